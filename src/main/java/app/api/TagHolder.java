@@ -1,0 +1,12 @@
+package app.api;
+
+import java.util.Set;
+
+/**
+ * Holds a raw Set, so no element type is enforced.
+ */
+public final class TagHolder {
+
+    public Set tags;
+
+}

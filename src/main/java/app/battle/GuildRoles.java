@@ -1,0 +1,74 @@
+package app.battle;
+
+import com.badlogic.gdx.utils.Array;
+
+import app.client.ProtoTypeLabelLoader;
+
+import app.world.GameWorld;
+
+import app.protocol.GuildMessages.GuildData;
+import app.protocol.GuildMessages.GuildData.Guild.GuildMember;
+import app.protocol.GuildMessages.Membership.Rank;
+
+import app.state.Guild;
+
+public class GuildRoles {
+   /**
+    * List order defines seniority: compareRoles is positive when left outranks right. A rank
+    * absent from the list gets index -1 and sorts below UNKNOWN.
+    */
+   static final Array<Rank> roleOrder = Array.with(Rank.UNKNOWN, Rank.MEMBER, Rank.SEASONED_MEMBER, Rank.SENIOR_MEMBER, Rank.VICE_LEADER, Rank.LEADER);
+
+   public static int compareRoles(Rank left, Rank right) {
+      return roleOrder.indexOf(left, true) - roleOrder.indexOf(right, true);
+   }
+
+   /**
+    * The first exact, case-sensitive name match wins. No match yields UNKNOWN.
+    */
+   public static Rank findRoleByName(GuildData.Guild guild, String playerName) {
+      for(GuildMember member : guild.getMembers()) {
+         if(!member.getName().equals(playerName)) {
+            continue;
+         }
+         return member.getRole();
+      }
+      return Rank.UNKNOWN;
+   }
+
+   /**
+    * A guild-defined name for the rank overrides the default label.
+    */
+   public static String getRoleName(ProtoTypeLabelLoader roleLabels, Rank role, GuildData.Guild guild) {
+      for(int index = 0; index < guild.getRoleEntryCount(); index++) {
+         GuildData.Guild.RoleEntry roleEntry = guild.getRoleEntry(index);
+         if(roleEntry.getRole() == role) {
+            return roleEntry.getName();
+         }
+      }
+      return roleLabels.getLabel(role);
+   }
+
+   public static boolean isLeader(GameWorld player) {
+      String role = player.getPlayer().getGuildRole();
+      String playerGuild = player.getPlayer().getGuildName();
+      Guild guild = player.getStats();
+      String guildName = guild.getGuildInfo().getName();
+      // Membership data is only read when the player's guild name equals the loaded guild's name.
+      if(!playerGuild.equals(guildName)) {
+         return false;
+      }
+      return findRoleByName(guild.getGuildProto(), role) == Rank.LEADER;
+   }
+
+   public static boolean isViceLeader(GameWorld player) {
+      String role = player.getPlayer().getGuildRole();
+      String playerGuild = player.getPlayer().getGuildName();
+      Guild guild = player.getStats();
+      String guildName = guild.getGuildInfo().getName();
+      if(!playerGuild.equals(guildName)) {
+         return false;
+      }
+      return findRoleByName(guild.getGuildProto(), role) == Rank.VICE_LEADER;
+   }
+}

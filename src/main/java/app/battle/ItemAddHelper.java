@@ -1,0 +1,41 @@
+package app.battle;
+
+import app.ui.PopupLayout;
+
+import app.world.GameWorld;
+
+import app.world.PanelMode;
+
+import app.screen.HotkeyTab;
+
+import app.state.HotkeyState;
+
+import app.windows.BaseWindow;
+import app.windows.WindowManager;
+
+import app.hotkeys.HotkeyData.HotkeyBinding;
+import app.hotkeys.HotkeyData.HotkeyBinding.HotkeyBuilder;
+
+public class ItemAddHelper {
+   /**
+    * Appends the binding, laid out at the top-left of the stage, and marks hotkey state dirty.
+    * With any panel mode active, all windows close. Otherwise only a HotkeyTab panel is shown.
+    */
+   public static void addItemToInventory(HotkeyBuilder builder, GameWorld player, WindowManager pane, BaseWindow panel) {
+      HotkeyBinding binding = PopupLayout.layoutTopLeft(builder, pane.getStage()).build();
+      HotkeyState input = player.getRules();
+      input.getBindings().add(binding);
+      input.setDirty(true);
+   
+      if(player.getPanelMode() != PanelMode.NONE) {
+         pane.closeAll();
+      }
+      else if(panel instanceof HotkeyTab){
+         pane.show(panel);
+      }
+   }
+
+   public static void addItem(HotkeyBinding action, GameWorld player, WindowManager pane, BaseWindow panel) {
+      addItemToInventory(action.toBuilder(), player, pane, panel);
+   }
+}

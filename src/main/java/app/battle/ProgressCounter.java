@@ -1,0 +1,332 @@
+package app.battle;
+
+import com.badlogic.gdx.utils.IntSet;
+
+import market.MarketCatalog;
+import catalog.ItemCatalog;
+import catalog.MountData;
+import catalog.PetData;
+import mapdata.MapChangeModule;
+import app.client.CostCalculator;
+import app.client.RequirementUtil;
+import app.world.GameWorld;
+import protocol.AppearanceData;
+import protocol.BagProto;
+import protocol.BoostProtocol;
+import protocol.ItemPlacements;
+import protocol.ProfileProto;
+import game.hero.RegionProto;
+import gamedata.GameContext;
+import lookup.CatalogMap;
+
+/**
+ * Utility methods to count progress related values for the player.
+ */
+public class ProgressCounter {
+
+    /**
+     * Sums all progress metrics of the player.
+     */
+    public static int countProgressTotal(GameWorld player, GameContext gameData) {
+        // The sum of eleven independent per-player counts. Methods that read the bestiary
+        // contribute 0 when it is null.
+        return countItems(player)
+                + countEquippedItems(player)
+                + countUnlockedSkills(player, gameData)
+                + countUnlockedRecipes(player, gameData)
+                + countActiveBuffs(player, gameData)
+                + countNormalBosses(player, gameData)
+                + countSpecialBosses(player, gameData)
+                + countInventoryBags(player)
+                + countQualifyingDrops(player, gameData)
+                + countUsableOffers(player, gameData)
+                + countStorageSlots(player);
+    }
+
+    /**
+     * Counts optional features from the persistent profile data.
+     */
+    public static int countUnlockedFeatures(ProfileProto.ProfileData profile, GameContext gameData) {
+        // Adds the base bag slots, unlocked bag slots, unlocked mounts, pet ingredients whose pet
+        // is active, completed achievements and map entries with a positive count, plus four
+        // stored totals. Each catalog entry returned for an id is used directly.
+        int total = 0;
+        total += profile.getBag().getBaseSlots();
+        for (BagProto.Bag.BagSlot slot : profile.getBag().getSlots()) {
+            if (slot.isUnlocked()) {
+                total++;
+            }
+        }
+        for (Integer id : profile.getProgress().getMountIds()) {
+            if (gameData.getCatalogs().getMounts().get(id).isUnlocked()) {
+                total++;
+            }
+        }
+        for (AppearanceData.PetRecipes.RecipeIngredient entry : profile.getPetRecipes().getIngredients()) {
+            if (gameData.getCatalogs().getPets().get(entry.getPetId()).isActive()) {
+                total++;
+            }
+        }
+        for (Integer id : profile.getProgress().getAchievementIds()) {
+            if (gameData.getCatalogs().getAchievements().get(id).isCompleted()) {
+                total++;
+            }
+        }
+        for (ItemPlacements.MapChange.InventoryEntry stack : profile.getMapChanges().getEntries()) {
+            if (stack.getCount() > 0) {
+                total++;
+            }
+        }
+        total += profile.getProgress().getSkillCount();
+        total += profile.getProgress().getRecipeCount();
+        total += profile.getProgress().getTitleCount();
+        total += profile.getProgress().getMonsterCount();
+        return total;
+    }
+
+    public static int countActiveBuffs(GameWorld player, GameContext gameData) {
+        // hasNext is a field on libGDX iterators. IntSet.iterator() may return a reused instance,
+        // so the same set must not be iterated again inside this loop.
+        IntSet.IntSetIterator it = player.getIdSets().getAchievementIds().iterator();
+        int count = 0;
+        while (it.hasNext) {
+            int id = it.next();
+            if (gameData.getCatalogs().getAchievements().get(id).isCompleted()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static int countQualifyingDrops(GameWorld player, GameContext gameData) {
+        int total = 0;
+        BoostProtocol.BestiaryData bestiary = player.getBestiaryState().getBestiary();
+        // A player with no bestiary contributes 0 here and in countUsableOffers.
+        if (bestiary == null) {
+            return 0;
+        }
+        for (BoostProtocol.DropEntry entry : bestiary.getEntries()) {
+            MarketCatalog.MarketItem item = gameData.getCatalogs().getMarket().get(entry.getMonsterId());
+            int base = item.getPrice().getBaseCost();
+            long kills = entry.getKillCount();
+            // The condition requires exactly 3, not at least 3.
+            if (!item.isSpecial() && CostCalculator.countAffordable(base, kills) == 3) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    public static int countUsableOffers(GameWorld player, GameContext gameData) {
+        int total = 0;
+        BoostProtocol.BestiaryData bestiary = player.getBestiaryState().getBestiary();
+        if (bestiary == null) {
+            return 0;
+        }
+        for (BoostProtocol.DropEntry entry : bestiary.getEntries()) {
+            MarketCatalog.MarketItem item = gameData.getCatalogs().getMarket().get(entry.getMonsterId());
+            long count = entry.getKillCount();
+            // Special items are tested here and non-special ones in countQualifyingDrops, so each
+            // bestiary entry can count in at most one of the two.
+            if (item.isSpecial() && RequirementUtil.meetsRequirement(item, count)) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    public static int countInventoryBags(GameWorld player) {
+        return player.getInventorySlots().getSlots().size;
+    }
+
+    public static int countStorageSlots(GameWorld player) {
+        // Ids that appear in more than one of these sets are counted once per set.
+        return player.getIdSets().getDropIds().size
+                + player.getIdSets().getStatusIds().size
+                + player.getIdSets().getBuffIds().size
+                + player.getIdSets().getTrapIds().size;
+    }
+
+    /**
+     * Counts only unlocked bag slots, whereas countItems counts every slot.
+     */
+    public static int countEquippedItems(GameWorld player) {
+        int total = 0;
+        for (BagProto.Bag.BagSlot slot : player.getBagSlots().values()) {
+            if (slot.isUnlocked()) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    public static int countUnlockedSkills(GameWorld player, GameContext gameData) {
+        IntSet.IntSetIterator it = player.getPetIds().iterator();
+        int count = 0;
+        while (it.hasNext) {
+            int id = it.next();
+            if (gameData.getCatalogs().getPets().get(id).isActive()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static int countUnlockedRecipes(GameWorld player, GameContext gameData) {
+        IntSet.IntSetIterator it = player.getIdSets().getMountIds().iterator();
+        int count = 0;
+        while (it.hasNext) {
+            int id = it.next();
+            if (gameData.getCatalogs().getMounts().get(id).isUnlocked()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static int countItems(GameWorld player) {
+        return player.getBagSlots().size;
+    }
+
+    /**
+     * Entries with a count of 0 or less are skipped in both boss counts. Split by isInstanced,
+     * this method and countSpecialBosses together cover every positive entry exactly once.
+     */
+    public static int countNormalBosses(GameWorld player, GameContext gameData) {
+        CatalogMap maps = gameData.getCatalogs().getMaps();
+        int total = 0;
+        for (ItemPlacements.MapChange.InventoryEntry item : player.getSceneMap().values()) {
+            if (item.getCount() <= 0) {
+                continue;
+            }
+            // The cast requires the maps catalog to hold MapChangeCollection values.
+            if (!((MapChangeModule.MapChangeCollection) maps.get(item.getMapKey())).isInstanced()) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    public static int countSpecialBosses(GameWorld player, GameContext gameData) {
+        CatalogMap maps = gameData.getCatalogs().getMaps();
+        int total = 0;
+        for (ItemPlacements.MapChange.InventoryEntry item : player.getSceneMap().values()) {
+            if (item.getCount() <= 0) {
+                continue;
+            }
+            if (((MapChangeModule.MapChangeCollection) maps.get(item.getMapKey())).isInstanced()) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    /**
+     * Catalog-wide totals, independent of any player. countLockedMonsters plus
+     * countUnlockedMonsters always equals the maps catalog size.
+     */
+    public static int countAllAchievements(GameContext gameData) {
+        int total = 0;
+        total += countLockedMonsters(gameData);
+        total += countUnlockedMonsters(gameData);
+        total += countLocations(gameData);
+        total += countTitles(gameData);
+        total += countStatuses(gameData);
+        total += countActiveLoyalty(gameData);
+        total += countPrestigeRanks(gameData);
+        total += countAchievementsDone(gameData);
+        total += countBasicItems(gameData);
+        total += countSpecialItems(gameData);
+        total += countOptionalSlots(gameData);
+        return total;
+    }
+
+    public static int countAchievementsDone(GameContext gameData) {
+        int count = 0;
+        for (ItemCatalog.AchievementDef a : gameData.getCatalogs().getAchievements().getAll()) {
+            if (a.isCompleted()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static int countBasicItems(GameContext gameData) {
+        int total = 0;
+        for (MarketCatalog.MarketItem i : gameData.getCatalogs().getMarket().getAll()) {
+            // Hidden items are excluded here and in countSpecialItems, so together the two count
+            // every visible market item once.
+            if (!i.isSpecial() && !i.isHidden()) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    public static int countSpecialItems(GameContext gameData) {
+        int total = 0;
+        for (MarketCatalog.MarketItem i : gameData.getCatalogs().getMarket().getAll()) {
+            if (i.isSpecial() && !i.isHidden()) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    public static int countLocations(GameContext gameData) {
+        return gameData.getCatalogs().getLocations().size();
+    }
+
+    public static int countOptionalSlots(GameContext gameData) {
+        int total = 0;
+        // With 6 PetColor constants, this adds (6 - 1) × 2 = 10.
+        total += (AppearanceData.PetColorTable.PetColor.values().length - 1) * 2;
+        total += RegionProto.RegionData.WorldRegion.values().length - 1;
+        total += gameData.getCatalogs().getTitles().size();
+        return total;
+    }
+
+    public static int countStatuses(GameContext gameData) {
+        return gameData.getCatalogs().getStatuses().size();
+    }
+
+    public static int countActiveLoyalty(GameContext gameData) {
+        int total = 0;
+        for (PetData.MountTemplate t : gameData.getCatalogs().getPets().getAll()) {
+            if (t.isActive()) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    public static int countPrestigeRanks(GameContext gameData) {
+        int total = 0;
+        for (MountData.MonsterDef m : gameData.getCatalogs().getMounts().getAll()) {
+            if (m.isUnlocked()) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    public static int countTitles(GameContext gameData) {
+        return gameData.getCatalogs().getStatuses().size();
+    }
+
+    public static int countLockedMonsters(GameContext gameData) {
+        // The result is the maps catalog size minus its instanced entries. It cannot go negative
+        // because both counts read the same catalog.
+        return gameData.getCatalogs().getMaps().size() - countUnlockedMonsters(gameData);
+    }
+
+    public static int countUnlockedMonsters(GameContext gameData) {
+        int total = 0;
+        for (MapChangeModule.MapChangeCollection map : gameData.getCatalogs().getMaps().getAll()) {
+            if (map.isInstanced()) {
+                total++;
+            }
+        }
+        return total;
+    }
+}

@@ -1,0 +1,160 @@
+package app.client;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntSet;
+
+import app.data.AddonData;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
+import app.world.GameWorld;
+import game.hero.HeroProto.Hero.HeroClass;
+import game.item.ItemCatalog.AchievementDef;
+import game.item.ItemSlots.ItemSlot;
+import game.map.Body.BodyPart.Direction;
+
+public class AddonUtil
+{
+    public static final Array<ItemSlot> VALID_ADDON_SLOTS = Array.with(ItemSlot.FACE, ItemSlot.WEAPON, ItemSlot.CLOTHING);
+
+    /**
+     * Checks only vocation. canEquip also requires premium and ownership.
+     */
+    public static boolean isUsableBy(AchievementDef addon, GameWorld player)
+    {
+        return canVocationUse(addon, player);
+    }
+
+    public static boolean canEquip(AchievementDef plushie, GameWorld player)
+	{
+		return getAddonRestriction(plushie, player) == null;
+	}
+
+    /**
+     * Only weapon addons are blocked. They are always hidden facing north, and facing west only
+     * when not two-handed.
+     */
+    private static boolean isWeaponBlockedFrom(AchievementDef addon, Direction direction)
+    {
+        if (addon.getSlot() != ItemSlot.WEAPON) {
+            return false;
+        }
+
+        if (direction == Direction.NORTH) {
+            return true;
+        }
+
+        if (direction == Direction.WEST) {
+            return !addon.getWeaponType().isTwoHanded();
+        }
+
+        return false;
+    }
+
+	/**
+	 * Checks premium, then vocation, then ownership, and returns the key of the first failure.
+	 * null means every check passed.
+	 */
+	public static String getAddonRestriction(AchievementDef addon, GameWorld player)
+    {
+        if (addon.isPremiumOnly() && !player.getRules().isPremium()) {
+            return "addonPremiumOnly";
+        }
+
+        if (!canVocationUse(addon, player)) {
+            return "addonNoVocation";
+        }
+
+        if (!player.getOwnedAddons().getIds().contains(addon.getId())) {
+            return "addonNotOwned";
+        }
+
+        return null;
+    }
+
+    /**
+     * Ignores the player. Any non-empty vocation list yields the vocation-specific key.
+     */
+    public static String getStaticRestriction(AchievementDef addon)
+    {
+        if (addon.isPremiumOnly()) {
+            return "addonPremiumOnly";
+        }
+
+        if (!addon.getVocations().isEmpty()) {
+            return "addonVocationSpecific";
+        }
+
+        return null;
+    }
+
+    /**
+     * This method and filterBlockedAddons split the layout's slots between them. Both clear their
+     * outputs first and keep addons and slots index-aligned.
+     */
+    public static void filterAllowedAddons(OutfitLayoutData layout, Direction direction, AddonData addonDb, Array<AchievementDef> addons, Array<OutfitSlot> slots)
+    {
+        addons.clear();
+        slots.clear();
+
+        for (int i = 0; i < layout.getSlotCount(); i++) {
+            var slot = layout.getSlot(i);
+            var addon = addonDb.getAddon(slot.getAddonId());
+
+            if (!isWeaponBlockedFrom(addon, direction)) {
+                addons.add(addon);
+                slots.add(slot);
+            }
+        }
+    }
+
+    public static void filterBlockedAddons(OutfitLayoutData layout, Direction direction, AddonData addonDb, Array<AchievementDef> addons, Array<OutfitSlot> slots)
+    {
+        addons.clear();
+        slots.clear();
+
+        for (int i = 0; i < layout.getSlotCount(); i++) {
+            var slot = layout.getSlot(i);
+            var addon = addonDb.getAddon(slot.getAddonId());
+
+            if (isWeaponBlockedFrom(addon, direction)) {
+                addons.add(addon);
+                slots.add(slot);
+            }
+        }
+    }
+
+    public static IntSet collectAddonIds(Array<AchievementDef> addons)
+    {
+        IntSet itemIds = new IntSet();
+
+        collectAddonIdsInto(addons, itemIds);
+
+        return itemIds;
+    }
+
+    /**
+     * Clears the set first. Ids repeated across addons are stored once.
+     */
+    public static void collectAddonIdsInto(Array<AchievementDef> addons, IntSet itemIds)
+    {
+        itemIds.clear();
+
+        for (var addon : addons) {
+            for(int i = 0; i < addon.getItemIdCount(); i++) {
+                int itemId = addon.getItemEnum(i).getNumber();
+
+                itemIds.add(itemId);
+            }
+        }
+    }
+
+    public static boolean canVocationUse(AchievementDef addon, GameWorld player) {
+        return isVocationAllowed(addon, player.getRules().getVocation());
+    }
+
+    public static boolean isVocationAllowed(AchievementDef addon, HeroClass vocation)
+    {
+        // An empty vocation list allows every vocation.
+        return addon.getVocations().isEmpty() || addon.getVocations().contains(vocation);
+    }
+}

@@ -1,0 +1,83 @@
+package app.client;
+
+import app.asset.AssetCatalog;
+import app.asset.Assets;
+import game.hero.ColorLayers;
+import game.hero.Drawable2;
+import game.hero.Layers;
+import game.item.ItemCatalog.AchievementDef;
+import game.item.MountData.MonsterDef;
+import game.item.SpriteSheetData;
+
+public class AnimationSelector
+{
+    /**
+     * Every selector below maps states the same way. ATTACKING gets the attack variant,
+     * STANDING_MOUNTED gets the mounted one, and WALKING and STANDING share the default. Update
+     * all six selectors together when adding a state.
+     */
+    public enum AnimationState
+    {
+        STANDING,
+        STANDING_MOUNTED,
+        WALKING,
+        ATTACKING
+    }
+
+    public static AssetCatalog selectIdleSprite(AnimationState state, Assets assets) {
+        return switch (state) {
+            case ATTACKING: yield assets.getAttack();
+            case STANDING_MOUNTED: yield assets.getMountedIdle();
+            case WALKING, STANDING: yield assets.getIdle();
+            default: yield assets.getIdle();
+        };
+    }
+
+    public static AssetCatalog selectMovingSprite(AnimationState state, Assets assets) {
+        return switch (state) {
+            case ATTACKING: yield assets.getAttackMoving();
+            case STANDING_MOUNTED: yield assets.getMountedMoving();
+            case WALKING, STANDING: yield assets.getMoving();
+            default: yield assets.getMoving();
+        };
+    }
+
+    /**
+     * ATTACKING here uses the attack stance, while selectIdleSprite uses getAttack.
+     */
+    public static AssetCatalog selectAttackSprite(AnimationState state, Assets assets) {
+        return switch (state) {
+            case ATTACKING: yield assets.getAttackStance();
+            case STANDING_MOUNTED: yield assets.getMountedAttack();
+            case WALKING, STANDING: yield assets.getStandingAttack();
+            default: yield assets.getStandingAttack();
+        };
+    }
+
+    public static Layers selectSpriteSheet(AnimationState state, SpriteSheetData data) {
+        return switch (state) {
+            case ATTACKING: yield data.getAttackLayers();
+            case STANDING_MOUNTED: yield data.getMountedLayers();
+            case WALKING, STANDING: yield data.getDefaultLayers();
+            default: yield data.getDefaultLayers();
+        };
+    }
+
+    public static Drawable2 selectItemSprite(AnimationState state, AchievementDef item) {
+        return switch (state) {
+            case ATTACKING: yield item.getAttackingItem();
+            case STANDING_MOUNTED: yield item.getMountedItem();
+            case WALKING, STANDING: yield item.getDefaultItem();
+            default: yield item.getDefaultItem();
+        };
+    }
+
+    public static ColorLayers selectEffectSprite(AnimationState state, MonsterDef monster) {
+        return switch (state) {
+            case ATTACKING: yield monster.getAttackColors();
+            case STANDING_MOUNTED: yield monster.getMountedColors();
+            case WALKING, STANDING: yield monster.getDefaultColors();
+            default: yield monster.getDefaultColors();
+        };
+    }
+}

@@ -1,0 +1,74 @@
+package app.client;
+
+import app.model.Equipment.EquippedItem;
+import app.model.Items.ItemAttributes;
+import app.model.Items.ItemAttributesOrBuilder;
+import app.model.Items.ItemEntry;
+import app.model.Items.ItemStack;
+
+public class ItemComparisons {
+
+    /**
+     * Compares only quality, broken, break time, lock time and locked; nested messages are checked
+     * by the callers.
+     */
+    private static boolean sameStats(ItemAttributesOrBuilder first, ItemAttributesOrBuilder second) {
+        return first.getQuality() == second.getQuality()
+            && first.isBroken() == second.isBroken()
+            && first.getBreakTime() == second.getBreakTime()
+            && first.getLockTime() == second.getLockTime()
+            && first.isLocked() == second.isLocked();
+    }
+
+    /**
+     * Scalar fields short-circuit before the nested upgrade and basic-stat comparisons.
+     */
+    public static boolean sameItem(ItemAttributesOrBuilder first, ItemAttributesOrBuilder second) {
+        if (!sameStats(first, second)) {
+            return false;
+        }
+        return UpgradeComparisons.equal(first.getUpgrades(), second.getUpgrades())
+            && baseScreen.equal(first.getBasicStats(), second.getBasicStats());
+    }
+
+    /**
+     * Scalar fields must still match exactly; only the nested comparisons ignore level.
+     */
+    public static boolean sameItemIgnoringLevel(ItemAttributesOrBuilder first, ItemAttributesOrBuilder second) {
+        if (!sameStats(first, second)) {
+            return false;
+        }
+        return UpgradeComparisons.equalIgnoringLevel(first.getUpgrades(), second.getUpgrades())
+            && baseScreen.equalIgnoringLevel(first.getBasicStats(), second.getBasicStats());
+    }
+
+    /**
+     * True exactly when the attributes are not locked; no bonus field is read.
+     */
+    public static boolean hasNoBonuses(ItemStack item) {
+        return !item.getAttributes().isLocked();
+    }
+
+    /**
+     * Locked with a lock time of zero counts as empty. Keep in step with isEmptyAttributesOf.
+     */
+    public static boolean isEmptyAttributes(ItemEntry item) {
+        ItemAttributes attributes = item.getAttributes();
+        return attributes.isLocked() && attributes.getLockTime() == 0;
+    }
+
+    public static boolean isEmptyAttributesOf(EquippedItem item) {
+        ItemAttributes attributes = item.getAttributes();
+        return attributes.isLocked() && attributes.getLockTime() == 0;
+    }
+
+    /**
+     * Unlike sameItem, quality, lock time and locked are not compared.
+     */
+    public static boolean sameTypeAndSlot(ItemAttributesOrBuilder first, ItemAttributesOrBuilder second) {
+        return first.getBreakTime() == second.getBreakTime()
+            && first.isBroken() == second.isBroken()
+            && UpgradeComparisons.equal(first.getUpgrades(), second.getUpgrades())
+            && baseScreen.equal(first.getBasicStats(), second.getBasicStats());
+    }
+}

@@ -1,0 +1,137 @@
+package app.client;
+
+import app.account.Credentials.CredentialStore.CredentialsKey;
+import app.common.AdminResponseText;
+import app.content.Energies.Energy.ItemMode;
+import app.content.Heroes.Hero;
+import app.content.Worlds.World;
+import app.equipment.Equipment.EquipmentSlots.EquipmentSlot;
+import app.equipment.Equipment.Tiers.ItemTier;
+import app.flags.Flags.Flag.CombatKind;
+import app.flags.Flags.Flag.FlagTarget.FlagTargetType;
+import app.inventory.Slots.ItemSlot;
+import app.proto.Admin.AdminResponse.WatchStatus;
+import app.proto.Admin.CreatePlayerResponse.CreatePlayerStatus;
+import app.proto.Boosts.BoostKey.BoostKeyId;
+import app.proto.Boosts.BoostTypeId;
+import app.proto.Chat.ChatCanonicalDestination.ChatMessageType;
+import app.proto.Guilds.GuildLog.GuildLogType;
+import app.proto.Guilds.GuildMember.GuildRank;
+import app.proto.Items.Category.CategoryType;
+import app.proto.Market.Offer.OfferType;
+import app.proto.Moderation.Ban.BanType;
+import app.proto.Moderation.ModerationEntry.ModerationAction;
+import app.proto.Moderation.ModerationEntry.ModerationReason;
+import app.proto.Npcs.Npc.NpcType;
+import app.proto.Parties.PartyInvite.InviteStatus;
+import app.proto.Parties.PartyMember.MemberRole;
+import app.proto.Players.Outfit.OutfitType;
+import app.proto.Players.RankingTitle.RewardAllRewards;
+import app.proto.Premium.Benefit.BenefitType;
+import app.proto.Premium.ClaimPremiumPrizeResponse.ClaimStatus;
+import app.proto.Premium.Payment.PaymentStatus;
+import app.proto.Premium.Payment.PaymentType;
+import app.proto.Premium.PremiumOffer.PremiumOfferType;
+import app.proto.Premium.PremiumPrize.PrizeType;
+import app.proto.Social.Friend.FriendStatus;
+import app.proto.Social.MailEntry.MailType;
+import app.proto.Social.Reports.Report.ReportReason;
+import app.settings.ControlSettings.ControlMode;
+import app.settings.HotkeySettings.HotkeySize;
+import app.settings.StrategySettings.AttackCreatureStrategy;
+import app.settings.StrategySettings.TargetFriendStrategy;
+import com.badlogic.gdx.assets.AssetManager;
+import com.google.protobuf.A0_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps enum values to a group name. isInGroup tests membership by exact string match against that
+ * name.
+ */
+public class ProtoTypeLabelLoader
+	extends AdminResponseText
+{
+	/**
+	 * Built once when the class initializes and shared by all instances.
+	 */
+	static final Map<A0_2, String> labels = ProtoTypeLabelLoader.buildLabels();
+	public ProtoTypeLabelLoader(final AssetManager assets)
+	{
+		super(assets);
+	}
+	/**
+	 * A key not in the map gets null, and equals(null) is false, so unregistered values belong to
+	 * no group. A null value argument throws.
+	 */
+	@Override
+	protected boolean isInGroup(final A0_2 key, final String value)
+	{
+		return value.equals(ProtoTypeLabelLoader.labels.get(key));
+	}
+	/**
+	 * Later calls overwrite earlier ones for the same key, so a value registered twice keeps the
+	 * last group.
+	 */
+	private static void putValues(final Map<A0_2, String> map, final A0_2[] values, final String value)
+	{
+		for (final A0_2 v : values)
+		{
+			map.put(v, value);
+		}
+	}
+	/**
+	 * The first block of enums shares one group value. Each enum after it maps to the name of the
+	 * message it belongs to.
+	 */
+	private static Map<A0_2, String> buildLabels()
+	{
+		final Map<A0_2, String> labels = new HashMap<A0_2, String>();
+		ProtoTypeLabelLoader.putValues(labels, Hero.HeroClass.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, EquipmentSlot.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, World.WorldRegion.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, OfferType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, PaymentType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, OutfitType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, NpcType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, BoostTypeId.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, BoostKeyId.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, GuildRank.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, ControlMode.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, ItemTier.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, ItemMode.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, HotkeySize.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, CredentialsKey.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, AttackCreatureStrategy.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, CategoryType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, BenefitType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, ItemSlot.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, PremiumOfferType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, InviteStatus.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, MemberRole.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, BanType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, TargetFriendStrategy.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, PrizeType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, ModerationAction.values(), "ModerationEntry");
+		ProtoTypeLabelLoader.putValues(labels, ModerationReason.values(), "ModerationEntry");
+		ProtoTypeLabelLoader.putValues(labels, FriendStatus.values(), "Friend");
+		ProtoTypeLabelLoader.putValues(labels, ReportReason.values(), "Report");
+		ProtoTypeLabelLoader.putValues(labels, MailType.values(), "MailEntry");
+		ProtoTypeLabelLoader.putValues(labels, ChatMessageType.values(), "ChatCanonicalDestination");
+		ProtoTypeLabelLoader.putValues(labels, CombatKind.values(), "Flag");
+		ProtoTypeLabelLoader.putValues(labels, FlagTargetType.values(), "Flag");
+		ProtoTypeLabelLoader.putValues(labels, WatchStatus.values(), "AdminResponse");
+		ProtoTypeLabelLoader.putValues(labels, PaymentStatus.values(), "Payment");
+		ProtoTypeLabelLoader.putValues(labels, GuildLogType.values(), "GuildLog");
+		ProtoTypeLabelLoader.putValues(labels, ClaimStatus.values(), "ClaimPremiumPrizeResponse");
+		ProtoTypeLabelLoader.putValues(labels, CreatePlayerStatus.values(), "CreatePlayerResponse");
+		ProtoTypeLabelLoader.putValues(labels, WatchStatus.values(), "AdminResponse");
+		ProtoTypeLabelLoader.putValues(labels, RewardAllRewards.values(), "RankingTitle");
+		return labels;
+	}
+	public ProtoTypeLabelLoader(final AssetManager assets, final String baseName)
+	{
+		super(assets, baseName);
+	}
+}

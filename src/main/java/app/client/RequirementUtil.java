@@ -1,0 +1,39 @@
+package app.client;
+
+import app.data.MonsterData;
+import app.proto.BoostProtocol.BestiaryData;
+import app.proto.BoostProtocol.DropEntry;
+import game.market.MarketItem;
+
+public class RequirementUtil
+{
+	public static int getMinimumSkill(MarketItem item)
+	{
+		var minimumRequirement = item.getRequirement();
+
+		// A requirement of 0 is treated as 50.
+		return minimumRequirement.getValue() == 0 ? 50 : minimumRequirement.getValue();
+	}
+
+	public static int countUnlockedEntries(BestiaryData bestiaryData, MonsterData data)
+	{
+		var unlocked = 0;
+
+		// Non-unlockable items are skipped, and each entry adds at most 1.
+		for (DropEntry drop : bestiaryData.getEntries()) {
+			var item = data.getItem(drop.getItemId());
+
+			if (!item.isUnlockable()) {
+				continue;
+			}
+
+			unlocked += meetsRequirement(item, drop.getCount()) ? 1 : 0;
+		}
+
+		return unlocked;
+	}
+
+    public static boolean meetsRequirement(MarketItem it, long kills) {
+        return kills >= getMinimumSkill(it);
+    }
+}

@@ -1,0 +1,34 @@
+package app.client;
+
+import app.core.BaseModel;
+
+import java.net.InetSocketAddress;
+
+/**
+ * Exposes only getters; nothing in this class assigns the fields.
+ */
+public class ServerInfo extends BaseModel {
+
+    private InetSocketAddress address;
+
+    private String name;
+    private boolean local;
+    private boolean ready;
+
+    public InetSocketAddress getAddress() {
+        return address;
+    }
+
+    public boolean isLocal() {
+        return local;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+}

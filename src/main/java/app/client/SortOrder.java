@@ -1,0 +1,10 @@
+package app.client;
+
+/**
+ * Reordering constants changes their ordinal() values.
+ */
+public enum SortOrder
+{
+    DESCENDING,
+    ASCENDING,
+}

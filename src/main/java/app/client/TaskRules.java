@@ -1,0 +1,107 @@
+package app.client;
+
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import app.context.Context2;
+import app.core.Clock;
+import app.entities.ActiveMount;
+import app.entities.PlayerProfile;
+import app.model.ItemPlacements;
+import app.progress.ItemCounts;
+import app.server.ServerInfo;
+import app.upgrades.Upgrades;
+import app.world.GameWorld;
+
+public class TaskRules {
+    /**
+     * -1 means no cooldown, and isTaskExpired relies on that sign. Premium divides by 7 with
+     * truncation, so 100 seconds becomes 14.
+     */
+    public static int computeCooldown(Upgrades.Task task, ServerInfo serverInfo) {
+        if (!task.hasCooldown()) {
+            return -1;
+        } else {
+            int divider = serverInfo.isPremium() ? 7 : 1;
+            return task.getCooldown().getSeconds() / divider;
+        }
+    }
+
+    /**
+     * True when any listed task has expired and the world level meets that task's minimum. Each id
+     * must resolve through context.getTask.
+     */
+    public static boolean anyTaskReady(List<Integer> tasks, int duration, GameWorld world, Context2 context, Clock clock) {
+        for (int i = 0; i < tasks.size(); i++) {
+            int taskId = tasks.get(i);
+            int currentLevel = world.fallingBlocks().getLevel();
+            int requiredLevel = context.getTask(taskId).getMinLevel();
+            if (isTaskExpired(taskId, duration, world, clock) && currentLevel >= requiredLevel) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The mount's condition is checked first; if it fails, no task is looked at.
+     */
+    public static boolean canStartTask(ActiveMount mount, GameWorld world, Context2 context, Clock clock, Random random, ServerInfo serverInfo) {
+        if (!RequirementEvaluator.evaluate(mount.getProfile().getCondition(), world, clock, random)) {
+            return false;
+        }
+        Upgrades.Task task = mount.getProfile().getTask();
+        int duration = computeCooldown(task, serverInfo);
+
+        return anyTaskReady(task.getTaskIds(), duration, world, context, clock);
+    }
+
+    public static boolean isCompleted(ItemPlacements.MapChange.InventoryEntry entry) {
+        return entry.getState().getStatus() == ItemCounts.InventoryCounter.Status.COMPLETED;
+    }
+
+    /**
+     * True while the state is pending or active.
+     */
+    public static boolean isEnded(ItemPlacements.MapChange.InventoryEntry entry) {
+        return entry.getState()
+            .isPending()
+            || entry.getState()
+            .isActive();
+    }
+
+    /**
+     * With a cooldown, the timer must be running and at least cooldownSeconds old. Started at 1000
+     * s with now at 1100000 ms (1100 s), age 100 meets a cooldown of 90. Without one (-1), only a
+     * never-set status counts. An id absent from the scene map reads as the default entry.
+     */
+    public static boolean isTaskExpired(int id, int cooldownSeconds, GameWorld world, Clock clock) {
+        ItemPlacements.MapChange.InventoryEntry timer = (ItemPlacements.MapChange.InventoryEntry) world
+            .getSceneMap()
+            .get(id, ItemPlacements.MapChange.InventoryEntry.getDefault());
+        boolean isRunning = timer.getState()
+            .isRunning();
+        boolean hasState = timer.getState()
+            .getStatus() != ItemCounts.InventoryCounter.Status.STATE_NOT_SET;
+        boolean hasCooldown = cooldownSeconds >= 0;
+        boolean cooldownMet = TimeUnit.MILLISECONDS
+            .toSeconds(clock.nowMillis())
+            - timer.getStartSeconds() >= cooldownSeconds;
+
+        boolean expired = (hasCooldown && isRunning && cooldownMet) ||
+            (!hasCooldown && !hasState);
+        return expired;
+    }
+
+    /**
+     * The level threshold of 100 is inclusive.
+     */
+    public static boolean isEligible(PlayerProfile self) {
+        return !self.isLocked() && self.getLevel() >= 100;
+    }
+
+    public static boolean isEligibleWithTask(PlayerProfile self, ActiveMount target) {
+        return isEligible(self) && target.getProfile().getTask().hasCooldown();
+    }
+}

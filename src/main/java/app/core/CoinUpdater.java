@@ -1,0 +1,100 @@
+package app.core;
+
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.google.protobuf.ByteString;
+
+import common.LocalizedStrings;
+import network.MarketServer;
+import player.Player;
+import player.Wallet;
+import proto.CharacterMarketProtos.CharacterMarketRequest;
+import proto.CharacterMarketProtos.CharacterMarketResponse;
+import proto.CharacterMarketProtos.UpdatePendingCoins;
+import proto.CharacterMarketProtos.UpdatePendingCoinsResult;
+import proto.MarketProtos.MarketRequest;
+import proto.MarketProtos.MarketResponse;
+import resources.Assets;
+import app.ui3.AppDialog;
+import app.ui3.ButtonFactory;
+
+/**
+ * Asks the market server to apply pending coins, copies the returned balance into the wallet, and
+ * tells the player when it changed.
+ */
+public class CoinUpdater {
+
+    private final MarketServer server;
+    private final Player player;
+    private final ResponseRouter network;
+    private final Assets assets;
+    private final Stage stage;
+    private boolean disabled;
+
+    public CoinUpdater(MarketServer server, Player player, ResponseRouter network, Assets assets, Stage stage) {
+        this.server = server;
+        this.player = player;
+        this.network = network;
+        this.assets = assets;
+        this.stage = stage;
+    }
+
+    private void onUpdateResult(UpdatePendingCoinsResult result) {
+        // Any status other than SUCCESSFUL leaves the wallet unchanged and shows nothing.
+        if (result.getStatus() != UpdatePendingCoinsResult.Status.SUCCESSFUL) {
+            return;
+        }
+        Wallet wallet = player.getWallet();
+        // The dialog appears only when the balance differs, but a successful result always
+        // overwrites the wallet.
+        if (result.getCoins() != wallet.getCoins()) {
+            showDialog();
+        }
+        wallet.setCoins(result.getCoins());
+    }
+
+    private void showDialog() {
+        // Disabling suppresses only the notice. The wallet is still updated.
+        if (disabled) {
+            return;
+        }
+
+        LocalizedStrings strings = new LocalizedStrings(assets, "CharacterMarketCoinsUpdater");
+
+        Skin skin = assets.getSkin();
+
+        AppDialog dialog = new AppDialog(strings.get("title"), skin);
+        dialog.setName("dialog");
+        dialog.text(new Label(strings.get("coinsUpdated"), skin, "small"));
+        dialog.button(ButtonFactory.create(strings.get("close"), skin));
+        dialog.show(stage);
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public void requestUpdate() {
+        // The account token is encrypted with the current session's cipher, so a session must
+        // exist before this call.
+        byte[] encrypted = server.getSession()
+                .getCipher()
+                .encrypt(player.getAccount()
+                        .getToken());
+        server.send(MarketRequest.newBuilder()
+                .setCharacterMarket(CharacterMarketRequest.newBuilder()
+                        .setUpdatePendingCoins(UpdatePendingCoins.newBuilder()
+                                .setToken(ByteString.copyFrom(encrypted))))
+                .build());
+
+        // A new handler is registered on every call and matched by this response case.
+        network.register(new ResponseHandler(CharacterMarketResponse.ResponseCase.UPDATE_PENDING_COINS_FROM_CHARACTER_MARKET) {
+            @Override
+            protected void handle(MarketResponse reply) {
+                onUpdateResult(reply.getCharacterMarket()
+                        .getUpdatePendingCoins());
+            }
+        });
+    }
+}

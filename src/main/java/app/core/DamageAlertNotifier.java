@@ -1,0 +1,38 @@
+package app.core;
+
+import app.guild.GuildManager;
+
+import app.notification.Notification;
+
+import app.resources.Assets;
+
+import app.util.LocalizedStrings;
+
+import app.world.GameWorld;
+
+/**
+ * Alerts the player when taking damage with nothing targeted.
+ */
+public class DamageAlertNotifier {
+	private final GameWorld world;
+	private final Assets bundle;
+	private final GuildManager guild;
+
+	public DamageAlertNotifier(GameWorld world, Assets bundle, GuildManager guild) {
+		this.world = world;
+		this.bundle = bundle;
+		this.guild = guild;
+	}
+
+	/**
+	 * Alerts only when all three hold: positive damage, no target, and a non-null guild.
+	 */
+	public void checkDamageAlert() {
+		if (world.getDamageTaken().getAmount() > 0f && world.getTarget() == null && guild.getGuild() != null) {
+			// This local shadows the Assets field, so the constructor argument is reached through
+			// this.bundle.
+			LocalizedStrings bundle = new LocalizedStrings(this.bundle, "Status");
+			world.showNotification(new Notification(bundle.get("takingDamage"), Notification.NotificationType.ALERT));
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package app.core;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import layout.LayoutBuilder;
+import resources.Assets;
+
+public class FooterLogos {
+    /**
+     * Builds the footer from two stacked blocks, the studio logo followed by the libGDX logo,
+     * spaced by 4.
+     */
+    public static Actor build(Assets assets) {
+        return new LayoutBuilder().space(4)
+                .add(companyLogo(assets))
+                .add(libgdxLogo(assets));
+    }
+
+    private static Actor companyLogo(Assets assets) {
+        Image image = new Image(assets.get("image/ui/company_logo.png", Texture.class));
+        Label label = new Label("Example Studio", assets.getSkin(), "small");
+
+        Table table = new Table();
+        // row() puts the studio caption on its own row below the logo.
+        table.add(image).row();
+        table.add(label);
+        return table;
+    }
+
+    private static Actor libgdxLogo(Assets assets) {
+        Image image = new Image(assets.get("image/ui/libgdx_logo.png", Texture.class));
+        Label label = new Label("Powered by:", assets.getSkin(), "small");
+
+        Table table = new Table();
+        // Here the caption sits above the image, the reverse of the studio block.
+        table.add(label).row();
+        table.add(image);
+        return table;
+    }
+}

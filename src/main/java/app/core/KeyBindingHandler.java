@@ -1,0 +1,192 @@
+package app.core;
+
+import app.util.Clock;
+import app.util.LocalizedStrings;
+
+import app.event.Notification;
+
+import app.protocol.ClientMessage.ActionMessage;
+import app.protocol.TargetMessages.Target;
+import app.protocol.TargetMessages.TargetUpdateList;
+
+import app.hud.HudLayout.Buttons.ButtonId;
+
+import app.analytics.Analytics;
+
+import app.client.GameSettings;
+import app.client.PacketListener;
+import app.client.ShortcutAction;
+
+import app.hotkey.AttackTargetPanel;
+import app.hotkey.FriendTargetPanel;
+
+import app.ui.FollowModeHelper;
+import app.ui.LockRequirements;
+
+import app.world.GameWorld;
+import app.world.GameWorld.FollowMode;
+import app.world.PanelMode;
+
+import app.gui.BaseWindow;
+import app.gui.GameContext;
+import app.gui.WindowRegistry;
+import app.gui.WindowStack;
+
+import java.util.Random;
+
+public class KeyBindingHandler {
+
+    private final GameContext session;
+    private final Analytics analytics;
+
+    private final AttackTargetPanel attackPanel;
+    private final FriendTargetPanel friendPanel;
+    private final PulseValue pulse;
+
+    private final Clock clock;
+    private final Random random;
+
+    public KeyBindingHandler(final GameContext session, final Analytics analytics,
+            final AttackTargetPanel attackPanel, final FriendTargetPanel friendPanel,
+            final PulseValue pulse) {
+        this.session = session;
+        this.analytics = analytics;
+        this.attackPanel = attackPanel;
+        this.friendPanel = friendPanel;
+        this.pulse = pulse;
+
+        clock = new Clock();
+        random = new Random();
+    }
+
+    private void cancelAutoAttack() {
+        final GameWorld player = session.getWorld();
+        // An id of -1 means no target, so nothing is sent when no target is set.
+        if (player.getAttackTarget().getId() == -1L) {
+            return;
+        }
+        // Clears the target locally and sends -1 so the server drops it too.
+        player.getAttackTarget().setId(-1L);
+        final TargetUpdateList data = TargetUpdateList.newBuilder().setTarget(Target.newBuilder().setId(-1L)).build();
+        final ActionMessage wrapped = ActionMessage.newBuilder().setTargetUpdate(data).build();
+        session.getActionQueue().send(wrapped);
+    }
+
+    // toggles the window if the button is available
+    private void openWindow(final BaseWindow window, final ButtonId button) {
+        if (!isAllowed(button)) {
+            return;
+        }
+
+        final WindowStack stack = session.getWindowStack();
+        // The window closes only when it is on top. A window lower in the stack is opened instead.
+        if (stack.getTop() == window) {
+            stack.close(window);
+        } else {
+            stack.open(window);
+        }
+    }
+
+    private boolean isAllowed(final ButtonId button) {
+        // Every button is allowed when settings unlock all. Otherwise LockRequirements decides
+        // from the world, the clock and the random source.
+        return session.getSettings().hasAllUnlocked() || LockRequirements.isUnlocked(button, session.getWorld(), clock, random);
+    }
+
+    private void handleChatKey(final int pressed) {
+        final int shortcut = session.getSettings().getKey(ShortcutAction.CHAT);
+        if (pressed != shortcut) {
+            return;
+        }
+        final PacketListener listener = session.getWindows().getChat();
+        // A chat listener that is a window toggles like other windows. Any other listener makes
+        // the key toggle the pulse instead.
+        if (listener instanceof BaseWindow) {
+            openWindow((BaseWindow) listener, ButtonId.CHAT_BUTTON_ID);
+        } else {
+            pulse.togglePulse();
+        }
+    }
+
+    private void handleWindowKey(final int pressed, final ShortcutAction keybind, final BaseWindow window,
+            final ButtonId buttonId) {
+        final GameSettings config = session.getSettings();
+        if (pressed != config.getKey(keybind)) {
+            return;
+        }
+        openWindow(window, buttonId);
+    }
+
+    /**
+     * This only logs the event and shows a notification; no capture happens here.
+     */
+    private void takeScreenshot() {
+        analytics.logEvent("screenshot");
+        final LocalizedStrings strings = new LocalizedStrings(session.getAssets(), "Status");
+        session.getWorld().showNotification(new Notification(strings.get("screenshotTaken")));
+    }
+
+    // cycles to the next follow mode
+    private void handleFollowKey(final int pressed) {
+        final GameSettings config = session.getSettings();
+        final int shortcut = config.getKey(ShortcutAction.FOLLOW);
+        if (pressed != shortcut) {
+            return;
+        }
+
+        final GameWorld player = session.getWorld();
+        final int ordinal = player.getFollowModeValue().ordinal();
+        final FollowMode[] modes = FollowMode.values();
+        // Wraps around, so with three modes ordinal 2 goes back to 0.
+        final int oneHigher = (ordinal + 1) % modes.length;
+
+        final LocalizedStrings strings = new LocalizedStrings(session.getAssets(), "Status");
+        FollowModeHelper.applyFollowMode(modes[oneHigher], player, strings);
+    }
+
+    private void handleHotkey(final int pressed) {
+        final GameSettings settings = session.getSettings();
+        // Attack is checked before the panel mode gate, so it works while a panel is active.
+        if (pressed == settings.getKey(ShortcutAction.ATTACK_CREATURE)) {
+            attackPanel.attack();
+        }
+
+        final GameWorld player = session.getWorld();
+        // Every key below is ignored while any panel mode is active.
+        if (player.getPanelMode() != PanelMode.NONE) {
+            return;
+        }
+
+        final PacketListener listener = session.getWindows().getChat();
+        final WindowRegistry registry = session.getWindows();
+        // Each of these handlers compares the key itself, so one key bound to several of them
+        // triggers all of them. The else-if chain below acts on the first match only.
+        handleChatKey(pressed);
+        handleWindowKey(pressed, ShortcutAction.INVENTORY, registry.getInventory(), ButtonId.INVENTORY_BUTTON_ID);
+        handleWindowKey(pressed, ShortcutAction.MINIMAP, registry.getMinimap(), ButtonId.MAP_BUTTON_ID);
+        handleWindowKey(pressed, ShortcutAction.CONTAINERS, registry.getContainers(), ButtonId.CONTAINERS_BUTTON_ID);
+        handleWindowKey(pressed, ShortcutAction.OPTIONS, registry.getOptions(), ButtonId.MISC_BUTTON_ID);
+        // Only starting a message and moving to the next chat need the chat button unlocked.
+        final boolean available = isAllowed(ButtonId.CHAT_BUTTON_ID);
+        if (pressed == settings.getKey(ShortcutAction.TARGET_FRIEND)) {
+            friendPanel.sendAction();
+        } else if (pressed == settings.getKey(ShortcutAction.CLOSE_WINDOW)) {
+            session.getWindowStack().close(session.getWindowStack().getTop());
+        } else if (pressed == settings.getKey(ShortcutAction.START_MESSAGE) && available) {
+            listener.onStart();
+        } else if (pressed == settings.getKey(ShortcutAction.NEXT_CHAT) && available) {
+            listener.onStop();
+        } else if (pressed == settings.getKey(ShortcutAction.SCREENSHOT)) {
+            takeScreenshot();
+        } else if (pressed == settings.getKey(ShortcutAction.CANCEL_ATTACK)) {
+            cancelAutoAttack();
+        }
+    }
+
+    public void handleKey(final int pressed) {
+        // The follow key is handled first and regardless of panel mode.
+        handleFollowKey(pressed);
+        handleHotkey(pressed);
+    }
+
+}

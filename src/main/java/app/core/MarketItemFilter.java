@@ -1,0 +1,23 @@
+package app.core;
+
+import messages.MarketItems;
+import messages.ServerMessage;
+
+/**
+ * Watches character market categories whose item has the given type.
+ */
+public abstract class MarketItemFilter extends StateTracker.Watcher {
+    private final MarketItems.Item.ItemType itemType;
+
+    public MarketItemFilter(MarketItems.Item.ItemType desiredType) {
+        super(ServerMessage.Category.CategoryType.CHARACTER_MARKET);
+        this.itemType = desiredType;
+    }
+
+    @Override
+    protected boolean matches(ServerMessage.Category category) {
+        // The item type is read only when super.matches accepts the category, so both checks must
+        // pass.
+        return super.matches(category) && (category.getItem().getItemType() == itemType);
+    }
+}

@@ -1,0 +1,96 @@
+package app.core;
+
+import app.client.DateFormatter;
+import app.client.ProtoTypeLabelLoader;
+import app.client.RewardCalculator;
+
+import app.resources.Assets;
+
+import app.session.GameSession;
+
+import app.shop.OfferProto;
+import app.shop.PremiumProto;
+
+import app.util.Clock;
+import app.util.Colors2;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
+
+import com.badlogic.gdx.graphics.Color;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Formats premium credit information for the upgrade panel display.
+ */
+public class PremiumCreditFormatter {
+	private final Assets bundle;
+	private final GameSession session;
+	private final PremiumProto.Premium.Tier premiumTier;
+	private final Clock clock;
+	private final LocalizedStrings premiumBundle;
+
+	public PremiumCreditFormatter(Assets bundle, GameSession session,
+	                              PremiumProto.Premium.Tier premiumTier, Clock clock) {
+		this.bundle = bundle;
+		this.session = session;
+		this.premiumTier = premiumTier;
+		this.clock = clock;
+		this.premiumBundle = new LocalizedStrings(bundle, "UpgradingPremium");
+	}
+
+	private Color tierColor(PremiumProto.Premium.Tier t) {
+		switch (t) {
+			case DEFAULT: return Colors2.DEFAULT_TIER;
+			case BRONZE: return Colors2.BRONZE_TIER;
+			case GOLD: return Color.YELLOW;
+			default: return Color.WHITE;
+		}
+	}
+
+	/**
+	 * Returns the upgrade credit, not the raw time left: with expiry at 1000 s and the clock at
+	 * 400 s, 600 s go to computeUpgradeDiscount.
+	 */
+	public long remainingPremiumSeconds() {
+		long currentTime_s = TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis());
+		long premiumSecondsLeft = session.getPremium().getExpiresAt() - currentTime_s;
+		return RewardCalculator.computeUpgradeDiscount(session.getPremium().getTier(), premiumTier, premiumSecondsLeft);
+	}
+
+	public String buildCreditText(OfferProto.Offer.OfferType selectedTierType) {
+		long creditGained_s = remainingPremiumSeconds();
+		// Zero or negative credit yields an empty string, so nothing is shown.
+		if (creditGained_s <= 0L) return "";
+
+		ProtoTypeLabelLoader labels = new ProtoTypeLabelLoader(bundle);
+		Color oldTierColor = tierColor(session.getPremium().getTier());
+		Color newTierColor = tierColor(premiumTier);
+		String currentTierName = labels.getLabel(session.getPremium().getTier()).toLowerCase(Locale.ROOT);
+		String selectedTierName = labels.getLabel(premiumTier).toLowerCase(Locale.ROOT);
+
+		long currentTime_s = TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis());
+		long currentSecondsLeft_s = session.getPremium().getExpiresAt() - currentTime_s;
+		long selectedSeconds_s = TimeUnit.DAYS.toSeconds(RewardCalculator.getDays(selectedTierType));
+
+		String currentTimeLeft = DateFormatter.formatDuration(currentSecondsLeft_s, bundle);
+		String creditMessage = DateFormatter.formatDuration(creditGained_s, bundle);
+		// Color.toString gives an RRGGBBAA hex string for libGDX markup; the closing [] restores
+		// the previous color.
+		String oldTierName = Formatter.format("[#%s]%s[]", oldTierColor.toString(), currentTierName);
+		String newTierName = Formatter.format("[#%s]%s[]", newTierColor.toString(), selectedTierName);
+		// End date adds the credit and the selected offer's days, e.g. 7 days add 604800 s to the
+		// current time.
+		String newTierTime = DateFormatter.formatDate(currentTime_s + creditGained_s + selectedSeconds_s, clock.getZone());
+
+		// The template must consume these eight arguments in this order; the tier names are
+		// deliberately passed twice.
+		return Formatter.format(
+				premiumBundle.get("creditTemplate"),
+				oldTierName, newTierName,
+				oldTierName, currentTimeLeft,
+				creditMessage, newTierName,
+				newTierName, newTierTime);
+	}
+}

@@ -1,0 +1,35 @@
+package app.core;
+
+import account.GameSettings;
+import support.Clock;
+import messages.Premium.PremiumInfo.PremiumState;
+import app.client.FeatureFlags;
+
+import java.util.concurrent.TimeUnit;
+
+public class PremiumUtil {
+
+    /**
+     * The flag check wins over premium state: 20 when the flag is on, otherwise 10 for active
+     * premium and 5 without it.
+     */
+    public static int pickRefreshInterval(GameSettings settings, Clock clock) {
+        if (FeatureFlags.isEnabled(settings.getAccountSettings())) {
+            return 20;
+        }
+
+        return isPremiumActive(settings, clock) ? 10 : 5;
+    }
+
+    public static boolean isPremiumActive(GameSettings settings, Clock clock) {
+        // Expiry is stored in seconds and compared in milliseconds. At exactly the expiry instant,
+        // premium already counts as inactive.
+        return TimeUnit.SECONDS.toMillis(settings.getPremium().getExpiry()) > clock.now();
+    }
+
+    public static boolean hasPremiumOfType(GameSettings settings, PremiumState premiumType, Clock clock) {
+        return (TimeUnit.SECONDS.toMillis(settings.getPremium().getExpiry()) > clock.now())
+                && (settings.getPremium().getType() == premiumType);
+    }
+
+}

@@ -1,0 +1,74 @@
+package app.core;
+
+import app.util.Clock;
+import app.screen.ClaimRewardPage;
+import app.screen.NpcDialogPanel;
+import app.world.GameWorld;
+import app.window.WindowManager;
+
+/**
+ * Обновляет флаг игрока в зависимости от его уровня, цели, открытого окна и недавнего боя
+ */
+public class SafeZoneUpdater {
+
+    //----------Fields------------
+    private final GameWorld player;
+    private final WindowManager state;
+    private final Clock clock;
+
+    private long safeZoneEndTime;
+
+    //----------Properties--------
+    public SafeZoneUpdater(GameWorld player, WindowManager state) {
+        // Uses a new Clock; the package constructor lets a clock be supplied.
+        this(player, state, new Clock());
+    }
+
+    //-------Package---------
+    SafeZoneUpdater(GameWorld player, WindowManager state, Clock clock) {
+        this.player = player;
+        this.state = state;
+        this.clock = clock;
+    }
+
+    //----------------------------------------------------------
+    //  Настраиваем флаг
+    //----------------------------------------------------------
+    //----------Public------------
+    public void update3() {
+        long currentTime = this.clock.now();
+        // Any positive combat time sets the end to 10000 past now, so combat counts as active
+        // until 10 seconds after the last such update.
+        if (this.player.getCombatTime() > 0f) {
+            // Продлеваем окно боя на 10 секунд от текущего момента
+            this.safeZoneEndTime = currentTime + 10_000L;
+        }
+
+        boolean isNpcDialog =
+                this.state.getCurrentWindow() instanceof NpcDialogPanel;
+        boolean isClaimRewardPage =
+                this.state.getCurrentWindow() instanceof ClaimRewardPage;
+        boolean isInCombat = currentTime < this.safeZoneEndTime;
+        boolean isActionQueueEmpty = this.player.getQueuedActions().isEmpty();
+        // A target id of 0 means no target.
+        boolean hasCombatTarget = this.player.getTargetId() != 0;
+
+        // Idle requires no NPC dialog or claim-reward window open, no recent combat, and an empty
+        // action queue.
+        boolean isPlayerIdle = !isNpcDialog
+                && !isInCombat
+                && isActionQueueEmpty
+                && !isClaimRewardPage;
+        // Safe at level 10 or below, with any combat target (even during combat), or when idle.
+        boolean isSafe = isLowLevel()
+                || hasCombatTarget
+                || isPlayerIdle;
+        this.player.getWeights().setEnabled(isSafe);
+    }
+
+    //----------Private-----------
+    private boolean isLowLevel() {
+        return this.player.getStats().getLevel() <= 10;
+    }
+
+}

@@ -1,0 +1,50 @@
+package app.core;
+
+import app.world.GameWorld;
+import app.world.ShaderProbe;
+
+import app.util.LocalizedStrings;
+
+import app.event.Notification;
+
+public class ShaderWarning {
+
+    private final ShaderProbe probe;
+    private final GameWorld world;
+    private final LocalizedStrings strings;
+    private boolean shown;
+
+    public ShaderWarning(final ShaderProbe probe, final GameWorld player,
+            final LocalizedStrings strings) {
+        this.probe = probe;
+        this.world = player;
+        this.strings = strings;
+    }
+
+    public void checkShaderFailure() {
+        if (shown) {
+            return;
+        }
+
+        final float graphics = world.getGraphicsQuality();
+        // Below quality 45 nothing happens and the probe keeps its failure, so it can still be
+        // reported later.
+        if (graphics < 45f) {
+            return;
+        }
+
+        // The check also waits while a popup is open.
+        if (world.getPopup() != null) {
+            return;
+        }
+
+        if (probe.hasFailed()) {
+            // Setting shown limits the warning to one per instance, and the probe's failure is
+            // cleared after it is reported.
+            shown = true;
+            world.showNotification(new Notification(strings.get("failedShaderEffects")));
+            probe.clearFailure();
+        }
+    }
+
+}

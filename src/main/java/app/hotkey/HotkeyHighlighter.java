@@ -1,0 +1,178 @@
+package app.hotkey;
+
+import app.assets.Assets;
+import app.client.GameSettings;
+import app.client.LevelTable;
+import app.client.TileGeometry;
+import app.config.HotkeyData.HotkeyBinding;
+import app.core.GameContext;
+import app.entity.WorldEntities;
+import app.inventory.Inventory;
+import app.item.ItemData.ItemRecord;
+import app.model.Entity;
+import app.model.PlayerProfile;
+import app.spell.SpellData.SpellInfo;
+import app.ui.GlowEffect;
+import app.world.GameWorld;
+
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Класс подсказок для хоткеев в начале игры
+ *
+ */
+public class HotkeyHighlighter
+{
+    private final GameWorld gameState;
+    private final GameContext assets;
+    private final Assets context;
+    private final GameSettings settings;
+    private final Array<HotkeySlot> slots;
+
+    /**
+     * Each hint glows at most once per instance. Nothing here resets these flags.
+     */
+    private boolean shownLowResourceHint;
+    private boolean shownCrowdHint;
+
+    public HotkeyHighlighter(GameWorld gameState, GameContext assets, Assets context, GameSettings settings,
+        Array<HotkeySlot> slots)
+    {
+        this.gameState = gameState;
+        this.assets = assets;
+        this.context = context;
+        this.settings = settings;
+        this.slots = slots;
+    }
+
+    /**
+     * Counts only monsters on tiles adjacent to the player.
+     */
+    private int countMonsters()
+    {
+        Iterable<Entity> entities = gameState.getEntities().values();
+        int total = 0;
+        for (Entity entity : entities)
+        {
+            boolean monster = entity.getKind() == WorldEntities.EntityRecord.Kind.MONSTER;
+            if (!monster)
+            {
+                continue;
+            }
+
+            boolean adjacent = TileGeometry.isAdjacent(gameState.getPosition(), entity.getPosition());
+            if (adjacent)
+            {
+                total += 1;
+            }
+        }
+
+        return total;
+    }
+
+    /**
+     * ratio is XP progress toward the next level. 40 of 100 gives 0.4, which qualifies. The player
+     * must also be at least level 5 and the binding an item whose potion heals more than 0.
+     */
+    private boolean isLowResourceReady(HotkeyBinding binding, float ratio)
+    {
+        PlayerProfile runtime = gameState.getProfile();
+        int level = runtime.getLevel();
+        boolean enoughLevel = level >= 5;
+
+        boolean hasProgress = ratio > 0.5F;
+        boolean lowHealth = !hasProgress;
+
+        boolean item = binding.hasItemId();
+        boolean ready = enoughLevel && lowHealth && item;
+        if (!ready)
+        {
+            return false;
+        }
+
+        Inventory defs = assets.getData().getItems();
+        int id = binding.getItemId();
+        ItemRecord def = defs.get(id);
+        int effect = def.getPotion().getHealAmount();
+        boolean healing = effect > 0;
+        return healing;
+    }
+
+    /**
+     * Needs at least 3 adjacent monsters and a spell binding with an area effect.
+     */
+    private boolean isMultiTargetReady(HotkeyBinding binding, int count)
+    {
+        boolean enoughTargets = count >= 3;
+        boolean spell = binding.hasSpellId();
+
+        boolean ready = enoughTargets && spell;
+        if (!ready)
+        {
+            return false;
+        }
+
+        int id = binding.getSpellId();
+        SpellInfo def = assets.getData().getSpells().get(id);
+        return def.isAreaEffect();
+    }
+
+    private boolean shouldHighlight(HotkeyBinding binding, float ratio, int count)
+    {
+        // The low-resource check comes first. Each flag is set on its first match, so only the
+        // first qualifying slot glows for that hint.
+        boolean lowResource = !shownLowResourceHint && isLowResourceReady(binding, ratio);
+        if (lowResource)
+        {
+            shownLowResourceHint = true;
+            return true;
+        }
+
+        boolean crowded = !shownCrowdHint && isMultiTargetReady(binding, count);
+        if (crowded)
+        {
+            shownCrowdHint = true;
+            return true;
+        }
+
+        return false;
+    }
+
+    private void highlightSlot(HotkeySlot slot, float ratio, int count)
+    {
+        HotkeyBinding binding = slot.getBinding();
+        boolean highlight = shouldHighlight(binding, ratio, count);
+        if (!highlight)
+        {
+            return;
+        }
+
+        GlowEffect.applyGlow(slot.getIcon(), context, settings);
+    }
+
+    public void update()
+    {
+        PlayerProfile runtime = gameState.getProfile();
+        int level = runtime.getLevel();
+
+        // Hints stop above level 10.
+        boolean pastEarlyGame = level > 10;
+        if (pastEarlyGame)
+        {
+            return;
+        }
+
+        PlayerProfile profile = gameState.getProfile();
+        int required = LevelTable.xpRequired(profile.getLevel(), profile.getHero());
+        // 30 XP of 120 required gives 0.25.
+        float ratio = ((float) profile.getXp() / required);
+
+        int nearby = countMonsters();
+        for (HotkeySlot slot : slots)
+        {
+            highlightSlot(slot, ratio, nearby);
+        }
+
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.property.watch;
+
+import app.proto.AccountData;
+import app.world.GameWorld;
+
+/**
+ * Compares by reference: a new PremiumState object counts as a change even if it is equal to the
+ * old one.
+ */
+public class PremiumWatcher extends PropertyWatcher {
+    private AccountData.Premium.PremiumState lastPremium;
+    protected PremiumWatcher(GameWorld game) {
+        super(game);
+    }
+
+    @Override
+    boolean update() {
+        var p = game.player().premium();
+        // The first call reports a change unless the state is null, because lastPremium starts as
+        // null.
+        if (p == lastPremium) {
+            return false;
+        }
+        lastPremium = p;
+        return true;
+    }
+}

@@ -1,0 +1,247 @@
+package app.screen;
+
+import app.asset.AssetCatalog;
+import app.client.ActorTint;
+import app.core.EligibleGoodsCollector;
+import app.item.ItemDefs.ItemRecord;
+import app.notify.Notification;
+import app.proto.ClientMessage.ActionMessage;
+import app.proto.ItemProtocol.ItemStack;
+import app.proto.RewardProtocol.ClaimRequest;
+import app.proto.RewardProtocol.ClientRequest;
+import app.state.GameSession;
+import app.text.Formatter;
+import app.text.LocalizedStrings;
+import app.ui.GestureHints;
+import ui.details.RewardInitializer;
+import app.ui3.ActionButton;
+import app.ui3.ButtonFactory;
+import app.ui3.IconHintFactory;
+import app.ui3.RegionImage;
+import app.ui3.Separator;
+import app.ui3.StyledLabel;
+import app.widget.ClickHandler;
+import app.widget.ScrollPanel;
+import app.window.BasePanel;
+import app.window.GameContext;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.IntMap;
+
+/**
+ * Shows the daily rewards and lets the player collect them.
+ */
+public class DailyRewardScreen2 extends BasePanel {
+
+    /**
+     * Collected once at construction and not refreshed while the screen exists.
+     */
+    private final IntMap<ItemRecord> rewardsByDay;
+
+    public DailyRewardScreen2(GameContext context) {
+        super(context);
+        rewardsByDay = EligibleGoodsCollector.collectEligible(this.context, context2);
+    }
+
+    /**
+     * Only one claim may be pending; a second one shows "notPossible" and sends nothing. After
+     * sending, the screen stack is cleared and the root screen is shown.
+     */
+    private void claimReward(ItemRecord record) {
+        GameSession session = context.getSession();
+
+        if (session.getPendingClaim() != null) {
+            LocalizedStrings strings = new LocalizedStrings(assets, "Status");
+            Notification note = new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR);
+            context.showNotification(note);
+            return;
+        }
+        ClaimRequest request = ClaimRequest.newBuilder()
+                .setItemId(record.getItemId())
+                .build();
+
+        connection.send(ActionMessage.newBuilder()
+                .setClientRequest(ClientRequest.newBuilder()
+                        .setClaim(request))
+                .build());
+
+        session.setPendingClaim(request);
+        screenManager.clear();
+        screenManager.show(screens.getRoot().getScreen());
+    }
+
+    /**
+     * Day 1 or lower uses the first badge, days 2 to 5 the second, and later days the third. The
+     * skin needs at least three regions under this name.
+     */
+    private TextureRegion getBadgeRegion(int day) {
+        Skin skin = assets.getSkin();
+        Array<TextureRegion> regions = skin.getRegions("icon_daily_reward_badge");
+
+        if (day <= 1) {
+            return regions.get(0);
+        }
+        if (day <= 5) {
+            return regions.get(1);
+        }
+        return regions.get(2);
+    }
+
+    private Actor createRewardEntry(int day,
+            ItemRecord record,
+            LocalizedStrings strings,
+            boolean fillFirst) {
+        int currentDay = context.getSession().getProfile().getDay();
+        Skin skin = assets.getSkin();
+
+        Table backTable = new Table();
+        backTable.add(new Image(getBadgeRegion(day))).size(68);
+        StyledLabel dayLabel = new StyledLabel(Integer.toString(day), skin, "small");
+        // Future days are tinted differently from days already reached.
+        ActorTint.tintConditional(currentDay < day, dayLabel);
+        Table frontTable = new Table();
+        frontTable.add(dayLabel)
+                .expand()
+                .bottom()
+                .right();
+        AssetCatalog assetCatalog = context2.getServices().getAssetCatalog();
+        RegionImage prizeImage = new RegionImage(assetCatalog.getRegion(record.getItemId()));
+        ItemStack rewardItem = ItemStack.newBuilder()
+                .setItemId(record.getItemId())
+                .setCount(1)
+                .build();
+        RewardInitializer.initialize(prizeImage, context, assets, context2, gameLocale, () -> rewardItem);
+
+        if (fillFirst) {
+            // Only the first row shows the hold hint, after a delay of 2 seconds.
+            prizeImage.addAction(Actions.delay(2, Actions.run(() -> flashCoins(prizeImage))));
+        }
+        // The label is always added, even with empty text, so every row has the same layout. Text
+        // appears only for the day right after the current one.
+        String text = "";
+
+        if (day - currentDay == 1) {
+            text = strings.get("collectTomorrow");
+        }
+        Label tomorrowLabel = (Label) ActorTint.tintIvory(new Label(text, skin, "tiny"));
+        tomorrowLabel.setName("collectInLabel");
+        Table prizeTable = new Table();
+        prizeTable.add(prizeImage)
+                .left()
+                .row();
+        prizeTable.add(tomorrowLabel)
+                .left();
+
+        String buttonText = strings.get("collect");
+        ActionButton collectButton;
+
+        // Days after the current day get a disabled plain button. The current day and earlier ones
+        // get an enabled button of the other style.
+        if (currentDay < day) {
+            collectButton = ButtonFactory.makeShortButton(buttonText, skin);
+        } else {
+            collectButton = ButtonFactory.makeShortSensitiveButton(buttonText, skin);
+        }
+        collectButton.setName("collectButton");
+        collectButton.setDisabled(currentDay < day);
+
+        Table panel = new Table();
+        panel.add(new Stack(backTable, frontTable))
+                .padRight(4);
+        panel.add(prizeTable);
+        panel.add().growX();
+        panel.add(collectButton);
+        collectButton.addListener(new ClickHandler() {
+            @Override
+            public void onClick() {
+                claimReward(record);
+            }
+        });
+        return panel;
+    }
+
+    private void flashCoins(RegionImage prizeImage) {
+        GestureHints.showHoldHint(prizeImage, assets, gameLocale);
+    }
+
+    public boolean hasRewards() {
+        return !rewardsByDay.isEmpty();
+    }
+
+    @Override
+    protected Actor buildContent() {
+        Skin skin = assets.getSkin();
+        LocalizedStrings strings = new LocalizedStrings(assets, "DailyRewardSequence");
+        IntArray keys = rewardsByDay.keys().toArray();
+        // Sorted so the rows run in ascending day order.
+        keys.sort();
+
+        Table rewardsTable = new Table();
+        rewardsTable.setName("rewardsTable");
+
+        for (int i = 0; i < keys.size; i++) {
+            int key = keys.get(i);
+            ItemRecord record = rewardsByDay.get(key);
+            // The table is empty only before the first row is added. The first row therefore gets
+            // the hint and no separator above it.
+            boolean fillFirst = rewardsTable.getChildren().isEmpty();
+            Actor entry = createRewardEntry(key, record, strings, fillFirst);
+
+            if (!fillFirst) {
+                rewardsTable.add(new Separator(skin))
+                        .growX()
+                        .pad(10)
+                        .row();
+            }
+            rewardsTable.add(entry)
+                    .padBottom(4)
+                    .growX()
+                    .row();
+        }
+        ScrollPanel scroll = new ScrollPanel(rewardsTable, skin, "semiTransparent");
+        Label hintLabel = new Label(strings.get("hint"), skin, "small");
+        Actor hint = IconHintFactory.createIconHint(skin, hintLabel, 453);
+        int day = context.getSession().getProfile().getDay();
+        // The template is filled with the player's current day.
+        String text = Formatter.format(strings.get("playerPointsTemplate"), day);
+        Label label = (Label) ActorTint.tintIvory(new Label(text, skin, "small"));
+        label.setName("pointsLabel");
+
+        Table panel = new Table();
+        panel.add(hint).row();
+        panel.add(label)
+                .padTop(4)
+                .row();
+        panel.add(scroll)
+                .prefWidth(453)
+                .prefHeight(350)
+                .row();
+        return panel;
+    }
+
+    @Override
+    protected String getKey() {
+        return "daily_reward";
+    }
+
+    @Override
+    protected String getTitle() {
+        LocalizedStrings strings = new LocalizedStrings(assets, "DailyRewardSequence");
+        return strings.get("title");
+    }
+
+    @Override
+    public Image getIcon() {
+        Skin skin = assets.getSkin();
+        return new Image(skin.getRegion("icon_daily_reward"));
+    }
+}

@@ -1,0 +1,216 @@
+package app.screen;
+
+import app.catalog.ItemCatalog;
+import app.ui3.ActionButton;
+import app.ui3.ActionClickListener;
+import app.ui3.ButtonFactory;
+import app.ui3.Separator;
+import app.defs.ItemDefs.ItemFlags;
+import app.defs.ItemDefs.ItemRecord;
+import app.items.BackpackListener;
+import app.items.BackpackUpdater;
+import app.items.ItemPanel;
+import app.items.ItemPanelGroup;
+import app.items.ItemPanels;
+import app.items.ItemSlot;
+import app.client.DurationCalculator;
+import app.client.ToggleCounter;
+import app.notify.Notification;
+import app.notify.Notification.NotificationType;
+import app.panel.GameContext;
+import app.proto.ClientMessage.ActionMessage;
+import app.proto.Items.ItemStack;
+import app.proto.OutfitRequest.HerbUpgrade;
+import app.proto.OutfitRequest.TaskUpdate;
+import app.ui.CoinDisplayFactory;
+import app.util.LocalizedStrings;
+import app.widget.CountLabel;
+import app.widget.ScrollPanel;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+/**
+ * Herbalist NPC: one panel holds the item to upgrade, the other the herb. The gold cost is shown
+ * and the button is enabled only for a valid, affordable pair.
+ */
+public class HerbalistShopPanel extends NpcDialogPanel2 {
+	private final BackpackUpdater updater = new BackpackUpdater(assets, gameData, game, itemActions);
+
+	private ItemPanel upgradablePanel;
+
+	private ItemPanel herbPanel;
+
+	private CountLabel goldLabel;
+
+	private ActionButton upgradeButton;
+
+	/**
+	 * Starts at 0, so the first stage change with any gold refreshes the state.
+	 */
+	private long lastGold;
+
+	public HerbalistShopPanel(final GameContext context) {
+		super(context);
+	}
+
+	private BackpackListener createPanelListener() {
+		return new BackpackListener() {
+			@Override
+			public void onMoved(ItemSlot oldItemSlot, ItemSlot newSlot, ItemPanel itemPanel) {
+			}
+
+			@Override
+			public void onChanged() {
+				updateUpgradeState();
+			}
+		};
+	}
+
+	private boolean isValidHerb(final ItemSlot slot) {
+		// A null slot means the panel is empty.
+		if (slot == null) {
+			return false;
+		}
+
+		final ItemCatalog catalog = gameData.getDefinitions().getItemCatalog();
+		final ItemFlags itemFlags = catalog.get(slot.getItemStack().getItemId()).getFlags();
+		// Both herbs and plants are accepted.
+		return itemFlags.isHerb()
+				|| itemFlags.isPlant();
+	}
+
+	private boolean isUpgradable(final ItemSlot upgradableItem) {
+		final ItemCatalog catalog = gameData.getDefinitions().getItemCatalog();
+		return upgradableItem != null && catalog.get(upgradableItem.getItemStack().getItemId()).isUpgradable();
+	}
+
+	private void disableUpgrade() {
+		goldLabel.clearValue();
+		upgradeButton.setDisabled(true);
+	}
+
+	private void updateUpgradeState() {
+		final ItemSlot upgradableSlot = upgradablePanel.getFirstSlot();
+		final ItemSlot herbSlot = herbPanel.getFirstSlot();
+		if (isUpgradable(upgradableSlot) && isValidHerb(herbSlot)) {
+			final ItemCatalog catalog = gameData.getDefinitions().getItemCatalog();
+			final ItemRecord record = catalog.get(herbSlot.getItemStack().getItemId());
+			final long duration = DurationCalculator.calculateDuration(upgradableSlot.getItemStack(), record);
+			// The per-unit value from calculateDuration, times the stack count, is shown as the
+			// gold cost. For example, 3 items at 200 each come to 600.
+			final long totalDuration = upgradableSlot.getItemStack().getCount() * duration;
+			goldLabel.setValue(totalDuration);
+			// The button is disabled when the total exceeds current gold.
+			upgradeButton.setDisabled(totalDuration > game.getGold());
+		} else {
+			disableUpgrade();
+		}
+	}
+
+	private void performUpgrade() {
+		final LocalizedStrings strings = new LocalizedStrings(assets, "Status");
+		// Only one upgrade at a time. The pending request is stored before sending.
+		if (game.getPendingHerbUpgrade() != null) {
+			game.showNotification(new Notification(strings.get("notPossible"), NotificationType.ERROR));
+			return;
+		}
+
+		// First slots are used directly. updateUpgradeState enables the button only when both hold
+		// a valid pair.
+		final ItemStack itemToUpgrade = upgradablePanel.getFirstSlot().getItemStack();
+		final ItemStack herb = herbPanel.getFirstSlot().getItemStack();
+		final HerbUpgrade data = HerbUpgrade.newBuilder()
+				.setNpcId(game.getActiveNpc().getId())
+				.setItem(itemToUpgrade)
+				.setHerb(herb.toBuilder().setCount(1))
+				.build();
+		game.setPendingHerbUpgrade(data);
+		final ActionMessage actionMessage = ActionMessage.newBuilder()
+				.setTaskUpdate(TaskUpdate.newBuilder().setHerbUpgrade(data))
+				.build();
+		connection.send(actionMessage);
+	}
+
+	@Override
+	Actor createBody() {
+		final Skin skin = assets.getSkin();
+		final LocalizedStrings strings = new LocalizedStrings(assets, "HerbalistNpc");
+
+		// Each panel gets its own listener, so a change in either one re-checks the upgrade.
+		final ItemPanelGroup onePanelGroup = ItemPanels.create(game, connection, gameData, assets, itemActions, createPanelListener());
+		upgradablePanel = onePanelGroup.getPanel();
+		upgradablePanel.setName("upgradableItemsPanel");
+		final ItemPanelGroup otherPanelGroup = ItemPanels.create(game, connection, gameData, assets, itemActions, createPanelListener());
+		herbPanel = otherPanelGroup.getPanel();
+		herbPanel.setName("herbItemsPanel");
+
+		final ScrollPanel smithScroll = ItemPanels.createScrollPanel(onePanelGroup, skin);
+		final ScrollPanel searchScroll = ItemPanels.createScrollPanel(otherPanelGroup, skin);
+
+		goldLabel = new CountLabel(skin);
+		goldLabel.setName("goldLabel");
+		final Actor goldInfo = CoinDisplayFactory.withCoinIcon(goldLabel, assets, CoinDisplayFactory.CoinType.GOLD);
+		upgradeButton = ButtonFactory.makeBigButton(strings.get("upgrade"), skin);
+		upgradeButton.setName("upgradeButton");
+
+		final Table smithTable = new Table();
+		smithTable.add(new Label(strings.get("upgradables"), skin, "small")).row();
+		smithTable.add(smithScroll).prefHeight(260f).row();
+		final Table searchTable = new Table();
+		searchTable.add(new Label(strings.get("herbs"), skin, "small")).row();
+		searchTable.add(searchScroll).prefHeight(260f).row();
+
+		final Table content = new Table();
+		content.add(smithTable);
+		content.add(new Separator(skin)).expandY().fillY().pad(10f);
+		content.add(searchTable);
+
+		final Table table = new Table();
+		table.add(content).colspan(2).row();
+		table.add(new Separator(skin)).expandX().fillX().pad(10f).colspan(2).row();
+		table.add(goldInfo).left();
+		table.add(upgradeButton).right();
+
+		// Add listeners
+		upgradeButton.addListener(new ActionClickListener() {
+			@Override
+			public void onClick() {
+				performUpgrade();
+			}
+		});
+
+		return table;
+	}
+
+	@Override
+	void onStageChanged() {
+		final long newGold = game.getGold();
+		final boolean updateGold = newGold != lastGold;
+
+		// Both panels are synced on every stage change, before the results are combined.
+		final ToggleCounter counter = game.getToggleCounter();
+		final boolean updateUpgrade = updater.sync(counter, upgradablePanel, updater::isRelevant, false);
+		final boolean updateHerb = updater.sync(counter, herbPanel, updater::isRelevant, false);
+
+		// Stored after comparing, so the next call detects only new gold changes.
+		lastGold = newGold;
+
+		// Recomputes on any change to gold or to either panel.
+		if (updateGold | updateUpgrade | updateHerb) {
+			updateUpgradeState();
+		}
+	}
+
+	@Override
+	protected String getId() {
+		return "herbalist_shop";
+	}
+
+	@Override
+	protected String getTitle() {
+		return new LocalizedStrings(assets, "HerbalistNpc").get("title");
+	}
+}

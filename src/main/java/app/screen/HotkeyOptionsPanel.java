@@ -1,0 +1,346 @@
+package app.screen;
+
+import app.ui.CreatureImageBuilder;
+
+import app.hotkey.HotkeySlot;
+
+import app.client.AnimationFrames;
+import app.client.AttributeTables;
+import app.client.ItemIconLookup;
+import app.client.KeyBindingSets;
+import app.client.ProtoTypeLabelLoader;
+
+import app.ui3.ActionClickListener;
+import app.ui3.ButtonFactory;
+import app.ui3.CenteredCheckBox;
+import app.ui3.IconHintFactory;
+import app.ui3.KeyField;
+import app.ui3.Separator;
+import app.ui3.SliderWidget;
+
+import app.data.PetData.MountTemplate;
+
+import app.profile.HotkeyData.HotkeyBinding;
+import app.profile.HotkeyData.HotkeyBinding.HotkeyBindingBuilder;
+import app.profile.HotkeyData.HotkeyGroup;
+import app.profile.HotkeyData.HotkeySize;
+
+import app.state.HotkeyState;
+
+import app.input.TextFieldFactory;
+import app.input.TextInput;
+
+import app.text.AdminResponseText;
+import app.text.LocalizedStrings;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntSet;
+
+import app.panel.BasePanel;
+import app.panel.GameContext;
+
+import java.util.Iterator;
+
+/**
+ * Options for one hotkey slot. Every binding edit rebuilds the binding, stores it in the slot and
+ * calls onDone right away; there is no separate save step.
+ */
+public class HotkeyOptionsPanel extends BasePanel {
+    private final HotkeySlot hotkeySlot;
+    private final HotkeyCallbacks callbacks;
+
+    public HotkeyOptionsPanel(GameContext game, HotkeySlot hotkeySlot, HotkeyCallbacks callbacks) {
+        super(game);
+        this.hotkeySlot = hotkeySlot;
+        this.callbacks = callbacks;
+    }
+
+    private Actor buildTitle() {
+        var title = hotkeySlot.getBinding().getItem();
+        var clientResources = resources.getGraphics();
+        return ItemIconLookup.findIcon(clientResources.getItemIcons(), title);
+    }
+
+    /**
+     * Draws the binding's mount at scale 1, coloured with the player's colour.
+     */
+    private Actor buildItemPreview() {
+        var itemId = hotkeySlot.getBinding().getMountId();
+        var itemLookup = resources.getDefinitions().getMountCatalog();
+        MountTemplate template = itemLookup.get(itemId);
+        boolean isE = settings.isDetailedRendering();
+        var creatureIMageBuilder = new CreatureImageBuilder(resources, 1.f, isE);
+        var director = gameState.getPlayer();
+        var color = director.getColor();
+        return creatureIMageBuilder.buildMounted(template, color);
+    }
+
+    private Actor buildIconWidget() {
+        int iconId = hotkeySlot.getBinding().getAnimationId();
+        var clientResources = resources.getGraphics();
+        var iconRegions = clientResources.getAnimations();
+        var frameSet = iconRegions.get(iconId);
+        return AnimationFrames.createPreviewImage(frameSet);
+    }
+
+    private Actor buildImagePreview() {
+        int imageId = hotkeySlot.getBinding().getImageId();
+        var clientResources = resources.getGraphics();
+        var gameImages = clientResources.getImages();
+        TextureRegion imageRegion = gameImages.getRegion(imageId);
+        return new Image(imageRegion);
+    }
+
+    /**
+     * Changes one field on a builder that is already filled from the current binding.
+     */
+    private interface BindingEdit {
+        HotkeyBindingBuilder apply(HotkeyBindingBuilder builder);
+    }
+
+    public interface HotkeyCallbacks {
+        void onReset();
+
+        void onDone();
+    }
+
+    /**
+     * An empty group name means no group. A group is added only when no existing group has exactly
+     * this name (String.equals, so case matters).
+     */
+    private void addGroupIfMissing() {
+        HotkeyBinding hotkey = hotkeySlot.getBinding();
+        if (hotkey.getGroup().isEmpty()) {
+            return;
+        }
+        HotkeyState state = gameState.getHotkeyState();
+        Iterator<HotkeyGroup> groups = state.getGroups().iterator();
+        while (groups.hasNext()) {
+            HotkeyGroup group = groups.next();
+            if (group.getName().equals(hotkey.getGroup())) {
+                return;
+            }
+        }
+        HotkeyGroup newGroup = HotkeyGroup.newBuilder()
+                .setName(hotkey.getGroup())
+                .setX(-68)
+                .setY(-68)
+                .build();
+        state.getGroups().add(newGroup);
+    }
+
+    /**
+     * Precedence is image, then item, then animation, then mount. A binding with none of these
+     * gets an empty Actor.
+     */
+    private Actor buildPreviewActor() {
+        if (hotkeySlot.getBinding().hasImage()) {
+            return buildImagePreview();
+        }
+        if (hotkeySlot.getBinding().hasItem()) {
+            return buildTitle();
+        }
+        if (hotkeySlot.getBinding().hasAnimation()) {
+            return buildIconWidget();
+        }
+        if (hotkeySlot.getBinding().hasMount()) {
+            return buildItemPreview();
+        }
+        return new Actor();
+    }
+
+    private Actor buildPreviewStack() {
+        var bindingTable = AttributeTables.buildAttributesTable(hotkeySlot.getBinding(), assets.getSkin());
+        // The attributes table is stacked over the preview, pinned to the top-right corner.
+        Actor[] actors = new Actor[]{buildPreviewActor(), wrapTopRight(bindingTable)};
+        return new Stack(actors);
+    }
+
+    /**
+     * Every edit also clears the new flag on the binding.
+     */
+    private void applyBindingChange(BindingEdit edit) {
+        HotkeyBinding binding = hotkeySlot.getBinding();
+        HotkeyBinding updated = edit.apply(binding.toBuilder())
+                .setNew(false)
+                .build();
+        hotkeySlot.setBinding(updated);
+        callbacks.onDone();
+    }
+
+    private Table wrapTopRight(Actor actor) {
+        Table wrapper = new Table();
+        wrapper.add(actor)
+                .expand()
+                .top()
+                .right()
+                .padTop(-2.f);
+        return wrapper;
+    }
+
+    @Override
+    protected Actor buildContent() {
+        LocalizedStrings strings = new LocalizedStrings(assets, "HotkeyOptions");
+        AdminResponseText textLoader = new ProtoTypeLabelLoader(assets);
+        Skin skin = assets.getSkin();
+        HotkeyBinding hotkey = hotkeySlot.getBinding();
+        Label keyLabel = new Label(strings.get("hotkey"), skin, "small");
+        IntSet disabledForLayout = KeyBindingSets.collectKeys(gameState, settings);
+        KeyField keyField = new KeyField(assets, disabledForLayout, hotkey.getKey());
+        keyField.setName("keyField");
+        Actor deleteButton = ButtonFactory.makeBigDestructiveButton(strings.get("delete"), skin);
+        deleteButton.setName("deleteButton");
+        Array<String> hotkeySizes = new Array<>();
+        // The list index must equal the HotkeySize number. setSelectedIndex(getNumber()) below and
+        // forNumber(index) in bindSize both rely on values() being in number order.
+        for (HotkeySize size : HotkeySize.values()) {
+            String name = textLoader.getLabel(size);
+            hotkeySizes.add(name);
+        }
+        SelectBox<String> hotkeySizeSelectBox = new SelectBox<>(skin);
+        hotkeySizeSelectBox.setName("hotkeySizeSelectBox");
+        hotkeySizeSelectBox.setItems(hotkeySizes);
+        hotkeySizeSelectBox.setSelectedIndex(hotkey.getSize().getNumber());
+        TextInput groupTextField = TextFieldFactory.create(hotkey.getGroup(), assets);
+        groupTextField.setName("groupTextField");
+        // Caps group names at 15 characters.
+        groupTextField.setMaxLength(15);
+        Label groupLabel = new Label(strings.get("groupName"), skin, "small");
+        Label groupTip = new Label(strings.get("groupTip"), skin, "small");
+        Actor groupTipTable = IconHintFactory.createIconHint(skin, groupTip, 302);
+        CenteredCheckBox hideIfCannotUseCheckBox = new CenteredCheckBox(strings.get("hideIfCannotUse"), skin);
+        hideIfCannotUseCheckBox.setName("hideIfCannotUseCheckBox");
+        hideIfCannotUseCheckBox.setChecked(hotkey.getHideIfCannotUse());
+        var hotkeySizeLabel = new Label(strings.get("hotkeySize"), skin, "small");
+        var alphaLabel = new Label(strings.get("alpha"), skin, "small");
+        // Opacity runs from 0.5 to 1 in steps of 0.1. It is a global setting, not part of this
+        // binding.
+        SliderWidget alphaSlider = new SliderWidget(0.5f, 1.f, 0.1f, false, skin, "defaultHorizontal");
+        alphaSlider.setName("alphaSlider");
+        alphaSlider.setValue(settings.getHotkeyAlpha());
+        Table keyLabelAndPreviewTable = new Table();
+        keyLabelAndPreviewTable.add(keyLabel);
+        keyLabelAndPreviewTable.add(buildPreviewStack()).expandX().right().row();
+        boolean showKeyField = settings.isKeyboardEnabled();
+        // The key field is added only when the keyboard is enabled; its listener is attached
+        // either way.
+        if (showKeyField) {
+            keyLabelAndPreviewTable.add(keyField).padTop(4).prefWidth(302).colspan(2).row();
+        }
+        keyLabelAndPreviewTable.add(deleteButton).padTop(4).colspan(2).row();
+        Table bindingDetails = new Table();
+        bindingDetails.add(hotkeySizeLabel).row();
+        bindingDetails.add(hotkeySizeSelectBox).prefWidth(302).row();
+        bindingDetails.add(hideIfCannotUseCheckBox).padTop(4).row();
+        Table groupTable = new Table();
+        groupTable.add(groupLabel).row();
+        groupTable.add(groupTextField).prefWidth(302).row();
+        Table groupWithTipTable = new Table();
+        groupWithTipTable.add(groupTable).padRight(4);
+        groupWithTipTable.add(groupTipTable).prefWidth(302).row();
+        Table root = new Table();
+        root.add(keyLabelAndPreviewTable).top();
+        root.add(new Separator(skin)).pad(10).growY();
+        root.add(bindingDetails).top().row();
+        root.add(alphaLabel).padTop(4).colspan(3).row();
+        root.add(alphaSlider).prefWidth(604).colspan(3).row();
+        int level = gameState.getPlayer().getLevel();
+        // Hotkey groups are offered only from level 20 upward.
+        boolean minLevelForGroup = level >= 20;
+
+        if (minLevelForGroup) {
+            root.add(new Separator(skin)).pad(10).colspan(3).growX().row();
+            root.add(groupWithTipTable).colspan(3).row();
+        }
+
+        keyField.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                applyBindingChange(builder -> bindKey(keyField, builder));
+            }
+        });
+        hideIfCannotUseCheckBox.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                applyBindingChange(builder -> bindChecked(hideIfCannotUseCheckBox, builder));
+            }
+        });
+        deleteButton.addListener(new ActionClickListener() {
+            @Override
+            public void onClick() {
+                // onReset runs before the panel closes.
+                callbacks.onReset();
+                panels.close(HotkeyOptionsPanel.this);
+            }
+        });
+        hotkeySizeSelectBox.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                applyBindingChange(builder -> bindSize(hotkeySizeSelectBox, builder));
+                // The slot is rebuilt after the binding is stored, so the rebuild uses the new
+                // size.
+                hotkeySlot.rebuild(assets);
+            }
+        });
+        groupTextField.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                applyBindingChange(builder -> bindGroup(groupTextField, builder));
+                // This must run after the binding update, because it reads the new group name from
+                // the stored binding.
+                addGroupIfMissing();
+            }
+        });
+        alphaSlider.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                settings.setHotkeyAlpha(alphaSlider.getValue());
+            }
+        });
+        return root;
+    }
+
+    /**
+     * These helpers read the widget's state when the change event fires.
+     */
+    private static HotkeyBindingBuilder bindKey(KeyField keyField, HotkeyBindingBuilder builder) {
+        return builder.setKey(keyField.getKeyCode());
+    }
+
+    private static HotkeyBindingBuilder bindChecked(CenteredCheckBox hideIfCannotUseCheckBox, HotkeyBindingBuilder builder) {
+        return builder.setHideIfCannotUse(hideIfCannotUseCheckBox.isChecked());
+    }
+
+    private static HotkeyBindingBuilder bindSize(SelectBox<String> hotkeySizeSelectBox, HotkeyBindingBuilder builder) {
+        return builder.setSize(HotkeySize.forNumber(hotkeySizeSelectBox.getSelectedIndex()));
+    }
+
+    private static HotkeyBindingBuilder bindGroup(TextInput groupTextField, HotkeyBindingBuilder builder) {
+        return builder.setGroup(groupTextField.getText());
+    }
+
+    @Override
+    protected String getKey() {
+        return "hotkey";
+    }
+
+    @Override
+    protected String getTitle() {
+        return new LocalizedStrings(assets, "HotkeyOptions").get("title");
+    }
+
+    @Override
+    public Image getIcon() {
+        Skin skin = assets.getSkin();
+        return new Image(skin.getRegion("icon_hotkey"));
+    }
+}

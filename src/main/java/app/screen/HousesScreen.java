@@ -1,0 +1,209 @@
+package app.screen;
+
+import ads.AdManager;
+
+import panels.ScrollPanel;
+import panels.SelectableList;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntSet;
+
+import proto.ClientMessage;
+import proto.HouseData;
+
+import client.Colors;
+import app.client.ItemText;
+
+import app.ui3.ListSelectionListener;
+import app.ui3.RegionImage;
+
+import player.HouseOwnership;
+
+import gui.BasePanel;
+import gui.GameContext;
+
+import i18n.LocalizedStrings;
+
+import mapdata.MapEventData.HouseEntry;
+import mapdata.MapEventData.MapEventCatalog;
+
+import mapcatalog.CatalogMap;
+
+import app.property.watch.PropertyWatchers;
+
+public class HousesScreen extends BasePanel {
+    private final AdManager adManager;
+    private final PropertyWatchers watchers;
+
+    private Container<Actor> container;
+    private HousePage housePage;
+
+    public HousesScreen(GameContext gameContext) {
+        super(gameContext);
+
+        adManager = gameContext.getAdManager();
+        watchers = new PropertyWatchers(context, PropertyWatchers.PropertyKind.HOUSES);
+    }
+
+    private void buildHouseList() {
+        Skin skin = assets.getSkin();
+        HouseOwnership ownership = context.getOwnership();
+
+        // Holds the ids of houses with a positive count. Entries with a count of zero or less are
+        // shown as not owned.
+        IntSet owned = new IntSet();
+        // only houses with a positive count are owned
+        for (HouseData.HouseLayout.HouseItem item : ownership.getData().getItems()) {
+            if (item.getCount() > 0) owned.add(item.getId());
+        }
+
+        CatalogMap catalogMap = Services.getMap().getCatalog();
+
+        MapEventCatalog catalog = (MapEventCatalog) catalogMap.getEventCatalog(context.getMapId());
+
+        // The entries are copied so that sorting does not reorder the catalog's own list.
+        Array<HouseEntry> entries = new Array<>();
+        for (HouseEntry entry : catalog.getEntries()) {
+            entries.add(entry);
+        }
+        // Sorted by localized display name, so the order can change with the locale.
+        entries.sort((left, right) -> compareHouses(left, right));
+
+        Array<WidgetGroup> icons = new Array<>();
+        for (HouseEntry entry : entries) {
+            // Icons are built in sorted order, so icons[i] belongs to entries[i].
+            icons.add(createHouseIcon(entry, owned.contains(entry.getHouseId())));
+        }
+        SelectableList<HouseEntry> list =
+                new SelectableList<HouseEntry>(skin) {
+                    @Override
+                    public String toString(HouseEntry item) {
+                        return ItemText.getName(gameLocale.getStrings(), item.getName());
+                    }
+                };
+        list.setName("houseList");
+        list.setItems(entries);
+        list.setIcons(icons);
+
+        list.addListener(
+                new ListSelectionListener<HouseEntry>(list) {
+                    @Override
+                    public void onSelect(HouseEntry item, int index) {
+                        openHouse(item);
+                    }
+                });
+        ScrollPanel scrollPanel = new ScrollPanel(list, skin);
+
+        Table content = new Table();
+        content.add(scrollPanel).prefWidth(604).prefHeight(400);
+
+        // Replaces the please-wait label set in buildContent.
+        container.setActor(content);
+        updateLayout();
+    }
+
+    private int compareHouses(HouseEntry left, HouseEntry right) {
+        String leftName = ItemText.getName(gameLocale.getStrings(), left.getName());
+        String rightName = ItemText.getName(gameLocale.getStrings(), right.getName());
+        // String.compareTo compares UTF-16 code units, so uppercase names sort before lowercase
+        // ones.
+        return leftName.compareTo(rightName);
+    }
+
+    private WidgetGroup createHouseIcon(HouseEntry entry, boolean owned) {
+        Skin skin = assets.getSkin();
+        Image houseIcon = new Image(skin.getRegion("icon_house"));
+        // Owned houses are tinted gray, and unowned ones keep their original colors.
+        houseIcon.setColor(owned ? Colors.gray : Color.WHITE);
+
+        Stack iconStack = new Stack(houseIcon);
+        int saleCount = context.getSales().getCatalog().getSaleCount(entry.getHouseId());
+        // The sale badge is stacked above the house icon only when there is at least one sale.
+        if (saleCount > 0) {
+            RegionImage saleIcon = new RegionImage(skin.getRegions("icon_sale"));
+            iconStack.add(saleIcon);
+        }
+        return iconStack;
+    }
+
+    private void requestHouseData() {
+        HouseOwnership ownership = context.getOwnership();
+        // The request is sent only once. A stored builder means it has already been sent.
+        if (ownership.getHouseData() != null) return;
+
+        HouseData.Builder data = HouseData.Builder.newInstance();
+        network.send(
+                ClientMessage.ActionMessage.newBuilder()
+                        .setHouseCommand(HouseData.HouseCommand.newBuilder().setData(data))
+                        .build());
+
+        // Stored right after sending, so later opens skip the request even before a reply arrives.
+        ownership.setHouseData(data);
+    }
+
+    private void openHouse(HouseEntry entry) {
+        housePage = new HousePage(host, entry);
+        navigator.push(housePage);
+    }
+
+    @Override
+    protected void onOpen() {
+        // An already active panel does not send the request again.
+        if (navigator.isActive(this)) return;
+
+        requestHouseData();
+    }
+
+    @Override
+    protected Actor buildContent() {
+        Skin skin = assets.getSkin();
+
+        LocalizedStrings strings = new LocalizedStrings(assets, "Houses");
+
+        Actor loadText = new Label(strings.get("pleaseWait"), skin, "small");
+
+        container = new Container<>(loadText);
+        return container;
+    }
+
+    @Override
+    protected String getKey() {
+        return "house";
+    }
+
+    @Override
+    protected String getTitle() {
+        LocalizedStrings strings = new LocalizedStrings(assets, "Houses");
+        return strings.get("title");
+    }
+
+    @Override
+    protected boolean tryLoad() {
+        // The previous house page is closed before the list is rebuilt.
+        if (housePage != null) {
+            // close the last opened house page
+            housePage.close();
+        }
+
+        // Until every watcher has updated, the list is not built and the please-wait label stays.
+        if (!watchers.updateAll()) return false;
+
+        buildHouseList();
+        return true;
+    }
+
+    @Override
+    public Image getIcon() {
+        Skin skin = assets.getSkin();
+        return new Image(skin.getRegion("icon_house"));
+    }
+}

@@ -1,0 +1,32 @@
+package app.screen;
+
+import app.panel.BasePanel;
+import app.panel.GameContext;
+
+public abstract class LoadableScreen extends BasePanel
+{
+  private boolean ready;
+  public LoadableScreen(GameContext context) { super(context); }
+  protected boolean isReady() { return ready; }
+  protected void markReady(boolean open) { ready = true; if (!open) navigator.close(this); }
+
+  @Override protected void onHide()
+  {
+    super.onHide();
+    context.getCache().clear();
+  }
+
+  /**
+   * A null cached value marks the screen ready and closes it. Otherwise the content loads on each
+   * update until it is ready.
+   */
+  @Override protected void onUpdate()
+  {
+    if (context.getCache().getValue() == null)
+      markReady(false);
+    else if(!ready)
+      loadContent();
+  }
+
+  protected abstract void loadContent();
+}

@@ -1,0 +1,167 @@
+package app.screen;
+
+import app.ui.ActionGuards;
+
+import app.ui3.ActionClickListener;
+import app.ui3.ButtonFactory;
+
+import widgets.LayoutBuilder;
+
+import core.Colors2;
+import core.LocalizedStrings;
+
+import app.client.FeatureFlags;
+
+import requests.ClientActions;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import panels.BaseWindow;
+import panels.BasePanel;
+import panels.GameContext;
+
+public class MiscTab extends BasePanel {
+	private Label pingLabel;
+	private AdvancedMiscTab advancedPanel;
+	/**
+	 * This starts at the int maximum so the first real ping differs and the label is filled on the
+	 * first update.
+	 */
+	private long lastPingMillis = 2147483647L;
+
+	public MiscTab(GameContext context) {
+		super(context);
+	}
+
+	private void sendLogout() {
+		ActionGuards.performIfAllowed(
+				ClientActions.ActionRequest.newBuilder()
+						.setKind(ClientActions.ActionRequest.Kind.getDefaultInstance())
+						.build(),
+				game,
+				assets
+		);
+	}
+
+	private void setPingText(String text, Color color) {
+		pingLabel.setText(text);
+		pingLabel.setColor(color);
+	}
+
+	private void openModerations() {
+		ModerationScreen moderation = new ModerationScreen(windowContext);
+		windowManager.openWindow(moderation);
+	}
+
+	private void updatePingDisplay() {
+		LocalizedStrings strings = new LocalizedStrings(assets, "Misc");
+		// The bands are inclusive: 75 ms is excellent, 76 is good, 300 is medium and 301 is bad.
+		long millis = lastPingMillis;
+		if (millis <= 75L) {
+			setPingText(strings.get("excellent"), Colors2.SUCCESS);
+			return;
+		}
+		if (millis <= 150L) {
+			setPingText(strings.get("good"), Colors2.POSITIVE);
+			return;
+		}
+		if (millis <= 300L) {
+			setPingText(strings.get("medium"), Colors2.WARNING);
+			return;
+		}
+		setPingText(strings.get("bad"), Colors2.ERROR);
+	}
+
+	public void openAdvanced() {
+		// The window is created once and reused, so later calls reopen the same instance.
+		if (advancedPanel == null) {
+			advancedPanel = new AdvancedMiscTab(windowContext);
+		}
+		// This tab is made active before the window opens over it.
+		if (windowManager.getActivePanel() != this) {
+			windowManager.setActivePanel(this);
+		}
+		windowManager.openWindow(advancedPanel);
+	}
+
+	@Override
+	protected Actor buildContent() {
+		LocalizedStrings strings = new LocalizedStrings(assets, "Misc");
+		Skin skin = assets.getSkin();
+		Actor logoutButton = ButtonFactory.makeBigButton(strings.get("logout"), skin);
+		logoutButton.setName("logoutButton");
+		pingLabel = new Label("", skin, "small");
+		pingLabel.setName("pingLabel");
+		Actor advancedButton = ButtonFactory.makeBigSecondaryButton(strings.get("advanced"), skin);
+		advancedButton.setName("advancedButton");
+		Actor moderationsButton = ButtonFactory.makeBigSecondaryButton(strings.get("moderations"), skin);
+		moderationsButton.setName("moderationsButton");
+		Table pingRow = new Table();
+		pingRow.add(new Label(strings.get("ping"), skin, "small")).left();
+		pingRow.add(pingLabel).expandX().right().row();
+		Table pingTable = new Table();
+		pingTable.add(pingRow).prefWidth(302F);
+		// Moderations appears only with moderation rights, after the advanced button and before
+		// the ping row.
+		Group group = new LayoutBuilder().spacing(4F).append(logoutButton).append(advancedButton);
+		if (FeatureFlags.canModerate(game.getRights())) {
+			group.addActor(moderationsButton);
+		}
+		group.addActor(pingTable);
+		logoutButton.addListener(new ActionClickListener() {
+			@Override
+			public void clicked() {
+				sendLogout();
+			}
+		});
+		advancedButton.addListener(new ActionClickListener() {
+			@Override
+			public void clicked() {
+				openAdvanced();
+			}
+		});
+		moderationsButton.addListener(new ActionClickListener() {
+			@Override
+			public void clicked() {
+				openModerations();
+			}
+		});
+		return group;
+	}
+
+	@Override
+	protected void update() {
+		BaseWindow window = advancedPanel;
+		// The advanced window is ticked only after it has been opened once.
+		if (window != null) {
+			window.tick();
+		}
+		long pingNow = session.getStats().getPing();
+		// The label is rewritten only when the ping value changes.
+		if (pingNow != lastPingMillis) {
+			lastPingMillis = pingNow;
+			updatePingDisplay();
+		}
+	}
+
+	@Override
+	protected String getKey() {
+		return "misc";
+	}
+
+	@Override
+	protected String getTitle() {
+		return new LocalizedStrings(assets, "Misc").get("title");
+	}
+
+	@Override
+	public Image createIcon() {
+		return new Image(assets.getSkin().getRegion("icon_misc"));
+	}
+}

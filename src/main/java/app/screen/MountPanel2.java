@@ -1,0 +1,354 @@
+package app.screen;
+
+import E4.CreatureImageBuilder;
+import E4.GestureHints;
+
+import F4.PropertyWatchers;
+import F4.PropertyWatchers.PropertyKind;
+
+import M5.Language;
+import M5.LocalizedStrings;
+
+import V4.PetData.MountTemplate;
+import V4.PetData.MountTemplate.Requirement;
+
+import P5.CountLabel;
+import P5.DenseSelectList;
+import P5.ScrollPanel;
+
+import Z3.Notification;
+
+import Z4.AccountData.Unlocks;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Array;
+
+import f5.AppearanceData;
+import f5.ClientMessage.ActionMessage;
+import f5.ItemProto.ItemStack;
+import f5.OutfitRequest.MountPurchase;
+import f5.OutfitRequest.TaskUpdate;
+
+import app.client.InventoryOps;
+import app.client.ItemText;
+
+import app.ui3.ActionButton;
+import app.ui3.ActionClickListener;
+import app.ui3.ButtonFactory;
+
+import q4.GameContext;
+
+import r4.ItemStackFactory;
+import r4.ItemWidgetOptions;
+
+import app.battle.PremiumKeyValueRow;
+import app.battle.BuyCoinsAction;
+
+import ui.details.DetailsRefreshKt;
+import ui.details.MountDetails;
+
+public class MountPanel2 extends NpcDialogPanel2 {
+    private Table mountDetails;
+    private DenseSelectList<String> mountList;
+    private CountLabel goldLabel;
+    private CountLabel shopCoinsLabel;
+    private Label noneLabel;
+    private Table itemsTable;
+    private PremiumKeyValueRow statsView;
+    private ActionButton buyButton;
+    private MountShopPage mountShopWindow;
+    private final BuyCoinsAction purchaseHelper;
+    private final Array<MountTemplate> mounts;
+    private final PropertyWatchers requirements;
+
+    public MountPanel2(GameContext game) {
+        super(game);
+        purchaseHelper = new BuyCoinsAction(assets, () -> getStage(), this.game, game.getInventory());
+        mounts = new Array<>();
+        // These are the properties that change which mounts are listed and whether buying is
+        // allowed. onStageChanged reloads only when they report a change.
+        requirements = new PropertyWatchers(this.game,
+                PropertyKind.BACKPACK,
+                PropertyKind.GOLD,
+                PropertyKind.MOUNT_COUNT,
+                PropertyKind.PREMIUM,
+                PropertyKind.PLAYER_OUTFIT);
+    }
+
+    private void buyMount(MountTemplate mount) {
+        // The shop-coin price is checked here. The gold price and item requirements are enforced
+        // only through the state of the buy button.
+        if (!purchaseHelper.canAffordCoins(mount.getCoinPrice())) return;
+        if (game.getPendingMount() != null) {
+            LocalizedStrings text = new LocalizedStrings(assets, "Status");
+            game.showNotification(new Notification(text.get("notPossible"), Notification.NotificationType.ERROR));
+            return;
+        }
+        MountPurchase purchase = MountPurchase.newBuilder()
+                .setPlayerId(game.getAccount().getId())
+                .setMountId(mount.getMountId())
+                .build();
+        // The purchase is marked pending before it is sent, so a repeat click in between is
+        // refused.
+        game.setPendingMount(purchase);
+        network.send(ActionMessage.newBuilder()
+                .setTaskUpdate(TaskUpdate.newBuilder()
+                        .setMountPurchase(purchase))
+                .build());
+    }
+
+    private void buySelectedMount() {
+        MountTemplate mount = getSelectedMount();
+        buyMount(mount);
+    }
+
+    private boolean meetsRequirements(MountTemplate tmpl) {
+        // All three conditions must hold: enough gold, at least the required count of every
+        // requirement item, and premium when the mount needs it.
+        if (game.getGold() < tmpl.getGoldPrice()) return false;
+        for (Requirement req : tmpl.getRequirements()) {
+            if (countOwned(req.getItemId()) < req.getCount()) return false;
+        }
+        if (tmpl.isPremium() && !game.getHero().isPremium()) return false;
+        return true;
+    }
+
+    private int compareByName(MountTemplate a, MountTemplate b) {
+        Language language = gameLocale.getLanguage();
+        String nameA = ItemText.getName(language, a.getNameKey());
+        String nameB = ItemText.getName(language, b.getNameKey());
+        return nameA.compareTo(nameB);
+    }
+
+    private int countOwned(int itemId) {
+        return InventoryOps.countItemsOfType(itemId, game.getInventory().values());
+    }
+
+    private Stack createRequirementIcon(Requirement req) {
+        ItemStack stack = ItemStack.newBuilder()
+                .setItemId(req.getItemId())
+                .setCount(req.getCount())
+                .build();
+        ItemWidgetOptions options = new ItemWidgetOptions()
+                .showPrice(true)
+                .showCount(true);
+        return ItemStackFactory.create(stack, game, gameLocale, assets, context2, options);
+    }
+
+    private Actor createRow(Actor keyLabel, Actor valueLabel) {
+        Table row = new Table();
+        row.add(keyLabel).left();
+        row.add(valueLabel).right().expandX();
+        return row;
+    }
+
+    private MountTemplate getSelectedMount() {
+        int index = mountList.getSelectedIndex();
+        // An index of -1 means nothing is selected. Callers get null, and updateDetails then
+        // clears the panel.
+        return index == -1 ? null : mounts.get(index);
+    }
+
+    private Stage getStage() {
+        return stage;
+    }
+
+    private boolean matchesFilter(MountTemplate mount) {
+        Unlocks unlocks = game.getAccount().getUpgrades().getUnlocks();
+        // An empty unlock list means no filter is applied. Otherwise only mounts whose ids are
+        // listed are shown.
+        return unlocks.getCount() == 0 || unlocks.getIds().contains(mount.getMountId());
+    }
+
+    private void reloadMounts() {
+        fillMounts(mounts);
+        Array<String> names = new Array<>();
+        Language language = gameLocale.getLanguage();
+        // The names are built in the same order as mounts, so a list index is also an index into
+        // mounts.
+        for (MountTemplate mount : mounts) {
+            names.add(ItemText.getName(language, mount.getNameKey()));
+        }
+        mountList.setItems(names);
+    }
+
+    private void openMountShop() {
+        mountShopWindow = new MountShopPage(pageContext);
+        screens.show(mountShopWindow);
+    }
+
+    private void fillMounts(Array<MountTemplate> target) {
+        target.clear();
+        for (MountTemplate mount : context2.getGameData().getMounts().getAll()) {
+            boolean hidden = game.getHiddenMounts().contains(mount.getMountId());
+            // Only mounts with a positive gold price that are not hidden and pass the filter are
+            // listed.
+            if (mount.getGoldPrice() > 0L && !hidden && matchesFilter(mount)) {
+                target.add(mount);
+            }
+        }
+        // Sorting by localized name means the list order changes with the language.
+        target.sort((a, b) -> compareByName(a, b));
+    }
+
+    private void showRequirements(MountTemplate tmpl) {
+        itemsTable.clearChildren();
+        for (Requirement req : tmpl.getRequirements()) {
+            itemsTable.add(createRequirementIcon(req));
+        }
+        // When a mount has no requirements, the table shows the "none" label instead of staying
+        // empty.
+        if (itemsTable.getChildren().isEmpty()) {
+            itemsTable.add(noneLabel).prefHeight(34f);
+        }
+    }
+
+    private void showMountPreview(MountTemplate tmpl) {
+        AppearanceData.AppearanceSpec appearance = game.getHero().getAppearance();
+        boolean rightToLeft = gameLocale.isRightToLeft();
+        float zoom = 2f;
+        Stack image = new CreatureImageBuilder(context2, zoom, rightToLeft)
+                .buildMounted(tmpl, appearance);
+        mountDetails.add(image);
+    }
+
+    private void clearDetails() {
+        goldLabel.clearAmount();
+        itemsTable.clearChildren();
+        itemsTable.add(noneLabel).prefHeight(34f);
+        statsView.setPremium(false);
+        // Buying stays disabled while nothing is selected.
+        buyButton.setDisabled(true);
+    }
+
+    private void updateDetails() {
+        mountDetails.clearChildren();
+        MountTemplate mount = getSelectedMount();
+        if (mount == null) {
+            clearDetails();
+            return;
+        }
+        showMountPreview(mount);
+        goldLabel.setAmount(mount.getGoldPrice());
+        shopCoinsLabel.setAmount(mount.getCoinPrice());
+        showRequirements(mount);
+        statsView.setPremium(mount.isPremium());
+        buyButton.setDisabled(!meetsRequirements(mount));
+    }
+
+    @Override
+    Actor createBody() {
+        LocalizedStrings text = new LocalizedStrings(assets, "MountNpc");
+        Skin skin = assets.getSkin();
+
+        mountDetails = new Table();
+
+        mountList = new DenseSelectList<>(skin);
+        mountList.setName("mountList");
+
+        Image goldIcon = new Image(skin.getRegion("icon_gold"));
+        goldLabel = new CountLabel(skin, "small");
+        goldLabel.setName("goldLabel");
+
+        Image coinsIcon = new Image(skin.getRegion("icon_kakele_coins"));
+        shopCoinsLabel = new CountLabel(skin, "small");
+        shopCoinsLabel.setName("shopCoinsLabel");
+
+        noneLabel = new Label(text.get("none"), skin, "small");
+        noneLabel.setName("noneLabel");
+
+        Label itemsLabel = new Label(text.get("items"), skin, "small");
+
+        itemsTable = new Table();
+        itemsTable.setName("itemsTable");
+        itemsTable.right();
+
+        statsView = new PremiumKeyValueRow(assets);
+
+        ScrollPanel mountScroller = new ScrollPanel(mountList, skin, "semiTransparent");
+
+        buyButton = ButtonFactory.makeBigButton(text.get("buy"), skin);
+        buyButton.setName("buyButton");
+        Actor mountShopButton = ButtonFactory.makeBigSecondaryButton(text.get("mountShop"), skin);
+        mountShopButton.setName("mountShopButton");
+
+        Table left = new Table();
+        left.add(mountScroller).prefWidth(302).height(255).colspan(2).row();
+        left.add(mountShopButton).colspan(2).padTop(4).row();
+
+        Table right = new Table();
+        right.add(mountDetails).size(128).row();
+        right.add(createRow(goldIcon, goldLabel)).growX().row();
+        right.add(createRow(coinsIcon, shopCoinsLabel)).growX().row();
+        right.add(createRow(itemsLabel, itemsTable)).growX().row();
+        right.add(createRow(statsView.getKeyLabel(), statsView.getValueLabel())).growX().row();
+        right.add(buyButton).padTop(4).row();
+
+        Table table = new Table();
+        table.add(left).padRight(4).top();
+        table.add(right).top();
+
+        // Two listeners run on the list: MountDetails gets the default action, and the
+        // ChangeListener refreshes the right-hand side.
+        MountDetails updateDetails = new MountDetails(assets, gameLocale, this::getSelectedMount);
+        mountList.addListener(DetailsRefreshKt.createDefaultAction(updateDetails));
+        mountList.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                updateDetails();
+            }
+        });
+        buyButton.addListener(new ActionClickListener() {
+            @Override
+            public void onClick() {
+                buySelectedMount();
+            }
+        });
+        mountShopButton.addListener(new ActionClickListener() {
+            @Override
+            public void onClick() {
+                openMountShop();
+            }
+        });
+        return table;
+    }
+
+    @Override
+    void onStageChanged() {
+        // Any open mount shop window is closed on every stage change, before the early return.
+        if (mountShopWindow != null) {
+            mountShopWindow.close();
+        }
+        // The list is rebuilt and the details refreshed only when updateAll returns true.
+        if (!requirements.updateAll()) return;
+        reloadMounts();
+        updateDetails();
+    }
+
+    @Override
+    protected void initData() {
+        GestureHints.showHoldHint(mountList, assets, gameLocale);
+    }
+
+    @Override
+    protected void onHide() {
+        purchaseHelper.hideDialog();
+    }
+
+    @Override
+    protected String getTabId() {
+        return "mount";
+    }
+
+    @Override
+    protected String getTitle() {
+        return new LocalizedStrings(assets, "MountNpc").get("title");
+    }
+}

@@ -1,0 +1,237 @@
+package app.screen;
+
+import gamedata.MapChangeModule;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.IntMap;
+
+import proto.ActionMessages;
+import proto.ClientMessage;
+import proto.ItemProto;
+import proto.ProgressMessages;
+import proto.TaskMessages;
+
+import app.client.InventoryOps;
+import app.client.ItemText;
+import app.client.TaskRules;
+
+import app.ui3.ActionClickListener;
+import app.ui3.ButtonFactory;
+import app.ui3.Separator;
+
+import screens.BasePanel;
+import screens.GameContext;
+
+import itemviews.ItemStackFactory;
+import itemviews.ItemWidgetOptions;
+
+import progress.ItemCounts;
+
+import app.property.watch.PropertyWatchers;
+
+import model.ActiveMount;
+import model.Notification;
+
+import util.LocalizedStrings;
+
+/**
+ * Panel for one item-delivery task. It shows how many required items the player holds, delivers
+ * them, and requests the task again once it is completed.
+ */
+public class QuestTaskPanel extends BasePanel {
+
+    private final int taskId;
+
+    private Container<Actor> itemContainer;
+    private TextButton deliverButton;
+    private TextButton getTaskButton;
+
+    private final PropertyWatchers watchers;
+
+
+    QuestTaskPanel(GameContext ctx, int taskId) {
+        super(ctx);
+        this.taskId = taskId;
+        // Only quest and backpack changes trigger a button refresh.
+        this.watchers = new PropertyWatchers(game,
+            PropertyWatchers.PropertyKind.QUESTS,
+            PropertyWatchers.PropertyKind.BACKPACK);
+    }
+
+    // Prefers a matching stored stack and falls back to the backpack.
+    private void onDeliverClicked() {
+        ActionMessages.ItemAction.ItemActionBuilder builder = ActionMessages.ItemAction.newBuilder();
+        ItemProto.ItemStack s = findMatchingItem(game.getStoreItems());
+        // If neither the store nor the backpack has a matching stack, nothing is sent.
+        if (s != null) {
+            builder.setStoreItem(s);
+            // The nested builder is passed so the quantity clamp edits the stack inside the action
+            // itself.
+            deliverItems(builder, builder.getStoreItemBuilder());
+        } else {
+            s = findMatchingItem(game.getBackpackItems());
+            if (s != null) {
+                builder.setBackpackItem(s);
+                deliverItems(builder, builder.getBackpackItemBuilder());
+            }
+        }
+    }
+
+    private void deliverItems(ActionMessages.ItemAction.ItemActionBuilder builder, ItemProto.ItemStack.ItemStackBuilder stackBuilder) {
+        // Only one item action may be pending. Further clicks are rejected with a notification
+        // while it is set.
+        if (game.getPendingItemAction() != null) {
+            LocalizedStrings strings = new LocalizedStrings(ui, "Status");
+            Notification notification = new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR);
+            game.showNotification(notification);
+            return;
+        }
+        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
+        // This cast requires the task's progress entry to be an InventoryEntry. Any other type
+        // throws ClassCastException.
+        ProgressMessages.Progress.InventoryEntry inv = (ProgressMessages.Progress.InventoryEntry) game.getTaskProgress().get(task.getTaskId());
+        ItemCounts.InventoryCounter c = inv.getCounter();
+        // Deliver no more than the task still needs.
+        int missing = task.getRequirement().getAmount() - c.getCount();
+        // With a requirement of 10 and a count of 7, missing is 3, so a stack of 5 sends 3. Once
+        // the count reaches the requirement, the quantity sent is zero or below.
+        stackBuilder.setQuantity(Integer.min(stackBuilder.getQuantity(), missing));
+        connection.send(ClientMessage.ActionMessage.newBuilder()
+            .setClientRequest(ActionMessages.ClientRequest.newBuilder()
+                .setItemAction(builder.setTaskId(task.getTaskId())))
+            .build());
+        // The pending marker is set after sending and blocks further deliveries while present.
+        game.setPendingItemAction(builder.build());
+    }
+
+    /**
+     * Returns the first stack of the required type in IntMap iteration order, which is unsorted.
+     * One click delivers at most one stack.
+     */
+    private ItemProto.ItemStack findMatchingItem(IntMap<ItemProto.ItemStack> items) {
+        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
+        int accTypeId = task.getRequirement().getItemTypeId();
+        for (ItemProto.ItemStack s : items.values()) {
+            if (s.getTypeId() == accTypeId) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private void requestTask() {
+        LocalizedStrings strings = new LocalizedStrings(ui, "Status");
+        if (game.getPendingTaskRequest() != null) {
+            Notification notification = new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR);
+            game.showNotification(notification);
+            return;
+        }
+        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
+        ActiveMount mount = game.getActiveMount();
+        // The ad-point cost applies only when TaskRules requires it for this account and mount.
+        if (TaskRules.requiresAdPoints(game.getAccount(), mount) && game.getAdPoints() < task.getResetCost()) {
+            Notification notification = new Notification(strings.get("notEnoughAdPointsToResetTask"), Notification.NotificationType.ERROR);
+            game.showNotification(notification);
+            return;
+        }
+        long mountId = game.getActiveMount().getId();
+        TaskMessages.TaskRequest r = TaskMessages.TaskRequest.newBuilder()
+            .setMountId(mountId)
+            .setTaskId(taskId)
+            .build();
+        connection.send(ClientMessage.ActionMessage.newBuilder()
+            .setTaskUpdate(TaskMessages.TaskUpdate.newBuilder().setRequest(r))
+            .build());
+        // Stored after sending, so a second request is rejected while this one is pending.
+        game.setPendingTaskRequest(r);
+    }
+
+    private void refreshItemStack(int itemTypeId, int totalQuantity) {
+        // A single built stack shows the combined backpack and store quantity, not any real stack.
+        Stack itemIcon = ItemStackFactory.create(
+            ItemProto.ItemStack.newBuilder()
+                .setQuantity(totalQuantity)
+                .setTypeId(itemTypeId)
+                .build(),
+            game,
+            settings,
+            ui,
+            content,
+            new ItemWidgetOptions()
+                .setShowQuantity(true)
+                .setShowTooltip(true)
+                .setShowBackground(true)
+                .setShowBorder(true));
+        itemContainer.setActor(itemIcon);
+    }
+
+    private void refreshButtons() {
+        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
+        int itemTypeId     = task.getRequirement().getItemTypeId();
+        int carryQuantity  = InventoryOps.countItemsOfType(itemTypeId, game.getBackpackItems().values());
+        int storeQuantity  = InventoryOps.countItemsOfType(itemTypeId, game.getStoreItems().values());
+        int totalQuantity  = carryQuantity+storeQuantity;
+        refreshItemStack(itemTypeId, totalQuantity);
+
+        ProgressMessages.Progress.InventoryEntry task2 = (ProgressMessages.Progress.InventoryEntry) game.getTaskProgress().get(taskId);
+        // Delivery needs at least one item and an incomplete task. Getting the task needs it
+        // completed, so with items held only one of the two buttons is active.
+        boolean canDeliver = totalQuantity > 0 && !task2.getCounter().isCompleted();
+        boolean canGetTask = task2.getCounter().isCompleted();
+
+        deliverButton.setDisabled(!canDeliver);
+        getTaskButton.setDisabled(!canGetTask);
+    }
+
+    @Override protected Actor createContent() {
+        Skin s = ui.getSkin();
+        LocalizedStrings strings = new LocalizedStrings(ui, "QuickItemTaskNpc");
+        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
+        Label questLabel = new Label(ItemText.localize(settings.getLanguage(), task.getText()), s, "small");
+        questLabel.setName("questLabel");
+        // The container stays empty until refreshButtons fills it.
+        itemContainer = new Container<>();
+        itemContainer.setName("itemStackContainer");
+        deliverButton = ButtonFactory.makeBigButton(strings.get("deliver"), s);
+        deliverButton.setName("deliverButton");
+        getTaskButton = ButtonFactory.makeBigButton(strings.get("getTask"), s);
+        getTaskButton.setName("getTaskButton");
+
+        Table layout = new Table();
+        layout.add(questLabel).row();
+        layout.add(itemContainer).row();
+        layout.add(new Separator(s)).pad(10).growX().row();
+        layout.add(deliverButton).row();
+        layout.add(getTaskButton).padTop(4).row();
+
+        deliverButton.addListener(new ActionClickListener() {
+            @Override public void onClick() {
+                onDeliverClicked();
+            }
+        });
+
+        getTaskButton.addListener(new ActionClickListener() {
+            @Override public void onClick() {
+                requestTask();
+            }
+        });
+
+        return layout;
+    }
+
+    @Override protected void onRefresh() {
+        if (!watchers.updateAll()) return;
+        refreshButtons();
+    }
+
+    @Override protected String getTitle() { return new LocalizedStrings(ui, "QuickItemTaskNpc").get("title"); }
+
+    @Override public Image getIcon() { return new Image(ui.getSkin().getRegion("icon_npc")); }
+}

@@ -1,0 +1,360 @@
+package app.screen;
+
+import app.util.ColorsTwo;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.Language;
+import app.util.LocalizedStrings;
+
+import app.widget.ActorWrapper;
+import app.widget.IconButton;
+import app.widget.ScrollPanel;
+
+import app.model.ActiveMount;
+import app.model.Notification;
+import app.model.PlayerProfile;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
+
+import app.proto.ClientMessage;
+import app.proto.OutfitRequest;
+
+import app.client.TaskRules;
+import app.client.ItemText;
+import app.client.ActorTint;
+import app.client.GameConstants;
+import app.client.AnimationFrames;
+
+import app.ui3.ActionClickListener;
+import app.ui3.AnimatedImageWidget;
+import app.ui3.IconButtonFactory;
+import app.ui3.IconHintFactory;
+
+import app.window.GameContext;
+
+import app.server.ServerInfo;
+
+import app.data.GameDataProto.MapChangeCollection;
+import app.session.BadgeState;
+import app.state.PlayerStateProto.TaskState;
+import app.property.watch.PropertyWatchers;
+
+/**
+ * Task-giver NPC panel that lists the mount's tasks as cards in a grid six cells wide. The grid is
+ * rebuilt only when the watched level or quest properties change.
+ */
+public class TaskGiverPanel extends NpcDialogPanel2 {
+   private Table tasksTable;
+   private TaskDialog activeTaskDialog;
+   private final PropertyWatchers taskFilter;
+   private final Clock taskLock;
+   private final ServerInfo serverConnection;
+
+   public TaskGiverPanel(GameContext context) {
+      super(context);
+      // Watches only LEVEL and QUESTS. onStageChanged rebuilds the grid when updateAll reports a
+      // change to one of these.
+      this.taskFilter = new PropertyWatchers(this.game, PropertyWatchers.PropertyKind.LEVEL,
+            PropertyWatchers.PropertyKind.QUESTS);
+      this.taskLock = new Clock();
+      this.serverConnection = this.assets.<ServerInfo>get("server", ServerInfo.class);
+   }
+
+   private void addTask(MapChangeCollection taskState, LocalizedStrings strings) {
+      this.addTaskCard(taskState, Color.WHITE, strings, () -> {
+         this.onTaskSelected(taskState);
+      });
+   }
+
+   /**
+    * Adds a card only when TaskRules.isTaskExpired returns true for this task; otherwise the call
+    * adds nothing. The action decides what a click does: start the task or preview it.
+    */
+   private void addTaskCard(MapChangeCollection taskState, Color color, LocalizedStrings strings, Runnable action) {
+      final int cooldown = TaskRules.computeCooldown(this.game.getActiveMount().getProfile().getTaskState(),
+            this.serverConnection);
+      if (TaskRules.isTaskExpired(taskState.getId(), cooldown, this.game, this.taskLock)) {
+         // Tasks above the player's level are shown greyed out.
+         boolean locked = taskState.getRequiredLevel() > this.game.getPlayerProfile().getLevel();
+         Skin uiSkin = this.assets.getSkin();
+         TextureRegion targetImage = this.getTaskRegion(taskState);
+         String name = Formatter.format("%s (%s)",
+               new Object[] { ItemText.getName(this.settings.getLanguage(), taskState.getItemId()),
+                     taskState.getRequiredLevel() });
+         final Array<TextureRegion> icons = this.getTaskIcons(taskState);
+         AnimatedImageWidget animatedImage = new AnimatedImageWidget(this.assets.getSkin());
+         animatedImage.setFrames(icons);
+         // Both image layers get the same tint, so a locked card reads as grey whichever layer is
+         // on top.
+         animatedImage.getImage().setColor(locked ? GameConstants.gray : Color.WHITE);
+         IconButton imageButton = IconButtonFactory.createIconButton(targetImage, uiSkin);
+         imageButton.setName("targetImageButton");
+         imageButton.getImage().setColor(locked ? GameConstants.gray : Color.WHITE);
+         // The button and the animated image run the same action, so a click on either layer acts.
+         imageButton.addListener(new ActionClickListener() {
+            @Override
+            public void onAction() {
+               action.run();
+            }
+         });
+         animatedImage.addListener(new ActionClickListener() {
+            @Override
+            public void onAction() {
+               action.run();
+            }
+         });
+         Actor taskName = ActorWrapper.wrap(new Label(name, uiSkin, "small"));
+         taskName.setColor(color);
+         String taskAdText = Formatter.format(strings.get("adsTemplate"),
+               new Object[] { Integer.valueOf(taskState.getAdPoints()) });
+         Label taskAdLabel = ActorTint.<Label>tintIvory(new Label(taskAdText, uiSkin, "tiny"));
+         taskAdLabel.setName("adPointsLabel");
+         Table taskTable = new Table();
+         taskTable.setName("taskTable");
+         // The button table is the later Stack child and is drawn over the animated image.
+         Stack stack = this.createStack(animatedImage, imageButton);
+         taskTable.add(stack).prefSize(96.0F).row();
+         taskTable.add(taskName).prefWidth(128.0F).row();
+         // The ad-point cost line appears only when the player is eligible; sendTaskRequest checks
+         // the cost under the same condition.
+         if (TaskRules.isEligibleWithTask(this.game.getPlayerProfile(), this.game.getActiveMount())) {
+            taskTable.add(taskAdLabel).row();
+         }
+
+         this.tasksTable.add(taskTable).top();
+         // Ends the row after every sixth cell. For example, the 6th and 12th cards each close a
+         // row.
+         if (this.tasksTable.getCells().size % 6 == 0) {
+            this.tasksTable.row();
+         }
+
+      }
+   }
+
+   private void padTasks() {
+      // Fill up the last row to six cells before the growing filler cells.
+      for (; this.tasksTable.getCells().size % 6 != 0; this.tasksTable.add()) {
+         ;
+      }
+
+      // These growing cells take the spare width and height, so the cards keep their preferred
+      // sizes.
+      this.tasksTable.add().growX();
+      this.tasksTable.row();
+      this.tasksTable.add().growY();
+   }
+
+   /**
+    * Sort order: unlocked tasks first, then higher required level first, then item name in the
+    * current language. For example, at level 10, tasks of level 5, 12 and 8 sort as 8, 5, 12.
+    */
+   private int compareTasks(MapChangeCollection a, MapChangeCollection b) {
+      int level = this.game.getPlayerProfile().getLevel();
+      boolean aUnlocked = a.getRequiredLevel() <= level;
+      boolean bUnlocked = b.getRequiredLevel() <= level;
+      int cmp0 = -Boolean.compare(aUnlocked, bUnlocked);
+      if (cmp0 != 0) {
+         return cmp0;
+      } else {
+         int cmp1 = -Integer.compare(a.getRequiredLevel(), b.getRequiredLevel());
+         if (cmp1 != 0) {
+            return cmp1;
+         } else {
+            Language language = this.settings.getLanguage();
+            return ItemText.getName(language, a.getItemId())
+                  .compareTo(ItemText.getName(language, b.getItemId()));
+         }
+      }
+   }
+
+   private Array<TextureRegion> getTaskIcons(MapChangeCollection taskSpec) {
+      return taskSpec.isMonsterTask() ? this.assets.getSkin().getRegions("icon_quest_monster")
+            : this.assets.getSkin().getRegions("icon_quest_item");
+   }
+
+   private TextureRegion getMonsterRegion(int monsterId) {
+      return AnimationFrames.getPreviewRegion(this.resources.getGraphics()
+            .getSprite(this.resources.getData().getMonsters().get(monsterId).getMonsterId())
+            .getFrame(monsterId));
+   }
+
+   private TextureRegion getTaskRegion(MapChangeCollection taskSpec) {
+      if (taskSpec.isMonsterTask()) {
+         int idx = taskSpec.getMonster().getId();
+         return this.getMonsterRegion(idx);
+      } else {
+         return this.resources.getGraphics().getItemIcons().get(taskSpec.getItem().getIconId());
+      }
+   }
+
+   /**
+    * Each check that fails shows an error and sends nothing. The order is: level, pending action,
+    * then ad points (only when eligible).
+    */
+   private void sendTaskRequest(MapChangeCollection taskSpec) {
+      LocalizedStrings strings = new LocalizedStrings(this.assets, "Status");
+      PlayerProfile profile = this.game.getPlayerProfile();
+      int level = profile.getLevel();
+      if (taskSpec.getRequiredLevel() > level) {
+         this.game.showNotification(new Notification(strings.get("cannotStartTaskYet"),
+               Notification.NotificationType.ERROR));
+      } else if (this.game.getPendingAction() != null) {
+         this.game.showNotification(new Notification(strings.get("notPossible"),
+               Notification.NotificationType.ERROR));
+      } else {
+         ActiveMount mount = this.game.getActiveMount();
+         if (TaskRules.isEligibleWithTask(profile, mount)) {
+            if (this.game.getAdPoints() < taskSpec.getAdPoints()) {
+               this.game.showNotification(new Notification(strings.get("notEnoughAdPointsToResetTask"),
+                     Notification.NotificationType.ERROR));
+               return;
+            }
+         }
+
+         long mountId = mount.getId();
+         // Records the task in the badge state only when the mount's task state can reset and the
+         // task is resettable.
+         if (mount.getProfile().getTaskState().canReset() && taskSpec.isResettable()) {
+            BadgeState state = this.game.getBadgeState();
+            state.setTaskId(taskSpec.getId());
+            state.setTime(mountId);
+         }
+
+         OutfitRequest.TaskRequest requestObj = OutfitRequest.TaskRequest.newBuilder().setMountId(mountId)
+               .setTaskId(taskSpec.getId()).build();
+         // The request is sent first and then queued locally through queueTask.
+         this.client.send(ClientMessage.Request.newBuilder()
+               .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setStartTask(requestObj)).build());
+         this.game.queueTask(requestObj);
+      }
+   }
+
+   private Stack createStack(AnimatedImageWidget animatedImage, IconButton imageButton) {
+      Table imageTable = new Table();
+      imageTable.add(animatedImage);
+      Table buttonTable = new Table();
+      buttonTable.add(imageButton);
+      Stack stack = new Stack(new Actor[] { imageTable, buttonTable });
+      return stack;
+   }
+
+   private void onTaskSelected(MapChangeCollection taskSpec) {
+      this.sendTaskRequest(taskSpec);
+   }
+
+   private void onTaskPreviewed(int taskId) {
+      this.showTaskDialog(taskId);
+   }
+
+   /**
+    * A stored task id of -1 means none. The card appears only when the badge state's owner equals
+    * the active mount's id. It is highlighted, and clicking it previews the task instead of
+    * starting it.
+    */
+   private void addActiveTask(LocalizedStrings strings) {
+      BadgeState badgeState = this.game.getBadgeState();
+      int taskId = badgeState.getTaskId();
+      if (taskId != -1) {
+         long mountId = this.game.getActiveMount().getId();
+         if (badgeState.getOwner() == mountId) {
+            this.addTaskCard(this.resources.getData().getTasks().get(taskId),
+                  ColorsTwo.highlightColor, strings, () -> {
+                     this.onTaskPreviewed(taskId);
+                  });
+         }
+      }
+
+   }
+
+   private void showTaskDialog(int taskId) {
+      this.activeTaskDialog = new TaskDialog(this.dialogContext, taskId);
+      this.windows.show(this.activeTaskDialog);
+   }
+
+   /**
+    * Rebuilds the whole grid. The active-task card goes first, then the sorted tasks, then the
+    * padding.
+    */
+   private void refreshTasks() {
+      TaskState taskState = this.game.getActiveMount().getProfile().getTaskState();
+      Array<MapChangeCollection> tasks = new Array<>();
+
+      for (int taskId : taskState.getTaskIds()) {
+         tasks.add(this.resources.getData().getTasks().get(taskId));
+      }
+
+      tasks.sort((a, b) -> {
+         return this.compareTasks(a, b);
+      });
+      this.tasksTable.clearChildren();
+      LocalizedStrings strings = new LocalizedStrings(this.assets, "TaskNpc");
+      // The active-task card is offered only when the task state can reset and the computed
+      // cooldown is exactly zero.
+      if (taskState.canReset() && TaskRules.computeCooldown(taskState, this.serverConnection) == 0) {
+         this.addActiveTask(strings);
+      }
+
+      for (MapChangeCollection task : tasks) {
+         this.addTask(task, strings);
+      }
+
+      this.padTasks();
+      // Invalidate then validate so the new layout takes effect at once instead of on the next
+      // draw.
+      this.tasksTable.invalidate();
+      this.tasksTable.validate();
+   }
+
+   /**
+    * Eligibility for the watch-ads hint is checked once, here; later rebuilds of the grid do not
+    * add or remove it.
+    */
+   @Override
+   Actor createBody() {
+      this.tasksTable = new Table();
+      this.tasksTable.setName("tasksTable");
+      LocalizedStrings strings = new LocalizedStrings(this.assets, "TaskNpc");
+      Skin skin = this.assets.getSkin();
+      ScrollPanel tasksScrollPane = new ScrollPanel(this.tasksTable, skin, "semiTransparent");
+      Label watchAdsLabel = new Label(strings.get("watchAds"), skin, "small");
+      watchAdsLabel.setName("watchAdsLabel");
+      Actor watchAdsHint = IconHintFactory.createIconHint(skin, watchAdsLabel, 755.0F);
+      Table bodyTable = new Table();
+      bodyTable.add(tasksScrollPane).prefWidth(755.0F).prefHeight(330.0F).row();
+      if (TaskRules.isEligibleWithTask(this.game.getPlayerProfile(), this.game.getActiveMount())) {
+         bodyTable.add(watchAdsHint).padTop(4.0F).row();
+      }
+
+      return bodyTable;
+   }
+
+   @Override
+   void onStageChanged() {
+      // An open task dialog is refreshed on every stage change, even when the grid is not rebuilt.
+      if (this.activeTaskDialog != null) {
+         this.activeTaskDialog.refresh();
+      }
+
+      if (this.taskFilter.updateAll()) {
+         this.refreshTasks();
+      }
+
+   }
+
+   @Override
+   protected String getNpcId() {
+      return "task_giver";
+   }
+
+   @Override
+   protected String getTitle() {
+      return (new LocalizedStrings(this.assets, "TaskNpc")).get("title");
+   }
+}

@@ -1,0 +1,79 @@
+package app.screen;
+
+import text.Formatter;
+import text.LocalizedStrings;
+
+import app.ui3.ActionClickListener;
+import app.ui3.ButtonFactory;
+
+import app.battle.NumberedText;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
+
+import panel.GameContext;
+
+public class TradeWaitScreen extends TradeScreen {
+    private TradeAcceptWindow waitPopup;
+
+    public TradeWaitScreen(final GameContext context, final NumberedText tradeModel) {
+        super(context, tradeModel);
+    }
+
+    private void cancelTrade() {
+        game.getTrades().getOutgoing().remove(tradeModel.getId());
+
+        panels.close(this);
+    }
+
+    private void showWaitPopup() {
+        waitPopup = new TradeAcceptWindow(gameContext, tradeModel);
+        panels.show(waitPopup);
+    }
+
+    @Override
+    protected Actor buildContent() {
+        final LocalizedStrings strings = new LocalizedStrings(resources, "WaitTrade");
+        final Skin skin = resources.getSkin();
+
+        // Make label.
+        final String template = strings.get("waiting");
+        final String text = Formatter.format(template, tradeModel.getName());
+        final Label waitingLabel = new Label(text, skin, "small");
+        waitingLabel.setName("waitingLabel");
+        waitingLabel.setAlignment(Align.center);
+
+        // Make cancel button.
+        final Actor cancelButton = ButtonFactory.makeBigDestructiveButton(strings.get("cancel"), skin);
+        cancelButton.setName("cancelButton");
+        cancelButton.addListener(new ActionClickListener() {
+            @Override
+            public void onAction() {
+                cancelTrade();
+            }
+        });
+
+        // Make user interface.
+        final Table table = new Table();
+        table.add(waitingLabel).row();
+        table.add(cancelButton).padTop(4);
+        return table;
+    }
+
+    @Override
+    protected void refresh() {
+        super.refresh();
+        if (waitPopup != null) {
+            waitPopup.update();
+        }
+
+        final boolean valid = game.getTrades().getIncoming().get(tradeModel.getId()) != null;
+        if ((panels.getTop() == this) && valid) {
+            showWaitPopup();
+        }
+    }
+
+}

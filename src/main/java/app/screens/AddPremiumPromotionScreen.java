@@ -1,0 +1,151 @@
+package app.screens;
+
+import app.assets.Assets;
+import app.client.ActorUtils;
+import app.client.TimeUtil;
+import app.core.StateTracker;
+import app.fonts.FontConfig;
+import app.media.MediaServices;
+import app.net.ApiClient;
+import app.proto.AccountProto;
+import app.session.CoinWallet;
+import app.session.SessionData;
+import app.stages.StageConfig;
+import app.assets.FontSetup;
+import app.uikit.LabelStyles;
+import app.uikit.TypingLabels;
+import app.util.Clock;
+import app.util.LocalizedStrings;
+import app.widgets.AnimatedImage;
+
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.github.tommyettinger.textra.Font;
+import com.github.tommyettinger.textra.TypingLabel;
+import com.google.protobuf.ByteString;
+
+public class AddPremiumPromotionScreen extends BaseAccountScreen {
+	private final ApiClient premiumService;
+	private final SessionData promotionStore;
+	private final MediaServices services3;
+	private final Clock clock2;
+
+	public AddPremiumPromotionScreen(Assets assets, StageConfig config, ScreenContext screenContext) {
+		super(assets, config, screenContext);
+		premiumService = screenContext.getInput().get();
+		promotionStore = screenContext.getStore().get();
+		services3 = screenContext.getNetwork().get();
+		clock2 = new Clock();
+	}
+
+	private void sendPremiumPurchase() {
+		byte[] bytes = premiumService.getSecurity().getSigner().sign(promotionStore.getAccount().getId());
+
+		premiumService.send(AccountProto.Request.newBuilder()
+				.setAddPremiumPromotion(AccountProto.AddPremiumPromotion.newBuilder().setToken(ByteString.copyFrom(bytes)))
+				.build());
+		errorTracker.addWatcher(new StateTracker.Watcher(AccountProto.Response.Type.ADD_PREMIUM_WITH_PROMOTION) {
+
+			@Override
+			protected void onResponse(AccountProto.Response response) {
+				AddPremiumPromotionScreen instance = AddPremiumPromotionScreen.this;
+
+				instance.setButtonsEnabled(true);
+
+				instance.handlePurchaseResult(response.getPromotionResult());
+			}
+		});
+	}
+
+	private Sound loadApplauseSound() {
+		return services3.getAudio().getSounds().get("applause");
+	}
+
+	private void handlePurchaseResult(AccountProto.PromotionResult result) {
+		if (result.getStatus() == AccountProto.PromotionResult.Status.OUT_OF_SYNC) {
+			ConnectionStatusDialogs.showOutOfSync(this, assets);
+			return;
+		}
+
+		LocalizedStrings strings = new LocalizedStrings(assets, "AddPremiumPromotion");
+
+		Skin skin = assets.getSkin();
+
+		Actor actor = LabelStyles.apply(new Label(strings.get("otherError"), skin, "small"));
+		actor.setName("otherErrorLabel");
+
+		Table table = reportRequested.getContentTable();
+		table.clearChildren();
+
+		if (result.getStatus() != AccountProto.PromotionResult.Status.SUCCESSFUL) {
+			table.add((Label) ActorUtils.center(actor)).prefWidth(302.0F).row();
+		} else {
+			showSuccessView(table, strings);
+		}
+	}
+
+	private void showSuccessView(Table table, LocalizedStrings strings) {
+		Skin skin = assets.getSkin();
+
+		FontConfig fontConfig = services3.getGraphics().getFontConfig();
+
+		Font font = FontSetup.load(assets, fontConfig).get("skinDefault");
+
+		TypingLabel label = TypingLabels.create("{RAINBOW}" + strings.get("congratulations"), font);
+		label.skipToTheEnd();
+
+		Label label2 = LabelStyles.apply(ActorUtils.fit(new Label(strings.get("success"), skin, "small")));
+
+		AnimatedImage premiumImage = new AnimatedImage(skin.getRegions("default_premium"));
+
+		AnimatedImage thankYouImage = new AnimatedImage(skin.getRegions("thank_you"));
+
+		table.add(label).row();
+		table.add(premiumImage).padTop(8.0F).row();
+		table.add(label2).prefWidth(302.0F).padTop(4.0F).row();
+		table.add(thankYouImage).size(68.0F).row();
+
+		CoinWallet wallet = promotionStore.getWallet();
+		wallet.setPremiumExpiry(TimeUtil.extend(clock2, wallet.getPremiumExpiry(), 60L));
+
+		wallet.addCoins(500L, "first_premium_promotion");
+		promotionStore.setPromotionDeadline(0L);
+
+		loadApplauseSound().play();
+	}
+
+	@Override
+	String getTitle() {
+		return new LocalizedStrings(assets, "AddPremiumPromotion").get("title");
+	}
+
+	@Override
+	void fillContent(Table table) {
+		LocalizedStrings localizedStrings = new LocalizedStrings(assets, "AddPremiumPromotion");
+
+		Skin skin = assets.getSkin();
+
+		Actor actor = new Label(localizedStrings.get("pleaseWait"), skin, "small");
+		actor.setName("pleaseWaitLabel");
+
+		table.add(actor);
+
+		sendPremiumPurchase();
+
+		setButtonsEnabled(false);
+	}
+
+	@Override
+	Class<? extends BaseScreen> getNextScreen2() {
+		return LobbyScreen.class;
+	}
+
+	@Override
+	Image createIcon() {
+		return null;
+	}
+}

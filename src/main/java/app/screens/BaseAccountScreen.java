@@ -1,0 +1,58 @@
+package app.screens;
+
+import app.assets.Assets;
+import app.client.PreferenceApplier;
+import app.context.ScreenContext;
+import app.core.StateTracker;
+import app.net.ApiClient;
+import app.net.ServerConnector;
+import app.prefs.Preferences;
+import app.proto.ErrorMessage;
+import app.proto.Messages.ServerMessage;
+import app.session.Session;
+
+/**
+ * Base for screens working on an existing account. Each frame it applies the profile options,
+ * reports resolver errors and shows connection errors.
+ */
+public abstract class BaseAccountScreen extends DialogScreenPanel {
+    private final Preferences preferences;
+    private final Session services;
+    protected final StateTracker errorTracker;
+    private final ServerConnector connection;
+
+    BaseAccountScreen(Assets assets, ScreenContext screenContext,
+                      ScreenServices context) {
+        super(assets, screenContext, context);
+        preferences = context.getSettings().getPreferences();
+        services = context.getStore().getSession();
+        connection = context.getInput();
+        // The tracker is bound to the API the connection holds when the screen is built.
+        errorTracker = new StateTracker(connection.getApi());
+    }
+
+    private void reportRemoteHostError() {
+        String hostError = connection.getState().getHostError();
+        // Nothing is sent when the connection state has no host error.
+        if (hostError == null) {
+            return;
+        }
+        String info = "Remote hosts resolver error. " + hostError;
+        ((ApiClient) connection.getApi()).send(ServerMessage.newBuilder()
+                .setRemoteHostError(ErrorMessage.ErrorText.newBuilder()
+                        .setText(info))
+                .build());
+    }
+
+    @Override
+    public void render() {
+        super.render();
+        PreferenceApplier.apply(services.getProfile().getOptions(), preferences);
+        reportRemoteHostError();
+        Exception error = errorTracker.poll();
+        // Any error polled from the tracker opens the error dialog, which leads to EntranceScreen.
+        if (error != null) {
+            ConnectionStatusDialogs.showErrorDialog(this, EntranceScreen.class, assets, error);
+        }
+    }
+}

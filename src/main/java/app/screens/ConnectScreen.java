@@ -1,0 +1,290 @@
+package app.screens;
+
+import session.StorylineData;
+
+import settings.CoinWallet;
+import settings.GameSettings;
+
+import network.GameConnection;
+import network.ServerConnector;
+
+import api.ApiClient;
+
+import util.Clock;
+import util.LocalizedStrings;
+
+import app.world.GameContextHolder;
+import app.world.GameWorld;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Timer;
+
+import proto.CaptchaProto;
+import proto.PaymentTypeInfo;
+
+import hero.HeroSpawn;
+
+import state.Spawner;
+import state.Wallet;
+
+import hud.HudData;
+
+import navigation.ScreenManager;
+
+import assets.Assets;
+
+import config.ClientVersion;
+import config.ServerInfo;
+
+import actions.ActionRequestProto;
+
+import client.Account;
+import client.RangeHelper;
+import app.client.RewardCalculator;
+
+import app.sync.ClientInfoProvider;
+
+import app.ui.CharacterPortrait;
+
+import app.ui3.ActionClickListener;
+import app.ui3.AppDialog;
+import app.ui3.ButtonFactory;
+
+/**
+ * Shown after leaving the game world. It shows an after-game dialog, writes the world's play time
+ * and wallet back into the settings, reconnects to the server, and then opens the screen that the
+ * world's pending action asks for.
+ */
+public class ConnectScreen extends BaseScreen {
+  private final ServerConnector serverConnection;
+  private final GameContextHolder gameSession;
+  private final GameSettings player;
+  private final ApiClient apiClient;
+  private final Account account;
+  private final HudData hudData;
+  private final Clock linkOpener;
+
+  public ConnectScreen(Assets assets, ScreenManager screenManager, ScreenContext screenContext) {
+    super(assets, screenManager);
+
+    this.serverConnection = screenContext.getInput();
+    this.gameSession = screenContext.getSaves();
+    this.player = screenContext.getStore().getGameSettings();
+    this.apiClient = screenContext.getSettings().getApiClient();
+    this.account = screenContext.getRenderer();
+    this.hudData = screenContext.getClock();
+    this.linkOpener = new Clock();
+  }
+
+  /**
+   * Any pending action type other than the three listed here leads to RegisterScreen.
+   */
+  private Class<? extends BaseScreen> nextScreenClass() {
+    switch (gameSession.getContext().getWorld().getPendingAction().getType()) {
+      case BUY_PREMIUM:
+        return BuySubscriptionScreen.class;
+      case BUY_COINS:
+        return PaymentsScreen.class;
+      case LIST_ADMIN_ENTRIES:
+        return PlayerAdminPanel.class;
+      default:
+        return RegisterScreen.class;
+    }
+  }
+
+  /**
+   * Matches on the current character's name, so a name missing from the list yields null.
+   */
+  private PaymentTypeInfo.CharacterInfo findCurrentCharacter() {
+    for (PaymentTypeInfo.CharacterInfo character : player.getCharacters()) {
+      if (character.getName().equals(player.getCurrentCharacter().getName())) {
+        return character;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Gives the number of seconds to wait before reconnecting. Either purchase action waits 3
+   * seconds; everything else gets 0 and connects at once.
+   */
+  private int getReturnDelay() {
+    switch (gameSession.getContext().getWorld().getPendingAction().getType()) {
+      case BUY_PREMIUM:
+      case BUY_COINS:
+        return 3;
+
+      default:
+        return 0;
+    }
+  }
+
+  /**
+   * A bed logout needs an OK press before the wait dialog appears and the reconnect starts. Any
+   * other logout reason goes straight on.
+   */
+  private void showAfterGame() {
+    if (gameSession.getContext().getWorld().getLogoutReason() == CaptchaProto.Logout.Code.LOGOUT_SLEPT_IN_BED) {
+      showSleptInBedDialog();
+    } else {
+      showWaitDialog();
+    }
+  }
+
+  private void showWaitDialog() {
+    LocalizedStrings strings = new LocalizedStrings(assets, "AfterGame");
+    Skin skin = assets.getSkin();
+
+    AppDialog dialog = new AppDialog(strings.get("title"), skin, "noStageBackground");
+    dialog.text(new Label(strings.get("pleaseWait"), skin, "small"));
+    dialog.show(backgroundStage);
+
+    // The wait dialog has no buttons, so it stays up while the connection is made and the screen
+    // changes.
+    continueAfterGame();
+  }
+
+  private void showSleptInBedDialog() {
+    LocalizedStrings strings = new LocalizedStrings(assets, "AfterGame");
+    Skin skin = assets.getSkin();
+
+    AppDialog dialog = new AppDialog(strings.get("title"), skin, "noStageBackground");
+    Actor okButton = ButtonFactory.makeBigButton(strings.get("ok"), skin);
+    okButton.setName("sleptOkButton");
+
+    dialog.text(new Label(strings.get("sleptInBed"), skin, "small"));
+    Table table = dialog.getContentTable();
+    table.row();
+    table.add(okButton);
+    dialog.show(backgroundStage);
+
+    okButton.addListener(new ActionClickListener() {
+      @Override
+      public void onAction() {
+        dialog.hide();
+        showWaitDialog();
+      }
+    });
+  }
+
+  /**
+   * When the request names a character, it is selected first so the play time is stored on that
+   * character. The selection is then cleared. With no current character, nothing is written back.
+   */
+  private void prepareCharacter(GameSettings currentSettings) {
+    ActionRequestProto.ActionRequest request = gameSession.getContext().getWorld().getPendingAction();
+    if (request.hasCharacter()) {
+      currentSettings.selectCharacter(request.getCharacter().getName());
+    }
+
+    if (currentSettings.getCurrentCharacter() != null) {
+      updateCharacterTime(currentSettings);
+      currentSettings.setCurrentCharacter(null);
+    }
+  }
+
+  private void continueAfterGame() {
+    prepareCharacter(player);
+
+    int delay = getReturnDelay();
+    final Timer.Task nextScreenTask = new Timer.Task() {
+      @Override
+      public void run() {
+        connectToServer();
+      }
+    };
+
+    // A zero delay runs the task directly on this thread instead of going through Timer.
+    if (delay == 0) {
+      nextScreenTask.run();
+    } else {
+      Timer.schedule(nextScreenTask, delay);
+    }
+  }
+
+  /**
+   * Requires a current character. Protobuf messages are immutable, so a rebuilt copy carrying the
+   * new play time replaces the entry at the same index.
+   */
+  private void updateCharacterTime(GameSettings currentSettings) {
+    PaymentTypeInfo.CharacterInfo current = findCurrentCharacter();
+    int indexOfCharacter = currentSettings.getCharacters().indexOf(current);
+
+    GameWorld world = gameSession.getContext().getWorld();
+    long newTime = world.getPlayTime();
+    PaymentTypeInfo.CharacterInfo updated = current.toBuilder().setPlayTime(newTime).build();
+    currentSettings.getCharacters().set(indexOfCharacter, updated);
+
+    Wallet wallet = world.getSpeedX();
+    CoinWallet coins = currentSettings.getWallet();
+    coins.setBalance(wallet.getBalance());
+    coins.setBonusBalance(wallet.getBonusBalance());
+
+    Spawner spawner = world.getSpawner();
+    HeroSpawn.Data.Point point = spawner.getPoint();
+    // The expiry is recomputed only while the spawner has a point and is active. Otherwise the
+    // stored expiry is kept.
+    if (point != null && spawner.getState().isActive()) {
+      int range = RangeHelper.compute(point);
+      coins.setExpiry(RewardCalculator.computeExpiry(linkOpener, coins.getExpiry(), range));
+    }
+  }
+
+  private void pollConnection() {
+    StorylineData connection = (GameConnection) serverConnection.getConnection();
+    Exception error = connection.getError();
+
+    if (error != null) {
+      ConnectionStatusDialogs.showErrorDialog(this, EntranceScreen.class, assets, error);
+      return;
+    }
+
+    // The channel is updated on every poll before its readiness is checked.
+    connection.getChannel().update();
+    if (connection.getChannel().isReady()) {
+      // nextScreenClass() is evaluated before setNextScreen clears the game context it reads.
+      setNextScreen(nextScreenClass());
+    } else {
+      // not connected yet: check again on the next frame
+      Gdx.app.postRunnable(() -> {
+        pollConnection();
+      });
+    }
+  }
+
+  private void connectToServer() {
+    ServerInfo server = assets.get("server", ServerInfo.class);
+    ClientVersion version = assets.get("version", ClientVersion.class);
+    ClientInfoProvider clientInfo = new ClientInfoProvider(version, apiClient, account::getDeviceId);
+
+    // Client info is attached before the connection is handed to connect().
+    StorylineData login = serverConnection.createConnection(server, version);
+    login.setClientInfo(clientInfo);
+    serverConnection.connect(login);
+    pollConnection();
+  }
+
+  @Override
+  public void setNextScreen(Class<? extends BaseScreen> nextScreen) {
+    // This clears the context, so anything that reads getContext() has to run before this call.
+    gameSession.setContext(null);
+
+    super.setNextScreen(nextScreen);
+  }
+
+  @Override
+  void initialize() {
+    // The portrait fills the background stage behind the dialogs.
+    Stack stack = new Stack();
+    stack.setFillParent(true);
+    stack.add(new CharacterPortrait(assets, account, hudData));
+    backgroundStage.addActor(stack);
+
+    showAfterGame();  // waits for a while and connects
+  }
+}

@@ -1,0 +1,465 @@
+package app.screens;
+
+import C4.CharacterActions;
+import C4.ItemSelector;
+import C4.RandomDigits;
+import C4.StateTracker;
+import C4.VocationDetailsPanel;
+import C4.WorldChooser;
+
+import E4.GestureHints;
+
+import F5.ClientInfoProvider;
+
+import I3.SessionStore;
+
+import K4.NameFormatter;
+import K4.NameList;
+
+import L4.ApiClient;
+import L4.RequestQueue;
+import L4.ServerConnector;
+
+import L5.EventBus;
+
+import M5.InputValidator;
+import M5.LocalizedStrings;
+
+import P5.ActorWrapper;
+
+import R5.TextFieldFactory;
+import R5.TextInput;
+
+import game.hero.HeroProto;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Array;
+
+import com.google.protobuf.ByteString;
+
+import f5.CaptchaProto;
+import f5.ClientMessage;
+import f5.PaymentTypeInfo;
+import f5.ServerMessage;
+
+import app.client.ActorTint;
+import app.client.GameSettings;
+import app.client.ProtoTypeLabelLoader;
+
+import k5.ScreenContext;
+
+import app.ui3.ActionButton;
+import app.ui3.ActionClickListener;
+import app.ui3.AppDialog;
+import app.ui3.ButtonFactory;
+import app.ui3.Separator;
+
+import r5.Assets;
+
+import t5.ClientVersion;
+import t5.ServerInfo;
+
+/**
+ * Simplified sign-up: registers an account with generated credentials, creates a character and
+ * asks for the world list. After the user picks a world, it logs into that world and moves to the
+ * lobby.
+ */
+public class CreateCharacterDialog extends DialogScreenPanel
+{
+	private final ServerConnector connection;
+	private final RequestQueue worldManager;
+	private final SessionStore accountState;
+	private final EventBus eventBus;
+	private final GameSettings playerManager;
+	private final ItemSelector worldsProvider;
+	private AppDialog waitDialog;
+	private TextInput nameTextField;
+	private SelectBox<String> vocationSelectBox;
+	private VocationDetailsPanel classPreview;
+	private StateTracker serverRequest;
+
+
+	public CreateCharacterDialog(Assets assets, ScreenContext screenContext, GameComponent context)
+	{
+		this(assets, screenContext, context, new ItemSelector(context.getRenderer().getClientInfo(), assets));
+	}
+
+	/**
+	 * Takes the world selector as a parameter; the public constructor builds one from the client
+	 * info.
+	 */
+	CreateCharacterDialog(Assets assets, ScreenContext screenContext, GameComponent context, ItemSelector itemSelector)
+	{
+		super(assets, screenContext, context);
+		connection = context.getInput();
+		worldManager = context.getStore();
+		accountState = context.getSettings();
+		eventBus = context.getServices().getEventBus();
+		playerManager = context.getRenderer();
+		this.worldsProvider = itemSelector;
+	}
+
+	/**
+	 * An empty world list is treated as a failure, since there is nothing to choose from.
+	 */
+	private void showWorldChoice(ServerMessage.WorldListResponse entries)
+	{
+		if(entries.getWorldsList().isEmpty())
+		{
+			showGenericError();
+			return;
+		}
+		new WorldChooser(waitDialog, assets, entries.getWorldsList(), worldsProvider, this::enterWorld).show();
+	}
+
+	private void submitCharacter()
+	{
+		var strings = new LocalizedStrings(assets, "NewSimplifiedCharacterDialog");
+		var skin = assets.getSkin();
+		waitDialog = new AppDialog(strings.get("title"), skin);
+		waitDialog.text(new Label(strings.get("pleaseWait"), skin, "small"));
+		// The wait dialog is shown before the name check because showError writes into its message
+		// table.
+		waitDialog.show(backgroundStage);
+
+		if(!InputValidator.isValidName(getNameInput()))
+		{
+			showError("invalidName");
+			return;
+		}
+		var metadata = assets.get("server", ServerInfo.class);
+		var version = assets.get("version", ClientVersion.class);
+		// Each submit makes a new client and StateTracker, so render polls only the latest
+		// attempt.
+		var communicationMode = connection.createClient(metadata, version);
+		connection.setClient(communicationMode);
+		serverRequest = new StateTracker(communicationMode);
+		createAccountRequest();
+	}
+
+	private void sendCreatePlayer()
+	{
+		var channel = (ApiClient) connection.getClient();
+		var account = accountState.getAccount();
+		var info = channel.getSession().getEncryptor().encrypt(account.getAuthData().toBytes());
+		var request = ServerMessage.CreatePlayerRequest
+				.newBuilder()
+				.setToken(ByteString.copyFrom(info))
+				.setName(getNameInput())
+				.setVocation(getVocation())
+				.build();
+		channel.send(ServerMessage.Envelope.newBuilder().setCreatePlayer(request)
+				.build());
+		// The reply handler reads the name field again when the reply arrives.
+		serverRequest.addWatcher(new StateTracker.Watcher(ServerMessage.ServerReply.ReplyType.CREATE_PLAYER)
+		{
+			@Override protected void onChange(ServerMessage.ServerReply reply)
+			{
+				handlePlayerResponse(reply.getCreatePlayerResponse(), getNameInput());
+			}
+		});
+	}
+
+	// Registers a fresh account with generated credentials before the character is created
+	private void createAccountRequest()
+	{
+		var channel = (ApiClient) connection.getClient();
+		var store = channel.getSession().getEncryptor();
+		// The email is random digits under a fixed domain and is sent encrypted. The plaintext is
+		// kept for the watcher below as the username.
+		var email = RandomDigits.generateDigitString() + "@accounts.example";
+		var enc3 = store.encrypt(email.getBytes());
+		var password = RandomDigits.generateDigitString();
+		// The password is hashed first, then encrypted; the plaintext is not kept.
+		var encPassword = store.encrypt(store.hash(password.getBytes()).getBytes());
+		var version = assets.get("version", ClientVersion.class);
+		// The info provider is set before the first request on this channel goes out.
+		channel.setInfoProvider(new ClientInfoProvider(version, eventBus, this::getAccountName));
+		var packet = ServerMessage.CreateAccountRequest
+				.newBuilder()
+				.setEmail(ByteString.copyFrom(enc3))
+				.setPassword(ByteString.copyFrom(encPassword))
+				.setClientCode(playerManager.getClientInfo().getCode());
+		var watcher = new StateTracker.Watcher(ServerMessage.ServerReply.ReplyType.CREATE_ACCOUNT)
+		{
+			@Override protected void onChange(ServerMessage.ServerReply reply)
+			{
+				handleAccountResponse(reply.getCreateAccountResponse(), email);
+			}
+		};
+		channel.send(ServerMessage.Envelope.newBuilder().setCreateAccount(packet)
+				.build());
+		serverRequest.addWatcher(watcher);
+	}
+
+	private void enterWorld(ServerMessage.WorldListResponse.WorldEntry entry)
+	{
+		var account = accountState.getAccount();
+		// Switches to a client for the chosen world's host and port. The token below is encrypted
+		// with that world session's encryptor, not the login one.
+		worldManager.setClient(worldManager.createClient(entry.getHost(), entry.getPort(), playerManager.getOptions()));
+		var version = assets.get("version", ClientVersion.class);
+		var clientInfoProvider = new ClientInfoProvider(version, eventBus, playerManager::getAccountName);
+		var actionQueue = worldManager.getClient();
+		actionQueue.setInfoProvider(clientInfoProvider);
+		CharacterActions.pickFirstCharacterFromServer(account, entry);
+		var playerIndex = account.getSelectedIndex();
+		// Relies on pickFirstCharacterFromServer having set the selected index on account.
+		var character = (PaymentTypeInfo.CharacterEntry) account.getCharacters().get(playerIndex);
+		var channel = actionQueue.getSession();
+		var name = channel.getEncryptor().encrypt(account.getAuthData().toBytes());
+		ClientMessage.ActionMessage loginPacket = ClientMessage.ActionMessage
+				.newBuilder()
+				.setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
+						.setEntry(CaptchaProto.CaptchaEntry.newBuilder()
+								.setToken(ByteString.copyFrom(name))
+								.setName(character.getName()))
+				).build();
+		actionQueue.send(loginPacket);
+		// Leaves right after sending, without waiting for a reply from the world server.
+		finish();
+	}
+
+	private void handleAccountCreated(ServerMessage.AccountResponse response, String username)
+	{
+		var session = connection.getClient();
+		var store = session.getSession().getEncryptor();
+		CharacterActions.pickCharacterAtLogin(response, username, store, accountState, playerManager);
+		sendCreatePlayer();
+	}
+
+	private void finish()
+	{
+		playerManager.setSimplifiedGame(true);
+		setNextScreen(LobbyScreen.class);
+	}
+
+	private void handlePlayerCreated(String playerName)
+	{
+		var account = accountState.getAccount();
+		CharacterActions.addCharacterEntry(account, playerName, getVocation());
+		requestWorldList();
+	}
+
+	private String getNameInput()
+	{
+		// Trimmed, so surrounding spaces never reach validation or the server.
+		return nameTextField.getText().trim();
+	}
+
+	private HeroProto.Hero.HeroClass getVocation()
+	{
+		// +1 skips UNKNOWN, which is left out of the select box
+		return HeroProto.Hero.HeroClass.values()[vocationSelectBox.getSelectedIndex() + 1];
+	}
+
+	private void handleAccountResponse(ServerMessage.AccountResponse reply, String username)
+	{
+		if(reply.getStatus() != ServerMessage.AccountResponse.AccountStatus.SUCCESSFUL)
+		{
+			showGenericError();
+			return;
+		}
+		handleAccountCreated(reply, username);
+	}
+
+	private void handlePlayerResponse(ServerMessage.PlayerResponse response, String playerName)
+	{
+		if(response.getStatus() == ServerMessage.PlayerResponse.PlayerStatus.SUCCESSFUL)
+		{
+			handlePlayerCreated(playerName);
+		}
+		else
+		{
+			// Only NAME_NOT_AVAILABLE gets its own message. Every other failure passes null, which
+			// showError turns into "createCharacterError".
+			resetWithError(response.getStatus() == ServerMessage.PlayerResponse.PlayerStatus.NAME_NOT_AVAILABLE
+					?
+					"nameInUse"
+					:
+					null);
+		}
+	}
+
+	private void handleWorldsListResponse(ServerMessage.WorldListResponse response)
+	{
+		if(response.getStatus() == ServerMessage.WorldListResponse.WorldStatus.SUCCESSFUL)
+		{
+			showWorldChoice(response);
+		}
+		else
+		{
+			showGenericError();
+		}
+	}
+
+	private String getAccountName()
+	{
+		return playerManager.getAccountName();
+	}
+
+	private void showWorldList(ActionButton button)
+	{
+		GestureHints.showClickHint(button, assets, playerManager);
+	}
+
+	private void requestWorldList()
+	{
+		var account = accountState.getAccount();
+		var session = connection.getClient();
+		var store = session.getSession().getEncryptor();
+		var encEmail = store.encrypt(account.getAuthData().toBytes());
+		var request = ServerMessage.ListWorldsRequest
+				.newBuilder()
+				.setToken(ByteString.copyFrom(encEmail))
+				.setMode(1)
+				.build();
+		var channel = (ApiClient) connection.getClient();
+		channel.send(ServerMessage.Envelope.newBuilder().setListWorlds(request)
+				.build());
+		serverRequest.addWatcher(new StateTracker.Watcher(ServerMessage.ServerReply.ReplyType.LIST_WORLDS)
+		{
+			@Override protected void onChange(ServerMessage.ServerReply reply)
+			{
+				handleWorldsListResponse(reply.getListWorldsResponse());
+			}
+		});
+	}
+
+	private void clearLoading()
+	{
+		playerManager.reset();
+	}
+
+	private void showError(String key)
+	{
+		var strings = new LocalizedStrings(assets, "NewSimplifiedCharacterDialog");
+		var skin = assets.getSkin();
+		var messageKey = key != null ? key : "createCharacterError";
+		var message = strings.get(messageKey);
+		Label errorLabel = ActorTint.tintWine(new Label(message, skin, "small"));
+		errorLabel.setName("createCharacterErrorLabel");
+		var placeholder = waitDialog.getMessageTable();
+		placeholder.clearChildren();
+		placeholder.add(ActorWrapper.wrap(errorLabel)).prefWidth(302).row();
+		var closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
+		waitDialog.button(closeButton);
+	}
+
+	private void showGenericError()
+	{
+		resetWithError(null);
+	}
+
+	/**
+	 * Resets loading state first, then shows the message in the wait dialog.
+	 */
+	private void resetWithError(String key)
+	{
+		clearLoading();
+		showError(key);
+	}
+
+	private void updateVocationPreview()
+	{
+		classPreview.setVocation(getVocation());
+	}
+
+	@Override String getTitle()
+	{
+		return new LocalizedStrings(assets, "NewSimplifiedCharacter").get("title");
+	}
+
+	@Override public void render()
+	{
+		super.render();
+
+		// Null until the first submit, so nothing is polled before that.
+		if(serverRequest == null) return;
+		var error = serverRequest.poll();
+
+		if(error != null)
+		{
+			// A non-null poll result is a connection error and is shown in place of the flow.
+			clearLoading();
+			ConnectionStatusDialogs.showErrorDialog(this, CreateCharacterDialog.class, assets, error);
+		}
+	}
+
+	@Override void fillContent(Table table)
+	{
+		var strings = new LocalizedStrings(assets, "NewSimplifiedCharacter");
+		var skin = assets.getSkin();
+		var createButton = ButtonFactory.makeBigSensitiveButton(strings.get("createCharacter"), skin);
+		createButton.setName("createCharacterButton");
+		// Shows a click hint on the create button every 5 seconds until it is clicked, which
+		// clears the action.
+		createButton.addAction(Actions.forever(Actions.delay(5, Actions.run(() -> showWorldList(createButton)))));
+		NameList nameList = assets.get("other/names.txt", NameList.class);
+		var nameLabel = new Label(strings.get("name"), skin, "small");
+		nameTextField = TextFieldFactory.createNameField(assets);
+		nameTextField.setText(NameFormatter.randomName(nameList));
+		nameTextField.setName("nameTextField");
+		var vocationLabel = new Label(strings.get("vocation"), skin, "small");
+		vocationSelectBox = new SelectBox<>(skin);
+		vocationSelectBox.setName("vocationSelectBox");
+
+		var labelSource = new ProtoTypeLabelLoader(assets);
+		Array<String> classes = new Array<>();
+		for(var i : HeroProto.Hero.HeroClass.values())
+		{
+			// Only UNKNOWN is skipped, so select-box index i maps to values()[i + 1] in
+			// getVocation. This holds only while UNKNOWN is the first constant.
+			if(i.equals(HeroProto.Hero.HeroClass.UNKNOWN)) continue;
+			var clazzName = labelSource.getLabel(i);
+			classes.add(clazzName);
+		}
+		vocationSelectBox.setItems(classes);
+		vocationSelectBox.setSelectedIndex(0);
+		classPreview = new VocationDetailsPanel(assets);
+		var primary = new Table();
+		primary.add(nameLabel);
+		primary.add(vocationLabel).row();
+		primary.add(nameTextField).prefWidth(302).padRight(8);
+		primary.add(vocationSelectBox).prefWidth(149).padRight(8);
+		primary.add(createButton);
+		table.add(primary).row();
+		table.add(new Separator(skin)).pad(5).growX().row();
+		table.add(classPreview).prefWidth(780).row();
+		vocationSelectBox.addListener(new ChangeListener()
+		{
+			@Override public void changed(ChangeEvent event, Actor actor)
+			{
+				updateVocationPreview();
+				// The dialog is laid out again after the class details change.
+				dialog.refreshLayout();
+			}
+		});
+		createButton.addListener(new ActionClickListener()
+		{
+			@Override public void clicked()
+			{
+				createButton.clearActions();
+				submitCharacter();
+			}
+		});
+		// Fills the class details for the initial selection, since no change event fires for it.
+		updateVocationPreview();
+	}
+
+	@Override Class<? extends BaseScreen> getNextScreen2()
+	{
+		return EntranceScreen.class;
+	}
+
+	@Override Image createIcon()
+	{
+		return null;
+	}
+}

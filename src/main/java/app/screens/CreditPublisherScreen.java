@@ -1,0 +1,158 @@
+package app.screens;
+
+import app.core.StateTracker;
+
+import app.net.ApiClient;
+
+import app.util.AdminResponseText;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
+
+import app.settings.GameSettings;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import com.google.protobuf.ByteString;
+
+import app.client.ProtoTypeLabelLoader;
+import app.client.ActorTint;
+
+import app.context.ScreenContext;
+
+import app.assets.Assets;
+
+import app.ui3.AppDialog;
+import app.ui3.ButtonFactory;
+import app.ui3.ActionClickListener;
+
+import app.fields.TextInput;
+import app.fields.TextFieldFactory;
+
+import app.proto.ServerMessage.Credit;
+import app.proto.ServerMessage.CreditRequest;
+import app.proto.ServerMessage.CreditResponse;
+import app.proto.ServerMessage.Request;
+import app.proto.ServerMessage.Response;
+
+/**
+ * Credits a publisher by name through an admin request and reports the resulting balance change.
+ */
+public class CreditPublisherScreen extends BaseAccountScreen {
+
+    private AppDialog creditDialog;
+    private final ApiClient client;
+    private final GameSettings session;
+
+    public CreditPublisherScreen(Assets assets, ScreenContext screenContext,
+            GameComponent component) {
+        super(assets, screenContext, component);
+        this.client = component.getInput().getClient();
+        this.session = component.getStore().getSession();
+    }
+
+    /**
+     * The name is sent exactly as typed; this code does no trimming or empty check. Each click
+     * creates a new dialog in creditDialog, and the response handler updates whichever dialog is
+     * current.
+     */
+    private void sendCredit(String text) {
+        byte[] token = client.getChannel().getCipher().encode(session.getAccount().getToken());
+        Credit credit = Credit.newBuilder()
+                .setRecipient(Credit.Recipient.newBuilder().setName(text))
+                .build();
+        client.send(Request.newBuilder().setCreditRequest(CreditRequest.newBuilder()
+                .setAuth(ByteString.copyFrom(token))
+                .setCredit(credit)
+        ).build());
+        LocalizedStrings strings = new LocalizedStrings(assets, "CreditPublisherDialog");
+        Skin skin = assets.getSkin();
+        creditDialog = new AppDialog(strings.get("title"), skin);
+        creditDialog.text(new Label(strings.get("pleaseWait"), skin, "small"));
+        creditDialog.show(backgroundStage);
+        // The watcher matches ADMIN responses and passes their admin response on as the credit
+        // result.
+        errorTracker.track(new StateTracker.Watcher(Response.Type.ADMIN) {
+
+            @Override
+            protected void onChange(Response item) {
+                handleCreditResponse(item.getAdminResponse());
+            }
+        });
+    }
+
+    /**
+     * OUT_OF_SYNC shows the connection dialog and returns before creditDialog is touched. Other
+     * failures take their text from the AdminResponse labels keyed by status.
+     */
+    private void handleCreditResponse(CreditResponse response) {
+        if (response.getStatus() == CreditResponse.Status.OUT_OF_SYNC) {
+            ConnectionStatusDialogs.showOutOfSync(this, assets);
+            return;
+        }
+        LocalizedStrings strings = new LocalizedStrings(assets, "CreditPublisherDialog");
+        AdminResponseText text = new ProtoTypeLabelLoader(assets, "AdminResponse");
+        Skin skin = assets.getSkin();
+        CreditResponse.Balance balance = response.getBalance();
+        boolean error = response.getStatus() != CreditResponse.Status.SUCCESSFUL;
+        String messageText = error ? text.getText(response.getStatus()) :
+                Formatter.format(strings.get("successfulTemplate"), balance.getNewBalance(), balance.getOldBalance());
+        Label messageLabel = ActorTint.tintConditional(error, new Label(messageText, skin, "small"));
+        messageLabel.setName("messageLabel");
+        Actor close = ButtonFactory.makeBigButton(strings.get("close"), skin);
+        close.setName("closeButton");
+        Table content = creditDialog.getUpdatedContentTable();
+        content.clearChildren();
+        content.add(messageLabel).row();
+        content.add(close).padTop(4);
+        close.addListener(new ActionClickListener() {
+
+            @Override
+            public void onClick() {
+                creditDialog.hide();
+            }
+        });
+    }
+
+    @Override
+    String getTitle() {
+        LocalizedStrings strings = new LocalizedStrings(assets, "CreditPublisher");
+        return strings.get("title");
+    }
+
+    @Override
+    void fillContent(Table table) {
+        Skin skin = assets.getSkin();
+        LocalizedStrings strings = new LocalizedStrings(assets, "CreditPublisher");
+        TextInput publisherInput = TextFieldFactory.createTextField(assets);
+        publisherInput.setName("publisherTextField");
+        Actor creditButton = ButtonFactory.makeBigButton(strings.get("credit"), skin);
+        creditButton.setName("creditButton");
+        table.add(new Label(strings.get("publisher"), skin)).row();
+        table.add(publisherInput).prefWidth(302).padBottom(4).row();
+        table.add(creditButton).prefWidth(302).row();
+        creditButton.addListener(new ActionClickListener() {
+
+            @Override
+            public void onClick() {
+                sendCredit(publisherInput.getText());
+            }
+        });
+    }
+
+    @Override
+    Class<? extends BaseScreen> getBackScreen() {
+        return HomeScreen.class;
+    }
+
+    @Override
+    Image createIcon() {
+        Texture texture = assets.get("image/account_actions/admin.png", Texture.class);
+        return new Image(texture);
+    }
+
+}

@@ -1,0 +1,663 @@
+package app.screens;
+
+import app.ads.AdManager;
+import app.assets.Assets;
+import app.client.GameSettings;
+import app.client.StatusIcons;
+import app.client.VibrationHelper;
+import app.context.ParticleLayer;
+import app.context.UiContext;
+import app.core.AnimationDriver;
+import app.core.AttackOrder;
+import app.core.BalanceTracker;
+import app.core.BoardController;
+import app.core.DamageAlertNotifier;
+import app.core.EffectScheduler;
+import app.core.EventWatcher;
+import app.core.FrameHooks;
+import app.core.HintManager;
+import app.core.InventoryTracker;
+import app.core.KeyBindingHandler;
+import app.core.LeaderboardSync;
+import app.core.MoveQueue;
+import app.core.NotificationQueue;
+import app.core.PulseValue;
+import app.core.QuestTracker;
+import app.core.Reporter;
+import app.core.RewardTracker;
+import app.core.ScreenAlerts;
+import app.core.SessionSaver;
+import app.core.ShopTracker;
+import app.core.StartupNotices;
+import app.core.StateRefresher;
+import app.core.TimerController;
+import app.core.TutorialController;
+import app.core.TutorialFlow;
+import app.core.UiFactory;
+import app.core.UnlockTracker;
+import app.events.EventBus;
+import app.focus.FocusRules;
+import app.input.HotkeyManager;
+import app.net.ActionQueue;
+import app.notices.Notifier;
+import app.outgoing.GameRequests;
+import app.proto.ServerProto;
+import app.scene.SceneBackground;
+import app.stages.StageConfig;
+import app.timing.FrameClock;
+import app.ui.AdCoordinator;
+import app.ui.MissionTracker;
+import app.ui.ProgressTracker;
+import app.ui.UiMetrics;
+import app.ui2.AnnouncementPanel;
+import app.ui2.ChatPanel;
+import app.ui2.ControlsPanel;
+import app.ui2.CutscenePanel;
+import app.ui2.MapClickHandler;
+import app.ui2.MinimapPanel;
+import app.ui2.ModeSwitchPanel;
+import app.ui2.PlayerActionPanel;
+import app.ui2.PlayerFlagsWidget;
+import app.ui2.ProgressPanel;
+import app.ui2.RewardedAdPanel;
+import app.ui2.SlotListPanel;
+import app.ui2.StatusMessageWidget;
+import app.ui2.StoryDialogueWidget;
+import app.uikit.ScrollWrapper;
+import app.util.Clock;
+import app.util.LocalizedStrings;
+import app.widgets.ControlState;
+import app.widgets.InputField;
+import app.widgets.Slot;
+import app.screen.ChatPage;
+import app.windows.ChatPlaceholder;
+import app.screen.ClothingScreen;
+import app.screen.ContainersTab;
+import app.screen.InventoryWindow;
+import app.screen.MapEventShopTab;
+import app.screen.MiscTab;
+import app.screen.ReportsPanel;
+import app.windows.StorylinePanel;
+import app.world.GameContext;
+import app.world.GameWorld;
+import app.world.InputHandler;
+import app.world.KeyCallback;
+import app.world.StatsUpdater;
+import app.world.ViewState;
+import app.world.WorldStage;
+import app.world.WorldUpdater;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
+import com.badlogic.gdx.utils.Array;
+
+public class GameScreen extends BaseScreen {
+	private final ActionQueue resources;
+	private final GameContext services;
+	private final GameSettings profile;
+	private final EventBus eventBus;
+	private final FrameClock clock;
+	private final StatsUpdater statsUpdater;
+	private final InputHandler inputHandler;
+	private final Notifier notifier;
+	private final UiFactory uiFactory;
+	private final ParticleLayer particles;
+	private final Reporter reporter;
+	private final HotkeyManager hotkeys;
+
+	private final NotificationQueue notificationQueue;
+	private final AnimationDriver animator;
+	private final BalanceTracker balanceTracker;
+	private final AdManager ads;
+	private final MissionTracker missions;
+	private final ShopTracker shop;
+
+	private final TutorialController tutorial;
+	private final LeaderboardSync leaderboard;
+	private final UiContext world;
+	private final BoardController boardController;
+	private final TimerController timerController;
+	private final InventoryTracker inventory;
+	private final RewardTracker rewards;
+	private final QuestTracker quests;
+	private final EventWatcher events;
+	private final ScreenAlerts alerts;
+	private final EffectScheduler effects;
+	private final ProgressTracker progressTracker;
+	private final UnlockTracker unlocks;
+	private final StateRefresher stateRefresher;
+
+	private final HintManager hints;
+
+	private ModeSwitchPanel leftPanel;
+	private PlayerFlagsWidget sideMenu;
+	private SlotListPanel bottomPanel;
+	private MinimapPanel rightTopPanel;
+	private PlayerActionPanel rightBottomPanel;
+	private RewardedAdPanel bottomRightBar;
+	private StatusMessageWidget topOverlay;
+	private AnnouncementPanel bottomOverlay;
+	private ControlsPanel centerHud;
+	private MapClickHandler minimapPanel;
+	private StoryDialogueWidget topBanner;
+	private CutscenePanel bottomBanner;
+	private ProgressPanel topLeftBar;
+
+	private ChatPanel tutorialPanel;
+	private TutorialFlow eventTracker;
+	private AttackOrder statsTracker;
+	private DamageAlertNotifier autoSaver;
+	private KeyBindingHandler keyHandler;
+	private PulseValue layoutMeasure;
+	private MoveQueue touchHandler;
+
+	private boolean hadException;
+	private Cell<? extends Actor> leftCell;
+	private Cell<? extends Actor> rightCell;
+	private Cell<? extends Actor> overlayCell;
+
+	public GameScreen(Assets assets, StageConfig config, ScreenContext screenContext) {
+		super(assets, config);
+		resources = screenContext.getAudio().get();
+		services = screenContext.getSaves().get();
+		profile = screenContext.getRenderer();
+		eventBus = new EventBus(screenContext.getSettings().getPlatform(), services.getGame(), profile);
+		clock = screenContext.getClock();
+		WorldUpdater worldUpdater = services.getWorld();
+		WorldStage worldStage = services.getStage();
+		LocalizedStrings statusStrings = new LocalizedStrings(assets, "Status");
+		StatusIcons statusIcons = new StatusIcons(assets);
+		statsUpdater = new StatsUpdater(services.getGame(), worldStage.getInfo(), services.getSession(),
+				statusStrings, statusIcons, services.getSettings());
+
+		inputHandler = new InputHandler(new KeyCallback() {
+			@Override
+			public void keyUp(int keycode) {
+				onKeyUp(keycode);
+			}
+
+			@Override
+			public void keyDown(int keycode) {
+				onKeyDown(keycode);
+			}
+		});
+		notifier = new Notifier(resources);
+		uiFactory = new UiFactory(services.getGame(), resources, assets, profile, getBackgroundStage());
+		reporter = new Reporter(resources, services.getGame(), assets, getBackgroundStage());
+		particles = new ParticleLayer(backgroundStage, uiStage, screenContext.getSettings().getPlatform());
+		hotkeys = new HotkeyManager(services.getGame(), profile, services.getSession(),
+				screenContext.getSettings().getPlatform());
+		notificationQueue = new NotificationQueue(resources, services.getGame(), new Clock());
+		animator = new AnimationDriver(profile);
+		balanceTracker = new BalanceTracker(services.getGame(), assets);
+		ads = new AdManager(services.getGame(), profile, resources, getBackgroundStage(),
+				screenContext.getSettings().getAdConsent());
+		missions = new MissionTracker(worldUpdater, services.getGame(), resources, assets);
+		shop = new ShopTracker(services.getGame(), profile, assets);
+		tutorial = new TutorialController(assets, services.getGame());
+		leaderboard = new LeaderboardSync(screenContext.getSettings().getAchievements(), assets,
+				services.getGame(), resources);
+		world = new UiContext()
+				.setPlatform(screenContext.getSettings().getPlatform())
+				.setGame(services.getGame())
+				.setAssets(assets)
+				.setSettings(profile)
+				.setSession(services.getSession())
+				.setParticles(particles)
+				.setPurchases(screenContext.getSettings().getPurchases())
+				.setConnection(resources)
+				.setRewardedAds(screenContext.getSettings().getAdNetwork().getRewarded())
+				.setInterstitials(screenContext.getSettings().getAdNetwork().getInterstitial())
+				.setMusic(services.getAudio().getMusic())
+				.setNotifications(services.getNotifications())
+				.setSharing(screenContext.getSettings().getSharing())
+				.setReviews(screenContext.getSettings().getReviews())
+				.setAchievements(screenContext.getSettings().getAchievements());
+		boardController = new BoardController(world);
+		timerController = new TimerController(world);
+		inventory = new InventoryTracker(services.getGame(), resources);
+		rewards = new RewardTracker(services.getGame(), services.getSession());
+		quests = new QuestTracker(assets, services.getGame(), services.getSession(), resources, profile);
+		events = new EventWatcher(assets, services.getGame(), profile);
+		alerts = new ScreenAlerts(assets, services.getGame(), profile, services.getSession());
+		effects = new EffectScheduler(services.getGame(), particles);
+		progressTracker = new ProgressTracker(services.getGame());
+		unlocks = new UnlockTracker(progressTracker, resources);
+		stateRefresher = new StateRefresher(world);
+		hints = new HintManager(services.getNotifications(), services.getGame(), statusStrings);
+	}
+
+	private void updateViewState() {
+		if (services.getGame().getTrapState() == ViewState.VIEW_OUTDATED) {
+			leftPanel.refreshView();
+		}
+
+		services.getGame().setEventSink(null);
+	}
+
+	private void onKeyDown(int keycode) {
+		sendKey(keycode, true);
+		keyHandler.handleKeyDown(keycode);
+	}
+
+	private void onKeyUp(int keycode) {
+		touchHandler.onKeyUp(keycode);
+		sendKey(keycode, false);
+	}
+
+	private void installInputProcessors() {
+		InputProcessor inputProcessor = Gdx.input.getInputProcessor();
+
+		InputProcessor[] processors = new InputProcessor[3];
+		processors[0] = ads.getInputProcessor();
+		processors[1] = inputProcessor;
+		processors[2] = inputHandler;
+		InputMultiplexer multiplexer = new InputMultiplexer(processors);
+
+		Gdx.input.setInputProcessor(multiplexer);
+	}
+
+	private void clearInvalidFocus(Stage stage) {
+		Actor keyboardFocus = stage.getKeyboardFocus();
+		if (keyboardFocus != null) {
+			if (FocusRules.keepsFocus(keyboardFocus)) {
+				return;
+			}
+
+			if (!(keyboardFocus instanceof InputField)) {
+				stage.setKeyboardFocus(null);
+			}
+		}
+	}
+
+	private void buildOverlayUi() {
+		topBanner = new StoryDialogueWidget(world, uiStage, backgroundStage);
+		bottomBanner = new CutscenePanel(world, uiStage, backgroundStage, clock);
+		topOverlay = new StatusMessageWidget(world, uiStage, backgroundStage);
+		bottomOverlay = new AnnouncementPanel(world, uiStage, backgroundStage);
+
+		Table table1 = new Table().pad(8.0F);
+		table1.add(topOverlay.getActor()).bottom().expandY().row();
+
+		Table table2 = new Table();
+		table2.add(bottomOverlay.getActor()).expand().fill().row();
+
+		Table table3 = new Table().pad(8.0F);
+		table3.add(topBanner.getActor()).growX().expandY().bottom();
+
+		Table table4 = new Table();
+		table4.add(bottomBanner.getActor()).grow().row();
+
+		Stack stack = new Stack();
+		stack.add(table1);
+		stack.add(table2);
+		stack.add(table4);
+		stack.add(table3);
+
+		Table table5 = new Table();
+		table5.setName("aboveOverlayTable");
+		overlayCell = table5.add(stack).grow();
+		table5.setFillParent(true);
+		overlayStage.addActor(table5);
+	}
+
+	private void buildMainUi() {
+		services.getGame();
+		services.getSession();
+		VibrationHelper vibrationHelper = new VibrationHelper(profile);
+		leftPanel = new ModeSwitchPanel(world, uiStage, backgroundStage, progressTracker);
+		sideMenu = new PlayerFlagsWidget(world, uiStage, backgroundStage);
+		bottomPanel = new SlotListPanel(world, uiStage, backgroundStage);
+		rightTopPanel = new MinimapPanel(world, uiStage, backgroundStage);
+		rightBottomPanel = new PlayerActionPanel(world, uiStage, backgroundStage);
+		bottomRightBar = new RewardedAdPanel(world, uiStage, backgroundStage);
+		centerHud = new ControlsPanel(world, uiStage, backgroundStage, vibrationHelper);
+		topLeftBar = new ProgressPanel(world, uiStage, backgroundStage);
+		minimapPanel = new MapClickHandler(world, uiStage, backgroundStage, services.getLayoutSettings(), vibrationHelper);
+		layoutMeasure = new PulseValue();
+
+		Table table = new Table();
+		table.add(rightTopPanel.getActor()).top().expandY().right().row();
+		table.add(rightBottomPanel.getActor()).right().bottom();
+
+		Table table1 = new Table();
+		table1.setName("wrappingRightTable");
+		rightCell = table1.add(table).expandY()
+				.fillY()
+				.expandX().right();
+
+		Skin skin = assets.getSkin();
+
+		Actor actor = new ScrollWrapper(bottomPanel.getActor(), skin,
+				"transparent");
+		actor.setTouchable(Touchable.disabled);
+
+		Table table2 = new Table();
+		table2.add(sideMenu.getActor()).left().row();
+		table2.add(actor).left().padTop(2.0F).growY();
+
+		Table table3 = new Table();
+		table3.add(leftPanel.getActor()).growY().top();
+		table3.add(table2).growX().top().row();
+
+		Table table4 = new Table();
+		table4.setName("wrappingLeftTable");
+		leftCell = table4.add(table3).growY().expandX().left();
+
+		Table table5 = new Table();
+		table5.add(bottomRightBar.getActor()).top().expand();
+
+		Stack stack = new Stack();
+		stack.add(minimapPanel.getActor());
+
+		Stack stack2 = new Stack();
+		stack2.add(topLeftBar.getActor());
+		stack2.add(table4);
+		stack2.add(table1);
+		stack2.add(table5);
+
+		// Spacer rows keep the main layers clear of the chat panel when it is shown.
+		Table table6 = new Table();
+		table6.add().grow().row();
+		if (tutorialPanel != null) {
+			table6.add(tutorialPanel.getActor()).growX().prefHeight(layoutMeasure).row();
+		}
+
+		Table table7 = new Table();
+		table7.add(stack).grow().row();
+		if (tutorialPanel != null) {
+			table7.add().growX().prefHeight(150.0F).row();
+		}
+
+		Table table8 = new Table();
+		table8.add(stack2).grow().row();
+		if (tutorialPanel != null) {
+			table8.add().growX().prefHeight(layoutMeasure).row();
+		}
+
+		layoutMeasure.setTargets(Array.with(new Layout[] { table6, table8 }));
+
+		Stack stack3 = new Stack();
+		stack3.setFillParent(true);
+		stack3.add(table7);
+		stack3.add(table6);
+		stack3.add(centerHud.getActor());
+		stack3.add(table8);
+		uiStage.addActor(stack3);
+	}
+
+	private void updateModules(float delta) {
+		FrameHooks.beforeUpdate(services, delta);
+		inventory.update();
+		String statusText = services.getWorld().getStatusText();
+		notificationQueue.update(statusText);
+		missions.update();
+		shop.update();
+
+		tutorial.update();
+
+		leaderboard.update();
+		boardController.update();
+		timerController.update();
+		animator.update();
+		ads.update();
+		autoSaver.update();
+		quests.update();
+		events.update();
+		progressTracker.update();
+		unlocks.update();
+		stateRefresher.update();
+		hints.update();
+		effects.update();
+		alerts.update();
+	}
+
+	private void updateTrackers() {
+		eventTracker.update();
+
+		rewards.update();
+	}
+
+	private void clearFocusOnStages() {
+		clearInvalidFocus(backgroundStage);
+		clearInvalidFocus(uiStage);
+		clearInvalidFocus(overlayStage);
+	}
+
+	private void updateStage() {
+		inputHandler.update();
+
+		ControlState controlState = centerHud.getLayout().getControlState();
+
+		touchHandler.setControlState(controlState);
+		touchHandler.update();
+
+		touchHandler.flush();
+	}
+
+	private void updatePadding() {
+		GameWorld game = services.getGame();
+
+		int leftPad = game.getComboCount();
+
+		int rightPad = game.getScore();
+		if (leftCell.getPadLeft() == leftPad &&
+				rightCell.getPadRight() == rightPad &&
+				overlayCell.getPadLeft() == leftPad &&
+				overlayCell.getPadRight() == rightPad) {
+			return;
+		}
+
+		leftCell.padLeft(leftPad);
+		rightCell.padRight(rightPad);
+		overlayCell.padLeft(leftPad);
+		overlayCell.padRight(rightPad);
+
+		leftCell.getTable().invalidateHierarchy();
+
+		rightCell.getTable().invalidateHierarchy();
+
+		overlayCell.getTable().invalidateHierarchy();
+	}
+
+	private void processPendingNavigation() {
+		resources.receive();
+		ServerProto.Message message;
+		do {
+			message = resources.poll();
+		} while (statsUpdater.handleMessage(message));
+
+		GameWorld game = services.getGame();
+		if (game.getDisconnectInfo() != null) {
+			game.queueRequest(GameRequests.Request.newBuilder()
+					.setDisconnect(GameRequests.Request.Disconnect.getDefaultInstance()).build());
+			setNextScreen(DisconnectedScreen.class);
+			return;
+		}
+
+		if (game.getLogoutRequest() != null) {
+			setNextScreen(ConnectScreen.class);
+			return;
+		}
+
+		// A connection error on two consecutive frames leads back to the connect screen.
+		Exception error = resources.getError();
+		if (error != null && hadException) {
+			setNextScreen(ConnectScreen.class);
+		}
+
+		hadException = error != null;
+	}
+
+	private void sendKey(int keycode, boolean pressed) {
+		centerHud.getKeyState().setPressed(keycode, pressed);
+	}
+
+	private void initTutorial() {
+		services.getGame();
+
+		services.getSession();
+		if (profile.isChatEnabled()) {
+			tutorialPanel = new ChatPanel(world, uiStage, backgroundStage);
+			world.getWindows().setChat(tutorialPanel);
+			return;
+		}
+
+		ChatPlaceholder placeholder = new ChatPlaceholder(world);
+
+		world.getWindows().setChat(placeholder);
+	}
+
+	private void registerModules() {
+		services.getGame();
+
+		services.getSession();
+		InventoryWindow inventoryWindow = new InventoryWindow(world);
+		MapEventShopTab mapEventShopTab = new MapEventShopTab(world);
+		StorylinePanel storylinePanel = new StorylinePanel(world);
+		MiscTab miscTab = new MiscTab(world, progressTracker);
+		ChatPage chatPage = new ChatPage(world);
+
+		ClothingScreen clothingScreen = new ClothingScreen(world);
+		ContainersTab containersTab = new ContainersTab(world);
+		ReportsPanel reportsPanel = new ReportsPanel(world);
+		world.getWindows().setInventory(inventoryWindow).setMapEventShop(mapEventShopTab).setStoryline(storylinePanel)
+				.setMisc(miscTab).setChatPage(chatPage).setClothing(clothingScreen).setContainers(containersTab)
+				.setReports(reportsPanel);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		GameWorld game = services.getGame();
+		if (game.getDisconnectInfo() == null && game.getTrapState() == null) {
+			SessionSaver.save(services);
+		}
+
+		services.getAudio().getMusic().setVolume(1.0F);
+		StoryDialogueWidget dialogueWidget = topBanner;
+		if (dialogueWidget != null) {
+			dialogueWidget.dispose();
+		}
+
+		leaderboard.dispose();
+	}
+
+	@Override
+	public SceneBackground createInitialState() {
+		return null;
+	}
+
+	@Override
+	void initialize() {
+		installInputProcessors();
+
+		registerModules();
+
+		initTutorial();
+
+		buildMainUi();
+
+		buildOverlayUi();
+
+		alerts.start();
+
+		services.getGame();
+
+		Slot<Table> popupSlot = centerHud.getLayout().getPopupSlot();
+
+		eventTracker = new TutorialFlow(world, popupSlot, uiStage);
+		statsTracker = new AttackOrder(world);
+
+		autoSaver = new DamageAlertNotifier(services.getGame(), assets, particles);
+
+		keyHandler = new KeyBindingHandler(world, hotkeys,
+				centerHud.getActionBar(),
+				centerHud.getMovePad(), layoutMeasure);
+		touchHandler = new MoveQueue(services, profile, assets, resources);
+
+		updateViewState();
+
+		StartupNotices.show(services.getGame(), assets);
+	}
+
+	@Override
+	public void render() {
+		clearFocusOnStages();
+
+		updatePadding();
+
+		float deltaTime = Gdx.graphics.getRawDeltaTime();
+
+		updateModules(deltaTime);
+		updateStage();
+		FrameHooks.afterUpdate(services, deltaTime);
+		processPendingNavigation();
+		updateTrackers();
+		notifier.update();
+		leftPanel.update();
+		sideMenu.update();
+		bottomPanel.update();
+		rightTopPanel.update();
+		rightBottomPanel.update();
+		bottomRightBar.update();
+		topOverlay.update();
+		bottomOverlay.update();
+		centerHud.update();
+		minimapPanel.update();
+		topBanner.update();
+		bottomBanner.update();
+		topLeftBar.update();
+
+		ChatPanel chatPanel = tutorialPanel;
+		if (chatPanel != null) {
+			chatPanel.update();
+		}
+
+		statsTracker.update();
+		services.getNotifications().update();
+		services.getNotifications().cleanUp();
+
+		super.render();
+		if (services.getGame().getTrapState() != null) {
+			setNextScreen(GameScreen.class);
+		}
+
+		eventBus.update();
+		uiFactory.update();
+		reporter.update();
+		hotkeys.update();
+
+		AdCoordinator.update(services.getGame(), resources, ads);
+	}
+
+	@Override
+	public void resize(int width, int height, boolean safeArea) {
+		super.resize(width, height, safeArea);
+
+		float measuredHeight = UiMetrics.measure(profile, uiStage);
+		services.getLayoutSettings().setMeasuredHeight((int) measuredHeight);
+	}
+
+	@Override
+	void update2(float delta) {
+		super.update2(delta);
+
+		if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+			return;
+		}
+
+		updateModules(delta);
+		FrameHooks.afterUpdate(services, delta);
+	}
+}

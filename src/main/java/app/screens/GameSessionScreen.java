@@ -1,0 +1,123 @@
+package app.screens;
+
+import app.account.Account;
+import app.context.ScreenContext;
+import app.lobby.AccountActions;
+import app.net.ChannelWriter;
+import app.protocol.CaptchaProto.WorldSnapshot;
+import app.resources.Assets;
+import app.world.GameContextHolder;
+
+/**
+ * Connecting step driven by the lobby channel. It enters the world from an update message and
+ * offers no reconnect.
+ */
+public class GameSessionScreen extends ConnectingScreen {
+    private final ChannelWriter game;
+    private final Account account2;
+    private final GameContextHolder inventory;
+
+    public GameSessionScreen(Assets assets, ScreenContext context, GameComponent component) {
+        super(assets, context, component);
+        game = component.getScreenFactory();
+        account2 = component.getStore().getAccount();
+        inventory = component.getSaves();
+    }
+
+    private void applyUpdate(AccountActions.Update update) {
+        // Copies every part of the update into a WorldSnapshot, so enterWorld gets the same input
+        // as a world login.
+        WorldSnapshot snapshot = WorldSnapshot.newBuilder()
+                .setPlayer(update.getPlayer())
+                .setPosition(update.getPosition())
+                .setMap(update.getMap())
+                .setInventory(update.getInventory())
+                .setEquipment(update.getEquipment())
+                .setSkills(update.getSkills())
+                .setStats(update.getStats())
+                .setSpells(update.getSpells())
+                .setQuests(update.getQuests())
+                .setCreatures(update.getCreatures())
+                .setItems(update.getItems())
+                .setEffects(update.getEffects())
+                .setConditions(update.getConditions())
+                .setVips(update.getVips())
+                .setDepot(update.getDepot())
+                .setOutfits(update.getOutfits())
+                .setGuild(update.getGuild())
+                .setParty(update.getParty())
+                .setAchievements(update.getAchievements())
+                .setWorldTime(update.getWorldTime())
+                .build();
+        enterWorld(account2.getActiveCharacter(), snapshot);
+        // Must run after enterWorld, which stores a new GameContext in the same holder (both come
+        // from getSaves()), so the flag is set on the fresh context.
+        inventory.getContext().getSessionState().getSync().setCompleted(true);
+    }
+
+    /**
+     * Null means nothing to act on. Any other code either leaves the screen or shows a dialog, and
+     * returning true stops further checks.
+     */
+    private boolean handleStateCode(AccountActions.Notice.Code code) {
+        if (code == null) {
+            return false;
+        } else if (code == AccountActions.Notice.Code.LOGOUT) {
+            setNextScreen(ConnectScreen.class);
+            return true;
+        } else {
+            ConnectionStatusDialogs.showClientStatus(this, assets, code);
+            return true;
+        }
+    }
+
+    private boolean handleEvent(AccountActions.Message message) {
+        if (message.hasUpdate()) {
+            // Entering the world already switches screens, so this path returns false.
+            applyUpdate(message.getUpdate());
+        } else if (message.hasNotice()) {
+            return handleStateCode(message.getNotice().getCode());
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean checkGameState() {
+        return handleStateCode(inventory.getContext().getSessionState().getLobbyCode());
+    }
+
+    @Override
+    protected boolean checkPendingEvent() {
+        // At most one queued message is handled per frame.
+        AccountActions.Message message = game.getChannel().poll();
+        if (message != null) {
+            return handleEvent(message);
+        }
+        return false;
+    }
+
+    @Override
+    protected void reconnect() {
+    }
+
+    @Override
+    protected boolean canReconnect() {
+        return false;
+    }
+
+    @Override
+    protected Class<? extends BaseScreen> getNextScreen3() {
+        return StatusScreen.class;
+    }
+
+    @Override
+    protected Exception getError() {
+        return game.getChannel().getError();
+    }
+
+    @Override
+    protected int getErrorCode() {
+        // enterWorld passes this value to CameraBinder.bind. Here it is always 0.
+        return 0;
+    }
+}

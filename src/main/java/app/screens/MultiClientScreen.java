@@ -1,0 +1,47 @@
+package app.screens;
+
+import app.base.Assets;
+import app.client.GameSettings;
+import app.context.ScreenContext;
+import app.text.LocalizedStrings;
+import app.time.Clock;
+import app.ui.CharacterPortrait;
+import app.ui3.AppDialog;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+
+/**
+ * Shows the player's character portrait filling the background stage. A dialog built from the
+ * "MultiClient" strings sits on the same stage, using the "noStageBackground" style over the
+ * portrait.
+ */
+public class MultiClientScreen extends BaseScreen {
+
+    private final GameSettings userData;
+    private final Clock clientState;
+
+    public MultiClientScreen(Assets assets, ScreenContext store, ScreenDependencies clientState) {
+        super(assets, store);
+        userData = clientState.getProfile();
+        this.clientState = clientState.getClock();
+    }
+
+    @Override
+    void initialize() {
+        Stack content = new Stack();
+        content.setFillParent(true);
+        CharacterPortrait portrait = new CharacterPortrait(assets, userData, clientState);
+        content.add(portrait);
+        backgroundStage.addActor(content);
+
+        LocalizedStrings localized = new LocalizedStrings(assets, "MultiClient");
+        Skin skin = assets.getSkin();
+        AppDialog dialog = new AppDialog(localized.get("title"), skin, "noStageBackground");
+        Label text = new Label(localized.get("text"), skin, "small");
+        dialog.text(text);
+
+        dialog.show(backgroundStage);
+    }
+}

@@ -1,0 +1,144 @@
+package app.screens;
+
+import app.account.Account;
+import app.client.GameSettings;
+import app.config.ClientVersion;
+import app.context.ScreenContext;
+import app.net.ActionQueue;
+import app.net.RequestQueue;
+import app.platform.ClientDataStore;
+import app.protocol.CaptchaProto;
+import app.protocol.CaptchaProto.ConnectRequest;
+import app.protocol.CaptchaProto.Notice;
+import app.protocol.CaptchaProto.Payload;
+import app.protocol.CaptchaProto.SettingsUpdate;
+import app.protocol.ClientMessage;
+import app.resources.Assets;
+import app.servers.WorldData;
+import app.sync.ClientInfoProvider;
+import app.ui.ScreenLayout;
+import app.world.GameContextHolder;
+
+import com.google.protobuf.ByteString;
+
+/**
+ * Connecting step for a game world. It reacts to world notices, enters the world from a snapshot
+ * and can reopen its channel.
+ */
+public class WorldLoginScreen extends ConnectingScreen {
+    private final RequestQueue session;
+    private final GameContextHolder connectionInfo;
+    private final Account account3;
+    private final ClientDataStore dataStore;
+    private final GameSettings characterManager;
+
+    public WorldLoginScreen(Assets assets, ScreenContext context, GameComponent component) {
+        super(assets, context, component);
+        session = component.getAudio();
+        connectionInfo = component.getSaves();
+        account3 = component.getStore().getAccount();
+        dataStore = component.getSettings().getDataStore();
+        characterManager = component.getRenderer();
+    }
+
+    private boolean handleStatusCode(Notice.Code code) {
+        if (code == null) {
+            return false;
+        } else if (code == Notice.Code.LOGOUT || code == Notice.Code.LOGOUT_SLEPT_IN_BED) {
+            setNextScreen(ConnectScreen.class);
+            return true;
+        } else if (code == Notice.Code.FORCE_RECONNECT) {
+            reconnect();
+            return true;
+        } else if (code == Notice.Code.NOT_IN_GLOBAL_WAR) {
+            handleNotInGlobalWar();
+            return true;
+        } else {
+            ConnectionStatusDialogs.showConnectionStatus(this, assets, code);
+            return true;
+        }
+    }
+
+    private boolean handleUpdate(ClientMessage.Reply reply) {
+        Payload payload = reply.getPayload();
+        if (payload.hasNotice()) {
+            return handleStatusCode(payload.getNotice().getCode());
+        } else if (payload.hasSnapshot()) {
+            // A snapshot enters the world, which already switches screens, so this path returns
+            // false.
+            enterWorld(account3.getSelectedCharacter(), payload.getSnapshot());
+        }
+        return false;
+    }
+
+    private void handleNotInGlobalWar() {
+        // The flag is stored under the selected character's name before the dialog appears.
+        characterManager.setPlayerMustLeaveGlobalWar(account3.getSelectedCharacter().getName(), true);
+        ConnectionStatusDialogs.showConnectionStatus(this, assets, CaptchaProto.Notice.Code.NOT_IN_GLOBAL_WAR);
+    }
+
+    @Override
+    protected boolean checkGameState() {
+        return handleStatusCode(connectionInfo.getContext().getSessionState().getWorldCode());
+    }
+
+    @Override
+    protected boolean checkPendingEvent() {
+        ClientMessage.Reply reply = session.getChannel().poll();
+        if (reply != null) {
+            return handleUpdate(reply);
+        }
+        return false;
+    }
+
+    @Override
+    protected void reconnect() {
+        // World data is read from the current channel before setChannel replaces it. Afterwards
+        // getChannel() returns the new channel.
+        WorldData worldData = session.getChannel().getSession().getWorldData();
+        session.setChannel(session.openChannel(worldData.getHost(), worldData.getPort(), characterManager.getConnectionMode()));
+        ClientVersion version = assets.get("version", ClientVersion.class);
+        ClientInfoProvider provider = new ClientInfoProvider(version, dataStore, characterManager::getClientId);
+        ActionQueue actionQueue = session.getChannel();
+        // The info provider is set on the new channel before the first message goes out on it.
+        actionQueue.setInfoProvider(provider);
+        // The token is encoded with the new channel's session codec, not the old one.
+        byte[] bytes = actionQueue.getSession().getCodec().encode(account3.getCredentials().toBytes());
+        actionQueue.send(ClientMessage.ActionMessage.newBuilder()
+                .setSettingsUpdate(
+                        SettingsUpdate.newBuilder()
+                                .setConnectRequest(
+                                        ConnectRequest.newBuilder()
+                                                .setToken(ByteString.copyFrom(bytes))
+                                                .setCharacterName(account3.getSelectedCharacter().getName())
+                                )
+                )
+                .build()
+        );
+        // Restarts this screen. ConnectingScreen.setNextScreen drops the stored GameContext
+        // because this target is neither GameScreen nor ConnectScreen.
+        setNextScreen(WorldLoginScreen.class);
+    }
+
+    @Override
+    protected boolean canReconnect() {
+        return true;
+    }
+
+    @Override
+    protected Class<? extends BaseScreen> getNextScreen3() {
+        return GameScreen.class;
+    }
+
+    @Override
+    protected Exception getError() {
+        return session.getChannel().getError();
+    }
+
+    @Override
+    protected int getErrorCode() {
+        // enterWorld passes this value to CameraBinder.bind. Here it is the layout's safe-area
+        // offset.
+        return ScreenLayout.getSafeAreaOffset(characterManager, uiStage);
+    }
+}

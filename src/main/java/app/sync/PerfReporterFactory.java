@@ -1,0 +1,9 @@
+package app.sync;
+
+public class PerfReporterFactory {
+
+    public PerfReporter createReporter() {
+        return new PerfReporter();
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.ui;
+
+import app.action.Actions;
+import app.battle.CombatModel;
+import app.client.BattleChecks;
+import app.model.FlaggedEntry;
+import app.model.Notification;
+import app.assets.Assets;
+import app.queue.ActionQueue;
+import app.proto.ClientMessage;
+import app.proto.SettingsProto;
+import app.util.LocalizedStrings;
+import app.world.GameWorld;
+import game.input.stats.StatsReporter;
+
+import com.badlogic.gdx.utils.ObjectMap;
+
+public class ActionGuards {
+
+    /**
+     * Safe when not in battle, or when a PROTECTION_ZONE entry is flagged even during battle.
+     */
+    public static boolean isSafeToLogout(GameWorld world) {
+        ObjectMap<CombatModel.CombatInfo.CombatKind, FlaggedEntry> flaggedEntries = world.getFlaggedEntries();
+
+        boolean hasFlaggedEntries = flaggedEntries.containsKey(CombatModel.CombatInfo.CombatKind.PROTECTION_ZONE);
+        return !BattleChecks.isInBattle(flaggedEntries) || hasFlaggedEntries;
+    }
+
+    public static void performIfAllowed(Actions.ActionRequest request, GameWorld world, Assets assets) {
+        LocalizedStrings strings = new LocalizedStrings(assets, "Status");
+
+        // The battle-flag check runs first, so its message wins over the one for an active battle
+        // object.
+        if (!isSafeToLogout(world)) {
+            world.sendNotification(new Notification(strings.get("logoutInBattle"), Notification.NotificationType.ERROR));
+            return;
+        }
+
+        if (world.getBattle() != null) {
+            world.sendNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
+            return;
+        }
+
+        world.setTutorial(request);
+    }
+
+    public static void leaveBattle(GameWorld world, ActionQueue queue, StatsReporter reporter) {
+        // No-op without a battle or while already leaving. This keeps repeated calls from queuing
+        // duplicate leave messages.
+        if (world.getBattle() == null || world.isLeaving()) return;
+
+        // The world is marked dirty and stats are reported before the leave request is queued.
+        world.setDirtyFlag(true);
+        reporter.sendReport();
+
+        queue.submit(ClientMessage.ActionMessage.newBuilder()
+                .setSettings(SettingsProto.SettingsUpdate.newBuilder().setLeaveBattle(SettingsProto.LeaveFlag.getDefaultInstance()))
+                .build());
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui;
+
+import app.assets.Assets;
+import app.client.AnimationFrames;
+import app.client.RequirementUtil;
+import app.market.Market.MarketItem;
+import app.proto.BoostProtocol;
+import app.session.GameContext;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+/**
+ * Builds a monster preview icon, with a tier marker layered on top only when the monster meets the
+ * requirement for the entry's tier.
+ */
+public class BestiaryTierIcon {
+    public static Stack createBestiaryIcon(BoostProtocol.DropEntry entry, GameContext context, Assets assets) {
+        MarketItem marketItem = context.getGameData().getMonsters().get(entry.getMonsterId());
+        TextureRegion region = getMonsterRegion(entry.getMonsterId(), context);
+        Image image = new Image(region);
+
+        Table container = new Table();
+
+        container.add(image).maxSize(34f);
+
+        Table table = new Table();
+
+        table.add(container).size(34f);
+
+        Stack stack = new Stack(table, container);
+
+        // When the requirement is not met, the stack is returned without the tier marker.
+        if (!RequirementUtil.meetsRequirement(marketItem, entry.getTier())) {
+            return stack;
+        }
+
+        Actor tierImage = new Image(assets.getSkin().getRegion("bestiary_tier"));
+        // The name lets other code find the marker by name.
+        tierImage.setName("starImage");
+
+        stack.add(alignBottomRight(tierImage));
+
+        return stack;
+    }
+
+    private static TextureRegion getMonsterRegion(int id, GameContext context) {
+        // Always reads from getSpriteSheet(true), whatever the monster.
+        return AnimationFrames.getPreviewRegion(context.getGraphics().getSpriteSheet(true).getAnimation(id));
+    }
+
+    private static Table alignBottomRight(Actor actor) {
+        Table table = new Table();
+        // The negative bottom pad pushes the marker 4 pixels past the bottom edge.
+        table.add(actor).expand().bottom().right().padBottom(-4f);
+        return table;
+    }
+}

@@ -1,0 +1,130 @@
+package app.ui;
+
+import app.network.ActionQueue;
+import app.model.Entity;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
+import game.spells.SpellData.SpellInfo;
+import app.util.LocalizedStrings;
+import app.client.GameSettings;
+import app.world.GameWorld;
+import game.geometry.Body.Cell2;
+import game.protocol.ClientMessage.ActionMessage;
+import game.protocol.EventRequest.CastRequest;
+import game.protocol.EventRequest.TargetUpdateList;
+import app.state.CooldownTimer;
+import app.assets.Assets;
+
+public class SpellCaster{
+    private final GameWorld player;
+    private final ActionQueue network;
+    private final GameSettings settings;
+    private final TargetSelector castTimer;
+    private final LocalizedStrings statusLabels;
+
+    public SpellCaster(Assets assets, GameWorld player, ActionQueue network, GameSettings settings) {
+        this.player = player;
+        this.network = network;
+        this.settings = settings;
+        castTimer = new TargetSelector(player, this.network);
+
+        statusLabels = new LocalizedStrings(assets, "Status");
+    }
+
+    // Returns the spell's target id, or -1 when the spell takes no target
+    private long getRemainingCooldown(GameWorld player, SpellInfo spell) {
+        long id;
+        if (spell.isUntargeted()) id = -1;
+        else {
+            CooldownTimer timer = player.getCooldownTimer();
+            id = spell.isFriendly() ? timer.getFriendlyTarget() : timer.getHostileTarget();
+        }
+
+        return id;
+    }
+
+    /**
+     * An id absent from the entity map counts as in range. The limit is 7 cells horizontally and 5
+     * vertically from the player.
+     */
+    private static boolean isTooFarAway(GameWorld player, long id) {
+        Entity target = player.getEntities().get(id);
+        if (target == null) return false;
+
+        Cell2 position = player.getPosition();
+        return Math.abs(position.getX() - target.getPosition().getX()) > 7
+                || Math.abs(position.getY() - target.getPosition().getY()) > 5;
+    }
+
+    /**
+     * Picks a hostile target using the configured mode and priority. It only runs for hostile,
+     * targeted spells when none is set yet.
+     */
+    private void startGlobalCooldown(SpellInfo spell) {
+        boolean atkIdle = player.getCooldownTimer().getHostileTarget() == -1;
+
+        if (spell.isFriendly() || spell.isUntargeted() || !atkIdle) return;
+
+        castTimer.selectTarget(settings.getTargetMode(), settings.getTargetPriority());
+    }
+
+    /**
+     * Returns false and shows an error notification on failure. On success the cast request is
+     * sent.
+     */
+    public boolean tryCast(SpellInfo spell) {
+        boolean success = true;
+
+        String error = getCastError(spell);
+
+        if (error != null) {
+            player.showNotification(new Notification(statusLabels.get(error), NotificationType.ERROR));
+            success = false;
+        } else {
+            // Must run before the target id is read, so a freshly selected hostile target is used.
+            startGlobalCooldown(spell);
+            long id = getRemainingCooldown(player, spell);
+            if (id != -1 && isTooFarAway(player, id)) {
+                player.showNotification(new Notification(statusLabels.get("tooFarAway"), NotificationType.ERROR));
+                success = false;
+            } else performCast(spell, id);
+        }
+
+        return success;
+    }
+
+    /**
+     * A target id of -1 leaves targetId unset in the request. After sending, a 0.5 delay is set on
+     * the friendly or hostile side.
+     */
+    public void performCast(SpellInfo spell, long id) {
+        CastRequest.CastRequestBuilder castRequest = CastRequest.newBuilder()
+                .setSpellId(spell.getSpellId());
+        if (id != -1) castRequest.setTargetId(id);
+        ActionMessage action = ActionMessage.newBuilder()
+                .setTargetUpdates(TargetUpdateList.newBuilder().addCastRequest(castRequest)).build();
+        network.send(action);
+        float cooldown = 0.5f;
+        if (spell.isFriendly()) player.setFriendlyDelay(cooldown);
+        else player.setGravity(cooldown);
+    }
+
+    /**
+     * Returns a Status string key, or null when the spell can be cast. Checks run in order, so
+     * only the first failure is reported.
+     */
+    public String getCastError(SpellInfo spell) {
+        String error = null;
+
+        if (!player.getLearnedSpells().contains(spell.getSpellId())) error = "unlearnedSpell";
+        else if (player.getHero().getLevel() < spell.getRequiredLevel()) error = "noLevel";
+        else if (spell.isFriendly() && player.getFriendlyExhaustion() != null) error = "exhausted";
+        else if (spell.isFriendly() && player.getFriendlyDelay() > 0)error = "notPossible";
+        else if (!spell.isFriendly() && player.getHostileExhaustion() != null) error = "exhausted";
+        else if (!spell.isFriendly() && player.getHostileDelay() > 0)error = "notPossible";
+        else if (player.getMana() < spell.getManaCost())error = "noMana";
+        else if (player.getHero().getHealth() < spell.getHealthCost()) error = "noHealth";
+
+        return error;
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.anim;
+
+import app.util.Colors2;
+
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import app.client.GameSettings;
+
+import app.ui3.ActionHelper;
+import app.ui3.AnimatedSlider;
+
+/**
+ * Label animator with a separate color action for each direction of change.
+ */
+public class FadeLabelAnimator extends LabelAnimator {
+
+    public FadeLabelAnimator(GameSettings settings, AnimatedSlider slider, Label label) {
+        super(settings, slider, label);
+    }
+
+    @Override
+    protected Action createIncreaseAction() {
+        return ActionHelper.tint(Colors2.DANGER, 0.5f);
+    }
+
+    @Override
+    protected Action createDecreaseAction() {
+        return ActionHelper.tint(Colors2.SUCCESS, 0.5f);
+    }
+
+}

@@ -1,0 +1,1627 @@
+package app.world;
+
+import app.entity.AbilityState;
+import app.entity.ActiveMount;
+import app.entity.ActiveSpell;
+import app.entity.Attacker;
+import app.entity.Buff;
+import app.entity.Burst;
+import app.entity.Delayed;
+import app.entity.Entity;
+import app.entity.EntityStatus;
+import app.entity.FlaggedEntry;
+import app.entity.Flash;
+import app.entity.Hazard;
+import app.entity.Marker3;
+import app.entity.Notification;
+import app.entity.PlayerProfile;
+import app.entity.Pulse;
+import app.entity.QueuedAction;
+import app.entity.SessionData;
+import app.entity.Shot;
+import app.entity.Summon;
+import app.entity.WorldState;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntFloatMap;
+import com.badlogic.gdx.utils.IntIntMap;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.IntSet;
+import com.badlogic.gdx.utils.LongArray;
+import com.badlogic.gdx.utils.LongMap;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.badlogic.gdx.utils.ObjectLongMap;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.badlogic.gdx.utils.Queue;
+
+import app.proto.AnimBindings;
+import app.proto.CaptchaProto;
+import app.proto.EventRequest;
+import app.proto.ItemPlacements;
+import app.proto.Items;
+import app.proto.LevelProto;
+import app.proto.ModerationPackets;
+import app.proto.Recipes;
+import app.proto.Requests;
+import app.proto.Storage;
+
+import app.client.ToggleCounter;
+import app.client.VersionedIntMap;
+
+import app.account.AccountActions.Sources.TapeSource;
+import app.combat.Combat.Kinds.CombatKind;
+import app.effect.Effect;
+import app.input.Controls.Bindings.ButtonAction;
+import app.input.Controls.Keys.ButtonId;
+import app.map.ActionCatalog.ActionDescriptor;
+import app.map.AnimCatalog.Clips.Anim;
+import app.map.MapGrid.Cell2;
+import app.map.MapGrid.Steps.Direction;
+import app.npc.NpcDefs.Tiers.AttackerLevel;
+import app.projectile.Launch;
+import app.projectile.Lingering;
+import app.projectile.Missile;
+import app.projectile.Orbital;
+import app.projectile.Trap;
+import app.social.Chat.ChatChannel;
+import app.ui.Panels.PanelLayout;
+
+import app.state.AnimationState;
+import app.state.Charge;
+import app.state.CooldownTimer;
+import app.state.CursorState;
+import app.state.DualStat;
+import app.state.GameSession;
+import app.state.Guild;
+import app.state.HoldState;
+import app.state.HotkeyState;
+import app.state.HouseOwnership;
+import app.state.KeyFrameTracker;
+import app.state.MarketState;
+import app.state.OwnedItems;
+import app.state.ParticleTracker;
+import app.state.PartyState;
+import app.state.PlayerState;
+import app.state.QuestTracker;
+import app.state.RandomSource;
+import app.state.RangeFinder;
+import app.state.Sector;
+import app.state.ServerState;
+import app.state.TimerBank;
+import app.state.TradeContext;
+import app.state.VibrationState;
+import app.state.WalkAction;
+import app.state.Wallet;
+
+/**
+ * Per-world state for one session, built once from a snapshot. Fields the constructor does not
+ * assign start at Java defaults (null, 0, false) and change only through their setters. Getters
+ * hand out the live collections and tracker objects, not copies, so anything a caller adds or
+ * removes changes this world directly.
+ */
+public class GameWorld {
+    private EventRequest.EventQueue eventQueue;
+    private LevelProto.ShopState shopState;
+    private Requests.OutfitRequest outfitRequest;
+    private CaptchaProto.Weather weather;
+    private Requests.PurchaseRequest purchaseRequest;
+    private Requests.OutfitMode outfitMode;
+    private CaptchaProto.PathState pathState;
+    private TimerState timerState;
+    private boolean grounded;
+    private boolean locked;
+    private long lastTickTime;
+    private Requests.VoteRequest voteRequest;
+    private boolean muted;
+    private ChatChannel chatChannel;
+    private EventRequest.EventView eventView;
+    private int lives;
+    private int hudRow;
+    private float pivotX;
+    private float speedX;
+    private boolean ready;
+    private float pivotY;
+    private float speedY;
+    private WalkAction walkAction;
+    private float pivotZ;
+    private float gravity;
+    private float offsetX;
+    private float friction;
+    private Requests.TradeRequest tradeRequest;
+    private float drift;
+    private CaptchaProto.PendingState pendingState;
+    private Items.ItemStack focusedItem;
+    private long lastEventTime;
+    private Requests.DuelRequest duelRequest;
+    private LevelProto.InfoState infoState;
+    private boolean saved;
+    private float accumulator;
+    private LevelProto.EventState eventState;
+    private Requests.ExchangeRequest exchangeRequest;
+    private Requests.HelpRequest helpRequest;
+    private Notification pathGraph;
+    private Requests.FriendRequest friendRequest;
+    private LevelProto.GoalState goalState;
+    private boolean started;
+    private long pauseTime;
+    private ActiveSpell activeSpell;
+    private CaptchaProto.Cursor cursor;
+    private SessionData sessionData;
+    private CaptchaProto.Overlay overlay;
+    private LevelProto.VoteState voteState;
+    private CaptchaProto.OverlayState overlayState;
+    private LevelProto.ChallengeState challengeState;
+    private LevelProto.ArenaState arenaState;
+    private long resumeTime;
+    private ActiveMount mount;
+    private Requests.DonationRequest donationRequest;
+    private CaptchaProto.HeroState heroState;
+    private int comboCount;
+    private Requests.RenameRequest renameRequest;
+    private float alpha;
+    private Requests.BuyRequest buyRequest;
+    private Cell2 lastCell;
+    private CaptchaProto.Sinks.EventSink eventSink;
+    private boolean dirty;
+    private CaptchaProto.Speech.SpeechState speechState;
+    private LevelProto.UpgradeState upgradeState;
+    private Requests.BanRequest banRequest;
+    private int lastScore;
+    private EventRequest.EventBoard eventBoard;
+    private ActionDescriptor actionDescriptor;
+    private LevelProto.JobState jobState;
+    private LevelProto.ClanState clanState;
+    private LevelProto.ExchangeState exchangeState;
+    private CaptchaProto.Dialogs.DialogSource dialogSource;
+    private LevelProto.OfferState offerState;
+    private TapeSource tapeSource;
+    private LevelProto.MailState mailState;
+    private PanelLayout panelLayout;
+    private CaptchaProto.CameraSource cameraSource;
+    private boolean loaded;
+    private CaptchaProto.Trail trail;
+    /**
+     * Fixed at construction and never reassigned, since no setters exist for them: worldId, label,
+     * startTime, endTime, createdAt, rowCount and moderationRole.
+     */
+    private final int worldId;
+    private final String label;
+    private Cell2 currentLevel;
+    private Cell2 previousLevel;
+    private final long startTime;
+    private final long endTime;
+    private long timer;
+    /**
+     * The references below are final, but their contents are mutable. Code that clears or refills
+     * them must work on the existing instance, because no setter can swap in a new one.
+     */
+    private final WorldState worldState;
+    private final LongMap<Entity> entities;
+    private PlayerProfile player;
+    private final LongMap<Buff> buffs;
+    private final LongMap<EntityStatus> statuses;
+    private final LongMap<Effect.Instance> effectMap;
+    /**
+     * There is one instance, shared by every caller of getVector. A value written by one caller is
+     * what the next caller reads.
+     */
+    private final Vector2 vector;
+    private final LongMap<Flash> flashes;
+    private int score;
+    private final Trap.TrapArray traps;
+    private final Lingering.LingeringArray lingerings;
+    private final Array<Launch> launches;
+    private final Burst.BurstArray bursts;
+    private final Delayed.DelayedArray delayed;
+    private final Summon.SummonArray summons;
+    private final Missile.MissileArray missiles;
+    private final Orbital.OrbitalArray orbitals;
+    private final ObjectMap<Cell2, ActionDescriptor> actionDescriptors;
+    private final ObjectSet<Cell2> visited;
+    private final ObjectMap<Cell2, ObjectMap<String, String>> propertyMap;
+    private final ObjectMap<Cell2, EventRequest.EventEntry> eventEntries;
+    private final ObjectMap<Cell2, Marker3> markers;
+    private final ObjectMap<Cell2, Hazard> hazards;
+    private final KeyFrameTracker keyFrames;
+    private final ObjectFloatMap<Cell2> floatMap;
+    private final Array<QueuedAction> queuedActions;
+    private final ObjectMap<CombatKind, FlaggedEntry> flagMap;
+    private long totalTime;
+    private final VersionedIntMap<EventRequest.MapEventInfo> eventBus;
+    private final IntMap<ItemPlacements.Entries.InventoryEntry> inventoryEntries;
+    private final OwnedItems ownedItems;
+    private final IntSet lockedIds;
+    private final IntMap<Storage.Bags.BagSlot> bagSlots;
+    private final Guild guild;
+    private int maxPlayers;
+    private final Effect.Instance effect;
+    private final CooldownTimer cooldownTimer;
+    private final ToggleCounter itemIndex;
+    private final ToggleCounter otherItemIndex;
+    private final ObjectMap<AttackerLevel, Attacker> attackerMap;
+    private final IntSet ignoredIds;
+    private final ToggleCounter sharedPool;
+    private final Sector sector;
+    private final HotkeyState hotkeyState;
+    private FollowMode followMode;
+    private CaptchaProto.GameSettings gameSettings;
+    private final RangeFinder rangeFinder;
+    private final TradeContext tradeContext;
+    private final Wallet wallet;
+    private final GameSession gameSession;
+    private final Queue<Direction> directions;
+    private final LongArray sortedIds;
+    private final MarketState marketState;
+    private final ObjectMap<ButtonId, ButtonAction> buttonMap;
+    private final ServerState serverState;
+    private final HouseOwnership houseOwnership;
+    private final Array<Pulse> pulses;
+    private final Array<Shot> shots;
+    private final ParticleTracker particles;
+    private final Array<String> pendingNames;
+    private long seed;
+    private PanelMode panelMode;
+    private final ModerationPackets.Roles.PlayerRole moderationRole;
+    private final VibrationState vibration;
+    private final IntMap<Anim> badgeMap;
+    private final AbilityState abilities;
+    private final CursorState cursorState;
+    private final PartyState party;
+    private final QuestTracker quests;
+    private final PlayerState playerState;
+    private final IntFloatMap weights;
+    private final Array<CaptchaProto.PendingEffect> pendingEffects;
+    private final TimerBank timerBank;
+    private final int rowCount;
+    private final RandomSource rng;
+    private final IntIntMap indexMap;
+    private final IntSet unlockedIds;
+    private final DualStat achievements;
+    private float timeScale;
+    private final long createdAt;
+    private boolean paused;
+    private int difficulty;
+    private final ObjectLongMap<Cell2> lastHitTimes;
+    private final ObjectFloatMap<Cell2> hitScores;
+    private final HoldState holdState;
+    private boolean active;
+    private final CaptchaProto.CameraBounds cameraBounds;
+    private CaptchaProto.MusicTrack musicTrack;
+    private final Charge charge;
+    private final AnimationState animations;
+
+    /**
+     * The hero is required. Its id is read right away, so null throws a NullPointerException. It
+     * is also cast to PlayerProfile, so any other Entity subtype throws a ClassCastException
+     * before the world exists.
+     */
+    public GameWorld(CaptchaProto.WorldSnapshot proto, int worldId, String label, Entity hero, Array<Attacker> attackers) {
+        this.worldId = worldId;
+        this.label = label;
+        // Both level fields start on the same cell, so they compare equal until a caller changes
+        // one of them. setCurrentLevel does not update previousLevel on its own.
+        previousLevel = currentLevel = proto.getLevel();
+        startTime = proto.getStartTime();
+        endTime = proto.getEndTime();
+        timer = proto.getTimer();
+        worldState = new WorldState();
+        entities = new LongMap<>();
+        // The hero is the only entity at start and is keyed by its own id. The same object is also
+        // kept as the player below.
+        entities.put(hero.getId(), hero);
+        player = (PlayerProfile) hero;
+        buffs = new LongMap<>();
+        statuses = new LongMap<>();
+        effectMap = new LongMap<>();
+        vector = new Vector2();
+        flashes = new LongMap<>();
+        // Score is taken from the snapshot, but lastScore is not. It stays 0 until setLastScore is
+        // called.
+        score = proto.getScore();
+        traps = new Trap.TrapArray();
+        lingerings = new Lingering.LingeringArray();
+        launches = new Array<>();
+        bursts = new Burst.BurstArray();
+        delayed = new Delayed.DelayedArray();
+        summons = new Summon.SummonArray();
+        missiles = new Missile.MissileArray();
+        orbitals = new Orbital.OrbitalArray();
+        actionDescriptors = new ObjectMap<>();
+        visited = new ObjectSet<>();
+        propertyMap = new ObjectMap<>();
+        eventEntries = new ObjectMap<>();
+        markers = new ObjectMap<>();
+        hazards = new ObjectMap<>();
+        keyFrames = new KeyFrameTracker();
+        floatMap = new ObjectFloatMap<>();
+        queuedActions = new Array<>();
+        flagMap = new ObjectMap<>();
+        totalTime = proto.getTotalTime();
+        eventBus = new VersionedIntMap<>();
+        inventoryEntries = new IntMap<>();
+        // Entries are keyed by id. If the snapshot repeats an id, the later entry replaces the
+        // earlier one.
+        for (ItemPlacements.Entries.InventoryEntry entry : proto.getInventory().getEntries()) {
+            inventoryEntries.put(entry.getId(), entry);
+        }
+        ownedItems = new OwnedItems(proto);
+        lockedIds = new IntSet();
+        // Only recipe ids are kept, not the recipe objects. IntSet drops repeated ids, so three
+        // entries with id 5 leave a single 5.
+        for (Recipes.Ingredients.RecipeIngredient recipe : proto.getRecipes().getEntries()) {
+            lockedIds.add(recipe.getId());
+        }
+        bagSlots = new IntMap<>();
+        // Keyed by slot id. A repeated id keeps the last slot read.
+        for (Storage.Bags.BagSlot slot : proto.getBags().getEntries()) {
+            bagSlots.put(slot.getId(), slot);
+        }
+        guild = new Guild();
+        maxPlayers = proto.getMaxPlayers();
+        effect = new Effect.Instance();
+        cooldownTimer = new CooldownTimer();
+        itemIndex = new ToggleCounter();
+        for (Items.ItemStack stack : proto.getItems().getEntries()) {
+            itemIndex.put(stack.getId(), stack);
+        }
+        otherItemIndex = new ToggleCounter();
+        for (Items.ItemStack stack : proto.getOtherItems().getEntries()) {
+            otherItemIndex.put(stack.getId(), stack);
+        }
+        attackerMap = new ObjectMap<>();
+        // Keyed by level, so at most one attacker per level survives. If the list has two
+        // attackers with the same level, the one later in the array wins.
+        for (Attacker attacker : attackers) {
+            attackerMap.put(attacker.getLevel(), attacker);
+        }
+        ignoredIds = new IntSet();
+        // Each boxed id is unboxed into a primitive set. A null element in the list would throw a
+        // NullPointerException here.
+        for (Integer id : proto.getIgnored().getIds()) {
+            ignoredIds.add(id.intValue());
+        }
+        sharedPool = new ToggleCounter();
+        sector = new Sector(proto);
+        hotkeyState = new HotkeyState();
+        // Following is off until setFollowMode is called.
+        followMode = FollowMode.NO_FOLLOW;
+        gameSettings = proto.getGameSettings();
+        rangeFinder = new RangeFinder();
+        tradeContext = new TradeContext();
+        wallet = new Wallet(proto.getWalletBalance(), proto.getWalletLimit());
+        gameSession = new GameSession(proto.getSessionConfig());
+        directions = new Queue<>();
+        sortedIds = new LongArray();
+        // The ids are collected first and sorted ascending once, after the loop. For example, 7,
+        // 3, 9 becomes 3, 7, 9. Nothing re-sorts later additions made through getSortedIds, so a
+        // caller that adds ids is responsible for keeping the order.
+        for (Storage.Samples.SampleKey sampleKey : proto.getSamples().getEntries()) {
+            sortedIds.add(sampleKey.getId());
+        }
+        sortedIds.sort();
+        marketState = new MarketState();
+        buttonMap = new ObjectMap<>();
+        serverState = new ServerState(proto.getServerSettings(), proto.getServerState());
+        houseOwnership = new HouseOwnership(proto.getHouses(), proto.getHouseOwners());
+        pulses = new Array<>();
+        shots = new Array<>();
+        particles = new ParticleTracker();
+        pendingNames = new Array<>();
+        seed = proto.getSeed();
+        // The clothing-selection panel opens only when all three hold: stage 1, a timer of exactly
+        // 0, and no clothing yet. A stage-1 player with timer 0 and no clothing gets
+        // SELECTING_CLOTHING. The same player with timer 1, or with clothing, gets NONE.
+        PlayerProfile currentPlayer = player;
+        boolean hasClothing = currentPlayer != null && currentPlayer.hasClothing();
+        // This is evaluated once, from the snapshot values. Later calls to setTimer or setPlayer
+        // do not recompute panelMode; only setPanelMode changes it.
+        panelMode = currentPlayer != null && currentPlayer.getStage() == 1 && timer == 0L && !hasClothing
+                ? PanelMode.SELECTING_CLOTHING
+                : PanelMode.NONE;
+        moderationRole = proto.getModerationRole();
+        vibration = new VibrationState();
+        badgeMap = new IntMap<>();
+        // Keyed by binding id. A later binding with the same id replaces the earlier animation.
+        for (AnimBindings.AnimBinding binding : proto.getAnimBindings()) {
+            badgeMap.put(binding.getId(), binding.getAnim());
+        }
+        abilities = new AbilityState();
+        cursorState = new CursorState();
+        party = new PartyState(proto);
+        quests = new QuestTracker();
+        playerState = new PlayerState(proto);
+        weights = new IntFloatMap();
+        pendingEffects = new Array<>();
+        timerBank = new TimerBank();
+        rowCount = proto.getRowCount();
+        rng = new RandomSource();
+        indexMap = new IntIntMap();
+        unlockedIds = new IntSet();
+        // Same unboxing rule as the ignored ids: a null element throws. Duplicates collapse into
+        // one entry.
+        for (Integer id : proto.getUnlockedIds()) {
+            unlockedIds.add(id.intValue());
+        }
+        achievements = new DualStat();
+        // This starts at 1.0, not the float default of 0. It is the only float here given a
+        // non-zero start value.
+        timeScale = 1.0F;
+        createdAt = proto.getCreatedAt();
+        // Only the paused flag comes from the snapshot. It is true for a strictly positive pause
+        // time. Zero or a negative value leaves the world running.
+        paused = proto.getPauseTime() > 0L;
+        difficulty = proto.getDifficulty();
+        lastHitTimes = new ObjectLongMap<>();
+        hitScores = new ObjectFloatMap<>();
+        holdState = new HoldState(proto);
+        // A new world always starts active. setActive is the only way to change that.
+        active = true;
+        cameraBounds = proto.getCameraBounds();
+        musicTrack = proto.getMusicTrack();
+        charge = new Charge();
+        // Every field assigned in this constructor is either copied from the snapshot, built from
+        // it, or a fresh empty container. The remaining fields keep their defaults until a setter
+        // runs.
+        animations = new AnimationState(proto.getAnimationConfig());
+    }
+
+    public LevelProto.ClanState getClanState() {
+        return clanState;
+    }
+
+    /**
+     * This is the running total taken from the snapshot. It differs from the startTime and endTime
+     * bounds, which cannot change.
+     */
+    public long getTotalTime() {
+        return totalTime;
+    }
+
+    public Orbital.OrbitalArray getOrbitals() {
+        return orbitals;
+    }
+
+    /**
+     * The value is stored unchecked. Zero or negative values are accepted as given.
+     */
+    public void setTimeScale(float timeScale) {
+        this.timeScale = timeScale;
+    }
+
+    public void setResumeTime(long resumeTime) {
+        this.resumeTime = resumeTime;
+    }
+
+    public LevelProto.JobState getJobState() {
+        return jobState;
+    }
+
+    public Guild getGuild() {
+        return guild;
+    }
+
+    public IntMap<ItemPlacements.Entries.InventoryEntry> getInventoryEntries() {
+        return inventoryEntries;
+    }
+
+    /**
+     * This sets only the flag. pauseTime and resumeTime are separate fields with their own
+     * setters, and this call leaves them unchanged.
+     */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void setSpeechState(CaptchaProto.Speech.SpeechState speechState) {
+        this.speechState = speechState;
+    }
+
+    public LevelProto.MailState getMailState() {
+        return mailState;
+    }
+
+    public Missile.MissileArray getMissiles() {
+        return missiles;
+    }
+
+    public Charge getCharge() {
+        return charge;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public void setLastCell(Cell2 lastCell) {
+        this.lastCell = lastCell;
+    }
+
+    public LevelProto.OfferState getOfferState() {
+        return offerState;
+    }
+
+    public HotkeyState getHotkeyState() {
+        return hotkeyState;
+    }
+
+    public CaptchaProto.CameraSource getCameraSource() {
+        return cameraSource;
+    }
+
+    public void setOutfitMode(Requests.OutfitMode outfitMode) {
+        this.outfitMode = outfitMode;
+    }
+
+    /**
+     * The value is stored as given. lastScore is not updated here; callers that track the previous
+     * score must call setLastScore themselves.
+     */
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public Sector getSector() {
+        return sector;
+    }
+
+    public HouseOwnership getHouseOwnership() {
+        return houseOwnership;
+    }
+
+    public ParticleTracker getParticles() {
+        return particles;
+    }
+
+    public void setOutfitRequest(Requests.OutfitRequest outfitRequest) {
+        this.outfitRequest = outfitRequest;
+    }
+
+    public void setEventBoard(EventRequest.EventBoard eventBoard) {
+        this.eventBoard = eventBoard;
+    }
+
+    public LevelProto.UpgradeState getUpgradeState() {
+        return upgradeState;
+    }
+
+    public LevelProto.InfoState getInfoState() {
+        return infoState;
+    }
+
+    public long getSeed() {
+        return seed;
+    }
+
+    public void setPurchaseRequest(Requests.PurchaseRequest purchaseRequest) {
+        this.purchaseRequest = purchaseRequest;
+    }
+
+    public void setGameSettings(CaptchaProto.GameSettings gameSettings) {
+        this.gameSettings = gameSettings;
+    }
+
+    public OwnedItems getOwnedItems() {
+        return ownedItems;
+    }
+
+    /**
+     * The live array is returned. Its ascending order holds only as long as every caller that
+     * writes to it keeps it sorted.
+     */
+    public LongArray getSortedIds() {
+        return sortedIds;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setRenameRequest(Requests.RenameRequest renameRequest) {
+        this.renameRequest = renameRequest;
+    }
+
+    public void setPivotZ(float pivotZ) {
+        this.pivotZ = pivotZ;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public long getPauseTime() {
+        return pauseTime;
+    }
+
+    public HoldState getHoldState() {
+        return holdState;
+    }
+
+    public void setTapeSource(TapeSource tapeSource) {
+        this.tapeSource = tapeSource;
+    }
+
+    public void setGrounded(boolean grounded) {
+        this.grounded = grounded;
+    }
+
+    public LongMap<Flash> getFlashes() {
+        return flashes;
+    }
+
+    public QuestTracker getQuests() {
+        return quests;
+    }
+
+    public ChatChannel getChatChannel() {
+        return chatChannel;
+    }
+
+    public void setHeroState(CaptchaProto.HeroState heroState) {
+        this.heroState = heroState;
+    }
+
+    public void setPivotX(float pivotX) {
+        this.pivotX = pivotX;
+    }
+
+    public LongMap<EntityStatus> getStatuses() {
+        return statuses;
+    }
+
+    public Items.ItemStack getFocusedItem() {
+        return focusedItem;
+    }
+
+    public int getHudRow() {
+        return hudRow;
+    }
+
+    public void setExchangeState(LevelProto.ExchangeState exchangeState) {
+        this.exchangeState = exchangeState;
+    }
+
+    public void setMount(ActiveMount mount) {
+        this.mount = mount;
+    }
+
+    /**
+     * This is the live map, keyed by entity id. Removing the hero here does not clear the
+     * separately held player reference.
+     */
+    public LongMap<Entity> getEntities() {
+        return entities;
+    }
+
+    public long getLastEventTime() {
+        return lastEventTime;
+    }
+
+    public RandomSource getRng() {
+        return rng;
+    }
+
+    public void setClanState(LevelProto.ClanState clanState) {
+        this.clanState = clanState;
+    }
+
+    public void setBanRequest(Requests.BanRequest banRequest) {
+        this.banRequest = banRequest;
+    }
+
+    public CaptchaProto.OverlayState getOverlayState() {
+        return overlayState;
+    }
+
+    public IntIntMap getIndexMap() {
+        return indexMap;
+    }
+
+    public int getLastScore() {
+        return lastScore;
+    }
+
+    public void setJobState(LevelProto.JobState jobState) {
+        this.jobState = jobState;
+    }
+
+    public void setActiveSpell(ActiveSpell activeSpell) {
+        this.activeSpell = activeSpell;
+    }
+
+    public Requests.BuyRequest getBuyRequest() {
+        return buyRequest;
+    }
+
+    public long getLastTickTime() {
+        return lastTickTime;
+    }
+
+    public Requests.DonationRequest getDonationRequest() {
+        return donationRequest;
+    }
+
+    public void setMailState(LevelProto.MailState mailState) {
+        this.mailState = mailState;
+    }
+
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public Requests.DuelRequest getDuelRequest() {
+        return duelRequest;
+    }
+
+    public int getLives() {
+        return lives;
+    }
+
+    public CaptchaProto.Sinks.EventSink getEventSink() {
+        return eventSink;
+    }
+
+    public void setOfferState(LevelProto.OfferState offerState) {
+        this.offerState = offerState;
+    }
+
+    public void setDrift(float drift) {
+        this.drift = drift;
+    }
+
+    public Requests.FriendRequest getFriendRequest() {
+        return friendRequest;
+    }
+
+    public CaptchaProto.Cursor getCursor() {
+        return cursor;
+    }
+
+    public Cell2 getPreviousLevel() {
+        return previousLevel;
+    }
+
+    public void setUpgradeState(LevelProto.UpgradeState upgradeState) {
+        this.upgradeState = upgradeState;
+    }
+
+    public void setPivotY(float pivotY) {
+        this.pivotY = pivotY;
+    }
+
+    public Requests.HelpRequest getHelpRequest() {
+        return helpRequest;
+    }
+
+    public PanelLayout getPanelLayout() {
+        return panelLayout;
+    }
+
+    public Wallet getWallet() {
+        return wallet;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    /**
+     * Only the player reference changes. The entities map keeps whatever it already held,
+     * including the hero added at construction.
+     */
+    public void setPlayer(PlayerProfile player) {
+        this.player = player;
+    }
+
+    public CaptchaProto.Weather getWeather() {
+        return weather;
+    }
+
+    public ToggleCounter getItemIndex() {
+        return itemIndex;
+    }
+
+    public IntSet getIgnoredIds() {
+        return ignoredIds;
+    }
+
+    public void setSaved(boolean saved) {
+        this.saved = saved;
+    }
+
+    /**
+     * Only the current cell changes. To keep the old cell, call setPreviousLevel with it before
+     * calling this.
+     */
+    public void setCurrentLevel(Cell2 currentLevel) {
+        this.currentLevel = currentLevel;
+    }
+
+    public Requests.VoteRequest getVoteRequest() {
+        return voteRequest;
+    }
+
+    public long getResumeTime() {
+        return resumeTime;
+    }
+
+    public CaptchaProto.CameraBounds getCameraBounds() {
+        return cameraBounds;
+    }
+
+    public void setOverlayState(CaptchaProto.OverlayState overlayState) {
+        this.overlayState = overlayState;
+    }
+
+    public void setMusicTrack(CaptchaProto.MusicTrack musicTrack) {
+        this.musicTrack = musicTrack;
+    }
+
+    public Requests.ExchangeRequest getExchangeRequest() {
+        return exchangeRequest;
+    }
+
+    public CaptchaProto.Speech.SpeechState getSpeechState() {
+        return speechState;
+    }
+
+    public int getMaxPlayers() {
+        return maxPlayers;
+    }
+
+    public void setBuyRequest(Requests.BuyRequest buyRequest) {
+        this.buyRequest = buyRequest;
+    }
+
+    public void setCameraSource(CaptchaProto.CameraSource cameraSource) {
+        this.cameraSource = cameraSource;
+    }
+
+    public EventRequest.EventView getEventView() {
+        return eventView;
+    }
+
+    public Cell2 getLastCell() {
+        return lastCell;
+    }
+
+    public AnimationState getAnimations() {
+        return animations;
+    }
+
+    public void setDuelRequest(Requests.DuelRequest duelRequest) {
+        this.duelRequest = duelRequest;
+    }
+
+    public void setSeed(long seed) {
+        this.seed = seed;
+    }
+
+    public CaptchaProto.Overlay getOverlay() {
+        return overlay;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public Notification getPathGraph() {
+        return pathGraph;
+    }
+
+    public void setFriendRequest(Requests.FriendRequest friendRequest) {
+        this.friendRequest = friendRequest;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public CaptchaProto.PendingState getPendingState() {
+        return pendingState;
+    }
+
+    public IntSet getUnlockedIds() {
+        return unlockedIds;
+    }
+
+    public VibrationState getVibration() {
+        return vibration;
+    }
+
+    public void setHelpRequest(Requests.HelpRequest helpRequest) {
+        this.helpRequest = helpRequest;
+    }
+
+    public void setChatChannel(ChatChannel chatChannel) {
+        this.chatChannel = chatChannel;
+    }
+
+    public LevelProto.ShopState getShopState() {
+        return shopState;
+    }
+
+    public VersionedIntMap<EventRequest.MapEventInfo> getEventBus() {
+        return eventBus;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setWeather(CaptchaProto.Weather weather) {
+        this.weather = weather;
+    }
+
+    public void setHudRow(int hudRow) {
+        this.hudRow = hudRow;
+    }
+
+    public int getComboCount() {
+        return comboCount;
+    }
+
+    public int getWorldId() {
+        return worldId;
+    }
+
+    public WalkAction getWalkAction() {
+        return walkAction;
+    }
+
+    public void setVoteRequest(Requests.VoteRequest voteRequest) {
+        this.voteRequest = voteRequest;
+    }
+
+    public void setLastScore(int lastScore) {
+        this.lastScore = lastScore;
+    }
+
+    public GameSession getGameSession() {
+        return gameSession;
+    }
+
+    public ObjectMap<Cell2, EventRequest.EventEntry> getEventEntries() {
+        return eventEntries;
+    }
+
+    public Queue<Direction> getDirections() {
+        return directions;
+    }
+
+    public void setExchangeRequest(Requests.ExchangeRequest exchangeRequest) {
+        this.exchangeRequest = exchangeRequest;
+    }
+
+    public void setDonationRequest(Requests.DonationRequest donationRequest) {
+        this.donationRequest = donationRequest;
+    }
+
+    public Trap.TrapArray getTraps() {
+        return traps;
+    }
+
+    public ObjectMap<Cell2, Marker3> getMarkers() {
+        return markers;
+    }
+
+    public CooldownTimer getCooldownTimer() {
+        return cooldownTimer;
+    }
+
+    public void setEventView(EventRequest.EventView eventView) {
+        this.eventView = eventView;
+    }
+
+    public void setEventSink(CaptchaProto.Sinks.EventSink eventSink) {
+        this.eventSink = eventSink;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public Array<Launch> getLaunches() {
+        return launches;
+    }
+
+    public EventRequest.EventBoard getEventBoard() {
+        return eventBoard;
+    }
+
+    public ActionDescriptor getActionDescriptor() {
+        return actionDescriptor;
+    }
+
+    public void setOverlay(CaptchaProto.Overlay overlay) {
+        this.overlay = overlay;
+    }
+
+    /**
+     * This is set independently of the current level. Nothing here checks that the two are
+     * different or that they are related.
+     */
+    public void setPreviousLevel(Cell2 previousLevel) {
+        this.previousLevel = previousLevel;
+    }
+
+    public LongMap<Buff> getBuffs() {
+        return buffs;
+    }
+
+    public LevelProto.ArenaState getArenaState() {
+        return arenaState;
+    }
+
+    public MarketState getMarketState() {
+        return marketState;
+    }
+
+    public ObjectMap<Cell2, ObjectMap<String, String>> getPropertyMap() {
+        return propertyMap;
+    }
+
+    public void setPendingState(CaptchaProto.PendingState pendingState) {
+        this.pendingState = pendingState;
+    }
+
+    /**
+     * Replaces the value from the snapshot. No bounds check is applied, so 0 or a negative count
+     * is stored as given.
+     */
+    public void setMaxPlayers(int maxPlayers) {
+        this.maxPlayers = maxPlayers;
+    }
+
+    public IntMap<Anim> getBadgeMap() {
+        return badgeMap;
+    }
+
+    public LevelProto.ChallengeState getChallengeState() {
+        return challengeState;
+    }
+
+    public CaptchaProto.GameSettings getGameSettings() {
+        return gameSettings;
+    }
+
+    public ObjectMap<Cell2, ActionDescriptor> getActionDescriptors() {
+        return actionDescriptors;
+    }
+
+    public void setShopState(LevelProto.ShopState shopState) {
+        this.shopState = shopState;
+    }
+
+    public void setPathGraph(Notification pathGraph) {
+        this.pathGraph = pathGraph;
+    }
+
+    public int getDifficulty() {
+        return difficulty;
+    }
+
+    public EventRequest.EventQueue getEventQueue() {
+        return eventQueue;
+    }
+
+    public ModerationPackets.Roles.PlayerRole getModerationRole() {
+        return moderationRole;
+    }
+
+    public float getSpeedX() {
+        return speedX;
+    }
+
+    public void setComboCount(int comboCount) {
+        this.comboCount = comboCount;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public CaptchaProto.Trail getTrail() {
+        return trail;
+    }
+
+    public ObjectSet<Cell2> getVisited() {
+        return visited;
+    }
+
+    public Array<String> getPendingNames() {
+        return pendingNames;
+    }
+
+    public float getGravity() {
+        return gravity;
+    }
+
+    public void setArenaState(LevelProto.ArenaState arenaState) {
+        this.arenaState = arenaState;
+    }
+
+    public void setWalkAction(WalkAction walkAction) {
+        this.walkAction = walkAction;
+    }
+
+    public SessionData getSessionData() {
+        return sessionData;
+    }
+
+    public CaptchaProto.Dialogs.DialogSource getDialogSource() {
+        return dialogSource;
+    }
+
+    public float getPivotZ() {
+        return pivotZ;
+    }
+
+    public float getSpeedY() {
+        return speedY;
+    }
+
+    public void setChallengeState(LevelProto.ChallengeState challengeState) {
+        this.challengeState = challengeState;
+    }
+
+    public void setActionDescriptor(ActionDescriptor actionDescriptor) {
+        this.actionDescriptor = actionDescriptor;
+    }
+
+    public float getFriction() {
+        return friction;
+    }
+
+    public Array<Pulse> getPulses() {
+        return pulses;
+    }
+
+    public IntSet getLockedIds() {
+        return lockedIds;
+    }
+
+    public TradeContext getTradeContext() {
+        return tradeContext;
+    }
+
+    public void setEventQueue(EventRequest.EventQueue eventQueue) {
+        this.eventQueue = eventQueue;
+    }
+
+    public void setSpeedX(float speedX) {
+        this.speedX = speedX;
+    }
+
+    public float getTimeScale() {
+        return timeScale;
+    }
+
+    public LevelProto.EventState getEventState() {
+        return eventState;
+    }
+
+    public LongMap<Effect.Instance> getEffectMap() {
+        return effectMap;
+    }
+
+    public PanelMode getPanelMode() {
+        return panelMode;
+    }
+
+    public void setDialogSource(CaptchaProto.Dialogs.DialogSource dialogSource) {
+        this.dialogSource = dialogSource;
+    }
+
+    public void setGravity(float gravity) {
+        this.gravity = gravity;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public ObjectMap<Cell2, Hazard> getHazards() {
+        return hazards;
+    }
+
+    public float getPivotX() {
+        return pivotX;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setEventState(LevelProto.EventState eventState) {
+        this.eventState = eventState;
+    }
+
+    public void setSpeedY(float speedY) {
+        this.speedY = speedY;
+    }
+
+    public Array<QueuedAction> getQueuedActions() {
+        return queuedActions;
+    }
+
+    public float getAccumulator() {
+        return accumulator;
+    }
+
+    public ActiveMount getMount() {
+        return mount;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /**
+     * Replaces the mode chosen at construction, including the clothing-selection mode.
+     */
+    public void setPanelMode(PanelMode panelMode) {
+        this.panelMode = panelMode;
+    }
+
+    public Array<CaptchaProto.PendingEffect> getPendingEffects() {
+        return pendingEffects;
+    }
+
+    public ObjectMap<AttackerLevel, Attacker> getAttackers() {
+        return attackerMap;
+    }
+
+    public Requests.BanRequest getBanRequest() {
+        return banRequest;
+    }
+
+    public ObjectFloatMap<Cell2> getFloatMap() {
+        return floatMap;
+    }
+
+    public void setGoalState(LevelProto.GoalState goalState) {
+        this.goalState = goalState;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public DualStat getAchievements() {
+        return achievements;
+    }
+
+    public LevelProto.GoalState getGoalState() {
+        return goalState;
+    }
+
+    public PartyState getParty() {
+        return party;
+    }
+
+    public ObjectMap<ButtonId, ButtonAction> getButtonMap() {
+        return buttonMap;
+    }
+
+    public void setTradeRequest(Requests.TradeRequest tradeRequest) {
+        this.tradeRequest = tradeRequest;
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    public ToggleCounter getOtherItemIndex() {
+        return otherItemIndex;
+    }
+
+    public Requests.TradeRequest getTradeRequest() {
+        return tradeRequest;
+    }
+
+    public ActiveSpell getActiveSpell() {
+        return activeSpell;
+    }
+
+    public LevelProto.VoteState getVoteState() {
+        return voteState;
+    }
+
+    /**
+     * Changing the timer later does not reopen or close the clothing panel. That check ran only in
+     * the constructor.
+     */
+    public void setTimer(long timer) {
+        this.timer = timer;
+    }
+
+    public void setVoteState(LevelProto.VoteState voteState) {
+        this.voteState = voteState;
+    }
+
+    public ToggleCounter getSharedPool() {
+        return sharedPool;
+    }
+
+    public IntFloatMap getWeights() {
+        return weights;
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public AbilityState getAbilities() {
+        return abilities;
+    }
+
+    public void setFollowMode(FollowMode followMode) {
+        this.followMode = followMode;
+    }
+
+    /**
+     * Returns the shared vector, not a copy. Read its values before any other call might overwrite
+     * them.
+     */
+    public Vector2 getVector() {
+        return vector;
+    }
+
+    public long getTimer() {
+        return timer;
+    }
+
+    public float getDrift() {
+        return drift;
+    }
+
+    /**
+     * The change is added as given, with no clamping. A negative delta lowers the total. For
+     * example, 0.25 then 0.5 leaves 0.75. This class has no method that resets the sum.
+     */
+    public void addAccumulator(float delta) {
+        accumulator += delta;
+    }
+
+    public void setTimerState(TimerState timerState) {
+        this.timerState = timerState;
+    }
+
+    public ServerState getServerState() {
+        return serverState;
+    }
+
+    public Lingering.LingeringArray getLingerings() {
+        return lingerings;
+    }
+
+    public Effect.Instance getEffect() {
+        return effect;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setPathState(CaptchaProto.PathState pathState) {
+        this.pathState = pathState;
+    }
+
+    public Requests.OutfitMode getOutfitMode() {
+        return outfitMode;
+    }
+
+    public int getRowCount() {
+        return rowCount;
+    }
+
+    public float getPivotY() {
+        return pivotY;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setTotalTime(long totalTime) {
+        this.totalTime = totalTime;
+    }
+
+    public Requests.OutfitRequest getOutfitRequest() {
+        return outfitRequest;
+    }
+
+    public Delayed.DelayedArray getDelayed() {
+        return delayed;
+    }
+
+    public IntMap<Storage.Bags.BagSlot> getBagSlots() {
+        return bagSlots;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public void setInfoState(LevelProto.InfoState infoState) {
+        this.infoState = infoState;
+    }
+
+    public Requests.PurchaseRequest getPurchaseRequest() {
+        return purchaseRequest;
+    }
+
+    public Summon.SummonArray getSummons() {
+        return summons;
+    }
+
+    public Array<Shot> getShots() {
+        return shots;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setPauseTime(long pauseTime) {
+        this.pauseTime = pauseTime;
+    }
+
+    public Requests.RenameRequest getRenameRequest() {
+        return renameRequest;
+    }
+
+    public FollowMode getFollowMode() {
+        return followMode;
+    }
+
+    public PlayerProfile getPlayer() {
+        return player;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setFocusedItem(Items.ItemStack focusedItem) {
+        this.focusedItem = focusedItem;
+    }
+
+    public TapeSource getTapeSource() {
+        return tapeSource;
+    }
+
+    public TimerState getTimerState() {
+        return timerState;
+    }
+
+    public ObjectMap<CombatKind, FlaggedEntry> getFlagMap() {
+        return flagMap;
+    }
+
+    public boolean isGrounded() {
+        return grounded;
+    }
+
+    public void setLastEventTime(long lastEventTime) {
+        this.lastEventTime = lastEventTime;
+    }
+
+    public WorldState getWorldState() {
+        return worldState;
+    }
+
+    public KeyFrameTracker getKeyFrames() {
+        return keyFrames;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void setLastTickTime(long lastTickTime) {
+        this.lastTickTime = lastTickTime;
+    }
+
+    public TimerBank getTimerBank() {
+        return timerBank;
+    }
+
+    public RangeFinder getRangeFinder() {
+        return rangeFinder;
+    }
+
+    public Cell2 getCurrentLevel() {
+        return currentLevel;
+    }
+
+    public void setDifficulty(int difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    /**
+     * Lives are not loaded from the snapshot. They start at 0 until this is called.
+     */
+    public void setLives(int lives) {
+        this.lives = lives;
+    }
+
+    public CaptchaProto.HeroState getHeroState() {
+        return heroState;
+    }
+
+    public ObjectFloatMap<Cell2> getHitScores() {
+        return hitScores;
+    }
+
+    public CursorState getCursorState() {
+        return cursorState;
+    }
+
+    public void setTrail(CaptchaProto.Trail trail) {
+        this.trail = trail;
+    }
+
+    public void setCursor(CaptchaProto.Cursor cursor) {
+        this.cursor = cursor;
+    }
+
+    public PlayerState getPlayerState() {
+        return playerState;
+    }
+
+    public ObjectLongMap<Cell2> getLastHitTimes() {
+        return lastHitTimes;
+    }
+
+    public CaptchaProto.MusicTrack getMusicTrack() {
+        return musicTrack;
+    }
+
+    public void setSessionData(SessionData sessionData) {
+        this.sessionData = sessionData;
+    }
+
+    public void setPanelLayout(PanelLayout panelLayout) {
+        this.panelLayout = panelLayout;
+    }
+
+    public LevelProto.ExchangeState getExchangeState() {
+        return exchangeState;
+    }
+
+    public CaptchaProto.PathState getPathState() {
+        return pathState;
+    }
+
+    public Burst.BurstArray getBursts() {
+        return bursts;
+    }
+
+    public void setFriction(float friction) {
+        this.friction = friction;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    /**
+     * The world starts in NO_FOLLOW. The other modes are entered only through setFollowMode.
+     */
+    public enum FollowMode {
+        NO_FOLLOW,
+        FOLLOW_TARGET,
+        FOLLOW_FRIENDLY_TARGET
+    }
+}

@@ -1,0 +1,468 @@
+package app.world;
+
+import entity.Chain;
+import entity.Effect;
+import entity.Entity;
+import entity.Hazard;
+import entity.PlayerProfile;
+import entity.Summon;
+
+import protocol.AccountActions.*;
+
+import sync.EntitySyncer;
+
+import util.BaseRenderer;
+import app.client.CollectionUtil;
+import util.ItemFactory;
+import app.client.ProtoTypeLabelLoader;
+import app.client.TileCache;
+
+import audio.SoundEffects;
+
+import inventory.ItemCounts;
+
+import items.ItemProto;
+import items.ItemSlots;
+
+import model.Body;
+
+import common.LocalizedStrings;
+
+import resources.GameAssets;
+
+import java.util.Locale;
+
+/**
+ * Turns decoded server packets into changes on the game world, mostly by handing them to one
+ * EntitySyncer. Whatever an entity lookup by id yields is passed on as is; no handler here checks
+ * it for null.
+ */
+public class MessageDispatcher {
+
+    private final GameWorld game;
+    private final EntitySyncer actions;
+    private final LocalizedStrings events;
+    private final GameAssets assets;
+
+    public MessageDispatcher(GameWorld game, LocalizedStrings events, ProtoTypeLabelLoader loader, GameAssets assets, TileCache cache) {
+        this.game = game;
+        this.events = events;
+        this.assets = assets;
+        // The syncer is built once here and shared by every handler. This class always passes null
+        // as its second argument.
+        actions = new EntitySyncer(game, null, events, loader, assets, cache);
+    }
+
+    private void applyEntityMove(EntityMove move) {
+        // A move without a target is sent on as target -1.
+        actions.moveEntity(move.getEntityId(), move.hasTarget() ? move.getTargetId() : -1);
+    }
+
+    private void applyEntityStop(EntityStop stop) {
+        actions.stopEntity(stop.getEntityId());
+    }
+
+    private void applyEntityFlash(EntityFlash flash) {
+        actions.flashEntity(flash.getEntityId(), flash.getDuration());
+    }
+
+    private void applyEntityAnimation(EntityAnimation animation) {
+        Entity entity = game.getEntities().get(animation.getEntityId());
+        actions.setAnimation(entity, animation.getName(), animation.getAnimationId());
+    }
+
+    private void applyEntityLabel(EntityLabel data) {
+        actions.setLabel(data.getLabel());
+    }
+
+    private void applyEntityState(EntityState data) {
+        Entity entity = game.getEntities().get(data.getEntityId());
+        actions.setState(entity, data.getState());
+    }
+
+    private void applyEntityEffect(EntityEffect data) {
+        Entity entity = game.getEntities().get(data.getEntityId());
+        actions.addEffect(entity, data.getEffectId());
+    }
+
+    private void applyTileUpdate(TileUpdate data) {
+        actions.updateTile(data.getTileId());
+    }
+
+    private void applyTileChange(TileChange change) {
+        actions.changeTile(change.getTileKey(), change.getTileValue());
+    }
+
+    private void applyTileClear(TileClear clear) {
+        actions.clearTile(clear.getTileId());
+    }
+
+    private void applyTileSpawn(TileSpawn spawn) {
+        actions.spawnTile(
+            spawn.getSpriteId(),
+            spawn.getWidth(), spawn.getHeight(), spawn.getDepth(),
+            spawn.getFlags(),
+            false, false,
+            spawn.getLayer()
+        );
+    }
+
+    private void applyTileRemove(TileRemove remove) {
+        actions.removeTile(remove.getTileId());
+    }
+    
+    private void handleSoundEvent(SoundEvent sound) {
+    	SoundEffects.play(sound.getSoundId(), this.game);
+    }
+    
+    private void handleKick(Kick kick) {
+    	game.kickPlayer(kick.getPlayerId());
+    }
+    
+    private void applyTileReset(TileReset reset) {
+        actions.resetTile(reset.getTileId());
+    }
+
+    private void applyTileFlag(TileFlag flag) {
+        actions.flagTile(flag.getTileId());
+    }
+
+    private void applyTileSelect(TileSelect select) {
+        Entity entity = game.getEntities().get(select.getEntityId());
+        actions.selectTile(entity);
+    }
+
+    private void applyTileCounts(TileCounts counts) {
+        int kind = counts.getCount();
+        ItemCounts.InventoryCounter counter = counts.getCounter();
+        actions.setTileCounts(kind, counter);
+    }
+
+    private void applyTileHighlight(TileHighlight highlight) {
+        actions.highlightTile(highlight.getTileId());
+    }
+
+    private void handleChatMessage(ChatMessage chatMessage) {
+    	this.game.getChatLog().addMessage(chatMessage.getAuthor(), chatMessage.getText());
+    }
+
+    private void handleCloseWindow(CloseWindow gui) {
+        game.closeWindow(gui.getWindowId());
+    }
+
+    private void applyTileColor(TileColor color) {
+        actions.colorTile(color.getTileId(), color.getColor());
+    }
+
+    private void applyTileOffset(TileOffset change) {
+        actions.offsetTile(change.getDeltaX(), change.getTileId());
+    }
+
+    private void applyTileTint(TileTint tint) {
+        Entity entity = game.getEntities().get(tint.getEntityId());
+        actions.tintTile(entity, tint.getTint());
+    }
+
+    private void applyTileBorder(TileBorder border) {
+        Entity entity = game.getEntities().get(border.getEntityId());
+        actions.borderTile(entity, border.getBorderWidth());
+    }
+
+    private void applyTileShape(TileShape shape) {
+        actions.shapeTile(shape.getShapeType(), shape.getShapeWidth(), shape.getShapeHeight());
+    }
+
+    // Expects an already lower-cased name.
+    private PlayerProfile findNamedEntity(String name) {
+        // Every entity is scanned and entities that are not players are skipped.
+        for (Entity value : game.getEntities().values()) {
+            if (!(value instanceof PlayerProfile)) {
+                continue;
+            }
+
+            PlayerProfile player = (PlayerProfile) value;
+            // Locale.ROOT keeps lower-casing independent of the default locale. Callers must fold
+            // with Locale.ROOT too, or equal names can fail to match.
+            String playerName = player.getName().toLowerCase(Locale.ROOT);
+
+            if (!playerName.equals(name)) {
+                continue;
+            }
+
+            // The first match in iteration order wins. A later player with the same folded name is
+            // never returned.
+            return player;
+        }
+
+        // Null means no player has that name, so callers must check for it.
+        return null;
+    }
+
+    private void showRespawnWarning(RespawnWarning respawn) {
+        // The warning is queued as a summon that carries the packet's delay.
+        Summon ui = new Summon(BaseRenderer.EventKind.RESPAWN_WARNING, respawn.getDelay());
+        game.getSummons().add(ui);
+    }
+
+    private void applyTileOwner(TileOwner owner) {
+        Entity entity = game.getEntities().get(owner.getEntityId());
+        actions.setOwner(entity, owner.getOwnerId(), Body.Cell2.empty());
+    }
+
+    private void replaceEntityMap(EntityList entityList) {
+        // This is a full replacement. The map is cleared first, so any id missing from the list is
+        // dropped, and an empty list leaves the map empty.
+        game.getItems().clear();
+
+        for (ItemProto.ItemStack entry : entityList.getItems().getEntries()) {
+            game.getItems().put(entry.getId(), entry);
+        }
+    }
+
+    private void removeEntityById(EntityRemove entityRemove) {
+        long id = entityRemove.getEntityId();
+        Entity entity = game.getEntities().get(id);
+        actions.removeEntity(entity);
+    }
+
+    private void applyEntityHeal(EntityHeal heal) {
+        Entity entity = game.getEntities().get(heal.getEntityId());
+        actions.heal(entity, heal.getAmount(), heal.getSource());
+    }
+
+    private void applyEntityMovement(EntityMovement movement) {
+        Entity entity = game.getEntities().get(movement.getEntityId());
+        actions.applyMovement(entity, movement.getX(), movement.getY(), movement.getZ(), movement.getSpeed());
+    }
+
+    private void handleLogout(Logout logout) {
+        game.setTapeSource(logout.getSessionId());
+    }
+
+    private void replaceItemMap(ItemList itemList) {
+        // Same clear-and-refill as the entity map. Each slot is rebuilt through ItemFactory with
+        // the current assets instead of being stored as received.
+        game.getItemSlots().clear();
+
+        for (ItemSlots.Slot entry : itemList.getSlots().getEntries()) {
+            game.getItemSlots().put(entry.getSlotId(), ItemFactory.create(entry, this.assets));
+        }
+    }
+
+    private void applyEntityPosition(EntityPosition position) {
+        actions.setPosition(position.getEntityId(), position.getX(), position.getY(), false, position.getZ());
+    }
+
+    private void applyEntityTick(EntityTick tick) {
+        actions.tick(tick.getTickValue());
+    }
+
+    private void handleMapLoad(MapLoad mapLoad) {
+    	game.setTotalTime(mapLoad.getTotalTime());
+    }
+
+    private void applyEntityDelta(EntityDelta delta) {
+        Entity entity = game.getEntities().get(delta.getEntityId());
+        actions.applyDelta(entity, delta.getDelta(), delta.getFlag());
+    }
+
+    private void applyEntityScale(EntityScale scale) {
+        Entity entity = game.getEntities().get(scale.getEntityId());
+        actions.setScale(entity, scale.getScale());
+    }
+
+    private void resetCamera() {
+        actions.resetCamera();
+    }
+
+    private void applyEntityVisibility(EntityVisibility data) {
+        Entity entity = game.getEntities().get(data.getEntityId());
+        actions.setVisibility(entity, data.getVisible());
+    }
+
+    private void handleDirectMessage(DirectMessage message) {
+        // Folded with Locale.ROOT to match how findNamedEntity folds the stored names.
+        String targetName = message.getName().toLowerCase(Locale.ROOT);
+        PlayerProfile player = findNamedEntity(targetName);
+        // A message naming no known player is dropped without any error.
+        if (player == null) return;
+
+        String text = message.getText();
+        // The effect takes the matched player's id and name. No sender field is read.
+        Effect fromServer = new Effect(player.getId(), player.getName(), text);
+
+        // Appended under the matched player's id in the local profile's storylines.
+        CollectionUtil.addToArrayMap(this.game.getProfile().getStorylines(), player.getId(), fromServer);
+    }
+
+    private void replaceOnlineList(OnlineList onlineList) {
+        // Same clear-and-refill as the entity map, so players missing from the list vanish.
+        game.getOnlineList().clear();
+
+        for (ItemProto.ItemStack entry : onlineList.getOnlineList().getEntries()) {
+            game.getOnlineList().put(entry.getId(), entry);
+        }
+    }
+
+    private void handleSessionReset(SessionReset sessionReset) {
+        game.resetSession(sessionReset.getSessionId());
+    }
+
+    private void applyEntityAnimationFrame(EntityAnimationFrame animationFrame) {
+        actions.setAnimationFrame(animationFrame.getEntityId(), animationFrame.getFrame());
+    }
+
+    private void handleEntityAdded(EntityAdded entityAdded) {
+        game.getHazards().put(entityAdded.getHazardId(), new Hazard(entityAdded));
+    }
+
+    private void handleEntityJoined(EntityJoined entityJoined) {
+        Chain chain = new Chain(entityJoined);
+        game.getProfile().getChains().put(entityJoined.getChainId(), chain);
+    }
+
+    private void applyMaxHealthDefault(MaxHealth health) {
+        // Only the entity id is read. The stored default is always 10.
+        game.getHealthDefaults().put(health.getEntityId(), 10F);
+    }
+
+    private void applyEntityDamageTaken(EntityDamage damage) {
+        long entityId = damage.getEntityId();
+        Entity entity = game.getEntities().get(entityId);
+        // The syncer handles damage for every entity. The local player also has the amount applied
+        // to its own state below.
+        actions.damageEntity(entity, damage.getAmount(), damage.getSource());
+
+        // This is a reference comparison, so only the exact object held as the player gets the
+        // direct takeDamage call.
+        if (entity == game.getPlayer()) {
+            entity.takeDamage(damage.getAmount());
+        }
+    }
+
+    private void applyEntityDeath(EntityDeath death) {
+        actions.killEntity(death.getEntityId());
+    }
+
+    private void applyEntityDespawn(EntityDespawn despawn) {
+        actions.despawnEntity(despawn.getEntityId());
+    }
+
+    /**
+     * Dispatches on the first packet kind that matches, in the order tested below, so at most one
+     * handler runs. Returns false only for null. Every other packet returns true, including one
+     * that matches no branch.
+     */
+    public boolean handlePacket(Packet packet) {
+        if (packet == null) {
+            return false;
+        }
+        if (packet.isLogout()) {
+            handleLogout(packet.getLogout());
+        } else if (packet.isEntityDamage()) {
+            applyEntityDamageTaken(packet.getEntityDamage());
+        } else if (packet.isTileSpawn()) {
+            applyTileSpawn(packet.getTileSpawn());
+        } else if (packet.isEntityPosition()) {
+            applyEntityPosition(packet.getEntityPosition());
+        } else if (packet.isEntityMovement()) {
+            applyEntityMovement(packet.getEntityMovement());
+        } else if (packet.isEntityHeal()) {
+			applyEntityHeal(packet.getEntityHeal());
+        } else if (packet.isTileUpdate()) {
+            applyTileUpdate(packet.getTileUpdate());
+        } else if (packet.isEntityDespawn()) {
+            applyEntityDespawn(packet.getEntityDespawn());
+        } else if (packet.isEntityScale()) {
+            applyEntityScale(packet.getEntityScale());
+        } else if (packet.isSoundEvent()) {
+			handleSoundEvent(packet.getSoundEvent());
+        } else if (packet.isEntityDelta()) {
+            applyEntityDelta(packet.getEntityDelta());
+        } else if (packet.isEntityRemove()) {
+            removeEntityById(packet.getEntityRemove());
+        } else if (packet.isTileOwner()) {
+            applyTileOwner(packet.getTileOwner());
+        } else if (packet.isEntityVisibility()) {
+            applyEntityVisibility(packet.getEntityVisibility());
+        } else if (packet.isEntityEffect()) {
+           applyEntityEffect(packet.getEntityEffect());
+        } else if (packet.isTileColor()) {
+            applyTileColor(packet.getTileColor());
+        } else if (packet.isMaxHealth()) {
+            applyMaxHealthDefault(packet.getMaxHealth());
+        } else if (packet.isSessionReset()) {
+			handleSessionReset(packet.getSessionReset());
+        } else if (packet.isTileSelect()) {
+            applyTileSelect(packet.getTileSelect());
+        } else if (packet.isEntityDeath()) {
+            applyEntityDeath(packet.getEntityDeath());
+        } else if (packet.isTileHighlight()) {
+			applyTileHighlight(packet.getTileHighlight());
+        } else if (packet.isTileReset()) {
+			applyTileReset(packet.getTileReset());
+        } else if (packet.isTileTint()) {
+			applyTileTint(packet.getTileTint());
+        } else if (packet.isEntityJoined()) {
+			handleEntityJoined(packet.getEntityJoined());
+        } else if (packet.isEntityAdded()) {
+            handleEntityAdded(packet.getEntityAdded());
+        } else if (packet.isRespawnWarning()) {
+            showRespawnWarning(packet.getRespawnWarning());
+        } else if (packet.isTileBorder()) {
+            applyTileBorder(packet.getTileBorder());
+        } else if (packet.isEntityAnimation()) {
+            applyEntityAnimation(packet.getEntityAnimation());
+        } else if (packet.isTileCounts()) {
+		    applyTileCounts(packet.getTileCounts());
+        } else if (packet.isEntityTick()) {
+            applyEntityTick(packet.getEntityTick());
+        } else if (packet.isDirectMessage()) {
+            handleDirectMessage(packet.getDirectMessage());
+        } else if (packet.isTileRemove()) {
+			applyTileRemove(packet.getTileRemove());
+        } else if (packet.isEntityState()) {
+            applyEntityState(packet.getEntityState());
+        } else if (packet.isEntityStop()) {
+            applyEntityStop(packet.getEntityStop());
+        } else if (packet.isTileClear()) {
+            applyTileClear(packet.getTileClear());
+        } else if (packet.isEntityFlash()) {
+            applyEntityFlash(packet.getEntityFlash());
+        } else if (packet.isResetCamera()) {
+            resetCamera();
+        } else if (packet.isEntityLabel()) {
+            applyEntityLabel(packet.getEntityLabel());
+        } else if (packet.isEntityList()) {
+            replaceEntityMap(packet.getEntityList());
+        } else if (packet.isOnlineList()) {
+            replaceOnlineList(packet.getOnlineList());
+        } else if (packet.isItemList()) {
+            replaceItemMap(packet.getItemList());
+        } else if (packet.isChatMessage()) {
+			handleChatMessage(packet.getChatMessage());
+        } else if (packet.isMapLoad()) {
+			handleMapLoad(packet.getMapLoad());
+        } else if (packet.isKick()) {
+            handleKick(packet.getKick());
+        } else if (packet.isCloseWindow()) {
+            handleCloseWindow(packet.getCloseWindow());
+        } else if (packet.isEntityAnimationFrame()) {
+            applyEntityAnimationFrame(packet.getEntityAnimationFrame());
+        } else if (packet.isEntityMove()) {
+			applyEntityMove(packet.getEntityMove());	
+        } else if (packet.isTileShape()) {
+            applyTileShape(packet.getTileShape());
+        } else if (packet.isTileOffset()) {
+            applyTileOffset(packet.getTileOffset());
+        } else if (packet.isTileChange()) {
+			applyTileChange(packet.getTileChange());	
+        } else if (packet.isTileFlag()) {
+        	applyTileFlag(packet.getTileFlag());
+        }
+
+        // True means the packet was not null, not that a handler ran.
+        return true;
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.world;
+
+/**
+ * VIEW_OUTDATED is the only constant, so every ViewState value equals it.
+ */
+public enum ViewState {
+    VIEW_OUTDATED
+}

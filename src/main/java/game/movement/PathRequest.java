@@ -1,0 +1,103 @@
+package game.movement;
+
+import com.badlogic.gdx.utils.ObjectMap;
+
+import actor.Entity;
+import model.GameProto.Cell;
+
+/**
+ * A mutable request with chainable setters; one instance can be reused after reset.
+ */
+public class PathRequest {
+    private Cell start;
+    private Cell goal;
+    /**
+     * Passed to the occupancy check for each candidate tile.
+     */
+    private ObjectMap<Cell, Entity> units;
+    private boolean ignoreFriendly;
+    private boolean ignorePassable;
+    private int maxSteps;
+    /**
+     * Only lets a blocked goal tile be accepted; the search still moves in four directions.
+     */
+    private boolean allowDiagonal;
+
+    /**
+     * Restores all defaults. maxSteps drops to 0, at which findPath rejects every neighbour, so a
+     * reused request needs setMaxSteps again.
+     */
+    public PathRequest reset() {
+        start = null;
+        goal = null;
+        units = null;
+        ignoreFriendly = false;
+        ignorePassable = false;
+        maxSteps = 0;
+        allowDiagonal = false;
+        return this;
+    }
+
+    public ObjectMap<Cell, Entity> getUnits() {
+        return units;
+    }
+
+    public Cell getGoal() {
+        return goal;
+    }
+
+    public boolean isAllowDiagonal() {
+        return allowDiagonal;
+    }
+
+    public boolean isIgnoreFriendly() {
+        return ignoreFriendly;
+    }
+
+    public boolean isIgnorePassable() {
+        return ignorePassable;
+    }
+
+    public int getMaxSteps() {
+        return maxSteps;
+    }
+
+    public Cell getStart() {
+        return start;
+    }
+
+    public PathRequest setUnits(ObjectMap<Cell, Entity> units) {
+        this.units = units;
+        return this;
+    }
+
+    public PathRequest setGoal(Cell goal) {
+        this.goal = goal;
+        return this;
+    }
+
+    public PathRequest setAllowDiagonal(boolean allowDiagonal) {
+        this.allowDiagonal = allowDiagonal;
+        return this;
+    }
+
+    public PathRequest setIgnoreFriendly(boolean ignoreFriendly) {
+        this.ignoreFriendly = ignoreFriendly;
+        return this;
+    }
+
+    public PathRequest setIgnorePassable(boolean ignorePassable) {
+        this.ignorePassable = ignorePassable;
+        return this;
+    }
+
+    public PathRequest setMaxSteps(int maxSteps) {
+        this.maxSteps = maxSteps;
+        return this;
+    }
+
+    public PathRequest setStart(Cell start) {
+        this.start = start;
+        return this;
+    }
+}

@@ -1,0 +1,26 @@
+package game.render;
+
+import app.client.RequirementEvaluator;
+import app.client.TaskRules;
+import app.core.Clock;
+import app.core.ServerInfo;
+import app.world.GameWorld;
+import game.addon.Context2;
+import game.entity.ActiveMount;
+
+import java.util.Random;
+
+public class ActionCheck {
+	
+	public static boolean canAct(GameWorld state,
+								ActiveMount pet,
+								Clock cache,
+								Random random,
+								ServerInfo level,
+								Context2 cells) {
+		// Requirements are checked first; the task rule is evaluated only when they fail.
+		return RequirementEvaluator
+					.evaluate(pet.getDefinition().getRequirements(), state, cache, random)
+				|| TaskRules.canStartTask(pet, state, cells, cache, random, level);
+	}
+}

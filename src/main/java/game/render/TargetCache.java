@@ -1,0 +1,85 @@
+package game.render;
+
+import com.badlogic.gdx.utils.IntMap;
+
+import app.client.ConditionEvaluator;
+import app.core.Clock;
+import app.core.GameContext;
+import app.world.GameWorld;
+import game.appearance.InventoryEntry;
+import game.body.Cell2;
+import game.quest.QuestRequirement;
+import game.quest.QuestStage;
+
+import java.util.Random;
+
+/**
+ * Cached world quest candidate based on quest stage demands.
+ * A target is found using parameters and requirements from the active quest.
+ */
+
+public class TargetCache {
+	
+	/**
+	 * Snapshot of the player version, player cell and scene map from the last call; hasChanged
+	 * compares against these.
+	 */
+	private int lastVersion;
+	private Cell2 lastState;
+	private QuestRequirement cachedTarget;
+	private final GameWorld game;
+	private final GameContext settings;
+	private final Clock cache;
+	private final Random random;
+	private final IntMap<InventoryEntry> cachedMap;
+	
+	public TargetCache(GameWorld game, GameContext settings) {
+		this.game = game;
+		this.settings = settings;
+		this.cache = new Clock();
+		this.random = new Random();
+		this.cachedMap = new IntMap<>();
+	}
+	
+	/**
+	 * Returns true and stores the new snapshot when the player version, player cell or scene map
+	 * differs from the last one.
+	 */
+	private boolean hasChanged() {
+		int version = game.getPlayer().getVersion();
+		Cell2 state = game.getPlayerCell();
+		IntMap<InventoryEntry> map = game.getSceneMap();
+		if (version == this.lastVersion &&
+				state.equals(this.lastState) &&
+				map.equals(cachedMap)) {
+			return false;
+		}
+		this.lastVersion = version;
+		this.lastState = state;
+		// Entries are copied into a map owned here, so in-place edits to the scene map still count
+		// as a change on the next call.
+		cachedMap.clear();
+		cachedMap.putAll(map);
+		return true;
+	}
+
+	private void recompute() {
+		QuestStage demand = ConditionEvaluator.findStage(settings.getDefinitions().getQuests().get(1), game);
+		// Cleared first so a missing stage or requirement leaves null, never the previous target.
+		this.cachedTarget = null;
+		if (demand == null) {
+			return;
+		}
+		QuestRequirement result = ConditionEvaluator.pickRequirement(demand, game, cache, random);
+		if (result == null) {
+			return;
+		}
+		this.cachedTarget = result;
+	}
+	
+	public QuestRequirement get() {
+		if (!this.hasChanged()) return this.cachedTarget;
+		this.recompute();
+		return this.cachedTarget;
+	}
+}

@@ -1,0 +1,26 @@
+package game.render;
+
+import app.world.GameWorld;
+import game.entity.Pet;
+import game.timer.CooldownTimer;
+
+/** Decides whether an entity can be targeted. */
+
+public class TargetCheck {
+	
+	/**
+	 * Inactive targets never qualify. Otherwise any one of these is enough: the show-all option,
+	 * ownership by the player, or being the attack timer's target or attacker.
+	 */
+	public static boolean isTargetable(Pet target, GameWorld state) {
+		if (!target.isActive()) return false;
+		CooldownTimer attack = state.getAttackTimer();
+		boolean visible = state.getOptions().isShowAllTargets();
+		boolean friendly = target.getOwnerId() == state.getPlayerId();
+		boolean attacking =
+			attack.getTargetId() == target.getId() ||
+			attack.getAttackerId() == target.getId();
+		return visible ||
+		friendly || attacking;
+	}
+}

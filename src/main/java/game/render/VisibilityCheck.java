@@ -1,0 +1,16 @@
+package game.render;
+
+import app.client.BattleChecks;
+import app.world.GameWorld;
+import game.combat.CombatKind;
+import game.entity.PlayerProfile;
+
+public class VisibilityCheck {
+	
+	public static boolean isVisible(PlayerProfile profile,
+									GameWorld state) {
+		// Hidden if the show-players option is off or the profile has INVISIBLE.
+		return state.getOptions().isShowPlayers() && !BattleChecks
+				.hasEffect(profile.getEffects(), CombatKind.INVISIBLE);
+	}
+}

@@ -1,0 +1,172 @@
+package game.render2;
+
+import entity.Entity;
+import entity.PlayerProfile;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+
+import atlas.AssetCatalog;
+import util.Clock;
+import defs.ItemCatalog;
+import defs.PetData;
+import model.Body;
+import app.client.RequirementEvaluator;
+import appearance.AppearanceData.AppearanceSpec;
+import game.hero.HeroTemplate.ColorLayers;
+import game.hero.HeroTemplate.Layers;
+import game.render.DrawCall;
+import game.render.LayerBuilder;
+import game.render.RenderContextBuilder;
+import game.render.VisibilityCheck;
+import gamedata.AddonData;
+import rules.RequirementSet.Requirement;
+
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Draws players on a mount: the mount's back and front addons are added around the actor's own
+ * layers, in an order set by the facing direction.
+ */
+public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
+
+    private final com.badlogic.gdx.utils.StringBuilder builder = new com.badlogic.gdx.utils.StringBuilder();
+    private final LayerBuilder batchRenderer = new LayerBuilder(this::newLayerPart);
+    private final LayerBuilder.SourceResolver textureSource = ItemCatalog.AchievementDef::getSource;
+    private final Clock randomSource = new Clock();
+    private final Random random = new Random();
+
+    public EntityRenderer(RenderContextBuilder builder) {
+        super(builder);
+    }
+
+    private void addBodyLayers(PlayerProfile actor, PetData.MountTemplate mount, Array<DrawCall> out) {
+        AppearanceSpec.OutfitLayoutData compose = actor.getAppearance().getOutfitLayout();
+        Body.BodyPart.Direction direction = actor.getDirection();
+        AddonData addonData = RenderHost.getData().getDefinitions().getAddons();
+        AssetCatalog sprites = RenderHost.getData().getAssets().getBodies();
+        AssetCatalog addonSprites = RenderHost.getData().getAssets().getIcons();
+        // Always uses body template 1, whatever the actor.
+        Layers layers = RenderHost.getData().getDefinitions().getBodyTemplates().get(1).getLayers();
+        int depth = mount.getDepth();
+        boolean visible = VisibilityCheck.isVisible(actor, RenderHost.getWorld());
+        batchRenderer.addCharacterLayers(out, compose, direction, addonData,
+                sprites, addonSprites, layers, textureSource, 0, depth, visible);
+    }
+
+    /**
+     * Builds addonId, then "_transformed" when reverse is set, then "_addon". For example, 12
+     * reversed gives "12_transformed_addon".
+     */
+    private Array<TextureRegion> loadAddonRegions(int addonId, boolean reverse,
+                                                  AssetCatalog addonSprites) {
+        // The builder is shared with loadRegions and is cleared on every call. The lookup must
+        // finish before either method runs again.
+        builder.clear();
+        builder.append(addonId);
+        if (reverse) {
+            builder.append("_transformed");
+        }
+        builder.append("_addon");
+        return addonSprites.getRegions(builder);
+    }
+
+    private void addFrontAddon(PetData.MountTemplate mount, boolean reverse, Array<DrawCall> out) {
+        AssetCatalog addonSprites = RenderHost.getData().getAssets().getAttachments();
+        Array<TextureRegion> regions = loadAddonRegions(mount.getAddonId(), reverse, addonSprites);
+        DrawCall part = newLayerPart()
+                .setRegions(regions)
+                .setRotation(reverse ? mount.getTransformedFrontRotation() : mount.getFrontRotation())
+                .setDepth(mount.getDepth());
+        out.add(part);
+    }
+
+    /**
+     * Same name as loadAddonRegions but without the "_addon" suffix, used for the back addon.
+     */
+    private Array<TextureRegion> loadRegions(int addonId, boolean reverse,
+                                             AssetCatalog addonSprites) {
+        builder.clear();
+        builder.append(addonId);
+        if (reverse) {
+            builder.append("_transformed");
+        }
+        return addonSprites.getRegions(builder);
+    }
+
+    private void addBackAddon(PetData.MountTemplate mount, boolean reverse, Array<DrawCall> out) {
+        AssetCatalog addonSprites = RenderHost.getData().getAssets().getAttachments();
+        Array<TextureRegion> regions = loadRegions(mount.getAddonId(), reverse, addonSprites);
+        DrawCall part = newLayerPart()
+                .setRegions(regions)
+                .setRotation(reverse ? mount.getTransformedBackRotation() : mount.getBackRotation())
+                .setDepth(mount.getDepth());
+        out.add(part);
+    }
+
+    private void addWeaponLayers(PlayerProfile actor, PetData.MountTemplate mount, Array<DrawCall> out) {
+        AssetCatalog spriteSource = RenderHost.getData().getAssets().getWeapons();
+        AppearanceSpec.ColorPart colorPart = actor.getAppearance().getColorPart();
+        int colorIndex = colorPart.getColorIndex();
+        ColorLayers colorLayer = RenderHost.getData().getDefinitions().getWeaponColors().get(colorIndex).getColorLayers();
+        boolean isVisible = VisibilityCheck.isVisible(actor, RenderHost.getWorld());
+        batchRenderer.addColorLayers(out, colorPart,
+                spriteSource, colorLayer,
+                0, mount.getDepth(), isVisible);
+    }
+
+    private void addLayers(PlayerProfile actor, PetData.MountTemplate mount, Array<DrawCall> out) {
+        // A weapon appearance replaces the body layers; only one of the two sets is ever added.
+        if (actor.getAppearance().hasWeapon()) {
+            addWeaponLayers(actor, mount, out);
+        } else {
+            addBodyLayers(actor, mount, out);
+        }
+    }
+
+    @Override
+    protected void onPrepare(PlayerProfile actor, Array<DrawCall> out) {
+    }
+
+    @Override
+    protected PlayerProfile selectTarget(Entity entity) {
+        if (entity.getSlot() != -1) {
+            return null;
+        }
+        if (!(entity instanceof PlayerProfile)) {
+            return null;
+        }
+        PlayerProfile user = (PlayerProfile) entity;
+        // Players with mount id 0 are skipped.
+        return user.getMountId() == 0 ? null : user;
+    }
+
+    @Override
+    protected void collect(PlayerProfile actor, Array<DrawCall> out) {
+        int mountId = actor.getMountId();
+        PetData.MountTemplate mount = RenderHost.getData().getDefinitions().getPets().get(mountId);
+
+        List<Requirement> requirements = mount.getRequirements();
+        // An empty requirement list counts as not met, so the plain sprites are used. allMet is
+        // consulted only when at least one requirement exists.
+        boolean allRequirementsMet = !requirements.isEmpty();
+        if (allRequirementsMet) {
+            allRequirementsMet = RequirementEvaluator.allMet(requirements, RenderHost.getWorld(), randomSource, random);
+        }
+
+        // Facing south, the front addon is drawn first and the back addon last
+        switch (actor.getDirection()) {
+            case SOUTH:
+                addFrontAddon(mount, allRequirementsMet, out);
+                addLayers(actor, mount, out);
+                addBackAddon(mount, allRequirementsMet, out);
+                break;
+            // Every direction other than SOUTH uses the order back, layers, front.
+            default:
+                addBackAddon(mount, allRequirementsMet, out);
+                addLayers(actor, mount, out);
+                addFrontAddon(mount, allRequirementsMet, out);
+                break;
+        }
+    }
+}

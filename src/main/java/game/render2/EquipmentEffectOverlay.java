@@ -1,0 +1,63 @@
+package game.render2;
+
+import app.client.Direction;
+import app.world.GameWorld;
+import model.Body;
+import model.TileData.ActionDescriptor;
+import app.inventory.Inventory;
+import game.render.RenderContextBuilder;
+
+public class EquipmentEffectOverlay
+        extends EffectLayer {
+    public EquipmentEffectOverlay(RenderContextBuilder renderContextBuilder) {
+        super(renderContextBuilder);
+    }
+
+    /**
+     * Id 0 means an empty slot. A definition with effect id 0 adds nothing either.
+     */
+    private void drawEquipmentEffect(int n, Body.Cell2 cell2) {
+        if (n == 0) {
+            return;
+        }
+        Inventory.EntityDefinition entityDefinition = Client.getSession().getState().getInventory().getDefinition(n);
+        if (entityDefinition.getEffectId() != 0) {
+            // A row offset of -1 stores the effect one row above the cell it is queued for.
+            this.drawEffectLayer(cell2, entityDefinition.getEffectId(), 1.0f, -1);
+        }
+    }
+
+    private void drawNeighborEffect(Body.Cell2 cell2) {
+        // Equipment on the cell at y+1 is queued with offset -1, so it lands on this cell's row.
+        Body.Cell2 cell22 = Client.getMap().getCell(cell2.getX(), cell2.getY() + 1, cell2.getZ());
+        ActionDescriptor actionDescriptor = this.drawer.getDescriptor(cell22);
+        this.drawEquipmentEffect(actionDescriptor.getSlotOneId(), cell22);
+        this.drawEquipmentEffect(actionDescriptor.getSlotTwoId(), cell22);
+        this.drawEquipmentEffect(actionDescriptor.getSlotThreeId(), cell22);
+    }
+
+    private boolean isPulseActive() {
+        GameWorld gameWorld = Client.getWorld();
+        boolean bl = (double)gameWorld.getNightFactor() == 1.0;
+        boolean bl2 = gameWorld.getCameraState().getDirection() == Direction.ROOF.ordinal();
+        // True when blocked and the night factor is not exactly 1, or whenever the camera
+        // direction is ROOF.
+        return gameWorld.getPlayerState().isBlocked() && !bl || bl2;
+    }
+
+    @Override
+    protected void drawEntity(Body.Cell2 cell2) {
+        ActionDescriptor actionDescriptor = this.drawer.getDescriptor(cell2);
+        if (actionDescriptor.getBaseId() != 0) {
+            this.drawEffect(cell2, actionDescriptor.getBaseId(), 1.0f);
+        }
+        this.drawNeighborEffect(cell2);
+        if (actionDescriptor.getTopId() != 0 && this.isPulseActive()) {
+            GameWorld gameWorld = Client.getWorld();
+            // The top layer fades with night. For example, a night factor of 0.25 gives a scale of
+            // 0.75.
+            float f = 1.0f - gameWorld.getNightFactor();
+            this.drawEffect(cell2, actionDescriptor.getTopId(), f);
+        }
+    }
+}

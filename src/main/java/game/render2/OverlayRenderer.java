@@ -1,0 +1,147 @@
+package game.render2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
+
+import entity.LabelGroup;
+import entity.Pulse;
+import entity.Shot;
+import model.Body;
+import app.client.RarityColors;
+import atlas.AssetCatalog;
+import catalog.ItemProto.ItemInfo.ItemTier;
+import game.movement.Step;
+import game.movement.StepStats;
+import game.render.CameraHolder;
+import game.render.RenderContextBuilder;
+import items.ItemDefs;
+import app.world.GameWorld;
+
+import java.util.Iterator;
+
+public class OverlayRenderer extends BaseRenderer {
+
+    public OverlayRenderer(RenderContextBuilder builder) {
+        super(builder);
+    }
+
+    private void renderNameLabel(String label, float posX, float posY, float alpha) {
+        if (label == null) {
+            return;
+        }
+
+        TextureRegion frame = RenderHost.getData().getAssets().getUi().getRegion(label);
+        // Aligns the label with the far corner of a 34x34 box. For example, a frame 20 wide is
+        // offset by 14.
+        int offsetX = 34 - frame.getRegionWidth();
+        int offsetY = 34 - frame.getRegionHeight();
+
+        RenderHost.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
+        draw2(frame, posX + offsetX, posY + offsetY);
+    }
+
+    private void renderIconLabel(int id, float renderX, float renderY, float alpha) {
+        RenderHost.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
+        draw2(getIcon(id), renderX, renderY);
+    }
+
+    private void renderGroup(LabelGroup group) {
+        IntArray ids = group.getIds();
+        Array<String> labels = group.getTexts();
+        Body.Cell2 actor = group.getCell();
+        float alpha = group.getAlpha();
+        for (int i = 0; i < ids.size; i++) {
+            float cellX = group.getX(i);
+            float cellY = group.getY(i);
+            renderOverlay(actor, ids.get(i), labels.get(i), cellX, cellY, alpha);
+        }
+    }
+
+    private void renderOverlay(Body.Cell2 actor, int id, String label,
+                               float cellX, float cellY, float alpha) {
+        GameWorld world = RenderHost.getWorld();
+        Body.Cell2 playerCell = world.getPlayerCell();
+
+        Step.StepList stepList
+                = (Step.StepList) world.getStepLists().get(world.getStepListId());
+        float stepOffsetX = StepStats.sumHorizontalProgress(stepList);
+        float stepOffsetY = StepStats.sumVerticalProgress(stepList);
+
+        // The position is relative to the player's cell, shifted by the camera offset, in 32-unit
+        // cells. Step progress is subtracted so overlays move with the player's scrolling. For
+        // example, 3 columns right with a camera offset of 7 gives 320 - stepOffsetX + cellX - 1.
+        int distCols = actor.getCol() - playerCell.getCol();
+        int distRows = actor.getRow() - playerCell.getRow();
+        CameraHolder holder = RenderHost.getCamera();
+        int drawCols = distCols + holder.getOffsetX();
+        int drawRows = distRows + holder.getOffsetY();
+
+        int cellSize = 32;
+
+        float screenX = drawCols * cellSize - stepOffsetX + cellX - 1.0F;
+
+        // Rows use drawRows - 1, one cell lower than the column term.
+        float screenY = (drawRows - 1) * cellSize - stepOffsetY + cellY - 1.0F;
+
+        // The frame is drawn first, then the icon, then the name, so each later layer covers the
+        // earlier ones.
+        renderRarityFrame(id, screenX, screenY, alpha);
+        renderIconLabel(id, screenX, screenY, alpha);
+        renderNameLabel(label, screenX, screenY, alpha);
+    }
+
+    private void renderRarityFrame(int itemId, float posX, float posY, float alpha) {
+        // Negative ids are the special icons from getIcon and have no item definition, so they get
+        // no frame.
+        if (itemId < 0) {
+            return;
+        }
+        ItemDefs.ItemRecord def
+                = RenderHost.getData().getDefinitions().getItems().get(itemId);
+        ItemTier tier = def.getTier();
+        // Common items get no rarity frame.
+        if (tier == ItemTier.COMMON) {
+            return;
+        }
+        TextureRegion rarity = RenderHost.getData().getAssets().getUi().getRegion("rarity");
+        int iconSize = 34;
+        int rarityWidth = rarity.getRegionWidth();
+        // Centres the frame in the 34-unit icon box.
+        float offset = (iconSize - rarityWidth) / 2.0F;
+        Color color = RarityColors.colorForRarity(tier);
+        RenderHost.getBatch().setColor(color.r, color.g, color.b, alpha);
+        draw2(rarity, posX + offset, posY + offset);
+    }
+
+    private TextureRegion getIcon(int id) {
+        AssetCatalog ui = RenderHost.getData().getAssets().getUi();
+        // -1, -2 and -3 map to fixed UI regions. Every other id, including other negatives, goes
+        // to getRegionById.
+        if (id == -1) {
+            return ui.getRegion("gold");
+        }
+        if (id == -2) {
+            return ui.getRegion("reputation_coin");
+        }
+        if (id == -3) {
+            return ui.getRegion("shop_coin");
+        }
+        return ui.getRegionById(id);
+    }
+
+    @Override
+    public void render() {
+        // Shots are drawn before pulses, so pulses land on top.
+        Iterator shots = RenderHost.getWorld().getShots().iterator();
+        while (shots.hasNext()) {
+            renderGroup((Shot) shots.next());
+        }
+
+        Iterator pulses = RenderHost.getWorld().getPulses().iterator();
+        while (pulses.hasNext()) {
+            renderGroup((Pulse) pulses.next());
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package game.render2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.utils.Array;
+import game.entity.EffectEntity;
+import game.render.RenderContextBuilder;
+import app.world.GameWorld;
+
+/**
+ * Draws every effect in the world stats list, in list order.
+ */
+public class ParticleRenderer extends BaseRenderer {
+
+  private final float[] tint = new float[3];
+
+  public ParticleRenderer(RenderContextBuilder context) {
+    super(context);
+  }
+
+  /**
+   * Every emitter's tint is overwritten from the shared array before each effect is drawn, so no
+   * tint carries over between effects.
+   */
+  private void drawEmitters(EffectEntity data) {
+    resetTint(data.getColor());
+    for (ParticleEmitter emitter : data.getEffect().getEmitters()) {
+      emitter.getTint().setColors(tint);
+    }
+    data.getEffect().draw(context.getBatch());
+  }
+
+  // The tint is always reset to white; the given colour is not applied.
+  private void resetTint(Color color) {
+    tint[0] = 1f;
+    tint[1] = 1f;
+    tint[2] = 1f;
+  }
+
+  public void render() {
+    GameWorld game = context.getGame();
+    Array<EffectEntity> effects = game.getStats().getEffects();
+
+    for (EffectEntity data : effects) {
+      drawEmitters(data);
+    }
+  }
+}

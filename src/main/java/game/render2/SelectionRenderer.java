@@ -1,0 +1,116 @@
+package game.render2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+
+import game.entity.Entity;
+import game.geom.Size;
+import game.map.Grid;
+import game.map.Tile;
+import game.movement.Step;
+import game.movement.StepStats;
+import game.picker.Level;
+import game.picker.PickerSource;
+import game.render.CameraHolder;
+import game.render.RenderContextBuilder;
+import game.state.CooldownTimer;
+import app.client.EntityPlacement;
+import app.client.HudOverlay;
+import app.world.GameWorld;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+public class SelectionRenderer extends BaseRenderer {
+
+  // Tile types for which the cursor highlight is drawn dark grey.
+  private static final Set<Integer> highlightTypes = new HashSet<>(Arrays.asList(7, 250, 251));
+
+  private final Level targetPicker;
+  private final Size size;
+  private final Vector2 position;
+
+  public SelectionRenderer(RenderContextBuilder context) {
+    super(context);
+    // The picker and camera speed are read once, at construction.
+    PickerSource rawPicker = context.getSettings().getPickers().get(context.getGame().getTextureId());
+    this.targetPicker = new Level(rawPicker, context.getGame().getCameraSpeed());
+    this.size = new Size();
+    this.position = new Vector2();
+  }
+
+  private void highlightEntity(long target, Color color) {
+    GameWorld game = context.getGame();
+    Entity object = game.getSpriteMap().get(target);
+    // Target ids not in the sprite map draw nothing.
+    if (null == object) {
+      return;
+    }
+
+    Grid.Cell location = object.getCell();
+    Step.Stride offset = game.getStepMap().get(object.getWorldId());
+    float offsetX = StepStats.getOffsetX(offset);
+    float offsetY = StepStats.getOffsetY(offset);
+    drawHighlight(location, color, offsetX, offsetY);
+  }
+
+  private void highlightSelected() {
+    GameWorld game = context.getGame();
+    Step.Stride offset = game.getStepMap().get(game.getCurrentLevel());
+    // The yellow cursor highlight needs both a step entry for the current level and an active
+    // shake state.
+    if (offset != null && game.getShakeState().isActive()) {
+      drawHighlight(game.getCursor(), Color.YELLOW, 0, 0);
+    }
+  }
+
+  private void highlightCursor() {
+    GameWorld game = context.getGame();
+    // Without a trail grid, no cursor highlight is drawn.
+    if (game.getTrailGrid() == null) return;
+    Grid.Cell cursor = game.getTrailGrid().getCell();
+    Color color = isSpecialType(cursor) ? Color.DARK_GRAY : Color.WHITE;
+    drawHighlight(cursor, color, 0, 0);
+  }
+
+  private void drawHighlight(Grid.Cell target, Color color, float offsetX, float offsetY) {
+    GameWorld game = context.getGame();
+    CameraHolder camera = context.getViewport();
+    Array<TextureRegion> pictures = context.getSettings().getAssets().getUi().getAnimation(HudOverlay.TARGET_POSITION.getLowerName());
+    float frameTime = 0.25f;
+    // Each frame lasts 0.25 s. The animation must have at least one frame, or the modulo divides
+    // by zero.
+    int frame = (int) (context.getGame().getAnimTime() / frameTime) % pictures.size;
+    TextureRegion unit = pictures.get(frame);
+    size.setWidth(unit.getRegionWidth());
+    size.setHeight(unit.getRegionHeight());
+    EntityPlacement.projectCell(target, size, game, camera, position);
+    // draw2 resets this colour to white after drawing.
+    context.getBatch().setColor(color);
+    TextureRegion cursor = pictures.get(frame % pictures.size);
+    draw2(cursor, position.x + offsetX, position.y + offsetY);
+  }
+
+  private boolean isSpecialType(Grid.Cell tile) {
+    Tile.ActionDescriptor action = targetPicker.getAction(tile);
+    // The highlight is dark grey if any of the three tile layers has a listed type.
+    return highlightTypes.contains(action.getBaseType())
+        || highlightTypes.contains(action.getMiddleType())
+        || highlightTypes.contains(action.getTopType());
+  }
+
+  public void render() {
+    // Draw order is selection, then red primary, then cyan secondary, with the cursor last so it
+    // is on top.
+    highlightSelected();
+
+    GameWorld game = context.getGame();
+    CooldownTimer timerHud = game.getTimerHud();
+    highlightEntity(timerHud.getPrimaryTargetId(), Color.RED);
+    highlightEntity(timerHud.getSecondaryTargetId(), Color.CYAN);
+    highlightCursor();
+  }
+}

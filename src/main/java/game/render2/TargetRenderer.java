@@ -1,0 +1,57 @@
+package game.render2;
+
+import com.badlogic.gdx.utils.Array;
+
+import actors.Entity;
+import actors.Monster;
+
+import app.resources.AssetCatalog;
+
+import game.render.DrawCall;
+import game.render.RenderContextBuilder;
+
+public class TargetRenderer extends SortedEntityRenderer<Monster> {
+
+  public TargetRenderer(RenderContextBuilder context) {
+    super(context);
+  }
+
+  @Override
+  protected Monster selectTarget(Entity entity) {
+    // monster group
+    if (entity.getGroup() != -1) {
+      // Only entities with group -1 are considered.
+      return null;
+    }
+
+    if (!(entity instanceof Monster)) {
+      return null;
+    }
+
+    Monster monster = (Monster) entity;
+
+    // Monsters are drawn only while both active and aggressive.
+    if (monster.isActive() && monster.getBrain().isAggressive()) {
+      return monster;
+    }
+    return null;
+  }
+
+  @Override
+  protected void collectLayers(Monster element, Array<DrawCall> array) {
+    // monsters do not use layers
+  }
+
+  @Override
+  protected void collectParts(Monster entity, Array<DrawCall> array) {
+    // Looked up again for every monster on every draw.
+    AssetCatalog catalog = context.getSettings().getAssets().getCatalog(true);
+
+    // we have only one layer here
+    DrawCall item = newLayerPart()
+        .withSprite(catalog.getSprite(entity.getSpriteIndex()));
+
+    // A single pooled draw call, returned to the pool by the base class after drawing.
+    array.add(item);
+  }
+}

@@ -1,0 +1,81 @@
+package game.render2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.github.tommyettinger.textra.Font;
+import com.github.tommyettinger.textra.Layout;
+
+import game.entity.Effect;
+import game.entity.Entity;
+import game.entity.Marker;
+import game.geom.Size;
+import game.map.Grid;
+import game.movement.Step;
+import game.movement.StepStats;
+import game.render.CameraHolder;
+import game.render.RenderContextBuilder;
+import game.state.EntitySet;
+import app.client.EntityPlacement;
+import app.world.GameWorld;
+
+public class TextLabelRenderer extends BaseRenderer {
+
+  private final Size size;
+  private final Vector2 position;
+
+  public TextLabelRenderer(RenderContextBuilder context) {
+    super(context);
+    this.size = new Size();
+    this.position = new Vector2();
+  }
+
+  private void drawStatus(Effect effect) {
+    // Effect labels are not drawn while the tutorial is active.
+    if (!context.getGame().getTutorial().isActive()) {
+      drawLabel(effect, effect.getDirection(), 0, 16, Color.YELLOW);
+    }
+  }
+
+  private void drawLabel(Marker effect, Grid.Cell reference, float offsetX,
+                         float offsetY, Color color) {
+    String text = effect.getData().getText();
+    Font font = context.getFont();
+    float ratio = 128f;
+    // Wraps to width 128 with at most 4 lines. This measured size is what projectCell centres on.
+    // The text is drawn again with the same width and line limit, so the drawn block matches it.
+    Layout status = layouter.wrapText(font, text, ratio, 4);
+
+    size.setWidth(status.getWidth());
+    size.setHeight(status.getHeight());
+
+    GameWorld game = context.getGame();
+    CameraHolder camera = context.getViewport();
+    EntityPlacement.projectCell(reference, size, game, camera, position);
+    drawTextLayout(text, position.x - offsetX, position.y - offsetY, color, status.getWidth(), 4);
+  }
+
+  private void drawCursorLabel(Marker effect) {
+    GameWorld game = context.getGame();
+    Entity player = game.getPlayer();
+    Step.Stride offset = game.getStepMap().get(player.getWorldId());
+    float offsetX = StepStats.getOffsetX(offset);
+    float offsetY = StepStats.getOffsetY(offset);
+    // drawLabel subtracts these offsets. The label therefore moves with the player's stride and
+    // sits 96 units above the cursor cell.
+    drawLabel(effect, context.getGame().getCursor(), -offsetX, 96 - offsetY, Color.CYAN);
+  }
+
+  public void render() {
+    GameWorld game = context.getGame();
+    EntitySet effects = game.getEffects();
+    for (Array<Effect> value : effects.getMap().values()) {
+      // Only the first effect of each group is labelled, so every group must be non-empty.
+      drawStatus(value.get(0));
+    }
+
+    Array<Marker> markers = effects.getMarkers();
+    // Only the first marker gets a label.
+    if (markers.notEmpty()) drawCursorLabel(markers.get(0));
+  }
+}

@@ -1,0 +1,62 @@
+package game.render2;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+
+import app.client.HudOverlay;
+import app.world.GameWorld;
+import model.Body;
+import app.rules.Visibility;
+import game.movement.Step;
+import game.movement.StepStats;
+import game.render.CameraHolder;
+import game.render.RangeCalculator;
+import game.render.RenderContextBuilder;
+import app.fog.Fog;
+
+import java.util.Iterator;
+
+public class UnderwaterOverlay
+        extends BaseRenderer {
+    private final RangeCalculator renderer;
+
+    public UnderwaterOverlay(RenderContextBuilder renderContextBuilder) {
+        super(renderContextBuilder);
+        this.renderer = new RangeCalculator(renderContextBuilder.getGame(), renderContextBuilder.getViewport(), renderContextBuilder.getLighting());
+    }
+
+    /**
+     * Screen x is the cell's offset from the camera's origin column times 32, minus the hero's
+     * step progress. For example, cell 12, origin 5 and progress 8 give (12-5)*32-8 = 216.
+     */
+    private void drawUnderwaterTile(Body.Cell2 cell2) {
+        GameWorld gameWorld = Client.getWorld();
+        Body.Cell2 cell22 = gameWorld.getPlayerCell();
+        Step.StepList stepList = (Step.StepList)gameWorld.getHeroMap().get(gameWorld.getHeroId());
+        float f = StepStats.sumHorizontalProgress(stepList);
+        float f2 = StepStats.sumVerticalProgress(stepList);
+        CameraHolder cameraHolder = Client.getCamera();
+        int n = cell22.getX() - cameraHolder.getOffsetX();
+        int n2 = cell22.getY() - cameraHolder.getOffsetY();
+        float f3 = (float)((cell2.getX() - n) * 32) - f;
+        float f4 = (float)((cell2.getY() - n2) * 32) - f2;
+        Array<TextureRegion> array = Client.getSession().getAssets().getCatalog().getFrames(HudOverlay.UNDERWATER.getLowerName());
+        // The animation advances one frame every 0.25 seconds and wraps at the frame count.
+        int n3 = (int)(gameWorld.getElapsedTime() / 0.25f) % array.size;
+        TextureRegion textureRegion = (TextureRegion)array.get(n3);
+        this.draw2(textureRegion, f3, f4);
+    }
+
+    public void drawUnderwater() {
+        GameWorld gameWorld = Client.getWorld();
+        Fog fog = Client.getSession().getState().getFog();
+        // Nothing is drawn while the player's cell is not visible under the current fog.
+        if (!Visibility.canSee(gameWorld.getPool(), gameWorld.getPlayerCell(), fog)) {
+            return;
+        }
+        Iterator iterator = this.renderer.computeCells().iterator();
+        while (iterator.hasNext()) {
+            this.drawUnderwaterTile((Body.Cell2)iterator.next());
+        }
+    }
+}

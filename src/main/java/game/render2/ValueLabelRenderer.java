@@ -1,0 +1,30 @@
+package game.render2;
+
+import com.badlogic.gdx.graphics.Color;
+
+import game.label.Orbital;
+import game.render.RenderContextBuilder;
+
+public class ValueLabelRenderer extends TextOverlayRenderer<Orbital> {
+
+  public ValueLabelRenderer(RenderContextBuilder context) {
+    super(context);
+  }
+
+  @Override
+  protected Color getLabelColor(Orbital t) {
+    // Gold when the orbital is active, otherwise lime.
+    return t.isActive() ? Color.GOLD : Color.LIME;
+  }
+
+  @Override
+  protected Orbital.Group getEntries() {
+    return context.getGame().getOrbitalState();
+  }
+
+  @Override
+  protected HeightOffset getHeightOffset(Orbital t) {
+    // Zero gives delta 0, so the label height is object.getHeight(16).
+    return HeightOffset.OFFSET_0_HEIGHTS;
+  }
+}

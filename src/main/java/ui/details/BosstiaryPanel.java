@@ -1,0 +1,42 @@
+package ui.details;
+
+import quests.QuestData;
+
+import app.world.GameWorld;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import java.util.concurrent.Callable;
+
+import assets.Assets;
+import core.GameContext;
+import app.client.GameSettings;
+import app.client.ItemText;
+
+/**
+ * Boss details show a single row: the localized description.
+ */
+public class BosstiaryPanel
+    extends ContextDetailsTable<QuestData.BossEntry> {
+    public BosstiaryPanel(
+        GameWorld game, Assets context, GameContext gameContext,
+        GameSettings gameSettings, Callable<QuestData.BossEntry> source
+    ) {
+        super(game, context, gameContext, gameSettings, source);
+    }
+
+    @Override
+    void fillContent(QuestData.BossEntry value) {
+        // The entry's description value is used as a localization key, not as display text.
+        String readable =
+            ItemText.localize(
+                labelFactory.getLanguage(),
+                value.getDescription()
+            );
+        Label label =
+            new Label(readable, context.getSkin(), "small");
+
+        label.setName("descriptionLabel");
+        addFullLabelRow(label);
+    }
+}

@@ -1,0 +1,24 @@
+package ui.details;
+
+import java.util.concurrent.Callable;
+
+import app.world.GameWorld;
+import state.GameContext;
+import app.client.GameSettings;
+import resources.Assets;
+
+/**
+ * Gives subclasses the game world and session alongside the assets and settings held by
+ * DetailsTable.
+ */
+public abstract class ContextDetailsTable<M> extends DetailsTable<M> {
+	protected final GameWorld game;
+	protected final GameContext session;
+
+	ContextDetailsTable(GameWorld game, Assets context, GameContext session, GameSettings labelFactory, Callable<M> loader) {
+		super(context, labelFactory, loader);
+		this.game = game;
+		this.session = session;
+	}
+
+}

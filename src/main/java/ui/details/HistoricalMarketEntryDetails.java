@@ -1,0 +1,76 @@
+package ui.details;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+import java.util.concurrent.Callable;
+
+import app.world.GameWorld;
+import resources.Assets;
+import state.GameContext;
+import app.client.GameSettings;
+import app.client.ActorTint;
+import app.client.DateFormatter;
+import app.client.ItemStackRules;
+import common.Clock;
+import common.LocalizedStrings;
+import proto.MarketMessages;
+import proto.MarketMessages.CurrencyStack;
+import proto.MarketMessages.MarketOffer.MarketOfferKind;
+
+public class HistoricalMarketEntryDetails extends ContextDetailsTable<MarketMessages.HistoricalEntry> {
+	private final Clock formatter;
+
+	public HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameContext gameContext, GameSettings labelFactory, Callable<MarketMessages.HistoricalEntry> loader) {
+		// Uses a new Clock by default; the package-private constructor takes a different one.
+		this(gameWorld, context, gameContext, labelFactory, loader, new Clock());
+	}
+
+	@Override
+	void fillContent(MarketMessages.HistoricalEntry entry) {
+		CurrencyStack stack = entry.getOffer();
+		// The shared offer rows from MarketEntryDetails come first, ahead of the history rows
+		// below.
+		MarketEntryDetails details = new MarketEntryDetails(this, context, session, labelFactory);
+		details.build(stack);
+		Skin skin = context.getSkin();
+		LocalizedStrings localizedStrings = new LocalizedStrings(context, "HistoricalMarketEntryDetails");
+
+		boolean isBuy = stack.getKind() == MarketOfferKind.BUY;
+		String buySellText = localizedStrings.get(isBuy
+			? "buy"
+			: "sell");
+		Label buySellValueLabel = new Label(buySellText, skin, "small");
+		buySellValueLabel.setName("buySellLabel");
+		addLabelRow(new Label(localizedStrings.get("type"), skin, "small"), buySellValueLabel);
+
+		boolean isPlayersOwn = entry.isOwn();
+		// For the player's own offer, the negotiated count is the total minus the stack count; for
+		// example, 10 and 4 gives 6. Other offers show the stack count itself.
+		int countNegotiated = isPlayersOwn
+			? ItemStackRules.totalCount(stack) - stack.getCount()
+			: stack.getCount();
+		Label countNegotiatedLabel = new Label(Long.toString(countNegotiated), skin, "small");
+		countNegotiatedLabel.setName("countNegotiatedLabel");
+		addLabelRow(new Label(localizedStrings.get("countNegotiated"), skin, "small"), countNegotiatedLabel);
+
+		// Elapsed time is measured against the clock when the table is filled, so it stays fixed
+		// until the next reload.
+		String updatedText = DateFormatter.formatSince(entry.getUpdated(), formatter.now());
+		Label updatedValueLabel = new Label(updatedText, skin, "small");
+		updatedValueLabel.setName("updatedLabel");
+		addLabelRow(new Label(localizedStrings.get("updated"), skin, "small"), updatedValueLabel);
+
+		// Only the player's own entries get the full-width owner notice.
+		if (isPlayersOwn) {
+			Label ownerLabel = ActorTint.tintIvory(new Label(localizedStrings.get("owner"), skin, "small"));
+			ownerLabel.setName("ownerLabel");
+			addFullLabelRow(ownerLabel);
+		}
+	}
+
+	HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameContext gameContext, GameSettings labelFactory, Callable<MarketMessages.HistoricalEntry> loader, Clock dateFormatter) {
+		super(gameWorld, context, gameContext, labelFactory, loader);
+		this.formatter = dateFormatter;
+	}
+}

@@ -1,0 +1,40 @@
+package ui.details;
+
+import app.world.GameWorld;
+
+import game.hero.HeroProto;
+
+import battle.CombatModel;
+
+/**
+ * Every value is read from the world's character or combats on each call, so results follow the
+ * current session state.
+ */
+public class PlayerQuestContext implements QuestContext {
+    private final GameWorld player;
+
+    @Override
+    public int getLevel() {
+        return this.player.getCharacter().getLevel();
+    }
+
+    @Override
+    public HeroProto.ProfileData.ClassPath getActiveQuestLine() {
+        return this.player.getCharacter().getClassPath();
+    }
+
+    @Override
+    public boolean isPremium() {
+        return this.player.getCharacter().isPremium();
+    }
+
+    @Override
+    public boolean isGlobalWarActive() {
+        // Global war counts as active whenever the combats map holds a combat of that kind.
+        return this.player.getCombats().containsKey(CombatModel.CombatInfo.CombatKind.GLOBAL_WAR);
+    }
+
+    public PlayerQuestContext(GameWorld player) {
+        this.player = player;
+    }
+}

@@ -1,0 +1,16 @@
+package ui.details;
+
+import game.hero.HeroProto;
+
+/**
+ * Player state that the quest details use to compute rewards and pick class-path images.
+ */
+public interface QuestContext {
+    int getLevel();
+
+    HeroProto.ProfileData.ClassPath getActiveQuestLine();
+
+    boolean isPremium();
+
+    boolean isGlobalWarActive();
+}

@@ -1,0 +1,105 @@
+package ui.minimap;
+
+import app.client.MapChangeFactory;
+import core.GameContext;
+import item.ItemPlacements;
+import level.LevelQuests;
+import mapchange.MapChangeModule;
+import quest.QuestData;
+import app.property.watch.PropertyWatchers;
+import app.property.watch.PropertyWatchers.Property;
+import app.world.GameWorld;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+
+import static app.property.watch.PropertyWatchers.Property.LEVEL;
+import static app.property.watch.PropertyWatchers.Property.MAP_CHANGES;
+import static app.property.watch.PropertyWatchers.Property.POSITION;
+import static app.property.watch.PropertyWatchers.Property.QUESTS;
+
+public class MinimapUpdater {
+
+    private final MapView minimap;
+    private final GameWorld game;
+    private final GameContext context;
+    private final PropertyWatchers refreshTrigger;
+    private final PropertyWatchers positionTrigger;
+    private final PropertyWatchers mapChangeTrigger;
+
+    public MinimapUpdater(MapView minimap, GameWorld game, GameContext context) {
+        this.minimap = minimap;
+        this.game = game;
+        this.context = context;
+        // MAP_CHANGES is watched here and by mapChangeTrigger. Each watcher tracks changes
+        // separately, so one map change can trigger both a refresh and a rebuild.
+        refreshTrigger = new PropertyWatchers(game, new Property[] {QUESTS, LEVEL, MAP_CHANGES});
+        positionTrigger = new PropertyWatchers(game, new Property[] {POSITION});
+        mapChangeTrigger = new PropertyWatchers(game, new Property[] {MAP_CHANGES});
+    }
+
+    private void rebuildOverlays() {
+        minimap.setOverlays(MinimapTextures.buildFloorRegions(game, context));
+    }
+
+    public MapView getMinimap() {
+        return minimap;
+    }
+
+    public void setScale(int scale) {
+        // Overlays are rebuilt before the new scale is stored.
+        rebuildOverlays();
+        minimap.setScale(scale);
+    }
+
+    public void loadMapChanges(int scale) {
+
+        // Loads level quests first, then appends quests from each scene map entry. Nothing here
+        // clears the minimap's quest list.
+        loadLevel(scale);
+        Array<QuestData.QuestEntry> quests = minimap.getQuests();
+
+        for (IntMap.Entry mapChangeEntry : game.getSceneMap().entries()) {
+            MapChangeModule.Change.QuestList mapChangeQuests = MapChangeFactory.create(
+                    context.getRegistry().getTable().lookup(mapChangeEntry.key),
+                    (ItemPlacements.Placement.InventoryEntry) mapChangeEntry.value);
+            for (int i = 0; i < mapChangeQuests.getQuestCount(); i++)
+                quests.add(mapChangeQuests.getQuest(i));
+        }
+    }
+
+    public void loadLevel(int scale) {
+        setScale(scale);
+        Array<QuestData.QuestEntry> quests = minimap.getQuests();
+        LevelQuests levelQuests =
+                (LevelQuests) context.getQuestRegistry().getQuestMap().get(game.getPool());
+        for (Object quest : levelQuests.getQuests())
+            quests.add((QuestData.QuestEntry) quest);
+    }
+
+    public boolean refreshIfChanged() {
+        if (!refreshTrigger.updateAll())
+            return false;
+        minimap.refresh();
+        return true;
+    }
+
+    public boolean resetPanToPlayer() {
+        // Only when the position has changed: drops any pan and recentres on the game's start
+        // position.
+        if (!positionTrigger.updateAll())
+            return false;
+        minimap.resetPan();
+        minimap.setPlayerPosition(game.getStartPosition());
+        return true;
+    }
+
+    public boolean rebuildOnMapChange() {
+        // Floor and change regions depend on the map changes, so the overlays are rebuilt from the
+        // atlas.
+        if (!mapChangeTrigger.updateAll())
+            return false;
+        rebuildOverlays();
+        return true;
+    }
+}
