@@ -3,8 +3,7 @@ package app.assets;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import app.i18n.Language;
-import app.core.Assets;
+import app.util.Language;
 import app.core.Preloader;
 
 public class BaseAssets {

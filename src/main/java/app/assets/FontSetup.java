@@ -9,11 +9,9 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.github.tommyettinger.textra.Font;
 
-import app.catalog.AssetCatalog;
 import app.atlas.AtlasFactory;
 import app.text.TextCatalog;
 import app.text.TextEntry;
-import app.core.Assets;
 import app.core.FontCache;
 
 /**

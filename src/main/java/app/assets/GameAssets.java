@@ -21,10 +21,10 @@ import game.world.WorldProto.Weather.Anim;
 import game.hero.HeroProto.Hero.HeroClass;
 import app.names.NameList;
 import app.names.NameListLoader;
-import app.i18n.Language;
+import app.util.Language;
 import app.audio.MusicLoader;
 import app.audio.SoundCatalog;
-import app.platform.Platform;
+import app.util.Platform;
 import app.cloud.BundleLoader;
 import app.cloud.CloudFileLoader;
 import app.cloud.CloudTextureLoader;
@@ -79,14 +79,13 @@ import app.soundparams.ItemSoundParameters;
 import app.soundparams.NpcSoundParameters;
 import app.soundparams.ProjectileSoundParameters;
 import app.soundparams.TileSoundParameters;
-import app.core.Assets;
 import app.core.FontLoader;
 import app.core.ParticleLoader;
 import app.core.Preloader;
 import app.core.TextureLoader2;
 import app.ui.WeatherSoundPath;
-import app.server.ClientVersion;
-import app.server.ServerInfo;
+import app.config.ClientVersion;
+import app.client.ServerInfo;
 import app.server.ServerInfoLoader;
 import app.server.VersionInfoLoader;
 import app.cdn.CloudPaths;
@@ -98,7 +97,7 @@ import app.sound.SoundEffectsLoader;
 import app.sound.SoundParameters;
 import app.sound.WeatherSoundLoader;
 import app.effects.SoundEffects;
-import app.effects.WeatherSounds;
+import app.sound.WeatherSounds;
 
 /**
  * Queues every asset the game needs and registers the loaders that read them.

@@ -1,8 +1,7 @@
 package app.assets;
 
-import app.core.Assets;
 import app.core.ModuleInterface;
-import app.i18n.Language;
+import app.util.Language;
 
 /**
  * createAssets registers loaders. load then queues assets into that instance.

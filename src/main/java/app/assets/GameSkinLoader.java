@@ -4,9 +4,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
-import app.core.Assets;
 import app.core.SkinLoader;
-import app.ui.DefaultSkinStyle;
+import app.skin.DefaultSkinStyle;
 
 /**
  * Adjusts padding on skin drawables after the skin has loaded.

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Align;
 
 import java.util.Optional;
 
-import app.util.Colors;
+import app.util.Colors2;
 import app.util.LocalizedStrings;
 import app.catalog.ItemCatalog.AchievementDef;
 import app.client.AddonUtil;
@@ -17,7 +17,7 @@ import app.client.GameConstants;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.world.GameWorld;
-import app.resources.Assets;
+import app.assets.Assets;
 
 /**
  * Addon dropdown: entries the player cannot equip appear greyed, and a restriction text is drawn
@@ -57,15 +57,15 @@ public class AddonSelectBox extends SelectBox<AchievementDef> {
       return item.equals(GameConstants.defaultConfig)
             || AddonUtil.canEquip(item, player)
             ? font.getColor()
-            : Colors.DISABLED;
+            : Colors2.DISABLED;
    }
 
    private Color pickAddonColor(AchievementDef item) {
       return !AddonUtil.canEquip(item, player)
-            ? Colors.DISABLED
+            ? Colors2.DISABLED
             : item.isHighlighted()
-            ? Colors.HIGHLIGHT
-            : Colors.NORMAL;
+            ? Colors2.HIGHLIGHT
+            : Colors2.NORMAL;
    }
 
    /**

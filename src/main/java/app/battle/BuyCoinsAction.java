@@ -1,14 +1,14 @@
 package app.battle;
 
 import model.Notification;
-import common.Formatter;
-import common.LocalizedStrings;
-import services.AdManager;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
+import advertising.AdManager;
 import actions.ActionRequest;
 import app.ui.ActionGuards;
 import app.ui.NoCoinsDialogBase;
 import app.world.GameWorld;
-import resources.Assets;
+import app.assets.Assets;
 
 /**
  * Starts buying coins once shop support and the player's level have been checked.

@@ -12,9 +12,9 @@ import app.client.LocalizedStrings;
 import app.client.PlayerColors;
 import protocol.AppearanceData;
 import protocol.ChatProto;
-import protocol.ModerationPackets;
-import common.Formatter;
-import common.Language;
+import app.proto.ModerationPackets;
+import app.util.Formatter;
+import app.util.Language;
 
 /**
  * Formats {@link ChatLine} entries for display in the UI.
@@ -59,7 +59,7 @@ public class ChatFormatter {
      * "[[" is the markup escape for a literal "[", so each tag renders as a colored bracketed
      * label. The tutor tag appears only on HELP messages.
      */
-    private static String roleTag(ChatProto.ChatMessage type, ModerationPackets.PlayerInfo.PlayerRole role) {
+    private static String roleTag(ChatProto.ChatMessage type, ModerationPackets.Roles.PlayerRole role) {
         boolean isHelpMessage = type.getMessageType() == ChatProto.ChatMessage.ChatMessageType.HELP;
         switch (role) {
             case TUTOR: {
@@ -83,7 +83,7 @@ public class ChatFormatter {
     /**
      * Staff names always use amber. Other names take the palette color for their pet color.
      */
-    private static String nameColor(ModerationPackets.PlayerInfo.PlayerRole role, AppearanceData.PetColorTable.PetColor color) {
+    private static String nameColor(ModerationPackets.Roles.PlayerRole role, AppearanceData.PetColorTable.PetColor color) {
         if (FeatureFlags.isStaffRole(role)) {
             return colorTagFormat;
         } else {
@@ -91,7 +91,7 @@ public class ChatFormatter {
         }
     }
 
-    private static String formatUsername(String name, ModerationPackets.PlayerInfo.PlayerRole tag) {
+    private static String formatUsername(String name, ModerationPackets.Roles.PlayerRole tag) {
         // Locale.ROOT keeps the upper-casing independent of the device locale.
         String formatted = name.toUpperCase(Locale.ROOT);
         if (FeatureFlags.isStaffRole(tag)) {

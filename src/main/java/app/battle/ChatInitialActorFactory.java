@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.auth.Credentials;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
@@ -22,7 +22,7 @@ import com.github.tommyettinger.textra.Font;
 import com.github.tommyettinger.textra.TextraLabel;
 import app.proto.ChatProto.ChatMessage;
 import app.game.GameContext;
-import app.resources.Assets;
+import app.assets.Assets;
 
 /**
  * Builds the intro actor shown for a chat channel. The docked flag picks a different text for the
@@ -104,7 +104,7 @@ public class ChatInitialActorFactory {
         Assets assets = context.getAssets();
         LocalizedStrings strings = new LocalizedStrings(assets, "ChatInitialActor");
         ProtoTypeLabelLoader loader = new ProtoTypeLabelLoader(assets);
-        String language = Formatter.format(strings.get("languageMessage"), loader.labelFor(key));
+        String language = Formatter.format(strings.get("languageMessage"), loader.getLabel(key));
         TextraLabel label = TextraLabels.createLabel(language, getSmallFont());
         return ActorWrapper.wrapTextAligned(label, Align.left);
     }

@@ -16,7 +16,7 @@ import com.github.tommyettinger.textra.TextraLabel;
 import app.proto.ChatProto.Moderation;
 import app.widgets.ActorWrapper;
 import app.widgets.TextraLabels;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.text.TextParser;
 import app.text.TranslationDictionary;
 import app.translation.TranslationProvider;
@@ -49,7 +49,7 @@ public class ChatMessageRow extends Table {
     private TextraLabel createErrorLabel(ChatLine message) {
         Moderation.ModerationState state = message.getModerationState();
         LocalizedStrings strings = new LocalizedStrings(assets, "ChatMessage");
-        String text = strings.get(BoostNames.keyFor(state));
+        String text = strings.get(BoostNames.keyOf(state));
         // Only MUTED fills a duration and a reason into its template.
         if (state == Moderation.ModerationState.MUTED) {
             Moderation.MuteInfo info = message.getMuteInfo();

@@ -1,7 +1,7 @@
 package app.battle;
 
 import app.assets.Assets;
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;

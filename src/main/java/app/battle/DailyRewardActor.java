@@ -7,9 +7,9 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.core.GameContext;
 import app.items.ItemDefs.ItemRecord;
-import app.text.Formatter;
-import app.text.Language;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.Language;
+import app.util.LocalizedStrings;
 import app.ui3.RegionImage;
 import app.world.GameWorld;
 

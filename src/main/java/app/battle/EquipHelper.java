@@ -7,12 +7,12 @@ import app.world.GameWorld;
 
 import app.equipment.Equipment.Placement;
 
-import app.protocol.ActionMessages.ClientRequest;
-import app.protocol.ActionMessages.EquipAction;
-import app.protocol.ActionMessages.EquipAction.Equip;
-import app.protocol.ActionMessages.EquipAction.Unequip;
-import app.protocol.ActionMessages.UseItem;
-import app.protocol.ClientMessage.ActionMessage;
+import app.proto.ActionMessages.ClientRequest;
+import app.proto.ActionMessages.EquipAction;
+import app.proto.ActionMessages.EquipAction.Equip;
+import app.proto.ActionMessages.EquipAction.Unequip;
+import app.proto.ActionMessages.UseItem;
+import app.proto.ClientMessage.ActionMessage;
 import app.protocol.ItemInfo;
 import app.protocol.ItemProto;
 
@@ -20,7 +20,7 @@ import app.items.ItemStacking;
 
 import app.net.ActionQueue;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.assets.Assets;
 
@@ -148,9 +148,9 @@ public class EquipHelper {
     */
    private static void sendEquipAction(ItemProto.ItemStack item, GameWorld player, ActionQueue eventBus) {
       UseItem selectedItem = UseItem.newBuilder().setItem(item.toBuilder().setCount(1)).build();
-      ActionMessage use = ActionMessage.newBuilder().setRequest(ClientRequest.newBuilder().setUseItem(selectedItem)).build();
+      ActionMessage use = ActionMessage.newBuilder().setClientRequest(ClientRequest.newBuilder().setUseItem(selectedItem)).build();
    
-      eventBus.enqueue(use);
+      eventBus.send(use);
    
       player.setPendingUse(selectedItem);
    }
@@ -214,9 +214,9 @@ public class EquipHelper {
    
       EquipAction action = equip.build();
    
-      ActionMessage equipAction = ActionMessage.newBuilder().setRequest(ClientRequest.newBuilder().setEquip(action)).build();
+      ActionMessage equipAction = ActionMessage.newBuilder().setClientRequest(ClientRequest.newBuilder().setEquipAction(action)).build();
    
-      eventBus.enqueue(equipAction);
+      eventBus.send(equipAction);
    
       // Recorded as pending, so a further equipItem is refused until it is cleared.
       player.setPendingEquip(action);

@@ -7,7 +7,7 @@ import app.protocol.CaptchaProto;
 
 import app.state.ServerState;
 
-import app.text.Formatter;
+import app.util.Formatter;
 
 public class ExperienceBonusText {
    /**

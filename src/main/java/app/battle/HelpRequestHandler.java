@@ -28,7 +28,7 @@ public class HelpRequestHandler {
         else {
             CaptchaProto.HelpRequest help = CaptchaProto.HelpRequest.newBuilder().setTaskId(taskId).build();
             context.getNetwork().send(ClientMessage.ActionMessage.newBuilder()
-                    .setSettings(CaptchaProto.SettingsUpdate.newBuilder()
+                    .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
                             .setHelpRequest(help)).build());
             world.recordHelpRequest(help);
             context.getChatState().getChat().addMessage(ChatProto.ChatMessage.newBuilder()

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import app.proto.ItemPlacements.Entries.InventoryEntry;
 import app.ui3.RegionImage;
 import app.world.GameWorld;
-import app.resources.Assets;
+import app.assets.Assets;
 
 /**
  * Builds small progress icons (quest state, level gate, quest started) used in the UI.

@@ -7,9 +7,9 @@ import app.world.GameWorld;
 
 import java.util.concurrent.TimeUnit;
 
-import app.text.Clock;
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.assets.Assets;
 

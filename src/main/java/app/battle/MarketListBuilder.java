@@ -11,9 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import common.Colors2;
-import common.Formatter;
-import common.LocalizedStrings;
+import app.util.Colors2;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import widgets.SelectableList;
 import app.client.GameSettings;
 import app.ui3.ListSelectionListener;
@@ -21,7 +21,7 @@ import app.world.GameWorld;
 import protocol.MarketMessages;
 import itemviews.ItemStackFactory;
 import itemviews.ItemWidgetOptions;
-import resources.Assets;
+import app.assets.Assets;
 import gamedata.GameContext;
 import ui.details.DetailsRefreshKt;
 import ui.details.MarketBuyListener;
@@ -115,7 +115,7 @@ public class MarketListBuilder {
             // The three arrays are filled in step with entries. Index i in labels, colors and
             // icons therefore always refers to entries[i], and labels are numbered from 1.
             labelsList.add(formatCoinEntry(entry.getStack(), labelsList.size + 1, labels));
-            colors.add(entry.isHighlighted() ? Colors2.highlight : Color.WHITE);
+            colors.add(entry.isHighlighted() ? Colors2.HIGHLIGHT : Color.WHITE);
             icons.add(createCoinEntryIcons(entry.getStack()));
         }
         list.setItems(labelsList);

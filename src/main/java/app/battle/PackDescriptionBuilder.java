@@ -10,7 +10,7 @@ import app.mapchange.MapChangeModule.MapChangeCollection;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.world.GameWorld;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.context.GameContext;
 
 /**

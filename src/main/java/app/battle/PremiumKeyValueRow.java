@@ -4,7 +4,7 @@ import app.util.LocalizedStrings;
 import app.client.ActorTint;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import app.resources.Assets;
+import app.assets.Assets;
 
 public class PremiumKeyValueRow {
     private final LocalizedStrings strings;

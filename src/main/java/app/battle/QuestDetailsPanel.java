@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.proto.ItemPlacements.MapChange;
 import app.widgets.ActorWrapper;
-import app.resources.Assets;
+import app.assets.Assets;
 
 /**
  * Fills a two-column grid with a quest's name, description, target, progress and rewards. Rows are

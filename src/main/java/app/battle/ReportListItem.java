@@ -3,7 +3,7 @@ package app.battle;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.GameConstants;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import app.proto.CaptchaProto.Report;
-import app.resources.Assets;
+import app.assets.Assets;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +39,7 @@ public class ReportListItem {
      * and last-reply times then both show the present.
      */
     private Report.Reply createDefaultReport() {
-        return Report.Reply.newBuilder().setDate(TimeUnit.MILLISECONDS.toSeconds(clock.millis())).build();
+        return Report.Reply.newBuilder().setDate(TimeUnit.MILLISECONDS.toSeconds(clock.now())).build();
     }
 
     private Report.Reply getFirstReply(Report report) {
@@ -70,14 +70,14 @@ public class ReportListItem {
         Label idLabel = new Label("#" + Formatter.formatNumber(report.getId()), skin, "small");
         idLabel.setName("idLabel");
         // The creation date comes from the first reply.
-        String created = DateFormatter.formatDate(getFirstReply(report).getDate(), clock.getZone());
+        String created = DateFormatter.formatDate(getFirstReply(report).getDate(), clock.getTimeZone());
         Label nameLabel = new Label(report.getAuthor(), skin, "tiny");
         nameLabel.setName("authorLabel");
         Label createdLabel = new Label(created, skin, "tiny");
         createdLabel.setName("creationDateLabel");
 
         Report.Reply last = getLastReply(report);
-        String lastDate = DateFormatter.formatTime(last.getDate(), clock.getZone());
+        String lastDate = DateFormatter.formatTime(last.getDate(), clock.getTimeZone());
         // A last reply by the report's own author leaves the label uncolored, and a reply by
         // anyone else colors it amber.
         boolean replied = last.getAuthor().equals(report.getAuthor());

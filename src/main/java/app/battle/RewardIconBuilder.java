@@ -18,7 +18,7 @@ import app.ui3.ChainedHorizontalGroup;
 import app.ui3.RegionImage;
 import app.world.GameWorld;
 import app.rewards.ItemCounts.RewardBundle.RewardEntry;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.context.GameContext;
 
 /**

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.client.ColorPalette;
 import slots.ItemSlots;
 import panels.PopupPanel;
-import resources.Assets;
+import app.assets.Assets;
 
 /**
  * Panel used to display an actor with a semi-transparent background.

@@ -6,21 +6,21 @@ import com.badlogic.gdx.utils.Array;
 import app.proto.ActionMessages;
 import app.proto.ClientMessage;
 import app.proto.ItemProto;
-import app.actions.ActionQueue;
+import app.net.ActionQueue;
 import app.util.LocalizedStrings;
 import app.notify.Notification;
 import app.client.ProtoTypeLabelLoader;
 import app.ui3.DropDownFactory;
 import app.ui3.IconButtonFactory;
 import app.world.GameWorld;
-import app.resources.Assets;
+import app.assets.Assets;
 
 /**
  * Dropdowns for sorting catalog/inventory lists by category.
  */
 public class SortButtons {
 	/** Builds a sort dropdown for the supplied request template content. */
-	public static Actor createSortButton(ActionMessages.SelectRequest.SelectRequestBuilder request,
+	public static Actor createSortButton(ActionMessages.SelectRequest.Builder request,
 	                                     Assets assets, GameWorld world, ActionQueue queue) {
 		// The option list skips UNKNOWN, so each dropdown index is one below its category number.
 		var typeNames = new ProtoTypeLabelLoader(assets);
@@ -57,10 +57,10 @@ public class SortButtons {
 		world.setSortRequest(request);
 		var message = ClientMessage.ActionMessage.newBuilder()
 				.setClientRequest(ActionMessages.ClientRequest.newBuilder().setSelectRequest(request)).build();
-		queue.enqueue(message);
+		queue.send(message);
 	}
 
-	private static void onSortSelected(ActionMessages.SelectRequest.SelectRequestBuilder request,
+	private static void onSortSelected(ActionMessages.SelectRequest.Builder request,
 	                                   GameWorld world, Assets assets, ActionQueue queue,
 	                                   String selectedName, int selectedIndex) {
 		// Index i maps to category number i + 1. This matches the options only while UNKNOWN is

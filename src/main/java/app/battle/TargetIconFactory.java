@@ -7,7 +7,7 @@ import geometry.Body;
 import mapdata.MapChangeModule;
 import app.client.GameSettings;
 import app.world.GameWorld;
-import resources.Assets;
+import app.assets.Assets;
 import gamedata.GameContext;
 import ui.details.DetailsRefreshKt;
 import ui.details.MapDetails;

@@ -25,7 +25,7 @@ import app.protocol.ItemProto.TradeOrder.ContainerOp;
 import app.protocol.ItemProto.TradeOrder.ContainerOp.Entry;
 import app.protocol.ItemProto.TradeOrder.SplitOp;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.model.Notification;
 import app.model.Notification.NotificationType;

@@ -5,7 +5,7 @@ import app.client.ItemText;
 import app.client.TaskRules;
 import app.map.MapChangeModule.MapChangeCollection;
 import app.proto.ItemPlacements.Inventory.InventoryEntry;
-import app.text.Language;
+import app.util.Language;
 import app.world.GameWorld;
 
 /**

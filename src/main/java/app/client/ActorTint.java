@@ -3,7 +3,7 @@ package app.client;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import core.Colors2;
+import app.util.Colors2;
 
 /**
  * Each helper sets the actor's color and returns the same actor, so calls can be chained.
@@ -16,7 +16,7 @@ public class ActorTint {
     }
 
     public static <A extends Actor> A tintWine(A actor) {
-        actor.setColor(Colors2.wine);
+        actor.setColor(Colors2.WINE);
         return actor;
     }
 
@@ -25,23 +25,23 @@ public class ActorTint {
     }
 
     public static <A extends Actor> A tintIvory(A actor) {
-        actor.setColor(Colors2.ivory);
+        actor.setColor(Colors2.IVORY);
         return actor;
     }
 
     public static <A extends Actor> A tintTeal(A actor) {
-        actor.setColor(Colors2.teal);
+        actor.setColor(Colors2.TEAL);
         return actor;
     }
 
     public static void registerColors() {
         // Adds "hltd" to the global LibGDX color table so that "[hltd]" markup renders ivory. This
         // must run before any text that uses it is laid out.
-        Colors.put("hltd", Colors2.ivory);
+        Colors.put("hltd", Colors2.IVORY);
     }
 
     public static <A extends Actor> A tintPink(A actor) {
-        actor.setColor(Colors2.pink);
+        actor.setColor(Colors2.PINK);
         return actor;
     }
 }

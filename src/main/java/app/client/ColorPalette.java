@@ -1,6 +1,6 @@
 package app.client;
 
-import app.core.Color2;
+import app.util.Colors2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 
@@ -18,9 +18,9 @@ public class ColorPalette {
     }
 
     private static Array<Color> createColors() {
-        Array<Color> list = new Array<>(Color2.ALL_COLORS);
+        Array<Color> list = new Array<>(Colors2.PALETTE);
         // Removes by identity, so only that exact Color instance is dropped.
-        list.removeValue(Color2.EXCLUDED_COLOR, true);
+        list.removeValue(Colors2.EXCLUDED_COLOR, true);
         return list;
     }
 }

@@ -3,7 +3,7 @@ package app.client;
 import com.badlogic.gdx.utils.Array;
 
 import app.content.QuestData.QuestDefinition;
-import app.core.Clock;
+import app.util.Clock;
 import app.model.ItemPlacements;
 import app.world.GameWorld;
 

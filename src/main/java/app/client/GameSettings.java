@@ -74,7 +74,7 @@ public class GameSettings {
     /**
      * Held as the enum name because the language is persisted as a string.
      */
-    private static final String defaultLanguageName = common.Language.ENGLISH.name();
+    private static final String defaultLanguageName = app.util.Language.ENGLISH.name();
 
     private final common.PreferenceStore store;
 
@@ -373,7 +373,7 @@ public class GameSettings {
      * Stores name(), the same form used for the default in getLanguage, so both paths go through
      * fromName identically.
      */
-    public void setLanguage(common.Language language) {
+    public void setLanguage(app.util.Language language) {
         store.putString("language", language.name());
     }
 
@@ -428,8 +428,8 @@ public class GameSettings {
      * The language is stored by enum constant name. When nothing is stored, the English constant's
      * name is passed to fromName.
      */
-    public common.Language getLanguage() {
-        return common.Language.fromName(
+    public app.util.Language getLanguage() {
+        return app.util.Language.fromName(
                 store.getString("language", defaultLanguageName));
     }
 

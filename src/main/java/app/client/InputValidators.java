@@ -18,7 +18,7 @@ public class InputValidators {
 	}
 
 	public static boolean isWithinMessageLimit(String msg) {
-		return text.Formatter.lengthOf(msg) <= 2500;
+		return app.util.Formatter.lengthOf(msg) <= 2500;
 	}
 
 	public static boolean isValidShortName(String shortName) {
@@ -49,6 +49,13 @@ public class InputValidators {
 			return key.matches("^[A-Z2-7]*$");
 		}
 		return false;
+	}
+
+	/**
+	 * A one-time password is the 6-digit code of the authenticator app.
+	 */
+	public static boolean isValidOneTimePassword(String code) {
+		return code.matches("[0-9]{6}");
 	}
 
 	public static boolean isLongAlphanumeric(String input) {

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
 import app.net.LoginSession;
-import app.net.ServerInfo;
+import app.client.ServerInfo;
 
 public class PreferencesProvider
 {
@@ -24,11 +24,11 @@ public class PreferencesProvider
     }
 
     private String getServerSuffix(ServerInfo localServer) {
-        if (localServer.isTest()) {
+        if (localServer.isReady()) {
             return "-test-server";
         }
 
-        if (localServer.isDev()) {
+        if (localServer.isLocal()) {
             return "-dev-server";
         }
 

@@ -1,7 +1,7 @@
 package app.client;
 
 import app.account.Credentials.CredentialStore.CredentialsKey;
-import app.common.AdminResponseText;
+import app.util.AdminResponseText;
 import app.content.Energies.Energy.ItemMode;
 import app.content.Heroes.Hero;
 import app.content.Worlds.World;
@@ -20,19 +20,18 @@ import app.proto.Guilds.GuildMember.GuildRank;
 import app.proto.Items.Category.CategoryType;
 import app.proto.Market.Offer.OfferType;
 import app.proto.Moderation.Ban.BanType;
-import app.proto.Moderation.ModerationEntry.ModerationAction;
-import app.proto.Moderation.ModerationEntry.ModerationReason;
+import app.proto.ModerationPackets.ModerationEntry;
 import app.proto.Npcs.Npc.NpcType;
 import app.proto.Parties.PartyInvite.InviteStatus;
 import app.proto.Parties.PartyMember.MemberRole;
 import app.proto.Players.Outfit.OutfitType;
 import app.proto.Players.RankingTitle.RewardAllRewards;
-import app.proto.Premium.Benefit.BenefitType;
-import app.proto.Premium.ClaimPremiumPrizeResponse.ClaimStatus;
-import app.proto.Premium.Payment.PaymentStatus;
-import app.proto.Premium.Payment.PaymentType;
-import app.proto.Premium.PremiumOffer.PremiumOfferType;
-import app.proto.Premium.PremiumPrize.PrizeType;
+import app.proto.BenefitTemplate.Kind.BenefitType;
+import app.proto.BenefitTemplate.ClaimResponse;
+import app.proto.BenefitTemplate.Payment;
+import app.proto.BenefitTemplate.PaymentPackage.PaymentType;
+import app.proto.BenefitTemplate.Offer;
+import app.proto.BenefitTemplate.Kind;
 import app.proto.Social.Friend.FriendStatus;
 import app.proto.Social.MailEntry.MailType;
 import app.proto.Social.Reports.Report.ReportReason;
@@ -41,7 +40,7 @@ import app.settings.HotkeySettings.HotkeySize;
 import app.settings.StrategySettings.AttackCreatureStrategy;
 import app.settings.StrategySettings.TargetFriendStrategy;
 import com.badlogic.gdx.assets.AssetManager;
-import com.google.protobuf.A0_2;
+import com.google.protobuf.ProtocolMessageEnum;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +55,7 @@ public class ProtoTypeLabelLoader
 	/**
 	 * Built once when the class initializes and shared by all instances.
 	 */
-	static final Map<A0_2, String> labels = ProtoTypeLabelLoader.buildLabels();
+	static final Map<ProtocolMessageEnum, String> labels = ProtoTypeLabelLoader.buildLabels();
 	public ProtoTypeLabelLoader(final AssetManager assets)
 	{
 		super(assets);
@@ -66,7 +65,7 @@ public class ProtoTypeLabelLoader
 	 * no group. A null value argument throws.
 	 */
 	@Override
-	protected boolean isInGroup(final A0_2 key, final String value)
+	protected boolean isInGroup(final ProtocolMessageEnum key, final String value)
 	{
 		return value.equals(ProtoTypeLabelLoader.labels.get(key));
 	}
@@ -74,9 +73,9 @@ public class ProtoTypeLabelLoader
 	 * Later calls overwrite earlier ones for the same key, so a value registered twice keeps the
 	 * last group.
 	 */
-	private static void putValues(final Map<A0_2, String> map, final A0_2[] values, final String value)
+	private static void putValues(final Map<ProtocolMessageEnum, String> map, final ProtocolMessageEnum[] values, final String value)
 	{
-		for (final A0_2 v : values)
+		for (final ProtocolMessageEnum v : values)
 		{
 			map.put(v, value);
 		}
@@ -85,9 +84,9 @@ public class ProtoTypeLabelLoader
 	 * The first block of enums shares one group value. Each enum after it maps to the name of the
 	 * message it belongs to.
 	 */
-	private static Map<A0_2, String> buildLabels()
+	private static Map<ProtocolMessageEnum, String> buildLabels()
 	{
-		final Map<A0_2, String> labels = new HashMap<A0_2, String>();
+		final Map<ProtocolMessageEnum, String> labels = new HashMap<ProtocolMessageEnum, String>();
 		ProtoTypeLabelLoader.putValues(labels, Hero.HeroClass.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, EquipmentSlot.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, World.WorldRegion.values(), "");
@@ -107,14 +106,14 @@ public class ProtoTypeLabelLoader
 		ProtoTypeLabelLoader.putValues(labels, CategoryType.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, BenefitType.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, ItemSlot.values(), "");
-		ProtoTypeLabelLoader.putValues(labels, PremiumOfferType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, Offer.OfferType.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, InviteStatus.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, MemberRole.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, BanType.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, TargetFriendStrategy.values(), "");
-		ProtoTypeLabelLoader.putValues(labels, PrizeType.values(), "");
-		ProtoTypeLabelLoader.putValues(labels, ModerationAction.values(), "ModerationEntry");
-		ProtoTypeLabelLoader.putValues(labels, ModerationReason.values(), "ModerationEntry");
+		ProtoTypeLabelLoader.putValues(labels, Kind.BenefitType.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, ModerationEntry.Type.values(), "ModerationEntry");
+		ProtoTypeLabelLoader.putValues(labels, ModerationEntry.ReportReason.values(), "ModerationEntry");
 		ProtoTypeLabelLoader.putValues(labels, FriendStatus.values(), "Friend");
 		ProtoTypeLabelLoader.putValues(labels, ReportReason.values(), "Report");
 		ProtoTypeLabelLoader.putValues(labels, MailType.values(), "MailEntry");
@@ -122,9 +121,9 @@ public class ProtoTypeLabelLoader
 		ProtoTypeLabelLoader.putValues(labels, CombatKind.values(), "Flag");
 		ProtoTypeLabelLoader.putValues(labels, FlagTargetType.values(), "Flag");
 		ProtoTypeLabelLoader.putValues(labels, WatchStatus.values(), "AdminResponse");
-		ProtoTypeLabelLoader.putValues(labels, PaymentStatus.values(), "Payment");
+		ProtoTypeLabelLoader.putValues(labels, Payment.Status.values(), "Payment");
 		ProtoTypeLabelLoader.putValues(labels, GuildLogType.values(), "GuildLog");
-		ProtoTypeLabelLoader.putValues(labels, ClaimStatus.values(), "ClaimPremiumPrizeResponse");
+		ProtoTypeLabelLoader.putValues(labels, ClaimResponse.Status.values(), "ClaimPremiumPrizeResponse");
 		ProtoTypeLabelLoader.putValues(labels, CreatePlayerStatus.values(), "CreatePlayerResponse");
 		ProtoTypeLabelLoader.putValues(labels, WatchStatus.values(), "AdminResponse");
 		ProtoTypeLabelLoader.putValues(labels, RewardAllRewards.values(), "RankingTitle");

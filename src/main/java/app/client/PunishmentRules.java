@@ -2,7 +2,7 @@ package app.client;
 
 import java.util.concurrent.TimeUnit;
 
-import core.Clock;
+import app.util.Clock;
 import protocol.PlayerData.PunishmentRecord;
 import protocol.PlayerData.PunishmentRecord.Verdict;
 
@@ -39,7 +39,7 @@ public class PunishmentRules {
     }
 
     private static int countRecentEntries(PunishmentRecord record, Clock clock) {
-        long now = TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis());
+        long now = TimeUnit.MILLISECONDS.toSeconds(clock.now());
         int count = 0;
         for (PunishmentRecord.Offense entry : record.getOffensesList()) {
             // Counts offenses whose timestamp is at most one day old, boundary included.

@@ -1,6 +1,6 @@
 package app.client;
 
-import app.common.Clock;
+import app.util.Clock;
 import app.core.Attacker;
 import app.core.ChatLine;
 import app.dialog.Dialogs.DialogTree.Node;
@@ -326,7 +326,7 @@ public class RequirementEvaluator
 	{
 		final int eventId = eventActive.getEventId();
 		final long playerMapRemainingSeconds = eventFlags.get(eventId, MapEventInfo.getDefaultInstance()).getEndsAtSeconds();
-		final long startTime = TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis());
+		final long startTime = TimeUnit.MILLISECONDS.toSeconds(clock.now());
 		final long remainingSeconds = playerMapRemainingSeconds - startTime;
 		return remainingSeconds > 0L && remainingSeconds < eventActive.getMaxRemainingSeconds();
 	}
@@ -413,7 +413,7 @@ public class RequirementEvaluator
 		{
 			return true;
 		}
-		final long timeSinceLastMessage = clock.currentTimeMillis() - current.getTimestamp();
+		final long timeSinceLastMessage = clock.now() - current.getTimestamp();
 		return timeSinceLastMessage <= lastPhrase.getMaxAgeSeconds() * 1000L;
 	}
 	/**
@@ -475,7 +475,7 @@ public class RequirementEvaluator
 	 */
 	private static boolean checkPlayerAge(final PlayerAgeRequirement playerAge, final long creationTimestampSeconds, final Clock clock)
 	{
-		final long currentTime = TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis());
+		final long currentTime = TimeUnit.MILLISECONDS.toSeconds(clock.now());
 		final long age = currentTime - creationTimestampSeconds;
 		final long requiredAge = TimeUnit.HOURS.toSeconds(playerAge.getHours());
 		return age >= requiredAge;
@@ -491,7 +491,7 @@ public class RequirementEvaluator
 		final ItemCounts.InventoryCounter state = visitedEntry.getState();
 		final ItemCounts.InventoryCounter value = visitedReq.getState();
 		final Operator operator = visitedReq.getOperator();
-		final long currentTime = clock.currentTimeMillis();
+		final long currentTime = clock.now();
 		// Clamped at 0, so an update stamped ahead of the clock counts as no time elapsed: now
 		// 1000 s with update 1300 s gives 0, not -300.
 		final long timeSinceFlagSet = Math.max(0L, TimeUnit.MILLISECONDS.toSeconds(currentTime) - visitedEntry.getUpdatedAtSeconds());
@@ -562,7 +562,7 @@ public class RequirementEvaluator
 	 */
 	private static boolean checkTimeOfDay(final List<Integer> reports, final Clock clock)
 	{
-		final long reportId = TimeUnit.MILLISECONDS.toMinutes(clock.currentTimeMillis()) % 60L;
+		final long reportId = TimeUnit.MILLISECONDS.toMinutes(clock.now()) % 60L;
 		for (int i = 0; i < reports.size(); ++i)
 		{
 			if (reports.get(i) == reportId)

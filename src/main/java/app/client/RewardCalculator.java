@@ -1,9 +1,9 @@
 package app.client;
 
 import java.util.concurrent.TimeUnit;
-import core.Clock;
-import protocol.BenefitTemplate;
-import protocol.Premium;
+import app.util.Clock;
+import app.proto.BenefitTemplate;
+import app.proto.Premium;
 
 public class RewardCalculator {
 
@@ -60,7 +60,7 @@ public class RewardCalculator {
      */
     public static long computeExpiry(Clock clock, long currentRemainingSec, long daysToAdd) {
         // Milliseconds are truncated to whole seconds.
-        long now = TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis());
+        long now = TimeUnit.MILLISECONDS.toSeconds(clock.now());
         // currentRemainingSec is compared with now, so it is an absolute expiry in seconds. An
         // expiry already in the past restarts from now. A later one is extended, e.g. now+10 days
         // plus 30 days gives now+40 days.

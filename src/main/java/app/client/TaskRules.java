@@ -5,12 +5,12 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import app.context.Context2;
-import app.core.Clock;
+import app.util.Clock;
 import app.entities.ActiveMount;
 import app.entities.PlayerProfile;
 import app.model.ItemPlacements;
 import app.progress.ItemCounts;
-import app.server.ServerInfo;
+import app.client.ServerInfo;
 import app.upgrades.Upgrades;
 import app.world.GameWorld;
 
@@ -23,7 +23,7 @@ public class TaskRules {
         if (!task.hasCooldown()) {
             return -1;
         } else {
-            int divider = serverInfo.isPremium() ? 7 : 1;
+            int divider = serverInfo.isReady() ? 7 : 1;
             return task.getCooldown().getSeconds() / divider;
         }
     }
@@ -86,7 +86,7 @@ public class TaskRules {
             .getStatus() != ItemCounts.InventoryCounter.Status.STATE_NOT_SET;
         boolean hasCooldown = cooldownSeconds >= 0;
         boolean cooldownMet = TimeUnit.MILLISECONDS
-            .toSeconds(clock.nowMillis())
+            .toSeconds(clock.now())
             - timer.getStartSeconds() >= cooldownSeconds;
 
         boolean expired = (hasCooldown && isRunning && cooldownMet) ||

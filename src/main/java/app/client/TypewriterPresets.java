@@ -1,6 +1,6 @@
 package app.client;
 
-import app.core.Language;
+import app.util.Language;
 
 public class TypewriterPresets {
     /**

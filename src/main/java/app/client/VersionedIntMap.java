@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.IntMap;
  * An IntMap that counts its mutations, so two maps can be compared by version without walking
  * their entries.
  */
-public class VersionedIntMap<M extends com.google.protobuf.e0_2> extends IntMap<M> {
+public class VersionedIntMap<M extends com.google.protobuf.Message> extends IntMap<M> {
     // Bumped on every change; two maps with the same value hold the same content after copyFrom.
     private long modCount = 0;
 

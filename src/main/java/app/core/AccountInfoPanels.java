@@ -2,16 +2,16 @@ package app.core;
 
 import account.CoinWallet;
 import account.GameSettings;
-import support.Clock;
-import support.Formatter;
-import support.LocalizedStrings;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.ui3.ActionClickListener;
 import app.ui3.ChainedHorizontalGroup;
 import app.ui3.RegionImage;
 import app.ui3.ToggleButton;
-import assets.Assets;
+import app.assets.Assets;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -128,7 +128,7 @@ public class AccountInfoPanels {
         Skin skin = assets.getSkin();
         CoinWallet coinWallet = session.getPremium();
         String text = Formatter.format(strings.get("coins"),
-                Formatter.formatAmount(coinWallet.getCoins()));
+                Formatter.formatNumber(coinWallet.getCoins()));
         Label label = new Label(text, skin, "small");
         label.setName("shopCoinsLabel");
         return label;

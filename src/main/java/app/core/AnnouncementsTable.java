@@ -1,11 +1,11 @@
 package app.core;
 
 import app.assets.FontSetup;
-import app.catalog.AssetCatalog;
-import app.client.DateFormatter;
+import app.assets.AssetCatalog;
+import app.util.DateFormatter;
 import app.client.ItemText;
 import app.proto.Announcements.AnnouncementType;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
@@ -54,12 +54,12 @@ public class AnnouncementsTable {
     private static TypingLabel createAnnouncementLabel(AnnouncementType announcement, Language language, Clock clock,
                                                        Assets assets, AssetCatalog catalog) {
         String message = ItemText.lookup(language, announcement.getItemId());
-        String timeStr = DateFormatter.format(announcement.getTimestamp(), clock.getZone());
+        String timeStr = DateFormatter.format(announcement.getTimestamp(), clock.getTimeZone());
         // Textra markup: the time is tinted and [] restores the default colour before the message.
         String format = "[#fff000]%s[] - ";
         String prefix = Formatter.format(format, timeStr);
 
-        Font font = FontSetup.ensureFonts(assets, catalog).get("skinSmall");
+        Font font = FontSetup.ensureFonts(assets, catalog).getFont("skinSmall");
         TypingLabel label = TypingLabelFactory.createTypingLabel(prefix + message, font);
 
         label.setName("announcementLabel");

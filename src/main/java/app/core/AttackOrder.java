@@ -11,9 +11,9 @@ import app.world.GameWorld;
 import app.client.InventoryOps;
 import app.client.ItemCheck;
 
-import app.protocol.ClientMessage.ActionMessage;
-import app.protocol.PathMessages.ClientRequest;
-import app.protocol.PathMessages.PathUpdate;
+import app.proto.ClientMessage.ActionMessage;
+import app.proto.ActionMessages.ClientRequest;
+import app.proto.ActionMessages.PathUpdate;
 
 import app.event.QueuedAction;
 import app.event.QueuedAction.Kind;

@@ -6,7 +6,7 @@ import app.context.DataRegistry;
 import app.context.GameContext;
 import app.model.Entity;
 import app.net.ActionQueue;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.spells.Spells.Spell;
 import app.ui.SpellCaster;
 import app.world.GameWorld;

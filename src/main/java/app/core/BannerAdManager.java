@@ -1,16 +1,16 @@
 package app.core;
 
-import proto.ClientMessage.ActionMessage;
-import proto.ErrorText;
+import app.proto.ClientMessage.ActionMessage;
+import app.proto.ErrorMessage;
 
-import ads.AdHost;
+import adhost.AdHost;
 import ads.AdController.AdPlacement;
 
-import messaging.ActionQueue;
+import app.net.ActionQueue;
 
-import resources.Assets;
+import app.assets.Assets;
 
-import server.ServerInfo;
+import app.client.ServerInfo;
 
 import player.PlayerProfile;
 
@@ -40,8 +40,8 @@ public class BannerAdManager {
 
     private void showError(String message) {
         messageSender.send(ActionMessage.newBuilder()
-                .setError(ErrorText.ErrorTextBuilder.newBuilder()
-                      .setMessage("Banner ad error: " + message))
+                .setError(ErrorMessage.ErrorText.newBuilder()
+                      .setText("Banner ad error: " + message))
                 .build());
     }
 
@@ -98,7 +98,7 @@ public class BannerAdManager {
         lastRequestTime = clock.getTime();
         ServerInfo serverInfo = uiContext.get("server", ServerInfo.class);
         // Restricted or offline servers load the ad in test mode.
-        boolean testing = serverInfo.isRestricted() || serverInfo.isOffline();
+        boolean testing = serverInfo.isReady() || serverInfo.isLocal();
         adHost.getController().load(testing, AdPlacement.DEFAULT, this::postError);
     }
 }

@@ -1,12 +1,12 @@
 package app.core;
 
-import util.Clock;
-import util.Formatter;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import state.GameContext;
 
-import resources.Assets;
+import app.assets.Assets;
 
 import account.CoinWallet;
 import account.PlayerAccount;
@@ -14,8 +14,8 @@ import account.PlayerAccount;
 import graphics.AssetCatalog;
 
 import proto.ItemProto.ItemStack;
-import proto.BenefitTemplate.BenefitData;
-import proto.BenefitTemplate.Kinds.BenefitType;
+import app.proto.BenefitTemplate.BenefitData;
+import app.proto.BenefitTemplate.Kind.BenefitType;
 
 import i18n.Names.ItemName;
 

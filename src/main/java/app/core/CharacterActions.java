@@ -2,13 +2,13 @@ package app.core;
 
 import account.GameSettings;
 import account.SessionStore;
-import crypto.CryptoCodec;
+import app.crypto.CryptoCodec;
 import controls.HotkeyData.HotkeyProfile;
-import protocol.CharacterKind.Entity.Role;
+import app.proto.PaymentTypeInfo.CharacterInfo.Role;
 import game.hero.HeroProto.Hero.HeroClass;
-import messages.Characters.CharacterInfo;
-import messages.ServerMessage;
-import messages.ServerMessage.PlayersResponse;
+import app.proto.PaymentTypeInfo.CharacterInfo;
+import app.proto.ServerMessage;
+import app.proto.ServerMessage.PlayersResponse;
 import messages.ServerMessage.Update;
 
 import java.util.List;
@@ -19,10 +19,10 @@ public class CharacterActions {
      * Decrypts and parses the session data, stores it under the given name, and turns off
      * simplified mode.
      */
-    public static void loadCharacterFromPacket(ServerMessage.LoginResponse packet, String name, CryptoCodec crypto,
+    public static void loadCharacterFromPacket(ServerMessage.CreateAccountResponse packet, String name, CryptoCodec crypto,
             SessionStore store, util.GameSettings settings) {
-        byte[] decrypted = crypto.decrypt(packet.getSessionData().Z());
-        com.google.protobuf.j_2 sessionData = com.google.protobuf.j_2.E(decrypted);
+        byte[] decrypted = crypto.decrypt(packet.getSessionData().toByteArray());
+        com.google.protobuf.ByteString sessionData = com.google.protobuf.ByteString.copyFrom(decrypted);
         GameSettings gs = new GameSettings();
         gs.setData(sessionData);
         gs.setName(name);
@@ -39,7 +39,7 @@ public class CharacterActions {
         CharacterInfo character = CharacterInfo.newBuilder()
                 .setName(kindName)
                 .setRole(Role.PLAYER)
-                .setHeroClass(heroClass)
+                .setVocation(heroClass.getNumber())
                 .build();
         s.getCharacters().add(character);
 
@@ -98,7 +98,7 @@ public class CharacterActions {
         // Timestamps arrive in seconds and are stored as milliseconds.
         session.setLastLoginMillis(TimeUnit.SECONDS.toMillis(packet.getLastLogin()));
         session.setWorldIndex(packet.getWorldIndex());
-        byte[] dataBlock = packet.getDataBlock().Z();
+        byte[] dataBlock = packet.getDataBlock().toByteArray();
         // Decoded with the platform default charset.
         String info = new String(codec.decrypt(dataBlock));
         session.setName(info);

@@ -7,20 +7,20 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 
-import common.LocalizedStrings;
-import common.Palette;
+import app.util.LocalizedStrings;
+import app.util.Colors2;
 import common.TextFormat;
 import game.Levels;
 import layout.LabelUtils;
-import proto.CharacterProtos.CharacterSummary;
-import resources.Assets;
+import app.proto.PaymentTypeInfo.CharacterInfo;
+import app.assets.Assets;
 
 public class CharacterRow {
     /**
      * Builds one 453-wide row with name and level. The server, war and PvP block is added only
      * when the server name is non-empty.
      */
-    public static WidgetGroup buildCharacterRow(CharacterSummary info, Assets assets) {
+    public static WidgetGroup buildCharacterRow(CharacterInfo info, Assets assets) {
         LocalizedStrings strings = new LocalizedStrings(assets, "CharacterList");
 
         Skin skin = assets.getSkin();
@@ -34,24 +34,24 @@ public class CharacterRow {
         nameLabel.setName("nameLabel");
         Label levelLabel = new Label(TextFormat.formatLevel(Levels.fromExperience(info.getExperience())), skin, "tiny");
         levelLabel.setName("levelLabel");
-        levelLabel.setColor(Palette.LEVEL);
-        Label serverLabel = new Label(info.getServerName(), skin, "tiny");
+        levelLabel.setColor(Colors2.LEVEL);
+        Label serverLabel = new Label(info.getServer(), skin, "tiny");
         serverLabel.setName("serverLabel");
-        serverLabel.setColor(Palette.SECONDARY);
-        String pvpIcon = info.isOpenPvp()
+        serverLabel.setColor(Colors2.SECONDARY);
+        String pvpIcon = info.getOpenPvp()
                 ? "open_pvp.png"
                 : "optional_pvp.png";
         Image image = new Image(assets.get("image/ui/" + pvpIcon, Texture.class));
         image.setName("pvpImage");
         Label warLabel = new Label(strings.get("war"), skin, "tiny");
         warLabel.setName("warLabel");
-        warLabel.setColor(Palette.WAR);
+        warLabel.setColor(Colors2.WAR);
 
         Table serverBlock = new Table();
         serverBlock.add(serverLabel).right()
                 .row();
         // The war label appears only when the war field is non-empty.
-        if (!info.getWar()
+        if (!info.getGlobalWarMessage()
                 .isEmpty()) {
             serverBlock.add(warLabel).right();
         }
@@ -77,7 +77,7 @@ public class CharacterRow {
         rowTable.add(levelLabel)
                 .growX()
                 .padRight(2);
-        if (!info.getServerName()
+        if (!info.getServer()
                 .isEmpty()) {
             rowTable.add(rightBlock).padRight(2);
         }

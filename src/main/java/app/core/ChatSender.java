@@ -1,7 +1,7 @@
 package app.core;
 
 import app.net.ActionQueue;
-import app.proto.ActionMessages.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 import app.proto.ChatMessages.ChatRequest;
 import app.util.Clock;
 import app.world.GameWorld;
@@ -26,7 +26,7 @@ public class ChatSender {
             return;
         }
 
-        long now = clock.nowMillis();
+        long now = clock.now();
 
         // lastSent starts at 0, so the first message goes through. After that, messages less than
         // 50 ms apart are dropped, not queued.

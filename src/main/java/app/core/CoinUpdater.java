@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.google.protobuf.ByteString;
 
-import common.LocalizedStrings;
+import app.util.LocalizedStrings;
 import network.MarketServer;
 import player.Player;
 import player.Wallet;
@@ -15,7 +15,7 @@ import proto.CharacterMarketProtos.UpdatePendingCoins;
 import proto.CharacterMarketProtos.UpdatePendingCoinsResult;
 import proto.MarketProtos.MarketRequest;
 import proto.MarketProtos.MarketResponse;
-import resources.Assets;
+import app.assets.Assets;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 

@@ -6,12 +6,13 @@ import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.util.ArrayConverter;
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.ui.ExpiryFormatter;
 import app.client.ProtoTypeLabelLoader;
 import app.ui3.Separator;
 import app.widgets.ActorWrapper;
-import app.resources.Assets;
+import app.assets.Assets;
+import app.proto.BenefitTemplate;
 import app.proto.HomeScreen;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -66,7 +67,7 @@ public class CoinsHistoryTable {
         Array<HomeScreen.CoinsHistory.Entry> entries = sortedEntries(coinsHistory);
         for (HomeScreen.CoinsHistory.Entry c : entries)  {
             long date = c.getDate();
-            boolean isEarned = c.isEarned();
+            boolean isEarned = c.getEarned();
             HomeScreen.CoinsHistory.Entry.Description description = c.getDescription();
 
             // One entry can give several rows: one for transferable coins if present, then one per
@@ -77,7 +78,7 @@ public class CoinsHistoryTable {
                 );
             }
             // An entry with neither transferable coins nor batches adds no row.
-            for (HomeScreen.CoinBatchList.CoinBatch coinsEntry : c.getNonTransferable().getBatchesList()) {
+            for (BenefitTemplate.CoinBundle.CoinEntry coinsEntry : c.getNonTransferable().getCoinList()) {
                 addNonTransferableRow(date, isEarned, coinsEntry, description, panel,
                         this.strings, messages
                 );
@@ -93,7 +94,7 @@ public class CoinsHistoryTable {
     private void addNonTransferableRow(
             long date,
             boolean isEarned,
-            HomeScreen.CoinBatchList.CoinBatch coinsEntry,
+            BenefitTemplate.CoinBundle.CoinEntry coinsEntry,
             HomeScreen.CoinsHistory.Entry.Description description,
             Table panel,
             LocalizedStrings strings,
@@ -134,7 +135,7 @@ public class CoinsHistoryTable {
             ProtoTypeLabelLoader messages) {
 
         Skin skin = this.context.getSkin();
-        String dateText = DateFormatter.formatDate(date, this.clock.getZone());
+        String dateText = DateFormatter.formatDate(date, this.clock.getTimeZone());
         Label dateLabel = new Label(dateText, skin, "small");
         // The sign comes only from isEarned, not from the amount: earned 250 shows "+" before the
         // formatted 250, spent 250 shows "-". The colour follows the same flag.
@@ -142,7 +143,7 @@ public class CoinsHistoryTable {
                 Formatter.formatNumber(coins)).toString();
         Label value = new Label(valueText, skin, "small");
         value.setColor(isEarned ? Colors2.GAIN : Colors2.LOSS);
-        Label descriptionLabel = new Label(messages.getText(description.getKey()), skin, "small");
+        Label descriptionLabel = new Label(messages.getLabel(description.getKey()), skin, "small");
         panel.add(dateLabel).padRight(4f);
         panel.add(value).padRight(4f);
         panel.add(additionalInfo).padRight(4f);

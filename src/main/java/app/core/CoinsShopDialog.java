@@ -6,13 +6,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import app.util.LocalizedStrings;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import app.account.AccountData;
 
 import app.assets.Assets;
 
-import app.protocol.CharacterMessages.CharacterInfo;
+import app.proto.PaymentTypeInfo.CharacterInfo;
 
 import app.client.ActorTint;
 import app.client.CoinMath;

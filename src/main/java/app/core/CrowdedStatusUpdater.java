@@ -5,7 +5,7 @@ import app.util.LocalizedStrings;
 import app.messages.Notification;
 import app.client.GameSettings;
 import app.world.GameWorld;
-import app.resources.Assets;
+import app.assets.Assets;
 
 public class CrowdedStatusUpdater {
 

@@ -4,7 +4,7 @@ import app.guild.GuildManager;
 
 import app.notification.Notification;
 
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.util.LocalizedStrings;
 

@@ -1,8 +1,8 @@
 package app.core;
 
 import app.model.Notification;
-import app.resources.Assets;
-import app.server.ServerInfo;
+import app.assets.Assets;
+import app.client.ServerInfo;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.world.GameWorld;
@@ -15,7 +15,7 @@ public class DevServerStatus {
     public static void notifyDevServer(GameWorld world, Assets assets) {
         ServerInfo serverInfo = assets.get("server", ServerInfo.class);
 
-        if (serverInfo.isEnabled()) {
+        if (serverInfo.isLocal()) {
             sendDevServerMessage(world, assets);
         }
     }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import layout.LayoutBuilder;
-import resources.Assets;
+import app.assets.Assets;
 
 public class FooterLogos {
     /**

@@ -26,7 +26,7 @@ public class FpsMonitor {
         this.settings = settings;
         this.clock = clock;
         this.startTime = settings.getLastSuggestPerformanceImprovementsMillis();
-        this.lastReport = clock.nowMillis();
+        this.lastReport = clock.now();
         this.enabled = true;
     }
 
@@ -35,7 +35,7 @@ public class FpsMonitor {
     }
 
     public void check() {
-        long now = clock.nowMillis();
+        long now = clock.now();
         // FPS is sampled once every 30 seconds, and only if 7 days have passed since the last
         // suggestion.
         boolean reportReady = now - lastReport >= REPORT_INTERVAL_MS;

@@ -7,30 +7,30 @@ import app.cache.BadgeCache;
 import app.client.IconLookup;
 
 import app.data.GameData;
-import app.data.GameDataHolder;
+import app.media.MediaProvider;
 
-import app.definitions.AddonData;
-import app.definitions.AreaData;
-import app.definitions.AuraData;
-import app.definitions.BodyData;
-import app.definitions.Bounds;
-import app.definitions.CardData;
-import app.definitions.Context2;
-import app.definitions.CutsceneData;
-import app.definitions.ExplosionData;
-import app.definitions.Inventory;
-import app.definitions.MapData;
-import app.definitions.MonsterData;
-import app.definitions.MountData;
-import app.definitions.NpcData;
-import app.definitions.OutfitData;
-import app.definitions.PetData;
-import app.definitions.ProjectileData;
-import app.definitions.SpellData;
-import app.definitions.StoryDialogueData;
-import app.definitions.StorylineData;
-import app.definitions.VehicleData;
-import app.definitions.WorldData;
+import app.data.AddonData;
+import app.data.AreaData;
+import app.data.AuraData;
+import app.data.BodyData;
+import app.data.Bounds;
+import app.data.CardData;
+import app.data.Context2;
+import app.data.CutsceneData;
+import app.data.ExplosionData;
+import app.data.Inventory;
+import app.data.MapData;
+import app.data.MonsterData;
+import app.data.MountData;
+import app.data.NpcData;
+import app.data.OutfitData;
+import app.data.PetData;
+import app.data.ProjectileData;
+import app.data.SpellData;
+import app.data.StoryDialogueData;
+import app.data.StorylineData;
+import app.data.VehicleData;
+import app.data.WorldData;
 
 import app.factories.AnimationFactory;
 import app.factories.DrawableFactory;
@@ -39,11 +39,11 @@ import app.factories.ShaderFactory;
 
 import app.music.MusicSet;
 
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.sound.WeatherSounds;
 
-import app.sprites.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
@@ -57,7 +57,7 @@ public class GameDataLoader {
 	 * Builds the shared GameData once and stores it in the holder. Every later call returns the
 	 * stored instance without looking up any asset.
 	 */
-	public static GameData loadGameData(GameDataHolder holder, Assets assets) {
+	public static GameData loadGameData(MediaProvider holder, Assets assets) {
 		// A stored instance wins, so a second Assets argument is ignored once data exists.
 		if (holder.get() != null) return holder.get();
 

@@ -1,10 +1,10 @@
 package app.core;
 
-import support.LocalizedStrings;
+import app.util.LocalizedStrings;
 import events.Notification;
 import app.world.GameWorld;
 import util.GameSettings;
-import assets.Assets;
+import app.assets.Assets;
 
 public class GestureHintGuard {
 

@@ -1,13 +1,13 @@
 package app.core;
 
-import support.LocalizedStrings;
+import app.util.LocalizedStrings;
 import actors.ActorWrapper;
-import net.ActionQueue;
+import app.net.ActionQueue;
 import app.world.GameWorld;
-import messages.CaptchaProto;
+import app.proto.ServerProto;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
-import assets.Assets;
+import app.assets.Assets;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -30,7 +30,7 @@ public class IdleConnectionDialog {
      * a second dialog while one is on a stage.
      */
     public void updateDialog() {
-        if (network.isConnected()) {
+        if (network.isReady()) {
             showDialog();
         } else {
             hideDialog();
@@ -68,7 +68,7 @@ public class IdleConnectionDialog {
            @Override
            public void clicked(InputEvent event, float x, float y) {
                // Only sets the reconnect mode. The dialog stays until updateDialog hides it.
-               player.setReconnectMode(CaptchaProto.Reconnect.Mode.FORCE_RECONNECT);
+               player.setReconnectMode(ServerProto.Notice.Code.FORCE_RECONNECT);
            }
         });
 

@@ -14,10 +14,10 @@ import cosmetics.MountData.MonsterDef;
 
 import cards.CardTypes.Card;
 
-import util.Language;
+import app.util.Language;
 
 import proto.AppearanceData.AppearanceSpec;
-import proto.PremiumData.Tiers.PremiumState;
+import app.proto.Premium.Tier.PremiumState;
 
 import app.client.AnimationFrames;
 import app.client.GameSettings;

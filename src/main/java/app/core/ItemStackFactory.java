@@ -8,9 +8,9 @@ import state.GameContext;
 
 import ui.details.RewardInitializer;
 
-import util.Formatter;
+import app.util.Formatter;
 
-import resources.Assets;
+import app.assets.Assets;
 
 import app.client.AttributeTables;
 import app.client.GameSettings;

@@ -5,7 +5,7 @@ import app.util.LocalizedStrings;
 
 import app.event.Notification;
 
-import app.protocol.ClientMessage.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 import app.protocol.TargetMessages.Target;
 import app.protocol.TargetMessages.TargetUpdateList;
 

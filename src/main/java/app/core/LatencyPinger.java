@@ -5,7 +5,7 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectLongMap;
 
-import common.Clock;
+import app.util.Clock;
 import app.client.MarketItem;
 
 /**
@@ -36,13 +36,13 @@ public class LatencyPinger {
         // A 4000 ms timeout bounds how long one server can hold up a round.
         request.setTimeOut(4000);
         // Elapsed time runs from just before sending until the full response arrives.
-        long start = clock.uptime();
+        long start = clock.uptimeMillis();
         net.sendHttpRequest(
                 request,
                 new Net.HttpResponseListener() {
                     @Override
                     public void handleHttpResponse(Net.HttpResponse response) {
-                        long elapsed = clock.uptime() - start;
+                        long elapsed = clock.uptimeMillis() - start;
                         recordPing(item, elapsed, pingResults, total, callback);
                     }
 

@@ -4,8 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectLongMap;
 
-import common.Clock;
-import common.Language;
+import app.util.Clock;
+import app.util.Language;
 import app.client.MarketItem;
 import servers.ServerOrder;
 

@@ -6,12 +6,12 @@ import world.MoveChecker;
 import model.BodyPart.Motion.Direction;
 import game.movement.Step;
 import game.movement.StepStats;
-import messages.ClientMessage;
+import app.proto.ClientMessage;
 import messages.EventRequest;
 import util.GameSettings;
 import widgets.MovePair;
-import net.ActionQueue;
-import assets.Assets;
+import app.net.ActionQueue;
+import app.assets.Assets;
 
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntFloatMap;

@@ -12,7 +12,7 @@ import app.maps.AreaMap;
 import app.maps.MapStore;
 import app.model.Entity;
 import app.model.Notification;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.util.LocalizedStrings;
 import app.world.GameSession;
 import app.world.GameWorld;

@@ -1,7 +1,7 @@
 package app.core;
 
-import assets.Assets;
-import util.Clock;
+import app.assets.Assets;
+import app.util.Clock;
 import app.world.GameWorld;
 
 import java.util.concurrent.TimeUnit;

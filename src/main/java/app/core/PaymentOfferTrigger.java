@@ -1,9 +1,9 @@
 package app.core;
 
 import app.combat.CombatModel;
-import app.payment.AdManager;
+import advertising.AdManager;
 import app.payment.StoreProduct;
-import app.proto.HomeScreen;
+import app.proto.BenefitTemplate;
 import app.screen.PaymentOfferWindow;
 import app.window.GameContext;
 import app.world.GameWorld;
@@ -65,16 +65,16 @@ public class PaymentOfferTrigger {
             return null;
         }
 
-        ObjectMap<HomeScreen.Store.Kind, StoreProduct> products
+        ObjectMap<BenefitTemplate.PaymentPackage.PaymentType, StoreProduct> products
                 = advertisement.getProducts();
         // The Google Play product wins over Apple when both exist; the result is null when neither
         // exists or there is no ad manager.
-        StoreProduct product = products.get(HomeScreen.Store.Kind.GOOGLE_PLAY);
+        StoreProduct product = products.get(BenefitTemplate.PaymentPackage.PaymentType.GOOGLE_PLAY);
         if (product != null) {
             return product;
         }
 
-        product = products.get(HomeScreen.Store.Kind.APPLE);
+        product = products.get(BenefitTemplate.PaymentPackage.PaymentType.APPLE);
         if (product != null) {
             return product;
         }

@@ -1,7 +1,7 @@
 package app.core;
 
 import app.net.ActionQueue;
-import app.proto.ActionMessages.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 import app.proto.SettingsMessages.SettingsUpdate;
 import app.proto.SettingsMessages.Statistics;
 import app.ui.TimeTracker;
@@ -26,7 +26,7 @@ public class PositionSender {
         this.network = network;
         this.clock = clock;
         // Starting from construction time delays the first send by a full interval.
-        lastSent = clock.nowMillis();
+        lastSent = clock.now();
     }
 
     public PositionSender(TimeTracker settings, ActionQueue network) {
@@ -34,7 +34,7 @@ public class PositionSender {
     }
 
     public void sendPosition() {
-        long now = clock.nowMillis();
+        long now = clock.now();
 
         // Calls within the interval are dropped, not deferred.
         if (now - lastSent < INTERVAL_MS) {

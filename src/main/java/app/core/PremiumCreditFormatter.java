@@ -1,15 +1,15 @@
 package app.core;
 
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.ProtoTypeLabelLoader;
 import app.client.RewardCalculator;
 
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.session.GameSession;
 
 import app.shop.OfferProto;
-import app.shop.PremiumProto;
+import app.proto.Premium;
 
 import app.util.Clock;
 import app.util.Colors2;
@@ -27,12 +27,12 @@ import java.util.concurrent.TimeUnit;
 public class PremiumCreditFormatter {
 	private final Assets bundle;
 	private final GameSession session;
-	private final PremiumProto.Premium.Tier premiumTier;
+	private final Premium.Tier.PremiumState premiumTier;
 	private final Clock clock;
 	private final LocalizedStrings premiumBundle;
 
 	public PremiumCreditFormatter(Assets bundle, GameSession session,
-	                              PremiumProto.Premium.Tier premiumTier, Clock clock) {
+	                              Premium.Tier.PremiumState premiumTier, Clock clock) {
 		this.bundle = bundle;
 		this.session = session;
 		this.premiumTier = premiumTier;
@@ -40,7 +40,7 @@ public class PremiumCreditFormatter {
 		this.premiumBundle = new LocalizedStrings(bundle, "UpgradingPremium");
 	}
 
-	private Color tierColor(PremiumProto.Premium.Tier t) {
+	private Color tierColor(Premium.Tier.PremiumState t) {
 		switch (t) {
 			case DEFAULT: return Colors2.DEFAULT_TIER;
 			case BRONZE: return Colors2.BRONZE_TIER;
@@ -54,7 +54,7 @@ public class PremiumCreditFormatter {
 	 * 400 s, 600 s go to computeUpgradeDiscount.
 	 */
 	public long remainingPremiumSeconds() {
-		long currentTime_s = TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis());
+		long currentTime_s = TimeUnit.MILLISECONDS.toSeconds(clock.now());
 		long premiumSecondsLeft = session.getPremium().getExpiresAt() - currentTime_s;
 		return RewardCalculator.computeUpgradeDiscount(session.getPremium().getTier(), premiumTier, premiumSecondsLeft);
 	}
@@ -70,7 +70,7 @@ public class PremiumCreditFormatter {
 		String currentTierName = labels.getLabel(session.getPremium().getTier()).toLowerCase(Locale.ROOT);
 		String selectedTierName = labels.getLabel(premiumTier).toLowerCase(Locale.ROOT);
 
-		long currentTime_s = TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis());
+		long currentTime_s = TimeUnit.MILLISECONDS.toSeconds(clock.now());
 		long currentSecondsLeft_s = session.getPremium().getExpiresAt() - currentTime_s;
 		long selectedSeconds_s = TimeUnit.DAYS.toSeconds(RewardCalculator.getDays(selectedTierType));
 
@@ -82,7 +82,7 @@ public class PremiumCreditFormatter {
 		String newTierName = Formatter.format("[#%s]%s[]", newTierColor.toString(), selectedTierName);
 		// End date adds the credit and the selected offer's days, e.g. 7 days add 604800 s to the
 		// current time.
-		String newTierTime = DateFormatter.formatDate(currentTime_s + creditGained_s + selectedSeconds_s, clock.getZone());
+		String newTierTime = DateFormatter.formatDate(currentTime_s + creditGained_s + selectedSeconds_s, clock.getTimeZone());
 
 		// The template must consume these eight arguments in this order; the tier names are
 		// deliberately passed twice.

@@ -4,7 +4,7 @@ import app.client.ActorTint;
 import app.client.GameSettings;
 import app.context.GameContext;
 import app.proto.Announcements.Premium.PremiumState;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;

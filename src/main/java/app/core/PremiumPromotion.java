@@ -21,15 +21,15 @@ import app.ui3.CountdownLabel;
 import app.ui3.EnergyFixButton;
 import app.ui3.RegionImage;
 
-import util.Clock;
-import util.Colors2;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.Colors2;
+import app.util.LocalizedStrings;
 
-import platform.AdManager;
+import advertising.AdManager;
 
 import widgets.ActorWrapper;
 
-import resources.Assets;
+import app.assets.Assets;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;

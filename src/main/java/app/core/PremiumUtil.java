@@ -1,8 +1,8 @@
 package app.core;
 
 import account.GameSettings;
-import support.Clock;
-import messages.Premium.PremiumInfo.PremiumState;
+import app.util.Clock;
+import app.proto.Premium.Tier.PremiumState;
 import app.client.FeatureFlags;
 
 import java.util.concurrent.TimeUnit;

@@ -2,17 +2,17 @@ package app.core;
 
 import com.badlogic.gdx.graphics.Color;
 
-import common.Clock;
-import common.Palette;
+import app.util.Clock;
+import app.util.Colors2;
 import proto.CharacterMarketProtos.CharacterListing;
 
 import java.util.concurrent.TimeUnit;
 
 public class PriceUtils {
 
-    public static final Color primaryColor = Palette.PRIMARY;
+    public static final Color primaryColor = Colors2.PRIMARY;
 
-    public static final Color secondaryColor = Palette.SECONDARY;
+    public static final Color secondaryColor = Colors2.SECONDARY;
 
     /**
      * Parses an entered bid, clamped between displayPrice and buyout minus 1, or Integer.MAX_VALUE
@@ -55,7 +55,7 @@ public class PriceUtils {
     private static boolean isListedOverHour(CharacterListing listing, Clock clock) {
         // The end time is in seconds, so the clock's milliseconds are converted before
         // subtracting.
-        long secondsLeft = listing.getEndTime() - TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis());
+        long secondsLeft = listing.getEndTime() - TimeUnit.MILLISECONDS.toSeconds(clock.now());
         return secondsLeft >= TimeUnit.HOURS.toSeconds(1);
     }
 }

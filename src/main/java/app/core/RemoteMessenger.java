@@ -4,7 +4,7 @@ import app.world.GameWorld;
 
 import app.net.ActionQueue;
 
-import app.protocol.ClientMessage.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 import app.protocol.NoticeMessages.SeenNotice;
 import app.protocol.NoticeMessages.SettingsUpdate;
 

@@ -1,11 +1,11 @@
 package app.core;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import analytics.EventLogger;
-import assets.Assets;
+import app.assets.Assets;
 import controls.IconButton;
 import controls.LayoutBuilder;
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 import util.Platform;
 import app.ui3.ActionClickListener;
 import app.ui3.ChainedHorizontalGroup;

@@ -1,13 +1,13 @@
 package app.core;
 
 import account.Account;
-import ads.AdManager;
-import analytics.Analytics;
-import api.ApiClient;
-import assets.Assets;
+import advertising.AdManager;
+import app.analytics.Analytics;
+import app.net.ApiClient;
+import app.assets.Assets;
 import app.client.ActorTint;
 import app.client.CoinMath;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.FeatureFlags;
 import client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
@@ -36,10 +36,10 @@ import app.screens.DiscordScreen;
 import app.screens.OneTimePasswordScreen;
 import app.screens.PaymentsScreen;
 import app.screens.ReferralsScreen;
-import util.AdminResponseText;
-import util.Clock;
-import util.Formatter;
-import util.LocalizedStrings;
+import app.util.AdminResponseText;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import util.Platform;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
@@ -143,7 +143,7 @@ public class StartupDialogs {
         dialog.setName("scheduledForDeletionDialog");
         Table root = dialog.getContentTable();
         // Goes negative once the deletion time has passed; nothing here clamps it.
-        long timeUntilDeletionMillis = account.getDeletionTimeMillis() - clock.currentTimeMillis();
+        long timeUntilDeletionMillis = account.getDeletionTimeMillis() - clock.now();
         // Truncates toward zero, e.g. 90,999 ms gives 90 seconds.
         long timeUntilDeletionSeconds = TimeUnit.MILLISECONDS.toSeconds(timeUntilDeletionMillis);
         String timeText = DateFormatter.formatDuration(timeUntilDeletionSeconds, assets);
@@ -181,7 +181,7 @@ public class StartupDialogs {
     }
 
     private void showOneTimePasswordDialog(ScreenQueue dialogQueue) {
-        preferences.setLastRulesWarningShownMillis(clock.currentTimeMillis());
+        preferences.setLastRulesWarningShownMillis(clock.now());
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "OneTimePasswordWarning");
         final AppDialog dialog = new AppDialog(strings.get("title"), skin);
@@ -308,7 +308,7 @@ public class StartupDialogs {
     }
 
     private void showLinkDiscordDialog(ScreenQueue dialogQueue) {
-        preferences.setLastReferralsInfoShownMillis(clock.currentTimeMillis());
+        preferences.setLastReferralsInfoShownMillis(clock.now());
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "LinkDiscord");
         final AppDialog dialog = new AppDialog(strings.get("title"), skin);
@@ -356,7 +356,7 @@ public class StartupDialogs {
     private void showReferralsInfoDialog(ScreenQueue dialogQueue) {
         // The timestamp is stored when the dialog is queued, not when it appears, so the 15-day
         // wait starts even if the queue never reaches it.
-        preferences.setLastReferralsInfoShownMillis(clock.currentTimeMillis());
+        preferences.setLastReferralsInfoShownMillis(clock.now());
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "ReferralsInfo");
         final AppDialog dialog = new AppDialog(strings.get("title"), skin);
@@ -393,7 +393,7 @@ public class StartupDialogs {
     private void showRulesWarningDialog(ScreenQueue dialogQueue) {
         // Stored at queue time as well; this restarts the 30-day wait checked in
         // shouldShowRulesWarning.
-        preferences.setLastRulesWarningShownMillis(clock.currentTimeMillis());
+        preferences.setLastRulesWarningShownMillis(clock.now());
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "RulesWarning");
         final AppDialog dialog = new AppDialog(strings.get("title"), skin);
@@ -508,7 +508,7 @@ public class StartupDialogs {
         Table table = dialog.getContentTable();
         ServerMessage.Warnings.Warning moderation = account.getWarning();
         String labelText = strings.get("label");
-        String reason = adminResponseText.getText(moderation.getReason());
+        String reason = adminResponseText.getLabel(moderation.getReason());
         labelText = Formatter.format(labelText, reason);
         // Comments are appended after a single space only when present, so an empty comment leaves
         // the reason text unchanged.
@@ -556,7 +556,7 @@ public class StartupDialogs {
         // reminder was last queued; exactly 15 days is not enough.
         return !account.isReferred()
                 && hasRecentPlaytime(50)
-                && clock.currentTimeMillis() - lastTimeShownMillis > SHORT_REMINDER_MILLIS;
+                && clock.now() - lastTimeShownMillis > SHORT_REMINDER_MILLIS;
     }
 
     /**
@@ -566,7 +566,7 @@ public class StartupDialogs {
     private boolean shouldShowRulesWarning() {
         long lastTimeShownMillis = preferences.getLastRulesWarningShownMillis();
         return hasRecentPlaytime(10)
-                && clock.currentTimeMillis() - lastTimeShownMillis > LONG_REMINDER_MILLIS;
+                && clock.now() - lastTimeShownMillis > LONG_REMINDER_MILLIS;
     }
 
     /**
@@ -575,7 +575,7 @@ public class StartupDialogs {
      */
     private boolean hasRecentPlaytime(int minTenMinuteDeltasInPlaytime) {
         for (CharacterMessages.CharacterInfo character : account.getCharacters()) {
-            int tenMinuteDeltas = CoinMath.toTenMinuteDeltas(character.getPlaytime());
+            int tenMinuteDeltas = CoinMath.toTenMinuteDeltas(character.getPlayTime());
             if (tenMinuteDeltas >= minTenMinuteDeltasInPlaytime) {
                 return true;
             }
@@ -591,7 +591,7 @@ public class StartupDialogs {
         ScreenQueue dialogQueue = new ScreenQueue();
         // The order of these checks is the order the dialogs appear. The promotion is queued only
         // while now is strictly before its end time.
-        if (clock.currentTimeMillis() < account.getPromotionEndMillis()) {
+        if (clock.now() < account.getPromotionEndMillis()) {
             showWorldChooserDialog(dialogQueue);
         }
         // Zero means no deletion is scheduled.

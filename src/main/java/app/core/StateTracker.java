@@ -1,7 +1,7 @@
 package app.core;
 
-import app.net.Client;
-import app.proto.StateMessages.State;
+import app.net.ApiClient;
+import app.proto.ServerMessage.Response;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -12,18 +12,18 @@ import java.util.List;
  */
 public class StateTracker {
 
-    private final Client source;
+    private final ApiClient source;
     private final List<Watcher> watchers;
 
-    private State lastState;
+    private Response lastState;
     private boolean done;
 
-    public StateTracker(Client source) {
+    public StateTracker(ApiClient source) {
         this.source = source;
         watchers = new LinkedList<>();
     }
 
-    private List<Watcher> findMatching(State state) {
+    private List<Watcher> findMatching(Response state) {
         List<Watcher> matching = new ArrayList<>();
 
         // Matches are collected into a separate list, so onChange can call addWatcher without
@@ -41,7 +41,7 @@ public class StateTracker {
         lastState = null;
         // Watchers get the client's current state, which may differ from the polled state they
         // matched.
-        State current = source.currentState();
+        Response current = source.poll();
 
         for (Watcher watcher : matching) {
             watcher.onChange(current);
@@ -63,14 +63,14 @@ public class StateTracker {
             return null;
         }
 
-        Exception error = source.lastError();
+        Exception error = source.getError();
 
         if (error != null) {
             done = true;
             return error;
         }
 
-        State state = source.latestState();
+        Response state = source.peek();
 
         if (state == null) {
             lastState = null;
@@ -94,15 +94,15 @@ public class StateTracker {
 
     public static abstract class Watcher {
 
-        private final State.Kind expected;
+        private final Response.Type expected;
 
-        protected boolean matches(State state) {
-            return state.getKind() == expected;
+        protected boolean matches(Response state) {
+            return state.getType() == expected;
         }
 
-        protected abstract void onChange(State state);
+        protected abstract void onChange(Response state);
 
-        public Watcher(State.Kind expected) {
+        public Watcher(Response.Type expected) {
             this.expected = expected;
         }
     }

@@ -11,7 +11,7 @@ import app.client.ConditionEvaluator;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.world.GameWorld;
-import app.resources.Assets;
+import app.assets.Assets;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;

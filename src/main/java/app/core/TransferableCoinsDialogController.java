@@ -11,7 +11,7 @@ import com.github.tommyettinger.textra.Font;
 import com.github.tommyettinger.textra.TypingLabel;
 import com.google.protobuf.ByteString;
 
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.account.GameSettings;
 import app.net.ApiClient;
 import app.util.Clock;
@@ -34,9 +34,10 @@ import app.ui3.ButtonFactory;
 import app.ui3.ChainedHorizontalGroup;
 import app.ui3.IconButtonFactory;
 import app.ui3.Separator;
+import app.proto.BenefitTemplate;
 import app.proto.HomeScreen;
 import app.proto.ServerMessage;
-import app.resources.Assets;
+import app.assets.Assets;
 
 /**
  * TransferableCoinsDialogController — управляет диалоговым окном оплаты трансферабельными коинами
@@ -94,8 +95,8 @@ public class TransferableCoinsDialogController {
     //----------Public------------
     public void resolvePayment(
             PaymentPayload AvailableMyket,
-            HomeScreen.Store.Product AvailableCafePazaar,
-            HomeScreen.Store.Kind platform,
+            BenefitTemplate.PaymentPackage.PackageType AvailableCafePazaar,
+            BenefitTemplate.PaymentPackage.PaymentType platform,
             PaymentCallback callback) {
 
         // With no payload, the purchase starts at once with default PaymentDetails and no resolve
@@ -117,13 +118,13 @@ public class TransferableCoinsDialogController {
     //  Запрашиваем у сервера расчёт трансферабельных коинов
     //----------------------------------------------------------
     private void startPurchase(
-            HomeScreen.Store.Product AvailableCafePazaar,
-            HomeScreen.Store.Kind platform,
+            BenefitTemplate.PaymentPackage.PackageType AvailableCafePazaar,
+            BenefitTemplate.PaymentPackage.PaymentType platform,
             HomeScreen.PaymentDetails details,
             PaymentCallback callback) {
 
         // The token is the auth key for the current user id, wrapped as a ByteString.
-        byte[] authKeyBytes = this.session.getAuth().getKeys().keyFor(this.account.getProfile().getUserId());
+        byte[] authKeyBytes = this.session.getSecurity().getCodec().encrypt(this.account.getProfile().getUserId());
         ByteString keyBytes =
                 ByteString.copyFrom(authKeyBytes);
         HomeScreen.TransferableCoinsRequest request = HomeScreen.TransferableCoinsRequest.newBuilder().setToken(keyBytes)
@@ -153,7 +154,7 @@ public class TransferableCoinsDialogController {
     //  Строка с количеством нетрансферабельных коинов и сроком их действия
     //----------------------------------------------------------
     private Actor createCoinLabel(
-            HomeScreen.CoinBatchList.CoinBatch coinsEntry,
+            BenefitTemplate.CoinBundle.CoinEntry coinsEntry,
             LocalizedStrings strings) {
 
         String validUntil = ExpiryFormatter.format(coinsEntry, this.clock);
@@ -161,7 +162,7 @@ public class TransferableCoinsDialogController {
                 Formatter.formatNumber(coinsEntry.getAmount());
         String coinsLine = Formatter.format(strings.get("coin"), coinsCount, validUntil);
         AssetCatalog assets = this.game.getAssets().getCatalog();
-        Font font = FontSetup.forCatalog(this.context, assets).getFont("skinSmall");
+        Font font = FontSetup.ensureFonts(this.context, assets).getFont("skinSmall");
         // The brace prefix is a typing-label effect tag applied to the whole line; skipToTheEnd
         // shows the full text at once instead of typing it out.
         TypingLabel label = TextraLabels.create("{SHAKE=1;1;1.5}"
@@ -287,14 +288,14 @@ public class TransferableCoinsDialogController {
         content.add(walletLabel).prefWidth(453f).row();
 
         // One line per non-transferable batch, with its amount and expiry.
-        for (HomeScreen.CoinBatchList.CoinBatch coinsEntry : result.getNonTransferable().getBatchesList()) {
+        for (BenefitTemplate.CoinBundle.CoinEntry coinsEntry : result.getNonTransferable().getCoinList()) {
             content.add(createCoinLabel(coinsEntry, strings)).row();
         }
 
         Label warningLabel = ActorWrapper.wrap(ActorTint.tintWine(
                 new Label(strings.get("restrictedCoinsUsage"), skin, "small")));
         // The label is always built but is added only when at least one batch exists.
-        if (!result.getNonTransferable().getBatchesList().isEmpty()) {
+        if (!result.getNonTransferable().getCoinList().isEmpty()) {
             content.add(warningLabel).prefWidth(453f).row();
         }
 

@@ -2,7 +2,7 @@ package app.core;
 
 import app.assets.TextureCatalog;
 
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.ui.DoubleProgressBar;
 
@@ -181,7 +181,7 @@ public class VocationDetailsPanel extends Table {
 	 */
 	private RegionImage createPortrait(HeroProto.Hero.HeroClass vocation) {
 		Array<TextureRegion> regions = new Array<>();
-		for (String frameID : TextureCatalog.portraitFrames(vocation)) {
+		for (String frameID : TextureCatalog.texturesFor(vocation)) {
 			regions.add(new TextureRegion(assets.get(frameID, Texture.class)));
 		}
 		float number = 0.07f;
@@ -195,7 +195,7 @@ public class VocationDetailsPanel extends Table {
 		clearChildren();
 		// The localization keys are the name from BoostNames plus "StrengthDescription" or
 		// "WeaknessDescription".
-		String vocationName = BoostNames.nameOf(vocation.getValue());
+		String vocationName = BoostNames.keyOf(vocation.getValue());
 		String strengthKey = vocationName + "StrengthDescription";
 		String weaknessKey = vocationName + "WeaknessDescription";
 		LocalizedStrings strings = new LocalizedStrings(assets, "VocationDetails");

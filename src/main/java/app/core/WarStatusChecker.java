@@ -2,7 +2,7 @@ package app.core;
 
 import app.hud.BroadcastDisplay;
 import app.model.BroadcastMessage;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 import app.world.GameWorld;
@@ -30,7 +30,7 @@ public class WarStatusChecker {
 
     // The broadcast is shown 10 seconds after the world raised its flag.
     public void checkWarStatus() {
-        long now = clock.nowMillis();
+        long now = clock.now();
 
         // The pending broadcast fires once, then is disarmed.
         if (now >= nextCheckTime) {

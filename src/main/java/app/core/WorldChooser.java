@@ -1,12 +1,12 @@
 package app.core;
 
-import assets.Assets;
+import app.assets.Assets;
 import app.client.MarketItem;
 import controls.ScrollPanel;
 import controls.SelectableList;
-import protocol.ServerMessage;
+import app.proto.ServerMessage;
 import util.ArrayConverter;
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
@@ -33,23 +33,23 @@ import java.util.List;
  */
 public class WorldChooser {
     public interface WorldSelectListener {
-        void onWorldSelected(ServerMessage.Worlds.World world);
+        void onWorldSelected(ServerMessage.WorldsResponse.WorldInfo world);
     }
 
     private final AppDialog screen;
     private final Assets assets;
-    private final List<ServerMessage.Worlds.World> worlds;
+    private final List<ServerMessage.WorldsResponse.WorldInfo> worlds;
     private final ItemSelector worldPicker;
     private final WorldSelectListener listener;
     /**
      * Null until the player asks to change world; once set, it stays set for later detail views.
      */
-    private SelectableList<ServerMessage.Worlds.World> worldList;
+    private SelectableList<ServerMessage.WorldsResponse.WorldInfo> worldList;
 
     public WorldChooser(
             AppDialog screen,
             Assets assets,
-            List<ServerMessage.Worlds.World> worlds,
+            List<ServerMessage.WorldsResponse.WorldInfo> worlds,
             ItemSelector worldPicker,
             WorldSelectListener listener) {
         this.screen = screen;
@@ -63,14 +63,14 @@ public class WorldChooser {
      * Shows the picked world with its PvP mode. Continue reports the world selected in the list if
      * the list was opened, otherwise the world passed in.
      */
-    private void showWorldDetails(ServerMessage.Worlds.World world) {
+    private void showWorldDetails(ServerMessage.WorldsResponse.WorldInfo world) {
         LocalizedStrings strings = new LocalizedStrings(assets, "SimplifiedWorldChooser");
         Skin skin = assets.getSkin();
         final Image worldImage = MarketItem
                 .of(world.getName(), assets)
                 .toImage(assets);
         Image pvpImage = createPvpIcon(world);
-        final String pvpKey = world.isOpenPvp()
+        final String pvpKey = world.getPvp()
                 ? "openPvp"
                 : "optionalPvp";
         Label pvpLabel = new Label(strings.get(pvpKey), skin, "small");
@@ -118,8 +118,8 @@ public class WorldChooser {
      * Maps the mode to a texture: an open-PvP world loads "image/ui/open_pvp.png", any other world
      * loads "image/ui/optional_pvp.png".
      */
-    private Image createPvpIcon(ServerMessage.Worlds.World world) {
-        final String pvpKey = world.isOpenPvp()
+    private Image createPvpIcon(ServerMessage.WorldsResponse.WorldInfo world) {
+        final String pvpKey = world.getPvp()
                 ? "open"
                 : "optional";
         final String texturePath = "image/ui/" + pvpKey + "_pvp.png";
@@ -130,16 +130,16 @@ public class WorldChooser {
      * Icon rows are built in the same order as worlds, so row i belongs to list item i. Afterwards
      * the target table is emptied and holds only a scroll panel 451 wide and 350 high.
      */
-    private void populateWorldList(Table worldTable, List<ServerMessage.Worlds.World> worlds, ServerMessage.Worlds.World selected) {
-        worldList = new SelectableList<ServerMessage.Worlds.World>(assets.getSkin()) {
+    private void populateWorldList(Table worldTable, List<ServerMessage.WorldsResponse.WorldInfo> worlds, ServerMessage.WorldsResponse.WorldInfo selected) {
+        worldList = new SelectableList<ServerMessage.WorldsResponse.WorldInfo>(assets.getSkin()) {
             @Override
-            public String toString(ServerMessage.Worlds.World item) {
+            public String toString(ServerMessage.WorldsResponse.WorldInfo item) {
                 return item.getName();
             }
         };
         worldList.setName("worldList");
         final Array<WidgetGroup> pvpImages = new Array<>();
-        for (ServerMessage.Worlds.World world : worlds) {
+        for (ServerMessage.WorldsResponse.WorldInfo world : worlds) {
             Image worldImage = MarketItem
                     .of(world.getName(), assets)
                     .toImage(assets);

@@ -3,7 +3,7 @@ package app.hotkey;
 import app.ui.PlatformSizes;
 import app.ui.TargetSelector;
 
-import app.actions.ActionQueue;
+import app.net.ActionQueue;
 
 import app.world.GameWorld;
 

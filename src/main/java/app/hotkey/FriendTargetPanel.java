@@ -4,7 +4,7 @@ import app.ui.ScreenSizes;
 import app.ui.FriendTargetPicker;
 import app.ui.TargetFilterOptions;
 
-import app.actions.ActionQueue;
+import app.net.ActionQueue;
 
 import app.world.GameWorld;
 

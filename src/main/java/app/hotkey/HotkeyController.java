@@ -17,10 +17,10 @@ import app.mount.MountData.MountTemplate;
 import app.net.ActionQueue;
 import app.pet.PetData.PetDefinition;
 import app.property.watch.PropertyWatchers;
-import app.protocol.ActionMessages.ActionRequest;
-import app.protocol.ActionMessages.MountUse;
-import app.protocol.ActionMessages.PetUse;
-import app.protocol.ClientMessage;
+import app.proto.ActionMessages.ClientRequest;
+import app.proto.ActionMessages.MountUse;
+import app.proto.ActionMessages.PetUse;
+import app.proto.ClientMessage;
 import app.protocol.ItemProto.ItemStack;
 import app.rules.ItemRequirements;
 import app.screen.HotkeyOptionsPanel;
@@ -327,10 +327,10 @@ public class HotkeyController
             }
         }
 
-        ActionRequest request = ActionRequest.newBuilder()
+        ClientRequest request = ClientRequest.newBuilder()
             .setMount(MountUse.newBuilder()
                 .setMountId(mountId).build()).build();
-        ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder().setMountAction(request).build();
+        ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder().setClientRequest(request).build();
         connection.send(message);
         return true;
     }
@@ -352,7 +352,7 @@ public class HotkeyController
         boolean expectedActive = !active;
 
         ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-            .setPetAction(ActionRequest.newBuilder()
+            .setClientRequest(ClientRequest.newBuilder()
                 .setPet(PetUse.newBuilder()
                     .setPetId(petId).setActive(expectedActive)))
             .build();
@@ -608,7 +608,7 @@ public class HotkeyController
      */
     private boolean tryUseEntry(HotkeyBinding binding, boolean mobile)
     {
-        long now = clock.now();
+        long now = clock.nanoTime();
         long elapsed = now - lastUseNanos;
 
         if (elapsed < USE_COOLDOWN_NANOS)
@@ -656,7 +656,7 @@ public class HotkeyController
         boolean used = tryUseEntry(binding, force);
         if (used)
         {
-            lastUseNanos = clock.now();
+            lastUseNanos = clock.nanoTime();
         }
     }
 
@@ -757,7 +757,7 @@ public class HotkeyController
             slot.markNew();
 
             Assets root = context;
-            root.getRegistry().get(DefaultSkinStyle.class).markSeen("hotkey_placement");
+            root.getSkin().get(DefaultSkinStyle.class).markSeen("hotkey_placement");
         }
 
         slots.add(slot);
@@ -904,7 +904,7 @@ public class HotkeyController
                 }
 
                 Assets root = context;
-                root.getRegistry().get(DefaultSkinStyle.class).markSeen("hotkey_placement");
+                root.getSkin().get(DefaultSkinStyle.class).markSeen("hotkey_placement");
             }
 
         };
@@ -1006,7 +1006,7 @@ public class HotkeyController
         boolean used = repeatPressedUse();
         if (used)
         {
-            lastUseNanos = clock.now();
+            lastUseNanos = clock.nanoTime();
         }
     }
 

@@ -8,8 +8,8 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.Separator;
 import app.ui3.ButtonFactory;
 
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.style.ActorWrapper;
 

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.util.InputValidator;
+import app.client.InputValidators;
 import app.util.LocalizedStrings;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -154,7 +154,7 @@ public class AddHouseResidentPage extends BasePanel {
 	 */
 	@Override
 	protected void updateAddButtonState() {
-		addResidentButton.setDisabled(!InputValidator.isValidName(
+		addResidentButton.setDisabled(!InputValidators.isValidCharacterName(
 				residentNameField.getText()));
 	}
 

@@ -10,7 +10,7 @@ import app.settings.SettingsStore;
 import app.skin.DefaultSkinStyle;
 import app.tab.ExtraPanel;
 import app.tab.TabListener;
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;

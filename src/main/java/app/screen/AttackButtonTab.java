@@ -14,8 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import app.text.AdminResponseText;
-import app.text.LocalizedStrings;
+import app.util.AdminResponseText;
+import app.util.LocalizedStrings;
 
 import app.settings.AttackStrategies.AttackCreatureStrategy;
 import app.settings.HotkeyData.HotkeySize;

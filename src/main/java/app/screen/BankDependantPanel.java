@@ -10,7 +10,7 @@ import app.proto.OutfitRequest;
 
 import app.panel.GameContext;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 /**
  * NPC dialog whose body needs the player's bank. It shows a wait label until the bank is loaded,

@@ -5,7 +5,7 @@ import app.battle.TransactionBuilder;
 
 import app.client.InventorySlot;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.ui.CoinDisplayFactory;
 

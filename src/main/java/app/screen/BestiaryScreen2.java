@@ -14,9 +14,9 @@ import app.proto.BestiaryProtocol.BoostCommand;
 import app.proto.BestiaryProtocol.DropEntry;
 import app.proto.ClientMessage.ActionMessage;
 import app.state.ServerState;
-import app.text.BoostNames;
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.BoostNames;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import app.ui.BestiaryTierWidgets;
 import app.ui.GestureHints;
 import ui.details.BestiaryContext;
@@ -119,7 +119,7 @@ public class BestiaryScreen2 extends BasePanel {
         // Captions are added in SortMode.values() order, so the dropdown index maps straight back
         // to a mode in onSortChanged.
         for (SortMode mode : SortMode.values()) {
-            descriptions.add(localized.get("sortBy" + BoostNames.nameOf(mode)));
+            descriptions.add(localized.get("sortBy" + BoostNames.keyOf(mode)));
         }
         DropDownFactory.SelectionListener listener = this::onSortChanged;
         Actor menu = DropDownFactory.attachDropDown(button, descriptions, assets.getSkin(), listener);

@@ -41,9 +41,9 @@ import app.proto.ClientMessage;
 import app.proto.ItemProto;
 import app.proto.OutfitRequest;
 
-import app.text.AdminResponseText;
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.AdminResponseText;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.core.GameContext;
 
@@ -418,7 +418,7 @@ public class BlacksmithShop extends BaseShopTab {
         // the check above.
         game.setPendingUpgrade(request);
         client.send(ClientMessage.ActionMessage.newBuilder()
-            .setOutfitRequest(OutfitRequest.TaskUpdate.newBuilder().setUpgradeRequest(request))
+            .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setUpgradeRequest(request))
             .build());
     }
 
@@ -467,7 +467,7 @@ public class BlacksmithShop extends BaseShopTab {
         // Marks this request as pending before sending, the same guard that upgrade requests use.
         game.setPendingUpgrade(request);
         client.send(ClientMessage.ActionMessage.newBuilder()
-            .setOutfitRequest(OutfitRequest.TaskUpdate.newBuilder().setUpgradeRequest(request))
+            .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setUpgradeRequest(request))
             .build());
     }
 

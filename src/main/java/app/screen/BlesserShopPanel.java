@@ -1,8 +1,8 @@
 package app.screen;
 
-import app.text.Colors2;
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Colors2;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.widget.CountLabel;
 
@@ -83,7 +83,7 @@ public class BlesserShopPanel extends BaseShopTab {
                 context.getGameData().getInventory().get(item.getItemId()),
                 UseClips.getAttributeLevel(item));
         var dialogTemplate = strings.get("confirmReset");
-        Object[] args = {Formatter.formatLong(currentExperience)};
+        Object[] args = {Formatter.formatNumber(currentExperience)};
         String dialogText = Formatter.format(dialogTemplate, args);
         // The item is captured when the dialog opens, so confirming acts on that stack even if the
         // selection changes meanwhile.
@@ -175,7 +175,7 @@ public class BlesserShopPanel extends BaseShopTab {
         // Marked pending before sending, so a repeated confirm while this one is outstanding hits
         // the check above.
         game.setPendingOutfitRequest(request);
-        client.send(ClientMessage.ActionMessage.newBuilder().setShopUpdate(TaskUpdate.newBuilder().setOutfitRequest(request)).build());
+        client.send(ClientMessage.ActionMessage.newBuilder().setTaskUpdate(TaskUpdate.newBuilder().setOutfitRequest(request)).build());
     }
 
     // Disables upgrading.
@@ -261,7 +261,7 @@ public class BlesserShopPanel extends BaseShopTab {
                 .setItem(itemStack)
                 .setSelection(OutfitRequest.Selection.newBuilder().addAllItems(sacrificeItems)).build();
         game.setPendingOutfitRequest(request);
-        client.send(ClientMessage.ActionMessage.newBuilder().setShopUpdate(TaskUpdate.newBuilder().setOutfitRequest(request)).build());
+        client.send(ClientMessage.ActionMessage.newBuilder().setTaskUpdate(TaskUpdate.newBuilder().setOutfitRequest(request)).build());
     }
 
     @Override

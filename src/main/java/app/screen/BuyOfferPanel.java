@@ -9,7 +9,7 @@ import proto.MarketMessages;
 
 import app.client.ItemStackRules;
 
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import screens.GameContext;
 

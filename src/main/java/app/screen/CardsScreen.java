@@ -40,9 +40,9 @@ import app.panel.GameContext;
 
 import app.panel.BasePanel;
 
-import app.protocol.ActionMessages;
+import app.proto.ActionMessages;
 
-import app.protocol.ClientMessage;
+import app.proto.ClientMessage;
 
 import app.notification.Notification;
 
@@ -319,7 +319,7 @@ public class CardsScreen extends BasePanel {
 		// Entries follow enum order because onSortChanged turns the chosen index back into a mode
 		// with values()[index].
 		for (var mode : SortMode.values()) {
-			var entry = fields.get(BoostNames.nameOf(mode));
+			var entry = fields.get(BoostNames.keyOf(mode));
 			entries.add(entry);
 		}
 
@@ -399,7 +399,7 @@ public class CardsScreen extends BasePanel {
 			.newBuilder().setRemoveCard(message);
 
 		client.send(ClientMessage.ActionMessage.newBuilder()
-			.setRequest(request).build());
+			.setClientRequest(request).build());
 
 		// The removal is queued on the player after the request has been sent.
 		player.queueRemoval(message);

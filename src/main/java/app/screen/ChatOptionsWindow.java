@@ -20,7 +20,7 @@ import app.gui.GameContext;
 
 import app.proto.ChatProto.ChatMessage;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 public class ChatOptionsWindow extends BasePanel {
 	/**

@@ -6,13 +6,13 @@ import state.PlayerProfile;
 import catalog.AssetCatalog;
 import items.ItemDefs.ItemRecord;
 import reward.ItemCounts.RewardBundle.RewardEntry;
-import protocol.ActionMessages;
-import protocol.ActionMessages.ClientRequest;
-import protocol.ActionMessages.RewardClaim;
-import protocol.ClientMessage;
+import app.proto.ActionMessages;
+import app.proto.ActionMessages.ClientRequest;
+import app.proto.ActionMessages.RewardClaim;
+import app.proto.ClientMessage;
 import protocol.ItemProto.ItemStack;
 import data.CatalogMap;
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 import inventory.ItemChecks;
 import app.client.ActorTint;
 import app.client.ItemIconLookup;
@@ -160,7 +160,7 @@ public class ClaimRewardPage extends BasePanel {
             .build();
         
         final ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-            .setRequest(ClientRequest.newBuilder().setClaim(request))
+            .setClientRequest(ClientRequest.newBuilder().setClaim(request))
             .build();
         
         connection.send(message);

@@ -2,8 +2,8 @@ package app.screen;
 
 import E4.OutfitRenderer;
 
-import M5.Language;
-import M5.LocalizedStrings;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import T3.PanelMode;
 
@@ -35,8 +35,8 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import d5.ItemSlots;
 
-import f5.ClientMessage;
-import f5.ClientRequests;
+import app.proto.ClientMessage;
+import app.proto.ActionMessages;
 import f5.AppearanceData.AppearanceSpec;
 import f5.AppearanceData.AppearanceSpec.OutfitLayoutData;
 import f5.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitLayoutBuilder;
@@ -62,7 +62,7 @@ import app.ui3.Separator;
 import app.ui3.ToggleIconStack;
 import app.ui3.ZoomContainer;
 
-import n4.Analytics;
+import app.analytics.Analytics;
 
 import q4.BasePanel;
 import q4.GameContext;
@@ -601,9 +601,9 @@ public class ClothingScreen extends BasePanel {
         // The request carries only the outfit. The local profile is updated to match straight
         // after, without waiting for a reply.
         connection
-                .send(ClientMessage.Packet.newBuilder()
-                        .setRequest(ClientRequests.ClientRequest.newBuilder()
-                                .setArgs(ClientRequests.RequestArgs.newBuilder().setOutfit(this.appearance)))
+                .send(ClientMessage.ActionMessage.newBuilder()
+                        .setClientRequest(ActionMessages.ClientRequest.newBuilder()
+                                .setArgs(ActionMessages.RequestArgs.newBuilder().setOutfit(this.appearance)))
                         .build());
         final AppearanceSpec appWithNewOutfit = outfit.toBuilder().setOutfit(appearance).build();
         state.getPlayer().setAppearance(appWithNewOutfit);

@@ -56,9 +56,9 @@ import app.widget.SelectableList;
 
 import app.notification.Notification;
 
-import app.text.AdminResponseText;
-import app.text.Colors2;
-import app.text.LocalizedStrings;
+import app.util.AdminResponseText;
+import app.util.Colors2;
+import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
 import app.panel.GameContext;

@@ -118,7 +118,7 @@ public class ClothingShopWindow extends BaseShopTab {
                     .build();
             game.setPendingOutfitRequest(request);
             connection.send(ClientMessage.ActionMessage.newBuilder()
-                    .setOutfitRequest(OutfitRequest.TaskUpdate.newBuilder().setRequest(request)).build());
+                    .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setRequest(request)).build());
         }
     }
 
@@ -366,9 +366,9 @@ public class ClothingShopWindow extends BaseShopTab {
         String vocationText = "-";
         // Only the first vocation is shown, or "-" when the addon has none.
         if (selectedItem.getVocationsCount() != 0) {
-            vocationText = protoLabels.getName(selectedItem.getVocations(0));
+            vocationText = protoLabels.getLabel(selectedItem.getVocations(0));
         }
-        layerLabel.setText(protoLabels.getName(selectedItem.getLayer()));
+        layerLabel.setText(protoLabels.getLabel(selectedItem.getLayer()));
         addonCounter.setPremium(selectedItem.isPremium());
         vocationLabel.setText(vocationText);
         refreshRequirements(selectedItem);

@@ -3,7 +3,7 @@ package app.screen;
 import app.base.BasePanel;
 import app.base.GameContext;
 import app.battle.LabeledActor;
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 import app.ui.IconNotifier;
 import app.ui.TimeTracker;
 

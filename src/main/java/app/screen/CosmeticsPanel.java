@@ -4,9 +4,9 @@ import E4.CoinDisplayFactory;
 import E4.SaleBadges;
 import E4.TileStackFactory;
 
-import M5.Formatter;
-import M5.Language;
-import M5.LocalizedStrings;
+import app.util.Formatter;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import U4.CatalogData;
 
@@ -27,12 +27,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntSet;
 
-import f5.ActionMessages;
+import app.proto.ActionMessages;
 import f5.AppearanceData;
 import f5.AppearanceData.AppearanceSpec;
 import f5.AppearanceData.PetColorTable;
 import f5.AppearanceData.PetColorTable.PetColor;
-import f5.ClientMessage;
+import app.proto.ClientMessage;
 
 import app.client.BoostInventory;
 import app.client.ItemText;
@@ -104,7 +104,7 @@ public class CosmeticsPanel extends BasePanel {
                 .setCost(getRemainingCost(CosmeticType.AURA))
                 .build();
         network.send(ClientMessage.ActionMessage.newBuilder()
-                .setRequest(ActionMessages.ClientRequest.newBuilder()
+                .setClientRequest(ActionMessages.ClientRequest.newBuilder()
                         .setAuraPurchase(purchase))
                 .build());
         // The purchase is marked pending only after the request has been sent.
@@ -123,7 +123,7 @@ public class CosmeticsPanel extends BasePanel {
                 .setCost(getRemainingCost(CosmeticType.LIGHT_COLOR))
                 .build();
         network.send(ClientMessage.ActionMessage.newBuilder()
-                .setRequest(ActionMessages.ClientRequest.newBuilder()
+                .setClientRequest(ActionMessages.ClientRequest.newBuilder()
                         .setLightColorPurchase(purchase))
                 .build());
         game.setPendingLightColor(purchase);
@@ -141,7 +141,7 @@ public class CosmeticsPanel extends BasePanel {
                 .setCost(getRemainingCost(CosmeticType.NAME_COLOR))
                 .build();
         network.send(ClientMessage.ActionMessage.newBuilder()
-                .setRequest(ActionMessages.ClientRequest.newBuilder()
+                .setClientRequest(ActionMessages.ClientRequest.newBuilder()
                         .setNameColorPurchase(purchase))
                 .build());
         game.setPendingNameColor(purchase);
@@ -412,14 +412,14 @@ public class CosmeticsPanel extends BasePanel {
         Array<WidgetGroup> nI = new Array<>();
         for (AppearanceData.PetColorTable.PetColor c : PetColorTable.PetColor.values()) {
             if (c == PetColor.UNKNOWN) continue;
-            nameColorItems.add(type.getText(c));
+            nameColorItems.add(type.getLabel(c));
             nI.add(createNameColorIcon(c));
         }
         Array<String> lightColorItems = new Array<>();
         Array<WidgetGroup> lI = new Array<>();
         for (WorldRegion r : WorldRegion.values()) {
             if (r == WorldRegion.UNKNOWN_TYPE) continue;
-            lightColorItems.add(type.getText(r));
+            lightColorItems.add(type.getLabel(r));
             lI.add(createLightColorIcon(r));
         }
         Array<CatalogData.CatalogItem> auraItems = new Array<>();

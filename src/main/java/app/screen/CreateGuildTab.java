@@ -2,7 +2,7 @@ package app.screen;
 
 import app.ui.CoinDisplayFactory;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.widget.ActorWrapper;
 

@@ -1,8 +1,8 @@
 package app.screen;
 
-import app.text.AdminResponseText;
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.AdminResponseText;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.input.TextAreaInput;
 
@@ -110,7 +110,7 @@ public class CreateReportTab extends BasePanel {
                     
                     connection.send(
                         ClientMessage.ActionMessage.newBuilder()
-                            .setUserRequest(CaptchaProto.SettingsUpdate.newBuilder().setReportBatch(CaptchaProto.ReportBatch.newBuilder().setRecord(reportData)))
+                            .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setReportBatch(CaptchaProto.ReportBatch.newBuilder().setRecord(reportData)))
                             .build()
                     );
                     // Marked pending after sending, so a second submission is refused until the

@@ -27,12 +27,12 @@ import app.proto.PlayerStateHolder;
 
 import app.model.Notification;
 
-import app.ads.AdHost;
+import adhost.AdHost;
 
 import app.data.ItemDefs;
 
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 
 import app.state.GameSession;
 
@@ -238,7 +238,7 @@ public class DailyRewardScreen extends BasePanel
             @Override
             protected void onRewarded() { requestReset(); }
         };
-        RewardedAdLauncher.launch(profileStore.getRewardedAds(), game, resources, connection, tracker);
+        RewardedAdLauncher.launch(profileStore.getRewarded(), game, resources, connection, tracker);
     }
 
     /**
@@ -268,7 +268,7 @@ public class DailyRewardScreen extends BasePanel
         // getResetTime is compared in seconds, so the current time is converted from milliseconds
         // first. Example: a reset time of 1000 and a clock at 990000 ms give 1000 - 990 = 10
         // seconds remaining. Zero or less means the reset is available now.
-        int secondsRemaining = (int) (dailyState.getResetTime() - TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis()));
+        int secondsRemaining = (int) (dailyState.getResetTime() - TimeUnit.MILLISECONDS.toSeconds(clock.now()));
         boolean resetReady = secondsRemaining <= 0;
         resetButton.setReady(resetReady);
         if (resetReady)

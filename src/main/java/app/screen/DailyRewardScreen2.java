@@ -7,11 +7,11 @@ import app.item.ItemDefs.ItemRecord;
 import app.notify.Notification;
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ItemProtocol.ItemStack;
-import app.proto.RewardProtocol.ClaimRequest;
-import app.proto.RewardProtocol.ClientRequest;
+import app.proto.ActionMessages.ClaimRequest;
+import app.proto.ActionMessages.ClientRequest;
 import app.state.GameSession;
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import app.ui.GestureHints;
 import ui.details.RewardInitializer;
 import app.ui3.ActionButton;
@@ -71,7 +71,7 @@ public class DailyRewardScreen2 extends BasePanel {
 
         connection.send(ActionMessage.newBuilder()
                 .setClientRequest(ClientRequest.newBuilder()
-                        .setClaim(request))
+                        .setClaimRequest(request))
                 .build());
 
         session.setPendingClaim(request);

@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 import proto.EventRequest;
 
 import app.client.Requirements;
@@ -36,7 +36,7 @@ import app.ui3.RegionImage;
 
 import player.HoldState;
 
-import i18n.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import notify.Notification;
 

@@ -19,7 +19,7 @@ import app.ui3.SelectableList;
 
 import app.widget.ScrollPanel;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.state.Notification;
 

@@ -115,7 +115,7 @@ public class FriendsScreen extends BasePanel
       return;
 
     context.setLastRequestTime(now);
-    sender.send(ClientMessage.ActionMessage.newBuilder().setSettings(
+    sender.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(
       SettingsUpdate.newBuilder().setFriendList(FriendListRequest.getDefaultInstance())).build());
   }
 

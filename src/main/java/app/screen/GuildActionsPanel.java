@@ -2,7 +2,7 @@ package app.screen;
 
 import app.ui.WarRestrictions;
 
-import app.services.AdManager;
+import advertising.AdManager;
 
 import app.core.PlayerProfile;
 

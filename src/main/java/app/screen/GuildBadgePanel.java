@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.util.Clock;
-import app.util.ColorsTwo;
+import app.util.Colors2;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
@@ -217,7 +217,7 @@ public class GuildBadgePanel extends BasePanel {
       Actor badgeImage = new Image(this.badgeTexture);
       badgeImage.setName("badgeImage");
       Stack badgeStack = new Stack(new Actor[] { badgeImage, frameImage });
-      ColorPalettePanel colorsPanel = new ColorPalettePanel(this.assets, ColorsTwo.palette, (swatchColor) -> {
+      ColorPalettePanel colorsPanel = new ColorPalettePanel(this.assets, Colors2.PALETTE, (swatchColor) -> {
          this.setBrushColor(swatchColor);
       });
       colorsPanel.setName("colorsPanel");

@@ -2,8 +2,8 @@ package app.screen;
 
 import asset.AssetCatalog;
 
-import util.Formatter;
-import util.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import event.Notification;
 
@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 import proto.GuildMessages;
 
 import panel.BasePanel;
@@ -76,7 +76,7 @@ public class GuildDescriptionPage extends BasePanel {
     private void updateSizeLabel() {
         descriptionSizeLabel.setText(Formatter.format(
                 "%s/%s",
-                Formatter.formatNumber(Formatter.countCharacters(descriptionField.getText())),
+                Formatter.formatNumber(Formatter.lengthOf(descriptionField.getText())),
                 Formatter.formatNumber(2500L)
         ));
     }

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.util.InputValidator;
+import app.client.InputValidators;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -87,7 +87,7 @@ public class GuildInvitePanel extends BasePanel {
             return;
         }
 
-        final boolean invalid = !InputValidator.isValid(playerName);
+        final boolean invalid = !InputValidators.isValidCharacterName(playerName);
         // A name that fails validation is reported with the "guildPlayerOffline" message.
         if (invalid) {
             final Notification notification = new Notification(strings.get("guildPlayerOffline"));

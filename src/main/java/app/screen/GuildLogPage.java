@@ -2,7 +2,7 @@ package app.screen;
 
 import app.util.ArrayConverter;
 import app.util.Clock;
-import app.util.LabelLoader;
+import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
 import app.widget.ScrollPanel;
@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.ProtoTypeLabelLoader;
 
 import app.guild.GuildState;
@@ -63,7 +63,7 @@ public class GuildLogPage extends BasePanel {
     private ScrollPanel buildLogTable() {
         LocalizedStrings labels = new LocalizedStrings(skinProvider, "GuildLogs");
         var skin = skinProvider.getSkin();
-        LabelLoader actionLabels = new ProtoTypeLabelLoader(skinProvider, "GuildLog");
+        AdminResponseText actionLabels = new ProtoTypeLabelLoader(skinProvider, "GuildLog");
 
         var table = new Table();
 
@@ -95,7 +95,7 @@ public class GuildLogPage extends BasePanel {
      */
     private Label timeLabel(long seconds, Skin skin) {
         long millis = TimeUnit.SECONDS.toMillis(seconds);
-        String time = DateFormatter.format(millis, dateFormatter.getZone());
+        String time = DateFormatter.format(millis, dateFormatter.getTimeZone());
 
         return new Label(time, skin, "small");
     }

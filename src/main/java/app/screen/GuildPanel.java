@@ -3,10 +3,10 @@ package app.screen;
 import app.ui.GestureHints;
 
 import util.ArrayConverter;
-import util.Clock;
-import util.Colors2;
-import util.Formatter;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.Colors2;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import widgets.ActorWrapper;
 import widgets.ScrollPanel;
@@ -30,7 +30,7 @@ import com.github.tommyettinger.textra.Font;
 import com.github.tommyettinger.textra.TextraLabel;
 
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.IconLookup;
 import app.client.ProtoTypeLabelLoader;
 
@@ -239,7 +239,7 @@ public class GuildPanel extends BasePanel {
         Skin s = ui.getSkin();
         int invitedNum = guild.getInvitedCount();
 
-        Label invitedLabel = new Label(Formatter.formatTemplate(strings.get("invitedTemplate"), invitedNum, 20), s, "small");
+        Label invitedLabel = new Label(Formatter.format(strings.get("invitedTemplate"), invitedNum, 20), s, "small");
         invitedLabel.setName("invitedLabel");
 
         Table invitedPage = new Table();
@@ -259,7 +259,7 @@ public class GuildPanel extends BasePanel {
         // Logout times are stored in seconds. For example, 90 s becomes 90,000 ms before being
         // compared with the clock.
         long dateMillis   = TimeUnit.SECONDS.toMillis(logoutSeconds);
-        long currentMillis = clock.currentTimeMillis();
+        long currentMillis = clock.now();
         String dateString = DateFormatter.formatRelative(dateMillis, currentMillis);
         return new Label(dateString, s, "small");
     }
@@ -282,7 +282,7 @@ public class GuildPanel extends BasePanel {
         Skin s = ui.getSkin();
         int memberCount = guild.getMembersCount();
 
-        Label membersLabel = new Label(Formatter.formatTemplate(strings.get("membersTemplate"), memberCount, 200), s, "small");
+        Label membersLabel = new Label(Formatter.format(strings.get("membersTemplate"), memberCount, 200), s, "small");
         membersLabel.setName("membersLabel");
         ScrollPanel membersPanel = createMembersPanel();
 
@@ -378,7 +378,7 @@ public class GuildPanel extends BasePanel {
             GuildMessages.GuildData.Guild.GuildMember member = members.get(i);
             membersTable.add(createMemberNameLabel(member.getName(), i==0)).expandX().left();
             membersTable.add(new Label(Formatter.formatNumber(member.getLevel()), s, "small"));
-            membersTable.add(new Label(labelLoader.getVocationName(member.getVocation()), s, "small"));
+            membersTable.add(new Label(labelLoader.getLabel(member.getVocation()), s, "small"));
             membersTable.add(createRoleLabel(labelLoader, member));
             membersTable.add(createYesNoLabel(member.getOnline(), strings, s));
             membersTable.add(formatLastLogin(member.getLastLogin(), s)).row();

@@ -1,6 +1,6 @@
 package app.screen;
 
-import N4.AdManager;
+import advertising.AdManager;
 
 import P5.ScrollPanel;
 
@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
-import f5.ClientMessage.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 import f5.GuildMessages.GuildData;
 import f5.GuildMessages.GuildRequest;
 
@@ -29,7 +29,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ListSelectionListener;
 import app.ui3.SelectableList;
 
-import M5.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import q4.BasePanel;
 import q4.GameContext;

@@ -30,8 +30,8 @@ import app.state.HotkeyState;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
 
-import app.text.AdminResponseText;
-import app.text.LocalizedStrings;
+import app.util.AdminResponseText;
+import app.util.LocalizedStrings;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;

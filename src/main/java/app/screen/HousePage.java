@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.FeatureFlags;
 import app.client.ActorTint;
 import app.client.ItemText;
@@ -22,8 +22,8 @@ import ui.details.DetailsRefreshKt;
 import ui.details.MapDetails;
 import ui.details.ResidentDetails;
 
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.widgets.ActorWrapper;
 import app.widgets.DenseSelectList;
@@ -43,7 +43,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
-import app.protocol.ClientMessage;
+import app.proto.ClientMessage;
 import app.protocol.HouseData.HouseBid;
 import app.protocol.HouseData.HouseClaim;
 import app.protocol.HouseData.HouseCommand;

@@ -28,7 +28,7 @@ import app.proto.StorageProto;
 
 import app.house.HouseOwnership;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.widget.ScrollPanel;
 

@@ -1,6 +1,6 @@
 package app.screen;
 
-import ads.AdManager;
+import advertising.AdManager;
 
 import panels.ScrollPanel;
 import panels.SelectableList;
@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntSet;
 
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 import proto.HouseData;
 
 import client.Colors;
@@ -31,7 +31,7 @@ import player.HouseOwnership;
 import gui.BasePanel;
 import gui.GameContext;
 
-import i18n.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import mapdata.MapEventData.HouseEntry;
 import mapdata.MapEventData.MapEventCatalog;

@@ -23,7 +23,7 @@ import app.panel.BasePanel;
 import app.widget.DenseSelectList;
 import app.widget.ScrollPanel;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.state.IgnoredPlayer;
 import app.state.Notification;

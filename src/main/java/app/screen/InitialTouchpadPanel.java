@@ -20,7 +20,7 @@ import app.panel.BasePanel;
 
 import app.controls.ControlState.ControlMode;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 public class InitialTouchpadPanel extends BasePanel {
     private ButtonGroup<CenteredCheckBox> touchpadGroup;

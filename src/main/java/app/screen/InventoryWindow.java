@@ -44,7 +44,7 @@ import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 import app.quest.MapChangeModule.MapChangeCollection;
 import app.stats.ItemCounts;
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 import app.ui.CoinDisplayFactory;
 import app.ui.CoinDisplayFactory.CoinType;
 import app.ui.WarRestrictions;
@@ -292,7 +292,7 @@ public class InventoryWindow extends BasePanel {
         .setTo(to.toProto())
         .build();
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-        .setRequest(ActionMessages.ClientRequest.newBuilder().setTrade(transfer))
+        .setClientRequest(ActionMessages.ClientRequest.newBuilder().setTrade(transfer))
         .build();
     connection.send(message);
     game.sendTrade(transfer);
@@ -310,8 +310,8 @@ public class InventoryWindow extends BasePanel {
       return;
     }
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-        .setRequest(ActionMessages.ClientRequest.newBuilder()
-            .setPickUpAll(ActionMessages.PickUpTarget.all()))
+        .setClientRequest(ActionMessages.ClientRequest.newBuilder()
+            .setPickUpAll(ActionMessages.PickUpTarget.getDefaultInstance()))
         .build();
     connection.send(message);
     game.setLocked(true);
@@ -393,7 +393,7 @@ public class InventoryWindow extends BasePanel {
     }
     ActionMessages.DestroyRequest destroy = ActionMessages.DestroyRequest.getDefaultInstance();
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-        .setRequest(ActionMessages.ClientRequest.newBuilder().setDestroy(destroy))
+        .setClientRequest(ActionMessages.ClientRequest.newBuilder().setDestroy(destroy))
         .build();
     connection.send(message);
     game.sendDestroy(destroy);
@@ -765,7 +765,7 @@ public class InventoryWindow extends BasePanel {
         .setInstanceId(item.getInstanceId())
         .build();
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-        .setRequest(ActionMessages.ClientRequest.newBuilder().setItemRequest(trade))
+        .setClientRequest(ActionMessages.ClientRequest.newBuilder().setItemRequest(trade))
         .build();
     connection.send(message);
     state.setPendingTrade(trade);
@@ -826,7 +826,7 @@ public class InventoryWindow extends BasePanel {
     final int stackSize = Math.min(editor.getAmount(), availableSpace);
     editor.setAmount(stackSize);
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-        .setRequest(ActionMessages.ClientRequest.newBuilder()
+        .setClientRequest(ActionMessages.ClientRequest.newBuilder()
             .setStackChange(request.setItemType(itemRecord.getItemType())))
         .build();
     connection.send(message);
@@ -837,14 +837,14 @@ public class InventoryWindow extends BasePanel {
   private void upgradeBackpackItem() {
     ItemSlot item = backpackPanel.getSelectedSlot();
     ItemAction.Builder request = ItemAction.newBuilder().setBackpackItem(item.getItem());
-    ItemStack.Builder editor = request.getBackpackEditor();
+    ItemStack.Builder editor = request.getBackpackItemBuilder();
     startUpgrade(request, editor);
   }
 
   private void upgradeLootItem() {
     ItemSlot slot = lootPanel.getSelectedSlot();
     ItemAction.Builder request = ItemAction.newBuilder().setLootItem(slot.getItem());
-    ItemStack.Builder editor = request.getLootEditor();
+    ItemStack.Builder editor = request.getLootItemBuilder();
     startUpgrade(request, editor);
   }
 
@@ -869,7 +869,7 @@ public class InventoryWindow extends BasePanel {
             .setDefId(def.getDefId()))
         .build();
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-        .setRequest(ActionMessages.ClientRequest.newBuilder().setEquip(equipRequest))
+        .setClientRequest(ActionMessages.ClientRequest.newBuilder().setEquip(equipRequest))
         .build();
     connection.send(message);
     game.sendEquip(equipRequest);
@@ -897,7 +897,7 @@ public class InventoryWindow extends BasePanel {
         .setItem(lootPanel.getSelectedSlot().getItem())
         .build();
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-        .setRequest(ActionMessages.ClientRequest.newBuilder().setDrop(drop))
+        .setClientRequest(ActionMessages.ClientRequest.newBuilder().setDrop(drop))
         .build();
     connection.send(message);
     game.sendDrop(drop);

@@ -2,8 +2,8 @@ package app.screen;
 
 import resource.AssetCatalog;
 
-import util.Formatter;
-import util.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import model.Entity;
 import model.Notification;
@@ -47,7 +47,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 import proto.ItemProto;
 import proto.OutfitRequest;
 
@@ -144,7 +144,7 @@ public class ItemShop extends BaseShopTab {
                 .setAmount(amount)
                 .setPlayerId(player.getId())
                 .build();
-        client.send(ClientMessage.ActionMessage.newBuilder().setUpdate(
+        client.send(ClientMessage.ActionMessage.newBuilder().setTaskUpdate(
                         OutfitRequest.TaskUpdate.newBuilder().setBuy(msg))
                 .build());
     }

@@ -18,8 +18,8 @@ import app.ui3.SliderWidget;
 import app.battle.BuyCoinsAction;
 import app.property.watch.PropertyWatchers;
 
-import text.Formatter;
-import text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import widget.ActorWrapper;
 import widget.ScrollPanel;
@@ -47,7 +47,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import proto.CaptchaProto;
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 
 import ui.details.RewardInitializer;
 

@@ -24,7 +24,7 @@ import app.ui3.ConfirmDialogs;
 import app.panel.BasePanel;
 import app.panel.GameContext;
 
-import app.util.LabelLoader;
+import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
 import app.battle.GuildRoles;
@@ -134,7 +134,7 @@ public class KickMemberPage extends BasePanel {
         playerSelect.setName("playersSelectBox");
         playerSelect.setItems(allPlayers);
 
-        LabelLoader roleLoader = new ProtoTypeLabelLoader(skinProvider);
+        AdminResponseText roleLoader = new ProtoTypeLabelLoader(skinProvider);
         var roleNames = new com.badlogic.gdx.utils.Array<String>();
 
         for (var role : GuildMessages.Roles.GuildRole.values()) {

@@ -1,7 +1,7 @@
 package app.screen;
 
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.widget.ActorWrapper;
 

@@ -1,14 +1,14 @@
 package app.screen;
 
-import util.Clock;
-import util.Formatter;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import protocol.CaptchaProto.MailEntry;
 import protocol.CaptchaProto.MailQuery;
 import protocol.CaptchaProto.MailState;
 import protocol.CaptchaProto.SettingsUpdate;
-import protocol.ClientMessage;
-import app.client.DateFormatter;
+import app.proto.ClientMessage;
+import app.util.DateFormatter;
 import app.ui3.SelectableList;
 import app.details.MailDetails;
 import ui.details.DetailsRefreshKt;
@@ -111,7 +111,7 @@ public class MailHistoryPage extends BasePanel {
         final Array<String> texts = new Array<>();
         final Array<Array<Image>> stateIcons = new Array<>();
         
-        final TimeZone timeZone = timeZoneProvider.timeZone();
+        final TimeZone timeZone = timeZoneProvider.getTimeZone();
         for(final MailEntry entry : mails) {
             // Timestamps are formatted in the provider's time zone, read once per rebuild.
             final String time = DateFormatter.format(entry.timestamp(), timeZone);
@@ -142,7 +142,7 @@ public class MailHistoryPage extends BasePanel {
      * Sends a mail query message to the server with a mail state query.
      */
     private void requestMails() {
-        final ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder().setSettings(SettingsUpdate.newBuilder()
+        final ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsUpdate.newBuilder()
             .setQuery(MailQuery.newBuilder().setState(context.mailState()).setSort(MailQuery.Sort.newest())))
             .build();
         

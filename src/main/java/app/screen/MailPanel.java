@@ -32,7 +32,7 @@ import app.proto.ClientMessage.ActionMessage;
 import app.proto.Items.ItemList;
 import app.proto.Items.ItemStack;
 import app.util.Formatter;
-import app.util.InputValidator;
+import app.client.InputValidators;
 import app.util.LocalizedStrings;
 import app.widget.ScrollPanel;
 
@@ -216,7 +216,7 @@ public class MailPanel extends BasePanel {
 	}
 
 	private void sendMail() {
-		final int messageLength = Formatter.countCharacters(messageField.getText());
+		final int messageLength = Formatter.lengthOf(messageField.getText());
 		// The limit is on Formatter.countCharacters, not String.length(), so the count follows
 		// that helper's rules.
 		if (messageLength > 300) {
@@ -297,7 +297,7 @@ public class MailPanel extends BasePanel {
 	private void updateSendButton() {
 		// mailButton stays null until the summary has been built once.
 		if (mailButton != null) {
-			final boolean disabled = !InputValidator.isValidName(playerField.getText());
+			final boolean disabled = !InputValidators.isValidCharacterName(playerField.getText());
 			mailButton.setDisabled(disabled);
 		}
 	}

@@ -28,14 +28,14 @@ import session.Notification;
 
 import app.property.watch.PropertyWatchers;
 
-import common.Clock;
-import common.LocalizedStrings;
+import app.util.Clock;
+import app.util.LocalizedStrings;
 
 import widget.CountLabel;
 import widget.ScrollPanel;
 import widget.SelectableList;
 
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 import proto.EventRequest;
 
 import panel.BasePanel;

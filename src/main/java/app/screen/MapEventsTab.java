@@ -15,7 +15,7 @@ import app.widget.ScrollPanel;
 
 import app.events.MapEventData;
 
-import app.boost.BoostSettings;
+import notifications.BoostSettings;
 import app.boost.BoostStateSync;
 
 import app.util.Clock;
@@ -28,7 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import app.net.ClientMessage;
+import app.proto.ClientMessage;
 import app.net.EventRequest;
 
 import app.panel.BasePanel;

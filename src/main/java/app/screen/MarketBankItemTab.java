@@ -1,9 +1,9 @@
 package app.screen;
 
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import app.widget.ActorWrapper;
 

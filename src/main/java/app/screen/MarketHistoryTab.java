@@ -23,7 +23,7 @@ import app.proto.MarketMessages.CurrencyStack;
 import app.proto.MarketMessages.MarketEntry;
 import app.proto.MarketMessages.Offer.OfferSideKind;
 
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.ItemStackRules;
 
 import app.ui3.ActionButton;

@@ -1,8 +1,8 @@
 package app.screen;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import app.widget.ActorWrapper;
 

@@ -9,7 +9,7 @@ import app.ui.CoinDisplayFactory;
 import app.ui3.IconHintFactory;
 import state.Notification;
 import state.Notification.NotificationType;
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 import widget.ScrollPanel;
 import protocol.ItemProto.ItemStack;
 import protocol.MarketMessages.CurrencyStack;

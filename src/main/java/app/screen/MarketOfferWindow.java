@@ -38,8 +38,8 @@ import app.inventory.ItemWidgetOptions;
 
 import app.status.Notification;
 
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.input.TextFieldFactory;
 import app.input.TextInput;
@@ -387,7 +387,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 				.setPlayerId(game.getPlayer().getId())
 				.setOffer(pricePerUnitBuilder);
 		var message = ClientMessage.ActionMessage.newBuilder()
-				.setMarketOffer(offerAction)
+				.setOfferRequest(offerAction)
 				.build();
 		network.send(message);
 		// Recorded after sending so that onConfirm rejects a second offer until this one is

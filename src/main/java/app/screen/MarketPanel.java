@@ -3,7 +3,7 @@ package app.screen;
 import app.util.ArrayConverter;
 import app.util.LocalizedStrings;
 
-import app.service.AdManager;
+import advertising.AdManager;
 
 import app.widget.ActorWrapper;
 import app.widget.ScrollPanel;

@@ -6,8 +6,8 @@ import app.widgets.ScrollPanel;
 
 import app.data.ItemDefs;
 
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.notify.Notification;
 
@@ -384,7 +384,7 @@ public class MarketPanel2 extends BasePanel {
       lastShopCoins = shopCoins;
       LocalizedStrings strings = new LocalizedStrings(assets, "MarketItemEntries");
       playerShopCoinsLabel.setText(Formatter.format(strings.get("shopCoins"),
-        Formatter.formatAmount(shopCoins), Formatter.formatAmount(bankGold)));
+        Formatter.formatNumber(shopCoins), Formatter.formatNumber(bankGold)));
     }
     // This is a reference comparison: the list is rebuilt only when the cached result for the
     // current request is a different object from the one already shown.

@@ -20,7 +20,7 @@ import app.proto.ClientMessage;
 import app.proto.ItemProto;
 import app.proto.MarketMessages;
 
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.ItemStackRules;
 
 import app.property.watch.PropertyWatchers;

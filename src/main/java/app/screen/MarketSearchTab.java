@@ -6,7 +6,7 @@ import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import app.items.ItemDefs;
 

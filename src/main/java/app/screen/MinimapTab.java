@@ -30,8 +30,8 @@ import app.ui3.StyledLabel;
 import app.ui3.ToggleIconStack;
 import app.ui3.ZoomContainer;
 
-import core.Clock;
-import core.LocalizedStrings;
+import app.util.Clock;
+import app.util.LocalizedStrings;
 
 import world.Level;
 import world.PickerSource;

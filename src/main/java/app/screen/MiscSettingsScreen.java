@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.core.BasePanel;
 import app.core.GameContext;

@@ -7,8 +7,8 @@ import app.ui3.ButtonFactory;
 
 import widgets.LayoutBuilder;
 
-import core.Colors2;
-import core.LocalizedStrings;
+import app.util.Colors2;
+import app.util.LocalizedStrings;
 
 import app.client.FeatureFlags;
 

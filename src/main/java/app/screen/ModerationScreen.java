@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import proto.ClientMessage;
-import proto.ModerationPackets;
+import app.proto.ClientMessage;
+import app.proto.ModerationPackets;
 import proto.Settings;
 
 import app.ui3.ActionClickListener;
@@ -16,7 +16,7 @@ import app.ui3.ButtonFactory;
 
 import app.battle.CommandDialogHelper;
 
-import i18n.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import panels.ActorWrapper;
 import panels.ScrollPanel;
@@ -58,7 +58,7 @@ public class ModerationScreen extends BasePanel {
                 ClientMessage.ActionMessage.newBuilder()
                         .setSettingsUpdate(
                                 Settings.SettingsUpdate.newBuilder()
-                                        .setModeration(ModerationPackets.ModerationCommand.newBuilder().setCommand(command)))
+                                        .setModeration(ModerationPackets.ModerationCommand.newBuilder().setCustomCommand(command)))
                         .build());
     }
 

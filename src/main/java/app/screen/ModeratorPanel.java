@@ -1,6 +1,6 @@
 package app.screen;
 
-import common.LocalizedStrings;
+import app.util.LocalizedStrings;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
@@ -12,8 +12,8 @@ import input.TextInput;
 import model.ActionRequestProto.ActionRequest;
 import pets.PetCatalog;
 import proto.CaptchaProto;
-import proto.ClientMessage.ActionMessage;
-import proto.ModerationPackets.ModerationCommand;
+import app.proto.ClientMessage.ActionMessage;
+import app.proto.ModerationPackets.ModerationCommand;
 import app.ui.ActionGuards;
 import app.client.ActorTint;
 import app.client.ItemText;

@@ -2,7 +2,7 @@ package app.screen;
 
 import app.widget.ScrollPanel;
 
-import app.i18n.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.notification.Notification;
 
@@ -36,7 +36,7 @@ import java.util.Comparator;
 import app.panel.BasePanel;
 import app.panel.GameContext;
 
-import app.font.FontCache;
+import app.core.FontCache;
 
 /**
  * Options panel listing boolean preferences as checkboxes in five sections: controls, map effects,
@@ -174,7 +174,7 @@ class MoreOptionsPanel extends BasePanel {
 		// and "map21" otherwise. The map is reloaded with that font, so every toggle reloads it.
 		FontCache fontCache = FontSetup.ensureFonts(assets, appContext.get().getLanguage());
 		String fontKey = value ? "map30" : "map21";
-		game.loadMap(fontCache.get(fontKey));
+		game.loadMap(fontCache.getFont(fontKey));
 	}
 
 	private void setCentralizeAnnouncements(boolean value) {

@@ -16,8 +16,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.PlayerRequests.ClientRequest;
-import app.proto.PlayerRequests.MountAction;
+import app.proto.ActionMessages.ClientRequest;
+import app.proto.ActionMessages.MountUse;
 
 import app.battle.ItemAddHelper;
 import app.client.ItemProtoMapper;
@@ -134,9 +134,9 @@ public class MountPanel extends BasePanel {
         // selecting the current mount again sends 0 to dismount
         var targetId = (currentId == id) ? 0 : id;
         // With current mount 7, selecting 7 sends 0 and selecting 9 sends 9.
-        var mountAction = MountAction.n0().E0(targetId);
-        var builder = ClientRequest.I0().b1(mountAction);
-        var request = ActionMessage.z0().W0(builder.build()).build();
+        var mountAction = MountUse.newBuilder().setMountId(targetId);
+        var builder = ClientRequest.newBuilder().setMount(mountAction);
+        var request = ActionMessage.newBuilder().setClientRequest(builder.build()).build();
         connection.n(request);
     }
 

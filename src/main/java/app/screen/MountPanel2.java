@@ -6,8 +6,8 @@ import E4.GestureHints;
 import F4.PropertyWatchers;
 import F4.PropertyWatchers.PropertyKind;
 
-import M5.Language;
-import M5.LocalizedStrings;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import V4.PetData.MountTemplate;
 import V4.PetData.MountTemplate.Requirement;
@@ -31,7 +31,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import f5.AppearanceData;
-import f5.ClientMessage.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 import f5.ItemProto.ItemStack;
 import f5.OutfitRequest.MountPurchase;
 import f5.OutfitRequest.TaskUpdate;

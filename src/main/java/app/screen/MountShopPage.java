@@ -17,8 +17,8 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.IconHintFactory;
 import app.ui3.RegionImage;
 
-import util.Language;
-import util.LocalizedStrings;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import widget.CountLabel;
 import widget.ScrollPanel;
@@ -41,7 +41,7 @@ import com.badlogic.gdx.utils.Array;
 
 import proto.AppearanceData;
 import proto.CaptchaProto;
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 
 import panel.BasePanel;
 import panel.GameContext;

@@ -10,7 +10,7 @@ import npc.NpcProtos.NpcInfo.NpcStage;
 import npc.NpcProtos.NpcInfo.NpcStage.StageChoice;
 import state.ActiveMount;
 import text.ItemNames.ItemName;
-import util.Clock;
+import app.util.Clock;
 import widget.ActorWrapper;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;

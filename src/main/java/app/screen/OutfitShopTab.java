@@ -26,7 +26,7 @@ import app.outfits.MountData;
 
 import app.notify.Notification;
 
-import app.net.ClientMessage;
+import app.proto.ClientMessage;
 import app.net.ItemProto;
 import app.net.OutfitRequest;
 
@@ -116,7 +116,7 @@ public class OutfitShopTab extends BaseShopTab {
         game.setPendingOutfitRequest(checkoutRequest);
         client.send(
                 ClientMessage.ActionMessage.newBuilder()
-                        .setOutfitRequest(OutfitRequest.TaskUpdate.newBuilder().setEntry(checkoutRequest))
+                        .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setEntry(checkoutRequest))
                         .build()
         );
     }

@@ -20,7 +20,7 @@ import app.ui3.RegionImage;
 
 import app.property.watch.PropertyWatchers;
 
-import common.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import widget.CountLabel;
 import widget.ScrollPanel;
@@ -29,7 +29,7 @@ import widget.SelectableList;
 import content.MountData;
 
 import proto.CaptchaProto;
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 
 import session.Notification;
 
@@ -318,7 +318,7 @@ public class OutfitShopTab2 extends BasePanel {
         gameState.setPendingOutfitPurchase(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
-                .setOutfitRequest(CaptchaProto.SettingsUpdate
+                .setSettingsUpdate(CaptchaProto.SettingsUpdate
                         .newBuilder()
                         .setPurchase(request))
                 .build());

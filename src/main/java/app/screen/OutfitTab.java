@@ -131,7 +131,7 @@ public class OutfitTab extends BasePanel {
             .newBuilder()
             .setColorChange(changeBuilder);
         actions.send(ClientMessage.ActionMessage.newBuilder()
-            .setRequest(requestBuilder)
+            .setClientRequest(requestBuilder)
             .build()
         );
         windows.close();

@@ -8,7 +8,7 @@ import app.battle.BuyCoinsAction;
 
 import app.util.AdminResponseText;
 import app.util.Formatter;
-import app.util.InputValidator;
+import app.client.InputValidators;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
@@ -106,7 +106,7 @@ public class PetCosmeticScreen extends BasePanel
             return;
         }
 
-        if (!InputValidator.isValidPetName(getPetName()))
+        if (!InputValidators.isValidNickname(getPetName()))
         {
             LocalizedStrings status = new LocalizedStrings(resources, "Status");
             game.showNotification(new Notification(status.get("invalidPetName"), Notification.Type.ERROR));

@@ -20,7 +20,7 @@ import app.entity.Notification;
 import app.entity.Notification.NotificationType;
 import app.entity.Pet;
 
-import app.protocol.ClientMessage;
+import app.proto.ClientMessage;
 import app.protocol.OutfitRequest;
 import app.protocol.PetData.Inventory.BagSlot;
 
@@ -35,7 +35,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.window.GameContext;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 /**
  * NPC panel listing pets that can evolve. Evolving costs 100 shop coins and needs at least
@@ -185,7 +185,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
 
         var request = OutfitRequest.PetEvolve.newBuilder().setCharacterId(game.getCharacter().getId()).setPetId(tsid).build();
         network.send(
-            ClientMessage.ActionMessage.newBuilder().setOutfitRequest(OutfitRequest.TaskUpdate.newBuilder().setPetEvolve(request).build()).build());
+            ClientMessage.ActionMessage.newBuilder().setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setPetEvolve(request).build()).build());
         // The request is recorded as pending after it is sent, which blocks repeat evolves until
         // it is cleared.
         game.setPendingEvolve(request);

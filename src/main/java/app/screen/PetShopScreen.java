@@ -5,8 +5,8 @@ import E4.SaleBadges;
 
 import F4.PropertyWatchers;
 
-import M5.Language;
-import M5.LocalizedStrings;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import P5.CountLabel;
 import P5.ScrollPanel;
@@ -27,8 +27,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import f5.CaptchaProto;
-import f5.ClientMessage;
+import app.proto.CaptchaProto;
+import app.proto.ClientMessage;
 
 import app.client.AnimationFrames;
 import app.client.BoostInventory;
@@ -186,13 +186,13 @@ public class PetShopScreen extends BasePanel {
 			return;
 		}
 
-		final ClientMessage.OutfitPurchaseRequest buyPetRequest = ClientMessage.OutfitPurchaseRequest.newBuilder()
+		final CaptchaProto.OutfitPurchaseRequest buyPetRequest = CaptchaProto.OutfitPurchaseRequest.newBuilder()
 				.setPetType(pet.getId()).setCost(cost).build();
 		// The purchase is registered locally before the message is sent.
 		game.registerPetPurchase(buyPetRequest);
 
-		connection.send(CaptchaProto.ActionMessage.newBuilder()
-				.setSettingsUpdate(ClientMessage.SettingsUpdate.newBuilder().setBuyPet(buyPetRequest)).build());
+		connection.send(ClientMessage.ActionMessage.newBuilder()
+				.setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setBuyPet(buyPetRequest)).build());
 	}
 
 	private void confirmBuyPet() {

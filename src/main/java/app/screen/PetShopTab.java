@@ -36,8 +36,8 @@ import upgrades.Upgrades;
 
 import messages.Notification;
 
-import core.Language;
-import core.LocalizedStrings;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -50,7 +50,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import protocol.ClientMessage.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 
 public class PetShopTab extends BaseShopTab {
 	private SelectableList<String> petList;

@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
-import app.proto.PetMessages;
+import app.proto.ActionMessages;
 import app.proto.StateProto;
 
 import app.client.AnimationFrames;
@@ -39,7 +39,7 @@ import app.ui3.CenteredCheckBox;
 import app.ui3.IconHintFactory;
 import app.ui3.Separator;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.base.BasePanel;
 import app.base.GameContext;
@@ -184,8 +184,8 @@ public class PetTab extends BasePanel {
         // local changes, so the button acts as a toggle against the latest zone data.
         connection.send(
             ClientMessage.ActionMessage.newBuilder()
-                .setPetRequest(PetMessages.ClientRequest.newBuilder()
-                    .setActivation(PetMessages.PetActivation.newBuilder()
+                .setClientRequest(ActionMessages.ClientRequest.newBuilder()
+                    .setPet(ActionMessages.PetUse.newBuilder()
                         .setPetId(petId)
                         .setActive(!isPetActive(petId)))
                     .build())
@@ -221,7 +221,7 @@ public class PetTab extends BasePanel {
         
         connection.send(
             ClientMessage.ActionMessage.newBuilder()
-                .setUserRequest(CaptchaProto.SettingsUpdate.newBuilder()
+                .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
                 .setSettingsPatch(CaptchaProto.SettingsPatch.newBuilder()
                 .setSettings(state.getSettings())))
                 .build()

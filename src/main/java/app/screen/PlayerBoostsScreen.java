@@ -10,7 +10,7 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.CountdownLabel;
 import app.ui3.SelectableList;
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.ProtoTypeLabelLoader;
 import app.battle.BonusCalculator;
 
@@ -101,7 +101,7 @@ public class PlayerBoostsScreen extends BasePanel
     for (BoostKey boost : BoostKey.values())
       if (boost != BoostKey.UNKNOWN_PLAYER_BOOST_TYPE)
       {
-        items.add(names.labelFor(boost));
+        items.add(names.getLabel(boost));
         icons.add(new Image());
       }
 
@@ -272,7 +272,7 @@ public class PlayerBoostsScreen extends BasePanel
     Label descriptionLabel = ActorTint.tintIvory(ActorWrapper.wrap(
       new Label(description, skin, "small")));
 
-    String untilText = active ? DateFormatter.format(expiryTimeSeconds(remaining), helper.getZone()) :
+    String untilText = active ? DateFormatter.format(expiryTimeSeconds(remaining), helper.getTimeZone()) :
       strings.get("notActive");
     Label untilLabel = new Label(untilText, skin, "small");
     untilLabel.setName("activeUntilLabel");
@@ -301,7 +301,7 @@ public class PlayerBoostsScreen extends BasePanel
     // This is the number of seconds until 20 h after upgradeUntil. For example, upgradeUntil 1000
     // with now at 4600 gives 72000 + 1000 - 4600 = 68400.
     long price = upgradePeriod + upgradeUntil - resetPrice;
-    String descriptionKey = BoostNames.nameOf(key.getType()) + "Description";
+    String descriptionKey = BoostNames.keyOf(key.getType()) + "Description";
     fillActiveRow(remaining, upgradeUntil, price, strings.get(descriptionKey), boostTable);
   }
 

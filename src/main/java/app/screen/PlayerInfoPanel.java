@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.battle.ActionTarget;
 import app.battle.ItemInfoBuilder;
 import app.battle.TargetIconFactory;
@@ -82,7 +82,7 @@ public class PlayerInfoPanel extends BasePanel {
         // decides whether a context row appears.
         String replaced = ContextText.format(playerInfo.getDetail(), getContextEntries(), contextEntries);
         AssetCatalog catalog = context.getServices().getCatalog();
-        Actor messageLabel = ActorWrapper.wrapActor(TextraLabels.create(replaced, FontSetup.ensureFonts(assets, catalog).get("skinSmall")), 16);
+        Actor messageLabel = ActorWrapper.wrapActor(TextraLabels.create(replaced, FontSetup.ensureFonts(assets, catalog).getFont("skinSmall")), 16);
         messageLabel.setName("messageLabel");
         infoTable.add(new Label(text.get("message"), skin, "small")).left();
         infoTable.add(messageLabel).prefWidth(453).right().expandX().row();

@@ -1,12 +1,12 @@
 package app.screen;
 
 import proto.CaptchaProto;
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 
-import util.AdminResponseText;
+import app.util.AdminResponseText;
 import util.ArrayConverter;
-import util.Formatter;
-import util.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.battle.CharacterComparator;
 import app.battle.ItemInfoBuilder;
@@ -78,7 +78,7 @@ public class PlayersOnlineWindow extends BasePanel {
         for (CaptchaProto.Snapshot.Skill skill : skills) {
             table.add(createNameLabel(skill));
             table.add(rankName(language, skill.getLevel()), "small");
-            table.add(vocTexts.get(skill.getVocation()), "small");
+            table.add(vocTexts.getLabel(skill.getVocation()), "small");
             table.top().row();
             table.add(new Separator(skin, "rule_dense")).pad(4).growX().colspan(3).row();
         }
@@ -170,7 +170,7 @@ public class PlayersOnlineWindow extends BasePanel {
     }
 
     private void requestOnlinePlayers() {
-        client.send(ClientMessage.ActionMessage.newBuilder().setSettings(
+        client.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(
                 CaptchaProto.SettingsUpdate.newBuilder().setQuery(
                         CaptchaProto.OnlineQuery.create())).build());
     }

@@ -2,10 +2,10 @@ package app.screen;
 
 import proto.BoostProtocol;
 import proto.CaptchaProto;
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 
-import util.Clock;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.LocalizedStrings;
 
 import widget.ActorWrapper;
 import widget.CountLabel;
@@ -108,7 +108,7 @@ public class PreyWindow extends BasePanel {
         }
         BoostProtocol.Choice choice = BoostProtocol.Choice.create();
         client.send(ClientMessage.ActionMessage.newBuilder()
-                .setBoost(BoostProtocol.BoostCommand.newBuilder()
+                .setBoostCommand(BoostProtocol.BoostCommand.newBuilder()
                         .setChoice(choice))
                 .build());
         gameContext.getPreyManager().select(choice);
@@ -204,7 +204,7 @@ public class PreyWindow extends BasePanel {
         if (nextCycleLabel.getParent() == null) return false;
         // Seconds since the epoch: 125,400 ms becomes 125 s, and with a cycle end of 130 the label
         // shows 5.
-        long time = TimeUnit.MILLISECONDS.toSeconds(clock.getMillis());
+        long time = TimeUnit.MILLISECONDS.toSeconds(clock.now());
         CaptchaProto.PreyState state = gameContext.getPreyState();
         long seconds = state.getCycleEnd() - time;
         // the cycle end has passed: replace the countdown with the "arrived" notice

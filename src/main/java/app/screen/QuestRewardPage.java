@@ -9,7 +9,7 @@ import state.Notification.NotificationType;
 import app.client.ItemNameResolver;
 import app.ui3.ListSelectionListener;
 import app.property.watch.PropertyWatchers;
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;

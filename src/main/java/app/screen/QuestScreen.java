@@ -1,7 +1,7 @@
 package app.screen;
 
-import text.Formatter;
-import text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import widget.DenseSelectList;
 import widget.ScrollPanel;

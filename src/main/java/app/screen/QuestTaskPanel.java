@@ -12,8 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.IntMap;
 
-import proto.ActionMessages;
-import proto.ClientMessage;
+import app.proto.ActionMessages;
+import app.proto.ClientMessage;
 import proto.ItemProto;
 import proto.ProgressMessages;
 import proto.TaskMessages;
@@ -39,7 +39,7 @@ import app.property.watch.PropertyWatchers;
 import model.ActiveMount;
 import model.Notification;
 
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 /**
  * Panel for one item-delivery task. It shows how many required items the player holds, delivers
@@ -67,7 +67,7 @@ public class QuestTaskPanel extends BasePanel {
 
     // Prefers a matching stored stack and falls back to the backpack.
     private void onDeliverClicked() {
-        ActionMessages.ItemAction.ItemActionBuilder builder = ActionMessages.ItemAction.newBuilder();
+        ActionMessages.ItemAction.Builder builder = ActionMessages.ItemAction.newBuilder();
         ItemProto.ItemStack s = findMatchingItem(game.getStoreItems());
         // If neither the store nor the backpack has a matching stack, nothing is sent.
         if (s != null) {
@@ -84,7 +84,7 @@ public class QuestTaskPanel extends BasePanel {
         }
     }
 
-    private void deliverItems(ActionMessages.ItemAction.ItemActionBuilder builder, ItemProto.ItemStack.ItemStackBuilder stackBuilder) {
+    private void deliverItems(ActionMessages.ItemAction.Builder builder, ItemProto.ItemStack.ItemStackBuilder stackBuilder) {
         // Only one item action may be pending. Further clicks are rejected with a notification
         // while it is set.
         if (game.getPendingItemAction() != null) {

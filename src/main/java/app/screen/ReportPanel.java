@@ -1,13 +1,13 @@
 package app.screen;
 
-import M3.FontSetup;
-import M5.AdminResponseText;
-import M5.Clock;
-import M5.Formatter;
+import app.assets.FontSetup;
+import app.util.AdminResponseText;
+import app.util.Clock;
+import app.util.Formatter;
 import M5.KeyCodes;
-import M5.LocalizedStrings;
+import app.util.LocalizedStrings;
 
-import A5.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -24,14 +24,14 @@ import com.github.tommyettinger.textra.Font;
 
 import E4.ChatDestinations;
 
-import f5.ClientMessage.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 import f5.ReportProto.Report;
 import f5.ReportProto.ReportAction;
 import f5.ReportProto.ReportRequest;
 import f5.ReportProto.ReportUpdates;
 
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.EmojiShortcodes;
 import app.client.FeatureFlags;
 import app.client.GameConstants;
@@ -415,7 +415,7 @@ public class ReportPanel extends BasePanel {
 		}
 		// The limit is measured with Formatter.length, not String.length. Text over 500 is refused
 		// and left in the field so it can be edited.
-		if (Formatter.length(field.getText()) > 500) {
+		if (Formatter.lengthOf(field.getText()) > 500) {
 			LocalizedStrings statusStrings = new LocalizedStrings(assets, "Status");
 			Notification notification = new Notification(statusStrings.get("messageTooBig"), Notification.NotificationType.ERROR);
 			gameState.showNotification(notification);

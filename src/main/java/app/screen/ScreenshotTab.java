@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.media.ImageShareHandler;
+import app.client.ImageShareHandler;
 import app.media.ScreenshotFiles;
 
 import app.util.LocalizedStrings;
@@ -11,7 +11,7 @@ import app.widget.ScrollPanel;
 import app.notify.Notification;
 
 import app.proto.ClientMessage;
-import app.proto.ErrorReports;
+import app.proto.ErrorMessage;
 
 import app.client.ExceptionText;
 
@@ -181,7 +181,7 @@ public class ScreenshotTab extends BasePanel {
         String description = ExceptionText.describe(e);
         String errorText = "Sharing failed: " + description;
         ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-            .setError(ErrorReports.ErrorText.newBuilder()
+            .setError(ErrorMessage.ErrorText.newBuilder()
                 .setText(errorText))
             .build();
         actions.send(message);

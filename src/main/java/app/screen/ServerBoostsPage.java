@@ -4,7 +4,7 @@ import app.battle.BonusCalculator;
 import app.battle.BuyCoinsAction;
 import app.client.ActorTint;
 import app.client.BoostInventory;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.KeySets;
 import app.client.PriceCalculator;
 import app.client.ProtoTypeLabelLoader;
@@ -23,13 +23,13 @@ import app.ui3.IconHintFactory;
 import app.ui3.RegionImage;
 import app.ui3.Separator;
 
-import app.boost.BoostSettings;
+import notifications.BoostSettings;
 import app.boost.BoostStateSync;
 
 import app.util.BoostNames;
 import app.util.Clock;
 import app.util.Formatter;
-import app.util.LabelProvider;
+import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
 import app.widget.ActorWrapper;
@@ -81,7 +81,7 @@ public class ServerBoostsPage extends BasePanel {
 	 * example, 1,000,000 ms now and 3600.7 gives 1000 + 3600 = 4600; the cast drops the fraction.
 	 */
 	private long toExpiryTime(float activeUntil) {
-        return TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis()) + (long) activeUntil;
+        return TimeUnit.MILLISECONDS.toSeconds(clock.now()) + (long) activeUntil;
     }
 
 	/**
@@ -347,7 +347,7 @@ public class ServerBoostsPage extends BasePanel {
 		int salePercent = BonusCalculator.getBasePrice(boostType);
 		BoostInventory inventory = game.getShop().getBoostInventory();
 		int itemsAvailable = inventory.getDiscount(boostType);
-		String name = BoostNames.format(boostType.getName());
+		String name = BoostNames.keyOf(boostType.getName());
 		String descriptionText = ls.get(name + "Description");
 		boolean isActive = activeUntil > 0;
 		Label activeLabel = new Label(ls.get(isActive? "yes" : "no"), s, "small");
@@ -454,7 +454,7 @@ public class ServerBoostsPage extends BasePanel {
 		Skin s = assets.getSkin();
 		boostList = new SelectableList<String>(s);
 		boostList.setName("boostList");
-		LabelProvider gameProtoTypeLabelLoader = 
+		AdminResponseText gameProtoTypeLabelLoader = 
 				new ProtoTypeLabelLoader(assets);
 		// Skipping UNKNOWN_BOOST_TYPE here is what the index + 1 mapping in getSelectedBoost
 		// relies on.

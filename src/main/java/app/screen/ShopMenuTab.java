@@ -15,11 +15,11 @@ import app.ui3.ActionClickListener;
 import app.ui3.IconButtonFactory;
 import app.ui3.Separator;
 
-import ads.AdManager;
+import advertising.AdManager;
 
 import app.property.watch.PropertyWatchers;
 
-import common.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import store.ShopProto;
 

@@ -4,7 +4,7 @@ import app.base.BasePanel;
 import app.base.GameContext;
 import app.client.KeyBindingSets;
 import app.client.ShortcutAction;
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 import app.ui3.IconHintFactory;
 import app.ui3.KeyField;
 import app.ui3.Separator;

@@ -227,7 +227,7 @@ public class SpellShopTab extends BaseShopTab {
             .setSpellId(spell.getId())
             .build();
         ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-            .setSpellUpdate(OutfitRequest.TaskUpdate.newBuilder()
+            .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder()
                 .setRequest(request))
             .build();
         // The request is recorded as pending only after the message is sent.

@@ -24,7 +24,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.ImageTextList;
 
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.base.BasePanel;
 import app.base.GameContext;

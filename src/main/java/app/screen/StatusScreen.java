@@ -3,8 +3,8 @@ package app.screen;
 import E4.GestureHints;
 import E4.TimeTracker;
 
-import M5.Formatter;
-import M5.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import Y4.MapEventData;
 
@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import f5.BenefitTemplate;
+import app.proto.BenefitTemplate;
 import f5.PenaltyProto;
 
 import app.client.BattleChecks;
@@ -253,7 +253,7 @@ public class StatusScreen extends BaseWindow {
 		return stateText + ' ' + staminaMultiplierText;
 	}
 
-	private BenefitTemplate.BenefitInfo getBenefitInfo()
+	private BenefitTemplate.CoinBundle getBenefitInfo()
 			throws Exception {
 		return game.getWallet().getBenefits();
 	}

@@ -1,9 +1,9 @@
 package app.screen;
 
-import common.Clock;
-import common.Formatter;
-import common.Language;
-import common.LocalizedStrings;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.Language;
+import app.util.LocalizedStrings;
 import common.Platform;
 import content.MapChangeModule.MapChangeCollection;
 import app.ui3.ActionClickListener;

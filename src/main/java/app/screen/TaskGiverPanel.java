@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.util.ColorsTwo;
+import app.util.Colors2;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.Language;
@@ -39,7 +39,7 @@ import app.ui3.IconHintFactory;
 
 import app.window.GameContext;
 
-import app.server.ServerInfo;
+import app.client.ServerInfo;
 
 import app.data.GameDataProto.MapChangeCollection;
 import app.session.BadgeState;
@@ -265,7 +265,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
          long mountId = this.game.getActiveMount().getId();
          if (badgeState.getOwner() == mountId) {
             this.addTaskCard(this.resources.getData().getTasks().get(taskId),
-                  ColorsTwo.highlightColor, strings, () -> {
+                  Colors2.HIGHLIGHT, strings, () -> {
                      this.onTaskPreviewed(taskId);
                   });
          }

@@ -209,7 +209,7 @@ public class TaskPanel extends BasePanel {
         sortButton.setName("sortButton");
         final Array<String> sortLabels = new Array<>();
         for (UnitComparator.SortMode s : UnitComparator.SortMode.values()) {
-            sortLabels.add(strings.get("sortBy" + BoostNames.nameOf(s)));
+            sortLabels.add(strings.get("sortBy" + BoostNames.keyOf(s)));
         }
 
         return DropDownFactory.attachDropDown(sortButton, sortLabels, ui.getSkin(), (DropDownFactory.SelectionListener) (text, position) -> onSortChanged(text, position));

@@ -2,9 +2,9 @@ package app.screen;
 
 import world.TravelData;
 
-import util.Clock;
-import util.Language;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import app.client.ItemText;
 import app.client.RequirementEvaluator;
@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import proto.ClientMessage;
+import app.proto.ClientMessage;
 import proto.OutfitRequest;
 
 import java.util.Random;

@@ -24,7 +24,7 @@ import app.util.LocalizedStrings;
 import app.util.Platform;
 import app.util.TimeSource;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import app.layout.ActorWrapper;
 
@@ -43,7 +43,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import app.proto.AttributeSet.Sale.AttributeField;
 
-import app.game.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
@@ -58,7 +58,7 @@ public class AccountActionsPanel extends DataDependentScreen {
     private final ObjectMap<String, Label> buttonLabels;
     private Table grid;
 
-    public AccountActionsPanel(Assets assets, ScreenContext screenContext, ScreenServices context) {
+    public AccountActionsPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
         this.connection = context.getInput().getConnection();
         this.account = context.getStore().getAccount();
@@ -255,7 +255,7 @@ public class AccountActionsPanel extends DataDependentScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getNextScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return CharacterSelectScreen.class;
     }
 

@@ -1,23 +1,23 @@
 package app.screens;
 
-import C4.StateTracker;
+import app.core.StateTracker;
 
-import L4.ApiClient;
-import L4.ServerConnector;
+import app.net.ApiClient;
+import app.net.ServerConnector;
 
 import L5.SessionFactory;
 
 import P5.LayoutBuilder;
 
-import F5.ClientInfoProvider;
+import app.sync.ClientInfoProvider;
 
-import M5.LocalizedStrings;
+import app.util.LocalizedStrings;
 
-import f5.ServerMessage;
-import f5.ServerMessage.ClientMessage;
-import f5.ServerMessage.RecoverAccountRequest;
-import f5.ServerMessage.RecoverResult;
-import f5.ServerMessage.Response;
+import app.proto.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage.RecoverAccountRequest;
+import app.proto.ServerMessage.RecoverResult;
+import app.proto.ServerMessage.Response;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -32,7 +32,7 @@ import app.client.TokenProvider;
 import app.client.InputValidators;
 import app.client.ActorTint;
 
-import k5.UiContext;
+import app.stages.StageConfig;
 
 import app.ui3.ActionButton;
 import app.ui3.ButtonFactory;
@@ -41,10 +41,10 @@ import app.ui3.AppDialog;
 
 import ui.EmailTextField;
 
-import r5.Assets;
+import app.assets.Assets;
 
-import t5.ClientVersion;
-import t5.ServerInfo;
+import app.config.ClientVersion;
+import app.client.ServerInfo;
 
 /**
  * Screen where the user asks the server to start account recovery for an email address.
@@ -59,7 +59,7 @@ public class AccountRecoveryScreen extends DialogScreenPanel {
 	private final SessionFactory sessionFactory;
 	private final TokenProvider tokenProvider;
 
-	public AccountRecoveryScreen(Assets assets, UiContext uiContext, ScreenContext sc) {
+	public AccountRecoveryScreen(Assets assets, StageConfig uiContext, ScreenContext sc) {
 		super(assets, uiContext, sc);
 		this.connector = sc.getInput();
 		this.sessionFactory = sc.getSettings().getSessionFactory();
@@ -128,11 +128,11 @@ public class AccountRecoveryScreen extends DialogScreenPanel {
 		// Each submit opens and registers a new connection before the client info is attached and
 		// the request is sent.
 		ApiClient session = connector.connect(si, cv);
-		connector.register(session);
-		session.setClientInfo(cip);
+		connector.setConnection(session);
+		session.setClientInfoProvider(cip);
 		// Only the email is sent, encrypted with this connection's codec.
-		byte[] email = session.getSession().getCodec().encrypt(emailField.getText().getBytes());
-		ServerMessage.ClientMessage.Builder builder = //
+		byte[] email = session.getSecurity().getCodec().encrypt(emailField.getText().getBytes());
+		ClientMessage.Builder builder = //
 				ClientMessage.newBuilder().setRecoverAccount(RecoverAccountRequest.newBuilder()//
 						.setEmail(ByteString.copyFrom(email)));
 		session.send(builder.build());
@@ -226,7 +226,7 @@ public class AccountRecoveryScreen extends DialogScreenPanel {
 	}
 
 	@Override
-	Class<? extends BaseScreen> getNextScreen() {
+	Class<? extends BaseScreen> getNextScreen2() {
 		return LoginScreen.class;
 	}
 }

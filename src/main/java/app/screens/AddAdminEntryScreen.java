@@ -4,15 +4,15 @@ import app.core.StateTracker;
 
 import account.UserSession;
 
-import util.Clock;
-import util.AdminResponseText;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.AdminResponseText;
+import app.util.LocalizedStrings;
 
 import input.TextAreaField;
 import input.TextInput;
 import input.TextFieldFactory;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -32,9 +32,9 @@ import app.client.ProtoTypeLabelLoader;
 
 import java.util.concurrent.TimeUnit;
 
-import navigation.ScreenContext;
+import app.stages.StageConfig;
 
-import resources.Assets;
+import app.assets.Assets;
 
 import app.ui3.ActionButton;
 import app.ui3.AppDialog;
@@ -43,14 +43,14 @@ import app.ui3.ButtonFactory;
 import app.ui3.CenteredCheckBox;
 import app.ui3.Separator;
 
-import protocol.ModerationPackets;
+import app.proto.ModerationPackets;
 import protocol.ServerMessage;
 
 /**
  * Form for one moderation entry. Submitting sends it with the session's encrypted token, shows a
  * waiting dialog, and replaces its contents with the server's answer.
  */
-public class AddAdminEntryScreen extends ActionScreen {
+public class AddAdminEntryScreen extends BaseAccountScreen {
 
     private final UserSession session;
     private final ApiClient client;
@@ -64,7 +64,7 @@ public class AddAdminEntryScreen extends ActionScreen {
     private TextAreaField additionalInfoField;
     private AppDialog pendingDialog;
 
-    public AddAdminEntryScreen(Assets assets, ScreenContext screenContext, GameComponent component) {
+    public AddAdminEntryScreen(Assets assets, StageConfig screenContext, ScreenContext component) {
         this(assets, screenContext, component, new Clock());
     }
 
@@ -72,10 +72,10 @@ public class AddAdminEntryScreen extends ActionScreen {
      * The clock is only used to compute the expiry time. The public constructor passes a new
      * Clock.
      */
-    AddAdminEntryScreen(Assets assets, ScreenContext screenContext, GameComponent component, Clock clock) {
+    AddAdminEntryScreen(Assets assets, StageConfig screenContext, ScreenContext component, Clock clock) {
         super(assets, screenContext, component);
         this.session = component.getStore().getSession();
-        this.client = component.getInput().getClient();
+        this.client = component.getInput().getConnection();
         this.clock = clock;
     }
 
@@ -101,7 +101,7 @@ public class AddAdminEntryScreen extends ActionScreen {
         // types are numbered consecutively from 1.
         for (ModerationPackets.ModerationEntry.Type typeOption : ModerationPackets.ModerationEntry.Type.values()) {
             if (typeOption != ModerationPackets.ModerationEntry.Type.UNKNOWN_TYPE)
-                typeNames.add(labelLoader.textFor(typeOption));
+                typeNames.add(labelLoader.getLabel(typeOption));
         }
         typeSelect.setItems(typeNames);
 
@@ -110,9 +110,9 @@ public class AddAdminEntryScreen extends ActionScreen {
         Array<String> reasonNames = new Array<>();
         // Same position rule as the type list. Position i is sent as Reason.forNumber(i + 1), and
         // updateContent checks position 10.
-        for (ModerationPackets.ModerationEntry.Reason reasonOption : ModerationPackets.ModerationEntry.Reason.values()) {
-            if (reasonOption != ModerationPackets.ModerationEntry.Reason.UNKNOWN_REASON)
-                reasonNames.add(labelLoader.textFor(reasonOption));
+        for (ModerationPackets.ModerationEntry.ReportReason reasonOption : ModerationPackets.ModerationEntry.ReportReason.values()) {
+            if (reasonOption != ModerationPackets.ModerationEntry.ReportReason.UNKNOWN_REASON)
+                reasonNames.add(labelLoader.getLabel(reasonOption));
         }
         reasonSelect.setItems(reasonNames);
 
@@ -207,7 +207,7 @@ public class AddAdminEntryScreen extends ActionScreen {
 
     private void submitAdminEntry(boolean permaban, boolean relatedAccounts) {
         // The session token is encrypted with the client's cipher and sent as the request key.
-        byte[] expectedKey = client.getSecurity().getCipher().encrypt(session.getCredentials().getToken());
+        byte[] expectedKey = client.getSecurity().getCodec().encrypt(session.getCredentials().getToken());
         String info = additionalInfoField.getText();
         // The flags travel as text tags inside the additional info. There are no separate fields
         // for them.
@@ -218,14 +218,14 @@ public class AddAdminEntryScreen extends ActionScreen {
         ServerMessage.AdminAction.Entry.Builder entryBuilder = ServerMessage.AdminAction.Entry.newBuilder()
                 .setName(nameField.getText())
                 .setType(ModerationPackets.ModerationEntry.Type.forNumber(typeSelect.getSelectedIndex() + 1))
-                .setReason(ModerationPackets.ModerationEntry.Reason.forNumber(reasonSelect.getSelectedIndex() + 1))
+                .setReason(ModerationPackets.ModerationEntry.ReportReason.forNumber(reasonSelect.getSelectedIndex() + 1))
                 .setAdditionalInfo(info)
                 .setPublicComments(publicCommentsField.getText());
         // A blank, non-numeric or non-positive hours value sends no expiry. Example: 5,000,500 ms
         // truncates to 5,000 s; with 2 hours that gives 5,000 + 7,200 = 12,200.
         int hours = parseHours();
         if (hours > 0)
-            entryBuilder.setExpiresAtSeconds(TimeUnit.MILLISECONDS.toSeconds(clock.currentTimeMillis()) + TimeUnit.HOURS.toSeconds(hours));
+            entryBuilder.setExpiresAtSeconds(TimeUnit.MILLISECONDS.toSeconds(clock.now()) + TimeUnit.HOURS.toSeconds(hours));
         ServerMessage.AdminAction adminRequest = ServerMessage.AdminAction.newBuilder()
                 .setEntry(entryBuilder).build();
         client.send(ServerMessage.Request.newBuilder().setAddAdminEntry(ServerMessage.AddAdminEntryRequest.newBuilder()
@@ -290,7 +290,7 @@ public class AddAdminEntryScreen extends ActionScreen {
         Skin skin = assets.getSkin();
         // Any status other than SUCCESSFUL is shown with its own label, tinted as an error.
         boolean error = status.getStatus() != ServerMessage.WatchResponse.Status.SUCCESSFUL;
-        String message = error ? labelLoader.textFor(status.getStatus()) : texts.get("successful");
+        String message = error ? labelLoader.getLabel(status.getStatus()) : texts.get("successful");
         Label messageLabel = ActorTint.tintConditional(error, new Label(message, skin, "small"));
         messageLabel.setName("messageLabel");
         ActionButton closeButton = ButtonFactory.makeBigButton(texts.get("close"), skin);

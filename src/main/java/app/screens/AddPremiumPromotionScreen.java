@@ -36,7 +36,7 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 
 	public AddPremiumPromotionScreen(Assets assets, StageConfig config, ScreenContext screenContext) {
 		super(assets, config, screenContext);
-		premiumService = screenContext.getInput().get();
+		premiumService = screenContext.getInput().getConnection();
 		promotionStore = screenContext.getStore().get();
 		services3 = screenContext.getNetwork().get();
 		clock2 = new Clock();

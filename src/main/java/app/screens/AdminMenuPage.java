@@ -18,7 +18,7 @@ import app.ui3.Separator;
 
 import app.assets.Assets;
 
-import app.protocol.ModerationPackets;
+import app.proto.ModerationPackets;
 
 /**
  * Main administration menu with buttons for listing and adding administration
@@ -40,7 +40,7 @@ public class AdminMenuPage extends BaseAccountScreen {
      * @param store store for client-side views
      */
     public AdminMenuPage(Assets assets,
-                         app.navigation.ScreenContext screens,
+                         app.stages.StageConfig screens,
                          ScreenContext store) {
         super(assets, screens, store);
         // The settings object is taken once here, but the role is read each time fillContent runs.

@@ -2,13 +2,13 @@ package app.screens;
 
 import app.assets.Assets;
 import app.client.PreferenceApplier;
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 import app.core.StateTracker;
 import app.net.ApiClient;
 import app.net.ServerConnector;
 import app.prefs.Preferences;
 import app.proto.ErrorMessage;
-import app.proto.Messages.ServerMessage;
+import app.proto.ClientMessage;
 import app.session.Session;
 
 /**
@@ -21,14 +21,14 @@ public abstract class BaseAccountScreen extends DialogScreenPanel {
     protected final StateTracker errorTracker;
     private final ServerConnector connection;
 
-    BaseAccountScreen(Assets assets, ScreenContext screenContext,
-                      ScreenServices context) {
+    BaseAccountScreen(Assets assets, StageConfig screenContext,
+                      ScreenContext context) {
         super(assets, screenContext, context);
         preferences = context.getSettings().getPreferences();
         services = context.getStore().getSession();
         connection = context.getInput();
         // The tracker is bound to the API the connection holds when the screen is built.
-        errorTracker = new StateTracker(connection.getApi());
+        errorTracker = new StateTracker(connection.getConnection());
     }
 
     private void reportRemoteHostError() {
@@ -38,7 +38,7 @@ public abstract class BaseAccountScreen extends DialogScreenPanel {
             return;
         }
         String info = "Remote hosts resolver error. " + hostError;
-        ((ApiClient) connection.getApi()).send(ServerMessage.newBuilder()
+        ((ApiClient) connection.getConnection()).send(ClientMessage.newBuilder()
                 .setRemoteHostError(ErrorMessage.ErrorText.newBuilder()
                         .setText(info))
                 .build());

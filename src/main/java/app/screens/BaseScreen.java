@@ -126,7 +126,7 @@ public abstract class BaseScreen {
     }
 
     public void startTimer() {
-        startTime = timer.now();
+        startTime = timer.nanoTime();
     }
 
     public void render() {
@@ -149,7 +149,7 @@ public abstract class BaseScreen {
     abstract void initialize();
 
     public void advanceFrame() {
-        long now = timer.now();
+        long now = timer.nanoTime();
         long start = startTime;
         long elapsed = now - start;
         long deltaMillis = TimeUnit.NANOSECONDS.toMillis(elapsed);

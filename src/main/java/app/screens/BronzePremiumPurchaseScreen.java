@@ -6,13 +6,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import app.client.RewardCalculator;
 
-import app.core.ScreenContext;
+import app.stages.StageConfig;
 
 import app.ui3.RegionImage;
 
 import app.assets.Assets;
 
-import app.proto.AccountProto;
+import app.proto.Premium;
 import app.proto.BenefitTemplate;
 
 /**
@@ -21,7 +21,7 @@ import app.proto.BenefitTemplate;
  */
 public class BronzePremiumPurchaseScreen extends OfferScreen
 {
-    public BronzePremiumPurchaseScreen(Assets assets, ScreenContext screenContext, GameComponent game)
+    public BronzePremiumPurchaseScreen(Assets assets, StageConfig screenContext, ScreenContext game)
     {
         super(assets, screenContext, game);
     }
@@ -54,9 +54,9 @@ public class BronzePremiumPurchaseScreen extends OfferScreen
     }
 
     @Override
-    protected AccountProto.Premium.PremiumState getPremiumType()
+    protected Premium.Tier.PremiumState getPremiumType()
     {
-        return AccountProto.Premium.PremiumState.BRONZE;
+        return Premium.Tier.PremiumState.BRONZE;
     }
 
     @Override

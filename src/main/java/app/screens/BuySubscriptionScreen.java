@@ -14,12 +14,12 @@ import app.client.RewardCalculator;
 
 import app.network.GameContext;
 
-import app.navigation.ScreenManager;
+import app.stages.StageConfig;
 
-import app.protocol.AccountPremium;
-import app.protocol.BenefitTemplate;
+import app.proto.Premium;
+import app.proto.BenefitTemplate;
 
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
@@ -48,13 +48,13 @@ import com.github.tommyettinger.textra.TypingLabel;
  * Lists the premium, bronze and gold plans, each with its 30-day price and a purchase or renew
  * button.
  */
-public class BuySubscriptionScreen extends ActionScreen {
+public class BuySubscriptionScreen extends BaseAccountScreen {
     private final GameSettings player;
     private final Clock clock;
     private final GameContext network;
     private final app.client.GameSettings clientSettings;
 
-    public BuySubscriptionScreen(Assets assets, ScreenManager sharedState, ScreenContext screenFactory) {
+    public BuySubscriptionScreen(Assets assets, StageConfig sharedState, ScreenContext screenFactory) {
         super(assets, sharedState, screenFactory);
         player = screenFactory.getStore().get();
         clock = new Clock();
@@ -97,7 +97,7 @@ public class BuySubscriptionScreen extends ActionScreen {
         LocalizedStrings strings = new LocalizedStrings(assets, "BuySubscription");
         Skin skin = assets.getSkin();
         String template = strings.get("bronzeTitleTemplate");
-        String price = Formatter.formatPrice(RewardCalculator.getBronzePrice(BenefitTemplate.SubscriptionOffer.Duration.DAYS_30));
+        String price = Formatter.formatPrice(RewardCalculator.getBronzePrice(BenefitTemplate.Offer.OfferType.DAYS_30));
         String title = Formatter.format(template, price);
         Label titleLabel = ActorTint.tint(new Label(title, skin, "small"));
 
@@ -141,7 +141,7 @@ public class BuySubscriptionScreen extends ActionScreen {
         button.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                PremiumPrizesDialogBuilder dialog = new PremiumPrizesDialogBuilder(assets, network, clientSettings, AccountPremium.Tiers.PremiumState.BRONZE);
+                PremiumPrizesDialogBuilder dialog = new PremiumPrizesDialogBuilder(assets, network, clientSettings, Premium.Tier.PremiumState.BRONZE);
                 dialog.show(getBackgroundStage());
             }
         });
@@ -175,7 +175,7 @@ public class BuySubscriptionScreen extends ActionScreen {
         Skin skin = assets.getSkin();
 
         String template = strings.get("goldTitleTemplate");
-        String price = Formatter.formatPrice(RewardCalculator.getGoldPrice(BenefitTemplate.SubscriptionOffer.Duration.DAYS_30));
+        String price = Formatter.formatPrice(RewardCalculator.getGoldPrice(BenefitTemplate.Offer.OfferType.DAYS_30));
         String title = Formatter.format(template, price);
         Label titleLabel = ActorTint.tint(new Label(title, skin, "small"));
 
@@ -207,7 +207,7 @@ public class BuySubscriptionScreen extends ActionScreen {
         prizesButton.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                PremiumPrizesDialogBuilder dialog = new PremiumPrizesDialogBuilder(assets, network, clientSettings, AccountPremium.Tiers.PremiumState.GOLD);
+                PremiumPrizesDialogBuilder dialog = new PremiumPrizesDialogBuilder(assets, network, clientSettings, Premium.Tier.PremiumState.GOLD);
                 dialog.show(getBackgroundStage());
             }
         });
@@ -230,7 +230,7 @@ public class BuySubscriptionScreen extends ActionScreen {
         boolean isSmall = backgroundStage.getViewport().getWorldWidth() < 906;
 
         String template = strings.get("premiumTitleTemplate");
-        String price = Formatter.formatPrice(RewardCalculator.getPremiumPrice(BenefitTemplate.SubscriptionOffer.Duration.DAYS_30));
+        String price = Formatter.formatPrice(RewardCalculator.getPremiumPrice(BenefitTemplate.Offer.OfferType.DAYS_30));
         String title = Formatter.format(template, price);
         Label titleLabel = ActorTint.tint(new Label(title, skin, "small"));
 
@@ -295,15 +295,15 @@ public class BuySubscriptionScreen extends ActionScreen {
     }
 
     private boolean hasBronze() {
-        return PremiumUtil.hasPremiumOfType(player, AccountPremium.Tiers.PremiumState.BRONZE, clock);
+        return PremiumUtil.hasPremiumOfType(player, Premium.Tier.PremiumState.BRONZE, clock);
     }
 
     private boolean hasGold() {
-        return PremiumUtil.hasPremiumOfType(player, AccountPremium.Tiers.PremiumState.GOLD, clock);
+        return PremiumUtil.hasPremiumOfType(player, Premium.Tier.PremiumState.GOLD, clock);
     }
 
     private boolean hasDefault() {
-        return PremiumUtil.hasPremiumOfType(player, AccountPremium.Tiers.PremiumState.DEFAULT, clock);
+        return PremiumUtil.hasPremiumOfType(player, Premium.Tier.PremiumState.DEFAULT, clock);
     }
 
     private void addPlanPanels(Table content) {

@@ -1,9 +1,9 @@
 package app.screens;
 
-import app.base.Assets;
+import app.assets.Assets;
 import app.client.ActorTint;
 import app.client.InputValidators;
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 import app.crypto.CryptoCodec;
 import ui.EmailTextField;
 import app.filters.EmailInputFilter;
@@ -12,10 +12,11 @@ import app.input.TextFieldFactory;
 import app.input.TextInput;
 import app.net.ApiClient;
 import app.proto.BenefitTemplate;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 import app.settings.AccountSettings;
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import app.ui.CoinDisplayFactory;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -25,7 +26,7 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.PasswordRow;
 import app.ui3.Separator;
 import app.core.StateTracker;
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -55,9 +56,9 @@ public class ChangeEmailScreen extends BaseAccountScreen {
     private ActionButton changeButton;
     private AppDialog waitDialog;
 
-    public ChangeEmailScreen(Assets assets, ScreenContext store, ScreenDependencies clientState) {
+    public ChangeEmailScreen(Assets assets, StageConfig store, ScreenContext clientState) {
         super(assets, store, clientState);
-        network = clientState.getInput().getNetworkClient();
+        network = clientState.getInput().getConnection();
         account = clientState.getStore().getAccount();
         currentEmail = clientState.getSettings().getSavedEmailFilter();
         validator = clientState.getSettings().getAdManager();
@@ -78,7 +79,7 @@ public class ChangeEmailScreen extends BaseAccountScreen {
         if (!task.check(getCoinCost())) {
             return;
         }
-        CryptoCodec codec = network.getCrypto().getCodec();
+        CryptoCodec codec = network.getSecurity().getCodec();
 
         byte[] accountId = account.getProfile().getId();
         byte[] encryptedAccountId = codec.encrypt(accountId);
@@ -96,11 +97,11 @@ public class ChangeEmailScreen extends BaseAccountScreen {
 
         fillPasswordFields(changeEmail);
 
-        network.send(ServerMessage.Request.newBuilder()
-                .setEmailChange(changeEmail)
+        network.send(ClientMessage.newBuilder()
+                .setChangeEmail(changeEmail)
                 .build());
 
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.MessageType.CHANGE_EMAIL) {
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.CHANGE_EMAIL) {
             @Override
             protected void onChange(ServerMessage.Response lastResponse) {
                 onChangeResponse(lastResponse.getEmailChange(), newEmail);
@@ -228,7 +229,7 @@ public class ChangeEmailScreen extends BaseAccountScreen {
      * encrypted bytes are set as both newPasswordHash and the credentials password.
      */
     private void fillPasswordFields(BenefitTemplate.EmailChange.Builder changeEmail) {
-        CryptoCodec codec = network.getCrypto().getCodec();
+        CryptoCodec codec = network.getSecurity().getCodec();
         byte[] currentEmail = currentEmailField.getText().getBytes();
         byte[] encryptedEmail = codec.encrypt(currentEmail);
         String pHash = codec.hash(passwordField.getText().getBytes());

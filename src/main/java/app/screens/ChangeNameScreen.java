@@ -9,18 +9,18 @@ import app.core.StateTracker;
 import app.ui.CoinDisplayFactory;
 import app.ui.SaleBadges;
 
-import crypto.CryptoCodec;
+import app.crypto.CryptoCodec;
 
 import game.GameSettings;
 
-import network.ApiClient;
+import app.net.ApiClient;
 
-import text.BoostNames;
-import text.Formatter;
-import text.InputValidator;
-import text.LocalizedStrings;
+import app.util.BoostNames;
+import app.util.Formatter;
+import app.client.InputValidators;
+import app.util.LocalizedStrings;
 
-import ads.AdManager;
+import advertising.AdManager;
 
 import layout.ActorWrapper;
 
@@ -40,9 +40,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import proto.ActionCosts;
-import proto.BenefitTemplate;
-import proto.Characters.CharacterInfo;
-import proto.ServerMessage;
+import app.proto.BenefitTemplate;
+import app.proto.PaymentTypeInfo.CharacterInfo;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
 import app.client.ActorTint;
 import app.client.BoostInventory;
@@ -58,7 +59,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 import app.ui3.Separator;
 
-import media.Assets;
+import app.assets.Assets;
 
 /**
  * Screen for renaming one of the account's characters. It shows the price and checks the new name,
@@ -76,10 +77,10 @@ public class ChangeNameScreen extends DataDependentScreen {
     private ActionButton changeNameButton;
     private AppDialog dialog;
 
-    public ChangeNameScreen(Assets assets, core.ScreenManager screenManager, ScreenContext context) {
+    public ChangeNameScreen(Assets assets, app.stages.StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
         profile = context.getStore().getGameSettings();
-        client = context.getInput().getApiClient();
+        client = context.getInput().getConnection();
         shop = context.getRenderer();
         resources = context.getSettings().getAdManager();
     }
@@ -92,7 +93,7 @@ public class ChangeNameScreen extends DataDependentScreen {
             return;
         }
 
-        var session = client.getSession();
+        var session = client.getSecurity();
         CryptoCodec codec = session.getCodec();
         // The account key is sent encrypted with the current session's codec.
         byte[] encryptedKey = codec.encrypt(profile.getAccount().getKey());
@@ -103,11 +104,11 @@ public class ChangeNameScreen extends DataDependentScreen {
                 .setCost(getTotalCost())
                 .build();
 
-        client.send(ServerMessage.Request.newBuilder().setChangeName(request).build());
+        client.send(ClientMessage.newBuilder().setChangeName(request).build());
         // Handle the server's reply to the name change request
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Update.Kind.CHANGE_NAME) {
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.CHANGE_NAME) {
             @Override
-            protected void onChange(ServerMessage.Update update) {
+            protected void onChange(ServerMessage.Response update) {
                 onNameChangeResult(update.getChangeNameResult());
             }
         });
@@ -154,7 +155,7 @@ public class ChangeNameScreen extends DataDependentScreen {
 
     private int getChangeCost() {
         // Base price before boosts: 0 for a free character, otherwise 500.
-        return getSelectedCharacter().isFree() ? 0 : 500;
+        return getSelectedCharacter().getRenamePending() ? 0 : 500;
     }
 
     /**
@@ -215,7 +216,7 @@ public class ChangeNameScreen extends DataDependentScreen {
         } else {
             LocalizedStrings strings = new LocalizedStrings(assets, "ChangeNameDialog");
             Skin skin = assets.getSkin();
-            Label message = ActorTint.tintWine(new Label(strings.get(BoostNames.nameFor(result.getStatus().messageKey())), skin, "small"));
+            Label message = ActorTint.tintWine(new Label(strings.get(BoostNames.keyOf(result.getStatus().getNumber())), skin, "small"));
             message.setName("errorLabel");
             Actor closeToggle = ButtonFactory.makeBigButton(strings.get("close"), skin);
             closeToggle.setName("closeButton");
@@ -276,7 +277,7 @@ public class ChangeNameScreen extends DataDependentScreen {
     private void validateName() {
         // A name equal to the character's current name counts as invalid even when the validator
         // accepts it.
-        boolean valid = InputValidator.isValidName(nameField.getText())
+        boolean valid = InputValidators.isValidCharacterName(nameField.getText())
                 && !nameField.getText().equals(getSelectedCharacter().getName());
         nameErrorLabel.setVisible(!valid);
         changeNameButton.setDisabled(!valid);
@@ -355,7 +356,7 @@ public class ChangeNameScreen extends DataDependentScreen {
             @Override
             public void onClick() {
                 // The market lock is read from the selected character at click time.
-                if (getSelectedCharacter().isLockedInMarket()) {
+                if (getSelectedCharacter().getOnMarket()) {
                     showLockedInMarketDialog();
                 } else {
                     confirmNameChange();

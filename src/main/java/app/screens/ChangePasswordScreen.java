@@ -2,13 +2,13 @@ package app.screens;
 
 import app.core.StateTracker;
 
-import crypto.CryptoCodec;
+import app.crypto.CryptoCodec;
 
 import game.GameSettings;
 
-import network.ApiClient;
+import app.net.ApiClient;
 
-import text.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import input.TextFieldFactory;
 import input.TextInput;
@@ -21,7 +21,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
-import proto.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
 import app.client.ActorTint;
 import app.client.InputValidators;
@@ -33,7 +34,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ChainedHorizontalGroup;
 import app.ui3.PasswordRow;
 
-import media.Assets;
+import app.assets.Assets;
 
 /**
  * Screen for changing the account password. It takes the current password plus a new one typed
@@ -49,30 +50,30 @@ public class ChangePasswordScreen extends BaseAccountScreen {
     private ActionButton changePasswordButton;
     private AppDialog dialog;
 
-    public ChangePasswordScreen(Assets assets, core.ScreenManager screenManager, ScreenContext context) {
+    public ChangePasswordScreen(Assets assets, app.stages.StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
-        client = context.getInput().getApiClient();
+        client = context.getInput().getConnection();
         profile = context.getStore().getGameSettings();
     }
 
     private void sendPasswordChange() {
-        CryptoCodec codec = client.getSession().getCodec();
+        CryptoCodec codec = client.getSecurity().getCodec();
         byte[] encryptedKey = codec.encrypt(profile.getAccount().getKey());
         // Each password is encoded by the codec and then encrypted, while the key is only
         // encrypted.
-        byte[] encodedOld = codec.encrypt(codec.encode(currentPasswordField.getText().getBytes()).getBytes());
-        byte[] encodedNew = codec.encrypt(codec.encode(passwordField.getText().getBytes()).getBytes());
+        byte[] encodedOld = codec.encrypt(codec.hash(currentPasswordField.getText().getBytes()).getBytes());
+        byte[] encodedNew = codec.encrypt(codec.hash(passwordField.getText().getBytes()).getBytes());
 
         // The old password travels with the key inside the credentials; the new password sits
         // beside them.
-        ServerMessage.PasswordChangeRequest request = ServerMessage.PasswordChangeRequest.newBuilder()
+        ServerMessage.ChangePasswordRequest request = ServerMessage.ChangePasswordRequest.newBuilder()
                 .setNewPassword(com.google.protobuf.ByteString.copyFrom(encodedNew))
-                .setCredentials(ServerMessage.PasswordChangeRequest.Credentials.newBuilder()
+                .setCredentials(ServerMessage.ChangePasswordRequest.Credentials.newBuilder()
                         .setKey(com.google.protobuf.ByteString.copyFrom(encryptedKey))
                         .setOldPassword(com.google.protobuf.ByteString.copyFrom(encodedOld)))
                 .build();
 
-        client.send(ServerMessage.Request.newBuilder().setChangePassword(request).build());
+        client.send(ClientMessage.newBuilder().setChangePassword(request).build());
 
         LocalizedStrings strings = new LocalizedStrings(assets, "ChangePasswordDialog");
         Skin skin = assets.getSkin();
@@ -81,9 +82,9 @@ public class ChangePasswordScreen extends BaseAccountScreen {
         dialog.show(backgroundStage);
 
         // Handle the server's reply to the password change request
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Update.Kind.CHANGE_PASSWORD) {
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.CHANGE_PASSWORD) {
             @Override
-            protected void onChange(ServerMessage.Update update) {
+            protected void onChange(ServerMessage.Response update) {
                 onPasswordChangeResult(update.getPasswordResult());
             }
         });

@@ -9,7 +9,7 @@ import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import app.widgets.ActorWrapper;
 
@@ -31,7 +31,7 @@ import app.client.BoostInventory;
 import app.client.PriceCalculator;
 import app.client.ActorTint;
 
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 
 import app.ui3.Separator;
 import app.ui3.RegionImage;
@@ -42,9 +42,9 @@ import app.ui3.AppDialog;
 import app.assets.Assets;
 
 import app.proto.BenefitTemplate;
-import app.proto.CharacterMessage.CharacterInfo;
+import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.proto.ServerMessage;
-import app.proto.ServerMessage.Request;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage.Response;
 
 /**
@@ -58,8 +58,8 @@ public class ChangeServersScreen extends ServerSelectScreen {
     private SelectBox<String> characterSelectBox;
     private final AdManager serverSession;
 
-    public ChangeServersScreen(Assets assets, ScreenContext screenContext,
-            GameComponent component) {
+    public ChangeServersScreen(Assets assets, StageConfig screenContext,
+            ScreenContext component) {
         // Builds the LatencySorter from the renderer's pinger. The package-private constructor
         // takes the sorter directly instead.
         this(assets, screenContext, component, new LatencySorter(component.getRenderer().getPinger()));
@@ -112,9 +112,9 @@ public class ChangeServersScreen extends ServerSelectScreen {
      * Stack layers its children, so the sale icon is drawn over the PvP-type icon. The sale icon
      * appears only when at least one boost is owned for this server.
      */
-    private WidgetGroup createCharacterWidget(ServerMessage.ServerList.ServerInfo serverInfo) {
+    private WidgetGroup createCharacterWidget(ServerMessage.WorldsResponse.WorldInfo serverInfo) {
         Stack wrapper = new Stack();
-        String iconText = serverInfo.isPvp() ? "open_pvp.png" : "optional_pvp.png";
+        String iconText = serverInfo.getPvp() ? "open_pvp.png" : "optional_pvp.png";
         wrapper.add(new Image(assets.get("image/ui/" + iconText, Texture.class)));
         int quantity = account.getBoosts().getCount(serverInfo.getServerId());
         if (quantity > 0) {
@@ -124,7 +124,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
     }
 
     // Base price of 1000 coins, adjusted by the boosts owned for the server.
-    private int getSalePriceCoins(ServerMessage.ServerList.ServerInfo serverInfo) {
+    private int getSalePriceCoins(ServerMessage.WorldsResponse.WorldInfo serverInfo) {
         BoostInventory boosts = account.getBoosts();
         int quantity = boosts.getCount(serverInfo.getServerId());
         int price = 1000;
@@ -140,7 +140,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
      * Handles the CHANGE_WORLD reply inside the waiting dialog. OUT_OF_SYNC returns before
      * touching characterDialog. Every code other than SUCCESSFUL gets the same generic error text.
      */
-    private void showChangeResult(ServerMessage.ServerList.ServerInfo serverInfo,
+    private void showChangeResult(ServerMessage.WorldsResponse.WorldInfo serverInfo,
             BenefitTemplate.ChangeResult result) {
         if (result.getCode() == BenefitTemplate.ChangeResult.Code.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
@@ -235,15 +235,15 @@ public class ChangeServersScreen extends ServerSelectScreen {
     }
 
     // Charges the coins locally and stores the character with its new server.
-    private void applyServerChange(ServerMessage.ServerList.ServerInfo serverInfo) {
+    private void applyServerChange(ServerMessage.WorldsResponse.WorldInfo serverInfo) {
         int amount = getSalePriceCoins(serverInfo);
         account.getWallet().spend(amount, "change_server");
         CharacterInfo character = account.getCharacter(characterSelectBox.getSelected());
         CharacterInfo moddedCharacter = character.toBuilder()
                 .setServerId(serverInfo.getServerId())
-                .setRealm(serverInfo.getRealm())
-                .setZone(serverInfo.getZone())
-                .setPvp(serverInfo.isPvp())
+                .setRealm(serverInfo.getHost())
+                .setZone(serverInfo.getPort())
+                .setPvp(serverInfo.getPvp())
                 .build();
         account.getCharacters().set(account.getCharacterKey(characterSelectBox.getSelected()), moddedCharacter);
     }
@@ -252,7 +252,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
      * Every listed server is joinable. All filtering is done in isListed.
      */
     @Override
-    protected boolean isJoinable(ServerMessage.ServerList.ServerInfo server) {
+    protected boolean isJoinable(ServerMessage.WorldsResponse.WorldInfo server) {
         return true;
     }
 
@@ -268,9 +268,9 @@ public class ChangeServersScreen extends ServerSelectScreen {
     }
 
     @Override
-    protected Array<WidgetGroup> createExtraWidgets(Array<ServerMessage.ServerList.ServerInfo> serverList) {
+    protected Array<WidgetGroup> createExtraWidgets(Array<ServerMessage.WorldsResponse.WorldInfo> serverList) {
         Array<WidgetGroup> widgets = new Array<>();
-        for (ServerMessage.ServerList.ServerInfo serverInfo : serverList) {
+        for (ServerMessage.WorldsResponse.WorldInfo serverInfo : serverList) {
             widgets.add(createCharacterWidget(serverInfo));
         }
         return widgets;
@@ -278,22 +278,22 @@ public class ChangeServersScreen extends ServerSelectScreen {
 
     // Lists online servers other than the character's own; open PvP ones only while transferring.
     @Override
-    protected boolean isListed(ServerMessage.ServerList.ServerInfo serverInfo) {
-        if (!serverInfo.isOnline()) {
+    protected boolean isListed(ServerMessage.WorldsResponse.WorldInfo serverInfo) {
+        if (!serverInfo.getOnline()) {
             return false;
         }
         // The selected character is read on every call, so the listing depends on the choice made
         // in runOnLoad.
         CharacterInfo char1 = account.getCharacter(characterSelectBox.getSelected());
-        if (char1.getServerId().equals(serverInfo.getServerId())) {
+        if (char1.getServerId() == serverInfo.getServerId()) {
             return false;
         }
         // A transferring character skips the PvP check, so open PvP servers appear only in that
         // case.
-        if (char1.isTransferring()) {
+        if (char1.getTransferring()) {
             return true;
         }
-        return !serverInfo.isPvp();
+        return !serverInfo.getPvp();
     }
 
     /**
@@ -301,7 +301,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
      * shown.
      */
     @Override
-    protected void joinServer(ServerMessage.ServerList.ServerInfo serverInfo) {
+    protected void joinServer(ServerMessage.WorldsResponse.WorldInfo serverInfo) {
         if (!new StartupCheckTask(assets, this::getStage, account, serverSession, this::setNextScreen).start(getSalePriceCoins(serverInfo))) {
             return;
         }
@@ -311,7 +311,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         characterDialog.getContentTable().add(new Label(strings.get("pleaseWait"), assets.getSkin(), "small"));
         // The session token is encoded with the connection channel's cipher before being sent as
         // bytes.
-        byte[] authToken = connection.getChannel().getCipher().encode(account.getSession().getToken());
+        byte[] authToken = connection.getSecurity().getCodec().encrypt(account.getSession().getToken());
         CharacterInfo character = account.getCharacter(characterSelectBox.getSelected());
         BenefitTemplate.ChangeRequest changeRequest = BenefitTemplate.ChangeRequest.newBuilder()
                 .setAuth(ByteString.copyFrom(authToken))
@@ -319,7 +319,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
                 .setName(character.getName())
                 .setPrice(getSalePriceCoins(serverInfo))
                 .build();
-        Request request = Request.newBuilder().setChangeWorld(changeRequest).build();
+        ClientMessage request = ClientMessage.newBuilder().setChangeWorld(changeRequest).build();
         connection.send(request);
         // The watcher is added after sending. The reply is handled asynchronously by
         // showChangeResult.
@@ -364,7 +364,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
                 CharacterInfo character = account.getCharacter(characterSelectBox.getSelected());
                 // The market lock is checked before the global war message. A non-empty global war
                 // message alone blocks the change.
-                if (character.isLockedInMarket()) {
+                if (character.getOnMarket()) {
                     showLockedInMarketMessage();
                 } else if (!character.getGlobalWarMessage().isEmpty()) {
                     showGlobalWarMessage();
@@ -376,7 +376,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
     }
 
     @Override
-    protected void updateDetails(ServerMessage.ServerList.ServerInfo serverInfo, Table table) {
+    protected void updateDetails(ServerMessage.WorldsResponse.WorldInfo serverInfo, Table table) {
         table.clearChildren();
         LocalizedStrings strings = new LocalizedStrings(assets, "ChangeServers");
         Skin skin = assets.getSkin();
@@ -408,7 +408,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         table.add(coinsRow).colspan(2).growX().row();
     }
 
-    ChangeServersScreen(Assets assets, ScreenContext screenContext, GameComponent component,
+    ChangeServersScreen(Assets assets, StageConfig screenContext, ScreenContext component,
             LatencySorter latencySorter) {
         super(assets, screenContext, component, latencySorter, new Clock());
         serverSession = component.getSettings().getAdManager();

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 import app.analytics.Analytics;
 import app.assets.Assets;
 import app.client.FeatureFlags;
@@ -11,13 +11,14 @@ import app.core.CharacterRow;
 import app.core.CoinUpdater;
 import app.core.SocialButtons;
 import app.core.StartupDialogs;
-import app.navigation.ScreenNavigator;
+import app.stages.StageConfig;
 import app.net.ActionQueue;
 import app.net.ApiClient;
 import app.net.RequestQueue;
-import app.protocol.CaptchaProto;
-import app.protocol.ClientMessage;
-import app.protocol.PaymentTypeInfo;
+import app.proto.CaptchaProto;
+import app.protocol.GameRequests;
+import app.proto.ClientMessage;
+import app.proto.PaymentTypeInfo;
 import app.server.ServerApi;
 import app.sync.ClientInfoProvider;
 import app.ui.BracketedLabelLayout;
@@ -32,10 +33,9 @@ import app.ui3.Separator;
 import app.util.ArrayConverter;
 import app.util.Clock;
 import app.util.LocalizedStrings;
-import app.version.ClientVersion;
+import app.config.ClientVersion;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
-import game.hero.Hero;
 import ui.details.CharacterDetails;
 import ui.details.DetailsRefreshKt;
 
@@ -78,7 +78,7 @@ public class CharacterListScreen extends BaseAccountScreen {
     private long lastSyncTime;
     private long nextCheckTime;
 
-    public CharacterListScreen(Assets assets, ScreenNavigator nav, app.screens.ScreenContext data) {
+    public CharacterListScreen(Assets assets, StageConfig nav, app.screens.ScreenContext data) {
         this(assets, nav, data, new Clock());
     }
 
@@ -330,7 +330,7 @@ public class CharacterListScreen extends BaseAccountScreen {
         final boolean supportsCustomWorlds = FeatureFlags.isCustomWorldsEnabled(gameData.getFeatures());
         if (character.getServerId() == 0) {
             onSelectServer();
-        } else if ((character.getRank() == Hero.Status.Rank.MODERATOR)
+        } else if ((character.getRole() == PaymentTypeInfo.CharacterInfo.Role.MODERATOR)
                 && supportsCustomWorlds) {
             showServerOrRejoinDialog();
         } else {
@@ -358,23 +358,23 @@ public class CharacterListScreen extends BaseAccountScreen {
         // The connection to the character's host and port is opened before the client info
         // provider and the join message are queued on its action queue.
         final PaymentTypeInfo.CharacterInfo character = getSelectedCharacter();
-        requestQueue.connect(
-                requestQueue.createConnection(character.getHost(),
+        requestQueue.setConnection(
+                requestQueue.connect(character.getHost(),
                         character.getPort(),
                         settings.getConnectionMode()));
 
         final ClientVersion version = assets.get("version", ClientVersion.class);
         final ClientInfoProvider clientInfoProvider = new ClientInfoProvider(version, serverApi, settings::getClientInfo);
-        final ActionQueue actions = requestQueue.getActionQueue();
-        actions.addProvider(clientInfoProvider);
+        final ActionQueue actions = requestQueue.getConnection();
+        actions.setClientInfoProvider(clientInfoProvider);
         gameData.setCurrentCharacterName(character.getName());
         // The join request carries the encrypted session key and the character name. The screen
         // moves to world login without waiting for a reply.
-        final byte[] encryptedKey = actions.getSecurity().getCipher().encrypt(gameData.getSession().getKey());
+        final byte[] encryptedKey = actions.getSecurity().getCodec().encrypt(gameData.getSession().getKey());
         actions.send(
                 ClientMessage.ActionMessage.newBuilder()
-                        .setJoinWorld(CaptchaProto.SettingsUpdate.newBuilder()
-                                .setJoinCharacter(CaptchaProto.Answer.newBuilder()
+                        .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
+                                .setConnectRequest(GameRequests.ConnectRequest.newBuilder()
                                         .setToken(ByteString.copyFrom(encryptedKey))
                                         .setCharacterName(character.getName())))
                         .build());
@@ -459,9 +459,9 @@ public class CharacterListScreen extends BaseAccountScreen {
     private void updateActionButton() {
         final PaymentTypeInfo.CharacterInfo character = getSelectedCharacter();
         settings.setLastCharacterName(character.getName());
-        if (character.isNameChangeRequired()) {
+        if (character.getRenamePending()) {
             actionContainer.setActor(changeNameButton);
-        } else if (character.isOnMarket()) {
+        } else if (character.getOnMarket()) {
             actionContainer.setActor(marketButton);
         } else if (settings.isGlobalWarPending(character.getName())) {
             actionContainer.setActor(globalWarButton);
@@ -507,7 +507,7 @@ public class CharacterListScreen extends BaseAccountScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getPreviousScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return LoginScreen.class;
     }
 
@@ -517,9 +517,9 @@ public class CharacterListScreen extends BaseAccountScreen {
         return null;
     }
 
-    CharacterListScreen(Assets assets, ScreenNavigator nav, app.screens.ScreenContext data, Clock clock) {
+    CharacterListScreen(Assets assets, StageConfig nav, app.screens.ScreenContext data, Clock clock) {
         super(assets, nav, data);
-        apiClient = data.getInput().getApiClient();
+        apiClient = data.getInput().getConnection();
         gameData = data.getStore().getGameSettings();
         requestQueue = data.getAudio();
         settings = data.getRenderer();

@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Array;
 import com.google.protobuf.ByteString;
 
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 
 import app.proto.MarketMessage;
 import app.proto.ServerMessage.Request;
@@ -30,7 +30,7 @@ import app.proto.ServerMessage.Response;
 
 import java.util.List;
 
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
@@ -46,8 +46,8 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
     private final GameSettings session;
     private final Clock clock;
 
-    public CharacterMarketBidsScreen(Assets assets, ScreenContext screenContext,
-            GameComponent component) {
+    public CharacterMarketBidsScreen(Assets assets, StageConfig screenContext,
+            ScreenContext component) {
         this(assets, screenContext, component, new Clock());
     }
 
@@ -56,11 +56,11 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
      * GET_CHARACTER_MARKET_OWN_BIDS market responses.
      */
     private void requestBids() {
-        byte[] token = client.getChannel().getCipher().encode(session.getAccount().getToken());
+        byte[] token = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
         client.send(Request.newBuilder().setMarketRequest(MarketMessage.Request.newBuilder()
                 .setAuth(MarketMessage.Auth.newBuilder().setToken(ByteString.copyFrom(token)))
          ).build());
-        errorTracker.track(new MarketItemFilter(MarketMessage.Response.Type.GET_CHARACTER_MARKET_OWN_BIDS) {
+        errorTracker.addWatcher(new MarketItemFilter(MarketMessage.Response.Type.GET_CHARACTER_MARKET_OWN_BIDS) {
 
             @Override
             protected void onChange(Response response) {
@@ -158,10 +158,10 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
     /**
      * The clock is a parameter so remaining times can be computed against a supplied time source.
      */
-    CharacterMarketBidsScreen(Assets assets, ScreenContext screenContext, GameComponent component,
+    CharacterMarketBidsScreen(Assets assets, StageConfig screenContext, ScreenContext component,
             Clock clock) {
         super(assets, screenContext, component);
-        this.client = component.getInput().getClient();
+        this.client = component.getInput().getConnection();
         this.session = component.getStore().getSession();
         this.clock = clock;
     }

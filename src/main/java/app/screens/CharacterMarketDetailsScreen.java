@@ -3,7 +3,7 @@ package app.screens;
 import app.account.CoinWallet;
 import app.account.PlayerAccount;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import app.appearance.AddonDefs.Addon;
 import app.appearance.MountDefs.Mount;
@@ -13,7 +13,7 @@ import app.battle.ProgressCounter;
 
 import app.client.ActorTint;
 import app.client.AnimationFrames;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.EquipSlotIndex;
 import app.client.GameSettings;
 import app.client.ItemKeys;
@@ -66,11 +66,11 @@ import app.itempanel.PanelOptions;
 
 import app.items.ItemDefs.ItemRecord;
 
-import app.navigation.ScreenManager;
+import app.stages.StageConfig;
 
-import app.network.ApiClient;
+import app.net.ApiClient;
 
-import app.protocol.AccountMessages.CharacterInfo;
+import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.protocol.BestiaryMessages.BestiaryEntry;
 import app.protocol.CharacterRecords.Pets.PetEntry;
 import app.protocol.CharacterRecords.Punishment.PenaltyState;
@@ -98,7 +98,7 @@ import app.protocol.QuestMessages.Quests.QuestEntry;
 
 import app.quests.QuestDefs.Quest;
 
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.slots.SlotProtos.EquipmentSlots;
 
@@ -160,7 +160,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private final ApiClient apiClient;
    private AppDialog waitDialog;
 
-   public CharacterMarketDetailsScreen(Assets assets, ScreenManager screens, ScreenServices services) {
+   public CharacterMarketDetailsScreen(Assets assets, StageConfig screens, ScreenContext services) {
       this(assets, screens, services, new Clock());
    }
 
@@ -168,9 +168,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
     * The clock is injectable here. It drives the end date, the penalty state, premium checks and
     * the price increment.
     */
-   CharacterMarketDetailsScreen(Assets assets, ScreenManager screens, ScreenServices services, Clock clock) {
+   CharacterMarketDetailsScreen(Assets assets, StageConfig screens, ScreenContext services, Clock clock) {
       super(assets, screens, services);
-      this.apiClient = services.getInput().getApiClient();
+      this.apiClient = services.getInput().getConnection();
       this.player = services.getStore().getPlayer();
       this.settings = services.getGameSettings();
       this.session = services.getSettings().getAdManager();
@@ -211,14 +211,14 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private void requestMarketDetails() {
       // Every market request carries the session key encrypted with the client codec's cipher,
       // recomputed per request.
-      byte[] encryptedKey = this.apiClient.getCodec().getCipher().encrypt(this.player.getAccount().getSessionKey());
+      byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getAccount().getSessionKey());
       ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
          .setDetails(DetailsRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setLoginKey(this.player.getLogin().getKey())))
          .build();
       this.apiClient.send(message);
       // The handler is registered for the full-details response kind. It runs when that response
       // arrives, not during this call.
-      this.errorTracker.send(new MarketItemFilter(MarketResponse.Kind.GET_CHARACTER_MARKET_FULL_DETAILS) {
+      this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.GET_CHARACTER_MARKET_FULL_DETAILS) {
          @Override
          protected void onResponse(ServerMessage response) {
             CharacterMarketDetailsScreen.this.setCloseVisible(true);
@@ -447,14 +447,14 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       MarketListing listing = character.getListing();
       int level = LevelMath.levelForExperience(character.getExperience());
       // The end date is formatted in the injected clock's time zone.
-      String endDate = DateFormatter.format(listing.getEndDate(), this.clock.getZone());
+      String endDate = DateFormatter.format(listing.getEndDate(), this.clock.getTimeZone());
       Actor nameLabel = new Label(character.getName(), skin, "small");
       nameLabel.setName("nameLabel");
       Actor serverLabel = new Label(character.getServer(), skin, "small");
       serverLabel.setName("serverLabel");
       Actor levelLabel = new Label(Formatter.formatNumber(level), skin, "small");
       levelLabel.setName("levelLabel");
-      Actor vocationLabel = new Label(labels.labelFor(character.getVocation()), skin, "small");
+      Actor vocationLabel = new Label(labels.getLabel(character.getVocation()), skin, "small");
       vocationLabel.setName("vocationLabel");
       Actor endDateLabel = new Label(endDate, skin, "small");
       endDateLabel.setName("endDateLabel");
@@ -500,7 +500,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       goldLabel.setName("goldLabel");
       Actor coinLabel = new Label(Formatter.formatNumber(coinBalance), skin, "small");
       coinLabel.setName("reputationCoinsLabel");
-      Actor penaltyLabel = new Label(labels.labelFor(penaltyState), skin, "small");
+      Actor penaltyLabel = new Label(labels.getLabel(penaltyState), skin, "small");
       penaltyLabel.setName("penaltyStateLabel");
       Actor attackLabel = new Label(Formatter.formatNumber(attackPower), skin, "small");
       attackLabel.setName("attackLabel");
@@ -512,7 +512,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       achievementsLabel.setName("achievementsLabel");
       Actor levelLabel = new Label(formattedLevel, skin, "small");
       levelLabel.setName("levelLabel");
-      Actor vocationLabel = new Label(labels.labelFor(character.getVocation()), skin, "small");
+      Actor vocationLabel = new Label(labels.getLabel(character.getVocation()), skin, "small");
       vocationLabel.setName("vocationLabel");
       Actor fishingLabel = new Label(Formatter.formatNumber(fishingPoints), skin, "small");
       fishingLabel.setName("fishingPointsLabel");
@@ -1371,12 +1371,12 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       if (!new StartupCheckTask(this.assets, () -> this.getBidStage(), this.player, this.session, this::setNextScreen).validateBid(price)) {
          return;
       }
-      byte[] encryptedKey = this.apiClient.getCodec().getCipher().encrypt(this.player.getAccount().getSessionKey());
+      byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getAccount().getSessionKey());
       ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
          .setPlaceBid(PlaceBidRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
          .build();
       this.apiClient.send(message);
-      this.errorTracker.send(new MarketItemFilter(MarketResponse.Kind.PLACE_BID_ON_CHARACTER_MARKET) {
+      this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.PLACE_BID_ON_CHARACTER_MARKET) {
          @Override
          protected void onResponse(ServerMessage response) {
             CharacterMarketDetailsScreen.this.showBidResult(response.getMarketResponse().getPlaceBid(), price);
@@ -1446,12 +1446,12 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // A failed check sends nothing and leaves the screen as it is.
       StartupCheckTask check = new StartupCheckTask(this.assets, () -> this.getWithdrawStage(), this.player, this.session, this::setNextScreen);
       if (check.validateAction(price)) {
-         byte[] encryptedKey = this.apiClient.getCodec().getCipher().encrypt(this.player.getAccount().getSessionKey());
+         byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getAccount().getSessionKey());
          ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
             .setRemove(RemoveRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
             .build();
          this.apiClient.send(message);
-         this.errorTracker.send(new MarketItemFilter(MarketResponse.Kind.REMOVE_FROM_CHARACTER_MARKET) {
+         this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.REMOVE_FROM_CHARACTER_MARKET) {
             @Override
             protected void onResponse(ServerMessage response) {
                CharacterMarketDetailsScreen.this.showRemoveResult(response.getMarketResponse().getRemove(), characterName, price);
@@ -1531,12 +1531,12 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       if (!new StartupCheckTask(this.assets, () -> this.getCancelStage(), this.player, this.session, this::setNextScreen).validateAction(price)) {
          return;
       }
-      byte[] encryptedKey = this.apiClient.getCodec().getCipher().encrypt(this.player.getAccount().getSessionKey());
+      byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getAccount().getSessionKey());
       ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
          .setCancelBid(CancelBidRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
          .build();
       this.apiClient.send(message);
-      this.errorTracker.send(new MarketItemFilter(MarketResponse.Kind.CANCEL_BID_ON_CHARACTER_MARKET) {
+      this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.CANCEL_BID_ON_CHARACTER_MARKET) {
          @Override
          protected void onResponse(ServerMessage response) {
             CharacterMarketDetailsScreen.this.showCancelBidResult(response.getMarketResponse().getCancelBid(), price);

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.client.ActorTint;
 import app.client.CoinMath;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.ProtoTypeLabelLoader;
 import app.client.Renderer;
 import app.client.SortField;
@@ -22,13 +22,13 @@ import app.graphics.AssetCatalog;
 import app.model.GameSettings;
 import app.model.MarketState;
 
-import app.navigation.Navigator;
+import app.stages.StageConfig;
 
 import app.net.ApiClient;
 
 import app.util.Clock;
 import app.util.Formatter;
-import app.util.LabelSource;
+import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
 import app.widgets.ActorWrapper;
@@ -74,16 +74,16 @@ public class CharacterMarketScreen extends BaseAccountScreen {
 
     private Cell<?> contentCell;
 
-    public CharacterMarketScreen(Assets assets, Navigator navigator, ScreenContext context) {
+    public CharacterMarketScreen(Assets assets, StageConfig navigator, ScreenContext context) {
         this(assets, navigator, context, new Clock());
     }
 
     /**
      * Takes the clock as a parameter; the public constructor passes a new Clock.
      */
-    CharacterMarketScreen(Assets assets, Navigator navigator, ScreenContext context, Clock clock) {
+    CharacterMarketScreen(Assets assets, StageConfig navigator, ScreenContext context, Clock clock) {
         super(assets, navigator, context);
-        apiClient = context.getInput().getApiClient();
+        apiClient = context.getInput().getConnection();
         marketModel = context.getStore().getGameSettings();
         session = context.getRenderer();
         itemImages = context.getNetwork().getGameContext();
@@ -223,7 +223,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
     }
 
     private Label buildLevelLabel(MarketMessage.CharacterListing listing) {
-        return new Label(Formatter.formatAmount(CoinMath.toDisplayValue(listing.getLevel())), assets.getSkin(), "small");
+        return new Label(Formatter.formatNumber(CoinMath.toDisplayValue(listing.getLevel())), assets.getSkin(), "small");
     }
 
     private Actor buildNameCell(MarketMessage.CharacterListing listing, Skin skin, LocalizedStrings strings) {
@@ -260,7 +260,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
     }
 
     private Label buildBidLabel(MarketMessage.CharacterListing listing, Skin skin) {
-        com.badlogic.gdx.utils.StringBuilder formatted = Formatter.formatAmount(listing.getListing().getBidAmount());
+        com.badlogic.gdx.utils.StringBuilder formatted = Formatter.formatNumber(listing.getListing().getBidAmount());
         // Amounts formatted to more than 6 characters use the tiny font.
         String font = formatted.length > 6 ? "tiny" : "small";
         return new Label(formatted, skin, font);
@@ -270,7 +270,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         MarketMessage.MarketListing marketListing = listing.getListing();
         // The end time is compared in seconds. The remaining time is passed to DateFormatter as
         // is, so it is negative once the end time has passed.
-        long now = TimeUnit.MILLISECONDS.toSeconds(clock.getTimeMillis());
+        long now = TimeUnit.MILLISECONDS.toSeconds(clock.now());
         String timeText = DateFormatter.format(marketListing.getEndTime() - now, assets);
         return ActorWrapper.wrap(new Label(timeText, skin, "tiny"));
     }
@@ -304,7 +304,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
 
         state.getRequestedIds().add(page);
 
-        final byte[] payload = apiClient.getSession().getCipher().encrypt(marketModel.getAccount().getId());
+        final byte[] payload = apiClient.getSecurity().getCodec().encrypt(marketModel.getAccount().getId());
         ServerMessage.Request request = ServerMessage.Request.newBuilder().setMarketRequest(MarketMessage.MarketRequest.newBuilder().setListingQuery(MarketMessage.ListingQuery.newBuilder().setPage(page).setPayload(ByteString.copyFrom(payload)))).build();
         apiClient.send(request);
         // One watcher is registered per sent request, and each watcher remembers its own page. The
@@ -373,7 +373,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
      */
     private void showListings(int page) {
         LocalizedStrings strings = new LocalizedStrings(assets, "CharacterMarket");
-        LabelSource vocationLabels = new ProtoTypeLabelLoader(assets);
+        AdminResponseText vocationLabels = new ProtoTypeLabelLoader(assets);
         Skin skin = assets.getSkin();
         MarketState state = marketModel.getState();
         // A null entry means the reply for this page has not arrived yet.

@@ -9,15 +9,16 @@ import app.ui.QuestFilters;
 
 import app.client.ActorTint;
 
-import app.protocol.BenefitTemplate;
-import app.protocol.PaymentTypeInfo;
-import app.protocol.ServerMessage;
+import app.proto.BenefitTemplate;
+import app.proto.PaymentTypeInfo;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
 import app.net.ApiClient;
 
-import app.navigation.ScreenManager;
+import app.stages.StageConfig;
 
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.util.LocalizedStrings;
 
@@ -40,38 +41,38 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import com.google.protobuf.j_2;
+import com.google.protobuf.ByteString;
 
 /**
  * Screen for claiming a coupon for one of the player's characters. An optional publisher code can
  * be added, and the outcome is shown in a modal dialog.
  */
-public class ClaimCouponScreen extends ActionScreen {
+public class ClaimCouponScreen extends BaseAccountScreen {
     private final ApiClient coupons;
     private final GameSettings player;
     private AppDialog dialog;
     private final BenefitActorFactory couponService;
 
-    public ClaimCouponScreen(Assets assets, ScreenManager sharedState, ScreenContext screenFactory) {
+    public ClaimCouponScreen(Assets assets, StageConfig sharedState, ScreenContext screenFactory) {
         super(assets, sharedState, screenFactory);
         player = screenFactory.getStore().get();
-        coupons = screenFactory.getInput().get();
+        coupons = screenFactory.getInput().getConnection();
         this.couponService = new BenefitActorFactory(assets, screenFactory.getRenderer(), screenFactory.getNetwork().get());
     }
 
     /**
      * Opens the wait dialog before sending, so `dialog` already exists when showResult fills it.
-     * The request carries a signature of the account login token, encoded by j_2.E. If the
+     * The request carries a signature of the account login token, as a ByteString. If the
      * publisher field was never opened, its empty text is still passed through
      * QuestFilters.sanitize.
      */
     private void sendClaim(PaymentTypeInfo.CharacterInfo character, String couponCode, String publisherCode) {
         showWaitDialog();
 
-        byte[] signingKey = coupons.getSession().getSigner().sign(player.getAccount().getLoginToken());
-        ServerMessage.Request message = ServerMessage.Request.newBuilder()
+        byte[] signingKey = coupons.getSecurity().getSigner().sign(player.getAccount().getLoginToken());
+        ClientMessage message = ClientMessage.newBuilder()
                 .setClaimCoupon(BenefitTemplate.ClaimCouponRequest.newBuilder()
-                        .setSignature(j_2.E(signingKey))
+                        .setSignature(ByteString.copyFrom(signingKey))
                         .setCharacterName(character.getName())
                         .setCouponCode(couponCode)
                         .setPublisherCode(QuestFilters.sanitize(publisherCode)))
@@ -79,7 +80,7 @@ public class ClaimCouponScreen extends ActionScreen {
         coupons.send(message);
         // The reply reaches showResult only through this watcher on the CLAIM_COUPON payload case.
         // A new watcher is registered on every claim.
-        errorTracker.addWatcher(new StateTracker.Watcher( ServerMessage.Response.PayloadCase.CLAIM_COUPON) {
+        errorTracker.addWatcher(new StateTracker.Watcher( ServerMessage.Response.Type.CLAIM_COUPON) {
             @Override
             protected void onChange(ServerMessage.Response messages) {
                 showResult(messages.getClaimCoupon());

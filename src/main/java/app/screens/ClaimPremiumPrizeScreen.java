@@ -1,12 +1,12 @@
 package app.screens;
 
 import app.assets.FontSetup;
-import app.base.Assets;
+import app.assets.Assets;
 import app.catalog.AssetCatalog;
 import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 import app.core.BenefitActorFactory;
 import app.core.ItemListBuilder;
 import app.core.StateTracker;
@@ -16,10 +16,11 @@ import app.net.ApiClient;
 import app.proto.BenefitTemplate;
 import app.proto.ItemProto;
 import app.proto.PaymentTypeInfo;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 import app.settings.AccountSettings;
-import app.text.AdminResponseText;
-import app.text.LocalizedStrings;
+import app.util.AdminResponseText;
+import app.util.LocalizedStrings;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ActionHelper;
@@ -66,12 +67,12 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
     private Container<ActionButton> buttonContainer;
     private float elapsedTime;
 
-    public ClaimPremiumPrizeScreen(Assets assets, ScreenContext store, ScreenDependencies clientState) {
+    public ClaimPremiumPrizeScreen(Assets assets, StageConfig store, ScreenContext clientState) {
         super(assets, store, clientState);
         account = clientState.getStore().getAccount();
         services2 = clientState.getNetwork().getServices();
         profile = clientState.getProfile();
-        network = clientState.getInput().getNetworkClient();
+        network = clientState.getInput().getConnection();
     }
 
     /**
@@ -81,18 +82,18 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
      */
     private void sendClaim(String characterName) {
         setLoading(false);
-        CryptoCodec codec = network.getCrypto().getCodec();
+        CryptoCodec codec = network.getSecurity().getCodec();
         byte[] accountId = account.getProfile().getId();
         byte[] encryptedAccountId = codec.encrypt(accountId);
 
-        network.send(ServerMessage.Request.newBuilder()
+        network.send(ClientMessage.newBuilder()
                 .setClaim(BenefitTemplate.ClaimRequest.newBuilder()
                         .setKey(ByteString.copyFrom(encryptedAccountId))
                         .setCharacterName(characterName))
                 .build());
 
         errorTracker.addWatcher(new StateTracker.Watcher(
-                ServerMessage.Response.MessageType.CLAIM_PREMIUM_PRIZE) {
+                ServerMessage.Response.Type.CLAIM_PREMIUM_PRIZE) {
             @Override
             protected void onChange(ServerMessage.Response lastResponse) {
                 onClaimResponse(lastResponse.getClaimResponse());
@@ -162,7 +163,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
 
         AdminResponseText matcher = new ProtoTypeLabelLoader(
                 assets, "ClaimPremiumPrizeResponse");
-        String text = matcher.getText(claimResponse.getStatus());
+        String text = matcher.getLabel(claimResponse.getStatus());
 
         Label label = new Label(text, assets.getSkin(), "small");
         label.setName("errorLabel");
@@ -201,7 +202,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
     }
 
     private void showRewardMessage(
-            BenefitTemplate.Benefit.BenefitType prizeType, BenefitTemplate.BenefitData prizeData) {
+            BenefitTemplate.Kind.BenefitType prizeType, BenefitTemplate.BenefitData prizeData) {
         // Lowers the local wallet count by exactly one coin for each successful claim response.
         account.getWallet().setCoins(account.getWallet().getCoins() - 1);
 

@@ -1,8 +1,8 @@
 package app.screens;
 
-import app.base.Assets;
+import app.assets.Assets;
 import app.client.ActorTint;
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 import app.core.CoinsHistoryTable;
 import app.core.StateTracker;
 import app.crypto.CryptoCodec;
@@ -10,7 +10,7 @@ import app.net.ApiClient;
 import app.proto.ServerMessage;
 import app.settings.AccountSettings;
 import app.text.HistoryCache;
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
 
@@ -33,14 +33,14 @@ public class CoinsHistoryScreen extends BaseAccountScreen {
 
     private final HistoryCache historyCache;
 
-    public CoinsHistoryScreen(Assets assets, ScreenContext store, ScreenDependencies clientState) {
+    public CoinsHistoryScreen(Assets assets, StageConfig store, ScreenContext clientState) {
         // Uses a fresh HistoryCache. The package-private constructor below accepts an existing one
         // instead.
         this(assets, store, clientState, new HistoryCache());
     }
 
     private void requestHistory() {
-        CryptoCodec codec = network.getCrypto().getCodec();
+        CryptoCodec codec = network.getSecurity().getCodec();
         byte[] accountId = account.getProfile().getId();
         byte[] encryptedAccountId = codec.encrypt(accountId);
 
@@ -125,10 +125,10 @@ public class CoinsHistoryScreen extends BaseAccountScreen {
         return new Image(texture);
     }
 
-    CoinsHistoryScreen(Assets assets, ScreenContext store, ScreenDependencies clientState,
+    CoinsHistoryScreen(Assets assets, StageConfig store, ScreenContext clientState,
                                 HistoryCache historyCache) {
         super(assets, store, clientState);
-        network = clientState.getInput().getNetworkClient();
+        network = clientState.getInput().getConnection();
         account = clientState.getStore().getAccount();
         this.historyCache = historyCache;
     }

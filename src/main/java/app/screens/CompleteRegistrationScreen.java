@@ -5,7 +5,7 @@ import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.InputValidators;
 import app.client.RewardCalculator;
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 import app.core.CharacterActions;
 import app.core.StateTracker;
 import app.crypto.CryptoCodec;
@@ -13,15 +13,15 @@ import app.input.TextFieldFactory;
 import app.input.TextInput;
 import app.net.ApiClient;
 import app.platform.EmailValidator;
-import app.proto.AccountProto.ChangeEmailRequest;
-import app.proto.AccountProto.ChangeNameRequest;
-import app.proto.AccountProto.EmailChangeResponse;
-import app.proto.AccountProto.NameChangeResponse;
-import app.proto.CharacterProto.CharacterInfo;
-import app.proto.Messages.Response;
-import app.proto.Messages.ServerMessage;
-import app.proto.PremiumProto.Premium.PremiumState;
-import app.proto.PremiumProto.Referral;
+import app.proto.BenefitTemplate.EmailChange;
+import app.proto.BenefitTemplate.ChangeNameRequest;
+import app.proto.BenefitTemplate.EmailChangeResponse;
+import app.proto.BenefitTemplate.ChangeNameResult;
+import app.proto.PaymentTypeInfo.CharacterInfo;
+import app.proto.ServerMessage.Response;
+import app.proto.ClientMessage;
+import app.proto.Premium.Tier.PremiumState;
+import app.proto.FilterProtocol.Filter;
 import app.session.Session;
 import app.ui.QuestFilters;
 import app.ui3.ActionButton;
@@ -31,9 +31,8 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 import app.ui3.PasswordRow;
 import app.util.Clock;
-import app.util.ErrorKeys;
+import app.util.BoostNames;
 import app.util.Formatter;
-import app.util.InputValidator;
 import app.util.LocalizedStrings;
 import app.widgets.ActorWrapper;
 import ui.EmailTextField;
@@ -69,10 +68,10 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
     private AppDialog progressDialog;
 
     public CompleteRegistrationScreen(Assets assets,
-                    ScreenContext screenContext, ScreenServices context) {
+                    StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
         session = context.getStore().getSession();
-        apiClient = (ApiClient) context.getInput().getApi();
+        apiClient = (ApiClient) context.getInput().getConnection();
         settings = context.getRenderer();
         emailValidator = context.getSettings().getEmailValidator();
         idGenerator = new Clock();
@@ -83,23 +82,23 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
      * reply. This is always the last server step of submit, whether or not a rename ran first.
      */
     private void changeEmail() {
-        CryptoCodec codec = apiClient.getCrypto().getCodec();
+        CryptoCodec codec = apiClient.getSecurity().getCodec();
         byte[] accountId = codec.encrypt(session.getAccount().getId());
         byte[] email = codec.encrypt(emailField.getText().getBytes());
         // The password goes through codec.encode and that string is then encrypted, while the
         // email is encrypted as raw bytes. NewAccountScreen builds its password the same way.
-        byte[] password = codec.encrypt(codec.encode(passwordField.getText().getBytes()).getBytes());
+        byte[] password = codec.encrypt(codec.hash(passwordField.getText().getBytes()).getBytes());
 
-        ChangeEmailRequest.Builder requestBuilder = ChangeEmailRequest.newBuilder()
+        EmailChange.Builder requestBuilder = EmailChange.newBuilder()
                 .setAccountId(ByteString.copyFrom(accountId))
-                .setEmail(ByteString.copyFrom(email))
-                .setPassword(ByteString.copyFrom(password))
-                .setReferral(ChangeEmailRequest.Extras.getDefaultInstance());
+                .setNewEmail(ByteString.copyFrom(email))
+                .setNewPasswordHash(ByteString.copyFrom(password))
+                .setReferral(Filter.getDefaultInstance());
         // Runs after the defaults above, so a referral from buildFilter is added to this same
         // builder.
         applyReferral(requestBuilder);
 
-        apiClient.send(ServerMessage.newBuilder()
+        apiClient.send(ClientMessage.newBuilder()
                 .setChangeEmail(requestBuilder)
                 .build());
 
@@ -116,12 +115,12 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
      * changeEmail only on success.
      */
     private void changeName() {
-        CryptoCodec codec = apiClient.getCrypto().getCodec();
+        CryptoCodec codec = apiClient.getSecurity().getCodec();
         byte[] accountId = codec.encrypt(session.getAccount().getId());
-        ServerMessage request = ServerMessage.newBuilder()
+        ClientMessage request = ClientMessage.newBuilder()
                 .setChangeName(ChangeNameRequest.newBuilder()
-                    .setEncryptedId(ByteString.copyFrom(accountId))
-                    .setName(nameField.getText())
+                    .setKey(ByteString.copyFrom(accountId))
+                    .setNewName(nameField.getText())
                     .setCharacterName(getPlayerName()))
                 .build();
         apiClient.send(request);
@@ -129,7 +128,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
         errorTracker.addWatcher(new StateTracker.Watcher(Response.Type.CHANGE_NAME) {
             @Override
             protected void onChange(Response response) {
-                handleNameResult(response.getNameChange());
+                handleNameResult(response.getChangeNameResult());
             }
         });
     }
@@ -221,25 +220,25 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
             onSuccess();
         } else {
             LocalizedStrings strings = new LocalizedStrings(assets, "CompleteRegistrationDialog");
-            // Any other non-successful status becomes a localized message through ErrorKeys.
-            String error = strings.get(ErrorKeys.toErrorKey(response.getStatus().getKey()));
+            // Any other non-successful status becomes a localized message through BoostNames.
+            String error = strings.get(BoostNames.keyOf(response.getStatus().getKey()));
             showError(error);
         }
     }
 
-    private void handleNameResult(NameChangeResponse response) {
+    private void handleNameResult(ChangeNameResult response) {
         // Same order as for the email reply: OUT_OF_SYNC first, then success, then a localized
         // error.
-        if (response.getStatus() == NameChangeResponse.Status.OUT_OF_SYNC) {
+        if (response.getStatus() == ChangeNameResult.Status.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
             return;
         }
 
-        if (response.getStatus() == NameChangeResponse.Status.SUCCESSFUL) {
+        if (response.getStatus() == ChangeNameResult.Status.SUCCESSFUL) {
             updatePlayerName();
         } else {
             LocalizedStrings strings = new LocalizedStrings(assets, "CompleteRegistrationDialog");
-            String error = strings.get(ErrorKeys.toErrorKey(response.getStatus().getKey()));
+            String error = strings.get(BoostNames.keyOf(response.getStatus().getKey()));
             showError(error);
         }
     }
@@ -251,7 +250,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
      */
     private void validateInput(LocalizedStrings strings) {
         String name = nameField.getText();
-        boolean validName = InputValidator.isValidPlayerName(name);
+        boolean validName = InputValidators.isValidCharacterName(name);
 
         String email = emailField.getText();
         boolean validEmail = InputValidators.isValidEmail(email);
@@ -274,13 +273,13 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
         dialog.initialize();
     }
 
-    private void applyReferral(ChangeEmailRequest.Builder builder) {
+    private void applyReferral(EmailChange.Builder builder) {
         String code = referralCodeField.getText();
         // When buildFilter returns null for the code, the request is sent without referral info.
-        Referral premiumInfo = QuestFilters.buildFilter(code);
+        Filter premiumInfo = QuestFilters.buildFilter(code);
 
         if (premiumInfo != null) {
-            builder.setReferralInfo(premiumInfo);
+            builder.setReferral(premiumInfo);
         }
     }
 
@@ -337,7 +336,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
         button.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                setNextScreen(getNextScreen());
+                setNextScreen(getNextScreen2());
             }
         });
     }
@@ -427,7 +426,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getNextScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return RegisterScreen.class;
     }
 

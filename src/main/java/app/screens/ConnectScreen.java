@@ -1,17 +1,14 @@
 package app.screens;
 
-import session.StorylineData;
-
 import settings.CoinWallet;
 import settings.GameSettings;
 
-import network.GameConnection;
-import network.ServerConnector;
+import app.net.ServerConnector;
 
 import api.ApiClient;
 
-import util.Clock;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.LocalizedStrings;
 
 import app.world.GameContextHolder;
 import app.world.GameWorld;
@@ -24,22 +21,22 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Timer;
 
-import proto.CaptchaProto;
-import proto.PaymentTypeInfo;
+import app.proto.ServerProto;
+import app.proto.PaymentTypeInfo;
 
 import hero.HeroSpawn;
 
 import state.Spawner;
 import state.Wallet;
 
-import hud.HudData;
+import app.timing.FrameClock;
 
-import navigation.ScreenManager;
+import app.stages.StageConfig;
 
-import assets.Assets;
+import app.assets.Assets;
 
-import config.ClientVersion;
-import config.ServerInfo;
+import app.config.ClientVersion;
+import app.client.ServerInfo;
 
 import actions.ActionRequestProto;
 
@@ -66,10 +63,10 @@ public class ConnectScreen extends BaseScreen {
   private final GameSettings player;
   private final ApiClient apiClient;
   private final Account account;
-  private final HudData hudData;
+  private final FrameClock hudData;
   private final Clock linkOpener;
 
-  public ConnectScreen(Assets assets, ScreenManager screenManager, ScreenContext screenContext) {
+  public ConnectScreen(Assets assets, StageConfig screenManager, ScreenContext screenContext) {
     super(assets, screenManager);
 
     this.serverConnection = screenContext.getInput();
@@ -129,7 +126,7 @@ public class ConnectScreen extends BaseScreen {
    * other logout reason goes straight on.
    */
   private void showAfterGame() {
-    if (gameSession.getContext().getWorld().getLogoutReason() == CaptchaProto.Logout.Code.LOGOUT_SLEPT_IN_BED) {
+    if (gameSession.getContext().getWorld().getLogoutReason() == ServerProto.Notice.Code.LOGOUT_SLEPT_IN_BED) {
       showSleptInBedDialog();
     } else {
       showWaitDialog();
@@ -236,7 +233,7 @@ public class ConnectScreen extends BaseScreen {
   }
 
   private void pollConnection() {
-    StorylineData connection = (GameConnection) serverConnection.getConnection();
+    app.net.ApiClient connection = serverConnection.getConnection();
     Exception error = connection.getError();
 
     if (error != null) {
@@ -245,8 +242,8 @@ public class ConnectScreen extends BaseScreen {
     }
 
     // The channel is updated on every poll before its readiness is checked.
-    connection.getChannel().update();
-    if (connection.getChannel().isReady()) {
+    connection.update();
+    if (connection.isReady()) {
       // nextScreenClass() is evaluated before setNextScreen clears the game context it reads.
       setNextScreen(nextScreenClass());
     } else {
@@ -263,9 +260,9 @@ public class ConnectScreen extends BaseScreen {
     ClientInfoProvider clientInfo = new ClientInfoProvider(version, apiClient, account::getDeviceId);
 
     // Client info is attached before the connection is handed to connect().
-    StorylineData login = serverConnection.createConnection(server, version);
-    login.setClientInfo(clientInfo);
-    serverConnection.connect(login);
+    app.net.ApiClient login = serverConnection.connect(server, version);
+    login.setClientInfoProvider(clientInfo);
+    serverConnection.setConnection(login);
     pollConnection();
   }
 

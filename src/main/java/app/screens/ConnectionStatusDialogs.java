@@ -5,9 +5,9 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.ActionClickListener;
 
-import app.protocol.CaptchaProto.StatusType.StatusCode;
+import app.proto.ServerProto.Notice;
 
-import app.accounts.AccountActions.ActionType.ActionCode;
+import app.messages.GameMessages;
 
 import app.connection.RequestTimeoutException;
 import app.connection.CorruptedConnectionException;
@@ -46,16 +46,16 @@ class ConnectionStatusDialogs {
      * Codes in these sets are shown without the wine tint. All other codes get the tint. Either
      * way the dialog returns to EntranceScreen.
      */
-    private static final Set<StatusCode> logoutErrors = new HashSet<>(Collections.singletonList(StatusCode.LOGOUT));
-    private static final Set<ActionCode> logoutStatuses = new HashSet<>(Collections.singletonList(ActionCode.LOGOUT));
+    private static final Set<Notice.Code> logoutErrors = new HashSet<>(Collections.singletonList(Notice.Code.LOGOUT));
+    private static final Set<GameMessages.Notice.Code> logoutStatuses = new HashSet<>(Collections.singletonList(GameMessages.Notice.Code.LOGOUT));
 
     /**
      * The message key is derived from the status code, and the logout set chooses only the
      * styling.
      */
-    static void showConnectionStatus(BaseScreen screen, Assets assets, StatusCode statusType) {
+    static void showConnectionStatus(BaseScreen screen, Assets assets, Notice.Code statusType) {
         LocalizedStrings strings = new LocalizedStrings(assets, "ConnectionStatus");
-        String key = BoostNames.keyFor(statusType.getCode());
+        String key = BoostNames.keyOf(statusType.getNumber());
         String message = strings.get(key);
         if (logoutErrors.contains(statusType))
             showMessage(screen, assets, message);
@@ -63,9 +63,9 @@ class ConnectionStatusDialogs {
             showWrappedMessage(screen, assets, message);
     }
 
-    static void showClientStatus(BaseScreen screen, Assets assets, ActionCode statusType) {
+    static void showClientStatus(BaseScreen screen, Assets assets, GameMessages.Notice.Code statusType) {
         LocalizedStrings strings = new LocalizedStrings(assets, "ConnectionStatus");
-        String key = BoostNames.keyFor(statusType.getCode());
+        String key = BoostNames.keyOf(statusType.getNumber());
         String message = strings.get(key);
         if (logoutStatuses.contains(statusType))
             showMessage(screen, assets, message);

@@ -2,14 +2,14 @@ package app.screens;
 
 import app.core.StateTracker;
 
-import crypto.CryptoCodec;
+import app.crypto.CryptoCodec;
 
 import game.GameSettings;
 
-import network.ApiClient;
+import app.net.ApiClient;
 
-import text.AdminResponseText;
-import text.LocalizedStrings;
+import app.util.AdminResponseText;
+import app.util.LocalizedStrings;
 
 import input.TextFieldFactory;
 import input.TextInput;
@@ -30,7 +30,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 
-import media.Assets;
+import app.assets.Assets;
 
 /**
  * Screen that sends a request to convert an amount of shop coins for a named target, then shows
@@ -41,16 +41,16 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
     private final ApiClient client;
     private AppDialog dialog;
 
-    public ConvertShopCoinsScreen(Assets assets, core.ScreenManager screenManager, ScreenContext context) {
+    public ConvertShopCoinsScreen(Assets assets, app.stages.StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
-        client = context.getInput().getApiClient();
+        client = context.getInput().getConnection();
         profile = context.getStore().getGameSettings();
     }
 
     private void sendShopCoinConversion(String name, int amount) {
         // The account key is encrypted with the session codec. The name is sent as typed, and the
         // amount as returned by parseAmount.
-        CryptoCodec codec = client.getSession().getCodec();
+        CryptoCodec codec = client.getSecurity().getCodec();
         byte[] encryptedKey = codec.encrypt(profile.getAccount().getKey());
         ServerMessage.ShopCoinConversion conversion = ServerMessage.ShopCoinConversion.newBuilder()
                 .setTarget(ServerMessage.ShopCoinConversion.Target.newBuilder()
@@ -105,7 +105,7 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
             AdminResponseText text = new ProtoTypeLabelLoader(assets, "AdminResponse");
             Skin skin = assets.getSkin();
             boolean error = response.getStatus() != ServerMessage.WatchResponse.WatchStatus.SUCCESSFUL;
-            String message = error ? text.textFor(response.getStatus()) : strings.get("successful");
+            String message = error ? text.getLabel(response.getStatus()) : strings.get("successful");
             Label messageLabel = ActorTint.tintConditional(error, new Label(message, skin, "small"));
             messageLabel.setName("messageLabel");
             Actor closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);

@@ -3,27 +3,27 @@ package app.screens;
 import C4.CharacterActions;
 import C4.ItemSelector;
 import C4.RandomDigits;
-import C4.StateTracker;
+import app.core.StateTracker;
 import C4.VocationDetailsPanel;
 import C4.WorldChooser;
 
 import E4.GestureHints;
 
-import F5.ClientInfoProvider;
+import app.sync.ClientInfoProvider;
 
 import I3.SessionStore;
 
-import K4.NameFormatter;
-import K4.NameList;
+import app.names.NameFormatter;
+import app.names.NameList;
 
-import L4.ApiClient;
-import L4.RequestQueue;
-import L4.ServerConnector;
+import app.net.ApiClient;
+import app.net.RequestQueue;
+import app.net.ServerConnector;
 
 import L5.EventBus;
 
-import M5.InputValidator;
-import M5.LocalizedStrings;
+import app.client.InputValidators;
+import app.util.LocalizedStrings;
 
 import P5.ActorWrapper;
 
@@ -43,16 +43,17 @@ import com.badlogic.gdx.utils.Array;
 
 import com.google.protobuf.ByteString;
 
-import f5.CaptchaProto;
-import f5.ClientMessage;
-import f5.PaymentTypeInfo;
-import f5.ServerMessage;
+import app.proto.CaptchaProto;
+import app.protocol.GameRequests;
+import app.proto.ClientMessage;
+import app.proto.PaymentTypeInfo;
+import app.proto.ServerMessage;
 
 import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
 
-import k5.ScreenContext;
+import app.stages.StageConfig;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -60,10 +61,10 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
-import r5.Assets;
+import app.assets.Assets;
 
-import t5.ClientVersion;
-import t5.ServerInfo;
+import app.config.ClientVersion;
+import app.client.ServerInfo;
 
 /**
  * Simplified sign-up: registers an account with generated credentials, creates a character and
@@ -85,7 +86,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	private StateTracker serverRequest;
 
 
-	public CreateCharacterDialog(Assets assets, ScreenContext screenContext, GameComponent context)
+	public CreateCharacterDialog(Assets assets, StageConfig screenContext, ScreenContext context)
 	{
 		this(assets, screenContext, context, new ItemSelector(context.getRenderer().getClientInfo(), assets));
 	}
@@ -94,7 +95,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	 * Takes the world selector as a parameter; the public constructor builds one from the client
 	 * info.
 	 */
-	CreateCharacterDialog(Assets assets, ScreenContext screenContext, GameComponent context, ItemSelector itemSelector)
+	CreateCharacterDialog(Assets assets, StageConfig screenContext, ScreenContext context, ItemSelector itemSelector)
 	{
 		super(assets, screenContext, context);
 		connection = context.getInput();
@@ -108,7 +109,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	/**
 	 * An empty world list is treated as a failure, since there is nothing to choose from.
 	 */
-	private void showWorldChoice(ServerMessage.WorldListResponse entries)
+	private void showWorldChoice(ServerMessage.WorldsResponse entries)
 	{
 		if(entries.getWorldsList().isEmpty())
 		{
@@ -128,7 +129,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		// table.
 		waitDialog.show(backgroundStage);
 
-		if(!InputValidator.isValidName(getNameInput()))
+		if(!InputValidators.isValidCharacterName(getNameInput()))
 		{
 			showError("invalidName");
 			return;
@@ -137,29 +138,29 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		var version = assets.get("version", ClientVersion.class);
 		// Each submit makes a new client and StateTracker, so render polls only the latest
 		// attempt.
-		var communicationMode = connection.createClient(metadata, version);
-		connection.setClient(communicationMode);
+		var communicationMode = connection.connect(metadata, version);
+		connection.setConnection(communicationMode);
 		serverRequest = new StateTracker(communicationMode);
 		createAccountRequest();
 	}
 
 	private void sendCreatePlayer()
 	{
-		var channel = (ApiClient) connection.getClient();
+		var channel = (ApiClient) connection.getConnection();
 		var account = accountState.getAccount();
-		var info = channel.getSession().getEncryptor().encrypt(account.getAuthData().toBytes());
+		var info = channel.getSecurity().getCodec().encrypt(account.getAuthData().toBytes());
 		var request = ServerMessage.CreatePlayerRequest
 				.newBuilder()
 				.setToken(ByteString.copyFrom(info))
 				.setName(getNameInput())
-				.setVocation(getVocation())
+				.setVocation(getVocation().getNumber())
 				.build();
-		channel.send(ServerMessage.Envelope.newBuilder().setCreatePlayer(request)
+		channel.send(ClientMessage.newBuilder().setCreatePlayer(request)
 				.build());
 		// The reply handler reads the name field again when the reply arrives.
-		serverRequest.addWatcher(new StateTracker.Watcher(ServerMessage.ServerReply.ReplyType.CREATE_PLAYER)
+		serverRequest.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.CREATE_PLAYER)
 		{
-			@Override protected void onChange(ServerMessage.ServerReply reply)
+			@Override protected void onChange(ServerMessage.Response reply)
 			{
 				handlePlayerResponse(reply.getCreatePlayerResponse(), getNameInput());
 			}
@@ -169,8 +170,8 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	// Registers a fresh account with generated credentials before the character is created
 	private void createAccountRequest()
 	{
-		var channel = (ApiClient) connection.getClient();
-		var store = channel.getSession().getEncryptor();
+		var channel = (ApiClient) connection.getConnection();
+		var store = channel.getSecurity().getCodec();
 		// The email is random digits under a fixed domain and is sent encrypted. The plaintext is
 		// kept for the watcher below as the username.
 		var email = RandomDigits.generateDigitString() + "@accounts.example";
@@ -180,56 +181,56 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		var encPassword = store.encrypt(store.hash(password.getBytes()).getBytes());
 		var version = assets.get("version", ClientVersion.class);
 		// The info provider is set before the first request on this channel goes out.
-		channel.setInfoProvider(new ClientInfoProvider(version, eventBus, this::getAccountName));
+		channel.setClientInfoProvider(new ClientInfoProvider(version, eventBus, this::getAccountName));
 		var packet = ServerMessage.CreateAccountRequest
 				.newBuilder()
 				.setEmail(ByteString.copyFrom(enc3))
 				.setPassword(ByteString.copyFrom(encPassword))
-				.setClientCode(playerManager.getClientInfo().getCode());
-		var watcher = new StateTracker.Watcher(ServerMessage.ServerReply.ReplyType.CREATE_ACCOUNT)
+				.setClientInfo(playerManager.getClientInfo().getCode());
+		var watcher = new StateTracker.Watcher(ServerMessage.Response.Type.CREATE_ACCOUNT)
 		{
-			@Override protected void onChange(ServerMessage.ServerReply reply)
+			@Override protected void onChange(ServerMessage.Response reply)
 			{
-				handleAccountResponse(reply.getCreateAccountResponse(), email);
+				handleAccountResponse(reply.getCreateAccount(), email);
 			}
 		};
-		channel.send(ServerMessage.Envelope.newBuilder().setCreateAccount(packet)
+		channel.send(ClientMessage.newBuilder().setCreateAccount(packet)
 				.build());
 		serverRequest.addWatcher(watcher);
 	}
 
-	private void enterWorld(ServerMessage.WorldListResponse.WorldEntry entry)
+	private void enterWorld(ServerMessage.WorldsResponse.WorldInfo entry)
 	{
 		var account = accountState.getAccount();
 		// Switches to a client for the chosen world's host and port. The token below is encrypted
 		// with that world session's encryptor, not the login one.
-		worldManager.setClient(worldManager.createClient(entry.getHost(), entry.getPort(), playerManager.getOptions()));
+		worldManager.setConnection(worldManager.connect(entry.getHost(), entry.getPort(), playerManager.getOptions()));
 		var version = assets.get("version", ClientVersion.class);
 		var clientInfoProvider = new ClientInfoProvider(version, eventBus, playerManager::getAccountName);
-		var actionQueue = worldManager.getClient();
-		actionQueue.setInfoProvider(clientInfoProvider);
+		var actionQueue = worldManager.getConnection();
+		actionQueue.setClientInfoProvider(clientInfoProvider);
 		CharacterActions.pickFirstCharacterFromServer(account, entry);
 		var playerIndex = account.getSelectedIndex();
 		// Relies on pickFirstCharacterFromServer having set the selected index on account.
-		var character = (PaymentTypeInfo.CharacterEntry) account.getCharacters().get(playerIndex);
-		var channel = actionQueue.getSession();
-		var name = channel.getEncryptor().encrypt(account.getAuthData().toBytes());
+		var character = (PaymentTypeInfo.CharacterInfo) account.getCharacters().get(playerIndex);
+		var channel = actionQueue.getSecurity();
+		var name = channel.getCodec().encrypt(account.getAuthData().toBytes());
 		ClientMessage.ActionMessage loginPacket = ClientMessage.ActionMessage
 				.newBuilder()
 				.setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
-						.setEntry(CaptchaProto.CaptchaEntry.newBuilder()
+						.setConnectRequest(GameRequests.ConnectRequest.newBuilder()
 								.setToken(ByteString.copyFrom(name))
-								.setName(character.getName()))
+								.setCharacterName(character.getName()))
 				).build();
 		actionQueue.send(loginPacket);
 		// Leaves right after sending, without waiting for a reply from the world server.
 		finish();
 	}
 
-	private void handleAccountCreated(ServerMessage.AccountResponse response, String username)
+	private void handleAccountCreated(ServerMessage.CreateAccountResponse response, String username)
 	{
-		var session = connection.getClient();
-		var store = session.getSession().getEncryptor();
+		var session = connection.getConnection();
+		var store = session.getSecurity().getCodec();
 		CharacterActions.pickCharacterAtLogin(response, username, store, accountState, playerManager);
 		sendCreatePlayer();
 	}
@@ -259,9 +260,9 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		return HeroProto.Hero.HeroClass.values()[vocationSelectBox.getSelectedIndex() + 1];
 	}
 
-	private void handleAccountResponse(ServerMessage.AccountResponse reply, String username)
+	private void handleAccountResponse(ServerMessage.CreateAccountResponse reply, String username)
 	{
-		if(reply.getStatus() != ServerMessage.AccountResponse.AccountStatus.SUCCESSFUL)
+		if(reply.getStatus() != ServerMessage.CreateAccountResponse.Status.SUCCESSFUL)
 		{
 			showGenericError();
 			return;
@@ -269,9 +270,9 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		handleAccountCreated(reply, username);
 	}
 
-	private void handlePlayerResponse(ServerMessage.PlayerResponse response, String playerName)
+	private void handlePlayerResponse(ServerMessage.CreatePlayerResponse response, String playerName)
 	{
-		if(response.getStatus() == ServerMessage.PlayerResponse.PlayerStatus.SUCCESSFUL)
+		if(response.getStatus() == ServerMessage.CreatePlayerResponse.CreatePlayerStatus.SUCCESSFUL)
 		{
 			handlePlayerCreated(playerName);
 		}
@@ -279,7 +280,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		{
 			// Only NAME_NOT_AVAILABLE gets its own message. Every other failure passes null, which
 			// showError turns into "createCharacterError".
-			resetWithError(response.getStatus() == ServerMessage.PlayerResponse.PlayerStatus.NAME_NOT_AVAILABLE
+			resetWithError(response.getStatus() == ServerMessage.CreatePlayerResponse.CreatePlayerStatus.NAME_NOT_AVAILABLE
 					?
 					"nameInUse"
 					:
@@ -287,9 +288,9 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		}
 	}
 
-	private void handleWorldsListResponse(ServerMessage.WorldListResponse response)
+	private void handleWorldsListResponse(ServerMessage.WorldsResponse response)
 	{
-		if(response.getStatus() == ServerMessage.WorldListResponse.WorldStatus.SUCCESSFUL)
+		if(response.getStatus() == ServerMessage.WorldsResponse.Status.SUCCESSFUL)
 		{
 			showWorldChoice(response);
 		}
@@ -312,22 +313,22 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	private void requestWorldList()
 	{
 		var account = accountState.getAccount();
-		var session = connection.getClient();
-		var store = session.getSession().getEncryptor();
+		var session = connection.getConnection();
+		var store = session.getSecurity().getCodec();
 		var encEmail = store.encrypt(account.getAuthData().toBytes());
 		var request = ServerMessage.ListWorldsRequest
 				.newBuilder()
 				.setToken(ByteString.copyFrom(encEmail))
 				.setMode(1)
 				.build();
-		var channel = (ApiClient) connection.getClient();
-		channel.send(ServerMessage.Envelope.newBuilder().setListWorlds(request)
+		var channel = (ApiClient) connection.getConnection();
+		channel.send(ClientMessage.newBuilder().setListWorlds(request)
 				.build());
-		serverRequest.addWatcher(new StateTracker.Watcher(ServerMessage.ServerReply.ReplyType.LIST_WORLDS)
+		serverRequest.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.LIST_WORLDS)
 		{
-			@Override protected void onChange(ServerMessage.ServerReply reply)
+			@Override protected void onChange(ServerMessage.Response reply)
 			{
-				handleWorldsListResponse(reply.getListWorldsResponse());
+				handleWorldsListResponse(reply.getWorldsResponse());
 			}
 		});
 	}

@@ -32,9 +32,9 @@ import app.state.GameSettings;
 
 import app.net.ApiClient;
 
-import app.text.AdminResponseText;
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.AdminResponseText;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import app.layout.ActorWrapper;
 
@@ -47,7 +47,7 @@ import app.assets.Assets;
  * Admin form that creates a batch of coupons granting one benefit type, confirms it in a dialog,
  * sends a signed request and copies the returned codes to the clipboard.
  */
-public class CreateCouponsScreen extends ActionScreen {
+public class CreateCouponsScreen extends BaseAccountScreen {
 
     private TextInput countField;
     private TextInput shopCoinsField;
@@ -71,9 +71,9 @@ public class CreateCouponsScreen extends ActionScreen {
     private final GameSettings accountSession;
     private final BenefitActorFactory couponDetailsBuilder;
 
-    public CreateCouponsScreen(Assets assets, app.context.ScreenContext screenContext, app.screens.ScreenContext localContext) {
+    public CreateCouponsScreen(Assets assets, app.stages.StageConfig screenContext, app.screens.ScreenContext localContext) {
         super(assets, screenContext, localContext);
-        this.client = localContext.getInput().getClient();
+        this.client = localContext.getInput().getConnection();
         this.accountSession = localContext.getStore().getSession();
         this.couponDetailsBuilder = new BenefitActorFactory(assets, localContext.getRenderer(), localContext.getNetwork().getClock());
     }
@@ -90,7 +90,7 @@ public class CreateCouponsScreen extends ActionScreen {
         int count = parseCount();
         String reference = referenceField.getText();
         Actor couponDetails = couponDetailsBuilder.createBenefitActor(type, reward);
-        String couponCountText = Formatter.format(texts.get("couponCount"), Formatter.numberText(count));
+        String couponCountText = Formatter.format(texts.get("couponCount"), Formatter.formatNumber(count));
         Label couponCountLabel = new Label(couponCountText, skin, "small");
         Actor confirmButton = ButtonFactory.makeBigDestructiveButton(texts.get("confirm"), skin);
         confirmButton.setName("confirmButton");
@@ -145,7 +145,7 @@ public class CreateCouponsScreen extends ActionScreen {
         // request goes out.
         showPleaseWait();
         // The signature covers the session identity token, not the coupon data.
-        byte[] signature = client.getCrypto().getSigner().sign(accountSession.getIdentity().getToken());
+        byte[] signature = client.getSecurity().getSigner().sign(accountSession.getIdentity().getToken());
         ServerMessage.CreateCouponRequest request = ServerMessage.CreateCouponRequest.newBuilder()
                 .setSignature(ByteString.copyFrom(signature))
                 .setBatch(ServerMessage.CouponBatch.newBuilder()
@@ -323,62 +323,62 @@ public class CreateCouponsScreen extends ActionScreen {
                 return buildKakeleCoinsReward();
             case PREMIUM_DAYS_CUSTOM:
                 return BenefitTemplate.BenefitData.newBuilder()
-                        .setPremiumDays(BenefitTemplate.BenefitData.PremiumDaysBenefit.newBuilder()
-                                .setDays(parsePremiumDays())
+                        .setPremiumDaysGrant(BenefitTemplate.BenefitData.PremiumDaysBenefit.newBuilder()
+                                .setValue(parsePremiumDays())
                         )
                         .build();
             case ADD_ITEM_TO_BANK:
                 return BenefitTemplate.BenefitData.newBuilder()
-                        .setItem(BenefitTemplate.BenefitData.ItemBenefit.newBuilder()
-                                .setItem(buildItemReward())
+                        .setItemGrant(BenefitTemplate.BenefitData.ItemBenefit.newBuilder()
+                                .setValue(buildItemReward())
                         )
                         .build();
             case ADD_MOUNT:
                 return BenefitTemplate.BenefitData.newBuilder()
-                        .setMount(BenefitTemplate.BenefitData.MountBenefit.newBuilder()
-                                .setId(parseMountId())
+                        .setMountGrant(BenefitTemplate.BenefitData.MountBenefit.newBuilder()
+                                .setValue(parseMountId())
                         )
                         .build();
             case ADD_PET:
                 return BenefitTemplate.BenefitData.newBuilder()
-                        .setPet(BenefitTemplate.BenefitData.PetBenefit.newBuilder()
-                                .setId(parsePetId())
+                        .setPetGrant(BenefitTemplate.BenefitData.PetBenefit.newBuilder()
+                                .setValue(parsePetId())
                         )
                         .build();
             case ADD_OUTFIT:
                 return BenefitTemplate.BenefitData.newBuilder()
-                        .setOutfit(BenefitTemplate.BenefitData.OutfitBenefit.newBuilder()
-                                .setId(parseOutfitId())
+                        .setOutfitGrant(BenefitTemplate.BenefitData.OutfitBenefit.newBuilder()
+                                .setValue(parseOutfitId())
                         )
                         .build();
             case REPUTATION_COINS:
                 return BenefitTemplate.BenefitData.newBuilder()
-                        .setReputation(BenefitTemplate.BenefitData.ReputationBenefit.newBuilder()
-                                .setAmount(parseReputationCoins())
+                        .setReputationGrant(BenefitTemplate.BenefitData.ReputationBenefit.newBuilder()
+                                .setValue(parseReputationCoins())
                         )
                         .build();
             case ADD_ADDON:
                 return BenefitTemplate.BenefitData.newBuilder()
-                        .setAddon(BenefitTemplate.BenefitData.AddonBenefit.newBuilder()
-                                .setId(parseAddonId())
+                        .setAddonGrant(BenefitTemplate.BenefitData.AddonBenefit.newBuilder()
+                                .setValue(parseAddonId())
                         )
                         .build();
             case ADD_CARD_TO_ALBUM:
                 return BenefitTemplate.BenefitData.newBuilder()
-                        .setCard(BenefitTemplate.BenefitData.CardBenefit.newBuilder()
-                                .setId(parseCardId())
+                        .setCardGrant(BenefitTemplate.BenefitData.CardBenefit.newBuilder()
+                                .setValue(parseCardId())
                         )
                         .build();
             case ADD_AURA:
                 return BenefitTemplate.BenefitData.newBuilder()
-                        .setAura(BenefitTemplate.BenefitData.AuraBenefit.newBuilder()
-                                .setId(parseAuraId())
+                        .setAuraGrant(BenefitTemplate.BenefitData.AuraBenefit.newBuilder()
+                                .setValue(parseAuraId())
                         )
                         .build();
         }
         // Types without a case here, such as TRANSFERABLE_KAKELE_COINS_500 and PREMIUM_DAYS_31,
         // send an empty reward. Their panels are empty actors with no inputs.
-        return BenefitTemplate.BenefitData.defaultInstance();
+        return BenefitTemplate.BenefitData.getDefaultInstance();
     }
 
     /**
@@ -537,7 +537,7 @@ public class CreateCouponsScreen extends ActionScreen {
             coinsReward.setNonTransferableCoins(nonTransferableCoins);
         }
         return BenefitTemplate.BenefitData.newBuilder()
-                .setShopCoins(coinsReward)
+                .setCoinsGrant(coinsReward)
                 .build();
     }
 
@@ -558,7 +558,7 @@ public class CreateCouponsScreen extends ActionScreen {
             LocalizedStrings texts = new LocalizedStrings(assets, "CreateCouponsDialog");
             AdminResponseText adminResponseText = new ProtoTypeLabelLoader(assets, "AdminResponse");
             Skin skin = assets.getSkin();
-            String errorText = adminResponseText.getText(response.getStatus());
+            String errorText = adminResponseText.getLabel(response.getStatus());
             Label errorLabel = ActorTint.tintWine(new Label(errorText, skin, "small"));
             errorLabel.setName("errorLabel");
             // The waiting label is cleared before the error is added, so only the error remains.
@@ -667,7 +667,7 @@ public class CreateCouponsScreen extends ActionScreen {
         Array<String> couponTypes = new Array<>();
         for (BenefitTemplate.Kind.BenefitType type : BenefitTemplate.Kind.BenefitType.values()) {
             if (type != BenefitTemplate.Kind.BenefitType.UNKNOWN) {
-                couponTypes.add(adminResponseText.getText(type));
+                couponTypes.add(adminResponseText.getLabel(type));
             }
         }
         typeSelectBox = new SelectBox<>(skin);

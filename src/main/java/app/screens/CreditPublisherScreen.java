@@ -22,7 +22,7 @@ import com.google.protobuf.ByteString;
 import app.client.ProtoTypeLabelLoader;
 import app.client.ActorTint;
 
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
@@ -48,10 +48,10 @@ public class CreditPublisherScreen extends BaseAccountScreen {
     private final ApiClient client;
     private final GameSettings session;
 
-    public CreditPublisherScreen(Assets assets, ScreenContext screenContext,
-            GameComponent component) {
+    public CreditPublisherScreen(Assets assets, StageConfig screenContext,
+            ScreenContext component) {
         super(assets, screenContext, component);
-        this.client = component.getInput().getClient();
+        this.client = component.getInput().getConnection();
         this.session = component.getStore().getSession();
     }
 
@@ -61,7 +61,7 @@ public class CreditPublisherScreen extends BaseAccountScreen {
      * current.
      */
     private void sendCredit(String text) {
-        byte[] token = client.getChannel().getCipher().encode(session.getAccount().getToken());
+        byte[] token = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
         Credit credit = Credit.newBuilder()
                 .setRecipient(Credit.Recipient.newBuilder().setName(text))
                 .build();
@@ -76,7 +76,7 @@ public class CreditPublisherScreen extends BaseAccountScreen {
         creditDialog.show(backgroundStage);
         // The watcher matches ADMIN responses and passes their admin response on as the credit
         // result.
-        errorTracker.track(new StateTracker.Watcher(Response.Type.ADMIN) {
+        errorTracker.addWatcher(new StateTracker.Watcher(Response.Type.ADMIN) {
 
             @Override
             protected void onChange(Response item) {
@@ -99,7 +99,7 @@ public class CreditPublisherScreen extends BaseAccountScreen {
         Skin skin = assets.getSkin();
         CreditResponse.Balance balance = response.getBalance();
         boolean error = response.getStatus() != CreditResponse.Status.SUCCESSFUL;
-        String messageText = error ? text.getText(response.getStatus()) :
+        String messageText = error ? text.getLabel(response.getStatus()) :
                 Formatter.format(strings.get("successfulTemplate"), balance.getNewBalance(), balance.getOldBalance());
         Label messageLabel = ActorTint.tintConditional(error, new Label(messageText, skin, "small"));
         messageLabel.setName("messageLabel");

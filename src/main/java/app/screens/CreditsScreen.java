@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.client.ActorTint;
 
-import app.flow.ScreenContext;
+import app.stages.StageConfig;
 
 import app.ui3.RegionImage;
 
@@ -21,7 +21,7 @@ import app.assets.Assets;
 public class CreditsScreen extends DialogScreenPanel {
 
 	public CreditsScreen
-			(Assets assets, ScreenContext back, ScreenServices base) {
+			(Assets assets, StageConfig back, ScreenContext base) {
 
 		super(assets, back, base);
 	}

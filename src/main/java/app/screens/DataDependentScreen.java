@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
-import app.flow.ScreenContext;
+import app.stages.StageConfig;
 
 abstract class DataDependentScreen extends BaseAccountScreen {
 
@@ -19,7 +19,7 @@ abstract class DataDependentScreen extends BaseAccountScreen {
 	private boolean dataLoaded;
 
 	protected DataDependentScreen
-			(Assets assets, ScreenContext back, ScreenServices base) {
+			(Assets assets, StageConfig back, ScreenContext base) {
 
 		super(assets, back, base);
 		this.dependencies = new Array<>();

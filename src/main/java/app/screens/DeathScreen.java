@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import app.flow.ScreenContext;
+import app.stages.StageConfig;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -37,7 +37,7 @@ public class DeathScreen extends BaseScreen {
 	private final GameSettings state;
 
 	public DeathScreen
-			(Assets assets, ScreenContext playerBase, ScreenServices appBase) {
+			(Assets assets, StageConfig playerBase, ScreenContext appBase) {
 
 		super(assets, playerBase);
 		this.player = appBase.getSaves().getPlayer();

@@ -5,7 +5,7 @@ import app.core.PremiumPromotion;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -13,9 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.assets.Assets;
 import app.client.RewardCalculator;
-import app.navigation.ScreenContext;
+import app.stages.StageConfig;
 import app.protocol.Offers;
-import app.protocol.Premium;
+import app.proto.Premium;
 import app.session.AccountSession;
 
 import app.ui3.RegionImage;
@@ -29,7 +29,7 @@ public class DefaultPremiumOffer extends OfferScreen {
     private final AdManager storeService;
     private final Clock tally;
 
-    public DefaultPremiumOffer(Assets assets, ScreenContext context, ScreenComponent component) {
+    public DefaultPremiumOffer(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
         settings = component.getStore().getSession();
         storeService = component.getSettings().getAdManager();
@@ -74,8 +74,8 @@ public class DefaultPremiumOffer extends OfferScreen {
     }
 
     @Override
-    protected Premium.Info.PremiumState getPremiumType() {
-        return Premium.Info.PremiumState.DEFAULT;
+    protected Premium.Tier.PremiumState getPremiumType() {
+        return Premium.Tier.PremiumState.DEFAULT;
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.core.StateTracker;
 
 import app.model.GameSettings;
 
-import app.navigation.Navigator;
+import app.stages.StageConfig;
 
 import app.net.ApiClient;
 
@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import com.google.protobuf.ByteString;
 
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 
 import app.client.ActorTint;
@@ -38,10 +39,10 @@ public class DeleteAccountScreen extends BaseAccountScreen {
 
 	private AppDialog dialog;
 
-	public DeleteAccountScreen(Assets assets, Navigator navigator, ScreenContext context) {
+	public DeleteAccountScreen(Assets assets, StageConfig navigator, ScreenContext context) {
 		super(assets, navigator, context);
 		model = context.getStore().getGameSettings();
-		apiClient = context.getInput().getApiClient();
+		apiClient = context.getInput().getConnection();
 	}
 
 	@Override
@@ -59,9 +60,9 @@ public class DeleteAccountScreen extends BaseAccountScreen {
 	private void deleteAccount() {
 		// The same request handles both deletion and undeletion. A nonzero deletedAt means the
 		// account is already marked deleted, so the request asks to undelete.
-		final byte[] payload = apiClient.getSession().getCipher().encrypt(model.getAccount().getId());
+		final byte[] payload = apiClient.getSecurity().getCodec().encrypt(model.getAccount().getId());
 		boolean isDeleted = model.getDeletedAt() != 0;
-		ServerMessage.Request request = ServerMessage.Request.newBuilder().setDeleteAccount(ServerMessage.DeleteAccountRequest.newBuilder().setPayload(ByteString.copyFrom(payload)).setUndelete(isDeleted)).build();
+		ClientMessage request = ClientMessage.newBuilder().setDeleteAccount(ServerMessage.DeleteAccountRequest.newBuilder().setPayload(ByteString.copyFrom(payload)).setUndelete(isDeleted)).build();
 		apiClient.send(request);
 		errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.DELETE_ACCOUNT) {
 			@Override
@@ -117,7 +118,7 @@ public class DeleteAccountScreen extends BaseAccountScreen {
 		// only hides the dialog, leaving the user on this screen.
 		LocalizedStrings strings = new LocalizedStrings(assets, "DeleteAccountDialog");
 		Skin skin = assets.getSkin();
-		String errorKey = BoostNames.toKey(response.getStatus().getErrorKey());
+		String errorKey = BoostNames.keyOf(response.getStatus().getErrorKey());
 		Label message = ActorTint.tintWine(new Label(strings.get(errorKey), skin, "small"));
 		message.setName("errorLabel");
 		Actor closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);

@@ -29,9 +29,10 @@ import com.badlogic.gdx.utils.Array;
 
 import app.proto.BenefitTemplate;
 import app.proto.PaymentTypeInfo;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 
-import app.game.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
@@ -45,7 +46,7 @@ public class DeleteCharacterPanel extends BaseAccountScreen {
     private SelectBox<String> characterSelect;
     private AppDialog deleteDialog;
 
-    public DeleteCharacterPanel(Assets assets, ScreenContext screenContext, ScreenServices context) {
+    public DeleteCharacterPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
         this.account = context.getStore().getAccount();
         this.connection = context.getInput().getConnection();
@@ -65,8 +66,8 @@ public class DeleteCharacterPanel extends BaseAccountScreen {
      */
     private void sendDeleteRequest() {
         // the session key is sent encrypted
-        byte[] encryptedKey = connection.getCrypto().getCipher().encrypt(account.getSession().getKey());
-        ServerMessage.Request request = ServerMessage.Request.newBuilder()
+        byte[] encryptedKey = connection.getSecurity().getCodec().encrypt(account.getSession().getKey());
+        ClientMessage request = ClientMessage.newBuilder()
                 .setDeleteCharacter(BenefitTemplate.DeleteRequest.newBuilder()
                         .setSessionKey(com.google.protobuf.ByteString.copyFrom(encryptedKey))
                         .setCharacterName(characterSelect.getSelected()))
@@ -122,7 +123,7 @@ public class DeleteCharacterPanel extends BaseAccountScreen {
             public void onClick() {
                 // getNextScreen is evaluated on click, after the removal above. Deleting the last
                 // character therefore leads to NewCharacterScreen.
-                setNextScreen(getNextScreen());
+                setNextScreen(getNextScreen2());
             }
         });
     }
@@ -185,7 +186,7 @@ public class DeleteCharacterPanel extends BaseAccountScreen {
             public void onClick() {
                 // The lock check runs on click against the current selection. Only an unlocked
                 // character reaches the confirmation step.
-                boolean isLockedInMarket = account.getCharacter(characterSelect.getSelected()).isLockedInMarket();
+                boolean isLockedInMarket = account.getCharacter(characterSelect.getSelected()).getOnMarket();
                 if (isLockedInMarket) {
                     showLockedInMarketDialog();
                 } else {
@@ -196,7 +197,7 @@ public class DeleteCharacterPanel extends BaseAccountScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getNextScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         // An account with no characters left goes to character creation.
         return account.getCharacters().isEmpty() ? NewCharacterScreen.class : AccountActionsPanel.class;
     }

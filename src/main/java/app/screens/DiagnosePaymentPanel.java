@@ -36,7 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.proto.BenefitTemplate;
 import app.proto.ServerMessage;
 
-import app.game.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
@@ -50,7 +50,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
     private final GameSettings account;
     private AppDialog resultDialog;
 
-    public DiagnosePaymentPanel(Assets assets, ScreenContext screenContext, ScreenServices context) {
+    public DiagnosePaymentPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
         connection = context.getInput().getConnection();
         account = context.getStore().getAccount();
@@ -61,7 +61,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
      * again repeats all three steps with a new dialog.
      */
     private void sendPaymentDiagnosis(String transactionId, String email) {
-        byte[] encryptedKey = connection.getCrypto().getCipher().encrypt(account.getSession().getKey());
+        byte[] encryptedKey = connection.getSecurity().getCodec().encrypt(account.getSession().getKey());
         ServerMessage.AdminCommand.PaymentDiagnosis diagnosis = ServerMessage.AdminCommand.PaymentDiagnosis.newBuilder()
                 .setTransactionId(transactionId)
                 .setEmail(email)
@@ -109,7 +109,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
         BenefitTemplate.DiagnosisStatus.Status statusCode = diagnosisResult.getStatus();
         boolean hasError = statusCode != BenefitTemplate.DiagnosisStatus.Status.SUCCESSFUL;
         String message = hasError
-                ? statusText.textFor(statusCode)
+                ? statusText.getLabel(statusCode)
                 : strings.get("successfulUpdate");
         Label label = new Label(message, skin, "small");
         ActorTint.tintConditional(hasError, label);
@@ -120,8 +120,8 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
      * UNKNOWN uses this dialog's own text, and every other payment type is looked up under
      * "Payment".
      */
-    private String paymentStatusText(BenefitTemplate.PaymentDetails.PaymentType paymentType, LocalizedStrings strings) {
-        if (paymentType == BenefitTemplate.PaymentDetails.PaymentType.UNKNOWN) {
+    private String paymentStatusText(BenefitTemplate.PaymentPackage.PaymentType paymentType, LocalizedStrings strings) {
+        if (paymentType == BenefitTemplate.PaymentPackage.PaymentType.UNKNOWN) {
             return strings.get("paymentUnknown");
         }
         return new ProtoTypeLabelLoader(assets, "Payment").textFor(paymentType);
@@ -174,7 +174,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
         // their text from "AdminResponse".
         String message = watchStatus == ServerMessage.WatchResponse.WatchStatus.OTHER_ERROR
                 ? strings.get("otherError")
-                : statusText.textFor(watchStatus);
+                : statusText.getLabel(watchStatus);
         Label label = ActorTint.tintWine(new Label(message, skin, "small"));
         label.setName("errorMessageLabel");
 
@@ -191,7 +191,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
         webShopUserLabel.setName("webShopUserLabel");
         Label emailLabel = new Label(diagnosisResult.getEmail(), skin, "small");
         emailLabel.setName("emailLabel");
-        BenefitTemplate.PaymentDetails.PaymentType paymentType = diagnosisResult.getPaymentType();
+        BenefitTemplate.PaymentPackage.PaymentType paymentType = diagnosisResult.getPaymentType();
         Label statusLabel = new Label(paymentStatusText(paymentType, strings), skin, "small");
         statusLabel.setName("statusLabel");
 
@@ -243,7 +243,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getNextScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return AdminMenuPage.class;
     }
 

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.client.BackdropStyle;
+import app.client.GameSettings;
 
 import app.ui.CharacterPortrait;
 
@@ -8,9 +8,9 @@ import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.IconButtonFactory;
 
-import app.time.Clock;
+import app.timing.FrameClock;
 
-import app.game.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
@@ -25,12 +25,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
  * title, content, icon and next screen.
  */
 public abstract class DialogScreenPanel extends BaseScreen {
-    private final Clock backdropAssets;
-    private final BackdropStyle backdropStyle;
+    private final FrameClock backdropAssets;
+    private final GameSettings backdropStyle;
     protected ImageButton closeButton;
     protected AppDialog dialog;
 
-    DialogScreenPanel(Assets assets, ScreenContext screenContext, ScreenServices context) {
+    DialogScreenPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext);
         this.backdropStyle = context.getRenderer();
         this.backdropAssets = context.getClock();
@@ -64,9 +64,9 @@ public abstract class DialogScreenPanel extends BaseScreen {
         closeButton.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                // getNextScreen is asked on click, so a subclass may answer from state that
+                // getNextScreen2 is asked on click, so a subclass may answer from state that
                 // changed after the screen was built.
-                setNextScreen(getNextScreen());
+                setNextScreen(getNextScreen2());
             }
         });
 
@@ -79,7 +79,7 @@ public abstract class DialogScreenPanel extends BaseScreen {
 
     abstract void fillContent(Table contentTable);
 
-    abstract Class<? extends BaseScreen> getNextScreen();
+    abstract Class<? extends BaseScreen> getNextScreen2();
 
     abstract Image createIcon();
 

@@ -1,10 +1,10 @@
 package app.screens;
 
-import C4.StateTracker;
+import app.core.StateTracker;
 
-import G5.CryptoCodec;
+import app.crypto.CryptoCodec;
 
-import L4.ApiClient;
+import app.net.ApiClient;
 
 import P5.ActorWrapper;
 
@@ -12,16 +12,16 @@ import R5.TextFieldFactory;
 import R5.TextInput;
 import R5.ValidationBinder;
 
-import M5.LocalizedStrings;
+import app.util.LocalizedStrings;
 import M5.Platform;
 
-import f5.ServerMessage.ClientMessage;
-import f5.ServerMessage.GetSocialInfoRequest;
-import f5.ServerMessage.Response;
-import f5.ServerMessage.SetSocialInfoRequest;
-import f5.ServerMessage.SocialAccountInfo;
-import f5.ServerMessage.SocialLinkResult;
-import f5.ServerMessage.SocialProvider;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage.GetSocialAccountInfoRequest;
+import app.proto.ServerMessage.Response;
+import app.proto.ServerMessage.SetSocialAccountInfoRequest;
+import app.proto.ServerMessage.GetSocialAccountInfoResponse;
+import app.proto.ServerMessage.SetSocialAccountInfoResponse;
+import app.proto.ServerMessage.SocialAccount;
 
 import I3.GameSettings;
 
@@ -38,14 +38,14 @@ import com.google.protobuf.ByteString;
 import app.client.InputValidators;
 import app.client.ActorTint;
 
-import k5.UiContext;
+import app.stages.StageConfig;
 
 import app.ui3.ActionButton;
 import app.ui3.ButtonFactory;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 
-import r5.Assets;
+import app.assets.Assets;
 
 /**
  * Shows whether a Discord account is linked to the current game account, and lets the user link
@@ -56,40 +56,40 @@ public class DiscordScreen extends BaseAccountScreen {
 	private final ApiClient connector;
 	private final GameSettings sessionProvider;
 
-	public DiscordScreen(Assets assets, UiContext uiContext, ScreenContext sc) {
+	public DiscordScreen(Assets assets, StageConfig uiContext, ScreenContext sc) {
 		super(assets, uiContext, sc);
-		this.connector = sc.getInput().getApiClient();
+		this.connector = sc.getInput().getConnection();
 		this.sessionProvider = sc.getStore().getGameSettings();
 	}
 
 	private void sendSocialAccountInfo(String token) {
-		CryptoCodec codec = connector.getSession().getCodec();
+		CryptoCodec codec = connector.getSecurity().getCodec();
 		// The stored session token is encrypted with the current connection's codec for every
 		// request.
 		byte[] gameToken = codec.encrypt(sessionProvider.getAccount().getSessionToken());
 		ClientMessage.Builder builder = //
-				ClientMessage.newBuilder().setSetSocialInfo(SetSocialInfoRequest.newBuilder()//
-						.setToken(ByteString.copyFrom(gameToken))//
-						.setProvider(SocialProvider.Type.DISCORD)//
-						.setName(token));
+				ClientMessage.newBuilder().setSetSocialAccountInfo(SetSocialAccountInfoRequest.newBuilder()//
+						.setEmail(ByteString.copyFrom(gameToken))//
+						.setProvider(SocialAccount.Provider.DISCORD)//
+						.setToken(token));
 		connector.send(builder.build());
 		// The watcher is added to the shared errorTracker after sending. Every call registers one
 		// more watcher for this response type.
 		errorTracker.addWatcher(new StateTracker.Watcher(Response.Type.SET_SOCIAL_ACCOUNT_INFO) {
 			@Override
 			protected void onChange(Response entity) {
-				showLinkResult(entity.getSocialLinkResult());
+				showLinkResult(entity.getSetSocialAccountInfo());
 			}
 		});
 	}
 
 	private void requestSocialAccountInfo() {
-		CryptoCodec codec = connector.getSession().getCodec();
+		CryptoCodec codec = connector.getSecurity().getCodec();
 		byte[] gameToken = codec.encrypt(sessionProvider.getAccount().getSessionToken());
 		ClientMessage.Builder builder = //
-				ClientMessage.newBuilder().setGetSocialInfo(GetSocialInfoRequest.newBuilder()//
-						.setToken(ByteString.copyFrom(gameToken))//
-						.setProvider(SocialProvider.Type.DISCORD));
+				ClientMessage.newBuilder().setGetSocialAccountInfo(GetSocialAccountInfoRequest.newBuilder()//
+						.setEmail(ByteString.copyFrom(gameToken))//
+						.setProvider(SocialAccount.Provider.DISCORD));
 		connector.send(builder.build());
 		errorTracker.addWatcher(new StateTracker.Watcher(Response.Type.GET_SOCIAL_ACCOUNT_INFO) {
 			@Override
@@ -97,14 +97,14 @@ public class DiscordScreen extends BaseAccountScreen {
 				// fillContent calls setWaiting(false) right after sending the request. The
 				// response switches it back to true before the content is rebuilt.
 				setWaiting(true);
-				showSocialAccountInfo(entity.getSocialAccountInfo());
+				showSocialAccountInfo(entity.getGetSocialAccountInfo());
 			}
 		});
 	}
 
-	private void showSocialAccountInfo(SocialAccountInfo entity) {
+	private void showSocialAccountInfo(GetSocialAccountInfoResponse entity) {
 		// Out of sync hands over to the shared dialog and builds nothing else here.
-		if (entity.getStatus() == SocialAccountInfo.Status.OUT_OF_SYNC) {
+		if (entity.getResult() == GetSocialAccountInfoResponse.Result.OUT_OF_SYNC) {
 			ConnectionStatusDialogs.showOutOfSync(this, assets);
 			return;
 		}
@@ -118,27 +118,27 @@ public class DiscordScreen extends BaseAccountScreen {
 		tl.clearChildren();
 		// A failed status still falls through to the link or unlink controls, with the error line
 		// placed above them.
-		if (entity.getStatus() != SocialAccountInfo.Status.SUCCESSFUL) {
+		if (entity.getResult() != GetSocialAccountInfoResponse.Result.SUCCESSFUL) {
 			tl.add(ActorTint.tintWine(errorLabel)).prefWidth(302).row();
 		}
 		// An empty linked name means no Discord account is linked.
-		if (entity.getLinkedName().isEmpty()) {
+		if (entity.getLogin().isEmpty()) {
 			showUnlinkedState(tl, ls);
 		} else {
 			showLinkedState(tl, ls, entity);
 		}
 	}
 
-	private void showLinkResult(SocialLinkResult entity) {
-		if (entity.getStatus() == SocialLinkResult.Status.OUT_OF_SYNC) {
+	private void showLinkResult(SetSocialAccountInfoResponse entity) {
+		if (entity.getResult() == SetSocialAccountInfoResponse.Result.OUT_OF_SYNC) {
 			ConnectionStatusDialogs.showOutOfSync(this, assets);
 			return;
 		}
 		LocalizedStrings ls = new LocalizedStrings(assets, "LinkDiscordDialog");
 		Skin skin = assets.getSkin();
-		boolean error = entity.getStatus() != SocialLinkResult.Status.SUCCESSFUL;
+		boolean error = entity.getResult() != SetSocialAccountInfoResponse.Result.SUCCESSFUL;
 		String id;
-		switch (entity.getStatus()) {
+		switch (entity.getResult()) {
 		case SUCCESSFUL:
 			id = "successful";
 			break;
@@ -249,10 +249,10 @@ public class DiscordScreen extends BaseAccountScreen {
 		sendSocialAccountInfo(token);
 	}
 
-	private void showLinkedState(Table ft, LocalizedStrings ls, SocialAccountInfo entity) {
+	private void showLinkedState(Table ft, LocalizedStrings ls, GetSocialAccountInfoResponse entity) {
 		Skin skin = assets.getSkin();
 		Label unlinkLabel = ActorTint
-				.tintIvory(new Label(entity.getLinkedName(), skin, "small"));
+				.tintIvory(new Label(entity.getLogin(), skin, "small"));
 		unlinkLabel.setName("discordLoginLabel");
 		Actor discordLogin = ActorWrapper
 				.wrap(new Label(ls.get("discordLogin"), skin, "small"));
@@ -321,9 +321,9 @@ public class DiscordScreen extends BaseAccountScreen {
 		linkDialog.show(backgroundStage);
 	}
 
-	private void updateLinkState(SocialLinkResult entity) {
+	private void updateLinkState(SetSocialAccountInfoResponse entity) {
 		// Close is enabled only when the server returns a non-empty account name.
-		sessionProvider.setCloseEnabled(!entity.getAccountName().isEmpty());
+		sessionProvider.setCloseEnabled(!entity.getLogin().isEmpty());
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class DiscordScreen extends BaseAccountScreen {
 	}
 
 	@Override
-	Class<? extends BaseScreen> getNextScreen() {
+	Class<? extends BaseScreen> getNextScreen2() {
 		return AccountActionsPanel.class;
 	}
 }

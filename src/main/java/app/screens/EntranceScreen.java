@@ -1,6 +1,6 @@
 package app.screens;
 
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import widgets.ActorWrapper;
 import widgets.LayoutBuilder;
@@ -28,20 +28,20 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import ids.IdGenerator;
 
-import navigation.ScreenNavigator;
+import app.stages.StageConfig;
 
 import session.SessionManager;
 
-import resources.Assets;
+import app.assets.Assets;
 
-import info.ClientVersion;
-import info.ServerInfo;
+import app.config.ClientVersion;
+import app.client.ServerInfo;
 
 /**
  * Entrance menu. When the simplified-menu flag is set, the recover and more buttons are left out
  * and the footer logos go into the button table instead of the corner overlay.
  */
-public class EntranceScreen extends BaseMenuScreen {
+public class EntranceScreen extends MenuScreen {
     private final DialogFactory dialogFactory;
     private final GameSettings settings2;
     private final SessionManager sessionManager;
@@ -50,7 +50,7 @@ public class EntranceScreen extends BaseMenuScreen {
     /**
      * Uses a fresh IdGenerator; the package-private constructor lets a caller supply its own.
      */
-    public EntranceScreen(Assets assets, ScreenNavigator navigator, ScreenContext context) {
+    public EntranceScreen(Assets assets, StageConfig navigator, ScreenContext context) {
         this(assets, navigator, context, new IdGenerator());
     }
 
@@ -239,7 +239,7 @@ public class EntranceScreen extends BaseMenuScreen {
         // test-server dialog is not shown on this visit.
         if (settings2.isSuggestPerformanceImprovements()) {
             showPerformanceDialog();
-        } else if (serverInfo.isTestServer()) {
+        } else if (serverInfo.isReady()) {
             showTestServerDialog();
         }
 
@@ -329,7 +329,7 @@ public class EntranceScreen extends BaseMenuScreen {
      * Settings come from context.getRenderer() and the dialog factory from context.getNetwork(),
      * as the context exposes them.
      */
-    EntranceScreen(Assets assets, ScreenNavigator navigator, ScreenContext context, final IdGenerator idGenerator) {
+    EntranceScreen(Assets assets, StageConfig navigator, ScreenContext context, final IdGenerator idGenerator) {
         super(assets, navigator, context);
         this.dialogFactory = context.getNetwork();
         this.settings2 = context.getRenderer();

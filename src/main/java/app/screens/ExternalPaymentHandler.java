@@ -1,7 +1,7 @@
 package app.screens;
 
-import util.BoostNames;
-import util.LocalizedStrings;
+import app.util.BoostNames;
+import app.util.LocalizedStrings;
 
 import payment.PaymentContext;
 import payment.PaymentProcess;
@@ -13,9 +13,9 @@ import billing.PurchaseFlow;
 
 import data.ProtocolStore;
 
-import protocol.BenefitTemplate;
+import app.proto.BenefitTemplate;
 
-import resources.Assets;
+import app.assets.Assets;
 
 import common.GameSettings;
 
@@ -71,7 +71,7 @@ public class ExternalPaymentHandler {
         payment.onResult(listener, response);
     }
 
-    public void startPayment(BenefitTemplate.Offer.Product payment, PaymentProcess.Listener listener, PaymentCancelListener cancelListener) {
+    public void startPayment(BenefitTemplate.PaymentPackage.PackageType payment, PaymentProcess.Listener listener, PaymentCancelListener cancelListener) {
         // The dialog is built and shown before the process starts, and the process receives it.
         AppDialog dialog = createPaymentDialog(cancelListener);
         new PaymentProcess(
@@ -82,7 +82,7 @@ public class ExternalPaymentHandler {
         ).start(payment, (p, r) -> closeThenAccept(dialog, listener, p, r));
     }
 
-    public void startOtherPayment(BenefitTemplate.Offer.Product payment, OtherPaymentProcess.Listener listener, PaymentCancelListener cancelListener) {
+    public void startOtherPayment(BenefitTemplate.PaymentPackage.PackageType payment, OtherPaymentProcess.Listener listener, PaymentCancelListener cancelListener) {
         AppDialog dialog = createPaymentDialog(cancelListener);
         new OtherPaymentProcess(
                 session,
@@ -96,7 +96,7 @@ public class ExternalPaymentHandler {
         LocalizedStrings texts = new LocalizedStrings(app, "ExternalPayment");
         Skin skin = app.getSkin();
         // The dialog title names the store that the session's package name maps to.
-        String name = BoostNames.storeName(PackageRules.forPackage(session.getPackageName()).getStoreType());
+        String name = BoostNames.displayName(PackageRules.forPackage(session.getPackageName()).getStoreType());
         AppDialog dialog = new AppDialog(texts.get("title") + " " + name, skin);
         dialog.setName("externalPaymentDialog");
         ActionButton cancelButton = ButtonFactory.makeBigButton(texts.get("cancel"), skin);

@@ -5,11 +5,11 @@ import app.core.StateTracker;
 import account.UserSession;
 import account.CoinWallet;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
-import util.BoostNames;
-import util.Clock;
-import util.LocalizedStrings;
+import app.util.BoostNames;
+import app.util.Clock;
+import app.util.LocalizedStrings;
 import util.Platform;
 
 import layout.ActorWrapper;
@@ -20,7 +20,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.google.protobuf.ByteString;
 
-import protocol.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 import protocol.SocialPackets;
 
 import app.client.ActorTint;
@@ -28,7 +29,7 @@ import app.client.RewardCalculator;
 
 import java.util.Locale;
 
-import navigation.ScreenContext;
+import app.stages.StageConfig;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -36,22 +37,22 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.EnergyFixButton;
 
-import resources.Assets;
+import app.assets.Assets;
 
 /**
  * Lists social media accounts, marks the ones already followed, and reports each follow to the
  * server.
  */
-public class FollowSocialMediaScreen extends ActionScreen {
+public class FollowSocialMediaScreen extends BaseAccountScreen {
 
     private final ApiClient session;
     private final UserSession mediaStore;
     private final Clock clock;
     private AppDialog followDialog;
 
-    public FollowSocialMediaScreen(Assets assets, ScreenContext screenContext, GameComponent component) {
+    public FollowSocialMediaScreen(Assets assets, StageConfig screenContext, ScreenContext component) {
         super(assets, screenContext, component);
-        this.session = component.getInput().getClient();
+        this.session = component.getInput().getConnection();
         this.mediaStore = component.getStore().getSession();
         this.clock = new Clock();
     }
@@ -90,8 +91,8 @@ public class FollowSocialMediaScreen extends ActionScreen {
         Platform.openUrl(getSocialUrl(mediaType));
         showPleaseWait();
         // The session token is encrypted with the client's cipher and sent as the request key.
-        byte[] expectedKey = session.getSecurity().getCipher().encrypt(mediaStore.getCredentials().getToken());
-        session.send(ServerMessage.Request.newBuilder().setFollowSocialMedia(ServerMessage.FollowSocialMediaRequest.newBuilder()
+        byte[] expectedKey = session.getSecurity().getCodec().encrypt(mediaStore.getCredentials().getToken());
+        session.send(ClientMessage.newBuilder().setFollowSocialMedia(ServerMessage.FollowSocialMediaRequest.newBuilder()
                         .setKey(ByteString.copyFrom(expectedKey))
                         .setMedia(mediaType))
                 .build());
@@ -106,7 +107,7 @@ public class FollowSocialMediaScreen extends ActionScreen {
 
     private EnergyFixButton createMediaButton(SocialPackets.SocialMediaInfo.Media type, boolean followed) {
         Skin skin = assets.getSkin();
-        Label textLabel = new Label(BoostNames.mediaName(type), skin);
+        Label textLabel = new Label(BoostNames.displayName(type), skin);
         // ROOT locale keeps lowercasing locale-independent. The skin region and the button name
         // both rely on this lowercase enum name.
         Image imageLabel = new Image(skin.getRegion(type.name().toLowerCase(Locale.ROOT)));
@@ -125,8 +126,8 @@ public class FollowSocialMediaScreen extends ActionScreen {
     }
 
     private void loadFollowedMedia() {
-        byte[] expectedKey = session.getSecurity().getCipher().encrypt(mediaStore.getCredentials().getToken());
-        session.send(ServerMessage.Request.newBuilder().setGetFollowedSocialMedias(ServerMessage.GetFollowedSocialMediasRequest.newBuilder()
+        byte[] expectedKey = session.getSecurity().getCodec().encrypt(mediaStore.getCredentials().getToken());
+        session.send(ClientMessage.newBuilder().setGetFollowedSocialMedias(ServerMessage.GetFollowedSocialMediasRequest.newBuilder()
                         .setKey(ByteString.copyFrom(expectedKey)))
                 .build());
         errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.GET_FOLLOWED_SOCIAL_MEDIAS) {

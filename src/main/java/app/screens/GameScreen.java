@@ -40,7 +40,7 @@ import app.focus.FocusRules;
 import app.input.HotkeyManager;
 import app.net.ActionQueue;
 import app.notices.Notifier;
-import app.outgoing.GameRequests;
+import app.protocol.GameRequests;
 import app.proto.ServerProto;
 import app.scene.SceneBackground;
 import app.stages.StageConfig;
@@ -168,7 +168,7 @@ public class GameScreen extends BaseScreen {
 
 	public GameScreen(Assets assets, StageConfig config, ScreenContext screenContext) {
 		super(assets, config);
-		resources = screenContext.getAudio().get();
+		resources = screenContext.getAudio().getConnection();
 		services = screenContext.getSaves().get();
 		profile = screenContext.getRenderer();
 		eventBus = new EventBus(screenContext.getSettings().getPlatform(), services.getGame(), profile);
@@ -471,7 +471,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	private void processPendingNavigation() {
-		resources.receive();
+		resources.update();
 		ServerProto.Message message;
 		do {
 			message = resources.poll();

@@ -1,11 +1,11 @@
 package app.screens;
 
 import app.account.Account;
-import app.context.ScreenContext;
-import app.lobby.AccountActions;
+import app.stages.StageConfig;
+import app.messages.GameMessages;
 import app.net.ChannelWriter;
-import app.protocol.CaptchaProto.WorldSnapshot;
-import app.resources.Assets;
+import app.proto.ServerProto.WorldSnapshot;
+import app.assets.Assets;
 import app.world.GameContextHolder;
 
 /**
@@ -17,14 +17,14 @@ public class GameSessionScreen extends ConnectingScreen {
     private final Account account2;
     private final GameContextHolder inventory;
 
-    public GameSessionScreen(Assets assets, ScreenContext context, GameComponent component) {
+    public GameSessionScreen(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
         game = component.getScreenFactory();
         account2 = component.getStore().getAccount();
         inventory = component.getSaves();
     }
 
-    private void applyUpdate(AccountActions.Update update) {
+    private void applyUpdate(GameMessages.Update update) {
         // Copies every part of the update into a WorldSnapshot, so enterWorld gets the same input
         // as a world login.
         WorldSnapshot snapshot = WorldSnapshot.newBuilder()
@@ -59,10 +59,10 @@ public class GameSessionScreen extends ConnectingScreen {
      * Null means nothing to act on. Any other code either leaves the screen or shows a dialog, and
      * returning true stops further checks.
      */
-    private boolean handleStateCode(AccountActions.Notice.Code code) {
+    private boolean handleStateCode(GameMessages.Notice.Code code) {
         if (code == null) {
             return false;
-        } else if (code == AccountActions.Notice.Code.LOGOUT) {
+        } else if (code == GameMessages.Notice.Code.LOGOUT) {
             setNextScreen(ConnectScreen.class);
             return true;
         } else {
@@ -71,7 +71,7 @@ public class GameSessionScreen extends ConnectingScreen {
         }
     }
 
-    private boolean handleEvent(AccountActions.Message message) {
+    private boolean handleEvent(GameMessages.ServerEvent message) {
         if (message.hasUpdate()) {
             // Entering the world already switches screens, so this path returns false.
             applyUpdate(message.getUpdate());
@@ -89,7 +89,7 @@ public class GameSessionScreen extends ConnectingScreen {
     @Override
     protected boolean checkPendingEvent() {
         // At most one queued message is handled per frame.
-        AccountActions.Message message = game.getChannel().poll();
+        GameMessages.ServerEvent message = game.getConnection().poll();
         if (message != null) {
             return handleEvent(message);
         }
@@ -112,7 +112,7 @@ public class GameSessionScreen extends ConnectingScreen {
 
     @Override
     protected Exception getError() {
-        return game.getChannel().getError();
+        return game.getConnection().getError();
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.client.ActorTint;
 import app.client.CoinMath;
 import app.client.GameSettings;
 import app.core.StateTracker;
-import app.navigation.ScreenManager;
+import app.stages.StageConfig;
 import app.session.AccountSession;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -14,8 +14,8 @@ import app.ui3.Separator;
 
 import app.net.ApiClient;
 
-import app.resources.Colors2;
-import app.resources.LocalizedStrings;
+import app.util.Colors2;
+import app.util.LocalizedStrings;
 
 import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
@@ -35,8 +35,9 @@ import com.badlogic.gdx.utils.ObjectSet;
 
 import com.google.protobuf.ByteString;
 
-import app.protocol.PaymentTypeInfo;
-import app.protocol.ServerMessage;
+import app.proto.PaymentTypeInfo;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
 import app.assets.Assets;
 
@@ -47,9 +48,9 @@ public class GlobalWarScreen extends BaseAccountScreen {
     private final AccountSession session;
     private final GameSettings settings;
 
-    public GlobalWarScreen(Assets assets, ScreenManager screenManager, ScreenContext context) {
+    public GlobalWarScreen(Assets assets, StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
-        client = context.getInput().getClient();
+        client = context.getInput().getConnection();
         session = context.getStore().getSettings();
         settings = context.getRenderer();
     }
@@ -62,12 +63,12 @@ public class GlobalWarScreen extends BaseAccountScreen {
         Skin skin = assets.getSkin();
         Actor nameLabel = new Label(world.getName(), skin, "tiny");
         nameLabel.setName("nameLabel");
-        Actor serverLabel = new Label(world.getServerName(), skin, "tiny");
+        Actor serverLabel = new Label(world.getServer(), skin, "tiny");
         serverLabel.setName("serverLabel");
         serverLabel.setColor(Colors2.SERVER_TEXT);
         // An empty label is still added when there is no war, so every row keeps the same
         // three-cell layout.
-        Actor warLabel = new Label(!world.getWars().isEmpty() ? strings.get("war") : "", skin, "tiny");
+        Actor warLabel = new Label(!world.getGlobalWarMessage().isEmpty() ? strings.get("war") : "", skin, "tiny");
         warLabel.setName("warLabel");
         warLabel.setColor(Colors2.WAR_TEXT);
         Table nameTable = new Table();
@@ -87,16 +88,16 @@ public class GlobalWarScreen extends BaseAccountScreen {
     private boolean isWorldAvailable(PaymentTypeInfo.CharacterInfo world, String serverName, ObjectSet<String> takenNames) {
         // The war check runs first, so a character already at war stays listed even on the war's
         // own server or below the cost limit.
-        if (!world.getWars().isEmpty()) {
+        if (!world.getGlobalWarMessage().isEmpty()) {
             return true;
         }
-        if (world.getServerName().equals(serverName)) {
+        if (world.getServer().equals(serverName)) {
             return false;
         }
-        if (takenNames.contains(world.getServerName())) {
+        if (takenNames.contains(world.getServer())) {
             return false;
         }
-        return CoinMath.cost(world.getCoins()) >= 100;
+        return CoinMath.cost(world.getExperience()) >= 100;
     }
 
     /**
@@ -106,8 +107,8 @@ public class GlobalWarScreen extends BaseAccountScreen {
     private void sendJoinWar(final PaymentTypeInfo.CharacterInfo world, String serverName) {
         // The token is encrypted with the current connection's cipher for each request rather than
         // reused.
-        byte[] encryptedToken = client.getConnection().getCipher().encrypt(session.getAccount().getToken());
-        client.send(ServerMessage.Request.newBuilder()
+        byte[] encryptedToken = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
+        client.send(ClientMessage.newBuilder()
                 .setJoinWar(ServerMessage.JoinWarRequest.newBuilder()
                         .setAuth(ByteString.copyFrom(encryptedToken))
                         .setWorldName(world.getName())
@@ -127,8 +128,8 @@ public class GlobalWarScreen extends BaseAccountScreen {
      * world list, so both are on hand when the list is drawn.
      */
     private void requestGlobalWar() {
-        byte[] encryptedToken = client.getConnection().getCipher().encrypt(session.getAccount().getToken());
-        client.send(ServerMessage.Request.newBuilder()
+        byte[] encryptedToken = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
+        client.send(ClientMessage.newBuilder()
                 .setGetGlobalWar(ServerMessage.GlobalWarRequest.newBuilder()
                         .setAuth(ByteString.copyFrom(encryptedToken))
                 )
@@ -145,10 +146,10 @@ public class GlobalWarScreen extends BaseAccountScreen {
      * Only non-hidden entries count as taken, so a character on a hidden entry's server can still
      * be offered.
      */
-    private Array<PaymentTypeInfo.CharacterInfo> collectAvailableWorlds(String serverName, Iterable<ServerMessage.WorldStatus.WorldEntry> entries) {
+    private Array<PaymentTypeInfo.CharacterInfo> collectAvailableWorlds(String serverName, Iterable<ServerMessage.WorldsResponse.WorldInfo> entries) {
         ObjectSet<String> takenNames = new ObjectSet<String>();
-        for (ServerMessage.WorldStatus.WorldEntry entry : entries) {
-            if (!entry.isHidden()) {
+        for (ServerMessage.WorldsResponse.WorldInfo entry : entries) {
+            if (!entry.getHidden()) {
                 takenNames.add(entry.getName());
             }
         }
@@ -161,10 +162,10 @@ public class GlobalWarScreen extends BaseAccountScreen {
         return available;
     }
 
-    private void showWarList(final ServerMessage.WarStatus warStatus, ServerMessage.WorldStatus worldStatus) {
+    private void showWarList(final ServerMessage.WarStatus warStatus, ServerMessage.WorldsResponse worldStatus) {
         // Out of sync is checked before the table is cleared, so that case shows its dialog and
         // leaves the current content in place.
-        if (warStatus.getStatus() == ServerMessage.WarStatus.Status.OUT_OF_SYNC || worldStatus.getStatus() == ServerMessage.WorldStatus.Status.OUT_OF_SYNC) {
+        if (warStatus.getStatus() == ServerMessage.WarStatus.Status.OUT_OF_SYNC || worldStatus.getStatus() == ServerMessage.WorldsResponse.Status.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
             return;
         }
@@ -173,13 +174,13 @@ public class GlobalWarScreen extends BaseAccountScreen {
         Table table = contentPanel.getUpdatedContentTable();
         table.clearChildren();
         // Any other non-successful status from either response shows one generic error.
-        if (warStatus.getStatus() != ServerMessage.WarStatus.Status.SUCCESSFUL || worldStatus.getStatus() != ServerMessage.WorldStatus.Status.SUCCESSFUL) {
+        if (warStatus.getStatus() != ServerMessage.WarStatus.Status.SUCCESSFUL || worldStatus.getStatus() != ServerMessage.WorldsResponse.Status.SUCCESSFUL) {
             Actor otherErrorLabel = ActorWrapper.wrap(new Label(strings.get("otherError"), skin, "small"));
             otherErrorLabel.setName("otherErrorLabel");
             table.add(ActorTint.tintWine((Label) otherErrorLabel)).prefWidth(302).row();
             return;
         }
-        final Array<PaymentTypeInfo.CharacterInfo> worlds = collectAvailableWorlds(warStatus.getServerName(), worldStatus.getEntries());
+        final Array<PaymentTypeInfo.CharacterInfo> worlds = collectAvailableWorlds(warStatus.getServerName(), worldStatus.getWorldsList());
         if (worlds.isEmpty()) {
             Actor noPlayersLabel = ActorWrapper.wrap(new Label(strings.get("noPlayers"), skin, "small"));
             noPlayersLabel.setName("noPlayersLabel");
@@ -326,11 +327,11 @@ public class GlobalWarScreen extends BaseAccountScreen {
      * Asks for page 1 of the world list only. Its entries decide which servers count as taken.
      */
     private void onWarStatus(final ServerMessage.WarStatus warStatus) {
-        byte[] encryptedToken = client.getConnection().getCipher().encrypt(session.getAccount().getToken());
-        client.send(ServerMessage.Request.newBuilder()
+        byte[] encryptedToken = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
+        client.send(ClientMessage.newBuilder()
                 .setListWorlds(ServerMessage.ListWorldsRequest.newBuilder()
-                        .setAuth(ByteString.copyFrom(encryptedToken))
-                        .setPage(1)
+                        .setToken(ByteString.copyFrom(encryptedToken))
+                        .setMode(1)
                 )
                 .build());
         errorTracker.addWatcher(
@@ -339,7 +340,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
                     protected void onChange(ServerMessage.Response resp) {
                         // setLoading(true) is called only once the second response has arrived.
                         setLoading(true);
-                        showWarList(warStatus, resp.getWorldStatus());
+                        showWarList(warStatus, resp.getWorldsResponse());
                     }
                 });
     }
@@ -367,7 +368,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
      * A character with no wars is offered join, one with any war is offered leave.
      */
     private void updateJoinButtons(PaymentTypeInfo.CharacterInfo joinedWorld, Container<ActionButton> buttonHolder, ActionButton joinWarButton, ActionButton leaveWarButton) {
-        if (joinedWorld.getWars().isEmpty()) {
+        if (joinedWorld.getGlobalWarMessage().isEmpty()) {
             buttonHolder.setActor(joinWarButton);
         } else {
             buttonHolder.setActor(leaveWarButton);

@@ -6,9 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import app.assets.Assets;
 import app.client.RewardCalculator;
-import app.navigation.ScreenContext;
+import app.stages.StageConfig;
 import app.protocol.Offers;
-import app.protocol.Premium;
+import app.proto.Premium;
 
 import app.ui3.RegionImage;
 
@@ -18,7 +18,7 @@ import app.ui3.RegionImage;
  */
 public class GoldPremiumOffer extends OfferScreen {
 
-    public GoldPremiumOffer(Assets assets, ScreenContext context, ScreenComponent component) {
+    public GoldPremiumOffer(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
     }
 
@@ -33,8 +33,8 @@ public class GoldPremiumOffer extends OfferScreen {
     }
 
     @Override
-    protected Premium.Info.PremiumState getPremiumType() {
-        return Premium.Info.PremiumState.GOLD;
+    protected Premium.Tier.PremiumState getPremiumType() {
+        return Premium.Tier.PremiumState.GOLD;
     }
 
     @Override

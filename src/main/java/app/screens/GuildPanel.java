@@ -1,11 +1,11 @@
 package app.screens;
 
 import C4.AnnouncementsTable;
-import C4.StateTracker;
+import app.core.StateTracker;
 
 import E4.TextStyleToolbar;
 
-import L4.ApiClient;
+import app.net.ApiClient;
 
 import P5.DenseSelectList;
 import P5.ScrollPanel;
@@ -29,7 +29,7 @@ import com.badlogic.gdx.utils.Array;
 import com.google.protobuf.ByteString;
 
 import f5.AnnouncementProto;
-import f5.ModerationPackets;
+import app.proto.ModerationPackets;
 import f5.ServerMessage;
 
 import app.client.ActorTint;
@@ -37,11 +37,11 @@ import app.client.ProtoTypeLabelLoader;
 
 import I3.Account;
 
-import k5.ScreenContext;
+import app.stages.StageConfig;
 
-import M5.Clock;
-import M5.Language;
-import M5.LocalizedStrings;
+import app.util.Clock;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +52,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 import app.ui3.Separator;
 
-import r5.Assets;
+import app.assets.Assets;
 
 /**
  * Screen for writing one announcement text per Language and picking which partnership tiers,
@@ -72,7 +72,7 @@ public class GuildPanel extends BaseAccountScreen
 	private final Array<MessageField> messageFields;
 	private DenseSelectList<AnnouncementProto.PartnershipInfo.PartnershipTier> partnershipTierList;
 	private DenseSelectList<AnnouncementProto.PremiumInfo.PremiumState> premiumTypeList;
-	private DenseSelectList<ModerationPackets.ModerationEntry.PlayerRole> moderationAccessList;
+	private DenseSelectList<ModerationPackets.Roles.PlayerRole> moderationAccessList;
 	private DenseSelectList<String> languageList;
 	private TextInput daysField;
 	private ActionButton previewButton;
@@ -82,10 +82,10 @@ public class GuildPanel extends BaseAccountScreen
 	private Container<Actor> previewContainer;
 	private Table actionTable;
 
-	public GuildPanel(Assets assets, ScreenContext screenContext, GameComponent context)
+	public GuildPanel(Assets assets, StageConfig screenContext, ScreenContext context)
 	{
 		super(assets, screenContext, context);
-		connection8 = context.getInput().getClient();
+		connection8 = context.getInput().getConnection();
 		account = context.getSettings().getAccount();
 		gameData = context.getNetwork().getGameContext();
 		clock = new Clock();
@@ -127,7 +127,7 @@ public class GuildPanel extends BaseAccountScreen
 	private void sendAnnouncement()
 	{
 		// The auth data is encrypted with the current session's encryptor on every send.
-		var token = connection8.getSession().getEncryptor().encrypt(account.getAuthData().toBytes());
+		var token = connection8.getSecurity().getCodec().encrypt(account.getAuthData().toBytes());
 		// Empty selections in the three lists are allowed by configureList and go out as empty
 		// repeated fields.
 		var type = AnnouncementProto.AnnouncementType
@@ -381,10 +381,10 @@ public class GuildPanel extends BaseAccountScreen
 			list2.add(i);
 		}
 
-		Array<ModerationPackets.ModerationEntry.PlayerRole> list3 = new Array<>();
-		for(var i : ModerationPackets.ModerationEntry.PlayerRole.values())
+		Array<ModerationPackets.Roles.PlayerRole> list3 = new Array<>();
+		for(var i : ModerationPackets.Roles.PlayerRole.values())
 		{
-			if(i == ModerationPackets.ModerationEntry.PlayerRole.UNKNOWN) continue;
+			if(i == ModerationPackets.Roles.PlayerRole.UNKNOWN) continue;
 			list3.add(i);
 		}
 		// One label source is shared by all three lists for their item text.
@@ -409,7 +409,7 @@ public class GuildPanel extends BaseAccountScreen
 		premiumTypeList.setName("premiumTypeList");
 		moderationAccessList = new DenseSelectList<>(skin, "superDense")
 		{
-			@Override public String toString(ModerationPackets.ModerationEntry.PlayerRole tier)
+			@Override public String toString(ModerationPackets.Roles.PlayerRole tier)
 			{
 				return labelSource.getLabel(tier);
 			}

@@ -2,7 +2,7 @@ package app.screens;
 
 import U4.HotkeyData;
 
-import M5.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -14,13 +14,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Base64Coder;
-import com.google.protobuf.b_2;
+import com.google.protobuf.Message;
 
-import f5.PaymentTypeInfo;
+import app.proto.PaymentTypeInfo;
 
 import app.client.GameSettings;
 
-import k5.ScreenManager;
+import app.stages.StageConfig;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -29,14 +29,14 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 
 /** Screen to copy hotkeys to clipboard and to paste them back. */
-public class HotkeyImportScreen extends ActionScreen {
+public class HotkeyImportScreen extends BaseAccountScreen {
 
   private final I3.AccountData characterStore;
   private final GameSettings hotkeyStore;
   private SelectBox<String> characterBox;
   SelectBox<String> hotkeysIndexBox;
 
-  public HotkeyImportScreen(r5.Assets assets, ScreenManager context,
+  public HotkeyImportScreen(r5.Assets assets, StageConfig context,
                             ScreenContext e4Context) {
     super(assets, context, e4Context);
 
@@ -78,7 +78,7 @@ public class HotkeyImportScreen extends ActionScreen {
   private void exportHotkeys() {
     String name = characterBox.getSelected();
     int index = hotkeysIndexBox.getSelectedIndex();
-    b_2 profile = hotkeyStore.getHotkeySlot(name, index);
+    Message profile = hotkeyStore.getHotkeySlot(name, index);
     String base64 = new String(Base64Coder.encode(
         profile.toByteArray()));
     Gdx.app.getClipboard().setContents(base64);

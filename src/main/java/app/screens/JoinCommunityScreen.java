@@ -1,6 +1,6 @@
 package app.screens;
 
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 import util.Platform;
 
 import layout.ActorWrapper;
@@ -16,16 +16,16 @@ import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 
-import navigation.ScreenManager;
+import app.stages.StageConfig;
 
-import assets.Assets;
+import app.assets.Assets;
 
 /**
  * Offers the community link. Skipping, closing and the default next screen all lead to
  * EntranceScreen.
  */
 public class JoinCommunityScreen extends DialogScreenPanel {
-  public JoinCommunityScreen(Assets assets, ScreenManager screenManager, ScreenContext screenContext) {
+  public JoinCommunityScreen(Assets assets, StageConfig screenManager, ScreenContext screenContext) {
     super(assets, screenManager, screenContext);
   }
 

@@ -9,7 +9,7 @@ import app.setup.AssetSetup;
 
 import app.client.GameSettings;
 
-import app.timing.GameClock;
+import app.timing.FrameClock;
 
 import app.ui.CharacterPortrait;
 
@@ -21,14 +21,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 
 import java.util.concurrent.TimeUnit;
 
-import app.core.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
 import app.style.DefaultSkinStyle;
 
 import app.config.ClientVersion;
-import app.config.ServerInfo;
+import app.client.ServerInfo;
 
 public class LoadingScreen extends LoadingScreen2
 {
@@ -37,14 +37,14 @@ public class LoadingScreen extends LoadingScreen2
      * to now plus this.
      */
     static final long VALIDITY_MS = TimeUnit.DAYS.toMillis(2);
-    private final GameClock assetLoader;
+    private final FrameClock assetLoader;
     private final ServerConnector connector;
     private final GameSettings account;
     private final boolean hasSession;
     private final Clock clock;
     private AnimatedSlider progressBar;
 
-    public LoadingScreen(Assets assets, ScreenContext screenContext, GameComponent game)
+    public LoadingScreen(Assets assets, StageConfig screenContext, ScreenContext game)
     {
         this(assets, screenContext, game, new Clock());
     }
@@ -52,7 +52,7 @@ public class LoadingScreen extends LoadingScreen2
     /**
      * The clock is passed in so the review-prompt time checks can be driven by a supplied Clock.
      */
-    LoadingScreen(Assets assets, ScreenContext screenContext, GameComponent game, Clock clock)
+    LoadingScreen(Assets assets, StageConfig screenContext, ScreenContext game, Clock clock)
     {
         super(assets, screenContext);
         connector = game.getInput();
@@ -90,7 +90,7 @@ public class LoadingScreen extends LoadingScreen2
     {
         ClientVersion version = assets.get("version", ClientVersion.class);
         ServerInfo server = assets.get("server", ServerInfo.class);
-        connector.getConnection().connect(server, version);
+        connector.connect(server, version);
     }
 
     @Override

@@ -1,17 +1,16 @@
 package app.screens;
 
-import M3.BaseAssets;
+import app.assets.BaseAssets;
 
-import M5.Formatter;
-import M5.ScreenBatch;
+import app.util.Formatter;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import k5.ScreenManager;
+import app.stages.StageConfig;
 
-import r5.Assets;
+import app.assets.Assets;
 
 abstract class LoadingScreen2 extends BaseScreen {
 
@@ -19,7 +18,7 @@ abstract class LoadingScreen2 extends BaseScreen {
   private final BitmapFont font;
   private final GlyphLayout layout;
 
-  protected LoadingScreen2(Assets assets, ScreenManager context) {
+  protected LoadingScreen2(Assets assets, StageConfig context) {
     this(assets, context, new BitmapFont());
   }
 
@@ -58,11 +57,11 @@ abstract class LoadingScreen2 extends BaseScreen {
     drawProgress();
   }
 
-  LoadingScreen2(Assets assets, ScreenManager context, BitmapFont font) {
+  LoadingScreen2(Assets assets, StageConfig context, BitmapFont font) {
     super(assets, context);
 
     this.font = font;
     layout = new GlyphLayout();
-    batch = new ScreenBatch();
+    batch = new SpriteBatch();
   }
 }

@@ -4,14 +4,12 @@ import app.sync.ClientInfoProvider;
 
 import app.net.ActionQueue;
 import app.net.RequestQueue;
-import app.net.ServerConnection;
 import app.net.ServerConnector;
 
 import app.api.ApiClient;
 
 import app.util.BoostNames;
 import app.util.Formatter;
-import app.util.InputValidator;
 import app.util.LocalizedStrings;
 
 import app.layout.ActorWrapper;
@@ -29,13 +27,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.google.protobuf.ByteString;
 
-import app.protocol.GameMessages;
+import app.proto.CaptchaProto;
+import app.proto.ClientMessage;
 import app.protocol.GameRequests;
-import app.protocol.ServerMessage;
-import app.protocol.WorldData;
+import app.proto.ServerMessage;
+import app.proto.PaymentTypeInfo;
 
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.GameSettings;
 import app.client.InputValidators;
 import app.client.ProtoTypeLabelLoader;
@@ -57,8 +56,8 @@ import app.assets.Assets;
 
 import app.common.Credentials;
 import app.config.ClientVersion;
-import app.config.ServerInfo;
-import app.navigation.ScreenContext;
+import app.client.ServerInfo;
+import app.stages.StageConfig;
 import app.session.AccountSession;
 import app.session.SessionStore;
 
@@ -81,7 +80,7 @@ public class LoginScreen extends DialogScreenPanel {
     private final ApiClient apiClient;
     private AppDialog dialog3;
 
-    public LoginScreen(Assets assets, ScreenContext context, ScreenComponent component) {
+    public LoginScreen(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
         session = component.getRenderer();
         loginService = component.getInput();
@@ -233,7 +232,7 @@ public class LoginScreen extends DialogScreenPanel {
         ServerInfo server = assets.get("server", ServerInfo.class);
         ClientVersion version = assets.get("version", ClientVersion.class);
         ClientInfoProvider provider = new ClientInfoProvider(version, apiClient, this::getSessionToken);
-        ServerConnection connection = loginService.connect(server, version);
+        app.net.ApiClient connection = loginService.connect(server, version);
         connection.setClientInfoProvider(provider);
         loginService.setConnection(connection);
         AccountSession settings = new AccountSession();
@@ -258,7 +257,7 @@ public class LoginScreen extends DialogScreenPanel {
         } else {
             session.clearLoginKey();
         }
-        WorldData.CharacterInfo characterInfo = gameSettings.getCharacter();
+        PaymentTypeInfo.CharacterInfo characterInfo = gameSettings.getCharacter();
         // Without a selected character, no game connection is opened.
         if (characterInfo == null) {
             setNextScreen(gameSettings.getCharacters().isEmpty() ? OtpScreen.class : RegisterScreen.class);
@@ -272,11 +271,11 @@ public class LoginScreen extends DialogScreenPanel {
             actionQueue.setClientInfoProvider(provider);
             // Encrypted with the codec of the new game connection, not the login connection, so
             // this must follow setConnection.
-            byte[] keyBytes = actionQueue.getSecurity().getCodec().encrypt(gameSettings.getLoginKey().Z());
-            GameMessages.ActionMessage message =
-                    GameMessages.ActionMessage.newBuilder()
-                            .setSettingsUpdate(GameRequests.SettingsUpdate.newBuilder().setAuthentication(GameRequests.Authentication.newBuilder()
-                                    .setLoginKey(ByteString.copyFrom(keyBytes))
+            byte[] keyBytes = actionQueue.getSecurity().getCodec().encrypt(gameSettings.getLoginKey().toByteArray());
+            ClientMessage.ActionMessage message =
+                    ClientMessage.ActionMessage.newBuilder()
+                            .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setConnectRequest(GameRequests.ConnectRequest.newBuilder()
+                                    .setToken(ByteString.copyFrom(keyBytes))
                                     .setCharacterName(characterInfo.getName())))
                             .build();
             actionQueue.send(message);
@@ -375,7 +374,7 @@ public class LoginScreen extends DialogScreenPanel {
         oneTimePasswordField.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                continueButton.setDisabled(!InputValidator.isValidOneTimePassword(oneTimePasswordField.getText()));
+                continueButton.setDisabled(!InputValidators.isValidOneTimePassword(oneTimePasswordField.getText()));
             }
         });
         continueButton.addListener(new ActionClickListener() {

@@ -4,13 +4,14 @@ import app.common.Credentials;
 import app.core.CharacterActions;
 
 import app.crypto.CryptoCodec;
-import app.net.ServerConnection;
+import app.net.ApiClient;
 import app.session.AccountSession;
 
 import com.badlogic.gdx.Gdx;
 import com.google.protobuf.ByteString;
 
-import app.protocol.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
 /**
  * Two-step login on one connection: credentials are exchanged for a login key, then that key for
@@ -19,14 +20,14 @@ import app.protocol.ServerMessage;
  */
 public class LoginSession {
     private final AccountSession settings;
-    private final ServerConnection channel;
+    private final ApiClient channel;
     private Exception error;
     private ServerMessage.LoginKeyResponse.LoginErrorCode loginError;
     private ServerMessage.LoginKeyResponse.BanInfo banInfo;
     private ServerMessage.PlayersResponse.PlayersErrorCode playersError;
     private boolean playersLoaded;
 
-    LoginSession(AccountSession settings, ServerConnection channel) {
+    LoginSession(AccountSession settings, ApiClient channel) {
         this.settings = settings;
         this.channel = channel;
     }
@@ -36,7 +37,7 @@ public class LoginSession {
      */
     public void sendStoredKey() {
         CryptoCodec codec = channel.getSecurity().getCodec();
-        byte[] keyBytes = codec.encrypt(settings.getLoginKey().Z());
+        byte[] keyBytes = codec.encrypt(settings.getLoginKey().toByteArray());
         sendLoginKey(keyBytes);
     }
 
@@ -44,7 +45,7 @@ public class LoginSession {
         ServerMessage.LoginKeyRequest message = ServerMessage.LoginKeyRequest.newBuilder()
                 .setLoginKey(ByteString.copyFrom(key))
                 .build();
-        channel.send(ServerMessage.ClientMessage.newBuilder().setLoginKey(message).build());
+        channel.send(ClientMessage.newBuilder().setLoginKey(message).build());
         // Polling for the players list starts as soon as the key is sent.
         pollPlayers();
     }
@@ -68,7 +69,7 @@ public class LoginSession {
                 .setCredentials(request)
                 .setCredentialsKey(credentials)
                 .build();
-        channel.send(ServerMessage.ClientMessage.newBuilder().setLogin(auth).build());
+        channel.send(ClientMessage.newBuilder().setLogin(auth).build());
         // Polling for the login key reply starts right after the request is sent.
         pollLoginKey();
     }
@@ -107,7 +108,7 @@ public class LoginSession {
             CryptoCodec codec = channel.getSecurity().getCodec();
             // The key arrives encrypted. It is decrypted only for storage, and the same received
             // bytes are sent back unchanged below.
-            byte[] keyBytes = response.getLoginKey().Z();
+            byte[] keyBytes = response.getLoginKey().toByteArray();
             ByteString loginKey;
             try {
                 byte[] storedKey = codec.decrypt(keyBytes);

@@ -2,8 +2,8 @@ package app.screens;
 
 import app.assets.Assets;
 import app.client.GameSettings;
-import app.navigation.ScreenNavigator;
-import app.portraits.PortraitSource;
+import app.stages.StageConfig;
+import app.timing.FrameClock;
 import app.ui.CharacterPortrait;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -23,9 +23,9 @@ import com.badlogic.gdx.utils.Align;
 abstract class MenuScreen extends BaseScreen {
     protected Stack rootStack;
     private final GameSettings settings;
-    private final PortraitSource portraitSource;
+    private final FrameClock portraitSource;
 
-    MenuScreen(Assets assets, ScreenNavigator nav, app.screens.ScreenContext data) {
+    MenuScreen(Assets assets, StageConfig nav, app.screens.ScreenContext data) {
         super(assets, nav);
         this.settings = data.getRenderer();
         this.portraitSource = data.getClock();

@@ -2,13 +2,13 @@ package app.screens;
 
 import app.client.GameSettings;
 
-import app.navigation.ScreenManager;
+import app.stages.StageConfig;
 
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.store.SettingsStore;
 
-import app.storage.CloudStorage;
+import app.timing.FrameClock;
 
 import app.ui.SettingsApplier;
 
@@ -31,12 +31,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
  * Settings hub with navigation buttons and two destructive actions, each behind a confirmation
  * dialog.
  */
-public class MoreScreen extends ReviewBaseScreen {
-    private final CloudStorage cloudStorage;
+public class MoreScreen extends DialogScreenPanel {
+    private final FrameClock cloudStorage;
     private final SettingsStore config;
     private final GameSettings settings;
 
-    public MoreScreen(Assets assets, ScreenManager sharedState, ScreenContext screenFactory) {
+    public MoreScreen(Assets assets, StageConfig sharedState, ScreenContext screenFactory) {
         super(assets, sharedState, screenFactory);
         this.settings = screenFactory.getRenderer();
         this.config = screenFactory.getConfig();

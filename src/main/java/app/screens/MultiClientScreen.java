@@ -1,10 +1,10 @@
 package app.screens;
 
-import app.base.Assets;
+import app.assets.Assets;
 import app.client.GameSettings;
-import app.context.ScreenContext;
-import app.text.LocalizedStrings;
-import app.time.Clock;
+import app.stages.StageConfig;
+import app.util.LocalizedStrings;
+import app.timing.FrameClock;
 import app.ui.CharacterPortrait;
 import app.ui3.AppDialog;
 
@@ -20,11 +20,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 public class MultiClientScreen extends BaseScreen {
 
     private final GameSettings userData;
-    private final Clock clientState;
+    private final FrameClock clientState;
 
-    public MultiClientScreen(Assets assets, ScreenContext store, ScreenDependencies clientState) {
+    public MultiClientScreen(Assets assets, StageConfig store, ScreenContext clientState) {
         super(assets, store);
-        userData = clientState.getProfile();
+        userData = clientState.getRenderer();
         this.clientState = clientState.getClock();
     }
 

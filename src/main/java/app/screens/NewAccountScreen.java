@@ -6,8 +6,8 @@ import app.client.GameSettings;
 import app.client.InputValidators;
 import app.client.RewardCalculator;
 import app.config.ClientVersion;
-import app.config.ServerInfo;
-import app.context.ScreenContext;
+import app.client.ServerInfo;
+import app.stages.StageConfig;
 import app.core.CharacterActions;
 import app.crypto.CryptoCodec;
 import app.input.TextFieldFactory;
@@ -15,12 +15,12 @@ import app.input.TextInput;
 import app.net.ApiClient;
 import app.net.ServerConnector;
 import app.platform.EmailValidator;
-import app.proto.Messages.CreateAccountRequest;
-import app.proto.Messages.CreateAccountResponse;
-import app.proto.Messages.Response;
-import app.proto.Messages.ServerMessage;
-import app.proto.PremiumProto.Premium.PremiumState;
-import app.proto.PremiumProto.Referral;
+import app.proto.ServerMessage.CreateAccountRequest;
+import app.proto.ServerMessage.CreateAccountResponse;
+import app.proto.ServerMessage.Response;
+import app.proto.ClientMessage;
+import app.proto.Premium.Tier.PremiumState;
+import app.proto.FilterProtocol.Filter;
 import app.session.SessionStore;
 import app.sync.ClientInfoProvider;
 import app.ui.QuestFilters;
@@ -63,7 +63,7 @@ public class NewAccountScreen extends DialogScreenPanel {
 
     private AppDialog progressDialog;
 
-    public NewAccountScreen(Assets assets, ScreenContext screenContext, ScreenServices context) {
+    public NewAccountScreen(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
         player = context.getRenderer();
         client = context.getInput();
@@ -114,20 +114,20 @@ public class NewAccountScreen extends DialogScreenPanel {
         ClientVersion version = assets.get("version", ClientVersion.class);
         // Connects with a new API built from the server and version assets. The request below is
         // sent through this new API.
-        client.connect(client.createApi(server, version));
+        client.setConnection(client.connect(server, version));
         sendCreateAccountRequest();
     }
 
     private void sendCreateAccountRequest() {
-        ApiClient apiClient = (ApiClient) client.getApi();
-        CryptoCodec codec = apiClient.getCrypto().getCodec();
+        ApiClient apiClient = (ApiClient) client.getConnection();
+        CryptoCodec codec = apiClient.getSecurity().getCodec();
 
         byte[] email = codec.encrypt(emailField.getText().getBytes());
         // Same password form as in CompleteRegistrationScreen: encode first, then encrypt.
-        byte[] password = codec.encrypt(codec.encode(passwordField.getText().getBytes()).getBytes());
+        byte[] password = codec.encrypt(codec.hash(passwordField.getText().getBytes()).getBytes());
 
         ClientVersion version = assets.get("version", ClientVersion.class);
-        apiClient.setInfoProvider(new ClientInfoProvider(version, emailValidator,
+        apiClient.setClientInfoProvider(new ClientInfoProvider(version, emailValidator,
                 ()-> getPlayerName()));
 
         CreateAccountRequest.Builder builder = CreateAccountRequest.newBuilder()
@@ -135,7 +135,7 @@ public class NewAccountScreen extends DialogScreenPanel {
                 .setPassword(ByteString.copyFrom(password))
                 .setClientInfo(player.getClientInfo().toProto());
         applyReferral(builder);
-        apiClient.send(ServerMessage.newBuilder()
+        apiClient.send(ClientMessage.newBuilder()
                 .setCreateAccount(builder)
                 .build());
 
@@ -146,7 +146,7 @@ public class NewAccountScreen extends DialogScreenPanel {
     private void onCreateAccountSuccess(CreateAccountResponse response) {
         // The character is loaded from the reply using the same codec that encrypted the request.
         CharacterActions.loadCharacterFromPacket(response, emailField.getText(),
-                client.getApi().getCrypto().getCodec(),
+                client.getConnection().getSecurity().getCodec(),
                 services, player);
         // Only a positive value from getSortPriority grants premium. Zero or less leaves the
         // profile unchanged.
@@ -155,7 +155,7 @@ public class NewAccountScreen extends DialogScreenPanel {
             long mills = RewardCalculator.computeExpiry(idGenerator, 0L, reward);
             services.getSession().getProfile().setPremium(mills, PremiumState.DEFAULT);
         }
-        // On success the screen goes straight to NewCharacterScreen, not to getNextScreen().
+        // On success the screen goes straight to NewCharacterScreen, not to getNextScreen2().
         setNextScreen(NewCharacterScreen.class);
     }
 
@@ -233,7 +233,7 @@ public class NewAccountScreen extends DialogScreenPanel {
 
     private void applyReferral(CreateAccountRequest.Builder builder) {
         String code = referralCodeField.getText();
-        Referral premiumInfo = QuestFilters.buildFilter(code);
+        Filter premiumInfo = QuestFilters.buildFilter(code);
 
         if (premiumInfo != null) {
             builder.setReferralInfo(premiumInfo);
@@ -242,13 +242,13 @@ public class NewAccountScreen extends DialogScreenPanel {
 
     private void waitForResponse() {
         // A transport error is checked before any response and ends the polling.
-        Exception error = client.getApi().getError();
+        Exception error = client.getConnection().getError();
         if (error != null) {
             showRequestError(error);
             return;
         }
 
-        Response response = client.getApi().getResponse();
+        Response response = client.getConnection().poll();
         // Re-queued through postRunnable once per frame until an error or a response appears.
         if (response == null) {
             // No response yet: check again on the next frame.
@@ -339,7 +339,7 @@ public class NewAccountScreen extends DialogScreenPanel {
     }
 
     @Override
-    Class<? extends BaseScreen> getNextScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return EntranceScreen.class;
     }
 

@@ -3,22 +3,23 @@ package app.screens;
 import app.account.Account;
 import app.client.ActorTint;
 import app.client.ProtoTypeLabelLoader;
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 import app.core.CharacterActions;
 import app.core.StateTracker;
 import app.core.VocationDetailsPanel;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
 import app.net.ApiClient;
-import app.protocol.ServerMessage;
-import app.resources.Assets;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
+import app.assets.Assets;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 import app.util.AdminResponseText;
-import app.util.InputValidator;
+import app.client.InputValidators;
 import app.util.LocalizedStrings;
 import app.widgets.ActorWrapper;
 
@@ -48,9 +49,9 @@ public class NewCharacterScreen extends BaseAccountScreen {
     private VocationDetailsPanel previewPanel;
     private AppDialog dialog7;
 
-    public NewCharacterScreen(Assets assets, ScreenContext context, GameComponent component) {
+    public NewCharacterScreen(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
-        connection7 = component.getInput().getClient();
+        connection7 = component.getInput().getConnection();
         account = component.getStore().getAccount();
     }
 
@@ -64,7 +65,7 @@ public class NewCharacterScreen extends BaseAccountScreen {
         // content it can replace.
         dialog7.show(backgroundStage);
         // An invalid name shows the error without contacting the server.
-        if (!InputValidator.isValidName(nameField.getText())) {
+        if (!InputValidators.isValidCharacterName(nameField.getText())) {
             showError(strings.get("nameError"));
         } else {
             sendCreatePlayer();
@@ -74,19 +75,19 @@ public class NewCharacterScreen extends BaseAccountScreen {
     private void sendCreatePlayer() {
         // The stored credentials are encoded with the session's codec before being sent as the
         // token.
-        byte[] bytes = connection7.getSession().getCodec().encode(account.getCredentials().toBytes());
+        byte[] bytes = connection7.getSecurity().getCodec().encrypt(account.getCredentials().toBytes());
         ServerMessage.CreatePlayerRequest request = ServerMessage.CreatePlayerRequest.newBuilder()
                 .setToken(ByteString.copyFrom(bytes))
                 .setName(nameField.getText())
-                .setVocation(selectedVocation())
+                .setVocation(selectedVocation().getNumber())
                 .build();
-        connection7.send(ServerMessage.Envelope.newBuilder().setCreatePlayer(request).build());
+        connection7.send(ClientMessage.newBuilder().setCreatePlayer(request).build());
         // The reply is picked up by watching for the CREATE_PLAYER response type rather than by
         // waiting on the send call.
-        errorTracker.watch(new StateTracker.Watcher(ServerMessage.Response.Type.CREATE_PLAYER) {
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.CREATE_PLAYER) {
             @Override
             protected void onChange(ServerMessage.Response response) {
-                handleCreateResponse(response.getCreatePlayer());
+                handleCreateResponse(response.getCreatePlayerResponse());
             }
         });
     }
@@ -98,12 +99,12 @@ public class NewCharacterScreen extends BaseAccountScreen {
         return Hero.HeroClass.values()[vocationBox.getSelectedIndex() + 1];
     }
 
-    private void handleCreateResponse(ServerMessage.CreatePlayerResult result) {
+    private void handleCreateResponse(ServerMessage.CreatePlayerResponse result) {
         // OUT_OF_SYNC gets its own dialog. Every other failure status is shown through the
         // localized label for that status.
-        if (result.getStatus() == ServerMessage.CreatePlayerResult.Status.SUCCESSFUL) {
+        if (result.getStatus() == ServerMessage.CreatePlayerResponse.CreatePlayerStatus.SUCCESSFUL) {
             onPlayerCreated();
-        } else if (result.getStatus() == ServerMessage.CreatePlayerResult.Status.OUT_OF_SYNC) {
+        } else if (result.getStatus() == ServerMessage.CreatePlayerResponse.CreatePlayerStatus.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
         } else {
             showError(new ProtoTypeLabelLoader(assets, "CreatePlayerResponse").getLabel(result.getStatus()));

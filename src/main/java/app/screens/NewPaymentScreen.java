@@ -5,14 +5,14 @@ import app.core.TransferableCoinsDialogController;
 
 import app.ui.QuestFilters;
 
-import app.network.ApiClient;
+import app.net.ApiClient;
 
 import app.util.BoostNames;
 import app.util.Language;
 import app.util.LocalizedStrings;
 import app.util.Platform;
 
-import app.payments.AdManager;
+import advertising.AdManager;
 import app.payments.ExternalPayment;
 import app.payments.PackageRules;
 import app.payments.PaymentListener;
@@ -28,23 +28,22 @@ import app.game.GameContext;
 
 import app.crypto.CryptoCodec;
 
-import app.navigation.ScreenContext;
+import app.stages.StageConfig;
 
 import app.purchases.PendingPayments.PendingPayment;
 
-import app.protocol.BenefitTemplate.CreatePaymentRequest;
-import app.protocol.BenefitTemplate.CreatePaymentResponse;
-import app.protocol.BenefitTemplate.CreatePaymentResponse.CreatePaymentStatus;
-import app.protocol.BenefitTemplate.PaymentExternalId;
-import app.protocol.BenefitTemplate.PaymentPackage;
-import app.protocol.BenefitTemplate.PaymentPackage.PackageType;
-import app.protocol.BenefitTemplate.PaymentPackage.PaymentType;
-import app.protocol.BenefitTemplate.PaymentRequestData;
-import app.protocol.BenefitTemplate.PaymentUpdateResponse;
-import app.protocol.BenefitTemplate.PaymentUpdateResponse.PaymentUpdateStatus;
-import app.protocol.BenefitTemplate.UpdatePaymentRequest;
-import app.protocol.PaymentTypeInfo.CharacterInfo;
-import app.protocol.ServerMessage.ClientMessage;
+import app.proto.HomeScreen.CreatePaymentRequest;
+import app.proto.HomeScreen.CreatePaymentResponse;
+import app.proto.HomeScreen.CreatePaymentResponse.CreatePaymentStatus;
+import app.proto.BenefitTemplate.PaymentExternalId;
+import app.proto.BenefitTemplate.PaymentPackage;
+import app.proto.BenefitTemplate.PaymentPackage.PackageType;
+import app.proto.BenefitTemplate.PaymentPackage.PaymentType;
+import app.proto.HomeScreen.PaymentDetails;
+import app.proto.BenefitTemplate.PaymentUpdateResponse;
+import app.proto.BenefitTemplate.UpdatePendingPaymentRequest;
+import app.proto.PaymentTypeInfo.CharacterInfo;
+import app.proto.ClientMessage;
 import app.protocol.ServerMessage.ServerResponse;
 import app.protocol.ServerMessage.ServerResponse.MessageType;
 
@@ -102,9 +101,9 @@ public class NewPaymentScreen extends BaseAccountScreen {
      * The payment controller is built here once and shared by every purchase started from this
      * screen.
      */
-    public NewPaymentScreen(Assets assets, ScreenContext screenContext, ClientGame context) {
+    public NewPaymentScreen(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
-        apiClient = context.getInput().getApiClient();
+        apiClient = context.getInput().getConnection();
         playerAccount = context.getStore().getAccount();
         settings = context.getRenderer();
         productCatalog = context.getSettings().getProductCatalog();
@@ -198,7 +197,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
         // closing the controller's dialog leaves this screen as it is.
         TransferableCoinsDialogController.PaymentCallback callback = new TransferableCoinsDialogController.PaymentCallback() {
             @Override
-            public void onSuccess(PaymentRequestData requestData, ProductRecord record) {
+            public void onSuccess(PaymentDetails requestData, ProductRecord record) {
                 onPaymentRequested(requestData);
             }
 
@@ -219,7 +218,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
      * Package and type are read again from the boxes when the controller calls back, rather than
      * taken from the values passed to startPurchase.
      */
-    private void onPaymentRequested(PaymentRequestData requestData) {
+    private void onPaymentRequested(PaymentDetails requestData) {
         PaymentType paymentType = getSelectedPaymentType();
         PackageType packageType = getSelectedPackage();
         sendCreatePayment(packageType, paymentType, requestData);
@@ -230,8 +229,8 @@ public class NewPaymentScreen extends BaseAccountScreen {
      * CREATE_PAYMENT reply to handleCreateResult. showWaitingDialog assigns paymentDialog, which
      * every result handler writes into.
      */
-    private void sendCreatePayment(PackageType packageType, PaymentType paymentType, PaymentRequestData requestData) {
-        byte[] encPlayerId = apiClient.getSession().getCrypto().encrypt(playerAccount.getPlayerId().toByteArray());
+    private void sendCreatePayment(PackageType packageType, PaymentType paymentType, PaymentDetails requestData) {
+        byte[] encPlayerId = apiClient.getSecurity().getCodec().encrypt(playerAccount.getPlayerId().toByteArray());
         ByteString pIdBytes = ByteString.copyFrom(encPlayerId);
         CreatePaymentRequest createPaymentRequest = CreatePaymentRequest.newBuilder()
             .setPlayerId(pIdBytes)
@@ -269,7 +268,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
      * parsed. A parse failure becomes an unchecked GdxRuntimeException that names the raw bytes.
      */
     private PaymentExternalId parseExternalId(PaymentPackage paymentPackage) {
-        CryptoCodec cryptoHelper = apiClient.getSession().getCrypto();
+        CryptoCodec cryptoHelper = apiClient.getSecurity().getCodec();
         ByteString externalIdByteString = paymentPackage.getExternalId();
         byte[] externalIdBytes = externalIdByteString.toByteArray();
         byte[] decryptedBytes = cryptoHelper.decrypt(externalIdBytes);
@@ -327,7 +326,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
         }
         LocalizedStrings strings = new LocalizedStrings(assets, "NewPaymentDialog");
         Skin skin = assets.getSkin();
-        String key = BoostNames.keyFor(response.getStatus().getCode());
+        String key = BoostNames.keyOf(response.getStatus().getNumber());
         Actor label = ActorTint.tintWine(ActorWrapper.wrap(new Label(
             strings.get(key), skin, "small")));
         label.setName("errorLabel");
@@ -356,18 +355,18 @@ public class NewPaymentScreen extends BaseAccountScreen {
      */
     private void handleUpdateResult(PendingPayment pendingPayment, PaymentListener listener,
                                     PaymentUpdateResponse response) {
-        if (response.getStatus() == PaymentUpdateStatus.OUT_OF_SYNC) {
+        if (response.getStatus() == PaymentUpdateResponse.Status.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
             return;
         }
-        if (response.getStatus() == PaymentUpdateStatus.SUCCESSFUL
-            || response.getStatus() == PaymentUpdateStatus.ALREADY_EXISTS) {
+        if (response.getStatus() == PaymentUpdateResponse.Status.SUCCESSFUL
+            || response.getStatus() == PaymentUpdateResponse.Status.ALREADY_EXISTS) {
             listener.onPaymentUpdated(pendingPayment);
         }
-        boolean isError = response.getStatus() != PaymentUpdateStatus.SUCCESSFUL;
+        boolean isError = response.getStatus() != PaymentUpdateResponse.Status.SUCCESSFUL;
         LocalizedStrings strings = new LocalizedStrings(assets, "NewPaymentDialog");
         Skin skin = assets.getSkin();
-        String key = BoostNames.keyFor(response.getStatus().getCode());
+        String key = BoostNames.keyOf(response.getStatus().getNumber());
         Actor label = ActorTint.tintConditional(isError, ActorWrapper.wrap(new Label(
             strings.get(key), skin, "small")));
         label.setName("statusLabel");
@@ -524,14 +523,14 @@ public class NewPaymentScreen extends BaseAccountScreen {
      * payment and listener.
      */
     private void sendUpdatePending(PendingPayment pendingPayment, PaymentListener listener) {
-        CryptoCodec cryptoHelper = apiClient.getSession().getCrypto();
+        CryptoCodec cryptoHelper = apiClient.getSecurity().getCodec();
         byte[] encPlayerId = cryptoHelper.encrypt(playerAccount.getPlayerId().toByteArray());
         ByteString pIdBytes = ByteString.copyFrom(encPlayerId);
         String pendingPaymentId = pendingPayment.getId();
         byte[] idBytes = pendingPaymentId.getBytes();
         byte[] encId = cryptoHelper.encrypt(idBytes);
         ByteString eIdBytes = ByteString.copyFrom(encId);
-        UpdatePaymentRequest.Builder updatePaymentRequest = UpdatePaymentRequest.newBuilder()
+        UpdatePendingPaymentRequest.Builder updatePaymentRequest = UpdatePendingPaymentRequest.newBuilder()
             .setPlayerId(pIdBytes)
             .setPaymentId(eIdBytes);
         apiClient.send(ClientMessage.newBuilder().setUpdatePendingPayment(updatePaymentRequest).build());

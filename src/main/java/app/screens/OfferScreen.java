@@ -2,7 +2,7 @@ package app.screens;
 
 import app.actions.ScreenAction;
 import app.actions.ScreenActionFactory;
-import app.ads.AdManager;
+import advertising.AdManager;
 import app.assets.Assets;
 import app.client.ActorTint;
 import app.client.BoostInventory;
@@ -10,10 +10,10 @@ import app.client.PriceCalculator;
 import app.client.RewardCalculator;
 import app.core.PremiumCreditFormatter;
 import app.core.StateTracker;
-import app.navigation.ScreenNavigator;
+import app.stages.StageConfig;
 import app.net.ApiClient;
-import app.protocol.BenefitTemplate;
-import app.protocol.PremiumData;
+import app.proto.BenefitTemplate;
+import app.proto.Premium;
 import app.protocol.ServerMessage;
 import app.settings.GameSettings;
 import app.ui.CoinDisplayFactory;
@@ -64,7 +64,7 @@ abstract class OfferScreen extends DataDependentScreen {
     private final AdManager sessionData;
     private final Clock clock;
 
-    public OfferScreen(Assets assets, ScreenNavigator nav, app.screens.ScreenContext data) {
+    public OfferScreen(Assets assets, StageConfig nav, app.screens.ScreenContext data) {
         this(assets, nav, data, new Clock());
     }
 
@@ -79,7 +79,7 @@ abstract class OfferScreen extends DataDependentScreen {
         if (!canBuy) return;
         // The session key travels encrypted with the connection's cipher, in the offer's token
         // field.
-        final byte[] encryptedKey = serverConnection.getSecurity().getCipher()
+        final byte[] encryptedKey = serverConnection.getSecurity().getCodec()
                 .encrypt(gameData.getSession().getKey());
         serverConnection.send(ServerMessage.Request.newBuilder()
                         .setBuyPremium(BenefitTemplate.Offer.newBuilder()
@@ -154,7 +154,7 @@ abstract class OfferScreen extends DataDependentScreen {
 
     protected abstract int getMinDays();
 
-    protected abstract PremiumData.Details.PremiumState getPremiumType();
+    protected abstract Premium.Tier.PremiumState getPremiumType();
 
     /**
      * This is the base time the purchased days are added to. While premium is still running it is
@@ -385,7 +385,7 @@ abstract class OfferScreen extends DataDependentScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getPreviousScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return BuySubscriptionScreen.class;
     }
 
@@ -395,10 +395,10 @@ abstract class OfferScreen extends DataDependentScreen {
         return new Image(texture);
     }
 
-    public OfferScreen(Assets assets, ScreenNavigator nav, app.screens.ScreenContext data, Clock clock) {
+    public OfferScreen(Assets assets, StageConfig nav, app.screens.ScreenContext data, Clock clock) {
         super(assets, nav, data);
         gameData = data.getStore().getGameSettings();
-        serverConnection = data.getInput().getApiClient();
+        serverConnection = data.getInput().getConnection();
         this.sessionData = data.getSettings().getAdManager();
         this.clock = clock;
     }

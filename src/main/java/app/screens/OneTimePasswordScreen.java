@@ -11,11 +11,12 @@ import app.client.ActorTint;
 import app.client.SecretGenerator;
 import app.core.StateTracker;
 import app.crypto.CryptoCodec;
-import app.flow.ScreenContext;
+import app.stages.StageConfig;
 import app.layout.ActorWrapper;
-import app.network.ApiClient;
-import app.protocol.PaymentTypeInfo;
-import app.protocol.ServerMessage;
+import app.net.ApiClient;
+import app.proto.PaymentTypeInfo;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 import app.textinput.TextFieldFactory;
 import app.textinput.TextInput;
 import app.ui3.ActionButton;
@@ -24,7 +25,7 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 import app.util.Formatter;
-import app.util.InputValidator;
+import app.client.InputValidators;
 import app.util.LocalizedStrings;
 import app.util.Platform;
 
@@ -50,7 +51,7 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 	private AppDialog otpDialog;
 
 	public OneTimePasswordScreen
-			(Assets assets, ScreenContext back, ScreenServices base) {
+			(Assets assets, StageConfig back, ScreenContext base) {
 
 		this(assets, back, base, new SecretGenerator());
 	}
@@ -203,8 +204,8 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 		otpField.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// Confirm stays disabled until InputValidator accepts the typed code.
-				confirmButton.setDisabled(!InputValidator.validate(otpField.getText()));
+				// Confirm stays disabled until InputValidators accepts the typed code.
+				confirmButton.setDisabled(!InputValidators.isValidOneTimePassword(otpField.getText()));
 			}
 		});
 
@@ -222,19 +223,19 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 	 */
 	private void sendSetPassword(final ServerMessage.OtpRequest.Builder request) {
 		byte encryptedAccountId[] =
-				this.client.getSession().getCrypto().encrypt(this.account.getProfile().getAccountId());
+				this.client.getSecurity().getCodec().encrypt(this.account.getProfile().getAccountId());
 
-		ServerMessage.Envelope envelope = ServerMessage.Envelope.newBuilder()
+		ClientMessage envelope = ClientMessage.newBuilder()
 				.setOtpRequest(request
 						.setSecret(ByteString.copyFrom(encryptedAccountId))
 				).build();
 		this.client.send(envelope);
 
-		this.errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Reply.Kind.SET_ONE_TIME_PASSWORD) {
+		this.errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.SET_ONE_TIME_PASSWORD) {
 			@Override
-			protected void onChange(ServerMessage.Reply reply) {
+			protected void onChange(ServerMessage.Response reply) {
 				// enabled is read from the request builder when the reply arrives.
-				boolean enabled = request.isEnabled();
+				boolean enabled = request.hasUsername();
 				showOtpResult(reply.getOtpResponse(), enabled);
 			}
 		});
@@ -243,7 +244,7 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 	}
 
 	private void sendOtpCredentials(String secret, String password) {
-		CryptoCodec crypto = this.client.getSession().getCrypto();
+		CryptoCodec crypto = this.client.getSecurity().getCodec();
 		// getBytes uses the platform default charset. The secret travels in the username field and
 		// the typed code in the password field.
 		byte encryptedUsername[] = crypto.encrypt(secret.getBytes());
@@ -274,11 +275,11 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 	 * default one.
 	 */
 	OneTimePasswordScreen
-			(Assets assets, ScreenContext back, ScreenServices base,
+			(Assets assets, StageConfig back, ScreenContext base,
 			 SecretGenerator secretGenerator) {
 
 		super(assets, back, base);
-		this.client = base.getInput().getClient();
+		this.client = base.getInput().getConnection();
 		this.account = base.getStore().getAccount();
 		this.secretGenerator = secretGenerator;
 	}

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.client.GameSettings;
 
-import app.flow.ScreenContext;
+import app.stages.StageConfig;
 
 import app.style.DefaultSkinStyle;
 
@@ -29,7 +29,7 @@ public class OptionsScreen extends DialogScreenPanel implements TabListener {
 	private final ExtraPanel optionsPanel;
 
 	public OptionsScreen
-			(Assets assets, ScreenContext back, ScreenServices base) {
+			(Assets assets, StageConfig back, ScreenContext base) {
 
 		super(assets, back, base);
 		this.settings  = base.getRenderer();

@@ -3,7 +3,7 @@ package app.screens;
 import app.core.StateTracker;
 import app.core.TransferableCoinsDialogController;
 
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.ProtoTypeLabelLoader;
 import app.client.GameSettings;
 import app.client.ActorTint;
@@ -12,7 +12,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 
-import app.api.ApiClient;
+import app.net.ApiClient;
 
 import app.util.Clock;
 import app.util.BoostNames;
@@ -20,7 +20,7 @@ import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.util.Platform;
 
-import app.payment.AdManager;
+import advertising.AdManager;
 import app.payment.PackageRules;
 import app.payment.PaymentInfo;
 import app.payment.UpdateHandler;
@@ -29,11 +29,12 @@ import app.widgets.ActorWrapper;
 
 import app.billing.PaymentRegistry;
 import app.game.GameContext;
-import app.navigation.ScreenManager;
+import app.stages.StageConfig;
 import app.player.PlayerData;
 import app.proto.BenefitTemplate;
+import app.proto.HomeScreen;
 import app.proto.ServerMessage;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.store.Purchases.PaymentRef;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -63,10 +64,10 @@ public class PaymentDetailScreen extends BaseAccountScreen {
     private AppDialog cancelDialog;
     private AppDialog updateDialog;
 
-    public PaymentDetailScreen(Assets assets, ScreenManager screenManager, ScreenContext context) {
+    public PaymentDetailScreen(Assets assets, StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
 
-        connection = context.getInput().getApiClient();
+        connection = context.getInput().getConnection();
         player = context.getStore().getPlayer();
         catalog = context.getRenderer();
         lookups = context.getSettings().getNetworkLookups();
@@ -83,7 +84,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      * incoming external ids.
      */
     private void requestCancel() {
-        var bytes = connection.getSession().getCodec().encrypt(player.getAccount().getIdBytes());
+        var bytes = connection.getSecurity().getCodec().encrypt(player.getAccount().getIdBytes());
         var envelope = ServerMessage.Envelope.newBuilder()
                 .setCancelPayment(BenefitTemplate.CancelPaymentRequest.newBuilder()
                         .setExternalId(ByteString.copyFrom(bytes)))
@@ -91,7 +92,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         connection.send(envelope);
 
         // Watchers are keyed by response type, so this one only reacts to CANCEL_PAYMENT replies.
-        errorTracker.addWatcher(new StateTracker.Watcher<>(ServerMessage.Response.Type.CANCEL_PAYMENT) {
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.CANCEL_PAYMENT) {
             @Override
             protected void onChange(ServerMessage.Response response) {
                 handleCancelResult(response.getCancelPayment());
@@ -159,12 +160,12 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      * External ids arrive encrypted. A parse failure becomes a GdxRuntimeException whose message
      * carries the raw bytes.
      */
-    private BenefitTemplate.Payment.ExternalId parseExternalId(BenefitTemplate.Payment payment) {
-        var codec = connection.getSession().getCodec();
+    private BenefitTemplate.PaymentExternalId parseExternalId(BenefitTemplate.Payment payment) {
+        var codec = connection.getSecurity().getCodec();
         var bytes = payment.getExternalId();
         try {
             var decrypted = codec.decrypt(bytes.toByteArray());
-            return BenefitTemplate.Payment.ExternalId.parse(decrypted);
+            return BenefitTemplate.PaymentExternalId.parseFrom(decrypted);
         } catch (InvalidProtocolBufferException exception) {
             throw new GdxRuntimeException("Could not parse payment external ID bytes: " + bytes);
         }
@@ -183,7 +184,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
             var strings = new LocalizedStrings(assets, "CancelPaymentDialog");
             var skin = assets.getSkin();
 
-            var key = BoostNames.statusKey(response.getStatus().getNumber());
+            var key = BoostNames.keyOf(response.getStatus().getNumber());
             var label = ActorTint.tintWine(new Label(strings.get(key), skin, "small"));
             label.setName("errorLabel");
 
@@ -222,7 +223,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
             var strings = new LocalizedStrings(assets, "UpdatePaymentDialog");
             var skin = assets.getSkin();
 
-            var key = BoostNames.statusKey(response.getStatus().getNumber());
+            var key = BoostNames.keyOf(response.getStatus().getNumber());
             Label statusLabel = ActorTint.tintConditional(isError, new Label(strings.get(key),
                     skin, "small"));
             statusLabel.setName("statusLabel");
@@ -301,8 +302,8 @@ public class PaymentDetailScreen extends BaseAccountScreen {
 
         // getCreatedSeconds is used as the payment's age, not as an epoch. An age of 90 gives now
         // minus 90000 ms, and that instant is what gets formatted.
-        long createdMillis = clock.currentMillis() - TimeUnit.SECONDS.toMillis(payment.getCreatedSeconds());
-        String relativeTime = DateFormatter.format(createdMillis, clock.zone());
+        long createdMillis = clock.now() - TimeUnit.SECONDS.toMillis(payment.getCreatedSeconds());
+        String relativeTime = DateFormatter.format(createdMillis, clock.getTimeZone());
         Actor dateLabel = new Label(relativeTime, skin, "small");
         dateLabel.setName("dateLabel");
 
@@ -353,7 +354,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         var info = lookups.getProducts().get(provider);
         var callback = new TransferableCoinsDialogController.PaymentCallback() {
             @Override
-            public void onSuccess(BenefitTemplate.PaymentInfo paymentInfo, PaymentInfo scaledPaymentInfo) {
+            public void onSuccess(HomeScreen.PaymentDetails paymentInfo, PaymentInfo scaledPaymentInfo) {
                 handlePayment(payment);
             }
 
@@ -388,7 +389,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      * The payment page opens outside the app. The dialog that follows lets the player return to
      * PaymentsScreen to reload the payment state.
      */
-    private void openExternalPayment(BenefitTemplate.Payment.ExternalId externalId) {
+    private void openExternalPayment(BenefitTemplate.PaymentExternalId externalId) {
         Platform.open(PackageRules.externalUrl(externalId));
         showUpdateUrlDialog();
     }
@@ -398,17 +399,17 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      * codec.
      */
     private void requestPendingUpdate(PaymentRef ref, UpdateHandler handler) {
-        var codec = connection.getSession().getCodec();
+        var codec = connection.getSecurity().getCodec();
         var bytes = codec.encrypt(player.getAccount().getIdBytes());
         var externalIdBytes = codec.encrypt(ref.getExternalId().getBytes());
         var envelope = ServerMessage.Envelope.newBuilder()
                 .setUpdatePendingPayment(BenefitTemplate.UpdatePendingPaymentRequest.newBuilder()
-                        .setKey(ByteString.copyFrom(bytes))
-                        .setExternalId(ByteString.copyFrom(externalIdBytes)))
+                        .setPlayerId(ByteString.copyFrom(bytes))
+                        .setPaymentId(ByteString.copyFrom(externalIdBytes)))
                 .build();
         connection.send(envelope);
 
-        errorTracker.addWatcher(new StateTracker.Watcher<>(ServerMessage.Response.Type.UPDATE_PENDING_PAYMENT) {
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.UPDATE_PENDING_PAYMENT) {
             @Override
             protected void onChange(ServerMessage.Response response) {
                 showUpdateResult(ref, handler, response.getUpdatePayment());

@@ -6,7 +6,7 @@ import app.core.StateTracker;
 import app.ui.CoinDisplayFactory;
 import app.ui.QuestFilters;
 
-import app.api.ApiClient;
+import app.net.ApiClient;
 
 import app.util.LocalizedStrings;
 import app.util.Platform;
@@ -20,17 +20,17 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
-import app.payment.AdManager;
+import advertising.AdManager;
 
 import app.widgets.ActorWrapper;
 import app.widgets.TextraLabels;
 
 import app.input.TextFieldFactory;
-import app.navigation.ScreenManager;
+import app.stages.StageConfig;
 import app.player.PlayerData;
 import app.proto.BenefitTemplate;
 import app.proto.ServerMessage;
-import app.resources.Assets;
+import app.assets.Assets;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -54,10 +54,10 @@ public class PaymentsScreen extends BaseAccountScreen {
     private final GameSettings serverState;
     private final AdManager platformFlags;
 
-    public PaymentsScreen(Assets assets, ScreenManager screenManager, ScreenContext context) {
+    public PaymentsScreen(Assets assets, StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
 
-        connection = context.getInput().getApiClient();
+        connection = context.getInput().getConnection();
         player = context.getStore().getPlayer();
         userSettings = context.getNetwork().getGameContext();
         serverState = context.getRenderer();
@@ -201,7 +201,7 @@ public class PaymentsScreen extends BaseAccountScreen {
      * GET_PAYMENTS replies.
      */
     private void requestPayments() {
-        var codec = connection.getSession().getCodec();
+        var codec = connection.getSecurity().getCodec();
         var bytes = codec.encrypt(player.getAccount().getIdBytes());
         var paymentsRequest = BenefitTemplate.PaymentsRequest.newBuilder()
                 .setKey(ByteString.copyFrom(bytes))
@@ -211,7 +211,7 @@ public class PaymentsScreen extends BaseAccountScreen {
                 .build();
         connection.send(envelope);
 
-        errorTracker.addWatcher(new StateTracker.Watcher<>(ServerMessage.Response.Type.GET_PAYMENTS) {
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.GET_PAYMENTS) {
             @Override
             protected void onChange(ServerMessage.Response response) {
                 setLoading(true);

@@ -20,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.proto.ServerMessage;
 
-import app.game.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
@@ -34,7 +34,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
     private final GameSettings account;
     private final PlayerDetailsBuilder resultHandler;
 
-    public PlayerAdminPanel(Assets assets, ScreenContext screenContext, ScreenServices context) {
+    public PlayerAdminPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
         this.account = context.getStore().getAccount();
         this.connection = context.getInput().getConnection();
@@ -54,7 +54,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
         } else {
             AdminResponseText labels = new ProtoTypeLabelLoader(assets, "AdminResponse");
             Skin skin = assets.getSkin();
-            Label label = ActorTint.tintWine(new Label(labels.textFor(watchResponse.getStatus()), skin, "small"));
+            Label label = ActorTint.tintWine(new Label(labels.getLabel(watchResponse.getStatus()), skin, "small"));
             label.setName("errorLabel");
 
             Table contentTable = dialog.getUpdatedContentTable();
@@ -64,7 +64,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
     }
 
     private void sendAdminRequest(String characterName) {
-        byte[] encryptedKey = connection.getCrypto().getCipher().encrypt(account.getSession().getKey());
+        byte[] encryptedKey = connection.getSecurity().getCodec().encrypt(account.getSession().getKey());
 
         // The target is named only by character name, and the command travels inside an
         // AdminRequest, which in turn sits inside a Request.
@@ -114,7 +114,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getNextScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return CharacterSelectScreen.class;
     }
 

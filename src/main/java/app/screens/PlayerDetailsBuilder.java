@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.ProtoTypeLabelLoader;
 
 import app.core.CoinsHistoryTable;
@@ -33,8 +33,8 @@ import app.ui3.Separator;
 
 import app.assets.Assets;
 
-import app.protocol.BenefitTemplate;
-import app.protocol.ModerationPackets;
+import app.proto.BenefitTemplate;
+import app.proto.ModerationPackets;
 import app.protocol.ServerMessage;
 
 /**
@@ -135,8 +135,8 @@ public class PlayerDetailsBuilder {
             table.add(created, "small");
             table.add(until, "small");
             table.add(tempName).growX();
-            table.add(dictionary.describe(entry.getReason()), "small");
-            table.add(dictionary.describe(entry.getType()), "small");
+            table.add(dictionary.getLabel(entry.getReason()), "small");
+            table.add(dictionary.getLabel(entry.getType()), "small");
             table.add(infoLabel).growX();
             table.add(commentsLabel).growX();
             table.add(author).growX().row();
@@ -169,7 +169,7 @@ public class PlayerDetailsBuilder {
         reasons.add(text.get("allReasons"));
         for (ModerationPackets.ModerationEntry.ReportReason r : ModerationPackets.ModerationEntry.ReportReason.values()) {
             if (r != ModerationPackets.ModerationEntry.ReportReason.UNKNOWN_REASON) {
-                reasons.add(dictionary.describe(r));
+                reasons.add(dictionary.getLabel(r));
             }
         }
         SelectBox<String> reasonSelect = new SelectBox<>(skin);
@@ -273,7 +273,7 @@ public class PlayerDetailsBuilder {
             public void changed(ChangeEvent event, Actor actor) {
                 int index = reasonSelect.getSelectedIndex();
                 ModerationPackets.ModerationEntry.ReportReason selectedReason =
-                        ModerationPackets.ModerationEntry.ReportReason.fromIndex(index);
+                        ModerationPackets.ModerationEntry.ReportReason.forNumber(index);
                 // Because entriesCell is already set, this replaces the list in place instead of
                 // appending a second one.
                 addEntriesTable(dialogTable, info, selectedReason);
@@ -284,9 +284,9 @@ public class PlayerDetailsBuilder {
     /**
      * An empty list gives 0. The long sum is not checked for overflow.
      */
-    private long sumCoins(BenefitTemplate.Rewards summary) {
+    private long sumCoins(BenefitTemplate.CoinBundle summary) {
         long sum = 0;
-        for (BenefitTemplate.Rewards.Reward reward : summary.getList()) {
+        for (BenefitTemplate.CoinBundle.CoinEntry reward : summary.getCoinList()) {
             sum += reward.getAmount();
         }
         return sum;

@@ -1,9 +1,9 @@
 package app.screens;
 
-import C4.StateTracker;
+import app.core.StateTracker;
 
-import L4.ApiClient;
-import L4.ServerConnector;
+import app.net.ApiClient;
+import app.net.ServerConnector;
 
 import L5.SessionFactory;
 
@@ -13,17 +13,17 @@ import R5.TextFieldFactory;
 import R5.TextInput;
 import R5.ValidationBinder;
 
-import F5.ClientInfoProvider;
-import G5.CryptoCodec;
+import app.sync.ClientInfoProvider;
+import app.crypto.CryptoCodec;
 
-import M5.LocalizedStrings;
+import app.util.LocalizedStrings;
 
-import f5.ServerMessage;
-import f5.ServerMessage.ChangePasswordRequest;
-import f5.ServerMessage.ChangePasswordRequest.RecoveryCredentials;
-import f5.ServerMessage.ClientMessage;
-import f5.ServerMessage.RecoveryCodeResult;
-import f5.ServerMessage.Response;
+import app.proto.ServerMessage;
+import app.proto.ServerMessage.ChangePasswordRequest;
+import app.proto.ServerMessage.ChangePasswordRequest.Credentials;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage.PasswordResult;
+import app.proto.ServerMessage.Response;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -38,7 +38,7 @@ import app.client.TokenProvider;
 import app.client.InputValidators;
 import app.client.ActorTint;
 
-import k5.UiContext;
+import app.stages.StageConfig;
 
 import app.ui3.PasswordRow;
 import app.ui3.ActionButton;
@@ -48,10 +48,10 @@ import app.ui3.AppDialog;
 
 import ui.EmailTextField;
 
-import r5.Assets;
+import app.assets.Assets;
 
-import t5.ClientVersion;
-import t5.ServerInfo;
+import app.config.ClientVersion;
+import app.client.ServerInfo;
 
 /**
  * Screen where the user enters an email, a recovery code and a new password to set a new password
@@ -69,19 +69,19 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 	private final SessionFactory sessionFactory;
 	private final TokenProvider tokenProvider;
 
-	public RecoveryCodeScreen(Assets assets, UiContext uiContext, ScreenContext sc) {
+	public RecoveryCodeScreen(Assets assets, StageConfig uiContext, ScreenContext sc) {
 		super(assets, uiContext, sc);
 		this.connector = sc.getInput();
 		this.sessionFactory = sc.getSettings().getSessionFactory();
 		this.tokenProvider = sc.getRenderer();
 	}
 
-	private void showRecoveryResult(RecoveryCodeResult entity) {
+	private void showRecoveryResult(PasswordResult entity) {
 		LocalizedStrings ls = new LocalizedStrings(assets, "RecoveryCodeDialog");
 		Skin skin = assets.getSkin();
 		// Any status other than SUCCESSFUL counts as an error, including statuses the switch below
 		// does not name.
-		boolean error = entity.getStatus() != RecoveryCodeResult.Status.SUCCESSFUL;
+		boolean error = entity.getStatus() != PasswordResult.Status.SUCCESSFUL;
 		String msg;
 		switch (entity.getStatus()) {
 		case SUCCESSFUL:
@@ -153,19 +153,19 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 		// Each submit opens and registers its own connection. Client info is attached before
 		// anything is sent.
 		ApiClient session = connector.connect(si, cv);
-		connector.register(session);
-		session.setClientInfo(cip);
-		CryptoCodec codec = session.getSession().getCodec();
+		connector.setConnection(session);
+		session.setClientInfoProvider(cip);
+		CryptoCodec codec = session.getSecurity().getCodec();
 		byte[] email = codec.encrypt(emailField.getText().getBytes());
 		// The password goes out as the codec hash of its bytes, and that hash is then encrypted.
 		// The plain password text is never placed in the message.
 		byte[] hash = codec.hash(passwordField.getText().getBytes()).getBytes();
 		byte[] newPassword = codec.encrypt(hash);
 		byte[] code = codec.encrypt(codeField.getText().getBytes());
-		ServerMessage.ClientMessage.Builder builder = //
+		ClientMessage.Builder builder = //
 				ClientMessage.newBuilder().setChangePassword(ChangePasswordRequest.newBuilder()//
-						.setPassword(ByteString.copyFrom(newPassword))//
-						.setCredentials(RecoveryCredentials.newBuilder()//
+						.setNewPassword(ByteString.copyFrom(newPassword))//
+						.setCredentials(Credentials.newBuilder()//
 								.setEmail(ByteString.copyFrom(email))//
 								.setCode(ByteString.copyFrom(code))));
 		session.send(builder.build());
@@ -175,7 +175,7 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 		request.addWatcher(new StateTracker.Watcher(Response.Type.CHANGE_PASSWORD) {
 			@Override
 			protected void onChange(Response entity) {
-				showRecoveryResult(entity.getRecoveryCodeResult());
+				showRecoveryResult(entity.getPasswordResult());
 			}
 		});
 		showWaitingDialog();
@@ -269,7 +269,7 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 	}
 
 	@Override
-	Class<? extends BaseScreen> getNextScreen() {
+	Class<? extends BaseScreen> getNextScreen2() {
 		return AccountRecoveryScreen.class;
 	}
 }

@@ -17,13 +17,13 @@ import app.ui3.Separator;
 import account.AccountStore;
 import account.CoinWallet;
 
-import network.ApiClient;
+import app.net.ApiClient;
 
 import app.assets.FontSetup;
 
-import util.Clock;
-import util.Formatter;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import widgets.ActorWrapper;
 import widgets.DenseSelectList;
@@ -34,12 +34,13 @@ import game.GameContext;
 
 import content.AssetCatalog;
 
-import navigation.ScreenNavigator;
+import app.stages.StageConfig;
 
-import proto.ReferralData.ReferralEntry;
-import proto.ServerMessage;
+import app.proto.ReferralProto.ReferralEntry;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
-import resources.Assets;
+import app.assets.Assets;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -75,9 +76,9 @@ public class ReferralsScreen extends BaseAccountScreen {
     private ActionButton removeButton;
     private AppDialog referralDialog;
 
-    public ReferralsScreen(Assets assets, ScreenNavigator navigator, ScreenContext context) {
+    public ReferralsScreen(Assets assets, StageConfig navigator, ScreenContext context) {
         super(assets, navigator, context);
-        this.apiClient = context.getInput().getApiClient();
+        this.apiClient = context.getInput().getConnection();
         this.accountStore = context.getStore().getAccountStore();
         this.settings = context.getRenderer();
         this.resourceProvider = context.getNetwork().getResources();
@@ -92,15 +93,15 @@ public class ReferralsScreen extends BaseAccountScreen {
         ReferralEntry entry = referralItems.get(referralList.getSelectedIndex());
         // The account token is encrypted with the current session keys on every request, not
         // cached.
-        byte[] keyBytes = apiClient.getSession().getKeys().encrypt(accountStore.getAccount().getToken());
+        byte[] keyBytes = apiClient.getSecurity().getCodec().encrypt(accountStore.getAccount().getToken());
         ServerMessage.ClaimReferralRequest claimRequest = ServerMessage.ClaimReferralRequest.newBuilder()
                 .setKey(ByteString.copyFrom(keyBytes))
                 .setReferralId(entry.getId())
                 .build();
-        apiClient.send(ServerMessage.ClientRequest.newBuilder().setClaimReferral(claimRequest).build());
-        errorTracker.addWatcher(new StateTracker.Watcher<ServerMessage.ServerResponse>(ServerMessage.ServerResponse.MessageType.CLAIM_REFERRAL) {
+        apiClient.send(ClientMessage.newBuilder().setClaimReferral(claimRequest).build());
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.CLAIM_REFERRAL) {
             @Override
-            protected void onChange(ServerMessage.ServerResponse response) {
+            protected void onChange(ServerMessage.Response response) {
                 handleClaimResponse(response.getClaimReferral());
             }
         });
@@ -109,14 +110,14 @@ public class ReferralsScreen extends BaseAccountScreen {
     }
 
     private void requestReferrals() {
-        byte[] keyBytes = apiClient.getSession().getKeys().encrypt(accountStore.getAccount().getToken());
+        byte[] keyBytes = apiClient.getSecurity().getCodec().encrypt(accountStore.getAccount().getToken());
         ServerMessage.GetReferralsRequest getRequest = ServerMessage.GetReferralsRequest.newBuilder()
                 .setKey(ByteString.copyFrom(keyBytes))
                 .build();
-        apiClient.send(ServerMessage.ClientRequest.newBuilder().setGetReferrals(getRequest).build());
-        errorTracker.addWatcher(new StateTracker.Watcher<ServerMessage.ServerResponse>(ServerMessage.ServerResponse.MessageType.GET_REFERRALS) {
+        apiClient.send(ClientMessage.newBuilder().setGetReferrals(getRequest).build());
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.GET_REFERRALS) {
             @Override
-            protected void onChange(ServerMessage.ServerResponse response) {
+            protected void onChange(ServerMessage.Response response) {
                 handleReferralsResponse(response.getGetReferrals());
             }
         });
@@ -196,11 +197,11 @@ public class ReferralsScreen extends BaseAccountScreen {
     private void showReferralsList(ServerMessage.GetReferralsResponse listResponse) {
         LocalizedStrings strings = new LocalizedStrings(assets, "Referrals");
         Skin skin = assets.getSkin();
-        referralItems = new ArrayList<>(listResponse.getReferrals());
+        referralItems = new ArrayList<>(listResponse.getReferralsList());
         Array<String> items = new Array<>();
         int index = 0;
 
-        for (ReferralEntry entry : listResponse.getReferrals()) {
+        for (ReferralEntry entry : listResponse.getReferralsList()) {
             String name;
             if (entry.hasName()) {
                 name = entry.getName();
@@ -304,15 +305,15 @@ public class ReferralsScreen extends BaseAccountScreen {
      */
     private void removeReferral() {
         ReferralEntry entry = referralItems.get(referralList.getSelectedIndex());
-        byte[] keyBytes = apiClient.getSession().getKeys().encrypt(accountStore.getAccount().getToken());
+        byte[] keyBytes = apiClient.getSecurity().getCodec().encrypt(accountStore.getAccount().getToken());
         ServerMessage.DeleteReferralRequest deleteRequest = ServerMessage.DeleteReferralRequest.newBuilder()
                 .setKey(ByteString.copyFrom(keyBytes))
                 .setReferralId(entry.getId())
                 .build();
-        apiClient.send(ServerMessage.ClientRequest.newBuilder().setDeleteReferral(deleteRequest).build());
-        errorTracker.addWatcher(new StateTracker.Watcher<ServerMessage.ServerResponse>(ServerMessage.ServerResponse.MessageType.DELETE_REFERRAL) {
+        apiClient.send(ClientMessage.newBuilder().setDeleteReferral(deleteRequest).build());
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.DELETE_REFERRAL) {
             @Override
-            protected void onChange(ServerMessage.ServerResponse response) {
+            protected void onChange(ServerMessage.Response response) {
                 handleRemoveResponse(response.getDeleteReferral());
             }
         });

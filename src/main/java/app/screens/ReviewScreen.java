@@ -1,7 +1,7 @@
 package app.screens;
 
-import util.Clock;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.LocalizedStrings;
 
 import layout.ActorWrapper;
 
@@ -17,19 +17,19 @@ import common.GameSettings;
 
 import java.util.concurrent.TimeUnit;
 
-import navigation.ScreenContext;
+import app.stages.StageConfig;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 
-import resources.Assets;
+import app.assets.Assets;
 
 /**
  * Asks for a store review and records when to ask again: 7 days after a skip or a failed request,
  * 90 days after "no" or a successful request.
  */
-public class ReviewScreen extends ReviewBaseScreen {
+public class ReviewScreen extends DialogScreenPanel {
 
     /**
      * 7 days = 604,800,000 ms. 90 days = 7,776,000,000 ms, which is beyond int range, hence long.
@@ -41,11 +41,11 @@ public class ReviewScreen extends ReviewBaseScreen {
     private final ReviewService reviewService;
     private final Clock clock;
 
-    public ReviewScreen(Assets assets, ScreenContext screenContext, GameComponent component) {
+    public ReviewScreen(Assets assets, StageConfig screenContext, ScreenContext component) {
         this(assets, screenContext, component, new Clock());
     }
 
-    ReviewScreen(Assets assets, ScreenContext screenContext, GameComponent component, Clock clock) {
+    ReviewScreen(Assets assets, StageConfig screenContext, ScreenContext component, Clock clock) {
         super(assets, screenContext, component);
         this.settings = component.getRenderer();
         this.reviewService = component.getSettings().getReviewService();
@@ -124,7 +124,7 @@ public class ReviewScreen extends ReviewBaseScreen {
 
     private void remindInThreeMonths() {
         // Example: at 1,000 ms the next prompt is due at 7,776,001,000 ms.
-        settings.setNextRateUsTimestampMillis(clock.currentTimeMillis() + ninetyDayMillis);
+        settings.setNextRateUsTimestampMillis(clock.now() + ninetyDayMillis);
         setNextScreen(ConnectionScreen.class);
     }
 
@@ -145,7 +145,7 @@ public class ReviewScreen extends ReviewBaseScreen {
     }
 
     private void remindInOneWeek() {
-        settings.setNextRateUsTimestampMillis(clock.currentTimeMillis() + sevenDayMillis);
+        settings.setNextRateUsTimestampMillis(clock.now() + sevenDayMillis);
         setNextScreen(ConnectionScreen.class);
     }
 }

@@ -4,23 +4,23 @@ import C4.MarketItemFilter;
 
 import I3.GameSettings;
 
-import k5.ScreenContext;
+import app.stages.StageConfig;
 
-import L4.ApiClient;
+import app.net.ApiClient;
 
-import M5.Formatter;
+import app.util.Formatter;
 
-import N4.AdManager;
+import advertising.AdManager;
 
 import P5.ActorWrapper;
 
 import R5.TextFieldFactory;
 import R5.TextInput;
 
-import r5.Assets;
+import app.assets.Assets;
 
 import f5.ClientMessages;
-import f5.PaymentTypeInfo;
+import app.proto.PaymentTypeInfo;
 import f5.ServerMessage;
 
 import app.client.ActorTint;
@@ -88,8 +88,8 @@ public class SellCharacterScreen extends BaseAccountScreen {
      */
     private Label errorLabel;
 
-    public SellCharacterScreen(final Assets assets, final ScreenContext context,
-                               final ScreenSession session) {
+    public SellCharacterScreen(final Assets assets, final StageConfig context,
+                               final ScreenContext session) {
         super(assets, context, session);
         connection = session.getInput().getConnection();
         player = session.getStore().getPlayer();
@@ -114,7 +114,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
                     };
             // The listing carries the profile id encrypted with the session cipher.
             final byte[] timestampSignature =
-                    connection.getSession().getCipher().encrypt(player.getProfile().getId());
+                    connection.getSecurity().getCodec().encrypt(player.getProfile().getId());
             final ClientMessages.ClientRequest.Builder requestBuilder =
                     ClientMessages.ClientRequest.newBuilder()
                             .setListing(ClientMessages.CharacterListing.newBuilder()
@@ -137,7 +137,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
      * Asks for confirmation of the listing.
      */
     private void confirmListing() {
-        final M5.LocalizedStrings strings = new M5.LocalizedStrings(assets, "AddPlayerToCharacterMarket");
+        final app.util.LocalizedStrings strings = new app.util.LocalizedStrings(assets, "AddPlayerToCharacterMarket");
         final String characterName = characterSelect.getSelected().getName();
         final StringBuilder buyPrice = Formatter.formatNumber(getBuyPrice());
         final int instantBuyPriceInt = getInstantBuyPrice();
@@ -159,7 +159,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
         // Runs before the dialog content changes, so the tax is charged and recorded as soon as
         // success is reported.
         markTaxPaid();
-        final M5.LocalizedStrings strings = new M5.LocalizedStrings(assets, "AddPlayerToCharacterMarketDialog");
+        final app.util.LocalizedStrings strings = new app.util.LocalizedStrings(assets, "AddPlayerToCharacterMarketDialog");
 
         final com.badlogic.gdx.scenes.scene2d.ui.Skin skin = assets.getSkin();
 
@@ -239,10 +239,10 @@ public class SellCharacterScreen extends BaseAccountScreen {
             return;
         }
 
-        final M5.LocalizedStrings strings = new M5.LocalizedStrings(assets, "AddPlayerToCharacterMarketDialog");
+        final app.util.LocalizedStrings strings = new app.util.LocalizedStrings(assets, "AddPlayerToCharacterMarketDialog");
         final com.badlogic.gdx.scenes.scene2d.ui.Skin skin = assets.getSkin();
 
-        final String errorMessage = strings.get(M5.BoostNames.nameOf(result.getStatus().getKey()));
+        final String errorMessage = strings.get(app.util.BoostNames.keyOf(result.getStatus().getKey()));
 
         final com.badlogic.gdx.scenes.scene2d.ui.Label errorLabel = ActorTint.tintWine(ActorWrapper.wrap(new Label(errorMessage, skin, "small")));
         errorLabel.setName("errorLabel");
@@ -282,7 +282,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
      * @param strings   the localized strings.
      */
     private void showInstantBuyOffer(final com.badlogic.gdx.scenes.scene2d.ui.Table container,
-                                     final M5.LocalizedStrings strings) {
+                                     final app.util.LocalizedStrings strings) {
         // The instant-buy button is swapped for the label and price field in the same cell. The
         // layout is then revalidated so the form resizes.
         container.clear();
@@ -295,7 +295,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
      * Shows the please wait dialog.
      */
     private void showPleaseWait() {
-        final M5.LocalizedStrings strings = new M5.LocalizedStrings(assets, "AddPlayerToCharacterMarketDialog");
+        final app.util.LocalizedStrings strings = new app.util.LocalizedStrings(assets, "AddPlayerToCharacterMarketDialog");
         final com.badlogic.gdx.scenes.scene2d.ui.Skin skin = assets.getSkin();
 
         dialog = new AppDialog(strings.get("title"), skin);
@@ -322,7 +322,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
      *
      * @param strings the localized strings.
      */
-    private void refreshValidation(final M5.LocalizedStrings strings) {
+    private void refreshValidation(final app.util.LocalizedStrings strings) {
         final int instantBuyPrice = getInstantBuyPrice();
         final int minimumInstantBuyPrice = getMinimumInstantBuyPrice();
         final int buyPrice = getBuyPrice();
@@ -356,18 +356,18 @@ public class SellCharacterScreen extends BaseAccountScreen {
     @Override
     String getTitle() {
         // The title uses the same string bundle as the form, not the dialog bundle.
-        return new M5.LocalizedStrings(assets, "AddPlayerToCharacterMarket").get("title");
+        return new app.util.LocalizedStrings(assets, "AddPlayerToCharacterMarket").get("title");
     }
 
     @Override
     void fillContent(com.badlogic.gdx.scenes.scene2d.ui.Table table) {
-        final M5.LocalizedStrings strings = new M5.LocalizedStrings(assets, "AddPlayerToCharacterMarket");
+        final app.util.LocalizedStrings strings = new app.util.LocalizedStrings(assets, "AddPlayerToCharacterMarket");
         final com.badlogic.gdx.scenes.scene2d.ui.Skin skin = assets.getSkin();
 
         final com.badlogic.gdx.utils.Array<PaymentTypeInfo.CharacterInfo> characters = new Array<>();
         for (final PaymentTypeInfo.CharacterInfo character : player.getCharacters()) {
             // Only unlocked characters worth at least 10 coins at their level can be listed.
-            if (!character.isLocked() && CoinMath.coinsFor(character.getLevel()) >= 10) {
+            if (!character.getLocked() && CoinMath.coinsFor(character.getLevel()) >= 10) {
                 characters.add(character);
             }
         }

@@ -5,13 +5,13 @@ import app.core.LatencySorter;
 
 import app.sync.ClientInfoProvider;
 
-import network.ActionQueue;
-import network.RequestQueue;
+import app.net.ActionQueue;
+import app.net.RequestQueue;
 
 import api.ApiClient;
 
-import util.Clock;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.LocalizedStrings;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -23,18 +23,19 @@ import com.badlogic.gdx.utils.Array;
 
 import com.google.protobuf.ByteString;
 
-import proto.CaptchaProto;
-import proto.ClientMessage;
-import proto.PaymentTypeInfo;
-import proto.ServerMessage;
+import app.proto.CaptchaProto;
+import app.proto.ClientMessage;
+import app.proto.PaymentTypeInfo;
+import app.proto.ServerMessage;
+import app.protocol.GameRequests;
 
 import client.Account;
 
-import navigation.ScreenManager;
+import app.stages.StageConfig;
 
-import assets.Assets;
+import app.assets.Assets;
 
-import config.ClientVersion;
+import app.config.ClientVersion;
 
 /**
  * A server list in which every entry is listed and joinable and there is no details pane. Joining
@@ -45,21 +46,21 @@ public class ServerListScreen extends ServerSelectScreen {
   private final ApiClient apiClient;
   private final Account userAccount;
 
-  public ServerListScreen(Assets assets, ScreenManager screenManager, ScreenContext screenContext) {
+  public ServerListScreen(Assets assets, StageConfig screenManager, ScreenContext screenContext) {
     // The sorter is built from the account's stored latencies. The package-private constructor
     // below takes a sorter directly.
     this(assets, screenManager, screenContext, new LatencySorter(screenContext.getRenderer().getLatencies()));
   }
 
-  private WidgetGroup createServerWidget(ServerMessage.ServerList.Entry entry) {
+  private WidgetGroup createServerWidget(ServerMessage.WorldsResponse.WorldInfo entry) {
     // Open PvP servers get their own icon; every other server gets the optional PvP icon.
-    String filename = entry.getOpenPvp() ? "open_pvp.png" : "optional_pvp.png";
+    String filename = entry.getPvp() ? "open_pvp.png" : "optional_pvp.png";
     Texture texture = assets.get("image/ui/" + filename, Texture.class);
     return new Stack(new Actor[]{new Image(texture)});
   }
 
   @Override
-  protected boolean isJoinable(ServerMessage.ServerList.Entry entry) { return true; }
+  protected boolean isJoinable(ServerMessage.WorldsResponse.WorldInfo entry) { return true; }
 
   @Override
   protected String getJoinLabel() {
@@ -72,10 +73,10 @@ public class ServerListScreen extends ServerSelectScreen {
   }
 
   @Override
-  protected Array<WidgetGroup> createExtraWidgets(Array<ServerMessage.ServerList.Entry> servers) {
+  protected Array<WidgetGroup> createExtraWidgets(Array<ServerMessage.WorldsResponse.WorldInfo> servers) {
     Array<WidgetGroup> result = new Array<>();
 
-    for (ServerMessage.ServerList.Entry entry : servers) {
+    for (ServerMessage.WorldsResponse.WorldInfo entry : servers) {
       result.add(createServerWidget(entry));
     }
 
@@ -83,7 +84,7 @@ public class ServerListScreen extends ServerSelectScreen {
   }
 
   @Override
-  protected boolean isListed(ServerMessage.ServerList.Entry entry) { return true; }
+  protected boolean isListed(ServerMessage.WorldsResponse.WorldInfo entry) { return true; }
 
   @Override
   protected void runOnLoad(Runnable callback) {
@@ -92,21 +93,21 @@ public class ServerListScreen extends ServerSelectScreen {
   }
 
   @Override
-  protected void updateDetails(ServerMessage.ServerList.Entry entry, Table details) { }
+  protected void updateDetails(ServerMessage.WorldsResponse.WorldInfo entry, Table details) { }
 
   @Override
-  protected void joinServer(ServerMessage.ServerList.Entry entry) {
+  protected void joinServer(ServerMessage.WorldsResponse.WorldInfo entry) {
     RequestQueue sessionManager = this.sessionManager;
     // The session is built from the entry's host and port plus the account's auth token. It is
     // connected before client info is attached to it.
-    sessionManager.connect(sessionManager.createSession(entry.getHost(),
+    sessionManager.setConnection(sessionManager.connect(entry.getHost(),
       entry.getPort(),
       userAccount.getAuthToken()));
 
     ClientVersion version = assets.get("version", ClientVersion.class);
     ClientInfoProvider clientInfo = new ClientInfoProvider(version, apiClient, userAccount::getDeviceId);
-    ActionQueue session = this.sessionManager.getSession();
-    session.setClientInfo(clientInfo);
+    ActionQueue session = this.sessionManager.getConnection();
+    session.setClientInfoProvider(clientInfo);
     CharacterActions.updateFromEntry(account, entry);
 
     // The selected character is read only after updateFromEntry has applied the entry.
@@ -114,14 +115,14 @@ public class ServerListScreen extends ServerSelectScreen {
     PaymentTypeInfo.CharacterInfo selected = (PaymentTypeInfo.CharacterInfo) account.getCharacters().get(selectedIndex);
 
     // the credentials are encrypted with the session's cipher before the character is selected
-    byte[] encryptionKey = session.getChannel().getCipher().encrypt(account.getCredentials().getBytes());
+    byte[] encryptionKey = session.getSecurity().getCodec().encrypt(account.getCredentials().getBytes());
     // The message nests CharacterSelect inside SettingsUpdate inside an ActionMessage. The screen
     // moves on without waiting for a reply.
-    session.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setCharacterSelect(CaptchaProto.CharacterSelect.newBuilder().setEncryptedToken(ByteString.copyFrom(encryptionKey)).setName(selected.getName()))).build());
+    session.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setConnectRequest(GameRequests.ConnectRequest.newBuilder().setToken(ByteString.copyFrom(encryptionKey)).setCharacterName(selected.getName()))).build());
     setNextScreen(WorldLoginScreen.class);
   }
 
-  ServerListScreen(Assets assets, ScreenManager screenManager, ScreenContext screenContext, LatencySorter latencySorter) {
+  ServerListScreen(Assets assets, StageConfig screenManager, ScreenContext screenContext, LatencySorter latencySorter) {
     super(assets, screenManager, screenContext, latencySorter, new Clock());
 
     this.sessionManager = screenContext.getAudio();

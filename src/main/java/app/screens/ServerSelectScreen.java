@@ -2,19 +2,19 @@ package app.screens;
 
 import C4.LatencySorter;
 import C4.PremiumUtil;
-import C4.StateTracker;
+import app.core.StateTracker;
 
-import L4.ApiClient;
+import app.net.ApiClient;
 
-import M5.Formatter;
-import M5.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import P5.ActorWrapper;
 import P5.ScrollPanel;
 import P5.SelectableList;
 import P5.WidgetSelectableList;
 
-import Y3.WorldData;
+import app.data.WorldData;
 
 import Y4.MapEventData;
 
@@ -31,19 +31,20 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 import com.google.protobuf.ByteString;
 
-import f5.ServerMessage.ClientMessage;
-import f5.ServerMessage.Response;
-import f5.ServerMessage.WorldsRequest;
-import f5.ServerMessage.WorldsResponse;
-import f5.ServerMessage.WorldsResponse.WorldInfo;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage.Response;
+import app.proto.ServerMessage.ListWorldsRequest;
+import app.proto.ServerMessage.WorldsResponse;
+import app.proto.ServerMessage.WorldsResponse.WorldInfo;
 
 import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.MarketItem;
 
-import j5.AccountState;
+import app.timing.FrameClock;
+import app.ui.CharacterPortrait;
 
-import k5.ScreenManager;
+import app.stages.StageConfig;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -68,17 +69,17 @@ public abstract class ServerSelectScreen extends BaseScreen {
   protected final ApiClient connection;
   protected final I3.AccountData account;
   private final GameSettings hotkeys;
-  private final AccountState accountState;
+  private final FrameClock accountState;
   private final LatencySorter worldSource;
-  private final M5.Clock config;
+  private final app.util.Clock config;
   protected final StateTracker requestQueue;
 
-  ServerSelectScreen(r5.Assets assets, ScreenManager screenManager,
+  ServerSelectScreen(r5.Assets assets, StageConfig screenManager,
                      ScreenContext context, LatencySorter worldSource,
-                     M5.Clock config) {
+                     app.util.Clock config) {
     super(assets, screenManager);
 
-    this.connection = context.getInput().getClient();
+    this.connection = context.getInput().getConnection();
     this.account = context.getStore().getSettings();
     this.hotkeys = context.getRenderer();
     this.accountState = context.getClock();
@@ -212,7 +213,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
                                        boolean forPvp) {
     Array<WorldInfo> filtered = new Array<>();
     for (WorldInfo server : servers) {
-      if (server.isPvp() == forPvp) {
+      if (server.getPvp() == forPvp) {
         filtered.add(server);
       }
     }
@@ -220,7 +221,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
   }
 
   private MapEventData.MapEventCatalog loadCatalog() {
-    return assets.get("data/worlds.data", WorldData.class).getCatalog(1);
+    return assets.get("data/worlds.data", WorldData.class).get(1);
   }
 
   /**
@@ -228,7 +229,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
    */
   private void onWorldsListed(WorldsResponse response) {
     if (response.getStatus() == WorldsResponse.Status.SUCCESSFUL) {
-      showServersFromList(response.getWorlds());
+      showServersFromList(response.getWorldsList());
       return;
     }
     LocalizedStrings strings = new LocalizedStrings(assets, "Servers");
@@ -259,8 +260,8 @@ public abstract class ServerSelectScreen extends BaseScreen {
     boolean hasPvp = false;
     boolean hasNonPvp = false;
     for (WorldInfo server : servers) {
-      hasPvp |= server.isPvp();
-      hasNonPvp |= !server.isPvp();
+      hasPvp |= server.getPvp();
+      hasNonPvp |= !server.getPvp();
     }
     return hasPvp && hasNonPvp;
   }
@@ -288,16 +289,16 @@ public abstract class ServerSelectScreen extends BaseScreen {
     LocalizedStrings strings = new LocalizedStrings(assets, "Servers");
     table.add(new Label(strings.get("pleaseWait"), assets.getSkin(), "small"));
     // The request identifies the user by the session codec's encoding of the user id.
-    byte[] data = connection.getSession().getCodec()
-        .encode(account.getProfile().getUserId());
-    WorldsRequest request = WorldsRequest.newBuilder()
-        .setData(ByteString.copyFrom(data))
-        .setVersion(1)
+    byte[] data = connection.getSecurity().getCodec()
+        .encrypt(account.getProfile().getUserId());
+    ListWorldsRequest request = ListWorldsRequest.newBuilder()
+        .setToken(ByteString.copyFrom(data))
+        .setMode(1)
         .build();
     connection.send(ClientMessage.newBuilder().setListWorlds(request).build());
     // Routes the LIST_WORLDS reply to onWorldsListed. Request errors come out of
     // requestQueue.poll() in render() instead.
-    requestQueue.addWatcher(new StateTracker.Watcher(Response.Kind.LIST_WORLDS) {
+    requestQueue.addWatcher(new StateTracker.Watcher(Response.Type.LIST_WORLDS) {
       @Override
       protected void onChange(Response response) {
         onWorldsListed(response.getWorldsResponse());
@@ -477,10 +478,10 @@ public abstract class ServerSelectScreen extends BaseScreen {
     WorldInfo server = servers.get(serverList.getSelectedIndex());
     serverNameLabel.setText(server.getName());
     LocalizedStrings strings = new LocalizedStrings(assets, "Servers");
-    pvpLabel.setText(strings.get(server.isPvp() ? "openPvp" : "optionalPvp"));
+    pvpLabel.setText(strings.get(server.getPvp() ? "openPvp" : "optionalPvp"));
     // The label is reused across selections, so a non-PvP world must reset the colour left by a
     // previous PvP one.
-    if (server.isPvp()) {
+    if (server.getPvp()) {
       ActorTint.tintWine(pvpLabel);
     } else {
       pvpLabel.setColor(Color.WHITE);
@@ -492,9 +493,9 @@ public abstract class ServerSelectScreen extends BaseScreen {
     joinButton.setDisabled(players >= capacity ||
                            !isJoinable(server));
     playersLabel.setText(Formatter.format(strings.get("online"),
-                                          Formatter.formatInt(players),
-                                          Formatter.formatInt(capacity)));
-    peakLabel.setText(Formatter.formatInt(server.getPeakPlayers()));
+                                          Formatter.formatNumber(players),
+                                          Formatter.formatNumber(capacity)));
+    peakLabel.setText(Formatter.formatNumber(server.getPeakPlayers()));
     updateDetails(server, spacer);
   }
 
@@ -520,7 +521,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
   void initialize() {
     Stack stack = new Stack();
     stack.setFillParent(true);
-    stack.add(new E4.CharacterPortrait(assets, hotkeys, accountState));
+    stack.add(new CharacterPortrait(assets, hotkeys, accountState));
     backgroundStage.addActor(stack);
     panel = new AppDialog(getStyleName(), assets.getSkin(),
                                    "noStageBackground");

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.state.GameSettings;
 
-import app.ads.AdManager;
+import advertising.AdManager;
 
 import app.core.CoinsShopDialog;
 import app.ui.NoCoinsDialogBase;

@@ -10,11 +10,11 @@ import app.client.ProtoTypeLabelLoader;
 
 import app.messages.GameMessages;
 
-import app.navigation.ScreenManager;
+import app.stages.StageConfig;
 
 import app.net.ResponseChannel;
 
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.store.InitialState;
 
@@ -49,11 +49,11 @@ public class StatusScreen extends BaseScreen {
     private MapInputPanel mapPanel;
     private boolean hadError;
 
-    public StatusScreen(Assets assets, ScreenManager sharedState, ScreenContext screenFactory) {
+    public StatusScreen(Assets assets, StageConfig sharedState, ScreenContext screenFactory) {
         super(assets, sharedState);
         this.gameContext = screenFactory.getSaves().get();
         this.settings = screenFactory.getRenderer();
-        this.channel = screenFactory.getScreenFactory().get();
+        this.channel = screenFactory.getScreenFactory().getConnection();
         this.widgetContext = new WidgetContext(backgroundStage, uiStage, screenFactory.getSettings().getSnapshot());
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
         ProtoTypeLabelLoader labels = new ProtoTypeLabelLoader(assets);

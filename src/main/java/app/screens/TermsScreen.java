@@ -1,6 +1,6 @@
 package app.screens;
 
-import util.LocalizedStrings;
+import app.util.LocalizedStrings;
 import util.Platform;
 
 import layout.ActorWrapper;
@@ -17,16 +17,16 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.CenteredCheckBox;
 
-import navigation.ScreenManager;
+import app.stages.StageConfig;
 
-import assets.Assets;
+import app.assets.Assets;
 
 /**
  * Terms acceptance panel. Both continue buttons depend on the agree box; one leads to character
  * creation and the other to email account creation.
  */
 public class TermsScreen extends DialogScreenPanel {
-  public TermsScreen(Assets assets, ScreenManager screenManager, ScreenContext screenContext) {
+  public TermsScreen(Assets assets, StageConfig screenManager, ScreenContext screenContext) {
     super(assets, screenManager, screenContext);
   }
 

@@ -32,10 +32,11 @@ import app.util.Platform;
 import app.client.ActorTint;
 import app.client.InputValidators;
 
-import app.proto.PlayerData.CharacterInfo;
+import app.proto.PaymentTypeInfo.CharacterInfo;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 
-import app.core.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
@@ -56,10 +57,10 @@ public class TwitchAccountScreen extends BaseAccountScreen
     private final PlayerAccount player;
     private final BenefitActorFactory dropWidgets;
 
-    public TwitchAccountScreen(Assets assets, ScreenContext screenContext, GameComponent game)
+    public TwitchAccountScreen(Assets assets, StageConfig screenContext, ScreenContext game)
     {
         super(assets, screenContext, game);
-        connection2 = game.getInput().getApiClient();
+        connection2 = game.getInput().getConnection();
         player = game.getStore().getAccount();
         dropWidgets = new BenefitActorFactory(assets, game.getRenderer(), game.getNetwork().getCatalog());
     }
@@ -101,19 +102,19 @@ public class TwitchAccountScreen extends BaseAccountScreen
     {
         // ByteString.copyFrom copies the encrypted bytes into the request, so the array is not
         // shared with the message.
-        byte[] email = connection2.getSecurity().getCipher().encrypt(player.getProfile().getEmail());
+        byte[] email = connection2.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
 
         connection2.send(
-            ServerMessage.ClientRequest.newBuilder()
+            ClientMessage.newBuilder()
                 .setGetSocialAccountInfo(ServerMessage.GetSocialAccountInfoRequest.newBuilder()
                     .setEmail(com.google.protobuf.ByteString.copyFrom(email))
                     .setProvider(ServerMessage.SocialAccount.Provider.TWITCH))
                 .build());
 
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.ServerResponse.Type.GET_SOCIAL_ACCOUNT_INFO)
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.GET_SOCIAL_ACCOUNT_INFO)
         {
             @Override
-            protected void onChange(ServerMessage.ServerResponse message)
+            protected void onChange(ServerMessage.Response message)
             {
                 setLoaded(true);
                 handleSocialAccountInfo(message.getGetSocialAccountInfo());
@@ -253,20 +254,20 @@ public class TwitchAccountScreen extends BaseAccountScreen
 
     private void sendLinkTwitch(String accessToken)
     {
-        byte[] email = connection2.getSecurity().getCipher().encrypt(player.getProfile().getEmail());
+        byte[] email = connection2.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
 
         connection2.send(
-            ServerMessage.ClientRequest.newBuilder()
+            ClientMessage.newBuilder()
                 .setSetSocialAccountInfo(ServerMessage.SetSocialAccountInfoRequest.newBuilder()
                     .setEmail(com.google.protobuf.ByteString.copyFrom(email))
                     .setProvider(ServerMessage.SocialAccount.Provider.TWITCH)
                     .setToken(accessToken))
                 .build());
 
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.ServerResponse.Type.SET_SOCIAL_ACCOUNT_INFO)
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.SET_SOCIAL_ACCOUNT_INFO)
         {
             @Override
-            protected void onChange(ServerMessage.ServerResponse message)
+            protected void onChange(ServerMessage.Response message)
             {
                 handleLinkResponse(message.getSetSocialAccountInfo());
             }
@@ -360,20 +361,20 @@ public class TwitchAccountScreen extends BaseAccountScreen
 
     private void sendClaimDrop(final ServerMessage.TwitchDrop drop, String characterName)
     {
-        byte[] email = connection2.getSecurity().getCipher().encrypt(player.getProfile().getEmail());
+        byte[] email = connection2.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
 
         connection2.send(
-            ServerMessage.ClientRequest.newBuilder()
+            ClientMessage.newBuilder()
                 .setClaimTwitchDrop(ServerMessage.ClaimTwitchDropRequest.newBuilder()
                     .setEmail(com.google.protobuf.ByteString.copyFrom(email))
                     .setCharacterName(characterName)
                     .setDropId(drop.getId()))
                 .build());
 
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.ServerResponse.Type.CLAIM_TWITCH_DROP)
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.CLAIM_TWITCH_DROP)
         {
             @Override
-            protected void onChange(ServerMessage.ServerResponse message)
+            protected void onChange(ServerMessage.Response message)
             {
                 handleClaimResponse(message.getClaimTwitchDrop(), drop);
             }
@@ -472,7 +473,7 @@ public class TwitchAccountScreen extends BaseAccountScreen
         // comes before "Bravo".
         for(CharacterInfo c : player.getCharacters())
         {
-            if(!c.isDeleted())
+            if(!c.getDeleted())
             {
                 characterNames.add(c.getName());
             }

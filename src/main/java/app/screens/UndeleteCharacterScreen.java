@@ -26,10 +26,11 @@ import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 
-import app.proto.PlayerData.CharacterInfo;
+import app.proto.PaymentTypeInfo.CharacterInfo;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 
-import app.core.ScreenContext;
+import app.stages.StageConfig;
 
 import app.assets.Assets;
 
@@ -44,10 +45,10 @@ public class UndeleteCharacterScreen extends BaseAccountScreen
     private AppDialog undeleteDialog;
     private final Clock capacityChecker;
 
-    public UndeleteCharacterScreen(Assets assets, ScreenContext screenContext, GameComponent gameComponent)
+    public UndeleteCharacterScreen(Assets assets, StageConfig screenContext, ScreenContext gameComponent)
     {
         super(assets, screenContext, gameComponent);
-        connection3 = gameComponent.getInput().getApiClient();
+        connection3 = gameComponent.getInput().getConnection();
         player = gameComponent.getStore().getAccount();
         capacityChecker = new Clock();
     }
@@ -87,17 +88,17 @@ public class UndeleteCharacterScreen extends BaseAccountScreen
 
     private void requestDeletedPlayers()
     {
-        byte[] email = connection3.getSecurity().getCipher().encrypt(player.getProfile().getEmail());
+        byte[] email = connection3.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
         connection3.send(
-            ServerMessage.ClientRequest.newBuilder()
+            ClientMessage.newBuilder()
                 .setGetDeletedPlayers(ServerMessage.GetDeletedPlayersRequest.newBuilder()
                 .setEmail(com.google.protobuf.ByteString.copyFrom(email)))
                 .build());
 
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.ServerResponse.Type.GET_DELETED_PLAYERS)
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.GET_DELETED_PLAYERS)
         {
             @Override
-            protected void onChange(ServerMessage.ServerResponse message)
+            protected void onChange(ServerMessage.Response message)
             {
                 setLoaded(true);
                 showDeletedPlayers(message.getGetDeletedPlayers());
@@ -150,18 +151,18 @@ public class UndeleteCharacterScreen extends BaseAccountScreen
         // has undeleteDialog to write into.
         showUndeletePending();
 
-        byte[] email = connection3.getSecurity().getCipher().encrypt(player.getProfile().getEmail());
+        byte[] email = connection3.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
         connection3.send(
-            ServerMessage.ClientRequest.newBuilder()
+            ClientMessage.newBuilder()
                 .setUndeletePlayer(ServerMessage.UndeletePlayerRequest.newBuilder()
                 .setEmail(com.google.protobuf.ByteString.copyFrom(email))
                 .setName(character.getName()))
                 .build());
 
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.ServerResponse.Type.UNDELETE_PLAYER)
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.UNDELETE_PLAYER)
         {
             @Override
-            protected void onChange(ServerMessage.ServerResponse message)
+            protected void onChange(ServerMessage.Response message)
             {
                 handleUndeleteResult(message.getUndeletePlayer(), character);
             }

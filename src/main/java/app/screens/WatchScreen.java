@@ -1,10 +1,9 @@
 package app.screens;
 
-import app.transport.SecureChannel;
+import app.net.SecureChannel;
 
 import app.net.ChannelWriter;
 import app.net.ResponseChannel;
-import app.net.ServerConnection;
 
 import app.api.ApiClient;
 
@@ -19,9 +18,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.google.protobuf.ByteString;
 
 import app.protocol.ServerMessage;
-import app.protocol.WorldData;
+import app.proto.PaymentTypeInfo;
 
-import app.stream.StreamMessages;
+import app.messages.GameMessages;
 
 import app.client.ActorTint;
 import app.client.GameSettings;
@@ -45,7 +44,7 @@ import app.config.ClientVersion;
 import app.input.TextFieldFactory;
 
 import app.assets.Assets;
-import app.navigation.ScreenContext;
+import app.stages.StageConfig;
 import app.session.AccountSession;
 
 /**
@@ -56,14 +55,14 @@ public class WatchScreen extends BaseAccountScreen {
 
     private final AccountSession settings;
     private final ApiClient apiClient;
-    private final ServerConnection channel;
+    private final app.net.ApiClient channel;
     private final ChannelWriter connection5;
     private AppDialog dialog4;
     private final GameSettings session;
     private TextInput playerField;
     private CenteredCheckBox rewardedBox;
 
-    public WatchScreen(Assets assets, ScreenContext context, ScreenComponent component) {
+    public WatchScreen(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
         settings = component.getStore().getSession();
         apiClient = component.getSettings().getApiClient();
@@ -110,7 +109,7 @@ public class WatchScreen extends BaseAccountScreen {
     private void sendWatchRequest() {
         // Encrypted with the codec of the current server connection, which is the one the request
         // is sent on.
-        byte[] keyBytes = channel.getSecurity().getCodec().encrypt(settings.getLoginKey().Z());
+        byte[] keyBytes = channel.getSecurity().getCodec().encrypt(settings.getLoginKey().toByteArray());
         ServerMessage.AdminRequest request = ServerMessage.AdminRequest.newBuilder()
                 .setLoginKey(ByteString.copyFrom(keyBytes))
                 .setCommand(ServerMessage.AdminCommand.newBuilder().setWatch(ServerMessage.AdminCommand.Watch.newBuilder().setPlayerName(playerField.getText())))
@@ -158,7 +157,7 @@ public class WatchScreen extends BaseAccountScreen {
         if (!characterInfo.hasCharacter()) {
             showOfflineError();
         } else {
-            WorldData.CharacterInfo character = characterInfo.getCharacter();
+            PaymentTypeInfo.CharacterInfo character = characterInfo.getCharacter();
             // The stream server listens 100 above the character's game port, so port 7000 becomes
             // 7100.
             connection5.setConnection(connection5.connect(character.getHost(), character.getPort() + 100));
@@ -171,10 +170,10 @@ public class WatchScreen extends BaseAccountScreen {
             // The watched character is stored in the account session before the stream starts.
             settings.setCharacter(characterInfo.getCharacter());
             // Encrypted with the stream connection's codec, so it must follow the connect above.
-            byte[] keyBytes = responseChannel.getSecurity().getCodec().encrypt(settings.getLoginKey().Z());
-            StreamMessages.StreamRequest message =
-                    StreamMessages.StreamRequest.newBuilder()
-                            .setWatch(StreamMessages.WatchRequest.newBuilder()
+            byte[] keyBytes = responseChannel.getSecurity().getCodec().encrypt(settings.getLoginKey().toByteArray());
+            GameMessages.ClientEvent message =
+                    GameMessages.ClientEvent.newBuilder()
+                            .setWatch(GameMessages.WatchRequest.newBuilder()
                                     .setLoginKey(ByteString.copyFrom(keyBytes))
                                     .setCharacterName(character.getName())
                                     .setRewarded(rewardedBox.isChecked()))

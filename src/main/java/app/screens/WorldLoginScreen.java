@@ -3,18 +3,17 @@ package app.screens;
 import app.account.Account;
 import app.client.GameSettings;
 import app.config.ClientVersion;
-import app.context.ScreenContext;
+import app.stages.StageConfig;
 import app.net.ActionQueue;
 import app.net.RequestQueue;
 import app.platform.ClientDataStore;
-import app.protocol.CaptchaProto;
-import app.protocol.CaptchaProto.ConnectRequest;
-import app.protocol.CaptchaProto.Notice;
-import app.protocol.CaptchaProto.Payload;
-import app.protocol.CaptchaProto.SettingsUpdate;
-import app.protocol.ClientMessage;
-import app.resources.Assets;
-import app.servers.WorldData;
+import app.proto.ServerProto;
+import app.protocol.GameRequests.ConnectRequest;
+import app.proto.ServerProto.Notice;
+import app.proto.ServerProto.Payload;
+import app.proto.CaptchaProto.SettingsUpdate;
+import app.proto.ClientMessage;
+import app.assets.Assets;
 import app.sync.ClientInfoProvider;
 import app.ui.ScreenLayout;
 import app.world.GameContextHolder;
@@ -32,7 +31,7 @@ public class WorldLoginScreen extends ConnectingScreen {
     private final ClientDataStore dataStore;
     private final GameSettings characterManager;
 
-    public WorldLoginScreen(Assets assets, ScreenContext context, GameComponent component) {
+    public WorldLoginScreen(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
         session = component.getAudio();
         connectionInfo = component.getSaves();
@@ -59,7 +58,7 @@ public class WorldLoginScreen extends ConnectingScreen {
         }
     }
 
-    private boolean handleUpdate(ClientMessage.Reply reply) {
+    private boolean handleUpdate(ServerProto.Message reply) {
         Payload payload = reply.getPayload();
         if (payload.hasNotice()) {
             return handleStatusCode(payload.getNotice().getCode());
@@ -74,7 +73,7 @@ public class WorldLoginScreen extends ConnectingScreen {
     private void handleNotInGlobalWar() {
         // The flag is stored under the selected character's name before the dialog appears.
         characterManager.setPlayerMustLeaveGlobalWar(account3.getSelectedCharacter().getName(), true);
-        ConnectionStatusDialogs.showConnectionStatus(this, assets, CaptchaProto.Notice.Code.NOT_IN_GLOBAL_WAR);
+        ConnectionStatusDialogs.showConnectionStatus(this, assets, ServerProto.Notice.Code.NOT_IN_GLOBAL_WAR);
     }
 
     @Override
@@ -84,7 +83,7 @@ public class WorldLoginScreen extends ConnectingScreen {
 
     @Override
     protected boolean checkPendingEvent() {
-        ClientMessage.Reply reply = session.getChannel().poll();
+        ServerProto.Message reply = session.getConnection().poll();
         if (reply != null) {
             return handleUpdate(reply);
         }
@@ -93,17 +92,17 @@ public class WorldLoginScreen extends ConnectingScreen {
 
     @Override
     protected void reconnect() {
-        // World data is read from the current channel before setChannel replaces it. Afterwards
-        // getChannel() returns the new channel.
-        WorldData worldData = session.getChannel().getSession().getWorldData();
-        session.setChannel(session.openChannel(worldData.getHost(), worldData.getPort(), characterManager.getConnectionMode()));
+        // World data is read from the current channel before setConnection replaces it. Afterwards
+        // getConnection() returns the new channel.
+        ActionQueue worldData = session.getConnection();
+        session.setConnection(session.connect(worldData.getHost(), worldData.getPort(), characterManager.getConnectionMode()));
         ClientVersion version = assets.get("version", ClientVersion.class);
         ClientInfoProvider provider = new ClientInfoProvider(version, dataStore, characterManager::getClientId);
-        ActionQueue actionQueue = session.getChannel();
+        ActionQueue actionQueue = session.getConnection();
         // The info provider is set on the new channel before the first message goes out on it.
-        actionQueue.setInfoProvider(provider);
+        actionQueue.setClientInfoProvider(provider);
         // The token is encoded with the new channel's session codec, not the old one.
-        byte[] bytes = actionQueue.getSession().getCodec().encode(account3.getCredentials().toBytes());
+        byte[] bytes = actionQueue.getSecurity().getCodec().encrypt(account3.getCredentials().toBytes());
         actionQueue.send(ClientMessage.ActionMessage.newBuilder()
                 .setSettingsUpdate(
                         SettingsUpdate.newBuilder()
@@ -132,7 +131,7 @@ public class WorldLoginScreen extends ConnectingScreen {
 
     @Override
     protected Exception getError() {
-        return session.getChannel().getError();
+        return session.getConnection().getError();
     }
 
     @Override

@@ -1,18 +1,17 @@
 package app.sync;
 
-import app.errors.ChannelException;
+import app.connection.ChannelException;
 import app.net.PendingRequest;
-import app.net.RequestQueue;
-import app.net.ServerConnection;
+import app.net.SecureChannel;
 import app.protocol.ClientProtocol.ClientRequest;
 import app.protocol.ClientProtocol.ServerResponse;
 
 public class ChannelFetcher {
 
-    private final ServerConnection connection;
-    private final RequestQueue queue;
+    private final SecureChannel<?, ?> connection;
+    private final SecureChannel<?, ?> queue;
 
-    public ChannelFetcher(ServerConnection connection, RequestQueue queue) {
+    public ChannelFetcher(SecureChannel<?, ?> connection, SecureChannel<?, ?> queue) {
         this.connection = connection;
         this.queue = queue;
     }

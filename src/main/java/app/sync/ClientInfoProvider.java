@@ -2,7 +2,7 @@ package app.sync;
 
 import app.platform.ApiClient;
 import app.protocol.ClientProtocol.ClientRequest;
-import app.version.ClientVersion;
+import app.config.ClientVersion;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
@@ -55,14 +55,14 @@ public class ClientInfoProvider {
     /**
      * Returns a new builder initialized from the cached app info.
      */
-    public ClientRequest.AppInfo.AppInfoBuilder appInfoBuilder() {
+    public ClientRequest.AppInfo.Builder appInfoBuilder() {
         return appInfo.toBuilder();
     }
 
     /**
      * Returns a new builder initialized from the cached device info.
      */
-    public ClientRequest.DeviceInfo.DeviceInfoBuilder deviceInfoBuilder() {
+    public ClientRequest.DeviceInfo.Builder deviceInfoBuilder() {
         return deviceInfo.toBuilder();
     }
 

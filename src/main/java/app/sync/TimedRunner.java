@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.errors.RequestTimeoutException;
+import app.connection.RequestTimeoutException;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -2,12 +2,11 @@ package app.sync;
 
 import app.crypto.CryptoCodec;
 
-import app.errors.InvalidFingerprintException;
-import app.errors.OldVersionException;
-import app.errors.ServerUpdatingException;
+import app.connection.InvalidFingerprintException;
+import app.connection.OldVersionException;
+import app.connection.ServerUpdatingException;
 import app.net.PendingRequest;
-import app.net.RequestQueue;
-import app.net.ServerConnection;
+import app.net.SecureChannel;
 import app.protocol.ClientProtocol.ClientRequest;
 import app.protocol.ClientProtocol.ServerResponse;
 
@@ -17,19 +16,19 @@ import java.security.SecureRandom;
 
 public class UpdateChecker {
 
-    private final ServerConnection connection;
-    private final RequestQueue queue;
+    private final SecureChannel<?, ?> connection;
+    private final SecureChannel<?, ?> queue;
     private final CryptoCodec client;
     private long nonce;
     private boolean patchMismatch;
 
-    public UpdateChecker(CryptoCodec client, ServerConnection connection, RequestQueue queue) {
+    public UpdateChecker(CryptoCodec client, SecureChannel<?, ?> connection, SecureChannel<?, ?> queue) {
         this.client = client;
         this.connection = connection;
         this.queue = queue;
     }
 
-    private Exception sendUpdateRequest(ClientRequest.DeviceInfo.DeviceInfoBuilder builder) throws Exception {
+    private Exception sendUpdateRequest(ClientRequest.DeviceInfo.Builder builder) throws Exception {
         nonce = new SecureRandom().nextLong();
         ClientRequest.DeviceInfo deviceInfo = builder.setPublicKey(ByteString.copyFrom(client.getPublicKey())).setNonce(nonce).build();
         ClientRequest request = ClientRequest.newBuilder().setDeviceInfo(deviceInfo).build();
@@ -63,7 +62,7 @@ public class UpdateChecker {
         return patchMismatch;
     }
 
-    public Exception checkUpdate(ClientRequest.DeviceInfo.DeviceInfoBuilder builder) {
+    public Exception checkUpdate(ClientRequest.DeviceInfo.Builder builder) {
         try {
             return sendUpdateRequest(builder);
         } catch (Exception e) {

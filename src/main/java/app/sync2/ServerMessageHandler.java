@@ -16,13 +16,13 @@ import app.world.GameWorld;
 
 import engine.GameContext;
 
-import text.Formatter;
-import text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
 import proto.Bag.Slots.BagSlot;
 import proto.ItemProto.ItemStack;
-import proto.ModerationPackets.ModerationResult;
-import proto.Subscription;
+import app.proto.ModerationPackets.ModerationResult;
+import app.proto.Premium;
 import proto.SyncProto.ButtonBindingUpdate;
 import proto.SyncProto.CaptchaRequest;
 import proto.SyncProto.ChannelSet;
@@ -172,7 +172,7 @@ public class ServerMessageHandler {
             if (!friend.getName().equals(pendingFriend.getName()))
                 updated.add(friend);
         }
-        FriendList friendList = FriendList.newBuilder().setFriends(updated).build();
+        FriendList friendList = FriendList.newBuilder().addAllFriends(updated).build();
         session.setPhaseState(friendList);
     }
 
@@ -241,13 +241,13 @@ public class ServerMessageHandler {
         ReportVote reward = findOrCreateReward(reportVoteUpdate, reportStateBuilder);
         // The index is never -1 here, because findOrCreateReward returns an element of this
         // builder's list, appending it first when missing.
-        final int index = reportStateBuilder.getRewardsList().indexOf(reward);
+        final int index = reportStateBuilder.getRewardList().indexOf(reward);
         // A removed vote is moved to the front and flagged rather than deleted. For example, [A,
         // B, C] with B removed becomes [B(removed), A, C]. Any other update replaces the vote in
         // place and keeps its position.
-        if (reportVoteUpdate.isRemoved()) {
+        if (reportVoteUpdate.getRemoved()) {
             reportStateBuilder.removeReward(index);
-            reportStateBuilder.insertReward(0, reward.toBuilder().setRemoved(true));
+            reportStateBuilder.addReward(0, reward.toBuilder().setRemoved(true));
         } else {
             reportStateBuilder.setReward(index, reward.toBuilder().setVote(reportVoteUpdate.getVote()));
         }
@@ -300,7 +300,7 @@ public class ServerMessageHandler {
     private void handleRefreshAll(RefreshAll refreshAll) {
         // The reset runs before the delta, so a message carrying both applies the delta to the
         // reset weights.
-        if (refreshAll.shouldReset())
+        if (refreshAll.getReset())
             session.getWeights().reset();
         int delta = refreshAll.getWeightDelta();
         if (delta != 0)
@@ -337,16 +337,16 @@ public class ServerMessageHandler {
             return null;
 
         for (Friend friend : current.getFriendsList()) {
-            if (!friend.isOnline()) continue;
+            if (!friend.getOnline()) continue;
             for (Friend old : saved.getFriendsList())
-                if (old.getName().equals(friend.getName()) && !old.isOnline())
+                if (old.getName().equals(friend.getName()) && !old.getOnline())
                     return friend;
         }
         return null;
     }
 
     private ReportVote findOrCreateReward(ReportVoteUpdate reportVoteUpdate, ReportStateReceived.Builder builder) {
-        for (ReportVote vote : builder.getRewardsList()) {
+        for (ReportVote vote : builder.getRewardList()) {
             if (vote.getId() == reportVoteUpdate.getReportId())
                 return vote;
         }
@@ -392,7 +392,7 @@ public class ServerMessageHandler {
                 .setLevel(selfInfo.getLevel())
                 .setOnline(true)
                 .build());
-        FriendList friendList1 = FriendList.newBuilder().setFriends(updated).build();
+        FriendList friendList1 = FriendList.newBuilder().addAllFriends(updated).build();
         session.setPhaseState(friendList1);
     }
 
@@ -457,8 +457,8 @@ public class ServerMessageHandler {
         // complete progress resets the premium tier to DEFAULT before the requested tier is stored
         // and applied.
         final TaskState.Progress progress = spawner.getProgress();
-        if (progress.isComplete())
-            session.getReputation().setTier(Subscription.Tiers.PremiumState.DEFAULT);
+        if (progress.getComplete())
+            session.getReputation().setTier(Premium.Tier.PremiumState.DEFAULT);
         final Level.Choice newTier = submission.getTier();
         spawner.setProgress(progress.toBuilder().setTier(newTier).build());
         spawner.setTier(newTier);
@@ -494,15 +494,15 @@ public class ServerMessageHandler {
         }
         // Only the first matching pass kind is granted. The purchase notice below is posted even
         // if none of the kinds match.
-        if (purchaseRequest.isOutfitPass())
+        if (purchaseRequest.getOutfitPass())
             buyOutfitFastPass(purchaseRequest);
-        else if (purchaseRequest.isPetPass())
+        else if (purchaseRequest.getPetPass())
             buyPetFastPass(purchaseRequest);
-        else if (purchaseRequest.isItemPass())
+        else if (purchaseRequest.getItemPass())
             handleItemFastPass(purchaseRequest, fastPassPurchase);
-        else if (purchaseRequest.isMountPass())
+        else if (purchaseRequest.getMountPass())
             buyMountFastPass(purchaseRequest);
-        else if (purchaseRequest.isAddonPass())
+        else if (purchaseRequest.getAddonPass())
             buyAddonFastPass(purchaseRequest);
 
         session.postNotification(new Notification(strings.get("fastPassBought")));

@@ -6,7 +6,7 @@ import app.client.BattleChecks;
 import app.model.FlaggedEntry;
 import app.model.Notification;
 import app.assets.Assets;
-import app.queue.ActionQueue;
+import app.net.ActionQueue;
 import app.proto.ClientMessage;
 import app.proto.SettingsProto;
 import app.util.LocalizedStrings;
@@ -54,8 +54,8 @@ public class ActionGuards {
         world.setDirtyFlag(true);
         reporter.sendReport();
 
-        queue.submit(ClientMessage.ActionMessage.newBuilder()
-                .setSettings(SettingsProto.SettingsUpdate.newBuilder().setLeaveBattle(SettingsProto.LeaveFlag.getDefaultInstance()))
+        queue.send(ClientMessage.ActionMessage.newBuilder()
+                .setSettingsUpdate(SettingsProto.SettingsUpdate.newBuilder().setLeaveBattle(SettingsProto.LeaveFlag.getDefaultInstance()))
                 .build());
     }
 }

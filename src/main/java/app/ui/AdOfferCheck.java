@@ -5,7 +5,7 @@ import app.property.watch.PropertyWatchers;
 import app.world.GameWorld;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import app.ads.AdHost;
+import adhost.AdHost;
 import app.util.Clock;
 import app.model.ActiveMount;
 import app.model.FlaggedEntry;
@@ -41,7 +41,7 @@ public class AdOfferCheck {
         this.ads = ads;
         this.clock = clock;
         locator = new PropertyWatchers(context, PropertyWatchers.PropertyKind.POSITION).refreshAll();
-        lastCheck = clock.millis();
+        lastCheck = clock.now();
     }
 
     public boolean isOfferAvailable() {
@@ -50,7 +50,7 @@ public class AdOfferCheck {
         if (context.getProgressPercent() > 100 || !TaskRules.isEligible(context.getWorldInfo()))
             return false;
 
-        long now = clock.millis();
+        long now = clock.now();
         // Any position change restarts the cooldown, e.g. a move at 12 s pushes the earliest offer
         // to 22 s.
         if (locator.updateAll()) lastCheck = now;

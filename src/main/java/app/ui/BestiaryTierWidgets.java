@@ -4,7 +4,7 @@ import app.client.AnimationFrames;
 import app.client.CostCalculator;
 import app.data.GameContext;
 import app.proto.DropProto;
-import app.res.Assets;
+import app.assets.Assets;
 import app.ui3.ChainedHorizontalGroup;
 import app.util.TextFormat;
 

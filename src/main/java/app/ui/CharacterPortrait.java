@@ -1,11 +1,11 @@
 package app.ui;
 
 import app.client.GameSettings;
-import app.cloud.CloudPaths;
+import app.cdn.CloudPaths;
 import app.assets.TextFile;
-import app.intro.AssetPaths;
-import app.intro.IntroSource;
-import app.res.Assets;
+import app.paths.AssetPaths;
+import app.timing.FrameClock;
+import app.assets.Assets;
 import app.ui3.IntroView;
 
 import com.badlogic.gdx.Gdx;
@@ -19,12 +19,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 public class CharacterPortrait extends Stack {
 
     private final Assets assets;
-    private final IntroSource portraitSource;
+    private final FrameClock portraitSource;
 
     public CharacterPortrait(
             final Assets assets,
             final GameSettings settings,
-            final IntroSource portraitSource
+            final FrameClock portraitSource
     ) {
         this.assets = assets;
         this.portraitSource = portraitSource;
@@ -70,7 +70,7 @@ public class CharacterPortrait extends Stack {
 
     private void loadDefaultPortrait() {
         final var introPath =
-                CloudPaths.resolve(AssetPaths.getIntroPath(assets));
+                CloudPaths.pathFor(AssetPaths.infoFor(assets));
 
         loadPortrait(assets, introPath);
     }

@@ -5,7 +5,7 @@ import app.auth.Credentials.Account.CredentialsKey;
 import app.client.ProtoTypeLabelLoader;
 import app.proto.ChatProtocol.ChatMessage;
 import app.proto.ChatProtocol.ChatMessage.ChatMessageType;
-import app.text.AdminResponseText;
+import app.util.AdminResponseText;
 
 import com.badlogic.gdx.utils.Array;
 

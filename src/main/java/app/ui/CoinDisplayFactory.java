@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.assets.Assets;
-import app.text.Formatter;
+import app.util.Formatter;
 import app.ui3.ChainedHorizontalGroup;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;

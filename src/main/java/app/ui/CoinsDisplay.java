@@ -4,8 +4,8 @@ import app.assets.Assets;
 import app.client.GameSettings;
 import app.property.watch.PropertyWatchers;
 import app.proto.BenefitTemplate;
-import app.text.Formatter;
-import app.text.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import app.world.GameWorld;
 import ui.details.DetailsRefreshKt;
 import ui.details.ShopCoinsDetailsView;
@@ -54,7 +54,7 @@ public class CoinsDisplay extends Table {
         addListener(DetailsRefreshKt.createDefaultAction(new ShopCoinsDetailsView(context, settings, this::getCoinInfo)));
     }
 
-    private BenefitTemplate.CoinInfo getCoinInfo() throws Exception {
+    private BenefitTemplate.CoinBundle getCoinInfo() throws Exception {
         return player.getSpeedX().getCoinInfo();
     }
 

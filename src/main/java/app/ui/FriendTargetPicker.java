@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.network.ActionQueue;
+import app.net.ActionQueue;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.LongArray;
@@ -11,7 +11,7 @@ import app.entities.Entity;
 import app.entities.Monster;
 import app.entities.Pet;
 import app.entities.PlayerProfile;
-import app.protocol.ClientMessage;
+import app.proto.ClientMessage;
 import app.protocol.EventRequest;
 import app.common.StatCalculator;
 import app.client.EnumBitFlags;

@@ -69,12 +69,12 @@ import app.screens.WatchScreen;
 import app.screens.WatchSuccessScreen;
 import app.screens.WorldLoginScreen;
 import app.assets.Assets;
-import app.core.GameConstants;
+import app.stages.StageConfig;
 
 /**
  * Turns a screen class into a new instance of that class. Every screen here is built with the same
  * three arguments. Each listed class must therefore keep a public constructor taking (Assets,
- * GameConstants, ScreenContext), since this class sits in a different package. If one screen
+ * StageConfig, ScreenContext), since this class sits in a different package. If one screen
  * changes that signature, its line here stops compiling.
  */
 public class GearFactory {
@@ -84,7 +84,7 @@ public class GearFactory {
      * screen must keep the reference itself. stateManager is passed unchanged as the ScreenContext
      * of the created screen.
      */
-    public static BaseScreen createGear(Class<? extends BaseScreen> type, Assets assets, GameConstants constants, ScreenContext stateManager) {
+    public static BaseScreen createGear(Class<? extends BaseScreen> type, Assets assets, StageConfig constants, ScreenContext stateManager) {
 
         // Matching compares Class objects by identity, not with instanceof. A subclass of a listed
         // screen does not match its parent's line and falls through to the exception. Every test

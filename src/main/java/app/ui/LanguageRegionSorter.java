@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import app.i18n.Language;
+import app.util.Language;
 import app.client.MarketItem;
 import app.client.MarketItem.Region;
 

@@ -35,7 +35,7 @@ public class LockRequirements {
     public static int getRemainingDays(ButtonId button, long startTime, Clock clock) {
         // startTime must be in seconds, since it is subtracted from the clock converted to
         // seconds. Partial hours are dropped.
-        long played = TimeUnit.MILLISECONDS.toSeconds(clock.millis()) - startTime;
+        long played = TimeUnit.MILLISECONDS.toSeconds(clock.now()) - startTime;
         long playedHours = TimeUnit.SECONDS.toHours(played);
 
         // For example, a requirement of 48 with 10 hours played gives 38. Past the requirement the

@@ -47,7 +47,7 @@ public abstract class NoCoinsDialogBase {
         coinsDialog.setModal(!hasStageBackground());
 
         String transferableString = minRequiredTransferableCoins ? strings.get("transferable") : "";
-        String text = Formatter.fill(strings.get("noCoinsTemplate"), Formatter.formatNumber(minRequiredCoins), transferableString);
+        String text = Formatter.format(strings.get("noCoinsTemplate"), Formatter.formatNumber(minRequiredCoins), transferableString);
 
         Label label = new Label(text, skin, "small");
         label.setName("noCoinsLabel");
@@ -55,7 +55,7 @@ public abstract class NoCoinsDialogBase {
 
         // The template receives the total first, then getCoins alone.
         long totalCoins = getCoins() + getTransferableCoins();
-        String coinsText = Formatter.fill(strings.get("coinsTemplate"), Formatter.formatNumber(totalCoins), Formatter.formatNumber(getCoins()));
+        String coinsText = Formatter.format(strings.get("coinsTemplate"), Formatter.formatNumber(totalCoins), Formatter.formatNumber(getCoins()));
         Label coinsLabel = new Label(coinsText, skin, "small");
         coinsLabel.setName("coinsLabel");
         Table coinsTable = new Table();

@@ -2,19 +2,19 @@ package app.ui;
 
 import app.client.CoinMath;
 import app.proto.FilterProtocol.Filter;
-import app.proto.FilterProtocol.Listing;
+import app.proto.ReferralProto.ReferralEntry;
 
 import java.util.Locale;
 
 public class QuestFilters {
-    public static boolean isAvailable(Listing listing) {
-        if (listing.isClosed()) {
+    public static boolean isAvailable(ReferralEntry listing) {
+        if (listing.getClaimed()) {
             return false;
         }
 
         // A listing is available only when it is not closed and its price is worth at least 300 in
         // gold.
-        return CoinMath.toGoldValue(listing.getPrice()) >= 300;
+        return CoinMath.toGoldValue(listing.getExperience()) >= 300;
     }
 
     public static String normalizeTag(String input) {

@@ -1,14 +1,14 @@
 package app.ui;
 
-import app.ads.RewardedAd;
-import app.actions.ActionQueue;
+import adhost.RewardedAd;
+import app.net.ActionQueue;
 import app.model.Notification;
 import app.world.GameWorld;
 import app.util.LocalizedStrings;
 import app.assets.Assets;
-import app.server.ServerInfo;
-import messages.ClientMessage;
-import messages.ErrorText;
+import app.client.ServerInfo;
+import app.proto.ClientMessage;
+import app.proto.ErrorMessage;
 import app.analytics.Analytics;
 
 import com.badlogic.gdx.Gdx;
@@ -72,7 +72,7 @@ public class RewardedAdLauncher {
         };
         String worldKey = world.getWorldInfo().getWorldKey();
         // Test and staging servers request test ads.
-        ad.show(serverInfo.isTest() || serverInfo.isStaging(), worldKey, callback);
+        ad.show(serverInfo.isReady() || serverInfo.isLocal(), worldKey, callback);
     }
 
     /**
@@ -81,8 +81,8 @@ public class RewardedAdLauncher {
      */
     private static void showFailure(GameWorld world, ActionQueue queue, LocalizedStrings strings, String error) {
         world.addNotification(new Notification(strings.get("rewardedAdFailed"), Notification.NotificationType.ERROR));
-        queue.enqueue(ClientMessage.Report.newBuilder()
-                .setErrorText(ErrorText.Entry.newBuilder().setText("Rewarded ad error: " + error))
+        queue.send(ClientMessage.ActionMessage.newBuilder()
+                .setError(ErrorMessage.ErrorText.newBuilder().setText("Rewarded ad error: " + error))
                 .build());
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.network.ActionQueue;
+import app.net.ActionQueue;
 import app.model.Entity;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
@@ -9,7 +9,7 @@ import app.util.LocalizedStrings;
 import app.client.GameSettings;
 import app.world.GameWorld;
 import game.geometry.Body.Cell2;
-import game.protocol.ClientMessage.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 import game.protocol.EventRequest.CastRequest;
 import game.protocol.EventRequest.TargetUpdateList;
 import app.state.CooldownTimer;

@@ -1,14 +1,14 @@
 package app.ui;
 
-import app.actions.ActionQueue;
-import app.i18n.LocalizedStrings;
+import app.net.ActionQueue;
+import app.util.LocalizedStrings;
 import app.entity.Notification;
 import app.entity.PlayerProfile;
 import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.resources.UiResources;
 import app.world.GameWorld;
 import app.world.WorldUpdater;
-import app.protocol.ClientMessage;
+import app.proto.ClientMessage;
 import app.protocol.EventRequest;
 
 /**
@@ -30,7 +30,7 @@ public class StatusMessenger {
     private void clearTarget() {
         // Target id -1 means no target, the same sentinel used for local targeting.
         EventRequest.TargetClear clear = EventRequest.TargetClear.newBuilder().setTargetId(-1L).build();
-        messages.enqueue(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder()
+        messages.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder()
                 .setTargetClear(clear).build()
         ).build());
     }

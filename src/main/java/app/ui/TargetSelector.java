@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.actions.ActionQueue;
+import app.net.ActionQueue;
 import app.client.TileGeometry;
 import app.entity.Monster;
 import app.world.GameWorld;
@@ -35,7 +35,7 @@ public class TargetSelector {
      */
     private void commandTarget(final Monster target) {
         session.getTargeting().setTargetId(target.getId());
-        actions.enqueue(
+        actions.send(
                 ClientMessage.ActionMessage.newBuilder()
                         .setTargetUpdateList(
                                 TargetProto.TargetUpdateList.newBuilder()

@@ -78,7 +78,7 @@ public class TimeTracker{
     }
 
     public void update() {
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(clock.currentMillis());
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(clock.now());
         // Samples at most once per wall-clock second, so each RollingSum slot covers about one
         // second.
         if (seconds == lastUpdateSeconds) return;

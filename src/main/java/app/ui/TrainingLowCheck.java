@@ -2,7 +2,7 @@ package app.ui;
 
 import app.world.GameWorld;
 
-import app.ads.AdHost;
+import adhost.AdHost;
 import app.model.FlaggedEntry;
 import combat.CombatModel.CombatInfo;
 

@@ -5,7 +5,7 @@ import app.gui.UiContext;
 import app.world.GameWorld;
 import core.EventBus;
 import core.GameContext;
-import resources.Assets;
+import app.assets.Assets;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;

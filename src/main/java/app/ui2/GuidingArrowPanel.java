@@ -20,10 +20,10 @@ import game.hero.ButtonIds.Bindings.ButtonAction;
 import game.hero.ButtonIds.ButtonIdGroup;
 import quest.QuestData.Quest.QuestRequirement;
 import quest.QuestData.Quest.QuestStage;
-import resources.Assets;
+import app.assets.Assets;
 import spatial.Grid.Cell;
-import util.Clock;
-import util.LocalizedStrings;
+import app.util.Clock;
+import app.util.LocalizedStrings;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;

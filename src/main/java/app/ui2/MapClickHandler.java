@@ -44,7 +44,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import game.protocol.ClientMessage;
+import app.proto.ClientMessage;
 import game.protocol.EventRequest;
 import game.protocol.HouseData;
 

@@ -10,10 +10,10 @@ import app.combat.CombatModel.CombatInfo;
 
 import app.model.Body.Cell2;
 
-import app.network.ActionQueue;
+import app.net.ActionQueue;
 
-import app.message.ClientMessage;
-import app.message.ClientMessage.ActionMessage;
+import app.proto.ClientMessage;
+import app.proto.ClientMessage.ActionMessage;
 import app.message.PartyMessages.PartyJoinRequest;
 import app.message.PartyMessages.PartyLeaveRequest;
 import app.message.PartyMessages.PartyMessage;
@@ -30,8 +30,8 @@ import app.client.TileGeometry;
 import app.state.PartyState;
 import app.state.TradeContext;
 
-import app.locale.Language;
-import app.locale.LocalizedStrings;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import app.widget.IconButton;
 

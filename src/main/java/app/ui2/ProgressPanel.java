@@ -23,7 +23,7 @@ import net.BestiaryProto.DropEntry;
 import net.InventoryProto.Inventory.InventoryEntry;
 import raid.RaidState;
 import tasks.Tasks.TaskDefinition;
-import util.Clock;
+import app.util.Clock;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;

@@ -22,11 +22,11 @@ import app.ui3.ActionClickListener;
 import app.util.LocalizedStrings;
 import app.util.Formatter;
 
-import app.ads.AdHost;
+import adhost.AdHost;
 
 import app.core.GameContext;
 
-import game.protocol.ClientMessage;
+import app.proto.ClientMessage;
 import game.protocol.SettingsMessages;
 
 /**
@@ -54,12 +54,12 @@ public class RewardedAdPanel extends BasePanel {
     }
 
     private void sendOpportunisticReward() {
-        bus.send(ClientMessage.ActionMessage.newBuilder().setSettings(SettingsMessages.SettingsUpdate.newBuilder()
+        bus.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsMessages.SettingsUpdate.newBuilder()
                 .setOpportunisticReward(SettingsMessages.OpportunisticReward.getDefaultInstance())).build());
     }
 
     private void sendTrainingReward() {
-        bus.send(ClientMessage.ActionMessage.newBuilder().setSettings(SettingsMessages.SettingsUpdate.newBuilder()
+        bus.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsMessages.SettingsUpdate.newBuilder()
                 .setTrainingReward(SettingsMessages.TrainingReward.getDefaultInstance())).build());
     }
 
@@ -73,7 +73,7 @@ public class RewardedAdPanel extends BasePanel {
                 sendOpportunisticReward();
             }
         };
-        RewardedAdLauncher.launch(adState.getAdContext(), playerData, assets, bus, rewardTracker);
+        RewardedAdLauncher.launch(adState.getRewarded(), playerData, assets, bus, rewardTracker);
     }
 
     /**
@@ -86,7 +86,7 @@ public class RewardedAdPanel extends BasePanel {
                 sendTrainingReward();
             }
         };
-        RewardedAdLauncher.launch(adState.getAdContext(), playerData, assets, bus, rewardTracker);
+        RewardedAdLauncher.launch(adState.getRewarded(), playerData, assets, bus, rewardTracker);
     }
 
     @Override

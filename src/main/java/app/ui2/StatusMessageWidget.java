@@ -3,7 +3,7 @@ package app.ui2;
 import app.core.GameContext;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
-import app.text.Colors2;
+import app.util.Colors2;
 import app.ui.TouchUtil;
 import app.ui.util.ActorWrapper;
 import app.ui3.ActionClickListener;

@@ -9,7 +9,7 @@ import app.core.GameContext;
 import app.map.MapModel.Cell2;
 import app.story.StoryProto.Dialogue;
 import app.story.StoryProto.Dialogue.DialogueLine;
-import app.text.LocalizedStrings;
+import app.util.LocalizedStrings;
 import app.ui.MusicLoader;
 import app.ui.RewardLabelUpdater;
 import app.ui3.ActionClickListener;

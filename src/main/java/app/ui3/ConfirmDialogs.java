@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.client.ActorTint;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.util.LocalizedStrings;
 import app.widgets.ActorWrapper;
 

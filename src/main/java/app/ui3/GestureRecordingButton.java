@@ -38,7 +38,7 @@ public class GestureRecordingButton extends ActionButton {
 
       @Override
       public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-        pressTime = clock.nowMillis();
+        pressTime = clock.now();
         return super.touchDown(event, x, y, pointer, button);
       }
 
@@ -56,7 +56,7 @@ public class GestureRecordingButton extends ActionButton {
 
       @Override
       public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-        releaseTime = clock.nowMillis();
+        releaseTime = clock.now();
         super.touchUp(event, x, y, pointer, button);
       }
     });

@@ -14,7 +14,7 @@ public class IconHintFactory {
   public static Actor createIconHint(Skin skin, Label label, float maxHintWidth) {
     Table widgets = new Table(skin);
     widgets.setBackground("colored_pane");
-    widgets.setColor(Colors2.hintPanel);
+    widgets.setColor(Colors2.HINT_PANEL);
 
     RegionImage icon = new RegionImage(skin.getRegions("icon_hint"));
     widgets.add(icon).width(icon.getWidth()).height(icon.getHeight());

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.client.GameConstants;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.widgets.IconButton;
 
 /**

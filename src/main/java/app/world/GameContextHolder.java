@@ -1,6 +1,6 @@
 package app.world;
 
-import common.Holder;
+import app.util.Holder;
 
 /**
  * Adds nothing of its own; it fixes Holder's type to GameContext.

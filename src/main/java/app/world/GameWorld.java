@@ -38,6 +38,7 @@ import com.badlogic.gdx.utils.Queue;
 
 import app.proto.AnimBindings;
 import app.proto.CaptchaProto;
+import app.proto.ServerProto;
 import app.proto.EventRequest;
 import app.proto.ItemPlacements;
 import app.proto.Items;
@@ -50,7 +51,7 @@ import app.proto.Storage;
 import app.client.ToggleCounter;
 import app.client.VersionedIntMap;
 
-import app.account.AccountActions.Sources.TapeSource;
+import app.messages.GameMessages.Sources.TapeSource;
 import app.combat.Combat.Kinds.CombatKind;
 import app.effect.Effect;
 import app.input.Controls.Bindings.ButtonAction;
@@ -297,7 +298,7 @@ public class GameWorld {
      * is also cast to PlayerProfile, so any other Entity subtype throws a ClassCastException
      * before the world exists.
      */
-    public GameWorld(CaptchaProto.WorldSnapshot proto, int worldId, String label, Entity hero, Array<Attacker> attackers) {
+    public GameWorld(ServerProto.WorldSnapshot proto, int worldId, String label, Entity hero, Array<Attacker> attackers) {
         this.worldId = worldId;
         this.label = label;
         // Both level fields start on the same cell, so they compare equal until a caller changes
@@ -379,7 +380,7 @@ public class GameWorld {
         ignoredIds = new IntSet();
         // Each boxed id is unboxed into a primitive set. A null element in the list would throw a
         // NullPointerException here.
-        for (Integer id : proto.getIgnored().getIds()) {
+        for (Integer id : proto.getIgnored().getIdsList()) {
             ignoredIds.add(id.intValue());
         }
         sharedPool = new ToggleCounter();
@@ -424,7 +425,7 @@ public class GameWorld {
         vibration = new VibrationState();
         badgeMap = new IntMap<>();
         // Keyed by binding id. A later binding with the same id replaces the earlier animation.
-        for (AnimBindings.AnimBinding binding : proto.getAnimBindings()) {
+        for (AnimBindings.AnimBinding binding : proto.getAnimBindingsList()) {
             badgeMap.put(binding.getId(), binding.getAnim());
         }
         abilities = new AbilityState();
@@ -441,7 +442,7 @@ public class GameWorld {
         unlockedIds = new IntSet();
         // Same unboxing rule as the ignored ids: a null element throws. Duplicates collapse into
         // one entry.
-        for (Integer id : proto.getUnlockedIds()) {
+        for (Integer id : proto.getUnlockedIdsList()) {
             unlockedIds.add(id.intValue());
         }
         achievements = new DualStat();

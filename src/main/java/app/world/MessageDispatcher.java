@@ -7,7 +7,7 @@ import entity.Hazard;
 import entity.PlayerProfile;
 import entity.Summon;
 
-import protocol.AccountActions.*;
+import app.messages.GameMessages.*;
 
 import sync.EntitySyncer;
 
@@ -26,7 +26,7 @@ import items.ItemSlots;
 
 import model.Body;
 
-import common.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import resources.GameAssets;
 
@@ -55,7 +55,7 @@ public class MessageDispatcher {
 
     private void applyEntityMove(EntityMove move) {
         // A move without a target is sent on as target -1.
-        actions.moveEntity(move.getEntityId(), move.hasTarget() ? move.getTargetId() : -1);
+        actions.moveEntity(move.getEntityId(), move.hasTargetId() ? move.getTargetId() : -1);
     }
 
     private void applyEntityStop(EntityStop stop) {
@@ -353,111 +353,111 @@ public class MessageDispatcher {
      * handler runs. Returns false only for null. Every other packet returns true, including one
      * that matches no branch.
      */
-    public boolean handlePacket(Packet packet) {
+    public boolean handlePacket(ServerEvent packet) {
         if (packet == null) {
             return false;
         }
-        if (packet.isLogout()) {
+        if (packet.hasLogout()) {
             handleLogout(packet.getLogout());
-        } else if (packet.isEntityDamage()) {
+        } else if (packet.hasEntityDamage()) {
             applyEntityDamageTaken(packet.getEntityDamage());
-        } else if (packet.isTileSpawn()) {
+        } else if (packet.hasTileSpawn()) {
             applyTileSpawn(packet.getTileSpawn());
-        } else if (packet.isEntityPosition()) {
+        } else if (packet.hasEntityPosition()) {
             applyEntityPosition(packet.getEntityPosition());
-        } else if (packet.isEntityMovement()) {
+        } else if (packet.hasEntityMovement()) {
             applyEntityMovement(packet.getEntityMovement());
-        } else if (packet.isEntityHeal()) {
+        } else if (packet.hasEntityHeal()) {
 			applyEntityHeal(packet.getEntityHeal());
-        } else if (packet.isTileUpdate()) {
+        } else if (packet.hasTileUpdate()) {
             applyTileUpdate(packet.getTileUpdate());
-        } else if (packet.isEntityDespawn()) {
+        } else if (packet.hasEntityDespawn()) {
             applyEntityDespawn(packet.getEntityDespawn());
-        } else if (packet.isEntityScale()) {
+        } else if (packet.hasEntityScale()) {
             applyEntityScale(packet.getEntityScale());
-        } else if (packet.isSoundEvent()) {
+        } else if (packet.hasSoundEvent()) {
 			handleSoundEvent(packet.getSoundEvent());
-        } else if (packet.isEntityDelta()) {
+        } else if (packet.hasEntityDelta()) {
             applyEntityDelta(packet.getEntityDelta());
-        } else if (packet.isEntityRemove()) {
+        } else if (packet.hasEntityRemove()) {
             removeEntityById(packet.getEntityRemove());
-        } else if (packet.isTileOwner()) {
+        } else if (packet.hasTileOwner()) {
             applyTileOwner(packet.getTileOwner());
-        } else if (packet.isEntityVisibility()) {
+        } else if (packet.hasEntityVisibility()) {
             applyEntityVisibility(packet.getEntityVisibility());
-        } else if (packet.isEntityEffect()) {
+        } else if (packet.hasEntityEffect()) {
            applyEntityEffect(packet.getEntityEffect());
-        } else if (packet.isTileColor()) {
+        } else if (packet.hasTileColor()) {
             applyTileColor(packet.getTileColor());
-        } else if (packet.isMaxHealth()) {
+        } else if (packet.hasMaxHealth()) {
             applyMaxHealthDefault(packet.getMaxHealth());
-        } else if (packet.isSessionReset()) {
+        } else if (packet.hasSessionReset()) {
 			handleSessionReset(packet.getSessionReset());
-        } else if (packet.isTileSelect()) {
+        } else if (packet.hasTileSelect()) {
             applyTileSelect(packet.getTileSelect());
-        } else if (packet.isEntityDeath()) {
+        } else if (packet.hasEntityDeath()) {
             applyEntityDeath(packet.getEntityDeath());
-        } else if (packet.isTileHighlight()) {
+        } else if (packet.hasTileHighlight()) {
 			applyTileHighlight(packet.getTileHighlight());
-        } else if (packet.isTileReset()) {
+        } else if (packet.hasTileReset()) {
 			applyTileReset(packet.getTileReset());
-        } else if (packet.isTileTint()) {
+        } else if (packet.hasTileTint()) {
 			applyTileTint(packet.getTileTint());
-        } else if (packet.isEntityJoined()) {
+        } else if (packet.hasEntityJoined()) {
 			handleEntityJoined(packet.getEntityJoined());
-        } else if (packet.isEntityAdded()) {
+        } else if (packet.hasEntityAdded()) {
             handleEntityAdded(packet.getEntityAdded());
-        } else if (packet.isRespawnWarning()) {
+        } else if (packet.hasRespawnWarning()) {
             showRespawnWarning(packet.getRespawnWarning());
-        } else if (packet.isTileBorder()) {
+        } else if (packet.hasTileBorder()) {
             applyTileBorder(packet.getTileBorder());
-        } else if (packet.isEntityAnimation()) {
+        } else if (packet.hasEntityAnimation()) {
             applyEntityAnimation(packet.getEntityAnimation());
-        } else if (packet.isTileCounts()) {
+        } else if (packet.hasTileCounts()) {
 		    applyTileCounts(packet.getTileCounts());
-        } else if (packet.isEntityTick()) {
+        } else if (packet.hasEntityTick()) {
             applyEntityTick(packet.getEntityTick());
-        } else if (packet.isDirectMessage()) {
+        } else if (packet.hasDirectMessage()) {
             handleDirectMessage(packet.getDirectMessage());
-        } else if (packet.isTileRemove()) {
+        } else if (packet.hasTileRemove()) {
 			applyTileRemove(packet.getTileRemove());
-        } else if (packet.isEntityState()) {
+        } else if (packet.hasEntityState()) {
             applyEntityState(packet.getEntityState());
-        } else if (packet.isEntityStop()) {
+        } else if (packet.hasEntityStop()) {
             applyEntityStop(packet.getEntityStop());
-        } else if (packet.isTileClear()) {
+        } else if (packet.hasTileClear()) {
             applyTileClear(packet.getTileClear());
-        } else if (packet.isEntityFlash()) {
+        } else if (packet.hasEntityFlash()) {
             applyEntityFlash(packet.getEntityFlash());
-        } else if (packet.isResetCamera()) {
+        } else if (packet.hasResetCamera()) {
             resetCamera();
-        } else if (packet.isEntityLabel()) {
+        } else if (packet.hasEntityLabel()) {
             applyEntityLabel(packet.getEntityLabel());
-        } else if (packet.isEntityList()) {
+        } else if (packet.hasEntityList()) {
             replaceEntityMap(packet.getEntityList());
-        } else if (packet.isOnlineList()) {
+        } else if (packet.hasOnlineList()) {
             replaceOnlineList(packet.getOnlineList());
-        } else if (packet.isItemList()) {
+        } else if (packet.hasItemList()) {
             replaceItemMap(packet.getItemList());
-        } else if (packet.isChatMessage()) {
+        } else if (packet.hasChatMessage()) {
 			handleChatMessage(packet.getChatMessage());
-        } else if (packet.isMapLoad()) {
+        } else if (packet.hasMapLoad()) {
 			handleMapLoad(packet.getMapLoad());
-        } else if (packet.isKick()) {
+        } else if (packet.hasKick()) {
             handleKick(packet.getKick());
-        } else if (packet.isCloseWindow()) {
+        } else if (packet.hasCloseWindow()) {
             handleCloseWindow(packet.getCloseWindow());
-        } else if (packet.isEntityAnimationFrame()) {
+        } else if (packet.hasEntityAnimationFrame()) {
             applyEntityAnimationFrame(packet.getEntityAnimationFrame());
-        } else if (packet.isEntityMove()) {
+        } else if (packet.hasEntityMove()) {
 			applyEntityMove(packet.getEntityMove());	
-        } else if (packet.isTileShape()) {
+        } else if (packet.hasTileShape()) {
             applyTileShape(packet.getTileShape());
-        } else if (packet.isTileOffset()) {
+        } else if (packet.hasTileOffset()) {
             applyTileOffset(packet.getTileOffset());
-        } else if (packet.isTileChange()) {
+        } else if (packet.hasTileChange()) {
 			applyTileChange(packet.getTileChange());	
-        } else if (packet.isTileFlag()) {
+        } else if (packet.hasTileFlag()) {
         	applyTileFlag(packet.getTileFlag());
         }
 

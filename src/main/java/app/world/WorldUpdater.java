@@ -67,7 +67,7 @@ import player.Guild;
 import player.HoldState;
 
 import common.ArrayPools;
-import common.Clock;
+import app.util.Clock;
 
 import data.DataRegistry;
 import data.GameContext;

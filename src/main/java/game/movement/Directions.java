@@ -3,7 +3,7 @@ package game.movement;
 import actor.Entity;
 import model.GameProto.Cell;
 import model.GameProto.Movement.Direction;
-import timing.Clock;
+import app.util.Clock;
 import app.client.TileCache;
 
 public class Directions {
@@ -30,7 +30,7 @@ public class Directions {
         if (unit == null || unit.getCell().equals(target))
             return;
         // Only turns once 2500 clock units have passed since the unit last moved.
-        if (clock.getTime() - unit.getLastMoveTime() >= 2500) {
+        if (clock.now() - unit.getLastMoveTime() >= 2500) {
             Cell cell = unit.getCell();
             int diffX = cell.getX() - target.getX();
             int diffY = cell.getY() - target.getY();

@@ -2,8 +2,8 @@ package game.render;
 
 import app.client.RequirementEvaluator;
 import app.client.TaskRules;
-import app.core.Clock;
-import app.core.ServerInfo;
+import app.util.Clock;
+import app.client.ServerInfo;
 import app.world.GameWorld;
 import game.addon.Context2;
 import game.entity.ActiveMount;

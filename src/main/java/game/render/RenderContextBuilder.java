@@ -6,9 +6,9 @@ import com.github.tommyettinger.textra.Font;
 
 import app.client.TileCache;
 import app.core.GameContext;
-import app.core.Language;
+import app.util.Language;
 import app.core.Palette;
-import app.core.ServerInfo;
+import app.client.ServerInfo;
 import app.world.GameWorld;
 
 /**

@@ -3,7 +3,7 @@ package game.render;
 import com.badlogic.gdx.utils.IntMap;
 
 import app.client.ConditionEvaluator;
-import app.core.Clock;
+import app.util.Clock;
 import app.core.GameContext;
 import app.world.GameWorld;
 import game.appearance.InventoryEntry;

@@ -1,7 +1,7 @@
 package game.render2;
 
 import util.ArrayPools;
-import util.Clock;
+import app.util.Clock;
 
 import entity.ActiveMount;
 import entity.Entity;
@@ -93,7 +93,7 @@ public class BadgeLayer extends BaseRenderer {
         // are truncated, so the icon stays until 11 s have passed. A timestamp in the future gives
         // a negative diff and keeps the icon.
         long time = context.getGame().getTradeRecords().getTimes().get(player.getId(), 0L);
-        long diff = TimeUnit.MILLISECONDS.toSeconds(clock.millis() - time);
+        long diff = TimeUnit.MILLISECONDS.toSeconds(clock.now() - time);
         if (diff > 10) return;
         AssetCatalog atlas = context.getSettings().getAssets().getCatalog();
         list.add(atlas.getRegion(HudOverlay.TRADE.getLowerName()));

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
 import atlas.AssetCatalog;
-import util.Clock;
+import app.util.Clock;
 import defs.ItemCatalog;
 import defs.PetData;
 import model.Body;

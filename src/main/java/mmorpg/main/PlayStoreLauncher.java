@@ -15,7 +15,7 @@ import android.os.Bundle;
 
 import launcher.LauncherConfigBuilder;
 
-import model.BenefitTemplate;
+import app.proto.BenefitTemplate;
 
 public class PlayStoreLauncher extends AndroidLauncher {
 
@@ -25,7 +25,7 @@ public class PlayStoreLauncher extends AndroidLauncher {
         super.onCreate(savedInstanceState);
         AdManager adManager =
                 AdManagerBuilder.instance()
-                        .addProvider(BenefitTemplate.Platform.Store.GOOGLE_PLAY, new AdProvider(new PlatformAdapter(this)))
+                        .addProvider(BenefitTemplate.PaymentPackage.PaymentType.GOOGLE_PLAY, new AdProvider(new PlatformAdapter(this)))
                         .build();
         AdHost adHost = adhostimpl.AdHostFactory.create(this, "ca-app-pub-0000000000000000/1111111111", "ca-app-pub-0000000000000000/2222222222");
         // Any start-up failure surfaces here as a RuntimeException, which fails onCreate.

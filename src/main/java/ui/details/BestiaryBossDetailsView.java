@@ -1,15 +1,15 @@
 package ui.details;
 
-import app.common.Formatter;
-import app.common.Language;
-import app.common.LocalizedStrings;
+import app.util.Formatter;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.RequirementUtil;
 import app.protocol.BoostProtocol;
 import app.core.GameContext;
-import app.resources.Assets;
+import app.assets.Assets;
 
 import app.content.MonsterProto;
 

@@ -6,9 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.concurrent.Callable;
 
-import common.Formatter;
-import common.Language;
-import common.LocalizedStrings;
+import app.util.Formatter;
+import app.util.Language;
+import app.util.LocalizedStrings;
 import bestiary.BestiaryProto.MarketItem;
 import bestiary.BestiaryProto.MarketItem.MonsterInfo;
 import proto.BoostProtocol.DropEntry;
@@ -16,7 +16,7 @@ import app.client.CostCalculator;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.ui.BestiaryTierWidgets;
-import resources.Assets;
+import app.assets.Assets;
 import state.GameContext;
 
 /**

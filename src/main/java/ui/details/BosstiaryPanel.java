@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.util.concurrent.Callable;
 
-import assets.Assets;
+import app.assets.Assets;
 import core.GameContext;
 import app.client.GameSettings;
 import app.client.ItemText;

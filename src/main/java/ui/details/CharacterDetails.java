@@ -5,15 +5,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import java.util.concurrent.Callable;
 
-import proto.PaymentTypeInfo.CharacterInfo;
-import common.Formatter;
-import common.LabelSource;
-import common.LocalizedStrings;
+import app.proto.PaymentTypeInfo.CharacterInfo;
+import app.util.Formatter;
+import app.util.AdminResponseText;
+import app.util.LocalizedStrings;
 import app.client.ActorTint;
 import app.client.CoinMath;
 import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
-import resources.Assets;
+import app.assets.Assets;
 
 /**
  * Tooltip for a character summary: name, level, vocation, then the optional server, original
@@ -31,7 +31,7 @@ public class CharacterDetails extends DetailsTable<CharacterInfo> {
 	private void addServerRow(CharacterInfo characterInfo) {
 		Skin skin = context.getSkin();
 		LocalizedStrings localizedStrings = new LocalizedStrings(context, "CharacterDetails");
-		String pvpMode = localizedStrings.get(characterInfo.isOpenPvp()
+		String pvpMode = localizedStrings.get(characterInfo.getOpenPvp()
 			? "openPvp"
 			: "optionalPvp");
 		String serverString = characterInfo.getServer() + " (" + pvpMode + ")";
@@ -44,7 +44,7 @@ public class CharacterDetails extends DetailsTable<CharacterInfo> {
 	void fillContent(CharacterInfo characterInfo) {
 		Skin skin = context.getSkin();
 		LocalizedStrings localizedStrings = new LocalizedStrings(context, "CharacterDetails");
-		LabelSource typeLabelLoader = new ProtoTypeLabelLoader(context);
+		AdminResponseText typeLabelLoader = new ProtoTypeLabelLoader(context);
 
 		// Long names use the smaller font style
 		String style = characterInfo.getName().length() > 15
@@ -80,7 +80,7 @@ public class CharacterDetails extends DetailsTable<CharacterInfo> {
 			addLabelRow(new Label(localizedStrings.get("originalServer"), skin, "small"), originalServerValueLabel);
 		}
 
-		boolean nameLocked = characterInfo.isNameLocked();
+		boolean nameLocked = characterInfo.getNameLocked();
 		if (nameLocked) {
 			// The name lock has no caption cell; it is a full-width tinted notice at the end.
 			Label nameLockedValueLabel = ActorTint.tintWine(new Label(localizedStrings.get("nameLocked"), skin, "small"));

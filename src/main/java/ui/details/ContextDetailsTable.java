@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import app.world.GameWorld;
 import state.GameContext;
 import app.client.GameSettings;
-import resources.Assets;
+import app.assets.Assets;
 
 /**
  * Gives subclasses the game world and session alongside the assets and settings held by

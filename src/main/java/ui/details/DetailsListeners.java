@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 
 import proto.PlayerData.Bag.BagSlot;
 import pets.PetCatalog;
-import assets.Assets;
+import app.assets.Assets;
 import core.GameContext;
 import app.client.GameSettings;
 

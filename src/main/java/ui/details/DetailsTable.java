@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 
 import widgets.ActorWrapper;
 import app.client.GameSettings;
-import resources.Assets;
+import app.assets.Assets;
 
 /**
  * Base tooltip table of caption/value pairs in two columns. Subclasses add their rows in

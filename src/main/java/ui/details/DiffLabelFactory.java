@@ -10,7 +10,7 @@ import proto.ItemProto.ItemStack;
 import equipment.EquipmentProto.Equipment.Slot;
 import app.client.Levels;
 import app.client.RarityMath;
-import common.Colors2;
+import app.util.Colors2;
 
 /**
  * Computes how an item's armor, attack and magic compare with whatever is equipped in the item's

@@ -10,13 +10,13 @@ import entities.FlaggedEntry;
 import combat.CombatModel.CombatInfo;
 import app.world.GameWorld;
 import state.GameContext;
-import common.LocalizedStrings;
-import common.Formatter;
+import app.util.LocalizedStrings;
+import app.util.Formatter;
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
-import resources.Assets;
+import app.assets.Assets;
 
 /**
  * Tooltip for a flag. After the title, each combat effect adds its source and value rows, and

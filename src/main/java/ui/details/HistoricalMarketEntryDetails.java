@@ -6,14 +6,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import java.util.concurrent.Callable;
 
 import app.world.GameWorld;
-import resources.Assets;
+import app.assets.Assets;
 import state.GameContext;
 import app.client.GameSettings;
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.ItemStackRules;
-import common.Clock;
-import common.LocalizedStrings;
+import app.util.Clock;
+import app.util.LocalizedStrings;
 import proto.MarketMessages;
 import proto.MarketMessages.CurrencyStack;
 import proto.MarketMessages.MarketOffer.MarketOfferKind;

@@ -2,7 +2,7 @@ package ui.details;
 
 import app.client.GameSettings;
 import app.protocol.ItemProto;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.items.ItemDefs.ItemRecord;
 import app.core.GameContext;
 import app.core.GameResources;

@@ -7,7 +7,7 @@ import app.world.GameWorld;
 import java.util.concurrent.Callable;
 
 import app.client.GameSettings;
-import assets.Assets;
+import app.assets.Assets;
 import core.GameContext;
 import ui.minimap.MapView;
 import ui.minimap.MinimapUpdater;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.GameSettings;
 import app.client.ItemStackRules;
 import app.client.ItemText;
@@ -17,11 +17,11 @@ import app.client.ItemText;
 import proto.ItemProto;
 import proto.MarketMessages;
 
-import common.Clock;
-import common.Formatter;
-import common.LocalizedStrings;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 
-import assets.Assets;
+import app.assets.Assets;
 
 import defs.ItemDefs;
 

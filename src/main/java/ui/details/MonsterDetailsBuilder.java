@@ -9,15 +9,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import java.util.List;
 
 import graphics.AssetCatalog;
-import common.Formatter;
-import common.LocalizedStrings;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import bestiary.BestiaryProto.MarketItem;
 import bestiary.BestiaryProto.MarketItem.MonsterInfo;
 import combat.CombatModel.CombatInfo.CombatKind;
 import app.client.EnergyLabelFactory;
 import app.client.ItemIconLookup;
 import app.client.ProtoTypeLabelLoader;
-import resources.Assets;
+import app.assets.Assets;
 import state.GameContext;
 
 /**

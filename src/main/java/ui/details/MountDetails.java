@@ -10,8 +10,8 @@ import app.battle.PremiumKeyValueRow;
 import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.ItemText;
-import assets.Assets;
-import common.LocalizedStrings;
+import app.assets.Assets;
+import app.util.LocalizedStrings;
 
 /**
  * Shows a mount template: its name, a tinted description, a premium row, and the advantage text

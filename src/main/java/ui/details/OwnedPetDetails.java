@@ -7,9 +7,9 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.PetStatCalculator;
 import proto.PlayerData.Bag.BagSlot;
-import common.Formatter;
-import common.LocalizedStrings;
-import assets.Assets;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
+import app.assets.Assets;
 import core.GameContext;
 
 import java.util.concurrent.Callable;

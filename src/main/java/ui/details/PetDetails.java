@@ -4,11 +4,11 @@ import app.world.GameWorld;
 
 import java.util.concurrent.Callable;
 
-import common.Language;
+import app.util.Language;
 import pets.PetCatalog;
 import app.client.GameSettings;
 import app.client.ItemText;
-import assets.Assets;
+import app.assets.Assets;
 import core.GameContext;
 
 /**

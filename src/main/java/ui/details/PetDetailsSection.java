@@ -6,9 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import app.client.ActorTint;
 import app.client.CoinMath;
 import app.client.GameSettings;
-import common.Formatter;
-import common.LocalizedStrings;
-import assets.Assets;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
+import app.assets.Assets;
 
 /**
  * Adds rows shared by the pet panels to the owning table. Rows are appended in call order, so the

@@ -10,8 +10,8 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import widgets.ActorWrapper;
 import pets.PetCatalog;
-import common.LocalizedStrings;
-import assets.Assets;
+import app.util.LocalizedStrings;
+import app.assets.Assets;
 
 /**
  * Lists a pet definition's spells: a tinted header, then an icon row and a level row for each

@@ -12,8 +12,8 @@ import app.client.ActorTint;
 import app.client.EnergyLabelFactory;
 import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
-import common.LocalizedStrings;
-import assets.Assets;
+import app.util.LocalizedStrings;
+import app.assets.Assets;
 import core.GameContext;
 
 /**

@@ -4,15 +4,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import app.client.ActorTint;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
 import app.client.PunishmentRules;
 import proto.PlayerData.PvpData;
-import common.Clock;
-import common.Formatter;
-import common.LocalizedStrings;
-import assets.Assets;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
+import app.assets.Assets;
 
 import java.util.concurrent.Callable;
 

@@ -4,16 +4,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import app.protocol.ReferralProto;
+import app.proto.ReferralProto;
 
 import app.client.ActorTint;
 import app.client.CoinMath;
-import app.client.DateFormatter;
+import app.util.DateFormatter;
 import app.client.GameSettings;
-import app.common.Clock;
-import app.common.Formatter;
-import app.common.LocalizedStrings;
-import app.resources.Assets;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
+import app.assets.Assets;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -22,15 +22,15 @@ import java.util.concurrent.TimeUnit;
  * Detail panel for one referral: name, level and expiry, then either a claimed note or, from level
  * 300, the bonus rows.
  */
-public class ReferralDetailsView extends DetailsTable<ReferralProto.Referral> {
+public class ReferralDetailsView extends DetailsTable<ReferralProto.ReferralEntry> {
     private final Clock dateFormat;
 
-    public ReferralDetailsView(Assets labelFactory, GameSettings applicationSettings, Callable<ReferralProto.Referral> uiCallable) {
+    public ReferralDetailsView(Assets labelFactory, GameSettings applicationSettings, Callable<ReferralProto.ReferralEntry> uiCallable) {
         this(labelFactory, applicationSettings, uiCallable, new Clock());
     }
 
     @Override
-    void populate(ReferralProto.Referral referral) {
+    void populate(ReferralProto.ReferralEntry referral) {
         Skin skin = this.context.getSkin();
         LocalizedStrings strings = new LocalizedStrings(this.context, "ReferralDetails");
         // A referral without a name is shown as "?".
@@ -79,7 +79,7 @@ public class ReferralDetailsView extends DetailsTable<ReferralProto.Referral> {
     /**
      * Package-private and takes the Clock used as "now" for the expiry date.
      */
-    ReferralDetailsView(Assets labelFactory, GameSettings applicationSettings, Callable<ReferralProto.Referral> uiCallable, Clock dateFormat) {
+    ReferralDetailsView(Assets labelFactory, GameSettings applicationSettings, Callable<ReferralProto.ReferralEntry> uiCallable, Clock dateFormat) {
         super(labelFactory, applicationSettings, uiCallable);
         this.dateFormat = dateFormat;
     }

@@ -4,12 +4,12 @@ import app.ui.ExpiryFormatter;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import app.protocol.BenefitTemplate;
-import app.common.Clock;
-import app.common.Formatter;
-import app.common.LocalizedStrings;
+import app.proto.BenefitTemplate;
+import app.util.Clock;
+import app.util.Formatter;
+import app.util.LocalizedStrings;
 import app.client.GameSettings;
-import app.resources.Assets;
+import app.assets.Assets;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +38,7 @@ public class ShopCoinsDetailsView extends DetailsTable<BenefitTemplate.CoinBundl
             String mature = ExpiryFormatter.formatExpiry(coin, this.formatter);
 
             String formatString = strings.get("coin");
-            String quantityFormatted = Formatter.formatNumber(coin.getQuantity());
+            String quantityFormatted = Formatter.formatNumber(coin.getAmount());
             String formattedText = Formatter.format(formatString, quantityFormatted, mature);
 
             Label label = new Label(formattedText, this.context.getSkin(), "small");

@@ -1,8 +1,8 @@
 package ui.details;
 
-import app.common.Formatter;
-import app.common.Language;
-import app.common.LocalizedStrings;
+import app.util.Formatter;
+import app.util.Language;
+import app.util.LocalizedStrings;
 
 import app.client.ActorTint;
 import app.client.GameSettings;
@@ -11,7 +11,7 @@ import app.client.ProtoTypeLabelLoader;
 
 import app.profile.PlayerProfile;
 import app.spell.SpellData.SpellEntry;
-import app.resources.Assets;
+import app.assets.Assets;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -48,7 +48,7 @@ public class SpellDetailsView extends DetailsTable<SpellPair> {
         // Vocations are joined into one line of localized names. With no vocations the row is
         // omitted.
         if (!spellData.getVocationList().isEmpty()) {
-            String vocationText = Formatter.join(spellData.getVocationList(), protoTypeLoader::getName);
+            String vocationText = Formatter.join(spellData.getVocationList(), protoTypeLoader::getLabel);
             Label vocationLabel = new Label(vocationText, skin, "small");
             vocationLabel.setName("vocationLabel");
             addLabelRow(new Label(strings.get("vocation"), skin, "small"), vocationLabel);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import app.client.GameSettings;
 import app.client.StarterPackUtil;
 import app.core.GameContext;
-import app.resources.Assets;
+import app.assets.Assets;
 
 import game.hero.StarterPackProto.Offer.PackEntry;
 

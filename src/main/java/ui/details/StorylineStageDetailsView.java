@@ -1,11 +1,11 @@
 package ui.details;
 
-import app.common.LocalizedStrings;
+import app.util.LocalizedStrings;
 
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.core.GameContext;
-import app.resources.Assets;
+import app.assets.Assets;
 import app.world.GameWorld;
 
 import app.story.StorylineProto.Storyline.QuestStage;

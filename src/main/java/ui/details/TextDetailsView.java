@@ -7,7 +7,7 @@ import app.world.GameWorld;
 import app.client.GameSettings;
 import app.content.TextProto.TextGroup.TextSection.TextEntry;
 import app.core.GameContext;
-import app.resources.Assets;
+import app.assets.Assets;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 

@@ -10,7 +10,7 @@ import proto.ItemProto.ItemStack;
 import equipment.EquipmentProto.Equipment.Slot;
 import app.client.Levels;
 import app.client.RarityMath;
-import common.Colors2;
+import app.util.Colors2;
 
 /**
  * Builds the coloured parts of each stat line for an item. blessLevel is the level passed to every

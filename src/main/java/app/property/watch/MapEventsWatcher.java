@@ -2,7 +2,7 @@ package app.property.watch;
 
 import app.client.VersionedIntMap;
 import app.proto.EventRequest;
-import app.time.Clock;
+import app.util.Clock;
 import app.world.GameWorld;
 
 import java.util.concurrent.TimeUnit;
@@ -36,7 +36,7 @@ public class MapEventsWatcher extends PropertyWatcher {
     @Override
     boolean update() {
         var events = game.mapEvents();
-        var current = clock.currentTimeMillis();
+        var current = clock.now();
         // Also report a change once the earliest pending event end time has passed.
         if (events.sameVersion(lastEvents) && current < nextExpiry) {
             return false;

@@ -5,7 +5,7 @@ import app.client.KeyBindingSets;
 import app.client.PackedValues;
 import app.world.GameWorld;
 
-import util.Clock;
+import app.util.Clock;
 
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.scenes.scene2d.Stage;

@@ -1,6 +1,6 @@
 package game.input.stats;
 
-import util.Formatter;
+import app.util.Formatter;
 
 import com.badlogic.gdx.utils.FloatArray;
 

@@ -1,9 +1,9 @@
 package game.input.stats;
 
-import net.ActionQueue;
+import app.net.ActionQueue;
 import api.ApiClient;
 
-import util.Clock;
+import app.util.Clock;
 
 import client.ArrayStatistics;
 import app.client.GameSettings;
@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.IntMap;
 
 import proto.CaptchaProto.InputStats;
 import proto.CaptchaProto.SettingsUpdate;
-import proto.ClientMessage.ActionMessage;
+import app.proto.ClientMessage.ActionMessage;
 
 import java.util.Collection;
 import java.util.Random;
@@ -123,7 +123,7 @@ public class StatsReporter {
     private long computeNextReportTime() {
         // Adds 300000 ms plus a random offset in [0, 300000), placing the report 5 to just under
         // 10 minutes ahead; the nextInt bound must stay positive.
-        return clock.currentTimeMillis() + minDelayMillis + random.nextInt((int) (maxDelayMillis - minDelayMillis));
+        return clock.now() + minDelayMillis + random.nextInt((int) (maxDelayMillis - minDelayMillis));
     }
 
     private static int compareTouchStats(InputStats.KeyEntry l, InputStats.KeyEntry r) {
@@ -172,7 +172,7 @@ public class StatsReporter {
     }
 
     public void reportIfDue() {
-        if (clock.currentTimeMillis() < nextReportTime) {
+        if (clock.now() < nextReportTime) {
             return;
         }
         // Rescheduled before sending, so a failing send is not retried on every call.

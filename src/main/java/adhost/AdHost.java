@@ -1,0 +1,19 @@
+package adhost;
+
+import ads.AdController;
+
+/**
+ * The ads that the platform shows in the game.
+ */
+public interface AdHost {
+
+    /**
+     * @return the banner
+     */
+    AdController getController();
+
+    /**
+     * @return the ad that rewards the player for watching it
+     */
+    RewardedAd getRewarded();
+}

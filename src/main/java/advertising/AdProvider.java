@@ -1,0 +1,17 @@
+package advertising;
+
+import app.client.PlatformAdapter;
+import app.payment.StoreProduct;
+
+/**
+ * The store of a store build, offering the game's products through the platform. No store can be
+ * reached here: nothing is ever paid, so no purchase completes.
+ */
+public class AdProvider implements StoreProduct {
+
+    private final PlatformAdapter platform;
+
+    public AdProvider(PlatformAdapter platform) {
+        this.platform = platform;
+    }
+}

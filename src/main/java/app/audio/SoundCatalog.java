@@ -1,0 +1,32 @@
+package app.audio;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+
+/**
+ * The sounds that belong to no data entry, by name: groups of variants, effects and interface
+ * sounds.
+ */
+public class SoundCatalog {
+
+    public static ObjectMap<String, Array<String>> soundGroups() {
+        ObjectMap<String, Array<String>> groups = new ObjectMap<>();
+        groups.put("applause", Array.with("sound/extra/applause_1.wav", "sound/extra/applause_2.wav"));
+        return groups;
+    }
+
+    public static ObjectMap<String, String> effectSounds() {
+        ObjectMap<String, String> sounds = new ObjectMap<>();
+        sounds.put("premium_prize", "sound/extra/premium_prize.wav");
+        sounds.put("fishing_reel", "sound/extra/fishing_reel.wav");
+        return sounds;
+    }
+
+    public static ObjectMap<String, String> uiSounds() {
+        ObjectMap<String, String> sounds = new ObjectMap<>();
+        sounds.put("menu_notification", "sound/ui/menu_notification.wav");
+        sounds.put("no_shop_coins", "sound/ui/no_shop_coins.wav");
+        return sounds;
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.connection;
+
+/**
+ * The server's handshake signature did not verify against the server key.
+ */
+public class InvalidFingerprintException extends Exception {
+}

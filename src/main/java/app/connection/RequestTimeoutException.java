@@ -1,0 +1,7 @@
+package app.connection;
+
+/**
+ * The server did not answer in time.
+ */
+public class RequestTimeoutException extends Exception {
+}

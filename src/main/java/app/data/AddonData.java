@@ -1,0 +1,10 @@
+package app.data;
+
+import app.data.GameDataProto.AchievementDef;
+
+/**
+ * The outfit addons, by id, as read from data/addons.data.
+ */
+public class AddonData extends CatalogMap<AchievementDef> {
+
+}

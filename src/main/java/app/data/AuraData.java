@@ -1,0 +1,10 @@
+package app.data;
+
+import app.data.GameDataProto.CatalogItem;
+
+/**
+ * The auras, by id, as read from data/auras.data.
+ */
+public class AuraData extends CatalogMap<CatalogItem> {
+
+}

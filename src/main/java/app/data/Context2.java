@@ -1,0 +1,10 @@
+package app.data;
+
+import app.data.GameDataProto.MapChangeCollection;
+
+/**
+ * The quests, by id, as read from data/quests.data.
+ */
+public class Context2 extends CatalogMap<MapChangeCollection> {
+
+}

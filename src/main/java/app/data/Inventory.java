@@ -1,0 +1,10 @@
+package app.data;
+
+import app.data.GameDataProto.ItemRecord;
+
+/**
+ * The items, by id, as read from data/items.data.
+ */
+public class Inventory extends CatalogMap<ItemRecord> {
+
+}

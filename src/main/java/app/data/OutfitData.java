@@ -1,0 +1,10 @@
+package app.data;
+
+import app.data.GameDataProto.MonsterDef;
+
+/**
+ * The outfits, by id, as read from data/outfits.data.
+ */
+public class OutfitData extends CatalogMap<MonsterDef> {
+
+}

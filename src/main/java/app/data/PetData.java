@@ -1,0 +1,10 @@
+package app.data;
+
+import app.data.GameDataProto.PetDefinition;
+
+/**
+ * The pets, by id, as read from data/pets.data.
+ */
+public class PetData extends CatalogMap<PetDefinition> {
+
+}

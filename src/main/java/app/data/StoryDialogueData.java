@@ -1,0 +1,10 @@
+package app.data;
+
+import app.data.GameDataProto.StoryDialogueDef;
+
+/**
+ * The story dialogues, by id, as read from data/story_dialogues.data.
+ */
+public class StoryDialogueData extends CatalogMap<StoryDialogueDef> {
+
+}

@@ -1,0 +1,9 @@
+package app.launcher;
+
+/**
+ * Creates the game that the launcher runs.
+ */
+public interface AppFactory {
+
+    AppHandle create();
+}

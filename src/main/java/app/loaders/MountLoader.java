@@ -1,0 +1,14 @@
+package app.loaders;
+
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+
+import app.data.MountData;
+import app.data.GameDataProto.MountTemplate;
+
+public class MountLoader extends DataLoader<MountData, MountTemplate> {
+
+    public MountLoader(FileHandleResolver resolver) {
+        super(resolver, MountTemplate.getDefaultInstance(), MountTemplate::getId, MountData::new);
+    }
+
+}

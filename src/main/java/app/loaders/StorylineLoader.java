@@ -1,0 +1,14 @@
+package app.loaders;
+
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+
+import app.data.StorylineData;
+import app.data.GameDataProto.QuestDefinition;
+
+public class StorylineLoader extends DataLoader<StorylineData, QuestDefinition> {
+
+    public StorylineLoader(FileHandleResolver resolver) {
+        super(resolver, QuestDefinition.getDefaultInstance(), QuestDefinition::getId, StorylineData::new);
+    }
+
+}

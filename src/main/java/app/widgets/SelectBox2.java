@@ -1,0 +1,45 @@
+package app.widgets;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Array;
+
+/** A SelectBox whose drop-down list is a SelectableList, so its rows can show actors. */
+public class SelectBox2<T> extends SelectBox<T> {
+  public SelectBox2(Skin skin) {
+    super(skin);
+  }
+
+  @Override
+  protected SelectBoxScrollPane<T> newScrollPane() {
+    return new SelectBoxScrollPane<T>(this) {
+      @Override
+      protected List<T> newList() {
+        return new SelectableList<T>(SelectBox2.this.getStyle().listStyle) {
+          @Override
+          public String toString(T item) {
+            return SelectBox2.this.toString(item);
+          }
+        };
+      }
+    };
+  }
+
+  private SelectableList<T> getSelectableList() {
+    return (SelectableList<T>) getList();
+  }
+
+  public void setIcons(Array<? extends Actor> icons) {
+    getSelectableList().setIcons(icons);
+  }
+
+  public void setIconSize(float iconSize) {
+    getSelectableList().setIconSize(iconSize);
+  }
+
+  public void setRowHeight(float rowHeight) {
+    getSelectableList().setRowHeight(rowHeight);
+  }
+}

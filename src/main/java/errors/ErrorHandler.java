@@ -1,0 +1,7 @@
+package errors;
+
+/**
+ * Handles the errors of the running game.
+ */
+public class ErrorHandler {
+}

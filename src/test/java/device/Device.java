@@ -1,0 +1,325 @@
+package device;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL30;
+import com.badlogic.gdx.graphics.glutils.GLVersion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
+
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import renderer.StandInGL;
+
+/**
+ * The phone that the program runs on here. It starts the manifest's launcher activity under
+ * Robolectric, sets the GL stand-in, drives the application listener frame by frame as the GL
+ * thread would, and replays steps through the activity's input. After each step it tells the
+ * visible actors of every stage of the current screen (the stages that take the input).
+ *
+ * <p>Steps, one a line; a line starting with # is a comment:
+ * <pre>
+ * tap NAME-OR-TEXT           taps the actor with that name, else the one with that text
+ * type NAME TEXT             taps the field with that name and types TEXT into it
+ * drag NAME-OR-TEXT DX DY    drags the actor by DX, DY screen pixels (y grows downwards)
+ * back                       presses the back key
+ * wait N                     lets N frames pass
+ * </pre>
+ * Tests that extend {@link DeviceTest} call {@link #start()} and then {@link #step(String)}.
+ */
+public class Device {
+
+    public static final int WIDTH = 800;
+    public static final int HEIGHT = 480;
+
+    private final AndroidApplication app;
+    private final AndroidGraphics graphics;
+    private final ApplicationListener listener;
+
+    /**
+     * Plays the steps file given as the only argument.
+     */
+    public static void main(String[] args) {
+        System.setProperty("device.steps", args[0]);
+        Result result = JUnitCore.runClasses(StepsRun.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Starts the launcher activity and the program in it, and draws the first frame.
+     */
+    public static Device start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return new Device((AndroidApplication) Robolectric.buildActivity(launcher).setup().get());
+    }
+
+    private Device(AndroidApplication app) throws Exception {
+        this.app = app;
+        graphics = (AndroidGraphics) app.getGraphics();
+        GL30 gl = StandInGL.create();
+        setGraphics("gl20", gl);
+        setGraphics("glVersion", new GLVersion(Application.ApplicationType.Android, "OpenGL ES 2.0", "", ""));
+        setGraphics("width", WIDTH);
+        setGraphics("height", HEIGHT);
+        setGraphics("deltaTime", 1 / 60f);
+        Gdx.gl = gl;
+        Gdx.gl20 = gl;
+        listener = app.getApplicationListener();
+        listener.create();
+        listener.resize(WIDTH, HEIGHT);
+        frame();
+    }
+
+    private void setGraphics(String name, Object value) throws Exception {
+        Field field = AndroidGraphics.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(graphics, value);
+    }
+
+    /**
+     * One frame: the main thread's messages, the posted runnables, the input, then render.
+     */
+    public void frame() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Array<Runnable> runnables = app.getExecutedRunnables();
+        synchronized (app.getRunnables()) {
+            runnables.clear();
+            runnables.addAll(app.getRunnables());
+            app.getRunnables().clear();
+        }
+        for (Runnable runnable : runnables) {
+            runnable.run();
+        }
+        app.getInput().processEvents();
+        listener.render();
+    }
+
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    /**
+     * Plays each step of the file and prints it, followed by the screen after it.
+     */
+    public void play(Path steps, PrintStream out) throws Exception {
+        out.println(screen());
+        for (String line : Files.readAllLines(steps)) {
+            if (line.isBlank() || line.strip().startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line.strip());
+            out.println(step(line));
+        }
+    }
+
+    /**
+     * Plays one step and lets a frame pass.
+     *
+     * @return the screen after it
+     */
+    public String step(String line) {
+        String[] words = line.strip().split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                tap(find(rest));
+                break;
+            case "type":
+                String[] field = rest.split("\\s+", 2);
+                tap(find(field[0]));
+                key(new KeyEvent(SystemClock.uptimeMillis(), field.length > 1 ? field[1] : "", 0, 0));
+                break;
+            case "drag":
+                int space = rest.lastIndexOf(' ', rest.lastIndexOf(' ') - 1);
+                String[] by = rest.substring(space + 1).split(" ");
+                drag(find(rest.substring(0, space)), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
+                break;
+            case "back":
+                key(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                key(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                frames(Integer.parseInt(rest));
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown step: " + line);
+        }
+        frame();
+        return screen();
+    }
+
+    private void tap(Actor actor) {
+        Vector2 at = centerOf(actor);
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
+    }
+
+    private void drag(Actor actor, int dx, int dy) {
+        Vector2 at = centerOf(actor);
+        touch(MotionEvent.ACTION_DOWN, at);
+        int moves = 10;
+        for (int i = 1; i <= moves; i++) {
+            touch(MotionEvent.ACTION_MOVE, new Vector2(at.x + dx * i / moves, at.y + dy * i / moves));
+        }
+        touch(MotionEvent.ACTION_UP, at.add(dx, dy));
+    }
+
+    private void touch(int action, Vector2 at) {
+        long now = SystemClock.uptimeMillis();
+        app.getInput().onTouch(view(), MotionEvent.obtain(now, now, action, at.x, at.y, 0));
+        frame();
+    }
+
+    private void key(KeyEvent event) {
+        app.getInput().onKey(view(), event.getKeyCode(), event);
+        frame();
+    }
+
+    private View view() {
+        return graphics.getView();
+    }
+
+    /**
+     * @return the actor's centre in screen pixels
+     */
+    private static Vector2 centerOf(Actor actor) {
+        Vector2 center = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        return actor.getStage().stageToScreenCoordinates(center);
+    }
+
+    /**
+     * @return the visible actor with that name, else the one with that text
+     */
+    private Actor find(String target) {
+        Array<Actor> visible = new Array<>();
+        for (Stage stage : stages()) {
+            collect(stage.getRoot(), visible);
+        }
+        for (Actor actor : visible) {
+            if (target.equals(actor.getName())) {
+                return actor;
+            }
+        }
+        for (Actor actor : visible) {
+            if (target.equals(textOf(actor))) {
+                return actor;
+            }
+        }
+        throw new AssertionError("No visible actor named or reading \"" + target + "\" on\n" + screen());
+    }
+
+    private static void collect(Actor actor, Array<Actor> into) {
+        if (!actor.isVisible()) {
+            return;
+        }
+        into.add(actor);
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                collect(child, into);
+            }
+        }
+    }
+
+    /**
+     * @return the stages that take the input, which are those of the current screen
+     */
+    public Array<Stage> stages() {
+        Array<Stage> stages = new Array<>();
+        addStages(Gdx.input.getInputProcessor(), stages);
+        return stages;
+    }
+
+    private static void addStages(InputProcessor processor, Array<Stage> into) {
+        if (processor instanceof Stage) {
+            into.add((Stage) processor);
+        } else if (processor instanceof InputMultiplexer) {
+            for (InputProcessor child : ((InputMultiplexer) processor).getProcessors()) {
+                addStages(child, into);
+            }
+        }
+    }
+
+    /**
+     * @return one line per visible actor of each stage: class, name and text, indented by depth
+     */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Array<Stage> stages = stages();
+        for (int i = 0; i < stages.size; i++) {
+            out.append("stage ").append(i + 1).append('\n');
+            for (Actor actor : stages.get(i).getActors()) {
+                describe(actor, 1, out);
+            }
+        }
+        return out.toString();
+    }
+
+    private static void describe(Actor actor, int depth, StringBuilder out) {
+        if (!actor.isVisible()) {
+            return;
+        }
+        String type = actor.getClass().getSimpleName();
+        out.append("  ".repeat(depth)).append(type.isEmpty() ? actor.getClass().getName() : type);
+        if (actor.getName() != null) {
+            out.append(" name=").append(actor.getName());
+        }
+        String text = textOf(actor);
+        if (text != null) {
+            out.append(" text=\"").append(text.replace("\n", "\\n")).append('"');
+        }
+        out.append('\n');
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                describe(child, depth + 1, out);
+            }
+        }
+    }
+
+    /**
+     * @return what the actor reads (getText(), or a TextraTypist label's stored text), or null
+     */
+    private static String textOf(Actor actor) {
+        try {
+            return String.valueOf(actor.getClass().getMethod("getText").invoke(actor));
+        } catch (ReflectiveOperationException e) {
+            // No getText(); TextraTypist labels keep their text in a field.
+        }
+        try {
+            return String.valueOf(actor.getClass().getField("storedText").get(actor));
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package device;
+
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+/**
+ * Plays the steps file named by the system property "device.steps"; run by {@link Device#main}.
+ */
+public class StepsRun extends DeviceTest {
+
+    @Test
+    public void play() throws Exception {
+        Device.start().play(Path.of(System.getProperty("device.steps")), System.out);
+    }
+}
