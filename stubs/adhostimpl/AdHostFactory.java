@@ -1,6 +1,6 @@
 // Stand-in for the ad network host (the mobile ads SDK behind adhost.AdHost): no ad is ever
 // fetched. A rewarded ad reports itself watched at once; a banner is a placeholder view at the
-// bottom of the activity.
+// bottom of the activity; the interstitial is never shown.
 package adhostimpl;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.function.Consumer;
 
 import adhost.AdHost;
+import adhost.InterstitialAd;
 import adhost.RewardedAd;
 import ads.AdController;
 
@@ -31,6 +32,8 @@ public class AdHostFactory {
                 callback.onSuccess();
             }
         };
+        InterstitialAd interstitial = new InterstitialAd() {
+        };
         return new AdHost() {
             @Override
             public AdController getController() {
@@ -40,6 +43,11 @@ public class AdHostFactory {
             @Override
             public RewardedAd getRewarded() {
                 return rewarded;
+            }
+
+            @Override
+            public InterstitialAd getInterstitial() {
+                return interstitial;
             }
         };
     }

@@ -16,4 +16,9 @@ public interface AdHost {
      * @return the ad that rewards the player for watching it
      */
     RewardedAd getRewarded();
+
+    /**
+     * @return the ad shown over the whole screen between two parts of the game
+     */
+    InterstitialAd getInterstitial();
 }

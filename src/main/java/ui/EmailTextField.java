@@ -2,8 +2,8 @@ package ui;
 
 import platform.ApiClient;
 
-import widget.TextInput;
-import widget.TypedKeyboard;
+import app.input.TextInput;
+import app.input.TypedKeyboard;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;

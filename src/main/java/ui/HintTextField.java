@@ -1,7 +1,7 @@
 package ui;
 
-import widget.TextInput;
-import widget.TypedKeyboard;
+import app.input.TextInput;
+import app.input.TypedKeyboard;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;

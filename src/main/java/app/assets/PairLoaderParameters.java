@@ -1,7 +1,7 @@
 package app.assets;
 
 import com.badlogic.gdx.assets.AssetLoaderParameters;
-import game.hero.ItemProto.Item.ItemMode;
+import app.proto.ItemProto.ItemDefinition.ItemMode;
 
 /**
  * Mode and index of one pair. Mode is null and index 0 until set.

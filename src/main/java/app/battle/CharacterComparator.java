@@ -7,7 +7,7 @@ public class CharacterComparator {
      * LEVEL sorts highest first and breaks ties by name, and VOCATION breaks ties by that level
      * order. NONE throws.
      */
-    public static int compare(CaptchaProto.CharacterInfo.Skill s1, CaptchaProto.CharacterInfo.Skill s2, SortColumn sort) {
+    public static int compare(CaptchaProto.Snapshot.Skill s1, CaptchaProto.Snapshot.Skill s2, SortColumn sort) {
         int name = s1.getName().compareToIgnoreCase(s2.getName());
         int level = -Integer.compare(s1.getLevel(), s2.getLevel());
         if (level == 0) {

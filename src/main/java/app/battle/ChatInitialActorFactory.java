@@ -1,12 +1,12 @@
 package app.battle;
 
 import app.assets.AssetCatalog;
-import app.auth.Credentials;
+import app.common.Credentials;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.util.Platform;
 import app.widgets.ActorWrapper;
-import app.widgets.ClickHandler;
+import app.ui3.ActionClickListener;
 import app.widgets.TextraLabels;
 import app.model.EnumNames;
 import app.assets.FontSetup;
@@ -49,10 +49,10 @@ public class ChatInitialActorFactory {
      * Returns the language key whose LANGUAGE channel has the same EnumNames as the given one.
      * UNKNOWN is never tried, and no match gives null.
      */
-    private Credentials.Method.CredentialsKey findLanguage(EnumNames name) {
+    private Credentials.Info.CredentialsKey findLanguage(EnumNames name) {
         ChatMessage.Builder b = buildChannel(ChatMessage.ChatMessageType.LANGUAGE).toBuilder();
-        for (Credentials.Method.CredentialsKey k : Credentials.Method.CredentialsKey.values()) {
-            if (k == Credentials.Method.CredentialsKey.UNKNOWN) {
+        for (Credentials.Info.CredentialsKey k : Credentials.Info.CredentialsKey.values()) {
+            if (k == Credentials.Info.CredentialsKey.UNKNOWN) {
                 continue;
             }
             // One builder is reused, and each pass overwrites the language key before building.
@@ -69,8 +69,8 @@ public class ChatInitialActorFactory {
         Skin skin = assets.getSkin();
         // The help text and the extra line each span both columns, and the two buttons share the
         // last row.
-        TextraLabel helpLabel = ActorWrapper.wrapTextAligned(TextraLabels.createLabel(strings.get("helpMessage"), getSmallFont()), Align.left);
-        Label addLabel = ActorWrapper.wrapAligned(new Label(strings.get("additionalHelp"), skin, "small"), Align.left);
+        TextraLabel helpLabel = ActorWrapper.wrap(TextraLabels.create(strings.get("helpMessage"), getSmallFont()), Align.left);
+        Label addLabel = ActorWrapper.wrap(new Label(strings.get("additionalHelp"), skin, "small"), Align.left);
         EnergyFixButton wiki = new EnergyFixButton(skin);
         wiki.setName("wikiButton");
         wiki.setContent(new Image(skin.getRegion("icon_wiki")), new Label(strings.get("wiki"), skin));
@@ -85,13 +85,13 @@ public class ChatInitialActorFactory {
         // left.
         t.add(discord).left().expandX();
         // Each button opens its external page through the platform when clicked.
-        wiki.addListener(new ClickHandler() {
+        wiki.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
                 Platform.openUrl("https://www.game.example/wiki");
             }
         });
-        discord.addListener(new ClickHandler() {
+        discord.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
                 Platform.openUrl("http://discord.game.example");
@@ -100,20 +100,20 @@ public class ChatInitialActorFactory {
         return t;
     }
 
-    private Actor createLanguageActor(Credentials.Method.CredentialsKey key) {
+    private Actor createLanguageActor(Credentials.Info.CredentialsKey key) {
         Assets assets = context.getAssets();
         LocalizedStrings strings = new LocalizedStrings(assets, "ChatInitialActor");
         ProtoTypeLabelLoader loader = new ProtoTypeLabelLoader(assets);
         String language = Formatter.format(strings.get("languageMessage"), loader.getLabel(key));
-        TextraLabel label = TextraLabels.createLabel(language, getSmallFont());
-        return ActorWrapper.wrapTextAligned(label, Align.left);
+        TextraLabel label = TextraLabels.create(language, getSmallFont());
+        return ActorWrapper.wrap(label, Align.left);
     }
 
     private Actor createLocalActor() {
         LocalizedStrings strings = new LocalizedStrings(context.getAssets(), "ChatInitialActor");
         // A docked chat shows its own message in place of the local one.
-        TextraLabel localLabel = TextraLabels.createLabel(strings.get(docked ? "dockedChatMessage" : "localMessage"), getSmallFont());
-        return ActorWrapper.wrapTextAligned(localLabel, Align.left);
+        TextraLabel localLabel = TextraLabels.create(strings.get(docked ? "dockedChatMessage" : "localMessage"), getSmallFont());
+        return ActorWrapper.wrap(localLabel, Align.left);
     }
 
     private ChatMessage buildChannel(ChatMessage.ChatMessageType type) {
@@ -122,8 +122,8 @@ public class ChatInitialActorFactory {
 
     private Actor createTradeActor() {
         LocalizedStrings strings = new LocalizedStrings(context.getAssets(), "ChatInitialActor");
-        TextraLabel label = TextraLabels.createLabel(strings.get("tradeMessage"), getSmallFont());
-        return ActorWrapper.wrapTextAligned(label, Align.left);
+        TextraLabel label = TextraLabels.create(strings.get("tradeMessage"), getSmallFont());
+        return ActorWrapper.wrap(label, Align.left);
     }
 
     private EnumNames channelOf(ChatMessage.ChatMessageType type) {
@@ -145,7 +145,7 @@ public class ChatInitialActorFactory {
             return createTradeActor();
         }
         // Language channels are matched by trying every language key in turn.
-        Credentials.Method.CredentialsKey key = findLanguage(channel);
+        Credentials.Info.CredentialsKey key = findLanguage(channel);
         if (key != null) {
             return createLanguageActor(key);
         }

@@ -55,7 +55,7 @@ public class ChatMessageRow extends Table {
             Moderation.MuteInfo info = message.getMuteInfo();
             text = Formatter.format(text, info.getDuration(), info.getReason());
         }
-        TextraLabel column = ActorTint.tintWine(TextraLabels.createLabel(text, font));
+        TextraLabel column = ActorTint.tintWine(TextraLabels.create(text, font));
         column.setName("errorLabel");
         return column;
     }
@@ -67,7 +67,7 @@ public class ChatMessageRow extends Table {
             return createErrorLabel(message);
         }
         String text = ChatFormatter.formatMessage(message, settings.getLanguage()) + formatMessageText(message);
-        TextraLabel messageColumn = TextraLabels.createLabel(text, font);
+        TextraLabel messageColumn = TextraLabels.create(text, font);
         messageColumn.setName("messageLabel");
         if (TextraLabels.hasMarkup(messageColumn)) {
             // Set only when the label has markup. Otherwise the field keeps its earlier value, or
@@ -86,7 +86,7 @@ public class ChatMessageRow extends Table {
 
     // Only create the row when the Table is actually shown
     private void addContent() {
-        add(ActorWrapper.wrapTextAligned(createMessageLabel(message), Align.left)). prefWidth(width).growX().row();
+        add(ActorWrapper.wrap(createMessageLabel(message), Align.left)). prefWidth(width).growX().row();
 
         // translationEnabled is read here, so it must be set before the row reaches a stage.
         // Changing it later does not rebuild the row.
@@ -94,7 +94,7 @@ public class ChatMessageRow extends Table {
         // A null label means no translation row is added.
         if (labelColumn != null) {
             labelColumn.setName("translatedLabel");
-            add(ActorWrapper.wrapAligned(labelColumn, Align.left)).prefWidth(width).growX().row();
+            add(ActorWrapper.wrap(labelColumn, Align.left)).prefWidth(width).growX().row();
         }
     }
 

@@ -62,7 +62,7 @@ public class CommandDialogHelper {
         // The execute button runs the caller's runnable on each action.
         postButton.addListener(new ActionClickListener(){
             @Override
-            public void onAction() {
+            public void onClick() {
                 postRunnable.run();
             }
         }.setEnabled(true));

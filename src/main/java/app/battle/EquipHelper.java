@@ -14,7 +14,7 @@ import app.proto.ActionMessages.EquipAction.Unequip;
 import app.proto.ActionMessages.UseItem;
 import app.proto.ClientMessage.ActionMessage;
 import app.protocol.ItemInfo;
-import app.protocol.ItemProto;
+import app.proto.ItemProto;
 
 import app.items.ItemStacking;
 

@@ -3,7 +3,7 @@ package app.battle;
 import app.world.GameWorld;
 
 import app.protocol.BoostProtocol;
-import app.protocol.CaptchaProto;
+import app.proto.CaptchaProto;
 
 import app.state.ServerState;
 

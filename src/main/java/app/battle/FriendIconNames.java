@@ -2,7 +2,7 @@ package app.battle;
 
 import java.util.Locale;
 
-import app.protocol.CaptchaProto.Friend.Icon;
+import app.proto.CaptchaProto.FriendEntry.Icon;
 
 public class FriendIconNames {
    /**

@@ -10,7 +10,7 @@ import app.screen.HotkeyTab;
 
 import app.state.HotkeyState;
 
-import app.windows.BaseWindow;
+import app.panel.BasePanel;
 import app.windows.WindowManager;
 
 import app.hotkeys.HotkeyData.HotkeyBinding;
@@ -21,7 +21,7 @@ public class ItemAddHelper {
     * Appends the binding, laid out at the top-left of the stage, and marks hotkey state dirty.
     * With any panel mode active, all windows close. Otherwise only a HotkeyTab panel is shown.
     */
-   public static void addItemToInventory(HotkeyBuilder builder, GameWorld player, WindowManager pane, BaseWindow panel) {
+   public static void addItemToInventory(HotkeyBuilder builder, GameWorld player, WindowManager pane, BasePanel panel) {
       HotkeyBinding binding = PopupLayout.layoutTopLeft(builder, pane.getStage()).build();
       HotkeyState input = player.getRules();
       input.getBindings().add(binding);
@@ -35,7 +35,7 @@ public class ItemAddHelper {
       }
    }
 
-   public static void addItem(HotkeyBinding action, GameWorld player, WindowManager pane, BaseWindow panel) {
+   public static void addItem(HotkeyBinding action, GameWorld player, WindowManager pane, BasePanel panel) {
       addItemToInventory(action.toBuilder(), player, pane, panel);
    }
 }

@@ -2,7 +2,7 @@ package app.battle;
 
 import model.ChatLine;
 import model.PlayerProfile;
-import protocol.CaptchaProto;
+import app.proto.CaptchaProto;
 import protocol.ChatProto;
 import game.hero.HeroProto;
 
@@ -55,7 +55,7 @@ public class ItemInfoBuilder {
                 .addOption(new ActionTarget(quest.getMap()));
     }
 
-    public static ItemInfoBuilder fromSkill(CaptchaProto.SkillData.Skill skill) {
+    public static ItemInfoBuilder fromSkill(CaptchaProto.Snapshot.Skill skill) {
         return new ItemInfoBuilder()
                 .setName(skill.getName())
                 .setAmount(skill.getLevel())

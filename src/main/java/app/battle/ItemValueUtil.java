@@ -1,6 +1,6 @@
 package app.battle;
 
-import protocol.ItemProto;
+import app.proto.ItemProto;
 import gamedata.GameContext;
 
 /**
@@ -8,7 +8,7 @@ import gamedata.GameContext;
  */
 public class ItemValueUtil {
     private static boolean isTradeable(ItemProto.ItemStack item) {
-        return !item.getAttributes().isBound();
+        return !item.getAttributes().getBound();
     }
 
     /**
@@ -23,7 +23,7 @@ public class ItemValueUtil {
                 continue;
             }
             long value = context.getCatalogs().getItemDefs().get(item.getItemId()).getValue();
-            sum += value * item.getAmount();
+            sum += value * item.getCount();
         }
         return sum * percent / 100;
     }

@@ -22,7 +22,7 @@ import app.inventory.Inventory;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
 
-import app.protocol.ItemProto;
+import app.proto.ItemProto;
 
 public class LowValueTransactionDetector {
    private static final long COOLDOWN_MILLIS = TimeUnit.SECONDS.toMillis(30);

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Array;
 import app.util.Colors2;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import widgets.SelectableList;
+import app.widgets.SelectableList;
 import app.client.GameSettings;
 import app.ui3.ListSelectionListener;
 import app.world.GameWorld;
@@ -25,7 +25,7 @@ import app.assets.Assets;
 import gamedata.GameContext;
 import ui.details.DetailsRefreshKt;
 import ui.details.MarketBuyListener;
-import protocol.ItemProto;
+import app.proto.ItemProto;
 
 /**
  * Creates the market offer list and forwards selection callbacks.
@@ -68,7 +68,7 @@ public class MarketListBuilder {
     private Stack createItemEntry(ItemProto.ItemStack item, int amount) {
         ItemWidgetOptions options = new ItemWidgetOptions().showAmount(true);
         ItemProto.ItemStack displayItem = item.toBuilder()
-                .setAmount(amount)
+                .setCount(amount)
                 .build();
         return ItemStackFactory.create(displayItem, player, uiContext, assets, gameData, options);
     }
@@ -126,7 +126,7 @@ public class MarketListBuilder {
         // order of entries.
         ListSelectionListener<String> listActor = new ListSelectionListener<String>(list) {
             @Override
-            public void onSelectionChanged(String selection, int index) {
+            public void onSelected(String selection, int index) {
                 listener.onSelect(entries.get(index));
             }
         };

@@ -17,7 +17,7 @@ import protocol.ItemPlacements;
 import protocol.ProfileProto;
 import game.hero.RegionProto;
 import gamedata.GameContext;
-import lookup.CatalogMap;
+import app.data.CatalogMap;
 
 /**
  * Utility methods to count progress related values for the player.

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.ObjectIntMap;
 
 import app.client.ItemStackRules;
 import app.client.ToggleCounter;
-import protocol.ItemProto;
+import app.proto.ItemProto;
 
 /**
  * Utility methods for combining similar item stacks.
@@ -28,7 +28,7 @@ public class StackMerger {
             }
             ItemProto.ItemAttributes key = item.getAttributes();
             // The first stack seen for a given attribute set starts from 0.
-            totals.put(key, totals.get(key, 0) + item.getAmount());
+            totals.put(key, totals.get(key, 0) + item.getCount());
         }
 
         IntMap<ItemProto.ItemStack> result = new IntMap<>();
@@ -38,7 +38,7 @@ public class StackMerger {
             int slot = result.size;
             ItemProto.ItemStack aggregated = ItemProto.ItemStack.newBuilder()
                     .setItemId(itemId)
-                    .setAmount(entry.value)
+                    .setCount(entry.value)
                     .setAttributes(entry.key)
                     .setSlot(slot)
                     .build();
@@ -48,7 +48,7 @@ public class StackMerger {
         if (result.isEmpty()) {
             result.put(0, ItemProto.ItemStack.newBuilder()
                     .setItemId(itemId)
-                    .setAmount(0)
+                    .setCount(0)
                     .setSlot(0)
                     .build());
         }
@@ -74,7 +74,7 @@ public class StackMerger {
         if (matches.isEmpty()) {
             matches.add(ItemProto.ItemStack.newBuilder()
                     .setItemId(target.getItemId())
-                    .setAmount(0)
+                    .setCount(0)
                     .setSlot(0)
                     .build());
         }

@@ -19,11 +19,11 @@ import app.core.GameContext;
 
 import app.inventory.Inventory;
 
-import app.protocol.ItemProto;
-import app.protocol.ItemProto.TradeOrder;
-import app.protocol.ItemProto.TradeOrder.ContainerOp;
-import app.protocol.ItemProto.TradeOrder.ContainerOp.Entry;
-import app.protocol.ItemProto.TradeOrder.SplitOp;
+import app.proto.ItemProto;
+import app.proto.ItemProto.TradeOrder;
+import app.proto.ItemProto.TradeOrder.ContainerOp;
+import app.proto.ItemProto.TradeOrder.ContainerOp.Entry;
+import app.proto.ItemProto.TradeOrder.SplitOp;
 
 import app.util.LocalizedStrings;
 
@@ -43,7 +43,7 @@ public abstract class TransactionBuilder {
     * Only restricted items are kept out of the house vault.
     */
    private boolean isHouseVaultAllowed(ItemProto.ItemStack item, InventorySlot slot) {
-      if(!item.getAttributes().isRestricted()) {
+      if(!item.getAttributes().getRestricted()) {
          return true;
       }
       return slot != InventorySlot.HOUSE_VAULT;
@@ -146,7 +146,7 @@ public abstract class TransactionBuilder {
          return null;
       }
    
-      return TradeOrder.newBuilder().setContainer(ContainerOp.newBuilder().addAllEntries(itemTransactions)).build();
+      return TradeOrder.newBuilder().setContainer(ContainerOp.newBuilder().addAllEntry(itemTransactions)).build();
    }
 
    /**

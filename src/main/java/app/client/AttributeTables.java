@@ -2,8 +2,8 @@ package app.client;
 
 import app.data.ItemData.ItemRecord;
 import app.hotkeys.HotkeyProto.HotkeyBinding;
-import app.model.Items.ItemAttributes;
-import app.model.Items.ItemStack;
+import app.proto.ItemProto.ItemAttributes;
+import app.proto.ItemProto.ItemStack;
 import app.proto.ItemProto.ItemDefinition;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -34,7 +34,7 @@ public class AttributeTables {
      * Broken wins over a pending break; a break time of zero shows no status icon.
      */
     private static void addStatusIcon(ItemAttributes attributes, ItemRecord item, Table table, Skin skin) {
-        if (attributes.isBroken()) {
+        if (attributes.getBroken()) {
             addIcon(table, new Image(skin.getRegion(energyRegionName(item, "broken"))));
         } else if (attributes.getBreakTime() != 0L) {
             addIcon(table, new Image(skin.getRegion(energyRegionName(item, "will_break"))));

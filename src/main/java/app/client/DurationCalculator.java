@@ -1,6 +1,6 @@
 package app.client;
 
-import app.model.Items.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.records.ItemRecords.ItemRecord;
 
 public class DurationCalculator {

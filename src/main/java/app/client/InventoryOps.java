@@ -6,9 +6,9 @@ import app.world.GameWorld;
 import defs.EquipmentData;
 import entity.Attacker;
 import items.ItemDefs;
-import protocol.ItemProto;
-import protocol.ItemProto.ItemAttributes;
-import protocol.ItemProto.ItemStack;
+import app.proto.ItemProto;
+import app.proto.ItemProto.ItemAttributes;
+import app.proto.ItemProto.ItemStack;
 
 public class InventoryOps {
     /**
@@ -106,7 +106,7 @@ public class InventoryOps {
     public static int countItemsOfType(int internalName, Iterable<ItemStack> items) {
         int count = 0;
         for (ItemStack item : items) {
-            if (item.getTypeId() == internalName) {
+            if (item.getItemId() == internalName) {
                 count += item.getCount();
             }
         }
@@ -116,9 +116,9 @@ public class InventoryOps {
     public static int countUsableItems(int internalName, Iterable<ItemStack> items, boolean countBanked, boolean noEffect) {
         int count = 0;
         for (ItemStack item : items) {
-            if (item.getTypeId() == internalName) {
+            if (item.getItemId() == internalName) {
                 // Banked stacks count only when countBanked is set.
-                if (!countBanked && item.getAttributes().isBanked()) {
+                if (!countBanked && item.getAttributes().getBanked()) {
                     continue;
                 }
                 boolean effect =

@@ -1,6 +1,6 @@
 package app.client;
 
-import protocol.ItemProto;
+import app.proto.ItemProto;
 
 public enum InventorySlot {
     LOOT,

@@ -1,10 +1,9 @@
 package app.client;
 
 import app.model.Equipment.EquippedItem;
-import app.model.Items.ItemAttributes;
-import app.model.Items.ItemAttributesOrBuilder;
-import app.model.Items.ItemEntry;
-import app.model.Items.ItemStack;
+import app.proto.ItemProto.ItemAttributes;
+import app.proto.ItemProto.ItemAttributesOrBuilder;
+import app.proto.ItemProto.ItemStack;
 
 public class ItemComparisons {
 
@@ -46,20 +45,20 @@ public class ItemComparisons {
      * True exactly when the attributes are not locked; no bonus field is read.
      */
     public static boolean hasNoBonuses(ItemStack item) {
-        return !item.getAttributes().isLocked();
+        return !item.getAttributes().getLocked();
     }
 
     /**
      * Locked with a lock time of zero counts as empty. Keep in step with isEmptyAttributesOf.
      */
-    public static boolean isEmptyAttributes(ItemEntry item) {
+    public static boolean isEmptyAttributes(ItemStack item) {
         ItemAttributes attributes = item.getAttributes();
-        return attributes.isLocked() && attributes.getLockTime() == 0;
+        return attributes.getLocked() && attributes.getLockTime() == 0;
     }
 
     public static boolean isEmptyAttributesOf(EquippedItem item) {
         ItemAttributes attributes = item.getAttributes();
-        return attributes.isLocked() && attributes.getLockTime() == 0;
+        return attributes.getLocked() && attributes.getLockTime() == 0;
     }
 
     /**

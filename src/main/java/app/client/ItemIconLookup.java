@@ -3,7 +3,7 @@ package app.client;
 import com.badlogic.gdx.utils.StringBuilder;
 
 import app.graphics.AssetCatalog;
-import app.model.Items.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.ui3.RegionImage;
 
 public class ItemIconLookup {

@@ -1,8 +1,8 @@
 package app.client;
 
 import app.content.HotkeyData.HotkeyBinding;
-import app.model.Items.ItemAttributes;
-import app.model.Items.ItemStack;
+import app.proto.ItemProto.ItemAttributes;
+import app.proto.ItemProto.ItemStack;
 
 public class ItemProtoMapper {
     /**
@@ -92,7 +92,7 @@ public class ItemProtoMapper {
     }
 
     private static void setTier(HotkeyBinding.Builder msg, ItemAttributes instance) {
-        ItemAttributes.Tier tier = instance.getTier();
+        ItemAttributes.ItemTier tier = instance.getTier();
         msg.getEntryBuilder().setTier(ItemMappers.toTierProto(tier));
     }
 

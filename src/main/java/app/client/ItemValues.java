@@ -1,8 +1,8 @@
 package app.client;
 
 import app.data.ItemData.ItemRecord;
-import app.model.Items.ItemAttributes;
-import app.model.Items.ItemStack;
+import app.proto.ItemProto.ItemAttributes;
+import app.proto.ItemProto.ItemStack;
 
 public class ItemValues {
     /**

@@ -8,7 +8,7 @@ import app.dialog.Dialogs.DialogTree.Node.Transition;
 import app.equipment.Equipment.EquipmentSlots.EquipmentSlot;
 import app.geo.Positions.Cell2;
 import app.proto.Events.MapEventInfo;
-import app.proto.Items.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.proto.Players.Pets.BagSlot;
 import app.proto.Quests.QuestLog.InventoryEntry;
 import app.quest.ItemCounts;

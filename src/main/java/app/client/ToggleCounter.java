@@ -1,6 +1,6 @@
 package app.client;
 
-import app.model.Items.ItemStack;
+import app.proto.ItemProto.ItemStack;
 
 public class ToggleCounter extends VersionedIntMap<ItemStack> {
     private int toggle;

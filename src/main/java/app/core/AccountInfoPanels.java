@@ -143,7 +143,7 @@ public class AccountInfoPanels {
         button.setState(settings.isShowEmail() ? 1 : 0);
         button.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 boolean visible = button.getState() == 1;
                 // Saves the choice, then rebuilds text and style, because the new length can cross
                 // the 22-character threshold.

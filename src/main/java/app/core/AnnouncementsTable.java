@@ -15,8 +15,8 @@ import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;
 import app.util.Platform;
-import app.widgets.Layouts;
-import app.widgets.TypingLabelFactory;
+import app.widgets.ActorWrapper;
+import app.widgets.TextraLabels;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.github.tommyettinger.textra.Font;
@@ -60,13 +60,13 @@ public class AnnouncementsTable {
         String prefix = Formatter.format(format, timeStr);
 
         Font font = FontSetup.ensureFonts(assets, catalog).getFont("skinSmall");
-        TypingLabel label = TypingLabelFactory.createTypingLabel(prefix + message, font);
+        TypingLabel label = TextraLabels.createTypingLabel(prefix + message, font);
 
         label.setName("announcementLabel");
         // Shows the whole text at once instead of playing the typing effect.
         label.skipToTheEnd();
 
-        return Layouts.wrapWithPadding(label, 8);
+        return ActorWrapper.wrap(label, 8);
     }
 
     public static Table buildTable(Iterable<AnnouncementType> announcements, Language language, Clock clock,

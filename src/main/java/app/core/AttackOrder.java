@@ -13,7 +13,7 @@ import app.client.ItemCheck;
 
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ActionMessages.ClientRequest;
-import app.proto.ActionMessages.PathUpdate;
+import app.proto.CaptchaProto.PathState;
 
 import app.event.QueuedAction;
 import app.event.QueuedAction.Kind;
@@ -72,7 +72,7 @@ public class AttackOrder {
             return false;
         }
 
-        final PathUpdate data = PathUpdate.newBuilder()
+        final PathState data = PathState.newBuilder()
                 .setTargetId(questItem.getIdentifier()).setStep(0).build();
 
         session.getActionQueue().send(ActionMessage.newBuilder()

@@ -13,7 +13,7 @@ import account.PlayerAccount;
 
 import graphics.AssetCatalog;
 
-import proto.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.proto.BenefitTemplate.BenefitData;
 import app.proto.BenefitTemplate.Kind.BenefitType;
 

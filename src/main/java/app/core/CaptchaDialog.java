@@ -10,14 +10,15 @@ import app.util.LocalizedStrings;
 import game.GameSettings;
 import game.LabelStyles;
 import game.Localization;
-import layout.LabelUtils;
+import app.widgets.ActorWrapper;
 import app.net.ActionQueue;
-import proto.CaptchaProtos.CaptchaAnswer;
-import proto.CaptchaProtos.CaptchaRequest;
-import proto.CaptchaProtos.SubmitCaptcha;
+import app.proto.CaptchaProto.CaptchaAnswer;
+import app.proto.CaptchaProto.CaptchaRequest;
+import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 import app.assets.Assets;
 import app.ui3.ActionButton;
+import app.ui3.GestureRecordingButton;
 import app.ui3.AppDialog;
 import app.world.GameWorld;
 
@@ -51,9 +52,9 @@ public class CaptchaDialog {
     }
 
     private void sendAnswer(CaptchaAnswer answer) {
-        connection.send(ClientMessage.newBuilder()
-                .setSubmitCaptcha(SubmitCaptcha.newBuilder()
-                        .setAnswer(answer))
+        connection.send(ClientMessage.ActionMessage.newBuilder()
+                .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
+                        .setCaptchaAnswer(answer))
                 .build());
     }
 
@@ -97,9 +98,9 @@ public class CaptchaDialog {
         dialog.setModal(false);
         dialog.setKeepWithinStage(true);
 
-        Label label = LabelUtils.wrap(new Label(text, skin, "small"));
+        Label label = ActorWrapper.wrap(new Label(text, skin, "small"));
 
-        ActionButton button = new ActionButton(buttonText, skin, this::onSubmit);
+        ActionButton button = new GestureRecordingButton(buttonText, skin, this::onSubmit);
         button.setName("button");
         LabelStyles.tintIvory(button.getLabel());
 

@@ -9,7 +9,6 @@ import game.hero.HeroProto.Hero.HeroClass;
 import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.proto.ServerMessage;
 import app.proto.ServerMessage.PlayersResponse;
-import messages.ServerMessage.Update;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +68,7 @@ public class CharacterActions {
         session.getCharacters().set(index, chk);
     }
 
-    public static void updateEntryFromPacket(GameSettings s, Update.Entry entry) {
+    public static void updateEntryFromPacket(GameSettings s, CharacterInfo entry) {
         int index = s.getSelectedIndex();
         List<CharacterInfo> characters = s.getCharacters();
         // Overwrites the selected character in place, so the selected index must be valid. The

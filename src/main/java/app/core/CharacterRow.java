@@ -11,7 +11,7 @@ import app.util.LocalizedStrings;
 import app.util.Colors2;
 import common.TextFormat;
 import game.Levels;
-import layout.LabelUtils;
+import app.widgets.ActorWrapper;
 import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.assets.Assets;
 
@@ -69,7 +69,7 @@ public class CharacterRow {
         // This empty cell sets the row's height to 34.
         rowTable.add()
                 .height(34);
-        rowTable.add(LabelUtils.clip(nameLabel, 8))
+        rowTable.add(ActorWrapper.wrap(nameLabel, 8))
                 .prefWidth(nameWidth)
                 .padRight(4);
         // growX lets the level label take the leftover width, pushing the right block to the row's

@@ -67,7 +67,7 @@ public class CoinUpdater {
         AppDialog dialog = new AppDialog(strings.get("title"), skin);
         dialog.setName("dialog");
         dialog.text(new Label(strings.get("coinsUpdated"), skin, "small"));
-        dialog.button(ButtonFactory.create(strings.get("close"), skin));
+        dialog.button(ButtonFactory.makeBigButton(strings.get("close"), skin));
         dialog.show(stage);
     }
 

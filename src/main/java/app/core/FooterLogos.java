@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import layout.LayoutBuilder;
+import app.ui3.ChainedHorizontalGroup;
 import app.assets.Assets;
 
 public class FooterLogos {
@@ -15,9 +15,9 @@ public class FooterLogos {
      * spaced by 4.
      */
     public static Actor build(Assets assets) {
-        return new LayoutBuilder().space(4)
-                .add(companyLogo(assets))
-                .add(libgdxLogo(assets));
+        return new ChainedHorizontalGroup().withSpacing(4)
+                .addChild(companyLogo(assets))
+                .addChild(libgdxLogo(assets));
     }
 
     private static Actor companyLogo(Assets assets) {

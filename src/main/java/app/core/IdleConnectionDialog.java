@@ -1,7 +1,7 @@
 package app.core;
 
 import app.util.LocalizedStrings;
-import actors.ActorWrapper;
+import app.widgets.ActorWrapper;
 import app.net.ActionQueue;
 import app.world.GameWorld;
 import app.proto.ServerProto;

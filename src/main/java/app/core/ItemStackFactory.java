@@ -1,6 +1,6 @@
 package app.core;
 
-import proto.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemStack;
 
 import items.ItemDefs.ItemRecord;
 

@@ -7,7 +7,7 @@ import app.client.PunishmentRules;
 import app.inventory.Inventory;
 import app.proto.CharacterStats;
 import app.proto.Equipment;
-import app.proto.ItemAttributes;
+import app.proto.ItemProto.ItemAttributes;
 
 /**
  * Вычисляет суммарные характеристики для набора надеваемых предметов
@@ -101,7 +101,7 @@ public class ItemTotalCalculator {
             return 0;
         }
 
-        ItemAttributes.Values.Stats itemAttrs
+        ItemAttributes.Stats itemAttrs
                 = wearing.getAttributes().getStats();
         // The parameter named attribute holds the startValue given to the totals, not the
         // Attribute.Type.
@@ -121,7 +121,7 @@ public class ItemTotalCalculator {
             return 0;
         }
 
-        ItemAttributes.Values.Stats itemAttrs
+        ItemAttributes.Stats itemAttrs
                 = wearing.getAttributes().getStats();
         return AttributeRules.secondaryValue(
                 itemDB.getDefinition(wearing.getItemId()),
@@ -139,7 +139,7 @@ public class ItemTotalCalculator {
             return 0;
         }
 
-        ItemAttributes.Values.Stats itemAttrs
+        ItemAttributes.Stats itemAttrs
                 = wearing.getAttributes().getStats();
         return AttributeRules.tertiaryValue(
                 itemDB.getDefinition(wearing.getItemId()),

@@ -27,7 +27,7 @@ import app.world.GameWorld;
 import app.world.GameWorld.FollowMode;
 import app.world.PanelMode;
 
-import app.gui.BaseWindow;
+import app.panel.BasePanel;
 import app.gui.GameContext;
 import app.gui.WindowRegistry;
 import app.gui.WindowStack;
@@ -68,12 +68,12 @@ public class KeyBindingHandler {
         // Clears the target locally and sends -1 so the server drops it too.
         player.getAttackTarget().setId(-1L);
         final TargetUpdateList data = TargetUpdateList.newBuilder().setTarget(Target.newBuilder().setId(-1L)).build();
-        final ActionMessage wrapped = ActionMessage.newBuilder().setTargetUpdate(data).build();
+        final ActionMessage wrapped = ActionMessage.newBuilder().setTargetUpdateList(data).build();
         session.getActionQueue().send(wrapped);
     }
 
     // toggles the window if the button is available
-    private void openWindow(final BaseWindow window, final ButtonId button) {
+    private void openWindow(final BasePanel window, final ButtonId button) {
         if (!isAllowed(button)) {
             return;
         }
@@ -101,14 +101,14 @@ public class KeyBindingHandler {
         final PacketListener listener = session.getWindows().getChat();
         // A chat listener that is a window toggles like other windows. Any other listener makes
         // the key toggle the pulse instead.
-        if (listener instanceof BaseWindow) {
-            openWindow((BaseWindow) listener, ButtonId.CHAT_BUTTON_ID);
+        if (listener instanceof BasePanel) {
+            openWindow((BasePanel) listener, ButtonId.CHAT_BUTTON_ID);
         } else {
             pulse.togglePulse();
         }
     }
 
-    private void handleWindowKey(final int pressed, final ShortcutAction keybind, final BaseWindow window,
+    private void handleWindowKey(final int pressed, final ShortcutAction keybind, final BasePanel window,
             final ButtonId buttonId) {
         final GameSettings config = session.getSettings();
         if (pressed != config.getKey(keybind)) {

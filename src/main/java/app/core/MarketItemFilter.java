@@ -1,7 +1,7 @@
 package app.core;
 
 import messages.MarketItems;
-import messages.ServerMessage;
+import app.proto.ServerMessage;
 
 /**
  * Watches character market categories whose item has the given type.
@@ -10,14 +10,14 @@ public abstract class MarketItemFilter extends StateTracker.Watcher {
     private final MarketItems.Item.ItemType itemType;
 
     public MarketItemFilter(MarketItems.Item.ItemType desiredType) {
-        super(ServerMessage.Category.CategoryType.CHARACTER_MARKET);
+        super(ServerMessage.Response.Type.CHARACTER_MARKET);
         this.itemType = desiredType;
     }
 
     @Override
-    protected boolean matches(ServerMessage.Category category) {
+    protected boolean matches(ServerMessage.Response category) {
         // The item type is read only when super.matches accepts the category, so both checks must
         // pass.
-        return super.matches(category) && (category.getItem().getItemType() == itemType);
+        return super.matches(category) && (category.getMarketResponse().getType() == itemType);
     }
 }

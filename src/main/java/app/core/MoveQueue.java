@@ -131,7 +131,7 @@ public class MoveQueue {
 
     private void sendMove(Direction direction) {
         ClientMessage.ActionMessage request = ClientMessage.ActionMessage.newBuilder()
-                .setTargetList(EventRequest.TargetUpdateList.newBuilder()
+                .setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder()
                         .addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(direction)))
                 .build();
         messageSink.send(request);

@@ -2,8 +2,8 @@ package app.core;
 
 import app.net.ActionQueue;
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.SettingsMessages.SettingsUpdate;
-import app.proto.SettingsMessages.Statistics;
+import app.proto.CaptchaProto.SettingsUpdate;
+import app.proto.CaptchaProto.Statistics;
 import app.ui.TimeTracker;
 import app.util.Clock;
 import java.util.concurrent.TimeUnit;

@@ -11,7 +11,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ListSelectionListener;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import app.widgets.Layouts;
+import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -48,7 +48,7 @@ public class PremiumPrizesDialogBuilder {
         // stage.
         list.setName("prizesList");
         list.setItems(builder.getNames());
-        list.setWidgets(builder.getWidgets());
+        list.setIcons(builder.getWidgets());
         list.setRowHeight(34);
         list.addListener(new ListSelectionListener<>(list));
 
@@ -73,7 +73,7 @@ public class PremiumPrizesDialogBuilder {
         // The list and the info text share a preferred width of 453 so the info text wraps to the
         // list's width.
         contentTable.add(scrollPane).prefWidth(453f).prefHeight(260f).row();
-        contentTable.add(Layouts.wrap(infoLabel)).prefWidth(453f).row();
+        contentTable.add(ActorWrapper.wrap(infoLabel)).prefWidth(453f).row();
         contentTable.add(closeButton).row();
 
         // The dialog is captured by the listener, so close hides this dialog.

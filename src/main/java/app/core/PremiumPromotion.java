@@ -27,7 +27,7 @@ import app.util.LocalizedStrings;
 
 import advertising.AdManager;
 
-import widgets.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import app.assets.Assets;
 
@@ -89,11 +89,11 @@ public class PremiumPromotion {
         int secondsLeft = (int) TimeUnit.MILLISECONDS.toSeconds(millis);
         // On a pulse tick the label flashes the warning colour, fades back to white over 0.75 s
         // and pulses.
-        boolean shouldPulse = label.tick(secondsLeft);
+        boolean shouldPulse = label.setSeconds(secondsLeft);
         if (shouldPulse) {
             label.setColor(Colors2.WARNING);
             label.addAction(Actions.color(Color.WHITE, 0.75f));
-            label.addAction(ActionHelper.pulse(0.5f, 6, 2f));
+            label.addAction(ActionHelper.shake(0.5f, 6, 2f));
         }
         Gdx.app.postRunnable(() -> scheduleUpdate(label, timeUp));
     }

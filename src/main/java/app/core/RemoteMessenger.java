@@ -5,8 +5,8 @@ import app.world.GameWorld;
 import app.net.ActionQueue;
 
 import app.proto.ClientMessage.ActionMessage;
-import app.protocol.NoticeMessages.SeenNotice;
-import app.protocol.NoticeMessages.SettingsUpdate;
+import app.proto.CaptchaProto.SeenNotice;
+import app.proto.CaptchaProto.SettingsUpdate;
 
 import app.state.NoticeState;
 

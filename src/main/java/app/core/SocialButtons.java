@@ -3,8 +3,8 @@ package app.core;
 import app.analytics.Analytics;
 import analytics.EventLogger;
 import app.assets.Assets;
-import controls.IconButton;
-import controls.LayoutBuilder;
+import app.widgets.IconButton;
+import app.ui3.ChainedHorizontalGroup;
 import app.util.LocalizedStrings;
 import util.Platform;
 import app.ui3.ActionClickListener;
@@ -75,8 +75,8 @@ public class SocialButtons {
 	/**
 	 * Buttons are added in this order, and each opens its url outside the game.
 	 */
-	public LayoutBuilder createSocialButtonsGroup() {
-		LayoutBuilder table = new LayoutBuilder()
+	public ChainedHorizontalGroup createSocialButtonsGroup() {
+		ChainedHorizontalGroup table = new ChainedHorizontalGroup()
 				.addChild(createSocialIconButton("website", "https://www.game.example"))
 				.addChild(createSocialIconButton("discord", "http://discord.game.example"))
 				.addChild(createSocialIconButton("facebook", "https://www.facebook.com/groups/examplegame"))

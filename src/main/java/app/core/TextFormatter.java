@@ -7,8 +7,8 @@ import java.util.Collection;
 import app.util.Colors2;
 import app.util.Formatter;
 
-import app.protocol.ServerMessage.WatchResponse.Section.Group;
-import app.protocol.ServerMessage.WatchResponse.Section.Group.Item;
+import app.proto.ServerMessage.WatchResponse.Section.Group;
+import app.proto.ServerMessage.WatchResponse.Section.Group.Item;
 
 /**
  * Builds group text, with libGDX color markup only in standalone mode.
@@ -16,7 +16,7 @@ import app.protocol.ServerMessage.WatchResponse.Section.Group.Item;
 public class TextFormatter {
 
     private static String formatLines(final Group group, final boolean standalone) {
-        return Formatter.join(group.getItems(), item -> formatEntry(standalone, item));
+        return Formatter.join(group.getItemsList(), item -> formatEntry(standalone, item));
     }
 
     private static String formatItem(final Item item, final boolean standalone) {

@@ -36,6 +36,7 @@ import app.ui3.IconButtonFactory;
 import app.ui3.Separator;
 import app.proto.BenefitTemplate;
 import app.proto.HomeScreen;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 import app.assets.Assets;
 
@@ -132,7 +133,7 @@ public class TransferableCoinsDialogController {
                 .setStoreKind(platform)
                 .setDetails(details)
                 .build();
-        this.session.send(ServerMessage.Request.newBuilder().setCalculateTransferableCoins(request).build());
+        this.session.send(ClientMessage.newBuilder().setCalculateTransferableCoins(request).build());
         // handleResult reads transferableCoinsDialog, which is created by showPendingDialog at the
         // end of this method.
         this.dispatcher.addWatcher(new StateTracker.Watcher(
@@ -165,7 +166,7 @@ public class TransferableCoinsDialogController {
         Font font = FontSetup.ensureFonts(this.context, assets).getFont("skinSmall");
         // The brace prefix is a typing-label effect tag applied to the whole line; skipToTheEnd
         // shows the full text at once instead of typing it out.
-        TypingLabel label = TextraLabels.create("{SHAKE=1;1;1.5}"
+        TypingLabel label = TextraLabels.createTypingLabel("{SHAKE=1;1;1.5}"
                 + coinsLine, font);
         label.setName("nonTransferableCoinsLabel");
         label.setWrap(true);
@@ -210,7 +211,7 @@ public class TransferableCoinsDialogController {
         content.add(closeButton).padTop(4f).row();
         closeButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 TransferableCoinsDialogController.this.transferableCoinsDialog.hide();
                 callback.onClose();
             }
@@ -310,14 +311,14 @@ public class TransferableCoinsDialogController {
         content.add(continueButton).row();
         moreDetails.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 // The dialog stays open after this.
                 Platform.openUri("https://www.game.example/shop#trading");
             }
         });
         continueButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 // Hides the dialog before onSuccess, which receives the details and the server's
                 // price and currency.
                 TransferableCoinsDialogController.this.transferableCoinsDialog.hide();
@@ -345,7 +346,7 @@ public class TransferableCoinsDialogController {
         );
         closeButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 TransferableCoinsDialogController.this.transferableCoinsDialog.hide();
                 callback.onClose();
             }

@@ -118,7 +118,7 @@ public class TutorialFlow {
 
     private void finishMovementLearning() {
         player.getWorld().setPanelMode(PanelMode.NONE);
-        panels.playEffect(ButtonIds.EffectKind.ButtonAction.GLOW);
+        panels.setEffect(ButtonIds.EffectKind.ButtonAction.GLOW);
         addWelcomeEntry();
         addLearnedMovements();
     }

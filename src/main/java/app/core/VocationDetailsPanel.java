@@ -46,7 +46,7 @@ public class VocationDetailsPanel extends Table {
 		Skin skin = assets.getSkin();
 		Label statName = new Label(strings.get(key), assets.getSkin(), "tiny");
 		Table statRow = new Table();
-		statRow.add(ActorWrapper.limit(statName, 16)).right().prefWidth(100);
+		statRow.add(ActorWrapper.wrap(statName, 16)).right().prefWidth(100);
 		statRow.add(createStarBar(rating)).growX().padLeft(4);
 		statRow.add(new Image(skin.getRegion("icon_" + icon))).padLeft(4);
 		return statRow;

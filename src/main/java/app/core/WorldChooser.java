@@ -2,8 +2,8 @@ package app.core;
 
 import app.assets.Assets;
 import app.client.MarketItem;
-import controls.ScrollPanel;
-import controls.SelectableList;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 import app.proto.ServerMessage;
 import util.ArrayConverter;
 import app.util.LocalizedStrings;
@@ -81,10 +81,10 @@ public class WorldChooser {
         ActionButton changeButton = ButtonFactory.makeBigSecondaryButton(strings.get("changeWorld"), skin);
         changeButton.setName("changeWorldButton");
         final Table table = new Table();
-        table.add(new ChainedHorizontalGroup().addChildren(Array.with(new Widget[]{
+        table.add(new ChainedHorizontalGroup().addAllChildren(Array.with(new Widget[]{
                 worldImage,
                 worldNameLabel}))).row();
-        table.add(new ChainedHorizontalGroup().addChildren(Array.with(new Widget[]{
+        table.add(new ChainedHorizontalGroup().addAllChildren(Array.with(new Widget[]{
                 pvpImage,
                 pvpLabel})));
         Table worldContent = screen.getUpdatedContentTable();
@@ -150,7 +150,7 @@ public class WorldChooser {
             row.add(worldImage, pvpImage);
             pvpImages.add(row);
         }
-        worldList.setItemIcons(pvpImages);
+        worldList.setIcons(pvpImages);
         worldList.setItems(ArrayConverter.toArray(worlds));
         worldList.setSelected(selected);
         ScrollPanel worldScrollPane = new ScrollPanel(worldList, assets.getSkin());

@@ -9,7 +9,7 @@ import app.screen.TargetFriendOptionsPanel;
 import app.screen.TouchpadSettingsPanel;
 import app.screen.MiscTab;
 
-import app.gui.BaseWindow;
+import app.panel.BasePanel;
 import app.gui.GameContext;
 import app.gui.WindowManager;
 
@@ -33,7 +33,7 @@ public class ActionController {
       return !this.game.getLayout().isCompact();
    }
 
-   private void setAction(BaseWindow action) {
+   private void setAction(BasePanel action) {
       WindowManager windowManager = this.game.getWindowManager();
       MiscTab moreAction = this.game.getMenu().getMiscTab();
       // In a non-compact layout the misc tab is made current first, so the option window is pushed
@@ -64,7 +64,7 @@ public class ActionController {
             return;
          }
 
-         BaseWindow currentAction = windowManager.getCurrent();
+         BasePanel currentAction = windowManager.getCurrent();
          boolean replaceWalk = this.walkAction != null && currentAction == this.walkAction;
          boolean replaceAttack = this.attackAction != null && currentAction == this.attackAction;
          boolean replaceCastAttack = this.castAction != null && currentAction == this.castAction;

@@ -21,7 +21,7 @@ import app.proto.ActionMessages.ClientRequest;
 import app.proto.ActionMessages.MountUse;
 import app.proto.ActionMessages.PetUse;
 import app.proto.ClientMessage;
-import app.protocol.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.rules.ItemRequirements;
 import app.screen.HotkeyOptionsPanel;
 import app.skin.DefaultSkinStyle;

@@ -2,7 +2,7 @@ package app.hotkey;
 
 import app.client.ItemProtoMapper;
 import app.config.HotkeyData.HotkeyBinding;
-import app.protocol.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.world.GameWorld;
 
 /**
@@ -80,7 +80,7 @@ public class ItemSelector
         long playerCooldown = player.getPlayerId();
         boolean leftActive = (leftCooldown == playerCooldown);
 
-        boolean leftPaused = left.getAttributes().isLocked();
+        boolean leftPaused = left.getAttributes().getLocked();
         int leftRank = rankOf(leftHasCooldown, leftActive, leftPaused);
 
         long rightCooldown = right.getAttributes().getOwnerId();
@@ -89,7 +89,7 @@ public class ItemSelector
         long currentCooldown = player.getPlayerId();
         boolean rightActive = (rightCooldown == currentCooldown);
 
-        boolean rightPaused = right.getAttributes().isLocked();
+        boolean rightPaused = right.getAttributes().getLocked();
         int rightRank = rankOf(rightHasCooldown, rightActive, rightPaused);
         // On a tie the left stack, the current best, is kept.
         return leftRank > rightRank ? right : left;

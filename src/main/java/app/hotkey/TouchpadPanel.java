@@ -226,6 +226,6 @@ public class TouchpadPanel {
       this.refreshActor();
       this.updateVisibility();
       ZoomContainer<Table> container = this.touchpadContainer;
-      container.applyZoom(container.getZoom());
+      container.setEffect(container.getEffect());
    }
 }

@@ -4,8 +4,6 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
-import app.lang.ExceptionUtils;
-
 public final class CloseableKt {
    // Closes the closeable; a failure while closing is attached to cause as suppressed when cause is set.
    public static final void closeFinally(Closeable closeable, Throwable cause) throws IOException, IllegalAccessException, InvocationTargetException {
@@ -18,7 +16,7 @@ public final class CloseableKt {
             try {
                closeable.close();
             } catch (Throwable closeException) {
-               ExceptionUtils.addSuppressed(cause, closeException);
+               cause.addSuppressed(closeException);
             }
          }
       }

@@ -11,7 +11,7 @@ import app.ui3.ButtonFactory;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.style.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import app.input.TextFieldFactory;
 import app.input.TextInput;
@@ -317,7 +317,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
 
         confirmButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 askConfirmation();
             }
         });

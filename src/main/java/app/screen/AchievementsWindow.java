@@ -21,9 +21,9 @@ import app.session.ServerState;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.widget.ActorWrapper;
+import app.widgets.ActorWrapper;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 /**

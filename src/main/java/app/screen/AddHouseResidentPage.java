@@ -13,8 +13,8 @@ import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.CenteredCheckBox;
-import app.textfield.TextFieldFactory;
-import app.textfield.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.HouseData.House;
@@ -108,7 +108,7 @@ public class AddHouseResidentPage extends BasePanel {
 		LocalizedStrings ls = new LocalizedStrings(assets, "AddHouseResident");
 		addResidentButton = ButtonFactory.makeBigButton(ls.get("addResident"), s);
 		addResidentButton.setName("addResidentTextButton");
-		residentNameField = TextFieldFactory.create(
+		residentNameField = TextFieldFactory.createTextField(
 				assets);
 		residentNameField.setName("addResidentTextField");
 		dropItemsBox = new CenteredCheckBox(ls.get("dropItems"),

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.base.BasePanel;
+import app.panel.BasePanel;
 import app.base.GameContext;
 import app.hotkeys.HotkeyData.HotkeyBinding;
 import app.hotkeys.HotkeyData.HotkeyGroup;
@@ -178,21 +178,21 @@ public class AdvancedMiscTab extends BasePanel implements TabListener {
 
         shortcuts.addListener(new ActionClickListener() {
             @Override
-            public void clicked() {
+            public void onClick() {
                 showShortcuts();
             }
         });
 
         miscSettings.addListener(new ActionClickListener() {
             @Override
-            public void clicked() {
+            public void onClick() {
                 showMiscSettings();
             }
         });
 
         moreOptions.addListener(new ActionClickListener() {
             @Override
-            public void clicked() {
+            public void onClick() {
                 showMoreOptions();
             }
         });

@@ -97,7 +97,7 @@ public class AttackButtonTab extends BasePanel {
 		});
 		lockMonsterTarget.addListener(new ActionClickListener() {
 			@Override
-			public void onClicked() {
+			public void onClick() {
 				gameLocale.setLockMonsterTarget(lockMonsterTarget.isChecked());
 			}
 		});

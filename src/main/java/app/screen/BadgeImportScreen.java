@@ -22,7 +22,7 @@ import app.ui3.ActionClickListener;
 
 import app.ui3.ButtonFactory;
 
-import app.widget.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import app.notification.Notification;
 
@@ -78,7 +78,7 @@ public class BadgeImportScreen extends BasePanel {
 		var fields = new LocalizedStrings(assets, "GuildBadgeImporter");
 		var skin = assets.skin();
 
-		var link = TextFieldFactory.create("", assets);
+		var link = TextFieldFactory.createTextField("", assets);
 		link.setName("linkTextField");
 
 		var template = fields.get("help");
@@ -112,7 +112,7 @@ public class BadgeImportScreen extends BasePanel {
 
 		importButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				downloadBadge(link.getText());
 			}
 		});

@@ -27,13 +27,13 @@ import app.util.BoostNames;
 import app.util.LocalizedStrings;
 import app.property.watch.PropertyWatchers;
 
-import app.widget.ActorWrapper;
-import app.widget.ScrollPanel;
-import app.widget.WidgetList;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import app.market.Market.MarketItem;
 
-import app.catalog.CatalogMap;
+import app.data.CatalogMap;
 import ui.details.BestiaryContext;
 import ui.details.DetailsRefreshKt;
 import ui.details.BestiaryBossDetailsView;
@@ -117,14 +117,14 @@ public class BestiaryScreen extends BasePanel
     }
   }
 
-  private BestiaryContext createSelectedEntry(Array<KillEntry> sorted, WidgetList<String> list)
+  private BestiaryContext createSelectedEntry(Array<KillEntry> sorted, SelectableList<String> list)
     throws Exception
   {
     // Reads the selection each time it is called, so the details view always sees the current row.
     return createEntry(sorted, list.getSelectedIndex());
   }
 
-  private MarketItem selectedBoss(Array<KillEntry> sorted, WidgetList<String> list)
+  private MarketItem selectedBoss(Array<KillEntry> sorted, SelectableList<String> list)
   {
     int index = list.getSelectedIndex();
     return index == -1 ? null : context2.getData().getCatalog().get(sorted.get(index).getMonsterId());
@@ -198,7 +198,7 @@ public class BestiaryScreen extends BasePanel
 
   private Actor buildSortButton(LocalizedStrings strings)
   {
-    Actor sort = IconButtonFactory.get(assets, "icon_sort");
+    Actor sort = IconButtonFactory.create(assets, "icon_sort");
     sort.setName("sortButton");
     Array<String> labels = new Array<String>();
 
@@ -240,7 +240,7 @@ public class BestiaryScreen extends BasePanel
       icons.add(BestiaryTierIcon.createBestiaryIcon(entry, context2, assets));
     }
 
-    WidgetList<String> list = new WidgetList<String>(skin);
+    SelectableList<String> list = new SelectableList<String>(skin);
     list.setName("bossList");
     list.setItems(names);
     list.setIcons(icons);

@@ -26,10 +26,10 @@ import app.ui3.DropDownFactory;
 import app.ui3.IconButtonFactory;
 import app.ui3.IconHintFactory;
 import app.ui3.Separator;
-import app.widget.ActorWrapper;
-import app.widget.ScrollPanel;
-import app.widget.SelectableList;
-import app.window.BasePanel;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -112,7 +112,7 @@ public class BestiaryScreen2 extends BasePanel {
     }
 
     private Actor createSortButton(LocalizedStrings localized) {
-        Actor button = IconButtonFactory.createIconButton(assets, "icon_sort");
+        Actor button = IconButtonFactory.create(assets, "icon_sort");
         button.setName("sortButton");
         Array<String> descriptions = new Array<>();
 
@@ -276,7 +276,7 @@ public class BestiaryScreen2 extends BasePanel {
         SelectableList<String> monstersList = new SelectableList<>(skin);
         monstersList.setName("monsterList");
         monstersList.setItems(names);
-        monstersList.setRowWidgets(rows);
+        monstersList.setIcons(rows);
         ScrollPanel scrollPanel = new ScrollPanel(monstersList, skin, "semiTransparent");
 
         Label label = new Label(localized.get("unlockedMonsters"), skin, "small");

@@ -18,8 +18,8 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.EnergyFixButton;
 import app.ui3.Separator;
 
-import app.widget.CountLabel;
-import app.widget.ScrollPanel;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
 
 import app.defs.ItemDefs;
 
@@ -56,7 +56,7 @@ import app.inventory.ItemSlot;
 import app.inventory.ItemStackFactory;
 import app.inventory.ItemWidgetOptions;
 
-import app.collections.CatalogMap;
+import app.data.CatalogMap;
 
 /**
  * Blacksmith screen for upgrading and downgrading item attributes and fixing item energy.
@@ -169,8 +169,8 @@ public class BlacksmithShop extends BaseShopTab {
         leftTable.add(upgradableScroll).prefHeight(362).row();
 
         ChainedHorizontalGroup labels = new ChainedHorizontalGroup()
-            .append(withCoin)
-            .append(requiredItemsTable);
+            .addChild(withCoin)
+            .addChild(requiredItemsTable);
 
         Table rightTable = new Table();
         rightTable.add(new Label(i18n.get("attribute"), skin, "small")).row();
@@ -348,19 +348,19 @@ public class BlacksmithShop extends BaseShopTab {
         } else {
             fixEnergyGoldLabel.setCount(goldCost);
         }
-        fixEnergyWithGoldButton.setAvailable(goldCost > 0 && game.getGold() >= goldCost);
+        fixEnergyWithGoldButton.setReady(goldCost > 0 && game.getGold() >= goldCost);
 
         fixEnergyShopCoinsLabel.setCount(shopCoinCost);
         // The shop coin button stays available regardless of balance, because sendFixEnergy checks
         // the shop coins when clicked.
-        fixEnergyWithShopCoinsButton.setAvailable(true);
+        fixEnergyWithShopCoinsButton.setReady(true);
     }
 
     private void clearFixEnergyButtons() {
         fixEnergyGoldLabel.clearCount();
-        fixEnergyWithGoldButton.setAvailable(false);
+        fixEnergyWithGoldButton.setReady(false);
         fixEnergyShopCoinsLabel.clearCount();
-        fixEnergyWithShopCoinsButton.setAvailable(false);
+        fixEnergyWithShopCoinsButton.setReady(false);
     }
 
     private void disableUpgradeButtons() {
@@ -375,8 +375,8 @@ public class BlacksmithShop extends BaseShopTab {
             sendUpgradeRequest(type, true);
             return;
         }
-        ItemProto.ItemAttributes.AttributeSet attrs = upgradablePanel.getSelected()
-            .getItem().getAttributes().getAttributeSet();
+        ItemProto.ItemAttributes.Upgrades attrs = upgradablePanel.getSelected()
+            .getItem().getAttributes().getUpgrades();
         // The total is the sum of the three attributes plus 5. For example, 3 + 4 + 2 + 5 = 14
         // against a level of 12 shows the confirm dialog instead of sending.
         int total = attrs.getArmor() + attrs.getAttack() + attrs.getMagic() + 5;
@@ -480,7 +480,7 @@ public class BlacksmithShop extends BaseShopTab {
         ItemWidgetOptions options = new ItemWidgetOptions().showAmount(true).readOnly(true);
         ItemProto.ItemStack stack = ItemProto.ItemStack.newBuilder()
             .setItemId(itemId)
-            .setAmount(amount)
+            .setCount(amount)
             .build();
         return ItemStackFactory.createStack(stack, game, locale, assets, context, options);
     }
@@ -495,7 +495,7 @@ public class BlacksmithShop extends BaseShopTab {
         ItemProto.ItemStack item,
         OutfitRequest.UpgradeRequest.UpgradeType type
     ) {
-        ItemProto.ItemAttributes.AttributeSet set = item.getAttributes().getAttributeSet();
+        ItemProto.ItemAttributes.Upgrades set = item.getAttributes().getUpgrades();
         switch (type) {
             case ATTACK:
                 return set.getAttack();
@@ -511,7 +511,7 @@ public class BlacksmithShop extends BaseShopTab {
     }
 
     private int getTotalAttributes(ItemProto.ItemStack item) {
-        ItemProto.ItemAttributes.AttributeSet set = item.getAttributes().getAttributeSet();
+        ItemProto.ItemAttributes.Upgrades set = item.getAttributes().getUpgrades();
         return set.getArmor() + set.getAttack() + set.getMagic();
     }
 

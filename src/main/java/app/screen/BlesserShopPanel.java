@@ -4,7 +4,7 @@ import app.util.Colors2;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.widget.CountLabel;
+import app.widgets.CountLabel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -287,7 +287,7 @@ public class BlesserShopPanel extends BaseShopTab {
         goldLabel.setName("goldLabel");
         var goldLabelTable = CoinDisplayFactory.withCoinIcon(goldLabel, assets, CoinType.GOLD);
 
-        upgradeButton = ButtonFactory.makeAccentButton(strings.get("upgrade"), skin);
+        upgradeButton = ButtonFactory.makeBigSensitiveButton(strings.get("upgrade"), skin);
         upgradeButton.setName("upgradeButton");
         resetButton = ButtonFactory.makeShortDestructiveButton(strings.get("reset"), skin);
         resetButton.setName("resetButton");

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
-import proto.ItemProto;
+import app.proto.ItemProto;
 import proto.MarketMessages;
 
 import app.client.ItemStackRules;
@@ -87,7 +87,7 @@ public class BuyOfferPanel extends MarketOfferWindow {
             .setGold(totalCoins);
         Array<ItemProto.ItemStack> items = item == null ?
             Array.<ItemProto.ItemStack>with() :
-            Array.with(item.toBuilder().setQuantity(quantity).build());
+            Array.with(item.toBuilder().setCount(quantity).build());
         RewardBuilder receive = new RewardBuilder()
             .setGold(spaceForOneItem)
             .addItems(items);

@@ -8,7 +8,7 @@ import app.util.LocalizedStrings;
 
 import app.data.CardTypes;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import app.assets.PairList;
 
@@ -144,7 +144,7 @@ public class CardsScreen extends BasePanel {
 
 		previousButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				// Clamped at the first page. The button is also disabled there.
 				pageIndex = Math.max(0, pageIndex - 1);
 				refreshCards();
@@ -153,7 +153,7 @@ public class CardsScreen extends BasePanel {
 
 		nextButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				// Clamped at the last page; getPageCount is at least 1, so the result is never
 				// negative.
 				pageIndex = Math.min(getPageCount() - 1, pageIndex + 1);
@@ -288,7 +288,7 @@ public class CardsScreen extends BasePanel {
 		if (collected) {
 			result.addListener(new ActionClickListener() {
 				@Override
-				public void onAction() {
+				public void onClick() {
 					confirmRemoveCard(card);
 				}
 			});

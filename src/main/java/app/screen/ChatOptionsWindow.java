@@ -1,7 +1,7 @@
 package app.screen;
 
-import app.widget.DenseSelectList;
-import app.widget.ScrollPanel;
+import app.widgets.SelectableList;
+import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -15,7 +15,7 @@ import app.ui.ChatDestinations;
 import app.ui3.CenteredCheckBox;
 import app.ui3.Separator;
 
-import app.gui.BasePanel;
+import app.panel.BasePanel;
 import app.gui.GameContext;
 
 import app.proto.ChatProto.ChatMessage;
@@ -30,7 +30,7 @@ public class ChatOptionsWindow extends BasePanel {
 		void refresh();
 	}
 
-	private DenseSelectList<String> chatList;
+	private SelectableList<String> chatList;
 	private CenteredCheckBox notifyCheckBox;
 	private CenteredCheckBox showCheckBox;
 	private CenteredCheckBox translateCheckBox;
@@ -75,7 +75,7 @@ public class ChatOptionsWindow extends BasePanel {
 	protected Actor createContent() {
 		var skin = ui.getSkin();
 		var strings = new LocalizedStrings(ui, "ChatOptions");
-		chatList = new DenseSelectList<>(skin, "dense");
+		chatList = new SelectableList<>(skin, "dense");
 		chatList.setName("canonicalChatList");
 		chatList.setItems(createChatItems());
 		showCheckBox = new CenteredCheckBox(strings.get("show"), skin);

@@ -1,6 +1,6 @@
 package app.screen;
 
-import widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 import quest.MapChangeModule.MapChangeCollection;
 import state.PlayerProfile;
 import catalog.AssetCatalog;
@@ -10,8 +10,8 @@ import app.proto.ActionMessages;
 import app.proto.ActionMessages.ClientRequest;
 import app.proto.ActionMessages.RewardClaim;
 import app.proto.ClientMessage;
-import protocol.ItemProto.ItemStack;
-import data.CatalogMap;
+import app.proto.ItemProto.ItemStack;
+import app.data.CatalogMap;
 import app.util.LocalizedStrings;
 import inventory.ItemChecks;
 import app.client.ActorTint;
@@ -22,7 +22,7 @@ import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.IconHintFactory;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 import ui.details.RewardInitializer;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -33,7 +33,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 import panel.GameContext;
 
 /**

@@ -64,14 +64,14 @@ import app.ui3.ZoomContainer;
 
 import app.analytics.Analytics;
 
-import q4.BasePanel;
+import app.panel.BasePanel;
 import q4.GameContext;
 
 import app.battle.AddonSelectBox;
 import app.battle.SemiTransparentPanel;
 import app.battle.SortedEntryInserter;
 
-import y5.CatalogMap;
+import app.data.CatalogMap;
 
 public class ClothingScreen extends BasePanel {
 
@@ -190,7 +190,7 @@ public class ClothingScreen extends BasePanel {
         // added to the layout, stays unchecked, and so only equippable items are listed.
         allAddonsBox.setChecked(!selectingClothing);
         final Actor randomize = ButtonFactory
-                .createButton(clothingStrings.get("randomize"), skin);
+                .makeBigButton(clothingStrings.get("randomize"), skin);
         randomize.setName("randomizeButton");
 
         final Table topRow = new Table();
@@ -216,16 +216,16 @@ public class ClothingScreen extends BasePanel {
                     .row();
         }
 
-        final Actor outfits = ButtonFactory.createButton(clothingStrings.get("outfits"), skin);
+        final Actor outfits = ButtonFactory.makeBigButton(clothingStrings.get("outfits"), skin);
         outfits.setName("outfitsButton");
-        shopButton = ButtonFactory.createSecondaryButton(clothingStrings.get("shop"), skin);
+        shopButton = ButtonFactory.makeBigSecondaryButton(clothingStrings.get("shop"), skin);
         shopButton.setName("shopButton");
         shopGlow = new ZoomContainer<>(assets);
         shopGlow.setActor(shopButton);
         colorPicker = new SemiTransparentPanel(this::onColorPicked, assets);
-        final Actor save = ButtonFactory.createPrimaryButton(clothingStrings.get("save"), skin);
+        final Actor save = ButtonFactory.makeBigButton(clothingStrings.get("save"), skin);
         save.setName("saveButton");
-        final Actor reset = ButtonFactory.createSecondaryButton(clothingStrings.get("reset"), skin);
+        final Actor reset = ButtonFactory.makeBigSecondaryButton(clothingStrings.get("reset"), skin);
         reset.setName("resetButton");
 
         final Table animationControls = new Table();

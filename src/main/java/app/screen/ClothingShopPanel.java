@@ -50,9 +50,9 @@ import app.data.ItemCatalog.AchievementDef;
 
 import app.model.Body.Pose.Direction;
 
-import app.widget.CountLabel;
-import app.widget.ScrollPanel;
-import app.widget.SelectableList;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import app.notification.Notification;
 
@@ -123,7 +123,7 @@ public class ClothingShopPanel extends BasePanel {
         // The request is stored as pending before it is sent, so it is already recorded when the
         // message goes out.
         gameState.setPendingOutfitPurchase(request);
-        ClientMessage.ActionMessage msg = ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsUpdate.newBuilder().setOutfitPurchase(request)).build();
+        ClientMessage.ActionMessage msg = ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsUpdate.newBuilder().setPurchase(request)).build();
         connection.send(msg);
     }
 
@@ -351,7 +351,7 @@ public class ClothingShopPanel extends BasePanel {
             addonColors.add(addonColor);
         }
         itemList.setItems(addonNames);
-        itemList.setPreviews(addonPreviews);
+        itemList.setIcons(addonPreviews);
         itemList.setColors(addonColors);
     }
 

@@ -46,9 +46,9 @@ import app.util.AdminResponseText;
 import app.util.Colors2;
 import app.util.LocalizedStrings;
 
-import app.widget.CountLabel;
-import app.widget.ScrollPanel;
-import app.widget.SelectableList;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import app.item.ItemStackFactory;
 import app.item.ItemWidgetOptions;
@@ -372,8 +372,8 @@ public class ClothingShopWindow extends BaseShopTab {
         addonCounter.setPremium(selectedItem.isPremium());
         vocationLabel.setText(vocationText);
         refreshRequirements(selectedItem);
-        goldLabel.setValue(selectedItem.getPrice().getGold());
-        shopCoinsLabel.setValue(selectedItem.getPrice().getCoins());
+        goldLabel.setCount(selectedItem.getPrice().getGold());
+        shopCoinsLabel.setCount(selectedItem.getPrice().getCoins());
         buyButton.setDisabled(!canBuy(selectedItem));
     }
 
@@ -382,8 +382,8 @@ public class ClothingShopWindow extends BaseShopTab {
         layerLabel.setText("-");
         addonCounter.setPremium(false);
         vocationLabel.setText("-");
-        shopCoinsLabel.clearValue();
-        goldLabel.clearValue();
+        shopCoinsLabel.clearCount();
+        goldLabel.clearCount();
         itemsTable.clearChildren();
         buyButton.setDisabled(true);
     }

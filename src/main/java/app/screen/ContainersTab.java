@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.base.BasePanel;
+import app.panel.BasePanel;
 import app.base.GameContext;
 import app.battle.LabeledActor;
 import app.util.LocalizedStrings;

@@ -51,9 +51,9 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.IconHintFactory;
 import app.ui3.RegionImage;
 
-import P5.SelectBox2;
+import app.widgets.SelectBox2;
 
-import q4.BasePanel;
+import app.panel.BasePanel;
 import q4.GameContext;
 
 import app.battle.BuyCoinsAction;
@@ -436,12 +436,12 @@ public class CosmeticsPanel extends BasePanel {
         nameColorBox = new SelectBox2<>(skin);
         nameColorBox.setName("nameColorSelectBox");
         nameColorBox.setItems(nameColorItems);
-        nameColorBox.setItemIcons(nI);
+        nameColorBox.setIcons(nI);
         nameColorBox.setIconSize(34);
         lightColorBox = new SelectBox2<>(skin);
         lightColorBox.setName("lightColorSelectBox");
         lightColorBox.setItems(lightColorItems);
-        lightColorBox.setItemIcons(lI);
+        lightColorBox.setIcons(lI);
         lightColorBox.setIconSize(34);
         auraBox = new SelectBox2<>(skin) {
             @Override
@@ -455,7 +455,7 @@ public class CosmeticsPanel extends BasePanel {
         };
         auraBox.setName("auraSelectBox");
         auraBox.setItems(auraItems);
-        auraBox.setItemIcons(aI);
+        auraBox.setIcons(aI);
         auraBox.setIconSize(34);
         // Containers are built after every box has its items, because createPriceLabel reads the
         // current selection of each box.

@@ -4,7 +4,7 @@ import app.ui.CoinDisplayFactory;
 
 import app.util.LocalizedStrings;
 
-import app.widget.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import app.input.TextFieldFactory;
 import app.input.TextInput;
@@ -34,7 +34,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 import app.ui3.Separator;
 
-import app.base.BasePanel;
+import app.panel.BasePanel;
 import app.base.GameContext;
 
 import app.battle.BuyCoinsAction;
@@ -148,11 +148,11 @@ public class CreateGuildTab extends BasePanel {
         Skin skin = ui.getSkin();
         
         // Create fields
-        completeNameField = TextFieldFactory.create("", ui);
+        completeNameField = TextFieldFactory.createTextField("", ui);
         // Input limits: 25 characters for the complete name, 6 for the short name.
         completeNameField.setMaxLength(25);
         completeNameField.setName("completeNameTextField");
-        nameField = TextFieldFactory.create("", ui);
+        nameField = TextFieldFactory.createTextField("", ui);
         nameField.setMaxLength(6);
         nameField.setTextFieldFilter(CreateGuildTab::acceptsNameChar);
         nameField.setName("nameTextField");
@@ -181,7 +181,7 @@ public class CreateGuildTab extends BasePanel {
         // Setup listener
         createButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 confirmCreate();
             }
         });

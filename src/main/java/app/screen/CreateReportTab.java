@@ -29,7 +29,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.IconHintFactory;
 
-import app.base.BasePanel;
+import app.panel.BasePanel;
 import app.base.GameContext;
 
 /**
@@ -185,7 +185,7 @@ public class CreateReportTab extends BasePanel {
         
         createButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 submitReport();
             }
         });

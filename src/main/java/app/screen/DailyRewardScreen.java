@@ -7,9 +7,9 @@ import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.widget.ActorWrapper;
-import app.widget.ScrollPanel;
-import app.widget.SelectableList;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -218,7 +218,7 @@ public class DailyRewardScreen extends BasePanel
             rewardWidgets.add(rewardActor.createRewardWidget(reward));
         }
         rewardsList.setItems(rewardItems);
-        rewardsList.setItemWidgets(rewardWidgets);
+        rewardsList.setIcons(rewardWidgets);
     }
 
     /**

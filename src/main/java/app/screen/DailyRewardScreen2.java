@@ -6,7 +6,7 @@ import app.core.EligibleGoodsCollector;
 import app.item.ItemDefs.ItemRecord;
 import app.notify.Notification;
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.ItemProtocol.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.proto.ActionMessages.ClaimRequest;
 import app.proto.ActionMessages.ClientRequest;
 import app.state.GameSession;
@@ -20,9 +20,9 @@ import app.ui3.IconHintFactory;
 import app.ui3.RegionImage;
 import app.ui3.Separator;
 import app.ui3.StyledLabel;
-import app.widget.ClickHandler;
-import app.widget.ScrollPanel;
-import app.window.BasePanel;
+import app.ui3.ActionClickListener;
+import app.widgets.ScrollPanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -160,7 +160,7 @@ public class DailyRewardScreen2 extends BasePanel {
         panel.add(prizeTable);
         panel.add().growX();
         panel.add(collectButton);
-        collectButton.addListener(new ClickHandler() {
+        collectButton.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
                 claimReward(record);

@@ -72,7 +72,7 @@ public class FishingScreen extends LoadableScreen {
         markReady(true);
 
         network.send(ClientMessage.ActionMessage.newBuilder()
-                .setEvent(EventRequest.TargetUpdateList.newBuilder().setKind(EventRequest.Fishing.getDefaultInstance()))
+                .setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder().setKind(EventRequest.Fishing.getDefaultInstance()))
                 .build());
     }
 

@@ -7,17 +7,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage;
-import app.proto.SocialProto.FriendInfo;
-import app.proto.SocialProto.FriendRequest;
-import app.proto.SocialProto.SettingsUpdate;
+import app.proto.CaptchaProto.FriendEntry;
+import app.proto.CaptchaProto.FriendRequest;
+import app.proto.CaptchaProto.SettingsUpdate;
 
 import app.client.ProtoTypeLabelLoader;
 
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import app.util.LocalizedStrings;
 
@@ -51,7 +51,7 @@ public class FriendsPanel extends BasePanel {
 
         var request = FriendRequest.newBuilder()
                 .setName(friendName)
-                .setIcon(FriendInfo.Icon.forNumber(selectedIndex))
+                .setIcon(FriendEntry.Icon.forNumber(selectedIndex))
                 .build();
         var message = ClientMessage.ActionMessage.newBuilder()
                 .setSettingsUpdate(SettingsUpdate.newBuilder().setFriendRequest(request)).build();
@@ -79,7 +79,7 @@ public class FriendsPanel extends BasePanel {
         Array<String> iconNames = new Array<>();
         Array<Image> iconImages = new Array<>();
         var prototypeNames = new ProtoTypeLabelLoader(assets, "Friend");
-        for (var icon : FriendInfo.Icon.values()) {
+        for (var icon : FriendEntry.Icon.values()) {
             iconNames.add(prototypeNames.getLabel(icon));
             String regionName = FriendIconNames.getFriendIconName(icon);
             // Stays null when an icon has no region. The null is still added so that images line

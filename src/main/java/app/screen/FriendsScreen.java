@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import app.battle.FriendIconNames;
 import app.battle.ItemInfoBuilder;
 import app.ui3.ListSelectionListener;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 
 import app.proto.ClientMessage;
 import app.proto.CaptchaProto.FriendEntry;
@@ -23,7 +23,7 @@ import app.util.Clock;
 import app.util.Colors2;
 import app.util.LocalizedStrings;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import app.panel.BasePanel;
 import app.panel.GameContext;
@@ -166,7 +166,7 @@ public class FriendsScreen extends BasePanel
       relayout();
 
     list.addListener(new ListSelectionListener<String>(list) {
-      @Override public void onSelect(String selected, int index)
+      @Override public void onSelected(String selected, int index)
       {
         ItemInfoBuilder item = ItemInfoBuilder.fromName(selected);
         profileScreen = new PlayerInfoPanel(contextProvider, item);

@@ -326,7 +326,7 @@ public class GuildActionsPanel extends BasePanel {
         final GuildRequests.JoinGuildRequest join = GuildRequests.JoinGuildRequest.newBuilder().setName(g.getLeader().getName()).build();
         g.setPendingJoin(join);
 
-        final ActionMessage a = ActionMessage.newBuilder().setGuildRequests(GuildRequests.newBuilder().setJoinRequest(join)).build();
+        final ActionMessage a = ActionMessage.newBuilder().setGuildRequest(GuildRequests.newBuilder().setJoinRequest(join)).build();
         session.send(a);
     }
 
@@ -343,7 +343,7 @@ public class GuildActionsPanel extends BasePanel {
             final GuildRequests.LeaveGuildRequest leave = GuildRequests.LeaveGuildRequest.newBuilder().build();
             // Marked pending before sending, so a repeated confirmation is refused.
             g.setPendingLeave(leave);
-            final ActionMessage a = ActionMessage.newBuilder().setGuildRequests(GuildRequests.newBuilder().setLeaveRequest(leave)).build();
+            final ActionMessage a = ActionMessage.newBuilder().setGuildRequest(GuildRequests.newBuilder().setLeaveRequest(leave)).build();
             session.send(a);
 
             // The panel closes only when a request was actually sent.
@@ -409,7 +409,7 @@ public class GuildActionsPanel extends BasePanel {
                 .build();
         // Stored as pending before sending, so a second tap is refused.
         game.getGuild().setPendingOverthrow(request);
-        final ActionMessage a = ActionMessage.newBuilder().setGuildRequests(GuildRequests.newBuilder().setOverthrowRequest(request)).build();
+        final ActionMessage a = ActionMessage.newBuilder().setGuildRequest(GuildRequests.newBuilder().setOverthrowRequest(request)).build();
         session.send(a);
     }
 

@@ -5,7 +5,7 @@ import app.util.Colors2;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import app.palette.ColorPalettePanel;
 
@@ -40,7 +40,7 @@ import app.ui3.AppDialog;
 import app.ui3.ConfirmDialogs;
 import app.ui3.ButtonFactory;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import app.battle.BuyCoinsAction;
@@ -270,13 +270,13 @@ public class GuildBadgePanel extends BasePanel {
       badgeImage.addListener(touchListener);
       importButton.addListener(new ActionClickListener() {
          @Override
-         public void onAction() {
+         public void onClick() {
             GuildBadgePanel.this.openImagePicker();
          }
       });
       this.eraseButton.addListener(new ActionClickListener() {
          @Override
-         public void onAction() {
+         public void onClick() {
             GuildBadgePanel.this.brushColor.set(IconLookup.defaultBrush);
             colorsPanel.clearSelection(null);
             GuildBadgePanel.this.eraseButton.setChecked(true);
@@ -284,7 +284,7 @@ public class GuildBadgePanel extends BasePanel {
       });
       this.saveButton.addListener(new ActionClickListener() {
          @Override
-         public void onAction() {
+         public void onClick() {
             GuildBadgePanel.this.confirmImport();
          }
       });

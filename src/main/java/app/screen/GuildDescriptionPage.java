@@ -7,7 +7,7 @@ import app.util.LocalizedStrings;
 
 import event.Notification;
 
-import form.TextAreaField;
+import app.input.TextAreaInput;
 
 import app.client.InputValidators;
 import app.ui.TextStyleToolbar;
@@ -24,14 +24,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import app.proto.ClientMessage;
 import proto.GuildMessages;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 import panel.GameContext;
 
 /**
  * Editor for the guild description, allowing at most one change request in flight.
  */
 public class GuildDescriptionPage extends BasePanel {
-    private TextAreaField descriptionField;
+    private TextAreaInput descriptionField;
     private Label descriptionSizeLabel;
 
     public GuildDescriptionPage(GameContext context) {
@@ -90,7 +90,7 @@ public class GuildDescriptionPage extends BasePanel {
         descriptionSizeLabel = new Label("", s, "small");
         descriptionSizeLabel.setName("descriptionSizeLabel");
         // The field starts with the guild's current description.
-        descriptionField = new TextAreaField(player.getGuild().getInfo().getDescription(), s);
+        descriptionField = new TextAreaInput(player.getGuild().getInfo().getDescription(), s);
         descriptionField.setName("descriptionTextArea");
         Actor button = ButtonFactory.makeBigButton(changeGuildDescription.get("change"), s);
         button.setName("changeTextButton");

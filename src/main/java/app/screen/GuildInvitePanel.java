@@ -51,7 +51,7 @@ public class GuildInvitePanel extends BasePanel {
         final LocalizedStrings strings = new LocalizedStrings(ui, "InviteGuildMember");
         final Skin skin = ui.getSkin();
 
-        final TextInput invitePlayerTextField = TextFieldFactory.create(ui);
+        final TextInput invitePlayerTextField = TextFieldFactory.createTextField(ui);
         invitePlayerTextField.setName("invitePlayerTextField");
 
         final Actor inviteTextButton = ButtonFactory.makeBigButton(strings.get("invite"), skin);
@@ -105,7 +105,7 @@ public class GuildInvitePanel extends BasePanel {
         final InviteRequest invite = InviteRequest.newBuilder().setName(playerName).build();
         // Stored as pending before sending, so a repeated tap is refused.
         g.setPendingInvite(invite);
-        final ActionMessage a = ActionMessage.newBuilder().setGuildRequests(GuildRequests.newBuilder().setInviteRequest(invite)).build();
+        final ActionMessage a = ActionMessage.newBuilder().setGuildRequest(GuildRequests.newBuilder().setInviteRequest(invite)).build();
         session.send(a);
     }
 }

@@ -5,7 +5,7 @@ import app.util.Clock;
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;

@@ -8,9 +8,9 @@ import app.util.Colors2;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import widgets.ActorWrapper;
-import widgets.ScrollPanel;
-import widgets.TextraLabels;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
+import app.widgets.TextraLabels;
 
 import definitions.Inventory;
 
@@ -41,7 +41,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
-import screens.BasePanel;
+import app.panel.BasePanel;
 import screens.GameContext;
 
 import app.battle.GuildRoles;
@@ -200,7 +200,7 @@ public class GuildPanel extends BasePanel {
         guildDesc.setName("descriptionLabel");
         Table guildDescTable = new Table();
         // top() with expandY keeps short descriptions pinned to the top of the scroll area.
-        guildDescTable.add(ActorWrapper.wrapTextra(guildDesc)).growX().top().expandY();
+        guildDescTable.add(ActorWrapper.wrap(guildDesc)).growX().top().expandY();
 
         ScrollPanel scrollPanel = new ScrollPanel(guildDescTable, s, "semiTransparent");
 

@@ -2,7 +2,7 @@ package app.screen;
 
 import advertising.AdManager;
 
-import P5.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -27,11 +27,11 @@ import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.ListSelectionListener;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 
 import app.util.LocalizedStrings;
 
-import q4.BasePanel;
+import app.panel.BasePanel;
 import q4.GameContext;
 
 import E4.WarRestrictions;
@@ -175,14 +175,14 @@ public class GuildPanel2 extends BasePanel {
 
 		createButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				openCreateGuild();
 			}
 		});
 
 		guildList.addListener(new ListSelectionListener<String>(guildList) {
 			@Override
-			public void selected(String value, int index) {
+			public void onSelected(String value, int index) {
 				// The index maps into sorted because guildNames was filled in the same order.
 				openGuild(sorted.get(index));
 			}

@@ -19,13 +19,13 @@ import app.notify.Notification;
 import app.notify.Notification.NotificationType;
 import app.panel.GameContext;
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.Items.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.proto.OutfitRequest.HerbUpgrade;
 import app.proto.OutfitRequest.TaskUpdate;
 import app.ui.CoinDisplayFactory;
 import app.util.LocalizedStrings;
-import app.widget.CountLabel;
-import app.widget.ScrollPanel;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -88,7 +88,7 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 	}
 
 	private void disableUpgrade() {
-		goldLabel.clearValue();
+		goldLabel.clearCount();
 		upgradeButton.setDisabled(true);
 	}
 
@@ -102,7 +102,7 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 			// The per-unit value from calculateDuration, times the stack count, is shown as the
 			// gold cost. For example, 3 items at 200 each come to 600.
 			final long totalDuration = upgradableSlot.getItemStack().getCount() * duration;
-			goldLabel.setValue(totalDuration);
+			goldLabel.setCount(totalDuration);
 			// The button is disabled when the total exceeds current gold.
 			upgradeButton.setDisabled(totalDuration > game.getGold());
 		} else {

@@ -23,14 +23,14 @@ import app.keybinds.HotkeyData;
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
-import app.panel.BaseWindow;
+import app.panel.BasePanel;
 import app.panel.GameContext;
 
 /**
  *  Options of a hotkey group: its size, when to hide it and deleting it
  *  
  */
-public class HotkeyGroupTab extends BaseWindow {
+public class HotkeyGroupTab extends BasePanel {
 
     /**
      * The group's current state is always read from and written to this store.
@@ -160,7 +160,7 @@ public class HotkeyGroupTab extends BaseWindow {
             }
         });
         deleteButton.addListener(new ActionClickListener() {
-            @Override public void onAction() {
+            @Override public void onClick() {
                 // The listener is told first, then the window closes itself.
                 listener.onGroupDeleted();
                 screens.close(HotkeyGroupTab.this);

@@ -210,7 +210,7 @@ public class HotkeyOptionsPanel extends BasePanel {
         hotkeySizeSelectBox.setName("hotkeySizeSelectBox");
         hotkeySizeSelectBox.setItems(hotkeySizes);
         hotkeySizeSelectBox.setSelectedIndex(hotkey.getSize().getNumber());
-        TextInput groupTextField = TextFieldFactory.create(hotkey.getGroup(), assets);
+        TextInput groupTextField = TextFieldFactory.createTextField(hotkey.getGroup(), assets);
         groupTextField.setName("groupTextField");
         // Caps group names at 15 characters.
         groupTextField.setMaxLength(15);

@@ -2,7 +2,7 @@ package app.screen;
 
 import app.util.LocalizedStrings;
 
-import app.widget.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import app.hotkey.HotkeyData.HotkeyBinding;
 
@@ -14,7 +14,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.KeyField;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;

@@ -2,8 +2,8 @@ package app.screen;
 
 import app.hint.DragHints;
 
-import app.widget.ActorWrapper;
-import app.widget.ScrollPanel;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
 
 import app.definitions.Definitions.EntityDefinition;
 
@@ -17,7 +17,7 @@ import app.client.Direction;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
-import app.ui3.IconList;
+import app.widgets.SelectableList;
 import app.ui3.RegionImage;
 import app.ui3.Separator;
 
@@ -25,7 +25,7 @@ import app.property.watch.PropertyWatchers;
 
 import app.house.HouseOwnership;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -57,7 +57,7 @@ public class HouseEditorPanel extends BasePanel {
 
     private SelectBox<String> modeBox;
     private Container<Table> contentHolder;
-    private IconList<String> layerList;
+    private SelectableList<String> layerList;
     private ScrollPanel tilesScroll;
     private Table tilesTable;
     private Image selectedImage;
@@ -157,7 +157,7 @@ public class HouseEditorPanel extends BasePanel {
         table.add().grow();
         vaultButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 openVault();
             }
         });
@@ -181,7 +181,7 @@ public class HouseEditorPanel extends BasePanel {
 
         cell.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 selectTile(id, selectionImage);
             }
         });
@@ -349,10 +349,10 @@ public class HouseEditorPanel extends BasePanel {
             var icon = buildLayerImage(layer);
             layerIcons.add(icon);
         }
-        layerList = new IconList<>(skin);
+        layerList = new SelectableList<>(skin);
         layerList.setName("layerList");
         layerList.setItems(layerEntries);
-        layerList.setItemIcons(layerIcons);
+        layerList.setIcons(layerIcons);
 
         contentHolder = new Container<>(buildConstructView());
         contentHolder.fill();

@@ -26,7 +26,7 @@ import app.util.Formatter;
 import app.util.LocalizedStrings;
 
 import app.widgets.ActorWrapper;
-import app.widgets.DenseSelectList;
+import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
 
 import app.map.MapEventData;
@@ -52,7 +52,7 @@ import app.protocol.HouseData.HouseRent;
 import app.protocol.HouseData.HouseResidentRequest;
 import app.protocol.HouseData.HouseVisit;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import app.input.TextFieldFactory;
@@ -76,7 +76,7 @@ public class HousePage extends BasePanel
     private TextInput bidField;
     private ActionButton bidButton;
     private ActionButton payRentButton;
-    private DenseSelectList<String> residentList;
+    private SelectableList<String> residentList;
     private ActionButton removeResidentButton;
     private AppDialog warningDialog;
     private final PropertyWatchers changeWatcher;
@@ -294,7 +294,7 @@ public class HousePage extends BasePanel
 
             bidButton.addListener(new ActionClickListener() {
                 @Override
-                public void onAction() {
+                public void onClick() {
                     submitBid();
                 }
             });
@@ -337,7 +337,7 @@ public class HousePage extends BasePanel
 
             cancel.addListener(new ActionClickListener() {
                 @Override
-                public void onAction() {
+                public void onClick() {
                     confirmCancelBid();
                 }
             });
@@ -363,7 +363,7 @@ public class HousePage extends BasePanel
         for (var name : info.getResidents().keySet()) {
             entries.add(name);
         }
-        residentList = new DenseSelectList<>(skin, "dense");
+        residentList = new SelectableList<>(skin, "dense");
         residentList.setName("residentList");
         residentList.setItems(entries);
 
@@ -386,7 +386,7 @@ public class HousePage extends BasePanel
 
         removeResidentButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 removeResident();
             }
         });
@@ -419,19 +419,19 @@ public class HousePage extends BasePanel
 
         payRentButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 confirmRent();
             }
         });
         addResidentButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 showActiveWindow();
             }
         });
         forfeitButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 confirmForfeit();
             }
         });

@@ -30,9 +30,9 @@ import app.house.HouseOwnership;
 
 import app.util.LocalizedStrings;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
-import app.core.BasePanel;
+import app.panel.BasePanel;
 import app.core.GameContext;
 
 import app.inventory.BackpackListener;

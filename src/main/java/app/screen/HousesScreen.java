@@ -2,8 +2,8 @@ package app.screen;
 
 import advertising.AdManager;
 
-import panels.ScrollPanel;
-import panels.SelectableList;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -28,7 +28,7 @@ import app.ui3.RegionImage;
 
 import player.HouseOwnership;
 
-import gui.BasePanel;
+import app.panel.BasePanel;
 import gui.GameContext;
 
 import app.util.LocalizedStrings;
@@ -36,7 +36,7 @@ import app.util.LocalizedStrings;
 import mapdata.MapEventData.HouseEntry;
 import mapdata.MapEventData.MapEventCatalog;
 
-import mapcatalog.CatalogMap;
+import app.data.CatalogMap;
 
 import app.property.watch.PropertyWatchers;
 
@@ -68,7 +68,7 @@ public class HousesScreen extends BasePanel {
 
         CatalogMap catalogMap = Services.getMap().getCatalog();
 
-        MapEventCatalog catalog = (MapEventCatalog) catalogMap.getEventCatalog(context.getMapId());
+        MapEventCatalog catalog = (MapEventCatalog) catalogMap.get(context.getMapId());
 
         // The entries are copied so that sorting does not reorder the catalog's own list.
         Array<HouseEntry> entries = new Array<>();
@@ -97,7 +97,7 @@ public class HousesScreen extends BasePanel {
         list.addListener(
                 new ListSelectionListener<HouseEntry>(list) {
                     @Override
-                    public void onSelect(HouseEntry item, int index) {
+                    public void onSelected(HouseEntry item, int index) {
                         openHouse(item);
                     }
                 });

@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage;
-import app.proto.SocialProto.IgnoreRequest;
-import app.proto.SocialProto.SettingsUpdate;
+import app.proto.CaptchaProto.IgnoreRequest;
+import app.proto.CaptchaProto.SettingsUpdate;
 
 import java.util.Locale;
 
@@ -20,8 +20,8 @@ import app.ui3.IconHintFactory;
 import app.panel.GameContext;
 import app.panel.BasePanel;
 
-import app.widget.DenseSelectList;
-import app.widget.ScrollPanel;
+import app.widgets.SelectableList;
+import app.widgets.ScrollPanel;
 
 import app.util.LocalizedStrings;
 
@@ -29,7 +29,7 @@ import app.state.IgnoredPlayer;
 import app.state.Notification;
 
 public class IgnoredListPanel extends BasePanel {
-    private DenseSelectList<String> ignoredPlayersList;
+    private SelectableList<String> ignoredPlayersList;
     private ActionButton unignoreButton;
     /**
      * Starts at 0. hasListChanged compares counts only, so a change that keeps the count equal
@@ -72,7 +72,7 @@ public class IgnoredListPanel extends BasePanel {
     @Override
     protected Actor createContent() {
         var skin = assets.getSkin();
-        ignoredPlayersList = new DenseSelectList<>(skin);
+        ignoredPlayersList = new SelectableList<>(skin);
         ignoredPlayersList.setName("ignoredPlayersList");
         var playerList = new ScrollPanel(ignoredPlayersList, skin, "semiTransparent");
         var strings = new LocalizedStrings(assets, "IgnoredList");

@@ -17,7 +17,7 @@ import app.property.watch.PropertyWatchers;
 import app.property.watch.PropertyWatchers.PropertyKind;
 import app.player.PlayerData;
 import app.util.LocalizedStrings;
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import app.gui.BaseTab;
 import app.gui.GameContext;
@@ -92,7 +92,7 @@ public class InventoryPanel extends BaseTab {
         itemsById.clear();
         for (Attacker creature : gameContext.k0().values()) {
             ItemStack item = creature.c();
-            itemsById.put(item.p0(), item);
+            itemsById.put(item.getInstanceId(), item);
         }
     }
 

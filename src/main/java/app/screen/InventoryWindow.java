@@ -55,7 +55,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 import app.ui3.Separator;
 import app.ui3.ZoomContainer;
-import app.widget.CountLabel;
+import app.widgets.CountLabel;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -180,7 +180,7 @@ public class InventoryWindow extends BasePanel {
     if (a == null) {
       return false;
     }
-    return a.getTypeId() == b.getTypeId() && a.getInstanceId() == b.getInstanceId();
+    return a.getItemId() == b.getItemId() && a.getInstanceId() == b.getInstanceId();
   }
 
   private void equipItem(ItemStack item, Inventory playerInventory) {
@@ -357,7 +357,7 @@ public class InventoryWindow extends BasePanel {
   private void showItemDetails() {
     ItemSlot selected = backpackPanel.getSelectedSlot();
     ItemStack item = selected.getItem();
-    HotkeyData.Entry protoItem = ItemProtoMapper.toProtoItem(item.getTypeId(),
+    HotkeyData.Entry protoItem = ItemProtoMapper.toProtoItem(item.getItemId(),
                                                              item.getAttributes());
     if (!locale.isHotkeyTabEnabled()) {
       ItemAddHelper.addItem(protoItem, game, windows, this);
@@ -497,7 +497,7 @@ public class InventoryWindow extends BasePanel {
     ItemSlot slot = backpackPanel.getSelectedSlot();
     ItemStack item = slot.getItem();
     Inventory inventory = context.getPlayerData().getInventory();
-    ItemDefs.ItemRecord def = inventory.getItemDef(item.getTypeId());
+    ItemDefs.ItemRecord def = inventory.getItemDef(item.getItemId());
     if (def.getCategory() == ItemDefs.ItemRecord.ItemCategory.FOOD) {
       itemActions.useItemWithCooldown(item);
     } else if (def.getCategory() == ItemDefs.ItemRecord.ItemCategory.TELEPORT) {
@@ -531,13 +531,13 @@ public class InventoryWindow extends BasePanel {
     trashAllButton.setDisabled(disabled);
     pickUpAllButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         pickUpAll();
       }
     });
     trashAllButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         confirmTrashAll();
       }
     });
@@ -565,7 +565,7 @@ public class InventoryWindow extends BasePanel {
     button.setName("toLootButton");
     button.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         lootAll();
       }
     });
@@ -589,7 +589,7 @@ public class InventoryWindow extends BasePanel {
     dropButton.setName("dropButton");
     dropButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         dropItem();
       }
     });
@@ -607,7 +607,7 @@ public class InventoryWindow extends BasePanel {
     unequipButton.setName("unequipButton");
     unequipButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         unequipItem();
       }
     });
@@ -647,7 +647,7 @@ public class InventoryWindow extends BasePanel {
     pickUpButton.setName("pickUpButton");
     pickUpButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         pickUpSelected();
       }
     });
@@ -674,25 +674,25 @@ public class InventoryWindow extends BasePanel {
     addAlbumButton.setName("addToAlbumButton");
     equipButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         equipSelected();
       }
     });
     useButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         useItem();
       }
     });
     hotkeyButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         showItemDetails();
       }
     });
     addAlbumButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         addToAlbum();
       }
     });
@@ -713,13 +713,13 @@ public class InventoryWindow extends BasePanel {
     equipAnimated.setActor(equipButton);
     // The glow needs both the equipped match and the locale flag.
     if (equipped && locale.showEquipGlow()) {
-      equipAnimated.applyEffect(EffectKind.ButtonAction.GLOW);
+      equipAnimated.setEffect(EffectKind.ButtonAction.GLOW);
     }
     ZoomContainer<ActionButton> useAnimated = new ZoomContainer<>(false, assets);
     useAnimated.setName("useItemAnimatedContainer");
     useAnimated.setActor(useButton);
     if (equipped && locale.showEquipGlow()) {
-      useAnimated.applyEffect(EffectKind.ButtonAction.GLOW);
+      useAnimated.setEffect(EffectKind.ButtonAction.GLOW);
     }
     // Equip and use buttons appear only for an equipment slot. FOOD and TELEPORT use the bare
     // button, ACTION uses the animated one, and other categories add nothing.
@@ -761,7 +761,7 @@ public class InventoryWindow extends BasePanel {
     ItemSlot selectedBackpack = backpackPanel.getSelectedSlot();
     ItemStack item = selectedBackpack.getItem();
     ActionMessages.ItemRequest trade = ActionMessages.ItemRequest.newBuilder()
-        .setTypeId(item.getTypeId())
+        .setTypeId(item.getItemId())
         .setInstanceId(item.getInstanceId())
         .build();
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
@@ -777,7 +777,7 @@ public class InventoryWindow extends BasePanel {
     trashButton.setName("trashButton");
     trashButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         confirmTrashSelected();
       }
     });
@@ -816,15 +816,15 @@ public class InventoryWindow extends BasePanel {
     }
     // The deliver buttons are the only callers, and they are added only when findMapChange
     // returned a record for this def id, so itemRecord is not null here.
-    MapChangeCollection itemRecord = slotCache.findMapChange(editor.getDefId());
+    MapChangeCollection itemRecord = slotCache.findMapChange(editor.getItemId());
     ItemCounts.InventoryCounter inventoryCounter = game.getEntries()
         .get(itemRecord.getItemType())
         .getCounter();
     int count = inventoryCounter.getCount();
     int maxAmount = itemRecord.getRecord().getMaxStack();
     int availableSpace = Math.max(1, maxAmount - count);
-    final int stackSize = Math.min(editor.getAmount(), availableSpace);
-    editor.setAmount(stackSize);
+    final int stackSize = Math.min(editor.getCount(), availableSpace);
+    editor.setCount(stackSize);
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
         .setClientRequest(ActionMessages.ClientRequest.newBuilder()
             .setStackChange(request.setItemType(itemRecord.getItemType())))
@@ -860,7 +860,7 @@ public class InventoryWindow extends BasePanel {
       return;
     }
     Inventory inventory = context.getPlayerData().getInventory();
-    ItemDefs.ItemRecord def = inventory.getItemDef(item.getTypeId());
+    ItemDefs.ItemRecord def = inventory.getItemDef(item.getItemId());
     EquipmentSlots.Slot.SlotType slotType = def.getEquipData().getSlotType();
     ActionMessages.EquipRequest equipRequest = ActionMessages.EquipRequest.newBuilder()
         .setSpec(ActionMessages.EquipRequest.EquipmentSpec.newBuilder()
@@ -957,7 +957,7 @@ public class InventoryWindow extends BasePanel {
     deliverButton.setName("deliverItemButton");
     deliverButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         onAction.run();
       }
     });
@@ -967,7 +967,7 @@ public class InventoryWindow extends BasePanel {
     }
     ZoomContainer<Actor> container = new ZoomContainer<>(false, assets);
     container.setActor(deliverButton);
-    container.applyEffect(EffectKind.ButtonAction.GLOW);
+    container.setEffect(EffectKind.ButtonAction.GLOW);
     return container;
   }
 
@@ -1148,7 +1148,7 @@ public class InventoryWindow extends BasePanel {
       rebuildActions();
       linkPanels();
     }
-    goldLabel.setValue(game.getGold());
+    goldLabel.setCount(game.getGold());
     // The loot value is summed again only when loot changed, while gold is set on every update.
     if (lootChanged) {
       final long value = ItemValueUtil.sumItemValue(game.getLootCounter().values(), false, context);

@@ -31,7 +31,7 @@ import app.ui.GestureHints;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 import app.ui3.Separator;
 import app.ui3.SliderWidget;
 
@@ -48,17 +48,17 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage;
-import proto.ItemProto;
+import app.proto.ItemProto;
 import proto.OutfitRequest;
 
 import java.util.List;
 
-import widget.CountLabel;
-import widget.ScrollPanel;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
 
 import window.GameContext;
 
-import collection.CatalogMap;
+import app.data.CatalogMap;
 
 /**
  * Shop tab for the entity's shop offers. The player picks an offer and an amount, then buys it.
@@ -277,8 +277,8 @@ public class ItemShop extends BaseShopTab {
         long gold = selected.getGoldCost();
         costGoldLabel.setText(formatCost(gold, amount));
         costReputationCoinsLabel.setText(formatCost(selected.getReputationCost(), amount));
-        playerGoldLabel.setValue(gameContext.getGold());
-        playerReputationCoinsLabel.setValue(gameContext.getReputationCoins());
+        playerGoldLabel.setCount(gameContext.getGold());
+        playerReputationCoinsLabel.setCount(gameContext.getReputationCoins());
         updateItemCoins();
         // Totals are int products, e.g. gold cost 40 at amount 3 needs 120. Buying stays enabled
         // only when gold, reputation coins and owned cost items each cover their total. The item

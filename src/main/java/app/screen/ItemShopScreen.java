@@ -21,9 +21,9 @@ import app.property.watch.PropertyWatchers;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import widget.ActorWrapper;
-import widget.ScrollPanel;
-import widget.SelectableList;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import player.Notification;
 import player.PlayerProfile;
@@ -46,12 +46,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import proto.CaptchaProto;
+import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
 import ui.details.RewardInitializer;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 import panel.GameContext;
 
 public class ItemShopScreen extends BasePanel {
@@ -308,7 +308,7 @@ public class ItemShopScreen extends BasePanel {
         }
 
         itemList.setItems(elements);
-        itemList.setDecorations(decorations);
+        itemList.setIcons(decorations);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class ItemShopScreen extends BasePanel {
 
         buyButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 confirmPurchase();
             }
         });

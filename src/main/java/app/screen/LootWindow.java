@@ -3,7 +3,7 @@ package app.screen;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.widget.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -81,7 +81,7 @@ public class LootWindow extends BaseShopTab {
 		// A stack is sellable only if its definition has a positive sell price and the stack is
 		// not locked.
 		return data.getDefinitions().getItems().get(item.getItemId()).getSellPrice() > 0 &&
-				!item.getAttributes().isLocked();
+				!item.getAttributes().getLocked();
 	}
 
 	private void sellItems(Array<ItemStack> stacks) {
@@ -167,8 +167,8 @@ public class LootWindow extends BaseShopTab {
 	private boolean hasUpgraded(Array<ItemStack> loot) {
 		for (var stack : loot) {
 			var a = stack.getAttributes();
-			if (a.isUpgraded() ||
-					a.isRefined()) {
+			if (a.getUpgraded() ||
+					a.getRefined()) {
 				return true;
 			}
 		}
@@ -209,12 +209,12 @@ public class LootWindow extends BaseShopTab {
 		// With no loot the button is inactive and shows only its text without a gold value.
 		if (game.getLoot()
 				.isEmpty()) {
-			sellAllButton.setActive(false);
+			sellAllButton.setReady(false);
 			sellAllButton.setContent(sellAll);
 		} else {
 			var isGold = game.getPlayer().isGoldExhausted();
 			var sellForGold = ItemValueUtil.sumItemValue(game.getLoot().values(), isGold, data);
-			sellAllButton.setActive(true);
+			sellAllButton.setReady(true);
 			// The gold value is tinted by ActorTint.tintConditional depending on the exhaustion
 			// state.
 			sellAllButton.setContent(sellAll, new Label(" (", skin), createGoldIcon(),
@@ -230,12 +230,12 @@ public class LootWindow extends BaseShopTab {
 		var sellLoot = new Label(strings.get("sellLoot"), skin);
 		var loot = toItems(lootList.getSlots());
 		if (loot.isEmpty()) {
-			sellLootButton.setActive(false);
+			sellLootButton.setReady(false);
 			sellLootButton.setContent(sellLoot);
 		} else {
 			var sellForGold = ItemValueUtil.sumItemValue(loot, game.getPlayer().isGoldExhausted(), data);
 			var isGold = game.getPlayer().isGoldExhausted();
-			sellLootButton.setActive(true);
+			sellLootButton.setReady(true);
 			sellLootButton.setContent(sellLoot, new Label(" (", skin), createGoldIcon(),
 					ActorTint.tintConditional(isGold, new Label(Formatter.formatNumber(sellForGold), skin, "small")),
 					new Label(")", skin)
@@ -270,7 +270,7 @@ public class LootWindow extends BaseShopTab {
 		var rightTable = new Table();
 		rightTable.add(sellLootButton).padTop(4).row();
 		rightTable.add(sellAllButton).padTop(4).row();
-		rightTable.add(ActorWrapper.wrapLabel(exhaustedGoldLabel)).prefWidth(302).row();
+		rightTable.add(ActorWrapper.wrap(exhaustedGoldLabel)).prefWidth(302).row();
 		var t = new Table();
 		t.add(leftTable).padRight(4).top();
 		t.add(rightTable).top();

@@ -3,16 +3,16 @@ package app.screen;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import protocol.CaptchaProto.MailEntry;
-import protocol.CaptchaProto.MailQuery;
-import protocol.CaptchaProto.MailState;
-import protocol.CaptchaProto.SettingsUpdate;
+import app.proto.CaptchaProto.MailEntry;
+import app.proto.CaptchaProto.MailQuery;
+import app.proto.CaptchaProto.MailState;
+import app.proto.CaptchaProto.SettingsUpdate;
 import app.proto.ClientMessage;
 import app.util.DateFormatter;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 import app.details.MailDetails;
 import ui.details.DetailsRefreshKt;
-import widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -25,7 +25,7 @@ import com.badlogic.gdx.utils.Array;
 import java.util.TimeZone;
 
 import panel.GameContext;
-import panel.BasePanel;
+import app.panel.BasePanel;
 
 /**
  * Panel showing the mail history.
@@ -143,7 +143,7 @@ public class MailHistoryPage extends BasePanel {
      */
     private void requestMails() {
         final ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsUpdate.newBuilder()
-            .setQuery(MailQuery.newBuilder().setState(context.mailState()).setSort(MailQuery.Sort.newest())))
+            .setQuery(MailQuery.newBuilder().setState(context.mailState()).setSort(MailQuery.Sort.NEWEST)))
             .build();
         
         connection.send(message);
@@ -179,7 +179,7 @@ public class MailHistoryPage extends BasePanel {
         lastMailState = context.mailHistory();
         mails.clear();
         
-        for(final MailEntry entry : lastMailState.mails()) {
+        for(final MailEntry entry : lastMailState.getMailsList()) {
             mails.add(entry);
         }
         

@@ -29,12 +29,12 @@ import app.proto.CaptchaProto.MailAction;
 import app.proto.CaptchaProto.SettingsPatch;
 import app.proto.CaptchaProto.SettingsUpdate;
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.Items.ItemList;
-import app.proto.Items.ItemStack;
+import app.proto.ItemProto.ItemList;
+import app.proto.ItemProto.ItemStack;
 import app.util.Formatter;
 import app.client.InputValidators;
 import app.util.LocalizedStrings;
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -257,7 +257,7 @@ public class MailPanel extends BasePanel {
 				.setMessage(messageField.getText())
 				.setGold(gold)
 				.setShopCoins(getShopCoinsAmount())
-				.setItems(ItemList.newBuilder().addAllItems(items))
+				.setItems(ItemList.newBuilder().addAllItem(items))
 				.build();
 		// Marked pending before sending, so the check above blocks a second mail at once.
 		game.setPendingMail(request);
@@ -337,7 +337,7 @@ public class MailPanel extends BasePanel {
 		shopCoinsField.setMaxLength(12);
 		shopCoinsField.setMessageText(strings.get("yourShopCoins") + " " + game.getCoinWallet().getAmount());
 
-		playerField = TextFieldFactory.createNameField(assets);
+		playerField = TextFieldFactory.createTextField(assets);
 		playerField.setName("playerTextField");
 		playerField.setMessageText(strings.get("player"));
 

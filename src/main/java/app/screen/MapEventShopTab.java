@@ -31,14 +31,14 @@ import app.property.watch.PropertyWatchers;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
-import widget.CountLabel;
-import widget.ScrollPanel;
-import widget.SelectableList;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import app.proto.ClientMessage;
 import proto.EventRequest;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 import panel.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -126,7 +126,7 @@ public class MapEventShopTab extends BasePanel {
         purchaseButton = new EnergyFixButton(skin);
         purchaseButton.setName("purchaseMapEventButton");
         // Starts disabled; only refreshSelection enables it, and only once an event is selected.
-        purchaseButton.setEnabled(false);
+        purchaseButton.setReady(false);
 
         var purchaseLabel = new Label(ls.get("purchase"),
                 skin, "small");
@@ -162,7 +162,7 @@ public class MapEventShopTab extends BasePanel {
         purchaseButton.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         confirmPurchase();
                     }
                 });
@@ -264,7 +264,7 @@ public class MapEventShopTab extends BasePanel {
 
         connection.send(
                 ClientMessage.ActionMessage.newBuilder()
-                        .setMapEventRequest(EventRequest.TargetUpdateList.newBuilder()
+                        .setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder()
                                 .setPurchase(purchaseRequest))
                         .build());
 
@@ -336,8 +336,8 @@ public class MapEventShopTab extends BasePanel {
                 eventList.getSelectedIndex());
         // With no selection the button is disabled and the price cleared.
         if (event == null) {
-            purchaseButton.setEnabled(false);
-            coinsLabel.clearValue();
+            purchaseButton.setReady(false);
+            coinsLabel.clearCount();
             return;
         }
 
@@ -354,14 +354,14 @@ public class MapEventShopTab extends BasePanel {
         var boosts = gameState.getShop().getSales();
         int coinSale = boosts.getMapEventDiscount(
                 event.getId());
-        coinsLabel.setValue(price);
+        coinsLabel.setCount(price);
         // The badge gets the undiscounted cost, the event's own discount and the general coin
         // discount.
         SaleBadges.addDiscountBadge(
                 realPrice, coinSale,
                 boosts.getCoinDiscount(), assets, saleCoinsTable);
 
-        purchaseButton.setEnabled(true);
+        purchaseButton.setReady(true);
     }
 
     private int compareEvents(

@@ -7,11 +7,11 @@ import app.property.watch.PropertyWatchers;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.CenteredCheckBox;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 import ui.details.DetailsRefreshKt;
 import ui.details.EventListLoader;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import app.events.MapEventData;
 
@@ -108,7 +108,7 @@ public class MapEventsTab extends BasePanel {
         if (!game.isEventListRequested()) {
             final EventRequest.Target target = EventRequest.Target.getDefaultInstance();
             final ClientMessage.ActionMessage msg = ClientMessage.ActionMessage.newBuilder()
-                    .setMapEventListRequest(EventRequest.TargetUpdateList.newBuilder().setTarget(target))
+                    .setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder().setTarget(target))
                     .build();
             client.send(msg);
             game.setEventListRequested(true);
@@ -211,12 +211,12 @@ public class MapEventsTab extends BasePanel {
             }
         });
         subscribedBox.addListener(new ActionClickListener() {
-            @Override public void onAction() {
+            @Override public void onClick() {
                 toggleSubscription();
             }
         });
         shopButton.addListener(new ActionClickListener() {
-            @Override public void onAction() {
+            @Override public void onClick() {
                 screens.open(sessionData.getShopWindows().createMapEventsShop());
             }
         });

@@ -5,7 +5,7 @@ import app.util.LocalizedStrings;
 
 import advertising.AdManager;
 
-import app.widget.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import app.data.ItemDefs;
 
@@ -177,7 +177,7 @@ public class MarketBankItemTab extends BasePanel {
 		container.add(continueButton).padTop(4);
 		continueButton.addListener(new ActionClickListener() {
 			@Override
-			public void onClicked() {
+			public void onClick() {
 				onContinue();
 			}
 		});

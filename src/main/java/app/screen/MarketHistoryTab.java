@@ -4,8 +4,8 @@ import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.widget.ScrollPanel;
-import app.widget.SelectableList;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -30,7 +30,7 @@ import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ListSelectionListener;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import app.item.ItemStackFactory;
@@ -125,7 +125,7 @@ public class MarketHistoryTab extends BasePanel {
         ItemWidgetOptions options = new ItemWidgetOptions().showCount(true);
         // Builds a copy carrying the offer's amount, so the icon count shows what was traded
         // rather than the item's own count.
-        ItemStack result = stack.toBuilder().setAmount(amount).build();
+        ItemStack result = stack.toBuilder().setCount(amount).build();
         return ItemStackFactory.create(result, context, locale, assets, context2, options);
     }
 
@@ -149,7 +149,7 @@ public class MarketHistoryTab extends BasePanel {
         ListSelectionListener listener,
         Array<MarketEntry> entries
     ) throws Exception {
-        int index = listener.index();
+        int index = listener.getSelectedIndex();
         return entryAt(index, entries);
     }
 
@@ -180,7 +180,7 @@ public class MarketHistoryTab extends BasePanel {
             itemGroups.add(itemGroup);
         }
         offerList.setItems(entryStrings);
-        offerList.setActors(itemGroups);
+        offerList.setIcons(itemGroups);
         ListSelectionListener listener = new ListSelectionListener<>(offerList);
         offerList.addListener(listener);
         // The lambda holds this call's filteredEntries, so the details panel resolves against the

@@ -4,7 +4,7 @@ import app.util.LocalizedStrings;
 
 import advertising.AdManager;
 
-import app.widget.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import app.data.ItemDefs;
 
@@ -103,10 +103,10 @@ public class MarketItemAttributesTab extends BasePanel {
 		} else {
 			ItemStack.Builder builder = ItemStack.newBuilder().setItemId(item.getId()).setCount(1);
 			if (item.supportsHealthManaUpgrades()) {
-				builder.setAttributes(ItemAttributes.newBuilder().setHealthManaUpgrade(ItemAttributes.HealthManaUpgrade.newBuilder()
+				builder.setAttributes(ItemAttributes.newBuilder().setBasicStats(ItemAttributes.BasicStats.newBuilder()
 						.setHealth(Integer.parseInt(healthSelect.getSelected())).setMana(Integer.parseInt(manaSelect.getSelected()))));
 			} else if (item.supportsCombatUpgrades()) {
-				builder.setAttributes(ItemAttributes.newBuilder().setAttackArmorMagicBlessUpgrade(ItemAttributes.AttackArmorMagicBlessUpgrade.newBuilder()
+				builder.setAttributes(ItemAttributes.newBuilder().setUpgrades(ItemAttributes.Upgrades.newBuilder()
 						.setAttack(Integer.parseInt(attackSelect.getSelected())).setArmor(Integer.parseInt(armorSelect.getSelected()))
 						.setMagic(Integer.parseInt(magicSelect.getSelected())).setBless(Integer.parseInt(blessSelect.getSelected()))));
 			}
@@ -216,7 +216,7 @@ public class MarketItemAttributesTab extends BasePanel {
 		container.add(continueButton).padTop(4);
 		continueButton.addListener(new ActionClickListener() {
 			@Override
-			public void onClicked() {
+			public void onClick() {
 				onContinue();
 			}
 		});

@@ -10,8 +10,8 @@ import app.ui3.IconHintFactory;
 import state.Notification;
 import state.Notification.NotificationType;
 import app.util.LocalizedStrings;
-import widget.ScrollPanel;
-import protocol.ItemProto.ItemStack;
+import app.widgets.ScrollPanel;
+import app.proto.ItemProto.ItemStack;
 import protocol.MarketMessages.CurrencyStack;
 import inventory.ItemStackFactory;
 import inventory.ItemWidgetOptions;
@@ -91,7 +91,7 @@ public class MarketOfferPage extends AcceptOfferDialog {
             // active (15, then 5) and the third is dimmed (-5).
             final Stack stack = createItemStack(item, activeTotal > 0);
             table.add(stack);
-            activeTotal -= item.count();
+            activeTotal -= item.getCount();
             
             // Wrap after 10 columns
             if(table.getChildren().size % 10 == 0) table.row();

@@ -1,7 +1,7 @@
 package app.screen;
 
-import app.widget.ActorWrapper;
-import app.widget.CountLabel;
+import app.widgets.ActorWrapper;
+import app.widgets.CountLabel;
 
 import app.data.ItemDefs;
 
@@ -22,7 +22,7 @@ import app.proto.MarketMessages.OfferRequest;
 import app.client.ActorTint;
 import app.client.ItemStackRules;
 
-import app.gui.BasePanel;
+import app.panel.BasePanel;
 import app.gui.GameContext;
 
 import app.ui3.ActionClickListener;
@@ -129,7 +129,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 		// Same item order as coinTypeBox, so index 0 means the fee is paid in gold.
 		taxFeeCoinTypeBox.setItems(createCoinTypeItems());
 
-		var taxFeeLabel = ActorTint.tintIvory(ActorWrapper.wrapLabel(new Label(strings.get("shopCoinsTax"), skin, "small")));
+		var taxFeeLabel = ActorTint.tintIvory(ActorWrapper.wrap(new Label(strings.get("shopCoinsTax"), skin, "small")));
 
 		playerGoldLabel = new CountLabel(skin, "small");
 		playerGoldLabel.setName("playerGoldLabel");
@@ -140,7 +140,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 		var confirmButton = ButtonFactory.makeBigButton(strings.get("confirm"), skin);
 		confirmButton.setName("confirmOfferButton");
 
-		var confirmationWarning = ActorTint.tintWine(ActorWrapper.wrapLabel(new Label(strings.get("taxesApply"), skin, "small")));
+		var confirmationWarning = ActorTint.tintWine(ActorWrapper.wrap(new Label(strings.get("taxesApply"), skin, "small")));
 
 		var left = new Table();
 		left.add(createHeaderLabel()).row();
@@ -264,7 +264,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 	private Actor createItemSection() {
 		var strings = new LocalizedStrings(ui, "NewMarketOffer");
 		var skin = ui.getSkin();
-		var itemInBankLabel = ActorWrapper.wrapLabel(new Label(strings.get("itemInBank"), skin, "small"));
+		var itemInBankLabel = ActorWrapper.wrap(new Label(strings.get("itemInBank"), skin, "small"));
 		ActorTint.tintIvory(itemInBankLabel);
 		var opt = new ItemWidgetOptions();
 		opt.showAmount(true).showTooltip(true).showDetails(true);
@@ -300,7 +300,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 	private Actor createShopCoinsSection() {
 		var strings = new LocalizedStrings(ui, "NewMarketOffer");
 		var s = ui.getSkin();
-		var transferableCoinsLabel = ActorWrapper.wrapLabel(new Label(strings.get("transferableCoins"), s, "small"));
+		var transferableCoinsLabel = ActorWrapper.wrap(new Label(strings.get("transferableCoins"), s, "small"));
 		ActorTint.tintIvory(transferableCoinsLabel);
 		var table = new Table();
 		table.setName("shopCoinsTable");
@@ -374,7 +374,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 		if (item == null) {
 			pricePerUnitBuilder.setShopCoinsAmount(getAmount());
 		} else {
-			var itemProto = item.toBuilder().setAmount(getAmount());
+			var itemProto = item.toBuilder().setCount(getAmount());
 			pricePerUnitBuilder.setItem(itemProto);
 		}
 		// Exactly one price field is set, matching the selected coin type.

@@ -5,8 +5,8 @@ import app.util.LocalizedStrings;
 
 import advertising.AdManager;
 
-import app.widget.ActorWrapper;
-import app.widget.ScrollPanel;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
@@ -31,7 +31,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
-import app.gui.BaseWindow;
+import app.panel.BasePanel;
 import app.gui.GameContext;
 
 /**
@@ -44,7 +44,7 @@ public class MarketPanel extends BankDependantPanel {
     private final MarketListBuilder entryList;
     private final PropertyWatchers entriesWatcher = new PropertyWatchers(gameContext, PropertyKind.PLAYER_MARKET_ENTRIES);
 
-    private BaseWindow activeWindow;
+    private BasePanel activeWindow;
     private Container<Actor> container2;
 
     public MarketPanel(GameContext gameContext) {
@@ -81,7 +81,7 @@ public class MarketPanel extends BankDependantPanel {
         var text = strings.a(status == EntryStatus.MARKET_BUSY ? "marketIsBusy" : "unknownError");
         var label = new Label(text, assets.b(), "small");
         label.setName("errorLabel");
-        return ActorTint.tintWine(ActorWrapper.a(label));
+        return ActorTint.tintWine(ActorWrapper.wrap(label));
     }
 
     private void showHistory() {
@@ -125,8 +125,8 @@ public class MarketPanel extends BankDependantPanel {
      */
     private void requestEntries() {
         var characterId = gameContext.j1().h();
-        var action = ActionMessage.z0()
-                .Z0(OfferRequest.v0()
+        var action = ActionMessage.newBuilder()
+                .setOfferRequest(OfferRequest.v0()
                         .O0(characterId)
                         .N0(OfferRequest.Kind.g0())
                 ).build();
@@ -184,25 +184,25 @@ public class MarketPanel extends BankDependantPanel {
 
         offersButton.addListener(new ActionClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 showOffers();
             }
         });
         buttonHistory.addListener(new ActionClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 showHistory();
             }
         });
         buySellButton.addListener(new ActionClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 showBuySell();
             }
         });
         var latestListener = new ActionClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 // Re-reads the checked index on every click, so either button refreshes the list
                 // for the current choice.
                 fillEntries(buttonGroup.getCheckedIndex(), latestOffers);

@@ -42,8 +42,8 @@ import app.proto.MarketMessages;
 import app.state.MarketState;
 import app.state.Wallet;
 
-import app.core.BaseWindow;
-import app.core.BasePanel;
+import app.panel.BasePanel;
+import app.panel.BasePanel;
 import app.core.GameContext;
 
 import app.items.ItemStackFactory;
@@ -74,7 +74,7 @@ public class MarketPanel2 extends BasePanel {
   private MarketMessages.OfferQuery.OfferResult offerResult;
   private ButtonGroup<ActionButton> tabGroup;
   private ActionButton newOfferButton;
-  private BaseWindow activeAction;
+  private BasePanel activeAction;
 
   public MarketPanel2(GameContext game, ItemDefs.ItemRecord shop) {
     super(game);
@@ -373,9 +373,9 @@ public class MarketPanel2 extends BasePanel {
     refreshButtons();
     // Shown as 0 when there is no shop item.
     int itemCount = shop == null ? 0 : ItemStackRules.findIndex(shop.getId(), game.getBankToggles().values());
-    itemCountLabel.setValue(itemCount);
+    itemCountLabel.setCount(itemCount);
     long playerGold = game.getGold();
-    playerGoldLabel.setValue(playerGold);
+    playerGoldLabel.setCount(playerGold);
     Wallet wallet = game.getWallet();
     long shopCoins = wallet.getShopCoins();
     long bankGold = wallet.getGold();

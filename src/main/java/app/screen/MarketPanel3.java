@@ -4,9 +4,9 @@ import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.widget.DenseSelectList;
-import app.widget.ScrollPanel;
-import app.widget.SelectableList;
+import app.widgets.SelectableList;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
@@ -31,7 +31,7 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import app.item.ItemStackFactory;
@@ -124,7 +124,7 @@ public class MarketPanel3 extends BasePanel {
     private void confirmPurchase() {
         var strings = new LocalizedStrings(assets, "MarketPlayerEntries");
         var text = strings.get("confirm");
-        var index = ((DenseSelectList) offersPane.getActor()).getSelectedIndex();
+        var index = ((SelectableList) offersPane.getActor()).getSelectedIndex();
         // The entry is captured now, so a refresh that replaces entries before the dialog is
         // confirmed does not change which entry is sent.
         var entry = entries.get(index);
@@ -164,7 +164,7 @@ public class MarketPanel3 extends BasePanel {
         // The copy carries the listed amount, so the widget shows the quantity on offer; the
         // entry's own proto is left unchanged.
         return ItemStackFactory.create(proto.toBuilder()
-                .setAmount(amount)
+                .setCount(amount)
                 .build(), context, locale, assets, context2, options);
     }
 
@@ -247,7 +247,7 @@ public class MarketPanel3 extends BasePanel {
         // One listener serves both tabs; refreshOffers reads which tab is checked.
         var refreshListener = new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 refreshOffers();
             }
         };
@@ -256,7 +256,7 @@ public class MarketPanel3 extends BasePanel {
 
         cancelButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 confirmPurchase();
             }
         });

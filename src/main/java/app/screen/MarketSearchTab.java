@@ -39,15 +39,15 @@ import app.client.ProtoTypeLabelLoader;
 import app.ui3.CenteredCheckBox;
 import app.ui3.ListSelectionListener;
 import app.ui3.Separator;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 import app.ui3.TextChangeListener;
 
 import app.input.TextFieldFactory;
 import app.input.TextInput;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
-import app.core.BasePanel;
+import app.panel.BasePanel;
 import app.core.GameContext;
 
 import app.atlas.AssetCatalog;
@@ -238,7 +238,7 @@ public class MarketSearchTab extends BasePanel {
         vocationsBox.setName("vocationsSelectBox");
         vocationsBox.setItems(vocationsItemsList);
 
-        nameField = TextFieldFactory.create("", assets);
+        nameField = TextFieldFactory.createTextField("", assets);
         nameField.setName("nameTextField");
         nameField.setMessageText(loc.get("name"));
 
@@ -304,7 +304,7 @@ public class MarketSearchTab extends BasePanel {
         // rows.
         ListSelectionListener selectionListener = new ListSelectionListener<String>(itemList) {
             @Override
-            public void onItemSelected(String inner, int index) {
+            public void onSelected(String inner, int index) {
                 openItemDetail(index);
             }
         };

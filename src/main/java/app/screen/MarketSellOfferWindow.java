@@ -86,7 +86,7 @@ public class MarketSellOfferWindow extends AcceptOfferDialog {
      */
     private ItemProto.ItemStack withQuantity(ItemProto.ItemStack itemStack, int quantity) {
         return itemStack.toBuilder()
-                .setAmount(quantity)
+                .setCount(quantity)
                 .build();
     }
 

@@ -44,7 +44,7 @@ import game.hero.ButtonIds;
 
 import model.Body;
 
-import panels.BasePanel;
+import app.panel.BasePanel;
 import panels.GameContext;
 
 public class MinimapTab extends BasePanel {
@@ -79,19 +79,19 @@ public class MinimapTab extends BasePanel {
 		zoomContainer.setName("zoomContainer");
 		upButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				onZoomInClicked();
 			}
 		});
 		downButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				onZoomOutClicked();
 			}
 		});
 		zoomButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				onZoomToggled();
 			}
 		});
@@ -283,7 +283,7 @@ public class MinimapTab extends BasePanel {
 		mapImage.addListener(listener);
 		showMinimap.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				locale.setMinimapShown(showMinimap.isChecked());
 			}
 		});

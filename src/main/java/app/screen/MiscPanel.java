@@ -69,7 +69,7 @@ public class MiscPanel extends BaseTab {
         logoutButton.setName("logoutButton");
         logoutButton.addListener(new ActionClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 logout();
             }
         });
@@ -80,7 +80,7 @@ public class MiscPanel extends BaseTab {
 
         localChatBox.addListener(new ActionClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 gameContext.w().c(!localChatBox.isChecked());
             }
         });

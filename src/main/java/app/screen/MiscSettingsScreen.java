@@ -16,7 +16,7 @@ import app.proto.ClientMessage;
 
 import app.util.LocalizedStrings;
 
-import app.core.BasePanel;
+import app.panel.BasePanel;
 import app.core.GameContext;
 
 /**
@@ -47,7 +47,7 @@ public class MiscSettingsScreen extends BasePanel {
         // The full settings object is sent on every change, not only the field that changed.
         client.send(
             ClientMessage.ActionMessage.newBuilder()
-                .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setPatch(
+                .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setSettingsPatch(
                     CaptchaProto.SettingsPatch.newBuilder().setSettings(game.getSettings())
                 ))
                 .build()

@@ -5,7 +5,7 @@ import app.ui.ActionGuards;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 
-import widgets.LayoutBuilder;
+import app.ui3.ChainedHorizontalGroup;
 
 import app.util.Colors2;
 import app.util.LocalizedStrings;
@@ -22,8 +22,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import panels.BaseWindow;
-import panels.BasePanel;
+import app.panel.BasePanel;
+import app.panel.BasePanel;
 import panels.GameContext;
 
 public class MiscTab extends BasePanel {
@@ -109,26 +109,26 @@ public class MiscTab extends BasePanel {
 		pingTable.add(pingRow).prefWidth(302F);
 		// Moderations appears only with moderation rights, after the advanced button and before
 		// the ping row.
-		Group group = new LayoutBuilder().spacing(4F).append(logoutButton).append(advancedButton);
+		Group group = new ChainedHorizontalGroup().withSpacing(4F).addChild(logoutButton).addChild(advancedButton);
 		if (FeatureFlags.canModerate(game.getRights())) {
 			group.addActor(moderationsButton);
 		}
 		group.addActor(pingTable);
 		logoutButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				sendLogout();
 			}
 		});
 		advancedButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				openAdvanced();
 			}
 		});
 		moderationsButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				openModerations();
 			}
 		});
@@ -137,7 +137,7 @@ public class MiscTab extends BasePanel {
 
 	@Override
 	protected void update() {
-		BaseWindow window = advancedPanel;
+		BasePanel window = advancedPanel;
 		// The advanced window is ticked only after it has been opened once.
 		if (window != null) {
 			window.tick();

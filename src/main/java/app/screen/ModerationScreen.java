@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.proto.ClientMessage;
 import app.proto.ModerationPackets;
-import proto.Settings;
+import app.proto.CaptchaProto;
 
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
@@ -18,15 +18,15 @@ import app.battle.CommandDialogHelper;
 
 import app.util.LocalizedStrings;
 
-import panels.ActorWrapper;
-import panels.ScrollPanel;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
 
-import input.TextFieldFactory;
-import input.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import notify.Notification;
 
-import gui.BasePanel;
+import app.panel.BasePanel;
 import gui.GameContext;
 
 public class ModerationScreen extends BasePanel {
@@ -57,7 +57,7 @@ public class ModerationScreen extends BasePanel {
         network.send(
                 ClientMessage.ActionMessage.newBuilder()
                         .setSettingsUpdate(
-                                Settings.SettingsUpdate.newBuilder()
+                                CaptchaProto.SettingsUpdate.newBuilder()
                                         .setModeration(ModerationPackets.ModerationCommand.newBuilder().setCustomCommand(command)))
                         .build());
     }
@@ -69,7 +69,7 @@ public class ModerationScreen extends BasePanel {
         network.send(
                 ClientMessage.ActionMessage.newBuilder()
                         .setSettingsUpdate(
-                                Settings.SettingsUpdate.newBuilder()
+                                CaptchaProto.SettingsUpdate.newBuilder()
                                         .setModeration(
                                                 ModerationPackets.ModerationCommand.newBuilder()
                                                         .setTeleport(ModerationPackets.ModerationCommand.Destination.newBuilder().setName("Heart Island"))))
@@ -89,7 +89,7 @@ public class ModerationScreen extends BasePanel {
         Skin skin = assets.getSkin();
 
         // The field starts empty on every open.
-        TextInput field = TextFieldFactory.create("", assets);
+        TextInput field = TextFieldFactory.createTextField("", assets);
         field.setName("commandTextField");
 
         Table content = new Table();

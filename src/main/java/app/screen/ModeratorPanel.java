@@ -4,20 +4,20 @@ import app.util.LocalizedStrings;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
-import gui.BasePanel;
+import app.panel.BasePanel;
 import gui.GameContext;
 import app.battle.CommandDialogHelper;
-import input.TextFieldFactory;
-import input.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 import model.ActionRequestProto.ActionRequest;
 import pets.PetCatalog;
-import proto.CaptchaProto;
+import app.proto.CaptchaProto;
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ModerationPackets.ModerationCommand;
 import app.ui.ActionGuards;
 import app.client.ActorTint;
 import app.client.ItemText;
-import widgets.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -146,7 +146,7 @@ public class ModeratorPanel extends BasePanel {
 	 */
 	private void sendPacket (final ModerationCommand command) {
 		connection.send(ActionMessage.newBuilder()
-				.setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setModerationCommand(command))
+				.setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setModeration(command))
 				.build());
 	}
 
@@ -165,7 +165,7 @@ public class ModeratorPanel extends BasePanel {
 	private void checkMessage () {
 		final LocalizedStrings strings = new LocalizedStrings(assets, "Moderator");
 		final Skin skin = assets.getSkin();
-		final TextInput field = TextFieldFactory.create("", assets);
+		final TextInput field = TextFieldFactory.createTextField("", assets);
 		field.setName("messageTextField");
 
 		final Table table = new Table();
@@ -180,7 +180,7 @@ public class ModeratorPanel extends BasePanel {
 	private void customCommand () {
 		final LocalizedStrings strings = new LocalizedStrings(assets, "Moderator");
 		final Skin skin = assets.getSkin();
-		final TextInput field = TextFieldFactory.create("", assets);
+		final TextInput field = TextFieldFactory.createTextField("", assets);
 		field.setName("commandTextField");
 
 		final Table table = new Table();
@@ -208,9 +208,9 @@ public class ModeratorPanel extends BasePanel {
 		final Skin skin = assets.getSkin();
 		// The field starts at "2", the same value muteFromText falls back to, so an untouched
 		// field and an unparsable one mute for the same time.
-		final TextInput hoursField = TextFieldFactory.create("2", assets);
+		final TextInput hoursField = TextFieldFactory.createTextField("2", assets);
 		hoursField.setName("muteHoursTextField");
-		final TextInput reasonField = TextFieldFactory.create("", assets);
+		final TextInput reasonField = TextFieldFactory.createTextField("", assets);
 		reasonField.setName("muteReasonTextField");
 		final Label infoLabel = ActorTint.dim(ActorWrapper.wrap(
 				new Label(strings.get("muteReasonInfo"), skin, "small")));

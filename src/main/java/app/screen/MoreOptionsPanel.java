@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import app.util.LocalizedStrings;
 
@@ -105,7 +105,7 @@ class MoreOptionsPanel extends BasePanel {
 		checkBox.setName(key + "CheckBox");
 		checkBox.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				// Builds the notification key from the checkbox key and the state read when the
 				// click is handled. For example, "zoom" gives "zoomOn" or "zoomOff", so the
 				// strings bundle needs both keys for every box made here.
@@ -1012,168 +1012,168 @@ class MoreOptionsPanel extends BasePanel {
 
 		autoSwap.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setAutoSwap(autoSwap.isChecked());
 			}
 		});
 
 		targetPlayerBlocks.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setTargetPlayerBlocks(targetPlayerBlocks.isChecked());
 			}
 		});
 
 		highlightQuestItems.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setHighlightQuestItems(highlightQuestItems.isChecked());
 			}
 		});
 
 		highlightRewardItems.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setHighlightRewardItems(highlightRewardItems.isChecked());
 			}
 		});
 
 		simplifiedLifeBars.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setSimplifiedLifeBars(simplifiedLifeBars.isChecked());
 			}
 		});
 
 		unlockAllContainers.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setUnlockAllContainers(unlockAllContainers.isChecked());
 			}
 		});
 
 		simplifiedAccessPanel.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setSimplifiedAccessPanel(simplifiedAccessPanel.isChecked());
 			}
 		});
 
 		progressPanel.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setProgressPanel(progressPanel.isChecked());
 			}
 		});
 
 		editHotkeysIcon.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setEditHotkeysIcon(editHotkeysIcon.isChecked());
 			}
 		});
 
 		touchpad.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setTouchpad(touchpad.isChecked());
 			}
 		});
 
 		freeMovement.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setFreeMovement(freeMovement.isChecked());
 			}
 		});
 
 		walkAroundObjects.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setWalkAroundObjects(walkAroundObjects.isChecked());
 			}
 		});
 
 		ignorePathFinderBlocking.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setIgnorePathFinderBlocking(ignorePathFinderBlocking.isChecked());
 			}
 		});
 
 		targetFriendButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setTargetFriendButton(targetFriendButton.isChecked());
 			}
 		});
 
 		centralizeAnnouncements.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setCentralizeAnnouncements(centralizeAnnouncements.isChecked());
 			}
 		});
 
 		gestureHints.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setGestureHints(gestureHints.isChecked());
 			}
 		});
 
 		playerGuidingArrow.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setPlayerGuidingArrow(playerGuidingArrow.isChecked());
 			}
 		});
 
 		detailedItemAttributes.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setDetailedItemAttributes(detailedItemAttributes.isChecked());
 			}
 		});
 
 		notifyIgnoredPlayersMessages.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setNotifyIgnoredPlayers(notifyIgnoredPlayersMessages.isChecked());
 			}
 		});
 
 		dockedChat.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setDockedChat(dockedChat.isChecked());
 			}
 		});
 
 		abbreviateNumberEffects.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setAbbreviateNumberEffects(abbreviateNumberEffects.isChecked());
 			}
 		});
 
 		clickSelfClearsTarget.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setClickSelfClearsTarget(clickSelfClearsTarget.isChecked());
 			}
 		});
 		
 		goldenEffect.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setGoldenEffect(goldenEffect.isChecked());
 			}
 		});
 
 		optimizedGameConnection.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				setOptimizedGameConnection(optimizedGameConnection.isChecked());
 			}
 		});

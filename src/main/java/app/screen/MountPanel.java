@@ -3,8 +3,8 @@ package app.screen;
 import app.ui.CreatureImageBuilder;
 import app.ui.GestureHints;
 
-import app.widget.DenseSelectList;
-import app.widget.ScrollPanel;
+import app.widgets.SelectableList;
+import app.widgets.ScrollPanel;
 
 import app.data.PetData.MountTemplate;
 
@@ -33,7 +33,7 @@ import app.util.LocalizedStrings;
 
 import java.util.Comparator;
 
-import app.gui.BasePanel;
+import app.panel.BasePanel;
 import app.gui.GameContext;
 
 import ui.details.DetailsRefreshKt;
@@ -45,7 +45,7 @@ import ui.details.MountDetails;
  */
 public class MountPanel extends BasePanel {
 
-    private DenseSelectList<MountTemplate> mountList;
+    private SelectableList<MountTemplate> mountList;
     private Table previewTable;
     private ActionButton selectButton;
     private ActionButton hotkeyButton;
@@ -174,7 +174,7 @@ public class MountPanel extends BasePanel {
 
         previewTable = new Table();
 
-        mountList = new DenseSelectList<MountTemplate>(skin) {
+        mountList = new SelectableList<MountTemplate>(skin) {
 
             @Override
             public String toString(MountTemplate item) {
@@ -211,7 +211,7 @@ public class MountPanel extends BasePanel {
 
         hotkeyButton.addListener(new ActionClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 assignHotkey();
             }
         });
@@ -231,7 +231,7 @@ public class MountPanel extends BasePanel {
 
         selectButton.addListener(new ActionClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 onSelect();
             }
         });

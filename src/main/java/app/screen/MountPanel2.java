@@ -12,9 +12,9 @@ import app.util.LocalizedStrings;
 import V4.PetData.MountTemplate;
 import V4.PetData.MountTemplate.Requirement;
 
-import P5.CountLabel;
-import P5.DenseSelectList;
-import P5.ScrollPanel;
+import app.widgets.CountLabel;
+import app.widgets.SelectableList;
+import app.widgets.ScrollPanel;
 
 import Z3.Notification;
 
@@ -32,7 +32,7 @@ import com.badlogic.gdx.utils.Array;
 
 import f5.AppearanceData;
 import app.proto.ClientMessage.ActionMessage;
-import f5.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import f5.OutfitRequest.MountPurchase;
 import f5.OutfitRequest.TaskUpdate;
 
@@ -56,7 +56,7 @@ import ui.details.MountDetails;
 
 public class MountPanel2 extends NpcDialogPanel2 {
     private Table mountDetails;
-    private DenseSelectList<String> mountList;
+    private SelectableList<String> mountList;
     private CountLabel goldLabel;
     private CountLabel shopCoinsLabel;
     private Label noneLabel;
@@ -220,7 +220,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
     }
 
     private void clearDetails() {
-        goldLabel.clearAmount();
+        goldLabel.clearCount();
         itemsTable.clearChildren();
         itemsTable.add(noneLabel).prefHeight(34f);
         statsView.setPremium(false);
@@ -236,8 +236,8 @@ public class MountPanel2 extends NpcDialogPanel2 {
             return;
         }
         showMountPreview(mount);
-        goldLabel.setAmount(mount.getGoldPrice());
-        shopCoinsLabel.setAmount(mount.getCoinPrice());
+        goldLabel.setCount(mount.getGoldPrice());
+        shopCoinsLabel.setCount(mount.getCoinPrice());
         showRequirements(mount);
         statsView.setPremium(mount.isPremium());
         buyButton.setDisabled(!meetsRequirements(mount));
@@ -250,7 +250,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
 
         mountDetails = new Table();
 
-        mountList = new DenseSelectList<>(skin);
+        mountList = new SelectableList<>(skin);
         mountList.setName("mountList");
 
         Image goldIcon = new Image(skin.getRegion("icon_gold"));

@@ -20,9 +20,9 @@ import app.ui3.RegionImage;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import widget.CountLabel;
-import widget.ScrollPanel;
-import widget.SelectableList;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import model.PetData;
 
@@ -40,10 +40,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import proto.AppearanceData;
-import proto.CaptchaProto;
+import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 import panel.GameContext;
 
 import ui.details.MountDetails;
@@ -106,7 +106,7 @@ public class MountShopPage extends BasePanel {
         player.setPendingPurchase(purchase);
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
-                        .setPurchaseRequest(purchase))
+                        .setPurchase(purchase))
                 .build());
     }
 
@@ -231,7 +231,7 @@ public class MountShopPage extends BasePanel {
     }
 
     private void clearDetails() {
-        coinsLabel.clearValue();
+        coinsLabel.clearCount();
         saleCoinsTable.clearChildren();
         priceInfo.setPremium(false);
         buyButton.setDisabled(true);

@@ -6,12 +6,12 @@ import app.ui.PlayerNameReplacer;
 import app.ui3.ActionClickListener;
 import app.ui3.ListSelectionListener;
 import app.ui3.RegionImage;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 import app.proto.ClientMessage;
 import app.proto.DialogProto;
 import app.util.Clock;
 import app.util.LocalizedStrings;
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 import app.state.Notification;
 import app.world.WorldProto.World.NpcDialog;
 import app.world.WorldProto.World.NpcDialog.NpcDialogOption;
@@ -177,7 +177,7 @@ public class NpcDialogPanel extends BaseShopTab {
         optionTable.add(stackScrollPanel).prefWidth(755).height(200).fill().row();
         ListSelectionListener selectionListener = new ListSelectionListener<String>(speechList) {
             @Override
-            public void onSelectionChanged(String newSelection, int selectedIndex) {
+            public void onSelected(String newSelection, int selectedIndex) {
                 chooseOption(selectedIndex);
             }
         };

@@ -11,7 +11,7 @@ import npc.NpcProtos.NpcInfo.NpcStage.StageChoice;
 import state.ActiveMount;
 import text.ItemNames.ItemName;
 import app.util.Clock;
-import widget.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.Random;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 import panel.GameContext;
 
 /**

@@ -1,8 +1,8 @@
 package app.screen;
 
-import app.widget.CountLabel;
-import app.widget.ScrollPanel;
-import app.widget.WidgetList;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import app.battle.BuyCoinsAction;
 import app.battle.PremiumKeyValueRow;
@@ -27,7 +27,7 @@ import app.outfits.MountData;
 import app.notify.Notification;
 
 import app.proto.ClientMessage;
-import app.net.ItemProto;
+import app.proto.ItemProto;
 import app.net.OutfitRequest;
 
 import app.util.LocalizedStrings;
@@ -62,7 +62,7 @@ public class OutfitShopTab extends BaseShopTab {
     private final Array<MountData.MonsterDef> outfits;
 
     // Views
-    private WidgetList<String> outfitList;
+    private SelectableList<String> outfitList;
     private CountLabel goldLabel;
     private CountLabel coinsLabel;
     private Label noneLabel;
@@ -208,7 +208,7 @@ public class OutfitShopTab extends BaseShopTab {
     }
 
     private void clearSelection() {
-        goldLabel.resetCount();
+        goldLabel.clearCount();
         itemsTable.clearChildren();
         itemsTable.add(noneLabel).prefHeight(34f);
         currencyPanel.setPremium(false);
@@ -233,7 +233,7 @@ public class OutfitShopTab extends BaseShopTab {
         }
         // Apply the collected data to the view
         outfitList.setItems(names);
-        outfitList.setWidgets(stacks);
+        outfitList.setIcons(stacks);
     }
 
     // Call if the selected outfit changes
@@ -259,7 +259,7 @@ public class OutfitShopTab extends BaseShopTab {
         final LocalizedStrings s = new LocalizedStrings(assets, "OutfitNpc");
         final Skin skin = assets.b();
         // Create widgets
-        outfitList = new WidgetList<>(skin);
+        outfitList = new SelectableList<>(skin);
         outfitList.setName("outfitList");
         final Actor goldIcon = new Image(skin.getRegion("icon_gold"));
         goldLabel = new CountLabel(skin, "small");
@@ -302,12 +302,12 @@ public class OutfitShopTab extends BaseShopTab {
             }
         });
         buyButton.addListener(new ActionClickListener() {
-            @Override public void onAction() {
+            @Override public void onClick() {
                 buySelected();
             }
         });
         outfitShopButton.addListener(new ActionClickListener() {
-            @Override public void onAction() {
+            @Override public void onClick() {
                 openShop();
             }
         });

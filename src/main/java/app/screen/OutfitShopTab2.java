@@ -22,18 +22,18 @@ import app.property.watch.PropertyWatchers;
 
 import app.util.LocalizedStrings;
 
-import widget.CountLabel;
-import widget.ScrollPanel;
-import widget.SelectableList;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import content.MountData;
 
-import proto.CaptchaProto;
+import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
 import session.Notification;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 import panel.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -156,7 +156,7 @@ public class OutfitShopTab2 extends BasePanel {
 
         buyButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 confirmPurchase();
             }
         });
@@ -189,7 +189,7 @@ public class OutfitShopTab2 extends BasePanel {
     private void resetView() {
         buyButton.setDisabled(true);
         saleBadge.setPremium(false);
-        coinsLabel.clearValue();
+        coinsLabel.clearCount();
         saleCoinsTable.clearChildren();
     }
 
@@ -339,7 +339,7 @@ public class OutfitShopTab2 extends BasePanel {
                 boosts.getOutfitDiscount(selectedItem.getId());
         int price = PriceCalculator.applyDiscount(basePrice,
                 itemSale);
-        coinsLabel.setValue(price);
+        coinsLabel.setCount(price);
         SaleBadges.addDiscountBadge(basePrice, itemSale,
                 boosts.getCoinDiscount(), assets, saleCoinsTable);
         saleBadge.setPremium(selectedItem.isPremium());

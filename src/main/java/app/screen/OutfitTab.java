@@ -2,7 +2,7 @@ package app.screen;
 
 import app.util.LocalizedStrings;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import app.color.ColorPickerPanel;
 
@@ -26,7 +26,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.ChainedHorizontalGroup;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import com.badlogic.gdx.graphics.Color;

@@ -56,8 +56,8 @@ import app.ui3.RegionImage;
 import app.state.OwnedItems;
 import app.state.PetCosmeticState;
 
-import app.widget.ActorWrapper;
-import app.widget.SelectBox2;
+import app.widgets.ActorWrapper;
+import app.widgets.SelectBox2;
 
 import app.input.TextFieldFactory;
 import app.input.TextInput;
@@ -387,7 +387,7 @@ public class PetCosmeticScreen extends BasePanel
         }
         petSelectBox.setDisabled(empty);
         petSelectBox.setItems(pets);
-        petSelectBox.setItemWidgets(petWidgets);
+        petSelectBox.setIcons(petWidgets);
     }
 
     private void updateButtons()
@@ -476,8 +476,8 @@ public class PetCosmeticScreen extends BasePanel
         colorSelectBox = new SelectBox2<String>(skin);
         colorSelectBox.setName("petNameColorSelectBox");
         colorSelectBox.setItems(colorNames);
-        colorSelectBox.setItemWidgets(colorWidgets);
-        colorSelectBox.setItemHeight(34);
+        colorSelectBox.setIcons(colorWidgets);
+        colorSelectBox.setRowHeight(34);
         colorPriceContainer = new Container<Actor>(createPriceLabel(CosmeticType.PET_NAME_COLOR));
         changeNameButton = ButtonFactory.makeShortButton(status.get("changePetName"), skin);
         changeNameButton.setName("changePetNameTextButton");

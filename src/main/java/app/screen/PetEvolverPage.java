@@ -90,7 +90,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
 
         evolveButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 submitEvolve();
             }
         });

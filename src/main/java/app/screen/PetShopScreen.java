@@ -8,9 +8,9 @@ import F4.PropertyWatchers;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import P5.CountLabel;
-import P5.ScrollPanel;
-import P5.SelectableList;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import Q4.PetCatalog.PetDefinition;
 
@@ -43,7 +43,7 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.IconHintFactory;
 import app.ui3.RegionImage;
 
-import q4.BasePanel;
+import app.panel.BasePanel;
 import q4.GameContext;
 
 import app.battle.BuyCoinsAction;
@@ -187,12 +187,12 @@ public class PetShopScreen extends BasePanel {
 		}
 
 		final CaptchaProto.OutfitPurchaseRequest buyPetRequest = CaptchaProto.OutfitPurchaseRequest.newBuilder()
-				.setPetType(pet.getId()).setCost(cost).build();
+				.setPetType(pet.getId()).setPrice(cost).build();
 		// The purchase is registered locally before the message is sent.
 		game.registerPetPurchase(buyPetRequest);
 
 		connection.send(ClientMessage.ActionMessage.newBuilder()
-				.setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setBuyPet(buyPetRequest)).build());
+				.setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setPurchase(buyPetRequest)).build());
 	}
 
 	private void confirmBuyPet() {
@@ -280,7 +280,7 @@ public class PetShopScreen extends BasePanel {
 	}
 
 	private void clearDetails() {
-		shopCoinsLabel.resetCount();
+		shopCoinsLabel.clearCount();
 		saleCoinsTable.clearChildren();
 		buyButton.setDisabled(true);
 	}

@@ -2,14 +2,14 @@ package app.screen;
 
 import app.ui.GestureHints;
 
-import widgets.CountLabel;
-import widgets.ScrollPanel;
-import widgets.SelectableList;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import catalog.PetCatalog;
 import catalog.PetCatalog.PetDefinition.Price.Requirement;
 
-import protocol.ItemProto;
+import app.proto.ItemProto;
 import protocol.OutfitRequest;
 
 import app.client.AnimationFrames;
@@ -20,7 +20,7 @@ import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 
-import panels.BaseWindow;
+import app.panel.BasePanel;
 import panels.GameContext;
 
 import items.ItemStackFactory;
@@ -205,7 +205,7 @@ public class PetShopTab extends BaseShopTab {
 	}
 
 	private void clearRequirements() {
-		goldLabel.reset();
+		goldLabel.clearCount();
 		itemsTable.clearChildren();
 		itemsTable.add(noneLabel).prefHeight(34F);
 		buyButton.setDisabled(true);
@@ -243,7 +243,7 @@ public class PetShopTab extends BaseShopTab {
 		Skin skin = assets.getSkin();
 		petList = new SelectableList<>(skin);
 		petList.setName("petList");
-		petList.setItemHeight(32);
+		petList.setRowHeight(32);
 		Actor goldIcon = new Image(skin.getRegion("icon_gold"));
 		goldLabel = new CountLabel(skin, "small");
 		goldLabel.setName("goldLabel");
@@ -279,13 +279,13 @@ public class PetShopTab extends BaseShopTab {
 		});
 		buyButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				onBuyClicked();
 			}
 		});
 		petShopButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				openPetShop();
 			}
 		});
@@ -302,7 +302,7 @@ public class PetShopTab extends BaseShopTab {
 
 	@Override
 	void onStageChanged() {
-		BaseWindow shop = petShopPanel;
+		BasePanel shop = petShopPanel;
 		// The pet shop window is ticked only after it has been opened.
 		if (shop != null) {
 			shop.tick();

@@ -3,8 +3,8 @@ package app.screen;
 import app.ui.GestureHints;
 import app.ui.ZoneCollector;
 
-import app.widget.ScrollPanel;
-import app.widget.SelectableList;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import app.catalog.PetCatalog;
 
@@ -41,7 +41,7 @@ import app.ui3.Separator;
 
 import app.util.LocalizedStrings;
 
-import app.base.BasePanel;
+import app.panel.BasePanel;
 import app.base.GameContext;
 
 import app.battle.ItemAddHelper;
@@ -52,7 +52,7 @@ import app.property.watch.PropertyWatchers;
 
 import app.hotkey.HotkeyData;
 
-import app.registry.CatalogMap;
+import app.data.CatalogMap;
 
 /**
  * Tab for viewing and managing pets.
@@ -306,14 +306,14 @@ public class PetTab extends BasePanel {
         // Setup listeners
         selectButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 togglePetActive();
             }
         });
         
         hotkeyButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 openPetScreen();
             }
         });

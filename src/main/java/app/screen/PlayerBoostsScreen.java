@@ -8,7 +8,7 @@ import app.ui3.AppDialog;
 import app.ui3.ActionClickListener;
 import app.ui3.ConfirmDialogs;
 import app.ui3.CountdownLabel;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 import app.client.ActorTint;
 import app.util.DateFormatter;
 import app.client.ProtoTypeLabelLoader;
@@ -28,9 +28,9 @@ import app.proto.BoostProtocol.BoostCommand;
 import app.proto.BoostProtocol.BoostState;
 import app.proto.BoostProtocol.PlayerBoost.BoostKey;
 
-import app.widget.ActorWrapper;
-import app.widget.CountLabel;
-import app.widget.ScrollPanel;
+import app.widgets.ActorWrapper;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
 
 import java.util.concurrent.TimeUnit;
 
@@ -312,9 +312,9 @@ public class PlayerBoostsScreen extends BasePanel
     int baseLevel = context.getWorldData().getBonusLevel();
     int level = state.getBoostLevels().get(key, 0);
     long energyCost = BonusCalculator.computeBonusExp(key, baseLevel, level);
-    coinsLabel.setPrice(energyCost);
+    coinsLabel.setCount(energyCost);
     long balance = context.getBalance();
-    buyButton.setAffordable(balance >= energyCost);
+    buyButton.setReady(balance >= energyCost);
   }
 
   private void refreshIcons()

@@ -16,9 +16,9 @@ import app.proto.CaptchaProto;
 import app.proto.ChatProto;
 import app.proto.ClientMessage;
 import app.util.LocalizedStrings;
-import app.widget.ActorWrapper;
-import app.widget.ScrollPanel;
-import app.widget.TextraLabels;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
+import app.widgets.TextraLabels;
 import app.context.ContextEntry;
 import app.context.ContextProvider;
 import app.context.ContextTableBuilder;
@@ -34,7 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
-import app.core.BasePanel;
+import app.panel.BasePanel;
 import app.core.GameContext;
 
 /**
@@ -82,7 +82,7 @@ public class PlayerInfoPanel extends BasePanel {
         // decides whether a context row appears.
         String replaced = ContextText.format(playerInfo.getDetail(), getContextEntries(), contextEntries);
         AssetCatalog catalog = context.getServices().getCatalog();
-        Actor messageLabel = ActorWrapper.wrapActor(TextraLabels.create(replaced, FontSetup.ensureFonts(assets, catalog).getFont("skinSmall")), 16);
+        Actor messageLabel = ActorWrapper.wrap(TextraLabels.create(replaced, FontSetup.ensureFonts(assets, catalog).getFont("skinSmall")), 16);
         messageLabel.setName("messageLabel");
         infoTable.add(new Label(text.get("message"), skin, "small")).left();
         infoTable.add(messageLabel).prefWidth(453).right().expandX().row();
@@ -116,7 +116,7 @@ public class PlayerInfoPanel extends BasePanel {
         nameLabel.setName("nameLabel");
         Table infoTable = new Table();
         infoTable.add(new Label(text.get("name"), skin, "small")).left();
-        infoTable.add(ActorWrapper.wrapLabel(nameLabel, 16)).right().growX().row();
+        infoTable.add(ActorWrapper.wrap(nameLabel, 16)).right().growX().row();
         // A level of 0 hides the level row.
         if (playerInfo.getAmount() != 0) {
             Label levelLabel = new Label(Integer.toString(playerInfo.getAmount()), skin, "small");
@@ -318,7 +318,7 @@ public class PlayerInfoPanel extends BasePanel {
         }
         CaptchaProto.IgnoreRequest request = CaptchaProto.IgnoreRequest.newBuilder().setName(playerInfo.getName()).build();
         connection.send(ClientMessage.ActionMessage.newBuilder()
-                .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setIgnore(request))
+                .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setIgnoreRequest(request))
                 .build());
         // The local ignore list is updated right after sending, without waiting for a reply.
         app.addIgnored(request);
@@ -395,7 +395,7 @@ public class PlayerInfoPanel extends BasePanel {
             Skin skin = assets.getSkin();
             label = ActorTint.tintWine(new Label(text.get("noTextToTranslate"), skin, "small"));
         }
-        Actor messageLabel = ActorWrapper.wrapLabel(label, 16);
+        Actor messageLabel = ActorWrapper.wrap(label, 16);
         messageLabel.setName("translatedLabel");
         Skin skin = assets.getSkin();
         Table table = new Table();

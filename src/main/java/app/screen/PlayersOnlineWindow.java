@@ -1,6 +1,6 @@
 package app.screen;
 
-import proto.CaptchaProto;
+import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
 import app.util.AdminResponseText;
@@ -19,9 +19,9 @@ import app.ui.GestureHints;
 import app.ui3.ActionClickListener;
 import app.ui3.Separator;
 
-import widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
-import window.BasePanel;
+import app.panel.BasePanel;
 import window.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -71,7 +71,7 @@ public class PlayersOnlineWindow extends BasePanel {
         // Spans the three columns name, rank and vocation.
         table.add(new Separator(skin, "rule_dense")).pad(4).growX().colspan(3).row();
 
-        Array<CaptchaProto.Snapshot.Skill> skills = ArrayConverter.convert(entries.getSkills());
+        Array<CaptchaProto.Snapshot.Skill> skills = ArrayConverter.convert(entries.getSkillsList());
         if (sortKey != CharacterComparator.SortColumn.NONE) {
             skills.sort((s1, s2) -> compareEntries(s1, s2));
         }
@@ -171,8 +171,8 @@ public class PlayersOnlineWindow extends BasePanel {
 
     private void requestOnlinePlayers() {
         client.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(
-                CaptchaProto.SettingsUpdate.newBuilder().setQuery(
-                        CaptchaProto.OnlineQuery.create())).build());
+                CaptchaProto.SettingsUpdate.newBuilder().setOnlineQuery(
+                        CaptchaProto.OnlineQuery.getDefaultInstance())).build());
     }
 
     @Override

@@ -1,14 +1,14 @@
 package app.screen;
 
 import proto.BoostProtocol;
-import proto.CaptchaProto;
+import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
-import widget.ActorWrapper;
-import widget.CountLabel;
+import app.widgets.ActorWrapper;
+import app.widgets.CountLabel;
 
 import model.Notification;
 
@@ -30,7 +30,7 @@ import app.ui3.EnergyFixButton;
 import app.ui3.RegionImage;
 import app.ui3.Separator;
 
-import window.BasePanel;
+import app.panel.BasePanel;
 import window.GameContext;
 
 import java.util.concurrent.TimeUnit;
@@ -218,7 +218,7 @@ public class PreyWindow extends BasePanel {
         // property changed.
         if (currencyWatcher.updateAll()) {
             refreshPreyDisplay();
-            rerollGoldLabel.setValue(getRerollCost());
+            rerollGoldLabel.setCount(getRerollCost());
             refreshLayout();
         }
         return false;

@@ -1,7 +1,7 @@
 package app.screen;
 
-import widget.ScrollPanel;
-import widget.DenseSelectList;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 import quest.MapChangeModule.MapChangeCollection;
 import protocol.ItemPlacements.Inventory.InventoryEntry;
 import state.Notification;
@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 
 import panel.GameContext;
-import panel.BasePanel;
+import app.panel.BasePanel;
 
 /**
  * Panel that shows all available quest rewards to the client.
@@ -29,7 +29,7 @@ public class QuestRewardPage extends BasePanel {
     /**
      * List of quests to claim a reward for.
      */
-    private DenseSelectList<String> questList;
+    private SelectableList<String> questList;
     
     /**
      * Quests that have rewards that can be claimed.
@@ -136,7 +136,7 @@ public class QuestRewardPage extends BasePanel {
     @Override
     protected Actor createContent() {
         final Skin skin = assets.skin();
-        questList = new DenseSelectList<>(skin);
+        questList = new SelectableList<>(skin);
         questList.setName("questList");
         final ScrollPanel listScroller = new ScrollPanel(questList, skin, "semiTransparent");
         final Table table = new Table();

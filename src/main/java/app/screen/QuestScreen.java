@@ -3,8 +3,8 @@ package app.screen;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import widget.DenseSelectList;
-import widget.ScrollPanel;
+import app.widgets.SelectableList;
+import app.widgets.ScrollPanel;
 
 import questdata.MapChangeModule;
 
@@ -46,7 +46,7 @@ import com.badlogic.gdx.utils.IntMap;
 
 import java.util.concurrent.Callable;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 import panel.GameContext;
 
 public class QuestScreen extends BasePanel {
@@ -55,7 +55,7 @@ public class QuestScreen extends BasePanel {
     private SelectBox<String> typeSelectBox;
     private SelectBox<String> sortSelectBox;
     private SelectBox<String> folderSelectBox;
-    private DenseSelectList<String> questList;
+    private SelectableList<String> questList;
     private Table questDetailsTable;
     private ActionButton helpButton;
     private Table navigationTable;
@@ -276,7 +276,7 @@ public class QuestScreen extends BasePanel {
         folderSelectBox.setItems(buildFolderNames());
 
         // Make left side.
-        questList = new DenseSelectList<>(skin, "dense");
+        questList = new SelectableList<>(skin, "dense");
         questList.setName("questList");
 
         questDetailsTable = new Table();
@@ -350,7 +350,7 @@ public class QuestScreen extends BasePanel {
         helpButton.addListener(new ActionClickListener()
         {
             @Override
-            public void onAction()
+            public void onClick()
             {
                 showQuestHelp();
             }
@@ -359,7 +359,7 @@ public class QuestScreen extends BasePanel {
         rewardsButton.addListener(new ActionClickListener()
         {
             @Override
-            public void onAction()
+            public void onClick()
             {
                 openRewards();
             }

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.IntMap;
 
 import app.proto.ActionMessages;
 import app.proto.ClientMessage;
-import proto.ItemProto;
+import app.proto.ItemProto;
 import proto.ProgressMessages;
 import proto.TaskMessages;
 
@@ -26,7 +26,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
-import screens.BasePanel;
+import app.panel.BasePanel;
 import screens.GameContext;
 
 import itemviews.ItemStackFactory;
@@ -84,7 +84,7 @@ public class QuestTaskPanel extends BasePanel {
         }
     }
 
-    private void deliverItems(ActionMessages.ItemAction.Builder builder, ItemProto.ItemStack.ItemStackBuilder stackBuilder) {
+    private void deliverItems(ActionMessages.ItemAction.Builder builder, ItemProto.ItemStack.Builder stackBuilder) {
         // Only one item action may be pending. Further clicks are rejected with a notification
         // while it is set.
         if (game.getPendingItemAction() != null) {
@@ -119,7 +119,7 @@ public class QuestTaskPanel extends BasePanel {
         MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
         int accTypeId = task.getRequirement().getItemTypeId();
         for (ItemProto.ItemStack s : items.values()) {
-            if (s.getTypeId() == accTypeId) {
+            if (s.getItemId() == accTypeId) {
                 return s;
             }
         }
@@ -157,7 +157,7 @@ public class QuestTaskPanel extends BasePanel {
         // A single built stack shows the combined backpack and store quantity, not any real stack.
         Stack itemIcon = ItemStackFactory.create(
             ItemProto.ItemStack.newBuilder()
-                .setQuantity(totalQuantity)
+                .setCount(totalQuantity)
                 .setTypeId(itemTypeId)
                 .build(),
             game,

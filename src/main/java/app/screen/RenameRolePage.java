@@ -13,7 +13,7 @@ import app.proto.GuildMessages;
 import app.client.InputValidators;
 import app.client.ProtoTypeLabelLoader;
 
-import app.fields.TextFieldFactory;
+import app.input.TextFieldFactory;
 
 import app.notify.Notification;
 import app.notify.Notification.NotificationType;
@@ -117,7 +117,7 @@ public class RenameRolePage extends BasePanel {
         roleSelect.setName("rolesSelectBox");
         roleSelect.setItems(roleNames);
 
-        nameField = TextFieldFactory.create("", skinProvider);
+        nameField = TextFieldFactory.createTextField("", skinProvider);
         // Caps input at 25 characters.
         nameField.setMaxLength(25);
         nameField.setName("roleNameTextField");

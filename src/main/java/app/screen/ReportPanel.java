@@ -48,14 +48,14 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 import app.ui3.IconHintFactory;
 
-import P5.ActorWrapper;
-import P5.ScrollPanel;
-import P5.TextraLabels;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
+import app.widgets.TextraLabels;
 
-import R5.TextFieldFactory;
-import R5.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
-import q4.BasePanel;
+import app.panel.BasePanel;
 import q4.GameContext;
 
 import app.battle.ItemInfoBuilder;
@@ -100,12 +100,12 @@ public class ReportPanel extends BasePanel {
 		Label chatDestinationLabel = new Label(destinationText, skin, "small");
 		chatDestinationLabel.setName("chatLabel");
 		contentTable.add(new Label(strings.get("reportedMessage"), skin, "small")).left();
-		contentTable.add(ActorWrapper.wrapLabel(messageLabel, 16)).growX().row();
+		contentTable.add(ActorWrapper.wrap(messageLabel, 16)).growX().row();
 		contentTable.add(new Label(strings.get("chat"), skin, "small")).left();
 		contentTable.add(chatDestinationLabel).right().expandX().row();
 		messageLabel.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				copyToClipboard(chatMessage.getText());
 			}
 		});
@@ -125,7 +125,7 @@ public class ReportPanel extends BasePanel {
 		contentTable.add(playerLabel).right().expandX().row();
 		playerLabel.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				openPlayerProfile(target.getPlayer());
 			}
 		});
@@ -158,7 +158,7 @@ public class ReportPanel extends BasePanel {
 		Label maxMessagesLabel = new Label(strings.get("maxMessages"), skin, "small");
 		maxMessagesLabel.setName("maxMessagesLabel");
 		ensureMessageField(strings);
-		Actor closeButton = ButtonFactory.makeTextButton(strings.get("close"), skin);
+		Actor closeButton = ButtonFactory.makeShortButton(strings.get("close"), skin);
 		closeButton.setName("closeTextButton");
 		// Once the report holds 50 or more messages, the input field is replaced by a notice, so
 		// nothing more can be typed.
@@ -172,7 +172,7 @@ public class ReportPanel extends BasePanel {
 		}
 		closeButton.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				confirmClose();
 			}
 		});
@@ -229,7 +229,7 @@ public class ReportPanel extends BasePanel {
 		contentTable.add(buildReportHeader(report)).padTop(4).row();
 		creatorLabel.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				openPlayerProfile(report.getCreator());
 			}
 		});
@@ -289,7 +289,7 @@ public class ReportPanel extends BasePanel {
 		if (messageField != null) {
 			return;
 		}
-		messageField = TextFieldFactory.createTextField(assets, false);
+		messageField = TextFieldFactory.createTextField(assets);
 		messageField.setName("messageTextField");
 		messageField.setMessageText(strings.get("message"));
 		messageField.addListener(new InputListener() {
@@ -315,18 +315,18 @@ public class ReportPanel extends BasePanel {
 		AssetCatalog catalog = app.getServices().getAssetCatalog();
 		Font font = FontSetup.ensureFonts(assets, catalog).getFont("skinSmall");
 		String messageDisplay = formatMessage(message, creator);
-		Actor messageLabel = ActorWrapper.wrapActor(TextraLabels.create(messageDisplay, font), 8);
+		Actor messageLabel = ActorWrapper.wrap(TextraLabels.create(messageDisplay, font), 8);
 		messageLabel.setName("messageLabel");
 		Table messageTable = new Table();
 		messageTable.add(messageLabel).growX().left().row();
 		messageLabel.addListener(new ActionClickListener() {
 			@Override
-			public void clicked() {
+			public void onClick() {
 				// The first click adds the translation as a second cell. Once that cell exists,
 				// every later click copies the original text instead.
 				if (messageTable.getCells().size == 1) {
 					Label translatedLabel = translateMessage(message, strings);
-					Actor displayWidget = ActorWrapper.wrapLabel(translatedLabel, 8);
+					Actor displayWidget = ActorWrapper.wrap(translatedLabel, 8);
 					messageTable.add(displayWidget).growX().left();
 				} else {
 					copyToClipboard(message.getText());

@@ -20,8 +20,8 @@ import app.state.ReportsState;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.util.Platform;
-import app.widget.ScrollPanel;
-import app.widget.SelectableList;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -113,7 +113,7 @@ public class ReportsPanel extends BasePanel {
 		};
 		list.setName("reportList");
 		list.setItems(items);
-		list.setItemWidgets(widgets);
+		list.setIcons(widgets);
 
 		final Label label = new Label(strings.get("help"), skin, "small");
 		final ScrollPanel reportScroll = new ScrollPanel(list, skin, "semiTransparent");

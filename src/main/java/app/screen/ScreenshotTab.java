@@ -5,8 +5,8 @@ import app.media.ScreenshotFiles;
 
 import app.util.LocalizedStrings;
 
-import app.widget.DenseSelectList;
-import app.widget.ScrollPanel;
+import app.widgets.SelectableList;
+import app.widgets.ScrollPanel;
 
 import app.notify.Notification;
 
@@ -22,7 +22,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 import app.ui3.Separator;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 import app.window.GameContext;
 
 import com.badlogic.gdx.Files;
@@ -49,7 +49,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 public class ScreenshotTab extends BasePanel {
     private final ImageShareHandler sharer;
     private final ImageLoader imageLoader;
-    private DenseSelectList<String> screenshotList;
+    private SelectableList<String> screenshotList;
     private ActionButton deleteButton;
     private ActionButton deleteAllButton;
     private ActionButton shareButton;
@@ -232,7 +232,7 @@ public class ScreenshotTab extends BasePanel {
     protected Actor createContent() {
         Skin skin = assets.skin();
         LocalizedStrings strings = new LocalizedStrings(assets, "Screenshot");
-        screenshotList = new DenseSelectList<>(skin, "superDense");
+        screenshotList = new SelectableList<>(skin, "superDense");
         screenshotList.setName("screenshotList");
         Actor optionsButton = ButtonFactory.makeBigSecondaryButton(strings.get("options"), skin);
         optionsButton.setName("optionsButton");

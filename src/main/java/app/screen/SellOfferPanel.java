@@ -7,7 +7,7 @@ import app.client.ItemStackRules;
 import app.notify.Notification;
 import app.notify.Notification.NotificationType;
 import app.panel.GameContext;
-import app.proto.Items.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.proto.MarketMessages;
 import app.util.Formatter;
 import app.util.LocalizedStrings;

@@ -32,10 +32,10 @@ import app.util.Formatter;
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
-import app.widget.ActorWrapper;
-import app.widget.CountLabel;
-import app.widget.ScrollPanel;
-import app.widget.SelectableList;
+import app.widgets.ActorWrapper;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
 
 import app.core.Notification;
 import app.core.Notification.NotificationType;
@@ -300,7 +300,7 @@ public class ServerBoostsPage extends BasePanel {
 		final EnergyFixButton contributeButton= new EnergyFixButton(s);
 		contributeButton.setName("contributeButton");
 		// The button starts inactive and becomes active only once the slider is above 0.
-		contributeButton.setActive(false);
+		contributeButton.setReady(false);
 		BracketedLabelLayout.layoutRow(contributingCoinsLabel, 
 				new Label(ls.get("contribute"), s, "small"), 
 				contributeButton, s);
@@ -320,7 +320,7 @@ public class ServerBoostsPage extends BasePanel {
 				// The cast truncates the float slider value to whole coins.
 				final int contributionAmount = (int) contributionShopCoinsSlider.getValue();
 				contributingLabel.setCount(contributionAmount);
-				contributeButton.setActive(contributionAmount > 0);
+				contributeButton.setReady(contributionAmount > 0);
 			}
 		});
 		contributeButton.addListener(new ActionClickListener() {

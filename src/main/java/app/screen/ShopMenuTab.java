@@ -25,7 +25,7 @@ import store.ShopProto;
 
 import game.hero.Tutorial.Target.ButtonIds;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 import panel.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -285,7 +285,7 @@ public class ShopMenuTab extends BasePanel {
                 .addListener(
                         new ActionClickListener() {
                             @Override
-                            public void onAction() {
+                            public void onClick() {
                                 sendPurchase(
                                         ShopProto.ActionRequest
                                                 .newBuilder()
@@ -296,7 +296,7 @@ public class ShopMenuTab extends BasePanel {
         coins.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         sendPurchase(
                                 ShopProto.ActionRequest
                                         .newBuilder()

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.base.BasePanel;
+import app.panel.BasePanel;
 import app.base.GameContext;
 import app.client.KeyBindingSets;
 import app.client.ShortcutAction;

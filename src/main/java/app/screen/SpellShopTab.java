@@ -4,8 +4,8 @@ import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import app.widget.CountLabel;
-import app.widget.ScrollPanel;
+import app.widgets.CountLabel;
+import app.widgets.ScrollPanel;
 
 import app.spells.SpellData;
 
@@ -34,14 +34,14 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.CenteredCheckBox;
 import app.ui3.ConfirmDialogs;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 import app.ui3.Separator;
 
 import app.core.GameContext;
 
 import app.atlas.AssetCatalog;
 
-import app.catalog.CatalogMap;
+import app.data.CatalogMap;
 
 import ui.details.DetailsRefreshKt;
 import ui.details.SpellDetailsView;
@@ -144,7 +144,7 @@ public class SpellShopTab extends BaseShopTab {
 
         buyButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 onBuyClicked();
             }
         });

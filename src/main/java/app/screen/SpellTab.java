@@ -3,7 +3,7 @@ package app.screen;
 import app.ui.GestureHints;
 import app.ui.SpellCaster;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import app.spell.SpellData;
 
@@ -22,11 +22,11 @@ import app.client.ItemText;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
-import app.ui3.ImageTextList;
+import app.widgets.SelectableList;
 
 import app.util.LocalizedStrings;
 
-import app.base.BasePanel;
+import app.panel.BasePanel;
 import app.base.GameContext;
 
 import app.battle.ItemAddHelper;
@@ -37,7 +37,7 @@ import ui.details.DetailsRefreshKt;
 import ui.details.SpellDetailsView;
 import ui.details.SpellPair;
 
-import app.registry.CatalogMap;
+import app.data.CatalogMap;
 
 import app.assets.AssetCatalog;
 
@@ -47,7 +47,7 @@ import app.assets.AssetCatalog;
  */
 public class SpellTab extends BasePanel {
     
-    private ImageTextList<String> spellList;
+    private SelectableList<String> spellList;
     private ActionButton castButton;
     private ActionButton setHotkeyButton;
     /**
@@ -209,7 +209,7 @@ public class SpellTab extends BasePanel {
         Skin skin = ui.getSkin();
         
         // Create spell list
-        spellList = new ImageTextList<>(skin);
+        spellList = new SelectableList<>(skin);
         spellList.setName("spellList");
         ScrollPanel scrollPane = new ScrollPanel(spellList, skin, "semiTransparent");
         
@@ -241,14 +241,14 @@ public class SpellTab extends BasePanel {
         
         castButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 castSelectedSpell();
             }
         });
         
         setHotkeyButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 setSelectedSpellHotkey();
             }
         });

@@ -3,7 +3,7 @@ package app.screen;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -18,9 +18,9 @@ import app.client.ItemText;
 
 import app.ui3.AnimatedSlider;
 import app.ui3.ListSelectionListener;
-import app.ui3.SelectableList;
+import app.widgets.SelectableList;
 
-import app.core.BasePanel;
+import app.panel.BasePanel;
 import app.core.GameContext;
 
 import app.story.Tiles;
@@ -72,7 +72,7 @@ public class StageListTab extends BasePanel {
 
         stageList.addListener(new ListSelectionListener<String>(stageList) {
             @Override
-            public void onItemSelected(String inner, int index) {
+            public void onSelected(String inner, int index) {
                 // Passes the chosen stage to the listener, then closes this tab.
                 StageListTab.this.listener.onStageSelected(stages.get(index));
                 windows.close(StageListTab.this);

@@ -42,7 +42,7 @@ import app.ui3.CountdownLabel;
 import app.ui3.IconHintFactory;
 import app.ui3.Separator;
 
-import q4.BaseWindow;
+import app.panel.BasePanel;
 import q4.GameContext;
 
 import app.battle.ExperienceBonusText;
@@ -53,13 +53,14 @@ import ui.details.DetailsRefreshKt;
 import ui.details.PvpInfo;
 import ui.details.PvpInfoDetails;
 import ui.details.ShopCoinsDetailsView;
+import app.widgets.ActorWrapper;
 
 /**
  * Status window. refreshLabels updates a label only when its value differs from the last one
  * shown. It returns true only for level, shop coins, penalty state, attack, armor, magic, house,
  * guild and reputation coins; the other rows update without setting it.
  */
-public class StatusScreen extends BaseWindow {
+public class StatusScreen extends BasePanel {
 
 	/* widgets */
 	private Label levelLabel;
@@ -141,7 +142,7 @@ public class StatusScreen extends BaseWindow {
 		result.add(table.add(new Label(labelText,
 				resources.getSkin(), "small")).left().padRight(2).expandX().fillX());
 		result.add(
-				table.add(P5.ActorWrapper.wrap(valueLabel, 16))
+				table.add(ActorWrapper.wrap(valueLabel, 16))
 						.right().prefWidth(188.75f));
 		table.row();
 		return result;

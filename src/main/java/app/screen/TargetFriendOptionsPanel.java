@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.Array;
 import game.hero.HeroProto;
 import java.util.Locale;
 import app.util.LocalizedStrings;
-import app.core.BasePanel;
+import app.panel.BasePanel;
 import app.core.GameContext;
 import app.hotkey.HotkeyData;
 import app.hotkey.TargetFriendSettings.TargetFriendStrategy;

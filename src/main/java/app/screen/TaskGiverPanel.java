@@ -6,9 +6,9 @@ import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import app.widget.ActorWrapper;
-import app.widget.IconButton;
-import app.widget.ScrollPanel;
+import app.widgets.ActorWrapper;
+import app.widgets.IconButton;
+import app.widgets.ScrollPanel;
 
 import app.model.ActiveMount;
 import app.model.Notification;
@@ -94,19 +94,19 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
          // Both image layers get the same tint, so a locked card reads as grey whichever layer is
          // on top.
          animatedImage.getImage().setColor(locked ? GameConstants.gray : Color.WHITE);
-         IconButton imageButton = IconButtonFactory.createIconButton(targetImage, uiSkin);
+         IconButton imageButton = IconButtonFactory.create(targetImage, uiSkin);
          imageButton.setName("targetImageButton");
          imageButton.getImage().setColor(locked ? GameConstants.gray : Color.WHITE);
          // The button and the animated image run the same action, so a click on either layer acts.
          imageButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                action.run();
             }
          });
          animatedImage.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                action.run();
             }
          });

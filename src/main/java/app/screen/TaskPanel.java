@@ -316,7 +316,7 @@ public class TaskPanel extends BasePanel {
             rowWidgets.add(createTaskRow(q));
         }
         taskList.setItems(items);
-        taskList.setRowWidgets(rowWidgets);
+        taskList.setIcons(rowWidgets);
     }
 
     private void onTaskSelected() {

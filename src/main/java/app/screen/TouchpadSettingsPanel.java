@@ -15,7 +15,7 @@ import app.ui3.SliderWidget;
 
 import app.window.GameContext;
 
-import app.window.BasePanel;
+import app.panel.BasePanel;
 
 import app.control.ControlState;
 import app.util.AdminResponseText;

@@ -4,9 +4,9 @@ import app.util.Formatter;
 
 import app.battle.NumberedText;
 
-import app.protocol.ItemProto;
+import app.proto.ItemProto;
 
-import app.widget.LayoutBuilder;
+import app.ui3.ChainedHorizontalGroup;
 
 import app.item.ItemStackFactory;
 
@@ -96,8 +96,8 @@ public abstract class TradeScreen extends BasePanel {
 			if (items.getCells().size % 8 == 0) items.row();
 		}
 
-		var root = new LayoutBuilder()
-			.add(curr).add(items);
+		var root = new ChainedHorizontalGroup()
+			.addChild(curr).addChild(items);
 
 		root.setName(name);
 		return root;

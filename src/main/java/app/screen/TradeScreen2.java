@@ -15,8 +15,8 @@ import app.inventory.ItemSlot;
 import app.inventory.PanelOptions;
 import app.notify.Notification;
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.ItemProtocol.ItemStack;
-import app.proto.ItemProtocol.ItemStackList;
+import app.proto.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemList;
 import app.proto.TradeProtocol.TradeOffer;
 import app.proto.TradeProtocol.TradeRequest;
 import app.state.TradeContext;
@@ -25,8 +25,8 @@ import app.util.LocalizedStrings;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
-import app.widget.ActorWrapper;
-import app.widget.ScrollPanel;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
 import app.window.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -179,7 +179,7 @@ public class TradeScreen2 extends TradeScreen {
                 .setTradeId(tradeModel.getNumber())
                 .setGold(getOfferedGold())
                 .setShopCoins(getShopCoins())
-                .setItems(ItemStackList.newBuilder().addAllItems(items))
+                .setItems(ItemList.newBuilder().addAllItem(items))
                 .build();
         // The request goes out before the offer is recorded locally in the trade context.
         connection.send(ActionMessage.newBuilder()

@@ -51,7 +51,7 @@ public class TradeWaitScreen extends TradeScreen {
         cancelButton.setName("cancelButton");
         cancelButton.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 cancelTrade();
             }
         });

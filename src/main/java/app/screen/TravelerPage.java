@@ -10,7 +10,7 @@ import app.client.ItemText;
 import app.client.RequirementEvaluator;
 import app.ui3.ActionClickListener;
 import app.ui3.StyledLabel;
-import app.ui3.TravelButton;
+import app.ui3.EnergyFixButton;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -57,13 +57,13 @@ public class TravelerPage extends BaseShopTab {
         boolean enabled = RequirementEvaluator.isMet(route.getEnableRequirement(), player, clock, random);
 
         boolean reverse = route.getLabelOffset().isReversed();
-        TravelButton button = new TravelButton(s);
+        EnergyFixButton button = new EnergyFixButton(s);
         button.setName("travelButton");
         // Reversed routes put the label before the image. Both cells get at least the image's
         // width.
         button.add(reverse ? label : image).minWidth(image.getPrefWidth());
         button.add(reverse ? image : label).minWidth(image.getPrefWidth());
-        button.setAvailable(enabled);
+        button.setReady(enabled);
 
         // Example with offsetX 500 and an image 40 wide: 500 × 0.32 = 160, minus 20 gives 140,
         // plus 30 gives a left pad of 170. If reversed with a 60-wide label: 160 − 80 = 80, so the

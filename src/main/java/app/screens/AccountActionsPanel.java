@@ -26,7 +26,7 @@ import app.util.TimeSource;
 
 import advertising.AdManager;
 
-import app.layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import app.actions.screenAction;
 import app.actions.screenActionFactory;
@@ -61,8 +61,8 @@ public class AccountActionsPanel extends DataDependentScreen {
     public AccountActionsPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
         this.connection = context.getInput().getConnection();
-        this.account = context.getStore().getAccount();
-        this.serverInfo = context.getSettings().getServerInfo();
+        this.account = context.getStore().get();
+        this.serverInfo = context.getSettings().getAdManager();
         this.loadState = new TimeSource();
         this.buttonLabels = new ObjectMap<>();
     }
@@ -86,7 +86,7 @@ public class AccountActionsPanel extends DataDependentScreen {
         // The image name maps to a file. For example, "buy_coins" loads
         // image/account_actions/buy_coins_big.png.
         Texture texture = assets.get("image/account_actions/" + imageName + "_big.png", Texture.class);
-        Actor icon = IconButtonFactory.createFromRegion(new TextureRegion(texture), skin);
+        Actor icon = IconButtonFactory.create(new TextureRegion(texture), skin);
         icon.setName(labelName + "Button");
         icon.addListener(new ActionClickListener() {
             @Override

@@ -7,7 +7,7 @@ import app.net.ServerConnector;
 
 import L5.SessionFactory;
 
-import P5.LayoutBuilder;
+import app.ui3.ChainedHorizontalGroup;
 
 import app.sync.ClientInfoProvider;
 
@@ -62,7 +62,7 @@ public class AccountRecoveryScreen extends DialogScreenPanel {
 	public AccountRecoveryScreen(Assets assets, StageConfig uiContext, ScreenContext sc) {
 		super(assets, uiContext, sc);
 		this.connector = sc.getInput();
-		this.sessionFactory = sc.getSettings().getSessionFactory();
+		this.sessionFactory = sc.getSettings().getApiClient();
 		this.tokenProvider = sc.getRenderer();
 	}
 
@@ -100,7 +100,7 @@ public class AccountRecoveryScreen extends DialogScreenPanel {
 		} else {
 			close.addListener(new ActionClickListener() {
 				@Override
-				public void onAction() {
+				public void onClick() {
 					setNextScreen(RecoveryCodeScreen.class);
 				}
 			}.withSound(true));
@@ -198,7 +198,7 @@ public class AccountRecoveryScreen extends DialogScreenPanel {
 		// Goes straight to code entry without sending a request, for a code the user already has.
 		Actor enterCodeButton = ButtonFactory.makeBigButton(ls.get("enterCode"), skin);
 		enterCodeButton.setName("enterCodeButton");
-		LayoutBuilder rowTable = new LayoutBuilder().spacing(4).add(recoverButton).add(enterCodeButton);
+		ChainedHorizontalGroup rowTable = new ChainedHorizontalGroup().withSpacing(4).addChild(recoverButton).addChild(enterCodeButton);
 
 		ft.add(emailLabel).row();
 		ft.add(emailField).prefWidth(302).row();
@@ -213,13 +213,13 @@ public class AccountRecoveryScreen extends DialogScreenPanel {
 		});
 		recoverButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				submitRecovery();
 			}
 		});
 		enterCodeButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				setNextScreen(RecoveryCodeScreen.class);
 			}
 		});

@@ -8,9 +8,9 @@ import app.util.Clock;
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
-import input.TextAreaField;
-import input.TextInput;
-import input.TextFieldFactory;
+import app.input.TextAreaInput;
+import app.input.TextInput;
+import app.input.TextFieldFactory;
 
 import app.net.ApiClient;
 
@@ -44,7 +44,8 @@ import app.ui3.CenteredCheckBox;
 import app.ui3.Separator;
 
 import app.proto.ModerationPackets;
-import protocol.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
 /**
  * Form for one moderation entry. Submitting sends it with the session's encrypted token, shows a
@@ -56,12 +57,12 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
     private final ApiClient client;
     private final Clock clock;
     private TextInput nameField;
-    private TextAreaField publicCommentsField;
+    private TextAreaInput publicCommentsField;
     private SelectBox<String> typeSelect;
     private SelectBox<String> reasonSelect;
     private TextInput hoursField;
     private Container<Actor> actionContainer;
-    private TextAreaField additionalInfoField;
+    private TextAreaInput additionalInfoField;
     private AppDialog pendingDialog;
 
     public AddAdminEntryScreen(Assets assets, StageConfig screenContext, ScreenContext component) {
@@ -74,7 +75,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
      */
     AddAdminEntryScreen(Assets assets, StageConfig screenContext, ScreenContext component, Clock clock) {
         super(assets, screenContext, component);
-        this.session = component.getStore().getSession();
+        this.session = component.getStore().get();
         this.client = component.getInput().getConnection();
         this.clock = clock;
     }
@@ -90,7 +91,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
         LocalizedStrings texts = new LocalizedStrings(assets, "AddAdminEntry");
         AdminResponseText labelLoader = new ProtoTypeLabelLoader(assets, "ModerationEntry");
 
-        nameField = TextFieldFactory.create(assets);
+        nameField = TextFieldFactory.createTextField(assets);
         nameField.setName("nameTextField");
 
         typeSelect = new SelectBox<>(skin);
@@ -116,7 +117,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
         }
         reasonSelect.setItems(reasonNames);
 
-        hoursField = TextFieldFactory.createWithText("", assets);
+        hoursField = TextFieldFactory.createTextField("", assets);
         hoursField.setName("hoursTextField");
 
         actionContainer = new Container<>();
@@ -124,13 +125,13 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
 
         // One field is shared by the additional-info and pet-name layouts. Its text survives a
         // reason change, and a pet name is sent as additional info.
-        additionalInfoField = new TextAreaField("", skin);
+        additionalInfoField = new TextAreaInput("", skin);
         additionalInfoField.setName("additionalInfoTextArea");
         // The limit covers typed text only. The tags are appended afterwards, so the sent text can
         // reach 300 + 10 (" #permaban") + 5 (" #all") = 315 characters.
         additionalInfoField.setMaxLength(300);
 
-        publicCommentsField = new TextAreaField("", skin);
+        publicCommentsField = new TextAreaInput("", skin);
         publicCommentsField.setName("publicCommentsTextArea");
         publicCommentsField.setMaxLength(300);
 
@@ -228,7 +229,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
             entryBuilder.setExpiresAtSeconds(TimeUnit.MILLISECONDS.toSeconds(clock.now()) + TimeUnit.HOURS.toSeconds(hours));
         ServerMessage.AdminAction adminRequest = ServerMessage.AdminAction.newBuilder()
                 .setEntry(entryBuilder).build();
-        client.send(ServerMessage.Request.newBuilder().setAddAdminEntry(ServerMessage.AddAdminEntryRequest.newBuilder()
+        client.send(ClientMessage.newBuilder().setAddAdminEntry(ServerMessage.AddAdminEntryRequest.newBuilder()
                 .setKey(ByteString.copyFrom(expectedKey)).setAction(adminRequest)).build());
 
         LocalizedStrings texts = new LocalizedStrings(assets, "AddAdminEntryDialog");
@@ -242,7 +243,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
         errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.ADMIN) {
             @Override
             protected void onChange(ServerMessage.Response message) {
-                onAdminResponse(message.getAddAdminEntry());
+                onAdminResponse(message.getAdminResponse());
             }
         });
     }
@@ -281,7 +282,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
      * On OUT_OF_SYNC the waiting dialog is left untouched.
      */
     private void onAdminResponse(ServerMessage.WatchResponse status) {
-        if (status.getStatus() == ServerMessage.WatchResponse.Status.OUT_OF_SYNC) {
+        if (status.getStatus() == ServerMessage.WatchResponse.WatchStatus.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
             return;
         }
@@ -289,7 +290,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
         AdminResponseText labelLoader = new ProtoTypeLabelLoader(assets, "AdminResponse");
         Skin skin = assets.getSkin();
         // Any status other than SUCCESSFUL is shown with its own label, tinted as an error.
-        boolean error = status.getStatus() != ServerMessage.WatchResponse.Status.SUCCESSFUL;
+        boolean error = status.getStatus() != ServerMessage.WatchResponse.WatchStatus.SUCCESSFUL;
         String message = error ? labelLoader.getLabel(status.getStatus()) : texts.get("successful");
         Label messageLabel = ActorTint.tintConditional(error, new Label(message, skin, "small"));
         messageLabel.setName("messageLabel");

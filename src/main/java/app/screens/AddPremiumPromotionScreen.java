@@ -8,15 +8,17 @@ import app.fonts.FontConfig;
 import app.media.MediaServices;
 import app.net.ApiClient;
 import app.proto.AccountProto;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 import app.session.CoinWallet;
 import app.session.SessionData;
 import app.stages.StageConfig;
 import app.assets.FontSetup;
 import app.uikit.LabelStyles;
-import app.uikit.TypingLabels;
+import app.widgets.TextraLabels;
 import app.util.Clock;
 import app.util.LocalizedStrings;
-import app.widgets.AnimatedImage;
+import app.ui3.RegionImage;
 
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -45,13 +47,13 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 	private void sendPremiumPurchase() {
 		byte[] bytes = premiumService.getSecurity().getSigner().sign(promotionStore.getAccount().getId());
 
-		premiumService.send(AccountProto.Request.newBuilder()
+		premiumService.send(ClientMessage.newBuilder()
 				.setAddPremiumPromotion(AccountProto.AddPremiumPromotion.newBuilder().setToken(ByteString.copyFrom(bytes)))
 				.build());
-		errorTracker.addWatcher(new StateTracker.Watcher(AccountProto.Response.Type.ADD_PREMIUM_WITH_PROMOTION) {
+		errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.ADD_PREMIUM_WITH_PROMOTION) {
 
 			@Override
-			protected void onResponse(AccountProto.Response response) {
+			protected void onChange(ServerMessage.Response response) {
 				AddPremiumPromotionScreen instance = AddPremiumPromotionScreen.this;
 
 				instance.setButtonsEnabled(true);
@@ -95,14 +97,14 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 
 		Font font = FontSetup.load(assets, fontConfig).get("skinDefault");
 
-		TypingLabel label = TypingLabels.create("{RAINBOW}" + strings.get("congratulations"), font);
+		TypingLabel label = TextraLabels.createTypingLabel("{RAINBOW}" + strings.get("congratulations"), font);
 		label.skipToTheEnd();
 
 		Label label2 = LabelStyles.apply(ActorUtils.fit(new Label(strings.get("success"), skin, "small")));
 
-		AnimatedImage premiumImage = new AnimatedImage(skin.getRegions("default_premium"));
+		RegionImage premiumImage = new RegionImage(skin.getRegions("default_premium"));
 
-		AnimatedImage thankYouImage = new AnimatedImage(skin.getRegions("thank_you"));
+		RegionImage thankYouImage = new RegionImage(skin.getRegions("thank_you"));
 
 		table.add(label).row();
 		table.add(premiumImage).padTop(8.0F).row();

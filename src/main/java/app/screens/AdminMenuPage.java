@@ -44,7 +44,7 @@ public class AdminMenuPage extends BaseAccountScreen {
                          ScreenContext store) {
         super(assets, screens, store);
         // The settings object is taken once here, but the role is read each time fillContent runs.
-        userService = store.getStore().getSettings();
+        userService = store.getStore().get();
     }
 
     /**

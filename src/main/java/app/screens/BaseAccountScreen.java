@@ -25,7 +25,7 @@ public abstract class BaseAccountScreen extends DialogScreenPanel {
                       ScreenContext context) {
         super(assets, screenContext, context);
         preferences = context.getSettings().getPreferences();
-        services = context.getStore().getSession();
+        services = context.getStore().get();
         connection = context.getInput();
         // The tracker is bound to the API the connection holds when the screen is built.
         errorTracker = new StateTracker(connection.getConnection());

@@ -71,11 +71,11 @@ public class BuySubscriptionScreen extends BaseAccountScreen {
         Skin skin = assets.getSkin();
         AssetCatalog assets = network.getState().getAssetCatalog();
         Font font = FontSetup.ensureFonts(this.assets, assets).getFont("skinSmall");
-        TypingLabel label = TextraLabels.create(strings.get(key), font);
+        TypingLabel label = TextraLabels.createTypingLabel(strings.get(key), font);
         // Shows the full text at once instead of playing the typing effect.
         label.skipToTheEnd();
         content.add(new Label("•", skin)).padRight(2).top();
-        content.add(ActorWrapper.wrapLines(label, 8)).prefWidth(302).left().row();
+        content.add(ActorWrapper.wrap(label, 8)).prefWidth(302).left().row();
         content.add().height(4).row();
     }
 

@@ -59,8 +59,8 @@ public class ChangeEmailScreen extends BaseAccountScreen {
     public ChangeEmailScreen(Assets assets, StageConfig store, ScreenContext clientState) {
         super(assets, store, clientState);
         network = clientState.getInput().getConnection();
-        account = clientState.getStore().getAccount();
-        currentEmail = clientState.getSettings().getSavedEmailFilter();
+        account = clientState.getStore().get();
+        currentEmail = clientState.getSettings().getApiClient();
         validator = clientState.getSettings().getAdManager();
     }
 
@@ -135,7 +135,7 @@ public class ChangeEmailScreen extends BaseAccountScreen {
         Skin skin = assets.getSkin();
         Label currentEmailLabel = new Label(localized.get("currentEmail"), skin, "small");
         Label currentPasswordLabel = new Label(localized.get("currentPassword"), skin, "small");
-        Actor passwordRow = PasswordRow.build(assets, passwordField);
+        Actor passwordRow = PasswordRow.create(assets, passwordField);
 
         Table credentials = new Table();
         credentials.add(currentEmailLabel).row();
@@ -286,7 +286,7 @@ public class ChangeEmailScreen extends BaseAccountScreen {
         currentEmailField.addListener(listener);
         currentEmailField.setName("currentEmailTextField");
 
-        passwordField = TextFieldFactory.createPassword(assets);
+        passwordField = TextFieldFactory.createPasswordField(assets);
         passwordField.addListener(listener);
         passwordField.setName("currentPasswordTextField");
 

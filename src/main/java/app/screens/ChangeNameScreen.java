@@ -22,10 +22,10 @@ import app.util.LocalizedStrings;
 
 import advertising.AdManager;
 
-import layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
-import input.TextFieldFactory;
-import input.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -79,7 +79,7 @@ public class ChangeNameScreen extends DataDependentScreen {
 
     public ChangeNameScreen(Assets assets, app.stages.StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
-        profile = context.getStore().getGameSettings();
+        profile = context.getStore().get();
         client = context.getInput().getConnection();
         shop = context.getRenderer();
         resources = context.getSettings().getAdManager();

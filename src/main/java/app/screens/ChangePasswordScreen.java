@@ -10,8 +10,8 @@ import app.net.ApiClient;
 
 import app.util.LocalizedStrings;
 
-import input.TextFieldFactory;
-import input.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -53,7 +53,7 @@ public class ChangePasswordScreen extends BaseAccountScreen {
     public ChangePasswordScreen(Assets assets, app.stages.StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
         client = context.getInput().getConnection();
-        profile = context.getStore().getGameSettings();
+        profile = context.getStore().get();
     }
 
     private void sendPasswordChange() {

@@ -241,7 +241,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         CharacterInfo character = account.getCharacter(characterSelectBox.getSelected());
         CharacterInfo moddedCharacter = character.toBuilder()
                 .setServerId(serverInfo.getServerId())
-                .setRealm(serverInfo.getHost())
+                .setHost(serverInfo.getHost())
                 .setZone(serverInfo.getPort())
                 .setPvp(serverInfo.getPvp())
                 .build();

@@ -101,7 +101,7 @@ public class CharacterListScreen extends BaseAccountScreen {
             final WidgetGroup actor = CharacterRow.buildCharacterRow(character, assets);
             actors.add(actor);
         }
-        characterList.setItemWidgets(actors);
+        characterList.setIcons(actors);
         characterList.setItems(characters);
         characterListView = new ScrollPanel(characterList, i);
         actionContainer = new Container<>();
@@ -520,12 +520,12 @@ public class CharacterListScreen extends BaseAccountScreen {
     CharacterListScreen(Assets assets, StageConfig nav, app.screens.ScreenContext data, Clock clock) {
         super(assets, nav, data);
         apiClient = data.getInput().getConnection();
-        gameData = data.getStore().getGameSettings();
+        gameData = data.getStore().get();
         requestQueue = data.getAudio();
         settings = data.getRenderer();
-        serverApi = data.getSettings().getServerApi();
+        serverApi = data.getSettings().getApiClient();
         analytics = data.getSettings().getAnalytics();
-        gameContext = data.getNetwork().getGameContext();
+        gameContext = data.getNetwork().get();
         adManager = data.getSettings().getAdManager();
         this.clock = clock;
         coinUpdater = new CoinUpdater(apiClient, gameData, stateTracker, assets, getBackgroundStage());

@@ -9,7 +9,7 @@ import app.util.LocalizedStrings;
 
 import app.settings.GameSettings;
 
-import app.widgets.DenseSelectList;
+import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -25,7 +25,7 @@ import app.client.ActorTint;
 import app.util.DateFormatter;
 
 import app.proto.MarketMessage;
-import app.proto.ServerMessage.Request;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage.Response;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
      */
     private void requestBids() {
         byte[] token = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
-        client.send(Request.newBuilder().setMarketRequest(MarketMessage.Request.newBuilder()
+        client.send(ClientMessage.newBuilder().setCharacterMarket(MarketMessage.Request.newBuilder()
                 .setAuth(MarketMessage.Auth.newBuilder().setToken(ByteString.copyFrom(token)))
          ).build());
         errorTracker.addWatcher(new MarketItemFilter(MarketMessage.Response.Type.GET_CHARACTER_MARKET_OWN_BIDS) {
@@ -108,7 +108,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
             String expiry = DateFormatter.formatRemaining(bid.getItem().getEndTime(), clock.now());
             names.add(bid.getCharacterName() + " - " + expiry);
         }
-        DenseSelectList list = new DenseSelectList<>(skin);
+        SelectableList list = new SelectableList<>(skin);
         list.setName("nameList");
         list.setItems(names);
         list.addListener(new ListSelectionListener<String>(list) {
@@ -162,7 +162,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
             Clock clock) {
         super(assets, screenContext, component);
         this.client = component.getInput().getConnection();
-        this.session = component.getStore().getSession();
+        this.session = component.getStore().get();
         this.clock = clock;
     }
 }

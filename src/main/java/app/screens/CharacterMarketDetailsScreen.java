@@ -50,8 +50,8 @@ import ui.details.RewardInitializer;
 import ui.details.SpellDetailsView;
 import ui.details.SpellPair;
 
-import app.fields.TextFieldFactory;
-import app.fields.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import game.hero.HeroProto.Hero;
 
@@ -74,12 +74,12 @@ import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.protocol.BestiaryMessages.BestiaryEntry;
 import app.protocol.CharacterRecords.Pets.PetEntry;
 import app.protocol.CharacterRecords.Punishment.PenaltyState;
-import app.protocol.ClientProtocol.ClientMessage;
-import app.protocol.ClientProtocol.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 import app.protocol.EquipmentMessages.Equipment;
 import app.protocol.EquipmentMessages.EquipmentItem;
-import app.protocol.ItemMessages.ItemList;
-import app.protocol.ItemMessages.ItemStack;
+import app.proto.ItemProto.ItemList;
+import app.proto.ItemProto.ItemStack;
 import app.protocol.MarketMessages.CancelBidRequest;
 import app.protocol.MarketMessages.CancelBidResponse;
 import app.protocol.MarketMessages.CharacterDetails;
@@ -115,7 +115,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
-import app.ui3.IconList;
+import app.widgets.SelectableList;
 import app.ui3.ListSelectionListener;
 import app.ui3.Separator;
 
@@ -125,7 +125,7 @@ import app.util.Language;
 import app.util.LocalizedStrings;
 
 import app.widgets.ActorWrapper;
-import app.widgets.DenseSelectList;
+import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
@@ -171,11 +171,11 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    CharacterMarketDetailsScreen(Assets assets, StageConfig screens, ScreenContext services, Clock clock) {
       super(assets, screens, services);
       this.apiClient = services.getInput().getConnection();
-      this.player = services.getStore().getPlayer();
+      this.player = services.getStore().get();
       this.settings = services.getGameSettings();
       this.session = services.getSettings().getAdManager();
       this.clock = clock;
-      this.gameData = services.getNetwork().getGameContext();
+      this.gameData = services.getNetwork().get();
    }
 
    @Override
@@ -220,7 +220,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // arrives, not during this call.
       this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.GET_CHARACTER_MARKET_FULL_DETAILS) {
          @Override
-         protected void onResponse(ServerMessage response) {
+         protected void onChange(ServerMessage.Response response) {
             CharacterMarketDetailsScreen.this.setCloseVisible(true);
             CharacterMarketDetailsScreen.this.showDetailsResponse(response.getMarketResponse().getDetails());
          }
@@ -353,7 +353,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // This value is shown in the cancellation row and passed to both the withdraw and cancel-bid
       // flows.
       long cancellationFee = PriceUtils.minIncrement(listing, this.clock);
-      TextInput bidField = TextFieldFactory.createAmountField(minimumBid, this.assets);
+      TextInput bidField = TextFieldFactory.createNumberField(minimumBid, this.assets);
       // This limits the typed amount to nine characters.
       bidField.setMaxLength(9);
       bidField.setName("bidTextField");
@@ -621,7 +621,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       SelectableList<String> list = new SelectableList<>(skin);
       list.setName("addonList");
       list.setItems(names);
-      list.setRows(stacks);
+      list.setIcons(stacks);
       ListSelectionListener<String> listener = new ListSelectionListener<>(list);
       list.addListener(listener);
       return new ScrollPanel(list, skin);
@@ -673,7 +673,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       SelectableList<String> list = new SelectableList<>(skin);
       list.setName("outfitList");
       list.setItems(names);
-      list.setRows(stacks);
+      list.setIcons(stacks);
       list.addListener(new ListSelectionListener<>(list));
       return new ScrollPanel(list, skin);
    }
@@ -720,7 +720,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          colors.add(color);
       }
 
-      IconList<String> list = new IconList<>(skin);
+      SelectableList<String> list = new SelectableList<>(skin);
       list.setName("petList");
       list.setItems(names);
       list.setIcons(icons);
@@ -800,7 +800,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       SelectableList<String> list = new SelectableList<>(skin);
       list.setName("mountList");
       list.setItems(names);
-      list.setRows(stacks);
+      list.setIcons(stacks);
       ListSelectionListener<String> listener = new ListSelectionListener<>(list);
       list.addListener(listener);
       Callable<Mount> selectedMount = () -> this.getSelectedMount(mounts, listener);
@@ -849,7 +849,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          icons.add(new Image(this.gameData.getAssetCatalogs().getItemImages().get(card.getImageKey())));
       }
 
-      IconList<String> list = new IconList<>(skin);
+      SelectableList<String> list = new SelectableList<>(skin);
       list.setName("cardList");
       list.setItems(names);
       list.setIcons(icons);
@@ -910,7 +910,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       SelectableList<String> list = new SelectableList<>(skin);
       list.setName("bossList");
       list.setItems(names);
-      list.setRows(icons);
+      list.setIcons(icons);
       ListSelectionListener<String> listener = new ListSelectionListener<>(list);
       list.addListener(listener);
       Callable<BestiaryContext> selectedBoss = () -> this.getSelectedBoss(bossEntries, listener);
@@ -984,7 +984,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       SelectableList<String> list = new SelectableList<>(skin);
       list.setName("monsterList");
       list.setItems(names);
-      list.setRows(icons);
+      list.setIcons(icons);
       ListSelectionListener<String> listener = new ListSelectionListener<>(list);
       list.addListener(listener);
       Callable<BestiaryContext> getter = () -> this.getSelectedMonster(monsterEntries, listener);
@@ -1102,7 +1102,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private IntMap<ItemStack> indexItemsBySlot(ItemList stacks) {
       IntMap<ItemStack> bySlot = new IntMap<>();
 
-      for (ItemStack stack : stacks.getItems()) {
+      for (ItemStack stack : stacks.getItemList()) {
          // Stacks sharing a slot number overwrite one another, so the last one wins.
          bySlot.put(stack.getSlot(), stack);
       }
@@ -1209,7 +1209,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          icons.add(icon);
       }
 
-      IconList<String> list = new IconList<>(skin);
+      SelectableList<String> list = new SelectableList<>(skin);
       list.setName("spellList");
       list.setItems(names);
       list.setIcons(icons);
@@ -1271,7 +1271,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          names.add(this.getQuestName(entry));
       }
 
-      DenseSelectList<String> list = new DenseSelectList<>(skin, "dense");
+      SelectableList<String> list = new SelectableList<>(skin, "dense");
       list.setName("questList");
       list.setItems(names);
       ListSelectionListener<String> listener = new ListSelectionListener<>(list);
@@ -1378,7 +1378,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       this.apiClient.send(message);
       this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.PLACE_BID_ON_CHARACTER_MARKET) {
          @Override
-         protected void onResponse(ServerMessage response) {
+         protected void onChange(ServerMessage.Response response) {
             CharacterMarketDetailsScreen.this.showBidResult(response.getMarketResponse().getPlaceBid(), price);
          }
       });
@@ -1453,7 +1453,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          this.apiClient.send(message);
          this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.REMOVE_FROM_CHARACTER_MARKET) {
             @Override
-            protected void onResponse(ServerMessage response) {
+            protected void onChange(ServerMessage.Response response) {
                CharacterMarketDetailsScreen.this.showRemoveResult(response.getMarketResponse().getRemove(), characterName, price);
             }
          });
@@ -1538,7 +1538,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       this.apiClient.send(message);
       this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.CANCEL_BID_ON_CHARACTER_MARKET) {
          @Override
-         protected void onResponse(ServerMessage response) {
+         protected void onChange(ServerMessage.Response response) {
             CharacterMarketDetailsScreen.this.showCancelBidResult(response.getMarketResponse().getCancelBid(), price);
          }
       });

@@ -54,6 +54,7 @@ import com.google.protobuf.ByteString;
 import app.proto.AccountMessage;
 import app.proto.ItemProto;
 import app.proto.MarketMessage;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 
 import app.assets.Assets;
@@ -84,9 +85,9 @@ public class CharacterMarketScreen extends BaseAccountScreen {
     CharacterMarketScreen(Assets assets, StageConfig navigator, ScreenContext context, Clock clock) {
         super(assets, navigator, context);
         apiClient = context.getInput().getConnection();
-        marketModel = context.getStore().getGameSettings();
+        marketModel = context.getStore().get();
         session = context.getRenderer();
-        itemImages = context.getNetwork().getGameContext();
+        itemImages = context.getNetwork().get();
         pollController = new CoinUpdater(apiClient, marketModel, errorTracker, assets, getBackgroundStage());
         this.clock = clock;
     }
@@ -305,14 +306,14 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         state.getRequestedIds().add(page);
 
         final byte[] payload = apiClient.getSecurity().getCodec().encrypt(marketModel.getAccount().getId());
-        ServerMessage.Request request = ServerMessage.Request.newBuilder().setMarketRequest(MarketMessage.MarketRequest.newBuilder().setListingQuery(MarketMessage.ListingQuery.newBuilder().setPage(page).setPayload(ByteString.copyFrom(payload)))).build();
+        ClientMessage request = ClientMessage.newBuilder().setCharacterMarket(MarketMessage.MarketRequest.newBuilder().setListingQuery(MarketMessage.ListingQuery.newBuilder().setPage(page).setPayload(ByteString.copyFrom(payload)))).build();
         apiClient.send(request);
         // One watcher is registered per sent request, and each watcher remembers its own page. The
         // reply is filed under that page, not under whatever page is current when it arrives.
         errorTracker.addWatcher(new MarketItemFilter(MarketMessage.MarketReply.Type.LIST_CHARACTER_MARKET) {
             @Override
             protected void onChange(ServerMessage.Response response) {
-                onListingLoaded(page, response.getMarket().getListingResponse());
+                onListingLoaded(page, response.getMarketResponse().getListingResponse());
             }
         });
     }

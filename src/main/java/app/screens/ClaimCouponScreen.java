@@ -188,7 +188,7 @@ public class ClaimCouponScreen extends BaseAccountScreen {
         publisherCodeButton.setName("addPublisherCodeButton");
         // The publisher field stays hidden behind the button until it is clicked, and then
         // replaces it in the container.
-        TextInput publisherTextField = TextFieldFactory.createEmptyTextField(assets);
+        TextInput publisherTextField = TextFieldFactory.createTextField(assets);
         publisherTextField.setName("publisherCodeTextField");
         final Container<Actor> publisherCodeContainer = new Container<>(publisherCodeButton);
         publisherCodeContainer.fill();

@@ -69,8 +69,8 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
 
     public ClaimPremiumPrizeScreen(Assets assets, StageConfig store, ScreenContext clientState) {
         super(assets, store, clientState);
-        account = clientState.getStore().getAccount();
-        services2 = clientState.getNetwork().getServices();
+        account = clientState.getStore().get();
+        services2 = clientState.getNetwork().get();
         profile = clientState.getProfile();
         network = clientState.getInput().getConnection();
     }
@@ -116,7 +116,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
         }
         AssetCatalog catalog = services2.getFonts().getCatalog();
         Font font = FontSetup.ensureFonts(assets, catalog).get("skinSmall");
-        TypingLabel prizeLabel = TextraLabels.create("{JUMP}" + text + "!!", font);
+        TypingLabel prizeLabel = TextraLabels.createTypingLabel("{JUMP}" + text + "!!", font);
         Table content = new Table();
         content.setName("prizeTable");
         content.add(icon).size(64).row();

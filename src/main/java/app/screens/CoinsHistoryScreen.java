@@ -7,6 +7,7 @@ import app.core.CoinsHistoryTable;
 import app.core.StateTracker;
 import app.crypto.CryptoCodec;
 import app.net.ApiClient;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 import app.settings.AccountSettings;
 import app.text.HistoryCache;
@@ -44,13 +45,13 @@ public class CoinsHistoryScreen extends BaseAccountScreen {
         byte[] accountId = account.getProfile().getId();
         byte[] encryptedAccountId = codec.encrypt(accountId);
 
-        network.send(ServerMessage.Request.newBuilder()
+        network.send(ClientMessage.newBuilder()
                 .setCoinsHistory(ServerMessage.CoinsHistoryRequest.newBuilder()
                         .setKey(ByteString.copyFrom(encryptedAccountId)))
                 .build());
 
         errorTracker.addWatcher(new StateTracker.Watcher(
-                ServerMessage.Response.MessageType.GET_KAKELE_COINS_HISTORY) {
+                ServerMessage.Response.Type.GET_COINS_HISTORY) {
 
             @Override
             protected void onChange(ServerMessage.Response lastResponse) {
@@ -129,7 +130,7 @@ public class CoinsHistoryScreen extends BaseAccountScreen {
                                 HistoryCache historyCache) {
         super(assets, store, clientState);
         network = clientState.getInput().getConnection();
-        account = clientState.getStore().getAccount();
+        account = clientState.getStore().get();
         this.historyCache = historyCache;
     }
 }

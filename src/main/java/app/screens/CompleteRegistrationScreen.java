@@ -70,10 +70,10 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
     public CompleteRegistrationScreen(Assets assets,
                     StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
-        session = context.getStore().getSession();
+        session = context.getStore().get();
         apiClient = (ApiClient) context.getInput().getConnection();
         settings = context.getRenderer();
-        emailValidator = context.getSettings().getEmailValidator();
+        emailValidator = context.getSettings().getApiClient();
         idGenerator = new Clock();
     }
 
@@ -270,7 +270,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
         errorLabel.setVisible(invalid);
         completeButton.setDisabled(invalid);
 
-        dialog.initialize();
+        dialog.scheduleRecenter();
     }
 
     private void applyReferral(EmailChange.Builder builder) {
@@ -361,7 +361,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
             }
         };
 
-        nameField = TextFieldFactory.createNameField(assets);
+        nameField = TextFieldFactory.createTextField(assets);
         // Pre-filling the current name is what lets submit skip the rename when the field is left
         // unchanged.
         nameField.setText(getPlayerName());
@@ -377,7 +377,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
         passwordField.setName("newPasswordTextField");
         Actor passwordFieldRow = PasswordRow.create(assets, passwordField);
 
-        referralCodeField = TextFieldFactory.createReferralField(assets);
+        referralCodeField = TextFieldFactory.createTextField(assets);
         referralCodeField.setName("referralCodeTextField");
 
         // The referral field takes the button's place once the button is clicked.

@@ -71,7 +71,7 @@ public class ConnectScreen extends BaseScreen {
 
     this.serverConnection = screenContext.getInput();
     this.gameSession = screenContext.getSaves();
-    this.player = screenContext.getStore().getGameSettings();
+    this.player = screenContext.getStore().get();
     this.apiClient = screenContext.getSettings().getApiClient();
     this.account = screenContext.getRenderer();
     this.hudData = screenContext.getClock();
@@ -82,7 +82,7 @@ public class ConnectScreen extends BaseScreen {
    * Any pending action type other than the three listed here leads to RegisterScreen.
    */
   private Class<? extends BaseScreen> nextScreenClass() {
-    switch (gameSession.getContext().getWorld().getPendingAction().getType()) {
+    switch (gameSession.get().getWorld().getPendingAction().getType()) {
       case BUY_PREMIUM:
         return BuySubscriptionScreen.class;
       case BUY_COINS:
@@ -111,7 +111,7 @@ public class ConnectScreen extends BaseScreen {
    * seconds; everything else gets 0 and connects at once.
    */
   private int getReturnDelay() {
-    switch (gameSession.getContext().getWorld().getPendingAction().getType()) {
+    switch (gameSession.get().getWorld().getPendingAction().getType()) {
       case BUY_PREMIUM:
       case BUY_COINS:
         return 3;
@@ -126,7 +126,7 @@ public class ConnectScreen extends BaseScreen {
    * other logout reason goes straight on.
    */
   private void showAfterGame() {
-    if (gameSession.getContext().getWorld().getLogoutReason() == ServerProto.Notice.Code.LOGOUT_SLEPT_IN_BED) {
+    if (gameSession.get().getWorld().getLogoutReason() == ServerProto.Notice.Code.LOGOUT_SLEPT_IN_BED) {
       showSleptInBedDialog();
     } else {
       showWaitDialog();
@@ -162,7 +162,7 @@ public class ConnectScreen extends BaseScreen {
 
     okButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         dialog.hide();
         showWaitDialog();
       }
@@ -174,7 +174,7 @@ public class ConnectScreen extends BaseScreen {
    * character. The selection is then cleared. With no current character, nothing is written back.
    */
   private void prepareCharacter(GameSettings currentSettings) {
-    ActionRequestProto.ActionRequest request = gameSession.getContext().getWorld().getPendingAction();
+    ActionRequestProto.ActionRequest request = gameSession.get().getWorld().getPendingAction();
     if (request.hasCharacter()) {
       currentSettings.selectCharacter(request.getCharacter().getName());
     }
@@ -212,7 +212,7 @@ public class ConnectScreen extends BaseScreen {
     PaymentTypeInfo.CharacterInfo current = findCurrentCharacter();
     int indexOfCharacter = currentSettings.getCharacters().indexOf(current);
 
-    GameWorld world = gameSession.getContext().getWorld();
+    GameWorld world = gameSession.get().getWorld();
     long newTime = world.getPlayTime();
     PaymentTypeInfo.CharacterInfo updated = current.toBuilder().setPlayTime(newTime).build();
     currentSettings.getCharacters().set(indexOfCharacter, updated);
@@ -269,7 +269,7 @@ public class ConnectScreen extends BaseScreen {
   @Override
   public void setNextScreen(Class<? extends BaseScreen> nextScreen) {
     // This clears the context, so anything that reads getContext() has to run before this call.
-    gameSession.setContext(null);
+    gameSession.set(null);
 
     super.setNextScreen(nextScreen);
   }

@@ -85,7 +85,7 @@ abstract class ConnectingScreen extends BaseScreen {
         super(assets, context);
         gameContext = context.getRenderContext();
         viewport = context.getViewport();
-        account = component.getStore().getAccount();
+        account = component.getStore().get();
         gameData = component.getRenderer();
         mapData = component.getSettings().getBoostSettings();
         sessionHolder = component.getSaves();
@@ -156,7 +156,7 @@ abstract class ConnectingScreen extends BaseScreen {
         // Only the subclass's target screen and ConnectScreen keep the GameContext. Any other
         // destination clears it.
         if (screen != getNextScreen3() && screen != ConnectScreen.class) {
-            sessionHolder.setContext(null);
+            sessionHolder.set(null);
         }
     }
 
@@ -176,7 +176,7 @@ abstract class ConnectingScreen extends BaseScreen {
     @Override
     public void render() {
         super.render();
-        GameContext worldContext = sessionHolder.getContext();
+        GameContext worldContext = sessionHolder.get();
         // checkGameState runs only when a context exists, because the subclasses read the session
         // state through it.
         if (worldContext != null) {
@@ -189,7 +189,7 @@ abstract class ConnectingScreen extends BaseScreen {
     }
 
     protected void enterWorld(CharacterInfo character, WorldSnapshot snapshot) {
-        DataContext context = assetContext.getContext();
+        DataContext context = assetContext.get();
         DataRegistry registry = context.getRegistry();
         Entity entity = AnimationFrames.createAnimator(snapshot.getPlayerEntity(), registry);
         Array<Attacker> attackers = AttackerFactory.createAttackers(snapshot.getCombat().getAttackers(), context);
@@ -269,7 +269,7 @@ abstract class ConnectingScreen extends BaseScreen {
                 announcer, renderer, context, cameraHolder, tileCache);
         // The context must be stored before the screen switch below, because that switch is the
         // only transition that keeps it.
-        sessionHolder.setContext(gameWorldContext);
+        sessionHolder.set(gameWorldContext);
         analytics.setProperty("experiment_group_id", Integer.toString(world.getExperimentGroup()));
         updateMapData(character);
         // The target equals getNextScreen3(), so the override of setNextScreen leaves the new

@@ -97,7 +97,7 @@ class ConnectionStatusDialogs {
         dialog.setName("connectionStatusDialog");
         Table table = dialog.getContentTable();
         table.add(messageActor);
-        ActionButton closeButton = ButtonFactory.createButton(strings.get("close"), skin);
+        ActionButton closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
         closeButton.setName("closeButton");
         dialog.button(closeButton);
         dialog.show(screen.getBackgroundStage());
@@ -108,7 +108,7 @@ class ConnectionStatusDialogs {
      */
     private static void showWrappedMessage(BaseScreen screen, Assets assets, String message) {
         Skin skin = assets.getSkin();
-        Actor label = ActorTint.tintWine(new Label(message, skin, "small"));
+        Label label = ActorTint.tintWine(new Label(message, skin, "small"));
         label = ActorWrapper.wrap(label);
         label.setName("messageLabel");
         Table content = new Table();
@@ -148,7 +148,7 @@ class ConnectionStatusDialogs {
         Exception ex
     ) {
         if (!(ex instanceof OldVersionException)) return null;
-        ActionButton updateButton = ButtonFactory.createAccentButton(strings.get("update"), assets.getSkin());
+        ActionButton updateButton = ButtonFactory.makeBigSensitiveButton(strings.get("update"), assets.getSkin());
         updateButton.setName("actOnErrorButton");
         updateButton.addListener(new ActionClickListener() {
             @Override

@@ -11,8 +11,8 @@ import app.net.ApiClient;
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
-import input.TextFieldFactory;
-import input.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -21,7 +21,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import proto.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
 import app.client.ActorTint;
 import app.client.ProtoTypeLabelLoader;
@@ -44,7 +45,7 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
     public ConvertShopCoinsScreen(Assets assets, app.stages.StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
         client = context.getInput().getConnection();
-        profile = context.getStore().getGameSettings();
+        profile = context.getStore().get();
     }
 
     private void sendShopCoinConversion(String name, int amount) {
@@ -58,7 +59,7 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
                         .setAmount(amount))
                 .build();
 
-        client.send(ServerMessage.Request.newBuilder()
+        client.send(ClientMessage.newBuilder()
                 .setShopCoinConversion(ServerMessage.ShopCoinRequest.newBuilder()
                         .setKey(com.google.protobuf.ByteString.copyFrom(encryptedKey))
                         .setConversion(conversion))
@@ -73,10 +74,10 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
         dialog.show(backgroundStage);
 
         // Handle the server's reply to the conversion request
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Update.Kind.ADMIN) {
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.ADMIN) {
             @Override
-            protected void onChange(ServerMessage.Update update) {
-                onConvertResult(update.getAdminResult());
+            protected void onChange(ServerMessage.Response update) {
+                onConvertResult(update.getAdminResponse());
             }
         });
     }
@@ -141,7 +142,7 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
         LocalizedStrings strings = new LocalizedStrings(assets, "ConvertShopCoins");
         TextInput nameField = TextFieldFactory.createTextField(assets);
         nameField.setName("nameTextField");
-        TextInput amountField = TextFieldFactory.createNumericField(0L, assets);
+        TextInput amountField = TextFieldFactory.createNumberField(0L, assets);
         amountField.setName("amountTextField");
         Actor button = ButtonFactory.makeBigButton(strings.get("convert"), skin);
         button.setName("convertButton");

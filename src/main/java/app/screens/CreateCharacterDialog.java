@@ -25,10 +25,10 @@ import L5.EventBus;
 import app.client.InputValidators;
 import app.util.LocalizedStrings;
 
-import P5.ActorWrapper;
+import app.widgets.ActorWrapper;
 
-import R5.TextFieldFactory;
-import R5.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import game.hero.HeroProto;
 
@@ -186,7 +186,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 				.newBuilder()
 				.setEmail(ByteString.copyFrom(enc3))
 				.setPassword(ByteString.copyFrom(encPassword))
-				.setClientInfo(playerManager.getClientInfo().getCode());
+				.setClientCode(playerManager.getClientInfo().getCode());
 		var watcher = new StateTracker.Watcher(ServerMessage.Response.Type.CREATE_ACCOUNT)
 		{
 			@Override protected void onChange(ServerMessage.Response reply)
@@ -346,7 +346,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		var message = strings.get(messageKey);
 		Label errorLabel = ActorTint.tintWine(new Label(message, skin, "small"));
 		errorLabel.setName("createCharacterErrorLabel");
-		var placeholder = waitDialog.getMessageTable();
+		var placeholder = waitDialog.getUpdatedContentTable();
 		placeholder.clearChildren();
 		placeholder.add(ActorWrapper.wrap(errorLabel)).prefWidth(302).row();
 		var closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
@@ -404,7 +404,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		createButton.addAction(Actions.forever(Actions.delay(5, Actions.run(() -> showWorldList(createButton)))));
 		NameList nameList = assets.get("other/names.txt", NameList.class);
 		var nameLabel = new Label(strings.get("name"), skin, "small");
-		nameTextField = TextFieldFactory.createNameField(assets);
+		nameTextField = TextFieldFactory.createTextField(assets);
 		nameTextField.setText(NameFormatter.randomName(nameList));
 		nameTextField.setName("nameTextField");
 		var vocationLabel = new Label(strings.get("vocation"), skin, "small");
@@ -439,12 +439,12 @@ public class CreateCharacterDialog extends DialogScreenPanel
 			{
 				updateVocationPreview();
 				// The dialog is laid out again after the class details change.
-				dialog.refreshLayout();
+				dialog.scheduleRecenter();
 			}
 		});
 		createButton.addListener(new ActionClickListener()
 		{
-			@Override public void clicked()
+			@Override public void onClick()
 			{
 				createButton.clearActions();
 				submitCharacter();

@@ -26,6 +26,7 @@ import com.google.protobuf.ByteString;
 
 import app.proto.BenefitTemplate;
 import app.proto.ItemProto;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 
 import app.state.GameSettings;
@@ -36,10 +37,10 @@ import app.util.AdminResponseText;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
-import app.widgets.TextFieldFactory;
-import app.widgets.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import app.assets.Assets;
 
@@ -74,8 +75,8 @@ public class CreateCouponsScreen extends BaseAccountScreen {
     public CreateCouponsScreen(Assets assets, app.stages.StageConfig screenContext, app.screens.ScreenContext localContext) {
         super(assets, screenContext, localContext);
         this.client = localContext.getInput().getConnection();
-        this.accountSession = localContext.getStore().getSession();
-        this.couponDetailsBuilder = new BenefitActorFactory(assets, localContext.getRenderer(), localContext.getNetwork().getClock());
+        this.accountSession = localContext.getStore().get();
+        this.couponDetailsBuilder = new BenefitActorFactory(assets, localContext.getRenderer(), localContext.getNetwork().get());
     }
 
     /**
@@ -159,11 +160,11 @@ public class CreateCouponsScreen extends BaseAccountScreen {
                 .build();
         // send returns no result. The outcome arrives later as an ADMIN-channel watch event,
         // handled by the watcher registered below.
-        client.send(ServerMessage.Envelope.newBuilder().setCreateCoupon(request).build());
-        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.WatchEvent.Channel.ADMIN) {
+        client.send(ClientMessage.newBuilder().setCreateCoupon(request).build());
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.ADMIN) {
             @Override
-            protected void onChange(ServerMessage.WatchEvent event) {
-                handleCreateResponse(event.getResponse());
+            protected void onChange(ServerMessage.Response event) {
+                handleCreateResponse(event.getAdminResponse());
             }
         });
     }

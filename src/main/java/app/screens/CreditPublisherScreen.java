@@ -30,13 +30,13 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.ActionClickListener;
 
-import app.fields.TextInput;
-import app.fields.TextFieldFactory;
+import app.input.TextInput;
+import app.input.TextFieldFactory;
 
 import app.proto.ServerMessage.Credit;
 import app.proto.ServerMessage.CreditRequest;
-import app.proto.ServerMessage.CreditResponse;
-import app.proto.ServerMessage.Request;
+import app.proto.ServerMessage.WatchResponse;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage.Response;
 
 /**
@@ -52,7 +52,7 @@ public class CreditPublisherScreen extends BaseAccountScreen {
             ScreenContext component) {
         super(assets, screenContext, component);
         this.client = component.getInput().getConnection();
-        this.session = component.getStore().getSession();
+        this.session = component.getStore().get();
     }
 
     /**
@@ -65,7 +65,7 @@ public class CreditPublisherScreen extends BaseAccountScreen {
         Credit credit = Credit.newBuilder()
                 .setRecipient(Credit.Recipient.newBuilder().setName(text))
                 .build();
-        client.send(Request.newBuilder().setCreditRequest(CreditRequest.newBuilder()
+        client.send(ClientMessage.newBuilder().setCreditRequest(CreditRequest.newBuilder()
                 .setAuth(ByteString.copyFrom(token))
                 .setCredit(credit)
         ).build());
@@ -89,16 +89,16 @@ public class CreditPublisherScreen extends BaseAccountScreen {
      * OUT_OF_SYNC shows the connection dialog and returns before creditDialog is touched. Other
      * failures take their text from the AdminResponse labels keyed by status.
      */
-    private void handleCreditResponse(CreditResponse response) {
-        if (response.getStatus() == CreditResponse.Status.OUT_OF_SYNC) {
+    private void handleCreditResponse(WatchResponse response) {
+        if (response.getStatus() == WatchResponse.WatchStatus.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
             return;
         }
         LocalizedStrings strings = new LocalizedStrings(assets, "CreditPublisherDialog");
         AdminResponseText text = new ProtoTypeLabelLoader(assets, "AdminResponse");
         Skin skin = assets.getSkin();
-        CreditResponse.Balance balance = response.getBalance();
-        boolean error = response.getStatus() != CreditResponse.Status.SUCCESSFUL;
+        WatchResponse.Balance balance = response.getBalance();
+        boolean error = response.getStatus() != WatchResponse.WatchStatus.SUCCESSFUL;
         String messageText = error ? text.getLabel(response.getStatus()) :
                 Formatter.format(strings.get("successfulTemplate"), balance.getNewBalance(), balance.getOldBalance());
         Label messageLabel = ActorTint.tintConditional(error, new Label(messageText, skin, "small"));

@@ -2,8 +2,8 @@ package app.screens;
 
 import app.util.LocalizedStrings;
 
-import app.layout.ActorWrapper;
-import app.layout.ScrollPanel;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;

@@ -12,7 +12,7 @@ import game.render.ViewRefresher;
 import app.util.LocalizedStrings;
 import app.util.Formatter;
 
-import app.layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -40,7 +40,7 @@ public class DeathScreen extends BaseScreen {
 			(Assets assets, StageConfig playerBase, ScreenContext appBase) {
 
 		super(assets, playerBase);
-		this.player = appBase.getSaves().getPlayer();
+		this.player = appBase.getSaves().get();
 		this.state = appBase.getRenderer();
 	}
 

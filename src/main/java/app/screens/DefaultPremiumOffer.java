@@ -31,7 +31,7 @@ public class DefaultPremiumOffer extends OfferScreen {
 
     public DefaultPremiumOffer(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
-        settings = component.getStore().getSession();
+        settings = component.getStore().get();
         storeService = component.getSettings().getAdManager();
         tally = new Clock();
     }

@@ -41,7 +41,7 @@ public class DeleteAccountScreen extends BaseAccountScreen {
 
 	public DeleteAccountScreen(Assets assets, StageConfig navigator, ScreenContext context) {
 		super(assets, navigator, context);
-		model = context.getStore().getGameSettings();
+		model = context.getStore().get();
 		apiClient = context.getInput().getConnection();
 	}
 
@@ -118,7 +118,7 @@ public class DeleteAccountScreen extends BaseAccountScreen {
 		// only hides the dialog, leaving the user on this screen.
 		LocalizedStrings strings = new LocalizedStrings(assets, "DeleteAccountDialog");
 		Skin skin = assets.getSkin();
-		String errorKey = BoostNames.keyOf(response.getStatus().getErrorKey());
+		String errorKey = BoostNames.keyOf(response.getStatus().getNumber());
 		Label message = ActorTint.tintWine(new Label(strings.get(errorKey), skin, "small"));
 		message.setName("errorLabel");
 		Actor closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);

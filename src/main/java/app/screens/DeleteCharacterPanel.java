@@ -16,7 +16,7 @@ import app.net.ApiClient;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -48,7 +48,7 @@ public class DeleteCharacterPanel extends BaseAccountScreen {
 
     public DeleteCharacterPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
-        this.account = context.getStore().getAccount();
+        this.account = context.getStore().get();
         this.connection = context.getInput().getConnection();
     }
 

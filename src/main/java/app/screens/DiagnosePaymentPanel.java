@@ -21,10 +21,10 @@ import app.input.EmailFilter;
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
-import app.layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
-import app.fields.TextFieldFactory;
-import app.fields.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -34,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.proto.BenefitTemplate;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 
 import app.stages.StageConfig;
@@ -53,7 +54,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
     public DiagnosePaymentPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
         connection = context.getInput().getConnection();
-        account = context.getStore().getAccount();
+        account = context.getStore().get();
     }
 
     /**
@@ -73,7 +74,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
                 .setSessionKey(com.google.protobuf.ByteString.copyFrom(encryptedKey))
                 .setCommand(command)
                 .build();
-        ServerMessage.Request wrapper = ServerMessage.Request.newBuilder()
+        ClientMessage wrapper = ClientMessage.newBuilder()
                 .setAdmin(request)
                 .build();
         connection.send(wrapper);
@@ -90,7 +91,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
             @Override
             protected void onChange(ServerMessage.Response state) {
                 // The empty-email check is taken from the value sent, not from the response.
-                showDiagnosisResult(state.getWatch(), !email.isEmpty());
+                showDiagnosisResult(state.getAdminResponse(), !email.isEmpty());
             }
         });
     }
@@ -219,7 +220,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
     void fillContent(Table contentTable) {
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "DiagnoseWebShopPayment");
-        TextInput transactionIdField = TextFieldFactory.create("", assets);
+        TextInput transactionIdField = TextFieldFactory.createTextField("", assets);
         transactionIdField.setName("transactionIdTextField");
         EmailTextField emailField = new EmailTextField(new EmailFilter(), assets.getSkin());
         emailField.setName("emailTextField");

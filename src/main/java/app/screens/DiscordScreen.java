@@ -6,11 +6,11 @@ import app.crypto.CryptoCodec;
 
 import app.net.ApiClient;
 
-import P5.ActorWrapper;
+import app.widgets.ActorWrapper;
 
-import R5.TextFieldFactory;
-import R5.TextInput;
-import R5.ValidationBinder;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
+import app.input.ValidationBinder;
 
 import app.util.LocalizedStrings;
 import M5.Platform;
@@ -59,7 +59,7 @@ public class DiscordScreen extends BaseAccountScreen {
 	public DiscordScreen(Assets assets, StageConfig uiContext, ScreenContext sc) {
 		super(assets, uiContext, sc);
 		this.connector = sc.getInput().getConnection();
-		this.sessionProvider = sc.getStore().getGameSettings();
+		this.sessionProvider = sc.getStore().get();
 	}
 
 	private void sendSocialAccountInfo(String token) {
@@ -167,7 +167,7 @@ public class DiscordScreen extends BaseAccountScreen {
 		final boolean failed = error;
 		closeButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				linkDialog.hide();
 				if (failed) {
 				} else {
@@ -225,13 +225,13 @@ public class DiscordScreen extends BaseAccountScreen {
 		});
 		linkButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				linkWithToken(tokenField.getText());
 			}
 		});
 		closeButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				linkDialog.hide();
 			}
 		});
@@ -264,7 +264,7 @@ public class DiscordScreen extends BaseAccountScreen {
 		ft.add(unlinkButton).padTop(4).row();
 		unlinkButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				showUnlinkDialog();
 			}
 		});
@@ -280,7 +280,7 @@ public class DiscordScreen extends BaseAccountScreen {
 		ft.add(linkButton).padTop(4).row();
 		linkButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				showLinkDialog();
 			}
 		});
@@ -307,14 +307,14 @@ public class DiscordScreen extends BaseAccountScreen {
 
 		unlinkButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				// Unlinking is sent as a link request with an empty token.
 				linkWithToken("");
 			}
 		});
 		closeButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				linkDialog.hide();
 			}
 		});

@@ -2,10 +2,10 @@ package app.screens;
 
 import app.util.LocalizedStrings;
 
-import widgets.ActorWrapper;
-import widgets.LayoutBuilder;
+import app.widgets.ActorWrapper;
+import app.ui3.ChainedHorizontalGroup;
 
-import game.DialogFactory;
+import app.media.MediaProvider;
 
 import app.client.ActorTint;
 import app.client.GameSettings;
@@ -30,7 +30,7 @@ import ids.IdGenerator;
 
 import app.stages.StageConfig;
 
-import session.SessionManager;
+import app.analytics.Analytics;
 
 import app.assets.Assets;
 
@@ -42,9 +42,9 @@ import app.client.ServerInfo;
  * and the footer logos go into the button table instead of the corner overlay.
  */
 public class EntranceScreen extends MenuScreen {
-    private final DialogFactory dialogFactory;
+    private final MediaProvider dialogFactory;
     private final GameSettings settings2;
-    private final SessionManager sessionManager;
+    private final Analytics sessionManager;
     private final IdGenerator idGenerator;
 
     /**
@@ -270,10 +270,10 @@ public class EntranceScreen extends MenuScreen {
         recoverAccountButton.setName("recoverAccountButton");
         Actor moreButton = ButtonFactory.makeBigSecondaryButton(strings.get("more"), skin);
         moreButton.setName("moreButton");
-        Group group = new LayoutBuilder()
-                .spacing(4f)
-                .add(newAccountButton)
-                .add(loginButton);
+        Group group = new ChainedHorizontalGroup()
+                .withSpacing(4f)
+                .addChild(newAccountButton)
+                .addChild(loginButton);
         if (!simplified) {
             group.addActor(recoverAccountButton);
             group.addActor(moreButton);
@@ -333,7 +333,7 @@ public class EntranceScreen extends MenuScreen {
         super(assets, navigator, context);
         this.dialogFactory = context.getNetwork();
         this.settings2 = context.getRenderer();
-        this.sessionManager = context.getSettings().getSessionManager();
+        this.sessionManager = context.getSettings().getAnalytics();
         this.idGenerator = idGenerator;
     }
 }

@@ -24,7 +24,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 
-import layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;

@@ -12,7 +12,7 @@ import app.util.Clock;
 import app.util.LocalizedStrings;
 import util.Platform;
 
-import layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -53,7 +53,7 @@ public class FollowSocialMediaScreen extends BaseAccountScreen {
     public FollowSocialMediaScreen(Assets assets, StageConfig screenContext, ScreenContext component) {
         super(assets, screenContext, component);
         this.session = component.getInput().getConnection();
-        this.mediaStore = component.getStore().getSession();
+        this.mediaStore = component.getStore().get();
         this.clock = new Clock();
     }
 
@@ -115,7 +115,7 @@ public class FollowSocialMediaScreen extends BaseAccountScreen {
         mediaButton.setContent(textLabel, imageLabel);
         mediaButton.setName(type.name().toLowerCase(Locale.ROOT) + "MediaButton");
         // Media already followed get an inactive button.
-        mediaButton.setActive(!followed);
+        mediaButton.setReady(!followed);
         mediaButton.addListener(new ActionClickListener() {
             @Override
             public void onClick() {

@@ -67,8 +67,8 @@ import app.uikit.ScrollWrapper;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 import app.widgets.ControlState;
-import app.widgets.InputField;
-import app.widgets.Slot;
+import app.input.TextInput;
+import app.ui3.ZoomContainer;
 import app.screen.ChatPage;
 import app.windows.ChatPlaceholder;
 import app.screen.ClothingScreen;
@@ -221,7 +221,7 @@ public class GameScreen extends BaseScreen {
 				.setMusic(services.getAudio().getMusic())
 				.setNotifications(services.getNotifications())
 				.setSharing(screenContext.getSettings().getSharing())
-				.setReviews(screenContext.getSettings().getReviews())
+				.setReviews(screenContext.getSettings().getReviewService())
 				.setAchievements(screenContext.getSettings().getAchievements());
 		boardController = new BoardController(world);
 		timerController = new TimerController(world);
@@ -274,7 +274,7 @@ public class GameScreen extends BaseScreen {
 				return;
 			}
 
-			if (!(keyboardFocus instanceof InputField)) {
+			if (!(keyboardFocus instanceof TextInput)) {
 				stage.setKeyboardFocus(null);
 			}
 		}
@@ -574,7 +574,7 @@ public class GameScreen extends BaseScreen {
 
 		services.getGame();
 
-		Slot<Table> popupSlot = centerHud.getLayout().getPopupSlot();
+		ZoomContainer<Table> popupSlot = centerHud.getLayout().getPopupSlot();
 
 		eventTracker = new TutorialFlow(world, popupSlot, uiStage);
 		statsTracker = new AttackOrder(world);

@@ -20,7 +20,7 @@ public class GameSessionScreen extends ConnectingScreen {
     public GameSessionScreen(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
         game = component.getScreenFactory();
-        account2 = component.getStore().getAccount();
+        account2 = component.getStore().get();
         inventory = component.getSaves();
     }
 
@@ -52,7 +52,7 @@ public class GameSessionScreen extends ConnectingScreen {
         enterWorld(account2.getActiveCharacter(), snapshot);
         // Must run after enterWorld, which stores a new GameContext in the same holder (both come
         // from getSaves()), so the flag is set on the fresh context.
-        inventory.getContext().getSessionState().getSync().setCompleted(true);
+        inventory.get().getSessionState().getSync().setCompleted(true);
     }
 
     /**
@@ -83,7 +83,7 @@ public class GameSessionScreen extends ConnectingScreen {
 
     @Override
     protected boolean checkGameState() {
-        return handleStateCode(inventory.getContext().getSessionState().getLobbyCode());
+        return handleStateCode(inventory.get().getSessionState().getLobbyCode());
     }
 
     @Override

@@ -51,7 +51,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
     public GlobalWarScreen(Assets assets, StageConfig screenManager, ScreenContext context) {
         super(assets, screenManager, context);
         client = context.getInput().getConnection();
-        session = context.getStore().getSettings();
+        session = context.getStore().get();
         settings = context.getRenderer();
     }
 
@@ -266,7 +266,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
         };
         list.setName("characterList");
         list.setItems(worlds);
-        list.setItemWidgets(rows);
+        list.setIcons(rows);
         // -1 means no selection is stored, and the list keeps its default selection.
         if (session.getSelectedWorldIndex() != -1) {
             list.setSelected(session.getWorlds().get(session.getSelectedWorldIndex()));

@@ -7,12 +7,12 @@ import E4.TextStyleToolbar;
 
 import app.net.ApiClient;
 
-import P5.DenseSelectList;
-import P5.ScrollPanel;
+import app.widgets.SelectableList;
+import app.widgets.ScrollPanel;
 
-import R5.MessageField;
-import R5.TextFieldFactory;
-import R5.TextInput;
+import app.input.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import U3.GameContext;
 
@@ -30,7 +30,8 @@ import com.google.protobuf.ByteString;
 
 import f5.AnnouncementProto;
 import app.proto.ModerationPackets;
-import f5.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
 import app.client.ActorTint;
 import app.client.ProtoTypeLabelLoader;
@@ -69,11 +70,11 @@ public class GuildPanel extends BaseAccountScreen
 	 * Holds one field per Language in Language.values() order, so a field's index equals that
 	 * language's ordinal. sendAnnouncement and the language list both rely on this.
 	 */
-	private final Array<MessageField> messageFields;
-	private DenseSelectList<AnnouncementProto.PartnershipInfo.PartnershipTier> partnershipTierList;
-	private DenseSelectList<AnnouncementProto.PremiumInfo.PremiumState> premiumTypeList;
-	private DenseSelectList<ModerationPackets.Roles.PlayerRole> moderationAccessList;
-	private DenseSelectList<String> languageList;
+	private final Array<TextInput> messageFields;
+	private SelectableList<AnnouncementProto.PartnershipInfo.PartnershipTier> partnershipTierList;
+	private SelectableList<AnnouncementProto.PremiumInfo.PremiumState> premiumTypeList;
+	private SelectableList<ModerationPackets.Roles.PlayerRole> moderationAccessList;
+	private SelectableList<String> languageList;
 	private TextInput daysField;
 	private ActionButton previewButton;
 	private ActionButton cancelButton;
@@ -87,7 +88,7 @@ public class GuildPanel extends BaseAccountScreen
 		super(assets, screenContext, context);
 		connection8 = context.getInput().getConnection();
 		account = context.getSettings().getAccount();
-		gameData = context.getNetwork().getGameContext();
+		gameData = context.getNetwork().get();
 		clock = new Clock();
 		messageFields = new Array<>();
 	}
@@ -149,11 +150,11 @@ public class GuildPanel extends BaseAccountScreen
 				.newBuilder()
 				.setPayload(payload)
 				.build();
-		var packet = ServerMessage.Envelope
+		var packet = ClientMessage
 				.newBuilder()
-				.setAdminRequest(ServerMessage.AdminRequest
+				.setAdmin(ServerMessage.AdminRequest
 						.newBuilder()
-						.setToken(ByteString.copyFrom(token))
+						.setSessionKey(ByteString.copyFrom(token))
 						.setAnnouncementRequest(adminRequest))
 				.build();
 		connection8.send(packet);
@@ -166,9 +167,9 @@ public class GuildPanel extends BaseAccountScreen
 		waitDialog.show(backgroundStage);
 		// The outcome arrives through the ADMIN watcher on errorTracker, not as a return value of
 		// send.
-		errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.ServerReply.ReplyType.ADMIN)
+		errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.ADMIN)
 		{
-			@Override protected void onChange(ServerMessage.ServerReply reply)
+			@Override protected void onChange(ServerMessage.Response reply)
 			{
 				handleResult(reply.getAdminResponse());
 			}
@@ -199,13 +200,13 @@ public class GuildPanel extends BaseAccountScreen
 		messageLabel.setName("messageLabel");
 		var closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
 		closeButton.setName("closeButton");
-		var placeholder = waitDialog.getMessageTable();
+		var placeholder = waitDialog.getUpdatedContentTable();
 		placeholder.clearChildren();
 		placeholder.add(messageLabel).row();
 		placeholder.add(closeButton).padTop(4).row();
 		closeButton.addListener(new ActionClickListener()
 		{
-			@Override public void clicked()
+			@Override public void onClick()
 			{
 				waitDialog.hide();
 
@@ -253,7 +254,7 @@ public class GuildPanel extends BaseAccountScreen
 		return table;
 	}
 	/**
-	 * Reuses the same MessageField actor each time. Adding it to a new table moves it out of the
+	 * Reuses the same TextInput actor each time. Adding it to a new table moves it out of the
 	 * old one, since a scene2d actor has a single parent.
 	 */
 	private Actor buildLanguagePanel()
@@ -315,7 +316,7 @@ public class GuildPanel extends BaseAccountScreen
 	 * Lets any number of items, including none, be picked by toggling, and starts with nothing
 	 * selected.
 	 */
-	private void configureList(DenseSelectList<?> list)
+	private void configureList(SelectableList<?> list)
 	{
 		list.getSelection().setMultiple(true);
 		list.getSelection().setToggle(true);
@@ -336,7 +337,7 @@ public class GuildPanel extends BaseAccountScreen
 		// the language list's selection.
 		for(var i : Language.values())
 		{
-			var messageField = new MessageField("", skin);
+			var messageField = new TextInput("", skin);
 			messageField.setName(i.getCode() + "TextArea");
 			messageFields.add(messageField);
 		}
@@ -347,7 +348,7 @@ public class GuildPanel extends BaseAccountScreen
 		{
 			languages.add(i.getDisplayName());
 		}
-		languageList = new DenseSelectList<>(skin, "dense");
+		languageList = new SelectableList<>(skin, "dense");
 		languageList.setName("languageList");
 		languageList.setItems(languages);
 
@@ -389,7 +390,7 @@ public class GuildPanel extends BaseAccountScreen
 		}
 		// One label source is shared by all three lists for their item text.
 		var labelSource = new ProtoTypeLabelLoader(assets);
-		partnershipTierList = new DenseSelectList<>(skin, "superDense")
+		partnershipTierList = new SelectableList<>(skin, "superDense")
 		{
 			@Override public String toString(AnnouncementProto.PartnershipInfo.PartnershipTier tier)
 			{
@@ -398,7 +399,7 @@ public class GuildPanel extends BaseAccountScreen
 		};
 		partnershipTierList.setItems(list1);
 		partnershipTierList.setName("partnershipTierList");
-		premiumTypeList = new DenseSelectList<>(skin, "superDense")
+		premiumTypeList = new SelectableList<>(skin, "superDense")
 		{
 			@Override public String toString(AnnouncementProto.PremiumInfo.PremiumState tier)
 			{
@@ -407,7 +408,7 @@ public class GuildPanel extends BaseAccountScreen
 		};
 		premiumTypeList.setItems(list2);
 		premiumTypeList.setName("premiumTypeList");
-		moderationAccessList = new DenseSelectList<>(skin, "superDense")
+		moderationAccessList = new SelectableList<>(skin, "superDense")
 		{
 			@Override public String toString(ModerationPackets.Roles.PlayerRole tier)
 			{
@@ -468,21 +469,21 @@ public class GuildPanel extends BaseAccountScreen
 
 		cancelButton.addListener(new ActionClickListener()
 		{
-			@Override public void clicked()
+			@Override public void onClick()
 			{
 				showPreviewOnly();
 			}
 		});
 		previewButton.addListener(new ActionClickListener()
 		{
-			@Override public void clicked()
+			@Override public void onClick()
 			{
 				showEditButtons();
 			}
 		});
 		createButton.addListener(new ActionClickListener()
 		{
-			@Override public void clicked()
+			@Override public void onClick()
 			{
 				confirmSend();
 			}

@@ -40,7 +40,7 @@ public class HotkeyImportScreen extends BaseAccountScreen {
                             ScreenContext e4Context) {
     super(assets, context, e4Context);
 
-    characterStore = e4Context.getStore().getSettings();
+    characterStore = e4Context.getStore().get();
     hotkeyStore = e4Context.getRenderer();
   }
 

@@ -3,7 +3,7 @@ package app.screens;
 import app.util.LocalizedStrings;
 import util.Platform;
 
-import layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -54,14 +54,14 @@ public class JoinCommunityScreen extends DialogScreenPanel {
 
     joinButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         Platform.openUrl(url);
       }
     });
 
     closeButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         setNextScreen(EntranceScreen.class);
       }
     });
@@ -103,7 +103,7 @@ public class JoinCommunityScreen extends DialogScreenPanel {
 
     joinButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         // The same url goes to the follow-up dialog, which appears on top once the link has been
         // opened.
         String url = "http://discord.studio.example";
@@ -113,7 +113,7 @@ public class JoinCommunityScreen extends DialogScreenPanel {
     });
     skipButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         setNextScreen(EntranceScreen.class);
       }
     });

@@ -59,7 +59,7 @@ public class LoadingScreen extends LoadingScreen2
         account = game.getRenderer();
         assetLoader = game.getClock();
         // Read once at construction. A session that appears later does not change routing.
-        hasSession = game.getSettings().getSession() != null;
+        hasSession = game.getSettings().getReviewService() != null;
         this.clock = clock;
     }
 

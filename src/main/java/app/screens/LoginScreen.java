@@ -12,7 +12,7 @@ import app.util.BoostNames;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import app.input.TextInput;
 import app.input.TextFieldFactory;
@@ -236,7 +236,7 @@ public class LoginScreen extends DialogScreenPanel {
         connection.setClientInfoProvider(provider);
         loginService.setConnection(connection);
         AccountSession settings = new AccountSession();
-        settingsStore.setSession(settings);
+        settingsStore.set(settings);
         return new LoginSession(settings, connection);
     }
 
@@ -248,7 +248,7 @@ public class LoginScreen extends DialogScreenPanel {
      * Runs only after the players list was restored into the stored session.
      */
     private void completeLogin() {
-        AccountSession gameSettings = settingsStore.getSession();
+        AccountSession gameSettings = settingsStore.get();
         session.setSimplifiedGame(false);
         // The login key is kept for later only when the user ticked the box. Otherwise any
         // previously kept key is removed.
@@ -364,7 +364,7 @@ public class LoginScreen extends DialogScreenPanel {
      * dialog and starts a full new login with the email and password still in the main form.
      */
     private void addOneTimePasswordForm(Table table, LocalizedStrings strings, Skin skin) {
-        TextInput oneTimePasswordField = TextFieldFactory.createOneTimePasswordField(assets);
+        TextInput oneTimePasswordField = TextFieldFactory.createTextField(assets);
         oneTimePasswordField.setName("oneTimePasswordTextField");
         ActionButton continueButton = ButtonFactory.makeBigButton(strings.get("continue"), skin);
         continueButton.setDisabled(true);

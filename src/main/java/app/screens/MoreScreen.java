@@ -19,7 +19,7 @@ import app.ui3.ConfirmDialogs;
 import app.util.LocalizedStrings;
 import app.util.Platform;
 
-import app.widgets.LayoutBuilder;
+import app.ui3.ChainedHorizontalGroup;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -102,14 +102,14 @@ public class MoreScreen extends DialogScreenPanel {
         Actor clearCacheButton = ButtonFactory.makeBigDestructiveButton(strings.get("clearCache"), skin);
         clearCacheButton.setName("clearCacheButton");
 
-        content.add(new LayoutBuilder()
-                .space(4)
-                .add(languageButton)
-                .add(feedbackButton)
-                .add(optionsButton)
-                .add(creditsButton)
-                .add(resetButton)
-                .add(clearCacheButton))
+        content.add(new ChainedHorizontalGroup()
+                .withSpacing(4)
+                .addChild(languageButton)
+                .addChild(feedbackButton)
+                .addChild(optionsButton)
+                .addChild(creditsButton)
+                .addChild(resetButton)
+                .addChild(clearCacheButton))
                 .row();
 
         languageButton.addListener(new ActionClickListener() {

@@ -68,7 +68,7 @@ public class NewAccountScreen extends DialogScreenPanel {
         player = context.getRenderer();
         client = context.getInput();
         services = context.getStore();
-        emailValidator = context.getSettings().getEmailValidator();
+        emailValidator = context.getSettings().getApiClient();
         idGenerator = new Clock();
     }
 
@@ -153,7 +153,7 @@ public class NewAccountScreen extends DialogScreenPanel {
         int reward = QuestFilters.getSortPriority(referralCodeField.getText());
         if (reward > 0) {
             long mills = RewardCalculator.computeExpiry(idGenerator, 0L, reward);
-            services.getSession().getProfile().setPremium(mills, PremiumState.DEFAULT);
+            services.get().getProfile().setPremium(mills, PremiumState.DEFAULT);
         }
         // On success the screen goes straight to NewCharacterScreen, not to getNextScreen2().
         setNextScreen(NewCharacterScreen.class);
@@ -296,7 +296,7 @@ public class NewAccountScreen extends DialogScreenPanel {
         passwordField.setName("passwordTextField");
         Actor passwordFieldRow = PasswordRow.create(assets, passwordField);
 
-        referralCodeField = TextFieldFactory.createReferralField(assets);
+        referralCodeField = TextFieldFactory.createTextField(assets);
         referralCodeField.setName("referralCodeTextField");
 
         // The referral field takes the button's place once the button is clicked.

@@ -52,7 +52,7 @@ public class NewCharacterScreen extends BaseAccountScreen {
     public NewCharacterScreen(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
         connection7 = component.getInput().getConnection();
-        account = component.getStore().getAccount();
+        account = component.getStore().get();
     }
 
     private void onCreateClicked() {

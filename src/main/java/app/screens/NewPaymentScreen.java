@@ -44,8 +44,8 @@ import app.proto.BenefitTemplate.PaymentUpdateResponse;
 import app.proto.BenefitTemplate.UpdatePendingPaymentRequest;
 import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.proto.ClientMessage;
-import app.protocol.ServerMessage.ServerResponse;
-import app.protocol.ServerMessage.ServerResponse.MessageType;
+import app.proto.ServerMessage.Response;
+import app.proto.ServerMessage.Response.Type;
 
 import app.client.ActorTint;
 import app.client.CoinMath;
@@ -104,11 +104,11 @@ public class NewPaymentScreen extends BaseAccountScreen {
     public NewPaymentScreen(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
         apiClient = context.getInput().getConnection();
-        playerAccount = context.getStore().getAccount();
+        playerAccount = context.getStore().get();
         settings = context.getRenderer();
-        productCatalog = context.getSettings().getProductCatalog();
+        productCatalog = context.getSettings().getAdManager();
         paymentFlow = context.getSettings().getPaymentFlow();
-        GameContext gameContext = context.getNetwork().getGameContext();
+        GameContext gameContext = context.getNetwork().get();
         paymentController = new TransferableCoinsDialogController(apiClient, errorTracker, playerAccount,
             gameContext, assets, backgroundStage);
     }
@@ -141,9 +141,9 @@ public class NewPaymentScreen extends BaseAccountScreen {
         if (useDefaultIndex) {
             paymentTypeBox.setSelectedIndex(picPayIndex);
         }
-        Actor buyButton = ButtonFactory.createButton(strings.get("buy"), skin);
+        Actor buyButton = ButtonFactory.makeBigButton(strings.get("buy"), skin);
         buyButton.setName("buyButton");
-        Actor addPublisherCodeButton = ButtonFactory.createLinkButton(strings.get("addPublisherCode"), skin);
+        Actor addPublisherCodeButton = ButtonFactory.makeBigSecondaryButton(strings.get("addPublisherCode"), skin);
         addPublisherCodeButton.setName("addPublisherCodeButton");
         publisherCodeField = TextFieldFactory.createTextField(assets);
         publisherCodeField.setName("publisherCodeTextField");
@@ -240,9 +240,9 @@ public class NewPaymentScreen extends BaseAccountScreen {
             .setPublisherCode(QuestFilters.sanitize(publisherCodeField.getText()))
             .build();
         apiClient.send(ClientMessage.newBuilder().setCreatePayment(createPaymentRequest).build());
-        errorTracker.addWatcher(new StateTracker.Watcher(MessageType.CREATE_PAYMENT) {
+        errorTracker.addWatcher(new StateTracker.Watcher(Type.CREATE_PAYMENT) {
             @Override
-            protected void onChange(ServerResponse response) {
+            protected void onChange(Response response) {
                 handleCreateResult(response.getCreatePayment());
             }
         });
@@ -330,9 +330,9 @@ public class NewPaymentScreen extends BaseAccountScreen {
         Actor label = ActorTint.tintWine(ActorWrapper.wrap(new Label(
             strings.get(key), skin, "small")));
         label.setName("errorLabel");
-        Actor button = ButtonFactory.createButton(strings.get("close"), skin);
+        Actor button = ButtonFactory.makeBigButton(strings.get("close"), skin);
         button.setName("closePaymentDialogButton");
-        Table table = paymentDialog.getMessageTable();
+        Table table = paymentDialog.getUpdatedContentTable();
         table.clearChildren();
         table.add(label).prefWidth(302).row();
         table.add(button).padTop(4).row();
@@ -370,9 +370,9 @@ public class NewPaymentScreen extends BaseAccountScreen {
         Actor label = ActorTint.tintConditional(isError, ActorWrapper.wrap(new Label(
             strings.get(key), skin, "small")));
         label.setName("statusLabel");
-        Actor button = ButtonFactory.createButton(strings.get("close"), skin);
+        Actor button = ButtonFactory.makeBigButton(strings.get("close"), skin);
         button.setName("closePaymentDialogButton");
-        Table table = paymentDialog.getMessageTable();
+        Table table = paymentDialog.getUpdatedContentTable();
         table.clearChildren();
         table.add(label).prefWidth(302).row();
         table.add(button).padTop(4).row();
@@ -435,11 +435,11 @@ public class NewPaymentScreen extends BaseAccountScreen {
         Skin skin = assets.getSkin();
         Label label = ActorWrapper.wrap(new Label(strings.get("successUrl"),
             skin, "small"));
-        Actor openPaymentButton = ButtonFactory.createLinkButton(strings.get("openPayment"), skin);
+        Actor openPaymentButton = ButtonFactory.makeBigSecondaryButton(strings.get("openPayment"), skin);
         openPaymentButton.setName("openPaymentButton");
-        Actor closeButton = ButtonFactory.createButton(strings.get("close"), skin);
+        Actor closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
         closeButton.setName("closeButton");
-        Table table = paymentDialog.getMessageTable();
+        Table table = paymentDialog.getUpdatedContentTable();
         table.clearChildren();
         table.add(label).prefWidth(302).row();
         table.add(openPaymentButton).padTop(4).row();
@@ -468,9 +468,9 @@ public class NewPaymentScreen extends BaseAccountScreen {
         Actor label = ActorWrapper.wrap(new Label(strings.get("successOther"),
             skin, "small"));
         label.setName("otherSuccessLabel");
-        Actor closeButton = ButtonFactory.createButton(strings.get("close"), skin);
+        Actor closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
         closeButton.setName("closeButton");
-        Table table = paymentDialog.getMessageTable();
+        Table table = paymentDialog.getUpdatedContentTable();
         table.clearChildren();
         table.add(label).prefWidth(302).row();
         table.add(closeButton).padTop(4).row();
@@ -534,9 +534,9 @@ public class NewPaymentScreen extends BaseAccountScreen {
             .setPlayerId(pIdBytes)
             .setPaymentId(eIdBytes);
         apiClient.send(ClientMessage.newBuilder().setUpdatePendingPayment(updatePaymentRequest).build());
-        errorTracker.addWatcher(new StateTracker.Watcher(MessageType.UPDATE_PENDING_PAYMENT) {
+        errorTracker.addWatcher(new StateTracker.Watcher(Type.UPDATE_PENDING_PAYMENT) {
             @Override
-            protected void onChange(ServerResponse response) {
+            protected void onChange(Response response) {
                 handleUpdateResult(pendingPayment, listener, response.getUpdatePendingPayment());
             }
         });

@@ -14,7 +14,8 @@ import app.stages.StageConfig;
 import app.net.ApiClient;
 import app.proto.BenefitTemplate;
 import app.proto.Premium;
-import app.protocol.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 import app.settings.GameSettings;
 import app.ui.CoinDisplayFactory;
 import app.ui.SaleBadges;
@@ -81,7 +82,7 @@ abstract class OfferScreen extends DataDependentScreen {
         // field.
         final byte[] encryptedKey = serverConnection.getSecurity().getCodec()
                 .encrypt(gameData.getSession().getKey());
-        serverConnection.send(ServerMessage.Request.newBuilder()
+        serverConnection.send(ClientMessage.newBuilder()
                         .setBuyPremium(BenefitTemplate.Offer.newBuilder()
                                 .setToken(ByteString.copyFrom(encryptedKey))
                                 .setOfferType(daySelect.getSelected())
@@ -91,9 +92,9 @@ abstract class OfferScreen extends DataDependentScreen {
                         .build()
         );
         // handlePurchaseResult writes into buyDialog, which showWaitDialog creates just below.
-        stateTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Event.Type.BUY_PREMIUM) {
+        stateTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.BUY_PREMIUM) {
             @Override
-            protected void onChange(ServerMessage.Event event) {
+            protected void onChange(ServerMessage.Response event) {
                 handlePurchaseResult(event.getBuyPremium());
             }
         });
@@ -333,7 +334,7 @@ abstract class OfferScreen extends DataDependentScreen {
             }
         }
         daySelect.setItems(days);
-        daySelect.setItemWidgets(actors);
+        daySelect.setIcons(actors);
         upgradeContainer = new Container<>();
         final long secondsLeft = premiumTexts.remainingPremiumSeconds();
         // Fixed when the screen is built. The button style and the confirmation step do not change
@@ -397,7 +398,7 @@ abstract class OfferScreen extends DataDependentScreen {
 
     public OfferScreen(Assets assets, StageConfig nav, app.screens.ScreenContext data, Clock clock) {
         super(assets, nav, data);
-        gameData = data.getStore().getGameSettings();
+        gameData = data.getStore().get();
         serverConnection = data.getInput().getConnection();
         this.sessionData = data.getSettings().getAdManager();
         this.clock = clock;

@@ -12,13 +12,13 @@ import app.client.SecretGenerator;
 import app.core.StateTracker;
 import app.crypto.CryptoCodec;
 import app.stages.StageConfig;
-import app.layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 import app.net.ApiClient;
 import app.proto.PaymentTypeInfo;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
-import app.textinput.TextFieldFactory;
-import app.textinput.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
@@ -154,7 +154,7 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 		LocalizedStrings strings = new LocalizedStrings(this.assets, "OneTimePassword");
 		Skin skin = this.assets.getSkin();
 
-		TextInput otpField = TextFieldFactory.create(this.assets);
+		TextInput otpField = TextFieldFactory.createTextField(this.assets);
 		otpField.setName("oneTimePasswordTextField");
 		Label installLabel = ActorTint.tintIvory(new Label(strings.get("installInfo"), skin, "small"));
 		ActionButton confirmButton = ButtonFactory.makeBigButton(strings.get("confirm"), skin);
@@ -280,7 +280,7 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 
 		super(assets, back, base);
 		this.client = base.getInput().getConnection();
-		this.account = base.getStore().getAccount();
+		this.account = base.getStore().get();
 		this.secretGenerator = secretGenerator;
 	}
 

@@ -33,6 +33,7 @@ import app.stages.StageConfig;
 import app.player.PlayerData;
 import app.proto.BenefitTemplate;
 import app.proto.HomeScreen;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 import app.assets.Assets;
 import app.store.Purchases.PaymentRef;
@@ -68,11 +69,11 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         super(assets, screenManager, context);
 
         connection = context.getInput().getConnection();
-        player = context.getStore().getPlayer();
+        player = context.getStore().get();
         catalog = context.getRenderer();
-        lookups = context.getSettings().getNetworkLookups();
+        lookups = context.getSettings().getAdManager();
         paymentRegistry = context.getSettings().getPaymentRegistry();
-        GameContext gameContext = context.getNetwork().getGameContext();
+        GameContext gameContext = context.getNetwork().get();
         // One controller serves the whole screen. Its success callback is where handlePayment
         // starts.
         paymentFlow = new TransferableCoinsDialogController(connection, errorTracker, player, gameContext, assets, backgroundStage);
@@ -85,7 +86,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      */
     private void requestCancel() {
         var bytes = connection.getSecurity().getCodec().encrypt(player.getAccount().getIdBytes());
-        var envelope = ServerMessage.Envelope.newBuilder()
+        var envelope = ClientMessage.newBuilder()
                 .setCancelPayment(BenefitTemplate.CancelPaymentRequest.newBuilder()
                         .setExternalId(ByteString.copyFrom(bytes)))
                 .build();
@@ -109,7 +110,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         var strings = new LocalizedStrings(assets, "CancelPaymentDialog");
         var skin = assets.getSkin();
 
-        cancelDialog.getTable().clearChildren();
+        cancelDialog.getUpdatedContentTable().clearChildren();
         cancelDialog.text(new Label(strings.get("pleaseWait"), skin, "small"));
 
         requestCancel();
@@ -140,10 +141,10 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         var skin = assets.getSkin();
 
         var pendingCancelledLabel = new Label(strings.get("cancelled"), skin, "small");
-        var validateButton = ButtonFactory.createButton(strings.get("close"), skin);
+        var validateButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
         validateButton.setName("cancelCloseButton");
 
-        var contentTable = cancelDialog.getTable();
+        var contentTable = cancelDialog.getUpdatedContentTable();
         contentTable.clearChildren();
         contentTable.add(ActorWrapper.wrap(pendingCancelledLabel)).prefWidth(302).row();
         contentTable.add(validateButton).padTop(4).row();
@@ -188,10 +189,10 @@ public class PaymentDetailScreen extends BaseAccountScreen {
             var label = ActorTint.tintWine(new Label(strings.get(key), skin, "small"));
             label.setName("errorLabel");
 
-            var validateButton = ButtonFactory.createButton(strings.get("close"), skin);
+            var validateButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
             validateButton.setName("cancelCloseButton");
 
-            var contentTable = cancelDialog.getTable();
+            var contentTable = cancelDialog.getUpdatedContentTable();
             contentTable.clearChildren();
             contentTable.add(ActorWrapper.wrap(label)).prefWidth(302).row();
             contentTable.add(validateButton).padTop(4).row();
@@ -227,10 +228,10 @@ public class PaymentDetailScreen extends BaseAccountScreen {
             Label statusLabel = ActorTint.tintConditional(isError, new Label(strings.get(key),
                     skin, "small"));
             statusLabel.setName("statusLabel");
-            var validateButton = ButtonFactory.createButton(strings.get("close"), skin);
+            var validateButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
             validateButton.setName("closeUpdatePaymentDialogButton");
 
-            var contentTable = updateDialog.getTable();
+            var contentTable = updateDialog.getUpdatedContentTable();
             contentTable.clearChildren();
             contentTable.add(ActorWrapper.wrap(statusLabel)).prefWidth(302).row();
             contentTable.add(validateButton).padTop(4).row();
@@ -284,7 +285,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         detailsTable.add(typeLabel).right().row();
         table.add(detailsTable).colspan(2).expandX().fillX().row();
 
-        var payButton = ButtonFactory.createButton(strings.get("pay"), skin);
+        var payButton = ButtonFactory.makeBigButton(strings.get("pay"), skin);
         var status = payment.getStatus();
         var pending = BenefitTemplate.Payment.Status.PENDING;
         // The pay button is shown for every status but only enabled while the payment is PENDING.
@@ -292,7 +293,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         payButton.setName("payButton");
         table.add(payButton).padTop(4).colspan(2).row();
 
-        var cancelButton = ButtonFactory.createCancelButton(strings.get("cancel"), skin);
+        var cancelButton = ButtonFactory.makeBigSecondaryButton(strings.get("cancel"), skin);
         cancelButton.setName("cancelButton");
 
         var hintLabel = new Label(strings.get("pendingInfo"), skin, "small");
@@ -402,7 +403,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         var codec = connection.getSecurity().getCodec();
         var bytes = codec.encrypt(player.getAccount().getIdBytes());
         var externalIdBytes = codec.encrypt(ref.getExternalId().getBytes());
-        var envelope = ServerMessage.Envelope.newBuilder()
+        var envelope = ClientMessage.newBuilder()
                 .setUpdatePendingPayment(BenefitTemplate.UpdatePendingPaymentRequest.newBuilder()
                         .setPlayerId(ByteString.copyFrom(bytes))
                         .setPaymentId(ByteString.copyFrom(externalIdBytes)))
@@ -412,7 +413,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.UPDATE_PENDING_PAYMENT) {
             @Override
             protected void onChange(ServerMessage.Response response) {
-                showUpdateResult(ref, handler, response.getUpdatePayment());
+                showUpdateResult(ref, handler, response.getUpdatePendingPayment());
             }
         });
 
@@ -440,9 +441,9 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         cancelDialog = new AppDialog(strings.get("title"), skin);
         cancelDialog.setName("cancelPaymentDialog");
 
-        var closeButton = ButtonFactory.createButton(strings.get("close"), skin);
+        var closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
         closeButton.setName("closeButton");
-        var cancelButton = ButtonFactory.createCancelButton(strings.get("cancel"), skin);
+        var cancelButton = ButtonFactory.makeBigSecondaryButton(strings.get("cancel"), skin);
         cancelButton.setName("cancelPaymentDialogCancelButton");
 
         var pendingInfoLabel = ActorTint.tintIvory(new Label(strings.get("confirm"), skin, "small"));
@@ -480,7 +481,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         var dialog = new AppDialog(strings.get("title"), skin);
         dialog.setName("invalidPlatformDialog");
         dialog.getContentTable().add(invalidLabel).prefWidth(302);
-        dialog.button(ButtonFactory.createButton(strings.get("back"), skin));
+        dialog.button(ButtonFactory.makeBigButton(strings.get("back"), skin));
         dialog.show(backgroundStage);
     }
 
@@ -493,7 +494,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
 
         var dialog = new AppDialog(strings.get("title"), skin);
         dialog.setName("paymentProcessingDialog");
-        var okButton = ButtonFactory.createButton(strings.get("close"), skin);
+        var okButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
         okButton.setName("closeButton");
         var completeLabel = new Label(strings.get("pending"), skin, "small");
 
@@ -534,9 +535,9 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         var dialog = new AppDialog(strings.get("title"), skin);
         dialog.setName("updateUrlPaymentDialog");
 
-        var validateButton = ButtonFactory.createButton(strings.get("update"), skin);
+        var validateButton = ButtonFactory.makeBigButton(strings.get("update"), skin);
         validateButton.setName("updateButton");
-        var okButton = ButtonFactory.createSecondaryButton(strings.get("close"), skin);
+        var okButton = ButtonFactory.makeBigSecondaryButton(strings.get("close"), skin);
         okButton.setName("closeButton");
 
         var completeLabel = new Label(strings.get("completePayment"), skin, "small");

@@ -29,6 +29,7 @@ import app.input.TextFieldFactory;
 import app.stages.StageConfig;
 import app.player.PlayerData;
 import app.proto.BenefitTemplate;
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 import app.assets.Assets;
 
@@ -58,10 +59,10 @@ public class PaymentsScreen extends BaseAccountScreen {
         super(assets, screenManager, context);
 
         connection = context.getInput().getConnection();
-        player = context.getStore().getPlayer();
-        userSettings = context.getNetwork().getGameContext();
+        player = context.getStore().get();
+        userSettings = context.getNetwork().get();
         serverState = context.getRenderer();
-        platformFlags = context.getSettings().getNetworkLookups();
+        platformFlags = context.getSettings().getAdManager();
     }
 
     @Override
@@ -91,15 +92,15 @@ public class PaymentsScreen extends BaseAccountScreen {
         var strings = new LocalizedStrings(assets, "Payments");
         var skin = assets.getSkin();
 
-        var pendingButton = ButtonFactory.createSecondaryButton(strings.get("pendingPayment"), skin);
+        var pendingButton = ButtonFactory.makeBigSecondaryButton(strings.get("pendingPayment"), skin);
         pendingButton.setName("pendingPaymentButton");
         pendingButton.setDisabled(!response.hasPending());
 
-        var previousButton = ButtonFactory.createSecondaryButton(strings.get("lastPayment"), skin);
+        var previousButton = ButtonFactory.makeBigSecondaryButton(strings.get("lastPayment"), skin);
         previousButton.setName("previousPaymentButton");
         previousButton.setDisabled(!response.hasPrevious());
 
-        var coinsHistoryButton = ButtonFactory.createSecondaryButton(strings.get("coinsHistory"), skin);
+        var coinsHistoryButton = ButtonFactory.makeBigSecondaryButton(strings.get("coinsHistory"), skin);
         coinsHistoryButton.setName("coinsHistoryButton");
 
         var coinsHistoryTable = new Table();
@@ -137,9 +138,9 @@ public class PaymentsScreen extends BaseAccountScreen {
         var strings = new LocalizedStrings(assets, "Payments");
         var skin = assets.getSkin();
 
-        var webShopButton = ButtonFactory.createShopButton(strings.get("webShop"), skin);
+        var webShopButton = ButtonFactory.makeBigButton(strings.get("webShop"), skin);
         webShopButton.setName("webShopButton");
-        var createPaymentButton = ButtonFactory.createButton(strings.get("createPayment"), skin);
+        var createPaymentButton = ButtonFactory.makeBigButton(strings.get("createPayment"), skin);
         createPaymentButton.setName("createPaymentButton");
         createPaymentButton.setDisabled(response.hasPending());
 
@@ -206,7 +207,7 @@ public class PaymentsScreen extends BaseAccountScreen {
         var paymentsRequest = BenefitTemplate.PaymentsRequest.newBuilder()
                 .setKey(ByteString.copyFrom(bytes))
                 .build();
-        var envelope = ServerMessage.Envelope.newBuilder()
+        var envelope = ClientMessage.newBuilder()
                 .setGetPayments(paymentsRequest)
                 .build();
         connection.send(envelope);
@@ -264,9 +265,9 @@ public class PaymentsScreen extends BaseAccountScreen {
         var strings = new LocalizedStrings(assets, "CoinsUpdatedDialog");
         var skin = assets.getSkin();
 
-        var closeButton = ButtonFactory.createSecondaryButton(strings.get("close"), skin);
+        var closeButton = ButtonFactory.makeBigSecondaryButton(strings.get("close"), skin);
         closeButton.setName("coinsUpdatedDialogCloseButton");
-        var addPremiumButton = ButtonFactory.createButton(strings.get("premium"), skin);
+        var addPremiumButton = ButtonFactory.makeBigButton(strings.get("premium"), skin);
         addPremiumButton.setName("addPremiumButton");
 
         var dialog = new AppDialog(strings.get("title"), skin);
@@ -301,7 +302,7 @@ public class PaymentsScreen extends BaseAccountScreen {
         messageDialog.setName("paymentsDialog");
         messageDialog.getContentTable().add(ActorTint.tintWine(ActorWrapper.wrap(message)))
                 .prefWidth(302);
-        messageDialog.button(ButtonFactory.createButton(strings.get("close"), skin));
+        messageDialog.button(ButtonFactory.makeBigButton(strings.get("close"), skin));
 
         messageDialog.show(backgroundStage);
     }
@@ -341,16 +342,16 @@ public class PaymentsScreen extends BaseAccountScreen {
 
         var dialog = new AppDialog(strings.get("title"), skin);
         dialog.setName("webShopDialog");
-        var addCodeButton = ButtonFactory.createSecondaryButton(strings.get("addPublisherCode"), skin);
+        var addCodeButton = ButtonFactory.makeBigSecondaryButton(strings.get("addPublisherCode"), skin);
         addCodeButton.setName("addPublisherCodeButton");
-        var publisherCodeField = TextFieldFactory.create(assets);
+        var publisherCodeField = TextFieldFactory.createTextField(assets);
         publisherCodeField.setName("publisherCodeTextField");
         Container<Actor> codeContainer = new Container<>(addCodeButton);
         codeContainer.fill();
-        var acknowledgeButton = ButtonFactory.createButton(strings.get("acknowledge"), skin);
+        var acknowledgeButton = ButtonFactory.makeBigButton(strings.get("acknowledge"), skin);
         acknowledgeButton.setName("webShopDialogAcknowledgeButton");
         var contentTable = dialog.getContentTable();
-        contentTable.add(ActorTint.tintWine(ActorWrapper.wrapLabel(infoLabel))).prefWidth(302).row();
+        contentTable.add(ActorTint.tintWine(ActorWrapper.wrap(infoLabel))).prefWidth(302).row();
         contentTable.add(ActorTint.tintIvory(ActorWrapper.wrap(limitLabel))).prefWidth(302).row();
         contentTable.add(codeContainer).prefWidth(302).padTop(4).row();
         contentTable.add(acknowledgeButton).padTop(4);

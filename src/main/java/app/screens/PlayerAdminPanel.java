@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
+import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 
 import app.stages.StageConfig;
@@ -36,7 +37,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
 
     public PlayerAdminPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
         super(assets, screenContext, context);
-        this.account = context.getStore().getAccount();
+        this.account = context.getStore().get();
         this.connection = context.getInput().getConnection();
         this.resultHandler = new PlayerDetailsBuilder(assets);
     }
@@ -78,7 +79,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
                 .setSessionKey(com.google.protobuf.ByteString.copyFrom(encryptedKey))
                 .setCommand(command)
                 .build();
-        ServerMessage.Request wrapper = ServerMessage.Request.newBuilder()
+        ClientMessage wrapper = ClientMessage.newBuilder()
                 .setAdmin(request)
                 .build();
         connection.send(wrapper);
@@ -88,7 +89,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
             protected void onChange(ServerMessage.Response state) {
                 // The close button is shown again after every response, including out-of-sync and
                 // error responses.
-                handleAdminResponse(state.getWatch());
+                handleAdminResponse(state.getAdminResponse());
                 setCloseVisible(true);
             }
         });

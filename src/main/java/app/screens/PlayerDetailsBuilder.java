@@ -35,7 +35,7 @@ import app.assets.Assets;
 
 import app.proto.BenefitTemplate;
 import app.proto.ModerationPackets;
-import app.protocol.ServerMessage;
+import app.proto.ServerMessage;
 
 /**
  * Helper that builds the content of a player details dialog.
@@ -118,7 +118,7 @@ public class PlayerDetailsBuilder {
         // table.
         table.add(new Separator(skin, "rule_dense")).pad(4).growX().colspan(8).row();
 
-        for (ModerationPackets.ModerationEntry entry : info.getModerationEntries()) {
+        for (ModerationPackets.ModerationEntry entry : info.getModerationEntriesList()) {
             if (reportReason != ModerationPackets.ModerationEntry.ReportReason.UNKNOWN_REASON
                     && entry.getReason() != reportReason) {
                 continue;
@@ -184,7 +184,7 @@ public class PlayerDetailsBuilder {
         twitchLabel.setName("twitchIdLabel");
         // The list is formatted with true for this rich-text label and with false for the
         // clipboard copy below.
-        String sameNetworkPlayers = TextFormatter.formatCollection(info.getSameNetworkPlayers(), true);
+        String sameNetworkPlayers = TextFormatter.formatCollection(info.getSameNetworkPlayersList(), true);
         Label sameNetworkPlayersLabel = new Label(sameNetworkPlayers, skin, "smallRichText");
         sameNetworkPlayersLabel.setName("sameNetworkPlayersLabel");
         Label recoveryTokenLabel = new Label(info.getRecoveryToken(), skin, "small");
@@ -207,9 +207,9 @@ public class PlayerDetailsBuilder {
             listTable.add(new Label(text.get("twitchUserId"), skin, "small")).left().padRight(4);
             listTable.add(twitchLabel).left().expandX().row();
         }
-        if (info.getSameNetworkCount() > 0) {
+        if (info.getSameNetworkPlayersCount() > 0) {
             listTable.add(new Label(text.get("sameNetworkPlayers"), skin, "small")).left().padRight(4);
-            listTable.add(ActorWrapper.wrapWithPadding(sameNetworkPlayersLabel, 8)).growX().row();
+            listTable.add(ActorWrapper.wrap(sameNetworkPlayersLabel, 8)).growX().row();
         }
         if (!info.getRecoveryToken().isEmpty()) {
             listTable.add(new Label(text.get("recoveryToken"), skin, "small")).left().padRight(4);
@@ -252,7 +252,7 @@ public class PlayerDetailsBuilder {
         sameNetworkPlayersLabel.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                String players = TextFormatter.formatCollection(info.getSameNetworkPlayers(), false);
+                String players = TextFormatter.formatCollection(info.getSameNetworkPlayersList(), false);
                 Gdx.app.getClipboard().setContents(players);
             }
         });

@@ -7,11 +7,11 @@ import app.net.ServerConnector;
 
 import L5.SessionFactory;
 
-import P5.ActorWrapper;
+import app.widgets.ActorWrapper;
 
-import R5.TextFieldFactory;
-import R5.TextInput;
-import R5.ValidationBinder;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
+import app.input.ValidationBinder;
 
 import app.sync.ClientInfoProvider;
 import app.crypto.CryptoCodec;
@@ -72,7 +72,7 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 	public RecoveryCodeScreen(Assets assets, StageConfig uiContext, ScreenContext sc) {
 		super(assets, uiContext, sc);
 		this.connector = sc.getInput();
-		this.sessionFactory = sc.getSettings().getSessionFactory();
+		this.sessionFactory = sc.getSettings().getApiClient();
 		this.tokenProvider = sc.getRenderer();
 	}
 
@@ -110,7 +110,7 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 		} else {
 			close.addListener(new ActionClickListener() {
 				@Override
-				public void onAction() {
+				public void onClick() {
 					setNextScreen(LoginScreen.class);
 				}
 			}.withSound(true));
@@ -256,7 +256,7 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 
 		recoverButton.addListener(new ActionClickListener() {
 			@Override
-			public void onAction() {
+			public void onClick() {
 				submitRecovery();
 			}
 		});

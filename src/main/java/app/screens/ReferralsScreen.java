@@ -25,10 +25,10 @@ import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import widgets.ActorWrapper;
-import widgets.DenseSelectList;
-import widgets.ScrollPanel;
-import widgets.TextraLabels;
+import app.widgets.ActorWrapper;
+import app.widgets.SelectableList;
+import app.widgets.ScrollPanel;
+import app.widgets.TextraLabels;
 
 import game.GameContext;
 
@@ -70,7 +70,7 @@ public class ReferralsScreen extends BaseAccountScreen {
     private final GameSettings settings;
     private final GameContext resourceProvider;
     private final Clock pendingRequests;
-    private DenseSelectList<String> referralList;
+    private SelectableList<String> referralList;
     private List<ReferralEntry> referralItems;
     private ActionButton claimButton;
     private ActionButton removeButton;
@@ -79,9 +79,9 @@ public class ReferralsScreen extends BaseAccountScreen {
     public ReferralsScreen(Assets assets, StageConfig navigator, ScreenContext context) {
         super(assets, navigator, context);
         this.apiClient = context.getInput().getConnection();
-        this.accountStore = context.getStore().getAccountStore();
+        this.accountStore = context.getStore().get();
         this.settings = context.getRenderer();
-        this.resourceProvider = context.getNetwork().getResources();
+        this.resourceProvider = context.getNetwork().get();
         this.pendingRequests = new Clock();
     }
 
@@ -215,21 +215,21 @@ public class ReferralsScreen extends BaseAccountScreen {
             items.add(name);
         }
 
-        referralList = new DenseSelectList<>(skin);
+        referralList = new SelectableList<>(skin);
         referralList.setName("referralList");
         referralList.setItems(items);
         claimButton = ButtonFactory.makeBigButton(strings.get("claim"), skin);
         claimButton.setName("claimButton");
         // Both actions stay disabled until updateButtonStates sees a selection.
         claimButton.setDisabled(true);
-        removeButton = ButtonFactory.makeBigDangerButton(strings.get("remove"), skin);
+        removeButton = ButtonFactory.makeBigDestructiveButton(strings.get("remove"), skin);
         removeButton.setName("removeButton");
         removeButton.setDisabled(true);
         AssetCatalog assetCatalog = resourceProvider.getAssetProvider().getCatalog();
         Font font = FontSetup.ensureFonts(assets, assetCatalog).get("skinDefault");
         // The markup tag only affects how the code is drawn. skipToTheEnd shows the full text at
         // once instead of typing it out.
-        TypingLabel label = TextraLabels.create("{RAINBOW}" + listResponse.getCode(), font);
+        TypingLabel label = TextraLabels.createTypingLabel("{RAINBOW}" + listResponse.getCode(), font);
         label.skipToTheEnd();
         // The copy widget gets the bare code without the markup prefix, so copying yields only the
         // code.

@@ -3,7 +3,7 @@ package app.screens;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
-import layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;

@@ -12,16 +12,17 @@ import app.util.Formatter;
 
 import advertising.AdManager;
 
-import P5.ActorWrapper;
+import app.widgets.ActorWrapper;
 
-import R5.TextFieldFactory;
-import R5.TextInput;
+import app.input.TextFieldFactory;
+import app.input.TextInput;
 
 import app.assets.Assets;
 
 import f5.ClientMessages;
 import app.proto.PaymentTypeInfo;
-import f5.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 
 import app.client.ActorTint;
 import app.client.CoinMath;
@@ -92,8 +93,8 @@ public class SellCharacterScreen extends BaseAccountScreen {
                                final ScreenContext session) {
         super(assets, context, session);
         connection = session.getInput().getConnection();
-        player = session.getStore().getPlayer();
-        marketService = session.getSettings().getAds();
+        player = session.getStore().get();
+        marketService = session.getSettings().getAdManager();
     }
 
     /**
@@ -108,8 +109,8 @@ public class SellCharacterScreen extends BaseAccountScreen {
             final MarketItemFilter errorCallback =
                     new MarketItemFilter(ClientMessages.Action.Type.ADD_PLAYER_TO_CHARACTER_MARKET) {
                         @Override
-                        protected void onResult(final ServerMessage.Response message) {
-                            onMarketResult(message.getBody().getResult());
+                        protected void onChange(final ServerMessage.Response message) {
+                            onMarketResult(message.getMarketResponse().getResult());
                         }
                     };
             // The listing carries the profile id encrypted with the session cipher.
@@ -122,8 +123,8 @@ public class SellCharacterScreen extends BaseAccountScreen {
                                     .setSignature(com.google.protobuf.ByteString.copyFrom(timestampSignature))
                                     .setBuyPrice(getBuyPrice())
                                     .setInstantBuyPrice(getInstantBuyPrice()));
-            final ServerMessage.Request message = ServerMessage.Request.newBuilder()
-                    .setClientRequest(requestBuilder)
+            final ClientMessage message = ClientMessage.newBuilder()
+                    .setCharacterMarket(requestBuilder)
                     .build();
             connection.send(message);
             errorTracker.register(errorCallback);
@@ -390,12 +391,12 @@ public class SellCharacterScreen extends BaseAccountScreen {
         };
         characterSelect.setName("characterSelectBox");
         characterSelect.setItems(characters);
-        buyPriceField = TextFieldFactory.create(50L, assets);
+        buyPriceField = TextFieldFactory.createNumberField(50L, assets);
         // Nine digits keep the largest typed value, 999999999, inside the int range, so parseInt
         // fails only on non-numeric text and never on overflow.
         buyPriceField.setMaxLength(9);
         buyPriceField.setName("minimumBuyPriceTextField");
-        instantBuyPriceField = TextFieldFactory.create(0L, assets);
+        instantBuyPriceField = TextFieldFactory.createNumberField(0L, assets);
         instantBuyPriceField.setMaxLength(9);
         instantBuyPriceField.setName("instantBuyPriceTextField");
         final com.badlogic.gdx.scenes.scene2d.Actor instantBuyButton = app.ui3.ButtonFactory.makeBigSecondaryButton(strings.get("instantBuy"), skin);

@@ -9,10 +9,10 @@ import app.net.ApiClient;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import P5.ActorWrapper;
-import P5.ScrollPanel;
-import P5.SelectableList;
-import P5.WidgetSelectableList;
+import app.widgets.ActorWrapper;
+import app.widgets.ScrollPanel;
+import app.widgets.SelectableList;
+import app.widgets.SelectableList;
 
 import app.data.WorldData;
 
@@ -51,7 +51,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
-import app.ui3.ImageSelectableList;
+import app.widgets.SelectableList;
 
 import java.util.List;
 import java.util.Set;
@@ -80,7 +80,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
     super(assets, screenManager);
 
     this.connection = context.getInput().getConnection();
-    this.account = context.getStore().getSettings();
+    this.account = context.getStore().get();
     this.hotkeys = context.getRenderer();
     this.accountState = context.getClock();
     this.worldSource = worldSource;
@@ -110,10 +110,10 @@ public abstract class ServerSelectScreen extends BaseScreen {
     for (WorldInfo server : servers) {
       serverNames.add(server.getName());
     }
-    WidgetSelectableList<String> serverList = new WidgetSelectableList<>(skin);
+    SelectableList<String> serverList = new SelectableList<>(skin);
     serverList.setName("serverList");
     serverList.setItems(serverNames);
-    serverList.setExtraWidgets(createExtraWidgets(servers));
+    serverList.setIcons(createExtraWidgets(servers));
     Label serverNameLabel = new Label("", skin, "small");
     serverNameLabel.setName("serverNameLabel");
     Label pvpLabel = new Label("", skin, "small");
@@ -345,10 +345,10 @@ public abstract class ServerSelectScreen extends BaseScreen {
         assets.get("image/ui/optional_pvp.png", Texture.class)));
     images.add(new Image(
         assets.get("image/ui/open_pvp.png", Texture.class)));
-    ImageSelectableList<String> pvpList = new ImageSelectableList<>(skin);
+    SelectableList<String> pvpList = new SelectableList<>(skin);
     pvpList.setName("pvpList");
     pvpList.setItems(pvpChoices);
-    pvpList.setImages(images);
+    pvpList.setIcons(images);
     // Starts with the optional PvP text because the list starts on index 0.
     String descriptionKey = strings.get(pvpDescriptionKey(0));
     Label descriptionLabel = ActorTint.tintIvory(ActorWrapper.wrap(new Label(
@@ -394,9 +394,9 @@ public abstract class ServerSelectScreen extends BaseScreen {
     }
     LocalizedStrings strings = new LocalizedStrings(assets, "Servers");
     Skin skin = assets.getSkin();
-    ImageSelectableList<MarketItem> regionList = new ImageSelectableList<>(skin);
+    SelectableList<MarketItem> regionList = new SelectableList<>(skin);
     regionList.setItems(regions);
-    regionList.setImages(images);
+    regionList.setIcons(images);
     ScrollPanel scrollPanel = new ScrollPanel(regionList, skin);
     Actor continueButton = ButtonFactory.makeBigButton(
         strings.get("continue"), skin);

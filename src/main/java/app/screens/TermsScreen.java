@@ -3,7 +3,7 @@ package app.screens;
 import app.util.LocalizedStrings;
 import util.Platform;
 
-import layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -73,7 +73,7 @@ public class TermsScreen extends DialogScreenPanel {
 
     termsButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         Platform.openUrl("https://www.studio.example/contact-about#terms");
       }
     });
@@ -89,14 +89,14 @@ public class TermsScreen extends DialogScreenPanel {
 
     continueButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         setNextScreen(CreateCharacterDialog.class);
       }
     });
 
     continueWithEmailButton.addListener(new ActionClickListener() {
       @Override
-      public void onAction() {
+      public void onClick() {
         setNextScreen(NewAccountScreen.class);
       }
     });

@@ -9,9 +9,9 @@ import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import app.text.TextFieldFactory;
-import app.text.TextFieldFilters;
-import app.text.TextInput;
+import app.input.TextFieldFactory;
+import app.input.ValidationBinder;
+import app.input.TextInput;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -61,8 +61,8 @@ public class TwitchAccountScreen extends BaseAccountScreen
     {
         super(assets, screenContext, game);
         connection2 = game.getInput().getConnection();
-        player = game.getStore().getAccount();
-        dropWidgets = new BenefitActorFactory(assets, game.getRenderer(), game.getNetwork().getCatalog());
+        player = game.getStore().get();
+        dropWidgets = new BenefitActorFactory(assets, game.getRenderer(), game.getNetwork().get());
     }
 
     @Override
@@ -176,11 +176,11 @@ public class TwitchAccountScreen extends BaseAccountScreen
         LocalizedStrings strings = new LocalizedStrings(assets, "LinkTwitchDialog");
         Skin skin = assets.getSkin();
 
-        final TextInput tokenField = TextFieldFactory.create("", assets);
+        final TextInput tokenField = TextFieldFactory.createTextField("", assets);
         tokenField.setName("tokenTextField");
         // Typed text is checked with InputValidators::isLongAlphanumeric. The other callback is a
         // no-op.
-        TextFieldFilters.install(tokenField, () -> doNothing(), InputValidators::isLongAlphanumeric);
+        ValidationBinder.bind(tokenField, () -> doNothing(), InputValidators::isLongAlphanumeric);
 
         final ActionButton linkButton = ButtonFactory.makeBigButton(strings.get("link"), skin);
         linkButton.setName("linkAccountButton");
@@ -465,8 +465,8 @@ public class TwitchAccountScreen extends BaseAccountScreen
         final SelectableList<Actor> dropsList = new SelectableList<Actor>(skin);
         dropsList.setName("dropsList");
         dropsList.setItems(dropsArray);
-        dropsList.setItemWidgets(dropWidgetsArray);
-        dropsList.setItemHeight(34);
+        dropsList.setIcons(dropWidgetsArray);
+        dropsList.setRowHeight(34);
 
         Array<String> characterNames = new Array<String>();
         // Deleted characters are left out. The names are sorted case-insensitively, so "alpha"

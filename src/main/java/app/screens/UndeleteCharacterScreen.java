@@ -49,7 +49,7 @@ public class UndeleteCharacterScreen extends BaseAccountScreen
     {
         super(assets, screenContext, gameComponent);
         connection3 = gameComponent.getInput().getConnection();
-        player = gameComponent.getStore().getAccount();
+        player = gameComponent.getStore().get();
         capacityChecker = new Clock();
     }
 

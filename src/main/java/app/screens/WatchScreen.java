@@ -17,7 +17,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.google.protobuf.ByteString;
 
-import app.protocol.ServerMessage;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 import app.proto.PaymentTypeInfo;
 
 import app.messages.GameMessages;
@@ -64,7 +65,7 @@ public class WatchScreen extends BaseAccountScreen {
 
     public WatchScreen(Assets assets, StageConfig context, ScreenContext component) {
         super(assets, context, component);
-        settings = component.getStore().getSession();
+        settings = component.getStore().get();
         apiClient = component.getSettings().getApiClient();
         channel = component.getInput().getConnection();
         connection5 = component.getScreenFactory();
@@ -86,7 +87,7 @@ public class WatchScreen extends BaseAccountScreen {
     void fillContent(Table table) {
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "Watch");
-        playerField = TextFieldFactory.createPlayerNameField(assets);
+        playerField = TextFieldFactory.createTextField(assets);
         playerField.setName("playerTextField");
         rewardedBox = new CenteredCheckBox(strings.get("rewarded"), skin);
         rewardedBox.setName("rewardedStreamCheckBox");
@@ -111,10 +112,10 @@ public class WatchScreen extends BaseAccountScreen {
         // is sent on.
         byte[] keyBytes = channel.getSecurity().getCodec().encrypt(settings.getLoginKey().toByteArray());
         ServerMessage.AdminRequest request = ServerMessage.AdminRequest.newBuilder()
-                .setLoginKey(ByteString.copyFrom(keyBytes))
+                .setSessionKey(ByteString.copyFrom(keyBytes))
                 .setCommand(ServerMessage.AdminCommand.newBuilder().setWatch(ServerMessage.AdminCommand.Watch.newBuilder().setPlayerName(playerField.getText())))
                 .build();
-        channel.send(ServerMessage.ClientMessage.newBuilder().setAdmin(request).build());
+        channel.send(ClientMessage.newBuilder().setAdmin(request).build());
         LocalizedStrings strings = new LocalizedStrings(assets, "WatchDialog");
         Skin skin = assets.getSkin();
         dialog4 = new AppDialog(strings.get("title"), skin);
@@ -130,12 +131,12 @@ public class WatchScreen extends BaseAccountScreen {
         });
     }
 
-    private void handleWatchResponse(ServerMessage.AdminResponse response) {
+    private void handleWatchResponse(ServerMessage.WatchResponse response) {
         // Success continues to the stream, out of sync shows the sync dialog, and any other status
         // is shown as an error label in the wait dialog.
-        if (response.getStatus() == ServerMessage.AdminResponse.Status.SUCCESSFUL) {
+        if (response.getStatus() == ServerMessage.WatchResponse.WatchStatus.SUCCESSFUL) {
             handleWatchSuccess(response.getWatchResult());
-        } else if (response.getStatus() == ServerMessage.AdminResponse.Status.OUT_OF_SYNC) {
+        } else if (response.getStatus() == ServerMessage.WatchResponse.WatchStatus.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
         } else {
             LocalizedStrings strings = new LocalizedStrings(assets, "WatchDialog");
@@ -152,7 +153,7 @@ public class WatchScreen extends BaseAccountScreen {
         }
     }
 
-    private void handleWatchSuccess(ServerMessage.AdminResponse.WatchResult characterInfo) {
+    private void handleWatchSuccess(ServerMessage.WatchResponse.WatchResult characterInfo) {
         // A successful result without a character means the player is not online.
         if (!characterInfo.hasCharacter()) {
             showOfflineError();

@@ -35,8 +35,8 @@ public class WorldLoginScreen extends ConnectingScreen {
         super(assets, context, component);
         session = component.getAudio();
         connectionInfo = component.getSaves();
-        account3 = component.getStore().getAccount();
-        dataStore = component.getSettings().getDataStore();
+        account3 = component.getStore().get();
+        dataStore = component.getSettings().getApiClient();
         characterManager = component.getRenderer();
     }
 
@@ -78,7 +78,7 @@ public class WorldLoginScreen extends ConnectingScreen {
 
     @Override
     protected boolean checkGameState() {
-        return handleStatusCode(connectionInfo.getContext().getSessionState().getWorldCode());
+        return handleStatusCode(connectionInfo.get().getSessionState().getWorldCode());
     }
 
     @Override

@@ -20,11 +20,11 @@ import app.util.Formatter;
 import app.util.LocalizedStrings;
 
 import proto.Bag.Slots.BagSlot;
-import proto.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemStack;
 import app.proto.ModerationPackets.ModerationResult;
 import app.proto.Premium;
 import proto.SyncProto.ButtonBindingUpdate;
-import proto.SyncProto.CaptchaRequest;
+import app.proto.CaptchaProto.CaptchaRequest;
 import proto.SyncProto.ChannelSet;
 import proto.SyncProto.CounterUpdate;
 import proto.SyncProto.FastPassPurchase;
@@ -36,7 +36,7 @@ import proto.SyncProto.MailDraft;
 import proto.SyncProto.MailResult;
 import proto.SyncProto.MailResult.MailSendResult;
 import proto.SyncProto.MailResult.MailStatus;
-import proto.SyncProto.OutfitPurchaseRequest;
+import app.proto.CaptchaProto.OutfitPurchaseRequest;
 import proto.SyncProto.PendingAdd;
 import proto.SyncProto.PendingFriend;
 import proto.SyncProto.PendingPlayer;
@@ -494,15 +494,15 @@ public class ServerMessageHandler {
         }
         // Only the first matching pass kind is granted. The purchase notice below is posted even
         // if none of the kinds match.
-        if (purchaseRequest.getOutfitPass())
+        if (purchaseRequest.hasOutfitId())
             buyOutfitFastPass(purchaseRequest);
-        else if (purchaseRequest.getPetPass())
+        else if (purchaseRequest.hasPetType())
             buyPetFastPass(purchaseRequest);
-        else if (purchaseRequest.getItemPass())
+        else if (purchaseRequest.hasItem())
             handleItemFastPass(purchaseRequest, fastPassPurchase);
-        else if (purchaseRequest.getMountPass())
+        else if (purchaseRequest.hasMountId())
             buyMountFastPass(purchaseRequest);
-        else if (purchaseRequest.getAddonPass())
+        else if (purchaseRequest.hasAddonId())
             buyAddonFastPass(purchaseRequest);
 
         session.postNotification(new Notification(strings.get("fastPassBought")));
@@ -529,34 +529,34 @@ public class ServerMessageHandler {
     }
 
     private void buyPetFastPass(OutfitPurchaseRequest fastPassPurchase) {
-        final int petId = fastPassPurchase.getPetId();
+        final int petId = fastPassPurchase.getPetType();
         session.getPets().put(petId, BagSlot.newBuilder().setSlot(petId).build());
-        session.getSpeedX().logPurchase(fastPassPurchase.getRequestId(), "buy_pet_fast_pass");
+        session.getSpeedX().logPurchase(fastPassPurchase.getPrice(), "buy_pet_fast_pass");
     }
 
     private void buyMountFastPass(OutfitPurchaseRequest fastPassPurchase) {
         final int mountId = fastPassPurchase.getMountId();
         session.getMounts().add(mountId);
-        session.getSpeedX().logPurchase(fastPassPurchase.getRequestId(), "buy_mount_fast_pass");
+        session.getSpeedX().logPurchase(fastPassPurchase.getPrice(), "buy_mount_fast_pass");
     }
 
     private void buyOutfitFastPass(OutfitPurchaseRequest fastPassPurchase) {
         int outfitId = fastPassPurchase.getOutfitId();
         session.getFastPasses().getOutfits().add(outfitId);
-        session.getSpeedX().logPurchase(fastPassPurchase.getRequestId(), "buy_outfit_fast_pass");
+        session.getSpeedX().logPurchase(fastPassPurchase.getPrice(), "buy_outfit_fast_pass");
     }
 
     private void buyAddonFastPass(OutfitPurchaseRequest fastPassPurchase) {
         final int addonId = fastPassPurchase.getAddonId();
         session.getFastPasses().getAddons().add(addonId);
-        session.getSpeedX().logPurchase(fastPassPurchase.getRequestId(), "buy_addon_fast_pass");
+        session.getSpeedX().logPurchase(fastPassPurchase.getPrice(), "buy_addon_fast_pass");
     }
 
     private void handleItemFastPass(OutfitPurchaseRequest purchaseRequest, FastPassPurchase fastPassPurchase) {
-        session.getSpeedX().logPurchase(purchaseRequest.getRequestId(), "buy_item_fast_pass");
+        session.getSpeedX().logPurchase(purchaseRequest.getPrice(), "buy_item_fast_pass");
         // Each stack is merged using its own quantity.
         for (ItemStack stack : fastPassPurchase.getItems().getItemList())
-            InventoryOps.mergeItem(session.getPlayerItems(), stack, stack.getQuantity());
+            InventoryOps.mergeItem(session.getPlayerItems(), stack, stack.getCount());
     }
 
     private void handleFriendListUpdate(FriendList friendList) {

@@ -8,7 +8,7 @@ import app.model.Notification;
 import app.assets.Assets;
 import app.net.ActionQueue;
 import app.proto.ClientMessage;
-import app.proto.SettingsProto;
+import app.proto.CaptchaProto;
 import app.util.LocalizedStrings;
 import app.world.GameWorld;
 import game.input.stats.StatsReporter;
@@ -55,7 +55,7 @@ public class ActionGuards {
         reporter.sendReport();
 
         queue.send(ClientMessage.ActionMessage.newBuilder()
-                .setSettingsUpdate(SettingsProto.SettingsUpdate.newBuilder().setLeaveBattle(SettingsProto.LeaveFlag.getDefaultInstance()))
+                .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setLeaveBattle(CaptchaProto.LeaveFlag.getDefaultInstance()))
                 .build());
     }
 }

@@ -12,6 +12,6 @@ public class BracketedLabelLayout{
      */
     public static void layoutRow(Actor label, Label fontLabel,
                                      EnergyFixButton row, Skin skin) {
-        row.addActors(new Label(" (", skin), label, new Label(") ", skin), fontLabel);
+        row.setContent(new Label(" (", skin), label, new Label(") ", skin), fontLabel);
     }
 }

@@ -4,7 +4,7 @@ import app.assets.Assets;
 import app.cards.CardTypes.Card;
 import app.client.GameSettings;
 import app.client.ItemText;
-import app.layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;

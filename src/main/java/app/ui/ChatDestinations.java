@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.assets.Assets;
-import app.auth.Credentials.Account.CredentialsKey;
+import app.common.Credentials.Info.CredentialsKey;
 import app.client.ProtoTypeLabelLoader;
 import app.proto.ChatProtocol.ChatMessage;
 import app.proto.ChatProtocol.ChatMessage.ChatMessageType;

@@ -15,7 +15,7 @@ import game.Hero.ButtonIds.ButtonId;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import app.widget.ActorWrapper;
+import app.widgets.ActorWrapper;
 import app.assets.Assets;
 
 import java.util.concurrent.TimeUnit;

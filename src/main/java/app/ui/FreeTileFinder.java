@@ -4,7 +4,7 @@ import app.client.TileGeometry;
 import app.client.VisibleCreatureFinder;
 import app.core.GameContext;
 import app.geometry.Body;
-import app.map.Bounds;
+import app.data.Bounds;
 import app.level.Level;
 import app.model.Entity;
 import app.world.GameWorld;

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.client.GameSettings;
 import app.ui3.RegionImage;
-import app.controls.ScrollPanel;
+import app.widgets.ScrollPanel;
 import app.assets.Assets;
 
 /**

@@ -25,8 +25,8 @@ import app.world.GameWorld;
 import game.Hero.ButtonActions.ButtonAction;
 import game.Hero.ButtonIds.ButtonId;
 import app.util.Clock;
-import app.widget.ScrollPanel;
-import app.window.BaseWindow;
+import app.widgets.ScrollPanel;
+import app.panel.BasePanel;
 import app.window.PlayerHost;
 import app.assets.Assets;
 import app.skin.DefaultSkinStyle;
@@ -71,7 +71,7 @@ public class IconNotifier {
      */
     private Actor buildIcon(
             final String key,
-            final BaseWindow window,
+            final BasePanel window,
             final ButtonId button,
             Actor icon,
             final boolean noCaptions
@@ -126,7 +126,7 @@ public class IconNotifier {
      * is then pinned when captions are off, and opened when they are on.
      */
     private void onIconTapped(
-            BaseWindow window, ButtonId button, LockOverlay lock, boolean noCaptions) {
+            BasePanel window, ButtonId button, LockOverlay lock, boolean noCaptions) {
         if (lock.isVisible()) {
             long startTime = context.getStartTime();
             ContainerLockDialog.show(assets, player.getStage(), button,
@@ -145,19 +145,19 @@ public class IconNotifier {
      * The stored vector holds the dialog's width and height. It is applied to the window
      * immediately so it matches what was saved.
      */
-    private void persistSize(AppDialog dialog, String world, String key, BaseWindow window) {
+    private void persistSize(AppDialog dialog, String world, String key, BasePanel window) {
         Vector2 size = new Vector2(dialog.getWidth(), dialog.getHeight());
         settings.setContainerPosition(world, key, size);
 
         window.setPlacement(size);
     }
 
-    private void setupDrag(String key, BaseWindow window) {
+    private void setupDrag(String key, BasePanel window) {
         if (window.isDraggable()) addDragListener(key, window);
     }
 
     // Stores the dialog size for this world whenever a drag ends on a shown dialog.
-    private void addDragListener(final String key, final BaseWindow window) {
+    private void addDragListener(final String key, final BasePanel window) {
         final AppDialog dialog = window.getDialog();
         final String world = context.getWorldInfo().getWorldKey();
 
@@ -181,7 +181,7 @@ public class IconNotifier {
      * update detects the frame in which the button unlocks, and that frame adds the glow action.
      */
     private boolean refreshIcon(HomeScreen entry) {
-        BaseWindow window = entry.getSource();
+        BasePanel window = entry.getSource();
         boolean notification = window.hasNotification();
         boolean windowVisible = window.getDialog().getStage() != null;
         Actor icon = entry.getActor();
@@ -236,7 +236,7 @@ public class IconNotifier {
         return t;
     }
 
-    public Actor createIcon(String iconName, BaseWindow window, ButtonId button) {
+    public Actor createIcon(String iconName, BasePanel window, ButtonId button) {
         return createBigIcon(iconName, window, button, false);
     }
 
@@ -244,7 +244,7 @@ public class IconNotifier {
      * The iconName is also the entry key. The skin region is "icon_<iconName>_big", e.g. "sword"
      * gives "icon_sword_big" and an actor named "swordButton".
      */
-    public Actor createBigIcon(String iconName, BaseWindow window, ButtonId button, boolean noCaptions) {
+    public Actor createBigIcon(String iconName, BasePanel window, ButtonId button, boolean noCaptions) {
         Assets assets = this.assets;
         Actor icon = IconButtonFactory.create(assets, "icon_" + iconName + "_big");
         icon.setName(iconName + "Button");
@@ -275,7 +275,7 @@ public class IconNotifier {
         }
     }
 
-    public Actor createIconWithActor(String key, BaseWindow window, ButtonId button, Actor actor) {
+    public Actor createIconWithActor(String key, BasePanel window, ButtonId button, Actor actor) {
         return buildIcon(key, window, button, actor, false);
     }
 

@@ -7,7 +7,7 @@ import com.badlogic.gdx.audio.Music;
 import app.core.GameContext;
 import app.state.MusicSelection;
 import app.loading.AssetLoader;
-import app.catalog.CatalogMap;
+import app.data.CatalogMap;
 import game.data.WorldData.MapInfo;
 
 public class MusicLoader{

@@ -8,7 +8,7 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 import app.client.ActorTint;
-import app.ui.actor.ActorWrapper;
+import app.widgets.ActorWrapper;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 

@@ -18,7 +18,7 @@ import app.content.GameContext;
 import app.model.Tiles.QuestDefinition.QuestRequirement;
 import app.protocol.ItemPlacements.MapChange.InventoryEntry;
 import app.resources.UiResources;
-import app.ui3.IconGroup;
+import app.ui3.AnimatedImageWidget;
 import app.world.GameWorld;
 
 /**
@@ -31,7 +31,7 @@ public class QuestIndicator {
     private final GameWorld game;
     private final UiResources skinProvider;
     private final GameContext dataSource;
-    private IconGroup icon;
+    private AnimatedImageWidget icon;
     private TextureRegionDrawable drawable;
     private Image image;
     private Stack stack;
@@ -58,14 +58,14 @@ public class QuestIndicator {
             drawable.setRegion(AnimationUtils.getPreviewRegion(frames));
             // The new region may differ in size, so layout has to be recomputed.
             image.invalidateHierarchy();
-            icon.setRegions(skin.getRegions("icon_quest_monster"));
+            icon.setFrames(skin.getRegions("icon_quest_monster"));
             return true;
         } else {
             int itemType = itemIconId(typeId);
             if (itemType != -1) {
                 drawable.setRegion(assets.getItemIcons().getRegion(itemType));
                 image.invalidateHierarchy();
-                icon.setRegions(skin.getRegions("icon_quest_item"));
+                icon.setFrames(skin.getRegions("icon_quest_item"));
                 return true;
             } else {
                 return false;
@@ -96,7 +96,7 @@ public class QuestIndicator {
      * Must be called before update, which dereferences the fields created here.
      */
     public Actor createActor() {
-        icon = new IconGroup(skinProvider.getSkin());
+        icon = new AnimatedImageWidget(skinProvider.getSkin());
         drawable = new TextureRegionDrawable();
         image = new Image(drawable);
         image.setTouchable(Touchable.disabled);

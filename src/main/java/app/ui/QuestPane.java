@@ -4,7 +4,7 @@ import app.assets.Assets;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.MapChangeFactory;
-import app.layout.ActorWrapper;
+import app.widgets.ActorWrapper;
 import app.mapchange.MapChangeModule.MapChangeCollection;
 import app.monsters.MonsterData;
 import app.notice.Notification;
@@ -103,7 +103,7 @@ public class QuestPane extends Table {
 
         Table table = new Table();
         // Wraps the label at 16 and gives it a preferred width of 453 pixels.
-        Actor wrapped = ActorWrapper.wrapLines(label, 16);
+        Actor wrapped = ActorWrapper.wrap(label, 16);
         table.add(wrapped).prefWidth(453f);
         table.add(icon);
         return table;

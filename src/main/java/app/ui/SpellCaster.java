@@ -102,7 +102,7 @@ public class SpellCaster{
                 .setSpellId(spell.getSpellId());
         if (id != -1) castRequest.setTargetId(id);
         ActionMessage action = ActionMessage.newBuilder()
-                .setTargetUpdates(TargetUpdateList.newBuilder().addCastRequest(castRequest)).build();
+                .setTargetUpdateList(TargetUpdateList.newBuilder().addCastRequest(castRequest)).build();
         network.send(action);
         float cooldown = 0.5f;
         if (spell.isFriendly()) player.setFriendlyDelay(cooldown);

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.ui3.ZoomContainer;
-import app.window.BaseWindow;
+import app.panel.BasePanel;
 import game.hero.ButtonIds.Button.ButtonId;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * fields are never reassigned.
  */
 public class WidgetBinding {
-    private final BaseWindow source;
+    private final BasePanel source;
     private final Actor actor;
     private final ZoomContainer<? extends Actor> widget;
     private final LockOverlay parent;
@@ -20,7 +20,7 @@ public class WidgetBinding {
     /**
      * Package-private, so only code in app.ui creates bindings.
      */
-    WidgetBinding(BaseWindow source, Actor actor, ZoomContainer<? extends Actor> widget, LockOverlay parent, ButtonId style) {
+    WidgetBinding(BasePanel source, Actor actor, ZoomContainer<? extends Actor> widget, LockOverlay parent, ButtonId style) {
         this.source = source;
         this.actor = actor;
         this.widget = widget;
@@ -32,7 +32,7 @@ public class WidgetBinding {
         return widget;
     }
 
-    public BaseWindow getSource() {
+    public BasePanel getSource() {
         return source;
     }
 

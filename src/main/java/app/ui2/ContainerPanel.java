@@ -18,9 +18,8 @@ import app.ui.WidgetBinding;
 
 import app.ui3.RegionImage;
 
-import app.widget.ScrollPanel;
+import app.widgets.ScrollPanel;
 
-import app.core.BaseWindow;
 import app.core.GameContext;
 
 import app.skin.DefaultSkinStyle;
@@ -202,7 +201,7 @@ public class ContainerPanel extends BasePanel {
     public void update() {
         buttonFactory.refreshAll();
         updateAllButtons();
-        BaseWindow activeWindow = eventBus.getActiveWindow();
+        app.panel.BasePanel activeWindow = eventBus.getActiveWindow();
         boolean windowActive = activeWindow != null;
         boolean scrollHidden = scrollActor.isVisible() && !windowActive;
         boolean scrollShown = !scrollActor.isVisible() && windowActive;

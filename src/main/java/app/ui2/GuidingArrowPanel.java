@@ -231,7 +231,7 @@ public class GuidingArrowPanel {
 		final ButtonAction button = playerData.getButtonBindings().get(ButtonIdGroup.ButtonId.GUIDING_ARROW_ID);
 		// With no binding for the guiding arrow, the button display is left as it is.
 		if (button != null) {
-			arrowButton.updateDisplay(button);
+			arrowButton.setEffect(button);
 		}
 	}
 }

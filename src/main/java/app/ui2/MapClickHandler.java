@@ -21,7 +21,7 @@ import app.util.LocalizedStrings;
 
 import app.action.ActionRequests;
 
-import app.map.Bounds;
+import app.data.Bounds;
 
 import app.entity.ActiveMount;
 import app.entity.Entity;
@@ -57,7 +57,6 @@ import game.player.WalkAction;
 
 import java.util.Random;
 
-import app.core.BaseWindow;
 import app.core.GameContext;
 
 import game.render.CameraHolder;
@@ -114,7 +113,7 @@ public class MapClickHandler extends MapInputPanel {
         EventRequest.TileTarget lock = EventRequest.TileTarget.newBuilder().setCell(cell).build();
         holdState.setLock(lock);
         ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
-                .setTargets(EventRequest.TargetUpdateList.newBuilder().addTile(lock))
+                .setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder().addTile(lock))
                 .build();
         context.getActionQueue().send(message);
     }
@@ -209,7 +208,7 @@ public class MapClickHandler extends MapInputPanel {
      * attached to a stage.
      */
     private boolean hasActiveTalk() {
-        BaseWindow panel = this.talkDialog;
+        app.panel.BasePanel panel = this.talkDialog;
         boolean hasDialog = panel != null && panel.getWindow().getStage() != null;
         return hasDialog;
     }
@@ -335,7 +334,7 @@ public class MapClickHandler extends MapInputPanel {
         long set = entity.getId() == targetId ? -1 : entity.getId();
         timer.setTargetId(set);
         ClientMessage.ActionMessage targetMessage = ClientMessage.ActionMessage.newBuilder()
-                .setTargets(EventRequest.TargetUpdateList.newBuilder()
+                .setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder()
                         .addSelect(EventRequest.TargetSelect.newBuilder().setId(set))
                 ).build();
         context.getActionQueue().send(targetMessage);
@@ -493,7 +492,7 @@ public class MapClickHandler extends MapInputPanel {
             return;
         }
         EventRequest.TargetUpdate update = EventRequest.TargetUpdate.newBuilder().setCell(cell2).build();
-        context.getActionQueue().send(ClientMessage.ActionMessage.newBuilder().setTargets(EventRequest.TargetUpdateList.newBuilder().setUpdate(update)).build());
+        context.getActionQueue().send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder().setUpdate(update)).build());
         playerData.setPendingUpdate(update);
         playerData.setActiveTile(playerData.getTileMap().get(cell2));
     }
@@ -557,7 +556,7 @@ public class MapClickHandler extends MapInputPanel {
      */
     @Override
     public void onReset() {
-        BaseWindow panel = this.npcDialog;
+        app.panel.BasePanel panel = this.npcDialog;
         if (panel != null) {
             panel.close();
         }

@@ -17,9 +17,9 @@ import app.proto.ClientMessage.ActionMessage;
 import app.message.PartyMessages.PartyJoinRequest;
 import app.message.PartyMessages.PartyLeaveRequest;
 import app.message.PartyMessages.PartyMessage;
-import app.message.SettingsMessages.GameSettings;
-import app.message.SettingsMessages.SettingsPatch;
-import app.message.SettingsMessages.SettingsUpdate;
+import app.proto.CaptchaProto.GameSettings;
+import app.proto.CaptchaProto.SettingsPatch;
+import app.proto.CaptchaProto.SettingsUpdate;
 import app.message.TargetMessages.TargetUpdate;
 import app.message.TargetMessages.TargetUpdateList;
 
@@ -33,7 +33,7 @@ import app.state.TradeContext;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import app.widget.IconButton;
+import app.widgets.IconButton;
 
 import app.control.ControlState.ControlMode;
 
@@ -177,7 +177,7 @@ public class PlayerActionPanel extends BasePanel {
         eventBus2.send(
                 ActionMessage.newBuilder()
                         .setSettingsUpdate(SettingsUpdate.newBuilder()
-                                .setPatch(SettingsPatch.newBuilder().setSettings(newSettings)))
+                                .setSettingsPatch(SettingsPatch.newBuilder().setSettings(newSettings)))
                         .build());
     }
 
@@ -486,56 +486,56 @@ public class PlayerActionPanel extends BasePanel {
         playerButton.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         openInspectWindow();
                     }
                 });
         tradeButton.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         openTrade();
                     }
                 });
         partyButton.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         createParty();
                     }
                 });
         leavePartyButton.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         leaveParty();
                     }
                 });
         useUnderButton.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         startUseUnder();
                     }
                 });
         followButton.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         cycleStatusMode();
                     }
                 });
         peacefulModeButton.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         togglePeacefulMode();
                     }
                 });
         targetPlayersButton.addListener(
                 new ActionClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         toggleTargetPlayers();
                     }
                 });

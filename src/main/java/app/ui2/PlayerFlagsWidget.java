@@ -103,10 +103,10 @@ public class PlayerFlagsWidget extends BasePanel {
         ButtonAction flagsAction = playerData.getButtonActions().get(ButtonId.PLAYER_FLAGS_ID);
         // When no binding exists, the container keeps whatever action it already had.
         if (flagsAction != null) {
-            animatedContainer.setAction(flagsAction);
+            animatedContainer.setEffect(flagsAction);
         }
         // Touch is enabled only when a flags action is set or flag details are switched on.
-        boolean showFlags = animatedContainer.getAction() != ButtonAction.UNKNOWN ||
+        boolean showFlags = animatedContainer.getEffect() != ButtonAction.UNKNOWN ||
                 worldData.isShowFlagDetails();
         TouchUtil.setTouchEnabled(animatedContainer, showFlags);
         // Existing panels refresh on every call, even when no rebuild follows.

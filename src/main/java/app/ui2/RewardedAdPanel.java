@@ -27,7 +27,7 @@ import adhost.AdHost;
 import app.core.GameContext;
 
 import app.proto.ClientMessage;
-import game.protocol.SettingsMessages;
+import app.proto.CaptchaProto;
 
 /**
  * Shows at most one of three actors: the training ad button, the opportunistic ad button, or the
@@ -54,13 +54,13 @@ public class RewardedAdPanel extends BasePanel {
     }
 
     private void sendOpportunisticReward() {
-        bus.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsMessages.SettingsUpdate.newBuilder()
-                .setOpportunisticReward(SettingsMessages.OpportunisticReward.getDefaultInstance())).build());
+        bus.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
+                .setOpportunisticReward(CaptchaProto.OpportunisticReward.getDefaultInstance())).build());
     }
 
     private void sendTrainingReward() {
-        bus.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsMessages.SettingsUpdate.newBuilder()
-                .setTrainingReward(SettingsMessages.TrainingReward.getDefaultInstance())).build());
+        bus.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
+                .setTrainingReward(CaptchaProto.TrainingReward.getDefaultInstance())).build());
     }
 
     /**

@@ -5,7 +5,7 @@ import app.model.Notification;
 import app.model.Notification.NotificationType;
 import app.util.Colors2;
 import app.ui.TouchUtil;
-import app.ui.util.ActorWrapper;
+import app.widgets.ActorWrapper;
 import app.ui3.ActionClickListener;
 import app.ui3.ActionHelper;
 import app.ui3.ButtonFactory;
@@ -60,7 +60,7 @@ public class StatusMessageWidget extends BasePanel {
         mainTable.add(button).padTop(4);
         button.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 // The notification is cleared before its action runs, so a notification the action
                 // sets is not overwritten.
                 playerData.setNotification(null);
@@ -70,7 +70,7 @@ public class StatusMessageWidget extends BasePanel {
     }
 
     private Action alertShakeAction() {
-        return withRepaint(withShake(ActionHelper.colorTo(Colors2.ALERT, 0.5f)));
+        return withRepaint(withShake(ActionHelper.tint(Colors2.ALERT, 0.5f)));
     }
 
     private Action criticalFadeAction() {
@@ -78,7 +78,7 @@ public class StatusMessageWidget extends BasePanel {
     }
 
     private Action errorPulseAction() {
-        return withRepaint(withShake(ActionHelper.colorTo(Colors2.ERROR, 0.5f)));
+        return withRepaint(withShake(ActionHelper.tint(Colors2.ERROR, 0.5f)));
     }
 
     /**

@@ -14,7 +14,7 @@ import app.ui.MusicLoader;
 import app.ui.RewardLabelUpdater;
 import app.ui3.ActionClickListener;
 import app.ui3.DialogueLabel;
-import app.ui.util.ActorWrapper;
+import app.widgets.ActorWrapper;
 import app.util.DialogueProgress;
 
 import com.badlogic.gdx.audio.Music;
@@ -237,7 +237,7 @@ public class StoryDialogueWidget extends BasePanel {
         dialogRoot.setVisible(false);
 
         Table labelAndImages = new Table();
-        labelAndImages.add(ActorWrapper.wrapWithPadding(dialogueLabel, 8)).growX().row();
+        labelAndImages.add(ActorWrapper.wrap(dialogueLabel, 8)).growX().row();
         labelAndImages.add(nextStack).expandY().bottom();
 
         Table portraitTable = new Table(skin);
@@ -248,7 +248,7 @@ public class StoryDialogueWidget extends BasePanel {
         dialogRoot.add(labelAndImages).grow();
         dialogRoot.addListener(new ActionClickListener() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 onTap();
             }
         });

@@ -10,12 +10,12 @@ import app.widgets.TapListener;
 public abstract class ActionClickListener extends TapListener {
   @Override
   protected boolean canTrigger(Actor actor) {
-    // Each known actor type returns the negation of its own state flag. Any other actor defers to
+    // Each known actor type answers from its own state flag. Any other actor defers to
     // TapListener.
     if (actor instanceof ToggleIconStack) {
-      return !((ToggleIconStack) actor).isTouchEnabled();
+      return ((ToggleIconStack) actor).isTouchEnabled();
     } else if (actor instanceof EnergyFixButton) {
-      return !((EnergyFixButton) actor).isReady();
+      return ((EnergyFixButton) actor).isReady();
     } else if (actor instanceof GuardedButton) {
       return !((GuardedButton) actor).isLocked();
     } else {

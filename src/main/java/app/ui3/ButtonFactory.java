@@ -43,6 +43,11 @@ public class ButtonFactory {
     return new ActionButton(shortLabelResourceName, skin, "shortSecondary");
   }
 
+  /** Shakes the button briefly to draw attention to it. */
+  public static void pulse(ActionButton b) {
+    b.addAction(ActionHelper.shake(0.5f, 6, 2f));
+  }
+
   /**
    * Restyles an existing button in place. Skin.get fails if the button's own skin has no
    * TextButtonStyle named "big".

@@ -46,13 +46,13 @@ public class ConfirmDialogs {
     contentTable.add(confirmButton).padTop(4).row();
     cancelButton.addListener(new ActionClickListener() {
       @Override
-      public void onTap() {
+      public void onClick() {
         dialog.hide();
       }
     });
     confirmButton.addListener(new ActionClickListener() {
       @Override
-      public void onTap() {
+      public void onClick() {
         // The dialog is hidden before onConfirm runs, so it is gone even if onConfirm throws or
         // opens another dialog.
         dialog.hide();

@@ -23,7 +23,7 @@ public class CopyableTextWidget extends Table {
     add(label);
     contentWidget.addListener(new ActionClickListener() {
       @Override
-      public void onTap() {
+      public void onClick() {
         Gdx.app.getClipboard().setContents(contents);
         // Once hidden, the label is never shown again by this class.
         label.setVisible(false);

@@ -41,7 +41,7 @@ public class DropDownFactory {
     // selectbox to pop up its dropdown.
     dropDownIcon.addListener(new ActionClickListener() {
       @Override
-      public void onTap() {
+      public void onClick() {
         selectBox.showScrollPane();
       }
     });
@@ -60,7 +60,7 @@ public class DropDownFactory {
       return new SelectBox<>(skin);
     } else {
       SelectBox2<String> s = new SelectBox2<>(skin);
-      s.setGroups(groups);
+      s.setIcons(groups);
       return s;
     }
   }

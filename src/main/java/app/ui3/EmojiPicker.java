@@ -36,7 +36,7 @@ public class EmojiPicker extends Table {
     }
     seen.add(key);
 
-    Actor button = IconButtonFactory.createIconButton(iconRegion, skin);
+    Actor button = IconButtonFactory.create(iconRegion, skin);
     button.setName("emojiButton");
     out.add(button);
     // All cells are in this table, so a new row starts after every 20 buttons.
@@ -45,7 +45,7 @@ public class EmojiPicker extends Table {
     }
     button.addListener(new ActionClickListener() {
       @Override
-      public void onTap() {
+      public void onClick() {
         // The picker removes itself before the listener is notified.
         EmojiPicker.this.remove();
         listener.onEmojiSelected(message);

@@ -19,7 +19,7 @@ public class EmojiTextFieldBinder {
    * nameText.
    */
   public static Actor createEmojiTrailingButton(TextInput nameText, Skin skin, AssetCatalog catalog) {
-    Actor emojiButton = IconButtonFactory.createIconButton(skin.getRegion("icon_emoji"), skin);
+    Actor emojiButton = IconButtonFactory.create(skin.getRegion("icon_emoji"), skin);
     emojiButton.setName("emojiTrailingButton");
     attachEmojiPicker(nameText, skin, catalog, emojiButton,
         emojiName -> insertText(nameText, emojiName));
@@ -55,7 +55,7 @@ public class EmojiTextFieldBinder {
     });
     button.addListener(new ActionClickListener() {
       @Override
-      public void onTap() {
+      public void onClick() {
         Stage stage = input.getStage();
         if (stage == null) {
           return;

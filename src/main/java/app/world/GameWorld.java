@@ -41,7 +41,7 @@ import app.proto.CaptchaProto;
 import app.proto.ServerProto;
 import app.proto.EventRequest;
 import app.proto.ItemPlacements;
-import app.proto.Items;
+import app.proto.ItemProto;
 import app.proto.LevelProto;
 import app.proto.ModerationPackets;
 import app.proto.Recipes;
@@ -106,7 +106,7 @@ public class GameWorld {
     private EventRequest.EventQueue eventQueue;
     private LevelProto.ShopState shopState;
     private Requests.OutfitRequest outfitRequest;
-    private CaptchaProto.Weather weather;
+    private CaptchaProto.OutfitPurchaseRequest weather;
     private Requests.PurchaseRequest purchaseRequest;
     private Requests.OutfitMode outfitMode;
     private CaptchaProto.PathState pathState;
@@ -133,7 +133,7 @@ public class GameWorld {
     private Requests.TradeRequest tradeRequest;
     private float drift;
     private CaptchaProto.PendingState pendingState;
-    private Items.ItemStack focusedItem;
+    private ItemProto.ItemStack focusedItem;
     private long lastEventTime;
     private Requests.DuelRequest duelRequest;
     private LevelProto.InfoState infoState;
@@ -150,7 +150,7 @@ public class GameWorld {
     private ActiveSpell activeSpell;
     private CaptchaProto.Cursor cursor;
     private SessionData sessionData;
-    private CaptchaProto.Overlay overlay;
+    private CaptchaProto.CaptchaRequest overlay;
     private LevelProto.VoteState voteState;
     private CaptchaProto.OverlayState overlayState;
     private LevelProto.ChallengeState challengeState;
@@ -364,12 +364,12 @@ public class GameWorld {
         effect = new Effect.Instance();
         cooldownTimer = new CooldownTimer();
         itemIndex = new ToggleCounter();
-        for (Items.ItemStack stack : proto.getItems().getEntries()) {
-            itemIndex.put(stack.getId(), stack);
+        for (ItemProto.ItemStack stack : proto.getItems().getEntries()) {
+            itemIndex.put(stack.getInstanceId(), stack);
         }
         otherItemIndex = new ToggleCounter();
-        for (Items.ItemStack stack : proto.getOtherItems().getEntries()) {
-            otherItemIndex.put(stack.getId(), stack);
+        for (ItemProto.ItemStack stack : proto.getOtherItems().getEntries()) {
+            otherItemIndex.put(stack.getInstanceId(), stack);
         }
         attackerMap = new ObjectMap<>();
         // Keyed by level, so at most one attacker per level survives. If the list has two
@@ -671,7 +671,7 @@ public class GameWorld {
         return statuses;
     }
 
-    public Items.ItemStack getFocusedItem() {
+    public ItemProto.ItemStack getFocusedItem() {
         return focusedItem;
     }
 
@@ -815,7 +815,7 @@ public class GameWorld {
         this.player = player;
     }
 
-    public CaptchaProto.Weather getWeather() {
+    public CaptchaProto.OutfitPurchaseRequest getWeather() {
         return weather;
     }
 
@@ -899,7 +899,7 @@ public class GameWorld {
         this.seed = seed;
     }
 
-    public CaptchaProto.Overlay getOverlay() {
+    public CaptchaProto.CaptchaRequest getOverlay() {
         return overlay;
     }
 
@@ -951,7 +951,7 @@ public class GameWorld {
         return active;
     }
 
-    public void setWeather(CaptchaProto.Weather weather) {
+    public void setWeather(CaptchaProto.OutfitPurchaseRequest weather) {
         this.weather = weather;
     }
 
@@ -1035,7 +1035,7 @@ public class GameWorld {
         return actionDescriptor;
     }
 
-    public void setOverlay(CaptchaProto.Overlay overlay) {
+    public void setOverlay(CaptchaProto.CaptchaRequest overlay) {
         this.overlay = overlay;
     }
 
@@ -1490,7 +1490,7 @@ public class GameWorld {
         return loaded;
     }
 
-    public void setFocusedItem(Items.ItemStack focusedItem) {
+    public void setFocusedItem(ItemProto.ItemStack focusedItem) {
         this.focusedItem = focusedItem;
     }
 

@@ -21,7 +21,7 @@ import audio.SoundEffects;
 
 import inventory.ItemCounts;
 
-import items.ItemProto;
+import app.proto.ItemProto;
 import items.ItemSlots;
 
 import model.Body;
@@ -215,7 +215,7 @@ public class MessageDispatcher {
         game.getItems().clear();
 
         for (ItemProto.ItemStack entry : entityList.getItems().getEntries()) {
-            game.getItems().put(entry.getId(), entry);
+            game.getItems().put(entry.getInstanceId(), entry);
         }
     }
 
@@ -300,7 +300,7 @@ public class MessageDispatcher {
         game.getOnlineList().clear();
 
         for (ItemProto.ItemStack entry : onlineList.getOnlineList().getEntries()) {
-            game.getOnlineList().put(entry.getId(), entry);
+            game.getOnlineList().put(entry.getInstanceId(), entry);
         }
     }
 

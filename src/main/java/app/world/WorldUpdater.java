@@ -52,7 +52,7 @@ import game.movement.StepStats;
 
 import proto.BoostProtocol;
 import proto.GuildMessages;
-import proto.ItemProto;
+import app.proto.ItemProto;
 
 import app.client.AdjacentTileChecker;
 import app.client.PackedValues;

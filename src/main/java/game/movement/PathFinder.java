@@ -3,7 +3,7 @@ package game.movement;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.OrderedSet;
 
-import layout.Bounds;
+import app.data.Bounds;
 import model.GameProto.Cell;
 import model.GameProto.Movement.Direction;
 import terrain.Level;

@@ -13,7 +13,7 @@ import app.client.ItemComparisons;
 import app.world.GameWorld;
 
 import items.EventRequest.Drop;
-import items.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemStack;
 
 import game.movement.Step.StepList;
 import game.movement.StepStats;

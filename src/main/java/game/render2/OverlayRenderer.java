@@ -11,7 +11,7 @@ import entity.Shot;
 import model.Body;
 import app.client.RarityColors;
 import atlas.AssetCatalog;
-import catalog.ItemProto.ItemInfo.ItemTier;
+import app.proto.ItemProto.ItemAttributes.ItemTier;
 import game.movement.Step;
 import game.movement.StepStats;
 import game.render.CameraHolder;

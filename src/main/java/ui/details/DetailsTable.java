@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.concurrent.Callable;
 
-import widgets.ActorWrapper;
+import app.widgets.ActorWrapper;
 import app.client.GameSettings;
 import app.assets.Assets;
 
@@ -45,7 +45,7 @@ public abstract class DetailsTable<T> extends Table {
 	}
 
 	void addLabelRow(Actor actor, Label label) {
-		Actor wrapped = ActorWrapper.wrapLimited(label, 16);
+		Actor wrapped = ActorWrapper.wrap(label, 16);
 		addRow(actor, wrapped);
 	}
 

@@ -5,8 +5,8 @@ import entities.Attacker;
 import items.ItemDefs.ItemDef;
 import items.ItemDefs.ItemRecord;
 import items.ItemDefs.ItemStats;
-import proto.ItemProto.ItemAttributes;
-import proto.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemAttributes;
+import app.proto.ItemProto.ItemStack;
 import equipment.EquipmentProto.Equipment.Slot;
 import app.client.Levels;
 import app.client.RarityMath;
@@ -39,7 +39,7 @@ public class DiffLabelFactory {
 		int levelBonus = Levels.armorBonus(attributes, level);
 		// The equipped item uses its own upgrades, rarity and bless points, but the current player
 		// level, just as the compared item does.
-		return value - RarityMath.scaleByRarity(item.getDefinition().getStats().getArmor() + levelBonus, item.getRarity(), attributes.getBlessPoints(), level);
+		return value - RarityMath.scaleByRarity(item.getDefinition().getStats().getArmor() + levelBonus, item.getRarity(), attributes.getBless(), level);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class DiffLabelFactory {
 		ItemAttributes.Upgrades attributes = post.getStack().getAttributes().getUpgrades();
 		int level = game.getPlayer().getLevel();
 		int levelBonus = Levels.attackBonus(attributes, level);
-		return value - RarityMath.scaleByRarity(item.getDefinition().getStats().getAttack() + levelBonus, item.getRarity(), attributes.getBlessPoints(), level);
+		return value - RarityMath.scaleByRarity(item.getDefinition().getStats().getAttack() + levelBonus, item.getRarity(), attributes.getBless(), level);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class DiffLabelFactory {
 		ItemAttributes.Upgrades attributes = post.getStack().getAttributes().getUpgrades();
 		int level = game.getPlayer().getLevel();
 		int levelBonus = Levels.magicBonus(attributes, level);
-		return value - RarityMath.scaleByRarity(item.getDefinition().getStats().getMagic() + levelBonus, item.getRarity(), attributes.getBlessPoints(), level);
+		return value - RarityMath.scaleByRarity(item.getDefinition().getStats().getMagic() + levelBonus, item.getRarity(), attributes.getBless(), level);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class DiffLabelFactory {
 		// The level bonus is added before rarity scaling so it is scaled too, as reduceArmor does
 		// for the equipped item. The player level serves as the level for both steps.
 		int baseArmor2 = baseArmor + Levels.armorBonus(attributes, blessLevel);
-		baseArmor2 = RarityMath.scaleByRarity(baseArmor2, record.getRarity(), attributes.getBlessPoints(), blessLevel);
+		baseArmor2 = RarityMath.scaleByRarity(baseArmor2, record.getRarity(), attributes.getBless(), blessLevel);
 		baseArmor2 = reduceArmor(baseArmor2, slot);
 		return createDiffLabel(baseArmor2, "armorDiffLabel");
 	}
@@ -121,7 +121,7 @@ public class DiffLabelFactory {
 		int blessLevel = game.getPlayer().getLevel();
 		int baseAttack = properties.getAttack();
 		int diff = baseAttack + Levels.attackBonus(attributes, blessLevel);
-		diff = RarityMath.scaleByRarity(diff, record.getRarity(), attributes.getBlessPoints(), blessLevel);
+		diff = RarityMath.scaleByRarity(diff, record.getRarity(), attributes.getBless(), blessLevel);
 		diff = reduceAttack(diff, postSlot);
 		return createDiffLabel(diff, "attackDiffLabel");
 	}
@@ -136,7 +136,7 @@ public class DiffLabelFactory {
 		int blessLevel = game.getPlayer().getLevel();
 		int baseMagic = properties.getMagic();
 		int diff = baseMagic + Levels.magicBonus(attributes, blessLevel);
-		diff = RarityMath.scaleByRarity(diff, record.getRarity(), attributes.getBlessPoints(), blessLevel);
+		diff = RarityMath.scaleByRarity(diff, record.getRarity(), attributes.getBless(), blessLevel);
 		diff = reduceMagic(diff, postSlot);
 		return createDiffLabel(diff, "magicDiffLabel");
 	}

@@ -1,7 +1,7 @@
 package ui.details;
 
 import app.client.GameSettings;
-import app.protocol.ItemProto;
+import app.proto.ItemProto;
 import app.assets.Assets;
 import app.items.ItemDefs.ItemRecord;
 import app.core.GameContext;

@@ -14,7 +14,7 @@ import app.client.GameSettings;
 import app.client.ItemStackRules;
 import app.client.ItemText;
 
-import proto.ItemProto;
+import app.proto.ItemProto;
 import proto.MarketMessages;
 
 import app.util.Clock;
@@ -68,7 +68,7 @@ class MarketEntryDetails {
     private void addUpgradeRows(ItemProto.ItemStack stack) {
         var skin = context.getSkin();
         var strings = new LocalizedStrings(context, "MarketEntryDetails");
-        var upgrades = stack.getAttributes().getAttackUpgrades();
+        var upgrades = stack.getAttributes().getUpgrades();
         var attack =
             new ValueRow()
                 .withValue(upgrades.getAttack())
@@ -115,7 +115,7 @@ class MarketEntryDetails {
     private void addStatRows(ItemProto.ItemStack stack) {
         var skin = context.getSkin();
         var strings = new LocalizedStrings(context, "MarketEntryDetails");
-        var vitals = stack.getAttributes().getVitalUpgrades();
+        var vitals = stack.getAttributes().getBasicStats();
         var health =
             new ValueRow()
                 .withValue(vitals.getHealth())

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.ItemText;
-import widgets.ActorWrapper;
+import app.widgets.ActorWrapper;
 import pets.PetCatalog;
 import app.util.LocalizedStrings;
 import app.assets.Assets;

@@ -5,8 +5,8 @@ import com.badlogic.gdx.utils.Array;
 
 import items.ItemDefs.ItemRecord;
 import items.ItemDefs.ItemStats;
-import proto.ItemProto.ItemAttributes;
-import proto.ItemProto.ItemStack;
+import app.proto.ItemProto.ItemAttributes;
+import app.proto.ItemProto.ItemStack;
 import equipment.EquipmentProto.Equipment.Slot;
 import app.client.Levels;
 import app.client.RarityMath;
@@ -31,12 +31,12 @@ public class ValueLabelFactory {
 		// Without a DiffLabelFactory the comparison entry is an empty StatValue, so the array
 		// still has five entries.
 		boolean showDiff = diffFactory != null;
-		int maxTier = attributes.getBlessPoints();
+		int maxTier = attributes.getBless();
 
 		int baseArmor = properties.getArmor();
 		int levelBonus = Levels.armorBonus(attributes, blessLevel);
 		int baseArmorWithLevelUpgrades = baseArmor + levelBonus;
-		int armorUpgrades = attributes.getArmorUpgrades();
+		int armorUpgrades = attributes.getArmor();
 		// Upgrades not covered by the level bonus count as unused. For example, 5 armor upgrades
 		// with a level bonus of 3 shows 2 unused.
 		int armorUpgradePenalty = armorUpgrades - levelBonus;
@@ -62,7 +62,7 @@ public class ValueLabelFactory {
 
 		// This shows every upgrade, including the ones counted as unused in the next entry.
 		StatValue upgradedArmorLabel = new StatValue()
-			.value(attributes.getArmorUpgrades())
+			.value(attributes.getArmor())
 			.name("upgradedArmorValueLabel")
 			.color(Colors2.UPGRADED
 
@@ -102,13 +102,13 @@ public class ValueLabelFactory {
 		ItemStats properties = record.getDefinition().getStats();
 		ItemAttributes.Upgrades attributes = stack.getAttributes().getUpgrades();
 		boolean showDiff = diffFactory != null;
-		int maxTier = attributes.getBlessPoints();
+		int maxTier = attributes.getBless();
 
 
 		int baseAttack = properties.getAttack();
 		int baseAttackFromButcher = Levels.attackBonus(attributes, blessLevel);
 		int baseAttack2 = baseAttack + baseAttackFromButcher;
-		int upgradedAttack = attributes.getAttackUpgrades();
+		int upgradedAttack = attributes.getAttack();
 		int unusedUpgradedAttack = upgradedAttack - baseAttackFromButcher;
 
 		int rarityAttack = RarityMath.scaleByRarity(baseAttack2, record.getRarity(), maxTier, blessLevel);
@@ -126,7 +126,7 @@ public class ValueLabelFactory {
 				: Color.WHITE);
 
 		StatValue upgradedAttackLabel = new StatValue()
-			.value(attributes.getAttackUpgrades())
+			.value(attributes.getAttack())
 			.name("upgradedAttackValueLabel")
 			.color(Colors2.UPGRADED
 				)
@@ -165,9 +165,9 @@ public class ValueLabelFactory {
 		ItemAttributes.Upgrades attributes = stack.getAttributes().getUpgrades();
 
 		int baseBackpackSlots = record.getDefinition().getStats().getBackpackSlots();
-		int blessedBackpackSlots = RarityMath.getEffectiveTier(record.getRarity(), attributes.getBlessPoints(), blessLevel);
+		int blessedBackpackSlots = RarityMath.getEffectiveTier(record.getRarity(), attributes.getBless(), blessLevel);
 		// Bless points beyond the effective tier for this rarity and level count as unused.
-		int unusedBlessedBackpackSlots = attributes.getBlessPoints() - blessedBackpackSlots;
+		int unusedBlessedBackpackSlots = attributes.getBless() - blessedBackpackSlots;
 		// Only backpacks gain slots from bless points, five per point
 		boolean isBackpack = record.getDefinition().getSlot() == Slot.BACKPACK;
 		int blessedSlotNormalizer = isBackpack
@@ -175,7 +175,7 @@ public class ValueLabelFactory {
 			: 0;
 		// This uses all bless points, the unused ones included. For example, 3 points on a
 		// backpack show +15, and with an effective tier of 2 the unused entry shows 5.
-		int blessedSlotsValue = attributes.getBlessPoints() * blessedSlotNormalizer;
+		int blessedSlotsValue = attributes.getBless() * blessedSlotNormalizer;
 
 		StatValue additionalBackpackSlotsLabel = new StatValue()
 			.value(baseBackpackSlots)
@@ -210,8 +210,8 @@ public class ValueLabelFactory {
 
 		// The effective tier is capped by rarity and level; any bless points above it are shown as
 		// unused.
-		int effectiveTier = RarityMath.getEffectiveTier(record.getRarity(), attributes.getBlessPoints(), blessLevel);
-		int unusedBlessPoints = attributes.getBlessPoints() - effectiveTier;
+		int effectiveTier = RarityMath.getEffectiveTier(record.getRarity(), attributes.getBless(), blessLevel);
+		int unusedBlessPoints = attributes.getBless() - effectiveTier;
 
 		double lootMultiplier = RarityMath.getLootMultiplier(record.getRarity(), effectiveTier, blessLevel);
 		// The multiplier becomes a bonus percent, for example 1.25 gives 25. The int cast
@@ -219,7 +219,7 @@ public class ValueLabelFactory {
 		int lootMultiplierPercent = (int) (lootMultiplier * 100.0) - 100;
 
 		StatValue blessValueLabel = new StatValue()
-			.value(attributes.getBlessPoints())
+			.value(attributes.getBless())
 			.name("blessValueLabel");
 		StatValue unusedBlessPointsValueLabel = new StatValue()
 			.value(unusedBlessPoints)
@@ -250,12 +250,12 @@ public class ValueLabelFactory {
 		ItemStats properties = record.getDefinition().getStats();
 		ItemAttributes.Upgrades attributes = stack.getAttributes().getUpgrades();
 		boolean showDiff = diffFactory != null;
-		int maxTier = attributes.getBlessPoints();
+		int maxTier = attributes.getBless();
 
 		int baseMagic = properties.getMagic();
 		int baseMagicFromButcher = Levels.magicBonus(attributes, blessLevel);
 		int baseMagic2 = baseMagic + baseMagicFromButcher;
-		int upgradedMagic = attributes.getMagicUpgrades();
+		int upgradedMagic = attributes.getMagic();
 		int unusedUpgradedMagic = upgradedMagic - baseMagicFromButcher;
 
 		int rarityMagic = RarityMath.scaleByRarity(baseMagic2, record.getRarity(), maxTier, blessLevel);
@@ -273,7 +273,7 @@ public class ValueLabelFactory {
 				: Color.WHITE);
 
 		StatValue upgradedMagicLabel = new StatValue()
-			.value(attributes.getMagicUpgrades())
+			.value(attributes.getMagic())
 			.name("upgradedMagicValueLabel")
 			.color(Colors2.UPGRADED
 				)

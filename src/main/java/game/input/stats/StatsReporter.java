@@ -17,8 +17,8 @@ import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.IntMap;
 
-import proto.CaptchaProto.InputStats;
-import proto.CaptchaProto.SettingsUpdate;
+import app.proto.CaptchaProto.InputStats;
+import app.proto.CaptchaProto.SettingsUpdate;
 import app.proto.ClientMessage.ActionMessage;
 
 import java.util.Collection;
