@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.proto.BoostProtocol.Boost.BoostKey;
+import app.proto.BoostProtocol.PlayerBoost.BoostKey;
 import app.proto.BoostProtocol.BoostType;
 
 public class BonusCalculator {

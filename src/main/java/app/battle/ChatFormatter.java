@@ -10,7 +10,7 @@ import app.client.GameConstants;
 import app.client.ItemText;
 import app.client.LocalizedStrings;
 import app.client.PlayerColors;
-import protocol.AppearanceData;
+import app.proto.AppearanceData;
 import protocol.ChatProto;
 import app.proto.ModerationPackets;
 import app.util.Formatter;

@@ -8,7 +8,7 @@ import app.data.ElementCatalog;
 import ui.details.DetailsRefreshKt;
 import ui.details.PlayerEnergyDetails;
 import app.ui.ElementBalance;
-import app.widgets.DetailsAction;
+import app.widgets.DetailsTooltip;
 import app.world.GameWorld;
 
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -63,7 +63,7 @@ public class EnergyTable {
         this.table.setTouchable(Touchable.enabled);
 
         PlayerEnergyDetails details = new PlayerEnergyDetails(this.state, this.context, this.assets, this.lookup, ()-> this.createEnergySupplier());
-        DetailsAction detailsRefreshAction = DetailsRefreshKt.createDefaultAction(details);
+        DetailsTooltip detailsRefreshAction = DetailsRefreshKt.createDefaultAction(details);
 
         // The listener sits on the table itself, so clearChildren during a refresh leaves it
         // attached.

@@ -2,7 +2,7 @@ package app.battle;
 
 import app.world.GameWorld;
 
-import app.protocol.BoostProtocol;
+import app.proto.BoostProtocol;
 import app.proto.CaptchaProto;
 
 import app.state.ServerState;
@@ -32,7 +32,7 @@ public class ExperienceBonusText {
       int typeBonus = 0;
       ServerState guild = world.getServerState();
       BoostProtocol.BoostType typeBoost = BoostProtocol.BoostType.EXPERIENCE_30_PERCENT;
-      if(guild.getItemBonuses().containsKey(BoostProtocol.KeyGroup.BoostKey.EXPERIENCE_30_PERCENT)) {
+      if(guild.getItemBonuses().containsKey(BoostProtocol.PlayerBoost.BoostKey.EXPERIENCE_30_PERCENT)) {
          itemBonus = 30;
       }
    

@@ -10,9 +10,9 @@ import mapdata.MapChangeModule;
 import app.client.CostCalculator;
 import app.client.RequirementUtil;
 import app.world.GameWorld;
-import protocol.AppearanceData;
+import app.proto.AppearanceData;
 import protocol.BagProto;
-import protocol.BoostProtocol;
+import app.proto.BoostProtocol;
 import protocol.ItemPlacements;
 import protocol.ProfileProto;
 import game.hero.RegionProto;
@@ -62,7 +62,7 @@ public class ProgressCounter {
                 total++;
             }
         }
-        for (AppearanceData.PetRecipes.RecipeIngredient entry : profile.getPetRecipes().getIngredients()) {
+        for (AppearanceData.PetRecipes.RecipeIngredient entry : profile.getPetRecipes().getIngredientsList()) {
             if (gameData.getCatalogs().getPets().get(entry.getPetId()).isActive()) {
                 total++;
             }
@@ -105,10 +105,10 @@ public class ProgressCounter {
         if (bestiary == null) {
             return 0;
         }
-        for (BoostProtocol.DropEntry entry : bestiary.getEntries()) {
+        for (BoostProtocol.DropEntry entry : bestiary.getEntriesList()) {
             MarketCatalog.MarketItem item = gameData.getCatalogs().getMarket().get(entry.getMonsterId());
             int base = item.getPrice().getBaseCost();
-            long kills = entry.getKillCount();
+            long kills = entry.getKills();
             // The condition requires exactly 3, not at least 3.
             if (!item.isSpecial() && CostCalculator.countAffordable(base, kills) == 3) {
                 total++;
@@ -123,9 +123,9 @@ public class ProgressCounter {
         if (bestiary == null) {
             return 0;
         }
-        for (BoostProtocol.DropEntry entry : bestiary.getEntries()) {
+        for (BoostProtocol.DropEntry entry : bestiary.getEntriesList()) {
             MarketCatalog.MarketItem item = gameData.getCatalogs().getMarket().get(entry.getMonsterId());
-            long count = entry.getKillCount();
+            long count = entry.getKills();
             // Special items are tested here and non-special ones in countQualifyingDrops, so each
             // bestiary entry can count in at most one of the two.
             if (item.isSpecial() && RequirementUtil.meetsRequirement(item, count)) {

@@ -36,15 +36,15 @@ public class QuestOrderComparator {
         Bestiary.MarketItem.MonsterInfo i2 = m2.getInfo();
         int level1 = i1.getLevel();
         int level2 = i2.getLevel();
-        int affordable1 = CostCalculator.countAffordable(level1, d1.getId());
-        int affordable2 = CostCalculator.countAffordable(level2, d2.getId());
+        int affordable1 = CostCalculator.countAffordable(level1, d1.getKills());
+        int affordable2 = CostCalculator.countAffordable(level2, d2.getKills());
         Language language = settings.getLanguage();
         // Negated so that higher levels come first.
         int level = -Integer.compare(level1, level2);
         int name = collator.compare(ItemText.textFor(language, m1.getName()), ItemText.textFor(language, m2.getName()));
         // Ascending here, unlike the level key. COMPLETE negates it so higher ids come first, and
         // INCOMPLETE keeps lower ids first.
-        int id = Long.compare(d1.getId(), d2.getId());
+        int id = Long.compare(d1.getKills(), d2.getKills());
         // Ascending by count. COMPLETE negates it to put larger counts first, and INCOMPLETE puts
         // smaller counts first.
         int complete = Integer.compare(affordable1, affordable2);

@@ -34,8 +34,8 @@ public class QuestSortComparator {
         Bestiary.MarketItem m2 = monsterData.getEntry(d2.getMonsterId());
         Bestiary.MarketItem.MonsterInfo i1 = m1.getInfo();
         Bestiary.MarketItem.MonsterInfo i2 = m2.getInfo();
-        boolean ok1 = RequirementUtil.meetsRequirement(m1, d1.getId());
-        boolean ok2 = RequirementUtil.meetsRequirement(m2, d2.getId());
+        boolean ok1 = RequirementUtil.meetsRequirement(m1, d1.getKills());
+        boolean ok2 = RequirementUtil.meetsRequirement(m2, d2.getKills());
         Language language = settings.getLanguage();
         // Negated so that higher levels come first.
         int level = -Integer.compare(i1.getLevel(), i2.getLevel());
@@ -44,7 +44,7 @@ public class QuestSortComparator {
         int name = collator.compare(ItemText.textFor(language, m1.getName()), ItemText.textFor(language, m2.getName()));
         // Entries that meet their requirement sort before those that don't.
         int complete = -Boolean.compare(ok1, ok2);
-        int id = -Long.compare(d1.getId(), d2.getId());
+        int id = -Long.compare(d1.getKills(), d2.getKills());
         switch (sortMode) {
             case NAME:
                 return name == 0 ? level : name;

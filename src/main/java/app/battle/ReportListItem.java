@@ -96,7 +96,7 @@ public class ReportListItem {
         right.add(createdLabel);
 
         Table bottom = new Table();
-        bottom.add(createStateIcons(report.isComplete())).padRight(4f);
+        bottom.add(createStateIcons(report.getComplete())).padRight(4f);
         bottom.add(idLabel).padRight(4f);
         bottom.add(right);
         bottom.add().growX();

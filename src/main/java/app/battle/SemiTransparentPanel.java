@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.client.ColorPalette;
 import slots.ItemSlots;
-import panels.PopupPanel;
+import app.widgets.PopupPanel;
 import app.assets.Assets;
 
 /**
@@ -26,7 +26,7 @@ public class SemiTransparentPanel extends PopupPanel {
      * getSelection returns the slot of the most recent highlight, or null before any highlight.
      */
     public void highlight(Actor actor, ItemSlots.ItemSlot slot, Color outline) {
-        super.setActorColor(actor, outline);
+        super.show(actor, outline);
         selection = slot;
     }
 }

@@ -1,10 +1,8 @@
 package app.battle;
 
 import app.equipment.ItemSlots;
-import app.proto.AppearanceData.Outfit.OutfitLayoutData;
-import app.proto.AppearanceData.Outfit.OutfitLayoutData.OutfitLayoutBuilder;
-import app.proto.AppearanceData.Outfit.OutfitLayoutData.OutfitSlot;
-import app.proto.AppearanceData.Outfit.OutfitSlotList;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
 import app.catalog.ItemCatalog.AchievementDef;
 import app.client.GameConstants;
 import app.context.GameContext;
@@ -38,7 +36,7 @@ public class SortedEntryInserter {
     * Returns the position before the first entry of a later slot, so a new entry goes after any
     * entry of the same slot, or the list length if no slot is later.
     */
-   private int findInsertIndex(ItemSlots.ItemSlot currentSlot, OutfitSlotList list) {
+   private int findInsertIndex(ItemSlots.ItemSlot currentSlot, OutfitLayoutData list) {
       for (int index = 0; index < list.getSlotsCount(); index++) {
          var entry = list.getSlots(index);
          AchievementDef slotItem = gameData.getDefinitions().getAddons().get(entry.getItemId());
@@ -54,7 +52,7 @@ public class SortedEntryInserter {
                                     int insertId,
                                     int amount) {
 		int index = findEntryIndex(currentSlot, layout);
-		OutfitLayoutBuilder builder = layout.toBuilder();
+		OutfitLayoutData.Builder builder = layout.toBuilder();
 		// An entry already in this slot keeps its own amount. The passed amount is used only when
 		// the slot was empty.
 		if (index != -1) {

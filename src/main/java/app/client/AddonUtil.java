@@ -96,8 +96,8 @@ public class AddonUtil
         addons.clear();
         slots.clear();
 
-        for (int i = 0; i < layout.getSlotCount(); i++) {
-            var slot = layout.getSlot(i);
+        for (int i = 0; i < layout.getSlotsCount(); i++) {
+            var slot = layout.getSlots(i);
             var addon = addonDb.getAddon(slot.getAddonId());
 
             if (!isWeaponBlockedFrom(addon, direction)) {
@@ -112,8 +112,8 @@ public class AddonUtil
         addons.clear();
         slots.clear();
 
-        for (int i = 0; i < layout.getSlotCount(); i++) {
-            var slot = layout.getSlot(i);
+        for (int i = 0; i < layout.getSlotsCount(); i++) {
+            var slot = layout.getSlots(i);
             var addon = addonDb.getAddon(slot.getAddonId());
 
             if (isWeaponBlockedFrom(addon, direction)) {

@@ -64,7 +64,7 @@ public class OutfitFactory {
         // Sets only colors, with no outfit. Passing the result to applyOutfit would therefore add
         // the class default outfit.
         return AppearanceSpec.newBuilder()
-            .setColors(ColorPart.newBuilder()
+            .setColorPart(ColorPart.newBuilder()
                 .setPrimary(headColor)
                 .setSecondary(33)
                 .setTertiary(83)

@@ -2,7 +2,7 @@ package app.client;
 
 import com.badlogic.gdx.graphics.Color;
 import game.hero.HeroData;
-import protocol.AppearanceData;
+import app.proto.AppearanceData;
 
 /**
  * Fixed colors for team markers and the pet palette. Each palette entry is parsed once from an

@@ -20,14 +20,14 @@ public class RequirementUtil
 		var unlocked = 0;
 
 		// Non-unlockable items are skipped, and each entry adds at most 1.
-		for (DropEntry drop : bestiaryData.getEntries()) {
-			var item = data.getItem(drop.getItemId());
+		for (DropEntry drop : bestiaryData.getEntriesList()) {
+			var item = data.getItem(drop.getMonsterId());
 
 			if (!item.isUnlockable()) {
 				continue;
 			}
 
-			unlocked += meetsRequirement(item, drop.getCount()) ? 1 : 0;
+			unlocked += meetsRequirement(item, drop.getKills()) ? 1 : 0;
 		}
 
 		return unlocked;

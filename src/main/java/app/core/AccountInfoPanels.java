@@ -1,7 +1,7 @@
 package app.core;
 
-import account.CoinWallet;
-import account.GameSettings;
+import app.session.CoinWallet;
+import app.session.AccountSession;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
@@ -28,13 +28,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class AccountInfoPanels {
 
-    private static String emailText(GameSettings session) {
+    private static String emailText(AccountSession session) {
         // Placeholder addresses show "?" instead of the stored value.
         return EmailChecker.isPlaceholderEmail(session.getEmail()) ? "?" : session.getEmail();
     }
 
-    private static Label createEmailLabel(GameSettings session, Assets assets,
-            util.GameSettings settings) {
+    private static Label createEmailLabel(AccountSession session, Assets assets,
+            app.client.GameSettings settings) {
         Skin skin = assets.getSkin();
         // The initial text must match what the toggle writes for the same setting, so opening the
         // panel and toggling show the same thing.
@@ -55,7 +55,7 @@ public class AccountInfoPanels {
      * Single-row layout built from the same premium and coin widgets that createEmailInfoTable
      * uses.
      */
-    public static Actor createAccountRow(GameSettings session, Assets assets,
+    public static Actor createAccountRow(AccountSession session, Assets assets,
             Clock clock) {
         LocalizedStrings strings = new LocalizedStrings(assets, "AccountInfo");
         Skin skin = assets.getSkin();
@@ -78,7 +78,7 @@ public class AccountInfoPanels {
         return finalTable;
     }
 
-    private static Actor createPremiumBadge(GameSettings session, Clock clock,
+    private static Actor createPremiumBadge(AccountSession session, Clock clock,
             Assets assets) {
         Actor premiumBadge;
         // An empty Actor stands in when premium is inactive or of an unlisted type, so the layout
@@ -86,7 +86,7 @@ public class AccountInfoPanels {
         if (!PremiumUtil.isPremiumActive(session, clock)) {
             premiumBadge = new Actor();
         } else {
-            switch (session.getPremium().getType()) {
+            switch (session.getWallet().getPremiumType()) {
                 case GOLD:
                     premiumBadge = new RegionImage(assets.getSkin().getRegions("gold_premium"));
                     break;
@@ -103,12 +103,12 @@ public class AccountInfoPanels {
         return premiumBadge;
     }
 
-    private static Label createPremiumExpiryLabel(GameSettings session, Clock clock,
+    private static Label createPremiumExpiryLabel(AccountSession session, Clock clock,
             Assets assets, LocalizedStrings strings) {
         Skin skin = assets.getSkin();
-        CoinWallet coinWallet = session.getPremium();
+        CoinWallet coinWallet = session.getWallet();
         // Expiry arrives in seconds, and formatRemaining receives milliseconds.
-        long expiry = TimeUnit.SECONDS.toMillis(coinWallet.getExpiry());
+        long expiry = TimeUnit.SECONDS.toMillis(coinWallet.getPremiumExpiry());
         boolean isPremiumActive = PremiumUtil.isPremiumActive(session, clock);
         String expiryText = isPremiumActive
                 ? DateFormatter.formatRemaining(expiry, clock.getTimeZone()) : strings.get("premiumExpired");
@@ -124,9 +124,9 @@ public class AccountInfoPanels {
         return label;
     }
 
-    private static Label createCoinsLabel(GameSettings session, Assets assets, LocalizedStrings strings) {
+    private static Label createCoinsLabel(AccountSession session, Assets assets, LocalizedStrings strings) {
         Skin skin = assets.getSkin();
-        CoinWallet coinWallet = session.getPremium();
+        CoinWallet coinWallet = session.getWallet();
         String text = Formatter.format(strings.get("coins"),
                 Formatter.formatNumber(coinWallet.getCoins()));
         Label label = new Label(text, skin, "small");
@@ -134,8 +134,8 @@ public class AccountInfoPanels {
         return label;
     }
 
-    private static Actor createEmailToggle(GameSettings session, Assets assets,
-            util.GameSettings settings, Label emailLabel) {
+    private static Actor createEmailToggle(AccountSession session, Assets assets,
+            app.client.GameSettings settings, Label emailLabel) {
         Skin skin = assets.getSkin();
         ToggleButton button = new ToggleButton(skin, "state_invisible", "state_visible");
         button.setName("showEmailIconButton");
@@ -156,8 +156,8 @@ public class AccountInfoPanels {
         return button;
     }
 
-    public static Actor createEmailInfoTable(GameSettings session, Assets assets,
-            util.GameSettings settings, Clock clock) {
+    public static Actor createEmailInfoTable(AccountSession session, Assets assets,
+            app.client.GameSettings settings, Clock clock) {
         LocalizedStrings strings = new LocalizedStrings(assets, "AccountInfo");
         Skin skin = assets.getSkin();
         Label emailLabel = new Label(strings.get("email"), skin, "small");

@@ -8,8 +8,8 @@ import state.GameContext;
 
 import app.assets.Assets;
 
-import account.CoinWallet;
-import account.PlayerAccount;
+import app.session.CoinWallet;
+import app.session.AccountSession;
 
 import graphics.AssetCatalog;
 
@@ -67,23 +67,23 @@ public class BenefitActorFactory {
      * The PlayerAccount parameter shadows the GameSettings field of the same name. The wallet
      * comes from the account.
      */
-    private void grantReputation(PlayerAccount textProvider, int reputation) {
-        textProvider.getWallet().addReputation(reputation);
+    private void grantReputation(AccountSession textProvider, int reputation) {
+        textProvider.getWallet().addCoins(reputation, null);
     }
 
     /**
      * The new expiry is computed by RewardCalculator from this factory's clock, the current expiry
      * and the days to add.
      */
-    private void grantPremiumDays(PlayerAccount textProvider, int days) {
+    private void grantPremiumDays(AccountSession textProvider, int days) {
         CoinWallet wallet = textProvider.getWallet();
         long currentExpiry = wallet.getPremiumExpiry();
         long newExpiry = RewardCalculator.computeExpiry(clock, currentExpiry, days);
         wallet.setPremiumExpiry(newExpiry);
     }
 
-    private void grantShopCoins(PlayerAccount textProvider, int shopCoins) {
-        textProvider.getWallet().addShopCoins(shopCoins);
+    private void grantShopCoins(AccountSession textProvider, int shopCoins) {
+        textProvider.getWallet().addTransferableCoins(shopCoins);
     }
 
     /**
@@ -193,8 +193,8 @@ public class BenefitActorFactory {
      */
     private Actor createBenefitIcon(BenefitType benefit, BenefitData data) {
         switch (benefit) {
-            case TRANSFERABLE_KAKELE_COINS_500:
-            case KAKELE_COINS_CUSTOM:
+            case TRANSFERABLE_COINS_500:
+            case COINS_CUSTOM:
                 return new Image(uiContext.getSkin().getRegion("icon_kakele_coins"));
             case PREMIUM_DAYS_31:
             case PREMIUM_DAYS_CUSTOM:
@@ -330,12 +330,12 @@ public class BenefitActorFactory {
      * Only coin and premium-day benefits change the wallet here. Every other type does nothing in
      * this method. The session parameter is the PlayerAccount and shadows the GameContext field.
      */
-    public void grantBenefit(BenefitType benefitType, BenefitData data, PlayerAccount session) {
+    public void grantBenefit(BenefitType benefitType, BenefitData data, AccountSession session) {
         switch (benefitType) {
-            case TRANSFERABLE_KAKELE_COINS_500:
+            case TRANSFERABLE_COINS_500:
                 grantShopCoins(session, 500);
                 break;
-            case KAKELE_COINS_CUSTOM:
+            case COINS_CUSTOM:
                 int transferCoins = data.getCoinsGrant().getTransferableCoins();
                 int nontransferCoins = data.getCoinsGrant().getNonTransferableCoins();
                 grantShopCoins(session, transferCoins);
@@ -358,9 +358,9 @@ public class BenefitActorFactory {
      */
     public Actor createBenefitActor(BenefitType benefitType, BenefitData data) {
         switch (benefitType) {
-            case TRANSFERABLE_KAKELE_COINS_500:
+            case TRANSFERABLE_COINS_500:
                 return createShopCoinsActor(500);
-            case KAKELE_COINS_CUSTOM:
+            case COINS_CUSTOM:
                 int transferCoins = data.getCoinsGrant().getTransferableCoins();
                 int nonTransferCoins = data.getCoinsGrant().getNonTransferableCoins();
                 return createCoinsBenefitTable(transferCoins, nonTransferCoins);
@@ -396,9 +396,9 @@ public class BenefitActorFactory {
      */
     public String describeBenefit(BenefitType benefitType, BenefitData data) {
         switch (benefitType) {
-            case TRANSFERABLE_KAKELE_COINS_500:
+            case TRANSFERABLE_COINS_500:
                 return getTransferableCoinsText(500);
-            case KAKELE_COINS_CUSTOM:
+            case COINS_CUSTOM:
                 int transferCoins = data.getCoinsGrant().getTransferableCoins();
                 int nontransferCoins = data.getCoinsGrant().getNonTransferableCoins();
                 return getCoinsText(transferCoins, nontransferCoins);

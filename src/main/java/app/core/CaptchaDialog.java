@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.util.Language;
 import app.util.LocalizedStrings;
-import game.GameSettings;
+import app.client.GameSettings;
 import game.LabelStyles;
 import game.Localization;
 import app.widgets.ActorWrapper;

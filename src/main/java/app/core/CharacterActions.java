@@ -1,7 +1,7 @@
 package app.core;
 
-import account.GameSettings;
-import account.SessionStore;
+import app.session.AccountSession;
+import app.session.SessionStore;
 import app.crypto.CryptoCodec;
 import controls.HotkeyData.HotkeyProfile;
 import app.proto.PaymentTypeInfo.CharacterInfo.Role;
@@ -19,22 +19,22 @@ public class CharacterActions {
      * simplified mode.
      */
     public static void loadCharacterFromPacket(ServerMessage.CreateAccountResponse packet, String name, CryptoCodec crypto,
-            SessionStore store, util.GameSettings settings) {
+            SessionStore store, app.client.GameSettings settings) {
         byte[] decrypted = crypto.decrypt(packet.getSessionData().toByteArray());
         com.google.protobuf.ByteString sessionData = com.google.protobuf.ByteString.copyFrom(decrypted);
-        GameSettings gs = new GameSettings();
-        gs.setData(sessionData);
-        gs.setName(name);
-        store.save(gs);
+        AccountSession gs = new AccountSession();
+        gs.setLoginKey(sessionData);
+        gs.setEmail(name);
+        store.set(gs);
         settings.setSimplifiedGame(false);
         // The key is read from the store after save, not from gs.
-        settings.setLoginKey(store.getSession().getKey());
+        settings.setLoginKey(store.get().getLoginKey());
     }
 
     /**
      * Appends the new character and selects it. The index relies on List.add appending at the end.
      */
-    public static void addCharacterEntry(GameSettings s, String kindName, HeroClass heroClass) {
+    public static void addCharacterEntry(AccountSession s, String kindName, HeroClass heroClass) {
         CharacterInfo character = CharacterInfo.newBuilder()
                 .setName(kindName)
                 .setRole(Role.PLAYER)
@@ -46,8 +46,8 @@ public class CharacterActions {
         s.setSelectedIndex(index);
     }
 
-    public static void renameCharacter(CharacterInfo character, String newName, util.GameSettings settings,
-            GameSettings session, long ts) {
+    public static void renameCharacter(CharacterInfo character, String newName, app.client.GameSettings settings,
+            AccountSession session, long ts) {
         String oldName = character.getName();
         // Hotkey slots 0 to 4 are copied to the new name. Empty slots are skipped, and the
         // old-name slots are left as they are.
@@ -57,7 +57,7 @@ public class CharacterActions {
                 settings.setHotkeySlot(uk, newName, i);
             }
         }
-        session.getPremium().log(ts, "change_name");
+        session.getWallet().spendCoins(ts, "change_name");
         CharacterInfo chk = character.toBuilder()
                 .setName(newName)
                 .setRenamePending(false)
@@ -68,7 +68,7 @@ public class CharacterActions {
         session.getCharacters().set(index, chk);
     }
 
-    public static void updateEntryFromPacket(GameSettings s, CharacterInfo entry) {
+    public static void updateEntryFromPacket(AccountSession s, CharacterInfo entry) {
         int index = s.getSelectedIndex();
         List<CharacterInfo> characters = s.getCharacters();
         // Overwrites the selected character in place, so the selected index must be valid. The
@@ -85,12 +85,12 @@ public class CharacterActions {
         s.setCurrentName(result.getName());
     }
 
-    public static void restoreState(PlayersResponse packet, GameSettings session, CryptoCodec codec) {
+    public static void restoreState(PlayersResponse packet, AccountSession session, CryptoCodec codec) {
         // Characters and flags are appended to what the session already holds, not replaced.
         session.getCharacters().addAll(packet.getCharacterList());
         // Absent optional names are stored as null.
         session.setCurrentName(packet.hasCurrentName() ? packet.getCurrentName() : null);
-        session.getPremium().update(packet);
+        session.getWallet().update(packet);
         session.setSelectedName(packet.hasSelectedName() ? packet.getSelectedName() : null);
         session.setDailyCount(packet.getDailyCount());
         session.getFlags().addAll(packet.getFlagsList());
@@ -100,7 +100,7 @@ public class CharacterActions {
         byte[] dataBlock = packet.getDataBlock().toByteArray();
         // Decoded with the platform default charset.
         String info = new String(codec.decrypt(dataBlock));
-        session.setName(info);
+        session.setEmail(info);
         session.setStatus(packet.getStatus());
         session.setVersion(packet.getVersion());
         session.setRevision(packet.getRevision());

@@ -7,8 +7,8 @@ import com.google.protobuf.ByteString;
 
 import app.util.LocalizedStrings;
 import network.MarketServer;
-import player.Player;
-import player.Wallet;
+import app.session.AccountSession;
+import app.session.CoinWallet;
 import proto.CharacterMarketProtos.CharacterMarketRequest;
 import proto.CharacterMarketProtos.CharacterMarketResponse;
 import proto.CharacterMarketProtos.UpdatePendingCoins;
@@ -26,13 +26,13 @@ import app.ui3.ButtonFactory;
 public class CoinUpdater {
 
     private final MarketServer server;
-    private final Player player;
+    private final AccountSession player;
     private final ResponseRouter network;
     private final Assets assets;
     private final Stage stage;
     private boolean disabled;
 
-    public CoinUpdater(MarketServer server, Player player, ResponseRouter network, Assets assets, Stage stage) {
+    public CoinUpdater(MarketServer server, AccountSession player, ResponseRouter network, Assets assets, Stage stage) {
         this.server = server;
         this.player = player;
         this.network = network;
@@ -45,7 +45,7 @@ public class CoinUpdater {
         if (result.getStatus() != UpdatePendingCoinsResult.Status.SUCCESSFUL) {
             return;
         }
-        Wallet wallet = player.getWallet();
+        CoinWallet wallet = player.getWallet();
         // The dialog appears only when the balance differs, but a successful result always
         // overwrites the wallet.
         if (result.getCoins() != wallet.getCoins()) {
@@ -80,8 +80,8 @@ public class CoinUpdater {
         // exist before this call.
         byte[] encrypted = server.getSession()
                 .getCipher()
-                .encrypt(player.getAccount()
-                        .getToken());
+                .encrypt(player.getLoginKey()
+                        .toByteArray());
         server.send(MarketRequest.newBuilder()
                 .setCharacterMarket(CharacterMarketRequest.newBuilder()
                         .setUpdatePendingCoins(UpdatePendingCoins.newBuilder()

@@ -8,7 +8,7 @@ import app.util.LocalizedStrings;
 
 import advertising.AdManager;
 
-import app.account.AccountData;
+import app.session.AccountSession;
 
 import app.assets.Assets;
 
@@ -23,11 +23,11 @@ import app.ui3.ButtonFactory;
 public class CoinsShopDialog {
 
     private final Assets session;
-    private final AccountData settings;
+    private final AccountSession settings;
     private final AdManager adManager;
     private final Stage stage;
 
-    public CoinsShopDialog(final Assets session, final AccountData settings,
+    public CoinsShopDialog(final Assets session, final AccountSession settings,
             final AdManager adManager, final Stage stage) {
         this.session = session;
         this.settings = settings;

@@ -3,7 +3,7 @@ package app.core;
 import app.util.LocalizedStrings;
 import events.Notification;
 import app.world.GameWorld;
-import util.GameSettings;
+import app.client.GameSettings;
 import app.assets.Assets;
 
 public class GestureHintGuard {

@@ -16,7 +16,7 @@ import cards.CardTypes.Card;
 
 import app.util.Language;
 
-import proto.AppearanceData.AppearanceSpec;
+import app.proto.AppearanceData.AppearanceSpec;
 import app.proto.Premium.Tier.PremiumState;
 
 import app.client.AnimationFrames;

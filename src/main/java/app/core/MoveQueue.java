@@ -8,7 +8,7 @@ import game.movement.Step;
 import game.movement.StepStats;
 import app.proto.ClientMessage;
 import messages.EventRequest;
-import util.GameSettings;
+import app.client.GameSettings;
 import widgets.MovePair;
 import app.net.ActionQueue;
 import app.assets.Assets;

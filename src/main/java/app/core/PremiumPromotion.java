@@ -1,6 +1,6 @@
 package app.core;
 
-import account.PlayerAccount;
+import app.session.AccountSession;
 
 import app.screens.AddPremiumPromotionScreen;
 import app.screens.BaseScreen;
@@ -49,14 +49,14 @@ import java.util.concurrent.TimeUnit;
 public class PremiumPromotion {
 
     private final Assets uiContext;
-    private final PlayerAccount session;
+    private final AccountSession session;
     private final AdManager navigator;
     private final PremiumPromotionListener listener;
     private final Clock clock;
     private AppDialog promotionDialog;
     private CountdownLabel timeLabel;
 
-    public PremiumPromotion(Assets uiContext, PlayerAccount session, AdManager navigator, PremiumPromotionListener listener) {
+    public PremiumPromotion(Assets uiContext, AccountSession session, AdManager navigator, PremiumPromotionListener listener) {
         this(uiContext, session, navigator, listener, new Clock());
     }
 
@@ -110,7 +110,7 @@ public class PremiumPromotion {
         Label premiumLabel = ActorTint.tintIvory(new Label(strings.get("promotion"), skin, "small"));
         // Hours are truncated. For example, 90 minutes left is 5400 s, which gives 1 hour. An
         // expired premium gives zero or negative hours.
-        long currentMillis = session.getPremiumEndTime() - clock.now();
+        long currentMillis = session.getPromotionEndMillis() - clock.now();
         long currentSeconds = TimeUnit.MILLISECONDS.toSeconds(currentMillis);
         long hoursLeft = TimeUnit.SECONDS.toHours(currentSeconds);
         // The shown price of 500 below is set separately from normalPrice and discount. Changing
@@ -160,7 +160,7 @@ public class PremiumPromotion {
      */
     public void show(Stage stage) {
         promotionDialog.show(stage);
-        updateCountdown(timeLabel, session.getPremiumEndTime());
+        updateCountdown(timeLabel, session.getPromotionEndMillis());
     }
 
     public interface PremiumPromotionListener {
@@ -173,7 +173,7 @@ public class PremiumPromotion {
     /**
      * Takes the Clock explicitly. The public constructor supplies a new one.
      */
-    PremiumPromotion(Assets uiContext, PlayerAccount session, AdManager navigator, PremiumPromotionListener listener, Clock clock) {
+    PremiumPromotion(Assets uiContext, AccountSession session, AdManager navigator, PremiumPromotionListener listener, Clock clock) {
         this.uiContext = uiContext;
         this.session = session;
         this.navigator = navigator;

@@ -6,7 +6,7 @@ import app.assets.Assets;
 import app.widgets.IconButton;
 import app.ui3.ChainedHorizontalGroup;
 import app.util.LocalizedStrings;
-import util.Platform;
+import app.util.Platform;
 import app.ui3.ActionClickListener;
 import app.ui3.ChainedHorizontalGroup;
 import app.ui3.EnergyFixButton;

@@ -28,7 +28,7 @@ public class StarterPackTrigger {
     public void update() {
         // An existing dialog is refreshed before eligibility is checked, on every update.
         if (this.starterDialog != null) {
-            this.starterDialog.refresh();
+            this.starterDialog.update();
         }
 
         if(isEligible()) {

@@ -1,6 +1,6 @@
 package app.core;
 
-import account.Account;
+import app.session.AccountSession;
 import advertising.AdManager;
 import app.analytics.Analytics;
 import app.net.ApiClient;
@@ -9,7 +9,7 @@ import app.client.ActorTint;
 import app.client.CoinMath;
 import app.util.DateFormatter;
 import app.client.FeatureFlags;
-import client.GameSettings;
+import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -40,7 +40,7 @@ import app.util.AdminResponseText;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import util.Platform;
+import app.util.Platform;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
@@ -65,7 +65,7 @@ public class StartupDialogs {
 
     private final Navigator navigator;
     private final Assets assets;
-    private final Account account;
+    private final AccountSession account;
     private final ApiClient gameState;
     private final GameSettings preferences;
     private final Stage stage;
@@ -86,7 +86,7 @@ public class StartupDialogs {
     public StartupDialogs(
             Navigator navigator,
             Assets assets,
-            Account account,
+            AccountSession account,
             ApiClient gameState,
             GameSettings preferences,
             Stage stage,
@@ -113,7 +113,7 @@ public class StartupDialogs {
     StartupDialogs(
             Navigator navigator,
             Assets assets,
-            Account account,
+            AccountSession account,
             ApiClient gameState,
             GameSettings preferences,
             Stage stage,
@@ -256,7 +256,7 @@ public class StartupDialogs {
         dialog.setName("premiumPrizesToClaimDialog");
         Table table = dialog.getContentTable();
         String labelText = strings.get("label");
-        labelText = Formatter.format(labelText, account.getPremiumPrizes().getCount());
+        labelText = Formatter.format(labelText, account.getPremiumPrizeCount());
         Label label = ActorWrapper.wrap(ActorTint.tintIvory(new Label(labelText, skin, "small")));
         Actor claimButton = ButtonFactory.makeBigButton(strings.get("claim"), skin);
         claimButton.setName("claimButton");
@@ -541,7 +541,7 @@ public class StartupDialogs {
      */
     private boolean shouldShowOneTimePasswordWarning() {
         return FeatureFlags.isEnabled(account.getFlags())
-                && !account.hasOneTimePassword();
+                && !account.isOneTimePasswordSet();
     }
 
     private boolean shouldShowReferralsInfo() {
@@ -598,7 +598,7 @@ public class StartupDialogs {
         if (account.getDeletionTimeMillis() != 0) {
             showScheduledForDeletionDialog(dialogQueue);
         }
-        if (account.getPremiumPrizes().getCount() > 0) {
+        if (account.getPremiumPrizeCount() > 0) {
             showPremiumPrizesDialog(dialogQueue);
         }
         if (preferences.hasPendingPayment()) {

@@ -12,7 +12,7 @@ import com.github.tommyettinger.textra.TypingLabel;
 import com.google.protobuf.ByteString;
 
 import app.assets.AssetCatalog;
-import app.account.GameSettings;
+import app.session.AccountSession;
 import app.net.ApiClient;
 import app.util.Clock;
 import app.util.Formatter;
@@ -64,7 +64,7 @@ public class TransferableCoinsDialogController {
      * Delivers the CALCULATE_TRANSFERABLE_COINS response to the watcher added in startPurchase.
      */
     private final StateTracker dispatcher;
-    private final GameSettings account;
+    private final AccountSession account;
     private final GameContext game;
     private final Assets context;
     private final Stage stage;
@@ -81,7 +81,7 @@ public class TransferableCoinsDialogController {
     public TransferableCoinsDialogController(
             ApiClient session,
             StateTracker dispatcher,
-            GameSettings account,
+            AccountSession account,
             GameContext game,
             Assets context,
             Stage stage) {
@@ -125,7 +125,7 @@ public class TransferableCoinsDialogController {
             PaymentCallback callback) {
 
         // The token is the auth key for the current user id, wrapped as a ByteString.
-        byte[] authKeyBytes = this.session.getSecurity().getCodec().encrypt(this.account.getProfile().getUserId());
+        byte[] authKeyBytes = this.session.getSecurity().getCodec().encrypt(this.account.getLoginKey().toByteArray());
         ByteString keyBytes =
                 ByteString.copyFrom(authKeyBytes);
         HomeScreen.TransferableCoinsRequest request = HomeScreen.TransferableCoinsRequest.newBuilder().setToken(keyBytes)
@@ -313,7 +313,7 @@ public class TransferableCoinsDialogController {
             @Override
             public void onClick() {
                 // The dialog stays open after this.
-                Platform.openUri("https://www.game.example/shop#trading");
+                Platform.openUrl("https://www.game.example/shop#trading");
             }
         });
         continueButton.addListener(new ActionClickListener() {
@@ -378,7 +378,7 @@ public class TransferableCoinsDialogController {
     TransferableCoinsDialogController(
             ApiClient session,
             StateTracker dispatcher,
-            GameSettings account,
+            AccountSession account,
             GameContext game,
             Assets context,
             Stage stage,

@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 
 import app.ui.PopupLayout;
-import support.Platform;
+import app.util.Platform;
 import app.world.GameWorld;
 import app.world.PanelMode;
 import controls.ControlState;

@@ -195,7 +195,7 @@ public class VocationDetailsPanel extends Table {
 		clearChildren();
 		// The localization keys are the name from BoostNames plus "StrengthDescription" or
 		// "WeaknessDescription".
-		String vocationName = BoostNames.keyOf(vocation.getValue());
+		String vocationName = BoostNames.keyOf(vocation);
 		String strengthKey = vocationName + "StrengthDescription";
 		String weaknessKey = vocationName + "WeaknessDescription";
 		LocalizedStrings strings = new LocalizedStrings(assets, "VocationDetails");

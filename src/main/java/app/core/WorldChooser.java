@@ -5,7 +5,7 @@ import app.client.MarketItem;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 import app.proto.ServerMessage;
-import util.ArrayConverter;
+import app.util.ArrayConverter;
 import app.util.LocalizedStrings;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;

@@ -1,9 +1,193 @@
 package app.panel;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import app.assets.Assets;
+import app.client.GameSettings;
+import app.net.ActionQueue;
+import app.ui3.ActionClickListener;
+import app.ui3.AppDialog;
+import app.ui3.IconButtonFactory;
+import app.widgets.IconButton;
+import app.world.GameWorld;
+import core.EventBus;
+
+/**
+ * Base for game windows: an AppDialog with the window's icon, title and a close button, around the
+ * content that the subclass builds. It copies the context's services into fields at construction.
+ * The dialog and its content are built when first needed; from then on the host calls
+ * {@link #update()} every frame, shown or not.
+ */
 public abstract class BasePanel {
+  protected final GameContext context;
+  protected final Assets assets;
+  protected final GameWorld game;
+  protected final GameSettings preferences;
+  protected final ActionQueue connection;
+  protected final EventBus windows;
+  protected final Stage stage;
+  private final boolean draggable;
+  private AppDialog dialog;
+  private IconButton closeButton;
+  private Actor contentActor;
+  private Vector2 placement;
+  private boolean notification;
+
   public BasePanel(GameContext context) {
+    this(context, false);
   }
 
-  public BasePanel(GameContext context, boolean flag) {
+  /** A draggable window can be resized by dragging its edges. */
+  public BasePanel(GameContext context, boolean draggable) {
+    this.context = context;
+    this.draggable = draggable;
+    assets = context.getAssets();
+    game = context.getWorld();
+    preferences = context.getSettings();
+    connection = context.getActionQueue();
+    windows = context.getEventBus();
+    stage = context.getStage();
+  }
+
+  protected abstract String getTitle();
+
+  public abstract Image getIcon();
+
+  protected abstract Actor createContent();
+
+  /** Names the window's dialog, for example "chat"; null leaves it unnamed. */
+  protected String getKey() {
+    return null;
+  }
+
+  /** Runs before the dialog is shown. */
+  protected void onShow() {
+  }
+
+  /** Runs after the dialog is hidden. */
+  protected void onHide() {
+  }
+
+  /** Runs every frame while the window is shown. */
+  protected void onUpdate() {
+  }
+
+  /**
+   * Runs every frame once the content is built. Returning true builds the content anew, and marks
+   * a notification while the window is hidden.
+   */
+  protected boolean needsRebuild() {
+    return false;
+  }
+
+  /** True for a window that the host keeps open when another window opens. */
+  protected boolean isPersistent() {
+    return false;
+  }
+
+  public AppDialog getDialog() {
+    if (dialog == null) {
+      dialog = new AppDialog(getTitle(), assets.getSkin());
+      dialog.setName(getKey());
+      dialog.setResizable(draggable);
+      closeButton = IconButtonFactory.create(assets, "button_close");
+      closeButton.setName("closeButton");
+      closeButton.addListener(new ActionClickListener() {
+        @Override
+        public void onClick() {
+          close();
+        }
+      });
+      dialog.setTitleParts(getIcon(), dialog.getTitleLabel(), closeButton);
+      buildContent();
+    }
+    return dialog;
+  }
+
+  private void buildContent() {
+    Table table = dialog.getContentTable();
+    table.clearChildren();
+    contentActor = createContent();
+    table.add(contentActor).grow();
+  }
+
+  protected Actor getContent() {
+    return contentActor;
+  }
+
+  protected Actor getCloseButton() {
+    getDialog();
+    return closeButton;
+  }
+
+  public boolean isShown() {
+    return dialog != null && dialog.getStage() != null;
+  }
+
+  public boolean isDraggable() {
+    return draggable;
+  }
+
+  public boolean hasNotification() {
+    return notification;
+  }
+
+  /** Gives the window this width and height, as the player last left it. */
+  public void setPlacement(Vector2 size) {
+    placement = size;
+    if (isShown()) {
+      applyPlacement();
+    }
+  }
+
+  private void applyPlacement() {
+    if (placement != null) {
+      dialog.setSize(placement.x, placement.y);
+    }
+  }
+
+  public void show() {
+    getDialog();
+    notification = false;
+    onShow();
+    dialog.pack();
+    applyPlacement();
+    dialog.show(stage);
+  }
+
+  public void close() {
+    if (isShown()) {
+      dialog.hide();
+      onHide();
+    }
+  }
+
+  /** Sizes the dialog to its content again, keeping its top edge where it is. */
+  public void relayout() {
+    if (isShown()) {
+      dialog.repackKeepingTop();
+      applyPlacement();
+    }
+  }
+
+  public void update() {
+    if (contentActor == null) {
+      return;
+    }
+    if (needsRebuild()) {
+      buildContent();
+      if (isShown()) {
+        relayout();
+      } else {
+        notification = true;
+      }
+    }
+    if (isShown()) {
+      onUpdate();
+    }
   }
 }

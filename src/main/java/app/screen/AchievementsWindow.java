@@ -195,7 +195,7 @@ public class AchievementsWindow extends BasePanel {
     }
 
     @Override
-    protected String getWindowId() {
+    protected String getKey() {
         return "achievements";
     }
 
@@ -206,7 +206,7 @@ public class AchievementsWindow extends BasePanel {
     }
 
     @Override
-    protected boolean refreshStats() {
+    protected boolean needsRebuild() {
         // Returns true only when the labels were actually rebuilt.
         if (!statFlags.updateAll()) return false;
         // Labels are only rebuilt when the achievement total changes.

@@ -103,7 +103,7 @@ public class AddHouseResidentPage extends BasePanel {
 	}
 
 	@Override
-	protected Actor buildContent() {
+	protected Actor createContent() {
 		Skin s = assets.getSkin();
 		LocalizedStrings ls = new LocalizedStrings(assets, "AddHouseResident");
 		addResidentButton = ButtonFactory.makeBigButton(ls.get("addResident"), s);

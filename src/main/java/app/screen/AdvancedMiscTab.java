@@ -94,7 +94,7 @@ public class AdvancedMiscTab extends BasePanel implements TabListener {
     }
 
     @Override
-    public void refresh() {
+    public void onUpdate() {
         // Settings are saved first, then the UI style is applied both to the skin's default style
         // and to the game window's style.
         settingsStore.save(settings.getSaveData());
@@ -109,7 +109,7 @@ public class AdvancedMiscTab extends BasePanel implements TabListener {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         LocalizedStrings strings = new LocalizedStrings(assets, "AdvancedMisc");
         final Skin skin = assets.getSkin();
         // Range 0 to 170 in steps of 5. The start value comes from the live context, not from

@@ -134,7 +134,7 @@ public class BadgeImportScreen extends BasePanel {
 	}
 
 	@Override
-	public Image createIcon() {
+	public Image getIcon() {
 		return new Image(assets.skin().getRegion("icon_guild"));
 	}
 

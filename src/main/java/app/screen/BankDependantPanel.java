@@ -31,7 +31,7 @@ abstract class BankDependantPanel extends NpcDialogPanel2 {
 
 	private void requestBankData() {
 		OutfitRequest.TransferItem transferItem = OutfitRequest.TransferItem.newBuilder()
-				.setPlayerId(gameContext.getPlayer().getId()).setTradeOrder(TradeOrder.newBuilder()
+				.setPlayerId(gameContext.getPlayer().getId()).setOrder(TradeOrder.newBuilder()
 						.setOrderType(TradeOrder.OrderType.getDefaultInstance()))
 				.build();
 		client.send(ClientMessage.ActionMessage.newBuilder().setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setTransferItem(transferItem))
@@ -70,7 +70,7 @@ abstract class BankDependantPanel extends NpcDialogPanel2 {
 			boolean shouldUpdateLayout = loadContent();
 			updateBankContent();
 			if (shouldUpdateLayout) {
-				updateLayout();
+				relayout();
 			}
 		} else if (gameContext.getBankRequest() == null) {
 			// Bank data not requested yet: ask the server and show a wait label meanwhile
@@ -78,7 +78,7 @@ abstract class BankDependantPanel extends NpcDialogPanel2 {
 			container.setActor(createWaitLabel());
 			// Cleared so the bank content replaces the wait label once the data arrives.
 			loaded = false;
-			updateLayout();
+			relayout();
 		}
 	}
 

@@ -148,7 +148,7 @@ public class BankPanel extends RecoverAccountScreen {
       .setPlayerId(game.getPlayer().getId()).setOrder(order)
       .setFromBackpack(destination == InventorySlot.BACKPACK).build();
     connection.send(ClientMessage.ActionMessage.newBuilder()
-      .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setTransfer(transfer))
+      .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setTransferItem(transfer))
       .build());
     // The same transfer is both sent on the connection and handed to game.sendTransfer.
     game.sendTransfer(transfer);

@@ -41,7 +41,7 @@ import ui.details.BestiaryBossDetailsView;
 import app.proto.BoostProtocol.BestiaryData;
 import app.proto.BoostProtocol.BestiaryRequest;
 import app.proto.BoostProtocol.BoostCommand;
-import app.proto.BoostProtocol.KillEntry;
+import app.proto.BoostProtocol.DropEntry;
 import app.proto.ClientMessage.ActionMessage;
 
 import app.state.ServerState;
@@ -66,10 +66,10 @@ public class BestiaryScreen extends BasePanel
     sorter = new QuestSortComparator(context2, gameLocale);
   }
 
-  @Override protected String getTypeName() { return "bestiary"; }
+  @Override protected String getKey() { return "bestiary"; }
   @Override protected String getTitle() { return new LocalizedStrings(assets, "Bosstiary").get("title"); }
 
-  @Override protected boolean refresh()
+  @Override protected boolean needsRebuild()
   {
     // The whole list is rebuilt only when a watched bestiary property changed.
     if (bestiaryInfo.updateAll())
@@ -93,38 +93,38 @@ public class BestiaryScreen extends BasePanel
    * Returns the default instance, with zero kills, when the boss has no entry, so callers never
    * get null.
    */
-  private KillEntry findKillRecord(MarketItem item)
+  private DropEntry findKillRecord(MarketItem item)
   {
     ServerState state = context.getState();
     BestiaryData bestiary = state.getBestiary();
-    for (KillEntry entry : bestiary.getEntries())
+    for (DropEntry entry : bestiary.getEntriesList())
       if (entry.getMonsterId() == item.getMonsterId())
         return entry;
 
-    return KillEntry.getDefaultInstance();
+    return DropEntry.getDefaultInstance();
   }
 
-  private BestiaryContext createEntry(Array<KillEntry> sorted, int index)
+  private BestiaryContext createEntry(Array<DropEntry> sorted, int index)
   {
     // -1 is the list's "no selection" index.
     if (index == -1)
       return null;
     else
     {
-      KillEntry selected = sorted.get(index);
+      DropEntry selected = sorted.get(index);
       MarketItem item = context2.getData().getCatalog().get(selected.getMonsterId());
       return new BestiaryContext(selected, item);
     }
   }
 
-  private BestiaryContext createSelectedEntry(Array<KillEntry> sorted, SelectableList<String> list)
+  private BestiaryContext createSelectedEntry(Array<DropEntry> sorted, SelectableList<String> list)
     throws Exception
   {
     // Reads the selection each time it is called, so the details view always sees the current row.
     return createEntry(sorted, list.getSelectedIndex());
   }
 
-  private MarketItem selectedBoss(Array<KillEntry> sorted, SelectableList<String> list)
+  private MarketItem selectedBoss(Array<DropEntry> sorted, SelectableList<String> list)
   {
     int index = list.getSelectedIndex();
     return index == -1 ? null : context2.getData().getCatalog().get(sorted.get(index).getMonsterId());
@@ -164,7 +164,7 @@ public class BestiaryScreen extends BasePanel
 
     ServerState state = context.getState();
     BestiaryData bestiary = state.getBestiary();
-    KillEntry monster = findKillRecord(selected);
+    DropEntry monster = findKillRecord(selected);
     LocalizedStrings strings = new LocalizedStrings(assets, "Bosstiary");
     Skin skin = assets.getSkin();
     int minSkill = RequirementUtil.getMinimumSkill(selected);
@@ -223,17 +223,17 @@ public class BestiaryScreen extends BasePanel
     Array<WidgetGroup> icons = new Array<WidgetGroup>();
     BestiaryData bestiary = context.getState().getBestiary();
     CatalogMap<MarketItem> catalog = context2.getData().getCatalog();
-    Array<KillEntry> sorted = new Array<KillEntry>();
+    Array<DropEntry> sorted = new Array<DropEntry>();
 
     // Only unlocked bosses are listed.
-    for (KillEntry entry : bestiary.getEntries())
+    for (DropEntry entry : bestiary.getEntriesList())
       if (catalog.get(entry.getMonsterId()).isUnlocked())
         sorted.add(entry);
 
     sorted.sort((x, y) -> sorter.compare(x, y));
 
     // names and icons are parallel to sorted, so a list index indexes sorted directly.
-    for (KillEntry entry : sorted)
+    for (DropEntry entry : sorted)
     {
       MarketItem item = catalog.get(entry.getMonsterId());
       names.add(ItemText.textFor(gameLocale.getLocale(), item.getNameKey()));

@@ -8,10 +8,10 @@ import app.client.ItemText;
 import app.data.CatalogMap;
 import app.market.Market.MarketItem;
 import app.property.watch.PropertyWatchers;
-import app.proto.BestiaryProtocol.BestiaryData;
-import app.proto.BestiaryProtocol.BestiaryRequest;
-import app.proto.BestiaryProtocol.BoostCommand;
-import app.proto.BestiaryProtocol.DropEntry;
+import app.proto.BoostProtocol.BestiaryData;
+import app.proto.BoostProtocol.BestiaryRequest;
+import app.proto.BoostProtocol.BoostCommand;
+import app.proto.BoostProtocol.DropEntry;
 import app.proto.ClientMessage.ActionMessage;
 import app.state.ServerState;
 import app.util.BoostNames;
@@ -76,7 +76,7 @@ public class BestiaryScreen2 extends BasePanel {
                 return entry;
             }
         }
-        return DropEntry.getDefault();
+        return DropEntry.getDefaultInstance();
     }
 
     /**
@@ -159,7 +159,7 @@ public class BestiaryScreen2 extends BasePanel {
         if (cache.getPendingRequest() != null) {
             return;
         }
-        BestiaryRequest request = BestiaryRequest.getDefault();
+        BestiaryRequest request = BestiaryRequest.getDefaultInstance();
 
         connection.send(ActionMessage.newBuilder()
                 .setBoostCommand(BoostCommand.newBuilder()
@@ -337,12 +337,12 @@ public class BestiaryScreen2 extends BasePanel {
     }
 
     @Override
-    protected void onOpen() {
+    protected void onShow() {
         requestBestiaryData();
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         // Starts empty; requestBestiaryData puts in a wait label and rebuildList puts in the list.
         contentContainer = new Container<>();
         return contentContainer;
@@ -360,7 +360,7 @@ public class BestiaryScreen2 extends BasePanel {
     }
 
     @Override
-    protected boolean onLoad() {
+    protected boolean needsRebuild() {
         // Nothing is built until every watched property is up to date.
         if (!watchers.updateAll()) {
             return false;

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Array;
 import app.proto.ClientMessage;
 import app.proto.ItemProto.ItemStack;
 import app.proto.ShopProto.OutfitRequest;
-import app.proto.ShopProto.TaskUpdate;
+import app.proto.OutfitRequest.TaskUpdate;
 
 import app.client.ActorTint;
 import app.client.UseClips;

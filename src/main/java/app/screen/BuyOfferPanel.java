@@ -96,7 +96,7 @@ public class BuyOfferPanel extends MarketOfferWindow {
         return lowValueDetector.check(pay, receive);
     }
 
-    @Override protected void hideDialog() {
+    @Override protected void onHide() {
         // The validator is disposed only after the window is hidden.
         super.hideDialog();
         orderValidator.dispose();

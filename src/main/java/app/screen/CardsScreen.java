@@ -165,12 +165,12 @@ public class CardsScreen extends BasePanel {
 	}
 
 	@Override
-	protected void onOpen() {
+	protected void onShow() {
 		refreshCards();
 	}
 
 	@Override
-	protected boolean onUpdate() {
+	protected boolean needsRebuild() {
 		// A change in card counts redraws the current page but keeps the current sort order.
 		boolean update = cardCountUpdater.updateAll();
 		if (update) refreshCards();
@@ -178,7 +178,7 @@ public class CardsScreen extends BasePanel {
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onHide() {
 		// Hides the confirmation left open by confirmRemoveCard so it does not outlive the screen.
 		if (confirmPopup != null) confirmPopup.hide();
 	}
@@ -216,12 +216,12 @@ public class CardsScreen extends BasePanel {
 	}
 
 	@Override
-	protected String getPanelId() {
+	protected String getKey() {
 		return "cards";
 	}
 
 	@Override
-	public Image createIcon() {
+	public Image getIcon() {
 		return new Image(assets
 			.skin().getRegion("icon_card"));
 	}

@@ -138,7 +138,7 @@ public class ChatOptionsWindow extends BasePanel {
 	}
 
 	@Override
-	public Image getTitleIcon() {
+	public Image getIcon() {
 		return new Image(
 				ui.getSkin()
 						.getRegion("icon_chat")

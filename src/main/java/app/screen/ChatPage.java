@@ -79,7 +79,7 @@ public class ChatPage extends BasePanel implements PacketListener {
     }
 
     @Override
-    protected String getId() {
+    protected String getKey() {
         return "chat";
     }
 
@@ -92,7 +92,7 @@ public class ChatPage extends BasePanel implements PacketListener {
     }
 
     @Override
-    protected boolean needsUpdate() {
+    protected boolean needsRebuild() {
         return chatPanel.update();
     }
 

@@ -244,7 +244,7 @@ public class ClaimRewardPage extends BasePanel {
     }
     
     @Override
-    protected String getId() {
+    protected String getKey() {
         return "claim_reward";
     }
     

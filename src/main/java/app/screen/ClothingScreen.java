@@ -37,11 +37,9 @@ import d5.ItemSlots;
 
 import app.proto.ClientMessage;
 import app.proto.ActionMessages;
-import f5.AppearanceData.AppearanceSpec;
-import f5.AppearanceData.AppearanceSpec.OutfitLayoutData;
-import f5.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitLayoutBuilder;
-import f5.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
-import f5.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot.SlotPart;
+import app.proto.AppearanceData.AppearanceSpec;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
 
 import app.client.AddonUtil;
 import app.client.AnimationSelector.AnimationState;
@@ -123,7 +121,7 @@ public class ClothingScreen extends BasePanel {
     }
 
     @Override
-    protected String getId() {
+    protected String getKey() {
         return "clothing";
     }
 
@@ -377,10 +375,10 @@ public class ClothingScreen extends BasePanel {
      * Unlike findAppearancePart, this returns null when no slot matches, and it yields the builder
      * part so its colour can be edited in place.
      */
-    private SlotPart findLayerPart(
-            final ItemSlots.ItemSlot layer, final OutfitLayoutBuilder appBuilder) {
+    private OutfitSlot.Builder findLayerPart(
+            final ItemSlots.ItemSlot layer, final OutfitLayoutData.Builder appBuilder) {
         for (int i = 0; i < appBuilder.getSlotsCount(); i++) {
-            final SlotPart part = appBuilder.getSlotsBuilder(i);
+            final OutfitSlot.Builder part = appBuilder.getSlotsBuilder(i);
             final ItemCatalog.AchievementDef itemData = resources.getGameData().getAddonCatalog()
                     .get(part.getItemId());
             if (itemData.getLayer() == layer) {
@@ -540,7 +538,7 @@ public class ClothingScreen extends BasePanel {
     private void randomizeAppearance() {
         // The colour index lies in 0 to size - 1 of ColorPalette.colors.
         final int bodyColor = random.nextInt(ColorPalette.colors.size);
-        final OutfitLayoutBuilder builder = OutfitLayoutData.newBuilder()
+        final OutfitLayoutData.Builder builder = OutfitLayoutData.newBuilder()
                 .setBodyColor(bodyColor);
         for (final ItemSlots.ItemSlot layer : ItemSlots.ItemSlot.values()) {
             if (layer != ItemSlots.ItemSlot.UNKNOWN_LAYER) {
@@ -552,7 +550,7 @@ public class ClothingScreen extends BasePanel {
     }
 
     private void randomizeLayer(
-            final ItemSlots.ItemSlot layer, final OutfitLayoutBuilder appBuilder) {
+            final ItemSlots.ItemSlot layer, final OutfitLayoutData.Builder appBuilder) {
         final SelectBox layerSelectBox = layerBoxes.get(layer.getNumber());
         // A layer with nothing to choose gets no slot. Its box is left as it was.
         if (layerSelectBox.getItems().isEmpty()) {
@@ -678,7 +676,7 @@ public class ClothingScreen extends BasePanel {
                     .get(adrs.getItemId());
             // This map is never cleared, so layers no longer worn keep their last colour for when
             // an item is picked there again.
-            colorIndexByLayer.put(itemData.getLayer().getNumber(), adrs.getColor());
+            colorIndexByLayer.put(itemData.getLayer().getNumber(), adrs.getColorIndex());
         }
     }
 
@@ -724,13 +722,13 @@ public class ClothingScreen extends BasePanel {
         // The lookup is by identity, so the colour must be the same instance held in
         // ColorPalette.colors. An equal copy yields -1.
         final int colorIndex = ColorPalette.colors.indexOf(color, true);
-        final OutfitLayoutBuilder appBuilder = appearance.toBuilder();
+        final OutfitLayoutData.Builder appBuilder = appearance.toBuilder();
         // UNKNOWN_LAYER stands for the body here. The body colours button passes it to the picker,
         // and it sets the outfit's body colour instead of a slot colour.
         if (layer == ItemSlots.ItemSlot.UNKNOWN_LAYER) {
             appBuilder.setBodyColor(colorIndex);
         } else {
-            final SlotPart part = findLayerPart(layer, appBuilder);
+            final OutfitSlot.Builder part = findLayerPart(layer, appBuilder);
             // When no slot on this layer is worn, the picked colour is dropped.
             if (part != null) {
                 part.setColor(colorIndex);

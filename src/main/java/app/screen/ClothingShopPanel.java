@@ -233,7 +233,7 @@ public class ClothingShopPanel extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         LocalizedStrings strings = new LocalizedStrings(assets, "ClothingShop");
         Skin skin = assets.getSkin();
         previewTable = new Table();

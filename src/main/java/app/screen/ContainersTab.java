@@ -272,7 +272,7 @@ public class ContainersTab extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         // The buttons must exist before either layout reads them from the map.
         createButtons();
 
@@ -296,7 +296,7 @@ public class ContainersTab extends BasePanel {
     }
 
     @Override
-    protected boolean isAvailable() {
+    public boolean hasNotification() {
         // Availability is whatever refreshAll returns. It is evaluated on each call, not cached
         // here.
         return buttonPanelFactory.refreshAll();

@@ -28,10 +28,10 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntSet;
 
 import app.proto.ActionMessages;
-import f5.AppearanceData;
-import f5.AppearanceData.AppearanceSpec;
-import f5.AppearanceData.PetColorTable;
-import f5.AppearanceData.PetColorTable.PetColor;
+import app.proto.AppearanceData;
+import app.proto.AppearanceData.AppearanceSpec;
+import app.proto.AppearanceData.PetColorTable;
+import app.proto.AppearanceData.PetColorTable.PetColor;
 import app.proto.ClientMessage;
 
 import app.client.BoostInventory;
@@ -539,7 +539,7 @@ public class CosmeticsPanel extends BasePanel {
     }
 
     @Override
-    protected String getTabId() {
+    protected String getKey() {
         return "cosmetics";
     }
 
@@ -549,7 +549,7 @@ public class CosmeticsPanel extends BasePanel {
     }
 
     @Override
-    protected boolean isSelectable() {
+    protected boolean isPersistent() {
         return true;
     }
 

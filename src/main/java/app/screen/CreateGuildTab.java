@@ -133,7 +133,7 @@ public class CreateGuildTab extends BasePanel {
     }
     
     @Override
-    protected void onExit() {
+    protected void onHide() {
         if (createDialog != null) {
             createDialog.hide();
         }

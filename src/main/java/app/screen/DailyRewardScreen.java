@@ -255,7 +255,7 @@ public class DailyRewardScreen extends BasePanel
         // with the collected label already in place cost nothing.
         if (claimedContainer.getActor() != currentClaimedContent)
         {
-            refreshLayout();
+            relayout();
         }
         // Without an ad host the reset option is never offered. The collect container keeps
         // whatever actor it already had, and false is returned.
@@ -291,13 +291,13 @@ public class DailyRewardScreen extends BasePanel
 
         if (claimedContainer.getActor() != currentClaimedContent)
         {
-            refreshLayout();
+            relayout();
         }
         collectContainer.setActor(collectButton);
     }
 
     @Override
-    protected void refreshContent()
+    protected void onUpdate()
     {
         GestureHints.showHoldHint(rewardsList, resources, gameLocale);
     }
@@ -386,7 +386,7 @@ public class DailyRewardScreen extends BasePanel
      * depends on whether today's reward is already collected.
      */
     @Override
-    protected boolean updateOnShow()
+    protected boolean needsRebuild()
     {
         if (rewardGate.hasChanged())
         {
@@ -403,7 +403,7 @@ public class DailyRewardScreen extends BasePanel
     }
 
     @Override
-    protected String getTabName() { return "daily_reward"; }
+    protected String getKey() { return "daily_reward"; }
 
     @Override
     protected String getTitle() { return new LocalizedStrings(resources, "DailyReward").get("title"); }

@@ -178,7 +178,7 @@ public class DailyRewardScreen2 extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "DailyRewardSequence");
         IntArray keys = rewardsByDay.keys().toArray();

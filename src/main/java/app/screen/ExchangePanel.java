@@ -58,7 +58,7 @@ public class ExchangePanel extends LoadableScreen {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         var questCatalog = context2.getCatalogs().getQuestCatalog();
         var skinCatalog = context2.getCatalogs().getSkinCatalog();
         var item = context.getExchange().getCurrent();

@@ -154,7 +154,7 @@ public class FishingScreen extends LoadableScreen {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         Skin skin = assets.getSkin();
         AssetCatalog regions = Services.getAssetCatalog().getRegionCatalog();
         AssetCatalog textures = Services.getAssetCatalog().getTextureCatalog();

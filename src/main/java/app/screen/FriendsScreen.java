@@ -53,7 +53,7 @@ public class FriendsScreen extends BasePanel
     this.helper = helper;
   }
 
-  @Override protected String getTypeName() { return "friends"; }
+  @Override protected String getKey() { return "friends"; }
 
   @Override protected String getTitle()
   {
@@ -61,7 +61,7 @@ public class FriendsScreen extends BasePanel
     return strings.get("title");
   }
 
-  @Override protected boolean refresh()
+  @Override protected boolean needsRebuild()
   {
     // An open profile panel is closed on every refresh.
     if (profileScreen != null)
@@ -83,9 +83,9 @@ public class FriendsScreen extends BasePanel
    */
   private int compareFriends(FriendEntry friend1, FriendEntry friend2)
   {
-    if (friend1.isOnline() && !friend2.isOnline())
+    if (friend1.getOnline() && !friend2.getOnline())
       return -1;
-    else if(friend2.isOnline() && !friend1.isOnline())
+    else if(friend2.getOnline() && !friend1.getOnline())
       return 1;
     else
       return friend1.getName().compareTo(friend2.getName());
@@ -98,8 +98,8 @@ public class FriendsScreen extends BasePanel
     else
     {
       int count = 0;
-      for (FriendEntry entry : friends.getFriends())
-        if (entry.isOnline())
+      for (FriendEntry entry : friends.getFriendsList())
+        if (entry.getOnline())
           ++count;
       return count;
     }
@@ -133,7 +133,7 @@ public class FriendsScreen extends BasePanel
     Array<FriendEntry> sorted = new Array<FriendEntry>();
 
     // Sorts a copy, so the order of the context's FriendList is left as it is.
-    for (FriendEntry entry : friends.getFriends())
+    for (FriendEntry entry : friends.getFriendsList())
       sorted.add(entry);
 
     sorted.sort((x, y) -> compareFriends(x, y));
@@ -144,9 +144,9 @@ public class FriendsScreen extends BasePanel
       // has no icon name.
       names.add(friend.getName());
 
-      String iconName = FriendIconNames.getFriendIconName(friend.getIconType());
+      String iconName = FriendIconNames.getFriendIconName(friend.getIcon());
       icons.add(iconName == null ? null : new Image(skin.getRegion(iconName)));
-      colors.add(friend.isOnline() ? Colors2.ONLINE : Colors2.OFFLINE);
+      colors.add(friend.getOnline() ? Colors2.ONLINE : Colors2.OFFLINE);
     }
 
     SelectableList<String> list = new SelectableList<String>(skin, "dense");

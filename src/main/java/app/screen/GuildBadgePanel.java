@@ -294,7 +294,7 @@ public class GuildBadgePanel extends BasePanel {
    @Override
    protected void onUpdate() {
       if (this.imagePicker != null) {
-         this.imagePicker.refresh();
+         this.imagePicker.update();
       }
 
       long lastSaveSeconds = this.game.getGuildService().getSettings().getLastSaveTime();

@@ -138,7 +138,7 @@ public class GuildLogPage extends BasePanel {
     }
 
     @Override
-    protected void refresh() {
+    protected void onUpdate() {
         // Rebuilds only when a different logs object is present. Changes made inside the same
         // object are not picked up.
         if (lastGuild == context.getGuild().getLogs()) {
@@ -153,7 +153,7 @@ public class GuildLogPage extends BasePanel {
 
         logContainer.setActor(table);
 
-        rebuild();
+        relayout();
     }
 
     @Override

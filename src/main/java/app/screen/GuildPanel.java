@@ -2,7 +2,7 @@ package app.screen;
 
 import app.ui.GestureHints;
 
-import util.ArrayConverter;
+import app.util.ArrayConverter;
 import app.util.Clock;
 import app.util.Colors2;
 import app.util.Formatter;
@@ -82,7 +82,7 @@ public class GuildPanel extends BasePanel {
         return root;
     }
 
-    @Override protected void onRefresh() {
+    @Override protected void onUpdate() {
         // Open dialogs are updated on every refresh, even when the guild itself has not changed.
         if (leaveDialog != null ) leaveDialog.update();
         if (playerDialog != null) playerDialog.update();
@@ -425,6 +425,6 @@ public class GuildPanel extends BasePanel {
         // The tab has a fixed height of 103*3+1 = 310. colspan(2) spans both cells of the header
         // row.
         root.add(tab).height(103*3f+1f).growX().colspan(2).row();
-        invalidateLayout();
+        relayout();
     }
 }

@@ -243,7 +243,7 @@ public class GuildPanel2 extends BasePanel {
 	}
 
 	@Override
-	protected void onOpen() {
+	protected void onShow() {
 		// Loading is requested only when no guild list has been received yet.
 		if (currentGuild == null) {
 			showLoading();
@@ -277,10 +277,10 @@ public class GuildPanel2 extends BasePanel {
 			createButton.setDisabled(hasGuild);
 		}
 		if (guildDetailPanel != null) {
-			guildDetailPanel.refresh();
+			guildDetailPanel.update();
 		}
 		if (createPanel != null) {
-			createPanel.refresh();
+			createPanel.update();
 		}
 		if (model.isReloadRequested()) {
 			reloadGuilds();
@@ -290,7 +290,7 @@ public class GuildPanel2 extends BasePanel {
 	}
 
 	@Override
-	protected String getTabName() {
+	protected String getKey() {
 		return "guild";
 	}
 

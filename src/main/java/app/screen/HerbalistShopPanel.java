@@ -205,7 +205,7 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 	}
 
 	@Override
-	protected String getId() {
+	protected String getKey() {
 		return "herbalist_shop";
 	}
 

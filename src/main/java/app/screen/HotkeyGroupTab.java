@@ -170,7 +170,7 @@ public class HotkeyGroupTab extends BasePanel {
     }
 
     @Override
-    protected String getIconKey() {
+    protected String getKey() {
         return "hotkey";
     }
 

@@ -188,7 +188,7 @@ public class HotkeyOptionsPanel extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         LocalizedStrings strings = new LocalizedStrings(assets, "HotkeyOptions");
         AdminResponseText textLoader = new ProtoTypeLabelLoader(assets);
         Skin skin = assets.getSkin();

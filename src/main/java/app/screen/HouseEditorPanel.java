@@ -248,7 +248,7 @@ public class HouseEditorPanel extends BasePanel {
     }
 
     private void resizeSelf(float width, float height) {
-        var root = getFrame();
+        var root = getDialog();
         var originalHeight = root.getHeight();
         root.setSize(width, height);
         // Keeps the top edge fixed in y-up coordinates. Growing from 300 to 400 high moves y down
@@ -280,7 +280,7 @@ public class HouseEditorPanel extends BasePanel {
     }
 
     private void captureSize() {
-        var root = getFrame();
+        var root = getDialog();
         lastSize.set(root.getWidth(), root.getHeight());
     }
 
@@ -298,10 +298,10 @@ public class HouseEditorPanel extends BasePanel {
             contentHolder.setActor(buildConstructView());
         } else if (modeBox.getSelectedIndex() == HouseOwnership.Mode.DEMOLISH.ordinal()) {
             contentHolder.setActor(buildDemolishView());
-            getFrame().fitToContent();
+            relayout();
         } else {
             contentHolder.setActor(buildOrganizeView());
-            getFrame().fitToContent();
+            relayout();
         }
         // Relies on the same index-to-ordinal match.
         context.getHouseOwnership().setMode(HouseOwnership.Mode.values()[modeBox.getSelectedIndex()]);
@@ -326,7 +326,7 @@ public class HouseEditorPanel extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         var skin = assets.getSkin();
         var strings = new LocalizedStrings(assets, "HouseEditor");
         var modeEntries = Array.with(
@@ -383,7 +383,7 @@ public class HouseEditorPanel extends BasePanel {
         // The vault window refreshes every frame; the proximity check runs only after the position
         // changes.
         if (vaultWindow != null) {
-            vaultWindow.refresh();
+            vaultWindow.update();
         }
 
         if (!positionGate.hasChanged()) {
@@ -410,11 +410,11 @@ public class HouseEditorPanel extends BasePanel {
     @Override
     protected void onLayout() {
         if (modeBox.getSelectedIndex() != HouseOwnership.Mode.CONSTRUCT.ordinal()) {
-            getFrame().fitToContent();
+            relayout();
             return;
         }
         // rebuild the tiles table when the column count changes
-        getFrame().layout();
+        getDialog().layout();
         var columnsOld = tilesTable.getColumns();
         var columnsNew = computeColumns();
         if (columnsNew != columnsOld) {

@@ -187,9 +187,9 @@ public class HousePage extends BasePanel
     }
 
     @Override
-    protected void update() {
+    protected void onUpdate() {
         if (activeWindow != null) {
-            activeWindow.refresh();
+            activeWindow.update();
         }
         // Rebuilding replaces the bid field, buttons and resident list, so it only happens when
         // watched data changed.
@@ -211,7 +211,7 @@ public class HousePage extends BasePanel
     }
 
     @Override
-    protected void onClose() {
+    protected void onHide() {
         // Hides any open confirmation so it can't fire after the panel is gone.
         if (warningDialog != null) {
             warningDialog.hide();

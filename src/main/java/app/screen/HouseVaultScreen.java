@@ -65,7 +65,7 @@ public class HouseVaultScreen extends BasePanel {
     }
 
     private void fitWindowHeight() {
-        AppDialog window = dialog();
+        AppDialog window = getDialog();
         // The window is capped at 720 and keeps a 20 margin on smaller stages. For example, a 600
         // stage gives 580 and a 1080 stage gives 720.
         window.setHeight(Math.min(stage.getHeight() - 20, 720));
@@ -263,7 +263,7 @@ public class HouseVaultScreen extends BasePanel {
         backpackPanelGroup.add(backpackSortButton).row();
         backpackPanelGroup.add(backpackScrollPanel).prefHeight(310).colspan(2).growY().row();
 
-        Table contentTable = dialog().getUpdatedContentTable();
+        Table contentTable = getDialog().getUpdatedContentTable();
         contentTable.clearChildren();
         contentTable.add(vaultPanelGroup).padRight(4).growY();
         contentTable.add(backpackPanelGroup).growY().row();
@@ -335,7 +335,7 @@ public class HouseVaultScreen extends BasePanel {
      * Closes the screen when there is no house, otherwise builds and synchronizes the vault and backpack panels.
      */
     @Override
-    protected void update() {
+    protected void onUpdate() {
         int houseId = getCurrentHouseId();
         // Without a house in the current zone the screen closes itself.
         if (houseId == -1) {
@@ -383,7 +383,7 @@ public class HouseVaultScreen extends BasePanel {
     }
 
     @Override
-    protected String getScreenId() {
+    protected String getKey() {
         return "bank_shop";
     }
 

@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.IntSet;
 import app.proto.ClientMessage;
 import proto.HouseData;
 
-import client.Colors;
+import app.util.Colors2;
 import app.client.ItemText;
 
 import app.ui3.ListSelectionListener;
@@ -108,7 +108,7 @@ public class HousesScreen extends BasePanel {
 
         // Replaces the please-wait label set in buildContent.
         container.setActor(content);
-        updateLayout();
+        relayout();
     }
 
     private int compareHouses(HouseEntry left, HouseEntry right) {
@@ -123,7 +123,7 @@ public class HousesScreen extends BasePanel {
         Skin skin = assets.getSkin();
         Image houseIcon = new Image(skin.getRegion("icon_house"));
         // Owned houses are tinted gray, and unowned ones keep their original colors.
-        houseIcon.setColor(owned ? Colors.gray : Color.WHITE);
+        houseIcon.setColor(owned ? Colors2.GRAY : Color.WHITE);
 
         Stack iconStack = new Stack(houseIcon);
         int saleCount = context.getSales().getCatalog().getSaleCount(entry.getHouseId());
@@ -156,7 +156,7 @@ public class HousesScreen extends BasePanel {
     }
 
     @Override
-    protected void onOpen() {
+    protected void onShow() {
         // An already active panel does not send the request again.
         if (navigator.isActive(this)) return;
 
@@ -164,7 +164,7 @@ public class HousesScreen extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         Skin skin = assets.getSkin();
 
         LocalizedStrings strings = new LocalizedStrings(assets, "Houses");
@@ -187,7 +187,7 @@ public class HousesScreen extends BasePanel {
     }
 
     @Override
-    protected boolean tryLoad() {
+    protected boolean needsRebuild() {
         // The previous house page is closed before the list is rebuilt.
         if (housePage != null) {
             // close the last opened house page

@@ -102,7 +102,7 @@ public class IgnoredListPanel extends BasePanel {
     }
 
     @Override
-    protected String getTabId() {
+    protected String getKey() {
         return "ignored_list";
     }
 
@@ -112,7 +112,7 @@ public class IgnoredListPanel extends BasePanel {
     }
 
     @Override
-    protected boolean hasListChanged() {
+    protected boolean needsRebuild() {
         // Number of entries in the libGDX Array.
         int currentIgnoredCount = game.getIgnoreList().getEntries().size;
         if (currentIgnoredCount == lastIgnoredCount) {

@@ -50,8 +50,8 @@ public class InitialTouchpadPanel extends BasePanel {
     }
 
     @Override
-    protected void onHidden() {
-        root().setVisible(false);
+    protected void onHide() {
+        getDialog().setVisible(false);
     }
 
     @Override

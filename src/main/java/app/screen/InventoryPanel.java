@@ -124,7 +124,7 @@ public class InventoryPanel extends BaseTab {
         lootScrollPane.setName("lootScrollPane");
 
         var equipmentTable = new Table();
-        equipmentTable.add(new Label(strings.a("equipment"), skin, "small")).left().row();
+        equipmentTable.add(new Label(strings.get("equipment"), skin, "small")).left().row();
         equipmentTable.add(equipmentPanel);
 
         var equipmentContainer = new Table();
@@ -132,7 +132,7 @@ public class InventoryPanel extends BaseTab {
         equipmentContainer.add(equipmentTable).top();
 
         var lootContainer = new Table();
-        lootContainer.add(new Label(strings.a("loot"), skin, "small")).expandX().left().row();
+        lootContainer.add(new Label(strings.get("loot"), skin, "small")).expandX().left().row();
         lootContainer.add(lootScrollPane).prefHeight(192f).colspan(2).growY().row();
 
         var equipmentTableContainer = new Table();
@@ -140,7 +140,7 @@ public class InventoryPanel extends BaseTab {
         equipmentTableContainer.add(lootContainer).growY();
 
         var itemsTableContainer = new Table();
-        itemsTableContainer.add(new Label(strings.a("backpack"), skin, "small")).expandX().left().row();
+        itemsTableContainer.add(new Label(strings.get("backpack"), skin, "small")).expandX().left().row();
         itemsTableContainer.add(backpackScrollPane).prefHeight(364f).colspan(2).growY();
 
         var table = new Table();
@@ -157,7 +157,7 @@ public class InventoryPanel extends BaseTab {
     @Override
     protected String getTitle() {
         var strings = new LocalizedStrings(assets, "CameraInventory");
-        return strings.a("title");
+        return strings.get("title");
     }
 
     @Override

@@ -993,7 +993,7 @@ public class InventoryWindow extends BasePanel {
   }
 
   @Override
-  protected void refreshShown() {
+  protected void onUpdate() {
     Actor content = getContent();
     shown = content != null && content.getStage() != null;
   }
@@ -1115,7 +1115,7 @@ public class InventoryWindow extends BasePanel {
    * equipment update because the updater reads itemsById.
    */
   @Override
-  protected boolean update() {
+  protected boolean needsRebuild() {
     if (pendingTask != null) {
       pendingTask.close();
     }

@@ -49,7 +49,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage;
 import app.proto.ItemProto;
-import proto.OutfitRequest;
+import app.proto.OutfitRequest;
 
 import java.util.List;
 

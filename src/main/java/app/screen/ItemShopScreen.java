@@ -295,7 +295,7 @@ public class ItemShopScreen extends BasePanel {
         buyButton.setDisabled(false);
         final Actor boundWidget = createBoundItemsWidget(item);
         boundContainer.setActor(boundWidget);
-        getFrame().updateLayout();
+        relayout();
     }
 
     private void rebuildItemList() {
@@ -325,7 +325,7 @@ public class ItemShopScreen extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         final Skin skin = resources.getSkin();
         final LocalizedStrings strings = new LocalizedStrings(resources, "ItemShop");
 
@@ -391,7 +391,7 @@ public class ItemShopScreen extends BasePanel {
     }
 
     @Override
-    protected void refresh() {
+    protected void onUpdate() {
         if (shopFlag.updateAll()) {
             rebuildItemList();
             refreshDetails();

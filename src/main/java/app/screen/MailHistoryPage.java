@@ -78,7 +78,7 @@ public class MailHistoryPage extends BasePanel {
      */
     private int compareByTimeDesc(final MailEntry mail1, final MailEntry mail2) {
         // Note: compare second to first for descending order
-        return Long.compare(mail2.timestamp(), mail1.timestamp());
+        return Long.compare(mail2.getTimestamp(), mail1.getTimestamp());
     }
     
     /**
@@ -114,8 +114,8 @@ public class MailHistoryPage extends BasePanel {
         final TimeZone timeZone = timeZoneProvider.getTimeZone();
         for(final MailEntry entry : mails) {
             // Timestamps are formatted in the provider's time zone, read once per rebuild.
-            final String time = DateFormatter.format(entry.timestamp(), timeZone);
-            texts.add(Formatter.format(strings.get("entry"), entry.sender(), entry.subject(), time));
+            final String time = DateFormatter.format(entry.getTimestamp(), timeZone);
+            texts.add(Formatter.format(strings.get("entry"), entry.getSender(), entry.getSubject(), time));
             stateIcons.add(stateIcons());
         }
         

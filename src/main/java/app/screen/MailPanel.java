@@ -408,7 +408,7 @@ public class MailPanel extends BasePanel {
 	}
 
 	@Override
-	protected String getId() {
+	protected String getKey() {
 		return "mail";
 	}
 

@@ -87,7 +87,7 @@ public class MapEventShopTab extends BasePanel {
     }
 
     @Override
-    public Image createIcon() {
+    public Image getIcon() {
         return new Image(assets.getSkin().getRegion("icon_map_event_shop"));
     }
 
@@ -182,7 +182,7 @@ public class MapEventShopTab extends BasePanel {
      * mapEvents.
      */
     @Override
-    protected boolean reload() {
+    protected boolean needsRebuild() {
         if (!featureGate.updateAll()) return false;
         reloadEvents();
         refreshSelection();

@@ -231,7 +231,7 @@ public class MapEventsTab extends BasePanel {
     }
 
     @Override
-    protected String getIconKey() {
+    protected String getKey() {
         return "map_event";
     }
 
@@ -242,7 +242,7 @@ public class MapEventsTab extends BasePanel {
     }
 
     @Override
-    protected boolean refresh() {
+    protected boolean needsRebuild() {
         // Request the server to send the event list
         requestEventList();
         // The event list is requested on every refresh, before the change check. The list is

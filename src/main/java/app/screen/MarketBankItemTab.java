@@ -185,12 +185,12 @@ public class MarketBankItemTab extends BasePanel {
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onHide() {
 		// Nothing to do unless Continue was pressed and a sell dialog was opened.
 		if (pendingDialog == null) {
 			return;
 		}
-		pendingDialog.refresh();
+		pendingDialog.update();
 		// Once the market holds a pending offer, this chooser is closed along with the dialog.
 		if (gameContext.getMarket().getPendingOffer() != null) {
 			windowManager.close(this);

@@ -224,12 +224,12 @@ public class MarketItemAttributesTab extends BasePanel {
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onHide() {
 		// Nothing to do unless Continue was pressed and a buy window was opened.
 		if (confirmWindow == null) {
 			return;
 		}
-		confirmWindow.refresh();
+		confirmWindow.update();
 		// Once the market holds a pending offer, this chooser is closed as well.
 		if (gameContext.getMarket().getPendingOffer() != null) {
 			windowManager.close(this);

@@ -94,7 +94,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 	protected abstract boolean validate(int pricePerUnit, int amount, boolean isGold, boolean taxFeeGold, boolean crossServer);
 
 	@Override
-	protected void hideDialog() {
+	protected void onHide() {
 		// Null until the first confirmation has been requested.
 		if (confirmDialog != null)
 			confirmDialog.hide();
@@ -489,7 +489,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 	}
 
 	@Override
-	public Image getTitleIcon() {
+	public Image getIcon() {
 		return new Image(
 				ui.getSkin()
 						.getRegion("icon_market")

@@ -55,7 +55,7 @@ public class MarketPanel extends BankDependantPanel {
 
     private Label createWaitLabel() {
         var strings = new LocalizedStrings(assets, "GlobalMarketNpc");
-        return new Label(strings.a("pleaseWait"), assets.b(), "small");
+        return new Label(strings.get("pleaseWait"), assets.b(), "small");
     }
 
     /**
@@ -78,7 +78,7 @@ public class MarketPanel extends BankDependantPanel {
      */
     private Label createErrorLabel(EntryStatus status) {
         var strings = new LocalizedStrings(assets, "GlobalMarketNpc");
-        var text = strings.a(status == EntryStatus.MARKET_BUSY ? "marketIsBusy" : "unknownError");
+        var text = strings.get(status == EntryStatus.MARKET_BUSY ? "marketIsBusy" : "unknownError");
         var label = new Label(text, assets.b(), "small");
         label.setName("errorLabel");
         return ActorTint.tintWine(ActorWrapper.wrap(label));
@@ -96,7 +96,7 @@ public class MarketPanel extends BankDependantPanel {
     private void openOffer(OfferEntry entry) {
         if (entry.n0()) {
             var strings = new LocalizedStrings(assets, "Status");
-            var text = strings.a("acceptOwnMarketOffer");
+            var text = strings.get("acceptOwnMarketOffer");
             var notification = new Notification(text, NotificationType.ERROR);
             gameContext.c4(notification);
             return;
@@ -141,17 +141,17 @@ public class MarketPanel extends BankDependantPanel {
         var strings = new LocalizedStrings(assets, "GlobalMarketNpc");
         var skin = assets.b();
 
-        var buySellButton = ButtonFactory.makeShortButton(strings.a("buySell"), skin);
+        var buySellButton = ButtonFactory.makeShortButton(strings.get("buySell"), skin);
         buySellButton.setName("buySellButton");
-        var offersButton = ButtonFactory.makeShortSecondaryButton(strings.a("offers"), skin);
+        var offersButton = ButtonFactory.makeShortSecondaryButton(strings.get("offers"), skin);
         offersButton.setName("offersButton");
-        var buttonHistory = ButtonFactory.makeShortSecondaryButton(strings.a("history"), skin);
+        var buttonHistory = ButtonFactory.makeShortSecondaryButton(strings.get("history"), skin);
         buttonHistory.setName("historyButton");
-        var latestBuying = new ActionButton(strings.a("latestBuying"), skin, "bigCheckable");
+        var latestBuying = new ActionButton(strings.get("latestBuying"), skin, "bigCheckable");
         latestBuying.setName("latestBuyingButton");
         // Checked before grouping, so the buying list is shown first (checked index 0).
         latestBuying.setChecked(true);
-        var latestSelling = new ActionButton(strings.a("latestSelling"), skin, "bigCheckable");
+        var latestSelling = new ActionButton(strings.get("latestSelling"), skin, "bigCheckable");
         latestSelling.setName("latestSellingButton");
         var buttonGroup = new ButtonGroup<ActionButton>(latestBuying, latestSelling);
 
@@ -227,7 +227,7 @@ public class MarketPanel extends BankDependantPanel {
         var playerEntry = entry.e();
         var offers = k == 0 ? playerEntry.O0() : playerEntry.Q0();
         // A click on any listed offer goes through openOffer and its own-offer check.
-        var root = entryList.buildOfferList(ArrayConverter.a(offers), offerEntry -> openOffer(offerEntry));
+        var root = entryList.buildOfferList(ArrayConverter.toArray(offers), offerEntry -> openOffer(offerEntry));
         scrollPanel.setActor(root);
     }
 
@@ -243,7 +243,7 @@ public class MarketPanel extends BankDependantPanel {
     @Override
     void updateBankContent() {
         // Runs on every update, before the entries check, not only when entries change.
-        if (activeWindow != null) activeWindow.p();
+        if (activeWindow != null) activeWindow.update();
         if (entriesWatcher.updateAll()) {
             refreshAll();
         }
@@ -258,13 +258,13 @@ public class MarketPanel extends BankDependantPanel {
     }
 
     @Override
-    protected String getPanelId() {
+    protected String getKey() {
         return "market";
     }
 
     @Override
     protected String getTitle() {
         var strings = new LocalizedStrings(assets, "GlobalMarketNpc");
-        return strings.a("title");
+        return strings.get("title");
     }
 }

@@ -365,7 +365,7 @@ public class MarketPanel2 extends BasePanel {
   }
 
   @Override
-  protected void update() {
+  protected void onUpdate() {
     // Any window opened from this panel is closed on every update.
     if (activeAction != null) {
       activeAction.close();

@@ -222,7 +222,7 @@ public class MarketPanel3 extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         var strings = new LocalizedStrings(assets, "MarketPlayerEntries");
         var skin = assets.getSkin();
         buyingButton = new ActionButton(strings.get("buying"), skin, "bigCheckable");

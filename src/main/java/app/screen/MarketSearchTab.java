@@ -144,7 +144,7 @@ public class MarketSearchTab extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         LocalizedStrings loc = new LocalizedStrings(assets, "MarketItemSearch");
         AdminResponseText loader = new ProtoTypeLabelLoader(assets);
         Skin skin = assets.getSkin();

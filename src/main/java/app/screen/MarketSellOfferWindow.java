@@ -74,7 +74,7 @@ public class MarketSellOfferWindow extends AcceptOfferDialog {
     }
 
     @Override
-    protected void onClose() {
+    protected void onHide() {
         super.onClose();
         // The validator is created in the constructor and released here, after the base close has
         // run.

@@ -224,7 +224,7 @@ public class MinimapTab extends BasePanel {
 	}
 
 	@Override
-	protected Actor buildContent() {
+	protected Actor createContent() {
 		LocalizedStrings strings = new LocalizedStrings(assets, "Minimap");
 		Skin skin = assets.getSkin();
 		mapImage = new MapView(assets, game, context2, locale, defaultMapSize);
@@ -294,7 +294,7 @@ public class MinimapTab extends BasePanel {
 	}
 
 	@Override
-	protected void update() {
+	protected void onUpdate() {
 		int size = mapImage.getMapSize();
 		int target = getMapSize();
 		// A stage height crossing 850 changes the map size. The parent Stack must be invalidated
@@ -303,7 +303,7 @@ public class MinimapTab extends BasePanel {
 		if (size != target) {
 			mapImage.setMapSize(target);
 			((Stack)mapImage.getParent()).invalidateHierarchy();
-			refreshLayout();
+			relayout();
 		}
 		boolean changed = mapController.resetPanToPlayer();
 		mapController.refreshIfChanged();
@@ -335,7 +335,7 @@ public class MinimapTab extends BasePanel {
 	}
 
 	@Override
-	public Image createIcon() {
+	public Image getIcon() {
 		return new Image(assets.getSkin().getRegion("icon_map"));
 	}
 }

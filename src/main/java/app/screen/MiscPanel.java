@@ -34,7 +34,7 @@ public class MiscPanel extends BaseTab {
     @Override
     protected String getTitle() {
         var strings = new LocalizedStrings(assets, "CameraMisc");
-        return strings.a("title");
+        return strings.get("title");
     }
 
     @Override
@@ -60,12 +60,12 @@ public class MiscPanel extends BaseTab {
         var strings = new LocalizedStrings(assets, "CameraMisc");
         var skin = assets.b();
 
-        var localChatBox = new CenteredCheckBox(strings.a("localChat"), skin);
+        var localChatBox = new CenteredCheckBox(strings.get("localChat"), skin);
         localChatBox.setName("localChatCheckBox");
         // The box shows the inverse of the stored flag, and the listener below writes the inverse
         // back, so the two stay in step.
         localChatBox.setChecked(!gameContext.w().a());
-        var logoutButton = ButtonFactory.makeBigButton(strings.a("logout"), skin);
+        var logoutButton = ButtonFactory.makeBigButton(strings.get("logout"), skin);
         logoutButton.setName("logoutButton");
         logoutButton.addListener(new ActionClickListener() {
             @Override

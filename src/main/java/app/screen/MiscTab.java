@@ -12,7 +12,7 @@ import app.util.LocalizedStrings;
 
 import app.client.FeatureFlags;
 
-import requests.ClientActions;
+import app.proto.ShopProto;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -41,8 +41,8 @@ public class MiscTab extends BasePanel {
 
 	private void sendLogout() {
 		ActionGuards.performIfAllowed(
-				ClientActions.ActionRequest.newBuilder()
-						.setKind(ClientActions.ActionRequest.Kind.getDefaultInstance())
+				ShopProto.ActionRequest.newBuilder()
+						.setKind(ShopProto.ActionRequest.Kind.getDefaultInstance())
 						.build(),
 				game,
 				assets
@@ -91,7 +91,7 @@ public class MiscTab extends BasePanel {
 	}
 
 	@Override
-	protected Actor buildContent() {
+	protected Actor createContent() {
 		LocalizedStrings strings = new LocalizedStrings(assets, "Misc");
 		Skin skin = assets.getSkin();
 		Actor logoutButton = ButtonFactory.makeBigButton(strings.get("logout"), skin);
@@ -136,11 +136,11 @@ public class MiscTab extends BasePanel {
 	}
 
 	@Override
-	protected void update() {
+	protected void onUpdate() {
 		BasePanel window = advancedPanel;
 		// The advanced window is ticked only after it has been opened once.
 		if (window != null) {
-			window.tick();
+			window.update();
 		}
 		long pingNow = session.getStats().getPing();
 		// The label is rewritten only when the ping value changes.
@@ -161,7 +161,7 @@ public class MiscTab extends BasePanel {
 	}
 
 	@Override
-	public Image createIcon() {
+	public Image getIcon() {
 		return new Image(assets.getSkin().getRegion("icon_misc"));
 	}
 }

@@ -100,7 +100,7 @@ public class ModerationScreen extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         LocalizedStrings strings = new LocalizedStrings(assets, "Moderations");
         Skin skin = assets.getSkin();
 

@@ -9,7 +9,7 @@ import gui.GameContext;
 import app.battle.CommandDialogHelper;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
-import model.ActionRequestProto.ActionRequest;
+import app.proto.ShopProto.ActionRequest;
 import pets.PetCatalog;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage.ActionMessage;

@@ -124,7 +124,7 @@ public class MountPanel extends BasePanel {
         if (mount.S0()) {
             if (!gameContext.t1().T()) {
                 var strings = new LocalizedStrings(assets, "Status");
-                var text = strings.a("mountNeedsPremium");
+                var text = strings.get("mountNeedsPremium");
                 gameContext.c4(new Notification(text));
                 return;
             }
@@ -184,12 +184,12 @@ public class MountPanel extends BasePanel {
         };
         mountList.setName("mountList");
 
-        selectButton = ButtonFactory.makeShortButton(strings.a("select"), skin);
+        selectButton = ButtonFactory.makeShortButton(strings.get("select"), skin);
         selectButton.setName("selectButton");
         // Both buttons start disabled until the list has a selection.
         selectButton.setDisabled(true);
 
-        hotkeyButton = ButtonFactory.makeShortSecondaryButton(strings.a("hotkey"), skin);
+        hotkeyButton = ButtonFactory.makeShortSecondaryButton(strings.get("hotkey"), skin);
         hotkeyButton.setName("hotkeyButton");
         hotkeyButton.setDisabled(true);
 
@@ -201,7 +201,7 @@ public class MountPanel extends BasePanel {
         buttonTable.add(selectButton).padTop(4f).row();
         buttonTable.add(hotkeyButton).padTop(4f).row();
 
-        var label = new Label(strings.a("mountTip"), skin, "small");
+        var label = new Label(strings.get("mountTip"), skin, "small");
         var tip = IconHintFactory.createIconHint(skin, label, 453f);
 
         var panel = new Table();
@@ -239,19 +239,19 @@ public class MountPanel extends BasePanel {
     }
 
     @Override
-    protected String getPanelId() {
+    protected String getKey() {
         return "mount";
     }
 
     @Override
     protected String getTitle() {
         var strings = new LocalizedStrings(assets, "Mount");
-        return strings.a("title");
+        return strings.get("title");
     }
 
     @Override
-    protected boolean updateState() {
-        if (mountDialog != null) mountDialog.p();
+    protected boolean needsRebuild() {
+        if (mountDialog != null) mountDialog.update();
         // mountDialog is updated on every call, but the list is reloaded only when a watched
         // property changed.
         if (!mountWatcher.updateAll()) return false;
@@ -262,7 +262,7 @@ public class MountPanel extends BasePanel {
     }
 
     @Override
-    public Image createIcon() {
+    public Image getIcon() {
         return new Image(assets.b().getRegion("icon_mount"));
     }
 

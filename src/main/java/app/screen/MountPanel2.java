@@ -30,11 +30,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import f5.AppearanceData;
+import app.proto.AppearanceData;
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ItemProto.ItemStack;
-import f5.OutfitRequest.MountPurchase;
-import f5.OutfitRequest.TaskUpdate;
+import app.proto.OutfitRequest.MountPurchase;
+import app.proto.OutfitRequest.TaskUpdate;
 
 import app.client.InventoryOps;
 import app.client.ItemText;
@@ -343,7 +343,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
     }
 
     @Override
-    protected String getTabId() {
+    protected String getKey() {
         return "mount";
     }
 

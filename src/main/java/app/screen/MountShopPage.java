@@ -39,7 +39,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import proto.AppearanceData;
+import app.proto.AppearanceData;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
@@ -365,7 +365,7 @@ public class MountShopPage extends BasePanel {
     }
 
     @Override
-    protected String getTabId() {
+    protected String getKey() {
         return "mount";
     }
 

@@ -105,7 +105,7 @@ public abstract class NpcDialogPanel2 extends BasePanel {
     }
     
     @Override
-    protected void onClose() {
+    protected void onHide() {
         context.setDialogNpc(null);
     }
     

@@ -28,7 +28,7 @@ import app.notify.Notification;
 
 import app.proto.ClientMessage;
 import app.proto.ItemProto;
-import app.net.OutfitRequest;
+import app.proto.OutfitRequest;
 
 import app.util.LocalizedStrings;
 

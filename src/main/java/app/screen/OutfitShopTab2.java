@@ -77,7 +77,7 @@ public class OutfitShopTab2 extends BasePanel {
     }
 
     @Override
-    public Image createIcon() {
+    public Image getIcon() {
         return new Image(
                 assets.getSkin()
                         .getRegion("icon_outfit_shop"));
@@ -165,7 +165,7 @@ public class OutfitShopTab2 extends BasePanel {
     }
 
     @Override
-    protected void refresh() {
+    protected void onUpdate() {
         // When the watchers return false nothing is rebuilt. Reloading comes before
         // onSelectionChanged because the selected index is looked up in the new outfits.
         if (!featureGate.updateAll()) return;
@@ -174,7 +174,7 @@ public class OutfitShopTab2 extends BasePanel {
     }
 
     @Override
-    protected void onClose() {
+    protected void onHide() {
         // The dialog exists only after a first purchase attempt, hence the null check.
         if (confirmDialog != null) {
             confirmDialog.hide();

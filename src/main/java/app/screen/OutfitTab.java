@@ -104,7 +104,7 @@ public class OutfitTab extends BasePanel {
      */
     private int ownershipRank(int outfitId) {
         AppearanceSpec appearance = context.player().appearance();
-        if (appearance.colorPart().outfitId() == outfitId) {
+        if (appearance.getColorPart().getLookType() == outfitId) {
             return 0;
         }
         if (context.unlocked().ids().contains(outfitId)) {
@@ -122,10 +122,10 @@ public class OutfitTab extends BasePanel {
         ActionMessages.ColorChange.Builder changeBuilder = ActionMessages.ColorChange
             .newBuilder()
             .setColorPart(ColorPart.newBuilder()
-                .setOutfitId(selected.outfitId())
-                .setPrimary(selected.primaryColor())
-                .setSecondary(selected.secondaryColor())
-                .setSkin(selected.skinColor())
+                .setLookType(selected.getLookType())
+                .setPrimary(selected.getPrimary())
+                .setSecondary(selected.getSecondary())
+                .setSkin(selected.getSkin())
             );
         ActionMessages.ClientRequest.Builder requestBuilder = ActionMessages.ClientRequest
             .newBuilder()
@@ -147,17 +147,17 @@ public class OutfitTab extends BasePanel {
      */
     private void selectLayerColor(int layerIndex) {
         if (layerIndex == 0) {
-            previewColor(selectedOutfit.primaryColor());
+            previewColor(selectedOutfit.getPrimary());
         } else if (layerIndex == 1) {
-            previewColor(selectedOutfit.secondaryColor());
+            previewColor(selectedOutfit.getSecondary());
         } else if (layerIndex == 2) {
-            previewColor(selectedOutfit.skinColor());
+            previewColor(selectedOutfit.getSkin());
         }
     }
 
     private void cycleOutfit(int direction) {
         IntArray outfits = sortedOutfitIds();
-        int currentIndex = outfits.indexOf(selectedOutfit.outfitId());
+        int currentIndex = outfits.indexOf(selectedOutfit.getLookType());
         // Wrap around at both ends of the list.
         int nextIndex = currentIndex + direction;
         // Adding size before the modulo keeps the index non-negative. With 5 outfits, stepping
@@ -166,7 +166,7 @@ public class OutfitTab extends BasePanel {
         nextIndex %= outfits.size;
         int nextId = outfits.get(nextIndex);
         ColorPart newOutfit = selectedOutfit.toBuilder()
-            .setOutfitId(nextId)
+            .setLookType(nextId)
             .build();
         applyOutfit(newOutfit);
     }
@@ -177,13 +177,13 @@ public class OutfitTab extends BasePanel {
      */
     private void loadCurrent() {
         AppearanceSpec appearance = context.player().appearance();
-        if (appearance.isCustom()) {
-            ColorPart part = appearance.colorPart();
+        if (appearance.getCreature()) {
+            ColorPart part = appearance.getColorPart();
             applyOutfit(part);
         } else {
             int outfitId = firstUnowned();
             AppearanceSpec outfit = OutfitFactory.buildItemOutfit(outfitId);
-            ColorPart newOutfit = outfit.colorPart();
+            ColorPart newOutfit = outfit.getColorPart();
             applyOutfit(newOutfit);
         }
     }
@@ -211,7 +211,7 @@ public class OutfitTab extends BasePanel {
      */
     private void applyOutfit(ColorPart outfit) {
         selectedOutfit = outfit;
-        MountData.MonsterDef def = context2.data().mounts().get(outfit.outfitId());
+        MountData.MonsterDef def = context2.data().mounts().get(outfit.getLookType());
         AppearanceSpec appearance = AppearanceSpec.newBuilder()
             .setColorPart(outfit)
             .build();
@@ -232,7 +232,7 @@ public class OutfitTab extends BasePanel {
             premiumLabel.setText(text);
             premiumLabel.setColor(Color.WHITE);
         }
-        int outfitId = outfit.outfitId();
+        int outfitId = outfit.getLookType();
         boolean contains = context.unlocked().ids().contains(outfitId);
         String key = contains ? "save": "locked";
         String text = strings.get(key);
@@ -334,7 +334,7 @@ public class OutfitTab extends BasePanel {
         // Runs last because applyOutfit writes into widgets that must already exist. The preview
         // then shows the primary color, which matches the first layer entry.
         loadCurrent();
-        int selectedColor = selectedOutfit.primaryColor();
+        int selectedColor = selectedOutfit.getPrimary();
         previewColor(selectedColor);
         return table;
     }

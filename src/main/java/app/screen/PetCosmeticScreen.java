@@ -402,7 +402,7 @@ public class PetCosmeticScreen extends BasePanel
     }
 
     @Override
-    protected void refreshContent()
+    protected void onUpdate()
     {
         refreshPetList();
         PetCosmeticState state = game.getOwnedItems().getPetCosmeticState();
@@ -550,7 +550,7 @@ public class PetCosmeticScreen extends BasePanel
      * Buttons are updated only while this panel is the current one.
      */
     @Override
-    protected void onRefresh()
+    protected void onUpdate()
     {
         if (panelManager.getCurrentPanel() == this)
         {
@@ -559,7 +559,7 @@ public class PetCosmeticScreen extends BasePanel
     }
 
     @Override
-    protected String getTabName() { return "cosmetics"; }
+    protected String getKey() { return "cosmetics"; }
 
     @Override
     protected String getTitle() { return new LocalizedStrings(resources, "PetCosmetic").get("title"); }

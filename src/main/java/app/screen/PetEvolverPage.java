@@ -21,7 +21,7 @@ import app.entity.Notification.NotificationType;
 import app.entity.Pet;
 
 import app.proto.ClientMessage;
-import app.protocol.OutfitRequest;
+import app.proto.OutfitRequest;
 import app.protocol.PetData.Inventory.BagSlot;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -121,7 +121,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
     }
 
     @Override
-    protected void onClose() {
+    protected void onHide() {
         evolveGuard.dispose();
     }
 

@@ -329,7 +329,7 @@ public class PetShopScreen extends BasePanel {
 	}
 
 	@Override
-	protected void refresh() {
+	protected void onUpdate() {
 		// rebuild only when the pet count or the sales changed
 		if (!salesStats.checkChanged())
 			return;
@@ -340,7 +340,7 @@ public class PetShopScreen extends BasePanel {
 	}
 
 	@Override
-	protected String getTabId() {
+	protected String getKey() {
 		return "pets";
 	}
 

@@ -10,7 +10,7 @@ import catalog.PetCatalog;
 import catalog.PetCatalog.PetDefinition.Price.Requirement;
 
 import app.proto.ItemProto;
-import protocol.OutfitRequest;
+import app.proto.OutfitRequest;
 
 import app.client.AnimationFrames;
 import app.client.InventoryOps;
@@ -92,7 +92,7 @@ public class PetShopTab extends BaseShopTab {
 			));
 			return;
 		}
-		OutfitRequest.PetPurchaseBuilder purchase = OutfitRequest.PetPurchaseBuilder.newBuilder()
+		OutfitRequest.PetPurchase purchase = OutfitRequest.PetPurchase.newBuilder()
 				.setPlayerId(game.getPlayer().getId())
 				.setPetId(pet.getId())
 				.build();
@@ -305,7 +305,7 @@ public class PetShopTab extends BaseShopTab {
 		BasePanel shop = petShopPanel;
 		// The pet shop window is ticked only after it has been opened.
 		if (shop != null) {
-			shop.tick();
+			shop.update();
 		}
 		// When updateAll returns false, the list and selection stay as they are. Otherwise both
 		// are rebuilt so ownership and affordability follow the new backpack, gold and pet count.

@@ -247,7 +247,7 @@ public class PetTab extends BasePanel {
         );
         
         // The hint text can change length, so the frame is laid out again.
-        getFrame().relayout();
+        relayout();
     }
     
     @Override
@@ -341,7 +341,7 @@ public class PetTab extends BasePanel {
     }
     
     @Override
-    protected String getTabId() {
+    protected String getKey() {
         return "pets";
     }
     
@@ -351,7 +351,7 @@ public class PetTab extends BasePanel {
     }
     
     @Override
-    protected boolean refresh() {
+    protected boolean needsRebuild() {
         if (pendingTask != null) {
             // The open hotkey window is updated on every refresh, even when the list itself is not
             // rebuilt.

@@ -140,10 +140,10 @@ public class PlayerBoostsScreen extends BasePanel
     return table;
   }
 
-  @Override protected String getTypeName() { return "boosts"; }
+  @Override protected String getKey() { return "boosts"; }
   @Override protected String getTitle() { return new LocalizedStrings(assets, "PlayerBoosts").get("title"); }
 
-  @Override protected boolean refresh()
+  @Override protected boolean needsRebuild()
   {
     updateBuyButton();
     updateResetTimer();
@@ -301,7 +301,7 @@ public class PlayerBoostsScreen extends BasePanel
     // This is the number of seconds until 20 h after upgradeUntil. For example, upgradeUntil 1000
     // with now at 4600 gives 72000 + 1000 - 4600 = 68400.
     long price = upgradePeriod + upgradeUntil - resetPrice;
-    String descriptionKey = BoostNames.keyOf(key.getType()) + "Description";
+    String descriptionKey = BoostNames.keyOf(key.name()) + "Description";
     fillActiveRow(remaining, upgradeUntil, price, strings.get(descriptionKey), boostTable);
   }
 

@@ -439,7 +439,7 @@ public class PlayerInfoPanel extends BasePanel {
     }
 
     @Override
-    protected String getTypeName() {
+    protected String getKey() {
         return "player";
     }
 

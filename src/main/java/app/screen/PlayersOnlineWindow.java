@@ -4,7 +4,7 @@ import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
 import app.util.AdminResponseText;
-import util.ArrayConverter;
+import app.util.ArrayConverter;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
@@ -71,7 +71,7 @@ public class PlayersOnlineWindow extends BasePanel {
         // Spans the three columns name, rank and vocation.
         table.add(new Separator(skin, "rule_dense")).pad(4).growX().colspan(3).row();
 
-        Array<CaptchaProto.Snapshot.Skill> skills = ArrayConverter.convert(entries.getSkillsList());
+        Array<CaptchaProto.Snapshot.Skill> skills = ArrayConverter.toArray(entries.getSkillsList());
         if (sortKey != CharacterComparator.SortColumn.NONE) {
             skills.sort((s1, s2) -> compareEntries(s1, s2));
         }
@@ -122,7 +122,7 @@ public class PlayersOnlineWindow extends BasePanel {
                 populateTable(lastSnapshot);
             }
         });
-        refreshLayout();
+        relayout();
         GestureHints.showClickHint(nameLabel, assets, gameLocale);
     }
 
@@ -176,7 +176,7 @@ public class PlayersOnlineWindow extends BasePanel {
     }
 
     @Override
-    protected void onShown() {
+    protected void onShow() {
         requestOnlinePlayers();
     }
 
@@ -194,7 +194,7 @@ public class PlayersOnlineWindow extends BasePanel {
     @Override
     protected void onUpdate() {
         if (characterWindow != null) {
-            characterWindow.refresh();
+            characterWindow.update();
         }
         CaptchaProto.Snapshot entries = gameContext.getOnlinePlayers();
         // Compared by reference, so a new snapshot object triggers a rebuild even when its content
@@ -206,7 +206,7 @@ public class PlayersOnlineWindow extends BasePanel {
     }
 
     @Override
-    protected String getShopKey() {
+    protected String getKey() {
         return "players_online";
     }
 

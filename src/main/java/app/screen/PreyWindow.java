@@ -1,6 +1,6 @@
 package app.screen;
 
-import proto.BoostProtocol;
+import app.proto.BoostProtocol;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
@@ -106,7 +106,7 @@ public class PreyWindow extends BasePanel {
             gameContext.showNotification(notification);
             return;
         }
-        BoostProtocol.Choice choice = BoostProtocol.Choice.create();
+        BoostProtocol.Choice choice = BoostProtocol.Choice.getDefaultInstance();
         client.send(ClientMessage.ActionMessage.newBuilder()
                 .setBoostCommand(BoostProtocol.BoostCommand.newBuilder()
                         .setChoice(choice))
@@ -121,7 +121,7 @@ public class PreyWindow extends BasePanel {
         Table table = new Table();
         table.add(ActorWrapper.wrap(ActorTint.tintIvory(nextCycleDueLabel))).prefWidth(302).row();
         nextCycleContainer.setActor(table);
-        refreshLayout();
+        relayout();
     }
 
     private void refreshPreyDisplay() {
@@ -185,7 +185,7 @@ public class PreyWindow extends BasePanel {
     }
 
     @Override
-    protected String getShopKey() {
+    protected String getKey() {
         return "prey";
     }
 
@@ -200,7 +200,7 @@ public class PreyWindow extends BasePanel {
      * replaces the countdown.
      */
     @Override
-    protected boolean updateCycle() {
+    protected boolean needsRebuild() {
         if (nextCycleLabel.getParent() == null) return false;
         // Seconds since the epoch: 125,400 ms becomes 125 s, and with a cycle end of 130 the label
         // shows 5.
@@ -219,7 +219,7 @@ public class PreyWindow extends BasePanel {
         if (currencyWatcher.updateAll()) {
             refreshPreyDisplay();
             rerollGoldLabel.setCount(getRerollCost());
-            refreshLayout();
+            relayout();
         }
         return false;
     }

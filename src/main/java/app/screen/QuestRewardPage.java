@@ -153,7 +153,7 @@ public class QuestRewardPage extends BasePanel {
     }
     
     @Override
-    protected String getId() {
+    protected String getKey() {
         return "rewards";
     }
     
@@ -164,7 +164,7 @@ public class QuestRewardPage extends BasePanel {
     }
     
     @Override
-    protected boolean refreshContent() {
+    protected boolean needsRebuild() {
         // Any open claim page is closed on every refresh, even if nothing changed.
         if(claimPage != null) claimPage.close();
         

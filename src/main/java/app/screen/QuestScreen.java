@@ -251,7 +251,7 @@ public class QuestScreen extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent()
+    protected Actor createContent()
     {
         final LocalizedStrings strings = new LocalizedStrings(resources, "Quest");
         final Skin skin = resources.getSkin();
@@ -380,7 +380,7 @@ public class QuestScreen extends BasePanel {
     }
 
     @Override
-    protected boolean refreshContent() {
+    protected boolean needsRebuild() {
         boolean result = false;
         if (questDialog != null) {
             questDialog.update();
@@ -396,7 +396,7 @@ public class QuestScreen extends BasePanel {
                 rewardsContainer.setActor(buttonEnabled ? rewardsButton : null);
                 topContainer.setActor(navigationTable);
                 helpContainer.setActor(helpButton);
-                rebuildLayout();
+                relayout();
             }
 
             result = true;

@@ -226,7 +226,7 @@ public class QuestTaskPanel extends BasePanel {
         return layout;
     }
 
-    @Override protected void onRefresh() {
+    @Override protected void onUpdate() {
         if (!watchers.updateAll()) return;
         refreshButtons();
     }

@@ -4,7 +4,7 @@ import app.assets.FontSetup;
 import app.util.AdminResponseText;
 import app.util.Clock;
 import app.util.Formatter;
-import M5.KeyCodes;
+import app.util.KeyCodes;
 import app.util.LocalizedStrings;
 
 import app.assets.AssetCatalog;
@@ -480,7 +480,7 @@ public class ReportPanel extends BasePanel {
 	@Override
 	protected void onUpdate() {
 		if (userPanel != null) {
-			userPanel.refresh();
+			userPanel.update();
 		}
 		ReportsModel reportData = gameState.getReports();
 		// Compared by reference, so the view is rebuilt only when the model hands over a new list

@@ -169,7 +169,7 @@ public class ReportsPanel extends BasePanel {
 		emailButton.addListener(new ActionClickListener() {
 			@Override
 			public void onClick() {
-				Platform.openUri("mailto:contact@mail.example");
+				Platform.openUrl("mailto:contact@mail.example");
 			}
 		});
 
@@ -202,7 +202,7 @@ public class ReportsPanel extends BasePanel {
 	}
 
 	@Override
-	protected String getId() {
+	protected String getKey() {
 		return "reports";
 	}
 
@@ -212,7 +212,7 @@ public class ReportsPanel extends BasePanel {
 	}
 
 	@Override
-	protected boolean refresh() {
+	protected boolean needsRebuild() {
 		// An open report window is updated from here, before the list check.
 		if (reportWindow != null) {
 			reportWindow.update();

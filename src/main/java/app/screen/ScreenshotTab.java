@@ -221,7 +221,7 @@ public class ScreenshotTab extends BasePanel {
     }
 
     @Override
-    protected void hideDialog() {
+    protected void onHide() {
         AppDialog shown = dialog;
         if (shown != null) {
             shown.hide();
@@ -341,7 +341,7 @@ public class ScreenshotTab extends BasePanel {
      * changed, and the return value says whether it did.
      */
     @Override
-    protected boolean onShow() {
+    protected boolean needsRebuild() {
         if (shareTask != null) shareTask.close();
         int count = context.getScreenshotCount();
         if (count == lastCount) return false;

@@ -98,7 +98,7 @@ public class SellOfferPanel extends MarketOfferWindow {
 	}
 
 	@Override
-	protected void hideDialog() {
+	protected void onHide() {
 		super.hideDialog();
 		// sellTable is disposed whenever the dialog is hidden.
 		sellTable.dispose();

@@ -347,7 +347,7 @@ public class ServerBoostsPage extends BasePanel {
 		int salePercent = BonusCalculator.getBasePrice(boostType);
 		BoostInventory inventory = game.getShop().getBoostInventory();
 		int itemsAvailable = inventory.getDiscount(boostType);
-		String name = BoostNames.keyOf(boostType.getName());
+		String name = BoostNames.keyOf(boostType.name());
 		String descriptionText = ls.get(name + "Description");
 		boolean isActive = activeUntil > 0;
 		Label activeLabel = new Label(ls.get(isActive? "yes" : "no"), s, "small");
@@ -393,7 +393,7 @@ public class ServerBoostsPage extends BasePanel {
 	private void rebuildPanels() {
 		rebuildBoostPanel();
 		rebuildContributionsPanel();
-		invalidateLayout();
+		relayout();
 	}
 
 	private void refreshBoostStates() {
@@ -449,7 +449,7 @@ public class ServerBoostsPage extends BasePanel {
 	}
 
 	@Override
-	protected Actor buildContent() {
+	protected Actor createContent() {
 		LocalizedStrings ls = new LocalizedStrings(assets, "ServerBoosts");
 		Skin s = assets.getSkin();
 		boostList = new SelectableList<String>(s);
@@ -526,7 +526,7 @@ public class ServerBoostsPage extends BasePanel {
 	}
 
 	@Override
-	protected boolean refreshIfChanged() {
+	protected boolean needsRebuild() {
 		ensureServerJoined();
 		// Called on every refresh, outside the condition, so the trackers' baseline stays current.
 		boolean salesChanged = salesTracker.updateAll();

@@ -21,7 +21,7 @@ import app.property.watch.PropertyWatchers;
 
 import app.util.LocalizedStrings;
 
-import store.ShopProto;
+import app.proto.ShopProto;
 
 import game.hero.Tutorial.Target.ButtonIds;
 
@@ -74,7 +74,7 @@ public class ShopMenuTab extends BasePanel {
     }
 
     @Override
-    public Image createIcon() {
+    public Image getIcon() {
         return new Image(
                 assets.getSkin()
                         .getRegion("icon_shop"));
@@ -442,7 +442,7 @@ public class ShopMenuTab extends BasePanel {
     }
 
     @Override
-    protected boolean reload() {
+    protected boolean needsRebuild() {
 
         // The non-short-circuit | runs both updates every time; with || refreshAll would be
         // skipped whenever the sales watcher returned true. Buttons are rewrapped if either
@@ -465,10 +465,10 @@ public class ShopMenuTab extends BasePanel {
     }
 
     @Override
-    protected void beforeShow() {
+    protected void onShow() {
         // Read before the panel is shown, so the stage check reflects the state before this show.
         Actor parent =
-                getContentActor();
+                getContent();
         hasStage =
                 parent != null
                         && parent.getStage() != null;

@@ -39,7 +39,7 @@ public class ShortcutsTab extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         LocalizedStrings strings = new LocalizedStrings(assets, "Shortcuts");
         Skin skin = assets.getSkin();
         Label keyboardOnlyText = new Label(strings.get("keyboardOnly"), skin, "small");

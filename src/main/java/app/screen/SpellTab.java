@@ -257,7 +257,7 @@ public class SpellTab extends BasePanel {
     }
     
     @Override
-    protected String getTabId() {
+    protected String getKey() {
         return "spell";
     }
     
@@ -267,7 +267,7 @@ public class SpellTab extends BasePanel {
     }
     
     @Override
-    protected boolean refresh() {
+    protected boolean needsRebuild() {
         if (pendingTask != null) {
             pendingTask.update();
         }

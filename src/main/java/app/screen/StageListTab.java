@@ -58,7 +58,7 @@ public class StageListTab extends BasePanel {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         LocalizedStrings loc = new LocalizedStrings(assets, "Stages");
         Skin skin = assets.getSkin();
         progressBar = new AnimatedSlider(skin);

@@ -549,7 +549,7 @@ public class StatusScreen extends BasePanel {
 	}
 
 	@Override
-	protected String getTabId() {
+	protected String getKey() {
 		return "status";
 	}
 
@@ -560,7 +560,7 @@ public class StatusScreen extends BasePanel {
 	}
 
 	@Override
-	protected boolean refreshLabels() {
+	protected boolean needsRebuild() {
 		boolean didChange = false;
 
 		final PlayerProfile player = game.getPlayer();

@@ -4,7 +4,7 @@ import app.util.Clock;
 import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;
-import common.Platform;
+import app.util.Platform;
 import content.MapChangeModule.MapChangeCollection;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;

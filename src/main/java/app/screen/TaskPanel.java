@@ -349,7 +349,7 @@ public class TaskPanel extends BasePanel {
     }
 
     @Override
-    protected boolean onUpdate() {
+    protected boolean needsRebuild() {
         // Map visibility is recomputed on every update, before the change check. It is always
         // shown in trial mode.
         mapContainer.setVisible(locale.isTrial() || LockRequirements.isUnlocked(BaseBehaviors.ButtonIds.ButtonId.MAP_BUTTON_ID, game, clock, random));

@@ -43,7 +43,7 @@ public abstract class TradeScreen extends BasePanel {
 	}
 
 	@Override
-	public Image createIcon() {
+	public Image getIcon() {
 		return new Image(assets.skin().getRegion("icon_trade"));
 	}
 

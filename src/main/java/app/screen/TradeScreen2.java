@@ -211,7 +211,7 @@ public class TradeScreen2 extends TradeScreen {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         Skin skin = assets.getSkin();
         LocalizedStrings localized = new LocalizedStrings(assets, "StartTrade");
 

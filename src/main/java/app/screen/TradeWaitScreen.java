@@ -35,7 +35,7 @@ public class TradeWaitScreen extends TradeScreen {
     }
 
     @Override
-    protected Actor buildContent() {
+    protected Actor createContent() {
         final LocalizedStrings strings = new LocalizedStrings(resources, "WaitTrade");
         final Skin skin = resources.getSkin();
 
@@ -64,7 +64,7 @@ public class TradeWaitScreen extends TradeScreen {
     }
 
     @Override
-    protected void refresh() {
+    protected void onUpdate() {
         super.refresh();
         if (waitPopup != null) {
             waitPopup.update();

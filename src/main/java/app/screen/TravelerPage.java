@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.proto.ClientMessage;
-import proto.OutfitRequest;
+import app.proto.OutfitRequest;
 
 import java.util.Random;
 

@@ -16,20 +16,20 @@ import app.ui3.ButtonFactory;
 import app.ui3.IconButtonFactory;
 import app.ui3.Separator;
 
-import app.account.GameSettings;
+import app.session.AccountSession;
 
 import app.net.ApiClient;
 
 import app.util.LocalizedStrings;
 import app.util.Platform;
-import app.util.TimeSource;
+import app.util.Clock;
 
 import advertising.AdManager;
 
 import app.widgets.ActorWrapper;
 
-import app.actions.screenAction;
-import app.actions.screenActionFactory;
+import app.actions.ScreenAction;
+import app.actions.ScreenActionFactory;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -52,9 +52,9 @@ import app.assets.Assets;
  */
 public class AccountActionsPanel extends DataDependentScreen {
     private final ApiClient connection;
-    private final GameSettings account;
+    private final AccountSession account;
     private final AdManager serverInfo;
-    private final TimeSource loadState;
+    private final Clock loadState;
     private final ObjectMap<String, Label> buttonLabels;
     private Table grid;
 
@@ -63,7 +63,7 @@ public class AccountActionsPanel extends DataDependentScreen {
         this.connection = context.getInput().getConnection();
         this.account = context.getStore().get();
         this.serverInfo = context.getSettings().getAdManager();
-        this.loadState = new TimeSource();
+        this.loadState = new Clock();
         this.buttonLabels = new ObjectMap<>();
     }
 
@@ -100,7 +100,7 @@ public class AccountActionsPanel extends DataDependentScreen {
         // names.
         buttonLabels.put(imageName, label);
 
-        BoostInventory inventory = account.getBoostInventory();
+        BoostInventory inventory = account.getBoosts();
         // Sale state is passed as a check on the boost inventory rather than as a fixed flag.
         Actor iconWithBadge = SaleBadges.wrapWithSaleTag(
                 () -> canUse(inventory, saleType),
@@ -133,7 +133,7 @@ public class AccountActionsPanel extends DataDependentScreen {
     }
 
     private static void openUrl(String url) {
-        Platform.openBrowser(url);
+        Platform.openUrl(url);
     }
 
     private static boolean canUse(BoostInventory boostInventory, AttributeField saleType) {
@@ -173,7 +173,7 @@ public class AccountActionsPanel extends DataDependentScreen {
 
     private void onBuyCharacter() {
         // The market state is reset on every entry into the market.
-        account.getMarketState().reset();
+        account.getMarket().clear();
         setNextScreen(CharacterMarketScreen.class);
     }
 
@@ -210,7 +210,7 @@ public class AccountActionsPanel extends DataDependentScreen {
 
         // A nonzero deletion time switches only the label, and both labels open
         // DeleteAccountScreen.
-        String deleteAccountText = account.getDeletionTime() != 0 ? "undeleteAccount" : "deleteAccount";
+        String deleteAccountText = account.getDeletionTimeMillis() != 0 ? "undeleteAccount" : "deleteAccount";
         Runnable changeNameAction = this::onChangeName;
         Runnable joinGlobalWarAction = this::onJoinGlobalWar;
 
@@ -235,7 +235,7 @@ public class AccountActionsPanel extends DataDependentScreen {
         addCell(createScreenEntry("twitch", "twitch", TwitchAccountScreen.class));
         addCell(createScreenEntry("discord", "discord", DiscordScreen.class));
         // The admin entry exists only when the feature flag allows the account's access level.
-        if (FeatureFlags.isEnabledFor(account.getAccessLevel())) {
+        if (FeatureFlags.isEnabledFor(account.getRole())) {
             addCell(createScreenEntry("admin", "admin", AdminMenuPage.class));
         }
 
@@ -250,8 +250,8 @@ public class AccountActionsPanel extends DataDependentScreen {
     }
 
     @Override
-    protected Array<screenAction> createDependencies() {
-        return Array.with(new screenActionFactory(connection, account, errorTracker));
+    protected Array<ScreenAction> createDependencies() {
+        return Array.with(new ScreenActionFactory(connection, account, errorTracker));
     }
 
     @Override

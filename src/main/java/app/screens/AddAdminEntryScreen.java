@@ -2,7 +2,7 @@ package app.screens;
 
 import app.core.StateTracker;
 
-import account.UserSession;
+import app.session.AccountSession;
 
 import app.util.Clock;
 import app.util.AdminResponseText;
@@ -53,7 +53,7 @@ import app.proto.ServerMessage;
  */
 public class AddAdminEntryScreen extends BaseAccountScreen {
 
-    private final UserSession session;
+    private final AccountSession session;
     private final ApiClient client;
     private final Clock clock;
     private TextInput nameField;
@@ -208,7 +208,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
 
     private void submitAdminEntry(boolean permaban, boolean relatedAccounts) {
         // The session token is encrypted with the client's cipher and sent as the request key.
-        byte[] expectedKey = client.getSecurity().getCodec().encrypt(session.getCredentials().getToken());
+        byte[] expectedKey = client.getSecurity().getCodec().encrypt(session.getLoginKey().toByteArray());
         String info = additionalInfoField.getText();
         // The flags travel as text tags inside the additional info. There are no separate fields
         // for them.

@@ -11,7 +11,7 @@ import app.proto.AccountProto;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 import app.session.CoinWallet;
-import app.session.SessionData;
+import app.session.AccountSession;
 import app.stages.StageConfig;
 import app.assets.FontSetup;
 import app.uikit.LabelStyles;
@@ -32,7 +32,7 @@ import com.google.protobuf.ByteString;
 
 public class AddPremiumPromotionScreen extends BaseAccountScreen {
 	private final ApiClient premiumService;
-	private final SessionData promotionStore;
+	private final AccountSession promotionStore;
 	private final MediaServices services3;
 	private final Clock clock2;
 
@@ -45,7 +45,7 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 	}
 
 	private void sendPremiumPurchase() {
-		byte[] bytes = premiumService.getSecurity().getSigner().sign(promotionStore.getAccount().getId());
+		byte[] bytes = premiumService.getSecurity().getSigner().sign(promotionStore.getLoginKey().toByteArray());
 
 		premiumService.send(ClientMessage.newBuilder()
 				.setAddPremiumPromotion(AccountProto.AddPremiumPromotion.newBuilder().setToken(ByteString.copyFrom(bytes)))
@@ -115,7 +115,7 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 		wallet.setPremiumExpiry(TimeUtil.extend(clock2, wallet.getPremiumExpiry(), 60L));
 
 		wallet.addCoins(500L, "first_premium_promotion");
-		promotionStore.setPromotionDeadline(0L);
+		promotionStore.setPromotionEndMillis(0L);
 
 		loadApplauseSound().play();
 	}

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.settings.GameSettings;
+import app.session.AccountSession;
 
 import app.util.LocalizedStrings;
 
@@ -30,7 +30,7 @@ public class AdminMenuPage extends BaseAccountScreen {
     /**
      * Source of the current user's role, which decides the extra buttons.
      */
-    private final GameSettings userService;
+    private final AccountSession userService;
 
     /**
      * Creates the screen for admin level menu.

@@ -1,30 +1,30 @@
 package app.screens;
 
 import app.assets.Assets;
+import app.client.GameSettings;
 import app.client.PreferenceApplier;
 import app.stages.StageConfig;
 import app.core.StateTracker;
 import app.net.ApiClient;
 import app.net.ServerConnector;
-import app.prefs.Preferences;
 import app.proto.ErrorMessage;
 import app.proto.ClientMessage;
-import app.session.Session;
+import app.session.AccountSession;
 
 /**
  * Base for screens working on an existing account. Each frame it applies the profile options,
  * reports resolver errors and shows connection errors.
  */
 public abstract class BaseAccountScreen extends DialogScreenPanel {
-    private final Preferences preferences;
-    private final Session services;
+    private final GameSettings preferences;
+    private final AccountSession services;
     protected final StateTracker errorTracker;
     private final ServerConnector connection;
 
     BaseAccountScreen(Assets assets, StageConfig screenContext,
                       ScreenContext context) {
         super(assets, screenContext, context);
-        preferences = context.getSettings().getPreferences();
+        preferences = context.getRenderer();
         services = context.getStore().get();
         connection = context.getInput();
         // The tracker is bound to the API the connection holds when the screen is built.

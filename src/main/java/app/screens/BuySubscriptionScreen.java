@@ -7,7 +7,7 @@ import app.assets.AssetCatalog;
 
 import app.assets.FontSetup;
 
-import app.settings.GameSettings;
+import app.session.AccountSession;
 
 import app.client.ActorTint;
 import app.client.RewardCalculator;
@@ -49,7 +49,7 @@ import com.github.tommyettinger.textra.TypingLabel;
  * button.
  */
 public class BuySubscriptionScreen extends BaseAccountScreen {
-    private final GameSettings player;
+    private final AccountSession player;
     private final Clock clock;
     private final GameContext network;
     private final app.client.GameSettings clientSettings;
@@ -349,7 +349,7 @@ public class BuySubscriptionScreen extends BaseAccountScreen {
     @Override
     void fillContent(Table content) {
         // Accounts without purchase history first see only the premium plan
-        if (player.getPurchases().getTotal() == 0) {
+        if (player.getPurchaseCount() == 0) {
             addMoreOptions(content);
         } else {
             addPlanPanels(content);

@@ -14,7 +14,7 @@ import app.net.ApiClient;
 import app.proto.BenefitTemplate;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
-import app.settings.AccountSettings;
+import app.session.AccountSession;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.ui.CoinDisplayFactory;
@@ -46,7 +46,7 @@ import com.google.protobuf.ByteString;
 public class ChangeEmailScreen extends BaseAccountScreen {
 
     private final ApiClient network;
-    private final AccountSettings account;
+    private final AccountSession account;
     private final SavedEmailFilter currentEmail;
     private final AdManager validator;
     private EmailTextField newEmailField;
@@ -81,7 +81,7 @@ public class ChangeEmailScreen extends BaseAccountScreen {
         }
         CryptoCodec codec = network.getSecurity().getCodec();
 
-        byte[] accountId = account.getProfile().getId();
+        byte[] accountId = account.getLoginKey().toByteArray();
         byte[] encryptedAccountId = codec.encrypt(accountId);
 
         // Captured once, so edits to the field after sending do not change what saveEmail stores.
@@ -253,7 +253,7 @@ public class ChangeEmailScreen extends BaseAccountScreen {
 
     private void saveEmail(String email) {
         account.setEmail(email);
-        account.getWallet().spend(getCoinCost(), "change_email");
+        account.getWallet().spendCoins(getCoinCost(), "change_email");
         // After a change, the account is marked unverified.
         account.setVerified(false);
     }

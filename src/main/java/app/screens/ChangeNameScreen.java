@@ -1,7 +1,7 @@
 package app.screens;
 
-import loading.screenAction;
-import loading.screenActionFactory;
+import app.actions.ScreenAction;
+import app.actions.ScreenActionFactory;
 
 import app.core.CharacterActions;
 import app.core.StateTracker;
@@ -11,7 +11,7 @@ import app.ui.SaleBadges;
 
 import app.crypto.CryptoCodec;
 
-import game.GameSettings;
+import app.session.AccountSession;
 
 import app.net.ApiClient;
 
@@ -66,7 +66,7 @@ import app.assets.Assets;
  * asks for confirmation, then sends the request and reports the server's reply inside one dialog.
  */
 public class ChangeNameScreen extends DataDependentScreen {
-    private final GameSettings profile;
+    private final AccountSession profile;
     private final ApiClient client;
     private final AdManager resources;
     private final GameState shop;
@@ -96,7 +96,7 @@ public class ChangeNameScreen extends DataDependentScreen {
         var session = client.getSecurity();
         CryptoCodec codec = session.getCodec();
         // The account key is sent encrypted with the current session's codec.
-        byte[] encryptedKey = codec.encrypt(profile.getAccount().getKey());
+        byte[] encryptedKey = codec.encrypt(profile.getLoginKey().toByteArray());
         BenefitTemplate.ChangeNameRequest request = BenefitTemplate.ChangeNameRequest.newBuilder()
                 .setKey(com.google.protobuf.ByteString.copyFrom(encryptedKey))
                 .setNewName(nameField.getText())
@@ -198,7 +198,7 @@ public class ChangeNameScreen extends DataDependentScreen {
         // items, which is why addLoadedContent fills it before calling this.
         int index = profile.getSelectedIndex();
         return index == -1
-                ? profile.findCharacter(characterSelectBox.getSelected())
+                ? profile.getCharacter(characterSelectBox.getSelected())
                 : (CharacterInfo) profile.getCharacters().get(index);
     }
 
@@ -367,12 +367,12 @@ public class ChangeNameScreen extends DataDependentScreen {
     }
 
     @Override
-    protected Array<screenAction> createDependencies() {
-        return Array.with(new screenAction[]{new screenActionFactory(client, profile, errorTracker)});
+    protected Array<ScreenAction> createDependencies() {
+        return Array.with(new ScreenAction[]{new ScreenActionFactory(client, profile, errorTracker)});
     }
 
     @Override
-    Class<? extends BaseScreen> getParentScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return AccountActionsPanel.class;
     }
 

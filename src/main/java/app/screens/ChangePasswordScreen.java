@@ -4,7 +4,7 @@ import app.core.StateTracker;
 
 import app.crypto.CryptoCodec;
 
-import game.GameSettings;
+import app.session.AccountSession;
 
 import app.net.ApiClient;
 
@@ -42,7 +42,7 @@ import app.assets.Assets;
  */
 public class ChangePasswordScreen extends BaseAccountScreen {
     private final ApiClient client;
-    private final GameSettings profile;
+    private final AccountSession profile;
     private TextInput currentPasswordField;
     private TextInput passwordField;
     private TextInput repeatPasswordField;
@@ -58,7 +58,7 @@ public class ChangePasswordScreen extends BaseAccountScreen {
 
     private void sendPasswordChange() {
         CryptoCodec codec = client.getSecurity().getCodec();
-        byte[] encryptedKey = codec.encrypt(profile.getAccount().getKey());
+        byte[] encryptedKey = codec.encrypt(profile.getLoginKey().toByteArray());
         // Each password is encoded by the codec and then encrypted, while the key is only
         // encrypted.
         byte[] encodedOld = codec.encrypt(codec.hash(currentPasswordField.getText().getBytes()).getBytes());
@@ -196,7 +196,7 @@ public class ChangePasswordScreen extends BaseAccountScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getParentScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return AccountActionsPanel.class;
     }
 

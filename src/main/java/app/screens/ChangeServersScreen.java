@@ -237,15 +237,15 @@ public class ChangeServersScreen extends ServerSelectScreen {
     // Charges the coins locally and stores the character with its new server.
     private void applyServerChange(ServerMessage.WorldsResponse.WorldInfo serverInfo) {
         int amount = getSalePriceCoins(serverInfo);
-        account.getWallet().spend(amount, "change_server");
+        account.getWallet().spendCoins(amount, "change_server");
         CharacterInfo character = account.getCharacter(characterSelectBox.getSelected());
         CharacterInfo moddedCharacter = character.toBuilder()
                 .setServerId(serverInfo.getServerId())
                 .setHost(serverInfo.getHost())
-                .setZone(serverInfo.getPort())
-                .setPvp(serverInfo.getPvp())
+                .setPort(serverInfo.getPort())
+                .setOpenPvp(serverInfo.getPvp())
                 .build();
-        account.getCharacters().set(account.getCharacterKey(characterSelectBox.getSelected()), moddedCharacter);
+        account.getCharacters().set(account.getCharacters().indexOf(account.getCharacter(characterSelectBox.getSelected())), moddedCharacter);
     }
 
     /**
@@ -311,7 +311,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         characterDialog.getContentTable().add(new Label(strings.get("pleaseWait"), assets.getSkin(), "small"));
         // The session token is encoded with the connection channel's cipher before being sent as
         // bytes.
-        byte[] authToken = connection.getSecurity().getCodec().encrypt(account.getSession().getToken());
+        byte[] authToken = connection.getSecurity().getCodec().encrypt(account.getLoginKey().toByteArray());
         CharacterInfo character = account.getCharacter(characterSelectBox.getSelected());
         BenefitTemplate.ChangeRequest changeRequest = BenefitTemplate.ChangeRequest.newBuilder()
                 .setAuth(ByteString.copyFrom(authToken))
@@ -390,7 +390,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         int originalCost = 1000;
         int price = PriceCalculator.calculateCost(originalCost, quantity);
         // Balance is a long, while the price is an int.
-        long coins = account.getWallet().getBalance();
+        long coins = account.getWallet().getCoins();
         String messageText = Formatter.format(strings.get("coinsTemplate"), Formatter.formatNumber(price), Formatter.formatNumber(coins));
         Label coinsLabel = new Label(messageText, skin, "small");
         coinsLabel.setName("coinsLabel");

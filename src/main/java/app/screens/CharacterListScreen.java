@@ -66,7 +66,7 @@ public class CharacterListScreen extends BaseAccountScreen {
     private ActionButton globalWarButton;
     private Container<Actor> rightPanel;
     private final ApiClient apiClient;
-    private final app.settings.GameSettings gameData;
+    private final app.session.AccountSession gameData;
     private final RequestQueue requestQueue;
     private final GameSettings settings;
     private final ServerApi serverApi;
@@ -193,7 +193,7 @@ public class CharacterListScreen extends BaseAccountScreen {
     }
 
     private void openChangeName() {
-        gameData.setSelectedCharacterIndex(getSelectedIndex());
+        gameData.setSelectedIndex(getSelectedIndex());
         setNextScreen(ChangeNameScreen.class);
     }
 
@@ -230,10 +230,10 @@ public class CharacterListScreen extends BaseAccountScreen {
         final Actor discordIcon = new Image(i.getRegion("discord"));
         discordIcon.setName("discordImage");
         // Followed channels are fully opaque and the others are drawn at 40% alpha.
-        discordIcon.getColor().a = gameData.isDiscordFollowed() ? 1.0f : 0.4f;
+        discordIcon.getColor().a = gameData.isDiscordLinked() ? 1.0f : 0.4f;
         final Actor twitchIcon = new Image(i.getRegion("twitch"));
         twitchIcon.setName("twitchImage");
-        twitchIcon.getColor().a = gameData.isTwitchFollowed() ? 1.0f : 0.4f;
+        twitchIcon.getColor().a = gameData.isTwitchLinked() ? 1.0f : 0.4f;
         final Table row = new Table();
         row.add(label);
         row.add().growX();
@@ -290,7 +290,7 @@ public class CharacterListScreen extends BaseAccountScreen {
             }
         });
         // The referrals button is added only for country codes 9 and 10.
-        final boolean showRefferals = (gameData.getCountryCode() == 9) || (gameData.getCountryCode() == 10);
+        final boolean showRefferals = (gameData.getType() == 9) || (gameData.getType() == 10);
         final Table table = new Table();
         table.add(new Label(l.get("social"), i, "small")).row();
         table.add(createSocialLinksRow(l)).growX().row();
@@ -316,7 +316,7 @@ public class CharacterListScreen extends BaseAccountScreen {
     private void playCharacter() {
         PaymentTypeInfo.CharacterInfo selectedCharacter = getSelectedCharacter();
         settings.setGlobalWarPending(selectedCharacter.getName(), false);
-        gameData.setSelectedCharacterIndex(getSelectedIndex());
+        gameData.setSelectedIndex(getSelectedIndex());
         setNextScreen(app.screens.GlobalWarScreen.class);
     }
 
@@ -327,7 +327,7 @@ public class CharacterListScreen extends BaseAccountScreen {
         // Server id 0 sends the player to the server list. Moderators get a choice between joining
         // and picking a server only when custom worlds are enabled; everyone else joins directly.
         final PaymentTypeInfo.CharacterInfo character = getSelectedCharacter();
-        final boolean supportsCustomWorlds = FeatureFlags.isCustomWorldsEnabled(gameData.getFeatures());
+        final boolean supportsCustomWorlds = FeatureFlags.isCustomWorldsEnabled(gameData.getFlags());
         if (character.getServerId() == 0) {
             onSelectServer();
         } else if ((character.getRole() == PaymentTypeInfo.CharacterInfo.Role.MODERATOR)
@@ -367,10 +367,10 @@ public class CharacterListScreen extends BaseAccountScreen {
         final ClientInfoProvider clientInfoProvider = new ClientInfoProvider(version, serverApi, settings::getClientInfo);
         final ActionQueue actions = requestQueue.getConnection();
         actions.setClientInfoProvider(clientInfoProvider);
-        gameData.setCurrentCharacterName(character.getName());
+        gameData.setCurrentName(character.getName());
         // The join request carries the encrypted session key and the character name. The screen
         // moves to world login without waiting for a reply.
-        final byte[] encryptedKey = actions.getSecurity().getCodec().encrypt(gameData.getSession().getKey());
+        final byte[] encryptedKey = actions.getSecurity().getCodec().encrypt(gameData.getLoginKey().toByteArray());
         actions.send(
                 ClientMessage.ActionMessage.newBuilder()
                         .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
@@ -398,7 +398,7 @@ public class CharacterListScreen extends BaseAccountScreen {
     }
 
     private void onSelectServer() {
-        gameData.setSelectedCharacterIndex(getSelectedIndex());
+        gameData.setSelectedIndex(getSelectedIndex());
         this.setNextScreen(app.screens.ServerListScreen.class);
     }
 
@@ -445,7 +445,7 @@ public class CharacterListScreen extends BaseAccountScreen {
      * count changes, and the initial -1 makes the first call build it.
      */
     private void updateCoinsPanel() {
-        long currentSyncTime = gameData.getAccount().getCoins();
+        long currentSyncTime = gameData.getWallet().getCoins();
         if (currentSyncTime != lastSyncTime) {
             lastSyncTime = currentSyncTime;
             rightPanel.setActor(AccountInfoPanels.createEmailInfoTable(gameData, assets, settings, clock));

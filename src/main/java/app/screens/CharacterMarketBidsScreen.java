@@ -7,7 +7,7 @@ import app.net.ApiClient;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
-import app.settings.GameSettings;
+import app.session.AccountSession;
 
 import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
@@ -43,7 +43,7 @@ import app.ui3.ListSelectionListener;
 public class CharacterMarketBidsScreen extends BaseAccountScreen {
 
     private final ApiClient client;
-    private final GameSettings session;
+    private final AccountSession session;
     private final Clock clock;
 
     public CharacterMarketBidsScreen(Assets assets, StageConfig screenContext,
@@ -56,7 +56,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
      * GET_CHARACTER_MARKET_OWN_BIDS market responses.
      */
     private void requestBids() {
-        byte[] token = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
+        byte[] token = client.getSecurity().getCodec().encrypt(session.getLoginKey().toByteArray());
         client.send(ClientMessage.newBuilder().setCharacterMarket(MarketMessage.Request.newBuilder()
                 .setAuth(MarketMessage.Auth.newBuilder().setToken(ByteString.copyFrom(token)))
          ).build());
@@ -126,7 +126,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
      * The chosen name is stored in the session's character selection before switching screens.
      */
     private void selectCharacter(String text) {
-        session.getCharacterSelection().select(text);
+        session.getMarket().setCharacterName(text);
         setNextScreen(CharacterMarketDetailsScreen.class);
     }
 
@@ -145,7 +145,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getBackScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return CharacterMarketScreen.class;
     }
 

@@ -1,7 +1,7 @@
 package app.screens;
 
-import app.account.CoinWallet;
-import app.account.PlayerAccount;
+import app.session.CoinWallet;
+import app.session.AccountSession;
 
 import advertising.AdManager;
 
@@ -152,7 +152,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public class CharacterMarketDetailsScreen extends BaseAccountScreen {
-   private final PlayerAccount player;
+   private final AccountSession player;
    private final GameSettings settings;
    private final AdManager session;
    private final Clock clock;
@@ -172,7 +172,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       super(assets, screens, services);
       this.apiClient = services.getInput().getConnection();
       this.player = services.getStore().get();
-      this.settings = services.getGameSettings();
+      this.settings = services.getRenderer();
       this.session = services.getSettings().getAdManager();
       this.clock = clock;
       this.gameData = services.getNetwork().get();
@@ -198,7 +198,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    @Override
-   Class<? extends BaseScreen> getBackScreen() {
+   Class<? extends BaseScreen> getNextScreen2() {
       return CharacterMarketScreen.class;
    }
 
@@ -211,9 +211,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private void requestMarketDetails() {
       // Every market request carries the session key encrypted with the client codec's cipher,
       // recomputed per request.
-      byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getAccount().getSessionKey());
+      byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getLoginKey().toByteArray());
       ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
-         .setDetails(DetailsRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setLoginKey(this.player.getLogin().getKey())))
+         .setDetails(DetailsRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setLoginKey(this.player.getMarket().getCharacterName())))
          .build();
       this.apiClient.send(message);
       // The handler is registered for the full-details response kind. It runs when that response
@@ -348,8 +348,8 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // reached it. For example, a minimum of 500 with an instant price of 500 disables bidding.
       // An instant price of 0 never disables it.
       boolean bidDisabled = minimumBid >= instantBid && hasInstantBid;
-      long coins = this.player.getCoinWallet().getCoins();
-      long transferableCoins = this.player.getCoinWallet().getTransferableCoins();
+      long coins = this.player.getWallet().getCoins();
+      long transferableCoins = this.player.getWallet().getTransferableCoins();
       // This value is shown in the cancellation row and passed to both the withdraw and cancel-bid
       // flows.
       long cancellationFee = PriceUtils.minIncrement(listing, this.clock);
@@ -1371,7 +1371,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       if (!new StartupCheckTask(this.assets, () -> this.getBidStage(), this.player, this.session, this::setNextScreen).validateBid(price)) {
          return;
       }
-      byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getAccount().getSessionKey());
+      byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getLoginKey().toByteArray());
       ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
          .setPlaceBid(PlaceBidRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
          .build();
@@ -1406,7 +1406,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          content.add(label).row();
          content.add(closeButton).padTop(4.0F);
          // The wallet is read here but changed only in the success branch below.
-         CoinWallet wallet = this.player.getCoinWallet();
+         CoinWallet wallet = this.player.getWallet();
          if (succeeded) {
             wallet.spendCoins(price, null);
             if (response.isBuy()) {
@@ -1446,7 +1446,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // A failed check sends nothing and leaves the screen as it is.
       StartupCheckTask check = new StartupCheckTask(this.assets, () -> this.getWithdrawStage(), this.player, this.session, this::setNextScreen);
       if (check.validateAction(price)) {
-         byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getAccount().getSessionKey());
+         byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getLoginKey().toByteArray());
          ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
             .setRemove(RemoveRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
             .build();
@@ -1478,7 +1478,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          content.clearChildren();
          content.add(label).row();
          content.add(closeButton).padTop(4.0F);
-         CoinWallet wallet = this.player.getCoinWallet();
+         CoinWallet wallet = this.player.getWallet();
          if (succeeded) {
             wallet.addCoins(price, "withdraw_char_in_market");
             // A withdrawn character stays in the account list, marked inactive.
@@ -1531,7 +1531,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       if (!new StartupCheckTask(this.assets, () -> this.getCancelStage(), this.player, this.session, this::setNextScreen).validateAction(price)) {
          return;
       }
-      byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getAccount().getSessionKey());
+      byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getLoginKey().toByteArray());
       ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
          .setCancelBid(CancelBidRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
          .build();
@@ -1561,7 +1561,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          content.clearChildren();
          content.add(label).row();
          content.add(closeButton).padTop(4.0F);
-         CoinWallet wallet = this.player.getCoinWallet();
+         CoinWallet wallet = this.player.getWallet();
          // The wallet changes only when the server reports success.
          if (succeeded) {
             wallet.addCoins(price, "cancel_char_market_bid");

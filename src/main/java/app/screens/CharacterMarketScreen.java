@@ -19,8 +19,8 @@ import app.ui3.Separator;
 
 import app.graphics.AssetCatalog;
 
-import app.model.GameSettings;
-import app.model.MarketState;
+import app.session.AccountSession;
+import app.session.MarketState;
 
 import app.stages.StageConfig;
 
@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 
 public class CharacterMarketScreen extends BaseAccountScreen {
     private final ApiClient apiClient;
-    private final GameSettings marketModel;
+    private final AccountSession marketModel;
     private final Renderer session;
     private final GameContext itemImages;
     private final CoinUpdater pollController;
@@ -129,7 +129,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
      * asks for them again. Pages with stored listings stay marked and are not re-requested.
      */
     private void pruneRequestedIds() {
-        MarketState state = marketModel.getState();
+        MarketState state = marketModel.getMarket();
         IntSet.IntSetIterator iterator = state.getRequestedIds().iterator();
 
         while (iterator.hasNext) {
@@ -164,7 +164,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         marketTable.add(footerRow).growX().padTop(4).row();
         table.add(marketTable).growY();
         
-        MarketState state = marketModel.getState();
+        MarketState state = marketModel.getMarket();
 
         // Paging clears any sort, so each page opens in the order the server sent it.
         previousButton.addListener(new ActionClickListener() {
@@ -201,7 +201,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         button.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                marketModel.getState().selectCharacter(characterName);
+                marketModel.getMarket().setCharacterName(characterName);
                 setNextScreen(CharacterMarketDetailsScreen.class);
             }
         });
@@ -298,14 +298,14 @@ public class CharacterMarketScreen extends BaseAccountScreen {
      * showOtherError and pruneRequestedIds remove ids so that a page can be asked for again.
      */
     private void requestListing(final int page) {
-        MarketState state = marketModel.getState();
+        MarketState state = marketModel.getMarket();
         
         if (state.getRequestedIds().contains(page))
             return;
 
         state.getRequestedIds().add(page);
 
-        final byte[] payload = apiClient.getSecurity().getCodec().encrypt(marketModel.getAccount().getId());
+        final byte[] payload = apiClient.getSecurity().getCodec().encrypt(marketModel.getLoginKey().toByteArray());
         ClientMessage request = ClientMessage.newBuilder().setCharacterMarket(MarketMessage.MarketRequest.newBuilder().setListingQuery(MarketMessage.ListingQuery.newBuilder().setPage(page).setPayload(ByteString.copyFrom(payload)))).build();
         apiClient.send(request);
         // One watcher is registered per sent request, and each watcher remembers its own page. The
@@ -319,7 +319,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
     }
 
     private void resetSort() {
-        MarketState state = marketModel.getState();
+        MarketState state = marketModel.getMarket();
         state.setSortField(SortField.NONE);
         state.setSortOrder(SortOrder.ASCENDING);
     }
@@ -344,7 +344,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
             return;
         }
 
-        MarketState state = marketModel.getState();
+        MarketState state = marketModel.getMarket();
         state.getListings().put(page, response);
 
         // A reply for a page the user has already paged away from is only cached. Redrawing it
@@ -357,7 +357,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         LocalizedStrings strings = new LocalizedStrings(assets, "CharacterMarket");
         Skin skin = assets.getSkin();
         // Forget the request so that the next refresh asks again.
-        marketModel.getState().getRequestedIds().remove(id);
+        marketModel.getMarket().getRequestedIds().remove(id);
         Label text = ActorTint.tintWine(new Label(strings.get("otherError"), skin, "small"));
         text.setName("errorLabel");
         showMessage(text);
@@ -376,7 +376,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         LocalizedStrings strings = new LocalizedStrings(assets, "CharacterMarket");
         AdminResponseText vocationLabels = new ProtoTypeLabelLoader(assets);
         Skin skin = assets.getSkin();
-        MarketState state = marketModel.getState();
+        MarketState state = marketModel.getMarket();
         // A null entry means the reply for this page has not arrived yet.
         MarketMessage.MarketResponse response = state.getListings().get(page);
 
@@ -452,7 +452,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
      * Remembers scroll position.
      */
     private boolean onScrolled(ScrollPanel scrollPane, Event event) {
-        marketModel.getState().setScrollPosition(scrollPane.getScrollY());
+        marketModel.getMarket().setScrollPosition(scrollPane.getScrollY());
         return false;
     }
 
@@ -462,7 +462,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
      * discarded.
      */
     private void restoreScroll() {
-        MarketState state = marketModel.getState();
+        MarketState state = marketModel.getMarket();
         float scrollPosition = state.getScrollPosition();
         state.setScrollPosition(-1);
         Actor listing = contentCell.getActor();
@@ -483,8 +483,8 @@ public class CharacterMarketScreen extends BaseAccountScreen {
      * updatePaging reads the same cached reply.
      */
     private void refresh() {
-        requestListing(marketModel.getState().getPage());
-        showListings(marketModel.getState().getPage());
+        requestListing(marketModel.getMarket().getPage());
+        showListings(marketModel.getMarket().getPage());
         restoreScroll();
         updatePaging();
     }
@@ -494,7 +494,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
      * page 2. Next also stays disabled until the current page's reply has arrived.
      */
     private void updatePaging() {
-        MarketState state = marketModel.getState();
+        MarketState state = marketModel.getMarket();
         previousButton.setDisabled(state.getPage() == 0);
         int page = state.getPage();
         MarketMessage.MarketResponse response = state.getListings().get(page);
@@ -506,7 +506,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
      * order.
      */
     private void toggleSort(SortField field) {
-        MarketState state = marketModel.getState();
+        MarketState state = marketModel.getMarket();
         
         if (state.getSortField() != field) {
             state.setSortField(field);

@@ -3,7 +3,7 @@ package app.screens;
 import app.core.BenefitActorFactory;
 import app.core.StateTracker;
 
-import app.settings.GameSettings;
+import app.session.AccountSession;
 
 import app.ui.QuestFilters;
 
@@ -49,7 +49,7 @@ import com.google.protobuf.ByteString;
  */
 public class ClaimCouponScreen extends BaseAccountScreen {
     private final ApiClient coupons;
-    private final GameSettings player;
+    private final AccountSession player;
     private AppDialog dialog;
     private final BenefitActorFactory couponService;
 
@@ -69,7 +69,7 @@ public class ClaimCouponScreen extends BaseAccountScreen {
     private void sendClaim(PaymentTypeInfo.CharacterInfo character, String couponCode, String publisherCode) {
         showWaitDialog();
 
-        byte[] signingKey = coupons.getSecurity().getSigner().sign(player.getAccount().getLoginToken());
+        byte[] signingKey = coupons.getSecurity().getSigner().sign(player.getLoginKey().toByteArray());
         ClientMessage message = ClientMessage.newBuilder()
                 .setClaimCoupon(BenefitTemplate.ClaimCouponRequest.newBuilder()
                         .setSignature(ByteString.copyFrom(signingKey))

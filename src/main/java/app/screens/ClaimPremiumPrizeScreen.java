@@ -18,7 +18,7 @@ import app.proto.ItemProto;
 import app.proto.PaymentTypeInfo;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
-import app.settings.AccountSettings;
+import app.session.AccountSession;
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 import app.ui3.ActionButton;
@@ -58,7 +58,7 @@ import java.util.Random;
  */
 public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
 
-    private final AccountSettings account;
+    private final AccountSession account;
     private final GameContext services2;
     private final GameSettings profile;
     private final ApiClient network;
@@ -71,7 +71,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
         super(assets, store, clientState);
         account = clientState.getStore().get();
         services2 = clientState.getNetwork().get();
-        profile = clientState.getProfile();
+        profile = clientState.getRenderer();
         network = clientState.getInput().getConnection();
     }
 
@@ -83,7 +83,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
     private void sendClaim(String characterName) {
         setLoading(false);
         CryptoCodec codec = network.getSecurity().getCodec();
-        byte[] accountId = account.getProfile().getId();
+        byte[] accountId = account.getLoginKey().toByteArray();
         byte[] encryptedAccountId = codec.encrypt(accountId);
 
         network.send(ClientMessage.newBuilder()

@@ -9,8 +9,8 @@ import app.crypto.CryptoCodec;
 import app.net.ApiClient;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
-import app.settings.AccountSettings;
-import app.text.HistoryCache;
+import app.session.AccountSession;
+import app.util.Clock;
 import app.util.LocalizedStrings;
 import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
@@ -30,19 +30,19 @@ import com.google.protobuf.ByteString;
 public class CoinsHistoryScreen extends BaseAccountScreen {
 
     private final ApiClient network;
-    private final AccountSettings account;
+    private final AccountSession account;
 
-    private final HistoryCache historyCache;
+    private final Clock historyCache;
 
     public CoinsHistoryScreen(Assets assets, StageConfig store, ScreenContext clientState) {
-        // Uses a fresh HistoryCache. The package-private constructor below accepts an existing one
+        // Uses a fresh Clock. The package-private constructor below accepts an existing one
         // instead.
-        this(assets, store, clientState, new HistoryCache());
+        this(assets, store, clientState, new Clock());
     }
 
     private void requestHistory() {
         CryptoCodec codec = network.getSecurity().getCodec();
-        byte[] accountId = account.getProfile().getId();
+        byte[] accountId = account.getLoginKey().toByteArray();
         byte[] encryptedAccountId = codec.encrypt(accountId);
 
         network.send(ClientMessage.newBuilder()
@@ -127,7 +127,7 @@ public class CoinsHistoryScreen extends BaseAccountScreen {
     }
 
     CoinsHistoryScreen(Assets assets, StageConfig store, ScreenContext clientState,
-                                HistoryCache historyCache) {
+                                Clock historyCache) {
         super(assets, store, clientState);
         network = clientState.getInput().getConnection();
         account = clientState.getStore().get();

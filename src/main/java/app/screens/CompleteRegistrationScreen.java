@@ -22,7 +22,7 @@ import app.proto.ServerMessage.Response;
 import app.proto.ClientMessage;
 import app.proto.Premium.Tier.PremiumState;
 import app.proto.FilterProtocol.Filter;
-import app.session.Session;
+import app.session.AccountSession;
 import app.ui.QuestFilters;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -52,7 +52,7 @@ import com.google.protobuf.ByteString;
  */
 public class CompleteRegistrationScreen extends BaseAccountScreen {
     private final EmailValidator emailValidator;
-    private final Session session;
+    private final AccountSession session;
     private final ApiClient apiClient;
     private final GameSettings settings;
 
@@ -83,7 +83,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
      */
     private void changeEmail() {
         CryptoCodec codec = apiClient.getSecurity().getCodec();
-        byte[] accountId = codec.encrypt(session.getAccount().getId());
+        byte[] accountId = codec.encrypt(session.getLoginKey().toByteArray());
         byte[] email = codec.encrypt(emailField.getText().getBytes());
         // The password goes through codec.encode and that string is then encrypted, while the
         // email is encrypted as raw bytes. NewAccountScreen builds its password the same way.
@@ -116,7 +116,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
      */
     private void changeName() {
         CryptoCodec codec = apiClient.getSecurity().getCodec();
-        byte[] accountId = codec.encrypt(session.getAccount().getId());
+        byte[] accountId = codec.encrypt(session.getLoginKey().toByteArray());
         ClientMessage request = ClientMessage.newBuilder()
                 .setChangeName(ChangeNameRequest.newBuilder()
                     .setKey(ByteString.copyFrom(accountId))
@@ -180,7 +180,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
         int reward = QuestFilters.getSortPriority(referralCodeField.getText());
         if (reward > 0) {
             long mills = RewardCalculator.computeExpiry(idGenerator, 0L, reward);
-            session.getProfile().setPremium(mills, PremiumState.DEFAULT);
+            session.getWallet().setPremium(mills, PremiumState.DEFAULT);
         }
 
         showSuccess();
@@ -221,7 +221,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
         } else {
             LocalizedStrings strings = new LocalizedStrings(assets, "CompleteRegistrationDialog");
             // Any other non-successful status becomes a localized message through BoostNames.
-            String error = strings.get(BoostNames.keyOf(response.getStatus().getKey()));
+            String error = strings.get(BoostNames.keyOf(response.getStatus().getNumber()));
             showError(error);
         }
     }
@@ -238,7 +238,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
             updatePlayerName();
         } else {
             LocalizedStrings strings = new LocalizedStrings(assets, "CompleteRegistrationDialog");
-            String error = strings.get(BoostNames.keyOf(response.getStatus().getKey()));
+            String error = strings.get(BoostNames.keyOf(response.getStatus().getNumber()));
             showError(error);
         }
     }

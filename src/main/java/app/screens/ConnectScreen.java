@@ -1,7 +1,7 @@
 package app.screens;
 
-import settings.CoinWallet;
-import settings.GameSettings;
+import app.session.AccountSession;
+import app.session.CoinWallet;
 
 import app.net.ServerConnector;
 
@@ -38,9 +38,9 @@ import app.assets.Assets;
 import app.config.ClientVersion;
 import app.client.ServerInfo;
 
-import actions.ActionRequestProto;
+import app.proto.ShopProto;
 
-import client.Account;
+import app.client.GameSettings;
 import client.RangeHelper;
 import app.client.RewardCalculator;
 
@@ -60,9 +60,9 @@ import app.ui3.ButtonFactory;
 public class ConnectScreen extends BaseScreen {
   private final ServerConnector serverConnection;
   private final GameContextHolder gameSession;
-  private final GameSettings player;
+  private final AccountSession player;
   private final ApiClient apiClient;
-  private final Account account;
+  private final GameSettings account;
   private final FrameClock hudData;
   private final Clock linkOpener;
 
@@ -173,15 +173,15 @@ public class ConnectScreen extends BaseScreen {
    * When the request names a character, it is selected first so the play time is stored on that
    * character. The selection is then cleared. With no current character, nothing is written back.
    */
-  private void prepareCharacter(GameSettings currentSettings) {
-    ActionRequestProto.ActionRequest request = gameSession.get().getWorld().getPendingAction();
+  private void prepareCharacter(AccountSession currentSettings) {
+    ShopProto.ActionRequest request = gameSession.get().getWorld().getPendingAction();
     if (request.hasCharacter()) {
-      currentSettings.selectCharacter(request.getCharacter().getName());
+      currentSettings.setSelectedName(request.getCharacter().getName());
     }
 
     if (currentSettings.getCurrentCharacter() != null) {
       updateCharacterTime(currentSettings);
-      currentSettings.setCurrentCharacter(null);
+      currentSettings.setCurrentName(null);
     }
   }
 
@@ -208,7 +208,7 @@ public class ConnectScreen extends BaseScreen {
    * Requires a current character. Protobuf messages are immutable, so a rebuilt copy carrying the
    * new play time replaces the entry at the same index.
    */
-  private void updateCharacterTime(GameSettings currentSettings) {
+  private void updateCharacterTime(AccountSession currentSettings) {
     PaymentTypeInfo.CharacterInfo current = findCurrentCharacter();
     int indexOfCharacter = currentSettings.getCharacters().indexOf(current);
 
@@ -219,8 +219,8 @@ public class ConnectScreen extends BaseScreen {
 
     Wallet wallet = world.getSpeedX();
     CoinWallet coins = currentSettings.getWallet();
-    coins.setBalance(wallet.getBalance());
-    coins.setBonusBalance(wallet.getBonusBalance());
+    coins.setCoins(wallet.getBalance());
+    coins.setTransferableCoins(wallet.getBonusBalance());
 
     Spawner spawner = world.getSpawner();
     HeroSpawn.Data.Point point = spawner.getPoint();
@@ -228,7 +228,7 @@ public class ConnectScreen extends BaseScreen {
     // stored expiry is kept.
     if (point != null && spawner.getState().isActive()) {
       int range = RangeHelper.compute(point);
-      coins.setExpiry(RewardCalculator.computeExpiry(linkOpener, coins.getExpiry(), range));
+      coins.setPremiumExpiry(RewardCalculator.computeExpiry(linkOpener, coins.getPremiumExpiry(), range));
     }
   }
 

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.account.Account;
+import app.session.AccountSession;
 import app.analytics.Analytics;
 import app.assets.FontSetup;
 import notifications.BoostSettings;
@@ -69,7 +69,7 @@ import com.github.tommyettinger.textra.Font;
 abstract class ConnectingScreen extends BaseScreen {
     private final RenderContext gameContext;
     private final Viewport viewport;
-    private final Account account;
+    private final AccountSession account;
     private final GameSettings gameData;
     private final BoostSettings mapData;
     private final GameContextHolder sessionHolder;
@@ -193,7 +193,7 @@ abstract class ConnectingScreen extends BaseScreen {
         DataRegistry registry = context.getRegistry();
         Entity entity = AnimationFrames.createAnimator(snapshot.getPlayerEntity(), registry);
         Array<Attacker> attackers = AttackerFactory.createAttackers(snapshot.getCombat().getAttackers(), context);
-        GameWorld world = new GameWorld(snapshot, character.getProfile(), account.getAccountId(), entity, attackers);
+        GameWorld world = new GameWorld(snapshot, character.getProfile(), account.getEmail(), entity, attackers);
         OnlineStatusUpdater onlineStatusUpdater = new OnlineStatusUpdater(world, gameData);
         // The status updater is created against the fresh world and made visible before the world
         // is configured.

@@ -4,7 +4,7 @@ import app.core.StateTracker;
 
 import app.crypto.CryptoCodec;
 
-import game.GameSettings;
+import app.session.AccountSession;
 
 import app.net.ApiClient;
 
@@ -38,7 +38,7 @@ import app.assets.Assets;
  * the server's answer.
  */
 public class ConvertShopCoinsScreen extends BaseAccountScreen {
-    private final GameSettings profile;
+    private final AccountSession profile;
     private final ApiClient client;
     private AppDialog dialog;
 
@@ -52,7 +52,7 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
         // The account key is encrypted with the session codec. The name is sent as typed, and the
         // amount as returned by parseAmount.
         CryptoCodec codec = client.getSecurity().getCodec();
-        byte[] encryptedKey = codec.encrypt(profile.getAccount().getKey());
+        byte[] encryptedKey = codec.encrypt(profile.getLoginKey().toByteArray());
         ServerMessage.ShopCoinConversion conversion = ServerMessage.ShopCoinConversion.newBuilder()
                 .setTarget(ServerMessage.ShopCoinConversion.Target.newBuilder()
                         .setName(name)
@@ -161,7 +161,7 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getParentScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return HomeScreen.class;
     }
 

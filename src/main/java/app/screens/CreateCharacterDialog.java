@@ -11,7 +11,6 @@ import E4.GestureHints;
 
 import app.sync.ClientInfoProvider;
 
-import I3.SessionStore;
 
 import app.names.NameFormatter;
 import app.names.NameList;
@@ -20,7 +19,8 @@ import app.net.ApiClient;
 import app.net.RequestQueue;
 import app.net.ServerConnector;
 
-import L5.EventBus;
+import app.platform.ApiClient;
+import app.session.SessionStore;
 
 import app.client.InputValidators;
 import app.util.LocalizedStrings;
@@ -76,7 +76,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	private final ServerConnector connection;
 	private final RequestQueue worldManager;
 	private final SessionStore accountState;
-	private final EventBus eventBus;
+	private final ApiClient eventBus;
 	private final GameSettings playerManager;
 	private final ItemSelector worldsProvider;
 	private AppDialog waitDialog;
@@ -99,9 +99,9 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	{
 		super(assets, screenContext, context);
 		connection = context.getInput();
-		worldManager = context.getStore();
-		accountState = context.getSettings();
-		eventBus = context.getServices().getEventBus();
+		worldManager = context.getAudio();
+		accountState = context.getStore();
+		eventBus = context.getSettings().getApiClient();
 		playerManager = context.getRenderer();
 		this.worldsProvider = itemSelector;
 	}
@@ -147,8 +147,8 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	private void sendCreatePlayer()
 	{
 		var channel = (ApiClient) connection.getConnection();
-		var account = accountState.getAccount();
-		var info = channel.getSecurity().getCodec().encrypt(account.getAuthData().toBytes());
+		var account = accountState.get();
+		var info = channel.getSecurity().getCodec().encrypt(account.getLoginKey().toByteArray());
 		var request = ServerMessage.CreatePlayerRequest
 				.newBuilder()
 				.setToken(ByteString.copyFrom(info))
@@ -201,7 +201,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 
 	private void enterWorld(ServerMessage.WorldsResponse.WorldInfo entry)
 	{
-		var account = accountState.getAccount();
+		var account = accountState.get();
 		// Switches to a client for the chosen world's host and port. The token below is encrypted
 		// with that world session's encryptor, not the login one.
 		worldManager.setConnection(worldManager.connect(entry.getHost(), entry.getPort(), playerManager.getOptions()));
@@ -214,7 +214,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		// Relies on pickFirstCharacterFromServer having set the selected index on account.
 		var character = (PaymentTypeInfo.CharacterInfo) account.getCharacters().get(playerIndex);
 		var channel = actionQueue.getSecurity();
-		var name = channel.getCodec().encrypt(account.getAuthData().toBytes());
+		var name = channel.getCodec().encrypt(account.getLoginKey().toByteArray());
 		ClientMessage.ActionMessage loginPacket = ClientMessage.ActionMessage
 				.newBuilder()
 				.setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
@@ -243,7 +243,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 
 	private void handlePlayerCreated(String playerName)
 	{
-		var account = accountState.getAccount();
+		var account = accountState.get();
 		CharacterActions.addCharacterEntry(account, playerName, getVocation());
 		requestWorldList();
 	}
@@ -312,10 +312,10 @@ public class CreateCharacterDialog extends DialogScreenPanel
 
 	private void requestWorldList()
 	{
-		var account = accountState.getAccount();
+		var account = accountState.get();
 		var session = connection.getConnection();
 		var store = session.getSecurity().getCodec();
-		var encEmail = store.encrypt(account.getAuthData().toBytes());
+		var encEmail = store.encrypt(account.getLoginKey().toByteArray());
 		var request = ServerMessage.ListWorldsRequest
 				.newBuilder()
 				.setToken(ByteString.copyFrom(encEmail))

@@ -29,7 +29,7 @@ import app.proto.ItemProto;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 
-import app.state.GameSettings;
+import app.session.AccountSession;
 
 import app.net.ApiClient;
 
@@ -69,7 +69,7 @@ public class CreateCouponsScreen extends BaseAccountScreen {
     private Container<Actor> payloadContainer;
     private SelectBox<String> typeSelectBox;
     private final ApiClient client;
-    private final GameSettings accountSession;
+    private final AccountSession accountSession;
     private final BenefitActorFactory couponDetailsBuilder;
 
     public CreateCouponsScreen(Assets assets, app.stages.StageConfig screenContext, app.screens.ScreenContext localContext) {
@@ -146,7 +146,7 @@ public class CreateCouponsScreen extends BaseAccountScreen {
         // request goes out.
         showPleaseWait();
         // The signature covers the session identity token, not the coupon data.
-        byte[] signature = client.getSecurity().getSigner().sign(accountSession.getIdentity().getToken());
+        byte[] signature = client.getSecurity().getSigner().sign(accountSession.getLoginKey().toByteArray());
         ServerMessage.CreateCouponRequest request = ServerMessage.CreateCouponRequest.newBuilder()
                 .setSignature(ByteString.copyFrom(signature))
                 .setBatch(ServerMessage.CouponBatch.newBuilder()
@@ -320,7 +320,7 @@ public class CreateCouponsScreen extends BaseAccountScreen {
     private BenefitTemplate.BenefitData buildCouponType() {
         BenefitTemplate.Kind.BenefitType couponType = selectedCouponType();
         switch (couponType) {
-            case KAKELE_COINS_CUSTOM:
+            case COINS_CUSTOM:
                 return buildKakeleCoinsReward();
             case PREMIUM_DAYS_CUSTOM:
                 return BenefitTemplate.BenefitData.newBuilder()
@@ -377,7 +377,7 @@ public class CreateCouponsScreen extends BaseAccountScreen {
                         )
                         .build();
         }
-        // Types without a case here, such as TRANSFERABLE_KAKELE_COINS_500 and PREMIUM_DAYS_31,
+        // Types without a case here, such as TRANSFERABLE_COINS_500 and PREMIUM_DAYS_31,
         // send an empty reward. Their panels are empty actors with no inputs.
         return BenefitTemplate.BenefitData.getDefaultInstance();
     }
@@ -604,7 +604,7 @@ public class CreateCouponsScreen extends BaseAccountScreen {
      */
     private void refreshPayloadPanel() {
         switch (selectedCouponType()) {
-            case KAKELE_COINS_CUSTOM:
+            case COINS_CUSTOM:
                 payloadContainer.setActor(buildShopCoinsPanel());
                 break;
             case PREMIUM_DAYS_CUSTOM:
@@ -634,7 +634,7 @@ public class CreateCouponsScreen extends BaseAccountScreen {
             case ADD_AURA:
                 payloadContainer.setActor(buildAuraIdPanel());
                 break;
-            case TRANSFERABLE_KAKELE_COINS_500:
+            case TRANSFERABLE_COINS_500:
                 payloadContainer.setActor(buildTransferablePlaceholder());
                 break;
             case PREMIUM_DAYS_31:

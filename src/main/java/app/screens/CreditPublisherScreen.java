@@ -8,7 +8,7 @@ import app.util.AdminResponseText;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.settings.GameSettings;
+import app.session.AccountSession;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -46,7 +46,7 @@ public class CreditPublisherScreen extends BaseAccountScreen {
 
     private AppDialog creditDialog;
     private final ApiClient client;
-    private final GameSettings session;
+    private final AccountSession session;
 
     public CreditPublisherScreen(Assets assets, StageConfig screenContext,
             ScreenContext component) {
@@ -61,7 +61,7 @@ public class CreditPublisherScreen extends BaseAccountScreen {
      * current.
      */
     private void sendCredit(String text) {
-        byte[] token = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
+        byte[] token = client.getSecurity().getCodec().encrypt(session.getLoginKey().toByteArray());
         Credit credit = Credit.newBuilder()
                 .setRecipient(Credit.Recipient.newBuilder().setName(text))
                 .build();
@@ -145,7 +145,7 @@ public class CreditPublisherScreen extends BaseAccountScreen {
     }
 
     @Override
-    Class<? extends BaseScreen> getBackScreen() {
+    Class<? extends BaseScreen> getNextScreen2() {
         return HomeScreen.class;
     }
 

@@ -46,7 +46,7 @@ public class DefaultPremiumOffer extends OfferScreen {
         super.addLoadedContent(table);
         // The promotion is offered only while the clock is before the session's promotion end
         // time. At or after it, the screen shows just the regular offer.
-        if (tally.now() < settings.getPromotionEndTime()) {
+        if (tally.now() < settings.getPromotionEndMillis()) {
             // Posted to a later frame so the dialog opens only after the offer content has been
             // added to the table.
             Gdx.app.postRunnable(this::startPurchase);

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.core.StateTracker;
 
-import app.model.GameSettings;
+import app.session.AccountSession;
 
 import app.stages.StageConfig;
 
@@ -34,7 +34,7 @@ import app.client.ActorTint;
 import app.assets.Assets;
 
 public class DeleteAccountScreen extends BaseAccountScreen {
-	private final GameSettings model;
+	private final AccountSession model;
 	private final ApiClient apiClient;
 
 	private AppDialog dialog;
@@ -60,8 +60,8 @@ public class DeleteAccountScreen extends BaseAccountScreen {
 	private void deleteAccount() {
 		// The same request handles both deletion and undeletion. A nonzero deletedAt means the
 		// account is already marked deleted, so the request asks to undelete.
-		final byte[] payload = apiClient.getSecurity().getCodec().encrypt(model.getAccount().getId());
-		boolean isDeleted = model.getDeletedAt() != 0;
+		final byte[] payload = apiClient.getSecurity().getCodec().encrypt(model.getLoginKey().toByteArray());
+		boolean isDeleted = model.getDeletionTimeMillis() != 0;
 		ClientMessage request = ClientMessage.newBuilder().setDeleteAccount(ServerMessage.DeleteAccountRequest.newBuilder().setPayload(ByteString.copyFrom(payload)).setUndelete(isDeleted)).build();
 		apiClient.send(request);
 		errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.DELETE_ACCOUNT) {
@@ -80,10 +80,10 @@ public class DeleteAccountScreen extends BaseAccountScreen {
 		Skin skin = assets.getSkin();
 		// The state is read before deletedAt is cleared, so both the message and the close target
 		// reflect the action that just succeeded.
-		final boolean isDeleted = model.getDeletedAt() != 0;
+		final boolean isDeleted = model.getDeletionTimeMillis() != 0;
 
 		if (isDeleted)
-			model.setDeletedAt(0);
+			model.setDeletionTimeMillis(0);
 
 		Actor messageLabel = new Label(strings.get(isDeleted ? "undeleted" : "deleted"), skin, "small");
 		messageLabel.setName("successLabel");
@@ -148,7 +148,7 @@ public class DeleteAccountScreen extends BaseAccountScreen {
 	void fillContent(Table table) {
 		LocalizedStrings strings = new LocalizedStrings(assets, "DeleteAccount");
 		Skin skin = assets.getSkin();
-		final boolean isDeleted = model.getDeletedAt() != 0;
+		final boolean isDeleted = model.getDeletionTimeMillis() != 0;
 		Label info = new Label(strings.get(isDeleted ? "undeleteInfo" : "deleteInfo"), skin, "small");
 		info.setName("infoLabel");
 		// The button style follows the pending action: sensitive for undelete, destructive for

@@ -9,7 +9,7 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 
-import app.account.GameSettings;
+import app.session.AccountSession;
 
 import app.net.ApiClient;
 
@@ -41,7 +41,7 @@ import app.assets.Assets;
  * market gets a notice instead of a request.
  */
 public class DeleteCharacterPanel extends BaseAccountScreen {
-    private final GameSettings account;
+    private final AccountSession account;
     private final ApiClient connection;
     private SelectBox<String> characterSelect;
     private AppDialog deleteDialog;
@@ -66,7 +66,7 @@ public class DeleteCharacterPanel extends BaseAccountScreen {
      */
     private void sendDeleteRequest() {
         // the session key is sent encrypted
-        byte[] encryptedKey = connection.getSecurity().getCodec().encrypt(account.getSession().getKey());
+        byte[] encryptedKey = connection.getSecurity().getCodec().encrypt(account.getLoginKey().toByteArray());
         ClientMessage request = ClientMessage.newBuilder()
                 .setDeleteCharacter(BenefitTemplate.DeleteRequest.newBuilder()
                         .setSessionKey(com.google.protobuf.ByteString.copyFrom(encryptedKey))
@@ -98,7 +98,7 @@ public class DeleteCharacterPanel extends BaseAccountScreen {
         if (!hasError) {
             // The local list changes only on success, and it relies on the selection still naming
             // the deleted character.
-            account.getCharacters().remove(account.findCharacter(characterSelect.getSelected()));
+            account.getCharacters().remove(account.getCharacter(characterSelect.getSelected()));
         }
 
         LocalizedStrings strings = new LocalizedStrings(assets, "DeleteCharacterDialog");

@@ -12,7 +12,7 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
-import app.account.GameSettings;
+import app.session.AccountSession;
 
 import app.net.ApiClient;
 
@@ -48,7 +48,7 @@ import app.assets.Assets;
 public class DiagnosePaymentPanel extends BaseAccountScreen {
 
     private final ApiClient connection;
-    private final GameSettings account;
+    private final AccountSession account;
     private AppDialog resultDialog;
 
     public DiagnosePaymentPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
@@ -62,7 +62,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
      * again repeats all three steps with a new dialog.
      */
     private void sendPaymentDiagnosis(String transactionId, String email) {
-        byte[] encryptedKey = connection.getSecurity().getCodec().encrypt(account.getSession().getKey());
+        byte[] encryptedKey = connection.getSecurity().getCodec().encrypt(account.getLoginKey().toByteArray());
         ServerMessage.AdminCommand.PaymentDiagnosis diagnosis = ServerMessage.AdminCommand.PaymentDiagnosis.newBuilder()
                 .setTransactionId(transactionId)
                 .setEmail(email)

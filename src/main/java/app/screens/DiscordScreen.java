@@ -13,7 +13,7 @@ import app.input.TextInput;
 import app.input.ValidationBinder;
 
 import app.util.LocalizedStrings;
-import M5.Platform;
+import app.util.Platform;
 
 import app.proto.ClientMessage;
 import app.proto.ServerMessage.GetSocialAccountInfoRequest;
@@ -23,7 +23,7 @@ import app.proto.ServerMessage.GetSocialAccountInfoResponse;
 import app.proto.ServerMessage.SetSocialAccountInfoResponse;
 import app.proto.ServerMessage.SocialAccount;
 
-import I3.GameSettings;
+import app.session.AccountSession;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -54,7 +54,7 @@ import app.assets.Assets;
 public class DiscordScreen extends BaseAccountScreen {
 	private AppDialog linkDialog;
 	private final ApiClient connector;
-	private final GameSettings sessionProvider;
+	private final AccountSession sessionProvider;
 
 	public DiscordScreen(Assets assets, StageConfig uiContext, ScreenContext sc) {
 		super(assets, uiContext, sc);
@@ -66,7 +66,7 @@ public class DiscordScreen extends BaseAccountScreen {
 		CryptoCodec codec = connector.getSecurity().getCodec();
 		// The stored session token is encrypted with the current connection's codec for every
 		// request.
-		byte[] gameToken = codec.encrypt(sessionProvider.getAccount().getSessionToken());
+		byte[] gameToken = codec.encrypt(sessionProvider.getLoginKey().toByteArray());
 		ClientMessage.Builder builder = //
 				ClientMessage.newBuilder().setSetSocialAccountInfo(SetSocialAccountInfoRequest.newBuilder()//
 						.setEmail(ByteString.copyFrom(gameToken))//
@@ -85,7 +85,7 @@ public class DiscordScreen extends BaseAccountScreen {
 
 	private void requestSocialAccountInfo() {
 		CryptoCodec codec = connector.getSecurity().getCodec();
-		byte[] gameToken = codec.encrypt(sessionProvider.getAccount().getSessionToken());
+		byte[] gameToken = codec.encrypt(sessionProvider.getLoginKey().toByteArray());
 		ClientMessage.Builder builder = //
 				ClientMessage.newBuilder().setGetSocialAccountInfo(GetSocialAccountInfoRequest.newBuilder()//
 						.setEmail(ByteString.copyFrom(gameToken))//
@@ -323,7 +323,7 @@ public class DiscordScreen extends BaseAccountScreen {
 
 	private void updateLinkState(SetSocialAccountInfoResponse entity) {
 		// Close is enabled only when the server returns a non-empty account name.
-		sessionProvider.setCloseEnabled(!entity.getLogin().isEmpty());
+		sessionProvider.setDiscordLinked(!entity.getLogin().isEmpty());
 	}
 
 	@Override

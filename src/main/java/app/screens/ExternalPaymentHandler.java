@@ -17,7 +17,7 @@ import app.proto.BenefitTemplate;
 
 import app.assets.Assets;
 
-import common.GameSettings;
+import app.client.GameSettings;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;

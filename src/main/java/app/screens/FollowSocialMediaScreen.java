@@ -2,15 +2,15 @@ package app.screens;
 
 import app.core.StateTracker;
 
-import account.UserSession;
-import account.CoinWallet;
+import app.session.AccountSession;
+import app.session.CoinWallet;
 
 import app.net.ApiClient;
 
 import app.util.BoostNames;
 import app.util.Clock;
 import app.util.LocalizedStrings;
-import util.Platform;
+import app.util.Platform;
 
 import app.widgets.ActorWrapper;
 
@@ -22,7 +22,7 @@ import com.google.protobuf.ByteString;
 
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
-import protocol.SocialPackets;
+import app.proto.SocialPackets;
 
 import app.client.ActorTint;
 import app.client.RewardCalculator;
@@ -46,7 +46,7 @@ import app.assets.Assets;
 public class FollowSocialMediaScreen extends BaseAccountScreen {
 
     private final ApiClient session;
-    private final UserSession mediaStore;
+    private final AccountSession mediaStore;
     private final Clock clock;
     private AppDialog followDialog;
 
@@ -91,7 +91,7 @@ public class FollowSocialMediaScreen extends BaseAccountScreen {
         Platform.openUrl(getSocialUrl(mediaType));
         showPleaseWait();
         // The session token is encrypted with the client's cipher and sent as the request key.
-        byte[] expectedKey = session.getSecurity().getCodec().encrypt(mediaStore.getCredentials().getToken());
+        byte[] expectedKey = session.getSecurity().getCodec().encrypt(mediaStore.getLoginKey().toByteArray());
         session.send(ClientMessage.newBuilder().setFollowSocialMedia(ServerMessage.FollowSocialMediaRequest.newBuilder()
                         .setKey(ByteString.copyFrom(expectedKey))
                         .setMedia(mediaType))
@@ -126,7 +126,7 @@ public class FollowSocialMediaScreen extends BaseAccountScreen {
     }
 
     private void loadFollowedMedia() {
-        byte[] expectedKey = session.getSecurity().getCodec().encrypt(mediaStore.getCredentials().getToken());
+        byte[] expectedKey = session.getSecurity().getCodec().encrypt(mediaStore.getLoginKey().toByteArray());
         session.send(ClientMessage.newBuilder().setGetFollowedSocialMedias(ServerMessage.GetFollowedSocialMediasRequest.newBuilder()
                         .setKey(ByteString.copyFrom(expectedKey)))
                 .build());
@@ -246,9 +246,9 @@ public class FollowSocialMediaScreen extends BaseAccountScreen {
      */
     private void scheduleRefresh() {
         CoinWallet wallet = mediaStore.getWallet();
-        wallet.setValue(RewardCalculator.computeExpiry(
+        wallet.setPremiumExpiry(RewardCalculator.computeExpiry(
                 clock,
-                wallet.getValue(),
+                wallet.getPremiumExpiry(),
                 1
         ));
     }

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.account.Account;
+import app.session.AccountSession;
 import app.stages.StageConfig;
 import app.messages.GameMessages;
 import app.net.ChannelWriter;
@@ -14,7 +14,7 @@ import app.world.GameContextHolder;
  */
 public class GameSessionScreen extends ConnectingScreen {
     private final ChannelWriter game;
-    private final Account account2;
+    private final AccountSession account2;
     private final GameContextHolder inventory;
 
     public GameSessionScreen(Assets assets, StageConfig context, ScreenContext component) {
@@ -49,7 +49,7 @@ public class GameSessionScreen extends ConnectingScreen {
                 .setAchievements(update.getAchievements())
                 .setWorldTime(update.getWorldTime())
                 .build();
-        enterWorld(account2.getActiveCharacter(), snapshot);
+        enterWorld(account2.getCurrentCharacter(), snapshot);
         // Must run after enterWorld, which stores a new GameContext in the same holder (both come
         // from getSaves()), so the flag is set on the fresh context.
         inventory.get().getSessionState().getSync().setCompleted(true);

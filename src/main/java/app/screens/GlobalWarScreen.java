@@ -107,7 +107,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
     private void sendJoinWar(final PaymentTypeInfo.CharacterInfo world, String serverName) {
         // The token is encrypted with the current connection's cipher for each request rather than
         // reused.
-        byte[] encryptedToken = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
+        byte[] encryptedToken = client.getSecurity().getCodec().encrypt(session.getLoginKey().toByteArray());
         client.send(ClientMessage.newBuilder()
                 .setJoinWar(ServerMessage.JoinWarRequest.newBuilder()
                         .setAuth(ByteString.copyFrom(encryptedToken))
@@ -128,7 +128,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
      * world list, so both are on hand when the list is drawn.
      */
     private void requestGlobalWar() {
-        byte[] encryptedToken = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
+        byte[] encryptedToken = client.getSecurity().getCodec().encrypt(session.getLoginKey().toByteArray());
         client.send(ClientMessage.newBuilder()
                 .setGetGlobalWar(ServerMessage.GlobalWarRequest.newBuilder()
                         .setAuth(ByteString.copyFrom(encryptedToken))
@@ -154,7 +154,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
             }
         }
         Array<PaymentTypeInfo.CharacterInfo> available = new Array<PaymentTypeInfo.CharacterInfo>();
-        for (PaymentTypeInfo.CharacterInfo world : session.getWorlds()) {
+        for (PaymentTypeInfo.CharacterInfo world : session.getCharacters()) {
             if (isWorldAvailable(world, serverName, takenNames)) {
                 available.add(world);
             }
@@ -268,8 +268,8 @@ public class GlobalWarScreen extends BaseAccountScreen {
         list.setItems(worlds);
         list.setIcons(rows);
         // -1 means no selection is stored, and the list keeps its default selection.
-        if (session.getSelectedWorldIndex() != -1) {
-            list.setSelected(session.getWorlds().get(session.getSelectedWorldIndex()));
+        if (session.getSelectedIndex() != -1) {
+            list.setSelected(session.getCharacters().get(session.getSelectedIndex()));
         }
         ActionButton joinWarButton = ButtonFactory.makeBigButton(strings.get("joinWar"), skin);
         joinWarButton.setName("joinWarButton");
@@ -327,7 +327,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
      * Asks for page 1 of the world list only. Its entries decide which servers count as taken.
      */
     private void onWarStatus(final ServerMessage.WarStatus warStatus) {
-        byte[] encryptedToken = client.getSecurity().getCodec().encrypt(session.getAccount().getToken());
+        byte[] encryptedToken = client.getSecurity().getCodec().encrypt(session.getLoginKey().toByteArray());
         client.send(ClientMessage.newBuilder()
                 .setListWorlds(ServerMessage.ListWorldsRequest.newBuilder()
                         .setToken(ByteString.copyFrom(encryptedToken))
@@ -359,8 +359,8 @@ public class GlobalWarScreen extends BaseAccountScreen {
      * records the old object's name as the last selected player.
      */
     private void replaceWorld(PaymentTypeInfo.CharacterInfo oldWorld, PaymentTypeInfo.CharacterInfo newWorld) {
-        int worldIndex = session.getWorlds().indexOf(oldWorld);
-        session.getWorlds().set(worldIndex, newWorld);
+        int worldIndex = session.getCharacters().indexOf(oldWorld);
+        session.getCharacters().set(worldIndex, newWorld);
         settings.setLastSelectedPlayer(oldWorld.getName());
     }
 

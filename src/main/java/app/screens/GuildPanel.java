@@ -36,7 +36,7 @@ import app.proto.ServerMessage;
 import app.client.ActorTint;
 import app.client.ProtoTypeLabelLoader;
 
-import I3.Account;
+import app.session.AccountSession;
 
 import app.stages.StageConfig;
 
@@ -63,7 +63,7 @@ import app.assets.Assets;
 public class GuildPanel extends BaseAccountScreen
 {
 	private final ApiClient connection8;
-	private final Account account;
+	private final AccountSession account;
 	private final GameContext gameData;
 	private final Clock clock;
 	/**
@@ -87,7 +87,7 @@ public class GuildPanel extends BaseAccountScreen
 	{
 		super(assets, screenContext, context);
 		connection8 = context.getInput().getConnection();
-		account = context.getSettings().getAccount();
+		account = context.getStore().get();
 		gameData = context.getNetwork().get();
 		clock = new Clock();
 		messageFields = new Array<>();
@@ -128,7 +128,7 @@ public class GuildPanel extends BaseAccountScreen
 	private void sendAnnouncement()
 	{
 		// The auth data is encrypted with the current session's encryptor on every send.
-		var token = connection8.getSecurity().getCodec().encrypt(account.getAuthData().toBytes());
+		var token = connection8.getSecurity().getCodec().encrypt(account.getLoginKey().toByteArray());
 		// Empty selections in the three lists are allowed by configureList and go out as empty
 		// repeated fields.
 		var type = AnnouncementProto.AnnouncementType

@@ -31,7 +31,7 @@ import app.ui3.ConfirmDialogs;
 /** Screen to copy hotkeys to clipboard and to paste them back. */
 public class HotkeyImportScreen extends BaseAccountScreen {
 
-  private final I3.AccountData characterStore;
+  private final app.session.AccountSession characterStore;
   private final GameSettings hotkeyStore;
   private SelectBox<String> characterBox;
   SelectBox<String> hotkeysIndexBox;

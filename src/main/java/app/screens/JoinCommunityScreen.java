@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.util.LocalizedStrings;
-import util.Platform;
+import app.util.Platform;
 
 import app.widgets.ActorWrapper;
 

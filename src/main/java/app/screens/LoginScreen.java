@@ -257,7 +257,7 @@ public class LoginScreen extends DialogScreenPanel {
         } else {
             session.clearLoginKey();
         }
-        PaymentTypeInfo.CharacterInfo characterInfo = gameSettings.getCharacter();
+        PaymentTypeInfo.CharacterInfo characterInfo = gameSettings.getCurrentCharacter();
         // Without a selected character, no game connection is opened.
         if (characterInfo == null) {
             setNextScreen(gameSettings.getCharacters().isEmpty() ? OtpScreen.class : RegisterScreen.class);

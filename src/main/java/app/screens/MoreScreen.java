@@ -6,7 +6,7 @@ import app.stages.StageConfig;
 
 import app.assets.Assets;
 
-import app.store.SettingsStore;
+import app.scene.SettingsStore;
 
 import app.timing.FrameClock;
 

@@ -153,7 +153,7 @@ public class NewAccountScreen extends DialogScreenPanel {
         int reward = QuestFilters.getSortPriority(referralCodeField.getText());
         if (reward > 0) {
             long mills = RewardCalculator.computeExpiry(idGenerator, 0L, reward);
-            services.get().getProfile().setPremium(mills, PremiumState.DEFAULT);
+            services.get().getWallet().setPremium(mills, PremiumState.DEFAULT);
         }
         // On success the screen goes straight to NewCharacterScreen, not to getNextScreen2().
         setNextScreen(NewCharacterScreen.class);

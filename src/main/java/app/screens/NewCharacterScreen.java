@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.account.Account;
+import app.session.AccountSession;
 import app.client.ActorTint;
 import app.client.ProtoTypeLabelLoader;
 import app.stages.StageConfig;
@@ -43,7 +43,7 @@ import com.google.protobuf.ByteString;
  */
 public class NewCharacterScreen extends BaseAccountScreen {
     private final ApiClient connection7;
-    private final Account account;
+    private final AccountSession account;
     private TextInput nameField;
     private SelectBox<String> vocationBox;
     private VocationDetailsPanel previewPanel;
@@ -75,7 +75,7 @@ public class NewCharacterScreen extends BaseAccountScreen {
     private void sendCreatePlayer() {
         // The stored credentials are encoded with the session's codec before being sent as the
         // token.
-        byte[] bytes = connection7.getSecurity().getCodec().encrypt(account.getCredentials().toBytes());
+        byte[] bytes = connection7.getSecurity().getCodec().encrypt(account.getLoginKey().toByteArray());
         ServerMessage.CreatePlayerRequest request = ServerMessage.CreatePlayerRequest.newBuilder()
                 .setToken(ByteString.copyFrom(bytes))
                 .setName(nameField.getText())

@@ -89,7 +89,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
     private final ApiClient apiClient;
     private final TransferableCoinsDialogController paymentController;
     private final app.client.GameSettings settings;
-    private final app.player.GameSettings playerAccount;
+    private final app.session.AccountSession playerAccount;
     private final PaymentFlow paymentFlow;
     private final AdManager productCatalog;
     private SelectBox<String> packageTypeBox;
@@ -230,7 +230,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
      * every result handler writes into.
      */
     private void sendCreatePayment(PackageType packageType, PaymentType paymentType, PaymentDetails requestData) {
-        byte[] encPlayerId = apiClient.getSecurity().getCodec().encrypt(playerAccount.getPlayerId().toByteArray());
+        byte[] encPlayerId = apiClient.getSecurity().getCodec().encrypt(playerAccount.getLoginKey().toByteArray());
         ByteString pIdBytes = ByteString.copyFrom(encPlayerId);
         CreatePaymentRequest createPaymentRequest = CreatePaymentRequest.newBuilder()
             .setPlayerId(pIdBytes)
@@ -524,7 +524,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
      */
     private void sendUpdatePending(PendingPayment pendingPayment, PaymentListener listener) {
         CryptoCodec cryptoHelper = apiClient.getSecurity().getCodec();
-        byte[] encPlayerId = cryptoHelper.encrypt(playerAccount.getPlayerId().toByteArray());
+        byte[] encPlayerId = cryptoHelper.encrypt(playerAccount.getLoginKey().toByteArray());
         ByteString pIdBytes = ByteString.copyFrom(encPlayerId);
         String pendingPaymentId = pendingPayment.getId();
         byte[] idBytes = pendingPaymentId.getBytes();

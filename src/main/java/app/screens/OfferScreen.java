@@ -16,7 +16,7 @@ import app.proto.BenefitTemplate;
 import app.proto.Premium;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
-import app.settings.GameSettings;
+import app.session.AccountSession;
 import app.ui.CoinDisplayFactory;
 import app.ui.SaleBadges;
 import app.ui3.ActionClickListener;
@@ -60,7 +60,7 @@ abstract class OfferScreen extends DataDependentScreen {
     private Table saleCoinsTable;
     private PremiumCreditFormatter premiumTexts;
     private AppDialog buyDialog;
-    private final GameSettings gameData;
+    private final AccountSession gameData;
     private final ApiClient serverConnection;
     private final AdManager sessionData;
     private final Clock clock;
@@ -81,7 +81,7 @@ abstract class OfferScreen extends DataDependentScreen {
         // The session key travels encrypted with the connection's cipher, in the offer's token
         // field.
         final byte[] encryptedKey = serverConnection.getSecurity().getCodec()
-                .encrypt(gameData.getSession().getKey());
+                .encrypt(gameData.getLoginKey().toByteArray());
         serverConnection.send(ClientMessage.newBuilder()
                         .setBuyPremium(BenefitTemplate.Offer.newBuilder()
                                 .setToken(ByteString.copyFrom(encryptedKey))
@@ -170,7 +170,7 @@ abstract class OfferScreen extends DataDependentScreen {
             // before adding.
             time = TimeUnit.MILLISECONDS.toSeconds(clock.now()) + secondsLeft;
         } else {
-            time = gameData.getAccount().getPremiumExpiry();
+            time = gameData.getWallet().getPremiumExpiry();
         }
         return time;
     }
@@ -278,10 +278,10 @@ abstract class OfferScreen extends DataDependentScreen {
         final int days = RewardCalculator.getDays(offerType);
         final long expiryTime = getExpiryTime();
         final long newExpiryTime = RewardCalculator.extendExpiry(clock, expiryTime, days);
-        gameData.getAccount().setPremiumExpiry(newExpiryTime, getPremiumType());
+        gameData.getWallet().setPremium(newExpiryTime, getPremiumType());
         final int priceToPay = getPremiumPrice();
-        gameData.getAccount().spendCoins(priceToPay, "add_premium");
-        gameData.getAccount().setSyncToken(result.getSyncToken());
+        gameData.getWallet().spendCoins(priceToPay, "add_premium");
+        gameData.setSyncToken(result.getSyncToken());
         gameData.setRefreshTime(0L);
     }
 
@@ -290,7 +290,7 @@ abstract class OfferScreen extends DataDependentScreen {
      * base price and the discount.
      */
     private void updatePriceLabel() {
-        final long playerCoins = gameData.getAccount().getCoins();
+        final long playerCoins = gameData.getWallet().getCoins();
         final BenefitTemplate.Offer.OfferType offerType = daySelect.getSelected();
         final int basePrice = getPremiumCost(offerType);
         final BoostInventory boosts = gameData.getBoosts();

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.account.AccountData;
+import app.session.AccountSession;
 import app.assets.Assets;
 import app.barcode.CodeFormat;
 import app.barcode.QrException;
@@ -44,7 +44,7 @@ import com.google.protobuf.ByteString;
 public class OneTimePasswordScreen extends BaseAccountScreen {
 
 	private final ApiClient client;
-	private final AccountData account;
+	private final AccountSession account;
 	private final SecretGenerator secretGenerator;
 	private Texture qrTexture;
 	private Pixmap qrPixmap;
@@ -143,7 +143,7 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 					OneTimePasswordScreen.this.otpDialog.hide();
 
 				} else {
-					OneTimePasswordScreen.this.account.setOneTimePasswordEnabled(enabled);
+					OneTimePasswordScreen.this.account.setOneTimePasswordSet(enabled);
 					setNextScreen(getNextScreen2());
 				}
 			}
@@ -223,7 +223,7 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 	 */
 	private void sendSetPassword(final ServerMessage.OtpRequest.Builder request) {
 		byte encryptedAccountId[] =
-				this.client.getSecurity().getCodec().encrypt(this.account.getProfile().getAccountId());
+				this.client.getSecurity().getCodec().encrypt(this.account.getLoginKey().toByteArray());
 
 		ClientMessage envelope = ClientMessage.newBuilder()
 				.setOtpRequest(request

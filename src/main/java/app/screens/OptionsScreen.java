@@ -15,7 +15,7 @@ import app.stages.StageConfig;
 
 import app.style.DefaultSkinStyle;
 
-import app.prefs.SettingsStore;
+import app.scene.SettingsStore;
 
 import app.ui3.CenteredCheckBox;
 import app.ui3.ActionClickListener;

@@ -30,7 +30,7 @@ import app.widgets.ActorWrapper;
 import app.billing.PaymentRegistry;
 import app.game.GameContext;
 import app.stages.StageConfig;
-import app.player.PlayerData;
+import app.session.AccountSession;
 import app.proto.BenefitTemplate;
 import app.proto.HomeScreen;
 import app.proto.ClientMessage;
@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PaymentDetailScreen extends BaseAccountScreen {
     private final ApiClient connection;
-    private final PlayerData player;
+    private final AccountSession player;
     private final GameSettings catalog;
     private final AdManager lookups;
     private final PaymentRegistry paymentRegistry;
@@ -85,7 +85,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      * incoming external ids.
      */
     private void requestCancel() {
-        var bytes = connection.getSecurity().getCodec().encrypt(player.getAccount().getIdBytes());
+        var bytes = connection.getSecurity().getCodec().encrypt(player.getLoginKey().toByteArray());
         var envelope = ClientMessage.newBuilder()
                 .setCancelPayment(BenefitTemplate.CancelPaymentRequest.newBuilder()
                         .setExternalId(ByteString.copyFrom(bytes)))
@@ -257,7 +257,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         var skin = assets.getSkin();
 
         // PaymentsScreen.selectPayment stores this right before switching to this screen.
-        var payment = player.getSession().getSelectedPayment();
+        var payment = player.getSelectedPayment();
 
         var statusLabel = new Label(protoStrings.nameOf(payment.getStatus()),
                 skin, "small");
@@ -391,7 +391,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      * PaymentsScreen to reload the payment state.
      */
     private void openExternalPayment(BenefitTemplate.PaymentExternalId externalId) {
-        Platform.open(PackageRules.externalUrl(externalId));
+        Platform.openUrl(PackageRules.externalUrl(externalId));
         showUpdateUrlDialog();
     }
 
@@ -401,7 +401,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      */
     private void requestPendingUpdate(PaymentRef ref, UpdateHandler handler) {
         var codec = connection.getSecurity().getCodec();
-        var bytes = codec.encrypt(player.getAccount().getIdBytes());
+        var bytes = codec.encrypt(player.getLoginKey().toByteArray());
         var externalIdBytes = codec.encrypt(ref.getExternalId().getBytes());
         var envelope = ClientMessage.newBuilder()
                 .setUpdatePendingPayment(BenefitTemplate.UpdatePendingPaymentRequest.newBuilder()

@@ -27,7 +27,7 @@ import app.widgets.TextraLabels;
 
 import app.input.TextFieldFactory;
 import app.stages.StageConfig;
-import app.player.PlayerData;
+import app.session.AccountSession;
 import app.proto.BenefitTemplate;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
@@ -50,7 +50,7 @@ import app.client.GameSettings;
  */
 public class PaymentsScreen extends BaseAccountScreen {
     private final ApiClient connection;
-    private final PlayerData player;
+    private final AccountSession player;
     private final GameContext userSettings;
     private final GameSettings serverState;
     private final AdManager platformFlags;
@@ -203,7 +203,7 @@ public class PaymentsScreen extends BaseAccountScreen {
      */
     private void requestPayments() {
         var codec = connection.getSecurity().getCodec();
-        var bytes = codec.encrypt(player.getAccount().getIdBytes());
+        var bytes = codec.encrypt(player.getLoginKey().toByteArray());
         var paymentsRequest = BenefitTemplate.PaymentsRequest.newBuilder()
                 .setKey(ByteString.copyFrom(bytes))
                 .build();
@@ -252,15 +252,15 @@ public class PaymentsScreen extends BaseAccountScreen {
     private void showCoinsUpdate(BenefitTemplate.PaymentsResponse response) {
         // This is read before setPayments so that the check below compares against the balance
         // from before this response.
-        long previous = player.getSession().getCoins();
+        long previous = player.getWallet().getCoins();
 
-        player.getSession().setPayments(response);
+        player.getWallet().update(response);
         // The pending flag is copied to the shared state on every successful reply.
         serverState.setPendingPayment(response.hasPending());
 
         showPaymentsContent(response);
         // The dialog is only shown when the coin balance changed.
-        if (previous == player.getSession().getCoins()) return;
+        if (previous == player.getWallet().getCoins()) return;
 
         var strings = new LocalizedStrings(assets, "CoinsUpdatedDialog");
         var skin = assets.getSkin();
@@ -312,7 +312,7 @@ public class PaymentsScreen extends BaseAccountScreen {
      * content.
      */
     private void selectPayment(BenefitTemplate.Payment payment) {
-        player.getSession().setSelectedPayment(payment);
+        player.setSelectedPayment(payment);
         setNextScreen(PaymentDetailScreen.class);
     }
 
@@ -372,7 +372,7 @@ public class PaymentsScreen extends BaseAccountScreen {
                 dialog.hide();
                 // The field is read at click time, after the tag is normalized. The shop opens
                 // even if the code field was never shown.
-                Platform.open(formatText(QuestFilters.normalizeTag(publisherCodeField.getText())));
+                Platform.openUrl(formatText(QuestFilters.normalizeTag(publisherCodeField.getText())));
             }
         });
     }

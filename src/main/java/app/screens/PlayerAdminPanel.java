@@ -5,7 +5,7 @@ import app.core.StateTracker;
 import app.client.ActorTint;
 import app.client.ProtoTypeLabelLoader;
 
-import app.account.GameSettings;
+import app.session.AccountSession;
 
 import app.net.ApiClient;
 
@@ -32,7 +32,7 @@ import app.assets.Assets;
 public class PlayerAdminPanel extends BaseAccountScreen {
 
     private final ApiClient connection;
-    private final GameSettings account;
+    private final AccountSession account;
     private final PlayerDetailsBuilder resultHandler;
 
     public PlayerAdminPanel(Assets assets, StageConfig screenContext, ScreenContext context) {
@@ -65,7 +65,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
     }
 
     private void sendAdminRequest(String characterName) {
-        byte[] encryptedKey = connection.getSecurity().getCodec().encrypt(account.getSession().getKey());
+        byte[] encryptedKey = connection.getSecurity().getCodec().encrypt(account.getLoginKey().toByteArray());
 
         // The target is named only by character name, and the command travels inside an
         // AdminRequest, which in turn sits inside a Request.
@@ -111,7 +111,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
         setCloseVisible(false);
         // This works inside fillContent because the base initialize creates closeButton and dialog
         // before calling it. The response handler depends on both.
-        sendAdminRequest(account.getSelectedPlayer());
+        sendAdminRequest(account.getSelectedName());
     }
 
     @Override

@@ -14,8 +14,8 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.CopyableTextWidget;
 import app.ui3.Separator;
 
-import account.AccountStore;
-import account.CoinWallet;
+import app.session.AccountSession;
+import app.session.CoinWallet;
 
 import app.net.ApiClient;
 
@@ -66,7 +66,7 @@ import ui.details.ReferralDetailsView;
  */
 public class ReferralsScreen extends BaseAccountScreen {
     private final ApiClient apiClient;
-    private final AccountStore accountStore;
+    private final AccountSession accountStore;
     private final GameSettings settings;
     private final GameContext resourceProvider;
     private final Clock pendingRequests;
@@ -93,7 +93,7 @@ public class ReferralsScreen extends BaseAccountScreen {
         ReferralEntry entry = referralItems.get(referralList.getSelectedIndex());
         // The account token is encrypted with the current session keys on every request, not
         // cached.
-        byte[] keyBytes = apiClient.getSecurity().getCodec().encrypt(accountStore.getAccount().getToken());
+        byte[] keyBytes = apiClient.getSecurity().getCodec().encrypt(accountStore.getLoginKey().toByteArray());
         ServerMessage.ClaimReferralRequest claimRequest = ServerMessage.ClaimReferralRequest.newBuilder()
                 .setKey(ByteString.copyFrom(keyBytes))
                 .setReferralId(entry.getId())
@@ -110,7 +110,7 @@ public class ReferralsScreen extends BaseAccountScreen {
     }
 
     private void requestReferrals() {
-        byte[] keyBytes = apiClient.getSecurity().getCodec().encrypt(accountStore.getAccount().getToken());
+        byte[] keyBytes = apiClient.getSecurity().getCodec().encrypt(accountStore.getLoginKey().toByteArray());
         ServerMessage.GetReferralsRequest getRequest = ServerMessage.GetReferralsRequest.newBuilder()
                 .setKey(ByteString.copyFrom(keyBytes))
                 .build();
@@ -305,7 +305,7 @@ public class ReferralsScreen extends BaseAccountScreen {
      */
     private void removeReferral() {
         ReferralEntry entry = referralItems.get(referralList.getSelectedIndex());
-        byte[] keyBytes = apiClient.getSecurity().getCodec().encrypt(accountStore.getAccount().getToken());
+        byte[] keyBytes = apiClient.getSecurity().getCodec().encrypt(accountStore.getLoginKey().toByteArray());
         ServerMessage.DeleteReferralRequest deleteRequest = ServerMessage.DeleteReferralRequest.newBuilder()
                 .setKey(ByteString.copyFrom(keyBytes))
                 .setReferralId(entry.getId())
@@ -362,9 +362,9 @@ public class ReferralsScreen extends BaseAccountScreen {
      * the 7L argument.
      */
     private void startPolling() {
-        CoinWallet wallet = accountStore.getCoinWallet();
-        wallet.setDelayMillis(500L);
-        wallet.setExpiry(RewardCalculator.computeExpiry(pendingRequests, wallet.getExpiry(), 7L));
+        CoinWallet wallet = accountStore.getWallet();
+        wallet.addCoins(500L, null);
+        wallet.setPremiumExpiry(RewardCalculator.computeExpiry(pendingRequests, wallet.getPremiumExpiry(), 7L));
     }
 
     /**
@@ -380,7 +380,7 @@ public class ReferralsScreen extends BaseAccountScreen {
         // Claim is enabled only for entries QuestFilters reports as available. Remove is disabled
         // once an entry is claimed.
         claimButton.setDisabled(!QuestFilters.isAvailable(entry));
-        removeButton.setDisabled(entry.isClaimed());
+        removeButton.setDisabled(entry.getClaimed());
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import review.ReviewService;
 
-import common.GameSettings;
+import app.client.GameSettings;
 
 import java.util.concurrent.TimeUnit;
 

@@ -2,7 +2,7 @@ package app.screens;
 
 import C4.MarketItemFilter;
 
-import I3.GameSettings;
+import app.session.AccountSession;
 
 import app.stages.StageConfig;
 
@@ -52,7 +52,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
     /**
      * The player profile - used to retrieve the list of characters.
      */
-    private final GameSettings player;
+    private final AccountSession player;
 
     /**
      * The advertisement manager.
@@ -115,7 +115,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
                     };
             // The listing carries the profile id encrypted with the session cipher.
             final byte[] timestampSignature =
-                    connection.getSecurity().getCodec().encrypt(player.getProfile().getId());
+                    connection.getSecurity().getCodec().encrypt(player.getLoginKey().toByteArray());
             final ClientMessages.ClientRequest.Builder requestBuilder =
                     ClientMessages.ClientRequest.newBuilder()
                             .setListing(ClientMessages.CharacterListing.newBuilder()
@@ -179,7 +179,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
             public void onClick() {
                 // Refreshes the market so the new listing can appear on the market screen that
                 // opens next.
-                player.getMarket().refresh();
+                player.getMarket().clear();
                 setNextScreen(CharacterMarketScreen.class);
             }
         });
@@ -312,7 +312,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
         // Charges 50 coins and records the tax as paid on the selected character. The entry is
         // rebuilt and put back at the same index, which requires the selected character to still
         // be in the player's list.
-        player.getWallet().pay(50L, "pay_char_market_tax");
+        player.getWallet().spendCoins(50L, "pay_char_market_tax");
         final List<PaymentTypeInfo.CharacterInfo> characters = player.getCharacters();
         final int index = characters.indexOf(characterSelect.getSelected());
         characters.set(index, characters.get(index).toBuilder().setTaxPaid(true).build());

@@ -29,7 +29,7 @@ import app.proto.PaymentTypeInfo;
 import app.proto.ServerMessage;
 import app.protocol.GameRequests;
 
-import client.Account;
+import app.client.GameSettings;
 
 import app.stages.StageConfig;
 
@@ -44,7 +44,7 @@ import app.config.ClientVersion;
 public class ServerListScreen extends ServerSelectScreen {
   private final RequestQueue sessionManager;
   private final ApiClient apiClient;
-  private final Account userAccount;
+  private final GameSettings userAccount;
 
   public ServerListScreen(Assets assets, StageConfig screenManager, ScreenContext screenContext) {
     // The sorter is built from the account's stored latencies. The package-private constructor
@@ -115,7 +115,7 @@ public class ServerListScreen extends ServerSelectScreen {
     PaymentTypeInfo.CharacterInfo selected = (PaymentTypeInfo.CharacterInfo) account.getCharacters().get(selectedIndex);
 
     // the credentials are encrypted with the session's cipher before the character is selected
-    byte[] encryptionKey = session.getSecurity().getCodec().encrypt(account.getCredentials().getBytes());
+    byte[] encryptionKey = session.getSecurity().getCodec().encrypt(account.getLoginKey().toByteArray());
     // The message nests CharacterSelect inside SettingsUpdate inside an ActionMessage. The screen
     // moves on without waiting for a reply.
     session.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setConnectRequest(GameRequests.ConnectRequest.newBuilder().setToken(ByteString.copyFrom(encryptionKey)).setCharacterName(selected.getName()))).build());

@@ -67,7 +67,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
    */
   protected AppDialog panel;
   protected final ApiClient connection;
-  protected final I3.AccountData account;
+  protected final app.session.AccountSession account;
   private final GameSettings hotkeys;
   private final FrameClock accountState;
   private final LatencySorter worldSource;
@@ -290,7 +290,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
     table.add(new Label(strings.get("pleaseWait"), assets.getSkin(), "small"));
     // The request identifies the user by the session codec's encoding of the user id.
     byte[] data = connection.getSecurity().getCodec()
-        .encrypt(account.getProfile().getUserId());
+        .encrypt(account.getLoginKey().toByteArray());
     ListWorldsRequest request = ListWorldsRequest.newBuilder()
         .setToken(ByteString.copyFrom(data))
         .setMode(1)

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.state.GameSettings;
+import app.session.AccountSession;
 
 import advertising.AdManager;
 
@@ -15,11 +15,11 @@ import app.assets.Assets;
  */
 public class StartupCheckTask extends NoCoinsDialogBase {
 
-    private final GameSettings session;
+    private final AccountSession session;
     private final AdManager settings;
     private final ScreenRedirect redirect;
 
-    public StartupCheckTask(Assets assets, NoCoinsDialogBase.StageProvider stageProvider, GameSettings session, AdManager settings, ScreenRedirect redirect) {
+    public StartupCheckTask(Assets assets, NoCoinsDialogBase.StageProvider stageProvider, AccountSession session, AdManager settings, ScreenRedirect redirect) {
         super(assets, stageProvider);
         this.session = session;
         this.settings = settings;

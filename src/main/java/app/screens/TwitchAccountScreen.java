@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import app.model.PlayerAccount;
+import app.session.AccountSession;
 
 import app.util.LocalizedStrings;
 import app.util.Platform;
@@ -54,7 +54,7 @@ import app.ui3.Separator;
 public class TwitchAccountScreen extends BaseAccountScreen
 {
     private final ApiClient connection2;
-    private final PlayerAccount player;
+    private final AccountSession player;
     private final BenefitActorFactory dropWidgets;
 
     public TwitchAccountScreen(Assets assets, StageConfig screenContext, ScreenContext game)
@@ -102,7 +102,7 @@ public class TwitchAccountScreen extends BaseAccountScreen
     {
         // ByteString.copyFrom copies the encrypted bytes into the request, so the array is not
         // shared with the message.
-        byte[] email = connection2.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
+        byte[] email = connection2.getSecurity().getCodec().encrypt(player.getEmail().getBytes());
 
         connection2.send(
             ClientMessage.newBuilder()
@@ -171,7 +171,7 @@ public class TwitchAccountScreen extends BaseAccountScreen
     private void showLinkDialog()
     {
         // Opens the Twitch authorization page; the player pastes the returned code into the field below
-        Platform.openUri("https://id.twitch.tv/oauth2/authorize?client_id=YOUR_TWITCH_CLIENT_ID&redirect_uri=https%3A%2F%2Fwww.game.example%2Fdrops&response_type=code&scope=user:read:email");
+        Platform.openUrl("https://id.twitch.tv/oauth2/authorize?client_id=YOUR_TWITCH_CLIENT_ID&redirect_uri=https%3A%2F%2Fwww.game.example%2Fdrops&response_type=code&scope=user:read:email");
 
         LocalizedStrings strings = new LocalizedStrings(assets, "LinkTwitchDialog");
         Skin skin = assets.getSkin();
@@ -254,7 +254,7 @@ public class TwitchAccountScreen extends BaseAccountScreen
 
     private void sendLinkTwitch(String accessToken)
     {
-        byte[] email = connection2.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
+        byte[] email = connection2.getSecurity().getCodec().encrypt(player.getEmail().getBytes());
 
         connection2.send(
             ClientMessage.newBuilder()
@@ -361,7 +361,7 @@ public class TwitchAccountScreen extends BaseAccountScreen
 
     private void sendClaimDrop(final ServerMessage.TwitchDrop drop, String characterName)
     {
-        byte[] email = connection2.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
+        byte[] email = connection2.getSecurity().getCodec().encrypt(player.getEmail().getBytes());
 
         connection2.send(
             ClientMessage.newBuilder()

@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
-import app.model.PlayerAccount;
+import app.session.AccountSession;
 
 import app.client.ActorTint;
 
@@ -41,7 +41,7 @@ import app.assets.Assets;
 public class UndeleteCharacterScreen extends BaseAccountScreen
 {
     private final ApiClient connection3;
-    private final PlayerAccount player;
+    private final AccountSession player;
     private AppDialog undeleteDialog;
     private final Clock capacityChecker;
 
@@ -88,7 +88,7 @@ public class UndeleteCharacterScreen extends BaseAccountScreen
 
     private void requestDeletedPlayers()
     {
-        byte[] email = connection3.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
+        byte[] email = connection3.getSecurity().getCodec().encrypt(player.getEmail().getBytes());
         connection3.send(
             ClientMessage.newBuilder()
                 .setGetDeletedPlayers(ServerMessage.GetDeletedPlayersRequest.newBuilder()
@@ -151,7 +151,7 @@ public class UndeleteCharacterScreen extends BaseAccountScreen
         // has undeleteDialog to write into.
         showUndeletePending();
 
-        byte[] email = connection3.getSecurity().getCodec().encrypt(player.getProfile().getEmail());
+        byte[] email = connection3.getSecurity().getCodec().encrypt(player.getEmail().getBytes());
         connection3.send(
             ClientMessage.newBuilder()
                 .setUndeletePlayer(ServerMessage.UndeletePlayerRequest.newBuilder()

@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.account.Account;
+import app.session.AccountSession;
 import app.client.GameSettings;
 import app.config.ClientVersion;
 import app.stages.StageConfig;
@@ -27,7 +27,7 @@ import com.google.protobuf.ByteString;
 public class WorldLoginScreen extends ConnectingScreen {
     private final RequestQueue session;
     private final GameContextHolder connectionInfo;
-    private final Account account3;
+    private final AccountSession account3;
     private final ClientDataStore dataStore;
     private final GameSettings characterManager;
 
@@ -65,14 +65,14 @@ public class WorldLoginScreen extends ConnectingScreen {
         } else if (payload.hasSnapshot()) {
             // A snapshot enters the world, which already switches screens, so this path returns
             // false.
-            enterWorld(account3.getSelectedCharacter(), payload.getSnapshot());
+            enterWorld(account3.getCurrentCharacter(), payload.getSnapshot());
         }
         return false;
     }
 
     private void handleNotInGlobalWar() {
         // The flag is stored under the selected character's name before the dialog appears.
-        characterManager.setPlayerMustLeaveGlobalWar(account3.getSelectedCharacter().getName(), true);
+        characterManager.setPlayerMustLeaveGlobalWar(account3.getCurrentCharacter().getName(), true);
         ConnectionStatusDialogs.showConnectionStatus(this, assets, ServerProto.Notice.Code.NOT_IN_GLOBAL_WAR);
     }
 
@@ -102,14 +102,14 @@ public class WorldLoginScreen extends ConnectingScreen {
         // The info provider is set on the new channel before the first message goes out on it.
         actionQueue.setClientInfoProvider(provider);
         // The token is encoded with the new channel's session codec, not the old one.
-        byte[] bytes = actionQueue.getSecurity().getCodec().encrypt(account3.getCredentials().toBytes());
+        byte[] bytes = actionQueue.getSecurity().getCodec().encrypt(account3.getLoginKey().toByteArray());
         actionQueue.send(ClientMessage.ActionMessage.newBuilder()
                 .setSettingsUpdate(
                         SettingsUpdate.newBuilder()
                                 .setConnectRequest(
                                         ConnectRequest.newBuilder()
                                                 .setToken(ByteString.copyFrom(bytes))
-                                                .setCharacterName(account3.getSelectedCharacter().getName())
+                                                .setCharacterName(account3.getCurrentCharacter().getName())
                                 )
                 )
                 .build()

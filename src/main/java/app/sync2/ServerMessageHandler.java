@@ -28,18 +28,18 @@ import app.proto.CaptchaProto.CaptchaRequest;
 import proto.SyncProto.ChannelSet;
 import proto.SyncProto.CounterUpdate;
 import proto.SyncProto.FastPassPurchase;
-import proto.SyncProto.Friend;
+import app.proto.CaptchaProto.FriendEntry;
 import proto.SyncProto.FriendAddResult;
-import proto.SyncProto.FriendList;
+import app.proto.CaptchaProto.FriendList;
 import proto.SyncProto.GoldGain;
-import proto.SyncProto.MailDraft;
+import app.proto.CaptchaProto.MailAction;
 import proto.SyncProto.MailResult;
 import proto.SyncProto.MailResult.MailSendResult;
 import proto.SyncProto.MailResult.MailStatus;
 import app.proto.CaptchaProto.OutfitPurchaseRequest;
-import proto.SyncProto.PendingAdd;
-import proto.SyncProto.PendingFriend;
-import proto.SyncProto.PendingPlayer;
+import app.proto.CaptchaProto.IgnoreRequest;
+import app.proto.CaptchaProto.RemoveFriendRequest;
+import app.proto.CaptchaProto.UnignoreRequest;
 import proto.SyncProto.PlayerAddResult;
 import proto.SyncProto.PlayerInfo;
 import proto.SyncProto.PositionChanged;
@@ -51,7 +51,7 @@ import proto.SyncProto.ReportUpdate;
 import proto.SyncProto.ReportUpdate.ReportStateReceived;
 import proto.SyncProto.ReportUpdate.ReportVoteUpdate;
 import proto.SyncProto.ReportVote;
-import proto.SyncProto.ReputationJob;
+import app.proto.CaptchaProto.HelpRequest;
 import proto.SyncProto.ReputationJobResult;
 import proto.SyncProto.RewardedStream;
 import proto.SyncProto.ShutdownNotice;
@@ -157,7 +157,7 @@ public class ServerMessageHandler {
         // The pending request is read and then cleared before the result is checked, so it never
         // outlives its response, even on error. The same pattern is used by the other result
         // handlers.
-        final PendingFriend pendingFriend = session.getPendingFriend();
+        final RemoveFriendRequest pendingFriend = session.getPendingFriend();
         session.setPendingFriend(null);
         if (removeFriendResult.getCode() == RemoveFriendResult.ErrorCode.OTHER_ERROR) {
             session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
@@ -166,9 +166,9 @@ public class ServerMessageHandler {
 
         // On success the friend list is rebuilt without every entry whose name matches the pending
         // friend, duplicates included.
-        List<Friend> list = session.getSpawnRules().getFriendsList();
-        Array<Friend> updated = new Array<>(list.size());
-        for (Friend friend : list) {
+        List<FriendEntry> list = session.getSpawnRules().getFriendsList();
+        Array<FriendEntry> updated = new Array<>(list.size());
+        for (FriendEntry friend : list) {
             if (!friend.getName().equals(pendingFriend.getName()))
                 updated.add(friend);
         }
@@ -177,7 +177,7 @@ public class ServerMessageHandler {
     }
 
     private void handleUnblockPlayerResult(UnblockPlayerResult unblockPlayerResult) {
-        final PendingPlayer pendingPlayer = session.getPendingPlayer();
+        final UnignoreRequest pendingPlayer = session.getPendingPlayer();
         session.setPendingPlayer(null);
         if (unblockPlayerResult.getCode() == UnblockPlayerResult.ErrorCode.OTHER_ERROR) {
             session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
@@ -268,7 +268,7 @@ public class ServerMessageHandler {
     }
 
     private void handleReputationJobResult(ReputationJobResult reputationJobResult) {
-        final ReputationJob pendingJob = session.getPendingReputation();
+        final HelpRequest pendingJob = session.getPendingReputation();
         session.setPendingReputation(null);
         if (reputationJobResult.getCode() == ReputationJobResult.ErrorCode.OTHER_ERROR) {
             session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
@@ -276,7 +276,7 @@ public class ServerMessageHandler {
         }
 
         session.postNotification(new Notification(strings.get("reputationJobQuestHelp")));
-        session.getReputation().addJobProgress(pendingJob.getJobId());
+        session.getReputation().addJobProgress(pendingJob.getTaskId());
     }
 
     private void handleRewardedStream(RewardedStream rewardedStream) {
@@ -332,13 +332,13 @@ public class ServerMessageHandler {
      * received never triggers a notice. Names that are absent from the saved list are not
      * reported.
      */
-    private Friend findNewlyOnlineFriend(FriendList saved, FriendList current) {
+    private FriendEntry findNewlyOnlineFriend(FriendList saved, FriendList current) {
         if (saved == null)
             return null;
 
-        for (Friend friend : current.getFriendsList()) {
+        for (FriendEntry friend : current.getFriendsList()) {
             if (!friend.getOnline()) continue;
-            for (Friend old : saved.getFriendsList())
+            for (FriendEntry old : saved.getFriendsList())
                 if (old.getName().equals(friend.getName()) && !old.getOnline())
                     return friend;
         }
@@ -380,14 +380,14 @@ public class ServerMessageHandler {
 
         // Any existing entry with this name is dropped first, so the re-added friend appears once,
         // at the end of the list.
-        List<Friend> friendList = session.getSpawnRules().getFriendsList();
-        Array<Friend> updated = new Array<>(friendList.size());
-        for (Friend friend : friendList) {
+        List<FriendEntry> friendList = session.getSpawnRules().getFriendsList();
+        Array<FriendEntry> updated = new Array<>(friendList.size());
+        for (FriendEntry friend : friendList) {
             if (!friend.getName().equals(friendAddResult.getName()))
                 updated.add(friend);
         }
 
-        updated.add(Friend.newBuilder()
+        updated.add(FriendEntry.newBuilder()
                 .setName(friendAddResult.getName())
                 .setLevel(selfInfo.getLevel())
                 .setOnline(true)
@@ -397,7 +397,7 @@ public class ServerMessageHandler {
     }
 
     private void handlePlayerAddResult(PlayerAddResult playerAddResult) {
-        final PendingAdd pendingAdd = session.getPendingAdd();
+        final IgnoreRequest pendingAdd = session.getPendingAdd();
         session.setShakeState(null);
         if (playerAddResult.getCode() == PlayerAddResult.ErrorCode.OTHER_ERROR) {
             session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
@@ -569,7 +569,7 @@ public class ServerMessageHandler {
         // compare the new list with itself, and no friend would ever be reported as coming online.
         final FriendList saved = session.getSpawnRules();
         session.setPhaseState(friendList);
-        final Friend friend = findNewlyOnlineFriend(saved, friendList);
+        final FriendEntry friend = findNewlyOnlineFriend(saved, friendList);
         if (friend != null) {
             final String message = Formatter.format(strings.get("friendWentOnline"), friend.getName());
             session.postNotification(new Notification(message));
@@ -596,7 +596,7 @@ public class ServerMessageHandler {
     }
 
     private void handleMailSendResult(MailSendResult mailSendResult) {
-        final MailDraft.Send pendingMail = session.getPendingMail();
+        final MailAction.Mail pendingMail = session.getPendingMail();
         session.setPendingMail(null);
         if (mailSendResult.getCode() == MailSendResult.ErrorCode.OTHER_ERROR) {
             session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
@@ -617,10 +617,10 @@ public class ServerMessageHandler {
         session.postNotification(new Notification(strings.get("mailSent")));
         // The balance drops by both the computed fee and the base fee. For example, with a base
         // fee of 50, a computed fee of 5 and an elapsed value of 1000, the result is 945.
-        final long fee = Fees.computeFee(pendingMail.getFee(), session.getReputation());
+        final long fee = Fees.computeFee(pendingMail.getGold(), session.getReputation());
         final long gold = session.getElapsed();
-        session.setTotalTime(gold - fee - pendingMail.getFee());
-        session.getSpeedX().logTransfer(pendingMail.getRecipientId(), null);
+        session.setTotalTime(gold - fee - pendingMail.getGold());
+        session.getSpeedX().logTransfer(pendingMail.getRecipient(), null);
         // Attached items leave the inventory only after a successful send.
         for (ItemStack stack : pendingMail.getItems().getItemList())
             InventoryOps.removeItem(session.getPlayerItems(), stack);

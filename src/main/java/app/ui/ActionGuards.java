@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.action.Actions;
+import app.proto.ShopProto;
 import app.battle.CombatModel;
 import app.client.BattleChecks;
 import app.model.FlaggedEntry;
@@ -27,7 +27,7 @@ public class ActionGuards {
         return !BattleChecks.isInBattle(flaggedEntries) || hasFlaggedEntries;
     }
 
-    public static void performIfAllowed(Actions.ActionRequest request, GameWorld world, Assets assets) {
+    public static void performIfAllowed(ShopProto.ActionRequest request, GameWorld world, Assets assets) {
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
 
         // The battle-flag check runs first, so its message wins over the one for an active battle

@@ -33,7 +33,7 @@ public class BestiaryTierIcon {
         Stack stack = new Stack(table, container);
 
         // When the requirement is not met, the stack is returned without the tier marker.
-        if (!RequirementUtil.meetsRequirement(marketItem, entry.getTier())) {
+        if (!RequirementUtil.meetsRequirement(marketItem, entry.getKills())) {
             return stack;
         }
 

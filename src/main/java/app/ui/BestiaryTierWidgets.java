@@ -6,7 +6,7 @@ import app.data.GameContext;
 import app.proto.DropProto;
 import app.assets.Assets;
 import app.ui3.ChainedHorizontalGroup;
-import app.util.TextFormat;
+import app.util.Formatter;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -94,7 +94,7 @@ public class BestiaryTierWidgets {
             final Assets assets
     ) {
         final var tierLabel = new Label(
-                TextFormat.format("(%s)", tier),
+                Formatter.format("(%s)", tier),
                 assets.getSkin(),
                 "small"
         );

@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
 import app.ui3.RegionImage;
-import app.ui3.LayerActor;
+import app.ui3.LayerTable;
 
 public class CreatureImageBuilder {
     private final AssetHub assets;
@@ -38,7 +38,7 @@ public class CreatureImageBuilder {
     private Table createLayer(Array<TextureRegion> regions, Layers.Layer layer, float scale) {
         Array<TextureRegion> frames = Array.with(AnimationFrames.getPreviewRegion(regions));
         RegionImage creatureImage = new RegionImage(frames);
-        return new LayerActor(creatureImage, layer, 64, scale);
+        return new LayerTable(creatureImage, layer, 64, scale);
     }
 
     /**

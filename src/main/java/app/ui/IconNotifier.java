@@ -130,7 +130,7 @@ public class IconNotifier {
         if (lock.isVisible()) {
             long startTime = context.getStartTime();
             ContainerLockDialog.show(assets, player.getStage(), button,
-                    window.getIconImage(), startTime, clock);
+                    window.getIcon(), startTime, clock);
         } else {
             ButtonBindings.removeButtonActions(context, button);
             if (noCaptions) {

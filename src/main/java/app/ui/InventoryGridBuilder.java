@@ -62,15 +62,15 @@ public class InventoryGridBuilder {
      * outfit.
      */
     private Stack createGroupStack(IntArray group) {
-        AppearanceSpec.OutfitLayoutData.OutfitLayoutBuilder layout = AppearanceSpec.OutfitLayoutData.newBuilder()
-                .setLookType(132);
+        AppearanceSpec.OutfitLayoutData.Builder layout = AppearanceSpec.OutfitLayoutData.newBuilder()
+                .setBaseId(132);
 
         for (int i = 0; i < group.size; i++) {
             int itemType = group.get(i);
-            layout.addSlot(AppearanceSpec.OutfitLayoutData.OutfitSlot.newBuilder().setItemId(itemType).setLayer(5));
+            layout.addSlots(AppearanceSpec.OutfitLayoutData.OutfitSlot.newBuilder().setItemId(itemType).setLayer(5));
         }
 
-        AppearanceSpec outfit = AppearanceSpec.newBuilder().setLayout(layout).build();
+        AppearanceSpec outfit = AppearanceSpec.newBuilder().setOutfit(layout).build();
         boolean correctPixels = settings.isCorrectMissingPixels();
         return new OutfitRenderer(context, correctPixels).createOutfitStack(outfit);
     }

@@ -14,10 +14,10 @@ import app.data.GameContext;
 import app.defs.AddonDefs.ItemDefinition;
 import app.defs.CreatureDefs.CreatureDef;
 import app.defs.OutfitDefs.OutfitDef;
-import app.proto.AppearanceProto.Appearance;
-import app.proto.AppearanceProto.Appearance.ColorPart;
-import app.proto.AppearanceProto.Appearance.Outfit;
-import app.proto.AppearanceProto.Appearance.Outfit.OutfitSlot;
+import app.proto.AppearanceData.AppearanceSpec;
+import app.proto.AppearanceData.AppearanceSpec.ColorPart;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
 import app.spatial.SpatialProto.Facing.Direction;
 import app.ui3.LayerTable;
 import app.ui3.RegionImage;
@@ -109,7 +109,7 @@ public class OutfitRenderer {
 
         return createImageLayer(
                 tintedFrames,
-                ColorPalette.getColor(slot.getColor()),
+                ColorPalette.getColor(slot.getColorIndex()),
                 appearance,
                 animationState
         );
@@ -140,14 +140,14 @@ public class OutfitRenderer {
      * the outfit color.
      */
     private RegionImage createMountLayer(
-            final Outfit outfit,
+            final OutfitLayoutData outfit,
             final AssetCatalog files,
             final Direction direction,
             final AnimationState animationState
     ) {
         return createFrameLayer(
                 1,
-                ColorPalette.getColor(outfit.getColor()),
+                ColorPalette.getColor(outfit.getBodyColor()),
                 "",
                 files,
                 direction,
@@ -270,7 +270,7 @@ public class OutfitRenderer {
      */
     private void addMountTable(
             final OutfitDef equipment,
-            final Outfit appearance,
+            final OutfitLayoutData appearance,
             final AnimationState animationState,
             final Direction direction,
             final int baseZ,
@@ -318,7 +318,7 @@ public class OutfitRenderer {
      */
     private Array<Table> buildLayers(
             final OutfitDef equipment,
-            final Outfit appearance,
+            final OutfitLayoutData appearance,
             final AnimationState animationState,
             final Direction direction,
             final AddonData aoe,
@@ -551,7 +551,7 @@ public class OutfitRenderer {
     ) {
         final var color =
                 ColorPalette.getColor(
-                        part.getPrimaryColor()
+                        part.getPrimary()
                 );
 
         return createFrameLayer(
@@ -572,7 +572,7 @@ public class OutfitRenderer {
     ) {
         final var color =
                 ColorPalette.getColor(
-                        part.getSecondaryColor()
+                        part.getSecondary()
                 );
 
         return createFrameLayer(
@@ -593,7 +593,7 @@ public class OutfitRenderer {
     ) {
         final var color =
                 ColorPalette.getColor(
-                        part.getSkinColor()
+                        part.getSkin()
                 );
 
         return createFrameLayer(
@@ -607,14 +607,14 @@ public class OutfitRenderer {
     }
 
     public Array<Table> getOutfitTables(
-            final Appearance appearance,
+            final AppearanceSpec appearance,
             final Direction direction,
             final AnimationState animationState,
             final int baseZ
     ) {
         // Creatures are looked up by look type. Every other appearance uses outfit definition 1
         // plus its addons.
-        if (appearance.isCreature()) {
+        if (appearance.getCreature()) {
             final var creature =
                     assetCache.getCreatureDefs().get(
                             appearance.getColorPart()
@@ -655,7 +655,7 @@ public class OutfitRenderer {
      * Default preview: facing south, standing.
      */
     public Stack createOutfitStack(
-            final Appearance appearance
+            final AppearanceSpec appearance
     ) {
         return buildOutfitStack(
                 appearance,
@@ -665,7 +665,7 @@ public class OutfitRenderer {
     }
 
     public Stack buildOutfitStack(
-            final Appearance appearance,
+            final AppearanceSpec appearance,
             final Direction appearance1,
             final AnimationState animationState
     ) {

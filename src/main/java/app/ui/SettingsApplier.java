@@ -4,7 +4,7 @@ import app.client.GameSettings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics.DisplayMode;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import app.audio.SettingsStore;
+import app.scene.SettingsStore;
 import app.assets.Assets;
 import app.skin.DefaultSkinStyle;
 

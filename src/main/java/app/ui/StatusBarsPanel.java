@@ -7,7 +7,7 @@ import app.client.CoinMath;
 import app.client.GameSettings;
 import app.client.StatCalculator;
 import app.model.PlayerProfile;
-import app.time.Timed;
+import app.timing.Timed;
 import app.ui.anim.FadeLabelAnimator;
 import app.ui.anim.LabelAnimator;
 import app.ui.anim.LabelFormat;
@@ -127,7 +127,7 @@ public class StatusBarsPanel {
         lastHealthMax = maxHealth;
         lastHealth = health;
 
-        healthLabel.setText(Formatter.formatNumber(health) + '/' + Formatter.formatNumber(maxHealth));
+        healthLabel.setText(Formatter.formatNumber(health) + "/" + Formatter.formatNumber(maxHealth));
         HealthBarTint.applyTint(healthBar, ratio, assets.getSkin());
     }
 
@@ -159,7 +159,7 @@ public class StatusBarsPanel {
         lastManaMax = maxMana;
         lastMana = mana;
 
-        manaLabel.setText(Formatter.formatNumber(mana) + '/' + Formatter.formatNumber(maxMana));
+        manaLabel.setText(Formatter.formatNumber(mana) + "/" + Formatter.formatNumber(maxMana));
     }
 
     private void updateBackground() {

@@ -12,7 +12,7 @@ import app.resources.AssetCatalog;
 import app.util.Colors2;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import app.popups.PopupPanel;
+import app.widgets.PopupPanel;
 import app.ui3.ActionClickListener;
 import app.ui3.ChainedHorizontalGroup;
 import app.ui3.DropDownFactory;

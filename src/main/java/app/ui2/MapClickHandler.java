@@ -209,7 +209,7 @@ public class MapClickHandler extends MapInputPanel {
      */
     private boolean hasActiveTalk() {
         app.panel.BasePanel panel = this.talkDialog;
-        boolean hasDialog = panel != null && panel.getWindow().getStage() != null;
+        boolean hasDialog = panel != null && panel.getDialog().getStage() != null;
         return hasDialog;
     }
 

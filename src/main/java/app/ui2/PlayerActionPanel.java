@@ -403,11 +403,11 @@ public class PlayerActionPanel extends BasePanel {
 
         // Open windows are refreshed on every panel refresh so they track current state.
         if (tradeWindow != null) {
-            tradeWindow.refresh();
+            tradeWindow.update();
         }
 
         if (inspectWindow != null) {
-            inspectWindow.refresh();
+            inspectWindow.update();
         }
     }
 

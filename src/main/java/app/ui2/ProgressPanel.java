@@ -18,8 +18,7 @@ import core.GameContext;
 import gamedata.MonsterData;
 import game.hero.ButtonIds.ButtonIdGroup;
 import monsters.Monsters.MarketItem;
-import net.BestiaryProto.BestiaryInfo;
-import net.BestiaryProto.DropEntry;
+import app.proto.BoostProtocol.DropEntry;
 import net.InventoryProto.Inventory.InventoryEntry;
 import raid.RaidState;
 import tasks.Tasks.TaskDefinition;
@@ -401,9 +400,9 @@ public class ProgressPanel extends BasePanel {
 		bestiaryLabel.setText(text);
 		final Stack icon = BestiaryTierWidgets.createTierStack(
 				DropEntry
-						.builder()
-						.setBestiaryId(monsterEntry.getBestiaryId())
-						.setCount(experience)
+						.newBuilder()
+						.setMonsterId(monsterEntry.getBestiaryId())
+						.setKills(experience)
 						.build(),
 				uiSkinData,
 				assets
@@ -420,13 +419,13 @@ public class ProgressPanel extends BasePanel {
 	 * Displays the bestiary or boss-tier progress of the tracked monster.
 	 */
 	private void updateBestiaryEntry() {
-		final BestiaryInfo boost = playerData.getBoost().getInfo();
+		final DropEntry boost = playerData.getBoost().getInfo();
 		final MarketItem monsterEntry = uiSkinData.getData().getMonsterData().getMarketItem(boost.getMonsterId());
 		// Tradeable entries are shown as bosstiary progress, the rest as bestiary progress.
 		if (monsterEntry.isTradeable()) {
-			updateBosstiary(monsterEntry, boost.getCount());
+			updateBosstiary(monsterEntry, boost.getKills());
 		} else {
-			updateBestiary(monsterEntry, boost.getCount());
+			updateBestiary(monsterEntry, boost.getKills());
 		}
 	}
 

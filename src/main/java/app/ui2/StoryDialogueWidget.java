@@ -13,7 +13,7 @@ import app.util.LocalizedStrings;
 import app.ui.MusicLoader;
 import app.ui.RewardLabelUpdater;
 import app.ui3.ActionClickListener;
-import app.ui3.DialogueLabel;
+import app.ui3.TypewriterLabel;
 import app.widgets.ActorWrapper;
 import app.util.DialogueProgress;
 
@@ -40,7 +40,7 @@ public class StoryDialogueWidget extends BasePanel {
     private Table dialogRoot;
     private Image portrait;
     private Music voice;
-    private DialogueLabel dialogueLabel;
+    private TypewriterLabel dialogueLabel;
     private Image nextImage;
     private Label skipLabel;
     private boolean touchEnabled;
@@ -217,7 +217,7 @@ public class StoryDialogueWidget extends BasePanel {
         Skin skin = assets.getSkin();
         portrait = new Image();
         portrait.setName("dialogueImage");
-        dialogueLabel = new DialogueLabel(skin, TypewriterPresets.defaultTypewriter());
+        dialogueLabel = new TypewriterLabel(skin, TypewriterPresets.defaultTypewriter());
         dialogueLabel.setName("dialogueLabel");
         TextureRegion region = skin.getRegion("icon_next_dialogue");
         nextImage = new Image(region);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Array;
  * frame duration.
  */
 public class RegionImage extends Image {
+  private final Array<? extends TextureRegion> frames;
   private final Animation<TextureRegion> animation;
   private final TextureRegionDrawable drawable;
   private float time;
@@ -20,10 +21,18 @@ public class RegionImage extends Image {
   }
 
   public RegionImage(Array<? extends TextureRegion> frames, float frameDuration) {
+    this.frames = frames;
     animation = new Animation<>(frameDuration, frames, Animation.PlayMode.LOOP);
     drawable = new TextureRegionDrawable(animation.getKeyFrame(0));
     setDrawable(drawable);
     setSize(getPrefWidth(), getPrefHeight());
+  }
+
+  /** A new image of the same frames, frame duration and colour. */
+  RegionImage copy() {
+    RegionImage copy = new RegionImage(frames, getFrameDuration());
+    copy.setColor(getColor());
+    return copy;
   }
 
   public float getFrameDuration() {

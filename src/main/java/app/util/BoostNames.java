@@ -17,7 +17,7 @@ public class BoostNames {
         if (!name.equals(name.toUpperCase(Locale.ROOT))) {
             return name.isEmpty() ? name : Character.toLowerCase(name.charAt(0)) + name.substring(1);
         }
-        java.lang.StringBuilder key = new java.lang.StringBuilder(name.length());
+        StringBuilder key = new StringBuilder(name.length());
         boolean upper = false;
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
@@ -36,7 +36,7 @@ public class BoostNames {
      */
     public static String displayName(Object value) {
         String name = value instanceof Enum<?> constant ? constant.name() : String.valueOf(value);
-        java.lang.StringBuilder text = new java.lang.StringBuilder(name.length());
+        StringBuilder text = new StringBuilder(name.length());
         boolean start = true;
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);

@@ -22,6 +22,7 @@ public class Colors2 {
     public static final Color UPGRADED = new Color(0x99e550ff);
     public static final Color UNUSED = new Color(0x696a6aff);
     public static final Color DISABLED = new Color(0x595652ff);
+    public static final Color GRAY = new Color(0x9badb7ff);
     public static final Color NORMAL = new Color(Color.WHITE);
     public static final Color HINT_PANEL = new Color(0x222034e6);
     public static final Color ONLINE = new Color(0x6abe30ff);

@@ -94,14 +94,17 @@ public class DateFormatter {
                 rest % 60
         };
         String[] units = {"day", "hour", "minute", "second"};
-        java.lang.StringBuilder text = new java.lang.StringBuilder();
+        StringBuilder text = new StringBuilder();
         int shown = 0;
         for (int i = 0; i < amounts.length && shown < 2; i++) {
-            if (amounts[i] == 0 && (shown > 0 || i < amounts.length - 1)) {
+            if (amounts[i] == 0) {
+                // Zero units are left out, except a lone "0 seconds"; a gap ends the text.
                 if (shown > 0) {
                     break;
                 }
-                continue;
+                if (i < amounts.length - 1) {
+                    continue;
+                }
             }
             String key = amounts[i] == 1 ? units[i] : units[i] + "s";
             if (text.length() > 0) {

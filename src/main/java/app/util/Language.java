@@ -6,15 +6,17 @@ import java.util.Locale;
  * The languages the game's texts come in.
  */
 public enum Language {
-    ENGLISH("en"),
-    PORTUGUESE("pt"),
-    SPANISH("es"),
-    POLISH("pl");
+    ENGLISH("en", "English"),
+    PORTUGUESE("pt", "Português"),
+    SPANISH("es", "Español"),
+    POLISH("pl", "Polski");
 
     private final String code;
+    private final String displayName;
 
-    Language(String code) {
+    Language(String code, String displayName) {
         this.code = code;
+        this.displayName = displayName;
     }
 
     /**
@@ -22,6 +24,13 @@ public enum Language {
      */
     public String getCode() {
         return code;
+    }
+
+    /**
+     * The language's name in itself, e.g. "Español".
+     */
+    public String getDisplayName() {
+        return displayName;
     }
 
     public Locale getLocale() {

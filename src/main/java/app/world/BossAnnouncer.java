@@ -7,7 +7,7 @@ import model.MonsterProto.MonsterInfo.Category;
 
 import resources.GameAssets;
 
-import settings.SettingsStore;
+import app.scene.SettingsStore;
 
 import stats.CombatProto.CombatStat.CombatKind;
 

@@ -32,7 +32,7 @@ import com.badlogic.gdx.utils.ObjectLongMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pools;
 
-import timing.Timed;
+import app.timing.Timed;
 import timing.EventTrigger;
 
 import grid.Body;
@@ -50,7 +50,7 @@ import game.movement.Directions;
 import game.movement.Step;
 import game.movement.StepStats;
 
-import proto.BoostProtocol;
+import app.proto.BoostProtocol;
 import proto.GuildMessages;
 import app.proto.ItemProto;
 
@@ -66,7 +66,7 @@ import player.DualStat;
 import player.Guild;
 import player.HoldState;
 
-import common.ArrayPools;
+import app.util.ArrayPools;
 import app.util.Clock;
 
 import data.DataRegistry;
@@ -401,8 +401,8 @@ public class WorldUpdater {
     public void updateBoostKeys(float deltaSeconds) {
         IntArray boostsToRemove = ArrayPools.obtainIntArray();
 
-        ObjectFloatMap<BoostProtocol.Keys.BoostKey> boosts = world.getBoosts().getKeyTimers();
-        for (ObjectFloatMap.Entry<BoostProtocol.Keys.BoostKey> entry : boosts.entries()) {
+        ObjectFloatMap<BoostProtocol.PlayerBoost.BoostKey> boosts = world.getBoosts().getKeyTimers();
+        for (ObjectFloatMap.Entry<BoostProtocol.PlayerBoost.BoostKey> entry : boosts.entries()) {
             float newValue = entry.value - deltaSeconds;
             if (newValue <= 0) {
                 boostsToRemove.add(entry.key.getNumber());
@@ -412,7 +412,7 @@ public class WorldUpdater {
         }
 
         for (int b = 0; b < boostsToRemove.size; ++b) {
-            boosts.remove(BoostProtocol.Keys.BoostKey.forNumber(boostsToRemove.get(b)), 0f);
+            boosts.remove(BoostProtocol.PlayerBoost.BoostKey.forNumber(boostsToRemove.get(b)), 0f);
         }
 
         Pools.free(boostsToRemove);

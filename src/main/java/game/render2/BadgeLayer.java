@@ -1,6 +1,6 @@
 package game.render2;
 
-import util.ArrayPools;
+import app.util.ArrayPools;
 import app.util.Clock;
 
 import entity.ActiveMount;

@@ -11,7 +11,7 @@ import defs.ItemCatalog;
 import defs.PetData;
 import model.Body;
 import app.client.RequirementEvaluator;
-import appearance.AppearanceData.AppearanceSpec;
+import app.proto.AppearanceData.AppearanceSpec;
 import game.hero.HeroTemplate.ColorLayers;
 import game.hero.HeroTemplate.Layers;
 import game.render.DrawCall;

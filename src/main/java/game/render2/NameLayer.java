@@ -1,6 +1,6 @@
 package game.render2;
 
-import util.ArrayPools;
+import app.util.ArrayPools;
 
 import entity.ActiveMount;
 import entity.Entity;

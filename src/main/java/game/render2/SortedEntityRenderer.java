@@ -1,6 +1,6 @@
 package game.render2;
 
-import pools.ArrayPools;
+import app.util.ArrayPools;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;

@@ -7,7 +7,7 @@ import app.util.LocalizedStrings;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.RequirementUtil;
-import app.protocol.BoostProtocol;
+import app.proto.BoostProtocol;
 import app.core.GameContext;
 import app.assets.Assets;
 
@@ -48,7 +48,7 @@ public class BestiaryBossDetailsView extends DetailsTable<BestiaryContext> {
         addLabelRow(new Label(strings.get("kills"), skin, "small"), killsLabel);
         // The needed kills come from the monster's minimum requirement, not from the drop entry.
         int neededKills = RequirementUtil.getMinimumSkill(monster);
-        String killsForCompleteText = Formatter.formatNumber(neededKills);
+        String killsForCompleteText = Formatter.formatNumber(neededKills).toString();
         Label killsForCompleteLabel = new Label(killsForCompleteText, skin, "small");
         killsForCompleteLabel.setName("killsToCompleteLabel");
         addLabelRow(new Label(strings.get("killsToComplete"), skin, "small"), killsForCompleteLabel);

@@ -1,6 +1,6 @@
 package ui.details;
 
-import proto.BoostProtocol.DropEntry;
+import app.proto.BoostProtocol.DropEntry;
 import bestiary.BestiaryProto.MarketItem;
 
 /**

@@ -11,7 +11,7 @@ import app.util.Language;
 import app.util.LocalizedStrings;
 import bestiary.BestiaryProto.MarketItem;
 import bestiary.BestiaryProto.MarketItem.MonsterInfo;
-import proto.BoostProtocol.DropEntry;
+import app.proto.BoostProtocol.DropEntry;
 import app.client.CostCalculator;
 import app.client.GameSettings;
 import app.client.ItemText;

@@ -1,7 +1,7 @@
 package ui.details;
 
-import widgets.DetailsTooltip;
-import widgets.TooltipManager;
+import app.widgets.DetailsTooltip;
+import app.widgets.TooltipManager;
 
 /**
  * Wraps a details table in a DetailsTooltip. The three variants differ only in the extra float

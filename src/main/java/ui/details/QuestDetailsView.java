@@ -261,13 +261,13 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         long experience = MapChangeFactory.computeExperience(quest, level, premiumAccount, this.questContext.isGlobalWarActive(), progressBook, protoTypeLoader);
         long gold = MapChangeFactory.computeGold(quest, premiumAccount, progressBook, protoTypeLoader);
         if (experience > 0L) {
-            String text = Formatter.formatNumber(experience);
+            String text = Formatter.formatNumber(experience).toString();
             Label expValueLabel = new Label(text, skin, "small");
             expValueLabel.setName("experienceLabel");
             addLabelRow(new Image(skin.getRegion("icon_experience")), expValueLabel);
         }
         if (gold > 0L) {
-            String text = Formatter.formatNumber(gold);
+            String text = Formatter.formatNumber(gold).toString();
             Label goldValueLabel = new Label(text, skin, "small");
             goldValueLabel.setName("goldLabel");
             addLabelRow(new Image(skin.getRegion("icon_gold")), goldValueLabel);

@@ -40,7 +40,7 @@ public class ReferralDetailsView extends DetailsTable<ReferralProto.ReferralEntr
         addLabelRow(new Label(strings.get("name"), skin, "small"), nameValueLabel);
         // The level is derived from the referral's experience.
         int level = CoinMath.toLevel(referral.getExperience());
-        String levelText = Formatter.formatNumber(level);
+        String levelText = Formatter.formatNumber(level).toString();
         Label levelValueLabel = new Label(levelText, skin, "small");
         levelValueLabel.setName("levelLabel");
         addLabelRow(new Label(strings.get("level"), skin, "small"), levelValueLabel);
@@ -66,11 +66,11 @@ public class ReferralDetailsView extends DetailsTable<ReferralProto.ReferralEntr
         addFullLabelRow(new Label(strings.get("bonus"), skin, "small"));
         addFullLabelRow(ActorTint.tintIvory(new Label(strings.get("claimOnce"), skin, "small")));
         // The bonus amounts are fixed: 7 for the premium bonus and 500 coins.
-        String freePremiumText = Formatter.formatNumber(7L);
+        String freePremiumText = Formatter.formatNumber(7L).toString();
         Label freePremiumValueLabel = new Label(freePremiumText, skin, "small");
         freePremiumValueLabel.setName("premiumBonusLabel");
         addLabelRow(ActorTint.tintPink(new Label(strings.get("premiumBonus"), skin, "small")), freePremiumValueLabel);
-        String extraCoins = Formatter.formatNumber(500L);
+        String extraCoins = Formatter.formatNumber(500L).toString();
         Label extraCoinsValueLabel = new Label(extraCoins, skin, "small");
         extraCoinsValueLabel.setName("coinsBonusLabel");
         addLabelRow(new Image(skin.getRegion("icon_kakele_coins")), extraCoinsValueLabel);

@@ -8,7 +8,7 @@ import app.world.GameWorld;
  * equal.
  */
 public class BestiaryMonsterWatcher extends PropertyWatcher {
-    private BoostProtocol.BestiaryInfo lastEntry;
+    private BoostProtocol.DropEntry lastEntry;
 
     protected BestiaryMonsterWatcher(GameWorld game) {
         super(game);
