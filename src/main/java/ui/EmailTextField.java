@@ -1,6 +1,6 @@
 package ui;
 
-import platform.ApiClient;
+import app.platform.ApiClient;
 
 import app.input.TextInput;
 import app.input.TypedKeyboard;

@@ -1,6 +1,6 @@
 package app.battle;
 
-import geometry.Body;
+import app.proto.Body;
 
 /**
  * Describes a clickable destination for {@link app.battle.ItemInfoBuilder}.

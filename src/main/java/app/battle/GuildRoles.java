@@ -6,9 +6,9 @@ import app.client.ProtoTypeLabelLoader;
 
 import app.world.GameWorld;
 
-import app.protocol.GuildMessages.GuildData;
-import app.protocol.GuildMessages.GuildData.Guild.GuildMember;
-import app.protocol.GuildMessages.Membership.Rank;
+import app.proto.GuildMessages.GuildData;
+import app.proto.GuildMessages.GuildData.Guild.GuildMember;
+import app.proto.GuildMessages.Roles.GuildRole;
 
 import app.state.Guild;
 
@@ -17,29 +17,29 @@ public class GuildRoles {
     * List order defines seniority: compareRoles is positive when left outranks right. A rank
     * absent from the list gets index -1 and sorts below UNKNOWN.
     */
-   static final Array<Rank> roleOrder = Array.with(Rank.UNKNOWN, Rank.MEMBER, Rank.SEASONED_MEMBER, Rank.SENIOR_MEMBER, Rank.VICE_LEADER, Rank.LEADER);
+   static final Array<GuildRole> roleOrder = Array.with(GuildRole.UNKNOWN, GuildRole.MEMBER, GuildRole.SEASONED_MEMBER, GuildRole.SENIOR_MEMBER, GuildRole.VICE_LEADER, GuildRole.LEADER);
 
-   public static int compareRoles(Rank left, Rank right) {
+   public static int compareRoles(GuildRole left, GuildRole right) {
       return roleOrder.indexOf(left, true) - roleOrder.indexOf(right, true);
    }
 
    /**
     * The first exact, case-sensitive name match wins. No match yields UNKNOWN.
     */
-   public static Rank findRoleByName(GuildData.Guild guild, String playerName) {
-      for(GuildMember member : guild.getMembers()) {
+   public static GuildRole findRoleByName(GuildData.Guild guild, String playerName) {
+      for(GuildMember member : guild.getMembersList()) {
          if(!member.getName().equals(playerName)) {
             continue;
          }
          return member.getRole();
       }
-      return Rank.UNKNOWN;
+      return GuildRole.UNKNOWN;
    }
 
    /**
     * A guild-defined name for the rank overrides the default label.
     */
-   public static String getRoleName(ProtoTypeLabelLoader roleLabels, Rank role, GuildData.Guild guild) {
+   public static String getRoleName(ProtoTypeLabelLoader roleLabels, GuildRole role, GuildData.Guild guild) {
       for(int index = 0; index < guild.getRoleEntryCount(); index++) {
          GuildData.Guild.RoleEntry roleEntry = guild.getRoleEntry(index);
          if(roleEntry.getRole() == role) {
@@ -58,7 +58,7 @@ public class GuildRoles {
       if(!playerGuild.equals(guildName)) {
          return false;
       }
-      return findRoleByName(guild.getGuildProto(), role) == Rank.LEADER;
+      return findRoleByName(guild.getGuildProto(), role) == GuildRole.LEADER;
    }
 
    public static boolean isViceLeader(GameWorld player) {
@@ -69,6 +69,6 @@ public class GuildRoles {
       if(!playerGuild.equals(guildName)) {
          return false;
       }
-      return findRoleByName(guild.getGuildProto(), role) == Rank.VICE_LEADER;
+      return findRoleByName(guild.getGuildProto(), role) == GuildRole.VICE_LEADER;
    }
 }

@@ -67,7 +67,7 @@ public class RewardIconBuilder {
    }
 
    private void addAmountRewards(List<Integer> mountIds, Array<Actor> icons) {
-      boolean itemIcons = catalog.isItemIconsEnabled();
+      boolean itemIcons = catalog.isCorrectMissingPixels();
 		// The scale 34f / 64f shrinks 64-pixel art to 34 pixels, the same cell size the aura tiles
 		// use.
 		var creatureBuilder = new CreatureImageBuilder(gameData, 34f / 64f, itemIcons);

@@ -3,7 +3,7 @@ package app.battle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import geometry.Body;
+import app.proto.Body;
 import mapdata.MapChangeModule;
 import app.client.GameSettings;
 import app.world.GameWorld;

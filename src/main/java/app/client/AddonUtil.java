@@ -10,7 +10,7 @@ import app.world.GameWorld;
 import game.hero.HeroProto.Hero.HeroClass;
 import game.item.ItemCatalog.AchievementDef;
 import game.item.ItemSlots.ItemSlot;
-import game.map.Body.BodyPart.Direction;
+import app.proto.Body.BodyPart.Direction;
 
 public class AddonUtil
 {

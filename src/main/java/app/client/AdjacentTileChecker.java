@@ -1,6 +1,6 @@
 package app.client;
 
-import app.geo.Positions.Cell2;
+import app.proto.Body.Cell2;
 import app.map.Level;
 import app.world.GameWorld;
 

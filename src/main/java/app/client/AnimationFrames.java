@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
 import game.movement.Foot;
-import sprites.Body.BodyPart.Direction;
+import app.proto.Body.BodyPart.Direction;
 import data.DataRegistry;
 import entity.Entity;
 import entity.PlayerProfile;

@@ -3,7 +3,7 @@ package app.client;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import catalog.ItemCatalog;
-import sprites.Body;
+import app.proto.Body;
 
 public class GameConstants {
     public static final Color amberColor = Color.valueOf("ffc780ff");

@@ -1440,6 +1440,14 @@ public class GameSettings {
         return store.contains("language");
     }
 
+    public boolean hasSeenWelcome() {
+        return store.getBoolean("seenWelcome", false);
+    }
+
+    public void setSeenWelcome(boolean seenWelcome) {
+        store.putBoolean("seenWelcome", seenWelcome);
+    }
+
     public void setFadeNamesInCrowds(boolean b) {
         store.putBoolean("fadeNamesInCrowds", b);
     }

@@ -34,7 +34,7 @@ public class KeyBindingSets {
         keys.clear();
         keys.addAll(defaultKeys);
 
-        for (Shortcut shortcut : Shortcut.values()) {
+        for (ShortcutAction shortcut : ShortcutAction.values()) {
             final int key = settings.getShortcutKey(shortcut);
             keys.add(key);
         }

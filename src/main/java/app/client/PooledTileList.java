@@ -3,7 +3,7 @@ package app.client;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 
-import game.map.Body.Cell2;
+import app.proto.Body.Cell2;
 
 public class PooledTileList extends Array<Cell2> implements Pool.Poolable
 {

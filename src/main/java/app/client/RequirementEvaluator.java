@@ -6,7 +6,7 @@ import app.core.ChatLine;
 import app.dialog.Dialogs.DialogTree.Node;
 import app.dialog.Dialogs.DialogTree.Node.Transition;
 import app.equipment.Equipment.EquipmentSlots.EquipmentSlot;
-import app.geo.Positions.Cell2;
+import app.proto.Body.Cell2;
 import app.proto.Events.MapEventInfo;
 import app.proto.ItemProto.ItemStack;
 import app.proto.Players.Pets.BagSlot;

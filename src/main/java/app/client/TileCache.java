@@ -2,7 +2,7 @@ package app.client;
 
 import com.badlogic.gdx.utils.IntMap;
 
-import game.map.Body.Cell2;
+import app.proto.Body.Cell2;
 
 /**
  * Caches tile positions by packed coordinates.
@@ -10,7 +10,7 @@ import game.map.Body.Cell2;
 public class TileCache
 {
     private final IntMap<Cell2> cache;
-    private final Cell2.TileBuilder tileBuilder;
+    private final Cell2.Builder tileBuilder;
 
     public TileCache()
     {

@@ -8,7 +8,7 @@ import game.entity.Entity;
 import game.inventory.Inventory.EntityDefinition;
 import game.level.Level;
 import game.map.ActionDescriptor;
-import game.map.Body.Cell2;
+import app.proto.Body.Cell2;
 
 public class TileGeometry {
 
@@ -59,8 +59,8 @@ public class TileGeometry {
      */
     public static int compareFloor(Cell2 source, Cell2 target)
     {
-        var sourceZ = source.getFloor() == 3 ? -1 : source.getFloor();
-        var targetZ = target.getFloor() == 3 ? -1 : target.getFloor();
+        var sourceZ = source.getZ() == 3 ? -1 : source.getZ();
+        var targetZ = target.getZ() == 3 ? -1 : target.getZ();
 
         return sourceZ - targetZ;
     }

@@ -9,7 +9,7 @@ import game.entity.Entity;
 import game.entity.PlayerProfile;
 import game.entity.Pet;
 import game.hero.AccountRole;
-import game.map.Body.Cell2;
+import app.proto.Body.Cell2;
 
 public class VisibleCreatureFinder
 {

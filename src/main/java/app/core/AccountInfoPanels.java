@@ -30,7 +30,7 @@ public class AccountInfoPanels {
 
     private static String emailText(AccountSession session) {
         // Placeholder addresses show "?" instead of the stored value.
-        return EmailChecker.isPlaceholderEmail(session.getEmail()) ? "?" : session.getEmail();
+        return EmailChecker.isNumericDomainEmail(session.getEmail()) ? "?" : session.getEmail();
     }
 
     private static Label createEmailLabel(AccountSession session, Assets assets,

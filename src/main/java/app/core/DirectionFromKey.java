@@ -1,6 +1,6 @@
 package app.core;
 
-import app.entity.Body;
+import app.proto.Body;
 
 import com.badlogic.gdx.Input;
 

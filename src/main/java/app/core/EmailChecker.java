@@ -7,7 +7,7 @@ public class EmailChecker {
      * ASCII digits. An empty local part also passes.
      */
     public static boolean isNumericDomainEmail(String email) {
-        if (!email.endsWith("@studio.example")) {
+        if (!email.endsWith("@accounts.example")) {
             return false;
         }
 

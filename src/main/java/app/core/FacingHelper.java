@@ -1,6 +1,6 @@
 package app.core;
 
-import app.geo.Body.BodyPart.Direction;
+import app.proto.Body.BodyPart.Direction;
 import app.world.GameWorld;
 import game.movement.Step;
 import game.movement.StepStats;

@@ -94,7 +94,7 @@ public class KeyBindingHandler {
     }
 
     private void handleChatKey(final int pressed) {
-        final int shortcut = session.getSettings().getKey(ShortcutAction.CHAT);
+        final int shortcut = session.getSettings().getShortcutKey(ShortcutAction.CHAT);
         if (pressed != shortcut) {
             return;
         }
@@ -111,7 +111,7 @@ public class KeyBindingHandler {
     private void handleWindowKey(final int pressed, final ShortcutAction keybind, final BasePanel window,
             final ButtonId buttonId) {
         final GameSettings config = session.getSettings();
-        if (pressed != config.getKey(keybind)) {
+        if (pressed != config.getShortcutKey(keybind)) {
             return;
         }
         openWindow(window, buttonId);
@@ -129,7 +129,7 @@ public class KeyBindingHandler {
     // cycles to the next follow mode
     private void handleFollowKey(final int pressed) {
         final GameSettings config = session.getSettings();
-        final int shortcut = config.getKey(ShortcutAction.FOLLOW);
+        final int shortcut = config.getShortcutKey(ShortcutAction.FOLLOW);
         if (pressed != shortcut) {
             return;
         }
@@ -147,7 +147,7 @@ public class KeyBindingHandler {
     private void handleHotkey(final int pressed) {
         final GameSettings settings = session.getSettings();
         // Attack is checked before the panel mode gate, so it works while a panel is active.
-        if (pressed == settings.getKey(ShortcutAction.ATTACK_CREATURE)) {
+        if (pressed == settings.getShortcutKey(ShortcutAction.ATTACK_CREATURE)) {
             attackPanel.attack();
         }
 
@@ -168,17 +168,17 @@ public class KeyBindingHandler {
         handleWindowKey(pressed, ShortcutAction.OPTIONS, registry.getOptions(), ButtonId.MISC_BUTTON_ID);
         // Only starting a message and moving to the next chat need the chat button unlocked.
         final boolean available = isAllowed(ButtonId.CHAT_BUTTON_ID);
-        if (pressed == settings.getKey(ShortcutAction.TARGET_FRIEND)) {
+        if (pressed == settings.getShortcutKey(ShortcutAction.TARGET_FRIEND)) {
             friendPanel.sendAction();
-        } else if (pressed == settings.getKey(ShortcutAction.CLOSE_WINDOW)) {
+        } else if (pressed == settings.getShortcutKey(ShortcutAction.CLOSE_WINDOW)) {
             session.getWindowStack().close(session.getWindowStack().getTop());
-        } else if (pressed == settings.getKey(ShortcutAction.START_MESSAGE) && available) {
+        } else if (pressed == settings.getShortcutKey(ShortcutAction.START_MESSAGE) && available) {
             listener.onStart();
-        } else if (pressed == settings.getKey(ShortcutAction.NEXT_CHAT) && available) {
+        } else if (pressed == settings.getShortcutKey(ShortcutAction.NEXT_CHAT) && available) {
             listener.onStop();
-        } else if (pressed == settings.getKey(ShortcutAction.SCREENSHOT)) {
+        } else if (pressed == settings.getShortcutKey(ShortcutAction.SCREENSHOT)) {
             takeScreenshot();
-        } else if (pressed == settings.getKey(ShortcutAction.CANCEL_ATTACK)) {
+        } else if (pressed == settings.getShortcutKey(ShortcutAction.CANCEL_ATTACK)) {
             cancelAutoAttack();
         }
     }

@@ -601,7 +601,7 @@ public class StartupDialogs {
         if (account.getPremiumPrizeCount() > 0) {
             showPremiumPrizesDialog(dialogQueue);
         }
-        if (preferences.hasPendingPayment()) {
+        if (preferences.isPendingPayment()) {
             showPendingPaymentDialog(dialogQueue);
         }
         if (gameState.getServerStatus()

@@ -9,7 +9,7 @@ public class WelcomeUrls {
 	public static String welcomeUrl(String firebaseUserId) {
 		StringBuilder url = new StringBuilder("https://game.example/welcome/");
 		// Internal emails get the bare welcome URL, without the user-id query.
-		if (!EmailChecker.isInternalEmail(firebaseUserId)) {
+		if (!EmailChecker.isNumericDomainEmail(firebaseUserId)) {
 			url.append("?user-id=").append(firebaseUserId);
 		}
 		return url.toString();

@@ -101,7 +101,7 @@ public class AttackTargetPanel {
       // profile. It runs on touch up in edit mode, so a drag is stored when the finger lifts.
       Vector2 pos = new Vector2(this.paddingTable.getPadRight(), this.paddingTable.getPadBottom());
       String characterName = this.session.getPlayer().getName();
-      this.state.setAttackButtonPosition(pos, characterName, this.state.getScreenProfile());
+      this.state.setAttackButtonPosition(pos, characterName, this.state.getHotkeysIndex());
    }
 
    // Snaps the padding to whole multiples of the button size.
@@ -168,7 +168,7 @@ public class AttackTargetPanel {
 
          public void panStop(InputEvent e, float x, float y, int pointer, int button) {
             super.panStop(e, x, y, pointer, button);
-            if (AttackTargetPanel.this.session.isEditMode() && AttackTargetPanel.this.state.isSnapToGrid()) {
+            if (AttackTargetPanel.this.session.isEditMode() && AttackTargetPanel.this.state.isHotkeysGridEnabled()) {
                AttackTargetPanel.this.savePosition();
             }
 
@@ -198,7 +198,7 @@ public class AttackTargetPanel {
       this.paddingTable.add(zoomContainer);
       this.showTarget(this.state.getAttackButtonSize());
       String characterName = this.session.getPlayer().getName();
-      Vector2 savedPos = this.state.getAttackButtonPosition(characterName, this.state.getScreenProfile());
+      Vector2 savedPos = this.state.getAttackButtonPosition(characterName, this.state.getHotkeysIndex());
       if (savedPos == null) {
          // A character with no saved position for this profile starts at the PlatformSizes default
          // padding.

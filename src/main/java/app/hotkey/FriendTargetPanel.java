@@ -107,7 +107,7 @@ public class FriendTargetPanel {
       // runs on every touch up in edit mode, so a drag is stored when the finger lifts.
       Vector2 pos = new Vector2(this.paddingTable.getPadRight(), this.paddingTable.getPadBottom());
       String characterName = this.session.getPlayer().getName();
-      this.state.setFriendTargetPosition(pos, characterName, this.state.getScreenProfile());
+      this.state.setTargetFriendPosition(pos, characterName, this.state.getHotkeysIndex());
    }
 
    private void updateColor() {
@@ -184,7 +184,7 @@ public class FriendTargetPanel {
 
          public void panStop(InputEvent e, float x, float y, int pointer, int button) {
             super.panStop(e, x, y, pointer, button);
-            if (FriendTargetPanel.this.session.isEditMode() && FriendTargetPanel.this.state.isSnapToGrid()) {
+            if (FriendTargetPanel.this.session.isEditMode() && FriendTargetPanel.this.state.isHotkeysGridEnabled()) {
                FriendTargetPanel.this.savePosition();
             }
 
@@ -210,9 +210,9 @@ public class FriendTargetPanel {
       this.paddingTable = new Table();
       this.paddingTable.setName("paddingTable");
       this.paddingTable.add(zoomContainer);
-      this.showTarget(this.state.getFriendTargetSize());
+      this.showTarget(this.state.getTargetFriendButtonSize());
       String characterName = this.session.getPlayer().getName();
-      Vector2 savedPos = this.state.getFriendTargetPosition(characterName, this.state.getScreenProfile());
+      Vector2 savedPos = this.state.getTargetFriendPosition(characterName, this.state.getHotkeysIndex());
       // A character with no saved position for this profile starts at the ScreenSizes default
       // padding.
       if (savedPos == null) {
@@ -235,12 +235,12 @@ public class FriendTargetPanel {
    public void targetFriend() {
       // The single builder is reused, and each call sets all six filter options from the current
       // settings before selecting.
-      this.sender.selectTarget(this.builder.party(this.state.getFriendTargetParty()).guild(this.state.getFriendTargetGuild()).friends(this.state.getFriendTargetFriends()).strategy(this.state.getFriendTargetStrategy()).range(this.state.getFriendTargetRange()).pets(this.state.getFriendTargetPets()));
+      this.sender.selectTarget(this.builder.party(this.state.isAutoFriendlyTargetPartyOnly()).guild(this.state.isAutoFriendlyTargetSummons()).friends(this.state.isLockAutoFriendlyTarget()).strategy(this.state.getTargetFriendStrategy()).range(this.state.getAutoFriendlyTargetVocations()).pets(this.state.isAutoFriendlyTargetPets()));
    }
 
    public void refresh() {
       // Hidden whenever the setting is off, even in edit mode.
-      this.paddingTable.setVisible(this.state.isShowFriendTarget());
+      this.paddingTable.setVisible(this.state.isShowTargetFriendButton());
       this.updateColor();
    }
 }

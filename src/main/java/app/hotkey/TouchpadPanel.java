@@ -62,7 +62,7 @@ public class TouchpadPanel {
    }
 
    private void updateDrawable() {
-      TextureRegionDrawable drawable = this.drawables.get(this.settings.getTouchpadMode());
+      TextureRegionDrawable drawable = this.drawables.get(this.settings.getTouchpadType());
       this.touchpad.setDrawable(drawable);
    }
 
@@ -134,7 +134,7 @@ public class TouchpadPanel {
    }
 
    private void updateTouchpadStyle() {
-      if (this.settings.getTouchpadMode() == ControlState.ControlMode.NONE) {
+      if (this.settings.getTouchpadType() == ControlState.ControlMode.NONE) {
          GestureHints.showClickHint(this.touchpad, this.resources, this.settings);
       } else {
          GestureHints.showClickDragPinchHint(this.touchpad, this.resources, this.settings);
@@ -171,7 +171,7 @@ public class TouchpadPanel {
    private void updateVisibility() {
       // In mode NONE the touchpad shows only while editing. In other modes it follows the show
       // setting alone.
-      boolean showFixed = this.settings.getTouchpadMode() == ControlState.ControlMode.NONE;
+      boolean showFixed = this.settings.getTouchpadType() == ControlState.ControlMode.NONE;
       this.table.setVisible(this.settings.isShowTouchpad() && (this.session.isEditMode() || !showFixed));
    }
 
@@ -214,7 +214,7 @@ public class TouchpadPanel {
    }
 
    public TouchpadWidget getCurrentKnob() {
-      return this.knobs.get(this.settings.getTouchpadMode());
+      return this.knobs.get(this.settings.getTouchpadType());
    }
 
    public ZoomContainer<Table> getContainer() {

@@ -36,6 +36,8 @@ public abstract class BasePanel {
   private Actor contentActor;
   private Vector2 placement;
   private boolean notification;
+  private float lastWidth;
+  private float lastHeight;
 
   public BasePanel(GameContext context) {
     this(context, false);
@@ -68,8 +70,37 @@ public abstract class BasePanel {
   protected void onShow() {
   }
 
+  /** Runs once the dialog is on the stage, for example to point at one of its widgets. */
+  protected void onShown() {
+  }
+
+  /** Runs first when the window is shown, to store the state that the window starts from. */
+  protected void commitSelection() {
+  }
+
+  /** Runs after {@link #commitSelection()} when the window is shown, to fill in its widgets. */
+  protected void initData() {
+  }
+
   /** Runs after the dialog is hidden. */
   protected void onHide() {
+  }
+
+  /** Runs when the window is disposed of. */
+  protected void onDispose() {
+  }
+
+  /** Runs when the window's size has changed since the last frame, as when the player drags it. */
+  protected void onResize() {
+  }
+
+  /** Runs after {@link #onResize()}, to lay the content out for the new size. */
+  protected void onLayout() {
+  }
+
+  /** True for a window as tall as the stage. */
+  protected boolean isFullHeight() {
+    return false;
   }
 
   /** Runs every frame while the window is shown. */
@@ -153,10 +184,18 @@ public abstract class BasePanel {
   public void show() {
     getDialog();
     notification = false;
+    commitSelection();
+    initData();
     onShow();
     dialog.pack();
     applyPlacement();
+    if (isFullHeight()) {
+      dialog.setHeight(stage.getHeight());
+    }
     dialog.show(stage);
+    lastWidth = dialog.getWidth();
+    lastHeight = dialog.getHeight();
+    onShown();
   }
 
   public void close() {
@@ -164,6 +203,12 @@ public abstract class BasePanel {
       dialog.hide();
       onHide();
     }
+  }
+
+  /** Closes the window for good. */
+  public void dispose() {
+    close();
+    onDispose();
   }
 
   /** Sizes the dialog to its content again, keeping its top edge where it is. */
@@ -187,6 +232,12 @@ public abstract class BasePanel {
       }
     }
     if (isShown()) {
+      if (dialog.getWidth() != lastWidth || dialog.getHeight() != lastHeight) {
+        lastWidth = dialog.getWidth();
+        lastHeight = dialog.getHeight();
+        onResize();
+        onLayout();
+      }
       onUpdate();
     }
   }

@@ -122,7 +122,7 @@ public class AchievementsWindow extends BasePanel {
     }
 
     @Override
-    protected void ensureData() {
+    protected void onShow() {
         ServerState status = game.getServerState();
         // Sends a request only when there are no stats yet and none is pending. Storing the
         // request as pending stops repeated calls from sending duplicates.

@@ -153,7 +153,7 @@ public class AddHouseResidentPage extends BasePanel {
 	 * The add button stays disabled until the name field holds a valid name.
 	 */
 	@Override
-	protected void updateAddButtonState() {
+	protected void onUpdate() {
 		addResidentButton.setDisabled(!InputValidators.isValidCharacterName(
 				residentNameField.getText()));
 	}

@@ -55,7 +55,7 @@ public class ChangeMemberRolePage extends BasePanel {
             return;
         }
 
-        var request = GuildMessages.Requests.ChangeRoleRequest.newBuilder()
+        var request = GuildMessages.GuildRequests.ChangeRoleRequest.newBuilder()
                 .setPlayer(player)
                 .setRole(role)
                 .build();
@@ -64,7 +64,7 @@ public class ChangeMemberRolePage extends BasePanel {
         context.getGuild().setPendingRoleChange(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
-                .setGuildRequest(GuildMessages.Requests.newRequestBuilder()
+                .setGuildRequest(GuildMessages.GuildRequests.newBuilder()
                         .setChangeRole(request))
                 .build());
     }

@@ -48,7 +48,7 @@ import app.proto.ClientMessage;
 
 import app.data.ItemCatalog.AchievementDef;
 
-import app.model.Body.Pose.Direction;
+import app.proto.Body.BodyPart.Direction;
 
 import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;

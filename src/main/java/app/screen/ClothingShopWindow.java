@@ -40,7 +40,7 @@ import app.catalog.ItemCatalog;
 
 import app.model.Upgrades;
 
-import app.world.Body.BodyPart.Direction;
+import app.proto.Body.BodyPart.Direction;
 
 import app.util.AdminResponseText;
 import app.util.Colors2;

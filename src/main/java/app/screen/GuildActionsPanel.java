@@ -14,10 +14,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.core.Notification;
 
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.GuildMessages.GuildInfo.GuildData;
-import app.proto.GuildMessages.GuildInfo.GuildData.GuildMember;
+import app.proto.GuildMessages;
+import app.proto.GuildMessages.GuildData.Guild.GuildMember;
 import app.proto.GuildMessages.GuildRequests;
-import app.proto.GuildMessages.GuildTypes.GuildRole;
+import app.proto.GuildMessages.Roles.GuildRole;
 
 import java.util.concurrent.TimeUnit;
 
@@ -110,7 +110,7 @@ public class GuildActionsPanel extends BasePanel {
         final boolean leader = GuildRoles.isLeader(game);
         final boolean viceLeader = GuildRoles.isViceLeader(game);
         final Guild g = game.getGuild();
-        final GuildData data = g.getGuildData();
+        final GuildMessages.GuildData.Guild data = g.getGuildData();
         final PlayerProfile self = game.getPlayer();
         final boolean inList = data.getMemberIdsList().contains(self.getId());
         final boolean nameMatches = g.getLeader().getName().equals(self.getName());
@@ -219,8 +219,8 @@ public class GuildActionsPanel extends BasePanel {
      */
     private GuildMember findLeader() {
         final Guild g = game.getGuild();
-        final GuildData data = g.getGuildData();
-        for (GuildMember m : data.getMembers()) {
+        final GuildMessages.GuildData.Guild data = g.getGuildData();
+        for (GuildMember m : data.getMembersList()) {
             if (m.getRole() == GuildRole.LEADER) {
                 return m;
             }
@@ -236,7 +236,7 @@ public class GuildActionsPanel extends BasePanel {
         if (leader == null) {
             return clock.now();
         }
-        return leader.getLastActive();
+        return leader.getLastLogin();
     }
 
     /**

@@ -143,7 +143,7 @@ public class GuildBadgePanel extends BasePanel {
       // otherwise nothing is sent.
       if (force || this.saveCooldown.isCooldownElapsed(1000L)) {
          Color tmpColor = new Color();
-         BadgeData.PixelsBuilder pixels = BadgeData.newBuilder();
+         BadgeData.Builder pixels = BadgeData.newBuilder();
 
          // Row-major, top row first: 256 pixels with x varying fastest.
          for (int y = 0; y < 16; ++y) {
@@ -154,7 +154,7 @@ public class GuildBadgePanel extends BasePanel {
          }
 
          BadgeSave save = BadgeSave.newBuilder().setBadge(pixels).setForce(force).build();
-         this.client.send(ClientMessage.Request.newBuilder()
+         this.client.send(ClientMessage.ActionMessage.newBuilder()
                .setGuildMessage(BadgeMessages.newBuilder().setSaveBadge(save)).build());
          // The local guild service gets the same save right after it is sent.
          this.game.getGuildService().saveBadge(save);

@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import app.proto.ClientMessage;
-import proto.GuildMessages;
+import app.proto.GuildMessages;
 
 import app.panel.BasePanel;
 import panel.GameContext;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.GuildMessages.GuildInfo.GuildData;
+import app.proto.GuildMessages;
 import app.proto.GuildMessages.GuildRequests;
 import app.proto.GuildMessages.GuildRequests.InviteRequest;
 
@@ -77,8 +77,8 @@ public class GuildInvitePanel extends BasePanel {
     private void invitePlayer(final String playerName) {
         final LocalizedStrings strings = new LocalizedStrings(ui, "Status");
 
-        final GuildData data = game.getGuild().getGuildData();
-        final int count = data.getMemberCount();
+        final GuildMessages.GuildData.Guild data = game.getGuild().getGuildData();
+        final int count = data.getMembersCount();
         final int limit = data.getMemberLimit();
 
         if (count == 200 || limit == 20) {

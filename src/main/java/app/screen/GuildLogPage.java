@@ -114,14 +114,14 @@ public class GuildLogPage extends BasePanel {
         g.setPendingLog(null);
         String guildName = g.getGuildDetails().getName();
 
-        var request = GuildMessages.Requests.LogRequest.newBuilder()
+        var request = GuildMessages.GuildRequests.LogRequest.newBuilder()
                 .setGuildName(guildName)
                 .build();
 
         g.startPendingLog(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
-                .setGuildRequest(GuildMessages.Requests.newRequestBuilder()
+                .setGuildRequest(GuildMessages.GuildRequests.newBuilder()
                         .setLogRequest(request))
                 .build());
     }

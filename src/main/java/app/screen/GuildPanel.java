@@ -47,7 +47,7 @@ import screens.GameContext;
 import app.battle.GuildRoles;
 import app.battle.ItemInfoBuilder;
 
-import proto.GuildMessages;
+import app.proto.GuildMessages;
 
 /**
  * Guild screen with description, members and invited tabs. It starts as a loading view and

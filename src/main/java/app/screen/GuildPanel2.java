@@ -14,8 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage.ActionMessage;
-import f5.GuildMessages.GuildData;
-import f5.GuildMessages.GuildRequest;
+import app.proto.GuildMessages.GuildData;
+import app.proto.GuildMessages.GuildRequests;
 
 import app.client.IconLookup;
 
@@ -73,12 +73,12 @@ public class GuildPanel2 extends BasePanel {
 	 * Sends the request selecting the given guild.
 	 */
 	private void sendSelectGuild(GuildData.NameSource.CharacterInfo guildInfo) {
-		GuildRequest.SelectGuild selectGuild = GuildRequest.SelectGuild.newBuilder()
+		GuildRequests.SelectGuild selectGuild = GuildRequests.SelectGuild.newBuilder()
 		  .setName(guildInfo.getName())
 		  .build();
 		gameState.getGuilds().setPendingSelect(selectGuild);
 		connection.send(ActionMessage.newBuilder()
-		  .setGuildRequest(GuildRequest.newBuilder()
+		  .setGuildRequest(GuildRequests.newBuilder()
 			.setSelectGuild(selectGuild))
 		  .build());
 	}
@@ -133,8 +133,8 @@ public class GuildPanel2 extends BasePanel {
 
 	private void requestGuildList() {
 		ActionMessage message = ActionMessage.newBuilder()
-		  .setGuildRequest(GuildRequest.newBuilder()
-			.setListGuilds(GuildRequest.ListGuilds.getDefaultInstance()))
+		  .setGuildRequest(GuildRequests.newBuilder()
+			.setListGuilds(GuildRequests.ListGuilds.getDefaultInstance()))
 		  .build();
 		connection.send(message);
 	}

@@ -9,7 +9,7 @@ import app.definitions.Definitions.EntityDefinition;
 
 import app.util.LocalizedStrings;
 
-import app.model.Body.Cell2;
+import app.proto.Body.Cell2;
 
 import app.client.ActorTint;
 import app.client.Direction;
@@ -308,7 +308,7 @@ public class HouseEditorPanel extends BasePanel {
     }
 
     @Override
-    protected void onCreate() {
+    protected void onShow() {
         // reset the editor selection
         var ownership = context.getHouseOwnership();
         ownership.setLayer(0);

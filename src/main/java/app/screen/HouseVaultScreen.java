@@ -24,7 +24,7 @@ import com.badlogic.gdx.utils.IntMap;
 import app.proto.ClientMessage;
 import app.proto.HouseData;
 import app.proto.ItemProto;
-import app.proto.StorageProto;
+import app.proto.ActionMessages;
 
 import app.house.HouseOwnership;
 
@@ -234,8 +234,8 @@ public class HouseVaultScreen extends BasePanel {
         vaultScrollPanel.setFlickScroll(false);
         vaultScrollPanel.addListener(new DragScrollListener(vaultScrollPanel));
         Actor vaultSortButton = SortButtons.createSortButton(
-            StorageProto.SelectRequest.newBuilder()
-                .setContainer(StorageProto.SelectRequest.SelectRequestSpec.HOUSE_VAULT)
+            ActionMessages.SelectRequest.newBuilder()
+                .setSpec(ActionMessages.SelectRequest.SelectRequestSpec.HOUSE_VAULT)
                 .setHouseId(getCurrentHouseId()),
             assets,
             game,
@@ -243,7 +243,7 @@ public class HouseVaultScreen extends BasePanel {
         );
         ScrollPanel backpackScrollPanel = ItemPanels.createScrollPanel(backpackGroup, skin);
         Actor backpackSortButton = SortButtons.createSortButtonFor(
-            StorageProto.SelectRequest.SelectRequestSpec.BACKPACK,
+            ActionMessages.SelectRequest.SelectRequestSpec.BACKPACK,
             assets,
             game,
             client
@@ -312,7 +312,7 @@ public class HouseVaultScreen extends BasePanel {
      * Requests the vault contents unless a house update is pending.
      */
     @Override
-    protected void requestVaultIfMissing() {
+    protected void onShow() {
         // While a house update is pending, no second sync request is sent.
         if (game.getHouse().getPendingUpdate() == null) {
             sendVaultSync();

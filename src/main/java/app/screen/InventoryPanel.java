@@ -19,7 +19,7 @@ import app.player.PlayerData;
 import app.util.LocalizedStrings;
 import app.widgets.ScrollPanel;
 
-import app.gui.BaseTab;
+import app.panel.BasePanel;
 import app.gui.GameContext;
 
 import app.inventory.BackpackUpdater;
@@ -32,7 +32,7 @@ import app.inventory.PanelOptions;
  * Tab with the equipment, backpack and loot panels plus an energy bar. It reports a change only
  * when at least one of the three panels changed.
  */
-public class InventoryPanel extends BaseTab {
+public class InventoryPanel extends BasePanel {
 
     private final BackpackUpdater panelUpdater = new BackpackUpdater(assets, context, gameContext, locale);
     private final IntMap<ItemStack> itemsById = new IntMap<>();
@@ -150,7 +150,7 @@ public class InventoryPanel extends BaseTab {
     }
 
     @Override
-    protected String getPanelId() {
+    protected String getKey() {
         return "inventory";
     }
 
@@ -161,7 +161,7 @@ public class InventoryPanel extends BaseTab {
     }
 
     @Override
-    protected boolean updateState() {
+    protected boolean needsRebuild() {
         // Must run before the equipment diff below, which reads itemsById.
         refreshItems();
         var backpack = gameContext.m();
@@ -188,7 +188,7 @@ public class InventoryPanel extends BaseTab {
     }
 
     @Override
-    public Image createIcon() {
+    public Image getIcon() {
         return new Image(assets.b().getRegion("icon_inventory"));
     }
 

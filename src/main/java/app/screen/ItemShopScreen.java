@@ -312,7 +312,7 @@ public class ItemShopScreen extends BasePanel {
     }
 
     @Override
-    protected void setupList()
+    protected void onShown()
     {
         GestureHints.showHoldHint(itemList, resources, GameLocale);
     }

@@ -64,7 +64,7 @@ public class KickMemberPage extends BasePanel {
             return;
         }
 
-        var request = GuildMessages.Requests.KickRequest.newBuilder()
+        var request = GuildMessages.GuildRequests.KickRequest.newBuilder()
                 .setPlayer(player)
                 .build();
 
@@ -73,7 +73,7 @@ public class KickMemberPage extends BasePanel {
         context.getGuild().setPendingKick(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
-                .setGuildRequest(GuildMessages.Requests.newRequestBuilder()
+                .setGuildRequest(GuildMessages.GuildRequests.newBuilder()
                         .setKickRequest(request))
                 .build());
     }

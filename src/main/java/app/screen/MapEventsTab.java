@@ -171,7 +171,7 @@ public class MapEventsTab extends BasePanel {
     }
 
     @Override
-    protected void bindEvents() {
+    protected void onShown() {
         GestureHints.showHoldHint(eventSelector, assets, gameLocale);
     }
 

@@ -457,7 +457,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 	}
 
 	@Override
-	protected void updateShopCoins() {
+	protected void onUpdate() {
 		// The gold label is updated on every call. The coin label is only rebuilt when the
 		// transferable count differs from lastShopCoins.
 		var gold = game.getGold();

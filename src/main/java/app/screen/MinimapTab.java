@@ -42,7 +42,7 @@ import movement.WalkAction;
 
 import game.hero.ButtonIds;
 
-import model.Body;
+import app.proto.Body;
 
 import app.panel.BasePanel;
 import panels.GameContext;

@@ -14,20 +14,20 @@ import app.ui3.CenteredCheckBox;
 import app.ui3.Separator;
 import app.util.LocalizedStrings;
 
-import app.gui.BaseTab;
+import app.panel.BasePanel;
 import app.gui.GameContext;
 
 /**
  * Tab with the local chat toggle and the logout button.
  */
-public class MiscPanel extends BaseTab {
+public class MiscPanel extends BasePanel {
 
     public MiscPanel(GameContext gameContext) {
         super(gameContext);
     }
 
     @Override
-    protected String getPanelId() {
+    protected String getKey() {
         return "misc";
     }
 
@@ -38,7 +38,7 @@ public class MiscPanel extends BaseTab {
     }
 
     @Override
-    public Image createIcon() {
+    public Image getIcon() {
         return new Image(assets.b().getRegion("icon_misc"));
     }
 

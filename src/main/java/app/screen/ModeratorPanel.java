@@ -253,7 +253,7 @@ public class ModeratorPanel extends BasePanel {
 	}
 
 	@Override
-	protected Actor buildContent () {
+	protected Actor createContent () {
 		final LocalizedStrings strings = new LocalizedStrings(assets, "Moderator");
 		final Skin skin = assets.getSkin();
 

@@ -147,28 +147,28 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setActiveQuests(boolean value) {
-		preferences.setActiveQuests(value);
+		preferences.setShowActiveQuests(value);
 	}
 
 	private void setAnnouncementsContrast(boolean value) {
-		preferences.setAnnouncementsContrast(value);
+		preferences.setAnnouncementsContrastEnabled(value);
 	}
 
 	private void setAttackButton(boolean value) {
-		preferences.setAttackButton(value);
+		preferences.setShowAttackButton(value);
 	}
 
 	private void setAttackAnimations(boolean value) {
-		preferences.setAttackAnimations(value);
+		preferences.setAttackAnimationsEnabled(value);
 		context.getSettings().setAttackAnimations(value);
 	}
 
 	private void setAutoSwap(boolean value) {
-		preferences.setAutoSwap(value);
+		preferences.setAutoSwapPlayers(value);
 	}
 
 	private void setBiggerMapFont(boolean value) {
-		preferences.setBiggerMapFont(value);
+		preferences.setUseBiggerMapFont(value);
 
 		// Ensures fonts for the current language, then picks "map30" when the bigger font is on
 		// and "map21" otherwise. The map is reloaded with that font, so every toggle reloads it.
@@ -191,14 +191,14 @@ class MoreOptionsPanel extends BasePanel {
 	 */
 	private void setClickToWalk(boolean value) {
 		// the stored flag is the inverse of the checkbox
-		preferences.setClickToWalkDisabled(!value);
+		preferences.setClickToUseEnabled(!value);
 
 		// Clears the current target whenever this setting changes, in either direction.
 		context.setTarget(null);
 	}
 
 	private void setCooldowns(boolean value) {
-		preferences.setCooldowns(value);
+		preferences.setShowCooldowns(value);
 		context.getSettings().setCooldowns(value);
 	}
 
@@ -208,26 +208,26 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setCreatureShadows(boolean value) {
-		preferences.setCreatureShadows(value);
+		preferences.setCreatureShadowsEnabled(value);
 		context.getSettings().setCreatureShadows(value);
 	}
 
 	private void setDamagedEffect(boolean value) {
-		preferences.setDamagedEffect(value);
+		preferences.setDamagedEffectEnabled(value);
 		context.getSettings().setDamagedEffect(value);
 	}
 
 	private void setDamageVignette(boolean value) {
-		preferences.setDamageVignette(value);
+		preferences.setDamageVignetteEnabled(value);
 		context.getSettings().setDamageVignette(value);
 	}
 
 	private void setDeathExperienceLoss(boolean value) {
-		preferences.setDeathExperienceLoss(value);
+		preferences.setShowDeathExperienceLoss(value);
 	}
 
 	private void setDetailedItemAttributes(boolean value) {
-		preferences.setDetailedItemAttributes(value);
+		preferences.setShowDetailedItemAttributes(value);
 	}
 
 	/**
@@ -252,7 +252,7 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setEditHotkeysIcon(boolean value) {
-		preferences.setEditHotkeysIcon(value);
+		preferences.setShowEditHotkeysIcon(value);
 	}
 
 	private void setFadeNamesInCrowds(boolean value) {
@@ -260,24 +260,24 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setFlagDetails(boolean value) {
-		preferences.setFlagDetails(value);
+		preferences.setShowFlagDetails(value);
 	}
 
 	private void setFreeMovement(boolean value) {
-		preferences.setFreeMovement(value);
+		preferences.setFreeMovementEnabled(value);
 	}
 
 	private void setGestureHints(boolean value) {
-		preferences.setGestureHints(value);
+		preferences.setShowGestureHints(value);
 	}
 
 	private void setGoldenEffect(boolean value) {
-		preferences.setGoldenEffect(value);
+		preferences.setShowGoldenEffect(value);
 		context.getSettings().setGoldenEffect(value);
 	}
 
 	private void setGuidingArrow(boolean value) {
-		preferences.setGuidingArrow(value);
+		preferences.setShowGuidingArrow(value);
 	}
 
 	private void setHighlightQuestItems(boolean value) {
@@ -289,15 +289,15 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setHotkeysCooldown(boolean value) {
-		preferences.setHotkeysCooldown(value);
+		preferences.setHotkeysCooldownEnabled(value);
 	}
 
 	private void setHotkeysGrid(boolean value) {
-		preferences.setHotkeysGrid(value);
+		preferences.setHotkeysGridEnabled(value);
 	}
 
 	private void setHotkeysKeys(boolean value) {
-		preferences.setHotkeysKeys(value);
+		preferences.setHotkeysKeysEnabled(value);
 	}
 
 	private void setIgnorePathFinderBlocking(boolean value) {
@@ -305,35 +305,35 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setLifeBarsEffects(boolean value) {
-		preferences.setLifeBarsEffects(value);
+		preferences.setLifeBarsEffectsEnabled(value);
 	}
 
 	private void setLightEffects(boolean value) {
-		preferences.setLightEffects(value);
+		preferences.setLightEffectsEnabled(value);
 		context.getSettings().setLightEffects(value);
 	}
 
 	private void setMovementBlur(boolean value) {
-		preferences.setMovementBlur(value);
+		preferences.setMovementBlurEnabled(value);
 		context.getSettings().setMovementBlur(value);
 	}
 
 	private void setMovementIndicator(boolean value) {
-		preferences.setMovementIndicator(value);
+		preferences.setMovementIndicatorEnabled(value);
 		context.getSettings().setMovementIndicator(value);
 	}
 
 	private void setMovementSmoke(boolean value) {
-		preferences.setMovementSmoke(value);
+		preferences.setMovementSmokeEnabled(value);
 		context.getSettings().setMovementSmoke(value);
 	}
 
 	private void setNotificationIcons(boolean value) {
-		preferences.setNotificationIcons(value);
+		preferences.setShowNotificationIcons(value);
 	}
 
 	private void setNotifyIgnoredPlayers(boolean value) {
-		preferences.setNotifyIgnoredPlayers(value);
+		preferences.setNotifyIgnoredPlayersMessages(value);
 		context.getSettings().setNotifyIgnoredPlayers(value);
 	}
 
@@ -346,26 +346,26 @@ class MoreOptionsPanel extends BasePanel {
 	 * preference.
 	 */
 	private void setParticleEffects(boolean value) {
-		preferences.setParticleEffects(value);
+		preferences.setParticleEffectsEnabled(value);
 
 		context.getParticles().setEnabled(value);
 	}
 
 	private void setPartyHealthBars(boolean value) {
-		preferences.setPartyHealthBars(value);
+		preferences.setShowPartyHealthBars(value);
 	}
 
 	private void setPlayerGuidingArrow(boolean value) {
-		preferences.setPlayerGuidingArrow(value);
+		preferences.setShowPlayerGuidingArrow(value);
 		context.getSettings().setPlayerGuidingArrow(value);
 	}
 
 	private void setProgressPanel(boolean value) {
-		preferences.setProgressPanel(value);
+		preferences.setShowProgressPanel(value);
 	}
 
 	private void setReceivingExperienceEffect(boolean value) {
-		preferences.setReceivingExperienceEffect(value);
+		preferences.setReceivingExperienceEffectEnabled(value);
 		context.getSettings().setReceivingExperienceEffect(value);
 	}
 
@@ -374,7 +374,7 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setRoofs(boolean value) {
-		preferences.setRoofs(value);
+		preferences.setShowRoofs(value);
 		context.getSettings().setRoofs(value);
 	}
 
@@ -394,12 +394,12 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setStaticCamera(boolean value) {
-		preferences.setStaticCamera(value);
+		preferences.setStaticCameraEnabled(value);
 		context.getSettings().setStaticCamera(value);
 	}
 
 	private void setTargetFriendButton(boolean value) {
-		preferences.setTargetFriendButton(value);
+		preferences.setShowTargetFriendButton(value);
 	}
 
 	private void setTargetMounts(boolean value) {
@@ -416,12 +416,12 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setTeleportEffect(boolean value) {
-		preferences.setTeleportEffect(value);
+		preferences.setTeleportEffectEnabled(value);
 		context.getSettings().setTeleportEffect(value);
 	}
 
 	private void setTouchpad(boolean value) {
-		preferences.setTouchpad(value);
+		preferences.setShowTouchpad(value);
 	}
 
 	private void setTranslatePrivateMessages(boolean value) {
@@ -441,11 +441,11 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setVibration(boolean value) {
-		preferences.setVibration(value);
+		preferences.setVibrationEnabled(value);
 	}
 
 	private void setWalkAroundObjects(boolean value) {
-		preferences.setWalkAroundObjects(value);
+		preferences.setWalkAroundObjectsEnabled(value);
 	}
 
 	private void setWalkOverTargetPosition(boolean value) {
@@ -456,7 +456,7 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	private void setWeatherEffects(boolean value) {
-		preferences.setWeatherEffects(value);
+		preferences.setWeatherEffectsEnabled(value);
 		context.getSettings().setWeatherEffects(value);
 	}
 
@@ -465,7 +465,7 @@ class MoreOptionsPanel extends BasePanel {
 	 * follows the new value at once.
 	 */
 	private void setZoom(boolean value) {
-		preferences.setZoom(value);
+		preferences.setZoomEnabled(value);
 		context.getSettings().setZoom(value);
 
 		CameraUtils.setZoomEnabled(game.getRenderer().getCameraHolder(), value);
@@ -482,38 +482,38 @@ class MoreOptionsPanel extends BasePanel {
 		Array<CenteredCheckBox> controlsArray = new Array<CenteredCheckBox>();
 
 		final CenteredCheckBox hotkeysGrid = createCheckBox(strings, "hotkeysGrid", controlsArray);
-		hotkeysGrid.setChecked(preferences.isHotkeysGrid());
+		hotkeysGrid.setChecked(preferences.isHotkeysGridEnabled());
 
 		final CenteredCheckBox hotkeysKeys = createCheckBox(strings, "hotkeysKeys", controlsArray);
-		hotkeysKeys.setChecked(preferences.isHotkeysKeys());
+		hotkeysKeys.setChecked(preferences.isHotkeysKeysEnabled());
 
 		final CenteredCheckBox targetPets = createCheckBox(strings, "targetPets", controlsArray);
 		targetPets.setChecked(preferences.isTargetPets());
 
 		final CenteredCheckBox flagDetails = createCheckBox(strings, "flagDetails", controlsArray);
-		flagDetails.setChecked(preferences.isFlagDetails());
+		flagDetails.setChecked(preferences.isShowFlagDetails());
 
 		final CenteredCheckBox attackButton = createCheckBox(strings, "attackButton", controlsArray);
-		attackButton.setChecked(preferences.isAttackButton());
+		attackButton.setChecked(preferences.isShowAttackButton());
 
 		final CenteredCheckBox vibration = createCheckBox(strings, "vibration", controlsArray);
-		vibration.setChecked(preferences.isVibration());
+		vibration.setChecked(preferences.isVibrationEnabled());
 		// When vibration is unavailable the box is disabled but still displays the stored value.
 		vibration.setDisabled(!vibrationAvailable);
 
 		final CenteredCheckBox autoSwap = createCheckBox(strings, "autoSwap", controlsArray);
-		autoSwap.setChecked(preferences.isAutoSwap());
+		autoSwap.setChecked(preferences.isAutoSwapPlayers());
 
 		final CenteredCheckBox targetPlayerBlocks = createCheckBox(strings, "targetPlayerBlocks", controlsArray);
 		targetPlayerBlocks.setChecked(preferences.isTargetPlayerBlocks());
 
 		final CenteredCheckBox hotkeysCooldown = createCheckBox(strings, "hotkeysCooldown", controlsArray);
-		hotkeysCooldown.setChecked(preferences.isHotkeysCooldown());
+		hotkeysCooldown.setChecked(preferences.isHotkeysCooldownEnabled());
 
 		final CenteredCheckBox clickToWalk = createCheckBox(strings, "clickToWalk", controlsArray);
 		// Inverted for the same reason as in setClickToWalk: the preference stores the disabled
 		// state.
-		clickToWalk.setChecked(!preferences.isClickToWalkDisabled());
+		clickToWalk.setChecked(!preferences.isClickToUseEnabled());
 
 		final CenteredCheckBox walkOverTargetPosition = createCheckBox(strings, "walkOverTargetPosition", controlsArray);
 		walkOverTargetPosition.setChecked(preferences.isWalkOverTargetPosition());
@@ -522,19 +522,19 @@ class MoreOptionsPanel extends BasePanel {
 		targetMounts.setChecked(preferences.isTargetMounts());
 
 		final CenteredCheckBox editHotkeysIcon = createCheckBox(strings, "editHotkeysIcon", controlsArray);
-		editHotkeysIcon.setChecked(preferences.isEditHotkeysIcon());
+		editHotkeysIcon.setChecked(preferences.isShowEditHotkeysIcon());
 
 		final CenteredCheckBox touchpad = createCheckBox(strings, "touchpad", controlsArray);
-		touchpad.setChecked(preferences.isTouchpad());
+		touchpad.setChecked(preferences.isShowTouchpad());
 
 		final CenteredCheckBox freeMovement = createCheckBox(strings, "freeMovement", controlsArray);
-		freeMovement.setChecked(preferences.isFreeMovement());
+		freeMovement.setChecked(preferences.isFreeMovementEnabled());
 
 		final CenteredCheckBox targetFriendButton = createCheckBox(strings, "targetFriendButton", controlsArray);
-		targetFriendButton.setChecked(preferences.isTargetFriendButton());
+		targetFriendButton.setChecked(preferences.isShowTargetFriendButton());
 
 		final CenteredCheckBox walkAroundObjects = createCheckBox(strings, "walkAroundObjects", controlsArray);
-		walkAroundObjects.setChecked(preferences.isWalkAroundObjects());
+		walkAroundObjects.setChecked(preferences.isWalkAroundObjectsEnabled());
 
 		final CenteredCheckBox ignorePathFinderBlocking = createCheckBox(strings, "ignorePathFinderBlocking", controlsArray);
 		ignorePathFinderBlocking.setChecked(preferences.isIgnorePathFinderBlocking());
@@ -545,49 +545,49 @@ class MoreOptionsPanel extends BasePanel {
 		Array<CenteredCheckBox> mapEffectsArray = new Array<CenteredCheckBox>();
 
 		final CenteredCheckBox lightEffects = createCheckBox(strings, "lightEffects", mapEffectsArray);
-		lightEffects.setChecked(preferences.isLightEffects());
+		lightEffects.setChecked(preferences.isLightEffectsEnabled());
 
 		final CenteredCheckBox weatherEffects = createCheckBox(strings, "weatherEffects", mapEffectsArray);
-		weatherEffects.setChecked(preferences.isWeatherEffects());
+		weatherEffects.setChecked(preferences.isWeatherEffectsEnabled());
 
 		final CenteredCheckBox roofs = createCheckBox(strings, "roofs", mapEffectsArray);
-		roofs.setChecked(preferences.isRoofs());
+		roofs.setChecked(preferences.isShowRoofs());
 
 		final CenteredCheckBox drawPetsHealthBars = createCheckBox(strings, "drawPetsHealthBars", mapEffectsArray);
 		drawPetsHealthBars.setChecked(preferences.isDrawPetsHealthBars());
 
 		final CenteredCheckBox attackAnimations = createCheckBox(strings, "attackAnimations", mapEffectsArray);
-		attackAnimations.setChecked(preferences.isAttackAnimations());
+		attackAnimations.setChecked(preferences.isAttackAnimationsEnabled());
 
 		final CenteredCheckBox biggerMapFont = createCheckBox(strings, "biggerMapFont", mapEffectsArray);
-		biggerMapFont.setChecked(preferences.isBiggerMapFont());
+		biggerMapFont.setChecked(preferences.isUseBiggerMapFont());
 
 		final CenteredCheckBox staticCamera = createCheckBox(strings, "staticCamera", mapEffectsArray);
-		staticCamera.setChecked(preferences.isStaticCamera());
+		staticCamera.setChecked(preferences.isStaticCameraEnabled());
 
 		final CenteredCheckBox movementBlur = createCheckBox(strings, "movementBlur", mapEffectsArray);
-		movementBlur.setChecked(preferences.isMovementBlur());
+		movementBlur.setChecked(preferences.isMovementBlurEnabled());
 
 		final CenteredCheckBox teleportEffect = createCheckBox(strings, "teleportEffect", mapEffectsArray);
-		teleportEffect.setChecked(preferences.isTeleportEffect());
+		teleportEffect.setChecked(preferences.isTeleportEffectEnabled());
 
 		final CenteredCheckBox creatureShadows = createCheckBox(strings, "creatureShadows", mapEffectsArray);
-		creatureShadows.setChecked(preferences.isCreatureShadows());
+		creatureShadows.setChecked(preferences.isCreatureShadowsEnabled());
 
 		final CenteredCheckBox particleEffects = createCheckBox(strings, "particleEffects", mapEffectsArray);
-		particleEffects.setChecked(preferences.isParticleEffects());
+		particleEffects.setChecked(preferences.isParticleEffectsEnabled());
 
 		final CenteredCheckBox damageVignette = createCheckBox(strings, "damageVignette", mapEffectsArray);
-		damageVignette.setChecked(preferences.isDamageVignette());
+		damageVignette.setChecked(preferences.isDamageVignetteEnabled());
 
 		final CenteredCheckBox movementSmoke = createCheckBox(strings, "movementSmoke", mapEffectsArray);
-		movementSmoke.setChecked(preferences.isMovementSmoke());
+		movementSmoke.setChecked(preferences.isMovementSmokeEnabled());
 
 		final CenteredCheckBox damagedEffect = createCheckBox(strings, "damagedEffect", mapEffectsArray);
-		damagedEffect.setChecked(preferences.isDamagedEffect());
+		damagedEffect.setChecked(preferences.isDamagedEffectEnabled());
 
 		final CenteredCheckBox receivingExperienceEffect = createCheckBox(strings, "receivingExperienceEffect", mapEffectsArray);
-		receivingExperienceEffect.setChecked(preferences.isReceivingExperienceEffect());
+		receivingExperienceEffect.setChecked(preferences.isReceivingExperienceEffectEnabled());
 
 		final CenteredCheckBox fadeNamesInCrowds = createCheckBox(strings, "fadeNamesInCrowds", mapEffectsArray);
 		fadeNamesInCrowds.setChecked(preferences.isFadeNamesInCrowds());
@@ -596,45 +596,45 @@ class MoreOptionsPanel extends BasePanel {
 		correctMissingPixels.setChecked(preferences.isCorrectMissingPixels());
 
 		final CenteredCheckBox cooldowns = createCheckBox(strings, "cooldowns", mapEffectsArray);
-		cooldowns.setChecked(preferences.isCooldowns());
+		cooldowns.setChecked(preferences.isShowCooldowns());
 
 		final CenteredCheckBox zoom = createCheckBox(strings, "zoom", mapEffectsArray);
-		zoom.setChecked(preferences.isZoom());
+		zoom.setChecked(preferences.isZoomEnabled());
 
 		final CenteredCheckBox movementIndicator = createCheckBox(strings, "movementIndicator", mapEffectsArray);
-		movementIndicator.setChecked(preferences.isMovementIndicator());
+		movementIndicator.setChecked(preferences.isMovementIndicatorEnabled());
 
 		final CenteredCheckBox abbreviateNumberEffects = createCheckBox(strings, "abbreviateNumberEffects", mapEffectsArray);
 		abbreviateNumberEffects.setChecked(preferences.isAbbreviateNumberEffects());
 
 		final CenteredCheckBox goldenEffect = createCheckBox(strings, "goldenEffect", mapEffectsArray);
-		goldenEffect.setChecked(preferences.isGoldenEffect());
+		goldenEffect.setChecked(preferences.isShowGoldenEffect());
 
 		Array<CenteredCheckBox> interfaceArray = new Array<CenteredCheckBox>();
 
 		final CenteredCheckBox guidingArrow = createCheckBox(strings, "guidingArrow", interfaceArray);
-		guidingArrow.setChecked(preferences.isGuidingArrow());
+		guidingArrow.setChecked(preferences.isShowGuidingArrow());
 
 		final CenteredCheckBox lifeBarsEffects = createCheckBox(strings, "lifeBarsEffects", interfaceArray);
-		lifeBarsEffects.setChecked(preferences.isLifeBarsEffects());
+		lifeBarsEffects.setChecked(preferences.isLifeBarsEffectsEnabled());
 
 		final CenteredCheckBox renderSmallerFlags = createCheckBox(strings, "renderSmallerFlags", interfaceArray);
 		renderSmallerFlags.setChecked(preferences.isRenderSmallerFlags());
 
 		final CenteredCheckBox activeQuests = createCheckBox(strings, "activeQuests", interfaceArray);
-		activeQuests.setChecked(preferences.isActiveQuests());
+		activeQuests.setChecked(preferences.isShowActiveQuests());
 
 		final CenteredCheckBox deathExperienceLoss = createCheckBox(strings, "deathExperienceLoss", interfaceArray);
-		deathExperienceLoss.setChecked(preferences.isDeathExperienceLoss());
+		deathExperienceLoss.setChecked(preferences.isShowDeathExperienceLoss());
 
 		final CenteredCheckBox partyHealthBars = createCheckBox(strings, "partyHealthBars", interfaceArray);
-		partyHealthBars.setChecked(preferences.isPartyHealthBars());
+		partyHealthBars.setChecked(preferences.isShowPartyHealthBars());
 
 		final CenteredCheckBox announcementsContrast = createCheckBox(strings, "announcementsContrast", interfaceArray);
-		announcementsContrast.setChecked(preferences.isAnnouncementsContrast());
+		announcementsContrast.setChecked(preferences.isAnnouncementsContrastEnabled());
 
 		final CenteredCheckBox notificationIcons = createCheckBox(strings, "notificationIcons", interfaceArray);
-		notificationIcons.setChecked(preferences.isNotificationIcons());
+		notificationIcons.setChecked(preferences.isShowNotificationIcons());
 
 		final CenteredCheckBox highlightQuestItems = createCheckBox(strings, "highlightQuestItems", interfaceArray);
 		highlightQuestItems.setChecked(preferences.isHighlightQuestItems());
@@ -652,19 +652,19 @@ class MoreOptionsPanel extends BasePanel {
 		simplifiedAccessPanel.setChecked(preferences.isSimplifiedAccessPanel());
 
 		final CenteredCheckBox progressPanel = createCheckBox(strings, "progressPanel", interfaceArray);
-		progressPanel.setChecked(preferences.isProgressPanel());
+		progressPanel.setChecked(preferences.isShowProgressPanel());
 
 		final CenteredCheckBox centralizeAnnouncements = createCheckBox(strings, "centralizeAnnouncements", interfaceArray);
 		centralizeAnnouncements.setChecked(preferences.isCentralizeAnnouncements());
 
 		final CenteredCheckBox gestureHints = createCheckBox(strings, "gestureHints", interfaceArray);
-		gestureHints.setChecked(preferences.isGestureHints());
+		gestureHints.setChecked(preferences.isShowGestureHints());
 
 		final CenteredCheckBox playerGuidingArrow = createCheckBox(strings, "playerGuidingArrow", interfaceArray);
-		playerGuidingArrow.setChecked(preferences.isPlayerGuidingArrow());
+		playerGuidingArrow.setChecked(preferences.isShowPlayerGuidingArrow());
 
 		final CenteredCheckBox detailedItemAttributes = createCheckBox(strings, "detailedItemAttributes", interfaceArray);
-		detailedItemAttributes.setChecked(preferences.isDetailedItemAttributes());
+		detailedItemAttributes.setChecked(preferences.isShowDetailedItemAttributes());
 
 		Array<CenteredCheckBox> chatArray = new Array<CenteredCheckBox>();
 
@@ -681,7 +681,7 @@ class MoreOptionsPanel extends BasePanel {
 		// strings bundle therefore needs "notifyIgnoredPlayersMessages" plus its "On" and "Off"
 		// variants.
 		final CenteredCheckBox notifyIgnoredPlayersMessages = createCheckBox(strings, "notifyIgnoredPlayersMessages", chatArray);
-		notifyIgnoredPlayersMessages.setChecked(preferences.isNotifyIgnoredPlayers());
+		notifyIgnoredPlayersMessages.setChecked(preferences.isNotifyIgnoredPlayersMessages());
 
 		final CenteredCheckBox dockedChat = createCheckBox(strings, "dockedChat", chatArray);
 		dockedChat.setChecked(preferences.isDockedChat());

@@ -163,7 +163,7 @@ public class MountPanel extends BasePanel {
     }
 
     @Override
-    protected void bindList() {
+    protected void onShown() {
         GestureHints.showHoldHint(mountList, assets, locale);
     }
 

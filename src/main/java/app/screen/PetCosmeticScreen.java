@@ -431,7 +431,7 @@ public class PetCosmeticScreen extends BasePanel
      * 0, the name empty and the color GRAY.
      */
     @Override
-    protected void saveState()
+    protected void commitSelection()
     {
         int petId = getFirstPetId();
         PetCosmeticState state = new PetCosmeticState()

@@ -86,7 +86,7 @@ public class PetShopScreen extends BasePanel {
 	}
 
 	@Override
-	protected void relocalize() {
+	protected void onShown() {
 		GestureHints.showHoldHint(petList, resources, GameLocale);
 	}
 

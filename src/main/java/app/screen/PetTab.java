@@ -203,7 +203,7 @@ public class PetTab extends BasePanel {
         
         // With the hotkey window preference the window is kept in pendingTask so refresh() can
         // update it; otherwise the binding is added directly.
-        if (preferences.useHotkeyWindow()) {
+        if (preferences.isShowEditHotkeysIcon()) {
             pendingTask = new ItemWindow(game, hotkeyAction);
             windows.show(pendingTask);
         } else {
@@ -251,7 +251,7 @@ public class PetTab extends BasePanel {
     }
     
     @Override
-    protected void initWidgets() {
+    protected void onShown() {
         GestureHints.showHoldHint(petList, ui, preferences);
     }
     

@@ -176,7 +176,7 @@ public class PlayersOnlineWindow extends BasePanel {
     }
 
     @Override
-    protected void onShow() {
+    protected void onShown() {
         requestOnlinePlayers();
     }
 

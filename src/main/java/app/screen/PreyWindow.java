@@ -12,7 +12,7 @@ import app.widgets.CountLabel;
 
 import model.Notification;
 
-import sprite.Body;
+import app.proto.Body;
 
 import app.client.ActorTint;
 import app.client.AnimationFrames;

@@ -245,7 +245,7 @@ public class QuestScreen extends BasePanel {
     }
 
     @Override
-    protected void setupList()
+    protected void onShown()
     {
         GestureHints.showHoldHint(questList, resources, GameLocale);
     }

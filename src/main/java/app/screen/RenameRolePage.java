@@ -80,7 +80,7 @@ public class RenameRolePage extends BasePanel {
             return;
         }
 
-        var request = GuildMessages.Requests.RenameRequest.newBuilder()
+        var request = GuildMessages.GuildRequests.RenameRequest.newBuilder()
                 .setName(name)
                 .setRole(role)
                 .build();
@@ -89,7 +89,7 @@ public class RenameRolePage extends BasePanel {
         context.getGuild().setPendingRename(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
-                .setGuildRequest(GuildMessages.Requests.newRequestBuilder()
+                .setGuildRequest(GuildMessages.GuildRequests.newBuilder()
                         .setRenameRequest(request))
                 .build());
     }

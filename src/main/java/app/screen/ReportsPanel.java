@@ -177,7 +177,7 @@ public class ReportsPanel extends BasePanel {
 	}
 
 	@Override
-	protected void requestReports() {
+	protected void onShow() {
 		// The list is requested once per panel instance. Later calls do nothing.
 		if (reportRequested) {
 			return;

@@ -515,7 +515,7 @@ public class ServerBoostsPage extends BasePanel {
 	}
 
 	@Override
-	protected String getPageKey() {
+	protected String getKey() {
 		return "boosts";
 	}
 

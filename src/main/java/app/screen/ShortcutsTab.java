@@ -28,7 +28,7 @@ public class ShortcutsTab extends BasePanel {
      */
     private KeyField createShortcutField(final ShortcutAction action, IntSet availableKeys) {
         final KeyField field = new KeyField(assets, availableKeys, settings.getShortcutKey(action));
-        field.setName(action.getId() + "ShortcutKeyField");
+        field.setName(action.getName() + "ShortcutKeyField");
         field.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -60,7 +60,7 @@ public class ShortcutsTab extends BasePanel {
             } else {
                 currentTable = rightShortcutList;
             }
-            currentTable.add(new Label(strings.get(action.getId()), skin)).left().padRight(4f).padTop(4f);
+            currentTable.add(new Label(strings.get(action.getName()), skin)).left().padRight(4f).padTop(4f);
             currentTable.add(createShortcutField(action, keys)).prefWidth(211.4f).padTop(4f).row();
         }
 

@@ -161,7 +161,7 @@ public class SpellTab extends BasePanel {
     private void setSelectedSpellHotkey() {
         HotkeyData.HotkeyBinding hotkeyAction = ItemProtoMapper.newItemWithCount(spells.get(spellList.getSelectedIndex()).getId());
         
-        if (preferences.useHotkeyWindow()) {
+        if (preferences.isShowEditHotkeysIcon()) {
             pendingTask = new ItemWindow(game, hotkeyAction);
             windows.show(pendingTask);
         } else {
@@ -199,7 +199,7 @@ public class SpellTab extends BasePanel {
     }
     
     @Override
-    protected void initWidgets() {
+    protected void onShown() {
         GestureHints.showHoldHint(spellList, ui, preferences);
     }
     

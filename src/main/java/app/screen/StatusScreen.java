@@ -260,7 +260,7 @@ public class StatusScreen extends BasePanel {
 	}
 
 	@Override
-	protected void relocalize() {
+	protected void onShown() {
 		// The hold hint on shop coins appears only once a refresh has read a positive coin count.
 		if (lastShopCoins > 0)
 			GestureHints.showHoldHint(

@@ -36,7 +36,7 @@ import app.client.ConditionEvaluator;
 import app.client.ItemText;
 import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
-import world.Body.Cell2;
+import app.proto.Body.Cell2;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -88,12 +88,12 @@ public class StorylinePanel extends BasePanel {
 	}
 
 	@Override
-	protected void refreshQuestList () {
+	protected void onShown () {
 		GestureHints.showHoldHint(requiredQuestList, assets, locale);
 	}
 
 	@Override
-	protected void onClose () {
+	protected void onHide () {
 		// stagesDialog stays null until the stages button has been used once.
 		if (stagesDialog != null) {
 			stagesDialog.close();
@@ -174,7 +174,7 @@ public class StorylinePanel extends BasePanel {
 	}
 
 	@Override
-	protected Actor buildContent () {
+	protected Actor createContent () {
 		// A stage picked in the stages dialog wins over the player's current stage. onShow clears
 		// the pick, so showing the panel again returns to the found stage.
 		final QuestStage foundStage = findCurrentStage();

@@ -230,7 +230,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
          OutfitRequest.TaskRequest requestObj = OutfitRequest.TaskRequest.newBuilder().setMountId(mountId)
                .setTaskId(taskSpec.getId()).build();
          // The request is sent first and then queued locally through queueTask.
-         this.client.send(ClientMessage.Request.newBuilder()
+         this.client.send(ClientMessage.ActionMessage.newBuilder()
                .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setStartTask(requestObj)).build());
          this.game.queueTask(requestObj);
       }
@@ -349,7 +349,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
    }
 
    @Override
-   protected String getNpcId() {
+   protected String getKey() {
       return "task_giver";
    }
 

@@ -45,7 +45,7 @@ import ui.details.DetailsRefreshKt;
 import app.mapdata.MapChangeModule.MapChangeCollection;
 import app.quest.QuestLocations.QuestEntry;
 
-import app.geo.Coordinates.Cell2;
+import app.proto.Body.Cell2;
 
 import app.util.Clock;
 import app.util.BoostNames;

@@ -295,8 +295,8 @@ public class TradeScreen2 extends TradeScreen {
     }
 
     @Override
-    protected void refreshOnShow() {
-        super.refreshOnShow();
+    protected void onShow() {
+        super.onShow();
 
         // Closes any follow-up screen left from an earlier visit before deciding whether to open a
         // new one.

@@ -62,7 +62,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
             ScreenContext component) {
         // Builds the LatencySorter from the renderer's pinger. The package-private constructor
         // takes the sorter directly instead.
-        this(assets, screenContext, component, new LatencySorter(component.getRenderer().getPinger()));
+        this(assets, screenContext, component, new LatencySorter(component.getRenderer().getLanguage()));
     }
 
     /**

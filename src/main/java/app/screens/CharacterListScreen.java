@@ -315,7 +315,7 @@ public class CharacterListScreen extends BaseAccountScreen {
      */
     private void playCharacter() {
         PaymentTypeInfo.CharacterInfo selectedCharacter = getSelectedCharacter();
-        settings.setGlobalWarPending(selectedCharacter.getName(), false);
+        settings.setPlayerMustLeaveGlobalWar(selectedCharacter.getName(), false);
         gameData.setSelectedIndex(getSelectedIndex());
         setNextScreen(app.screens.GlobalWarScreen.class);
     }
@@ -361,10 +361,10 @@ public class CharacterListScreen extends BaseAccountScreen {
         requestQueue.setConnection(
                 requestQueue.connect(character.getHost(),
                         character.getPort(),
-                        settings.getConnectionMode()));
+                        settings.isOptimizedGameConnection()));
 
         final ClientVersion version = assets.get("version", ClientVersion.class);
-        final ClientInfoProvider clientInfoProvider = new ClientInfoProvider(version, serverApi, settings::getClientInfo);
+        final ClientInfoProvider clientInfoProvider = new ClientInfoProvider(version, serverApi, settings::getRequiredId);
         final ActionQueue actions = requestQueue.getConnection();
         actions.setClientInfoProvider(clientInfoProvider);
         gameData.setCurrentName(character.getName());
@@ -386,7 +386,7 @@ public class CharacterListScreen extends BaseAccountScreen {
      * selection. updateActionButton then stores whichever name ends up selected.
      */
     private void restoreSelection() {
-        final String lastName = settings.getLastCharacterName();
+        final String lastName = settings.getLastSelectedPlayer();
         Array<PaymentTypeInfo.CharacterInfo> characters = getSortedCharacters();
         for (PaymentTypeInfo.CharacterInfo character : characters) {
             if (character.getName().equals(lastName)) {
@@ -458,12 +458,12 @@ public class CharacterListScreen extends BaseAccountScreen {
      */
     private void updateActionButton() {
         final PaymentTypeInfo.CharacterInfo character = getSelectedCharacter();
-        settings.setLastCharacterName(character.getName());
+        settings.setLastSelectedPlayer(character.getName());
         if (character.getRenamePending()) {
             actionContainer.setActor(changeNameButton);
         } else if (character.getOnMarket()) {
             actionContainer.setActor(marketButton);
-        } else if (settings.isGlobalWarPending(character.getName())) {
+        } else if (settings.isPlayerMustLeaveGlobalWar(character.getName())) {
             actionContainer.setActor(globalWarButton);
         } else {
             actionContainer.setActor(rejoinButton);

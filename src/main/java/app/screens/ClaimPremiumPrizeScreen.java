@@ -291,7 +291,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
         SelectBox<String> characterSelectBox = new SelectBox<>(skin);
         characterSelectBox.setName("characterSelectBox");
         characterSelectBox.setItems(characterNames);
-        characterSelectBox.setSelected(profile.getSelectedCharacter());
+        characterSelectBox.setSelected(profile.getLastSelectedPlayer());
 
         ActionButton claim = ButtonFactory.makeBigSensitiveButton(localized.get("claim"), skin);
         claim.setName("claimButton");

@@ -257,7 +257,7 @@ public class ConnectScreen extends BaseScreen {
   private void connectToServer() {
     ServerInfo server = assets.get("server", ServerInfo.class);
     ClientVersion version = assets.get("version", ClientVersion.class);
-    ClientInfoProvider clientInfo = new ClientInfoProvider(version, apiClient, account::getDeviceId);
+    ClientInfoProvider clientInfo = new ClientInfoProvider(version, apiClient, account::getRequiredId);
 
     // Client info is attached before the connection is handed to connect().
     app.net.ApiClient login = serverConnection.connect(server, version);

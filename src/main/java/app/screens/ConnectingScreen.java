@@ -201,37 +201,37 @@ abstract class ConnectingScreen extends BaseScreen {
         // Copies each display and gameplay option from the settings into the world config. A new
         // option needs its own line here.
         WorldConfig config = world.getConfig();
-        config.setCreatureNames(gameData.getCreatureNames());
-        config.setHealthBars(gameData.getHealthBars());
-        config.setManaBars(gameData.getManaBars());
-        config.setDamageNumbers(gameData.getDamageNumbers());
-        config.setHealNumbers(gameData.getHealNumbers());
-        config.setExperienceGain(gameData.getExperienceGain());
-        config.setLootMessages(gameData.getLootMessages());
-        config.setStatusMessages(gameData.getStatusMessages());
-        config.setSpellEffects(gameData.getSpellEffects());
-        config.setSpeechBubbles(gameData.getSpeechBubbles());
-        config.setTargetFrame(gameData.getTargetFrame());
-        config.setCreatureOutlines(gameData.getCreatureOutlines());
-        config.setAutoAttack(gameData.getAutoAttack());
-        config.setAutoLoot(gameData.getAutoLoot());
-        config.setChaseMode(gameData.getChaseMode());
-        config.setScreenShake(gameData.getScreenShake());
-        config.setLightEffects(gameData.getLightEffects());
-        config.setZoomLevel(gameData.getZoomLevel());
-        config.setWeatherEffects(gameData.getWeatherEffects());
-        config.setPlayerIcons(gameData.getPlayerIcons());
-        config.setPathMarkers(gameData.getPathMarkers());
-        config.setCooldowns(gameData.getCooldowns());
-        config.setBrightness(gameData.getBrightness());
-        config.setFpsCounter(gameData.getFpsCounter());
-        world.getStats().setLayout(gameData.getStatsLayout());
+        config.setCreatureNames(gameData.isHighlightQuestItems());
+        config.setHealthBars(gameData.isShowPartyHealthBars());
+        config.setManaBars(gameData.isDrawPetsHealthBars());
+        config.setDamageNumbers(gameData.isAbbreviateNumberEffects());
+        config.setHealNumbers(gameData.isShowGoldenEffect());
+        config.setExperienceGain(gameData.isReceivingExperienceEffectEnabled());
+        config.setLootMessages(gameData.isHighlightRewardItems());
+        config.setStatusMessages(gameData.isDamageVignetteEnabled());
+        config.setSpellEffects(gameData.isParticleEffectsEnabled());
+        config.setSpeechBubbles(gameData.isMovementSmokeEnabled());
+        config.setTargetFrame(gameData.isClickSelfClearsTarget());
+        config.setCreatureOutlines(gameData.isCreatureShadowsEnabled());
+        config.setAutoAttack(gameData.isAttackAnimationsEnabled());
+        config.setAutoLoot(gameData.isClickToUseEnabled());
+        config.setChaseMode(gameData.isWalkOverTargetPosition());
+        config.setScreenShake(gameData.isDamagedEffectEnabled());
+        config.setLightEffects(gameData.isLightEffectsEnabled());
+        config.setZoomLevel(gameData.isStaticCameraEnabled());
+        config.setWeatherEffects(gameData.isWeatherEffectsEnabled());
+        config.setPlayerIcons(gameData.isShowRoofs());
+        config.setPathMarkers(gameData.isMovementIndicatorEnabled());
+        config.setCooldowns(gameData.isShowCooldowns());
+        config.setBrightness(gameData.isMovementBlurEnabled());
+        config.setFpsCounter(gameData.isTeleportEffectEnabled());
+        world.getStats().setLayout(gameData.getWidgetsViewportSize());
         world.setLastTickTime(options.now());
         loadParticles(world);
         // Bindings and groups come from the per-character profile at the chosen index and are
         // appended to what the world already holds.
-        int hotkeyIndex = gameData.getHotkeyProfileIndex();
-        HotkeyData.HotkeyProfile profile = gameData.getHotkeyProfile(character.getName(), hotkeyIndex);
+        int hotkeyIndex = gameData.getHotkeysIndex();
+        HotkeyData.HotkeyProfile profile = gameData.getHotkeySlot(character.getName(), hotkeyIndex);
         HotkeyState hotkeys = world.getRules();
         for (HotkeyData.HotkeyBinding binding : profile.getBindingsList()) {
             hotkeys.getBindings().add(binding);
@@ -239,14 +239,14 @@ abstract class ConnectingScreen extends BaseScreen {
         for (HotkeyData.HotkeyGroup group : profile.getGroupsList()) {
             hotkeys.getGroups().add(group);
         }
-        world.setLastScore(gameData.getLastScore(viewport));
-        world.setViewBounds(gameData.getViewBounds(viewport));
+        world.setLastScore(gameData.getLeftPaddingPx(viewport));
+        world.setViewBounds(gameData.getRightPaddingPx(viewport));
         CameraHolder cameraHolder = new CameraHolder(gameContext);
         // The third argument is the subclass's getErrorCode(): 0 for the lobby session and the
         // safe-area offset for a world login.
-        CameraBinder.bind(cameraHolder, gameData.getZoomLevel(), getErrorCode());
-        world.getDisplay().getOverlay().setMode(gameData.getOverlayMode());
-        boolean useBigFont = gameData.isLargeMapFont();
+        CameraBinder.bind(cameraHolder, gameData.isStaticCameraEnabled(), getErrorCode());
+        world.getDisplay().getOverlay().setMode(gameData.getOverlayWidgetsViewportSize());
+        boolean useBigFont = gameData.isUseBiggerMapFont();
         EventTracker tracker = new EventTracker();
         Language language = gameData.getLanguage();
         TileCache tileCache = new TileCache();

@@ -1,13 +1,13 @@
 package app.screens;
 
-import C4.CharacterActions;
-import C4.ItemSelector;
-import C4.RandomDigits;
+import app.core.CharacterActions;
+import app.core.ItemSelector;
+import app.core.RandomDigits;
 import app.core.StateTracker;
-import C4.VocationDetailsPanel;
-import C4.WorldChooser;
+import app.core.VocationDetailsPanel;
+import app.core.WorldChooser;
 
-import E4.GestureHints;
+import app.ui.GestureHints;
 
 import app.sync.ClientInfoProvider;
 
@@ -19,7 +19,6 @@ import app.net.ApiClient;
 import app.net.RequestQueue;
 import app.net.ServerConnector;
 
-import app.platform.ApiClient;
 import app.session.SessionStore;
 
 import app.client.InputValidators;
@@ -76,7 +75,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	private final ServerConnector connection;
 	private final RequestQueue worldManager;
 	private final SessionStore accountState;
-	private final ApiClient eventBus;
+	private final app.platform.ApiClient eventBus;
 	private final GameSettings playerManager;
 	private final ItemSelector worldsProvider;
 	private AppDialog waitDialog;
@@ -88,7 +87,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 
 	public CreateCharacterDialog(Assets assets, StageConfig screenContext, ScreenContext context)
 	{
-		this(assets, screenContext, context, new ItemSelector(context.getRenderer().getClientInfo(), assets));
+		this(assets, screenContext, context, new ItemSelector(context.getRenderer().getLanguage(), assets));
 	}
 
 	/**
@@ -186,7 +185,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 				.newBuilder()
 				.setEmail(ByteString.copyFrom(enc3))
 				.setPassword(ByteString.copyFrom(encPassword))
-				.setClientCode(playerManager.getClientInfo().getCode());
+				.setClientCode(playerManager.getLanguage().getCode());
 		var watcher = new StateTracker.Watcher(ServerMessage.Response.Type.CREATE_ACCOUNT)
 		{
 			@Override protected void onChange(ServerMessage.Response reply)
@@ -204,14 +203,14 @@ public class CreateCharacterDialog extends DialogScreenPanel
 		var account = accountState.get();
 		// Switches to a client for the chosen world's host and port. The token below is encrypted
 		// with that world session's encryptor, not the login one.
-		worldManager.setConnection(worldManager.connect(entry.getHost(), entry.getPort(), playerManager.getOptions()));
+		worldManager.setConnection(worldManager.connect(entry.getHost(), entry.getPort(), playerManager.isOptimizedGameConnection()));
 		var version = assets.get("version", ClientVersion.class);
-		var clientInfoProvider = new ClientInfoProvider(version, eventBus, playerManager::getAccountName);
+		var clientInfoProvider = new ClientInfoProvider(version, eventBus, playerManager::getRequiredId);
 		var actionQueue = worldManager.getConnection();
 		actionQueue.setClientInfoProvider(clientInfoProvider);
-		CharacterActions.pickFirstCharacterFromServer(account, entry);
+		CharacterActions.updateFromEntry(account, entry);
 		var playerIndex = account.getSelectedIndex();
-		// Relies on pickFirstCharacterFromServer having set the selected index on account.
+		// Relies on updateFromEntry having set the selected index on account.
 		var character = (PaymentTypeInfo.CharacterInfo) account.getCharacters().get(playerIndex);
 		var channel = actionQueue.getSecurity();
 		var name = channel.getCodec().encrypt(account.getLoginKey().toByteArray());
@@ -231,14 +230,14 @@ public class CreateCharacterDialog extends DialogScreenPanel
 	{
 		var session = connection.getConnection();
 		var store = session.getSecurity().getCodec();
-		CharacterActions.pickCharacterAtLogin(response, username, store, accountState, playerManager);
+		CharacterActions.loadCharacterFromPacket(response, username, store, accountState, playerManager);
 		sendCreatePlayer();
 	}
 
 	private void finish()
 	{
 		playerManager.setSimplifiedGame(true);
-		setNextScreen(LobbyScreen.class);
+		setNextScreen(WorldLoginScreen.class);
 	}
 
 	private void handlePlayerCreated(String playerName)
@@ -302,7 +301,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 
 	private String getAccountName()
 	{
-		return playerManager.getAccountName();
+		return playerManager.getRequiredId();
 	}
 
 	private void showWorldList(ActionButton button)
@@ -335,7 +334,7 @@ public class CreateCharacterDialog extends DialogScreenPanel
 
 	private void clearLoading()
 	{
-		playerManager.reset();
+		playerManager.clearLoginKey();
 	}
 
 	private void showError(String key)

@@ -59,7 +59,7 @@ public class EntranceScreen extends MenuScreen {
      * here set to true.
      */
     private void resetPerformanceSettings() {
-        settings2.setHighQualityRendering(false);
+        settings2.setLightEffectsEnabled(false);
         settings2.setAttackAnimationsEnabled(false);
         settings2.setShowRoofs(false);
         settings2.setWeatherEffectsEnabled(false);
@@ -314,7 +314,7 @@ public class EntranceScreen extends MenuScreen {
         recoverAccountButton.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                setNextScreen(RecoverAccountScreen.class);
+                setNextScreen(AccountRecoveryScreen.class);
             }
         });
         moreButton.addListener(new ActionClickListener() {

@@ -55,7 +55,7 @@ import app.ui2.ControlsPanel;
 import app.ui2.CutscenePanel;
 import app.ui2.MapClickHandler;
 import app.ui2.MinimapPanel;
-import app.ui2.ModeSwitchPanel;
+import app.ui2.ContainerPanel;
 import app.ui2.PlayerActionPanel;
 import app.ui2.PlayerFlagsWidget;
 import app.ui2.ProgressPanel;
@@ -139,7 +139,7 @@ public class GameScreen extends BaseScreen {
 
 	private final HintManager hints;
 
-	private ModeSwitchPanel leftPanel;
+	private ContainerPanel leftPanel;
 	private PlayerFlagsWidget sideMenu;
 	private SlotListPanel bottomPanel;
 	private MinimapPanel rightTopPanel;
@@ -239,7 +239,7 @@ public class GameScreen extends BaseScreen {
 
 	private void updateViewState() {
 		if (services.getGame().getTrapState() == ViewState.VIEW_OUTDATED) {
-			leftPanel.refreshView();
+			leftPanel.refreshMisc();
 		}
 
 		services.getGame().setEventSink(null);
@@ -315,7 +315,7 @@ public class GameScreen extends BaseScreen {
 		services.getGame();
 		services.getSession();
 		VibrationHelper vibrationHelper = new VibrationHelper(profile);
-		leftPanel = new ModeSwitchPanel(world, uiStage, backgroundStage, progressTracker);
+		leftPanel = new ContainerPanel(world, uiStage, backgroundStage, progressTracker);
 		sideMenu = new PlayerFlagsWidget(world, uiStage, backgroundStage);
 		bottomPanel = new SlotListPanel(world, uiStage, backgroundStage);
 		rightTopPanel = new MinimapPanel(world, uiStage, backgroundStage);
@@ -507,7 +507,7 @@ public class GameScreen extends BaseScreen {
 		services.getGame();
 
 		services.getSession();
-		if (profile.isChatEnabled()) {
+		if (profile.isDockedChat()) {
 			tutorialPanel = new ChatPanel(world, uiStage, backgroundStage);
 			world.getWindows().setChat(tutorialPanel);
 			return;

@@ -81,7 +81,7 @@ public class LoadingScreen extends LoadingScreen2
         progressBar.setValue(assets.getProgress());
         dialog.show(backgroundStage);
 
-        skin.get(DefaultSkinStyle.class).applyScale(account.getUiScale());
+        skin.get(DefaultSkinStyle.class).applyScale(account.isAutoscalingEnabled());
 
         connectToServer();
     }
@@ -128,11 +128,11 @@ public class LoadingScreen extends LoadingScreen2
         {
             goToNextScreen();
         }
-        else if(account.getLaunchCount() >= 20 && hasSession && clock.now() > account.getReviewPromptTime())
+        else if(account.getDailyLogCount() >= 20 && hasSession && clock.now() > account.getNextRateUsTimestampMillis())
         {
             setNextScreen(ReviewScreen.class);
         }
-        else if(account.getLaunchCount() >= 20 && !account.isCommunityPromptShown())
+        else if(account.getDailyLogCount() >= 20 && !account.isJoinCommunityShown())
         {
             showIntro();
         }
@@ -145,13 +145,13 @@ public class LoadingScreen extends LoadingScreen2
     private void showIntro()
     {
         // The flag is set before navigating, so the community prompt appears at most once.
-        account.setCommunityPromptShown(true);
+        account.setJoinCommunityShown(true);
         setNextScreen(JoinCommunityScreen.class);
     }
 
     private void goToNextScreen()
     {
-        account.setReviewPromptTime(clock.now() + VALIDITY_MS);
+        account.setNextRateUsTimestampMillis(clock.now() + VALIDITY_MS);
         setNextScreen(WelcomeScreen.class);
     }
 }

@@ -6,7 +6,7 @@ import app.net.ActionQueue;
 import app.net.RequestQueue;
 import app.net.ServerConnector;
 
-import app.api.ApiClient;
+import app.platform.ApiClient;
 
 import app.util.BoostNames;
 import app.util.Formatter;
@@ -122,9 +122,9 @@ public class LoginScreen extends DialogScreenPanel {
         passwordField = TextFieldFactory.createPasswordField(assets);
         passwordField.addListener(validateListener);
         passwordField.setName("passwordTextField");
-        emailError = ActorTint.tintError(new Label(strings.get("emailError"), skin, "small"));
+        emailError = ActorTint.tintWine(new Label(strings.get("emailError"), skin, "small"));
         emailError.setVisible(false);
-        passwordError = ActorTint.tintError(new Label(strings.get("passwordError"), skin, "small"));
+        passwordError = ActorTint.tintWine(new Label(strings.get("passwordError"), skin, "small"));
         passwordError.setVisible(false);
         // buildLoginForm places emailField, passwordField and the error labels, so it must run
         // after they are created above.
@@ -146,7 +146,7 @@ public class LoginScreen extends DialogScreenPanel {
 
     private void validateFields() {
         boolean emailValid = InputValidators.isValidEmail(emailField.getText());
-        boolean passwordValid = InputValidators.isValidPassword(passwordField.getText());
+        boolean passwordValid = InputValidators.isAtLeastEightChars(passwordField.getText());
         loginButton.setDisabled(!emailValid || !passwordValid);
         emailError.setVisible(!emailValid);
         passwordError.setVisible(!passwordValid);
@@ -260,7 +260,7 @@ public class LoginScreen extends DialogScreenPanel {
         PaymentTypeInfo.CharacterInfo characterInfo = gameSettings.getCurrentCharacter();
         // Without a selected character, no game connection is opened.
         if (characterInfo == null) {
-            setNextScreen(gameSettings.getCharacters().isEmpty() ? OtpScreen.class : RegisterScreen.class);
+            setNextScreen(gameSettings.getCharacters().isEmpty() ? NewCharacterScreen.class : CharacterListScreen.class);
         } else {
             ClientVersion version = assets.get("version", ClientVersion.class);
             ClientInfoProvider provider = new ClientInfoProvider(version, apiClient, session::getRequiredId);
@@ -281,7 +281,7 @@ public class LoginScreen extends DialogScreenPanel {
             actionQueue.send(message);
             // Leaves for the lobby right after sending, without waiting for a reply to the
             // authentication message.
-            setNextScreen(LobbyScreen.class);
+            setNextScreen(WorldLoginScreen.class);
         }
     }
 
@@ -309,7 +309,7 @@ public class LoginScreen extends DialogScreenPanel {
         String message = strings.get(BoostNames.keyOf(errorCode.getNumber()));
         Actor errorActor = ActorWrapper.wrap(new Label(message, skin, "small"));
         ServerMessage.LoginKeyResponse.LoginErrorCode otpRequired = ServerMessage.LoginKeyResponse.LoginErrorCode.OTP_REQUIRED_AND_NOT_SET;
-        ActorTint.tintErrorIf(errorCode != otpRequired, errorActor);
+        ActorTint.tintConditional(errorCode != otpRequired, errorActor);
         errorActor.setName("getLoginKeyErrorLabel");
         Table table = dialog3.getUpdatedContentTable();
         table.clearChildren();
@@ -348,7 +348,7 @@ public class LoginScreen extends DialogScreenPanel {
         actor.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                setNextScreen(RecoverAccountScreen.class);
+                setNextScreen(AccountRecoveryScreen.class);
             }
         });
     }
@@ -393,7 +393,7 @@ public class LoginScreen extends DialogScreenPanel {
         LocalizedStrings strings = new LocalizedStrings(assets, "LoginDialog");
         Skin skin = assets.getSkin();
         String message = strings.get(BoostNames.keyOf(errorCode.getNumber()));
-        Actor actor = ActorTint.tintError(new Label(message, skin, "small"));
+        Actor actor = ActorTint.tintWine(new Label(message, skin, "small"));
         actor.setName("getPlayersErrorLabel");
         Table table = dialog3.getUpdatedContentTable();
         table.clearChildren();

@@ -14,7 +14,6 @@ import app.input.TextFieldFactory;
 import app.input.TextInput;
 import app.net.ApiClient;
 import app.net.ServerConnector;
-import app.platform.EmailValidator;
 import app.proto.ServerMessage.CreateAccountRequest;
 import app.proto.ServerMessage.CreateAccountResponse;
 import app.proto.ServerMessage.Response;
@@ -49,7 +48,7 @@ import com.google.protobuf.ByteString;
  * StateTracker, so it connects and polls the API for the reply itself.
  */
 public class NewAccountScreen extends DialogScreenPanel {
-    private final EmailValidator emailValidator;
+    private final app.platform.ApiClient emailValidator;
     private final ServerConnector client;
     private final GameSettings player;
     private final SessionStore services;
@@ -94,7 +93,7 @@ public class NewAccountScreen extends DialogScreenPanel {
                 // the email.
                 createAccount();
             }
-        }.setSoundEnabled(true));
+        }.withSound(true));
 
         confirmDialog.show(backgroundStage);
     }
@@ -133,7 +132,7 @@ public class NewAccountScreen extends DialogScreenPanel {
         CreateAccountRequest.Builder builder = CreateAccountRequest.newBuilder()
                 .setEmail(ByteString.copyFrom(email))
                 .setPassword(ByteString.copyFrom(password))
-                .setClientInfo(player.getClientInfo().toProto());
+                .setClientInfo(player.getLanguage().getCredentialsKey());
         applyReferral(builder);
         apiClient.send(ClientMessage.newBuilder()
                 .setCreateAccount(builder)
@@ -228,7 +227,7 @@ public class NewAccountScreen extends DialogScreenPanel {
     }
 
     private String getPlayerName() {
-        return player.getName();
+        return player.getRequiredId();
     }
 
     private void applyReferral(CreateAccountRequest.Builder builder) {

@@ -2,11 +2,6 @@ package app.screens;
 
 import app.session.AccountSession;
 import app.assets.Assets;
-import app.barcode.CodeFormat;
-import app.barcode.QrException;
-import app.barcode.common.BitMatrix;
-import app.barcode.common.BitRow;
-import app.barcode.qrcode.QrEncoder;
 import app.client.ActorTint;
 import app.client.SecretGenerator;
 import app.core.StateTracker;
@@ -40,6 +35,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import com.google.protobuf.ByteString;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class OneTimePasswordScreen extends BaseAccountScreen {
 
@@ -60,10 +60,10 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 	 * Encodes data as a QR code, one pixmap pixel per module: set bits black, clear bits white.
 	 * The caller owns the returned pixmap and must dispose it.
 	 */
-	private Pixmap createQrCode(String data) throws QrException {
+	private Pixmap createQrCode(String data) throws WriterException {
 		int size = 200;
-		BitMatrix matrix = new QrEncoder()
-				.encode(data, CodeFormat.QR_CODE, size, size);
+		BitMatrix matrix = new QRCodeWriter()
+				.encode(data, BarcodeFormat.QR_CODE, size, size);
 
 		// The pixmap is sized from the matrix the encoder returns, not from the requested 200.
 		int width = matrix.getWidth();
@@ -72,7 +72,7 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 		Color black = Color.BLACK;
 		Color white = Color.WHITE;
 
-		BitRow row = new BitRow(width);
+		BitArray row = new BitArray(width);
 		for (int y = 0; y < height; y++) {
 			// getRow refills and returns the same BitRow, so one buffer serves every line.
 			row = matrix.getRow(y, row);
@@ -174,7 +174,7 @@ public class OneTimePasswordScreen extends BaseAccountScreen {
 			this.qrPixmap = createQrCode(uri);
 			this.qrTexture = new Texture(this.qrPixmap);
 
-		} catch (QrException e) {
+		} catch (WriterException e) {
 			// If encoding fails, a blank texture of the same 200 size keeps the layout. qrPixmap
 			// is left unchanged, so it can be null while qrTexture is set.
 			this.qrTexture = new Texture(200, 200, Pixmap.Format.RGB888);

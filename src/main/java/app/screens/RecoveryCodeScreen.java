@@ -5,7 +5,7 @@ import app.core.StateTracker;
 import app.net.ApiClient;
 import app.net.ServerConnector;
 
-import L5.SessionFactory;
+import app.client.GameSettings;
 
 import app.widgets.ActorWrapper;
 
@@ -34,7 +34,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import com.google.protobuf.ByteString;
 
-import app.client.TokenProvider;
 import app.client.InputValidators;
 import app.client.ActorTint;
 
@@ -66,8 +65,8 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 	private AppDialog statusDialog;
 	private StateTracker request;
 	private final ServerConnector connector;
-	private final SessionFactory sessionFactory;
-	private final TokenProvider tokenProvider;
+	private final app.platform.ApiClient sessionFactory;
+	private final GameSettings tokenProvider;
 
 	public RecoveryCodeScreen(Assets assets, StageConfig uiContext, ScreenContext sc) {
 		super(assets, uiContext, sc);
@@ -209,7 +208,7 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 		Exception error = request.poll();
 		if (error != null) {
 			ConnectionStatusDialogs.showErrorDialog(this,
-					ConnectionScreen.class, assets, error);
+					EntranceScreen.class, assets, error);
 		}
 	}
 

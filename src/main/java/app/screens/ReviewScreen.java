@@ -73,7 +73,7 @@ public class ReviewScreen extends DialogScreenPanel {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return ConnectionScreen.class;
+        return EntranceScreen.class;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ReviewScreen extends DialogScreenPanel {
     private void remindInThreeMonths() {
         // Example: at 1,000 ms the next prompt is due at 7,776,001,000 ms.
         settings.setNextRateUsTimestampMillis(clock.now() + ninetyDayMillis);
-        setNextScreen(ConnectionScreen.class);
+        setNextScreen(EntranceScreen.class);
     }
 
     private void acceptReview() {
@@ -146,6 +146,6 @@ public class ReviewScreen extends DialogScreenPanel {
 
     private void remindInOneWeek() {
         settings.setNextRateUsTimestampMillis(clock.now() + sevenDayMillis);
-        setNextScreen(ConnectionScreen.class);
+        setNextScreen(EntranceScreen.class);
     }
 }

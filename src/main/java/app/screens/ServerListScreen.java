@@ -49,7 +49,7 @@ public class ServerListScreen extends ServerSelectScreen {
   public ServerListScreen(Assets assets, StageConfig screenManager, ScreenContext screenContext) {
     // The sorter is built from the account's stored latencies. The package-private constructor
     // below takes a sorter directly.
-    this(assets, screenManager, screenContext, new LatencySorter(screenContext.getRenderer().getLatencies()));
+    this(assets, screenManager, screenContext, new LatencySorter(screenContext.getRenderer().getLanguage()));
   }
 
   private WidgetGroup createServerWidget(ServerMessage.WorldsResponse.WorldInfo entry) {
@@ -102,10 +102,10 @@ public class ServerListScreen extends ServerSelectScreen {
     // connected before client info is attached to it.
     sessionManager.setConnection(sessionManager.connect(entry.getHost(),
       entry.getPort(),
-      userAccount.getAuthToken()));
+      userAccount.isOptimizedGameConnection()));
 
     ClientVersion version = assets.get("version", ClientVersion.class);
-    ClientInfoProvider clientInfo = new ClientInfoProvider(version, apiClient, userAccount::getDeviceId);
+    ClientInfoProvider clientInfo = new ClientInfoProvider(version, apiClient, userAccount::getRequiredId);
     ActionQueue session = this.sessionManager.getConnection();
     session.setClientInfoProvider(clientInfo);
     CharacterActions.updateFromEntry(account, entry);

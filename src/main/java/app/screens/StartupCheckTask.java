@@ -34,7 +34,7 @@ public class StartupCheckTask extends NoCoinsDialogBase {
     protected void onBuy() {
         // If the coins shop dialog is not shown, the player is sent to the wallet screen.
         if (!new CoinsShopDialog(assets, session, settings, stageProvider.getStage()).show()) {
-            redirect.onRedirect(WalletScreen.class);
+            redirect.onRedirect(PaymentsScreen.class);
         }
     }
 

@@ -95,9 +95,9 @@ public class WorldLoginScreen extends ConnectingScreen {
         // World data is read from the current channel before setConnection replaces it. Afterwards
         // getConnection() returns the new channel.
         ActionQueue worldData = session.getConnection();
-        session.setConnection(session.connect(worldData.getHost(), worldData.getPort(), characterManager.getConnectionMode()));
+        session.setConnection(session.connect(worldData.getHost(), worldData.getPort(), characterManager.isOptimizedGameConnection()));
         ClientVersion version = assets.get("version", ClientVersion.class);
-        ClientInfoProvider provider = new ClientInfoProvider(version, dataStore, characterManager::getClientId);
+        ClientInfoProvider provider = new ClientInfoProvider(version, dataStore, characterManager::getRequiredId);
         ActionQueue actionQueue = session.getConnection();
         // The info provider is set on the new channel before the first message goes out on it.
         actionQueue.setClientInfoProvider(provider);

@@ -6,7 +6,7 @@ import app.client.AnimationFrames;
 import app.client.AnimationSelector;
 import app.client.OutfitFactory;
 import app.core.GameContext;
-import app.geometry.Body;
+import app.proto.Body;
 import app.item.MountCatalog;
 import app.proto.AppearanceData.AppearanceSpec;
 import game.hero.HeroProto;

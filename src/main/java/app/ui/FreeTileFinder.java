@@ -3,7 +3,7 @@ package app.ui;
 import app.client.TileGeometry;
 import app.client.VisibleCreatureFinder;
 import app.core.GameContext;
-import app.geometry.Body;
+import app.proto.Body;
 import app.data.Bounds;
 import app.level.Level;
 import app.model.Entity;

@@ -211,7 +211,7 @@ public class GestureHints {
 
     private static void postHint(Actor target, Assets assets, GameSettings settings, Array<String> icons) {
 
-        if (settings.isGestureHintsEnabled()) {
+        if (settings.isShowGestureHints()) {
 
             // postRunnable defers the work to the render thread on a later frame. The target's
             // size, parents and stage are read at that time, not at call time.

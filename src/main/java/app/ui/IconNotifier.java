@@ -44,7 +44,7 @@ public class IconNotifier {
     private final GameSettings settings;
     private final PlayerHost player;
     private final GameWorld context;
-    private final ObjectMap<String, HomeScreen> entries;
+    private final ObjectMap<String, WidgetBinding> entries;
         private final Clock clock;
     private final Random random;
 
@@ -105,7 +105,7 @@ public class IconNotifier {
         ZoomContainer<Actor> container = new ZoomContainer<>(assets);
         container.setActor(icon);
         container.setTint(DIMMED_TINT);
-        HomeScreen result = new HomeScreen(
+        WidgetBinding result = new WidgetBinding(
                 window, notificationIcon,
                 container,
                 lock, button
@@ -180,7 +180,7 @@ public class IconNotifier {
      * is the actor updateVisibility hides on unlock. Reading its visibility before and after the
      * update detects the frame in which the button unlocks, and that frame adds the glow action.
      */
-    private boolean refreshIcon(HomeScreen entry) {
+    private boolean refreshIcon(WidgetBinding entry) {
         BasePanel window = entry.getSource();
         boolean notification = window.hasNotification();
         boolean windowVisible = window.getDialog().getStage() != null;
@@ -216,7 +216,7 @@ public class IconNotifier {
      * Unlocking is one-way: once the lock actor is hidden it is never checked again. The
      * unlock-all setting bypasses the rule check.
      */
-    private void updateVisibility(HomeScreen entry) {
+    private void updateVisibility(WidgetBinding entry) {
         Actor actor = entry.getParent();
         if (!actor.isVisible()) return;
 
@@ -252,7 +252,7 @@ public class IconNotifier {
         return buildIcon(iconName, window, button, icon, noCaptions);
     }
 
-    public ObjectMap<String, HomeScreen> getEntries() {
+    public ObjectMap<String, WidgetBinding> getEntries() {
         return entries;
     }
 
@@ -262,7 +262,7 @@ public class IconNotifier {
      * bottom-left corner there.
      */
     public void scrollToVisible(ScrollPanel panel) {
-        for (HomeScreen entry : entries.values()) {
+        for (WidgetBinding entry : entries.values()) {
             ZoomContainer<?> container = entry.getWidget();
             if (container.getEffect() == ButtonAction.UNKNOWN) continue;
 
@@ -282,7 +282,7 @@ public class IconNotifier {
     public boolean refreshAll() {
         boolean answer = false;
 
-        for (HomeScreen entry : entries.values()) {
+        for (WidgetBinding entry : entries.values()) {
             // The non-short-circuit |= makes every entry refresh, even after one has already
             // returned true.
             answer |= refreshIcon(entry);

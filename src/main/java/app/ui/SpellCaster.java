@@ -8,7 +8,7 @@ import game.spells.SpellData.SpellInfo;
 import app.util.LocalizedStrings;
 import app.client.GameSettings;
 import app.world.GameWorld;
-import game.geometry.Body.Cell2;
+import app.proto.Body.Cell2;
 import app.proto.ClientMessage.ActionMessage;
 import game.protocol.EventRequest.CastRequest;
 import game.protocol.EventRequest.TargetUpdateList;
@@ -65,7 +65,7 @@ public class SpellCaster{
 
         if (spell.isFriendly() || spell.isUntargeted() || !atkIdle) return;
 
-        castTimer.selectTarget(settings.getTargetMode(), settings.getTargetPriority());
+        castTimer.selectTarget(settings.getAttackCreatureStrategy(), settings.isLockMonsterTarget());
     }
 
     /**

@@ -9,7 +9,7 @@ import app.entity.EntityStatus;
 import app.entity.PlayerProfile;
 import app.entity.Pet;
 import app.combat.CombatModel.CombatInfo.CombatKind;
-import app.tiles.MapGrid.Cell2;
+import app.proto.Body.Cell2;
 import app.client.EntityPlacement;
 import app.client.GameSettings;
 import app.world.GameWorld;

@@ -36,7 +36,7 @@ import app.entity.Notification.NotificationType;
 
 import game.combat.CombatModel.CombatInfo.CombatKind;
 
-import game.model.Body.Cell2;
+import app.proto.Body.Cell2;
 import game.model.TileState.ActionDescriptor;
 
 import com.badlogic.gdx.math.Vector2;

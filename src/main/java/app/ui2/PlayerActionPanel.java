@@ -8,7 +8,7 @@ import app.entity.PlayerProfile;
 
 import app.combat.CombatModel.CombatInfo;
 
-import app.model.Body.Cell2;
+import app.proto.Body.Cell2;
 
 import app.net.ActionQueue;
 
@@ -372,8 +372,8 @@ public class PlayerActionPanel extends BasePanel {
                 (isHighEnough && isOtherPlayer) || !isInPeacefulMode || hasPvpBattle();
         boolean showPlayerButton = isSelectedPlayer && playerLevel >= 10;
         boolean showTargetPlayers = isSelectedPlayer || isOtherPlayer;
-        boolean isNoMode = worldData.getControlMode() == ControlMode.NONE
-                && !worldData.isControlLocked();
+        boolean isNoMode = worldData.getTouchpadType() == ControlMode.NONE
+                && !worldData.isLockMonsterTarget();
         // When not targeting players, the button always stays so the mode can be switched on. When
         // targeting, it needs a player picked and no active or locked control mode.
         boolean showTargetPlayersButton = !playerData.isTargetingPlayers()
@@ -392,8 +392,8 @@ public class PlayerActionPanel extends BasePanel {
         peacefulModeButton.setState(isInPeacefulMode ? 1 : 0);
         // Separate from the container: even when placed, the button is hidden while a control mode
         // is active or controls are locked.
-        targetPlayersButton.setVisible(worldData.getControlMode() == ControlMode.NONE
-                && !worldData.isControlLocked());
+        targetPlayersButton.setVisible(worldData.getTouchpadType() == ControlMode.NONE
+                && !worldData.isLockMonsterTarget());
 
         // here are dialogs
         if (notInParty && leavePartyDialog != null) {

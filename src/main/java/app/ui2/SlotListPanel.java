@@ -58,7 +58,7 @@ public class SlotListPanel extends BasePanel {
 
 	/** Refreshes panel content with the current quest targets. */
 	public void refresh() {
-		mainTable.setVisible(worldData.isShowQuestSlots());
+		mainTable.setVisible(worldData.isShowActiveQuests());
 		boolean shouldUpdate = false;
 		int quests = 0;
 		final LongArray questIds = playerData.getTrackedQuests().getIds();

@@ -6,7 +6,7 @@ import app.audio.SoundSettings.VolumeLevel;
 import app.client.ActorTint;
 import app.client.TypewriterPresets;
 import app.core.GameContext;
-import app.map.MapModel.Cell2;
+import app.proto.Body.Cell2;
 import app.story.StoryProto.Dialogue;
 import app.story.StoryProto.Dialogue.DialogueLine;
 import app.util.LocalizedStrings;

@@ -8,7 +8,7 @@ import app.content.Inventory;
 import app.core.GameContext;
 
 import app.model.Action;
-import app.model.Body.Cell2;
+import app.proto.Body.Cell2;
 import app.model.Item;
 
 import app.world.GameWorld;

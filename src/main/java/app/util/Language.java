@@ -1,5 +1,7 @@
 package app.util;
 
+import app.common.Credentials;
+
 import java.util.Locale;
 
 /**
@@ -35,6 +37,13 @@ public enum Language {
 
     public Locale getLocale() {
         return new Locale(code);
+    }
+
+    /**
+     * The language as a login and a new account send it.
+     */
+    public Credentials.Info.CredentialsKey getCredentialsKey() {
+        return Credentials.Info.CredentialsKey.valueOf(name());
     }
 
     /**

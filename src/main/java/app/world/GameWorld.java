@@ -58,8 +58,8 @@ import app.input.Controls.Bindings.ButtonAction;
 import app.input.Controls.Keys.ButtonId;
 import app.map.ActionCatalog.ActionDescriptor;
 import app.map.AnimCatalog.Clips.Anim;
-import app.map.MapGrid.Cell2;
-import app.map.MapGrid.Steps.Direction;
+import app.proto.Body.Cell2;
+import app.proto.Body.BodyPart.Direction;
 import app.npc.NpcDefs.Tiers.AttackerLevel;
 import app.projectile.Launch;
 import app.projectile.Lingering;
@@ -364,11 +364,11 @@ public class GameWorld {
         effect = new Effect.Instance();
         cooldownTimer = new CooldownTimer();
         itemIndex = new ToggleCounter();
-        for (ItemProto.ItemStack stack : proto.getItems().getEntries()) {
+        for (ItemProto.ItemStack stack : proto.getItems().getItemList()) {
             itemIndex.put(stack.getInstanceId(), stack);
         }
         otherItemIndex = new ToggleCounter();
-        for (ItemProto.ItemStack stack : proto.getOtherItems().getEntries()) {
+        for (ItemProto.ItemStack stack : proto.getOtherItems().getItemList()) {
             otherItemIndex.put(stack.getInstanceId(), stack);
         }
         attackerMap = new ObjectMap<>();

@@ -24,7 +24,7 @@ import inventory.ItemCounts;
 import app.proto.ItemProto;
 import items.ItemSlots;
 
-import model.Body;
+import app.proto.Body;
 
 import app.util.LocalizedStrings;
 
@@ -206,7 +206,7 @@ public class MessageDispatcher {
 
     private void applyTileOwner(TileOwner owner) {
         Entity entity = game.getEntities().get(owner.getEntityId());
-        actions.setOwner(entity, owner.getOwnerId(), Body.Cell2.empty());
+        actions.setOwner(entity, owner.getOwnerId(), Body.Cell2.getDefaultInstance());
     }
 
     private void replaceEntityMap(EntityList entityList) {
@@ -214,7 +214,7 @@ public class MessageDispatcher {
         // dropped, and an empty list leaves the map empty.
         game.getItems().clear();
 
-        for (ItemProto.ItemStack entry : entityList.getItems().getEntries()) {
+        for (ItemProto.ItemStack entry : entityList.getItems().getItemList()) {
             game.getItems().put(entry.getInstanceId(), entry);
         }
     }
@@ -299,7 +299,7 @@ public class MessageDispatcher {
         // Same clear-and-refill as the entity map, so players missing from the list vanish.
         game.getOnlineList().clear();
 
-        for (ItemProto.ItemStack entry : onlineList.getOnlineList().getEntries()) {
+        for (ItemProto.ItemStack entry : onlineList.getOnlineList().getItemList()) {
             game.getOnlineList().put(entry.getInstanceId(), entry);
         }
     }

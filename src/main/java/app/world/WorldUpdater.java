@@ -35,7 +35,7 @@ import com.badlogic.gdx.utils.Pools;
 import app.timing.Timed;
 import timing.EventTrigger;
 
-import grid.Body;
+import app.proto.Body;
 
 import projectile.Launch;
 import projectile.Lingering;
@@ -51,7 +51,7 @@ import game.movement.Step;
 import game.movement.StepStats;
 
 import app.proto.BoostProtocol;
-import proto.GuildMessages;
+import app.proto.GuildMessages;
 import app.proto.ItemProto;
 
 import app.client.AdjacentTileChecker;
@@ -160,7 +160,7 @@ public class WorldUpdater {
     private boolean canAcquireTarget(long targetId, Body.Cell2 position) {
         Body.Cell2 player = world.pivotZ();
         // A position on another layer counts as out of view even when it is near.
-        boolean outOfView = TileGeometry.isOutOfView(player, position) || player.getLayer() != position.getLayer();
+        boolean outOfView = TileGeometry.isOutOfView(player, position) || player.getZ() != position.getZ();
         return !world.getEntities().containsKey(targetId) && !outOfView;
     }
 
@@ -279,7 +279,7 @@ public class WorldUpdater {
     public void updateNameMarkers(float deltaSeconds) {
         Body.Cell2 center = world.pivotZ();
         for (Body.Cell2 c : world.getNameMap().keys()) {
-            if (TileGeometry.isOutOfView(center, c) || center.getLayer() != c.getLayer()) {
+            if (TileGeometry.isOutOfView(center, c) || center.getZ() != c.getZ()) {
                 TileEffects.discard(c, world);
             }
         }
@@ -565,7 +565,7 @@ public class WorldUpdater {
         Body.Cell2 center = world.pivotZ();
         Array<Body.Cell2> targets = world.getPendingTileRemovals();
         for (Body.Cell2 c : world.getTileEntries().keys()) {
-            if (TileGeometry.isOutOfView(center, c) || center.getLayer() != c.getLayer()) {
+            if (TileGeometry.isOutOfView(center, c) || center.getZ() != c.getZ()) {
                 targets.add(c);
             }
         }
@@ -986,7 +986,7 @@ public class WorldUpdater {
             return null;
         }
 
-        for (GuildMessages.GuildData.NameSource.CharacterInfo info : nameSources.getMembers()) {
+        for (GuildMessages.GuildData.NameSource.CharacterInfo info : nameSources.getEntriesList()) {
             if (!guild.getKnownNames().containsKey(info.getName())) {
                 return info.getName();
             }

@@ -1,8 +1,8 @@
 package game.movement;
 
 import actor.Entity;
-import model.GameProto.Cell;
-import model.GameProto.Movement.Direction;
+import app.proto.Body.Cell2;
+import app.proto.Body.BodyPart.Direction;
 import app.util.Clock;
 import app.client.TileCache;
 
@@ -24,14 +24,14 @@ public class Directions {
     }
 
     // Turns the unit towards the target once it has not moved for a while.
-    public static void turnUnitIfStuck(Entity unit, Cell target,
+    public static void turnUnitIfStuck(Entity unit, Cell2 target,
                                        Clock clock) {
         // A null unit, or one already on the target, is never turned.
         if (unit == null || unit.getCell().equals(target))
             return;
         // Only turns once 2500 clock units have passed since the unit last moved.
         if (clock.now() - unit.getLastMoveTime() >= 2500) {
-            Cell cell = unit.getCell();
+            Cell2 cell = unit.getCell();
             int diffX = cell.getX() - target.getX();
             int diffY = cell.getY() - target.getY();
             // When both axes are equally far, the horizontal facing wins; a positive diffX means
@@ -61,8 +61,8 @@ public class Directions {
         unit.setFacing(dir);
     }
 
-    public static Cell shiftTileBuilder(Cell start, Direction direction) {
-        Cell.TileBuilder destination = start.toBuilder();
+    public static Cell2 shiftTileBuilder(Cell2 start, Direction direction) {
+        Cell2.Builder destination = start.toBuilder();
         // Y grows southward; any other direction returns an unchanged copy of start.
         switch (direction) {
             case NORTH -> destination.setY(destination.getY() - 1);
@@ -75,7 +75,7 @@ public class Directions {
         return destination.build();
     }
 
-    public static Cell neighbourTile(Cell start, Direction direction,
+    public static Cell2 neighbourTile(Cell2 start, Direction direction,
                                      TileCache cache) {
         return switch (direction) {
             case NORTH -> cache.getOrCreatePosition(start.getX(), start.getY() - 1,

@@ -4,8 +4,8 @@ import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.OrderedSet;
 
 import app.data.Bounds;
-import model.GameProto.Cell;
-import model.GameProto.Movement.Direction;
+import app.proto.Body.Cell2;
+import app.proto.Body.BodyPart.Direction;
 import terrain.Level;
 import app.client.GameConstants;
 import app.client.TileCache;
@@ -23,10 +23,10 @@ public class PathFinder {
     private final Level level;
     private final TileCache grid;
     private final Bounds bounds;
-    private final ObjectIntMap<Cell> costs;
+    private final ObjectIntMap<Cell2> costs;
 
     public PathFinder(Level level, Bounds bounds,
-                      ObjectIntMap<Cell> costs, TileCache grid) {
+                      ObjectIntMap<Cell2> costs, TileCache grid) {
         this.level = level;
         this.bounds = bounds;
         this.costs = costs;
@@ -34,7 +34,7 @@ public class PathFinder {
     }
 
     // A blocked goal tile is only accepted when allowDiagonal is set.
-    private boolean isBlocked(Cell neighbour, Cell goal, boolean allowDiagonal,
+    private boolean isBlocked(Cell2 neighbour, Cell2 goal, boolean allowDiagonal,
                               boolean isTerrain, boolean isOccupied) {
         boolean isGoal = neighbour.equals(goal);
         if (isGoal) {
@@ -50,8 +50,8 @@ public class PathFinder {
     }
 
     // Walks back from the goal along decreasing costs, then turns the result into forward moves.
-    private List<Direction> buildPath(ObjectIntMap<Cell> distances,
-                                      Cell start, Cell dest) {
+    private List<Direction> buildPath(ObjectIntMap<Cell2> distances,
+                                      Cell2 start, Cell2 dest) {
         List<Direction> out = new LinkedList<>();
         // Each step back moves to a neighbour with a lower recorded cost, so from the goal the
         // walk ends at the start (cost 0).
@@ -71,7 +71,7 @@ public class PathFinder {
         return corrected;
     }
 
-    private Direction bestDirection(ObjectIntMap<Cell> distances, Cell cell,
+    private Direction bestDirection(ObjectIntMap<Cell2> distances, Cell2 cell,
                                     int originalCost) {
         // The first cheaper neighbour in cardinalDirections order wins, which settles ties between
         // equal paths.
@@ -87,7 +87,7 @@ public class PathFinder {
      * Each axis is bounded separately, so maxSteps 0 rejects every neighbour and the search
      * returns an empty list.
      */
-    private boolean isOutOfRange(Cell start, Cell end, int maxSteps) {
+    private boolean isOutOfRange(Cell2 start, Cell2 end, int maxSteps) {
         return Math.abs(start.getX() - end.getX()) > maxSteps ||
                 Math.abs(start.getY() - end.getY()) > maxSteps;
     }
@@ -97,7 +97,7 @@ public class PathFinder {
         // Used as a FIFO queue through removeIndex(0); PathNode keeps identity equality, so every
         // added node stays in the set.
         OrderedSet<PathNode> nodes = new OrderedSet<>();
-        ObjectIntMap<Cell> distances = new ObjectIntMap<>();
+        ObjectIntMap<Cell2> distances = new ObjectIntMap<>();
 
         PathNode startNode = new PathNode(request.getStart(), 0);
         nodes.add(startNode);
@@ -107,7 +107,7 @@ public class PathFinder {
         while (!nodes.isEmpty()) {
             PathNode node = nodes.removeIndex(0);
             for (Direction direction : GameConstants.cardinalDirections) {
-                Cell neighbour = Directions.neighbourTile(node.tile, direction, grid);
+                Cell2 neighbour = Directions.neighbourTile(node.tile, direction, grid);
                 boolean isIgnoreFriendly = request.isIgnoreFriendly()
                         && costs.containsKey(neighbour);
                 // Reads as (blocker and not ignorePassable) or a friendly tile, so a friendly tile
@@ -115,7 +115,7 @@ public class PathFinder {
                 boolean isTerrain = TileGeometry.hasMovementBlockerAt(neighbour, level, bounds)
                         && !request.isIgnorePassable() || isIgnoreFriendly;
                 boolean isOccupied = TileGeometry.isOccupiedFor(neighbour, level, bounds, request.getUnits());
-                Cell dest = request.getGoal();
+                Cell2 dest = request.getGoal();
                 boolean allowDiagonal = request.isAllowDiagonal();
 
                 if (distances.containsKey(neighbour) ||
@@ -141,10 +141,10 @@ public class PathFinder {
     }
 
     private static final class PathNode implements Comparable<PathNode> {
-        private final Cell tile;
+        private final Cell2 tile;
         private final int cost;
 
-        PathNode(Cell tile, int cost) {
+        PathNode(Cell2 tile, int cost) {
             this.tile = tile;
             this.cost = cost;
         }

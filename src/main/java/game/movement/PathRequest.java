@@ -3,18 +3,18 @@ package game.movement;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import actor.Entity;
-import model.GameProto.Cell;
+import app.proto.Body.Cell2;
 
 /**
  * A mutable request with chainable setters; one instance can be reused after reset.
  */
 public class PathRequest {
-    private Cell start;
-    private Cell goal;
+    private Cell2 start;
+    private Cell2 goal;
     /**
      * Passed to the occupancy check for each candidate tile.
      */
-    private ObjectMap<Cell, Entity> units;
+    private ObjectMap<Cell2, Entity> units;
     private boolean ignoreFriendly;
     private boolean ignorePassable;
     private int maxSteps;
@@ -38,11 +38,11 @@ public class PathRequest {
         return this;
     }
 
-    public ObjectMap<Cell, Entity> getUnits() {
+    public ObjectMap<Cell2, Entity> getUnits() {
         return units;
     }
 
-    public Cell getGoal() {
+    public Cell2 getGoal() {
         return goal;
     }
 
@@ -62,16 +62,16 @@ public class PathRequest {
         return maxSteps;
     }
 
-    public Cell getStart() {
+    public Cell2 getStart() {
         return start;
     }
 
-    public PathRequest setUnits(ObjectMap<Cell, Entity> units) {
+    public PathRequest setUnits(ObjectMap<Cell2, Entity> units) {
         this.units = units;
         return this;
     }
 
-    public PathRequest setGoal(Cell goal) {
+    public PathRequest setGoal(Cell2 goal) {
         this.goal = goal;
         return this;
     }
@@ -96,7 +96,7 @@ public class PathRequest {
         return this;
     }
 
-    public PathRequest setStart(Cell start) {
+    public PathRequest setStart(Cell2 start) {
         this.start = start;
         return this;
     }

@@ -3,7 +3,7 @@ package game.movement;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 
-import model.GameProto.Movement.Direction;
+import app.proto.Body.BodyPart.Direction;
 
 /**
  * A step covers length along one direction, drawn over stride units of offset; travelled never

@@ -3,7 +3,7 @@ package game.movement;
 import actor.Entity;
 import actor.PlayerProfile;
 import event.EventRequest.EventType;
-import model.GameProto.Movement.Direction;
+import app.proto.Body.BodyPart.Direction;
 
 public class StepFactory {
 

@@ -1,7 +1,7 @@
 package game.movement;
 
 import actor.PlayerProfile;
-import model.GameProto.Movement.Direction;
+import app.proto.Body.BodyPart.Direction;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package game.movement;
 
-import model.GameProto.Movement.Direction;
+import app.proto.Body.BodyPart.Direction;
 
 public class StepStats {
 

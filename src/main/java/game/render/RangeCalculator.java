@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import app.client.TileCache;
 import app.client.TileGeometry;
 import app.world.GameWorld;
-import game.body.Cell2;
+import app.proto.Body.Cell2;
 
 /** Calculates world range for visibility checks. */
 

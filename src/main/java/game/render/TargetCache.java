@@ -7,7 +7,7 @@ import app.util.Clock;
 import app.core.GameContext;
 import app.world.GameWorld;
 import game.appearance.InventoryEntry;
-import game.body.Cell2;
+import app.proto.Body.Cell2;
 import game.quest.QuestRequirement;
 import game.quest.QuestStage;
 

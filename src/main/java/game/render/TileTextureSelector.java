@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import app.core.Random2;
 import app.world.GameWorld;
 import game.body.Anim;
-import game.body.Cell2;
+import app.proto.Body.Cell2;
 import game.entity.AbilityState;
 import game.inventory.EntityDefinition;
 

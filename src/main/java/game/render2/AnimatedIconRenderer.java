@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
-import grid.Body.Cell2;
+import app.proto.Body.Cell2;
 
 import app.client.EntityPlacement;
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
 import app.world.GameWorld;
-import model.Body;
+import app.proto.Body;
 import model.TileData.ActionDescriptor;
 import model.EffectData.AbilityInfo.Anim;
 import app.rules.EffectFactory;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.IntArray;
 
 import app.world.GameWorld;
-import model.Body;
+import app.proto.Body;
 import game.movement.Step;
 import game.movement.StepStats;
 import game.render.CameraHolder;

@@ -9,7 +9,7 @@ import atlas.AssetCatalog;
 import app.util.Clock;
 import defs.ItemCatalog;
 import defs.PetData;
-import model.Body;
+import app.proto.Body;
 import app.client.RequirementEvaluator;
 import app.proto.AppearanceData.AppearanceSpec;
 import game.hero.HeroTemplate.ColorLayers;

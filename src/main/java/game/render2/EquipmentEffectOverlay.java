@@ -2,7 +2,7 @@ package game.render2;
 
 import app.client.Direction;
 import app.world.GameWorld;
-import model.Body;
+import app.proto.Body;
 import model.TileData.ActionDescriptor;
 import app.inventory.Inventory;
 import game.render.RenderContextBuilder;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.StringBuilder;
 
-import grid.Body.Cell2;
+import app.proto.Body.Cell2;
 
 import app.client.EntityPlacement;
 import app.client.SummonTypes;

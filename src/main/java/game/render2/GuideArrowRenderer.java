@@ -13,7 +13,7 @@ import textures.Assets;
 
 import quest.Tiles.Quest.QuestRequirement;
 
-import grid.Body.Cell2;
+import app.proto.Body.Cell2;
 
 import app.client.EntityPlacement;
 import app.client.HudOverlay;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import app.world.GameWorld;
-import model.Body;
+import app.proto.Body;
 import model.TileData.ActionDescriptor;
 import app.level.Level;
 import app.level.PickerSource;

@@ -1,6 +1,6 @@
 package game.render2;
 
-import model.Body;
+import app.proto.Body;
 import model.TileData.ActionDescriptor;
 import game.render.RenderContextBuilder;
 

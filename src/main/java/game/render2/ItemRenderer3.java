@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.StringBuilder;
 
-import grid.Body.Cell2;
+import app.proto.Body.Cell2;
 
 import app.client.ItemComparisons;
 
@@ -57,12 +57,12 @@ public class ItemRenderer3 extends BaseRenderer {
     CameraHolder holder = context.getViewport();
     // Tile of the screen's left and top edge: cursor column 20 with tile offset 10 gives 10, so an
     // item in column 13 lands at 96 pixels before the path offset and the 1-pixel shift.
-    int minX = activeCell.getColumn() - holder.getTileX();
-    int minY = activeCell.getRow() - holder.getTileY();
+    int minX = activeCell.getX() - holder.getTileX();
+    int minY = activeCell.getY() - holder.getTileY();
 
     // place the item on its tile, shifted by one pixel
-    float x = (cell.getColumn() - minX) * 32 - offsetX - 1.0f;
-    float y = (cell.getRow() - minY) * 32 - offsetY - 1.0f;
+    float x = (cell.getX() - minX) * 32 - offsetX - 1.0f;
+    float y = (cell.getY() - minY) * 32 - offsetY - 1.0f;
 
     // get the alpha of the marker
     float alpha = marker == null ? 1.0f : marker.getAlpha();

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import app.client.HudOverlay;
 import app.client.IconLookup;
 import app.world.GameWorld;
-import model.Body;
+import app.proto.Body;
 import model.TileData.ActionDescriptor;
 import app.level.Level;
 import app.level.PickerSource;

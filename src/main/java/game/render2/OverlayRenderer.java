@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.IntArray;
 import entity.LabelGroup;
 import entity.Pulse;
 import entity.Shot;
-import model.Body;
+import app.proto.Body;
 import app.client.RarityColors;
 import atlas.AssetCatalog;
 import app.proto.ItemProto.ItemAttributes.ItemTier;
@@ -72,8 +72,8 @@ public class OverlayRenderer extends BaseRenderer {
         // The position is relative to the player's cell, shifted by the camera offset, in 32-unit
         // cells. Step progress is subtracted so overlays move with the player's scrolling. For
         // example, 3 columns right with a camera offset of 7 gives 320 - stepOffsetX + cellX - 1.
-        int distCols = actor.getCol() - playerCell.getCol();
-        int distRows = actor.getRow() - playerCell.getRow();
+        int distCols = actor.getX() - playerCell.getX();
+        int distRows = actor.getY() - playerCell.getY();
         CameraHolder holder = RenderHost.getCamera();
         int drawCols = distCols + holder.getOffsetX();
         int drawRows = distRows + holder.getOffsetY();

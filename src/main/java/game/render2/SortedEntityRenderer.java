@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Pools;
 import actors.Entity;
 import actors.Flash;
 
-import grid.Body.Cell2;
+import app.proto.Body.Cell2;
 
 import app.client.EntityPlacement;
 
@@ -123,12 +123,12 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     Cell2 l1 = e1.getCell();
 
     // A negative result puts e0 first; the column only decides between entities on the same row.
-    int dif = l0.getRow() - l1.getRow();
+    int dif = l0.getY() - l1.getY();
     if (dif != 0) {
       return dif;
     }
 
-    return l0.getColumn() - l1.getColumn();
+    return l0.getX() - l1.getX();
   }
 
   /**

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.StringBuilder;
 
-import grid.Body.Cell2;
+import app.proto.Body.Cell2;
 
 import app.client.EntityPlacement;
 

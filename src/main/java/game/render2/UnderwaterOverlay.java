@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.client.HudOverlay;
 import app.world.GameWorld;
-import model.Body;
+import app.proto.Body;
 import app.rules.Visibility;
 import game.movement.Step;
 import game.movement.StepStats;

@@ -1,6 +1,6 @@
 package ui.details;
 
-import maps.Body;
+import app.proto.Body;
 
 import app.world.GameWorld;
 
@@ -16,16 +16,16 @@ import ui.minimap.MinimapUpdater;
  * Shows a minimap view for the given map cell.
  */
 public class MapDetails
-    extends ContextDetailsTable<Body.Cell> {
+    extends ContextDetailsTable<Body.Cell2> {
     public MapDetails(
         GameWorld game, Assets context, GameContext gameContext,
-        GameSettings gameSettings, Callable<Body.Cell> source
+        GameSettings gameSettings, Callable<Body.Cell2> source
     ) {
         super(game, context, gameContext, gameSettings, source);
     }
 
     @Override
-    void fillContent(Body.Cell value) {
+    void fillContent(Body.Cell2 value) {
         var map = new MapView(
             context, game, session, labelFactory,
             351

@@ -163,7 +163,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
      * Each mount is looked up by id in the mount definitions and drawn for the active class path.
      */
     private Table buildMountTable(List<Integer> mounts) {
-        boolean usePremiumLoader = this.labelFactory.usePremiumLoader();
+        boolean usePremiumLoader = this.labelFactory.isCorrectMissingPixels();
         CreatureImageBuilder imageCreator = new CreatureImageBuilder(this.player, 0.53125F, usePremiumLoader);
         Table mountTable = new Table();
         mountTable.setName("mountTable");
@@ -179,7 +179,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
      */
     private Table buildOutfitTable(int outfitId) {
         OutfitProto.Outfit outfit = OutfitFactory.fromId(outfitId);
-        boolean usePremiumLoader = this.labelFactory.usePremiumLoader();
+        boolean usePremiumLoader = this.labelFactory.isCorrectMissingPixels();
         Stack sprite = (new OutfitRenderer(this.player, usePremiumLoader)).createOutfitStack(outfit);
         Table table = new Table();
         table.add(sprite);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 
 import app.ui3.WidgetBase;
-import geom.Body;
+import app.proto.Body;
 
 public class MinimapWidget extends WidgetBase {
 
@@ -31,8 +31,8 @@ public class MinimapWidget extends WidgetBase {
         frame = skin.getPatch("minimap_frame");
         spotRegions = skin.getRegions("icon_minimap_spot");
         floorRegions = skin.getRegions("floor");
-        playerPosition = Body.Cell2.empty();
-        panOffset = Body.Cell2.empty();
+        playerPosition = Body.Cell2.getDefaultInstance();
+        panOffset = Body.Cell2.getDefaultInstance();
         scale = 1;
         this.diameter = diameter;
         viewport = new MinimapViewport();
@@ -167,7 +167,7 @@ public class MinimapWidget extends WidgetBase {
     protected int getLevelIndex() {
         // The pan offset's level is added to the player's level, so setLevel stores a relative
         // level, not an absolute one.
-        return playerPosition.getLevel() + panOffset.getLevel();
+        return playerPosition.getZ() + panOffset.getZ();
     }
 
     public void panBy(int deltaX, int deltaY) {
@@ -185,7 +185,7 @@ public class MinimapWidget extends WidgetBase {
     }
 
     public void resetPan() {
-        panOffset = Body.Cell2.empty();
+        panOffset = Body.Cell2.getDefaultInstance();
     }
 
     protected void setBatchColor(Color color, float parentAlpha, Batch batch) {

@@ -1,6 +1,6 @@
 package app.property.watch;
 
-import app.geom.Body;
+import app.proto.Body;
 import app.world.GameWorld;
 
 /**

@@ -43,7 +43,7 @@ public abstract class LabelAnimator {
     }
 
     public void update() {
-        boolean settingsEnabled = settings.isAnimationEnabled();
+        boolean settingsEnabled = settings.isLifeBarsEffectsEnabled();
         applyAnimationSettings(settingsEnabled);
 
         float value = slider.getValue();
