@@ -86,7 +86,7 @@ public class AddonSelectBox extends SelectBox<AchievementDef> {
 	protected String toString(AchievementDef item) {
 		// The default config is shown as the localized "none" entry.
 		return item.equals(GameConstants.defaultConfig) ? strings.get("none")
-				: ItemText.translate(catalog.getLanguage(), item.getNameKey());
+				: ItemText.localize(catalog.getLanguage(), item.getNameKey());
 	}
 
 	AddonSelectBox(Assets assets, GameWorld player, GameSettings catalog, BitmapFont font) {

@@ -113,7 +113,7 @@ public class ButtonConditions {
       if (house == null) {
          return inv.containsAny(Array.with(AttributeField.HOUSE_ID));
       }
-      for (HouseItem item : house.getItems()) {
+      for (HouseItem item : house.getItemsList()) {
          if (inv.getHouseItemCount(item.getItemId()) > 0)
             return true;
       }

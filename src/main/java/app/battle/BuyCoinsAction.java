@@ -1,6 +1,6 @@
 package app.battle;
 
-import model.Notification;
+import app.model.Notification;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import advertising.AdManager;

@@ -11,7 +11,7 @@ import app.client.ItemText;
 import app.client.LocalizedStrings;
 import app.client.PlayerColors;
 import app.proto.AppearanceData;
-import protocol.ChatProto;
+import app.proto.ChatProto;
 import app.proto.ModerationPackets;
 import app.util.Formatter;
 import app.util.Language;
@@ -60,7 +60,7 @@ public class ChatFormatter {
      * label. The tutor tag appears only on HELP messages.
      */
     private static String roleTag(ChatProto.ChatMessage type, ModerationPackets.Roles.PlayerRole role) {
-        boolean isHelpMessage = type.getMessageType() == ChatProto.ChatMessage.ChatMessageType.HELP;
+        boolean isHelpMessage = type.getType() == ChatProto.ChatMessage.ChatMessageType.HELP;
         switch (role) {
             case TUTOR: {
                 return isHelpMessage ? " [#4fc3f7][[Tutor][]" : "";
@@ -102,7 +102,7 @@ public class ChatFormatter {
 
     private static String formatBadge(boolean hasBadge, Language lang) {
         if (hasBadge) {
-            return Formatter.format(" [#ec407a][[%s][]", ItemText.getText(lang, LocalizedStrings.tradedText));
+            return Formatter.format(" [#ec407a][[%s][]", ItemText.localize(lang, LocalizedStrings.tradedText));
         }
         return "";
     }

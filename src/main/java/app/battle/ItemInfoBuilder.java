@@ -1,9 +1,9 @@
 package app.battle;
 
 import model.ChatLine;
-import model.PlayerProfile;
+import app.entity.PlayerProfile;
 import app.proto.CaptchaProto;
-import protocol.ChatProto;
+import app.proto.ChatProto;
 import game.hero.HeroProto;
 
 import com.badlogic.gdx.utils.Array;

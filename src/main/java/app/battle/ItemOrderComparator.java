@@ -38,8 +38,8 @@ public class ItemOrderComparator {
 		if (result != 0)
 			return result;
 		Language lang = catalog.getLanguage();
-		String leftName = ItemText.translate(lang, leftItem.getNameKey());
-		String rightName = ItemText.translate(lang, rightItem.getNameKey());
+		String leftName = ItemText.localize(lang, leftItem.getNameKey());
+		String rightName = ItemText.localize(lang, rightItem.getNameKey());
 		return leftName.compareTo(rightName);
 	}
 

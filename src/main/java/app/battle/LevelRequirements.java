@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.model.PlayerProfile;
+import app.entity.PlayerProfile;
 import app.world.GameWorld;
 
 public class LevelRequirements {

@@ -18,9 +18,9 @@ import app.widgets.SelectableList;
 import app.client.GameSettings;
 import app.ui3.ListSelectionListener;
 import app.world.GameWorld;
-import protocol.MarketMessages;
-import itemviews.ItemStackFactory;
-import itemviews.ItemWidgetOptions;
+import app.proto.MarketMessages;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 import app.assets.Assets;
 import gamedata.GameContext;
 import ui.details.DetailsRefreshKt;
@@ -53,10 +53,10 @@ public class MarketListBuilder {
      * amount and the formatted quantity as price, in that order.
      */
     private String formatCoinEntry(MarketMessages.CurrencyStack stack, int index, LocalizedStrings labels) {
-        int price = stack.getQuantity();
-        boolean isGold = stack.isGold();
+        int price = stack.getAmount();
+        boolean isGold = stack.hasGoldPrice();
         // Gold stacks display their gold amount, and every other stack displays its coins amount.
-        long displayAmount = isGold ? stack.getGoldAmount() : stack.getCoinsAmount();
+        long displayAmount = isGold ? stack.getGoldPrice() : stack.getCoinPrice();
         String labelKey = isGold ? "goldEntryTemplate" : "shopCoinsEntryTemplate";
         String template = labels.get(labelKey);
         return Formatter.format(template, index, Formatter.formatNumber(displayAmount), Formatter.formatNumber(price));
@@ -66,11 +66,11 @@ public class MarketListBuilder {
      * The copy replaces the stack's own amount, so the widget shows the offer quantity instead.
      */
     private Stack createItemEntry(ItemProto.ItemStack item, int amount) {
-        ItemWidgetOptions options = new ItemWidgetOptions().showAmount(true);
+        ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true);
         ItemProto.ItemStack displayItem = item.toBuilder()
                 .setCount(amount)
                 .build();
-        return ItemStackFactory.create(displayItem, player, uiContext, assets, gameData, options);
+        return ItemStackFactory.createItemStack(displayItem, uiContext, assets, gameData, options);
     }
 
     /**
@@ -78,11 +78,11 @@ public class MarketListBuilder {
      * the currency icon.
      */
     private WidgetGroup createCoinEntryIcons(MarketMessages.CurrencyStack option) {
-        boolean isGold = option.isGold();
+        boolean isGold = option.hasGoldPrice();
         Skin skin = assets.getSkin();
         Table group = new Table();
         if (option.hasItem()) {
-            Stack stack = createItemEntry(option.getItem(), option.getQuantity());
+            Stack stack = createItemEntry(option.getItem(), option.getAmount());
             group.add(stack).padRight(4.0f);
         } else {
             group.add(new Image(skin.getRegion("icon_kakele_coins")));

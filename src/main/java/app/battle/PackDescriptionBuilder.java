@@ -56,7 +56,7 @@ public class PackDescriptionBuilder {
       var items = gameData.getDefinitions().getItems();
       var itemId = rewards.getRewards().getEntries(0).getItemId();
       var item = items.get(itemId);
-      return ItemText.translate(catalog.getLanguage(), item.getNameKey());
+      return ItemText.localize(catalog.getLanguage(), item.getNameKey());
    }
 
    private String describeMounts(MapChangeCollection rewards, LocalizedStrings text) {

@@ -66,7 +66,7 @@ public class QuestDetailsPanel {
      */
     private void addDescriptionRow(MapChangeCollection map, MapChange.InventoryEntry inv) {
         MapChangeBatch batch = MapChangeFactory.createBatch(map, inv);
-        String desc = ItemText.textFor(settings.getLanguage(), batch.getDescriptionKey());
+        String desc = ItemText.localize(settings.getLanguage(), batch.getDescriptionKey());
         if (!desc.isEmpty()) {
             Label label = ActorTint.tintIvory(new Label(desc, assets.getSkin(), "small"));
             label.setName("descriptionLabel");
@@ -114,7 +114,7 @@ public class QuestDetailsPanel {
     public void populate(MapChangeCollection map, MapChange.InventoryEntry inv) {
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "QuestMainDetails");
-        Label nameLabel = new Label(ItemText.textFor(settings.getLanguage(), map.getNameKey()), skin);
+        Label nameLabel = new Label(ItemText.localize(settings.getLanguage(), map.getNameKey()), skin);
         nameLabel.setName("nameLabel");
         addFullWidthRow(nameLabel);
         addDescriptionRow(map, inv);

@@ -41,7 +41,7 @@ public class QuestOrderComparator {
         Language language = settings.getLanguage();
         // Negated so that higher levels come first.
         int level = -Integer.compare(level1, level2);
-        int name = collator.compare(ItemText.textFor(language, m1.getName()), ItemText.textFor(language, m2.getName()));
+        int name = collator.compare(ItemText.localize(language, m1.getName()), ItemText.localize(language, m2.getName()));
         // Ascending here, unlike the level key. COMPLETE negates it so higher ids come first, and
         // INCOMPLETE keeps lower ids first.
         int id = Long.compare(d1.getKills(), d2.getKills());

@@ -41,7 +41,7 @@ public class QuestSortComparator {
         int level = -Integer.compare(i1.getLevel(), i2.getLevel());
         // Names are compared with the collator for the current language, not by raw character
         // codes.
-        int name = collator.compare(ItemText.textFor(language, m1.getName()), ItemText.textFor(language, m2.getName()));
+        int name = collator.compare(ItemText.localize(language, m1.getName()), ItemText.localize(language, m2.getName()));
         // Entries that meet their requirement sort before those that don't.
         int complete = -Boolean.compare(ok1, ok2);
         int id = -Long.compare(d1.getKills(), d2.getKills());

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.IntSet;
 
 import definitions.ItemDefs;
 import tiers.TierProto;
-import protocol.MarketMessages;
+import app.proto.MarketMessages;
 import game.hero.HeroProto;
 import game.hero.ModeProto;
 
@@ -43,18 +43,18 @@ public class ShopFilters {
      * are compared only when both sides are gold.
      */
     private static int compareByGold(MarketMessages.CurrencyStack left, MarketMessages.CurrencyStack right, boolean descending) {
-        if (!left.isGold() && !right.isGold()) {
+        if (!left.hasGoldPrice() && !right.hasGoldPrice()) {
             return compareByGems(left, right, descending);
         }
-        if (left.isGold() && !right.isGold()) {
+        if (left.hasGoldPrice() && !right.hasGoldPrice()) {
             return -1;
         }
-        if (!left.isGold()) {
+        if (!left.hasGoldPrice()) {
             return 1;
         }
         // Long.compare keeps its sign when descending is true and is flipped otherwise. For
         // example, amounts 5 and 9 give -1 with true and 1 with false.
-        return (descending ? 1 : -1) * Long.compare(left.getGoldAmount(), right.getGoldAmount());
+        return (descending ? 1 : -1) * Long.compare(left.getGoldPrice(), right.getGoldPrice());
     }
 
     private static int compareByGems(MarketMessages.CurrencyStack left, MarketMessages.CurrencyStack right, boolean descending) {
@@ -67,7 +67,7 @@ public class ShopFilters {
         if (!left.isCoins()) {
             return 1;
         }
-        return (descending ? 1 : -1) * Long.compare(left.getCoinsAmount(), right.getCoinsAmount());
+        return (descending ? 1 : -1) * Long.compare(left.getCoinPrice(), right.getCoinPrice());
     }
 
     /**

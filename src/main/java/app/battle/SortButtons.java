@@ -8,7 +8,7 @@ import app.proto.ClientMessage;
 import app.proto.ItemProto;
 import app.net.ActionQueue;
 import app.util.LocalizedStrings;
-import app.notify.Notification;
+import app.model.Notification;
 import app.client.ProtoTypeLabelLoader;
 import app.ui3.DropDownFactory;
 import app.ui3.IconButtonFactory;

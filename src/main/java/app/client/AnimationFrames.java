@@ -8,12 +8,12 @@ import com.badlogic.gdx.utils.IntArray;
 import game.movement.Foot;
 import app.proto.Body.BodyPart.Direction;
 import data.DataRegistry;
-import entity.Entity;
-import entity.PlayerProfile;
-import entity.Monster;
-import entity.Pet;
-import entity.Marker2;
-import entity.ActiveMount;
+import app.entity.Entity;
+import app.entity.PlayerProfile;
+import app.entity.Monster;
+import app.entity.Pet;
+import app.entity.Marker2;
+import app.entity.ActiveMount;
 import protocol.PlayerData.PlayerPetBuilder;
 
 /**

@@ -543,7 +543,7 @@ public class GameSettings {
      * Keyed by the protobuf enum number, so renumbering a BoostType points it at a different
      * stored flag. Unknown boosts default to not subscribed.
      */
-    public boolean isSubscribedToServerBoost(protocol.BoostProtocol.BoostType boostType) {
+    public boolean isSubscribedToServerBoost(app.proto.BoostProtocol.BoostType boostType) {
         return store.getBoolean("subscribedToServerBoost-"+ boostType.getNumber(), false);
     }
 
@@ -594,7 +594,7 @@ public class GameSettings {
         store.putBoolean("lightEffectsEnabled", b);
     }
 
-    public void setSubscribedToServerBoost(protocol.BoostProtocol.BoostType boostType, boolean subscribed) {
+    public void setSubscribedToServerBoost(app.proto.BoostProtocol.BoostType boostType, boolean subscribed) {
         store.putBoolean("subscribedToServerBoost-"+ boostType.getNumber(), subscribed);
     }
 

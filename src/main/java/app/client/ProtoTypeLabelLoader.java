@@ -14,7 +14,7 @@ import app.proto.Admin.AdminResponse.WatchStatus;
 import app.proto.Admin.CreatePlayerResponse.CreatePlayerStatus;
 import app.proto.BoostProtocol.PlayerBoost;
 import app.proto.BoostProtocol.BoostType;
-import app.proto.Chat.ChatCanonicalDestination.ChatMessageType;
+import app.proto.ChatProto.ChatMessage.ChatMessageType;
 import app.proto.GuildMessages.GuildLogEntry.GuildLogType;
 import app.proto.GuildMessages.Roles.GuildRole;
 import app.proto.ItemProto.Category.CategoryType;

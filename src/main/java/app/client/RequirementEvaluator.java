@@ -7,7 +7,7 @@ import app.dialog.Dialogs.DialogTree.Node;
 import app.dialog.Dialogs.DialogTree.Node.Transition;
 import app.equipment.Equipment.EquipmentSlots.EquipmentSlot;
 import app.proto.Body.Cell2;
-import app.proto.Events.MapEventInfo;
+import app.proto.EventRequest.MapEventInfo;
 import app.proto.ItemProto.ItemStack;
 import app.proto.Players.Pets.BagSlot;
 import app.proto.Quests.QuestLog.InventoryEntry;
@@ -325,7 +325,7 @@ public class RequirementEvaluator
 	private static boolean checkEventActive(final EventActiveRequirement eventActive, final IntMap<MapEventInfo> eventFlags, final Clock clock)
 	{
 		final int eventId = eventActive.getEventId();
-		final long playerMapRemainingSeconds = eventFlags.get(eventId, MapEventInfo.getDefaultInstance()).getEndsAtSeconds();
+		final long playerMapRemainingSeconds = eventFlags.get(eventId, MapEventInfo.getDefaultInstance()).getActiveUntil();
 		final long startTime = TimeUnit.MILLISECONDS.toSeconds(clock.now());
 		final long remainingSeconds = playerMapRemainingSeconds - startTime;
 		return remainingSeconds > 0L && remainingSeconds < eventActive.getMaxRemainingSeconds();
@@ -464,7 +464,7 @@ public class RequirementEvaluator
 		for (final BagSlot slot : aBag.values())
 		{
 			final long levelIndex = slot.getLevelIndex();
-			pp += CoinMath.petPoints(levelIndex);
+			pp += CoinMath.levelOf(levelIndex);
 		}
 		final int requiredPp = petPoints.getPoints();
 		return pp >= requiredPp;

@@ -6,8 +6,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.context.Context2;
 import app.util.Clock;
-import app.entities.ActiveMount;
-import app.entities.PlayerProfile;
+import app.entity.ActiveMount;
+import app.entity.PlayerProfile;
 import app.model.ItemPlacements;
 import app.progress.ItemCounts;
 import app.client.ServerInfo;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import app.data.Bounds;
-import game.entity.Entity;
+import app.entity.Entity;
 import game.inventory.Inventory.EntityDefinition;
 import game.level.Level;
 import game.map.ActionDescriptor;

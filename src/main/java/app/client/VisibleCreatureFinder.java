@@ -5,9 +5,9 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import app.world.GameWorld;
 import game.combat.CombatModel.CombatInfo.CombatKind;
-import game.entity.Entity;
-import game.entity.PlayerProfile;
-import game.entity.Pet;
+import app.entity.Entity;
+import app.entity.PlayerProfile;
+import app.entity.Pet;
 import game.hero.AccountRole;
 import app.proto.Body.Cell2;
 

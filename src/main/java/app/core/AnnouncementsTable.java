@@ -53,7 +53,7 @@ public class AnnouncementsTable {
 
     private static TypingLabel createAnnouncementLabel(AnnouncementType announcement, Language language, Clock clock,
                                                        Assets assets, AssetCatalog catalog) {
-        String message = ItemText.lookup(language, announcement.getItemId());
+        String message = ItemText.localize(language, announcement.getItemId());
         String timeStr = DateFormatter.format(announcement.getTimestamp(), clock.getTimeZone());
         // Textra markup: the time is tinted and [] restores the default colour before the message.
         String format = "[#fff000]%s[] - ";

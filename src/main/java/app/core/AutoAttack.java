@@ -4,7 +4,7 @@ import app.actions.TargetSelection;
 import app.client.GameSettings;
 import app.context.DataRegistry;
 import app.context.GameContext;
-import app.model.Entity;
+import app.entity.Entity;
 import app.net.ActionQueue;
 import app.assets.Assets;
 import app.spells.Spells.Spell;

@@ -12,7 +12,7 @@ import app.assets.Assets;
 
 import app.client.ServerInfo;
 
-import player.PlayerProfile;
+import app.entity.PlayerProfile;
 
 import app.client.BattleChecks;
 import app.world.GameWorld;

@@ -113,7 +113,7 @@ public class BenefitActorFactory {
                 .setItemId(cardId)
                 .setCount(1)
                 .build();
-        ItemStackOptions options = new ItemStackOptions()
+        ItemWidgetOptions options = new ItemWidgetOptions()
                 .setShowCount(true)
                 .setShowBadge(true);
         Actor image = ItemStackFactory.createItemStack(item, textProvider, uiContext, session, options);
@@ -122,7 +122,7 @@ public class BenefitActorFactory {
     }
 
     private Actor createInventoryItem(ItemStack item) {
-        ItemStackOptions options = new ItemStackOptions()
+        ItemWidgetOptions options = new ItemWidgetOptions()
                 .setShowCount(true)
                 .setShowBadge(true);
         Actor image = ItemStackFactory.createItemStack(item, textProvider, uiContext, session, options);

@@ -2,7 +2,7 @@ package app.core;
 
 import app.net.ActionQueue;
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.ChatMessages.ChatRequest;
+import app.proto.ChatProto.ChatRequest;
 import app.util.Clock;
 import app.world.GameWorld;
 

@@ -9,10 +9,10 @@ import app.util.LocalizedStrings;
 import network.MarketServer;
 import app.session.AccountSession;
 import app.session.CoinWallet;
-import proto.CharacterMarketProtos.CharacterMarketRequest;
-import proto.CharacterMarketProtos.CharacterMarketResponse;
-import proto.CharacterMarketProtos.UpdatePendingCoins;
-import proto.CharacterMarketProtos.UpdatePendingCoinsResult;
+import app.proto.MarketMessage.MarketRequest;
+import app.proto.MarketMessage.MarketReply;
+import app.proto.MarketMessage.UpdatePendingCoins;
+import app.proto.MarketMessage.UpdatePendingCoinsResult;
 import proto.MarketProtos.MarketRequest;
 import proto.MarketProtos.MarketResponse;
 import app.assets.Assets;
@@ -83,13 +83,13 @@ public class CoinUpdater {
                 .encrypt(player.getLoginKey()
                         .toByteArray());
         server.send(MarketRequest.newBuilder()
-                .setCharacterMarket(CharacterMarketRequest.newBuilder()
+                .setCharacterMarket(MarketRequest.newBuilder()
                         .setUpdatePendingCoins(UpdatePendingCoins.newBuilder()
                                 .setToken(ByteString.copyFrom(encrypted))))
                 .build());
 
         // A new handler is registered on every call and matched by this response case.
-        network.register(new ResponseHandler(CharacterMarketResponse.ResponseCase.UPDATE_PENDING_COINS_FROM_CHARACTER_MARKET) {
+        network.register(new ResponseHandler(MarketReply.Type.UPDATE_PENDING_COINS_FROM_CHARACTER_MARKET) {
             @Override
             protected void handle(MarketResponse reply) {
                 onUpdateResult(reply.getCharacterMarket()

@@ -40,7 +40,7 @@ public class CoinsShopDialog {
      */
     private boolean hasHighLevelItems() {
         for (final CharacterInfo character : settings.getCharacters()) {
-            if (CoinMath.levelFor(character.getExperience()) >= 10) {
+            if (CoinMath.levelOf(character.getExperience()) >= 10) {
                 return true;
             }
         }

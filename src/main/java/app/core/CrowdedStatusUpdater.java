@@ -2,7 +2,7 @@ package app.core;
 
 import app.util.Clock;
 import app.util.LocalizedStrings;
-import app.messages.Notification;
+import app.model.Notification;
 import app.client.GameSettings;
 import app.world.GameWorld;
 import app.assets.Assets;

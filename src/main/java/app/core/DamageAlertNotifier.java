@@ -2,7 +2,7 @@ package app.core;
 
 import app.guild.GuildManager;
 
-import app.notification.Notification;
+import app.model.Notification;
 
 import app.assets.Assets;
 

@@ -1,7 +1,7 @@
 package app.core;
 
 import app.util.LocalizedStrings;
-import events.Notification;
+import app.model.Notification;
 import app.world.GameWorld;
 import app.client.GameSettings;
 import app.assets.Assets;

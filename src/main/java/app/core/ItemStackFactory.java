@@ -28,7 +28,7 @@ public class ItemStackFactory {
      * Layers the icon, an optional attribute badge at top right and an optional count at bottom
      * right. Later layers draw on top.
      */
-    public static Stack createItemStack(ItemStack item, GameSettings settings, Assets assets, GameContext context, ItemStackOptions options) {
+    public static Stack createItemStack(ItemStack item, GameSettings settings, Assets assets, GameContext context, ItemWidgetOptions options) {
         Skin skin = assets.getSkin();
         Actor image = ItemIconLookup.findItemIcon(context.getClient().getItemCatalog(), item);
         image.setName("itemImage");

@@ -3,11 +3,11 @@ package app.core;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
-import app.event.Notification;
+import app.model.Notification;
 
 import app.proto.ClientMessage.ActionMessage;
-import app.protocol.TargetMessages.Target;
-import app.protocol.TargetMessages.TargetUpdateList;
+import app.proto.EventRequest.TargetUpdate;
+import app.proto.EventRequest.TargetUpdateList;
 
 import app.hud.HudLayout.Buttons.ButtonId;
 
@@ -67,7 +67,7 @@ public class KeyBindingHandler {
         }
         // Clears the target locally and sends -1 so the server drops it too.
         player.getAttackTarget().setId(-1L);
-        final TargetUpdateList data = TargetUpdateList.newBuilder().setTarget(Target.newBuilder().setId(-1L)).build();
+        final TargetUpdateList data = TargetUpdateList.newBuilder().setTargetUpdate(TargetUpdate.newBuilder().setTargetId(-1L)).build();
         final ActionMessage wrapped = ActionMessage.newBuilder().setTargetUpdateList(data).build();
         session.getActionQueue().send(wrapped);
     }

@@ -1,15 +1,15 @@
 package app.core;
 
-import messages.MarketItems;
+import app.proto.MarketMessage;
 import app.proto.ServerMessage;
 
 /**
  * Watches character market categories whose item has the given type.
  */
 public abstract class MarketItemFilter extends StateTracker.Watcher {
-    private final MarketItems.Item.ItemType itemType;
+    private final MarketMessage.MarketReply.Type itemType;
 
-    public MarketItemFilter(MarketItems.Item.ItemType desiredType) {
+    public MarketItemFilter(MarketMessage.MarketReply.Type desiredType) {
         super(ServerMessage.Response.Type.CHARACTER_MARKET);
         this.itemType = desiredType;
     }

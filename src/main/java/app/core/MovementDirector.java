@@ -10,7 +10,7 @@ import app.proto.Body.Cell2;
 import app.maps.AreaGrid;
 import app.maps.AreaMap;
 import app.maps.MapStore;
-import app.model.Entity;
+import app.entity.Entity;
 import app.model.Notification;
 import app.assets.Assets;
 import app.util.LocalizedStrings;

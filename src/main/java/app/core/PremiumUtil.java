@@ -14,7 +14,7 @@ public class PremiumUtil {
      * premium and 5 without it.
      */
     public static int pickRefreshInterval(AccountSession settings, Clock clock) {
-        if (FeatureFlags.isEnabled(settings.getFlags())) {
+        if (FeatureFlags.isStaffRole(settings.getRole())) {
             return 20;
         }
 

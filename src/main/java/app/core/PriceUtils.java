@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 
 import app.util.Clock;
 import app.util.Colors2;
-import proto.CharacterMarketProtos.CharacterListing;
+import app.proto.MarketMessage.CharacterListing;
 
 import java.util.concurrent.TimeUnit;
 

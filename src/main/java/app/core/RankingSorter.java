@@ -15,7 +15,7 @@ public class RankingSorter {
     private static void addIfRanked(AnnouncementType t, GameSettings settings, Array<AnnouncementType> array) {
         // Announcements with no text in the settings' language are skipped and not counted as
         // viewed.
-        if (ItemText.lookup(settings.getLanguage(), t.getItemId()).isEmpty()) {
+        if (ItemText.localize(settings.getLanguage(), t.getItemId()).isEmpty()) {
             return;
         }
 

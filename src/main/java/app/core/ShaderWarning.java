@@ -5,7 +5,7 @@ import app.world.ShaderProbe;
 
 import app.util.LocalizedStrings;
 
-import app.event.Notification;
+import app.model.Notification;
 
 public class ShaderWarning {
 

@@ -540,7 +540,7 @@ public class StartupDialogs {
      * applies, so it repeats on every arrival until a password is set.
      */
     private boolean shouldShowOneTimePasswordWarning() {
-        return FeatureFlags.isEnabled(account.getFlags())
+        return FeatureFlags.isStaffRole(account.getRole())
                 && !account.isOneTimePasswordSet();
     }
 

@@ -17,7 +17,7 @@ import app.input.TextFieldFactory;
 import app.input.TextInput;
 
 import app.event.AcceptOfferEvent;
-import app.event.Notification;
+import app.model.Notification;
 
 import app.proto.ClientMessage;
 import app.proto.MarketMessages;
@@ -25,8 +25,8 @@ import app.proto.MarketMessages;
 import app.panel.BasePanel;
 import app.panel.GameContext;
 
-import app.item.ItemStackFactory;
-import app.item.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -64,7 +64,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setOfferRequest(MarketMessages.OfferRequest.newBuilder()
-                    .setSession(game.getSession().getPlayerId())
+                    .setPlayerId(game.getSession().getPlayerId())
                     .setPurchase(request))
                 .build());
 
@@ -78,7 +78,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
     private Actor createCoinsRow() {
         priceLabel = new Label("", assets.getSkin(), "small");
         priceLabel.setName("coinsLabel");
-        CoinDisplayFactory.CoinType coinType = offer.getPaidInGold()
+        CoinDisplayFactory.CoinType coinType = offer.hasGoldPrice()
                 ? CoinDisplayFactory.CoinType.GOLD
                 : CoinDisplayFactory.CoinType.SHOP_COINS;
 
@@ -109,7 +109,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
         } else {
             LocalizedStrings strings = new LocalizedStrings(assets, "Status");
             // The dialog stays open; only a notification is shown.
-            game.showNotification(new Notification(strings.get("notPossible"), Notification.Level.ERROR));
+            game.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
         }
     }
 
@@ -139,18 +139,17 @@ public abstract class AcceptOfferDialog extends BasePanel {
         Skin skin = assets.getSkin();
 
         ItemWidgetOptions stackOptions = new ItemWidgetOptions()
-                .setShowAmount(true)
-                .setShowTooltip(true)
-                .setShowBackground(true);
+                .setShowCount(true)
+                .setShowCount(true)
+                .setShowBadge(true);
 
         // The item is copied with its count set to the offer amount, so the stack shows the
         // quantity on offer rather than the item's own count.
-        Stack itemStack = ItemStackFactory.create(
+        Stack itemStack = ItemStackFactory.createItemStack(
                 offer.getItem()
                     .toBuilder()
                     .setCount(offer.getAmount())
                     .build(),
-                game,
                 gameLocale,
                 assets,
                 stackContext,
@@ -288,7 +287,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
         table.add(createHeaderLabel()).row();
 
         // Coin offers show a coin icon in place of an item stack.
-        Actor itemRow = offer.isCoinOffer() ?
+        Actor itemRow = offer.getCoinOffer() ?
                 createCoinRow() :
                 createItemRow();
 

@@ -17,10 +17,9 @@ import app.input.TextFieldFactory;
 import app.input.TextInput;
 
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.HouseData.House;
+import app.proto.HouseData.HouseInfo;
 import app.proto.HouseData.HouseCommand;
 import app.proto.HouseData.HouseResidentRequest;
-import app.proto.HouseData.HouseResidentRequest.HouseResidentRequestBuilder;
 import app.proto.HouseData.HouseResident.HousePermission;
 
 import app.state.HouseOwnership;
@@ -28,8 +27,8 @@ import app.state.HouseOwnership;
 import app.panel.BasePanel;
 import app.panel.GameContext;
 
-import app.core.Notification;
-import app.core.Notification.NotificationType;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
 
 /**
  * Form for adding a named resident to the current house with chosen permissions.
@@ -60,7 +59,7 @@ public class AddHouseResidentPage extends BasePanel {
 			return;
 		}
 		// ENTER_HOUSE is always granted; each other permission depends on its checkbox.
-		HouseResidentRequestBuilder rb = HouseResidentRequest.newBuilder()
+		HouseResidentRequest.Builder rb = HouseResidentRequest.newBuilder()
 				.setName(findResidentName(residentNameField.getText()))
 				.addPermission(HousePermission.ENTER_HOUSE);
 		if (dropItemsBox.isChecked()) {
@@ -93,8 +92,8 @@ public class AddHouseResidentPage extends BasePanel {
 	 */
 	private String findResidentName(String residentName) {
 		HouseOwnership houseOwnership = game.getHouseOwnership();
-		House currentHouse = houseOwnership.getHouses().get(houseOwnership.getCurrentHouseId());
-		for (String name : currentHouse.getAccess().getResidentsMap().keySet()) {
+		HouseInfo currentHouse = houseOwnership.getHouses().get(houseOwnership.getCurrentHouseId());
+		for (String name : currentHouse.getOwnership().getResidentsMap().keySet()) {
 			if (name.equalsIgnoreCase(residentName)) {
 				return name;
 			}

@@ -24,7 +24,7 @@ import app.ui3.ButtonFactory;
 
 import app.widgets.ActorWrapper;
 
-import app.notification.Notification;
+import app.model.Notification;
 
 import app.panel.GameContext;
 

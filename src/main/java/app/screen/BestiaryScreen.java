@@ -236,7 +236,7 @@ public class BestiaryScreen extends BasePanel
     for (DropEntry entry : sorted)
     {
       MarketItem item = catalog.get(entry.getMonsterId());
-      names.add(ItemText.textFor(gameLocale.getLocale(), item.getNameKey()));
+      names.add(ItemText.localize(gameLocale.getLocale(), item.getNameKey()));
       icons.add(BestiaryTierIcon.createBestiaryIcon(entry, context2, assets));
     }
 

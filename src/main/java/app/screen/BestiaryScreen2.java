@@ -269,7 +269,7 @@ public class BestiaryScreen2 extends BasePanel {
         // matching entry.
         for (DropEntry entry : entries) {
             MarketItem monster = (MarketItem) catalog.get(entry.getMonsterId());
-            names.add(ItemText.localizedName(gameLocale.getLocale(), monster.getNameKey()));
+            names.add(ItemText.localize(gameLocale.getLocale(), monster.getNameKey()));
             WidgetGroup widget = BestiaryTierWidgets.createTierStack(entry, context2, assets);
             rows.add(widget);
         }

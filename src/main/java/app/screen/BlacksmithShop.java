@@ -23,7 +23,7 @@ import app.widgets.ScrollPanel;
 
 import app.defs.ItemDefs;
 
-import app.notice.Notification;
+import app.model.Notification;
 
 import app.upgrade.Upgrades;
 
@@ -53,8 +53,8 @@ import app.inventory.ItemPanel;
 import app.inventory.ItemPanelGroup;
 import app.inventory.ItemPanels;
 import app.inventory.ItemSlot;
-import app.inventory.ItemStackFactory;
-import app.inventory.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 import app.data.CatalogMap;
 
@@ -477,12 +477,12 @@ public class BlacksmithShop extends BaseShopTab {
     }
 
     private Stack createItemStack(int itemId, int amount) {
-        ItemWidgetOptions options = new ItemWidgetOptions().showAmount(true).readOnly(true);
+        ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true).setShowBadge(true);
         ItemProto.ItemStack stack = ItemProto.ItemStack.newBuilder()
             .setItemId(itemId)
             .setCount(amount)
             .build();
-        return ItemStackFactory.createStack(stack, game, locale, assets, context, options);
+        return ItemStackFactory.createItemStack(stack, locale, assets, context, options);
     }
 
     private boolean isUpgradable(ItemSlot slot) {

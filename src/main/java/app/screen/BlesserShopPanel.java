@@ -40,7 +40,7 @@ import app.items.PanelOptions;
 import app.items.BackpackListener;
 import app.items.UpgradeRules;
 
-import app.state.Notification;
+import app.model.Notification;
 
 import app.model.Model.ItemInfo.ItemTier;
 
@@ -165,7 +165,7 @@ public class BlesserShopPanel extends BaseShopTab {
         // Only one outfit request may be in flight. A second one is refused with a notification
         // rather than queued.
         if (game.getPendingOutfitRequest() != null) {
-            game.showNotification(new Notification(strings.get("notPossible"), Notification.Type.ERROR));
+            game.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
         var request = OutfitRequest.newBuilder()
@@ -253,7 +253,7 @@ public class BlesserShopPanel extends BaseShopTab {
     private void sendSacrificeRequest(ItemStack itemStack, Array<ItemStack> sacrificeItems) {
         var strings = new LocalizedStrings(assets, "Status");
         if (game.getPendingOutfitRequest() != null) {
-            game.showNotification(new Notification(strings.get("notPossible"), Notification.Type.ERROR));
+            game.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
         var request = OutfitRequest.newBuilder()

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ItemProto;
-import proto.MarketMessages;
+import app.proto.MarketMessages;
 
 import app.client.ItemStackRules;
 
@@ -17,7 +17,7 @@ import app.battle.BuyCoinsAction;
 import app.battle.LowValueTransactionDetector;
 import app.battle.RewardBuilder;
 
-import model.Notification;
+import app.model.Notification;
 
 /**
  * Buy side of a market offer window. It checks the player's funds and the trade value before a buy

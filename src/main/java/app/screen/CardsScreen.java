@@ -44,7 +44,7 @@ import app.proto.ActionMessages;
 
 import app.proto.ClientMessage;
 
-import app.notification.Notification;
+import app.model.Notification;
 
 import app.net.RequestFactory;
 

@@ -12,8 +12,8 @@ import app.proto.GuildMessages;
 
 import app.client.ProtoTypeLabelLoader;
 
-import app.notify.Notification;
-import app.notify.Notification.NotificationType;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;

@@ -68,7 +68,7 @@ public class ChatOptionsWindow extends BasePanel {
 		showCheckBox.setChecked(settings.isShown(chatType));
 		translateCheckBox.setChecked(settings.isTranslateEnabled(chatType));
 		// The local chat cannot be hidden.
-		showCheckBox.setDisabled(chatType.getScope() == ChatMessage.Scope.LOCAL);
+		showCheckBox.setDisabled(chatType.getType() == ChatMessage.ChatMessageType.LOCAL);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import app.panel.GameContext;
 
 import app.ui.ScreenLayout;
 
-import app.proto.ChatMessages;
+import app.proto.ChatMessage;
 
 import app.util.LocalizedStrings;
 
@@ -39,7 +39,7 @@ public class ChatPage extends BasePanel implements PacketListener {
      * top, so it is never stacked twice.
      */
     @Override
-    public void onPacket(ChatMessages.ChatMessage chatMessage) {
+    public void onPacket(ChatMessage chatMessage) {
         if (chatPanel.selectDestination(chatMessage) && screenStack.peek() != this) {
             screenStack.push(this);
         }

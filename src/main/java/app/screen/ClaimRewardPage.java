@@ -2,7 +2,7 @@ package app.screen;
 
 import app.widgets.ScrollPanel;
 import quest.MapChangeModule.MapChangeCollection;
-import state.PlayerProfile;
+import app.entity.PlayerProfile;
 import catalog.AssetCatalog;
 import items.ItemDefs.ItemRecord;
 import reward.ItemCounts.RewardBundle.RewardEntry;

@@ -5,12 +5,12 @@ import E4.OutfitRenderer;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import T3.PanelMode;
+import app.world.PanelMode;
 
 import V4.ItemCatalog;
 
-import Z3.Notification;
-import Z3.PlayerProfile;
+import app.model.Notification;
+import app.entity.PlayerProfile;
 
 import a5.EntityData.EntityState.Direction;
 
@@ -741,8 +741,8 @@ public class ClothingScreen extends BasePanel {
     private int compareByName(
             final ItemCatalog.AchievementDef a, final ItemCatalog.AchievementDef b) {
         final Language lang = settings.getLanguage();
-        final String nameA = ItemText.getName(lang, a.getNameKey());
-        final String nameB = ItemText.getName(lang, b.getNameKey());
+        final String nameA = ItemText.localize(lang, a.getNameKey());
+        final String nameB = ItemText.localize(lang, b.getNameKey());
         return nameA.compareTo(nameB);
     }
 

@@ -54,7 +54,7 @@ import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import app.notification.Notification;
+import app.model.Notification;
 
 import app.util.AdminResponseText;
 import app.util.Colors2;
@@ -207,7 +207,7 @@ public class ClothingShopPanel extends BasePanel {
     private int getPrice(AchievementDef item) {
         BoostInventory timedBoosts = gameState.getShop().getBoosts();
         int uses = timedBoosts.getDiscount(item.getId());
-        return PriceCalculator.calculate(item.getPrice(), uses);
+        return PriceCalculator.applyDiscount(item.getPrice(), uses);
     }
 
     private void shiftLayer(int dir) {
@@ -343,7 +343,7 @@ public class ClothingShopPanel extends BasePanel {
         // own renderer at 2.5.
         var outfitRenderer = new OutfitRenderer(resources, isE);
         for (AchievementDef item : items) {
-            String addonName = ItemText.resolve(settings.getLanguage(), item.getName());
+            String addonName = ItemText.localize(settings.getLanguage(), item.getName());
             addonNames.add(addonName);
             Stack addonPreview = buildItemCell(item, outfitRenderer);
             addonPreviews.add(addonPreview);
@@ -388,7 +388,7 @@ public class ClothingShopPanel extends BasePanel {
         int basePrice = item.getPrice();
         BoostInventory timedBoosts = gameState.getShop().getBoosts();
         int uses = timedBoosts.getDiscount(item.getId());
-        int totalPrice = PriceCalculator.calculate(basePrice, uses);
+        int totalPrice = PriceCalculator.applyDiscount(basePrice, uses);
         coinCounter.setCount(totalPrice);
         // The badge is built from the undiscounted base price and the discount count.
         SaleBadges.addDiscountBadge(basePrice, uses, timedBoosts.getSaleData(), assets, saleCoinsTable);

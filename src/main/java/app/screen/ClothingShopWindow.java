@@ -50,12 +50,12 @@ import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import app.item.ItemStackFactory;
-import app.item.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 import app.window.GameContext;
 
-import app.notification.Notification;
+import app.model.Notification;
 
 /**
  * Dialog for addon purchases.
@@ -179,9 +179,9 @@ public class ClothingShopWindow extends BaseShopTab {
                 .setAmount(entry.getAmount())
                 .build();
         ItemWidgetOptions options = new ItemWidgetOptions()
-                .withAmount(true)
-                .withTooltip(true);
-        return ItemStackFactory.create(itemStack, game, settings, resources, gameData, options);
+                .setShowCount(true)
+                .setShowCount(true);
+        return ItemStackFactory.createItemStack(itemStack, settings, resources, gameData, options);
     }
 
     private Stack createItemPreview(ItemCatalog.AchievementDef itemEntry, OutfitRenderer outfitRenderer) {
@@ -327,7 +327,7 @@ public class ClothingShopWindow extends BaseShopTab {
         boolean multiLanguage = settings.isMultiLanguage();
         OutfitRenderer outfitRenderer = new OutfitRenderer(gameData, multiLanguage);
         for (ItemCatalog.AchievementDef itemEntry : addonEntries) {
-            itemNames.add(ItemText.forLanguage(settings.getLanguage(), itemEntry.getNames()));
+            itemNames.add(ItemText.localize(settings.getLanguage(), itemEntry.getNames()));
             itemPreviews.add(createItemPreview(itemEntry, outfitRenderer));
             itemColors.add(getItemColor(itemEntry));
         }

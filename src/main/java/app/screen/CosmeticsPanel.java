@@ -58,7 +58,7 @@ import q4.GameContext;
 
 import app.battle.BuyCoinsAction;
 
-import Z3.Notification;
+import app.model.Notification;
 
 public class CosmeticsPanel extends BasePanel {
     private SelectBox2<String> nameColorBox;
@@ -450,7 +450,7 @@ public class CosmeticsPanel extends BasePanel {
                 // Every other entry shows its item name.
                 return point.equals(CatalogData.CatalogItem.none())
                         ? text.get("none")
-                        : ItemText.getName(language, point.getItemKey());
+                        : ItemText.localize(language, point.getItemKey());
             }
         };
         auraBox.setName("auraSelectBox");

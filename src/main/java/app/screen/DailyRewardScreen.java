@@ -130,7 +130,7 @@ public class DailyRewardScreen extends BasePanel
         if (gameSession.getPendingClaim() != null)
         {
             LocalizedStrings status = new LocalizedStrings(resources, "Status");
-            game.showNotification(new Notification(status.get("notPossible"), Notification.Type.ERROR));
+            game.showNotification(new Notification(status.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
 
@@ -230,7 +230,7 @@ public class DailyRewardScreen extends BasePanel
         if (game.getGameSession().getPendingReset() != null)
         {
             LocalizedStrings status = new LocalizedStrings(resources, "Status");
-            game.showNotification(new Notification(status.get("notPossible"), Notification.Type.ERROR));
+            game.showNotification(new Notification(status.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
         RewardedAdLauncher.RewardTracker tracker = new RewardedAdLauncher.RewardTracker(analytics.getTracker(), "daily_reward")

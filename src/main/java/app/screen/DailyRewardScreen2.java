@@ -4,7 +4,7 @@ import app.asset.AssetCatalog;
 import app.client.ActorTint;
 import app.core.EligibleGoodsCollector;
 import app.item.ItemDefs.ItemRecord;
-import app.notify.Notification;
+import app.model.Notification;
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ItemProto.ItemStack;
 import app.proto.ActionMessages.ClaimRequest;

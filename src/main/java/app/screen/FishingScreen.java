@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import app.proto.ClientMessage;
-import proto.EventRequest;
+import app.proto.EventRequest;
 
 import app.client.Requirements;
 import client.TextureName;
@@ -38,7 +38,7 @@ import player.HoldState;
 
 import app.util.LocalizedStrings;
 
-import notify.Notification;
+import app.model.Notification;
 
 import graphics.AssetCatalog;
 

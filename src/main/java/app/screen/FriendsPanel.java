@@ -21,7 +21,7 @@ import app.widgets.ScrollPanel;
 
 import app.util.LocalizedStrings;
 
-import app.state.Notification;
+import app.model.Notification;
 
 import app.panel.GameContext;
 import app.panel.BasePanel;
@@ -41,11 +41,11 @@ public class FriendsPanel extends BasePanel {
         // The limit is 100 friends for premium accounts and 30 otherwise. For example, a
         // non-premium account with 30 friends is refused.
         if (game.getFriendList().getCount() >= maxFriends()) {
-            game.showNotification(new Notification(strings.get("tooManyFriends"), Notification.Type.ERROR));
+            game.showNotification(new Notification(strings.get("tooManyFriends"), Notification.NotificationType.ERROR));
             return;
         }
         if (game.getPendingFriendRequest() != null) {
-            game.showNotification(new Notification(strings.get("notPossible"), Notification.Type.ERROR));
+            game.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
 

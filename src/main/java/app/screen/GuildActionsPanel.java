@@ -4,14 +4,14 @@ import app.ui.WarRestrictions;
 
 import advertising.AdManager;
 
-import app.core.PlayerProfile;
+import app.entity.PlayerProfile;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import app.core.Notification;
+import app.model.Notification;
 
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.GuildMessages;

@@ -5,7 +5,7 @@ import asset.AssetCatalog;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import event.Notification;
+import app.model.Notification;
 
 import app.input.TextAreaInput;
 

@@ -23,7 +23,7 @@ import app.panel.BasePanel;
 
 import app.util.LocalizedStrings;
 
-import app.core.Notification;
+import app.model.Notification;
 
 import app.guild.Guild;
 

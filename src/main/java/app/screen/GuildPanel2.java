@@ -36,7 +36,7 @@ import q4.GameContext;
 
 import E4.WarRestrictions;
 
-import Z3.Notification;
+import app.model.Notification;
 
 public class GuildPanel2 extends BasePanel {
 	private GuildData.NameSource currentGuild;

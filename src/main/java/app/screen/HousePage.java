@@ -31,8 +31,8 @@ import app.widgets.ScrollPanel;
 
 import app.map.MapEventData;
 
-import app.entity.Notification;
-import app.entity.Notification.NotificationType;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -44,13 +44,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage;
-import app.protocol.HouseData.HouseBid;
-import app.protocol.HouseData.HouseClaim;
-import app.protocol.HouseData.HouseCommand;
-import app.protocol.HouseData.HouseInfo;
-import app.protocol.HouseData.HouseRent;
-import app.protocol.HouseData.HouseResidentRequest;
-import app.protocol.HouseData.HouseVisit;
+import app.proto.HouseData.HouseBid;
+import app.proto.HouseData.HouseClaim;
+import app.proto.HouseData.HouseCommand;
+import app.proto.HouseData.HouseInfo;
+import app.proto.HouseData.HouseRent;
+import app.proto.HouseData.HouseResidentRequest;
+import app.proto.HouseData.HouseVisit;
 
 import app.panel.BasePanel;
 import app.window.GameContext;
@@ -111,8 +111,8 @@ public class HousePage extends BasePanel
         var skin = resources.getSkin();
 
         // Developer accounts also see the house id in the title.
-        var titleBuilder = new com.badlogic.gdx.utils.StringBuilder(ItemText.lookup(gameLocale.getTexts(), house.getNameKey()));
-        if (FeatureFlags.isDeveloper(game.getPlayerFlags())) {
+        var titleBuilder = new com.badlogic.gdx.utils.StringBuilder(ItemText.localize(gameLocale.getTexts(), house.getNameKey()));
+        if (FeatureFlags.isStaffRole(game.getModerationRole())) {
             titleBuilder.append(" (ID: ").append(house.getId()).append(")");
         }
         var nameLabel = new Label(titleBuilder, skin, "small");

@@ -159,7 +159,7 @@ public class HouseVaultScreen extends BasePanel {
     private void sendVaultSync() {
         HouseData.HouseUpdate houseUpdate = HouseData.HouseUpdate.newBuilder()
             .setHouseId(getCurrentHouseId())
-            .setSyncOrder(
+            .setOrder(
                 ItemProto.TradeOrder.newBuilder()
                     .setSlot(ItemProto.TradeOrder.Slot.newBuilder())
             ).build();

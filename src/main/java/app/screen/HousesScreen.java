@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntSet;
 
 import app.proto.ClientMessage;
-import proto.HouseData;
+import app.proto.HouseData;
 
 import app.util.Colors2;
 import app.client.ItemText;
@@ -62,8 +62,8 @@ public class HousesScreen extends BasePanel {
         // shown as not owned.
         IntSet owned = new IntSet();
         // only houses with a positive count are owned
-        for (HouseData.HouseLayout.HouseItem item : ownership.getData().getItems()) {
-            if (item.getCount() > 0) owned.add(item.getId());
+        for (HouseData.HouseLayout.HouseItem item : ownership.getData().getItemsList()) {
+            if (item.getCount() > 0) owned.add(item.getItemId());
         }
 
         CatalogMap catalogMap = Services.getMap().getCatalog();
@@ -87,7 +87,7 @@ public class HousesScreen extends BasePanel {
                 new SelectableList<HouseEntry>(skin) {
                     @Override
                     public String toString(HouseEntry item) {
-                        return ItemText.getName(gameLocale.getStrings(), item.getName());
+                        return ItemText.localize(gameLocale.getStrings(), item.getName());
                     }
                 };
         list.setName("houseList");
@@ -112,8 +112,8 @@ public class HousesScreen extends BasePanel {
     }
 
     private int compareHouses(HouseEntry left, HouseEntry right) {
-        String leftName = ItemText.getName(gameLocale.getStrings(), left.getName());
-        String rightName = ItemText.getName(gameLocale.getStrings(), right.getName());
+        String leftName = ItemText.localize(gameLocale.getStrings(), left.getName());
+        String rightName = ItemText.localize(gameLocale.getStrings(), right.getName());
         // String.compareTo compares UTF-16 code units, so uppercase names sort before lowercase
         // ones.
         return leftName.compareTo(rightName);
@@ -140,7 +140,7 @@ public class HousesScreen extends BasePanel {
         // The request is sent only once. A stored builder means it has already been sent.
         if (ownership.getHouseData() != null) return;
 
-        HouseData.Builder data = HouseData.Builder.newInstance();
+        HouseData.DataRequest data = HouseData.DataRequest.getDefaultInstance();
         network.send(
                 ClientMessage.ActionMessage.newBuilder()
                         .setHouseCommand(HouseData.HouseCommand.newBuilder().setData(data))

@@ -26,7 +26,7 @@ import app.widgets.ScrollPanel;
 import app.util.LocalizedStrings;
 
 import app.state.IgnoredPlayer;
-import app.state.Notification;
+import app.model.Notification;
 
 public class IgnoredListPanel extends BasePanel {
     private SelectableList<String> ignoredPlayersList;
@@ -43,7 +43,7 @@ public class IgnoredListPanel extends BasePanel {
     private void unignoreSelected() {
         if (game.getPendingIgnoreRequest() != null) {
             var strings = new LocalizedStrings(assets, "Status");
-            game.showNotification(new Notification(strings.get("notPossible"), Notification.Type.ERROR));
+            game.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
         // The selected entry is the upper-cased name as displayed, and that form is what the

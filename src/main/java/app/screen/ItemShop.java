@@ -5,9 +5,9 @@ import resource.AssetCatalog;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import model.Entity;
-import model.Notification;
-import model.PlayerProfile;
+import app.entity.Entity;
+import app.model.Notification;
+import app.entity.PlayerProfile;
 
 import data.Inventory;
 
@@ -106,7 +106,7 @@ public class ItemShop extends BaseShopTab {
         PlayerProfile player = gameContext.getPlayerProfile();
         for (Upgrades.Entry.Offer offer : shopItems) {
             ItemDefs.Item item = (ItemDefs.Item) catalog.get(offer.getItemId());
-            items.add(ItemText.nameOf(gameLocale.getLanguage(), item.getName()));
+            items.add(ItemText.localize(gameLocale.getLanguage(), item.getName()));
             boolean canAfford = ShopRules.isAffordable(item, player.getLevel(), player.getMoney());
             Image icon = ActorTint.tintConditional(!canAfford, ItemIconLookup.findIcon(resources, offer.getItemId()));
             icons.add(icon);

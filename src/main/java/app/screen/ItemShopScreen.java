@@ -25,8 +25,8 @@ import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import player.Notification;
-import player.PlayerProfile;
+import app.model.Notification;
+import app.entity.PlayerProfile;
 
 import assets.AssetCatalog;
 
@@ -303,7 +303,7 @@ public class ItemShopScreen extends BasePanel {
         final Array<WidgetGroup> decorations = new Array<>();
 
         for (final ItemDefs.ItemRecord item : shopItems) {
-            elements.add(ItemText.translate(GameLocale.getLanguage(), item.getNameKey()));
+            elements.add(ItemText.localize(GameLocale.getLanguage(), item.getNameKey()));
             decorations.add(createItemWidget(item));
         }
 

@@ -36,7 +36,7 @@ import app.inventory.ItemPanel;
 import app.inventory.ItemPanels;
 import app.inventory.ItemSlot;
 
-import app.status.Notification;
+import app.model.Notification;
 
 public class LootWindow extends BaseShopTab {
 	private ItemPanel lootList;

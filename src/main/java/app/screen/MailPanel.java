@@ -14,14 +14,14 @@ import app.items.ItemPanel;
 import app.items.ItemPanelGroup;
 import app.items.ItemPanels;
 import app.items.ItemSlot;
-import app.items.ItemStackFactory;
-import app.items.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 import app.items.PanelOptions;
 import app.client.ActorTint;
 import app.client.Fees;
 import app.client.ToggleCounter;
-import app.notify.Notification;
-import app.notify.Notification.NotificationType;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
 import app.panel.BasePanel;
 import app.panel.GameContext;
 import app.proto.CaptchaProto.GameSettings;
@@ -130,8 +130,8 @@ public class MailPanel extends BasePanel {
 		final Array<ItemSlot> items = backpackPanel.getItemSlots();
 		for (ItemSlot slot : items) {
 			final ItemStack itemStack = slot.getItemStack();
-			final ItemWidgetOptions options = new ItemWidgetOptions().compact(true).readOnly(true).hideBackground(true);
-			itemsTable.add(ItemStackFactory.createWidget(itemStack, game, itemActions, assets, gameData, options));
+			final ItemWidgetOptions options = new ItemWidgetOptions().setShowBadge(true).setShowBadge(true).setShowBadge(true);
+			itemsTable.add(ItemStackFactory.createItemStack(itemStack, itemActions, assets, gameData, options));
 			// Splits the items into two rows, the first row holding half rounded up. For example,
 			// 5 items break after the 3rd cell, giving rows of 3 and 2. Later cells never match
 			// this count again, so no third row is made.

@@ -24,7 +24,7 @@ import app.ui3.RegionImage;
 
 import events.MapEventData;
 
-import session.Notification;
+import app.model.Notification;
 
 import app.property.watch.PropertyWatchers;
 
@@ -36,7 +36,7 @@ import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
 import app.proto.ClientMessage;
-import proto.EventRequest;
+import app.proto.EventRequest;
 
 import app.panel.BasePanel;
 import panel.GameContext;

@@ -29,7 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage;
-import app.net.EventRequest;
+import app.proto.EventRequest;
 
 import app.panel.BasePanel;
 import app.panel.GameContext;

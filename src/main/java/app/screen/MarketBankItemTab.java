@@ -39,8 +39,8 @@ import app.item.BackpackUpdater;
 import app.item.ItemDragListener;
 import app.item.ItemPanel;
 import app.item.ItemSlot;
-import app.item.ItemStackFactory;
-import app.item.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 import app.item.PanelOptions;
 
 /**
@@ -127,8 +127,8 @@ public class MarketBankItemTab extends BasePanel {
 	}
 
 	private Stack buildItemSlot() {
-		ItemWidgetOptions options = new ItemWidgetOptions().withTooltip(true);
-		return ItemStackFactory.createItemStack(buildItemStack(), gameContext, gameLocale, uiContext, context2, options);
+		ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true);
+		return ItemStackFactory.createItemStack(buildItemStack(), gameLocale, uiContext, context2, options);
 	}
 
 	private ItemStack buildItemStack() {

@@ -33,8 +33,8 @@ import app.ui3.ListSelectionListener;
 import app.panel.BasePanel;
 import app.window.GameContext;
 
-import app.item.ItemStackFactory;
-import app.item.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 import ui.details.DetailsRefreshKt;
 import ui.details.HistoricalMarketEntryDetails;
@@ -64,7 +64,7 @@ public class MarketHistoryTab extends BasePanel {
      * 100 sort as 200, 100. Negating Long.compare is safe because it only returns -1, 0 or 1.
      */
     private int compareByTime(MarketEntry first, MarketEntry second) {
-        return -Long.compare(first.timestamp(), second.timestamp());
+        return -Long.compare(first.getTimestamp(), second.getTimestamp());
     }
 
     /**
@@ -75,8 +75,8 @@ public class MarketHistoryTab extends BasePanel {
     private boolean matchesFilter(MarketEntry entry) {
         // Index 0 is the "bought" button, index 1 the "sold" button.
         boolean bought = filterGroup.getCheckedIndex() == 0;
-        OfferSideKind side = entry.offer().side();
-        boolean purchase = entry.isPurchase();
+        OfferSideKind side = entry.getOffer().getKind();
+        boolean purchase = entry.getPurchase();
         if (bought) {
             return (side == OfferSideKind.BUY && purchase)
                 || (side == OfferSideKind.SELL && !purchase);
@@ -86,16 +86,16 @@ public class MarketHistoryTab extends BasePanel {
     }
 
     private String formatEntry(MarketEntry entry, LocalizedStrings strings) {
-        CurrencyStack stack = entry.offer();
-        String date = DateFormatter.format(entry.timestamp(), clock.now());
+        CurrencyStack stack = entry.getOffer();
+        String date = DateFormatter.format(entry.getTimestamp(), clock.now());
         int total = ItemStackRules.priceOf(stack);
-        boolean purchase = entry.isPurchase();
-        int amount = stack.amount();
+        boolean purchase = entry.getPurchase();
+        int amount = stack.getAmount();
         // A purchase shows the price minus the stack amount, and anything else shows the amount
         // itself. With total 50 and amount 20, a purchase shows 30 and a sale shows 20.
         int amountChange = purchase ? total - amount : amount;
-        boolean gold = stack.isGold();
-        long balance = gold ? stack.goldAmount() : stack.coinAmount();
+        boolean gold = stack.hasGoldPrice();
+        long balance = gold ? stack.getGoldPrice() : stack.getCoinPrice();
         // The template key and the balance both follow isGold, so a gold entry always shows the
         // gold amount.
         String key = gold ? "goldEntry" : "shopCoinsEntry";
@@ -122,11 +122,11 @@ public class MarketHistoryTab extends BasePanel {
     }
 
     private Stack buildItemStack(ItemStack stack, int amount) {
-        ItemWidgetOptions options = new ItemWidgetOptions().showCount(true);
+        ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true);
         // Builds a copy carrying the offer's amount, so the icon count shows what was traded
         // rather than the item's own count.
         ItemStack result = stack.toBuilder().setCount(amount).build();
-        return ItemStackFactory.create(result, context, locale, assets, context2, options);
+        return ItemStackFactory.createItemStack(result, locale, assets, context2, options);
     }
 
     /**
@@ -135,8 +135,8 @@ public class MarketHistoryTab extends BasePanel {
      */
     private WidgetGroup buildItemIcon(CurrencyStack stack) {
         if (stack.hasItem()) {
-            ItemStack item = stack.itemStack();
-            int amount = stack.amount();
+            ItemStack item = stack.getItem();
+            int amount = stack.getAmount();
             return buildItemStack(item, amount);
         }
         Table table = new Table();
@@ -175,7 +175,7 @@ public class MarketHistoryTab extends BasePanel {
         Array<WidgetGroup> itemGroups = new Array<>();
         for (MarketEntry entry : filteredEntries) {
             String entryString = formatEntry(entry, strings);
-            WidgetGroup itemGroup = buildItemIcon(entry.offer());
+            WidgetGroup itemGroup = buildItemIcon(entry.getOffer());
             entryStrings.add(entryString);
             itemGroups.add(itemGroup);
         }

@@ -28,8 +28,8 @@ import app.proto.ItemProto.ItemStack;
 import app.panel.BasePanel;
 import app.panel.GameContext;
 
-import app.item.ItemStackFactory;
-import app.item.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 /**
  * Lets the buyer choose the upgrade levels for an item to buy. With a null item, it shows shop
@@ -81,8 +81,8 @@ public class MarketItemAttributesTab extends BasePanel {
 	}
 
 	private Stack buildItemStack() {
-		ItemWidgetOptions options = new ItemWidgetOptions().withTooltip(true);
-		return ItemStackFactory.createItemStack(buildItemTemplate(), gameContext, gameLocale, uiContext, context2, options);
+		ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true);
+		return ItemStackFactory.createItemStack(buildItemTemplate(), gameLocale, uiContext, context2, options);
 	}
 
 	/**

@@ -7,14 +7,14 @@ import app.battle.StackMerger;
 import app.client.ItemStackRules;
 import app.ui.CoinDisplayFactory;
 import app.ui3.IconHintFactory;
-import state.Notification;
-import state.Notification.NotificationType;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
 import app.util.LocalizedStrings;
 import app.widgets.ScrollPanel;
 import app.proto.ItemProto.ItemStack;
-import protocol.MarketMessages.CurrencyStack;
-import inventory.ItemStackFactory;
-import inventory.ItemWidgetOptions;
+import app.proto.MarketMessages.CurrencyStack;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 import panel.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -60,12 +60,12 @@ public class MarketOfferPage extends AcceptOfferDialog {
      */
     private Stack createItemStack(final ItemStack item, final boolean active) {
         final ItemWidgetOptions options = new ItemWidgetOptions()
-            .showIcon(true)
-            .showCount(true)
-            .showPrice(false)
-            .showBorder(true);
+            .setShowBadge(true)
+            .setShowCount(true)
+            .setShowBadge(false)
+            .setShowBadge(true);
         
-        final Stack stack = ItemStackFactory.create(item, context, GameLocale, assets, repository, options);
+        final Stack stack = ItemStackFactory.createItemStack(item, GameLocale, assets, repository, options);
         
         if(active) return stack;
         // Inactive stacks are drawn at half alpha.
@@ -121,7 +121,7 @@ public class MarketOfferPage extends AcceptOfferDialog {
      * Replaces the item actors based on the amount.
      */
     private void refreshItems() {
-        final Array<ItemStack> items = StackMerger.collectSimilarItems(context.inventory(), offer.item());
+        final Array<ItemStack> items = StackMerger.collectSimilarItems(context.inventory(), offer.getItem());
         final int amount = getAmount();
         final Table table = createItemsTable(items, amount);
         
@@ -146,10 +146,10 @@ public class MarketOfferPage extends AcceptOfferDialog {
         // Coin offers are limited by what the buy action can afford. Item offers are limited by
         // how many matching items are in the inventory, and the user is notified when the amount
         // is too high.
-        if(offer.hasCoins() && !purchaseButton.canAfford(amount)) return false;
+        if(offer.getCoinOffer() && !purchaseButton.canAfford(amount)) return false;
         final IntMap wallet = context.inventory();
         
-        if(offer.hasItem() && amount > ItemStackRules.countIn(offer.item(), wallet.values())) {
+        if(offer.hasItem() && amount > ItemStackRules.countIn(offer.getItem(), wallet.values())) {
             final LocalizedStrings strings = new LocalizedStrings(assets, "AcceptBuyMarketOffer");
             context.showNotification(new Notification(strings.get("notEnoughItems"), NotificationType.ERROR));
             return false;
@@ -166,7 +166,7 @@ public class MarketOfferPage extends AcceptOfferDialog {
     
     @Override
     protected Actor createResourceValue() {
-        if(offer.hasCoins()) return CoinDisplayFactory.createCoinsActor(context.wallet().coins(), assets, CoinDisplayFactory.CoinType.SHOP_COINS);
+        if(offer.getCoinOffer()) return CoinDisplayFactory.createCoinsActor(context.wallet().coins(), assets, CoinDisplayFactory.CoinType.SHOP_COINS);
         // itemsContainer exists only for item offers, so refreshItems is called only when
         // offer.hasItem() is true.
         itemsContainer = new Container<>();
@@ -191,12 +191,12 @@ public class MarketOfferPage extends AcceptOfferDialog {
     protected boolean hasEnoughCoins(final int amount) {
         // amount is widened to long before multiplying so the product cannot overflow int. For
         // example, 50,000 × 50,000 = 2,500,000,000, which is above the int maximum.
-        final long totalCoins = offer.coinPrice() * (long) amount;
-        final long totalGold = offer.goldPrice() * (long) amount;
+        final long totalCoins = offer.getCoinPrice() * (long) amount;
+        final long totalGold = offer.getGoldPrice() * (long) amount;
         // For coin offers, the gold given equals the amount.
-        final int gold = offer.hasCoins() ? amount : 0;
+        final int gold = offer.getCoinOffer() ? amount : 0;
         // The given items are the offer's item with its count set to the amount, or none.
-        final Array<ItemStack> items = offer.hasItem() ? Array.with(withQuantity(offer.item(), amount)) : Array.with(new ItemStack[0]);
+        final Array<ItemStack> items = offer.hasItem() ? Array.with(withQuantity(offer.getItem(), amount)) : Array.with(new ItemStack[0]);
         final LowValueTransactionDetector lowValueDetector = new LowValueTransactionDetector(assets, context, repository);
         
         return lowValueDetector.isLowValueTransaction(new RewardBuilder()

@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage;
 import app.proto.ItemProto.ItemStack;
-import app.proto.MarketMessages.Listing.OfferSideKind;
+import app.proto.MarketMessages.Offer.OfferSideKind;
 import app.proto.MarketMessages.OfferRequest;
 
 import app.client.ActorTint;
@@ -33,10 +33,10 @@ import app.ui3.ChainedHorizontalGroup;
 import app.ui3.ConfirmDialogs;
 import app.ui3.Separator;
 
-import app.inventory.ItemStackFactory;
-import app.inventory.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
-import app.status.Notification;
+import app.model.Notification;
 
 import app.util.Formatter;
 import app.util.LocalizedStrings;
@@ -267,8 +267,8 @@ public abstract class MarketOfferWindow extends BasePanel {
 		var itemInBankLabel = ActorWrapper.wrap(new Label(strings.get("itemInBank"), skin, "small"));
 		ActorTint.tintIvory(itemInBankLabel);
 		var opt = new ItemWidgetOptions();
-		opt.showAmount(true).showTooltip(true).showDetails(true);
-		var itemStack = ItemStackFactory.createItemStack(item, game, settings, ui, data, opt);
+		opt.setShowCount(true).setShowCount(true).setShowCount(true);
+		var itemStack = ItemStackFactory.createItemStack(item, settings, ui, data, opt);
 		var table = new Table();
 		table.setName("itemTable");
 		table.add(itemStack).row();

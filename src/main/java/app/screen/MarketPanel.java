@@ -15,15 +15,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.proto.ClientMessage.ActionMessage;
-import app.proto.MarketProto.MarketOffer.OfferSideKind;
-import app.proto.MarketProto.MarketResponse.LatestOffersResponse.EntryStatus;
-import app.proto.MarketProto.OfferEntry;
-import app.proto.MarketProto.OfferRequest;
+import app.proto.MarketMessages.Offer.OfferSideKind;
+import app.proto.MarketMessages.OfferQuery.OfferResult.OfferResultCode;
+import app.proto.MarketMessages.OfferEntry;
+import app.proto.MarketMessages.OfferRequest;
 
 import app.battle.MarketListBuilder;
 import app.client.ActorTint;
-import app.game.Notification;
-import app.game.Notification.NotificationType;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
 import app.property.watch.PropertyWatchers;
 import app.property.watch.PropertyWatchers.PropertyKind;
 import app.ui3.ActionButton;
@@ -65,7 +65,7 @@ public class MarketPanel extends BankDependantPanel {
     private void closeStaleWindow() {
         var entry = gameContext.b1();
         var playerEntry = entry.e();
-        if (playerEntry.R0() == EntryStatus.SUCCESSFUL) {
+        if (playerEntry.R0() == OfferResultCode.SUCCESSFUL) {
             return;
         }
         if (activeWindow instanceof MarketOffersTab || activeWindow instanceof MarketHistoryTab) {
@@ -76,9 +76,9 @@ public class MarketPanel extends BankDependantPanel {
     /**
      * MARKET_BUSY has its own text; every other status falls back to the generic error.
      */
-    private Label createErrorLabel(EntryStatus status) {
+    private Label createErrorLabel(OfferResultCode status) {
         var strings = new LocalizedStrings(assets, "GlobalMarketNpc");
-        var text = strings.get(status == EntryStatus.MARKET_BUSY ? "marketIsBusy" : "unknownError");
+        var text = strings.get(status == OfferResultCode.MARKET_BUSY ? "marketIsBusy" : "unknownError");
         var label = new Label(text, assets.b(), "small");
         label.setName("errorLabel");
         return ActorTint.tintWine(ActorWrapper.wrap(label));
@@ -170,7 +170,7 @@ public class MarketPanel extends BankDependantPanel {
         var mainFrame = new Table();
         // On failure only the error label is added; the buttons and the list below are built but
         // never shown.
-        if (eStatus != EntryStatus.SUCCESSFUL) {
+        if (eStatus != OfferResultCode.SUCCESSFUL) {
             mainFrame.add(createErrorLabel(eStatus)).prefWidth(302f).padTop(4f);
         } else {
             mainFrame.add(buttonTable).top();

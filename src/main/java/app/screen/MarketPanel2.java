@@ -9,7 +9,7 @@ import app.data.ItemDefs;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.notify.Notification;
+import app.model.Notification;
 
 import app.battle.MarketListBuilder;
 import app.battle.ShopFilters;
@@ -46,8 +46,8 @@ import app.panel.BasePanel;
 import app.panel.BasePanel;
 import app.core.GameContext;
 
-import app.items.ItemStackFactory;
-import app.items.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 import java.util.List;
 
@@ -193,10 +193,10 @@ public class MarketPanel2 extends BasePanel {
   }
 
   private Stack buildItemStack() {
-    ItemWidgetOptions options = new ItemWidgetOptions().withReadOnly(true);
+    ItemWidgetOptions options = new ItemWidgetOptions().setShowBadge(true);
     return ItemStackFactory.createItemStack(
       buildOfferQuery(),
-      game, locale, assets, context, options);
+      locale, assets, context, options);
   }
 
   private Actor createOfferRows(List<MarketMessages.OfferEntry> entries, boolean buyMode) {
@@ -237,10 +237,10 @@ public class MarketPanel2 extends BasePanel {
   }
 
   private MarketMessages.OfferRequest.Offer buildOfferRequest(MarketMessages.Offer.OfferSideKind side) {
-    MarketMessages.OfferRequest.Offer.OfferBuilder builder = MarketMessages.OfferRequest.Offer.newBuilder();
+    MarketMessages.OfferRequest.Offer.Builder builder = MarketMessages.OfferRequest.Offer.newBuilder();
     return builder
       .setItemId(shop == null ? 0 : shop.getId())
-      .setSideKind(side)
+      .setKind(side)
       .build();
   }
 
@@ -262,7 +262,7 @@ public class MarketPanel2 extends BasePanel {
       return centerLabel(ActorTint.tintWine(new Label(strings.get("marketIsBusy"), skin, "small")));
     } else {
       // Any code other than the two errors above is treated as a usable entry list.
-      return createOfferRows(offerResult.getEntries(), buyMode);
+      return createOfferRows(offerResult.getEntriesList(), buyMode);
     }
   }
 
@@ -299,7 +299,7 @@ public class MarketPanel2 extends BasePanel {
 
   private void onOfferClicked(MarketMessages.OfferEntry entry) {
     // The player's own offers cannot be accepted; only an error notification is shown.
-    if (entry.isOwnOffer()) {
+    if (entry.getOwnEntry()) {
       LocalizedStrings strings = new LocalizedStrings(assets, "Status");
       Notification notification = new Notification(strings.get(
         "acceptOwnMarketOffer"), Notification.NotificationType.ERROR);

@@ -34,10 +34,10 @@ import app.ui3.ConfirmDialogs;
 import app.panel.BasePanel;
 import app.window.GameContext;
 
-import app.item.ItemStackFactory;
-import app.item.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
-import app.notify.Notification;
+import app.model.Notification;
 
 import ui.details.DetailsRefreshKt;
 import ui.details.MarketBuyListener;
@@ -139,8 +139,8 @@ public class MarketPanel3 extends BasePanel {
     private String describeEntry(MarketMessages.CurrencyStack e, LocalizedStrings strings) {
         var date = DateFormatter.format(e.getCreatedAt(), nameFormat.now());
         var itemKey = ItemStackRules.getQuantity(e);
-        var amount = e.isGold() ? e.getGoldPrice() : e.getShopCoinsPrice();
-        return Formatter.format(strings.get(e.isGold() ? "goldEntry" : "shopCoinsEntry"),
+        var amount = e.hasGoldPrice() ? e.getGoldPrice() : e.getCoinPrice();
+        return Formatter.format(strings.get(e.hasGoldPrice() ? "goldEntry" : "shopCoinsEntry"),
                 Formatter.formatNumber(itemKey),
                 Formatter.formatNumber(amount),
                 date);
@@ -152,7 +152,7 @@ public class MarketPanel3 extends BasePanel {
     private Array<MarketMessages.CurrencyStack> filterEntries(MarketMessages.OfferQuery.PlayerMarketEntry e, MarketMessages.Offer.OfferSideKind type) {
         var filteredList = new Array<MarketMessages.CurrencyStack>();
         for (var marketEntry : e.getEntriesList()) {
-            if (marketEntry.getSide() == type) {
+            if (marketEntry.getKind() == type) {
                 filteredList.add(marketEntry);
             }
         }
@@ -160,17 +160,17 @@ public class MarketPanel3 extends BasePanel {
     }
 
     private Stack buildItemWidget(ItemProto.ItemStack proto, int amount) {
-        var options = new ItemWidgetOptions().setCompact(true);
+        var options = new ItemWidgetOptions().setShowBadge(true);
         // The copy carries the listed amount, so the widget shows the quantity on offer; the
         // entry's own proto is left unchanged.
-        return ItemStackFactory.create(proto.toBuilder()
+        return ItemStackFactory.createItemStack(proto.toBuilder()
                 .setCount(amount)
-                .build(), context, locale, assets, context2, options);
+                .build(), locale, assets, context2, options);
     }
 
     private WidgetGroup buildEntryIcon(MarketMessages.CurrencyStack e) {
         if (e.hasItem()) {
-            return buildItemWidget(e.getItem(), e.getItemAmount());
+            return buildItemWidget(e.getItem(), e.getAmount());
         } else {
             var icon = new Table();
             icon.add(new Image(assets.getSkin().getRegion("icon_kakele_coins")));

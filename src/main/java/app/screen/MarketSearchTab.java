@@ -406,7 +406,7 @@ public class MarketSearchTab extends BasePanel {
      */
     private String getItemLabel(ItemDefs.ItemRecord item) {
         int count = ItemStackRules.countOf(item.getId(), context.getInventory().values());
-        String name = ItemText.resolve(locale.getLanguage(), item.getName());
+        String name = ItemText.localize(locale.getLanguage(), item.getName());
         return formatWithCount(name, count);
     }
 
@@ -441,8 +441,8 @@ public class MarketSearchTab extends BasePanel {
      */
     private int compareItems(ItemDefs.ItemRecord a, ItemDefs.ItemRecord b, Collator coll) {
         Language language = locale.getLanguage();
-        String nameA = ItemText.resolve(language, a.getName());
-        String nameB = ItemText.resolve(language, b.getName());
+        String nameA = ItemText.localize(language, a.getName());
+        String nameB = ItemText.localize(language, b.getName());
         int res = coll.compare(nameA, nameB);
         if (sortBox.getSelectedIndex() == 0) {
             return res;

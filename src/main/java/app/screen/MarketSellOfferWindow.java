@@ -15,7 +15,7 @@ import app.proto.MarketMessages;
 
 import app.util.LocalizedStrings;
 
-import app.notification.Notification;
+import app.model.Notification;
 
 import app.window.GameContext;
 
@@ -64,7 +64,7 @@ public class MarketSellOfferWindow extends AcceptOfferDialog {
         // stack is copied with its quantity set to the chosen amount.
         long priceTotal = offer.getGoldPrice() * (long) amount;
         long coinsTotal = offer.getCoinPrice() * (long) amount;
-        int itemsTotal = offer.hasCoins() ? amount : 0;
+        int itemsTotal = offer.getCoinOffer() ? amount : 0;
         Array<ItemProto.ItemStack> allItems = offer.hasItem() ?
                 Array.with(withQuantity(offer.getItem(), amount)) : Array.with();
         return new LowValueTransactionDetector(resources, game, gameData).isLowValueTransaction(

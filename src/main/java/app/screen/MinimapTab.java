@@ -36,7 +36,7 @@ import app.util.LocalizedStrings;
 import world.Level;
 import world.PickerSource;
 
-import messages.Notification;
+import app.model.Notification;
 
 import movement.WalkAction;
 

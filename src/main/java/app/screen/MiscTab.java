@@ -110,7 +110,7 @@ public class MiscTab extends BasePanel {
 		// Moderations appears only with moderation rights, after the advanced button and before
 		// the ping row.
 		Group group = new ChainedHorizontalGroup().withSpacing(4F).addChild(logoutButton).addChild(advancedButton);
-		if (FeatureFlags.canModerate(game.getRights())) {
+		if (FeatureFlags.isStaffRole(game.getModerationRole())) {
 			group.addActor(moderationsButton);
 		}
 		group.addActor(pingTable);

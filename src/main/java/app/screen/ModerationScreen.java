@@ -24,7 +24,7 @@ import app.widgets.ScrollPanel;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
 
-import notify.Notification;
+import app.model.Notification;
 
 import app.panel.BasePanel;
 import gui.GameContext;

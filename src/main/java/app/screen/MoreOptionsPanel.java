@@ -4,7 +4,7 @@ import app.widgets.ScrollPanel;
 
 import app.util.LocalizedStrings;
 
-import app.notification.Notification;
+import app.model.Notification;
 
 import app.assets.FontSetup;
 

@@ -22,7 +22,7 @@ import app.proto.ActionMessages.MountUse;
 import app.battle.ItemAddHelper;
 import app.client.ItemProtoMapper;
 import app.client.ItemText;
-import app.game.Notification;
+import app.model.Notification;
 import app.property.watch.PropertyWatchers;
 import app.property.watch.PropertyWatchers.PropertyKind;
 import app.ui3.ActionButton;
@@ -66,8 +66,8 @@ public class MountPanel extends BasePanel {
      */
     private int compareMounts(MountTemplate left, MountTemplate right) {
         var lang = locale.M();
-        var leftName = ItemText.b(lang, left.R0());
-        var rightName = ItemText.b(lang, right.R0());
+        var leftName = ItemText.localize(lang, left.R0());
+        var rightName = ItemText.localize(lang, right.R0());
         return leftName.compareTo(rightName);
     }
 
@@ -178,7 +178,7 @@ public class MountPanel extends BasePanel {
 
             @Override
             public String toString(MountTemplate item) {
-                return ItemText.b(locale.M(), item.R0());
+                return ItemText.localize(locale.M(), item.R0());
             }
 
         };

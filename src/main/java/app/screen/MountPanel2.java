@@ -16,7 +16,7 @@ import app.widgets.CountLabel;
 import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
 
-import Z3.Notification;
+import app.model.Notification;
 
 import Z4.AccountData.Unlocks;
 
@@ -45,8 +45,8 @@ import app.ui3.ButtonFactory;
 
 import q4.GameContext;
 
-import r4.ItemStackFactory;
-import r4.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 import app.battle.PremiumKeyValueRow;
 import app.battle.BuyCoinsAction;
@@ -122,8 +122,8 @@ public class MountPanel2 extends NpcDialogPanel2 {
 
     private int compareByName(MountTemplate a, MountTemplate b) {
         Language language = gameLocale.getLanguage();
-        String nameA = ItemText.getName(language, a.getNameKey());
-        String nameB = ItemText.getName(language, b.getNameKey());
+        String nameA = ItemText.localize(language, a.getNameKey());
+        String nameB = ItemText.localize(language, b.getNameKey());
         return nameA.compareTo(nameB);
     }
 
@@ -137,9 +137,9 @@ public class MountPanel2 extends NpcDialogPanel2 {
                 .setCount(req.getCount())
                 .build();
         ItemWidgetOptions options = new ItemWidgetOptions()
-                .showPrice(true)
-                .showCount(true);
-        return ItemStackFactory.create(stack, game, gameLocale, assets, context2, options);
+                .setShowBadge(true)
+                .setShowCount(true);
+        return ItemStackFactory.createItemStack(stack, gameLocale, assets, context2, options);
     }
 
     private Actor createRow(Actor keyLabel, Actor valueLabel) {
@@ -174,7 +174,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
         // The names are built in the same order as mounts, so a list index is also an index into
         // mounts.
         for (MountTemplate mount : mounts) {
-            names.add(ItemText.getName(language, mount.getNameKey()));
+            names.add(ItemText.localize(language, mount.getNameKey()));
         }
         mountList.setItems(names);
     }

@@ -26,7 +26,7 @@ import app.widgets.SelectableList;
 
 import model.PetData;
 
-import event.Notification;
+import app.model.Notification;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -145,8 +145,8 @@ public class MountShopPage extends BasePanel {
             return priceResult;
         }
         Language lang = GameLocale.getLanguage();
-        String nameA = ItemText.translate(lang, a.getNameKey());
-        String nameB = ItemText.translate(lang, b.getNameKey());
+        String nameA = ItemText.localize(lang, a.getNameKey());
+        String nameB = ItemText.localize(lang, b.getNameKey());
         return nameA.compareTo(nameB);
     }
 
@@ -200,7 +200,7 @@ public class MountShopPage extends BasePanel {
         BoostInventory inventory = player.getShop().getInventory();
         int sales = inventory.getDiscount(mount.getId());
         int basePrice = mount.getPrice();
-        return PriceCalculator.getDiscountedPrice(basePrice, sales);
+        return PriceCalculator.applyDiscount(basePrice, sales);
     }
 
     private void onConfirm(PetData.MountTemplate mount) {
@@ -223,7 +223,7 @@ public class MountShopPage extends BasePanel {
         // Small icon scale for list rows. The detail image uses 2f.
         CreatureImageBuilder builder = new CreatureImageBuilder(Context2, 0.53125f, compact);
         for (PetData.MountTemplate mount : mounts) {
-            items.add(ItemText.translate(GameLocale.getLanguage(), mount.getNameKey()));
+            items.add(ItemText.localize(GameLocale.getLanguage(), mount.getNameKey()));
             extras.add(createMountIcon(mount, builder));
         }
         mountList.setItems(items);
@@ -258,7 +258,7 @@ public class MountShopPage extends BasePanel {
         int basePrice = mount.getPrice();
         BoostInventory inventory = player.getShop().getInventory();
         int sales = inventory.getDiscount(mount.getId());
-        int adjustedPrice = PriceCalculator.getDiscountedPrice(basePrice, sales);
+        int adjustedPrice = PriceCalculator.applyDiscount(basePrice, sales);
 
         coinsLabel.setCount(adjustedPrice);
         SaleBadges.addDiscountBadge(

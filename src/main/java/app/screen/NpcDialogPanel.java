@@ -12,7 +12,7 @@ import app.proto.DialogProto;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 import app.widgets.ScrollPanel;
-import app.state.Notification;
+import app.model.Notification;
 import app.world.WorldProto.World.NpcDialog;
 import app.world.WorldProto.World.NpcDialog.NpcDialogOption;
 import com.badlogic.gdx.scenes.scene2d.Actor;

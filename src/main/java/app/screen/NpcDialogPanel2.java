@@ -8,7 +8,7 @@ import combat.CombatModel.Battle.CombatKind;
 import npc.NpcProtos.NpcInfo;
 import npc.NpcProtos.NpcInfo.NpcStage;
 import npc.NpcProtos.NpcInfo.NpcStage.StageChoice;
-import state.ActiveMount;
+import app.entity.ActiveMount;
 import text.ItemNames.ItemName;
 import app.util.Clock;
 import app.widgets.ActorWrapper;

@@ -19,12 +19,12 @@ import app.property.watch.PropertyWatchers;
 
 import app.ui.OutfitRenderer;
 
-import app.item.ItemStackFactory;
-import app.item.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 import app.outfits.MountData;
 
-import app.notify.Notification;
+import app.model.Notification;
 
 import app.proto.ClientMessage;
 import app.proto.ItemProto;
@@ -159,9 +159,9 @@ public class OutfitShopTab extends BaseShopTab {
                 .setType(requirement.getItemType())
                 .setAmount(requirement.getAmount())
                 .build();
-        final ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true).setReadOnly(true);
-        return ItemStackFactory.create(
-                item, game, gameLocale, assets, context, options
+        final ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true).setShowBadge(true);
+        return ItemStackFactory.createItemStack(
+                item, gameLocale, assets, context, options
         );
     }
 

@@ -31,7 +31,7 @@ import content.MountData;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
-import session.Notification;
+import app.model.Notification;
 
 import app.panel.BasePanel;
 import panel.GameContext;

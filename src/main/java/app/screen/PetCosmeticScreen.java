@@ -15,7 +15,7 @@ import app.util.LocalizedStrings;
 import app.catalog.PetCatalog;
 
 import app.model.Notification;
-import app.model.Pet;
+import app.entity.Pet;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -102,14 +102,14 @@ public class PetCosmeticScreen extends BasePanel
         if (game.getPendingPetNameRequest() != null)
         {
             LocalizedStrings status = new LocalizedStrings(resources, "Status");
-            game.showNotification(new Notification(status.get("notPossible"), Notification.Type.ERROR));
+            game.showNotification(new Notification(status.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
 
         if (!InputValidators.isValidNickname(getPetName()))
         {
             LocalizedStrings status = new LocalizedStrings(resources, "Status");
-            game.showNotification(new Notification(status.get("invalidPetName"), Notification.Type.ERROR));
+            game.showNotification(new Notification(status.get("invalidPetName"), Notification.NotificationType.ERROR));
             return;
         }
 
@@ -138,7 +138,7 @@ public class PetCosmeticScreen extends BasePanel
         if (game.getPendingPetColorRequest() != null)
         {
             LocalizedStrings status = new LocalizedStrings(resources, "Status");
-            game.showNotification(new Notification(status.get("notPossible"), Notification.Type.ERROR));
+            game.showNotification(new Notification(status.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
 
@@ -197,7 +197,7 @@ public class PetCosmeticScreen extends BasePanel
     {
         int discount = getDiscount(cosmeticType);
         int basePrice = getBasePrice(cosmeticType);
-        int price = PriceCalculator.calculate(discount, basePrice);
+        int price = PriceCalculator.applyDiscount(discount, basePrice);
         Skin skin = resources.getSkin();
         Label priceLabel = new Label(Formatter.formatNumber(price), skin);
         priceLabel.setName("coinsLabel");
@@ -315,7 +315,7 @@ public class PetCosmeticScreen extends BasePanel
         int discount = getDiscount(cosmeticType);
         int basePrice = getBasePrice(cosmeticType);
 
-        return PriceCalculator.calculate(discount, basePrice);
+        return PriceCalculator.applyDiscount(discount, basePrice);
     }
 
     private void runNameChange(Pet pet)

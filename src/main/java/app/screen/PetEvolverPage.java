@@ -16,8 +16,8 @@ import app.ui3.IconHintFactory;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import app.entity.Notification;
-import app.entity.Notification.NotificationType;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
 import app.entity.Pet;
 
 import app.proto.ClientMessage;
@@ -101,7 +101,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
     private String petName(BagSlot item) {
         var composition = context2.getDefinitions().getPets();
         var pet = composition.find(item.getTypeId());
-        var defaultName = ItemText.lookup(gameLocale.getTexts(), pet.getNameKey());
+        var defaultName = ItemText.localize(gameLocale.getTexts(), pet.getNameKey());
         // A custom name wins. An empty name falls back to the type's localized name.
         return item.getName().isEmpty() ? defaultName : item.getName();
     }
@@ -140,7 +140,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
         for (var item : game.getPets().values()) {
             boolean isPet = !item.isEvolved();
             // Candidates are unevolved pets whose experience gives level 100 or more.
-            if (isPet && CoinMath.levelFor(item.getExperience()) >= 100) {
+            if (isPet && CoinMath.levelOf(item.getExperience()) >= 100) {
                 candidates.add(item);
             }
         }

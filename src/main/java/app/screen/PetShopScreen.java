@@ -14,7 +14,7 @@ import app.widgets.SelectableList;
 
 import Q4.PetCatalog.PetDefinition;
 
-import Z3.Notification;
+import app.model.Notification;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -223,7 +223,7 @@ public class PetShopScreen extends BasePanel {
 				GameLocale.getLanguage();
 		return ItemText
 				.translate(language, a.getName())
-				.compareTo(ItemText.translate(language,
+				.compareTo(ItemText.localize(language,
 						b.getName()));
 	}
 
@@ -295,7 +295,7 @@ public class PetShopScreen extends BasePanel {
 		final Array<WidgetGroup> icons =
 				new Array<>();
 		for (final PetDefinition pet : pets) {
-			names.add(ItemText.translate(GameLocale.getLanguage(),
+			names.add(ItemText.localize(GameLocale.getLanguage(),
 					pet.getName()));
 			icons.add(createPetIcon(pet));
 		}

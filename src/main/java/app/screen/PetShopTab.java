@@ -23,8 +23,8 @@ import app.ui3.ButtonFactory;
 import app.panel.BasePanel;
 import panels.GameContext;
 
-import items.ItemStackFactory;
-import items.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 import ui.details.DetailsListeners;
 
@@ -34,7 +34,7 @@ import app.property.watch.PropertyWatchers;
 
 import upgrades.Upgrades;
 
-import messages.Notification;
+import app.model.Notification;
 
 import app.util.Language;
 import app.util.LocalizedStrings;
@@ -140,9 +140,9 @@ public class PetShopTab extends BaseShopTab {
 				.setAmount(requirement.getAmount())
 				.build();
 		ItemWidgetOptions options = new ItemWidgetOptions()
-				.setShowAmount(true)
-				.setShowTooltip(true);
-		return ItemStackFactory.create(stack, game, locale, assets, context2, options);
+				.setShowCount(true)
+				.setShowCount(true);
+		return ItemStackFactory.createItemStack(stack, locale, assets, context2, options);
 	}
 
 	private WidgetGroup createPetIcon(int petId) {

@@ -8,7 +8,7 @@ import app.widgets.SelectableList;
 
 import app.catalog.PetCatalog;
 
-import app.model.Pet;
+import app.entity.Pet;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -96,7 +96,7 @@ public class PetTab extends BasePanel {
     private String getPetName(PetCatalog.PetDefinition pet) {
         // A non-empty name stored in the bag slot overrides the translated catalog name; an empty
         // slot name falls back to the catalog name.
-        String defaultName = ItemText.translate(preferences.getLanguage(), pet.getNameKey());
+        String defaultName = ItemText.localize(preferences.getLanguage(), pet.getNameKey());
         // The slot map is looked up by the catalog id here, while refreshPetList looks up the
         // catalog by slot.getPetId(), so map keys and slot pet ids must match.
         StateProto.PetBag.BagSlot slot = state.getPetSlots().get(pet.getId());

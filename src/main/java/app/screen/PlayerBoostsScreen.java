@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import app.panel.BasePanel;
 import app.panel.GameContext;
 
-import app.notice.Notification;
+import app.model.Notification;
 import app.state.ServerState;
 
 import app.util.BoostNames;

@@ -25,7 +25,7 @@ import app.context.ContextTableBuilder;
 import app.context.ContextText;
 import app.translate.TranslationService;
 import app.state.EnumNames;
-import app.state.Notification;
+import app.model.Notification;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -171,7 +171,7 @@ public class PlayerInfoPanel extends BasePanel {
             leftTable.add(chatButton).row();
             leftTable.add(reportButton).padTop(4).row();
         }
-        if (FeatureFlags.isEnabled(app.getFeatures())) {
+        if (FeatureFlags.isStaffRole(app.getFeatures())) {
             leftTable.add(moderateButton).padTop(4).row();
         }
         leftTable.add(copyNameButton).padTop(4).row();
@@ -284,7 +284,7 @@ public class PlayerInfoPanel extends BasePanel {
 
     private CaptchaProto.Report.ReportInfo.Content buildReportPayload() {
         // The flag is true only when the message's category equals the default chat channel.
-        boolean global = playerInfo.getCategory().equals(ChatProto.ChatMessage.getDefaultChannel());
+        boolean global = playerInfo.getCategory().equals(ChatProto.ChatMessage.getDefaultInstance());
         return CaptchaProto.Report.ReportInfo.Content.newBuilder()
                 .setText(playerInfo.getSubtitle())
                 .setFlag(global)

@@ -10,7 +10,7 @@ import app.util.LocalizedStrings;
 import app.widgets.ActorWrapper;
 import app.widgets.CountLabel;
 
-import model.Notification;
+import app.model.Notification;
 
 import app.proto.Body;
 
@@ -129,7 +129,7 @@ public class PreyWindow extends BasePanel {
         var language = gameLocale.getLanguage();
         CaptchaProto.PreyState state = gameContext.getPreyState();
         var monster = context2.getDefinitions().getMonsters().get(state.getMonsterId());
-        Label label = new Label(ItemText.nameOf(language, monster.getName()), skin);
+        Label label = new Label(ItemText.localize(language, monster.getName()), skin);
         label.setName("nameLabel");
         Array<TextureRegion> frames = context2.getResources().getAtlas(false).getRegions(state.getMonsterId());
         // Only the south-facing frames of the monster's animation are shown.

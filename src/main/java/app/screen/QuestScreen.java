@@ -108,7 +108,7 @@ public class QuestScreen extends BasePanel {
         final Array<String> names = new Array<>();
 
         for (final MapChangeModule.MapChangeCollection quest : Context2.getDefinitions().getQuests().getAll()) {
-            final String name = ItemText.translate(GameLocale.getLanguage(), quest.getFolderKey());
+            final String name = ItemText.localize(GameLocale.getLanguage(), quest.getFolderKey());
             if (quest.isListed()) {
                 if (!names.contains(name, false)) {
                     names.add(name);
@@ -135,7 +135,7 @@ public class QuestScreen extends BasePanel {
     }
 
     private String getFolderName(final MapChangeModule.MapChangeCollection quest) {
-        return ItemText.translate(GameLocale.getLanguage(), quest.getNameKey());
+        return ItemText.localize(GameLocale.getLanguage(), quest.getNameKey());
     }
 
     // Function interfaces.
@@ -182,7 +182,7 @@ public class QuestScreen extends BasePanel {
             }
 
             // Check folder.
-            final String folderName = ItemText.translate(GameLocale.getLanguage(), quest.getFolderKey());
+            final String folderName = ItemText.localize(GameLocale.getLanguage(), quest.getFolderKey());
 
             if ((folderSelectBox.getSelectedIndex() - 1 == -1) ||
                     folderName.equals(folderSelectBox.getSelected())) {

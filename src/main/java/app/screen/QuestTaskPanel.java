@@ -29,15 +29,15 @@ import app.ui3.Separator;
 import app.panel.BasePanel;
 import screens.GameContext;
 
-import itemviews.ItemStackFactory;
-import itemviews.ItemWidgetOptions;
+import app.core.ItemStackFactory;
+import app.core.ItemWidgetOptions;
 
 import progress.ItemCounts;
 
 import app.property.watch.PropertyWatchers;
 
-import model.ActiveMount;
-import model.Notification;
+import app.entity.ActiveMount;
+import app.model.Notification;
 
 import app.util.LocalizedStrings;
 
@@ -155,20 +155,19 @@ public class QuestTaskPanel extends BasePanel {
 
     private void refreshItemStack(int itemTypeId, int totalQuantity) {
         // A single built stack shows the combined backpack and store quantity, not any real stack.
-        Stack itemIcon = ItemStackFactory.create(
+        Stack itemIcon = ItemStackFactory.createItemStack(
             ItemProto.ItemStack.newBuilder()
                 .setCount(totalQuantity)
                 .setTypeId(itemTypeId)
                 .build(),
-            game,
             settings,
             ui,
             content,
             new ItemWidgetOptions()
-                .setShowQuantity(true)
-                .setShowTooltip(true)
-                .setShowBackground(true)
-                .setShowBorder(true));
+                .setShowCount(true)
+                .setShowCount(true)
+                .setShowBadge(true)
+                .setShowBadge(true));
         itemContainer.setActor(itemIcon);
     }
 

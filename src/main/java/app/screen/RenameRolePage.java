@@ -15,8 +15,8 @@ import app.client.ProtoTypeLabelLoader;
 
 import app.input.TextFieldFactory;
 
-import app.notify.Notification;
-import app.notify.Notification.NotificationType;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
 
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;

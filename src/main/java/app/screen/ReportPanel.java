@@ -62,7 +62,7 @@ import app.battle.ItemInfoBuilder;
 
 import w4.Translator;
 
-import Z3.Notification;
+import app.model.Notification;
 
 public class ReportPanel extends BasePanel {
 	private final long reportId;
@@ -167,7 +167,7 @@ public class ReportPanel extends BasePanel {
 		} else {
 			headerTable.add(messageField).prefWidth(753.0f).row();
 		}
-		if (FeatureFlags.isEnabled(gameState.getPermissions())) {
+		if (FeatureFlags.isStaffRole(gameState.getPermissions())) {
 			headerTable.add(closeButton).padTop(4).right().row();
 		}
 		closeButton.addListener(new ActionClickListener() {

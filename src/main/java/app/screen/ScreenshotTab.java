@@ -8,7 +8,7 @@ import app.util.LocalizedStrings;
 import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
 
-import app.notify.Notification;
+import app.model.Notification;
 
 import app.proto.ClientMessage;
 import app.proto.ErrorMessage;

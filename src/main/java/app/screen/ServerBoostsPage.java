@@ -37,9 +37,9 @@ import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import app.core.Notification;
-import app.core.Notification.NotificationType;
-import app.core.PlayerProfile;
+import app.model.Notification;
+import app.model.Notification.NotificationType;
+import app.entity.PlayerProfile;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -201,7 +201,7 @@ public class ServerBoostsPage extends BasePanel {
 	 * follow the same rule.
 	 */
 	private int getBoostPrice(BoostType boostType) {
-		return PriceCalculator.calculate(BonusCalculator.getBasePrice(boostType), 
+		return PriceCalculator.applyDiscount(BonusCalculator.getBasePrice(boostType), 
 				game.getShop().getBoostInventory().getDiscount(boostType));
 	}
 

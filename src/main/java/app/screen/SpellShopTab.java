@@ -47,7 +47,7 @@ import ui.details.DetailsRefreshKt;
 import ui.details.SpellDetailsView;
 import ui.details.SpellPair;
 
-import app.notify.Notification;
+import app.model.Notification;
 
 /** The spell shop panel. */
 public class SpellShopTab extends BaseShopTab {
@@ -348,7 +348,7 @@ public class SpellShopTab extends BaseShopTab {
 
     private String getSpellName(SpellData.Spell spell) {
         Language language = locale.getLanguage();
-        return ItemText.resolve(language, spell.getName());
+        return ItemText.localize(language, spell.getName());
     }
 
 }

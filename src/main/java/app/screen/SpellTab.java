@@ -125,7 +125,7 @@ public class SpellTab extends BasePanel {
      * Gets the localized name for a spell.
      */
     private String getSpellName(SpellData.SpellEntry spell) {
-        return ItemText.translate(preferences.getLanguage(), spell.getNameKey());
+        return ItemText.localize(preferences.getLanguage(), spell.getNameKey());
     }
     
     /**

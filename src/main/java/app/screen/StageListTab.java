@@ -117,7 +117,7 @@ public class StageListTab extends BasePanel {
             }
 
             stages.add(stage);
-            String stageName = ItemText.resolve(locale.getLanguage(), stage.getName());
+            String stageName = ItemText.localize(locale.getLanguage(), stage.getName());
             items.add(Formatter.format(loc.get("stageTitle"), stages.size, stageName));
             boolean gated = ConditionEvaluator.isGatedOut(stage, context);
             icons.add(getStageIcons(gated));

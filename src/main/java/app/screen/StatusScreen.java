@@ -8,7 +8,7 @@ import app.util.LocalizedStrings;
 
 import Y4.MapEventData;
 
-import Z3.PlayerProfile;
+import app.entity.PlayerProfile;
 
 import Z4.CombatProto;
 
@@ -207,7 +207,7 @@ public class StatusScreen extends BasePanel {
 						.get(game.getMapId());
 		for (final MapEventData.House event : houseMapEvents.getHouses())
 			if (event.getId() == houseId)
-				return ItemText.translate(
+				return ItemText.localize(
 						GameLocale.getLanguage(),
 						event.getName());
 		return "-";

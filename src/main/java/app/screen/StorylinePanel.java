@@ -27,7 +27,7 @@ import model.StorylineProto.QuestDefinition;
 import model.StorylineProto.QuestDefinition.QuestRequirement;
 import model.StorylineProto.QuestDefinition.QuestStage;
 import model.StorylineProto.QuestDefinition.QuestStage.StageStep;
-import notifications.Notification;
+import app.model.Notification;
 import proto.PlayerData;
 import app.ui.GestureHints;
 import app.ui.PlayerNameReplacer;
@@ -105,7 +105,7 @@ public class StorylinePanel extends BasePanel {
 		final int taskId = findHelpableStage();
 		if (taskId == -1) {
 			game.showNotification(new Notification(
-					strings.get("noQuestsThatCanBeHelped"), Notification.Type.ERROR));
+					strings.get("noQuestsThatCanBeHelped"), Notification.NotificationType.ERROR));
 		} else {
 			HelpRequestHandler.requestHelp(taskId, screen);
 		}

@@ -10,9 +10,9 @@ import app.widgets.ActorWrapper;
 import app.widgets.IconButton;
 import app.widgets.ScrollPanel;
 
-import app.model.ActiveMount;
+import app.entity.ActiveMount;
 import app.model.Notification;
-import app.model.PlayerProfile;
+import app.entity.PlayerProfile;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -86,7 +86,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
          Skin uiSkin = this.assets.getSkin();
          TextureRegion targetImage = this.getTaskRegion(taskState);
          String name = Formatter.format("%s (%s)",
-               new Object[] { ItemText.getName(this.settings.getLanguage(), taskState.getItemId()),
+               new Object[] { ItemText.localize(this.settings.getLanguage(), taskState.getItemId()),
                      taskState.getRequiredLevel() });
          final Array<TextureRegion> icons = this.getTaskIcons(taskState);
          AnimatedImageWidget animatedImage = new AnimatedImageWidget(this.assets.getSkin());
@@ -168,8 +168,8 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
             return cmp1;
          } else {
             Language language = this.settings.getLanguage();
-            return ItemText.getName(language, a.getItemId())
-                  .compareTo(ItemText.getName(language, b.getItemId()));
+            return ItemText.localize(language, a.getItemId())
+                  .compareTo(ItemText.localize(language, b.getItemId()));
          }
       }
    }

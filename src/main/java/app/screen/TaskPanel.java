@@ -227,7 +227,7 @@ public class TaskPanel extends BasePanel {
     }
 
     private String getTaskName(final MapChangeCollection task) {
-        return ItemText.describe(locale.getLanguage(), task.getItemId());
+        return ItemText.localize(locale.getLanguage(), task.getItemId());
     }
 
     /**

@@ -20,7 +20,7 @@ import app.session.TradeContext;
 
 import app.util.LocalizedStrings;
 
-import app.notification.Notification;
+import app.model.Notification;
 
 import app.window.GameContext;
 
@@ -29,7 +29,7 @@ import app.window.GameContext;
  */
 public class TradeAcceptWindow extends TradeScreen {
     private Container<Actor> acceptContainer;
-    private TradeMessages.OfferEntry otherOffer;
+    private TradeMessages.TradeOffer otherOffer;
     private boolean waitingForOther;
 
     public TradeAcceptWindow(GameContext gameContext, NumberedText numberedText) {
@@ -40,7 +40,7 @@ public class TradeAcceptWindow extends TradeScreen {
         TradeContext tradeContext = game.getTradeContext();
         long entityId = partner.getId();
         // Expects an own offer to exist for this partner, as createContent also does.
-        TradeMessages.PlayerSide playerSide = tradeContext.getOwnOffers().get(entityId);
+        TradeMessages.TradeOffer playerSide = tradeContext.getOwnOffers().get(entityId);
         LowValueTransactionDetector detector = new LowValueTransactionDetector(resources, game, gameData);
 
         // Nothing is sent unless the detector returns true.
@@ -108,7 +108,7 @@ public class TradeAcceptWindow extends TradeScreen {
         offeredItemsLabel.setName("offeredItemsLabel");
         TradeContext tradeContext = game.getTradeContext();
         long entityId = partner.getId();
-        TradeMessages.PlayerSide playerSide = tradeContext.getOwnOffers().get(entityId);
+        TradeMessages.TradeOffer playerSide = tradeContext.getOwnOffers().get(entityId);
         // Kept by reference. onUpdate treats any different object, including null, as a changed
         // offer.
         otherOffer = tradeContext.getReceivedOffers().get(entityId);
@@ -159,7 +159,7 @@ public class TradeAcceptWindow extends TradeScreen {
         long entityId = partner.getId();
         // A new object from the context closes the window even if its contents are equal, because
         // the comparison is by identity.
-        TradeMessages.OfferEntry offer = tradeContext.getReceivedOffers().get(entityId);
+        TradeMessages.TradeOffer offer = tradeContext.getReceivedOffers().get(entityId);
 
         // Close if the partner's offer changed; otherwise wait once the offer was accepted.
         if (offer != otherOffer) windowManager.close(this);

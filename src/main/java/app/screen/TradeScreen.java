@@ -8,9 +8,9 @@ import app.proto.ItemProto;
 
 import app.ui3.ChainedHorizontalGroup;
 
-import app.item.ItemStackFactory;
+import app.core.ItemStackFactory;
 
-import app.item.ItemWidgetOptions;
+import app.core.ItemWidgetOptions;
 
 import app.panel.GameContext;
 
@@ -85,10 +85,10 @@ public abstract class TradeScreen extends BasePanel {
 
 		for (var stack : stacks) {
 			var options = new ItemWidgetOptions()
-				.setShowIcon(true).setShowCount(true).setShowPrice(true);
+				.setShowBadge(true).setShowCount(true).setShowBadge(true);
 
-			var slot = ItemStackFactory.create(stack,
-				context, locale, assets, services, options);
+			var slot = ItemStackFactory.createItemStack(stack,
+				locale, assets, services, options);
 
 			items.add(slot);
 			// The cell count already includes the slot just added, so a new row starts after every

@@ -13,12 +13,12 @@ import app.inventory.ItemPanelGroup;
 import app.inventory.ItemPanels;
 import app.inventory.ItemSlot;
 import app.inventory.PanelOptions;
-import app.notify.Notification;
+import app.model.Notification;
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ItemProto.ItemStack;
 import app.proto.ItemProto.ItemList;
-import app.proto.TradeProtocol.TradeOffer;
-import app.proto.TradeProtocol.TradeRequest;
+import app.proto.TradeMessages.TradeOffer;
+import app.proto.TradeMessages.TradeRequest;
 import app.state.TradeContext;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
@@ -176,10 +176,10 @@ public class TradeScreen2 extends TradeScreen {
             items.add(slot.getItem());
         }
         TradeOffer offer = TradeOffer.newBuilder()
-                .setTradeId(tradeModel.getNumber())
+                .setId(tradeModel.getNumber())
                 .setGold(getOfferedGold())
-                .setShopCoins(getShopCoins())
-                .setItems(ItemList.newBuilder().addAllItem(items))
+                .setCoins(getShopCoins())
+                .setInventory(ItemList.newBuilder().addAllItem(items))
                 .build();
         // The request goes out before the offer is recorded locally in the trade context.
         connection.send(ActionMessage.newBuilder()

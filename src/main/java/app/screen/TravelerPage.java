@@ -50,7 +50,7 @@ public class TravelerPage extends BaseShopTab {
         Image image = new Image(s.getRegion("travel"));
         image.setName("travelImage");
         image.addAction(bobAction());
-        StyledLabel label = new StyledLabel(ItemText.translate(lang, route.getNameKey()), s);
+        StyledLabel label = new StyledLabel(ItemText.localize(lang, route.getNameKey()), s);
 
         // A route can be visible but unavailable. It is then shown and marked unavailable through
         // setAvailable.

@@ -235,7 +235,7 @@ public class AccountActionsPanel extends DataDependentScreen {
         addCell(createScreenEntry("twitch", "twitch", TwitchAccountScreen.class));
         addCell(createScreenEntry("discord", "discord", DiscordScreen.class));
         // The admin entry exists only when the feature flag allows the account's access level.
-        if (FeatureFlags.isEnabledFor(account.getRole())) {
+        if (FeatureFlags.isStaffRole(account.getRole())) {
             addCell(createScreenEntry("admin", "admin", AdminMenuPage.class));
         }
 

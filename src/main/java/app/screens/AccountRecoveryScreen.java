@@ -136,7 +136,7 @@ public class AccountRecoveryScreen extends DialogScreenPanel {
 						.setEmail(ByteString.copyFrom(email)));
 		session.send(builder.build());
 		// From here on, render polls this tracker every frame. Errors open the connection error
-		// dialog that leads to ConnectionScreen.
+		// dialog that leads to EntranceScreen.
 		request = new StateTracker(session);
 		request.addWatcher(new StateTracker.Watcher(Response.Type.RECOVER_ACCOUNT) {
 			@Override

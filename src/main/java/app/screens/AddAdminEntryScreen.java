@@ -156,7 +156,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
         left.add(actionContainer).grow().colspan(2).row();
         // Without the flag the checkboxes are never added to the layout. The submit listener still
         // reads their checked state.
-        if (FeatureFlags.allows(session.getRole())) {
+        if (FeatureFlags.isStaffRole(session.getRole())) {
             left.add(permabanCheckbox).padTop(4).left();
             left.add(relatedAccountsCheckbox).padTop(4).right();
         }

@@ -89,7 +89,7 @@ public class AdminMenuPage extends BaseAccountScreen {
         firstColumn.add(listEntries).row();
         firstColumn.add(watch).padTop(4).row();
         // Payment diagnosis depends on the feature flag for the role, not directly on ADMIN.
-        if (FeatureFlags.isEnabledFor(userService.getRole())) {
+        if (FeatureFlags.isStaffRole(userService.getRole())) {
             firstColumn.add(diagnosePayment).padTop(4).row();
         }
         // Coupon creation is added only for the ADMIN role.

@@ -7,7 +7,6 @@ import app.stages.StageConfig;
 import app.crypto.CryptoCodec;
 import ui.EmailTextField;
 import app.filters.EmailInputFilter;
-import app.filters.SavedEmailFilter;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
 import app.net.ApiClient;
@@ -47,7 +46,7 @@ public class ChangeEmailScreen extends BaseAccountScreen {
 
     private final ApiClient network;
     private final AccountSession account;
-    private final SavedEmailFilter currentEmail;
+    private final app.platform.ApiClient currentEmail;
     private final AdManager validator;
     private EmailTextField newEmailField;
     private EmailTextField currentEmailField;

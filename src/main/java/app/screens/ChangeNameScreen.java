@@ -164,7 +164,7 @@ public class ChangeNameScreen extends DataDependentScreen {
      */
     private int getTotalCost() {
         int boosts = profile.getBoosts().countFor(ActionCosts.AttributeSet.AttributeField.CHANGE_NAME);
-        return PriceCalculator.calculate(getChangeCost(), boosts);
+        return PriceCalculator.applyDiscount(getChangeCost(), boosts);
     }
 
     private Actor buildCoinsLabel() {

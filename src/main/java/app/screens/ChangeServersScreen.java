@@ -128,7 +128,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         BoostInventory boosts = account.getBoosts();
         int quantity = boosts.getCount(serverInfo.getServerId());
         int price = 1000;
-        return PriceCalculator.calculateCost(price, quantity);
+        return PriceCalculator.applyDiscount(price, quantity);
     }
 
     private Image createCoinsIcon() {
@@ -388,7 +388,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         // This repeats the base price and formula of getSalePriceCoins. Both must stay in step, or
         // the shown price differs from the one sent and charged.
         int originalCost = 1000;
-        int price = PriceCalculator.calculateCost(originalCost, quantity);
+        int price = PriceCalculator.applyDiscount(originalCost, quantity);
         // Balance is a long, while the price is an int.
         long coins = account.getWallet().getCoins();
         String messageText = Formatter.format(strings.get("coinsTemplate"), Formatter.formatNumber(price), Formatter.formatNumber(coins));

@@ -19,7 +19,6 @@ import app.proto.CaptchaProto;
 import app.protocol.GameRequests;
 import app.proto.ClientMessage;
 import app.proto.PaymentTypeInfo;
-import app.server.ServerApi;
 import app.sync.ClientInfoProvider;
 import app.ui.BracketedLabelLayout;
 import app.ui3.ActionButton;
@@ -69,7 +68,7 @@ public class CharacterListScreen extends BaseAccountScreen {
     private final app.session.AccountSession gameData;
     private final RequestQueue requestQueue;
     private final GameSettings settings;
-    private final ServerApi serverApi;
+    private final app.platform.ApiClient serverApi;
     private final Analytics analytics;
     private final GameContext gameContext;
     private final AdManager adManager;
@@ -327,7 +326,7 @@ public class CharacterListScreen extends BaseAccountScreen {
         // Server id 0 sends the player to the server list. Moderators get a choice between joining
         // and picking a server only when custom worlds are enabled; everyone else joins directly.
         final PaymentTypeInfo.CharacterInfo character = getSelectedCharacter();
-        final boolean supportsCustomWorlds = FeatureFlags.isCustomWorldsEnabled(gameData.getFlags());
+        final boolean supportsCustomWorlds = FeatureFlags.isStaffRole(gameData.getRole());
         if (character.getServerId() == 0) {
             onSelectServer();
         } else if ((character.getRole() == PaymentTypeInfo.CharacterInfo.Role.MODERATOR)

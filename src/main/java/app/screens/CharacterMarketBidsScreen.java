@@ -57,10 +57,10 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
      */
     private void requestBids() {
         byte[] token = client.getSecurity().getCodec().encrypt(session.getLoginKey().toByteArray());
-        client.send(ClientMessage.newBuilder().setCharacterMarket(MarketMessage.Request.newBuilder()
+        client.send(ClientMessage.newBuilder().setCharacterMarket(MarketMessage.MarketRequest.newBuilder()
                 .setAuth(MarketMessage.Auth.newBuilder().setToken(ByteString.copyFrom(token)))
          ).build());
-        errorTracker.addWatcher(new MarketItemFilter(MarketMessage.Response.Type.GET_CHARACTER_MARKET_OWN_BIDS) {
+        errorTracker.addWatcher(new MarketItemFilter(MarketMessage.MarketReply.Type.GET_CHARACTER_MARKET_OWN_BIDS) {
 
             @Override
             protected void onChange(Response response) {

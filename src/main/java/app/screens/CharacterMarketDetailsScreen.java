@@ -80,19 +80,19 @@ import app.protocol.EquipmentMessages.Equipment;
 import app.protocol.EquipmentMessages.EquipmentItem;
 import app.proto.ItemProto.ItemList;
 import app.proto.ItemProto.ItemStack;
-import app.protocol.MarketMessages.CancelBidRequest;
-import app.protocol.MarketMessages.CancelBidResponse;
-import app.protocol.MarketMessages.CharacterDetails;
-import app.protocol.MarketMessages.DetailsRequest;
-import app.protocol.MarketMessages.DetailsResponse;
-import app.protocol.MarketMessages.MarketListing;
-import app.protocol.MarketMessages.MarketRequest;
-import app.protocol.MarketMessages.MarketResponse;
-import app.protocol.MarketMessages.PlaceBidRequest;
-import app.protocol.MarketMessages.PlaceBidResponse;
-import app.protocol.MarketMessages.ProfileData;
-import app.protocol.MarketMessages.RemoveRequest;
-import app.protocol.MarketMessages.RemoveResponse;
+import app.proto.MarketMessage.CancelBidRequest;
+import app.proto.MarketMessage.CancelBidResponse;
+import app.proto.MarketMessage.CharacterDetails;
+import app.proto.MarketMessage.DetailsRequest;
+import app.proto.MarketMessage.DetailsResponse;
+import app.proto.MarketMessage.MarketListing;
+import app.proto.MarketMessage.MarketRequest;
+import app.proto.MarketMessage.MarketReply;
+import app.proto.MarketMessage.PlaceBidRequest;
+import app.proto.MarketMessage.PlaceBidResponse;
+import app.proto.MarketMessage.ProfileData;
+import app.proto.MarketMessage.RemoveRequest;
+import app.proto.MarketMessage.RemoveResponse;
 import app.protocol.MountMessages.Mounts.MountEntry;
 import app.protocol.QuestMessages.Quests.QuestEntry;
 
@@ -218,7 +218,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       this.apiClient.send(message);
       // The handler is registered for the full-details response kind. It runs when that response
       // arrives, not during this call.
-      this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.GET_CHARACTER_MARKET_FULL_DETAILS) {
+      this.errorTracker.addWatcher(new MarketItemFilter(MarketReply.Type.GET_CHARACTER_MARKET_FULL_DETAILS) {
          @Override
          protected void onChange(ServerMessage.Response response) {
             CharacterMarketDetailsScreen.this.setCloseVisible(true);
@@ -641,7 +641,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private String getAddonName(Addon addon) {
       Language language = this.settings.getLanguage();
       String nameKey = addon.getNameKey();
-      return ItemText.textFor(language, nameKey);
+      return ItemText.localize(language, nameKey);
    }
 
    private Table createOutfitsTable(ProfileData profile, LocalizedStrings strings, Skin skin) {
@@ -681,7 +681,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private String getOutfitName(Outfit outfit) {
       Language language = this.settings.getLanguage();
       String nameKey = outfit.getNameKey();
-      return ItemText.textFor(language, nameKey);
+      return ItemText.localize(language, nameKey);
    }
 
    private int compareOutfits(Outfit first, Outfit second) {
@@ -767,7 +767,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Pet pet = this.gameData.getCatalogs().getPets().get(entry.getPetId());
       String customName = entry.getName();
       // An empty custom name falls back to the catalog name in the current language.
-      return customName.isEmpty() ? ItemText.textFor(this.settings.getLanguage(), pet.getNameKey()) : customName;
+      return customName.isEmpty() ? ItemText.localize(this.settings.getLanguage(), pet.getNameKey()) : customName;
    }
 
    private Table createMountsTable(ProfileData profile, LocalizedStrings strings, Skin skin) {
@@ -823,7 +823,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private String getMountName(Mount mount) {
-      return ItemText.textFor(this.settings.getLanguage(), mount.getNameKey());
+      return ItemText.localize(this.settings.getLanguage(), mount.getNameKey());
    }
 
    private Table createCardsTable(ProfileData profile, LocalizedStrings strings, Skin skin) {
@@ -845,7 +845,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<Image> icons = new Array<>();
 
       for (ItemRecord card : cards) {
-         names.add(ItemText.textFor(this.settings.getLanguage(), card.getNameKey()));
+         names.add(ItemText.localize(this.settings.getLanguage(), card.getNameKey()));
          icons.add(new Image(this.gameData.getAssetCatalogs().getItemImages().get(card.getImageKey())));
       }
 
@@ -902,7 +902,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
       for (BestiaryEntry entry : bossEntries) {
          Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
-         names.add(ItemText.textFor(this.settings.getLanguage(), monster.getNameKey()));
+         names.add(ItemText.localize(this.settings.getLanguage(), monster.getNameKey()));
          WidgetGroup icon = BestiaryTierIcon.createBestiaryIcon(entry, this.gameData, this.assets);
          icons.add(icon);
       }
@@ -946,9 +946,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       } else {
          Language language = this.settings.getLanguage();
          String nameKeyA = monsterA.getNameKey();
-         String nameA = ItemText.textFor(language, nameKeyA);
+         String nameA = ItemText.localize(language, nameKeyA);
          String nameKeyB = monsterB.getNameKey();
-         String nameB = ItemText.textFor(language, nameKeyB);
+         String nameB = ItemText.localize(language, nameKeyB);
          return nameA.compareTo(nameB);
       }
    }
@@ -976,7 +976,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
       for (BestiaryEntry entry : monsterEntries) {
          Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
-         names.add(ItemText.textFor(this.settings.getLanguage(), monster.getNameKey()));
+         names.add(ItemText.localize(this.settings.getLanguage(), monster.getNameKey()));
          WidgetGroup icon = BestiaryTierWidgets.createTierStack(entry, this.gameData, this.assets);
          icons.add(icon);
       }
@@ -1017,8 +1017,8 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          return -rankComparison;
       } else {
          Language language = this.settings.getLanguage();
-         String nameA = ItemText.textFor(language, monsterA.getNameKey());
-         String nameB = ItemText.textFor(language, monsterB.getNameKey());
+         String nameA = ItemText.localize(language, monsterA.getNameKey());
+         String nameB = ItemText.localize(language, monsterB.getNameKey());
          return nameA.compareTo(nameB);
       }
    }
@@ -1235,7 +1235,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private String getSpellName(Spell spell) {
       Language language = this.settings.getLanguage();
       String nameKey = spell.getNameKey();
-      return ItemText.textFor(language, nameKey);
+      return ItemText.localize(language, nameKey);
    }
 
    private int compareSpells(Spell first, Spell second) {
@@ -1325,7 +1325,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
    private String getQuestName(QuestEntry entry) {
       Quest quest = this.gameData.getCatalogs().getQuests().get(entry.getQuestId());
-      return ItemText.textFor(this.settings.getLanguage(), quest.getNameKey());
+      return ItemText.localize(this.settings.getLanguage(), quest.getNameKey());
    }
 
    private void showPleaseWaitDialog() {
@@ -1376,7 +1376,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          .setPlaceBid(PlaceBidRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
          .build();
       this.apiClient.send(message);
-      this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.PLACE_BID_ON_CHARACTER_MARKET) {
+      this.errorTracker.addWatcher(new MarketItemFilter(MarketReply.Type.PLACE_BID_ON_CHARACTER_MARKET) {
          @Override
          protected void onChange(ServerMessage.Response response) {
             CharacterMarketDetailsScreen.this.showBidResult(response.getMarketResponse().getPlaceBid(), price);
@@ -1451,7 +1451,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
             .setRemove(RemoveRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
             .build();
          this.apiClient.send(message);
-         this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.REMOVE_FROM_CHARACTER_MARKET) {
+         this.errorTracker.addWatcher(new MarketItemFilter(MarketReply.Type.REMOVE_FROM_CHARACTER_MARKET) {
             @Override
             protected void onChange(ServerMessage.Response response) {
                CharacterMarketDetailsScreen.this.showRemoveResult(response.getMarketResponse().getRemove(), characterName, price);
@@ -1536,7 +1536,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          .setCancelBid(CancelBidRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
          .build();
       this.apiClient.send(message);
-      this.errorTracker.addWatcher(new MarketItemFilter(MarketResponse.Kind.CANCEL_BID_ON_CHARACTER_MARKET) {
+      this.errorTracker.addWatcher(new MarketItemFilter(MarketReply.Type.CANCEL_BID_ON_CHARACTER_MARKET) {
          @Override
          protected void onChange(ServerMessage.Response response) {
             CharacterMarketDetailsScreen.this.showCancelBidResult(response.getMarketResponse().getCancelBid(), price);

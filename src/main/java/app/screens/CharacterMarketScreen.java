@@ -224,7 +224,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
     }
 
     private Label buildLevelLabel(MarketMessage.CharacterListing listing) {
-        return new Label(Formatter.formatNumber(CoinMath.toDisplayValue(listing.getLevel())), assets.getSkin(), "small");
+        return new Label(Formatter.formatNumber(CoinMath.levelOf(listing.getLevel())), assets.getSkin(), "small");
     }
 
     private Actor buildNameCell(MarketMessage.CharacterListing listing, Skin skin, LocalizedStrings strings) {
@@ -246,7 +246,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         Label nameLabel = new Label(nameBuilder, skin, nameFont);
         nameLabel.setColor(primaryColor);
         AssetCatalog catalog = itemImages.getAssets().getCatalog();
-        int level = CoinMath.toDisplayValue(listing.getLevel());
+        int level = CoinMath.levelOf(listing.getLevel());
         Table itemsTable = new Table();
         itemsTable.setName("itemsTable");
         for (final ItemProto.ItemStack item : listing.getItems().getList()) {

@@ -12,7 +12,6 @@ import app.crypto.CryptoCodec;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
 import app.net.ApiClient;
-import app.platform.EmailValidator;
 import app.proto.BenefitTemplate.EmailChange;
 import app.proto.BenefitTemplate.ChangeNameRequest;
 import app.proto.BenefitTemplate.EmailChangeResponse;
@@ -51,7 +50,7 @@ import com.google.protobuf.ByteString;
  * RegisterScreen.
  */
 public class CompleteRegistrationScreen extends BaseAccountScreen {
-    private final EmailValidator emailValidator;
+    private final app.platform.ApiClient emailValidator;
     private final AccountSession session;
     private final ApiClient apiClient;
     private final GameSettings settings;

@@ -5,7 +5,7 @@ import app.session.CoinWallet;
 
 import app.net.ServerConnector;
 
-import api.ApiClient;
+import app.platform.ApiClient;
 
 import app.util.Clock;
 import app.util.LocalizedStrings;

@@ -20,7 +20,7 @@ import app.media.MediaProvider;
 import app.data.DataContext;
 import app.data.DataRegistry;
 import app.entities.Attacker;
-import app.entities.Entity;
+import app.entity.Entity;
 import app.graphics.Palette;
 import app.hotkeys.HotkeyData;
 import app.proto.ServerProto.WorldSnapshot;

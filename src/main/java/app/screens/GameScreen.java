@@ -218,8 +218,8 @@ public class GameScreen extends BaseScreen {
 				.setConnection(resources)
 				.setRewardedAds(screenContext.getSettings().getAdNetwork().getRewarded())
 				.setInterstitials(screenContext.getSettings().getAdNetwork().getInterstitial())
-				.setMusic(services.getAudio().getMusic())
-				.setNotifications(services.getNotifications())
+				.setMusic(services.getSession().sounds().getMusics())
+				.setNotifications(services.getSoundPlayer())
 				.setSharing(screenContext.getSettings().getSharing())
 				.setReviews(screenContext.getSettings().getReviewService())
 				.setAchievements(screenContext.getSettings().getAchievements());
@@ -234,7 +234,7 @@ public class GameScreen extends BaseScreen {
 		progressTracker = new ProgressTracker(services.getGame());
 		unlocks = new UnlockTracker(progressTracker, resources);
 		stateRefresher = new StateRefresher(world);
-		hints = new HintManager(services.getNotifications(), services.getGame(), statusStrings);
+		hints = new HintManager(services.getSoundPlayer(), services.getGame(), statusStrings);
 	}
 
 	private void updateViewState() {
@@ -323,7 +323,7 @@ public class GameScreen extends BaseScreen {
 		bottomRightBar = new RewardedAdPanel(world, uiStage, backgroundStage);
 		centerHud = new ControlsPanel(world, uiStage, backgroundStage, vibrationHelper);
 		topLeftBar = new ProgressPanel(world, uiStage, backgroundStage);
-		minimapPanel = new MapClickHandler(world, uiStage, backgroundStage, services.getLayoutSettings(), vibrationHelper);
+		minimapPanel = new MapClickHandler(world, uiStage, backgroundStage, services.getTimer(), vibrationHelper);
 		layoutMeasure = new PulseValue();
 
 		Table table = new Table();
@@ -544,7 +544,7 @@ public class GameScreen extends BaseScreen {
 			SessionSaver.save(services);
 		}
 
-		services.getAudio().getMusic().setVolume(1.0F);
+		services.getSession().sounds().getMusics().setVolume(1.0F);
 		StoryDialogueWidget dialogueWidget = topBanner;
 		if (dialogueWidget != null) {
 			dialogueWidget.dispose();
@@ -625,8 +625,8 @@ public class GameScreen extends BaseScreen {
 		}
 
 		statsTracker.update();
-		services.getNotifications().update();
-		services.getNotifications().cleanUp();
+		services.getSoundPlayer().update();
+		services.getSoundPlayer().cleanUp();
 
 		super.render();
 		if (services.getGame().getTrapState() != null) {
@@ -646,7 +646,7 @@ public class GameScreen extends BaseScreen {
 		super.resize(width, height, safeArea);
 
 		float measuredHeight = UiMetrics.measure(profile, uiStage);
-		services.getLayoutSettings().setMeasuredHeight((int) measuredHeight);
+		services.getTimer().setMeasuredHeight((int) measuredHeight);
 	}
 
 	@Override

@@ -28,28 +28,28 @@ public class GameSessionScreen extends ConnectingScreen {
         // Copies every part of the update into a WorldSnapshot, so enterWorld gets the same input
         // as a world login.
         WorldSnapshot snapshot = WorldSnapshot.newBuilder()
-                .setPlayer(update.getPlayer())
-                .setPosition(update.getPosition())
-                .setMap(update.getMap())
+                .setPlayerEntity(update.getPlayerEntity())
+                .setLevel(update.getLevel())
+                .setCameraBounds(update.getCameraBounds())
                 .setInventory(update.getInventory())
-                .setEquipment(update.getEquipment())
-                .setSkills(update.getSkills())
-                .setStats(update.getStats())
-                .setSpells(update.getSpells())
-                .setQuests(update.getQuests())
-                .setCreatures(update.getCreatures())
+                .setBags(update.getBags())
+                .setSamples(update.getSamples())
+                .setServerState(update.getServerState())
+                .setRecipes(update.getRecipes())
+                .setSessionConfig(update.getSessionConfig())
+                .setCombat(update.getCombat())
                 .setItems(update.getItems())
-                .setEffects(update.getEffects())
-                .setConditions(update.getConditions())
-                .setVips(update.getVips())
-                .setDepot(update.getDepot())
-                .setOutfits(update.getOutfits())
-                .setGuild(update.getGuild())
-                .setParty(update.getParty())
-                .setAchievements(update.getAchievements())
-                .setWorldTime(update.getWorldTime())
+                .setAnimationConfig(update.getAnimationConfig())
+                .setServerSettings(update.getServerSettings())
+                .setIgnored(update.getIgnored())
+                .setOtherItems(update.getOtherItems())
+                .addAllAnimBindings(update.getAnimBindingsList())
+                .setHouses(update.getHouses())
+                .setHouseOwners(update.getHouseOwners())
+                .setGameSettings(update.getGameSettings())
+                .setMusicTrack(update.getMusicTrack())
                 .build();
-        enterWorld(account2.getCurrentCharacter(), snapshot);
+        enterWorld(account2.getActiveCharacter(), snapshot);
         // Must run after enterWorld, which stores a new GameContext in the same holder (both come
         // from getSaves()), so the flag is set on the fresh context.
         inventory.get().getSessionState().getSync().setCompleted(true);

@@ -97,7 +97,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
         if (takenNames.contains(world.getServer())) {
             return false;
         }
-        return CoinMath.cost(world.getExperience()) >= 100;
+        return CoinMath.levelOf(world.getExperience()) >= 100;
     }
 
     /**

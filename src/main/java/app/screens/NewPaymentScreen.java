@@ -255,7 +255,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
      */
     private int getPackageLimit() {
         for (CharacterInfo character : playerAccount.getCharacters()) {
-            int level = CoinMath.toLevel(character.getExperience());
+            int level = CoinMath.levelOf(character.getExperience());
             if (level >= 100) {
                 return Integer.MAX_VALUE;
             }

@@ -226,7 +226,7 @@ public class PaymentsScreen extends BaseAccountScreen {
      * server language.
      */
     private String formatText(String text) {
-        return ShopUrls.webShopUrl(text, player.getLanguageCode(), serverState.getLanguage());
+        return ShopUrls.webShopUrl(text, player.getEmail(), serverState.getLanguage());
     }
 
     private void handlePaymentsResponse(BenefitTemplate.PaymentsResponse response) {

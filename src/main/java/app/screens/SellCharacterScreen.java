@@ -19,7 +19,7 @@ import app.input.TextInput;
 
 import app.assets.Assets;
 
-import f5.ClientMessages;
+import app.proto.MarketMessage;
 import app.proto.PaymentTypeInfo;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
@@ -107,7 +107,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
         // is.
         if (startupCheck.waitFor(50L)) {
             final MarketItemFilter errorCallback =
-                    new MarketItemFilter(ClientMessages.Action.Type.ADD_PLAYER_TO_CHARACTER_MARKET) {
+                    new MarketItemFilter(MarketMessage.MarketReply.Type.ADD_PLAYER_TO_CHARACTER_MARKET) {
                         @Override
                         protected void onChange(final ServerMessage.Response message) {
                             onMarketResult(message.getMarketResponse().getResult());
@@ -116,9 +116,9 @@ public class SellCharacterScreen extends BaseAccountScreen {
             // The listing carries the profile id encrypted with the session cipher.
             final byte[] timestampSignature =
                     connection.getSecurity().getCodec().encrypt(player.getLoginKey().toByteArray());
-            final ClientMessages.ClientRequest.Builder requestBuilder =
-                    ClientMessages.ClientRequest.newBuilder()
-                            .setListing(ClientMessages.CharacterListing.newBuilder()
+            final MarketMessage.MarketRequest.Builder requestBuilder =
+                    MarketMessage.MarketRequest.newBuilder()
+                            .setListing(MarketMessage.CharacterListing.newBuilder()
                                     .setCharacterName(characterSelect.getSelected().getName())
                                     .setSignature(com.google.protobuf.ByteString.copyFrom(timestampSignature))
                                     .setBuyPrice(getBuyPrice())
@@ -218,7 +218,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
      * @return the minimum instant buy price.
      */
     private int getMinimumInstantBuyPrice() {
-        final int coins = CoinMath.coinsFor(characterSelect.getSelected().getLevel());
+        final int coins = CoinMath.levelOf(characterSelect.getSelected().getExperience());
         // The floor is 3000 or ten times the level's coins, whichever is larger; 250 coins gives
         // 2500, so 3000 applies, while 400 coins gives 4000.
         return Math.max(3000, coins * 10);
@@ -229,13 +229,13 @@ public class SellCharacterScreen extends BaseAccountScreen {
      *
      * @param result the result. Never null.
      */
-    private void onMarketResult(final ClientMessages.MarketResult result) {
+    private void onMarketResult(final MarketMessage.MarketResult result) {
         // Out-of-sync and success have their own handling. Every other status is looked up as a
         // message key and shown in the open dialog.
-        if (result.getStatus() == ClientMessages.MarketResult.Status.OUT_OF_SYNC) {
+        if (result.getStatus() == MarketMessage.MarketResult.Status.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
             return;
-        } else if (result.getStatus() == ClientMessages.MarketResult.Status.SUCCESSFUL) {
+        } else if (result.getStatus() == MarketMessage.MarketResult.Status.SUCCESSFUL) {
             showSuccess();
             return;
         }
@@ -368,7 +368,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
         final com.badlogic.gdx.utils.Array<PaymentTypeInfo.CharacterInfo> characters = new Array<>();
         for (final PaymentTypeInfo.CharacterInfo character : player.getCharacters()) {
             // Only unlocked characters worth at least 10 coins at their level can be listed.
-            if (!character.getLocked() && CoinMath.coinsFor(character.getLevel()) >= 10) {
+            if (!character.getLocked() && CoinMath.levelOf(character.getExperience()) >= 10) {
                 characters.add(character);
             }
         }

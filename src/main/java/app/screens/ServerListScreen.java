@@ -8,7 +8,7 @@ import app.sync.ClientInfoProvider;
 import app.net.ActionQueue;
 import app.net.RequestQueue;
 
-import api.ApiClient;
+import app.platform.ApiClient;
 
 import app.util.Clock;
 import app.util.LocalizedStrings;

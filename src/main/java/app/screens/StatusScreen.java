@@ -58,7 +58,7 @@ public class StatusScreen extends BaseScreen {
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
         ProtoTypeLabelLoader labels = new ProtoTypeLabelLoader(assets);
         this.dispatcher = new MessageDispatcher(gameContext.getGame(), strings,
-                labels, gameContext.getAssets(), gameContext.getSettings());
+                labels, gameContext.getSession(), gameContext.getSettings());
     }
 
     private void refreshStatus() {
@@ -122,7 +122,7 @@ public class StatusScreen extends BaseScreen {
     @Override
     void initialize() {
         GameWorld world = gameContext.getGame();
-        app.network.GameContext assets = gameContext.getAssets();
+        app.network.GameContext assets = gameContext.getSession();
         app.context.GameContext context = new app.context.GameContext()
                 .withWorld(world).withAssets(this.assets).withNetwork(assets).withSettings(settings)
                 .withWidgetContext(widgetContext).withChannel(channel);

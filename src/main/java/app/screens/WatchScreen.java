@@ -5,7 +5,7 @@ import app.net.SecureChannel;
 import app.net.ChannelWriter;
 import app.net.ResponseChannel;
 
-import app.api.ApiClient;
+import app.platform.ApiClient;
 
 import app.input.TextInput;
 
@@ -169,7 +169,7 @@ public class WatchScreen extends BaseAccountScreen {
             SecureChannel responseChannel = (ResponseChannel) connection5.getConnection();
             responseChannel.setClientInfoProvider(provider);
             // The watched character is stored in the account session before the stream starts.
-            settings.setCharacter(characterInfo.getCharacter());
+            settings.setActiveCharacter(characterInfo.getCharacter());
             // Encrypted with the stream connection's codec, so it must follow the connect above.
             byte[] keyBytes = responseChannel.getSecurity().getCodec().encrypt(settings.getLoginKey().toByteArray());
             GameMessages.ClientEvent message =

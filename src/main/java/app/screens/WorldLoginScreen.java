@@ -6,7 +6,7 @@ import app.config.ClientVersion;
 import app.stages.StageConfig;
 import app.net.ActionQueue;
 import app.net.RequestQueue;
-import app.platform.ClientDataStore;
+import app.platform.ApiClient;
 import app.proto.ServerProto;
 import app.protocol.GameRequests.ConnectRequest;
 import app.proto.ServerProto.Notice;
@@ -28,7 +28,7 @@ public class WorldLoginScreen extends ConnectingScreen {
     private final RequestQueue session;
     private final GameContextHolder connectionInfo;
     private final AccountSession account3;
-    private final ClientDataStore dataStore;
+    private final ApiClient dataStore;
     private final GameSettings characterManager;
 
     public WorldLoginScreen(Assets assets, StageConfig context, ScreenContext component) {

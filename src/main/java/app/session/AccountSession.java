@@ -30,6 +30,7 @@ public class AccountSession {
     private int selectedIndex = -1;
     private String currentName;
     private String selectedName;
+    private CharacterInfo activeCharacter;
     private ModerationPackets.Roles.PlayerRole role = ModerationPackets.Roles.PlayerRole.UNKNOWN;
     private ModerationPackets.ModerationEntry warning;
     private BenefitTemplate.Payment selectedPayment;
@@ -44,7 +45,6 @@ public class AccountSession {
     private boolean verified;
     private boolean discordLinked;
     private boolean twitchLinked;
-    private String languageCode;
     private ByteString syncToken;
     private long refreshTime;
     private ServerMessage.PlayersResponse.PlayersErrorCode status;
@@ -125,6 +125,17 @@ public class AccountSession {
 
     public void setSelectedName(String selectedName) {
         this.selectedName = selectedName;
+    }
+
+    /**
+     * The character that an administrator watches, which need not be one of the account's.
+     */
+    public CharacterInfo getActiveCharacter() {
+        return activeCharacter;
+    }
+
+    public void setActiveCharacter(CharacterInfo activeCharacter) {
+        this.activeCharacter = activeCharacter;
     }
 
     public CoinWallet getWallet() {
@@ -237,10 +248,6 @@ public class AccountSession {
 
     public void setTwitchLinked(boolean twitchLinked) {
         this.twitchLinked = twitchLinked;
-    }
-
-    public String getLanguageCode() {
-        return languageCode;
     }
 
     public void setSyncToken(ByteString syncToken) {

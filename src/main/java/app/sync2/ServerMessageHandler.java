@@ -1,9 +1,9 @@
 package app.sync2;
 
-import core.Entity;
+import app.entity.Entity;
 import core.EnumNames;
-import core.Notification;
-import core.PlayerProfile;
+import app.model.Notification;
+import app.entity.PlayerProfile;
 import core.QueuedAction;
 
 import app.client.BoostInventory;

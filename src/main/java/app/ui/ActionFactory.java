@@ -3,7 +3,7 @@ package app.ui;
 import java.util.Random;
 
 import app.session.SessionContext;
-import app.model.ActiveMount;
+import app.entity.ActiveMount;
 import app.npc.NpcData;
 import app.screen.BankPanel;
 import app.screen.BaseShopTab;

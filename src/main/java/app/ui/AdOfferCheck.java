@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import adhost.AdHost;
 import app.util.Clock;
-import app.model.ActiveMount;
+import app.entity.ActiveMount;
 import app.model.FlaggedEntry;
 import combat.CombatModel.CombatInfo;
 

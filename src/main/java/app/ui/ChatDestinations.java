@@ -3,8 +3,8 @@ package app.ui;
 import app.assets.Assets;
 import app.common.Credentials.Info.CredentialsKey;
 import app.client.ProtoTypeLabelLoader;
-import app.proto.ChatProtocol.ChatMessage;
-import app.proto.ChatProtocol.ChatMessage.ChatMessageType;
+import app.proto.ChatProto.ChatMessage;
+import app.proto.ChatProto.ChatMessage.ChatMessageType;
 import app.util.AdminResponseText;
 
 import com.badlogic.gdx.utils.Array;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.entity.Notification;
+import app.model.Notification;
 import app.world.GameWorld;
 import app.util.LocalizedStrings;
 

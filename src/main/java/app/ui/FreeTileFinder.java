@@ -6,7 +6,7 @@ import app.core.GameContext;
 import app.proto.Body;
 import app.data.Bounds;
 import app.level.Level;
-import app.model.Entity;
+import app.entity.Entity;
 import app.world.GameWorld;
 import game.movement.Directions;
 

@@ -7,12 +7,12 @@ import com.badlogic.gdx.utils.LongArray;
 
 import app.world.GameWorld;
 import app.options.TargetingOptions.TargetFriendStrategy;
-import app.entities.Entity;
-import app.entities.Monster;
-import app.entities.Pet;
-import app.entities.PlayerProfile;
+import app.entity.Entity;
+import app.entity.Monster;
+import app.entity.Pet;
+import app.entity.PlayerProfile;
 import app.proto.ClientMessage;
-import app.protocol.EventRequest;
+import app.proto.EventRequest;
 import app.common.StatCalculator;
 import app.client.EnumBitFlags;
 import app.targeting.CooldownTimer;

@@ -3,7 +3,7 @@ package app.ui;
 import app.data.Bounds;
 import app.events.MapEventData;
 import app.entity.TargetHit;
-import app.tiles.ActionTable.ActionDescriptor;
+import app.proto.TileData.ActionDescriptor;
 import app.world.GameWorld;
 import app.content.GameContext;
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.client.EventCostCalculator;
 import app.event.MapEvents;
-import app.proto.EventProto;
+import app.proto.EventRequest;
 import app.util.Clock;
 import app.world.GameWorld;
 
@@ -15,7 +15,7 @@ public class MapEventStatus {
      * that is an event still cooling down.
      */
     public static boolean isAvailable(GameWorld world, MapEvents.MapEvent ev, Clock clock) {
-        EventProto.MapEventInfo info = world.getEventInfos().get(ev.getId(), EventProto.MapEventInfo.getDefaultInstance());
+        EventRequest.MapEventInfo info = world.getEventInfos().get(ev.getId(), EventRequest.MapEventInfo.getDefaultInstance());
         int eventCost = EventCostCalculator.calculate(ev, info);
         return eventCost > 0 && !isActive(world, ev.getId(), clock) && !isReadyNow(world, ev.getId(), clock) && !isDone(world, ev.getId()) && !isNeverUsed(world, ev.getId());
     }
@@ -75,7 +75,7 @@ public class MapEventStatus {
     }
 
     private static long getCooldownEnd(GameWorld world, int id) {
-        long cooldownEnd = world.getEventInfos().get(id, EventProto.MapEventInfo.getDefaultInstance()).getCooldownEnd();
+        long cooldownEnd = world.getEventInfos().get(id, EventRequest.MapEventInfo.getDefaultInstance()).getCooldownEnd();
         // A cooldown end of 0 marks an event never used. Mapping it to Long.MAX_VALUE sorts it
         // last and never counts it as ready.
         return cooldownEnd == 0 ? Long.MAX_VALUE : cooldownEnd;
@@ -84,7 +84,7 @@ public class MapEventStatus {
     private static long getActiveUntil(GameWorld world, int id) {
         // Events with no info get the default instance, whose zero times read as inactive and
         // never used.
-        return world.getEventInfos().get(id, EventProto.MapEventInfo.getDefaultInstance()).getActiveUntil();
+        return world.getEventInfos().get(id, EventRequest.MapEventInfo.getDefaultInstance()).getActiveUntil();
     }
 
     private static boolean isActive(GameWorld world, int id, Clock clock) {
@@ -97,7 +97,7 @@ public class MapEventStatus {
     }
 
     private static boolean isDone(GameWorld world, int id) {
-        return world.getEventInfos().get(id, EventProto.MapEventInfo.getDefaultInstance()).isDone();
+        return world.getEventInfos().get(id, EventRequest.MapEventInfo.getDefaultInstance()).getDone();
     }
 
     private static boolean isReadyNow(GameWorld world, int id, Clock clock) {

@@ -37,10 +37,10 @@ public class PlayerNameReplacer {
 
         // In simplified mode, the localized suffix is appended to the name before substitution.
         if (settings.isSimplifiedGame()) {
-            playerName += ItemText.getText(language, CommonTexts.youSuffixText);
+            playerName += ItemText.localize(language, CommonTexts.youSuffixText);
         }
 
-        var itemName = ItemText.getItemName(settings.getLanguage(), name);
+        var itemName = ItemText.localize(settings.getLanguage(), name);
 
         // String.replace is literal, so "$" in a placeholder or name needs no escaping here.
         for (final var placeholder : playerNameByLanguage.values()) {

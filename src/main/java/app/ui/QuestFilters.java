@@ -14,7 +14,7 @@ public class QuestFilters {
 
         // A listing is available only when it is not closed and its price is worth at least 300 in
         // gold.
-        return CoinMath.toGoldValue(listing.getExperience()) >= 300;
+        return CoinMath.levelOf(listing.getExperience()) >= 300;
     }
 
     public static String normalizeTag(String input) {

@@ -7,7 +7,7 @@ import app.client.MapChangeFactory;
 import app.widgets.ActorWrapper;
 import app.mapchange.MapChangeModule.MapChangeCollection;
 import app.monsters.MonsterData;
-import app.notice.Notification;
+import app.model.Notification;
 import app.proto.ItemPlacements.MapChange;
 import app.session.GameContext;
 import app.util.Formatter;
@@ -76,7 +76,7 @@ public class QuestPane extends Table {
         MapChangeCollection mapChanges = session.getGameData().getQuests().get(itemId);
         MapChange.InventoryEntry entry = player.getSceneMap().get(itemId);
 
-        String base = ItemText.translate(settings.getLanguage(), mapChanges.getNameKey());
+        String base = ItemText.localize(settings.getLanguage(), mapChanges.getNameKey());
 
         if (entry.getState().isCompleted()) {
             return base;

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.net.ActionQueue;
-import app.model.Entity;
+import app.entity.Entity;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
 import game.spells.SpellData.SpellInfo;
@@ -10,8 +10,8 @@ import app.client.GameSettings;
 import app.world.GameWorld;
 import app.proto.Body.Cell2;
 import app.proto.ClientMessage.ActionMessage;
-import game.protocol.EventRequest.CastRequest;
-import game.protocol.EventRequest.TargetUpdateList;
+import app.proto.EventRequest.CastRequest;
+import app.proto.EventRequest.TargetUpdateList;
 import app.state.CooldownTimer;
 import app.assets.Assets;
 
@@ -98,7 +98,7 @@ public class SpellCaster{
      * the friendly or hostile side.
      */
     public void performCast(SpellInfo spell, long id) {
-        CastRequest.CastRequestBuilder castRequest = CastRequest.newBuilder()
+        CastRequest.Builder castRequest = CastRequest.newBuilder()
                 .setSpellId(spell.getSpellId());
         if (id != -1) castRequest.setTargetId(id);
         ActionMessage action = ActionMessage.newBuilder()

@@ -6,7 +6,7 @@ import app.client.BattleChecks;
 import app.client.CoinMath;
 import app.client.GameSettings;
 import app.client.StatCalculator;
-import app.model.PlayerProfile;
+import app.entity.PlayerProfile;
 import app.timing.Timed;
 import app.ui.anim.FadeLabelAnimator;
 import app.ui.anim.LabelAnimator;

@@ -2,14 +2,14 @@ package app.ui;
 
 import app.net.ActionQueue;
 import app.util.LocalizedStrings;
-import app.entity.Notification;
+import app.model.Notification;
 import app.entity.PlayerProfile;
 import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.resources.UiResources;
 import app.world.GameWorld;
 import app.world.WorldUpdater;
 import app.proto.ClientMessage;
-import app.protocol.EventRequest;
+import app.proto.EventRequest;
 
 /**
  * Checks the target state, notifies the player and drops the target where the rules require it.
@@ -29,9 +29,9 @@ public class StatusMessenger {
 
     private void clearTarget() {
         // Target id -1 means no target, the same sentinel used for local targeting.
-        EventRequest.TargetClear clear = EventRequest.TargetClear.newBuilder().setTargetId(-1L).build();
+        EventRequest.TargetUpdate clear = EventRequest.TargetUpdate.newBuilder().setTargetId(-1L).build();
         messages.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder()
-                .setTargetClear(clear).build()
+                .setTargetUpdate(clear).build()
         ).build());
     }
 

@@ -1,8 +1,8 @@
 package app.ui;
 
 import app.client.GameSettings;
-import app.model.Entity;
-import app.model.Monster;
+import app.entity.Entity;
+import app.entity.Monster;
 import app.world.GameWorld;
 
 public class TargetChecker {

@@ -6,7 +6,7 @@ import app.entity.Monster;
 import app.world.GameWorld;
 import app.options.AttackSettings;
 import app.proto.ClientMessage;
-import app.proto.TargetProto;
+import app.proto.EventRequest;
 import app.spatial.SpatialProto;
 
 import game.hero.EntityProto;
@@ -38,8 +38,8 @@ public class TargetSelector {
         actions.send(
                 ClientMessage.ActionMessage.newBuilder()
                         .setTargetUpdateList(
-                                TargetProto.TargetUpdateList.newBuilder()
-                                        .addUpdates(TargetProto.TargetUpdate.newBuilder().setTargetId(target.getId()))
+                                EventRequest.TargetUpdateList.newBuilder()
+                                        .setTargetUpdate(EventRequest.TargetUpdate.newBuilder().setTargetId(target.getId()))
                         )
                         .build()
         );

@@ -1,14 +1,13 @@
 package app.ui;
 
-import app.tiles.ActionTable.ActionDescriptor;
-import app.tiles.ActionTable.ActionDescriptor.ActionDescriptorBuilder;
+import app.proto.TileData.ActionDescriptor;
 import app.client.Direction;
 
 /**
  * Changes one layer of a tile descriptor by going through its builder.
  */
 public class TileLayerUpdater {
-    private static void clearLayer(ActionDescriptorBuilder descriptor, Direction direction) {
+    private static void clearLayer(ActionDescriptor.Builder descriptor, Direction direction) {
         switch (direction) {
             case GROUND:
                 descriptor.clearGround();
@@ -32,7 +31,7 @@ public class TileLayerUpdater {
      * Returns the built copy. Id 0 clears the layer's field instead of storing 0.
      */
     public static ActionDescriptor setLayer(ActionDescriptor descriptor, int fixedTileId, Direction direction) {
-        ActionDescriptorBuilder builder = descriptor.toBuilder();
+        ActionDescriptor.Builder builder = descriptor.toBuilder();
         // Id 0 is the empty-layer value, matching LevelUtil, which never looks up id 0.
         if (fixedTileId == 0) {
             clearLayer(builder, direction);

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.entities.Notification;
-import app.entities.PlayerProfile;
+import app.model.Notification;
+import app.entity.PlayerProfile;
 import app.util.LocalizedStrings;
 import app.world.GameWorld;
 import app.assets.Assets;

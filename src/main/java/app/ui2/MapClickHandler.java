@@ -27,17 +27,17 @@ import app.entity.ActiveMount;
 import app.entity.Entity;
 import app.entity.Marker2;
 import app.entity.Monster;
-import app.entity.Notification;
+import app.model.Notification;
 import app.entity.PlayerProfile;
 import app.entity.Pet;
 import app.entity.TargetHit;
 
-import app.entity.Notification.NotificationType;
+import app.model.Notification.NotificationType;
 
 import game.combat.CombatModel.CombatInfo.CombatKind;
 
 import app.proto.Body.Cell2;
-import game.model.TileState.ActionDescriptor;
+import app.proto.TileData.ActionDescriptor;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -45,8 +45,8 @@ import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import app.proto.ClientMessage;
-import game.protocol.EventRequest;
-import game.protocol.HouseData;
+import app.proto.EventRequest;
+import app.proto.HouseData;
 
 import game.hero.CreatureModel.CreatureInfo;
 
@@ -198,9 +198,9 @@ public class MapClickHandler extends MapInputPanel {
             return false;
         }
         ActionDescriptor tile = hoverTarget2.getTile();
-        return isWalkableTile(tile.getLayer0())
-                || isWalkableTile(tile.getLayer1())
-                || isWalkableTile(tile.getLayer2());
+        return isWalkableTile(tile.getGround())
+                || isWalkableTile(tile.getBorder())
+                || isWalkableTile(tile.getMask());
     }
 
     /**
@@ -335,7 +335,7 @@ public class MapClickHandler extends MapInputPanel {
         timer.setTargetId(set);
         ClientMessage.ActionMessage targetMessage = ClientMessage.ActionMessage.newBuilder()
                 .setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder()
-                        .addSelect(EventRequest.TargetSelect.newBuilder().setId(set))
+                        .setTargetUpdate(EventRequest.TargetUpdate.newBuilder().setTargetId(set))
                 ).build();
         context.getActionQueue().send(targetMessage);
         // The stacked warning is shown only when a target is being selected, not when one is
@@ -442,7 +442,7 @@ public class MapClickHandler extends MapInputPanel {
     private void clearTarget() {
         playerData.getTargetTimer().setTargetId(-1);
         EventRequest.TargetUpdateList resetTarget = EventRequest.TargetUpdateList.newBuilder()
-                .addSelect(EventRequest.TargetSelect.newBuilder().setId(-1))
+                .setTargetUpdate(EventRequest.TargetUpdate.newBuilder().setTargetId(-1))
                 .build();
         context.getActionQueue().send(ClientMessage.ActionMessage.newBuilder().setClear(resetTarget).build());
     }
@@ -492,7 +492,7 @@ public class MapClickHandler extends MapInputPanel {
             return;
         }
         EventRequest.TargetUpdate update = EventRequest.TargetUpdate.newBuilder().setCell(cell2).build();
-        context.getActionQueue().send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder().setUpdate(update)).build());
+        context.getActionQueue().send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder().setTargetUpdate(update)).build());
         playerData.setPendingUpdate(update);
         playerData.setActiveTile(playerData.getTileMap().get(cell2));
     }
@@ -504,14 +504,14 @@ public class MapClickHandler extends MapInputPanel {
      */
     private void useTileOn(Cell2 cell2) {
         ActionDescriptor descriptor = playerData.getTileMap().get(cell2);
-        descriptor = descriptor == null ? ActionDescriptor.empty() : descriptor;
-        HouseData.TileEdit.TileEditBuilder setTile = HouseData.TileEdit.newBuilder().setCell(cell2);
+        descriptor = descriptor == null ? ActionDescriptor.getDefaultInstance() : descriptor;
+        HouseData.TileEdit.Builder setTile = HouseData.TileEdit.newBuilder().setCell(cell2);
         HouseOwnership ownership = playerData.getHouseOwnership();
         boolean ownershipMode = ownership.getMode() == HouseOwnership.HouseMode.CONSTRUCT;
         int buildIndex = ownershipMode ? ownership.getBuildId() : 0;
         descriptor = TileLayerUpdater.setLayer(descriptor, buildIndex, Direction.values()[ownership.getDirectionIndex()]);
         // When the result equals the empty descriptor, the edit carries only the cell.
-        if (!descriptor.equals(ActionDescriptor.empty())) {
+        if (!descriptor.equals(ActionDescriptor.getDefaultInstance())) {
             setTile.setTile(descriptor);
         }
         context.getActionQueue().send(ClientMessage.ActionMessage.newBuilder().setHouseCommand(HouseData.HouseCommand.newBuilder().setEdit(setTile)).build());

@@ -3,7 +3,7 @@ package app.ui2;
 import app.base.GameContext;
 
 import app.entity.Entity;
-import app.entity.Notification;
+import app.model.Notification;
 import app.entity.PlayerProfile;
 
 import app.combat.CombatModel.CombatInfo;
@@ -20,8 +20,8 @@ import app.message.PartyMessages.PartyMessage;
 import app.proto.CaptchaProto.GameSettings;
 import app.proto.CaptchaProto.SettingsPatch;
 import app.proto.CaptchaProto.SettingsUpdate;
-import app.message.TargetMessages.TargetUpdate;
-import app.message.TargetMessages.TargetUpdateList;
+import app.proto.EventRequest.TargetUpdate;
+import app.proto.EventRequest.TargetUpdateList;
 
 import app.client.BattleChecks;
 import app.client.PacketListener;

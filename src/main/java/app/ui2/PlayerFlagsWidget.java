@@ -4,7 +4,7 @@ import app.client.BattleChecks;
 import app.client.ButtonBindings;
 import app.combat.CombatModel.CombatInfo;
 import app.core.GameContext;
-import app.model.Entity;
+import app.entity.Entity;
 import app.model.FlaggedEntry;
 import app.ui.GestureHints;
 import app.ui.InstanceSicknessRule;

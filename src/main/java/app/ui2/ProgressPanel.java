@@ -332,7 +332,7 @@ public class ProgressPanel extends BasePanel {
 			raidBar.updateVisualValue();
 		}
 		raidBar.setProgress(progress);
-		raidLabel.setText(ItemText.format(worldData.getLanguage(), monsterEntry.getValue()));
+		raidLabel.setText(ItemText.localize(worldData.getLanguage(), monsterEntry.getValue()));
 		// This runs on every refresh after the other updates, so an active raid overrides whatever
 		// they displayed.
 		contentContainer.setActor(raidStack);
@@ -480,11 +480,11 @@ public class ProgressPanel extends BasePanel {
 	 * Displays the level progress bar and animates it on level up.
 	 */
 	private void updateLevel() {
-		final int currentLevel = CoinMath.levelFor(playerData.getExperience());
+		final int currentLevel = CoinMath.levelOf(playerData.getExperience());
 		final long levelExp = CoinMath.expForLevel(currentLevel);
 		// Share of the current level already earned. A result lower than the bar's value means a
 		// level up and triggers the blink animation.
-		final float progress = (float) CoinMath.expIntoLevel(playerData.getExperience(), currentLevel) / levelExp;
+		final float progress = (float) CoinMath.expInLevel(playerData.getExperience(), currentLevel) / levelExp;
 		if (progress < levelBar.getValue()) {
 			animateProgress(levelBar, progress);
 		} else {

@@ -5,7 +5,7 @@ import app.ui.TargetPanelOptions;
 import app.ui.TouchUtil;
 import catalog.AssetCatalog;
 import core.GameContext;
-import entity.Entity;
+import app.entity.Entity;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;

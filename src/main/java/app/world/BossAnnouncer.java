@@ -1,7 +1,7 @@
 package app.world;
 
-import entity.Entity;
-import entity.Monster;
+import app.entity.Entity;
+import app.entity.Monster;
 
 import model.MonsterProto.MonsterInfo.Category;
 

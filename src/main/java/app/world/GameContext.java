@@ -4,7 +4,7 @@ import app.client.TileCache;
 
 import game.render.CameraHolder;
 
-import resources.GameAssets;
+import app.data.GameData;
 
 /**
  * Bundles the shared world services so they can be passed around as one object. Every reference is
@@ -14,17 +14,17 @@ public class GameContext {
 	
     private final GameWorld camera;
     private final WorldUpdater world;
-    private final Stage stage;
+    private final WorldStage stage;
     private final CameraController cameraController;
-    private final Overlay overlay;
-    private final Screen screen;
+    private final WorldInput overlay;
+    private final ScreenEffects screen;
     private final BossAnnouncer bossAnnouncer;
-    private final SoundPlayer soundPlayer;
-    private final GameAssets assets;
+    private final WorldRenderer soundPlayer;
+    private final GameData assets;
     private final CameraHolder timer;
     private final TileCache settings;
 
-    public GameContext(GameWorld camera, WorldUpdater world, Stage stage, CameraController cameraController, Overlay overlay, Screen screen, BossAnnouncer bossAnnouncer, SoundPlayer soundPlayer, GameAssets assets, CameraHolder timer, TileCache settings) {
+    public GameContext(GameWorld camera, WorldUpdater world, WorldStage stage, CameraController cameraController, WorldInput overlay, ScreenEffects screen, BossAnnouncer bossAnnouncer, WorldRenderer soundPlayer, GameData assets, CameraHolder timer, TileCache settings) {
         this.camera = camera;
         this.world = world;
         this.stage = stage;
@@ -42,7 +42,7 @@ public class GameContext {
         return cameraController;
     }
 
-    public GameAssets getAssets() {
+    public GameData getSession() {
         return assets;
     }
 
@@ -50,11 +50,11 @@ public class GameContext {
         return bossAnnouncer;
     }
 
-    public SoundPlayer getSoundPlayer() {
+    public WorldRenderer getSoundPlayer() {
         return soundPlayer;
     }
 
-    public Overlay getOverlay() {
+    public WorldInput getOverlay() {
         return overlay;
     }
     
@@ -62,7 +62,7 @@ public class GameContext {
     	return this.settings;
     }
 
-    public Screen getScreen() {
+    public ScreenEffects getScreen() {
         return screen;
     }
 
@@ -78,7 +78,7 @@ public class GameContext {
         return world;
     }
 
-    public Stage getStage() {
+    public WorldStage getStage() {
         return stage;
     }
     

@@ -2,9 +2,9 @@ package app.world;
 
 import entity.Chain;
 import entity.Effect;
-import entity.Entity;
+import app.entity.Entity;
 import entity.Hazard;
-import entity.PlayerProfile;
+import app.entity.PlayerProfile;
 import entity.Summon;
 
 import app.messages.GameMessages.*;

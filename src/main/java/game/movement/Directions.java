@@ -1,6 +1,6 @@
 package game.movement;
 
-import actor.Entity;
+import app.entity.Entity;
 import app.proto.Body.Cell2;
 import app.proto.Body.BodyPart.Direction;
 import app.util.Clock;

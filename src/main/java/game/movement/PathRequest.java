@@ -2,7 +2,7 @@ package game.movement;
 
 import com.badlogic.gdx.utils.ObjectMap;
 
-import actor.Entity;
+import app.entity.Entity;
 import app.proto.Body.Cell2;
 
 /**

@@ -1,7 +1,7 @@
 package game.movement;
 
-import actor.Entity;
-import actor.PlayerProfile;
+import app.entity.Entity;
+import app.entity.PlayerProfile;
 import event.EventRequest.EventType;
 import app.proto.Body.BodyPart.Direction;
 

@@ -1,6 +1,6 @@
 package game.movement;
 
-import actor.PlayerProfile;
+import app.entity.PlayerProfile;
 import app.proto.Body.BodyPart.Direction;
 
 import java.util.LinkedList;

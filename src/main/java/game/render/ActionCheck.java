@@ -6,7 +6,7 @@ import app.util.Clock;
 import app.client.ServerInfo;
 import app.world.GameWorld;
 import game.addon.Context2;
-import game.entity.ActiveMount;
+import app.entity.ActiveMount;
 
 import java.util.Random;
 

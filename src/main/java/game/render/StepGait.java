@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 
 import app.world.GameWorld;
-import game.entity.Entity;
+import app.entity.Entity;
 import game.movement.Foot;
 import game.movement.Step;
 import game.movement.StepList;

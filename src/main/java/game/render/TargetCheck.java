@@ -1,7 +1,7 @@
 package game.render;
 
 import app.world.GameWorld;
-import game.entity.Pet;
+import app.entity.Pet;
 import game.timer.CooldownTimer;
 
 /** Decides whether an entity can be targeted. */

@@ -3,7 +3,7 @@ package game.render;
 import app.client.BattleChecks;
 import app.world.GameWorld;
 import game.combat.CombatKind;
-import game.entity.PlayerProfile;
+import app.entity.PlayerProfile;
 
 public class VisibilityCheck {
 	

@@ -3,12 +3,12 @@ package game.render2;
 import app.util.ArrayPools;
 import app.util.Clock;
 
-import entity.ActiveMount;
-import entity.Entity;
-import entity.EntityStatus;
-import entity.Monster;
-import entity.Pet;
-import entity.PlayerProfile;
+import app.entity.ActiveMount;
+import app.entity.Entity;
+import app.entity.EntityStatus;
+import app.entity.Monster;
+import app.entity.Pet;
+import app.entity.PlayerProfile;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;

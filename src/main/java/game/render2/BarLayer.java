@@ -2,11 +2,11 @@ package game.render2;
 
 import app.util.ArrayPools;
 
-import entity.Entity;
-import entity.EntityStatus;
-import entity.Monster;
-import entity.Pet;
-import entity.PlayerProfile;
+import app.entity.Entity;
+import app.entity.EntityStatus;
+import app.entity.Monster;
+import app.entity.Pet;
+import app.entity.PlayerProfile;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;

@@ -5,9 +5,9 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 
 import game.asset.Assets;
-import game.entity.Entity;
-import game.entity.EntityStatus;
-import game.entity.PlayerProfile;
+import app.entity.Entity;
+import app.entity.EntityStatus;
+import app.entity.PlayerProfile;
 import game.geom.Size;
 import game.render.RenderContextBuilder;
 import app.client.EntityPlacement;

@@ -4,9 +4,9 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.github.tommyettinger.textra.Layout;
 
-import entity.ActiveMount;
-import entity.Entity;
-import entity.EntityStatus;
+import app.entity.ActiveMount;
+import app.entity.Entity;
+import app.entity.EntityStatus;
 import assets.Assets;
 import app.client.EntityPlacement;
 import geom.Size;

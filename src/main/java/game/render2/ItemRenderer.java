@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
-import entity.ActiveMount;
-import entity.Entity;
+import app.entity.ActiveMount;
+import app.entity.Entity;
 import gamedata.Context2;
 import assets.Assets;
 import app.util.Clock;

@@ -3,7 +3,7 @@ package game.render2;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
-import game.entity.Entity;
+import app.entity.Entity;
 import game.render.DrawCall;
 import game.render.RenderContextBuilder;
 import game.sprite.Sprites;

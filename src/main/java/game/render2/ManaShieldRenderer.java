@@ -1,8 +1,8 @@
 package game.render2;
 
-import entity.Entity;
-import entity.EntityStatus;
-import entity.PlayerProfile;
+import app.entity.Entity;
+import app.entity.EntityStatus;
+import app.entity.PlayerProfile;
 import combat.CombatModel;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;

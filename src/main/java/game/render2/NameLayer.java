@@ -2,12 +2,12 @@ package game.render2;
 
 import app.util.ArrayPools;
 
-import entity.ActiveMount;
-import entity.Entity;
-import entity.EntityStatus;
-import entity.Monster;
-import entity.Pet;
-import entity.PlayerProfile;
+import app.entity.ActiveMount;
+import app.entity.Entity;
+import app.entity.EntityStatus;
+import app.entity.Monster;
+import app.entity.Pet;
+import app.entity.PlayerProfile;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
@@ -134,7 +134,7 @@ public class NameLayer extends BaseRenderer {
         }
         String name = entity.getDisplayName(context.getLevel());
         if (entity == manager.getPlayer() && manager.getRenderOptions().isNameVisible()) {
-            return name + ItemText.format(context.getLevel(), LocalizedStrings.youSuffixText);
+            return name + ItemText.localize(context.getLevel(), LocalizedStrings.youSuffixText);
         } else {
             return name;
         }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
-import game.entity.Entity;
+import app.entity.Entity;
 import game.geom.Size;
 import game.map.Grid;
 import game.map.Tile;

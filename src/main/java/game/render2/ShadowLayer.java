@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import game.movement.Foot;
 import assets.Assets;
 import atlas.AssetCatalog;
-import entity.Entity;
+import app.entity.Entity;
 import geometry.Size;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.LongMap;
 import com.badlogic.gdx.utils.Pools;
 
-import actors.Entity;
+import app.entity.Entity;
 import actors.Flash;
 
 import app.proto.Body.Cell2;

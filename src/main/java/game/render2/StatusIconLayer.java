@@ -1,9 +1,9 @@
 package game.render2;
 
-import entity.Entity;
-import entity.EntityStatus;
-import entity.Monster;
-import entity.PlayerProfile;
+import app.entity.Entity;
+import app.entity.EntityStatus;
+import app.entity.Monster;
+import app.entity.PlayerProfile;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;

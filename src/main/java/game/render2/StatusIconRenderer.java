@@ -1,7 +1,7 @@
 package game.render2;
 
-import entity.Entity;
-import entity.Monster;
+import app.entity.Entity;
+import app.entity.Monster;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 

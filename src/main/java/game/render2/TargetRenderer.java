@@ -2,8 +2,8 @@ package game.render2;
 
 import com.badlogic.gdx.utils.Array;
 
-import actors.Entity;
-import actors.Monster;
+import app.entity.Entity;
+import app.entity.Monster;
 
 import app.resources.AssetCatalog;
 

@@ -7,7 +7,7 @@ import com.github.tommyettinger.textra.Font;
 import com.github.tommyettinger.textra.Layout;
 
 import game.entity.Effect;
-import game.entity.Entity;
+import app.entity.Entity;
 import game.entity.Marker;
 import game.geom.Size;
 import game.map.Grid;

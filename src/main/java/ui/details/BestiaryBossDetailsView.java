@@ -37,7 +37,7 @@ public class BestiaryBossDetailsView extends DetailsTable<BestiaryContext> {
         LocalizedStrings strings = new LocalizedStrings(this.context, "BestiaryBossDetails");
         MonsterProto.MarketItem monster = bestiary.monster();
         BoostProtocol.DropEntry monsterInformation = bestiary.info();
-        String name = ItemText.getText(language, monster.getName());
+        String name = ItemText.localize(language, monster.getName());
         Label nameLabel = new Label(name, skin, "small");
         nameLabel.setName("nameLabel");
         addFullLabelRow(nameLabel);

@@ -57,7 +57,7 @@ public class CharacterDetails extends DetailsTable<CharacterInfo> {
 		addLabelRow(new Label(localizedStrings.get("name"), skin, "small"), nameValueLabel);
 
 		// The level shown is computed from experience on the client, not read from the record.
-		int displayedLevel = CoinMath.levelFromExperience(characterInfo.getExperience());
+		int displayedLevel = CoinMath.levelOf(characterInfo.getExperience());
 		Label levelValueLabel = new Label(Formatter.format(displayedLevel), skin, "small");
 		levelValueLabel.setName("levelLabel");
 		addLabelRow(new Label(localizedStrings.get("level"), skin, "small"), levelValueLabel);

@@ -14,9 +14,9 @@ import app.util.DateFormatter;
 import app.client.ItemStackRules;
 import app.util.Clock;
 import app.util.LocalizedStrings;
-import proto.MarketMessages;
-import proto.MarketMessages.CurrencyStack;
-import proto.MarketMessages.MarketOffer.MarketOfferKind;
+import app.proto.MarketMessages;
+import app.proto.MarketMessages.CurrencyStack;
+import app.proto.MarketMessages.Offer.OfferSideKind;
 
 public class HistoricalMarketEntryDetails extends ContextDetailsTable<MarketMessages.HistoricalEntry> {
 	private final Clock formatter;
@@ -36,7 +36,7 @@ public class HistoricalMarketEntryDetails extends ContextDetailsTable<MarketMess
 		Skin skin = context.getSkin();
 		LocalizedStrings localizedStrings = new LocalizedStrings(context, "HistoricalMarketEntryDetails");
 
-		boolean isBuy = stack.getKind() == MarketOfferKind.BUY;
+		boolean isBuy = stack.getKind() == OfferSideKind.BUY;
 		String buySellText = localizedStrings.get(isBuy
 			? "buy"
 			: "sell");
@@ -44,12 +44,12 @@ public class HistoricalMarketEntryDetails extends ContextDetailsTable<MarketMess
 		buySellValueLabel.setName("buySellLabel");
 		addLabelRow(new Label(localizedStrings.get("type"), skin, "small"), buySellValueLabel);
 
-		boolean isPlayersOwn = entry.isOwn();
+		boolean isPlayersOwn = entry.getOwn();
 		// For the player's own offer, the negotiated count is the total minus the stack count; for
 		// example, 10 and 4 gives 6. Other offers show the stack count itself.
 		int countNegotiated = isPlayersOwn
-			? ItemStackRules.totalCount(stack) - stack.getCount()
-			: stack.getCount();
+			? ItemStackRules.totalCount(stack) - stack.getAmount()
+			: stack.getAmount();
 		Label countNegotiatedLabel = new Label(Long.toString(countNegotiated), skin, "small");
 		countNegotiatedLabel.setName("countNegotiatedLabel");
 		addLabelRow(new Label(localizedStrings.get("countNegotiated"), skin, "small"), countNegotiatedLabel);

@@ -15,7 +15,7 @@ import app.client.ItemStackRules;
 import app.client.ItemText;
 
 import app.proto.ItemProto;
-import proto.MarketMessages;
+import app.proto.MarketMessages;
 
 import app.util.Clock;
 import app.util.Formatter;
@@ -142,7 +142,7 @@ class MarketEntryDetails {
         LocalizedStrings strings
     ) {
         // Shop coin prices return here, before the item is read or its record is looked up.
-        if (price.isShopCoin())
+        if (price.getCoinOffer())
             return strings.get("shopCoin");
 
         ItemProto.ItemStack item = price.getItem();
@@ -175,7 +175,7 @@ class MarketEntryDetails {
         // This one flag picks both the price field and the icon, so the number shown and the coin
         // icon always refer to the same currency.
         boolean isGold =
-            price.isGold();
+            price.hasGoldPrice();
         long value =
             isGold ? price.getGoldPrice() : price.getCoinPrice();
         Label valueLabel =

@@ -98,10 +98,10 @@ public class PetDetailsSection {
         LocalizedStrings strings = new LocalizedStrings(context, "PetDetails");
         int level = CoinMath.levelOf(experience);
         long progress =
-            CoinMath.xpIntoLevel(experience, level);
+            CoinMath.expInLevel(experience, level);
         // With a zero target, the division would give NaN or infinity, so the guard shows 0.00%
         // instead.
-        long target = CoinMath.xpRequired(level);
+        long target = CoinMath.expForLevel(level);
         // Share of the current level already reached, shown as a percentage.
         float percent = target == 0L ? .0f : (float) progress / (float) target;
         Label value =

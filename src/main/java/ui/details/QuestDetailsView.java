@@ -117,7 +117,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
     private void addDescriptionRow(MapChangeCollection quest, ItemPlacements.MapChange.InventoryEntry progressBook) {
         MapChangeBatch lines = MapChangeFactory.getStage(quest, progressBook);
         Language language = this.labelFactory.getLanguage();
-        String text = ItemText.getText(language, lines.getDescription());
+        String text = ItemText.localize(language, lines.getDescription());
         if (text.isEmpty())
             return;
         Label label = new Label(text, this.context.getSkin(), "small");
@@ -232,7 +232,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         Language language = this.labelFactory.getLanguage();
         ItemPlacements.MapChange.InventoryEntry progressBook = questAndProgressBook.getQuestProgress();
         MapChangeCollection quest = questAndProgressBook.getQuest();
-        String questName = ItemText.getText(language, quest.getName());
+        String questName = ItemText.localize(language, quest.getName());
         Label nameValueLabel = new Label(questName, skin, "small");
         nameValueLabel.setName("nameLabel");
         addFullLabelRow(nameValueLabel);

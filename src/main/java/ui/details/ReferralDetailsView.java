@@ -39,7 +39,7 @@ public class ReferralDetailsView extends DetailsTable<ReferralProto.ReferralEntr
         nameValueLabel.setName("nameLabel");
         addLabelRow(new Label(strings.get("name"), skin, "small"), nameValueLabel);
         // The level is derived from the referral's experience.
-        int level = CoinMath.toLevel(referral.getExperience());
+        int level = CoinMath.levelOf(referral.getExperience());
         String levelText = Formatter.formatNumber(level).toString();
         Label levelValueLabel = new Label(levelText, skin, "small");
         levelValueLabel.setName("levelLabel");
@@ -61,7 +61,7 @@ public class ReferralDetailsView extends DetailsTable<ReferralProto.ReferralEntr
             return;
         }
         // The bonus is only offered once the referral reaches level 300.
-        if (CoinMath.toLevel(referral.getExperience()) < 300)
+        if (CoinMath.levelOf(referral.getExperience()) < 300)
             return;
         addFullLabelRow(new Label(strings.get("bonus"), skin, "small"));
         addFullLabelRow(ActorTint.tintIvory(new Label(strings.get("claimOnce"), skin, "small")));

@@ -9,7 +9,7 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.ProtoTypeLabelLoader;
 
-import app.profile.PlayerProfile;
+import app.entity.PlayerProfile;
 import app.spell.SpellData.SpellEntry;
 import app.assets.Assets;
 
@@ -33,11 +33,11 @@ public class SpellDetailsView extends DetailsTable<SpellPair> {
         ProtoTypeLabelLoader protoTypeLoader = new ProtoTypeLabelLoader(this.context);
         Language language = this.labelFactory.getLanguage();
         SpellEntry spellData = spellAndSpellData.getSpellData();
-        String text = ItemText.getText(language, spellData.getName());
+        String text = ItemText.localize(language, spellData.getName());
         Label nameLabel = new Label(text, skin, "small");
         nameLabel.setName("nameLabel");
         addFullLabelRow(nameLabel);
-        String description = ItemText.getText(language, spellData.getDescription());
+        String description = ItemText.localize(language, spellData.getDescription());
         // An empty description adds no row.
         if (!description.isEmpty()) {
             Label descriptionLabel = new Label(description, skin, "small");

@@ -30,7 +30,7 @@ public class StorylineStageDetailsView extends ContextDetailsTable<QuestStage> {
         // This heading label has no name, unlike the title label below it.
         Label titleValueLabel = new Label(strings.get("storyline"), skin, "small");
         addFullLabelRow(titleValueLabel);
-        String stageTitle = ItemText.getText(this.labelFactory.getLanguage(), stage.getTitle());
+        String stageTitle = ItemText.localize(this.labelFactory.getLanguage(), stage.getTitle());
         Label titleLabel = new Label(stageTitle, this.context.getSkin(), "small");
         titleLabel.setName("titleLabel");
         addFullLabelRow(titleLabel);

@@ -9,7 +9,7 @@ import app.world.GameWorld;
  * fills it with copyFrom.
  */
 public class HouseDetailsWatcher extends PropertyWatcher {
-    private final VersionedIntMap<HouseData.HouseDetails> lastDetails = new VersionedIntMap<>();
+    private final VersionedIntMap<HouseData.HouseInfo> lastDetails = new VersionedIntMap<>();
 
     public HouseDetailsWatcher(GameWorld game) {
         super(game);

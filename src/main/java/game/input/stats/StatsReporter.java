@@ -1,7 +1,7 @@
 package game.input.stats;
 
 import app.net.ActionQueue;
-import api.ApiClient;
+import app.platform.ApiClient;
 
 import app.util.Clock;
 

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Every flag defaults to false. clickable has no setter in this class.
  */
-public class ItemStackOptions {
+public class ItemWidgetOptions {
 
     private boolean clickable;
     private boolean showCount;
@@ -21,12 +21,12 @@ public class ItemStackOptions {
         return showCount;
     }
 
-    public ItemStackOptions setShowBadge(boolean showBadge) {
+    public ItemWidgetOptions setShowBadge(boolean showBadge) {
         this.showBadge = showBadge;
         return this;
     }
 
-    public ItemStackOptions setShowCount(boolean showCount) {
+    public ItemWidgetOptions setShowCount(boolean showCount) {
         this.showCount = showCount;
         return this;
     }

@@ -1,0 +1,73 @@
+// Stands in for the game's servers: the account server, one world server and its stream server
+// (the world's port + 100), listening on this machine and sharing one Store and one Handshake.
+package server;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+
+/**
+ * Starts the stand-in servers. Run it as a program ({@code main}) or from a test ({@link #start}).
+ */
+public class StandInServers implements Closeable {
+
+    public static final int ACCOUNT_PORT = 7171;
+    public static final int WORLD_PORT = 7000;
+    public static final int STREAM_PORT_OFFSET = 100;
+
+    private final Store store = new Store();
+    private final Handshake handshake = new Handshake();
+    private final FrameServer accountServer;
+    private final FrameServer worldServer;
+    private final FrameServer streamServer;
+
+    private StandInServers(int accountPort, int worldPort) throws IOException {
+        accountServer = new FrameServer("account", accountPort, handshake, new AccountServer(store));
+        worldServer = new FrameServer("world", worldPort, handshake, (connection, data) -> { });
+        streamServer = new FrameServer("stream", worldPort + STREAM_PORT_OFFSET, handshake, (connection, data) -> { });
+        store.addWorld("Stand-in", InetAddress.getLoopbackAddress().getHostAddress(), worldPort, false);
+    }
+
+    /**
+     * Starts the account server on accountPort, a world server on worldPort and its stream server on
+     * worldPort + 100.
+     */
+    public static StandInServers start(int accountPort, int worldPort) throws IOException {
+        return new StandInServers(accountPort, worldPort);
+    }
+
+    public Store getStore() {
+        return store;
+    }
+
+    public Handshake getHandshake() {
+        return handshake;
+    }
+
+    @Override
+    public void close() throws IOException {
+        accountServer.close();
+        worldServer.close();
+        streamServer.close();
+    }
+
+    /**
+     * Arguments: [account port] [world port] [email password]... — each email/password pair is added
+     * as an account with one character on the world.
+     */
+    public static void main(String[] args) throws IOException, InterruptedException {
+        int accountPort = args.length > 0 ? Integer.parseInt(args[0]) : ACCOUNT_PORT;
+        int worldPort = args.length > 1 ? Integer.parseInt(args[1]) : WORLD_PORT;
+        StandInServers servers = start(accountPort, worldPort);
+        Store.World world = servers.store.getWorlds().get(0);
+        for (int i = 2; i + 1 < args.length; i += 2) {
+            Store.Account account = servers.store.addAccount(args[i], args[i + 1]);
+            // Vocation 1 is the first hero class.
+            servers.store.addCharacter(account, "Player" + account.getId(), 1, 1, world);
+        }
+        System.out.println("Stand-in servers: account 127.0.0.1:" + accountPort + ", world " + worldPort
+                + ", stream " + (worldPort + STREAM_PORT_OFFSET));
+        Thread.currentThread().join();
+    }
+
+}

@@ -1,0 +1,366 @@
+// Stands in for the game servers' storage: accounts with salted password hashes, login keys,
+// one-time password secrets and recovery codes, characters, worlds and referral tags, kept in memory
+// for as long as the stand-in servers run.
+package server;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * What the stand-in servers keep. All methods are synchronized: each client has its own thread.
+ */
+public class Store {
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accountsByEmail = new HashMap<>();
+    private final Map<String, Account> accountsByLoginKey = new HashMap<>();
+    private final List<World> worlds = new ArrayList<>();
+    private final Set<String> referralTags = new HashSet<>();
+    private long nextAccountId = 1;
+
+    /**
+     * The hash that a client sends for a password: SHA-256 of its bytes as lowercase hex, as the
+     * client's codec makes it.
+     */
+    public static String clientHash(String password) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : sha256(password.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(java.lang.Character.forDigit((b >> 4) & 0xF, 16)).append(java.lang.Character.forDigit(b & 0xF, 16));
+        }
+        return hex.toString();
+    }
+
+    private static byte[] sha256(byte[]... parts) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            for (byte[] part : parts) {
+                digest.update(part);
+            }
+            return digest.digest();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Worlds are numbered from 1: a character that is on no world yet has server id 0.
+     */
+    public synchronized World addWorld(String name, String host, int port, boolean pvp) {
+        World world = new World(worlds.size() + 1, name, host, port, pvp);
+        worlds.add(world);
+        return world;
+    }
+
+    public synchronized List<World> getWorlds() {
+        return new ArrayList<>(worlds);
+    }
+
+    /**
+     * Adds an account with the given plain password; only its salted hash is kept.
+     */
+    public synchronized Account addAccount(String email, String password) {
+        return createAccount(email, clientHash(password));
+    }
+
+    /**
+     * Adds an account whose password comes as the client's hash, or answers null when the email
+     * has an account already.
+     */
+    public synchronized Account createAccount(String email, String passwordHash) {
+        if (accountsByEmail.containsKey(email)) {
+            return null;
+        }
+        Account account = new Account(nextAccountId++, email);
+        setPassword(account, passwordHash);
+        accountsByEmail.put(email, account);
+        return account;
+    }
+
+    /**
+     * Keeps a new salt and the salted hash of the client's password hash.
+     */
+    public synchronized void setPassword(Account account, String passwordHash) {
+        byte[] salt = new byte[16];
+        random.nextBytes(salt);
+        account.salt = salt;
+        account.passwordHash = sha256(salt, passwordHash.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public synchronized Account findAccount(String email) {
+        return accountsByEmail.get(email);
+    }
+
+    /**
+     * The account whose password hash (as the client sends it) matches, or null.
+     */
+    public synchronized Account authenticate(String email, String passwordHash) {
+        Account account = accountsByEmail.get(email);
+        if (account == null) {
+            return null;
+        }
+        return hasPassword(account, passwordHash) ? account : null;
+    }
+
+    public synchronized boolean hasPassword(Account account, String passwordHash) {
+        byte[] hash = sha256(account.salt, passwordHash.getBytes(StandardCharsets.UTF_8));
+        return MessageDigest.isEqual(hash, account.passwordHash);
+    }
+
+    /**
+     * A new recovery code for the account, as the recovery email would carry it: 16 characters of
+     * the Base32 alphabet. It is kept until a new password is set with it.
+     */
+    public synchronized String newRecoveryCode(Account account) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            code.append(OneTimePassword.BASE32_ALPHABET.charAt(random.nextInt(32)));
+        }
+        account.recoveryCode = code.toString();
+        return account.recoveryCode;
+    }
+
+    public synchronized byte[] newLoginKey(Account account) {
+        byte[] key = new byte[32];
+        random.nextBytes(key);
+        accountsByLoginKey.put(Base64.getEncoder().encodeToString(key), account);
+        return key;
+    }
+
+    public synchronized Account accountForLoginKey(byte[] key) {
+        return accountsByLoginKey.get(Base64.getEncoder().encodeToString(key));
+    }
+
+    /**
+     * Adds a character; world is null for a character that has entered no world yet.
+     */
+    public synchronized Character addCharacter(Account account, String name, int level, int vocation, World world) {
+        Character character = new Character(name, level, vocation, world);
+        account.characters.add(character);
+        return character;
+    }
+
+    /**
+     * The character of that name on any account, compared without case, or null.
+     */
+    public synchronized Character findCharacter(String name) {
+        for (Account account : accountsByEmail.values()) {
+            for (Character character : account.characters) {
+                if (character.getName().equalsIgnoreCase(name)) {
+                    return character;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A tag that a new account may name as its referral (the client sends it lowercase, without
+     * the '#').
+     */
+    public synchronized void addReferralTag(String tag) {
+        referralTags.add(tag.toLowerCase(Locale.ROOT));
+    }
+
+    public synchronized boolean isReferralTag(String tag) {
+        return referralTags.contains(tag);
+    }
+
+    /**
+     * One account.
+     */
+    public static class Account {
+
+        private final long id;
+        private final String email;
+        private byte[] salt;
+        private byte[] passwordHash;
+        private final List<Character> characters = new CopyOnWriteArrayList<>();
+        private String oneTimePasswordSecret;
+        private String recoveryCode;
+        private Ban ban;
+        private long lastLoginSeconds;
+
+        Account(long id, String email) {
+            this.id = id;
+            this.email = email;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public List<Character> getCharacters() {
+            return characters;
+        }
+
+        public String getOneTimePasswordSecret() {
+            return oneTimePasswordSecret;
+        }
+
+        public void setOneTimePasswordSecret(String oneTimePasswordSecret) {
+            this.oneTimePasswordSecret = oneTimePasswordSecret;
+        }
+
+        /**
+         * The recovery code sent last, or null when none is pending.
+         */
+        public String getRecoveryCode() {
+            return recoveryCode;
+        }
+
+        public void setRecoveryCode(String recoveryCode) {
+            this.recoveryCode = recoveryCode;
+        }
+
+        public Ban getBan() {
+            return ban;
+        }
+
+        public void setBan(Ban ban) {
+            this.ban = ban;
+        }
+
+        public long getLastLoginSeconds() {
+            return lastLoginSeconds;
+        }
+
+        public void setLastLoginSeconds(long lastLoginSeconds) {
+            this.lastLoginSeconds = lastLoginSeconds;
+        }
+
+    }
+
+    /**
+     * A ban on an account.
+     */
+    public static class Ban {
+
+        private final int reason;
+        private final long durationHours;
+        private final String publicComments;
+
+        public Ban(int reason, long durationHours, String publicComments) {
+            this.reason = reason;
+            this.durationHours = durationHours;
+            this.publicComments = publicComments;
+        }
+
+        public int getReason() {
+            return reason;
+        }
+
+        public long getDurationHours() {
+            return durationHours;
+        }
+
+        public String getPublicComments() {
+            return publicComments;
+        }
+
+    }
+
+    /**
+     * A character of an account, living on one world.
+     */
+    public static class Character {
+
+        private final String name;
+        private final int level;
+        private final int vocation;
+        private volatile World world;
+
+        Character(String name, int level, int vocation, World world) {
+            this.name = name;
+            this.level = level;
+            this.vocation = vocation;
+            this.world = world;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getLevel() {
+            return level;
+        }
+
+        /**
+         * A HeroProto.Hero.HeroClass number.
+         */
+        public int getVocation() {
+            return vocation;
+        }
+
+        /**
+         * The world the character lives on, or null before it first enters one.
+         */
+        public World getWorld() {
+            return world;
+        }
+
+        public void setWorld(World world) {
+            this.world = world;
+        }
+
+    }
+
+    /**
+     * A world server.
+     */
+    public static class World {
+
+        private final int index;
+        private final String name;
+        private final String host;
+        private final int port;
+        private final boolean pvp;
+
+        World(int index, String name, String host, int port, boolean pvp) {
+            this.index = index;
+            this.name = name;
+            this.host = host;
+            this.port = port;
+            this.pvp = pvp;
+        }
+
+        /**
+         * The world's server id.
+         */
+        public int getIndex() {
+            return index;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getHost() {
+            return host;
+        }
+
+        public int getPort() {
+            return port;
+        }
+
+        public boolean isPvp() {
+            return pvp;
+        }
+
+    }
+
+}
