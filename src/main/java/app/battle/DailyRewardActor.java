@@ -6,7 +6,7 @@ import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.core.GameContext;
-import app.items.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;

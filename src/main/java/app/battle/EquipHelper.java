@@ -16,7 +16,7 @@ import app.proto.ClientMessage.ActionMessage;
 import app.protocol.ItemInfo;
 import app.proto.ItemProto;
 
-import app.items.ItemStacking;
+import app.inventory.ItemStacking;
 
 import app.net.ActionQueue;
 
@@ -24,10 +24,10 @@ import app.util.LocalizedStrings;
 
 import app.assets.Assets;
 
-import app.defs.ItemDefs;
-import app.defs.ItemDefs.ItemRecord;
+import app.data.ItemDefs;
+import app.data.ItemDefs.ItemRecord;
 
-import app.inventory.Inventory;
+import app.data.Inventory;
 
 import app.model.EquippedItem;
 import app.model.Notification;
@@ -122,7 +122,7 @@ public class EquipHelper {
    
       ItemProto.ItemStack item = ItemProto.ItemStack.newBuilder().setCount(1).setSlot(target).build();
    
-      return ItemStacking.countAddable(player.getItems(), capacity, item, inventory);
+      return ItemStacking.findSlotFor(player.getItems(), capacity, item, inventory);
    }
 
    /**
@@ -177,7 +177,7 @@ public class EquipHelper {
          return false;
       }
    
-      ItemRecord def = inventory.getItemDef(item.getItemId());
+      ItemRecord def = inventory.get(item.getItemId());
       Placement.Slot slot = def.getEquipInfo().getSlot();
    
       int backpackSlot = 0;

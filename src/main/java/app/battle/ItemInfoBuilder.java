@@ -1,7 +1,7 @@
 package app.battle;
 
 import model.ChatLine;
-import app.entity.PlayerProfile;
+import model.PlayerProfile;
 import app.proto.CaptchaProto;
 import app.proto.ChatProto;
 import game.hero.HeroProto;

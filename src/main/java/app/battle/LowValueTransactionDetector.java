@@ -13,11 +13,11 @@ import app.util.LocalizedStrings;
 
 import app.assets.Assets;
 
-import app.defs.ItemDefs;
+import app.data.ItemDefs;
 
 import app.core.GameContext;
 
-import app.inventory.Inventory;
+import app.data.Inventory;
 
 import app.model.Notification;
 import app.model.Notification.NotificationType;
@@ -38,7 +38,7 @@ public class LowValueTransactionDetector {
     */
    private long estimateItemValue(ItemProto.ItemStack source) {
       Inventory inventory = context.getServices().getInventory();
-      ItemDefs.ItemRecord def = inventory.getItemDef(source.getItemId());
+      ItemDefs.ItemRecord def = inventory.get(source.getItemId());
    
       long value = def.getBaseValue();
    

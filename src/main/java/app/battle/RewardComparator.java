@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.items.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import app.proto.PlayerStateHolder.DailyRewardState;
 import app.world.GameWorld;
 import com.badlogic.gdx.utils.Array;

@@ -2,7 +2,7 @@ package app.battle;
 
 import com.badlogic.gdx.utils.IntSet;
 
-import definitions.ItemDefs;
+import app.data.ItemDefs;
 import tiers.TierProto;
 import app.proto.MarketMessages;
 import game.hero.HeroProto;

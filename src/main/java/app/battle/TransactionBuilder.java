@@ -9,15 +9,15 @@ import app.ui.StorageCapacity;
 
 import app.world.GameWorld;
 
-import app.items.ItemStacking;
+import app.inventory.ItemStacking;
 
 import app.assets.Assets;
 
-import app.defs.ItemDefs;
+import app.data.ItemDefs;
 
 import app.core.GameContext;
 
-import app.inventory.Inventory;
+import app.data.Inventory;
 
 import app.proto.ItemProto;
 import app.proto.ItemProto.TradeOrder;
@@ -50,7 +50,7 @@ public abstract class TransactionBuilder {
    }
 
    private boolean isLootAllowed(ItemProto.ItemStack item, InventorySlot slot) {
-      ItemDefs.ItemRecord def = context.getServices().getInventory().getItemDef(item.getItemId());
+      ItemDefs.ItemRecord def = context.getServices().getInventory().get(item.getItemId());
       if(!def.isTradable()) {
          return true;
       }

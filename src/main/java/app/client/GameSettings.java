@@ -673,7 +673,7 @@ public class GameSettings {
     /**
      * Must use the same "announcementViewCount-" plus id key as getAnnouncementViewCount.
      */
-    public void setAnnouncementViewCount(protocol.AnnouncementData.AnnouncementType type, int viewCount) {
+    public void setAnnouncementViewCount(app.proto.AnnouncementProto.AnnouncementType type, int viewCount) {
         store.putInteger("announcementViewCount-" + type.getId(), viewCount);
     }
 
@@ -993,7 +993,7 @@ public class GameSettings {
      * Keyed by the type's id, so each announcement type keeps its own counter. A type never shown
      * reads as 0.
      */
-    public int getAnnouncementViewCount(protocol.AnnouncementData.AnnouncementType type) {
+    public int getAnnouncementViewCount(app.proto.AnnouncementProto.AnnouncementType type) {
         return store.getInteger("announcementViewCount-" + type.getId(), 0);
     }
 

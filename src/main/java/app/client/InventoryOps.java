@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.IntMap;
 import app.world.GameWorld;
 import defs.EquipmentData;
 import entity.Attacker;
-import items.ItemDefs;
+import app.data.ItemDefs;
 import app.proto.ItemProto;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;

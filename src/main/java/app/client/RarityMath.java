@@ -3,7 +3,7 @@ package app.client;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ItemProto.ItemStack;
-import game.item.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import game.item.ItemTier;
 
 public class RarityMath

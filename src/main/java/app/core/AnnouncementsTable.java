@@ -4,7 +4,7 @@ import app.assets.FontSetup;
 import app.assets.AssetCatalog;
 import app.util.DateFormatter;
 import app.client.ItemText;
-import app.proto.Announcements.AnnouncementType;
+import app.proto.AnnouncementProto.AnnouncementType;
 import app.assets.Assets;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -53,8 +53,8 @@ public class AnnouncementsTable {
 
     private static TypingLabel createAnnouncementLabel(AnnouncementType announcement, Language language, Clock clock,
                                                        Assets assets, AssetCatalog catalog) {
-        String message = ItemText.localize(language, announcement.getItemId());
-        String timeStr = DateFormatter.format(announcement.getTimestamp(), clock.getTimeZone());
+        String message = ItemText.localize(language, announcement.getTexts());
+        String timeStr = DateFormatter.format(announcement.getCreatedAt(), clock.getTimeZone());
         // Textra markup: the time is tinted and [] restores the default colour before the message.
         String format = "[#fff000]%s[] - ";
         String prefix = Formatter.format(format, timeStr);

@@ -36,7 +36,7 @@ public class ChatSender {
 
         lastSent = now;
         network.send(ActionMessage.newBuilder()
-                .setGuildMessage(ChatRequest.newBuilder()
+                .setChatRequest(ChatRequest.newBuilder()
                         .setBody(ChatRequest.ChatBody.newBuilder().setText(message)))
                 .build());
         // Only messages actually sent are recorded in the stats.

@@ -13,8 +13,8 @@ import app.proto.MarketMessage.MarketRequest;
 import app.proto.MarketMessage.MarketReply;
 import app.proto.MarketMessage.UpdatePendingCoins;
 import app.proto.MarketMessage.UpdatePendingCoinsResult;
-import proto.MarketProtos.MarketRequest;
-import proto.MarketProtos.MarketResponse;
+import app.proto.ClientMessage;
+import app.proto.ServerMessage;
 import app.assets.Assets;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
@@ -82,7 +82,7 @@ public class CoinUpdater {
                 .getCipher()
                 .encrypt(player.getLoginKey()
                         .toByteArray());
-        server.send(MarketRequest.newBuilder()
+        server.send(ClientMessage.newBuilder()
                 .setCharacterMarket(MarketRequest.newBuilder()
                         .setUpdatePendingCoins(UpdatePendingCoins.newBuilder()
                                 .setToken(ByteString.copyFrom(encrypted))))
@@ -91,8 +91,8 @@ public class CoinUpdater {
         // A new handler is registered on every call and matched by this response case.
         network.register(new ResponseHandler(MarketReply.Type.UPDATE_PENDING_COINS_FROM_CHARACTER_MARKET) {
             @Override
-            protected void handle(MarketResponse reply) {
-                onUpdateResult(reply.getCharacterMarket()
+            protected void handle(ServerMessage.Response reply) {
+                onUpdateResult(reply.getMarketResponse()
                         .getUpdatePendingCoins());
             }
         });

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.IntMap;
 
 import app.world.GameWorld;
 import app.proto.PlayerStateHolder;
-import app.defs.ItemDefs;
+import app.data.ItemDefs;
 import app.game.GameContext;
 
 /**

@@ -4,7 +4,7 @@ import graphics.AssetCatalog;
 
 import state.GameContext;
 
-import items.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 
 import pets.PetCatalog.PetDefinition;
 

@@ -2,7 +2,7 @@ package app.core;
 
 import app.proto.ItemProto.ItemStack;
 
-import items.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 
 import state.GameContext;
 

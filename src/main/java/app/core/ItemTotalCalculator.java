@@ -4,7 +4,7 @@ import app.battle.IdentityIntTable;
 import app.client.AttributeRules;
 import app.client.ItemComparisons;
 import app.client.PunishmentRules;
-import app.inventory.Inventory;
+import app.data.Inventory;
 import app.proto.CharacterStats;
 import app.proto.Equipment;
 import app.proto.ItemProto.ItemAttributes;
@@ -106,7 +106,7 @@ public class ItemTotalCalculator {
         // The parameter named attribute holds the startValue given to the totals, not the
         // Attribute.Type.
         return AttributeRules.primaryValue(
-                itemDB.getDefinition(wearing.getItemId()),
+                itemDB.get(wearing.getItemId()),
                 itemAttrs,
                 attribute
         );
@@ -124,7 +124,7 @@ public class ItemTotalCalculator {
         ItemAttributes.Stats itemAttrs
                 = wearing.getAttributes().getStats();
         return AttributeRules.secondaryValue(
-                itemDB.getDefinition(wearing.getItemId()),
+                itemDB.get(wearing.getItemId()),
                 itemAttrs,
                 attribute
         );
@@ -142,7 +142,7 @@ public class ItemTotalCalculator {
         ItemAttributes.Stats itemAttrs
                 = wearing.getAttributes().getStats();
         return AttributeRules.tertiaryValue(
-                itemDB.getDefinition(wearing.getItemId()),
+                itemDB.get(wearing.getItemId()),
                 itemAttrs,
                 attribute
         );

@@ -3,7 +3,7 @@ package app.core;
 import app.client.ActorTint;
 import app.client.GameSettings;
 import app.context.GameContext;
-import app.proto.Announcements.Premium.PremiumState;
+import app.proto.Premium.Tier.PremiumState;
 import app.assets.Assets;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;

@@ -2,20 +2,20 @@ package app.core;
 
 import app.client.GameSettings;
 import app.client.ItemText;
-import app.proto.Announcements.AnnouncementType;
+import app.proto.AnnouncementProto.AnnouncementType;
 import com.badlogic.gdx.utils.Array;
 
 public class RankingSorter {
 
     private static int compareRanks(AnnouncementType lhs, AnnouncementType rhs) {
         // Negated, so newer timestamps sort first.
-        return -Long.compare(lhs.getTimestamp(), rhs.getTimestamp());
+        return -Long.compare(lhs.getCreatedAt(), rhs.getCreatedAt());
     }
 
     private static void addIfRanked(AnnouncementType t, GameSettings settings, Array<AnnouncementType> array) {
         // Announcements with no text in the settings' language are skipped and not counted as
         // viewed.
-        if (ItemText.localize(settings.getLanguage(), t.getItemId()).isEmpty()) {
+        if (ItemText.localize(settings.getLanguage(), t.getTexts()).isEmpty()) {
             return;
         }
 

@@ -8,7 +8,7 @@ import app.client.VibrationHelper;
 import app.config.HotkeyData.HotkeyBinding;
 import app.core.GameContext;
 import app.data.CatalogMap;
-import app.inventory.Inventory;
+import app.data.Inventory;
 import app.item.ItemData.ItemRecord;
 import app.model.Notification;
 import app.entity.Pet;

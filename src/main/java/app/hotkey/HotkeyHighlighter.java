@@ -7,7 +7,7 @@ import app.client.TileGeometry;
 import app.config.HotkeyData.HotkeyBinding;
 import app.core.GameContext;
 import app.entity.WorldEntities;
-import app.inventory.Inventory;
+import app.data.Inventory;
 import app.item.ItemData.ItemRecord;
 import app.entity.Entity;
 import app.entity.PlayerProfile;

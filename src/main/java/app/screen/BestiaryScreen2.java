@@ -163,7 +163,7 @@ public class BestiaryScreen2 extends BasePanel {
 
         connection.send(ActionMessage.newBuilder()
                 .setBoostCommand(BoostCommand.newBuilder()
-                        .setBestiaryRequest(request))
+                        .setBestiary(request))
                 .build());
 
         cache.setPendingRequest(request);

@@ -21,7 +21,7 @@ import app.ui3.Separator;
 import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 
-import app.defs.ItemDefs;
+import app.data.ItemDefs;
 
 import app.model.Notification;
 

@@ -4,7 +4,7 @@ import app.widgets.ScrollPanel;
 import quest.MapChangeModule.MapChangeCollection;
 import app.entity.PlayerProfile;
 import catalog.AssetCatalog;
-import items.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import reward.ItemCounts.RewardBundle.RewardEntry;
 import app.proto.ActionMessages;
 import app.proto.ActionMessages.ClientRequest;

@@ -731,7 +731,7 @@ public class ClothingScreen extends BasePanel {
             final OutfitSlot.Builder part = findLayerPart(layer, appBuilder);
             // When no slot on this layer is worn, the picked colour is dropped.
             if (part != null) {
-                part.setColor(colorIndex);
+                part.setColorIndex(colorIndex);
             }
         }
         appearance = appBuilder.build();

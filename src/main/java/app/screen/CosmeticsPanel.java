@@ -10,7 +10,7 @@ import app.util.LocalizedStrings;
 
 import U4.CatalogData;
 
-import game.hero.LightData.LightSpec.WorldRegion;
+import app.proto.AppearanceData.LightSpec.WorldRegion;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;

@@ -3,7 +3,7 @@ package app.screen;
 import app.asset.AssetCatalog;
 import app.client.ActorTint;
 import app.core.EligibleGoodsCollector;
-import app.item.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import app.model.Notification;
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ItemProto.ItemStack;

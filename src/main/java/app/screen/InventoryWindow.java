@@ -15,7 +15,7 @@ import app.client.NumberAbbreviator;
 import app.client.ToggleCounter;
 import app.client.ValueSupplier;
 import app.data.Inventory;
-import app.defs.ItemDefs;
+import app.data.ItemDefs;
 import app.effects.Effects.EffectKind;
 import app.equipment.EquipmentSlots;
 import app.events.Attacker;
@@ -29,7 +29,7 @@ import app.inventory.ItemMapTracker;
 import app.inventory.ItemPanel;
 import app.inventory.ItemPanelGroup;
 import app.inventory.ItemPanels;
-import app.inventory.ItemPlacementRules;
+import app.inventory.ItemStacking;
 import app.inventory.ItemSlot;
 import app.inventory.PanelOptions;
 import app.panel.BasePanel;
@@ -448,7 +448,7 @@ public class InventoryWindow extends BasePanel {
       return;
     }
     Inventory inventory = context.getPlayerData().getInventory();
-    if (!ItemPlacementRules.canPlace(fromItem, toItem, inventory)) {
+    if (!ItemStacking.canStack(fromItem, toItem, inventory)) {
       LocalizedStrings strings = new LocalizedStrings(assets, "Status");
       game.showNotification(new Notification(strings.get("notPossible"),
                                              NotificationType.ERROR));
@@ -466,7 +466,7 @@ public class InventoryWindow extends BasePanel {
     ItemStack item = selected.getItem();
     Inventory inventory = context.getPlayerData().getInventory();
     int remaining = InventoryOps.getRemainingCapacity(game);
-    int freeSlot = ItemPlacementRules.findFreeSlot(game.getBackpackCounter(),
+    int freeSlot = ItemStacking.findSlotFor(game.getBackpackCounter(),
                                                    remaining,
                                                    item,
                                                    inventory);
@@ -497,7 +497,7 @@ public class InventoryWindow extends BasePanel {
     ItemSlot slot = backpackPanel.getSelectedSlot();
     ItemStack item = slot.getItem();
     Inventory inventory = context.getPlayerData().getInventory();
-    ItemDefs.ItemRecord def = inventory.getItemDef(item.getItemId());
+    ItemDefs.ItemRecord def = inventory.get(item.getItemId());
     if (def.getCategory() == ItemDefs.ItemRecord.ItemCategory.FOOD) {
       itemActions.useItemWithCooldown(item);
     } else if (def.getCategory() == ItemDefs.ItemRecord.ItemCategory.TELEPORT) {
@@ -575,7 +575,7 @@ public class InventoryWindow extends BasePanel {
   private void addDeliverLootButton(LocalizedStrings strings) {
     ItemSlot selectedLoot = lootPanel.getSelectedSlot();
     Inventory inventory = context.getPlayerData().getInventory();
-    ItemDefs.ItemRecord itemDef = inventory.getItemDef(selectedLoot.getItem().getTypeId());
+    ItemDefs.ItemRecord itemDef = inventory.get(selectedLoot.getItem().getItemId());
     MapChangeCollection mapChange = slotCache.findMapChange(itemDef.getDefId());
     if (mapChange != null) {
       Runnable action = () -> upgradeLootItem();
@@ -662,7 +662,7 @@ public class InventoryWindow extends BasePanel {
     ItemSlot selectedBackpack = backpackPanel.getSelectedSlot();
     Skin skin = assets.getSkin();
     Inventory inventory = context.getPlayerData().getInventory();
-    ItemDefs.ItemRecord itemDef = inventory.getItemDef(selectedBackpack.getItem().getTypeId());
+    ItemDefs.ItemRecord itemDef = inventory.get(selectedBackpack.getItem().getItemId());
     ActionButton equipButton = ButtonFactory.makeShortButton(strings.get("equip"), skin);
     equipButton.setName("equipItemButton");
     ActionButton useButton = ButtonFactory.makeShortButton(strings.get("use"), skin);
@@ -860,7 +860,7 @@ public class InventoryWindow extends BasePanel {
       return;
     }
     Inventory inventory = context.getPlayerData().getInventory();
-    ItemDefs.ItemRecord def = inventory.getItemDef(item.getItemId());
+    ItemDefs.ItemRecord def = inventory.get(item.getItemId());
     EquipmentSlots.Slot.SlotType slotType = def.getEquipData().getSlotType();
     ActionMessages.EquipRequest equipRequest = ActionMessages.EquipRequest.newBuilder()
         .setSpec(ActionMessages.EquipRequest.EquipmentSpec.newBuilder()
@@ -910,7 +910,7 @@ public class InventoryWindow extends BasePanel {
    */
   private void equipFromBackpack(ItemSlot slot) {
     Inventory inventory = context.getPlayerData().getInventory();
-    ItemDefs.ItemRecord record = inventory.getItemDef(slot.getItem().getTypeId());
+    ItemDefs.ItemRecord record = inventory.get(slot.getItem().getItemId());
     if (!slot.isEquipmentSlot() || record.getCategory() != ItemDefs.ItemRecord.ItemCategory.EQUIPMENT) {
       LocalizedStrings strings = new LocalizedStrings(assets, "Status");
       game.showNotification(new Notification(strings.get("notPossible"),

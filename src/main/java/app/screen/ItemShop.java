@@ -9,11 +9,11 @@ import app.entity.Entity;
 import app.model.Notification;
 import app.entity.PlayerProfile;
 
-import data.Inventory;
+import app.data.Inventory;
 
 import content.Upgrades;
 
-import item.ItemDefs;
+import app.data.ItemDefs;
 
 import rules.ShopRules;
 

@@ -30,9 +30,9 @@ import app.entity.PlayerProfile;
 
 import assets.AssetCatalog;
 
-import defs.ItemDefs;
+import app.data.ItemDefs;
 
-import items.Inventory;
+import app.data.Inventory;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;

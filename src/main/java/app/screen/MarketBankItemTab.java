@@ -11,7 +11,7 @@ import app.data.ItemDefs;
 
 import app.asset.AssetCatalog;
 
-import app.inventory.Inventory;
+import app.data.Inventory;
 
 import app.battle.StackMerger;
 import app.client.ActorTint;

@@ -8,7 +8,7 @@ import app.util.LocalizedStrings;
 
 import advertising.AdManager;
 
-import app.items.ItemDefs;
+import app.data.ItemDefs;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;

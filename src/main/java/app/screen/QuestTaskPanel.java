@@ -102,7 +102,7 @@ public class QuestTaskPanel extends BasePanel {
         int missing = task.getRequirement().getAmount() - c.getCount();
         // With a requirement of 10 and a count of 7, missing is 3, so a stack of 5 sends 3. Once
         // the count reaches the requirement, the quantity sent is zero or below.
-        stackBuilder.setQuantity(Integer.min(stackBuilder.getQuantity(), missing));
+        stackBuilder.setCount(Integer.min(stackBuilder.getCount(), missing));
         connection.send(ClientMessage.ActionMessage.newBuilder()
             .setClientRequest(ActionMessages.ClientRequest.newBuilder()
                 .setItemAction(builder.setTaskId(task.getTaskId())))
@@ -158,7 +158,7 @@ public class QuestTaskPanel extends BasePanel {
         Stack itemIcon = ItemStackFactory.createItemStack(
             ItemProto.ItemStack.newBuilder()
                 .setCount(totalQuantity)
-                .setTypeId(itemTypeId)
+                .setItemId(itemTypeId)
                 .build(),
             settings,
             ui,

@@ -57,14 +57,14 @@ import game.hero.HeroProto.Hero;
 
 import app.images.AssetCatalog;
 
-import app.inventory.Inventory;
+import app.data.Inventory;
 
 import app.itempanel.ItemDragListener;
 import app.itempanel.ItemPanel;
 import app.itempanel.ItemSlot;
 import app.itempanel.PanelOptions;
 
-import app.items.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 
 import app.stages.StageConfig;
 

@@ -17,7 +17,7 @@ import app.stages.StageConfig;
 import app.timing.FrameClock;
 import app.core.OnlineStatusUpdater;
 import app.media.MediaProvider;
-import app.data.DataContext;
+import app.data.GameData;
 import app.data.DataRegistry;
 import app.entities.Attacker;
 import app.entity.Entity;
@@ -37,13 +37,13 @@ import app.util.Clock;
 import app.util.EventTracker;
 import app.util.Language;
 import app.util.LocalizedStrings;
-import app.world.ActorSpawner;
+import app.world.WorldStage;
 import app.world.BossAnnouncer;
 import app.world.CameraController;
 import app.world.GameContext;
 import app.world.GameContextHolder;
 import app.world.GameWorld;
-import app.world.SceneController;
+import app.world.ScreenEffects;
 import app.world.WorldInput;
 import app.world.WorldRenderer;
 import app.world.WorldUpdater;
@@ -189,11 +189,11 @@ abstract class ConnectingScreen extends BaseScreen {
     }
 
     protected void enterWorld(CharacterInfo character, WorldSnapshot snapshot) {
-        DataContext context = assetContext.get();
+        GameData context = assetContext.get();
         DataRegistry registry = context.getRegistry();
         Entity entity = AnimationFrames.createAnimator(snapshot.getPlayerEntity(), registry);
         Array<Attacker> attackers = AttackerFactory.createAttackers(snapshot.getCombat().getAttackers(), context);
-        GameWorld world = new GameWorld(snapshot, character.getProfile(), account.getEmail(), entity, attackers);
+        GameWorld world = new GameWorld(snapshot, character.getServerId(), account.getEmail(), entity, attackers);
         OnlineStatusUpdater onlineStatusUpdater = new OnlineStatusUpdater(world, gameData);
         // The status updater is created against the fresh world and made visible before the world
         // is configured.
@@ -251,11 +251,10 @@ abstract class ConnectingScreen extends BaseScreen {
         Language language = gameData.getLanguage();
         TileCache tileCache = new TileCache();
         WorldUpdater updater = new WorldUpdater(world, context, tileCache);
-        ActorSpawner spawner = new ActorSpawner(world, registry, context.getTextures(), tileCache);
+        WorldStage spawner = new WorldStage(world, registry, context.sprites(), tileCache);
         CameraController cameraController = new CameraController(gameContext, world);
-        // A large map font selects "map30". Otherwise "map21" is used, both at the context's font
-        // scale.
-        Font font = FontSetup.loadFonts(assets, context.getConfig().getFontScale()).get(useBigFont ? "map30" : "map21");
+        // A large map font selects "map30". Otherwise "map21" is used.
+        Font font = FontSetup.ensureFonts(assets, context.sprites().getEmojis()).getFont(useBigFont ? "map30" : "map21");
         Palette palette = new Palette();
         ShaderProgram shader = assets.get("shaders/colorful.shader", ShaderProgram.class);
         ServerInfo serverInfo = assets.get("server", ServerInfo.class);
@@ -263,7 +262,7 @@ abstract class ConnectingScreen extends BaseScreen {
         renderer.setFont(font);
         renderer.resize(ScreenSize.getWidth(), ScreenSize.getHeight());
         WorldInput worldInput = new WorldInput(world, cameraHolder);
-        SceneController sceneController = SceneController.create(world, context);
+        ScreenEffects sceneController = new ScreenEffects(world, context);
         BossAnnouncer announcer = new BossAnnouncer(spriteFactory, world, context);
         GameContext gameWorldContext = new GameContext(world, updater, spawner, cameraController, worldInput, sceneController,
                 announcer, renderer, context, cameraHolder, tileCache);

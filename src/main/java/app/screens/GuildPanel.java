@@ -28,7 +28,8 @@ import com.badlogic.gdx.utils.Array;
 
 import com.google.protobuf.ByteString;
 
-import f5.AnnouncementProto;
+import app.proto.AnnouncementProto;
+import app.proto.Premium;
 import app.proto.ModerationPackets;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
@@ -72,7 +73,7 @@ public class GuildPanel extends BaseAccountScreen
 	 */
 	private final Array<TextInput> messageFields;
 	private SelectableList<AnnouncementProto.PartnershipInfo.PartnershipTier> partnershipTierList;
-	private SelectableList<AnnouncementProto.PremiumInfo.PremiumState> premiumTypeList;
+	private SelectableList<Premium.Tier.PremiumState> premiumTypeList;
 	private SelectableList<ModerationPackets.Roles.PlayerRole> moderationAccessList;
 	private SelectableList<String> languageList;
 	private TextInput daysField;
@@ -376,8 +377,8 @@ public class GuildPanel extends BaseAccountScreen
 			if(i == AnnouncementProto.PartnershipInfo.PartnershipTier.UNKNOWN) continue;
 			list1.add(i);
 		}
-		Array<AnnouncementProto.PremiumInfo.PremiumState> list2 = new Array<>();
-		for(var i : AnnouncementProto.PremiumInfo.PremiumState.values())
+		Array<Premium.Tier.PremiumState> list2 = new Array<>();
+		for(var i : Premium.Tier.PremiumState.values())
 		{
 			list2.add(i);
 		}
@@ -401,7 +402,7 @@ public class GuildPanel extends BaseAccountScreen
 		partnershipTierList.setName("partnershipTierList");
 		premiumTypeList = new SelectableList<>(skin, "superDense")
 		{
-			@Override public String toString(AnnouncementProto.PremiumInfo.PremiumState tier)
+			@Override public String toString(Premium.Tier.PremiumState tier)
 			{
 				return labelSource.getLabel(tier);
 			}

@@ -4,7 +4,7 @@ import app.proto.BenefitTemplate;
 import app.proto.ModerationPackets;
 import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.proto.ServerMessage;
-import app.proto.Announcements.AnnouncementType;
+import app.proto.AnnouncementProto.AnnouncementType;
 import app.client.BoostInventory;
 
 import com.badlogic.gdx.utils.Array;

@@ -66,7 +66,6 @@ import proto.SyncProto.XpUpdate;
 
 import content.Buttons.ButtonEffectKind;
 import content.Buttons.ButtonIdGroup;
-import content.Progression.Level;
 
 import panels.BestiaryPanel;
 import panels.PendingState;
@@ -459,7 +458,7 @@ public class ServerMessageHandler {
         final TaskState.Progress progress = spawner.getProgress();
         if (progress.getComplete())
             session.getReputation().setTier(Premium.Tier.PremiumState.DEFAULT);
-        final Level.Choice newTier = submission.getTier();
+        final Premium.Tier.PremiumState newTier = submission.getTier();
         spawner.setProgress(progress.toBuilder().setTier(newTier).build());
         spawner.setTier(newTier);
         rewardTimer.applyTier(newTier);

@@ -16,7 +16,7 @@ import game.movement.Step;
 import game.movement.StepStats;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
-import items.ItemDefs;
+import app.data.ItemDefs;
 import app.world.GameWorld;
 
 import java.util.Iterator;

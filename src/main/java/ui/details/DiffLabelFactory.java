@@ -2,9 +2,9 @@ package ui.details;
 
 import app.world.GameWorld;
 import entities.Attacker;
-import items.ItemDefs.ItemDef;
-import items.ItemDefs.ItemRecord;
-import items.ItemDefs.ItemStats;
+import app.data.ItemDefs.ItemDef;
+import app.data.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemStats;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 import equipment.EquipmentProto.Equipment.Slot;

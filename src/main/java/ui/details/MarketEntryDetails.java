@@ -23,7 +23,7 @@ import app.util.LocalizedStrings;
 
 import app.assets.Assets;
 
-import defs.ItemDefs;
+import app.data.ItemDefs;
 
 import core.GameContext;
 

@@ -9,7 +9,7 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.ProtoTypeLabelLoader;
 
-import app.entity.PlayerProfile;
+import app.profile.PlayerProfile;
 import app.spell.SpellData.SpellEntry;
 import app.assets.Assets;
 
