@@ -12,6 +12,7 @@ import app.proto.ServerMessage.CreateAccountResponse;
 import app.proto.ServerMessage.CreatePlayerRequest;
 import app.proto.ServerMessage.CreatePlayerResponse;
 import app.proto.ServerMessage.ListWorldsRequest;
+import app.proto.ModerationPackets.ModerationEntry;
 import app.proto.ServerMessage.LoginKeyRequest;
 import app.proto.ServerMessage.LoginKeyResponse;
 import app.proto.ServerMessage.LoginRequest;
@@ -107,7 +108,7 @@ public class AccountServer implements FrameServer.Handler {
             Store.Ban ban = account.getBan();
             response.setStatus(LoginKeyResponse.LoginErrorCode.BANNED)
                     .setBanInfo(LoginKeyResponse.BanInfo.newBuilder()
-                            .setReasonValue(ban.getReason())
+                            .setReason(ModerationEntry.ReportReason.forNumber(ban.getReason()))
                             .setDurationHours(ban.getDurationHours())
                             .setPublicComments(ban.getPublicComments()));
         } else if (account.getOneTimePasswordSecret() != null && credentials.getOneTimePassword().isEmpty()) {

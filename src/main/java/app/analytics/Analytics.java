@@ -12,4 +12,9 @@ public interface Analytics {
     void logEvent(String name, ObjectMap<String, String> params);
 
     void setProperty(String name, String value);
+
+    /**
+     * Forgets what was recorded on this device, so the next events start anew.
+     */
+    void reset();
 }

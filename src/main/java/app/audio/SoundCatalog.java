@@ -26,6 +26,9 @@ public class SoundCatalog {
         ObjectMap<String, String> sounds = new ObjectMap<>();
         sounds.put("menu_notification", "sound/ui/menu_notification.wav");
         sounds.put("no_shop_coins", "sound/ui/no_shop_coins.wav");
+        sounds.put("map_use", "sound/ui/map_use.wav");
+        sounds.put("close_container", "sound/ui/close_container.wav");
+        sounds.put("hotkey_placement", "sound/ui/hotkey_placement.wav");
         return sounds;
     }
 

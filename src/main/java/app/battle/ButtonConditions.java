@@ -65,7 +65,7 @@ public class ButtonConditions {
    }
 
    private static boolean checkOwnsAny(GameWorld p, Array<AttributeField> fields) {
-      return p.getCameraState().getBoostInventory().containsAny(fields);
+      return p.getShop().getBoostInventory().containsAny(fields);
    }
 
    private static boolean checkHouse(GameWorld p) {
@@ -93,10 +93,10 @@ public class ButtonConditions {
     * yet in the player's collection. Stops at the first hit; false for an empty catalog.
     */
    private static boolean hasMissingItems(GameWorld p, GameContext gd) {
-      BoostInventory inv = p.getCameraState().getBoostInventory();
+      BoostInventory inv = p.getShop().getBoostInventory();
       var ic = gd.getDefinitions().getAddons();
       for (AchievementDef item : ic.getAll()) {
-         if (inv.getAddonCount(item.getId()) > 0 && !p.getCollection().getAddonIds().contains(item.getId()))
+         if (inv.getAddonCount(item.getId()) > 0 && !p.getOwnedItems().getAddonIds().contains(item.getId()))
             return true;
       }
       return false;
@@ -108,8 +108,8 @@ public class ButtonConditions {
     * layout.
     */
    private static boolean hasHouseRequirement(GameWorld p) {
-      BoostInventory inv = p.getCameraState().getBoostInventory();
-      HouseData.HouseLayout house = p.getHouseState().getCurrentHouse();
+      BoostInventory inv = p.getShop().getBoostInventory();
+      HouseData.HouseLayout house = p.getHouseOwnership().getCurrentHouse();
       if (house == null) {
          return inv.containsAny(Array.with(AttributeField.HOUSE_ID));
       }
@@ -125,7 +125,7 @@ public class ButtonConditions {
     * unavailable event is skipped even when the inventory has stock of it.
     */
    private static boolean hasObjectiveRequirement(GameWorld p, GameContext gd, Clock clock) {
-      BoostInventory inv = p.getCameraState().getBoostInventory();
+      BoostInventory inv = p.getShop().getBoostInventory();
       MapEventCatalog objectiveCatalog = gd.getDefinitions().getMapEvents().get(p.getPool());
       for (MapEvent objective : objectiveCatalog.getEvents()) {
          if (!MapEventStatus.isAvailable(p, objective, clock))
@@ -141,7 +141,7 @@ public class ButtonConditions {
     * Same rule as for addons, over mount definitions checked against the player's mount ids.
     */
    private static boolean hasMissingPets(GameWorld p, GameContext gd) {
-      BoostInventory inv = p.getCameraState().getBoostInventory();
+      BoostInventory inv = p.getShop().getBoostInventory();
       var pc = gd.getDefinitions().getMounts();
       for (MountTemplate pet : pc.getAll()) {
          if (inv.getMountCount(pet.getId()) > 0 && !p.getMountIds().contains(pet.getId()))
@@ -154,10 +154,10 @@ public class ButtonConditions {
     * Same rule, over monster definitions checked against the collection's monster ids.
     */
    private static boolean hasMissingAuras(GameWorld p, GameContext gd) {
-      BoostInventory inv = p.getCameraState().getBoostInventory();
+      BoostInventory inv = p.getShop().getBoostInventory();
       var ac = gd.getDefinitions().getMonsters();
       for (MonsterDef au : ac.getAll()) {
-         if (inv.getMonsterCount(au.getId()) > 0 && !p.getCollection().getMonsterIds().contains(au.getId()))
+         if (inv.getMonsterCount(au.getId()) > 0 && !p.getOwnedItems().getMonsterIds().contains(au.getId()))
             return true;
       }
       return false;
@@ -167,10 +167,10 @@ public class ButtonConditions {
     * Same rule, over pet definitions; here ownership means a key in the owned pets map.
     */
    private static boolean hasMissingQuests(GameWorld p, GameContext gd) {
-      BoostInventory inv = p.getCameraState().getBoostInventory();
+      BoostInventory inv = p.getShop().getBoostInventory();
       var qc = gd.getDefinitions().getPets();
       for (PetDefinition qu : qc.getAll()) {
-         if (inv.getPetCount(qu.getId()) > 0 && !p.getOwnedPets().containsKey(qu.getId()))
+         if (inv.getPetCount(qu.getId()) > 0 && !p.getPets().containsKey(qu.getId()))
             return true;
       }
       return false;

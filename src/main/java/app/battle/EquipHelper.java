@@ -48,7 +48,7 @@ public class EquipHelper {
     * True when the weapon slot is empty or holds a one-handed weapon.
     */
    private static boolean hasNoWeaponBlock(GameWorld player) {
-      EquippedItem weapon = (EquippedItem)player.getEquipment().get(Placement.Slot.WEAPON);
+      EquippedItem weapon = (EquippedItem)player.getAttackers().get(Placement.Slot.WEAPON);
       if(weapon == null) {
          return true;
       }
@@ -64,7 +64,7 @@ public class EquipHelper {
          return true;
       }
    
-      return !player.getEquipment().containsKey(Placement.Slot.OFF_HAND);
+      return !player.getAttackers().containsKey(Placement.Slot.OFF_HAND);
    }
 
    /**
@@ -81,18 +81,18 @@ public class EquipHelper {
          return findWeaponOrOffHand(player, def);
       }
    
-      return (EquippedItem)player.getEquipment().get(slot);
+      return (EquippedItem)player.getAttackers().get(slot);
    }
 
    /**
     * For a two-handed def with no weapon equipped, the off-hand item is the one displaced.
     */
    private static EquippedItem findWeaponOrOffHand(GameWorld player, ItemDefs.ItemRecord def) {
-      EquippedItem weapon = (EquippedItem)player.getEquipment().get(Placement.Slot.WEAPON);
+      EquippedItem weapon = (EquippedItem)player.getAttackers().get(Placement.Slot.WEAPON);
       boolean twoHanded = def.getEquipInfo().getHandInfo().isTwoHanded();
    
       if(twoHanded && (weapon == null)) {
-         return (EquippedItem)player.getEquipment().get(Placement.Slot.OFF_HAND);
+         return (EquippedItem)player.getAttackers().get(Placement.Slot.OFF_HAND);
       }
    
       return weapon;
@@ -102,8 +102,8 @@ public class EquipHelper {
     * A two-handed weapon is returned in place of the off-hand item.
     */
    private static EquippedItem findOffHandOrWeapon(GameWorld player) {
-      EquippedItem offHand = (EquippedItem)player.getEquipment().get(Placement.Slot.OFF_HAND);
-      EquippedItem weapon = (EquippedItem)player.getEquipment().get(Placement.Slot.WEAPON);
+      EquippedItem offHand = (EquippedItem)player.getAttackers().get(Placement.Slot.OFF_HAND);
+      EquippedItem weapon = (EquippedItem)player.getAttackers().get(Placement.Slot.WEAPON);
    
       if(weapon == null) {
          return offHand;
@@ -122,7 +122,7 @@ public class EquipHelper {
    
       ItemProto.ItemStack item = ItemProto.ItemStack.newBuilder().setCount(1).setSlot(target).build();
    
-      return ItemStacking.findSlotFor(player.getItems(), capacity, item, inventory);
+      return ItemStacking.findSlotFor(player.getBackpack(), capacity, item, inventory);
    }
 
    /**
@@ -168,12 +168,12 @@ public class EquipHelper {
     */
    public boolean equipItem(ItemProto.ItemStack item, Inventory inventory) {
       if(player.getPendingEquip() != null) {
-         player.postNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
+         player.showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
          return false;
       }
    
-      if(player.getStatusEffects().containsKey(CombatInfo.CombatKind.GEAR_LOCK)) {
-         player.postNotification(new Notification(status.get("gearLocked"), NotificationType.ERROR));
+      if(player.getEffects().containsKey(CombatInfo.CombatKind.GEAR_LOCK)) {
+         player.showNotification(new Notification(status.get("gearLocked"), NotificationType.ERROR));
          return false;
       }
    
@@ -192,7 +192,7 @@ public class EquipHelper {
       // The displaced item needs a backpack slot, otherwise this fails before any player state
       // changes.
       if(isEmptySlot && backpackSlot == -1) {
-         player.postNotification(new Notification(status.get("backpackIsFull"), NotificationType.ERROR));
+         player.showNotification(new Notification(status.get("backpackIsFull"), NotificationType.ERROR));
          return false;
       }
    
@@ -226,7 +226,7 @@ public class EquipHelper {
 
    public boolean useItem(ItemProto.ItemStack item) {
       if(player.getPendingAction() != null) {
-         player.postNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
+         player.showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
          return false;
       }
    
@@ -240,17 +240,17 @@ public class EquipHelper {
     */
    public boolean useItemWithCooldown(ItemProto.ItemStack item) {
       if(player.getExhaustion() != null) {
-         player.postNotification(new Notification(status.get("exhausted"), NotificationType.ERROR));
+         player.showNotification(new Notification(status.get("exhausted"), NotificationType.ERROR));
          return false;
       }
    
       if(player.getCooldownRemaining() > 0) {
-         player.postNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
+         player.showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
          return false;
       }
    
       if(player.getPendingAction() != null) {
-         player.postNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
+         player.showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
          return false;
       }
    
@@ -265,8 +265,8 @@ public class EquipHelper {
     * Also refused while BattleChecks reports a blocking status. No cooldown is applied.
     */
    public boolean consumeItem(ItemProto.ItemStack item) {
-      if((player.getPendingAction() != null) || BattleChecks.isBlockingStatus(player.getStatusEffects())) {
-         player.postNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
+      if((player.getPendingAction() != null) || BattleChecks.isInBattle(player.getEffects())) {
+         player.showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
          return false;
       }
    

@@ -52,7 +52,7 @@ public class GuildRoles {
    public static boolean isLeader(GameWorld player) {
       String role = player.getPlayer().getGuildRole();
       String playerGuild = player.getPlayer().getGuildName();
-      Guild guild = player.getStats();
+      Guild guild = player.getGuild();
       String guildName = guild.getGuildInfo().getName();
       // Membership data is only read when the player's guild name equals the loaded guild's name.
       if(!playerGuild.equals(guildName)) {
@@ -64,7 +64,7 @@ public class GuildRoles {
    public static boolean isViceLeader(GameWorld player) {
       String role = player.getPlayer().getGuildRole();
       String playerGuild = player.getPlayer().getGuildName();
-      Guild guild = player.getStats();
+      Guild guild = player.getGuild();
       String guildName = guild.getGuildInfo().getName();
       if(!playerGuild.equals(guildName)) {
          return false;

@@ -19,10 +19,10 @@ public class HelpRequestHandler {
     public static void requestHelp(int taskId, GameContext context) {
         LocalizedStrings strings = new LocalizedStrings(context.getAssets(), "Status");
         GameWorld world = context.getWorld();
-        if (world.getPlayerProfile().getHelpTaskId() != -1) {
+        if (world.getPlayer().getHelpTaskId() != -1) {
             world.showNotification(new Notification(strings.get("alreadyLookingForHelp"), NotificationType.ERROR));
         }
-        else if (world.getPendingRequest() != null) {
+        else if (world.getHelpRequest() != null) {
             world.showNotification(new Notification(strings.get("notPossible"), NotificationType.ERROR));
         }
         else {
@@ -30,7 +30,7 @@ public class HelpRequestHandler {
             context.getNetwork().send(ClientMessage.ActionMessage.newBuilder()
                     .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
                             .setHelpRequest(help)).build());
-            world.recordHelpRequest(help);
+            world.setHelpRequest(help);
             context.getChatState().getChat().addMessage(ChatProto.ChatMessage.newBuilder()
                     .setType(ChatMessage.ChatMessageType.HELP).build());
         }

@@ -32,7 +32,7 @@ public class IconFactory {
    }
 
    public RegionImage levelStateIcon(int requiredLevel) {
-		var playerLevel = player.getCharacter().getLevel();
+		var playerLevel = player.getPlayer().getLevel();
 		boolean reached = playerLevel >= requiredLevel;
       Skin skin = assets.getSkin();
       return new RegionImage(skin.getRegions("icon_level_state_" + (reached ? "complete" : "pending")));

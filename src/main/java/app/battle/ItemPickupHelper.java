@@ -6,8 +6,8 @@ import app.client.GameSettings;
 
 import app.ui.GestureHints;
 
-import app.items.ItemPanel;
-import app.items.ItemSlot;
+import app.inventory.ItemPanel;
+import app.inventory.ItemSlot;
 
 import app.assets.Assets;
 
@@ -17,7 +17,7 @@ public class ItemPickupHelper {
     * does nothing.
     */
    static public void pickUpFirstItem(ItemPanel listener, Assets status, GameSettings settings) {
-      Array<ItemSlot> cells = listener.getItems();
+      Array<ItemSlot> cells = listener.getSlots();
       if(cells.isEmpty()) {
          return;
       }

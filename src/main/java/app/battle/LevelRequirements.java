@@ -9,7 +9,7 @@ public class LevelRequirements {
     }
 
     public static boolean meetsLevelRequirement(GameWorld world) {
-        PlayerProfile profile = world.getPlayerProfile();
+        PlayerProfile profile = world.getPlayer();
         // Premium players pass at any level, while others need level 20 or higher.
         return profile.isPremium() || profile.getLevel() >= requiredLevel();
     }

@@ -112,7 +112,7 @@ public class LowValueTransactionDetector {
    
       LowValueTransactionDetector detector = this;
    
-      player.postNotification(new Notification(message, NotificationType.CRITICAL, buttonText, () -> detector.resetCooldown(cooldownEnd)));
+      player.showNotification(new Notification(message, NotificationType.CRITICAL, buttonText, () -> detector.resetCooldown(cooldownEnd)));
    
       return false;
    }

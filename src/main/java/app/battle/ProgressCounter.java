@@ -87,7 +87,7 @@ public class ProgressCounter {
     public static int countActiveBuffs(GameWorld player, GameContext gameData) {
         // hasNext is a field on libGDX iterators. IntSet.iterator() may return a reused instance,
         // so the same set must not be iterated again inside this loop.
-        IntSet.IntSetIterator it = player.getIdSets().getAchievementIds().iterator();
+        IntSet.IntSetIterator it = player.getOwnedItems().getAchievementIds().iterator();
         int count = 0;
         while (it.hasNext) {
             int id = it.next();
@@ -100,7 +100,7 @@ public class ProgressCounter {
 
     public static int countQualifyingDrops(GameWorld player, GameContext gameData) {
         int total = 0;
-        BoostProtocol.BestiaryData bestiary = player.getBestiaryState().getBestiary();
+        BoostProtocol.BestiaryData bestiary = player.getBoosts().getBestiary();
         // A player with no bestiary contributes 0 here and in countUsableOffers.
         if (bestiary == null) {
             return 0;
@@ -119,7 +119,7 @@ public class ProgressCounter {
 
     public static int countUsableOffers(GameWorld player, GameContext gameData) {
         int total = 0;
-        BoostProtocol.BestiaryData bestiary = player.getBestiaryState().getBestiary();
+        BoostProtocol.BestiaryData bestiary = player.getBoosts().getBestiary();
         if (bestiary == null) {
             return 0;
         }
@@ -141,10 +141,10 @@ public class ProgressCounter {
 
     public static int countStorageSlots(GameWorld player) {
         // Ids that appear in more than one of these sets are counted once per set.
-        return player.getIdSets().getDropIds().size
-                + player.getIdSets().getStatusIds().size
-                + player.getIdSets().getBuffIds().size
-                + player.getIdSets().getTrapIds().size;
+        return player.getOwnedItems().getDropIds().size
+                + player.getOwnedItems().getStatusIds().size
+                + player.getOwnedItems().getBuffIds().size
+                + player.getOwnedItems().getTrapIds().size;
     }
 
     /**
@@ -173,7 +173,7 @@ public class ProgressCounter {
     }
 
     public static int countUnlockedRecipes(GameWorld player, GameContext gameData) {
-        IntSet.IntSetIterator it = player.getIdSets().getMountIds().iterator();
+        IntSet.IntSetIterator it = player.getOwnedItems().getMountIds().iterator();
         int count = 0;
         while (it.hasNext) {
             int id = it.next();

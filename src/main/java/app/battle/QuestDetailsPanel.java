@@ -52,7 +52,7 @@ public class QuestDetailsPanel {
         }
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "QuestDetails");
-        String progress = MapChangeFactory.describeProgress(map, world.getPlayerProfile().isHardcore(), inv,
+        String progress = MapChangeFactory.describeProgress(map, world.getPlayer().isHardcore(), inv,
                 context.getSession().getMonsterData());
         if (!progress.isEmpty()) {
             Label progressLabel = new Label(progress, skin, "small");
@@ -127,10 +127,10 @@ public class QuestDetailsPanel {
         }
         addProgressRow(map, inv);
         MonsterData monsterData = context.getSession().getMonsterData();
-        int level = world.getPlayerProfile().getLevel();
-        boolean hardcore = world.getPlayerProfile().isHardcore();
+        int level = world.getPlayer().getLevel();
+        boolean hardcore = world.getPlayer().isHardcore();
         // Passes whether a global war combat is active into the experience calculation.
-        boolean world2 = world.getActiveCombats().containsKey(CombatModel.CombatInfo.CombatKind.GLOBAL_WAR);
+        boolean world2 = world.getEffects().containsKey(CombatModel.CombatInfo.CombatKind.GLOBAL_WAR);
         long experience = MapChangeFactory.experienceFor(map, level, hardcore, world2, inv, monsterData);
         long gold = MapChangeFactory.goldFor(map, hardcore, inv, monsterData);
         // Reward rows appear only for positive amounts, so a zero reward shows no row.

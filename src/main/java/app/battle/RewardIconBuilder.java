@@ -38,7 +38,7 @@ public class RewardIconBuilder {
 	}
 
 	private void addStackedRewards(List<Integer> rewardIds, Array<Actor> icons) {
-      var inventory = player.getCharacter().getState();
+      var inventory = player.getPlayer().getState();
       // Stacks are built against the character's current state.
       var rewardBuilder = new InventoryGridBuilder(inventory, catalog, gameData);
       var rewardIcons = rewardBuilder.buildStacks(rewardIds);
@@ -74,7 +74,7 @@ public class RewardIconBuilder {
       for (int mountId : mountIds) {
 			var mountDef = gameData.getDefinitions().getMounts()
 					.get(mountId);
-			icons.add(creatureBuilder.buildWithState(mountDef, player.getCharacter().getState()));
+			icons.add(creatureBuilder.buildWithState(mountDef, player.getPlayer().getState()));
 		}
    }
 

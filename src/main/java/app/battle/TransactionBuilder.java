@@ -109,7 +109,7 @@ public abstract class TransactionBuilder {
    public ItemProto.TradeOrder buildMoveTransaction(ItemProto.ItemStack source, ItemProto.ItemStack slotItem, int slot, InventorySlot target) {
       if(isBlocked() || !canStack(source, slotItem, slot, target)) {
          LocalizedStrings error = new LocalizedStrings(status, "Status");
-         player.postNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
+         player.showNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
          return null;
       }
    
@@ -124,13 +124,13 @@ public abstract class TransactionBuilder {
    public ItemProto.TradeOrder buildContainerTransaction(Array<ItemProto.ItemStack> items, InventorySlot target) {
       if(isBlocked()) {
          LocalizedStrings error = new LocalizedStrings(status, "Status");
-         player.postNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
+         player.showNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
          return null;
       }
       for(ItemProto.ItemStack item : items) {
          if(!isItemAllowed(item, target)) {
             LocalizedStrings error = new LocalizedStrings(status, "Status");
-            player.postNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
+            player.showNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
             return null;
          }
       }
@@ -142,7 +142,7 @@ public abstract class TransactionBuilder {
    
       if(itemTransactions.isEmpty()) {
          LocalizedStrings error = new LocalizedStrings(status, "Status");
-         player.postNotification(new Notification(error.get("containerIsFull")));
+         player.showNotification(new Notification(error.get("containerIsFull")));
          return null;
       }
    
@@ -159,7 +159,7 @@ public abstract class TransactionBuilder {
    
       if(isBlocked() || amount == 1 || emptySlot == -1) {
          LocalizedStrings error = new LocalizedStrings(status, "Status");
-         player.postNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
+         player.showNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
          return null;
       }
    
@@ -181,7 +181,7 @@ public abstract class TransactionBuilder {
    public ItemProto.TradeOrder buildTransaction(ItemProto.ItemStack itemStack, ItemProto.ItemStack slotItem, int slot, InventorySlot target) {
       if(isBlocked()) {
          LocalizedStrings error = new LocalizedStrings(status, "Status");
-         player.postNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
+         player.showNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
          return null;
       }
    
@@ -193,7 +193,7 @@ public abstract class TransactionBuilder {
    
       if(order == null) {
          LocalizedStrings error = new LocalizedStrings(status, "Status");
-         player.postNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
+         player.showNotification(new Notification(error.get("notPossible"), NotificationType.ERROR));
       }
    
       return order;

@@ -5,7 +5,7 @@ import app.client.BattleChecks;
 import app.client.BonusCalculator;
 import app.client.PunishmentRules;
 import app.combat.CombatModel.Effects.CombatKind;
-import app.entity.Attacker;
+import app.state.Attacker;
 import app.entity.Entity;
 import app.entity.Monster;
 import app.proto.BoostProtocol.BoostType;
@@ -29,9 +29,9 @@ public class UnitStats {
         // of 40 with GOLDEN and the booster (100 + 50 + 10) gives 40 * 160 / 100 = 64. Integer
         // division drops the remainder.
         int baseMultiplier = 100
-                + BattleChecks.getEffectValue(gameWorld.getEffects(), CombatKind.INCREASE_STANDING_ARMOR)
-                + BattleChecks.getEffectValue(gameWorld.getEffects(), CombatKind.INCREASE_ARMOR)
-                - BattleChecks.getEffectValue(gameWorld.getEffects(), CombatKind.DECREASE_ARMOR)
+                + BattleChecks.getValue(gameWorld.getEffects(), CombatKind.INCREASE_STANDING_ARMOR)
+                + BattleChecks.getValue(gameWorld.getEffects(), CombatKind.INCREASE_ARMOR)
+                - BattleChecks.getValue(gameWorld.getEffects(), CombatKind.DECREASE_ARMOR)
                 + getGoldenBonus(gameWorld);
 
         // The doom penalty is applied after scaling, so it works on the multiplied value.
@@ -44,8 +44,8 @@ public class UnitStats {
             total += getAttackBonus(monster, gameWorld.getPlayer().getHeritageId());
         }
         int multiplier = 100
-                + BattleChecks.getEffectValue(gameWorld.getEffects(), CombatKind.INCREASE_ATTACK)
-                - BattleChecks.getEffectValue(gameWorld.getEffects(), CombatKind.DECREASE_ATTACK)
+                + BattleChecks.getValue(gameWorld.getEffects(), CombatKind.INCREASE_ATTACK)
+                - BattleChecks.getValue(gameWorld.getEffects(), CombatKind.DECREASE_ATTACK)
                 + getGoldenBonus(gameWorld);
         return PunishmentRules.applyDoomPenalty(gameWorld.getPlayer().getDoomLevel(), total * multiplier / 100);
     }
@@ -89,8 +89,8 @@ public class UnitStats {
         }
         // Spell power is the only stat that also counts summon synergy.
         int multiplier = 100
-                - BattleChecks.getEffectValue(gameWorld.getEffects(), CombatKind.REDUCE_SPELL_POWER)
-                + BattleChecks.getEffectValue(gameWorld.getEffects(), CombatKind.INCREASE_MAGIC)
+                - BattleChecks.getValue(gameWorld.getEffects(), CombatKind.REDUCE_SPELL_POWER)
+                + BattleChecks.getValue(gameWorld.getEffects(), CombatKind.INCREASE_MAGIC)
                 + getGoldenBonus(gameWorld)
                 + getSummonSynergyBonus(gameWorld);
 
@@ -102,7 +102,7 @@ public class UnitStats {
      * the booster key counts, not its float value.
      */
     private static int getGoldenBonus(GameWorld gameWorld) {
-        ObjectFloatMap<BoostType> boosters = gameWorld.getProfile().getBoosts();
+        ObjectFloatMap<BoostType> boosters = gameWorld.getPlayer().getBoosts();
         return (gameWorld.getEffects().containsKey(CombatKind.GOLDEN) ? 50 : 0)
                 + (boosters.containsKey(BoostType.ATTACK_ARMOR_SPELL_POWER_10_PERCENT) ? 10 : 0);
     }
@@ -115,7 +115,7 @@ public class UnitStats {
         if (!gameWorld.getEffects().containsKey(CombatKind.SUMMON_SYNERGY)) {
             return 0;
         }
-        long summonerId = gameWorld.getSummonerId();
+        long summonerId = gameWorld.getPlayerId();
         int monstersSummoned = 0;
         for (Entity entry : gameWorld.getEntities().values()) {
             if (entry instanceof Monster && ((Monster) entry).getOwnerId() == summonerId) {

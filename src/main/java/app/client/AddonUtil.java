@@ -56,7 +56,7 @@ public class AddonUtil
 	 */
 	public static String getAddonRestriction(AchievementDef addon, GameWorld player)
     {
-        if (addon.isPremiumOnly() && !player.getRules().isPremium()) {
+        if (addon.isPremiumOnly() && !player.getPlayer().isPremium()) {
             return "addonPremiumOnly";
         }
 
@@ -149,7 +149,7 @@ public class AddonUtil
     }
 
     public static boolean canVocationUse(AchievementDef addon, GameWorld player) {
-        return isVocationAllowed(addon, player.getRules().getVocation());
+        return isVocationAllowed(addon, player.getPlayer().getVocation());
     }
 
     public static boolean isVocationAllowed(AchievementDef addon, HeroClass vocation)

@@ -36,4 +36,9 @@ public class AnalyticsTracker implements Analytics {
     public void setProperty(String name, String value) {
         analytics.setUserProperty(name, value);
     }
+
+    @Override
+    public void reset() {
+        analytics.resetAnalyticsData();
+    }
 }

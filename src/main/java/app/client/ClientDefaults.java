@@ -40,7 +40,7 @@ public class ClientDefaults {
     /**
      * Every chat kind starts translated.
      */
-    public static boolean defaultTranslateEnabled(protocol.ChatProtocol.ChatMessage messageKind) {
+    public static boolean defaultTranslateEnabled(app.proto.ChatProto.ChatMessage messageKind) {
         return true;
     }
 

@@ -111,7 +111,7 @@ public class ConditionEvaluator {
     }
 
     public static boolean isGatedOut(QuestDefinition.QuestStage stage, GameWorld world) {
-        int level = world.fallingBlocks().getLevel();
+        int level = world.getPlayer().getLevel();
         // Past a non-zero maximum level the stage counts as reached without further checks
         if (stage.getMaxPosition() != 0 && level > stage.getMaxPosition()) {
             return true;
@@ -128,7 +128,7 @@ public class ConditionEvaluator {
      * current.
      */
     public static boolean isDone(QuestDefinition.QuestStage stage, GameWorld world) {
-        int currentId = world.getCurrentLevelId();
+        int currentId = world.getPool();
         return stage.getCompletedIds().contains(currentId);
     }
 

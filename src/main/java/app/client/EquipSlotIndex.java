@@ -1,13 +1,13 @@
 package app.client;
 
-import app.catalog.ItemCatalog.Equipment.EquipSlot;
+import app.equipment.Equipment.Placement;
 
 public class EquipSlotIndex {
     /**
      * Indices are fixed from 0 to 10 and do not follow enum order. Any other slot throws, and the
      * message gives its number.
      */
-    public static int slotIndex(EquipSlot slot) {
+    public static int slotIndex(Placement.Slot slot) {
         return switch (slot) {
             case NECK -> 0;
             case HEAD -> 1;

@@ -97,7 +97,7 @@ public class GameSettings {
      * The key is "notify-" followed by the nameOf result. Changing the name mapping orphans the
      * stored per-kind flags.
      */
-    private String notifyKey(protocol.ChatProtocol.ChatMessage messageKind) {
+    private String notifyKey(app.proto.ChatProto.ChatMessage messageKind) {
         return "notify" + "-" + util.EnumNames.nameOf(messageKind);
     }
 
@@ -125,14 +125,14 @@ public class GameSettings {
      * The key is "translate-" followed by the nameOf result. It shares the naming rule with the
      * notify and show keys.
      */
-    private String translateKey(protocol.ChatProtocol.ChatMessage messageKind) {
+    private String translateKey(app.proto.ChatProto.ChatMessage messageKind) {
         return "translate" + "-" + util.EnumNames.nameOf(messageKind);
     }
 
     /**
      * The key is "show-" followed by the nameOf result. Every message kind is shown by default.
      */
-    private String showKey(protocol.ChatProtocol.ChatMessage messageKind) {
+    private String showKey(app.proto.ChatProto.ChatMessage messageKind) {
         return "show" + "-" + util.EnumNames.nameOf(messageKind);
     }
 
@@ -878,7 +878,7 @@ public class GameSettings {
         return store.getBoolean("abbreviateNumberEffects", true);
     }
 
-    public boolean isNotifyEnabled(protocol.ChatProtocol.ChatMessage messageKind) {
+    public boolean isNotifyEnabled(app.proto.ChatProto.ChatMessage messageKind) {
         return store.getBoolean(notifyKey(messageKind), true);
     }
 
@@ -930,7 +930,7 @@ public class GameSettings {
         store.putBoolean("autoFriendlyTargetSummons", b);
     }
 
-    public void setNotifyEnabled(protocol.ChatProtocol.ChatMessage messageKind, boolean notify) {
+    public void setNotifyEnabled(app.proto.ChatProto.ChatMessage messageKind, boolean notify) {
         store.putBoolean(notifyKey(messageKind), notify);
     }
 
@@ -1093,7 +1093,7 @@ public class GameSettings {
         }
     }
 
-    public boolean isTranslateEnabled(protocol.ChatProtocol.ChatMessage messageKind) {
+    public boolean isTranslateEnabled(app.proto.ChatProto.ChatMessage messageKind) {
         // The default varies per message kind and comes from ClientDefaults.
         return store.getBoolean(translateKey(messageKind), ClientDefaults.defaultTranslateEnabled(messageKind));
     }
@@ -1228,7 +1228,7 @@ public class GameSettings {
         store.putBoolean("renderSmallerFlags", renderSmallerFlags);
     }
 
-    public void setTranslateEnabled(protocol.ChatProtocol.ChatMessage messageKind, boolean translate) {
+    public void setTranslateEnabled(app.proto.ChatProto.ChatMessage messageKind, boolean translate) {
         store.putBoolean(translateKey(messageKind), translate);
     }
 
@@ -1290,7 +1290,7 @@ public class GameSettings {
         return store.getInteger("autoFriendlyTargetVocations", VocationDefaults.DEFAULT_VOCATIONS);
     }
 
-    public boolean isShowEnabled(protocol.ChatProtocol.ChatMessage messageKind) {
+    public boolean isShowEnabled(app.proto.ChatProto.ChatMessage messageKind) {
         return store.getBoolean(showKey(messageKind), true);
     }
 
@@ -1348,7 +1348,7 @@ public class GameSettings {
         store.putBoolean("dockedChat", b);
     }
 
-    public void setShowEnabled(protocol.ChatProtocol.ChatMessage messageKind, boolean show) {
+    public void setShowEnabled(app.proto.ChatProto.ChatMessage messageKind, boolean show) {
         store.putBoolean(showKey(messageKind), show);
     }
 

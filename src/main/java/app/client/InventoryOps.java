@@ -3,8 +3,8 @@ package app.client;
 import com.badlogic.gdx.utils.IntMap;
 
 import app.world.GameWorld;
-import defs.EquipmentData;
-import entity.Attacker;
+import app.equipment.Equipment.Placement;
+import app.state.Attacker;
 import app.data.ItemDefs;
 import app.proto.ItemProto;
 import app.proto.ItemProto.ItemAttributes;
@@ -32,15 +32,15 @@ public class InventoryOps {
 
     private static int countItemWeight(GameWorld clientWorld) {
         int weight = 0;
-        for (Attacker attacker : clientWorld.attackers().values()) {
+        for (Attacker attacker : clientWorld.getAttackers().values()) {
             ItemDefs.ItemRecord item = attacker.getRecord();
             ItemDefs.ItemStats stats = item.getStats();
             weight += stats.getWeightInfo().getWeight();
             // Besides its listed weight, a backpack-slot item adds 5 per effective tier, e.g. tier
             // 3 adds 15.
-            if (stats.getSlotType() != EquipmentData.Equipment.Slot.BACKPACK) continue;
+            if (stats.getSlotType() != Placement.Slot.BACKPACK) continue;
             int collectedItems = attacker.getItem().getAttributes().getProgress().getCollected();
-            int requiredItems = clientWorld.fallingBlocks().getLevel();
+            int requiredItems = clientWorld.getPlayer().getLevel();
             weight += ItemTiers.getEffectiveTier(item.getBaseTier(), collectedItems, requiredItems) * 5;
         }
         return weight;
@@ -48,7 +48,7 @@ public class InventoryOps {
 
     public static int getRemainingCapacity(GameWorld clientWorld) {
         int remainingCapacity = 100 - countItemWeight(clientWorld);
-        if (!clientWorld.fallingBlocks().isPremium()) {
+        if (!clientWorld.getPlayer().isPremium()) {
             return 145 - remainingCapacity;
         } else {
             return 170 - remainingCapacity;
@@ -59,7 +59,7 @@ public class InventoryOps {
      * Premium players get 300, everyone else 150.
      */
     public static int getBaseCapacity(GameWorld clientWorld) {
-        if (clientWorld.fallingBlocks().isPremium()) return 300;
+        if (clientWorld.getPlayer().isPremium()) return 300;
         else return 150;
     }
 
@@ -70,13 +70,13 @@ public class InventoryOps {
     public static IntMap<ItemStack> getContainerItems(GameWorld world, InventorySlot slot) {
         switch (slot) {
             case LOOT:
-                return world.getCollisionGrid();
+                return world.getLootCounter();
             case BACKPACK:
-                return world.player();
+                return world.getBackpack();
             case BANK:
-                return world.effectMap();
+                return world.getStorage();
             case HOUSE_VAULT:
-                return world.getHouse().getVault();
+                return world.getHouseOwnership().getVault();
             default:
                 return new IntMap<>();
         }
@@ -136,7 +136,7 @@ public class InventoryOps {
     }
 
     public static int getMaxSlots(GameWorld clientWorld) {
-        if (clientWorld.fallingBlocks().isPremium()) return 60;
+        if (clientWorld.getPlayer().isPremium()) return 60;
         else return 40;
     }
 

@@ -5,7 +5,7 @@ import app.util.AdminResponseText;
 import app.proto.ItemProto.ItemDefinition.ItemMode;
 import app.content.Heroes.Hero;
 import app.content.Worlds.World;
-import app.equipment.Equipment.EquipmentSlots.EquipmentSlot;
+import app.equipment.Equipment.Placement;
 import app.proto.ItemProto.ItemAttributes.ItemTier;
 import app.flags.Flags.Flag.CombatKind;
 import app.flags.Flags.Flag.FlagTarget.FlagTargetType;
@@ -35,10 +35,10 @@ import app.proto.BenefitTemplate.Kind;
 import app.proto.CaptchaProto.FriendEntry.FriendStatus;
 import app.proto.CaptchaProto.MailEntry.MailType;
 import app.proto.CaptchaProto.Report.ReportReason;
-import app.settings.ControlSettings.ControlMode;
-import app.settings.HotkeySettings.HotkeySize;
-import app.settings.StrategySettings.AttackCreatureStrategy;
-import app.settings.StrategySettings.TargetFriendStrategy;
+import proto.ControlState.ControlMode;
+import proto.HotkeyData.HotkeySize;
+import proto.TargetingData.AttackCreatureStrategy;
+import proto.TargetingData.TargetFriendStrategy;
 import com.badlogic.gdx.assets.AssetManager;
 import com.google.protobuf.ProtocolMessageEnum;
 
@@ -88,7 +88,7 @@ public class ProtoTypeLabelLoader
 	{
 		final Map<ProtocolMessageEnum, String> labels = new HashMap<ProtocolMessageEnum, String>();
 		ProtoTypeLabelLoader.putValues(labels, Hero.HeroClass.values(), "");
-		ProtoTypeLabelLoader.putValues(labels, EquipmentSlot.values(), "");
+		ProtoTypeLabelLoader.putValues(labels, Placement.Slot.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, World.WorldRegion.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, OfferType.values(), "");
 		ProtoTypeLabelLoader.putValues(labels, PaymentType.values(), "");

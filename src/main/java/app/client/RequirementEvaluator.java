@@ -1,11 +1,11 @@
 package app.client;
 
 import app.util.Clock;
-import app.core.Attacker;
+import app.state.Attacker;
 import app.core.ChatLine;
 import app.dialog.Dialogs.DialogTree.Node;
 import app.dialog.Dialogs.DialogTree.Node.Transition;
-import app.equipment.Equipment.EquipmentSlots.EquipmentSlot;
+import app.equipment.Equipment.Placement;
 import app.proto.Body.Cell2;
 import app.proto.EventRequest.MapEventInfo;
 import app.proto.ItemProto.ItemStack;
@@ -130,20 +130,20 @@ public class RequirementEvaluator
 			case QUEST ->
 			{
 				final QuestRequirement quest = trait.getQuest();
-				final IntMap<InventoryEntry> questProgress = world.getQuestProgress();
+				final IntMap<InventoryEntry> questProgress = world.getSceneMap();
 				yield RequirementEvaluator.checkQuest(quest, questProgress, clock);
 			}
 			case IS_PREMIUM -> world.getPlayer().isPremium();
 			case EVENT_ACTIVE ->
 			{
 				final EventActiveRequirement eventActive = trait.getEventActive();
-				final IntMap<MapEventInfo> events = world.getEvents();
+				final IntMap<MapEventInfo> events = world.getEventInfos();
 				yield RequirementEvaluator.checkEventActive(eventActive, events, clock);
 			}
 			case WITH_EQUIPMENT ->
 			{
 				final var withEquipment = trait.getWithEquipment();
-				final ObjectMap<EquipmentSlot, Attacker> playerEquipment = world.getEquipment();
+				final ObjectMap<Placement.Slot, Attacker> playerEquipment = world.getAttackers();
 				yield RequirementEvaluator.hasEquipment(withEquipment.getItemId(), playerEquipment);
 			}
 			case CONTAINS_ITEM_IN_CONTAINER ->
@@ -160,7 +160,7 @@ public class RequirementEvaluator
 			case HAS_AT_LEAST_GOLD_AMOUNT ->
 			{
 				final var goldAmount = trait.getHasAtLeastGoldAmount();
-				yield world.getElapsed() >= goldAmount.getAmount();
+				yield world.getGold() >= goldAmount.getAmount();
 			}
 			case HAS_FREE_SLOT_IN_CONTAINER ->
 			{
@@ -183,7 +183,7 @@ public class RequirementEvaluator
 			case EXECUTED_FROM_POSITION ->
 			{
 				final PositionRequirement position = trait.getExecutedFromPosition();
-				yield RequirementEvaluator.checkPosition(position, world.getExecutionPosition());
+				yield RequirementEvaluator.checkPosition(position, world.getPosition());
 			}
 			case HEALTH ->
 			{
@@ -378,7 +378,7 @@ public class RequirementEvaluator
 	/**
 	 * True if any equipped entry carries the item id; empty equipment fails.
 	 */
-	private static boolean hasEquipment(final int trait, final ObjectMap<EquipmentSlot, Attacker> inUse)
+	private static boolean hasEquipment(final int trait, final ObjectMap<Placement.Slot, Attacker> inUse)
 	{
 		for (final Attacker itemStack : inUse.values())
 		{

@@ -39,7 +39,7 @@ public class TargetSwitchChecker
             hasTargetLock = false;
         }
 
-        var pathState = player.getPlayerCell();
+        var pathState = player.getPosition();
         var range = getRangeFor(objective);
 
         var compatibleFloor = pathState.getFloor() == objective.getTarget().getFloor();

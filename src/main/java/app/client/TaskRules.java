@@ -35,7 +35,7 @@ public class TaskRules {
     public static boolean anyTaskReady(List<Integer> tasks, int duration, GameWorld world, Context2 context, Clock clock) {
         for (int i = 0; i < tasks.size(); i++) {
             int taskId = tasks.get(i);
-            int currentLevel = world.fallingBlocks().getLevel();
+            int currentLevel = world.getPlayer().getLevel();
             int requiredLevel = context.getTask(taskId).getMinLevel();
             if (isTaskExpired(taskId, duration, world, clock) && currentLevel >= requiredLevel) {
                 return true;

@@ -7,26 +7,30 @@ import advertising.AdManager;
 import app.analytics.Analytics;
 import app.client.ImageShareHandler;
 import app.platform.ApiClient;
+import app.platform.PromptService;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 
 import launcher.LauncherConfigBuilder;
 
 import notifications.BoostSettings;
 
-import review.ReviewService;
-
 /**
- * The platform services that the launcher hands over, as the screens read them. The device
- * information and the store review flow are set apart, by the platform that has them; without a
- * review flow getReviewService answers null.
+ * The platform services that the launcher hands over, as the screens read them, and the
+ * information about the device the game runs on.
  */
 public class AppConfig {
 
     private final LauncherConfigBuilder services;
-    private ApiClient apiClient;
-    private ReviewService reviewService;
+    private final ApiClient apiClient;
 
+    /**
+     * Made once the libGDX application runs, since the device information is read through it.
+     */
     public AppConfig(LauncherConfigBuilder services) {
         this.services = services;
+        apiClient = new ApiClient(((AndroidApplicationBase) Gdx.app).getContext());
     }
 
     /**
@@ -59,15 +63,10 @@ public class AppConfig {
         return apiClient;
     }
 
-    public void setApiClient(ApiClient apiClient) {
-        this.apiClient = apiClient;
-    }
-
-    public ReviewService getReviewService() {
-        return reviewService;
-    }
-
-    public void setReviewService(ReviewService reviewService) {
-        this.reviewService = reviewService;
+    /**
+     * The store's review prompt.
+     */
+    public PromptService getReviewService() {
+        return services.getAuth();
     }
 }

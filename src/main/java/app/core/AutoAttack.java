@@ -32,7 +32,7 @@ public class AutoAttack {
             return;
         }
 
-        TargetSelection selection = hero.getTargetSelection();
+        TargetSelection selection = hero.getTargetTimer();
         Entity target = selection.getTarget();
 
         if (target == null) {

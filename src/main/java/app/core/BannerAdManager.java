@@ -79,7 +79,7 @@ public class BannerAdManager {
         if (adHost == null) {
             return;
         }
-        PlayerProfile profile = clock.getProfile();
+        PlayerProfile profile = clock.getPlayer();
         var isAdmin = profile.getLevel() >= 100 && !profile.isTrialAccount();
         // Zero means no load has been requested yet.
         if (lastRequestTime > 0) {
@@ -90,7 +90,7 @@ public class BannerAdManager {
         if (!isAdmin || clock.getTime() < 10) {
             return;
         }
-        if (BattleChecks.isInCombat(clock.getCurrentArea())) {
+        if (BattleChecks.isInBattle(clock.getEffects())) {
             return;
         }
         // The checks above guarantee this is at least 10, so a stored request is never mistaken

@@ -70,7 +70,7 @@ public class CaptchaDialog {
             return;
         }
 
-        session.setFocus(null);
+        session.setOverlay(null);
 
         if (dialog != null) {
             dialog.hide();

@@ -3,7 +3,7 @@ package app.core;
 import app.session.AccountSession;
 import app.session.SessionStore;
 import app.crypto.CryptoCodec;
-import controls.HotkeyData.HotkeyProfile;
+import proto.HotkeyData.HotkeyProfile;
 import app.proto.PaymentTypeInfo.CharacterInfo.Role;
 import game.hero.HeroProto.Hero.HeroClass;
 import app.proto.PaymentTypeInfo.CharacterInfo;

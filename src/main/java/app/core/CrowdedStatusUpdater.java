@@ -61,7 +61,7 @@ public class CrowdedStatusUpdater {
         // A notification is sent only on entering the crowded state, not on leaving it.
         if(isCrowded) {
             LocalizedStrings strings = new LocalizedStrings(this.context, "Status");
-            this.player.addNotification(
+            this.player.showNotification(
                     new Notification(strings.get("crowded"))
             );
         }

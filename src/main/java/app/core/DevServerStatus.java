@@ -25,7 +25,7 @@ public class DevServerStatus {
         String messageTemplate = strings.get("devServerMessage");
         // The template is filled with the world's language.
         String message = Formatter.format(messageTemplate, world.getLanguage());
-        world.addNotification(new Notification(message));
+        world.showNotification(new Notification(message));
     }
 
 }

@@ -30,7 +30,7 @@ public class EligibleGoodsCollector {
             GameWorld world) {
 
         PlayerStateHolder.DailyRewardState ledger =
-                world.getStateHolder().getDailyRewardState();
+                world.getDailyReward();
         ItemDefs.ItemRecord.Schedule scenario = reward.getSchedule();
         // The day limit is inclusive, so day 7 passes; the check sets no lower bound.
         return scenario.isAvailable()

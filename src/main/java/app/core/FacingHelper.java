@@ -24,7 +24,7 @@ public class FacingHelper {
     }
 
     public Direction facingDirection() {
-        Step.StepList list = player.getStepMap().get(player.getActiveStepId());
+        Step.StepList list = player.getStepLists().get(player.getPlayerId());
         float horizontal = StepStats.totalHorizontalDistance(list);
 
         // Horizontal movement decides the facing before vertical. The signs map as coded: positive
@@ -43,7 +43,7 @@ public class FacingHelper {
     }
 
     public float speed() {
-        Step.StepList list = player.getStepMap().get(player.getActiveStepId());
+        Step.StepList list = player.getStepLists().get(player.getPlayerId());
         float horizontal = Math.abs(StepStats.totalHorizontalDistance(list));
 
         if (horizontal != 0f) {

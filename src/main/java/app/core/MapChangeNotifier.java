@@ -20,7 +20,7 @@ public class MapChangeNotifier {
         // updateAll reports whether any watched map property changed. Only then are the maps told
         // the player's current map id.
         if (mapChangeWatcher.updateAll()) {
-            mapService.getMaps().onMapChanged(player.getMapId());
+            mapService.getMaps().onMapChanged(player.getPool());
         }
     }
 

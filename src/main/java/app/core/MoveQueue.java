@@ -1,8 +1,8 @@
 package app.core;
 
-import world.GameContext;
+import app.world.GameContext;
 import app.world.GameWorld;
-import world.MoveChecker;
+import app.world.WorldStage;
 import app.proto.Body.BodyPart.Direction;
 import game.movement.Step;
 import game.movement.StepStats;
@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.IntFloatMap;
 public class MoveQueue {
 
     private final GameWorld player;
-    private final MoveChecker inventory;
+    private final WorldStage inventory;
     private final ActionQueue messageSink;
     private final MovementDirector queueReader;
     private final FacingHelper moveSource;
@@ -53,10 +53,10 @@ public class MoveQueue {
      * otherwise any incomplete step does.
      */
     private boolean isBlocked(Direction direction) {
-        if (!player.getPendingMoves().isEmpty()) {
+        if (!player.getPendingSteps().isEmpty()) {
             return true;
         }
-        Step.StepList stepList = player.getStepLists().get(player.getCurrentIndex());
+        Step.StepList stepList = player.getStepLists().get(player.getPlayerId());
         if (profile.isFreeMovementEnabled()) {
             return StepStats.hasStepInAxis(stepList, direction);
         }
@@ -72,7 +72,7 @@ public class MoveQueue {
             return true;
         }
         // The camera is cleared before the collision check, so even a rejected move drops it.
-        player.setCamera(null);
+        player.setWalkAction(null);
         if (ignoreCollision) {
             player.getStats().record(direction);
         }

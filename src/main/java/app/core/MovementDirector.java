@@ -1,6 +1,6 @@
 package app.core;
 
-import app.actions.WalkAction;
+import app.state.WalkAction;
 import app.client.GameSettings;
 import app.client.TileGeometry;
 import app.client.VisibleCreatureFinder;
@@ -14,7 +14,7 @@ import app.entity.Entity;
 import app.model.Notification;
 import app.assets.Assets;
 import app.util.LocalizedStrings;
-import app.world.GameSession;
+import app.world.GameContext;
 import app.world.GameWorld;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -26,7 +26,7 @@ import java.util.List;
 public class MovementDirector {
 
     private final Assets assets;
-    private final GameSession state;
+    private final GameContext state;
     private final GameSettings world;
     private final PathFinder pathfinder;
     private final VisibleCreatureFinder navCache;
@@ -37,12 +37,12 @@ public class MovementDirector {
      * The pathfinder is built once for the pool the game was in at construction. Its cost map and
      * grid come from that pool.
      */
-    public MovementDirector(Assets assets, GameSession state, GameSettings world) {
+    public MovementDirector(Assets assets, GameContext state, GameSettings world) {
         this.assets = assets;
         this.state = state;
         this.world = world;
-        DataRegistry data = state.getAssets().getData();
-        MapStore tiles = state.getAssets().getMaps();
+        DataRegistry data = state.getSession().getData();
+        MapStore tiles = state.getSession().getMaps();
         GameWorld game = state.getGame();
         AreaGrid source = tiles.getGrid(game.getPool());
         AreaMap map = new AreaMap(source, game.getRng());
@@ -71,7 +71,7 @@ public class MovementDirector {
             return null;
         }
 
-        return directionToEntity(game.getFollowTarget().getTargetId());
+        return directionToEntity(game.getTargetTimer().getTargetId());
     }
 
     private Direction directionToEntity(long entityId) {
@@ -91,7 +91,7 @@ public class MovementDirector {
         Cell2 targetCell = entity.getCell();
 
         // Already adjacent: stay put rather than step onto the target.
-        if (TileGeometry.isAdjacent(game.getHeroCell(), targetCell)) {
+        if (TileGeometry.isAdjacent(game.getPosition(), targetCell)) {
             return Direction.UNKNOWN;
         }
 
@@ -102,7 +102,7 @@ public class MovementDirector {
         // Searches at most 10 steps and takes only the first one. The path is recomputed on every
         // call, so a moving target is tracked.
         List<Direction> path = pathfinder.findPath(pathBuilder.reset()
-                .setStart(game.getHeroCell()).setGoal(targetCell)
+                .setStart(game.getPosition()).setGoal(targetCell)
                 .setUnits(others).setIgnorePassable(world.isIgnorePathFinderBlocking())
                 .setMaxSteps(10));
         return path.isEmpty() ? Direction.UNKNOWN : path.get(0);
@@ -115,12 +115,12 @@ public class MovementDirector {
             return null;
         }
 
-        return directionToEntity(game.getFollowTarget().getFriendlyId());
+        return directionToEntity(game.getTargetTimer().getFriendlyId());
     }
 
     private Direction directionToCurrentPath() {
         GameWorld game = state.getGame();
-        WalkAction path = game.getCamera();
+        WalkAction path = game.getWalkAction();
 
         if (path == null) {
             return null;
@@ -129,7 +129,7 @@ public class MovementDirector {
         Cell2 destination = path.getDestination();
 
         // Walk action whose destination is the hero's cell: this source is inactive.
-        if (destination.equals(game.getHeroCell())) {
+        if (destination.equals(game.getPosition())) {
             return null;
         }
 
@@ -139,18 +139,18 @@ public class MovementDirector {
 
         // While following, the hero waits until it stands on the pivot cell. Following is then
         // switched off below.
-        if (path.isFollowing() && !game.getHeroCell().equals(game.getPivotCell())) {
+        if (path.isFollowing() && !game.getPosition().equals(game.getPreviousLevel())) {
             return Direction.UNKNOWN;
         }
 
         path.setFollowing(false);
 
         // Adjacent to the destination with the walk marked arrived ends the walk.
-        if (TileGeometry.isAdjacent(game.getHeroCell(), destination) && path.isArrived()) {
+        if (TileGeometry.isAdjacent(game.getPosition(), destination) && path.isArrived()) {
             return null;
         }
 
-        Queue<Direction> queue = game.getPathQueue();
+        Queue<Direction> queue = game.getDirections();
 
         // The shared path queue is rebuilt only when the walk action changed or the queue ran out.
         // Otherwise the cached steps are consumed one per call.
@@ -158,7 +158,7 @@ public class MovementDirector {
             ObjectMap<Cell2, Entity> others = navCache.findVisibleCreatures(game);
 
             List<Direction> newPath = pathfinder.findPath(pathBuilder.reset()
-                    .setStart(game.getHeroCell()).setGoal(destination)
+                    .setStart(game.getPosition()).setGoal(destination)
                     .setUnits(others).setIgnoreFriendly(path.isIgnoreFriendly())
                     .setIgnorePassable(world.isIgnorePathFinderBlocking())
                     .setMaxSteps(path.getMaxSteps()).setAllowDiagonal(true));
@@ -175,8 +175,8 @@ public class MovementDirector {
             if (queue.isEmpty() && path.isNotifyOnFailure()) {
                 LocalizedStrings strings = new LocalizedStrings(assets, "Status");
                 String error = strings.get("noWay");
-                game.addNotification(new Notification(error, Notification.NotificationType.ERROR));
-                game.setCamera(null);
+                game.showNotification(new Notification(error, Notification.NotificationType.ERROR));
+                game.setWalkAction(null);
             }
         }
 

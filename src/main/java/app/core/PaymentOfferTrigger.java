@@ -54,9 +54,9 @@ public class PaymentOfferTrigger {
         // 50 inclusive, and a PROTECTION_ZONE condition is present.
         return world.getSpawner().getRecord().getStatus() == HeroProfile.Record.Status.UNKNOWN
                 && world.getProgress() >= 3f
-                &&world.getStats().getLevel() >= 10
-                && world.getStats().getLevel() <= 50
-                && world.getConditions().containsKey(CombatModel.CombatInfo.CombatKind.PROTECTION_ZONE);
+                &&world.getPlayer().getLevel() >= 10
+                && world.getPlayer().getLevel() <= 50
+                && world.getEffects().containsKey(CombatModel.CombatInfo.CombatKind.PROTECTION_ZONE);
     }
 
     private StoreProduct findStoreProduct() {

@@ -68,7 +68,7 @@ public class SafeZoneUpdater {
 
     //----------Private-----------
     private boolean isLowLevel() {
-        return this.player.getStats().getLevel() <= 10;
+        return this.player.getPlayer().getLevel() <= 10;
     }
 
 }

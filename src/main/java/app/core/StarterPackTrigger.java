@@ -43,10 +43,10 @@ public class StarterPackTrigger {
         // more (no upper bound), progress at least 3, and a PROTECTION_ZONE condition.
         return this.session.getWindowManager().getCurrentWindow() == null
                 && this.starterDialog == null
-                && !world.getStateHolder().getDailyRewardState().isCompleted()
-                && world.getStats().getLevel() >= 10
+                && !world.getDailyReward().isCompleted()
+                && world.getPlayer().getLevel() >= 10
                 && world.getProgress() >= 3f
-                && world.getConditions().containsKey(CombatModel.CombatInfo.CombatKind.PROTECTION_ZONE);
+                && world.getEffects().containsKey(CombatModel.CombatInfo.CombatKind.PROTECTION_ZONE);
     }
 
     private void showStarterDialog() {

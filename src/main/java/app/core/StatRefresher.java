@@ -1,8 +1,8 @@
 package app.core;
 
-import world.GameContext;
+import app.world.GameContext;
 import app.world.GameWorld;
-import world.ScreenEffects;
+import app.world.ScreenEffects;
 import app.world.WorldUpdater;
 
 public class StatRefresher {

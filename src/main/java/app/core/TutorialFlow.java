@@ -11,15 +11,15 @@ import app.ui.PopupLayout;
 import app.util.Platform;
 import app.world.GameWorld;
 import app.world.PanelMode;
-import controls.ControlState;
-import controls.HotkeyData;
+import proto.ControlState;
+import proto.HotkeyData;
 import events.Hazard;
 import model.BodyPart;
 import game.hero.ButtonIds;
 import protocol.HeroTask;
 import messages.EventRequest;
 import util.SlotList;
-import hotkeys.HotkeyState;
+import app.state.HotkeyState;
 import app.ui3.ZoomContainer;
 import app.screen.InitialTouchpadPanel;
 import game.DialogSlot;
@@ -189,7 +189,7 @@ public class TutorialFlow {
         GameWorld world = player.getWorld();
         boolean hotkeysEnabled = player.getSettings().isHotkeysKeysEnabled();
         Array<HotkeyData.HotkeyBinding> bindings =
-                VocationHotkeys.createHotkeys(world.getStats().getVocations(), hotkeysEnabled);
+                VocationHotkeys.createHotkeys(world.getPlayer().getVocations(), hotkeysEnabled);
         HotkeyState state = world.getRules();
         SlotList slots = state.getSlots();
         for (HotkeyData.HotkeyBinding binding : bindings) {

@@ -1,4 +1,234 @@
 package app.entity;
 
+import app.proto.AppearanceData.AppearanceSpec;
+import app.proto.ItemProto.ItemDefinition.ItemMode;
+import app.proto.PlayerProto.Penalty.PenaltyKind;
+import app.proto.PlayerProto.PlayerPetBuilder;
+import app.proto.PlayerProto.PlayerTag.TagKind;
+import app.proto.PlayerProto.Ranking;
+import app.proto.Premium.Tier.PremiumState;
+import app.util.Language;
+
+import game.hero.HeroProto.Hero.HeroClass;
+
+import java.util.List;
+
+/**
+ * A player character in the world, the local player's own included.
+ */
 public class PlayerProfile extends Entity {
+
+    private final String name;
+    private final int level;
+    private final long xp;
+    private final HeroClass vocation;
+    private final AppearanceSpec appearance;
+    private final String guildName;
+    private final String guildRole;
+    private final int heritageId;
+    private final int doomLevel;
+    private final String faction;
+    private final boolean locked;
+    private final boolean premium;
+    private final PremiumState premiumTier;
+    private final boolean trialAccount;
+    private final long money;
+    private final PenaltyKind penalty;
+    private final long penaltyTime;
+    private final List<Ranking> rankings;
+    private final int shieldLevel;
+    private final int stance;
+    private final TagKind tagKind;
+    private final ItemMode itemMode;
+    /**
+     * The reputation job the player works on, or -1 for none.
+     */
+    private final int jobId;
+    private final String worldName;
+    private final int stage;
+    private final boolean clothing;
+    private final int version;
+    private int rank;
+    /**
+     * Seconds left until the player is out of combat.
+     */
+    private float combatTimer;
+
+    public PlayerProfile(PlayerPetBuilder data) {
+        super(data);
+        PlayerPetBuilder.Profile profile = data.getProfile();
+        name = profile.getName();
+        level = profile.getLevel();
+        xp = profile.getXp();
+        vocation = HeroClass.forNumber(profile.getVocation());
+        appearance = profile.getAppearance();
+        guildName = profile.getGuildName();
+        guildRole = profile.getGuildRole();
+        heritageId = profile.getHeritageId();
+        doomLevel = profile.getDoomLevel();
+        faction = profile.getFaction();
+        locked = profile.getLocked();
+        premium = profile.getPremium();
+        premiumTier = profile.getPremiumTier();
+        trialAccount = profile.getTrialAccount();
+        money = profile.getMoney();
+        penalty = profile.getPenalty();
+        penaltyTime = profile.getPenaltyTime();
+        rankings = profile.getRankingsList();
+        shieldLevel = profile.getShieldLevel();
+        stance = profile.getStance();
+        tagKind = profile.getTag();
+        itemMode = profile.getItemMode();
+        jobId = profile.hasJobId() ? profile.getJobId() : -1;
+        worldName = profile.getWorldName();
+        stage = profile.getStage();
+        clothing = profile.getClothing();
+        version = profile.getVersion();
+        rank = profile.getRank();
+        combatTimer = profile.getCombatTimer();
+    }
+
+    @Override
+    public Kind getKind() {
+        return Kind.PLAYER;
+    }
+
+    @Override
+    public String getDisplayName(Language language) {
+        return name;
+    }
+
+    /**
+     * Counts the combat timer down, stopping at 0.
+     */
+    public void tick(float delta) {
+        combatTimer = Math.max(0, combatTimer - delta);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public long getXp() {
+        return xp;
+    }
+
+    public HeroClass getVocation() {
+        return vocation;
+    }
+
+    public AppearanceSpec getAppearance() {
+        return appearance;
+    }
+
+    /**
+     * The mount the player rides, or 0 when on foot.
+     */
+    public int getMountId() {
+        return appearance.hasMount() ? appearance.getMount() : 0;
+    }
+
+    public String getGuildName() {
+        return guildName;
+    }
+
+    public String getGuildRole() {
+        return guildRole;
+    }
+
+    public int getHeritageId() {
+        return heritageId;
+    }
+
+    public int getDoomLevel() {
+        return doomLevel;
+    }
+
+    public String getFaction() {
+        return faction;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isPremium() {
+        return premium;
+    }
+
+    public PremiumState getPremiumTier() {
+        return premiumTier;
+    }
+
+    public boolean isTrialAccount() {
+        return trialAccount;
+    }
+
+    public long getMoney() {
+        return money;
+    }
+
+    public PenaltyKind getPenalty() {
+        return penalty;
+    }
+
+    public long getPenaltyTime() {
+        return penaltyTime;
+    }
+
+    public List<Ranking> getRankings() {
+        return rankings;
+    }
+
+    public int getShieldLevel() {
+        return shieldLevel;
+    }
+
+    public int getStance() {
+        return stance;
+    }
+
+    public TagKind getTagKind() {
+        return tagKind;
+    }
+
+    public ItemMode getItemMode() {
+        return itemMode;
+    }
+
+    public int getJobId() {
+        return jobId;
+    }
+
+    public String getWorldName() {
+        return worldName;
+    }
+
+    public int getStage() {
+        return stage;
+    }
+
+    public boolean hasClothing() {
+        return clothing;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public float getCombatTimer() {
+        return combatTimer;
+    }
 }

@@ -31,7 +31,7 @@ import app.ui.GestureHints;
 
 import app.assets.Assets;
 
-import app.controls.HotkeyData;
+import proto.HotkeyData;
 
 /**
  * A movable attack button that picks a creature target. Its place is the right and bottom padding,

@@ -37,7 +37,7 @@ public class AutoAttackController {
    private boolean hasMonsterNearby() {
       for (Entity entity : this.player.getEntities().values()) {
          // Only monsters not yet removed and within range 2 of the player position count.
-         if (!entity.isRemoved() && entity.getKind() == EntityTypes.Category.Kind.MONSTER && TileGeometry.isWithinRange(this.player.getPlayerPosition(), entity.getPosition(), 2)) {
+         if (!entity.isRemoved() && entity.getKind() == EntityTypes.Category.Kind.MONSTER && TileGeometry.isWithinRange(this.player.getPosition(), entity.getPosition(), 2)) {
             return true;
          }
       }
@@ -48,7 +48,7 @@ public class AutoAttackController {
    public void tryAutoAttack() {
       if (!this.attacked && this.player.getPlayer().getLevel() <= 10 && !this.player.isEditMode()) {
          // A target id of -1 means there is no current target.
-         boolean hasTarget = this.player.getTargeting().getTargetId() != -1L;
+         boolean hasTarget = this.player.getTargetTimer().getTargetId() != -1L;
          if (!hasTarget && this.hasMonsterNearby()) {
             this.attacked = true;
             GlowEffect.applyGlow(this.container, this.assets, this.settings);

@@ -32,7 +32,7 @@ import app.ui.GestureHints;
 
 import app.assets.Assets;
 
-import app.controls.HotkeyData;
+import proto.HotkeyData;
 
 /**
  * A movable on-screen button that picks a friendly target. Its place is stored as the right and

@@ -148,7 +148,7 @@ public class HotkeyController
      */
     private int countItems(int itemId, HotkeyBinding.ItemVariant variant)
     {
-        Iterable<ItemStack> instances = player.getItems().values();
+        Iterable<ItemStack> instances = player.getBackpack().values();
         int total = 0;
 
         for (ItemStack instance : instances)
@@ -175,7 +175,7 @@ public class HotkeyController
 
     private SpellPair resolveSpell(HotkeyBinding binding)
     {
-        return new SpellPair(player.getProfile(), services.getData().getSpells().get(binding.getSpellId()));
+        return new SpellPair(player.getPlayer(), services.getData().getSpells().get(binding.getSpellId()));
     }
 
     /**
@@ -299,7 +299,7 @@ public class HotkeyController
             return false;
         }
 
-        int activeId = player.getProfile().getMountId();
+        int activeId = player.getPlayer().getMountId();
         boolean toggleSame = activeId == mountId;
         if (toggleSame)
         {
@@ -317,7 +317,7 @@ public class HotkeyController
         if (mount != null)
         {
             boolean needsPremium = mount.requiresPremium();
-            boolean premium = player.getProfile().isPremium();
+            boolean premium = player.getPlayer().isPremium();
             needsPremium &= !premium;
             if (needsPremium)
             {
@@ -341,7 +341,7 @@ public class HotkeyController
     private boolean tryUsePet(int petId)
     {
         LocalizedStrings strings = new LocalizedStrings(context, "Status");
-        if (!player.getOwnedPets().containsKey(petId))
+        if (!player.getPets().containsKey(petId))
         {
             Notification warning = new Notification(strings.get("petNotOwned"), Notification.NotificationType.ERROR);
             player.showNotification(warning);
@@ -409,13 +409,13 @@ public class HotkeyController
      */
     private void syncEditMode()
     {
-        boolean flag = player.isEditingHotkeys();
+        boolean flag = player.isEditMode();
         if (editMode == flag)
         {
             return;
         }
 
-        editMode = player.isEditingHotkeys();
+        editMode = player.isEditMode();
 
         for (HotkeySlot slot : slots)
         {
@@ -676,7 +676,7 @@ public class HotkeyController
         Inventory defs = services.getData().getItems();
         ItemRecord def = defs.get(itemId);
 
-        PlayerProfile runtime = player.getProfile();
+        PlayerProfile runtime = player.getPlayer();
         int level = runtime.getLevel();
         boolean allowed = ItemRequirements.canUse(def, level, runtime.getHero());
 
@@ -757,7 +757,7 @@ public class HotkeyController
             slot.markNew();
 
             Assets root = context;
-            root.getSkin().get(DefaultSkinStyle.class).markSeen("hotkey_placement");
+            root.getSkin().get(DefaultSkinStyle.class).playSound("hotkey_placement");
         }
 
         slots.add(slot);
@@ -904,7 +904,7 @@ public class HotkeyController
                 }
 
                 Assets root = context;
-                root.getSkin().get(DefaultSkinStyle.class).markSeen("hotkey_placement");
+                root.getSkin().get(DefaultSkinStyle.class).playSound("hotkey_placement");
             }
 
         };

@@ -76,7 +76,7 @@ public class HotkeyHighlighter
      */
     private boolean isLowResourceReady(HotkeyBinding binding, float ratio)
     {
-        PlayerProfile runtime = gameState.getProfile();
+        PlayerProfile runtime = gameState.getPlayer();
         int level = runtime.getLevel();
         boolean enoughLevel = level >= 5;
 
@@ -152,7 +152,7 @@ public class HotkeyHighlighter
 
     public void update()
     {
-        PlayerProfile runtime = gameState.getProfile();
+        PlayerProfile runtime = gameState.getPlayer();
         int level = runtime.getLevel();
 
         // Hints stop above level 10.
@@ -162,7 +162,7 @@ public class HotkeyHighlighter
             return;
         }
 
-        PlayerProfile profile = gameState.getProfile();
+        PlayerProfile profile = gameState.getPlayer();
         int required = LevelTable.xpRequired(profile.getLevel(), profile.getHero());
         // 30 XP of 120 required gives 0.25.
         float ratio = ((float) profile.getXp() / required);

@@ -1,6 +1,6 @@
 package app.hotkey;
 
-import app.config.HotkeyData.HotkeySize;
+import proto.HotkeyData.HotkeySize;
 
 /**
  * BIGGER gets its own style names but the default scale 1 and size 56. Only LARGE changes scale

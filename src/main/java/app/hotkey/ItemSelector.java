@@ -121,7 +121,7 @@ public class ItemSelector
         // Scans slots 0 to 169. Earlier stacks win ties. Returns null when nothing matches.
         while (slot < 170)
         {
-            ItemStack candidate = player.getItems().get(slot);
+            ItemStack candidate = player.getBackpack().get(slot);
             boolean filled = (candidate != null);
 
             if (!filled || !ItemProtoMapper.matchesInstance(candidate, itemId, variant))

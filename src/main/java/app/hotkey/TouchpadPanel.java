@@ -2,7 +2,7 @@ package app.hotkey;
 
 import app.world.GameWorld;
 
-import app.controls.ControlState;
+import proto.ControlState;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;

@@ -4,12 +4,12 @@ import app.panel.BasePanel;
 import app.base.GameContext;
 import app.hotkeys.HotkeyData.HotkeyBinding;
 import app.hotkeys.HotkeyData.HotkeyGroup;
-import app.hotkeys.HotkeyData.HotkeyProfile;
-import app.input.HotkeyState;
+import proto.HotkeyData.HotkeyProfile;
+import app.state.HotkeyState;
 import app.settings.SettingsStore;
 import app.skin.DefaultSkinStyle;
-import app.tab.ExtraPanel;
-import app.tab.TabListener;
+import app.options.ExtraPanel;
+import app.options.TabListener;
 import app.util.LocalizedStrings;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
@@ -94,17 +94,17 @@ public class AdvancedMiscTab extends BasePanel implements TabListener {
     }
 
     @Override
-    public void onUpdate() {
+    public void save() {
         // Settings are saved first, then the UI style is applied both to the skin's default style
         // and to the game window's style.
         settingsStore.save(settings.getSaveData());
-        assets.getSkin().get(DefaultSkinStyle.class).apply(settings.getUiStyle());
+        assets.getSkin().get(DefaultSkinStyle.class).setVolume(settings.getSoundVolume());
 
         context.getGameWindow().getStyle().apply(settings.getUiStyle());
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void onBack() {
         context.setViewState(ViewState.VIEW_OUTDATED);
     }
 

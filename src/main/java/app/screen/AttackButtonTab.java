@@ -17,8 +17,8 @@ import com.badlogic.gdx.utils.Array;
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
-import app.settings.AttackStrategies.AttackCreatureStrategy;
-import app.settings.HotkeyData.HotkeySize;
+import proto.TargetingData.AttackCreatureStrategy;
+import proto.HotkeyData.HotkeySize;
 
 import app.panel.BasePanel;
 import app.panel.GameContext;

@@ -32,14 +32,14 @@ import app.widgets.ScrollPanel;
 
 import app.core.GameContext;
 
-import app.items.BackpackListener;
-import app.items.BackpackUpdater;
-import app.items.ItemDragListener;
-import app.items.ItemPanel;
-import app.items.ItemPanelGroup;
-import app.items.ItemPanels;
-import app.items.ItemSlot;
-import app.items.PanelOptions;
+import app.inventory.BackpackListener;
+import app.inventory.BackpackUpdater;
+import app.inventory.ItemDragListener;
+import app.inventory.ItemPanel;
+import app.inventory.ItemPanelGroup;
+import app.inventory.ItemPanels;
+import app.inventory.ItemSlot;
+import app.inventory.PanelOptions;
 
 public class BankPanel extends RecoverAccountScreen {
 
@@ -75,9 +75,9 @@ public class BankPanel extends RecoverAccountScreen {
   private BackpackListener createBankListener() {
     return new BackpackListener() {
       @Override
-      public void onChanged() {
+      public void onSelectionChanged() {
         // Deposit is enabled only while something in the backpack is selected.
-        depositButton.setDisabled(backpackPanel.getSelected() == null);
+        depositButton.setDisabled(backpackPanel.getSelectedSlot() == null);
       }
 
       @Override
@@ -88,7 +88,7 @@ public class BankPanel extends RecoverAccountScreen {
           return;
         }
         ItemProto.TradeOrder order = tradeActions.buildMoveTransaction(
-          dragged.getItemStack(), current.getItemStack(), current.getSlotIndex(), InventorySlot.BANK
+          dragged.getItem(), current.getItem(), current.getSlotIndex(), InventorySlot.BANK
         );
         submitTrade(order, InventorySlot.BANK);
       }
@@ -99,16 +99,16 @@ public class BankPanel extends RecoverAccountScreen {
     return new ItemDragListener() {
       // Picking up a bank item builds a split order for the bank.
       @Override
-      public void onPickUp(ItemSlot self) {
+      public void onItemActivated(ItemSlot self) {
         ItemProto.TradeOrder order = tradeActions.buildSplitTransaction(
-          self.getItemStack(), InventorySlot.BANK
+          self.getItem(), InventorySlot.BANK
         );
         submitTrade(order, InventorySlot.BANK);
       }
 
       @Override
-      public void onChanged() {
-        withdrawButton.setDisabled(bankPanel.getSelected() == null);
+      public void onSelectionChanged() {
+        withdrawButton.setDisabled(bankPanel.getSelectedSlot() == null);
       }
 
       @Override
@@ -117,12 +117,12 @@ public class BankPanel extends RecoverAccountScreen {
         // out. Drops on any other panel do nothing.
         if (panel == bankPanel) {
           ItemProto.TradeOrder order = tradeActions.buildTransaction(
-            dragged.getItemStack(), current.getItemStack(), current.getSlotIndex(), InventorySlot.BANK
+            dragged.getItem(), current.getItem(), current.getSlotIndex(), InventorySlot.BANK
           );
           submitTrade(order, InventorySlot.BANK);
         } else if (panel == backpackPanel) {
           ItemProto.TradeOrder order = tradeActions.buildMoveTransaction(
-            dragged.getItemStack(), current.getItemStack(), current.getSlotIndex(), InventorySlot.BACKPACK
+            dragged.getItem(), current.getItem(), current.getSlotIndex(), InventorySlot.BACKPACK
           );
           submitTrade(order, InventorySlot.BACKPACK);
         }
@@ -166,16 +166,16 @@ public class BankPanel extends RecoverAccountScreen {
     if (content != null) {
       return content;
     }
-    PanelOptions tabOptions = new PanelOptions().withWidth(300)
-      .withPadding(10).withDraggable(true);
+    PanelOptions tabOptions = new PanelOptions().setWidth(300)
+      .setPadding(10).setDraggable(true);
     bankPanel = new ItemPanel(tabOptions, context.getServices().getAssetCatalog(),
       context.getPlayerData().getInventory(),
       assets, locale, createItemListener());
     bankPanel.setName("bankItemPanel");
-    PanelOptions panelOptions = new PanelOptions().withDraggable(true);
-    ItemPanelGroup terms = ItemPanels.create(game, connection, context,
+    PanelOptions panelOptions = new PanelOptions().setDraggable(true);
+    ItemPanelGroup terms = ItemPanels.createBackpackGroup(game, connection, context,
       assets, locale, createBankListener(), panelOptions);
-    backpackPanel = terms.getBackpack();
+    backpackPanel = terms.getPanel();
     backpackPanel.setName("backpackItemPanel");
     LocalizedStrings strings = new LocalizedStrings(assets, "BankNpc");
     Skin skin = assets.getSkin();
@@ -198,7 +198,7 @@ public class BankPanel extends RecoverAccountScreen {
     tabContent.addListener(new DragScrollListener(tabContent));
     Actor sortButtons = SortButtons.createSortButtonFor(ActionMessages
       .SelectRequest.SelectRequestSpec.BANK, assets, game, connection);
-    Actor backpackContent = ItemPanels.createScroll(terms, skin);
+    Actor backpackContent = ItemPanels.createScrollPanel(terms, skin);
     Actor backpackSortButtons = SortButtons.createSortButtonFor(ActionMessages
       .SelectRequest.SelectRequestSpec.BACKPACK, assets, game, connection);
     Table bankButtons = new Table();
@@ -232,7 +232,7 @@ public class BankPanel extends RecoverAccountScreen {
       @Override
       public void onClick() {
         ItemProto.TradeOrder order = tradeActions.buildContainerTransaction(
-          toTradeItems(bankPanel.getItems()),
+          toTradeItems(bankPanel.getSelectedSlots()),
           InventorySlot.BACKPACK
         );
         submitTrade(order, InventorySlot.BACKPACK);
@@ -242,7 +242,7 @@ public class BankPanel extends RecoverAccountScreen {
       @Override
       public void onClick() {
         ItemProto.TradeOrder order = tradeActions.buildContainerTransaction(
-          toTradeItems(backpackPanel.getItems()),
+          toTradeItems(backpackPanel.getSelectedSlots()),
           InventorySlot.BANK
         );
         submitTrade(order, InventorySlot.BANK);
@@ -260,13 +260,13 @@ public class BankPanel extends RecoverAccountScreen {
   void updateBankContent() {
     // Each update call reports whether that panel's slots changed. The buttons and links below are
     // touched only in that case.
-    boolean ownUpdate = slotSync.update(game.getBankToggles(), bankPanel, slotSync::createBankSlot, false);
-    boolean npcUpdate = slotSync.update(game.getShopToggles(), backpackPanel, slotSync::createBackpackSlot, false);
+    boolean ownUpdate = slotSync.update(game.getBankToggles(), bankPanel, slotSync::getBackpackTextures, false);
+    boolean npcUpdate = slotSync.update(game.getShopToggles(), backpackPanel, slotSync::getBackpackTextures, false);
     if (ownUpdate) {
-      withdrawButton.setDisabled(bankPanel.getSelected() == null);
+      withdrawButton.setDisabled(bankPanel.getSelectedSlot() == null);
     }
     if (npcUpdate) {
-      depositButton.setDisabled(backpackPanel.getSelected() == null);
+      depositButton.setDisabled(backpackPanel.getSelectedSlot() == null);
     }
     if (ownUpdate || npcUpdate) {
       // Both panels are relinked in both directions after either one changes.

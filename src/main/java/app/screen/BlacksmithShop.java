@@ -232,7 +232,7 @@ public class BlacksmithShop extends BaseShopTab {
         // effect even when only one of them reports a change.
         boolean coinChanged = coinBalance.updateAll();
         ToggleCounter toggleCounter = game.getBackpack();
-        boolean panelUpdated = itemPanelSync.sync(toggleCounter, upgradablePanel, itemPanelSync::createMap, false);
+        boolean panelUpdated = itemPanelSync.update(toggleCounter, upgradablePanel, itemPanelSync::getBackpackTextures, false);
         if (coinChanged | panelUpdated) {
             refreshAll();
         }
@@ -264,7 +264,7 @@ public class BlacksmithShop extends BaseShopTab {
     private BackpackListener createPanelListener() {
         return new BackpackListener() {
             @Override
-            public void onItemMoved(ItemSlot source, ItemSlot destination, ItemPanel destinationPanel) {
+            public void onDrop(ItemSlot source, ItemSlot destination, ItemPanel destinationPanel) {
             }
 
             @Override
@@ -286,7 +286,7 @@ public class BlacksmithShop extends BaseShopTab {
         // The requirement icons are rebuilt on every refresh, so they are cleared first to avoid
         // duplicates.
         requiredItemsTable.clearChildren();
-        ItemSlot slot = upgradablePanel.getSelected();
+        ItemSlot slot = upgradablePanel.getSelectedSlot();
         // A null selection or a non-upgradable item disables both buttons and clears the gold
         // cost.
         if (!isUpgradable(slot)) {
@@ -331,7 +331,7 @@ public class BlacksmithShop extends BaseShopTab {
     }
 
     private void updateFixEnergyRow() {
-        ItemSlot slot = upgradablePanel.getSelected();
+        ItemSlot slot = upgradablePanel.getSelectedSlot();
         // With nothing selected or no energy used, both fix buttons are disabled and their prices
         // are cleared.
         if (slot == null || slot.getItem().getAttributes().getUsedEnergy() == 0) {
@@ -375,7 +375,7 @@ public class BlacksmithShop extends BaseShopTab {
             sendUpgradeRequest(type, true);
             return;
         }
-        ItemProto.ItemAttributes.Upgrades attrs = upgradablePanel.getSelected()
+        ItemProto.ItemAttributes.Upgrades attrs = upgradablePanel.getSelectedSlot()
             .getItem().getAttributes().getUpgrades();
         // The total is the sum of the three attributes plus 5. For example, 3 + 4 + 2 + 5 = 14
         // against a level of 12 shows the confirm dialog instead of sending.
@@ -410,7 +410,7 @@ public class BlacksmithShop extends BaseShopTab {
         }
         OutfitRequest.UpgradeRequest request = OutfitRequest.UpgradeRequest.newBuilder()
             .setOwnerId(game.getPlayer().getId())
-            .setItem(upgradablePanel.getSelected().getItem())
+            .setItem(upgradablePanel.getSelectedSlot().getItem())
             .setType(type)
             .setDowngrade(upgrade)
             .build();
@@ -446,7 +446,7 @@ public class BlacksmithShop extends BaseShopTab {
     }
 
     private void sendFixEnergy(boolean shopCoins) {
-        ItemProto.ItemStack item = upgradablePanel.getSelected().getItem();
+        ItemProto.ItemStack item = upgradablePanel.getSelectedSlot().getItem();
         ItemDefs.ItemRecord record = context.getDefinitions().getItems().get(item.getItemId());
         // The shop coin balance is checked before the pending check, and when ensureShopCoins
         // returns false nothing is sent.

@@ -32,12 +32,12 @@ import app.ui3.Separator;
 
 import app.panel.GameContext;
 
-import app.items.BackpackUpdater;
-import app.items.ItemPanel;
-import app.items.ItemPanels;
-import app.items.ItemSlot;
-import app.items.PanelOptions;
-import app.items.BackpackListener;
+import app.inventory.BackpackUpdater;
+import app.inventory.ItemPanel;
+import app.inventory.ItemPanels;
+import app.inventory.ItemSlot;
+import app.inventory.PanelOptions;
+import app.inventory.BackpackListener;
 import app.items.UpgradeRules;
 
 import app.model.Notification;
@@ -78,7 +78,7 @@ public class BlesserShopPanel extends BaseShopTab {
      */
     private void showResetConfirm() {
         var strings = new LocalizedStrings(assets, "BlesserNpc");
-        var item = upgradeItemsPanel.getSelected().getItem();
+        var item = upgradeItemsPanel.getSelectedSlot().getItem();
         long currentExperience = UseClips.resolvePointsHint(
                 context.getGameData().getInventory().get(item.getItemId()),
                 UseClips.getAttributeLevel(item));
@@ -91,11 +91,11 @@ public class BlesserShopPanel extends BaseShopTab {
     }
 
     private void showUpgradeConfirm() {
-        var upgradeItem = upgradeItemsPanel.getSelected().getItem();
+        var upgradeItem = upgradeItemsPanel.getSelectedSlot().getItem();
         // Snapshot of the sacrifice slots taken when the dialog opens. The request sends exactly
         // these stacks, not whatever the panel holds at confirm time.
         Array<ItemStack> sacrificeItems = new Array<>();
-        for (var slot : sacrificeItemsPanel.getSlots()) {
+        for (var slot : sacrificeItemsPanel.getSelectedSlots()) {
             sacrificeItems.add(slot.getItem());
         }
         String dialogText = upgradeConfirmText(upgradeItem);
@@ -121,10 +121,10 @@ public class BlesserShopPanel extends BaseShopTab {
     private BackpackListener createPanelListener() {
         return new BackpackListener() {
             @Override
-            public void onMove(ItemSlot from, ItemSlot to, ItemPanel panel) {}
+            public void onDrop(ItemSlot from, ItemSlot to, ItemPanel panel) {}
 
             @Override
-            public void onUpdate() {
+            public void onSelectionChanged() {
                 refreshAll();
             }
         };
@@ -189,8 +189,8 @@ public class BlesserShopPanel extends BaseShopTab {
 
     // Prepares stuff for upgrading.
     private void refreshUpgrade() {
-        var upgradeItem = upgradeItemsPanel.getSelected();
-        var upgradeItems = sacrificeItemsPanel.getSlots();
+        var upgradeItem = upgradeItemsPanel.getSelectedSlot();
+        var upgradeItems = sacrificeItemsPanel.getSelectedSlots();
         var inventory = context.getGameData().getInventory();
         // Nothing valid to upgrade: reset the button.
         if (!canUpgrade(upgradeItem) || !UpgradeRules.isValid(upgradeItem, upgradeItems, inventory)) {
@@ -222,7 +222,7 @@ public class BlesserShopPanel extends BaseShopTab {
 
     private void refreshInfo() {
         var strings = new LocalizedStrings(assets, "BlesserNpc");
-        boolean selectedLegendary = isLegendary(upgradeItemsPanel.getSelected());
+        boolean selectedLegendary = isLegendary(upgradeItemsPanel.getSelectedSlot());
         // Compares the filter state before and after, so the sacrifice panel is rebuilt only when
         // the legendary filter actually flips, not on every refresh.
         boolean displayCraftables = sacrificeSelection.isFiltered();
@@ -234,7 +234,7 @@ public class BlesserShopPanel extends BaseShopTab {
     }
 
     private void refreshResetButton() {
-        var item = upgradeItemsPanel.getSelected();
+        var item = upgradeItemsPanel.getSelectedSlot();
         var disable = item == null || UseClips.getAttributeLevel(item.getItem()) == 0;
         resetButton.setDisabled(disable);
     }
@@ -270,18 +270,18 @@ public class BlesserShopPanel extends BaseShopTab {
         var strings = new LocalizedStrings(assets, "BlesserNpc");
 
         // Each panel gets its own listener; any update from either one refreshes the whole tab.
-        var upgradePanels = ItemPanels.createUpgradePanels(game, client, context, assets, locale, createPanelListener());
+        var upgradePanels = ItemPanels.createBackpackGroup(game, client, context, assets, locale, createPanelListener());
         upgradeItemsPanel = upgradePanels.getPanel();
         upgradeItemsPanel.setName("upgradeItemsPanel");
         // Shared with the sacrifice panels; refreshInfo toggles its filter according to whether
         // the selected item is legendary.
-        sacrificeSelection = new PanelOptions().withHighlight(Colors2.HIGHLIGHT);
-        var sacrificePanels = ItemPanels.createSacrificePanels(game, client, context, assets, locale, createPanelListener(), sacrificeSelection);
+        sacrificeSelection = new PanelOptions().setHighlight(Colors2.HIGHLIGHT);
+        var sacrificePanels = ItemPanels.createBackpackGroup(game, client, context, assets, locale, createPanelListener(), sacrificeSelection);
         sacrificeItemsPanel = sacrificePanels.getPanel();
         sacrificeItemsPanel.setName("sacrificeItemsPanel");
 
-        var upgradeItemsTable = ItemPanels.wrap(upgradePanels, skin);
-        var sacrificeItemsTable = ItemPanels.wrap(sacrificePanels, skin);
+        var upgradeItemsTable = ItemPanels.createScrollPanel(upgradePanels, skin);
+        var sacrificeItemsTable = ItemPanels.createScrollPanel(sacrificePanels, skin);
 
         goldLabel = new CountLabel(skin);
         goldLabel.setName("goldLabel");
@@ -345,8 +345,8 @@ public class BlesserShopPanel extends BaseShopTab {
         var catalog = game.getBackpack();
         // Compound |= always evaluates its right side, so both panels are updated on every call
         // even if the first already changed.
-        changed |= upgradeCache.update(catalog, upgradeItemsPanel, upgradeCache::rebuild, false);
-        changed |= upgradeCache.update(catalog, sacrificeItemsPanel, upgradeCache::rebuild, false);
+        changed |= upgradeCache.update(catalog, upgradeItemsPanel, upgradeCache::getBackpackTextures, false);
+        changed |= upgradeCache.update(catalog, sacrificeItemsPanel, upgradeCache::getBackpackTextures, false);
         lastGold = gold;
         if (changed) {
             refreshAll();

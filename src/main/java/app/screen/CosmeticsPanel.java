@@ -41,7 +41,7 @@ import app.client.PriceCalculator;
 import app.client.ProtoTypeLabelLoader;
 
 import j4.CosmeticSelection;
-import j4.OwnedItems;
+import app.state.OwnedItems;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -178,7 +178,7 @@ public class CosmeticsPanel extends BasePanel {
 
     private WidgetGroup createItemIcon(CatalogData.CatalogItem item) {
         Stack i = TileStackFactory.createStack(item.getId(), context2);
-        BoostInventory bi = game.getSales().getBoosts();
+        BoostInventory bi = game.getShop().getBoosts();
         // The sale marker is added only when the sale value for this aura is positive.
         if (bi.getAuraSale(item.getId()) > 0) {
             i.add(new RegionImage(assets.getSkin().getRegions("icon_sale")));
@@ -239,7 +239,7 @@ public class CosmeticsPanel extends BasePanel {
         Actor priceWidget = SaleBadges.combineLabelAndTable(label, table);
         // The discount badge is drawn from the undiscounted price and the sale count, while the
         // label shows the discounted amount.
-        SaleBadges.addDiscountBadge(price, count, game.getSales().getBoosts().getSaleCount(), assets, table);
+        SaleBadges.addDiscountBadge(price, count, game.getShop().getBoosts().getSaleCount(), assets, table);
         return CoinDisplayFactory.withCoinIcon(priceWidget, assets, CoinDisplayFactory.CoinType.SHOP_COINS);
     }
 
@@ -254,7 +254,7 @@ public class CosmeticsPanel extends BasePanel {
     private WidgetGroup createLightColorIcon(WorldRegion color) {
         Actor swatch = createColorSwatch(PlayerColors.getTeamColor(color));
         Stack stack = new Stack(swatch);
-        BoostInventory bi = game.getSales().getBoosts();
+        BoostInventory bi = game.getShop().getBoosts();
         if (bi.getLightColorSale(color) > 0) {
             Array<TextureRegion> regions = assets.getSkin().getRegions("icon_sale");
             stack.add(new RegionImage(regions));
@@ -265,7 +265,7 @@ public class CosmeticsPanel extends BasePanel {
     private WidgetGroup createNameColorIcon(PetColor color) {
         Actor swatch = createColorSwatch(PlayerColors.getPaletteColor(color));
         Stack stack = new Stack(swatch);
-        BoostInventory bi = game.getSales().getBoosts();
+        BoostInventory bi = game.getShop().getBoosts();
         if (bi.getNameColorSale(color) > 0) {
             Array<TextureRegion> regions = assets.getSkin().getRegions("icon_sale");
             stack.add(new RegionImage(regions));
@@ -290,24 +290,24 @@ public class CosmeticsPanel extends BasePanel {
     }
 
     private int getCurrentAura() {
-        return game.getHero().getAppearance().getAuraId();
+        return game.getPlayer().getAppearance().getAuraId();
     }
 
     private WorldRegion getCurrentLightColor() {
-        AppearanceSpec a = game.getHero().getAppearance();
+        AppearanceSpec a = game.getPlayer().getAppearance();
         // When the appearance has no light color, WHITE is used, so the comparison in
         // updateButtons always has a value.
         return a.hasLightColor() ? a.getLightColor() : WorldRegion.WHITE;
     }
 
     private PetColor getCurrentNameColor() {
-        AppearanceSpec a = game.getHero().getAppearance();
+        AppearanceSpec a = game.getPlayer().getAppearance();
         // When the appearance has no name color, GRAY is used.
         return a.hasNameColor() ? a.getNameColor() : PetColor.GRAY;
     }
 
     private int getOwnedCount(CosmeticType type) {
-        BoostInventory bi = game.getSales().getBoosts();
+        BoostInventory bi = game.getShop().getBoosts();
         switch (type) {
             case NAME_COLOR:
                 return bi.getNameColorSale(getSelectedNameColor());

@@ -34,7 +34,7 @@ import app.ui.GestureHints;
 import app.ui3.AnimatedSlider;
 import app.ui3.RegionImage;
 
-import player.HoldState;
+import app.state.HoldState;
 
 import app.util.LocalizedStrings;
 

@@ -64,7 +64,7 @@ public class FriendsPanel extends BasePanel {
     }
 
     private int maxFriends() {
-        return game.getAccount().isPremium() ? 100 : 30;
+        return game.getPlayer().isPremium() ? 100 : 30;
     }
 
     @Override

@@ -180,7 +180,7 @@ public class GuildBadgePanel extends BasePanel {
    }
 
    private void loadBaseBadge() {
-      TextureRegion iconRegion = IconLookup.lookupRegion(this.game.getPlayerProfile().getGuild(), this.resources,
+      TextureRegion iconRegion = IconLookup.lookupRegion(this.game.getPlayer().getGuild(), this.resources,
             this.game);
       Pixmap baseBadge = this.resources.getGraphics().getAtlas().getPixmap();
       this.badgePixmap.drawPixmap(baseBadge, 0, 0, iconRegion.getRegionX(), iconRegion.getRegionY(),

@@ -7,12 +7,12 @@ import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 import app.data.ItemDefs.ItemFlags;
 import app.data.ItemDefs.ItemRecord;
-import app.items.BackpackListener;
-import app.items.BackpackUpdater;
-import app.items.ItemPanel;
-import app.items.ItemPanelGroup;
-import app.items.ItemPanels;
-import app.items.ItemSlot;
+import app.inventory.BackpackListener;
+import app.inventory.BackpackUpdater;
+import app.inventory.ItemPanel;
+import app.inventory.ItemPanelGroup;
+import app.inventory.ItemPanels;
+import app.inventory.ItemSlot;
 import app.client.DurationCalculator;
 import app.client.ToggleCounter;
 import app.model.Notification;
@@ -59,11 +59,11 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 	private BackpackListener createPanelListener() {
 		return new BackpackListener() {
 			@Override
-			public void onMoved(ItemSlot oldItemSlot, ItemSlot newSlot, ItemPanel itemPanel) {
+			public void onDrop(ItemSlot oldItemSlot, ItemSlot newSlot, ItemPanel itemPanel) {
 			}
 
 			@Override
-			public void onChanged() {
+			public void onSelectionChanged() {
 				updateUpgradeState();
 			}
 		};
@@ -76,7 +76,7 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 		}
 
 		final ItemCatalog catalog = gameData.getDefinitions().getItemCatalog();
-		final ItemFlags itemFlags = catalog.get(slot.getItemStack().getItemId()).getFlags();
+		final ItemFlags itemFlags = catalog.get(slot.getItem().getItemId()).getFlags();
 		// Both herbs and plants are accepted.
 		return itemFlags.isHerb()
 				|| itemFlags.isPlant();
@@ -84,7 +84,7 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 
 	private boolean isUpgradable(final ItemSlot upgradableItem) {
 		final ItemCatalog catalog = gameData.getDefinitions().getItemCatalog();
-		return upgradableItem != null && catalog.get(upgradableItem.getItemStack().getItemId()).isUpgradable();
+		return upgradableItem != null && catalog.get(upgradableItem.getItem().getItemId()).isUpgradable();
 	}
 
 	private void disableUpgrade() {
@@ -93,15 +93,15 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 	}
 
 	private void updateUpgradeState() {
-		final ItemSlot upgradableSlot = upgradablePanel.getFirstSlot();
-		final ItemSlot herbSlot = herbPanel.getFirstSlot();
+		final ItemSlot upgradableSlot = upgradablePanel.getSelectedSlot();
+		final ItemSlot herbSlot = herbPanel.getSelectedSlot();
 		if (isUpgradable(upgradableSlot) && isValidHerb(herbSlot)) {
 			final ItemCatalog catalog = gameData.getDefinitions().getItemCatalog();
-			final ItemRecord record = catalog.get(herbSlot.getItemStack().getItemId());
-			final long duration = DurationCalculator.calculateDuration(upgradableSlot.getItemStack(), record);
+			final ItemRecord record = catalog.get(herbSlot.getItem().getItemId());
+			final long duration = DurationCalculator.calculateDuration(upgradableSlot.getItem(), record);
 			// The per-unit value from calculateDuration, times the stack count, is shown as the
 			// gold cost. For example, 3 items at 200 each come to 600.
-			final long totalDuration = upgradableSlot.getItemStack().getCount() * duration;
+			final long totalDuration = upgradableSlot.getItem().getCount() * duration;
 			goldLabel.setCount(totalDuration);
 			// The button is disabled when the total exceeds current gold.
 			upgradeButton.setDisabled(totalDuration > game.getGold());
@@ -120,10 +120,10 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 
 		// First slots are used directly. updateUpgradeState enables the button only when both hold
 		// a valid pair.
-		final ItemStack itemToUpgrade = upgradablePanel.getFirstSlot().getItemStack();
-		final ItemStack herb = herbPanel.getFirstSlot().getItemStack();
+		final ItemStack itemToUpgrade = upgradablePanel.getSelectedSlot().getItemStack();
+		final ItemStack herb = herbPanel.getSelectedSlot().getItemStack();
 		final HerbUpgrade data = HerbUpgrade.newBuilder()
-				.setNpcId(game.getActiveNpc().getId())
+				.setNpcId(game.getActiveMount().getId())
 				.setItem(itemToUpgrade)
 				.setHerb(herb.toBuilder().setCount(1))
 				.build();
@@ -140,10 +140,10 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 		final LocalizedStrings strings = new LocalizedStrings(assets, "HerbalistNpc");
 
 		// Each panel gets its own listener, so a change in either one re-checks the upgrade.
-		final ItemPanelGroup onePanelGroup = ItemPanels.create(game, connection, gameData, assets, itemActions, createPanelListener());
+		final ItemPanelGroup onePanelGroup = ItemPanels.createBackpackGroup(game, connection, gameData, assets, itemActions, createPanelListener());
 		upgradablePanel = onePanelGroup.getPanel();
 		upgradablePanel.setName("upgradableItemsPanel");
-		final ItemPanelGroup otherPanelGroup = ItemPanels.create(game, connection, gameData, assets, itemActions, createPanelListener());
+		final ItemPanelGroup otherPanelGroup = ItemPanels.createBackpackGroup(game, connection, gameData, assets, itemActions, createPanelListener());
 		herbPanel = otherPanelGroup.getPanel();
 		herbPanel.setName("herbItemsPanel");
 
@@ -191,9 +191,9 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 		final boolean updateGold = newGold != lastGold;
 
 		// Both panels are synced on every stage change, before the results are combined.
-		final ToggleCounter counter = game.getToggleCounter();
-		final boolean updateUpgrade = updater.sync(counter, upgradablePanel, updater::isRelevant, false);
-		final boolean updateHerb = updater.sync(counter, herbPanel, updater::isRelevant, false);
+		final ToggleCounter counter = game.getBackpack();
+		final boolean updateUpgrade = updater.update(counter, upgradablePanel, updater::getBackpackTextures, false);
+		final boolean updateHerb = updater.update(counter, herbPanel, updater::getBackpackTextures, false);
 
 		// Stored after comparing, so the next call detects only new gold changes.
 		lastGold = newGold;

@@ -18,7 +18,7 @@ import app.ui3.CenteredCheckBox;
 
 import app.hotkey.HotkeyStore;
 
-import app.keybinds.HotkeyData;
+import proto.HotkeyData;
 
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;

@@ -23,7 +23,7 @@ import app.data.PetData.MountTemplate;
 import app.profile.HotkeyData.HotkeyBinding;
 import app.profile.HotkeyData.HotkeyBinding.HotkeyBindingBuilder;
 import app.profile.HotkeyData.HotkeyGroup;
-import app.profile.HotkeyData.HotkeySize;
+import proto.HotkeyData.HotkeySize;
 
 import app.state.HotkeyState;
 

@@ -23,7 +23,7 @@ import app.ui3.Separator;
 
 import app.property.watch.PropertyWatchers;
 
-import app.house.HouseOwnership;
+import app.state.HouseOwnership;
 
 import app.panel.BasePanel;
 import app.window.GameContext;

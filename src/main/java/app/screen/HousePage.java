@@ -162,7 +162,7 @@ public class HousePage extends BasePanel
         var skin = resources.getSkin();
         // Base rent is 200 shop coins per bed before any sale discount, so 3 beds cost 600.
         int base = house.getBeds() * 200;
-        var shop = game.getSales().getCurrent();
+        var shop = game.getShop().getCurrent();
         int boostLevel = shop.getDiscount(house.getId());
         int cost = PriceCalculator.applyDiscount(base, boostLevel);
         var coinsLabel = new Label(Formatter.formatNumber(cost), skin, "small");
@@ -181,7 +181,7 @@ public class HousePage extends BasePanel
      */
     private int rentCost() {
         int base = house.getBeds() * 200;
-        var shop = game.getSales().getCurrent();
+        var shop = game.getShop().getCurrent();
         int boostLevel = shop.getDiscount(house.getId());
         return PriceCalculator.applyDiscount(base, boostLevel);
     }
@@ -484,7 +484,7 @@ public class HousePage extends BasePanel
      * all of them does the confirmation appear.
      */
     private void submitBid() {
-        if (!game.getAccount().isPremium()) {
+        if (!game.getPlayer().isPremium()) {
             var local = new LocalizedStrings(resources, "Status");
             game.showNotification(new Notification(local.get("bidHouseNeedsPremium"), NotificationType.ERROR));
             return;

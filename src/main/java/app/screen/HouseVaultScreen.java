@@ -26,7 +26,7 @@ import app.proto.HouseData;
 import app.proto.ItemProto;
 import app.proto.ActionMessages;
 
-import app.house.HouseOwnership;
+import app.state.HouseOwnership;
 
 import app.util.LocalizedStrings;
 
@@ -76,7 +76,7 @@ public class HouseVaultScreen extends BasePanel {
     private BackpackListener createPanelListener() {
         return new BackpackListener() {
             @Override
-            public void onItemMoved(ItemSlot source, ItemSlot destination, ItemPanel destinationPanel) {
+            public void onDrop(ItemSlot source, ItemSlot destination, ItemPanel destinationPanel) {
                 // Only drops onto the vault are sent from here, and drops inside the backpack are
                 // left to the backpack group.
                 if (destinationPanel == vaultPanel) {
@@ -92,7 +92,7 @@ public class HouseVaultScreen extends BasePanel {
 
             @Override
             public void onSelectionChanged() {
-                depositButton.setDisabled(backpackPanel.getSelected() == null);
+                depositButton.setDisabled(backpackPanel.getSelectedSlot() == null);
             }
         };
     }
@@ -100,8 +100,8 @@ public class HouseVaultScreen extends BasePanel {
     private int getCurrentHouseId() {
         // The value is -1 when the character has no house entry in this zone, and update closes
         // the screen on -1.
-        return context.getDefinitions().getHouseSlots().forZone(game.getZoneId())
-            .get(game.getCharacterId(), -1);
+        return context.getDefinitions().getHouseSlots().forZone(game.getPool())
+            .get(game.getPlayerId(), -1);
     }
 
     private Array<ItemProto.ItemStack> toItems(Array<ItemSlot> slots) {
@@ -115,7 +115,7 @@ public class HouseVaultScreen extends BasePanel {
     private ItemDragListener createVaultDragListener() {
         return new ItemDragListener() {
             @Override
-            public void onItemMoved(ItemSlot source, ItemSlot destination, ItemPanel destinationPanel) {
+            public void onDrop(ItemSlot source, ItemSlot destination, ItemPanel destinationPanel) {
                 ItemProto.ItemStack sourceItem = source.getItem();
                 ItemProto.ItemStack destinationItem = destination.getItem();
                 // Drops into the vault use buildTransaction and drops into the backpack use
@@ -141,7 +141,7 @@ public class HouseVaultScreen extends BasePanel {
 
             @Override
             public void onSelectionChanged() {
-                withdrawButton.setDisabled(vaultPanel.getSelected() == null);
+                withdrawButton.setDisabled(vaultPanel.getSelectedSlot() == null);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class HouseVaultScreen extends BasePanel {
                 ItemProto.TradeOrder.newBuilder()
                     .setSlot(ItemProto.TradeOrder.Slot.newBuilder())
             ).build();
-        game.getHouse().setPendingUpdate(houseUpdate);
+        game.getHouseOwnership().setPendingUpdate(houseUpdate);
         client.send(
             ClientMessage.ActionMessage.newBuilder()
                 .setHouseCommand(HouseData.HouseCommand.newBuilder().setUpdate(houseUpdate))
@@ -188,13 +188,13 @@ public class HouseVaultScreen extends BasePanel {
                 .setHouseCommand(HouseData.HouseCommand.newBuilder().setUpdate(update))
                 .build()
         );
-        game.getHouse().setPendingUpdate(update);
+        game.getHouseOwnership().setPendingUpdate(update);
     }
 
     private void buildLayout() {
         int level = LevelUtil.getLevelValue(getCurrentHouseId(), game, context);
         PanelOptions vaultOptions = new PanelOptions()
-            .setCapacity(level)
+            .setSlotCount(level)
             .setColumns(10)
             .setMultiSelect(true);
         vaultPanel = new ItemPanel(
@@ -209,7 +209,7 @@ public class HouseVaultScreen extends BasePanel {
 
         PanelOptions options = new PanelOptions().setMultiSelect(true);
         BackpackListener backpackListener = createPanelListener();
-        ItemPanelGroup backpackGroup = ItemPanels.createBackpackGroupWithOptions(
+        ItemPanelGroup backpackGroup = ItemPanels.createBackpackGroup(
             game,
             client,
             context,
@@ -274,7 +274,7 @@ public class HouseVaultScreen extends BasePanel {
             protected boolean isBlocked() {
                 // The builder reports itself blocked while any house update is pending, so no
                 // second order is built until the pending update is cleared.
-                return HouseVaultScreen.this.game.getHouse().getPendingUpdate() != null;
+                return HouseVaultScreen.this.game.getHouseOwnership().getPendingUpdate() != null;
             }
         };
         withdrawButton.addListener(new ActionClickListener() {
@@ -304,8 +304,8 @@ public class HouseVaultScreen extends BasePanel {
 
     private void refreshPanels() {
         // The panels are linked in both directions so each one knows the other.
-        vaultPanel.linkWith(backpackPanel);
-        backpackPanel.linkWith(vaultPanel);
+        vaultPanel.linkTo(backpackPanel);
+        backpackPanel.linkTo(vaultPanel);
     }
 
     /**
@@ -314,7 +314,7 @@ public class HouseVaultScreen extends BasePanel {
     @Override
     protected void onShow() {
         // While a house update is pending, no second sync request is sent.
-        if (game.getHouse().getPendingUpdate() == null) {
+        if (game.getHouseOwnership().getPendingUpdate() == null) {
             sendVaultSync();
         }
     }
@@ -346,7 +346,7 @@ public class HouseVaultScreen extends BasePanel {
         if (screenManager.getTop() != this) {
             return;
         }
-        HouseOwnership houseOwnership = game.getHouse();
+        HouseOwnership houseOwnership = game.getHouseOwnership();
         // A null vaultPanel means the layout is not built yet. It is built only once, and only
         // when no house update is pending; until then the wait message stays.
         if (vaultPanel == null && houseOwnership.getPendingUpdate() == null) {
@@ -356,26 +356,26 @@ public class HouseVaultScreen extends BasePanel {
             return;
         }
 
-        boolean vaultChanged = itemPanelSync.sync(
+        boolean vaultChanged = itemPanelSync.update(
             houseOwnership.getItems(),
             vaultPanel,
             IntMap::new,
             false
         );
         ToggleCounter toggleCounter = game.getBackpack();
-        boolean backpackChanged = itemPanelSync.sync(
+        boolean backpackChanged = itemPanelSync.update(
             toggleCounter,
             backpackPanel,
-            itemPanelSync::createMap,
+            itemPanelSync::getBackpackTextures,
             false
         );
         // Button states are recomputed only when the matching panel changed, because a sync can
         // drop the selected slot.
         if (vaultChanged) {
-            withdrawButton.setDisabled(vaultPanel.getSelected() == null);
+            withdrawButton.setDisabled(vaultPanel.getSelectedSlot() == null);
         }
         if (backpackChanged) {
-            depositButton.setDisabled(backpackPanel.getSelected() == null);
+            depositButton.setDisabled(backpackPanel.getSelectedSlot() == null);
         }
         if (vaultChanged | backpackChanged) {
             refreshPanels();

@@ -26,7 +26,7 @@ import app.client.ItemText;
 import app.ui3.ListSelectionListener;
 import app.ui3.RegionImage;
 
-import player.HouseOwnership;
+import app.state.HouseOwnership;
 
 import app.panel.BasePanel;
 import gui.GameContext;

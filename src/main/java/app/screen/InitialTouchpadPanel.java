@@ -18,7 +18,7 @@ import app.ui3.Separator;
 import app.panel.GameContext;
 import app.panel.BasePanel;
 
-import app.controls.ControlState.ControlMode;
+import proto.ControlState.ControlMode;
 
 import app.util.LocalizedStrings;
 

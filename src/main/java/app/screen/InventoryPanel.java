@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.game.Attacker;
+import app.state.Attacker;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -41,9 +41,9 @@ public class InventoryPanel extends BasePanel {
      * must stay declared after it. A null receiver here would throw NullPointerException during
      * construction.
      */
-    private final ValueSupplier<IntMap<TextureRegion>> equipmentRegions = panelUpdater::f;
-    private final ValueSupplier<IntMap<TextureRegion>> backpackRegions = panelUpdater::b;
-    private final ValueSupplier<IntMap<TextureRegion>> lootRegions = panelUpdater::i;
+    private final ValueSupplier<IntMap<TextureRegion>> equipmentRegions = panelUpdater::getEquipmentTextures;
+    private final ValueSupplier<IntMap<TextureRegion>> backpackRegions = panelUpdater::getBackpackTextures;
+    private final ValueSupplier<IntMap<TextureRegion>> lootRegions = panelUpdater::getBackpackTextures;
     private final PropertyWatchers energyWatcher = new PropertyWatchers(gameContext, PropertyKind.ENERGY);
     private final EnergyTable energyBar;
 
@@ -61,8 +61,8 @@ public class InventoryPanel extends BasePanel {
     private ItemPanel createPanel(int itemCount) {
         var appearanceStore = context.a().n();
         var panelOptions = new PanelOptions()
-                .l(itemCount)
-                .j(5);
+                .setSlotCount(itemCount)
+                .setColumns(5);
         var inventory = context.d().h();
         return new ItemPanel(panelOptions, appearanceStore, inventory, assets, locale, createPanelListener());
     }
@@ -70,16 +70,16 @@ public class InventoryPanel extends BasePanel {
     private ItemDragListener createPanelListener() {
         return new ItemDragListener() {
             @Override
-            public void a(ItemSlot fromSlot, ItemSlot toSlot, ItemPanel itemPanel) {
+            public void onDrop(ItemSlot fromSlot, ItemSlot toSlot, ItemPanel itemPanel) {
 
             }
 
             @Override
-            public void b() {
+            public void onSelectionChanged() {
             }
 
             @Override
-            public void d(ItemSlot slot) {
+            public void onItemActivated(ItemSlot slot) {
             }
         };
     }
@@ -103,9 +103,9 @@ public class InventoryPanel extends BasePanel {
 
         var appearanceStore = context.a().n();
         var containerOptions = new PanelOptions()
-                .l(PlayerData.Equipment.Slot.values().length - 1)
-                .j(4)
-                .h(true);
+                .setSlotCount(PlayerData.Equipment.Slot.values().length - 1)
+                .setColumns(4)
+                .setCompact(true);
         var inventory = context.d().h();
         equipmentPanel = new ItemPanel(containerOptions, appearanceStore, inventory, assets, locale, createPanelListener());
         equipmentPanel.setName("equipmentPanel");
@@ -169,7 +169,7 @@ public class InventoryPanel extends BasePanel {
         var level = gameContext.t1().H();
         // a level change forces every panel to be rebuilt
         var mapStarted = level != lastLevel;
-        var changedEq = panelUpdater.l(itemsById, equipmentPanel, equipmentRegions, mapStarted);
+        var changedEq = panelUpdater.update(itemsById, equipmentPanel, equipmentRegions, mapStarted);
         // Energy changes refresh the bar but do not count towards the value returned.
         if (energyWatcher.updateAll()) {
             energyBar.refresh();
@@ -177,8 +177,8 @@ public class InventoryPanel extends BasePanel {
         // Each panel is updated in its own statement so all three always run. Folding these calls
         // into one || expression would skip the later panels once an earlier one reported a
         // change.
-        var changedBp = panelUpdater.l(backpack, backpackPanel, backpackRegions, mapStarted);
-        var changedLoot = panelUpdater.l(lootStore, lootPanel, lootRegions, mapStarted);
+        var changedBp = panelUpdater.update(backpack, backpackPanel, backpackRegions, mapStarted);
+        var changedLoot = panelUpdater.update(lootStore, lootPanel, lootRegions, mapStarted);
 
         // Stored only after all three panels are updated, so each of them sees the same
         // mapStarted. lastLevel starts at 0, so a first update at any other level forces a

@@ -17,8 +17,8 @@ import app.client.ValueSupplier;
 import app.data.Inventory;
 import app.data.ItemDefs;
 import app.effects.Effects.EffectKind;
-import app.equipment.EquipmentSlots;
-import app.events.Attacker;
+import app.equipment.Equipment.Placement;
+import app.state.Attacker;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
 import app.hotkey.HotkeyData;
@@ -80,7 +80,7 @@ public class InventoryWindow extends BasePanel {
       updater::getEquipmentTextures;
   private final ValueSupplier<IntMap<TextureRegion>> backpackTextures =
       updater::getBackpackTextures;
-  private final ValueSupplier<IntMap<TextureRegion>> lootTextures = updater::getLootTextures;
+  private final ValueSupplier<IntMap<TextureRegion>> lootTextures = updater::getBackpackTextures;
   private final ItemMapTracker slotCache = new ItemMapTracker(context,
                                                                game,
                                                                locale);
@@ -126,7 +126,7 @@ public class InventoryWindow extends BasePanel {
   private ItemDragListener createEquipmentListener() {
     return new ItemDragListener() {
       @Override
-      public void onDragStart(ItemSlot slot) {
+      public void onItemActivated(ItemSlot slot) {
         // No-op
       }
 
@@ -137,7 +137,7 @@ public class InventoryWindow extends BasePanel {
 
       // Refreshes the other two panels before the action column is rebuilt.
       @Override
-      public void onDragEnd() {
+      public void onSelectionChanged() {
         backpackPanel.refresh();
         lootPanel.refresh();
         rebuildActions();
@@ -164,7 +164,7 @@ public class InventoryWindow extends BasePanel {
       }
 
       @Override
-      public void onDragEnd() {
+      public void onSelectionChanged() {
         equipmentPanel.refresh();
         backpackPanel.refresh();
         rebuildActions();
@@ -273,7 +273,7 @@ public class InventoryWindow extends BasePanel {
 
   private void lootAll() {
     ItemProto.TradeOrder order = transfers.buildContainerTransaction(
-        toItems(backpackPanel.getSlots()),
+        toItems(backpackPanel.getSelectedSlots()),
         InventorySlot.LOOT);
     sendTransfer(order, InventorySlot.BACKPACK, InventorySlot.LOOT);
   }
@@ -318,7 +318,7 @@ public class InventoryWindow extends BasePanel {
   }
 
   private void pickUpSelected() {
-    Array<ItemSlot> selected = lootPanel.getSlots();
+    Array<ItemSlot> selected = lootPanel.getSelectedSlots();
     ItemProto.TradeOrder order = transfers.buildContainerTransaction(toItems(selected),
                                                                    InventorySlot.BACKPACK);
     InventorySlot destination = InventorySlot.LOOT;
@@ -424,7 +424,7 @@ public class InventoryWindow extends BasePanel {
    * selection or panel contents therefore does not change what gets trashed on confirm.
    */
   private void confirmTrashSelected() {
-    Array<ItemSlot> selectedSlots = lootPanel.getSlots();
+    Array<ItemSlot> selectedSlots = lootPanel.getSelectedSlots();
     final Array<ItemStack> selected = toItems(selectedSlots);
     LocalizedStrings strings = new LocalizedStrings(assets, "Inventory");
     Runnable onConfirm = () -> trashItems(selected);
@@ -466,7 +466,7 @@ public class InventoryWindow extends BasePanel {
     ItemStack item = selected.getItem();
     Inventory inventory = context.getPlayerData().getInventory();
     int remaining = InventoryOps.getRemainingCapacity(game);
-    int freeSlot = ItemStacking.findSlotFor(game.getBackpackCounter(),
+    int freeSlot = ItemStacking.findSlotFor(game.getBackpack(),
                                                    remaining,
                                                    item,
                                                    inventory);
@@ -548,7 +548,7 @@ public class InventoryWindow extends BasePanel {
    * while "to loot" appears for any non-empty set.
    */
   private void addItemButtons() {
-    Array<ItemSlot> slots = backpackPanel.getSlots();
+    Array<ItemSlot> slots = backpackPanel.getSelectedSlots();
     if (slots.isEmpty()) {
       return;
     }
@@ -620,7 +620,7 @@ public class InventoryWindow extends BasePanel {
    */
   private void addPanelButtons() {
     LocalizedStrings strings = new LocalizedStrings(assets, "Inventory");
-    int lootSize = lootPanel.getSlots().size;
+    int lootSize = lootPanel.getSelectedSlots().size;
     if (lootSize == 1) {
       addSingleLootButtons(strings);
     } else if (lootSize > 1) {
@@ -861,7 +861,7 @@ public class InventoryWindow extends BasePanel {
     }
     Inventory inventory = context.getPlayerData().getInventory();
     ItemDefs.ItemRecord def = inventory.get(item.getItemId());
-    EquipmentSlots.Slot.SlotType slotType = def.getEquipData().getSlotType();
+    Placement.Slot slotType = def.getEquipData().getSlotType();
     ActionMessages.EquipRequest equipRequest = ActionMessages.EquipRequest.newBuilder()
         .setSpec(ActionMessages.EquipRequest.EquipmentSpec.newBuilder()
             .setSlot(targetSlot)
@@ -939,7 +939,7 @@ public class InventoryWindow extends BasePanel {
       }
 
       @Override
-      public void onDragEnd() {
+      public void onSelectionChanged() {
         equipmentPanel.refresh();
         lootPanel.refresh();
         rebuildActions();
@@ -1004,14 +1004,14 @@ public class InventoryWindow extends BasePanel {
     Skin skin = assets.getSkin();
     AssetCatalog catalog = context.getServices().getAssetCatalog();
     PanelOptions equipmentOptions = new PanelOptions()
-        .setMaxSlot(EquipmentSlots.Slot.SlotType.values().length - 1)
+        .setSlotCount(Placement.Slot.values().length - 1)
         .setColumns(4)
         .setCompact(true);
     Inventory inventory = context.getPlayerData().getInventory();
     equipmentPanel = new ItemPanel(equipmentOptions, catalog, inventory, assets,
         locale, createEquipmentListener());
     equipmentPanel.setName("equipmentPanel");
-    PanelOptions backpackOptions = new PanelOptions().setAllowDrag(true);
+    PanelOptions backpackOptions = new PanelOptions().setDraggable(true);
     ItemPanelGroup backpackGroup = ItemPanels.createBackpackGroup(game,
                                                                    connection,
                                                                    context,
@@ -1021,7 +1021,7 @@ public class InventoryWindow extends BasePanel {
                                                                    backpackOptions);
     backpackPanel = backpackGroup.getPanel();
     backpackPanel.setName("backpackPanel");
-    Actor backpackScrollPane = ItemPanels.wrapInScrollPane(backpackGroup, skin);
+    Actor backpackScrollPane = ItemPanels.createScrollPanel(backpackGroup, skin);
     backpackScrollPane.setName("backpackScrollPane");
     Actor backpackSortButton = SortButtons.createSortButtonFor(
         ActionMessages.SelectRequest.SelectRequestSpec.BACKPACK,
@@ -1036,7 +1036,7 @@ public class InventoryWindow extends BasePanel {
                                                            createLootListener());
     lootPanel = lootGroup.getPanel();
     lootPanel.setName("lootPanel");
-    Actor lootScrollPane = ItemPanels.wrapInScrollPane(lootGroup, skin);
+    Actor lootScrollPane = ItemPanels.createScrollPanel(lootGroup, skin);
     lootScrollPane.setName("lootScrollPane");
     Actor lootSortButton = SortButtons.createSortButtonFor(
         ActionMessages.SelectRequest.SelectRequestSpec.LOOT,
@@ -1120,24 +1120,24 @@ public class InventoryWindow extends BasePanel {
       pendingTask.close();
     }
     refreshItemMap();
-    ToggleCounter backpackState = game.getBackpackCounter();
+    ToggleCounter backpackState = game.getBackpack();
     ToggleCounter lootState = game.getLootCounter();
     // The quest check runs once and is passed to all three panel updates, so a quest, card count
     // or level change can force each panel to redraw even when its own items did not change.
     boolean questChanged = questWatcher.updateAll();
-    boolean equipmentChanged = updater.updateEquipment(itemsById,
+    boolean equipmentChanged = updater.update(itemsById,
                                                        equipmentPanel,
                                                        equipmentTextures,
                                                        questChanged);
     if (energyWatcher.updateAll()) {
       energyBar.refresh();
     }
-    boolean backpackChanged = updater.updatePanel(backpackState,
+    boolean backpackChanged = updater.update(backpackState,
                                                     backpackPanel,
                                                     backpackStates,
                                                     backpackTextures,
                                                     questChanged);
-    boolean lootChanged = updater.updatePanel(lootState,
+    boolean lootChanged = updater.update(lootState,
                                                 lootPanel,
                                                 lootStates,
                                                 lootTextures,

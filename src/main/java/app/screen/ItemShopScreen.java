@@ -101,7 +101,7 @@ public class ItemShopScreen extends BasePanel {
         final Inventory inventory = Context2.getDefinitions().getItems();
         final int freeSlots = InventoryOps.getRemainingCapacity(game);
         final proto.ItemProto.ItemStack itemStack = buildItemStack(maxCount, item);
-        int slot = rules.SlotChecks.findFreeSlot(game.getContainers(), freeSlots, itemStack, inventory);
+        int slot = rules.SlotChecks.findFreeSlot(game.getBackpack(), freeSlots, itemStack, inventory);
 
         if (slot == -1) {
             game.showMessage(new Notification(strings.get("backpackIsFull")));
@@ -177,7 +177,7 @@ public class ItemShopScreen extends BasePanel {
     }
 
     private WidgetGroup createItemWidget(final ItemDefs.ItemRecord item) {
-        final PlayerProfile profile = game.getProfile();
+        final PlayerProfile profile = game.getPlayer();
         final AssetCatalog assets = Context2.getApp().getAssetCatalog();
         final boolean usable = rules.SlotChecks.isUsable(
                 item, profile.getLevel(), profile.getVocation());

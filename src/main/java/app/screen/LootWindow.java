@@ -129,11 +129,11 @@ public class LootWindow extends BaseShopTab {
 	private BackpackListener createListener() {
 		return new BackpackListener() {
 			@Override
-			public void onSlotMoved(ItemSlot slot, ItemSlot slot1, ItemPanel panel) {
+			public void onDrop(ItemSlot slot, ItemSlot slot1, ItemPanel panel) {
 			}
 
 			@Override
-			public void onChanged() {
+			public void onSelectionChanged() {
 				refreshButtons();
 			}
 		};
@@ -176,7 +176,7 @@ public class LootWindow extends BaseShopTab {
 	}
 
 	private void sellLoot() {
-		var loot = toItems(lootList.getSlots());
+		var loot = toItems(lootList.getSelectedSlots());
 		// A single unsellable stack aborts the whole sale with a notification, and nothing is
 		// sent.
 		for (var i : loot) {
@@ -228,7 +228,7 @@ public class LootWindow extends BaseShopTab {
 		var strings = new LocalizedStrings(ui, "LootNpc");
 		var skin = ui.getSkin();
 		var sellLoot = new Label(strings.get("sellLoot"), skin);
-		var loot = toItems(lootList.getSlots());
+		var loot = toItems(lootList.getSelectedSlots());
 		if (loot.isEmpty()) {
 			sellLootButton.setReady(false);
 			sellLootButton.setContent(sellLoot);
@@ -254,7 +254,7 @@ public class LootWindow extends BaseShopTab {
 	@Override
 	Actor createBody() {
 		var skin = ui.getSkin();
-		var group = ItemPanels.create(game, network, data, ui, settings, createListener());
+		var group = ItemPanels.createLootGroup(game, network, data, ui, settings, createListener());
 		lootList = group.getPanel();
 		lootList.setName("lootItemPanel");
 		sellLootButton = new EnergyFixButton(skin);
@@ -263,7 +263,7 @@ public class LootWindow extends BaseShopTab {
 		sellAllButton.setName("sellAllLootButton");
 		exhaustedGoldLabel = new Label("", skin, "small");
 		exhaustedGoldLabel.setName("exhaustedGoldLabel");
-		var itemPanelScroll = ItemPanels.createScrollPane(group, skin);
+		var itemPanelScroll = ItemPanels.createScrollPanel(group, skin);
 		itemPanelScroll.setName("lootScrollPane");
 		var leftTable = new Table();
 		leftTable.add(itemPanelScroll).prefHeight(250).row();
@@ -300,7 +300,7 @@ public class LootWindow extends BaseShopTab {
 		// True when the loot panel contents were updated from game.getLoot().
 		changed |= lootUpdater.update(difference,
 				lootList,
-				lootUpdater::accepts, false
+				lootUpdater::getBackpackTextures, false
 		);
 		// Non-short-circuit so both checks always run.
 		if (goldOwnership | changed) {

@@ -8,15 +8,15 @@ import app.ui3.ChainedHorizontalGroup;
 import app.ui3.Separator;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
-import app.items.BackpackListener;
-import app.items.BackpackUpdater;
-import app.items.ItemPanel;
-import app.items.ItemPanelGroup;
-import app.items.ItemPanels;
-import app.items.ItemSlot;
+import app.inventory.BackpackListener;
+import app.inventory.BackpackUpdater;
+import app.inventory.ItemPanel;
+import app.inventory.ItemPanelGroup;
+import app.inventory.ItemPanels;
+import app.inventory.ItemSlot;
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
-import app.items.PanelOptions;
+import app.inventory.PanelOptions;
 import app.client.ActorTint;
 import app.client.Fees;
 import app.client.ToggleCounter;
@@ -78,7 +78,7 @@ public class MailPanel extends BasePanel {
 	// Bound items can't be mailed: deselect them and tell the player.
 	private void unbindItems() {
 		boolean check = false;
-		for (ItemSlot slot : backpackPanel.getItemSlots()) {
+		for (ItemSlot slot : backpackPanel.getSelectedSlots()) {
 			if (slot.getItemStack().getAttributes().isBound()) {
 				slot.setSelected(false);
 				check = true;
@@ -95,11 +95,11 @@ public class MailPanel extends BasePanel {
 	private BackpackListener createBackpackListener() {
 		return new BackpackListener() {
 			@Override
-			public void onMoved(ItemSlot oldSlot, ItemSlot newSlot, ItemPanel itemPanel) {
+			public void onDrop(ItemSlot oldSlot, ItemSlot newSlot, ItemPanel itemPanel) {
 			}
 
 			@Override
-			public void onChanged() {
+			public void onSelectionChanged() {
 				unbindItems();
 			}
 		};
@@ -127,7 +127,7 @@ public class MailPanel extends BasePanel {
 
 		final Table itemsTable = new Table();
 		itemsTable.setName("itemsTable");
-		final Array<ItemSlot> items = backpackPanel.getItemSlots();
+		final Array<ItemSlot> items = backpackPanel.getSelectedSlots();
 		for (ItemSlot slot : items) {
 			final ItemStack itemStack = slot.getItemStack();
 			final ItemWidgetOptions options = new ItemWidgetOptions().setShowBadge(true).setShowBadge(true).setShowBadge(true);
@@ -242,7 +242,7 @@ public class MailPanel extends BasePanel {
 		}
 
 		final Array<ItemStack> items = new Array<>();
-		for (ItemSlot slot : backpackPanel.getItemSlots()) {
+		for (ItemSlot slot : backpackPanel.getSelectedSlots()) {
 			items.add(slot.getItemStack());
 		}
 		// At most 40 item stacks per mail. Every slot in the panel is sent, one entry per slot.
@@ -285,7 +285,7 @@ public class MailPanel extends BasePanel {
 	private void refreshContent() {
 		if (goldField.getText().isEmpty()
 				&& shopCoinsField.getText().isEmpty()
-				&& backpackPanel.getItemSlots().isEmpty()) {
+				&& backpackPanel.getSelectedSlots().isEmpty()) {
 			actorContainer.setActor(createFriendsOnlySection());
 		} else {
 			actorContainer.setActor(createMailContent());
@@ -319,8 +319,8 @@ public class MailPanel extends BasePanel {
 		final LocalizedStrings strings = new LocalizedStrings(assets, "Mail");
 
 		final BackpackListener listener = createBackpackListener();
-		final ItemPanelGroup itemPanelGroup = ItemPanels.createWithOptions(game, connection, gameData, assets, itemActions,
-				listener, new PanelOptions().setSelectable(true));
+		final ItemPanelGroup itemPanelGroup = ItemPanels.createBackpackGroup(game, connection, gameData, assets, itemActions,
+				listener, new PanelOptions().setMultiSelect(true));
 		backpackPanel = itemPanelGroup.getPanel();
 		backpackPanel.setName("backpackPanel");
 		final ScrollPanel backpackScroll = ItemPanels.createScrollPanel(itemPanelGroup, skin);
@@ -400,9 +400,9 @@ public class MailPanel extends BasePanel {
 		if (historyWindow != null) {
 			historyWindow.update();
 		}
-		final ToggleCounter counter = game.getToggleCounter();
+		final ToggleCounter counter = game.getBackpack();
 		// Rebuilds the summary only when the sync reports a change to the backpack panel.
-		if (updater.sync(counter, backpackPanel, updater::isRelevant, false)) {
+		if (updater.update(counter, backpackPanel, updater::getBackpackTextures, false)) {
 			refreshContent();
 		}
 	}

@@ -118,7 +118,7 @@ public class MapEventsTab extends BasePanel {
     // Update locally stored subscriptions from the preference option
     private void applySubscriptions() {
         // Every event in the current world's catalog is synced, not only the ones shown.
-        final MapEventData.MapEventCatalog eventLib = context.getLibrary().getMapEvents().getCatalog(game.getWorld());
+        final MapEventData.MapEventCatalog eventLib = context.getLibrary().getMapEvents().getCatalog(game.getPool());
         for (MapEventData.MapEvent event : eventLib.getEventsList()) {
             BoostStateSync.sync(event, gameLocale, eventSettings);
         }
@@ -126,7 +126,7 @@ public class MapEventsTab extends BasePanel {
 
     // Loads all map events from the library and sorts them
     private void reloadEvents() {
-        final MapEventData.MapEventCatalog eventLib = context.getLibrary().getMapEvents().getCatalog(game.getWorld());
+        final MapEventData.MapEventCatalog eventLib = context.getLibrary().getMapEvents().getCatalog(game.getPool());
         events = new Array<>();
         for (MapEventData.MapEvent event : eventLib.getEventsList()) {
             events.add(event);

@@ -35,13 +35,13 @@ import app.proto.ItemProto.ItemStack;
 import app.panel.BasePanel;
 import app.panel.GameContext;
 
-import app.item.BackpackUpdater;
-import app.item.ItemDragListener;
-import app.item.ItemPanel;
-import app.item.ItemSlot;
+import app.inventory.BackpackUpdater;
+import app.inventory.ItemDragListener;
+import app.inventory.ItemPanel;
+import app.inventory.ItemSlot;
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
-import app.item.PanelOptions;
+import app.inventory.PanelOptions;
 
 /**
  * Asks which bank stack of an item to offer for sale. When item is null, it shows the shop coin
@@ -95,16 +95,16 @@ public class MarketBankItemTab extends BasePanel {
 		// One slot per distinct attribute group. For example, three groups give exactly three
 		// slots, so the panel never shows spare empty slots. Slots are not draggable.
 		IntMap stacksByItem = StackMerger.groupStacksByAttributes(gameContext.getBankItems(), item.getId());
-		PanelOptions bankPanelOptions = new PanelOptions().withSlotCount(stacksByItem.size)
-				.withMaxSlots(stacksByItem.size).withDraggable(false);
+		PanelOptions bankPanelOptions = new PanelOptions().setSlotCount(stacksByItem.size)
+				.setSlotCount(stacksByItem.size).setDraggable(false);
 		AssetCatalog assetCatalog = context2.getAssets().getCatalog();
 		Inventory inventory = context2.getPlayerData().getInventory();
 		bankItemPanel = new ItemPanel(bankPanelOptions, assetCatalog, inventory, uiContext, gameLocale,
 				createBankListener());
 		bankItemPanel.setName("bankItemPanel");
-		itemSlotGrid.populate(stacksByItem, bankItemPanel,
-				itemSlotGrid::createSlot, false);
-		bankItemPanel.setPage(0);
+		itemSlotGrid.update(stacksByItem, bankItemPanel,
+				itemSlotGrid::getBackpackTextures, false);
+		bankItemPanel.select(0);
 		Table bankTab = new Table();
 		addRow(bankTab, new Label(strings.get("item"), skin, "small"), buildItemSlot());
 		addRowWithSpacing(bankTab, new Label(strings.get("count"), skin, "small"), countTextField, 4);
@@ -138,7 +138,7 @@ public class MarketBankItemTab extends BasePanel {
 	private ItemDragListener createBankListener() {
 		return new ItemDragListener() {
 			@Override
-			public void onItemMoved(ItemSlot dragSource, ItemSlot dropTarget, ItemPanel targetGrid) {
+			public void onDrop(ItemSlot dragSource, ItemSlot dropTarget, ItemPanel targetGrid) {
 			}
 
 			@Override
@@ -149,7 +149,7 @@ public class MarketBankItemTab extends BasePanel {
 			}
 
 			@Override
-			public void onItemClicked(ItemSlot targetItem) {
+			public void onItemActivated(ItemSlot targetItem) {
 			}
 		};
 	}

@@ -315,7 +315,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 
 	private void onConfirm() {
 		// Only one offer may be pending at a time.
-		if (game.getMarketOffers().getPendingOffer() == null) {
+		if (game.getMarket().getPendingOffer() == null) {
 			showConfirmDialog();
 		} else {
 			var strings = new LocalizedStrings(ui, "Status");
@@ -392,7 +392,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 		network.send(message);
 		// Recorded after sending so that onConfirm rejects a second offer until this one is
 		// cleared.
-		game.getMarketOffers().setPendingOffer(pricePerUnitBuilder.build());
+		game.getMarket().setPendingOffer(pricePerUnitBuilder.build());
 	}
 
 	private void validateAndSubmit() {

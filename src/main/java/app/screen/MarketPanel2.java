@@ -372,7 +372,7 @@ public class MarketPanel2 extends BasePanel {
     }
     refreshButtons();
     // Shown as 0 when there is no shop item.
-    int itemCount = shop == null ? 0 : ItemStackRules.findIndex(shop.getId(), game.getBankToggles().values());
+    int itemCount = shop == null ? 0 : ItemStackRules.findIndex(shop.getId(), game.getStorage().values());
     itemCountLabel.setCount(itemCount);
     long playerGold = game.getGold();
     playerGoldLabel.setCount(playerGold);

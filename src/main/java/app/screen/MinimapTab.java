@@ -38,7 +38,7 @@ import world.PickerSource;
 
 import app.model.Notification;
 
-import movement.WalkAction;
+import app.state.WalkAction;
 
 import game.hero.ButtonIds;
 
@@ -62,8 +62,8 @@ public class MinimapTab extends BasePanel {
 
 	public MinimapTab(GameContext context) {
 		super(context);
-		PickerSource picker = context2.getPickerSources().find(game.getMapKey());
-		mapData = new Level(picker, game.getLevelLoader());
+		PickerSource picker = context2.getPickerSources().find(game.getPool());
+		mapData = new Level(picker, game.getTileEntries());
 		renderCache = new VisibleCreatureFinder();
 	}
 

@@ -110,7 +110,7 @@ class MoreOptionsPanel extends BasePanel {
 				// click is handled. For example, "zoom" gives "zoomOn" or "zoomOff", so the
 				// strings bundle needs both keys for every box made here.
 				String property = key + (checkBox.isChecked() ? "On" : "Off");
-				context.sendNotification(new Notification(strings.get(property)));
+				context.showNotification(new Notification(strings.get(property)));
 			}
 		});
 

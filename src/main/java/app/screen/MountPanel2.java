@@ -92,7 +92,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
             return;
         }
         MountPurchase purchase = MountPurchase.newBuilder()
-                .setPlayerId(game.getAccount().getId())
+                .setPlayerId(game.getPlayer().getId())
                 .setMountId(mount.getMountId())
                 .build();
         // The purchase is marked pending before it is sent, so a repeat click in between is
@@ -116,7 +116,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
         for (Requirement req : tmpl.getRequirements()) {
             if (countOwned(req.getItemId()) < req.getCount()) return false;
         }
-        if (tmpl.isPremium() && !game.getHero().isPremium()) return false;
+        if (tmpl.isPremium() && !game.getPlayer().isPremium()) return false;
         return true;
     }
 
@@ -128,7 +128,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
     }
 
     private int countOwned(int itemId) {
-        return InventoryOps.countItemsOfType(itemId, game.getInventory().values());
+        return InventoryOps.countItemsOfType(itemId, game.getBackpack().values());
     }
 
     private Stack createRequirementIcon(Requirement req) {
@@ -161,7 +161,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
     }
 
     private boolean matchesFilter(MountTemplate mount) {
-        Unlocks unlocks = game.getAccount().getUpgrades().getUnlocks();
+        Unlocks unlocks = game.getPlayer().getUpgrades().getUnlocks();
         // An empty unlock list means no filter is applied. Otherwise only mounts whose ids are
         // listed are shown.
         return unlocks.getCount() == 0 || unlocks.getIds().contains(mount.getMountId());
@@ -211,7 +211,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
     }
 
     private void showMountPreview(MountTemplate tmpl) {
-        AppearanceData.AppearanceSpec appearance = game.getHero().getAppearance();
+        AppearanceData.AppearanceSpec appearance = game.getPlayer().getAppearance();
         boolean rightToLeft = gameLocale.isRightToLeft();
         float zoom = 2f;
         Stack image = new CreatureImageBuilder(context2, zoom, rightToLeft)

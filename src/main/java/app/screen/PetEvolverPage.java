@@ -183,7 +183,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
             return;
         }
 
-        var request = OutfitRequest.PetEvolve.newBuilder().setCharacterId(game.getCharacter().getId()).setPetId(tsid).build();
+        var request = OutfitRequest.PetEvolve.newBuilder().setCharacterId(game.getPlayer().getId()).setPetId(tsid).build();
         network.send(
             ClientMessage.ActionMessage.newBuilder().setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setPetEvolve(request).build()).build());
         // The request is recorded as pending after it is sent, which blocks repeat evolves until

@@ -232,7 +232,7 @@ public class PetShopScreen extends BasePanel {
 		// pets without a price or already owned are not offered
 		for (final PetDefinition pet : Context2.getData().getPets().getAll())
 			if (pet.getPrice() != 0 &&
-					!game.getOwnedPets().containsKey(pet.getId()))
+					!game.getPets().containsKey(pet.getId()))
 				result.add(pet);
 		// Because sorting uses the discounted price, a sale can move a pet up the list.
 		result.sort((a, b) ->

@@ -91,7 +91,7 @@ public class QuestScreen extends BasePanel {
     private int countRewardableQuests() {
         int result = 0;
 
-        for (final IntMap.Entry entry : game.getQuestProgress().entries()) {
+        for (final IntMap.Entry entry : game.getSceneMap().entries()) {
             final ItemPlacements.MapChange.InventoryEntry content = (ItemPlacements.MapChange.InventoryEntry) entry.value;
             if (content.getProgress().getCompleted() && !content.isRewardCollected()) {
                 final MapChangeModule.MapChangeCollection quest = Context2.getDefinitions().getQuests().get(entry.key);
@@ -128,7 +128,7 @@ public class QuestScreen extends BasePanel {
             result = null;
         } else {
             final MapChangeModule.MapChangeCollection quest = quests.get(index);
-            result = new QuestPair(quest, (ItemPlacements.MapChange.InventoryEntry) game.getQuestProgress().get(quest.getId()));
+            result = new QuestPair(quest, (ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(quest.getId()));
         }
 
         return result;
@@ -148,7 +148,7 @@ public class QuestScreen extends BasePanel {
         }
 
         // Check selection.
-        final ItemPlacements.MapChange.InventoryEntry content = (ItemPlacements.MapChange.InventoryEntry) game.getQuestProgress().get(quest.getId(), ItemPlacements.MapChange.InventoryEntry.getDefaultInstance());
+        final ItemPlacements.MapChange.InventoryEntry content = (ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(quest.getId(), ItemPlacements.MapChange.InventoryEntry.getDefaultInstance());
         final boolean started = content.getProgress().getStateCase() != ProgressProto.InventoryCounter.State.STATE_NOT_SET;
 
         switch (typeSelectBox.getSelectedIndex()) {
@@ -234,7 +234,7 @@ public class QuestScreen extends BasePanel {
                     new QuestDetailsPanel(questDetailsTable, resources, game, Context2, GameLocale);
             final MapChangeModule.MapChangeCollection quest = quests.get(index);
             final ItemPlacements.MapChange.InventoryEntry inventoryContent =
-                    (ItemPlacements.MapChange.InventoryEntry) game.getQuestProgress().get(
+                    (ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(
                             quest.getId(),
                             ItemPlacements.MapChange.InventoryEntry.getDefaultInstance());
 

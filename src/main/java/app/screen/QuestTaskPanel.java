@@ -68,7 +68,7 @@ public class QuestTaskPanel extends BasePanel {
     // Prefers a matching stored stack and falls back to the backpack.
     private void onDeliverClicked() {
         ActionMessages.ItemAction.Builder builder = ActionMessages.ItemAction.newBuilder();
-        ItemProto.ItemStack s = findMatchingItem(game.getStoreItems());
+        ItemProto.ItemStack s = findMatchingItem(game.getStorage());
         // If neither the store nor the backpack has a matching stack, nothing is sent.
         if (s != null) {
             builder.setStoreItem(s);
@@ -76,7 +76,7 @@ public class QuestTaskPanel extends BasePanel {
             // itself.
             deliverItems(builder, builder.getStoreItemBuilder());
         } else {
-            s = findMatchingItem(game.getBackpackItems());
+            s = findMatchingItem(game.getBackpack());
             if (s != null) {
                 builder.setBackpackItem(s);
                 deliverItems(builder, builder.getBackpackItemBuilder());
@@ -96,7 +96,7 @@ public class QuestTaskPanel extends BasePanel {
         MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
         // This cast requires the task's progress entry to be an InventoryEntry. Any other type
         // throws ClassCastException.
-        ProgressMessages.Progress.InventoryEntry inv = (ProgressMessages.Progress.InventoryEntry) game.getTaskProgress().get(task.getTaskId());
+        ProgressMessages.Progress.InventoryEntry inv = (ProgressMessages.Progress.InventoryEntry) game.getSceneMap().get(task.getTaskId());
         ItemCounts.InventoryCounter c = inv.getCounter();
         // Deliver no more than the task still needs.
         int missing = task.getRequirement().getAmount() - c.getCount();
@@ -136,7 +136,7 @@ public class QuestTaskPanel extends BasePanel {
         MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
         ActiveMount mount = game.getActiveMount();
         // The ad-point cost applies only when TaskRules requires it for this account and mount.
-        if (TaskRules.requiresAdPoints(game.getAccount(), mount) && game.getAdPoints() < task.getResetCost()) {
+        if (TaskRules.requiresAdPoints(game.getPlayer(), mount) && game.getAdPoints() < task.getResetCost()) {
             Notification notification = new Notification(strings.get("notEnoughAdPointsToResetTask"), Notification.NotificationType.ERROR);
             game.showNotification(notification);
             return;

@@ -151,7 +151,7 @@ public class ReportsPanel extends BasePanel {
 		notifyBox.addListener(new ActionClickListener() {
 			@Override
 			public void onClick() {
-				game.getReportsState().setNotify(notifyBox.isChecked());
+				game.getBestiary().setNotify(notifyBox.isChecked());
 			}
 		});
 		list.addListener(new ListSelectionListener<Report>(list) {
@@ -218,7 +218,7 @@ public class ReportsPanel extends BasePanel {
 			reportWindow.update();
 		}
 
-		final ReportsState state = game.getReportsState();
+		final ReportsState state = game.getBestiary();
 		// The check is by reference: a new list object rebuilds the content even if its data is
 		// equal. It returns true only when rebuilt.
 		if (reports != state.getReports()) {

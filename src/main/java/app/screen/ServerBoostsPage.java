@@ -164,7 +164,7 @@ public class ServerBoostsPage extends BasePanel {
 	 */
 	private void sendBoostPurchase(BoostType boostType, int contributionAmount) {
 		LocalizedStrings ls = new LocalizedStrings(assets, "Status");
-		PlayerProfile profile = game.getPlayerProfile();
+		PlayerProfile profile = game.getPlayer();
 		// Players at level 100 or above, and premium players at any level, may buy or contribute.
 		if (profile.getLevel() < 100 && !profile.isPremium()) {
 			game.showNotification(new Notification(ls.get("boostLevelTooLow")));

@@ -204,7 +204,7 @@ public class StatusScreen extends BasePanel {
 	private String getHouseName(int houseId) {
 		final MapEventData.MapEventCatalog houseMapEvents =
 				(MapEventData.MapEventCatalog) Context2.getData().getMapEvents()
-						.get(game.getMapId());
+						.get(game.getPool());
 		for (final MapEventData.House event : houseMapEvents.getHouses())
 			if (event.getId() == houseId)
 				return ItemText.localize(
@@ -626,7 +626,7 @@ public class StatusScreen extends BasePanel {
 			didChange = true;
 		}
 
-		final int house = game.getHouseInfo().getHouseId();
+		final int house = game.getHouseOwnership().getHouseId();
 		if (house != lastHouse) {
 			lastHouse = house;
 			houseLabel.setText(getHouseName(lastHouse));
@@ -658,7 +658,7 @@ public class StatusScreen extends BasePanel {
 		// The stamina text depends on both stamina and dungeon state, so a change in either one
 		// reformats it.
 		boolean stateChanged = false;
-		final int dungeonState = BattleChecks.getState(game.getBattles(),
+		final int dungeonState = BattleChecks.getValue(game.getEffects(),
 						CombatProto.CombatInfo.CombatKind.DUNGEON);
 		if (lastDungeonState != dungeonState) {
 			stateChanged = true;

@@ -372,7 +372,7 @@ public class StorylinePanel extends BasePanel {
 		}
 		return new QuestPair(
 				mapChangeEntry,
-				(PlayerData.QuestLog.InventoryEntry) game.getQuestProgress().get(
+				(PlayerData.QuestLog.InventoryEntry) game.getSceneMap().get(
 						mapChangeEntry.getKey()));
 	}
 
@@ -416,18 +416,18 @@ public class StorylinePanel extends BasePanel {
 	private void replayDialogues () {
 
 		if (currentStage.getIntroDialogue() != 0) {
-			game.getDialogues().play(currentStage.getIntroDialogue());
+			game.getDialogueProgress().play(currentStage.getIntroDialogue());
 		}
 
 		for (final QuestRequirement quest : getCompletableQuests()) {
 			if (quest.getDialogue() != 0) {
-				game.getDialogues().play(quest.getDialogue());
+				game.getDialogueProgress().play(quest.getDialogue());
 			}
 		}
 
 		final boolean stageGatedOut = ConditionEvaluator.isGatedOut(currentStage, game);
 		if (currentStage.getOutroDialogue() != 0 && stageGatedOut) {
-			game.getDialogues().play(currentStage.getOutroDialogue());
+			game.getDialogueProgress().play(currentStage.getOutroDialogue());
 		}
 	}
 

@@ -18,8 +18,8 @@ import java.util.Locale;
 import app.util.LocalizedStrings;
 import app.panel.BasePanel;
 import app.core.GameContext;
-import app.hotkey.HotkeyData;
-import app.hotkey.TargetFriendSettings.TargetFriendStrategy;
+import proto.HotkeyData;
+import proto.TargetingData.TargetFriendStrategy;
 
 /**
  * Settings panel for the target-friend hotkey. Every control writes its value to locale as soon as
@@ -128,7 +128,7 @@ public class TargetFriendOptionsPanel extends BasePanel {
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 // The size is saved before the listener is told, so the listener sees the new
                 // value in locale.
-                HotkeyData.HotkeySize size = HotkeyData.HotkeySize.fromIndex(sizeBox.getSelectedIndex());
+                HotkeyData.HotkeySize size = HotkeyData.HotkeySize.forNumber(sizeBox.getSelectedIndex());
                 locale.setButtonSize(size);
                 sizeListener.onSizeChanged(size);
             }

@@ -82,7 +82,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
             this.serverConnection);
       if (TaskRules.isTaskExpired(taskState.getId(), cooldown, this.game, this.taskLock)) {
          // Tasks above the player's level are shown greyed out.
-         boolean locked = taskState.getRequiredLevel() > this.game.getPlayerProfile().getLevel();
+         boolean locked = taskState.getRequiredLevel() > this.game.getPlayer().getLevel();
          Skin uiSkin = this.assets.getSkin();
          TextureRegion targetImage = this.getTaskRegion(taskState);
          String name = Formatter.format("%s (%s)",
@@ -124,7 +124,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
          taskTable.add(taskName).prefWidth(128.0F).row();
          // The ad-point cost line appears only when the player is eligible; sendTaskRequest checks
          // the cost under the same condition.
-         if (TaskRules.isEligibleWithTask(this.game.getPlayerProfile(), this.game.getActiveMount())) {
+         if (TaskRules.isEligibleWithTask(this.game.getPlayer(), this.game.getActiveMount())) {
             taskTable.add(taskAdLabel).row();
          }
 
@@ -156,7 +156,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
     * current language. For example, at level 10, tasks of level 5, 12 and 8 sort as 8, 5, 12.
     */
    private int compareTasks(MapChangeCollection a, MapChangeCollection b) {
-      int level = this.game.getPlayerProfile().getLevel();
+      int level = this.game.getPlayer().getLevel();
       boolean aUnlocked = a.getRequiredLevel() <= level;
       boolean bUnlocked = b.getRequiredLevel() <= level;
       int cmp0 = -Boolean.compare(aUnlocked, bUnlocked);
@@ -200,7 +200,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
     */
    private void sendTaskRequest(MapChangeCollection taskSpec) {
       LocalizedStrings strings = new LocalizedStrings(this.assets, "Status");
-      PlayerProfile profile = this.game.getPlayerProfile();
+      PlayerProfile profile = this.game.getPlayer();
       int level = profile.getLevel();
       if (taskSpec.getRequiredLevel() > level) {
          this.game.showNotification(new Notification(strings.get("cannotStartTaskYet"),
@@ -328,7 +328,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
       Actor watchAdsHint = IconHintFactory.createIconHint(skin, watchAdsLabel, 755.0F);
       Table bodyTable = new Table();
       bodyTable.add(tasksScrollPane).prefWidth(755.0F).prefHeight(330.0F).row();
-      if (TaskRules.isEligibleWithTask(this.game.getPlayerProfile(), this.game.getActiveMount())) {
+      if (TaskRules.isEligibleWithTask(this.game.getPlayer(), this.game.getActiveMount())) {
          bodyTable.add(watchAdsHint).padTop(4.0F).row();
       }
 

@@ -128,7 +128,7 @@ public class TaskPanel extends BasePanel {
 
         final MapChangeCollection task = tasks.get(taskList.getSelectedIndex());
 
-        final InventoryEntry e = game.getInventory().get(task.getEntryKey(), InventoryEntry.getDefaultInstance());
+        final InventoryEntry e = game.getSceneMap().get(task.getEntryKey(), InventoryEntry.getDefaultInstance());
         questDetailsPanel.populate(task, e);
     }
 
@@ -235,7 +235,7 @@ public class TaskPanel extends BasePanel {
      * "pending", and anything else gives "not_started".
      */
     private Image createTaskStateIcon(final MapChangeCollection task) {
-        final InventoryEntry e = game.getInventory().get(task.getEntryKey(), InventoryEntry.getDefaultInstance());
+        final InventoryEntry e = game.getSceneMap().get(task.getEntryKey(), InventoryEntry.getDefaultInstance());
         final boolean ended = TaskRules.isEnded(e);
         final boolean s = TaskRules.isCompleted(e);
         final Skin skin = ui.getSkin();
@@ -253,7 +253,7 @@ public class TaskPanel extends BasePanel {
         if (allTasksCheckBox.isChecked()) {
             return true;
         } else {
-            final InventoryEntry e = game.getInventory().get(task.getEntryKey(), InventoryEntry.getDefaultInstance());
+            final InventoryEntry e = game.getSceneMap().get(task.getEntryKey(), InventoryEntry.getDefaultInstance());
             return TaskRules.isEnded(e);
         }
     }
@@ -270,7 +270,7 @@ public class TaskPanel extends BasePanel {
             return null;
         }
         final MapChangeCollection question = tasks.get(group);
-        return new QuestPair(question, game.getInventory().get(question.getEntryKey()));
+        return new QuestPair(question, game.getSceneMap().get(question.getEntryKey()));
     }
 
     private void onSortChanged(final String text, final int position) {

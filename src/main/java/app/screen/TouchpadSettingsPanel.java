@@ -17,7 +17,7 @@ import app.window.GameContext;
 
 import app.panel.BasePanel;
 
-import app.control.ControlState;
+import proto.ControlState;
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
@@ -33,7 +33,7 @@ public class TouchpadSettingsPanel extends BasePanel {
    private void setTouchpadType(int index) {
       // The list index maps back to a mode through fromIndex. The list is filled in values()
       // order.
-      ControlState.ControlMode type = ControlState.ControlMode.fromIndex(index);
+      ControlState.ControlMode type = ControlState.ControlMode.forNumber(index);
       this.settings.setTouchpadType(type);
    }
 

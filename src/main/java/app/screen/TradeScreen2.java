@@ -73,7 +73,7 @@ public class TradeScreen2 extends TradeScreen {
     private void checkBoundItems() {
         boolean found = false;
 
-        for (ItemSlot slot : backpack.getSlots()) {
+        for (ItemSlot slot : backpack.getSelectedSlots()) {
             if (slot.getItem().getAttributes().isBound()) {
                 slot.setBound(false);
                 found = true;
@@ -92,12 +92,12 @@ public class TradeScreen2 extends TradeScreen {
             // Moves inside the panel are ignored; only onBackpackChanged triggers the bound-item
             // check and a refresh.
             @Override
-            public void onItemMoved(ItemSlot from, ItemSlot to, ItemPanel panel) {
+            public void onDrop(ItemSlot from, ItemSlot to, ItemPanel panel) {
                 // ignore
             }
 
             @Override
-            public void onBackpackChanged() {
+            public void onSelectionChanged() {
                 checkBoundItems();
             }
         };
@@ -172,7 +172,7 @@ public class TradeScreen2 extends TradeScreen {
         Array<ItemStack> items = new Array<>();
 
         // Every slot in the panel is offered, so the panel's contents are the offer.
-        for (ItemSlot slot : backpack.getSlots()) {
+        for (ItemSlot slot : backpack.getSelectedSlots()) {
             items.add(slot.getItem());
         }
         TradeOffer offer = TradeOffer.newBuilder()
@@ -196,7 +196,7 @@ public class TradeScreen2 extends TradeScreen {
     private void refreshTradeView() {
         Array<ItemStack> items = new Array<>();
 
-        for (ItemSlot slot : backpack.getSlots()) {
+        for (ItemSlot slot : backpack.getSelectedSlots()) {
             items.add(slot.getItem());
         }
         LocalizedStrings localized = new LocalizedStrings(assets, "StartTrade");
@@ -217,8 +217,8 @@ public class TradeScreen2 extends TradeScreen {
 
         BackpackListener listener = createBackpackListener();
         PanelOptions options = new PanelOptions()
-                .setSelectable(true);
-        ItemPanelGroup tradedItems = ItemPanels.createGroup(context, connection, context2, assets, gameLocale, listener, options);
+                .setMultiSelect(true);
+        ItemPanelGroup tradedItems = ItemPanels.createBackpackGroup(context, connection, context2, assets, gameLocale, listener, options);
         backpack = tradedItems.getPanel();
         backpack.setName("backpackPanel");
         ScrollPanel panelScroll = ItemPanels.createScrollPanel(tradedItems, skin);
@@ -307,7 +307,7 @@ public class TradeScreen2 extends TradeScreen {
         BackpackUpdater controller = backpackController;
         ItemPanel panel = backpack;
         // Syncs the panel with the inventory; the preview is rebuilt only when something changed.
-        boolean changed = controller.update(toggles, panel, controller::supplyValue, false);
+        boolean changed = controller.update(toggles, panel, controller::getBackpackTextures, false);
         if (changed) {
             refreshTradeView();
         }

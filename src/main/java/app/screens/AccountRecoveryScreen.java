@@ -102,7 +102,7 @@ public class AccountRecoveryScreen extends DialogScreenPanel {
 				public void onClick() {
 					setNextScreen(RecoveryCodeScreen.class);
 				}
-			}.withSound(true));
+			});
 		}
 	}
 

@@ -125,7 +125,7 @@ public class ChangePasswordScreen extends BaseAccountScreen {
      * message shows only once the new password is valid, e.g. a valid "abc123" against "abc124".
      */
     private void validatePasswords(LocalizedStrings strings) {
-        boolean passwordValid = InputValidators.isValidPassword(passwordField.getText());
+        boolean passwordValid = InputValidators.isAtLeastEightChars(passwordField.getText());
         boolean repeatValid = repeatPasswordField.getText().equals(passwordField.getText());
         if (!passwordValid) {
             passwordErrorLabel.setText(strings.get("passwordError"));

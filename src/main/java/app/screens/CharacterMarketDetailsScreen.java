@@ -59,10 +59,10 @@ import app.images.AssetCatalog;
 
 import app.data.Inventory;
 
-import app.itempanel.ItemDragListener;
-import app.itempanel.ItemPanel;
-import app.itempanel.ItemSlot;
-import app.itempanel.PanelOptions;
+import app.inventory.ItemDragListener;
+import app.inventory.ItemPanel;
+import app.inventory.ItemSlot;
+import app.inventory.PanelOptions;
 
 import app.data.ItemDefs.ItemRecord;
 
@@ -100,7 +100,7 @@ import app.quests.QuestDefs.Quest;
 
 import app.assets.Assets;
 
-import app.slots.SlotProtos.EquipmentSlots;
+import app.equipment.Equipment.Placement;
 
 import app.spells.SpellDefs.Spell;
 
@@ -1055,16 +1055,16 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
       // The slot count is one fewer than the number of Slot constants. buildSlotRegions likewise
       // leaves out UNKNOWN_SLOT.
-      int maxSlots = EquipmentSlots.Slot.values().length - 1;
+      int maxSlots = Placement.Slot.values().length - 1;
       return createItemPanel(builder.build(), maxSlots, 6, this.buildSlotRegions(), level);
    }
 
    private IntMap<TextureRegion> buildSlotRegions() {
       IntMap<TextureRegion> regions = new IntMap<>();
 
-      for (EquipmentSlots.Slot slot : EquipmentSlots.Slot.values()) {
+      for (Placement.Slot slot : Placement.Slot.values()) {
          // UNKNOWN_SLOT gets no background region.
-         if (slot != EquipmentSlots.Slot.UNKNOWN_SLOT) {
+         if (slot != Placement.Slot.UNKNOWN_SLOT) {
             regions.put(EquipSlotIndex.indexOf(slot), this.getEquipmentRegion(slot));
          }
       }
@@ -1072,7 +1072,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return regions;
    }
 
-   private TextureRegion getEquipmentRegion(EquipmentSlots.Slot slot) {
+   private TextureRegion getEquipmentRegion(Placement.Slot slot) {
       // The skin's "equipment" regions must be ordered by EquipSlotIndex, because the slot index
       // selects the region.
       Array<TextureRegion> regions = this.assets.getSkin().getRegions("equipment");
@@ -1090,8 +1090,8 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
       // Each slot is set up with the listed character's level, and its item is read through the
       // slot when needed.
-      for (ItemSlot slot : panel.getItems()) {
-         int index = slot.getIndex();
+      for (ItemSlot slot : panel.getSlots()) {
+         int index = slot.getSlotIndex();
          Actor child = panel.getChild(index);
          RewardInitializer.apply(child, this.assets, this.gameData, this.settings, level, slot::getItem);
       }
@@ -1121,11 +1121,11 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          }
 
          @Override
-         public void onDragEnd() {
+         public void onSelectionChanged() {
          }
 
          @Override
-         public void onDragStart(ItemSlot slot) {
+         public void onItemActivated(ItemSlot slot) {
          }
       };
    }

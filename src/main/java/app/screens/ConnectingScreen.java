@@ -19,15 +19,15 @@ import app.core.OnlineStatusUpdater;
 import app.media.MediaProvider;
 import app.data.GameData;
 import app.data.DataRegistry;
-import app.entities.Attacker;
+import app.state.Attacker;
 import app.entity.Entity;
 import app.graphics.Palette;
-import app.hotkeys.HotkeyData;
+import proto.HotkeyData;
 import app.proto.ServerProto.WorldSnapshot;
 import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.assets.Assets;
-import app.rules.HotkeyState;
-import app.rules.WorldConfig;
+import app.state.HotkeyState;
+import app.world.WorldConfig;
 import app.scene.SettingsStore;
 import app.ui.CharacterPortrait;
 import app.ui3.ActionClickListener;
@@ -142,7 +142,7 @@ abstract class ConnectingScreen extends BaseScreen {
             String path = "particles/particles_" + type.ordinal() + ".p";
             effects.add(assets.get(path));
         }
-        world.getStats().setParticleEffects(effects);
+        world.getParticles().setParticleEffects(effects);
     }
 
     private void updateMapData(CharacterInfo character) {
@@ -225,7 +225,7 @@ abstract class ConnectingScreen extends BaseScreen {
         config.setCooldowns(gameData.isShowCooldowns());
         config.setBrightness(gameData.isMovementBlurEnabled());
         config.setFpsCounter(gameData.isTeleportEffectEnabled());
-        world.getStats().setLayout(gameData.getWidgetsViewportSize());
+        world.setPanelLayout(gameData.getWidgetsViewportSize());
         world.setLastTickTime(options.now());
         loadParticles(world);
         // Bindings and groups come from the per-character profile at the chosen index and are
@@ -239,13 +239,13 @@ abstract class ConnectingScreen extends BaseScreen {
         for (HotkeyData.HotkeyGroup group : profile.getGroupsList()) {
             hotkeys.getGroups().add(group);
         }
-        world.setLastScore(gameData.getLeftPaddingPx(viewport));
-        world.setViewBounds(gameData.getRightPaddingPx(viewport));
+        world.setComboCount(gameData.getLeftPaddingPx(viewport));
+        world.setScore(gameData.getRightPaddingPx(viewport));
         CameraHolder cameraHolder = new CameraHolder(gameContext);
         // The third argument is the subclass's getErrorCode(): 0 for the lobby session and the
         // safe-area offset for a world login.
         CameraBinder.bind(cameraHolder, gameData.isStaticCameraEnabled(), getErrorCode());
-        world.getDisplay().getOverlay().setMode(gameData.getOverlayWidgetsViewportSize());
+        world.setOverlayLayout(gameData.getOverlayWidgetsViewportSize());
         boolean useBigFont = gameData.isUseBiggerMapFont();
         EventTracker tracker = new EventTracker();
         Language language = gameData.getLanguage();

@@ -41,6 +41,7 @@ import app.input.HotkeyManager;
 import app.net.ActionQueue;
 import app.notices.Notifier;
 import app.protocol.GameRequests;
+import app.proto.ClientMessage;
 import app.proto.ServerProto;
 import app.scene.SceneBackground;
 import app.stages.StageConfig;
@@ -238,7 +239,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	private void updateViewState() {
-		if (services.getGame().getTrapState() == ViewState.VIEW_OUTDATED) {
+		if (services.getGame().getTimerState() == ViewState.VIEW_OUTDATED) {
 			leftPanel.refreshMisc();
 		}
 
@@ -478,14 +479,14 @@ public class GameScreen extends BaseScreen {
 		} while (statsUpdater.handleMessage(message));
 
 		GameWorld game = services.getGame();
-		if (game.getDisconnectInfo() != null) {
-			game.queueRequest(GameRequests.Request.newBuilder()
-					.setDisconnect(GameRequests.Request.Disconnect.getDefaultInstance()).build());
+		if (game.getHeroState() != null) {
+			resources.send(ClientMessage.ActionMessage.newBuilder().setRequest(GameRequests.Request.newBuilder()
+					.setDisconnect(GameRequests.Request.Disconnect.getDefaultInstance())).build());
 			setNextScreen(DisconnectedScreen.class);
 			return;
 		}
 
-		if (game.getLogoutRequest() != null) {
+		if (game.getReconnectMode() != null) {
 			setNextScreen(ConnectScreen.class);
 			return;
 		}
@@ -540,7 +541,7 @@ public class GameScreen extends BaseScreen {
 	public void dispose() {
 		super.dispose();
 		GameWorld game = services.getGame();
-		if (game.getDisconnectInfo() == null && game.getTrapState() == null) {
+		if (game.getHeroState() == null && game.getTimerState() == null) {
 			SessionSaver.save(services);
 		}
 
@@ -629,7 +630,7 @@ public class GameScreen extends BaseScreen {
 		services.getSoundPlayer().cleanUp();
 
 		super.render();
-		if (services.getGame().getTrapState() != null) {
+		if (services.getGame().getTimerState() != null) {
 			setNextScreen(GameScreen.class);
 		}
 

@@ -1,6 +1,6 @@
 package app.screens;
 
-import U4.HotkeyData;
+import proto.HotkeyData;
 
 import app.util.LocalizedStrings;
 

@@ -25,7 +25,7 @@ import app.stages.StageConfig;
 
 import app.assets.Assets;
 
-import app.style.DefaultSkinStyle;
+import app.skin.DefaultSkinStyle;
 
 import app.config.ClientVersion;
 import app.client.ServerInfo;
@@ -81,7 +81,7 @@ public class LoadingScreen extends LoadingScreen2
         progressBar.setValue(assets.getProgress());
         dialog.show(backgroundStage);
 
-        skin.get(DefaultSkinStyle.class).applyScale(account.isAutoscalingEnabled());
+        skin.get(DefaultSkinStyle.class).setVolume(account.getSoundVolume());
 
         connectToServer();
     }

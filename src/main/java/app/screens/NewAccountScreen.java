@@ -93,7 +93,7 @@ public class NewAccountScreen extends DialogScreenPanel {
                 // the email.
                 createAccount();
             }
-        }.withSound(true));
+        });
 
         confirmDialog.show(backgroundStage);
     }

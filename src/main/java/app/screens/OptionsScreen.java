@@ -13,7 +13,7 @@ import app.client.GameSettings;
 
 import app.stages.StageConfig;
 
-import app.style.DefaultSkinStyle;
+import app.skin.DefaultSkinStyle;
 
 import app.scene.SettingsStore;
 

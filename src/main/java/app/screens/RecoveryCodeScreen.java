@@ -112,7 +112,7 @@ public class RecoveryCodeScreen extends DialogScreenPanel {
 				public void onClick() {
 					setNextScreen(LoginScreen.class);
 				}
-			}.withSound(true));
+			});
 		}
 	}
 

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import review.ReviewService;
+import app.platform.PromptService;
 
 import app.client.GameSettings;
 
@@ -38,7 +38,7 @@ public class ReviewScreen extends DialogScreenPanel {
     static final long ninetyDayMillis = TimeUnit.DAYS.toMillis(90);
 
     private final GameSettings settings;
-    private final ReviewService reviewService;
+    private final PromptService reviewService;
     private final Clock clock;
 
     public ReviewScreen(Assets assets, StageConfig screenContext, ScreenContext component) {
@@ -61,7 +61,7 @@ public class ReviewScreen extends DialogScreenPanel {
     protected void fillContent(Table content) {
         // A ready service is asked for a review straight away, with only a waiting label shown;
         // otherwise the user chooses.
-        if (reviewService.isReady()) {
+        if (reviewService.isSupported()) {
             buildWaitingContent(content);
             acceptReview();
         } else {
@@ -131,14 +131,14 @@ public class ReviewScreen extends DialogScreenPanel {
     private void acceptReview() {
         // The callbacks post their work with postRunnable, so settings writes and the screen
         // change run on the render thread.
-        reviewService.requestReview(new ReviewService.Callback() {
+        reviewService.show(new PromptService.Listener() {
             @Override
             public void onFailure() {
                 Gdx.app.postRunnable(() -> remindInOneWeek());
             }
 
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 Gdx.app.postRunnable(() -> remindInThreeMonths());
             }
         });

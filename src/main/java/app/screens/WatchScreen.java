@@ -142,7 +142,7 @@ public class WatchScreen extends BaseAccountScreen {
             LocalizedStrings strings = new LocalizedStrings(assets, "WatchDialog");
             AdminResponseText adminText = new ProtoTypeLabelLoader(assets, "AdminResponse");
             Skin skin = assets.getSkin();
-            Actor actor = ActorTint.tintError(new Label(adminText.getLabel(response.getStatus()), skin, "small"));
+            Actor actor = ActorTint.tintWine(new Label(adminText.getLabel(response.getStatus()), skin, "small"));
             actor.setName("errorLabel");
             Table table = dialog4.getUpdatedContentTable();
             table.clearChildren();

@@ -78,7 +78,7 @@ public class WorldLoginScreen extends ConnectingScreen {
 
     @Override
     protected boolean checkGameState() {
-        return handleStatusCode(connectionInfo.get().getSessionState().getWorldCode());
+        return handleStatusCode(connectionInfo.get().getGame().getReconnectMode());
     }
 
     @Override

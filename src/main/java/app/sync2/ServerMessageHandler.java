@@ -41,7 +41,6 @@ import app.proto.CaptchaProto.IgnoreRequest;
 import app.proto.CaptchaProto.RemoveFriendRequest;
 import app.proto.CaptchaProto.UnignoreRequest;
 import proto.SyncProto.PlayerAddResult;
-import proto.SyncProto.PlayerInfo;
 import proto.SyncProto.PositionChanged;
 import proto.SyncProto.ProfileUpdate;
 import proto.SyncProto.Quest;
@@ -67,8 +66,8 @@ import proto.SyncProto.XpUpdate;
 import content.Buttons.ButtonEffectKind;
 import content.Buttons.ButtonIdGroup;
 
-import panels.BestiaryPanel;
-import panels.PendingState;
+import app.state.PendingState;
+import app.state.ReportsState;
 
 import com.badlogic.gdx.utils.Array;
 
@@ -159,27 +158,27 @@ public class ServerMessageHandler {
         final RemoveFriendRequest pendingFriend = session.getPendingFriend();
         session.setPendingFriend(null);
         if (removeFriendResult.getCode() == RemoveFriendResult.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
             return;
         }
 
         // On success the friend list is rebuilt without every entry whose name matches the pending
         // friend, duplicates included.
-        List<FriendEntry> list = session.getSpawnRules().getFriendsList();
+        List<FriendEntry> list = session.getFriendList().getFriendsList();
         Array<FriendEntry> updated = new Array<>(list.size());
         for (FriendEntry friend : list) {
             if (!friend.getName().equals(pendingFriend.getName()))
                 updated.add(friend);
         }
         FriendList friendList = FriendList.newBuilder().addAllFriends(updated).build();
-        session.setPhaseState(friendList);
+        session.setFriendList(friendList);
     }
 
     private void handleUnblockPlayerResult(UnblockPlayerResult unblockPlayerResult) {
         final UnignoreRequest pendingPlayer = session.getPendingPlayer();
         session.setPendingPlayer(null);
         if (unblockPlayerResult.getCode() == UnblockPlayerResult.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
             return;
         }
 
@@ -209,22 +208,22 @@ public class ServerMessageHandler {
     private void handleCaseCleared(ReportUpdate.CaseCleared caseCleared) {
         session.getBestiary().clearCaseCleared(null);
         if (caseCleared.getCode() == ReportUpdate.CaseCleared.ErrorCode.OTHER_ERROR)
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
     }
 
     private void handleCaseStatusSet(ReportUpdate.CaseStatusSet caseStatusSet) {
         session.getBestiary().clearCaseStatus(null);
         if (caseStatusSet.getCode() == ReportUpdate.CaseStatusSet.ErrorCode.OTHER_ERROR)
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
     }
 
     private void handleReportSubmitted(ReportUpdate.ReportSubmitted reportSubmitted) {
         session.getBestiary().clearReportSubmitted(null);
         // ALREADY_REPORTED is shown as an informational notice, not as an error.
         if (reportSubmitted.getCode() == ReportUpdate.ReportSubmitted.ErrorCode.OTHER_ERROR)
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
         else if (reportSubmitted.getCode() == ReportUpdate.ReportSubmitted.ErrorCode.ALREADY_REPORTED)
-            session.postNotification(new Notification(strings.get("alreadyReported")));
+            session.showNotification(new Notification(strings.get("alreadyReported")));
     }
 
     private void handleReportStateReceived(ReportUpdate.ReportStateReceived reportStateReceived) {
@@ -250,7 +249,7 @@ public class ServerMessageHandler {
         } else {
             reportStateBuilder.setReward(index, reward.toBuilder().setVote(reportVoteUpdate.getVote()));
         }
-        BestiaryPanel bestiary = session.getBestiary();
+        ReportsState bestiary = session.getBestiary();
 
         bestiary.applyReportState(reportStateBuilder.build());
         if (bestiary.isActive()) {
@@ -267,14 +266,14 @@ public class ServerMessageHandler {
     }
 
     private void handleReputationJobResult(ReputationJobResult reputationJobResult) {
-        final HelpRequest pendingJob = session.getPendingReputation();
-        session.setPendingReputation(null);
+        final HelpRequest pendingJob = session.getHelpRequest();
+        session.setHelpRequest(null);
         if (reputationJobResult.getCode() == ReputationJobResult.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
             return;
         }
 
-        session.postNotification(new Notification(strings.get("reputationJobQuestHelp")));
+        session.showNotification(new Notification(strings.get("reputationJobQuestHelp")));
         session.getReputation().addJobProgress(pendingJob.getTaskId());
     }
 
@@ -282,7 +281,7 @@ public class ServerMessageHandler {
         if (rewardedStream.getStatus() == RewardedStream.Kind.STREAM_START)
             ActionQueue.enqueue(new QueuedAction(strings.get("streamStart"), QueuedAction.Kind.CAMERA), session);
         else {
-            session.postNotification(new Notification(strings.get("rewardedStream")));
+            session.showNotification(new Notification(strings.get("rewardedStream")));
             // Any status other than STREAM_START grants a fixed 10 units, applied equally to both
             // clock adjustments and to the reward timer.
             long duration = 10;
@@ -365,21 +364,20 @@ public class ServerMessageHandler {
     }
 
     private void handleFriendAddResult(FriendAddResult friendAddResult) {
-        PlayerInfo selfInfo = session.getSelfInfo();
-        // The overlay state is cleared on every outcome, before the result code is examined.
-        session.setOverlayState(null);
+        // The pending friend request is cleared on every outcome, before the result code is examined.
+        session.setPendingFriendRequest(null);
         if (friendAddResult.getCode() == FriendAddResult.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
             return;
         }
         if (friendAddResult.getCode() == FriendAddResult.ErrorCode.OFFLINE_OR_DOES_NOT_EXIST) {
-            session.postNotification(new Notification(strings.get("friendNotOnline"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("friendNotOnline"), Notification.NotificationType.ERROR));
             return;
         }
 
         // Any existing entry with this name is dropped first, so the re-added friend appears once,
         // at the end of the list.
-        List<FriendEntry> friendList = session.getSpawnRules().getFriendsList();
+        List<FriendEntry> friendList = session.getFriendList().getFriendsList();
         Array<FriendEntry> updated = new Array<>(friendList.size());
         for (FriendEntry friend : friendList) {
             if (!friend.getName().equals(friendAddResult.getName()))
@@ -388,22 +386,22 @@ public class ServerMessageHandler {
 
         updated.add(FriendEntry.newBuilder()
                 .setName(friendAddResult.getName())
-                .setLevel(selfInfo.getLevel())
+                .setLevel(friendAddResult.getLevel())
                 .setOnline(true)
                 .build());
         FriendList friendList1 = FriendList.newBuilder().addAllFriends(updated).build();
-        session.setPhaseState(friendList1);
+        session.setFriendList(friendList1);
     }
 
     private void handlePlayerAddResult(PlayerAddResult playerAddResult) {
-        final IgnoreRequest pendingAdd = session.getPendingAdd();
-        session.setShakeState(null);
+        final IgnoreRequest pendingAdd = session.getPendingIgnoreRequest();
+        session.setPendingIgnoreRequest(null);
         if (playerAddResult.getCode() == PlayerAddResult.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
             return;
         }
         if (playerAddResult.getCode() == PlayerAddResult.ErrorCode.OFFLINE_OR_DOES_NOT_EXIST) {
-            session.postNotification(new Notification(strings.get("playerOffline"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("playerOffline"), Notification.NotificationType.ERROR));
             return;
         }
         // Stores the key in the form handleUnblockPlayerResult later removes.
@@ -430,7 +428,7 @@ public class ServerMessageHandler {
             if (matches.size >= 100) matches.clear();
             matches.add(matchStatus);
         }
-        final Entity entity = session.getEntityMap().get(id);
+        final Entity entity = session.getEntities().get(id);
         if (entity == null)
             return;
         ((PlayerProfile) entity).setRank(rank);
@@ -442,13 +440,13 @@ public class ServerMessageHandler {
      * the callback does not run and progress and tier stay unchanged.
      */
     private void handleTaskResult(TaskResult taskResult) {
-        final PendingState spawner = session.getSpawner();
+        final PendingState spawner = session.getPendingTask();
         final TaskRequest submission = spawner.getRequest();
         final Runnable onSuccess = spawner.getCallback();
         spawner.setOnSuccess(null);
         spawner.setOnFailure(null);
         if (taskResult.getCode() == TaskResult.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
             return;
         }
         onSuccess.run();
@@ -465,7 +463,7 @@ public class ServerMessageHandler {
     }
 
     private void handleInfoUpdate(CaptchaRequest captchaRequest) {
-        session.setFocus(captchaRequest);
+        session.setOverlay(captchaRequest);
     }
 
     private void handleXpUpdate(XpUpdate xpUpdate) {
@@ -474,14 +472,14 @@ public class ServerMessageHandler {
 
     private void handleSyncError(SyncError syncError) {
         if (syncError.getCode() == SyncError.ErrorCode.OTHER_ERROR)
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
     }
 
     private void handleFastPassPurchase(FastPassPurchase fastPassPurchase) {
         final OutfitPurchaseRequest purchaseRequest = session.getWeather();
         session.setWeather(null);
         if (fastPassPurchase.getCode() == FastPassPurchase.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
             return;
         }
 
@@ -504,7 +502,7 @@ public class ServerMessageHandler {
         else if (purchaseRequest.hasAddonId())
             buyAddonFastPass(purchaseRequest);
 
-        session.postNotification(new Notification(strings.get("fastPassBought")));
+        session.showNotification(new Notification(strings.get("fastPassBought")));
     }
 
     private void handleProfileUpdate(ProfileUpdate profileUpdate) {
@@ -512,7 +510,7 @@ public class ServerMessageHandler {
     }
 
     private void handlePositionChanged(PositionChanged positionChanged) {
-        session.getCameraState().addBoost(new BoostInventory(positionChanged.getBoostId(), positionChanged.getDuration()));
+        session.getShop().addBoost(new BoostInventory(positionChanged.getBoostId(), positionChanged.getDuration()));
     }
 
     private void handleGlobalWarEnded() {
@@ -530,48 +528,48 @@ public class ServerMessageHandler {
     private void buyPetFastPass(OutfitPurchaseRequest fastPassPurchase) {
         final int petId = fastPassPurchase.getPetType();
         session.getPets().put(petId, BagSlot.newBuilder().setSlot(petId).build());
-        session.getSpeedX().logPurchase(fastPassPurchase.getPrice(), "buy_pet_fast_pass");
+        session.getWallet().spendCoins(fastPassPurchase.getPrice(), "buy_pet_fast_pass");
     }
 
     private void buyMountFastPass(OutfitPurchaseRequest fastPassPurchase) {
         final int mountId = fastPassPurchase.getMountId();
-        session.getMounts().add(mountId);
-        session.getSpeedX().logPurchase(fastPassPurchase.getPrice(), "buy_mount_fast_pass");
+        session.getOwnedItems().getMountIds().add(mountId);
+        session.getWallet().spendCoins(fastPassPurchase.getPrice(), "buy_mount_fast_pass");
     }
 
     private void buyOutfitFastPass(OutfitPurchaseRequest fastPassPurchase) {
         int outfitId = fastPassPurchase.getOutfitId();
-        session.getFastPasses().getOutfits().add(outfitId);
-        session.getSpeedX().logPurchase(fastPassPurchase.getPrice(), "buy_outfit_fast_pass");
+        session.getOwnedItems().getOutfitIds().add(outfitId);
+        session.getWallet().spendCoins(fastPassPurchase.getPrice(), "buy_outfit_fast_pass");
     }
 
     private void buyAddonFastPass(OutfitPurchaseRequest fastPassPurchase) {
         final int addonId = fastPassPurchase.getAddonId();
-        session.getFastPasses().getAddons().add(addonId);
-        session.getSpeedX().logPurchase(fastPassPurchase.getPrice(), "buy_addon_fast_pass");
+        session.getOwnedItems().getAddonIds().add(addonId);
+        session.getWallet().spendCoins(fastPassPurchase.getPrice(), "buy_addon_fast_pass");
     }
 
     private void handleItemFastPass(OutfitPurchaseRequest purchaseRequest, FastPassPurchase fastPassPurchase) {
-        session.getSpeedX().logPurchase(purchaseRequest.getPrice(), "buy_item_fast_pass");
+        session.getWallet().spendCoins(purchaseRequest.getPrice(), "buy_item_fast_pass");
         // Each stack is merged using its own quantity.
         for (ItemStack stack : fastPassPurchase.getItems().getItemList())
-            InventoryOps.mergeItem(session.getPlayerItems(), stack, stack.getCount());
+            InventoryOps.mergeItem(session.getBackpack(), stack, stack.getCount());
     }
 
     private void handleFriendListUpdate(FriendList friendList) {
         if (friendList.getCode() == FriendList.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("updateFriendListFailed"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("updateFriendListFailed"), Notification.NotificationType.ERROR));
             return;
         }
 
         // The old list must be read before setPhaseState replaces it. Reading it afterwards would
         // compare the new list with itself, and no friend would ever be reported as coming online.
-        final FriendList saved = session.getSpawnRules();
-        session.setPhaseState(friendList);
+        final FriendList saved = session.getFriendList();
+        session.setFriendList(friendList);
         final FriendEntry friend = findNewlyOnlineFriend(saved, friendList);
         if (friend != null) {
             final String message = Formatter.format(strings.get("friendWentOnline"), friend.getName());
-            session.postNotification(new Notification(message));
+            session.showNotification(new Notification(message));
         }
     }
 
@@ -579,7 +577,7 @@ public class ServerMessageHandler {
      * The tutorial state is cleared after the error notice is posted.
      */
     private void handleLogoutError() {
-        session.postNotification(new Notification(strings.get("logoutError"), Notification.NotificationType.ERROR));
+        session.showNotification(new Notification(strings.get("logoutError"), Notification.NotificationType.ERROR));
         session.setTutorial(null);
     }
 
@@ -591,58 +589,58 @@ public class ServerMessageHandler {
     }
 
     private void handleMailStatus(MailStatus status) {
-        session.setMailStatus(status);
+        session.setMailState(status);
     }
 
     private void handleMailSendResult(MailSendResult mailSendResult) {
         final MailAction.Mail pendingMail = session.getPendingMail();
         session.setPendingMail(null);
         if (mailSendResult.getCode() == MailSendResult.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
             return;
         }
         if (mailSendResult.getCode() == MailSendResult.ErrorCode.TOO_MANY_MAILS) {
-            session.postNotification(new Notification(strings.get("tooManyMails"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("tooManyMails"), Notification.NotificationType.ERROR));
             return;
         }
         if (mailSendResult.getCode() == MailSendResult.ErrorCode.PLAYER_DOES_NOT_EXIST_OR_IS_NOT_ACCEPTING_MAIL) {
-            session.postNotification(new Notification(strings.get("playerDoesNotExistOrIsNotAcceptingMail"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("playerDoesNotExistOrIsNotAcceptingMail"), Notification.NotificationType.ERROR));
             return;
         }
 
         // The draft is cleared only once the send succeeds, so every error path above leaves it in
         // place for another attempt.
         session.setMailDraft(null);
-        session.postNotification(new Notification(strings.get("mailSent")));
+        session.showNotification(new Notification(strings.get("mailSent")));
         // The balance drops by both the computed fee and the base fee. For example, with a base
-        // fee of 50, a computed fee of 5 and an elapsed value of 1000, the result is 945.
+        // fee of 50, a computed fee of 5 and a gold balance of 1000, the result is 945.
         final long fee = Fees.computeFee(pendingMail.getGold(), session.getReputation());
-        final long gold = session.getElapsed();
-        session.setTotalTime(gold - fee - pendingMail.getGold());
-        session.getSpeedX().logTransfer(pendingMail.getRecipient(), null);
+        final long gold = session.getGold();
+        session.setGold(gold - fee - pendingMail.getGold());
+        session.getWallet().spendCoins(pendingMail.getShopCoins(), "send_mail");
         // Attached items leave the inventory only after a successful send.
         for (ItemStack stack : pendingMail.getItems().getItemList())
-            InventoryOps.removeItem(session.getPlayerItems(), stack);
+            InventoryOps.removeItem(session.getBackpack(), stack);
     }
 
     private void handleModerationResult(ModerationResult moderationResult) {
         if (moderationResult.getCode() == ModerationResult.ErrorCode.OTHER_ERROR) {
-            session.postNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("syncError"), Notification.NotificationType.ERROR));
             return;
         }
         if (moderationResult.getCode() == ModerationResult.ErrorCode.INSUFFICIENT_PRIVILEDGES) {
-            session.postNotification(new Notification(strings.get("insufficientPriviledges"), Notification.NotificationType.ERROR));
+            session.showNotification(new Notification(strings.get("insufficientPriviledges"), Notification.NotificationType.ERROR));
             return;
         }
 
         // An empty payload gets the plain success notice and is not logged. A non-empty payload is
         // appended after a space and also added to the moderation log.
         if (moderationResult.getPayload().isEmpty()) {
-            session.postNotification(new Notification(strings.get("moderationSucceeded")));
+            session.showNotification(new Notification(strings.get("moderationSucceeded")));
             return;
         }
         final String payload = moderationResult.getPayload();
-        session.postNotification(new Notification(strings.get("moderationWithPayloadSucceeded") + " " + payload));
+        session.showNotification(new Notification(strings.get("moderationWithPayloadSucceeded") + " " + payload));
         session.getModerationLog().add(payload);
     }
 }

@@ -21,7 +21,7 @@ public class ActionGuards {
      * Safe when not in battle, or when a PROTECTION_ZONE entry is flagged even during battle.
      */
     public static boolean isSafeToLogout(GameWorld world) {
-        ObjectMap<CombatModel.CombatInfo.CombatKind, FlaggedEntry> flaggedEntries = world.getFlaggedEntries();
+        ObjectMap<CombatModel.CombatInfo.CombatKind, FlaggedEntry> flaggedEntries = world.getEffects();
 
         boolean hasFlaggedEntries = flaggedEntries.containsKey(CombatModel.CombatInfo.CombatKind.PROTECTION_ZONE);
         return !BattleChecks.isInBattle(flaggedEntries) || hasFlaggedEntries;
@@ -33,12 +33,12 @@ public class ActionGuards {
         // The battle-flag check runs first, so its message wins over the one for an active battle
         // object.
         if (!isSafeToLogout(world)) {
-            world.sendNotification(new Notification(strings.get("logoutInBattle"), Notification.NotificationType.ERROR));
+            world.showNotification(new Notification(strings.get("logoutInBattle"), Notification.NotificationType.ERROR));
             return;
         }
 
         if (world.getBattle() != null) {
-            world.sendNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
+            world.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
 

@@ -47,7 +47,7 @@ public class AdOfferCheck {
     public boolean isOfferAvailable() {
         if (ads == null) return false;
         // Progress above 100 percent, or a world that fails the task rules, never gets an offer.
-        if (context.getProgressPercent() > 100 || !TaskRules.isEligible(context.getWorldInfo()))
+        if (context.getProgressPercent() > 100 || !TaskRules.isEligible(context.getServerState()))
             return false;
 
         long now = clock.now();
@@ -55,7 +55,7 @@ public class AdOfferCheck {
         // to 22 s.
         if (locator.updateAll()) lastCheck = now;
 
-        ObjectMap<CombatInfo.CombatKind, FlaggedEntry> entries = context.getCombatEntries();
+        ObjectMap<CombatInfo.CombatKind, FlaggedEntry> entries = context.getEffects();
         boolean isKnightAvailable =
                 entries.containsKey(CombatInfo.CombatKind.TRAINING) ||
                 entries.containsKey(CombatInfo.CombatKind.PROTECTION_ZONE);

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.LongArray;
 
 import app.world.GameWorld;
-import app.options.TargetingOptions.TargetFriendStrategy;
+import proto.TargetingData.TargetFriendStrategy;
 import app.entity.Entity;
 import app.entity.Monster;
 import app.entity.Pet;
@@ -15,7 +15,7 @@ import app.proto.ClientMessage;
 import app.proto.EventRequest;
 import app.common.StatCalculator;
 import app.client.EnumBitFlags;
-import app.targeting.CooldownTimer;
+import app.state.CooldownTimer;
 
 /**
  * Picks a target from the current entities and sends the resulting target update through the

@@ -82,7 +82,7 @@ public class IconNotifier {
 
         // The saved size is stored per world and icon key. If nothing is stored it is null and the
         // window keeps its own placement.
-        Vector2 size = settings.getContainerPosition(context.getWorldInfo().getWorldKey(), key);
+        Vector2 size = settings.getContainerPosition(context.getServerState().getWorldKey(), key);
         if (size != null) window.setPlacement(size);
 
         Array<TextureRegion> notification = assets.getSkin().getRegions("icon_notification");
@@ -159,7 +159,7 @@ public class IconNotifier {
     // Stores the dialog size for this world whenever a drag ends on a shown dialog.
     private void addDragListener(final String key, final BasePanel window) {
         final AppDialog dialog = window.getDialog();
-        final String world = context.getWorldInfo().getWorldKey();
+        final String world = context.getServerState().getWorldKey();
 
         DragListener listener = new DragListener() {
             @Override

@@ -11,6 +11,6 @@ public class InstanceSicknessRule{
     public static boolean isInstanceAllowed(CombatKind kind, GameWorld player) {
         if (kind != CombatKind.INSTANCE_SICKNESS) return true;
 
-        return player.getHero().getLevel() >= 10;
+        return player.getPlayer().getLevel() >= 10;
     }
 }

@@ -111,7 +111,7 @@ public class LockRequirements {
 
     public static boolean isUnlocked(ButtonId container, GameWorld context, Clock clock, Random random) {
         // A world flagged as unlocking everything skips rule evaluation.
-        if (context.getWorldInfo().isUnlockedAll()) return true;
+        if (context.getServerState().isUnlockedAll()) return true;
 
         Rule button = REQUIREMENTS.get(container.getNumber(), Rule.getDefaultInstance());
         return RequirementEvaluator.evaluate(button, context, clock, random);

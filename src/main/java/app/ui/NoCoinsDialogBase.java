@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.assets.Assets;
-import app.ui.style.DefaultSkinStyle;
+import app.skin.DefaultSkinStyle;
 import app.ui3.ActionClickListener;
 import app.ui3.ActionHelper;
 import app.ui3.AppDialog;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.model.HotkeyData;
+import proto.HotkeyData;
 import app.model.HotkeyData.HotkeyBinding;
 
 import com.badlogic.gdx.Application;

@@ -83,7 +83,7 @@ public class QuestPane extends Table {
         }
 
         MonsterData monsterData = session.getGameData().getMonsters();
-        String details = MapChangeFactory.describeProgress(mapChanges, player.getCharacter().getProgress(), entry, monsterData);
+        String details = MapChangeFactory.describeProgress(mapChanges, player.getPlayer().getProgress(), entry, monsterData);
         // Empty details leave the plain name. Otherwise the text is "name - details".
         return details.isEmpty() ? base : base + " - " + details;
     }
@@ -211,7 +211,7 @@ public class QuestPane extends Table {
                 } else {
                     text = localizedStrings.get("questUpdatesHidden");
                 }
-                player.addNotification(new Notification(text));
+                player.showNotification(new Notification(text));
             }
         });
     }

@@ -48,11 +48,11 @@ public class RewardedAdLauncher {
 
         // An unavailable ad only raises an error notice, and no callback will ever run.
         if (ad.isUnavailable()) {
-            world.addNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
+            world.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
 
-        world.addNotification(new Notification(strings.get("rewardedAdLaunching")));
+        world.showNotification(new Notification(strings.get("rewardedAdLaunching")));
 
         ServerInfo serverInfo = assets.get("server", ServerInfo.class);
         RewardedAd.Callback callback = new RewardedAd.Callback() {
@@ -70,7 +70,7 @@ public class RewardedAdLauncher {
                 });
             }
         };
-        String worldKey = world.getWorldInfo().getWorldKey();
+        String worldKey = world.getServerState().getWorldKey();
         // Test and staging servers request test ads.
         ad.show(serverInfo.isReady() || serverInfo.isLocal(), worldKey, callback);
     }
@@ -80,7 +80,7 @@ public class RewardedAdLauncher {
      * can be told apart.
      */
     private static void showFailure(GameWorld world, ActionQueue queue, LocalizedStrings strings, String error) {
-        world.addNotification(new Notification(strings.get("rewardedAdFailed"), Notification.NotificationType.ERROR));
+        world.showNotification(new Notification(strings.get("rewardedAdFailed"), Notification.NotificationType.ERROR));
         queue.send(ClientMessage.ActionMessage.newBuilder()
                 .setError(ErrorMessage.ErrorText.newBuilder().setText("Rewarded ad error: " + error))
                 .build());

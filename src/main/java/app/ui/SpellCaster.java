@@ -117,13 +117,13 @@ public class SpellCaster{
         String error = null;
 
         if (!player.getLearnedSpells().contains(spell.getSpellId())) error = "unlearnedSpell";
-        else if (player.getHero().getLevel() < spell.getRequiredLevel()) error = "noLevel";
-        else if (spell.isFriendly() && player.getFriendlyExhaustion() != null) error = "exhausted";
+        else if (player.getPlayer().getLevel() < spell.getRequiredLevel()) error = "noLevel";
+        else if (spell.isFriendly() && player.getActiveSpell() != null) error = "exhausted";
         else if (spell.isFriendly() && player.getFriendlyDelay() > 0)error = "notPossible";
-        else if (!spell.isFriendly() && player.getHostileExhaustion() != null) error = "exhausted";
+        else if (!spell.isFriendly() && player.getSessionData() != null) error = "exhausted";
         else if (!spell.isFriendly() && player.getHostileDelay() > 0)error = "notPossible";
         else if (player.getMana() < spell.getManaCost())error = "noMana";
-        else if (player.getHero().getHealth() < spell.getHealthCost()) error = "noHealth";
+        else if (player.getPlayer().getHealth() < spell.getHealthCost()) error = "noHealth";
 
         return error;
     }

@@ -86,10 +86,10 @@ public class StatusBarsPanel {
     }
 
     private void updateExhaustionBars() {
-        Timed passive = game.getPassiveExhaustion();
+        Timed passive = game.getActiveSpell();
         // With no exhaustion timer the bar shows as full (1.0).
         passiveExhaustionBar.setValue(passive == null ? 1.0f : passive.getRatio());
-        Timed aggressive = game.getAggressiveExhaustion();
+        Timed aggressive = game.getSessionData();
         aggressiveExhaustionBar.setValue(aggressive != null ? aggressive.getRatio() : 1.0f);
     }
 
@@ -113,7 +113,7 @@ public class StatusBarsPanel {
     }
 
     private void updateHealthBar() {
-        PlayerProfile player = game.getPlayerProfile();
+        PlayerProfile player = game.getPlayer();
         int maxHealth = StatCalculator.maxHealth(player.getLevel(), player.getVocation());
         int health = player.getHealth();
         // For example, 150 of 200 gives 0.75.
@@ -132,7 +132,7 @@ public class StatusBarsPanel {
     }
 
     private void updateManaBar() {
-        PlayerProfile player = game.getPlayerProfile();
+        PlayerProfile player = game.getPlayer();
         int maxMana = StatCalculator.maxMana(player.getLevel(), player.getVocation());
         int mana = game.getMana();
         float ratio = (float) mana / maxMana;
@@ -141,7 +141,7 @@ public class StatusBarsPanel {
 
         // The local shadows the field. The bar style is swapped only when shield state flips, so
         // no skin lookup happens each frame.
-        boolean manaShieldActive = BattleChecks.hasCombatKind(player.getConditions(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
+        boolean manaShieldActive = BattleChecks.hasCondition(player.getConditions(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
         if (this.manaShieldActive != manaShieldActive) {
             this.manaShieldActive = manaShieldActive;
             String drawableName;

@@ -55,23 +55,23 @@ public class StatusMessenger {
     }
 
     private void checkTraining() {
-        long targetId = gameState.getTargeting().getTargetId();
+        long targetId = gameState.getTargetTimer().getTargetId();
         boolean hasPlayerTarget = gameState.getEntities().get(targetId) instanceof PlayerProfile;
-        if (gameState.getConditions().containsKey(CombatKind.TRAINING) && hasPlayerTarget) {
+        if (gameState.getEffects().containsKey(CombatKind.TRAINING) && hasPlayerTarget) {
             LocalizedStrings strings = new LocalizedStrings(context, "Status");
             gameState.showNotification(new Notification(strings.get("trainingAndTargetingPlayer"), Notification.NotificationType.ERROR));
             // The local id is reset first so later checks in the same pass see no target.
-            gameState.getTargeting().setTargetId(-1L);
+            gameState.getTargetTimer().setTargetId(-1L);
             clearTarget();
         }
     }
 
     private void checkProtectionZone() {
-        boolean hasTarget = gameState.getTargeting().getTargetId() != -1L;
-        if (hasTarget && gameState.getConditions().containsKey(CombatKind.PROTECTION_ZONE)) {
+        boolean hasTarget = gameState.getTargetTimer().getTargetId() != -1L;
+        if (hasTarget && gameState.getEffects().containsKey(CombatKind.PROTECTION_ZONE)) {
             LocalizedStrings strings = new LocalizedStrings(context, "Status");
             gameState.showNotification(new Notification(strings.get("inProtectionZoneWithTarget"), Notification.NotificationType.ERROR));
-            gameState.getTargeting().setTargetId(-1L);
+            gameState.getTargetTimer().setTargetId(-1L);
             clearTarget();
         }
     }

@@ -19,7 +19,7 @@ public class TargetChecker {
      * that entity is a Monster. A null lookup fails instanceof, so it counts as attackable.
      */
     public boolean isTargetAttackable(long entityId) {
-        long lockedTarget = world.getTargetTracker().getTargetId();
+        long lockedTarget = world.getTargetTimer().getTargetId();
 
         if (settings.isLockMonsterTarget() && lockedTarget != -1 && lockedTarget == entityId) {
             Entity lockedEntity = world.getEntities().get(lockedTarget);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.model.TargetFriendRules.TargetFriendStrategy;
+import proto.TargetingData.TargetFriendStrategy;
 import app.client.EnumBitFlags;
 
 /**

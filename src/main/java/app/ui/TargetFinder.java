@@ -13,7 +13,7 @@ import app.proto.Body.Cell2;
 import app.client.EntityPlacement;
 import app.client.GameSettings;
 import app.world.GameWorld;
-import app.geom.Size;
+import game.geom.Size;
 import game.render.CameraHolder;
 
 /**
@@ -52,7 +52,7 @@ public class TargetFinder {
      */
     private Entity findBest(TargetPredicate predicate, boolean includePets) {
         Entity best = null;
-        boolean hasTeam = game.getConditions().containsKey(CombatKind.PVP_BATTLE);
+        boolean hasTeam = game.getEffects().containsKey(CombatKind.PVP_BATTLE);
         // noParty is true only when there is neither a party nor a PvP battle.
         boolean noParty = game.getParty() == null && !hasTeam;
         for (Entity candidate : game.getEntities().values()) {
@@ -93,7 +93,7 @@ public class TargetFinder {
     }
 
     private boolean isOutOfRange(long entityId) {
-        EntityStatus status = (EntityStatus) game.getEntityStatuses().get(entityId);
+        EntityStatus status = (EntityStatus) game.getStatuses().get(entityId);
         // An entity with no status entry counts as in range.
         return status != null && status.getPhase() == EntityStatus.SpawnPhase.OUT;
     }

@@ -132,7 +132,7 @@ public class TargetPanel {
             lastFlagged = flagged;
             flagsTable.clear();
             int padding = IconTables.getLabelHeight(flagged);
-            for (Object entry : BattleChecks.TARGET_FLAGS) {
+            for (Object entry : BattleChecks.targetKinds) {
                 CombatKind type = (CombatKind) entry;
                 if (BattleChecks.hasCondition(lastId, type)) {
                     // Icons follow TARGET_FLAGS order; negative right padding overlaps neighbours

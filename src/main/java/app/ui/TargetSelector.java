@@ -4,7 +4,7 @@ import app.net.ActionQueue;
 import app.client.TileGeometry;
 import app.entity.Monster;
 import app.world.GameWorld;
-import app.options.AttackSettings;
+import proto.TargetingData;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
 import app.spatial.SpatialProto;
@@ -34,7 +34,7 @@ public class TargetSelector {
      * the new id on the next call.
      */
     private void commandTarget(final Monster target) {
-        session.getTargeting().setTargetId(target.getId());
+        session.getTargetTimer().setTargetId(target.getId());
         actions.send(
                 ClientMessage.ActionMessage.newBuilder()
                         .setTargetUpdateList(
@@ -116,7 +116,7 @@ public class TargetSelector {
     private int indexOfCurrentTarget(final Array<Monster> targets) {
         for (int i = 0; i < targets.size; i++) {
             if (targets.get(i).getId()
-                    == session.getTargeting().getTargetId()) {
+                    == session.getTargetTimer().getTargetId()) {
                 return i;
             }
         }
@@ -148,7 +148,7 @@ public class TargetSelector {
     }
 
     public void selectTarget(
-            final AttackSettings.AttackCreatureStrategy strategy,
+            final TargetingData.AttackCreatureStrategy strategy,
             final boolean lockOnCurrentTarget
     ) {
         final var monsters = getMonsters();
@@ -158,15 +158,15 @@ public class TargetSelector {
         }
 
         // A strategy that matches no branch leaves the list in entity-map order.
-        if (strategy == AttackSettings.AttackCreatureStrategy.CLOSEST_MONSTER) {
+        if (strategy == TargetingData.AttackCreatureStrategy.CLOSEST_MONSTER) {
             monsters.sort((a, b) -> compareClosest(a, b));
-        } else if (strategy == AttackSettings.AttackCreatureStrategy.FURTHEST_MONSTER) {
+        } else if (strategy == TargetingData.AttackCreatureStrategy.FURTHEST_MONSTER) {
             monsters.sort((a, b) -> compareFurthest(a, b));
-        } else if (strategy == AttackSettings.AttackCreatureStrategy.MONSTER_WITH_LEAST_HEALTH) {
+        } else if (strategy == TargetingData.AttackCreatureStrategy.MONSTER_WITH_LEAST_HEALTH) {
             monsters.sort((a, b) -> compareLeastHealthFirst(a, b));
         } else if (
                 strategy
-                        == AttackSettings.AttackCreatureStrategy.MONSTER_WITH_MOST_HEALTH
+                        == TargetingData.AttackCreatureStrategy.MONSTER_WITH_MOST_HEALTH
         ) {
             monsters.sort((a, b) -> compareMostHealthFirst(a, b));
         }

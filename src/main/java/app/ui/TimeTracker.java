@@ -84,9 +84,9 @@ public class TimeTracker{
         if (seconds == lastUpdateSeconds) return;
         lastUpdateSeconds = seconds;
         smoothingA.add(player.getCounter());
-        int starCount = BattleChecks.getStarCount(player.getCombatHistory(),
+        int starCount = BattleChecks.getValue(player.getEffects(),
                 CombatInfo.CombatKind.DUNGEON);
-        int herolevel = player.getHero().getLevel();
+        int herolevel = player.getPlayer().getLevel();
         smoothingB.add(StarRating.calculate(starCount, herolevel));
         double difference = smoothingA.getAverage() - smoothingA.getOldest();
         // Scaled by 3600 to give a per-hour figure.

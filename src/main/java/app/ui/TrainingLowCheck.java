@@ -27,7 +27,7 @@ public class TrainingLowCheck {
     public boolean isTrainingLow() {
         if (ads == null) return false;
 
-        var entries = context.getCombatEntries();
+        var entries = context.getEffects();
         FlaggedEntry training = entries.get(CombatInfo.CombatKind.TRAINING);
         return training != null && training.getRemainingSeconds() < TRAINING_THRESHOLD_SECONDS;
     }

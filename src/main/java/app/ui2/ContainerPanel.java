@@ -209,7 +209,7 @@ public class ContainerPanel extends BasePanel {
         // The scroll hint shows only when the pane can scroll vertically.
         scrollIcon.setVisible(scrollPane.isScrollY());
         if (scrollHidden) {
-            assets.getSkin().get(DefaultSkinStyle.class).logEvent("close_container");
+            assets.getSkin().get(DefaultSkinStyle.class).playSound("close_container");
         }
         if (scrollShown) {
             buttonFactory.scrollToVisible(scrollPane);

@@ -137,7 +137,7 @@ public class GuidingArrowPanel {
 			GlowEffect.applyGlow(arrowButton, assetRegistry, worldData);
 		}
 		lastTarget = engine;
-		final Cell slot = playerData.getPlayerCell();
+		final Cell slot = playerData.getPosition();
 		final Image arrow = arrowButton.getActor().getImage();
 		arrow.setRotation(-TileGeometry.getAngle(slot, assignment.getTargetCell()));
 		// Centre origin so the rotation pivots around the middle of the image.
@@ -228,7 +228,7 @@ public class GuidingArrowPanel {
 		// Short-circuit: updateArrow is not called at all while the setting is off.
 		arrowStack.setVisible(worldData.isShowGuidingArrow() && updateArrow(arrowVisibilityChanged));
 		updateVisibility();
-		final ButtonAction button = playerData.getButtonBindings().get(ButtonIdGroup.ButtonId.GUIDING_ARROW_ID);
+		final ButtonAction button = playerData.getButtonActions().get(ButtonIdGroup.ButtonId.GUIDING_ARROW_ID);
 		// With no binding for the guiding arrow, the button display is left as it is.
 		if (button != null) {
 			arrowButton.setEffect(button);

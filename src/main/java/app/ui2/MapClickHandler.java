@@ -50,10 +50,10 @@ import app.proto.HouseData;
 
 import game.hero.CreatureModel.CreatureInfo;
 
-import game.player.CooldownTimer;
-import game.player.HoldState;
-import game.player.HouseOwnership;
-import game.player.WalkAction;
+import app.state.CooldownTimer;
+import app.state.HoldState;
+import app.state.HouseOwnership;
+import app.state.WalkAction;
 
 import java.util.Random;
 
@@ -101,13 +101,13 @@ public class MapClickHandler extends MapInputPanel {
         LocalizedStrings ns = new LocalizedStrings(assets, "Status");
         HoldState holdState = playerData.getHoldState();
         if (holdState.getLock() != null) {
-            playerData.sendNotification(new Notification(ns.get("notPossible"), NotificationType.ERROR));
+            playerData.showNotification(new Notification(ns.get("notPossible"), NotificationType.ERROR));
             return;
         }
         // A result of 0 is treated as a full backpack, and nothing is sent.
         int slot = InventoryOps.adjustIndex(playerData.getBackpack(), InventoryOps.getMaxSlots(playerData));
         if (slot == 0) {
-            playerData.sendNotification(new Notification(ns.get("lootIsFull"), NotificationType.ERROR));
+            playerData.showNotification(new Notification(ns.get("lootIsFull"), NotificationType.ERROR));
             return;
         }
         EventRequest.TileTarget lock = EventRequest.TileTarget.newBuilder().setCell(cell).build();
@@ -287,12 +287,12 @@ public class MapClickHandler extends MapInputPanel {
     private void interactWithPlayer(ActiveMount playerClicked) {
         if (!TileGeometry.isWithinRange(playerData.getPlayerPosition(), playerClicked.getPosition(), 2)) {
             LocalizedStrings ns = new LocalizedStrings(assets, "Status");
-            playerData.sendNotification(new Notification(ns.get("tooFarAway")));
+            playerData.showNotification(new Notification(ns.get("tooFarAway")));
             return;
         }
         if (playerData.getStatuses().containsKey(CombatKind.PVP_BATTLE)) {
             LocalizedStrings ns = new LocalizedStrings(assets, "Status");
-            playerData.sendNotification(new Notification(ns.get("cannotTalkOnPvp"), NotificationType.ERROR));
+            playerData.showNotification(new Notification(ns.get("cannotTalkOnPvp"), NotificationType.ERROR));
             return;
         }
         if (playerClicked.getRider().isInPvpZone()) {
@@ -342,7 +342,7 @@ public class MapClickHandler extends MapInputPanel {
         // cleared.
         if (set != -1 && isStacked()) {
             LocalizedStrings ns = new LocalizedStrings(assets, "Status");
-            playerData.sendNotification(new Notification(ns.get("attackingWhileStacked")));
+            playerData.showNotification(new Notification(ns.get("attackingWhileStacked")));
         }
         if (entity.getKind() != CreatureInfo.CreatureKind.MONSTER) {
             boolean active = set != -1;
@@ -354,7 +354,7 @@ public class MapClickHandler extends MapInputPanel {
                 boolean enabling = playerData.getProfile().isPvpEnabled();
                 if (detailInfo || enabling) {
                     LocalizedStrings ns = new LocalizedStrings(assets, "Status");
-                    playerData.sendNotification(new Notification(ns.get("notInPvpOrLowLevel")));
+                    playerData.showNotification(new Notification(ns.get("notInPvpOrLowLevel")));
                 }
             }
         }
@@ -478,7 +478,7 @@ public class MapClickHandler extends MapInputPanel {
             handleMapUse(cell);
         }
         // Logged only for taps inside the window, after they have been handled.
-        assets.getSkin().get(DefaultSkinStyle.class).logEvent("map_use");
+        assets.getSkin().get(DefaultSkinStyle.class).playSound("map_use");
     }
 
     /**
@@ -488,7 +488,7 @@ public class MapClickHandler extends MapInputPanel {
     private void buildAt(Cell2 cell2) {
         LocalizedStrings ns = new LocalizedStrings(assets, "Status");
         if (playerData.getActiveTrade() != null) {
-            playerData.sendNotification(new Notification(ns.get("notPossible"), NotificationType.ERROR));
+            playerData.showNotification(new Notification(ns.get("notPossible"), NotificationType.ERROR));
             return;
         }
         EventRequest.TargetUpdate update = EventRequest.TargetUpdate.newBuilder().setCell(cell2).build();

@@ -35,7 +35,7 @@ import app.util.LocalizedStrings;
 
 import app.widgets.IconButton;
 
-import app.control.ControlState.ControlMode;
+import proto.ControlState.ControlMode;
 
 import app.battle.ItemInfoBuilder;
 import app.battle.NumberedText;
@@ -118,7 +118,7 @@ public class PlayerActionPanel extends BasePanel {
     private void openInspectWindow() {
         // The cast relies on the selection being a player. Refresh shows the player button only
         // when the selected entity is a PlayerProfile.
-        PlayerProfile player = (PlayerProfile) playerData.getEntities().get(playerData.getSelection().getSelectedId());
+        PlayerProfile player = (PlayerProfile) playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
         if (player == null) {
             return;
         }
@@ -138,7 +138,7 @@ public class PlayerActionPanel extends BasePanel {
     }
 
     private void openTrade() {
-        Entity selectedEntity = playerData.getEntities().get(playerData.getSelection().getSelectedId());
+        Entity selectedEntity = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
         if (selectedEntity == null) {
             return;
         }
@@ -185,8 +185,8 @@ public class PlayerActionPanel extends BasePanel {
         playerData.setTargetingPlayers(!playerData.isTargetingPlayers());
         // Both selections are cleared on every switch, so a target picked under the old mode does
         // not linger.
-        playerData.getSelection().setSelectedId(-1L);
-        playerData.getSelection().setOtherId(-1L);
+        playerData.getTargetTimer().setSelectedId(-1L);
+        playerData.getTargetTimer().setOtherId(-1L);
 
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
         playerData.showNotification(new Notification(strings.get(playerData.isTargetingPlayers()
@@ -204,7 +204,7 @@ public class PlayerActionPanel extends BasePanel {
     }
 
     private void startUseUnder() {
-        Entity target = playerData.getEntities().get(playerData.getSelection().getSelectedId());
+        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
 
         // A use-under target starts only with a selection and no pending target update. Otherwise
@@ -221,7 +221,7 @@ public class PlayerActionPanel extends BasePanel {
             // Recording the pending update makes further use-under clicks fail until it is
             // cleared.
             playerData.setTargetUpdate(targetUpdate);
-            playerData.setActiveAction(playerData.getActionsByCell().get(itemCell));
+            playerData.setActiveAction(playerData.getTileEntries().get(itemCell));
         } else {
             playerData.showNotification(new Notification(
                     strings.get("notPossible"), Notification.NotificationType.ERROR));
@@ -239,9 +239,9 @@ public class PlayerActionPanel extends BasePanel {
 
     private void createParty() {
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
-        PartyState partyState = playerData.getPartyState();
+        PartyState partyState = playerData.getParty();
         // An own combat timer above zero counts as being in a PvP fight.
-        boolean isInPvpBattle = playerData.getOwnPlayer().getCombatTimer() > 0;
+        boolean isInPvpBattle = playerData.getPlayer().getCombatTimer() > 0;
 
         if (partyState.getJoinRequest() != null || isInPvpBattle) {
             playerData.showNotification(
@@ -273,31 +273,31 @@ public class PlayerActionPanel extends BasePanel {
     }
 
     private boolean hasSelectedEntity() {
-        Entity target = playerData.getEntities().get(playerData.getSelection().getSelectedId());
+        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
         return target != null;
     }
 
     private boolean hasOtherEntity() {
-        Entity target = playerData.getEntities().get(playerData.getSelection().getOtherId());
+        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getOtherId());
         return target != null;
     }
 
     private boolean isSelectedPlayer() {
-        Entity it = playerData.getEntities().get(playerData.getSelection().getSelectedId());
+        Entity it = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
         return it instanceof PlayerProfile;
     }
 
     private boolean isOtherPlayer() {
-        Entity it = playerData.getEntities().get(playerData.getSelection().getOtherId());
+        Entity it = playerData.getEntities().get(playerData.getTargetTimer().getOtherId());
         return it instanceof PlayerProfile;
     }
 
     private boolean canUseItemOn() {
-        Entity target = playerData.getEntities().get(playerData.getSelection().getSelectedId());
+        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
         // Trade and range checks need the target within range 2 of the player's cell.
         return target != null
                 && TileGeometry.isWithinRange(
-                playerData.getPlayerCell(), target.getCell(), 2);
+                playerData.getPosition(), target.getCell(), 2);
     }
 
     private boolean hasPvpBattle() {
@@ -305,7 +305,7 @@ public class PlayerActionPanel extends BasePanel {
             // The own player is excluded. True if any other player is in a PvP battle.
             if (it.getId() != playerData.getPlayerId()
                     && it instanceof PlayerProfile
-                    && BattleChecks.containsKind(((PlayerProfile) it).getCombatKinds(),
+                    && BattleChecks.hasCondition(((PlayerProfile) it).getCombatKinds(),
                     CombatInfo.CombatKind.PVP_BATTLE)) {
                 return true;
             }
@@ -328,7 +328,7 @@ public class PlayerActionPanel extends BasePanel {
 
     private void requestPartyInvite() {
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
-        PartyState partyState = playerData.getPartyState();
+        PartyState partyState = playerData.getParty();
         // Only one leave request may be pending at a time.
         if (partyState.getLeaveRequest() != null) {
             playerData.showNotification(new Notification(
@@ -348,13 +348,13 @@ public class PlayerActionPanel extends BasePanel {
         chatWidget.refresh();
         updateVisibility();
 
-        int playerLevel = playerData.getOwnPlayer().getLevel();
+        int playerLevel = playerData.getPlayer().getLevel();
         boolean hasSelected = hasSelectedEntity();
         boolean hasOther = hasOtherEntity();
         boolean isSelectedPlayer = isSelectedPlayer();
         boolean isOtherPlayer = isOtherPlayer();
         boolean canUseItemOn = canUseItemOn();
-        boolean notInParty = playerData.getPartyState().getMembers().isEmpty();
+        boolean notInParty = playerData.getParty().getMembers().isEmpty();
         // Level thresholds: 20 for the peaceful toggle next to another player, 10 for the inspect
         // button.
         boolean isHighEnough = playerLevel >= 20;

@@ -14,7 +14,7 @@ import app.ui.TargetPanel;
 import app.ui.TouchUtil;
 import app.ui3.ZoomContainer;
 import app.ui.util.ReloadListener;
-import app.util.CooldownTimer;
+import app.state.CooldownTimer;
 import app.world.PanelMode;
 
 import game.hero.ButtonIds.ActionInfo.ButtonAction;
@@ -72,7 +72,7 @@ public class PlayerFlagsWidget extends BasePanel {
      * table.
      */
     private void addTarget(CombatInfo.CombatKind kind) {
-        FlaggedEntry entry = playerData.getFlaggedEntries().get(kind);
+        FlaggedEntry entry = playerData.getEffects().get(kind);
         if (entry == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class PlayerFlagsWidget extends BasePanel {
             entry.refresh();
         }
         ObjectMap<CombatInfo.CombatKind, FlaggedEntry> flaggedEntries =
-                playerData.getFlaggedEntries();
+                playerData.getEffects();
         boolean renderSmallerFlags = worldData.isRenderSmallerFlags();
         // Rebuilds only when the map contents differ or the size setting flipped. Otherwise the
         // built actors and their click listeners are kept.
@@ -158,7 +158,7 @@ public class PlayerFlagsWidget extends BasePanel {
      * previous target.
      */
     private void updateTargetActors() {
-        CooldownTimer cooldown = playerData.getTargetCooldown();
+        CooldownTimer cooldown = playerData.getTargetTimer();
         Entity target = playerData.getEntities().get(cooldown.getTargetId());
         targetContainer.setActor(target != null ? targetActor : targetPlaceholder);
         if (target != null) {

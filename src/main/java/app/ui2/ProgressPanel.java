@@ -130,7 +130,7 @@ public class ProgressPanel extends BasePanel {
 		// Example: a base of 3 times an entry count of 5 gives a maximum of 15.
 		final int maxProgress = MapChangeFactory.calculateBase(
 				element,
-				playerData.getStats().getLevel(),
+				playerData.getPlayer().getLevel(),
 				powerRune,
 				monsterData
 		) * element.getEntry().getCount();

@@ -63,7 +63,7 @@ public class StatusMessageWidget extends BasePanel {
             public void onClick() {
                 // The notification is cleared before its action runs, so a notification the action
                 // sets is not overwritten.
-                playerData.setNotification(null);
+                playerData.showNotification(null);
                 notification.getAction().run();
             }
         });

@@ -203,9 +203,9 @@ public class StoryDialogueWidget extends BasePanel {
         // The cell is recorded when the line finishes. If the player then moves to another cell,
         // the dialogue advances on its own.
         if (lastSpeaker == null) {
-            lastSpeaker = playerData.getCurrentCell();
+            lastSpeaker = playerData.getPosition();
         }
-        if (!playerData.getCurrentCell().equals(lastSpeaker)) {
+        if (!playerData.getPosition().equals(lastSpeaker)) {
             advanceLine();
         }
     }

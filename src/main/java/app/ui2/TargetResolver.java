@@ -48,7 +48,7 @@ public class TargetResolver {
             return null;
         }
 
-        IntMap inventory = state.getInventoryItems();
+        IntMap inventory = state.getBackpack();
         // Every effect's item type must be held in at least its amount. For example, amount 3 with
         // 2 held rejects the item.
         for (Item.ItemProperties.Effect eff : itemData.getEffectsList()) {
@@ -73,7 +73,7 @@ public class TargetResolver {
 
     // True when at least one of the item types listed by the requirement is in the inventory.
     private boolean hasUnmetRequirement(Item.ItemProperties.Requirement req) {
-        IntMap inventory = state.getInventoryItems();
+        IntMap inventory = state.getBackpack();
         for (Item.ItemProperties.Requirement.StatRequirement statReq : req.getStatRequirementsList()) {
             int have = InventoryOps.countItemsOfType(statReq.getItemTypeId(), inventory.values());
             if (have > 0) {
@@ -102,7 +102,7 @@ public class TargetResolver {
 
     public Item.ItemProperties resolve(Cell2 cell, Action.ActionDescriptor actionType) {
         // An existing action, object or item on the cell blocks resolution.
-        if (state.getActionsByCell().containsKey(cell)
+        if (state.getTileEntries().containsKey(cell)
                 || state.getCellObjects().containsKey(cell)
                 || state.getCellItems().containsKey(cell)) {
             return null;

@@ -5,7 +5,7 @@ import app.entity.Monster;
 
 import model.MonsterProto.MonsterInfo.Category;
 
-import resources.GameAssets;
+import app.data.GameData;
 
 import app.scene.SettingsStore;
 
@@ -26,10 +26,10 @@ public class BossAnnouncer {
 
     private final SettingsStore announcer;
     private final GameWorld game;
-    private final GameAssets assets;
+    private final GameData assets;
     private final Random random;
 
-    public BossAnnouncer(SettingsStore announcer, GameWorld game, GameAssets assets) {
+    public BossAnnouncer(SettingsStore announcer, GameWorld game, GameData assets) {
         this.announcer = announcer;
         this.game = game;
         this.assets = assets;
@@ -104,7 +104,7 @@ public class BossAnnouncer {
     }
 
     private void announceBossWave(boolean battle) {
-        int wave = game.getBossState().getWave();
+        int wave = game.getPosition().getZ();
         // who is 0, 1 or 2.
         int who = random.nextInt(3);
         announcer.announceWave(game.getPool(), wave, battle, who);
@@ -119,7 +119,7 @@ public class BossAnnouncer {
 
     private boolean announceRaid() {
         // Both a RAID_RAGE combat entry and a monster of category RAID are required.
-        boolean isRaid = game.getCombatMap().containsKey(CombatKind.RAID_RAGE);
+        boolean isRaid = game.getEffects().containsKey(CombatKind.RAID_RAGE);
         if (!isRaid) return false;
         boolean hasRaid = hasRaidEntity();
 
@@ -136,7 +136,7 @@ public class BossAnnouncer {
         // no entry, no story line is announced.
         ItemDefinition def = (ItemDefinition) assets.getDataTables().getRegistry()
                 .forLevel(game.getPool())
-                .get(PackedValues.packFromStats(game.getBossState()));
+                .get(PackedValues.packFromStats(game.getPosition()));
 
         if (def == null) {
             return false;
@@ -166,7 +166,7 @@ public class BossAnnouncer {
     }
 
     public void update() {
-        int spawned = game.getBossRoster().count();
+        int spawned = game.getBossRoster().size;
         // Tempo drops to 0.25 while any boss roster entry exists and is 1.0 when there is none.
         float pitch = spawned == 0 ? 1.0F : 0.25F;
         announcer.setTempo(pitch);
@@ -188,7 +188,7 @@ public class BossAnnouncer {
             return;
         }
 
-        long kills = BattleChecks.count(game.getCombatMap(), CombatKind.BATTLE);
+        long kills = BattleChecks.getValue(game.getEffects(), CombatKind.BATTLE);
         // Ten or more BATTLE entries in the combat map mark a battle; nine do not.
         boolean battle = kills >= 10;
         done = announceStoryLine(battle);

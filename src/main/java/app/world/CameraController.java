@@ -124,7 +124,7 @@ public class CameraController {
         // The target is reset to the viewport centre every frame, so it never follows an entity.
         cameraTarget.set(centerX, centerY);
 
-        boolean cinematic = game.getCinematic().isActive();
+        boolean cinematic = game.getCameraSource() != null;
 
         // Cinematics smooth both axes and skip pan, shake and the dead-zone clamp.
         if (cinematic) {

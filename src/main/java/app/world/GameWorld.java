@@ -2,8 +2,8 @@ package app.world;
 
 import app.entity.AbilityState;
 import app.entity.ActiveMount;
-import app.entity.ActiveSpell;
-import app.entity.Attacker;
+import app.state.ActiveSpell;
+import app.state.Attacker;
 import app.entity.Buff;
 import app.entity.Burst;
 import app.entity.Delayed;
@@ -17,7 +17,7 @@ import app.model.Notification;
 import app.entity.PlayerProfile;
 import app.entity.Pulse;
 import app.entity.QueuedAction;
-import app.entity.SessionData;
+import app.state.SessionData;
 import app.entity.Shot;
 import app.entity.Summon;
 import app.entity.WorldState;
@@ -50,6 +50,20 @@ import app.proto.Storage;
 
 import app.client.ToggleCounter;
 import app.client.VersionedIntMap;
+import app.proto.CaptchaProto.FriendList;
+import app.proto.CaptchaProto.IgnoreRequest;
+import app.proto.CaptchaProto.MailAction;
+import app.proto.CaptchaProto.RemoveFriendRequest;
+import app.proto.CaptchaProto.UnignoreRequest;
+import app.proto.PlayerStateHolder;
+import app.timing.Timed;
+
+import game.movement.Step;
+
+import layout.Size;
+
+import proto.SyncProto.MailResult;
+import proto.SyncProto.Quest;
 
 import app.messages.GameMessages.Sources.TapeSource;
 import app.combat.Combat.Kinds.CombatKind;
@@ -67,13 +81,16 @@ import app.projectile.Missile;
 import app.projectile.Orbital;
 import app.projectile.Trap;
 import app.social.Chat.ChatChannel;
-import app.ui.Panels.PanelLayout;
 
+import app.state.ActivityStats;
 import app.state.AnimationState;
+import app.state.BoostState;
 import app.state.Charge;
 import app.state.CooldownTimer;
 import app.state.CursorState;
+import app.state.DialogueProgress;
 import app.state.DualStat;
+import app.state.FieldEffects;
 import app.state.GameSession;
 import app.state.Guild;
 import app.state.HoldState;
@@ -82,14 +99,20 @@ import app.state.HouseOwnership;
 import app.state.KeyFrameTracker;
 import app.state.MarketState;
 import app.state.OwnedItems;
+import app.state.PendingState;
 import app.state.ParticleTracker;
 import app.state.PartyState;
 import app.state.PlayerState;
 import app.state.QuestTracker;
 import app.state.RandomSource;
 import app.state.RangeFinder;
+import app.state.ReputationState;
+import app.state.RewardQueue;
+import app.state.ReportsState;
+import app.state.SaleState;
 import app.state.Sector;
 import app.state.ServerState;
+import app.state.SocialState;
 import app.state.TimerBank;
 import app.state.TradeContext;
 import app.state.VibrationState;
@@ -110,7 +133,7 @@ public class GameWorld {
     private Requests.PurchaseRequest purchaseRequest;
     private Requests.OutfitMode outfitMode;
     private CaptchaProto.PathState pathState;
-    private TimerState timerState;
+    private ViewState timerState;
     private boolean grounded;
     private boolean locked;
     private long lastTickTime;
@@ -141,9 +164,9 @@ public class GameWorld {
     private float accumulator;
     private LevelProto.EventState eventState;
     private Requests.ExchangeRequest exchangeRequest;
-    private Requests.HelpRequest helpRequest;
+    private CaptchaProto.HelpRequest helpRequest;
     private Notification pathGraph;
-    private Requests.FriendRequest friendRequest;
+    private CaptchaProto.FriendRequest friendRequest;
     private LevelProto.GoalState goalState;
     private boolean started;
     private long pauseTime;
@@ -178,8 +201,8 @@ public class GameWorld {
     private CaptchaProto.Dialogs.DialogSource dialogSource;
     private LevelProto.OfferState offerState;
     private TapeSource tapeSource;
-    private LevelProto.MailState mailState;
-    private PanelLayout panelLayout;
+    private MailResult.MailStatus mailState;
+    private Size panelLayout;
     private CaptchaProto.CameraSource cameraSource;
     private boolean loaded;
     private CaptchaProto.Trail trail;
@@ -272,7 +295,7 @@ public class GameWorld {
     private final PartyState party;
     private final QuestTracker quests;
     private final PlayerState playerState;
-    private final IntFloatMap weights;
+    private final RewardQueue weights;
     private final Array<CaptchaProto.PendingEffect> pendingEffects;
     private final TimerBank timerBank;
     private final int rowCount;
@@ -292,6 +315,57 @@ public class GameWorld {
     private CaptchaProto.MusicTrack musicTrack;
     private final Charge charge;
     private final AnimationState animations;
+    private boolean editMode;
+    private int pool;
+    private final ActivityStats stats = new ActivityStats();
+    private long gold;
+    private final LongMap<Step.StepList> stepLists = new LongMap<>();
+    private final Array<Step> pendingSteps = new Array<>();
+    private final SaleState shop = new SaleState();
+    private final DialogueProgress dialogueProgress = new DialogueProgress();
+    private final ReportsState bestiary = new ReportsState();
+    private final FieldEffects fieldEffects = new FieldEffects();
+    private final BoostState boosts = new BoostState();
+    private final ObjectMap<Cell2, EventRequest.Drop> nameMap = new ObjectMap<>();
+    private boolean targetingPlayers;
+    private int adPoints;
+    private Cell2 selectedTile;
+    private Entity focusedEntity;
+    private long focusedItemTime;
+    private float cooldown;
+    private float delay;
+    private float recovery;
+    private boolean moving;
+    private Timed grab;
+    private Timed rotation;
+    private Timed flip;
+    private final Array<Cell2> pendingTileRemovals = new Array<>();
+    private float idleTime;
+    private float animationTime;
+    private float blinkTime;
+    private final IntSet learnedSpells = new IntSet();
+    private final IntSet mapChanges = new IntSet();
+    private long reputationCoins;
+    private CaptchaProto.PreyState prey;
+    private PlayerStateHolder.DailyRewardState dailyReward;
+    private ServerProto.Notice.Code reconnectMode;
+    private final WorldConfig config = new WorldConfig();
+    private Size overlayLayout;
+    private final LongArray bossRoster = new LongArray();
+    private int counter;
+    private FriendList friendList;
+    private RemoveFriendRequest pendingFriend;
+    private UnignoreRequest pendingPlayer;
+    private IgnoreRequest pendingIgnoreRequest;
+    private final SocialState social = new SocialState();
+    private final Array<Quest> recentMatches = new Array<>();
+    private final PendingState pendingTask = new PendingState();
+    private MailAction.Mail pendingMail;
+    private MailAction.Mail mailDraft;
+    private final ReputationState reputation = new ReputationState();
+    private final Array<String> moderationLog = new Array<>();
+    private String serverId;
+    private final IntFloatMap passiveTimers = new IntFloatMap();
 
     /**
      * The hero is required. Its id is read right away, so null throws a NullPointerException. It
@@ -433,7 +507,7 @@ public class GameWorld {
         party = new PartyState(proto);
         quests = new QuestTracker();
         playerState = new PlayerState(proto);
-        weights = new IntFloatMap();
+        weights = new RewardQueue();
         pendingEffects = new Array<>();
         timerBank = new TimerBank();
         rowCount = proto.getRowCount();
@@ -503,7 +577,7 @@ public class GameWorld {
         return guild;
     }
 
-    public IntMap<ItemPlacements.Entries.InventoryEntry> getInventoryEntries() {
+    public IntMap<ItemPlacements.Entries.InventoryEntry> getSceneMap() {
         return inventoryEntries;
     }
 
@@ -519,7 +593,7 @@ public class GameWorld {
         this.speechState = speechState;
     }
 
-    public LevelProto.MailState getMailState() {
+    public MailResult.MailStatus getMailState() {
         return mailState;
     }
 
@@ -543,7 +617,7 @@ public class GameWorld {
         return offerState;
     }
 
-    public HotkeyState getHotkeyState() {
+    public HotkeyState getRules() {
         return hotkeyState;
     }
 
@@ -599,7 +673,7 @@ public class GameWorld {
         this.purchaseRequest = purchaseRequest;
     }
 
-    public void setGameSettings(CaptchaProto.GameSettings gameSettings) {
+    public void setSettings(CaptchaProto.GameSettings gameSettings) {
         this.gameSettings = gameSettings;
     }
 
@@ -743,7 +817,7 @@ public class GameWorld {
         return donationRequest;
     }
 
-    public void setMailState(LevelProto.MailState mailState) {
+    public void setMailState(MailResult.MailStatus mailState) {
         this.mailState = mailState;
     }
 
@@ -771,7 +845,7 @@ public class GameWorld {
         this.drift = drift;
     }
 
-    public Requests.FriendRequest getFriendRequest() {
+    public CaptchaProto.FriendRequest getPendingFriendRequest() {
         return friendRequest;
     }
 
@@ -791,11 +865,11 @@ public class GameWorld {
         this.pivotY = pivotY;
     }
 
-    public Requests.HelpRequest getHelpRequest() {
+    public CaptchaProto.HelpRequest getHelpRequest() {
         return helpRequest;
     }
 
-    public PanelLayout getPanelLayout() {
+    public Size getPanelLayout() {
         return panelLayout;
     }
 
@@ -819,7 +893,7 @@ public class GameWorld {
         return weather;
     }
 
-    public ToggleCounter getItemIndex() {
+    public ToggleCounter getBackpack() {
         return itemIndex;
     }
 
@@ -835,7 +909,7 @@ public class GameWorld {
      * Only the current cell changes. To keep the old cell, call setPreviousLevel with it before
      * calling this.
      */
-    public void setCurrentLevel(Cell2 currentLevel) {
+    public void setPosition(Cell2 currentLevel) {
         this.currentLevel = currentLevel;
     }
 
@@ -907,11 +981,11 @@ public class GameWorld {
         return score;
     }
 
-    public Notification getPathGraph() {
+    public Notification getNotification() {
         return pathGraph;
     }
 
-    public void setFriendRequest(Requests.FriendRequest friendRequest) {
+    public void setPendingFriendRequest(CaptchaProto.FriendRequest friendRequest) {
         this.friendRequest = friendRequest;
     }
 
@@ -931,7 +1005,7 @@ public class GameWorld {
         return vibration;
     }
 
-    public void setHelpRequest(Requests.HelpRequest helpRequest) {
+    public void setHelpRequest(CaptchaProto.HelpRequest helpRequest) {
         this.helpRequest = helpRequest;
     }
 
@@ -943,7 +1017,7 @@ public class GameWorld {
         return shopState;
     }
 
-    public VersionedIntMap<EventRequest.MapEventInfo> getEventBus() {
+    public VersionedIntMap<EventRequest.MapEventInfo> getEventInfos() {
         return eventBus;
     }
 
@@ -1007,7 +1081,7 @@ public class GameWorld {
         return markers;
     }
 
-    public CooldownTimer getCooldownTimer() {
+    public CooldownTimer getTargetTimer() {
         return cooldownTimer;
     }
 
@@ -1055,11 +1129,11 @@ public class GameWorld {
         return arenaState;
     }
 
-    public MarketState getMarketState() {
+    public MarketState getMarket() {
         return marketState;
     }
 
-    public ObjectMap<Cell2, ObjectMap<String, String>> getPropertyMap() {
+    public ObjectMap<Cell2, ObjectMap<String, String>> getTileData() {
         return propertyMap;
     }
 
@@ -1083,11 +1157,11 @@ public class GameWorld {
         return challengeState;
     }
 
-    public CaptchaProto.GameSettings getGameSettings() {
+    public CaptchaProto.GameSettings getSettings() {
         return gameSettings;
     }
 
-    public ObjectMap<Cell2, ActionDescriptor> getActionDescriptors() {
+    public ObjectMap<Cell2, ActionDescriptor> getTileEntries() {
         return actionDescriptors;
     }
 
@@ -1095,7 +1169,7 @@ public class GameWorld {
         this.shopState = shopState;
     }
 
-    public void setPathGraph(Notification pathGraph) {
+    public void showNotification(Notification pathGraph) {
         this.pathGraph = pathGraph;
     }
 
@@ -1247,11 +1321,11 @@ public class GameWorld {
         return queuedActions;
     }
 
-    public float getAccumulator() {
+    public float getTime() {
         return accumulator;
     }
 
-    public ActiveMount getMount() {
+    public ActiveMount getActiveMount() {
         return mount;
     }
 
@@ -1306,7 +1380,7 @@ public class GameWorld {
         return party;
     }
 
-    public ObjectMap<ButtonId, ButtonAction> getButtonMap() {
+    public ObjectMap<ButtonId, ButtonAction> getButtonActions() {
         return buttonMap;
     }
 
@@ -1318,7 +1392,7 @@ public class GameWorld {
         this.started = started;
     }
 
-    public ToggleCounter getOtherItemIndex() {
+    public ToggleCounter getStorage() {
         return otherItemIndex;
     }
 
@@ -1346,11 +1420,11 @@ public class GameWorld {
         this.voteState = voteState;
     }
 
-    public ToggleCounter getSharedPool() {
+    public ToggleCounter getLootCounter() {
         return sharedPool;
     }
 
-    public IntFloatMap getWeights() {
+    public RewardQueue getWeights() {
         return weights;
     }
 
@@ -1358,7 +1432,7 @@ public class GameWorld {
         return offsetX;
     }
 
-    public AbilityState getAbilities() {
+    public AbilityState getAbilityState() {
         return abilities;
     }
 
@@ -1370,7 +1444,7 @@ public class GameWorld {
      * Returns the shared vector, not a copy. Read its values before any other call might overwrite
      * them.
      */
-    public Vector2 getVector() {
+    public Vector2 getMoveOffset() {
         return vector;
     }
 
@@ -1390,7 +1464,7 @@ public class GameWorld {
         accumulator += delta;
     }
 
-    public void setTimerState(TimerState timerState) {
+    public void setTimerState(ViewState timerState) {
         this.timerState = timerState;
     }
 
@@ -1398,7 +1472,7 @@ public class GameWorld {
         return serverState;
     }
 
-    public Lingering.LingeringArray getLingerings() {
+    public Lingering.LingeringArray getLingering() {
         return lingerings;
     }
 
@@ -1418,7 +1492,7 @@ public class GameWorld {
         return outfitMode;
     }
 
-    public int getRowCount() {
+    public int getExperimentGroup() {
         return rowCount;
     }
 
@@ -1442,7 +1516,7 @@ public class GameWorld {
         return delayed;
     }
 
-    public IntMap<Storage.Bags.BagSlot> getBagSlots() {
+    public IntMap<Storage.Bags.BagSlot> getPets() {
         return bagSlots;
     }
 
@@ -1492,17 +1566,18 @@ public class GameWorld {
 
     public void setFocusedItem(ItemProto.ItemStack focusedItem) {
         this.focusedItem = focusedItem;
+        focusedItemTime = System.currentTimeMillis();
     }
 
     public TapeSource getTapeSource() {
         return tapeSource;
     }
 
-    public TimerState getTimerState() {
+    public ViewState getTimerState() {
         return timerState;
     }
 
-    public ObjectMap<CombatKind, FlaggedEntry> getFlagMap() {
+    public ObjectMap<CombatKind, FlaggedEntry> getEffects() {
         return flagMap;
     }
 
@@ -1542,7 +1617,7 @@ public class GameWorld {
         return rangeFinder;
     }
 
-    public Cell2 getCurrentLevel() {
+    public Cell2 getPosition() {
         return currentLevel;
     }
 
@@ -1593,7 +1668,7 @@ public class GameWorld {
         this.sessionData = sessionData;
     }
 
-    public void setPanelLayout(PanelLayout panelLayout) {
+    public void setPanelLayout(Size panelLayout) {
         this.panelLayout = panelLayout;
     }
 
@@ -1615,6 +1690,368 @@ public class GameWorld {
 
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    public int getPool() {
+        return pool;
+    }
+
+    public void setPool(int pool) {
+        this.pool = pool;
+    }
+
+    public ActivityStats getStats() {
+        return stats;
+    }
+
+    public long getGold() {
+        return gold;
+    }
+
+    public void setGold(long gold) {
+        this.gold = gold;
+    }
+
+    /**
+     * The id of the player's own entity.
+     */
+    public long getPlayerId() {
+        return player.getId();
+    }
+
+    public long getExperience() {
+        return player.getExperience();
+    }
+
+    public void addXp(long amount) {
+        player.setExperience(player.getExperience() + amount);
+    }
+
+    /**
+     * The steps each entity is walking, keyed by entity id.
+     */
+    public LongMap<Step.StepList> getStepLists() {
+        return stepLists;
+    }
+
+    /**
+     * The player's steps sent to the server and not yet taken.
+     */
+    public Array<Step> getPendingSteps() {
+        return pendingSteps;
+    }
+
+    public SaleState getShop() {
+        return shop;
+    }
+
+    public DialogueProgress getDialogueProgress() {
+        return dialogueProgress;
+    }
+
+    public ReportsState getBestiary() {
+        return bestiary;
+    }
+
+    public FieldEffects getFieldEffects() {
+        return fieldEffects;
+    }
+
+    public BoostState getBoosts() {
+        return boosts;
+    }
+
+    /**
+     * The items lying on the ground, keyed by cell.
+     */
+    public ObjectMap<Cell2, EventRequest.Drop> getNameMap() {
+        return nameMap;
+    }
+
+    public boolean isTargetingPlayers() {
+        return targetingPlayers;
+    }
+
+    public void setTargetingPlayers(boolean targetingPlayers) {
+        this.targetingPlayers = targetingPlayers;
+    }
+
+    public int getAdPoints() {
+        return adPoints;
+    }
+
+    public Cell2 getSelectedTile() {
+        return selectedTile;
+    }
+
+    public void setSelectedTile(Cell2 selectedTile) {
+        this.selectedTile = selectedTile;
+    }
+
+    public Entity getFocusedEntity() {
+        return focusedEntity;
+    }
+
+    public void setFocusedEntity(Entity focusedEntity) {
+        this.focusedEntity = focusedEntity;
+    }
+
+    /**
+     * When the focused item was set, in milliseconds.
+     */
+    public long getFocusedItemTime() {
+        return focusedItemTime;
+    }
+
+    public float getCooldown() {
+        return cooldown;
+    }
+
+    public void setCooldown(float cooldown) {
+        this.cooldown = cooldown;
+    }
+
+    public float getDelay() {
+        return delay;
+    }
+
+    public void setDelay(float delay) {
+        this.delay = delay;
+    }
+
+    public float getRecovery() {
+        return recovery;
+    }
+
+    public void setRecovery(float recovery) {
+        this.recovery = recovery;
+    }
+
+    public boolean isMoving() {
+        return moving;
+    }
+
+    public void setMoving(boolean moving) {
+        this.moving = moving;
+    }
+
+    public Timed getGrab() {
+        return grab;
+    }
+
+    public void setGrab(Timed grab) {
+        this.grab = grab;
+    }
+
+    public Timed getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(Timed rotation) {
+        this.rotation = rotation;
+    }
+
+    public Timed getFlip() {
+        return flip;
+    }
+
+    public void setFlip(Timed flip) {
+        this.flip = flip;
+    }
+
+    /**
+     * Cells that left the view and are dropped once the player stands still.
+     */
+    public Array<Cell2> getPendingTileRemovals() {
+        return pendingTileRemovals;
+    }
+
+    public float getIdleTime() {
+        return idleTime;
+    }
+
+    public void setIdleTime(float idleTime) {
+        this.idleTime = idleTime;
+    }
+
+    public float getAnimationTime() {
+        return animationTime;
+    }
+
+    public void setAnimationTime(float animationTime) {
+        this.animationTime = animationTime;
+    }
+
+    public float getBlinkTime() {
+        return blinkTime;
+    }
+
+    public void setBlinkTime(float blinkTime) {
+        this.blinkTime = blinkTime;
+    }
+
+    /**
+     * The ids of the spells the player has learned.
+     */
+    public IntSet getLearnedSpells() {
+        return learnedSpells;
+    }
+
+    /**
+     * The ids of the maps that changed for this player.
+     */
+    public IntSet getMapChanges() {
+        return mapChanges;
+    }
+
+    public long getReputationCoins() {
+        return reputationCoins;
+    }
+
+    public CaptchaProto.PreyState getPrey() {
+        return prey;
+    }
+
+    public PlayerStateHolder.DailyRewardState getDailyReward() {
+        return dailyReward;
+    }
+
+    /**
+     * The server's latest request to leave or reconnect the world; null while the world carries on.
+     */
+    public ServerProto.Notice.Code getReconnectMode() {
+        return reconnectMode;
+    }
+
+    public void setReconnectMode(ServerProto.Notice.Code reconnectMode) {
+        this.reconnectMode = reconnectMode;
+    }
+
+    /**
+     * The display and gameplay options, copied from the settings when the world is entered.
+     */
+    public WorldConfig getConfig() {
+        return config;
+    }
+
+    public Size getOverlayLayout() {
+        return overlayLayout;
+    }
+
+    public void setOverlayLayout(Size overlayLayout) {
+        this.overlayLayout = overlayLayout;
+    }
+
+    /**
+     * The ids of the bosses on the map.
+     */
+    public LongArray getBossRoster() {
+        return bossRoster;
+    }
+
+    public int getCounter() {
+        return counter;
+    }
+
+    public void applyCounter(int counter) {
+        this.counter = counter;
+    }
+
+    public FriendList getFriendList() {
+        return friendList;
+    }
+
+    public void setFriendList(FriendList friendList) {
+        this.friendList = friendList;
+    }
+
+    public RemoveFriendRequest getPendingFriend() {
+        return pendingFriend;
+    }
+
+    public void setPendingFriend(RemoveFriendRequest pendingFriend) {
+        this.pendingFriend = pendingFriend;
+    }
+
+    public UnignoreRequest getPendingPlayer() {
+        return pendingPlayer;
+    }
+
+    public void setPendingPlayer(UnignoreRequest pendingPlayer) {
+        this.pendingPlayer = pendingPlayer;
+    }
+
+    public IgnoreRequest getPendingIgnoreRequest() {
+        return pendingIgnoreRequest;
+    }
+
+    public void setPendingIgnoreRequest(IgnoreRequest pendingIgnoreRequest) {
+        this.pendingIgnoreRequest = pendingIgnoreRequest;
+    }
+
+    public SocialState getSocial() {
+        return social;
+    }
+
+    public Array<Quest> getRecentMatches() {
+        return recentMatches;
+    }
+
+    /**
+     * The task request waiting for its result, with the callbacks that run on it.
+     */
+    public PendingState getPendingTask() {
+        return pendingTask;
+    }
+
+    public MailAction.Mail getPendingMail() {
+        return pendingMail;
+    }
+
+    public void setPendingMail(MailAction.Mail pendingMail) {
+        this.pendingMail = pendingMail;
+    }
+
+    public MailAction.Mail getMailDraft() {
+        return mailDraft;
+    }
+
+    public void setMailDraft(MailAction.Mail mailDraft) {
+        this.mailDraft = mailDraft;
+    }
+
+    public ReputationState getReputation() {
+        return reputation;
+    }
+
+    public Array<String> getModerationLog() {
+        return moderationLog;
+    }
+
+    /**
+     * The id of the stream server being watched; null until one is chosen.
+     */
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    /**
+     * Passive effect timers in seconds, keyed by effect id.
+     */
+    public IntFloatMap getPassiveTimers() {
+        return passiveTimers;
     }
 
     /**

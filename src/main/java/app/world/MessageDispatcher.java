@@ -212,10 +212,10 @@ public class MessageDispatcher {
     private void replaceEntityMap(EntityList entityList) {
         // This is a full replacement. The map is cleared first, so any id missing from the list is
         // dropped, and an empty list leaves the map empty.
-        game.getItems().clear();
+        game.getBackpack().clear();
 
         for (ItemProto.ItemStack entry : entityList.getItems().getItemList()) {
-            game.getItems().put(entry.getInstanceId(), entry);
+            game.getBackpack().put(entry.getInstanceId(), entry);
         }
     }
 
@@ -292,15 +292,15 @@ public class MessageDispatcher {
         Effect fromServer = new Effect(player.getId(), player.getName(), text);
 
         // Appended under the matched player's id in the local profile's storylines.
-        CollectionUtil.addToArrayMap(this.game.getProfile().getStorylines(), player.getId(), fromServer);
+        CollectionUtil.addToArrayMap(this.game.getPlayer().getStorylines(), player.getId(), fromServer);
     }
 
     private void replaceOnlineList(OnlineList onlineList) {
         // Same clear-and-refill as the entity map, so players missing from the list vanish.
-        game.getOnlineList().clear();
+        game.getStorage().clear();
 
         for (ItemProto.ItemStack entry : onlineList.getOnlineList().getItemList()) {
-            game.getOnlineList().put(entry.getInstanceId(), entry);
+            game.getStorage().put(entry.getInstanceId(), entry);
         }
     }
 
@@ -318,7 +318,7 @@ public class MessageDispatcher {
 
     private void handleEntityJoined(EntityJoined entityJoined) {
         Chain chain = new Chain(entityJoined);
-        game.getProfile().getChains().put(entityJoined.getChainId(), chain);
+        game.getPlayer().getChains().put(entityJoined.getChainId(), chain);
     }
 
     private void applyMaxHealthDefault(MaxHealth health) {

@@ -1,7 +1,7 @@
 package app.world;
 
 import entity.AbilityState;
-import entity.Attacker;
+import app.state.Attacker;
 import entity.Buff;
 import entity.Burst;
 import entity.Chain;
@@ -60,11 +60,11 @@ import app.client.PooledTileList;
 import app.client.TileCache;
 import app.client.TileGeometry;
 
-import player.CooldownTimer;
-import player.Charge;
-import player.DualStat;
-import player.Guild;
-import player.HoldState;
+import app.state.CooldownTimer;
+import app.state.Charge;
+import app.state.DualStat;
+import app.state.Guild;
+import app.state.HoldState;
 
 import app.util.ArrayPools;
 import app.util.Clock;
@@ -158,7 +158,7 @@ public class WorldUpdater {
      * player's layer.
      */
     private boolean canAcquireTarget(long targetId, Body.Cell2 position) {
-        Body.Cell2 player = world.pivotZ();
+        Body.Cell2 player = world.getPosition();
         // A position on another layer counts as out of view even when it is near.
         boolean outOfView = TileGeometry.isOutOfView(player, position) || player.getZ() != position.getZ();
         return !world.getEntities().containsKey(targetId) && !outOfView;
@@ -232,7 +232,7 @@ public class WorldUpdater {
         if (selected == null) {
             return;
         }
-        ItemProto.ItemStack current = world.getInventory().get(selected.getSlot());
+        ItemProto.ItemStack current = world.getBackpack().get(selected.getSlot());
         // Clears when the slot is now empty or holds a different item id.
         if (current == null || current.getItemId() != selected.getItemId()) {
             world.setFocusedItem(null);
@@ -269,7 +269,7 @@ public class WorldUpdater {
             return;
         }
 
-        Body.Cell2 playerPosition = world.getPlayerPosition();
+        Body.Cell2 playerPosition = world.getPosition();
         // The selected tile is kept only while it stays adjacent to the player.
         if (!TileGeometry.isAdjacent(playerPosition, selected)) {
             world.setSelectedTile(null);
@@ -277,7 +277,7 @@ public class WorldUpdater {
     }
 
     public void updateNameMarkers(float deltaSeconds) {
-        Body.Cell2 center = world.pivotZ();
+        Body.Cell2 center = world.getPosition();
         for (Body.Cell2 c : world.getNameMap().keys()) {
             if (TileGeometry.isOutOfView(center, c) || center.getZ() != c.getZ()) {
                 TileEffects.discard(c, world);
@@ -286,7 +286,7 @@ public class WorldUpdater {
 
         // Finished markers are removed through the iterator. OUT markers also drop their tile from
         // the name map.
-        ObjectMap.Values<Marker3> markers = world.getStateMap().values();
+        ObjectMap.Values<Marker3> markers = world.getMarkers().values();
         while (markers.hasNext()) {
             Marker3 marker = markers.next();
             marker.update(deltaSeconds);
@@ -355,7 +355,7 @@ public class WorldUpdater {
             return;
         }
 
-        Body.Cell2 playerPosition = world.getPlayerPosition();
+        Body.Cell2 playerPosition = world.getPosition();
         // The focused entity is kept only within 2 tiles of the player.
         boolean inRange = TileGeometry.isWithinRange(playerPosition, focused.getPosition(), 2);
         if (!inRange) {
@@ -424,7 +424,7 @@ public class WorldUpdater {
      */
     public void removeResetCombatEntries() {
         IntArray resetIds = ArrayPools.obtainIntArray();
-        ObjectMap<CombatModel.CombatInfo.CombatKind, FlaggedEntry> entries = world.getCombatEntries();
+        ObjectMap<CombatModel.CombatInfo.CombatKind, FlaggedEntry> entries = world.getEffects();
         for (FlaggedEntry fe : entries.values()) {
             if (fe.shouldReset()) {
                 resetIds.add(fe.getKind().getNumber());
@@ -470,7 +470,7 @@ public class WorldUpdater {
             b.update(deltaSeconds);
             if (b.isFinished()) {
                 expired.add(b);
-                world.getDelayedAttacks().add(b.getFollowUp());
+                world.getDelayed().add(b.getFollowUp());
             }
         }
         for (Burst b : expired) {
@@ -539,7 +539,7 @@ public class WorldUpdater {
      * that clears it.
      */
     public boolean expireSecondaryLock() {
-        CooldownTimer info = world.getLocks();
+        CooldownTimer info = world.getTargetTimer();
         if (info.getSecondaryId() == -1) {
             return false;
         }
@@ -562,7 +562,7 @@ public class WorldUpdater {
      * key that is already gone from an ObjectMap does nothing.
      */
     public void removeOutOfViewTiles() {
-        Body.Cell2 center = world.pivotZ();
+        Body.Cell2 center = world.getPosition();
         Array<Body.Cell2> targets = world.getPendingTileRemovals();
         for (Body.Cell2 c : world.getTileEntries().keys()) {
             if (TileGeometry.isOutOfView(center, c) || center.getZ() != c.getZ()) {
@@ -604,14 +604,14 @@ public class WorldUpdater {
         float multiplier = grounded ? 1f : -1f;
         float intensity = deltaSeconds * multiplier * 5f;
 
-        float newValue = world.getFadeAlpha();
+        float newValue = world.getAlpha();
         newValue = MathUtils.clamp(newValue + intensity, 0f, 1f);
-        world.setFadeAlpha(newValue);
+        world.setAlpha(newValue);
     }
 
     public void updatePivot(float deltaSeconds) {
         MapEventData.ItemDefinition def = (MapEventData.ItemDefinition) registry.getMapEvents().forPool(world.getPool())
-                .get(PackedValues.packFromStats(world.getPlayerPosition()));
+                .get(PackedValues.packFromStats(world.getPosition()));
         // A missing definition or a pivot of 0 both fall back to 1, so 0 can never be the target.
         float toCenter = 1f;
         if (def != null && def.getPivot() != 0) {
@@ -627,7 +627,7 @@ public class WorldUpdater {
     public void updateMarkedTiles(float deltaSeconds) {
         // Same countdown rule as the boost timers. A tile whose timer reaches 0 or below is
         // removed through the iterator.
-        ObjectFloatMap<Body.Cell2> markers = world.getMarkedTiles();
+        ObjectFloatMap<Body.Cell2> markers = world.getFloatMap();
         for (ObjectFloatMap.Entries<Body.Cell2> it = markers.entries(); it.hasNext();) {
             ObjectFloatMap.Entry<Body.Cell2> e = it.next();
             float newValue = e.value - deltaSeconds;
@@ -644,7 +644,7 @@ public class WorldUpdater {
      * each frame.
      */
     public void updateActionQueue(float deltaSeconds) {
-        Array<QueuedAction> queue = world.getActionQueue();
+        Array<QueuedAction> queue = world.getQueuedActions();
         if (queue.isEmpty()) {
             return;
         }
@@ -752,10 +752,10 @@ public class WorldUpdater {
             Launch launch = it.next();
             launch.advance(deltaSeconds);
             if (launch.isReady()) {
-                world.getShaker().shake(0.5f);
+                world.getVibration().shake(0.5f);
 
                 EventTrigger trigger = launch.getTrigger();
-                trigger.setPosition(world.getPlayerPosition());
+                trigger.setPosition(world.getPosition());
                 world.getLingering().add(trigger);
                 it.remove();
             }
@@ -857,28 +857,28 @@ public class WorldUpdater {
 
     public void updateDelayedAttacks(float deltaSeconds) {
         Delayed.DelayedArray expired = (Delayed.DelayedArray) ArrayPools.obtain(Delayed.DelayedArray.class);
-        for (Delayed attack : world.getDelayedAttacks()) {
+        for (Delayed attack : world.getDelayed()) {
             attack.update(deltaSeconds);
             if (attack.isFinished()) {
                 expired.add(attack);
             }
         }
         for (Delayed attack : expired) {
-            world.getDelayedAttacks().removeValue(attack, true);
+            world.getDelayed().removeValue(attack, true);
         }
         Pools.free(expired);
     }
 
     public void updateSummons(float deltaSeconds) {
         Summon.SummonArray expired = (Summon.SummonArray) ArrayPools.obtain(Summon.SummonArray.class);
-        for (Summon force : world.getSlotRules()) {
+        for (Summon force : world.getSummons()) {
             force.update(deltaSeconds);
             if (force.isFinished()) {
                 expired.add(force);
             }
         }
         for (Summon force : expired) {
-            world.getSlotRules().removeValue(force, true);
+            world.getSummons().removeValue(force, true);
         }
         Pools.free(expired);
     }
@@ -888,7 +888,7 @@ public class WorldUpdater {
      * and true is returned only on the call that clears it.
      */
     public boolean expirePrimaryLock() {
-        CooldownTimer info = world.getLocks();
+        CooldownTimer info = world.getTargetTimer();
         if (info.getPrimaryId() == -1) {
             return false;
         }
@@ -906,7 +906,7 @@ public class WorldUpdater {
     }
 
     public void updateBreakingTiles(float deltaSeconds) {
-        ObjectFloatMap<Body.Cell2> breakingTiles = world.getBreakingTiles();
+        ObjectFloatMap<Body.Cell2> breakingTiles = world.getHitScores();
         for (ObjectFloatMap.Entries<Body.Cell2> it = breakingTiles.entries(); it.hasNext();) {
             ObjectFloatMap.Entry<Body.Cell2> e = it.next();
             float newValue = e.value - deltaSeconds;
@@ -931,7 +931,7 @@ public class WorldUpdater {
 
         // Cell2 positions are compared by reference here, so a different Cell2 object with the
         // same coordinates still releases the hold.
-        if (world.pivotZ() != previous) {
+        if (world.getPosition() != previous) {
             hs.release();
         }
     }
@@ -941,7 +941,7 @@ public class WorldUpdater {
      * on the player's layer.
      */
     public void removeGrabbedTiles() {
-        ObjectLongMap<Body.Cell2> grabbed = world.getGrabbedTiles();
+        ObjectLongMap<Body.Cell2> grabbed = world.getLastHitTimes();
         for (ObjectLongMap.Entries<Body.Cell2> it = grabbed.entries(); it.hasNext();) {
             ObjectLongMap.Entry<Body.Cell2> e = it.next();
             if (canAcquireTarget(e.value, e.key)) {

@@ -38,7 +38,7 @@ public class RangeCalculator {
 	private boolean hasChanged() {
 		int count = RenderMargin.extraTiles(state,
 			view.getScale());
-		Cell2 current = state.getPlayerCell();
+		Cell2 current = state.getPosition();
 		int size = view.getTilesWide();
 		int offset = view.getTilesHigh();
 		if (lastCount == count &&
@@ -73,7 +73,7 @@ public class RangeCalculator {
 			for (int y = startY; y < startY + view.getTilesHigh() + (margin * 2); y++) {
 				Cell2 cell = cellFactory.getOrCreatePosition(x, y, origin.getZ());
 
-				if (!TileGeometry.isFarAway(state.getPlayerCell(), cell)) {
+				if (!TileGeometry.isFarAway(state.getPosition(), cell)) {
 					result.add(cell);
 				}
 			}

@@ -56,7 +56,7 @@ public class StepGait {
 		// The player cycles by time: 0.1 per phase, or 0.2 when stride ratio over speed is below
 		// 0.5.
 		float interval = ratio / speed < 0.5f ? 0.2f : 0.1f;
-		int phase = (int) (state.getElapsedTime() / interval);
+		int phase = (int) (state.getTime() / interval);
 		return footSequence.get(phase % footSequence.size).ordinal();
 	}
 }

@@ -47,7 +47,7 @@ public class TargetCache {
 	 */
 	private boolean hasChanged() {
 		int version = game.getPlayer().getVersion();
-		Cell2 state = game.getPlayerCell();
+		Cell2 state = game.getPosition();
 		IntMap<InventoryEntry> map = game.getSceneMap();
 		if (version == this.lastVersion &&
 				state.equals(this.lastState) &&

@@ -2,7 +2,7 @@ package game.render;
 
 import app.world.GameWorld;
 import app.entity.Pet;
-import game.timer.CooldownTimer;
+import app.state.CooldownTimer;
 
 /** Decides whether an entity can be targeted. */
 
@@ -14,8 +14,8 @@ public class TargetCheck {
 	 */
 	public static boolean isTargetable(Pet target, GameWorld state) {
 		if (!target.isActive()) return false;
-		CooldownTimer attack = state.getAttackTimer();
-		boolean visible = state.getOptions().isShowAllTargets();
+		CooldownTimer attack = state.getTargetTimer();
+		boolean visible = state.getConfig().isShowAllTargets();
 		boolean friendly = target.getOwnerId() == state.getPlayerId();
 		boolean attacking =
 			attack.getTargetId() == target.getId() ||

@@ -109,7 +109,7 @@ public class TileTextureSelector {
 	private TextureRegion pickRegion(Array<TextureRegion> cycle,
 									 EntityDefinition def,
 									 int x, int y) {
-		float duration = context.getGame().getElapsedTime();
+		float duration = context.getGame().getTime();
 		int index = pickIndex(def, cycle.size, x, y, duration);
 		return cycle.get(index);
 	}
@@ -236,7 +236,7 @@ public class TileTextureSelector {
 		AbilityState visual = state.getAbilityState();
 		Anim anim = visual.getAnim();
 		boolean ended = false;
-		if (state.getOptions().isAnimateTiles() && anim != Anim.NONE) {
+		if (state.getConfig().isAnimateTiles() && anim != Anim.NONE) {
 			Array<TextureRegion> frames = this.animRegionsAt(
 					def, anim, posX, posY);
 			if (frames != null && !frames.isEmpty()) {
@@ -269,7 +269,7 @@ public class TileTextureSelector {
 		Cell2 lit = context.getLighting().getOrCreatePosition(
 				position.getX(), position.getY(), position.getZ());
 		float brightness = context.getGame()
-			.getUsedProgress().get(lit, 0f);
+			.getHitScores().get(lit, 0f);
 		// Zero progress, the default, skips the used sprites.
 		if (brightness > 0f &&
 			this.addUsed(def, position, out, brightness)) {

@@ -10,7 +10,7 @@ public class VisibilityCheck {
 	public static boolean isVisible(PlayerProfile profile,
 									GameWorld state) {
 		// Hidden if the show-players option is off or the profile has INVISIBLE.
-		return state.getOptions().isShowPlayers() && !BattleChecks
+		return state.getConfig().isShowPlayers() && !BattleChecks
 				.hasEffect(profile.getEffects(), CombatKind.INVISIBLE);
 	}
 }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.StringBuilder;
 
 import app.client.EntityPlacement;
 import app.world.GameWorld;
-import app.geom.Size;
+import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 import app.entity.ActiveMount;
@@ -31,7 +31,7 @@ public class ActionOverlay
         GameWorld gameWorld = Client.getWorld();
         ActiveMount activeMount = (ActiveMount)gameWorld.getEntities().get(l);
         // No icon is drawn when the mount's owner has an entry in the hero map.
-        if (gameWorld.getHeroMap().containsKey(activeMount.getOwnerId())) {
+        if (gameWorld.getStepLists().containsKey(activeMount.getOwnerId())) {
             return;
         }
         // The key builder is reused across calls, so it is cleared before each key is built.

@@ -10,7 +10,7 @@ import app.client.EntityPlacement;
 
 import app.world.GameWorld;
 
-import geometry.Size;
+import game.geom.Size;
 
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;

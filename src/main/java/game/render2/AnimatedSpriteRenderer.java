@@ -71,14 +71,14 @@ public class AnimatedSpriteRenderer extends BaseRenderer {
     float frameTime = 0.15f;
     // Each frame lasts 0.15 s, and the cast truncates. For example, animTime 1.0 gives 6 steps,
     // which is frame 2 of a 4-frame loop.
-    int frame = (int) (context.getGame().getAnimTime() / frameTime) % picture.size;
+    int frame = (int) (context.getGame().getTime() / frameTime) % picture.size;
     TextureRegion unit = picture.get(frame);
 
     CameraHolder camera = context.getViewport();
     EntityPlacement.measure(profile, assets, size);
     EntityPlacement.project(profile, game, assets, camera, position);
 
-    EntityStatus status = context.getGame().getEntityStatusMap().get(profile.getWorldId());
+    EntityStatus status = context.getGame().getStatuses().get(profile.getWorldId());
     // A profile with no status entry is drawn fully opaque.
     float alpha = status == null ? 1f : status.getAlpha();
     alpha = game.isHidden() ? alpha * EffectMath.alphaFor(game, profile) : alpha;
@@ -113,7 +113,7 @@ public class AnimatedSpriteRenderer extends BaseRenderer {
 
   public void render() {
     GameWorld game = context.getGame();
-    for (Entity entity : game.getSpriteMap().values()) {
+    for (Entity entity : game.getEntities().values()) {
       if (entity instanceof PlayerProfile) {
         PlayerProfile profile = (PlayerProfile) entity;
         drawUnit(profile);

@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Pools;
 import assets.Assets;
 import atlas.AssetCatalog;
 import combat.CombatModel;
-import hud.Counters;
+import app.client.BattleChecks;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
 import protocol.PlayerMessages.Penalty.PenaltyKind;
@@ -59,7 +59,7 @@ public class BadgeLayer extends BaseRenderer {
     }
 
     private void addConditionIcon(Entity entity, CombatModel.CombatInfo.CombatKind kind, Array<TextureRegion> list) {
-        if (!Counters.hasKind(entity.getCombatInfo(), kind)) return;
+        if (!BattleChecks.hasCondition(entity.getCombatInfo(), kind)) return;
         TextureRegion icon = context.getSettings().getAssets().getIconAtlas().getIcon(kind.getNumber());
         list.add(icon);
     }
@@ -106,7 +106,7 @@ public class BadgeLayer extends BaseRenderer {
         Vector2 point = ArrayPools.obtain(Vector2.class);
         EntityPlacement.fillPosition(entity, manager, assets, camera, point);
 
-        EntityStatus state = context.getGame().getStatusMap().get(entity.getId());
+        EntityStatus state = context.getGame().getStatuses().get(entity.getId());
         float alpha = state == null ? 1.0f : state.getAlpha();
         // ActiveMount is tested before PlayerProfile, so an entity that is both only gets quest
         // icons.

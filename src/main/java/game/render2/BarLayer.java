@@ -14,12 +14,12 @@ import com.badlogic.gdx.utils.Pools;
 
 import assets.Assets;
 import combat.CombatModel;
-import geometry.Size;
+import game.geom.Size;
 import hud.BarColors;
-import hud.Counters;
+import app.client.BattleChecks;
 import app.client.EntityPlacement;
 import app.client.GameConstants;
-import render.Bars;
+import game.render.Bars;
 import game.render.CameraHolder;
 import game.render.EffectMath;
 import game.render.RenderContextBuilder;
@@ -49,7 +49,7 @@ public class BarLayer extends BaseRenderer {
         // it.
         Vector2 point = ArrayPools.obtain(Vector2.class);
         EntityPlacement.fillPosition(entity, manager, assets, camera, point);
-        EntityStatus state = context.getGame().getStatusMap().get(entity.getId());
+        EntityStatus state = context.getGame().getStatuses().get(entity.getId());
         float alpha = state == null ? 1.0f : state.getAlpha();
         if (entity instanceof PlayerProfile) {
             drawPlayerBars((PlayerProfile) entity, point, alpha);
@@ -100,7 +100,7 @@ public class BarLayer extends BaseRenderer {
         EntityPlacement.fillSize(player, context.getSettings().getAssets(), this.bounds);
         float width = this.bounds.getWidth();
         float height = Bars.lineHeight(this.context);
-        boolean self = manager.getLocalPlayerId() == player.getId();
+        boolean self = manager.getPlayerId() == player.getId();
         float offset = self ? height : 0;
         if (player.getShieldLevel() > 0) {
             // The bar empties as the level rises. Level 3 fills 0.7 and level 10 fills 0.
@@ -111,13 +111,13 @@ public class BarLayer extends BaseRenderer {
             int maxMp = BarColors.maxMp(player.getLevel(), player.getVocation());
             // Shows the gravity value against max mana. The bar turns azure while a mana shield is
             // active.
-            drawBar(player, base, offset, width, (float) manager.getGravity() / maxMp, Counters.hasKind(player.getCombatInfo(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD) ? GameConstants.azure : GameConstants.blue, alpha);
+            drawBar(player, base, offset, width, (float) manager.getGravity() / maxMp, BattleChecks.hasCondition(player.getCombatInfo(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD) ? GameConstants.azure : GameConstants.blue, alpha);
             offset -= height;
         }
         int maxHp = BarColors.maxHp(player.getLevel(), player.getVocation());
         float ratio = (float) player.getHp() / maxHp;
         Color hpColor = BarColors.forRatio(ratio);
-        boolean inParty = manager.getPartyState().getMemberIds().contains(player.getId());
+        boolean inParty = manager.getParty().getMemberIds().contains(player.getId());
         // Party members are marked by a yellow background behind the health bar.
         Color background = inParty ? GameConstants.yellow : Color.BLACK;
         drawBarWithColors(player, base, offset, width, ratio, hpColor, background, alpha);

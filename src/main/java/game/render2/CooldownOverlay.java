@@ -11,7 +11,7 @@ import app.catalog.AssetCatalog;
 import app.entity.PlayerProfile;
 import app.assets.Assets;
 import app.geom.RadialMath;
-import app.geom.Size;
+import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 
@@ -48,7 +48,7 @@ public class CooldownOverlay
         GameWorld gameWorld = Client.getWorld();
         Assets assets = Client.getSession().getAssets();
         CameraHolder cameraHolder = Client.getCamera();
-        PlayerProfile playerProfile = gameWorld.getHero();
+        PlayerProfile playerProfile = gameWorld.getPlayer();
         EntityPlacement.screenPosition(playerProfile, gameWorld, assets, cameraHolder, this.anchor);
         EntityPlacement.measure(playerProfile, assets, this.barSize);
         // Aligns the ring's right edge with the hero's right edge: x = anchor + width - frame

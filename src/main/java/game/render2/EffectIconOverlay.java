@@ -34,13 +34,13 @@ public class EffectIconOverlay
 
     private void drawIcon(Body.Cell2 cell2, boolean bl) {
         GameWorld gameWorld = Client.getWorld();
-        Body.Cell2 cell22 = gameWorld.getPlayerCell();
+        Body.Cell2 cell22 = gameWorld.getPosition();
         ActionDescriptor actionDescriptor = this.textLayout.getDescriptor(cell2);
         // Hidden cells are skipped unless the caller passed true.
         if (actionDescriptor.isHidden() && !bl) {
             return;
         }
-        Step.StepList stepList = (Step.StepList)gameWorld.getHeroMap().get(gameWorld.getHeroId());
+        Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f = StepStats.sumHorizontalProgress(stepList);
         float f2 = StepStats.sumVerticalProgress(stepList);
         CameraHolder cameraHolder = Client.getCamera();
@@ -52,7 +52,7 @@ public class EffectIconOverlay
         float f4 = (float)((cell2.getY() - n2) * 32) - f2;
         // The frame advances every 0.1 seconds. The modulo below wraps it to the animation's frame
         // count.
-        int n3 = (int)(gameWorld.getElapsedTime() / 0.1f);
+        int n3 = (int)(gameWorld.getTime() / 0.1f);
         AbilityState abilityState = gameWorld.getAbilityState();
         // The ability state's alpha is applied to the batch colour for this icon.
         Client.getBatch().setColor(1.0f, 1.0f, 1.0f, abilityState.getAlpha());

@@ -43,8 +43,8 @@ public abstract class EffectLayer
     private void drawParticles() {
         float f;
         GameWorld gameWorld = Client.getWorld();
-        Body.Cell2 cell2 = gameWorld.getPlayerCell();
-        Step.StepList stepList = (Step.StepList)gameWorld.getHeroMap().get(gameWorld.getHeroId());
+        Body.Cell2 cell2 = gameWorld.getPosition();
+        Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f2 = StepStats.sumHorizontalProgress(stepList);
         float f3 = StepStats.sumVerticalProgress(stepList);
         CameraHolder cameraHolder = Client.getCamera();

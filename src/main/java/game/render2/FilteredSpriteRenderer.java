@@ -13,7 +13,7 @@ import app.client.SummonTypes;
 
 import app.world.GameWorld;
 
-import geometry.Size;
+import game.geom.Size;
 
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
@@ -92,7 +92,7 @@ public class FilteredSpriteRenderer extends BaseRenderer {
 
   public void render() {
     // use a filter on all slot rules
-    for (Summon summon : context.getGame().getSlotRules()) {
+    for (Summon summon : context.getGame().getSummons()) {
       drawFiltered(summon);
     }
   }

@@ -14,7 +14,7 @@ import app.entity.Entity;
 import app.entity.Monster;
 import app.entity.PlayerProfile;
 import app.combat.CombatModel;
-import app.geom.Size;
+import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.Fade;
 import game.render.Pulse;
@@ -44,7 +44,7 @@ public class GoldenHighlightOverlay
         GameWorld gameWorld = Client.getWorld();
         int n = 2;
         // The padding alternates between 2 and 3 pixels every 0.25 seconds.
-        n = (int)(gameWorld.getElapsedTime() / 0.25f) % 2 + n;
+        n = (int)(gameWorld.getTime() / 0.25f) % 2 + n;
         this.drawGlowAt(entity, n);
     }
 
@@ -70,20 +70,20 @@ public class GoldenHighlightOverlay
     }
 
     private void drawGoldenItem(Monster monster) {
-        if (!BattleChecks.hasKind(monster.getCombatInfo(), CombatModel.CombatInfo.CombatKind.GOLDEN)) {
+        if (!BattleChecks.hasCondition(monster.getCombatInfo(), CombatModel.CombatInfo.CombatKind.GOLDEN)) {
             return;
         }
         this.drawGlow(monster);
     }
 
     private void drawGoldenPlayer(PlayerProfile playerProfile) {
-        if (!BattleChecks.hasKind(playerProfile.getCombatInfo(), CombatModel.CombatInfo.CombatKind.GOLDEN)) {
+        if (!BattleChecks.hasCondition(playerProfile.getCombatInfo(), CombatModel.CombatInfo.CombatKind.GOLDEN)) {
             return;
         }
         GameWorld gameWorld = Client.getWorld();
         // The pulse applies only to the hero, and only while its player state is pulsing. Other
         // golden players get the plain flicker.
-        if (playerProfile == gameWorld.getHero() && gameWorld.getPlayerState().isPulsing()) {
+        if (playerProfile == gameWorld.getPlayer() && gameWorld.getPlayerState().isPulsing()) {
             this.drawGoldenPlayerPulse(playerProfile);
         } else {
             this.drawGlow(playerProfile);
@@ -92,7 +92,7 @@ public class GoldenHighlightOverlay
 
     private void drawGoldenPlayerPulse(PlayerProfile playerProfile) {
         GameWorld gameWorld = Client.getWorld();
-        float f = Pulse.value(gameWorld.getElapsedTime());
+        float f = Pulse.value(gameWorld.getTime());
         // The pulse value is scaled by 8 (32/4), truncated and added to the base 2. A value of 0.5
         // gives 2+4 = 6 pixels.
         int n = (int)(f * 32.0f / 4.0f);

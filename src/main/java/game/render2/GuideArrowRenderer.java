@@ -23,7 +23,7 @@ import app.client.TileGeometry;
 
 import app.world.GameWorld;
 
-import geometry.Size;
+import game.geom.Size;
 
 import game.movement.Step.StepList;
 import game.movement.StepStats;
@@ -58,7 +58,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     GameWorld game = context.getGame();
 
     // skip unless guide arrows are enabled and no tutorial is active
-    if (!game.getRenderFlags().isGuideArrowsEnabled() ||
+    if (!game.getConfig().isGuideArrowsEnabled() ||
           game.getTutorial().isActive()) {
       return;
     }
@@ -92,7 +92,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     Assets assets = context.getSettings().getAssets();
 
     // position the guide
-    EntityPlacement.loadSize(game.getFocusEntity(), assets, scratchRect);
+    EntityPlacement.loadSize(game.getPlayer(), assets, scratchRect);
     // Read before scratchRect is reused for the frame size below.
     float entityHeight = scratchRect.getHeight();
 
@@ -114,7 +114,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     EntityPlacement.placeCell(activeCell, scratchRect, game, cameraHolder, position);
 
     // fetch the path of the active hero
-    StepList list = game.getHeroPaths().get(game.getActiveHeroId());
+    StepList list = game.getStepLists().get(game.getPlayerId());
     // Offsets follow the active hero's path progress, so the guide moves with it.
     float offsetX = StepStats.sumHorizontalProgress(list);
     float offsetY = StepStats.sumVerticalProgress(list);
@@ -161,7 +161,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     float angle = -TileGeometry.getAngle(activeCell, target.getTarget());
 
     // fetch the path of the active hero
-    StepList list = game.getHeroPaths().get(game.getActiveHeroId());
+    StepList list = game.getStepLists().get(game.getPlayerId());
     float offsetX = StepStats.sumHorizontalProgress(list);
     float offsetY = StepStats.sumVerticalProgress(list);
 

@@ -31,8 +31,8 @@ public class GuildNameOverlay
 
     private void drawNameAt(String string, Color color, Body.Cell2 cell2) {
         GameWorld gameWorld = Client.getWorld();
-        Body.Cell2 cell22 = gameWorld.getPlayerCell();
-        Step.StepList stepList = (Step.StepList)gameWorld.getHeroMap().get(gameWorld.getHeroId());
+        Body.Cell2 cell22 = gameWorld.getPosition();
+        Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f = StepStats.sumHorizontalProgress(stepList);
         float f2 = StepStats.sumVerticalProgress(stepList);
         // Centre the text horizontally within the 32-pixel tile
@@ -79,7 +79,7 @@ public class GuildNameOverlay
 
     public void drawNames() {
         GameWorld gameWorld = Client.getWorld();
-        ObjectMap<Body.Cell2, ObjectMap<String, String>> objectMap = gameWorld.getCellProperties();
+        ObjectMap<Body.Cell2, ObjectMap<String, String>> objectMap = gameWorld.getTileData();
         for (ObjectMap.Entry<Body.Cell2, ObjectMap<String, String>> entry : objectMap.entries()) {
             ObjectMap<String, String> objectMap2 = entry.value;
             // A cell can carry both keys. Each one is checked and drawn independently, guild

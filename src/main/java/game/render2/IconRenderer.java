@@ -32,7 +32,7 @@ public class IconRenderer extends BaseRenderer {
 
     TextureRegion icon = IconLookup.find(name, context.getSettings(), context.getGame());
 
-    EntityStatus status = context.getGame().getEntityStatusMap().get(profile.getWorldId());
+    EntityStatus status = context.getGame().getStatuses().get(profile.getWorldId());
     float alpha = status == null ? 1f : status.getAlpha();
 
     Assets assets = context.getSettings().getAssets();
@@ -57,7 +57,7 @@ public class IconRenderer extends BaseRenderer {
     }
 
     GameWorld game = context.getGame();
-    for (Entity entity : game.getSpriteMap().values()) {
+    for (Entity entity : game.getEntities().values()) {
       if (entity instanceof PlayerProfile) {
         PlayerProfile profile = (PlayerProfile) entity;
         drawIcon(profile);

@@ -9,7 +9,7 @@ import app.entity.Entity;
 import app.entity.EntityStatus;
 import assets.Assets;
 import app.client.EntityPlacement;
-import geom.Size;
+import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 

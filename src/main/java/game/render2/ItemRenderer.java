@@ -84,7 +84,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
             // Only items that can act get the shader and the pulsing tint. Other items keep the
             // defaults.
             part.setShader(RenderHost.getShader());
-            float baseColorValue = Oscillator.value(world.getElapsed());
+            float baseColorValue = Oscillator.value(world.getTime());
             // value/2 + 0.5 maps -1..1 onto 0..1; for example, 0 gives 0.5. Red and green pulse
             // together while blue stays at 0.5.
             float scaledColor = (baseColorValue / 2.0f) + 0.5f;

@@ -50,7 +50,7 @@ public class ItemRenderer3 extends BaseRenderer {
     Cell2 activeCell = game.getCursor();
 
     // fetch the progress of the active hero's path
-    StepList list = game.getHeroPaths().get(game.getActiveHeroId());
+    StepList list = game.getStepLists().get(game.getPlayerId());
     float offsetX = StepStats.sumHorizontalProgress(list);
     float offsetY = StepStats.sumVerticalProgress(list);
 
@@ -100,7 +100,7 @@ public class ItemRenderer3 extends BaseRenderer {
     Cell2 cell = drop.getCell();
 
     // Null when no marker exists for the cell; the stacks are then drawn unscaled and opaque.
-    Marker3 marker = context.getGame().getStateMap().get(cell);
+    Marker3 marker = context.getGame().getMarkers().get(cell);
     // Drawn last to first, so the first stack ends on top.
     for (int i = stacks.size() - 1; i >= 0; i--) {
       ItemStack stack = stacks.get(i);

@@ -14,7 +14,7 @@ import app.client.BattleChecks;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
 import app.world.GameWorld;
-import geom.Size;
+import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 
@@ -32,7 +32,7 @@ public class ManaShieldRenderer extends BaseRenderer {
         Array<TextureRegion> regions = RenderHost.getData().getAssets().getOverlays().getAnimation(shieldType.getLowerName());
         // Advances one frame per 0.25 of world time and wraps. For example, elapsed 1.6 gives 6,
         // and 6 % 4 is frame 2. An empty animation makes the modulo throw.
-        return regions.get((int) (world.getElapsed() / 0.25F) % regions.size);
+        return regions.get((int) (world.getTime() / 0.25F) % regions.size);
     }
 
     private void renderShield(PlayerProfile actor, HudOverlay shieldType) {
@@ -44,7 +44,7 @@ public class ManaShieldRenderer extends BaseRenderer {
         size.setHeight(frame.getRegionHeight());
         CameraHolder holder = RenderHost.getCamera();
         EntityPlacement.placeSized(actor, size, world, holder, position);
-        EntityStatus actorStatus = (EntityStatus) world.getStatusMap().get(actor.getId());
+        EntityStatus actorStatus = (EntityStatus) world.getStatuses().get(actor.getId());
         // Entities without a status entry are drawn fully opaque.
         float alpha = actorStatus == null ? 1.0F : actorStatus.getAlpha();
         // The batch keeps this tint for the draws that follow until it is set again.
@@ -69,7 +69,7 @@ public class ManaShieldRenderer extends BaseRenderer {
 
     private void renderEntityShield(PlayerProfile entity) {
         // Entities other than the player always get the 50 percent overlay.
-        boolean isEnabled = BattleChecks.hasEffect(entity.getCombat(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
+        boolean isEnabled = BattleChecks.hasCondition(entity.getCombat(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
         if (!isEnabled) {
             return;
         }
@@ -78,7 +78,7 @@ public class ManaShieldRenderer extends BaseRenderer {
 
     private void renderPlayerShield() {
         GameWorld world = RenderHost.getWorld();
-        int shieldAmount = BattleChecks.shieldAmount(world.getSpawnTable(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
+        int shieldAmount = BattleChecks.getValue(world.getEffects(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
         if (shieldAmount == 0) {
             return;
         }

@@ -35,8 +35,8 @@ public class NameLabelOverlay
      */
     private void drawLabelAt(Body.Cell2 cell2, TextureRegion textureRegion, Color color) {
         GameWorld gameWorld = Client.getWorld();
-        Body.Cell2 cell22 = gameWorld.getPlayerCell();
-        Step.StepList stepList = (Step.StepList)gameWorld.getHeroMap().get(gameWorld.getHeroId());
+        Body.Cell2 cell22 = gameWorld.getPosition();
+        Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f = StepStats.sumHorizontalProgress(stepList);
         float f2 = StepStats.sumVerticalProgress(stepList);
         CameraHolder cameraHolder = Client.getCamera();
@@ -81,7 +81,7 @@ public class NameLabelOverlay
 
     public void drawLabels() {
         GameWorld gameWorld = Client.getWorld();
-        ObjectMap<Body.Cell2, ObjectMap<String, String>> objectMap = gameWorld.getCellProperties();
+        ObjectMap<Body.Cell2, ObjectMap<String, String>> objectMap = gameWorld.getTileData();
         for (ObjectMap.Entry<Body.Cell2, ObjectMap<String, String>> entry : objectMap.entries()) {
             ObjectMap<String, String> objectMap2 = entry.value;
             // A cell can carry both keys. Each label is checked and drawn independently, guild

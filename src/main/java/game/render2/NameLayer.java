@@ -15,19 +15,19 @@ import com.badlogic.gdx.utils.Pools;
 import com.github.tommyettinger.textra.Layout;
 
 import assets.Assets;
-import geometry.Size;
+import game.geom.Size;
 import app.client.EntityPlacement;
 import app.client.GameConstants;
 import app.client.ItemText;
 import app.client.LocalizedStrings;
 import app.client.PlayerColors;
-import render.Bars;
+import game.render.Bars;
 import game.render.CameraHolder;
 import game.render.EffectMath;
 import game.render.RenderContextBuilder;
 import game.render.TargetCheck;
 import state.Inventory2;
-import state.OwnedItems;
+import app.state.OwnedItems;
 import state.PlayerCosmeticState;
 import app.world.GameWorld;
 
@@ -53,7 +53,7 @@ public class NameLayer extends BaseRenderer {
         Vector2 point = ArrayPools.obtain(Vector2.class);
         EntityPlacement.fillPosition(entity, manager, assets, camera, point);
 
-        EntityStatus status = context.getGame().getStatusMap().get(entity.getId());
+        EntityStatus status = context.getGame().getStatuses().get(entity.getId());
         float alpha = status == null ? 1 : status.getAlpha();
 
         if (entity instanceof PlayerProfile) {
@@ -133,7 +133,7 @@ public class NameLayer extends BaseRenderer {
             }
         }
         String name = entity.getDisplayName(context.getLevel());
-        if (entity == manager.getPlayer() && manager.getRenderOptions().isNameVisible()) {
+        if (entity == manager.getPlayer() && manager.getConfig().isNameVisible()) {
             return name + ItemText.localize(context.getLevel(), LocalizedStrings.youSuffixText);
         } else {
             return name;
@@ -172,7 +172,7 @@ public class NameLayer extends BaseRenderer {
     private boolean isSelectedTarget(Entity entity, Inventory2 pet) {
         if (pet == null || !(entity instanceof Pet)) return false;
         Pet monster = (Pet) entity;
-        long id = context.getGame().getLocalPlayerId();
+        long id = context.getGame().getPlayerId();
         return monster.getOwnerId() == id && monster.getPetId() == pet.getPetId();
     }
 

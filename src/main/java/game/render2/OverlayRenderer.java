@@ -62,10 +62,10 @@ public class OverlayRenderer extends BaseRenderer {
     private void renderOverlay(Body.Cell2 actor, int id, String label,
                                float cellX, float cellY, float alpha) {
         GameWorld world = RenderHost.getWorld();
-        Body.Cell2 playerCell = world.getPlayerCell();
+        Body.Cell2 playerCell = world.getPosition();
 
         Step.StepList stepList
-                = (Step.StepList) world.getStepLists().get(world.getStepListId());
+                = (Step.StepList) world.getStepLists().get(world.getPlayerId());
         float stepOffsetX = StepStats.sumHorizontalProgress(stepList);
         float stepOffsetY = StepStats.sumVerticalProgress(stepList);
 

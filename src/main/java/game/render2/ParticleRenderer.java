@@ -39,7 +39,7 @@ public class ParticleRenderer extends BaseRenderer {
 
   public void render() {
     GameWorld game = context.getGame();
-    Array<EffectEntity> effects = game.getStats().getEffects();
+    Array<EffectEntity> effects = game.getParticles().getEffects();
 
     for (EffectEntity data : effects) {
       drawEmitters(data);

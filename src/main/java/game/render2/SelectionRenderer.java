@@ -15,7 +15,7 @@ import game.picker.Level;
 import game.picker.PickerSource;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
-import game.state.CooldownTimer;
+import app.state.CooldownTimer;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
 import app.world.GameWorld;
@@ -36,15 +36,15 @@ public class SelectionRenderer extends BaseRenderer {
   public SelectionRenderer(RenderContextBuilder context) {
     super(context);
     // The picker and camera speed are read once, at construction.
-    PickerSource rawPicker = context.getSettings().getPickers().get(context.getGame().getTextureId());
-    this.targetPicker = new Level(rawPicker, context.getGame().getCameraSpeed());
+    PickerSource rawPicker = context.getSettings().getPickers().get(context.getGame().getPool());
+    this.targetPicker = new Level(rawPicker, context.getGame().getTileEntries());
     this.size = new Size();
     this.position = new Vector2();
   }
 
   private void highlightEntity(long target, Color color) {
     GameWorld game = context.getGame();
-    Entity object = game.getSpriteMap().get(target);
+    Entity object = game.getEntities().get(target);
     // Target ids not in the sprite map draw nothing.
     if (null == object) {
       return;
@@ -83,7 +83,7 @@ public class SelectionRenderer extends BaseRenderer {
     float frameTime = 0.25f;
     // Each frame lasts 0.25 s. The animation must have at least one frame, or the modulo divides
     // by zero.
-    int frame = (int) (context.getGame().getAnimTime() / frameTime) % pictures.size;
+    int frame = (int) (context.getGame().getTime() / frameTime) % pictures.size;
     TextureRegion unit = pictures.get(frame);
     size.setWidth(unit.getRegionWidth());
     size.setHeight(unit.getRegionHeight());
@@ -108,7 +108,7 @@ public class SelectionRenderer extends BaseRenderer {
     highlightSelected();
 
     GameWorld game = context.getGame();
-    CooldownTimer timerHud = game.getTimerHud();
+    CooldownTimer timerHud = game.getTargetTimer();
     highlightEntity(timerHud.getPrimaryTargetId(), Color.RED);
     highlightEntity(timerHud.getSecondaryTargetId(), Color.CYAN);
     highlightCursor();

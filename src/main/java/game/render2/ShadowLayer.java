@@ -8,11 +8,11 @@ import game.movement.Foot;
 import assets.Assets;
 import atlas.AssetCatalog;
 import app.entity.Entity;
-import geometry.Size;
+import game.geom.Size;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
 import game.render.CameraHolder;
-import render.MotionCheck;
+import game.render.MotionCheck;
 import game.render.RenderContextBuilder;
 import game.render.StepGait;
 import render.Visibility;
@@ -66,7 +66,7 @@ public class ShadowLayer extends BaseRenderer {
     }
 
     public void draw() {
-        if (!context.getGame().getRenderOptions().isShadowVisible()) return;
+        if (!context.getGame().getConfig().isShadowVisible()) return;
         for (Entity entity : context.getGame().getEntities().values()) {
             drawShadow(entity);
         }

@@ -20,7 +20,7 @@ import app.client.EntityPlacement;
 
 import app.world.GameWorld;
 
-import geometry.Size;
+import game.geom.Size;
 
 import game.movement.Foot;
 
@@ -74,7 +74,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     Batch batch = context.getBatch();
     GameWorld world = context.getGame();
 
-    RenderFlags flags = world.getRenderFlags();
+    RenderFlags flags = world.getConfig();
 
     // flash the entity white
     float flash = entity.getFlash();
@@ -214,7 +214,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     // A missing flash for the entity's key forces the static path even when layered drawing is on.
     Flash flash = world.getFlagMap().get(entity.getKey());
 
-    if (world.getRenderFlags().isLayeredEnabled() && flash != null) {
+    if (world.getConfig().isLayeredEnabled() && flash != null) {
       drawAnimatedParts(entity, flash);
     } else {
       drawStaticParts(entity);
@@ -313,7 +313,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     int dirFrame = (entity.getFacing().getNumber() - 1) * 3;
 
     // a chilled entity uses the standing frame
-    if (entity.getChill() > 0 && world.getRenderFlags().isChillEnabled()) {
+    if (entity.getChill() > 0 && world.getConfig().isChillEnabled()) {
       // set the standing as frame
       frame = 0;
     }
@@ -354,7 +354,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
 
   public void renderAll() {
     // collect the entities selected for this pass
-    LongMap<Entity> entities = context.getGame().getEntityMap();
+    LongMap<Entity> entities = context.getGame().getEntities();
     // The field is cleared; the local map of the same name shadows it in this method.
     this.entities.clear();
 

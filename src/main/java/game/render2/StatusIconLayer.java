@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Array;
 
 import assets.Assets;
 import creature.MonsterTags;
-import geometry.Size;
+import game.geom.Size;
 import app.client.EnergyLabelFactory;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
@@ -21,7 +21,7 @@ import protocol.PlayerMessages.PlayerTag;
 import protocol.PlayerMessages.Ranking.RankingCategory;
 import game.render.ColorResolver;
 import game.render.RenderContextBuilder;
-import state.PartyState;
+import app.state.PartyState;
 import app.world.GameWorld;
 
 /**
@@ -48,7 +48,7 @@ public class StatusIconLayer extends BaseRenderer {
      */
     private void drawIconAt(Entity entity, float x, Color color, HudOverlay type, boolean right) {
         Array<TextureRegion> frames = context.getSettings().getAssets().getCatalog().getRegions(type.getLowerName());
-        EntityStatus state = context.getGame().getStatusMap().get(entity.getId());
+        EntityStatus state = context.getGame().getStatuses().get(entity.getId());
         float alpha = state == null ? 1.0f : state.getAlpha();
 
         Assets assets = context.getSettings().getAssets();
@@ -94,7 +94,7 @@ public class StatusIconLayer extends BaseRenderer {
     }
 
     private boolean drawPartyIcon(PlayerProfile player, float x) {
-        PartyState party = context.getGame().getPartyState();
+        PartyState party = context.getGame().getParty();
         // The local player shows the party icon whenever the party has any member. Other players
         // show it only if they are listed as members.
         boolean mine = player == context.getGame().getPlayer();

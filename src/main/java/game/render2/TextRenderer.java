@@ -6,7 +6,7 @@ import com.github.tommyettinger.textra.Layout;
 import entity.Chain;
 import app.client.EntityPlacement;
 import app.world.GameWorld;
-import geom.Size;
+import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 
@@ -46,7 +46,7 @@ public class TextRenderer extends BaseRenderer {
     public void render() {
         GameWorld world = RenderHost.getWorld();
         // Every Chain in the profile is drawn each frame, in the map's iteration order.
-        Iterator iterator = world.getProfile().getChains().values().iterator();
+        Iterator iterator = world.getPlayer().getChains().values().iterator();
         while (iterator.hasNext()) {
             renderText((Chain) iterator.next());
         }

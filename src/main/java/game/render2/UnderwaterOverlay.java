@@ -31,8 +31,8 @@ public class UnderwaterOverlay
      */
     private void drawUnderwaterTile(Body.Cell2 cell2) {
         GameWorld gameWorld = Client.getWorld();
-        Body.Cell2 cell22 = gameWorld.getPlayerCell();
-        Step.StepList stepList = (Step.StepList)gameWorld.getHeroMap().get(gameWorld.getHeroId());
+        Body.Cell2 cell22 = gameWorld.getPosition();
+        Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f = StepStats.sumHorizontalProgress(stepList);
         float f2 = StepStats.sumVerticalProgress(stepList);
         CameraHolder cameraHolder = Client.getCamera();
@@ -42,7 +42,7 @@ public class UnderwaterOverlay
         float f4 = (float)((cell2.getY() - n2) * 32) - f2;
         Array<TextureRegion> array = Client.getSession().getAssets().getCatalog().getFrames(HudOverlay.UNDERWATER.getLowerName());
         // The animation advances one frame every 0.25 seconds and wraps at the frame count.
-        int n3 = (int)(gameWorld.getElapsedTime() / 0.25f) % array.size;
+        int n3 = (int)(gameWorld.getTime() / 0.25f) % array.size;
         TextureRegion textureRegion = (TextureRegion)array.get(n3);
         this.draw2(textureRegion, f3, f4);
     }
@@ -51,7 +51,7 @@ public class UnderwaterOverlay
         GameWorld gameWorld = Client.getWorld();
         Fog fog = Client.getSession().getState().getFog();
         // Nothing is drawn while the player's cell is not visible under the current fog.
-        if (!Visibility.canSee(gameWorld.getPool(), gameWorld.getPlayerCell(), fog)) {
+        if (!Visibility.canSee(gameWorld.getPool(), gameWorld.getPosition(), fog)) {
             return;
         }
         Iterator iterator = this.renderer.computeCells().iterator();

@@ -47,12 +47,12 @@ public class VignetteRenderer extends BaseRenderer {
     GameWorld game = context.getGame();
 
     // vignette flag enabled
-    if (!game.getRenderFlags().isVignetteEnabled()) {
+    if (!game.getConfig().isVignetteEnabled()) {
       return;
     }
 
     // if the focus entity isn't chilled, skip the vignette
-    float chill = game.getFocusEntity().getChill();
+    float chill = game.getPlayer().getChill();
     // Only exactly zero skips the vignette; any other chill value draws it.
     if (chill == 0) {
       return;

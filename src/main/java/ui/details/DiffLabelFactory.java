@@ -1,7 +1,7 @@
 package ui.details;
 
 import app.world.GameWorld;
-import entities.Attacker;
+import app.state.Attacker;
 import app.data.ItemDefs.ItemDef;
 import app.data.ItemDefs.ItemRecord;
 import app.data.ItemDefs.ItemStats;
@@ -28,7 +28,7 @@ public class DiffLabelFactory {
 	 * comes back unchanged, so the diff is the full stat.
 	 */
 	private int reduceArmor(int value, Slot postSlot) {
-		Attacker attacker = (Attacker) game.getEquippedItems().get(postSlot);
+		Attacker attacker = (Attacker) game.getAttackers().get(postSlot);
 		if (attacker == null) {
 			return value;
 		}
@@ -46,7 +46,7 @@ public class DiffLabelFactory {
 	 * Same as reduceArmor, but for attack.
 	 */
 	private int reduceAttack(int value, Slot postSlot) {
-		Attacker post = (Attacker) game.getEquippedItems().get(postSlot);
+		Attacker post = (Attacker) game.getAttackers().get(postSlot);
 		if (post == null) {
 			return value;
 		}
@@ -62,7 +62,7 @@ public class DiffLabelFactory {
 	 * Same as reduceArmor, but for magic.
 	 */
 	private int reduceMagic(int value, Slot postSlot) {
-		Attacker post = (Attacker) game.getEquippedItems().get(postSlot);
+		Attacker post = (Attacker) game.getAttackers().get(postSlot);
 		if (post == null) {
 			return value;
 		}

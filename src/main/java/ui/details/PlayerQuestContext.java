@@ -15,23 +15,23 @@ public class PlayerQuestContext implements QuestContext {
 
     @Override
     public int getLevel() {
-        return this.player.getCharacter().getLevel();
+        return this.player.getPlayer().getLevel();
     }
 
     @Override
     public HeroProto.ProfileData.ClassPath getActiveQuestLine() {
-        return this.player.getCharacter().getClassPath();
+        return this.player.getPlayer().getClassPath();
     }
 
     @Override
     public boolean isPremium() {
-        return this.player.getCharacter().isPremium();
+        return this.player.getPlayer().isPremium();
     }
 
     @Override
     public boolean isGlobalWarActive() {
         // Global war counts as active whenever the combats map holds a combat of that kind.
-        return this.player.getCombats().containsKey(CombatModel.CombatInfo.CombatKind.GLOBAL_WAR);
+        return this.player.getEffects().containsKey(CombatModel.CombatInfo.CombatKind.GLOBAL_WAR);
     }
 
     public PlayerQuestContext(GameWorld player) {

@@ -90,7 +90,7 @@ public class MinimapUpdater {
         if (!positionTrigger.updateAll())
             return false;
         minimap.resetPan();
-        minimap.setPlayerPosition(game.getStartPosition());
+        minimap.setPlayerPosition(game.getPosition());
         return true;
     }
 

@@ -24,4 +24,8 @@ public class FirebaseAnalytics {
     public void setUserProperty(String name, String value) {
         Log.i("FirebaseAnalytics", "property " + name + "=" + value);
     }
+
+    public void resetAnalyticsData() {
+        Log.i("FirebaseAnalytics", "reset");
+    }
 }

@@ -14,7 +14,7 @@ public class AddonCountWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var size = game.cosmetics().addons().size;
+        var size = game.getOwnedItems().getAddonIds().size;
         // lastSize starts at 0, so the first call reports a change only if there are addons.
         if (size == lastSize) {
             return false;

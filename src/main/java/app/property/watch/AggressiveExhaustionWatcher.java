@@ -16,7 +16,7 @@ public class AggressiveExhaustionWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var data = game.aggressiveExhaustion();
+        var data = game.getSessionData();
         // lastValue starts as null, so the first non-null value is reported.
         if (data == lastValue) {
             return false;

@@ -15,7 +15,7 @@ public class AurasWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var size = game.cosmetics().auras().size;
+        var size = game.getOwnedItems().getAuraIds().size;
         // lastSize starts at 0, so an empty list on the first call is not reported.
         if (lastSize == size) {
             return false;

@@ -16,7 +16,7 @@ public class BackpackWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var backpack = game.backpack();
+        var backpack = game.getBackpack();
         // sameVersion decides whether anything changed, so a content edit that leaves the version
         // unchanged is not reported.
         if (backpack.sameVersion(lastBackpack)) {

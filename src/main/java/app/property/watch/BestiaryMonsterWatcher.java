@@ -16,7 +16,7 @@ public class BestiaryMonsterWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var e = game.boosts().bestiaryMonster();
+        var e = game.getBoosts().getBestiaryMonster();
         // lastEntry starts as null, so the first call reports a change unless the value is also
         // null.
         if (e == lastEntry) {

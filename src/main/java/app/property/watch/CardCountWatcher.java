@@ -14,7 +14,7 @@ public class CardCountWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var size = game.cards().owned().size;
+        var size = game.getOwnedItems().getCardIds().size;
         // lastSize starts at 0, so having no cards on the first call is not reported.
         if (size == lastSize) {
             return false;

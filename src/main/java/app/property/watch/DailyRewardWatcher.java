@@ -15,7 +15,7 @@ public class DailyRewardWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var state = game.dailyReward().state();
+        var state = game.getDailyReward();
         // lastReward starts as null, so the first call reports a change unless the state is null.
         if (state == lastReward) {
             return false;

@@ -28,9 +28,9 @@ public class EnergyWatcher extends PropertyWatcher {
         flags.clear();
 
         // If several attackers share a type number, the last one visited sets that type's entries.
-        for (Attacker attacker : game.attackers().values()) {
-            counts.put(attacker.type().getNumber(), attacker.amount());
-            flags.put(attacker.type().getNumber(), attacker.isActive() ? 1 : 0);
+        for (Attacker attacker : game.getAttackers().values()) {
+            counts.put(attacker.getType().getNumber(), attacker.getAmount());
+            flags.put(attacker.getType().getNumber(), attacker.isActive() ? 1 : 0);
         }
 
         // A change is reported when either the amounts or the active flags differ, including a

@@ -13,7 +13,7 @@ public class ExperienceWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var exp = game.experience();
+        var exp = game.getExperience();
         // lastExperience starts at 0, so a first value of 0 is not reported.
         if (exp == lastExperience) {
             return false;

@@ -14,7 +14,7 @@ public class GoldWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var gold = game.gold();
+        var gold = game.getGold();
         // lastGold starts at 0, so a first value of 0 is not reported.
         if (lastGold == gold) {
             return false;

@@ -17,7 +17,7 @@ public class HouseDetailsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var d = game.house().details();
+        var d = game.getHouseOwnership().getDetails();
         // Only a version difference counts, so an edit that does not change the version is not
         // reported.
         if (d.sameVersion(lastDetails)) {

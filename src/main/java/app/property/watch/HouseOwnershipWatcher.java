@@ -15,13 +15,13 @@ public class HouseOwnershipWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var house = game.house();
+        var house = game.getHouseOwnership();
         // Both ids must match for "no change". Changing only the house id still reports a change.
-        if (house.ownerId() == lastOwnerId && house.houseId() == lastHouseId) {
+        if (house.getOwnerId() == lastOwnerId && house.getHouseId() == lastHouseId) {
             return false;
         }
-        lastOwnerId = house.ownerId();
-        lastHouseId = house.houseId();
+        lastOwnerId = house.getOwnerId();
+        lastHouseId = house.getHouseId();
         return true;
     }
 }

@@ -15,7 +15,7 @@ public class HousesWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var houses = game.house().layout();
+        var houses = game.getHouseOwnership().getLayout();
         // lastHouses starts as null, so the first non-null layout is reported.
         if (houses == lastHouses) {
             return false;

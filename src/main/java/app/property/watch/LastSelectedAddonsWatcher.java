@@ -16,7 +16,7 @@ public class LastSelectedAddonsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var map = game.lastSelectedAddons();
+        var map = game.getIndexMap();
         if (map.equals(lastAddons)) {
             return false;
         }

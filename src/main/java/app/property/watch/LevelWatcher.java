@@ -14,7 +14,7 @@ public class LevelWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var level = game.player().level();
+        var level = game.getPlayer().getLevel();
         // lastLevel starts at 0, so a first level of 0 is not reported.
         if (lastLevel == level) {
             return false;

@@ -16,7 +16,7 @@ public class MapChangesWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var changes = game.mapChanges();
+        var changes = game.getMapChanges();
         if (changes.equals(lastChanges)) {
             return false;
         }

@@ -35,7 +35,7 @@ public class MapEventsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var events = game.mapEvents();
+        var events = game.getEventInfos();
         var current = clock.now();
         // Also report a change once the earliest pending event end time has passed.
         if (events.sameVersion(lastEvents) && current < nextExpiry) {
@@ -43,10 +43,10 @@ public class MapEventsWatcher extends PropertyWatcher {
         }
         // Recomputed from scratch so that an expiry that has already passed does not fire again.
         nextExpiry = Long.MAX_VALUE;
-        for (var e : game.mapEvents().values()) {
-            // endTimeSeconds is in seconds, so it is converted to match the clock. For example,
+        for (var e : game.getEventInfos().values()) {
+            // activeUntil is in seconds, so it is converted to match the clock. For example,
             // 1,700 s becomes 1,700,000 ms.
-            long expiry = TimeUnit.SECONDS.toMillis(e.endTimeSeconds());
+            long expiry = TimeUnit.SECONDS.toMillis(e.getActiveUntil());
             // Only end times strictly after now count. An event ending exactly now is skipped, and
             // if none are in the future the value stays Long.MAX_VALUE.
             if (expiry > current && expiry < nextExpiry) {

@@ -14,7 +14,7 @@ public class NpcGoldExhaustionWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var mount = game.activeMount();
+        var mount = game.getActiveMount();
         // A null mount counts as inactive. Because lastActive starts false, the first call reports
         // a change only if the mount is active.
         var isActive = mount != null && mount.isActive();

@@ -16,7 +16,7 @@ public class OutfitsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var outfits = game.cosmetics().outfits();
+        var outfits = game.getOwnedItems().getOutfitIds();
         if (lastOutfits.equals(outfits)) {
             return false;
         }

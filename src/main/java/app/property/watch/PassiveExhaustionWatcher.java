@@ -16,7 +16,7 @@ public class PassiveExhaustionWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var state = game.activeSpell();
+        var state = game.getActiveSpell();
         // lastState starts as null, so the first non-null spell is reported.
         if (state == lastState) {
             return false;

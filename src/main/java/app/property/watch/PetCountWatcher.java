@@ -13,7 +13,7 @@ public class PetCountWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var size = game.pets().size;
+        var size = game.getPets().size;
         // lastSize starts at 0, so having no pets on the first call is not reported.
         if (lastSize == size) {
             return false;

@@ -15,7 +15,7 @@ public class PetNameColorsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var size = game.cosmetics().petNameColors().size;
+        var size = game.getOwnedItems().getPetNameColors().size;
         // lastSize starts at 0, so the first call reports a change only if the list is not empty.
         if (lastSize == size) {
             return false;

@@ -18,7 +18,7 @@ public class PlayerBoostsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        ObjectFloatMap<BoostProtocol.PlayerBoost.BoostKey> boosts = game.boosts().playerBoosts();
+        ObjectFloatMap<BoostProtocol.PlayerBoost.BoostKey> boosts = game.getBoosts().getKeyTimers();
         // This decides "no change" from the keys alone, using CollectionUtil.containsAll on the
         // current keys and the stored ones.
         if (CollectionUtil.containsAll(boosts.keys(), lastKeys)) {

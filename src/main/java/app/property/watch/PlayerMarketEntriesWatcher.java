@@ -16,7 +16,7 @@ public class PlayerMarketEntriesWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var entry = game.market().playerEntry();
+        var entry = game.getMarket().getPlayerEntry();
         // lastEntry starts as null, so the first call reports a change unless the entry is also
         // null.
         if (entry == lastEntry) {

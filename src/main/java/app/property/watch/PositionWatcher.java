@@ -15,7 +15,7 @@ public class PositionWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var position = game.position();
+        var position = game.getPosition();
         // lastPosition starts as null, so the first non-null position is reported as a change.
         if (lastPosition == position) {
             return false;

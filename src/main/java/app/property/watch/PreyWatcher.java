@@ -16,7 +16,7 @@ public class PreyWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var s = game.prey();
+        var s = game.getPrey();
         // lastPrey starts as null, so the first non-null state is reported.
         if (s == lastPrey) {
             return false;

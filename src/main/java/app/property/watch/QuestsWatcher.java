@@ -16,7 +16,7 @@ public class QuestsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var quests = game.quests();
+        var quests = game.getSceneMap();
         // IntMap.equals compares keys and values. The values are compared with their own equals.
         if (lastQuests.equals(quests)) {
             return false;

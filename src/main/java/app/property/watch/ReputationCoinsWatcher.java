@@ -14,7 +14,7 @@ public class ReputationCoinsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var coins = game.reputationCoins();
+        var coins = game.getReputationCoins();
         // lastCoins starts at 0, so a first reading of 0 is not reported.
         if (lastCoins == coins) {
             return false;

@@ -16,7 +16,7 @@ public class SalesWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var sales = game.sales().current();
+        var sales = game.getShop().getBoostInventory();
         // lastSales starts as null, so the first non-null inventory is reported.
         if (sales == lastSales) {
             return false;

@@ -16,7 +16,7 @@ public class ServerBoostWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var boost = game.boosts().serverBoostContributions();
+        var boost = game.getBoosts().getServerBoostInfo();
         // The first call reports a change unless the value is null, because lastBoost starts as
         // null.
         if (boost == lastBoost) {

@@ -14,7 +14,7 @@ public class ShopCoinsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var coins = game.shop().coins();
+        var coins = game.getWallet().getShopCoins();
         // lastCoins starts at 0, so a first balance of 0 is not reported.
         if (lastCoins == coins) {
             return false;

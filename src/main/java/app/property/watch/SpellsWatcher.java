@@ -16,7 +16,7 @@ public class SpellsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var spells = game.spells();
+        var spells = game.getLearnedSpells();
         if (lastSpells.equals(spells)) {
             return false;
         }

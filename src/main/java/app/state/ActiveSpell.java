@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The passive exhaustion after a friendly spell.
+ */
+public class ActiveSpell {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The running boosts and their timers.
+ */
+public class BoostState {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Which story dialogue plays and how far it has got.
+ */
+public class DialogueProgress {
+}

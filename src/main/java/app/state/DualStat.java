@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Two values that run down together.
+ */
+public class DualStat {
+}

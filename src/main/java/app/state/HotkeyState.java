@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The hotkey bindings and groups in use in the world.
+ */
+public class HotkeyState {
+}

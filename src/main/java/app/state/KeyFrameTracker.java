@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The key frames reached by the running animations.
+ */
+public class KeyFrameTracker {
+}

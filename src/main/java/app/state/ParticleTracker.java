@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The particle effects the world plays.
+ */
+public class ParticleTracker {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The quests the player follows on screen.
+ */
+public class QuestTracker {
+}

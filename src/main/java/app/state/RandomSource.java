@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The world's source of random numbers.
+ */
+public class RandomSource {
+}

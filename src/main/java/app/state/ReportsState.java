@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The player reports and votes the player sees.
+ */
+public class ReportsState {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Rewards waiting to be shown to the player.
+ */
+public class RewardQueue {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The sales and discounts of the shops.
+ */
+public class SaleState {
+}

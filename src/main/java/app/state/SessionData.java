@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The aggressive exhaustion after a hostile spell.
+ */
+public class SessionData {
+}

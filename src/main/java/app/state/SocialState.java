@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Who the player blocks.
+ */
+public class SocialState {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Named timers of the world.
+ */
+public class TimerBank {
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The trades the player takes part in.
+ */
+public class TradeContext {
+}

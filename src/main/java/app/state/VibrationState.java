@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * The screen shake and device vibration to play.
+ */
+public class VibrationState {
+}

@@ -1,0 +1,4 @@
+package game.text;
+
+public class TextLayouter {
+}
