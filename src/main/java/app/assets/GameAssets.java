@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import app.client.DeathType;
-import game.world.WorldProto.Weather.Anim;
+import app.proto.AnimBindings.Anim;
 import game.hero.HeroProto.Hero.HeroClass;
 import app.names.NameList;
 import app.names.NameListLoader;

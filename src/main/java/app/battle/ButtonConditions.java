@@ -2,7 +2,7 @@ package app.battle;
 
 import com.badlogic.gdx.utils.Array;
 
-import app.proto.ActionCosts.Entry.AttributeField;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.proto.HouseData;
 import app.proto.HouseData.HouseLayout.HouseItem;
 
@@ -96,7 +96,7 @@ public class ButtonConditions {
       BoostInventory inv = p.getShop().getBoostInventory();
       var ic = gd.getDefinitions().getAddons();
       for (AchievementDef item : ic.getAll()) {
-         if (inv.getAddonCount(item.getId()) > 0 && !p.getOwnedItems().getAddonIds().contains(item.getId()))
+         if (inv.getDiscount(AttributeField.ADDON_ID, item.getId()) > 0 && !p.getOwnedItems().getAddonIds().contains(item.getId()))
             return true;
       }
       return false;
@@ -114,7 +114,7 @@ public class ButtonConditions {
          return inv.containsAny(Array.with(AttributeField.HOUSE_ID));
       }
       for (HouseItem item : house.getItemsList()) {
-         if (inv.getHouseItemCount(item.getItemId()) > 0)
+         if (inv.getDiscount(AttributeField.ITEM_ID, item.getItemId()) > 0)
             return true;
       }
       return false;
@@ -130,7 +130,7 @@ public class ButtonConditions {
       for (MapEvent objective : objectiveCatalog.getEvents()) {
          if (!MapEventStatus.isAvailable(p, objective, clock))
             continue;
-         if (inv.getMapEventCount(objective.getId()) > 0) {
+         if (inv.getDiscount(AttributeField.MAP_EVENT_ID, objective.getId()) > 0) {
             return true;
          }
       }
@@ -144,7 +144,7 @@ public class ButtonConditions {
       BoostInventory inv = p.getShop().getBoostInventory();
       var pc = gd.getDefinitions().getMounts();
       for (MountTemplate pet : pc.getAll()) {
-         if (inv.getMountCount(pet.getId()) > 0 && !p.getMountIds().contains(pet.getId()))
+         if (inv.getDiscount(AttributeField.MOUNT_ID, pet.getId()) > 0 && !p.getOwnedItems().getMountIds().contains(pet.getId()))
             return true;
       }
       return false;
@@ -157,7 +157,7 @@ public class ButtonConditions {
       BoostInventory inv = p.getShop().getBoostInventory();
       var ac = gd.getDefinitions().getMonsters();
       for (MonsterDef au : ac.getAll()) {
-         if (inv.getMonsterCount(au.getId()) > 0 && !p.getOwnedItems().getMonsterIds().contains(au.getId()))
+         if (inv.getDiscount(AttributeField.AURA_ID, au.getId()) > 0 && !p.getOwnedItems().getMonsterIds().contains(au.getId()))
             return true;
       }
       return false;
@@ -170,7 +170,7 @@ public class ButtonConditions {
       BoostInventory inv = p.getShop().getBoostInventory();
       var qc = gd.getDefinitions().getPets();
       for (PetDefinition qu : qc.getAll()) {
-         if (inv.getPetCount(qu.getId()) > 0 && !p.getPets().containsKey(qu.getId()))
+         if (inv.getDiscount(AttributeField.PET_ID, qu.getId()) > 0 && !p.getPets().containsKey(qu.getId()))
             return true;
       }
       return false;

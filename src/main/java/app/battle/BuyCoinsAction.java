@@ -4,7 +4,7 @@ import app.model.Notification;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import advertising.AdManager;
-import actions.ActionRequest;
+import app.proto.ShopProto.ActionRequest;
 import app.ui.ActionGuards;
 import app.ui.NoCoinsDialogBase;
 import app.world.GameWorld;
@@ -48,7 +48,7 @@ public class BuyCoinsAction extends NoCoinsDialogBase {
             player.showNotification(new Notification(message, Notification.NotificationType.ERROR));
             return;
         }
-        ActionRequest request = ActionRequest.newBuilder().setActionType(ActionRequest.ActionType.buyCoinsType()).build();
+        ActionRequest request = ActionRequest.newBuilder().setActionType(ActionRequest.ActionType.getDefaultInstance()).build();
         // Whether the buy request actually runs is decided by ActionGuards.
         ActionGuards.performIfAllowed(request, player, assets);
     }

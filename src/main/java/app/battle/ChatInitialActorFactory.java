@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Align;
 import com.github.tommyettinger.textra.Font;
 import com.github.tommyettinger.textra.TextraLabel;
 import app.proto.ChatProto.ChatMessage;
-import app.game.GameContext;
+import app.context.GameContext;
 import app.assets.Assets;
 
 /**

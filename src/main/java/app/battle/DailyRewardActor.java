@@ -1,11 +1,11 @@
 package app.battle;
 
 import app.assets.Assets;
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.ItemText;
-import app.core.GameContext;
+import app.context.GameContext;
 import app.data.ItemDefs.ItemRecord;
 import app.util.Formatter;
 import app.util.Language;

@@ -3,7 +3,7 @@ package app.battle;
 import app.assets.Assets;
 import app.client.GameSettings;
 import app.client.HudOverlay;
-import app.core.GameContext;
+import app.context.GameContext;
 import app.data.ElementCatalog;
 import ui.details.DetailsRefreshKt;
 import ui.details.PlayerEnergyDetails;

@@ -52,7 +52,7 @@ public class EquipHelper {
       if(weapon == null) {
          return true;
       }
-      boolean twoHanded = weapon.getRecord().getEquipInfo().getHandInfo().isTwoHanded();
+      boolean twoHanded = weapon.getRecord().getEquipInfo().getHandInfo().getTwoHanded();
       return !twoHanded;
    }
 
@@ -60,7 +60,7 @@ public class EquipHelper {
     * A one-handed def always passes. A two-handed def passes only when the off-hand slot is empty.
     */
    private static boolean weaponAllowsOffHand(ItemRecord def, GameWorld player) {
-      if(!def.getEquipInfo().getHandInfo().isTwoHanded()) {
+      if(!def.getEquipInfo().getHandInfo().getTwoHanded()) {
          return true;
       }
    
@@ -89,7 +89,7 @@ public class EquipHelper {
     */
    private static EquippedItem findWeaponOrOffHand(GameWorld player, ItemDefs.ItemRecord def) {
       EquippedItem weapon = (EquippedItem)player.getAttackers().get(Placement.Slot.WEAPON);
-      boolean twoHanded = def.getEquipInfo().getHandInfo().isTwoHanded();
+      boolean twoHanded = def.getEquipInfo().getHandInfo().getTwoHanded();
    
       if(twoHanded && (weapon == null)) {
          return (EquippedItem)player.getAttackers().get(Placement.Slot.OFF_HAND);
@@ -109,7 +109,7 @@ public class EquipHelper {
          return offHand;
       }
    
-      boolean twoHanded = weapon.getRecord().getEquipInfo().getHandInfo().isTwoHanded();
+      boolean twoHanded = weapon.getRecord().getEquipInfo().getHandInfo().getTwoHanded();
    
       return twoHanded ? weapon : offHand;
    }
@@ -152,7 +152,7 @@ public class EquipHelper {
    
       eventBus.send(use);
    
-      player.setPendingUse(selectedItem);
+      player.setPendingAction(selectedItem);
    }
 
    public EquipHelper(Assets status, GameWorld context, ActionQueue eventBus) {
@@ -244,7 +244,7 @@ public class EquipHelper {
          return false;
       }
    
-      if(player.getCooldownRemaining() > 0) {
+      if(player.getCooldown() > 0) {
          player.showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
          return false;
       }

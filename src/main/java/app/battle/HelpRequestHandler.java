@@ -9,7 +9,7 @@ import app.proto.ChatProto;
 import app.proto.ChatProto.ChatMessage;
 import app.proto.ClientMessage;
 import app.proto.ItemPlacements.MapChange;
-import app.game.GameContext;
+import app.context.GameContext;
 
 public class HelpRequestHandler {
     /**

@@ -2,7 +2,7 @@ package app.battle;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import app.proto.ItemPlacements.Entries.InventoryEntry;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.ui3.RegionImage;
 import app.world.GameWorld;
 import app.assets.Assets;
@@ -23,8 +23,8 @@ public class IconFactory {
 		// A quest with no entry reads as the default instance, which shows as not started.
 		InventoryEntry state = player.getSceneMap()
 				.get(questId, InventoryEntry.getDefaultInstance());
-		boolean complete = state.isStarted();
-      boolean awarded = state.getCompletionCount() > 0;
+		boolean complete = state.hasState();
+      boolean awarded = state.getCount() > 0;
       Skin skin = assets.getSkin();
       // Completion wins over started: a quest with any completion shows done.
       String stateName = awarded ? "done" : (complete ? "pending" : "not_started");

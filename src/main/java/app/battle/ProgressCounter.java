@@ -13,7 +13,7 @@ import app.world.GameWorld;
 import app.proto.AppearanceData;
 import protocol.BagProto;
 import app.proto.BoostProtocol;
-import protocol.ItemPlacements;
+import app.proto.ItemPlacements;
 import protocol.ProfileProto;
 import game.hero.RegionProto;
 import gamedata.GameContext;
@@ -152,7 +152,7 @@ public class ProgressCounter {
      */
     public static int countEquippedItems(GameWorld player) {
         int total = 0;
-        for (BagProto.Bag.BagSlot slot : player.getBagSlots().values()) {
+        for (BagProto.Bag.BagSlot slot : player.getPets().values()) {
             if (slot.isUnlocked()) {
                 total++;
             }
@@ -161,7 +161,7 @@ public class ProgressCounter {
     }
 
     public static int countUnlockedSkills(GameWorld player, GameContext gameData) {
-        IntSet.IntSetIterator it = player.getPetIds().iterator();
+        IntSet.IntSetIterator it = player.getOwnedItems().getPetIds().iterator();
         int count = 0;
         while (it.hasNext) {
             int id = it.next();
@@ -185,7 +185,7 @@ public class ProgressCounter {
     }
 
     public static int countItems(GameWorld player) {
-        return player.getBagSlots().size;
+        return player.getPets().size;
     }
 
     /**
@@ -200,7 +200,7 @@ public class ProgressCounter {
                 continue;
             }
             // The cast requires the maps catalog to hold MapChangeCollection values.
-            if (!((MapChangeModule.MapChangeCollection) maps.get(item.getMapKey())).isInstanced()) {
+            if (!((MapChangeModule.MapChangeCollection) maps.get(item.getId())).isInstanced()) {
                 total++;
             }
         }
@@ -214,7 +214,7 @@ public class ProgressCounter {
             if (item.getCount() <= 0) {
                 continue;
             }
-            if (((MapChangeModule.MapChangeCollection) maps.get(item.getMapKey())).isInstanced()) {
+            if (((MapChangeModule.MapChangeCollection) maps.get(item.getId())).isInstanced()) {
                 total++;
             }
         }

@@ -25,7 +25,7 @@ public class RewardComparator {
 
         // Previously claimed one-time rewards
         DailyRewardState rewardState = state.getPlayerState().getDailyRewards();
-        List<Integer> claimedItems = rewardState.getClaimedIds();
+        List<Integer> claimedItems = rewardState.getCollectedIdsList();
         boolean currentClaimed = currentClaimable && claimedItems.contains(currentRecord.getId());
         boolean candidateClaimed = candidateClaimable && claimedItems.contains(candidateRecord.getId());
         // Inverted so that unclaimed rewards come first and already-claimed one-time rewards come

@@ -17,7 +17,7 @@ import app.ui.TileStackFactory;
 import app.ui3.ChainedHorizontalGroup;
 import app.ui3.RegionImage;
 import app.world.GameWorld;
-import app.rewards.ItemCounts.RewardBundle.RewardEntry;
+import app.proto.ItemCounts.RewardBundle.RewardEntry;
 import app.assets.Assets;
 import app.context.GameContext;
 

@@ -15,7 +15,7 @@ import app.assets.Assets;
 
 import app.data.ItemDefs;
 
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.data.Inventory;
 

@@ -4,7 +4,7 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.TaskRules;
 import app.map.MapChangeModule.MapChangeCollection;
-import app.proto.ItemPlacements.Inventory.InventoryEntry;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.util.Language;
 import app.world.GameWorld;
 

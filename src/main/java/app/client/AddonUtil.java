@@ -64,7 +64,7 @@ public class AddonUtil
             return "addonNoVocation";
         }
 
-        if (!player.getOwnedAddons().getIds().contains(addon.getId())) {
+        if (!player.getOwnedItems().getAddonIds().contains(addon.getId())) {
             return "addonNotOwned";
         }
 

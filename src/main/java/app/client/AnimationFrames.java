@@ -14,7 +14,7 @@ import app.entity.Monster;
 import app.entity.Pet;
 import app.entity.Marker2;
 import app.entity.ActiveMount;
-import protocol.PlayerData.PlayerPetBuilder;
+import app.proto.PlayerProto.PlayerPetBuilder;
 
 /**
  * A frame sheet holds one equal block per direction. A direction's block starts at (number − 1) ×

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import app.world.GameWorld;
 import app.world.PanelMode;
-import game.hero.ButtonIds.ButtonId;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 import game.hero.EffectKind;
 
 public class ButtonBindings {

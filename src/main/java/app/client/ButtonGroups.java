@@ -1,6 +1,6 @@
 package app.client;
 
-import static game.hero.ButtonIds.ButtonId.*;
+import static game.hero.ButtonIds.ButtonIdGroup.ButtonId.*;
 
 import com.badlogic.gdx.utils.Array;
 
@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.world.PanelMode;
-import game.hero.ButtonIds.ButtonId;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 
 /**
  * Lists which parent buttons lead to each button, separately for the full and compact layouts.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.content.QuestData.QuestDefinition;
 import app.util.Clock;
-import app.model.ItemPlacements;
+import app.proto.ItemPlacements;
 import app.world.GameWorld;
 
 import java.util.List;
@@ -188,7 +188,7 @@ public class ConditionEvaluator {
         public boolean test(GameWorld world, int id) {
             // An absent id falls back to the default entry. The cast expects every value under
             // these ids to be an InventoryEntry; anything else throws ClassCastException.
-            ItemPlacements.MapChange.InventoryEntry entry = (ItemPlacements.MapChange.InventoryEntry) world.getSceneMap().get(id, ItemPlacements.MapChange.InventoryEntry.getDefault());
+            ItemPlacements.MapChange.InventoryEntry entry = (ItemPlacements.MapChange.InventoryEntry) world.getSceneMap().get(id, ItemPlacements.MapChange.InventoryEntry.getDefaultInstance());
             return entry.getCount() > 0;
         }
     }

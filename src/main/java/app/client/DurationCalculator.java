@@ -1,7 +1,7 @@
 package app.client;
 
 import app.proto.ItemProto.ItemStack;
-import app.records.ItemRecords.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 
 public class DurationCalculator {
     /**

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.IntMap;
 
 import app.world.GameWorld;
 import app.equipment.Equipment.Placement;
-import app.state.Attacker;
+import app.entity.Attacker;
 import app.data.ItemDefs;
 import app.proto.ItemProto;
 import app.proto.ItemProto.ItemAttributes;

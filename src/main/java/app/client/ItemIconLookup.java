@@ -2,7 +2,7 @@ package app.client;
 
 import com.badlogic.gdx.utils.StringBuilder;
 
-import app.graphics.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.proto.ItemProto.ItemStack;
 import app.ui3.RegionImage;
 
@@ -21,7 +21,7 @@ public class ItemIconLookup {
         if (empty) {
             variant.append("_worn");
         }
-        return new RegionImage(self.findRegion(variant));
+        return new RegionImage(self.lookup(variant.toString()));
     }
 
     /**

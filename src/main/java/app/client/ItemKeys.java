@@ -1,6 +1,6 @@
 package app.client;
 
-import app.model.BagProto.Bag.BagSlot;
+import app.proto.Storage.Bags.BagSlot;
 
 public class ItemKeys {
     /**
@@ -11,6 +11,6 @@ public class ItemKeys {
     }
 
     public static String keyFor(BagSlot slot) {
-        return buildKey(slot.getItemId(), slot.isEvolved());
+        return buildKey(slot.getTypeId(), slot.getEvolved());
     }
 }

@@ -7,7 +7,7 @@ import app.content.Heroes.Hero;
 import app.content.Worlds.World;
 import app.equipment.Equipment.Placement;
 import app.proto.ItemProto.ItemAttributes.ItemTier;
-import app.flags.Flags.Flag.CombatKind;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.flags.Flags.Flag.FlagTarget.FlagTargetType;
 import app.inventory.Slots.ItemSlot;
 import app.proto.ServerMessage.WatchResponse.WatchStatus;

@@ -3,8 +3,8 @@ package app.client;
 import java.util.concurrent.TimeUnit;
 
 import app.util.Clock;
-import protocol.PlayerData.PunishmentRecord;
-import protocol.PlayerData.PunishmentRecord.Verdict;
+import app.proto.PlayerProto.PvpData;
+import app.proto.PlayerProto.PvpData.PenaltyState;
 
 public class PunishmentRules {
 
@@ -12,7 +12,7 @@ public class PunishmentRules {
      * INNOCENT scales by the tier of value. GUILTY gives half the punishment count, at least 1
      * (e.g. 5 gives 2.5). Every other verdict gives the count, at least 1.
      */
-    private static float scaleByVerdict(int value, Verdict verdict, int punishmentCount) {
+    private static float scaleByVerdict(int value, PenaltyState verdict, int punishmentCount) {
         switch (verdict) {
             case INNOCENT:  return getTierMultiplier(value);
             case GUILTY:    return Math.max(1f, punishmentCount / 2f);
@@ -21,7 +21,7 @@ public class PunishmentRules {
     }
 
     public static float computeFinalValue(boolean applyReduction, int value,
-                                          Verdict verdict, int punishmentCount) {
+                                          PenaltyState verdict, int punishmentCount) {
         float verdictFactor = scaleByVerdict(value, verdict, punishmentCount);
         // Reduction halves the result, e.g. a factor of 4 becomes 2.0.
         float reductionFactor = applyReduction ? 0.5f : 1f;
@@ -38,40 +38,40 @@ public class PunishmentRules {
         return 1f;
     }
 
-    private static int countRecentEntries(PunishmentRecord record, Clock clock) {
+    private static int countRecentEntries(PvpData record, Clock clock) {
         long now = TimeUnit.MILLISECONDS.toSeconds(clock.now());
         int count = 0;
-        for (PunishmentRecord.Offense entry : record.getOffensesList()) {
+        for (PvpData.Kill entry : record.getKillList()) {
             // Counts offenses whose timestamp is at most one day old, boundary included.
             // Timestamps are in seconds.
-            if (now - entry.getTimestamp() <= TimeUnit.DAYS.toSeconds(1)) {
+            if (now - entry.getTime() <= TimeUnit.DAYS.toSeconds(1)) {
                 count++;
             }
         }
         return count;
     }
 
-    public static int applyDoomPenalty(Verdict verdict, int category) {
+    public static int applyDoomPenalty(PenaltyState verdict, int category) {
         // Integer halving, e.g. 7 becomes 3.
-        if (verdict == Verdict.DOOMED) return category / 2;
+        if (verdict == PenaltyState.DOOMED) return category / 2;
         return category;
     }
 
-    public static Verdict judgeVerdict(PunishmentRecord record, Clock clock) {
+    public static PenaltyState judgeVerdict(PvpData record, Clock clock) {
         // DOOMED is returned only for exactly 15 offenses. Any other total of 5 or more gives
         // PUNISHED.
-        if (record.getOffensesList().size() == 15) {
-            return Verdict.DOOMED;
-        } else if (record.getOffensesList().size() < 5 && countRecentEntries(record, clock) < 3) {
-            if (!record.getOffensesList().isEmpty()) {
-                return Verdict.GUILTY;
+        if (record.getKillList().size() == 15) {
+            return PenaltyState.DOOMED;
+        } else if (record.getKillList().size() < 5 && countRecentEntries(record, clock) < 3) {
+            if (!record.getKillList().isEmpty()) {
+                return PenaltyState.GUILTY;
             } else {
-                return Verdict.INNOCENT;
+                return PenaltyState.INNOCENT;
             }
-        } else return Verdict.PUNISHED;
+        } else return PenaltyState.PUNISHED;
     }
 
-    public static boolean isPunished(Verdict verdict) {
-        return verdict == Verdict.PUNISHED || verdict == Verdict.DOOMED;
+    public static boolean isPunished(PenaltyState verdict) {
+        return verdict == PenaltyState.PUNISHED || verdict == PenaltyState.DOOMED;
     }
 }

@@ -1,7 +1,7 @@
 package app.client;
 
 import app.util.Clock;
-import app.state.Attacker;
+import app.entity.Attacker;
 import app.core.ChatLine;
 import app.dialog.Dialogs.DialogTree.Node;
 import app.dialog.Dialogs.DialogTree.Node.Transition;
@@ -9,10 +9,10 @@ import app.equipment.Equipment.Placement;
 import app.proto.Body.Cell2;
 import app.proto.EventRequest.MapEventInfo;
 import app.proto.ItemProto.ItemStack;
-import app.proto.Players.Pets.BagSlot;
+import app.proto.Storage.Bags.BagSlot;
 import app.proto.Quests.QuestLog.InventoryEntry;
-import app.quest.ItemCounts;
-import app.quest.ItemCounts.InventoryCounter.StateCase;
+import app.proto.ItemCounts;
+import app.proto.ItemCounts.InventoryCounter.StateCase;
 import app.requirement.Requirements.Requirement;
 import app.requirement.Requirements.Requirement.ContainsItemRequirement;
 import app.requirement.Requirements.Requirement.EventActiveRequirement;
@@ -224,7 +224,7 @@ public class RequirementEvaluator
 			case PLAYER_AGE ->
 			{
 				final PlayerAgeRequirement playerAge = trait.getPlayerAge();
-				final long creationTimestampSeconds = world.getCreatedAtSeconds();
+				final long creationTimestampSeconds = world.getCreatedAt();
 				yield RequirementEvaluator.checkPlayerAge(playerAge, creationTimestampSeconds, clock);
 			}
 			default -> true;
@@ -463,7 +463,7 @@ public class RequirementEvaluator
 		final IntMap<BagSlot> aBag = world.getPets();
 		for (final BagSlot slot : aBag.values())
 		{
-			final long levelIndex = slot.getLevelIndex();
+			final long levelIndex = slot.getExperience();
 			pp += CoinMath.levelOf(levelIndex);
 		}
 		final int requiredPp = petPoints.getPoints();

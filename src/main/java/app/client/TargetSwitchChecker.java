@@ -42,7 +42,7 @@ public class TargetSwitchChecker
         var pathState = player.getPosition();
         var range = getRangeFor(objective);
 
-        var compatibleFloor = pathState.getFloor() == objective.getTarget().getFloor();
+        var compatibleFloor = pathState.getZ() == objective.getTarget().getZ();
         var inRange = TileGeometry.isWithinRange(pathState, objective.getTarget(), range);
         var canAttack = compatibleFloor && inRange;
 

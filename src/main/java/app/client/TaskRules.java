@@ -8,8 +8,8 @@ import app.context.Context2;
 import app.util.Clock;
 import app.entity.ActiveMount;
 import app.entity.PlayerProfile;
-import app.model.ItemPlacements;
-import app.progress.ItemCounts;
+import app.proto.ItemPlacements;
+import app.proto.ItemCounts;
 import app.client.ServerInfo;
 import app.upgrades.Upgrades;
 import app.world.GameWorld;
@@ -58,7 +58,7 @@ public class TaskRules {
     }
 
     public static boolean isCompleted(ItemPlacements.MapChange.InventoryEntry entry) {
-        return entry.getState().getStatus() == ItemCounts.InventoryCounter.Status.COMPLETED;
+        return entry.getState().getStateCase() == ItemCounts.InventoryCounter.StateCase.COMPLETED;
     }
 
     /**
@@ -66,9 +66,9 @@ public class TaskRules {
      */
     public static boolean isEnded(ItemPlacements.MapChange.InventoryEntry entry) {
         return entry.getState()
-            .isPending()
+            .hasItemsCount()
             || entry.getState()
-            .isActive();
+            .hasMonstersCount();
     }
 
     /**
@@ -79,15 +79,15 @@ public class TaskRules {
     public static boolean isTaskExpired(int id, int cooldownSeconds, GameWorld world, Clock clock) {
         ItemPlacements.MapChange.InventoryEntry timer = (ItemPlacements.MapChange.InventoryEntry) world
             .getSceneMap()
-            .get(id, ItemPlacements.MapChange.InventoryEntry.getDefault());
+            .get(id, ItemPlacements.MapChange.InventoryEntry.getDefaultInstance());
         boolean isRunning = timer.getState()
-            .isRunning();
+            .getCompleted();
         boolean hasState = timer.getState()
-            .getStatus() != ItemCounts.InventoryCounter.Status.STATE_NOT_SET;
+            .getStateCase() != ItemCounts.InventoryCounter.StateCase.STATE_NOT_SET;
         boolean hasCooldown = cooldownSeconds >= 0;
         boolean cooldownMet = TimeUnit.MILLISECONDS
             .toSeconds(clock.now())
-            - timer.getStartSeconds() >= cooldownSeconds;
+            - timer.getUpdatedAtSeconds() >= cooldownSeconds;
 
         boolean expired = (hasCooldown && isRunning && cooldownMet) ||
             (!hasCooldown && !hasState);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import app.world.GameWorld;
-import game.combat.CombatModel.CombatInfo.CombatKind;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.entity.Entity;
 import app.entity.PlayerProfile;
 import app.entity.Pet;

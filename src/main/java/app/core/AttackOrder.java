@@ -19,7 +19,7 @@ import app.event.QueuedAction;
 import app.event.QueuedAction.Kind;
 import app.map.MapChangeModule.MapChangeCollection;
 
-import app.gui.GameContext;
+import app.context.GameContext;
 import app.gui.WindowStack;
 
 public class AttackOrder {

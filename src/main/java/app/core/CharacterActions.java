@@ -53,7 +53,7 @@ public class CharacterActions {
         // old-name slots are left as they are.
         for (int i = 0; i < 5; i++) {
             HotkeyProfile uk = settings.getHotkeySlot(oldName, i);
-            if (!uk.equals(HotkeyProfile.empty())) {
+            if (!uk.equals(HotkeyProfile.getDefaultInstance())) {
                 settings.setHotkeySlot(uk, newName, i);
             }
         }
@@ -68,7 +68,7 @@ public class CharacterActions {
         session.getCharacters().set(index, chk);
     }
 
-    public static void updateEntryFromPacket(AccountSession s, CharacterInfo entry) {
+    public static void updateFromEntry(AccountSession s, ServerMessage.WorldsResponse.WorldInfo entry) {
         int index = s.getSelectedIndex();
         List<CharacterInfo> characters = s.getCharacters();
         // Overwrites the selected character in place, so the selected index must be valid. The
@@ -76,10 +76,10 @@ public class CharacterActions {
         CharacterInfo existing = characters.get(index);
         CharacterInfo.Builder builder = existing.toBuilder();
         builder.setStatus(1)
-                .setLevel(entry.getLevel())
-                .setVocation(entry.getVocation())
-                .setOutfit(entry.getOutfit())
-                .setMana(entry.getMana());
+                .setServerId(entry.getServerId())
+                .setServer(entry.getName())
+                .setHost(entry.getHost()).setPort(entry.getPort())
+                .setOpenPvp(entry.getPvp());
         CharacterInfo result = builder.build();
         characters.set(index, result);
         s.setCurrentName(result.getName());

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import app.util.LocalizedStrings;
 import app.util.Colors2;
 import app.util.Formatter;
-import game.Levels;
+import app.client.CoinMath;
 import app.widgets.ActorWrapper;
 import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.assets.Assets;
@@ -32,7 +32,7 @@ public class CharacterRow {
                 : "small";
         Label nameLabel = new Label(info.getName(), skin, nameStyle);
         nameLabel.setName("nameLabel");
-        Label levelLabel = new Label(Formatter.formatNumber(Levels.fromExperience(info.getExperience())), skin, "tiny");
+        Label levelLabel = new Label(Formatter.formatNumber(CoinMath.levelOf(info.getExperience())), skin, "tiny");
         levelLabel.setName("levelLabel");
         levelLabel.setColor(Colors2.LEVEL);
         Label serverLabel = new Label(info.getServer(), skin, "tiny");

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.google.protobuf.ByteString;
 
 import app.util.LocalizedStrings;
-import network.MarketServer;
+import app.net.ApiClient;
 import app.session.AccountSession;
 import app.session.CoinWallet;
 import app.proto.MarketMessage.MarketRequest;
@@ -25,14 +25,14 @@ import app.ui3.ButtonFactory;
  */
 public class CoinUpdater {
 
-    private final MarketServer server;
+    private final ApiClient server;
     private final AccountSession player;
-    private final ResponseRouter network;
+    private final StateTracker network;
     private final Assets assets;
     private final Stage stage;
     private boolean disabled;
 
-    public CoinUpdater(MarketServer server, AccountSession player, ResponseRouter network, Assets assets, Stage stage) {
+    public CoinUpdater(ApiClient server, AccountSession player, StateTracker network, Assets assets, Stage stage) {
         this.server = server;
         this.player = player;
         this.network = network;
@@ -78,8 +78,8 @@ public class CoinUpdater {
     public void requestUpdate() {
         // The account token is encrypted with the current session's cipher, so a session must
         // exist before this call.
-        byte[] encrypted = server.getSession()
-                .getCipher()
+        byte[] encrypted = server.getSecurity()
+                .getCodec()
                 .encrypt(player.getLoginKey()
                         .toByteArray());
         server.send(ClientMessage.newBuilder()
@@ -89,9 +89,9 @@ public class CoinUpdater {
                 .build());
 
         // A new handler is registered on every call and matched by this response case.
-        network.register(new ResponseHandler(MarketReply.Type.UPDATE_PENDING_COINS_FROM_CHARACTER_MARKET) {
+        network.addWatcher(new MarketItemFilter(MarketReply.Type.UPDATE_PENDING_COINS_FROM_CHARACTER_MARKET) {
             @Override
-            protected void handle(ServerMessage.Response reply) {
+            protected void onChange(ServerMessage.Response reply) {
                 onUpdateResult(reply.getMarketResponse()
                         .getUpdatePendingCoins());
             }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.IntMap;
 import app.world.GameWorld;
 import app.proto.PlayerStateHolder;
 import app.data.ItemDefs;
-import app.game.GameContext;
+import app.context.GameContext;
 
 /**
  * EligibleGoodsCollector — вспомогательный класс для сбора ежедневных наград,
@@ -34,7 +34,7 @@ public class EligibleGoodsCollector {
         ItemDefs.ItemRecord.Schedule scenario = reward.getSchedule();
         // The day limit is inclusive, so day 7 passes; the check sets no lower bound.
         return scenario.isAvailable()
-                && !ledger.getClaimedIds().contains(reward.getId())
+                && !ledger.getCollectedIdsList().contains(reward.getId())
                 && scenario.getDay() <= 7;
     }
 

@@ -9,7 +9,7 @@ import app.proto.ClientMessage.ActionMessage;
 import app.proto.EventRequest.TargetUpdate;
 import app.proto.EventRequest.TargetUpdateList;
 
-import app.hud.HudLayout.Buttons.ButtonId;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 
 import app.analytics.Analytics;
 
@@ -28,7 +28,7 @@ import app.world.GameWorld.FollowMode;
 import app.world.PanelMode;
 
 import app.panel.BasePanel;
-import app.gui.GameContext;
+import app.context.GameContext;
 import app.gui.WindowRegistry;
 import app.gui.WindowStack;
 
@@ -135,7 +135,7 @@ public class KeyBindingHandler {
         }
 
         final GameWorld player = session.getWorld();
-        final int ordinal = player.getFollowModeValue().ordinal();
+        final int ordinal = player.getFollowMode().ordinal();
         final FollowMode[] modes = FollowMode.values();
         // Wraps around, so with three modes ordinal 2 goes back to 0.
         final int oneHigher = (ordinal + 1) % modes.length;

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.ObjectLongMap;
 import app.util.Clock;
 import app.util.Language;
 import app.client.MarketItem;
-import servers.ServerOrder;
+import app.ui.LanguageRegionSorter;
 
 /**
  * Orders servers by measured latency, fastest first. Results are delivered on the render thread
@@ -77,7 +77,7 @@ public class LatencySorter {
     }
 
     private void deliverResult(Array<MarketItem> servers, SortCallback callback) {
-        ServerOrder.sortForLanguage(servers, settings);
+        LanguageRegionSorter.sortRegions(servers, settings);
         callback.onSorted(servers);
     }
 

@@ -5,7 +5,7 @@ import advertising.AdManager;
 import app.payment.StoreProduct;
 import app.proto.BenefitTemplate;
 import app.screen.PaymentOfferWindow;
-import app.window.GameContext;
+import app.context.GameContext;
 import app.world.GameWorld;
 import com.badlogic.gdx.utils.ObjectMap;
 import game.hero.HeroProfile;

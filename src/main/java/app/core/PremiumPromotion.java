@@ -61,12 +61,12 @@ public class PremiumPromotion {
     }
 
     /**
-     * Opens the add-premium screen only when waitFor(500) returns true.
+     * Opens the add-premium screen only when canAffordCoins(500) returns true.
      */
     private void onPurchase() {
         Stage stage = promotionDialog.getStage();
         StartupCheckTask startup = new StartupCheckTask(uiContext, () -> stage, session, navigator, listener::openScreen);
-        if (startup.waitFor(500)) {
+        if (startup.canAffordCoins(500)) {
             listener.openScreen(AddPremiumPromotionScreen.class);
         }
     }
@@ -122,7 +122,7 @@ public class PremiumPromotion {
         SaleBadges.addDiscountBadge(normalPrice, discount, discountHours, uiContext, discountTable);
         // Setup price label
         int shopCoins = 500;
-        Label coinsLabel = SaleBadges.combineLabelAndTable(new Label(Integer.toString(shopCoins), skin, "small"), discountTable);
+        Actor coinsLabel = SaleBadges.combineLabelAndTable(new Label(Integer.toString(shopCoins), skin, "small"), discountTable);
         Actor priceLabel = CoinDisplayFactory.withCoinIcon(coinsLabel, uiContext, CoinType.SHOP_COINS);
         Label benefitsLabel = new Label(strings.get("benefits"), skin, "tiny");
         Label buyLabel = new Label(strings.get("addPremium"), skin, "small");

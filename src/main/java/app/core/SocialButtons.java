@@ -1,7 +1,7 @@
 package app.core;
 
 import app.analytics.Analytics;
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 import app.assets.Assets;
 import app.widgets.IconButton;
 import app.ui3.ChainedHorizontalGroup;

@@ -3,7 +3,7 @@ package app.core;
 import app.combat.CombatModel;
 import app.screen.DailyRewardScreen2;
 import app.world.GameWorld;
-import app.window.GameContext;
+import app.context.GameContext;
 
 /**
  * StarterPackTrigger — показывает стартовый пакет, когда игрок удовлетворяет условиям

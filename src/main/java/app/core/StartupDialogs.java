@@ -21,15 +21,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
-import content.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
-import core.GameContext;
+import app.data.GameData;
 import java.util.concurrent.TimeUnit;
-import protocol.CharacterMessages;
-import protocol.ServerInfo;
+import app.proto.PaymentTypeInfo;
+import app.proto.AnnouncementProto;
+import app.proto.Premium;
 import app.proto.ModerationPackets;
-import screens.BaseScreen;
+import app.screens.BaseScreen;
 import app.screens.ClaimPremiumPrizeScreen;
 import app.screens.DeleteAccountScreen;
 import app.screens.DiscordScreen;
@@ -69,7 +70,7 @@ public class StartupDialogs {
     private final ApiClient gameState;
     private final GameSettings preferences;
     private final Stage stage;
-    private final GameContext services;
+    private final GameData services;
     private final Analytics analytics;
     private final AdManager worldStore;
     private final Clock clock;
@@ -90,7 +91,7 @@ public class StartupDialogs {
             ApiClient gameState,
             GameSettings preferences,
             Stage stage,
-            GameContext services,
+            GameData services,
             Analytics analytics,
             AdManager worldStore) {
         this(
@@ -117,7 +118,7 @@ public class StartupDialogs {
             ApiClient gameState,
             GameSettings preferences,
             Stage stage,
-            GameContext services,
+            GameData services,
             Analytics analytics,
             AdManager worldStore,
             Clock clock) {
@@ -317,7 +318,7 @@ public class StartupDialogs {
         Label label = ActorTint.tintIvory(ActorWrapper.wrap(new Label(strings.get("label"), skin, "small")));
         // Bronze premium picks the bronze badge and anything else falls back to gold. This matches
         // the caller, which queues this dialog only for bronze or gold members.
-        String premiumBadge = PremiumUtil.hasPremiumOfType(account, ServerInfo.Membership.PremiumState.BRONZE, clock)
+        String premiumBadge = PremiumUtil.hasPremiumOfType(account, Premium.Tier.PremiumState.BRONZE, clock)
                 ? "bronze_premium"
                 : "gold_premium";
         RegionImage premiumBadgeImage = new RegionImage(skin.getRegions(premiumBadge));
@@ -461,13 +462,13 @@ public class StartupDialogs {
      * The caller passes a non-empty, already ranked array.
      */
     private void showAnnouncementsDialog(
-            Array<ServerInfo.AnnouncementType> announcements,
+            Array<AnnouncementProto.AnnouncementType> announcements,
             final ScreenQueue dialogQueue) {
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "Announcements");
         final AppDialog dialog = new AppDialog(strings.get("title"), skin);
         Table root = dialog.getContentTable();
-        AssetCatalog assetCatalog = services.getSession().getAssetCatalog();
+        AssetCatalog assetCatalog = services.sprites().getEmojis();
         final Table table = AnnouncementsTable.buildTable(
                 announcements,
                 preferences.getLanguage(),
@@ -574,7 +575,7 @@ public class StartupDialogs {
      * characters, and an account with no characters gives false.
      */
     private boolean hasRecentPlaytime(int minTenMinuteDeltasInPlaytime) {
-        for (CharacterMessages.CharacterInfo character : account.getCharacters()) {
+        for (PaymentTypeInfo.CharacterInfo character : account.getCharacters()) {
             int tenMinuteDeltas = CoinMath.toTenMinuteDeltas(character.getPlayTime());
             if (tenMinuteDeltas >= minTenMinuteDeltasInPlaytime) {
                 return true;
@@ -622,7 +623,7 @@ public class StartupDialogs {
         }
         // Announcements are ranked before the emptiness check, so the dialog is skipped whenever
         // ranking leaves none.
-        Array<ServerInfo.AnnouncementType> announcementTypes = RankingSorter.sortedByRank(
+        Array<AnnouncementProto.AnnouncementType> announcementTypes = RankingSorter.sortedByRank(
                 account.getAnnouncements(),
                 preferences);
         if (!announcementTypes.isEmpty()) {
@@ -630,8 +631,8 @@ public class StartupDialogs {
         }
         // Bronze or gold premium without a linked Discord account; this is queued last, after
         // announcements.
-        if ((PremiumUtil.hasPremiumOfType(account, ServerInfo.Membership.PremiumState.BRONZE, clock)
-                || PremiumUtil.hasPremiumOfType(account, ServerInfo.Membership.PremiumState.GOLD, clock))
+        if ((PremiumUtil.hasPremiumOfType(account, Premium.Tier.PremiumState.BRONZE, clock)
+                || PremiumUtil.hasPremiumOfType(account, Premium.Tier.PremiumState.GOLD, clock))
                 && !account.isDiscordLinked()) {
             showLinkDiscordDialog(dialogQueue);
         }

@@ -17,7 +17,7 @@ public class StatRefresher {
         GameWorld game = context.getGame();
         // The scale is stored on the game before the world ticks. Every tick receives the same
         // clamped ratio.
-        game.setUiScale(ratio);
+        game.addAccumulator(ratio);
         WorldUpdater world = context.getWorld();
         // The offset is reset before the first tick. The calls below run in a fixed order and each
         // sees what the earlier ones left, so place new ticks deliberately relative to their

@@ -7,7 +7,7 @@ import app.screen.FishingScreen;
 
 import app.item.ItemData.ItemProperties;
 
-import app.gui.GameContext;
+import app.context.GameContext;
 import app.gui.WindowStack;
 
 public class StateRefresher {

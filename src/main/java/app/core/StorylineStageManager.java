@@ -3,7 +3,7 @@ package app.core;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import app.game.GameContext;
+import app.context.GameContext;
 import app.tiles.Tiles;
 import app.messages.QueuedAction;
 import app.messages.MessageEntry;

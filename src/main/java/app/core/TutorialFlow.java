@@ -13,7 +13,7 @@ import app.world.GameWorld;
 import app.world.PanelMode;
 import proto.ControlState;
 import proto.HotkeyData;
-import events.Hazard;
+import app.entity.Hazard;
 import model.BodyPart;
 import game.hero.ButtonIds;
 import protocol.HeroTask;
@@ -23,7 +23,7 @@ import app.state.HotkeyState;
 import app.ui3.ZoomContainer;
 import app.screen.InitialTouchpadPanel;
 import game.DialogSlot;
-import game.GameContext;
+import app.context.GameContext;
 
 /**
  * Drives the first-run tutorial from the world's panel mode. Each advanceTutorial call makes at

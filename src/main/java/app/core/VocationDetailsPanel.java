@@ -140,11 +140,11 @@ public class VocationDetailsPanel extends Table {
 		Skin skin = assets.getSkin();
 		// Animation is disabled below, so the bar shows its final fill at once instead of growing.
 		DoubleProgressBar starBar = new DoubleProgressBar(skin, "smallTransparentHorizontalWhite", 2);
-		AnimatedSlider filling = starBar.getAnimatedBar();
+		AnimatedSlider filling = starBar.getActor();
 		filling.setColor(statColor(rating));
 		filling.setAnimateDuration(0f);
 		// A rating of 3 fills the bar fully; 2 gives about 0.667 and 0 leaves it empty.
-		starBar.setValue(rating / 3f);
+		starBar.setProgress(rating / 3f);
 		return starBar;
 	}
 

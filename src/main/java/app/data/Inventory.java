@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 
 /**
  * The items, by id, as read from data/items.data.

@@ -2,7 +2,7 @@ package app.entity;
 
 import app.proto.AppearanceData.AppearanceSpec;
 import app.proto.ItemProto.ItemDefinition.ItemMode;
-import app.proto.PlayerProto.Penalty.PenaltyKind;
+import app.proto.PlayerProto.PvpData.PenaltyState;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.PlayerProto.PlayerTag.TagKind;
 import app.proto.PlayerProto.Ranking;
@@ -33,7 +33,7 @@ public class PlayerProfile extends Entity {
     private final PremiumState premiumTier;
     private final boolean trialAccount;
     private final long money;
-    private final PenaltyKind penalty;
+    private final PenaltyState penalty;
     private final long penaltyTime;
     private final List<Ranking> rankings;
     private final int shieldLevel;
@@ -172,7 +172,7 @@ public class PlayerProfile extends Entity {
         return money;
     }
 
-    public PenaltyKind getPenalty() {
+    public PenaltyState getPenalty() {
         return penalty;
     }
 

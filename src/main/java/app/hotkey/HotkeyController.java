@@ -9,13 +9,13 @@ import app.config.HotkeyData.HotkeyBinding;
 import app.core.GameContext;
 import app.data.CatalogMap;
 import app.data.Inventory;
-import app.item.ItemData.ItemRecord;
+import app.data.GameDataProto.ItemRecord;
 import app.model.Notification;
 import app.entity.Pet;
 import app.entity.PlayerProfile;
-import app.mount.MountData.MountTemplate;
+import app.data.GameDataProto.MountTemplate;
 import app.net.ActionQueue;
-import app.pet.PetData.PetDefinition;
+import app.data.GameDataProto.PetDefinition;
 import app.property.watch.PropertyWatchers;
 import app.proto.ActionMessages.ClientRequest;
 import app.proto.ActionMessages.MountUse;
@@ -25,7 +25,7 @@ import app.proto.ItemProto.ItemStack;
 import app.rules.ItemRequirements;
 import app.screen.HotkeyOptionsPanel;
 import app.skin.DefaultSkinStyle;
-import app.spell.SpellData.SpellInfo;
+import app.data.GameDataProto.SpellInfo;
 import app.state.HotkeyState;
 import app.timing.Timed;
 import app.tooltip.DetailsTapListener;
@@ -292,7 +292,7 @@ public class HotkeyController
     private boolean tryUseMount(int mountId)
     {
         LocalizedStrings strings = new LocalizedStrings(context, "Status");
-        if (!player.getOwnedMounts().contains(mountId))
+        if (!player.getOwnedItems().getMountIds().contains(mountId))
         {
             Notification warning = new Notification(strings.get("mountNotOwned"), Notification.NotificationType.ERROR);
             player.showNotification(warning);

@@ -8,10 +8,10 @@ import app.config.HotkeyData.HotkeyBinding;
 import app.core.GameContext;
 import app.entity.WorldEntities;
 import app.data.Inventory;
-import app.item.ItemData.ItemRecord;
+import app.data.GameDataProto.ItemRecord;
 import app.entity.Entity;
 import app.entity.PlayerProfile;
-import app.spell.SpellData.SpellInfo;
+import app.data.GameDataProto.SpellInfo;
 import app.ui.GlowEffect;
 import app.world.GameWorld;
 

@@ -4,7 +4,7 @@ import app.client.AnimationFrames;
 import app.config.HotkeyData.HotkeyBinding;
 import app.core.GameContext;
 import app.data.CatalogMap;
-import app.mount.MountData.MountTemplate;
+import app.data.GameDataProto.MountTemplate;
 import app.ui.CreatureImageBuilder;
 import app.ui3.RegionImage;
 

@@ -3,7 +3,7 @@ package app.inventory;
 import app.assets.Assets;
 import app.client.GameSettings;
 import app.client.ValueSupplier;
-import app.core.GameContext;
+import app.context.GameContext;
 import app.proto.ItemProto.ItemStack;
 import app.world.GameWorld;
 

@@ -90,7 +90,7 @@ public class ItemPanel extends Table {
         }
         pad(options.getPadding());
         for (int index = 0; index < count; index++) {
-            ItemSlot slot = new ItemSlot(index, itemsBySlot.get(index), !disabled.contains(index),
+            ItemSlot slot = new ItemSlot(this, index, itemsBySlot.get(index), !disabled.contains(index),
                     states.get(index, 0), tints.get(index), backgrounds.get(index), catalog, items, assets.getSkin());
             addSlotListeners(slot);
             slots.add(slot);
@@ -197,6 +197,15 @@ public class ItemPanel extends Table {
         }
         refresh();
         listener.onSelectionChanged();
+    }
+
+    void setSelected(ItemSlot slot, boolean select) {
+        if (select && slot.getItem() != null && slot.isEquipmentSlot()) {
+            selected.add(slot.getSlotIndex());
+        } else {
+            selected.remove(slot.getSlotIndex());
+        }
+        refresh();
     }
 
     /**

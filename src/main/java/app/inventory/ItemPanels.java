@@ -4,7 +4,7 @@ import app.assets.Assets;
 import app.battle.TransactionBuilder;
 import app.client.GameSettings;
 import app.client.InventorySlot;
-import app.core.GameContext;
+import app.context.GameContext;
 import app.net.ActionQueue;
 import app.proto.ActionMessages;
 import app.proto.ClientMessage;
@@ -74,8 +74,8 @@ public class ItemPanels {
                 game.sendTrade(transfer);
             }
         };
-        ItemPanel panel = new ItemPanel(options, context.getServices().getAssetCatalog(),
-                context.getServices().getInventory(), assets, settings, splitting);
+        ItemPanel panel = new ItemPanel(options, context.getData().sprites().getItems(),
+                context.getData().definitions().getItems(), assets, settings, splitting);
         return new ItemPanelGroup(panel);
     }
 

@@ -28,13 +28,15 @@ public class ItemSlot extends Container<Actor> {
 
     static final float SIZE = 34;
 
+    private final ItemPanel panel;
     private final int slotIndex;
     private final ItemStack item;
     private final boolean enabled;
     private final Image background;
 
-    ItemSlot(int slotIndex, ItemStack item, boolean enabled, int state, Color tint, TextureRegion backgroundRegion,
+    ItemSlot(ItemPanel panel, int slotIndex, ItemStack item, boolean enabled, int state, Color tint, TextureRegion backgroundRegion,
              AssetCatalog catalog, Inventory items, Skin skin) {
+        this.panel = panel;
         this.slotIndex = slotIndex;
         this.item = item;
         this.enabled = enabled;
@@ -101,6 +103,13 @@ public class ItemSlot extends Container<Actor> {
      */
     public boolean isEquipmentSlot() {
         return enabled;
+    }
+
+    /**
+     * Selects or deselects this slot in its panel, without telling the panel's listener.
+     */
+    public void setSelected(boolean selected) {
+        panel.setSelected(this, selected);
     }
 
     void showSelected(boolean selected, Color filterTint) {

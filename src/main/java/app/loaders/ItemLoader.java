@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.Inventory;
-import app.data.GameDataProto.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 
 public class ItemLoader extends DataLoader<Inventory, ItemRecord> {
 

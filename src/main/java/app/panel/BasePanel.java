@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.assets.Assets;
 import app.client.GameSettings;
+import app.context.GameContext;
 import app.net.ActionQueue;
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;

@@ -23,7 +23,7 @@ import app.proto.ClientMessage;
 import app.proto.MarketMessages;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
@@ -64,12 +64,12 @@ public abstract class AcceptOfferDialog extends BasePanel {
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setOfferRequest(MarketMessages.OfferRequest.newBuilder()
-                    .setPlayerId(game.getSession().getPlayerId())
+                    .setPlayerId(game.getPlayerId())
                     .setPurchase(request))
                 .build());
 
 
-        game.getRequestTracker().setPending(
+        game.getMarket().setPending(
                 new AcceptOfferEvent(offer, amount)
         );
     }
@@ -104,7 +104,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
 
     // Only one request may be pending at a time.
     private void tryAccept() {
-        if (game.getRequestTracker().getPending() == null) {
+        if (game.getMarket().getPending() == null) {
             validateAndAccept();
         } else {
             LocalizedStrings strings = new LocalizedStrings(assets, "Status");

@@ -24,7 +24,7 @@ import app.util.LocalizedStrings;
 import app.widgets.ActorWrapper;
 
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 /**
  * Window that displays your character's achievement progress.

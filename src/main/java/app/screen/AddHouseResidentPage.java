@@ -25,7 +25,7 @@ import app.proto.HouseData.HouseResident.HousePermission;
 import app.state.HouseOwnership;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.model.Notification;
 import app.model.Notification.NotificationType;

@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.panel.BasePanel;
-import app.base.GameContext;
+import app.context.GameContext;
 import app.hotkeys.HotkeyData.HotkeyBinding;
 import app.hotkeys.HotkeyData.HotkeyGroup;
 import proto.HotkeyData.HotkeyProfile;
@@ -71,7 +71,7 @@ public class AdvancedMiscTab extends BasePanel implements TabListener {
         HotkeyState _hotkeys = context.getHotkeyState();
         _hotkeys.getBindings().clear();
         _hotkeys.getGroups().clear();
-        HotkeyProfile slot = settings.getHotkeySlot(context.getPlayer().getId(), index);
+        HotkeyProfile slot = settings.getHotkeySlot(context.getWorld().getPlayer().getId(), index);
         for (HotkeyBinding hk : slot.getBindings()) {
             _hotkeys.getBindings().addAll(hk);
         }

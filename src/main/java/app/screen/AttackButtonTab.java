@@ -21,7 +21,7 @@ import proto.TargetingData.AttackCreatureStrategy;
 import proto.HotkeyData.HotkeySize;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Options tab for the attack button: its size, the creature-targeting strategy, and whether a

@@ -26,7 +26,7 @@ import app.widgets.ActorWrapper;
 
 import app.model.Notification;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.panel.BasePanel;
 
@@ -140,7 +140,7 @@ public class BadgeImportScreen extends BasePanel {
 
 	protected void downloadBadge(String url) {
 		var fields = new LocalizedStrings(assets, "Status");
-		context.showNotification(new Notification(fields.get("downloadingBadge")));
+		context.getWorld().showNotification(new Notification(fields.get("downloadingBadge")));
 
 		// Disabled while a download runs; both the failure path and the success path enable it
 		// again.
@@ -155,7 +155,7 @@ public class BadgeImportScreen extends BasePanel {
 		var template = fields.get("downloadingBadgeFailed");
 		var notification = new Notification(template, Notification.NotificationType.ERROR);
 
-		context.showNotification(notification);
+		context.getWorld().showNotification(notification);
 	}
 
 	private void onBadgeDownloaded(Pixmap pixmap) {
@@ -170,7 +170,7 @@ public class BadgeImportScreen extends BasePanel {
 			var template = fields.get("badgeSizeInvalid");
 			var notification = new Notification(template, Notification.NotificationType.ERROR);
 
-			context.showNotification(notification);
+			context.getWorld().showNotification(notification);
 		} else {
 			// The result is delivered only while this screen is still current; otherwise it is
 			// dropped.

@@ -8,7 +8,7 @@ import app.proto.ClientMessage;
 import app.proto.ItemProto.TradeOrder;
 import app.proto.OutfitRequest;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.util.LocalizedStrings;
 

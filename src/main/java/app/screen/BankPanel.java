@@ -30,7 +30,7 @@ import app.proto.OutfitRequest;
 
 import app.widgets.ScrollPanel;
 
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.inventory.BackpackListener;
 import app.inventory.BackpackUpdater;
@@ -133,7 +133,7 @@ public class BankPanel extends RecoverAccountScreen {
   private Array<ItemProto.ItemStack> toTradeItems(Array<ItemSlot> slots) {
     Array<ItemProto.ItemStack> result = new Array<>();
     for (ItemSlot slot : slots) {
-      result.add(slot.getItemStack());
+      result.add(slot.getItem());
     }
     return result;
   }

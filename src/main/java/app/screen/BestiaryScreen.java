@@ -47,7 +47,7 @@ import app.proto.ClientMessage.ActionMessage;
 import app.state.ServerState;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Lists unlocked bosses from the bestiary data, sortable through a dropdown. A side table shows

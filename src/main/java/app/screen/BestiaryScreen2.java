@@ -30,7 +30,7 @@ import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -70,7 +70,7 @@ public class BestiaryScreen2 extends BasePanel {
      * rather than null, so callers need no null check.
      */
     private DropEntry findKillRecord(MarketItem monster) {
-        for (DropEntry entry : context.getServerState().getBestiary().getEntriesList()) {
+        for (DropEntry entry : context.getWorld().getServerState().getBestiary().getEntriesList()) {
 
             if (entry.getMonsterId() == monster.getMonsterId()) {
                 return entry;
@@ -154,7 +154,7 @@ public class BestiaryScreen2 extends BasePanel {
         contentContainer.setActor(pleaseWaitLabel);
         relayout();
 
-        ServerState cache = context.getServerState();
+        ServerState cache = context.getWorld().getServerState();
 
         if (cache.getPendingRequest() != null) {
             return;
@@ -178,7 +178,7 @@ public class BestiaryScreen2 extends BasePanel {
         if (monster == null) {
             return;
         }
-        BestiaryData bestiary = context.getServerState().getBestiary();
+        BestiaryData bestiary = context.getWorld().getServerState().getBestiary();
         DropEntry entry = findKillRecord(monster);
         LocalizedStrings localized = new LocalizedStrings(assets, "Bestiary");
         Skin skin = assets.getSkin();
@@ -250,7 +250,7 @@ public class BestiaryScreen2 extends BasePanel {
         Array<String> names = new Array<>();
         Array<WidgetGroup> rows = new Array<>();
 
-        BestiaryData bestiary = context.getServerState().getBestiary();
+        BestiaryData bestiary = context.getWorld().getServerState().getBestiary();
         CatalogMap catalog = context2.getGameData().getCatalog();
         Array<DropEntry> entries = new Array<>();
 

@@ -45,7 +45,7 @@ import app.util.AdminResponseText;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.inventory.BackpackListener;
 import app.inventory.BackpackUpdater;
@@ -87,7 +87,7 @@ public class BlacksmithShop extends BaseShopTab {
         super(game);
         // A method reference is passed so the stage field is read each time it is needed, not once
         // at construction.
-        this.energyRefill = new BuyCoinsAction(assets, this::getStage, game, game.getBackpack());
+        this.energyRefill = new BuyCoinsAction(assets, this::getStage, game, game.getWorld().getBackpack());
         this.coinBalance = new PropertyWatchers(game, PropertyWatchers.PropertyKind.GOLD);
         this.itemPanelSync = new BackpackUpdater(assets, context, game, locale);
     }

@@ -30,7 +30,7 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.IconHintFactory;
 import app.ui3.Separator;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.inventory.BackpackUpdater;
 import app.inventory.ItemPanel;

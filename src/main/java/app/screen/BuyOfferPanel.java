@@ -11,7 +11,7 @@ import app.client.ItemStackRules;
 
 import app.util.LocalizedStrings;
 
-import screens.GameContext;
+import app.context.GameContext;
 
 import app.battle.BuyCoinsAction;
 import app.battle.LowValueTransactionDetector;
@@ -40,8 +40,8 @@ public class BuyOfferPanel extends MarketOfferWindow {
     protected boolean validate(int unitPrice, int quantity, boolean goldCoins, boolean coins, boolean useCoins) {
         LocalizedStrings str = new LocalizedStrings(ui, "NewBuyMarketOffer");
 
-        long tax       = ItemStackRules.calculateFee(unitPrice, quantity, getListingDuration(),  goldCoins, coins);
-        long totalTax  = ItemStackRules.calculateTax(unitPrice, quantity, goldCoins, coins, getListingDuration(), useCoins);
+        long tax       = ItemStackRules.goldTaxFee(unitPrice, quantity, getItemDefinition(), goldCoins, coins);
+        long totalTax  = ItemStackRules.shopCoinsTaxFee(unitPrice, quantity, goldCoins, coins, getItemDefinition(), useCoins);
         // The long cast comes before the multiply, so the product cannot overflow int. For
         // example, 100,000 × 50,000 = 5,000,000,000 is beyond the int range.
         long buyGold   = quantity * (long)unitPrice;

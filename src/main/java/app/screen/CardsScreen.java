@@ -36,7 +36,7 @@ import app.ui3.DropDownFactory;
 
 import app.ui3.IconButtonFactory;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.panel.BasePanel;
 
@@ -388,7 +388,7 @@ public class CardsScreen extends BasePanel {
 			var type = Notification.NotificationType.ERROR;
 			var info = new Notification(message, type);
 
-			context.showNotification(info);
+			context.getWorld().showNotification(info);
 			return;
 		}
 

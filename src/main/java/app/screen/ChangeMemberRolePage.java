@@ -22,7 +22,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.util.LocalizedStrings;
 
@@ -50,8 +50,8 @@ public class ChangeMemberRolePage extends BasePanel {
     private void sendRoleChange(String player, GuildMessages.Roles.GuildRole role) {
         LocalizedStrings status = new LocalizedStrings(skinProvider, "Status");
 
-        if (context.getGuild().getPendingRoleChange() != null) {
-            context.showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
+        if (context.getWorld().getGuild().getPendingRoleChange() != null) {
+            context.getWorld().showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
             return;
         }
 
@@ -61,7 +61,7 @@ public class ChangeMemberRolePage extends BasePanel {
                 .build();
 
         // Recorded before sending, so a repeated click in the meantime hits the check above.
-        context.getGuild().setPendingRoleChange(request);
+        context.getWorld().getGuild().setPendingRoleChange(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setGuildRequest(GuildMessages.GuildRequests.newBuilder()
@@ -109,7 +109,7 @@ public class ChangeMemberRolePage extends BasePanel {
      * above it.
      */
     private void updateButtonState() {
-        GuildMessages.GuildData.Guild guild = context.getGuild().getGuildInfo();
+        GuildMessages.GuildData.Guild guild = context.getWorld().getGuild().getGuildInfo();
 
         var selected = GuildRoles.findRoleByName(guild, playerSelect.getSelected());
         var myRole = GuildRoles.findRoleByName(guild, context.getLocalPlayer().getName());
@@ -139,7 +139,7 @@ public class ChangeMemberRolePage extends BasePanel {
         LocalizedStrings labels = new LocalizedStrings(skinProvider, "ChangeGuildMemberRole");
 
         var skin = skinProvider.getSkin();
-        var guild = context.getGuild().getGuildInfo();
+        var guild = context.getWorld().getGuild().getGuildInfo();
 
         var allPlayers = new com.badlogic.gdx.utils.Array<String>();
 

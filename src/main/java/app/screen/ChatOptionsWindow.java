@@ -16,7 +16,7 @@ import app.ui3.CenteredCheckBox;
 import app.ui3.Separator;
 
 import app.panel.BasePanel;
-import app.gui.GameContext;
+import app.context.GameContext;
 
 import app.proto.ChatProto.ChatMessage;
 

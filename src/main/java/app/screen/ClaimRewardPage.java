@@ -5,7 +5,7 @@ import quest.MapChangeModule.MapChangeCollection;
 import app.entity.PlayerProfile;
 import catalog.AssetCatalog;
 import app.data.ItemDefs.ItemRecord;
-import reward.ItemCounts.RewardBundle.RewardEntry;
+import app.proto.ItemCounts.RewardBundle.RewardEntry;
 import app.proto.ActionMessages;
 import app.proto.ActionMessages.ClientRequest;
 import app.proto.ActionMessages.RewardClaim;
@@ -34,7 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import app.panel.BasePanel;
-import panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Page for the client to accept a reward from a completed quest.
@@ -106,11 +106,11 @@ public class ClaimRewardPage extends BasePanel {
         for(final RewardEntry entry : reward.rewards().entries()) {
             // The catalog returns a general type. Reward entries are expected to refer to item
             // records.
-            final ItemRecord record = (ItemRecord) itemCatalog.get(entry.itemId());
+            final ItemRecord record = (ItemRecord) itemCatalog.get(entry.getItemId());
             if(!filter.accept(record)) continue;
             
             final boolean disabled = !canClaim(record);
-            final String text = describeItem(record, entry.count());
+            final String text = describeItem(record, entry.getAmount());
             itemTexts.add(text);
             final Image icon = ActorTint.tintConditional(disabled, ItemIconLookup.findIcon(assets, record.iconIndex()));
             icons.add(icon);
@@ -177,8 +177,8 @@ public class ClaimRewardPage extends BasePanel {
         final RewardEntry entry = eligibleRewards.get(index);
         
         return ItemStack.newBuilder()
-            .setItemId(entry.itemId())
-            .setCount(entry.count())
+            .setItemId(entry.getItemId())
+            .setCount(entry.getAmount())
             .build();
     }
     

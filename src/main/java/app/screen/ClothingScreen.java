@@ -12,7 +12,7 @@ import V4.ItemCatalog;
 import app.model.Notification;
 import app.entity.PlayerProfile;
 
-import a5.EntityData.EntityState.Direction;
+import app.proto.Body.BodyPart.Direction;
 
 import game.hero.EffectData.EffectKind;
 
@@ -63,7 +63,7 @@ import app.ui3.ZoomContainer;
 import app.analytics.Analytics;
 
 import app.panel.BasePanel;
-import q4.GameContext;
+import app.context.GameContext;
 
 import app.battle.AddonSelectBox;
 import app.battle.SemiTransparentPanel;

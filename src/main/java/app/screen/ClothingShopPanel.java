@@ -8,6 +8,7 @@ import app.battle.ItemOrderComparator;
 import app.battle.PremiumKeyValueRow;
 
 import app.client.AddonUtil;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.client.AnimationSelector.AnimationState;
 import app.client.GameConstants;
 import app.client.ItemText;
@@ -61,7 +62,7 @@ import app.util.Colors2;
 import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Shop panel listing catalog addons the player can still buy, with a rotatable preview, the
@@ -169,7 +170,7 @@ public class ClothingShopPanel extends BasePanel {
     private Stack buildItemCell(AchievementDef item, OutfitRenderer renderer) {
         Actor preview = buildPreview(item, renderer);
         Stack stack = new Stack(preview);
-        int uses = gameState.getShop().getBoosts().getDiscount(item.getId());
+        int uses = gameState.getShop().getBoosts().getDiscount(AttributeField.ADDON_ID, item.getId());
         if (uses > 0) {
             Array<TextureRegion> iconSale = assets.getSkin().getRegions("icon_sale");
             RegionImage iconImage = new RegionImage(iconSale);
@@ -206,7 +207,7 @@ public class ClothingShopPanel extends BasePanel {
      */
     private int getPrice(AchievementDef item) {
         BoostInventory timedBoosts = gameState.getShop().getBoosts();
-        int uses = timedBoosts.getDiscount(item.getId());
+        int uses = timedBoosts.getDiscount(AttributeField.ADDON_ID, item.getId());
         return PriceCalculator.applyDiscount(item.getPrice(), uses);
     }
 
@@ -387,11 +388,11 @@ public class ClothingShopPanel extends BasePanel {
         saleLabel.setText(saleText);
         int basePrice = item.getPrice();
         BoostInventory timedBoosts = gameState.getShop().getBoosts();
-        int uses = timedBoosts.getDiscount(item.getId());
+        int uses = timedBoosts.getDiscount(AttributeField.ADDON_ID, item.getId());
         int totalPrice = PriceCalculator.applyDiscount(basePrice, uses);
         coinCounter.setCount(totalPrice);
         // The badge is built from the undiscounted base price and the discount count.
-        SaleBadges.addDiscountBadge(basePrice, uses, timedBoosts.getSaleData(), assets, saleCoinsTable);
+        SaleBadges.addDiscountBadge(basePrice, uses, timedBoosts.getHoursLeft(), assets, saleCoinsTable);
         // Only premium and vocation decide this; coins are checked when the purchase is sent.
         buyButton.setDisabled(!canBuy(item));
     }

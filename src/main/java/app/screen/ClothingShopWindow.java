@@ -53,7 +53,7 @@ import app.widgets.SelectableList;
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
 
-import app.window.GameContext;
+import app.context.GameContext;
 
 import app.model.Notification;
 

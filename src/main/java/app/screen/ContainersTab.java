@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.panel.BasePanel;
-import app.base.GameContext;
+import app.context.GameContext;
 import app.battle.LabeledActor;
 import app.util.LocalizedStrings;
 import app.ui.IconNotifier;

@@ -35,6 +35,7 @@ import app.proto.AppearanceData.PetColorTable.PetColor;
 import app.proto.ClientMessage;
 
 import app.client.BoostInventory;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.client.ItemText;
 import app.client.PlayerColors;
 import app.client.PriceCalculator;
@@ -54,7 +55,7 @@ import app.ui3.RegionImage;
 import app.widgets.SelectBox2;
 
 import app.panel.BasePanel;
-import q4.GameContext;
+import app.context.GameContext;
 
 import app.battle.BuyCoinsAction;
 
@@ -180,7 +181,7 @@ public class CosmeticsPanel extends BasePanel {
         Stack i = TileStackFactory.createStack(item.getId(), context2);
         BoostInventory bi = game.getShop().getBoosts();
         // The sale marker is added only when the sale value for this aura is positive.
-        if (bi.getAuraSale(item.getId()) > 0) {
+        if (bi.getDiscount(AttributeField.AURA_ID, item.getId()) > 0) {
             i.add(new RegionImage(assets.getSkin().getRegions("icon_sale")));
         }
         Table stack = new Table();
@@ -239,7 +240,7 @@ public class CosmeticsPanel extends BasePanel {
         Actor priceWidget = SaleBadges.combineLabelAndTable(label, table);
         // The discount badge is drawn from the undiscounted price and the sale count, while the
         // label shows the discounted amount.
-        SaleBadges.addDiscountBadge(price, count, game.getShop().getBoosts().getSaleCount(), assets, table);
+        SaleBadges.addDiscountBadge(price, count, game.getShop().getBoosts().getHoursLeft(), assets, table);
         return CoinDisplayFactory.withCoinIcon(priceWidget, assets, CoinDisplayFactory.CoinType.SHOP_COINS);
     }
 
@@ -255,7 +256,7 @@ public class CosmeticsPanel extends BasePanel {
         Actor swatch = createColorSwatch(PlayerColors.getTeamColor(color));
         Stack stack = new Stack(swatch);
         BoostInventory bi = game.getShop().getBoosts();
-        if (bi.getLightColorSale(color) > 0) {
+        if (bi.getDiscount(AttributeField.LIGHT_COLOR, color.getNumber()) > 0) {
             Array<TextureRegion> regions = assets.getSkin().getRegions("icon_sale");
             stack.add(new RegionImage(regions));
         }
@@ -266,7 +267,7 @@ public class CosmeticsPanel extends BasePanel {
         Actor swatch = createColorSwatch(PlayerColors.getPaletteColor(color));
         Stack stack = new Stack(swatch);
         BoostInventory bi = game.getShop().getBoosts();
-        if (bi.getNameColorSale(color) > 0) {
+        if (bi.getDiscount(AttributeField.NAME_COLOR, color.getNumber()) > 0) {
             Array<TextureRegion> regions = assets.getSkin().getRegions("icon_sale");
             stack.add(new RegionImage(regions));
         }
@@ -310,11 +311,11 @@ public class CosmeticsPanel extends BasePanel {
         BoostInventory bi = game.getShop().getBoosts();
         switch (type) {
             case NAME_COLOR:
-                return bi.getNameColorSale(getSelectedNameColor());
+                return bi.getDiscount(AttributeField.NAME_COLOR, getSelectedNameColor().getNumber());
             case LIGHT_COLOR:
-                return bi.getLightColorSale(getSelectedLightColor());
+                return bi.getDiscount(AttributeField.LIGHT_COLOR, getSelectedLightColor().getNumber());
             case AURA:
-                return bi.getAuraSale(getSelectedAura().getId());
+                return bi.getDiscount(AttributeField.AURA_ID, getSelectedAura().getId());
             default:
                 // This is reached only if a CosmeticType constant has no case here. getPrice would
                 // return 0 for such a constant instead of throwing.

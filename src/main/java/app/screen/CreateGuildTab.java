@@ -35,7 +35,7 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.Separator;
 
 import app.panel.BasePanel;
-import app.base.GameContext;
+import app.context.GameContext;
 
 import app.battle.BuyCoinsAction;
 

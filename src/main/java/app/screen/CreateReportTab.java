@@ -30,7 +30,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.IconHintFactory;
 
 import app.panel.BasePanel;
-import app.base.GameContext;
+import app.context.GameContext;
 
 /**
  * Tab for creating new game reports/feedback.
@@ -44,8 +44,8 @@ public class CreateReportTab extends BasePanel {
      * reportTypeFixed holds the target attached to every report; reportTarget, when not null,
      * fixes the report type and hides the type dropdown.
      */
-    private final CaptchaProto.ReportProto.ReportTarget reportTypeFixed;
-    private final CaptchaProto.ReportProto.ReportDetails.ReportType reportTarget;
+    private final CaptchaProto.Report.Target reportTypeFixed;
+    private final CaptchaProto.Report.ReportReason reportTarget;
     
     /**
      * Creates a new CreateReportTab widget with default report target.
@@ -53,7 +53,7 @@ public class CreateReportTab extends BasePanel {
      */
     public CreateReportTab(GameContext context) {
         // Default target and no fixed type, so the user picks the type.
-        this(context, CaptchaProto.ReportProto.ReportTarget.getDefaultInstance(), null);
+        this(context, CaptchaProto.Report.Target.getDefaultInstance(), null);
     }
     
     /**
@@ -63,8 +63,8 @@ public class CreateReportTab extends BasePanel {
      * @param reportTarget The report type (nullable)
      */
     public CreateReportTab(GameContext context, 
-                          CaptchaProto.ReportProto.ReportTarget reportTypeFixed,
-                          CaptchaProto.ReportProto.ReportDetails.ReportType reportTarget) {
+                          CaptchaProto.Report.Target reportTypeFixed,
+                          CaptchaProto.Report.ReportReason reportTarget) {
         super(context);
         this.reportTypeFixed = reportTypeFixed;
         this.reportTarget = reportTarget;
@@ -75,7 +75,7 @@ public class CreateReportTab extends BasePanel {
      * @param context The GameContext for widget access
      * @param reportTypeFixed The report target
      */
-    public CreateReportTab(GameContext context, CaptchaProto.ReportProto.ReportTarget reportTypeFixed) {
+    public CreateReportTab(GameContext context, CaptchaProto.Report.Target reportTypeFixed) {
         this(context, reportTypeFixed, null);
     }
     
@@ -98,9 +98,9 @@ public class CreateReportTab extends BasePanel {
                     LocalizedStrings strings = new LocalizedStrings(ui, "Status");
                     state.showNotification(new Notification(strings.get("messageTooBig"), Notification.NotificationType.ERROR));
                 } else {
-                    CaptchaProto.ReportProto.ReportDetails.ReportType reportTypeEnum = this.reportTarget
+                    CaptchaProto.Report.ReportReason reportTypeEnum = this.reportTarget
                         == null
-                            ? CaptchaProto.ReportProto.ReportDetails.ReportType.forNumber(reportType.getSelectedIndex() + 1)
+                            ? CaptchaProto.Report.ReportReason.forNumber(reportType.getSelectedIndex() + 1)
                             : this.reportTarget;
                     CaptchaProto.ReportBatch.ReportRecord reportData = CaptchaProto.ReportBatch.ReportRecord.newBuilder()
                         .setType(reportTypeEnum)
@@ -137,8 +137,8 @@ public class CreateReportTab extends BasePanel {
         
         // Create report type dropdown
         Array<String> typeLabels = new Array<>();
-        for (CaptchaProto.ReportProto.ReportDetails.ReportType type : CaptchaProto.ReportProto.ReportDetails.ReportType.values()) {
-            if (type != CaptchaProto.ReportProto.ReportDetails.ReportType.UNKNOWN_TYPE) {
+        for (CaptchaProto.Report.ReportReason type : CaptchaProto.Report.ReportReason.values()) {
+            if (type != CaptchaProto.Report.ReportReason.UNKNOWN_REASON) {
                 typeLabels.add(reportTypeLabels.getLabel(type));
             }
         }

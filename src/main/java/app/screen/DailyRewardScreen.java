@@ -49,7 +49,7 @@ import app.ui3.IconHintFactory;
 import app.property.watch.PropertyWatchers;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.battle.DailyRewardActor;
 import app.battle.RewardComparator;
@@ -394,7 +394,7 @@ public class DailyRewardScreen extends BasePanel
         }
         PlayerStateHolder.DailyRewardState dailyState = game.getGameSession().getDailyRewardState();
 
-        if (dailyState.isCollected())
+        if (dailyState.getCollected())
         {
             return updateResetView();
         }

@@ -23,7 +23,7 @@ import app.ui3.StyledLabel;
 import app.ui3.ActionClickListener;
 import app.widgets.ScrollPanel;
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -62,7 +62,7 @@ public class DailyRewardScreen2 extends BasePanel {
         if (session.getPendingClaim() != null) {
             LocalizedStrings strings = new LocalizedStrings(assets, "Status");
             Notification note = new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR);
-            context.showNotification(note);
+            context.getWorld().showNotification(note);
             return;
         }
         ClaimRequest request = ClaimRequest.newBuilder()

@@ -12,7 +12,7 @@ import app.client.HudOverlay;
 import app.ui3.ActionHelper;
 import app.ui3.RegionImage;
 
-import app.window.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;

@@ -42,13 +42,13 @@ import app.model.Notification;
 
 import graphics.AssetCatalog;
 
-import gui.GameContext;
+import app.context.GameContext;
 
 public class FishingScreen extends LoadableScreen {
     /**
      * Field initializers run after the superclass constructor, so context is already set here.
      */
-    private final float startTime = context.getTime();
+    private final float startTime = context.getWorld().getTime();
 
     private final ReelMotion reelMotion;
     private final CollisionChecker collisionChecker;
@@ -67,8 +67,8 @@ public class FishingScreen extends LoadableScreen {
      * Marks the screen ready before sending. From then on, reelTowards ignores clicks.
      */
     private void submitCatch() {
-        HeldItem item = context.getHoldState().getItem();
-        context.getHoldState().setItem(item);
+        HeldItem item = context.getWorld().getHoldState().getItem();
+        context.getWorld().getHoldState().setItem(item);
         markReady(true);
 
         network.send(ClientMessage.ActionMessage.newBuilder()
@@ -86,7 +86,7 @@ public class FishingScreen extends LoadableScreen {
     }
 
     private SpriteInfo getFishingState() {
-        HoldState state = context.getHoldState();
+        HoldState state = context.getWorld().getHoldState();
         HeldItem item = state.getItem();
 
         return item.getSprites().getSpriteInfo(state.getItemId());
@@ -122,7 +122,7 @@ public class FishingScreen extends LoadableScreen {
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
         Notification notification =
                 new Notification(strings.get("fishEscaped"), Notification.NotificationType.ERROR);
-        context.showNotification(notification);
+        context.getWorld().showNotification(notification);
 
         // Ready without a catch. No network message is sent for an escape.
         markReady(false);
@@ -130,9 +130,9 @@ public class FishingScreen extends LoadableScreen {
 
     @Override
     protected void loadContent() {
-        int duration = context.getHoldState().getItem().getDuration();
+        int duration = context.getWorld().getHoldState().getItem().getDuration();
 
-        float time = context.getTime();
+        float time = context.getWorld().getTime();
         // The timeout is checked first, so an escape wins over progress made in the same frame.
         if (time - startTime > duration) {
             fishEscaped();
@@ -250,7 +250,7 @@ public class FishingScreen extends LoadableScreen {
     FishingScreen(GameContext gameContext, CollisionChecker collisionChecker) {
         super(gameContext);
 
-        int duration = context.getHoldState().getItem().getDuration();
+        int duration = context.getWorld().getHoldState().getItem().getDuration();
 
         SpriteInfo fishingState = getFishingState();
         float speed = fishingState.getSpeed();

@@ -23,7 +23,7 @@ import app.util.LocalizedStrings;
 
 import app.model.Notification;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.panel.BasePanel;
 
 import app.battle.FriendIconNames;

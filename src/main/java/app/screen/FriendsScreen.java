@@ -26,7 +26,7 @@ import app.util.LocalizedStrings;
 import app.widgets.ScrollPanel;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Shows the player's friends, online ones first. The list is rebuilt when the context holds a

@@ -27,7 +27,7 @@ import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.panel.BasePanel;
 
 import app.battle.GuildRoles;

@@ -41,7 +41,7 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.ButtonFactory;
 
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import app.battle.BuyCoinsAction;
 import app.ui.CoinDisplayFactory;
@@ -88,7 +88,7 @@ public class GuildBadgePanel extends BasePanel {
     * force=false.
     */
    private void confirmImport() {
-      if (this.game.getGuildService().getBadge() != null) {
+      if (this.game.getGuild().getBadge() != null) {
          this.showError("notPossible");
       } else if (this.badgeSaved) {
          this.saveBadge(true);
@@ -157,7 +157,7 @@ public class GuildBadgePanel extends BasePanel {
          this.client.send(ClientMessage.ActionMessage.newBuilder()
                .setGuildMessage(BadgeMessages.newBuilder().setSaveBadge(save)).build());
          // The local guild service gets the same save right after it is sent.
-         this.game.getGuildService().saveBadge(save);
+         this.game.getGuild().saveBadge(save);
       }
    }
 
@@ -297,7 +297,7 @@ public class GuildBadgePanel extends BasePanel {
          this.imagePicker.update();
       }
 
-      long lastSaveSeconds = this.game.getGuildService().getSettings().getLastSaveTime();
+      long lastSaveSeconds = this.game.getGuild().getSettings().getLastSaveTime();
       // The stored save time is in seconds and the clock is in milliseconds. For example, a save
       // 1,800 s ago gives 1,800,000 < 3,600,000, so the cooldown is active.
       long lastSaveMillis = TimeUnit.SECONDS.toMillis(lastSaveSeconds);

@@ -25,7 +25,7 @@ import app.proto.ClientMessage;
 import app.proto.GuildMessages;
 
 import app.panel.BasePanel;
-import panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Editor for the guild description, allowing at most one change request in flight.

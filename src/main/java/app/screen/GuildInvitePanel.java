@@ -18,7 +18,7 @@ import app.ui3.ButtonFactory;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.panel.BasePanel;
 
 import app.util.LocalizedStrings;

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import app.ui3.Separator;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Requests the guild log when shown and lists the entries newest first once they arrive.
@@ -75,7 +75,7 @@ public class GuildLogPage extends BasePanel {
         table.add(ActorTint.tintIvory(new Label(labels.get("time"), skin, "small"))).row();
         table.add(new Separator(skin, "rule_dense")).pad(4).colspan(3).growX().row();
 
-        Array<GuildMessages.GuildLogEntry> logs = ArrayConverter.toArray(context.getGuild().getLogs().getEntries());
+        Array<GuildMessages.GuildLogEntry> logs = ArrayConverter.toArray(context.getWorld().getGuild().getLogs().getEntries());
         logs.sort((l1, l2) -> compareByTime(l1, l2));
 
         for (int i = 0; i < logs.size; i++) {
@@ -105,7 +105,7 @@ public class GuildLogPage extends BasePanel {
      */
     @Override
     protected void onShow() {
-        GuildState g = context.getGuild();
+        GuildState g = context.getWorld().getGuild();
 
         if (g.getPendingLog() != null) {
             return;
@@ -141,11 +141,11 @@ public class GuildLogPage extends BasePanel {
     protected void onUpdate() {
         // Rebuilds only when a different logs object is present. Changes made inside the same
         // object are not picked up.
-        if (lastGuild == context.getGuild().getLogs()) {
+        if (lastGuild == context.getWorld().getGuild().getLogs()) {
             return;
         }
 
-        lastGuild = context.getGuild().getLogs();
+        lastGuild = context.getWorld().getGuild().getLogs();
 
         Table table = new Table();
 

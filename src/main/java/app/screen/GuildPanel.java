@@ -42,7 +42,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
 import app.panel.BasePanel;
-import screens.GameContext;
+import app.context.GameContext;
 
 import app.battle.GuildRoles;
 import app.battle.ItemInfoBuilder;
@@ -87,7 +87,7 @@ public class GuildPanel extends BasePanel {
         if (leaveDialog != null ) leaveDialog.update();
         if (playerDialog != null) playerDialog.update();
 
-        GuildMessages.GuildData.Guild newGuild = game.getGuildState().getGuild();
+        GuildMessages.GuildData.Guild newGuild = game.getGuild().getGuild();
         // This is a reference comparison. A rebuild happens only when the state holds a different
         // guild object. While the state returns null, the loading view stays up, because guild
         // starts as null.
@@ -153,7 +153,7 @@ public class GuildPanel extends BasePanel {
     }
 
     private Stack createHeader() {
-        GuildMessages.GuildData.NameSource.CharacterInfo selfInfo = game.getGuildState().getCharacter();
+        GuildMessages.GuildData.NameSource.CharacterInfo selfInfo = game.getGuild().getCharacter();
         Image outfit = IconLookup.createOutfitImage(selfInfo.getName(), content, game);
 
         Table outfitFrame = new Table();
@@ -295,7 +295,7 @@ public class GuildPanel extends BasePanel {
 
     private Table createProfileHeader() {
         Skin s = ui.getSkin();
-        GuildMessages.GuildData.NameSource.CharacterInfo selfInfo = game.getGuildState().getCharacter();
+        GuildMessages.GuildData.NameSource.CharacterInfo selfInfo = game.getGuild().getCharacter();
         String titleValue = selfInfo.getGuildName() + " (" + selfInfo.getName() + ")";
         // Locale.ROOT makes the upper-casing independent of the device language, for example the
         // Turkish dotted i.

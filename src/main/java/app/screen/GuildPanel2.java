@@ -32,7 +32,7 @@ import app.widgets.SelectableList;
 import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
-import q4.GameContext;
+import app.context.GameContext;
 
 import E4.WarRestrictions;
 

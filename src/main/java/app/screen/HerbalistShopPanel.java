@@ -17,7 +17,7 @@ import app.client.DurationCalculator;
 import app.client.ToggleCounter;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ItemProto.ItemStack;
 import app.proto.OutfitRequest.HerbUpgrade;
@@ -120,8 +120,8 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 
 		// First slots are used directly. updateUpgradeState enables the button only when both hold
 		// a valid pair.
-		final ItemStack itemToUpgrade = upgradablePanel.getSelectedSlot().getItemStack();
-		final ItemStack herb = herbPanel.getSelectedSlot().getItemStack();
+		final ItemStack itemToUpgrade = upgradablePanel.getSelectedSlot().getItem();
+		final ItemStack herb = herbPanel.getSelectedSlot().getItem();
 		final HerbUpgrade data = HerbUpgrade.newBuilder()
 				.setNpcId(game.getActiveMount().getId())
 				.setItem(itemToUpgrade)

@@ -24,7 +24,7 @@ import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 /**
  *  Options of a hotkey group: its size, when to hide it and deleting it

@@ -15,7 +15,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.KeyField;
 
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;

@@ -26,7 +26,7 @@ import app.property.watch.PropertyWatchers;
 import app.state.HouseOwnership;
 
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -187,7 +187,7 @@ public class HouseEditorPanel extends BasePanel {
         });
 
         // Restores the highlight of the stored selection when the grid is rebuilt.
-        if (id == context.getHouseOwnership().getSelectedTile()) {
+        if (id == context.getWorld().getHouseOwnership().getSelectedTile()) {
             selectTile(id, selectionImage);
         }
         return cell;
@@ -260,7 +260,7 @@ public class HouseEditorPanel extends BasePanel {
      * Only one tile highlight is visible at a time.
      */
     private void selectTile(int id, Image image) {
-        context.getHouseOwnership().setSelectedTile(id);
+        context.getWorld().getHouseOwnership().setSelectedTile(id);
         if (selectedImage != null) {
             selectedImage.setVisible(false);
         }
@@ -285,7 +285,7 @@ public class HouseEditorPanel extends BasePanel {
     }
 
     private void onLayerChanged() {
-        context.getHouseOwnership().setLayer(layerList.getSelectedIndex());
+        context.getWorld().getHouseOwnership().setLayer(layerList.getSelectedIndex());
     }
 
     private void onModeChanged() {
@@ -304,13 +304,13 @@ public class HouseEditorPanel extends BasePanel {
             relayout();
         }
         // Relies on the same index-to-ordinal match.
-        context.getHouseOwnership().setMode(HouseOwnership.Mode.values()[modeBox.getSelectedIndex()]);
+        context.getWorld().getHouseOwnership().setMode(HouseOwnership.Mode.values()[modeBox.getSelectedIndex()]);
     }
 
     @Override
     protected void onShow() {
         // reset the editor selection
-        var ownership = context.getHouseOwnership();
+        var ownership = context.getWorld().getHouseOwnership();
         ownership.setLayer(0);
         ownership.setMode(HouseOwnership.Mode.CONSTRUCT);
         ownership.setSelectedTile(1);

@@ -2,6 +2,7 @@ package app.screen;
 
 import app.util.DateFormatter;
 import app.client.FeatureFlags;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.client.ActorTint;
 import app.client.ItemText;
 import app.client.PriceCalculator;
@@ -53,7 +54,7 @@ import app.proto.HouseData.HouseResidentRequest;
 import app.proto.HouseData.HouseVisit;
 
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import app.input.TextFieldFactory;
 import app.input.TextInput;
@@ -163,7 +164,7 @@ public class HousePage extends BasePanel
         // Base rent is 200 shop coins per bed before any sale discount, so 3 beds cost 600.
         int base = house.getBeds() * 200;
         var shop = game.getShop().getCurrent();
-        int boostLevel = shop.getDiscount(house.getId());
+        int boostLevel = shop.getDiscount(AttributeField.HOUSE_ID, house.getId());
         int cost = PriceCalculator.applyDiscount(base, boostLevel);
         var coinsLabel = new Label(Formatter.formatNumber(cost), skin, "small");
         coinsLabel.setName("rentCoinsLabel");
@@ -182,7 +183,7 @@ public class HousePage extends BasePanel
     private int rentCost() {
         int base = house.getBeds() * 200;
         var shop = game.getShop().getCurrent();
-        int boostLevel = shop.getDiscount(house.getId());
+        int boostLevel = shop.getDiscount(AttributeField.HOUSE_ID, house.getId());
         return PriceCalculator.applyDiscount(base, boostLevel);
     }
 

@@ -33,7 +33,7 @@ import app.util.LocalizedStrings;
 import app.widgets.ScrollPanel;
 
 import app.panel.BasePanel;
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.inventory.BackpackListener;
 import app.inventory.BackpackUpdater;

@@ -29,7 +29,7 @@ import app.ui3.RegionImage;
 import app.state.HouseOwnership;
 
 import app.panel.BasePanel;
-import gui.GameContext;
+import app.context.GameContext;
 
 import app.util.LocalizedStrings;
 

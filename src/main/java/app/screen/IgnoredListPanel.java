@@ -17,7 +17,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.IconHintFactory;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.panel.BasePanel;
 
 import app.widgets.SelectableList;
@@ -59,7 +59,7 @@ public class IgnoredListPanel extends BasePanel {
 
     private void refreshIgnoredList() {
         Array<String> listItems = new Array<>();
-        for (IgnoredPlayer ignored : game.getIgnoreList().getEntries()) {
+        for (IgnoredPlayer ignored : game.getSocial().getEntries()) {
             // Locale.ROOT keeps case mapping independent of the device language; the Turkish
             // locale, for example, maps 'i' differently.
             listItems.add(ignored.getName().toUpperCase(Locale.ROOT));
@@ -114,7 +114,7 @@ public class IgnoredListPanel extends BasePanel {
     @Override
     protected boolean needsRebuild() {
         // Number of entries in the libGDX Array.
-        int currentIgnoredCount = game.getIgnoreList().getEntries().size;
+        int currentIgnoredCount = game.getSocial().getEntries().size;
         if (currentIgnoredCount == lastIgnoredCount) {
             return false;
         }

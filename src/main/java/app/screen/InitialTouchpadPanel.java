@@ -15,7 +15,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.panel.BasePanel;
 
 import proto.ControlState.ControlMode;

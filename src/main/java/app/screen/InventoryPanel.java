@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.state.Attacker;
+import app.entity.Attacker;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -20,7 +20,7 @@ import app.util.LocalizedStrings;
 import app.widgets.ScrollPanel;
 
 import app.panel.BasePanel;
-import app.gui.GameContext;
+import app.context.GameContext;
 
 import app.inventory.BackpackUpdater;
 import app.inventory.ItemDragListener;

@@ -18,7 +18,7 @@ import app.data.Inventory;
 import app.data.ItemDefs;
 import app.effects.Effects.EffectKind;
 import app.equipment.Equipment.Placement;
-import app.state.Attacker;
+import app.entity.Attacker;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
 import app.hotkey.HotkeyData;
@@ -33,7 +33,7 @@ import app.inventory.ItemStacking;
 import app.inventory.ItemSlot;
 import app.inventory.PanelOptions;
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.player.PlayerState;
 import app.property.watch.PropertyWatchers;
 import app.proto.ActionMessages;
@@ -43,7 +43,7 @@ import app.proto.ItemProto;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 import app.quest.MapChangeModule.MapChangeCollection;
-import app.stats.ItemCounts;
+import app.proto.ItemCounts;
 import app.util.LocalizedStrings;
 import app.ui.CoinDisplayFactory;
 import app.ui.CoinDisplayFactory.CoinType;
@@ -304,7 +304,7 @@ public class InventoryWindow extends BasePanel {
    */
   private void pickUpAll() {
     LocalizedStrings strings = new LocalizedStrings(assets, "Status");
-    if (game.isBusy()) {
+    if (game.isLocked()) {
       game.showNotification(new Notification(strings.get("notPossible"),
                                              NotificationType.ERROR));
       return;
@@ -701,7 +701,7 @@ public class InventoryWindow extends BasePanel {
       Runnable action = () -> upgradeBackpackItem();
       actionTable.add(createDeliverButton(strings, mapChange.isTask(), action)).padTop(4).row();
     }
-    if (itemDef.isCollectible()) {
+    if (itemDef.getCollectible()) {
       PlayerState state = game.getPlayerState();
       if (!state.getAlbumIds().contains(itemDef.getDefId())) {
         actionTable.add(addAlbumButton).padTop(4).row();
@@ -740,8 +740,8 @@ public class InventoryWindow extends BasePanel {
       }
     }
     // Any one of the four flags is enough to offer the hotkey button.
-    if (itemDef.isUsable() || itemDef.isHotkeyable()
-        || itemDef.isSplittable() || itemDef.isStackable()) {
+    if (itemDef.getUsable() || itemDef.getHotkeyable()
+        || itemDef.getSplittable() || itemDef.getStackable()) {
       actionTable.add(hotkeyButton).padTop(4).row();
     }
   }
@@ -808,7 +808,7 @@ public class InventoryWindow extends BasePanel {
    * clamp runs before either message is built. Only one upgrade may be pending at a time.
    */
   private void startUpgrade(ItemAction.Builder request, ItemStack.Builder editor) {
-    if (game.getPendingUpgrade() != null) {
+    if (game.getPendingItemAction() != null) {
       LocalizedStrings strings = new LocalizedStrings(assets, "Status");
       game.showNotification(new Notification(strings.get("notPossible"),
                                              NotificationType.ERROR));
@@ -819,8 +819,8 @@ public class InventoryWindow extends BasePanel {
     MapChangeCollection itemRecord = slotCache.findMapChange(editor.getItemId());
     ItemCounts.InventoryCounter inventoryCounter = game.getEntries()
         .get(itemRecord.getItemType())
-        .getCounter();
-    int count = inventoryCounter.getCount();
+        .getState();
+    int count = inventoryCounter.getItemsCount();
     int maxAmount = itemRecord.getRecord().getMaxStack();
     int availableSpace = Math.max(1, maxAmount - count);
     final int stackSize = Math.min(editor.getCount(), availableSpace);
@@ -831,7 +831,7 @@ public class InventoryWindow extends BasePanel {
         .build();
     connection.send(message);
     ItemAction upgrade = request.build();
-    game.sendItemAction(upgrade);
+    game.setPendingItemAction(upgrade);
   }
 
   private void upgradeBackpackItem() {
@@ -872,7 +872,7 @@ public class InventoryWindow extends BasePanel {
         .setClientRequest(ActionMessages.ClientRequest.newBuilder().setEquip(equipRequest))
         .build();
     connection.send(message);
-    game.sendEquip(equipRequest);
+    game.setPendingEquip(equipRequest);
   }
 
   /**

@@ -56,7 +56,7 @@ import java.util.List;
 import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 
-import window.GameContext;
+import app.context.GameContext;
 
 import app.data.CatalogMap;
 
@@ -134,7 +134,7 @@ public class ItemShop extends BaseShopTab {
         int remainingCapacity = InventoryOps.getRemainingCapacity(gameContext);
         ItemProto.ItemStack request = createItemRequest(amount, selectedOffer);
         // -1 means the items do not fit into the backpack
-        if (ShopRules.addItem(gameContext.getBackpack(), remainingCapacity, request, itemDefinitions) == -1) {
+        if (app.inventory.ItemStacking.findSlotFor(gameContext.getBackpack(), remainingCapacity, request, itemDefinitions) == -1) {
             Notification notification = new Notification(language.get("backpackIsFull"), Notification.NotificationType.ERROR);
             gameContext.showNotification(notification);
             return;

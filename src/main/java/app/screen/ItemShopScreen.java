@@ -1,6 +1,7 @@
 package app.screen;
 
 import app.client.ActorTint;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.client.BoostInventory;
 import app.client.InventoryOps;
 import app.client.ItemIconLookup;
@@ -52,7 +53,7 @@ import app.proto.ClientMessage;
 import ui.details.RewardInitializer;
 
 import app.panel.BasePanel;
-import panel.GameContext;
+import app.context.GameContext;
 
 public class ItemShopScreen extends BasePanel {
     private SelectableList<String> itemList;
@@ -101,16 +102,16 @@ public class ItemShopScreen extends BasePanel {
         final Inventory inventory = Context2.getDefinitions().getItems();
         final int freeSlots = InventoryOps.getRemainingCapacity(game);
         final proto.ItemProto.ItemStack itemStack = buildItemStack(maxCount, item);
-        int slot = rules.SlotChecks.findFreeSlot(game.getBackpack(), freeSlots, itemStack, inventory);
+        int slot = app.inventory.ItemStacking.findSlotFor(game.getBackpack(), freeSlots, itemStack, inventory);
 
         if (slot == -1) {
-            game.showMessage(new Notification(strings.get("backpackIsFull")));
+            game.showNotification(new Notification(strings.get("backpackIsFull")));
             return;
         }
 
         // Verify any running actions.
-        if (game.getCurrentAction() != null) {
-            game.showMessage(new Notification(strings.get("notPossible")));
+        if (game.getWeather() != null) {
+            game.showNotification(new Notification(strings.get("notPossible")));
             return;
         }
 
@@ -124,7 +125,7 @@ public class ItemShopScreen extends BasePanel {
         connection.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(
                 CaptchaProto.SettingsUpdate.newBuilder().setPurchase(
                         request)).build());
-        game.setPendingPurchase(request);
+        game.setWeather(request);
     }
 
     private void confirmPurchase() {
@@ -186,7 +187,7 @@ public class ItemShopScreen extends BasePanel {
         final Stack stack = new Stack();
         stack.add(ActorTint.tintConditional(!usable, icon));
 
-        if (game.getShop().getBoostInventory().getDiscount(item.getId()) > 0) {
+        if (game.getShop().getBoostInventory().getDiscount(AttributeField.ITEM_ID, item.getId()) > 0) {
             stack.add(new RegionImage(resources.getSkin().getRegions("icon_sale")));
         }
 
@@ -232,7 +233,7 @@ public class ItemShopScreen extends BasePanel {
     }
 
     private int getAffordableAmount(final ItemDefs.ItemRecord item) {
-        return PriceCalculator.applyDiscount(item.getPrice(), game.getShop().getBoostInventory().getDiscount(item.getId()));
+        return PriceCalculator.applyDiscount(item.getPrice(), game.getShop().getBoostInventory().getDiscount(AttributeField.ITEM_ID, item.getId()));
     }
 
     // Function interfaces.
@@ -282,13 +283,13 @@ public class ItemShopScreen extends BasePanel {
         final int amount = (int) amountSlider.getValue();
         final int normalCost = item.getPrice();
         final BoostInventory boostInventory = game.getShop().getBoostInventory();
-        final int discountPercent = boostInventory.getDiscount(item.getId());
+        final int discountPercent = boostInventory.getDiscount(AttributeField.ITEM_ID, item.getId());
         final int discountedCost = getAffordableAmount(item);
         costShopCoinsLabel.setText(formatPrice(discountedCost, amount));
         SaleBadges.addDiscountBadge(
                 normalCost,
                 discountPercent,
-                boostInventory.getSalesBalance(),
+                boostInventory.getHoursLeft(),
                 resources,
                 costSalesCoinsTable);
 

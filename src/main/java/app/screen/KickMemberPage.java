@@ -22,7 +22,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
@@ -59,8 +59,8 @@ public class KickMemberPage extends BasePanel {
     private void sendKick(String player) {
         LocalizedStrings status = new LocalizedStrings(skinProvider, "Status");
 
-        if (context.getGuild().getPendingKick() != null) {
-            context.showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
+        if (context.getWorld().getGuild().getPendingKick() != null) {
+            context.getWorld().showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
             return;
         }
 
@@ -70,7 +70,7 @@ public class KickMemberPage extends BasePanel {
 
         // Recorded before sending, so a second confirmation in the meantime is refused by the
         // check above.
-        context.getGuild().setPendingKick(request);
+        context.getWorld().getGuild().setPendingKick(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setGuildRequest(GuildMessages.GuildRequests.newBuilder()
@@ -90,7 +90,7 @@ public class KickMemberPage extends BasePanel {
      * lower-ranked names can be kicked.
      */
     private void updateKickButton() {
-        GuildMessages.GuildData.Guild guild = context.getGuild().getGuildInfo();
+        GuildMessages.GuildData.Guild guild = context.getWorld().getGuild().getGuildInfo();
 
         var selected = GuildRoles.findRoleByName(guild, playerSelect.getSelected());
         var myRole = GuildRoles.findRoleByName(guild, context.getLocalPlayer().getName());
@@ -115,7 +115,7 @@ public class KickMemberPage extends BasePanel {
         LocalizedStrings labels = new LocalizedStrings(skinProvider, "KickGuildMember");
 
         var skin = skinProvider.getSkin();
-        var guild = context.getGuild().getGuildInfo();
+        var guild = context.getWorld().getGuild().getGuildInfo();
 
         var allPlayers = new com.badlogic.gdx.utils.Array<String>();
 

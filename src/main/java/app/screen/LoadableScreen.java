@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 public abstract class LoadableScreen extends BasePanel
 {

@@ -28,7 +28,7 @@ import app.ui3.AppDialog;
 import app.ui3.ConfirmDialogs;
 import app.ui3.EnergyFixButton;
 
-import app.gui.GameContext;
+import app.context.GameContext;
 
 import app.inventory.BackpackListener;
 import app.inventory.BackpackUpdater;

@@ -24,7 +24,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.TimeZone;
 
-import panel.GameContext;
+import app.context.GameContext;
 import app.panel.BasePanel;
 
 /**

@@ -23,7 +23,7 @@ import app.client.ToggleCounter;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.proto.CaptchaProto.GameSettings;
 import app.proto.CaptchaProto.MailAction;
 import app.proto.CaptchaProto.SettingsPatch;
@@ -79,7 +79,7 @@ public class MailPanel extends BasePanel {
 	private void unbindItems() {
 		boolean check = false;
 		for (ItemSlot slot : backpackPanel.getSelectedSlots()) {
-			if (slot.getItemStack().getAttributes().isBound()) {
+			if (slot.getItem().getAttributes().getBound()) {
 				slot.setSelected(false);
 				check = true;
 			}
@@ -129,7 +129,7 @@ public class MailPanel extends BasePanel {
 		itemsTable.setName("itemsTable");
 		final Array<ItemSlot> items = backpackPanel.getSelectedSlots();
 		for (ItemSlot slot : items) {
-			final ItemStack itemStack = slot.getItemStack();
+			final ItemStack itemStack = slot.getItem();
 			final ItemWidgetOptions options = new ItemWidgetOptions().setShowBadge(true).setShowBadge(true).setShowBadge(true);
 			itemsTable.add(ItemStackFactory.createItemStack(itemStack, itemActions, assets, gameData, options));
 			// Splits the items into two rows, the first row holding half rounded up. For example,
@@ -141,7 +141,7 @@ public class MailPanel extends BasePanel {
 		}
 
 		// The fee is worked out from the clamped gold amount, the same value sendMail checks.
-		final com.badlogic.gdx.utils.StringBuilder amount = Formatter.formatNumber(Fees.mailFee(gold, game.getPlayer()));
+		final com.badlogic.gdx.utils.StringBuilder amount = Formatter.formatNumber(Fees.mailFee(gold));
 		final String itemsLabel = Formatter.format(strings.get("mailItems"), amount);
 		final Label label = ActorTint.tintIvory(new Label(itemsLabel, skin, "small"));
 		final ChainedHorizontalGroup group = new ChainedHorizontalGroup().withSpacing(4f)
@@ -211,7 +211,7 @@ public class MailPanel extends BasePanel {
 
 	private long getShopCoinsAmount() {
 		final String value = shopCoinsField.getText();
-		final long currentAmount = game.getCoinWallet().getAmount();
+		final long currentAmount = game.getWallet().getShopCoins();
 		return value.isEmpty() ? 0 : Math.min(currentAmount, Long.parseLong(value));
 	}
 
@@ -235,7 +235,7 @@ public class MailPanel extends BasePanel {
 
 		final long gold = getGoldAmount();
 		// The fee comes on top of the mailed gold. Both must be covered by the current gold.
-		if (gold + Fees.mailFee(gold, game.getPlayer()) > game.getGold()) {
+		if (gold + Fees.mailFee(gold) > game.getGold()) {
 			final LocalizedStrings strings = new LocalizedStrings(assets, "Status");
 			game.showNotification(new Notification(strings.get("notEnoughGold"), NotificationType.ERROR));
 			return;
@@ -243,7 +243,7 @@ public class MailPanel extends BasePanel {
 
 		final Array<ItemStack> items = new Array<>();
 		for (ItemSlot slot : backpackPanel.getSelectedSlots()) {
-			items.add(slot.getItemStack());
+			items.add(slot.getItem());
 		}
 		// At most 40 item stacks per mail. Every slot in the panel is sent, one entry per slot.
 		if (items.size > 40) {
@@ -335,7 +335,7 @@ public class MailPanel extends BasePanel {
 		shopCoinsField = TextFieldFactory.createNumberField(0L, assets);
 		shopCoinsField.setName("shopCoinsTextField");
 		shopCoinsField.setMaxLength(12);
-		shopCoinsField.setMessageText(strings.get("yourShopCoins") + " " + game.getCoinWallet().getAmount());
+		shopCoinsField.setMessageText(strings.get("yourShopCoins") + " " + game.getWallet().getShopCoins());
 
 		playerField = TextFieldFactory.createTextField(assets);
 		playerField.setName("playerTextField");

@@ -32,7 +32,7 @@ import app.proto.ClientMessage;
 import app.proto.EventRequest;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 /**
  *  A tab listing the map events with an option to subscribe to them

@@ -15,7 +15,7 @@ import app.data.Inventory;
 
 import app.battle.StackMerger;
 import app.client.ActorTint;
-import app.client.ItemStackRules;
+import app.client.InventoryOps;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
@@ -33,7 +33,7 @@ import com.badlogic.gdx.utils.IntSet;
 import app.proto.ItemProto.ItemStack;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.inventory.BackpackUpdater;
 import app.inventory.ItemDragListener;
@@ -88,7 +88,7 @@ public class MarketBankItemTab extends BasePanel {
 		LocalizedStrings strings = new LocalizedStrings(uiContext, "MarketBankItemChooser");
 		Skin skin = uiContext.getSkin();
 		// Total count of this item across all bank stacks, whatever their attributes.
-		int count = ItemStackRules.countItem(item.getId(), gameContext.getBankItems().values());
+		int count = InventoryOps.countItemsOfType(item.getId(), gameContext.getBankItems().values());
 		Label countTextField = new Label(Formatter.formatNumber(count), skin, "small");
 		countTextField.setName("countLabel");
 		Label bankHint = ActorTint.tintIvory(new Label(strings.get("chooseItem"), skin, "small"));
@@ -161,7 +161,7 @@ public class MarketBankItemTab extends BasePanel {
 	private void onContinue() {
 		// With no item, the tab is in coin mode and no stack is passed. Otherwise it sends the
 		// stack in the selected slot.
-		ItemStack itemStack = item == null ? null : bankItemPanel.getSelectedSlot().getItemStack();
+		ItemStack itemStack = item == null ? null : bankItemPanel.getSelectedSlot().getItem();
 		pendingDialog = new SellOfferPanel(stage, itemStack);
 		windowManager.show(pendingDialog);
 	}

@@ -31,7 +31,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ListSelectionListener;
 
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
@@ -88,7 +88,7 @@ public class MarketHistoryTab extends BasePanel {
     private String formatEntry(MarketEntry entry, LocalizedStrings strings) {
         CurrencyStack stack = entry.getOffer();
         String date = DateFormatter.format(entry.getTimestamp(), clock.now());
-        int total = ItemStackRules.priceOf(stack);
+        int total = ItemStackRules.totalCount(stack);
         boolean purchase = entry.getPurchase();
         int amount = stack.getAmount();
         // A purchase shows the price minus the stack amount, and anything else shows the amount

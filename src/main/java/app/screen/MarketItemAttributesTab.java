@@ -26,7 +26,7 @@ import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;

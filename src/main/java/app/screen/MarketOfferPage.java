@@ -15,7 +15,7 @@ import app.proto.ItemProto.ItemStack;
 import app.proto.MarketMessages.CurrencyStack;
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
-import panel.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -151,7 +151,7 @@ public class MarketOfferPage extends AcceptOfferDialog {
         
         if(offer.hasItem() && amount > ItemStackRules.countIn(offer.getItem(), wallet.values())) {
             final LocalizedStrings strings = new LocalizedStrings(assets, "AcceptBuyMarketOffer");
-            context.showNotification(new Notification(strings.get("notEnoughItems"), NotificationType.ERROR));
+            context.getWorld().showNotification(new Notification(strings.get("notEnoughItems"), NotificationType.ERROR));
             return false;
         }
         

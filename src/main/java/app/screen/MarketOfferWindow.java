@@ -23,7 +23,7 @@ import app.client.ActorTint;
 import app.client.ItemStackRules;
 
 import app.panel.BasePanel;
-import app.gui.GameContext;
+import app.context.GameContext;
 
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;

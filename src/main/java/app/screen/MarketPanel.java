@@ -32,7 +32,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
 import app.panel.BasePanel;
-import app.gui.GameContext;
+import app.context.GameContext;
 
 /**
  * Market view shown inside the bank panel. A wait label stays up until the entries arrive. The

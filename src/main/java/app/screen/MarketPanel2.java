@@ -15,6 +15,7 @@ import app.battle.MarketListBuilder;
 import app.battle.ShopFilters;
 
 import app.client.ActorTint;
+import app.client.InventoryOps;
 import app.client.ItemStackRules;
 
 import app.ui3.ActionButton;
@@ -44,7 +45,7 @@ import app.state.Wallet;
 
 import app.panel.BasePanel;
 import app.panel.BasePanel;
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
@@ -372,7 +373,7 @@ public class MarketPanel2 extends BasePanel {
     }
     refreshButtons();
     // Shown as 0 when there is no shop item.
-    int itemCount = shop == null ? 0 : ItemStackRules.findIndex(shop.getId(), game.getStorage().values());
+    int itemCount = shop == null ? 0 : InventoryOps.countItemsOfType(shop.getId(), game.getStorage().values());
     itemCountLabel.setCount(itemCount);
     long playerGold = game.getGold();
     playerGoldLabel.setCount(playerGold);

@@ -32,7 +32,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ConfirmDialogs;
 
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
@@ -100,18 +100,18 @@ public class MarketPanel3 extends BasePanel {
      * shown and nothing is sent.
      */
     private void purchaseEntry(MarketMessages.CurrencyStack entry) {
-        var activeNotification = context.getMarket().getPendingEntry();
+        var activeNotification = context.getWorld().getMarket().getPendingEntry();
         if (activeNotification != null) {
             var statusStrings = new LocalizedStrings(assets, "Status");
-            context.showNotification(new Notification(statusStrings.get("notPossible"), Notification.NotificationType.ERROR));
+            context.getWorld().showNotification(new Notification(statusStrings.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
 
         // The entry is marked pending before the request is sent, so a second confirm made before
         // the reply arrives is refused.
-        context.getMarket().setPendingEntry(entry);
+        context.getWorld().getMarket().setPendingEntry(entry);
         client.send(ClientMessage.ActionMessage.newBuilder().setOfferRequest(MarketMessages.OfferRequest.newBuilder()
-                .setPlayerId(context.getPlayer().getId())
+                .setPlayerId(context.getWorld().getPlayer().getId())
                 .setEntry(MarketMessages.OfferRequest.EntryReference.newBuilder()
                         .setEntryId(entry.getId())
                 )
@@ -138,7 +138,7 @@ public class MarketPanel3 extends BasePanel {
      */
     private String describeEntry(MarketMessages.CurrencyStack e, LocalizedStrings strings) {
         var date = DateFormatter.format(e.getCreatedAt(), nameFormat.now());
-        var itemKey = ItemStackRules.getQuantity(e);
+        var itemKey = ItemStackRules.totalCount(e);
         var amount = e.hasGoldPrice() ? e.getGoldPrice() : e.getCoinPrice();
         return Formatter.format(strings.get(e.hasGoldPrice() ? "goldEntry" : "shopCoinsEntry"),
                 Formatter.formatNumber(itemKey),
@@ -194,7 +194,7 @@ public class MarketPanel3 extends BasePanel {
     }
 
     private void refreshOffers() {
-        var entry = context.getMarket().getPlayerEntries();
+        var entry = context.getWorld().getMarket().getPlayerEntries();
         // Index 0 is the buying button because it was added to the group first.
         var type = buttonGroup.getCheckedIndex() == 0 ? MarketMessages.Offer.OfferSideKind.BUY : MarketMessages.Offer.OfferSideKind.SELL;
         entries = filterEntries(entry, type);

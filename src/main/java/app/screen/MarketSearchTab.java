@@ -32,7 +32,7 @@ import game.item.TierProto;
 import app.battle.ShopFilters;
 
 import app.client.ItemIconLookup;
-import app.client.ItemStackRules;
+import app.client.InventoryOps;
 import app.client.ItemText;
 import app.client.ProtoTypeLabelLoader;
 
@@ -48,7 +48,7 @@ import app.input.TextInput;
 import app.widgets.ScrollPanel;
 
 import app.panel.BasePanel;
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.atlas.AssetCatalog;
 
@@ -376,7 +376,7 @@ public class MarketSearchTab extends BasePanel {
         int rarity = raritiesBox.getSelectedIndex();
         int available = availabilityBox.getSelectedIndex();
         boolean onlyOwned = ownedItemsCheckBox.isChecked();
-        MarketMessages.OfferQuery.PlayerMarketEntry marketEntry = context.getMarket().getPlayerEntry();
+        MarketMessages.OfferQuery.PlayerMarketEntry marketEntry = context.getWorld().getMarket().getPlayerEntry();
         IntSet itemsToSell = ArrayConverter.toIntSet(marketEntry.getSellItemIds());
         IntSet itemsToBuy = ArrayConverter.toIntSet(marketEntry.getBuyItemIds());
         for (ItemDefs.ItemRecord item : items) {
@@ -388,7 +388,7 @@ public class MarketSearchTab extends BasePanel {
             boolean availMatch = ShopFilters.matchesFilter(available, item, itemsToSell, itemsToBuy);
             boolean block = itemFilter.accepts(item);
             // When the owned-only box is unchecked, every item passes this test.
-            boolean owned = !onlyOwned || ItemStackRules.countOf(item.getId(), inventory.values()) > 0;
+            boolean owned = !onlyOwned || InventoryOps.countItemsOfType(item.getId(), inventory.values()) > 0;
             if (block && nameMatch && rarityMatch && vocationMatch && tierMatch && availMatch && owned) {
                 itemTexts.add(itemName);
                 itemIcons.add(ItemIconLookup.findIcon(assets, item.getId()));
@@ -405,7 +405,7 @@ public class MarketSearchTab extends BasePanel {
      * count suffix and all.
      */
     private String getItemLabel(ItemDefs.ItemRecord item) {
-        int count = ItemStackRules.countOf(item.getId(), context.getInventory().values());
+        int count = InventoryOps.countItemsOfType(item.getId(), context.getInventory().values());
         String name = ItemText.localize(locale.getLanguage(), item.getName());
         return formatWithCount(name, count);
     }

@@ -17,7 +17,7 @@ import app.util.LocalizedStrings;
 
 import app.model.Notification;
 
-import app.window.GameContext;
+import app.context.GameContext;
 
 public class MarketSellOfferWindow extends AcceptOfferDialog {
     private final BuyCoinsAction offerValidator;

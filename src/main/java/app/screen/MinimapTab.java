@@ -45,7 +45,7 @@ import game.hero.ButtonIds;
 import app.proto.Body;
 
 import app.panel.BasePanel;
-import panels.GameContext;
+import app.context.GameContext;
 
 public class MinimapTab extends BasePanel {
 	private final int defaultMapSize = 351;

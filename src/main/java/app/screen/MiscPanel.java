@@ -15,7 +15,7 @@ import app.ui3.Separator;
 import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
-import app.gui.GameContext;
+import app.context.GameContext;
 
 /**
  * Tab with the local chat toggle and the logout button.

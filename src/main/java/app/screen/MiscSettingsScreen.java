@@ -17,7 +17,7 @@ import app.proto.ClientMessage;
 import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
-import app.core.GameContext;
+import app.context.GameContext;
 
 /**
  * Settings for rewarded streams and raids.

@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.panel.BasePanel;
 import app.panel.BasePanel;
-import panels.GameContext;
+import app.context.GameContext;
 
 public class MiscTab extends BasePanel {
 	private Label pingLabel;

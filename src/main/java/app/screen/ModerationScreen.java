@@ -27,7 +27,7 @@ import app.input.TextInput;
 import app.model.Notification;
 
 import app.panel.BasePanel;
-import gui.GameContext;
+import app.context.GameContext;
 
 public class ModerationScreen extends BasePanel {
     /**
@@ -50,7 +50,7 @@ public class ModerationScreen extends BasePanel {
         Gdx.app.getClipboard().setContents(str);
 
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
-        context.showNotification(new Notification(strings.get("copiedText")));
+        context.getWorld().showNotification(new Notification(strings.get("copiedText")));
     }
 
     private void sendCommand(String command) {

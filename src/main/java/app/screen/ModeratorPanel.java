@@ -5,7 +5,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 import app.panel.BasePanel;
-import gui.GameContext;
+import app.context.GameContext;
 import app.battle.CommandDialogHelper;
 import app.input.TextFieldFactory;
 import app.input.TextInput;

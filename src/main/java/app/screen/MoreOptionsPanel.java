@@ -34,7 +34,7 @@ import game.render.CameraUtils;
 import java.util.Comparator;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.core.FontCache;
 
@@ -110,7 +110,7 @@ class MoreOptionsPanel extends BasePanel {
 				// click is handled. For example, "zoom" gives "zoomOn" or "zoomOff", so the
 				// strings bundle needs both keys for every box made here.
 				String property = key + (checkBox.isChecked() ? "On" : "Off");
-				context.showNotification(new Notification(strings.get(property)));
+				context.getWorld().showNotification(new Notification(strings.get(property)));
 			}
 		});
 

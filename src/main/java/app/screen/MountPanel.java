@@ -34,7 +34,7 @@ import app.util.LocalizedStrings;
 import java.util.Comparator;
 
 import app.panel.BasePanel;
-import app.gui.GameContext;
+import app.context.GameContext;
 
 import ui.details.DetailsRefreshKt;
 import ui.details.MountDetails;

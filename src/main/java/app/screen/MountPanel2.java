@@ -43,7 +43,7 @@ import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 
-import q4.GameContext;
+import app.context.GameContext;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
@@ -187,7 +187,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
     private void fillMounts(Array<MountTemplate> target) {
         target.clear();
         for (MountTemplate mount : context2.getGameData().getMounts().getAll()) {
-            boolean hidden = game.getHiddenMounts().contains(mount.getMountId());
+            boolean hidden = game.getOwnedItems().getHiddenMounts().contains(mount.getMountId());
             // Only mounts with a positive gold price that are not hidden and pass the filter are
             // listed.
             if (mount.getGoldPrice() > 0L && !hidden && matchesFilter(mount)) {

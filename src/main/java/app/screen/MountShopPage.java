@@ -3,6 +3,7 @@ package app.screen;
 import app.battle.BuyCoinsAction;
 import app.battle.PremiumKeyValueRow;
 import app.client.BoostInventory;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.client.ItemText;
 import app.client.PriceCalculator;
 import app.property.watch.PropertyWatchers;
@@ -44,7 +45,7 @@ import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
 import app.panel.BasePanel;
-import panel.GameContext;
+import app.context.GameContext;
 
 import ui.details.MountDetails;
 import ui.details.DetailsRefreshKt;
@@ -173,7 +174,7 @@ public class MountShopPage extends BasePanel {
         Stack icon = builder.buildMounted(mount, player.getCharacter().getAppearance());
         Stack stack = new Stack(icon);
         BoostInventory inventory = player.getShop().getInventory();
-        int sales = inventory.getDiscount(mount.getId());
+        int sales = inventory.getDiscount(AttributeField.MOUNT_ID, mount.getId());
         // The sale badge is layered over the mount only when its discount is positive.
         if (sales > 0) {
             stack.add(new RegionImage(resources.getSkin().getRegions("icon_sale")));
@@ -198,7 +199,7 @@ public class MountShopPage extends BasePanel {
      */
     private int getMountPrice(PetData.MountTemplate mount) {
         BoostInventory inventory = player.getShop().getInventory();
-        int sales = inventory.getDiscount(mount.getId());
+        int sales = inventory.getDiscount(AttributeField.MOUNT_ID, mount.getId());
         int basePrice = mount.getPrice();
         return PriceCalculator.applyDiscount(basePrice, sales);
     }
@@ -257,14 +258,14 @@ public class MountShopPage extends BasePanel {
         // needed for the discount badge.
         int basePrice = mount.getPrice();
         BoostInventory inventory = player.getShop().getInventory();
-        int sales = inventory.getDiscount(mount.getId());
+        int sales = inventory.getDiscount(AttributeField.MOUNT_ID, mount.getId());
         int adjustedPrice = PriceCalculator.applyDiscount(basePrice, sales);
 
         coinsLabel.setCount(adjustedPrice);
         SaleBadges.addDiscountBadge(
                 basePrice,
                 sales,
-                inventory.getSaleEnd(),
+                inventory.getHoursLeft(),
                 resources,
                 saleCoinsTable
         );

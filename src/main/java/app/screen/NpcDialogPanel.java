@@ -24,7 +24,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import java.util.Random;
 import java.util.concurrent.Callable;
-import app.core.GameContext;
+import app.context.GameContext;
 import ui.details.DetailsRefreshKt;
 import ui.details.TextDetailsView;
 

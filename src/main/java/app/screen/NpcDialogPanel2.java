@@ -4,7 +4,7 @@ import app.client.ActorTint;
 import app.client.ItemNameResolver;
 import app.client.RequirementEvaluator;
 import app.ui.PlayerNameReplacer;
-import combat.CombatModel.Battle.CombatKind;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import npc.NpcProtos.NpcInfo;
 import npc.NpcProtos.NpcInfo.NpcStage;
 import npc.NpcProtos.NpcInfo.NpcStage.StageChoice;
@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import java.util.Random;
 
 import app.panel.BasePanel;
-import panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Base dialog panel for NPC interactions.

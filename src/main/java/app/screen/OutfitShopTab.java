@@ -32,7 +32,7 @@ import app.proto.OutfitRequest;
 
 import app.util.LocalizedStrings;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;

@@ -34,7 +34,7 @@ import app.proto.ClientMessage;
 import app.model.Notification;
 
 import app.panel.BasePanel;
-import panel.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;

@@ -27,7 +27,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.ChainedHorizontalGroup;
 
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;

@@ -63,7 +63,7 @@ import app.input.TextFieldFactory;
 import app.input.TextInput;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 public class PetCosmeticScreen extends BasePanel
 {
@@ -219,7 +219,7 @@ public class PetCosmeticScreen extends BasePanel
 
     private Pet createNewPet()
     {
-        return new Pet(PlayerProto.PlayerPetBuilder.newInstance(), PetCatalog.PetDefinition.getDefaultInstance());
+        return new Pet(PlayerProto.PlayerPetBuilder.getDefaultInstance(), PetCatalog.PetDefinition.getDefaultInstance());
     }
 
     private int getFirstPetId()
@@ -273,7 +273,7 @@ public class PetCosmeticScreen extends BasePanel
         Stack stack = new Stack(colorSwatch);
 
         // A color whose price is above zero gets the sale badge stacked over its swatch.
-        if (game.getShop().getPriceList().getNameColorPrice(petColor) > 0)
+        if (game.getShop().getPriceList().getDiscount(ActionCosts.AttributeSet.AttributeField.PET_NAME_COLOR, petColor.getNumber()) > 0)
         {
             Array<TextureRegion> saleBadge = resources.getSkin().getRegions("icon_sale");
             stack.add(new RegionImage(saleBadge));
@@ -304,8 +304,8 @@ public class PetCosmeticScreen extends BasePanel
 
         return switch (cosmeticType)
         {
-            case PET_NAME -> inventory.getPrice(ActionCosts.AttributeSet.AttributeField.CHANGE_PET_NAME);
-            case PET_NAME_COLOR -> inventory.getNameColorPrice(getSelectedColor());
+            case PET_NAME -> inventory.countFor(ActionCosts.AttributeSet.AttributeField.CHANGE_PET_NAME);
+            case PET_NAME_COLOR -> inventory.getDiscount(ActionCosts.AttributeSet.AttributeField.PET_NAME_COLOR, getSelectedColor().getNumber());
             default -> throw new IllegalStateException("Unknown cosmetic type: " + cosmeticType);
         };
     }

@@ -22,7 +22,7 @@ import app.entity.Pet;
 
 import app.proto.ClientMessage;
 import app.proto.OutfitRequest;
-import app.protocol.PetData.Inventory.BagSlot;
+import app.proto.Storage.Bags.BagSlot;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -33,7 +33,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Array;
 
-import app.window.GameContext;
+import app.context.GameContext;
 
 import app.util.LocalizedStrings;
 
@@ -128,7 +128,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
     private int countReadyPets() {
         int count = 0;
         for (var item : game.getPets().values()) {
-            if (item.isEvolved()) {
+            if (item.getEvolved()) {
                 count++;
             }
         }
@@ -138,7 +138,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
     private void refreshPetList() {
         var candidates = new Array<BagSlot>();
         for (var item : game.getPets().values()) {
-            boolean isPet = !item.isEvolved();
+            boolean isPet = !item.getEvolved();
             // Candidates are unevolved pets whose experience gives level 100 or more.
             if (isPet && CoinMath.levelOf(item.getExperience()) >= 100) {
                 candidates.add(item);

@@ -31,6 +31,7 @@ import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 
 import app.client.AnimationFrames;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.client.BoostInventory;
 import app.client.ItemText;
 import app.client.PriceCalculator;
@@ -44,7 +45,7 @@ import app.ui3.IconHintFactory;
 import app.ui3.RegionImage;
 
 import app.panel.BasePanel;
-import q4.GameContext;
+import app.context.GameContext;
 
 import app.battle.BuyCoinsAction;
 
@@ -176,7 +177,7 @@ public class PetShopScreen extends BasePanel {
 		if (!purchaseHelper.ensureCoins(cost))
 			return;
 		// Any restriction blocks the purchase and shows the error from the "Status" strings.
-		if (game.getRestriction() != null) {
+		if (game.getWeather() != null) {
 			final LocalizedStrings text =
 					new LocalizedStrings(resources,
 							"Status");
@@ -189,7 +190,7 @@ public class PetShopScreen extends BasePanel {
 		final CaptchaProto.OutfitPurchaseRequest buyPetRequest = CaptchaProto.OutfitPurchaseRequest.newBuilder()
 				.setPetType(pet.getId()).setPrice(cost).build();
 		// The purchase is registered locally before the message is sent.
-		game.registerPetPurchase(buyPetRequest);
+		game.setWeather(buyPetRequest);
 
 		connection.send(ClientMessage.ActionMessage.newBuilder()
 				.setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setPurchase(buyPetRequest)).build());
@@ -222,7 +223,7 @@ public class PetShopScreen extends BasePanel {
 		final Language language =
 				GameLocale.getLanguage();
 		return ItemText
-				.translate(language, a.getName())
+				.localize(language, a.getName())
 				.compareTo(ItemText.localize(language,
 						b.getName()));
 	}
@@ -248,7 +249,7 @@ public class PetShopScreen extends BasePanel {
 		iconWrapper.add(icon).maxSize(34);
 		final Stack result = new Stack(iconWrapper);
 		// The sale icon is stacked over the pet icon only when its discount is above zero.
-		if (game.getShopState().getSales().getDiscount(key) > 0)
+		if (game.getShopState().getSales().getDiscount(AttributeField.PET_ID, key) > 0)
 			result.add(new RegionImage(resources.getSkin()
 					.getRegions("icon_sale")));
 		return result;
@@ -268,7 +269,7 @@ public class PetShopScreen extends BasePanel {
 	 */
 	private int getPetPrice(final PetDefinition pet) {
 		return PriceCalculator.applyDiscount(pet.getPrice(),
-				game.getShopState().getSales().getDiscount(pet.getId()));
+				game.getShopState().getSales().getDiscount(AttributeField.PET_ID, pet.getId()));
 	}
 
 	private void onBuyConfirmed(final PetDefinition pet) {
@@ -318,12 +319,12 @@ public class PetShopScreen extends BasePanel {
 		final BoostInventory shopInventory =
 				game.getShopState().getSales();
 		final int discount = shopInventory
-				.getDiscount(pet.getId());
+				.getDiscount(AttributeField.PET_ID, pet.getId());
 
 		shopCoinsLabel.setCount(shopCost);
 		SaleBadges.addDiscountBadge(originalCost,
 				discount,
-				shopInventory.getEndTime(), resources, saleCoinsTable);
+				shopInventory.getHoursLeft(), resources, saleCoinsTable);
 
 		buyButton.setDisabled(false);
 	}

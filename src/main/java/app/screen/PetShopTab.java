@@ -21,7 +21,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 
 import app.panel.BasePanel;
-import panels.GameContext;
+import app.context.GameContext;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;

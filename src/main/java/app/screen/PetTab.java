@@ -42,7 +42,7 @@ import app.ui3.Separator;
 import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
-import app.base.GameContext;
+import app.context.GameContext;
 
 import app.battle.ItemAddHelper;
 

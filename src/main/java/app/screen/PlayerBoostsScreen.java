@@ -35,7 +35,7 @@ import app.widgets.ScrollPanel;
 import java.util.concurrent.TimeUnit;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.model.Notification;
 import app.state.ServerState;
@@ -175,7 +175,7 @@ public class PlayerBoostsScreen extends BasePanel
 
     if (state.getError() != null)
     {
-      context.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
+      context.getWorld().showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
       return;
     }
 
@@ -186,7 +186,7 @@ public class PlayerBoostsScreen extends BasePanel
     // With 22 h 59 m left, the purchase is allowed.
     if (boostRemaining + TimeUnit.MINUTES.toSeconds(60) >= DAY_SECONDS)
     {
-      context.showNotification(
+      context.getWorld().showNotification(
         new Notification(strings.get("cannotExtendBoost"), Notification.NotificationType.ERROR));
     }
     else

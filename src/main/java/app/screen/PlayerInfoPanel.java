@@ -35,7 +35,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import app.panel.BasePanel;
-import app.core.GameContext;
+import app.context.GameContext;
 
 /**
  * Info panel for one player. It shows name, level, vocation, message, context and entities, plus
@@ -282,13 +282,13 @@ public class PlayerInfoPanel extends BasePanel {
         app.showNotification(new Notification(text.get("copiedName")));
     }
 
-    private CaptchaProto.Report.ReportInfo.Content buildReportPayload() {
+    private CaptchaProto.Report.Target.ChatMessage buildReportPayload() {
         // The flag is true only when the message's category equals the default chat channel.
         boolean global = playerInfo.getCategory().equals(ChatProto.ChatMessage.getDefaultInstance());
-        return CaptchaProto.Report.ReportInfo.Content.newBuilder()
+        return CaptchaProto.Report.Target.ChatMessage.newBuilder()
                 .setText(playerInfo.getSubtitle())
-                .setFlag(global)
-                .setCategory(playerInfo.getCategory())
+                .setPrivate(global)
+                .setChannel(playerInfo.getCategory())
                 .build();
     }
 
@@ -352,11 +352,11 @@ public class PlayerInfoPanel extends BasePanel {
     }
 
     private void openReport() {
-        CaptchaProto.Report.ReportInfo.Builder reportInfo = CaptchaProto.Report.ReportInfo.newBuilder().setName(playerInfo.getName());
+        CaptchaProto.Report.Target.Builder reportInfo = CaptchaProto.Report.Target.newBuilder().setPlayer(playerInfo.getName());
         // Message content is attached to the report only when there is a subtitle.
         if (playerInfo.getSubtitle() != null) {
-            CaptchaProto.Report.ReportInfo.Content data = buildReportPayload();
-            reportInfo.setContent(data);
+            CaptchaProto.Report.Target.ChatMessage data = buildReportPayload();
+            reportInfo.setMessage(data);
         }
         CreateReportTab playerReportTab = new CreateReportTab(gameContext, reportInfo.build());
         navigator.open(playerReportTab);

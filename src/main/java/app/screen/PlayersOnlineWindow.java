@@ -22,7 +22,7 @@ import app.ui3.Separator;
 import app.widgets.ScrollPanel;
 
 import app.panel.BasePanel;
-import window.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;

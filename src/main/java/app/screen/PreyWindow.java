@@ -31,7 +31,7 @@ import app.ui3.RegionImage;
 import app.ui3.Separator;
 
 import app.panel.BasePanel;
-import window.GameContext;
+import app.context.GameContext;
 
 import java.util.concurrent.TimeUnit;
 

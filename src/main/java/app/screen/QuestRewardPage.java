@@ -3,7 +3,7 @@ package app.screen;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 import quest.MapChangeModule.MapChangeCollection;
-import protocol.ItemPlacements.Inventory.InventoryEntry;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
 import app.client.ItemNameResolver;
@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 
-import panel.GameContext;
+import app.context.GameContext;
 import app.panel.BasePanel;
 
 /**
@@ -64,7 +64,7 @@ public class QuestRewardPage extends BasePanel {
      */
     private void addIfCompleted(final Array<MapChangeCollection> vector, final int instructor, final InventoryEntry entry) {
         // Only entries that are complete and not yet claimed qualify.
-        if(entry.item().isComplete() && !entry.isClaimed()) {
+        if(entry.getState().getCompleted() && !entry.getRewardCollected()) {
             final MapChangeCollection instructorChain = repository.data().maps().get(instructor);
             // Quests with no rewards are left out, so the claim page never opens with an empty
             // list.
@@ -121,7 +121,7 @@ public class QuestRewardPage extends BasePanel {
         
         // A reward cannot be claimed during a battle. The user gets an error notification instead.
         if(context.activeBattle() != null) {
-            context.showNotification(new Notification(strings.get("notPossible"), NotificationType.ERROR));
+            context.getWorld().showNotification(new Notification(strings.get("notPossible"), NotificationType.ERROR));
             return;
         }
         

@@ -27,9 +27,9 @@ import ui.details.PlayerQuestContext;
 import ui.details.QuestDetailsView;
 import ui.details.QuestPair;
 
-import proto.ItemPlacements;
+import app.proto.ItemPlacements;
 
-import progress.ProgressProto;
+import app.proto.ItemCounts;
 
 import app.ui.GestureHints;
 
@@ -47,7 +47,7 @@ import com.badlogic.gdx.utils.IntMap;
 import java.util.concurrent.Callable;
 
 import app.panel.BasePanel;
-import panel.GameContext;
+import app.context.GameContext;
 
 public class QuestScreen extends BasePanel {
     private final Array<MapChangeModule.MapChangeCollection> quests;
@@ -93,7 +93,7 @@ public class QuestScreen extends BasePanel {
 
         for (final IntMap.Entry entry : game.getSceneMap().entries()) {
             final ItemPlacements.MapChange.InventoryEntry content = (ItemPlacements.MapChange.InventoryEntry) entry.value;
-            if (content.getProgress().getCompleted() && !content.isRewardCollected()) {
+            if (content.getState().getCompleted() && !content.getRewardCollected()) {
                 final MapChangeModule.MapChangeCollection quest = Context2.getDefinitions().getQuests().get(entry.key);
                 if (quest.getRewards().getItemsCount() > 0) {
                     result += 1;
@@ -149,15 +149,15 @@ public class QuestScreen extends BasePanel {
 
         // Check selection.
         final ItemPlacements.MapChange.InventoryEntry content = (ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(quest.getId(), ItemPlacements.MapChange.InventoryEntry.getDefaultInstance());
-        final boolean started = content.getProgress().getStateCase() != ProgressProto.InventoryCounter.State.STATE_NOT_SET;
+        final boolean started = content.getState().getStateCase() != ItemCounts.InventoryCounter.StateCase.STATE_NOT_SET;
 
         switch (typeSelectBox.getSelectedIndex()) {
             case 0:
-                result = started && !content.getProgress().getCompleted();
+                result = started && !content.getState().getCompleted();
                 break;
 
             case 1:
-                result = content.getProgress().getCompleted();
+                result = content.getState().getCompleted();
                 break;
 
             default:

@@ -15,8 +15,8 @@ import com.badlogic.gdx.utils.IntMap;
 import app.proto.ActionMessages;
 import app.proto.ClientMessage;
 import app.proto.ItemProto;
-import proto.ProgressMessages;
-import proto.TaskMessages;
+import app.proto.ItemPlacements;
+import app.proto.OutfitRequest;
 
 import app.client.InventoryOps;
 import app.client.ItemText;
@@ -27,12 +27,12 @@ import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 
 import app.panel.BasePanel;
-import screens.GameContext;
+import app.context.GameContext;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
 
-import progress.ItemCounts;
+import app.proto.ItemCounts;
 
 import app.property.watch.PropertyWatchers;
 
@@ -96,10 +96,10 @@ public class QuestTaskPanel extends BasePanel {
         MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
         // This cast requires the task's progress entry to be an InventoryEntry. Any other type
         // throws ClassCastException.
-        ProgressMessages.Progress.InventoryEntry inv = (ProgressMessages.Progress.InventoryEntry) game.getSceneMap().get(task.getTaskId());
-        ItemCounts.InventoryCounter c = inv.getCounter();
+        ItemPlacements.MapChange.InventoryEntry inv = (ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(task.getTaskId());
+        ItemCounts.InventoryCounter c = inv.getState();
         // Deliver no more than the task still needs.
-        int missing = task.getRequirement().getAmount() - c.getCount();
+        int missing = task.getRequirement().getAmount() - c.getItemsCount();
         // With a requirement of 10 and a count of 7, missing is 3, so a stack of 5 sends 3. Once
         // the count reaches the requirement, the quantity sent is zero or below.
         stackBuilder.setCount(Integer.min(stackBuilder.getCount(), missing));
@@ -128,7 +128,7 @@ public class QuestTaskPanel extends BasePanel {
 
     private void requestTask() {
         LocalizedStrings strings = new LocalizedStrings(ui, "Status");
-        if (game.getPendingTaskRequest() != null) {
+        if (game.getPendingTask().getRequest() != null) {
             Notification notification = new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR);
             game.showNotification(notification);
             return;
@@ -142,12 +142,12 @@ public class QuestTaskPanel extends BasePanel {
             return;
         }
         long mountId = game.getActiveMount().getId();
-        TaskMessages.TaskRequest r = TaskMessages.TaskRequest.newBuilder()
+        OutfitRequest.TaskRequest r = OutfitRequest.TaskRequest.newBuilder()
             .setMountId(mountId)
             .setTaskId(taskId)
             .build();
         connection.send(ClientMessage.ActionMessage.newBuilder()
-            .setTaskUpdate(TaskMessages.TaskUpdate.newBuilder().setRequest(r))
+            .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setStartTask(r))
             .build());
         // Stored after sending, so a second request is rejected while this one is pending.
         game.setPendingTaskRequest(r);
@@ -174,16 +174,16 @@ public class QuestTaskPanel extends BasePanel {
     private void refreshButtons() {
         MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
         int itemTypeId     = task.getRequirement().getItemTypeId();
-        int carryQuantity  = InventoryOps.countItemsOfType(itemTypeId, game.getBackpackItems().values());
-        int storeQuantity  = InventoryOps.countItemsOfType(itemTypeId, game.getStoreItems().values());
+        int carryQuantity  = InventoryOps.countItemsOfType(itemTypeId, game.getBackpack().values());
+        int storeQuantity  = InventoryOps.countItemsOfType(itemTypeId, game.getStorage().values());
         int totalQuantity  = carryQuantity+storeQuantity;
         refreshItemStack(itemTypeId, totalQuantity);
 
-        ProgressMessages.Progress.InventoryEntry task2 = (ProgressMessages.Progress.InventoryEntry) game.getTaskProgress().get(taskId);
+        ItemPlacements.MapChange.InventoryEntry task2 = (ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(taskId);
         // Delivery needs at least one item and an incomplete task. Getting the task needs it
         // completed, so with items held only one of the two buttons is active.
-        boolean canDeliver = totalQuantity > 0 && !task2.getCounter().isCompleted();
-        boolean canGetTask = task2.getCounter().isCompleted();
+        boolean canDeliver = totalQuantity > 0 && !task2.getState().getCompleted();
+        boolean canGetTask = task2.getState().getCompleted();
 
         deliverButton.setDisabled(!canDeliver);
         getTaskButton.setDisabled(!canGetTask);

@@ -22,7 +22,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.util.LocalizedStrings;
 
@@ -69,14 +69,14 @@ public class RenameRolePage extends BasePanel {
     private void sendRename(String name, GuildMessages.Roles.GuildRole role) {
         LocalizedStrings status = new LocalizedStrings(skinProvider, "Status");
 
-        if (context.getGuild().getPendingRename() != null) {
-            context.showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
+        if (context.getWorld().getGuild().getPendingRename() != null) {
+            context.getWorld().showNotification(new Notification(status.get("notPossible"), NotificationType.ERROR));
             return;
         }
 
         // An empty name skips the nickname check and is sent as is.
         if (!name.isEmpty() && !InputValidators.isValidNickname(name)) {
-            context.showNotification(new Notification(status.get("roleNameIsInvalid"), NotificationType.ERROR));
+            context.getWorld().showNotification(new Notification(status.get("roleNameIsInvalid"), NotificationType.ERROR));
             return;
         }
 
@@ -86,7 +86,7 @@ public class RenameRolePage extends BasePanel {
                 .build();
 
         // Recorded before sending, so a quick second click is refused by the check above.
-        context.getGuild().setPendingRename(request);
+        context.getWorld().getGuild().setPendingRename(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setGuildRequest(GuildMessages.GuildRequests.newBuilder()
@@ -99,7 +99,7 @@ public class RenameRolePage extends BasePanel {
         LocalizedStrings labels = new LocalizedStrings(skinProvider, "RenameGuildRole");
 
         var skin = skinProvider.getSkin();
-        var guild = context.getGuild().getGuildInfo();
+        var guild = context.getWorld().getGuild().getGuildInfo();
         var roleLoader = new ProtoTypeLabelLoader(skinProvider);
 
         var roleNames = new com.badlogic.gdx.utils.Array<String>();

@@ -25,10 +25,10 @@ import com.github.tommyettinger.textra.Font;
 import E4.ChatDestinations;
 
 import app.proto.ClientMessage.ActionMessage;
-import f5.ReportProto.Report;
-import f5.ReportProto.ReportAction;
-import f5.ReportProto.ReportRequest;
-import f5.ReportProto.ReportUpdates;
+import app.proto.CaptchaProto.Report;
+import app.proto.CaptchaProto.ReportAction;
+import app.proto.CaptchaProto.ReportRequest;
+import app.proto.CaptchaProto.Reports;
 
 import app.client.ActorTint;
 import app.util.DateFormatter;
@@ -56,7 +56,7 @@ import app.input.TextFieldFactory;
 import app.input.TextInput;
 
 import app.panel.BasePanel;
-import q4.GameContext;
+import app.context.GameContext;
 
 import app.battle.ItemInfoBuilder;
 
@@ -72,8 +72,8 @@ public class ReportPanel extends BasePanel {
 	private TextInput messageField;
 	private AppDialog confirmDialog;
 	private PlayerInfoPanel userPanel;
-	private ReportUpdates.ReportList lastState;
-	private final ObjectMap<Report.Message, Actor> messageActors;
+	private Reports.ReportList lastState;
+	private final ObjectMap<Report.Reply, Actor> messageActors;
 
 	/**
 	 * Public entry point that uses a default Clock; the package-private constructor below lets a
@@ -94,7 +94,7 @@ public class ReportPanel extends BasePanel {
 		Report.Target.ChatMessage chatMessage = target.getMessage();
 		Label messageLabel = new Label(chatMessage.getText(), skin, "small");
 		messageLabel.setName("reportedMessageLabel");
-		String destinationText = chatMessage.isPrivate()
+		String destinationText = chatMessage.getPrivate()
 		  ? strings.get("private")
 		  : ChatDestinations.destinationLabel(chatMessage.getChannel(), assets);
 		Label chatDestinationLabel = new Label(destinationText, skin, "small");
@@ -149,10 +149,10 @@ public class ReportPanel extends BasePanel {
 		closedLabel.setName("closedLabel");
 		// A closed report shows only this label. No input field and no close button are added
 		// below it.
-		if (report.isClosed()) {
+		if (report.getComplete()) {
 			headerTable.add(ActorTint.tintWine(closedLabel)).colspan(2).row();
 		}
-		if (report.isClosed()) {
+		if (report.getComplete()) {
 			return headerTable;
 		}
 		Label maxMessagesLabel = new Label(strings.get("maxMessages"), skin, "small");
@@ -162,7 +162,7 @@ public class ReportPanel extends BasePanel {
 		closeButton.setName("closeTextButton");
 		// Once the report holds 50 or more messages, the input field is replaced by a notice, so
 		// nothing more can be typed.
-		if (report.getMessagesList().size() >= 50) {
+		if (report.getReplyCount() >= 50) {
 			headerTable.add(ActorTint.tintWine(maxMessagesLabel)).colspan(2).row();
 		} else {
 			headerTable.add(messageField).prefWidth(753.0f).row();
@@ -189,7 +189,7 @@ public class ReportPanel extends BasePanel {
 		AdminResponseText typeLoader = new ProtoTypeLabelLoader(assets, "Report");
 		Label idLabel = new Label(Long.toString(report.getId()), skin, "small");
 		idLabel.setName("idLabel");
-		Label creatorLabel = new Label(report.getCreator(), skin, "small");
+		Label creatorLabel = new Label(report.getAuthor(), skin, "small");
 		creatorLabel.setName("creatorLabel");
 		String typeLabelText = typeLoader.getLabel(report.getType());
 		Label typeLabel = new Label(typeLabelText, skin, "small");
@@ -204,8 +204,8 @@ public class ReportPanel extends BasePanel {
 		addReportedPlayer(infoTable, report, strings, skin);
 		addReportedMessage(infoTable, report, strings, skin);
 		Array<Actor> messages = new Array<>();
-		for (Report.Message message : report.getMessagesList()) {
-			messages.add(buildMessageRow(message, report.getCreator(), strings));
+		for (Report.Reply message : report.getReplyList()) {
+			messages.add(buildMessageRow(message, report.getAuthor(), strings));
 		}
 		// Reversed so the last message in the report's list is shown at the top of the scroll
 		// area.
@@ -230,7 +230,7 @@ public class ReportPanel extends BasePanel {
 		creatorLabel.addListener(new ActionClickListener() {
 			@Override
 			public void onClick() {
-				openPlayerProfile(report.getCreator());
+				openPlayerProfile(report.getAuthor());
 			}
 		});
 		return contentTable;
@@ -305,7 +305,7 @@ public class ReportPanel extends BasePanel {
 	/**
 	 * Builds (and caches) the actor representing a single report message.
 	 */
-	private Actor buildMessageRow(Report.Message message, String creator, LocalizedStrings strings) {
+	private Actor buildMessageRow(Report.Reply message, String creator, LocalizedStrings strings) {
 		// Keyed by message value, so when the whole view is rebuilt, equal messages get back the
 		// same actor, including any translation row already added under it.
 		Actor cached = messageActors.get(message);
@@ -340,15 +340,15 @@ public class ReportPanel extends BasePanel {
 	/**
 	 * Formats the message label with timestamp and sender information.
 	 */
-	private String formatMessage(Report.Message message, String creator) {
+	private String formatMessage(Report.Reply message, String creator) {
 		TimeZone timeZone = timeZoneProvider.getTimeZone();
-		String timeText = DateFormatter.format(message.getTimestamp(), timeZone);
+		String timeText = DateFormatter.format(message.getDate(), timeZone);
 		String messageText = EmojiShortcodes.replace(message.getText());
 		// Messages from anyone other than the report creator get a colour markup prefix. For
 		// example, sender "bob" with creator "alice" gives "[#<colour>]<time> bob: <text>", while
 		// the creator's own lines start directly with the time.
 		String messageFrame = Formatter.format("[#%s]", GameConstants.HIGHLIGHT_COLOR);
-		String sender = message.getSender();
+		String sender = message.getAuthor();
 		String sentence = sender.equals(creator) ? "" : messageFrame;
 		return new com.badlogic.gdx.utils.StringBuilder(sentence)
 		  .append(timeText)
@@ -387,7 +387,7 @@ public class ReportPanel extends BasePanel {
 	/**
 	 * Requests translation for the provided message content.
 	 */
-	private Label translateMessage(Report.Message message, LocalizedStrings strings) {
+	private Label translateMessage(Report.Reply message, LocalizedStrings strings) {
 		String text = message.getText();
 		Label translated = translator.translate(text, null);
 		// A null result from the translator is replaced by a wine-tinted fallback label.

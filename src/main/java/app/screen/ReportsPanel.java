@@ -10,7 +10,7 @@ import app.ui3.ListSelectionListener;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.proto.CaptchaProto.Report;
 import app.proto.CaptchaProto.ReportRequest;
 import app.proto.CaptchaProto.Reports;

@@ -13,7 +13,7 @@ import app.ui3.IconHintFactory;
 import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 /**
  * One checkbox per screenshot trigger. Each mirrors a flag in gameLocale and writes it back as

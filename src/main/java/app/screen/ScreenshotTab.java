@@ -23,7 +23,7 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.Separator;
 
 import app.panel.BasePanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
@@ -177,7 +177,7 @@ public class ScreenshotTab extends BasePanel {
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
         String text = strings.get("sharingFailed");
         Notification notification = new Notification(text, Notification.NotificationType.ERROR);
-        context.showNotification(notification);
+        context.getWorld().showNotification(notification);
         String description = ExceptionText.describe(e);
         String errorText = "Sharing failed: " + description;
         ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()

@@ -6,7 +6,7 @@ import app.battle.RewardBuilder;
 import app.client.ItemStackRules;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
-import app.panel.GameContext;
+import app.context.GameContext;
 import app.proto.ItemProto.ItemStack;
 import app.proto.MarketMessages;
 import app.util.Formatter;
@@ -54,8 +54,8 @@ public class SellOfferPanel extends MarketOfferWindow {
 
 		// The cost is checked against gold. The total, plus the amount for a new offer, must pass
 		// sellTable's funds check.
-		final long cost = ItemStackRules.calculateCost(price, amount, getFeeRate(), na, na2);
-		final long total = ItemStackRules.calculateTotal(price, amount, na, na2, getFeeRate(), lowValueWarning);
+		final long cost = ItemStackRules.goldTaxFee(price, amount, getItemDefinition(), na, na2);
+		final long total = ItemStackRules.shopCoinsTaxFee(price, amount, na, na2, getItemDefinition(), lowValueWarning);
 		if (cost > game.getGold()) {
 			game.showNotification(new Notification(strings.get("notEnoughGold"), NotificationType.ERROR));
 			return false;

@@ -3,6 +3,7 @@ package app.screen;
 import app.battle.BonusCalculator;
 import app.battle.BuyCoinsAction;
 import app.client.ActorTint;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.client.BoostInventory;
 import app.util.DateFormatter;
 import app.client.KeySets;
@@ -66,7 +67,7 @@ import app.proto.ClientMessage.ActionMessage;
 import app.state.ServerState;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import java.util.concurrent.TimeUnit;
 
@@ -190,7 +191,7 @@ public class ServerBoostsPage extends BasePanel {
 		// White marks an active boost; gray marks an inactive one.
 		image.setColor(server.getActiveBoosts().containsKey(boostType)? Color.WHITE : Color.GRAY);
 		icon.add(image);
-		if (game.getShop().getBoostInventory().getDiscount(boostType) > 0) {
+		if (game.getShop().getBoostInventory().getDiscount(AttributeField.BOOST, boostType.getNumber()) > 0) {
 			icon.add(new RegionImage(s.getRegions("icon_sale")));
 		}
 		return icon;
@@ -202,7 +203,7 @@ public class ServerBoostsPage extends BasePanel {
 	 */
 	private int getBoostPrice(BoostType boostType) {
 		return PriceCalculator.applyDiscount(BonusCalculator.getBasePrice(boostType), 
-				game.getShop().getBoostInventory().getDiscount(boostType));
+				game.getShop().getBoostInventory().getDiscount(AttributeField.BOOST, boostType.getNumber()));
 	}
 
 	/**
@@ -346,7 +347,7 @@ public class ServerBoostsPage extends BasePanel {
 		// sale badge.
 		int salePercent = BonusCalculator.getBasePrice(boostType);
 		BoostInventory inventory = game.getShop().getBoostInventory();
-		int itemsAvailable = inventory.getDiscount(boostType);
+		int itemsAvailable = inventory.getDiscount(AttributeField.BOOST, boostType.getNumber());
 		String name = BoostNames.keyOf(boostType.name());
 		String descriptionText = ls.get(name + "Description");
 		boolean isActive = activeUntil > 0;
@@ -368,7 +369,7 @@ public class ServerBoostsPage extends BasePanel {
 		saleCoinsTable.setName("saleCoinsTable");
 		Actor buyPriceLabel = CoinDisplayFactory.withCoinIcon(SaleBadges.combineLabelAndTable(coinsLabel, saleCoinsTable), 
 				assets, CoinType.SHOP_COINS);
-		SaleBadges.addDiscountBadge(salePercent, itemsAvailable, inventory.getSaleInfo(), assets, saleCoinsTable);
+		SaleBadges.addDiscountBadge(salePercent, itemsAvailable, inventory.getHoursLeft(), assets, saleCoinsTable);
 		String buttonLabel = ls.get(isActive? "extend" : "activate");
 		EnergyFixButton buyButton = new EnergyFixButton(s);
 		buyButton.setName("buyServerBoostButton");

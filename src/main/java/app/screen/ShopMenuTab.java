@@ -23,10 +23,10 @@ import app.util.LocalizedStrings;
 
 import app.proto.ShopProto;
 
-import game.hero.Tutorial.Target.ButtonIds;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 
 import app.panel.BasePanel;
-import panel.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
@@ -156,7 +156,7 @@ public class ShopMenuTab extends BasePanel {
                                         "outfit_shop",
                                         new OutfitShopTab2(
                                                 context),
-                                        ButtonIds.OUTFIT_SHOP_BUTTON_ID,
+                                        ButtonId.OUTFIT_SHOP_BUTTON_ID,
                                         true),
                         "outfit_shop",
                         strings.get("outfitShop"));
@@ -167,7 +167,7 @@ public class ShopMenuTab extends BasePanel {
                                         "mount_shop",
                                         new MountShopPage(
                                                 context),
-                                        ButtonIds.MOUNT_SHOP_BUTTON_ID,
+                                        ButtonId.MOUNT_SHOP_BUTTON_ID,
                                         true),
                         "mount_shop",
                         strings.get("mountShop"));
@@ -178,7 +178,7 @@ public class ShopMenuTab extends BasePanel {
                                         "player_cosmetic",
                                         new CosmeticsPanel(
                                                 context),
-                                        ButtonIds.PLAYER_COSMETICS_BUTTON_ID,
+                                        ButtonId.PLAYER_COSMETICS_BUTTON_ID,
                                         true),
                         "player_cosmetic",
                         strings.get("playerCosmetic"));
@@ -189,7 +189,7 @@ public class ShopMenuTab extends BasePanel {
                                         "pet_shop",
                                         new PetShopScreen(
                                                 context),
-                                        ButtonIds.PET_SHOP_BUTTON_ID,
+                                        ButtonId.PET_SHOP_BUTTON_ID,
                                         true),
                         "pet_shop",
                         strings.get("petShop"));
@@ -200,7 +200,7 @@ public class ShopMenuTab extends BasePanel {
                                         "item_shop",
                                         new ItemShopScreen(
                                                 context),
-                                        ButtonIds.ITEM_SHOP_BUTTON_ID,
+                                        ButtonId.ITEM_SHOP_BUTTON_ID,
                                         true),
                         "item_shop",
                         strings.get("itemShop"));
@@ -211,7 +211,7 @@ public class ShopMenuTab extends BasePanel {
                                         "server_boost",
                                         new ServerBoostsPage(
                                                 context),
-                                        ButtonIds.SERVER_BOOSTS_BUTTON_ID,
+                                        ButtonId.SERVER_BOOSTS_BUTTON_ID,
                                         true),
                         "server_boost",
                         strings.get("serverBoosts"));
@@ -224,7 +224,7 @@ public class ShopMenuTab extends BasePanel {
                                         "map_event_shop",
                                         context.getPanels()
                                                 .getMapEventShop(),
-                                        ButtonIds.MAP_EVENTS_SHOP_BUTTON_ID,
+                                        ButtonId.MAP_EVENTS_SHOP_BUTTON_ID,
                                         true),
                         "map_event_shop",
                         strings.get("mapEvents"));
@@ -235,7 +235,7 @@ public class ShopMenuTab extends BasePanel {
                                         "clothing_shop",
                                         new ClothingShopPanel(
                                                 context),
-                                        ButtonIds.CLOTHING_SHOP_BUTTON_ID,
+                                        ButtonId.CLOTHING_SHOP_BUTTON_ID,
                                         true),
                         "clothing_shop",
                         strings.get("clothingShop"));
@@ -246,7 +246,7 @@ public class ShopMenuTab extends BasePanel {
                                         "house",
                                         new HousesScreen(
                                                 context),
-                                        ButtonIds.HOUSES_BUTTON_ID,
+                                        ButtonId.HOUSES_BUTTON_ID,
                                         true),
                         "house",
                         strings.get("houses"));
@@ -257,7 +257,7 @@ public class ShopMenuTab extends BasePanel {
                                         "pet_cosmetic",
                                         new PetCosmeticScreen(
                                                 context),
-                                        ButtonIds.PET_COSMETICS_BUTTON_ID,
+                                        ButtonId.PET_COSMETICS_BUTTON_ID,
                                         true),
                         "pet_cosmetic",
                         strings.get("petCosmetic"));

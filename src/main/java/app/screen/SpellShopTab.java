@@ -37,7 +37,7 @@ import app.ui3.ConfirmDialogs;
 import app.widgets.SelectableList;
 import app.ui3.Separator;
 
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.atlas.AssetCatalog;
 

@@ -27,7 +27,7 @@ import app.widgets.SelectableList;
 import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
-import app.base.GameContext;
+import app.context.GameContext;
 
 import app.battle.ItemAddHelper;
 

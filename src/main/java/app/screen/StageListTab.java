@@ -21,7 +21,7 @@ import app.ui3.ListSelectionListener;
 import app.widgets.SelectableList;
 
 import app.panel.BasePanel;
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.story.Tiles;
 

@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.proto.BenefitTemplate;
-import f5.PenaltyProto;
+import app.proto.PlayerProto;
 
 import app.client.BattleChecks;
 import app.client.CoinMath;
@@ -43,7 +43,7 @@ import app.ui3.IconHintFactory;
 import app.ui3.Separator;
 
 import app.panel.BasePanel;
-import q4.GameContext;
+import app.context.GameContext;
 
 import app.battle.ExperienceBonusText;
 import app.battle.LevelRequirements;
@@ -116,7 +116,7 @@ public class StatusScreen extends BasePanel {
 	private int lastGuildMemberCount;
 	private String lastGuildName;
 	private int lastDungeonState;
-	private PenaltyProto.PenaltyInfo.PenaltyState lastWorld;
+	private PlayerProto.PvpData.PenaltyState lastWorld;
 
 	public StatusScreen(GameContext gameContext,
 			final TimeTracker sessionTracker) {
@@ -184,12 +184,12 @@ public class StatusScreen extends BasePanel {
 	private PvpInfo createSessionStats() {
 		final PlayerProfile player = game.getPlayer();
 
-		final PenaltyProto.PenaltyInfo.Builder builder =
-				PenaltyProto.PenaltyInfo.newBuilder();
+		final PlayerProto.PvpData.Builder builder =
+				PlayerProto.PvpData.newBuilder();
 		for (int i = 0; i < game.getPenaltyRecords().size; i++) {
 			final long id = game.getPenaltyRecords().get(i);
-			builder.addRecord(PenaltyProto.PenaltyInfo.Record.newBuilder()
-						.setValue(id));
+			builder.addKill(PlayerProto.PvpData.Kill.newBuilder()
+						.setTime(id));
 		}
 
 		return new PvpInfo(player.getPenaltyState(),
@@ -594,7 +594,7 @@ public class StatusScreen extends BasePanel {
 			didChange = true;
 		}
 
-		PenaltyProto.PenaltyInfo.PenaltyState world =
+		PlayerProto.PvpData.PenaltyState world =
 				player.getPenaltyState();
 		if (world != lastWorld) {
 			lastWorld = world;
@@ -643,9 +643,9 @@ public class StatusScreen extends BasePanel {
 		// The bar shows progress as a fraction of the level span, e.g. 250 of 1000 gives 0.25 and
 		// the label "250/1000".
 		final long nextLevelExperience = CoinMath
-				.getLevelExperience(player.getLevel());
+				.expForLevel(player.getLevel());
 		final long experienceProgress = CoinMath
-				.getLevelProgress(game.getExperience(), player.getLevel());
+				.expInLevel(game.getExperience(), player.getLevel());
 		if (nextLevelExperience != lastNextLevelExperience
 				|| experienceProgress != lastExperienceProgress) {
 			lastNextLevelExperience = nextLevelExperience;

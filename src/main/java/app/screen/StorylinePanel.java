@@ -16,7 +16,7 @@ import ui.details.PlayerQuestContext;
 import ui.details.QuestDetailsView;
 import ui.details.QuestPair;
 import app.panel.BasePanel;
-import gui.GameContext;
+import app.context.GameContext;
 import app.battle.HelpRequestHandler;
 import app.battle.IconFactory;
 import app.battle.LevelRequirements;
@@ -28,7 +28,7 @@ import model.StorylineProto.QuestDefinition.QuestRequirement;
 import model.StorylineProto.QuestDefinition.QuestStage;
 import model.StorylineProto.QuestDefinition.QuestStage.StageStep;
 import app.model.Notification;
-import proto.PlayerData;
+import app.proto.ItemPlacements;
 import app.ui.GestureHints;
 import app.ui.PlayerNameReplacer;
 import app.client.ActorTint;
@@ -372,7 +372,7 @@ public class StorylinePanel extends BasePanel {
 		}
 		return new QuestPair(
 				mapChangeEntry,
-				(PlayerData.QuestLog.InventoryEntry) game.getSceneMap().get(
+				(ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(
 						mapChangeEntry.getKey()));
 	}
 

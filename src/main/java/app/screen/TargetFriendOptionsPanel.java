@@ -17,7 +17,7 @@ import game.hero.HeroProto;
 import java.util.Locale;
 import app.util.LocalizedStrings;
 import app.panel.BasePanel;
-import app.core.GameContext;
+import app.context.GameContext;
 import proto.HotkeyData;
 import proto.TargetingData.TargetFriendStrategy;
 

@@ -37,7 +37,7 @@ import app.ui3.AnimatedImageWidget;
 import app.ui3.IconButtonFactory;
 import app.ui3.IconHintFactory;
 
-import app.window.GameContext;
+import app.context.GameContext;
 
 import app.client.ServerInfo;
 
@@ -232,7 +232,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
          // The request is sent first and then queued locally through queueTask.
          this.client.send(ClientMessage.ActionMessage.newBuilder()
                .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setStartTask(requestObj)).build());
-         this.game.queueTask(requestObj);
+         this.game.getPendingTask().setRequest(requestObj);
       }
    }
 

@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import app.proto.ItemPlacements.Inventory.InventoryEntry;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
 
 import app.client.TaskRules;
 import app.client.ItemText;
@@ -53,10 +53,10 @@ import app.util.LocalizedStrings;
 
 import app.property.watch.PropertyWatchers;
 
-import game.hero.BaseBehaviors;
+import game.hero.ButtonIds;
 
 import app.panel.BasePanel;
-import app.panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Lists the unlocked map-change collections as tasks, filtered by the checkbox and sorted by the
@@ -352,7 +352,7 @@ public class TaskPanel extends BasePanel {
     protected boolean needsRebuild() {
         // Map visibility is recomputed on every update, before the change check. It is always
         // shown in trial mode.
-        mapContainer.setVisible(locale.isTrial() || LockRequirements.isUnlocked(BaseBehaviors.ButtonIds.ButtonId.MAP_BUTTON_ID, game, clock, random));
+        mapContainer.setVisible(locale.isTrial() || LockRequirements.isUnlocked(ButtonIds.ButtonIdGroup.ButtonId.MAP_BUTTON_ID, game, clock, random));
 
         // Returns false with no rebuild when none of the watched properties changed.
         if (!taskFilter.updateAll()) {

@@ -13,7 +13,7 @@ import app.client.ProtoTypeLabelLoader;
 
 import app.ui3.SliderWidget;
 
-import app.window.GameContext;
+import app.context.GameContext;
 
 import app.panel.BasePanel;
 

@@ -22,7 +22,7 @@ import app.util.LocalizedStrings;
 
 import app.model.Notification;
 
-import app.window.GameContext;
+import app.context.GameContext;
 
 /**
  * Shows both sides of a trade with partner, with buttons to accept the partner's offer or cancel.

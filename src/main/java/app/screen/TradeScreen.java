@@ -12,7 +12,7 @@ import app.core.ItemStackFactory;
 
 import app.core.ItemWidgetOptions;
 
-import app.panel.GameContext;
+import app.context.GameContext;
 
 import app.panel.BasePanel;
 

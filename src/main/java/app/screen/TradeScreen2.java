@@ -27,7 +27,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
-import app.window.GameContext;
+import app.context.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -67,22 +67,22 @@ public class TradeScreen2 extends TradeScreen {
     }
 
     /**
-     * Calls setBound(false) on every slot whose item is bound and shows at most one error, however
+     * Calls setSelected(false) on every slot whose item is bound and shows at most one error, however
      * many slots matched. The offer view is rebuilt whether or not any slot matched.
      */
     private void checkBoundItems() {
         boolean found = false;
 
         for (ItemSlot slot : backpack.getSelectedSlots()) {
-            if (slot.getItem().getAttributes().isBound()) {
-                slot.setBound(false);
+            if (slot.getItem().getAttributes().getBound()) {
+                slot.setSelected(false);
                 found = true;
             }
         }
         if (found) {
             LocalizedStrings strings = new LocalizedStrings(assets, "Status");
             Notification note = new Notification(strings.get("itemIsBound"), Notification.NotificationType.ERROR);
-            context.showNotification(note);
+            context.getWorld().showNotification(note);
         }
         refreshTradeView();
     }
@@ -117,7 +117,7 @@ public class TradeScreen2 extends TradeScreen {
      * player waits for the partner.
      */
     private TradeScreen createNextScreen() {
-        TradeContext tradeContext = context.getTradeContext();
+        TradeContext tradeContext = context.getWorld().getTradeContext();
 
         if (tradeContext.getOffers().get(tradeModel.getNumber()) != null) {
             return new TradeAcceptWindow(screens, tradeModel);
@@ -133,7 +133,7 @@ public class TradeScreen2 extends TradeScreen {
      */
     private long getOfferedGold() {
         boolean tax = context.getTradeRules().isTaxApplied();
-        return AmountUtils.parseLimitedAmount(goldField.getText(), context.getGold(), tax);
+        return AmountUtils.parseLimitedAmount(goldField.getText(), context.getWorld().getGold(), tax);
     }
 
     /**
@@ -146,7 +146,7 @@ public class TradeScreen2 extends TradeScreen {
         if (str.isEmpty()) {
             return 0;
         }
-        long limit = context.getShop().getCoins();
+        long limit = context.getWorld().getShop().getCoins();
         long amount = Long.parseLong(str);
 
         return Math.min(limit, amount);
@@ -161,12 +161,12 @@ public class TradeScreen2 extends TradeScreen {
      * Only one trade may be in progress; a second submit shows "notPossible" and sends nothing.
      */
     private void submitTrade() {
-        TradeContext tradeContext = context.getTradeContext();
+        TradeContext tradeContext = context.getWorld().getTradeContext();
 
         if (tradeContext.getCurrentTrade() != null) {
             LocalizedStrings strings = new LocalizedStrings(assets, "Status");
             Notification note = new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR);
-            context.showNotification(note);
+            context.getWorld().showNotification(note);
             return;
         }
         Array<ItemStack> items = new Array<>();
@@ -229,11 +229,11 @@ public class TradeScreen2 extends TradeScreen {
         // range.
         goldField.setMaxLength(12);
         // The hint shows the gold amount at the time the screen is built; it is set only here.
-        goldField.setMessageText(localized.get("yourGold") + " " + context.getGold());
+        goldField.setMessageText(localized.get("yourGold") + " " + context.getWorld().getGold());
         shopCoinsField = TextFieldFactory.createNumberField(0L, assets);
         shopCoinsField.setName("shopCoinsTextField");
         shopCoinsField.setMaxLength(12);
-        shopCoinsField.setMessageText(localized.get("yourShopCoins") + " " + context.getShop().getCoins());
+        shopCoinsField.setMessageText(localized.get("yourShopCoins") + " " + context.getWorld().getShop().getCoins());
         goldTaxLabel = ActorWrapper.wrap(new Label("", skin, "small"));
         // The label returned by tintIvory is the one kept and updated later.
         goldTaxLabel = ActorTint.tintIvory(goldTaxLabel);
@@ -311,7 +311,7 @@ public class TradeScreen2 extends TradeScreen {
         if (changed) {
             refreshTradeView();
         }
-        TradeContext tradeContext = context.getTradeContext();
+        TradeContext tradeContext = context.getWorld().getTradeContext();
         boolean tradeAccepted = tradeContext.getAcceptedOffers().get(tradeModel.getNumber()) != null;
 
         // Opens the next screen only while this screen is on top, so an accepted offer does not

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 
-import panel.GameContext;
+import app.context.GameContext;
 
 public class TradeWaitScreen extends TradeScreen {
     private TradeAcceptWindow waitPopup;
@@ -24,7 +24,7 @@ public class TradeWaitScreen extends TradeScreen {
     }
 
     private void cancelTrade() {
-        game.getTrades().getOutgoing().remove(tradeModel.getId());
+        game.getTradeContext().getOutgoing().remove(tradeModel.getId());
 
         panels.close(this);
     }
@@ -70,7 +70,7 @@ public class TradeWaitScreen extends TradeScreen {
             waitPopup.update();
         }
 
-        final boolean valid = game.getTrades().getIncoming().get(tradeModel.getId()) != null;
+        final boolean valid = game.getTradeContext().getIncoming().get(tradeModel.getId()) != null;
         if ((panels.getTop() == this) && valid) {
             showWaitPopup();
         }

@@ -26,7 +26,7 @@ import app.proto.OutfitRequest;
 
 import java.util.Random;
 
-import panel.GameContext;
+import app.context.GameContext;
 
 /**
  * Travel map. Each route that passes its visible requirement becomes a button placed over the

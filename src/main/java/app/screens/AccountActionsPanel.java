@@ -41,7 +41,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import app.proto.AttributeSet.Sale.AttributeField;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 
 import app.stages.StageConfig;
 
@@ -104,7 +104,7 @@ public class AccountActionsPanel extends DataDependentScreen {
         // Sale state is passed as a check on the boost inventory rather than as a fixed flag.
         Actor iconWithBadge = SaleBadges.wrapWithSaleTag(
                 () -> canUse(inventory, saleType),
-                inventory.getDiscountPercent(),
+                inventory.getHoursLeft(),
                 skin,
                 icon
         );
@@ -137,7 +137,7 @@ public class AccountActionsPanel extends DataDependentScreen {
     }
 
     private static boolean canUse(BoostInventory boostInventory, AttributeField saleType) {
-        return boostInventory.hasAttributes(Array.with(saleType));
+        return boostInventory.containsAny(Array.with(saleType));
     }
 
     private void onCreateCharacter() {
@@ -256,7 +256,7 @@ public class AccountActionsPanel extends DataDependentScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return CharacterSelectScreen.class;
+        return CharacterListScreen.class;
     }
 
     @Override

@@ -196,7 +196,7 @@ public class ChangeEmailScreen extends BaseAccountScreen {
             public void onClick() {
                 waitDialog.hide();
                 if (success) {
-                    setNextScreen(RegisterScreen.class);
+                    setNextScreen(CharacterListScreen.class);
                 }
             }
         });

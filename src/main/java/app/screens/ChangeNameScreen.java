@@ -39,7 +39,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
-import proto.ActionCosts;
+import app.proto.ActionCosts;
 import app.proto.BenefitTemplate;
 import app.proto.PaymentTypeInfo.CharacterInfo;
 import app.proto.ClientMessage;
@@ -47,7 +47,7 @@ import app.proto.ServerMessage;
 
 import app.client.ActorTint;
 import app.client.BoostInventory;
-import util.GameState;
+import app.client.GameSettings;
 import app.client.PriceCalculator;
 
 import java.util.Iterator;
@@ -69,7 +69,7 @@ public class ChangeNameScreen extends DataDependentScreen {
     private final AccountSession profile;
     private final ApiClient client;
     private final AdManager resources;
-    private final GameState shop;
+    private final GameSettings shop;
     private SelectBox<String> characterSelectBox;
     private Container<Actor> coinsContainer;
     private TextInput nameField;
@@ -89,7 +89,7 @@ public class ChangeNameScreen extends DataDependentScreen {
         // When the check on the total cost fails, the method returns before sending, so no watcher
         // is added and no wait dialog is shown.
         StartupCheckTask checkTask = new StartupCheckTask(assets, () -> getStage(), profile, resources, this::setNextScreen);
-        if (!checkTask.check(getTotalCost())) {
+        if (!checkTask.canAffordCoins(getTotalCost())) {
             return;
         }
 
@@ -148,7 +148,7 @@ public class ChangeNameScreen extends DataDependentScreen {
             public void onClick() {
                 // After a successful rename, closing leaves for RegisterScreen instead of only
                 // hiding the dialog.
-                setNextScreen(RegisterScreen.class);
+                setNextScreen(CharacterListScreen.class);
             }
         });
     }
@@ -187,7 +187,7 @@ public class ChangeNameScreen extends DataDependentScreen {
         table.setName("saleCoinsTable");
         BoostInventory boosts = profile.getBoosts();
         int purchased = boosts.countFor(ActionCosts.AttributeSet.AttributeField.CHANGE_NAME);
-        int total = boosts.getTotal();
+        int total = boosts.getHoursLeft();
         SaleBadges.addDiscountBadge(getChangeCost(), purchased, total, assets, table);
         return table;
     }

@@ -28,6 +28,7 @@ import com.badlogic.gdx.utils.Array;
 import com.google.protobuf.ByteString;
 
 import app.client.BoostInventory;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.client.PriceCalculator;
 import app.client.ActorTint;
 
@@ -116,7 +117,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         Stack wrapper = new Stack();
         String iconText = serverInfo.getPvp() ? "open_pvp.png" : "optional_pvp.png";
         wrapper.add(new Image(assets.get("image/ui/" + iconText, Texture.class)));
-        int quantity = account.getBoosts().getCount(serverInfo.getServerId());
+        int quantity = account.getBoosts().getDiscount(AttributeField.CHANGE_TO_WORLD, serverInfo.getServerId());
         if (quantity > 0) {
             wrapper.add(new RegionImage(assets.getSkin().getRegions("icon_sale")));
         }
@@ -126,7 +127,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
     // Base price of 1000 coins, adjusted by the boosts owned for the server.
     private int getSalePriceCoins(ServerMessage.WorldsResponse.WorldInfo serverInfo) {
         BoostInventory boosts = account.getBoosts();
-        int quantity = boosts.getCount(serverInfo.getServerId());
+        int quantity = boosts.getDiscount(AttributeField.CHANGE_TO_WORLD, serverInfo.getServerId());
         int price = 1000;
         return PriceCalculator.applyDiscount(price, quantity);
     }
@@ -297,12 +298,12 @@ public class ChangeServersScreen extends ServerSelectScreen {
     }
 
     /**
-     * If StartupCheckTask.start returns false for this price, nothing is sent and no dialog is
+     * If StartupCheckTask.canAffordCoins returns false for this price, nothing is sent and no dialog is
      * shown.
      */
     @Override
     protected void joinServer(ServerMessage.WorldsResponse.WorldInfo serverInfo) {
-        if (!new StartupCheckTask(assets, this::getStage, account, serverSession, this::setNextScreen).start(getSalePriceCoins(serverInfo))) {
+        if (!new StartupCheckTask(assets, this::getStage, account, serverSession, this::setNextScreen).canAffordCoins(getSalePriceCoins(serverInfo))) {
             return;
         }
         LocalizedStrings strings = new LocalizedStrings(assets, "ChangeServersDialog");
@@ -384,7 +385,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         Label playerNameRight = ActorTint.tintIvory(new Label(character.getName(), skin, "small"));
         playerNameRight.setName("playerLabel");
         BoostInventory boosts = account.getBoosts();
-        int quantity = boosts.getCount(serverInfo.getServerId());
+        int quantity = boosts.getDiscount(AttributeField.CHANGE_TO_WORLD, serverInfo.getServerId());
         // This repeats the base price and formula of getSalePriceCoins. Both must stay in step, or
         // the shown price differs from the one sent and charged.
         int originalCost = 1000;
@@ -399,7 +400,7 @@ public class ChangeServersScreen extends ServerSelectScreen {
         Actor coinsActor = SaleBadges.combineLabelAndTable(coinsLabel, coinsLeft);
         // The discount badge is derived from the undiscounted cost, the boost count and the boost
         // level.
-        SaleBadges.addDiscountBadge(originalCost, quantity, boosts.getLevel(), assets, coinsLeft);
+        SaleBadges.addDiscountBadge(originalCost, quantity, boosts.getHoursLeft(), assets, coinsLeft);
         Table coinsRow = new Table();
         coinsRow.add(createCoinsIcon()).left();
         coinsRow.add(coinsActor).right().expandX().row();

@@ -5,7 +5,7 @@ import app.analytics.Analytics;
 import app.assets.Assets;
 import app.client.FeatureFlags;
 import app.client.GameSettings;
-import app.context.GameContext;
+import app.data.GameData;
 import app.core.AccountInfoPanels;
 import app.core.CharacterRow;
 import app.core.CoinUpdater;
@@ -70,7 +70,7 @@ public class CharacterListScreen extends BaseAccountScreen {
     private final GameSettings settings;
     private final app.platform.ApiClient serverApi;
     private final Analytics analytics;
-    private final GameContext gameContext;
+    private final GameData gameContext;
     private final AdManager adManager;
     private final Clock clock;
     private final CoinUpdater coinUpdater;
@@ -527,7 +527,7 @@ public class CharacterListScreen extends BaseAccountScreen {
         gameContext = data.getNetwork().get();
         adManager = data.getSettings().getAdManager();
         this.clock = clock;
-        coinUpdater = new CoinUpdater(apiClient, gameData, stateTracker, assets, getBackgroundStage());
+        coinUpdater = new CoinUpdater(apiClient, gameData, errorTracker, assets, getBackgroundStage());
         lastSyncTime = -1;
         // The first coin update is allowed 5 s after construction, measured in clock milliseconds.
         nextCheckTime = clock.now() + TimeUnit.SECONDS.toMillis(5);

@@ -18,7 +18,7 @@ import app.client.EquipSlotIndex;
 import app.client.GameSettings;
 import app.client.ItemKeys;
 import app.client.ItemText;
-import app.client.LevelMath;
+import app.client.CoinMath;
 import app.client.OutfitFactory;
 import app.client.PlayerColors;
 import app.client.ProtoTypeLabelLoader;
@@ -445,7 +445,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private Table createCharacterInfo(ProfileData profile, LocalizedStrings strings, ProtoTypeLabelLoader labels, Skin skin) {
       CharacterDetails character = profile.getCharacter();
       MarketListing listing = character.getListing();
-      int level = LevelMath.levelForExperience(character.getExperience());
+      int level = CoinMath.levelOf(character.getExperience());
       // The end date is formatted in the injected clock's time zone.
       String endDate = DateFormatter.format(listing.getEndDate(), this.clock.getTimeZone());
       Actor nameLabel = new Label(character.getName(), skin, "small");
@@ -480,7 +480,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       PenaltyState penaltyState = PunishmentRules.currentPenalty(profile.getPunishmentLog(), this.clock);
       boolean hasPremium = PremiumUtil.isPremiumActive(this.player, this.clock);
       long coinBalance = profile.getReputationCoins();
-      int characterLevel = LevelMath.levelForExperience(character.getExperience());
+      int characterLevel = CoinMath.levelOf(character.getExperience());
       // Attack uses the secondary total, armor the primary total and magic the tertiary total.
       // Each is computed from level, penalty and the listed equipment.
       int attackPower = ItemTotalCalculator.totalSecondary(characterLevel, penaltyState, profile.getEquipment(), inventory);
@@ -580,7 +580,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private Table createBankTable(ProfileData profile, LocalizedStrings strings, Skin skin) {
-      int level = LevelMath.levelForExperience(profile.getCharacter().getExperience());
+      int level = CoinMath.levelOf(profile.getCharacter().getExperience());
       // The bank panel is 300 wide with 9 columns. No slot backgrounds are used.
       Actor actor = createItemPanel(profile.getBank(), 300, 9, new IntMap<>(), level);
       actor.setName("bankItemPanel");
@@ -1024,7 +1024,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private Table createEquipmentTable(ProfileData profile, LocalizedStrings strings, Skin skin) {
-      int level = LevelMath.levelForExperience(profile.getCharacter().getExperience());
+      int level = CoinMath.levelOf(profile.getCharacter().getExperience());
       Actor actor = createEquipmentGrid(profile.getEquipment(), level);
       actor.setName("equipmentItemPanel");
       // The backpack uses the same 9 columns as the bank, in a narrower 170-wide panel.
@@ -1282,7 +1282,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          public int getLevel() {
             // Level and vocation come from the listed character. Premium is taken from the viewing
             // player's account and re-evaluated on each call.
-            return LevelMath.levelForExperience(profile.getCharacter().getExperience());
+            return CoinMath.levelOf(profile.getCharacter().getExperience());
          }
 
          @Override

@@ -2,7 +2,7 @@ package app.screens;
 
 import app.assets.FontSetup;
 import app.assets.Assets;
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
@@ -320,7 +320,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return RegisterScreen.class;
+        return CharacterListScreen.class;
     }
 
     @Override

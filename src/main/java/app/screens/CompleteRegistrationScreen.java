@@ -426,7 +426,7 @@ public class CompleteRegistrationScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return RegisterScreen.class;
+        return CharacterListScreen.class;
     }
 
     @Override

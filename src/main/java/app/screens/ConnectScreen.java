@@ -24,10 +24,10 @@ import com.badlogic.gdx.utils.Timer;
 import app.proto.ServerProto;
 import app.proto.PaymentTypeInfo;
 
-import hero.HeroSpawn;
+import game.hero.HeroSpawn;
 
-import state.Spawner;
-import state.Wallet;
+import app.state.Spawner;
+import app.state.Wallet;
 
 import app.timing.FrameClock;
 
@@ -41,7 +41,7 @@ import app.client.ServerInfo;
 import app.proto.ShopProto;
 
 import app.client.GameSettings;
-import client.RangeHelper;
+import app.client.RangeHelper;
 import app.client.RewardCalculator;
 
 import app.sync.ClientInfoProvider;
@@ -82,15 +82,15 @@ public class ConnectScreen extends BaseScreen {
    * Any pending action type other than the three listed here leads to RegisterScreen.
    */
   private Class<? extends BaseScreen> nextScreenClass() {
-    switch (gameSession.get().getWorld().getPendingAction().getType()) {
-      case BUY_PREMIUM:
+    switch (gameSession.get().getGame().getTutorial().getActionCase()) {
+      case ACTION_TARGET:
         return BuySubscriptionScreen.class;
-      case BUY_COINS:
+      case ACTION_TYPE:
         return PaymentsScreen.class;
-      case LIST_ADMIN_ENTRIES:
+      case LIST_ENTRIES:
         return PlayerAdminPanel.class;
       default:
-        return RegisterScreen.class;
+        return CharacterListScreen.class;
     }
   }
 
@@ -111,9 +111,9 @@ public class ConnectScreen extends BaseScreen {
    * seconds; everything else gets 0 and connects at once.
    */
   private int getReturnDelay() {
-    switch (gameSession.get().getWorld().getPendingAction().getType()) {
-      case BUY_PREMIUM:
-      case BUY_COINS:
+    switch (gameSession.get().getGame().getTutorial().getActionCase()) {
+      case ACTION_TARGET:
+      case ACTION_TYPE:
         return 3;
 
       default:
@@ -126,7 +126,7 @@ public class ConnectScreen extends BaseScreen {
    * other logout reason goes straight on.
    */
   private void showAfterGame() {
-    if (gameSession.get().getWorld().getLogoutReason() == ServerProto.Notice.Code.LOGOUT_SLEPT_IN_BED) {
+    if (gameSession.get().getGame().getReconnectMode() == ServerProto.Notice.Code.LOGOUT_SLEPT_IN_BED) {
       showSleptInBedDialog();
     } else {
       showWaitDialog();
@@ -174,7 +174,7 @@ public class ConnectScreen extends BaseScreen {
    * character. The selection is then cleared. With no current character, nothing is written back.
    */
   private void prepareCharacter(AccountSession currentSettings) {
-    ShopProto.ActionRequest request = gameSession.get().getWorld().getPendingAction();
+    ShopProto.ActionRequest request = gameSession.get().getGame().getTutorial();
     if (request.hasCharacter()) {
       currentSettings.setSelectedName(request.getCharacter().getName());
     }
@@ -212,12 +212,12 @@ public class ConnectScreen extends BaseScreen {
     PaymentTypeInfo.CharacterInfo current = findCurrentCharacter();
     int indexOfCharacter = currentSettings.getCharacters().indexOf(current);
 
-    GameWorld world = gameSession.get().getWorld();
+    GameWorld world = gameSession.get().getGame();
     long newTime = world.getPlayTime();
     PaymentTypeInfo.CharacterInfo updated = current.toBuilder().setPlayTime(newTime).build();
     currentSettings.getCharacters().set(indexOfCharacter, updated);
 
-    Wallet wallet = world.getSpeedX();
+    Wallet wallet = world.getWallet();
     CoinWallet coins = currentSettings.getWallet();
     coins.setCoins(wallet.getBalance());
     coins.setTransferableCoins(wallet.getBonusBalance());

@@ -19,7 +19,7 @@ import app.core.OnlineStatusUpdater;
 import app.media.MediaProvider;
 import app.data.GameData;
 import app.data.DataRegistry;
-import app.state.Attacker;
+import app.entity.Attacker;
 import app.entity.Entity;
 import app.graphics.Palette;
 import proto.HotkeyData;
@@ -192,7 +192,7 @@ abstract class ConnectingScreen extends BaseScreen {
         GameData context = assetContext.get();
         DataRegistry registry = context.getRegistry();
         Entity entity = AnimationFrames.createAnimator(snapshot.getPlayerEntity(), registry);
-        Array<Attacker> attackers = AttackerFactory.createAttackers(snapshot.getCombat().getAttackers(), context);
+        Array<Attacker> attackers = AttackerFactory.createAttackers(snapshot.getCombat().getAttackersList(), context);
         GameWorld world = new GameWorld(snapshot, character.getServerId(), account.getEmail(), entity, attackers);
         OnlineStatusUpdater onlineStatusUpdater = new OnlineStatusUpdater(world, gameData);
         // The status updater is created against the fresh world and made visible before the world
@@ -251,7 +251,7 @@ abstract class ConnectingScreen extends BaseScreen {
         Language language = gameData.getLanguage();
         TileCache tileCache = new TileCache();
         WorldUpdater updater = new WorldUpdater(world, context, tileCache);
-        WorldStage spawner = new WorldStage(world, registry, context.sprites(), tileCache);
+        WorldStage spawner = new WorldStage(world, context, tileCache);
         CameraController cameraController = new CameraController(gameContext, world);
         // A large map font selects "map30". Otherwise "map21" is used.
         Font font = FontSetup.ensureFonts(assets, context.sprites().getEmojis()).getFont(useBigFont ? "map30" : "map21");

@@ -98,7 +98,7 @@ public class DeleteAccountScreen extends BaseAccountScreen {
 			public void onClick() {
 				// After undeletion the account stays usable and goes to character select. After
 				// deletion the user leaves to the entrance screen.
-				setNextScreen(isDeleted ? CharacterSelectScreen.class : EntranceScreen.class);
+				setNextScreen(isDeleted ? CharacterListScreen.class : EntranceScreen.class);
 			}
 		});
 	}

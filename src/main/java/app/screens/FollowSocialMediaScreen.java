@@ -75,7 +75,7 @@ public class FollowSocialMediaScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return RegisterScreen.class;
+        return CharacterListScreen.class;
     }
 
     @Override

@@ -3,10 +3,9 @@ package app.screens;
 import app.ads.AdManager;
 import app.assets.Assets;
 import app.client.GameSettings;
-import app.client.StatusIcons;
+import app.client.ProtoTypeLabelLoader;
 import app.client.VibrationHelper;
 import app.context.ParticleLayer;
-import app.context.UiContext;
 import app.core.AnimationDriver;
 import app.core.AttackOrder;
 import app.core.BalanceTracker;
@@ -35,7 +34,7 @@ import app.core.TutorialController;
 import app.core.TutorialFlow;
 import app.core.UiFactory;
 import app.core.UnlockTracker;
-import app.events.EventBus;
+import core.EventBus;
 import app.focus.FocusRules;
 import app.input.HotkeyManager;
 import app.net.ActionQueue;
@@ -125,7 +124,7 @@ public class GameScreen extends BaseScreen {
 
 	private final TutorialController tutorial;
 	private final LeaderboardSync leaderboard;
-	private final UiContext world;
+	private final app.context.GameContext world;
 	private final BoardController boardController;
 	private final TimerController timerController;
 	private final InventoryTracker inventory;
@@ -177,8 +176,8 @@ public class GameScreen extends BaseScreen {
 		WorldUpdater worldUpdater = services.getWorld();
 		WorldStage worldStage = services.getStage();
 		LocalizedStrings statusStrings = new LocalizedStrings(assets, "Status");
-		StatusIcons statusIcons = new StatusIcons(assets);
-		statsUpdater = new StatsUpdater(services.getGame(), worldStage.getInfo(), services.getSession(),
+		ProtoTypeLabelLoader statusIcons = new ProtoTypeLabelLoader(assets);
+		statsUpdater = new StatsUpdater(services.getGame(), services, services.getSession(),
 				statusStrings, statusIcons, services.getSettings());
 
 		inputHandler = new InputHandler(new KeyCallback() {
@@ -208,21 +207,23 @@ public class GameScreen extends BaseScreen {
 		tutorial = new TutorialController(assets, services.getGame());
 		leaderboard = new LeaderboardSync(screenContext.getSettings().getAchievements(), assets,
 				services.getGame(), resources);
-		world = new UiContext()
+		world = new app.context.GameContext()
 				.setPlatform(screenContext.getSettings().getPlatform())
 				.setGame(services.getGame())
 				.setAssets(assets)
 				.setSettings(profile)
 				.setSession(services.getSession())
 				.setParticles(particles)
-				.setPurchases(screenContext.getSettings().getPurchases())
+				.setPurchases(screenContext.getSettings().getAdManager())
 				.setConnection(resources)
-				.setRewardedAds(screenContext.getSettings().getAdNetwork().getRewarded())
-				.setInterstitials(screenContext.getSettings().getAdNetwork().getInterstitial())
+				.setAds(screenContext.getSettings().getAdNetwork())
 				.setMusic(services.getSession().sounds().getMusics())
 				.setNotifications(services.getSoundPlayer())
 				.setSharing(screenContext.getSettings().getSharing())
 				.setReviews(screenContext.getSettings().getReviewService())
+				.setAnalytics(screenContext.getSettings().getAnalytics())
+				.setStage(uiStage)
+				.setEventBus(eventBus)
 				.setAchievements(screenContext.getSettings().getAchievements());
 		boardController = new BoardController(world);
 		timerController = new TimerController(world);
@@ -482,7 +483,7 @@ public class GameScreen extends BaseScreen {
 		if (game.getHeroState() != null) {
 			resources.send(ClientMessage.ActionMessage.newBuilder().setRequest(GameRequests.Request.newBuilder()
 					.setDisconnect(GameRequests.Request.Disconnect.getDefaultInstance())).build());
-			setNextScreen(DisconnectedScreen.class);
+			setNextScreen(DeathScreen.class);
 			return;
 		}
 

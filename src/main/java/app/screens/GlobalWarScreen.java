@@ -237,7 +237,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
                 if (failed) {
                     dialog.hide();
                 } else {
-                    setNextScreen(RegisterScreen.class);
+                    setNextScreen(CharacterListScreen.class);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class HotkeyImportScreen extends BaseAccountScreen {
     try {
       byte[] encoded = Base64Coder.decode(
           Gdx.app.getClipboard().getContents());
-      HotkeyData.HotkeyProfile profile = HotkeyData.HotkeyProfile.parse(encoded);
+      HotkeyData.HotkeyProfile profile = HotkeyData.HotkeyProfile.parseFrom(encoded);
       hotkeyStore.setHotkeySlot(profile, name, index);
       showMessage(strings.get("imported"));
     } catch (Exception e) {

@@ -186,8 +186,6 @@ public class NewCharacterScreen extends BaseAccountScreen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 updatePreview();
-                // Settings are saved on every vocation change.
-                gameSettings.save();
             }
         });
 
@@ -206,7 +204,7 @@ public class NewCharacterScreen extends BaseAccountScreen {
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
         // The screen to return to depends on whether the account already has any characters.
-        return account.getCharacters().isEmpty() ? LoginScreen.class : RegisterScreen.class;
+        return account.getCharacters().isEmpty() ? LoginScreen.class : CharacterListScreen.class;
     }
 
     @Override

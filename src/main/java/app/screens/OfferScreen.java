@@ -5,6 +5,7 @@ import app.actions.ScreenActionFactory;
 import advertising.AdManager;
 import app.assets.Assets;
 import app.client.ActorTint;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 import app.client.BoostInventory;
 import app.client.PriceCalculator;
 import app.client.RewardCalculator;
@@ -183,7 +184,7 @@ abstract class OfferScreen extends DataDependentScreen {
         final BenefitTemplate.Offer.OfferType type = daySelect.getSelected();
         final int basePrice = getPremiumCost(type);
         final BoostInventory boosts = gameData.getBoosts();
-        final int premiumDiscount = boosts.getDiscount(type, getPremiumType());
+        final int premiumDiscount = boosts.getDiscount(AttributeField.PREMIUM_DISCOUNT, getPremiumType().getNumber(), type.getNumber());
         return PriceCalculator.applyDiscount(basePrice, premiumDiscount);
     }
 
@@ -195,7 +196,7 @@ abstract class OfferScreen extends DataDependentScreen {
         final Image item = createPremiumIcon();
         final Stack stack = new Stack(item);
         final BoostInventory boosts = gameData.getBoosts();
-        final int overlayRegions = boosts.getDiscount(offerType, getPremiumType());
+        final int overlayRegions = boosts.getDiscount(AttributeField.PREMIUM_DISCOUNT, getPremiumType().getNumber(), offerType.getNumber());
         if (overlayRegions > 0) {
             final Skin skin = assets.getSkin();
             final Array<TextureRegion> saleIcon = skin.getRegions("icon_sale");
@@ -294,13 +295,13 @@ abstract class OfferScreen extends DataDependentScreen {
         final BenefitTemplate.Offer.OfferType offerType = daySelect.getSelected();
         final int basePrice = getPremiumCost(offerType);
         final BoostInventory boosts = gameData.getBoosts();
-        final int premiumDiscount = boosts.getDiscount(offerType, getPremiumType());
+        final int premiumDiscount = boosts.getDiscount(AttributeField.PREMIUM_DISCOUNT, getPremiumType().getNumber(), offerType.getNumber());
         final int totalPrice = PriceCalculator.applyDiscount(basePrice, premiumDiscount);
         final LocalizedStrings l = new LocalizedStrings(assets, "BuyPremium");
         final StringBuilder coinString = Formatter.formatNumber(totalPrice);
         final StringBuilder playerCoinString = Formatter.formatNumber(playerCoins);
         priceLabel.setText(Formatter.format(l.get("price"), coinString, playerCoinString));
-        SaleBadges.addDiscountBadge(basePrice, premiumDiscount, boosts.getActiveSale(), assets, saleCoinsTable);
+        SaleBadges.addDiscountBadge(basePrice, premiumDiscount, boosts.getHoursLeft(), assets, saleCoinsTable);
     }
 
     private void updateUpgradeActor() {

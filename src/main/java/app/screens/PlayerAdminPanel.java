@@ -116,7 +116,7 @@ public class PlayerAdminPanel extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return CharacterSelectScreen.class;
+        return CharacterListScreen.class;
     }
 
     @Override

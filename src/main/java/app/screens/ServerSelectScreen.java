@@ -1,7 +1,7 @@
 package app.screens;
 
-import C4.LatencySorter;
-import C4.PremiumUtil;
+import app.core.LatencySorter;
+import app.core.PremiumUtil;
 import app.core.StateTracker;
 
 import app.net.ApiClient;
@@ -16,7 +16,7 @@ import app.widgets.SelectableList;
 
 import app.data.WorldData;
 
-import Y4.MapEventData;
+import app.data.GameDataProto.MapEventCatalog;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
@@ -74,7 +74,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
   private final app.util.Clock config;
   protected final StateTracker requestQueue;
 
-  ServerSelectScreen(r5.Assets assets, StageConfig screenManager,
+  ServerSelectScreen(app.assets.Assets assets, StageConfig screenManager,
                      ScreenContext context, LatencySorter worldSource,
                      app.util.Clock config) {
     super(assets, screenManager);
@@ -166,7 +166,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
     backButton.addListener(new ActionClickListener() {
       @Override
       public void onClick() {
-        setNextScreen(RegisterScreen.class);
+        setNextScreen(CharacterListScreen.class);
       }
     });
     serverList.addListener(new ChangeListener() {
@@ -203,7 +203,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
    * premium 20 give 120 for a premium account and 100 otherwise.
    */
   private int capacity() {
-    MapEventData.MapEventCatalog catalog = loadCatalog();
+    MapEventCatalog catalog = loadCatalog();
     boolean premium = PremiumUtil.isPremiumActive(account, config);
     return catalog.getCapacity() +
            (premium ? catalog.getPremiumCapacity() : 0);
@@ -220,7 +220,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
     return filtered;
   }
 
-  private MapEventData.MapEventCatalog loadCatalog() {
+  private MapEventCatalog loadCatalog() {
     return assets.get("data/worlds.data", WorldData.class).get(1);
   }
 
@@ -248,7 +248,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
     backButton.addListener(new ActionClickListener() {
       @Override
       public void onClick() {
-        setNextScreen(RegisterScreen.class);
+        setNextScreen(CharacterListScreen.class);
       }
     });
   }
@@ -329,7 +329,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
     backButton.addListener(new ActionClickListener() {
       @Override
       public void onClick() {
-        setNextScreen(RegisterScreen.class);
+        setNextScreen(CharacterListScreen.class);
       }
     });
   }
@@ -419,9 +419,9 @@ public abstract class ServerSelectScreen extends BaseScreen {
                                     Array<WorldInfo> servers) {
     Array<WorldInfo> regionServers = new Array<>();
     for (WorldInfo server : servers) {
-      // A world belongs to a region only when regionOf on its name gives a region equal to the one
+      // A world belongs to a region only when the MarketItem.of its name is equal to the one
       // picked. This must agree with the mapping in showRegionsList.
-      if (MarketItem.regionOf(server.getName(), assets).equals(region)) {
+      if (MarketItem.of(server.getName(), assets).equals(region)) {
         regionServers.add(server);
       }
     }
@@ -458,7 +458,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
     // MarketItem's natural ordering.
     Set<MarketItem> regionSet = new TreeSet<>();
     for (WorldInfo server : servers) {
-      regionSet.add(MarketItem.regionOf(server.getName(), assets));
+      regionSet.add(MarketItem.of(server.getName(), assets));
     }
     Array<MarketItem> regions = new Array<>();
     for (MarketItem region : regionSet) {
@@ -538,7 +538,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
     // A request error is shown once per poll result and leads back to ConnectionScreen.
     Exception error = requestQueue.poll();
     if (error != null) {
-      ConnectionStatusDialogs.showErrorDialog(this, ConnectionScreen.class,
+      ConnectionStatusDialogs.showErrorDialog(this, EntranceScreen.class,
                                               assets, error);
     }
   }

@@ -122,10 +122,10 @@ public class StatusScreen extends BaseScreen {
     @Override
     void initialize() {
         GameWorld world = gameContext.getGame();
-        app.network.GameContext assets = gameContext.getSession();
+        app.data.GameData assets = gameContext.getSession();
         app.context.GameContext context = new app.context.GameContext()
-                .withWorld(world).withAssets(this.assets).withNetwork(assets).withSettings(settings)
-                .withWidgetContext(widgetContext).withChannel(channel);
+                .setGame(world).setAssets(this.assets).setSession(assets).setSettings(settings)
+                .setWidgetContext(widgetContext).setChannel(channel);
         flagsWidget = new PlayerFlagsWidget (context, uiStage, backgroundStage);
         menuPanel = new MenuPanel(context, uiStage, backgroundStage);
         mapPanel = new MapInputPanel(context, uiStage, backgroundStage, gameContext.getTimer());

@@ -70,7 +70,7 @@ public class UndeleteCharacterScreen extends BaseAccountScreen
 
         requestDeletedPlayers();
 
-        setLoaded(false);
+        setCloseVisible(false);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class UndeleteCharacterScreen extends BaseAccountScreen
             @Override
             protected void onChange(ServerMessage.Response message)
             {
-                setLoaded(true);
+                setCloseVisible(true);
                 showDeletedPlayers(message.getGetDeletedPlayers());
             }
         });

@@ -1,7 +1,7 @@
 package app.soundparams;
 
 import app.data.Inventory;
-import app.data.GameDataProto.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import app.effects.SoundEffects;
 import app.sound.SoundSource;
 

@@ -1,7 +1,41 @@
 package app.state;
 
+import app.proto.BoostProtocol;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+
 /**
- * The running boosts and their timers.
+ * The boosts running on the player, with the seconds each has left, and the bestiary bonus.
  */
 public class BoostState {
+    private final ObjectFloatMap<BoostProtocol.PlayerBoost.BoostKey> keyTimers = new ObjectFloatMap<>();
+    private final ObjectFloatMap<BoostProtocol.BoostType> typeTimers = new ObjectFloatMap<>();
+    private BoostProtocol.BestiaryData bestiary;
+    private BoostProtocol.DropEntry bestiaryMonster;
+    private BoostProtocol.ServerBoostInfo serverBoostInfo;
+
+    /**
+     * Seconds left per player boost.
+     */
+    public ObjectFloatMap<BoostProtocol.PlayerBoost.BoostKey> getKeyTimers() {
+        return keyTimers;
+    }
+
+    /**
+     * Seconds left per boost type.
+     */
+    public ObjectFloatMap<BoostProtocol.BoostType> getTypeTimers() {
+        return typeTimers;
+    }
+
+    public BoostProtocol.BestiaryData getBestiary() {
+        return bestiary;
+    }
+
+    public BoostProtocol.DropEntry getBestiaryMonster() {
+        return bestiaryMonster;
+    }
+
+    public BoostProtocol.ServerBoostInfo getServerBoostInfo() {
+        return serverBoostInfo;
+    }
 }

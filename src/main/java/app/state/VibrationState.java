@@ -1,7 +1,23 @@
 package app.state;
 
 /**
- * The screen shake and device vibration to play.
+ * The screen shake to play.
  */
 public class VibrationState {
+    private float strength;
+
+    /**
+     * A stronger shake replaces a weaker one; a weaker one is ignored while a stronger plays.
+     */
+    public void shake(float strength) {
+        this.strength = Math.max(this.strength, strength);
+    }
+
+    public boolean isActive() {
+        return strength > 0f;
+    }
+
+    public boolean isStatic() {
+        return strength == 0f;
+    }
 }

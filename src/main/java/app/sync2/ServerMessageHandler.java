@@ -14,12 +14,12 @@ import app.client.ProtoTypeLabelLoader;
 
 import app.world.GameWorld;
 
-import engine.GameContext;
+import app.world.GameContext;
 
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import proto.Bag.Slots.BagSlot;
+import app.proto.Storage.Bags.BagSlot;
 import app.proto.ItemProto.ItemStack;
 import app.proto.ModerationPackets.ModerationResult;
 import app.proto.Premium;
@@ -63,8 +63,8 @@ import proto.SyncProto.TaskState;
 import proto.SyncProto.UnblockPlayerResult;
 import proto.SyncProto.XpUpdate;
 
-import content.Buttons.ButtonEffectKind;
-import content.Buttons.ButtonIdGroup;
+import game.hero.ButtonIds.EffectKind;
+import game.hero.ButtonIds.ButtonIdGroup;
 
 import app.state.PendingState;
 import app.state.ReportsState;
@@ -320,7 +320,7 @@ public class ServerMessageHandler {
 
     private void handleButtonBindings(ButtonBindingUpdate buttonBindingUpdate) {
         ButtonIdGroup.ButtonId id = buttonBindingUpdate.getButtonId();
-        ButtonEffectKind.ButtonAction action = buttonBindingUpdate.getAction();
+        EffectKind.ButtonAction action = buttonBindingUpdate.getAction();
         ButtonBindings.addButtonActions(session, id, action);
     }
 
@@ -527,7 +527,7 @@ public class ServerMessageHandler {
 
     private void buyPetFastPass(OutfitPurchaseRequest fastPassPurchase) {
         final int petId = fastPassPurchase.getPetType();
-        session.getPets().put(petId, BagSlot.newBuilder().setSlot(petId).build());
+        session.getPets().put(petId, BagSlot.newBuilder().setTypeId(petId).build());
         session.getWallet().spendCoins(fastPassPurchase.getPrice(), "buy_pet_fast_pass");
     }
 
@@ -614,7 +614,7 @@ public class ServerMessageHandler {
         session.showNotification(new Notification(strings.get("mailSent")));
         // The balance drops by both the computed fee and the base fee. For example, with a base
         // fee of 50, a computed fee of 5 and a gold balance of 1000, the result is 945.
-        final long fee = Fees.computeFee(pendingMail.getGold(), session.getReputation());
+        final long fee = Fees.mailFee(pendingMail.getGold());
         final long gold = session.getGold();
         session.setGold(gold - fee - pendingMail.getGold());
         session.getWallet().spendCoins(pendingMail.getShopCoins(), "send_mail");

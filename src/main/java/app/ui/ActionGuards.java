@@ -3,7 +3,7 @@ package app.ui;
 import app.proto.ShopProto;
 import app.battle.CombatModel;
 import app.client.BattleChecks;
-import app.model.FlaggedEntry;
+import app.entity.FlaggedEntry;
 import app.model.Notification;
 import app.assets.Assets;
 import app.net.ActionQueue;

@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import adhost.AdHost;
 import app.util.Clock;
 import app.entity.ActiveMount;
-import app.model.FlaggedEntry;
+import app.entity.FlaggedEntry;
 import combat.CombatModel.CombatInfo;
 
 import java.util.concurrent.TimeUnit;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import game.combat.CombatModel.CombatInfo.CombatKind;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.StringBuilder;
 

@@ -11,7 +11,7 @@ import app.client.ActorTint;
 import app.util.DateFormatter;
 import app.ui3.AppDialog;
 import app.ui3.ButtonFactory;
-import game.Hero.ButtonIds.ButtonId;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;

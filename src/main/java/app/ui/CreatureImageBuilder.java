@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.graphics.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.core.AssetHub;
 import app.client.AnimationFrames;
 import app.client.AnimationSelector;

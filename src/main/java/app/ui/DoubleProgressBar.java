@@ -23,14 +23,14 @@ public class DoubleProgressBar extends Stack {
         this(skin, animatedKnob, 9);
     }
 
-    public AnimatedSlider getAnimatedBar() {
+    public AnimatedSlider getActor() {
         return animatedBar;
     }
 
     /**
      * Both bars take the same value. The animated bar eases linearly to it over 0.5 seconds.
      */
-    public void setValue(float value) {
+    public void setProgress(float value) {
         this.value = value;
         fillBar.setValue(value);
         animatedBar.setValue(value);

@@ -3,7 +3,7 @@ package app.ui;
 import app.client.GameSettings;
 import app.ui3.ZoomContainer;
 import com.badlogic.gdx.utils.Timer;
-import game.hero.ButtonIds.Button.ButtonAction;
+import game.hero.ButtonIds.EffectKind.ButtonAction;
 import app.assets.Assets;
 
 public class GlowEffect{

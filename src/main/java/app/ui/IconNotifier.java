@@ -22,12 +22,12 @@ import app.ui3.IconButtonFactory;
 import app.ui3.RegionImage;
 import app.ui3.ZoomContainer;
 import app.world.GameWorld;
-import game.Hero.ButtonActions.ButtonAction;
-import game.Hero.ButtonIds.ButtonId;
+import game.hero.ButtonIds.EffectKind.ButtonAction;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 import app.util.Clock;
 import app.widgets.ScrollPanel;
 import app.panel.BasePanel;
-import app.window.PlayerHost;
+import core.EventBus;
 import app.assets.Assets;
 import app.skin.DefaultSkinStyle;
 
@@ -42,7 +42,7 @@ public class IconNotifier {
 
     private final Assets assets;
     private final GameSettings settings;
-    private final PlayerHost player;
+    private final EventBus player;
     private final GameWorld context;
     private final ObjectMap<String, WidgetBinding> entries;
         private final Clock clock;
@@ -51,7 +51,7 @@ public class IconNotifier {
     public IconNotifier(
             Assets assets,
             GameSettings settings,
-            PlayerHost player,
+            EventBus player,
             GameWorld context
     ) {
         this.assets = assets;

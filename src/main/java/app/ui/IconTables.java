@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.icons.AssetCatalog;
+import app.assets.AssetCatalog;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -11,7 +11,7 @@ public class IconTables{
      */
     public static Actor createIconTable(AssetCatalog icons, int iconId, boolean isCompactMode) {
         Table iconTable = new Table();
-        iconTable.add(new Image(icons.getIcon(iconId))).size(isCompactMode ? 24 : 34);
+        iconTable.add(new Image(icons.findRegion(String.valueOf(iconId)))).size(isCompactMode ? 24 : 34);
         Table iconContainer = new Table();
         iconContainer.add(iconTable).size(getCellSize(isCompactMode));
         return iconContainer;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import game.combat.CombatModel.CombatInfo.CombatKind;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.world.GameWorld;
 
 public class InstanceSicknessRule{

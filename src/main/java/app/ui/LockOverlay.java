@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 
 import app.ui3.StyledLabel;
-import game.Hero.ButtonIds.ButtonId;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 import app.assets.Assets;
 
 import java.util.concurrent.TimeUnit;

@@ -9,8 +9,8 @@ import unlock.Unlock.Rule.AnyOf.Clause;
 import unlock.Unlock.Rule.Reward;
 import app.client.RequirementEvaluator;
 import app.world.GameWorld;
-import items.ItemCounts.InventoryCounter;
-import game.Hero.ButtonIds.ButtonId;
+import app.proto.ItemCounts.InventoryCounter;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 import app.util.Clock;
 
 import java.util.Random;

@@ -4,29 +4,29 @@ import app.util.Formatter;
 import app.util.Language;
 import app.world.GameWorld;
 import com.badlogic.gdx.audio.Music;
-import app.core.GameContext;
+import app.data.GameData;
 import app.state.MusicSelection;
 import app.loading.AssetLoader;
 import app.data.CatalogMap;
-import game.data.WorldData.MapInfo;
+import app.data.GameDataProto.MapInfo;
 
 public class MusicLoader{
-    private final GameContext assets;
+    private final GameData assets;
     private final GameWorld player;
     private final Language languageSource;
 
-    public MusicLoader(GameContext assets, GameWorld player, Language languageSource) {
+    public MusicLoader(GameData assets, GameWorld player, Language languageSource) {
         this.assets = assets;
         this.player = player;
         this.languageSource = languageSource;
     }
 
     public boolean isLoaded() {
-        return assets.getAudio().getMusic().isReady();
+        return !assets.sounds().getMusics().isReady();
     }
 
     public void loadMusic(AssetLoader.Callback<Music> callback) {
-        CatalogMap catalog = assets.getData().getMaps();
+        CatalogMap catalog = assets.definitions().getMaps();
         MusicSelection selection = player.getWeights();
         int mapIndex = selection.getMapIndex();
         // Verse numbers in file names start at 1. For example, map index 0 and verse 0 with code
@@ -36,6 +36,6 @@ public class MusicLoader{
         String sound = Formatter.format("%s_%s_%s",
                 ((MapInfo)catalog.get(mapIndex)).getName(), verseIndex, language);
         // Loading is asynchronous via the callback. isLoaded reports when the music is ready.
-        assets.getAudio().getMusic().load(sound, callback);
+        assets.sounds().getMusics().load(sound, callback);
     }
 }

@@ -18,7 +18,7 @@ import app.proto.AppearanceData.AppearanceSpec;
 import app.proto.AppearanceData.AppearanceSpec.ColorPart;
 import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
 import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
-import app.spatial.SpatialProto.Facing.Direction;
+import app.proto.Body.BodyPart.Direction;
 import app.ui3.LayerTable;
 import app.ui3.RegionImage;
 

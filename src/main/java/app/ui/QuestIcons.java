@@ -2,7 +2,7 @@ package app.ui;
 
 import app.client.AnimationFrames;
 import app.client.ItemIconLookup;
-import app.mapchange.MapChangeModule.MapChangeCollection;
+import app.data.GameDataProto.MapChangeCollection;
 import app.session.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;

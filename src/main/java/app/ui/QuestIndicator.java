@@ -16,7 +16,7 @@ import app.client.TargetSwitchChecker;
 import app.content.Assets;
 import app.content.GameContext;
 import app.model.Tiles.QuestDefinition.QuestRequirement;
-import app.protocol.ItemPlacements.MapChange.InventoryEntry;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.resources.UiResources;
 import app.ui3.AnimatedImageWidget;
 import app.world.GameWorld;

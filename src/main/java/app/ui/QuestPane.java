@@ -5,11 +5,11 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.MapChangeFactory;
 import app.widgets.ActorWrapper;
-import app.mapchange.MapChangeModule.MapChangeCollection;
-import app.monsters.MonsterData;
+import app.data.GameDataProto.MapChangeCollection;
+import app.data.MonsterData;
 import app.model.Notification;
 import app.proto.ItemPlacements.MapChange;
-import app.session.GameContext;
+import app.data.GameData;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.ui3.ActionClickListener;
@@ -35,7 +35,7 @@ import com.badlogic.gdx.utils.Array;
 public class QuestPane extends Table {
     private final Assets context;
     private final GameWorld player;
-    private final GameContext session;
+    private final GameData session;
     private final GameSettings settings;
     private final RecentQuestTracker recentQuests;
     private ToggleButton questsButton;
@@ -61,7 +61,7 @@ public class QuestPane extends Table {
     private int countIncompleteQuests() {
         int count = 0;
         for (MapChange.InventoryEntry entry : player.getSceneMap().values()) {
-            if (!entry.getState().isCompleted()) {
+            if (!entry.getState().getCompleted()) {
                 count++;
             }
         }
@@ -73,16 +73,16 @@ public class QuestPane extends Table {
      * checked for null.
      */
     private String buildQuestText(int itemId) {
-        MapChangeCollection mapChanges = session.getGameData().getQuests().get(itemId);
+        MapChangeCollection mapChanges = session.definitions().getQuests().get(itemId);
         MapChange.InventoryEntry entry = player.getSceneMap().get(itemId);
 
         String base = ItemText.localize(settings.getLanguage(), mapChanges.getNameKey());
 
-        if (entry.getState().isCompleted()) {
+        if (entry.getState().getCompleted()) {
             return base;
         }
 
-        MonsterData monsterData = session.getGameData().getMonsters();
+        MonsterData monsterData = session.definitions().getMonsters();
         String details = MapChangeFactory.describeProgress(mapChanges, player.getPlayer().getProgress(), entry, monsterData);
         // Empty details leave the plain name. Otherwise the text is "name - details".
         return details.isEmpty() ? base : base + " - " + details;
@@ -91,7 +91,7 @@ public class QuestPane extends Table {
     private Drawable questIcon(int itemId) {
         MapChange.InventoryEntry entry = player.getSceneMap().get(itemId);
         // A missing entry gets the same icon as an incomplete quest.
-        String name = (entry == null || !entry.getState().isCompleted())
+        String name = (entry == null || !entry.getState().getCompleted())
                 ? "quest_update"
                 : "quest_completed_update";
         return context.getSkin().getDrawable(name);
@@ -109,14 +109,14 @@ public class QuestPane extends Table {
         return table;
     }
 
-    public QuestPane(Assets context, GameWorld player, GameContext session, GameSettings settings) {
+    public QuestPane(Assets context, GameWorld player, GameData session, GameSettings settings) {
         this(context, player, session, settings, 3);
     }
 
     /**
      * Package-private so other capacities can be set from inside the package.
      */
-    QuestPane(Assets context, GameWorld player, GameContext session, GameSettings settings, int questCapacity) {
+    QuestPane(Assets context, GameWorld player, GameData session, GameSettings settings, int questCapacity) {
         this.context = context;
         this.player = player;
         this.session = session;

@@ -27,7 +27,7 @@ public class SaleBadges{
      * ending-soon overlays.
      */
     public static Actor wrapWithSaleTag(Checkable source, int hoursLeft, Skin skin, Actor actor) {
-        if (!source.isOnSale()) return actor;
+        if (!source.isChecked()) return actor;
 
         Actor saleTag = new RegionImage(skin.getRegions("icon_sale_big"));
         saleTag.setName("saleTagImage");

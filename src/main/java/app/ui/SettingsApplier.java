@@ -22,7 +22,7 @@ public class SettingsApplier{
 
         // Sound volume reaches the skin style only once the skin is loaded; before that this step
         // is skipped.
-        if (skinLoader.isLoaded()) {
+        if (skinLoader.isLoaded("skin/skin.json")) {
             Skin skin = skinLoader.getSkin();
             DefaultSkinStyle style = skin.get(DefaultSkinStyle.class);
             style.setVolume(settings.getSoundVolume());

@@ -4,7 +4,7 @@ import app.net.ActionQueue;
 import app.entity.Entity;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
-import game.spells.SpellData.SpellInfo;
+import app.data.GameDataProto.SpellInfo;
 import app.util.LocalizedStrings;
 import app.client.GameSettings;
 import app.world.GameWorld;
@@ -36,7 +36,7 @@ public class SpellCaster{
         long id;
         if (spell.isUntargeted()) id = -1;
         else {
-            CooldownTimer timer = player.getCooldownTimer();
+            CooldownTimer timer = player.getTargetTimer();
             id = spell.isFriendly() ? timer.getFriendlyTarget() : timer.getHostileTarget();
         }
 
@@ -61,7 +61,7 @@ public class SpellCaster{
      * targeted spells when none is set yet.
      */
     private void startGlobalCooldown(SpellInfo spell) {
-        boolean atkIdle = player.getCooldownTimer().getHostileTarget() == -1;
+        boolean atkIdle = player.getTargetTimer().getHostileTarget() == -1;
 
         if (spell.isFriendly() || spell.isUntargeted() || !atkIdle) return;
 
@@ -122,7 +122,7 @@ public class SpellCaster{
         else if (spell.isFriendly() && player.getFriendlyDelay() > 0)error = "notPossible";
         else if (!spell.isFriendly() && player.getSessionData() != null) error = "exhausted";
         else if (!spell.isFriendly() && player.getHostileDelay() > 0)error = "notPossible";
-        else if (player.getMana() < spell.getManaCost())error = "noMana";
+        else if (player.getPlayer().getMana() < spell.getManaCost())error = "noMana";
         else if (player.getPlayer().getHealth() < spell.getHealthCost()) error = "noHealth";
 
         return error;

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.icons.AssetCatalog;
-import app.model.FlaggedEntry;
+import app.assets.AssetCatalog;
+import app.entity.FlaggedEntry;
 import app.ui3.StyledLabel;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;

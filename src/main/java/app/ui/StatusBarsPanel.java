@@ -134,7 +134,7 @@ public class StatusBarsPanel {
     private void updateManaBar() {
         PlayerProfile player = game.getPlayer();
         int maxMana = StatCalculator.maxMana(player.getLevel(), player.getVocation());
-        int mana = game.getMana();
+        int mana = game.getPlayer().getMana();
         float ratio = (float) mana / maxMana;
         manaBar.setValue(ratio);
         manaUpdater.update();

@@ -5,7 +5,7 @@ import app.util.LocalizedStrings;
 import app.model.Notification;
 import app.entity.PlayerProfile;
 import app.combat.CombatModel.CombatInfo.CombatKind;
-import app.resources.UiResources;
+import app.assets.Assets;
 import app.world.GameWorld;
 import app.world.WorldUpdater;
 import app.proto.ClientMessage;
@@ -18,9 +18,9 @@ public class StatusMessenger {
     private final WorldUpdater game;
     private final ActionQueue messages;
     private final GameWorld gameState;
-    private final UiResources context;
+    private final Assets context;
 
-    public StatusMessenger(WorldUpdater game, GameWorld gameState, ActionQueue messages, UiResources context) {
+    public StatusMessenger(WorldUpdater game, GameWorld gameState, ActionQueue messages, Assets context) {
         this.game = game;
         this.gameState = gameState;
         this.messages = messages;

@@ -41,7 +41,7 @@ public class TargetFinder {
             size.setWidth(32);
             size.setHeight(32);
         } else {
-            EntityPlacement.measure(entity, assets.getAssets(), size);
+            EntityPlacement.fillSize(entity, assets.getAssets(), size);
         }
         return size;
     }
@@ -83,7 +83,7 @@ public class TargetFinder {
     private boolean containsPoint(Entity entity, float x, float y) {
         Size bounds = createBounds(entity);
         Vector2 point = new Vector2();
-        EntityPlacement.getScreenPosition(entity, bounds, game, camera, point);
+        EntityPlacement.placeEntity(entity, bounds, game, camera, point);
         // Edges are inclusive on all four sides.
         return x >= point.x
                 && x <= point.x + bounds.getWidth()

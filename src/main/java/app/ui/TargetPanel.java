@@ -7,11 +7,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 
-import app.bundle.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.client.BattleChecks;
 import app.client.GameSettings;
 import app.client.StatUtils;
-import app.resources.UiResources;
+import app.assets.Assets;
 import app.ui.anim.LabelAnimator;
 import app.ui.anim.ParallelLabelAnimator;
 import app.ui3.AnimatedSlider;
@@ -24,7 +24,7 @@ import app.combat.CombatModel.CombatInfo.CombatKind;
  */
 public class TargetPanel {
     private final TargetPanelOptions options;
-    private final UiResources skinProvider;
+    private final Assets skinProvider;
     private final AssetCatalog bundle;
     private final GameSettings gameContext;
     private long lastId;
@@ -35,11 +35,11 @@ public class TargetPanel {
     private Entity target;
     private LabelAnimator healthUpdater;
 
-    public TargetPanel(UiResources skinProvider, AssetCatalog bundle, GameSettings gameContext) {
+    public TargetPanel(Assets skinProvider, AssetCatalog bundle, GameSettings gameContext) {
         this(new TargetPanelOptions(), skinProvider, bundle, gameContext);
     }
 
-    public TargetPanel(TargetPanelOptions options, UiResources skinProvider, AssetCatalog bundle, GameSettings gameContext) {
+    public TargetPanel(TargetPanelOptions options, Assets skinProvider, AssetCatalog bundle, GameSettings gameContext) {
         this.options = options;
         this.skinProvider = skinProvider;
         this.bundle = bundle;

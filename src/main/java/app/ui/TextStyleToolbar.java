@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.Locale;
 
-import app.resources.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.util.Colors2;
 import app.util.Formatter;
 import app.util.LocalizedStrings;

@@ -51,11 +51,11 @@ public class TimeTracker{
     }
 
     public long getElapsedTicks() {
-        return player.getElapsed() - startTicks;
+        return player.getTotalTime() - startTicks;
     }
 
     public float getHealthGain() {
-        return player.getHealth() - startHealth;
+        return player.getGold() - startHealth;
     }
 
     public long getCounterGain() {
@@ -70,9 +70,9 @@ public class TimeTracker{
         lastUpdateSeconds = 0;
         firstRate = 0;
         secondRate = 0;
-        startTicks = player.getElapsed();
+        startTicks = player.getTotalTime();
         startCounter = player.getCounter();
-        startHealth = player.getHealth();
+        startHealth = player.getGold();
         smoothingA.clear();
         smoothingB.clear();
     }

@@ -3,7 +3,7 @@ package app.ui;
 import app.world.GameWorld;
 
 import adhost.AdHost;
-import app.model.FlaggedEntry;
+import app.entity.FlaggedEntry;
 import combat.CombatModel.CombatInfo;
 
 import java.util.concurrent.TimeUnit;

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.ui3.ZoomContainer;
 import app.panel.BasePanel;
-import game.hero.ButtonIds.Button.ButtonId;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 

@@ -1,10 +1,10 @@
 package app.ui2;
 
 import app.client.GameSettings;
-import app.gui.UiContext;
+import app.data.GameData;
 import app.world.GameWorld;
 import core.EventBus;
-import core.GameContext;
+import app.context.GameContext;
 import app.assets.Assets;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
  */
 public abstract class BasePanel {
 	protected final Assets assets;
-	protected final UiContext uiSkinData;
+	protected final GameData uiSkinData;
 	protected final GameSettings worldData;
 	protected final EventBus eventBus;
 	protected final GameWorld playerData;
@@ -31,7 +31,7 @@ public abstract class BasePanel {
 		this.secondaryStage = secondaryStage;
 		playerData = context.getWorld();
 		this.assets = context.getAssets();
-		this.uiSkinData = context.getUiSkinData();
+		this.uiSkinData = context.getData();
 		this.worldData = context.getSettings();
 		eventBus = context.getEventBus();
 	}

@@ -20,7 +20,7 @@ import app.ui3.RegionImage;
 
 import app.widgets.ScrollPanel;
 
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.skin.DefaultSkinStyle;
 
@@ -64,7 +64,7 @@ public class ContainerPanel extends BasePanel {
         stackButtons.put(ButtonId.INVENTORY_BUTTON_ID,
                 buttonFactory.createIcon(
                         "inventory",
-                        context.getScreens().getInventory(),
+                        context.getWindows().getInventory(),
                         ButtonId.INVENTORY_BUTTON_ID
                 )
         );
@@ -78,7 +78,7 @@ public class ContainerPanel extends BasePanel {
         stackButtons.put(ButtonId.MISC_BUTTON_ID,
                 buttonFactory.createIcon(
                         "misc",
-                        context.getScreens().getMisc(),
+                        context.getWindows().getMisc(),
                         ButtonId.MISC_BUTTON_ID
                 )
         );
@@ -99,14 +99,14 @@ public class ContainerPanel extends BasePanel {
         stackButtons.put(ButtonId.STORYLINE_BUTTON_ID,
                 buttonFactory.createIcon(
                         "storyline",
-                        context.getScreens().getStoryline(),
+                        context.getWindows().getStoryline(),
                         ButtonId.STORYLINE_BUTTON_ID
                 )
         );
         stackButtons.put(ButtonId.CONTAINERS_BUTTON_ID,
                 buttonFactory.createIcon(
                         "containers",
-                        context.getScreens().getContainers(),
+                        context.getWindows().getContainers(),
                         ButtonId.CONTAINERS_BUTTON_ID
                 )
         );
@@ -191,7 +191,7 @@ public class ContainerPanel extends BasePanel {
     }
 
     public void refreshMisc() {
-        context.getScreens().getMisc().refreshLayout();
+        context.getWindows().getMisc().refreshLayout();
     }
 
     /**

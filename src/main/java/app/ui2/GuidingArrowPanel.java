@@ -4,7 +4,7 @@ import app.client.ButtonBindings;
 import app.client.ConditionEvaluator;
 import app.client.GameSettings;
 import app.client.TileGeometry;
-import app.gui.UiContext;
+import app.data.GameData;
 import app.property.watch.PropertyWatchers;
 import app.ui.GlowEffect;
 import app.ui.LockRequirements;
@@ -15,13 +15,13 @@ import app.ui3.StyledLabel;
 import app.ui3.ZoomContainer;
 import app.world.GameWorld;
 import core.EventBus;
-import core.GameContext;
-import game.hero.ButtonIds.Bindings.ButtonAction;
+import app.context.GameContext;
+import game.hero.ButtonIds.EffectKind.ButtonAction;
 import game.hero.ButtonIds.ButtonIdGroup;
 import quest.QuestData.Quest.QuestRequirement;
 import quest.QuestData.Quest.QuestStage;
 import app.assets.Assets;
-import spatial.Grid.Cell;
+import app.proto.Body.Cell2;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
@@ -47,7 +47,7 @@ public class GuidingArrowPanel {
 	/** Core game state. */
 	private final GameWorld playerData;
 	/** Client-side UI context. */
-	private final UiContext mapData;
+	private final GameData mapData;
 	/** User-adjustable preferences shared across the UI. */
 	private final GameSettings worldData;
 	/** Game assets and skin. */
@@ -83,7 +83,7 @@ public class GuidingArrowPanel {
 	public GuidingArrowPanel(final GameContext context2) {
 		context = context2;
 		playerData = context2.getWorld();
-		mapData = context2.getUiSkinData();
+		mapData = context2.getData();
 		worldData = context2.getSettings();
 		assetRegistry = context2.getAssets();
 		eventBus = context2.getEventBus();
@@ -112,7 +112,7 @@ public class GuidingArrowPanel {
 		if (!arrowWatcher.updateAll() && !forceUpdate) {
 			return arrowStack.isVisible();
 		}
-		final QuestStage engine = ConditionEvaluator.firstOpenEntry(mapData.getData().getQuests().get(1), playerData);
+		final QuestStage engine = ConditionEvaluator.firstOpenEntry(mapData.definitions().getQuests().get(1), playerData);
 		// No open stage means there is nothing to guide to, so the arrow is hidden.
 		if (engine == null) {
 			return false;
@@ -137,7 +137,7 @@ public class GuidingArrowPanel {
 			GlowEffect.applyGlow(arrowButton, assetRegistry, worldData);
 		}
 		lastTarget = engine;
-		final Cell slot = playerData.getPosition();
+		final Cell2 slot = playerData.getPosition();
 		final Image arrow = arrowButton.getActor().getImage();
 		arrow.setRotation(-TileGeometry.getAngle(slot, assignment.getTargetCell()));
 		// Centre origin so the rotation pivots around the middle of the image.

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.client.Direction;
+import app.proto.Body.BodyPart.Direction;
 import app.client.InventoryOps;
 import app.client.TileGeometry;
 import app.client.VibrationHelper;
@@ -34,7 +34,7 @@ import app.entity.TargetHit;
 
 import app.model.Notification.NotificationType;
 
-import game.combat.CombatModel.CombatInfo.CombatKind;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 
 import app.proto.Body.Cell2;
 import app.proto.TileData.ActionDescriptor;
@@ -57,7 +57,7 @@ import app.state.WalkAction;
 
 import java.util.Random;
 
-import app.core.GameContext;
+import app.context.GameContext;
 
 import game.render.CameraHolder;
 
@@ -76,7 +76,7 @@ public class MapClickHandler extends MapInputPanel {
     private final Random random;
     private final TargetChecker tileFilter;
     private final VisibleCreatureFinder attackMap;
-    private final WorldData useChecker;
+    private final TargetResolver useChecker;
     private NpcDialogPanel2 npcDialog;
     private HousePage tradeDialog;
     private HouseEditorPanel talkDialog;
@@ -89,7 +89,7 @@ public class MapClickHandler extends MapInputPanel {
         random = new Random();
         tileFilter = new TargetChecker(playerData, worldData);
         attackMap = new VisibleCreatureFinder();
-        useChecker = new WorldData(uiSkinData, playerData);
+        useChecker = new TargetResolver(uiSkinData, playerData);
     }
 
     /**
@@ -374,7 +374,7 @@ public class MapClickHandler extends MapInputPanel {
      * name map.
      */
     private void useTile(Cell2 cell2) {
-        if (useChecker.resolveUse(cell2, hoverTarget.getTile()) != null) {
+        if (useChecker.resolve(cell2, hoverTarget.getTile()) != null) {
             useItem(cell2);
             return;
         }
@@ -400,7 +400,7 @@ public class MapClickHandler extends MapInputPanel {
      * tap, while other entities go through handleTarget.
      */
     private void selectEntity(Entity entity) {
-        if (!tileFilter.canTarget(entity.getId())) {
+        if (!tileFilter.isTargetAttackable(entity.getId())) {
             return;
         }
         if (entity.getKind() == CreatureInfo.CreatureKind.MONSTER) {
@@ -534,7 +534,7 @@ public class MapClickHandler extends MapInputPanel {
         Vector2 world = toWorldPoint(x, y);
         Cell2 cell = toTileCoord(world);
         boolean hasSwitch = worldData.isShowAll();
-        Entity clicked = inputRouter.findEntityAt(world.x, world.y, cell, hasSwitch);
+        Entity clicked = inputRouter.findAtOrNearby(world.x, world.y, cell, hasSwitch);
         // A Marker2 is handled as if no entity was hit, so the tap falls through to
         // handleTileClick.
         if (clicked != null && !(clicked instanceof Marker2)) {

@@ -1,8 +1,8 @@
 package app.ui2;
 
-import app.base.GameContext;
+import app.context.GameContext;
 
-import game.hero.ButtonIds.Button.ButtonId;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 
 import app.screen.ShopMenuTab;
 import app.ui.IconNotifier;
@@ -34,7 +34,7 @@ public class MenuPanel2 extends BasePanel {
 
         Actor inventoryButton = buttonFactory.createIcon(
                 "inventory",
-                context.getMenus().getInventoryMenu(),
+                context.getWindows().getInventory(),
                 ButtonId.INVENTORY_BUTTON_ID);
 
         // The shop tab is built anew on every createActor call, unlike the other menus, which come
@@ -46,12 +46,12 @@ public class MenuPanel2 extends BasePanel {
 
         Actor containersButton = buttonFactory.createIcon(
                 "containers",
-                context.getMenus().getContainersMenu(),
+                context.getWindows().getContainers(),
                 ButtonId.CONTAINERS_BUTTON_ID);
 
         Actor settingsButton = buttonFactory.createIcon(
                 "misc",
-                context.getMenus().getMiscMenu(),
+                context.getWindows().getMisc(),
                 ButtonId.MISC_BUTTON_ID);
 
         menuButtonsTable.add(inventoryButton).row();
@@ -69,7 +69,7 @@ public class MenuPanel2 extends BasePanel {
     }
 
     public void openMisc() {
-        context.getMenus().getMiscMenu().open();
+        context.getWindows().getMisc().open();
     }
 
     public void refresh() {

@@ -1,11 +1,11 @@
 package app.ui2;
 
-import app.screen.CameraState;
+import app.screen.MinimapTab;
 import app.ui.IconNotifier;
 import app.ui.QuestPane;
 import app.ui3.IconButtonFactory;
 import app.world.PanelMode;
-import core.GameContext;
+import app.context.GameContext;
 import game.hero.ButtonIds.ButtonIdGroup;
 import ui.minimap.MapView;
 import ui.minimap.MinimapUpdater;
@@ -82,7 +82,7 @@ public class MinimapPanel extends BasePanel {
 		// minimap needs no rebuild.
 		minimapContainer = new Container<>(worldData.isShowMinimap() ? minimapImage : minimapButton);
 
-		final CameraState gameState = context.getScreens().getCameraState();
+		final MinimapTab gameState = new MinimapTab(context);
 		// The container is placed inside the notifier's icon actor, and that actor, not the
 		// container, is what goes into the table.
 		final Actor arrow =
@@ -93,7 +93,7 @@ public class MinimapPanel extends BasePanel {
 						minimapContainer
 				);
 		minimapController = new MinimapUpdater(minimapImage, playerData, uiSkinData);
-		minimapController.loadLevel(gameState.getFloor());
+		minimapController.loadLevel(worldData.getMinimapScale());
 
 		statusPanel = new QuestPane(assets, playerData, uiSkinData, worldData);
 		statusPanel.build();
@@ -109,7 +109,7 @@ public class MinimapPanel extends BasePanel {
 	}
 
 	/** Refreshes the panel state. */
-	public void refresh() {
+	public void update() {
 		statusPanel.update();
 		// Re-evaluated on every refresh so a change to the minimap setting shows at once.
 		minimapContainer.setActor(worldData.isShowMinimap() ? minimapImage : minimapButton);
@@ -117,12 +117,11 @@ public class MinimapPanel extends BasePanel {
 		minimapController.resetPanToPlayer();
 		minimapController.refreshIfChanged();
 		minimapController.rebuildOnMapChange();
-		final CameraState gameState = context.getScreens().getCameraState();
 		final MinimapWidget minimap = minimapController.getMinimap();
 
-		// The scale is written only when it differs from the current floor.
-		if (gameState.getFloor() != minimap.getScale()) {
-			minimap.setScale(gameState.getFloor());
+		// The scale is written only when it differs from the stored minimap scale.
+		if (worldData.getMinimapScale() != minimap.getScale()) {
+			minimap.setScale(worldData.getMinimapScale());
 		}
 		panelFactory.refreshAll();
 		updateVisibility();

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.base.GameContext;
+import app.context.GameContext;
 
 import app.entity.Entity;
 import app.model.Notification;
@@ -60,7 +60,7 @@ import app.ui3.ToggleButton;
 import app.world.GameWorld;
 import app.world.PanelMode;
 
-import game.hero.ButtonIds.Button.ButtonId;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -221,7 +221,7 @@ public class PlayerActionPanel extends BasePanel {
             // Recording the pending update makes further use-under clicks fail until it is
             // cleared.
             playerData.setTargetUpdate(targetUpdate);
-            playerData.setActiveAction(playerData.getTileEntries().get(itemCell));
+            playerData.setActionDescriptor(playerData.getTileEntries().get(itemCell));
         } else {
             playerData.showNotification(new Notification(
                     strings.get("notPossible"), Notification.NotificationType.ERROR));
@@ -233,7 +233,7 @@ public class PlayerActionPanel extends BasePanel {
         // Confirming runs requestPartyInvite, which sends the leave request. The previous dialog
         // is passed in so it can be replaced.
         leavePartyDialog = ConfirmDialogs.replaceConfirmText(
-                leavePartyDialog, uiStage, assets,
+                leavePartyDialog, secondaryStage, assets,
                 strings.get("confirmLeaveParty"), this::requestPartyInvite);
     }
 
@@ -343,7 +343,7 @@ public class PlayerActionPanel extends BasePanel {
         partyState.setLeaveRequest(partyRequest);
     }
 
-    public void refresh() {
+    public void update() {
         buttonFactory.refreshAll();
         chatWidget.refresh();
         updateVisibility();
@@ -414,7 +414,7 @@ public class PlayerActionPanel extends BasePanel {
     @Override
     protected Actor createActor() {
         Skin skin = assets.getSkin();
-        PacketListener handler = context.getMenus().getChatListener();
+        PacketListener handler = context.getWindows().getChat();
 
         Actor chatActor = null;
         // The chat button is added only when the chat listener is a ChatPage.

@@ -3,9 +3,9 @@ package app.ui2;
 import app.client.BattleChecks;
 import app.client.ButtonBindings;
 import app.combat.CombatModel.CombatInfo;
-import app.core.GameContext;
+import app.context.GameContext;
 import app.entity.Entity;
-import app.model.FlaggedEntry;
+import app.entity.FlaggedEntry;
 import app.ui.GestureHints;
 import app.ui.InstanceSicknessRule;
 import app.ui.StatsPanel;
@@ -13,12 +13,12 @@ import app.ui.StatusBarsPanel;
 import app.ui.TargetPanel;
 import app.ui.TouchUtil;
 import app.ui3.ZoomContainer;
-import app.ui.util.ReloadListener;
+import app.widgets.DetailsTooltip;
 import app.state.CooldownTimer;
 import app.world.PanelMode;
 
-import game.hero.ButtonIds.ActionInfo.ButtonAction;
-import game.hero.ButtonIds.ButtonInfo.ButtonId;
+import game.hero.ButtonIds.EffectKind.ButtonAction;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -79,16 +79,16 @@ public class PlayerFlagsWidget extends BasePanel {
         if (!InstanceSicknessRule.isInstanceAllowed(kind, playerData)) {
             return;
         }
-        StatsPanel statsPanel = new StatsPanel(entry, assets, uiSkinData.getGameContext().getAssetCatalog());
+        StatsPanel statsPanel = new StatsPanel(entry, assets, uiSkinData.sprites().getFlags());
         // Uses lastFlagState, so refreshFlags must set it before calling this.
         Actor icon = statsPanel.buildIcon(lastFlagState);
         targetEntries.add(statsPanel);
         flagsTable.add(icon);
         flagsLabelsTable.add(statsPanel.buildLabels(lastFlagState));
         statsPanel.refresh();
-        ReloadListener onClick = DetailsRefreshKt.createDefaultAction(
+        DetailsTooltip onClick = DetailsRefreshKt.createDefaultAction(
                 new FlagDetails(playerData, assets, uiSkinData, worldData, () -> passThrough(entry)));
-        onClick.setStage(menuStage);
+        onClick.setStage(secondaryStage);
         icon.addListener(onClick);
     }
 
@@ -184,8 +184,8 @@ public class PlayerFlagsWidget extends BasePanel {
         animatedContainer = new ZoomContainer<>(assets);
         animatedContainer.setActor(new Stack(flagsTable, flagsLabelsTable));
         animatedContainer.setName("playerFlagsAnimatedContainer");
-        targetSlot = new TargetPanel(assets, uiSkinData.getGameContext().getAssetCatalog(), worldData);
-        friendlyTargetSlot = new TargetPanel(assets, uiSkinData.getGameContext().getAssetCatalog(), worldData);
+        targetSlot = new TargetPanel(assets, uiSkinData.sprites().getFlags(), worldData);
+        friendlyTargetSlot = new TargetPanel(assets, uiSkinData.sprites().getFlags(), worldData);
         targetActor = targetSlot.createActor();
         targetActor.setName("targetActor");
         friendlyTargetActor = friendlyTargetSlot.createActor();
@@ -225,7 +225,7 @@ public class PlayerFlagsWidget extends BasePanel {
     /**
      * Order matters: flags read the button binding before updateRootVisibility reads it again.
      */
-    public void refresh() {
+    public void update() {
         flagsLabelBuilder.refresh();
         refreshFlags();
         updateTargetActors();

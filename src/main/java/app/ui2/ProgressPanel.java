@@ -10,14 +10,14 @@ import app.client.NumberAbbreviator;
 import app.property.watch.PropertyWatchers;
 import app.ui.BestiaryTierWidgets;
 import app.ui.DoubleProgressBar;
-import app.ui.GuildPanel;
+import app.ui.TutorialStates;
 import app.ui.LockRequirements;
 import app.ui.RecentQuestTracker;
 import app.ui.TouchUtil;
-import core.GameContext;
-import gamedata.MonsterData;
+import app.context.GameContext;
+import app.data.MonsterData;
 import game.hero.ButtonIds.ButtonIdGroup;
-import monsters.Monsters.MarketItem;
+import app.data.GameDataProto.MarketItem;
 import app.proto.BoostProtocol.DropEntry;
 import net.InventoryProto.Inventory.InventoryEntry;
 import raid.RaidState;
@@ -126,7 +126,7 @@ public class ProgressPanel extends BasePanel {
 		final int itemId = element.getEntry().getItemId();
 		final MonsterData monsterData = uiSkinData.getData().getMonsterData();
 		final MarketItem craftingTable = monsterData.getMarketItem(itemId);
-		final InventoryEntry powerRune = playerData.getInventoryEntries().get(element.getMapChangeId());
+		final InventoryEntry powerRune = playerData.getSceneMap().get(element.getMapChangeId());
 		// Example: a base of 3 times an entry count of 5 gives a maximum of 15.
 		final int maxProgress = MapChangeFactory.calculateBase(
 				element,
@@ -467,7 +467,7 @@ public class ProgressPanel extends BasePanel {
 	}
 
 	private void updateTaskItem(final TaskDefinition element) {
-		final InventoryEntry inventoryEntry = playerData.getInventoryEntries().get(element.getMapChangeId());
+		final InventoryEntry inventoryEntry = playerData.getSceneMap().get(element.getMapChangeId());
 		final int maxProgress = element.getItem().getMaxValue();
 		// Same repeatable rule as for raid collection tasks.
 		final int currentProgress = inventoryEntry.getMapChange().isRepeatable() ? maxProgress : inventoryEntry.getMapChange().getValue();
@@ -537,9 +537,9 @@ public class ProgressPanel extends BasePanel {
 	/**
 	 * Updates the panel content using the most recent game state.
 	 */
-	public void refresh() {
+	public void update() {
 		// Hidden while the panel mode hides panels, not only by the setting.
-		final boolean panel = GuildPanel.isHidden(playerData.getPanelMode());
+		final boolean panel = TutorialStates.isInTutorialStep(playerData.getPanelMode());
 		mainTable.setVisible(worldData.isShowProgressPanel() && !panel);
 		// Snapshot of the shown bar before the updates, to detect any change they make.
 		final DoubleProgressBar previousBar = barContainer.getActor();

@@ -1,8 +1,8 @@
 package app.ui2;
 
-import app.ui.OpportunisticAdCondition;
+import app.ui.AdOfferCheck;
 import app.ui.RewardedAdLauncher;
-import app.ui.TrainingAdCondition;
+import app.ui.TrainingLowCheck;
 
 import app.net.ActionQueue;
 
@@ -24,7 +24,7 @@ import app.util.Formatter;
 
 import adhost.AdHost;
 
-import app.core.GameContext;
+import app.context.GameContext;
 
 import app.proto.ClientMessage;
 import app.proto.CaptchaProto;
@@ -37,8 +37,8 @@ public class RewardedAdPanel extends BasePanel {
     private final ActionQueue bus;
     private final SpellData statusProvider;
     private final AdHost adState;
-    private final TrainingAdCondition trainingAdCheck;
-    private final OpportunisticAdCondition opportunisticAdCheck;
+    private final TrainingLowCheck trainingAdCheck;
+    private final AdOfferCheck opportunisticAdCheck;
     private EnergyFixButton trainingButton;
     private EnergyFixButton opportunisticButton;
     private Actor placeholderActor;
@@ -49,8 +49,8 @@ public class RewardedAdPanel extends BasePanel {
         this.bus = context.getActionQueue();
         statusProvider = new SpellData(context);
         adState = context.getAds();
-        trainingAdCheck = new TrainingAdCondition(playerData, adState);
-        opportunisticAdCheck = new OpportunisticAdCondition(playerData, adState);
+        trainingAdCheck = new TrainingLowCheck(playerData, adState);
+        opportunisticAdCheck = new AdOfferCheck(playerData, adState);
     }
 
     private void sendOpportunisticReward() {
@@ -115,7 +115,7 @@ public class RewardedAdPanel extends BasePanel {
                 / Gdx.graphics.getBackBufferScale();
         Table root = new Table();
         root.add(actorHolder).padTop(statusBarScaledHeight);
-        // Listeners are attached once. refreshButtons swaps the buttons in and out of the holder,
+        // Listeners are attached once. update swaps the buttons in and out of the holder,
         // and they keep their listeners.
         trainingButton.addListener(new ActionClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class RewardedAdPanel extends BasePanel {
      * Must run after createActor, because the holder and buttons are created there. Training takes
      * priority over the opportunistic offer, and the placeholder is shown when neither applies.
      */
-    public void refreshButtons() {
+    public void update() {
         statusProvider.refresh();
         boolean showTrainingReward = trainingAdCheck.isTrainingLow();
         boolean showOpportunisticReward = opportunisticAdCheck.isOfferAvailable();

@@ -3,8 +3,8 @@ package app.ui2;
 import app.ui.TargetPanel;
 import app.ui.TargetPanelOptions;
 import app.ui.TouchUtil;
-import catalog.AssetCatalog;
-import core.GameContext;
+import app.assets.AssetCatalog;
+import app.context.GameContext;
 import app.entity.Entity;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -42,7 +42,7 @@ public class SlotListPanel extends BasePanel {
 				.setSizeStyle("tiny")
 				.setShowFlags(true)
 				.setShowHealth(true);
-		final AssetCatalog assetCatalog = uiSkinData.getCatalog().getAssetCatalog();
+		final AssetCatalog assetCatalog = uiSkinData.sprites().getFlags();
 
 		// Ten panels are created once and reused; refresh fills them in tracking order.
 		for (int i = 0; i < 10; i++) {
@@ -57,7 +57,7 @@ public class SlotListPanel extends BasePanel {
 	}
 
 	/** Refreshes panel content with the current quest targets. */
-	public void refresh() {
+	public void update() {
 		mainTable.setVisible(worldData.isShowActiveQuests());
 		boolean shouldUpdate = false;
 		int quests = 0;

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.core.GameContext;
+import app.context.GameContext;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
 import app.util.Colors2;
@@ -31,7 +31,7 @@ public class StatusMessageWidget extends BasePanel {
     private Label statusLabel;
     private Table mainTable;
     /**
-     * Compared by reference in showMessage to detect a new notification.
+     * Compared by reference in update to detect a new notification.
      */
     private Notification currentMessage;
     private final GlyphLayout glyphLayout = new GlyphLayout();
@@ -129,7 +129,7 @@ public class StatusMessageWidget extends BasePanel {
         return mainTable;
     }
 
-    public void showMessage() {
+    public void update() {
         Notification notification = playerData.getNotification();
         // The same object, or null twice, leaves the running animation untouched.
         if (currentMessage == notification) {

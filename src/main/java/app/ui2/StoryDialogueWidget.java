@@ -5,7 +5,7 @@ import app.assets.AssetCatalog;
 import app.audio.SoundSettings.VolumeLevel;
 import app.client.ActorTint;
 import app.client.TypewriterPresets;
-import app.core.GameContext;
+import app.context.GameContext;
 import app.proto.Body.Cell2;
 import app.story.StoryProto.Dialogue;
 import app.story.StoryProto.Dialogue.DialogueLine;
@@ -15,7 +15,7 @@ import app.ui.RewardLabelUpdater;
 import app.ui3.ActionClickListener;
 import app.ui3.TypewriterLabel;
 import app.widgets.ActorWrapper;
-import app.util.DialogueProgress;
+import app.state.DialogueProgress;
 
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -52,7 +52,7 @@ public class StoryDialogueWidget extends BasePanel {
 
     public StoryDialogueWidget(GameContext context, Stage stage, Stage menuStage) {
         this(context, stage, menuStage,
-                new MusicLoader(context.getAssets(), context.getPlayer(), context.getSettings().getLanguage()));
+                new MusicLoader(context.getData(), context.getWorld(), context.getSettings().getLanguage()));
     }
 
     /**
@@ -65,8 +65,8 @@ public class StoryDialogueWidget extends BasePanel {
 
     private DialogueLine currentSpeaker() {
         DialogueProgress position = playerData.getDialogueProgress();
-        return uiSkinData.getStoryData().getRepository()
-                .getDialogue(position.getDialogueId())
+        return uiSkinData.definitions().getStoryDialogues()
+                .get(position.getDialogueId())
                 .getLine(position.getLineIndex());
     }
 
@@ -94,7 +94,7 @@ public class StoryDialogueWidget extends BasePanel {
         DialogueProgress position = playerData.getDialogueProgress();
         String dialogueId = Integer.toString(position.getDialogueId());
         String dialogueIndex = Integer.toString(position.getLineIndex());
-        EventLogger.log(context.getTracker(),"story_dialogue_skipped",
+        EventLogger.log(context.getAnalytics(),"story_dialogue_skipped",
                 "dialogue_id", dialogueId, "dialogue_index",dialogueIndex);
     }
 
@@ -112,7 +112,7 @@ public class StoryDialogueWidget extends BasePanel {
 
     private void advanceLine() {
         DialogueProgress position = playerData.getDialogueProgress();
-        Dialogue line = uiSkinData.getStoryData().getRepository().getDialogue(position.getDialogueId());
+        Dialogue line = uiSkinData.definitions().getStoryDialogues().get(position.getDialogueId());
         // On the last line, progress is reset instead of advanced.
         if (position.getLineIndex() == line.getLineCount() - 1) {
             resetPosition();
@@ -157,9 +157,9 @@ public class StoryDialogueWidget extends BasePanel {
     }
 
     private void showCurrentLine() {
-        AssetCatalog catalog = uiSkinData.getGameContext().getStoryCatalog();
+        AssetCatalog catalog = uiSkinData.sprites().getStoryDialogues();
         DialogueProgress position = playerData.getDialogueProgress();
-        Array<TextureRegion> regions = catalog.getPortraitFrames(position.getDialogueId());
+        Array<TextureRegion> regions = new Array<>(catalog.lookup(String.valueOf(position.getDialogueId())));
         // The portrait frame is picked by line index, so the dialogue needs a frame for every
         // line. Array.get throws otherwise.
         portrait.setDrawable(new TextureRegionDrawable(regions.get(position.getLineIndex())));

@@ -3,23 +3,23 @@ package app.ui2;
 import app.client.InventoryOps;
 import app.client.Requirements;
 
-import app.content.Inventory;
+import app.data.GameDataProto.EntityDefinition;
 
-import app.core.GameContext;
+import app.data.GameData;
 
-import app.model.Action;
+import app.proto.TileData;
 import app.proto.Body.Cell2;
-import app.model.Item;
+import app.data.GameDataProto.Item;
 
 import app.world.GameWorld;
 
 import com.badlogic.gdx.utils.IntMap;
 
 public class TargetResolver {
-    private final GameContext game;
+    private final GameData game;
     private final GameWorld state;
 
-    public TargetResolver(GameContext game, GameWorld state) {
+    public TargetResolver(GameData game, GameWorld state) {
         this.game = game;
         this.state = state;
     }
@@ -34,9 +34,9 @@ public class TargetResolver {
             return null;
         }
 
-        Inventory.EntityDefinition def = game.getDefinitions().getEntityDefinitions().findById(itemTypeId);
+        EntityDefinition def = game.definitions().getTiles().get(itemTypeId);
 
-        if (def.getItemProperties().getResourceType() == Item.ItemProperties.ResourceType.RESOURCE_NOT_SET) {
+        if (def.getItemProperties().getResourceCase() == Item.ItemProperties.ResourceCase.RESOURCE_NOT_SET) {
             return null; // Item is not usable
         }
 
@@ -86,21 +86,21 @@ public class TargetResolver {
     /**
      * True only when exactly one of the three item ids is non-zero.
      */
-    private boolean hasSingleSlot(Action.ActionDescriptor actionType) {
+    private boolean hasSingleSlot(TileData.ActionDescriptor actionType) {
         int slots = 0;
-        if (actionType.getPrimaryItemId() != 0) {
+        if (actionType.getGround() != 0) {
             slots++;
         }
-        if (actionType.getSecondaryItemId() != 0) {
+        if (actionType.getBorder() != 0) {
             slots++;
         }
-        if (actionType.getTertiaryItemId() != 0) {
+        if (actionType.getMask() != 0) {
             slots++;
         }
         return slots == 1;
     }
 
-    public Item.ItemProperties resolve(Cell2 cell, Action.ActionDescriptor actionType) {
+    public Item.ItemProperties resolve(Cell2 cell, TileData.ActionDescriptor actionType) {
         // An existing action, object or item on the cell blocks resolution.
         if (state.getTileEntries().containsKey(cell)
                 || state.getCellObjects().containsKey(cell)
@@ -111,18 +111,18 @@ public class TargetResolver {
         boolean oneItem = hasSingleSlot(actionType);
 
         // Slots are tried primary, then secondary, then tertiary, and the first usable one wins.
-        Item.ItemProperties result = findUsable(actionType.getPrimaryItemId(), oneItem);
+        Item.ItemProperties result = findUsable(actionType.getGround(), oneItem);
 
         if (result != null) {
             return result;
         }
 
-        result = findUsable(actionType.getSecondaryItemId(), oneItem);
+        result = findUsable(actionType.getBorder(), oneItem);
 
         if (result != null) {
             return result;
         }
 
-        return findUsable(actionType.getTertiaryItemId(), oneItem);
+        return findUsable(actionType.getMask(), oneItem);
     }
 }

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntSet;
 
 import app.assets.FontSetup;
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 
 /** A tappable list of emojis. */
 public class EmojiPicker extends Table {

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
 
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 
 /** Adds an emoji button to a text field. */
 public class EmojiTextFieldBinder {

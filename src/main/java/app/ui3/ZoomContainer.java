@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 
 import app.assets.Assets;
-import game.hero.ButtonIds.Button.ButtonAction;
+import game.hero.ButtonIds.EffectKind.ButtonAction;
 
 /**
  * Holds one actor and plays a button effect on it: GLOW pulses the actor larger and back (or,

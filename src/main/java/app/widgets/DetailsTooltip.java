@@ -2,6 +2,7 @@ package app.widgets;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
@@ -12,6 +13,7 @@ public class DetailsTooltip extends ClickListener {
   private final Actor content;
   private final Loader loader;
   private final float duration;
+  private Stage stage;
 
   public DetailsTooltip(Actor content, Loader loader) {
     this(content, loader, 0);
@@ -24,10 +26,15 @@ public class DetailsTooltip extends ClickListener {
     this.duration = duration;
   }
 
+  /** Shows the tooltip on this stage instead of the tapped actor's. */
+  public void setStage(Stage stage) {
+    this.stage = stage;
+  }
+
   @Override
   public void clicked(InputEvent event, float x, float y) {
     Actor target = event.getListenerActor();
-    loader.load(() -> TooltipManager.show(content, target, duration));
+    loader.load(() -> TooltipManager.show(content, target, stage != null ? stage : target.getStage(), duration));
   }
 
   public interface Loader {

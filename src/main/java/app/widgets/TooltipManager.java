@@ -27,8 +27,12 @@ public class TooltipManager {
 
   /** {@code duration} hides the tooltip after that many seconds; 0 keeps it until a touch. */
   public static void show(Actor content, Actor target, float duration) {
-    Stage stage = target.getStage();
-    if (stage == null) {
+    show(content, target, target.getStage(), duration);
+  }
+
+  /** Shows the tooltip on {@code stage}, placed by the target's position on its own stage. */
+  public static void show(Actor content, Actor target, Stage stage, float duration) {
+    if (stage == null || target.getStage() == null) {
       return;
     }
     hide();

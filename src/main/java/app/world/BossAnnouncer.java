@@ -9,7 +9,7 @@ import app.data.GameData;
 
 import app.scene.SettingsStore;
 
-import stats.CombatProto.CombatStat.CombatKind;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 
 import tables.LevelTables.ItemDefinition;
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-import entity.Delayed;
+import app.entity.Delayed;
 
 import java.util.Iterator;
 import java.util.Random;

@@ -3,7 +3,7 @@ package app.world;
 import app.entity.AbilityState;
 import app.entity.ActiveMount;
 import app.state.ActiveSpell;
-import app.state.Attacker;
+import app.entity.Attacker;
 import app.entity.Buff;
 import app.entity.Burst;
 import app.entity.Delayed;
@@ -36,6 +36,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.Queue;
 
+import app.proto.ActionMessages;
 import app.proto.AnimBindings;
 import app.proto.CaptchaProto;
 import app.proto.ServerProto;
@@ -44,8 +45,10 @@ import app.proto.ItemPlacements;
 import app.proto.ItemProto;
 import app.proto.LevelProto;
 import app.proto.ModerationPackets;
+import app.proto.OutfitRequest;
 import app.proto.Recipes;
 import app.proto.Requests;
+import app.proto.ShopProto;
 import app.proto.Storage;
 
 import app.client.ToggleCounter;
@@ -60,18 +63,18 @@ import app.timing.Timed;
 
 import game.movement.Step;
 
-import layout.Size;
+import game.geom.Size;
 
 import proto.SyncProto.MailResult;
 import proto.SyncProto.Quest;
 
 import app.messages.GameMessages.Sources.TapeSource;
-import app.combat.Combat.Kinds.CombatKind;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.effect.Effect;
-import app.input.Controls.Bindings.ButtonAction;
-import app.input.Controls.Keys.ButtonId;
+import game.hero.ButtonIds.EffectKind.ButtonAction;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 import app.proto.TileData.ActionDescriptor;
-import app.map.AnimCatalog.Clips.Anim;
+import app.proto.AnimBindings.Anim;
 import app.proto.Body.Cell2;
 import app.proto.Body.BodyPart.Direction;
 import app.npc.NpcDefs.Tiers.AttackerLevel;
@@ -100,6 +103,7 @@ import app.state.KeyFrameTracker;
 import app.state.MarketState;
 import app.state.OwnedItems;
 import app.state.PendingState;
+import app.state.ChatState;
 import app.state.ParticleTracker;
 import app.state.PartyState;
 import app.state.PlayerState;
@@ -128,9 +132,9 @@ import app.state.Wallet;
 public class GameWorld {
     private EventRequest.EventQueue eventQueue;
     private LevelProto.ShopState shopState;
-    private Requests.OutfitRequest outfitRequest;
+    private ShopProto.OutfitRequest outfitRequest;
     private CaptchaProto.OutfitPurchaseRequest weather;
-    private Requests.PurchaseRequest purchaseRequest;
+    private OutfitRequest.MountPurchase purchaseRequest;
     private Requests.OutfitMode outfitMode;
     private CaptchaProto.PathState pathState;
     private ViewState timerState;
@@ -153,7 +157,7 @@ public class GameWorld {
     private float gravity;
     private float offsetX;
     private float friction;
-    private Requests.TradeRequest tradeRequest;
+    private ActionMessages.TradeTransfer tradeRequest;
     private float drift;
     private CaptchaProto.PendingState pendingState;
     private ItemProto.ItemStack focusedItem;
@@ -171,7 +175,7 @@ public class GameWorld {
     private boolean started;
     private long pauseTime;
     private ActiveSpell activeSpell;
-    private CaptchaProto.Cursor cursor;
+    private Cell2 cursor;
     private SessionData sessionData;
     private CaptchaProto.CaptchaRequest overlay;
     private LevelProto.VoteState voteState;
@@ -183,14 +187,14 @@ public class GameWorld {
     private Requests.DonationRequest donationRequest;
     private CaptchaProto.HeroState heroState;
     private int comboCount;
-    private Requests.RenameRequest renameRequest;
+    private ActionMessages.PetNameRequest renameRequest;
     private float alpha;
     private Requests.BuyRequest buyRequest;
     private Cell2 lastCell;
     private CaptchaProto.Sinks.EventSink eventSink;
     private boolean dirty;
     private CaptchaProto.Speech.SpeechState speechState;
-    private LevelProto.UpgradeState upgradeState;
+    private OutfitRequest.UpgradeRequest upgradeState;
     private Requests.BanRequest banRequest;
     private int lastScore;
     private EventRequest.EventBoard eventBoard;
@@ -254,7 +258,7 @@ public class GameWorld {
     private final ObjectMap<CombatKind, FlaggedEntry> flagMap;
     private long totalTime;
     private final VersionedIntMap<EventRequest.MapEventInfo> eventBus;
-    private final IntMap<ItemPlacements.Entries.InventoryEntry> inventoryEntries;
+    private final IntMap<ItemPlacements.MapChange.InventoryEntry> inventoryEntries;
     private final OwnedItems ownedItems;
     private final IntSet lockedIds;
     private final IntMap<Storage.Bags.BagSlot> bagSlots;
@@ -366,6 +370,21 @@ public class GameWorld {
     private final Array<String> moderationLog = new Array<>();
     private String serverId;
     private final IntFloatMap passiveTimers = new IntFloatMap();
+    private ActionMessages.UseItem pendingAction;
+    private com.google.protobuf.MessageLite pendingEquip;
+    private ActionMessages.DestroyRequest pendingDestroy;
+    private ActionMessages.DropRequest pendingDrop;
+    private ActionMessages.ItemAction pendingItemAction;
+    private ActionMessages.AuraPurchase pendingAura;
+    private ActionMessages.LightColorPurchase pendingLightColor;
+    private ActionMessages.NameColorPurchase pendingNameColor;
+    private ActionMessages.PetColorRequest pendingPetColorRequest;
+    private OutfitRequest.PetEvolve pendingEvolve;
+    private OutfitRequest.HerbUpgrade pendingHerbUpgrade;
+    private final ChatState chat = new ChatState();
+    private boolean focusMode;
+    private boolean hidden;
+    private float nightFactor;
 
     /**
      * The hero is required. Its id is read right away, so null throws a NullPointerException. It
@@ -418,20 +437,20 @@ public class GameWorld {
         inventoryEntries = new IntMap<>();
         // Entries are keyed by id. If the snapshot repeats an id, the later entry replaces the
         // earlier one.
-        for (ItemPlacements.Entries.InventoryEntry entry : proto.getInventory().getEntries()) {
+        for (ItemPlacements.MapChange.InventoryEntry entry : proto.getInventory().getEntriesList()) {
             inventoryEntries.put(entry.getId(), entry);
         }
         ownedItems = new OwnedItems(proto);
         lockedIds = new IntSet();
         // Only recipe ids are kept, not the recipe objects. IntSet drops repeated ids, so three
         // entries with id 5 leave a single 5.
-        for (Recipes.Ingredients.RecipeIngredient recipe : proto.getRecipes().getEntries()) {
+        for (Recipes.Ingredients.RecipeIngredient recipe : proto.getRecipes().getEntriesList()) {
             lockedIds.add(recipe.getId());
         }
         bagSlots = new IntMap<>();
         // Keyed by slot id. A repeated id keeps the last slot read.
-        for (Storage.Bags.BagSlot slot : proto.getBags().getEntries()) {
-            bagSlots.put(slot.getId(), slot);
+        for (Storage.Bags.BagSlot slot : proto.getBags().getEntriesList()) {
+            bagSlots.put(slot.getTypeId(), slot);
         }
         guild = new Guild();
         maxPlayers = proto.getMaxPlayers();
@@ -472,7 +491,7 @@ public class GameWorld {
         // The ids are collected first and sorted ascending once, after the loop. For example, 7,
         // 3, 9 becomes 3, 7, 9. Nothing re-sorts later additions made through getSortedIds, so a
         // caller that adds ids is responsible for keeping the order.
-        for (Storage.Samples.SampleKey sampleKey : proto.getSamples().getEntries()) {
+        for (Storage.Samples.SampleKey sampleKey : proto.getSamples().getEntriesList()) {
             sortedIds.add(sampleKey.getId());
         }
         sortedIds.sort();
@@ -577,7 +596,7 @@ public class GameWorld {
         return guild;
     }
 
-    public IntMap<ItemPlacements.Entries.InventoryEntry> getSceneMap() {
+    public IntMap<ItemPlacements.MapChange.InventoryEntry> getSceneMap() {
         return inventoryEntries;
     }
 
@@ -649,7 +668,7 @@ public class GameWorld {
         return particles;
     }
 
-    public void setOutfitRequest(Requests.OutfitRequest outfitRequest) {
+    public void setPendingOutfitRequest(ShopProto.OutfitRequest outfitRequest) {
         this.outfitRequest = outfitRequest;
     }
 
@@ -657,7 +676,7 @@ public class GameWorld {
         this.eventBoard = eventBoard;
     }
 
-    public LevelProto.UpgradeState getUpgradeState() {
+    public OutfitRequest.UpgradeRequest getPendingUpgrade() {
         return upgradeState;
     }
 
@@ -669,7 +688,7 @@ public class GameWorld {
         return seed;
     }
 
-    public void setPurchaseRequest(Requests.PurchaseRequest purchaseRequest) {
+    public void setPendingMount(OutfitRequest.MountPurchase purchaseRequest) {
         this.purchaseRequest = purchaseRequest;
     }
 
@@ -693,7 +712,7 @@ public class GameWorld {
         return muted;
     }
 
-    public void setRenameRequest(Requests.RenameRequest renameRequest) {
+    public void setPendingPetNameRequest(ActionMessages.PetNameRequest renameRequest) {
         this.renameRequest = renameRequest;
     }
 
@@ -849,7 +868,7 @@ public class GameWorld {
         return friendRequest;
     }
 
-    public CaptchaProto.Cursor getCursor() {
+    public Cell2 getCursor() {
         return cursor;
     }
 
@@ -857,7 +876,7 @@ public class GameWorld {
         return previousLevel;
     }
 
-    public void setUpgradeState(LevelProto.UpgradeState upgradeState) {
+    public void setPendingUpgrade(OutfitRequest.UpgradeRequest upgradeState) {
         this.upgradeState = upgradeState;
     }
 
@@ -1384,7 +1403,7 @@ public class GameWorld {
         return buttonMap;
     }
 
-    public void setTradeRequest(Requests.TradeRequest tradeRequest) {
+    public void sendTrade(ActionMessages.TradeTransfer tradeRequest) {
         this.tradeRequest = tradeRequest;
     }
 
@@ -1396,7 +1415,7 @@ public class GameWorld {
         return otherItemIndex;
     }
 
-    public Requests.TradeRequest getTradeRequest() {
+    public ActionMessages.TradeTransfer getPendingTrade() {
         return tradeRequest;
     }
 
@@ -1508,7 +1527,7 @@ public class GameWorld {
         this.totalTime = totalTime;
     }
 
-    public Requests.OutfitRequest getOutfitRequest() {
+    public ShopProto.OutfitRequest getPendingOutfitRequest() {
         return outfitRequest;
     }
 
@@ -1528,7 +1547,7 @@ public class GameWorld {
         this.infoState = infoState;
     }
 
-    public Requests.PurchaseRequest getPurchaseRequest() {
+    public OutfitRequest.MountPurchase getPendingMount() {
         return purchaseRequest;
     }
 
@@ -1548,7 +1567,7 @@ public class GameWorld {
         this.pauseTime = pauseTime;
     }
 
-    public Requests.RenameRequest getRenameRequest() {
+    public ActionMessages.PetNameRequest getPendingPetNameRequest() {
         return renameRequest;
     }
 
@@ -1648,7 +1667,7 @@ public class GameWorld {
         this.trail = trail;
     }
 
-    public void setCursor(CaptchaProto.Cursor cursor) {
+    public void setCursor(Cell2 cursor) {
         this.cursor = cursor;
     }
 
@@ -2052,6 +2071,125 @@ public class GameWorld {
      */
     public IntFloatMap getPassiveTimers() {
         return passiveTimers;
+    }
+
+    /**
+     * The item use sent to the server and not yet answered.
+     */
+    public ActionMessages.UseItem getPendingAction() {
+        return pendingAction;
+    }
+
+    public void setPendingAction(ActionMessages.UseItem pendingAction) {
+        this.pendingAction = pendingAction;
+    }
+
+    /**
+     * The equip or unequip request sent to the server and not yet answered.
+     */
+    public com.google.protobuf.MessageLite getPendingEquip() {
+        return pendingEquip;
+    }
+
+    public void setPendingEquip(com.google.protobuf.MessageLite pendingEquip) {
+        this.pendingEquip = pendingEquip;
+    }
+
+    public ActionMessages.DestroyRequest getPendingDestroy() {
+        return pendingDestroy;
+    }
+
+    public void sendDestroy(ActionMessages.DestroyRequest pendingDestroy) {
+        this.pendingDestroy = pendingDestroy;
+    }
+
+    public ActionMessages.DropRequest getPendingDrop() {
+        return pendingDrop;
+    }
+
+    public void sendDrop(ActionMessages.DropRequest pendingDrop) {
+        this.pendingDrop = pendingDrop;
+    }
+
+    public ActionMessages.ItemAction getPendingItemAction() {
+        return pendingItemAction;
+    }
+
+    public void setPendingItemAction(ActionMessages.ItemAction pendingItemAction) {
+        this.pendingItemAction = pendingItemAction;
+    }
+
+    public ActionMessages.AuraPurchase getPendingAura() {
+        return pendingAura;
+    }
+
+    public void setPendingAura(ActionMessages.AuraPurchase pendingAura) {
+        this.pendingAura = pendingAura;
+    }
+
+    public ActionMessages.LightColorPurchase getPendingLightColor() {
+        return pendingLightColor;
+    }
+
+    public void setPendingLightColor(ActionMessages.LightColorPurchase pendingLightColor) {
+        this.pendingLightColor = pendingLightColor;
+    }
+
+    public ActionMessages.NameColorPurchase getPendingNameColor() {
+        return pendingNameColor;
+    }
+
+    public void setPendingNameColor(ActionMessages.NameColorPurchase pendingNameColor) {
+        this.pendingNameColor = pendingNameColor;
+    }
+
+    public ActionMessages.PetColorRequest getPendingPetColorRequest() {
+        return pendingPetColorRequest;
+    }
+
+    public void setPendingPetColorRequest(ActionMessages.PetColorRequest pendingPetColorRequest) {
+        this.pendingPetColorRequest = pendingPetColorRequest;
+    }
+
+    public OutfitRequest.PetEvolve getPendingEvolve() {
+        return pendingEvolve;
+    }
+
+    public void setPendingEvolve(OutfitRequest.PetEvolve pendingEvolve) {
+        this.pendingEvolve = pendingEvolve;
+    }
+
+    public OutfitRequest.HerbUpgrade getPendingHerbUpgrade() {
+        return pendingHerbUpgrade;
+    }
+
+    public void setPendingHerbUpgrade(OutfitRequest.HerbUpgrade pendingHerbUpgrade) {
+        this.pendingHerbUpgrade = pendingHerbUpgrade;
+    }
+
+    /**
+     * The chat lines the player has received, by channel.
+     */
+    public ChatState getChat() {
+        return chat;
+    }
+
+    /**
+     * Whether the map shows only the player's own fight, fading everyone else.
+     */
+    public boolean isFocusMode() {
+        return focusMode;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    /**
+     * How dark the map is, from 0 at day to 1 at night.
+     */
+    public float getNightFactor() {
+        return nightFactor;
     }
 
     /**

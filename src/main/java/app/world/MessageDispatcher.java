@@ -1,11 +1,11 @@
 package app.world;
 
-import entity.Chain;
-import entity.Effect;
+import app.entity.Chain;
+import app.entity.Effect;
 import app.entity.Entity;
-import entity.Hazard;
+import app.entity.Hazard;
 import app.entity.PlayerProfile;
-import entity.Summon;
+import app.entity.Summon;
 
 import app.messages.GameMessages.*;
 
@@ -19,7 +19,7 @@ import app.client.TileCache;
 
 import audio.SoundEffects;
 
-import inventory.ItemCounts;
+import app.proto.ItemCounts;
 
 import app.proto.ItemProto;
 import items.ItemSlots;
@@ -28,7 +28,7 @@ import app.proto.Body;
 
 import app.util.LocalizedStrings;
 
-import resources.GameAssets;
+import app.data.GameData;
 
 import java.util.Locale;
 
@@ -42,9 +42,9 @@ public class MessageDispatcher {
     private final GameWorld game;
     private final EntitySyncer actions;
     private final LocalizedStrings events;
-    private final GameAssets assets;
+    private final GameData assets;
 
-    public MessageDispatcher(GameWorld game, LocalizedStrings events, ProtoTypeLabelLoader loader, GameAssets assets, TileCache cache) {
+    public MessageDispatcher(GameWorld game, LocalizedStrings events, ProtoTypeLabelLoader loader, GameData assets, TileCache cache) {
         this.game = game;
         this.events = events;
         this.assets = assets;
@@ -143,7 +143,7 @@ public class MessageDispatcher {
     }
 
     private void handleChatMessage(ChatMessage chatMessage) {
-    	this.game.getChatLog().addMessage(chatMessage.getAuthor(), chatMessage.getText());
+    	this.game.getChat().addMessage(chatMessage.getAuthor(), chatMessage.getText());
     }
 
     private void handleCloseWindow(CloseWindow gui) {

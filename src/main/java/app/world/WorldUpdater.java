@@ -1,23 +1,23 @@
 package app.world;
 
-import entity.AbilityState;
-import app.state.Attacker;
-import entity.Buff;
-import entity.Burst;
-import entity.Chain;
-import entity.Delayed;
-import entity.Effect;
+import app.entity.AbilityState;
+import app.entity.Attacker;
+import app.entity.Buff;
+import app.entity.Burst;
+import app.entity.Chain;
+import app.entity.Delayed;
+import app.entity.Effect;
 import app.entity.Entity;
 import app.entity.EntityStatus;
-import entity.FlaggedEntry;
-import entity.Flash;
-import entity.Hazard;
-import entity.Marker3;
+import app.entity.FlaggedEntry;
+import app.entity.Flash;
+import app.entity.Hazard;
+import app.entity.Marker3;
 import app.entity.PlayerProfile;
-import entity.Pulse;
+import app.entity.Pulse;
 import entity.QueuedAction;
-import entity.Shot;
-import entity.Summon;
+import app.entity.Shot;
+import app.entity.Summon;
 import combat.CombatModel;
 
 import com.badlogic.gdx.math.MathUtils;
@@ -33,15 +33,14 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pools;
 
 import app.timing.Timed;
-import timing.EventTrigger;
 
 import app.proto.Body;
 
-import projectile.Launch;
-import projectile.Lingering;
-import projectile.Missile;
-import projectile.Orbital;
-import projectile.Trap;
+import app.projectile.Launch;
+import app.projectile.Lingering;
+import app.projectile.Missile;
+import app.projectile.Orbital;
+import app.projectile.Trap;
 
 import effect.EffectFactory;
 import effect.TileEffects;
@@ -588,7 +587,7 @@ public class WorldUpdater {
         for (Iterator<LongMap.Entry<Buff>> it = toRemove.iterator(); it.hasNext();) {
             LongMap.Entry<Buff> b = it.next();
             Buff buff = b.value;
-            buff.advance(deltaSeconds);
+            buff.update(deltaSeconds);
             if (buff.isFinished()) {
                 it.remove();
             }
@@ -685,7 +684,7 @@ public class WorldUpdater {
     }
 
     public void updateDualStat(float deltaSeconds) {
-        DualStat health = world.getDualStat();
+        DualStat health = world.getAchievements();
         // Both values count down independently and stop at 0.
         health.setPrimary(Math.max(0, health.getPrimary() - deltaSeconds));
         health.setSecondary(Math.max(0, health.getSecondary() - deltaSeconds));
@@ -750,11 +749,11 @@ public class WorldUpdater {
         Array<Launch> launches = world.getLaunches();
         for (Array.ArrayIterator<Launch> it = launches.iterator(); it.hasNext();) {
             Launch launch = it.next();
-            launch.advance(deltaSeconds);
-            if (launch.isReady()) {
+            launch.update(deltaSeconds);
+            if (launch.isFinished()) {
                 world.getVibration().shake(0.5f);
 
-                EventTrigger trigger = launch.getTrigger();
+                Lingering trigger = launch.getTrigger();
                 trigger.setPosition(world.getPosition());
                 world.getLingering().add(trigger);
                 it.remove();

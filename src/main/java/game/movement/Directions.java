@@ -48,12 +48,12 @@ public class Directions {
 
     public static void moveUnitDirection(Entity unit, Direction dir) {
         // Builds a new cell directly, without the tile cache that moveUnitOnGrid uses.
-        unit.setDestination(shiftTileBuilder(unit.getCell(), dir));
+        unit.setCell(shiftTileBuilder(unit.getCell(), dir));
     }
 
     public static void moveUnitOnGrid(Entity unit, Direction dir,
                                       TileCache cache) {
-        unit.setDestination(neighbourTile(unit.getCell(), dir, cache));
+        unit.setCell(neighbourTile(unit.getCell(), dir, cache));
     }
 
     public static void faceAndMoveUnit(Entity unit, Direction dir) {

@@ -13,7 +13,7 @@ import game.addon.AddonData;
 import game.appearance.ColorPart;
 import game.appearance.OutfitLayoutData;
 import game.appearance.OutfitSlot;
-import game.body.Direction;
+import app.proto.Body.BodyPart.Direction;
 import game.hero.ColorLayers;
 import game.hero.Drawable2;
 import game.hero.Layer;

@@ -21,7 +21,7 @@ public class RangeCalculator {
 	private int lastOffset;
 
 	private final GameWorld state;
-	private final WorldData view;
+	private final CameraHolder view;
 	private final TileCache cellFactory;
 	private final boolean includeMargin;
 	private final int padding;
@@ -29,7 +29,7 @@ public class RangeCalculator {
 
 
 	public RangeCalculator(GameWorld state,
-						   WorldData view,
+						   CameraHolder view,
 						   TileCache cellFactory) {
 		// Default adds the extra margin tiles and no padding.
 		this(state, view, cellFactory, true, 0);
@@ -82,7 +82,7 @@ public class RangeCalculator {
 		return result;
 	}
 	public RangeCalculator(GameWorld state,
-						   WorldData view,
+						   CameraHolder view,
 						   TileCache cellFactory,
 						   boolean includeMargin,
 						   int padding) {

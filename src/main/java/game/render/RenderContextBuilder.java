@@ -5,9 +5,9 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.github.tommyettinger.textra.Font;
 
 import app.client.TileCache;
-import app.core.GameContext;
+import app.data.GameData;
 import app.util.Language;
-import app.core.Palette;
+import app.graphics.Palette;
 import app.client.ServerInfo;
 import app.world.GameWorld;
 
@@ -23,9 +23,9 @@ public class RenderContextBuilder {
 	private GameWorld game;
 	private Batch batch;
 	private Font font;
-	private GameContext settings;
+	private GameData settings;
 	private Language level;
-	private WorldData viewport;
+	private CameraHolder viewport;
 	private TileCache lighting;
 	private Palette palette;
 	private ShaderProgram shader;
@@ -38,7 +38,7 @@ public class RenderContextBuilder {
 		return shader;
 	}
 
-	public GameContext getSettings() {
+	public GameData getSettings() {
 		return settings;
 	}
 
@@ -73,7 +73,7 @@ public class RenderContextBuilder {
 		return batch;
 	}
 
-	public WorldData getViewport() {
+	public CameraHolder getViewport() {
 		return viewport;
 	}
 
@@ -86,7 +86,7 @@ public class RenderContextBuilder {
 		return this;
 	}
 
-	public RenderContextBuilder setSettings(GameContext settings) {
+	public RenderContextBuilder setSettings(GameData settings) {
 		this.settings = settings;
 		return this;
 	}
@@ -126,7 +126,7 @@ public class RenderContextBuilder {
 		return this;
 	}
 
-	public RenderContextBuilder setViewport(WorldData viewport) {
+	public RenderContextBuilder setViewport(CameraHolder viewport) {
 		this.viewport = viewport;
 		return this;
 	}

@@ -52,7 +52,7 @@ public class StepGait {
 		StepList steps = state.getStepLists().get(player.getId());
 		if (!StepStats.hasIncompleteStep(steps)) return frame;
 		float ratio = StepStats.maxStrideRatio(steps);
-		float speed = 32f / player.getMoveSpeed();
+		float speed = 32f / player.getSpeed();
 		// The player cycles by time: 0.1 per phase, or 0.2 when stride ratio over speed is below
 		// 0.5.
 		float interval = ratio / speed < 0.5f ? 0.2f : 0.1f;

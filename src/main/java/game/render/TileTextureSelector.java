@@ -5,11 +5,10 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import app.core.Random2;
 import app.world.GameWorld;
-import game.body.Anim;
+import app.proto.AnimBindings.Anim;
 import app.proto.Body.Cell2;
-import game.entity.AbilityState;
+import app.entity.AbilityState;
 import game.inventory.EntityDefinition;
 
 import java.util.Locale;

@@ -2,7 +2,7 @@ package game.render;
 
 import app.client.BattleChecks;
 import app.world.GameWorld;
-import game.combat.CombatKind;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.entity.PlayerProfile;
 
 public class VisibilityCheck {
@@ -11,6 +11,6 @@ public class VisibilityCheck {
 									GameWorld state) {
 		// Hidden if the show-players option is off or the profile has INVISIBLE.
 		return state.getConfig().isShowPlayers() && !BattleChecks
-				.hasEffect(profile.getEffects(), CombatKind.INVISIBLE);
+				.hasCondition(profile.getCombatInfo(), CombatKind.INVISIBLE);
 	}
 }

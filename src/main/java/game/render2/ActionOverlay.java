@@ -28,7 +28,7 @@ public class ActionOverlay
      * entity to be an ActiveMount.
      */
     private void drawActionIcon(long l, Buff buff) {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         ActiveMount activeMount = (ActiveMount)gameWorld.getEntities().get(l);
         // No icon is drawn when the mount's owner has an entry in the hero map.
         if (gameWorld.getStepLists().containsKey(activeMount.getOwnerId())) {
@@ -38,17 +38,17 @@ public class ActionOverlay
         this.keyBuilder.clear();
         this.keyBuilder.append(activeMount.getName()).append("_action").append(buff.getVariant());
         // The buff's variant picks the region list and its index picks the frame in that list.
-        TextureRegion textureRegion = (TextureRegion)Client.getSession().getAssets().getActionAtlas().getRegionArray(this.keyBuilder).get(buff.getIndex());
+        TextureRegion textureRegion = (TextureRegion)context.getSettings().sprites().getActionAtlas().getRegionArray(this.keyBuilder).get(buff.getIndex());
         this.regionSize.setWidth(textureRegion.getRegionWidth());
         this.regionSize.setHeight(textureRegion.getRegionHeight());
-        CameraHolder cameraHolder = Client.getCamera();
-        EntityPlacement.place(activeMount.getPosition(), this.regionSize, gameWorld, cameraHolder, this.screenPos);
+        CameraHolder cameraHolder = context.getViewport();
+        EntityPlacement.placeCell(activeMount.getCell(), this.regionSize, gameWorld, cameraHolder, this.screenPos);
         // The icon is drawn with y reduced by 6 from the placed position.
         this.draw2(textureRegion, this.screenPos.x, this.screenPos.y + -6.0f);
     }
 
     public void drawActions() {
-        LongMap<Buff> longMap = Client.getWorld().getBuffs();
+        LongMap<Buff> longMap = context.getGame().getBuffs();
         for (LongMap.Entry<Buff> entry : longMap) {
             this.drawActionIcon(entry.key, entry.value);
         }

@@ -17,9 +17,9 @@ import game.render.RenderContextBuilder;
 
 import hazards.HazardCatalog.Entry.Kind;
 
-import actors.Hazard;
+import app.entity.Hazard;
 
-import textures.Assets;
+import app.data.GameData;
 
 /**
  * Renders the animated hazard icons.
@@ -43,7 +43,7 @@ public class AnimatedIconRenderer extends BaseRenderer {
     // Four frames per second: at time 1.3 the frame is 5.
     int frame = (int) (time / 0.25f);
 
-    Assets assets = context.getSettings().getAssets();
+    GameData.Sprites assets = context.getSettings().sprites();
     // get the frames and draw correct frame
     Array<TextureRegion> hazardTextures = assets.getHazardTextures().regions(hazard.getTextureKey());
 
@@ -84,7 +84,7 @@ public class AnimatedIconRenderer extends BaseRenderer {
     GameWorld game = context.getGame();
 
     // draw every hazard
-    for (Hazard hazard : game.getHazardMap().values()) {
+    for (Hazard hazard : game.getHazards().values()) {
       drawAnimatedIcon(hazard);
     }
   }

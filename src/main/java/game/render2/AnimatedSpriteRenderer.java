@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
-import game.asset.Assets;
+import app.data.GameData;
 import app.entity.Entity;
 import app.entity.EntityStatus;
 import app.entity.PlayerProfile;
@@ -58,7 +58,7 @@ public class AnimatedSpriteRenderer extends BaseRenderer {
     }
 
     GameWorld game = context.getGame();
-    Assets assets = context.getSettings().getAssets();
+    GameData.Sprites assets = context.getSettings().sprites();
     keyBuilder.clear();
     // The key is "<variant>_<facing key>", for example 3_front. The builder is cleared and reused
     // on each call.
@@ -75,13 +75,13 @@ public class AnimatedSpriteRenderer extends BaseRenderer {
     TextureRegion unit = picture.get(frame);
 
     CameraHolder camera = context.getViewport();
-    EntityPlacement.measure(profile, assets, size);
-    EntityPlacement.project(profile, game, assets, camera, position);
+    EntityPlacement.fillSize(profile, assets, size);
+    EntityPlacement.fillPosition(profile, game, assets, camera, position);
 
-    EntityStatus status = context.getGame().getStatuses().get(profile.getWorldId());
+    EntityStatus status = context.getGame().getStatuses().get(profile.getId());
     // A profile with no status entry is drawn fully opaque.
     float alpha = status == null ? 1f : status.getAlpha();
-    alpha = game.isHidden() ? alpha * EffectMath.alphaFor(game, profile) : alpha;
+    alpha = game.isHidden() ? alpha * EffectMath.fadeFactor(game, profile) : alpha;
 
     Batch batch = context.getBatch();
     // draw2 resets this tint to white afterwards.

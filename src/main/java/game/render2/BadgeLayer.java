@@ -16,16 +16,16 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pools;
 
-import assets.Assets;
-import atlas.AssetCatalog;
+import app.data.GameData;
+import app.assets.AssetCatalog;
 import combat.CombatModel;
 import app.client.BattleChecks;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
-import protocol.PlayerMessages.Penalty.PenaltyKind;
+import app.proto.PlayerProto.PvpData.PenaltyState;
 import game.render.ActionCheck;
 import game.render.CameraHolder;
-import render.Pulse;
+import game.render.Pulse;
 import game.render.RenderContextBuilder;
 import session.Context2;
 import app.world.GameWorld;
@@ -60,16 +60,16 @@ public class BadgeLayer extends BaseRenderer {
 
     private void addConditionIcon(Entity entity, CombatModel.CombatInfo.CombatKind kind, Array<TextureRegion> list) {
         if (!BattleChecks.hasCondition(entity.getCombatInfo(), kind)) return;
-        TextureRegion icon = context.getSettings().getAssets().getIconAtlas().getIcon(kind.getNumber());
+        TextureRegion icon = context.getSettings().sprites().getIconAtlas().getIcon(kind.getNumber());
         list.add(icon);
     }
 
     private void addPunishIcon(PlayerProfile player, Array<TextureRegion> list) {
-        PenaltyKind state = player.getPenalty();
-        AssetCatalog atlas = context.getSettings().getAssets().getCatalog();
-        if (state == PenaltyKind.PUNISHED) {
+        PenaltyState state = player.getPenalty();
+        AssetCatalog atlas = context.getSettings().sprites().getCatalog();
+        if (state == PenaltyState.PUNISHED) {
             list.add(atlas.getRegion(HudOverlay.PUNISHED.getLowerName()));
-        } else if (state == PenaltyKind.DOOMED) {
+        } else if (state == PenaltyState.DOOMED) {
             list.add(atlas.getRegion(HudOverlay.DOOMED.getLowerName()));
         }
     }
@@ -78,13 +78,13 @@ public class BadgeLayer extends BaseRenderer {
         GameWorld manager = context.getGame();
         Context2 game = context.getSettings().getContextHolder().getContext2();
         if (!ActionCheck.canAct(manager, entity, this.clock, this.random, context.getLightMap(), game)) return;
-        AssetCatalog atlas = context.getSettings().getAssets().getCatalog();
+        AssetCatalog atlas = context.getSettings().sprites().getCatalog();
         list.add(atlas.getRegion(HudOverlay.QUEST.getLowerName()));
     }
 
     private void addJobIcon(PlayerProfile player, Array<TextureRegion> list) {
         if (player.getJobId() == -1) return;
-        AssetCatalog atlas = context.getSettings().getAssets().getCatalog();
+        AssetCatalog atlas = context.getSettings().sprites().getCatalog();
         list.add(atlas.getRegion(HudOverlay.REPUTATION_JOB.getLowerName()));
     }
 
@@ -95,12 +95,12 @@ public class BadgeLayer extends BaseRenderer {
         long time = context.getGame().getTradeRecords().getTimes().get(player.getId(), 0L);
         long diff = TimeUnit.MILLISECONDS.toSeconds(clock.now() - time);
         if (diff > 10) return;
-        AssetCatalog atlas = context.getSettings().getAssets().getCatalog();
+        AssetCatalog atlas = context.getSettings().sprites().getCatalog();
         list.add(atlas.getRegion(HudOverlay.TRADE.getLowerName()));
     }
 
     private void drawEntityIcons(Entity entity) {
-        Assets assets = context.getSettings().getAssets();
+        GameData.Sprites assets = context.getSettings().sprites();
         CameraHolder camera = context.getViewport();
         GameWorld manager = context.getGame();
         Vector2 point = ArrayPools.obtain(Vector2.class);
@@ -153,7 +153,7 @@ public class BadgeLayer extends BaseRenderer {
     private void drawQuestIcons(ActiveMount monster, Vector2 point, float alpha) {
         this.icons.clear();
         addQuestIcon(monster, this.icons);
-        float scale = Pulse.scale(context.getGame().getTime());
+        float scale = Pulse.value(context.getGame().getTime());
         // The quest icon pulses over time but never exceeds the entity's own alpha.
         drawIcons(this.icons, point, Math.min(scale, alpha));
     }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Pools;
 
-import assets.Assets;
+import app.data.GameData;
 import combat.CombatModel;
 import game.geom.Size;
 import hud.BarColors;
@@ -43,7 +43,7 @@ public class BarLayer extends BaseRenderer {
     private void drawEntityBars(Entity entity) {
         GameWorld manager = context.getGame();
         if (manager.isFocusMode() && EffectMath.isHidden(manager, entity)) return;
-        Assets assets = context.getSettings().getAssets();
+        GameData.Sprites assets = context.getSettings().sprites();
         CameraHolder camera = context.getViewport();
         // The pooled vector is returned at the end of every call, so the branches must not keep
         // it.
@@ -75,17 +75,17 @@ public class BarLayer extends BaseRenderer {
     }
 
     private void drawMonsterBar(Monster monster, Vector2 base, float alpha) {
-        EntityPlacement.fillSize(monster, context.getSettings().getAssets(), this.bounds);
+        EntityPlacement.fillSize(monster, context.getSettings().sprites(), this.bounds);
         // Float division: a zero max gives infinity or NaN instead of throwing.
-        float ratio = (float) monster.getHp() / monster.getMaxHp();
+        float ratio = (float) monster.getHealth() / monster.getMaxHealth();
         Color color = BarColors.forRatio(ratio);
         drawBar(monster, base, 0, this.bounds.getWidth(), ratio, color, alpha);
     }
 
     private void drawSummonBar(Pet pet, Vector2 base, float alpha) {
         if (!TargetCheck.isTargetable(pet, context.getGame())) return;
-        EntityPlacement.fillSize(pet, context.getSettings().getAssets(), this.bounds);
-        float ratio = (float) pet.getHp() / pet.getMaxHp();
+        EntityPlacement.fillSize(pet, context.getSettings().sprites(), this.bounds);
+        float ratio = (float) pet.getHealth() / pet.getMaxHealth();
         Color color = BarColors.forRatio(ratio);
         drawBar(pet, base, 0, this.bounds.getWidth(), ratio, color, alpha);
     }
@@ -97,7 +97,7 @@ public class BarLayer extends BaseRenderer {
      */
     private void drawPlayerBars(PlayerProfile player, Vector2 base, float alpha) {
         GameWorld manager = context.getGame();
-        EntityPlacement.fillSize(player, context.getSettings().getAssets(), this.bounds);
+        EntityPlacement.fillSize(player, context.getSettings().sprites(), this.bounds);
         float width = this.bounds.getWidth();
         float height = Bars.lineHeight(this.context);
         boolean self = manager.getPlayerId() == player.getId();
@@ -115,7 +115,7 @@ public class BarLayer extends BaseRenderer {
             offset -= height;
         }
         int maxHp = BarColors.maxHp(player.getLevel(), player.getVocation());
-        float ratio = (float) player.getHp() / maxHp;
+        float ratio = (float) player.getHealth() / maxHp;
         Color hpColor = BarColors.forRatio(ratio);
         boolean inParty = manager.getParty().getMemberIds().contains(player.getId());
         // Party members are marked by a yellow background behind the health bar.

@@ -17,8 +17,8 @@ public class BlackBarRenderer extends BaseRenderer {
 
     @Override
     public void render() {
-        Batch batch = RenderHost.getBatch();
-        CameraHolder cameraHolder = RenderHost.getCamera();
+        Batch batch = context.getBatch();
+        CameraHolder cameraHolder = context.getViewport();
         Vector2 viewportSize = cameraHolder.getViewportSize();
         // The map is 480 wide in portrait and 672 in landscape. The leftover width is split into
         // two side bars; a landscape viewport of 800 gives bars of 64. A viewport narrower than
@@ -27,7 +27,7 @@ public class BlackBarRenderer extends BaseRenderer {
         float barWidth = (viewportSize.x - mapWidth) / 2.0F;
         float barHeight = viewportSize.y;
 
-        TextureRegion region = RenderHost.getData().getAssets()
+        TextureRegion region = context.getSettings().sprites()
                 .getOverlays().getRegion(HudOverlay.SHAPE.getLowerName());
         Vector3 cameraPosition = cameraHolder.getView().getCamera().position;
         // Offsets from the camera centre to the viewport's lower-left corner, so the bars stay

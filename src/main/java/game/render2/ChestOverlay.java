@@ -2,7 +2,7 @@ package game.render2;
 
 import com.badlogic.gdx.utils.Array;
 
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.entity.Entity;
 import app.entity.Marker2;
 import game.render.DrawCall;
@@ -20,7 +20,7 @@ public class ChestOverlay
 
     @Override
     protected Marker2 selectTarget(Entity entity) {
-        if (entity.getSlot() != -1) {
+        if (entity.getIndex() != -1) {
             return null;
         }
         return entity instanceof Marker2 ? (Marker2)entity : null;
@@ -30,7 +30,7 @@ public class ChestOverlay
     protected void collectParts(Marker2 marker2, Array<DrawCall> array) {
         // Each marker contributes one sprite, looked up by its sprite index in the marker catalog.
         int n = marker2.getSpriteIndex();
-        AssetCatalog assetCatalog = Client.getSession().getAssets().getMarkerCatalog();
+        AssetCatalog assetCatalog = context.getSettings().sprites().getMarkerCatalog();
         array.add(this.newLayerPart().build(assetCatalog.getSprite(n)));
     }
 }

@@ -7,9 +7,9 @@ import com.badlogic.gdx.utils.Array;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
 import app.world.GameWorld;
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.entity.PlayerProfile;
-import app.assets.Assets;
+import app.data.GameData;
 import app.geom.RadialMath;
 import game.geom.Size;
 import game.render.CameraHolder;
@@ -29,7 +29,7 @@ public class CooldownOverlay
     }
 
     private void drawCooldownRing(HudOverlay hudOverlay, float f, float f2) {
-        AssetCatalog assetCatalog = Client.getSession().getAssets().getCatalog();
+        AssetCatalog assetCatalog = context.getSettings().sprites().getCatalog();
         Array<TextureRegion> array = assetCatalog.getFrames(hudOverlay.getLowerName());
         // Frames step every 0.25 units of the remaining cooldown value and wrap at the frame
         // count.
@@ -45,12 +45,12 @@ public class CooldownOverlay
         int n3 = RadialMath.offsetX(n2, 32, 1, textureRegion2.getRegionWidth());
         int n4 = RadialMath.offsetY(n2, 32, 1, textureRegion2.getRegionWidth());
         this.progressRegion.setRegion(this.progressRegion.getRegionX() + n3, this.progressRegion.getRegionY() + n4, 32, 32);
-        GameWorld gameWorld = Client.getWorld();
-        Assets assets = Client.getSession().getAssets();
-        CameraHolder cameraHolder = Client.getCamera();
+        GameWorld gameWorld = context.getGame();
+        GameData.Sprites assets = context.getSettings().sprites();
+        CameraHolder cameraHolder = context.getViewport();
         PlayerProfile playerProfile = gameWorld.getPlayer();
-        EntityPlacement.screenPosition(playerProfile, gameWorld, assets, cameraHolder, this.anchor);
-        EntityPlacement.measure(playerProfile, assets, this.barSize);
+        EntityPlacement.fillPosition(playerProfile, gameWorld, assets, cameraHolder, this.anchor);
+        EntityPlacement.fillSize(playerProfile, assets, this.barSize);
         // Aligns the ring's right edge with the hero's right edge: x = anchor + width - frame
         // width.
         float f3 = this.anchor.x - (float)textureRegion.getRegionWidth() + this.barSize.getWidth();
@@ -58,12 +58,12 @@ public class CooldownOverlay
         this.draw2(textureRegion, f3, f4);
         // The progress frame is drawn in half-transparent black and stretched to the ring frame's
         // size.
-        Client.getBatch().setColor(0.0f, 0.0f, 0.0f, 0.5f);
+        context.getBatch().setColor(0.0f, 0.0f, 0.0f, 0.5f);
         this.drawSized(this.progressRegion, f3, f4, textureRegion.getRegionWidth(), textureRegion.getRegionHeight());
     }
 
     public void drawCooldowns() {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         if (!gameWorld.getPlayerState().isCooldownVisible()) {
             return;
         }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import app.world.GameWorld;
 import app.proto.Body;
 import model.TileData.ActionDescriptor;
-import model.EffectData.AbilityInfo.Anim;
+import app.proto.AnimBindings.Anim;
 import app.rules.EffectFactory;
 import game.movement.Step;
 import game.movement.StepStats;
@@ -33,7 +33,7 @@ public class EffectIconOverlay
     }
 
     private void drawIcon(Body.Cell2 cell2, boolean bl) {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         Body.Cell2 cell22 = gameWorld.getPosition();
         ActionDescriptor actionDescriptor = this.textLayout.getDescriptor(cell2);
         // Hidden cells are skipped unless the caller passed true.
@@ -43,7 +43,7 @@ public class EffectIconOverlay
         Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f = StepStats.sumHorizontalProgress(stepList);
         float f2 = StepStats.sumVerticalProgress(stepList);
-        CameraHolder cameraHolder = Client.getCamera();
+        CameraHolder cameraHolder = context.getViewport();
         int n = cell22.getX() - cameraHolder.getOffsetX();
         int n2 = cell22.getY() - cameraHolder.getOffsetY();
         // Uses the same tile-to-screen math as the other overlays: (cell minus origin) * 32, minus
@@ -55,15 +55,15 @@ public class EffectIconOverlay
         int n3 = (int)(gameWorld.getTime() / 0.1f);
         AbilityState abilityState = gameWorld.getAbilityState();
         // The ability state's alpha is applied to the batch colour for this icon.
-        Client.getBatch().setColor(1.0f, 1.0f, 1.0f, abilityState.getAlpha());
-        Array<TextureRegion> array = Client.getSession().getAssets().getEffects().getFrames(abilityState.getAnim().getNumber());
+        context.getBatch().setColor(1.0f, 1.0f, 1.0f, abilityState.getAlpha());
+        Array<TextureRegion> array = context.getSettings().sprites().getEffects().getFrames(abilityState.getAnim().getNumber());
         int n4 = n3 % array.size;
         TextureRegion textureRegion = (TextureRegion)array.get(n4);
         this.draw2(textureRegion, f3, f4);
     }
 
     public void drawIcons() {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         // Nothing is drawn unless the player state is enabled and an animation other than NONE is
         // set.
         if (!gameWorld.getPlayerState().isEnabled()) {
@@ -72,7 +72,7 @@ public class EffectIconOverlay
         if (gameWorld.getAbilityState().getAnim() == Anim.NONE) {
             return;
         }
-        boolean bl = EffectFactory.isEffectActive(Client.getSession().getState(), gameWorld);
+        boolean bl = EffectFactory.isEffectActive(context.getSettings().getState(), gameWorld);
         boolean bl2 = gameWorld.getNightFactor() > 0.0f;
         boolean bl3 = gameWorld.getPlayerState().isBlocked();
         // Hidden cells are also drawn while the effect is active, or when blocked with no night factor

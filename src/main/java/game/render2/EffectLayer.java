@@ -37,17 +37,17 @@ public abstract class EffectLayer
         this.drawer = new Level(pickerSource, renderContextBuilder.getGame().getRng());
         this.entities = new RangeCalculator(renderContextBuilder.getGame(), renderContextBuilder.getViewport(), renderContextBuilder.getLighting());
         this.effectBuffer = new TextureList();
-        this.particleLayer = new ParticleBuffer(renderContextBuilder.getGame(), renderContextBuilder.getViewport().getBounds());
+        this.particleLayer = new ParticleBuffer(renderContextBuilder.getGame(), renderContextBuilder.getViewport());
     }
 
     private void drawParticles() {
         float f;
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         Body.Cell2 cell2 = gameWorld.getPosition();
         Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f2 = StepStats.sumHorizontalProgress(stepList);
         float f3 = StepStats.sumVerticalProgress(stepList);
-        CameraHolder cameraHolder = Client.getCamera();
+        CameraHolder cameraHolder = context.getViewport();
         int n = cell2.getX() - cameraHolder.getOffsetX();
         int n2 = cell2.getY() - cameraHolder.getOffsetY();
         TextureList textureList = this.particleLayer.getTextures();
@@ -61,7 +61,7 @@ public abstract class EffectLayer
             float f5 = textureList.getScales().get(i);
             TextureRegion textureRegion = (TextureRegion)textureList.getRegions().get(i);
             // The stored per-part scale is applied as alpha, not as a size.
-            Client.getBatch().setColor(1.0f, 1.0f, 1.0f, f5);
+            context.getBatch().setColor(1.0f, 1.0f, 1.0f, f5);
             this.draw2(textureRegion, f4, f);
         }
     }

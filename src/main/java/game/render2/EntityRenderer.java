@@ -5,7 +5,7 @@ import app.entity.PlayerProfile;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
-import atlas.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.util.Clock;
 import defs.ItemCatalog;
 import defs.PetData;
@@ -42,14 +42,14 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
 
     private void addBodyLayers(PlayerProfile actor, PetData.MountTemplate mount, Array<DrawCall> out) {
         AppearanceSpec.OutfitLayoutData compose = actor.getAppearance().getOutfitLayout();
-        Body.BodyPart.Direction direction = actor.getDirection();
-        AddonData addonData = RenderHost.getData().getDefinitions().getAddons();
-        AssetCatalog sprites = RenderHost.getData().getAssets().getBodies();
-        AssetCatalog addonSprites = RenderHost.getData().getAssets().getIcons();
+        Body.BodyPart.Direction direction = actor.getFacing();
+        AddonData addonData = context.getSettings().definitions().getAddons();
+        AssetCatalog sprites = context.getSettings().sprites().getBodies();
+        AssetCatalog addonSprites = context.getSettings().sprites().getIcons();
         // Always uses body template 1, whatever the actor.
-        Layers layers = RenderHost.getData().getDefinitions().getBodyTemplates().get(1).getLayers();
+        Layers layers = context.getSettings().definitions().getBodyTemplates().get(1).getLayers();
         int depth = mount.getDepth();
-        boolean visible = VisibilityCheck.isVisible(actor, RenderHost.getWorld());
+        boolean visible = VisibilityCheck.isVisible(actor, context.getGame());
         batchRenderer.addCharacterLayers(out, compose, direction, addonData,
                 sprites, addonSprites, layers, textureSource, 0, depth, visible);
     }
@@ -72,7 +72,7 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
     }
 
     private void addFrontAddon(PetData.MountTemplate mount, boolean reverse, Array<DrawCall> out) {
-        AssetCatalog addonSprites = RenderHost.getData().getAssets().getAttachments();
+        AssetCatalog addonSprites = context.getSettings().sprites().getAttachments();
         Array<TextureRegion> regions = loadAddonRegions(mount.getAddonId(), reverse, addonSprites);
         DrawCall part = newLayerPart()
                 .setRegions(regions)
@@ -95,7 +95,7 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
     }
 
     private void addBackAddon(PetData.MountTemplate mount, boolean reverse, Array<DrawCall> out) {
-        AssetCatalog addonSprites = RenderHost.getData().getAssets().getAttachments();
+        AssetCatalog addonSprites = context.getSettings().sprites().getAttachments();
         Array<TextureRegion> regions = loadRegions(mount.getAddonId(), reverse, addonSprites);
         DrawCall part = newLayerPart()
                 .setRegions(regions)
@@ -105,11 +105,11 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
     }
 
     private void addWeaponLayers(PlayerProfile actor, PetData.MountTemplate mount, Array<DrawCall> out) {
-        AssetCatalog spriteSource = RenderHost.getData().getAssets().getWeapons();
+        AssetCatalog spriteSource = context.getSettings().sprites().getWeapons();
         AppearanceSpec.ColorPart colorPart = actor.getAppearance().getColorPart();
         int colorIndex = colorPart.getColorIndex();
-        ColorLayers colorLayer = RenderHost.getData().getDefinitions().getWeaponColors().get(colorIndex).getColorLayers();
-        boolean isVisible = VisibilityCheck.isVisible(actor, RenderHost.getWorld());
+        ColorLayers colorLayer = context.getSettings().definitions().getWeaponColors().get(colorIndex).getColorLayers();
+        boolean isVisible = VisibilityCheck.isVisible(actor, context.getGame());
         batchRenderer.addColorLayers(out, colorPart,
                 spriteSource, colorLayer,
                 0, mount.getDepth(), isVisible);
@@ -130,7 +130,7 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
 
     @Override
     protected PlayerProfile selectTarget(Entity entity) {
-        if (entity.getSlot() != -1) {
+        if (entity.getIndex() != -1) {
             return null;
         }
         if (!(entity instanceof PlayerProfile)) {
@@ -144,18 +144,18 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
     @Override
     protected void collect(PlayerProfile actor, Array<DrawCall> out) {
         int mountId = actor.getMountId();
-        PetData.MountTemplate mount = RenderHost.getData().getDefinitions().getPets().get(mountId);
+        PetData.MountTemplate mount = context.getSettings().definitions().getPets().get(mountId);
 
         List<Requirement> requirements = mount.getRequirements();
         // An empty requirement list counts as not met, so the plain sprites are used. allMet is
         // consulted only when at least one requirement exists.
         boolean allRequirementsMet = !requirements.isEmpty();
         if (allRequirementsMet) {
-            allRequirementsMet = RequirementEvaluator.allMet(requirements, RenderHost.getWorld(), randomSource, random);
+            allRequirementsMet = RequirementEvaluator.allMet(requirements, context.getGame(), randomSource, random);
         }
 
         // Facing south, the front addon is drawn first and the back addon last
-        switch (actor.getDirection()) {
+        switch (actor.getFacing()) {
             case SOUTH:
                 addFrontAddon(mount, allRequirementsMet, out);
                 addLayers(actor, mount, out);

@@ -20,7 +20,7 @@ public class EquipmentEffectOverlay
         if (n == 0) {
             return;
         }
-        Inventory.EntityDefinition entityDefinition = Client.getSession().getState().getInventory().getDefinition(n);
+        Inventory.EntityDefinition entityDefinition = context.getSettings().getState().getInventory().getDefinition(n);
         if (entityDefinition.getEffectId() != 0) {
             // A row offset of -1 stores the effect one row above the cell it is queued for.
             this.drawEffectLayer(cell2, entityDefinition.getEffectId(), 1.0f, -1);
@@ -29,7 +29,7 @@ public class EquipmentEffectOverlay
 
     private void drawNeighborEffect(Body.Cell2 cell2) {
         // Equipment on the cell at y+1 is queued with offset -1, so it lands on this cell's row.
-        Body.Cell2 cell22 = Client.getMap().getCell(cell2.getX(), cell2.getY() + 1, cell2.getZ());
+        Body.Cell2 cell22 = context.getLighting().getCell(cell2.getX(), cell2.getY() + 1, cell2.getZ());
         ActionDescriptor actionDescriptor = this.drawer.getDescriptor(cell22);
         this.drawEquipmentEffect(actionDescriptor.getSlotOneId(), cell22);
         this.drawEquipmentEffect(actionDescriptor.getSlotTwoId(), cell22);
@@ -37,7 +37,7 @@ public class EquipmentEffectOverlay
     }
 
     private boolean isPulseActive() {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         boolean bl = (double)gameWorld.getNightFactor() == 1.0;
         boolean bl2 = gameWorld.getCameraState().getDirection() == Direction.ROOF.ordinal();
         // True when blocked and the night factor is not exactly 1, or whenever the camera
@@ -53,7 +53,7 @@ public class EquipmentEffectOverlay
         }
         this.drawNeighborEffect(cell2);
         if (actionDescriptor.getTopId() != 0 && this.isPulseActive()) {
-            GameWorld gameWorld = Client.getWorld();
+            GameWorld gameWorld = context.getGame();
             // The top layer fades with night. For example, a night factor of 0.25 gives a scale of
             // 0.75.
             float f = 1.0f - gameWorld.getNightFactor();

@@ -18,7 +18,7 @@ import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 
-import actors.Summon;
+import app.entity.Summon;
 
 /**
  * Renders the summons whose kind is contained in the given filter.
@@ -63,7 +63,7 @@ public class FilteredSpriteRenderer extends BaseRenderer {
     }
 
     // get all frames for the variant
-    Array<TextureRegion> regions = context.getSettings().getAssets().getSummonTextures()
+    Array<TextureRegion> regions = context.getSettings().sprites().getSummonTextures()
         .frames(builder);
 
     int frameIndex = summon.getFrameIndex();

@@ -9,14 +9,14 @@ import app.client.BattleChecks;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
 import app.world.GameWorld;
-import app.assets.Assets;
+import app.data.GameData;
 import app.entity.Entity;
 import app.entity.Monster;
 import app.entity.PlayerProfile;
 import app.combat.CombatModel;
 import game.geom.Size;
 import game.render.CameraHolder;
-import game.render.Fade;
+import game.render.EntityVisibility;
 import game.render.Pulse;
 import game.render.RenderContextBuilder;
 
@@ -41,7 +41,7 @@ public class GoldenHighlightOverlay
     }
 
     private void drawGlow(Entity entity) {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         int n = 2;
         // The padding alternates between 2 and 3 pixels every 0.25 seconds.
         n = (int)(gameWorld.getTime() / 0.25f) % 2 + n;
@@ -53,14 +53,14 @@ public class GoldenHighlightOverlay
      * faded alpha. For example, 32x48 with n=3 becomes 38x54 drawn from x-3, y-3.
      */
     private void drawGlowAt(Entity entity, int n) {
-        GameWorld gameWorld = Client.getWorld();
-        Assets assets = Client.getSession().getAssets();
-        CameraHolder cameraHolder = Client.getCamera();
+        GameWorld gameWorld = context.getGame();
+        GameData.Sprites assets = context.getSettings().sprites();
+        CameraHolder cameraHolder = context.getViewport();
         Color color = Color.YELLOW;
-        float f = Fade.alphaFor(entity, 1.0f, gameWorld);
-        Client.getBatch().setColor(color.r, color.g, color.b, f);
-        EntityPlacement.measure(entity, assets, this.bounds);
-        EntityPlacement.screenPosition(entity, gameWorld, assets, cameraHolder, this.position);
+        float f = EntityVisibility.alphaFor(entity, 1.0f, gameWorld);
+        context.getBatch().setColor(color.r, color.g, color.b, f);
+        EntityPlacement.fillSize(entity, assets, this.bounds);
+        EntityPlacement.fillPosition(entity, gameWorld, assets, cameraHolder, this.position);
         TextureRegion textureRegion = assets.getCatalog().getRegion(HudOverlay.GLOW.getLowerName());
         float f2 = this.position.x - (float)n;
         float f3 = this.position.y - (float)n;
@@ -80,7 +80,7 @@ public class GoldenHighlightOverlay
         if (!BattleChecks.hasCondition(playerProfile.getCombatInfo(), CombatModel.CombatInfo.CombatKind.GOLDEN)) {
             return;
         }
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         // The pulse applies only to the hero, and only while its player state is pulsing. Other
         // golden players get the plain flicker.
         if (playerProfile == gameWorld.getPlayer() && gameWorld.getPlayerState().isPulsing()) {
@@ -91,7 +91,7 @@ public class GoldenHighlightOverlay
     }
 
     private void drawGoldenPlayerPulse(PlayerProfile playerProfile) {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         float f = Pulse.value(gameWorld.getTime());
         // The pulse value is scaled by 8 (32/4), truncated and added to the base 2. A value of 0.5
         // gives 2+4 = 6 pixels.
@@ -101,7 +101,7 @@ public class GoldenHighlightOverlay
     }
 
     public void drawGoldenHighlights() {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         LongMap<Entity> longMap = gameWorld.getEntities();
         for (Object object : longMap.values()) {
             this.drawHighlighted((Entity)object);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.github.tommyettinger.textra.Layout;
 
-import textures.Assets;
+import app.data.GameData;
 
 import quest.Tiles.Quest.QuestRequirement;
 
@@ -89,10 +89,10 @@ public class GuideArrowRenderer extends BaseRenderer {
 
   private void drawGuideFrame(Array<TextureRegion> frames) {
     GameWorld game = context.getGame();
-    Assets assets = context.getSettings().getAssets();
+    GameData.Sprites assets = context.getSettings().sprites();
 
     // position the guide
-    EntityPlacement.loadSize(game.getPlayer(), assets, scratchRect);
+    EntityPlacement.fillSize(game.getPlayer(), assets, scratchRect);
     // Read before scratchRect is reused for the frame size below.
     float entityHeight = scratchRect.getHeight();
 
@@ -145,7 +145,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     }
 
     // get the arrow animation
-    Array<TextureRegion> regions = context.getSettings().getAssets().getTextureCatalog()
+    Array<TextureRegion> regions = context.getSettings().sprites().getTextureCatalog()
         .regions(HudOverlay.GUIDING_ARROW.getLowerName());
 
     float time = game.getTime();

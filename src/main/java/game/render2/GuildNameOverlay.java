@@ -30,17 +30,17 @@ public class GuildNameOverlay
     }
 
     private void drawNameAt(String string, Color color, Body.Cell2 cell2) {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         Body.Cell2 cell22 = gameWorld.getPosition();
         Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f = StepStats.sumHorizontalProgress(stepList);
         float f2 = StepStats.sumVerticalProgress(stepList);
         // Centre the text horizontally within the 32-pixel tile
-        float f3 = f - (32.0f - TextMetrics.measure(Client.getFont(), string).getWidth()) / 2.0f;
+        float f3 = f - (32.0f - TextMetrics.measure(context.getFont(), string).getWidth()) / 2.0f;
         // Subtracting f4 later puts the text 2 pixels above the tile's y origin in y terms, after
         // step progress is removed.
         float f4 = f2 - 2.0f;
-        CameraHolder cameraHolder = Client.getCamera();
+        CameraHolder cameraHolder = context.getViewport();
         int n = cell22.getX() - cameraHolder.getOffsetX();
         int n2 = cell22.getY() - cameraHolder.getOffsetY();
         // Tile-to-screen math matches the other overlays: (cell minus origin) * 32 minus step
@@ -56,7 +56,7 @@ public class GuildNameOverlay
         }
         // A guild name shows only when the definition of the cell's slot-three id has the
         // guild-name flag.
-        if (!Client.getSession().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isGuildNameVisible()) {
+        if (!context.getSettings().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isGuildNameVisible()) {
             return;
         }
         Color color = Color.GOLD;
@@ -68,7 +68,7 @@ public class GuildNameOverlay
         if (!actionDescriptor.isPlayer()) {
             return;
         }
-        if (!Client.getSession().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isWorldNameVisible()) {
+        if (!context.getSettings().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isWorldNameVisible()) {
             return;
         }
         // World names take a colour resolved from the name itself, while guild names are always
@@ -78,7 +78,7 @@ public class GuildNameOverlay
     }
 
     public void drawNames() {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         ObjectMap<Body.Cell2, ObjectMap<String, String>> objectMap = gameWorld.getTileData();
         for (ObjectMap.Entry<Body.Cell2, ObjectMap<String, String>> entry : objectMap.entries()) {
             ObjectMap<String, String> objectMap2 = entry.value;

@@ -2,7 +2,7 @@ package game.render2;
 
 import com.badlogic.gdx.graphics.Color;
 
-import bars.Missile;
+import app.projectile.Missile;
 
 import game.render.RenderContextBuilder;
 

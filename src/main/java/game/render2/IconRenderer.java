@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 
-import game.asset.Assets;
+import app.data.GameData;
 import app.entity.Entity;
 import app.entity.EntityStatus;
 import app.entity.PlayerProfile;
@@ -32,12 +32,12 @@ public class IconRenderer extends BaseRenderer {
 
     TextureRegion icon = IconLookup.find(name, context.getSettings(), context.getGame());
 
-    EntityStatus status = context.getGame().getStatuses().get(profile.getWorldId());
+    EntityStatus status = context.getGame().getStatuses().get(profile.getId());
     float alpha = status == null ? 1f : status.getAlpha();
 
-    Assets assets = context.getSettings().getAssets();
-    EntityPlacement.project(profile, context.getGame(), assets, context.getViewport(), position);
-    EntityPlacement.measure(profile, context.getSettings().getAssets(), size);
+    GameData.Sprites assets = context.getSettings().sprites();
+    EntityPlacement.fillPosition(profile, context.getGame(), assets, context.getViewport(), position);
+    EntityPlacement.fillSize(profile, context.getSettings().sprites(), size);
 
     Batch batch = context.getBatch();
     // drawSized resets this alpha tint to white after drawing.

@@ -7,7 +7,7 @@ import com.github.tommyettinger.textra.Layout;
 import app.entity.ActiveMount;
 import app.entity.Entity;
 import app.entity.EntityStatus;
-import assets.Assets;
+import app.data.GameData;
 import app.client.EntityPlacement;
 import game.geom.Size;
 import game.render.CameraHolder;
@@ -23,17 +23,16 @@ public class ItemIconRenderer extends BaseRenderer {
     }
 
     private void renderIcon(ActiveMount actor, TextureRegion icon) {
-        EntityStatus actorStatus = (EntityStatus) RenderHost
-                .getWorld().getStatusMap().get(actor.getId());
+        EntityStatus actorStatus = (EntityStatus) context.getGame().getStatuses().get(actor.getId());
         float alpha = actorStatus == null ? 1.0F : actorStatus.getAlpha();
 
-        Assets assets = RenderHost.getData().getAssets();
-        CameraHolder holder = RenderHost.getCamera();
-        EntityPlacement.placeIcon(actor, RenderHost.getWorld(), assets, holder, position);
-        EntityPlacement.measure(actor, assets, size);
+        GameData.Sprites assets = context.getSettings().sprites();
+        CameraHolder holder = context.getViewport();
+        EntityPlacement.fillPosition(actor, context.getGame(), assets, holder, position);
+        EntityPlacement.fillSize(actor, assets, size);
 
-        String actorLabel = actor.getLabel(RenderHost.getTranslator());
-        Layout layout = textLayouts.layout(RenderHost.getFont(), actorLabel);
+        String actorLabel = actor.getDisplayName(context.getLevel());
+        Layout layout = textLayouts.layout(context.getFont(), actorLabel);
 
         // The number icon is 8x8. It sits 2 units right of the centred label and is centred on the
         // label's height. For example, with width 32 and a label of 20 by 12, it lands at x+28,
@@ -48,7 +47,7 @@ public class ItemIconRenderer extends BaseRenderer {
         labelTop = labelTop - 2.0F;
         labelTop = labelTop - elevation;
 
-        RenderHost.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
+        context.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
         drawSized(icon, labelRight, labelTop, iconWidth, iconHeight);
     }
 
@@ -56,7 +55,7 @@ public class ItemIconRenderer extends BaseRenderer {
         int rawNumberIndex = actor.getDefinition().getNumberIndex();
         // An index of 0 falls back to 1, so a number region is always looked up.
         int numberIndex = (rawNumberIndex != 0) ? rawNumberIndex : 1;
-        Assets assets = RenderHost.getData().getAssets();
+        GameData.Sprites assets = context.getSettings().sprites();
         TextureRegion numberRegion = assets.getNumbers().getRegionById(numberIndex);
         renderIcon(actor, numberRegion);
     }
@@ -64,10 +63,10 @@ public class ItemIconRenderer extends BaseRenderer {
     @Override
     public void render() {
         // Nothing is drawn while the camera is locked.
-        if (RenderHost.getWorld().isCameraLocked()) {
+        if (context.getGame().isCameraLocked()) {
             return;
         }
-        for (Entity entity : RenderHost.getWorld().getEntities().values()) {
+        for (Entity entity : context.getGame().getEntities().values()) {
             if (entity instanceof ActiveMount) {
                 renderItem((ActiveMount) entity);
             }

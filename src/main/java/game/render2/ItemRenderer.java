@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import app.entity.ActiveMount;
 import app.entity.Entity;
 import gamedata.Context2;
-import assets.Assets;
+import app.data.GameData;
 import app.util.Clock;
 import app.client.ServerInfo;
 import app.world.GameWorld;
@@ -41,7 +41,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
         if (includeVariant) {
             builder.append("_transformed");
         }
-        Assets assets = RenderHost.getData().getAssets();
+        GameData.Sprites assets = context.getSettings().sprites();
         return assets.getItems().getRegions(builder);
     }
 
@@ -51,7 +51,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
 
     @Override
     protected ActiveMount selectTarget(Entity entity) {
-        if (entity.getSlot() != -1) {
+        if (entity.getIndex() != -1) {
             return null;
         }
         return (entity instanceof ActiveMount) ? (ActiveMount) entity : null;
@@ -59,7 +59,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
 
     @Override
     protected void collect(ActiveMount actor, Array<DrawCall> out) {
-        GameWorld world = RenderHost.getWorld();
+        GameWorld world = context.getGame();
         long actorId = actor.getId();
 
         // Items present in the occupancy map are skipped unless they also have a step list.
@@ -76,14 +76,14 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
         Array<TextureRegion> regions = loadRegions(spriteId, allRequirementsMet);
 
         DrawCall part = newLayerPart().setRegions(regions);
-        Context2 context = RenderHost.getData().getDefinitions().getContext();
-        ServerInfo serverInfo = RenderHost.getServerInfo();
+        Context2 context = context.getSettings().definitions().getContext();
+        ServerInfo serverInfo = context.getLightMap();
 
         boolean canAct = ActionCheck.canAct(world, actor, batchRenderer, random, serverInfo, context);
         if (canAct) {
             // Only items that can act get the shader and the pulsing tint. Other items keep the
             // defaults.
-            part.setShader(RenderHost.getShader());
+            part.setShader(context.getShader());
             float baseColorValue = Oscillator.value(world.getTime());
             // value/2 + 0.5 maps -1..1 onto 0..1; for example, 0 gives 0.5. Red and green pulse
             // together while blue stays at 0.5.

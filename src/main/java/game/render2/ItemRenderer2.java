@@ -29,8 +29,8 @@ public class ItemRenderer2 extends ProjectileData<Entity> {
   protected void addOverlaySprites(Entity drawable, Array<DrawCall> draws) {
     int index = drawable.getIndex();
 
-    Sprites items = context.getSettings().getAssets().getItems(false);
-    Sprites alt = context.getSettings().getAssets().getItems(true);
+    Sprites items = context.getSettings().sprites().getItems(false);
+    Sprites alt = context.getSettings().sprites().getItems(true);
     Array<TextureRegion> picture = items.findRegions(index);
     // Falls back to the alternate sheet when the primary has no regions for this index.
     if (picture.isEmpty()) {

@@ -12,7 +12,7 @@ import app.client.ItemComparisons;
 
 import app.world.GameWorld;
 
-import items.EventRequest.Drop;
+import app.proto.EventRequest.Drop;
 import app.proto.ItemProto.ItemStack;
 
 import game.movement.Step.StepList;
@@ -21,9 +21,9 @@ import game.movement.StepStats;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 
-import actors.Marker3;
+import app.entity.Marker3;
 
-import textures.Assets;
+import app.data.GameData;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class ItemRenderer3 extends BaseRenderer {
   }
 
   private void drawItems(Drop drop) {
-    List<ItemStack> stacks = drop.getStacks();
+    List<ItemStack> stacks = drop.getStacksList();
     Cell2 cell = drop.getCell();
 
     // Null when no marker exists for the cell; the stacks are then drawn unscaled and opaque.
@@ -120,7 +120,7 @@ public class ItemRenderer3 extends BaseRenderer {
     }
 
     // get the frames and draw correct frame
-    Assets assets = context.getSettings().getAssets();
+    GameData.Sprites assets = context.getSettings().sprites();
     Array<TextureRegion> gravesTexture = assets.getItemTextures().frames(builder);
 
     float time = context.getGame().getTime();

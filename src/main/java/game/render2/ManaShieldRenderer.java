@@ -28,32 +28,32 @@ public class ManaShieldRenderer extends BaseRenderer {
     }
 
     private TextureRegion getFrame(HudOverlay shieldType) {
-        GameWorld world = RenderHost.getWorld();
-        Array<TextureRegion> regions = RenderHost.getData().getAssets().getOverlays().getAnimation(shieldType.getLowerName());
+        GameWorld world = context.getGame();
+        Array<TextureRegion> regions = context.getSettings().sprites().getOverlays().getAnimation(shieldType.getLowerName());
         // Advances one frame per 0.25 of world time and wraps. For example, elapsed 1.6 gives 6,
         // and 6 % 4 is frame 2. An empty animation makes the modulo throw.
         return regions.get((int) (world.getTime() / 0.25F) % regions.size);
     }
 
     private void renderShield(PlayerProfile actor, HudOverlay shieldType) {
-        GameWorld world = RenderHost.getWorld();
+        GameWorld world = context.getGame();
         TextureRegion frame = getFrame(shieldType);
         // The size and position fields are reused for every shield and overwritten on each call;
         // placeSized fills position.
         size.setWidth(frame.getRegionWidth());
         size.setHeight(frame.getRegionHeight());
-        CameraHolder holder = RenderHost.getCamera();
-        EntityPlacement.placeSized(actor, size, world, holder, position);
+        CameraHolder holder = context.getViewport();
+        EntityPlacement.placeEntity(actor, size, world, holder, position);
         EntityStatus actorStatus = (EntityStatus) world.getStatuses().get(actor.getId());
         // Entities without a status entry are drawn fully opaque.
         float alpha = actorStatus == null ? 1.0F : actorStatus.getAlpha();
         // The batch keeps this tint for the draws that follow until it is set again.
-        RenderHost.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
+        context.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
         draw2(frame, position.x, position.y);
     }
 
     private void renderAllShields() {
-        GameWorld world = RenderHost.getWorld();
+        GameWorld world = context.getGame();
         LongArray entityIds = world.getEntries().getIds();
         for (int i = 0; i < entityIds.size; i++) {
             long id = entityIds.get(i);
@@ -69,7 +69,7 @@ public class ManaShieldRenderer extends BaseRenderer {
 
     private void renderEntityShield(PlayerProfile entity) {
         // Entities other than the player always get the 50 percent overlay.
-        boolean isEnabled = BattleChecks.hasCondition(entity.getCombat(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
+        boolean isEnabled = BattleChecks.hasCondition(entity.getCombatInfo(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
         if (!isEnabled) {
             return;
         }
@@ -77,7 +77,7 @@ public class ManaShieldRenderer extends BaseRenderer {
     }
 
     private void renderPlayerShield() {
-        GameWorld world = RenderHost.getWorld();
+        GameWorld world = context.getGame();
         int shieldAmount = BattleChecks.getValue(world.getEffects(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
         if (shieldAmount == 0) {
             return;

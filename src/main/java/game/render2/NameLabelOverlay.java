@@ -34,18 +34,18 @@ public class NameLabelOverlay
      * tile origin. For example, base 64 and progress 4 give x = 64-(4-8) = 68.
      */
     private void drawLabelAt(Body.Cell2 cell2, TextureRegion textureRegion, Color color) {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         Body.Cell2 cell22 = gameWorld.getPosition();
         Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f = StepStats.sumHorizontalProgress(stepList);
         float f2 = StepStats.sumVerticalProgress(stepList);
-        CameraHolder cameraHolder = Client.getCamera();
+        CameraHolder cameraHolder = context.getViewport();
         int n = cell22.getX() - cameraHolder.getOffsetX();
         int n2 = cell22.getY() - cameraHolder.getOffsetY();
         float f3 = (float)((cell2.getX() - n) * 32) - (f - 8.0f);
         float f4 = (float)((cell2.getY() - n2) * 32) - (f2 - 8.0f - 2.0f);
         // The batch colour tints the icon. Guild icons pass white, so they are drawn without tint.
-        Client.getBatch().setColor(color);
+        context.getBatch().setColor(color);
         this.draw2(textureRegion, f3, f4);
     }
 
@@ -56,11 +56,11 @@ public class NameLabelOverlay
         }
         // The label is drawn only when the definition of the cell's slot-three id has the
         // guild-name flag.
-        if (!Client.getSession().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isGuildNameVisible()) {
+        if (!context.getSettings().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isGuildNameVisible()) {
             return;
         }
         // The guild icon is looked up from the guild name.
-        TextureRegion textureRegion = IconLookup.find(string, Client.getSession(), Client.getWorld());
+        TextureRegion textureRegion = IconLookup.find(string, context.getSettings(), context.getGame());
         Color color = Color.WHITE;
         this.drawLabelAt(cell2, textureRegion, color);
     }
@@ -70,17 +70,17 @@ public class NameLabelOverlay
         if (!actionDescriptor.isPlayer()) {
             return;
         }
-        if (!Client.getSession().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isWorldNameVisible()) {
+        if (!context.getSettings().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isWorldNameVisible()) {
             return;
         }
         // Every world label uses one shared region, and only its tint varies with the name.
-        TextureRegion textureRegion = Client.getSession().getAssets().getCatalog().getRegion(HudOverlay.WORLD.getLowerName());
+        TextureRegion textureRegion = context.getSettings().sprites().getCatalog().getRegion(HudOverlay.WORLD.getLowerName());
         Color color = this.nameColors.colorFor(string);
         this.drawLabelAt(cell2, textureRegion, color);
     }
 
     public void drawLabels() {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         ObjectMap<Body.Cell2, ObjectMap<String, String>> objectMap = gameWorld.getTileData();
         for (ObjectMap.Entry<Body.Cell2, ObjectMap<String, String>> entry : objectMap.entries()) {
             ObjectMap<String, String> objectMap2 = entry.value;

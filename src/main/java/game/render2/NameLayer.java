@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Pools;
 import com.github.tommyettinger.textra.Layout;
 
-import assets.Assets;
+import app.data.GameData;
 import game.geom.Size;
 import app.client.EntityPlacement;
 import app.client.GameConstants;
@@ -48,7 +48,7 @@ public class NameLayer extends BaseRenderer {
     private void drawLabel(Entity entity) {
         GameWorld manager = context.getGame();
         if (manager.isFocusMode() && EffectMath.isHidden(manager, entity)) return;
-        Assets assets = context.getSettings().getAssets();
+        GameData.Sprites assets = context.getSettings().sprites();
         CameraHolder camera = context.getViewport();
         Vector2 point = ArrayPools.obtain(Vector2.class);
         EntityPlacement.fillPosition(entity, manager, assets, camera, point);
@@ -90,21 +90,21 @@ public class NameLayer extends BaseRenderer {
     }
 
     private void drawMonsterLabel(Monster monster, Vector2 point, float alpha) {
-        EntityPlacement.fillSize(monster, context.getSettings().getAssets(), this.bounds);
+        EntityPlacement.fillSize(monster, context.getSettings().sprites(), this.bounds);
         // Lifts the name one bar line plus 2 so it clears the monster's health bar.
         float h = -Bars.lineHeight(context) - 2;
         drawLabelText(monster, point, h, alpha);
     }
 
     private void drawNpcLabel(ActiveMount npc, Vector2 point, float alpha) {
-        EntityPlacement.fillSize(npc, context.getSettings().getAssets(), this.bounds);
+        EntityPlacement.fillSize(npc, context.getSettings().sprites(), this.bounds);
         // A mount with an occupied seat has its name shifted by 6.
-        float v = npc.getSeat().isOccupied() ? 6 : 0;
+        float v = npc.isOccupied() ? 6 : 0;
         drawLabelText(npc, point, v, alpha);
     }
 
     private void drawSummonLabel(Pet summon, Vector2 point, float alpha) {
-        EntityPlacement.fillSize(summon, context.getSettings().getAssets(), this.bounds);
+        EntityPlacement.fillSize(summon, context.getSettings().sprites(), this.bounds);
         float v = 0;
         // Only targetable pets get a bar in BarLayer, so only they lift the name by a line.
         if (TargetCheck.isTargetable(summon, context.getGame())) v = -Bars.lineHeight(context);
@@ -112,7 +112,7 @@ public class NameLayer extends BaseRenderer {
     }
 
     private void drawPlayerLabel(PlayerProfile player, Vector2 point, float alpha) {
-        EntityPlacement.fillSize(player, context.getSettings().getAssets(), this.bounds);
+        EntityPlacement.fillSize(player, context.getSettings().sprites(), this.bounds);
         float barHeight = Bars.lineHeight(context);
         float w = -barHeight;
         // Clears the health bar, plus the shield bar when the player has a shield.

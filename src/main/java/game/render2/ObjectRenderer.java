@@ -38,13 +38,13 @@ public class ObjectRenderer extends ProjectileData<PlayerProfile> {
 
   private void addFrontSprites(PlayerProfile profile, Array<DrawCall> draws) {
     Avatar.BodyPart.ColorPart part = profile.getAppearance().getParts();
-    Grid.Heading.Direction direction = profile.getDirection();
+    Grid.Heading.Direction direction = profile.getFacing();
 
     MonsterCatalog map = context.getSettings().getCatalogMap().getCatalog();
     AddonData addons = context.getSettings().getCatalogMap().getAddons();
 
-    Sprites sheet = context.getSettings().getAssets().getFrontSheet();
-    Sprites overlay = context.getSettings().getAssets().getFrontOverlaySheet();
+    Sprites sheet = context.getSettings().sprites().getFrontSheet();
+    Sprites overlay = context.getSettings().sprites().getFrontOverlaySheet();
 
     // The outfit layout always comes from catalog entry 1, which must be a MonsterDef.
     Monsters.MonsterDef def = (Monsters.MonsterDef) map.get(1);
@@ -56,13 +56,13 @@ public class ObjectRenderer extends ProjectileData<PlayerProfile> {
 
   private void addBackSprites(PlayerProfile profile, Array<DrawCall> draws) {
     Avatar.BodyPart.ColorPart part = profile.getAppearance().getParts();
-    Grid.Heading.Direction direction = profile.getDirection();
+    Grid.Heading.Direction direction = profile.getFacing();
 
     MonsterCatalog map = context.getSettings().getCatalogMap().getCatalog();
     AddonData addons = context.getSettings().getCatalogMap().getAddons();
 
-    Sprites sheet = context.getSettings().getAssets().getBackSheet();
-    Sprites overlay = context.getSettings().getAssets().getBackOverlaySheet();
+    Sprites sheet = context.getSettings().sprites().getBackSheet();
+    Sprites overlay = context.getSettings().sprites().getBackOverlaySheet();
 
     Monsters.MonsterDef def = (Monsters.MonsterDef) map.get(1);
     Outfit.OutfitLayoutData outfit = def.getBackOutfit();
@@ -71,7 +71,7 @@ public class ObjectRenderer extends ProjectileData<PlayerProfile> {
   }
 
   private void addMultiTileSprites(PlayerProfile profile, Array<DrawCall> draws) {
-    Sprites weapons = context.getSettings().getAssets().getWeapons();
+    Sprites weapons = context.getSettings().sprites().getWeapons();
 
     Avatar.BodyPart.MountPart part = profile.getAppearance().getMountParts();
     int index = part.getIndex();
@@ -88,7 +88,7 @@ public class ObjectRenderer extends ProjectileData<PlayerProfile> {
   }
 
   private void addSimpleSprites(PlayerProfile profile, Array<DrawCall> draws) {
-    Sprites icons = context.getSettings().getAssets().getIcons();
+    Sprites icons = context.getSettings().sprites().getIcons();
     Avatar.BodyPart.MountPart part = profile.getAppearance().getMountParts();
     int index = part.getIndex();
     Outfit.ColorLayers icon = context.getSettings().getCatalogMap().getMounts().get(index).getIcon();

@@ -5,12 +5,12 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
-import entity.LabelGroup;
-import entity.Pulse;
-import entity.Shot;
+import app.entity.LabelGroup;
+import app.entity.Pulse;
+import app.entity.Shot;
 import app.proto.Body;
 import app.client.RarityColors;
-import atlas.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.proto.ItemProto.ItemAttributes.ItemTier;
 import game.movement.Step;
 import game.movement.StepStats;
@@ -32,18 +32,18 @@ public class OverlayRenderer extends BaseRenderer {
             return;
         }
 
-        TextureRegion frame = RenderHost.getData().getAssets().getUi().getRegion(label);
+        TextureRegion frame = context.getSettings().sprites().getUi().getRegion(label);
         // Aligns the label with the far corner of a 34x34 box. For example, a frame 20 wide is
         // offset by 14.
         int offsetX = 34 - frame.getRegionWidth();
         int offsetY = 34 - frame.getRegionHeight();
 
-        RenderHost.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
+        context.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
         draw2(frame, posX + offsetX, posY + offsetY);
     }
 
     private void renderIconLabel(int id, float renderX, float renderY, float alpha) {
-        RenderHost.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
+        context.getBatch().setColor(1.0F, 1.0F, 1.0F, alpha);
         draw2(getIcon(id), renderX, renderY);
     }
 
@@ -61,7 +61,7 @@ public class OverlayRenderer extends BaseRenderer {
 
     private void renderOverlay(Body.Cell2 actor, int id, String label,
                                float cellX, float cellY, float alpha) {
-        GameWorld world = RenderHost.getWorld();
+        GameWorld world = context.getGame();
         Body.Cell2 playerCell = world.getPosition();
 
         Step.StepList stepList
@@ -74,7 +74,7 @@ public class OverlayRenderer extends BaseRenderer {
         // example, 3 columns right with a camera offset of 7 gives 320 - stepOffsetX + cellX - 1.
         int distCols = actor.getX() - playerCell.getX();
         int distRows = actor.getY() - playerCell.getY();
-        CameraHolder holder = RenderHost.getCamera();
+        CameraHolder holder = context.getViewport();
         int drawCols = distCols + holder.getOffsetX();
         int drawRows = distRows + holder.getOffsetY();
 
@@ -99,24 +99,24 @@ public class OverlayRenderer extends BaseRenderer {
             return;
         }
         ItemDefs.ItemRecord def
-                = RenderHost.getData().getDefinitions().getItems().get(itemId);
+                = context.getSettings().definitions().getItems().get(itemId);
         ItemTier tier = def.getTier();
         // Common items get no rarity frame.
         if (tier == ItemTier.COMMON) {
             return;
         }
-        TextureRegion rarity = RenderHost.getData().getAssets().getUi().getRegion("rarity");
+        TextureRegion rarity = context.getSettings().sprites().getUi().getRegion("rarity");
         int iconSize = 34;
         int rarityWidth = rarity.getRegionWidth();
         // Centres the frame in the 34-unit icon box.
         float offset = (iconSize - rarityWidth) / 2.0F;
         Color color = RarityColors.colorForRarity(tier);
-        RenderHost.getBatch().setColor(color.r, color.g, color.b, alpha);
+        context.getBatch().setColor(color.r, color.g, color.b, alpha);
         draw2(rarity, posX + offset, posY + offset);
     }
 
     private TextureRegion getIcon(int id) {
-        AssetCatalog ui = RenderHost.getData().getAssets().getUi();
+        AssetCatalog ui = context.getSettings().sprites().getUi();
         // -1, -2 and -3 map to fixed UI regions. Every other id, including other negatives, goes
         // to getRegionById.
         if (id == -1) {
@@ -134,12 +134,12 @@ public class OverlayRenderer extends BaseRenderer {
     @Override
     public void render() {
         // Shots are drawn before pulses, so pulses land on top.
-        Iterator shots = RenderHost.getWorld().getShots().iterator();
+        Iterator shots = context.getGame().getShots().iterator();
         while (shots.hasNext()) {
             renderGroup((Shot) shots.next());
         }
 
-        Iterator pulses = RenderHost.getWorld().getPulses().iterator();
+        Iterator pulses = context.getGame().getPulses().iterator();
         while (pulses.hasNext()) {
             renderGroup((Pulse) pulses.next());
         }

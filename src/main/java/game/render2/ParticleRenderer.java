@@ -3,7 +3,7 @@ package game.render2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.utils.Array;
-import game.entity.EffectEntity;
+import app.entity.EffectEntity;
 import game.render.RenderContextBuilder;
 import app.world.GameWorld;
 

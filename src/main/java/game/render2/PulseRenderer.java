@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntFloatMap;
-import game.asset.Assets;
+import app.data.GameData;
 import app.entity.Entity;
 import app.entity.Pet;
 import game.render.DrawCall;
@@ -41,14 +41,14 @@ public class PulseRenderer extends ProjectileData<Pet> {
 
   @Override
   protected void addOverlaySprites(Pet pet, Array<DrawCall> draws) {
-    Assets assets = context.getSettings().getAssets();
+    GameData.Sprites assets = context.getSettings().sprites();
     Sprites sprites = assets.getSpriteCatalog();
     GameWorld game = context.getGame();
     IntFloatMap fade = game.getFloatMap();
     float pulseTime;
     // The pulse applies only to pets whose owner id equals the current level and whose type id has
     // an entry in the float map. All other pets get one plain layer of their mode frames.
-    if (pet.getOwnerId() == game.getCurrentLevel() && fade.containsKey(pet.getTypeId())) {
+    if (pet.getOwnerId() == game.getPlayerId() && fade.containsKey(pet.getTypeId())) {
       pulseTime = fade.get(pet.getTypeId(), 0f);
     } else {
       draws.add(newLayerPart().withFrames(sprites.getRegions(pet.getMode())));

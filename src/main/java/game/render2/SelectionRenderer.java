@@ -51,7 +51,7 @@ public class SelectionRenderer extends BaseRenderer {
     }
 
     Grid.Cell location = object.getCell();
-    Step.Stride offset = game.getStepMap().get(object.getWorldId());
+    Step.Stride offset = game.getStepMap().get(object.getId());
     float offsetX = StepStats.getOffsetX(offset);
     float offsetY = StepStats.getOffsetY(offset);
     drawHighlight(location, color, offsetX, offsetY);
@@ -59,10 +59,10 @@ public class SelectionRenderer extends BaseRenderer {
 
   private void highlightSelected() {
     GameWorld game = context.getGame();
-    Step.Stride offset = game.getStepMap().get(game.getCurrentLevel());
+    Step.Stride offset = game.getStepMap().get(game.getPlayerId());
     // The yellow cursor highlight needs both a step entry for the current level and an active
     // shake state.
-    if (offset != null && game.getShakeState().isActive()) {
+    if (offset != null && game.getVibration().isActive()) {
       drawHighlight(game.getCursor(), Color.YELLOW, 0, 0);
     }
   }
@@ -70,8 +70,8 @@ public class SelectionRenderer extends BaseRenderer {
   private void highlightCursor() {
     GameWorld game = context.getGame();
     // Without a trail grid, no cursor highlight is drawn.
-    if (game.getTrailGrid() == null) return;
-    Grid.Cell cursor = game.getTrailGrid().getCell();
+    if (game.getTrail() == null) return;
+    Grid.Cell cursor = game.getTrail().getCell();
     Color color = isSpecialType(cursor) ? Color.DARK_GRAY : Color.WHITE;
     drawHighlight(cursor, color, 0, 0);
   }
@@ -79,7 +79,7 @@ public class SelectionRenderer extends BaseRenderer {
   private void drawHighlight(Grid.Cell target, Color color, float offsetX, float offsetY) {
     GameWorld game = context.getGame();
     CameraHolder camera = context.getViewport();
-    Array<TextureRegion> pictures = context.getSettings().getAssets().getUi().getAnimation(HudOverlay.TARGET_POSITION.getLowerName());
+    Array<TextureRegion> pictures = context.getSettings().sprites().getUi().getAnimation(HudOverlay.TARGET_POSITION.getLowerName());
     float frameTime = 0.25f;
     // Each frame lasts 0.25 s. The animation must have at least one frame, or the modulo divides
     // by zero.
@@ -87,7 +87,7 @@ public class SelectionRenderer extends BaseRenderer {
     TextureRegion unit = pictures.get(frame);
     size.setWidth(unit.getRegionWidth());
     size.setHeight(unit.getRegionHeight());
-    EntityPlacement.projectCell(target, size, game, camera, position);
+    EntityPlacement.placeCell(target, size, game, camera, position);
     // draw2 resets this colour to white after drawing.
     context.getBatch().setColor(color);
     TextureRegion cursor = pictures.get(frame % pictures.size);

@@ -5,8 +5,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
 import game.movement.Foot;
-import assets.Assets;
-import atlas.AssetCatalog;
+import app.data.GameData;
+import app.assets.AssetCatalog;
 import app.entity.Entity;
 import game.geom.Size;
 import app.client.EntityPlacement;
@@ -15,7 +15,7 @@ import game.render.CameraHolder;
 import game.render.MotionCheck;
 import game.render.RenderContextBuilder;
 import game.render.StepGait;
-import render.Visibility;
+import game.render.EntityVisibility;
 import app.world.GameWorld;
 
 /**
@@ -35,15 +35,15 @@ public class ShadowLayer extends BaseRenderer {
     private void drawShadow(Entity entity) {
         if (entity.isInvisible()) return;
         GameWorld manager = context.getGame();
-        Assets assets = context.getSettings().getAssets();
+        GameData.Sprites assets = context.getSettings().sprites();
         CameraHolder camera = context.getViewport();
         Foot frame = pickShadowFrame(entity);
         // The frame index comes from the gait and must stay within the shadow region list.
         int i = StepGait.pickFrame(entity, frame.ordinal(), manager);
-        EntityPlacement.fillSize(entity, context.getSettings().getAssets(), this.bounds);
+        EntityPlacement.fillSize(entity, context.getSettings().sprites(), this.bounds);
         EntityPlacement.fillPosition(entity, manager, assets, camera, this.offset);
 
-        AssetCatalog catalog = context.getSettings().getAssets().getCatalog();
+        AssetCatalog catalog = context.getSettings().sprites().getCatalog();
         Array<TextureRegion> list = catalog.getRegions(HudOverlay.CREATURE_SHADOW.getLowerName());
         TextureRegion shadow = list.get(i);
 
@@ -51,7 +51,7 @@ public class ShadowLayer extends BaseRenderer {
         // and is centered horizontally.
         float y = this.offset.y + this.bounds.getHeight() - shadow.getRegionHeight() + 2 + entity.getHeightOffset();
         float x = this.offset.x + (this.bounds.getWidth() - shadow.getRegionWidth()) / 2;
-        float a = Visibility.alpha(entity, 1, manager);
+        float a = EntityVisibility.alphaFor(entity, 1, manager);
         context.getBatch().setColor(1, 1, 1, a);
         draw2(shadow, x, y);
     }

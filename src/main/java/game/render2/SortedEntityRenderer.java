@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.LongMap;
 import com.badlogic.gdx.utils.Pools;
 
 import app.entity.Entity;
-import actors.Flash;
+import app.entity.Flash;
 
 import app.proto.Body.Cell2;
 
@@ -33,7 +33,7 @@ import game.render.StepGait;
 
 import config.RenderFlags;
 
-import textures.Assets;
+import app.data.GameData;
 
 import java.util.Comparator;
 
@@ -77,7 +77,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     RenderFlags flags = world.getConfig();
 
     // flash the entity white
-    float flash = entity.getFlash();
+    float flash = entity.getFlashTime();
     if (flash > 0 && flags.isFlashEnabled()) {
       // The flash scales to a blend factor: a flash of 0.25 gives 0.5, so each channel moves
       // halfway to 1 (red 0.4 becomes 0.7).
@@ -92,7 +92,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
       batch.setColor(redComp, greenComp, blueComp, 1.0f);
     }
 
-    float chill = entity.getChill();
+    float chill = entity.getRecoilTime();
     if (chill > 0 && flags.isChillEnabled()) {
       // Same scale as the flash: a chill of 0.25 gives 0.5, pushing red halfway to 1 and halving
       // green and blue.
@@ -177,12 +177,12 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     // before this call.
     applyStatusTint(entity, delta);
 
-    Assets assets = context.getSettings().getAssets();
+    GameData.Sprites assets = context.getSettings().sprites();
 
     CameraHolder cameraHolder = context.getViewport();
 
     // load the entity's size and place it on screen
-    EntityPlacement.loadSize(entity, assets, frameInfo);
+    EntityPlacement.fillSize(entity, assets, frameInfo);
     // Writes the screen position into the shared position vector using the size loaded just above.
     EntityPlacement.placeEntity(entity, frameInfo, context.getGame(), cameraHolder, position);
 
@@ -212,7 +212,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     GameWorld world = context.getGame();
 
     // A missing flash for the entity's key forces the static path even when layered drawing is on.
-    Flash flash = world.getFlagMap().get(entity.getKey());
+    Flash flash = world.getFlashes().get(entity.getId());
 
     if (world.getConfig().isLayeredEnabled() && flash != null) {
       drawAnimatedParts(entity, flash);
@@ -313,7 +313,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     int dirFrame = (entity.getFacing().getNumber() - 1) * 3;
 
     // a chilled entity uses the standing frame
-    if (entity.getChill() > 0 && world.getConfig().isChillEnabled()) {
+    if (entity.getRecoilTime() > 0 && world.getConfig().isChillEnabled()) {
       // set the standing as frame
       frame = 0;
     }

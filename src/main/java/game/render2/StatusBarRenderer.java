@@ -2,10 +2,10 @@ package game.render2;
 
 import com.badlogic.gdx.graphics.Color;
 
-import bars.FireTrap;
-import bars.PoisonTrap;
-import bars.SpikeTrap;
-import bars.Trap;
+import app.projectile.FireTrap;
+import app.projectile.PoisonTrap;
+import app.projectile.SpikeTrap;
+import app.projectile.Trap;
 
 import game.render.RenderContextBuilder;
 

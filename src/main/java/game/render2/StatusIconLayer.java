@@ -10,15 +10,15 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
-import assets.Assets;
+import app.data.GameData;
 import creature.MonsterTags;
 import game.geom.Size;
 import app.client.EnergyLabelFactory;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
 import item.ItemMessages.Slot;
-import protocol.PlayerMessages.PlayerTag;
-import protocol.PlayerMessages.Ranking.RankingCategory;
+import app.proto.PlayerProto.PlayerTag;
+import app.proto.PlayerProto.Ranking.RankingCategory;
 import game.render.ColorResolver;
 import game.render.RenderContextBuilder;
 import app.state.PartyState;
@@ -47,14 +47,14 @@ public class StatusIconLayer extends BaseRenderer {
      * alpha, or 1 when it has no status entry.
      */
     private void drawIconAt(Entity entity, float x, Color color, HudOverlay type, boolean right) {
-        Array<TextureRegion> frames = context.getSettings().getAssets().getCatalog().getRegions(type.getLowerName());
+        Array<TextureRegion> frames = context.getSettings().sprites().getCatalog().getRegions(type.getLowerName());
         EntityStatus state = context.getGame().getStatuses().get(entity.getId());
         float alpha = state == null ? 1.0f : state.getAlpha();
 
-        Assets assets = context.getSettings().getAssets();
+        GameData.Sprites assets = context.getSettings().sprites();
         GameWorld manager = context.getGame();
         EntityPlacement.fillPosition(entity, manager, assets, context.getViewport(), offset);
-        EntityPlacement.fillSize(entity, context.getSettings().getAssets(), bounds);
+        EntityPlacement.fillSize(entity, context.getSettings().sprites(), bounds);
 
         context.getBatch().setColor(color.r, color.g, color.b, alpha);
         int index = pickFrame(entity, frames.size, manager.getTime());

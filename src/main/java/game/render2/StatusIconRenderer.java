@@ -5,8 +5,8 @@ import app.entity.Monster;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
-import assets.Assets;
-import atlas.AssetCatalog;
+import app.data.GameData;
+import app.assets.AssetCatalog;
 import game.render.DrawCall;
 import game.render.RenderContextBuilder;
 
@@ -25,19 +25,19 @@ public class StatusIconRenderer extends SortedEntityRenderer<Monster> {
     @Override
     protected Monster selectTarget(Entity entity) {
         // Only visible Monsters whose slot is -1 are drawn.
-        if (entity.getSlot() != -1) {
+        if (entity.getIndex() != -1) {
             return null;
         }
         if (!(entity instanceof Monster)) {
             return null;
         }
         Monster actor = (Monster) entity;
-        return actor.isHidden() ? null : actor;
+        return actor.getDefinition().getInvisible() ? null : actor;
     }
 
     @Override
     protected void collect(Monster actor, Array<DrawCall> out) {
-        Assets assets = RenderHost.getData().getAssets();
+        GameData.Sprites assets = context.getSettings().sprites();
         AssetCatalog monsters = assets.getSprites(false);
         long actorId = actor.getId();
         int variantCount = actor.getVariantCount();

@@ -2,7 +2,7 @@ package game.render2;
 
 import com.badlogic.gdx.utils.Array;
 
-import app.catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.entity.Entity;
 import app.entity.Monster;
 import game.render.DrawCall;
@@ -20,21 +20,21 @@ public class TargetOverlay
 
     @Override
     protected Monster selectTarget(Entity entity) {
-        if (entity.getSlot() != -1) {
+        if (entity.getIndex() != -1) {
             return null;
         }
         if (!(entity instanceof Monster)) {
             return null;
         }
         Monster monster = (Monster)entity;
-        return monster.isAggressive() && !monster.getDefinition().isInvisible() ? monster : null;
+        return monster.isAggressive() && !monster.getDefinition().getInvisible() ? monster : null;
     }
 
     @Override
     protected void collectParts(Monster monster, Array<DrawCall> array) {
         // Each target contributes one sprite, looked up by its sprite index.
         int n = monster.getSpriteIndex();
-        AssetCatalog assetCatalog = Client.getSession().getAssets().getMonsterCatalog(true);
+        AssetCatalog assetCatalog = context.getSettings().sprites().getMonsterCatalog(true);
         array.add(this.newLayerPart().build(assetCatalog.getSprite(n)));
     }
 }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import app.entity.Entity;
 import app.entity.Monster;
 
-import app.resources.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import game.render.DrawCall;
 import game.render.RenderContextBuilder;
@@ -19,7 +19,7 @@ public class TargetRenderer extends SortedEntityRenderer<Monster> {
   @Override
   protected Monster selectTarget(Entity entity) {
     // monster group
-    if (entity.getGroup() != -1) {
+    if (entity.getIndex() != -1) {
       // Only entities with group -1 are considered.
       return null;
     }
@@ -31,7 +31,7 @@ public class TargetRenderer extends SortedEntityRenderer<Monster> {
     Monster monster = (Monster) entity;
 
     // Monsters are drawn only while both active and aggressive.
-    if (monster.isActive() && monster.getBrain().isAggressive()) {
+    if (monster.isActive() && monster.isAggressive()) {
       return monster;
     }
     return null;
@@ -45,7 +45,7 @@ public class TargetRenderer extends SortedEntityRenderer<Monster> {
   @Override
   protected void collectParts(Monster entity, Array<DrawCall> array) {
     // Looked up again for every monster on every draw.
-    AssetCatalog catalog = context.getSettings().getAssets().getCatalog(true);
+    AssetCatalog catalog = context.getSettings().sprites().getCatalog(true);
 
     // we have only one layer here
     DrawCall item = newLayerPart()

@@ -6,9 +6,9 @@ import com.badlogic.gdx.utils.Array;
 import com.github.tommyettinger.textra.Font;
 import com.github.tommyettinger.textra.Layout;
 
-import game.entity.Effect;
+import app.entity.Effect;
 import app.entity.Entity;
-import game.entity.Marker;
+import app.entity.Marker;
 import game.geom.Size;
 import game.map.Grid;
 import game.movement.Step;
@@ -51,14 +51,14 @@ public class TextLabelRenderer extends BaseRenderer {
 
     GameWorld game = context.getGame();
     CameraHolder camera = context.getViewport();
-    EntityPlacement.projectCell(reference, size, game, camera, position);
+    EntityPlacement.placeCell(reference, size, game, camera, position);
     drawTextLayout(text, position.x - offsetX, position.y - offsetY, color, status.getWidth(), 4);
   }
 
   private void drawCursorLabel(Marker effect) {
     GameWorld game = context.getGame();
     Entity player = game.getPlayer();
-    Step.Stride offset = game.getStepMap().get(player.getWorldId());
+    Step.Stride offset = game.getStepMap().get(player.getId());
     float offsetX = StepStats.getOffsetX(offset);
     float offsetY = StepStats.getOffsetY(offset);
     // drawLabel subtracts these offsets. The label therefore moves with the player's stride and

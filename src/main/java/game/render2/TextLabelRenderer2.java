@@ -16,7 +16,7 @@ import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 
-import actors.Delayed;
+import app.entity.Delayed;
 
 /**
  * Renders the text labels of the {@link Delayed}s.
@@ -52,7 +52,7 @@ public class TextLabelRenderer2 extends BaseRenderer {
     }
 
     // get all frames for the variant
-    Array<TextureRegion> regions = context.getSettings().getAssets().getDelayedTextures()
+    Array<TextureRegion> regions = context.getSettings().sprites().getDelayedTextures()
         .frames(builder);
 
     // walk through all cells

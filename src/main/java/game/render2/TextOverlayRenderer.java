@@ -3,7 +3,7 @@ package game.render2;
 import com.badlogic.gdx.graphics.Color;
 import com.github.tommyettinger.textra.Layout;
 
-import game.label.WorldLabel;
+import app.projectile.WorldLabel;
 import game.locale.LocaleLanguage;
 import game.map.Grid;
 import game.movement.Step;
@@ -27,7 +27,7 @@ public abstract class TextOverlayRenderer<T extends WorldLabel> extends BaseRend
   private void drawLabel(T object) {
     GameWorld game = context.getGame();
     Grid.Cell cursor = game.getCursor();
-    Step.Stride offset = game.getStepMap().get(game.getCurrentLevel());
+    Step.Stride offset = game.getStepMap().get(game.getPlayerId());
     float offsetX = StepStats.getOffsetX(offset);
     float offsetY = StepStats.getOffsetY(offset);
     // Tile distance from the cursor plus the camera offset in tiles, scaled by 32 per tile below.
@@ -37,7 +37,7 @@ public abstract class TextOverlayRenderer<T extends WorldLabel> extends BaseRend
     x += camera.getOffsetX();
     y += camera.getOffsetY();
 
-    boolean static_ = game.getShakeState().isStatic();
+    boolean static_ = game.getVibration().isStatic();
     LocaleLanguage level = context.getLevel();
     // A static shake state uses getLabelFor, otherwise getLabelAlt.
     String text = static_ ? object.getLabelFor(level) : object.getLabelAlt(level);

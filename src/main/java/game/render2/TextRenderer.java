@@ -3,7 +3,7 @@ package game.render2;
 import com.badlogic.gdx.math.Vector2;
 import com.github.tommyettinger.textra.Layout;
 
-import entity.Chain;
+import app.entity.Chain;
 import app.client.EntityPlacement;
 import app.world.GameWorld;
 import game.geom.Size;
@@ -22,18 +22,18 @@ public class TextRenderer extends BaseRenderer {
     }
 
     private void renderText(Chain chainText) {
-        GameWorld world = RenderHost.getWorld();
-        CameraHolder cameraHolder = RenderHost.getCamera();
+        GameWorld world = context.getGame();
+        CameraHolder cameraHolder = context.getViewport();
 
-        String text = chainText.getText(RenderHost.getTranslator());
+        String text = chainText.getText(context.getLevel());
         // Wraps the text at 128 units. The wrapped layout's width and height form the size used to
         // place the text over its owner.
-        Layout layout = textLayouts.wrap(RenderHost.getFont(), text, 128.0F);
+        Layout layout = textLayouts.wrap(context.getFont(), text, 128.0F);
 
         size.setWidth(layout.getWidth());
         size.setHeight(layout.getHeight());
 
-        EntityPlacement.placeAt(chainText.getOwner(), size,
+        EntityPlacement.placeEntity(chainText.getOwner(), size,
                 world, cameraHolder, position);
 
         // Draws 16 units below the placed y.
@@ -44,7 +44,7 @@ public class TextRenderer extends BaseRenderer {
 
     @Override
     public void render() {
-        GameWorld world = RenderHost.getWorld();
+        GameWorld world = context.getGame();
         // Every Chain in the profile is drawn each frame, in the map's iteration order.
         Iterator iterator = world.getPlayer().getChains().values().iterator();
         while (iterator.hasNext()) {

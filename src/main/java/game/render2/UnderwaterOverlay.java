@@ -30,17 +30,17 @@ public class UnderwaterOverlay
      * step progress. For example, cell 12, origin 5 and progress 8 give (12-5)*32-8 = 216.
      */
     private void drawUnderwaterTile(Body.Cell2 cell2) {
-        GameWorld gameWorld = Client.getWorld();
+        GameWorld gameWorld = context.getGame();
         Body.Cell2 cell22 = gameWorld.getPosition();
         Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
         float f = StepStats.sumHorizontalProgress(stepList);
         float f2 = StepStats.sumVerticalProgress(stepList);
-        CameraHolder cameraHolder = Client.getCamera();
+        CameraHolder cameraHolder = context.getViewport();
         int n = cell22.getX() - cameraHolder.getOffsetX();
         int n2 = cell22.getY() - cameraHolder.getOffsetY();
         float f3 = (float)((cell2.getX() - n) * 32) - f;
         float f4 = (float)((cell2.getY() - n2) * 32) - f2;
-        Array<TextureRegion> array = Client.getSession().getAssets().getCatalog().getFrames(HudOverlay.UNDERWATER.getLowerName());
+        Array<TextureRegion> array = context.getSettings().sprites().getCatalog().getFrames(HudOverlay.UNDERWATER.getLowerName());
         // The animation advances one frame every 0.25 seconds and wraps at the frame count.
         int n3 = (int)(gameWorld.getTime() / 0.25f) % array.size;
         TextureRegion textureRegion = (TextureRegion)array.get(n3);
@@ -48,8 +48,8 @@ public class UnderwaterOverlay
     }
 
     public void drawUnderwater() {
-        GameWorld gameWorld = Client.getWorld();
-        Fog fog = Client.getSession().getState().getFog();
+        GameWorld gameWorld = context.getGame();
+        Fog fog = context.getSettings().getState().getFog();
         // Nothing is drawn while the player's cell is not visible under the current fog.
         if (!Visibility.canSee(gameWorld.getPool(), gameWorld.getPosition(), fog)) {
             return;

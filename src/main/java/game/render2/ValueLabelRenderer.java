@@ -2,7 +2,7 @@ package game.render2;
 
 import com.badlogic.gdx.graphics.Color;
 
-import game.label.Orbital;
+import app.projectile.Orbital;
 import game.render.RenderContextBuilder;
 
 public class ValueLabelRenderer extends TextOverlayRenderer<Orbital> {
@@ -19,7 +19,7 @@ public class ValueLabelRenderer extends TextOverlayRenderer<Orbital> {
 
   @Override
   protected Orbital.Group getEntries() {
-    return context.getGame().getOrbitalState();
+    return context.getGame().getOrbitals();
   }
 
   @Override

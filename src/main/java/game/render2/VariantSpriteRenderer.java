@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
-import game.entity.Burst;
+import app.entity.Burst;
 import game.geom.Size;
 import game.render.RenderContextBuilder;
 import app.client.EntityPlacement;
@@ -44,14 +44,14 @@ public class VariantSpriteRenderer extends BaseRenderer {
     if (effect.getVariant() != 0) nameBuilder
         .append("_variant").append(effect.getVariant() - 1);
 
-    TextureRegion variant = context.getSettings().getAssets().getTextures().getRegion(nameBuilder);
+    TextureRegion variant = context.getSettings().sprites().getTextures().getRegion(nameBuilder);
     // The burst rotation is in degrees about the region's centre.
     drawRotated(variant, position.x, position.y, effect.getRotation());
   }
 
   public void render() {
     GameWorld game = context.getGame();
-    Array<Burst> effects = game.getBurstList();
+    Array<Burst> effects = game.getBursts();
     for (Burst effect : effects) {
       drawVariant(effect);
     }

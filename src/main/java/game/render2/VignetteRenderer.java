@@ -10,7 +10,7 @@ import app.world.GameWorld;
 
 import game.render.RenderContextBuilder;
 
-import textures.Assets;
+import app.data.GameData;
 
 /** Draws a red vignette while the focus entity is chilled. */
 
@@ -52,13 +52,13 @@ public class VignetteRenderer extends BaseRenderer {
     }
 
     // if the focus entity isn't chilled, skip the vignette
-    float chill = game.getPlayer().getChill();
+    float chill = game.getPlayer().getRecoilTime();
     // Only exactly zero skips the vignette; any other chill value draws it.
     if (chill == 0) {
       return;
     }
 
-    Assets assets = context.getSettings().getAssets();
+    GameData.Sprites assets = context.getSettings().sprites();
 
     // Looked up by the overlay's lower-case name on every frame.
     TextureRegion frame = assets.getTextureCatalog().region(HudOverlay.VIGNETTE.getLowerName());

@@ -2,7 +2,7 @@ package game.render2;
 
 import com.badlogic.gdx.graphics.Color;
 
-import bars.Lingering;
+import app.projectile.Lingering;
 
 import game.render.RenderContextBuilder;
 

@@ -8,7 +8,7 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.RequirementUtil;
 import app.proto.BoostProtocol;
-import app.core.GameContext;
+import app.data.GameData;
 import app.assets.Assets;
 
 import app.content.MonsterProto;
@@ -23,15 +23,15 @@ import java.util.concurrent.Callable;
  * token reward. The shared monster rows from MonsterDetailsBuilder are appended after them.
  */
 public class BestiaryBossDetailsView extends DetailsTable<BestiaryContext> {
-    private final GameContext player;
+    private final GameData player;
 
-    public BestiaryBossDetailsView(Assets labelFactory, GameSettings applicationSettings, GameContext player, Callable<BestiaryContext> uiCallable) {
+    public BestiaryBossDetailsView(Assets labelFactory, GameSettings applicationSettings, GameData player, Callable<BestiaryContext> uiCallable) {
         super(labelFactory, applicationSettings, uiCallable);
         this.player = player;
     }
 
     @Override
-    void populate(BestiaryContext bestiary) {
+    void fillContent(BestiaryContext bestiary) {
         Skin skin = this.context.getSkin();
         Language language = this.labelFactory.getLanguage();
         LocalizedStrings strings = new LocalizedStrings(this.context, "BestiaryBossDetails");
@@ -42,7 +42,7 @@ public class BestiaryBossDetailsView extends DetailsTable<BestiaryContext> {
         nameLabel.setName("nameLabel");
         addFullLabelRow(nameLabel);
         // The kill count comes from the drop entry.
-        String killsText = Formatter.formatNumber(monsterInformation.getKills());
+        String killsText = Formatter.formatNumber(monsterInformation.getKills()).toString();
         Label killsLabel = new Label(killsText, skin, "small");
         killsLabel.setName("killsLabel");
         addLabelRow(new Label(strings.get("kills"), skin, "small"), killsLabel);

@@ -1,7 +1,7 @@
 package ui.details;
 
 import app.proto.BoostProtocol.DropEntry;
-import bestiary.BestiaryProto.MarketItem;
+import app.data.GameDataProto.MarketItem;
 
 /**
  * Pairs the DropEntry that carries the kill count with the monster's MarketItem entry.

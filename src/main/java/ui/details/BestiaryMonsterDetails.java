@@ -9,24 +9,24 @@ import java.util.concurrent.Callable;
 import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;
-import bestiary.BestiaryProto.MarketItem;
-import bestiary.BestiaryProto.MarketItem.MonsterInfo;
+import app.data.GameDataProto.MarketItem;
+import app.data.GameDataProto.MarketItem.MonsterInfo;
 import app.proto.BoostProtocol.DropEntry;
 import app.client.CostCalculator;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.ui.BestiaryTierWidgets;
 import app.assets.Assets;
-import state.GameContext;
+import app.data.GameData;
 
 /**
  * Bestiary tooltip showing the name, tier, kills and kills to the next tier. After these come the
  * shared monster rows from MonsterDetailsBuilder.
  */
 public class BestiaryMonsterDetails extends DetailsTable<BestiaryContext> {
-	private final GameContext session;
+	private final GameData session;
 
-	public BestiaryMonsterDetails(Assets context, GameSettings labelFactory, GameContext session, Callable<BestiaryContext> loader) {
+	public BestiaryMonsterDetails(Assets context, GameSettings labelFactory, GameData session, Callable<BestiaryContext> loader) {
 		super(context, labelFactory, loader);
 		this.session = session;
 	}

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.util.concurrent.Callable;
 
 import app.assets.Assets;
-import core.GameContext;
+import app.data.GameData;
 import app.client.GameSettings;
 import app.client.ItemText;
 
@@ -19,7 +19,7 @@ import app.client.ItemText;
 public class BosstiaryPanel
     extends ContextDetailsTable<QuestData.BossEntry> {
     public BosstiaryPanel(
-        GameWorld game, Assets context, GameContext gameContext,
+        GameWorld game, Assets context, GameData gameContext,
         GameSettings gameSettings, Callable<QuestData.BossEntry> source
     ) {
         super(game, context, gameContext, gameSettings, source);

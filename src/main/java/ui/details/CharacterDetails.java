@@ -62,7 +62,7 @@ public class CharacterDetails extends DetailsTable<CharacterInfo> {
 		levelValueLabel.setName("levelLabel");
 		addLabelRow(new Label(localizedStrings.get("level"), skin, "small"), levelValueLabel);
 
-		Label vocationValueLabel = new Label(typeLabelLoader.getLabel(characterInfo.getVocation()), skin, "small");
+		Label vocationValueLabel = new Label(typeLabelLoader.getLabel(game.hero.HeroProto.Hero.HeroClass.forNumber(characterInfo.getVocation())), skin, "small");
 		vocationValueLabel.setName("vocationLabel");
 		addLabelRow(new Label(localizedStrings.get("vocation"), skin, "small"), vocationValueLabel);
 

@@ -3,7 +3,7 @@ package ui.details;
 import java.util.concurrent.Callable;
 
 import app.world.GameWorld;
-import state.GameContext;
+import app.data.GameData;
 import app.client.GameSettings;
 import app.assets.Assets;
 
@@ -13,9 +13,9 @@ import app.assets.Assets;
  */
 public abstract class ContextDetailsTable<M> extends DetailsTable<M> {
 	protected final GameWorld game;
-	protected final GameContext session;
+	protected final GameData session;
 
-	ContextDetailsTable(GameWorld game, Assets context, GameContext session, GameSettings labelFactory, Callable<M> loader) {
+	ContextDetailsTable(GameWorld game, Assets context, GameData session, GameSettings labelFactory, Callable<M> loader) {
 		super(context, labelFactory, loader);
 		this.game = game;
 		this.session = session;

@@ -6,10 +6,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.concurrent.Callable;
 
-import proto.PlayerData.Bag.BagSlot;
+import app.proto.Storage.Bags.BagSlot;
 import pets.PetCatalog;
 import app.assets.Assets;
-import core.GameContext;
+import app.data.GameData;
 import app.client.GameSettings;
 
 /**
@@ -19,7 +19,7 @@ import app.client.GameSettings;
 public class DetailsListeners {
     public static void addPetListeners(
         Actor actor, GameWorld game, Assets context,
-        GameContext gameContext, GameSettings gameSettings,
+        GameData gameContext, GameSettings gameSettings,
         Callable<PetCatalog.PetDefinition> getValue
     ) {
         var content = new PetDetails(
@@ -28,8 +28,8 @@ public class DetailsListeners {
         var spells =
             new PetSpellsDetails(context, gameSettings, getValue);
 
-        actor.addListener(DetailsActions.createDefaultAction(content));
-        actor.addListener(DetailsActions.createSlowAction(spells));
+        actor.addListener(DetailsRefreshKt.createDefaultAction(content));
+        actor.addListener(DetailsRefreshKt.createSlowAction(spells));
     }
 
     /**
@@ -38,7 +38,7 @@ public class DetailsListeners {
      */
     public static void addOwnedPetListeners(
         Actor actor, Assets context,
-        GameContext gameContext, GameSettings gameSettings,
+        GameData gameContext, GameSettings gameSettings,
         Callable<BagSlot> getValue,
         Callable<PetCatalog.PetDefinition> getDefinition
     ) {
@@ -49,7 +49,7 @@ public class DetailsListeners {
             context, gameSettings, getDefinition
         );
 
-        actor.addListener(DetailsActions.createDefaultAction(content));
-        actor.addListener(DetailsActions.createSlowAction(spells));
+        actor.addListener(DetailsRefreshKt.createDefaultAction(content));
+        actor.addListener(DetailsRefreshKt.createSlowAction(spells));
     }
 }

@@ -1,13 +1,13 @@
 package ui.details;
 
 import app.world.GameWorld;
-import app.state.Attacker;
-import app.data.ItemDefs.ItemDef;
-import app.data.ItemDefs.ItemRecord;
-import app.data.ItemDefs.ItemStats;
+import app.entity.Attacker;
+import app.data.GameDataProto.ItemDef;
+import app.data.GameDataProto.ItemRecord;
+import app.data.GameDataProto.ItemStats;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
-import equipment.EquipmentProto.Equipment.Slot;
+import app.equipment.Equipment.Placement.Slot;
 import app.client.Levels;
 import app.client.RarityMath;
 import app.util.Colors2;

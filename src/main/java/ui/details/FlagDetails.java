@@ -6,10 +6,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import entities.FlaggedEntry;
+import app.entity.FlaggedEntry;
 import combat.CombatModel.CombatInfo;
 import app.world.GameWorld;
-import state.GameContext;
+import app.data.GameData;
 import app.util.LocalizedStrings;
 import app.util.Formatter;
 import app.client.ActorTint;
@@ -23,7 +23,7 @@ import app.assets.Assets;
  * timed effects also add the remaining time.
  */
 public class FlagDetails extends ContextDetailsTable<FlaggedEntry> {
-	public FlagDetails(GameWorld game, Assets context, GameContext session, GameSettings labelFactory, Callable<FlaggedEntry> loader) {
+	public FlagDetails(GameWorld game, Assets context, GameData session, GameSettings labelFactory, Callable<FlaggedEntry> loader) {
 		super(game, context, session, labelFactory, loader);
 	}
 

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 
 import app.world.GameWorld;
 import app.assets.Assets;
-import state.GameContext;
+import app.data.GameData;
 import app.client.GameSettings;
 import app.client.ActorTint;
 import app.util.DateFormatter;
@@ -21,7 +21,7 @@ import app.proto.MarketMessages.Offer.OfferSideKind;
 public class HistoricalMarketEntryDetails extends ContextDetailsTable<MarketMessages.HistoricalEntry> {
 	private final Clock formatter;
 
-	public HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameContext gameContext, GameSettings labelFactory, Callable<MarketMessages.HistoricalEntry> loader) {
+	public HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameData gameContext, GameSettings labelFactory, Callable<MarketMessages.HistoricalEntry> loader) {
 		// Uses a new Clock by default; the package-private constructor takes a different one.
 		this(gameWorld, context, gameContext, labelFactory, loader, new Clock());
 	}
@@ -69,7 +69,7 @@ public class HistoricalMarketEntryDetails extends ContextDetailsTable<MarketMess
 		}
 	}
 
-	HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameContext gameContext, GameSettings labelFactory, Callable<MarketMessages.HistoricalEntry> loader, Clock dateFormatter) {
+	HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameData gameContext, GameSettings labelFactory, Callable<MarketMessages.HistoricalEntry> loader, Clock dateFormatter) {
 		super(gameWorld, context, gameContext, labelFactory, loader);
 		this.formatter = dateFormatter;
 	}

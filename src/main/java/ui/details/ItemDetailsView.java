@@ -3,9 +3,9 @@ package ui.details;
 import app.client.GameSettings;
 import app.proto.ItemProto;
 import app.assets.Assets;
-import app.data.ItemDefs.ItemRecord;
-import app.core.GameContext;
-import app.core.GameResources;
+import app.data.GameDataProto.ItemRecord;
+import app.data.GameData;
+import app.data.GameData.Sprites;
 
 import java.util.concurrent.Callable;
 
@@ -14,22 +14,22 @@ import java.util.concurrent.Callable;
  * fixed at construction.
  */
 public class ItemDetailsView extends DetailsTable<ItemProto.ItemStack> {
-    private final GameContext player;
+    private final GameData player;
     private final int tier;
 
-    public ItemDetailsView(Assets labelFactory, GameSettings applicationSettings, GameContext player, int tier, Callable<ItemProto.ItemStack> uiCallable) {
+    public ItemDetailsView(Assets labelFactory, GameSettings applicationSettings, GameData player, int tier, Callable<ItemProto.ItemStack> uiCallable) {
         super(labelFactory, applicationSettings, uiCallable);
         this.player = player;
         this.tier = tier;
     }
 
     @Override
-    void populate(ItemProto.ItemStack item) {
+    void fillContent(ItemProto.ItemStack item) {
         // The record is looked up by the stack's item id.
-        ItemRecord itemRecord = this.player.getDefinitions().getItems().get(item.getItemId());
-        GameResources globalResources = this.player.getResources();
+        ItemRecord itemRecord = this.player.definitions().getItems().get(item.getItemId());
+        Sprites globalResources = this.player.sprites();
         WorldData worldData = new WorldData(this, item, itemRecord, this.context, this.labelFactory, (new WorldDataBuilder())
-                .primaryAtlas(globalResources.getPrimaryAtlas()).secondaryAtlas(globalResources.getSecondaryAtlas()).tier(this.tier));
+                .primaryAtlas(globalResources.getItems()).secondaryAtlas(globalResources.getOthers()).tier(this.tier));
         worldData.build();
     }
 }

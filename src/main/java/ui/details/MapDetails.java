@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 
 import app.client.GameSettings;
 import app.assets.Assets;
-import core.GameContext;
+import app.data.GameData;
 import ui.minimap.MapView;
 import ui.minimap.MinimapUpdater;
 
@@ -18,7 +18,7 @@ import ui.minimap.MinimapUpdater;
 public class MapDetails
     extends ContextDetailsTable<Body.Cell2> {
     public MapDetails(
-        GameWorld game, Assets context, GameContext gameContext,
+        GameWorld game, Assets context, GameData gameContext,
         GameSettings gameSettings, Callable<Body.Cell2> source
     ) {
         super(game, context, gameContext, gameSettings, source);

@@ -23,9 +23,9 @@ import app.util.LocalizedStrings;
 
 import app.assets.Assets;
 
-import app.data.ItemDefs;
+import app.data.GameDataProto;
 
-import core.GameContext;
+import app.data.GameData;
 
 /**
  * Fills a details panel for one market price entry. It adds rows for the name, count, price per
@@ -36,11 +36,11 @@ class MarketEntryDetails {
     private final DetailsTable<?> panel;
     private final Assets context;
     private final GameSettings resources;
-    private final GameContext gameData;
+    private final GameData gameData;
     private final Clock formatter;
 
     MarketEntryDetails(
-        DetailsTable<?> panel, Assets context, GameContext gameData,
+        DetailsTable<?> panel, Assets context, GameData gameData,
         GameSettings resources
     ) {
         // Uses a new Clock. The other constructor takes the Clock as a parameter so the creation
@@ -51,10 +51,10 @@ class MarketEntryDetails {
 
     // Adds the titled row only when the group ended up with visible values.
     private void addRowGroup(
-        String textKey, Array<ValueRow> rows, Skin skin,
+        String textKey, Array<StatValue> rows, Skin skin,
         LocalizedStrings strings
     ) {
-        Group row = ValueRow.toGroup(rows, skin);
+        Group row = StatValue.toGroup(rows, skin);
 
         // An empty group adds nothing at all, so a title label never appears without values.
         if (row.getChildren().size > 0)
@@ -70,21 +70,21 @@ class MarketEntryDetails {
         var strings = new LocalizedStrings(context, "MarketEntryDetails");
         var upgrades = stack.getAttributes().getUpgrades();
         var attack =
-            new ValueRow()
-                .withValue(upgrades.getAttack())
-                .withName("upgradedAttackValueLabel");
+            new StatValue()
+                .value(upgrades.getAttack())
+                .name("upgradedAttackValueLabel");
         var armor =
-            new ValueRow()
-                .withValue(upgrades.getArmor())
-                .withName("upgradedArmorValueLabel");
+            new StatValue()
+                .value(upgrades.getArmor())
+                .name("upgradedArmorValueLabel");
         var magic =
-            new ValueRow()
-                .withValue(upgrades.getMagic())
-                .withName("upgradedMagicValueLabel");
+            new StatValue()
+                .value(upgrades.getMagic())
+                .name("upgradedMagicValueLabel");
         var bless =
-            new ValueRow()
-                .withValue(upgrades.getBless())
-                .withName("blessValueLabel");
+            new StatValue()
+                .value(upgrades.getBless())
+                .name("blessValueLabel");
 
         addRowGroup(
             "upgradedAttack",
@@ -117,13 +117,13 @@ class MarketEntryDetails {
         var strings = new LocalizedStrings(context, "MarketEntryDetails");
         var vitals = stack.getAttributes().getBasicStats();
         var health =
-            new ValueRow()
-                .withValue(vitals.getHealth())
-                .withName("upgradedHealthValueLabel");
+            new StatValue()
+                .value(vitals.getHealth())
+                .name("upgradedHealthValueLabel");
         var mana =
-            new ValueRow()
-                .withValue(vitals.getMana())
-                .withName("upgradedManaValueLabel");
+            new StatValue()
+                .value(vitals.getMana())
+                .name("upgradedManaValueLabel");
 
         addRowGroup(
             "upgradedHealth",
@@ -146,8 +146,8 @@ class MarketEntryDetails {
             return strings.get("shopCoin");
 
         ItemProto.ItemStack item = price.getItem();
-        ItemDefs.ItemRecord record =
-            gameData.getData().getItems().get(item.getItemId());
+        GameDataProto.ItemRecord record =
+            gameData.definitions().getItems().get(item.getItemId());
 
         return ItemText.localize(
             resources.getLanguage(), record.getNameKey()
@@ -163,7 +163,7 @@ class MarketEntryDetails {
 
         Label countValue =
             new Label(
-                Formatter.formatNumber(ItemStackRules.countOf(price)),
+                Formatter.formatNumber(ItemStackRules.totalCount(price)),
                 skin, "small"
             );
         countValue.setName("countLabel");
@@ -216,8 +216,8 @@ class MarketEntryDetails {
             return;
 
         ItemProto.ItemStack stack = price.getItem();
-        ItemDefs.ItemRecord record =
-            gameData.getData().getItems().get(stack.getItemId());
+        GameDataProto.ItemRecord record =
+            gameData.definitions().getItems().get(stack.getItemId());
 
         // Vital upgrades take priority. A record with both kinds shows only the health and mana
         // rows.
@@ -242,7 +242,7 @@ class MarketEntryDetails {
      */
     MarketEntryDetails(
         DetailsTable<?> panel, Assets context, GameSettings resources,
-        GameContext gameData, Clock formatter
+        GameData gameData, Clock formatter
     ) {
         this.panel = panel;
         this.context = context;

@@ -8,17 +8,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.List;
 
-import graphics.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import bestiary.BestiaryProto.MarketItem;
-import bestiary.BestiaryProto.MarketItem.MonsterInfo;
-import combat.CombatModel.CombatInfo.CombatKind;
+import app.data.GameDataProto.MarketItem;
+import app.data.GameDataProto.MarketItem.MonsterInfo;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.client.EnergyLabelFactory;
 import app.client.ItemIconLookup;
 import app.client.ProtoTypeLabelLoader;
 import app.assets.Assets;
-import state.GameContext;
+import app.data.GameData;
 
 /**
  * Appends the monster stat rows to a DetailsTable owned by the caller. It keeps no rows of its
@@ -28,9 +28,9 @@ public class MonsterDetailsBuilder {
 	private final DetailsTable<?> detailsTable;
 	private final BestiaryContext entry;
 	private final Assets context;
-	private final GameContext session;
+	private final GameData session;
 
-	public MonsterDetailsBuilder(DetailsTable<?> detailsTable, BestiaryContext entry, Assets context, GameContext session) {
+	public MonsterDetailsBuilder(DetailsTable<?> detailsTable, BestiaryContext entry, Assets context, GameData session) {
 		this.detailsTable = detailsTable;
 		this.entry = entry;
 		this.context = context;
@@ -44,16 +44,16 @@ public class MonsterDetailsBuilder {
 	private Table createImmunityTable(MarketItem.MonsterInfo monsterInfo) {
 		Table table = new Table();
 		table.setName("immunityTable");
-		AssetCatalog materialAssets = session.getResources().getConditionIcons();
+		AssetCatalog materialAssets = session.sprites().getFlags();
 		boolean isInvisible = monsterInfo.isInvisibilityImmune();
 		if (isInvisible) {
-			Image image = new Image(materialAssets.getIcon(CombatKind.INVISIBLE.getNumber()));
+			Image image = new Image(materialAssets.findRegion(String.valueOf(CombatKind.INVISIBLE.getNumber())));
 			table.add(image);
 		}
 
 		boolean isBurning = monsterInfo.isBurningImmune();
 		if (isBurning) {
-			Image image = new Image(materialAssets.getIcon(CombatKind.BURNING.getNumber()));
+			Image image = new Image(materialAssets.findRegion(String.valueOf(CombatKind.BURNING.getNumber())));
 			table.add(image);
 		}
 
@@ -70,7 +70,7 @@ public class MonsterDetailsBuilder {
 		lootTypeTable.setName("lootTable");
 		for (int itemId : loot) {
 			Stack stack = new Stack();
-			stack.add(ItemIconLookup.findIcon(session.getResources().getItemIcons(), itemId));
+			stack.add(ItemIconLookup.findIcon(session.sprites().getItems(), itemId));
 			lootTypeTable.add(stack).size(34);
 		}
 

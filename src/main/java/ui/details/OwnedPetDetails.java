@@ -6,11 +6,11 @@ import app.client.CoinMath;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.PetStatCalculator;
-import proto.PlayerData.Bag.BagSlot;
+import app.proto.Storage.Bags.BagSlot;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.assets.Assets;
-import core.GameContext;
+import app.data.GameData;
 
 import java.util.concurrent.Callable;
 
@@ -20,10 +20,10 @@ import java.util.concurrent.Callable;
  */
 public class OwnedPetDetails
     extends DetailsTable<BagSlot> {
-    private final GameContext gameData;
+    private final GameData gameData;
 
     public OwnedPetDetails(
-        Assets context, GameContext gameData,
+        Assets context, GameData gameData,
         GameSettings resources, Callable<BagSlot> source
     ) {
         super(context, resources, source);
@@ -35,7 +35,7 @@ public class OwnedPetDetails
         var record =
             gameData.getData()
                 .getPets()
-                .get(slot.getPetId());
+                .get(slot.getTypeId());
 
         String name = ItemText.localize(
             labelFactory.getLanguage(), record.getNameKey()
@@ -53,7 +53,7 @@ public class OwnedPetDetails
         var definition =
             gameData.getData()
                 .getPets()
-                .get(slot.getPetId());
+                .get(slot.getTypeId());
 
         String summary =
             ItemText.localize(

@@ -9,7 +9,7 @@ import pets.PetCatalog;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.assets.Assets;
-import core.GameContext;
+import app.data.GameData;
 
 /**
  * Details for a catalog pet definition: name, description, base health and health per level. The
@@ -20,7 +20,7 @@ public class PetDetails
     private final boolean showHold;
 
     public PetDetails(
-        GameWorld game, Assets context, GameContext gameContext,
+        GameWorld game, Assets context, GameData gameContext,
         GameSettings gameSettings, Callable<PetCatalog.PetDefinition> source
     ) {
         // Shows the hold label by default.
@@ -30,7 +30,7 @@ public class PetDetails
     }
 
     public PetDetails(
-        GameWorld game, Assets context, GameContext gameContext,
+        GameWorld game, Assets context, GameData gameContext,
         GameSettings gameSettings, Callable<PetCatalog.PetDefinition> source,
         boolean showHold
     ) {

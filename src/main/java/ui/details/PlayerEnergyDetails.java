@@ -14,7 +14,7 @@ import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
 import app.util.LocalizedStrings;
 import app.assets.Assets;
-import core.GameContext;
+import app.data.GameData;
 
 /**
  * Shows the player's dominant element as a table, followed by fixed explanatory lines about the
@@ -24,7 +24,7 @@ public class PlayerEnergyDetails
     extends ContextDetailsTable<ElementBalance> {
     public PlayerEnergyDetails(
         GameWorld game, Assets context,
-        GameContext gameContext, GameSettings gameSettings,
+        GameData gameContext, GameSettings gameSettings,
         Callable<ElementBalance> source
     ) {
         super(game, context, gameContext, gameSettings, source);
@@ -41,7 +41,7 @@ public class PlayerEnergyDetails
             EnergyLabelFactory.createTable(
                 value.getDominantElement(),
                 labels, skin,
-                session.getSettings().isUseBiggerMapFont()
+                labelFactory.isUseBiggerMapFont()
             );
         var energyType =
             new Label(strings.get("activeEnergy"), skin, "small");

@@ -1,6 +1,6 @@
 package ui.details;
 
-import proto.PlayerData.PvpData;
+import app.proto.PlayerProto.PvpData;
 
 /**
  * Groups the inputs PvpInfoDetails needs: penalty state, pvp data, shield flag and level. All

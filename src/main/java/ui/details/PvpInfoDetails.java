@@ -8,7 +8,7 @@ import app.util.DateFormatter;
 import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
 import app.client.PunishmentRules;
-import proto.PlayerData.PvpData;
+import app.proto.PlayerProto.PvpData;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
@@ -42,7 +42,7 @@ public class PvpInfoDetails
         addFullLabelRow(new Label(strings.get("kills"), skin, "small"));
 
         // Each kill time is formatted relative to the same clock's now.
-        for (var kill : pvpInfo.getKills()) {
+        for (var kill : pvpInfo.getKillList()) {
             String date =
                 DateFormatter.format(kill.getTime(), formatter.now());
             Label value = new Label(date, skin, "small");

@@ -12,18 +12,18 @@ import app.ui.InventoryGridBuilder;
 import app.ui.OutfitRenderer;
 import app.ui.QuestIcons;
 import app.ui.TileStackFactory;
-import app.protocol.ItemPlacements;
+import app.proto.ItemPlacements;
 import app.protocol.OutfitProto;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;
-import app.core.GameContext;
-import app.quest.MapChangeModule.MapChangeCollection;
+import app.data.GameData;
+import app.data.GameDataProto.MapChangeCollection;
 import app.quest.MapChangeModule.MapChangeCollection.MapChangeBatch;
-import app.monster.MonsterData;
-import app.catalog.AssetCatalog;
-import app.reward.ItemCounts;
+import app.data.MonsterData;
+import app.assets.AssetCatalog;
+import app.proto.ItemCounts;
 import app.assets.Assets;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
  * adds them. Each optional row is added only when it has something to show.
  */
 public class QuestDetailsView extends DetailsTable<QuestPair> {
-    private final GameContext player;
+    private final GameData player;
     private final QuestContext questContext;
     private final Clock dateFormat;
 
@@ -52,7 +52,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
      * Uses a new Clock for "now". The other constructor accepts a Clock so the time used for the
      * last-completion date can be supplied.
      */
-    public QuestDetailsView(Assets labelFactory, GameContext player, GameSettings applicationSettings, Callable<QuestPair> uiCallable, QuestContext questContext) {
+    public QuestDetailsView(Assets labelFactory, GameData player, GameSettings applicationSettings, Callable<QuestPair> uiCallable, QuestContext questContext) {
         this(labelFactory, player, applicationSettings, uiCallable, questContext, new Clock());
     }
 
@@ -61,7 +61,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         LocalizedStrings strings = new LocalizedStrings(this.context, "QuestDetails");
         // A null progress entry means the quest has not been started. Otherwise the entry's
         // completed flag picks between completed and in progress.
-        String key = (progressBook == null) ? "notStarted" : (progressBook.getState().isCompleted()) ? "completed" : "inProgress";
+        String key = (progressBook == null) ? "notStarted" : (progressBook.getState().getCompleted()) ? "completed" : "inProgress";
         Label stateValueLabel = new Label(strings.get(key), skin, "small");
         stateValueLabel.setName("completeLabel");
         addLabelRow(new Label(strings.get("state"), skin, "small"), stateValueLabel);
@@ -92,7 +92,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
             return;
         Skin skin = this.context.getSkin();
         LocalizedStrings strings = new LocalizedStrings(this.context, "QuestDetails");
-        MonsterData killsProtoTypeLoader = this.player.getDefinitions().getMonsterData();
+        MonsterData killsProtoTypeLoader = this.player.definitions().getMonsters();
         String text = MapChangeFactory.formatProgress(quest, this.questContext.isPremium(), progressBook, killsProtoTypeLoader);
         if (!text.isEmpty()) {
             Label progressValueLabel = new Label(text, skin, "small");
@@ -168,7 +168,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         Table mountTable = new Table();
         mountTable.setName("mountTable");
         for (Integer mount : mounts) {
-            mountTable.add(imageCreator.buildWithState(this.player.getDefinitions().getMounts().get(mount.intValue()), this.questContext.getActiveQuestLine())).padLeft(2.0F);
+            mountTable.add(imageCreator.buildWithState(this.player.definitions().getMounts().get(mount.intValue()), this.questContext.getActiveQuestLine())).padLeft(2.0F);
         }
         mountTable.right();
         return mountTable;
@@ -188,7 +188,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
     }
 
     private Table buildPetTable(List<Integer> pets) {
-        AssetCatalog spriteLoader = this.player.getResources().getPetCatalog();
+        AssetCatalog spriteLoader = this.player.sprites().getPets();
         Table petTable = new Table();
         petTable.setName("petTable");
         for (Integer pet : pets) {
@@ -204,7 +204,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
     private Table buildRewardTable(MapChangeCollection quest) {
         Table rewardTable = new Table();
         rewardTable.setName("rewardTable");
-        AssetCatalog tileLabelLoader = this.player.getResources().getItemCatalog();
+        AssetCatalog tileLabelLoader = this.player.sprites().getItems();
         Skin skin = this.context.getSkin();
         for (ItemCounts.RewardBundle.RewardEntry rewardItem : quest.getItemRewards().getEntryList()) {
             Stack tile = new Stack();
@@ -226,7 +226,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
     }
 
     @Override
-    void populate(QuestPair questAndProgressBook) {
+    void fillContent(QuestPair questAndProgressBook) {
         Skin skin = this.context.getSkin();
         LocalizedStrings strings = new LocalizedStrings(this.context, "QuestDetails");
         Language language = this.labelFactory.getLanguage();
@@ -255,7 +255,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         }
         addPointsRow(quest, progressBook);
         addProgressRows(quest, progressBook);
-        MonsterData protoTypeLoader = this.player.getDefinitions().getMonsterData();
+        MonsterData protoTypeLoader = this.player.definitions().getMonsters();
         int level = this.questContext.getLevel();
         boolean premiumAccount = this.questContext.isPremium();
         long experience = MapChangeFactory.computeExperience(quest, level, premiumAccount, this.questContext.isGlobalWarActive(), progressBook, protoTypeLoader);
@@ -311,7 +311,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
     /**
      * The clock supplies "now" when the last completion date is formatted.
      */
-    public QuestDetailsView(Assets labelFactory, GameContext player, GameSettings applicationSettings, Callable<QuestPair> uiCallable, QuestContext questContext, Clock dateFormat) {
+    public QuestDetailsView(Assets labelFactory, GameData player, GameSettings applicationSettings, Callable<QuestPair> uiCallable, QuestContext questContext, Clock dateFormat) {
         super(labelFactory, applicationSettings, uiCallable);
         this.player = player;
         this.questContext = questContext;

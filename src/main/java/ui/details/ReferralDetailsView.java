@@ -30,7 +30,7 @@ public class ReferralDetailsView extends DetailsTable<ReferralProto.ReferralEntr
     }
 
     @Override
-    void populate(ReferralProto.ReferralEntry referral) {
+    void fillContent(ReferralProto.ReferralEntry referral) {
         Skin skin = this.context.getSkin();
         LocalizedStrings strings = new LocalizedStrings(this.context, "ReferralDetails");
         // A referral without a name is shown as "?".

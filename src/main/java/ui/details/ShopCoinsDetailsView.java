@@ -24,7 +24,7 @@ public class ShopCoinsDetailsView extends DetailsTable<BenefitTemplate.CoinBundl
     }
 
     @Override
-    void populate(BenefitTemplate.CoinBundle coins) {
+    void fillContent(BenefitTemplate.CoinBundle coins) {
         LocalizedStrings strings = new LocalizedStrings(this.context, "ShopCoinsDetails");
         // An empty list shows a single notice instead. The loop below then adds nothing.
         if (coins.getCoinList().isEmpty()) {
@@ -38,7 +38,7 @@ public class ShopCoinsDetailsView extends DetailsTable<BenefitTemplate.CoinBundl
             String mature = ExpiryFormatter.formatExpiry(coin, this.formatter);
 
             String formatString = strings.get("coin");
-            String quantityFormatted = Formatter.formatNumber(coin.getAmount());
+            String quantityFormatted = Formatter.formatNumber(coin.getAmount()).toString();
             String formattedText = Formatter.format(formatString, quantityFormatted, mature);
 
             Label label = new Label(formattedText, this.context.getSkin(), "small");

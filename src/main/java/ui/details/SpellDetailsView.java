@@ -9,7 +9,7 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.ProtoTypeLabelLoader;
 
-import app.profile.PlayerProfile;
+import app.entity.PlayerProfile;
 import app.spell.SpellData.SpellEntry;
 import app.assets.Assets;
 
@@ -27,7 +27,7 @@ public class SpellDetailsView extends DetailsTable<SpellPair> {
     }
 
     @Override
-    void populate(SpellPair spellAndSpellData) {
+    void fillContent(SpellPair spellAndSpellData) {
         Skin skin = this.context.getSkin();
         LocalizedStrings strings = new LocalizedStrings(this.context, "SpellDetails");
         ProtoTypeLabelLoader protoTypeLoader = new ProtoTypeLabelLoader(this.context);

@@ -1,6 +1,6 @@
 package ui.details;
 
-import app.profile.PlayerProfile;
+import app.entity.PlayerProfile;
 import app.spell.SpellData;
 
 /**

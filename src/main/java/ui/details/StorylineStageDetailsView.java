@@ -4,7 +4,7 @@ import app.util.LocalizedStrings;
 
 import app.client.GameSettings;
 import app.client.ItemText;
-import app.core.GameContext;
+import app.data.GameData;
 import app.assets.Assets;
 import app.world.GameWorld;
 
@@ -19,12 +19,12 @@ import java.util.concurrent.Callable;
  * Shows a fixed storyline heading followed by the stage title in the current language.
  */
 public class StorylineStageDetailsView extends ContextDetailsTable<QuestStage> {
-    public StorylineStageDetailsView(GameWorld session, Assets labelFactory, GameContext player, GameSettings applicationSettings, Callable<QuestStage> uiCallable) {
+    public StorylineStageDetailsView(GameWorld session, Assets labelFactory, GameData player, GameSettings applicationSettings, Callable<QuestStage> uiCallable) {
         super(session, labelFactory, player, applicationSettings, uiCallable);
     }
 
     @Override
-    void populate(QuestStage stage) {
+    void fillContent(QuestStage stage) {
         Skin skin = this.context.getSkin();
         LocalizedStrings strings = new LocalizedStrings(this.context, "StorylineStageDetails");
         // This heading label has no name, unlike the title label below it.

@@ -6,7 +6,7 @@ import app.world.GameWorld;
 
 import app.client.GameSettings;
 import app.content.TextProto.TextGroup.TextSection.TextEntry;
-import app.core.GameContext;
+import app.data.GameData;
 import app.assets.Assets;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -17,12 +17,12 @@ import java.util.concurrent.Callable;
  * Shows a single text entry as one full-width label.
  */
 public class TextDetailsView extends ContextDetailsTable<TextEntry> {
-    public TextDetailsView(GameWorld session, Assets labelFactory, GameContext player, GameSettings applicationSettings, Callable<TextEntry> uiCallable) {
+    public TextDetailsView(GameWorld session, Assets labelFactory, GameData player, GameSettings applicationSettings, Callable<TextEntry> uiCallable) {
         super(session, labelFactory, player, applicationSettings, uiCallable);
     }
 
     @Override
-    void populate(TextEntry text) {
+    void fillContent(TextEntry text) {
         // The player name is substituted into the stored text, using the current game session,
         // before display.
         String textValue = PlayerNameReplacer.replacePlayerName(text

@@ -3,11 +3,11 @@ package ui.details;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 
-import app.data.ItemDefs.ItemRecord;
-import app.data.ItemDefs.ItemStats;
+import app.data.GameDataProto.ItemRecord;
+import app.data.GameDataProto.ItemStats;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
-import equipment.EquipmentProto.Equipment.Slot;
+import app.equipment.Equipment.Placement.Slot;
 import app.client.Levels;
 import app.client.RarityMath;
 import app.util.Colors2;

@@ -1,7 +1,7 @@
 package ui.minimap;
 
-import asset.AssetCatalog;
-import core.GameContext;
+import app.assets.AssetCatalog;
+import app.data.GameData;
 import app.world.GameWorld;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -19,9 +19,9 @@ public class MinimapTextures {
     }
 
     public static Array<Array<TextureRegion>> buildFloorRegions(GameWorld world,
-                                                                GameContext context) {
+                                                                GameData context) {
 
-        AssetCatalog atlas = context.getAssets().getAtlas();
+        AssetCatalog atlas = context.sprites().getMaps();
         Array<Array<TextureRegion>> overlays = new Array<>();
         StringBuilder builder = new StringBuilder();
 
@@ -29,7 +29,7 @@ public class MinimapTextures {
         // by one region per drift entry.
         for (int i = 0; i < 4; i++) {
             Array<TextureRegion> regions = new Array<>();
-            regions.add(atlas.findRegion(buildFloorName(world, builder, i)));
+            regions.add(atlas.findRegion(buildFloorName(world, builder, i).toString()));
 
             IntSet.IntSetIterator changes = world.getDrift().iterator();
             while (changes.hasNext) {
@@ -37,7 +37,7 @@ public class MinimapTextures {
                 // Builder is cleared and reused. Example: level 2 and change 7 give
                 // "<pool>_floor2_change7". Order follows IntSet iteration, which is unordered.
                 buildFloorName(world, builder, i).append("_change").append(change);
-                regions.add(atlas.findRegion(builder));
+                regions.add(atlas.findRegion(builder.toString()));
             }
 
             overlays.add(regions);

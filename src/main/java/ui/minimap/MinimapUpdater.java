@@ -1,41 +1,41 @@
 package ui.minimap;
 
 import app.client.MapChangeFactory;
-import core.GameContext;
-import item.ItemPlacements;
+import app.data.GameData;
+import app.proto.ItemPlacements;
 import level.LevelQuests;
 import mapchange.MapChangeModule;
 import quest.QuestData;
 import app.property.watch.PropertyWatchers;
-import app.property.watch.PropertyWatchers.Property;
+import app.property.watch.PropertyWatchers.PropertyKind;
 import app.world.GameWorld;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 
-import static app.property.watch.PropertyWatchers.Property.LEVEL;
-import static app.property.watch.PropertyWatchers.Property.MAP_CHANGES;
-import static app.property.watch.PropertyWatchers.Property.POSITION;
-import static app.property.watch.PropertyWatchers.Property.QUESTS;
+import static app.property.watch.PropertyWatchers.PropertyKind.LEVEL;
+import static app.property.watch.PropertyWatchers.PropertyKind.MAP_CHANGES;
+import static app.property.watch.PropertyWatchers.PropertyKind.POSITION;
+import static app.property.watch.PropertyWatchers.PropertyKind.QUESTS;
 
 public class MinimapUpdater {
 
     private final MapView minimap;
     private final GameWorld game;
-    private final GameContext context;
+    private final GameData context;
     private final PropertyWatchers refreshTrigger;
     private final PropertyWatchers positionTrigger;
     private final PropertyWatchers mapChangeTrigger;
 
-    public MinimapUpdater(MapView minimap, GameWorld game, GameContext context) {
+    public MinimapUpdater(MapView minimap, GameWorld game, GameData context) {
         this.minimap = minimap;
         this.game = game;
         this.context = context;
         // MAP_CHANGES is watched here and by mapChangeTrigger. Each watcher tracks changes
         // separately, so one map change can trigger both a refresh and a rebuild.
-        refreshTrigger = new PropertyWatchers(game, new Property[] {QUESTS, LEVEL, MAP_CHANGES});
-        positionTrigger = new PropertyWatchers(game, new Property[] {POSITION});
-        mapChangeTrigger = new PropertyWatchers(game, new Property[] {MAP_CHANGES});
+        refreshTrigger = new PropertyWatchers(game, new PropertyKind[] {QUESTS, LEVEL, MAP_CHANGES});
+        positionTrigger = new PropertyWatchers(game, new PropertyKind[] {POSITION});
+        mapChangeTrigger = new PropertyWatchers(game, new PropertyKind[] {MAP_CHANGES});
     }
 
     private void rebuildOverlays() {
@@ -61,8 +61,8 @@ public class MinimapUpdater {
 
         for (IntMap.Entry mapChangeEntry : game.getSceneMap().entries()) {
             MapChangeModule.Change.QuestList mapChangeQuests = MapChangeFactory.create(
-                    context.getRegistry().getTable().lookup(mapChangeEntry.key),
-                    (ItemPlacements.Placement.InventoryEntry) mapChangeEntry.value);
+                    context.definitions().getQuests().get(mapChangeEntry.key),
+                    (ItemPlacements.MapChange.InventoryEntry) mapChangeEntry.value);
             for (int i = 0; i < mapChangeQuests.getQuestCount(); i++)
                 quests.add(mapChangeQuests.getQuest(i));
         }
@@ -72,7 +72,7 @@ public class MinimapUpdater {
         setScale(scale);
         Array<QuestData.QuestEntry> quests = minimap.getQuests();
         LevelQuests levelQuests =
-                (LevelQuests) context.getQuestRegistry().getQuestMap().get(game.getPool());
+                (LevelQuests) context.definitions().getMaps().get(game.getPool());
         for (Object quest : levelQuests.getQuests())
             quests.add((QuestData.QuestEntry) quest);
     }

@@ -177,9 +177,9 @@ public class MinimapWidget extends WidgetBase {
 
         // Keep the viewed point inside the map bounds
         panOffset = panOffset.toBuilder()
-                .withX(Math.max(-playerPosition.getX(),
+                .setX(Math.max(-playerPosition.getX(),
                         Math.min(panX, 1250 - playerPosition.getX())))
-                .withY(Math.max(-playerPosition.getY(),
+                .setY(Math.max(-playerPosition.getY(),
                         Math.min(panY, 1250 - playerPosition.getY())))
                 .build();
     }
@@ -210,7 +210,7 @@ public class MinimapWidget extends WidgetBase {
     }
 
     public void setLevel(int level) {
-        panOffset = panOffset.toBuilder().withLevel(level).build();
+        panOffset = panOffset.toBuilder().setZ(level).build();
     }
 
     public void setScale(int scale) {

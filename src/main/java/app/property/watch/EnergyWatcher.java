@@ -1,6 +1,6 @@
 package app.property.watch;
 
-import app.state.Attacker;
+import app.entity.Attacker;
 import app.world.GameWorld;
 import com.badlogic.gdx.utils.IntIntMap;
 

@@ -14,7 +14,7 @@ public class MountCountWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var size = game.mounts().size;
+        var size = game.getOwnedItems().getMountIds().size;
         // lastSize starts at 0, so having no mounts on the first call is not reported.
         if (lastSize == size) {
             return false;

@@ -1,0 +1,7 @@
+package app.effect;
+
+public class Effect {
+
+    public static class Instance {
+    }
+}

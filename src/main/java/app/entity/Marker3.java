@@ -1,0 +1,50 @@
+package app.entity;
+
+import app.proto.Body.Cell2;
+import app.timing.Timed;
+
+/**
+ * The items lying on a cell appearing or vanishing: they grow and fade in, or shrink and fade
+ * out.
+ */
+public class Marker3 extends Timed {
+
+    public enum MarkerKind {
+        IN,
+        OUT
+    }
+
+    /**
+     * Milliseconds the items take to appear or vanish.
+     */
+    private static final int DURATION = 300;
+
+    private final MarkerKind kind;
+    private final Cell2 tile;
+
+    public Marker3(MarkerKind kind, Cell2 tile) {
+        super(DURATION);
+        this.kind = kind;
+        this.tile = tile;
+    }
+
+    public MarkerKind getKind() {
+        return kind;
+    }
+
+    public Cell2 getTile() {
+        return tile;
+    }
+
+    public float getAlpha() {
+        return kind == MarkerKind.IN ? getRatio() : 1 - getRatio();
+    }
+
+    public float getScaleX() {
+        return getAlpha();
+    }
+
+    public float getScaleY() {
+        return getAlpha();
+    }
+}

@@ -1,0 +1,44 @@
+package app.world;
+
+import app.client.ProtoTypeLabelLoader;
+import app.client.TileCache;
+import app.data.GameData;
+import app.proto.ServerProto;
+import app.sync2.ServerMessageHandler;
+import app.util.LocalizedStrings;
+
+/**
+ * Applies what the game server sends while the player is in the world: a notice asks to leave or
+ * reconnect, the sync payloads go to the ServerMessageHandler, the world events and chat lines to
+ * the MessageDispatcher.
+ */
+public class StatsUpdater {
+    private final GameWorld game;
+    private final ServerMessageHandler syncHandler;
+    private final MessageDispatcher dispatcher;
+
+    public StatsUpdater(GameWorld game, GameContext context, GameData data, LocalizedStrings strings,
+            ProtoTypeLabelLoader labels, TileCache tiles) {
+        this.game = game;
+        syncHandler = new ServerMessageHandler(game, strings, labels, context);
+        dispatcher = new MessageDispatcher(game, strings, labels, data, tiles);
+    }
+
+    /**
+     * Returns false for null, so a caller can poll until the connection has nothing left.
+     */
+    public boolean handleMessage(ServerProto.Message message) {
+        if (message == null) {
+            return false;
+        }
+        ServerProto.Payload payload = message.getPayload();
+        if (payload.hasNotice()) {
+            game.setReconnectMode(payload.getNotice().getCode());
+        } else if (payload.hasSync()) {
+            syncHandler.handleMessage(payload.getSync());
+        } else if (payload.hasEvent()) {
+            dispatcher.handlePacket(payload.getEvent());
+        }
+        return true;
+    }
+}
