@@ -1,8 +1,6 @@
 package advertising;
 
 import app.payment.StoreProduct;
-import app.payments.ExternalPayment;
-import app.payments.ProductInfo;
 import app.proto.BenefitTemplate.PaymentPackage.PaymentType;
 
 import com.badlogic.gdx.utils.Array;
@@ -35,14 +33,6 @@ public class AdManager {
 
     public Array<PaymentType> getPaymentTypes() {
         return new Array<>();
-    }
-
-    public ObjectMap<PaymentType, ProductInfo> getProductInfos() {
-        return new ObjectMap<>();
-    }
-
-    public ObjectMap<PaymentType, ExternalPayment> getExternalPayments() {
-        return new ObjectMap<>();
     }
 
     public boolean isWebShopEnabled() {

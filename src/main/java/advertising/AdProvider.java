@@ -14,4 +14,11 @@ public class AdProvider implements StoreProduct {
     public AdProvider(PlatformAdapter platform) {
         this.platform = platform;
     }
+
+    /**
+     * The store is never reached, so the purchase never gets ready.
+     */
+    @Override
+    public void resolve(Listener listener) {
+    }
 }

@@ -109,7 +109,7 @@ public class ButtonConditions {
     */
    private static boolean hasHouseRequirement(GameWorld p) {
       BoostInventory inv = p.getShop().getBoostInventory();
-      HouseData.HouseLayout house = p.getHouseOwnership().getCurrentHouse();
+      HouseData.HouseLayout house = p.getHouseOwnership().getLayout();
       if (house == null) {
          return inv.containsAny(Array.with(AttributeField.HOUSE_ID));
       }

@@ -58,7 +58,7 @@ public class GuildRoles {
       if(!playerGuild.equals(guildName)) {
          return false;
       }
-      return findRoleByName(guild.getGuildProto(), role) == GuildRole.LEADER;
+      return findRoleByName(guild.getGuildInfo(), role) == GuildRole.LEADER;
    }
 
    public static boolean isViceLeader(GameWorld player) {
@@ -69,6 +69,6 @@ public class GuildRoles {
       if(!playerGuild.equals(guildName)) {
          return false;
       }
-      return findRoleByName(guild.getGuildProto(), role) == GuildRole.VICE_LEADER;
+      return findRoleByName(guild.getGuildInfo(), role) == GuildRole.VICE_LEADER;
    }
 }

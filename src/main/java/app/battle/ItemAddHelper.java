@@ -25,7 +25,7 @@ public class ItemAddHelper {
       HotkeyBinding binding = PopupLayout.layoutTopLeft(builder, pane.getStage()).build();
       HotkeyState input = player.getRules();
       input.getBindings().add(binding);
-      input.setDirty(true);
+      input.setRefreshPending(true);
    
       if(player.getPanelMode() != PanelMode.NONE) {
          pane.closeAll();

@@ -59,7 +59,7 @@ public class ItemInfoBuilder {
         return new ItemInfoBuilder()
                 .setName(skill.getName())
                 .setAmount(skill.getLevel())
-                .setSlot(skill.getHeroClass());
+                .setSlot(HeroProto.Hero.HeroClass.forNumber(skill.getVocation()));
     }
 
     public static ItemInfoBuilder fromName(String name) {

@@ -37,7 +37,7 @@ public class LowValueTransactionDetector {
     * count. Base 100 with extras 20 and 30 at count 3 gives 450.
     */
    private long estimateItemValue(ItemProto.ItemStack source) {
-      Inventory inventory = context.getServices().getInventory();
+      Inventory inventory = context.getData().definitions().getItems();
       ItemDefs.ItemRecord def = inventory.get(source.getItemId());
    
       long value = def.getBaseValue();

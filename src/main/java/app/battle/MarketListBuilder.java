@@ -114,9 +114,9 @@ public class MarketListBuilder {
         for (MarketMessages.OfferEntry entry : entries) {
             // The three arrays are filled in step with entries. Index i in labels, colors and
             // icons therefore always refers to entries[i], and labels are numbered from 1.
-            labelsList.add(formatCoinEntry(entry.getStack(), labelsList.size + 1, labels));
-            colors.add(entry.isHighlighted() ? Colors2.HIGHLIGHT : Color.WHITE);
-            icons.add(createCoinEntryIcons(entry.getStack()));
+            labelsList.add(formatCoinEntry(entry.getOffer(), labelsList.size + 1, labels));
+            colors.add(entry.getOwnEntry() ? Colors2.HIGHLIGHT : Color.WHITE);
+            icons.add(createCoinEntryIcons(entry.getOffer()));
         }
         list.setItems(labelsList);
         list.setColors(colors);

@@ -11,10 +11,10 @@ import app.client.CostCalculator;
 import app.client.RequirementUtil;
 import app.world.GameWorld;
 import app.proto.AppearanceData;
-import protocol.BagProto;
+import app.proto.Storage;
 import app.proto.BoostProtocol;
 import app.proto.ItemPlacements;
-import protocol.ProfileProto;
+import app.proto.MarketMessage;
 import game.hero.RegionProto;
 import gamedata.GameContext;
 import app.data.CatalogMap;
@@ -46,18 +46,18 @@ public class ProgressCounter {
     /**
      * Counts optional features from the persistent profile data.
      */
-    public static int countUnlockedFeatures(ProfileProto.ProfileData profile, GameContext gameData) {
+    public static int countUnlockedFeatures(MarketMessage.ProfileData profile, GameContext gameData) {
         // Adds the base bag slots, unlocked bag slots, unlocked mounts, pet ingredients whose pet
         // is active, completed achievements and map entries with a positive count, plus four
         // stored totals. Each catalog entry returned for an id is used directly.
         int total = 0;
-        total += profile.getBag().getBaseSlots();
-        for (BagProto.Bag.BagSlot slot : profile.getBag().getSlots()) {
-            if (slot.isUnlocked()) {
+        total += profile.getPets().getBaseSlots();
+        for (Storage.Bags.BagSlot slot : profile.getPets().getEntriesList()) {
+            if (slot.getUnlocked()) {
                 total++;
             }
         }
-        for (Integer id : profile.getProgress().getMountIds()) {
+        for (Integer id : profile.getProgress().getMountIdsList()) {
             if (gameData.getCatalogs().getMounts().get(id).isUnlocked()) {
                 total++;
             }
@@ -67,12 +67,12 @@ public class ProgressCounter {
                 total++;
             }
         }
-        for (Integer id : profile.getProgress().getAchievementIds()) {
+        for (Integer id : profile.getProgress().getAchievementIdsList()) {
             if (gameData.getCatalogs().getAchievements().get(id).isCompleted()) {
                 total++;
             }
         }
-        for (ItemPlacements.MapChange.InventoryEntry stack : profile.getMapChanges().getEntries()) {
+        for (ItemPlacements.MapChange.InventoryEntry stack : profile.getQuests().getEntriesList()) {
             if (stack.getCount() > 0) {
                 total++;
             }
@@ -152,8 +152,8 @@ public class ProgressCounter {
      */
     public static int countEquippedItems(GameWorld player) {
         int total = 0;
-        for (BagProto.Bag.BagSlot slot : player.getPets().values()) {
-            if (slot.isUnlocked()) {
+        for (Storage.Bags.BagSlot slot : player.getPets().values()) {
+            if (slot.getUnlocked()) {
                 total++;
             }
         }
@@ -200,7 +200,7 @@ public class ProgressCounter {
                 continue;
             }
             // The cast requires the maps catalog to hold MapChangeCollection values.
-            if (!((MapChangeModule.MapChangeCollection) maps.get(item.getId())).isInstanced()) {
+            if (!((MapChangeModule.MapChangeCollection) maps.get(item.getQuestId())).isInstanced()) {
                 total++;
             }
         }
@@ -214,7 +214,7 @@ public class ProgressCounter {
             if (item.getCount() <= 0) {
                 continue;
             }
-            if (((MapChangeModule.MapChangeCollection) maps.get(item.getId())).isInstanced()) {
+            if (((MapChangeModule.MapChangeCollection) maps.get(item.getQuestId())).isInstanced()) {
                 total++;
             }
         }

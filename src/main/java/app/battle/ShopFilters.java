@@ -58,13 +58,13 @@ public class ShopFilters {
     }
 
     private static int compareByGems(MarketMessages.CurrencyStack left, MarketMessages.CurrencyStack right, boolean descending) {
-        if (!left.isCoins() && !right.isCoins()) {
+        if (!left.getCoinOffer() && !right.getCoinOffer()) {
             return compareByGold(left, right, descending);
         }
-        if (left.isCoins() && !right.isCoins()) {
+        if (left.getCoinOffer() && !right.getCoinOffer()) {
             return -1;
         }
-        if (!left.isCoins()) {
+        if (!left.getCoinOffer()) {
             return 1;
         }
         return (descending ? 1 : -1) * Long.compare(left.getCoinPrice(), right.getCoinPrice());

@@ -50,7 +50,7 @@ public abstract class TransactionBuilder {
    }
 
    private boolean isLootAllowed(ItemProto.ItemStack item, InventorySlot slot) {
-      ItemDefs.ItemRecord def = context.getServices().getInventory().get(item.getItemId());
+      ItemDefs.ItemRecord def = context.getData().definitions().getItems().get(item.getItemId());
       if(!def.isTradable()) {
          return true;
       }
@@ -68,7 +68,7 @@ public abstract class TransactionBuilder {
          return false;
       }
    
-      Inventory inventory = context.getServices().getInventory();
+      Inventory inventory = context.getData().definitions().getItems();
       int capacity = StorageCapacity.getCapacity(player, target, context);
    
       return (ItemStacking.canStack(source, slotItem, inventory) && slot < capacity);
@@ -91,7 +91,7 @@ public abstract class TransactionBuilder {
          return null;
       }
    
-      ItemProto.ItemStack item = ItemStacking.mergeStacks(source, slotItem, context.getServices().getInventory());
+      ItemProto.ItemStack item = ItemStacking.mergeStacks(source, slotItem, context.getData().definitions().getItems());
       return ItemProto.TradeOrder.newBuilder().setSplit(ItemProto.TradeOrder.SplitOp.newBuilder().setItem(item).setSlot(slot)).build();
    }
 
@@ -113,7 +113,7 @@ public abstract class TransactionBuilder {
          return null;
       }
    
-      ItemProto.ItemStack item = ItemStacking.mergeStacks(source, slotItem, context.getServices().getInventory());
+      ItemProto.ItemStack item = ItemStacking.mergeStacks(source, slotItem, context.getData().definitions().getItems());
       return ItemProto.TradeOrder.newBuilder().setContainer(ItemProto.TradeOrder.ContainerOp.newBuilder().addEntry(Entry.newBuilder().setItem(item).setSlot(slot))).build();
    }
 
@@ -135,7 +135,7 @@ public abstract class TransactionBuilder {
          }
       }
    
-      Inventory inventory = context.getServices().getInventory();
+      Inventory inventory = context.getData().definitions().getItems();
       int capacity = StorageCapacity.getCapacity(player, target, context);
    
       Array<ContainerOp.Entry> itemTransactions = ItemStacking.buildContainerTransactions(InventoryOps.getContainerItems(player, target), capacity, items, inventory);
@@ -163,7 +163,7 @@ public abstract class TransactionBuilder {
          return null;
       }
    
-      Inventory inventory = context.getServices().getInventory();
+      Inventory inventory = context.getData().definitions().getItems();
    
       int lastItemAmount = amount / 2;
       int newItemAmount = amount - lastItemAmount;

@@ -98,7 +98,7 @@ public class AddonUtil
 
         for (int i = 0; i < layout.getSlotsCount(); i++) {
             var slot = layout.getSlots(i);
-            var addon = addonDb.getAddon(slot.getAddonId());
+            var addon = addonDb.getAddon(slot.getItemId());
 
             if (!isWeaponBlockedFrom(addon, direction)) {
                 addons.add(addon);
@@ -114,7 +114,7 @@ public class AddonUtil
 
         for (int i = 0; i < layout.getSlotsCount(); i++) {
             var slot = layout.getSlots(i);
-            var addon = addonDb.getAddon(slot.getAddonId());
+            var addon = addonDb.getAddon(slot.getItemId());
 
             if (isWeaponBlockedFrom(addon, direction)) {
                 addons.add(addon);

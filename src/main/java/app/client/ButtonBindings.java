@@ -14,7 +14,7 @@ public class ButtonBindings {
 	 * same buttons only if both stay unchanged in between.
 	 */
 	public static void addButtonActions(GameWorld world, ButtonId source, EffectKind.ButtonAction action) {
-		boolean compact = world.getSettings().isCompact();
+		boolean compact = world.getSettings().getCompact();
 		PanelMode panelMode = world.getPanelMode();
 		var lives = world.getLives();
 		putLinkedButtons(lives, panelMode, compact, source, action);
@@ -28,7 +28,7 @@ public class ButtonBindings {
 	}
 
 	public static void removeButtonActions(GameWorld world, ButtonId source) {
-		boolean compact = world.getSettings().isCompact();
+		boolean compact = world.getSettings().getCompact();
 		PanelMode panelMode = world.getPanelMode();
 		var lives = world.getLives();
 		removeLinkedButtons(lives, panelMode, compact, source);

@@ -12,11 +12,11 @@ public class ItemComparisons {
      * by the callers.
      */
     private static boolean sameStats(ItemAttributesOrBuilder first, ItemAttributesOrBuilder second) {
-        return first.getQuality() == second.getQuality()
-            && first.isBroken() == second.isBroken()
+        return first.getTier() == second.getTier()
+            && first.getBroken() == second.getBroken()
             && first.getBreakTime() == second.getBreakTime()
             && first.getLockTime() == second.getLockTime()
-            && first.isLocked() == second.isLocked();
+            && first.getLocked() == second.getLocked();
     }
 
     /**
@@ -66,7 +66,7 @@ public class ItemComparisons {
      */
     public static boolean sameTypeAndSlot(ItemAttributesOrBuilder first, ItemAttributesOrBuilder second) {
         return first.getBreakTime() == second.getBreakTime()
-            && first.isBroken() == second.isBroken()
+            && first.getBroken() == second.getBroken()
             && UpgradeComparisons.equal(first.getUpgrades(), second.getUpgrades())
             && baseScreen.equal(first.getBasicStats(), second.getBasicStats());
     }

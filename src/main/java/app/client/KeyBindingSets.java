@@ -38,7 +38,7 @@ public class KeyBindingSets {
             final int key = settings.getShortcutKey(shortcut);
             keys.add(key);
         }
-        for (HotkeyData.HotkeyBinding entry : world.getRules().getEntries()) {
+        for (HotkeyData.HotkeyBinding entry : world.getRules().getBindings()) {
             // Blank names are skipped. Input.Keys.valueOf returns -1 for an unknown name, and that
             // -1 is still added.
             if (!entry.getKey().isEmpty()) {

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.proto.ItemProto.ItemStack;
 import app.data.ItemDefs.ItemRecord;
-import game.item.ItemTier;
+import app.proto.ItemProto.ItemAttributes.ItemTier;
 
 public class RarityMath
 {

@@ -177,7 +177,7 @@ public class RequirementEvaluator
 			{
 				final LastPhraseRequirement lastPhrase = trait.getLastPhraseOnLocalChat();
 				// The last line may be absent; checkLastPhrase treats null as not met.
-				final ChatLine chat = world.getChat().getLocalChannel().getLastLine();
+				final ChatLine chat = world.getChat().getLastLine();
 				yield RequirementEvaluator.checkLastPhrase(lastPhrase, chat, clock);
 			}
 			case EXECUTED_FROM_POSITION ->

@@ -6,8 +6,8 @@ import com.badlogic.gdx.utils.ObjectMap;
 import app.data.Bounds;
 import app.entity.Entity;
 import game.inventory.Inventory.EntityDefinition;
-import game.level.Level;
-import game.map.ActionDescriptor;
+import app.level.Level;
+import app.proto.TileData.ActionDescriptor;
 import app.proto.Body.Cell2;
 
 public class TileGeometry {

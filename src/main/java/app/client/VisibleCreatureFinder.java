@@ -34,7 +34,7 @@ public class VisibleCreatureFinder
      */
     private boolean shouldKeepVisible(Entity creature, GameWorld world)
     {
-        var ignoreBlocks = world.getSettings().isIgnoreBlocks();
+        var ignoreBlocks = world.getSettings().getIgnoreBlocks();
         var visibleIds = world.getVisibleIds().containsKey(creature.getId());
 
         if (creature.getId() == world.getPlayer().getId()) {

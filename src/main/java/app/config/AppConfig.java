@@ -5,6 +5,7 @@ import adhost.AdHost;
 import advertising.AdManager;
 
 import app.analytics.Analytics;
+import app.billing.PaymentFlow;
 import app.client.ImageShareHandler;
 import app.platform.ApiClient;
 import app.platform.PromptService;
@@ -68,5 +69,13 @@ public class AppConfig {
      */
     public PromptService getReviewService() {
         return services.getAuth();
+    }
+
+    /**
+     * The billing service that pays through other store apps on the device. A store build sells
+     * through its store alone and has none.
+     */
+    public PaymentFlow getPaymentFlow() {
+        return null;
     }
 }

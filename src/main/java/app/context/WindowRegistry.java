@@ -8,7 +8,7 @@ import app.screen.InventoryWindow;
 import app.screen.MapEventShopTab;
 import app.screen.MiscTab;
 import app.screen.ReportsPanel;
-import app.windows.StorylinePanel;
+import app.screen.StorylinePanel;
 
 /**
  * The game windows that the HUD opens by name. The game screen fills it once; the chat is the

@@ -102,7 +102,7 @@ public class CoinsHistoryTable {
 
         // Each non-transferable batch shows its own expiry through the "nonTransferableTemplate"
         // string.
-        String validUntil = ExpiryFormatter.format(coinsEntry, this.clock);
+        String validUntil = ExpiryFormatter.formatExpiry(coinsEntry, this.clock);
         String coinsName = Formatter.format(strings.get("nonTransferableTemplate"), validUntil);
         Label coins = new Label(coinsName, this.context.getSkin(), "small");
         addRow(date, isEarned, coinsEntry.getAmount(), coins, description, panel, messages);

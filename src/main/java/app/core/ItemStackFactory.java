@@ -4,7 +4,7 @@ import app.proto.ItemProto.ItemStack;
 
 import app.data.ItemDefs.ItemRecord;
 
-import state.GameContext;
+import app.context.GameContext;
 
 import ui.details.RewardInitializer;
 
@@ -30,9 +30,9 @@ public class ItemStackFactory {
      */
     public static Stack createItemStack(ItemStack item, GameSettings settings, Assets assets, GameContext context, ItemWidgetOptions options) {
         Skin skin = assets.getSkin();
-        Actor image = ItemIconLookup.findItemIcon(context.getClient().getItemCatalog(), item);
+        Actor image = ItemIconLookup.findItemIcon(context.getData().sprites().getItems(), item);
         image.setName("itemImage");
-        ItemRecord itemDefinition = context.getDefinitions().getItems().get(item.getItemId());
+        ItemRecord itemDefinition = context.getData().definitions().getItems().get(item.getItemId());
         Stack stack = new Stack();
         stack.add(image);
         if (options.isShowBadge()) {

@@ -5,7 +5,7 @@ import app.client.AttributeRules;
 import app.client.ItemComparisons;
 import app.client.PunishmentRules;
 import app.data.Inventory;
-import app.proto.CharacterStats;
+import app.proto.PlayerProto;
 import app.proto.Equipment;
 import app.proto.ItemProto.ItemAttributes;
 
@@ -29,7 +29,7 @@ public class ItemTotalCalculator {
      */
     public static int totalPrimary(
             int startValue, 
-            CharacterStats.Attribute.Type attribute,
+            PlayerProto.PvpData.PenaltyState attribute,
             Equipment.Loadout wearings,
             Inventory itemDB) {
 
@@ -55,7 +55,7 @@ public class ItemTotalCalculator {
      */
     public static int totalSecondary(
             int startValue,
-            CharacterStats.Attribute.Type attribute,
+            PlayerProto.PvpData.PenaltyState attribute,
             Equipment.Loadout wearings,
             Inventory itemDB) {
 
@@ -78,7 +78,7 @@ public class ItemTotalCalculator {
      */
     public static int totalTertiary(
             int startValue, 
-            CharacterStats.Attribute.Type attribute, 
+            PlayerProto.PvpData.PenaltyState attribute, 
             Equipment.Loadout wearings,
             Inventory itemDB) {
 

@@ -62,11 +62,11 @@ public class KeyBindingHandler {
     private void cancelAutoAttack() {
         final GameWorld player = session.getWorld();
         // An id of -1 means no target, so nothing is sent when no target is set.
-        if (player.getTargetTimer().getId() == -1L) {
+        if (player.getTargetTimer().getTargetId() == -1L) {
             return;
         }
         // Clears the target locally and sends -1 so the server drops it too.
-        player.getTargetTimer().setId(-1L);
+        player.getTargetTimer().setTargetId(-1L);
         final TargetUpdateList data = TargetUpdateList.newBuilder().setTargetUpdate(TargetUpdate.newBuilder().setTargetId(-1L)).build();
         final ActionMessage wrapped = ActionMessage.newBuilder().setTargetUpdateList(data).build();
         session.getActionQueue().send(wrapped);

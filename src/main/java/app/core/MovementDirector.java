@@ -115,7 +115,7 @@ public class MovementDirector {
             return null;
         }
 
-        return directionToEntity(game.getTargetTimer().getFriendlyId());
+        return directionToEntity(game.getTargetTimer().getFriendlyTargetId());
     }
 
     private Direction directionToCurrentPath() {
@@ -126,7 +126,7 @@ public class MovementDirector {
             return null;
         }
 
-        Cell2 destination = path.getDestination();
+        Cell2 destination = path.getTarget();
 
         // Walk action whose destination is the hero's cell: this source is inactive.
         if (destination.equals(game.getPosition())) {
@@ -161,7 +161,7 @@ public class MovementDirector {
                     .setStart(game.getPosition()).setGoal(destination)
                     .setUnits(others).setIgnoreFriendly(path.isIgnoreFriendly())
                     .setIgnorePassable(world.isIgnorePathFinderBlocking())
-                    .setMaxSteps(path.getMaxSteps()).setAllowDiagonal(true));
+                    .setMaxSteps(path.getRange()).setAllowDiagonal(true));
             queue.clear();
 
             for (Direction direction : newPath) {

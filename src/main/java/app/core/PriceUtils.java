@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 
 import app.util.Clock;
 import app.util.Colors2;
-import app.proto.MarketMessage.CharacterListing;
+import app.proto.MarketMessage.MarketListing;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,9 +19,9 @@ public class PriceUtils {
      * with no buyout. Unparsable text yields displayPrice. Example: price 1000 with a bid and
      * buyout 5000 gives a range of 1100 to 4999.
      */
-    public static long parseClampedPrice(CharacterListing listing, String text) {
+    public static long parseClampedPrice(MarketListing listing, String text) {
         long price = displayPrice(listing);
-        long limit = listing.getBuyoutPrice();
+        long limit = listing.getInstantBid();
         long max = limit != 0 ? limit - 1 : Integer.MAX_VALUE;
         try {
             long value = Long.parseLong(text);
@@ -31,19 +31,19 @@ public class PriceUtils {
         }
     }
 
-    public static long minIncrement(CharacterListing listing, Clock clock) {
+    public static long minIncrement(MarketListing listing, Clock clock) {
         // 50 with at least an hour left, otherwise 500. 10% of the price wins when larger, so 2000
         // gives 200.
         long sessionBased = isListedOverHour(listing, clock)
                 ? 50
                 : 500;
-        long percentBased = listing.getPrice() / 10;
+        long percentBased = listing.getCurrentBid() / 10;
         return Math.max(sessionBased, percentBased);
     }
 
-    public static long displayPrice(CharacterListing listing) {
-        long base = listing.getPrice();
-        return listing.hasBid()
+    public static long displayPrice(MarketListing listing) {
+        long base = listing.getCurrentBid();
+        return listing.hasBuyer()
                 ? base * 11 / 10
                 : base;
     }
@@ -52,7 +52,7 @@ public class PriceUtils {
         return Math.max(50, price / 10);
     }
 
-    private static boolean isListedOverHour(CharacterListing listing, Clock clock) {
+    private static boolean isListedOverHour(MarketListing listing, Clock clock) {
         // The end time is in seconds, so the clock's milliseconds are converted before
         // subtracting.
         long secondsLeft = listing.getEndTime() - TimeUnit.MILLISECONDS.toSeconds(clock.now());

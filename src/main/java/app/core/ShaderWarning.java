@@ -1,7 +1,7 @@
 package app.core;
 
 import app.world.GameWorld;
-import app.world.ShaderProbe;
+import app.world.WorldRenderer;
 
 import app.util.LocalizedStrings;
 
@@ -9,12 +9,12 @@ import app.model.Notification;
 
 public class ShaderWarning {
 
-    private final ShaderProbe probe;
+    private final WorldRenderer probe;
     private final GameWorld world;
     private final LocalizedStrings strings;
     private boolean shown;
 
-    public ShaderWarning(final ShaderProbe probe, final GameWorld player,
+    public ShaderWarning(final WorldRenderer probe, final GameWorld player,
             final LocalizedStrings strings) {
         this.probe = probe;
         this.world = player;

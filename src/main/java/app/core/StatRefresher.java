@@ -15,61 +15,61 @@ public class StatRefresher {
             ratio = 0.0f;
         }
         GameWorld game = context.getGame();
-        // The scale is stored on the game before the world ticks. Every tick receives the same
-        // clamped ratio.
+        // The world clock advances before the world ticks. Every tick receives the same clamped
+        // ratio.
         game.addAccumulator(ratio);
         WorldUpdater world = context.getWorld();
         // The offset is reset before the first tick. The calls below run in a fixed order and each
         // sees what the earlier ones left, so place new ticks deliberately relative to their
         // neighbours.
-        world.resetOffset();
-        world.tickLaneGroups(ratio);
-        world.tickAgents(ratio);
-        world.tickTimedSpawns(ratio);
-        world.decayAllMeters(ratio);
-        world.tickHazards(ratio);
-        world.tickLingeringEffects(ratio);
-        world.tickPendingArrivals(ratio);
-        world.clearStaleSelection();
-        world.tickDelayedAttacks(ratio);
-        world.tickSummons(ratio);
-        world.tickSpawnQueue(ratio);
-        world.tickActiveTimer(ratio);
-        world.tickFrontItem(ratio);
-        world.tickCurrentTargets(ratio);
-        world.tickMissiles(ratio);
-        world.tickSecondaryEffects(ratio);
-        world.pruneFlaggedEntries();
-        world.clearMismatchedTarget();
-        world.tickAttackers(ratio);
-        world.decayThreeStats(ratio);
-        world.tickTransitions(ratio);
-        world.tickPendingSets(ratio);
-        world.tickHeadOfQueue(ratio);
-        world.tickChains(ratio);
-        world.decayNumberedSignals(ratio);
-        world.decayNumberedStatuses(ratio);
-        world.tickShots(ratio);
-        world.tickPendingStrikes(ratio);
-        world.tickKeyedEffects(ratio);
-        world.pruneTrackedKeys();
-        world.tickFlashes(ratio);
-        world.tickRuleSet(ratio);
-        world.tickCooldowns(ratio);
-        world.decayKeyedTimers(ratio);
-        world.decaySecondaryTimer(ratio);
-        world.decayTertiaryTimer(ratio);
-        world.decayMainTimer(ratio);
-        world.decayCharge(ratio);
-        world.decayIntTimers(ratio);
-        world.decayStatPair(ratio);
-        world.lerpScale(ratio);
-        world.expireTarget();
-        world.tickBuffs(ratio);
-        world.adjustIntensity(ratio);
-        world.decayKeyedFloats(ratio);
-        world.cancelStaleHold();
-        world.pruneUnreachable();
+        world.resetMoveOffset();
+        world.updateStepLists(ratio);
+        world.updatePlayerProfiles(ratio);
+        world.updateStatuses(ratio);
+        world.updateEntityTimers(ratio);
+        world.updateHazards(ratio);
+        world.updateLingering(ratio);
+        world.updatePendingSteps(ratio);
+        world.validateSelectedTile();
+        world.updateDelayedAttacks(ratio);
+        world.updateSummons(ratio);
+        world.updatePendingQueue(ratio);
+        world.updateGrab(ratio);
+        world.updateActionQueue(ratio);
+        world.updateNameMarkers(ratio);
+        world.updateMissiles(ratio);
+        world.updateEffectQueues(ratio);
+        world.removeResetCombatEntries();
+        world.validateFocusedItem();
+        world.updateAttackers(ratio);
+        world.updateWorldTimers(ratio);
+        world.updateRotationAndFlip(ratio);
+        world.updateTraps(ratio);
+        world.updateLaunches(ratio);
+        world.updateChains(ratio);
+        world.updatePassiveTimers(ratio);
+        world.updateBoostTypes(ratio);
+        world.updateShots(ratio);
+        world.updateBursts(ratio);
+        world.updatePulses(ratio);
+        world.removeGrabbedTiles();
+        world.updateFlashes(ratio);
+        world.updateAbilityState(ratio);
+        world.updateCooldown(ratio);
+        world.updateBoostKeys(ratio);
+        world.updateDelay(ratio);
+        world.updateRecovery(ratio);
+        world.updateOrbitals(ratio);
+        world.updateCharge(ratio);
+        world.updateMarkedTiles(ratio);
+        world.updateDualStat(ratio);
+        world.updatePivot(ratio);
+        world.expirePrimaryLock();
+        world.updateBuffs(ratio);
+        world.updateFadeAlpha(ratio);
+        world.updateBreakingTiles(ratio);
+        world.validateHoldState();
+        world.removeOutOfViewTiles();
         // Stage effects and the overlay advance only after the whole world pass. Screen effects
         // are reset and pending announcements flushed last.
         context.getStage().getEffects().apply(ratio);
@@ -81,12 +81,12 @@ public class StatRefresher {
     public static void applyVolume(GameContext context, float volume) {
         // Only negative volumes are clamped. Values above 1 reach the camera controller unchanged.
         float clamped = volume < 0.0f ? 0.0f : volume;
-        context.getWorld().refreshActiveGroup();
-        context.getCameraController().setVolume(clamped);
+        context.getWorld().updateMoving();
+        context.getCameraController().update(clamped);
     }
 
     private static void flushPending(GameContext context) {
-        context.getBossAnnouncer().flush();
+        context.getBossAnnouncer().update();
     }
 
     /**

@@ -19,12 +19,12 @@ import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.util.Platform;
 import app.payment.PackageRules;
-import app.payment.PaymentPayload;
+import app.payment.StoreProduct;
 import app.payment.PriceQuote;
 import app.widgets.ActorWrapper;
 import app.widgets.IconButton;
 import app.widgets.TextraLabels;
-import app.game.GameContext;
+import app.data.GameData;
 import app.assets.FontSetup;
 import app.ui.ExpiryFormatter;
 import app.client.ActorTint;
@@ -65,7 +65,7 @@ public class TransferableCoinsDialogController {
      */
     private final StateTracker dispatcher;
     private final AccountSession account;
-    private final GameContext game;
+    private final GameData game;
     private final Assets context;
     private final Stage stage;
     private final Clock clock;
@@ -82,7 +82,7 @@ public class TransferableCoinsDialogController {
             ApiClient session,
             StateTracker dispatcher,
             AccountSession account,
-            GameContext game,
+            GameData game,
             Assets context,
             Stage stage) {
 
@@ -95,7 +95,7 @@ public class TransferableCoinsDialogController {
     //-------------------------------------------------------------------------
     //----------Public------------
     public void resolvePayment(
-            PaymentPayload AvailableMyket,
+            StoreProduct AvailableMyket,
             BenefitTemplate.PaymentPackage.PackageType AvailableCafePazaar,
             BenefitTemplate.PaymentPackage.PaymentType platform,
             PaymentCallback callback) {
@@ -109,7 +109,7 @@ public class TransferableCoinsDialogController {
 
         // With a payload, the resolve dialog is shown before resolution starts.
         showResolveDialog();
-        AvailableMyket.resolve(new PaymentPayload.Listener() {
+        AvailableMyket.resolve(new StoreProduct.Listener() {
 
         });
     }
@@ -158,11 +158,11 @@ public class TransferableCoinsDialogController {
             BenefitTemplate.CoinBundle.CoinEntry coinsEntry,
             LocalizedStrings strings) {
 
-        String validUntil = ExpiryFormatter.format(coinsEntry, this.clock);
+        String validUntil = ExpiryFormatter.formatExpiry(coinsEntry, this.clock);
         com.badlogic.gdx.utils.StringBuilder coinsCount =
                 Formatter.formatNumber(coinsEntry.getAmount());
         String coinsLine = Formatter.format(strings.get("coin"), coinsCount, validUntil);
-        AssetCatalog assets = this.game.getAssets().getCatalog();
+        AssetCatalog assets = this.game.sprites().getEmojis();
         Font font = FontSetup.ensureFonts(this.context, assets).getFont("skinSmall");
         // The brace prefix is a typing-label effect tag applied to the whole line; skipToTheEnd
         // shows the full text at once instead of typing it out.
@@ -379,7 +379,7 @@ public class TransferableCoinsDialogController {
             ApiClient session,
             StateTracker dispatcher,
             AccountSession account,
-            GameContext game,
+            GameData game,
             Assets context,
             Stage stage,
             Clock clock) {

@@ -5,11 +5,11 @@ import app.battle.EquipHelper;
 import app.client.GameSettings;
 import app.client.ItemProtoMapper;
 import app.client.VibrationHelper;
-import app.config.HotkeyData.HotkeyBinding;
-import app.core.GameContext;
+import proto.HotkeyData.HotkeyBinding;
+import app.context.GameContext;
 import app.data.CatalogMap;
 import app.data.Inventory;
-import app.data.GameDataProto.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import app.model.Notification;
 import app.entity.Pet;
 import app.entity.PlayerProfile;
@@ -164,18 +164,18 @@ public class HotkeyController
 
     private MountTemplate resolveMount(HotkeyBinding binding)
     {
-        CatalogMap<MountTemplate> defs = services.getData().getMounts();
+        CatalogMap<MountTemplate> defs = services.getData().definitions().getMounts();
         return defs.get(binding.getMountId());
     }
 
     private PetDefinition resolvePet(HotkeyBinding binding)
     {
-        return services.getData().getPets().get(binding.getPetId());
+        return services.getData().definitions().getPets().get(binding.getPetId());
     }
 
     private SpellPair resolveSpell(HotkeyBinding binding)
     {
-        return new SpellPair(player.getPlayer(), services.getData().getSpells().get(binding.getSpellId()));
+        return new SpellPair(player.getPlayer(), services.getData().definitions().getSpells().get(binding.getSpellId()));
     }
 
     /**
@@ -306,7 +306,7 @@ public class HotkeyController
             mountId = 0;
         }
 
-        CatalogMap<MountTemplate> catalog = services.getData().getMounts();
+        CatalogMap<MountTemplate> catalog = services.getData().definitions().getMounts();
         boolean mountChosen = mountId != 0;
         MountTemplate mount = null;
         if (mountChosen)
@@ -551,7 +551,7 @@ public class HotkeyController
             return;
         }
 
-        Inventory defs = services.getData().getItems();
+        Inventory defs = services.getData().definitions().getItems();
         ItemRecord def = defs.get(id);
         Timed state = player.getItemCooldown();
         boolean hasCooldown = state != null && def.isConsumable();
@@ -578,7 +578,7 @@ public class HotkeyController
 
         HotkeyBinding binding = slot.getBinding();
         int id = binding.getSpellId();
-        SpellInfo def = services.getData().getSpells().get(id);
+        SpellInfo def = services.getData().definitions().getSpells().get(id);
 
         Timed state = player.getItemCooldown();
         boolean hasBasicCooldown = state != null && def.usesItemCooldown();
@@ -673,7 +673,7 @@ public class HotkeyController
             return false;
         }
 
-        Inventory defs = services.getData().getItems();
+        Inventory defs = services.getData().definitions().getItems();
         ItemRecord def = defs.get(itemId);
 
         PlayerProfile runtime = player.getPlayer();
@@ -713,7 +713,7 @@ public class HotkeyController
      */
     private boolean isSpellUsable(int spellId)
     {
-        SpellInfo def = services.getData().getSpells().get(spellId);
+        SpellInfo def = services.getData().definitions().getSpells().get(spellId);
         boolean success = actionExecutor.tryCast(def);
         return success;
     }
@@ -947,11 +947,11 @@ public class HotkeyController
         switch (binding.getTargetCase())
         {
             case ITEM_ID:
-                return new ItemDetailsView(player, context, services, settings, () -> loadItem(binding));
+                return new ItemDetailsView(context, settings, services.getData(), player.getPlayer().getLevel(), () -> loadItem(binding));
             case SPELL_ID:
                 return new SpellDetailsView(context, settings, () -> loadSpell(binding));
             case PET_ID:
-                return new PetDetails(player, context, services, settings, () -> loadPet(binding), false);
+                return new PetDetails(player, context, services.getData(), settings, () -> loadPet(binding), false);
             case MOUNT_ID:
                 return new MountDetails(context, settings, () -> loadMount(binding));
             // A binding with no target gets no details view.

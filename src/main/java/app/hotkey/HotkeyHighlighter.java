@@ -4,11 +4,11 @@ import app.assets.Assets;
 import app.client.GameSettings;
 import app.client.LevelTable;
 import app.client.TileGeometry;
-import app.config.HotkeyData.HotkeyBinding;
-import app.core.GameContext;
+import proto.HotkeyData.HotkeyBinding;
+import app.context.GameContext;
 import app.entity.WorldEntities;
 import app.data.Inventory;
-import app.data.GameDataProto.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import app.entity.Entity;
 import app.entity.PlayerProfile;
 import app.data.GameDataProto.SpellInfo;
@@ -90,7 +90,7 @@ public class HotkeyHighlighter
             return false;
         }
 
-        Inventory defs = assets.getData().getItems();
+        Inventory defs = assets.getData().definitions().getItems();
         int id = binding.getItemId();
         ItemRecord def = defs.get(id);
         int effect = def.getPotion().getHealAmount();
@@ -113,7 +113,7 @@ public class HotkeyHighlighter
         }
 
         int id = binding.getSpellId();
-        SpellInfo def = assets.getData().getSpells().get(id);
+        SpellInfo def = assets.getData().definitions().getSpells().get(id);
         return def.isAreaEffect();
     }
 

@@ -1,8 +1,8 @@
 package app.hotkey;
 
 import app.client.AnimationFrames;
-import app.config.HotkeyData.HotkeyBinding;
-import app.core.GameContext;
+import proto.HotkeyData.HotkeyBinding;
+import app.context.GameContext;
 import app.data.CatalogMap;
 import app.data.GameDataProto.MountTemplate;
 import app.ui.CreatureImageBuilder;
@@ -63,7 +63,7 @@ public class HotkeySlotView extends Stack
     private void buildItemIcon(HotkeyBinding binding, GameContext services)
     {
         int itemId = binding.getItemId();
-        Array<TextureRegion> itemAssets = services.getAssets().getItemIcons().getFrames(itemId);
+        Array<TextureRegion> itemAssets = new Array<>(services.getData().sprites().getItems().lookup(String.valueOf(itemId)));
 
         // Uses the first frame's texture. getFrames must return at least one frame.
         int code = itemAssets.first().getTexture().hashCode();
@@ -74,12 +74,12 @@ public class HotkeySlotView extends Stack
 
     private void buildMountIcon(HotkeyBinding binding, GameContext services)
     {
-        CreatureImageBuilder factory = new CreatureImageBuilder(services, 1.0F, false);
+        CreatureImageBuilder factory = new CreatureImageBuilder(services.getData(), 1.0F, false);
         int mountId = binding.getMountId();
 
-        TextureRegion region = services.getAssets().getMountIcons().getRegion(mountId);
+        TextureRegion region = services.getData().sprites().getMounts().findRegion(String.valueOf(mountId));
 
-        CatalogMap<MountTemplate> defs = services.getData().getMounts();
+        CatalogMap<MountTemplate> defs = services.getData().definitions().getMounts();
         MountTemplate mount = defs.get(mountId);
 
         // textureId comes from the mount icon region, while the shown actor is built from the
@@ -93,7 +93,7 @@ public class HotkeySlotView extends Stack
     {
         int petId = binding.getPetId();
 
-        TextureRegion region = AnimationFrames.getPreviewRegion(services.getAssets().getPetAnimations().getFrames(petId));
+        TextureRegion region = AnimationFrames.getPreviewRegion(new Array<>(services.getData().sprites().getPets().lookup(String.valueOf(petId))));
 
         int code = region.getTexture().hashCode();
         textureId = code;
@@ -104,7 +104,7 @@ public class HotkeySlotView extends Stack
     {
         int spellId = binding.getSpellId();
 
-        TextureRegion region = services.getAssets().getSpellIcons().getRegion(spellId);
+        TextureRegion region = services.getData().sprites().getSpells().findRegion(String.valueOf(spellId));
 
         int code = region.getTexture().hashCode();
         textureId = code;

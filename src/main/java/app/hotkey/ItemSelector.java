@@ -1,7 +1,7 @@
 package app.hotkey;
 
 import app.client.ItemProtoMapper;
-import app.config.HotkeyData.HotkeyBinding;
+import proto.HotkeyData.HotkeyBinding;
 import app.proto.ItemProto.ItemStack;
 import app.world.GameWorld;
 

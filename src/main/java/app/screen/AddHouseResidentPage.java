@@ -92,7 +92,7 @@ public class AddHouseResidentPage extends BasePanel {
 	 */
 	private String findResidentName(String residentName) {
 		HouseOwnership houseOwnership = game.getHouseOwnership();
-		HouseInfo currentHouse = houseOwnership.getHouses().get(houseOwnership.getCurrentHouseId());
+		HouseInfo currentHouse = houseOwnership.getHouses().get(houseOwnership.getHouseId());
 		for (String name : currentHouse.getOwnership().getResidentsMap().keySet()) {
 			if (name.equalsIgnoreCase(residentName)) {
 				return name;

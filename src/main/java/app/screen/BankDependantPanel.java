@@ -9,6 +9,9 @@ import app.proto.ItemProto.TradeOrder;
 import app.proto.OutfitRequest;
 
 import app.context.GameContext;
+import app.assets.Assets;
+import app.net.ActionQueue;
+import app.world.GameWorld;
 
 import app.util.LocalizedStrings;
 
@@ -19,6 +22,9 @@ import app.util.LocalizedStrings;
 abstract class BankDependantPanel extends NpcDialogPanel2 {
 	private boolean loaded;
 	private Container<Actor> container;
+	private final Assets uiContext = assets;
+	private final GameWorld gameContext = game;
+	private final ActionQueue client = connection;
 
 	BankDependantPanel(GameContext gameContext) {
 		super(gameContext);

@@ -3,6 +3,7 @@ package app.screen;
 import app.battle.SortButtons;
 import app.battle.TransactionBuilder;
 
+import app.client.GameSettings;
 import app.client.InventorySlot;
 
 import app.util.LocalizedStrings;
@@ -41,7 +42,7 @@ import app.inventory.ItemPanels;
 import app.inventory.ItemSlot;
 import app.inventory.PanelOptions;
 
-public class BankPanel extends RecoverAccountScreen {
+public class BankPanel extends BankDependantPanel {
 
   private ItemPanel backpackPanel;
   private ItemPanel bankPanel;
@@ -54,10 +55,11 @@ public class BankPanel extends RecoverAccountScreen {
   private Container<Actor> goldContainer;
   private long lastShopCoins;
   private Container<Actor> shopCoinsContainer;
+  private final GameSettings locale = preferences;
 
   public BankPanel(GameContext game) {
     super(game);
-    this.slotSync = new BackpackUpdater(assets, context, game, locale);
+    this.slotSync = new BackpackUpdater(assets, context, this.game, locale);
   }
 
   /**
@@ -66,7 +68,7 @@ public class BankPanel extends RecoverAccountScreen {
    */
   private void refreshLayout() {
     AppDialog dialog = getDialog();
-    float prefHeight = Math.min(screen.getHeight() - 20, 780);
+    float prefHeight = Math.min(stage.getHeight() - 20, 780);
     dialog.setHeight(prefHeight);
     dialog.invalidateHierarchy();
     dialog.centerAndFront();
@@ -168,8 +170,8 @@ public class BankPanel extends RecoverAccountScreen {
     }
     PanelOptions tabOptions = new PanelOptions().setWidth(300)
       .setPadding(10).setDraggable(true);
-    bankPanel = new ItemPanel(tabOptions, context.getServices().getAssetCatalog(),
-      context.getPlayerData().getInventory(),
+    bankPanel = new ItemPanel(tabOptions, context.getData().sprites().getItems(),
+      context.getData().definitions().getItems(),
       assets, locale, createItemListener());
     bankPanel.setName("bankItemPanel");
     PanelOptions panelOptions = new PanelOptions().setDraggable(true);
@@ -260,8 +262,8 @@ public class BankPanel extends RecoverAccountScreen {
   void updateBankContent() {
     // Each update call reports whether that panel's slots changed. The buttons and links below are
     // touched only in that case.
-    boolean ownUpdate = slotSync.update(game.getBankToggles(), bankPanel, slotSync::getBackpackTextures, false);
-    boolean npcUpdate = slotSync.update(game.getShopToggles(), backpackPanel, slotSync::getBackpackTextures, false);
+    boolean ownUpdate = slotSync.update(game.getStorage(), bankPanel, slotSync::getBackpackTextures, false);
+    boolean npcUpdate = slotSync.update(game.getBackpack(), backpackPanel, slotSync::getBackpackTextures, false);
     if (ownUpdate) {
       withdrawButton.setDisabled(bankPanel.getSelectedSlot() == null);
     }
@@ -288,7 +290,7 @@ public class BankPanel extends RecoverAccountScreen {
   }
 
   @Override
-  protected String getPanelKey() {
+  protected String getKey() {
     return "bank_shop";
   }
 

@@ -3,8 +3,9 @@ package app.screen;
 import app.battle.BuyCoinsAction;
 import app.client.InventoryOps;
 import app.client.ItemValues;
-import app.client.Levels;
+import app.client.CoinMath;
 import app.client.ProtoTypeLabelLoader;
+import app.client.GameSettings;
 import app.client.ToggleCounter;
 import app.property.watch.PropertyWatchers;
 import app.ui.BracketedLabelLayout;
@@ -25,7 +26,7 @@ import app.data.ItemDefs;
 
 import app.model.Notification;
 
-import app.upgrade.Upgrades;
+import app.proto.Upgrades;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -46,6 +47,7 @@ import app.util.Formatter;
 import app.util.LocalizedStrings;
 
 import app.context.GameContext;
+import app.net.ActionQueue;
 
 import app.inventory.BackpackListener;
 import app.inventory.BackpackUpdater;
@@ -61,12 +63,14 @@ import app.data.CatalogMap;
 /**
  * Blacksmith screen for upgrading and downgrading item attributes and fixing item energy.
  */
-public class BlacksmithShop extends BaseShopTab {
+public class BlacksmithShop extends NpcDialogPanel2 {
 
     private final BuyCoinsAction energyRefill;
     private final BackpackUpdater itemPanelSync;
     private final PropertyWatchers coinBalance;
     private AppDialog activeDialog;
+    private final GameSettings locale = preferences;
+    private final ActionQueue client = connection;
 
     private ItemPanel upgradablePanel;
     private SelectBox<String> typeSelectBox;
@@ -87,9 +91,9 @@ public class BlacksmithShop extends BaseShopTab {
         super(game);
         // A method reference is passed so the stage field is read each time it is needed, not once
         // at construction.
-        this.energyRefill = new BuyCoinsAction(assets, this::getStage, game, game.getWorld().getBackpack());
-        this.coinBalance = new PropertyWatchers(game, PropertyWatchers.PropertyKind.GOLD);
-        this.itemPanelSync = new BackpackUpdater(assets, context, game, locale);
+        this.energyRefill = new BuyCoinsAction(assets, this::getStage, this.game, game.getAdManager());
+        this.coinBalance = new PropertyWatchers(this.game, PropertyWatchers.PropertyKind.GOLD);
+        this.itemPanelSync = new BackpackUpdater(assets, context, this.game, locale);
     }
 
     private Stage getStage() {
@@ -242,17 +246,18 @@ public class BlacksmithShop extends BaseShopTab {
      * Hides the open confirm dialog and the coin purchase helper.
      */
     @Override
-    public void onClose() {
+    protected void onHide() {
+        super.onHide();
         // activeDialog stays null until the first confirmation is shown, so nothing is hidden
         // before then.
         if (activeDialog != null) {
             activeDialog.hide();
         }
-        energyRefill.hide();
+        energyRefill.hideDialog();
     }
 
     @Override
-    protected String getScreenId() {
+    protected String getKey() {
         return "blacksmith_shop";
     }
 
@@ -279,7 +284,7 @@ public class BlacksmithShop extends BaseShopTab {
     private void refreshAll() {
         refreshRequiredItems();
         updateFixEnergyRow();
-        refreshPanel();
+        relayout();
     }
 
     private void refreshRequiredItems() {
@@ -296,7 +301,7 @@ public class BlacksmithShop extends BaseShopTab {
         long cost = ItemValues.capAttributeCost(slot.getItem());
         boolean hasItems = addRequiredItems(slot.getItem());
         int attrs = getAttributeValue(slot.getItem(), getSelectedUpgradeType());
-        boolean maxAttr = slot.getItem().getAttributes().isLocked();
+        boolean maxAttr = slot.getItem().getAttributes().getLocked();
         upgradeGoldLabel.setCount(cost);
         // Upgrade needs enough gold and every required item, and the backpack must hold at least
         // each listed amount.
@@ -308,7 +313,7 @@ public class BlacksmithShop extends BaseShopTab {
 
     private boolean addRequiredItems(ItemProto.ItemStack item) {
         int totalAttrs = getTotalAttributes(item);
-        Upgrades.UpgradeData upgradeData = game.getPlayer().getConfig().getUpgradeData();
+        Upgrades.UpgradeData upgradeData = game.getActiveMount().getDefinition().getUpgradeData();
         // The tier is the attribute total divided by 5, rounded down. For example, a total of 12
         // gives tier 2, so entries with a minimum level up to 3 apply.
         int tier = totalAttrs / 5;
@@ -338,7 +343,7 @@ public class BlacksmithShop extends BaseShopTab {
             clearFixEnergyButtons();
             return;
         }
-        ItemDefs.ItemRecord weapon = context.getDefinitions().getItems().get(slot.getItem().getItemId());
+        ItemDefs.ItemRecord weapon = context.getData().definitions().getItems().get(slot.getItem().getItemId());
         int goldCost = ItemValues.rarityAdjustedLevel(weapon);
         int shopCoinCost = ItemValues.rarityAdjustedDamage(weapon);
 
@@ -380,7 +385,7 @@ public class BlacksmithShop extends BaseShopTab {
         // The total is the sum of the three attributes plus 5. For example, 3 + 4 + 2 + 5 = 14
         // against a level of 12 shows the confirm dialog instead of sending.
         int total = attrs.getArmor() + attrs.getAttack() + attrs.getMagic() + 5;
-        int tier = Levels.levelOf(game.getCharacter().getExperience());
+        int tier = CoinMath.levelOf(game.getExperience());
         if (total <= tier) {
             sendUpgradeRequest(type, false);
             return;
@@ -447,10 +452,10 @@ public class BlacksmithShop extends BaseShopTab {
 
     private void sendFixEnergy(boolean shopCoins) {
         ItemProto.ItemStack item = upgradablePanel.getSelectedSlot().getItem();
-        ItemDefs.ItemRecord record = context.getDefinitions().getItems().get(item.getItemId());
+        ItemDefs.ItemRecord record = context.getData().definitions().getItems().get(item.getItemId());
         // The shop coin balance is checked before the pending check, and when ensureShopCoins
         // returns false nothing is sent.
-        if (shopCoins && !energyRefill.ensureShopCoins(ItemValues.rarityAdjustedDamage(record))) {
+        if (shopCoins && !energyRefill.canAffordCoins(ItemValues.rarityAdjustedDamage(record))) {
             return;
         }
         LocalizedStrings i18n = new LocalizedStrings(assets, "Status");
@@ -486,9 +491,9 @@ public class BlacksmithShop extends BaseShopTab {
     }
 
     private boolean isUpgradable(ItemSlot slot) {
-        CatalogMap catalogMap = context.getDefinitions().getItems();
+        CatalogMap catalogMap = context.getData().definitions().getItems();
         // A null slot returns false before the catalog is consulted.
-        return slot != null && ((ItemDefs.ItemRecord) catalogMap.get(slot.getItem().getItemId())).isUpgradable();
+        return slot != null && ((ItemDefs.ItemRecord) catalogMap.get(slot.getItem().getItemId())).getUpgradable();
     }
 
     private int getAttributeValue(

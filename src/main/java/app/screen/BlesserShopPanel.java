@@ -17,7 +17,8 @@ import app.proto.ShopProto.OutfitRequest;
 import app.proto.OutfitRequest.TaskUpdate;
 
 import app.client.ActorTint;
-import app.client.UseClips;
+import app.client.GameSettings;
+import app.client.RarityMath;
 
 import app.ui.CoinDisplayFactory;
 import app.ui.CoinDisplayFactory.CoinType;
@@ -31,6 +32,7 @@ import app.ui3.IconHintFactory;
 import app.ui3.Separator;
 
 import app.context.GameContext;
+import app.net.ActionQueue;
 
 import app.inventory.BackpackUpdater;
 import app.inventory.ItemPanel;
@@ -42,10 +44,10 @@ import app.items.UpgradeRules;
 
 import app.model.Notification;
 
-import app.model.Model.ItemInfo.ItemTier;
+import app.proto.ItemProto.ItemAttributes.ItemTier;
 
 // Shop panel of the blesser NPC: upgrades an item by sacrificing others, or resets it.
-public class BlesserShopPanel extends BaseShopTab {
+public class BlesserShopPanel extends NpcDialogPanel2 {
     /**
      * Upgrade target panel; its selection drives the cost, the upgrade label and the reset button.
      */
@@ -66,6 +68,8 @@ public class BlesserShopPanel extends BaseShopTab {
      * the first confirmation is shown.
      */
     private AppDialog confirmDialog;
+    private final GameSettings locale = preferences;
+    private final ActionQueue client = connection;
     private final BackpackUpdater upgradeCache = new BackpackUpdater(assets, context, game, locale);
 
     public BlesserShopPanel(GameContext game) {
@@ -79,15 +83,15 @@ public class BlesserShopPanel extends BaseShopTab {
     private void showResetConfirm() {
         var strings = new LocalizedStrings(assets, "BlesserNpc");
         var item = upgradeItemsPanel.getSelectedSlot().getItem();
-        long currentExperience = UseClips.resolvePointsHint(
-                context.getGameData().getInventory().get(item.getItemId()),
-                UseClips.getAttributeLevel(item));
+        long currentExperience = RarityMath.getTotalPoints(
+                context.getData().definitions().getItems().get(item.getItemId()),
+                RarityMath.getAttributeLevel(item));
         var dialogTemplate = strings.get("confirmReset");
         Object[] args = {Formatter.formatNumber(currentExperience)};
         String dialogText = Formatter.format(dialogTemplate, args);
         // The item is captured when the dialog opens, so confirming acts on that stack even if the
         // selection changes meanwhile.
-        confirmDialog = ConfirmDialogs.show(confirmDialog, stage, assets, dialogText, () -> upgradeItem(item));
+        confirmDialog = ConfirmDialogs.replaceConfirmText(confirmDialog, stage, assets, dialogText, () -> upgradeItem(item));
     }
 
     private void showUpgradeConfirm() {
@@ -99,14 +103,14 @@ public class BlesserShopPanel extends BaseShopTab {
             sacrificeItems.add(slot.getItem());
         }
         String dialogText = upgradeConfirmText(upgradeItem);
-        confirmDialog = ConfirmDialogs.show(confirmDialog, stage, assets, dialogText, () -> sacrificeUpgrade(upgradeItem, sacrificeItems));
+        confirmDialog = ConfirmDialogs.replaceConfirmText(confirmDialog, stage, assets, dialogText, () -> sacrificeUpgrade(upgradeItem, sacrificeItems));
     }
 
     private String upgradeConfirmText(ItemStack upgradeItem) {
         var strings = new LocalizedStrings(assets, "BlesserNpc");
         int maxLevel = game.getAccount().getMaxItemLevel();
-        int level = UseClips.getAttributeLevel(upgradeItem);
-        int resolvedTier = UseClips.resolveLevel(context.getGameData().getInventory()
+        int level = RarityMath.getAttributeLevel(upgradeItem);
+        int resolvedTier = RarityMath.getEffectiveTier(context.getData().definitions().getItems()
                 .get(upgradeItem.getItemId())
                 .getRarity(), level + 1, maxLevel);
         // If resolveLevel does not return the next level for this rarity and account maximum, the
@@ -134,7 +138,7 @@ public class BlesserShopPanel extends BaseShopTab {
      * Null-safe: no selection counts as not legendary.
      */
     private boolean isLegendary(ItemSlot item) {
-        var inventory = context.getGameData().getInventory();
+        var inventory = context.getData().definitions().getItems();
         return item != null && inventory.get(item.getItem().getItemId()).getRarity() == ItemTier.LEGENDARY;
     }
 
@@ -145,10 +149,10 @@ public class BlesserShopPanel extends BaseShopTab {
             return false;
         }
         var itemStack = item.getItem();
-        var inventory = context.getGameData().getInventory();
+        var inventory = context.getData().definitions().getItems();
         var itemRecord = inventory.get(itemStack.getItemId());
         // Attribute level 10 is the ceiling. Items at 10 or above cannot be upgraded further.
-        return itemRecord.isUpgradable() && UseClips.getAttributeLevel(itemStack) < 10;
+        return itemRecord.getUpgradable() && RarityMath.getAttributeLevel(itemStack) < 10;
     }
 
     private void upgradeItem(ItemStack itemStack) {
@@ -191,7 +195,7 @@ public class BlesserShopPanel extends BaseShopTab {
     private void refreshUpgrade() {
         var upgradeItem = upgradeItemsPanel.getSelectedSlot();
         var upgradeItems = sacrificeItemsPanel.getSelectedSlots();
-        var inventory = context.getGameData().getInventory();
+        var inventory = context.getData().definitions().getItems();
         // Nothing valid to upgrade: reset the button.
         if (!canUpgrade(upgradeItem) || !UpgradeRules.isValid(upgradeItem, upgradeItems, inventory)) {
             disableUpgrade();
@@ -199,16 +203,16 @@ public class BlesserShopPanel extends BaseShopTab {
         }
         int maxLevel = game.getAccount().getMaxItemLevel();
         var itemRecord = inventory.get(upgradeItem.getItem().getItemId());
-        int level = UseClips.getAttributeLevel(upgradeItem.getItem());
+        int level = RarityMath.getAttributeLevel(upgradeItem.getItem());
         int nextLevel = level + 1;
         // Multiplier expressed as a percentage gain, truncated by the int cast. For example, 1.25
         // gives 125 - 100 = 25, shown as "+25%". Integer.MAX_VALUE is passed as the cap, so the
         // bonus is the uncapped one for nextLevel.
-        int bonus = (int) (UseClips.getLootMultiplier(itemRecord.getRarity(), nextLevel, Integer.MAX_VALUE) * 100.0) - 100;
-        long expToUpgrade = UseClips.resolvePointsForLevel(itemRecord, level);
+        int bonus = (int) (RarityMath.getLootMultiplier(itemRecord.getRarity(), nextLevel, Integer.MAX_VALUE) * 100.0) - 100;
+        long expToUpgrade = RarityMath.getExpForLevel(itemRecord, level);
         // True when the account maximum keeps the item below nextLevel; the label is then tinted
         // to flag it.
-        boolean shouldCap = UseClips.resolveLevel(itemRecord.getRarity(), nextLevel, maxLevel) < nextLevel;
+        boolean shouldCap = RarityMath.getEffectiveTier(itemRecord.getRarity(), nextLevel, maxLevel) < nextLevel;
         var strings = new LocalizedStrings(assets, "BlesserNpc");
         // Produces the button label, e.g. "<upgrade> (4, +25%)"; "%%" yields a literal percent
         // sign.
@@ -235,7 +239,7 @@ public class BlesserShopPanel extends BaseShopTab {
 
     private void refreshResetButton() {
         var item = upgradeItemsPanel.getSelectedSlot();
-        var disable = item == null || UseClips.getAttributeLevel(item.getItem()) == 0;
+        var disable = item == null || RarityMath.getAttributeLevel(item.getItem()) == 0;
         resetButton.setDisabled(disable);
     }
 
@@ -298,7 +302,7 @@ public class BlesserShopPanel extends BaseShopTab {
         upgradeTable.add(upgradeItemsTable).prefHeight(200.0f).row();
 
         var sacrificeTable = new Table();
-        var sacrificeName = ActorTint.tintWhite(new Label(strings.get("sacrificeItems"), skin, "small"));
+        var sacrificeName = ActorTint.tintConditional(false, new Label(strings.get("sacrificeItems"), skin, "small"));
         sacrificeTable.add(sacrificeName).row();
         sacrificeTable.add(sacrificeItemsTable).prefHeight(200.0f).row();
 
@@ -354,8 +358,8 @@ public class BlesserShopPanel extends BaseShopTab {
     }
 
     @Override
-    protected void hide() {
-        super.hide();
+    protected void onHide() {
+        super.onHide();
         // Null until a confirmation has been shown at least once.
         if (confirmDialog != null) {
             confirmDialog.hide();
@@ -363,7 +367,7 @@ public class BlesserShopPanel extends BaseShopTab {
     }
 
     @Override
-    protected String getTabId() {
+    protected String getKey() {
         return "blesser_shop";
     }
 

@@ -60,7 +60,7 @@ import app.model.Notification;
 /**
  * Dialog for addon purchases.
  */
-public class ClothingShopWindow extends BaseShopTab {
+public class ClothingShopWindow extends NpcDialogPanel2 {
     /**
      * Handles the coin price check in buy and is disposed in onClose.
      */

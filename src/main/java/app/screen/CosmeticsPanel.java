@@ -179,7 +179,7 @@ public class CosmeticsPanel extends BasePanel {
 
     private WidgetGroup createItemIcon(CatalogData.CatalogItem item) {
         Stack i = TileStackFactory.createStack(item.getId(), context2);
-        BoostInventory bi = game.getShop().getBoosts();
+        BoostInventory bi = game.getShop().getBoostInventory();
         // The sale marker is added only when the sale value for this aura is positive.
         if (bi.getDiscount(AttributeField.AURA_ID, item.getId()) > 0) {
             i.add(new RegionImage(assets.getSkin().getRegions("icon_sale")));
@@ -240,7 +240,7 @@ public class CosmeticsPanel extends BasePanel {
         Actor priceWidget = SaleBadges.combineLabelAndTable(label, table);
         // The discount badge is drawn from the undiscounted price and the sale count, while the
         // label shows the discounted amount.
-        SaleBadges.addDiscountBadge(price, count, game.getShop().getBoosts().getHoursLeft(), assets, table);
+        SaleBadges.addDiscountBadge(price, count, game.getShop().getBoostInventory().getHoursLeft(), assets, table);
         return CoinDisplayFactory.withCoinIcon(priceWidget, assets, CoinDisplayFactory.CoinType.SHOP_COINS);
     }
 
@@ -255,7 +255,7 @@ public class CosmeticsPanel extends BasePanel {
     private WidgetGroup createLightColorIcon(WorldRegion color) {
         Actor swatch = createColorSwatch(PlayerColors.getTeamColor(color));
         Stack stack = new Stack(swatch);
-        BoostInventory bi = game.getShop().getBoosts();
+        BoostInventory bi = game.getShop().getBoostInventory();
         if (bi.getDiscount(AttributeField.LIGHT_COLOR, color.getNumber()) > 0) {
             Array<TextureRegion> regions = assets.getSkin().getRegions("icon_sale");
             stack.add(new RegionImage(regions));
@@ -266,7 +266,7 @@ public class CosmeticsPanel extends BasePanel {
     private WidgetGroup createNameColorIcon(PetColor color) {
         Actor swatch = createColorSwatch(PlayerColors.getPaletteColor(color));
         Stack stack = new Stack(swatch);
-        BoostInventory bi = game.getShop().getBoosts();
+        BoostInventory bi = game.getShop().getBoostInventory();
         if (bi.getDiscount(AttributeField.NAME_COLOR, color.getNumber()) > 0) {
             Array<TextureRegion> regions = assets.getSkin().getRegions("icon_sale");
             stack.add(new RegionImage(regions));
@@ -308,7 +308,7 @@ public class CosmeticsPanel extends BasePanel {
     }
 
     private int getOwnedCount(CosmeticType type) {
-        BoostInventory bi = game.getShop().getBoosts();
+        BoostInventory bi = game.getShop().getBoostInventory();
         switch (type) {
             case NAME_COLOR:
                 return bi.getDiscount(AttributeField.NAME_COLOR, getSelectedNameColor().getNumber());

@@ -40,7 +40,7 @@ public class FriendsPanel extends BasePanel {
         var strings = new LocalizedStrings(assets, "Status");
         // The limit is 100 friends for premium accounts and 30 otherwise. For example, a
         // non-premium account with 30 friends is refused.
-        if (game.getFriendList().getCount() >= maxFriends()) {
+        if (game.getFriendList().getFriendsCount() >= maxFriends()) {
             game.showNotification(new Notification(strings.get("tooManyFriends"), Notification.NotificationType.ERROR));
             return;
         }

@@ -297,7 +297,7 @@ public class GuildBadgePanel extends BasePanel {
          this.imagePicker.update();
       }
 
-      long lastSaveSeconds = this.game.getGuild().getSettings().getLastSaveTime();
+      long lastSaveSeconds = this.game.getGuild().getLastSaveTime();
       // The stored save time is in seconds and the clock is in milliseconds. For example, a save
       // 1,800 s ago gives 1,800,000 < 3,600,000, so the cooldown is active.
       long lastSaveMillis = TimeUnit.SECONDS.toMillis(lastSaveSeconds);

@@ -77,7 +77,7 @@ public class GuildInvitePanel extends BasePanel {
     private void invitePlayer(final String playerName) {
         final LocalizedStrings strings = new LocalizedStrings(ui, "Status");
 
-        final GuildMessages.GuildData.Guild data = game.getGuild().getGuildData();
+        final GuildMessages.GuildData.Guild data = game.getGuild().getGuildInfo();
         final int count = data.getMembersCount();
         final int limit = data.getMemberLimit();
 

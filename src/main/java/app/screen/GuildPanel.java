@@ -87,7 +87,7 @@ public class GuildPanel extends BasePanel {
         if (leaveDialog != null ) leaveDialog.update();
         if (playerDialog != null) playerDialog.update();
 
-        GuildMessages.GuildData.Guild newGuild = game.getGuild().getGuild();
+        GuildMessages.GuildData.Guild newGuild = game.getGuild().getGuildInfo();
         // This is a reference comparison. A rebuild happens only when the state holds a different
         // guild object. While the state returns null, the loading view stays up, because guild
         // starts as null.

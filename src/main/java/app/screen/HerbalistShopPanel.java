@@ -1,6 +1,7 @@
 package app.screen;
 
-import app.catalog.ItemCatalog;
+import app.client.GameSettings;
+import app.data.Inventory;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
@@ -37,6 +38,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
  * and the button is enabled only for a valid, affordable pair.
  */
 public class HerbalistShopPanel extends NpcDialogPanel2 {
+	private final GameContext gameData = context;
+	private final GameSettings itemActions = preferences;
 	private final BackpackUpdater updater = new BackpackUpdater(assets, gameData, game, itemActions);
 
 	private ItemPanel upgradablePanel;
@@ -75,16 +78,16 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 			return false;
 		}
 
-		final ItemCatalog catalog = gameData.getDefinitions().getItemCatalog();
+		final Inventory catalog = gameData.getData().definitions().getItems();
 		final ItemFlags itemFlags = catalog.get(slot.getItem().getItemId()).getFlags();
 		// Both herbs and plants are accepted.
-		return itemFlags.isHerb()
-				|| itemFlags.isPlant();
+		return itemFlags.getHerb()
+				|| itemFlags.getPlant();
 	}
 
 	private boolean isUpgradable(final ItemSlot upgradableItem) {
-		final ItemCatalog catalog = gameData.getDefinitions().getItemCatalog();
-		return upgradableItem != null && catalog.get(upgradableItem.getItem().getItemId()).isUpgradable();
+		final Inventory catalog = gameData.getData().definitions().getItems();
+		return upgradableItem != null && catalog.get(upgradableItem.getItem().getItemId()).getUpgradable();
 	}
 
 	private void disableUpgrade() {
@@ -96,7 +99,7 @@ public class HerbalistShopPanel extends NpcDialogPanel2 {
 		final ItemSlot upgradableSlot = upgradablePanel.getSelectedSlot();
 		final ItemSlot herbSlot = herbPanel.getSelectedSlot();
 		if (isUpgradable(upgradableSlot) && isValidHerb(herbSlot)) {
-			final ItemCatalog catalog = gameData.getDefinitions().getItemCatalog();
+			final Inventory catalog = gameData.getData().definitions().getItems();
 			final ItemRecord record = catalog.get(herbSlot.getItem().getItemId());
 			final long duration = DurationCalculator.calculateDuration(upgradableSlot.getItem(), record);
 			// The per-unit value from calculateDuration, times the stack count, is shown as the

@@ -163,7 +163,7 @@ public class HousePage extends BasePanel
         var skin = resources.getSkin();
         // Base rent is 200 shop coins per bed before any sale discount, so 3 beds cost 600.
         int base = house.getBeds() * 200;
-        var shop = game.getShop().getCurrent();
+        var shop = game.getShop().getBoostInventory();
         int boostLevel = shop.getDiscount(AttributeField.HOUSE_ID, house.getId());
         int cost = PriceCalculator.applyDiscount(base, boostLevel);
         var coinsLabel = new Label(Formatter.formatNumber(cost), skin, "small");
@@ -172,7 +172,7 @@ public class HousePage extends BasePanel
         saleContainer.setName("rentSaleCoinsTable");
         Actor container = SaleBadges.combineLabelAndTable(coinsLabel, saleContainer);
         // The badge takes the undiscounted base and the sale end time, not the discounted cost.
-        SaleBadges.addDiscountBadge(base, boostLevel, shop.getEndTime(), resources, saleContainer);
+        SaleBadges.addDiscountBadge(base, boostLevel, shop.getHoursLeft(), resources, saleContainer);
         return CoinDisplayFactory.withCoinIcon(container, resources, CoinType.SHOP_COINS);
     }
 
@@ -182,7 +182,7 @@ public class HousePage extends BasePanel
      */
     private int rentCost() {
         int base = house.getBeds() * 200;
-        var shop = game.getShop().getCurrent();
+        var shop = game.getShop().getBoostInventory();
         int boostLevel = shop.getDiscount(AttributeField.HOUSE_ID, house.getId());
         return PriceCalculator.applyDiscount(base, boostLevel);
     }
@@ -273,7 +273,7 @@ public class HousePage extends BasePanel
 
         var region = game.getHouseOwnership();
         // A value of 0 in either id means the player owns no house or holds no bid.
-        int rentBid = region.getOwnedHouseId();
+        int rentBid = region.getHouseId();
         int auctionWinner = region.getBidHouseId();
 
         // Bidding is open to players without a house whose own bid, if any, is on this one.
@@ -352,7 +352,7 @@ public class HousePage extends BasePanel
         var entry = ownership.getHouses().get(house.getId());
         var info = entry.getOwnership();
         // The player is the owner only when their owned-house id is this house's id.
-        boolean isOwner = house.getId() == ownership.getOwnedHouseId();
+        boolean isOwner = house.getId() == ownership.getHouseId();
 
         var ownerLabel = new Label(info.getOwnerName(), skin, "small");
         ownerLabel.setName("ownerLabel");

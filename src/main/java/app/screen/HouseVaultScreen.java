@@ -357,7 +357,7 @@ public class HouseVaultScreen extends BasePanel {
         }
 
         boolean vaultChanged = itemPanelSync.update(
-            houseOwnership.getItems(),
+            houseOwnership.getVault(),
             vaultPanel,
             IntMap::new,
             false

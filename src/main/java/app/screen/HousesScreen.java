@@ -62,7 +62,7 @@ public class HousesScreen extends BasePanel {
         // shown as not owned.
         IntSet owned = new IntSet();
         // only houses with a positive count are owned
-        for (HouseData.HouseLayout.HouseItem item : ownership.getData().getItemsList()) {
+        for (HouseData.HouseLayout.HouseItem item : ownership.getLayout().getItemsList()) {
             if (item.getCount() > 0) owned.add(item.getItemId());
         }
 

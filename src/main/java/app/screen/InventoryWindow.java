@@ -447,7 +447,7 @@ public class InventoryWindow extends BasePanel {
                                              NotificationType.ERROR));
       return;
     }
-    Inventory inventory = context.getPlayerData().getInventory();
+    Inventory inventory = context.getData().definitions().getItems();
     if (!ItemStacking.canStack(fromItem, toItem, inventory)) {
       LocalizedStrings strings = new LocalizedStrings(assets, "Status");
       game.showNotification(new Notification(strings.get("notPossible"),
@@ -464,7 +464,7 @@ public class InventoryWindow extends BasePanel {
   private void unequipItem() {
     ItemSlot selected = equipmentPanel.getSelectedSlot();
     ItemStack item = selected.getItem();
-    Inventory inventory = context.getPlayerData().getInventory();
+    Inventory inventory = context.getData().definitions().getItems();
     int remaining = InventoryOps.getRemainingCapacity(game);
     int freeSlot = ItemStacking.findSlotFor(game.getBackpack(),
                                                    remaining,
@@ -496,7 +496,7 @@ public class InventoryWindow extends BasePanel {
   private void useItem() {
     ItemSlot slot = backpackPanel.getSelectedSlot();
     ItemStack item = slot.getItem();
-    Inventory inventory = context.getPlayerData().getInventory();
+    Inventory inventory = context.getData().definitions().getItems();
     ItemDefs.ItemRecord def = inventory.get(item.getItemId());
     if (def.getCategory() == ItemDefs.ItemRecord.ItemCategory.FOOD) {
       itemActions.useItemWithCooldown(item);
@@ -574,7 +574,7 @@ public class InventoryWindow extends BasePanel {
 
   private void addDeliverLootButton(LocalizedStrings strings) {
     ItemSlot selectedLoot = lootPanel.getSelectedSlot();
-    Inventory inventory = context.getPlayerData().getInventory();
+    Inventory inventory = context.getData().definitions().getItems();
     ItemDefs.ItemRecord itemDef = inventory.get(selectedLoot.getItem().getItemId());
     MapChangeCollection mapChange = slotCache.findMapChange(itemDef.getDefId());
     if (mapChange != null) {
@@ -661,7 +661,7 @@ public class InventoryWindow extends BasePanel {
   private void addBackpackItemButtons(LocalizedStrings strings) {
     ItemSlot selectedBackpack = backpackPanel.getSelectedSlot();
     Skin skin = assets.getSkin();
-    Inventory inventory = context.getPlayerData().getInventory();
+    Inventory inventory = context.getData().definitions().getItems();
     ItemDefs.ItemRecord itemDef = inventory.get(selectedBackpack.getItem().getItemId());
     ActionButton equipButton = ButtonFactory.makeShortButton(strings.get("equip"), skin);
     equipButton.setName("equipItemButton");
@@ -790,7 +790,7 @@ public class InventoryWindow extends BasePanel {
    */
   private void confirmEquipBreaksEnergy(ItemSlot item) {
     LocalizedStrings strings = new LocalizedStrings(assets, "Inventory");
-    Inventory inventory = context.getPlayerData().getInventory();
+    Inventory inventory = context.getData().definitions().getItems();
     String message = strings.get("confirmEquipItemWillBreakEnergy");
     final ItemStack toEquip = item.getItem();
     Runnable onConfirm = () -> equipItem(toEquip, inventory);
@@ -859,7 +859,7 @@ public class InventoryWindow extends BasePanel {
                                              NotificationType.ERROR));
       return;
     }
-    Inventory inventory = context.getPlayerData().getInventory();
+    Inventory inventory = context.getData().definitions().getItems();
     ItemDefs.ItemRecord def = inventory.get(item.getItemId());
     Placement.Slot slotType = def.getEquipData().getSlotType();
     ActionMessages.EquipRequest equipRequest = ActionMessages.EquipRequest.newBuilder()
@@ -889,7 +889,7 @@ public class InventoryWindow extends BasePanel {
                                              NotificationType.ERROR));
       return;
     }
-    if (lootPanel.getSelectedSlot().getItem().getAttributes().isBound()) {
+    if (lootPanel.getSelectedSlot().getItem().getAttributes().getBound()) {
       game.showNotification(new Notification(strings.get("itemIsBound")));
       return;
     }
@@ -909,7 +909,7 @@ public class InventoryWindow extends BasePanel {
    * confirmation first.
    */
   private void equipFromBackpack(ItemSlot slot) {
-    Inventory inventory = context.getPlayerData().getInventory();
+    Inventory inventory = context.getData().definitions().getItems();
     ItemDefs.ItemRecord record = inventory.get(slot.getItem().getItemId());
     if (!slot.isEquipmentSlot() || record.getCategory() != ItemDefs.ItemRecord.ItemCategory.EQUIPMENT) {
       LocalizedStrings strings = new LocalizedStrings(assets, "Status");
@@ -1002,12 +1002,12 @@ public class InventoryWindow extends BasePanel {
   protected Actor createContent() {
     LocalizedStrings strings = new LocalizedStrings(assets, "Inventory");
     Skin skin = assets.getSkin();
-    AssetCatalog catalog = context.getServices().getAssetCatalog();
+    AssetCatalog catalog = context.getData().sprites().getItems();
     PanelOptions equipmentOptions = new PanelOptions()
         .setSlotCount(Placement.Slot.values().length - 1)
         .setColumns(4)
         .setCompact(true);
-    Inventory inventory = context.getPlayerData().getInventory();
+    Inventory inventory = context.getData().definitions().getItems();
     equipmentPanel = new ItemPanel(equipmentOptions, catalog, inventory, assets,
         locale, createEquipmentListener());
     equipmentPanel.setName("equipmentPanel");

@@ -65,7 +65,7 @@ import app.data.CatalogMap;
  * Costs are gold and reputation coins, plus an item-coin cost that is shown only for unlocked
  * offers.
  */
-public class ItemShop extends BaseShopTab {
+public class ItemShop extends NpcDialogPanel2 {
     private final PropertyWatchers currencyWatcher;
 
     private SelectableList<String> itemList;

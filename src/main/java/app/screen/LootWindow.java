@@ -28,7 +28,10 @@ import app.ui3.AppDialog;
 import app.ui3.ConfirmDialogs;
 import app.ui3.EnergyFixButton;
 
+import app.assets.Assets;
+import app.client.GameSettings;
 import app.context.GameContext;
+import app.net.ActionQueue;
 
 import app.inventory.BackpackListener;
 import app.inventory.BackpackUpdater;
@@ -38,7 +41,7 @@ import app.inventory.ItemSlot;
 
 import app.model.Notification;
 
-public class LootWindow extends BaseShopTab {
+public class LootWindow extends NpcDialogPanel2 {
 	private ItemPanel lootList;
 	private EnergyFixButton sellLootButton;
 	private EnergyFixButton sellAllButton;
@@ -50,6 +53,10 @@ public class LootWindow extends BaseShopTab {
 	 * flips.
 	 */
 	private final PropertyWatchers goldExhaustion;
+	private final Assets ui = assets;
+	private final GameContext data = context;
+	private final ActionQueue network = connection;
+	private final GameSettings settings = preferences;
 
 	public LootWindow(GameContext context) {
 		super(context);
@@ -62,7 +69,8 @@ public class LootWindow extends BaseShopTab {
 	}
 
 	@Override
-	public void hideDialog() {
+	protected void onHide() {
+		super.onHide();
 		if (confirmDialog != null)
 			confirmDialog.hide();
 	}
@@ -73,14 +81,14 @@ public class LootWindow extends BaseShopTab {
 	}
 
 	@Override
-	protected String getShopKey() {
+	protected String getKey() {
 		return "item_shop";
 	}
 
 	private boolean isSellable(ItemStack item) {
 		// A stack is sellable only if its definition has a positive sell price and the stack is
 		// not locked.
-		return data.getDefinitions().getItems().get(item.getItemId()).getSellPrice() > 0 &&
+		return data.getData().definitions().getItems().get(item.getItemId()).getSellPrice() > 0 &&
 				!item.getAttributes().getLocked();
 	}
 
@@ -156,7 +164,7 @@ public class LootWindow extends BaseShopTab {
 		var loot = new Array<ItemStack>();
 		// Unsellable stacks are skipped silently here, while sellLoot refuses the whole batch
 		// instead.
-		for (var i : game.getLoot().values()) {
+		for (var i : game.getLootCounter().values()) {
 			if (isSellable(i)) {
 				loot.add(i);
 			}
@@ -207,13 +215,13 @@ public class LootWindow extends BaseShopTab {
 		var skin = ui.getSkin();
 		var sellAll = new Label(strings.get("sellAll"), skin);
 		// With no loot the button is inactive and shows only its text without a gold value.
-		if (game.getLoot()
+		if (game.getLootCounter()
 				.isEmpty()) {
 			sellAllButton.setReady(false);
 			sellAllButton.setContent(sellAll);
 		} else {
 			var isGold = game.getPlayer().isGoldExhausted();
-			var sellForGold = ItemValueUtil.sumItemValue(game.getLoot().values(), isGold, data);
+			var sellForGold = ItemValueUtil.sumItemValue(game.getLootCounter().values(), isGold, data);
 			sellAllButton.setReady(true);
 			// The gold value is tinted by ActorTint.tintConditional depending on the exhaustion
 			// state.
@@ -295,7 +303,7 @@ public class LootWindow extends BaseShopTab {
 	public void onStageChanged() {
 		// Queried first on every stage change, before the loot update runs.
 		var goldOwnership = goldExhaustion.hasChanged();
-		var difference = game.getLoot();
+		var difference = game.getLootCounter();
 		boolean changed = false;
 		// True when the loot panel contents were updated from game.getLoot().
 		changed |= lootUpdater.update(difference,

@@ -94,17 +94,17 @@ public class MarketPanel extends BankDependantPanel {
      * offers open the sell window, and every other side opens the offer page.
      */
     private void openOffer(OfferEntry entry) {
-        if (entry.n0()) {
+        if (entry.getOwnEntry()) {
             var strings = new LocalizedStrings(assets, "Status");
             var text = strings.get("acceptOwnMarketOffer");
             var notification = new Notification(text, NotificationType.ERROR);
             gameContext.c4(notification);
             return;
         }
-        if (entry.m0().A0() == OfferSideKind.SELL) {
-            activeWindow = new MarketSellOfferWindow(host, entry.m0());
+        if (entry.getOffer().getKind() == OfferSideKind.SELL) {
+            activeWindow = new MarketSellOfferWindow(host, entry.getOffer());
         } else {
-            activeWindow = new MarketOfferPage(host, entry.m0());
+            activeWindow = new MarketOfferPage(host, entry.getOffer());
         }
         windowManager.k(activeWindow);
     }
@@ -126,9 +126,9 @@ public class MarketPanel extends BankDependantPanel {
     private void requestEntries() {
         var characterId = gameContext.j1().h();
         var action = ActionMessage.newBuilder()
-                .setOfferRequest(OfferRequest.v0()
-                        .O0(characterId)
-                        .N0(OfferRequest.Kind.g0())
+                .setOfferRequest(OfferRequest.newBuilder()
+                        .setPlayerId(characterId)
+                        .setEntries(OfferRequest.Kind.getDefaultInstance())
                 ).build();
         connection.n(action);
     }

@@ -184,7 +184,7 @@ public class MarketPanel3 extends BasePanel {
     private MarketMessages.OfferEntry createSelectionRequest(SelectableList<String> list) throws Exception {
         var index = list.getSelectedIndex();
         return MarketMessages.OfferEntry.newBuilder()
-                .setEntry(entries.get(index))
+                .setOffer(entries.get(index))
                 .setOwnEntry(true)
                 .build();
     }

@@ -377,8 +377,8 @@ public class MarketSearchTab extends BasePanel {
         int available = availabilityBox.getSelectedIndex();
         boolean onlyOwned = ownedItemsCheckBox.isChecked();
         MarketMessages.OfferQuery.PlayerMarketEntry marketEntry = context.getWorld().getMarket().getPlayerEntry();
-        IntSet itemsToSell = ArrayConverter.toIntSet(marketEntry.getSellItemIds());
-        IntSet itemsToBuy = ArrayConverter.toIntSet(marketEntry.getBuyItemIds());
+        IntSet itemsToSell = ArrayConverter.toIntSet(marketEntry.getSellItemIdsList());
+        IntSet itemsToBuy = ArrayConverter.toIntSet(marketEntry.getBuyItemIdsList());
         for (ItemDefs.ItemRecord item : items) {
             String itemName = getItemLabel(item);
             boolean nameMatch = matchesQuery(itemName, filterName);

@@ -33,7 +33,7 @@ import app.ui3.ZoomContainer;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
-import world.Level;
+import app.level.Level;
 import world.PickerSource;
 
 import app.model.Notification;

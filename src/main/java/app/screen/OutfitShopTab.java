@@ -50,7 +50,7 @@ import com.badlogic.gdx.utils.IntSet;
  *  Tab for showing the outfit shop
  *  
  */
-public class OutfitShopTab extends BaseShopTab {
+public class OutfitShopTab extends NpcDialogPanel2 {
 
     // PropertyWatchers
     private final PropertyWatchers featureGate;

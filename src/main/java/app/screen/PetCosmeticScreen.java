@@ -188,7 +188,7 @@ public class PetCosmeticScreen extends BasePanel
         return switch (cosmeticType)
         {
             case PET_NAME -> 200;
-            case PET_NAME_COLOR -> ownedItems.getOwnedNameColors().contains(getSelectedColor().getNumber()) ? 0 : 200;
+            case PET_NAME_COLOR -> ownedItems.getPetNameColors().contains(getSelectedColor().getNumber()) ? 0 : 200;
             default -> 0;
         };
     }
@@ -204,7 +204,7 @@ public class PetCosmeticScreen extends BasePanel
         Table saleTable = new Table();
         saleTable.setName("saleCoinsTable");
         Actor combined = SaleBadges.combineLabelAndTable(priceLabel, saleTable);
-        SaleBadges.addDiscountBadge(discount, basePrice, game.getShop().getPriceList().getSaleInfo(), resources, saleTable);
+        SaleBadges.addDiscountBadge(discount, basePrice, game.getShop().getBoostInventory().getHoursLeft(), resources, saleTable);
         return CoinDisplayFactory.withCoinIcon(combined, resources, CoinDisplayFactory.CoinType.SHOP_COINS);
     }
 
@@ -273,7 +273,7 @@ public class PetCosmeticScreen extends BasePanel
         Stack stack = new Stack(colorSwatch);
 
         // A color whose price is above zero gets the sale badge stacked over its swatch.
-        if (game.getShop().getPriceList().getDiscount(ActionCosts.AttributeSet.AttributeField.PET_NAME_COLOR, petColor.getNumber()) > 0)
+        if (game.getShop().getBoostInventory().getDiscount(ActionCosts.AttributeSet.AttributeField.PET_NAME_COLOR, petColor.getNumber()) > 0)
         {
             Array<TextureRegion> saleBadge = resources.getSkin().getRegions("icon_sale");
             stack.add(new RegionImage(saleBadge));
@@ -300,7 +300,7 @@ public class PetCosmeticScreen extends BasePanel
      */
     private int getBasePrice(CosmeticType cosmeticType)
     {
-        BoostInventory inventory = game.getShop().getPriceList();
+        BoostInventory inventory = game.getShop().getBoostInventory();
 
         return switch (cosmeticType)
         {

@@ -52,7 +52,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage.ActionMessage;
 
-public class PetShopTab extends BaseShopTab {
+public class PetShopTab extends NpcDialogPanel2 {
 	private SelectableList<String> petList;
 	private CountLabel goldLabel;
 	private CountLabel shopCoinsLabel;

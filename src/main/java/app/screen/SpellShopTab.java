@@ -50,7 +50,7 @@ import ui.details.SpellPair;
 import app.model.Notification;
 
 /** The spell shop panel. */
-public class SpellShopTab extends BaseShopTab {
+public class SpellShopTab extends NpcDialogPanel2 {
     /**
      * Rebuilds in onStageChanged only run when the gold or known-spells values tracked here have
      * changed since the last check.

@@ -48,11 +48,11 @@ public class TradeAcceptWindow extends TradeScreen {
                 new RewardBuilder()
                         .setLevel(playerSide.getGold())
                         .setGold(playerSide.getCoins())
-                        .addItems(playerSide.getInventory().getItemsList()),
+                        .addItems(playerSide.getInventory().getItemList()),
                 new RewardBuilder()
                         .setLevel(otherOffer.getGold())
                         .setGold(otherOffer.getCoins())
-                        .addItems(otherOffer.getInventory().getItemsList())
+                        .addItems(otherOffer.getInventory().getItemList())
         );
         if (!acceptTrade) return;
         // Only one accept may be pending at a time. A second click while one is pending shows
@@ -112,12 +112,12 @@ public class TradeAcceptWindow extends TradeScreen {
         // Kept by reference. onUpdate treats any different object, including null, as a changed
         // offer.
         otherOffer = tradeContext.getReceivedOffers().get(entityId);
-        Actor playerOffersActor = createOfferActor(playerSide.getInventory().getItemsList(),
+        Actor playerOffersActor = createOfferActor(playerSide.getInventory().getItemList(),
                 playerSide.getGold(), playerSide.getCoins(), "playerOffersActor");
 
         Actor otherOfferedItemsLabel = createNameLabel(partner.getName());
         otherOfferedItemsLabel.setName("otherOfferedItemsLabel");
-        Actor otherPlayerOffersActor = createOfferActor(otherOffer.getInventory().getItemsList(),
+        Actor otherPlayerOffersActor = createOfferActor(otherOffer.getInventory().getItemList(),
                 otherOffer.getGold(), otherOffer.getCoins(), "otherPlayerOffersActor");
 
         acceptContainer = new Container<>();

@@ -119,7 +119,7 @@ public class TradeScreen2 extends TradeScreen {
     private TradeScreen createNextScreen() {
         TradeContext tradeContext = context.getWorld().getTradeContext();
 
-        if (tradeContext.getOffers().get(tradeModel.getNumber()) != null) {
+        if (tradeContext.getIncoming().get(tradeModel.getNumber()) != null) {
             return new TradeAcceptWindow(screens, tradeModel);
 
         } else {

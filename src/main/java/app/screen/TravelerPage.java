@@ -32,7 +32,7 @@ import app.context.GameContext;
  * Travel map. Each route that passes its visible requirement becomes a button placed over the
  * map's travel image.
  */
-public class TravelerPage extends BaseShopTab {
+public class TravelerPage extends NpcDialogPanel2 {
     private final float panelSize = 400;
 
     public TravelerPage(GameContext context) {

@@ -335,7 +335,7 @@ public class BuySubscriptionScreen extends BaseAccountScreen {
                 // refreshed to lay out the new children.
                 content.clear();
                 addPlanPanels(content);
-                contentPane.refresh();
+                dialog.scheduleRecenter();
             }
         });
     }

@@ -64,7 +64,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
 
             @Override
             protected void onChange(Response response) {
-                setLoading(true);
+                setCloseVisible(true);
                 handleBidsResponse(response.getMarketResponse().getBidsResponse());
             }
         });
@@ -80,14 +80,14 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
             return;
         }
         if (bidsResponse.getStatus() == MarketMessage.BidsResponse.Status.SUCCESSFUL) {
-            showBidList(bidsResponse.getBids());
+            showBidList(bidsResponse.getBidsList());
             return;
         }
         LocalizedStrings strings = new LocalizedStrings(assets, "CharacterMarketBids");
         Skin skin = assets.getSkin();
         final Label messageLabel = new Label(strings.get("otherError"), skin, "small");
         messageLabel.setName("otherErrorLabel");
-        Table content = panel.getUpdatedContentTable();
+        Table content = dialog.getUpdatedContentTable();
         content.clearChildren();
         content.add(ActorTint.tintWine(messageLabel));
     }
@@ -99,7 +99,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
     private void showBidList(List<MarketMessage.Bid> bids) {
         LocalizedStrings strings = new LocalizedStrings(assets, "CharacterMarketBids");
         Skin skin = assets.getSkin();
-        Table table = panel.getUpdatedContentTable();
+        Table table = dialog.getUpdatedContentTable();
         table.clearChildren();
         Array<String> names = new Array<>();
         for (MarketMessage.Bid bid : bids) {
@@ -141,7 +141,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
         Skin skin = assets.getSkin();
         table.add(new Label(strings.get("pleaseWait"), skin, "small"));
         requestBids();
-        setLoading(false);
+        setCloseVisible(false);
     }
 
     @Override

@@ -71,13 +71,12 @@ import app.stages.StageConfig;
 import app.net.ApiClient;
 
 import app.proto.PaymentTypeInfo.CharacterInfo;
-import app.protocol.BestiaryMessages.BestiaryEntry;
-import app.protocol.CharacterRecords.Pets.PetEntry;
-import app.protocol.CharacterRecords.Punishment.PenaltyState;
+import app.proto.BoostProtocol.DropEntry;
+import app.proto.Storage.Bags.BagSlot;
+import app.proto.PlayerProto.PvpData.PenaltyState;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
-import app.protocol.EquipmentMessages.Equipment;
-import app.protocol.EquipmentMessages.EquipmentItem;
+import app.proto.Equipment.Loadout;
 import app.proto.ItemProto.ItemList;
 import app.proto.ItemProto.ItemStack;
 import app.proto.MarketMessage.CancelBidRequest;
@@ -93,8 +92,8 @@ import app.proto.MarketMessage.PlaceBidResponse;
 import app.proto.MarketMessage.ProfileData;
 import app.proto.MarketMessage.RemoveRequest;
 import app.proto.MarketMessage.RemoveResponse;
-import app.protocol.MountMessages.Mounts.MountEntry;
-import app.protocol.QuestMessages.Quests.QuestEntry;
+import app.proto.MarketMessage.Mounts.MountEntry;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
 
 import app.quests.QuestDefs.Quest;
 
@@ -233,7 +232,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       if (response.getStatus() == DetailsResponse.Status.OUT_OF_SYNC) {
          ConnectionStatusDialogs.showOutOfSync(this, this.assets);
       } else if (response.getStatus() == DetailsResponse.Status.SUCCESSFUL) {
-         this.showDetails(response.getProfile(), response.canBid());
+         this.showDetails(response.getProfile(), response.getCanBid());
       } else {
          LocalizedStrings strings = new LocalizedStrings(this.assets, "CharacterMarketPlayerDetails");
          Skin skin = this.assets.getSkin();
@@ -406,7 +405,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
       // Cancelling a bid is offered whenever the listing reports an own bid, independent of the
       // branches above.
-      if (listing.hasOwnBid()) {
+      if (listing.getOwnBid()) {
          table.add(cancellationRow).growX().padBottom(4.0F).row();
          table.add(cancelBidButton).padBottom(4.0F).row();
       }
@@ -447,14 +446,14 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       MarketListing listing = character.getListing();
       int level = CoinMath.levelOf(character.getExperience());
       // The end date is formatted in the injected clock's time zone.
-      String endDate = DateFormatter.format(listing.getEndDate(), this.clock.getTimeZone());
+      String endDate = DateFormatter.format(listing.getEndTime(), this.clock.getTimeZone());
       Actor nameLabel = new Label(character.getName(), skin, "small");
       nameLabel.setName("nameLabel");
       Actor serverLabel = new Label(character.getServer(), skin, "small");
       serverLabel.setName("serverLabel");
       Actor levelLabel = new Label(Formatter.formatNumber(level), skin, "small");
       levelLabel.setName("levelLabel");
-      Actor vocationLabel = new Label(labels.getLabel(character.getVocation()), skin, "small");
+      Actor vocationLabel = new Label(labels.getLabel(Hero.HeroClass.forNumber(character.getVocation())), skin, "small");
       vocationLabel.setName("vocationLabel");
       Actor endDateLabel = new Label(endDate, skin, "small");
       endDateLabel.setName("endDateLabel");
@@ -477,7 +476,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       CharacterDetails character = profile.getCharacter();
       // The penalty is derived from the profile's punishment log at the clock's current time. The
       // same state feeds the stat totals, the label and the PvP details.
-      PenaltyState penaltyState = PunishmentRules.currentPenalty(profile.getPunishmentLog(), this.clock);
+      PenaltyState penaltyState = PunishmentRules.judgeVerdict(profile.getPunishmentLog(), this.clock);
       boolean hasPremium = PremiumUtil.isPremiumActive(this.player, this.clock);
       long coinBalance = profile.getReputationCoins();
       int characterLevel = CoinMath.levelOf(character.getExperience());
@@ -512,7 +511,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       achievementsLabel.setName("achievementsLabel");
       Actor levelLabel = new Label(formattedLevel, skin, "small");
       levelLabel.setName("levelLabel");
-      Actor vocationLabel = new Label(labels.getLabel(character.getVocation()), skin, "small");
+      Actor vocationLabel = new Label(labels.getLabel(Hero.HeroClass.forNumber(character.getVocation())), skin, "small");
       vocationLabel.setName("vocationLabel");
       Actor fishingLabel = new Label(Formatter.formatNumber(fishingPoints), skin, "small");
       fishingLabel.setName("fishingPointsLabel");
@@ -602,8 +601,8 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
    private ScrollPanel createAddonsList(ProfileData profile, Skin skin) {
       Array<Addon> addons = new Array<>();
-      for (int i = 0; i < profile.getAppearance().getAddonIds().size(); i++) {
-         int addonId = profile.getAppearance().getAddonIds().get(i);
+      for (int i = 0; i < profile.getAppearance().getAddonIdsList().size(); i++) {
+         int addonId = profile.getAppearance().getAddonIdsList().get(i);
          addons.add(this.gameData.getCatalogs().getAddons().get(addonId));
       }
       // Addons are ordered by catalog sort key first, and by localized name within the same key.
@@ -654,7 +653,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private ScrollPanel createOutfitList(ProfileData profile, Skin skin) {
       Array<Outfit> outfits = new Array<>();
 
-      for (int outfitId : profile.getAppearance().getOutfitIds()) {
+      for (int outfitId : profile.getAppearance().getOutfitIdsList()) {
          outfits.add(this.gameData.getCatalogs().getOutfits().get(outfitId));
       }
 
@@ -698,9 +697,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private ScrollPanel createPetsList(ProfileData profile, Skin skin) {
-      Array<PetEntry> pets = new Array<>();
+      Array<BagSlot> pets = new Array<>();
 
-      for (PetEntry entry : profile.getPets().getEntries()) {
+      for (BagSlot entry : profile.getPets().getEntriesList()) {
          pets.add(entry);
       }
 
@@ -712,9 +711,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<Color> colors = new Array<>();
       AssetCatalog catalog = this.gameData.getAssetCatalogs().getPetImages();
 
-      for (PetEntry pet : pets) {
+      for (BagSlot pet : pets) {
          names.add(this.getPetName(pet));
-         Image icon = AnimationFrames.createPreviewImage(catalog.getPetRegion(ItemKeys.buildKey(pet.getPetId(), pet.getVariant())));
+         Image icon = AnimationFrames.createPreviewImage(catalog.getPetRegion(ItemKeys.buildKey(pet.getTypeId(), pet.getEvolved())));
          icons.add(icon);
          Color color = PlayerColors.getPaletteColor(pet.getColor());
          colors.add(color);
@@ -732,39 +731,39 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // The Callables are evaluated lazily when details are opened, so they read the selection at
       // that moment. The list items were built from this same sorted array, so a selected row
       // index is also an index into pets.
-      Callable<PetEntry> selectedPet = () -> this.getSelectedPet(pets, listener);
+      Callable<BagSlot> selectedPet = () -> this.getSelectedPet(pets, listener);
       Callable<Pet> selectedPetInfo = () -> this.getSelectedPetInfo(pets, listener);
       DetailsListeners.addOwnedPetListeners(list, this.assets, this.gameData, this.settings, selectedPet, selectedPetInfo);
       return new ScrollPanel(list, skin);
    }
 
-   private PetEntry getSelectedPet(Array<PetEntry> pets, ListSelectionListener<String> listener) throws Exception {
+   private BagSlot getSelectedPet(Array<BagSlot> pets, ListSelectionListener<String> listener) throws Exception {
       return this.findSelectedPet(pets, listener);
    }
 
-   private PetEntry findSelectedPet(Array<PetEntry> pets, ListSelectionListener<String> listener) {
+   private BagSlot findSelectedPet(Array<BagSlot> pets, ListSelectionListener<String> listener) {
       // An index of -1 means nothing is selected, and null is returned to the details view.
       return listener.getSelectedIndex() == -1 ? null : pets.get(listener.getSelectedIndex());
    }
 
-   private Pet getSelectedPetInfo(Array<PetEntry> pets, ListSelectionListener<String> listener) throws Exception {
+   private Pet getSelectedPetInfo(Array<BagSlot> pets, ListSelectionListener<String> listener) throws Exception {
       return this.findSelectedPetInfo(pets, listener);
    }
 
-   private Pet findSelectedPetInfo(Array<PetEntry> pets, ListSelectionListener<String> listener) {
+   private Pet findSelectedPetInfo(Array<BagSlot> pets, ListSelectionListener<String> listener) {
       return listener.getSelectedIndex() == -1
          ? null
-         : this.gameData.getCatalogs().getPets().get(pets.get(listener.getSelectedIndex()).getPetId());
+         : this.gameData.getCatalogs().getPets().get(pets.get(listener.getSelectedIndex()).getTypeId());
    }
 
-   private int comparePetEntries(PetEntry a, PetEntry b) {
+   private int comparePetEntries(BagSlot a, BagSlot b) {
       String nameA = this.getPetName(a);
       String nameB = this.getPetName(b);
       return nameA.compareTo(nameB);
    }
 
-   private String getPetName(PetEntry entry) {
-      Pet pet = this.gameData.getCatalogs().getPets().get(entry.getPetId());
+   private String getPetName(BagSlot entry) {
+      Pet pet = this.gameData.getCatalogs().getPets().get(entry.getTypeId());
       String customName = entry.getName();
       // An empty custom name falls back to the catalog name in the current language.
       return customName.isEmpty() ? ItemText.localize(this.settings.getLanguage(), pet.getNameKey()) : customName;
@@ -780,7 +779,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private ScrollPanel createMountsList(ProfileData profile, Skin skin) {
       Array<Mount> mounts = new Array<>();
 
-      for (MountEntry entry : profile.getMountList().getEntries()) {
+      for (MountEntry entry : profile.getMountList().getEntriesList()) {
          mounts.add(this.gameData.getCatalogs().getMounts().get(entry.getMountId()));
       }
 
@@ -793,7 +792,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
       for (Mount mount : mounts) {
          names.add(this.getMountName(mount));
-         WidgetGroup stack = builder.buildWithState(mount, profile.getCharacter().getVocation());
+         WidgetGroup stack = builder.buildWithState(mount, Hero.HeroClass.forNumber(profile.getCharacter().getVocation()));
          stacks.add(stack);
       }
 
@@ -836,7 +835,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private ScrollPanel createCardList(ProfileData profile, Skin skin) {
       Array<ItemRecord> cards = new Array<>();
 
-      for (ItemStack card : profile.getCards().getItems()) {
+      for (ItemStack card : profile.getCards().getItemList()) {
          cards.add(this.gameData.getCatalogs().getItems().get(card.getItemId()));
       }
 
@@ -885,9 +884,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private ScrollPanel createBossList(ProfileData profile, Skin skin) {
-      Array<BestiaryEntry> bossEntries = new Array<>();
+      Array<DropEntry> bossEntries = new Array<>();
 
-      for (BestiaryEntry entry : profile.getMonsters()) {
+      for (DropEntry entry : profile.getMonstersList()) {
          Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
          // Bosses and non-bosses are split between this page and the bestiary page, so each
          // profile entry appears on exactly one of them.
@@ -900,7 +899,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<String> names = new Array<>();
       Array<WidgetGroup> icons = new Array<>();
 
-      for (BestiaryEntry entry : bossEntries) {
+      for (DropEntry entry : bossEntries) {
          Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
          names.add(ItemText.localize(this.settings.getLanguage(), monster.getNameKey()));
          WidgetGroup icon = BestiaryTierIcon.createBestiaryIcon(entry, this.gameData, this.assets);
@@ -918,21 +917,21 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return new ScrollPanel(list, skin);
    }
 
-   private BestiaryContext getSelectedBoss(Array<BestiaryEntry> bosses, ListSelectionListener<String> listener) throws Exception {
+   private BestiaryContext getSelectedBoss(Array<DropEntry> bosses, ListSelectionListener<String> listener) throws Exception {
       return this.findSelectedBoss(bosses, listener);
    }
 
-   private BestiaryContext findSelectedBoss(Array<BestiaryEntry> bosses, ListSelectionListener<String> listener) {
+   private BestiaryContext findSelectedBoss(Array<DropEntry> bosses, ListSelectionListener<String> listener) {
       if (listener.getSelectedIndex() == -1) {
          return null;
       } else {
-         BestiaryEntry entry = bosses.get(listener.getSelectedIndex());
+         DropEntry entry = bosses.get(listener.getSelectedIndex());
          Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
          return new BestiaryContext(entry, monster);
       }
    }
 
-   private int compareBosses(BestiaryEntry first, BestiaryEntry second) {
+   private int compareBosses(DropEntry first, DropEntry second) {
       Monster monsterA = this.gameData.getCatalogs().getMonsters().get(first.getMonsterId());
       Monster monsterB = this.gameData.getCatalogs().getMonsters().get(second.getMonsterId());
       Monster.Stats statsA = monsterA.getStats();
@@ -961,9 +960,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private ScrollPanel createMonsterList(ProfileData profile, Skin skin) {
-      Array<BestiaryEntry> monsterEntries = new Array<>();
+      Array<DropEntry> monsterEntries = new Array<>();
 
-      for (BestiaryEntry entry : profile.getMonsters()) {
+      for (DropEntry entry : profile.getMonstersList()) {
          Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
          if (!monster.isBoss()) {
             monsterEntries.add(entry);
@@ -974,7 +973,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<String> names = new Array<>();
       Array<WidgetGroup> icons = new Array<>();
 
-      for (BestiaryEntry entry : monsterEntries) {
+      for (DropEntry entry : monsterEntries) {
          Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
          names.add(ItemText.localize(this.settings.getLanguage(), monster.getNameKey()));
          WidgetGroup icon = BestiaryTierWidgets.createTierStack(entry, this.gameData, this.assets);
@@ -992,21 +991,21 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return new ScrollPanel(list, skin);
    }
 
-   private BestiaryContext getSelectedMonster(Array<BestiaryEntry> entries, ListSelectionListener<String> listener) throws Exception {
+   private BestiaryContext getSelectedMonster(Array<DropEntry> entries, ListSelectionListener<String> listener) throws Exception {
       return this.findSelectedMonster(entries, listener);
    }
 
-   private BestiaryContext findSelectedMonster(Array<BestiaryEntry> entries, ListSelectionListener<String> listener) {
+   private BestiaryContext findSelectedMonster(Array<DropEntry> entries, ListSelectionListener<String> listener) {
       if (listener.getSelectedIndex() == -1) {
          return null;
       } else {
-         BestiaryEntry entry = entries.get(listener.getSelectedIndex());
+         DropEntry entry = entries.get(listener.getSelectedIndex());
          Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
          return new BestiaryContext(entry, monster);
       }
    }
 
-   private int compareMonsters(BestiaryEntry a, BestiaryEntry b) {
+   private int compareMonsters(DropEntry a, DropEntry b) {
       Monster monsterA = this.gameData.getCatalogs().getMonsters().get(a.getMonsterId());
       Monster monsterB = this.gameData.getCatalogs().getMonsters().get(b.getMonsterId());
       Monster.Stats statsA = monsterA.getStats();
@@ -1040,10 +1039,10 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return table;
    }
 
-   private ItemPanel createEquipmentGrid(Equipment equipment, int level) {
+   private ItemPanel createEquipmentGrid(Loadout equipment, int level) {
       ItemList.Builder builder = ItemList.newBuilder();
 
-      for (EquipmentItem item : equipment.getItems()) {
+      for (app.proto.Equipment.Item item : equipment.getItemsList()) {
          builder.addItems(
             ItemStack.newBuilder()
                .setItemId(item.getItemId())
@@ -1159,7 +1158,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          table.add(hasBuyerLabel).row();
       }
 
-      if (listing.hasOwnBid()) {
+      if (listing.getOwnBid()) {
          table.add(ownsBidLabel).row();
       }
 
@@ -1194,7 +1193,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private ScrollPanel createSpellList(ProfileData profile, Skin skin) {
       Array<Spell> spells = new Array<>();
 
-      for (int spellId : profile.getSpells().getSpellIds()) {
+      for (int spellId : profile.getSpells().getSpellIdsList()) {
          spells.add(this.gameData.getCatalogs().getSpells().get(spellId));
       }
 
@@ -1258,16 +1257,16 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private ScrollPanel createQuestList(ProfileData profile, Skin skin) {
-      Array<QuestEntry> quests = new Array<>();
+      Array<InventoryEntry> quests = new Array<>();
 
-      for (QuestEntry entry : profile.getQuests().getEntries()) {
+      for (InventoryEntry entry : profile.getQuests().getEntriesList()) {
          quests.add(entry);
       }
 
       quests.sort((first, second) -> this.compareQuests(first, second));
       Array<String> names = new Array<>();
 
-      for (QuestEntry entry : quests) {
+      for (InventoryEntry entry : quests) {
          names.add(this.getQuestName(entry));
       }
 
@@ -1287,7 +1286,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
          @Override
          public Hero.Vocation getVocation() {
-            return profile.getCharacter().getVocation();
+            return Hero.HeroClass.forNumber(profile.getCharacter().getVocation());
          }
 
          @Override
@@ -1304,26 +1303,26 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return new ScrollPanel(list, skin);
    }
 
-   private QuestPair getSelectedQuest(Array<QuestEntry> quests, ListSelectionListener<String> listener) throws Exception {
+   private QuestPair getSelectedQuest(Array<InventoryEntry> quests, ListSelectionListener<String> listener) throws Exception {
       return this.findSelectedQuest(quests, listener);
    }
 
-   private QuestPair findSelectedQuest(Array<QuestEntry> quests, ListSelectionListener<String> listener) {
+   private QuestPair findSelectedQuest(Array<InventoryEntry> quests, ListSelectionListener<String> listener) {
       int index = listener.getSelectedIndex();
       if (index == -1) {
          return null;
       }
-      QuestEntry entry = quests.get(index);
+      InventoryEntry entry = quests.get(index);
       return new QuestPair(this.gameData.getCatalogs().getQuests().get(entry.getQuestId()), entry);
    }
 
-   private int compareQuests(QuestEntry first, QuestEntry second) {
+   private int compareQuests(InventoryEntry first, InventoryEntry second) {
       String nameA = this.getQuestName(first);
       String nameB = this.getQuestName(second);
       return nameA.compareTo(nameB);
    }
 
-   private String getQuestName(QuestEntry entry) {
+   private String getQuestName(InventoryEntry entry) {
       Quest quest = this.gameData.getCatalogs().getQuests().get(entry.getQuestId());
       return ItemText.localize(this.settings.getLanguage(), quest.getNameKey());
    }
@@ -1396,7 +1395,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          // The local wallet is charged only on success, and by the price the user confirmed, not
          // by a server-supplied amount.
          boolean succeeded = response.getStatus() == PlaceBidResponse.Status.SUCCESSFUL;
-         String message = strings.get(succeeded ? (response.isBuy() ? "buySucceeded" : "bidSucceeded") : "otherError");
+         String message = strings.get(succeeded ? (response.getBuy() ? "buySucceeded" : "bidSucceeded") : "otherError");
          Label label = new Label(message, skin, "small");
          ActorTint.tintConditional(!succeeded, label);
          Actor closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
@@ -1409,7 +1408,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          CoinWallet wallet = this.player.getWallet();
          if (succeeded) {
             wallet.spendCoins(price, null);
-            if (response.isBuy()) {
+            if (response.getBuy()) {
                // Adding the bought character to the account list makes ownsCharacter return true
                // for it on later screens.
                this.player.getCharacters().add(response.getCharacter());
@@ -1418,7 +1417,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
          // After a buy the flow leaves for the account actions panel. Otherwise it reopens this
          // screen, which requests fresh details through fillContent.
-         Class<? extends BaseScreen> nextScreen = response.isBuy() ? AccountActionsPanel.class : CharacterMarketDetailsScreen.class;
+         Class<? extends BaseScreen> nextScreen = response.getBuy() ? AccountActionsPanel.class : CharacterMarketDetailsScreen.class;
          closeButton.addListener(new ActionClickListener() {
             @Override
             public void onClick() {

@@ -119,9 +119,9 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         super.onShown();
         // Sizes the content to the stage, minus 20, once the stage is known. It is not available
         // during fillContent.
-        content.setHeight(content.getStage().getHeight() - 20);
-        content.invalidateHierarchy();
-        content.refreshLayout();
+        dialog.setHeight(dialog.getStage().getHeight() - 20);
+        dialog.invalidateHierarchy();
+        dialog.scheduleRecenter();
     }
 
     /**
@@ -232,7 +232,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         Color primaryColor = Color.WHITE;
 
         // Own bid takes precedence over own character when both apply.
-        if (listing.getListing().isOwnBid()) {
+        if (listing.getListing().getOwnBid()) {
             primaryColor = PriceUtils.primaryColor;
             nameBuilder.append(' ').append(strings.get("bidOwner"));
         } else if (isOwnCharacter(listing.getName())) {
@@ -249,7 +249,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         int level = CoinMath.levelOf(listing.getLevel());
         Table itemsTable = new Table();
         itemsTable.setName("itemsTable");
-        for (final ItemProto.ItemStack item : listing.getItems().getList()) {
+        for (final ItemProto.ItemStack item : listing.getItems().getItemList()) {
             Image itemImage = new Image(catalog.getItemTexture(item.getItemId()));
             RewardInitializer.bindItem(itemImage, assets, itemImages, session, level, () -> item);
             itemsTable.add(itemImage);
@@ -261,7 +261,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
     }
 
     private Label buildBidLabel(MarketMessage.CharacterListing listing, Skin skin) {
-        com.badlogic.gdx.utils.StringBuilder formatted = Formatter.formatNumber(listing.getListing().getBidAmount());
+        com.badlogic.gdx.utils.StringBuilder formatted = Formatter.formatNumber(listing.getListing().getCurrentBid());
         // Amounts formatted to more than 6 characters use the tiny font.
         String font = formatted.length > 6 ? "tiny" : "small";
         return new Label(formatted, skin, font);
@@ -387,7 +387,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         }
 
         // Show message if no market listings exist.
-        if (response.getListings().isEmpty()) {
+        if (response.getListingsList().isEmpty()) {
             showMessage(new Label(strings.get("noOffers"), skin, "small"));
             return;
         }
@@ -413,7 +413,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         SortOrder sortOrder = state.getSortOrder();
 
         // Add a row for each character listing.
-        for (MarketMessage.CharacterListing listing : ContainerSorter.sortedCopy(response.getListings(), sortField, sortOrder)) {
+        for (MarketMessage.CharacterListing listing : ContainerSorter.sortedCopy(response.getListingsList(), sortField, sortOrder)) {
             // Add name and item icons cell.
             characterTable.add(buildNameCell(listing, skin, strings)).expandX().left();
 
@@ -421,7 +421,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
             characterTable.add(buildLevelLabel(listing));
 
             // Add vocation name.
-            characterTable.add(new Label(vocationLabels.getLabel(listing.getVocation()), skin, "small"));
+            characterTable.add(new Label(vocationLabels.getLabel(game.hero.HeroProto.Hero.HeroClass.forNumber(listing.getVocation())), skin, "small"));
 
             // Add server name.
             characterTable.add(buildServerLabel(listing)).prefWidth(110);

@@ -81,7 +81,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
      * that showPrize waits on.
      */
     private void sendClaim(String characterName) {
-        setLoading(false);
+        setCloseVisible(false);
         CryptoCodec codec = network.getSecurity().getCodec();
         byte[] accountId = account.getLoginKey().toByteArray();
         byte[] encryptedAccountId = codec.encrypt(accountId);

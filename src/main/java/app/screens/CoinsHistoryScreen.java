@@ -55,7 +55,7 @@ public class CoinsHistoryScreen extends BaseAccountScreen {
 
             @Override
             protected void onChange(ServerMessage.Response lastResponse) {
-                setLoading(true);
+                setCloseVisible(true);
                 onHistoryResponse(lastResponse.getCoinsHistory());
             }
         });
@@ -76,7 +76,7 @@ public class CoinsHistoryScreen extends BaseAccountScreen {
         Skin skin = assets.getSkin();
         Actor errorLabel = ActorWrapper.wrap(new Label(localized.get("otherError"), skin, "small"));
         errorLabel.setName("otherErrorLabel");
-        Table content = contentPanel.getUpdatedContentTable();
+        Table content = dialog.getUpdatedContentTable();
         // Removes the "please wait" label added in fillContent.
         content.clearChildren();
 
@@ -112,7 +112,7 @@ public class CoinsHistoryScreen extends BaseAccountScreen {
 
         // A new request goes out every time the content is built.
         requestHistory();
-        setLoading(false);
+        setCloseVisible(false);
     }
 
     @Override

@@ -219,8 +219,8 @@ public class ConnectScreen extends BaseScreen {
 
     Wallet wallet = world.getWallet();
     CoinWallet coins = currentSettings.getWallet();
-    coins.setCoins(wallet.getBalance());
-    coins.setTransferableCoins(wallet.getBonusBalance());
+    coins.setCoins(wallet.getShopCoins());
+    coins.setTransferableCoins(wallet.getTransferableCoins());
 
     Spawner spawner = world.getSpawner();
     HeroSpawn.Data.Point point = spawner.getPoint();

@@ -6,7 +6,7 @@ import app.assets.FontSetup;
 import notifications.BoostSettings;
 import app.boost.BoostStateSync;
 import app.client.AnimationFrames;
-import app.client.AttackerFactory;
+import app.world.AttackerFactory;
 import app.client.DeathType;
 import app.client.GameSettings;
 import app.client.ScreenSize;
@@ -128,7 +128,7 @@ abstract class ConnectingScreen extends BaseScreen {
         closeButton.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                setNextScreen(ConnectionScreen.class);
+                setNextScreen(EntranceScreen.class);
             }
         });
         return true;
@@ -260,7 +260,7 @@ abstract class ConnectingScreen extends BaseScreen {
         ServerInfo serverInfo = assets.get("server", ServerInfo.class);
         WorldRenderer renderer = new WorldRenderer(cameraHolder, world, context, tracker, language, tileCache, palette, shader, serverInfo);
         renderer.setFont(font);
-        renderer.resize(ScreenSize.getWidth(), ScreenSize.getHeight());
+        renderer.resize(ScreenSize.width(), ScreenSize.height());
         WorldInput worldInput = new WorldInput(world, cameraHolder);
         ScreenEffects sceneController = new ScreenEffects(world, context);
         BossAnnouncer announcer = new BossAnnouncer(spriteFactory, world, context);

@@ -96,7 +96,7 @@ public class DiscordScreen extends BaseAccountScreen {
 			protected void onChange(Response entity) {
 				// fillContent calls setWaiting(false) right after sending the request. The
 				// response switches it back to true before the content is rebuilt.
-				setWaiting(true);
+				setCloseVisible(true);
 				showSocialAccountInfo(entity.getGetSocialAccountInfo());
 			}
 		});
@@ -347,7 +347,7 @@ public class DiscordScreen extends BaseAccountScreen {
 		// The request goes out before setWaiting(false). The wait label stays until the response
 		// rebuilds the dialog.
 		requestSocialAccountInfo();
-		setWaiting(false);
+		setCloseVisible(false);
 	}
 
 	@Override

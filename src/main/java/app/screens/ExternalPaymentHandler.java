@@ -6,12 +6,12 @@ import app.util.LocalizedStrings;
 import payment.PaymentContext;
 import payment.PaymentProcess;
 import payment.OtherPaymentProcess;
-import payment.PackageRules;
+import app.payment.PackageRules;
 import payment.PaymentResponse;
 
 import billing.PurchaseFlow;
 
-import data.ProtocolStore;
+import app.billing.PaymentFlow;
 
 import app.proto.BenefitTemplate;
 
@@ -39,14 +39,14 @@ import com.badlogic.gdx.utils.Timer;
 public class ExternalPaymentHandler {
 
     private final PaymentContext session;
-    private final ProtocolStore protocolStore;
+    private final PaymentFlow protocolStore;
     private final Assets app;
     private final GameSettings clockSource;
     private final Stage stage;
 
     ExternalPaymentHandler(
             PaymentContext session,
-            ProtocolStore protocolStore,
+            PaymentFlow protocolStore,
             Assets app,
             GameSettings clockSource,
             Stage stage

@@ -213,7 +213,7 @@ public class FollowSocialMediaScreen extends BaseAccountScreen {
         Skin skin = assets.getSkin();
         Label otherErrorLabel = ActorWrapper.wrap(new Label(texts.get("otherError"), skin, "small"));
         otherErrorLabel.setName("otherErrorLabel");
-        Table content = contentDialog.getUpdatedContentTable();
+        Table content = dialog.getUpdatedContentTable();
         content.clearChildren();
         if (response.getStatus() != ServerMessage.GetFollowedSocialMediasResponse.Status.SUCCESSFUL) {
             content.add(ActorTint.tintWine(otherErrorLabel)).prefWidth(302).row();

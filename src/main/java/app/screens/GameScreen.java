@@ -1,39 +1,38 @@
 package app.screens;
 
-import app.ads.AdManager;
 import app.assets.Assets;
 import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
 import app.client.VibrationHelper;
 import app.context.ParticleLayer;
-import app.core.AnimationDriver;
+import app.core.FpsMonitor;
 import app.core.AttackOrder;
-import app.core.BalanceTracker;
-import app.core.BoardController;
+import app.core.NetworkRefresher;
+import app.core.PaymentOfferTrigger;
 import app.core.DamageAlertNotifier;
-import app.core.EffectScheduler;
-import app.core.EventWatcher;
-import app.core.FrameHooks;
-import app.core.HintManager;
-import app.core.InventoryTracker;
+import app.core.SafeZoneUpdater;
+import app.core.GestureHintGuard;
+import app.core.StatRefresher;
+import app.core.ShaderWarning;
+import app.core.RemoteMessenger;
 import app.core.KeyBindingHandler;
-import app.core.LeaderboardSync;
+import app.core.BannerAdManager;
 import app.core.MoveQueue;
-import app.core.NotificationQueue;
+import app.core.ChatSender;
 import app.core.PulseValue;
-import app.core.QuestTracker;
-import app.core.Reporter;
-import app.core.RewardTracker;
-import app.core.ScreenAlerts;
-import app.core.SessionSaver;
-import app.core.ShopTracker;
-import app.core.StartupNotices;
+import app.core.AutoAttack;
+import app.core.IdleConnectionDialog;
+import app.core.MapChangeNotifier;
+import app.core.StorylineStageManager;
+import app.core.SessionResetter;
+import app.core.CrowdedStatusUpdater;
+import app.core.DevServerStatus;
 import app.core.StateRefresher;
-import app.core.TimerController;
-import app.core.TutorialController;
+import app.core.StarterPackTrigger;
+import app.core.WarStatusChecker;
 import app.core.TutorialFlow;
-import app.core.UiFactory;
-import app.core.UnlockTracker;
+import app.core.CaptchaDialog;
+import app.core.PositionSender;
 import core.EventBus;
 import app.focus.FocusRules;
 import app.input.HotkeyManager;
@@ -45,9 +44,10 @@ import app.proto.ServerProto;
 import app.scene.SceneBackground;
 import app.stages.StageConfig;
 import app.timing.FrameClock;
+import game.input.stats.StatsReporter;
 import app.ui.AdCoordinator;
-import app.ui.MissionTracker;
-import app.ui.ProgressTracker;
+import app.ui.StatusMessenger;
+import app.ui.TimeTracker;
 import app.ui.UiMetrics;
 import app.ui2.AnnouncementPanel;
 import app.ui2.ChatPanel;
@@ -77,7 +77,7 @@ import app.screen.InventoryWindow;
 import app.screen.MapEventShopTab;
 import app.screen.MiscTab;
 import app.screen.ReportsPanel;
-import app.windows.StorylinePanel;
+import app.screen.StorylinePanel;
 import app.world.GameContext;
 import app.world.GameWorld;
 import app.world.InputHandler;
@@ -110,34 +110,34 @@ public class GameScreen extends BaseScreen {
 	private final StatsUpdater statsUpdater;
 	private final InputHandler inputHandler;
 	private final Notifier notifier;
-	private final UiFactory uiFactory;
+	private final CaptchaDialog uiFactory;
 	private final ParticleLayer particles;
-	private final Reporter reporter;
+	private final IdleConnectionDialog reporter;
 	private final HotkeyManager hotkeys;
 
-	private final NotificationQueue notificationQueue;
-	private final AnimationDriver animator;
-	private final BalanceTracker balanceTracker;
-	private final AdManager ads;
-	private final MissionTracker missions;
-	private final ShopTracker shop;
+	private final ChatSender notificationQueue;
+	private final FpsMonitor animator;
+	private final NetworkRefresher balanceTracker;
+	private final StatsReporter ads;
+	private final StatusMessenger missions;
+	private final CrowdedStatusUpdater shop;
 
-	private final TutorialController tutorial;
-	private final LeaderboardSync leaderboard;
+	private final WarStatusChecker tutorial;
+	private final BannerAdManager leaderboard;
 	private final app.context.GameContext world;
-	private final BoardController boardController;
-	private final TimerController timerController;
-	private final InventoryTracker inventory;
-	private final RewardTracker rewards;
-	private final QuestTracker quests;
-	private final EventWatcher events;
-	private final ScreenAlerts alerts;
-	private final EffectScheduler effects;
-	private final ProgressTracker progressTracker;
-	private final UnlockTracker unlocks;
+	private final PaymentOfferTrigger boardController;
+	private final StarterPackTrigger timerController;
+	private final RemoteMessenger inventory;
+	private final MapChangeNotifier rewards;
+	private final AutoAttack quests;
+	private final GestureHintGuard events;
+	private final StorylineStageManager alerts;
+	private final SafeZoneUpdater effects;
+	private final TimeTracker progressTracker;
+	private final PositionSender unlocks;
 	private final StateRefresher stateRefresher;
 
-	private final HintManager hints;
+	private final ShaderWarning hints;
 
 	private ContainerPanel leftPanel;
 	private PlayerFlagsWidget sideMenu;
@@ -192,20 +192,20 @@ public class GameScreen extends BaseScreen {
 			}
 		});
 		notifier = new Notifier(resources);
-		uiFactory = new UiFactory(services.getGame(), resources, assets, profile, getBackgroundStage());
-		reporter = new Reporter(resources, services.getGame(), assets, getBackgroundStage());
+		uiFactory = new CaptchaDialog(services.getGame(), resources, assets, profile, getBackgroundStage());
+		reporter = new IdleConnectionDialog(resources, services.getGame(), assets, getBackgroundStage());
 		particles = new ParticleLayer(backgroundStage, uiStage, screenContext.getSettings().getPlatform());
 		hotkeys = new HotkeyManager(services.getGame(), profile, services.getSession(),
 				screenContext.getSettings().getPlatform());
-		notificationQueue = new NotificationQueue(resources, services.getGame(), new Clock());
-		animator = new AnimationDriver(profile);
-		balanceTracker = new BalanceTracker(services.getGame(), assets);
-		ads = new AdManager(services.getGame(), profile, resources, getBackgroundStage(),
-				screenContext.getSettings().getAdConsent());
-		missions = new MissionTracker(worldUpdater, services.getGame(), resources, assets);
-		shop = new ShopTracker(services.getGame(), profile, assets);
-		tutorial = new TutorialController(assets, services.getGame());
-		leaderboard = new LeaderboardSync(screenContext.getSettings().getAchievements(), assets,
+		notificationQueue = new ChatSender(resources, services.getGame(), new Clock());
+		animator = new FpsMonitor(profile);
+		balanceTracker = new NetworkRefresher(services.getGame(), assets);
+		ads = new StatsReporter(services.getGame(), profile, resources, getBackgroundStage(),
+				screenContext.getSettings().getApiClient());
+		missions = new StatusMessenger(worldUpdater, services.getGame(), resources, assets);
+		shop = new CrowdedStatusUpdater(services.getGame(), profile, assets);
+		tutorial = new WarStatusChecker(assets, services.getGame());
+		leaderboard = new BannerAdManager(screenContext.getSettings().getAdNetwork(), assets,
 				services.getGame(), resources);
 		world = new app.context.GameContext()
 				.setPlatform(screenContext.getSettings().getPlatform())
@@ -221,22 +221,21 @@ public class GameScreen extends BaseScreen {
 				.setNotifications(services.getSoundPlayer())
 				.setSharing(screenContext.getSettings().getSharing())
 				.setReviews(screenContext.getSettings().getReviewService())
-				.setAnalytics(screenContext.getSettings().getAnalytics())
 				.setStage(uiStage)
 				.setEventBus(eventBus)
-				.setAchievements(screenContext.getSettings().getAchievements());
-		boardController = new BoardController(world);
-		timerController = new TimerController(world);
-		inventory = new InventoryTracker(services.getGame(), resources);
-		rewards = new RewardTracker(services.getGame(), services.getSession());
-		quests = new QuestTracker(assets, services.getGame(), services.getSession(), resources, profile);
-		events = new EventWatcher(assets, services.getGame(), profile);
-		alerts = new ScreenAlerts(assets, services.getGame(), profile, services.getSession());
-		effects = new EffectScheduler(services.getGame(), particles);
-		progressTracker = new ProgressTracker(services.getGame());
-		unlocks = new UnlockTracker(progressTracker, resources);
+				.setAnalytics(screenContext.getSettings().getAnalytics());
+		boardController = new PaymentOfferTrigger(world);
+		timerController = new StarterPackTrigger(world);
+		inventory = new RemoteMessenger(services.getGame(), resources);
+		rewards = new MapChangeNotifier(services.getGame(), world);
+		quests = new AutoAttack(assets, services.getGame(), world, resources, profile);
+		events = new GestureHintGuard(assets, services.getGame(), profile);
+		alerts = new StorylineStageManager(assets, services.getGame(), profile, world);
+		effects = new SafeZoneUpdater(services.getGame(), eventBus);
+		progressTracker = new TimeTracker(services.getGame());
+		unlocks = new PositionSender(progressTracker, resources);
 		stateRefresher = new StateRefresher(world);
-		hints = new HintManager(services.getSoundPlayer(), services.getGame(), statusStrings);
+		hints = new ShaderWarning(services.getSoundPlayer(), services.getGame(), statusStrings);
 	}
 
 	private void updateViewState() {
@@ -249,11 +248,11 @@ public class GameScreen extends BaseScreen {
 
 	private void onKeyDown(int keycode) {
 		sendKey(keycode, true);
-		keyHandler.handleKeyDown(keycode);
+		keyHandler.handleKey(keycode);
 	}
 
 	private void onKeyUp(int keycode) {
-		touchHandler.onKeyUp(keycode);
+		touchHandler.queueMove(keycode);
 		sendKey(keycode, false);
 	}
 
@@ -261,7 +260,7 @@ public class GameScreen extends BaseScreen {
 		InputProcessor inputProcessor = Gdx.input.getInputProcessor();
 
 		InputProcessor[] processors = new InputProcessor[3];
-		processors[0] = ads.getInputProcessor();
+		processors[0] = ads.getInputListener();
 		processors[1] = inputProcessor;
 		processors[2] = inputHandler;
 		InputMultiplexer multiplexer = new InputMultiplexer(processors);
@@ -399,33 +398,33 @@ public class GameScreen extends BaseScreen {
 	}
 
 	private void updateModules(float delta) {
-		FrameHooks.beforeUpdate(services, delta);
-		inventory.update();
+		StatRefresher.applyUiScale(services, delta);
+		inventory.sendSeenNotice();
 		String statusText = services.getWorld().getStatusText();
-		notificationQueue.update(statusText);
-		missions.update();
-		shop.update();
+		notificationQueue.sendChat(statusText);
+		missions.checkAll();
+		shop.refresh();
 
-		tutorial.update();
+		tutorial.checkWarStatus();
 
-		leaderboard.update();
+		leaderboard.requestBanner();
 		boardController.update();
 		timerController.update();
-		animator.update();
-		ads.update();
-		autoSaver.update();
-		quests.update();
-		events.update();
+		animator.check();
+		ads.reportIfDue();
+		autoSaver.checkDamageAlert();
+		quests.tick();
+		events.disableGestureHints();
 		progressTracker.update();
-		unlocks.update();
-		stateRefresher.update();
-		hints.update();
-		effects.update();
-		alerts.update();
+		unlocks.sendPosition();
+		stateRefresher.refresh();
+		hints.checkShaderFailure();
+		effects.update3();
+		alerts.processAllStages();
 	}
 
 	private void updateTrackers() {
-		eventTracker.update();
+		eventTracker.advanceTutorial();
 
 		rewards.update();
 	}
@@ -442,9 +441,9 @@ public class GameScreen extends BaseScreen {
 		ControlState controlState = centerHud.getLayout().getControlState();
 
 		touchHandler.setControlState(controlState);
-		touchHandler.update();
+		touchHandler.processQueued();
 
-		touchHandler.flush();
+		touchHandler.flushMoves();
 	}
 
 	private void updatePadding() {
@@ -543,7 +542,7 @@ public class GameScreen extends BaseScreen {
 		super.dispose();
 		GameWorld game = services.getGame();
 		if (game.getHeroState() == null && game.getTimerState() == null) {
-			SessionSaver.save(services);
+			SessionResetter.resetWorld(services);
 		}
 
 		services.getSession().sounds().getMusics().setVolume(1.0F);
@@ -552,7 +551,7 @@ public class GameScreen extends BaseScreen {
 			dialogueWidget.dispose();
 		}
 
-		leaderboard.dispose();
+		leaderboard.hideBanner();
 	}
 
 	@Override
@@ -590,7 +589,7 @@ public class GameScreen extends BaseScreen {
 
 		updateViewState();
 
-		StartupNotices.show(services.getGame(), assets);
+		DevServerStatus.notifyDevServer(services.getGame(), assets);
 	}
 
 	@Override
@@ -603,7 +602,7 @@ public class GameScreen extends BaseScreen {
 
 		updateModules(deltaTime);
 		updateStage();
-		FrameHooks.afterUpdate(services, deltaTime);
+		StatRefresher.applyVolume(services, deltaTime);
 		processPendingNavigation();
 		updateTrackers();
 		notifier.update();
@@ -626,9 +625,9 @@ public class GameScreen extends BaseScreen {
 			chatPanel.update();
 		}
 
-		statsTracker.update();
+		statsTracker.handleAction();
 		services.getSoundPlayer().update();
-		services.getSoundPlayer().cleanUp();
+		services.getSoundPlayer().cleanup();
 
 		super.render();
 		if (services.getGame().getTimerState() != null) {
@@ -636,8 +635,8 @@ public class GameScreen extends BaseScreen {
 		}
 
 		eventBus.update();
-		uiFactory.update();
-		reporter.update();
+		uiFactory.show();
+		reporter.updateDialog();
 		hotkeys.update();
 
 		AdCoordinator.update(services.getGame(), resources, ads);
@@ -660,6 +659,6 @@ public class GameScreen extends BaseScreen {
 		}
 
 		updateModules(delta);
-		FrameHooks.afterUpdate(services, delta);
+		StatRefresher.applyVolume(services, delta);
 	}
 }

@@ -171,7 +171,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
         }
         LocalizedStrings strings = new LocalizedStrings(assets, "GlobalWar");
         Skin skin = assets.getSkin();
-        Table table = contentPanel.getUpdatedContentTable();
+        Table table = dialog.getUpdatedContentTable();
         table.clearChildren();
         // Any other non-successful status from either response shows one generic error.
         if (warStatus.getStatus() != ServerMessage.WarStatus.Status.SUCCESSFUL || worldStatus.getStatus() != ServerMessage.WorldsResponse.Status.SUCCESSFUL) {
@@ -339,7 +339,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
                     @Override
                     protected void onChange(ServerMessage.Response resp) {
                         // setLoading(true) is called only once the second response has arrived.
-                        setLoading(true);
+                        setCloseVisible(true);
                         showWarList(warStatus, resp.getWorldsResponse());
                     }
                 });
@@ -389,7 +389,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
         // The request is sent after the placeholder text is added. The real content replaces it
         // when both responses arrive.
         requestGlobalWar();
-        setLoading(false);
+        setCloseVisible(false);
     }
 
     @Override

@@ -13,24 +13,24 @@ import app.util.LocalizedStrings;
 import app.util.Platform;
 
 import advertising.AdManager;
-import app.payments.ExternalPayment;
-import app.payments.PackageRules;
-import app.payments.PaymentListener;
-import app.payments.ProductInfo;
-import app.payments.ProductRecord;
+import payment.PaymentContext;
+import app.payment.PackageRules;
+import payment.PaymentResponse;
+import app.payment.StoreProduct;
+import app.payment.PriceQuote;
 
 import app.widgets.ActorWrapper;
 
 import app.input.TextInput;
 import app.input.TextFieldFactory;
 
-import app.game.GameContext;
+import app.data.GameData;
 
 import app.crypto.CryptoCodec;
 
 import app.stages.StageConfig;
 
-import app.purchases.PendingPayments.PendingPayment;
+import billing.PurchaseFlow;
 
 import app.proto.HomeScreen.CreatePaymentRequest;
 import app.proto.HomeScreen.CreatePaymentResponse;
@@ -108,7 +108,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
         settings = context.getRenderer();
         productCatalog = context.getSettings().getAdManager();
         paymentFlow = context.getSettings().getPaymentFlow();
-        GameContext gameContext = context.getNetwork().get();
+        GameData gameContext = context.getNetwork().get();
         paymentController = new TransferableCoinsDialogController(apiClient, errorTracker, playerAccount,
             gameContext, assets, backgroundStage);
     }
@@ -192,12 +192,12 @@ public class NewPaymentScreen extends BaseAccountScreen {
     }
 
     private void startPurchase(PackageType packageType, PaymentType paymentType) {
-        ProductInfo product = productCatalog.getProductInfos().get(paymentType);
+        StoreProduct product = productCatalog.getProducts().get(paymentType);
         // Only onSuccess continues the purchase. Out-of-sync shows the connection dialog, and
         // closing the controller's dialog leaves this screen as it is.
         TransferableCoinsDialogController.PaymentCallback callback = new TransferableCoinsDialogController.PaymentCallback() {
             @Override
-            public void onSuccess(PaymentDetails requestData, ProductRecord record) {
+            public void onSuccess(PaymentDetails requestData, PriceQuote record) {
                 onPaymentRequested(requestData);
             }
 
@@ -237,7 +237,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
             .setPackageType(packageType)
             .setPaymentType(paymentType)
             .setRequestData(requestData)
-            .setPublisherCode(QuestFilters.sanitize(publisherCodeField.getText()))
+            .setPublisherCode(QuestFilters.normalizeTag(publisherCodeField.getText()))
             .build();
         apiClient.send(ClientMessage.newBuilder().setCreatePayment(createPaymentRequest).build());
         errorTracker.addWatcher(new StateTracker.Watcher(Type.CREATE_PAYMENT) {
@@ -353,7 +353,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
      * non-error for the tint, so ALREADY_EXISTS is shown in the error style. Close always leaves
      * for PaymentsScreen.
      */
-    private void handleUpdateResult(PendingPayment pendingPayment, PaymentListener listener,
+    private void handleUpdateResult(PurchaseFlow.Result pendingPayment, PaymentResponse listener,
                                     PaymentUpdateResponse response) {
         if (response.getStatus() == PaymentUpdateResponse.Status.OUT_OF_SYNC) {
             ConnectionStatusDialogs.showOutOfSync(this, assets);
@@ -361,7 +361,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
         }
         if (response.getStatus() == PaymentUpdateResponse.Status.SUCCESSFUL
             || response.getStatus() == PaymentUpdateResponse.Status.ALREADY_EXISTS) {
-            listener.onPaymentUpdated(pendingPayment);
+            listener.apply(pendingPayment);
         }
         boolean isError = response.getStatus() != PaymentUpdateResponse.Status.SUCCESSFUL;
         LocalizedStrings strings = new LocalizedStrings(assets, "NewPaymentDialog");
@@ -491,7 +491,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
         settings.setPendingPayment(true);
         PaymentType paymentType = getSelectedPaymentType();
         //noinspection SuspiciousMethodCalls
-        ExternalPayment payment = productCatalog.getExternalPayments().get(paymentType);
+        PaymentContext payment = productCatalog.getPlatforms().get(paymentType);
         PaymentPackage paymentPackage = PaymentPackage.newBuilder()
             .setPaymentType(paymentType)
             .setPackageType(getSelectedPackage())
@@ -511,7 +511,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
      * The handler receives sendUpdatePending and returnToPrevious as its two callbacks for the
      * chosen package.
      */
-    private void handleExistingPayment(ExternalPayment externalPayment) {
+    private void handleExistingPayment(PaymentContext externalPayment) {
         ExternalPaymentHandler paymentInfoHandler = new ExternalPaymentHandler(externalPayment,
             paymentFlow, assets, settings, backgroundStage);
         paymentInfoHandler.startPayment(getSelectedPackage(), this::sendUpdatePending, this::returnToPrevious);
@@ -522,7 +522,7 @@ public class NewPaymentScreen extends BaseAccountScreen {
      * they are sent. The reply is routed to handleUpdateResult together with the original pending
      * payment and listener.
      */
-    private void sendUpdatePending(PendingPayment pendingPayment, PaymentListener listener) {
+    private void sendUpdatePending(PurchaseFlow.Result pendingPayment, PaymentResponse listener) {
         CryptoCodec cryptoHelper = apiClient.getSecurity().getCodec();
         byte[] encPlayerId = cryptoHelper.encrypt(playerAccount.getLoginKey().toByteArray());
         ByteString pIdBytes = ByteString.copyFrom(encPlayerId);

@@ -22,13 +22,13 @@ import app.util.Platform;
 
 import advertising.AdManager;
 import app.payment.PackageRules;
-import app.payment.PaymentInfo;
-import app.payment.UpdateHandler;
+import app.payment.PriceQuote;
+import payment.PaymentResponse;
 
 import app.widgets.ActorWrapper;
 
-import app.billing.PaymentRegistry;
-import app.game.GameContext;
+import app.billing.PaymentFlow;
+import app.data.GameData;
 import app.stages.StageConfig;
 import app.session.AccountSession;
 import app.proto.BenefitTemplate;
@@ -36,7 +36,7 @@ import app.proto.HomeScreen;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
 import app.assets.Assets;
-import app.store.Purchases.PaymentRef;
+import billing.PurchaseFlow;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -59,7 +59,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
     private final AccountSession player;
     private final GameSettings catalog;
     private final AdManager lookups;
-    private final PaymentRegistry paymentRegistry;
+    private final PaymentFlow paymentRegistry;
     private final TransferableCoinsDialogController paymentFlow;
     private final Clock clock;
     private AppDialog cancelDialog;
@@ -72,8 +72,8 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         player = context.getStore().get();
         catalog = context.getRenderer();
         lookups = context.getSettings().getAdManager();
-        paymentRegistry = context.getSettings().getPaymentRegistry();
-        GameContext gameContext = context.getNetwork().get();
+        paymentRegistry = context.getSettings().getPaymentFlow();
+        GameData gameContext = context.getNetwork().get();
         // One controller serves the whole screen. Its success callback is where handlePayment
         // starts.
         paymentFlow = new TransferableCoinsDialogController(connection, errorTracker, player, gameContext, assets, backgroundStage);
@@ -206,7 +206,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         }
     }
 
-    private void showUpdateResult(PaymentRef ref, UpdateHandler handler,
+    private void showUpdateResult(PurchaseFlow.Result ref, PaymentResponse handler,
                                   BenefitTemplate.PaymentUpdateResponse response) {
         // OUT_OF_SYNC skips both the handler and the result dialog.
         if (response.getStatus() == BenefitTemplate.PaymentUpdateResponse.Status.OUT_OF_SYNC) {
@@ -259,14 +259,14 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         // PaymentsScreen.selectPayment stores this right before switching to this screen.
         var payment = player.getSelectedPayment();
 
-        var statusLabel = new Label(protoStrings.nameOf(payment.getStatus()),
+        var statusLabel = new Label(protoStrings.getLabel(payment.getStatus()),
                 skin, "small");
         statusLabel.setName("statusLabel");
         applyStatusStyle(statusLabel, payment);
         Image coinsImage = new Image(skin.getRegion("icon_kakele_coins"));
 
         // The coin amount comes from the payment method, not from a field of the payment.
-        int coins = PackageRules.coinsFor(payment.getMethod());
+        int coins = PackageRules.getCoins(payment.getMethod());
         var coinsLabel = new Label(Formatter.formatNumber(coins),
                 skin, "small");
         coinsLabel.setName("paymentCoinsLabel");
@@ -279,7 +279,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         detailsTable.add(new Label(strings.get("type"), skin, "small")).left().expandX();
 
         var protoStrings2 = new ProtoTypeLabelLoader(assets);
-        var typeLabel = new Label(protoStrings2.nameOf(payment.getProvider()),
+        var typeLabel = new Label(protoStrings2.getLabel(payment.getProvider()),
                 skin, "small");
         typeLabel.setName("paymentTypeLabel");
         detailsTable.add(typeLabel).right().row();
@@ -355,7 +355,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
         var info = lookups.getProducts().get(provider);
         var callback = new TransferableCoinsDialogController.PaymentCallback() {
             @Override
-            public void onSuccess(HomeScreen.PaymentDetails paymentInfo, PaymentInfo scaledPaymentInfo) {
+            public void onSuccess(HomeScreen.PaymentDetails paymentInfo, PriceQuote scaledPaymentInfo) {
                 handlePayment(payment);
             }
 
@@ -391,7 +391,7 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      * PaymentsScreen to reload the payment state.
      */
     private void openExternalPayment(BenefitTemplate.PaymentExternalId externalId) {
-        Platform.openUrl(PackageRules.externalUrl(externalId));
+        Platform.openUrl(PackageRules.getPaymentUrl(externalId));
         showUpdateUrlDialog();
     }
 
@@ -399,10 +399,10 @@ public class PaymentDetailScreen extends BaseAccountScreen {
      * Both the account key and the payment's external id are sent encrypted with the same session
      * codec.
      */
-    private void requestPendingUpdate(PaymentRef ref, UpdateHandler handler) {
+    private void requestPendingUpdate(PurchaseFlow.Result ref, PaymentResponse handler) {
         var codec = connection.getSecurity().getCodec();
         var bytes = codec.encrypt(player.getLoginKey().toByteArray());
-        var externalIdBytes = codec.encrypt(ref.getExternalId().getBytes());
+        var externalIdBytes = codec.encrypt(ref.getId().getBytes());
         var envelope = ClientMessage.newBuilder()
                 .setUpdatePendingPayment(BenefitTemplate.UpdatePendingPaymentRequest.newBuilder()
                         .setPlayerId(ByteString.copyFrom(bytes))

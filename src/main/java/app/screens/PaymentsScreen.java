@@ -13,7 +13,7 @@ import app.util.Platform;
 
 import app.assets.FontSetup;
 
-import app.game.GameContext;
+import app.data.GameData;
 
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
@@ -51,7 +51,7 @@ import app.client.GameSettings;
 public class PaymentsScreen extends BaseAccountScreen {
     private final ApiClient connection;
     private final AccountSession player;
-    private final GameContext userSettings;
+    private final GameData userSettings;
     private final GameSettings serverState;
     private final AdManager platformFlags;
 
@@ -81,7 +81,7 @@ public class PaymentsScreen extends BaseAccountScreen {
         requestPayments();
         // Loading is set to false while the request is in flight, and the watcher sets it back to
         // true when the reply arrives.
-        setLoading(false);
+        setCloseVisible(false);
     }
 
     /**
@@ -215,7 +215,7 @@ public class PaymentsScreen extends BaseAccountScreen {
         errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.GET_PAYMENTS) {
             @Override
             protected void onChange(ServerMessage.Response response) {
-                setLoading(true);
+                setCloseVisible(true);
                 handlePaymentsResponse(response.getPayments());
             }
         });
@@ -226,7 +226,7 @@ public class PaymentsScreen extends BaseAccountScreen {
      * server language.
      */
     private String formatText(String text) {
-        return ShopUrls.webShopUrl(text, player.getEmail(), serverState.getLanguage());
+        return ShopUrls.buildShopUrl(text, player.getEmail(), serverState.getLanguage());
     }
 
     private void handlePaymentsResponse(BenefitTemplate.PaymentsResponse response) {
@@ -243,7 +243,7 @@ public class PaymentsScreen extends BaseAccountScreen {
             var errorLabel = ActorTint.tintWine(new Label(strings.get("unknownError"), skin, "small"));
             errorLabel.setName("errorLabel");
 
-            var table = contentHolder.getTable();
+            var table = dialog.getUpdatedContentTable();
             table.clearChildren();
             table.add(errorLabel).row();
         }
@@ -322,7 +322,7 @@ public class PaymentsScreen extends BaseAccountScreen {
      */
     private void showPaymentsContent(BenefitTemplate.PaymentsResponse response) {
         var skin = assets.getSkin();
-        var table = contentHolder.getTable();
+        var table = dialog.getUpdatedContentTable();
         table.clearChildren();
         table.add(createCoinsActions(response)).row();
         table.add(new Separator(skin)).pad(10).expandX().fillX().row();

@@ -175,7 +175,7 @@ public class ReferralsScreen extends BaseAccountScreen {
         }
 
         // Reached only when the status is not OUT_OF_SYNC, for success and failure alike.
-        setWaiting(true);
+        setCloseVisible(true);
         if (listResponse.getStatus() == ServerMessage.GetReferralsResponse.Status.SUCCESSFUL) {
             showReferralsList(listResponse);
             return;
@@ -186,7 +186,7 @@ public class ReferralsScreen extends BaseAccountScreen {
         Label errorLabel = ActorTint.tintWine(new Label(strings.get("unknownError"), skin, "small"));
         errorLabel.setName("errorLabel");
         // On failure the wait label is replaced by an error, with no retry button.
-        Table table = contentPanel.getTable();
+        Table table = dialog.getUpdatedContentTable();
         table.clearChildren();
         table.add(errorLabel).row();
     }
@@ -245,7 +245,7 @@ public class ReferralsScreen extends BaseAccountScreen {
                 300);
         Label infoLabel = ActorTint.tintIvory(new Label(info, skin, "small"));
         ScrollPanel listWidget = new ScrollPanel(referralList, skin);
-        Table table = contentPanel.getTable();
+        Table table = dialog.getUpdatedContentTable();
         table.clearChildren();
         // The table has two columns: every row spans both, except the last, where claim and remove
         // sit side by side.
@@ -395,7 +395,7 @@ public class ReferralsScreen extends BaseAccountScreen {
         // Placeholder only; the response handler clears the table before adding its own content.
         table.add(new Label(strings.get("pleaseWait"), skin, "small"));
         requestReferrals();
-        setWaiting(false);
+        setCloseVisible(false);
     }
 
     @Override

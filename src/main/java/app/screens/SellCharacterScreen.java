@@ -118,7 +118,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
                     connection.getSecurity().getCodec().encrypt(player.getLoginKey().toByteArray());
             final MarketMessage.MarketRequest.Builder requestBuilder =
                     MarketMessage.MarketRequest.newBuilder()
-                            .setListing(MarketMessage.CharacterListing.newBuilder()
+                            .setListing(MarketMessage.ListingRequest.newBuilder()
                                     .setCharacterName(characterSelect.getSelected().getName())
                                     .setSignature(com.google.protobuf.ByteString.copyFrom(timestampSignature))
                                     .setBuyPrice(getBuyPrice())
@@ -243,7 +243,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
         final app.util.LocalizedStrings strings = new app.util.LocalizedStrings(assets, "AddPlayerToCharacterMarketDialog");
         final com.badlogic.gdx.scenes.scene2d.ui.Skin skin = assets.getSkin();
 
-        final String errorMessage = strings.get(app.util.BoostNames.keyOf(result.getStatus().getKey()));
+        final String errorMessage = strings.get(app.util.BoostNames.keyOf(result.getStatus()));
 
         final com.badlogic.gdx.scenes.scene2d.ui.Label errorLabel = ActorTint.tintWine(ActorWrapper.wrap(new Label(errorMessage, skin, "small")));
         errorLabel.setName("errorLabel");
@@ -289,7 +289,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
         container.clear();
         container.add(new Label(strings.get("instantBuyOffer"), assets.getSkin())).row();
         container.add(instantBuyPriceField).prefWidth(302.0f).row();
-        layout.revalidate();
+        dialog.scheduleRecenter();
     }
 
     /**
@@ -351,7 +351,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
         // set above before this read.
         addButton.setDisabled(!errorLabel.getText().isEmpty());
 
-        layout.revalidate();
+        dialog.scheduleRecenter();
     }
 
     @Override

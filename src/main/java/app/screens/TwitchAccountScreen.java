@@ -82,7 +82,7 @@ public class TwitchAccountScreen extends BaseAccountScreen
         // The page stays unloaded until the GET_SOCIAL_ACCOUNT_INFO watcher calls setLoaded(true)
         // and replaces the wait label.
         requestSocialAccountInfo();
-        setLoaded(false);
+        setCloseVisible(false);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TwitchAccountScreen extends BaseAccountScreen
             @Override
             protected void onChange(ServerMessage.Response message)
             {
-                setLoaded(true);
+                setCloseVisible(true);
                 handleSocialAccountInfo(message.getGetSocialAccountInfo());
             }
         });

@@ -1,7 +1,22 @@
 package app.state;
 
 /**
- * Where the cursor on the map points.
+ * Where the pointer points on the map, in world units.
  */
 public class CursorState {
+    private float x;
+    private float y;
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void moveTo(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
 }

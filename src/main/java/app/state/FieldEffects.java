@@ -4,8 +4,8 @@ import app.proto.Body.Cell2;
 import app.timing.Timed;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
-import entity.Chain;
-import entity.Effect;
+import app.entity.Chain;
+import app.entity.Effect;
 
 /**
  * The effects lying on the map's cells, and the effects waiting their turn.

@@ -1,12 +1,186 @@
 package app.state;
 
+import app.client.VersionedIntMap;
 import app.proto.HouseData;
+import app.proto.ItemProto.ItemStack;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.Queue;
 
 /**
- * The houses of the map and who owns them.
+ * The houses of the map and who owns them, the house the player edits, and the house requests waiting for an answer.
  */
 public class HouseOwnership {
+    private HouseData.HouseLayout layout;
+    private final VersionedIntMap<HouseData.HouseInfo> houses = new VersionedIntMap<>();
+    private int ownerId;
+    private int houseId;
+    private int bidHouseId;
+    private HouseMode mode = HouseMode.NONE;
+    private int buildId;
+    private int directionIndex;
+    private int selectedTile;
+    private final IntMap<ItemStack> vault = new IntMap<>();
+    private HouseData.DataRequest houseData;
+    private HouseData.HouseBid pendingBid;
+    private HouseData.HouseClaim pendingClaim;
+    private HouseData.HouseResidentRequest pendingRemoval;
+    private HouseData.HouseRent pendingRent;
+    private HouseData.HouseResidentRequest pendingRequest;
+    private HouseData.HouseUpdate pendingUpdate;
+    private final Queue<HouseData.HouseVisit> pendingVisits = new Queue<>();
 
     public HouseOwnership(HouseData.HouseLayout houses, HouseData.HouseOwners owners) {
+        layout = houses;
+        ownerId = owners.getOwnerId();
+        houseId = owners.getHouseId();
+        bidHouseId = owners.getBidHouseId();
+    }
+
+    /**
+     * The houses of the map.
+     */
+    public HouseData.HouseLayout getLayout() {
+        return layout;
+    }
+
+    /**
+     * What is known of each house, by house id.
+     */
+    public VersionedIntMap<HouseData.HouseInfo> getHouses() {
+        return houses;
+    }
+
+    public int getOwnerId() {
+        return ownerId;
+    }
+
+    /**
+     * The house the player owns; 0 without one.
+     */
+    public int getHouseId() {
+        return houseId;
+    }
+
+    /**
+     * The house the player bids on; 0 without a bid.
+     */
+    public int getBidHouseId() {
+        return bidHouseId;
+    }
+
+    public HouseMode getMode() {
+        return mode;
+    }
+
+    public void setMode(HouseMode mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * The tile the player places while building.
+     */
+    public int getBuildId() {
+        return buildId;
+    }
+
+    public void setBuildId(int buildId) {
+        this.buildId = buildId;
+    }
+
+    public int getDirectionIndex() {
+        return directionIndex;
+    }
+
+    public void setDirectionIndex(int directionIndex) {
+        this.directionIndex = directionIndex;
+    }
+
+    /**
+     * The tile picked in the house editor.
+     */
+    public int getSelectedTile() {
+        return selectedTile;
+    }
+
+    public void setSelectedTile(int selectedTile) {
+        this.selectedTile = selectedTile;
+    }
+
+    /**
+     * The items kept in the house, by slot.
+     */
+    public IntMap<ItemStack> getVault() {
+        return vault;
+    }
+
+    /**
+     * The request for the houses' data sent and not yet answered.
+     */
+    public HouseData.DataRequest getHouseData() {
+        return houseData;
+    }
+
+    public void setHouseData(HouseData.DataRequest houseData) {
+        this.houseData = houseData;
+    }
+
+    public HouseData.HouseBid getPendingBid() {
+        return pendingBid;
+    }
+
+    public void setPendingBid(HouseData.HouseBid pendingBid) {
+        this.pendingBid = pendingBid;
+    }
+
+    public HouseData.HouseClaim getPendingClaim() {
+        return pendingClaim;
+    }
+
+    public void setPendingClaim(HouseData.HouseClaim pendingClaim) {
+        this.pendingClaim = pendingClaim;
+    }
+
+    public HouseData.HouseResidentRequest getPendingRemoval() {
+        return pendingRemoval;
+    }
+
+    public void setPendingRemoval(HouseData.HouseResidentRequest pendingRemoval) {
+        this.pendingRemoval = pendingRemoval;
+    }
+
+    public HouseData.HouseRent getPendingRent() {
+        return pendingRent;
+    }
+
+    public void setPendingRent(HouseData.HouseRent pendingRent) {
+        this.pendingRent = pendingRent;
+    }
+
+    public HouseData.HouseResidentRequest getPendingRequest() {
+        return pendingRequest;
+    }
+
+    public void setPendingRequest(HouseData.HouseResidentRequest pendingRequest) {
+        this.pendingRequest = pendingRequest;
+    }
+
+    public HouseData.HouseUpdate getPendingUpdate() {
+        return pendingUpdate;
+    }
+
+    public void setPendingUpdate(HouseData.HouseUpdate pendingUpdate) {
+        this.pendingUpdate = pendingUpdate;
+    }
+
+    public Queue<HouseData.HouseVisit> getPendingVisits() {
+        return pendingVisits;
+    }
+
+    /**
+     * What the player does in a house: nothing, or arranging its items.
+     */
+    public enum HouseMode {
+        NONE,
+        ORGANIZE
     }
 }

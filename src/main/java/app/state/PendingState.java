@@ -1,7 +1,54 @@
 package app.state;
 
+import app.proto.Premium;
+import proto.SyncProto;
+
 /**
- * A task request waiting for its result, with what to do on success or failure.
+ * A task request waiting for its result, with what runs when it succeeds or fails.
  */
 public class PendingState {
+    private SyncProto.TaskRequest request;
+    private Runnable onSuccess;
+    private Runnable onFailure;
+    private SyncProto.TaskState.Progress progress = SyncProto.TaskState.Progress.getDefaultInstance();
+    private Premium.Tier.PremiumState tier = Premium.Tier.PremiumState.DEFAULT;
+
+    public SyncProto.TaskRequest getRequest() {
+        return request;
+    }
+
+    public void setRequest(SyncProto.TaskRequest request) {
+        this.request = request;
+    }
+
+    public void setOnSuccess(Runnable onSuccess) {
+        this.onSuccess = onSuccess;
+    }
+
+    public void setOnFailure(Runnable onFailure) {
+        this.onFailure = onFailure;
+    }
+
+    public SyncProto.TaskState.Progress getProgress() {
+        return progress;
+    }
+
+    public void setProgress(SyncProto.TaskState.Progress progress) {
+        this.progress = progress;
+    }
+
+    public Premium.Tier.PremiumState getTier() {
+        return tier;
+    }
+
+    public void setTier(Premium.Tier.PremiumState tier) {
+        this.tier = tier;
+    }
+
+    /**
+     * What runs when the request succeeds.
+     */
+    public Runnable getCallback() {
+        return onSuccess;
+    }
 }

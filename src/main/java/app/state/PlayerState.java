@@ -1,12 +1,48 @@
 package app.state;
 
+import app.proto.PlayerStateHolder;
 import app.proto.ServerProto;
 
 /**
- * The player's standing in the world.
+ * The player's standing in the world: daily rewards, the experience lost at the last death, and what the overlays show.
  */
 public class PlayerState {
+    private PlayerStateHolder.DailyRewards dailyRewards;
+    private long experienceLoss;
+    private boolean blocked;
+    private boolean cooldownVisible;
+    private boolean enabled;
+    private boolean pulsing;
 
     public PlayerState(ServerProto.WorldSnapshot snapshot) {
+        dailyRewards = snapshot.getDailyRewards();
+    }
+
+    public PlayerStateHolder.DailyRewards getDailyRewards() {
+        return dailyRewards;
+    }
+
+    public long getExperienceLoss() {
+        return experienceLoss;
+    }
+
+    public void setExperienceLoss(long experienceLoss) {
+        this.experienceLoss = experienceLoss;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public boolean isCooldownVisible() {
+        return cooldownVisible;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isPulsing() {
+        return pulsing;
     }
 }

@@ -1,7 +1,21 @@
 package app.state;
 
+import app.client.BoostInventory;
+
 /**
- * The sales and discounts of the shops.
+ * The discounts of the shops.
  */
 public class SaleState {
+    private BoostInventory boostInventory = new BoostInventory();
+
+    /**
+     * The discounts and sales of the shops.
+     */
+    public BoostInventory getBoostInventory() {
+        return boostInventory;
+    }
+
+    public void setBoostInventory(BoostInventory boostInventory) {
+        this.boostInventory = boostInventory;
+    }
 }

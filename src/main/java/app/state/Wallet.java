@@ -1,10 +1,42 @@
 package app.state;
 
 /**
- * The player's shop coins.
+ * The player's coins: shop coins, transferable coins and the gold kept in the bank.
  */
 public class Wallet {
+    private long shopCoins;
+    private long transferableCoins;
+    private long gold;
+    private long benefits;
 
     public Wallet(long balance, long limit) {
+        shopCoins = balance;
+        transferableCoins = limit;
+    }
+
+    public long getShopCoins() {
+        return shopCoins;
+    }
+
+    public long getTransferableCoins() {
+        return transferableCoins;
+    }
+
+    /**
+     * The gold kept in the bank.
+     */
+    public long getGold() {
+        return gold;
+    }
+
+    public long getBenefits() {
+        return benefits;
+    }
+
+    /**
+     * Takes the coins off for a purchase; the reason names what they paid for.
+     */
+    public void spendCoins(long amount, String reason) {
+        shopCoins -= amount;
     }
 }

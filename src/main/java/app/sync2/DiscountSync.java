@@ -1,5 +1,6 @@
 package app.sync2;
 
+import app.client.BoostInventory;
 import app.model.Notification;
 import app.util.LocalizedStrings;
 import app.world.GameWorld;
@@ -14,7 +15,7 @@ class DiscountSync {
      * ones, and tells the player.
      */
     static void reconcile(GameWorld world, LocalizedStrings strings) {
-        world.getShop().getBoostInventory().clear();
+        world.getShop().setBoostInventory(new BoostInventory());
         world.showNotification(new Notification(strings.get("pricesChanged"), Notification.NotificationType.ERROR));
     }
 }

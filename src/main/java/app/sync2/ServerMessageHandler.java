@@ -6,7 +6,6 @@ import app.model.Notification;
 import app.entity.PlayerProfile;
 import core.QueuedAction;
 
-import app.client.BoostInventory;
 import app.client.ButtonBindings;
 import app.client.Fees;
 import app.client.InventoryOps;
@@ -20,6 +19,7 @@ import app.util.Formatter;
 import app.util.LocalizedStrings;
 
 import app.proto.Storage.Bags.BagSlot;
+import app.proto.BoostProtocol;
 import app.proto.ItemProto.ItemStack;
 import app.proto.ModerationPackets.ModerationResult;
 import app.proto.Premium;
@@ -510,7 +510,7 @@ public class ServerMessageHandler {
     }
 
     private void handlePositionChanged(PositionChanged positionChanged) {
-        session.getShop().addBoost(new BoostInventory(positionChanged.getBoostId(), positionChanged.getDuration()));
+        session.getBoosts().getKeyTimers().put(BoostProtocol.PlayerBoost.BoostKey.forNumber(positionChanged.getBoostId()), positionChanged.getDuration());
     }
 
     private void handleGlobalWarEnded() {

@@ -7,7 +7,7 @@ import app.screens.BaseScreen;
 import app.screens.ConnectScreen;
 import app.screens.DeathScreen;
 import app.screens.EntranceScreen;
-import app.screens.WatchSuccessScreen;
+import app.screens.GameSessionScreen;
 import app.screens.WorldLoginScreen;
 
 import com.badlogic.gdx.utils.ObjectSet;
@@ -21,7 +21,7 @@ public class ActionCanceller {
             ObjectSet.with(
                     EntranceScreen.class,
                     WorldLoginScreen.class,
-                    WatchSuccessScreen.class
+                    GameSessionScreen.class
             );
 
     private static final ObjectSet<Class<? extends BaseScreen>> groupTwo =

@@ -65,7 +65,7 @@ public class FriendTargetPicker {
 
     private int indexOfCurrentTarget(Array<Entity> targets) {
         for (int i = 0; i < targets.size; i++) {
-            if (targets.get(i).getId() == game.getTargetTimer().getCurrentTargetId()) return i;
+            if (targets.get(i).getId() == game.getTargetTimer().getTargetId()) return i;
         }
         return -1;
     }
@@ -83,9 +83,9 @@ public class FriendTargetPicker {
      */
     private void resetTarget(Entity target) {
         CooldownTimer timer = game.getTargetTimer();
-        timer.track(target.getId());
-        if (timer.getTrackedId() != target.getId()) return;
-        timer.setTrackedId(-1L);
+        timer.setFriendlyTargetId(target.getId());
+        if (timer.getFriendlyTargetId() != target.getId()) return;
+        timer.setFriendlyTargetId(-1L);
         actionSender.send(ClientMessage.ActionMessage.newBuilder()
                 .setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder().setTargetUpdate(EventRequest.TargetUpdate.newBuilder().setTargetId(-1L))).build());
     }

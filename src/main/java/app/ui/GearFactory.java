@@ -65,7 +65,7 @@ import app.screens.TermsScreen;
 import app.screens.TwitchAccountScreen;
 import app.screens.UndeleteCharacterScreen;
 import app.screens.WatchScreen;
-import app.screens.WatchSuccessScreen;
+import app.screens.GameSessionScreen;
 import app.screens.WelcomeScreen;
 import app.screens.WorldLoginScreen;
 import app.assets.Assets;
@@ -133,7 +133,7 @@ public class GearFactory {
         if (type == OneTimePasswordScreen.class) return new OneTimePasswordScreen(assets, constants, stateManager);
         if (type == WatchScreen.class) return new WatchScreen(assets, constants, stateManager);
         if (type == StatusScreen.class) return new StatusScreen(assets, constants, stateManager);
-        if (type == WatchSuccessScreen.class) return new WatchSuccessScreen(assets, constants, stateManager);
+        if (type == GameSessionScreen.class) return new GameSessionScreen(assets, constants, stateManager);
         if (type == CreateCouponsScreen.class) return new CreateCouponsScreen(assets, constants, stateManager);
         if (type == ClaimCouponScreen.class) return new ClaimCouponScreen(assets, constants, stateManager);
         if (type == CreateCharacterDialog.class) return new CreateCharacterDialog(assets, constants, stateManager);

@@ -1,7 +1,7 @@
 package app.ui;
 
 import proto.HotkeyData;
-import app.model.HotkeyData.HotkeyBinding;
+import proto.HotkeyData.HotkeyBinding;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;

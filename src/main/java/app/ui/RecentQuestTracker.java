@@ -28,7 +28,7 @@ public class RecentQuestTracker {
     }
 
     private void recordQuest(MapChange.InventoryEntry quest) {
-        int itemId = quest.getId();
+        int itemId = quest.getQuestId();
         // An entry equal to the snapshot is skipped. A new quest has no snapshot entry, so it is
         // always recorded.
         if (quest.equals(questsById.get(itemId))) {

@@ -37,7 +37,7 @@ public class SpellCaster{
         if (spell.isUntargeted()) id = -1;
         else {
             CooldownTimer timer = player.getTargetTimer();
-            id = spell.isFriendly() ? timer.getFriendlyTarget() : timer.getHostileTarget();
+            id = spell.isFriendly() ? timer.getFriendlyTargetId() : timer.getTargetId();
         }
 
         return id;
@@ -61,7 +61,7 @@ public class SpellCaster{
      * targeted spells when none is set yet.
      */
     private void startGlobalCooldown(SpellInfo spell) {
-        boolean atkIdle = player.getTargetTimer().getHostileTarget() == -1;
+        boolean atkIdle = player.getTargetTimer().getTargetId() == -1;
 
         if (spell.isFriendly() || spell.isUntargeted() || !atkIdle) return;
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.badlogic.gdx.math.Vector2;
 
-import app.content.GameContext;
+import app.data.GameData;
 import app.entity.ActiveMount;
 import app.entity.Entity;
 import app.entity.EntityStatus;
@@ -21,11 +21,11 @@ import game.render.CameraHolder;
  */
 public class TargetFinder {
     private final GameWorld game;
-    private final GameContext assets;
+    private final GameData assets;
     private final CameraHolder camera;
     private final GameSettings settings;
 
-    public TargetFinder(GameWorld game, GameContext assets, CameraHolder camera, GameSettings settings) {
+    public TargetFinder(GameWorld game, GameData assets, CameraHolder camera, GameSettings settings) {
         this.game = game;
         this.assets = assets;
         this.camera = camera;
@@ -41,7 +41,7 @@ public class TargetFinder {
             size.setWidth(32);
             size.setHeight(32);
         } else {
-            EntityPlacement.fillSize(entity, assets.getAssets(), size);
+            EntityPlacement.fillSize(entity, assets.sprites(), size);
         }
         return size;
     }

@@ -118,7 +118,7 @@ public class PlayerActionPanel extends BasePanel {
     private void openInspectWindow() {
         // The cast relies on the selection being a player. Refresh shows the player button only
         // when the selected entity is a PlayerProfile.
-        PlayerProfile player = (PlayerProfile) playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
+        PlayerProfile player = (PlayerProfile) playerData.getEntities().get(playerData.getTargetTimer().getTargetId());
         if (player == null) {
             return;
         }
@@ -138,7 +138,7 @@ public class PlayerActionPanel extends BasePanel {
     }
 
     private void openTrade() {
-        Entity selectedEntity = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
+        Entity selectedEntity = playerData.getEntities().get(playerData.getTargetTimer().getTargetId());
         if (selectedEntity == null) {
             return;
         }
@@ -185,8 +185,8 @@ public class PlayerActionPanel extends BasePanel {
         playerData.setTargetingPlayers(!playerData.isTargetingPlayers());
         // Both selections are cleared on every switch, so a target picked under the old mode does
         // not linger.
-        playerData.getTargetTimer().setSelectedId(-1L);
-        playerData.getTargetTimer().setOtherId(-1L);
+        playerData.getTargetTimer().setTargetId(-1L);
+        playerData.getTargetTimer().setFriendlyTargetId(-1L);
 
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
         playerData.showNotification(new Notification(strings.get(playerData.isTargetingPlayers()
@@ -204,7 +204,7 @@ public class PlayerActionPanel extends BasePanel {
     }
 
     private void startUseUnder() {
-        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
+        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getTargetId());
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
 
         // A use-under target starts only with a selection and no pending target update. Otherwise
@@ -263,37 +263,37 @@ public class PlayerActionPanel extends BasePanel {
         // With no partner entry, a new trade opens. A pending offer under that id opens the accept
         // window. Otherwise the waiting screen opens.
         TradeContext tradeState2 = playerData.getTradeContext();
-        if (!tradeState2.getTradePartners().containsKey(playerInfo.getNumber())) {
+        if (!tradeState2.getIncoming().containsKey(playerInfo.getNumber())) {
             return new TradeScreen2(context, playerInfo);
         }
-        if (tradeState2.getPendingOffers().containsKey(playerInfo.getNumber())) {
+        if (tradeState2.getOutgoing().containsKey(playerInfo.getNumber())) {
             return new TradeAcceptWindow(context, playerInfo);
         }
         return new TradeWaitScreen(context, playerInfo);
     }
 
     private boolean hasSelectedEntity() {
-        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
+        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getTargetId());
         return target != null;
     }
 
     private boolean hasOtherEntity() {
-        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getOtherId());
+        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getFriendlyTargetId());
         return target != null;
     }
 
     private boolean isSelectedPlayer() {
-        Entity it = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
+        Entity it = playerData.getEntities().get(playerData.getTargetTimer().getTargetId());
         return it instanceof PlayerProfile;
     }
 
     private boolean isOtherPlayer() {
-        Entity it = playerData.getEntities().get(playerData.getTargetTimer().getOtherId());
+        Entity it = playerData.getEntities().get(playerData.getTargetTimer().getFriendlyTargetId());
         return it instanceof PlayerProfile;
     }
 
     private boolean canUseItemOn() {
-        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getSelectedId());
+        Entity target = playerData.getEntities().get(playerData.getTargetTimer().getTargetId());
         // Trade and range checks need the target within range 2 of the player's cell.
         return target != null
                 && TileGeometry.isWithinRange(
@@ -354,7 +354,7 @@ public class PlayerActionPanel extends BasePanel {
         boolean isSelectedPlayer = isSelectedPlayer();
         boolean isOtherPlayer = isOtherPlayer();
         boolean canUseItemOn = canUseItemOn();
-        boolean notInParty = playerData.getParty().getMembers().isEmpty();
+        boolean notInParty = playerData.getParty().getMemberIds().isEmpty();
         // Level thresholds: 20 for the peaceful toggle next to another player, 10 for the inspect
         // button.
         boolean isHighEnough = playerLevel >= 20;

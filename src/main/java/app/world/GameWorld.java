@@ -438,7 +438,7 @@ public class GameWorld {
         // Entries are keyed by id. If the snapshot repeats an id, the later entry replaces the
         // earlier one.
         for (ItemPlacements.MapChange.InventoryEntry entry : proto.getInventory().getEntriesList()) {
-            inventoryEntries.put(entry.getId(), entry);
+            inventoryEntries.put(entry.getQuestId(), entry);
         }
         ownedItems = new OwnedItems(proto);
         lockedIds = new IntSet();

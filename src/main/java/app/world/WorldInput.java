@@ -22,6 +22,6 @@ public class WorldInput {
     public void update(float delta) {
         pointer.set(Gdx.input.getX(), Gdx.input.getY(), 0f);
         cameraHolder.getCamera().unproject(pointer);
-        world.getCursorState().moveTo(pointer.x, pointer.y, delta);
+        world.getCursorState().moveTo(pointer.x, pointer.y);
     }
 }

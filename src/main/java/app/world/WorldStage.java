@@ -14,7 +14,7 @@ import game.movement.Directions;
 import game.movement.Step;
 import game.movement.StepFactory;
 
-import level.Level;
+import app.level.Level;
 
 /**
  * The map the player walks on. It decides whether the player can step to a neighbouring cell and

@@ -15,10 +15,10 @@ import app.entity.Hazard;
 import app.entity.Marker3;
 import app.entity.PlayerProfile;
 import app.entity.Pulse;
-import entity.QueuedAction;
+import app.entity.QueuedAction;
 import app.entity.Shot;
 import app.entity.Summon;
-import combat.CombatModel;
+import app.combat.CombatModel;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -69,9 +69,9 @@ import app.util.ArrayPools;
 import app.util.Clock;
 
 import data.DataRegistry;
-import data.GameContext;
+import app.data.GameData;
 
-import level.Level;
+import app.level.Level;
 import level.PickerSource;
 
 import mapdata.MapEventData;
@@ -96,14 +96,14 @@ public class WorldUpdater {
     private final Clock clock;
     private final Level visibility;
 
-    public WorldUpdater(GameWorld world, GameContext context, TileCache inputCache) {
+    public WorldUpdater(GameWorld world, GameData context, TileCache inputCache) {
         this(world, context, inputCache, new Clock());
     }
 
     /**
      * The clock is injectable; the public constructor supplies a fresh Clock.
      */
-    WorldUpdater(GameWorld world, GameContext context, TileCache inputCache, Clock clock) {
+    WorldUpdater(GameWorld world, GameData context, TileCache inputCache, Clock clock) {
         this.world = world;
         this.registry = context.getRegistry();
         this.inputChecker = inputCache::lookup;
@@ -539,17 +539,17 @@ public class WorldUpdater {
      */
     public boolean expireSecondaryLock() {
         CooldownTimer info = world.getTargetTimer();
-        if (info.getSecondaryId() == -1) {
+        if (info.getFriendlyTargetId() == -1) {
             return false;
         }
 
         long time = clock.now();
-        if (world.getEntities().containsKey(info.getSecondaryId())) {
+        if (world.getEntities().containsKey(info.getFriendlyTargetId())) {
             info.setSecondaryTime(time);
         }
 
         if ((time - info.getSecondaryTime()) > lockTimeoutMillis) {
-            info.setSecondaryId(-1);
+            info.setFriendlyTargetId(-1);
             return true;
         }
         return false;
@@ -888,17 +888,17 @@ public class WorldUpdater {
      */
     public boolean expirePrimaryLock() {
         CooldownTimer info = world.getTargetTimer();
-        if (info.getPrimaryId() == -1) {
+        if (info.getTargetId() == -1) {
             return false;
         }
 
         long time = clock.now();
-        if (world.getEntities().containsKey(info.getPrimaryId())) {
+        if (world.getEntities().containsKey(info.getTargetId())) {
             info.setPrimaryTime(time);
         }
 
         if ((time - info.getPrimaryTime()) > lockTimeoutMillis) {
-            info.setPrimaryId(-1);
+            info.setTargetId(-1);
             return true;
         }
         return false;
@@ -919,7 +919,7 @@ public class WorldUpdater {
 
     public void validateHoldState() {
         HoldState hs = world.getHoldState();
-        if (hs.getHeld() == null) {
+        if (hs.getItem() == null) {
             return;
         }
 

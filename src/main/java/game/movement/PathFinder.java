@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.OrderedSet;
 import app.data.Bounds;
 import app.proto.Body.Cell2;
 import app.proto.Body.BodyPart.Direction;
-import terrain.Level;
+import app.level.Level;
 import app.client.GameConstants;
 import app.client.TileCache;
 import app.client.TileGeometry;

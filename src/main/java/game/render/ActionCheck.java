@@ -5,7 +5,7 @@ import app.client.TaskRules;
 import app.util.Clock;
 import app.client.ServerInfo;
 import app.world.GameWorld;
-import game.addon.Context2;
+import app.data.Context2;
 import app.entity.ActiveMount;
 
 import java.util.Random;

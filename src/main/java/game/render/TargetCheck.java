@@ -19,7 +19,7 @@ public class TargetCheck {
 		boolean friendly = target.getOwnerId() == state.getPlayerId();
 		boolean attacking =
 			attack.getTargetId() == target.getId() ||
-			attack.getAttackerId() == target.getId();
+			attack.getTargetId() == target.getId();
 		return visible ||
 		friendly || attacking;
 	}

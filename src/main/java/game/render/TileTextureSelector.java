@@ -50,7 +50,7 @@ public class TileTextureSelector {
 	private Array<TextureRegion> regionsFor(int number) {
 		keyBuilder.clear();
 		keyBuilder.append(number);
-		return context.getSettings().getAssets().getTileAtlas().getRegions(keyBuilder);
+		return context.getSettings().sprites().getTileAtlas().getRegions(keyBuilder);
 	}
 
 	private void addDefault(EntityDefinition def,
@@ -80,7 +80,7 @@ public class TileTextureSelector {
 	private Array<TextureRegion> gatheredRegions(int number) {
 		keyBuilder.clear();
 		keyBuilder.append(number).append("_gathered");
-		return context.getSettings().getAssets().getTileAtlas()
+		return context.getSettings().sprites().getTileAtlas()
 		.findRegions(keyBuilder);
 	}
 
@@ -95,7 +95,7 @@ public class TileTextureSelector {
 	private Array<TextureRegion> gatheringRegions(int number) {
 		keyBuilder.clear();
 		keyBuilder.append(number).append("_gathering");
-		return context.getSettings().getAssets().getTileAtlas().findRegions(keyBuilder);
+		return context.getSettings().sprites().getTileAtlas().findRegions(keyBuilder);
 	}
 
 	private boolean addGathering(EntityDefinition def, Cell2 index, TextureList list) {
@@ -129,7 +129,7 @@ public class TileTextureSelector {
 			this.keyBuilder.append("_variant").append(variant);
 
 		this.keyBuilder.append("_used");
-		return context.getSettings().getAssets().getTileAtlas()
+		return context.getSettings().sprites().getTileAtlas()
 		.findRegions(this.keyBuilder);
 	}
 	
@@ -178,7 +178,7 @@ public class TileTextureSelector {
 		// Key is "<number>_variant<n>".
 		this.keyBuilder.append(number)
 		.append("_variant").append(variant);
-		return context.getSettings().getAssets().getTileAtlas()
+		return context.getSettings().sprites().getTileAtlas()
 		.findRegions(this.keyBuilder);
 	}
 	
@@ -213,7 +213,7 @@ public class TileTextureSelector {
 		// Key is the sprite id, '_', the lower-case Anim name, then the variant number.
 		this.keyBuilder.append(def.getSpriteId()).append('_')
 		.append(name).append(indexId);
-		return context.getSettings().getAssets().getTileAtlas()
+		return context.getSettings().sprites().getTileAtlas()
 		.findRegions(this.keyBuilder);
 	}
 	
@@ -251,7 +251,7 @@ public class TileTextureSelector {
 	public void render(int typeId, Cell2 position, TextureList out) {
 		// Sources are tried in this order: gathering, gathered, used, still variant, animation,
 		// default. The first one that adds a region ends the search, except a running animation.
-		EntityDefinition def = context.getSettings().getDefinitions()
+		EntityDefinition def = context.getSettings().definitions()
 		.getEntities().get(typeId);
 		if (context.getGame().getGatheringCells()
 				.containsKey(position) &&

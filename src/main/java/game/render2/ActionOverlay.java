@@ -38,7 +38,7 @@ public class ActionOverlay
         this.keyBuilder.clear();
         this.keyBuilder.append(activeMount.getName()).append("_action").append(buff.getVariant());
         // The buff's variant picks the region list and its index picks the frame in that list.
-        TextureRegion textureRegion = (TextureRegion)context.getSettings().sprites().getActionAtlas().getRegionArray(this.keyBuilder).get(buff.getIndex());
+        TextureRegion textureRegion = (TextureRegion)context.getSettings().sprites().getNpcActions().lookup(this.keyBuilder.toString()).get(buff.getIndex());
         this.regionSize.setWidth(textureRegion.getRegionWidth());
         this.regionSize.setHeight(textureRegion.getRegionHeight());
         CameraHolder cameraHolder = context.getViewport();

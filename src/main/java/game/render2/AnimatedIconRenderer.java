@@ -15,7 +15,7 @@ import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 
-import hazards.HazardCatalog.Entry.Kind;
+import app.proto.HeroTask.TaskInfo.TaskType;
 
 import app.entity.Hazard;
 
@@ -45,7 +45,7 @@ public class AnimatedIconRenderer extends BaseRenderer {
 
     GameData.Sprites assets = context.getSettings().sprites();
     // get the frames and draw correct frame
-    Array<TextureRegion> hazardTextures = assets.getHazardTextures().regions(hazard.getTextureKey());
+    Array<TextureRegion> hazardTextures = new Array<>(assets.getOthers().lookup(hazard.getTextureKey()));
 
     // Wraps around the hazard's frames: frame 5 with 4 regions shows region 1.
     TextureRegion texture = hazardTextures.get(frame % hazardTextures.size);
@@ -58,9 +58,9 @@ public class AnimatedIconRenderer extends BaseRenderer {
     float scale = 1.0f;
 
     // welcome icons are scaled by the viewport's units per pixel
-    if (hazard.getKind() == Kind.WELCOME) {
+    if (hazard.getType() == TaskType.WELCOME) {
       // Only welcome icons are scaled; all other kinds keep their texture size.
-      scale = cameraHolder.getCamera().getUnitsPerPixel();
+      scale = cameraHolder.getViewport().getUnitsPerPixel();
     }
 
     // set the rect of the source to our calculated rect

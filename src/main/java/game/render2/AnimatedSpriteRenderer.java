@@ -63,7 +63,7 @@ public class AnimatedSpriteRenderer extends BaseRenderer {
     // The key is "<variant>_<facing key>", for example 3_front. The builder is cleared and reused
     // on each call.
     keyBuilder.append(variant).append('_').append(facing.getKey());
-    Array<TextureRegion> picture = assets.getSprites().getFrames(keyBuilder);
+    Array<TextureRegion> picture = new Array<>(assets.getAuras().lookup(keyBuilder.toString()));
     if (picture.isEmpty()) {
       return;
     }

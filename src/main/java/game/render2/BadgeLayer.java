@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.Pools;
 
 import app.data.GameData;
 import app.assets.AssetCatalog;
-import combat.CombatModel;
+import app.combat.CombatModel;
 import app.client.BattleChecks;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
@@ -27,7 +27,7 @@ import game.render.ActionCheck;
 import game.render.CameraHolder;
 import game.render.Pulse;
 import game.render.RenderContextBuilder;
-import session.Context2;
+import app.data.Context2;
 import app.world.GameWorld;
 
 import java.util.Random;
@@ -60,32 +60,32 @@ public class BadgeLayer extends BaseRenderer {
 
     private void addConditionIcon(Entity entity, CombatModel.CombatInfo.CombatKind kind, Array<TextureRegion> list) {
         if (!BattleChecks.hasCondition(entity.getCombatInfo(), kind)) return;
-        TextureRegion icon = context.getSettings().sprites().getIconAtlas().getIcon(kind.getNumber());
+        TextureRegion icon = context.getSettings().sprites().getFlags().findRegion(String.valueOf(kind.getNumber()));
         list.add(icon);
     }
 
     private void addPunishIcon(PlayerProfile player, Array<TextureRegion> list) {
         PenaltyState state = player.getPenalty();
-        AssetCatalog atlas = context.getSettings().sprites().getCatalog();
+        AssetCatalog atlas = context.getSettings().sprites().getOthers();
         if (state == PenaltyState.PUNISHED) {
-            list.add(atlas.getRegion(HudOverlay.PUNISHED.getLowerName()));
+            list.add(atlas.findRegion(HudOverlay.PUNISHED.getLowerName()));
         } else if (state == PenaltyState.DOOMED) {
-            list.add(atlas.getRegion(HudOverlay.DOOMED.getLowerName()));
+            list.add(atlas.findRegion(HudOverlay.DOOMED.getLowerName()));
         }
     }
 
     private void addQuestIcon(ActiveMount entity, Array<TextureRegion> list) {
         GameWorld manager = context.getGame();
-        Context2 game = context.getSettings().getContextHolder().getContext2();
+        Context2 game = context.getSettings().definitions().getQuests();
         if (!ActionCheck.canAct(manager, entity, this.clock, this.random, context.getLightMap(), game)) return;
-        AssetCatalog atlas = context.getSettings().sprites().getCatalog();
-        list.add(atlas.getRegion(HudOverlay.QUEST.getLowerName()));
+        AssetCatalog atlas = context.getSettings().sprites().getOthers();
+        list.add(atlas.findRegion(HudOverlay.QUEST.getLowerName()));
     }
 
     private void addJobIcon(PlayerProfile player, Array<TextureRegion> list) {
         if (player.getJobId() == -1) return;
-        AssetCatalog atlas = context.getSettings().sprites().getCatalog();
-        list.add(atlas.getRegion(HudOverlay.REPUTATION_JOB.getLowerName()));
+        AssetCatalog atlas = context.getSettings().sprites().getOthers();
+        list.add(atlas.findRegion(HudOverlay.REPUTATION_JOB.getLowerName()));
     }
 
     private void addTradeIcon(PlayerProfile player, Array<TextureRegion> list) {
@@ -95,8 +95,8 @@ public class BadgeLayer extends BaseRenderer {
         long time = context.getGame().getTradeRecords().getTimes().get(player.getId(), 0L);
         long diff = TimeUnit.MILLISECONDS.toSeconds(clock.now() - time);
         if (diff > 10) return;
-        AssetCatalog atlas = context.getSettings().sprites().getCatalog();
-        list.add(atlas.getRegion(HudOverlay.TRADE.getLowerName()));
+        AssetCatalog atlas = context.getSettings().sprites().getOthers();
+        list.add(atlas.findRegion(HudOverlay.TRADE.getLowerName()));
     }
 
     private void drawEntityIcons(Entity entity) {

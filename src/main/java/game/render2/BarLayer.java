@@ -13,9 +13,10 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Pools;
 
 import app.data.GameData;
-import combat.CombatModel;
+import app.combat.CombatModel;
 import game.geom.Size;
-import hud.BarColors;
+import game.render.BarColors;
+import app.client.StatCalculator;
 import app.client.BattleChecks;
 import app.client.EntityPlacement;
 import app.client.GameConstants;
@@ -108,13 +109,13 @@ public class BarLayer extends BaseRenderer {
             offset -= height;
         }
         if (self) {
-            int maxMp = BarColors.maxMp(player.getLevel(), player.getVocation());
+            int maxMp = StatCalculator.maxMana(player.getLevel(), player.getVocation());
             // Shows the gravity value against max mana. The bar turns azure while a mana shield is
             // active.
             drawBar(player, base, offset, width, (float) manager.getGravity() / maxMp, BattleChecks.hasCondition(player.getCombatInfo(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD) ? GameConstants.azure : GameConstants.blue, alpha);
             offset -= height;
         }
-        int maxHp = BarColors.maxHp(player.getLevel(), player.getVocation());
+        int maxHp = StatCalculator.maxHealth(player.getLevel(), player.getVocation());
         float ratio = (float) player.getHealth() / maxHp;
         Color hpColor = BarColors.forRatio(ratio);
         boolean inParty = manager.getParty().getMemberIds().contains(player.getId());

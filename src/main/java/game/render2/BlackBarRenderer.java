@@ -15,11 +15,10 @@ public class BlackBarRenderer extends BaseRenderer {
         super(builder, false);
     }
 
-    @Override
     public void render() {
         Batch batch = context.getBatch();
         CameraHolder cameraHolder = context.getViewport();
-        Vector2 viewportSize = cameraHolder.getViewportSize();
+        Vector2 viewportSize = cameraHolder.getScreenSize();
         // The map is 480 wide in portrait and 672 in landscape. The leftover width is split into
         // two side bars; a landscape viewport of 800 gives bars of 64. A viewport narrower than
         // the map gives a negative width.
@@ -28,8 +27,8 @@ public class BlackBarRenderer extends BaseRenderer {
         float barHeight = viewportSize.y;
 
         TextureRegion region = context.getSettings().sprites()
-                .getOverlays().getRegion(HudOverlay.SHAPE.getLowerName());
-        Vector3 cameraPosition = cameraHolder.getView().getCamera().position;
+                .getOthers().findRegion(HudOverlay.SHAPE.getLowerName());
+        Vector3 cameraPosition = cameraHolder.getViewport().getCamera().position;
         // Offsets from the camera centre to the viewport's lower-left corner, so the bars stay
         // fixed on screen as the camera moves.
         float shiftX = cameraPosition.x - (viewportSize.x / 2.0F);

@@ -30,7 +30,7 @@ public class ChestOverlay
     protected void collectParts(Marker2 marker2, Array<DrawCall> array) {
         // Each marker contributes one sprite, looked up by its sprite index in the marker catalog.
         int n = marker2.getSpriteIndex();
-        AssetCatalog assetCatalog = context.getSettings().sprites().getMarkerCatalog();
-        array.add(this.newLayerPart().build(assetCatalog.getSprite(n)));
+        AssetCatalog assetCatalog = context.getSettings().sprites().getExtras();
+        array.add(this.newLayerPart().build(assetCatalog.findRegion(String.valueOf(n))));
     }
 }

@@ -10,7 +10,7 @@ import app.world.GameWorld;
 import app.assets.AssetCatalog;
 import app.entity.PlayerProfile;
 import app.data.GameData;
-import app.geom.RadialMath;
+import game.geom.RadialMath;
 import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
@@ -29,13 +29,13 @@ public class CooldownOverlay
     }
 
     private void drawCooldownRing(HudOverlay hudOverlay, float f, float f2) {
-        AssetCatalog assetCatalog = context.getSettings().sprites().getCatalog();
-        Array<TextureRegion> array = assetCatalog.getFrames(hudOverlay.getLowerName());
+        AssetCatalog assetCatalog = context.getSettings().sprites().getOthers();
+        Array<TextureRegion> array = new Array<>(assetCatalog.lookup(hudOverlay.getLowerName()));
         // Frames step every 0.25 units of the remaining cooldown value and wrap at the frame
         // count.
         int n = (int)(f / 0.25f) % array.size;
         TextureRegion textureRegion = (TextureRegion)array.get(n);
-        TextureRegion textureRegion2 = assetCatalog.getRegion(HudOverlay.RADIAL_PROGRESS.getLowerName());
+        TextureRegion textureRegion2 = assetCatalog.findRegion(HudOverlay.RADIAL_PROGRESS.getLowerName());
         // The shared region is reset to the whole sheet before offsetting, so offsets never
         // accumulate across calls.
         this.progressRegion.setRegion(textureRegion2);

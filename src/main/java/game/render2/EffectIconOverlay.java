@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.world.GameWorld;
 import app.proto.Body;
-import model.TileData.ActionDescriptor;
+import app.proto.TileData.ActionDescriptor;
 import app.proto.AnimBindings.Anim;
 import app.rules.EffectFactory;
 import game.movement.Step;
@@ -14,7 +14,7 @@ import game.render.CameraHolder;
 import game.render.RangeCalculator;
 import game.render.RenderContextBuilder;
 import app.level.Level;
-import app.level.PickerSource;
+import app.data.GameDataProto.MapInfo;
 import app.entity.AbilityState;
 
 import java.util.Iterator;
@@ -35,9 +35,9 @@ public class EffectIconOverlay
     private void drawIcon(Body.Cell2 cell2, boolean bl) {
         GameWorld gameWorld = context.getGame();
         Body.Cell2 cell22 = gameWorld.getPosition();
-        ActionDescriptor actionDescriptor = this.textLayout.getDescriptor(cell2);
+        ActionDescriptor actionDescriptor = this.textLayout.getActionDescriptor(cell2);
         // Hidden cells are skipped unless the caller passed true.
-        if (actionDescriptor.isHidden() && !bl) {
+        if (actionDescriptor.getHidden() && !bl) {
             return;
         }
         Step.StepList stepList = (Step.StepList)gameWorld.getStepLists().get(gameWorld.getPlayerId());
@@ -56,7 +56,7 @@ public class EffectIconOverlay
         AbilityState abilityState = gameWorld.getAbilityState();
         // The ability state's alpha is applied to the batch colour for this icon.
         context.getBatch().setColor(1.0f, 1.0f, 1.0f, abilityState.getAlpha());
-        Array<TextureRegion> array = context.getSettings().sprites().getEffects().getFrames(abilityState.getAnim().getNumber());
+        Array<TextureRegion> array = new Array<>(context.getSettings().sprites().getEffects().lookup(String.valueOf(abilityState.getAnim().getNumber())));
         int n4 = n3 % array.size;
         TextureRegion textureRegion = (TextureRegion)array.get(n4);
         this.draw2(textureRegion, f3, f4);
@@ -93,7 +93,7 @@ public class EffectIconOverlay
     EffectIconOverlay(RenderContextBuilder renderContextBuilder, RangeCalculator rangeCalculator) {
         super(renderContextBuilder);
         this.renderer = rangeCalculator;
-        PickerSource pickerSource = renderContextBuilder.getSettings().getDefinitions().createPicker(renderContextBuilder.getGame().getPool());
-        this.textLayout = new Level(pickerSource, renderContextBuilder.getGame().getRng());
+        MapInfo pickerSource = renderContextBuilder.getSettings().definitions().getMaps().get(renderContextBuilder.getGame().getPool());
+        this.textLayout = new Level(pickerSource, renderContextBuilder.getGame().getTileEntries());
     }
 }

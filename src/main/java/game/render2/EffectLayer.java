@@ -14,7 +14,7 @@ import game.render.RenderContextBuilder;
 import game.render.TextureList;
 import game.render.TileTextureSelector;
 import app.level.Level;
-import app.level.PickerSource;
+import app.data.GameDataProto.MapInfo;
 
 import java.util.Iterator;
 
@@ -33,8 +33,8 @@ public abstract class EffectLayer
     public EffectLayer(RenderContextBuilder renderContextBuilder) {
         super(renderContextBuilder);
         this.spriteBuilder = new TileTextureSelector(renderContextBuilder);
-        PickerSource pickerSource = renderContextBuilder.getSettings().getDefinitions().createPicker(renderContextBuilder.getGame().getPool());
-        this.drawer = new Level(pickerSource, renderContextBuilder.getGame().getRng());
+        MapInfo pickerSource = renderContextBuilder.getSettings().definitions().getMaps().get(renderContextBuilder.getGame().getPool());
+        this.drawer = new Level(pickerSource, renderContextBuilder.getGame().getTileEntries());
         this.entities = new RangeCalculator(renderContextBuilder.getGame(), renderContextBuilder.getViewport(), renderContextBuilder.getLighting());
         this.effectBuffer = new TextureList();
         this.particleLayer = new ParticleBuffer(renderContextBuilder.getGame(), renderContextBuilder.getViewport());

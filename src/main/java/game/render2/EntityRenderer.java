@@ -68,7 +68,7 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
             builder.append("_transformed");
         }
         builder.append("_addon");
-        return addonSprites.getRegions(builder);
+        return new Array<>(addonSprites.lookup(builder.toString()));
     }
 
     private void addFrontAddon(PetData.MountTemplate mount, boolean reverse, Array<DrawCall> out) {
@@ -91,7 +91,7 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
         if (reverse) {
             builder.append("_transformed");
         }
-        return addonSprites.getRegions(builder);
+        return new Array<>(addonSprites.lookup(builder.toString()));
     }
 
     private void addBackAddon(PetData.MountTemplate mount, boolean reverse, Array<DrawCall> out) {

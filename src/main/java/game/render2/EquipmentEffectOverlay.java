@@ -1,10 +1,10 @@
 package game.render2;
 
-import app.client.Direction;
+import app.proto.Body.BodyPart.Direction;
 import app.world.GameWorld;
 import app.proto.Body;
-import model.TileData.ActionDescriptor;
-import app.inventory.Inventory;
+import app.proto.TileData.ActionDescriptor;
+import app.data.GameDataProto.EntityDefinition;
 import game.render.RenderContextBuilder;
 
 public class EquipmentEffectOverlay
@@ -20,7 +20,7 @@ public class EquipmentEffectOverlay
         if (n == 0) {
             return;
         }
-        Inventory.EntityDefinition entityDefinition = context.getSettings().getState().getInventory().getDefinition(n);
+        EntityDefinition entityDefinition = context.getSettings().definitions().getTiles().get(n);
         if (entityDefinition.getEffectId() != 0) {
             // A row offset of -1 stores the effect one row above the cell it is queued for.
             this.drawEffectLayer(cell2, entityDefinition.getEffectId(), 1.0f, -1);
@@ -29,11 +29,11 @@ public class EquipmentEffectOverlay
 
     private void drawNeighborEffect(Body.Cell2 cell2) {
         // Equipment on the cell at y+1 is queued with offset -1, so it lands on this cell's row.
-        Body.Cell2 cell22 = context.getLighting().getCell(cell2.getX(), cell2.getY() + 1, cell2.getZ());
-        ActionDescriptor actionDescriptor = this.drawer.getDescriptor(cell22);
-        this.drawEquipmentEffect(actionDescriptor.getSlotOneId(), cell22);
-        this.drawEquipmentEffect(actionDescriptor.getSlotTwoId(), cell22);
-        this.drawEquipmentEffect(actionDescriptor.getSlotThreeId(), cell22);
+        Body.Cell2 cell22 = context.getLighting().getOrCreatePosition(cell2.getX(), cell2.getY() + 1, cell2.getZ());
+        ActionDescriptor actionDescriptor = this.drawer.getActionDescriptor(cell22);
+        this.drawEquipmentEffect(actionDescriptor.getBorder(), cell22);
+        this.drawEquipmentEffect(actionDescriptor.getMask(), cell22);
+        this.drawEquipmentEffect(actionDescriptor.getCeiling(), cell22);
     }
 
     private boolean isPulseActive() {
@@ -47,17 +47,17 @@ public class EquipmentEffectOverlay
 
     @Override
     protected void drawEntity(Body.Cell2 cell2) {
-        ActionDescriptor actionDescriptor = this.drawer.getDescriptor(cell2);
-        if (actionDescriptor.getBaseId() != 0) {
-            this.drawEffect(cell2, actionDescriptor.getBaseId(), 1.0f);
+        ActionDescriptor actionDescriptor = this.drawer.getActionDescriptor(cell2);
+        if (actionDescriptor.getGround() != 0) {
+            this.drawEffect(cell2, actionDescriptor.getGround(), 1.0f);
         }
         this.drawNeighborEffect(cell2);
-        if (actionDescriptor.getTopId() != 0 && this.isPulseActive()) {
+        if (actionDescriptor.getRoof() != 0 && this.isPulseActive()) {
             GameWorld gameWorld = context.getGame();
             // The top layer fades with night. For example, a night factor of 0.25 gives a scale of
             // 0.75.
             float f = 1.0f - gameWorld.getNightFactor();
-            this.drawEffect(cell2, actionDescriptor.getTopId(), f);
+            this.drawEffect(cell2, actionDescriptor.getRoof(), f);
         }
     }
 }

@@ -63,8 +63,8 @@ public class FilteredSpriteRenderer extends BaseRenderer {
     }
 
     // get all frames for the variant
-    Array<TextureRegion> regions = context.getSettings().sprites().getSummonTextures()
-        .frames(builder);
+    Array<TextureRegion> regions = new Array<>(context.getSettings().sprites().getExtras()
+        .lookup(builder.toString()));
 
     int frameIndex = summon.getFrameIndex();
 

@@ -61,7 +61,7 @@ public class GoldenHighlightOverlay
         context.getBatch().setColor(color.r, color.g, color.b, f);
         EntityPlacement.fillSize(entity, assets, this.bounds);
         EntityPlacement.fillPosition(entity, gameWorld, assets, cameraHolder, this.position);
-        TextureRegion textureRegion = assets.getCatalog().getRegion(HudOverlay.GLOW.getLowerName());
+        TextureRegion textureRegion = assets.getOthers().findRegion(HudOverlay.GLOW.getLowerName());
         float f2 = this.position.x - (float)n;
         float f3 = this.position.y - (float)n;
         float f4 = this.bounds.getWidth() + (float)(n * 2);

@@ -145,8 +145,8 @@ public class GuideArrowRenderer extends BaseRenderer {
     }
 
     // get the arrow animation
-    Array<TextureRegion> regions = context.getSettings().sprites().getTextureCatalog()
-        .regions(HudOverlay.GUIDING_ARROW.getLowerName());
+    Array<TextureRegion> regions = new Array<>(context.getSettings().sprites().getOthers()
+        .lookup(HudOverlay.GUIDING_ARROW.getLowerName()));
 
     float time = game.getTime();
     TextureRegion frame = regions.get(frameIndex(regions.size, time));

@@ -5,9 +5,9 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import app.world.GameWorld;
 import app.proto.Body;
-import model.TileData.ActionDescriptor;
+import app.proto.TileData.ActionDescriptor;
 import app.level.Level;
-import app.level.PickerSource;
+import app.data.GameDataProto.MapInfo;
 import game.movement.Step;
 import game.movement.StepStats;
 import game.render.CameraHolder;
@@ -24,8 +24,8 @@ public class GuildNameOverlay
 
     public GuildNameOverlay(RenderContextBuilder renderContextBuilder) {
         super(renderContextBuilder);
-        PickerSource pickerSource = renderContextBuilder.getSettings().getDefinitions().createPicker(renderContextBuilder.getGame().getPool());
-        this.textLayout = new Level(pickerSource, renderContextBuilder.getGame().getRng());
+        MapInfo pickerSource = renderContextBuilder.getSettings().definitions().getMaps().get(renderContextBuilder.getGame().getPool());
+        this.textLayout = new Level(pickerSource, renderContextBuilder.getGame().getTileEntries());
         this.nameColors = new ColorResolver();
     }
 
@@ -36,7 +36,7 @@ public class GuildNameOverlay
         float f = StepStats.sumHorizontalProgress(stepList);
         float f2 = StepStats.sumVerticalProgress(stepList);
         // Centre the text horizontally within the 32-pixel tile
-        float f3 = f - (32.0f - TextMetrics.measure(context.getFont(), string).getWidth()) / 2.0f;
+        float f3 = f - (32.0f - layouter.layout(context.getFont(), string).getWidth()) / 2.0f;
         // Subtracting f4 later puts the text 2 pixels above the tile's y origin in y terms, after
         // step progress is removed.
         float f4 = f2 - 2.0f;
@@ -50,13 +50,13 @@ public class GuildNameOverlay
     }
 
     private void drawGuildName(Body.Cell2 cell2, String string) {
-        ActionDescriptor actionDescriptor = this.textLayout.getDescriptor(cell2);
-        if (!actionDescriptor.isPlayer()) {
+        ActionDescriptor actionDescriptor = this.textLayout.getActionDescriptor(cell2);
+        if (!actionDescriptor.getPlayer()) {
             return;
         }
         // A guild name shows only when the definition of the cell's slot-three id has the
         // guild-name flag.
-        if (!context.getSettings().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isGuildNameVisible()) {
+        if (!context.getSettings().definitions().getTiles().get(actionDescriptor.getCeiling()).getFlags().getGuildNameVisible()) {
             return;
         }
         Color color = Color.GOLD;
@@ -64,11 +64,11 @@ public class GuildNameOverlay
     }
 
     private void drawWorldName(Body.Cell2 cell2, String string) {
-        ActionDescriptor actionDescriptor = this.textLayout.getDescriptor(cell2);
-        if (!actionDescriptor.isPlayer()) {
+        ActionDescriptor actionDescriptor = this.textLayout.getActionDescriptor(cell2);
+        if (!actionDescriptor.getPlayer()) {
             return;
         }
-        if (!context.getSettings().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isWorldNameVisible()) {
+        if (!context.getSettings().definitions().getTiles().get(actionDescriptor.getCeiling()).getFlags().getWorldNameVisible()) {
             return;
         }
         // World names take a colour resolved from the name itself, while guild names are always

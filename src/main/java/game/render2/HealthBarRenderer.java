@@ -24,7 +24,7 @@ public class HealthBarRenderer extends TextOverlayRenderer<Missile> {
   }
 
   @Override
-  protected HeightOffset getOffset(Missile element) {
+  protected HeightOffset getHeightOffset(Missile element) {
     HeightOffset offset;
 
     // Health missiles sit on offset 0; every other kind sits one height above.
@@ -38,7 +38,7 @@ public class HealthBarRenderer extends TextOverlayRenderer<Missile> {
   }
 
   @Override
-  protected Color getColor(Missile missile) {
+  protected Color getLabelColor(Missile missile) {
     if (missile.getKind() == Missile.Kind.HEALTH) {
       return healthColor;
     }

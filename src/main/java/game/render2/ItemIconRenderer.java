@@ -32,7 +32,7 @@ public class ItemIconRenderer extends BaseRenderer {
         EntityPlacement.fillSize(actor, assets, size);
 
         String actorLabel = actor.getDisplayName(context.getLevel());
-        Layout layout = textLayouts.layout(context.getFont(), actorLabel);
+        Layout layout = layouter.layout(context.getFont(), actorLabel);
 
         // The number icon is 8x8. It sits 2 units right of the centred label and is centred on the
         // label's height. For example, with width 32 and a label of 20 by 12, it lands at x+28,
@@ -56,11 +56,10 @@ public class ItemIconRenderer extends BaseRenderer {
         // An index of 0 falls back to 1, so a number region is always looked up.
         int numberIndex = (rawNumberIndex != 0) ? rawNumberIndex : 1;
         GameData.Sprites assets = context.getSettings().sprites();
-        TextureRegion numberRegion = assets.getNumbers().getRegionById(numberIndex);
+        TextureRegion numberRegion = assets.getOthers().findRegion("number_" + numberIndex);
         renderIcon(actor, numberRegion);
     }
 
-    @Override
     public void render() {
         // Nothing is drawn while the camera is locked.
         if (context.getGame().isCameraLocked()) {

@@ -1,7 +1,7 @@
 package game.render2;
 
 import app.proto.Body;
-import model.TileData.ActionDescriptor;
+import app.proto.TileData.ActionDescriptor;
 import game.render.RenderContextBuilder;
 
 public class ItemOverlay
@@ -16,15 +16,15 @@ public class ItemOverlay
      */
     @Override
     protected void drawEntity(Body.Cell2 cell2) {
-        ActionDescriptor actionDescriptor = this.drawer.getDescriptor(cell2);
-        if (actionDescriptor.getSlotOneId() != 0) {
-            this.drawEffect(cell2, actionDescriptor.getSlotOneId(), 1.0f);
+        ActionDescriptor actionDescriptor = this.drawer.getActionDescriptor(cell2);
+        if (actionDescriptor.getBorder() != 0) {
+            this.drawEffect(cell2, actionDescriptor.getBorder(), 1.0f);
         }
-        if (actionDescriptor.getSlotTwoId() != 0) {
-            this.drawEffect(cell2, actionDescriptor.getSlotTwoId(), 1.0f);
+        if (actionDescriptor.getMask() != 0) {
+            this.drawEffect(cell2, actionDescriptor.getMask(), 1.0f);
         }
-        if (actionDescriptor.getSlotThreeId() != 0) {
-            this.drawEffect(cell2, actionDescriptor.getSlotThreeId(), 1.0f);
+        if (actionDescriptor.getCeiling() != 0) {
+            this.drawEffect(cell2, actionDescriptor.getCeiling(), 1.0f);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.entity.ActiveMount;
 import app.entity.Entity;
-import gamedata.Context2;
+import app.data.Context2;
 import app.data.GameData;
 import app.util.Clock;
 import app.client.ServerInfo;
@@ -42,11 +42,11 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
             builder.append("_transformed");
         }
         GameData.Sprites assets = context.getSettings().sprites();
-        return assets.getItems().getRegions(builder);
+        return new Array<>(assets.getItems().lookup(builder.toString()));
     }
 
     @Override
-    protected void onPrepare(ActiveMount actor, Array<DrawCall> out) {
+    protected void collectLayers(ActiveMount actor, Array<DrawCall> out) {
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
     }
 
     @Override
-    protected void collect(ActiveMount actor, Array<DrawCall> out) {
+    protected void collectParts(ActiveMount actor, Array<DrawCall> out) {
         GameWorld world = context.getGame();
         long actorId = actor.getId();
 
@@ -76,20 +76,20 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
         Array<TextureRegion> regions = loadRegions(spriteId, allRequirementsMet);
 
         DrawCall part = newLayerPart().setRegions(regions);
-        Context2 context = context.getSettings().definitions().getContext();
+        Context2 context = this.context.getSettings().definitions().getQuests();
         ServerInfo serverInfo = context.getLightMap();
 
         boolean canAct = ActionCheck.canAct(world, actor, batchRenderer, random, serverInfo, context);
         if (canAct) {
             // Only items that can act get the shader and the pulsing tint. Other items keep the
             // defaults.
-            part.setShader(context.getShader());
+            part.setShader(this.context.getShader());
             float baseColorValue = Oscillator.value(world.getTime());
             // value/2 + 0.5 maps -1..1 onto 0..1; for example, 0 gives 0.5. Red and green pulse
             // together while blue stays at 0.5.
             float scaledColor = (baseColorValue / 2.0f) + 0.5f;
             tint.set(scaledColor, scaledColor, 0.5f, 1.0f);
-            part.setColor(tint);
+            part.tint(tint);
         }
 
         out.add(part);

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import app.entity.Entity;
 import game.render.DrawCall;
 import game.render.RenderContextBuilder;
-import game.sprite.Sprites;
+import app.assets.AssetCatalog;
 
 public class ItemRenderer2 extends ProjectileData<Entity> {
 
@@ -29,14 +29,14 @@ public class ItemRenderer2 extends ProjectileData<Entity> {
   protected void addOverlaySprites(Entity drawable, Array<DrawCall> draws) {
     int index = drawable.getIndex();
 
-    Sprites items = context.getSettings().sprites().getItems(false);
-    Sprites alt = context.getSettings().sprites().getItems(true);
-    Array<TextureRegion> picture = items.findRegions(index);
+    AssetCatalog items = context.getSettings().sprites().getItems();
+    AssetCatalog alt = context.getSettings().sprites().getExtras();
+    Array<TextureRegion> picture = new Array<>(items.lookup(String.valueOf(index)));
     // Falls back to the alternate sheet when the primary has no regions for this index.
     if (picture.isEmpty()) {
-      picture = alt.getRegionsFor(index);
+      picture = new Array<>(alt.lookup(String.valueOf(index)));
     }
 
-    draws.add(newLayerPart().withFrames(picture));
+    draws.add(newLayerPart().setRegions(picture));
   }
 }

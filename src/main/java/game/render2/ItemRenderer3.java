@@ -57,8 +57,8 @@ public class ItemRenderer3 extends BaseRenderer {
     CameraHolder holder = context.getViewport();
     // Tile of the screen's left and top edge: cursor column 20 with tile offset 10 gives 10, so an
     // item in column 13 lands at 96 pixels before the path offset and the 1-pixel shift.
-    int minX = activeCell.getX() - holder.getTileX();
-    int minY = activeCell.getY() - holder.getTileY();
+    int minX = activeCell.getX() - holder.getOffsetX();
+    int minY = activeCell.getY() - holder.getOffsetY();
 
     // place the item on its tile, shifted by one pixel
     float x = (cell.getX() - minX) * 32 - offsetX - 1.0f;
@@ -121,7 +121,7 @@ public class ItemRenderer3 extends BaseRenderer {
 
     // get the frames and draw correct frame
     GameData.Sprites assets = context.getSettings().sprites();
-    Array<TextureRegion> gravesTexture = assets.getItemTextures().frames(builder);
+    Array<TextureRegion> gravesTexture = new Array<>(assets.getItems().lookup(builder.toString()));
 
     float time = context.getGame().getTime();
     // Four frames per second, wrapping around: at time 1.3 the frame is 5, so region 1 of 4 is

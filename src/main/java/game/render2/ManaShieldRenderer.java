@@ -3,7 +3,7 @@ package game.render2;
 import app.entity.Entity;
 import app.entity.EntityStatus;
 import app.entity.PlayerProfile;
-import combat.CombatModel;
+import app.combat.CombatModel;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -29,7 +29,7 @@ public class ManaShieldRenderer extends BaseRenderer {
 
     private TextureRegion getFrame(HudOverlay shieldType) {
         GameWorld world = context.getGame();
-        Array<TextureRegion> regions = context.getSettings().sprites().getOverlays().getAnimation(shieldType.getLowerName());
+        Array<TextureRegion> regions = new Array<>(context.getSettings().sprites().getOthers().lookup(shieldType.getLowerName()));
         // Advances one frame per 0.25 of world time and wraps. For example, elapsed 1.6 gives 6,
         // and 6 % 4 is frame 2. An empty animation makes the modulo throw.
         return regions.get((int) (world.getTime() / 0.25F) % regions.size);
@@ -92,7 +92,6 @@ public class ManaShieldRenderer extends BaseRenderer {
         renderShield(world.getPlayer(), manaShield);
     }
 
-    @Override
     public void render() {
         // The player's shield is drawn after the others, so it lands on top.
         renderAllShields();

@@ -8,9 +8,9 @@ import app.client.HudOverlay;
 import app.client.IconLookup;
 import app.world.GameWorld;
 import app.proto.Body;
-import model.TileData.ActionDescriptor;
+import app.proto.TileData.ActionDescriptor;
 import app.level.Level;
-import app.level.PickerSource;
+import app.data.GameDataProto.MapInfo;
 import game.movement.Step;
 import game.movement.StepStats;
 import game.render.CameraHolder;
@@ -24,8 +24,8 @@ public class NameLabelOverlay
 
     public NameLabelOverlay(RenderContextBuilder renderContextBuilder) {
         super(renderContextBuilder);
-        PickerSource pickerSource = renderContextBuilder.getSettings().getDefinitions().createPicker(renderContextBuilder.getGame().getPool());
-        this.textLayout = new Level(pickerSource, renderContextBuilder.getGame().getRng());
+        MapInfo pickerSource = renderContextBuilder.getSettings().definitions().getMaps().get(renderContextBuilder.getGame().getPool());
+        this.textLayout = new Level(pickerSource, renderContextBuilder.getGame().getTileEntries());
         this.nameColors = new ColorResolver();
     }
 
@@ -50,13 +50,13 @@ public class NameLabelOverlay
     }
 
     private void drawGuildLabel(Body.Cell2 cell2, String string) {
-        ActionDescriptor actionDescriptor = this.textLayout.getDescriptor(cell2);
-        if (!actionDescriptor.isPlayer()) {
+        ActionDescriptor actionDescriptor = this.textLayout.getActionDescriptor(cell2);
+        if (!actionDescriptor.getPlayer()) {
             return;
         }
         // The label is drawn only when the definition of the cell's slot-three id has the
         // guild-name flag.
-        if (!context.getSettings().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isGuildNameVisible()) {
+        if (!context.getSettings().definitions().getTiles().get(actionDescriptor.getCeiling()).getFlags().getGuildNameVisible()) {
             return;
         }
         // The guild icon is looked up from the guild name.
@@ -66,15 +66,15 @@ public class NameLabelOverlay
     }
 
     private void drawWorldLabel(Body.Cell2 cell2, String string) {
-        ActionDescriptor actionDescriptor = this.textLayout.getDescriptor(cell2);
-        if (!actionDescriptor.isPlayer()) {
+        ActionDescriptor actionDescriptor = this.textLayout.getActionDescriptor(cell2);
+        if (!actionDescriptor.getPlayer()) {
             return;
         }
-        if (!context.getSettings().getState().getInventory().getDefinition(actionDescriptor.getSlotThreeId()).getFlags().isWorldNameVisible()) {
+        if (!context.getSettings().definitions().getTiles().get(actionDescriptor.getCeiling()).getFlags().getWorldNameVisible()) {
             return;
         }
         // Every world label uses one shared region, and only its tint varies with the name.
-        TextureRegion textureRegion = context.getSettings().sprites().getCatalog().getRegion(HudOverlay.WORLD.getLowerName());
+        TextureRegion textureRegion = context.getSettings().sprites().getOthers().findRegion(HudOverlay.WORLD.getLowerName());
         Color color = this.nameColors.colorFor(string);
         this.drawLabelAt(cell2, textureRegion, color);
     }

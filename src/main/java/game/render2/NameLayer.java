@@ -26,9 +26,9 @@ import game.render.CameraHolder;
 import game.render.EffectMath;
 import game.render.RenderContextBuilder;
 import game.render.TargetCheck;
-import state.Inventory2;
+import app.state.PetCosmeticState;
 import app.state.OwnedItems;
-import state.PlayerCosmeticState;
+import app.state.PlayerCosmeticState;
 import app.world.GameWorld;
 
 /**
@@ -126,7 +126,7 @@ public class NameLayer extends BaseRenderer {
      */
     private String labelText(Entity entity) {
         GameWorld manager = context.getGame();
-        Inventory2 pet = manager.getOwnedItems().getPetCosmetic();
+        PetCosmeticState pet = manager.getOwnedItems().getPetCosmetic();
         if (isSelectedTarget(entity, pet)) {
             if (!pet.getCustomName().isEmpty()) {
                 return pet.getCustomName();
@@ -159,7 +159,7 @@ public class NameLayer extends BaseRenderer {
             return PlayerColors.getPaletteColor(state.getColorId());
         }
 
-        Inventory2 pet = inv.getPetCosmetic();
+        PetCosmeticState pet = inv.getPetCosmetic();
         if (isSelectedTarget(entity, pet)) {
             return PlayerColors.getPaletteColor(pet.getColorId());
         }
@@ -169,7 +169,7 @@ public class NameLayer extends BaseRenderer {
     /**
      * True only for a pet owned by the local player whose pet id matches the cosmetic's pet.
      */
-    private boolean isSelectedTarget(Entity entity, Inventory2 pet) {
+    private boolean isSelectedTarget(Entity entity, PetCosmeticState pet) {
         if (pet == null || !(entity instanceof Pet)) return false;
         Pet monster = (Pet) entity;
         long id = context.getGame().getPlayerId();

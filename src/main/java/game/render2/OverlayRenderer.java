@@ -32,7 +32,7 @@ public class OverlayRenderer extends BaseRenderer {
             return;
         }
 
-        TextureRegion frame = context.getSettings().sprites().getUi().getRegion(label);
+        TextureRegion frame = context.getSettings().sprites().getOthers().findRegion(label);
         // Aligns the label with the far corner of a 34x34 box. For example, a frame 20 wide is
         // offset by 14.
         int offsetX = 34 - frame.getRegionWidth();
@@ -105,7 +105,7 @@ public class OverlayRenderer extends BaseRenderer {
         if (tier == ItemTier.COMMON) {
             return;
         }
-        TextureRegion rarity = context.getSettings().sprites().getUi().getRegion("rarity");
+        TextureRegion rarity = context.getSettings().sprites().getOthers().findRegion("rarity");
         int iconSize = 34;
         int rarityWidth = rarity.getRegionWidth();
         // Centres the frame in the 34-unit icon box.
@@ -116,22 +116,21 @@ public class OverlayRenderer extends BaseRenderer {
     }
 
     private TextureRegion getIcon(int id) {
-        AssetCatalog ui = context.getSettings().sprites().getUi();
+        AssetCatalog ui = context.getSettings().sprites().getOthers();
         // -1, -2 and -3 map to fixed UI regions. Every other id, including other negatives, goes
         // to getRegionById.
         if (id == -1) {
-            return ui.getRegion("gold");
+            return ui.findRegion("gold");
         }
         if (id == -2) {
-            return ui.getRegion("reputation_coin");
+            return ui.findRegion("reputation_coin");
         }
         if (id == -3) {
-            return ui.getRegion("shop_coin");
+            return ui.findRegion("shop_coin");
         }
-        return ui.getRegionById(id);
+        return context.getSettings().sprites().getItems().findRegion(String.valueOf(id));
     }
 
-    @Override
     public void render() {
         // Shots are drawn before pulses, so pulses land on top.
         Iterator shots = context.getGame().getShots().iterator();

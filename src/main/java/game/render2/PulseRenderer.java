@@ -10,7 +10,7 @@ import app.entity.Entity;
 import app.entity.Pet;
 import game.render.DrawCall;
 import game.render.RenderContextBuilder;
-import game.sprite.Sprites;
+import app.assets.AssetCatalog;
 import app.world.GameWorld;
 
 public class PulseRenderer extends ProjectileData<Pet> {
@@ -42,7 +42,7 @@ public class PulseRenderer extends ProjectileData<Pet> {
   @Override
   protected void addOverlaySprites(Pet pet, Array<DrawCall> draws) {
     GameData.Sprites assets = context.getSettings().sprites();
-    Sprites sprites = assets.getSpriteCatalog();
+    AssetCatalog sprites = assets.getPets();
     GameWorld game = context.getGame();
     IntFloatMap fade = game.getFloatMap();
     float pulseTime;
@@ -51,12 +51,12 @@ public class PulseRenderer extends ProjectileData<Pet> {
     if (pet.getOwnerId() == game.getPlayerId() && fade.containsKey(pet.getTypeId())) {
       pulseTime = fade.get(pet.getTypeId(), 0f);
     } else {
-      draws.add(newLayerPart().withFrames(sprites.getRegions(pet.getMode())));
+      draws.add(newLayerPart().setRegions(sprites.lookup(pet.getMode())));
       return;
     }
 
-    Array<TextureRegion> pixels = sprites.getRegions(pet.getMode());
-    Array<TextureRegion> pixelsAlt = sprites.getRegionsFor(pet.getTypeId());
+    Array<TextureRegion> pixels = new Array<>(sprites.lookup(pet.getMode()));
+    Array<TextureRegion> pixelsAlt = new Array<>(sprites.lookup(String.valueOf(pet.getTypeId())));
 
     // |cos(16t)| stays in 0..1. For example, t = 0 gives 1.
     float intensity = Math.abs(MathUtils.cos(16 * pulseTime));
@@ -71,7 +71,7 @@ public class PulseRenderer extends ProjectileData<Pet> {
     int diffX = (pixels.first().getRegionWidth() - pixelsAlt.first().getRegionWidth()) / 2;
     int diffY = (pixels.first().getRegionHeight() - pixelsAlt.first().getRegionHeight()) / 2;
 
-    draws.add(newLayerPart().withFrames(pixels).withColor(tintA));
-    draws.add(newLayerPart().withFrames(pixelsAlt).withColor(tintB).withOffsetX(diffX).withOffsetY(diffY));
+    draws.add(newLayerPart().setRegions(pixels).tint(tintA));
+    draws.add(newLayerPart().setRegions(pixelsAlt).tint(tintB).x(diffX).y(diffY));
   }
 }

@@ -7,12 +7,12 @@ import com.badlogic.gdx.utils.Array;
 
 import app.entity.Entity;
 import game.geom.Size;
-import game.map.Grid;
-import game.map.Tile;
+import app.proto.Body.Cell2;
+import app.proto.TileData.ActionDescriptor;
 import game.movement.Step;
 import game.movement.StepStats;
-import game.picker.Level;
-import game.picker.PickerSource;
+import app.level.Level;
+import app.data.GameDataProto.MapInfo;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 import app.state.CooldownTimer;
@@ -36,7 +36,7 @@ public class SelectionRenderer extends BaseRenderer {
   public SelectionRenderer(RenderContextBuilder context) {
     super(context);
     // The picker and camera speed are read once, at construction.
-    PickerSource rawPicker = context.getSettings().getPickers().get(context.getGame().getPool());
+    MapInfo rawPicker = context.getSettings().definitions().getMaps().get(context.getGame().getPool());
     this.targetPicker = new Level(rawPicker, context.getGame().getTileEntries());
     this.size = new Size();
     this.position = new Vector2();
@@ -50,20 +50,20 @@ public class SelectionRenderer extends BaseRenderer {
       return;
     }
 
-    Grid.Cell location = object.getCell();
-    Step.Stride offset = game.getStepMap().get(object.getId());
-    float offsetX = StepStats.getOffsetX(offset);
-    float offsetY = StepStats.getOffsetY(offset);
+    Cell2 location = object.getCell();
+    Step.StepList offset = game.getStepLists().get(object.getId());
+    float offsetX = StepStats.sumHorizontalProgress(offset);
+    float offsetY = StepStats.sumVerticalProgress(offset);
     drawHighlight(location, color, offsetX, offsetY);
   }
 
   private void highlightSelected() {
     GameWorld game = context.getGame();
-    Step.Stride offset = game.getStepMap().get(game.getPlayerId());
+    Step.StepList offset = game.getStepLists().get(game.getPlayerId());
     // The yellow cursor highlight needs both a step entry for the current level and an active
     // shake state.
     if (offset != null && game.getVibration().isActive()) {
-      drawHighlight(game.getCursor(), Color.YELLOW, 0, 0);
+      drawHighlight(game.getPlayer().getCell(), Color.YELLOW, 0, 0);
     }
   }
 
@@ -71,15 +71,15 @@ public class SelectionRenderer extends BaseRenderer {
     GameWorld game = context.getGame();
     // Without a trail grid, no cursor highlight is drawn.
     if (game.getTrail() == null) return;
-    Grid.Cell cursor = game.getTrail().getCell();
+    Cell2 cursor = game.getTrail().getCell();
     Color color = isSpecialType(cursor) ? Color.DARK_GRAY : Color.WHITE;
     drawHighlight(cursor, color, 0, 0);
   }
 
-  private void drawHighlight(Grid.Cell target, Color color, float offsetX, float offsetY) {
+  private void drawHighlight(Cell2 target, Color color, float offsetX, float offsetY) {
     GameWorld game = context.getGame();
     CameraHolder camera = context.getViewport();
-    Array<TextureRegion> pictures = context.getSettings().sprites().getUi().getAnimation(HudOverlay.TARGET_POSITION.getLowerName());
+    Array<TextureRegion> pictures = new Array<>(context.getSettings().sprites().getOthers().lookup(HudOverlay.TARGET_POSITION.getLowerName()));
     float frameTime = 0.25f;
     // Each frame lasts 0.25 s. The animation must have at least one frame, or the modulo divides
     // by zero.
@@ -94,12 +94,12 @@ public class SelectionRenderer extends BaseRenderer {
     draw2(cursor, position.x + offsetX, position.y + offsetY);
   }
 
-  private boolean isSpecialType(Grid.Cell tile) {
-    Tile.ActionDescriptor action = targetPicker.getAction(tile);
+  private boolean isSpecialType(Cell2 tile) {
+    ActionDescriptor action = targetPicker.getActionDescriptor(tile);
     // The highlight is dark grey if any of the three tile layers has a listed type.
-    return highlightTypes.contains(action.getBaseType())
-        || highlightTypes.contains(action.getMiddleType())
-        || highlightTypes.contains(action.getTopType());
+    return highlightTypes.contains(action.getGround())
+        || highlightTypes.contains(action.getMask())
+        || highlightTypes.contains(action.getRoof());
   }
 
   public void render() {
@@ -109,8 +109,8 @@ public class SelectionRenderer extends BaseRenderer {
 
     GameWorld game = context.getGame();
     CooldownTimer timerHud = game.getTargetTimer();
-    highlightEntity(timerHud.getPrimaryTargetId(), Color.RED);
-    highlightEntity(timerHud.getSecondaryTargetId(), Color.CYAN);
+    highlightEntity(timerHud.getTargetId(), Color.RED);
+    highlightEntity(timerHud.getFriendlyTargetId(), Color.CYAN);
     highlightCursor();
   }
 }

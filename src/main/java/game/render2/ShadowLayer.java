@@ -1,5 +1,6 @@
 package game.render2;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -43,8 +44,8 @@ public class ShadowLayer extends BaseRenderer {
         EntityPlacement.fillSize(entity, context.getSettings().sprites(), this.bounds);
         EntityPlacement.fillPosition(entity, manager, assets, camera, this.offset);
 
-        AssetCatalog catalog = context.getSettings().sprites().getCatalog();
-        Array<TextureRegion> list = catalog.getRegions(HudOverlay.CREATURE_SHADOW.getLowerName());
+        AssetCatalog catalog = context.getSettings().sprites().getOthers();
+        Array<AtlasRegion> list = catalog.lookup(HudOverlay.CREATURE_SHADOW.getLowerName());
         TextureRegion shadow = list.get(i);
 
         // The shadow's bottom lines up 2 below the entity's bottom, shifted by its height offset,

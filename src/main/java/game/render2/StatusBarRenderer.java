@@ -16,7 +16,7 @@ public class StatusBarRenderer extends TextOverlayRenderer<Trap> {
   }
 
   @Override
-  protected HeightOffset getOffset(Trap trap) {
+  protected HeightOffset getHeightOffset(Trap trap) {
     HeightOffset offset;
 
     // Tier 0 wins over the trap type; any trap type not listed below gets six heights.
@@ -42,7 +42,7 @@ public class StatusBarRenderer extends TextOverlayRenderer<Trap> {
   }
 
   @Override
-  protected Color getColor(Trap trap) {
+  protected Color getLabelColor(Trap trap) {
     return trap.getBarColor();
   }
 }

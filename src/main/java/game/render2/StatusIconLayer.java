@@ -11,12 +11,12 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
 import app.data.GameData;
-import creature.MonsterTags;
+import app.proto.PlayerProto.MonsterTags;
 import game.geom.Size;
 import app.client.EnergyLabelFactory;
 import app.client.EntityPlacement;
 import app.client.HudOverlay;
-import item.ItemMessages.Slot;
+import app.proto.ItemProto.ItemDefinition.ItemMode;
 import app.proto.PlayerProto.PlayerTag;
 import app.proto.PlayerProto.Ranking.RankingCategory;
 import game.render.ColorResolver;
@@ -47,7 +47,7 @@ public class StatusIconLayer extends BaseRenderer {
      * alpha, or 1 when it has no status entry.
      */
     private void drawIconAt(Entity entity, float x, Color color, HudOverlay type, boolean right) {
-        Array<TextureRegion> frames = context.getSettings().sprites().getCatalog().getRegions(type.getLowerName());
+        Array<TextureRegion> frames = new Array<>(context.getSettings().sprites().getOthers().lookup(type.getLowerName()));
         EntityStatus state = context.getGame().getStatuses().get(entity.getId());
         float alpha = state == null ? 1.0f : state.getAlpha();
 
@@ -59,16 +59,16 @@ public class StatusIconLayer extends BaseRenderer {
         context.getBatch().setColor(color.r, color.g, color.b, alpha);
         int index = pickFrame(entity, frames.size, manager.getTime());
         float w = right ? bounds.getWidth() + 1 : 0;
-        drawScaled(frames.get(index), offset.x + w + x, offset.y - 8, 8, 8);
+        drawSized(frames.get(index), offset.x + w + x, offset.y - 8, 8, 8);
     }
 
     private void drawIcon(Entity entity, float x, HudOverlay type) {
         drawIconAt(entity, x, Color.WHITE, type, true);
     }
 
-    private boolean drawRoleIcon(Entity entity, Slot.ItemMode role, float x) {
-        if (role == Slot.ItemMode.NONE) return false;
-        drawIcon(entity, x, EnergyLabelFactory.forMode(role));
+    private boolean drawRoleIcon(Entity entity, ItemMode role, float x) {
+        if (role == ItemMode.NONE) return false;
+        drawIcon(entity, x, EnergyLabelFactory.energyOf(role));
         return true;
     }
 

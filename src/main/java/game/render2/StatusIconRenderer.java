@@ -2,6 +2,7 @@ package game.render2;
 
 import app.entity.Entity;
 import app.entity.Monster;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
@@ -19,7 +20,7 @@ public class StatusIconRenderer extends SortedEntityRenderer<Monster> {
     }
 
     @Override
-    protected void onPrepare(Monster flash, Array<DrawCall> out) {
+    protected void collectLayers(Monster flash, Array<DrawCall> out) {
     }
 
     @Override
@@ -36,9 +37,9 @@ public class StatusIconRenderer extends SortedEntityRenderer<Monster> {
     }
 
     @Override
-    protected void collect(Monster actor, Array<DrawCall> out) {
+    protected void collectParts(Monster actor, Array<DrawCall> out) {
         GameData.Sprites assets = context.getSettings().sprites();
-        AssetCatalog monsters = assets.getSprites(false);
+        AssetCatalog monsters = assets.getMonsters();
         long actorId = actor.getId();
         int variantCount = actor.getVariantCount();
         // The variant is derived from the id, so it stays the same from frame to frame. Index 0 is
@@ -53,7 +54,7 @@ public class StatusIconRenderer extends SortedEntityRenderer<Monster> {
             builder.append("_variant").append(variantIndex - 1);
         }
 
-        Array<TextureRegion> regions = monsters.getRegions(builder);
+        Array<AtlasRegion> regions = monsters.lookup(builder.toString());
         DrawCall part = newLayerPart().setRegions(regions);
         out.add(part);
     }

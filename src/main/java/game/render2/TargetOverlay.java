@@ -34,7 +34,7 @@ public class TargetOverlay
     protected void collectParts(Monster monster, Array<DrawCall> array) {
         // Each target contributes one sprite, looked up by its sprite index.
         int n = monster.getSpriteIndex();
-        AssetCatalog assetCatalog = context.getSettings().sprites().getMonsterCatalog(true);
-        array.add(this.newLayerPart().build(assetCatalog.getSprite(n)));
+        AssetCatalog assetCatalog = context.getSettings().sprites().getMonsters();
+        array.add(this.newLayerPart().build(assetCatalog.findRegion(String.valueOf(n))));
     }
 }

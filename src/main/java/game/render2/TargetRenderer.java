@@ -45,11 +45,11 @@ public class TargetRenderer extends SortedEntityRenderer<Monster> {
   @Override
   protected void collectParts(Monster entity, Array<DrawCall> array) {
     // Looked up again for every monster on every draw.
-    AssetCatalog catalog = context.getSettings().sprites().getCatalog(true);
+    AssetCatalog catalog = context.getSettings().sprites().getMonsters();
 
     // we have only one layer here
     DrawCall item = newLayerPart()
-        .withSprite(catalog.getSprite(entity.getSpriteIndex()));
+        .build(catalog.findRegion(String.valueOf(entity.getSpriteIndex())));
 
     // A single pooled draw call, returned to the pool by the base class after drawing.
     array.add(item);

@@ -10,12 +10,12 @@ import app.entity.Effect;
 import app.entity.Entity;
 import app.entity.Marker;
 import game.geom.Size;
-import game.map.Grid;
+import app.proto.Body.Cell2;
 import game.movement.Step;
 import game.movement.StepStats;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
-import game.state.EntitySet;
+import app.state.FieldEffects;
 import app.client.EntityPlacement;
 import app.world.GameWorld;
 
@@ -37,7 +37,7 @@ public class TextLabelRenderer extends BaseRenderer {
     }
   }
 
-  private void drawLabel(Marker effect, Grid.Cell reference, float offsetX,
+  private void drawLabel(Marker effect, Cell2 reference, float offsetX,
                          float offsetY, Color color) {
     String text = effect.getData().getText();
     Font font = context.getFont();
@@ -58,18 +58,18 @@ public class TextLabelRenderer extends BaseRenderer {
   private void drawCursorLabel(Marker effect) {
     GameWorld game = context.getGame();
     Entity player = game.getPlayer();
-    Step.Stride offset = game.getStepMap().get(player.getId());
-    float offsetX = StepStats.getOffsetX(offset);
-    float offsetY = StepStats.getOffsetY(offset);
+    Step.StepList offset = game.getStepLists().get(player.getId());
+    float offsetX = StepStats.sumHorizontalProgress(offset);
+    float offsetY = StepStats.sumVerticalProgress(offset);
     // drawLabel subtracts these offsets. The label therefore moves with the player's stride and
     // sits 96 units above the cursor cell.
-    drawLabel(effect, context.getGame().getCursor(), -offsetX, 96 - offsetY, Color.CYAN);
+    drawLabel(effect, player.getCell(), -offsetX, 96 - offsetY, Color.CYAN);
   }
 
   public void render() {
     GameWorld game = context.getGame();
-    EntitySet effects = game.getEffects();
-    for (Array<Effect> value : effects.getMap().values()) {
+    FieldEffects effects = game.getFieldEffects();
+    for (Array<Effect> value : effects.getEffectQueues().values()) {
       // Only the first effect of each group is labelled, so every group must be non-empty.
       drawStatus(value.get(0));
     }

@@ -52,8 +52,8 @@ public class TextLabelRenderer2 extends BaseRenderer {
     }
 
     // get all frames for the variant
-    Array<TextureRegion> regions = context.getSettings().sprites().getDelayedTextures()
-        .frames(builder);
+    Array<TextureRegion> regions = new Array<>(context.getSettings().sprites().getSpells()
+        .lookup(builder.toString()));
 
     // walk through all cells
     for (Cell2 cell : delayed.getCells()) {
@@ -97,7 +97,7 @@ public class TextLabelRenderer2 extends BaseRenderer {
   public void render() {
     GameWorld game = context.getGame();
 
-    for (Delayed delayed : game.getMarkers()) {
+    for (Delayed delayed : game.getDelayed()) {
       drawVariants(delayed);
     }
   }

@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.github.tommyettinger.textra.Layout;
 
 import app.projectile.WorldLabel;
-import game.locale.LocaleLanguage;
-import game.map.Grid;
+import app.util.Language;
+import app.proto.Body.Cell2;
 import game.movement.Step;
 import game.movement.StepStats;
 import game.render.CameraHolder;
@@ -26,10 +26,10 @@ public abstract class TextOverlayRenderer<T extends WorldLabel> extends BaseRend
 
   private void drawLabel(T object) {
     GameWorld game = context.getGame();
-    Grid.Cell cursor = game.getCursor();
-    Step.Stride offset = game.getStepMap().get(game.getPlayerId());
-    float offsetX = StepStats.getOffsetX(offset);
-    float offsetY = StepStats.getOffsetY(offset);
+    Cell2 cursor = game.getPlayer().getCell();
+    Step.StepList offset = game.getStepLists().get(game.getPlayerId());
+    float offsetX = StepStats.sumHorizontalProgress(offset);
+    float offsetY = StepStats.sumVerticalProgress(offset);
     // Tile distance from the cursor plus the camera offset in tiles, scaled by 32 per tile below.
     int x = object.getCell().getX() - cursor.getX();
     int y = object.getCell().getY() - cursor.getY();
@@ -38,10 +38,10 @@ public abstract class TextOverlayRenderer<T extends WorldLabel> extends BaseRend
     y += camera.getOffsetY();
 
     boolean static_ = game.getVibration().isStatic();
-    LocaleLanguage level = context.getLevel();
+    Language level = context.getLevel();
     // A static shake state uses getLabelFor, otherwise getLabelAlt.
     String text = static_ ? object.getLabelFor(level) : object.getLabelAlt(level);
-    Layout status = layouter.measure(context.getFont(), text);
+    Layout status = layouter.layout(context.getFont(), text);
     float padding = 32;
     // Centres the text over a 32-unit tile. For example, text 20 wide gives 6.
     float centerX = (padding - status.getWidth()) / 2;

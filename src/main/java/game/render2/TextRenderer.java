@@ -28,12 +28,12 @@ public class TextRenderer extends BaseRenderer {
         String text = chainText.getText(context.getLevel());
         // Wraps the text at 128 units. The wrapped layout's width and height form the size used to
         // place the text over its owner.
-        Layout layout = textLayouts.wrap(context.getFont(), text, 128.0F);
+        Layout layout = layouter.wrapText(context.getFont(), text, 128.0F, Integer.MAX_VALUE);
 
         size.setWidth(layout.getWidth());
         size.setHeight(layout.getHeight());
 
-        EntityPlacement.placeEntity(chainText.getOwner(), size,
+        EntityPlacement.placeEntity(world.getEntities().get(chainText.getOwnerId()), size,
                 world, cameraHolder, position);
 
         // Draws 16 units below the placed y.
@@ -42,7 +42,6 @@ public class TextRenderer extends BaseRenderer {
                 chainText.getColor(), layout.getWidth());
     }
 
-    @Override
     public void render() {
         GameWorld world = context.getGame();
         // Every Chain in the profile is drawn each frame, in the map's iteration order.

@@ -40,7 +40,7 @@ public class UnderwaterOverlay
         int n2 = cell22.getY() - cameraHolder.getOffsetY();
         float f3 = (float)((cell2.getX() - n) * 32) - f;
         float f4 = (float)((cell2.getY() - n2) * 32) - f2;
-        Array<TextureRegion> array = context.getSettings().sprites().getCatalog().getFrames(HudOverlay.UNDERWATER.getLowerName());
+        Array<TextureRegion> array = new Array<>(context.getSettings().sprites().getOthers().lookup(HudOverlay.UNDERWATER.getLowerName()));
         // The animation advances one frame every 0.25 seconds and wraps at the frame count.
         int n3 = (int)(gameWorld.getTime() / 0.25f) % array.size;
         TextureRegion textureRegion = (TextureRegion)array.get(n3);

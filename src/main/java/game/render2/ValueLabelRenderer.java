@@ -18,7 +18,7 @@ public class ValueLabelRenderer extends TextOverlayRenderer<Orbital> {
   }
 
   @Override
-  protected Orbital.Group getEntries() {
+  protected Orbital.OrbitalArray getEntries() {
     return context.getGame().getOrbitals();
   }
 

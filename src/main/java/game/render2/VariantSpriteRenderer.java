@@ -44,7 +44,7 @@ public class VariantSpriteRenderer extends BaseRenderer {
     if (effect.getVariant() != 0) nameBuilder
         .append("_variant").append(effect.getVariant() - 1);
 
-    TextureRegion variant = context.getSettings().sprites().getTextures().getRegion(nameBuilder);
+    TextureRegion variant = context.getSettings().sprites().getExplosions().findRegion(nameBuilder.toString());
     // The burst rotation is in degrees about the region's centre.
     drawRotated(variant, position.x, position.y, effect.getRotation());
   }

@@ -27,7 +27,7 @@ public class VignetteRenderer extends BaseRenderer {
 
   private void drawVignette(TextureRegion frame, float chill) {
     // get the current viewport width and height
-    Vector2 size = context.getViewport().getViewSize();
+    Vector2 size = context.getViewport().getScreenSize();
     float width = size.x;
     float height = size.y;
 
@@ -61,7 +61,7 @@ public class VignetteRenderer extends BaseRenderer {
     GameData.Sprites assets = context.getSettings().sprites();
 
     // Looked up by the overlay's lower-case name on every frame.
-    TextureRegion frame = assets.getTextureCatalog().region(HudOverlay.VIGNETTE.getLowerName());
+    TextureRegion frame = assets.getOthers().findRegion(HudOverlay.VIGNETTE.getLowerName());
 
     drawVignette(frame, chill);
   }

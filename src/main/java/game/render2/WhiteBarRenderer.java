@@ -17,17 +17,17 @@ public class WhiteBarRenderer extends TextOverlayRenderer<Lingering> {
 
   @Override
   protected Lingering.LingeringArray getEntries() {
-    return context.getGame().getLingering();
+    return context.getGame().getLingerings();
   }
 
   @Override
-  protected HeightOffset getOffset(Lingering element) {
+  protected HeightOffset getHeightOffset(Lingering element) {
     // Every lingering bar shares offset 7, above the 0 to 6 used by the missile and trap bars.
     return HeightOffset.OFFSET_7_HEIGHTS;
   }
 
   @Override
-  protected Color getColor(Lingering lingering) {
+  protected Color getLabelColor(Lingering lingering) {
     return Color.WHITE;
   }
 }

@@ -2,9 +2,9 @@ package ui.details;
 
 import app.world.GameWorld;
 import app.entity.Attacker;
-import app.data.GameDataProto.ItemDef;
-import app.data.GameDataProto.ItemRecord;
-import app.data.GameDataProto.ItemStats;
+import app.data.ItemDefs.ItemDef;
+import app.data.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemStats;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 import app.equipment.Equipment.Placement.Slot;

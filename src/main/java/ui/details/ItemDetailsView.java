@@ -3,7 +3,7 @@ package ui.details;
 import app.client.GameSettings;
 import app.proto.ItemProto;
 import app.assets.Assets;
-import app.data.GameDataProto.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import app.data.GameData;
 import app.data.GameData.Sprites;
 

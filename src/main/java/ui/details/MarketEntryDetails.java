@@ -23,7 +23,7 @@ import app.util.LocalizedStrings;
 
 import app.assets.Assets;
 
-import app.data.GameDataProto;
+import app.data.ItemDefs;
 
 import app.data.GameData;
 
@@ -146,7 +146,7 @@ class MarketEntryDetails {
             return strings.get("shopCoin");
 
         ItemProto.ItemStack item = price.getItem();
-        GameDataProto.ItemRecord record =
+        ItemDefs.ItemRecord record =
             gameData.definitions().getItems().get(item.getItemId());
 
         return ItemText.localize(
@@ -216,7 +216,7 @@ class MarketEntryDetails {
             return;
 
         ItemProto.ItemStack stack = price.getItem();
-        GameDataProto.ItemRecord record =
+        ItemDefs.ItemRecord record =
             gameData.definitions().getItems().get(stack.getItemId());
 
         // Vital upgrades take priority. A record with both kinds shows only the health and mana

@@ -3,8 +3,8 @@ package ui.details;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 
-import app.data.GameDataProto.ItemRecord;
-import app.data.GameDataProto.ItemStats;
+import app.data.ItemDefs.ItemRecord;
+import app.data.ItemDefs.ItemStats;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 import app.equipment.Equipment.Placement.Slot;

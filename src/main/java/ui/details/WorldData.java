@@ -3,7 +3,7 @@ package ui.details;
 import app.assets.Assets;
 import app.client.GameSettings;
 import app.client.ItemText;
-import app.data.GameDataProto.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import app.proto.ItemProto.ItemStack;
 import app.util.LocalizedStrings;
 

@@ -17,7 +17,7 @@ public class HouseDetailsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var d = game.getHouseOwnership().getDetails();
+        var d = game.getHouseOwnership().getHouses();
         // Only a version difference counts, so an edit that does not change the version is not
         // reported.
         if (d.sameVersion(lastDetails)) {

@@ -14,7 +14,7 @@ public class LightColorsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var size = game.getOwnedItems().getLightColors().size;
+        var size = game.getOwnedItems().getLightColorIds().size;
         // lastSize starts at 0, so an empty list on the first call is not reported.
         if (lastSize == size) {
             return false;

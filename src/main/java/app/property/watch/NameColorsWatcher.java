@@ -15,7 +15,7 @@ public class NameColorsWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var size = game.getOwnedItems().getNameColors().size;
+        var size = game.getOwnedItems().getNameColorIds().size;
         // lastSize starts at 0, so an empty list on the first call is not reported.
         if (lastSize == size) {
             return false;

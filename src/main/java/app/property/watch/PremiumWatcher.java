@@ -1,6 +1,6 @@
 package app.property.watch;
 
-import app.proto.AccountData;
+import app.proto.Premium;
 import app.world.GameWorld;
 
 /**
@@ -8,7 +8,7 @@ import app.world.GameWorld;
  * old one.
  */
 public class PremiumWatcher extends PropertyWatcher {
-    private AccountData.Premium.PremiumState lastPremium;
+    private Premium.Tier.PremiumState lastPremium;
     protected PremiumWatcher(GameWorld game) {
         super(game);
     }
