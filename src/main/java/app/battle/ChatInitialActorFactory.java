@@ -8,7 +8,7 @@ import app.util.Platform;
 import app.widgets.ActorWrapper;
 import app.ui3.ActionClickListener;
 import app.widgets.TextraLabels;
-import app.model.EnumNames;
+import util.EnumNames;
 import app.assets.FontSetup;
 import app.client.ProtoTypeLabelLoader;
 import app.ui3.EnergyFixButton;

@@ -29,7 +29,7 @@ import app.data.ItemDefs.ItemRecord;
 
 import app.data.Inventory;
 
-import app.model.EquippedItem;
+import app.entity.Attacker;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
 
@@ -48,7 +48,7 @@ public class EquipHelper {
     * True when the weapon slot is empty or holds a one-handed weapon.
     */
    private static boolean hasNoWeaponBlock(GameWorld player) {
-      EquippedItem weapon = (EquippedItem)player.getAttackers().get(Placement.Slot.WEAPON);
+      Attacker weapon = (Attacker)player.getAttackers().get(Placement.Slot.WEAPON);
       if(weapon == null) {
          return true;
       }
@@ -70,7 +70,7 @@ public class EquipHelper {
    /**
     * Picks the equipped item that def would displace, looking across both hand slots.
     */
-   private static EquippedItem findEquippedItem(GameWorld player, ItemRecord def) {
+   private static Attacker findEquippedItem(GameWorld player, ItemRecord def) {
       Placement.Slot slot = def.getEquipInfo().getSlot();
    
       if(slot == Placement.Slot.OFF_HAND) {
@@ -81,18 +81,18 @@ public class EquipHelper {
          return findWeaponOrOffHand(player, def);
       }
    
-      return (EquippedItem)player.getAttackers().get(slot);
+      return (Attacker)player.getAttackers().get(slot);
    }
 
    /**
     * For a two-handed def with no weapon equipped, the off-hand item is the one displaced.
     */
-   private static EquippedItem findWeaponOrOffHand(GameWorld player, ItemDefs.ItemRecord def) {
-      EquippedItem weapon = (EquippedItem)player.getAttackers().get(Placement.Slot.WEAPON);
+   private static Attacker findWeaponOrOffHand(GameWorld player, ItemDefs.ItemRecord def) {
+      Attacker weapon = (Attacker)player.getAttackers().get(Placement.Slot.WEAPON);
       boolean twoHanded = def.getEquipInfo().getHandInfo().getTwoHanded();
    
       if(twoHanded && (weapon == null)) {
-         return (EquippedItem)player.getAttackers().get(Placement.Slot.OFF_HAND);
+         return (Attacker)player.getAttackers().get(Placement.Slot.OFF_HAND);
       }
    
       return weapon;
@@ -101,9 +101,9 @@ public class EquipHelper {
    /**
     * A two-handed weapon is returned in place of the off-hand item.
     */
-   private static EquippedItem findOffHandOrWeapon(GameWorld player) {
-      EquippedItem offHand = (EquippedItem)player.getAttackers().get(Placement.Slot.OFF_HAND);
-      EquippedItem weapon = (EquippedItem)player.getAttackers().get(Placement.Slot.WEAPON);
+   private static Attacker findOffHandOrWeapon(GameWorld player) {
+      Attacker offHand = (Attacker)player.getAttackers().get(Placement.Slot.OFF_HAND);
+      Attacker weapon = (Attacker)player.getAttackers().get(Placement.Slot.WEAPON);
    
       if(weapon == null) {
          return offHand;
@@ -181,7 +181,7 @@ public class EquipHelper {
       Placement.Slot slot = def.getEquipInfo().getSlot();
    
       int backpackSlot = 0;
-      EquippedItem equippedItem = findEquippedItem(player, def);
+      Attacker equippedItem = findEquippedItem(player, def);
       // True when some item currently occupies the slot that def needs.
       boolean isEmptySlot = equippedItem != null;
    
@@ -239,7 +239,7 @@ public class EquipHelper {
     * only after the request is queued.
     */
    public boolean useItemWithCooldown(ItemProto.ItemStack item) {
-      if(player.getExhaustion() != null) {
+      if(player.getActiveSpell() != null) {
          player.showNotification(new Notification(status.get("exhausted"), NotificationType.ERROR));
          return false;
       }

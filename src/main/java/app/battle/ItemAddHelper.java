@@ -11,17 +11,16 @@ import app.screen.HotkeyTab;
 import app.state.HotkeyState;
 
 import app.panel.BasePanel;
-import app.windows.WindowManager;
+import core.EventBus;
 
-import app.hotkeys.HotkeyData.HotkeyBinding;
-import app.hotkeys.HotkeyData.HotkeyBinding.HotkeyBuilder;
+import proto.HotkeyData.HotkeyBinding;
 
 public class ItemAddHelper {
    /**
     * Appends the binding, laid out at the top-left of the stage, and marks hotkey state dirty.
     * With any panel mode active, all windows close. Otherwise only a HotkeyTab panel is shown.
     */
-   public static void addItemToInventory(HotkeyBuilder builder, GameWorld player, WindowManager pane, BasePanel panel) {
+   public static void addItemToInventory(HotkeyBinding.Builder builder, GameWorld player, EventBus pane, BasePanel panel) {
       HotkeyBinding binding = PopupLayout.layoutTopLeft(builder, pane.getStage()).build();
       HotkeyState input = player.getRules();
       input.getBindings().add(binding);
@@ -35,7 +34,7 @@ public class ItemAddHelper {
       }
    }
 
-   public static void addItem(HotkeyBinding action, GameWorld player, WindowManager pane, BasePanel panel) {
+   public static void addItem(HotkeyBinding action, GameWorld player, EventBus pane, BasePanel panel) {
       addItemToInventory(action.toBuilder(), player, pane, panel);
    }
 }

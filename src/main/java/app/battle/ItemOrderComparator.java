@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 
 import app.util.Language;
-import app.catalog.ItemCatalog.AchievementDef;
+import app.data.ItemCatalog.AchievementDef;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.world.GameWorld;
@@ -19,27 +19,27 @@ public class ItemOrderComparator {
 	}
 
 	private int compareItems(AchievementDef leftItem, AchievementDef rightItem) {
-		IntIntMap inventory = player.getInventory();
+		IntIntMap inventory = player.getIndexMap();
 
 		// Comparing right before left puts true first, so an item whose id is the one set for its
 		// slot in the inventory sorts ahead.
 		int result = Boolean.compare(
-				inventory.get(rightItem.getSlot().getNumber(), 0) == rightItem.getId(),
-				inventory.get(leftItem.getSlot().getNumber(), 0) == leftItem.getId());
+				inventory.get(rightItem.getLayer().getNumber(), 0) == rightItem.getId(),
+				inventory.get(leftItem.getLayer().getNumber(), 0) == leftItem.getId());
 
 		if (result != 0)
 			return result;
 		// Next come slot order and then rarity rank, ascending. Last is the translated name by
 		// plain String.compareTo, which is case-sensitive.
-		result = leftItem.getSlot().compareTo(rightItem.getSlot());
+		result = leftItem.getLayer().compareTo(rightItem.getLayer());
 		if (result != 0)
 			return result;
-		result = Integer.compare(leftItem.getRarity().getRank(), rightItem.getRarity().getRank());
+		result = Integer.compare(leftItem.getRarity().getNumber(), rightItem.getRarity().getNumber());
 		if (result != 0)
 			return result;
 		Language lang = catalog.getLanguage();
-		String leftName = ItemText.localize(lang, leftItem.getNameKey());
-		String rightName = ItemText.localize(lang, rightItem.getNameKey());
+		String leftName = ItemText.localize(lang, leftItem.getName());
+		String rightName = ItemText.localize(lang, rightItem.getName());
 		return leftName.compareTo(rightName);
 	}
 

@@ -88,7 +88,7 @@ public class LowValueTransactionDetector {
    public boolean isLowValueTransaction(RewardBuilder sourceItems, RewardBuilder targetItems) {
       long origin = clock.now();
    
-      if(origin < player.getCameraBounds()) {
+      if(origin < player.getTimer()) {
          return true;
       }
    

@@ -22,7 +22,7 @@ import app.proto.MarketMessages;
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
 import app.assets.Assets;
-import gamedata.GameContext;
+import app.context.GameContext;
 import ui.details.DetailsRefreshKt;
 import ui.details.MarketBuyListener;
 import app.proto.ItemProto;

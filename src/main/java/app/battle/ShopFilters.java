@@ -3,10 +3,9 @@ package app.battle;
 import com.badlogic.gdx.utils.IntSet;
 
 import app.data.ItemDefs;
-import tiers.TierProto;
+import app.proto.ItemProto;
 import app.proto.MarketMessages;
 import game.hero.HeroProto;
-import game.hero.ModeProto;
 
 import java.util.List;
 
@@ -23,9 +22,9 @@ public class ShopFilters {
         if (filter == 0) {
             return true;
         } else if (filter == 1) {
-            return included.contains(item.getItemId());
+            return included.contains(item.getId());
         } else if (filter == 2) {
-            return excluded.contains(item.getItemId());
+            return excluded.contains(item.getId());
         }
         return false;
     }
@@ -82,7 +81,7 @@ public class ShopFilters {
         if (!item.hasClassRequirement()) {
             return false;
         }
-        ModeProto.ModeData.ItemMode itemMode = ModeProto.ModeData.ItemMode.forNumber(mode - 1);
+        ItemProto.ItemDefinition.ItemMode itemMode = ItemProto.ItemDefinition.ItemMode.forNumber(mode - 1);
         return item.getClassRequirement().getMode() == itemMode;
     }
 
@@ -111,8 +110,8 @@ public class ShopFilters {
         if (tier == 0) {
             return true;
         }
-        TierProto.TierInfo.ItemTier tierValue = TierProto.TierInfo.ItemTier.forNumber(tier);
-        return item.getTier() == tierValue;
+        ItemProto.ItemAttributes.ItemTier tierValue = ItemProto.ItemAttributes.ItemTier.forNumber(tier);
+        return item.getRarity() == tierValue;
     }
 
     /**
@@ -123,7 +122,7 @@ public class ShopFilters {
             return true;
         }
         HeroProto.Hero.HeroClass heroClass = HeroProto.Hero.HeroClass.forNumber(category);
-        List<HeroProto.Hero.HeroClass> classes = item.getClassRequirement().getHeroClasses();
+        List<HeroProto.Hero.HeroClass> classes = item.getClassRequirement().getHeroClassesList();
         return classes.isEmpty() || classes.contains(heroClass);
     }
 }

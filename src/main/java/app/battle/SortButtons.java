@@ -47,7 +47,7 @@ public class SortButtons {
 	                              ActionQueue queue) {
 		// While a blocking flow is active, the sort is refused with an error notice and is neither
 		// stored nor sent.
-		var blockingFlow = world.getBlockingFlow();
+		var blockingFlow = world.getSortRequest();
 		if (blockingFlow != null) {
 			var strings = new LocalizedStrings(assets, "Status");
 			world.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));

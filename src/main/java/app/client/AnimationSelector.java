@@ -2,9 +2,9 @@ package app.client;
 
 import app.asset.AssetCatalog;
 import app.asset.Assets;
-import game.hero.ColorLayers;
-import game.hero.Drawable2;
-import game.hero.Layers;
+import game.hero.HeroTemplate.ColorLayers;
+import game.hero.HeroTemplate.Drawable2;
+import game.hero.HeroTemplate.Layers;
 import game.item.ItemCatalog.AchievementDef;
 import game.item.MountData.MonsterDef;
 import game.item.SpriteSheetData;

@@ -1,8 +1,8 @@
 package app.client;
 
-import app.market.MarketProto.MarketItem;
-import app.model.Bestiary.BestiaryData;
-import app.model.Bestiary.DropEntry;
+import app.data.GameDataProto.MarketItem;
+import app.proto.BoostProtocol.BestiaryData;
+import app.proto.BoostProtocol.DropEntry;
 import app.monsters.MonsterData;
 
 public class CostCalculator {
@@ -41,7 +41,7 @@ public class CostCalculator {
      */
     public static int bonusForLevel(MarketItem monster, DropEntry entry) {
         int levels = monster.getStats().getLevel();
-        int affordable = countAffordable(levels, entry.getAmount());
+        int affordable = countAffordable(levels, entry.getKills());
         if (affordable == 3) return 3;
         if (affordable == 2) return 1;
         return 0;

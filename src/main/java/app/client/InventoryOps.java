@@ -41,7 +41,7 @@ public class InventoryOps {
             if (stats.getSlotType() != Placement.Slot.BACKPACK) continue;
             int collectedItems = attacker.getItem().getAttributes().getProgress().getCollected();
             int requiredItems = clientWorld.getPlayer().getLevel();
-            weight += ItemTiers.getEffectiveTier(item.getBaseTier(), collectedItems, requiredItems) * 5;
+            weight += RarityMath.getEffectiveTier(item.getBaseTier(), collectedItems, requiredItems) * 5;
         }
         return weight;
     }

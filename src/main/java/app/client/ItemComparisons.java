@@ -1,6 +1,6 @@
 package app.client;
 
-import app.model.Equipment.EquippedItem;
+import app.proto.Equipment.Item;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemAttributesOrBuilder;
 import app.proto.ItemProto.ItemStack;
@@ -27,7 +27,7 @@ public class ItemComparisons {
             return false;
         }
         return UpgradeComparisons.equal(first.getUpgrades(), second.getUpgrades())
-            && baseScreen.equal(first.getBasicStats(), second.getBasicStats());
+            && UpgradeComparisons.equal(first.getBasicStats(), second.getBasicStats());
     }
 
     /**
@@ -38,7 +38,7 @@ public class ItemComparisons {
             return false;
         }
         return UpgradeComparisons.equalIgnoringLevel(first.getUpgrades(), second.getUpgrades())
-            && baseScreen.equalIgnoringLevel(first.getBasicStats(), second.getBasicStats());
+            && UpgradeComparisons.equalIgnoringLevel(first.getBasicStats(), second.getBasicStats());
     }
 
     /**
@@ -56,7 +56,7 @@ public class ItemComparisons {
         return attributes.getLocked() && attributes.getLockTime() == 0;
     }
 
-    public static boolean isEmptyAttributesOf(EquippedItem item) {
+    public static boolean isEmptyAttributesOf(Item item) {
         ItemAttributes attributes = item.getAttributes();
         return attributes.getLocked() && attributes.getLockTime() == 0;
     }
@@ -68,6 +68,6 @@ public class ItemComparisons {
         return first.getBreakTime() == second.getBreakTime()
             && first.getBroken() == second.getBroken()
             && UpgradeComparisons.equal(first.getUpgrades(), second.getUpgrades())
-            && baseScreen.equal(first.getBasicStats(), second.getBasicStats());
+            && UpgradeComparisons.equal(first.getBasicStats(), second.getBasicStats());
     }
 }

@@ -1,6 +1,6 @@
 package app.client;
 
-import app.data.ItemData.ItemRecord;
+import app.data.ItemDefs.ItemRecord;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 

@@ -1,6 +1,7 @@
 package app.client;
 
-import app.model.Texts.LocalizedText;
+import app.data.GameDataProto.LocalizedText;
+import app.model.Texts;
 
 /**
  * Each text carries English, Portuguese, Spanish and Polish. Fields are public, static and not
@@ -11,7 +12,7 @@ public class LocalizedStrings {
     /**
      * The leading space means appending it needs no separator.
      */
-    public static LocalizedText youSuffixText = LocalizedText
+    public static LocalizedText youSuffixText = Texts
         .builder()
         .english(" (you)")
         .portuguese(" (você)")
@@ -19,7 +20,7 @@ public class LocalizedStrings {
         .polish(" (wy)")
         .build();
 
-    public static LocalizedText blockedText = LocalizedText
+    public static LocalizedText blockedText = Texts
         .builder()
         .english("Blocked!")
         .portuguese("Bloqueou!")
@@ -30,7 +31,7 @@ public class LocalizedStrings {
     /**
      * The Polish text equals taskTitle's, so both titles read alike in Polish.
      */
-    public static LocalizedText questTitle = LocalizedText
+    public static LocalizedText questTitle = Texts
         .builder()
         .english("Quest!")
         .portuguese("Missão!")
@@ -41,7 +42,7 @@ public class LocalizedStrings {
     /**
      * The Polish text equals taskCompletedText's as well.
      */
-    public static LocalizedText questCompletedText = LocalizedText
+    public static LocalizedText questCompletedText = Texts
         .builder()
         .english("Quest completed!")
         .portuguese("Missão concluída!")
@@ -49,7 +50,7 @@ public class LocalizedStrings {
         .polish("Zadanie zakończone!")
         .build();
 
-    public static LocalizedText taskTitle = LocalizedText
+    public static LocalizedText taskTitle = Texts
         .builder()
         .english("Task!")
         .portuguese("Serviço!")
@@ -57,7 +58,7 @@ public class LocalizedStrings {
         .polish("Zadanie!")
         .build();
 
-    public static LocalizedText taskCompletedText = LocalizedText
+    public static LocalizedText taskCompletedText = Texts
         .builder()
         .english("Task completed!")
         .portuguese("Serviço concluído!")
@@ -65,7 +66,7 @@ public class LocalizedStrings {
         .polish("Zadanie zakończone!")
         .build();
 
-    public static LocalizedText tradedText = LocalizedText
+    public static LocalizedText tradedText = Texts
         .builder()
         .english("Traded")
         .portuguese("Comprado")
@@ -73,7 +74,7 @@ public class LocalizedStrings {
         .polish("Zakupione")
         .build();
 
-    public static LocalizedText templeRecallText = LocalizedText
+    public static LocalizedText templeRecallText = Texts
         .builder()
         .english(
             "Unfortunately due to great injuries, you had to be taken back to the temple to heal yourself.")
@@ -85,7 +86,7 @@ public class LocalizedStrings {
             "Niestety z powodu poważnych obrażeń musiałeś zostać zabrany z powrotem do świątyni, aby się wyleczyć.")
         .build();
 
-    public static LocalizedText idleKickText = LocalizedText
+    public static LocalizedText idleKickText = Texts
         .builder()
         .english("You were idle for too long and got kicked out.")
         .portuguese("Você ficou ocioso por muito tempo e foi expulso.")
@@ -96,7 +97,7 @@ public class LocalizedStrings {
     /**
      * Lower case with no leading space, unlike youSuffixText.
      */
-    public static LocalizedText floorsText = LocalizedText
+    public static LocalizedText floorsText = Texts
         .builder()
         .english("floors")
         .portuguese("andares")

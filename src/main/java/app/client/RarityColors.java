@@ -2,7 +2,7 @@ package app.client;
 
 import com.badlogic.gdx.graphics.Color;
 
-import app.catalog.ItemCatalog.Quality.ItemTier;
+import app.proto.ItemProto.ItemAttributes.ItemTier;
 import app.util.Colors2;
 
 public class RarityColors {

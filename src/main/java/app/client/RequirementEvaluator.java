@@ -10,7 +10,7 @@ import app.proto.Body.Cell2;
 import app.proto.EventRequest.MapEventInfo;
 import app.proto.ItemProto.ItemStack;
 import app.proto.Storage.Bags.BagSlot;
-import app.proto.Quests.QuestLog.InventoryEntry;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.proto.ItemCounts;
 import app.proto.ItemCounts.InventoryCounter.StateCase;
 import app.requirement.Requirements.Requirement;
@@ -499,7 +499,7 @@ public class RequirementEvaluator
 		{
 			return false;
 		}
-		if (visitedEntry.getCompletions() < visitedReq.getMinCompletions())
+		if (visitedEntry.getCount() < visitedReq.getMinCompletions())
 		{
 			return false;
 		}

@@ -3,7 +3,7 @@ package app.client;
 import app.data.MonsterData;
 import app.proto.BoostProtocol.BestiaryData;
 import app.proto.BoostProtocol.DropEntry;
-import game.market.MarketItem;
+import app.data.GameDataProto.MarketItem;
 
 public class RequirementUtil
 {

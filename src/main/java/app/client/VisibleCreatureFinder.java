@@ -8,7 +8,7 @@ import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.entity.Entity;
 import app.entity.PlayerProfile;
 import app.entity.Pet;
-import game.hero.AccountRole;
+import app.proto.PlayerProto.AccountRole;
 import app.proto.Body.Cell2;
 
 public class VisibleCreatureFinder
@@ -21,7 +21,7 @@ public class VisibleCreatureFinder
 
     private boolean isInProtectionZone(Entity entity)
     {
-        var zones = entity.getZones();
+        var zones = entity.getCombatInfo();
         var zoneFlags = Flags.contains(zones, CombatKind.PROTECTION_ZONE);
 
         return zoneFlags;

@@ -1,18 +1,18 @@
 package app.core;
 
-import graphics.AssetCatalog;
+import app.assets.AssetCatalog;
 
-import state.GameContext;
+import app.data.GameData;
 
 import app.data.ItemDefs.ItemRecord;
 
-import pets.PetCatalog.PetDefinition;
+import app.data.GameDataProto.PetDefinition;
 
-import cosmetics.PetData.MountTemplate;
-import cosmetics.ItemCatalog.AchievementDef;
-import cosmetics.MountData.MonsterDef;
+import app.data.GameDataProto.MountTemplate;
+import app.data.ItemCatalog.AchievementDef;
+import app.data.GameDataProto.MonsterDef;
 
-import cards.CardTypes.Card;
+import app.data.GameDataProto.Card;
 
 import app.util.Language;
 
@@ -43,7 +43,7 @@ import com.badlogic.gdx.utils.IntIntMap;
  */
 public class ItemListBuilder {
 
-    private final GameContext context;
+    private final GameData context;
     private final GameSettings settings;
     private final PremiumState threshold;
     private final Array<String> names;
@@ -51,7 +51,7 @@ public class ItemListBuilder {
     private float mountScale;
     private float outfitScale;
 
-    public ItemListBuilder(GameContext context, GameSettings settings, PremiumState threshold) {
+    public ItemListBuilder(GameData context, GameSettings settings, PremiumState threshold) {
         this.context = context;
         this.settings = settings;
         this.threshold = threshold;
@@ -99,58 +99,58 @@ public class ItemListBuilder {
         boolean correctMissingPixels = settings.isCorrectMissingPixels();
         CreatureImageBuilder creatureBuilder = new CreatureImageBuilder(context, mountScale, correctMissingPixels);
         OutfitRenderer outfitRenderer = new OutfitRenderer(context, outfitScale, correctMissingPixels);
-        AssetCatalog creatureAssets = context.getClient().getCreatureCatalog();
-        AssetCatalog itemAssets = context.getClient().getItemCatalog();
+        AssetCatalog creatureAssets = context.sprites().getPets();
+        AssetCatalog itemAssets = context.sprites().getItems();
         // Sprite id to sprite index map
         IntIntMap spriteIndexes = new IntIntMap();
         // Items without a sprite are left out. If two items share a sprite id, the later one
         // overwrites the earlier.
-        for (ItemRecord itemDef : context.getDefinitions().getItems().getAll()) {
+        for (ItemRecord itemDef : context.definitions().getItems().getAll()) {
             if (itemDef.hasSprite()) {
                 spriteIndexes.put(itemDef.getSprite().getId(), itemDef.getSpriteIndex());
             }
         }
-        for (PetDefinition pet : context.getDefinitions().getPets().getAll()) {
+        for (PetDefinition pet : context.definitions().getPets().getAll()) {
             // Each filter runs before both adds, so a skipped entry adds neither a name nor a
             // widget and the lists stay the same length.
-            if (!pet.isEnabled() || !isAtLeastTier(pet.getRequiredTier())) {
+            if (!pet.getEnabled() || !isAtLeastTier(pet.getRequiredTier())) {
                 continue;
             }
-            names.add(ItemText.localize(language, pet.getNameKey()));
-            Image image = AnimationFrames.createPreviewImage(creatureAssets.getFramesByKey(ItemKeys.buildKey(pet.getSpriteId(), false)));
+            names.add(ItemText.localize(language, pet.getName()));
+            Image image = AnimationFrames.createPreviewImage(new Array<>(creatureAssets.lookup(ItemKeys.buildKey(pet.getSpriteId(), false))));
             widgets.add(new Stack(image));
         }
-        for (MountTemplate mount : context.getDefinitions().getMounts().getAll()) {
-            if (!mount.isEnabled() || !isAtLeastTier(mount.getRequiredTier())) {
+        for (MountTemplate mount : context.definitions().getMounts().getAll()) {
+            if (!mount.getEnabled() || !isAtLeastTier(mount.getRequiredTier())) {
                 continue;
             }
-            names.add(ItemText.localize(language, mount.getNameKey()));
+            names.add(ItemText.localize(language, mount.getName()));
             // Mounts always preview with the warrior class.
             widgets.add(creatureBuilder.buildWithState(mount, HeroClass.WARRIOR));
         }
-        for (AchievementDef addonDef : context.getDefinitions().getAchievements().getAll()) {
-            if (!addonDef.isEnabled() || !isAtLeastTier(addonDef.getRequiredTier())) {
+        for (AchievementDef addonDef : context.definitions().getAddons().getAll()) {
+            if (!addonDef.getEnabled() || !isAtLeastTier(addonDef.getRequiredTier())) {
                 continue;
             }
-            names.add(ItemText.localize(language, addonDef.getNameKey()));
+            names.add(ItemText.localize(language, addonDef.getName()));
             AppearanceSpec appearance = OutfitFactory.buildSimpleOutfit(addonDef.getLookId());
             widgets.add(outfitRenderer.createOutfitStack(appearance));
         }
-        for (MonsterDef monster : context.getDefinitions().getMonsters().getAll()) {
-            if (!monster.isEnabled() || !isAtLeastTier(monster.getRequiredTier())) {
+        for (MonsterDef monster : context.definitions().getOutfits().getAll()) {
+            if (!monster.getEnabled() || !isAtLeastTier(monster.getRequiredTier())) {
                 continue;
             }
-            names.add(ItemText.localize(language, monster.getNameKey()));
+            names.add(ItemText.localize(language, monster.getName()));
             AppearanceSpec appearance = OutfitFactory.buildItemOutfit(monster.getLookId());
             widgets.add(outfitRenderer.createOutfitStack(appearance));
         }
-        for (Card card : context.getDefinitions().getCards().getAll()) {
-            if (!card.isEnabled() || !isAtLeastTier(card.getRequiredTier())) {
+        for (Card card : context.definitions().getCards().getAll()) {
+            if (!card.getEnabled() || !isAtLeastTier(card.getRequiredTier())) {
                 continue;
             }
-            names.add(ItemText.localize(language, card.getNameKey()));
+            names.add(ItemText.localize(language, card.getName()));
             // A card whose sprite key matches no item falls back to sprite index 0.
-            TextureRegion region = itemAssets.getRegion(spriteIndexes.get(card.getSpriteKey(), 0));
+            TextureRegion region = itemAssets.findRegion(String.valueOf(spriteIndexes.get(card.getSpriteKey(), 0)));
             widgets.add(new Stack(new Image(region)));
         }
     }

@@ -90,7 +90,7 @@ public class PaymentOfferTrigger {
         }
 
         offer = new PaymentOfferWindow(session, findStoreProduct());
-        this.session.getWindowManager().show(offer);
+        this.session.getEventBus().show(offer);
     }
 
 }

@@ -6,9 +6,9 @@ import app.client.RewardCalculator;
 
 import app.assets.Assets;
 
-import app.session.GameSession;
+import app.session.AccountSession;
 
-import app.shop.OfferProto;
+import app.proto.BenefitTemplate;
 import app.proto.Premium;
 
 import app.util.Clock;
@@ -26,12 +26,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class PremiumCreditFormatter {
 	private final Assets bundle;
-	private final GameSession session;
+	private final AccountSession session;
 	private final Premium.Tier.PremiumState premiumTier;
 	private final Clock clock;
 	private final LocalizedStrings premiumBundle;
 
-	public PremiumCreditFormatter(Assets bundle, GameSession session,
+	public PremiumCreditFormatter(Assets bundle, AccountSession session,
 	                              Premium.Tier.PremiumState premiumTier, Clock clock) {
 		this.bundle = bundle;
 		this.session = session;
@@ -55,23 +55,23 @@ public class PremiumCreditFormatter {
 	 */
 	public long remainingPremiumSeconds() {
 		long currentTime_s = TimeUnit.MILLISECONDS.toSeconds(clock.now());
-		long premiumSecondsLeft = session.getPremium().getExpiresAt() - currentTime_s;
-		return RewardCalculator.computeUpgradeDiscount(session.getPremium().getTier(), premiumTier, premiumSecondsLeft);
+		long premiumSecondsLeft = session.getWallet().getPremiumExpiry() - currentTime_s;
+		return RewardCalculator.computeUpgradeDiscount(session.getWallet().getPremiumType(), premiumTier, premiumSecondsLeft);
 	}
 
-	public String buildCreditText(OfferProto.Offer.OfferType selectedTierType) {
+	public String buildCreditText(BenefitTemplate.Offer.OfferType selectedTierType) {
 		long creditGained_s = remainingPremiumSeconds();
 		// Zero or negative credit yields an empty string, so nothing is shown.
 		if (creditGained_s <= 0L) return "";
 
 		ProtoTypeLabelLoader labels = new ProtoTypeLabelLoader(bundle);
-		Color oldTierColor = tierColor(session.getPremium().getTier());
+		Color oldTierColor = tierColor(session.getWallet().getPremiumType());
 		Color newTierColor = tierColor(premiumTier);
-		String currentTierName = labels.getLabel(session.getPremium().getTier()).toLowerCase(Locale.ROOT);
+		String currentTierName = labels.getLabel(session.getWallet().getPremiumType()).toLowerCase(Locale.ROOT);
 		String selectedTierName = labels.getLabel(premiumTier).toLowerCase(Locale.ROOT);
 
 		long currentTime_s = TimeUnit.MILLISECONDS.toSeconds(clock.now());
-		long currentSecondsLeft_s = session.getPremium().getExpiresAt() - currentTime_s;
+		long currentSecondsLeft_s = session.getWallet().getPremiumExpiry() - currentTime_s;
 		long selectedSeconds_s = TimeUnit.DAYS.toSeconds(RewardCalculator.getDays(selectedTierType));
 
 		String currentTimeLeft = DateFormatter.formatDuration(currentSecondsLeft_s, bundle);

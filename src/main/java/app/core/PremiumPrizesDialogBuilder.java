@@ -2,7 +2,7 @@ package app.core;
 
 import app.client.ActorTint;
 import app.client.GameSettings;
-import app.context.GameContext;
+import app.data.GameData;
 import app.proto.Premium.Tier.PremiumState;
 import app.assets.Assets;
 import app.ui3.ActionClickListener;
@@ -23,11 +23,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 public class PremiumPrizesDialogBuilder {
 
     private final Assets context;
-    private final GameContext inventory;
+    private final GameData inventory;
     private final GameSettings world;
     private final PremiumState prizeRewards;
 
-    public PremiumPrizesDialogBuilder(Assets context, GameContext inventory,
+    public PremiumPrizesDialogBuilder(Assets context, GameData inventory,
                                       GameSettings world, PremiumState prizeRewards) {
         this.context = context;
         this.inventory = inventory;

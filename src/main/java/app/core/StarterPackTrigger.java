@@ -41,7 +41,7 @@ public class StarterPackTrigger {
         GameWorld world = this.session.getWorld();
         // Requires no open window, no dialog created yet, daily rewards not completed, level 10 or
         // more (no upper bound), progress at least 3, and a PROTECTION_ZONE condition.
-        return this.session.getWindowManager().getCurrentWindow() == null
+        return this.session.getEventBus().getCurrentWindow() == null
                 && this.starterDialog == null
                 && !world.getDailyReward().isCompleted()
                 && world.getPlayer().getLevel() >= 10
@@ -57,6 +57,6 @@ public class StarterPackTrigger {
             return;
         }
 
-        this.session.getWindowManager().show(this.starterDialog);
+        this.session.getEventBus().show(this.starterDialog);
     }
 }

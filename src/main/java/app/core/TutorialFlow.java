@@ -189,7 +189,7 @@ public class TutorialFlow {
         GameWorld world = player.getWorld();
         boolean hotkeysEnabled = player.getSettings().isHotkeysKeysEnabled();
         Array<HotkeyData.HotkeyBinding> bindings =
-                VocationHotkeys.createHotkeys(world.getPlayer().getVocations(), hotkeysEnabled);
+                VocationHotkeys.createHotkeys(world.getPlayer().getVocation(), hotkeysEnabled);
         HotkeyState state = world.getRules();
         SlotList slots = state.getSlots();
         for (HotkeyData.HotkeyBinding binding : bindings) {

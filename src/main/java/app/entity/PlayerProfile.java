@@ -8,6 +8,12 @@ import app.proto.PlayerProto.PlayerTag.TagKind;
 import app.proto.PlayerProto.Ranking;
 import app.proto.Premium.Tier.PremiumState;
 import app.util.Language;
+import app.client.BattleChecks;
+import app.combat.CombatModel.CombatInfo.CombatKind;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import game.hero.HeroProto.Hero.HeroClass;
 
@@ -20,9 +26,10 @@ public class PlayerProfile extends Entity {
 
     private final String name;
     private final int level;
-    private final long xp;
+    private long xp;
+    private final int mana;
     private final HeroClass vocation;
-    private final AppearanceSpec appearance;
+    private AppearanceSpec appearance;
     private final String guildName;
     private final String guildRole;
     private final int heritageId;
@@ -48,11 +55,25 @@ public class PlayerProfile extends Entity {
     private final int stage;
     private final boolean clothing;
     private final int version;
+    /**
+     * The help task the player has asked for, or -1 for none.
+     */
+    private final int helpTaskId;
+    private final boolean goldExhausted;
+    private final boolean hardcore;
     private int rank;
     /**
      * Seconds left until the player is out of combat.
      */
     private float combatTimer;
+    /**
+     * The texts standing over entities, by chain id.
+     */
+    private final IntMap<Chain> chains = new IntMap<>();
+    /**
+     * What other players said to this one, by the id of the player who said it.
+     */
+    private final ObjectMap<Long, Array<Effect>> storylines = new ObjectMap<>();
 
     public PlayerProfile(PlayerPetBuilder data) {
         super(data);
@@ -60,6 +81,7 @@ public class PlayerProfile extends Entity {
         name = profile.getName();
         level = profile.getLevel();
         xp = profile.getXp();
+        mana = profile.getMana();
         vocation = HeroClass.forNumber(profile.getVocation());
         appearance = profile.getAppearance();
         guildName = profile.getGuildName();
@@ -84,6 +106,9 @@ public class PlayerProfile extends Entity {
         stage = profile.getStage();
         clothing = profile.getClothing();
         version = profile.getVersion();
+        helpTaskId = profile.hasHelpTaskId() ? profile.getHelpTaskId() : -1;
+        goldExhausted = profile.getGoldExhausted();
+        hardcore = profile.getHardcore();
         rank = profile.getRank();
         combatTimer = profile.getCombatTimer();
     }
@@ -117,12 +142,24 @@ public class PlayerProfile extends Entity {
         return xp;
     }
 
+    public void setXp(long xp) {
+        this.xp = xp;
+    }
+
+    public int getMana() {
+        return mana;
+    }
+
     public HeroClass getVocation() {
         return vocation;
     }
 
     public AppearanceSpec getAppearance() {
         return appearance;
+    }
+
+    public void setAppearance(AppearanceSpec appearance) {
+        this.appearance = appearance;
     }
 
     /**
@@ -230,5 +267,32 @@ public class PlayerProfile extends Entity {
 
     public float getCombatTimer() {
         return combatTimer;
+    }
+
+    public boolean isInGlobalWar() {
+        return BattleChecks.hasCondition(getCombatInfo(), CombatKind.GLOBAL_WAR);
+    }
+
+    public int getHelpTaskId() {
+        return helpTaskId;
+    }
+
+    /**
+     * Whether the player has taken all the gold the NPCs give out for now.
+     */
+    public boolean isGoldExhausted() {
+        return goldExhausted;
+    }
+
+    public boolean isHardcore() {
+        return hardcore;
+    }
+
+    public IntMap<Chain> getChains() {
+        return chains;
+    }
+
+    public ObjectMap<Long, Array<Effect>> getStorylines() {
+        return storylines;
     }
 }

@@ -9,7 +9,6 @@ import app.world.GameWorld;
 import app.client.GameSettings;
 import app.client.TileGeometry;
 
-import app.model.EntityTypes;
 
 import app.assets.Assets;
 
@@ -37,7 +36,7 @@ public class AutoAttackController {
    private boolean hasMonsterNearby() {
       for (Entity entity : this.player.getEntities().values()) {
          // Only monsters not yet removed and within range 2 of the player position count.
-         if (!entity.isRemoved() && entity.getKind() == EntityTypes.Category.Kind.MONSTER && TileGeometry.isWithinRange(this.player.getPosition(), entity.getPosition(), 2)) {
+         if (!entity.isRemoved() && entity.getKind() == Entity.Kind.MONSTER && TileGeometry.isWithinRange(this.player.getPosition(), entity.getCell(), 2)) {
             return true;
          }
       }

@@ -678,7 +678,7 @@ public class HotkeyController
 
         PlayerProfile runtime = player.getPlayer();
         int level = runtime.getLevel();
-        boolean allowed = ItemRequirements.canUse(def, level, runtime.getHero());
+        boolean allowed = ItemRequirements.canUse(def, level, runtime.getVocation());
 
         if (!allowed)
         {

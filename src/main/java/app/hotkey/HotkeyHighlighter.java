@@ -6,7 +6,6 @@ import app.client.LevelTable;
 import app.client.TileGeometry;
 import proto.HotkeyData.HotkeyBinding;
 import app.context.GameContext;
-import app.entity.WorldEntities;
 import app.data.Inventory;
 import app.data.ItemDefs.ItemRecord;
 import app.entity.Entity;
@@ -54,7 +53,7 @@ public class HotkeyHighlighter
         int total = 0;
         for (Entity entity : entities)
         {
-            boolean monster = entity.getKind() == WorldEntities.EntityRecord.Kind.MONSTER;
+            boolean monster = entity.getKind() == Entity.Kind.MONSTER;
             if (!monster)
             {
                 continue;
@@ -163,7 +162,7 @@ public class HotkeyHighlighter
         }
 
         PlayerProfile profile = gameState.getPlayer();
-        int required = LevelTable.xpRequired(profile.getLevel(), profile.getHero());
+        int required = LevelTable.xpRequired(profile.getLevel(), profile.getVocation());
         // 30 XP of 120 required gives 0.25.
         float ratio = ((float) profile.getXp() / required);
 

@@ -22,6 +22,8 @@ import proto.HotkeyData.HotkeySize;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.client.GameSettings;
 
 /**
  * Options tab for the attack button: its size, the creature-targeting strategy, and whether a
@@ -30,6 +32,8 @@ import app.context.GameContext;
 public class AttackButtonTab extends BasePanel {
 
 	private final AttackSizeListener listener;
+	private final Assets uiContext = assets;
+	private final GameSettings gameLocale = preferences;
 
 	public AttackButtonTab(GameContext gameContext, AttackSizeListener listener) {
 		super(gameContext);
@@ -65,7 +69,7 @@ public class AttackButtonTab extends BasePanel {
 		strategySelectBox.setItems(strategies);
 		// Selection is matched by label text, so strategy labels must be distinct. If the stored
 		// strategy is not in the list, libGDX selects the first entry instead.
-		strategySelectBox.setSelected(labelLoader.getLabel(gameLocale.getAttackStrategy()));
+		strategySelectBox.setSelected(labelLoader.getLabel(gameLocale.getAttackCreatureStrategy()));
 		Label description = new Label(strings.get("monstersOnly"), skin, "small");
 		CenteredCheckBox lockMonsterTarget = new CenteredCheckBox(strings.get("lockMonsterTarget"), skin);
 		lockMonsterTarget.setName("lockMonsterTargetCheckBox");
@@ -92,7 +96,7 @@ public class AttackButtonTab extends BasePanel {
 			public void changed(ChangeEvent event, Actor actor) {
 				// UNKNOWN_STRATEGY is left out of the list, so the index is shifted by one
 				int strategyIndex = strategySelectBox.getSelectedIndex() + 1;
-				gameLocale.setAttackStrategy(AttackCreatureStrategy.values()[strategyIndex]);
+				gameLocale.setAttackCreatureStrategy(AttackCreatureStrategy.values()[strategyIndex]);
 			}
 		});
 		lockMonsterTarget.addListener(new ActionClickListener() {

@@ -31,7 +31,7 @@ import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import app.market.Market.MarketItem;
+import app.data.GameDataProto.MarketItem;
 
 import app.data.CatalogMap;
 import ui.details.BestiaryContext;

@@ -6,7 +6,7 @@ import app.client.ActorTint;
 import app.client.CostCalculator;
 import app.client.ItemText;
 import app.data.CatalogMap;
-import app.market.Market.MarketItem;
+import app.data.GameDataProto.MarketItem;
 import app.property.watch.PropertyWatchers;
 import app.proto.BoostProtocol.BestiaryData;
 import app.proto.BoostProtocol.BestiaryRequest;

@@ -173,7 +173,7 @@ public class BlesserShopPanel extends NpcDialogPanel2 {
             return;
         }
         var request = OutfitRequest.newBuilder()
-                .setNpcId(game.getActiveNpc().getId())
+                .setNpcId(game.getActiveMount().getId())
                 .setItem(itemStack)
                 .setKind(OutfitRequest.Kind.getDefaultInstance()).build();
         // Marked pending before sending, so a repeated confirm while this one is outstanding hits
@@ -186,7 +186,7 @@ public class BlesserShopPanel extends NpcDialogPanel2 {
     private void disableUpgrade() {
         var strings = new LocalizedStrings(assets, "BlesserNpc");
         // Clears the cost so a stale price is not shown next to a disabled button.
-        goldLabel.clear();
+        goldLabel.clearCount();
         upgradeButton.setDisabled(true);
         upgradeButton.getLabel().setText(strings.get("upgrade"));
     }
@@ -261,7 +261,7 @@ public class BlesserShopPanel extends NpcDialogPanel2 {
             return;
         }
         var request = OutfitRequest.newBuilder()
-                .setNpcId(game.getActiveNpc().getId())
+                .setNpcId(game.getActiveMount().getId())
                 .setItem(itemStack)
                 .setSelection(OutfitRequest.Selection.newBuilder().addAllItems(sacrificeItems)).build();
         game.setPendingOutfitRequest(request);

@@ -74,7 +74,7 @@ public class ClaimRewardPage extends BasePanel {
     private void refresh() {
         final PlayerProfile currentPlayer = context.player();
         // This is true below level 20. Only then are rewards the player cannot use filtered out.
-        final boolean maxLevel = (currentPlayer.level() < 20);
+        final boolean maxLevel = (currentPlayer.getLevel() < 20);
         final ItemFilter levelCheck = questItem -> acceptForLevel(maxLevel, questItem);
         addRewards(levelCheck);
         
@@ -132,7 +132,7 @@ public class ClaimRewardPage extends BasePanel {
      */
     private boolean canClaim(final ItemRecord item) {
         final PlayerProfile profile = context.player();
-        return ItemChecks.canUse(item, profile.level(), profile.rank());
+        return ItemChecks.canUse(item, profile.getLevel(), profile.getRank());
     }
     
     /**

@@ -1,20 +1,20 @@
 package app.screen;
 
-import E4.OutfitRenderer;
+import app.ui.OutfitRenderer;
 
 import app.util.Language;
 import app.util.LocalizedStrings;
 
 import app.world.PanelMode;
 
-import V4.ItemCatalog;
+import app.data.ItemCatalog;
 
 import app.model.Notification;
 import app.entity.PlayerProfile;
 
 import app.proto.Body.BodyPart.Direction;
 
-import game.hero.EffectData.EffectKind;
+import game.hero.ButtonIds.EffectKind;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -33,7 +33,7 @@ import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import d5.ItemSlots;
+import app.proto.ItemSlots;
 
 import app.proto.ClientMessage;
 import app.proto.ActionMessages;
@@ -64,6 +64,10 @@ import app.analytics.Analytics;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.data.GameData;
+import app.world.GameWorld;
+import core.EventBus;
 
 import app.battle.AddonSelectBox;
 import app.battle.SemiTransparentPanel;
@@ -98,6 +102,11 @@ public class ClothingScreen extends BasePanel {
 
     private OutfitTab outfitsScreen;
     private ClothingShopPanel shopScreen;
+    private final GameData resources = context.getData();
+    private final GameWorld state = game;
+    private final EventBus panels = windows;
+    private final GameContext services = context;
+    private final GameSettings settings = preferences;
 
     public ClothingScreen(final GameContext context) {
         this(context, new Random());
@@ -133,8 +142,8 @@ public class ClothingScreen extends BasePanel {
     @Override
     protected void onHide() {
         if (selectingClothing) {
-            state.setMode(PanelMode.READING_FIRST_STORY_DIALOGUE);
-            state.getDialogues().show(260);
+            state.setPanelMode(PanelMode.READING_FIRST_STORY_DIALOGUE);
+            state.getDialogueProgress().play(260);
         }
         // Moving to the clothing shop keeps the unsaved edits. Any other way of hiding reverts to
         // the saved appearance.
@@ -362,7 +371,7 @@ public class ClothingScreen extends BasePanel {
             final OutfitLayoutData appearanceData) {
         for (int i = 0; i < appearanceData.getSlotsCount(); i++) {
             final OutfitLayoutData.OutfitSlot part = appearanceData.getSlots(i);
-            final ItemCatalog.AchievementDef itemData = resources.getGameData().getAddonCatalog()
+            final ItemCatalog.AchievementDef itemData = resources.definitions().getAddons()
                     .get(part.getItemId());
             if (itemData.getLayer() == layer) {
                 return part;
@@ -379,7 +388,7 @@ public class ClothingScreen extends BasePanel {
             final ItemSlots.ItemSlot layer, final OutfitLayoutData.Builder appBuilder) {
         for (int i = 0; i < appBuilder.getSlotsCount(); i++) {
             final OutfitSlot.Builder part = appBuilder.getSlotsBuilder(i);
-            final ItemCatalog.AchievementDef itemData = resources.getGameData().getAddonCatalog()
+            final ItemCatalog.AchievementDef itemData = resources.definitions().getAddons()
                     .get(part.getItemId());
             if (itemData.getLayer() == layer) {
                 return part;
@@ -479,7 +488,7 @@ public class ClothingScreen extends BasePanel {
     }
 
     private boolean isSelectingClothing() {
-        return state.getMode() == PanelMode.SELECTING_CLOTHING;
+        return state.getPanelMode() == PanelMode.SELECTING_CLOTHING;
     }
 
     private boolean onColorPicked(final Color color) {
@@ -495,7 +504,7 @@ public class ClothingScreen extends BasePanel {
         if (!AddonUtil.VALID_ADDON_SLOTS.contains(layer, false)) {
             result.add(ItemCatalog.AchievementDef.getDefaultInstance());
         }
-        for (final ItemCatalog.AchievementDef item : resources.getGameData().getAddonCatalog().getAll()) {
+        for (final ItemCatalog.AchievementDef item : resources.definitions().getAddons().getAll()) {
             final boolean showLocked = allAddonsBox.isChecked();
             // An item is listed only if it is on this layer and usable by the player. With "all
             // addons" checked it is listed even when it cannot be equipped yet.
@@ -609,7 +618,7 @@ public class ClothingScreen extends BasePanel {
     }
 
     private boolean validateClothing() {
-        final CatalogMap db = resources.getGameData().getAddonCatalog();
+        final CatalogMap db = resources.definitions().getAddons();
         final LocalizedStrings strings = new LocalizedStrings(assets, "Clothing");
         // This stops at the first restricted slot, so only one error notification is shown per
         // save attempt.
@@ -636,7 +645,7 @@ public class ClothingScreen extends BasePanel {
                 .setOutfit(outfit)
                 .build();
         final AnimationState animationState = selectedAnimation();
-        final boolean renderFlag = settings.getRenderFlag();
+        final boolean renderFlag = settings.isCreatureShadowsEnabled();
         final Stack preview = new OutfitRenderer(resources, PREVIEW_SCALE, renderFlag)
                 .buildOutfitStack(appearanceData, direction, animationState);
         previewContainer.setActor(preview);
@@ -650,12 +659,12 @@ public class ClothingScreen extends BasePanel {
 
     private void refreshAddonIds() {
         // One id per layer is kept. A later slot on the same layer overwrites an earlier one.
-        state.getEquippedAddons().clear();
+        state.getIndexMap().clear();
         for (final OutfitLayoutData.OutfitSlot adrs : appearance
                 .getSlotsList()) {
-            final ItemCatalog.AchievementDef itemData = resources.getGameData().getAddonCatalog()
+            final ItemCatalog.AchievementDef itemData = resources.definitions().getAddons()
                     .get(adrs.getItemId());
-            state.getEquippedAddons().put(itemData.getLayer().getNumber(),
+            state.getIndexMap().put(itemData.getLayer().getNumber(),
                     itemData.getId());
         }
     }
@@ -665,14 +674,14 @@ public class ClothingScreen extends BasePanel {
         final AppearanceSpec appearanceData = player.getAppearance();
         // Without a saved outfit, a default one is built from the character type.
         final OutfitLayoutData outfit = (appearanceData.hasOutfit() ? appearanceData
-                : OutfitFactory.buildOutfit(player.getCharacterType())).getOutfit();
+                : OutfitFactory.buildOutfit(player.getVocation())).getOutfit();
         applyAppearance(outfit);
     }
 
     private void refreshColorIndices() {
         for (final OutfitLayoutData.OutfitSlot adrs : appearance
                 .getSlotsList()) {
-            final ItemCatalog.AchievementDef itemData = resources.getGameData().getAddonCatalog()
+            final ItemCatalog.AchievementDef itemData = resources.definitions().getAddons()
                     .get(adrs.getItemId());
             // This map is never cleared, so layers no longer worn keep their last colour for when
             // an item is picked there again.
@@ -741,8 +750,8 @@ public class ClothingScreen extends BasePanel {
     private int compareByName(
             final ItemCatalog.AchievementDef a, final ItemCatalog.AchievementDef b) {
         final Language lang = settings.getLanguage();
-        final String nameA = ItemText.localize(lang, a.getNameKey());
-        final String nameB = ItemText.localize(lang, b.getNameKey());
+        final String nameA = ItemText.localize(lang, a.getName());
+        final String nameB = ItemText.localize(lang, b.getName());
         return nameA.compareTo(nameB);
     }
 
@@ -761,7 +770,7 @@ public class ClothingScreen extends BasePanel {
     }
 
     private void reportUnsavedAddons() {
-        final CatalogMap db = resources.getGameData().getAddonCatalog();
+        final CatalogMap db = resources.definitions().getAddons();
         for (final OutfitLayoutData.OutfitSlot adrs : appearance
                 .getSlotsList()) {
             final ItemCatalog.AchievementDef itemData = (ItemCatalog.AchievementDef) db.get(adrs.getItemId());

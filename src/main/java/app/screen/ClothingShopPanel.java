@@ -63,6 +63,9 @@ import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.data.GameData;
+import app.world.GameWorld;
 
 /**
  * Shop panel listing catalog addons the player can still buy, with a rotatable preview, the
@@ -70,6 +73,9 @@ import app.context.GameContext;
  * request.
  */
 public class ClothingShopPanel extends BasePanel {
+    private final GameWorld gameState = game;
+    private final GameSettings settings = preferences;
+    private final GameData resources = context.getData();
     private Table previewTable;
     private SelectableList<String> itemList;
     private Array<AchievementDef> items;
@@ -96,7 +102,7 @@ public class ClothingShopPanel extends BasePanel {
         super(game);
         // this::getStage hands over a method reference, so the stage field is read each time it is
         // called rather than once here.
-        this.purchasePanel = new BuyCoinsAction(assets, this::getStage, gameState, game.getBilling());
+        this.purchasePanel = new BuyCoinsAction(assets, this::getStage, gameState, game.getAdManager());
         this.itemSorter = new ItemOrderComparator(gameState, settings);
         this.previewLayer = Direction.SOUTH;
     }
@@ -106,10 +112,10 @@ public class ClothingShopPanel extends BasePanel {
      * stops the purchase with an error notification.
      */
     private void purchaseItem(AchievementDef item) {
-        if (!purchasePanel.checkCoins(getPrice(item))) {
+        if (!purchasePanel.canAffordCoins(getPrice(item))) {
             return;
         }
-        if (gameState.getBlockingActivity() != null) {
+        if (gameState.getWeather() != null) {
             LocalizedStrings strings = new LocalizedStrings(assets, "Status");
             Notification notification = new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR);
             gameState.showNotification(notification);
@@ -123,7 +129,7 @@ public class ClothingShopPanel extends BasePanel {
                 .build();
         // The request is stored as pending before it is sent, so it is already recorded when the
         // message goes out.
-        gameState.setPendingOutfitPurchase(request);
+        gameState.setWeather(request);
         ClientMessage.ActionMessage msg = ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsUpdate.newBuilder().setPurchase(request)).build();
         connection.send(msg);
     }
@@ -148,7 +154,7 @@ public class ClothingShopPanel extends BasePanel {
      * Premium items need a premium player; every item must also pass the vocation check.
      */
     private boolean canBuy(AchievementDef item) {
-        boolean premiumRequired = item.isPremium();
+        boolean premiumRequired = item.getPremium();
         if (premiumRequired && !gameState.getPlayer().isPremium()) {
             return false;
         }
@@ -160,7 +166,7 @@ public class ClothingShopPanel extends BasePanel {
      * 0.
      */
     private Color getItemColor(AchievementDef item) {
-        int selectedSkin = gameState.getSelectedAddons().get(item.getLayer().getNumber(), 0);
+        int selectedSkin = gameState.getIndexMap().get(item.getLayer().getNumber(), 0);
         return selectedSkin == item.getId() ? Colors2.HIGHLIGHT : Color.WHITE;
     }
 
@@ -170,7 +176,7 @@ public class ClothingShopPanel extends BasePanel {
     private Stack buildItemCell(AchievementDef item, OutfitRenderer renderer) {
         Actor preview = buildPreview(item, renderer);
         Stack stack = new Stack(preview);
-        int uses = gameState.getShop().getBoosts().getDiscount(AttributeField.ADDON_ID, item.getId());
+        int uses = gameState.getShop().getBoostInventory().getDiscount(AttributeField.ADDON_ID, item.getId());
         if (uses > 0) {
             Array<TextureRegion> iconSale = assets.getSkin().getRegions("icon_sale");
             RegionImage iconImage = new RegionImage(iconSale);
@@ -184,10 +190,10 @@ public class ClothingShopPanel extends BasePanel {
      * row indices into this array, so its order is the list order.
      */
     private Array<AchievementDef> loadItems() {
-        IntSet unlocked = gameState.getAddons().getOwnedIds();
+        IntSet unlocked = gameState.getOwnedItems().getAddonIds();
         Array<AchievementDef> loadedItems = new Array<>();
-        for (AchievementDef item : resources.getDefinitions().getAddonCatalog().getAddons()) {
-            if (item.getPrice() != 0 && !unlocked.contains(item.getId())) {
+        for (AchievementDef item : resources.definitions().getAddons().getAll()) {
+            if (item.getPrice().getCoins() != 0 && !unlocked.contains(item.getId())) {
                 loadedItems.add(item);
             }
         }
@@ -206,9 +212,9 @@ public class ClothingShopPanel extends BasePanel {
      * Keep this in step with the price calculation in updateDetails, which shows the same value.
      */
     private int getPrice(AchievementDef item) {
-        BoostInventory timedBoosts = gameState.getShop().getBoosts();
+        BoostInventory timedBoosts = gameState.getShop().getBoostInventory();
         int uses = timedBoosts.getDiscount(AttributeField.ADDON_ID, item.getId());
-        return PriceCalculator.applyDiscount(item.getPrice(), uses);
+        return PriceCalculator.applyDiscount(item.getPrice().getCoins(), uses);
     }
 
     private void shiftLayer(int dir) {
@@ -230,7 +236,7 @@ public class ClothingShopPanel extends BasePanel {
             dialog.hide();
         }
         // Also closes any coin purchase UI, so nothing from this panel stays on screen.
-        purchasePanel.dismiss();
+        purchasePanel.hideDialog();
     }
 
     @Override
@@ -339,7 +345,7 @@ public class ClothingShopPanel extends BasePanel {
         Array<String> addonNames = new Array<>();
         Array<WidgetGroup> addonPreviews = new Array<>();
         Array<Color> addonColors = new Array<>();
-        boolean isE = settings.isDetailedRendering();
+        boolean isE = settings.isCreatureShadowsEnabled();
         // One renderer at default scale is shared by all row previews; the detail preview uses its
         // own renderer at 2.5.
         var outfitRenderer = new OutfitRenderer(resources, isE);
@@ -361,7 +367,7 @@ public class ClothingShopPanel extends BasePanel {
         priceLabel.setText("-");
         priceRow.setPremium(false);
         saleLabel.setText("-");
-        coinCounter.clear();
+        coinCounter.clearCount();
         saleCoinsTable.clearChildren();
         buyButton.setDisabled(true);
     }
@@ -376,7 +382,7 @@ public class ClothingShopPanel extends BasePanel {
             return;
         }
         AchievementDef item = items.get(selectedIndex);
-        boolean isE = settings.isDetailedRendering();
+        boolean isE = settings.isCreatureShadowsEnabled();
         var outFitRenderer = new OutfitRenderer(resources, 2.5f, isE);
         Actor itemPreview = buildPreview(item, outFitRenderer);
         previewTable.add(itemPreview);
@@ -384,10 +390,10 @@ public class ClothingShopPanel extends BasePanel {
         // Only the first vocation is shown; "-" when the item has none.
         String saleText = item.getVocationsCount() == 0 ? "-" : textLoader.getLabel(item.getVocations(0));
         priceLabel.setText(textLoader.getLabel(item.getLayer()));
-        priceRow.setPremium(item.isPremium());
+        priceRow.setPremium(item.getPremium());
         saleLabel.setText(saleText);
-        int basePrice = item.getPrice();
-        BoostInventory timedBoosts = gameState.getShop().getBoosts();
+        int basePrice = item.getPrice().getCoins();
+        BoostInventory timedBoosts = gameState.getShop().getBoostInventory();
         int uses = timedBoosts.getDiscount(AttributeField.ADDON_ID, item.getId());
         int totalPrice = PriceCalculator.applyDiscount(basePrice, uses);
         coinCounter.setCount(totalPrice);

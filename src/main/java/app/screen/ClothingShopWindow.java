@@ -36,9 +36,9 @@ import app.proto.ClientMessage;
 import app.proto.ItemProto;
 import app.proto.OutfitRequest;
 
-import app.catalog.ItemCatalog;
+import app.data.ItemCatalog;
 
-import app.model.Upgrades;
+import app.proto.Upgrades;
 
 import app.proto.Body.BodyPart.Direction;
 
@@ -54,6 +54,10 @@ import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
 
 import app.context.GameContext;
+import app.assets.Assets;
+import app.client.GameSettings;
+import app.data.GameData;
+import core.EventBus;
 
 import app.model.Notification;
 
@@ -78,7 +82,12 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
     private CountLabel goldLabel;
     private Label vocationLabel;
     private ActionButton buyButton;
-    private AddonShopWindow npcDialog;
+    private ClothingShopPanel npcDialog;
+    private final Assets resources = assets;
+    private final GameSettings settings = preferences;
+    private final GameData gameData = context.getData();
+    private final Stage uiStage = super.stage;
+    private final EventBus windowManager = windows;
 
     /**
      * onStageChanged rebuilds the list and details only when one of these watched values has
@@ -88,7 +97,7 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
 
     public ClothingShopWindow(GameContext gameContext) {
         super(gameContext);
-        this.stage = new BuyCoinsAction(resources, this::getStage, game, gameContext.getScreen());
+        this.stage = new BuyCoinsAction(resources, this::getStage, game, gameContext.getAdManager());
         unlockFlags = new PropertyWatchers(game,
                 PropertyKind.ADDON_COUNT,
                 PropertyKind.GOLD,
@@ -104,14 +113,14 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
         // here through it.
         ItemCatalog.AchievementDef itemEntry = addonEntries.get(addonList.getSelectedIndex());
         // The coin price is checked only here. canBuy covers items, gold, premium and vocation.
-        if (!stage.checkPrice(itemEntry.getPrice().getCoins())) return;
+        if (!stage.canAffordCoins(itemEntry.getPrice().getCoins())) return;
         // Only one outfit request may be outstanding. It is recorded as pending before sending, so
         // a repeat click shows notPossible instead of sending twice.
         if (game.getPendingOutfitRequest() != null) {
             LocalizedStrings statusStrings = new LocalizedStrings(resources, "Status");
             game.showNotification(new Notification(statusStrings.get("notPossible"), Notification.NotificationType.ERROR));
         } else {
-            long npcId = game.getActiveNpc().getId();
+            long npcId = game.getActiveMount().getId();
             OutfitRequest.Request request = OutfitRequest.Request.newBuilder()
                     .setNpcId(npcId)
                     .setAddonId(itemEntry.getId())
@@ -134,13 +143,13 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
             if (inventoryCount < requiredItem.getAmount()) return false;
         }
         if (game.getGold() < price.getGold()) return false;
-        if (itemEntry.isPremium() && !game.getPlayer().isPremium()) return false;
+        if (itemEntry.getPremium() && !game.getPlayer().isPremium()) return false;
         return AddonUtil.canVocationUse(itemEntry, game);
     }
 
     private Color getItemColor(ItemCatalog.AchievementDef itemDef) {
         // 0 is the fallback when no addon is recorded for this layer.
-        if (game.getEquippedAddons().get(itemDef.getLayer().getNumber(), 0) == itemDef.getId())
+        if (game.getIndexMap().get(itemDef.getLayer().getNumber(), 0) == itemDef.getId())
             return Colors2.HIGHLIGHT;
         return Color.WHITE;
     }
@@ -150,10 +159,10 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
      * sorts what remains.
      */
     private Array<ItemCatalog.AchievementDef> loadAvailableItems() {
-        IntSet addons = game.getAddons().getOwnedIds();
+        IntSet addons = game.getOwnedItems().getAddonIds();
         var items = new Array<ItemCatalog.AchievementDef>();
-        for (var item : gameData.getCatalogs().getItemCatalog().getAddons()) {
-            if (!item.isForSale()) continue;
+        for (var item : gameData.definitions().getAddons().getAll()) {
+            if (!item.getForSale()) continue;
             if (addons.contains(item.getId())) continue;
             if (!isUnlocked(item)) continue;
             else items.add(item);
@@ -164,24 +173,24 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
 
     private boolean isUnlocked(ItemCatalog.AchievementDef item) {
         // Requires an active NPC, since its definition decides what is unlocked.
-        Upgrades.Unlocks unlocks = game.getActiveNpc().getDefinition().getUnlocks();
+        Upgrades.Unlocks unlocks = game.getActiveMount().getDefinition().getUnlocks();
         // An empty list means every addon is available.
         return unlocks.getAddonIdsCount() == 0 || unlocks.getAddonIdsList().contains(item.getId());
     }
 
     private int countOwnedItem(int itemTypeId) {
-        return InventoryOps.countItemsOfType(itemTypeId, game.getItems().values());
+        return InventoryOps.countItemsOfType(itemTypeId, game.getBackpack().values());
     }
 
     private Stack createRequirementWidget(ItemCatalog.AchievementDef.Price.PriceItem entry) {
         ItemProto.ItemStack itemStack = ItemProto.ItemStack.newBuilder()
-                .setTypeId(entry.getTypeId())
-                .setAmount(entry.getAmount())
+                .setItemId(entry.getTypeId())
+                .setCount(entry.getAmount())
                 .build();
         ItemWidgetOptions options = new ItemWidgetOptions()
                 .setShowCount(true)
                 .setShowCount(true);
-        return ItemStackFactory.createItemStack(itemStack, settings, resources, gameData, options);
+        return ItemStackFactory.createItemStack(itemStack, settings, resources, context, options);
     }
 
     private Stack createItemPreview(ItemCatalog.AchievementDef itemEntry, OutfitRenderer outfitRenderer) {
@@ -304,7 +313,7 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
     void onStageChanged() {
         // The open addon dialog is refreshed on every stage change, even when no watched value
         // changed.
-        if (npcDialog != null) npcDialog.refresh();
+        if (npcDialog != null) npcDialog.update();
         if (!unlockFlags.updateAll()) return;
         // Items must be rebuilt before details, because refreshDetails indexes into addonEntries.
         refreshItems();
@@ -313,7 +322,7 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
 
     private void showAddonDialog() {
         // Created once on first use and reused for later openings.
-        if (npcDialog == null) npcDialog = new AddonShopWindow(context);
+        if (npcDialog == null) npcDialog = new ClothingShopPanel(context);
         windowManager.show(npcDialog);
     }
 
@@ -324,10 +333,10 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
         Array<String> itemNames = new Array<>();
         Array<WidgetGroup> itemPreviews = new Array<>();
         Array<Color> itemColors = new Array<>();
-        boolean multiLanguage = settings.isMultiLanguage();
+        boolean multiLanguage = settings.isCreatureShadowsEnabled();
         OutfitRenderer outfitRenderer = new OutfitRenderer(gameData, multiLanguage);
         for (ItemCatalog.AchievementDef itemEntry : addonEntries) {
-            itemNames.add(ItemText.localize(settings.getLanguage(), itemEntry.getNames()));
+            itemNames.add(ItemText.localize(settings.getLanguage(), itemEntry.getName()));
             itemPreviews.add(createItemPreview(itemEntry, outfitRenderer));
             itemColors.add(getItemColor(itemEntry));
         }
@@ -359,7 +368,7 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
             return;
         }
         ItemCatalog.AchievementDef selectedItem = addonEntries.get(selectedIndex);
-        boolean multiLanguage = settings.isMultiLanguage();
+        boolean multiLanguage = settings.isCreatureShadowsEnabled();
         OutfitRenderer outfitRenderer = new OutfitRenderer(gameData, 2f, multiLanguage);
         previewTable.add(createItemPreview(selectedItem, outfitRenderer));
         AdminResponseText protoLabels = new ProtoTypeLabelLoader(resources);
@@ -369,7 +378,7 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
             vocationText = protoLabels.getLabel(selectedItem.getVocations(0));
         }
         layerLabel.setText(protoLabels.getLabel(selectedItem.getLayer()));
-        addonCounter.setPremium(selectedItem.isPremium());
+        addonCounter.setPremium(selectedItem.getPremium());
         vocationLabel.setText(vocationText);
         refreshRequirements(selectedItem);
         goldLabel.setCount(selectedItem.getPrice().getGold());
@@ -389,12 +398,13 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
     }
 
     @Override
-    protected void onClose() {
-        stage.dispose();
+    protected void onHide() {
+        super.onHide();
+        stage.hideDialog();
     }
 
     @Override
-    protected String getWindowId() {
+    protected String getKey() {
         return "clothing_shop";
     }
 

@@ -2,6 +2,7 @@ package app.screen;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
 import app.battle.LabeledActor;
 import app.util.LocalizedStrings;
 import app.ui.IconNotifier;
@@ -27,11 +28,13 @@ public class ContainersTab extends BasePanel {
      * Filled by createButtons and read by both layout builders by id.
      */
     private final ObjectMap<ButtonId, LabeledActor> buttonsById;
+    private final GameContext screen = context;
+    private final GameSettings settings = preferences;
 
     public ContainersTab(GameContext _context, TimeTracker _screen) {
         super(_context);
         parentScreen = _screen;
-        buttonPanelFactory = new IconNotifier(assets, settings, windows, context);
+        buttonPanelFactory = new IconNotifier(assets, settings, windows, game);
         buttonsById = new ObjectMap<ButtonId, LabeledActor>();
     }
 
@@ -176,13 +179,13 @@ public class ContainersTab extends BasePanel {
                 strings.get("pet"), skin);
         buttonsById.put(ButtonId.PET_BUTTON_ID, petButton);
 
-        ReportsPanel reports = screen.getSharedPanels().getReportsPanel();
+        ReportsPanel reports = screen.getWindows().getReports();
         LabeledActor reportsButton = new LabeledActor(buttonPanelFactory.createBigIcon(
                 "report", reports, ButtonId.REPORTS_BUTTON_ID, true),
                 strings.get("reports"), skin);
         buttonsById.put(ButtonId.REPORTS_BUTTON_ID, reportsButton);
 
-        ClothingScreen clothingScreen = screen.getSharedPanels().getClothingScreen();
+        ClothingScreen clothingScreen = screen.getWindows().getClothing();
         LabeledActor clothingButton = new LabeledActor(buttonPanelFactory.createBigIcon(
                 "clothing", clothingScreen, ButtonId.CLOTHING_BUTTON_ID, true),
                 strings.get("clothing"), skin);
@@ -263,7 +266,7 @@ public class ContainersTab extends BasePanel {
                     strings.get("quest"), skin);
             buttonsById.put(ButtonId.QUEST_BUTTON_ID, questButton);
 
-            StorylinePanel storylinePanel = screen.getSharedPanels().getStorylinePanel();
+            StorylinePanel storylinePanel = screen.getWindows().getStoryline();
             LabeledActor storylineButton = new LabeledActor(buttonPanelFactory.createBigIcon(
                     "storyline", storylinePanel, ButtonId.STORYLINE_BUTTON_ID, true),
                     strings.get("storyline"), skin);

@@ -13,6 +13,7 @@ import app.ui3.ActionHelper;
 import app.ui3.RegionImage;
 
 import app.context.GameContext;
+import app.net.ActionQueue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -25,6 +26,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
  * Plays the shake animation for the current exchange step, then completes the exchange.
  */
 public class ExchangePanel extends LoadableScreen {
+    private final ActionQueue client = connection;
+
     public ExchangePanel(GameContext context) {
         super(context);
     }
@@ -59,15 +62,15 @@ public class ExchangePanel extends LoadableScreen {
 
     @Override
     protected Actor createContent() {
-        var questCatalog = context2.getCatalogs().getQuestCatalog();
-        var skinCatalog = context2.getCatalogs().getSkinCatalog();
+        var questCatalog = context.getData().sprites().getItems();
+        var skinCatalog = context.getData().sprites().getOthers();
         var item = context.getExchange().getCurrent();
         var itemAction = item.getAction();
         var requirement = itemAction.getRequirement(context.getExchange().getStep());
         var loopCount = item.getLoopCount();
 
-        var from = new RegionImage(questCatalog.getById(requirement.getFromImage()));
-        var to = new RegionImage(questCatalog.getById(requirement.getToImage()));
+        var from = new RegionImage(questCatalog.lookup(String.valueOf(requirement.getFromImage())));
+        var to = new RegionImage(questCatalog.lookup(String.valueOf(requirement.getToImage())));
         var imageContainer = new Container<Actor>(from);
         imageContainer.setName("imageContainer");
 
@@ -82,7 +85,7 @@ public class ExchangePanel extends LoadableScreen {
         imageContainer.addAction(sequence);
 
         var hudOverlay = toExchangeType(itemAction.getType());
-        var backImage = new RegionImage(skinCatalog.getByName(hudOverlay.getLowerName()));
+        var backImage = new RegionImage(skinCatalog.lookup(hudOverlay.getLowerName()));
 
         var table = new Table(assets.getSkin());
         table.setBackground("panel");

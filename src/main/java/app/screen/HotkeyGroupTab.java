@@ -25,6 +25,7 @@ import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import core.EventBus;
 
 /**
  *  Options of a hotkey group: its size, when to hide it and deleting it
@@ -40,6 +41,7 @@ public class HotkeyGroupTab extends BasePanel {
      * Owns the group's deletion; this window only reports it and then closes.
      */
     private final HotkeyGroupListener listener;
+    private final EventBus screens = windows;
 
     public HotkeyGroupTab(
             GameContext sessionData, HotkeyStore store,
@@ -71,7 +73,7 @@ public class HotkeyGroupTab extends BasePanel {
         /**
          * Returns the builder so an edit can be written as one chained call.
          */
-        HotkeyData.HotkeyGroup.HotkeyGroupBuilder apply(HotkeyData.HotkeyGroup.HotkeyGroupBuilder builder);
+        HotkeyData.HotkeyGroup.Builder apply(HotkeyData.HotkeyGroup.Builder builder);
     }
 
     /**
@@ -91,7 +93,7 @@ public class HotkeyGroupTab extends BasePanel {
     protected Actor createContent() {
         final LocalizedStrings s = new LocalizedStrings(assets, "HotkeyGroupOptions");
         final AdminResponseText levelNames = new ProtoTypeLabelLoader(assets);
-        final Skin skin = assets.b();
+        final Skin skin = assets.getSkin();
         // Used only to seed the widgets' initial values.
         final HotkeyData.HotkeyGroup group = hotkeyStore.getGroup();
         // Labels of all group sizes
@@ -182,6 +184,6 @@ public class HotkeyGroupTab extends BasePanel {
 
     @Override
     public Image getIcon() {
-        return new Image(assets.b().getRegion("icon_hotkey"));
+        return new Image(assets.getSkin().getRegion("icon_hotkey"));
     }
 }

@@ -18,11 +18,10 @@ import app.ui3.KeyField;
 import app.ui3.Separator;
 import app.ui3.SliderWidget;
 
-import app.data.PetData.MountTemplate;
+import app.data.GameDataProto.MountTemplate;
 
-import app.profile.HotkeyData.HotkeyBinding;
-import app.profile.HotkeyData.HotkeyBinding.HotkeyBindingBuilder;
-import app.profile.HotkeyData.HotkeyGroup;
+import proto.HotkeyData.HotkeyBinding;
+import proto.HotkeyData.HotkeyGroup;
 import proto.HotkeyData.HotkeySize;
 
 import app.state.HotkeyState;
@@ -47,6 +46,10 @@ import com.badlogic.gdx.utils.IntSet;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.data.GameData;
+import app.world.GameWorld;
+import core.EventBus;
 
 import java.util.Iterator;
 
@@ -57,6 +60,10 @@ import java.util.Iterator;
 public class HotkeyOptionsPanel extends BasePanel {
     private final HotkeySlot hotkeySlot;
     private final HotkeyCallbacks callbacks;
+    private final GameData resources = context.getData();
+    private final GameSettings settings = preferences;
+    private final GameWorld gameState = game;
+    private final EventBus panels = windows;
 
     public HotkeyOptionsPanel(GameContext game, HotkeySlot hotkeySlot, HotkeyCallbacks callbacks) {
         super(game);
@@ -65,9 +72,9 @@ public class HotkeyOptionsPanel extends BasePanel {
     }
 
     private Actor buildTitle() {
-        var title = hotkeySlot.getBinding().getItem();
-        var clientResources = resources.getGraphics();
-        return ItemIconLookup.findIcon(clientResources.getItemIcons(), title);
+        var title = hotkeySlot.getBinding().getItemId();
+        var clientResources = resources.sprites();
+        return ItemIconLookup.findIcon(clientResources.getItems(), title);
     }
 
     /**
@@ -75,28 +82,28 @@ public class HotkeyOptionsPanel extends BasePanel {
      */
     private Actor buildItemPreview() {
         var itemId = hotkeySlot.getBinding().getMountId();
-        var itemLookup = resources.getDefinitions().getMountCatalog();
+        var itemLookup = resources.definitions().getMounts();
         MountTemplate template = itemLookup.get(itemId);
-        boolean isE = settings.isDetailedRendering();
+        boolean isE = settings.isCreatureShadowsEnabled();
         var creatureIMageBuilder = new CreatureImageBuilder(resources, 1.f, isE);
         var director = gameState.getPlayer();
-        var color = director.getColor();
+        var color = director.getAppearance();
         return creatureIMageBuilder.buildMounted(template, color);
     }
 
     private Actor buildIconWidget() {
-        int iconId = hotkeySlot.getBinding().getAnimationId();
-        var clientResources = resources.getGraphics();
-        var iconRegions = clientResources.getAnimations();
-        var frameSet = iconRegions.get(iconId);
+        int iconId = hotkeySlot.getBinding().getPetId();
+        var clientResources = resources.sprites();
+        var iconRegions = clientResources.getPets();
+        var frameSet = new Array<TextureRegion>(iconRegions.lookup(String.valueOf(iconId)));
         return AnimationFrames.createPreviewImage(frameSet);
     }
 
     private Actor buildImagePreview() {
-        int imageId = hotkeySlot.getBinding().getImageId();
-        var clientResources = resources.getGraphics();
-        var gameImages = clientResources.getImages();
-        TextureRegion imageRegion = gameImages.getRegion(imageId);
+        int imageId = hotkeySlot.getBinding().getSpellId();
+        var clientResources = resources.sprites();
+        var gameImages = clientResources.getSpells();
+        TextureRegion imageRegion = gameImages.findRegion(String.valueOf(imageId));
         return new Image(imageRegion);
     }
 
@@ -104,7 +111,7 @@ public class HotkeyOptionsPanel extends BasePanel {
      * Changes one field on a builder that is already filled from the current binding.
      */
     private interface BindingEdit {
-        HotkeyBindingBuilder apply(HotkeyBindingBuilder builder);
+        HotkeyBinding.Builder apply(HotkeyBinding.Builder builder);
     }
 
     public interface HotkeyCallbacks {
@@ -122,7 +129,7 @@ public class HotkeyOptionsPanel extends BasePanel {
         if (hotkey.getGroup().isEmpty()) {
             return;
         }
-        HotkeyState state = gameState.getHotkeyState();
+        HotkeyState state = gameState.getRules();
         Iterator<HotkeyGroup> groups = state.getGroups().iterator();
         while (groups.hasNext()) {
             HotkeyGroup group = groups.next();
@@ -143,16 +150,16 @@ public class HotkeyOptionsPanel extends BasePanel {
      * gets an empty Actor.
      */
     private Actor buildPreviewActor() {
-        if (hotkeySlot.getBinding().hasImage()) {
+        if (hotkeySlot.getBinding().hasSpellId()) {
             return buildImagePreview();
         }
-        if (hotkeySlot.getBinding().hasItem()) {
+        if (hotkeySlot.getBinding().hasItemId()) {
             return buildTitle();
         }
-        if (hotkeySlot.getBinding().hasAnimation()) {
+        if (hotkeySlot.getBinding().hasPetId()) {
             return buildIconWidget();
         }
-        if (hotkeySlot.getBinding().hasMount()) {
+        if (hotkeySlot.getBinding().hasMountId()) {
             return buildItemPreview();
         }
         return new Actor();
@@ -226,11 +233,11 @@ public class HotkeyOptionsPanel extends BasePanel {
         // binding.
         SliderWidget alphaSlider = new SliderWidget(0.5f, 1.f, 0.1f, false, skin, "defaultHorizontal");
         alphaSlider.setName("alphaSlider");
-        alphaSlider.setValue(settings.getHotkeyAlpha());
+        alphaSlider.setValue(settings.getHotkeysAlpha());
         Table keyLabelAndPreviewTable = new Table();
         keyLabelAndPreviewTable.add(keyLabel);
         keyLabelAndPreviewTable.add(buildPreviewStack()).expandX().right().row();
-        boolean showKeyField = settings.isKeyboardEnabled();
+        boolean showKeyField = settings.isHotkeysKeysEnabled();
         // The key field is added only when the keyboard is enabled; its listener is attached
         // either way.
         if (showKeyField) {
@@ -303,7 +310,7 @@ public class HotkeyOptionsPanel extends BasePanel {
         alphaSlider.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                settings.setHotkeyAlpha(alphaSlider.getValue());
+                settings.setHotkeysAlpha(alphaSlider.getValue());
             }
         });
         return root;
@@ -312,19 +319,19 @@ public class HotkeyOptionsPanel extends BasePanel {
     /**
      * These helpers read the widget's state when the change event fires.
      */
-    private static HotkeyBindingBuilder bindKey(KeyField keyField, HotkeyBindingBuilder builder) {
+    private static HotkeyBinding.Builder bindKey(KeyField keyField, HotkeyBinding.Builder builder) {
         return builder.setKey(keyField.getKeyCode());
     }
 
-    private static HotkeyBindingBuilder bindChecked(CenteredCheckBox hideIfCannotUseCheckBox, HotkeyBindingBuilder builder) {
+    private static HotkeyBinding.Builder bindChecked(CenteredCheckBox hideIfCannotUseCheckBox, HotkeyBinding.Builder builder) {
         return builder.setHideIfCannotUse(hideIfCannotUseCheckBox.isChecked());
     }
 
-    private static HotkeyBindingBuilder bindSize(SelectBox<String> hotkeySizeSelectBox, HotkeyBindingBuilder builder) {
+    private static HotkeyBinding.Builder bindSize(SelectBox<String> hotkeySizeSelectBox, HotkeyBinding.Builder builder) {
         return builder.setSize(HotkeySize.forNumber(hotkeySizeSelectBox.getSelectedIndex()));
     }
 
-    private static HotkeyBindingBuilder bindGroup(TextInput groupTextField, HotkeyBindingBuilder builder) {
+    private static HotkeyBinding.Builder bindGroup(TextInput groupTextField, HotkeyBinding.Builder builder) {
         return builder.setGroup(groupTextField.getText());
     }
 

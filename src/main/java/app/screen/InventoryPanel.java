@@ -15,12 +15,14 @@ import app.battle.EnergyTable;
 import app.client.ValueSupplier;
 import app.property.watch.PropertyWatchers;
 import app.property.watch.PropertyWatchers.PropertyKind;
-import app.player.PlayerData;
+import app.equipment.Equipment;
 import app.util.LocalizedStrings;
 import app.widgets.ScrollPanel;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.world.GameWorld;
 
 import app.inventory.BackpackUpdater;
 import app.inventory.ItemDragListener;
@@ -34,6 +36,8 @@ import app.inventory.PanelOptions;
  */
 public class InventoryPanel extends BasePanel {
 
+    private final GameWorld gameContext = game;
+    private final GameSettings locale = preferences;
     private final BackpackUpdater panelUpdater = new BackpackUpdater(assets, context, gameContext, locale);
     private final IntMap<ItemStack> itemsById = new IntMap<>();
     /**
@@ -59,11 +63,11 @@ public class InventoryPanel extends BasePanel {
     }
 
     private ItemPanel createPanel(int itemCount) {
-        var appearanceStore = context.a().n();
+        var appearanceStore = context.getData().sprites().getItems();
         var panelOptions = new PanelOptions()
                 .setSlotCount(itemCount)
                 .setColumns(5);
-        var inventory = context.d().h();
+        var inventory = context.getData().definitions().getItems();
         return new ItemPanel(panelOptions, appearanceStore, inventory, assets, locale, createPanelListener());
     }
 
@@ -90,8 +94,8 @@ public class InventoryPanel extends BasePanel {
      */
     private void refreshItems() {
         itemsById.clear();
-        for (Attacker creature : gameContext.k0().values()) {
-            ItemStack item = creature.c();
+        for (Attacker creature : gameContext.getAttackers().values()) {
+            ItemStack item = creature.getItem();
             itemsById.put(item.getInstanceId(), item);
         }
     }
@@ -99,14 +103,14 @@ public class InventoryPanel extends BasePanel {
     @Override
     protected Actor createContent() {
         var strings = new LocalizedStrings(assets, "CameraInventory");
-        var skin = assets.b();
+        var skin = assets.getSkin();
 
-        var appearanceStore = context.a().n();
+        var appearanceStore = context.getData().sprites().getItems();
         var containerOptions = new PanelOptions()
-                .setSlotCount(PlayerData.Equipment.Slot.values().length - 1)
+                .setSlotCount(Equipment.Placement.Slot.values().length - 1)
                 .setColumns(4)
                 .setCompact(true);
-        var inventory = context.d().h();
+        var inventory = context.getData().definitions().getItems();
         equipmentPanel = new ItemPanel(containerOptions, appearanceStore, inventory, assets, locale, createPanelListener());
         equipmentPanel.setName("equipmentPanel");
 
@@ -164,9 +168,9 @@ public class InventoryPanel extends BasePanel {
     protected boolean needsRebuild() {
         // Must run before the equipment diff below, which reads itemsById.
         refreshItems();
-        var backpack = gameContext.m();
-        var lootStore = gameContext.Q0();
-        var level = gameContext.t1().H();
+        var backpack = gameContext.getBackpack();
+        var lootStore = gameContext.getLootCounter();
+        var level = gameContext.getPlayer().getLevel();
         // a level change forces every panel to be rebuilt
         var mapStarted = level != lastLevel;
         var changedEq = panelUpdater.update(itemsById, equipmentPanel, equipmentRegions, mapStarted);
@@ -189,7 +193,7 @@ public class InventoryPanel extends BasePanel {
 
     @Override
     public Image getIcon() {
-        return new Image(assets.b().getRegion("icon_inventory"));
+        return new Image(assets.getSkin().getRegion("icon_inventory"));
     }
 
 }

@@ -16,12 +16,12 @@ import app.client.ToggleCounter;
 import app.client.ValueSupplier;
 import app.data.Inventory;
 import app.data.ItemDefs;
-import app.effects.Effects.EffectKind;
+import game.hero.ButtonIds.EffectKind;
 import app.equipment.Equipment.Placement;
 import app.entity.Attacker;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
-import app.hotkey.HotkeyData;
+import proto.HotkeyData;
 import app.inventory.BackpackListener;
 import app.inventory.BackpackUpdater;
 import app.inventory.ItemDragListener;
@@ -34,7 +34,8 @@ import app.inventory.ItemSlot;
 import app.inventory.PanelOptions;
 import app.panel.BasePanel;
 import app.context.GameContext;
-import app.player.PlayerState;
+import app.client.GameSettings;
+import app.state.PlayerState;
 import app.property.watch.PropertyWatchers;
 import app.proto.ActionMessages;
 import app.proto.ActionMessages.ItemAction;
@@ -42,7 +43,7 @@ import app.proto.ClientMessage;
 import app.proto.ItemProto;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
-import app.quest.MapChangeModule.MapChangeCollection;
+import app.data.GameDataProto.MapChangeCollection;
 import app.proto.ItemCounts;
 import app.util.LocalizedStrings;
 import app.ui.CoinDisplayFactory;
@@ -71,6 +72,8 @@ import com.badlogic.gdx.utils.IntMap;
  * Inventory window for managing equipment, backpack, and loot.
  */
 public class InventoryWindow extends BasePanel {
+  private final GameSettings locale = preferences;
+  private final GameContext hotkeyAssets = context;
   private final BackpackUpdater updater = new BackpackUpdater(assets,
                                                                context,
                                                                game,
@@ -357,9 +360,9 @@ public class InventoryWindow extends BasePanel {
   private void showItemDetails() {
     ItemSlot selected = backpackPanel.getSelectedSlot();
     ItemStack item = selected.getItem();
-    HotkeyData.Entry protoItem = ItemProtoMapper.toProtoItem(item.getItemId(),
+    HotkeyData.HotkeyBinding protoItem = ItemProtoMapper.toProtoItem(item.getItemId(),
                                                              item.getAttributes());
-    if (!locale.isHotkeyTabEnabled()) {
+    if (!locale.isHotkeysKeysEnabled()) {
       ItemAddHelper.addItem(protoItem, game, windows, this);
     } else {
       pendingTask = new HotkeyTab(hotkeyAssets, protoItem);
@@ -579,7 +582,7 @@ public class InventoryWindow extends BasePanel {
     MapChangeCollection mapChange = slotCache.findMapChange(itemDef.getDefId());
     if (mapChange != null) {
       Runnable action = () -> upgradeLootItem();
-      actionTable.add(createDeliverButton(strings, mapChange.isTask(), action)).padTop(4).row();
+      actionTable.add(createDeliverButton(strings, mapChange.getTask(), action)).padTop(4).row();
     }
   }
 
@@ -699,7 +702,7 @@ public class InventoryWindow extends BasePanel {
     MapChangeCollection mapChange = slotCache.findMapChange(itemDef.getDefId());
     if (mapChange != null) {
       Runnable action = () -> upgradeBackpackItem();
-      actionTable.add(createDeliverButton(strings, mapChange.isTask(), action)).padTop(4).row();
+      actionTable.add(createDeliverButton(strings, mapChange.getTask(), action)).padTop(4).row();
     }
     if (itemDef.getCollectible()) {
       PlayerState state = game.getPlayerState();
@@ -707,18 +710,18 @@ public class InventoryWindow extends BasePanel {
         actionTable.add(addAlbumButton).padTop(4).row();
       }
     }
-    boolean equipped = isSameItem(game.getEquipped(), selectedBackpack.getItem());
+    boolean equipped = isSameItem(game.getFocusedItem(), selectedBackpack.getItem());
     ZoomContainer<ActionButton> equipAnimated = new ZoomContainer<>(false, assets);
     equipAnimated.setName("equipItemAnimatedContainer");
     equipAnimated.setActor(equipButton);
     // The glow needs both the equipped match and the locale flag.
-    if (equipped && locale.showEquipGlow()) {
+    if (equipped && locale.isHighlightRewardItems()) {
       equipAnimated.setEffect(EffectKind.ButtonAction.GLOW);
     }
     ZoomContainer<ActionButton> useAnimated = new ZoomContainer<>(false, assets);
     useAnimated.setName("useItemAnimatedContainer");
     useAnimated.setActor(useButton);
-    if (equipped && locale.showEquipGlow()) {
+    if (equipped && locale.isHighlightRewardItems()) {
       useAnimated.setEffect(EffectKind.ButtonAction.GLOW);
     }
     // Equip and use buttons appear only for an equipment slot. FOOD and TELEPORT use the bare
@@ -817,17 +820,17 @@ public class InventoryWindow extends BasePanel {
     // The deliver buttons are the only callers, and they are added only when findMapChange
     // returned a record for this def id, so itemRecord is not null here.
     MapChangeCollection itemRecord = slotCache.findMapChange(editor.getItemId());
-    ItemCounts.InventoryCounter inventoryCounter = game.getEntries()
-        .get(itemRecord.getItemType())
+    ItemCounts.InventoryCounter inventoryCounter = game.getSceneMap()
+        .get(itemRecord.getId())
         .getState();
     int count = inventoryCounter.getItemsCount();
-    int maxAmount = itemRecord.getRecord().getMaxStack();
+    int maxAmount = itemRecord.getCollectObjective().getCount();
     int availableSpace = Math.max(1, maxAmount - count);
     final int stackSize = Math.min(editor.getCount(), availableSpace);
     editor.setCount(stackSize);
     ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
         .setClientRequest(ActionMessages.ClientRequest.newBuilder()
-            .setStackChange(request.setItemType(itemRecord.getItemType())))
+            .setStackChange(request.setItemType(itemRecord.getId())))
         .build();
     connection.send(message);
     ItemAction upgrade = request.build();
@@ -962,7 +965,7 @@ public class InventoryWindow extends BasePanel {
       }
     });
     // Returns the bare button or a glowing wrapper, so callers can simply add the returned Actor.
-    if (!locale.showDeliverGlow()) {
+    if (!locale.isHighlightQuestItems()) {
       return deliverButton;
     }
     ZoomContainer<Actor> container = new ZoomContainer<>(false, assets);

@@ -1,6 +1,6 @@
 package app.screen;
 
-import resource.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.util.Formatter;
 import app.util.LocalizedStrings;
@@ -11,7 +11,7 @@ import app.entity.PlayerProfile;
 
 import app.data.Inventory;
 
-import content.Upgrades;
+import app.proto.Upgrades;
 
 import app.data.ItemDefs;
 
@@ -57,6 +57,10 @@ import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.net.ActionQueue;
+import app.world.GameWorld;
+import core.EventBus;
 
 import app.data.CatalogMap;
 
@@ -67,6 +71,12 @@ import app.data.CatalogMap;
  */
 public class ItemShop extends NpcDialogPanel2 {
     private final PropertyWatchers currencyWatcher;
+    private final GameWorld gameContext = game;
+    private final GameContext context2 = context;
+    private final GameContext screenContext = context;
+    private final GameSettings gameLocale = preferences;
+    private final ActionQueue client = connection;
+    private final EventBus windowManager = windows;
 
     private SelectableList<String> itemList;
     private ActionButton buyButton;
@@ -101,11 +111,11 @@ public class ItemShop extends NpcDialogPanel2 {
     private void loadItems() {
         Array<String> items = new Array<>();
         Array<Image> icons = new Array<>();
-        CatalogMap catalog = context2.getDefinitions().getItems();
-        AssetCatalog resources = context2.getResources().getCatalog();
-        PlayerProfile player = gameContext.getPlayerProfile();
+        CatalogMap catalog = context2.getData().definitions().getItems();
+        AssetCatalog resources = context2.getData().sprites().getItems();
+        PlayerProfile player = gameContext.getPlayer();
         for (Upgrades.Entry.Offer offer : shopItems) {
-            ItemDefs.Item item = (ItemDefs.Item) catalog.get(offer.getItemId());
+            ItemDefs.ItemRecord item = (ItemDefs.ItemRecord) catalog.get(offer.getItemId());
             items.add(ItemText.localize(gameLocale.getLanguage(), item.getName()));
             boolean canAfford = ShopRules.isAffordable(item, player.getLevel(), player.getMoney());
             Image icon = ActorTint.tintConditional(!canAfford, ItemIconLookup.findIcon(resources, offer.getItemId()));
@@ -129,8 +139,8 @@ public class ItemShop extends NpcDialogPanel2 {
         // The slider steps by 1 from 1 up to the stack size, so the truncating cast loses nothing.
         int amount = (int) amountSlider.getValue();
         LocalizedStrings language = new LocalizedStrings(assets, "Status");
-        Entity player = gameContext.getEntity();
-        Inventory itemDefinitions = context2.getDefinitions().getItems();
+        Entity player = gameContext.getActiveMount();
+        Inventory itemDefinitions = context2.getData().definitions().getItems();
         int remainingCapacity = InventoryOps.getRemainingCapacity(gameContext);
         ItemProto.ItemStack request = createItemRequest(amount, selectedOffer);
         // -1 means the items do not fit into the backpack
@@ -206,7 +216,7 @@ public class ItemShop extends NpcDialogPanel2 {
     private int getMaxAmount() {
         Upgrades.Entry.Offer selected = getSelectedItem();
         if (selected == null) return 1;
-        return context2.getDefinitions().getItems().get(selected.getItemId()).getStackSize();
+        return context2.getData().definitions().getItems().get(selected.getItemId()).getStackSize();
     }
 
     /**
@@ -234,7 +244,7 @@ public class ItemShop extends NpcDialogPanel2 {
         amountSlider.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
-                if (gameContext.getEntity() != null) {
+                if (gameContext.getActiveMount() != null) {
                     refreshAll();
                 }
             }
@@ -251,13 +261,13 @@ public class ItemShop extends NpcDialogPanel2 {
      */
     private void updateItemCoins() {
         Upgrades.Entry.Offer selectedItem = getSelectedItem();
-        costItemCoinContainer.setActor(selectedItem.isUnlocked() ? costItemCoinActor : null);
-        playerItemCoinContainer.setActor(selectedItem.isUnlocked() ? playerItemCoinActor : null);
-        refreshLayout();
-        if (!selectedItem.isUnlocked()) return;
+        costItemCoinContainer.setActor(selectedItem.getUnlocked() ? costItemCoinActor : null);
+        playerItemCoinContainer.setActor(selectedItem.getUnlocked() ? playerItemCoinActor : null);
+        relayout();
+        if (!selectedItem.getUnlocked()) return;
         Upgrades.Entry.Cost cost = selectedItem.getCost();
         int amount = (int) amountSlider.getValue();
-        Array<TextureRegion> itemImages = context2.getResources().getCatalog().getRegions(cost.getType());
+        Array<TextureRegion> itemImages = new Array<>(context2.getData().sprites().getItems().lookup(String.valueOf(cost.getType())));
         String amountText = formatCost(cost.getAmount(), amount);
         costItemCoinActor.setCoinDisplay(itemImages, amountText);
         com.badlogic.gdx.utils.StringBuilder count = Formatter.format(countOwnedItems(cost));
@@ -294,7 +304,7 @@ public class ItemShop extends NpcDialogPanel2 {
 
     private void refreshAll() {
         refreshPrices();
-        refreshLayout();
+        relayout();
     }
 
     /**
@@ -308,7 +318,7 @@ public class ItemShop extends NpcDialogPanel2 {
         LocalizedStrings language = new LocalizedStrings(assets, "ItemNpc");
         itemList = new SelectableList<>(skin);
         itemList.setName("itemList");
-        shopItems = gameContext.getEntity().getUpgrades().getShop().getOffers();
+        shopItems = gameContext.getActiveMount().getDefinition().getShop().getOffersList();
         loadItems();
         ScrollPanel pane = new ScrollPanel(itemList, skin, "semiTransparent");
         costGoldLabel = new Label("-", skin, "small");
@@ -408,7 +418,7 @@ public class ItemShop extends NpcDialogPanel2 {
             refreshAll();
         }
         if (sellLootWindow != null) {
-            sellLootWindow.refresh();
+            sellLootWindow.update();
         }
     }
 
@@ -418,7 +428,7 @@ public class ItemShop extends NpcDialogPanel2 {
     }
 
     @Override
-    protected String getShopKey() {
+    protected String getKey() {
         return "item_shop";
     }
 

@@ -29,7 +29,9 @@ import app.widgets.SelectableList;
 import app.model.Notification;
 import app.entity.PlayerProfile;
 
-import assets.AssetCatalog;
+import app.assets.AssetCatalog;
+import app.assets.Assets;
+import app.client.GameSettings;
 
 import app.data.ItemDefs;
 
@@ -67,18 +69,21 @@ public class ItemShopScreen extends BasePanel {
     private Array<ItemDefs.ItemRecord> shopItems;
     final private BuyCoinsAction itemPanel;
     final private PropertyWatchers shopFlag;
+    private final Assets resources = assets;
+    private final GameContext Context2 = context;
+    private final GameSettings GameLocale = preferences;
 
     public ItemShopScreen(final GameContext context) {
         super(context);
 
-        itemPanel = new BuyCoinsAction(resources, () -> getStage(), game, context.getServices());
+        itemPanel = new BuyCoinsAction(resources, () -> getStage(), game, context.getAdManager());
         shopFlag = new PropertyWatchers(game, PropertyWatchers.PropertyKind.SHOP_COINS, PropertyWatchers.PropertyKind.SALES);
     }
 
     private void sortItems() {
         shopItems = new Array<>();
 
-        for (final ItemDefs.ItemRecord item : Context2.getDefinitions().getItems().getAll()) {
+        for (final ItemDefs.ItemRecord item : Context2.getData().definitions().getItems().getAll()) {
             if (item.getPrice() == 0) {
                 // Items without a coin price are not sold in the item shop.
                 continue;
@@ -99,9 +104,9 @@ public class ItemShopScreen extends BasePanel {
 
         // Verify inventory space.
         final LocalizedStrings strings = new LocalizedStrings(resources, "Status");
-        final Inventory inventory = Context2.getDefinitions().getItems();
+        final Inventory inventory = Context2.getData().definitions().getItems();
         final int freeSlots = InventoryOps.getRemainingCapacity(game);
-        final proto.ItemProto.ItemStack itemStack = buildItemStack(maxCount, item);
+        final app.proto.ItemProto.ItemStack itemStack = buildItemStack(maxCount, item);
         int slot = app.inventory.ItemStacking.findSlotFor(game.getBackpack(), freeSlots, itemStack, inventory);
 
         if (slot == -1) {
@@ -145,7 +150,7 @@ public class ItemShopScreen extends BasePanel {
     private Actor createBoundItemsWidget(final ItemDefs.ItemRecord item) {
         Actor actor = null;
 
-        if (game.getBindState().getTimestamp() != 0 && !item.isTradeable()) {
+        if (game.getBindState().getTimestamp() != 0 && !item.getTradable()) {
             final Skin skin = resources.getSkin();
             final LocalizedStrings strings = new LocalizedStrings(resources, "ItemShop");
             final Label label = ActorTint.tintWine(ActorWrapper.wrap(
@@ -159,8 +164,8 @@ public class ItemShopScreen extends BasePanel {
         return actor;
     }
 
-    private proto.ItemProto.ItemStack buildItemStack(final int count, final ItemDefs.ItemRecord item) {
-        return proto.ItemProto.ItemStack.newBuilder().setCount(count).setItemId(item.getId()).build();
+    private app.proto.ItemProto.ItemStack buildItemStack(final int count, final ItemDefs.ItemRecord item) {
+        return app.proto.ItemProto.ItemStack.newBuilder().setCount(count).setItemId(item.getId()).build();
     }
 
     private String formatPrice(final long price, final long count) {
@@ -179,7 +184,7 @@ public class ItemShopScreen extends BasePanel {
 
     private WidgetGroup createItemWidget(final ItemDefs.ItemRecord item) {
         final PlayerProfile profile = game.getPlayer();
-        final AssetCatalog assets = Context2.getApp().getAssetCatalog();
+        final AssetCatalog assets = Context2.getData().sprites().getItems();
         final boolean usable = rules.SlotChecks.isUsable(
                 item, profile.getLevel(), profile.getVocation());
         final RegionImage icon = ItemIconLookup.findIcon(assets, item.getId());
@@ -194,13 +199,13 @@ public class ItemShopScreen extends BasePanel {
         return stack;
     }
 
-    private proto.ItemProto.ItemStack buildSelectedRequest() {
-        final proto.ItemProto.ItemStack result;
+    private app.proto.ItemProto.ItemStack buildSelectedRequest() {
+        final app.proto.ItemProto.ItemStack result;
         final ItemDefs.ItemRecord item = getSelectedItem();
         if (item == null) {
             result = null;
         } else {
-            result = proto.ItemProto.ItemStack.newBuilder()
+            result = app.proto.ItemProto.ItemStack.newBuilder()
                     .setItemId(item.getId())
                     .setCount((int) amountSlider.getValue())
                     .build();
@@ -227,7 +232,7 @@ public class ItemShopScreen extends BasePanel {
         if (item == null) {
             result = 1;
         } else {
-            result = item.getMaxAmount();
+            result = item.getStackSize();
         }
         return result;
     }
@@ -304,7 +309,7 @@ public class ItemShopScreen extends BasePanel {
         final Array<WidgetGroup> decorations = new Array<>();
 
         for (final ItemDefs.ItemRecord item : shopItems) {
-            elements.add(ItemText.localize(GameLocale.getLanguage(), item.getNameKey()));
+            elements.add(ItemText.localize(GameLocale.getLanguage(), item.getName()));
             decorations.add(createItemWidget(item));
         }
 

@@ -302,7 +302,7 @@ public class LootWindow extends NpcDialogPanel2 {
 	@Override
 	public void onStageChanged() {
 		// Queried first on every stage change, before the loot update runs.
-		var goldOwnership = goldExhaustion.hasChanged();
+		var goldOwnership = goldExhaustion.updateAll();
 		var difference = game.getLootCounter();
 		boolean changed = false;
 		// True when the loot panel contents were updated from game.getLoot().

@@ -4,8 +4,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import app.command.CommandMessages.ActionRequest;
-import app.command.CommandMessages.ActionRequest.ActionType;
+import app.proto.ShopProto.ActionRequest;
+import app.proto.ShopProto.ActionRequest.ActionType;
 import app.session.SessionMessages.Logout;
 import app.session.SessionMessages.LogoutReason;
 import app.ui3.ActionClickListener;
@@ -47,8 +47,8 @@ public class MiscPanel extends BasePanel {
      * connection.
      */
     private void logout() {
-        var builder = ActionRequest.v0()
-                .M0(ActionType.g0());
+        var builder = ActionRequest.newBuilder()
+                .setActionType(ActionType.getDefaultInstance());
         gameContext.y3(builder.build());
         var logout = Logout.q0()
                 .H0(LogoutReason.g0());

@@ -241,7 +241,7 @@ class MoreOptionsPanel extends BasePanel {
 		int safeAreaOffset = ScreenLayout.getSafeAreaOffset(preferences, stage.getViewport());
 		// The new offset is applied to the camera straight away. Only then is the view marked
 		// outdated, so the refresh uses it.
-		CameraUtils.setViewportOffset(cameraHolder, cameraHolder.getCamera(), safeAreaOffset);
+		CameraUtils.setViewportOffset(cameraHolder, cameraHolder.getViewport(), safeAreaOffset);
 
 		context.setViewState(ViewState.VIEW_OUTDATED);
 	}

@@ -223,7 +223,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
         final Array<String> names = new Array<>();
         final Array<WidgetGroup> stacks = new Array<>();
         // The shadow setting is read on each refresh, so a change shows on the next rebuild.
-        final boolean showShadow = gameLocale.isShadowEnabled();
+        final boolean showShadow = gameLocale.isCreatureShadowsEnabled();
         final OutfitRenderer renderer = new OutfitRenderer(context, showShadow);
         for (MountData.MonsterDef outfit : outfits) {
             names.add(getOutfitName(outfit));

@@ -253,7 +253,7 @@ public class PetCosmeticScreen extends BasePanel
     private RegionImage createPetIcon(Pet pet)
     {
         Array<TextureRegion> frames = context2.getAssets().getPetAnimations().getFrames(
-            ItemKeys.buildKey(pet.getId(), pet.getVariant()));
+            ItemKeys.buildKey(pet.getTypeId(), pet.isEvolved()));
 
         return new RegionImage(AnimationFrames.getDirectionalFrames(
             frames, app.sprite.Body.BodyPart.Direction.SOUTH));

@@ -176,7 +176,7 @@ public class PlayerInfoPanel extends BasePanel {
         }
         leftTable.add(copyNameButton).padTop(4).row();
         // The ignored set is checked against the normalized form of the name.
-        boolean isIgnored = app.getSocial().getIgnored().contains(EnumNames.normalize(playerInfo.getName()));
+        boolean isIgnored = app.getWorld().getSocial().getBlockedKeys().contains(EnumNames.key(playerInfo.getName()));
         Table rightTable = new Table();
         if (!self) {
             rightTable.add(isIgnored ? unignoreButton : ignoreButton).row();

@@ -22,10 +22,11 @@ import com.badlogic.gdx.utils.Array;
  */
 public class SellOfferPanel extends MarketOfferWindow {
 	private final BuyCoinsAction sellTable;
+	private final GameContext gameData = context;
 
 	SellOfferPanel(final GameContext context, final ItemStack item) {
 		super(context, item);
-		sellTable = new BuyCoinsAction(assets, this::getDialogStage, game, context.getStore());
+		sellTable = new BuyCoinsAction(assets, this::getDialogStage, game, context.getAdManager());
 	}
 
 	private boolean isNewOffer() {
@@ -43,7 +44,7 @@ public class SellOfferPanel extends MarketOfferWindow {
 		if (isNewOffer()) {
 			// A new offer checks the amount through sellTable. An existing one can't offer more
 			// than the stack holds.
-			if (!sellTable.checkAmount(amount)) {
+			if (!sellTable.canAffordWithTransfer(amount)) {
 				return false;
 			}
 		} else if (item.getCount() < amount) {
@@ -62,7 +63,7 @@ public class SellOfferPanel extends MarketOfferWindow {
 		}
 
 		final long commission = total + (isNewOffer() ? amount : 0);
-		return sellTable.checkFunds(commission);
+		return sellTable.canAffordCoins(commission);
 	}
 
 	@Override
@@ -93,14 +94,14 @@ public class SellOfferPanel extends MarketOfferWindow {
 		final LowValueTransactionDetector detector = new LowValueTransactionDetector(assets, game, gameData);
 		// Returns the detector's low-value verdict for what is given against what is received.
 		return detector.isLowValueTransaction(
-				new RewardBuilder().setQuantity(attachedGold).setItems(items),
-				new RewardBuilder().setCoins(allKakeleCoins).setGold(allGold));
+				new RewardBuilder().setGold(attachedGold).addItems(items),
+				new RewardBuilder().setGold(allKakeleCoins).setLevel(allGold));
 	}
 
 	@Override
 	protected void onHide() {
-		super.hideDialog();
+		super.onHide();
 		// sellTable is disposed whenever the dialog is hidden.
-		sellTable.dispose();
+		sellTable.hideDialog();
 	}
 }

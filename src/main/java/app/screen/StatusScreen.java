@@ -192,7 +192,7 @@ public class StatusScreen extends BasePanel {
 						.setTime(id));
 		}
 
-		return new PvpInfo(player.getPenaltyState(),
+		return new PvpInfo(player.getPenalty(),
 				builder.build(), player.getPenaltyTime(),
 				player.getLevel());
 	}
@@ -595,7 +595,7 @@ public class StatusScreen extends BasePanel {
 		}
 
 		PlayerProto.PvpData.PenaltyState world =
-				player.getPenaltyState();
+				player.getPenalty();
 		if (world != lastWorld) {
 			lastWorld = world;
 

@@ -197,7 +197,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return HomeScreen.class;
+        return AdminMenuPage.class;
     }
 
     @Override
@@ -309,7 +309,7 @@ public class AddAdminEntryScreen extends BaseAccountScreen {
                 if (error)
                     pendingDialog.hide();
                 else
-                    setNextScreen(HomeScreen.class);
+                    setNextScreen(AdminMenuPage.class);
             }
         });
     }

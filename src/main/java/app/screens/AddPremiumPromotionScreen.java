@@ -1,11 +1,11 @@
 package app.screens;
 
 import app.assets.Assets;
-import app.client.ActorUtils;
-import app.client.TimeUtil;
+import app.client.ActorTint;
+import app.client.RewardCalculator;
 import app.core.StateTracker;
-import app.fonts.FontConfig;
-import app.media.MediaServices;
+import app.assets.AssetCatalog;
+import app.data.GameData;
 import app.net.ApiClient;
 import app.proto.AccountProto;
 import app.proto.ClientMessage;
@@ -14,7 +14,7 @@ import app.session.CoinWallet;
 import app.session.AccountSession;
 import app.stages.StageConfig;
 import app.assets.FontSetup;
-import app.uikit.LabelStyles;
+import app.widgets.ActorWrapper;
 import app.widgets.TextraLabels;
 import app.util.Clock;
 import app.util.LocalizedStrings;
@@ -33,7 +33,7 @@ import com.google.protobuf.ByteString;
 public class AddPremiumPromotionScreen extends BaseAccountScreen {
 	private final ApiClient premiumService;
 	private final AccountSession promotionStore;
-	private final MediaServices services3;
+	private final GameData services3;
 	private final Clock clock2;
 
 	public AddPremiumPromotionScreen(Assets assets, StageConfig config, ScreenContext screenContext) {
@@ -56,7 +56,7 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 			protected void onChange(ServerMessage.Response response) {
 				AddPremiumPromotionScreen instance = AddPremiumPromotionScreen.this;
 
-				instance.setButtonsEnabled(true);
+				instance.setCloseVisible(true);
 
 				instance.handlePurchaseResult(response.getPromotionResult());
 			}
@@ -64,7 +64,7 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 	}
 
 	private Sound loadApplauseSound() {
-		return services3.getAudio().getSounds().get("applause");
+		return services3.sounds().getExtras().get("applause");
 	}
 
 	private void handlePurchaseResult(AccountProto.PromotionResult result) {
@@ -77,14 +77,14 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 
 		Skin skin = assets.getSkin();
 
-		Actor actor = LabelStyles.apply(new Label(strings.get("otherError"), skin, "small"));
+		Actor actor = ActorWrapper.wrap(new Label(strings.get("otherError"), skin, "small"));
 		actor.setName("otherErrorLabel");
 
-		Table table = reportRequested.getContentTable();
+		Table table = dialog.getUpdatedContentTable();
 		table.clearChildren();
 
 		if (result.getStatus() != AccountProto.PromotionResult.Status.SUCCESSFUL) {
-			table.add((Label) ActorUtils.center(actor)).prefWidth(302.0F).row();
+			table.add((Label) ActorTint.tintWine(actor)).prefWidth(302.0F).row();
 		} else {
 			showSuccessView(table, strings);
 		}
@@ -93,14 +93,14 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 	private void showSuccessView(Table table, LocalizedStrings strings) {
 		Skin skin = assets.getSkin();
 
-		FontConfig fontConfig = services3.getGraphics().getFontConfig();
+		AssetCatalog fontConfig = services3.sprites().getEmojis();
 
-		Font font = FontSetup.load(assets, fontConfig).get("skinDefault");
+		Font font = FontSetup.ensureFonts(assets, fontConfig).getFont("skinDefault");
 
 		TypingLabel label = TextraLabels.createTypingLabel("{RAINBOW}" + strings.get("congratulations"), font);
 		label.skipToTheEnd();
 
-		Label label2 = LabelStyles.apply(ActorUtils.fit(new Label(strings.get("success"), skin, "small")));
+		Label label2 = ActorWrapper.wrap(ActorTint.tintIvory(new Label(strings.get("success"), skin, "small")));
 
 		RegionImage premiumImage = new RegionImage(skin.getRegions("default_premium"));
 
@@ -112,9 +112,9 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 		table.add(thankYouImage).size(68.0F).row();
 
 		CoinWallet wallet = promotionStore.getWallet();
-		wallet.setPremiumExpiry(TimeUtil.extend(clock2, wallet.getPremiumExpiry(), 60L));
+		wallet.setPremiumExpiry(RewardCalculator.computeExpiry(clock2, wallet.getPremiumExpiry(), 60L));
 
-		wallet.addCoins(500L, "first_premium_promotion");
+		wallet.spendCoins(500L, "first_premium_promotion");
 		promotionStore.setPromotionEndMillis(0L);
 
 		loadApplauseSound().play();
@@ -138,12 +138,12 @@ public class AddPremiumPromotionScreen extends BaseAccountScreen {
 
 		sendPremiumPurchase();
 
-		setButtonsEnabled(false);
+		setCloseVisible(false);
 	}
 
 	@Override
 	Class<? extends BaseScreen> getNextScreen2() {
-		return LobbyScreen.class;
+		return WorldLoginScreen.class;
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class AdminMenuPage extends BaseAccountScreen {
         listEntries.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                setNextScreen(ListEntriesScreen.class);
+                setNextScreen(PlayerAdminPanel.class);
             }
 
         });
@@ -134,7 +134,7 @@ public class AdminMenuPage extends BaseAccountScreen {
         createAnnouncement.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                setNextScreen(AnnouncementDialog.class);
+                setNextScreen(GuildPanel.class);
             }
         });
         createCoupons.addListener(new ActionClickListener() {

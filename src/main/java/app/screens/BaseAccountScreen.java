@@ -47,7 +47,7 @@ public abstract class BaseAccountScreen extends DialogScreenPanel {
     @Override
     public void render() {
         super.render();
-        PreferenceApplier.apply(services.getProfile().getOptions(), preferences);
+        PreferenceApplier.apply(services, preferences);
         reportRemoteHostError();
         Exception error = errorTracker.poll();
         // Any error polled from the tracker opens the error dialog, which leads to EntranceScreen.

@@ -34,7 +34,7 @@ public class BronzePremiumPurchaseScreen extends OfferScreen
     }
 
     @Override
-    protected String getBuyText(boolean upgrading)
+    protected String getButtonLabel(boolean upgrading)
     {
         LocalizedStrings strings = new LocalizedStrings(assets, "BuyBronzePremium");
         String premiumText = upgrading ? strings.get("upgradePremium") : strings.get("buyPremium");
@@ -60,7 +60,7 @@ public class BronzePremiumPurchaseScreen extends OfferScreen
     }
 
     @Override
-    protected Image createIcon2()
+    protected Image createPremiumIcon()
     {
         return new RegionImage(assets.getSkin().getRegions("bronze_premium"));
     }

@@ -12,7 +12,7 @@ import app.session.AccountSession;
 import app.client.ActorTint;
 import app.client.RewardCalculator;
 
-import app.network.GameContext;
+import app.data.GameData;
 
 import app.stages.StageConfig;
 
@@ -51,7 +51,7 @@ import com.github.tommyettinger.textra.TypingLabel;
 public class BuySubscriptionScreen extends BaseAccountScreen {
     private final AccountSession player;
     private final Clock clock;
-    private final GameContext network;
+    private final GameData network;
     private final app.client.GameSettings clientSettings;
 
     public BuySubscriptionScreen(Assets assets, StageConfig sharedState, ScreenContext screenFactory) {
@@ -69,7 +69,7 @@ public class BuySubscriptionScreen extends BaseAccountScreen {
      */
     private void addBenefit(LocalizedStrings strings, Table content, String key) {
         Skin skin = assets.getSkin();
-        AssetCatalog assets = network.getState().getAssetCatalog();
+        AssetCatalog assets = network.sprites().getEmojis();
         Font font = FontSetup.ensureFonts(this.assets, assets).getFont("skinSmall");
         TypingLabel label = TextraLabels.createTypingLabel(strings.get(key), font);
         // Shows the full text at once instead of playing the typing effect.
@@ -97,9 +97,9 @@ public class BuySubscriptionScreen extends BaseAccountScreen {
         LocalizedStrings strings = new LocalizedStrings(assets, "BuySubscription");
         Skin skin = assets.getSkin();
         String template = strings.get("bronzeTitleTemplate");
-        String price = Formatter.formatPrice(RewardCalculator.getBronzePrice(BenefitTemplate.Offer.OfferType.DAYS_30));
+        String price = Formatter.formatPrice(RewardCalculator.getPointValue(BenefitTemplate.Offer.OfferType.DAYS_30));
         String title = Formatter.format(template, price);
-        Label titleLabel = ActorTint.tint(new Label(title, skin, "small"));
+        Label titleLabel = ActorTint.tintIvory(new Label(title, skin, "small"));
 
         Actor button = ButtonFactory.makeShortSecondaryButton(strings.get( "prizes"), skin);
         button.setName("bronzePrizesButton");
@@ -175,9 +175,9 @@ public class BuySubscriptionScreen extends BaseAccountScreen {
         Skin skin = assets.getSkin();
 
         String template = strings.get("goldTitleTemplate");
-        String price = Formatter.formatPrice(RewardCalculator.getGoldPrice(BenefitTemplate.Offer.OfferType.DAYS_30));
+        String price = Formatter.formatPrice(RewardCalculator.getBonusPoints(BenefitTemplate.Offer.OfferType.DAYS_30));
         String title = Formatter.format(template, price);
-        Label titleLabel = ActorTint.tint(new Label(title, skin, "small"));
+        Label titleLabel = ActorTint.tintIvory(new Label(title, skin, "small"));
 
         Actor prizesButton = ButtonFactory.makeShortSecondaryButton(strings.get("prizes"), skin);
         prizesButton.setName("goldPrizesButton");
@@ -230,9 +230,9 @@ public class BuySubscriptionScreen extends BaseAccountScreen {
         boolean isSmall = backgroundStage.getViewport().getWorldWidth() < 906;
 
         String template = strings.get("premiumTitleTemplate");
-        String price = Formatter.formatPrice(RewardCalculator.getPremiumPrice(BenefitTemplate.Offer.OfferType.DAYS_30));
+        String price = Formatter.formatPrice(RewardCalculator.getPrice(BenefitTemplate.Offer.OfferType.DAYS_30));
         String title = Formatter.format(template, price);
-        Label titleLabel = ActorTint.tint(new Label(title, skin, "small"));
+        Label titleLabel = ActorTint.tintIvory(new Label(title, skin, "small"));
 
         Label etc = ActorWrapper.wrap(new Label(strings.get( "benefitEtc"), skin, "tiny"));
 
@@ -358,7 +358,7 @@ public class BuySubscriptionScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return AdvancedWindow.class;
+        return AccountActionsPanel.class;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ChangeEmailScreen extends BaseAccountScreen {
                 account, validator, this::setNextScreen);
 
         // When the check fails, nothing is sent and no wait dialog appears.
-        if (!task.check(getCoinCost())) {
+        if (!task.canAffordCoins(getCoinCost())) {
             return;
         }
         CryptoCodec codec = network.getSecurity().getCodec();

@@ -114,7 +114,7 @@ public class ChangePasswordScreen extends BaseAccountScreen {
         Table table = dialog.getUpdatedContentTable();
         table.clearChildren();
         table.add(message).row();
-        Actor closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
+        ActionButton closeButton = ButtonFactory.makeBigButton(strings.get("close"), skin);
         // The close button goes into the dialog's button row, which the clearChildren call above
         // does not touch.
         dialog.button(closeButton);

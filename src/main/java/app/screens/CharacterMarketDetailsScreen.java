@@ -16,6 +16,7 @@ import app.client.AnimationFrames;
 import app.util.DateFormatter;
 import app.client.EquipSlotIndex;
 import app.client.GameSettings;
+import app.client.ItemIconLookup;
 import app.client.ItemKeys;
 import app.client.ItemText;
 import app.client.CoinMath;
@@ -24,7 +25,7 @@ import app.client.PlayerColors;
 import app.client.ProtoTypeLabelLoader;
 import app.client.PunishmentRules;
 
-import app.context.GameContext;
+import app.data.GameData;
 
 import app.core.ItemTotalCalculator;
 import app.core.MarketItemFilter;
@@ -37,7 +38,7 @@ import app.creatures.PetDefs.Pet;
 import ui.details.BestiaryBossDetailsView;
 import ui.details.BestiaryContext;
 import ui.details.BestiaryMonsterDetails;
-import app.details.CardDetailsView;
+import ui.details.CardDetailsView;
 import ui.details.DetailsListeners;
 import ui.details.DetailsRefreshKt;
 import ui.details.MountDetails;
@@ -55,7 +56,7 @@ import app.input.TextInput;
 
 import game.hero.HeroProto.Hero;
 
-import app.images.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.data.Inventory;
 
@@ -155,7 +156,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private final GameSettings settings;
    private final AdManager session;
    private final Clock clock;
-   private final GameContext gameData;
+   private final GameData gameData;
    private final ApiClient apiClient;
    private AppDialog waitDialog;
 
@@ -472,7 +473,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private Table createMiscTable(ProfileData profile, LocalizedStrings strings, ProtoTypeLabelLoader labels, Skin skin) {
-      Inventory inventory = this.gameData.getCatalogs().getItems();
+      Inventory inventory = this.gameData.definitions().getItems();
       CharacterDetails character = profile.getCharacter();
       // The penalty is derived from the profile's punishment log at the clock's current time. The
       // same state feeds the stat totals, the label and the PvP details.
@@ -571,7 +572,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private Table createCoinRow(String title, Skin skin, long amount) {
-      Actor coins = CoinDisplayFactory.createCoinAmount(amount, this.assets, CoinDisplayFactory.CoinType.SHOP_COINS);
+      Actor coins = CoinDisplayFactory.createCoinsActor(amount, this.assets, CoinDisplayFactory.CoinType.SHOP_COINS);
       Table table = new Table();
       table.add(new Label(title, skin, "small")).left().expandX();
       table.add(coins).right();
@@ -603,7 +604,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<Addon> addons = new Array<>();
       for (int i = 0; i < profile.getAppearance().getAddonIdsList().size(); i++) {
          int addonId = profile.getAppearance().getAddonIdsList().get(i);
-         addons.add(this.gameData.getCatalogs().getAddons().get(addonId));
+         addons.add(this.gameData.definitions().getAddons().get(addonId));
       }
       // Addons are ordered by catalog sort key first, and by localized name within the same key.
       addons.sort((first, second) -> this.compareAddons(first, second));
@@ -654,7 +655,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<Outfit> outfits = new Array<>();
 
       for (int outfitId : profile.getAppearance().getOutfitIdsList()) {
-         outfits.add(this.gameData.getCatalogs().getOutfits().get(outfitId));
+         outfits.add(this.gameData.definitions().getOutfits().get(outfitId));
       }
 
       outfits.sort((first, second) -> this.compareOutfits(first, second));
@@ -709,11 +710,11 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<String> names = new Array<>();
       Array<Image> icons = new Array<>();
       Array<Color> colors = new Array<>();
-      AssetCatalog catalog = this.gameData.getAssetCatalogs().getPetImages();
+      AssetCatalog catalog = this.gameData.sprites().getPets();
 
       for (BagSlot pet : pets) {
          names.add(this.getPetName(pet));
-         Image icon = AnimationFrames.createPreviewImage(catalog.getPetRegion(ItemKeys.buildKey(pet.getTypeId(), pet.getEvolved())));
+         Image icon = AnimationFrames.createPreviewImage(new Array<>(catalog.lookup(ItemKeys.buildKey(pet.getTypeId(), pet.getEvolved()))));
          icons.add(icon);
          Color color = PlayerColors.getPaletteColor(pet.getColor());
          colors.add(color);
@@ -753,7 +754,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private Pet findSelectedPetInfo(Array<BagSlot> pets, ListSelectionListener<String> listener) {
       return listener.getSelectedIndex() == -1
          ? null
-         : this.gameData.getCatalogs().getPets().get(pets.get(listener.getSelectedIndex()).getTypeId());
+         : this.gameData.definitions().getPets().get(pets.get(listener.getSelectedIndex()).getTypeId());
    }
 
    private int comparePetEntries(BagSlot a, BagSlot b) {
@@ -763,7 +764,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private String getPetName(BagSlot entry) {
-      Pet pet = this.gameData.getCatalogs().getPets().get(entry.getTypeId());
+      Pet pet = this.gameData.definitions().getPets().get(entry.getTypeId());
       String customName = entry.getName();
       // An empty custom name falls back to the catalog name in the current language.
       return customName.isEmpty() ? ItemText.localize(this.settings.getLanguage(), pet.getNameKey()) : customName;
@@ -780,7 +781,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<Mount> mounts = new Array<>();
 
       for (MountEntry entry : profile.getMountList().getEntriesList()) {
-         mounts.add(this.gameData.getCatalogs().getMounts().get(entry.getMountId()));
+         mounts.add(this.gameData.definitions().getMounts().get(entry.getMountId()));
       }
 
       mounts.sort((first, second) -> this.compareMounts(first, second));
@@ -836,7 +837,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<ItemRecord> cards = new Array<>();
 
       for (ItemStack card : profile.getCards().getItemList()) {
-         cards.add(this.gameData.getCatalogs().getItems().get(card.getItemId()));
+         cards.add(this.gameData.definitions().getItems().get(card.getItemId()));
       }
 
       cards.sort(CharacterMarketDetailsScreen::compareCards);
@@ -845,7 +846,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
       for (ItemRecord card : cards) {
          names.add(ItemText.localize(this.settings.getLanguage(), card.getNameKey()));
-         icons.add(new Image(this.gameData.getAssetCatalogs().getItemImages().get(card.getImageKey())));
+         icons.add(ItemIconLookup.findIcon(this.gameData.sprites().getItems(), card.getImageKey()));
       }
 
       SelectableList<String> list = new SelectableList<>(skin);
@@ -887,7 +888,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<DropEntry> bossEntries = new Array<>();
 
       for (DropEntry entry : profile.getMonstersList()) {
-         Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
+         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
          // Bosses and non-bosses are split between this page and the bestiary page, so each
          // profile entry appears on exactly one of them.
          if (monster.isBoss()) {
@@ -900,7 +901,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<WidgetGroup> icons = new Array<>();
 
       for (DropEntry entry : bossEntries) {
-         Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
+         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
          names.add(ItemText.localize(this.settings.getLanguage(), monster.getNameKey()));
          WidgetGroup icon = BestiaryTierIcon.createBestiaryIcon(entry, this.gameData, this.assets);
          icons.add(icon);
@@ -926,14 +927,14 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          return null;
       } else {
          DropEntry entry = bosses.get(listener.getSelectedIndex());
-         Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
+         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
          return new BestiaryContext(entry, monster);
       }
    }
 
    private int compareBosses(DropEntry first, DropEntry second) {
-      Monster monsterA = this.gameData.getCatalogs().getMonsters().get(first.getMonsterId());
-      Monster monsterB = this.gameData.getCatalogs().getMonsters().get(second.getMonsterId());
+      Monster monsterA = this.gameData.definitions().getMonsters().get(first.getMonsterId());
+      Monster monsterB = this.gameData.definitions().getMonsters().get(second.getMonsterId());
       Monster.Stats statsA = monsterA.getStats();
       Monster.Stats statsB = monsterB.getStats();
       int rankComparison = Integer.compare(statsA.getRank(), statsB.getRank());
@@ -963,7 +964,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<DropEntry> monsterEntries = new Array<>();
 
       for (DropEntry entry : profile.getMonstersList()) {
-         Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
+         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
          if (!monster.isBoss()) {
             monsterEntries.add(entry);
          }
@@ -974,7 +975,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<WidgetGroup> icons = new Array<>();
 
       for (DropEntry entry : monsterEntries) {
-         Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
+         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
          names.add(ItemText.localize(this.settings.getLanguage(), monster.getNameKey()));
          WidgetGroup icon = BestiaryTierWidgets.createTierStack(entry, this.gameData, this.assets);
          icons.add(icon);
@@ -1000,14 +1001,14 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          return null;
       } else {
          DropEntry entry = entries.get(listener.getSelectedIndex());
-         Monster monster = this.gameData.getCatalogs().getMonsters().get(entry.getMonsterId());
+         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
          return new BestiaryContext(entry, monster);
       }
    }
 
    private int compareMonsters(DropEntry a, DropEntry b) {
-      Monster monsterA = this.gameData.getCatalogs().getMonsters().get(a.getMonsterId());
-      Monster monsterB = this.gameData.getCatalogs().getMonsters().get(b.getMonsterId());
+      Monster monsterA = this.gameData.definitions().getMonsters().get(a.getMonsterId());
+      Monster monsterB = this.gameData.definitions().getMonsters().get(b.getMonsterId());
       Monster.Stats statsA = monsterA.getStats();
       Monster.Stats statsB = monsterB.getStats();
       int rankComparison = Integer.compare(statsA.getRank(), statsB.getRank());
@@ -1048,7 +1049,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
                .setItemId(item.getItemId())
                .setCount(1)
                .setAttributes(item.getAttributes())
-               .setSlot(EquipSlotIndex.indexOf(item.getSlot()))
+               .setSlot(EquipSlotIndex.slotIndex(item.getSlot()))
          );
       }
 
@@ -1064,7 +1065,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       for (Placement.Slot slot : Placement.Slot.values()) {
          // UNKNOWN_SLOT gets no background region.
          if (slot != Placement.Slot.UNKNOWN_SLOT) {
-            regions.put(EquipSlotIndex.indexOf(slot), this.getEquipmentRegion(slot));
+            regions.put(EquipSlotIndex.slotIndex(slot), this.getEquipmentRegion(slot));
          }
       }
 
@@ -1075,13 +1076,13 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // The skin's "equipment" regions must be ordered by EquipSlotIndex, because the slot index
       // selects the region.
       Array<TextureRegion> regions = this.assets.getSkin().getRegions("equipment");
-      return regions.get(EquipSlotIndex.indexOf(slot));
+      return regions.get(EquipSlotIndex.slotIndex(slot));
    }
 
    private ItemPanel createItemPanel(ItemList items, int width, int columns, IntMap<TextureRegion> map, int level) {
-      AssetCatalog images = this.gameData.getAssetCatalogs().getItemImages();
+      AssetCatalog images = this.gameData.sprites().getItems();
       PanelOptions options = new PanelOptions().setWidth(width).setColumns(columns);
-      Inventory inventory = this.gameData.getCatalogs().getItems();
+      Inventory inventory = this.gameData.definitions().getItems();
       ItemPanel panel = new ItemPanel(options, images, inventory, this.assets, this.settings, this.createEmptyListener());
       IntMap<ItemStack> itemsBySlot = this.indexItemsBySlot(items);
       // Slot backgrounds come only from the map argument. Bank and backpack pass an empty map.
@@ -1194,17 +1195,17 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<Spell> spells = new Array<>();
 
       for (int spellId : profile.getSpells().getSpellIdsList()) {
-         spells.add(this.gameData.getCatalogs().getSpells().get(spellId));
+         spells.add(this.gameData.definitions().getSpells().get(spellId));
       }
 
       spells.sort((first, second) -> this.compareSpells(first, second));
       Array<String> names = new Array<>();
       Array<Image> icons = new Array<>();
-      AssetCatalog spellImages = this.gameData.getAssetCatalogs().getSpellImages();
+      AssetCatalog spellImages = this.gameData.sprites().getSpells();
 
       for (Spell spell : spells) {
          names.add(this.getSpellName(spell));
-         Image icon = new Image(spellImages.get(spell.getImageId()));
+         Image icon = ItemIconLookup.findIcon(spellImages, spell.getImageId());
          icons.add(icon);
       }
 
@@ -1285,7 +1286,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          }
 
          @Override
-         public Hero.Vocation getVocation() {
+         public game.hero.HeroProto.ProfileData.ClassPath getActiveQuestLine() {
             return Hero.HeroClass.forNumber(profile.getCharacter().getVocation());
          }
 
@@ -1313,7 +1314,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          return null;
       }
       InventoryEntry entry = quests.get(index);
-      return new QuestPair(this.gameData.getCatalogs().getQuests().get(entry.getQuestId()), entry);
+      return new QuestPair(this.gameData.definitions().getQuests().get(entry.getQuestId()), entry);
    }
 
    private int compareQuests(InventoryEntry first, InventoryEntry second) {
@@ -1323,7 +1324,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private String getQuestName(InventoryEntry entry) {
-      Quest quest = this.gameData.getCatalogs().getQuests().get(entry.getQuestId());
+      Quest quest = this.gameData.definitions().getQuests().get(entry.getQuestId());
       return ItemText.localize(this.settings.getLanguage(), quest.getNameKey());
    }
 
@@ -1367,7 +1368,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private void placeBid(String characterName, long price) {
       // If the pre-check fails, nothing is sent, no handler is registered and no wait dialog is
       // shown.
-      if (!new StartupCheckTask(this.assets, () -> this.getBidStage(), this.player, this.session, this::setNextScreen).validateBid(price)) {
+      if (!new StartupCheckTask(this.assets, () -> this.getBidStage(), this.player, this.session, this::setNextScreen).canAffordWithTransfer(price)) {
          return;
       }
       byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getLoginKey().toByteArray());
@@ -1444,7 +1445,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private void removeFromMarket(String characterName, long price) {
       // A failed check sends nothing and leaves the screen as it is.
       StartupCheckTask check = new StartupCheckTask(this.assets, () -> this.getWithdrawStage(), this.player, this.session, this::setNextScreen);
-      if (check.validateAction(price)) {
+      if (check.canAffordCoins(price)) {
          byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getLoginKey().toByteArray());
          ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
             .setRemove(RemoveRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(characterName).setPrice(price)))
@@ -1479,7 +1480,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          content.add(closeButton).padTop(4.0F);
          CoinWallet wallet = this.player.getWallet();
          if (succeeded) {
-            wallet.addCoins(price, "withdraw_char_in_market");
+            wallet.spendCoins(price, "withdraw_char_in_market");
             // A withdrawn character stays in the account list, marked inactive.
             this.deactivateCharacter(characterName);
          }
@@ -1527,7 +1528,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
    private void cancelBid(String characterName, long price) {
       // The wait dialog and request are skipped when the check fails.
-      if (!new StartupCheckTask(this.assets, () -> this.getCancelStage(), this.player, this.session, this::setNextScreen).validateAction(price)) {
+      if (!new StartupCheckTask(this.assets, () -> this.getCancelStage(), this.player, this.session, this::setNextScreen).canAffordCoins(price)) {
          return;
       }
       byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getLoginKey().toByteArray());
@@ -1563,7 +1564,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          CoinWallet wallet = this.player.getWallet();
          // The wallet changes only when the server reports success.
          if (succeeded) {
-            wallet.addCoins(price, "cancel_char_market_bid");
+            wallet.spendCoins(price, "cancel_char_market_bid");
          }
 
          closeButton.addListener(new ActionClickListener() {

@@ -2,9 +2,10 @@ package app.screens;
 
 import app.client.ActorTint;
 import app.client.CoinMath;
+import app.client.ItemIconLookup;
 import app.util.DateFormatter;
 import app.client.ProtoTypeLabelLoader;
-import app.client.Renderer;
+import app.client.GameSettings;
 import app.client.SortField;
 import app.client.SortOrder;
 import app.core.CoinUpdater;
@@ -17,7 +18,7 @@ import app.ui3.ButtonFactory;
 import app.ui3.IconHintFactory;
 import app.ui3.Separator;
 
-import app.graphics.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.session.AccountSession;
 import app.session.MarketState;
@@ -34,7 +35,7 @@ import app.util.LocalizedStrings;
 import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
 
-import app.game.GameContext;
+import app.data.GameData;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -51,7 +52,7 @@ import com.badlogic.gdx.utils.IntSet;
 
 import com.google.protobuf.ByteString;
 
-import app.proto.AccountMessage;
+import app.proto.PaymentTypeInfo;
 import app.proto.ItemProto;
 import app.proto.MarketMessage;
 import app.proto.ClientMessage;
@@ -66,8 +67,8 @@ import java.util.concurrent.TimeUnit;
 public class CharacterMarketScreen extends BaseAccountScreen {
     private final ApiClient apiClient;
     private final AccountSession marketModel;
-    private final Renderer session;
-    private final GameContext itemImages;
+    private final GameSettings session;
+    private final GameData itemImages;
     private final CoinUpdater pollController;
     private final Clock clock;
     private ActionButton previousButton;
@@ -245,12 +246,12 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         String nameFont = nameBuilder.length() > 10 ? "tiny" : "small";
         Label nameLabel = new Label(nameBuilder, skin, nameFont);
         nameLabel.setColor(primaryColor);
-        AssetCatalog catalog = itemImages.getAssets().getCatalog();
+        AssetCatalog catalog = itemImages.sprites().getItems();
         int level = CoinMath.levelOf(listing.getLevel());
         Table itemsTable = new Table();
         itemsTable.setName("itemsTable");
         for (final ItemProto.ItemStack item : listing.getItems().getItemList()) {
-            Image itemImage = new Image(catalog.getItemTexture(item.getItemId()));
+            Image itemImage = ItemIconLookup.findIcon(catalog, item.getItemId());
             RewardInitializer.bindItem(itemImage, assets, itemImages, session, level, () -> item);
             itemsTable.add(itemImage);
         }
@@ -285,7 +286,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
      * listing.
      */
     private boolean isOwnCharacter(String name) {
-        for (AccountMessage.CharacterInfo info : marketModel.getCharacters())
+        for (PaymentTypeInfo.CharacterInfo info : marketModel.getCharacters())
             if (info.getName().equals(name))
                 return true;
 

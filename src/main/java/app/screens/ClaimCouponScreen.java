@@ -75,7 +75,7 @@ public class ClaimCouponScreen extends BaseAccountScreen {
                         .setSignature(ByteString.copyFrom(signingKey))
                         .setCharacterName(character.getName())
                         .setCouponCode(couponCode)
-                        .setPublisherCode(QuestFilters.sanitize(publisherCode)))
+                        .setPublisherCode(QuestFilters.normalizeTag(publisherCode)))
                 .build();
         coupons.send(message);
         // The reply reaches showResult only through this watcher on the CLAIM_COUPON payload case.
@@ -232,7 +232,7 @@ public class ClaimCouponScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return AdvancedWindow.class;
+        return AccountActionsPanel.class;
     }
 
     @Override

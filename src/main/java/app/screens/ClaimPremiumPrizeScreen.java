@@ -11,10 +11,10 @@ import app.core.BenefitActorFactory;
 import app.core.ItemListBuilder;
 import app.core.StateTracker;
 import app.crypto.CryptoCodec;
-import app.game.GameContext;
+import app.data.GameData;
 import app.net.ApiClient;
 import app.proto.BenefitTemplate;
-import app.proto.ItemProto;
+import app.proto.Premium;
 import app.proto.PaymentTypeInfo;
 import app.proto.ClientMessage;
 import app.proto.ServerMessage;
@@ -59,7 +59,7 @@ import java.util.Random;
 public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
 
     private final AccountSession account;
-    private final GameContext services2;
+    private final GameData services2;
     private final GameSettings profile;
     private final ApiClient network;
 
@@ -114,8 +114,8 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
             Gdx.app.postRunnable(() -> showPrizeDelayed(text, icon));
             return;
         }
-        AssetCatalog catalog = services2.getFonts().getCatalog();
-        Font font = FontSetup.ensureFonts(assets, catalog).get("skinSmall");
+        AssetCatalog catalog = services2.sprites().getEmojis();
+        Font font = FontSetup.ensureFonts(assets, catalog).getFont("skinSmall");
         TypingLabel prizeLabel = TextraLabels.createTypingLabel("{JUMP}" + text + "!!", font);
         Table content = new Table();
         content.setName("prizeTable");
@@ -134,7 +134,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
     }
 
     private Sound getPrizeSound() {
-        return services2.getAudio().getSounds().get("premium_prize");
+        return services2.sounds().getExtras().get("premium_prize");
     }
 
     private Table wrapIcon(Actor actor) {
@@ -208,7 +208,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
 
         Assets assets2 = assets;
         GameSettings localProfile = profile;
-        GameContext services = services2;
+        GameData services = services2;
         BenefitActorFactory actors = new BenefitActorFactory(
                 assets2, localProfile, services)
                 .setMountScale(1f)
@@ -226,7 +226,7 @@ public class ClaimPremiumPrizeScreen extends BaseAccountScreen {
      * or the error path clears the container's actions.
      */
     private void startRewardAnimation() {
-        ItemListBuilder iconBuilder = new ItemListBuilder(services2, profile, ItemProto.Item.Tier.GOLD)
+        ItemListBuilder iconBuilder = new ItemListBuilder(services2, profile, Premium.Tier.PremiumState.GOLD)
                 .setMountScale(1f)
                 .setOutfitScale(2f);
         iconBuilder.buildLists();

@@ -123,7 +123,7 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
                     if (error) {
                         dialog.hide();
                     } else {
-                        setNextScreen(HomeScreen.class);
+                        setNextScreen(AdminMenuPage.class);
                     }
 
                 }
@@ -162,7 +162,7 @@ public class ConvertShopCoinsScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return HomeScreen.class;
+        return AdminMenuPage.class;
     }
 
     @Override

@@ -646,7 +646,7 @@ public class CreateCouponsScreen extends BaseAccountScreen {
                 break;
         }
         // The panels differ in size, so the layout must be recomputed after each swap.
-        layout.invalidate();
+        dialog.scheduleRecenter();
     }
 
     // region ActionScreen
@@ -711,7 +711,7 @@ public class CreateCouponsScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return HomeScreen.class;
+        return AdminMenuPage.class;
     }
 
     @Override

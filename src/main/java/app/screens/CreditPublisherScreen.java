@@ -146,7 +146,7 @@ public class CreditPublisherScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return HomeScreen.class;
+        return AdminMenuPage.class;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.assets.Assets;
 import app.client.RewardCalculator;
 import app.stages.StageConfig;
-import app.protocol.Offers;
+import app.proto.BenefitTemplate;
 import app.proto.Premium;
 import app.session.AccountSession;
 
@@ -69,7 +69,7 @@ public class DefaultPremiumOffer extends OfferScreen {
     }
 
     @Override
-    protected Image createIcon2() {
+    protected Image createPremiumIcon() {
         return new RegionImage(assets.getSkin().getRegions("default_premium"));
     }
 
@@ -79,12 +79,12 @@ public class DefaultPremiumOffer extends OfferScreen {
     }
 
     @Override
-    protected int getPremiumCost(Offers.Offer.OfferType type) {
+    protected int getPremiumCost(BenefitTemplate.Offer.OfferType type) {
         return RewardCalculator.getPrice(type);
     }
 
     @Override
-    protected String getActionLabel(boolean upgrade) {
+    protected String getButtonLabel(boolean upgrade) {
         return new LocalizedStrings(assets, "BuyDefaultPremium").get("buyPremium");
     }
 

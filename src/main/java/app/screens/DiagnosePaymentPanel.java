@@ -16,7 +16,7 @@ import app.session.AccountSession;
 
 import app.net.ApiClient;
 
-import app.input.EmailFilter;
+import app.filters.EmailInputFilter;
 
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
@@ -125,7 +125,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
         if (paymentType == BenefitTemplate.PaymentPackage.PaymentType.UNKNOWN) {
             return strings.get("paymentUnknown");
         }
-        return new ProtoTypeLabelLoader(assets, "Payment").textFor(paymentType);
+        return new ProtoTypeLabelLoader(assets, "Payment").getLabel(paymentType);
     }
 
     /**
@@ -222,7 +222,7 @@ public class DiagnosePaymentPanel extends BaseAccountScreen {
         LocalizedStrings strings = new LocalizedStrings(assets, "DiagnoseWebShopPayment");
         TextInput transactionIdField = TextFieldFactory.createTextField("", assets);
         transactionIdField.setName("transactionIdTextField");
-        EmailTextField emailField = new EmailTextField(new EmailFilter(), assets.getSkin());
+        EmailTextField emailField = new EmailTextField(new EmailInputFilter(), assets.getSkin());
         emailField.setName("emailTextField");
         Actor diagnoseButton = ButtonFactory.makeBigButton(strings.get("diagnose"), skin);
         diagnoseButton.setName("diagnoseButton");

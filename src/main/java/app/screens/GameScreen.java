@@ -526,11 +526,11 @@ public class GameScreen extends BaseScreen {
 		InventoryWindow inventoryWindow = new InventoryWindow(world);
 		MapEventShopTab mapEventShopTab = new MapEventShopTab(world);
 		StorylinePanel storylinePanel = new StorylinePanel(world);
-		MiscTab miscTab = new MiscTab(world, progressTracker);
+		MiscTab miscTab = new MiscTab(world);
 		ChatPage chatPage = new ChatPage(world);
 
 		ClothingScreen clothingScreen = new ClothingScreen(world);
-		ContainersTab containersTab = new ContainersTab(world);
+		ContainersTab containersTab = new ContainersTab(world, progressTracker);
 		ReportsPanel reportsPanel = new ReportsPanel(world);
 		world.getWindows().setInventory(inventoryWindow).setMapEventShop(mapEventShopTab).setStoryline(storylinePanel)
 				.setMisc(miscTab).setChatPage(chatPage).setClothing(clothingScreen).setContainers(containersTab)

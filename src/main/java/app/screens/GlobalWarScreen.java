@@ -171,7 +171,7 @@ public class GlobalWarScreen extends BaseAccountScreen {
         }
         LocalizedStrings strings = new LocalizedStrings(assets, "GlobalWar");
         Skin skin = assets.getSkin();
-        Table table = dialog.getUpdatedContentTable();
+        Table table = super.dialog.getUpdatedContentTable();
         table.clearChildren();
         // Any other non-successful status from either response shows one generic error.
         if (warStatus.getStatus() != ServerMessage.WarStatus.Status.SUCCESSFUL || worldStatus.getStatus() != ServerMessage.WorldsResponse.Status.SUCCESSFUL) {

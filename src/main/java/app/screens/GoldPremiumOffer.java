@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import app.assets.Assets;
 import app.client.RewardCalculator;
 import app.stages.StageConfig;
-import app.protocol.Offers;
+import app.proto.BenefitTemplate;
 import app.proto.Premium;
 
 import app.ui3.RegionImage;
@@ -28,7 +28,7 @@ public class GoldPremiumOffer extends OfferScreen {
     }
 
     @Override
-    protected Image createIcon2() {
+    protected Image createPremiumIcon() {
         return new RegionImage(assets.getSkin().getRegions("gold_premium"));
     }
 
@@ -38,12 +38,12 @@ public class GoldPremiumOffer extends OfferScreen {
     }
 
     @Override
-    protected int getPremiumCost(Offers.Offer.OfferType type) {
+    protected int getPremiumCost(BenefitTemplate.Offer.OfferType type) {
         return RewardCalculator.getBonusPoints(type);
     }
 
     @Override
-    protected String getActionLabel(boolean upgrade) {
+    protected String getButtonLabel(boolean upgrade) {
         // Owners of a lower tier see the upgrade wording.
         return new LocalizedStrings(assets, "BuyGoldPremium").get(upgrade ? "upgradePremium" : "buyPremium");
     }

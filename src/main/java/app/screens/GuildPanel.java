@@ -1,9 +1,9 @@
 package app.screens;
 
-import C4.AnnouncementsTable;
+import app.core.AnnouncementsTable;
 import app.core.StateTracker;
 
-import E4.TextStyleToolbar;
+import app.ui.TextStyleToolbar;
 
 import app.net.ApiClient;
 
@@ -14,7 +14,7 @@ import app.input.TextInput;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
 
-import U3.GameContext;
+import app.data.GameData;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -65,7 +65,7 @@ public class GuildPanel extends BaseAccountScreen
 {
 	private final ApiClient connection8;
 	private final AccountSession account;
-	private final GameContext gameData;
+	private final GameData gameData;
 	private final Clock clock;
 	/**
 	 * Holds one field per Language in Language.values() order, so a field's index equals that
@@ -137,7 +137,7 @@ public class GuildPanel extends BaseAccountScreen
 				.addAllRoles(moderationAccessList.getSelection())
 				.addAllPartnershipTiers(partnershipTierList.getSelection())
 				.addAllPremiumTypes(premiumTypeList.getSelection())
-				.setTexts(AnnouncementProto.AnnouncementTexts.newBuilder()
+				.setTexts(app.data.GameDataProto.LocalizedText.newBuilder()
 						.setEnglish(messageFields.get(Language.ENGLISH.ordinal()).getText())
 						.setPortuguese(messageFields.get(Language.PORTUGUESE.ordinal()).getText())
 						.setSpanish(messageFields.get(Language.SPANISH.ordinal()).getText())
@@ -244,10 +244,10 @@ public class GuildPanel extends BaseAccountScreen
 		var messageField = messageFields.get(languageList.getSelectedIndex());
 		var type = AnnouncementProto.AnnouncementType
 				.newBuilder()
-				.setTexts(AnnouncementProto.AnnouncementTexts.newBuilder().setEnglish(messageField.getText()))
+				.setTexts(app.data.GameDataProto.LocalizedText.newBuilder().setEnglish(messageField.getText()))
 				.setCreatedAt(TimeUnit.MILLISECONDS.toSeconds(clock.now()))
 				.build();
-		var assetCatalog = gameData.getData().getCatalog();
+		var assetCatalog = gameData.sprites().getEmojis();
 		var table = AnnouncementsTable.buildTable(Array.with(type), Language.ENGLISH, clock, assets, assetCatalog);
 		// Invalidates layout on the next frame, after the caller has placed the table in
 		// previewContainer.
@@ -261,7 +261,7 @@ public class GuildPanel extends BaseAccountScreen
 	private Actor buildLanguagePanel()
 	{
 		var messageField = messageFields.get(languageList.getSelectedIndex());
-		var assetCatalog = gameData.getData().getCatalog();
+		var assetCatalog = gameData.sprites().getEmojis();
 		var toolBox = TextStyleToolbar.createToolbar(messageField, assets, assetCatalog);
 		var table = new Table();
 		table.add(toolBox).right().row();

@@ -36,7 +36,7 @@ public class HotkeyImportScreen extends BaseAccountScreen {
   private SelectBox<String> characterBox;
   SelectBox<String> hotkeysIndexBox;
 
-  public HotkeyImportScreen(r5.Assets assets, StageConfig context,
+  public HotkeyImportScreen(app.assets.Assets assets, StageConfig context,
                             ScreenContext e4Context) {
     super(assets, context, e4Context);
 

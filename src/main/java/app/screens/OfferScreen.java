@@ -77,7 +77,7 @@ abstract class OfferScreen extends DataDependentScreen {
     private void buyPremium() {
         // The check is given the discounted price, not the base cost. Nothing is sent when it
         // fails.
-        final boolean canBuy = new StartupCheckTask(assets, this::getStage, gameData, sessionData, screen -> setNextScreen(screen)).check(getPremiumPrice());
+        final boolean canBuy = new StartupCheckTask(assets, this::getStage, gameData, sessionData, screen -> setNextScreen(screen)).canAffordCoins(getPremiumPrice());
         if (!canBuy) return;
         // The session key travels encrypted with the connection's cipher, in the offer's token
         // field.
@@ -93,7 +93,7 @@ abstract class OfferScreen extends DataDependentScreen {
                         .build()
         );
         // handlePurchaseResult writes into buyDialog, which showWaitDialog creates just below.
-        stateTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.BUY_PREMIUM) {
+        errorTracker.addWatcher(new StateTracker.Watcher(ServerMessage.Response.Type.BUY_PREMIUM) {
             @Override
             protected void onChange(ServerMessage.Response event) {
                 handlePurchaseResult(event.getBuyPremium());
@@ -144,7 +144,7 @@ abstract class OfferScreen extends DataDependentScreen {
         priceLabel.setName("coinsLabel");
         saleCoinsTable = new Table();
         saleCoinsTable.setName("saleCoinsTable");
-        final Actor coinIcon = CoinDisplayFactory.create(SaleBadges.combine(priceLabel, saleCoinsTable), assets, CoinDisplayFactory.CoinType.SHOP_COINS);
+        final Actor coinIcon = CoinDisplayFactory.withCoinIcon(SaleBadges.combineLabelAndTable(priceLabel, saleCoinsTable), assets, CoinDisplayFactory.CoinType.SHOP_COINS);
         return coinIcon;
     }
 
@@ -278,7 +278,7 @@ abstract class OfferScreen extends DataDependentScreen {
         final BenefitTemplate.Offer.OfferType offerType = daySelect.getSelected();
         final int days = RewardCalculator.getDays(offerType);
         final long expiryTime = getExpiryTime();
-        final long newExpiryTime = RewardCalculator.extendExpiry(clock, expiryTime, days);
+        final long newExpiryTime = RewardCalculator.computeExpiry(clock, expiryTime, days);
         gameData.getWallet().setPremium(newExpiryTime, getPremiumType());
         final int priceToPay = getPremiumPrice();
         gameData.getWallet().spendCoins(priceToPay, "add_premium");
@@ -382,7 +382,7 @@ abstract class OfferScreen extends DataDependentScreen {
     @Override
     protected Array<ScreenAction> createDependencies() {
         return Array.with(
-                new ScreenActionFactory(serverConnection, gameData, stateTracker)
+                new ScreenActionFactory(serverConnection, gameData, errorTracker)
         );
     }
 

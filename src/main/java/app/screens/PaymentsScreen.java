@@ -332,7 +332,7 @@ public class PaymentsScreen extends BaseAccountScreen {
     private void showWebShopDialog() {
         var strings = new LocalizedStrings(assets, "WebShopDialog");
         var skin = assets.getSkin();
-        var locale = userSettings.getSession().getLocale();
+        var locale = userSettings.sprites().getEmojis();
         var textraFont = FontSetup.ensureFonts(assets, locale).getFont("skinDefault");
         var infoLabel = TextraLabels.createTypingLabel("{SHAKE=1;1;1.5}" + strings.get("level"),
                 textraFont);

@@ -30,9 +30,9 @@ import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
 import app.widgets.TextraLabels;
 
-import game.GameContext;
+import app.data.GameData;
 
-import content.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.stages.StageConfig;
 
@@ -68,7 +68,7 @@ public class ReferralsScreen extends BaseAccountScreen {
     private final ApiClient apiClient;
     private final AccountSession accountStore;
     private final GameSettings settings;
-    private final GameContext resourceProvider;
+    private final GameData resourceProvider;
     private final Clock pendingRequests;
     private SelectableList<String> referralList;
     private List<ReferralEntry> referralItems;
@@ -225,8 +225,8 @@ public class ReferralsScreen extends BaseAccountScreen {
         removeButton = ButtonFactory.makeBigDestructiveButton(strings.get("remove"), skin);
         removeButton.setName("removeButton");
         removeButton.setDisabled(true);
-        AssetCatalog assetCatalog = resourceProvider.getAssetProvider().getCatalog();
-        Font font = FontSetup.ensureFonts(assets, assetCatalog).get("skinDefault");
+        AssetCatalog assetCatalog = resourceProvider.sprites().getEmojis();
+        Font font = FontSetup.ensureFonts(assets, assetCatalog).getFont("skinDefault");
         // The markup tag only affects how the code is drawn. skipToTheEnd shows the full text at
         // once instead of typing it out.
         TypingLabel label = TextraLabels.createTypingLabel("{RAINBOW}" + listResponse.getCode(), font);

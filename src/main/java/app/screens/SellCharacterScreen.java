@@ -1,6 +1,6 @@
 package app.screens;
 
-import C4.MarketItemFilter;
+import app.core.MarketItemFilter;
 
 import app.session.AccountSession;
 
@@ -105,7 +105,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
                 player, marketService, this::setNextScreen);
         // Nothing is sent unless the check passes within the wait. Otherwise the form stays as it
         // is.
-        if (startupCheck.waitFor(50L)) {
+        if (startupCheck.canAffordCoins(50L)) {
             final MarketItemFilter errorCallback =
                     new MarketItemFilter(MarketMessage.MarketReply.Type.ADD_PLAYER_TO_CHARACTER_MARKET) {
                         @Override
@@ -127,7 +127,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
                     .setCharacterMarket(requestBuilder)
                     .build();
             connection.send(message);
-            errorTracker.register(errorCallback);
+            errorTracker.addWatcher(errorCallback);
             // This creates the dialog that onMarketResult and showSuccess later fill in, so it
             // must exist before any result is handled.
             showPleaseWait();
@@ -289,7 +289,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
         container.clear();
         container.add(new Label(strings.get("instantBuyOffer"), assets.getSkin())).row();
         container.add(instantBuyPriceField).prefWidth(302.0f).row();
-        dialog.scheduleRecenter();
+        super.dialog.scheduleRecenter();
     }
 
     /**
@@ -351,7 +351,7 @@ public class SellCharacterScreen extends BaseAccountScreen {
         // set above before this read.
         addButton.setDisabled(!errorLabel.getText().isEmpty());
 
-        dialog.scheduleRecenter();
+        super.dialog.scheduleRecenter();
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.net.ResponseChannel;
 
 import app.assets.Assets;
 
-import app.store.InitialState;
+import app.scene.SceneBackground;
 
 import app.ui2.MapInputPanel;
 import app.ui2.MenuPanel;
@@ -54,7 +54,7 @@ public class StatusScreen extends BaseScreen {
         this.gameContext = screenFactory.getSaves().get();
         this.settings = screenFactory.getRenderer();
         this.channel = screenFactory.getScreenFactory().getConnection();
-        this.widgetContext = new WidgetContext(backgroundStage, uiStage, screenFactory.getSettings().getSnapshot());
+        this.widgetContext = new WidgetContext(backgroundStage, uiStage, screenFactory.getSettings().getSharing());
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
         ProtoTypeLabelLoader labels = new ProtoTypeLabelLoader(assets);
         this.dispatcher = new MessageDispatcher(gameContext.getGame(), strings,
@@ -71,12 +71,12 @@ public class StatusScreen extends BaseScreen {
             message = channel.poll();
         } while (dispatcher.handlePacket(message));
         if (gameContext.getGame().getServerId() != null) {
-            setNextScreen(WatchSuccessScreen.class);
+            setNextScreen(GameSessionScreen.class);
         } else {
             Exception error = channel.getError();
             // Leave the screen after two consecutive connection errors
             if (error != null && hadError) {
-                setNextScreen(WatchSuccessScreen.class);
+                setNextScreen(GameSessionScreen.class);
             }
             // An error-free frame resets the count, so errors must come in two consecutive frames
             // to leave.
@@ -115,7 +115,7 @@ public class StatusScreen extends BaseScreen {
     }
 
     @Override
-    public InitialState createInitialState() {
+    public SceneBackground createInitialState() {
         return null;
     }
 

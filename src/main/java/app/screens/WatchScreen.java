@@ -181,7 +181,7 @@ public class WatchScreen extends BaseAccountScreen {
                             .build();
             responseChannel.send(message);
             // Moves on right after sending, without waiting for a reply on the stream connection.
-            setNextScreen(WatchSuccessScreen.class);
+            setNextScreen(GameSessionScreen.class);
         }
     }
 
@@ -212,6 +212,6 @@ public class WatchScreen extends BaseAccountScreen {
 
     @Override
     Class<? extends BaseScreen> getNextScreen2() {
-        return HomeScreen.class;
+        return AdminMenuPage.class;
     }
 }

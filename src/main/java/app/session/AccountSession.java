@@ -262,6 +262,13 @@ public class AccountSession {
         this.status = status;
     }
 
+    /**
+     * The number of days on which the account logged in.
+     */
+    public int getDailyCount() {
+        return dailyCount;
+    }
+
     public void setDailyCount(int dailyCount) {
         this.dailyCount = dailyCount;
     }

@@ -1,7 +1,7 @@
 package app.sync2;
 
 import app.entity.Entity;
-import core.EnumNames;
+import app.state.EnumNames;
 import app.model.Notification;
 import app.entity.PlayerProfile;
 import core.QueuedAction;

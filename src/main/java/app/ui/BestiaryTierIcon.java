@@ -3,7 +3,7 @@ package app.ui;
 import app.assets.Assets;
 import app.client.AnimationFrames;
 import app.client.RequirementUtil;
-import app.market.Market.MarketItem;
+import app.data.GameDataProto.MarketItem;
 import app.proto.BoostProtocol;
 import app.session.GameContext;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;

@@ -10,7 +10,7 @@ import app.proto.Body;
 import app.item.MountCatalog;
 import app.proto.AppearanceData.AppearanceSpec;
 import game.hero.HeroProto;
-import game.hero.Layers;
+import game.hero.HeroTemplate.Layers;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;

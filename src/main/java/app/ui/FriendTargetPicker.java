@@ -52,7 +52,7 @@ public class FriendTargetPicker {
         Array<Entity> targets = new Array<>();
         for (Entity entity : game.getEntities().values()) {
             if (entity == game.getPlayer()) continue;
-            if (entity.getKind() != app.model.EntityProto.EntityInfo.EntityKind.PLAYER) continue;
+            if (entity.getKind() != Entity.Kind.PLAYER) continue;
             if (options.isRequireAlive() || !(entity instanceof Pet)) {
                 if (!options.isRequireTargetable() && entity instanceof Monster) continue;
                 if (!canTarget(entity, options.getMaxCount())) continue;
@@ -72,7 +72,7 @@ public class FriendTargetPicker {
 
     private boolean canTarget(Entity target, int flagMask) {
         if (target instanceof PlayerProfile) {
-            return EnumBitFlags.hasFlag(flagMask, ((PlayerProfile) target).getFlag());
+            return EnumBitFlags.hasFlag(flagMask, ((PlayerProfile) target).getVocation());
         }
         return true;
     }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.client.CommonTexts;
+import app.client.LocalizedStrings;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.world.GameWorld;
@@ -37,7 +37,7 @@ public class PlayerNameReplacer {
 
         // In simplified mode, the localized suffix is appended to the name before substitution.
         if (settings.isSimplifiedGame()) {
-            playerName += ItemText.localize(language, CommonTexts.youSuffixText);
+            playerName += ItemText.localize(language, LocalizedStrings.youSuffixText);
         }
 
         var itemName = ItemText.localize(settings.getLanguage(), name);

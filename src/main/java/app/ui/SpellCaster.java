@@ -52,8 +52,8 @@ public class SpellCaster{
         if (target == null) return false;
 
         Cell2 position = player.getPosition();
-        return Math.abs(position.getX() - target.getPosition().getX()) > 7
-                || Math.abs(position.getY() - target.getPosition().getY()) > 5;
+        return Math.abs(position.getX() - target.getCell().getX()) > 7
+                || Math.abs(position.getY() - target.getCell().getY()) > 5;
     }
 
     /**

@@ -88,7 +88,7 @@ public class StatsPanel{
             lastValue = value;
             valueLabel.setText(numberFormatter.formatCount(value, playerStats.getKind()));
         }
-        int remaining = playerStats.getRemaining();
+        int remaining = playerStats.getRemainingSeconds();
         if (remaining != lastRemaining) {
             lastRemaining = remaining;
             remainingLabel.setText(numberFormatter.formatSeconds(remaining));

@@ -141,7 +141,7 @@ public class StatusBarsPanel {
 
         // The local shadows the field. The bar style is swapped only when shield state flips, so
         // no skin lookup happens each frame.
-        boolean manaShieldActive = BattleChecks.hasCondition(player.getConditions(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
+        boolean manaShieldActive = BattleChecks.hasCondition(player.getCombatInfo(), CombatModel.CombatInfo.CombatKind.MANA_SHIELD);
         if (this.manaShieldActive != manaShieldActive) {
             this.manaShieldActive = manaShieldActive;
             String drawableName;

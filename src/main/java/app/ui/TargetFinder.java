@@ -99,7 +99,7 @@ public class TargetFinder {
     }
 
     private static boolean matchesType(Cell2 type, Entity candidate) {
-        return candidate.getPosition().equals(type);
+        return candidate.getCell().equals(type);
     }
 
     /**

@@ -127,8 +127,8 @@ public class TargetPanel {
         }
         boolean flagged = options.isShowHealth() || gameContext.isRenderSmallerFlags();
         // The flag icons are rebuilt only when the condition bits or the icon size mode change.
-        if (lastId != target.getConditionFlags() || lastFlagged != flagged) {
-            lastId = target.getConditionFlags();
+        if (lastId != target.getCombatInfo() || lastFlagged != flagged) {
+            lastId = target.getCombatInfo();
             lastFlagged = flagged;
             flagsTable.clear();
             int padding = IconTables.getLabelHeight(flagged);

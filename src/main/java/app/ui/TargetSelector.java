@@ -9,7 +9,7 @@ import app.proto.ClientMessage;
 import app.proto.EventRequest;
 import app.spatial.SpatialProto;
 
-import game.hero.EntityProto;
+import app.entity.Entity;
 
 import com.badlogic.gdx.utils.Array;
 
@@ -53,8 +53,8 @@ public class TargetSelector {
         // straight one.
         final SpatialProto.Position cell = session.getPlayer().getPosition();
         return Integer.compare(
-                TileGeometry.chebyshevDistance(left.getPosition(), cell),
-                TileGeometry.chebyshevDistance(right.getPosition(), cell)
+                TileGeometry.chebyshevDistance(left.getCell(), cell),
+                TileGeometry.chebyshevDistance(right.getCell(), cell)
         );
     }
 
@@ -136,8 +136,8 @@ public class TargetSelector {
                 continue;
             }
 
-            if (monsterEntity.getType()
-                    != EntityProto.Entity.EntityType.MONSTER) {
+            if (monsterEntity.getKind()
+                    != Entity.Kind.MONSTER) {
                 continue;
             }
 

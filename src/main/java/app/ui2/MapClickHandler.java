@@ -48,7 +48,6 @@ import app.proto.ClientMessage;
 import app.proto.EventRequest;
 import app.proto.HouseData;
 
-import game.hero.CreatureModel.CreatureInfo;
 
 import app.state.CooldownTimer;
 import app.state.HoldState;
@@ -226,7 +225,7 @@ public class MapClickHandler extends MapInputPanel {
     private boolean isStacked() {
         int count = 0;
         for (Entity entity : playerData.getEntities().values()) {
-            if (entity.getPosition().equals(playerData.getPlayerPosition())) {
+            if (entity.getCell().equals(playerData.getPlayerPosition())) {
                 count++;
             }
         }
@@ -285,7 +284,7 @@ public class MapClickHandler extends MapInputPanel {
      * is in a PvP zone.
      */
     private void interactWithPlayer(ActiveMount playerClicked) {
-        if (!TileGeometry.isWithinRange(playerData.getPlayerPosition(), playerClicked.getPosition(), 2)) {
+        if (!TileGeometry.isWithinRange(playerData.getPlayerPosition(), playerClicked.getCell(), 2)) {
             LocalizedStrings ns = new LocalizedStrings(assets, "Status");
             playerData.showNotification(new Notification(ns.get("tooFarAway")));
             return;
@@ -344,7 +343,7 @@ public class MapClickHandler extends MapInputPanel {
             LocalizedStrings ns = new LocalizedStrings(assets, "Status");
             playerData.showNotification(new Notification(ns.get("attackingWhileStacked")));
         }
-        if (entity.getKind() != CreatureInfo.CreatureKind.MONSTER) {
+        if (entity.getKind() != Entity.Kind.MONSTER) {
             boolean active = set != -1;
             if (active) {
                 // isPvpTarget casts anything that is neither a Monster nor a Pet to PlayerProfile.
@@ -403,7 +402,7 @@ public class MapClickHandler extends MapInputPanel {
         if (!tileFilter.isTargetAttackable(entity.getId())) {
             return;
         }
-        if (entity.getKind() == CreatureInfo.CreatureKind.MONSTER) {
+        if (entity.getKind() == Entity.Kind.MONSTER) {
             attackTarget(entity);
         } else {
             handleTarget(entity);

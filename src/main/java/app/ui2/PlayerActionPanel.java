@@ -148,7 +148,7 @@ public class PlayerActionPanel extends BasePanel {
         }
 
         // The partner name is always taken in English, whatever the UI language.
-        NumberedText entityInfo = new NumberedText(selectedEntity.getId(), selectedEntity.getName(Language.ENGLISH));
+        NumberedText entityInfo = new NumberedText(selectedEntity.getId(), selectedEntity.getDisplayName(Language.ENGLISH));
         tradeWindow = createTradeWindow(entityInfo);
         eventBus.push(tradeWindow);
     }
@@ -305,7 +305,7 @@ public class PlayerActionPanel extends BasePanel {
             // The own player is excluded. True if any other player is in a PvP battle.
             if (it.getId() != playerData.getPlayerId()
                     && it instanceof PlayerProfile
-                    && BattleChecks.hasCondition(((PlayerProfile) it).getCombatKinds(),
+                    && BattleChecks.hasCondition(((PlayerProfile) it).getCombatInfo(),
                     CombatInfo.CombatKind.PVP_BATTLE)) {
                 return true;
             }

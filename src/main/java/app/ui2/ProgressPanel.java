@@ -19,7 +19,7 @@ import app.data.MonsterData;
 import game.hero.ButtonIds.ButtonIdGroup;
 import app.data.GameDataProto.MarketItem;
 import app.proto.BoostProtocol.DropEntry;
-import net.InventoryProto.Inventory.InventoryEntry;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import raid.RaidState;
 import tasks.Tasks.TaskDefinition;
 import app.util.Clock;
@@ -135,12 +135,12 @@ public class ProgressPanel extends BasePanel {
 				monsterData
 		) * element.getEntry().getCount();
 		// A repeatable map change always shows as complete.
-		final int currentProgress = powerRune.getMapChange().isRepeatable() ? maxProgress : powerRune.getMapChange().getAmount();
+		final int currentProgress = powerRune.getState().getCompleted() ? maxProgress : powerRune.getState().getItemsCount();
 
 		final TextureRegion icon = AnimationFrames.getPreviewRegion(
 				uiSkinData.getCatalog().getTextureCatalog(craftingTable.isTradeable()).getRegion(itemId)
 		);
-		setTaskProgress(currentProgress, maxProgress, powerRune.getMapChangeId(), icon);
+		setTaskProgress(currentProgress, maxProgress, powerRune.getQuestId(), icon);
 	}
 
 	private void setTaskProgress(
@@ -470,10 +470,10 @@ public class ProgressPanel extends BasePanel {
 		final InventoryEntry inventoryEntry = playerData.getSceneMap().get(element.getMapChangeId());
 		final int maxProgress = element.getItem().getMaxValue();
 		// Same repeatable rule as for raid collection tasks.
-		final int currentProgress = inventoryEntry.getMapChange().isRepeatable() ? maxProgress : inventoryEntry.getMapChange().getValue();
+		final int currentProgress = inventoryEntry.getState().getCompleted() ? maxProgress : inventoryEntry.getState().getItemsCount();
 		final int itemId = element.getItem().getItemId();
 		final TextureRegion icon = uiSkinData.getCatalog().getItemRegionCatalog().getRegion(itemId);
-		setTaskProgress(currentProgress, maxProgress, inventoryEntry.getMapChangeId(), icon);
+		setTaskProgress(currentProgress, maxProgress, inventoryEntry.getQuestId(), icon);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package app.ui3;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import game.hero.Layers;
+import game.hero.HeroTemplate.Layers;
 
 /**
  * One drawn layer of a creature or outfit: its image at the given scale. The depth is the base

@@ -113,7 +113,7 @@ public class BossAnnouncer {
     private boolean announceBossName() {
         Monster boss = findBoss();
         if (boss == null) return false;
-        announcer.announceName(boss.getBossName());
+        announcer.announceName(boss.getName());
         return true;
     }
 

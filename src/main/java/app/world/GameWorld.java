@@ -63,7 +63,7 @@ import app.timing.Timed;
 
 import game.movement.Step;
 
-import game.geom.Size;
+import layout.Size;
 
 import proto.SyncProto.MailResult;
 import proto.SyncProto.Quest;
@@ -1747,11 +1747,11 @@ public class GameWorld {
     }
 
     public long getExperience() {
-        return player.getExperience();
+        return player.getXp();
     }
 
     public void addXp(long amount) {
-        player.setExperience(player.getExperience() + amount);
+        player.setXp(player.getXp() + amount);
     }
 
     /**

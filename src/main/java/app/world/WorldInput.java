@@ -21,7 +21,7 @@ public class WorldInput {
 
     public void update(float delta) {
         pointer.set(Gdx.input.getX(), Gdx.input.getY(), 0f);
-        cameraHolder.getCamera().unproject(pointer);
+        cameraHolder.getViewport().unproject(pointer);
         world.getCursorState().moveTo(pointer.x, pointer.y);
     }
 }

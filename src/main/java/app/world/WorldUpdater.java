@@ -42,7 +42,7 @@ import app.projectile.Missile;
 import app.projectile.Orbital;
 import app.projectile.Trap;
 
-import effect.EffectFactory;
+import app.rules.EffectFactory;
 import effect.TileEffects;
 
 import game.movement.Directions;
@@ -106,7 +106,7 @@ public class WorldUpdater {
     WorldUpdater(GameWorld world, GameData context, TileCache inputCache, Clock clock) {
         this.world = world;
         this.registry = context.getRegistry();
-        this.inputChecker = inputCache::lookup;
+        this.inputChecker = inputCache::getOrCreatePosition;
         this.clock = clock;
         PickerSource picker = context.getPickerSources().forPool(world.getPool());
         // Built once from the world's pool and tile entries and consulted by the fade check each
@@ -356,7 +356,7 @@ public class WorldUpdater {
 
         Body.Cell2 playerPosition = world.getPosition();
         // The focused entity is kept only within 2 tiles of the player.
-        boolean inRange = TileGeometry.isWithinRange(playerPosition, focused.getPosition(), 2);
+        boolean inRange = TileGeometry.isWithinRange(playerPosition, focused.getCell(), 2);
         if (!inRange) {
             world.setFocusedEntity(null);
         }
@@ -599,7 +599,7 @@ public class WorldUpdater {
      * fade takes 0.2 s. It is clamped to [0, 1].
      */
     public void updateFadeAlpha(float deltaSeconds) {
-        boolean grounded = AdjacentTileChecker.check(world, visibility, inputChecker);
+        boolean grounded = AdjacentTileChecker.hasNeighbor(world, visibility, inputChecker);
         float multiplier = grounded ? 1f : -1f;
         float intensity = deltaSeconds * multiplier * 5f;
 
@@ -663,7 +663,7 @@ public class WorldUpdater {
      */
     public void updateAbilityState(float deltaSeconds) {
         AbilityState state = world.getAbilityState();
-        state.setSource(EffectFactory.create(registry, world));
+        state.setSource(EffectFactory.create(world));
         state.update(deltaSeconds);
     }
 
@@ -965,7 +965,7 @@ public class WorldUpdater {
                 continue;
             }
 
-            String playerName = ((PlayerProfile)e).getPlayerName();
+            String playerName = ((PlayerProfile)e).getName();
             if (!playerName.isEmpty() && !guild.getKnownNames().containsKey(playerName)) {
                 return playerName;
             }

@@ -233,6 +233,10 @@ public final class HeroProto {
                 return value;
             }
 
+            public final Descriptors.EnumDescriptor getDescriptorForType() {
+                return getDescriptor();
+            }
+
         }
 
         public static final class HeroBuilder extends GeneratedMessageV3.Builder<HeroBuilder> implements MessageOrBuilder {
@@ -277,8 +281,8 @@ public final class HeroProto {
                 return super.setUnknownFields(unknownFields);
             }
 
-            public HeroBuilder a(Descriptors.FieldDescriptor field, Object value) {
-                return super.a(field, value);
+            public HeroBuilder setField(Descriptors.FieldDescriptor field, Object value) {
+                return super.setField(field, value);
             }
 
             public final HeroBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
@@ -293,8 +297,8 @@ public final class HeroProto {
                 return fieldAccessorTable.ensureFieldAccessorsInitialized(Hero.class, HeroBuilder.class);
             }
 
-            public HeroBuilder l(Descriptors.FieldDescriptor field, Object value) {
-                return super.l(field, value);
+            public HeroBuilder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
+                return super.addRepeatedField(field, value);
             }
 
             public Hero build() {
@@ -328,7 +332,7 @@ public final class HeroProto {
                 return this;
             }
 
-            public MessageLite.Builder clone() {
+            public HeroBuilder clone() {
                 return cloneBuilder();
             }
 

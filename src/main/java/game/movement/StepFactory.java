@@ -2,7 +2,7 @@ package game.movement;
 
 import app.entity.Entity;
 import app.entity.PlayerProfile;
-import event.EventRequest.EventType;
+import app.proto.EventRequest.EventType;
 import app.proto.Body.BodyPart.Direction;
 
 public class StepFactory {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 
-import game.hero.HeroTemplate.Layer;
+import game.hero.HeroTemplate.Layers.Layer;
 
 /**
  * One part of an entity's picture: its frames, and how they are tinted, shaded and shifted. Draw
@@ -25,6 +25,10 @@ public class DrawCall implements Pool.Poolable {
     private int y;
     private float padding;
     private float depth;
+    /**
+     * Degrees the part is turned by.
+     */
+    private float rotation;
 
     public DrawCall setRegions(Array<? extends TextureRegion> regions) {
         frames.clear();
@@ -82,6 +86,16 @@ public class DrawCall implements Pool.Poolable {
         return this;
     }
 
+    public DrawCall setDepth(float depth) {
+        this.depth = depth;
+        return this;
+    }
+
+    public DrawCall setRotation(float rotation) {
+        this.rotation = rotation;
+        return this;
+    }
+
     public DrawCall copyFrom(DrawCall other) {
         frames.clear();
         frames.addAll(other.frames);
@@ -92,6 +106,7 @@ public class DrawCall implements Pool.Poolable {
         y = other.y;
         padding = other.padding;
         depth = other.depth;
+        rotation = other.rotation;
         return this;
     }
 
@@ -143,5 +158,6 @@ public class DrawCall implements Pool.Poolable {
         y = 0;
         padding = 0;
         depth = 0;
+        rotation = 0;
     }
 }

@@ -8,17 +8,16 @@ import com.badlogic.gdx.utils.IntSet;
 import app.assets.AssetCatalog;
 import app.client.AddonUtil;
 import app.client.ColorPalette;
-import app.client.ShapeBuilder;
-import game.addon.AddonData;
-import game.appearance.ColorPart;
-import game.appearance.OutfitLayoutData;
-import game.appearance.OutfitSlot;
+import app.data.AddonData;
+import app.proto.AppearanceData.AppearanceSpec.ColorPart;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
 import app.proto.Body.BodyPart.Direction;
-import game.hero.ColorLayers;
-import game.hero.Drawable2;
-import game.hero.Layer;
-import game.hero.Layers;
-import game.item.AchievementDef;
+import game.hero.HeroTemplate.ColorLayers;
+import game.hero.HeroTemplate.Drawable2;
+import game.hero.HeroTemplate.Layers.Layer;
+import game.hero.HeroTemplate.Layers;
+import app.data.GameDataProto.AchievementDef;
 
 /** Builds draw layers for player parts, clothes, and colors. */
 
@@ -68,9 +67,9 @@ public class LayerBuilder {
 		if (!faded.isEmpty()) {
 			Layer zone =
 				backSide ? source.getBackTintLayer() : source.getFrontTintLayer();
-			Color color = ColorPalette.getColor(part.getColorKey());
+			Color color = ColorPalette.getColor(part.getColorIndex());
 			DrawCall layer = factory.create().tint(color)
-			.regions(faded).layer(zone).x(centerX).y(centerY);
+			.setRegions(faded).layer(zone).x(centerX).y(centerY);
 			this.addLayer(layers, layer, shadow);
 		}
 		Array<TextureRegion> flat =
@@ -79,7 +78,7 @@ public class LayerBuilder {
 			Layer zone =
 				backSide ? source.getBackLayer() : source.getFrontLayer();
 			DrawCall layer = factory.create()
-			.regions(flat).layer(zone).x(centerX).y(centerY);
+			.setRegions(flat).layer(zone).x(centerX).y(centerY);
 			this.addLayer(layers, layer, shadow);
 		}
 	}
@@ -117,7 +116,7 @@ public class LayerBuilder {
 		this.keyBuilder.clear();
 		this.keyBuilder.append(itemNumber);
 		this.keyBuilder.append(suffix);
-		return gfx.getRegions(this.keyBuilder);
+		return new Array<>(gfx.lookup(this.keyBuilder.toString()));
 	}
 	
 	/** Adds one draw layer plus optional shadow copy. */
@@ -155,11 +154,11 @@ public class LayerBuilder {
 		this.addPartsFor(layers, regions, parts, gfx,
 		resolver, centerX, centerY, shadow);
 		// Shadow uses region id 1 of shadowGfx, tinted with the main color at alpha 0.3.
-		Array<TextureRegion> shade = shadowGfx.getRegionsById(1);
+		Array<TextureRegion> shade = new Array<>(shadowGfx.lookup("1"));
 		Color shadowColor = ColorPalette.getColor(
-			probe.getMainColor());
+			probe.getBodyColor());
 		DrawCall effect = factory.create().tint(shadowColor)
-		.regions(shade).layer(source.getMainLayer()).x(centerX)
+		.setRegions(shade).layer(source.getMainLayer()).x(centerX)
 		.y(centerY).alpha(0.3f);
 		this.addLayer(layers, effect, shadow);
 		AddonUtil.filterAllowedAddons(probe, direction,
@@ -179,28 +178,28 @@ public class LayerBuilder {
 							   boolean shadow) {
 		// Four layers in fixed order: the untinted base, then the primary, secondary and skin
 		// sheets, all keyed by the same sprite id.
-		int number = entity.getSpriteId();
-		Array<TextureRegion> base = gfx.getRegionsById(number);
-		DrawCall baseLayer = factory.create().regions(base)
+		int number = entity.getLookType();
+		Array<TextureRegion> base = new Array<>(gfx.lookup(String.valueOf(number)));
+		DrawCall baseLayer = factory.create().setRegions(base)
 		.layer(source.getBaseLayer()).x(centerX).y(centerY);
 		this.addLayer(layers, baseLayer, shadow);
 		Array<TextureRegion> backSheet =
 			this.lookupRegions(number, "_primary", gfx);
-		Color backColor = ColorPalette.getColor(entity.getPrimaryColor());
+		Color backColor = ColorPalette.getColor(entity.getPrimary());
 		DrawCall backLayer = factory.create().tint(backColor)
-		.regions(backSheet).layer(source.getPrimaryLayer()).x(centerX).y(centerY);
+		.setRegions(backSheet).layer(source.getPrimaryLayer()).x(centerX).y(centerY);
 		this.addLayer(layers, backLayer, shadow);
 		Array<TextureRegion> innerSheet =
 			this.lookupRegions(number, "_secondary", gfx);
-		Color innerColor = ColorPalette.getColor(entity.getSecondaryColor());
+		Color innerColor = ColorPalette.getColor(entity.getSecondary());
 		DrawCall innerLayer = factory.create().tint(innerColor)
-		.regions(innerSheet).layer(source.getSecondaryLayer()).x(centerX).y(centerY);
+		.setRegions(innerSheet).layer(source.getSecondaryLayer()).x(centerX).y(centerY);
 		this.addLayer(layers, innerLayer, shadow);
 		Array<TextureRegion> skinSheet =
 			this.lookupRegions(number, "_skin", gfx);
-		Color skinColor = ColorPalette.getColor(entity.getSkinColor());
+		Color skinColor = ColorPalette.getColor(entity.getSkin());
 		DrawCall skinLayer = factory.create().tint(skinColor)
-		.regions(skinSheet).layer(source.getSkinLayer()).x(centerX).y(centerY);
+		.setRegions(skinSheet).layer(source.getSkinLayer()).x(centerX).y(centerY);
 		this.addLayer(layers, skinLayer, shadow);
 	}
 	

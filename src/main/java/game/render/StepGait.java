@@ -7,7 +7,7 @@ import app.world.GameWorld;
 import app.entity.Entity;
 import game.movement.Foot;
 import game.movement.Step;
-import game.movement.StepList;
+import game.movement.Step.StepList;
 import game.movement.StepStats;
 
 /**

@@ -4,12 +4,11 @@ import com.badlogic.gdx.utils.IntMap;
 
 import app.client.ConditionEvaluator;
 import app.util.Clock;
-import app.core.GameContext;
+import app.data.GameData;
 import app.world.GameWorld;
-import game.appearance.InventoryEntry;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.proto.Body.Cell2;
-import game.quest.QuestRequirement;
-import game.quest.QuestStage;
+import app.content.QuestData.QuestDefinition;
 
 import java.util.Random;
 
@@ -26,14 +25,14 @@ public class TargetCache {
 	 */
 	private int lastVersion;
 	private Cell2 lastState;
-	private QuestRequirement cachedTarget;
+	private QuestDefinition.StageStep cachedTarget;
 	private final GameWorld game;
-	private final GameContext settings;
+	private final GameData settings;
 	private final Clock cache;
 	private final Random random;
 	private final IntMap<InventoryEntry> cachedMap;
 	
-	public TargetCache(GameWorld game, GameContext settings) {
+	public TargetCache(GameWorld game, GameData settings) {
 		this.game = game;
 		this.settings = settings;
 		this.cache = new Clock();
@@ -64,20 +63,20 @@ public class TargetCache {
 	}
 
 	private void recompute() {
-		QuestStage demand = ConditionEvaluator.findStage(settings.getDefinitions().getQuests().get(1), game);
+		QuestDefinition.QuestStage demand = ConditionEvaluator.firstOpenEntry(settings.definitions().getStorylines().get(1), game);
 		// Cleared first so a missing stage or requirement leaves null, never the previous target.
 		this.cachedTarget = null;
 		if (demand == null) {
 			return;
 		}
-		QuestRequirement result = ConditionEvaluator.pickRequirement(demand, game, cache, random);
+		QuestDefinition.StageStep result = ConditionEvaluator.firstPassingOutcome(demand, game, cache, random);
 		if (result == null) {
 			return;
 		}
 		this.cachedTarget = result;
 	}
 	
-	public QuestRequirement get() {
+	public QuestDefinition.StageStep get() {
 		if (!this.hasChanged()) return this.cachedTarget;
 		this.recompute();
 		return this.cachedTarget;

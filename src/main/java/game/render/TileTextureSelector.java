@@ -9,7 +9,7 @@ import app.world.GameWorld;
 import app.proto.AnimBindings.Anim;
 import app.proto.Body.Cell2;
 import app.entity.AbilityState;
-import game.inventory.EntityDefinition;
+import app.data.GameDataProto.EntityDefinition;
 
 import java.util.Locale;
 
@@ -50,7 +50,7 @@ public class TileTextureSelector {
 	private Array<TextureRegion> regionsFor(int number) {
 		keyBuilder.clear();
 		keyBuilder.append(number);
-		return context.getSettings().sprites().getTileAtlas().getRegions(keyBuilder);
+		return new Array<>(context.getSettings().sprites().getTiles().lookup(keyBuilder.toString()));
 	}
 
 	private void addDefault(EntityDefinition def,
@@ -80,8 +80,7 @@ public class TileTextureSelector {
 	private Array<TextureRegion> gatheredRegions(int number) {
 		keyBuilder.clear();
 		keyBuilder.append(number).append("_gathered");
-		return context.getSettings().sprites().getTileAtlas()
-		.findRegions(keyBuilder);
+		return new Array<>(context.getSettings().sprites().getTiles().lookup(keyBuilder.toString()));
 	}
 
 	private boolean addGathered(EntityDefinition def, Cell2 index, TextureList list) {
@@ -95,7 +94,7 @@ public class TileTextureSelector {
 	private Array<TextureRegion> gatheringRegions(int number) {
 		keyBuilder.clear();
 		keyBuilder.append(number).append("_gathering");
-		return context.getSettings().sprites().getTileAtlas().findRegions(keyBuilder);
+		return new Array<>(context.getSettings().sprites().getTiles().lookup(keyBuilder.toString()));
 	}
 
 	private boolean addGathering(EntityDefinition def, Cell2 index, TextureList list) {
@@ -129,8 +128,7 @@ public class TileTextureSelector {
 			this.keyBuilder.append("_variant").append(variant);
 
 		this.keyBuilder.append("_used");
-		return context.getSettings().sprites().getTileAtlas()
-		.findRegions(this.keyBuilder);
+		return new Array<>(context.getSettings().sprites().getTiles().lookup(this.keyBuilder.toString()));
 	}
 	
 	/**
@@ -178,8 +176,7 @@ public class TileTextureSelector {
 		// Key is "<number>_variant<n>".
 		this.keyBuilder.append(number)
 		.append("_variant").append(variant);
-		return context.getSettings().sprites().getTileAtlas()
-		.findRegions(this.keyBuilder);
+		return new Array<>(context.getSettings().sprites().getTiles().lookup(this.keyBuilder.toString()));
 	}
 	
 	private boolean addVariant(EntityDefinition def,
@@ -213,8 +210,7 @@ public class TileTextureSelector {
 		// Key is the sprite id, '_', the lower-case Anim name, then the variant number.
 		this.keyBuilder.append(def.getSpriteId()).append('_')
 		.append(name).append(indexId);
-		return context.getSettings().sprites().getTileAtlas()
-		.findRegions(this.keyBuilder);
+		return new Array<>(context.getSettings().sprites().getTiles().lookup(this.keyBuilder.toString()));
 	}
 	
 	private Array<TextureRegion> animRegionsAt(
@@ -252,7 +248,7 @@ public class TileTextureSelector {
 		// Sources are tried in this order: gathering, gathered, used, still variant, animation,
 		// default. The first one that adds a region ends the search, except a running animation.
 		EntityDefinition def = context.getSettings().definitions()
-		.getEntities().get(typeId);
+		.getTiles().get(typeId);
 		if (context.getGame().getGatheringCells()
 				.containsKey(position) &&
 			this.addGathering(def, position, out)) {

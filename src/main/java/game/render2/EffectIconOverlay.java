@@ -72,7 +72,7 @@ public class EffectIconOverlay
         if (gameWorld.getAbilityState().getAnim() == Anim.NONE) {
             return;
         }
-        boolean bl = EffectFactory.isEffectActive(context.getSettings().getState(), gameWorld);
+        boolean bl = EffectFactory.isEffectActive(gameWorld);
         boolean bl2 = gameWorld.getNightFactor() > 0.0f;
         boolean bl3 = gameWorld.getPlayerState().isBlocked();
         // Hidden cells are also drawn while the effect is active, or when blocked with no night factor

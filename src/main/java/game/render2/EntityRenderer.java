@@ -7,8 +7,8 @@ import com.badlogic.gdx.utils.Array;
 
 import app.assets.AssetCatalog;
 import app.util.Clock;
-import defs.ItemCatalog;
-import defs.PetData;
+import app.data.GameDataProto.AchievementDef;
+import app.data.GameDataProto.MountTemplate;
 import app.proto.Body;
 import app.client.RequirementEvaluator;
 import app.proto.AppearanceData.AppearanceSpec;
@@ -18,8 +18,8 @@ import game.render.DrawCall;
 import game.render.LayerBuilder;
 import game.render.RenderContextBuilder;
 import game.render.VisibilityCheck;
-import gamedata.AddonData;
-import rules.RequirementSet.Requirement;
+import app.data.AddonData;
+import app.requirement.Requirements.Requirement;
 
 import java.util.List;
 import java.util.Random;
@@ -32,7 +32,7 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
 
     private final com.badlogic.gdx.utils.StringBuilder builder = new com.badlogic.gdx.utils.StringBuilder();
     private final LayerBuilder batchRenderer = new LayerBuilder(this::newLayerPart);
-    private final LayerBuilder.SourceResolver textureSource = ItemCatalog.AchievementDef::getSource;
+    private final LayerBuilder.SourceResolver textureSource = AchievementDef::getMounted;
     private final Clock randomSource = new Clock();
     private final Random random = new Random();
 
@@ -40,14 +40,14 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
         super(builder);
     }
 
-    private void addBodyLayers(PlayerProfile actor, PetData.MountTemplate mount, Array<DrawCall> out) {
-        AppearanceSpec.OutfitLayoutData compose = actor.getAppearance().getOutfitLayout();
+    private void addBodyLayers(PlayerProfile actor, MountTemplate mount, Array<DrawCall> out) {
+        AppearanceSpec.OutfitLayoutData compose = actor.getAppearance().getOutfit();
         Body.BodyPart.Direction direction = actor.getFacing();
         AddonData addonData = context.getSettings().definitions().getAddons();
-        AssetCatalog sprites = context.getSettings().sprites().getBodies();
-        AssetCatalog addonSprites = context.getSettings().sprites().getIcons();
+        AssetCatalog sprites = context.getSettings().sprites().getBodiesMounted();
+        AssetCatalog addonSprites = context.getSettings().sprites().getAddonsMounted();
         // Always uses body template 1, whatever the actor.
-        Layers layers = context.getSettings().definitions().getBodyTemplates().get(1).getLayers();
+        Layers layers = context.getSettings().definitions().getBodies().get(1).getLayers();
         int depth = mount.getDepth();
         boolean visible = VisibilityCheck.isVisible(actor, context.getGame());
         batchRenderer.addCharacterLayers(out, compose, direction, addonData,
@@ -71,8 +71,8 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
         return new Array<>(addonSprites.lookup(builder.toString()));
     }
 
-    private void addFrontAddon(PetData.MountTemplate mount, boolean reverse, Array<DrawCall> out) {
-        AssetCatalog addonSprites = context.getSettings().sprites().getAttachments();
+    private void addFrontAddon(MountTemplate mount, boolean reverse, Array<DrawCall> out) {
+        AssetCatalog addonSprites = context.getSettings().sprites().getMounts();
         Array<TextureRegion> regions = loadAddonRegions(mount.getAddonId(), reverse, addonSprites);
         DrawCall part = newLayerPart()
                 .setRegions(regions)
@@ -94,8 +94,8 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
         return new Array<>(addonSprites.lookup(builder.toString()));
     }
 
-    private void addBackAddon(PetData.MountTemplate mount, boolean reverse, Array<DrawCall> out) {
-        AssetCatalog addonSprites = context.getSettings().sprites().getAttachments();
+    private void addBackAddon(MountTemplate mount, boolean reverse, Array<DrawCall> out) {
+        AssetCatalog addonSprites = context.getSettings().sprites().getMounts();
         Array<TextureRegion> regions = loadRegions(mount.getAddonId(), reverse, addonSprites);
         DrawCall part = newLayerPart()
                 .setRegions(regions)
@@ -104,20 +104,20 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
         out.add(part);
     }
 
-    private void addWeaponLayers(PlayerProfile actor, PetData.MountTemplate mount, Array<DrawCall> out) {
-        AssetCatalog spriteSource = context.getSettings().sprites().getWeapons();
+    private void addWeaponLayers(PlayerProfile actor, MountTemplate mount, Array<DrawCall> out) {
+        AssetCatalog spriteSource = context.getSettings().sprites().getOutfitsMounted();
         AppearanceSpec.ColorPart colorPart = actor.getAppearance().getColorPart();
-        int colorIndex = colorPart.getColorIndex();
-        ColorLayers colorLayer = context.getSettings().definitions().getWeaponColors().get(colorIndex).getColorLayers();
+        int colorIndex = actor.getMountId();
+        ColorLayers colorLayer = context.getSettings().definitions().getMounts().get(colorIndex).getColorLayers();
         boolean isVisible = VisibilityCheck.isVisible(actor, context.getGame());
         batchRenderer.addColorLayers(out, colorPart,
                 spriteSource, colorLayer,
                 0, mount.getDepth(), isVisible);
     }
 
-    private void addLayers(PlayerProfile actor, PetData.MountTemplate mount, Array<DrawCall> out) {
+    private void addLayers(PlayerProfile actor, MountTemplate mount, Array<DrawCall> out) {
         // A weapon appearance replaces the body layers; only one of the two sets is ever added.
-        if (actor.getAppearance().hasWeapon()) {
+        if (actor.getAppearance().getCreature()) {
             addWeaponLayers(actor, mount, out);
         } else {
             addBodyLayers(actor, mount, out);
@@ -125,7 +125,7 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
     }
 
     @Override
-    protected void onPrepare(PlayerProfile actor, Array<DrawCall> out) {
+    protected void collectLayers(PlayerProfile actor, Array<DrawCall> out) {
     }
 
     @Override
@@ -142,9 +142,9 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
     }
 
     @Override
-    protected void collect(PlayerProfile actor, Array<DrawCall> out) {
+    protected void collectParts(PlayerProfile actor, Array<DrawCall> out) {
         int mountId = actor.getMountId();
-        PetData.MountTemplate mount = context.getSettings().definitions().getPets().get(mountId);
+        MountTemplate mount = context.getSettings().definitions().getMounts().get(mountId);
 
         List<Requirement> requirements = mount.getRequirements();
         // An empty requirement list counts as not met, so the plain sprites are used. allMet is

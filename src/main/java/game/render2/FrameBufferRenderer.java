@@ -107,7 +107,7 @@ public class FrameBufferRenderer extends BaseRenderer {
         var region = palette.getRegion();
         // Example: an offset height of 40 gives 10, so the region is drawn from y = height + 10
         // with a height of height - 10.
-        float flipped = this.context.getViewport().getViewport().getOffsetHeight() / 4.0f;
+        float flipped = this.context.getViewport().getSafeAreaOffset() / 4.0f;
         // The matrix is changed in place before begin(); renderToBuffer() sets the camera matrix
         // again on every call.
         batch.getProjectionMatrix()

@@ -11,7 +11,7 @@ import com.github.tommyettinger.textra.Layout;
 
 import app.data.GameData;
 
-import quest.Tiles.Quest.QuestRequirement;
+import app.content.QuestData.QuestDefinition;
 
 import app.proto.Body.Cell2;
 
@@ -64,7 +64,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     }
 
     // get the next target
-    QuestRequirement target = arrowSource.get();
+    QuestDefinition.StageStep target = arrowSource.get();
 
     if (target == null) {
       return;
@@ -108,7 +108,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     scratchRect.setWidth(texture.getRegionWidth() / 2.0f);
     scratchRect.setHeight(texture.getRegionHeight() / 2.0f);
 
-    Cell2 activeCell = game.getCursor();
+    Cell2 activeCell = game.getPlayer().getCell();
 
     CameraHolder cameraHolder = context.getViewport();
     EntityPlacement.placeCell(activeCell, scratchRect, game, cameraHolder, position);
@@ -130,11 +130,11 @@ public class GuideArrowRenderer extends BaseRenderer {
    * <p>
    * Nothing is drawn if the target is at most three cells away.
    */
-  private void drawArrow(QuestRequirement target) {
+  private void drawArrow(QuestDefinition.StageStep target) {
     GameWorld game = context.getGame();
 
     // get the cursor position
-    Cell2 activeCell = game.getCursor();
+    Cell2 activeCell = game.getPlayer().getCell();
 
     // check if we need to display the arrow
     int distance = TileGeometry.chebyshevDistance(activeCell, target.getTarget());

@@ -77,7 +77,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
 
         DrawCall part = newLayerPart().setRegions(regions);
         Context2 context = this.context.getSettings().definitions().getQuests();
-        ServerInfo serverInfo = context.getLightMap();
+        ServerInfo serverInfo = this.context.getLightMap();
 
         boolean canAct = ActionCheck.canAct(world, actor, batchRenderer, random, serverInfo, context);
         if (canAct) {

@@ -47,7 +47,7 @@ public class ItemRenderer3 extends BaseRenderer {
   private void drawItemPart(ItemStack stack, Cell2 cell, Marker3 marker) {
     GameWorld game = context.getGame();
 
-    Cell2 activeCell = game.getCursor();
+    Cell2 activeCell = game.getPlayer().getCell();
 
     // fetch the progress of the active hero's path
     StepList list = game.getStepLists().get(game.getPlayerId());

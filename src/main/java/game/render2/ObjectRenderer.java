@@ -2,21 +2,23 @@ package game.render2;
 
 import com.badlogic.gdx.utils.Array;
 
-import game.addon.AddonData;
-import game.avatar.Avatar;
-import game.catalog.MonsterCatalog;
-import game.def.Achievements;
-import game.def.Monsters;
-import game.def.Mounts;
+import app.assets.AssetCatalog;
+import app.data.AddonData;
+import app.data.GameDataProto.AchievementDef;
+import app.data.BodyData;
+import app.data.GameDataProto.BodyDef;
+import app.data.GameDataProto.MountTemplate;
 import app.entity.Entity;
 import app.entity.PlayerProfile;
-import game.map.Grid;
-import game.outfit.Outfit;
+import app.proto.AppearanceData.AppearanceSpec.ColorPart;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
+import app.proto.Body.BodyPart.Direction;
+import game.hero.HeroTemplate.ColorLayers;
+import game.hero.HeroTemplate.Layers;
 import game.render.DrawCall;
 import game.render.LayerBuilder;
 import game.render.RenderContextBuilder;
 import game.render.VisibilityCheck;
-import game.sprite.Sprites;
 
 /**
  * Builds layered sprites for standing profiles. The base layer is the front sheet, or the mount's
@@ -32,50 +34,50 @@ public class ObjectRenderer extends ProjectileData<PlayerProfile> {
     super(context);
     this.sprites = new LayerBuilder(this::newLayerPart);
     // mainSprite resolves the back layers and altSprite the front layers.
-    this.mainSprite = Achievements.AchievementDef::getLastScore;
-    this.altSprite = Achievements.AchievementDef::getSlotRules;
+    this.mainSprite = AchievementDef::getBack;
+    this.altSprite = AchievementDef::getFront;
   }
 
   private void addFrontSprites(PlayerProfile profile, Array<DrawCall> draws) {
-    Avatar.BodyPart.ColorPart part = profile.getAppearance().getParts();
-    Grid.Heading.Direction direction = profile.getFacing();
+    OutfitLayoutData part = profile.getAppearance().getOutfit();
+    Direction direction = profile.getFacing();
 
-    MonsterCatalog map = context.getSettings().getCatalogMap().getCatalog();
-    AddonData addons = context.getSettings().getCatalogMap().getAddons();
+    BodyData map = context.getSettings().definitions().getBodies();
+    AddonData addons = context.getSettings().definitions().getAddons();
 
-    Sprites sheet = context.getSettings().sprites().getFrontSheet();
-    Sprites overlay = context.getSettings().sprites().getFrontOverlaySheet();
+    AssetCatalog sheet = context.getSettings().sprites().getOutfits();
+    AssetCatalog overlay = context.getSettings().sprites().getAddons();
 
     // The outfit layout always comes from catalog entry 1, which must be a MonsterDef.
-    Monsters.MonsterDef def = (Monsters.MonsterDef) map.get(1);
-    Outfit.OutfitLayoutData outfit = def.getFrontOutfit();
+    BodyDef def = map.get(1);
+    Layers outfit = def.getFrontLayers();
     boolean visible = VisibilityCheck.isVisible(profile, context.getGame());
     // Front layers are shifted by -16, -16, while back layers are drawn at 0, 0.
-    sprites.addLayers(draws, part, direction, addons, sheet, overlay, outfit, altSprite, -16, -16, visible);
+    sprites.addCharacterLayers(draws, part, direction, addons, sheet, overlay, outfit, altSprite, -16, -16, visible);
   }
 
   private void addBackSprites(PlayerProfile profile, Array<DrawCall> draws) {
-    Avatar.BodyPart.ColorPart part = profile.getAppearance().getParts();
-    Grid.Heading.Direction direction = profile.getFacing();
+    OutfitLayoutData part = profile.getAppearance().getOutfit();
+    Direction direction = profile.getFacing();
 
-    MonsterCatalog map = context.getSettings().getCatalogMap().getCatalog();
-    AddonData addons = context.getSettings().getCatalogMap().getAddons();
+    BodyData map = context.getSettings().definitions().getBodies();
+    AddonData addons = context.getSettings().definitions().getAddons();
 
-    Sprites sheet = context.getSettings().sprites().getBackSheet();
-    Sprites overlay = context.getSettings().sprites().getBackOverlaySheet();
+    AssetCatalog sheet = context.getSettings().sprites().getOutfits();
+    AssetCatalog overlay = context.getSettings().sprites().getAddons();
 
-    Monsters.MonsterDef def = (Monsters.MonsterDef) map.get(1);
-    Outfit.OutfitLayoutData outfit = def.getBackOutfit();
+    BodyDef def = map.get(1);
+    Layers outfit = def.getBackLayers();
     boolean visible = VisibilityCheck.isVisible(profile, context.getGame());
-    sprites.addLayers(draws, part, direction, addons, sheet, overlay, outfit, mainSprite, 0, 0, visible);
+    sprites.addCharacterLayers(draws, part, direction, addons, sheet, overlay, outfit, mainSprite, 0, 0, visible);
   }
 
   private void addMultiTileSprites(PlayerProfile profile, Array<DrawCall> draws) {
-    Sprites weapons = context.getSettings().sprites().getWeapons();
+    AssetCatalog weapons = context.getSettings().sprites().getMounts();
 
-    Avatar.BodyPart.MountPart part = profile.getAppearance().getMountParts();
-    int index = part.getIndex();
-    Mounts.MountDef def = context.getSettings().getCatalogMap().getMounts().get(index);
+    ColorPart part = profile.getAppearance().getColorPart();
+    int index = profile.getMountId();
+    MountTemplate def = context.getSettings().definitions().getMounts().get(index);
     // A mount without a size counts as 64. The size minus 32 is halved and negated, so 64 gives
     // -16 and 96 gives -32.
     int size = def.hasSize() ? def.getSize() : 64;
@@ -83,17 +85,17 @@ public class ObjectRenderer extends ProjectileData<PlayerProfile> {
     int centerX = -size / 2;
     int centerY = -size / 2;
     boolean visible = VisibilityCheck.isVisible(profile, context.getGame());
-    Outfit.ColorLayers icon = def.getColorLayers();
-    sprites.addMountLayers(draws, part, weapons, icon, centerX, centerY, visible);
+    ColorLayers icon = def.getColorLayers();
+    sprites.addColorLayers(draws, part, weapons, icon, centerX, centerY, visible);
   }
 
   private void addSimpleSprites(PlayerProfile profile, Array<DrawCall> draws) {
-    Sprites icons = context.getSettings().sprites().getIcons();
-    Avatar.BodyPart.MountPart part = profile.getAppearance().getMountParts();
-    int index = part.getIndex();
-    Outfit.ColorLayers icon = context.getSettings().getCatalogMap().getMounts().get(index).getIcon();
+    AssetCatalog icons = context.getSettings().sprites().getMounts();
+    ColorPart part = profile.getAppearance().getColorPart();
+    int index = profile.getMountId();
+    ColorLayers icon = context.getSettings().definitions().getMounts().get(index).getIcon();
     boolean visible = VisibilityCheck.isVisible(profile, context.getGame());
-    sprites.addMountLayers(draws, part, icons, icon, 0, 0, visible);
+    sprites.addColorLayers(draws, part, icons, icon, 0, 0, visible);
   }
 
   /**
@@ -101,7 +103,7 @@ public class ObjectRenderer extends ProjectileData<PlayerProfile> {
    */
   @Override
   protected void addBaseSprites(PlayerProfile profile, Array<DrawCall> draws) {
-    if (profile.getAppearance().isMultiTile()) {
+    if (profile.getAppearance().getCreature()) {
       addMultiTileSprites(profile, draws);
     } else {
       addFrontSprites(profile, draws);
@@ -119,7 +121,7 @@ public class ObjectRenderer extends ProjectileData<PlayerProfile> {
 
   @Override
   protected void addOverlaySprites(PlayerProfile profile, Array<DrawCall> draws) {
-    if (profile.getAppearance().isMultiTile()) {
+    if (profile.getAppearance().getCreature()) {
       addSimpleSprites(profile, draws);
     } else {
       addBackSprites(profile, draws);

@@ -31,7 +31,7 @@ import game.render.FacingRules;
 import game.render.RenderContextBuilder;
 import game.render.StepGait;
 
-import config.RenderFlags;
+import app.world.WorldConfig;
 
 import app.data.GameData;
 
@@ -74,7 +74,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     Batch batch = context.getBatch();
     GameWorld world = context.getGame();
 
-    RenderFlags flags = world.getConfig();
+    WorldConfig flags = world.getConfig();
 
     // flash the entity white
     float flash = entity.getFlashTime();

@@ -6,13 +6,13 @@ import com.badlogic.gdx.utils.Array;
 import app.client.HudOverlay;
 import app.world.GameWorld;
 import app.proto.Body;
-import app.rules.Visibility;
+import game.render.Visibility;
 import game.movement.Step;
 import game.movement.StepStats;
 import game.render.CameraHolder;
 import game.render.RangeCalculator;
 import game.render.RenderContextBuilder;
-import app.fog.Fog;
+import app.data.AreaData;
 
 import java.util.Iterator;
 
@@ -49,7 +49,7 @@ public class UnderwaterOverlay
 
     public void drawUnderwater() {
         GameWorld gameWorld = context.getGame();
-        Fog fog = context.getSettings().getState().getFog();
+        AreaData fog = context.getSettings().definitions().getAreas();
         // Nothing is drawn while the player's cell is not visible under the current fog.
         if (!Visibility.canSee(gameWorld.getPool(), gameWorld.getPosition(), fog)) {
             return;

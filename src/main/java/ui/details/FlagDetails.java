@@ -61,7 +61,7 @@ public class FlagDetails extends ContextDetailsTable<FlaggedEntry> {
 		LocalizedStrings localizedStrings = new LocalizedStrings(context, "FlagDetails");
 		ProtoTypeLabelLoader typeLabelLoader = new ProtoTypeLabelLoader(context, "Flag");
 
-		Label titleLabel = ActorTint.tintIvory(new Label(typeLabelLoader.getLabel(flaggedEntry.getType()), skin, "small"));
+		Label titleLabel = ActorTint.tintIvory(new Label(typeLabelLoader.getLabel(flaggedEntry.getKind()), skin, "small"));
 		titleLabel.setName("nameLabel");
 		addFullLabelRow(titleLabel);
 		// Effects are added in list order. With no effects, or only expired ones, just the title

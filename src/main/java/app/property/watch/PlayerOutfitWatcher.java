@@ -16,7 +16,7 @@ public class PlayerOutfitWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var outfit = game.getPlayer().getOutfit();
+        var outfit = game.getPlayer().getAppearance();
         // The first call reports a change unless the outfit is null, because lastOutfit starts as
         // null.
         if (outfit == lastOutfit) {

@@ -15,7 +15,7 @@ public class PremiumWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var p = game.getPlayer().getPremium();
+        var p = game.getPlayer().getPremiumTier();
         // The first call reports a change unless the state is null, because lastPremium starts as
         // null.
         if (p == lastPremium) {

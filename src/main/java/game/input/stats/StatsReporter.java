@@ -5,7 +5,7 @@ import app.platform.ApiClient;
 
 import app.util.Clock;
 
-import client.ArrayStatistics;
+import game.input.stats.ArrayStatistics;
 import app.client.GameSettings;
 import app.client.PackedValues;
 import app.world.GameWorld;
