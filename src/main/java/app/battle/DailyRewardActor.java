@@ -4,6 +4,7 @@ import app.assets.Assets;
 import app.assets.AssetCatalog;
 import app.client.ActorTint;
 import app.client.GameSettings;
+import app.client.ItemIconLookup;
 import app.client.ItemText;
 import app.context.GameContext;
 import app.data.ItemDefs.ItemRecord;
@@ -48,12 +49,12 @@ public class DailyRewardActor {
     }
 
     private Actor createClaimLabel(ItemRecord record) {
-        if (!record.getLoginReward().isClaimableOnce()) {
+        if (!record.getLoginReward().getClaimableOnce()) {
             // An empty actor still fills the claim cell, so the right-hand table keeps two rows.
             return new Actor();
         }
 
-        boolean claimed = state.getPlayerState().getDailyRewards().getClaimedIds().contains(record.getId());
+        boolean claimed = state.getPlayerState().getDailyRewards().getCollectedIdsList().contains(record.getId());
         String textID = claimed ? "claimed" : "claimableOnce";
         Actor actor = new Label(this.text.get(textID), this.context.getSkin(), "tiny");
         actor.setName("claimableOnceLabel");
@@ -71,10 +72,10 @@ public class DailyRewardActor {
     public WidgetGroup createRewardWidget(ItemRecord record) {
         Skin tempSkin = this.context.getSkin();
         Language language = this.lookup.getLanguage();
-        AssetCatalog catalog = this.assets.getResources().getItemCatalog();
+        AssetCatalog catalog = this.assets.getData().sprites().getItems();
 
         // Icon
-        RegionImage itemIcon = new RegionImage(catalog.getItemRegions(record.getId()));
+        RegionImage itemIcon = ItemIconLookup.findIcon(catalog, record.getId());
         Stack imageStack = new Stack(itemIcon);
         imageStack.setName("imageStack");
 
@@ -90,7 +91,7 @@ public class DailyRewardActor {
         }
 
         // Name
-        Actor nameLabel = new Label(ItemText.localize(language, record.getNameKey()), tempSkin, "small");
+        Actor nameLabel = new Label(ItemText.localize(language, record.getName()), tempSkin, "small");
         nameLabel.setName("nameLabel");
 
         // Login days label

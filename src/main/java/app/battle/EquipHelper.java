@@ -52,7 +52,7 @@ public class EquipHelper {
       if(weapon == null) {
          return true;
       }
-      boolean twoHanded = weapon.getRecord().getEquipInfo().getHandInfo().getTwoHanded();
+      boolean twoHanded = weapon.getDefinition().getEquipInfo().getHandInfo().getTwoHanded();
       return !twoHanded;
    }
 
@@ -109,7 +109,7 @@ public class EquipHelper {
          return offHand;
       }
    
-      boolean twoHanded = weapon.getRecord().getEquipInfo().getHandInfo().getTwoHanded();
+      boolean twoHanded = weapon.getDefinition().getEquipInfo().getHandInfo().getTwoHanded();
    
       return twoHanded ? weapon : offHand;
    }
@@ -186,7 +186,7 @@ public class EquipHelper {
       boolean isEmptySlot = equippedItem != null;
    
       if(isEmptySlot) {
-         backpackSlot = findBackpackSlot(equippedItem.getSlot(), player, inventory);
+         backpackSlot = findBackpackSlot(equippedItem.getSlot().getNumber(), player, inventory);
       }
    
       // The displaced item needs a backpack slot, otherwise this fails before any player state
@@ -209,7 +209,7 @@ public class EquipHelper {
          equip.setEquip(Equip.newBuilder().setSlot(item.getSlot()).setInfo(ItemInfo.Data.newBuilder().setItemId(item.getItemId()).setSlot(slot).setAttributes(item.getAttributes())));
       }
       else if(isEmptySlot) {
-         equip.setUnequip(Unequip.newBuilder().setBackpackSlot(backpackSlot).setEquipSlot(equippedItem.getSlot()).setItemId(equippedItem.getItemId()));
+         equip.setUnequip(Unequip.newBuilder().setBackpackSlot(backpackSlot).setEquipSlot(equippedItem.getSlot().getNumber()).setItemId(equippedItem.getStack().getItemId()));
       }
    
       EquipAction action = equip.build();

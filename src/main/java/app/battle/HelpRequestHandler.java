@@ -19,7 +19,7 @@ public class HelpRequestHandler {
     public static void requestHelp(int taskId, GameContext context) {
         LocalizedStrings strings = new LocalizedStrings(context.getAssets(), "Status");
         GameWorld world = context.getWorld();
-        if (world.getPlayer().getHelpTaskId() != -1) {
+        if (world.getPlayer().getJobId() != -1) {
             world.showNotification(new Notification(strings.get("alreadyLookingForHelp"), NotificationType.ERROR));
         }
         else if (world.getHelpRequest() != null) {
@@ -27,12 +27,12 @@ public class HelpRequestHandler {
         }
         else {
             CaptchaProto.HelpRequest help = CaptchaProto.HelpRequest.newBuilder().setTaskId(taskId).build();
-            context.getNetwork().send(ClientMessage.ActionMessage.newBuilder()
+            context.getActionQueue().send(ClientMessage.ActionMessage.newBuilder()
                     .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
                             .setHelpRequest(help)).build());
             world.setHelpRequest(help);
-            context.getChatState().getChat().addMessage(ChatProto.ChatMessage.newBuilder()
-                    .setType(ChatMessage.ChatMessageType.HELP).build());
+            context.getWindows().getChat().onPacket(app.proto.ChatMessage.newBuilder().setChannel(ChatProto.ChatMessage.newBuilder()
+                    .setType(ChatMessage.ChatMessageType.HELP)).build());
         }
     }
 

@@ -2,10 +2,10 @@ package app.battle;
 
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import app.data.DataContext;
-import app.quests.MapChangeModule.MapChangeCollection;
-import app.quests.MapChangeModule.MapChangeCollection.MapChangeBatch;
-import app.monsters.MonsterData;
+import app.data.GameData;
+import app.data.MapChangeModule.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection.MapChangeBatch;
+import app.data.MonsterData;
 import app.combat.CombatModel;
 import app.client.ActorTint;
 import app.client.AnimationFrames;
@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
 import app.proto.ItemPlacements.MapChange;
 import app.widgets.ActorWrapper;
 import app.assets.Assets;
@@ -32,10 +33,10 @@ public class QuestDetailsPanel {
     private final Table grid;
     private final Assets assets;
     private final GameWorld world;
-    private final DataContext context;
+    private final GameData context;
     private final GameSettings settings;
 
-    public QuestDetailsPanel(Table grid, Assets assets, GameWorld world, DataContext context, GameSettings settings) {
+    public QuestDetailsPanel(Table grid, Assets assets, GameWorld world, GameData context, GameSettings settings) {
         this.grid = grid;
         this.assets = assets;
         this.world = world;
@@ -52,8 +53,8 @@ public class QuestDetailsPanel {
         }
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "QuestDetails");
-        String progress = MapChangeFactory.describeProgress(map, world.getPlayer().isHardcore(), inv,
-                context.getSession().getMonsterData());
+        String progress = MapChangeFactory.describeProgress(map, world.getPlayer().isPremium(), inv,
+                context.definitions().getMonsters());
         if (!progress.isEmpty()) {
             Label progressLabel = new Label(progress, skin, "small");
             progressLabel.setName("progressLabel");
@@ -66,7 +67,7 @@ public class QuestDetailsPanel {
      */
     private void addDescriptionRow(MapChangeCollection map, MapChange.InventoryEntry inv) {
         MapChangeBatch batch = MapChangeFactory.createBatch(map, inv);
-        String desc = ItemText.localize(settings.getLanguage(), batch.getDescriptionKey());
+        String desc = ItemText.localize(settings.getLanguage(), batch.getDescription());
         if (!desc.isEmpty()) {
             Label label = ActorTint.tintIvory(new Label(desc, assets.getSkin(), "small"));
             label.setName("descriptionLabel");
@@ -92,8 +93,8 @@ public class QuestDetailsPanel {
      * The same id selects the monster's sprite sheet and the frames within it.
      */
     private Image createMonsterImage(int id) {
-        MonsterData monsterData = context.getSession().getMonsterData();
-        return AnimationFrames.createPreviewImage(context.getDatabase().getSpriteSheet(monsterData.getEntry(id).getSprite()).getFrames(id));
+        MonsterData monsterData = context.definitions().getMonsters();
+        return AnimationFrames.createPreviewImage(new Array<>(context.sprites().getMonsters().lookup(String.valueOf(monsterData.get(id).getSpriteSheet()))));
     }
 
     /**
@@ -103,9 +104,9 @@ public class QuestDetailsPanel {
     private Image createTargetImage(MapChangeCollection map) {
         switch (map.getType()) {
             case ITEM_QUEST:
-                return ItemIconLookup.findIcon(context.getDatabase().getItems(), map.getItemQuest().getItemId());
+                return ItemIconLookup.findIcon(context.sprites().getItems(), map.getCollectObjective().getItemId());
             case MONSTER_QUEST:
-                return createMonsterImage(map.getMonsterQuest().getMonsterId());
+                return createMonsterImage(map.getKillObjective().getMonsterId());
             default:
                 return null;
         }
@@ -114,7 +115,7 @@ public class QuestDetailsPanel {
     public void populate(MapChangeCollection map, MapChange.InventoryEntry inv) {
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "QuestMainDetails");
-        Label nameLabel = new Label(ItemText.localize(settings.getLanguage(), map.getNameKey()), skin);
+        Label nameLabel = new Label(ItemText.localize(settings.getLanguage(), map.getName()), skin);
         nameLabel.setName("nameLabel");
         addFullWidthRow(nameLabel);
         addDescriptionRow(map, inv);
@@ -126,9 +127,9 @@ public class QuestDetailsPanel {
             addRow(new Label(strings.get("target"), skin, "small"), w);
         }
         addProgressRow(map, inv);
-        MonsterData monsterData = context.getSession().getMonsterData();
+        MonsterData monsterData = context.definitions().getMonsters();
         int level = world.getPlayer().getLevel();
-        boolean hardcore = world.getPlayer().isHardcore();
+        boolean hardcore = world.getPlayer().isPremium();
         // Passes whether a global war combat is active into the experience calculation.
         boolean world2 = world.getEffects().containsKey(CombatModel.CombatInfo.CombatKind.GLOBAL_WAR);
         long experience = MapChangeFactory.experienceFor(map, level, hardcore, world2, inv, monsterData);

@@ -19,8 +19,8 @@ public class RewardComparator {
 
     private int compareRewards(ItemRecord currentRecord, ItemRecord candidateRecord) {
         // Claimable check
-        boolean currentClaimable = currentRecord.getLoginReward().isClaimableOnce();
-        boolean candidateClaimable = candidateRecord.getLoginReward().isClaimableOnce();
+        boolean currentClaimable = currentRecord.getLoginReward().getClaimableOnce();
+        boolean candidateClaimable = candidateRecord.getLoginReward().getClaimableOnce();
         int claimableCompare = Boolean.compare(currentClaimable, candidateClaimable);
 
         // Previously claimed one-time rewards

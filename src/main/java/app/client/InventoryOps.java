@@ -33,13 +33,13 @@ public class InventoryOps {
     private static int countItemWeight(GameWorld clientWorld) {
         int weight = 0;
         for (Attacker attacker : clientWorld.getAttackers().values()) {
-            ItemDefs.ItemRecord item = attacker.getRecord();
+            ItemDefs.ItemRecord item = attacker.getDefinition();
             ItemDefs.ItemStats stats = item.getStats();
             weight += stats.getWeightInfo().getWeight();
             // Besides its listed weight, a backpack-slot item adds 5 per effective tier, e.g. tier
             // 3 adds 15.
             if (stats.getSlotType() != Placement.Slot.BACKPACK) continue;
-            int collectedItems = attacker.getItem().getAttributes().getProgress().getCollected();
+            int collectedItems = attacker.getStack().getAttributes().getProgress().getCollected();
             int requiredItems = clientWorld.getPlayer().getLevel();
             weight += RarityMath.getEffectiveTier(item.getBaseTier(), collectedItems, requiredItems) * 5;
         }

@@ -382,7 +382,7 @@ public class RequirementEvaluator
 	{
 		for (final Attacker itemStack : inUse.values())
 		{
-			if (itemStack.getItemId() == trait)
+			if (itemStack.getStack().getItemId() == trait)
 			{
 				return true;
 			}

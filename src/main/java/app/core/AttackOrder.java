@@ -20,7 +20,7 @@ import app.event.QueuedAction.Kind;
 import app.map.MapChangeModule.MapChangeCollection;
 
 import app.context.GameContext;
-import app.gui.WindowStack;
+import core.EventBus;
 
 public class AttackOrder {
 
@@ -48,7 +48,7 @@ public class AttackOrder {
             return false;
         }
 
-        final WindowStack stack = session.getWindowStack();
+        final EventBus stack = session.getEventBus();
         // Refusing here returns false, so the caller keeps the collection and tries again on a
         // later call.
         if (stack.getTop() instanceof NpcDialogPanel) {
@@ -59,7 +59,7 @@ public class AttackOrder {
         // Closing everything first leaves exactly the inventory with the reward page above it.
         stack.closeAll();
         stack.open(session.getWindows().getInventory());
-        stack.openOnTop(questState);
+        stack.show(questState);
         return true;
     }
 
@@ -80,7 +80,7 @@ public class AttackOrder {
         // Recording the sent update makes later calls refuse until the path state is cleared.
         player.setPathState(data);
 
-        final WindowStack stack = session.getWindowStack();
+        final EventBus stack = session.getEventBus();
         // The stack is left alone when the inventory is already on top.
         if (stack.getTop() instanceof InventoryWindow) {
             return true;

@@ -6,11 +6,11 @@ import app.data.GameData;
 
 import app.data.ItemDefs.ItemRecord;
 
-import app.data.GameDataProto.PetDefinition;
+import app.data.PetCatalog.PetDefinition;
 
 import app.data.GameDataProto.MountTemplate;
 import app.data.ItemCatalog.AchievementDef;
-import app.data.GameDataProto.MonsterDef;
+import app.outfits.MountData.MonsterDef;
 
 import app.data.GameDataProto.Card;
 

@@ -30,7 +30,7 @@ import app.world.PanelMode;
 import app.panel.BasePanel;
 import app.context.GameContext;
 import app.gui.WindowRegistry;
-import app.gui.WindowStack;
+import core.EventBus;
 
 import java.util.Random;
 
@@ -78,7 +78,7 @@ public class KeyBindingHandler {
             return;
         }
 
-        final WindowStack stack = session.getWindowStack();
+        final EventBus stack = session.getEventBus();
         // The window closes only when it is on top. A window lower in the stack is opened instead.
         if (stack.getTop() == window) {
             stack.close(window);
@@ -171,7 +171,7 @@ public class KeyBindingHandler {
         if (pressed == settings.getShortcutKey(ShortcutAction.TARGET_FRIEND)) {
             friendPanel.sendAction();
         } else if (pressed == settings.getShortcutKey(ShortcutAction.CLOSE_WINDOW)) {
-            session.getWindowStack().close(session.getWindowStack().getTop());
+            session.getEventBus().close(session.getEventBus().getTop());
         } else if (pressed == settings.getShortcutKey(ShortcutAction.START_MESSAGE) && available) {
             listener.onStart();
         } else if (pressed == settings.getShortcutKey(ShortcutAction.NEXT_CHAT) && available) {

@@ -4,7 +4,7 @@ import app.util.Clock;
 import app.screen.ClaimRewardPage;
 import app.screen.NpcDialogPanel;
 import app.world.GameWorld;
-import app.window.WindowManager;
+import core.EventBus;
 
 /**
  * Обновляет флаг игрока в зависимости от его уровня, цели, открытого окна и недавнего боя
@@ -13,19 +13,19 @@ public class SafeZoneUpdater {
 
     //----------Fields------------
     private final GameWorld player;
-    private final WindowManager state;
+    private final EventBus state;
     private final Clock clock;
 
     private long safeZoneEndTime;
 
     //----------Properties--------
-    public SafeZoneUpdater(GameWorld player, WindowManager state) {
+    public SafeZoneUpdater(GameWorld player, EventBus state) {
         // Uses a new Clock; the package constructor lets a clock be supplied.
         this(player, state, new Clock());
     }
 
     //-------Package---------
-    SafeZoneUpdater(GameWorld player, WindowManager state, Clock clock) {
+    SafeZoneUpdater(GameWorld player, EventBus state, Clock clock) {
         this.player = player;
         this.state = state;
         this.clock = clock;
@@ -45,9 +45,9 @@ public class SafeZoneUpdater {
         }
 
         boolean isNpcDialog =
-                this.state.getCurrentWindow() instanceof NpcDialogPanel;
+                this.state.getTop() instanceof NpcDialogPanel;
         boolean isClaimRewardPage =
-                this.state.getCurrentWindow() instanceof ClaimRewardPage;
+                this.state.getTop() instanceof ClaimRewardPage;
         boolean isInCombat = currentTime < this.safeZoneEndTime;
         boolean isActionQueueEmpty = this.player.getQueuedActions().isEmpty();
         // A target id of 0 means no target.

@@ -41,7 +41,7 @@ public class StarterPackTrigger {
         GameWorld world = this.session.getWorld();
         // Requires no open window, no dialog created yet, daily rewards not completed, level 10 or
         // more (no upper bound), progress at least 3, and a PROTECTION_ZONE condition.
-        return this.session.getEventBus().getCurrentWindow() == null
+        return this.session.getEventBus().getTop() == null
                 && this.starterDialog == null
                 && !world.getDailyReward().isCompleted()
                 && world.getPlayer().getLevel() >= 10
@@ -53,7 +53,7 @@ public class StarterPackTrigger {
         // Stored before the availability check, so an unavailable dialog still blocks further
         // attempts and keeps being refreshed.
         this.starterDialog = new DailyRewardScreen2(this.session);
-        if (!this.starterDialog.isAvailable()) {
+        if (!this.starterDialog.hasRewards()) {
             return;
         }
 

@@ -8,7 +8,7 @@ import app.screen.FishingScreen;
 import app.item.ItemData.ItemProperties;
 
 import app.context.GameContext;
-import app.gui.WindowStack;
+import core.EventBus;
 
 public class StateRefresher {
 
@@ -39,7 +39,7 @@ public class StateRefresher {
         }
 
         final ItemProperties item = holdState.getItem();
-        final WindowStack stack = session.getWindowStack();
+        final EventBus stack = session.getEventBus();
         // A screen opens only when the top window is not already one of that type, so repeated
         // refreshes don't stack copies.
         final boolean walking = stack.getTop() instanceof FishingScreen;

@@ -1,5 +1,7 @@
 package app.entity;
 
+import app.client.BattleChecks;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.proto.AppearanceData.AppearanceSpec;
 import app.proto.ItemProto.ItemDefinition.ItemMode;
 import app.proto.PlayerProto.PvpData.PenaltyState;
@@ -8,8 +10,6 @@ import app.proto.PlayerProto.PlayerTag.TagKind;
 import app.proto.PlayerProto.Ranking;
 import app.proto.Premium.Tier.PremiumState;
 import app.util.Language;
-import app.client.BattleChecks;
-import app.combat.CombatModel.CombatInfo.CombatKind;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;

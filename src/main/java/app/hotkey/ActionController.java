@@ -11,7 +11,7 @@ import app.screen.MiscTab;
 
 import app.panel.BasePanel;
 import app.gui.GameContext;
-import app.gui.WindowManager;
+import core.EventBus;
 
 /**
  * Opens the layout-editing windows and keeps edit mode in step with which of them is current. Each
@@ -34,16 +34,16 @@ public class ActionController {
    }
 
    private void setAction(BasePanel action) {
-      WindowManager windowManager = this.game.getWindowManager();
+      EventBus windowManager = this.game.getEventBus();
       MiscTab moreAction = this.game.getMenu().getMiscTab();
       // In a non-compact layout the misc tab is made current first, so the option window is pushed
       // over it. A compact layout opens the window directly.
-      if (windowManager.getCurrent() != moreAction && this.canAct()) {
+      if (windowManager.getTop() != moreAction && this.canAct()) {
          windowManager.open(moreAction);
       }
 
       if (this.canAct()) {
-         windowManager.push(action);
+         windowManager.show(action);
       } else {
          windowManager.open(action);
       }
@@ -53,7 +53,7 @@ public class ActionController {
    // Edit mode stays on only while one of the layout windows is the current window.
    private void updateActiveAction() {
       GameWorld game = this.game.getWorld();
-      WindowManager windowManager = this.game.getWindowManager();
+      EventBus windowManager = this.game.getEventBus();
       // Being grounded ends edit mode and closes every window.
       if (game.isGrounded() && game.isEditMode()) {
          game.setEditMode(false);
@@ -64,7 +64,7 @@ public class ActionController {
             return;
          }
 
-         BasePanel currentAction = windowManager.getCurrent();
+         BasePanel currentAction = windowManager.getTop();
          boolean replaceWalk = this.walkAction != null && currentAction == this.walkAction;
          boolean replaceAttack = this.attackAction != null && currentAction == this.attackAction;
          boolean replaceCastAttack = this.castAction != null && currentAction == this.castAction;
@@ -105,7 +105,7 @@ public class ActionController {
       // Edit mode is recomputed first, so the closing below uses this tick's state.
       this.updateActiveAction();
       GameWorld game = this.game.getWorld();
-      WindowManager windowManager = this.game.getWindowManager();
+      EventBus windowManager = this.game.getEventBus();
       // Stored windows are never cleared, so after edit mode ends they are closed on every tick
       // and still updated below.
       if (!game.isEditMode() && this.walkAction != null) {

@@ -121,6 +121,11 @@ public abstract class BasePanel {
     return false;
   }
 
+  /** What {@link #isPersistent()} answers, for the host. */
+  public boolean staysOpen() {
+    return isPersistent();
+  }
+
   public AppDialog getDialog() {
     if (dialog == null) {
       dialog = new AppDialog(getTitle(), assets.getSkin());

@@ -23,6 +23,7 @@ import app.ui3.ConfirmDialogs;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
 
 import app.util.LocalizedStrings;
 
@@ -38,6 +39,7 @@ public class ChangeMemberRolePage extends BasePanel {
     private SelectBox<String> roleSelect;
     private ActionButton changeRoleButton;
     private AppDialog confirmDialog;
+    private final Assets skinProvider = assets;
 
     public ChangeMemberRolePage(GameContext context) {
         super(context);
@@ -91,7 +93,7 @@ public class ChangeMemberRolePage extends BasePanel {
      * away.
      */
     private void requestRoleChange(String player, GuildMessages.Roles.GuildRole role) {
-        if (GuildRoles.isLeader(context) && role == GuildMessages.Roles.GuildRole.LEADER) {
+        if (GuildRoles.isLeader(game) && role == GuildMessages.Roles.GuildRole.LEADER) {
             LocalizedStrings labels = new LocalizedStrings(skinProvider, "ChangeGuildMemberRole");
             String text = labels.get("confirmNewLeader");
             // The returned dialog is kept so onHide can close it.
@@ -112,7 +114,7 @@ public class ChangeMemberRolePage extends BasePanel {
         GuildMessages.GuildData.Guild guild = context.getWorld().getGuild().getGuildInfo();
 
         var selected = GuildRoles.findRoleByName(guild, playerSelect.getSelected());
-        var myRole = GuildRoles.findRoleByName(guild, context.getLocalPlayer().getName());
+        var myRole = GuildRoles.findRoleByName(guild, game.getPlayer().getName());
 
         boolean unknownRole = selected == GuildMessages.Roles.GuildRole.UNKNOWN;
         boolean outranked = GuildRoles.compareRoles(selected, myRole) >= 0;
@@ -143,11 +145,11 @@ public class ChangeMemberRolePage extends BasePanel {
 
         var allPlayers = new com.badlogic.gdx.utils.Array<String>();
 
-        for (var member : guild.getMembers()) {
+        for (var member : guild.getMembersList()) {
             allPlayers.add(member.getName());
         }
 
-        for (String invited : guild.getInvitedNames()) {
+        for (String invited : guild.getInvitedList()) {
             allPlayers.add(invited);
         }
 

@@ -1,9 +1,9 @@
 package app.screen;
 
 import app.widgets.ScrollPanel;
-import quest.MapChangeModule.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.entity.PlayerProfile;
-import catalog.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.data.ItemDefs.ItemRecord;
 import app.proto.ItemCounts.RewardBundle.RewardEntry;
 import app.proto.ActionMessages;
@@ -13,10 +13,10 @@ import app.proto.ClientMessage;
 import app.proto.ItemProto.ItemStack;
 import app.data.CatalogMap;
 import app.util.LocalizedStrings;
-import inventory.ItemChecks;
+import rules.SlotChecks;
 import app.client.ActorTint;
 import app.client.ItemIconLookup;
-import app.client.ItemNameResolver;
+import app.client.ItemText;
 import app.ui.GestureHints;
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -72,7 +72,7 @@ public class ClaimRewardPage extends BasePanel {
      * unless none is usable.
      */
     private void refresh() {
-        final PlayerProfile currentPlayer = context.player();
+        final PlayerProfile currentPlayer = game.getPlayer();
         // This is true below level 20. Only then are rewards the player cannot use filtered out.
         final boolean maxLevel = (currentPlayer.getLevel() < 20);
         final ItemFilter levelCheck = questItem -> acceptForLevel(maxLevel, questItem);
@@ -87,7 +87,7 @@ public class ClaimRewardPage extends BasePanel {
         
         // buildRequest reads the selection when it is called, so it always reflects the current
         // selection.
-        RewardInitializer.initialize(rewardList, context, assets, repository, GameLocale, () -> buildRequest());
+        RewardInitializer.attach(rewardList, game, assets, context, preferences, () -> buildRequest());
     }
     
     /**
@@ -98,12 +98,12 @@ public class ClaimRewardPage extends BasePanel {
     private void addRewards(final ItemFilter filter) {
         final Array<String> itemTexts = new Array<>();
         final Array<Image> icons = new Array<>();
-        final CatalogMap itemCatalog = repository.data().catalogMap();
-        final AssetCatalog assets = repository.services().assetCatalog();
+        final CatalogMap itemCatalog = context.getData().definitions().getItems();
+        final AssetCatalog assets = context.getData().sprites().getItems();
         // -1 means nothing is selected. It stays -1 when no listed reward is claimable.
         int selection = -1;
         
-        for(final RewardEntry entry : reward.rewards().entries()) {
+        for(final RewardEntry entry : reward.getRewards().getEntriesList()) {
             // The catalog returns a general type. Reward entries are expected to refer to item
             // records.
             final ItemRecord record = (ItemRecord) itemCatalog.get(entry.getItemId());
@@ -112,7 +112,7 @@ public class ClaimRewardPage extends BasePanel {
             final boolean disabled = !canClaim(record);
             final String text = describeItem(record, entry.getAmount());
             itemTexts.add(text);
-            final Image icon = ActorTint.tintConditional(disabled, ItemIconLookup.findIcon(assets, record.iconIndex()));
+            final Image icon = ActorTint.tintConditional(disabled, ItemIconLookup.findIcon(assets, record.getId()));
             icons.add(icon);
             
             // The size is taken before the add, so it equals this entry's index in both the list
@@ -131,15 +131,15 @@ public class ClaimRewardPage extends BasePanel {
      * @return whether {@code item} can be used by the player.
      */
     private boolean canClaim(final ItemRecord item) {
-        final PlayerProfile profile = context.player();
-        return ItemChecks.canUse(item, profile.getLevel(), profile.getRank());
+        final PlayerProfile profile = game.getPlayer();
+        return SlotChecks.isUsable(item, profile.getLevel(), profile.getVocation());
     }
     
     /**
      * @return description for {@code item}
      */
     private String describeItem(final ItemRecord record, final int count) {
-        final String name = ItemNameResolver.resolve(GameLocale.current(), record.nameId());
+        final String name = ItemText.localize(preferences.getLanguage(), record.getName());
         // A count above 1 is prefixed, for example "3 Potion". A count of 1 shows just the name.
         return (count > 1 ? count + " " : "") + name;
     }
@@ -152,10 +152,10 @@ public class ClaimRewardPage extends BasePanel {
         final RewardEntry entry = eligibleRewards.get(index);
         // List indices skip filtered-out entries, but the server expects the position in the full
         // reward list. If entry 0 is filtered out, list index 0 maps to offset 1.
-        final int offset = reward.rewards().entries().indexOf(entry);
+        final int offset = reward.getRewards().getEntriesList().indexOf(entry);
         
         final RewardClaim request = ActionMessages.RewardClaim.newBuilder()
-            .setSourceId(reward.id())
+            .setSourceId(reward.getId())
             .setIndex(offset)
             .build();
         
@@ -165,8 +165,8 @@ public class ClaimRewardPage extends BasePanel {
         
         connection.send(message);
         // The claim is recorded locally as well as sent, and then the page closes.
-        context.claimReward(request);
-        navigator.pop(this);
+        game.claimReward(request);
+        windows.close(this);
     }
     
     /**
@@ -198,7 +198,7 @@ public class ClaimRewardPage extends BasePanel {
     protected void onShow() {
         // The confirm button is shown only from level 20, the opposite of the filtering condition
         // in refresh.
-        final boolean maxLevel = context.player().level() >= 20;
+        final boolean maxLevel = game.getPlayer().getLevel() >= 20;
         getConfirmButton().setVisible(maxLevel);
         GestureHints.showHoldHint(rewardList, assets, GameLocale);
     }
@@ -206,7 +206,7 @@ public class ClaimRewardPage extends BasePanel {
     @Override
     protected Actor createContent() {
         final LocalizedStrings strings = new LocalizedStrings(assets, "ClaimReward");
-        final Skin skin = assets.skin();
+        final Skin skin = assets.getSkin();
         
         final Label hint = new Label(strings.get("choose"), skin, "small");
         rewardList = new SelectableList<>(skin);
@@ -256,7 +256,7 @@ public class ClaimRewardPage extends BasePanel {
     
     @Override
     public Image getIcon() {
-        return new Image(assets.skin().getRegion("icon_reward"));
+        return new Image(assets.getSkin().getRegion("icon_reward"));
     }
     
     

@@ -147,7 +147,7 @@ public class ClothingScreen extends BasePanel {
         }
         // Moving to the clothing shop keeps the unsaved edits. Any other way of hiding reverts to
         // the saved appearance.
-        if (!(panels.getCurrent() instanceof ClothingShopPanel)) {
+        if (!(panels.getTop() instanceof ClothingShopPanel)) {
             resetAppearance();
         }
     }

@@ -175,7 +175,7 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
         // Requires an active NPC, since its definition decides what is unlocked.
         Upgrades.Unlocks unlocks = game.getActiveMount().getDefinition().getUnlocks();
         // An empty list means every addon is available.
-        return unlocks.getAddonIdsCount() == 0 || unlocks.getAddonIdsList().contains(item.getId());
+        return unlocks.getIdsCount() == 0 || unlocks.getIdsList().contains(item.getId());
     }
 
     private int countOwnedItem(int itemTypeId) {
@@ -260,8 +260,8 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
         right.add(new Label(addonStrs.get("layer"), skin,
                 "small")).left();
         right.add(layerLabel).expandX().right().row();
-        right.add(addonCounter.getKeyActor()).left();
-        right.add(addonCounter.getValueActor()).expandX().right().row();
+        right.add(addonCounter.getKeyLabel()).left();
+        right.add(addonCounter.getValueLabel()).expandX().right().row();
         right.add(new Label(addonStrs.get("vocation"), skin,
                 "small")).left();
         right.add(vocationLabel).expandX().right().row();

@@ -36,6 +36,8 @@ import app.ui3.Separator;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.world.GameWorld;
 
 import app.battle.BuyCoinsAction;
 
@@ -49,6 +51,8 @@ public class CreateGuildTab extends BasePanel {
     private TextInput nameField;
     private AppDialog createDialog;
     private final BuyCoinsAction throttle;
+    private final Assets ui = assets;
+    private final GameWorld state = game;
     
     /**
      * Creates a new CreateGuildTab widget.
@@ -58,7 +62,7 @@ public class CreateGuildTab extends BasePanel {
         super(context);
         // The stage is passed as a method reference so it is read when needed rather than captured
         // during construction.
-        this.throttle = new BuyCoinsAction(ui, this::getStage, state, context.getStore());
+        this.throttle = new BuyCoinsAction(ui, this::getStage, state, context.getAdManager());
     }
     
     private void confirmCreate() {
@@ -78,14 +82,14 @@ public class CreateGuildTab extends BasePanel {
     private void createGuild() {
         // The 1500 amount matches the price shown in createContent; when it returns false nothing
         // else is done.
-        if (!this.throttle.tryPurchase(1500L)) {
+        if (!this.throttle.canAffordCoins(1500L)) {
             return;
         }
         
         LocalizedStrings globalStrings = new LocalizedStrings(ui, "Status");
         
         // Only one creation request may be pending; it is recorded below just before sending.
-        if (state.getGuilds().getPendingCreation() != null) {
+        if (state.getGuild().getPendingCreation() != null) {
             state.showNotification(new Notification(globalStrings.get("notPossible"), Notification.NotificationType.ERROR));
         } else if (!state.getPlayer().isPremium()) {
             state.showNotification(new Notification(globalStrings.get("createGuildNeedsPremium")));
@@ -101,7 +105,7 @@ public class CreateGuildTab extends BasePanel {
                 .setCompleteName(completeNameField.getText().toLowerCase(Locale.ROOT))
                 .setName(nameField.getText().toLowerCase(Locale.ROOT))
                 .build();
-            state.getGuilds().setPendingCreation(createGuildData);
+            state.getGuild().setPendingCreation(createGuildData);
             connection.send(
                 ClientMessage.ActionMessage.newBuilder()
                     .setGuildCreation(GuildMessages.GuildCreation.newBuilder().setCreateGuildData(createGuildData))
@@ -114,7 +118,7 @@ public class CreateGuildTab extends BasePanel {
     }
     
     private boolean isGuildNameTaken(String name) {
-        for (GuildMessages.GuildData.NameSource.CharacterInfo character : state.getGuilds().getNameSource().getEntriesList()) {
+        for (GuildMessages.GuildData.NameSource.CharacterInfo character : state.getGuild().getNameSource().getEntriesList()) {
             if (character.getName().equals(name)) {
                 return true;
             }
@@ -138,7 +142,7 @@ public class CreateGuildTab extends BasePanel {
             createDialog.hide();
         }
         // The throttle is disposed whenever the tab exits.
-        throttle.dispose();
+        throttle.hideDialog();
     }
     
     @Override

@@ -120,7 +120,7 @@ public class CreateReportTab extends BasePanel {
                     ReportPanel reportWindow = game.getPanels().getReportPanel();
                     // The report panel is opened only if it isn't already the current window, so
                     // it is never opened twice.
-                    if (windows.getCurrent() != reportWindow) {
+                    if (windows.getTop() != reportWindow) {
                         windows.open(reportWindow);
                     }
                 }

@@ -50,6 +50,8 @@ import app.property.watch.PropertyWatchers;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.client.GameSettings;
 
 import app.battle.DailyRewardActor;
 import app.battle.RewardComparator;
@@ -59,6 +61,9 @@ import ui.details.RewardInitializer;
 public class DailyRewardScreen extends BasePanel
 {
     private final AdHost profileStore;
+    private final Assets resources = assets;
+    private final GameSettings gameLocale = preferences;
+    private final GameContext context2 = context;
 
     private final Clock clock;
     private final PropertyWatchers rewardGate;
@@ -82,9 +87,9 @@ public class DailyRewardScreen extends BasePanel
     DailyRewardScreen(GameContext context, Clock clock)
     {
         super(context);
-        this.profileStore = context.getAdHost();
+        this.profileStore = context.getAds();
         this.clock = clock;
-        this.rewardGate = new PropertyWatchers(game, PropertyWatchers.WatchedProperty.DAILY_REWARD);
+        this.rewardGate = new PropertyWatchers(game, PropertyWatchers.PropertyKind.DAILY_REWARD);
     }
 
     /**
@@ -101,14 +106,14 @@ public class DailyRewardScreen extends BasePanel
             return false;
         }
         PlayerStateHolder.DailyRewardState dailyState = game.getGameSession().getDailyRewardState();
-        int requiredPoints = selectedReward.getDailyReward().getRequiredPoints();
+        int requiredPoints = selectedReward.getLoginReward().getRequiredPoints();
 
         if (dailyState.getLoginPoints() < requiredPoints)
         {
             return false;
         }
 
-        if (!selectedReward.getDailyReward().isUnique())
+        if (!selectedReward.getLoginReward().getClaimableOnce())
         {
             return true;
         }
@@ -147,9 +152,9 @@ public class DailyRewardScreen extends BasePanel
     {
         Array<ItemDefs.ItemRecord> list = new Array<>();
 
-        for (ItemDefs.ItemRecord reward : context2.getDefinitions().getItemDefinitions().getAll())
+        for (ItemDefs.ItemRecord reward : context2.getData().definitions().getItems().getAll())
         {
-            if (reward.hasDailyReward())
+            if (reward.hasLoginReward())
             {
                 list.add(reward);
             }
@@ -169,7 +174,7 @@ public class DailyRewardScreen extends BasePanel
         {
             return null;
         }
-        return ItemProto.ItemStack.newBuilder().setItemId(selectedReward.getId()).setAmount(1).build();
+        return ItemProto.ItemStack.newBuilder().setItemId(selectedReward.getId()).setCount(1).build();
     }
 
     private void requestReset()
@@ -233,7 +238,7 @@ public class DailyRewardScreen extends BasePanel
             game.showNotification(new Notification(status.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
-        RewardedAdLauncher.RewardTracker tracker = new RewardedAdLauncher.RewardTracker(analytics.getTracker(), "daily_reward")
+        RewardedAdLauncher.RewardTracker tracker = new RewardedAdLauncher.RewardTracker(context.getAnalytics(), "daily_reward")
         {
             @Override
             protected void onRewarded() { requestReset(); }
@@ -388,7 +393,7 @@ public class DailyRewardScreen extends BasePanel
     @Override
     protected boolean needsRebuild()
     {
-        if (rewardGate.hasChanged())
+        if (rewardGate.updateAll())
         {
             loadRewards();
         }

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.asset.AssetCatalog;
+import app.assets.AssetCatalog;
 import app.client.ActorTint;
 import app.core.EligibleGoodsCollector;
 import app.data.ItemDefs.ItemRecord;
@@ -24,6 +24,8 @@ import app.ui3.ActionClickListener;
 import app.widgets.ScrollPanel;
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.client.ItemIconLookup;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -46,10 +48,11 @@ public class DailyRewardScreen2 extends BasePanel {
      * Collected once at construction and not refreshed while the screen exists.
      */
     private final IntMap<ItemRecord> rewardsByDay;
+    private final GameSettings gameLocale = preferences;
 
     public DailyRewardScreen2(GameContext context) {
         super(context);
-        rewardsByDay = EligibleGoodsCollector.collectEligible(this.context, context2);
+        rewardsByDay = EligibleGoodsCollector.collectEligible(game, context);
     }
 
     /**
@@ -57,7 +60,7 @@ public class DailyRewardScreen2 extends BasePanel {
      * sending, the screen stack is cleared and the root screen is shown.
      */
     private void claimReward(ItemRecord record) {
-        GameSession session = context.getSession();
+        GameSession session = game.getGameSession();
 
         if (session.getPendingClaim() != null) {
             LocalizedStrings strings = new LocalizedStrings(assets, "Status");
@@ -66,7 +69,7 @@ public class DailyRewardScreen2 extends BasePanel {
             return;
         }
         ClaimRequest request = ClaimRequest.newBuilder()
-                .setItemId(record.getItemId())
+                .setItemId(record.getId())
                 .build();
 
         connection.send(ActionMessage.newBuilder()
@@ -75,8 +78,7 @@ public class DailyRewardScreen2 extends BasePanel {
                 .build());
 
         session.setPendingClaim(request);
-        screenManager.clear();
-        screenManager.show(screens.getRoot().getScreen());
+        windows.closeAll();
     }
 
     /**
@@ -100,7 +102,7 @@ public class DailyRewardScreen2 extends BasePanel {
             ItemRecord record,
             LocalizedStrings strings,
             boolean fillFirst) {
-        int currentDay = context.getSession().getProfile().getDay();
+        int currentDay = game.getGameSession().getDailyRewardState().getLoginPoints();
         Skin skin = assets.getSkin();
 
         Table backTable = new Table();
@@ -113,13 +115,13 @@ public class DailyRewardScreen2 extends BasePanel {
                 .expand()
                 .bottom()
                 .right();
-        AssetCatalog assetCatalog = context2.getServices().getAssetCatalog();
-        RegionImage prizeImage = new RegionImage(assetCatalog.getRegion(record.getItemId()));
+        AssetCatalog assetCatalog = context.getData().sprites().getItems();
+        RegionImage prizeImage = ItemIconLookup.findIcon(assetCatalog, record.getId());
         ItemStack rewardItem = ItemStack.newBuilder()
-                .setItemId(record.getItemId())
+                .setItemId(record.getId())
                 .setCount(1)
                 .build();
-        RewardInitializer.initialize(prizeImage, context, assets, context2, gameLocale, () -> rewardItem);
+        RewardInitializer.attach(prizeImage, game, assets, context, gameLocale, () -> rewardItem);
 
         if (fillFirst) {
             // Only the first row shows the hold hint, after a delay of 2 seconds.
@@ -210,7 +212,7 @@ public class DailyRewardScreen2 extends BasePanel {
         ScrollPanel scroll = new ScrollPanel(rewardsTable, skin, "semiTransparent");
         Label hintLabel = new Label(strings.get("hint"), skin, "small");
         Actor hint = IconHintFactory.createIconHint(skin, hintLabel, 453);
-        int day = context.getSession().getProfile().getDay();
+        int day = game.getGameSession().getDailyRewardState().getLoginPoints();
         // The template is filled with the player's current day.
         String text = Formatter.format(strings.get("playerPointsTemplate"), day);
         Label label = (Label) ActorTint.tintIvory(new Label(text, skin, "small"));

@@ -25,11 +25,15 @@ import app.model.Notification;
 
 import app.context.GameContext;
 import app.panel.BasePanel;
+import app.net.ActionQueue;
+import core.EventBus;
 
 import app.battle.FriendIconNames;
 
 public class FriendsPanel extends BasePanel {
     private final String friendName;
+    private final ActionQueue client = connection;
+    private final EventBus panelManager = windows;
 
     public FriendsPanel(GameContext game, String friendName) {
         super(game);

@@ -27,6 +27,8 @@ import app.widgets.ScrollPanel;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.net.ActionQueue;
+import core.EventBus;
 
 /**
  * Shows the player's friends, online ones first. The list is rebuilt when the context holds a
@@ -38,6 +40,9 @@ public class FriendsScreen extends BasePanel
   private FriendList friends;
   private PlayerInfoPanel profileScreen;
   private final Clock helper;
+  private final ActionQueue sender = connection;
+  private final GameContext contextProvider = context;
+  private final EventBus navigator = windows;
 
   public FriendsScreen(GameContext context)
   {
@@ -63,13 +68,13 @@ public class FriendsScreen extends BasePanel
 
   @Override protected boolean needsRebuild()
   {
-    // An open profile panel is closed on every refresh.
+    // An open profile panel is updated on every refresh.
     if (profileScreen != null)
-      profileScreen.close();
+      profileScreen.update();
 
     // This is a reference comparison, so any new FriendList object triggers a rebuild, even if its
     // contents are equal.
-    if (context.getFriends() != friends)
+    if (game.getFriendList() != friends)
       return refreshList();
     else
       requestFriendList();
@@ -111,10 +116,10 @@ public class FriendsScreen extends BasePanel
     long now = helper.now();
     // The last request time lives in the context rather than this panel, so reopening the screen
     // does not reset the one-minute wait.
-    if (now - context.getLastRequestTime() < 60 * 1000)
+    if (now - game.getLastEventTime() < 60 * 1000)
       return;
 
-    context.setLastRequestTime(now);
+    game.setLastEventTime(now);
     sender.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(
       SettingsUpdate.newBuilder().setFriendList(FriendListRequest.getDefaultInstance())).build());
   }
@@ -125,7 +130,7 @@ public class FriendsScreen extends BasePanel
     // with the new one.
     int numOnline = countOnline();
     boolean noFriendsList = friends == null;
-    friends = context.getFriends();
+    friends = game.getFriendList();
     Skin skin = assets.getSkin();
     Array<String> names = new Array<String>();
     Array<Image> icons = new Array<Image>();

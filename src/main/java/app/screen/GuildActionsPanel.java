@@ -29,13 +29,16 @@ import app.ui3.ConfirmDialogs;
 
 import app.context.GameContext;
 import app.panel.BasePanel;
+import app.assets.Assets;
+import app.net.ActionQueue;
+import core.EventBus;
 
 import app.battle.GuildRoles;
 
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
-import app.guild.Guild;
+import app.state.Guild;
 
 /**
  * Guild menu that shows actions by the player's role and sends join, leave and overthrow requests.
@@ -47,6 +50,10 @@ public class GuildActionsPanel extends BasePanel {
 
     private final AdManager adManager;
     private final Clock clock;
+    private final Assets ui = assets;
+    private final ActionQueue session = connection;
+    private final EventBus host = windows;
+    private final GameContext panelContext = context;
 
     /**
      * Sub-pages opened from this panel. Each open replaces the field, so onDispose reaches the
@@ -110,10 +117,10 @@ public class GuildActionsPanel extends BasePanel {
         final boolean leader = GuildRoles.isLeader(game);
         final boolean viceLeader = GuildRoles.isViceLeader(game);
         final Guild g = game.getGuild();
-        final GuildMessages.GuildData.Guild data = g.getGuildData();
+        final GuildMessages.GuildData.Guild data = g.getGuildInfo();
         final PlayerProfile self = game.getPlayer();
         final boolean inList = data.getMemberIdsList().contains(self.getId());
-        final boolean nameMatches = g.getLeader().getName().equals(self.getName());
+        final boolean nameMatches = g.getLeader().getName().equals(self.getGuildName());
 
         // The logs button always comes first. Each later button gets 4px of padding above it.
         final Table buttonsLeft = new Table();
@@ -219,7 +226,7 @@ public class GuildActionsPanel extends BasePanel {
      */
     private GuildMember findLeader() {
         final Guild g = game.getGuild();
-        final GuildMessages.GuildData.Guild data = g.getGuildData();
+        final GuildMessages.GuildData.Guild data = g.getGuildInfo();
         for (GuildMember m : data.getMembersList()) {
             if (m.getRole() == GuildRole.LEADER) {
                 return m;
@@ -245,7 +252,7 @@ public class GuildActionsPanel extends BasePanel {
      * for others.
      */
     private boolean isOverthrowAllowed() {
-        final boolean nameMatches = game.getGuild().getLeader().getName().equals(game.getPlayer().getName());
+        final boolean nameMatches = game.getGuild().getLeader().getName().equals(game.getPlayer().getGuildName());
         if (!GuildRoles.isLeader(game) && nameMatches) {
             final long lastActive = getLeaderLastActive();
             // The clock value is converted from milliseconds to seconds before subtracting, so

@@ -42,6 +42,8 @@ import app.ui3.ButtonFactory;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.data.GameData;
+import app.net.ActionQueue;
 
 import app.battle.BuyCoinsAction;
 import app.ui.CoinDisplayFactory;
@@ -67,10 +69,13 @@ public class GuildBadgePanel extends BasePanel {
    private AppDialog confirmDialog;
    private final BuyCoinsAction saveCooldown;
    private final Clock clock;
+   private final GameContext dialogContext = context;
+   private final ActionQueue client = connection;
+   private final GameData resources = context.getData();
 
    public GuildBadgePanel(GameContext context) {
       super(context);
-      this.saveCooldown = new BuyCoinsAction(this.assets, this::getStage, this.game, context.getPlayerShop());
+      this.saveCooldown = new BuyCoinsAction(this.assets, this::getStage, this.game, context.getAdManager());
       this.clock = new Clock();
       this.badgePixmap = new Pixmap(16, 16, Pixmap.Format.RGBA8888);
       // Without blending, drawn pixels replace the existing ones, alpha included, instead of
@@ -141,7 +146,7 @@ public class GuildBadgePanel extends BasePanel {
    private void saveBadge(boolean force) {
       // An unforced save proceeds only when saveCooldown.isCooldownElapsed(1000L) is true;
       // otherwise nothing is sent.
-      if (force || this.saveCooldown.isCooldownElapsed(1000L)) {
+      if (force || this.saveCooldown.canAffordCoins(1000L)) {
          Color tmpColor = new Color();
          BadgeData.Builder pixels = BadgeData.newBuilder();
 
@@ -180,9 +185,9 @@ public class GuildBadgePanel extends BasePanel {
    }
 
    private void loadBaseBadge() {
-      TextureRegion iconRegion = IconLookup.lookupRegion(this.game.getPlayer().getGuild(), this.resources,
+      TextureRegion iconRegion = IconLookup.find(this.game.getPlayer().getGuildName(), this.resources,
             this.game);
-      Pixmap baseBadge = this.resources.getGraphics().getAtlas().getPixmap();
+      Pixmap baseBadge = iconRegion.getTexture().getTextureData().consumePixmap();
       this.badgePixmap.drawPixmap(baseBadge, 0, 0, iconRegion.getRegionX(), iconRegion.getRegionY(),
             iconRegion.getRegionWidth(), iconRegion.getRegionHeight());
    }
@@ -204,7 +209,7 @@ public class GuildBadgePanel extends BasePanel {
          this.confirmDialog.hide();
       }
 
-      this.saveCooldown.hide();
+      this.saveCooldown.hideDialog();
    }
 
    @Override

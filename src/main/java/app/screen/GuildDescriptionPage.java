@@ -1,6 +1,6 @@
 package app.screen;
 
-import asset.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.util.Formatter;
 import app.util.LocalizedStrings;
@@ -26,6 +26,8 @@ import app.proto.GuildMessages;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.world.GameWorld;
 
 /**
  * Editor for the guild description, allowing at most one change request in flight.
@@ -33,6 +35,8 @@ import app.context.GameContext;
 public class GuildDescriptionPage extends BasePanel {
     private TextAreaInput descriptionField;
     private Label descriptionSizeLabel;
+    private final Assets resources = assets;
+    private final GameWorld player = game;
 
     public GuildDescriptionPage(GameContext context) {
         super(context);
@@ -90,11 +94,11 @@ public class GuildDescriptionPage extends BasePanel {
         descriptionSizeLabel = new Label("", s, "small");
         descriptionSizeLabel.setName("descriptionSizeLabel");
         // The field starts with the guild's current description.
-        descriptionField = new TextAreaInput(player.getGuild().getInfo().getDescription(), s);
+        descriptionField = new TextAreaInput(player.getGuild().getGuildInfo().getDescription(), s);
         descriptionField.setName("descriptionTextArea");
         Actor button = ButtonFactory.makeBigButton(changeGuildDescription.get("change"), s);
         button.setName("changeTextButton");
-        AssetCatalog assets = Context2.getAssets().getCatalog();
+        AssetCatalog assets = context.getData().sprites().getEmojis();
 
         Actor header = TextStyleToolbar.createToolbar(
                 descriptionField,

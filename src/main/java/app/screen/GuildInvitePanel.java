@@ -25,12 +25,16 @@ import app.util.LocalizedStrings;
 
 import app.model.Notification;
 
-import app.guild.Guild;
+import app.state.Guild;
+import app.assets.Assets;
+import app.net.ActionQueue;
 
 /**
  * Sends a guild invite for a typed player name.
  */
 public class GuildInvitePanel extends BasePanel {
+    private final Assets ui = assets;
+    private final ActionQueue session = connection;
 
     public GuildInvitePanel(final GameContext game) {
         super(game);

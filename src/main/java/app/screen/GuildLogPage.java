@@ -19,7 +19,7 @@ import app.client.ActorTint;
 import app.util.DateFormatter;
 import app.client.ProtoTypeLabelLoader;
 
-import app.guild.GuildState;
+import app.state.Guild;
 
 import app.proto.ClientMessage;
 import app.proto.GuildMessages;
@@ -30,6 +30,7 @@ import app.ui3.Separator;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
 
 /**
  * Requests the guild log when shown and lists the entries newest first once they arrive.
@@ -40,6 +41,7 @@ public class GuildLogPage extends BasePanel {
      * Used only for its time zone when formatting entry times.
      */
     private final Clock dateFormatter;
+    private final Assets skinProvider = assets;
     private Container<Actor> logContainer;
     /**
      * The logs object last rendered, compared by identity in refresh.
@@ -75,7 +77,7 @@ public class GuildLogPage extends BasePanel {
         table.add(ActorTint.tintIvory(new Label(labels.get("time"), skin, "small"))).row();
         table.add(new Separator(skin, "rule_dense")).pad(4).colspan(3).growX().row();
 
-        Array<GuildMessages.GuildLogEntry> logs = ArrayConverter.toArray(context.getWorld().getGuild().getLogs().getEntries());
+        Array<GuildMessages.GuildLogEntry> logs = ArrayConverter.toArray(context.getWorld().getGuild().getLogs().getEntriesList());
         logs.sort((l1, l2) -> compareByTime(l1, l2));
 
         for (int i = 0; i < logs.size; i++) {
@@ -105,20 +107,20 @@ public class GuildLogPage extends BasePanel {
      */
     @Override
     protected void onShow() {
-        GuildState g = context.getWorld().getGuild();
+        Guild g = context.getWorld().getGuild();
 
         if (g.getPendingLog() != null) {
             return;
         }
 
         g.setPendingLog(null);
-        String guildName = g.getGuildDetails().getName();
+        String guildName = g.getGuildInfo().getName();
 
         var request = GuildMessages.GuildRequests.LogRequest.newBuilder()
                 .setGuildName(guildName)
                 .build();
 
-        g.startPendingLog(request);
+        g.setPendingLog(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setGuildRequest(GuildMessages.GuildRequests.newBuilder()

@@ -12,9 +12,9 @@ import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
 import app.widgets.TextraLabels;
 
-import definitions.Inventory;
+import app.data.GameDataProto;
 
-import resources.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.assets.FontSetup;
 
@@ -43,6 +43,11 @@ import app.ui3.Separator;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.client.GameSettings;
+import app.data.GameData;
+import core.EventBus;
+import game.hero.HeroProto.Hero.HeroClass;
 
 import app.battle.GuildRoles;
 import app.battle.ItemInfoBuilder;
@@ -61,6 +66,10 @@ public class GuildPanel extends BasePanel {
     private GuildActionsPanel leaveDialog;
     private PlayerInfoPanel playerDialog;
     private final Clock clock;
+    private final Assets ui = assets;
+    private final GameSettings settings = preferences;
+    private final GameData content = context.getData();
+    private final EventBus panelStack = windows;
 
     public GuildPanel(GameContext ctx) {
         this(ctx, new Clock());
@@ -153,8 +162,8 @@ public class GuildPanel extends BasePanel {
     }
 
     private Stack createHeader() {
-        GuildMessages.GuildData.NameSource.CharacterInfo selfInfo = game.getGuild().getCharacter();
-        Image outfit = IconLookup.createOutfitImage(selfInfo.getName(), content, game);
+        GuildMessages.GuildData.NameSource.CharacterInfo selfInfo = game.getGuild().getLeader();
+        Image outfit = IconLookup.getGuildIcon(selfInfo.getName(), content, game);
 
         Table outfitFrame = new Table();
         outfitFrame.add(outfit).size(32f).padTop(4f);
@@ -166,11 +175,11 @@ public class GuildPanel extends BasePanel {
     }
 
     private Actor createSelfIcon() {
-        Inventory.EntityDefinition selfEntry = findSelfEntry();
+        GameDataProto.EntityDefinition selfEntry = findSelfEntry();
         // An empty actor keeps the stack's shape when no entity is active.
         if (selfEntry == null) return new Actor();
 
-        Image icon = new Image(content.assets().icons().get(selfEntry.getIconId()));
+        Image icon = new Image(content.sprites().getTiles().findRegion(String.valueOf(selfEntry.getIconId())));
 
         Table iconTable = new Table();
         iconTable.add(icon).size(64f);
@@ -181,9 +190,9 @@ public class GuildPanel extends BasePanel {
      * Returns the first entity whose options are active, in the order all() yields them, or null
      * if none is.
      */
-    private Inventory.EntityDefinition findSelfEntry() {
-        for (Inventory.EntityDefinition eDef : content.data().entities().all()) {
-            if (eDef.getOptions().isActive()) {
+    private GameDataProto.EntityDefinition findSelfEntry() {
+        for (GameDataProto.EntityDefinition eDef : content.definitions().getTiles().getAll()) {
+            if (eDef.getOptions().getActive()) {
                 return eDef;
             }
         }
@@ -193,8 +202,8 @@ public class GuildPanel extends BasePanel {
     private Table createDescriptionPage() {
         LocalizedStrings strings = new LocalizedStrings(ui, "Guild");
         Skin s = ui.getSkin();
-        AssetCatalog assets = content.assets().catalog();
-        Font skinSmall  = FontSetup.of(ui, assets).getFont("skinSmall");
+        AssetCatalog assets = content.sprites().getEmojis();
+        Font skinSmall  = FontSetup.ensureFonts(ui, assets).getFont("skinSmall");
 
         TextraLabel guildDesc = TextraLabels.create(guild.getDescription(), skinSmall);
         guildDesc.setName("descriptionLabel");
@@ -230,7 +239,7 @@ public class GuildPanel extends BasePanel {
             }
         });
         // Only the first row gets the gesture hint, so a list shows it once.
-        if (first) GestureHints.show(name, ui, settings);
+        if (first) GestureHints.showClickHint(name, ui, settings);
         return name;
     }
 
@@ -273,7 +282,7 @@ public class GuildPanel extends BasePanel {
                 openPlayerDialog(member);
             }
         });
-        if (first) GestureHints.show(name, ui, settings);
+        if (first) GestureHints.showClickHint(name, ui, settings);
         return name;
     }
 
@@ -295,7 +304,7 @@ public class GuildPanel extends BasePanel {
 
     private Table createProfileHeader() {
         Skin s = ui.getSkin();
-        GuildMessages.GuildData.NameSource.CharacterInfo selfInfo = game.getGuild().getCharacter();
+        GuildMessages.GuildData.NameSource.CharacterInfo selfInfo = game.getGuild().getLeader();
         String titleValue = selfInfo.getGuildName() + " (" + selfInfo.getName() + ")";
         // Locale.ROOT makes the upper-casing independent of the device language, for example the
         // Turkish dotted i.
@@ -378,7 +387,7 @@ public class GuildPanel extends BasePanel {
             GuildMessages.GuildData.Guild.GuildMember member = members.get(i);
             membersTable.add(createMemberNameLabel(member.getName(), i==0)).expandX().left();
             membersTable.add(new Label(Formatter.formatNumber(member.getLevel()), s, "small"));
-            membersTable.add(new Label(labelLoader.getLabel(member.getVocation()), s, "small"));
+            membersTable.add(new Label(labelLoader.getLabel(HeroClass.forNumber(member.getVocation())), s, "small"));
             membersTable.add(createRoleLabel(labelLoader, member));
             membersTable.add(createYesNoLabel(member.getOnline(), strings, s));
             membersTable.add(formatLastLogin(member.getLastLogin(), s)).row();
@@ -402,13 +411,13 @@ public class GuildPanel extends BasePanel {
         // The latest dialog is kept so onRefresh updates it. Opening another one replaces the
         // reference.
         leaveDialog = new GuildActionsPanel(context);
-        panelStack.push(leaveDialog);
+        panelStack.show(leaveDialog);
     }
 
     private void openPlayerDialog(String name) {
         ItemInfoBuilder rhsInfo = ItemInfoBuilder.fromName(name);
         playerDialog = new PlayerInfoPanel(context, rhsInfo);
-        panelStack.push(playerDialog);
+        panelStack.show(playerDialog);
     }
 
     private void showTab(Actor tab) {

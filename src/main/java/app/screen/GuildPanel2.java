@@ -19,7 +19,7 @@ import app.proto.GuildMessages.GuildRequests;
 
 import app.client.IconLookup;
 
-import j4.Guild;
+import app.state.Guild;
 
 import java.util.Locale;
 
@@ -33,8 +33,11 @@ import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.data.GameData;
+import app.world.GameWorld;
+import core.EventBus;
 
-import E4.WarRestrictions;
+import app.ui.WarRestrictions;
 
 import app.model.Notification;
 
@@ -48,6 +51,9 @@ public class GuildPanel2 extends BasePanel {
 	private String pendingGuildName;
 	private int lastMemberCount;
 	private final AdManager settings;
+	private final GameWorld gameState = game;
+	private final GameData app = context.getData();
+	private final EventBus panels = windows;
 
 	public GuildPanel2(GameContext context) {
 		super(context);
@@ -59,7 +65,7 @@ public class GuildPanel2 extends BasePanel {
 	 */
 	private int compareGuilds(GuildData.NameSource.CharacterInfo guild1, GuildData.NameSource.CharacterInfo guild2) {
 		// Places the player's own guild first and sorts the rest by display name.
-		String userCastle = gameState.getProfile().getGuildName();
+		String userCastle = gameState.getPlayer().getGuildName();
 		if (guild1.getName().equals(userCastle)) {
 			return -1;
 		}
@@ -76,7 +82,7 @@ public class GuildPanel2 extends BasePanel {
 		GuildRequests.SelectGuild selectGuild = GuildRequests.SelectGuild.newBuilder()
 		  .setName(guildInfo.getName())
 		  .build();
-		gameState.getGuilds().setPendingSelect(selectGuild);
+		gameState.getGuild().setPendingSelect(selectGuild);
 		connection.send(ActionMessage.newBuilder()
 		  .setGuildRequest(GuildRequests.newBuilder()
 			.setSelectGuild(selectGuild))
@@ -107,7 +113,7 @@ public class GuildPanel2 extends BasePanel {
 
 	private Array<GuildData.NameSource.CharacterInfo> getSortedGuilds() {
 		Array<GuildData.NameSource.CharacterInfo> sortable = new Array<>();
-		for (GuildData.NameSource.CharacterInfo guild : gameState.getGuilds().getGuildList().getGuildsList()) {
+		for (GuildData.NameSource.CharacterInfo guild : gameState.getGuild().getNameSource().getEntriesList()) {
 			sortable.add(guild);
 		}
 		sortable.sort(this::compareGuilds);
@@ -126,7 +132,7 @@ public class GuildPanel2 extends BasePanel {
 	 */
 	private void reloadGuilds() {
 		showLoading();
-		GuildData.NameSource.CharacterInfo selected = gameState.getGuilds().getSelectedGuild();
+		GuildData.NameSource.CharacterInfo selected = gameState.getGuild().getLeader();
 		pendingGuildName = selected == null
 		  ? null : selected.getName();
 	}
@@ -209,7 +215,7 @@ public class GuildPanel2 extends BasePanel {
 
 	private void openGuild(GuildData.NameSource.CharacterInfo guild) {
 		// Only one guild selection may be pending at a time.
-		if (gameState.getGuilds().getPendingSelect() != null) {
+		if (gameState.getGuild().getPendingSelect() != null) {
 			LocalizedStrings strings = new LocalizedStrings(assets, "Status");
 			String statusText = strings.get("notPossible");
 			Notification notification = new Notification(statusText, Notification.NotificationType.ERROR);
@@ -219,13 +225,13 @@ public class GuildPanel2 extends BasePanel {
 		// The old detail panel is closed first. If this panel is not then on top, selection is
 		// abandoned.
 		panels.close(guildDetailPanel);
-		if (panels.getCurrent() != this) {
+		if (panels.getTop() != this) {
 			return;
 		}
-		Guild model = gameState.getGuilds();
-		model.setSelectedGuild(guild);
+		Guild model = gameState.getGuild();
+		model.setLeader(guild);
 		// Clears the previous guild's details before asking for the new one.
-		model.setDetails(null);
+		model.setGuildInfo(null);
 		sendSelectGuild(guild);
 		guildDetailPanel = new GuildPanel(context);
 		panels.open(guildDetailPanel);
@@ -258,11 +264,11 @@ public class GuildPanel2 extends BasePanel {
 
 	@Override
 	protected void onUpdate() {
-		Guild model = gameState.getGuilds();
+		Guild model = gameState.getGuild();
 		// Compared by reference, so the list is rebuilt only when the model stores a new list
 		// object.
-		if (model.getGuildList() != currentGuild) {
-			currentGuild = model.getGuildList();
+		if (model.getNameSource() != currentGuild) {
+			currentGuild = model.getNameSource();
 			populateGuilds();
 		}
 		int newMemberCount = model.getMembers().size;
@@ -273,7 +279,7 @@ public class GuildPanel2 extends BasePanel {
 		}
 		if (createButton != null) {
 			// Creating a guild is disabled while the profile already names a guild.
-			boolean hasGuild = !gameState.getProfile().getGuildName().isEmpty();
+			boolean hasGuild = !gameState.getPlayer().getGuildName().isEmpty();
 			createButton.setDisabled(hasGuild);
 		}
 		if (guildDetailPanel != null) {

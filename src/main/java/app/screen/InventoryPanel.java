@@ -95,7 +95,7 @@ public class InventoryPanel extends BasePanel {
     private void refreshItems() {
         itemsById.clear();
         for (Attacker creature : gameContext.getAttackers().values()) {
-            ItemStack item = creature.getItem();
+            ItemStack item = creature.getStack();
             itemsById.put(item.getInstanceId(), item);
         }
     }

@@ -488,7 +488,7 @@ public class InventoryWindow extends BasePanel {
   private void refreshItemMap() {
     itemsById.clear();
     for (Attacker attacker : game.getAttackers().values()) {
-      ItemStack item = attacker.getItem();
+      ItemStack item = attacker.getStack();
       itemsById.put(item.getInstanceId(), item);
     }
   }
@@ -1113,14 +1113,13 @@ public class InventoryWindow extends BasePanel {
   }
 
   /**
-   * Runs on every update. Any open hotkey tab is closed first, so a tab opened from
-   * showItemDetails lasts only until the next update. The attacker map is rebuilt before the
-   * equipment update because the updater reads itemsById.
+   * Runs on every update. Any open hotkey tab is updated first. The attacker map is rebuilt
+   * before the equipment update because the updater reads itemsById.
    */
   @Override
   protected boolean needsRebuild() {
     if (pendingTask != null) {
-      pendingTask.close();
+      pendingTask.update();
     }
     refreshItemMap();
     ToggleCounter backpackState = game.getBackpack();

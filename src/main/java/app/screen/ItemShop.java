@@ -126,7 +126,7 @@ public class ItemShop extends NpcDialogPanel2 {
         // The reward callback builds a request from the current selection and slider value. It
         // yields null while nothing is selected.
         var screen = this;
-        RewardInitializer.initialize(itemList, gameContext, assets, context2, gameLocale, () -> screen.createSelectedRequest());
+        RewardInitializer.attach(itemList, gameContext, assets, context2, gameLocale, () -> screen.createSelectedRequest());
     }
 
     /**

@@ -23,6 +23,7 @@ import app.ui3.ConfirmDialogs;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
 
 import app.util.AdminResponseText;
 import app.util.LocalizedStrings;
@@ -37,6 +38,7 @@ public class KickMemberPage extends BasePanel {
     private SelectBox<String> playerSelect;
     private ActionButton kickButton;
     private AppDialog confirmDialog;
+    private final Assets skinProvider = assets;
 
     public KickMemberPage(GameContext context) {
         super(context);
@@ -93,7 +95,7 @@ public class KickMemberPage extends BasePanel {
         GuildMessages.GuildData.Guild guild = context.getWorld().getGuild().getGuildInfo();
 
         var selected = GuildRoles.findRoleByName(guild, playerSelect.getSelected());
-        var myRole = GuildRoles.findRoleByName(guild, context.getLocalPlayer().getName());
+        var myRole = GuildRoles.findRoleByName(guild, game.getPlayer().getName());
 
         boolean outranked = GuildRoles.compareRoles(selected, myRole) >= 0;
 
@@ -119,11 +121,11 @@ public class KickMemberPage extends BasePanel {
 
         var allPlayers = new com.badlogic.gdx.utils.Array<String>();
 
-        for (var member : guild.getMembers()) {
+        for (var member : guild.getMembersList()) {
             allPlayers.add(member.getName());
         }
 
-        for (String invited : guild.getInvitedNames()) {
+        for (String invited : guild.getInvitedList()) {
             allPlayers.add(invited);
         }
 

@@ -1,16 +1,16 @@
 package app.screen;
 
-import E4.CreatureImageBuilder;
-import E4.GestureHints;
+import app.ui.CreatureImageBuilder;
+import app.ui.GestureHints;
 
-import F4.PropertyWatchers;
-import F4.PropertyWatchers.PropertyKind;
+import app.property.watch.PropertyWatchers;
+import app.property.watch.PropertyWatchers.PropertyKind;
 
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import V4.PetData.MountTemplate;
-import V4.PetData.MountTemplate.Requirement;
+import app.data.GameDataProto.MountTemplate;
+import app.data.GameDataProto.MountTemplate.Requirement;
 
 import app.widgets.CountLabel;
 import app.widgets.SelectableList;
@@ -18,7 +18,7 @@ import app.widgets.ScrollPanel;
 
 import app.model.Notification;
 
-import Z4.AccountData.Unlocks;
+import app.proto.Upgrades.Unlocks;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -44,6 +44,9 @@ import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.net.ActionQueue;
+import core.EventBus;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
@@ -67,10 +70,15 @@ public class MountPanel2 extends NpcDialogPanel2 {
     private final BuyCoinsAction purchaseHelper;
     private final Array<MountTemplate> mounts;
     private final PropertyWatchers requirements;
+    private final ActionQueue network = connection;
+    private final GameContext context2 = context;
+    private final GameContext pageContext = context;
+    private final GameSettings gameLocale = preferences;
+    private final EventBus screens = windows;
 
     public MountPanel2(GameContext game) {
         super(game);
-        purchaseHelper = new BuyCoinsAction(assets, () -> getStage(), this.game, game.getInventory());
+        purchaseHelper = new BuyCoinsAction(assets, () -> getStage(), this.game, game.getAdManager());
         mounts = new Array<>();
         // These are the properties that change which mounts are listed and whether buying is
         // allowed. onStageChanged reloads only when they report a change.
@@ -93,7 +101,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
         }
         MountPurchase purchase = MountPurchase.newBuilder()
                 .setPlayerId(game.getPlayer().getId())
-                .setMountId(mount.getMountId())
+                .setMountId(mount.getId())
                 .build();
         // The purchase is marked pending before it is sent, so a repeat click in between is
         // refused.
@@ -113,17 +121,17 @@ public class MountPanel2 extends NpcDialogPanel2 {
         // All three conditions must hold: enough gold, at least the required count of every
         // requirement item, and premium when the mount needs it.
         if (game.getGold() < tmpl.getGoldPrice()) return false;
-        for (Requirement req : tmpl.getRequirements()) {
+        for (Requirement req : tmpl.getRequirementsList()) {
             if (countOwned(req.getItemId()) < req.getCount()) return false;
         }
-        if (tmpl.isPremium() && !game.getPlayer().isPremium()) return false;
+        if (tmpl.getPremium() && !game.getPlayer().isPremium()) return false;
         return true;
     }
 
     private int compareByName(MountTemplate a, MountTemplate b) {
         Language language = gameLocale.getLanguage();
-        String nameA = ItemText.localize(language, a.getNameKey());
-        String nameB = ItemText.localize(language, b.getNameKey());
+        String nameA = ItemText.localize(language, a.getName());
+        String nameB = ItemText.localize(language, b.getName());
         return nameA.compareTo(nameB);
     }
 
@@ -161,10 +169,10 @@ public class MountPanel2 extends NpcDialogPanel2 {
     }
 
     private boolean matchesFilter(MountTemplate mount) {
-        Unlocks unlocks = game.getPlayer().getUpgrades().getUnlocks();
+        Unlocks unlocks = game.getActiveMount().getDefinition().getUnlocks();
         // An empty unlock list means no filter is applied. Otherwise only mounts whose ids are
         // listed are shown.
-        return unlocks.getCount() == 0 || unlocks.getIds().contains(mount.getMountId());
+        return unlocks.getIdsCount() == 0 || unlocks.getIdsList().contains(mount.getId());
     }
 
     private void reloadMounts() {
@@ -174,7 +182,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
         // The names are built in the same order as mounts, so a list index is also an index into
         // mounts.
         for (MountTemplate mount : mounts) {
-            names.add(ItemText.localize(language, mount.getNameKey()));
+            names.add(ItemText.localize(language, mount.getName()));
         }
         mountList.setItems(names);
     }
@@ -186,8 +194,8 @@ public class MountPanel2 extends NpcDialogPanel2 {
 
     private void fillMounts(Array<MountTemplate> target) {
         target.clear();
-        for (MountTemplate mount : context2.getGameData().getMounts().getAll()) {
-            boolean hidden = game.getOwnedItems().getHiddenMounts().contains(mount.getMountId());
+        for (MountTemplate mount : context2.getData().definitions().getMounts().getAll()) {
+            boolean hidden = game.getOwnedItems().getHiddenMounts().contains(mount.getId());
             // Only mounts with a positive gold price that are not hidden and pass the filter are
             // listed.
             if (mount.getGoldPrice() > 0L && !hidden && matchesFilter(mount)) {
@@ -200,7 +208,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
 
     private void showRequirements(MountTemplate tmpl) {
         itemsTable.clearChildren();
-        for (Requirement req : tmpl.getRequirements()) {
+        for (Requirement req : tmpl.getRequirementsList()) {
             itemsTable.add(createRequirementIcon(req));
         }
         // When a mount has no requirements, the table shows the "none" label instead of staying
@@ -212,9 +220,9 @@ public class MountPanel2 extends NpcDialogPanel2 {
 
     private void showMountPreview(MountTemplate tmpl) {
         AppearanceData.AppearanceSpec appearance = game.getPlayer().getAppearance();
-        boolean rightToLeft = gameLocale.isRightToLeft();
+        boolean rightToLeft = gameLocale.isCorrectMissingPixels();
         float zoom = 2f;
-        Stack image = new CreatureImageBuilder(context2, zoom, rightToLeft)
+        Stack image = new CreatureImageBuilder(context2.getData(), zoom, rightToLeft)
                 .buildMounted(tmpl, appearance);
         mountDetails.add(image);
     }
@@ -239,7 +247,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
         goldLabel.setCount(mount.getGoldPrice());
         shopCoinsLabel.setCount(mount.getCoinPrice());
         showRequirements(mount);
-        statsView.setPremium(mount.isPremium());
+        statsView.setPremium(mount.getPremium());
         buyButton.setDisabled(!meetsRequirements(mount));
     }
 
@@ -322,9 +330,9 @@ public class MountPanel2 extends NpcDialogPanel2 {
 
     @Override
     void onStageChanged() {
-        // Any open mount shop window is closed on every stage change, before the early return.
+        // Any open mount shop window is updated on every stage change, before the early return.
         if (mountShopWindow != null) {
-            mountShopWindow.close();
+            mountShopWindow.update();
         }
         // The list is rebuilt and the details refreshed only when updateAll returns true.
         if (!requirements.updateAll()) return;
@@ -339,6 +347,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
 
     @Override
     protected void onHide() {
+        super.onHide();
         purchaseHelper.hideDialog();
     }
 

@@ -33,6 +33,9 @@ import app.proto.OutfitRequest;
 import app.util.LocalizedStrings;
 
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.net.ActionQueue;
+import core.EventBus;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -70,7 +73,11 @@ public class OutfitShopTab extends NpcDialogPanel2 {
     private PremiumKeyValueRow currencyPanel;
     private ActionButton buyButton;
     // Windows
-    private OutfitStoreTab shopWindow;
+    private OutfitShopTab2 shopWindow;
+    private final GameSettings gameLocale = preferences;
+    private final GameContext sessionData = context;
+    private final EventBus screens = windows;
+    private final ActionQueue client = connection;
 
     public OutfitShopTab(GameContext sessionData) {
         super(sessionData);
@@ -78,7 +85,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
         // The stage is given as a supplier, so it is read when the action needs it rather than at
         // construction.
         this.outfitPreview = new BuyCoinsAction(
-                assets, () -> getStage(), game, sessionData.getCoinShop()
+                assets, () -> getStage(), game, sessionData.getAdManager()
         );
         this.outfits = new Array<>();
         // These are the inputs to loadOutfits and canBuy: owned outfits, backpack items, premium
@@ -94,10 +101,10 @@ public class OutfitShopTab extends NpcDialogPanel2 {
      * is still pending, so at most one runs at a time.
      */
     private void buyOutfit(MountData.MonsterDef monster) {
-        if (!outfitPreview.checkCoins(monster.getCoinPrice())) {
+        if (!outfitPreview.canAffordCoins(monster.getCoinPrice())) {
             return;
         }
-        if (game.getPendingRequest() != null) {
+        if (game.getPendingOutfitRequest() != null) {
             final LocalizedStrings s = new LocalizedStrings(assets, "Status");
             final Notification n = new Notification(
                     s.get("notPossible"), Notification.NotificationType.ERROR
@@ -140,7 +147,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
             }
         }
         // All good
-        return !outfit.getPremiumOnly() || game.getAccount().isPremium();
+        return !outfit.getPremiumOnly() || game.getPlayer().isPremium();
     }
 
     // Compares two outfits by their ids
@@ -151,13 +158,13 @@ public class OutfitShopTab extends NpcDialogPanel2 {
 
     // Counts the player's items of the given type
     private int getOwnedCount(int itemType) {
-        return InventoryOps.countItemsOfType(itemType, game.getItems().values());
+        return InventoryOps.countItemsOfType(itemType, game.getBackpack().values());
     }
 
     private Stack createRequirement(MountData.MonsterDef.OutfitRequirement requirement) {
         final ItemProto.ItemStack item = ItemProto.ItemStack.newBuilder()
-                .setType(requirement.getItemType())
-                .setAmount(requirement.getAmount())
+                .setItemId(requirement.getItemType())
+                .setCount(requirement.getAmount())
                 .build();
         final ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true).setShowBadge(true);
         return ItemStackFactory.createItemStack(
@@ -175,7 +182,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
     }
 
     private void openShop() {
-        shopWindow = new OutfitStoreTab(sessionData);
+        shopWindow = new OutfitShopTab2(sessionData);
         screens.open(shopWindow);
     }
 
@@ -184,8 +191,8 @@ public class OutfitShopTab extends NpcDialogPanel2 {
         // The array is cleared and refilled so its indexes match the list widget after
         // refreshOutfits.
         outputArray.clear();
-        final IntSet outfitIds = game.getOutfits().getOwnedIds();
-        for (MountData.MonsterDef outfit : context.getLibrary().getOutfits().getAll()) {
+        final IntSet outfitIds = game.getOwnedItems().getOutfitIds();
+        for (MountData.MonsterDef outfit : context.getData().definitions().getOutfits().getAll()) {
             // Outfits not for sale and outfits already owned are left out.
             if (outfit.getForSale() && !outfitIds.contains(outfit.getId())) {
                 outputArray.add(outfit);
@@ -224,7 +231,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
         final Array<WidgetGroup> stacks = new Array<>();
         // The shadow setting is read on each refresh, so a change shows on the next rebuild.
         final boolean showShadow = gameLocale.isCreatureShadowsEnabled();
-        final OutfitRenderer renderer = new OutfitRenderer(context, showShadow);
+        final OutfitRenderer renderer = new OutfitRenderer(context.getData(), showShadow);
         for (MountData.MonsterDef outfit : outfits) {
             names.add(getOutfitName(outfit));
             stacks.add(renderer.createOutfitStack(OutfitFactory.buildItemOutfit(
@@ -257,7 +264,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
     @Override
     Actor createBody() {
         final LocalizedStrings s = new LocalizedStrings(assets, "OutfitNpc");
-        final Skin skin = assets.b();
+        final Skin skin = assets.getSkin();
         // Create widgets
         outfitList = new SelectableList<>(skin);
         outfitList.setName("outfitList");
@@ -290,8 +297,8 @@ public class OutfitShopTab extends NpcDialogPanel2 {
         table.add(coinsLabel).expandX().right().row();
         table.add(itemsLabel).left();
         table.add(itemsTable).fillX().expandX().row();
-        table.add(currencyPanel.getKeyActor()).left();
-        table.add(currencyPanel.getValueActor()).expandX().right().row();
+        table.add(currencyPanel.getKeyLabel()).left();
+        table.add(currencyPanel.getValueLabel()).expandX().right().row();
         table.add(buyButton).colspan(2).padTop(4f).row();
         table.add(outfitShopButton).padTop(2f).colspan(2).row();
         // Set listeners
@@ -321,7 +328,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
         if (shopWindow != null) {
             shopWindow.update();
         }
-        if (!featureGate.checkChanged()) {
+        if (!featureGate.updateAll()) {
             // Do not refresh the outfits now
             return;
         }
@@ -334,11 +341,12 @@ public class OutfitShopTab extends NpcDialogPanel2 {
     @Override
     protected void onHide() {
         // The buy action is disposed whenever the tab is hidden.
-        outfitPreview.dispose();
+        super.onHide();
+        outfitPreview.hideDialog();
     }
 
     @Override
-    protected String getIconKey() {
+    protected String getKey() {
         return "outfit_shop";
     }
 

@@ -6,8 +6,8 @@ import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import catalog.PetCatalog;
-import catalog.PetCatalog.PetDefinition.Price.Requirement;
+import app.data.PetCatalog;
+import app.data.PetCatalog.PetDefinition.Price.Requirement;
 
 import app.proto.ItemProto;
 import app.proto.OutfitRequest;
@@ -22,6 +22,9 @@ import app.ui3.ButtonFactory;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.net.ActionQueue;
+import core.EventBus;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
@@ -32,7 +35,7 @@ import app.battle.BuyCoinsAction;
 
 import app.property.watch.PropertyWatchers;
 
-import upgrades.Upgrades;
+import app.proto.Upgrades;
 
 import app.model.Notification;
 
@@ -64,10 +67,15 @@ public class PetShopTab extends NpcDialogPanel2 {
 	private final BuyCoinsAction petListSync;
 	private final Array<PetCatalog.PetDefinition> petItems;
 	private final PropertyWatchers petCounter;
+	private final GameSettings locale = preferences;
+	private final GameContext context2 = context;
+	private final GameContext windowContext = context;
+	private final ActionQueue session = connection;
+	private final EventBus windowManager = windows;
 
 	public PetShopTab(GameContext context) {
 		super(context);
-		petListSync = new BuyCoinsAction(assets, () -> getStage(), game, context.getStore());
+		petListSync = new BuyCoinsAction(assets, () -> getStage(), game, context.getAdManager());
 		petItems = new Array<>();
 		petCounter = new PropertyWatchers(
 				game,
@@ -79,7 +87,7 @@ public class PetShopTab extends NpcDialogPanel2 {
 
 	private void purchasePet(PetCatalog.PetDefinition pet) {
 		// The coin check runs first, and ensureCoins returning false ends the purchase.
-		if (!petListSync.ensureCoins(pet.getPrice().getCoins())) {
+		if (!petListSync.canAffordCoins(pet.getPrice().getCoins())) {
 			return;
 		}
 		// Only one purchase may be pending. It is recorded before sending, so a second click
@@ -117,7 +125,7 @@ public class PetShopTab extends NpcDialogPanel2 {
 		}
 		// Gold and every required item amount must be covered. With no requirements, only gold
 		// counts.
-		for (Requirement requirement : pet.getPrice().getRequirements()) {
+		for (Requirement requirement : pet.getPrice().getRequirementsList()) {
 			if (countOwned(requirement.getItemId()) < requirement.getAmount()) {
 				return false;
 			}
@@ -131,13 +139,13 @@ public class PetShopTab extends NpcDialogPanel2 {
 	}
 
 	private int countOwned(int petId) {
-		return InventoryOps.countItemsOfType(petId, game.getItems().values());
+		return InventoryOps.countItemsOfType(petId, game.getBackpack().values());
 	}
 
 	private Stack createRequirementRow(Requirement requirement) {
 		ItemProto.ItemStack stack = ItemProto.ItemStack.newBuilder()
 				.setItemId(requirement.getItemId())
-				.setAmount(requirement.getAmount())
+				.setCount(requirement.getAmount())
 				.build();
 		ItemWidgetOptions options = new ItemWidgetOptions()
 				.setShowCount(true)
@@ -147,7 +155,7 @@ public class PetShopTab extends NpcDialogPanel2 {
 
 	private WidgetGroup createPetIcon(int petId) {
 		Image image = AnimationFrames.createPreviewImage(
-				context2.getGraphics().getPetAnimations().get(petId)
+				new Array<>(context2.getData().sprites().getPets().lookup(String.valueOf(petId)))
 		);
 		Table table = new Table();
 		table.add(image).maxSize(34F);
@@ -168,9 +176,9 @@ public class PetShopTab extends NpcDialogPanel2 {
 	}
 
 	private boolean isPetAllowed(PetCatalog.PetDefinition pet) {
-		Upgrades.Unlocks unlocks = game.getPlayer().getProgress().getPetUnlocks();
+		Upgrades.Unlocks unlocks = game.getActiveMount().getDefinition().getUnlocks();
 		// An empty unlock list allows every pet. Otherwise the pet id must be listed.
-		return unlocks.getPetIdsCount() == 0 || unlocks.getPetIds().contains(pet.getId());
+		return unlocks.getIdsCount() == 0 || unlocks.getIdsList().contains(pet.getId());
 	}
 
 	private void openPetShop() {
@@ -183,8 +191,8 @@ public class PetShopTab extends NpcDialogPanel2 {
 		// The array is cleared first so it can be refilled in place. Only available, not yet owned
 		// and allowed pets are kept, sorted by their name in the current language.
 		array.clear();
-		for (PetCatalog.PetDefinition pet : context2.getCatalogs().getPetCatalog().getEntries()) {
-			if (pet.isAvailable()
+		for (PetCatalog.PetDefinition pet : context2.getData().definitions().getPets().getAll()) {
+			if (pet.getEnabled()
 					&& !game.getPets().containsKey(pet.getId())
 					&& isPetAllowed(pet)) {
 				array.add(pet);
@@ -195,7 +203,7 @@ public class PetShopTab extends NpcDialogPanel2 {
 
 	private void showRequirements(PetCatalog.PetDefinition pet) {
 		itemsTable.clearChildren();
-		for (Requirement requirement : pet.getPrice().getRequirements()) {
+		for (Requirement requirement : pet.getPrice().getRequirementsList()) {
 			itemsTable.add(createRequirementRow(requirement));
 		}
 		// With no requirements the table stays empty, so the none label fills it.
@@ -293,7 +301,7 @@ public class PetShopTab extends NpcDialogPanel2 {
 				petList,
 				game,
 				assets,
-				context2,
+				context2.getData(),
 				locale,
 				() -> getSelectedPet()
 		);
@@ -319,13 +327,14 @@ public class PetShopTab extends NpcDialogPanel2 {
 	}
 
 	@Override
-	protected void layoutPanels() {
+	protected void initData() {
 		GestureHints.showHoldHint(petList, assets, locale);
 	}
 
 	@Override
-	protected void disposeSync() {
-		petListSync.dispose();
+	protected void onHide() {
+		super.onHide();
+		petListSync.hideDialog();
 	}
 
 	@Override

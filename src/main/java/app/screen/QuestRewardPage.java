@@ -2,11 +2,11 @@ package app.screen;
 
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
-import quest.MapChangeModule.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.model.Notification;
 import app.model.Notification.NotificationType;
-import app.client.ItemNameResolver;
+import app.client.ItemText;
 import app.ui3.ListSelectionListener;
 import app.property.watch.PropertyWatchers;
 import app.util.LocalizedStrings;
@@ -20,6 +20,7 @@ import com.badlogic.gdx.utils.IntMap;
 
 import app.context.GameContext;
 import app.panel.BasePanel;
+import app.client.BattleChecks;
 
 /**
  * Panel that shows all available quest rewards to the client.
@@ -45,6 +46,7 @@ public class QuestRewardPage extends BasePanel {
      * Watches the quests for changes.
      */
     private final PropertyWatchers questTracker;
+    private final GameContext contentArea = context;
     
     
     /**
@@ -52,7 +54,7 @@ public class QuestRewardPage extends BasePanel {
      */
     public QuestRewardPage(final GameContext e) {
         super(e);
-        questTracker = new PropertyWatchers(context, PropertyWatchers.PropertyKind.QUESTS);
+        questTracker = new PropertyWatchers(game, PropertyWatchers.PropertyKind.QUESTS);
     }
     
     /**
@@ -65,10 +67,10 @@ public class QuestRewardPage extends BasePanel {
     private void addIfCompleted(final Array<MapChangeCollection> vector, final int instructor, final InventoryEntry entry) {
         // Only entries that are complete and not yet claimed qualify.
         if(entry.getState().getCompleted() && !entry.getRewardCollected()) {
-            final MapChangeCollection instructorChain = repository.data().maps().get(instructor);
+            final MapChangeCollection instructorChain = context.getData().definitions().getQuests().get(instructor);
             // Quests with no rewards are left out, so the claim page never opens with an empty
             // list.
-            if(instructorChain.rewards().count() > 0) vector.add(instructorChain);
+            if(instructorChain.getRewards().getEntriesCount() > 0) vector.add(instructorChain);
         }
     }
     
@@ -78,7 +80,7 @@ public class QuestRewardPage extends BasePanel {
     private void reloadQuests() {
         quests = new Array<>();
         
-        for(final IntMap.Entry<InventoryEntry> entry : context.claimedQuests().entries()) {
+        for(final IntMap.Entry<InventoryEntry> entry : game.getSceneMap().entries()) {
             addIfCompleted(quests, entry.key, entry.value);
         }
         
@@ -100,7 +102,7 @@ public class QuestRewardPage extends BasePanel {
      * @return localized title of {@code quest}
      */
     private String questTitle(final MapChangeCollection quest) {
-        return ItemNameResolver.resolve(GameLocale.current(), quest.nameId());
+        return ItemText.localize(preferences.getLanguage(), quest.getName());
     }
     
     /**
@@ -120,14 +122,14 @@ public class QuestRewardPage extends BasePanel {
         final LocalizedStrings strings = new LocalizedStrings(assets, "Status");
         
         // A reward cannot be claimed during a battle. The user gets an error notification instead.
-        if(context.activeBattle() != null) {
+        if(BattleChecks.isInBattle(game.getEffects())) {
             context.getWorld().showNotification(new Notification(strings.get("notPossible"), NotificationType.ERROR));
             return;
         }
         
         final MapChangeCollection quest = quests.get(idx);
         claimPage = new ClaimRewardPage(contentArea, quest);
-        navigator.push(claimPage);
+        windows.show(claimPage);
     }
     
     /**
@@ -135,7 +137,7 @@ public class QuestRewardPage extends BasePanel {
      */
     @Override
     protected Actor createContent() {
-        final Skin skin = assets.skin();
+        final Skin skin = assets.getSkin();
         questList = new SelectableList<>(skin);
         questList.setName("questList");
         final ScrollPanel listScroller = new ScrollPanel(questList, skin, "semiTransparent");
@@ -165,8 +167,8 @@ public class QuestRewardPage extends BasePanel {
     
     @Override
     protected boolean needsRebuild() {
-        // Any open claim page is closed on every refresh, even if nothing changed.
-        if(claimPage != null) claimPage.close();
+        // Any open claim page is updated on every refresh, even if nothing changed.
+        if(claimPage != null) claimPage.update();
         
         // If nothing changed, there is nothing to update
         if(!questTracker.updateAll()) return false;
@@ -180,6 +182,6 @@ public class QuestRewardPage extends BasePanel {
     
     @Override
     public Image getIcon() {
-        return new Image(assets.skin().getRegion("icon_reward"));
+        return new Image(assets.getSkin().getRegion("icon_reward"));
     }
 }

@@ -6,7 +6,7 @@ import app.util.LocalizedStrings;
 import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
 
-import questdata.MapChangeModule;
+import app.data.MapChangeModule;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -48,8 +48,17 @@ import java.util.concurrent.Callable;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.client.GameSettings;
+import app.data.GameData;
+import core.EventBus;
 
 public class QuestScreen extends BasePanel {
+    private final Assets resources = assets;
+    private final GameSettings GameLocale = preferences;
+    private final GameData Context2 = context.getData();
+    private final GameContext gameContext = context;
+    private final EventBus panels = windows;
     private final Array<MapChangeModule.MapChangeCollection> quests;
     private QuestRewardPage questDialog;
     private SelectBox<String> typeSelectBox;
@@ -82,7 +91,7 @@ public class QuestScreen extends BasePanel {
         if (sortSelectBox.getSelectedIndex() == 0) {
             result = getFolderName(quest1).compareTo(getFolderName(quest2));
         } else {
-            result = quest2.getLevel() - quest1.getLevel();
+            result = quest2.getRequiredLevel() - quest1.getRequiredLevel();
         }
 
         return result;
@@ -94,8 +103,8 @@ public class QuestScreen extends BasePanel {
         for (final IntMap.Entry entry : game.getSceneMap().entries()) {
             final ItemPlacements.MapChange.InventoryEntry content = (ItemPlacements.MapChange.InventoryEntry) entry.value;
             if (content.getState().getCompleted() && !content.getRewardCollected()) {
-                final MapChangeModule.MapChangeCollection quest = Context2.getDefinitions().getQuests().get(entry.key);
-                if (quest.getRewards().getItemsCount() > 0) {
+                final MapChangeModule.MapChangeCollection quest = Context2.definitions().getQuests().get(entry.key);
+                if (quest.getRewards().getEntriesCount() > 0) {
                     result += 1;
                 }
             }
@@ -107,9 +116,9 @@ public class QuestScreen extends BasePanel {
     private Array<String> buildFolderNames() {
         final Array<String> names = new Array<>();
 
-        for (final MapChangeModule.MapChangeCollection quest : Context2.getDefinitions().getQuests().getAll()) {
+        for (final MapChangeModule.MapChangeCollection quest : Context2.definitions().getQuests().getAll()) {
             final String name = ItemText.localize(GameLocale.getLanguage(), quest.getFolderKey());
-            if (quest.isListed()) {
+            if (quest.getListed()) {
                 if (!names.contains(name, false)) {
                     names.add(name);
                 }
@@ -135,7 +144,7 @@ public class QuestScreen extends BasePanel {
     }
 
     private String getFolderName(final MapChangeModule.MapChangeCollection quest) {
-        return ItemText.localize(GameLocale.getLanguage(), quest.getNameKey());
+        return ItemText.localize(GameLocale.getLanguage(), quest.getName());
     }
 
     // Function interfaces.
@@ -143,7 +152,7 @@ public class QuestScreen extends BasePanel {
     private boolean matchesFilter(final MapChangeModule.MapChangeCollection quest) {
         final boolean result;
 
-        if (quest.isHidden()) {
+        if (quest.getHidden()) {
             return false;
         }
 
@@ -176,7 +185,7 @@ public class QuestScreen extends BasePanel {
     private void refreshQuestList() {
         // Make a filtered list of quests.
         quests.clear();
-        for (final MapChangeModule.MapChangeCollection quest : Context2.getDefinitions().getQuests().getAll()) {
+        for (final MapChangeModule.MapChangeCollection quest : Context2.definitions().getQuests().getAll()) {
             if (!matchesFilter(quest)) {
                 continue;
             }

@@ -23,6 +23,7 @@ import app.ui3.ButtonFactory;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
 
 import app.util.LocalizedStrings;
 
@@ -36,6 +37,7 @@ public class RenameRolePage extends BasePanel {
 
     private SelectBox<String> roleSelect;
     private TextField nameField;
+    private final Assets skinProvider = assets;
 
     public RenameRolePage(GameContext context) {
         super(context);

@@ -7,7 +7,7 @@ import app.util.LocalizedStrings;
 import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 
-import app.spells.SpellData;
+import app.data.GameDataProto.SpellInfo;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -38,8 +38,11 @@ import app.widgets.SelectableList;
 import app.ui3.Separator;
 
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.net.ActionQueue;
+import app.world.GameWorld;
 
-import app.atlas.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.data.CatalogMap;
 
@@ -51,6 +54,11 @@ import app.model.Notification;
 
 /** The spell shop panel. */
 public class SpellShopTab extends NpcDialogPanel2 {
+    private final GameWorld context = game;
+    private final GameContext session = super.context;
+    private final GameSettings locale = preferences;
+    private final ActionQueue client = connection;
+
     /**
      * Rebuilds in onStageChanged only run when the gold or known-spells values tracked here have
      * changed since the last check.
@@ -72,7 +80,7 @@ public class SpellShopTab extends NpcDialogPanel2 {
     private ActionButton buyButton;
 
     /** The spells currently listed. */
-    private Array<SpellData.Spell> spells;
+    private Array<SpellInfo> spells;
 
     /** Whether all spells should be displayed. */
     private CenteredCheckBox allSpellsCheckBox;
@@ -84,7 +92,7 @@ public class SpellShopTab extends NpcDialogPanel2 {
     }
 
     @Override
-    protected String getTabId() {
+    protected String getKey() {
         return "spell_shop";
     }
 
@@ -193,7 +201,7 @@ public class SpellShopTab extends NpcDialogPanel2 {
      * cast yet. The dialog is kept so onHide can close it.
      */
     private void onBuyClicked() {
-        SpellData.Spell selected = spells.get(spellList.getSelectedIndex());
+        SpellInfo selected = spells.get(spellList.getSelectedIndex());
         if (!hasRequiredLevel(selected)) {
             LocalizedStrings loc = new LocalizedStrings(assets, "SpellNpc");
             activeDialog = ConfirmDialogs.replaceConfirmText(activeDialog, stage,
@@ -204,7 +212,7 @@ public class SpellShopTab extends NpcDialogPanel2 {
         }
     }
 
-    private void confirmPurchase(SpellData.Spell spell) {
+    private void confirmPurchase(SpellInfo spell) {
         purchaseSpell(spell);
     }
 
@@ -212,10 +220,10 @@ public class SpellShopTab extends NpcDialogPanel2 {
      * Only one outfit request may be in flight. While one is pending, the purchase is refused with
      * an error notification and nothing is sent.
      */
-    private void purchaseSpell(SpellData.Spell spell) {
+    private void purchaseSpell(SpellInfo spell) {
         LocalizedStrings status = new LocalizedStrings(assets, "Status");
 
-        if (context.getPendingRequest() != null) {
+        if (context.getPendingOutfitRequest() != null) {
             Notification notification = new Notification(
                 status.get("notPossible"), Notification.NotificationType.ERROR);
             context.showNotification(notification);
@@ -223,7 +231,7 @@ public class SpellShopTab extends NpcDialogPanel2 {
         }
 
         OutfitRequest.Request request = OutfitRequest.Request.newBuilder()
-            .setNpcId(context.getCurrentNpc().getId())
+            .setNpcId(context.getActiveMount().getId())
             .setSpellId(spell.getId())
             .build();
         ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder()
@@ -232,14 +240,14 @@ public class SpellShopTab extends NpcDialogPanel2 {
             .build();
         // The request is recorded as pending only after the message is sent.
         client.send(message);
-        context.setPendingRequest(request);
+        context.setPendingOutfitRequest(request);
     }
 
 
     /**
      * Reaching exactly the required level is enough.
      */
-    private boolean hasRequiredLevel(SpellData.Spell spell) {
+    private boolean hasRequiredLevel(SpellInfo spell) {
         return context.getPlayer().getLevel() >= spell.getRequiredLevel();
     }
 
@@ -253,10 +261,10 @@ public class SpellShopTab extends NpcDialogPanel2 {
         String balance = loc.get("playerGoldTemplate");
         playerGoldLabel.setText(Formatter.format(balance, Formatter.formatNumber(context.getGold())));
 
-        SpellData.Spell selected = getSelectedSpell();
+        SpellInfo selected = getSelectedSpell();
         if (selected == null) {
             buyButton.setDisabled(true);
-            goldLabel.clear();
+            goldLabel.clearCount();
             return;
         }
 
@@ -268,7 +276,7 @@ public class SpellShopTab extends NpcDialogPanel2 {
      * spells is parallel to the list items, so a list index maps directly to a spell. -1 means
      * nothing is selected.
      */
-    private SpellData.Spell getSelectedSpell() {
+    private SpellInfo getSelectedSpell() {
         int index = spellList.getSelectedIndex();
         if (index == -1) {
             return null;
@@ -278,7 +286,7 @@ public class SpellShopTab extends NpcDialogPanel2 {
     }
 
     private SpellPair getSelectedSpellView() {
-        SpellData.Spell spell = getSelectedSpell();
+        SpellInfo spell = getSelectedSpell();
         if (spell == null) {
             return null;
         }
@@ -290,16 +298,16 @@ public class SpellShopTab extends NpcDialogPanel2 {
      * aligned. Icons of spells above the player's level are tinted.
      */
     private void refreshSpellList() {
-        AssetCatalog assets = session.getAtlases().getSpellIcons();
+        AssetCatalog assets = session.getData().sprites().getSpells();
 
         spells = loadSpells();
         Array<String> items = new Array<>();
         Array<Image> icons = new Array<>();
 
-        for (SpellData.Spell spell : spells) {
+        for (SpellInfo spell : spells) {
             items.add(getSpellName(spell));
 
-            Image icon = new Image(assets.getRegion(spell.getId()));
+            Image icon = new Image(assets.findRegion(String.valueOf(spell.getId())));
             icon = ActorTint.tintConditional(!hasRequiredLevel(spell), icon);
             icons.add(icon);
         }
@@ -308,11 +316,11 @@ public class SpellShopTab extends NpcDialogPanel2 {
         spellList.setIcons(icons);
     }
 
-    private Array<SpellData.Spell> loadSpells() {
-        CatalogMap catalog = session.getData().getSpells();
-        Array<SpellData.Spell> result = new Array<>();
+    private Array<SpellInfo> loadSpells() {
+        CatalogMap<SpellInfo> catalog = session.getData().definitions().getSpells();
+        Array<SpellInfo> result = new Array<>();
 
-        for (SpellData.Spell spell : catalog.values()) {
+        for (SpellInfo spell : catalog.values()) {
             if (isListed(spell)) {
                 result.add(spell);
             }
@@ -323,7 +331,7 @@ public class SpellShopTab extends NpcDialogPanel2 {
         return result;
     }
 
-    private static int compareByCost(SpellData.Spell a, SpellData.Spell b) {
+    private static int compareByCost(SpellInfo a, SpellInfo b) {
         return a.getRequiredLevel() - b.getRequiredLevel();
     }
 
@@ -331,9 +339,9 @@ public class SpellShopTab extends NpcDialogPanel2 {
      * A spell is listed when it is not yet known and matches the player's vocation. It must also
      * be castable at the current level, unless the all-spells box is checked.
      */
-    private boolean isListed(SpellData.Spell spell) {
+    private boolean isListed(SpellInfo spell) {
         // Already acquired? Don't show in the shop.
-        if (context.getKnownSpells().contains(spell.getId())) {
+        if (context.getLearnedSpells().contains(spell.getId())) {
             return false;
         }
 
@@ -346,7 +354,7 @@ public class SpellShopTab extends NpcDialogPanel2 {
         return hasRequiredLevel(spell) || allSpellsCheckBox.isChecked();
     }
 
-    private String getSpellName(SpellData.Spell spell) {
+    private String getSpellName(SpellInfo spell) {
         Language language = locale.getLanguage();
         return ItemText.localize(language, spell.getName());
     }

@@ -38,12 +38,14 @@ import app.ui3.IconButtonFactory;
 import app.ui3.IconHintFactory;
 
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.net.ActionQueue;
 
 import app.client.ServerInfo;
 
 import app.data.GameDataProto.MapChangeCollection;
 import app.session.BadgeState;
-import app.state.PlayerStateProto.TaskState;
+import app.proto.Upgrades;
 import app.property.watch.PropertyWatchers;
 
 /**
@@ -52,10 +54,14 @@ import app.property.watch.PropertyWatchers;
  */
 public class TaskGiverPanel extends NpcDialogPanel2 {
    private Table tasksTable;
-   private TaskDialog activeTaskDialog;
+   private QuestTaskPanel activeTaskDialog;
    private final PropertyWatchers taskFilter;
    private final Clock taskLock;
    private final ServerInfo serverConnection;
+   private final GameContext resources = context;
+   private final GameContext dialogContext = context;
+   private final GameSettings settings = preferences;
+   private final ActionQueue client = connection;
 
    public TaskGiverPanel(GameContext context) {
       super(context);
@@ -78,7 +84,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
     * adds nothing. The action decides what a click does: start the task or preview it.
     */
    private void addTaskCard(MapChangeCollection taskState, Color color, LocalizedStrings strings, Runnable action) {
-      final int cooldown = TaskRules.computeCooldown(this.game.getActiveMount().getProfile().getTaskState(),
+      final int cooldown = TaskRules.computeCooldown(this.game.getActiveMount().getDefinition().getTask(),
             this.serverConnection);
       if (TaskRules.isTaskExpired(taskState.getId(), cooldown, this.game, this.taskLock)) {
          // Tasks above the player's level are shown greyed out.
@@ -86,7 +92,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
          Skin uiSkin = this.assets.getSkin();
          TextureRegion targetImage = this.getTaskRegion(taskState);
          String name = Formatter.format("%s (%s)",
-               new Object[] { ItemText.localize(this.settings.getLanguage(), taskState.getItemId()),
+               new Object[] { ItemText.localize(this.settings.getLanguage(), taskState.getName()),
                      taskState.getRequiredLevel() });
          final Array<TextureRegion> icons = this.getTaskIcons(taskState);
          AnimatedImageWidget animatedImage = new AnimatedImageWidget(this.assets.getSkin());
@@ -168,29 +174,28 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
             return cmp1;
          } else {
             Language language = this.settings.getLanguage();
-            return ItemText.localize(language, a.getItemId())
-                  .compareTo(ItemText.localize(language, b.getItemId()));
+            return ItemText.localize(language, a.getName())
+                  .compareTo(ItemText.localize(language, b.getName()));
          }
       }
    }
 
    private Array<TextureRegion> getTaskIcons(MapChangeCollection taskSpec) {
-      return taskSpec.isMonsterTask() ? this.assets.getSkin().getRegions("icon_quest_monster")
+      return taskSpec.hasKillObjective() ? this.assets.getSkin().getRegions("icon_quest_monster")
             : this.assets.getSkin().getRegions("icon_quest_item");
    }
 
    private TextureRegion getMonsterRegion(int monsterId) {
-      return AnimationFrames.getPreviewRegion(this.resources.getGraphics()
-            .getSprite(this.resources.getData().getMonsters().get(monsterId).getMonsterId())
-            .getFrame(monsterId));
+      return AnimationFrames.getPreviewRegion(new Array<>(this.resources.getData().sprites().getMonsters()
+            .lookup(String.valueOf(this.resources.getData().definitions().getMonsters().get(monsterId).getSpriteSheet()))));
    }
 
    private TextureRegion getTaskRegion(MapChangeCollection taskSpec) {
-      if (taskSpec.isMonsterTask()) {
-         int idx = taskSpec.getMonster().getId();
+      if (taskSpec.hasKillObjective()) {
+         int idx = taskSpec.getKillObjective().getMonsterId();
          return this.getMonsterRegion(idx);
       } else {
-         return this.resources.getGraphics().getItemIcons().get(taskSpec.getItem().getIconId());
+         return this.resources.getData().sprites().getItems().findRegion(String.valueOf(taskSpec.getCollectObjective().getItemId()));
       }
    }
 
@@ -221,10 +226,10 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
          long mountId = mount.getId();
          // Records the task in the badge state only when the mount's task state can reset and the
          // task is resettable.
-         if (mount.getProfile().getTaskState().canReset() && taskSpec.isResettable()) {
+         if (mount.getDefinition().getTask().getCanReset() && taskSpec.getResettable()) {
             BadgeState state = this.game.getBadgeState();
             state.setTaskId(taskSpec.getId());
-            state.setTime(mountId);
+            state.setOwner(mountId);
          }
 
          OutfitRequest.TaskRequest requestObj = OutfitRequest.TaskRequest.newBuilder().setMountId(mountId)
@@ -264,7 +269,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
       if (taskId != -1) {
          long mountId = this.game.getActiveMount().getId();
          if (badgeState.getOwner() == mountId) {
-            this.addTaskCard(this.resources.getData().getTasks().get(taskId),
+            this.addTaskCard(this.resources.getData().definitions().getQuests().get(taskId),
                   Colors2.HIGHLIGHT, strings, () -> {
                      this.onTaskPreviewed(taskId);
                   });
@@ -274,7 +279,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
    }
 
    private void showTaskDialog(int taskId) {
-      this.activeTaskDialog = new TaskDialog(this.dialogContext, taskId);
+      this.activeTaskDialog = new QuestTaskPanel(this.dialogContext, taskId);
       this.windows.show(this.activeTaskDialog);
    }
 
@@ -283,11 +288,11 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
     * padding.
     */
    private void refreshTasks() {
-      TaskState taskState = this.game.getActiveMount().getProfile().getTaskState();
+      Upgrades.Task taskState = this.game.getActiveMount().getDefinition().getTask();
       Array<MapChangeCollection> tasks = new Array<>();
 
-      for (int taskId : taskState.getTaskIds()) {
-         tasks.add(this.resources.getData().getTasks().get(taskId));
+      for (int taskId : taskState.getTaskIdsList()) {
+         tasks.add(this.resources.getData().definitions().getQuests().get(taskId));
       }
 
       tasks.sort((a, b) -> {
@@ -297,7 +302,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
       LocalizedStrings strings = new LocalizedStrings(this.assets, "TaskNpc");
       // The active-task card is offered only when the task state can reset and the computed
       // cooldown is exactly zero.
-      if (taskState.canReset() && TaskRules.computeCooldown(taskState, this.serverConnection) == 0) {
+      if (taskState.getCanReset() && TaskRules.computeCooldown(taskState, this.serverConnection) == 0) {
          this.addActiveTask(strings);
       }
 
@@ -339,7 +344,7 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
    void onStageChanged() {
       // An open task dialog is refreshed on every stage change, even when the grid is not rebuilt.
       if (this.activeTaskDialog != null) {
-         this.activeTaskDialog.refresh();
+         this.activeTaskDialog.update();
       }
 
       if (this.taskFilter.updateAll()) {

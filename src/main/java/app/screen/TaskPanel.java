@@ -42,8 +42,8 @@ import ui.details.QuestDetailsView;
 import ui.details.QuestPair;
 import ui.details.DetailsRefreshKt;
 
-import app.mapdata.MapChangeModule.MapChangeCollection;
-import app.quest.QuestLocations.QuestEntry;
+import app.data.GameDataProto.MapChangeCollection;
+import quest.QuestData.QuestEntry;
 
 import app.proto.Body.Cell2;
 
@@ -57,6 +57,9 @@ import game.hero.ButtonIds;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.client.GameSettings;
+import core.EventBus;
 
 /**
  * Lists the unlocked map-change collections as tasks, filtered by the checkbox and sorted by the
@@ -80,13 +83,17 @@ public class TaskPanel extends BasePanel {
     private MapView mapImage;
     private Table taskDetailsTable;
     private CenteredCheckBox allTasksCheckBox;
+    private final Assets ui = assets;
+    private final GameSettings locale = preferences;
+    private final GameContext panelContext = context;
+    private final EventBus host = windows;
 
     public TaskPanel(final GameContext game) {
         super(game);
 
         // Watches quest and level properties. onUpdate rebuilds the list only when one of them
         // changed.
-        this.taskFilter = new PropertyWatchers(this.game, PropertyWatchers.Kind.QUESTS, PropertyWatchers.Kind.LEVEL);
+        this.taskFilter = new PropertyWatchers(this.game, PropertyWatchers.PropertyKind.QUESTS, PropertyWatchers.PropertyKind.LEVEL);
         this.taskSorter = new UnitComparator(this.game, locale);
         this.clock = new Clock();
         this.random = new Random();
@@ -99,12 +106,12 @@ public class TaskPanel extends BasePanel {
     private void selectClosestTask() {
 
         // Cleared first so the marker from the previous selection does not remain.
-        mapImage.getTargets().clear();
+        mapImage.getQuests().clear();
 
         final MapChangeCollection t = tasks.get(taskList.getSelectedIndex());
         final MapChangeCollection.QuestData q = t.getCount() == 0 ? MapChangeCollection.QuestData.empty() : t.getBatch(0);
         if (q.getCount() == 0) {
-            mapImage.setTarget(game.getPosition());
+            mapImage.setCell(game.getPosition());
         } else {
             QuestEntry closest = q.getEntry(0);
             for (QuestEntry e : q.getEntries()) {
@@ -114,8 +121,8 @@ public class TaskPanel extends BasePanel {
                 }
             }
 
-            mapImage.getTargets().add(closest);
-            mapImage.setTarget(closest.getCell());
+            mapImage.getQuests().add(closest);
+            mapImage.setCell(closest.getCell());
         }
     }
 
@@ -141,11 +148,11 @@ public class TaskPanel extends BasePanel {
         taskList.setName("taskList");
         final Actor taskListScroll = new ScrollPanel(taskList, skin, "semiTransparent");
 
-        mapImage = new MapView(ui, game, context, locale, 181);
+        mapImage = new MapView(ui, game, context.getData(), locale, 181);
         mapImage.setName("mapImage");
         mapImage.setCenterOnPlayer(true);
 
-        final MinimapUpdater controller = new MinimapUpdater(mapImage, game, context);
+        final MinimapUpdater controller = new MinimapUpdater(mapImage, game, context.getData());
         controller.setScale(1);
 
         taskDetailsTable = new Table();
@@ -177,7 +184,7 @@ public class TaskPanel extends BasePanel {
         // created.
         final Callable<QuestPair> questEntrySupplier = () -> getSelectedTaskEntry();
         final PlayerQuestContext playerContext = new PlayerQuestContext(game);
-        taskList.addListener(DetailsRefreshKt.createDefaultAction(new QuestDetailsView(ui, context, locale, questEntrySupplier, playerContext)));
+        taskList.addListener(DetailsRefreshKt.createDefaultAction(new QuestDetailsView(ui, context.getData(), locale, questEntrySupplier, playerContext)));
         taskList.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {

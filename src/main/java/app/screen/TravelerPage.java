@@ -1,6 +1,6 @@
 package app.screen;
 
-import world.TravelData;
+import app.proto.TravelData;
 
 import app.util.Clock;
 import app.util.Language;
@@ -27,6 +27,9 @@ import app.proto.OutfitRequest;
 import java.util.Random;
 
 import app.context.GameContext;
+import app.assets.Assets;
+import app.client.GameSettings;
+import app.world.GameWorld;
 
 /**
  * Travel map. Each route that passes its visible requirement becomes a button placed over the
@@ -34,6 +37,10 @@ import app.context.GameContext;
  */
 public class TravelerPage extends NpcDialogPanel2 {
     private final float panelSize = 400;
+    private final Assets resources = assets;
+    private final GameSettings GameLocale = preferences;
+    private final GameWorld player = game;
+    private final GameContext Context2 = context;
 
     public TravelerPage(GameContext context) {
         super(context);
@@ -50,7 +57,7 @@ public class TravelerPage extends NpcDialogPanel2 {
         Image image = new Image(s.getRegion("travel"));
         image.setName("travelImage");
         image.addAction(bobAction());
-        StyledLabel label = new StyledLabel(ItemText.localize(lang, route.getNameKey()), s);
+        StyledLabel label = new StyledLabel(ItemText.localize(lang, route.getName()), s);
 
         // A route can be visible but unavailable. It is then shown and marked unavailable through
         // setAvailable.
@@ -107,7 +114,7 @@ public class TravelerPage extends NpcDialogPanel2 {
         Clock systemClock = new Clock();
         Random rng = new Random();
         TravelData.TravelRoutes routes = player.getMap().getData().getTravelRoutes();
-        for (int i = 0; i < routes.getCount(); i++) {
+        for (int i = 0; i < routes.getRouteCount(); i++) {
             TravelData.TravelRoutes.TravelRoute route = routes.getRoute(i);
             if (!RequirementEvaluator.isMet(route.getVisibleRequirement(), player, systemClock, rng)) {
                 continue;
@@ -145,7 +152,7 @@ public class TravelerPage extends NpcDialogPanel2 {
 
     @Override
     Actor createBody() {
-        TextureRegion baseAtlasRegion = Context2.getAssets().getMapAtlas().getRegion(player.getMapName() + "_travel");
+        TextureRegion baseAtlasRegion = Context2.getData().sprites().getMaps().findRegion(player.getMapName() + "_travel");
         Stack stack = new Stack(
                 new Image(baseAtlasRegion),
                 createTravelerStack()

@@ -7,7 +7,7 @@ import app.world.GameContext;
 import app.client.GameSettings;
 import app.client.ActorTint;
 
-import game.render.ViewRefresher;
+import game.render.CameraBinder;
 
 import app.util.LocalizedStrings;
 import app.util.Formatter;
@@ -75,7 +75,7 @@ public class DeathScreen extends BaseScreen {
 		// drawn.
 		this.player.getSoundPlayer().setMuted(true);
 
-		ViewRefresher.refresh(this.player.getTimer(), this.state.isZoomEnabled(), 0);
+		CameraBinder.bind(this.player.getTimer(), this.state.isZoomEnabled(), 0);
 
 		LocalizedStrings strings = new LocalizedStrings(this.assets, "Death");
 		Skin skin = this.assets.getSkin();

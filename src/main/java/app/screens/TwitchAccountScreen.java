@@ -458,7 +458,7 @@ public class TwitchAccountScreen extends BaseAccountScreen
         final Array<WidgetGroup> dropWidgetsArray = new Array<WidgetGroup>();
         for(ServerMessage.TwitchDrop drop : socialInfo.getTwitchDrops().getDropsList())
         {
-            dropsArray.add(dropWidgets.describeBenefit(drop.getBenefitType(), drop.getBenefitAmount()));
+            dropsArray.add(dropWidgets.createBenefitActor(drop.getBenefitType(), drop.getBenefitAmount()));
             dropWidgetsArray.add(dropWidgets.createBenefitWidget(drop.getBenefitType(), drop.getBenefitAmount()));
         }
 

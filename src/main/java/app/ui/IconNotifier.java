@@ -134,7 +134,7 @@ public class IconNotifier {
         } else {
             ButtonBindings.removeButtonActions(context, button);
             if (noCaptions) {
-                player.pinWindow(window);
+                player.show(window);
             } else {
                 player.openWindow(window);
             }

@@ -201,7 +201,7 @@ public class ContainerPanel extends BasePanel {
     public void update() {
         buttonFactory.refreshAll();
         updateAllButtons();
-        app.panel.BasePanel activeWindow = eventBus.getActiveWindow();
+        app.panel.BasePanel activeWindow = eventBus.getTop();
         boolean windowActive = activeWindow != null;
         boolean scrollHidden = scrollActor.isVisible() && !windowActive;
         boolean scrollShown = !scrollActor.isVisible() && windowActive;

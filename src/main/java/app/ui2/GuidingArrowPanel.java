@@ -209,7 +209,7 @@ public class GuidingArrowPanel {
 			@Override
 			public void onClick() {
 				ButtonBindings.removeButtonActions(playerData, ButtonIdGroup.ButtonId.GUIDING_ARROW_ID);
-				eventBus.post(context.getScreens().getCurrentScreen());
+				eventBus.show(context.getScreens().getCurrentScreen());
 			}
 		});
 		wrappingTable = new Table();

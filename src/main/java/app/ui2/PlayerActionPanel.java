@@ -124,7 +124,7 @@ public class PlayerActionPanel extends BasePanel {
         }
         ItemInfoBuilder infoBuilder = ItemInfoBuilder.fromInventoryItem(player);
         inspectWindow = new PlayerInfoPanel(context, infoBuilder);
-        eventBus.push(inspectWindow);
+        eventBus.show(inspectWindow);
     }
 
     private <A extends Actor> void setContainerActor(Container<A> container, A targetActor) {
@@ -150,7 +150,7 @@ public class PlayerActionPanel extends BasePanel {
         // The partner name is always taken in English, whatever the UI language.
         NumberedText entityInfo = new NumberedText(selectedEntity.getId(), selectedEntity.getDisplayName(Language.ENGLISH));
         tradeWindow = createTradeWindow(entityInfo);
-        eventBus.push(tradeWindow);
+        eventBus.show(tradeWindow);
     }
 
     private void cycleStatusMode() {

@@ -468,7 +468,7 @@ public class GameWorld {
         // Keyed by level, so at most one attacker per level survives. If the list has two
         // attackers with the same level, the one later in the array wins.
         for (Attacker attacker : attackers) {
-            attackerMap.put(attacker.getLevel(), attacker);
+            attackerMap.put(attacker.getSlot(), attacker);
         }
         ignoredIds = new IntSet();
         // Each boxed id is unboxed into a primitive set. A null element in the list would throw a

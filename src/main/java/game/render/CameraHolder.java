@@ -23,7 +23,6 @@ public class CameraHolder {
      * Units the view keeps clear at the top for the screen's cut-outs.
      */
     private int safeAreaOffset;
-    private boolean staticCamera;
 
     public CameraHolder(RenderContext viewport) {
         this.viewport = viewport;
@@ -97,16 +96,5 @@ public class CameraHolder {
 
     public void setSafeAreaOffset(int safeAreaOffset) {
         this.safeAreaOffset = safeAreaOffset;
-    }
-
-    /**
-     * Whether the camera stays on the player instead of easing after it.
-     */
-    public boolean isStaticCamera() {
-        return staticCamera;
-    }
-
-    public void setStaticCamera(boolean staticCamera) {
-        this.staticCamera = staticCamera;
     }
 }

@@ -108,7 +108,7 @@ public class AnimatedSpriteRenderer extends BaseRenderer {
       return map.getHero().getVariant();
     }
 
-    return profile.getAppearance().getVariantCount();
+    return profile.getAppearance().getAuraId();
   }
 
   public void render() {

@@ -112,7 +112,7 @@ public class ItemRenderer3 extends BaseRenderer {
     builder.clear();
 
     // add the name of the item
-    builder.append(stack.getSpriteName());
+    builder.append(stack.getItemId());
 
     // Stacks with empty attributes use the worn sprite frames.
     if (ItemComparisons.isEmptyAttributes(stack)) {

@@ -33,7 +33,7 @@ public class DiffLabelFactory {
 			return value;
 		}
 
-		ItemRecord item = attacker.getRecord();
+		ItemRecord item = attacker.getDefinition();
 		ItemAttributes.Upgrades attributes = attacker.getStack().getAttributes().getUpgrades();
 		int level = game.getPlayer().getLevel();
 		int levelBonus = Levels.armorBonus(attributes, level);
@@ -51,7 +51,7 @@ public class DiffLabelFactory {
 			return value;
 		}
 
-		ItemRecord item = post.getRecord();
+		ItemRecord item = post.getDefinition();
 		ItemAttributes.Upgrades attributes = post.getStack().getAttributes().getUpgrades();
 		int level = game.getPlayer().getLevel();
 		int levelBonus = Levels.attackBonus(attributes, level);
@@ -67,7 +67,7 @@ public class DiffLabelFactory {
 			return value;
 		}
 
-		ItemRecord item = post.getRecord();
+		ItemRecord item = post.getDefinition();
 		ItemAttributes.Upgrades attributes = post.getStack().getAttributes().getUpgrades();
 		int level = game.getPlayer().getLevel();
 		int levelBonus = Levels.magicBonus(attributes, level);

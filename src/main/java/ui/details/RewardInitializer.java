@@ -1,0 +1,30 @@
+package ui.details;
+
+import app.assets.Assets;
+import app.client.GameSettings;
+import app.context.GameContext;
+import app.proto.ItemProto;
+import app.world.GameWorld;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Attaches the details of an item to an actor: holding the actor shows the item that the loader
+ * gives at that moment.
+ */
+public class RewardInitializer {
+
+    /**
+     * The details are shown for the player's level.
+     */
+    public static void attach(Actor actor, GameWorld world, Assets assets, GameContext context, GameSettings settings, Callable<ItemProto.ItemStack> loader) {
+        attach(actor, assets, context, settings, world.getPlayer().getLevel(), loader);
+    }
+
+    public static void attach(Actor actor, Assets assets, GameContext context, GameSettings settings, int tier, Callable<ItemProto.ItemStack> loader) {
+        ItemDetailsView view = new ItemDetailsView(assets, settings, context.getData(), tier, loader);
+        actor.addListener(DetailsRefreshKt.createDefaultAction(view));
+    }
+}
