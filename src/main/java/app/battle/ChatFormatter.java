@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import model.ChatLine;
+import app.core.ChatLine;
 import app.client.FeatureFlags;
 import app.client.GameConstants;
 import app.client.ItemText;

@@ -3,7 +3,7 @@ package app.battle;
 import app.util.BoostNames;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import app.model.ChatLine;
+import app.core.ChatLine;
 import app.client.ActorTint;
 import app.client.GameSettings;
 import com.badlogic.gdx.scenes.scene2d.Stage;

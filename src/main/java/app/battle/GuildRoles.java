@@ -50,7 +50,7 @@ public class GuildRoles {
    }
 
    public static boolean isLeader(GameWorld player) {
-      String role = player.getPlayer().getGuildRole();
+      String role = player.getPlayer().getName();
       String playerGuild = player.getPlayer().getGuildName();
       Guild guild = player.getGuild();
       String guildName = guild.getGuildInfo().getName();
@@ -62,7 +62,7 @@ public class GuildRoles {
    }
 
    public static boolean isViceLeader(GameWorld player) {
-      String role = player.getPlayer().getGuildRole();
+      String role = player.getPlayer().getName();
       String playerGuild = player.getPlayer().getGuildName();
       Guild guild = player.getGuild();
       String guildName = guild.getGuildInfo().getName();

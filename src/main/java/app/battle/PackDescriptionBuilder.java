@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.StringBuilder;
 
 import app.util.Formatter;
 import app.util.LocalizedStrings;
-import app.mapchange.MapChangeModule.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.world.GameWorld;

@@ -2,11 +2,10 @@ package app.battle;
 
 import com.badlogic.gdx.utils.IntSet;
 
-import market.MarketCatalog;
-import catalog.ItemCatalog;
-import catalog.MountData;
-import catalog.PetData;
-import mapdata.MapChangeModule;
+import app.data.GameDataProto.MarketItem;
+import app.data.GameData;
+import app.data.Context2;
+import app.data.MapChangeModule;
 import app.client.CostCalculator;
 import app.client.RequirementUtil;
 import app.world.GameWorld;
@@ -15,8 +14,7 @@ import app.proto.Storage;
 import app.proto.BoostProtocol;
 import app.proto.ItemPlacements;
 import app.proto.MarketMessage;
-import game.hero.RegionProto;
-import gamedata.GameContext;
+import app.context.GameContext;
 import app.data.CatalogMap;
 
 /**
@@ -46,7 +44,7 @@ public class ProgressCounter {
     /**
      * Counts optional features from the persistent profile data.
      */
-    public static int countUnlockedFeatures(MarketMessage.ProfileData profile, GameContext gameData) {
+    public static int countUnlockedFeatures(MarketMessage.ProfileData profile, GameData gameData) {
         // Adds the base bag slots, unlocked bag slots, unlocked mounts, pet ingredients whose pet
         // is active, completed achievements and map entries with a positive count, plus four
         // stored totals. Each catalog entry returned for an id is used directly.
@@ -58,17 +56,17 @@ public class ProgressCounter {
             }
         }
         for (Integer id : profile.getProgress().getMountIdsList()) {
-            if (gameData.getCatalogs().getMounts().get(id).isUnlocked()) {
+            if (gameData.definitions().getOutfits().get(id).getEnabled()) {
                 total++;
             }
         }
         for (AppearanceData.PetRecipes.RecipeIngredient entry : profile.getPetRecipes().getIngredientsList()) {
-            if (gameData.getCatalogs().getPets().get(entry.getPetId()).isActive()) {
+            if (gameData.definitions().getMounts().get(entry.getPetId()).getEnabled()) {
                 total++;
             }
         }
         for (Integer id : profile.getProgress().getAchievementIdsList()) {
-            if (gameData.getCatalogs().getAchievements().get(id).isCompleted()) {
+            if (gameData.definitions().getAddons().get(id).getEnabled()) {
                 total++;
             }
         }
@@ -91,7 +89,7 @@ public class ProgressCounter {
         int count = 0;
         while (it.hasNext) {
             int id = it.next();
-            if (gameData.getCatalogs().getAchievements().get(id).isCompleted()) {
+            if (gameData.getData().definitions().getAddons().get(id).getEnabled()) {
                 count++;
             }
         }
@@ -106,11 +104,11 @@ public class ProgressCounter {
             return 0;
         }
         for (BoostProtocol.DropEntry entry : bestiary.getEntriesList()) {
-            MarketCatalog.MarketItem item = gameData.getCatalogs().getMarket().get(entry.getMonsterId());
-            int base = item.getPrice().getBaseCost();
+            MarketItem item = gameData.getData().definitions().getMonsters().get(entry.getMonsterId());
+            int base = item.getStats().getKillCount();
             long kills = entry.getKills();
             // The condition requires exactly 3, not at least 3.
-            if (!item.isSpecial() && CostCalculator.countAffordable(base, kills) == 3) {
+            if (!item.getBoss() && CostCalculator.countAffordable(base, kills) == 3) {
                 total++;
             }
         }
@@ -124,11 +122,11 @@ public class ProgressCounter {
             return 0;
         }
         for (BoostProtocol.DropEntry entry : bestiary.getEntriesList()) {
-            MarketCatalog.MarketItem item = gameData.getCatalogs().getMarket().get(entry.getMonsterId());
+            MarketItem item = gameData.getData().definitions().getMonsters().get(entry.getMonsterId());
             long count = entry.getKills();
             // Special items are tested here and non-special ones in countQualifyingDrops, so each
             // bestiary entry can count in at most one of the two.
-            if (item.isSpecial() && RequirementUtil.meetsRequirement(item, count)) {
+            if (item.getBoss() && RequirementUtil.meetsRequirement(item, count)) {
                 total++;
             }
         }
@@ -165,7 +163,7 @@ public class ProgressCounter {
         int count = 0;
         while (it.hasNext) {
             int id = it.next();
-            if (gameData.getCatalogs().getPets().get(id).isActive()) {
+            if (gameData.getData().definitions().getMounts().get(id).getEnabled()) {
                 count++;
             }
         }
@@ -177,7 +175,7 @@ public class ProgressCounter {
         int count = 0;
         while (it.hasNext) {
             int id = it.next();
-            if (gameData.getCatalogs().getMounts().get(id).isUnlocked()) {
+            if (gameData.getData().definitions().getOutfits().get(id).getEnabled()) {
                 count++;
             }
         }
@@ -193,14 +191,14 @@ public class ProgressCounter {
      * this method and countSpecialBosses together cover every positive entry exactly once.
      */
     public static int countNormalBosses(GameWorld player, GameContext gameData) {
-        CatalogMap maps = gameData.getCatalogs().getMaps();
+        Context2 maps = gameData.getData().definitions().getQuests();
         int total = 0;
         for (ItemPlacements.MapChange.InventoryEntry item : player.getSceneMap().values()) {
             if (item.getCount() <= 0) {
                 continue;
             }
             // The cast requires the maps catalog to hold MapChangeCollection values.
-            if (!((MapChangeModule.MapChangeCollection) maps.get(item.getQuestId())).isInstanced()) {
+            if (!((MapChangeModule.MapChangeCollection) maps.get(item.getQuestId())).getInstanced()) {
                 total++;
             }
         }
@@ -208,13 +206,13 @@ public class ProgressCounter {
     }
 
     public static int countSpecialBosses(GameWorld player, GameContext gameData) {
-        CatalogMap maps = gameData.getCatalogs().getMaps();
+        Context2 maps = gameData.getData().definitions().getQuests();
         int total = 0;
         for (ItemPlacements.MapChange.InventoryEntry item : player.getSceneMap().values()) {
             if (item.getCount() <= 0) {
                 continue;
             }
-            if (((MapChangeModule.MapChangeCollection) maps.get(item.getQuestId())).isInstanced()) {
+            if (((MapChangeModule.MapChangeCollection) maps.get(item.getQuestId())).getInstanced()) {
                 total++;
             }
         }
@@ -243,8 +241,8 @@ public class ProgressCounter {
 
     public static int countAchievementsDone(GameContext gameData) {
         int count = 0;
-        for (ItemCatalog.AchievementDef a : gameData.getCatalogs().getAchievements().getAll()) {
-            if (a.isCompleted()) {
+        for (var a : gameData.getData().definitions().getAddons().getAll()) {
+            if (a.getEnabled()) {
                 count++;
             }
         }
@@ -253,10 +251,10 @@ public class ProgressCounter {
 
     public static int countBasicItems(GameContext gameData) {
         int total = 0;
-        for (MarketCatalog.MarketItem i : gameData.getCatalogs().getMarket().getAll()) {
+        for (MarketItem i : gameData.getData().definitions().getMonsters().getAll()) {
             // Hidden items are excluded here and in countSpecialItems, so together the two count
             // every visible market item once.
-            if (!i.isSpecial() && !i.isHidden()) {
+            if (!i.getBoss() && !i.getHidden()) {
                 total++;
             }
         }
@@ -265,8 +263,8 @@ public class ProgressCounter {
 
     public static int countSpecialItems(GameContext gameData) {
         int total = 0;
-        for (MarketCatalog.MarketItem i : gameData.getCatalogs().getMarket().getAll()) {
-            if (i.isSpecial() && !i.isHidden()) {
+        for (MarketItem i : gameData.getData().definitions().getMonsters().getAll()) {
+            if (i.getBoss() && !i.getHidden()) {
                 total++;
             }
         }
@@ -274,26 +272,26 @@ public class ProgressCounter {
     }
 
     public static int countLocations(GameContext gameData) {
-        return gameData.getCatalogs().getLocations().size();
+        return gameData.getData().definitions().getCards().size;
     }
 
     public static int countOptionalSlots(GameContext gameData) {
         int total = 0;
         // With 6 PetColor constants, this adds (6 - 1) × 2 = 10.
         total += (AppearanceData.PetColorTable.PetColor.values().length - 1) * 2;
-        total += RegionProto.RegionData.WorldRegion.values().length - 1;
-        total += gameData.getCatalogs().getTitles().size();
+        total += AppearanceData.LightSpec.WorldRegion.values().length - 1;
+        total += gameData.getData().definitions().getAuras().size;
         return total;
     }
 
     public static int countStatuses(GameContext gameData) {
-        return gameData.getCatalogs().getStatuses().size();
+        return gameData.getData().definitions().getPets().size;
     }
 
     public static int countActiveLoyalty(GameContext gameData) {
         int total = 0;
-        for (PetData.MountTemplate t : gameData.getCatalogs().getPets().getAll()) {
-            if (t.isActive()) {
+        for (var t : gameData.getData().definitions().getMounts().getAll()) {
+            if (t.getEnabled()) {
                 total++;
             }
         }
@@ -302,8 +300,8 @@ public class ProgressCounter {
 
     public static int countPrestigeRanks(GameContext gameData) {
         int total = 0;
-        for (MountData.MonsterDef m : gameData.getCatalogs().getMounts().getAll()) {
-            if (m.isUnlocked()) {
+        for (var m : gameData.getData().definitions().getOutfits().getAll()) {
+            if (m.getEnabled()) {
                 total++;
             }
         }
@@ -311,19 +309,19 @@ public class ProgressCounter {
     }
 
     public static int countTitles(GameContext gameData) {
-        return gameData.getCatalogs().getStatuses().size();
+        return gameData.getData().definitions().getPets().size;
     }
 
     public static int countLockedMonsters(GameContext gameData) {
         // The result is the maps catalog size minus its instanced entries. It cannot go negative
         // because both counts read the same catalog.
-        return gameData.getCatalogs().getMaps().size() - countUnlockedMonsters(gameData);
+        return gameData.getData().definitions().getQuests().size - countUnlockedMonsters(gameData);
     }
 
     public static int countUnlockedMonsters(GameContext gameData) {
         int total = 0;
-        for (MapChangeModule.MapChangeCollection map : gameData.getCatalogs().getMaps().getAll()) {
-            if (map.isInstanced()) {
+        for (MapChangeModule.MapChangeCollection map : gameData.getData().definitions().getQuests().getAll()) {
+            if (map.getInstanced()) {
                 total++;
             }
         }

@@ -1,9 +1,9 @@
 package app.battle;
 
 import app.util.Language;
-import app.bestiary.Bestiary;
-import app.data.DataContext;
-import app.monsters.MonsterData;
+import app.data.GameDataProto.MarketItem;
+import app.data.GameData;
+import app.data.MonsterData;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.RequirementUtil;
@@ -12,12 +12,12 @@ import app.proto.BoostProtocol;
 import java.text.Collator;
 
 public class QuestSortComparator {
-    private final DataContext context;
+    private final GameData context;
     private final GameSettings settings;
     private final Collator collator;
     private SortMode sortMode;
 
-    public QuestSortComparator(DataContext context, GameSettings settings) {
+    public QuestSortComparator(GameData context, GameSettings settings) {
         this.context = context;
         this.settings = settings;
         collator = Collator.getInstance(settings.getLanguage().getLocale());
@@ -29,11 +29,11 @@ public class QuestSortComparator {
      * still compare as equal in NAME and LEVEL modes.
      */
     public int compare(BoostProtocol.DropEntry d1, BoostProtocol.DropEntry d2) {
-        MonsterData monsterData = context.getSession().getMonsterData();
-        Bestiary.MarketItem m1 = monsterData.getEntry(d1.getMonsterId());
-        Bestiary.MarketItem m2 = monsterData.getEntry(d2.getMonsterId());
-        Bestiary.MarketItem.MonsterInfo i1 = m1.getInfo();
-        Bestiary.MarketItem.MonsterInfo i2 = m2.getInfo();
+        MonsterData monsterData = context.definitions().getMonsters();
+        MarketItem m1 = monsterData.get(d1.getMonsterId());
+        MarketItem m2 = monsterData.get(d2.getMonsterId());
+        MarketItem.MonsterInfo i1 = m1.getInfo();
+        MarketItem.MonsterInfo i2 = m2.getInfo();
         boolean ok1 = RequirementUtil.meetsRequirement(m1, d1.getKills());
         boolean ok2 = RequirementUtil.meetsRequirement(m2, d2.getKills());
         Language language = settings.getLanguage();

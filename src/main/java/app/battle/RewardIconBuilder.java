@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.List;
 
-import app.mapchange.MapChangeModule.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.client.AnimationFrames;
 import app.client.GameSettings;
 import app.client.ItemIconLookup;

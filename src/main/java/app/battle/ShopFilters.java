@@ -122,7 +122,7 @@ public class ShopFilters {
             return true;
         }
         HeroProto.Hero.HeroClass heroClass = HeroProto.Hero.HeroClass.forNumber(category);
-        List<HeroProto.Hero.HeroClass> classes = item.getClassRequirement().getHeroClassesList();
-        return classes.isEmpty() || classes.contains(heroClass);
+        List<Integer> classes = item.getClassRequirement().getHeroClassesList();
+        return classes.isEmpty() || classes.contains(heroClass.getNumber());
     }
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import app.proto.Body;
-import mapdata.MapChangeModule;
+import app.data.MapChangeModule;
 import app.client.GameSettings;
 import app.world.GameWorld;
 import app.assets.Assets;

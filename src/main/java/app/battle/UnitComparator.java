@@ -3,7 +3,7 @@ package app.battle;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.TaskRules;
-import app.map.MapChangeModule.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.util.Language;
 import app.world.GameWorld;

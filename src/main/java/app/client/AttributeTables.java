@@ -1,7 +1,7 @@
 package app.client;
 
-import app.data.ItemData.ItemRecord;
-import app.hotkeys.HotkeyProto.HotkeyBinding;
+import app.data.ItemDefs.ItemRecord;
+import proto.HotkeyData.HotkeyBinding;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 import app.proto.ItemProto.ItemDefinition;
@@ -51,7 +51,7 @@ public class AttributeTables {
         if (!button.hasAttributes()) {
             return attributes;
         }
-        HotkeyBinding.Upgrades upgrades = button.getAttributes().getUpgrades();
+        ItemAttributes.Upgrades upgrades = button.getAttributes().getUpgrades();
         if (upgrades.getArmor() > 0) {
             addIcon(attributes, new Image(skin.getRegion("upgrade_armor_simplified")));
         }
@@ -64,7 +64,7 @@ public class AttributeTables {
         if (upgrades.getBless() > 0) {
             addIcon(attributes, new Image(skin.getRegion("upgrade_bless_simplified")));
         }
-        HotkeyBinding.BasicStats basic = button.getAttributes().getBasicStats();
+        ItemAttributes.BasicStats basic = button.getAttributes().getBasicStats();
         if (basic.getHealth() > 0) {
             addIcon(attributes, new Image(skin.getRegion("upgrade_health_simplified")));
         }

@@ -2,7 +2,7 @@ package app.client;
 
 import com.badlogic.gdx.utils.Array;
 
-import app.content.QuestData.QuestDefinition;
+import app.data.Tiles.QuestDefinition;
 import app.util.Clock;
 import app.proto.ItemPlacements;
 import app.world.GameWorld;
@@ -58,9 +58,9 @@ public class ConditionEvaluator {
     /**
      * Outcomes are tried in order, so an earlier passing one wins. Returns null when none pass.
      */
-    public static QuestDefinition.StageStep firstPassingOutcome(QuestDefinition.QuestStage stage, GameWorld world, Clock clock, Random random) {
-        for (int i = 0; i < stage.getOutcomeCount(); i++) {
-            QuestDefinition.StageStep step = stage.getOutcome(i);
+    public static QuestDefinition.QuestRequirement firstPassingOutcome(QuestDefinition.QuestStage stage, GameWorld world, Clock clock, Random random) {
+        for (int i = 0; i < stage.getRequirementCount(); i++) {
+            QuestDefinition.QuestRequirement step = stage.getRequirement(i);
             if (RequirementEvaluator.evaluate(step.getCondition(), world, clock, random)) {
                 return step;
             }
@@ -72,9 +72,9 @@ public class ConditionEvaluator {
      * Each step is appended before it is tested, so on true the passing step is the last element,
      * after the failed ones. The caller's array is never cleared.
      */
-    public static boolean collectOutcomes(QuestDefinition.QuestStage stage, GameWorld world, Clock clock, Random random, Array<QuestDefinition.StageStep> outcomes) {
-        for (int i = 0; i < stage.getOutcomeCount(); i++) {
-            QuestDefinition.StageStep step = stage.getOutcome(i);
+    public static boolean collectOutcomes(QuestDefinition.QuestStage stage, GameWorld world, Clock clock, Random random, Array<QuestDefinition.QuestRequirement> outcomes) {
+        for (int i = 0; i < stage.getRequirementCount(); i++) {
+            QuestDefinition.QuestRequirement step = stage.getRequirement(i);
             outcomes.add(step);
             if (RequirementEvaluator.evaluate(step.getCondition(), world, clock, random)) {
                 return true;
@@ -113,14 +113,14 @@ public class ConditionEvaluator {
     public static boolean isGatedOut(QuestDefinition.QuestStage stage, GameWorld world) {
         int level = world.getPlayer().getLevel();
         // Past a non-zero maximum level the stage counts as reached without further checks
-        if (stage.getMaxPosition() != 0 && level > stage.getMaxPosition()) {
+        if (stage.getMaxLevel() != 0 && level > stage.getMaxLevel()) {
             return true;
         }
         // Below the bound all three checks must pass, and minCount is compared with the same
         // level.
         return meetsPrimaryRequirements(stage, world)
                 && meetsSecondaryRequirements(stage, world)
-                && level >= stage.getMinCount();
+                && level >= stage.getRequiredLevel();
     }
 
     /**
@@ -129,30 +129,30 @@ public class ConditionEvaluator {
      */
     public static boolean isDone(QuestDefinition.QuestStage stage, GameWorld world) {
         int currentId = world.getPool();
-        return stage.getCompletedIds().contains(currentId);
+        return stage.getCompletedIdsList().contains(currentId);
     }
 
     private static boolean meetsPrimaryRequirements(QuestDefinition.QuestStage stage, GameWorld world) {
-        return evaluateRequirements(stage.getPrimaryConditions(), stage.getJoin(), world, amountCheck);
+        return evaluateRequirements(stage.getRequiredQuestList(), stage.getOperator(), world, amountCheck);
     }
 
     /**
      * An empty list passes whatever the join. Every requirement is tested; there is no early exit.
      */
-    private static boolean evaluateRequirements(List<QuestDefinition.QuestStage.Requirement> steps, QuestDefinition.QuestStage.Join join, GameWorld world, ConditionEvaluator.RequirementTest test) {
+    private static boolean evaluateRequirements(List<QuestDefinition.QuestStage.StageStep> steps, QuestDefinition.QuestStage.Operator join, GameWorld world, ConditionEvaluator.RequirementTest test) {
 
         if (steps.isEmpty()) {
             return true;
         }
 
         // AND starts from true and OR from false, the identity value of each operator.
-        boolean result = (join == QuestDefinition.QuestStage.Join.AND);
+        boolean result = (join == QuestDefinition.QuestStage.Operator.AND);
 
         for (int i = 0; i < steps.size(); i++) {
-            QuestDefinition.QuestStage.Requirement step = steps.get(i);
-            boolean currentResult = test.test(world, step.getRequirementId());
+            QuestDefinition.QuestStage.StageStep step = steps.get(i);
+            boolean currentResult = test.test(world, step.getQuestId());
 
-            if (join == QuestDefinition.QuestStage.Join.OR) {
+            if (join == QuestDefinition.QuestStage.Operator.OR) {
                 result = result || currentResult;
             } else {
                 result = result && currentResult;
@@ -162,7 +162,7 @@ public class ConditionEvaluator {
     }
 
     private static boolean meetsSecondaryRequirements(QuestDefinition.QuestStage stage, GameWorld world) {
-        return evaluateRequirements(stage.getSecondaryConditions(), stage.getJoin(), world, presenceCheck);
+        return evaluateRequirements(stage.getStartQuestList(), stage.getOperator(), world, presenceCheck);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.client;
 
 import app.assets.AssetCatalog;
-import app.content.Energies.Energy.ItemMode;
+import app.proto.ItemProto.ItemDefinition.ItemMode;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;

@@ -28,6 +28,11 @@ public class EntityPlacement {
     private static final int TILE = 32;
 
     /**
+     * Scratch size for fillPosition; the renderers draw on one thread.
+     */
+    private static final Size spriteSize = new Size();
+
+    /**
      * The size of the entity's sprite, or one tile for an entity without sprites of its own.
      */
     public static void fillSize(Entity entity, GameData.Sprites sprites, Size size) {
@@ -53,9 +58,8 @@ public class EntityPlacement {
      */
     public static void fillPosition(Entity entity, GameWorld world, GameData.Sprites sprites,
                                     CameraHolder camera, Vector2 out) {
-        Size size = new Size();
-        fillSize(entity, sprites, size);
-        placeEntity(entity, size, world, camera, out);
+        fillSize(entity, sprites, spriteSize);
+        placeEntity(entity, spriteSize, world, camera, out);
     }
 
     /**

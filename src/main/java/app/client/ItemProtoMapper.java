@@ -1,6 +1,6 @@
 package app.client;
 
-import app.content.HotkeyData.HotkeyBinding;
+import proto.HotkeyData.HotkeyBinding;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 
@@ -9,7 +9,7 @@ public class ItemProtoMapper {
      * Chord x maps to stats level and y to bonus, the same pairing toProtoItem and matchesInstance
      * use. An absent chord or tier leaves that field unset.
      */
-    private static ItemAttributes buildInstanceData(HotkeyBinding.Entry msg) {
+    private static ItemAttributes buildInstanceData(HotkeyBinding.ItemVariant msg) {
         var data = ItemAttributes.newBuilder();
 
         if (msg.hasChord()) {
@@ -38,7 +38,7 @@ public class ItemProtoMapper {
         return instance.build();
     }
 
-    public static boolean matchesInstance(ItemStack instance, int itemId, HotkeyBinding.Entry msg) {
+    public static boolean matchesInstance(ItemStack instance, int itemId, HotkeyBinding.ItemVariant msg) {
         if (instance.getItemId() != itemId) {
             return false;
         }

@@ -145,11 +145,11 @@ public class RarityMath
      */
     private static long getBaseValue(ItemRecord item)
 	{
-        return switch (item.getTier()) {
-            case COMMON -> item.getWorth().getValue() * 100L;
-            case UNCOMMON -> item.getWorth().getValue() * 1000L;
-            case RELIC, RARE -> item.getWorth().getValue() * 10000L;
-            case LEGENDARY -> item.getWorth().getValue() * 100000L;
+        return switch (item.getRarity()) {
+            case COMMON -> item.getBaseValue() * 100L;
+            case UNCOMMON -> item.getBaseValue() * 1000L;
+            case RELIC, RARE -> item.getBaseValue() * 10000L;
+            case LEGENDARY -> item.getBaseValue() * 100000L;
             default -> 0L;
         };
 	}

@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import app.dialog.Dialogs.DialogTree;
+
 /**
  * Evaluates single requirements and dialog decision trees against the player's world. Clock and
  * random are passed in, so time and chance checks use whatever source the caller supplies.
@@ -85,6 +87,13 @@ public class RequirementEvaluator
 	{
 		final Node root = RequirementEvaluator.findNode(0, trait);
 		return RequirementEvaluator.evaluateNode(root, world, clock, random, trait);
+	}
+	/**
+	 * Evaluates the condition's decision tree from its root.
+	 */
+	public static boolean evaluate(final DialogTree condition, final GameWorld world, final Clock clock, final Random random)
+	{
+		return RequirementEvaluator.evaluateRoot(condition.getNodesList(), world, clock, random);
 	}
 	/**
 	 * True if some transition whose requirements all pass is terminal or leads to a node that

@@ -21,9 +21,9 @@ public class RequirementUtil
 
 		// Non-unlockable items are skipped, and each entry adds at most 1.
 		for (DropEntry drop : bestiaryData.getEntriesList()) {
-			var item = data.getItem(drop.getMonsterId());
+			var item = data.get(drop.getMonsterId());
 
-			if (!item.isUnlockable()) {
+			if (!item.getBoss()) {
 				continue;
 			}
 

@@ -4,14 +4,14 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import app.context.Context2;
+import app.data.Context2;
 import app.util.Clock;
 import app.entity.ActiveMount;
 import app.entity.PlayerProfile;
 import app.proto.ItemPlacements;
 import app.proto.ItemCounts;
 import app.client.ServerInfo;
-import app.upgrades.Upgrades;
+import app.proto.Upgrades;
 import app.world.GameWorld;
 
 public class TaskRules {
@@ -36,7 +36,7 @@ public class TaskRules {
         for (int i = 0; i < tasks.size(); i++) {
             int taskId = tasks.get(i);
             int currentLevel = world.getPlayer().getLevel();
-            int requiredLevel = context.getTask(taskId).getMinLevel();
+            int requiredLevel = context.get(taskId).getRequiredLevel();
             if (isTaskExpired(taskId, duration, world, clock) && currentLevel >= requiredLevel) {
                 return true;
             }
@@ -48,13 +48,13 @@ public class TaskRules {
      * The mount's condition is checked first; if it fails, no task is looked at.
      */
     public static boolean canStartTask(ActiveMount mount, GameWorld world, Context2 context, Clock clock, Random random, ServerInfo serverInfo) {
-        if (!RequirementEvaluator.evaluate(mount.getProfile().getCondition(), world, clock, random)) {
+        if (!RequirementEvaluator.evaluate(mount.getDefinition().getCondition(), world, clock, random)) {
             return false;
         }
-        Upgrades.Task task = mount.getProfile().getTask();
+        Upgrades.Task task = mount.getDefinition().getTask();
         int duration = computeCooldown(task, serverInfo);
 
-        return anyTaskReady(task.getTaskIds(), duration, world, context, clock);
+        return anyTaskReady(task.getTaskIdsList(), duration, world, context, clock);
     }
 
     public static boolean isCompleted(ItemPlacements.MapChange.InventoryEntry entry) {
@@ -102,6 +102,6 @@ public class TaskRules {
     }
 
     public static boolean isEligibleWithTask(PlayerProfile self, ActiveMount target) {
-        return isEligible(self) && target.getProfile().getTask().hasCooldown();
+        return isEligible(self) && target.getDefinition().getTask().hasCooldown();
     }
 }

@@ -9,6 +9,7 @@ import app.billing.PaymentFlow;
 import app.client.ImageShareHandler;
 import app.platform.ApiClient;
 import app.platform.PromptService;
+import app.util.Platform;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
@@ -25,6 +26,7 @@ public class AppConfig {
 
     private final LauncherConfigBuilder services;
     private final ApiClient apiClient;
+    private final Platform platform = new Platform();
 
     /**
      * Made once the libGDX application runs, since the device information is read through it.
@@ -62,6 +64,13 @@ public class AppConfig {
      */
     public ApiClient getApiClient() {
         return apiClient;
+    }
+
+    /**
+     * What the game asks of the device: links and the clipboard.
+     */
+    public Platform getPlatform() {
+        return platform;
     }
 
     /**

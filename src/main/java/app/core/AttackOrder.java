@@ -15,9 +15,9 @@ import app.proto.ClientMessage.ActionMessage;
 import app.proto.ActionMessages.ClientRequest;
 import app.proto.CaptchaProto.PathState;
 
-import app.event.QueuedAction;
-import app.event.QueuedAction.Kind;
-import app.map.MapChangeModule.MapChangeCollection;
+import app.messages.QueuedAction;
+import app.messages.QueuedAction.Kind;
+import app.data.MapChangeModule.MapChangeCollection;
 
 import app.context.GameContext;
 import core.EventBus;

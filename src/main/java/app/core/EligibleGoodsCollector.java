@@ -31,11 +31,11 @@ public class EligibleGoodsCollector {
 
         PlayerStateHolder.DailyRewardState ledger =
                 world.getDailyReward();
-        ItemDefs.ItemRecord.Schedule scenario = reward.getSchedule();
+        ItemDefs.ItemRecord.LoginReward scenario = reward.getLoginReward();
         // The day limit is inclusive, so day 7 passes; the check sets no lower bound.
-        return scenario.isAvailable()
+        return scenario.getClaimableOnce()
                 && !ledger.getCollectedIdsList().contains(reward.getId())
-                && scenario.getDay() <= 7;
+                && scenario.getRequiredPoints() <= 7;
     }
 
     //-----------Public------------
@@ -46,7 +46,7 @@ public class EligibleGoodsCollector {
         // Empty when no reward is eligible.
         IntMap<ItemDefs.ItemRecord> result = new IntMap<>();
         for (ItemDefs.ItemRecord reward
-                : game.getData().getDailyRewards().getAll()) {
+                : game.getData().definitions().getItems().getAll()) {
             if (!isEligible(
                     reward,
                     world
@@ -57,7 +57,7 @@ public class EligibleGoodsCollector {
             // Keyed by day: when two eligible rewards share a day, the later one in iteration
             // order replaces the earlier.
             result.put(
-                    reward.getSchedule().getDay(),
+                    reward.getLoginReward().getRequiredPoints(),
                     reward
             );
         }

@@ -106,7 +106,7 @@ public class StorylineStageManager {
         while (iterator.hasNext()) {
             QueuedAction action = iterator.next();
             // Other action types stay in the queue in their order.
-            if (action.getType() == QueuedAction.Type.STORYLINE_STAGE) {
+            if (action.getKind() == QueuedAction.Kind.STORYLINE_STAGE) {
                 // Удаляем из очереди только записи о сюжетных этапах
                 iterator.remove();
             }
@@ -258,7 +258,7 @@ public class StorylineStageManager {
         );
         QueuedAction storylineMessage = new QueuedAction(
                 strings.get("newStage"),
-                QueuedAction.Type.STORYLINE_STAGE,
+                QueuedAction.Kind.STORYLINE_STAGE,
                 Array.with(indicator)
         );
         this.player.getQueuedActions().add(storylineMessage);

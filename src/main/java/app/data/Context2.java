@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 
 /**
  * The quests, by id, as read from data/quests.data.

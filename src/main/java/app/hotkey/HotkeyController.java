@@ -138,7 +138,7 @@ public class HotkeyController
 
     private ItemStack resolveItem(HotkeyBinding binding)
     {
-        int count = countItems(binding.getItemId(), binding.getItemVariant());
+        int count = countItems(binding.getItemId(), binding.getEntry());
         return ItemProtoMapper.toItemInstance(binding, count);
     }
 
@@ -423,7 +423,7 @@ public class HotkeyController
             if (editMode)
             {
                 HotkeyBinding binding = slot.getBinding();
-                boolean activates = binding.isUnplaced();
+                boolean activates = binding.getUnplaced();
                 if (activates)
                 {
                     GestureHints.showClickDragHint(slot.getRoot(), context, settings);
@@ -492,7 +492,7 @@ public class HotkeyController
         match = enabled | match;
         enabled = match;
 
-        boolean disableCooldown = binding.isDisabledOnCooldown();
+        boolean disableCooldown = binding.getDisabledOnCooldown();
         boolean ready = slot.isCoolingDown();
         boolean cooldownBlocks = disableCooldown & ready;
 
@@ -537,7 +537,7 @@ public class HotkeyController
     private void refreshItemCount(HotkeySlot slot)
     {
         HotkeyBinding binding = slot.getBinding();
-        HotkeyBinding.ItemVariant variant = binding.getItemVariant();
+        HotkeyBinding.ItemVariant variant = binding.getEntry();
         int id = binding.getItemId();
         int count = countItems(id, variant);
 
@@ -554,7 +554,7 @@ public class HotkeyController
         Inventory defs = services.getData().definitions().getItems();
         ItemRecord def = defs.get(id);
         Timed state = player.getItemCooldown();
-        boolean hasCooldown = state != null && def.isConsumable();
+        boolean hasCooldown = state != null && def.getConsumable();
 
         if (hasCooldown)
         {
@@ -626,7 +626,7 @@ public class HotkeyController
         }
         else if (binding.hasItemId())
         {
-            used = tryUseItem(binding.getItemId(), binding.getItemVariant());
+            used = tryUseItem(binding.getItemId(), binding.getEntry());
         }
         else if (binding.hasPetId())
         {
@@ -688,19 +688,19 @@ public class HotkeyController
             return false;
         }
 
-        if (def.isConsumable())
+        if (def.getConsumable())
         {
             return petActions.consume(instance);
         }
-        if (def.isEquipment())
+        if (def.getEquipment())
         {
             return petActions.equip(instance);
         }
-        if (def.isScroll())
+        if (def.getScroll())
         {
             return petActions.readScroll(instance);
         }
-        if (def.isContainer())
+        if (def.getContainer())
         {
             return petActions.openContainer(instance, defs);
         }

@@ -2,7 +2,7 @@ package app.inventory;
 
 import app.client.GameSettings;
 import app.context.GameContext;
-import app.data.GameDataProto.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.proto.ItemProto.ItemStack;
 import app.world.GameWorld;

@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.Context2;
-import app.data.GameDataProto.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 
 public class QuestLoader extends DataLoader<Context2, MapChangeCollection> {
 

@@ -69,7 +69,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
                 .build());
 
 
-        game.getMarket().setPending(
+        game.getMarket().setPendingRequest(
                 new AcceptOfferEvent(offer, amount)
         );
     }
@@ -104,7 +104,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
 
     // Only one request may be pending at a time.
     private void tryAccept() {
-        if (game.getMarket().getPending() == null) {
+        if (game.getMarket().getPendingRequest() == null) {
             validateAndAccept();
         } else {
             LocalizedStrings strings = new LocalizedStrings(assets, "Status");
@@ -126,7 +126,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
         sendPurchase();
         // The dialog closes only after a send. A failed check returns early and leaves it open so
         // the amount can be corrected.
-        panels.close(this);
+        windows.close(this);
     }
 
     protected abstract boolean isAmountValid(int v);
@@ -150,13 +150,13 @@ public abstract class AcceptOfferDialog extends BasePanel {
                     .toBuilder()
                     .setCount(offer.getAmount())
                     .build(),
-                gameLocale,
+                preferences,
                 assets,
-                stackContext,
+                context,
                 stackOptions
         );
 
-        Label label = ActorTint.apply(
+        Label label = ActorTint.tintIvory(
                 ActorWrapper.wrap(
                         new Label(
                                 strings.get("itemInBank"),
@@ -181,7 +181,7 @@ public abstract class AcceptOfferDialog extends BasePanel {
         Skin skin = assets.getSkin();
 
         Label label =
-                ActorTint.apply(
+                ActorTint.tintIvory(
                         ActorWrapper.wrap(
                                 new Label(
                                         strings.get("transferableCoins"),

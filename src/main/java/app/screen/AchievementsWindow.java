@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.StringBuilder;
 import app.proto.BoostProtocol;
 import app.proto.ClientMessage;
 
-import app.session.ServerState;
+import app.state.ServerState;
 
 import app.util.Formatter;
 import app.util.LocalizedStrings;
@@ -25,6 +25,7 @@ import app.widgets.ActorWrapper;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
 
 /**
  * Window that displays your character's achievement progress.
@@ -61,6 +62,8 @@ public class AchievementsWindow extends BasePanel {
     private final int maxCosmetics;
 
     private final PropertyWatchers statFlags;
+    private final Assets resources = assets;
+    private final GameContext gameData = context;
     /**
      * Shared by every formatCount call, so each result is overwritten by the next call. It must be
      * used, as with setText below, before formatting another count.
@@ -126,7 +129,7 @@ public class AchievementsWindow extends BasePanel {
         ServerState status = game.getServerState();
         // Sends a request only when there are no stats yet and none is pending. Storing the
         // request as pending stops repeated calls from sending duplicates.
-        if (status.getStats() == null && status.getPendingRequest() == null) {
+        if (status.getBestiary() == null && status.getPendingRequest() == null) {
             BoostProtocol.BoostInfo statRequest = BoostProtocol.BoostInfo.getDefaultInstance();
             connection.send(ClientMessage.ActionMessage.newBuilder()
                     .setBoostCommand(BoostProtocol.BoostCommand.newBuilder()

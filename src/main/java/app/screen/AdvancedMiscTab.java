@@ -2,8 +2,8 @@ package app.screen;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
-import app.hotkeys.HotkeyData.HotkeyBinding;
-import app.hotkeys.HotkeyData.HotkeyGroup;
+import proto.HotkeyData.HotkeyBinding;
+import proto.HotkeyData.HotkeyGroup;
 import proto.HotkeyData.HotkeyProfile;
 import app.state.HotkeyState;
 import app.settings.SettingsStore;
@@ -72,10 +72,10 @@ public class AdvancedMiscTab extends BasePanel implements TabListener {
         _hotkeys.getBindings().clear();
         _hotkeys.getGroups().clear();
         HotkeyProfile slot = settings.getHotkeySlot(context.getWorld().getPlayer().getId(), index);
-        for (HotkeyBinding hk : slot.getBindings()) {
+        for (HotkeyBinding hk : slot.getBindingsList()) {
             _hotkeys.getBindings().addAll(hk);
         }
-        for (HotkeyGroup gr : slot.getGroups()) {
+        for (HotkeyGroup gr : slot.getGroupsList()) {
             _hotkeys.getGroups().addAll(gr);
         }
     }

@@ -30,6 +30,8 @@ import app.context.GameContext;
 
 import app.panel.BasePanel;
 
+import core.EventBus;
+
 /**
  * Downloads an image from a typed or pasted URL, accepts it only at exactly 16x16, and hands it to
  * the callback before closing.
@@ -43,6 +45,7 @@ public class BadgeImportScreen extends BasePanel {
 	private ActionButton importButton;
 
 	private final BadgeCallback badgeCallback;
+	private final EventBus screens = windows;
 	/**
 	 * One listener is created per screen and reused for every download.
 	 */
@@ -76,7 +79,7 @@ public class BadgeImportScreen extends BasePanel {
 	@Override
 	protected Actor createContent() {
 		var fields = new LocalizedStrings(assets, "GuildBadgeImporter");
-		var skin = assets.skin();
+		var skin = assets.getSkin();
 
 		var link = TextFieldFactory.createTextField("", assets);
 		link.setName("linkTextField");
@@ -135,7 +138,7 @@ public class BadgeImportScreen extends BasePanel {
 
 	@Override
 	public Image getIcon() {
-		return new Image(assets.skin().getRegion("icon_guild"));
+		return new Image(assets.getSkin().getRegion("icon_guild"));
 	}
 
 	protected void downloadBadge(String url) {
@@ -174,7 +177,7 @@ public class BadgeImportScreen extends BasePanel {
 		} else {
 			// The result is delivered only while this screen is still current; otherwise it is
 			// dropped.
-			if (screens.current() == this) {
+			if (screens.getTop() == this) {
 				badgeCallback.onBadgeReceived(pixmap);
 				screens.close(this);
 			}

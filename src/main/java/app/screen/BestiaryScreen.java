@@ -48,6 +48,9 @@ import app.state.ServerState;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.data.GameData;
+import app.net.ActionQueue;
 
 /**
  * Lists unlocked bosses from the bestiary data, sortable through a dropdown. A side table shows
@@ -58,11 +61,14 @@ public class BestiaryScreen extends BasePanel
   private Container<Actor> content;
   private final PropertyWatchers bestiaryInfo;
   private final QuestSortComparator sorter;
+  private final GameData context2 = context.getData();
+  private final GameSettings gameLocale = preferences;
+  private final ActionQueue sender = connection;
 
   public BestiaryScreen(GameContext context)
   {
     super(context);
-    bestiaryInfo = new PropertyWatchers(this.context, PropertyWatchers.PropertyKind.BESTIARY);
+    bestiaryInfo = new PropertyWatchers(game, PropertyWatchers.PropertyKind.BESTIARY);
     sorter = new QuestSortComparator(context2, gameLocale);
   }
 
@@ -95,10 +101,10 @@ public class BestiaryScreen extends BasePanel
    */
   private DropEntry findKillRecord(MarketItem item)
   {
-    ServerState state = context.getState();
+    ServerState state = game.getServerState();
     BestiaryData bestiary = state.getBestiary();
     for (DropEntry entry : bestiary.getEntriesList())
-      if (entry.getMonsterId() == item.getMonsterId())
+      if (entry.getMonsterId() == item.getId())
         return entry;
 
     return DropEntry.getDefaultInstance();
@@ -112,7 +118,7 @@ public class BestiaryScreen extends BasePanel
     else
     {
       DropEntry selected = sorted.get(index);
-      MarketItem item = context2.getData().getCatalog().get(selected.getMonsterId());
+      MarketItem item = context2.definitions().getMonsters().get(selected.getMonsterId());
       return new BestiaryContext(selected, item);
     }
   }
@@ -127,7 +133,7 @@ public class BestiaryScreen extends BasePanel
   private MarketItem selectedBoss(Array<DropEntry> sorted, SelectableList<String> list)
   {
     int index = list.getSelectedIndex();
-    return index == -1 ? null : context2.getData().getCatalog().get(sorted.get(index).getMonsterId());
+    return index == -1 ? null : context2.definitions().getMonsters().get(sorted.get(index).getMonsterId());
   }
 
   private void requestData()
@@ -138,7 +144,7 @@ public class BestiaryScreen extends BasePanel
     content.setActor(new Label(strings.get("pleaseWait"), skin, "small"));
     relayout();
 
-    ServerState state = context.getState();
+    ServerState state = game.getServerState();
 
     // Only one request is sent while one is pending. It is recorded after sending, so repeated
     // shows do not resend.
@@ -162,7 +168,7 @@ public class BestiaryScreen extends BasePanel
     if (selected == null)
       return;
 
-    ServerState state = context.getState();
+    ServerState state = game.getServerState();
     BestiaryData bestiary = state.getBestiary();
     DropEntry monster = findKillRecord(selected);
     LocalizedStrings strings = new LocalizedStrings(assets, "Bosstiary");
@@ -175,7 +181,7 @@ public class BestiaryScreen extends BasePanel
     boolean met = RequirementUtil.meetsRequirement(selected, kills);
     // The bonus percent is 1 when this boss's kill requirement is met, otherwise 0.
     int percent = met ? 1 : 0;
-    int count = RequirementUtil.countUnlockedEntries(bestiary, context2.getData().getCatalog());
+    int count = RequirementUtil.countUnlockedEntries(bestiary, context2.definitions().getMonsters());
     String bonusText = Formatter.format(strings.get("bonusPercentTemplate"), percent, count);
     Label bonusLabel = new Label(bonusText, skin, "small");
     bonusLabel.setName("bestiaryBonusPercentLabel");
@@ -221,13 +227,13 @@ public class BestiaryScreen extends BasePanel
     Skin skin = assets.getSkin();
     Array<String> names = new Array<String>();
     Array<WidgetGroup> icons = new Array<WidgetGroup>();
-    BestiaryData bestiary = context.getState().getBestiary();
-    CatalogMap<MarketItem> catalog = context2.getData().getCatalog();
+    BestiaryData bestiary = game.getServerState().getBestiary();
+    CatalogMap<MarketItem> catalog = context2.definitions().getMonsters();
     Array<DropEntry> sorted = new Array<DropEntry>();
 
     // Only unlocked bosses are listed.
     for (DropEntry entry : bestiary.getEntriesList())
-      if (catalog.get(entry.getMonsterId()).isUnlocked())
+      if (catalog.get(entry.getMonsterId()).getBoss())
         sorted.add(entry);
 
     sorted.sort((x, y) -> sorter.compare(x, y));
@@ -236,7 +242,7 @@ public class BestiaryScreen extends BasePanel
     for (DropEntry entry : sorted)
     {
       MarketItem item = catalog.get(entry.getMonsterId());
-      names.add(ItemText.localize(gameLocale.getLocale(), item.getNameKey()));
+      names.add(ItemText.localize(gameLocale.getLanguage(), item.getName()));
       icons.add(BestiaryTierIcon.createBestiaryIcon(entry, context2, assets));
     }
 

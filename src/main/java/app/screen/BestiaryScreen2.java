@@ -21,7 +21,7 @@ import app.ui.BestiaryTierWidgets;
 import app.ui.GestureHints;
 import ui.details.BestiaryContext;
 import ui.details.BestiaryMonsterDetails;
-import app.ui.details.DetailsActions;
+import ui.details.DetailsRefreshKt;
 import app.ui3.DropDownFactory;
 import app.ui3.IconButtonFactory;
 import app.ui3.IconHintFactory;
@@ -31,6 +31,8 @@ import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.data.GameData;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -53,6 +55,8 @@ public class BestiaryScreen2 extends BasePanel {
     private Container<Actor> contentContainer;
 
     private final PropertyWatchers watchers;
+    private final GameData context2 = context.getData();
+    private final GameSettings gameLocale = preferences;
 
     /**
      * Holds the current sort mode; rebuildList sorts with it each time.
@@ -61,7 +65,7 @@ public class BestiaryScreen2 extends BasePanel {
 
     public BestiaryScreen2(GameContext context) {
         super(context);
-        this.watchers = new PropertyWatchers(this.context, PropertyWatchers.Category.BESTIARY);
+        this.watchers = new PropertyWatchers(game, PropertyWatchers.PropertyKind.BESTIARY);
         this.sorter = new QuestOrderComparator(context2, gameLocale);
     }
 
@@ -72,7 +76,7 @@ public class BestiaryScreen2 extends BasePanel {
     private DropEntry findKillRecord(MarketItem monster) {
         for (DropEntry entry : context.getWorld().getServerState().getBestiary().getEntriesList()) {
 
-            if (entry.getMonsterId() == monster.getMonsterId()) {
+            if (entry.getMonsterId() == monster.getId()) {
                 return entry;
             }
         }
@@ -88,7 +92,7 @@ public class BestiaryScreen2 extends BasePanel {
             return null;
         }
         DropEntry entry = entries.get(selectedIndex);
-        CatalogMap catalog = context2.getGameData().getCatalog();
+        CatalogMap catalog = context2.definitions().getMonsters();
         MarketItem monster = (MarketItem) catalog.get(entry.getMonsterId());
 
         return new BestiaryContext(entry, monster);
@@ -104,7 +108,7 @@ public class BestiaryScreen2 extends BasePanel {
         if (index == -1) {
             return null;
         }
-        CatalogMap catalog = context2.getGameData().getCatalog();
+        CatalogMap catalog = context2.definitions().getMonsters();
         DropEntry entry = entries.get(index);
         MarketItem monster = (MarketItem) catalog.get(entry.getMonsterId());
 
@@ -209,7 +213,7 @@ public class BestiaryScreen2 extends BasePanel {
 
         // The first value in the template applies to this monster; the second is the total over
         // the whole bestiary.
-        int bonus = CostCalculator.totalBonus(bestiary, context2.getGameData().getCatalog());
+        int bonus = CostCalculator.totalBonus(bestiary, context2.definitions().getMonsters());
         int keyText = CostCalculator.bonusForLevel(monster, entry);
         String statsText = Formatter.format(localized.get("statsPointsTemplate"), Formatter.formatNumber(keyText),
                 Formatter.formatNumber(bonus));
@@ -251,7 +255,7 @@ public class BestiaryScreen2 extends BasePanel {
         Array<WidgetGroup> rows = new Array<>();
 
         BestiaryData bestiary = context.getWorld().getServerState().getBestiary();
-        CatalogMap catalog = context2.getGameData().getCatalog();
+        CatalogMap catalog = context2.definitions().getMonsters();
         Array<DropEntry> entries = new Array<>();
 
         // Each entry's monster id must be in the catalog and map to a MarketItem, or the cast
@@ -259,7 +263,7 @@ public class BestiaryScreen2 extends BasePanel {
         for (DropEntry entry : bestiary.getEntriesList()) {
             MarketItem monster = (MarketItem) catalog.get(entry.getMonsterId());
 
-            if (!monster.isHidden()) {
+            if (!monster.getHidden()) {
                 entries.add(entry);
             }
         }
@@ -269,7 +273,7 @@ public class BestiaryScreen2 extends BasePanel {
         // matching entry.
         for (DropEntry entry : entries) {
             MarketItem monster = (MarketItem) catalog.get(entry.getMonsterId());
-            names.add(ItemText.localize(gameLocale.getLocale(), monster.getNameKey()));
+            names.add(ItemText.localize(gameLocale.getLanguage(), monster.getName()));
             WidgetGroup widget = BestiaryTierWidgets.createTierStack(entry, context2, assets);
             rows.add(widget);
         }
@@ -327,7 +331,7 @@ public class BestiaryScreen2 extends BasePanel {
             }
         });
         Callable<BestiaryContext> callable = () -> getSelectedEntry(entries, monstersList);
-        monstersList.addListener(DetailsActions.createDefaultAction(new BestiaryMonsterDetails(assets, gameLocale, context2, callable)));
+        monstersList.addListener(DetailsRefreshKt.createDefaultAction(new BestiaryMonsterDetails(assets, gameLocale, context2, callable)));
 
         // Fills the stats panel for the initial selection; with nothing selected it stays empty.
         MarketItem monster = getSelectedMonster(entries, monstersList);

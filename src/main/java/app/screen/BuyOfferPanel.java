@@ -31,7 +31,7 @@ public class BuyOfferPanel extends MarketOfferWindow {
         super(ctx, item);
         // The stage is read through the supplier when the validator needs it, not at construction
         // time.
-        orderValidator = new BuyCoinsAction(ui, () -> getStage(), game, ctx.getStore());
+        orderValidator = new BuyCoinsAction(ui, () -> getStage(), game, ctx.getAdManager());
     }
 
     private Stage getStage() { return stage; }
@@ -59,8 +59,8 @@ public class BuyOfferPanel extends MarketOfferWindow {
             return false;
         }
         // The total is checked only when the price check passes.
-        return orderValidator.checkPrice(buyCoins)
-            && orderValidator.checkTotal(payCoins);
+        return orderValidator.canAffordWithTransfer(buyCoins)
+            && orderValidator.canAffordCoins(payCoins);
     }
 
     @Override
@@ -92,13 +92,13 @@ public class BuyOfferPanel extends MarketOfferWindow {
             .setGold(spaceForOneItem)
             .addItems(items);
 
-        LowValueTransactionDetector lowValueDetector = new LowValueTransactionDetector(ui, game, content);
-        return lowValueDetector.check(pay, receive);
+        LowValueTransactionDetector lowValueDetector = new LowValueTransactionDetector(ui, game, context);
+        return lowValueDetector.isLowValueTransaction(pay, receive);
     }
 
     @Override protected void onHide() {
         // The validator is disposed only after the window is hidden.
-        super.hideDialog();
-        orderValidator.dispose();
+        super.onHide();
+        orderValidator.hideDialog();
     }
 }

@@ -20,7 +20,7 @@ import app.ui.CardFactory;
 
 import app.client.ActorTint;
 
-import app.client.ItemNameResolver;
+import app.client.ItemText;
 
 import app.ui3.ActionButton;
 
@@ -39,6 +39,10 @@ import app.ui3.IconButtonFactory;
 import app.context.GameContext;
 
 import app.panel.BasePanel;
+
+import app.client.GameSettings;
+
+import app.net.ActionQueue;
 
 import app.proto.ActionMessages;
 
@@ -94,6 +98,8 @@ public class CardsScreen extends BasePanel {
 	private SortMode sortMode;
 
 	private final PropertyWatchers cardCountUpdater;
+	private final GameSettings locale = preferences;
+	private final ActionQueue client = connection;
 
 	public CardsScreen(GameContext context) {
 		// Six cards per page in three columns gives two rows per page.
@@ -103,7 +109,7 @@ public class CardsScreen extends BasePanel {
 	@Override
 	protected Actor createContent() {
 		var fields = new LocalizedStrings(assets, "Cards");
-		var skin = assets.skin();
+		var skin = assets.getSkin();
 
 		cardsTable = new Table();
 		cardsTable.defaults().pad(5);
@@ -194,8 +200,8 @@ public class CardsScreen extends BasePanel {
 
 		this.cards = new Array<>();
 		// Copies the catalog into a local array, so sorting reorders only this array.
-		for (var card : services.data()
-			.cardCatalog().all())
+		for (var card : context.getData().definitions()
+			.getCards().getAll())
 			this.cards.add(card);
 
 		this.sortMode = SortMode.SORT_BY_NAME;
@@ -204,7 +210,7 @@ public class CardsScreen extends BasePanel {
 		this.sortCards();
 
 		this.cardCountUpdater = new PropertyWatchers(
-			this.context, PropertyWatchers.PropertyKind.CARD_COUNT);
+			game, PropertyWatchers.PropertyKind.CARD_COUNT);
 
 		this.cardCountUpdater.updateAll();
 	}
@@ -223,12 +229,12 @@ public class CardsScreen extends BasePanel {
 	@Override
 	public Image getIcon() {
 		return new Image(assets
-			.skin().getRegion("icon_card"));
+			.getSkin().getRegion("icon_card"));
 	}
 
 	private String getCollectedText(LocalizedStrings fields) {
 		var template = fields.get("collectedTemplate");
-		return Formatter.format(template, context.player().getCollected().size, cards.size);
+		return Formatter.format(template, game.getOwnedItems().getCardIds().size, cards.size);
 	}
 
 	private String getPageText() {
@@ -246,12 +252,12 @@ public class CardsScreen extends BasePanel {
 	 * Returns -1 when none does.
 	 */
 	private int findCardIndex(CardTypes.Card card) {
-		var iter = context.player().getCollected().iterator();
+		var iter = game.getOwnedItems().getCardIds().iterator();
 		while (iter.hasNext) {
 			int itemId = iter.next();
-			var data = services.data().items().get(itemId);
+			var data = context.getData().definitions().getItems().get(itemId);
 
-			if (data.getProto().getCardId() == card.getId())
+			if (data.getDefId() == card.getId())
 				return itemId;
 		}
 
@@ -263,11 +269,11 @@ public class CardsScreen extends BasePanel {
 	 */
 	private IntSet getCollectedIds() {
 		var result = new IntSet();
-		var iter = context.player().getCollected().iterator();
+		var iter = game.getOwnedItems().getCardIds().iterator();
 
 		while (iter.hasNext) {
 			int itemId = iter.next();
-			result.add(services.data().items().get(itemId).getProto().getCardId());
+			result.add(context.getData().definitions().getItems().get(itemId).getDefId());
 		}
 
 		return result;
@@ -304,7 +310,7 @@ public class CardsScreen extends BasePanel {
 
 		var result = new Array<CardTypes.Card>();
 		for (int i = start; i < end; i++) {
-			var catalog = services.data().cardCatalog();
+			var catalog = context.getData().definitions().getCards();
 			result.add(catalog.get(cards.get(i).getId()));
 		}
 
@@ -324,12 +330,12 @@ public class CardsScreen extends BasePanel {
 		}
 
 		DropDownFactory.SelectionListener listener = (s, index) -> onSortChanged(s, index);
-		return DropDownFactory.attachDropDown(result, entries, assets.skin(), listener);
+		return DropDownFactory.attachDropDown(result, entries, assets.getSkin(), listener);
 	}
 
 	private void refreshCards() {
 		var fields = new LocalizedStrings(assets, "Cards");
-		var skin = assets.skin();
+		var skin = assets.getSkin();
 
 		pageLabel.setText(getPageText());
 		collectedLabel.setText(getCollectedText(fields));
@@ -379,11 +385,11 @@ public class CardsScreen extends BasePanel {
 
 	private void removeCard(int itemId) {
 		var fields = new LocalizedStrings(assets, "Status");
-		var player = context.player();
+		var player = game;
 
 		// Removal is refused with an error notification while a trade is active, and nothing is
 		// sent.
-		if (player.getActiveTrade() != null) {
+		if (player.getTradeContext().getCurrentTrade() != null) {
 			var message = fields.get("notPossible");
 			var type = Notification.NotificationType.ERROR;
 			var info = new Notification(message, type);
@@ -422,8 +428,8 @@ public class CardsScreen extends BasePanel {
 	}
 
 	private int compareByName(CardTypes.Card o1, CardTypes.Card o2) {
-		var name1 = ItemNameResolver.resolve(locale.current(), o1.getName());
-		var name2 = ItemNameResolver.resolve(locale.current(), o2.getName());
+		var name1 = ItemText.localize(locale.getLanguage(), o1.getName());
+		var name2 = ItemText.localize(locale.getLanguage(), o2.getName());
 
 		return name1.compareTo(name2);
 	}
@@ -492,7 +498,7 @@ public class CardsScreen extends BasePanel {
 		if (pairs == null) {
 			var fields = new LocalizedStrings(assets, "Cards");
 			var label = ActorTint.tintWine(new Label(
-				fields.get("error"), assets.skin(), "small"));
+				fields.get("error"), assets.getSkin(), "small"));
 
 			cardsTable.add(label);
 			return;

@@ -17,6 +17,8 @@ import app.ui3.Separator;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.client.GameSettings;
 
 import app.proto.ChatProto.ChatMessage;
 
@@ -35,6 +37,8 @@ public class ChatOptionsWindow extends BasePanel {
 	private CenteredCheckBox showCheckBox;
 	private CenteredCheckBox translateCheckBox;
 	private final Refresher refresher;
+	private final Assets ui = assets;
+	private final GameSettings settings = preferences;
 
 	public ChatOptionsWindow(GameContext context, Refresher refresher) {
 		super(context);
@@ -65,7 +69,7 @@ public class ChatOptionsWindow extends BasePanel {
 	private void refreshCheckBoxes() {
 		var chatType = getSelectedChat();
 		notifyCheckBox.setChecked(settings.isNotifyEnabled(chatType));
-		showCheckBox.setChecked(settings.isShown(chatType));
+		showCheckBox.setChecked(settings.isShowEnabled(chatType));
 		translateCheckBox.setChecked(settings.isTranslateEnabled(chatType));
 		// The local chat cannot be hidden.
 		showCheckBox.setDisabled(chatType.getType() == ChatMessage.ChatMessageType.LOCAL);
@@ -110,7 +114,7 @@ public class ChatOptionsWindow extends BasePanel {
 		showCheckBox.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				settings.setShown(getSelectedChat(), showCheckBox.isChecked());
+				settings.setShowEnabled(getSelectedChat(), showCheckBox.isChecked());
 				// Only visibility changes trigger a refresh. Notify and translate changes are just
 				// stored.
 				refresher.refresh();

@@ -35,6 +35,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
 
 /**
  * Page for the client to accept a reward from a completed quest.
@@ -55,6 +56,7 @@ public class ClaimRewardPage extends BasePanel {
      * This page shows the reward for this quest.
      */
     private final MapChangeCollection reward;
+    private final GameSettings GameLocale = preferences;
     
     
     /**
@@ -199,7 +201,7 @@ public class ClaimRewardPage extends BasePanel {
         // The confirm button is shown only from level 20, the opposite of the filtering condition
         // in refresh.
         final boolean maxLevel = game.getPlayer().getLevel() >= 20;
-        getConfirmButton().setVisible(maxLevel);
+        getCloseButton().setVisible(maxLevel);
         GestureHints.showHoldHint(rewardList, assets, GameLocale);
     }
 

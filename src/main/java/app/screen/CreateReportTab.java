@@ -8,7 +8,7 @@ import app.input.TextAreaInput;
 
 import app.model.Notification;
 
-import app.report.ReportQueue;
+import app.state.ReportsState;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -31,6 +31,8 @@ import app.ui3.IconHintFactory;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.world.GameWorld;
 
 /**
  * Tab for creating new game reports/feedback.
@@ -46,6 +48,8 @@ public class CreateReportTab extends BasePanel {
      */
     private final CaptchaProto.Report.Target reportTypeFixed;
     private final CaptchaProto.Report.ReportReason reportTarget;
+    private final Assets ui = assets;
+    private final GameWorld state = game;
     
     /**
      * Creates a new CreateReportTab widget with default report target.
@@ -85,7 +89,7 @@ public class CreateReportTab extends BasePanel {
             LocalizedStrings strings = new LocalizedStrings(ui, "Status");
             state.showNotification(new Notification(strings.get("levelTooLowToCreateReport"), Notification.NotificationType.ERROR));
         } else {
-            ReportQueue reportBuffer = state.getReportQueue();
+            ReportsState reportBuffer = state.getBestiary();
             // Only one report may be pending; the one sent below becomes pending.
             if (reportBuffer.getPending() != null) {
                 LocalizedStrings strings = new LocalizedStrings(ui, "Status");
@@ -117,7 +121,7 @@ public class CreateReportTab extends BasePanel {
                     // queue clears it.
                     reportBuffer.setPending(reportData);
                     windows.close(this);
-                    ReportPanel reportWindow = game.getPanels().getReportPanel();
+                    ReportsPanel reportWindow = context.getWindows().getReports();
                     // The report panel is opened only if it isn't already the current window, so
                     // it is never opened twice.
                     if (windows.getTop() != reportWindow) {

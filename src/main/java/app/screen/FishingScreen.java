@@ -43,12 +43,16 @@ import app.model.Notification;
 import graphics.AssetCatalog;
 
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.net.ActionQueue;
 
 public class FishingScreen extends LoadableScreen {
     /**
      * Field initializers run after the superclass constructor, so context is already set here.
      */
     private final float startTime = context.getWorld().getTime();
+    private final GameSettings gameLocale = preferences;
+    private final ActionQueue network = connection;
 
     private final ReelMotion reelMotion;
     private final CollisionChecker collisionChecker;

@@ -7,7 +7,7 @@ import app.util.LocalizedStrings;
 
 import app.widgets.ScrollPanel;
 
-import app.palette.ColorPalettePanel;
+import app.color.ColorPickerPanel;
 
 import app.model.Notification;
 
@@ -222,7 +222,7 @@ public class GuildBadgePanel extends BasePanel {
       Actor badgeImage = new Image(this.badgeTexture);
       badgeImage.setName("badgeImage");
       Stack badgeStack = new Stack(new Actor[] { badgeImage, frameImage });
-      ColorPalettePanel colorsPanel = new ColorPalettePanel(this.assets, Colors2.PALETTE, (swatchColor) -> {
+      ColorPickerPanel colorsPanel = new ColorPickerPanel(this.assets, Colors2.PALETTE, (swatchColor) -> {
          this.setBrushColor(swatchColor);
       });
       colorsPanel.setName("colorsPanel");
@@ -283,7 +283,7 @@ public class GuildBadgePanel extends BasePanel {
          @Override
          public void onClick() {
             GuildBadgePanel.this.brushColor.set(IconLookup.defaultBrush);
-            colorsPanel.clearSelection(null);
+            colorsPanel.setSelectedColor(null);
             GuildBadgePanel.this.eraseButton.setChecked(true);
          }
       });

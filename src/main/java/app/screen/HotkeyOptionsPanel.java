@@ -320,7 +320,7 @@ public class HotkeyOptionsPanel extends BasePanel {
      * These helpers read the widget's state when the change event fires.
      */
     private static HotkeyBinding.Builder bindKey(KeyField keyField, HotkeyBinding.Builder builder) {
-        return builder.setKey(keyField.getKeyCode());
+        return builder.setKey(keyField.currentKey());
     }
 
     private static HotkeyBinding.Builder bindChecked(CenteredCheckBox hideIfCannotUseCheckBox, HotkeyBinding.Builder builder) {

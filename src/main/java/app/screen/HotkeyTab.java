@@ -4,7 +4,7 @@ import app.util.LocalizedStrings;
 
 import app.widgets.ActorWrapper;
 
-import app.hotkey.HotkeyData.HotkeyBinding;
+import proto.HotkeyData.HotkeyBinding;
 
 import app.battle.ItemAddHelper;
 
@@ -58,9 +58,9 @@ public class HotkeyTab extends BasePanel {
         Label payloadLabel = new Label(text, skin, "small");
         Actor actor = ActorWrapper.wrap(payloadLabel);
         actor.setName("payloadHotkeyLabel");
-        HotkeyBinding.PayloadKind payloadKind = hotkey.payloadKind();
+        HotkeyBinding.TargetCase payloadKind = hotkey.getTargetCase();
         // The payload label appears only when the binding has a payload set.
-        boolean known = payloadKind != HotkeyBinding.PayloadKind.PAYLOAD_NOT_SET;
+        boolean known = payloadKind != HotkeyBinding.TargetCase.TARGET_NOT_SET;
         Table table = new Table();
         // The key field is always created, even when it is not added, so applyHotkey can still
         // read currentKey.

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage;
-import app.proto.CaptchaProto.IgnoreRequest;
+import app.proto.CaptchaProto.UnignoreRequest;
 import app.proto.CaptchaProto.SettingsUpdate;
 
 import java.util.Locale;
@@ -19,6 +19,7 @@ import app.ui3.IconHintFactory;
 
 import app.context.GameContext;
 import app.panel.BasePanel;
+import app.net.ActionQueue;
 
 import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
@@ -36,12 +37,13 @@ public class IgnoredListPanel extends BasePanel {
      * (one removed, one added) is not picked up.
      */
     private int lastIgnoredCount;
+    private final ActionQueue client = connection;
     public IgnoredListPanel(GameContext game) {
         super(game);
     }
 
     private void unignoreSelected() {
-        if (game.getPendingIgnoreRequest() != null) {
+        if (game.getPendingPlayer() != null) {
             var strings = new LocalizedStrings(assets, "Status");
             game.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
             return;
@@ -49,17 +51,17 @@ public class IgnoredListPanel extends BasePanel {
         // The selected entry is the upper-cased name as displayed, and that form is what the
         // request carries.
         var ignore = ignoredPlayersList.getSelected();
-        var request = IgnoreRequest.newBuilder().setName(ignore).build();
+        var request = UnignoreRequest.newBuilder().setName(ignore).build();
         var message = ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(
-                SettingsUpdate.newBuilder().setIgnoreRequest(request)).build();
+                SettingsUpdate.newBuilder().setUnignore(request)).build();
         client.send(message);
         // While this request is pending, further unignore clicks are refused by the check above.
-        game.setPendingIgnoreRequest(request);
+        game.setPendingPlayer(request);
     }
 
     private void refreshIgnoredList() {
         Array<String> listItems = new Array<>();
-        for (IgnoredPlayer ignored : game.getSocial().getEntries()) {
+        for (IgnoredPlayer ignored : game.getSocial().getBlockedKeys()) {
             // Locale.ROOT keeps case mapping independent of the device language; the Turkish
             // locale, for example, maps 'i' differently.
             listItems.add(ignored.getName().toUpperCase(Locale.ROOT));
@@ -114,7 +116,7 @@ public class IgnoredListPanel extends BasePanel {
     @Override
     protected boolean needsRebuild() {
         // Number of entries in the libGDX Array.
-        int currentIgnoredCount = game.getSocial().getEntries().size;
+        int currentIgnoredCount = game.getSocial().getBlockedKeys().size;
         if (currentIgnoredCount == lastIgnoredCount) {
             return false;
         }

@@ -43,7 +43,7 @@ import app.proto.ClientMessage;
 import app.proto.ItemProto;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
-import app.data.GameDataProto.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.proto.ItemCounts;
 import app.util.LocalizedStrings;
 import app.ui.CoinDisplayFactory;

@@ -5,12 +5,12 @@ import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.proto.CaptchaProto.MailEntry;
 import app.proto.CaptchaProto.MailQuery;
-import app.proto.CaptchaProto.MailState;
+import proto.SyncProto.MailResult;
 import app.proto.CaptchaProto.SettingsUpdate;
 import app.proto.ClientMessage;
 import app.util.DateFormatter;
 import app.widgets.SelectableList;
-import app.details.MailDetails;
+import ui.details.MailDetails;
 import ui.details.DetailsRefreshKt;
 import app.widgets.ScrollPanel;
 
@@ -26,6 +26,8 @@ import java.util.TimeZone;
 
 import app.context.GameContext;
 import app.panel.BasePanel;
+import app.client.GameSettings;
+import app.data.GameData;
 
 /**
  * Panel showing the mail history.
@@ -50,12 +52,14 @@ public class MailHistoryPage extends BasePanel {
     /**
      * Snapshot of the last received mail state.
      */
-    private MailState.Snapshot lastMailState;
+    private MailResult.MailStatus lastMailState;
     
     /**
      * Provider for the timezone to use in the client.
      */
     private final Clock timeZoneProvider;
+    private final GameData repository = context.getData();
+    private final GameSettings GameLocale = preferences;
     
     
     /**
@@ -86,7 +90,7 @@ public class MailHistoryPage extends BasePanel {
      */
     private Array<Image> stateIcons() {
         // Each row gets fresh Image instances, because a scene2d actor can have only one parent.
-        final Skin skin = assets.skin();
+        final Skin skin = assets.getSkin();
         final Array<Image> icons = new Array<>();
         icons.add(new Image(skin.getRegion("icon_mail")));
         icons.add(new Image(skin.getRegion("icon_state_complete")));
@@ -106,7 +110,7 @@ public class MailHistoryPage extends BasePanel {
      * Builds a new list of the mails and shows it.
      */
     private void rebuildList() {
-        final Skin skin = assets.skin();
+        final Skin skin = assets.getSkin();
         final LocalizedStrings strings = new LocalizedStrings(assets, "MailHistory");        
         final Array<String> texts = new Array<>();
         final Array<Array<Image>> stateIcons = new Array<>();
@@ -134,7 +138,7 @@ public class MailHistoryPage extends BasePanel {
         
         
         // The supplier reads the selection lazily, when the details ask for it.
-        final MailDetails details = new MailDetails(context, assets, repository, GameLocale, () -> selectedMail());
+        final MailDetails details = new MailDetails(game, assets, repository, GameLocale, () -> selectedMail());
         mailList.addListener(DetailsRefreshKt.createDefaultAction(details));
     }
     
@@ -143,7 +147,7 @@ public class MailHistoryPage extends BasePanel {
      */
     private void requestMails() {
         final ClientMessage.ActionMessage message = ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsUpdate.newBuilder()
-            .setQuery(MailQuery.newBuilder().setState(context.mailState()).setSort(MailQuery.Sort.NEWEST)))
+            .setQuery(MailQuery.newBuilder().setState(game.getSelectedTile()).setSort(MailQuery.Sort.NEWEST)))
             .build();
         
         connection.send(message);
@@ -154,13 +158,13 @@ public class MailHistoryPage extends BasePanel {
      */
     @Override
     protected Actor createContent() {
-        final Skin skin = assets.skin();
+        final Skin skin = assets.getSkin();
         final LocalizedStrings strings = new LocalizedStrings(assets, "MailHistory");
         final Label hint = new Label(strings.get("pleaseWait"), skin, "small");
         mailContainer = new Container<>(hint);
         // The current history is recorded before requesting, so onUpdate rebuilds only once a
         // different history object arrives.
-        lastMailState = context.mailHistory();
+        lastMailState = game.getMailState();
         requestMails();
         return mailContainer;
     }
@@ -168,15 +172,15 @@ public class MailHistoryPage extends BasePanel {
     @Override
     protected void onUpdate() {
         // The page closes when the mail state goes away.
-        if(context.mailState() == null) {
-            navigator.pop(this);
+        if(game.getSelectedTile() == null) {
+            windows.close(this);
             return;
         }
         
         // This compares references, so only a new snapshot object triggers a rebuild. Changes made
         // inside the same object do not.
-        if(lastMailState == context.mailHistory()) return;
-        lastMailState = context.mailHistory();
+        if(lastMailState == game.getMailState()) return;
+        lastMailState = game.getMailState();
         mails.clear();
         
         for(final MailEntry entry : lastMailState.getMailsList()) {
@@ -197,6 +201,6 @@ public class MailHistoryPage extends BasePanel {
     
     @Override
     public Image getIcon() {
-        return new Image(assets.skin().getRegion("icon_mail"));
+        return new Image(assets.getSkin().getRegion("icon_mail"));
     }
 }

@@ -53,6 +53,8 @@ public class MailPanel extends BasePanel {
 	/**
 	 * Keeps backpackPanel in step with the game's backpack. onUpdate runs it each tick.
 	 */
+	private final GameContext gameData = context;
+	private final app.client.GameSettings itemActions = preferences;
 	private final BackpackUpdater updater = new BackpackUpdater(assets, gameData, game, itemActions);
 
 	private ItemPanel backpackPanel;
@@ -264,7 +266,7 @@ public class MailPanel extends BasePanel {
 
 		final ActionMessage actionMessage = ActionMessage.newBuilder()
 				.setSettingsUpdate(SettingsUpdate.newBuilder().setMailAction(MailAction.newBuilder()
-						.setMailbox(game.getMailbox())
+						.setMailbox(game.getSelectedTile())
 						.setMail(request)))
 				.build();
 		connection.send(actionMessage);
@@ -394,7 +396,7 @@ public class MailPanel extends BasePanel {
 	@Override
 	protected void onUpdate() {
 		// The panel closes when no mailbox is open any more.
-		if (game.getMailbox() == null) {
+		if (game.getSelectedTile() == null) {
 			windows.close(this);
 		}
 		if (historyWindow != null) {

@@ -40,6 +40,8 @@ import app.proto.EventRequest;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.world.GameWorld;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -71,6 +73,9 @@ public class MapEventShopTab extends BasePanel {
      */
     private final Clock strings;
     private final PropertyWatchers featureGate;
+    private final GameWorld gameState = game;
+    private final GameSettings settings = preferences;
+    private final GameContext definitions = context;
 
     public MapEventShopTab(GameContext ctx) {
         this(ctx, new Clock());
@@ -195,7 +200,7 @@ public class MapEventShopTab extends BasePanel {
         // purchase flow is dismissed along with the tab.
         if (confirmDialog != null)
             confirmDialog.hide();
-        purchaseFlow.dismiss();
+        purchaseFlow.hideDialog();
     }
 
     private MapEventData.MapEvent getSelectedEvent() throws Exception {
@@ -208,7 +213,7 @@ public class MapEventShopTab extends BasePanel {
      */
     private void confirmPurchase() {
         var event = getEventAt(eventList.getSelectedIndex());
-        var stateEvent = gameState.getMapEventStates()
+        var stateEvent = gameState.getEventInfos()
                 .get(event.getId());
         LocalizedStrings ls = new LocalizedStrings(assets,
                 "MapEventsShop");
@@ -251,7 +256,7 @@ public class MapEventShopTab extends BasePanel {
         int price = priceOf(event, state);
         // The check uses the discounted price; if it fails nothing is sent and nothing is
         // recorded.
-        if (!purchaseFlow.canAffordShopCoins(price)) return;
+        if (!purchaseFlow.canAffordCoins(price)) return;
 
         // The request carries both the undiscounted cost and the discounted price the player was
         // shown.
@@ -291,11 +296,11 @@ public class MapEventShopTab extends BasePanel {
 
     private void reloadEvents() {
         var events = definitions.getData()
-                .getMapEvents()
-                .forServer(gameState.getServerId());
+                .definitions().getWorlds()
+                .get(gameState.getPool());
         // A new array on each reload; events MapEventStatus reports as unavailable are left out.
         mapEvents = new Array<>();
-        for (var event : events.getEvents()) {
+        for (var event : events.getEventsList()) {
             if (MapEventStatus.isAvailable(
                     gameState, event, strings))
                 mapEvents.add(event);
@@ -342,7 +347,7 @@ public class MapEventShopTab extends BasePanel {
         }
 
         // Events with no stored state are priced from the default instance.
-        var mapEvent = gameState.getMapEventStates()
+        var mapEvent = gameState.getEventInfos()
                 .get(event.getId(),
                         EventRequest.MapEventInfo
                                 .getDefaultInstance());

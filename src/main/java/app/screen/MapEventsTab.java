@@ -13,7 +13,7 @@ import ui.details.EventListLoader;
 
 import app.widgets.ScrollPanel;
 
-import app.events.MapEventData;
+import events.MapEventData;
 
 import notifications.BoostSettings;
 import app.boost.BoostStateSync;
@@ -33,6 +33,8 @@ import app.proto.EventRequest;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.net.ActionQueue;
 
 /**
  *  A tab listing the map events with an option to subscribe to them
@@ -42,6 +44,8 @@ public class MapEventsTab extends BasePanel {
 
     // Watches the map event data
     private final PropertyWatchers featureGate;
+    private final GameSettings gameLocale = preferences;
+    private final ActionQueue client = connection;
 
     // Options for map events
     private final BoostSettings eventSettings;
@@ -86,7 +90,7 @@ public class MapEventsTab extends BasePanel {
      * With no selection the checkbox always reads as unsubscribed.
      */
     private boolean isSubscribed(MapEventData.MapEvent event) {
-        return event == null ? false : gameLocale.isEventSubscribed(event);
+        return event == null ? false : gameLocale.isSubscribedToMapEvent(event);
     }
 
     // The selected event, or null if nothing is selected
@@ -118,7 +122,7 @@ public class MapEventsTab extends BasePanel {
     // Update locally stored subscriptions from the preference option
     private void applySubscriptions() {
         // Every event in the current world's catalog is synced, not only the ones shown.
-        final MapEventData.MapEventCatalog eventLib = context.getLibrary().getMapEvents().getCatalog(game.getPool());
+        final MapEventData.MapEventCatalog eventLib = context.getData().definitions().getWorlds().get(game.getPool());
         for (MapEventData.MapEvent event : eventLib.getEventsList()) {
             BoostStateSync.sync(event, gameLocale, eventSettings);
         }
@@ -126,7 +130,7 @@ public class MapEventsTab extends BasePanel {
 
     // Loads all map events from the library and sorts them
     private void reloadEvents() {
-        final MapEventData.MapEventCatalog eventLib = context.getLibrary().getMapEvents().getCatalog(game.getPool());
+        final MapEventData.MapEventCatalog eventLib = context.getData().definitions().getWorlds().get(game.getPool());
         events = new Array<>();
         for (MapEventData.MapEvent event : eventLib.getEventsList()) {
             events.add(event);
@@ -137,11 +141,11 @@ public class MapEventsTab extends BasePanel {
         // Build two collections for the view
         final Array<String> names = new Array<>();
         final Array<Image> icons = new Array<>();
-        final Skin skin = assets.b();
+        final Skin skin = assets.getSkin();
         for (MapEventData.MapEvent event : events) {
             names.add(ItemText.localize(gameLocale.getLanguage(), event.getName()));
             final String iconName = MapEventStatus.getIconName(
-                    game, event.getSchedule(), eventSorter
+                    game, event.getId(), eventSorter
             );
             // Icons depend on the schedule and the clock at reload time, so they only change on
             // the next reload.
@@ -157,7 +161,7 @@ public class MapEventsTab extends BasePanel {
         // is given the updated locale.
         final MapEventData.MapEvent event = getEvent(eventSelector.getSelectedIndex());
         if (event != null) {
-            gameLocale.setEventSubscribed(event, subscribedBox.isChecked());
+            gameLocale.setSubscribedToMapEvent(event, subscribedBox.isChecked());
             BoostStateSync.sync(event, gameLocale, eventSettings);
         }
     }
@@ -178,7 +182,7 @@ public class MapEventsTab extends BasePanel {
     @Override
     protected Actor createContent() {
         final LocalizedStrings strings = new LocalizedStrings(assets, "MapEvents");
-        final Skin skin = assets.b();
+        final Skin skin = assets.getSkin();
         // Create widgets
         eventSelector = new SelectableList<>(skin);
         eventSelector.setName("eventList");
@@ -217,7 +221,7 @@ public class MapEventsTab extends BasePanel {
         });
         shopButton.addListener(new ActionClickListener() {
             @Override public void onClick() {
-                screens.open(sessionData.getShopWindows().createMapEventsShop());
+                windows.open(context.getWindows().getMapEventShop());
             }
         });
         // Sync local subscriptions if enabled
@@ -247,7 +251,7 @@ public class MapEventsTab extends BasePanel {
         requestEventList();
         // The event list is requested on every refresh, before the change check. The list is
         // rebuilt only when the watched map-event data changed; false reports no change.
-        if (!featureGate.checkChanged()) {
+        if (!featureGate.updateAll()) {
             return false;
         }
         // Reload all map events
@@ -257,6 +261,6 @@ public class MapEventsTab extends BasePanel {
 
     @Override
     public Image getIcon() {
-        return new Image(assets.b().getRegion("icon_map_event"));
+        return new Image(assets.getSkin().getRegion("icon_map_event"));
     }
 }

@@ -9,7 +9,7 @@ import app.widgets.ActorWrapper;
 
 import app.data.ItemDefs;
 
-import app.asset.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.data.Inventory;
 
@@ -55,6 +55,9 @@ public class MarketBankItemTab extends BasePanel {
 	private ItemPanel bankItemPanel;
 	private ActionButton continueButton;
 	private SellOfferPanel pendingDialog;
+	private final app.assets.Assets uiContext = assets;
+	private final app.world.GameWorld gameContext = game;
+	private final core.EventBus windowManager = windows;
 
 	public MarketBankItemTab(GameContext gameContext, ItemDefs.ItemRecord item) {
 		super(gameContext);
@@ -62,7 +65,7 @@ public class MarketBankItemTab extends BasePanel {
 		this.item = item;
 		// An empty exclusion set means none of this item's bank stacks are filtered out of the
 		// grid.
-		this.itemSlotGrid = new BackpackUpdater(uiContext, context2, gameContext, gameLocale) {
+		this.itemSlotGrid = new BackpackUpdater(uiContext, context, game, preferences) {
 
 			@Override
 			protected IntSet getExcludedIds(Iterable<ItemStack> stacks) {
@@ -88,18 +91,18 @@ public class MarketBankItemTab extends BasePanel {
 		LocalizedStrings strings = new LocalizedStrings(uiContext, "MarketBankItemChooser");
 		Skin skin = uiContext.getSkin();
 		// Total count of this item across all bank stacks, whatever their attributes.
-		int count = InventoryOps.countItemsOfType(item.getId(), gameContext.getBankItems().values());
+		int count = InventoryOps.countItemsOfType(item.getId(), gameContext.getStorage().values());
 		Label countTextField = new Label(Formatter.formatNumber(count), skin, "small");
 		countTextField.setName("countLabel");
 		Label bankHint = ActorTint.tintIvory(new Label(strings.get("chooseItem"), skin, "small"));
 		// One slot per distinct attribute group. For example, three groups give exactly three
 		// slots, so the panel never shows spare empty slots. Slots are not draggable.
-		IntMap stacksByItem = StackMerger.groupStacksByAttributes(gameContext.getBankItems(), item.getId());
+		IntMap stacksByItem = StackMerger.groupStacksByAttributes(gameContext.getStorage(), item.getId());
 		PanelOptions bankPanelOptions = new PanelOptions().setSlotCount(stacksByItem.size)
 				.setSlotCount(stacksByItem.size).setDraggable(false);
-		AssetCatalog assetCatalog = context2.getAssets().getCatalog();
-		Inventory inventory = context2.getPlayerData().getInventory();
-		bankItemPanel = new ItemPanel(bankPanelOptions, assetCatalog, inventory, uiContext, gameLocale,
+		AssetCatalog assetCatalog = context.getData().sprites().getItems();
+		Inventory inventory = context.getData().definitions().getItems();
+		bankItemPanel = new ItemPanel(bankPanelOptions, assetCatalog, inventory, uiContext, preferences,
 				createBankListener());
 		bankItemPanel.setName("bankItemPanel");
 		itemSlotGrid.update(stacksByItem, bankItemPanel,
@@ -128,7 +131,7 @@ public class MarketBankItemTab extends BasePanel {
 
 	private Stack buildItemSlot() {
 		ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true);
-		return ItemStackFactory.createItemStack(buildItemStack(), gameLocale, uiContext, context2, options);
+		return ItemStackFactory.createItemStack(buildItemStack(), preferences, uiContext, context, options);
 	}
 
 	private ItemStack buildItemStack() {
@@ -162,7 +165,7 @@ public class MarketBankItemTab extends BasePanel {
 		// With no item, the tab is in coin mode and no stack is passed. Otherwise it sends the
 		// stack in the selected slot.
 		ItemStack itemStack = item == null ? null : bankItemPanel.getSelectedSlot().getItem();
-		pendingDialog = new SellOfferPanel(stage, itemStack);
+		pendingDialog = new SellOfferPanel(context, itemStack);
 		windowManager.show(pendingDialog);
 	}
 

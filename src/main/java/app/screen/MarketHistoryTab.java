@@ -64,7 +64,7 @@ public class MarketHistoryTab extends BasePanel {
      * 100 sort as 200, 100. Negating Long.compare is safe because it only returns -1, 0 or 1.
      */
     private int compareByTime(MarketEntry first, MarketEntry second) {
-        return -Long.compare(first.getTimestamp(), second.getTimestamp());
+        return -Long.compare(first.getUpdated(), second.getUpdated());
     }
 
     /**
@@ -76,7 +76,7 @@ public class MarketHistoryTab extends BasePanel {
         // Index 0 is the "bought" button, index 1 the "sold" button.
         boolean bought = filterGroup.getCheckedIndex() == 0;
         OfferSideKind side = entry.getOffer().getKind();
-        boolean purchase = entry.getPurchase();
+        boolean purchase = entry.getOwn();
         if (bought) {
             return (side == OfferSideKind.BUY && purchase)
                 || (side == OfferSideKind.SELL && !purchase);
@@ -87,9 +87,9 @@ public class MarketHistoryTab extends BasePanel {
 
     private String formatEntry(MarketEntry entry, LocalizedStrings strings) {
         CurrencyStack stack = entry.getOffer();
-        String date = DateFormatter.format(entry.getTimestamp(), clock.now());
+        String date = DateFormatter.format(entry.getUpdated(), clock.now());
         int total = ItemStackRules.totalCount(stack);
-        boolean purchase = entry.getPurchase();
+        boolean purchase = entry.getOwn();
         int amount = stack.getAmount();
         // A purchase shows the price minus the stack amount, and anything else shows the amount
         // itself. With total 50 and amount 20, a purchase shows 30 and a sale shows 20.
@@ -126,7 +126,7 @@ public class MarketHistoryTab extends BasePanel {
         // Builds a copy carrying the offer's amount, so the icon count shows what was traded
         // rather than the item's own count.
         ItemStack result = stack.toBuilder().setCount(amount).build();
-        return ItemStackFactory.createItemStack(result, locale, assets, context2, options);
+        return ItemStackFactory.createItemStack(result, preferences, assets, context, options);
     }
 
     /**
@@ -140,7 +140,7 @@ public class MarketHistoryTab extends BasePanel {
             return buildItemStack(item, amount);
         }
         Table table = new Table();
-        Image image = new Image(assets.skin().getRegion("icon_kakele_coins"));
+        Image image = new Image(assets.getSkin().getRegion("icon_kakele_coins"));
         table.add(image);
         return table;
     }
@@ -159,11 +159,11 @@ public class MarketHistoryTab extends BasePanel {
      */
     private void loadEntries() {
         LocalizedStrings strings = new LocalizedStrings(assets, "HistoricalMarketEntries");
-        Skin skin = assets.skin();
+        Skin skin = assets.getSkin();
         SelectableList<String> offerList = new SelectableList<>(skin);
         offerList.setName("entryList");
         Array<MarketEntry> filteredEntries = new Array<>();
-        for (MarketEntry entry : context.market().history().entries()) {
+        for (MarketEntry entry : game.getMarket().getHistory()) {
             if (matchesFilter(entry)) {
                 filteredEntries.add(entry);
             }
@@ -186,7 +186,7 @@ public class MarketHistoryTab extends BasePanel {
         // The lambda holds this call's filteredEntries, so the details panel resolves against the
         // rows currently on screen.
         Callable<MarketEntry> callable = () -> selectedEntry(listener, filteredEntries);
-        HistoricalMarketEntryDetails details = new HistoricalMarketEntryDetails(context, assets, context2, locale, callable);
+        HistoricalMarketEntryDetails details = new HistoricalMarketEntryDetails(game, assets, context.getData(), preferences, callable);
         EventListener changeListener = DetailsRefreshKt.createDefaultAction(details);
         offerList.addListener(changeListener);
         offersPane.setActor(offerList);
@@ -195,7 +195,7 @@ public class MarketHistoryTab extends BasePanel {
     @Override
     protected Actor createContent() {
         LocalizedStrings strings = new LocalizedStrings(assets, "HistoricalMarketEntries");
-        Skin skin = assets.skin();
+        Skin skin = assets.getSkin();
         ActionButton boughtButton = new ActionButton(strings.get("bought"), skin, "bigCheckable");
         boughtButton.setName("boughtButton");
         ActionButton soldButton = new ActionButton(strings.get("sold"), skin, "bigCheckable");
@@ -239,7 +239,7 @@ public class MarketHistoryTab extends BasePanel {
 
     @Override
     public Image getIcon() {
-        Skin skin = assets.skin();
+        Skin skin = assets.getSkin();
         TextureRegion region = skin.getRegion("icon_market");
         return new Image(region);
     }

@@ -46,6 +46,8 @@ public class MarketItemAttributesTab extends BasePanel {
 	private SelectBox<String> healthSelect;
 	private SelectBox<String> manaSelect;
 	private MarketOfferWindow confirmWindow;
+	private final app.assets.Assets uiContext = assets;
+	private final core.EventBus windowManager = windows;
 
 	public MarketItemAttributesTab(GameContext gameContext, ItemDefs.ItemRecord item) {
 		super(gameContext);
@@ -82,7 +84,7 @@ public class MarketItemAttributesTab extends BasePanel {
 
 	private Stack buildItemStack() {
 		ItemWidgetOptions options = new ItemWidgetOptions().setShowCount(true);
-		return ItemStackFactory.createItemStack(buildItemTemplate(), gameLocale, uiContext, context2, options);
+		return ItemStackFactory.createItemStack(buildItemTemplate(), preferences, uiContext, context, options);
 	}
 
 	/**
@@ -102,10 +104,10 @@ public class MarketItemAttributesTab extends BasePanel {
 			return null;
 		} else {
 			ItemStack.Builder builder = ItemStack.newBuilder().setItemId(item.getId()).setCount(1);
-			if (item.supportsHealthManaUpgrades()) {
+			if (item.hasVitalUpgrades()) {
 				builder.setAttributes(ItemAttributes.newBuilder().setBasicStats(ItemAttributes.BasicStats.newBuilder()
 						.setHealth(Integer.parseInt(healthSelect.getSelected())).setMana(Integer.parseInt(manaSelect.getSelected()))));
-			} else if (item.supportsCombatUpgrades()) {
+			} else if (item.hasAttackUpgrades()) {
 				builder.setAttributes(ItemAttributes.newBuilder().setUpgrades(ItemAttributes.Upgrades.newBuilder()
 						.setAttack(Integer.parseInt(attackSelect.getSelected())).setArmor(Integer.parseInt(armorSelect.getSelected()))
 						.setMagic(Integer.parseInt(magicSelect.getSelected())).setBless(Integer.parseInt(blessSelect.getSelected()))));
@@ -187,13 +189,13 @@ public class MarketItemAttributesTab extends BasePanel {
 	}
 
 	/**
-	 * Combat upgrades are checked first. Items with neither kind get an empty table, and no select
+	 * Health and mana upgrades come first. Items with neither kind get an empty table, and no select
 	 * boxes are created.
 	 */
 	private Table buildUpgradeSection() {
-		if (item.supportsCombatUpgrades()) {
+		if (item.hasAttackUpgrades() && !item.hasVitalUpgrades()) {
 			return buildAttackArmorMagicUpgrades();
-		} else if (item.supportsHealthManaUpgrades()) {
+		} else if (item.hasVitalUpgrades()) {
 			return buildHealthManaUpgrades();
 		} else {
 			return new Table();
@@ -201,7 +203,7 @@ public class MarketItemAttributesTab extends BasePanel {
 	}
 
 	private void onContinue() {
-		confirmWindow = new BuyOfferPanel(stage, buildItemRequest());
+		confirmWindow = new BuyOfferPanel(context, buildItemRequest());
 		windowManager.show(confirmWindow);
 	}
 
@@ -231,7 +233,7 @@ public class MarketItemAttributesTab extends BasePanel {
 		}
 		confirmWindow.update();
 		// Once the market holds a pending offer, this chooser is closed as well.
-		if (gameContext.getMarket().getPendingOffer() != null) {
+		if (game.getMarket().getPendingOffer() != null) {
 			windowManager.close(this);
 		}
 	}

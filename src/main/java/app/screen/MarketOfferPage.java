@@ -51,7 +51,7 @@ public class MarketOfferPage extends AcceptOfferDialog {
         super(ctx, offer); 
         final MarketOfferPage self = this;
         // The supplier looks up the stage when the action calls it, not at construction.
-        purchaseButton = new BuyCoinsAction(assets, () -> self.getStage(), context, ctx.marketState());
+        purchaseButton = new BuyCoinsAction(assets, () -> self.getStage(), game, ctx.getAdManager());
     }
 
     
@@ -65,7 +65,7 @@ public class MarketOfferPage extends AcceptOfferDialog {
             .setShowBadge(false)
             .setShowBadge(true);
         
-        final Stack stack = ItemStackFactory.createItemStack(item, GameLocale, assets, repository, options);
+        final Stack stack = ItemStackFactory.createItemStack(item, preferences, assets, context, options);
         
         if(active) return stack;
         // Inactive stacks are drawn at half alpha.
@@ -104,7 +104,7 @@ public class MarketOfferPage extends AcceptOfferDialog {
             wrapper.add(table).row();
         } else {
             // With three or more rows the table scrolls inside a fixed preferred height of 70.
-            wrapper.add(new ScrollPanel(table, assets.skin())).prefHeight(70).row();
+            wrapper.add(new ScrollPanel(table, assets.getSkin())).prefHeight(70).row();
         }
         
         return wrapper;
@@ -121,7 +121,7 @@ public class MarketOfferPage extends AcceptOfferDialog {
      * Replaces the item actors based on the amount.
      */
     private void refreshItems() {
-        final Array<ItemStack> items = StackMerger.collectSimilarItems(context.inventory(), offer.getItem());
+        final Array<ItemStack> items = StackMerger.collectSimilarItems(game.getStorage(), offer.getItem());
         final int amount = getAmount();
         final Table table = createItemsTable(items, amount);
         
@@ -132,7 +132,7 @@ public class MarketOfferPage extends AcceptOfferDialog {
         }
         
         final LocalizedStrings strings = new LocalizedStrings(assets, "AcceptBuyMarketOffer");
-        final Skin skin = assets.skin();
+        final Skin skin = assets.getSkin();
         final Actor hint = IconHintFactory.createIconHint(skin, new Label(strings.get("hint"), skin, "small"), 302); 
         hint.setName("hintActor");
         final Table wrapper = new Table();
@@ -146,8 +146,8 @@ public class MarketOfferPage extends AcceptOfferDialog {
         // Coin offers are limited by what the buy action can afford. Item offers are limited by
         // how many matching items are in the inventory, and the user is notified when the amount
         // is too high.
-        if(offer.getCoinOffer() && !purchaseButton.canAfford(amount)) return false;
-        final IntMap wallet = context.inventory();
+        if(offer.getCoinOffer() && !purchaseButton.canAffordWithTransfer(amount)) return false;
+        final IntMap wallet = game.getStorage();
         
         if(offer.hasItem() && amount > ItemStackRules.countIn(offer.getItem(), wallet.values())) {
             final LocalizedStrings strings = new LocalizedStrings(assets, "AcceptBuyMarketOffer");
@@ -159,14 +159,14 @@ public class MarketOfferPage extends AcceptOfferDialog {
     }
     
     @Override
-    protected Label createTitleLabel() {
+    protected Label createHeaderLabel() {
         final LocalizedStrings strings = new LocalizedStrings(assets, "AcceptBuyMarketOffer");
-        return new Label(strings.get("offer"), assets.skin(), "small");
+        return new Label(strings.get("offer"), assets.getSkin(), "small");
     }
     
     @Override
     protected Actor createResourceValue() {
-        if(offer.getCoinOffer()) return CoinDisplayFactory.createCoinsActor(context.wallet().coins(), assets, CoinDisplayFactory.CoinType.SHOP_COINS);
+        if(offer.getCoinOffer()) return CoinDisplayFactory.createCoinsActor(game.getWallet().getShopCoins(), assets, CoinDisplayFactory.CoinType.SHOP_COINS);
         // itemsContainer exists only for item offers, so refreshItems is called only when
         // offer.hasItem() is true.
         itemsContainer = new Container<>();
@@ -197,19 +197,19 @@ public class MarketOfferPage extends AcceptOfferDialog {
         final int gold = offer.getCoinOffer() ? amount : 0;
         // The given items are the offer's item with its count set to the amount, or none.
         final Array<ItemStack> items = offer.hasItem() ? Array.with(withQuantity(offer.getItem(), amount)) : Array.with(new ItemStack[0]);
-        final LowValueTransactionDetector lowValueDetector = new LowValueTransactionDetector(assets, context, repository);
+        final LowValueTransactionDetector lowValueDetector = new LowValueTransactionDetector(assets, game, context);
         
         return lowValueDetector.isLowValueTransaction(new RewardBuilder()
             .setGold(gold)
             .addItems(items), new RewardBuilder()
-            .setLevel(totalCoins)
-            .setGold(totalGold));
+            .setLevel(totalGold)
+            .setGold(totalCoins));
     }
     
     @Override
     protected void onHide() {
         super.onHide();
         // The buy action is reset whenever the panel is hidden.
-        purchaseButton.reset();
+        purchaseButton.hideDialog();
     }
 }

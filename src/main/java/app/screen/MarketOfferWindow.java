@@ -71,6 +71,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 	 * label's initial text "0".
 	 */
 	private long lastShopCoins;
+	final app.assets.Assets ui = assets;
 
 	MarketOfferWindow(GameContext context, ItemStack item) {
 		super(context);
@@ -268,7 +269,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 		ActorTint.tintIvory(itemInBankLabel);
 		var opt = new ItemWidgetOptions();
 		opt.setShowCount(true).setShowCount(true).setShowCount(true);
-		var itemStack = ItemStackFactory.createItemStack(item, settings, ui, data, opt);
+		var itemStack = ItemStackFactory.createItemStack(item, preferences, ui, context, opt);
 		var table = new Table();
 		table.setName("itemTable");
 		table.add(itemStack).row();
@@ -359,7 +360,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 
 	protected ItemDefs.ItemRecord getItemDefinition() {
 		// Null for shop coin offers. The tax fee helpers receive it as is.
-		return item == null ? null : data.getDefinitions().getItems().get(item.getItemId());
+		return item == null ? null : context.getData().definitions().getItems().get(item.getItemId());
 	}
 
 	private void submitOffer() {
@@ -389,7 +390,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 		var message = ClientMessage.ActionMessage.newBuilder()
 				.setOfferRequest(offerAction)
 				.build();
-		network.send(message);
+		connection.send(message);
 		// Recorded after sending so that onConfirm rejects a second offer until this one is
 		// cleared.
 		game.getMarket().setPendingOffer(pricePerUnitBuilder.build());

@@ -42,6 +42,8 @@ public class MarketPanel extends BankDependantPanel {
 
     private final AdManager marketService;
     private final MarketListBuilder entryList;
+    private final app.world.GameWorld gameContext = game;
+    private final GameContext host = context;
     private final PropertyWatchers entriesWatcher = new PropertyWatchers(gameContext, PropertyKind.PLAYER_MARKET_ENTRIES);
 
     private BasePanel activeWindow;
@@ -49,13 +51,13 @@ public class MarketPanel extends BankDependantPanel {
 
     public MarketPanel(GameContext gameContext) {
         super(gameContext);
-        marketService = gameContext.m();
-        entryList = new MarketListBuilder(assets, this.gameContext, context, locale);
+        marketService = gameContext.getAdManager();
+        entryList = new MarketListBuilder(assets, this.gameContext, context, preferences);
     }
 
     private Label createWaitLabel() {
         var strings = new LocalizedStrings(assets, "GlobalMarketNpc");
-        return new Label(strings.get("pleaseWait"), assets.b(), "small");
+        return new Label(strings.get("pleaseWait"), assets.getSkin(), "small");
     }
 
     /**
@@ -63,13 +65,13 @@ public class MarketPanel extends BankDependantPanel {
      * history windows are closed; any other open window stays.
      */
     private void closeStaleWindow() {
-        var entry = gameContext.b1();
-        var playerEntry = entry.e();
-        if (playerEntry.R0() == OfferResultCode.SUCCESSFUL) {
+        var entry = gameContext.getMarket();
+        var playerEntry = entry.getPlayerEntry();
+        if (playerEntry.getCode() == OfferResultCode.SUCCESSFUL) {
             return;
         }
-        if (activeWindow instanceof MarketOffersTab || activeWindow instanceof MarketHistoryTab) {
-            windowManager.a(activeWindow);
+        if (activeWindow instanceof MarketPanel3 || activeWindow instanceof MarketHistoryTab) {
+            windows.close(activeWindow);
         }
     }
 
@@ -79,14 +81,14 @@ public class MarketPanel extends BankDependantPanel {
     private Label createErrorLabel(OfferResultCode status) {
         var strings = new LocalizedStrings(assets, "GlobalMarketNpc");
         var text = strings.get(status == OfferResultCode.MARKET_BUSY ? "marketIsBusy" : "unknownError");
-        var label = new Label(text, assets.b(), "small");
+        var label = new Label(text, assets.getSkin(), "small");
         label.setName("errorLabel");
         return ActorTint.tintWine(ActorWrapper.wrap(label));
     }
 
     private void showHistory() {
         activeWindow = new MarketHistoryTab(host);
-        windowManager.k(activeWindow);
+        windows.show(activeWindow);
     }
 
     /**
@@ -98,7 +100,7 @@ public class MarketPanel extends BankDependantPanel {
             var strings = new LocalizedStrings(assets, "Status");
             var text = strings.get("acceptOwnMarketOffer");
             var notification = new Notification(text, NotificationType.ERROR);
-            gameContext.c4(notification);
+            gameContext.showNotification(notification);
             return;
         }
         if (entry.getOffer().getKind() == OfferSideKind.SELL) {
@@ -106,17 +108,17 @@ public class MarketPanel extends BankDependantPanel {
         } else {
             activeWindow = new MarketOfferPage(host, entry.getOffer());
         }
-        windowManager.k(activeWindow);
+        windows.show(activeWindow);
     }
 
     private void showBuySell() {
         activeWindow = new MarketSearchTab(host);
-        windowManager.k(activeWindow);
+        windows.show(activeWindow);
     }
 
     private void showOffers() {
-        activeWindow = new MarketOffersTab(host);
-        windowManager.k(activeWindow);
+        activeWindow = new MarketPanel3(host);
+        windows.show(activeWindow);
     }
 
     /**
@@ -124,13 +126,13 @@ public class MarketPanel extends BankDependantPanel {
      * refreshAll.
      */
     private void requestEntries() {
-        var characterId = gameContext.j1().h();
+        var characterId = gameContext.getPlayerId();
         var action = ActionMessage.newBuilder()
                 .setOfferRequest(OfferRequest.newBuilder()
                         .setPlayerId(characterId)
                         .setEntries(OfferRequest.Kind.getDefaultInstance())
                 ).build();
-        connection.n(action);
+        connection.send(action);
     }
 
     /**
@@ -139,7 +141,7 @@ public class MarketPanel extends BankDependantPanel {
      */
     private void buildLayout() {
         var strings = new LocalizedStrings(assets, "GlobalMarketNpc");
-        var skin = assets.b();
+        var skin = assets.getSkin();
 
         var buySellButton = ButtonFactory.makeShortButton(strings.get("buySell"), skin);
         buySellButton.setName("buySellButton");
@@ -158,7 +160,7 @@ public class MarketPanel extends BankDependantPanel {
         var latestOffers = new ScrollPanel(new Actor(), skin, "semiTransparent");
         latestOffers.setName("latestOffersScrollPane");
 
-        var eStatus = gameContext.b1().e().R0();
+        var eStatus = gameContext.getMarket().getPlayerEntry().getCode();
         var buttonTable = new Table();
         buttonTable.add(buySellButton).row();
         buttonTable.add(offersButton).padTop(4f).row();
@@ -180,7 +182,7 @@ public class MarketPanel extends BankDependantPanel {
         container2.setActor(mainFrame);
         container2.layout();
 
-        B();
+        relayout();
 
         offersButton.addListener(new ActionClickListener() {
             @Override
@@ -223,9 +225,9 @@ public class MarketPanel extends BankDependantPanel {
 
     // index 0 shows the latest buying offers, any other the latest selling offers
     private void fillEntries(int k, ScrollPanel scrollPanel) {
-        var entry = gameContext.b1();
-        var playerEntry = entry.e();
-        var offers = k == 0 ? playerEntry.O0() : playerEntry.Q0();
+        var entry = gameContext.getMarket();
+        var playerEntry = entry.getPlayerEntry();
+        var offers = k == 0 ? playerEntry.getLatestBuyingList() : playerEntry.getLatestSellingList();
         // A click on any listed offer goes through openOffer and its own-offer check.
         var root = entryList.buildOfferList(ArrayConverter.toArray(offers), offerEntry -> openOffer(offerEntry));
         scrollPanel.setActor(root);
@@ -253,8 +255,8 @@ public class MarketPanel extends BankDependantPanel {
     protected void onHide() {
         // The superclass hide runs before the market data held in gameContext is cleared.
         super.onHide();
-        gameContext.b1().d().clear();
-        gameContext.b1().j(null);
+        gameContext.getMarket().getOffers().clear();
+        gameContext.getMarket().setPlayerEntry(null);
     }
 
     @Override

@@ -76,11 +76,12 @@ public class MarketPanel2 extends BasePanel {
   private ButtonGroup<ActionButton> tabGroup;
   private ActionButton newOfferButton;
   private BasePanel activeAction;
+  private final core.EventBus windowManager = windows;
 
   public MarketPanel2(GameContext game, ItemDefs.ItemRecord shop) {
     super(game);
     this.shop = shop;
-    this.offerListPanel = new MarketListBuilder(assets, game, context, locale);
+    this.offerListPanel = new MarketListBuilder(assets, this.game, context, preferences);
   }
 
   @Override
@@ -197,7 +198,7 @@ public class MarketPanel2 extends BasePanel {
     ItemWidgetOptions options = new ItemWidgetOptions().setShowBadge(true);
     return ItemStackFactory.createItemStack(
       buildOfferQuery(),
-      locale, assets, context, options);
+      preferences, assets, context, options);
   }
 
   private Actor createOfferRows(List<MarketMessages.OfferEntry> entries, boolean buyMode) {
@@ -282,7 +283,7 @@ public class MarketPanel2 extends BasePanel {
     boolean shopCoinsFirst, boolean buyMode,
     MarketMessages.OfferEntry e1, MarketMessages.OfferEntry e2) {
     return ShopFilters.compareOffers(
-      e1.getOffer(), e2.getOffer(), shopCoinsFirst, buyMode
+      e1.getOffer(), e2.getOffer(), buyMode, shopCoinsFirst
     );
   }
 
@@ -308,16 +309,16 @@ public class MarketPanel2 extends BasePanel {
       return;
     }
     if (isBuyMode()) {
-      activeAction = new MarketSellOfferWindow(stage, entry.getOffer());
+      activeAction = new MarketSellOfferWindow(context, entry.getOffer());
     } else {
-      activeAction = new MarketBankItemTab(stage, entry.getOffer());
+      activeAction = new MarketOfferPage(context, entry.getOffer());
     }
     windowManager.show(activeAction);
   }
 
   private void openCreateOffer() {
-    int currentCount = game.getMarket().getStats().getCount();
-    int maxEntries = ItemStackRules.getOfferLimit(game.getPlayerLevel());
+    int currentCount = game.getMarket().getPlayerEntry().getEntriesCount();
+    int maxEntries = ItemStackRules.getOfferLimit(game.getPlayer().getLevel());
     // Creation is blocked once the count reaches the level limit. With a limit of 10 and 10
     // existing entries, no new one can be made.
     if (currentCount >= maxEntries) {
@@ -327,9 +328,9 @@ public class MarketPanel2 extends BasePanel {
       return;
     }
     if (isBuyMode()) {
-      activeAction = new MarketItemAttributesTab(stage, shop);
+      activeAction = new MarketItemAttributesTab(context, shop);
     } else {
-      activeAction = new MarketOfferPage(stage, shop);
+      activeAction = new MarketBankItemTab(context, shop);
     }
     windowManager.show(activeAction);
   }
@@ -367,9 +368,9 @@ public class MarketPanel2 extends BasePanel {
 
   @Override
   protected void onUpdate() {
-    // Any window opened from this panel is closed on every update.
+    // Any window opened from this panel is updated with this one.
     if (activeAction != null) {
-      activeAction.close();
+      activeAction.update();
     }
     refreshButtons();
     // Shown as 0 when there is no shop item.

@@ -69,7 +69,7 @@ public class MarketPanel3 extends BasePanel {
     MarketPanel3(GameContext context, Clock nameFormat) {
         super(context);
         this.nameFormat = nameFormat;
-        this.refreshGate = new PropertyWatchers(this.context, PropertyWatchers.PropertyKind.PLAYER_MARKET_ENTRIES);
+        this.refreshGate = new PropertyWatchers(game, PropertyWatchers.PropertyKind.PLAYER_MARKET_ENTRIES);
     }
 
     /**
@@ -90,7 +90,7 @@ public class MarketPanel3 extends BasePanel {
         entryList.setItems(actions);
         entryList.setIcons(icons);
         entryList.addListener(DetailsRefreshKt.createDefaultAction(
-                new MarketBuyListener(context, assets, context2, locale, () -> createSelectionRequest(entryList))
+                new MarketBuyListener(game, assets, context, preferences, () -> createSelectionRequest(entryList))
         ));
         return entryList;
     }
@@ -110,7 +110,7 @@ public class MarketPanel3 extends BasePanel {
         // The entry is marked pending before the request is sent, so a second confirm made before
         // the reply arrives is refused.
         context.getWorld().getMarket().setPendingEntry(entry);
-        client.send(ClientMessage.ActionMessage.newBuilder().setOfferRequest(MarketMessages.OfferRequest.newBuilder()
+        connection.send(ClientMessage.ActionMessage.newBuilder().setOfferRequest(MarketMessages.OfferRequest.newBuilder()
                 .setPlayerId(context.getWorld().getPlayer().getId())
                 .setEntry(MarketMessages.OfferRequest.EntryReference.newBuilder()
                         .setEntryId(entry.getId())
@@ -165,7 +165,7 @@ public class MarketPanel3 extends BasePanel {
         // entry's own proto is left unchanged.
         return ItemStackFactory.createItemStack(proto.toBuilder()
                 .setCount(amount)
-                .build(), locale, assets, context2, options);
+                .build(), preferences, assets, context, options);
     }
 
     private WidgetGroup buildEntryIcon(MarketMessages.CurrencyStack e) {
@@ -194,7 +194,7 @@ public class MarketPanel3 extends BasePanel {
     }
 
     private void refreshOffers() {
-        var entry = context.getWorld().getMarket().getPlayerEntries();
+        var entry = context.getWorld().getMarket().getPlayerEntry();
         // Index 0 is the buying button because it was added to the group first.
         var type = buttonGroup.getCheckedIndex() == 0 ? MarketMessages.Offer.OfferSideKind.BUY : MarketMessages.Offer.OfferSideKind.SELL;
         entries = filterEntries(entry, type);
@@ -266,7 +266,7 @@ public class MarketPanel3 extends BasePanel {
     @Override
     protected void onUpdate() {
         // Rebuilds only when the watcher reports a change, not on every frame.
-        if (refreshGate.hasChanged()) {
+        if (refreshGate.updateAll()) {
             refreshOffers();
         }
     }

@@ -24,10 +24,8 @@ import com.badlogic.gdx.utils.IntSet;
 import app.proto.ItemProto;
 import app.proto.MarketMessages;
 
-import game.hero.HeroModeProto;
 import game.hero.HeroProto;
 
-import game.item.TierProto;
 
 import app.battle.ShopFilters;
 
@@ -50,7 +48,7 @@ import app.widgets.ScrollPanel;
 import app.panel.BasePanel;
 import app.context.GameContext;
 
-import app.atlas.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import ui.details.RewardInitializer;
 
@@ -121,6 +119,7 @@ public class MarketSearchTab extends BasePanel {
     private final AdManager collator;
 
     private MarketPanel2 activeDialog;
+    private final app.client.GameSettings locale = preferences;
 
     /**
      * The lists are created here because buildContent fills them, and refreshItemList clears and
@@ -198,7 +197,7 @@ public class MarketSearchTab extends BasePanel {
         // Entry 0 means no filter. The mode names follow in enum order.
         Array<String> modeItemsList = new Array<>();
         modeItemsList.add(loc.get("allEnergies"));
-        for (HeroModeProto.ModeMessage.ItemMode mode : HeroModeProto.ModeMessage.ItemMode.values()) {
+        for (ItemProto.ItemDefinition.ItemMode mode : ItemProto.ItemDefinition.ItemMode.values()) {
             modeItemsList.add(loader.getLabel(mode));
         }
         energiesBox = new SelectBox<>(skin);
@@ -209,8 +208,8 @@ public class MarketSearchTab extends BasePanel {
         // without it.
         Array<String> rarities = new Array<>();
         rarities.add(loc.get("allRarities"));
-        for (TierProto.TierMessage.ItemTier tier : TierProto.TierMessage.ItemTier.values()) {
-            if (tier != TierProto.TierMessage.ItemTier.UNKNOWN) {
+        for (ItemProto.ItemAttributes.ItemTier tier : ItemProto.ItemAttributes.ItemTier.values()) {
+            if (tier != ItemProto.ItemAttributes.ItemTier.UNKNOWN) {
                 String rarityName = loader.getLabel(tier);
                 rarities.add(rarityName);
             }
@@ -309,8 +308,8 @@ public class MarketSearchTab extends BasePanel {
             }
         };
         itemList.addListener(selectionListener);
-        RewardInitializer.attach(itemList, context, assets,
-            session, locale, () -> getSelectedItemStack(selectionListener));
+        RewardInitializer.attach(itemList, game, assets,
+            context, locale, () -> getSelectedItemStack(selectionListener));
 
         refreshItemList();
         return panel;
@@ -319,7 +318,7 @@ public class MarketSearchTab extends BasePanel {
     @Override
     protected void onHide() {
         if (activeDialog != null) {
-            activeDialog.dismiss();
+            activeDialog.close();
         }
     }
 
@@ -328,8 +327,8 @@ public class MarketSearchTab extends BasePanel {
     }
 
     private void openItemDetail(int index) {
-        activeDialog = new MarketPanel2(parentStage, visibleItems.get(index));
-        windows.open(activeDialog);
+        activeDialog = new MarketPanel2(context, visibleItems.get(index));
+        windows.show(activeDialog);
     }
 
     /**
@@ -338,7 +337,7 @@ public class MarketSearchTab extends BasePanel {
      * visibleItems.get(i).
      */
     private void refreshItemList() {
-        if (context.getCurrentNpc() == null) {
+        if (game.getActiveMount() == null) {
             return;
         }
 
@@ -354,7 +353,7 @@ public class MarketSearchTab extends BasePanel {
 
         // The shop-coins row has no item record. The null added to visibleItems keeps the indices
         // aligned, and getItemStack returns null for that row.
-        String shopCoins = formatWithCount(loc.get("shopCoins"), context.getShopCoins().getAmount());
+        String shopCoins = formatWithCount(loc.get("shopCoins"), game.getWallet().getShopCoins());
         if (itemFilter.includesShopCoins() && shopCoins.toLowerCase(Locale.ROOT).contains(filterName)) {
             itemTexts.add(shopCoins);
             itemIcons.add(new Image(skin.getRegion("icon_kakele_coins")));
@@ -365,12 +364,12 @@ public class MarketSearchTab extends BasePanel {
         final Collator coll = Collator.getInstance(locale.getLanguage().getLocale());
         // The comparator reads sortBox on every comparison, so the order follows the current sort
         // choice. The Collator orders names by the UI language's rules.
-        Array<ItemDefs.ItemRecord> items = session.getData().getItems().values().toArray();
+        Array<ItemDefs.ItemRecord> items = context.getData().definitions().getItems().values().toArray();
         items.sort((a, b) -> compareForSort(coll, a, b));
 
         // Find those matching the current filters.
-        AssetCatalog assets = session.getAtlases().getItemIcons();
-        IntMap inventory = context.getInventory();
+        AssetCatalog assets = context.getData().sprites().getItems();
+        IntMap inventory = game.getStorage();
         int energy = energiesBox.getSelectedIndex();
         int vocation = vocationsBox.getSelectedIndex();
         int rarity = raritiesBox.getSelectedIndex();
@@ -405,7 +404,7 @@ public class MarketSearchTab extends BasePanel {
      * count suffix and all.
      */
     private String getItemLabel(ItemDefs.ItemRecord item) {
-        int count = InventoryOps.countItemsOfType(item.getId(), context.getInventory().values());
+        int count = InventoryOps.countItemsOfType(item.getId(), game.getStorage().values());
         String name = ItemText.localize(locale.getLanguage(), item.getName());
         return formatWithCount(name, count);
     }

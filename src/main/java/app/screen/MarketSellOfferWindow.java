@@ -21,10 +21,11 @@ import app.context.GameContext;
 
 public class MarketSellOfferWindow extends AcceptOfferDialog {
     private final BuyCoinsAction offerValidator;
+    private final app.assets.Assets resources = assets;
 
     MarketSellOfferWindow(GameContext gameContext, MarketMessages.CurrencyStack currencyStack) {
         super(gameContext, currencyStack);
-        offerValidator = new BuyCoinsAction(resources, this::getStage, game, gameContext.getScreen());
+        offerValidator = new BuyCoinsAction(resources, this::getStage, game, gameContext.getAdManager());
     }
 
     @Override
@@ -32,7 +33,7 @@ public class MarketSellOfferWindow extends AcceptOfferDialog {
         // Both totals are multiplied in long, so a large unit price times the chosen amount cannot
         // overflow int. The coin check is left to offerValidator, and this method only reports its
         // failure.
-        if (offer.hasCoinPrice() && !offerValidator.checkCoins(offer.getCoinPrice() * (long) amount)) return false;
+        if (offer.hasCoinPrice() && !offerValidator.canAffordWithTransfer(offer.getCoinPrice() * (long) amount)) return false;
         if (offer.hasGoldPrice() && game.getGold() < offer.getGoldPrice() * (long) amount) {
             LocalizedStrings strs = new LocalizedStrings(resources, "AcceptSellMarketOffer");
             game.showNotification(new Notification(strs.get("notEnoughGold"),
@@ -43,7 +44,7 @@ public class MarketSellOfferWindow extends AcceptOfferDialog {
     }
 
     @Override
-    protected Label createOfferLabel() {
+    protected Label createHeaderLabel() {
         LocalizedStrings strs = new LocalizedStrings(resources, "AcceptSellMarketOffer");
         return new Label(strs.get("offer"), resources.getSkin(),
                 "small");
@@ -67,7 +68,7 @@ public class MarketSellOfferWindow extends AcceptOfferDialog {
         int itemsTotal = offer.getCoinOffer() ? amount : 0;
         Array<ItemProto.ItemStack> allItems = offer.hasItem() ?
                 Array.with(withQuantity(offer.getItem(), amount)) : Array.with();
-        return new LowValueTransactionDetector(resources, game, gameData).isLowValueTransaction(
+        return new LowValueTransactionDetector(resources, game, context).isLowValueTransaction(
                 new RewardBuilder().setLevel(priceTotal).setGold(coinsTotal),
                 new RewardBuilder().setGold(itemsTotal).addItems(allItems)
         );
@@ -75,10 +76,10 @@ public class MarketSellOfferWindow extends AcceptOfferDialog {
 
     @Override
     protected void onHide() {
-        super.onClose();
+        super.onHide();
         // The validator is created in the constructor and released here, after the base close has
         // run.
-        offerValidator.dispose();
+        offerValidator.hideDialog();
     }
 
     /**
@@ -91,11 +92,11 @@ public class MarketSellOfferWindow extends AcceptOfferDialog {
     }
 
     private long getBalance() {
-        if (offer.hasCoinPrice()) return game.getShopAccount().getCoins();
+        if (offer.hasCoinPrice()) return game.getWallet().getShopCoins();
         return game.getGold();
     }
 
     private Stage getStage() {
-        return uiStage;
+        return stage;
     }
 }

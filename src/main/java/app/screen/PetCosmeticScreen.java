@@ -438,7 +438,7 @@ public class PetCosmeticScreen extends BasePanel
             .setPetId(petId)
             .setPetName(getPetNameById(petId))
             .setNameColor(getPetColorById(petId));
-        game.getOwnedItems().setSavedPetCosmeticState(state);
+        game.getOwnedItems().setPetCosmeticState(state);
     }
 
     @Override

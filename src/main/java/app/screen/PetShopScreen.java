@@ -249,7 +249,7 @@ public class PetShopScreen extends BasePanel {
 		iconWrapper.add(icon).maxSize(34);
 		final Stack result = new Stack(iconWrapper);
 		// The sale icon is stacked over the pet icon only when its discount is above zero.
-		if (game.getShopState().getSales().getDiscount(AttributeField.PET_ID, key) > 0)
+		if (game.getShop().getBoostInventory().getDiscount(AttributeField.PET_ID, key) > 0)
 			result.add(new RegionImage(resources.getSkin()
 					.getRegions("icon_sale")));
 		return result;
@@ -269,7 +269,7 @@ public class PetShopScreen extends BasePanel {
 	 */
 	private int getPetPrice(final PetDefinition pet) {
 		return PriceCalculator.applyDiscount(pet.getPrice(),
-				game.getShopState().getSales().getDiscount(AttributeField.PET_ID, pet.getId()));
+				game.getShop().getBoostInventory().getDiscount(AttributeField.PET_ID, pet.getId()));
 	}
 
 	private void onBuyConfirmed(final PetDefinition pet) {
@@ -317,7 +317,7 @@ public class PetShopScreen extends BasePanel {
 		final int shopCost = getPetPrice(pet);
 
 		final BoostInventory shopInventory =
-				game.getShopState().getSales();
+				game.getShop().getBoostInventory();
 		final int discount = shopInventory
 				.getDiscount(AttributeField.PET_ID, pet.getId());
 

@@ -23,7 +23,7 @@ import app.context.ContextEntry;
 import app.context.ContextProvider;
 import app.context.ContextTableBuilder;
 import app.context.ContextText;
-import app.translate.TranslationService;
+import app.translate.Translator;
 import app.state.EnumNames;
 import app.model.Notification;
 import com.badlogic.gdx.Gdx;
@@ -36,6 +36,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.world.GameWorld;
+import core.EventBus;
 
 /**
  * Info panel for one player. It shows name, level, vocation, message, context and entities, plus
@@ -44,9 +47,13 @@ import app.context.GameContext;
 public class PlayerInfoPanel extends BasePanel {
     private final ItemInfoBuilder playerInfo;
     private final ContextProvider contextProvider;
-    private CaptchaProto.Party lastParty;
+    private CaptchaProto.FriendList lastParty;
     private int lastMemberCount;
     private Container<Actor> playerContainer;
+    private final GameWorld app = game;
+    private final GameSettings locale = preferences;
+    private final GameContext gameContext = context;
+    private final EventBus navigator = windows;
 
     public PlayerInfoPanel(GameContext app, ItemInfoBuilder playerInfo) {
         // Without a context provider, getContextEntries returns an empty array and no context
@@ -81,7 +88,7 @@ public class PlayerInfoPanel extends BasePanel {
         // contextEntries starts empty and is handed to format. The table built from it below
         // decides whether a context row appears.
         String replaced = ContextText.format(playerInfo.getDetail(), getContextEntries(), contextEntries);
-        AssetCatalog catalog = context.getServices().getCatalog();
+        AssetCatalog catalog = context.getData().sprites().getEmojis();
         Actor messageLabel = ActorWrapper.wrap(TextraLabels.create(replaced, FontSetup.ensureFonts(assets, catalog).getFont("skinSmall")), 16);
         messageLabel.setName("messageLabel");
         infoTable.add(new Label(text.get("message"), skin, "small")).left();
@@ -136,7 +143,7 @@ public class PlayerInfoPanel extends BasePanel {
         translationContainer.fill();
         if (playerInfo.getSubtitle() != null) {
             addMessage(infoTable, skin, text);
-            if (locale.isTranslationEnabled()) {
+            if (locale.isTranslateTranslatableContent()) {
                 infoTable.add(translationContainer).colspan(2).growX().row();
             }
         }
@@ -165,18 +172,18 @@ public class PlayerInfoPanel extends BasePanel {
         removeFriendButton.setName("removeFriendTextButton");
         // Names are compared case-insensitively. For the own player, the chat, report, ignore and
         // add-friend buttons are left out.
-        boolean self = playerInfo.getName().equalsIgnoreCase(app.getAccount().getName());
+        boolean self = playerInfo.getName().equalsIgnoreCase(app.getPlayer().getName());
         Table leftTable = new Table();
         if (!self) {
             leftTable.add(chatButton).row();
             leftTable.add(reportButton).padTop(4).row();
         }
-        if (FeatureFlags.isStaffRole(app.getFeatures())) {
+        if (FeatureFlags.isStaffRole(app.getModerationRole())) {
             leftTable.add(moderateButton).padTop(4).row();
         }
         leftTable.add(copyNameButton).padTop(4).row();
         // The ignored set is checked against the normalized form of the name.
-        boolean isIgnored = app.getWorld().getSocial().getBlockedKeys().contains(EnumNames.key(playerInfo.getName()));
+        boolean isIgnored = app.getSocial().getBlockedKeys().contains(EnumNames.key(playerInfo.getName()));
         Table rightTable = new Table();
         if (!self) {
             rightTable.add(isIgnored ? unignoreButton : ignoreButton).row();
@@ -185,12 +192,12 @@ public class PlayerInfoPanel extends BasePanel {
             rightTable.add(removeFriendButton).padTop(4).row();
         }
         // The add/update button appears only when a party exists.
-        if (app.getParty() != null && !self) {
+        if (app.getFriendList() != null && !self) {
             rightTable.add(addOrUpdateFriendButton).padTop(4).row();
         }
         if (playerInfo.getSubtitle() != null) {
             rightTable.add(copyMessageButton).padTop(4).row();
-            if (locale.isTranslationEnabled()) {
+            if (locale.isTranslateTranslatableContent()) {
                 rightTable.add(translateButton).padTop(4).row();
             }
         }
@@ -294,7 +301,7 @@ public class PlayerInfoPanel extends BasePanel {
 
     private int getIgnoreLimit() {
         // Premium accounts may ignore up to 100 players, others 30.
-        return app.getAccount().isPremium() ? 100 : 30;
+        return app.getPlayer().isPremium() ? 100 : 30;
     }
 
     private Array<ContextEntry> getContextEntries() {
@@ -306,13 +313,13 @@ public class PlayerInfoPanel extends BasePanel {
 
     private void ignorePlayer() {
         LocalizedStrings text = new LocalizedStrings(assets, "Status");
-        if (app.getBusyState() != null) {
+        if (app.getPendingIgnoreRequest() != null) {
             app.showNotification(new Notification(text.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
         // Refused once the list is full. Example: a non-premium account with 30 ignored players
         // cannot ignore another.
-        if (app.getSocial().getIgnored().size >= getIgnoreLimit()) {
+        if (app.getSocial().getBlockedKeys().size >= getIgnoreLimit()) {
             app.showNotification(new Notification(text.get("tooManyIgnoredPlayers"), Notification.NotificationType.ERROR));
             return;
         }
@@ -320,8 +327,8 @@ public class PlayerInfoPanel extends BasePanel {
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setIgnoreRequest(request))
                 .build());
-        // The local ignore list is updated right after sending, without waiting for a reply.
-        app.addIgnored(request);
+        // Kept as pending until the server's answer updates the ignore list.
+        app.setPendingIgnoreRequest(request);
     }
 
     /**
@@ -329,10 +336,10 @@ public class PlayerInfoPanel extends BasePanel {
      * case-insensitively.
      */
     private boolean isFriend() {
-        if (app.getParty() == null) {
+        if (app.getFriendList() == null) {
             return false;
         }
-        for (CaptchaProto.PartyMember member : app.getParty().getMembers()) {
+        for (CaptchaProto.FriendEntry member : app.getFriendList().getFriendsList()) {
             if (member.getName().equalsIgnoreCase(playerInfo.getName())) {
                 return true;
             }
@@ -348,7 +355,7 @@ public class PlayerInfoPanel extends BasePanel {
     }
 
     private void openChat() {
-        gameContext.getMessaging().getChats().openChat(playerInfo.getName());
+        gameContext.getWindows().getChat().onMessage(playerInfo.getName());
     }
 
     private void openReport() {
@@ -362,6 +369,10 @@ public class PlayerInfoPanel extends BasePanel {
         navigator.open(playerReportTab);
     }
 
+    private void refresh() {
+        relayout();
+    }
+
     private void rebuildPanel() {
         // Replaces the whole content, so every button and listener is created again.
         playerContainer.setActor(buildPlayerPanel());
@@ -369,7 +380,7 @@ public class PlayerInfoPanel extends BasePanel {
     }
 
     private void removeFriend() {
-        if (app.getTradeState() != null) {
+        if (app.getPendingFriend() != null) {
             LocalizedStrings text = new LocalizedStrings(assets, "Status");
             app.showNotification(new Notification(text.get("notPossible"), Notification.NotificationType.ERROR));
             return;
@@ -378,7 +389,7 @@ public class PlayerInfoPanel extends BasePanel {
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setRemoveFriend(request))
                 .build());
-        app.sendRemoveFriend(request);
+        app.setPendingFriend(request);
     }
 
     private void openModeration() {
@@ -389,7 +400,7 @@ public class PlayerInfoPanel extends BasePanel {
 
     private void showTranslation(Container<Actor> translationContainer, LocalizedStrings text) {
         PlayerInfoPanel root = this;
-        Label label = new TranslationService(locale, assets, gameContext.getTranslator())
+        Label label = new Translator(gameContext.getPlatform(), assets, locale)
                 .translate(playerInfo.getSubtitle(), () -> refreshView(root));
         if (label == null) {
             Skin skin = assets.getSkin();
@@ -407,7 +418,7 @@ public class PlayerInfoPanel extends BasePanel {
 
     private void unignorePlayer() {
         LocalizedStrings text = new LocalizedStrings(assets, "Status");
-        if (app.getMailState() != null) {
+        if (app.getPendingPlayer() != null) {
             app.showNotification(new Notification(text.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
@@ -415,7 +426,7 @@ public class PlayerInfoPanel extends BasePanel {
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder().setUnignore(request))
                 .build());
-        app.removeIgnored(request);
+        app.setPendingPlayer(request);
     }
 
     @Override
@@ -427,13 +438,13 @@ public class PlayerInfoPanel extends BasePanel {
 
     @Override
     protected void onUpdate() {
-        int ignoredSize = app.getSocial().getIgnored().size;
+        int ignoredSize = app.getSocial().getBlockedKeys().size;
         // The party is compared by reference, alongside the ignored-list size. A change in either
         // rebuilds the panel.
-        if (lastParty == app.getParty() && lastMemberCount == ignoredSize) {
+        if (lastParty == app.getFriendList() && lastMemberCount == ignoredSize) {
             return;
         }
-        lastParty = app.getParty();
+        lastParty = app.getFriendList();
         lastMemberCount = ignoredSize;
         rebuildPanel();
     }

@@ -23,6 +23,11 @@ import app.widgets.ScrollPanel;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.net.ActionQueue;
+import app.world.GameWorld;
+import core.EventBus;
+import game.hero.HeroProto.Hero.HeroClass;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -41,6 +46,11 @@ public class PlayersOnlineWindow extends BasePanel {
     private CaptchaProto.Snapshot lastSnapshot;
     private CharacterComparator.SortColumn sortKey = CharacterComparator.SortColumn.NONE;
     private PlayerInfoPanel characterWindow;
+    private final GameSettings gameLocale = preferences;
+    private final GameContext screenContext = context;
+    private final EventBus windowManager = windows;
+    private final ActionQueue client = connection;
+    private final GameWorld gameContext = game;
 
     public PlayersOnlineWindow(GameContext gameContext) {
         super(gameContext);
@@ -78,7 +88,7 @@ public class PlayersOnlineWindow extends BasePanel {
         for (CaptchaProto.Snapshot.Skill skill : skills) {
             table.add(createNameLabel(skill));
             table.add(rankName(language, skill.getLevel()), "small");
-            table.add(vocTexts.getLabel(skill.getVocation()), "small");
+            table.add(vocTexts.getLabel(HeroClass.forNumber(skill.getVocation())), "small");
             table.top().row();
             table.add(new Separator(skin, "rule_dense")).pad(4).growX().colspan(3).row();
         }
@@ -183,7 +193,7 @@ public class PlayersOnlineWindow extends BasePanel {
     @Override
     protected Actor createContent() {
         // Clears the stored list so the wait label stays until a fresh response arrives.
-        gameContext.setOnlinePlayers(null);
+        gameContext.getSocial().setOnlinePlayers(null);
         LocalizedStrings language = new LocalizedStrings(assets, "PlayersOnline");
         Label pleaseWaitLabel = new Label(language.get("pleaseWait"), assets.getSkin(), "small");
         pleaseWaitLabel.setName("pleaseWaitLabel");
@@ -196,7 +206,7 @@ public class PlayersOnlineWindow extends BasePanel {
         if (characterWindow != null) {
             characterWindow.update();
         }
-        CaptchaProto.Snapshot entries = gameContext.getOnlinePlayers();
+        CaptchaProto.Snapshot entries = gameContext.getSocial().getOnlinePlayers();
         // Compared by reference, so a new snapshot object triggers a rebuild even when its content
         // is equal.
         if (entries != lastSnapshot) {

@@ -32,6 +32,10 @@ import app.ui3.Separator;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.data.GameData;
+import app.net.ActionQueue;
+import app.world.GameWorld;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +55,10 @@ import com.badlogic.gdx.utils.Array;
 public class PreyWindow extends BasePanel {
     private final Clock clock;
     private final PropertyWatchers currencyWatcher;
+    private final GameWorld gameContext = game;
+    private final GameSettings gameLocale = preferences;
+    private final ActionQueue client = connection;
+    private final GameData context2 = context.getData();
 
     private CountLabel rerollGoldLabel;
     private CountdownLabel nextCycleLabel;
@@ -86,8 +94,8 @@ public class PreyWindow extends BasePanel {
      * Derived from player level and the prey state's cycle level; nothing here caches it.
      */
     private long getRerollCost() {
-        return ScoreScale.exponentialScore(gameContext.getPlayerProfile().getLevel(),
-                gameContext.getPreyState().getCycleLevel());
+        return ScoreScale.exponentialScore(gameContext.getPlayer().getLevel(),
+                gameContext.getPrey().getCycleLevel());
     }
 
     /**
@@ -127,11 +135,11 @@ public class PreyWindow extends BasePanel {
     private void refreshPreyDisplay() {
         Skin skin = assets.getSkin();
         var language = gameLocale.getLanguage();
-        CaptchaProto.PreyState state = gameContext.getPreyState();
-        var monster = context2.getDefinitions().getMonsters().get(state.getMonsterId());
+        CaptchaProto.PreyState state = gameContext.getPrey();
+        var monster = context2.definitions().getMonsters().get(state.getMonsterId());
         Label label = new Label(ItemText.localize(language, monster.getName()), skin);
         label.setName("nameLabel");
-        Array<TextureRegion> frames = context2.getResources().getAtlas(false).getRegions(state.getMonsterId());
+        Array<TextureRegion> frames = new Array<>(context2.sprites().getMonsters().lookup(String.valueOf(monster.getSpriteSheet())));
         // Only the south-facing frames of the monster's animation are shown.
         RegionImage image = new RegionImage(AnimationFrames.getDirectionalFrames(frames, Body.BodyPart.Direction.SOUTH));
         Table table = new Table();
@@ -205,7 +213,7 @@ public class PreyWindow extends BasePanel {
         // Seconds since the epoch: 125,400 ms becomes 125 s, and with a cycle end of 130 the label
         // shows 5.
         long time = TimeUnit.MILLISECONDS.toSeconds(clock.now());
-        CaptchaProto.PreyState state = gameContext.getPreyState();
+        CaptchaProto.PreyState state = gameContext.getPrey();
         long seconds = state.getCycleEnd() - time;
         // the cycle end has passed: replace the countdown with the "arrived" notice
         if (seconds < 0) {

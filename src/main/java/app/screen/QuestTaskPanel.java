@@ -1,6 +1,6 @@
 package app.screen;
 
-import gamedata.MapChangeModule;
+import app.data.MapChangeModule;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -28,6 +28,8 @@ import app.ui3.Separator;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.assets.Assets;
+import app.client.GameSettings;
 
 import app.core.ItemStackFactory;
 import app.core.ItemWidgetOptions;
@@ -54,6 +56,9 @@ public class QuestTaskPanel extends BasePanel {
     private TextButton getTaskButton;
 
     private final PropertyWatchers watchers;
+    private final Assets ui = assets;
+    private final GameSettings settings = preferences;
+    private final GameContext content = context;
 
 
     QuestTaskPanel(GameContext ctx, int taskId) {
@@ -93,19 +98,19 @@ public class QuestTaskPanel extends BasePanel {
             game.showNotification(notification);
             return;
         }
-        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
+        MapChangeModule.MapChangeCollection task = content.getData().definitions().getQuests().get(taskId);
         // This cast requires the task's progress entry to be an InventoryEntry. Any other type
         // throws ClassCastException.
-        ItemPlacements.MapChange.InventoryEntry inv = (ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(task.getTaskId());
+        ItemPlacements.MapChange.InventoryEntry inv = (ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(task.getId());
         ItemCounts.InventoryCounter c = inv.getState();
         // Deliver no more than the task still needs.
-        int missing = task.getRequirement().getAmount() - c.getItemsCount();
+        int missing = task.getCollectObjective().getCount() - c.getItemsCount();
         // With a requirement of 10 and a count of 7, missing is 3, so a stack of 5 sends 3. Once
         // the count reaches the requirement, the quantity sent is zero or below.
         stackBuilder.setCount(Integer.min(stackBuilder.getCount(), missing));
         connection.send(ClientMessage.ActionMessage.newBuilder()
             .setClientRequest(ActionMessages.ClientRequest.newBuilder()
-                .setItemAction(builder.setTaskId(task.getTaskId())))
+                .setItemAction(builder.setTaskId(task.getId())))
             .build());
         // The pending marker is set after sending and blocks further deliveries while present.
         game.setPendingItemAction(builder.build());
@@ -116,8 +121,8 @@ public class QuestTaskPanel extends BasePanel {
      * One click delivers at most one stack.
      */
     private ItemProto.ItemStack findMatchingItem(IntMap<ItemProto.ItemStack> items) {
-        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
-        int accTypeId = task.getRequirement().getItemTypeId();
+        MapChangeModule.MapChangeCollection task = content.getData().definitions().getQuests().get(taskId);
+        int accTypeId = task.getCollectObjective().getItemId();
         for (ItemProto.ItemStack s : items.values()) {
             if (s.getItemId() == accTypeId) {
                 return s;
@@ -133,10 +138,10 @@ public class QuestTaskPanel extends BasePanel {
             game.showNotification(notification);
             return;
         }
-        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
+        MapChangeModule.MapChangeCollection task = content.getData().definitions().getQuests().get(taskId);
         ActiveMount mount = game.getActiveMount();
         // The ad-point cost applies only when TaskRules requires it for this account and mount.
-        if (TaskRules.requiresAdPoints(game.getPlayer(), mount) && game.getAdPoints() < task.getResetCost()) {
+        if (TaskRules.isEligibleWithTask(game.getPlayer(), mount) && game.getAdPoints() < task.getResetCost()) {
             Notification notification = new Notification(strings.get("notEnoughAdPointsToResetTask"), Notification.NotificationType.ERROR);
             game.showNotification(notification);
             return;
@@ -150,7 +155,7 @@ public class QuestTaskPanel extends BasePanel {
             .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setStartTask(r))
             .build());
         // Stored after sending, so a second request is rejected while this one is pending.
-        game.setPendingTaskRequest(r);
+        game.getPendingTask().setRequest(r);
     }
 
     private void refreshItemStack(int itemTypeId, int totalQuantity) {
@@ -172,8 +177,8 @@ public class QuestTaskPanel extends BasePanel {
     }
 
     private void refreshButtons() {
-        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
-        int itemTypeId     = task.getRequirement().getItemTypeId();
+        MapChangeModule.MapChangeCollection task = content.getData().definitions().getQuests().get(taskId);
+        int itemTypeId     = task.getCollectObjective().getItemId();
         int carryQuantity  = InventoryOps.countItemsOfType(itemTypeId, game.getBackpack().values());
         int storeQuantity  = InventoryOps.countItemsOfType(itemTypeId, game.getStorage().values());
         int totalQuantity  = carryQuantity+storeQuantity;
@@ -192,7 +197,7 @@ public class QuestTaskPanel extends BasePanel {
     @Override protected Actor createContent() {
         Skin s = ui.getSkin();
         LocalizedStrings strings = new LocalizedStrings(ui, "QuickItemTaskNpc");
-        MapChangeModule.MapChangeCollection task = content.data().tasks().get(taskId);
+        MapChangeModule.MapChangeCollection task = content.getData().definitions().getQuests().get(taskId);
         Label questLabel = new Label(ItemText.localize(settings.getLanguage(), task.getText()), s, "small");
         questLabel.setName("questLabel");
         // The container stays empty until refreshButtons fills it.

@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.github.tommyettinger.textra.Font;
 
-import E4.ChatDestinations;
+import app.ui.ChatDestinations;
 
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.CaptchaProto.Report;
@@ -37,7 +37,7 @@ import app.client.FeatureFlags;
 import app.client.GameConstants;
 import app.client.ProtoTypeLabelLoader;
 
-import j4.ReportsModel;
+import app.state.ReportsState;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -57,10 +57,12 @@ import app.input.TextInput;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.world.GameWorld;
+import core.EventBus;
 
 import app.battle.ItemInfoBuilder;
 
-import w4.Translator;
+import app.translate.Translator;
 
 import app.model.Notification;
 
@@ -74,6 +76,8 @@ public class ReportPanel extends BasePanel {
 	private PlayerInfoPanel userPanel;
 	private Reports.ReportList lastState;
 	private final ObjectMap<Report.Reply, Actor> messageActors;
+	private final GameWorld gameState = game;
+	private final EventBus panels = windows;
 
 	/**
 	 * Public entry point that uses a default Clock; the package-private constructor below lets a
@@ -167,7 +171,7 @@ public class ReportPanel extends BasePanel {
 		} else {
 			headerTable.add(messageField).prefWidth(753.0f).row();
 		}
-		if (FeatureFlags.isStaffRole(gameState.getPermissions())) {
+		if (FeatureFlags.isStaffRole(gameState.getModerationRole())) {
 			headerTable.add(closeButton).padTop(4).right().row();
 		}
 		closeButton.addListener(new ActionClickListener() {
@@ -240,7 +244,7 @@ public class ReportPanel extends BasePanel {
 	 * Sends the request to close the report.
 	 */
 	private void closeReport() {
-		ReportsModel reportData = gameState.getReports();
+		ReportsState reportData = gameState.getBestiary();
 		// Refuses a second close while one is still pending. The action is stored before sending
 		// for the same reason.
 		if (reportData.getPendingClose() != null) {
@@ -312,7 +316,7 @@ public class ReportPanel extends BasePanel {
 		if (cached != null) {
 			return cached;
 		}
-		AssetCatalog catalog = app.getServices().getAssetCatalog();
+		AssetCatalog catalog = context.getData().sprites().getEmojis();
 		Font font = FontSetup.ensureFonts(assets, catalog).getFont("skinSmall");
 		String messageDisplay = formatMessage(message, creator);
 		Actor messageLabel = ActorWrapper.wrap(TextraLabels.create(messageDisplay, font), 8);
@@ -343,11 +347,11 @@ public class ReportPanel extends BasePanel {
 	private String formatMessage(Report.Reply message, String creator) {
 		TimeZone timeZone = timeZoneProvider.getTimeZone();
 		String timeText = DateFormatter.format(message.getDate(), timeZone);
-		String messageText = EmojiShortcodes.replace(message.getText());
+		String messageText = EmojiShortcodes.escapeAndFormat(message.getText());
 		// Messages from anyone other than the report creator get a colour markup prefix. For
 		// example, sender "bob" with creator "alice" gives "[#<colour>]<time> bob: <text>", while
 		// the creator's own lines start directly with the time.
-		String messageFrame = Formatter.format("[#%s]", GameConstants.HIGHLIGHT_COLOR);
+		String messageFrame = Formatter.format("[#%s]", GameConstants.amberColor);
 		String sender = message.getAuthor();
 		String sentence = sender.equals(creator) ? "" : messageFrame;
 		return new com.badlogic.gdx.utils.StringBuilder(sentence)
@@ -422,7 +426,7 @@ public class ReportPanel extends BasePanel {
 			clearKeyboardFocus();
 			return;
 		}
-		ReportsModel reportData = gameState.getReports();
+		ReportsState reportData = gameState.getBestiary();
 		// Only one message may be in flight. The pending action stays set until the reports model
 		// clears it.
 		if (reportData.getPendingMessage() != null) {
@@ -463,12 +467,12 @@ public class ReportPanel extends BasePanel {
 			confirmDialog.hide();
 		}
 		// -1 clears the active report id that onShow set while this panel is hidden.
-		gameState.getReports().setActiveReportId(-1L);
+		gameState.getBestiary().setActiveReportId(-1L);
 	}
 
 	@Override
 	protected void onShow() {
-		gameState.getReports().setActiveReportId(reportId);
+		gameState.getBestiary().setActiveReportId(reportId);
 	}
 
 	@Override
@@ -482,13 +486,13 @@ public class ReportPanel extends BasePanel {
 		if (userPanel != null) {
 			userPanel.update();
 		}
-		ReportsModel reportData = gameState.getReports();
+		ReportsState reportData = gameState.getBestiary();
 		// Compared by reference, so the view is rebuilt only when the model hands over a new list
 		// object. A list changed in place would not trigger a rebuild.
-		if (lastState == reportData.getReportList()) {
+		if (lastState == reportData.getReports()) {
 			return;
 		}
-		lastState = reportData.getReportList();
+		lastState = reportData.getReports();
 		Actor reportView = buildReportView();
 		contentContainer.setActor(reportView);
 		relayout();
@@ -513,7 +517,7 @@ public class ReportPanel extends BasePanel {
 		super(context);
 		this.reportId = reportId;
 		this.timeZoneProvider = timeZoneProvider;
-		this.translator = new Translator(platform, assets, context.getPreferences());
+		this.translator = new Translator(context.getPlatform(), assets, preferences);
 		this.messageActors = new ObjectMap<>();
 	}
 }

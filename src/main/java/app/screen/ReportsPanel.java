@@ -96,11 +96,11 @@ public class ReportsPanel extends BasePanel {
 		// Open reports come first, then closed ones. items and widgets are filled in step, so
 		// index i of one matches index i of the other.
 		for (Report report : reports.getOpenReportsList()) {
-			widgets.add(factory.create(report));
+			widgets.add(factory.buildRow(report));
 			items.add(report);
 		}
 		for (Report report : reports.getClosedReportsList()) {
-			widgets.add(factory.create(report));
+			widgets.add(factory.buildRow(report));
 			items.add(report);
 		}
 

@@ -23,7 +23,7 @@ import app.widgets.SelectableList;
 import app.panel.BasePanel;
 import app.context.GameContext;
 
-import app.story.Tiles;
+import app.data.Tiles;
 
 /**
  * The list of story stages collected so far, newest first.
@@ -94,7 +94,7 @@ public class StageListTab extends BasePanel {
      * bar and "45%" on the label.
      */
     private void refreshProgress() {
-        int completion = ConditionEvaluator.percentComplete(getCurrentStoryline(), context);
+        int completion = ConditionEvaluator.percentComplete(getCurrentStoryline(), game);
         progressBar.setValue(completion / 100f);
         progressLabel.setText(completion + "%");
     }
@@ -111,15 +111,15 @@ public class StageListTab extends BasePanel {
         stages = new Array<>();
 
         // Collect stages until the first one that is not gated out.
-        for (Tiles.QuestDefinition.QuestStage stage : getCurrentStoryline().getStages()) {
-            if (ConditionEvaluator.isDone(stage, context)) {
+        for (Tiles.QuestDefinition.QuestStage stage : getCurrentStoryline().getStageList()) {
+            if (ConditionEvaluator.isDone(stage, game)) {
                 continue;
             }
 
             stages.add(stage);
-            String stageName = ItemText.localize(locale.getLanguage(), stage.getName());
+            String stageName = ItemText.localize(preferences.getLanguage(), stage.getTitle());
             items.add(Formatter.format(loc.get("stageTitle"), stages.size, stageName));
-            boolean gated = ConditionEvaluator.isGatedOut(stage, context);
+            boolean gated = ConditionEvaluator.isGatedOut(stage, game);
             icons.add(getStageIcons(gated));
 
             if (!gated) {
@@ -136,7 +136,7 @@ public class StageListTab extends BasePanel {
     }
 
     private Tiles.QuestDefinition getCurrentStoryline() {
-        return session.getData().getStorylines().get(1);
+        return context.getData().definitions().getStorylines().get(1);
     }
 
     /**

@@ -5,7 +5,7 @@ import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;
 import app.util.Platform;
-import content.MapChangeModule.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.ui3.EnergyFixButton;
@@ -17,16 +17,18 @@ import ui.details.QuestDetailsView;
 import ui.details.QuestPair;
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.data.GameData;
 import app.battle.HelpRequestHandler;
 import app.battle.IconFactory;
 import app.battle.LevelRequirements;
 import app.data.CatalogMap;
 import ui.minimap.MapView;
 import ui.minimap.MinimapUpdater;
-import model.StorylineProto.QuestDefinition;
-import model.StorylineProto.QuestDefinition.QuestRequirement;
-import model.StorylineProto.QuestDefinition.QuestStage;
-import model.StorylineProto.QuestDefinition.QuestStage.StageStep;
+import app.data.Tiles.QuestDefinition;
+import app.data.Tiles.QuestDefinition.QuestRequirement;
+import app.data.Tiles.QuestDefinition.QuestStage;
+import app.data.Tiles.QuestDefinition.QuestStage.StageStep;
 import app.model.Notification;
 import app.proto.ItemPlacements;
 import app.ui.GestureHints;
@@ -56,6 +58,9 @@ public class StorylinePanel extends BasePanel {
 	 */
 	private final Clock pathFinder = new Clock();
 	private final Random random = new Random();
+	private final GameSettings locale = preferences;
+	private final GameData gameData = context.getData();
+	private final GameContext screen = context;
 
 	private Label stageTitle;
 	private Label stageLabel;
@@ -113,7 +118,7 @@ public class StorylinePanel extends BasePanel {
 
 	private void refreshStageInfo (final LocalizedStrings strings) {
 		final Language language = locale.getLanguage();
-		final CatalogMap catalogMap = gameData.current().getQuestCatalog();
+		final CatalogMap catalogMap = gameData.definitions().getQuests();
 		final int stageIndex = ConditionEvaluator.indexOfEntry(
 				getStoryline(), currentStage, game);
 
@@ -147,7 +152,7 @@ public class StorylinePanel extends BasePanel {
 					"%s %s",
 					strings.get("reachLevel"),
 					currentStage.getRequiredLevel()));
-			icons.add(iconFactory.levelIcon(currentStage.getRequiredLevel()));
+			icons.add(iconFactory.levelStateIcon(currentStage.getRequiredLevel()));
 		}
 
 		for (int i = 0; i < currentStage.getStartQuestCount(); i++) {
@@ -156,7 +161,7 @@ public class StorylinePanel extends BasePanel {
 					requiredQuest.getQuestId());
 			questNames.add(
 					ItemText.localize(language, mapChange.getName()) + " " + strings.get("startQuestOnly"));
-			icons.add(iconFactory.startQuestIcon(requiredQuest.getQuestId()));
+			icons.add(iconFactory.questStartedIcon(requiredQuest.getQuestId()));
 		}
 
 		for (int i = 0; i < currentStage.getRequiredQuestCount(); i++) {
@@ -164,7 +169,7 @@ public class StorylinePanel extends BasePanel {
 			final MapChangeCollection mapChange = (MapChangeCollection) catalogMap.get(
 					requiredQuest.getQuestId());
 			questNames.add(ItemText.localize(language, mapChange.getName()));
-			icons.add(iconFactory.questIcon(requiredQuest.getQuestId()));
+			icons.add(iconFactory.questStateIcon(requiredQuest.getQuestId()));
 		}
 
 		requiredQuestList.setItems(questNames);
@@ -187,7 +192,7 @@ public class StorylinePanel extends BasePanel {
 		final Skin skin = assets.getSkin();
 		final LocalizedStrings strings = new LocalizedStrings(assets, "Storyline");
 
-		stageTitle = ActorTint.highlight(new Label("", skin));
+		stageTitle = ActorTint.tintIvory(new Label("", skin));
 		stageTitle.setName("stageTitle");
 		stageLabel = ActorWrapper.wrap(new Label("", skin, "small"));
 		stageLabel.setName("stageLabel");
@@ -343,7 +348,7 @@ public class StorylinePanel extends BasePanel {
 	 * Always reads entry 1 of the storylines.
 	 */
 	private QuestDefinition getStoryline () {
-		return gameData.current().getStorylines().get(1);
+		return gameData.definitions().getStorylines().get(1);
 	}
 
 	/**
@@ -360,7 +365,7 @@ public class StorylinePanel extends BasePanel {
 		}
 
 		final MapChangeCollection mapChangeEntry;
-		final CatalogMap catalogMap = gameData.current().getQuestCatalog();
+		final CatalogMap catalogMap = gameData.definitions().getQuests();
 		final int numRequiredQuests = currentStage.getStartQuestCount();
 
 		if (levelReq >= numRequiredQuests) {
@@ -373,7 +378,7 @@ public class StorylinePanel extends BasePanel {
 		return new QuestPair(
 				mapChangeEntry,
 				(ItemPlacements.MapChange.InventoryEntry) game.getSceneMap().get(
-						mapChangeEntry.getKey()));
+						mapChangeEntry.getId()));
 	}
 
 	private QuestPair stageFromEvent (final ListSelectionListener event) throws Exception {
@@ -388,7 +393,7 @@ public class StorylinePanel extends BasePanel {
 	 * A point at (10, 5, 0) with the player at (7, 8, 0) gives the offset (3, -3, 0).
 	 */
 	private void moveToMapPoint (final Cell2 mapPoint) {
-		final MinimapTab minimapTab = screen.getPanels().getMinimap();
+		final MinimapTab minimapTab = new MinimapTab(screen);
 		final Cell2 playerPosition = game.getPosition();
 		/* The minimap takes the point relative to the player */
 		final Cell2 offset = Cell2.newBuilder()
@@ -397,7 +402,7 @@ public class StorylinePanel extends BasePanel {
 				.setZ(mapPoint.getZ() - playerPosition.getZ())
 				.build();
 		windows.open(minimapTab);
-		minimapTab.showOffset(offset);
+		minimapTab.onPositionChanged(offset);
 	}
 
 	private void showSpoiler () {
@@ -449,7 +454,7 @@ public class StorylinePanel extends BasePanel {
 		mapImage.setInteractive(true);
 		final MinimapUpdater mapView = new MinimapUpdater(mapImage, game, gameData);
 		mapView.loadMapChanges(1);
-		mapImage.setFocus(quest.getLocation());
+		mapImage.setCell(quest.getLocation());
 		mapView.refreshIfChanged();
 
 		mapContainer.setActor(mapImage);

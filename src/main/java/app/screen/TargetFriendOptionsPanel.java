@@ -18,6 +18,7 @@ import java.util.Locale;
 import app.util.LocalizedStrings;
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
 import proto.HotkeyData;
 import proto.TargetingData.TargetFriendStrategy;
 
@@ -31,6 +32,7 @@ public class TargetFriendOptionsPanel extends BasePanel {
     }
 
     private final SizeListener sizeListener;
+    private final GameSettings locale = preferences;
 
     public TargetFriendOptionsPanel(GameContext app, SizeListener sizeListener) {
         super(app);
@@ -42,15 +44,15 @@ public class TargetFriendOptionsPanel extends BasePanel {
         CenteredCheckBox checkBox = new CenteredCheckBox(labelLoader.getLabel(heroClass), skin);
         checkBox.setName(heroClass.name().toLowerCase(Locale.ROOT) + "VocationCheckBox");
         // Each vocation is one bit in the vocation bits.
-        checkBox.setChecked(EnumBitFlags.hasFlag(locale.getVocationBits(), heroClass));
+        checkBox.setChecked(EnumBitFlags.hasFlag(locale.getAutoFriendlyTargetVocations(), heroClass));
         checkBox.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
                 // The bits are read again on every click, so changes made by the other vocation
                 // checkboxes are kept.
-                int b = locale.getVocationBits();
+                int b = locale.getAutoFriendlyTargetVocations();
                 b = EnumBitFlags.setFlag(b, heroClass, checkBox.isChecked());
-                locale.setVocationBits(b);
+                locale.setAutoFriendlyTargetVocations(b);
             }
         });
         return checkBox;
@@ -71,19 +73,19 @@ public class TargetFriendOptionsPanel extends BasePanel {
         sizeBox.setItems(sizeLabels);
         // The size box lists sizes in values() order. Selecting by getNumber() relies on each
         // size's number equalling its position there.
-        sizeBox.setSelectedIndex(locale.getButtonSize().getNumber());
+        sizeBox.setSelectedIndex(locale.getTargetFriendButtonSize().getNumber());
         CenteredCheckBox targetParty = new CenteredCheckBox(text.get("targetParty"), skin, "small");
         targetParty.setName("targetPartyCheckBox");
-        targetParty.setChecked(locale.isTargetParty());
+        targetParty.setChecked(locale.isAutoFriendlyTargetPartyOnly());
         CenteredCheckBox targetPets = new CenteredCheckBox(text.get("targetPets"), skin);
         targetPets.setName("targetPetsCheckBox");
-        targetPets.setChecked(locale.isTargetPets());
+        targetPets.setChecked(locale.isAutoFriendlyTargetPets());
         CenteredCheckBox targetSummons = new CenteredCheckBox(text.get("targetSummons"), skin);
         targetSummons.setName("targetSummonsCheckBox");
-        targetSummons.setChecked(locale.isTargetSummons());
+        targetSummons.setChecked(locale.isAutoFriendlyTargetSummons());
         CenteredCheckBox lockTarget = new CenteredCheckBox(text.get("lockTarget"), skin);
         lockTarget.setName("lockTargetCheckBox");
-        lockTarget.setChecked(locale.isLockTarget());
+        lockTarget.setChecked(locale.isLockAutoFriendlyTarget());
         Table vocTable = new Table();
         vocTable.add(new Label(text.get("vocations"), skin, "small")).row();
         for (HeroProto.Hero.HeroClass heroClass : HeroProto.Hero.HeroClass.values()) {
@@ -114,7 +116,7 @@ public class TargetFriendOptionsPanel extends BasePanel {
         strategyBox.setName("strategySelectBox");
         strategyBox.setItems(strategies);
         // Selected by label text rather than index, so the skipped entry needs no offset here.
-        strategyBox.setSelected(labelLoader.getLabel(locale.getTargetStrategy()));
+        strategyBox.setSelected(labelLoader.getLabel(locale.getTargetFriendStrategy()));
         Table contentTable = new Table();
         contentTable.add(new Label(text.get("size"), skin, "small")).colspan(2).row();
         contentTable.add(sizeBox).width(302).row();
@@ -129,26 +131,26 @@ public class TargetFriendOptionsPanel extends BasePanel {
                 // The size is saved before the listener is told, so the listener sees the new
                 // value in locale.
                 HotkeyData.HotkeySize size = HotkeyData.HotkeySize.forNumber(sizeBox.getSelectedIndex());
-                locale.setButtonSize(size);
+                locale.setTargetFriendButtonSize(size);
                 sizeListener.onSizeChanged(size);
             }
         });
         targetParty.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                locale.setTargetParty(targetParty.isChecked());
+                locale.setAutoFriendlyTargetPartyOnly(targetParty.isChecked());
             }
         });
         targetPets.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                locale.setTargetPets(targetPets.isChecked());
+                locale.setAutoFriendlyTargetPets(targetPets.isChecked());
             }
         });
         targetSummons.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                locale.setTargetSummons(targetSummons.isChecked());
+                locale.setAutoFriendlyTargetSummons(targetSummons.isChecked());
             }
         });
         strategyBox.addListener(new ChangeListener() {
@@ -157,13 +159,13 @@ public class TargetFriendOptionsPanel extends BasePanel {
                 // the unknown strategy is skipped in the box, so indexes are shifted by one
                 int index = strategyBox.getSelectedIndex() + 1;
                 // Example: box index 0 maps to values()[1], box index 2 to values()[3].
-                locale.setTargetStrategy(TargetFriendStrategy.values()[index]);
+                locale.setTargetFriendStrategy(TargetFriendStrategy.values()[index]);
             }
         });
         lockTarget.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                locale.setLockTarget(lockTarget.isChecked());
+                locale.setLockAutoFriendlyTarget(lockTarget.isChecked());
             }
         });
         return contentTable;

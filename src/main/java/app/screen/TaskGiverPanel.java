@@ -43,7 +43,7 @@ import app.net.ActionQueue;
 
 import app.client.ServerInfo;
 
-import app.data.GameDataProto.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.session.BadgeState;
 import app.proto.Upgrades;
 import app.property.watch.PropertyWatchers;

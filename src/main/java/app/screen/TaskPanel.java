@@ -42,7 +42,7 @@ import ui.details.QuestDetailsView;
 import ui.details.QuestPair;
 import ui.details.DetailsRefreshKt;
 
-import app.data.GameDataProto.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import quest.QuestData.QuestEntry;
 
 import app.proto.Body.Cell2;

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.proto.ClientMessage;
 import app.proto.TradeMessages;
 
-import app.session.TradeContext;
+import app.state.TradeContext;
 
 import app.util.LocalizedStrings;
 
@@ -31,6 +31,8 @@ public class TradeAcceptWindow extends TradeScreen {
     private Container<Actor> acceptContainer;
     private TradeMessages.TradeOffer otherOffer;
     private boolean waitingForOther;
+    private final app.assets.Assets resources = assets;
+    private final core.EventBus windowManager = windows;
 
     public TradeAcceptWindow(GameContext gameContext, NumberedText numberedText) {
         super(gameContext, numberedText);
@@ -38,10 +40,10 @@ public class TradeAcceptWindow extends TradeScreen {
 
     private void acceptTrade() {
         TradeContext tradeContext = game.getTradeContext();
-        long entityId = partner.getId();
+        long entityId = tradeModel.getNumber();
         // Expects an own offer to exist for this partner, as createContent also does.
-        TradeMessages.TradeOffer playerSide = tradeContext.getOwnOffers().get(entityId);
-        LowValueTransactionDetector detector = new LowValueTransactionDetector(resources, game, gameData);
+        TradeMessages.TradeOffer playerSide = tradeContext.getOutgoing().get(entityId);
+        LowValueTransactionDetector detector = new LowValueTransactionDetector(resources, game, context);
 
         // Nothing is sent unless the detector returns true.
         boolean acceptTrade = detector.isLowValueTransaction(
@@ -81,7 +83,7 @@ public class TradeAcceptWindow extends TradeScreen {
         TradeContext tradeContext = game.getTradeContext();
         // Drops both this window's own offer and any accepted marker for the partner's offer
         // before closing.
-        tradeContext.getOwnOffers().remove(partner.getId());
+        tradeContext.getOutgoing().remove(tradeModel.getNumber());
         tradeContext.getAcceptedOffers().remove(otherOffer);
         windowManager.close(this);
     }
@@ -104,20 +106,20 @@ public class TradeAcceptWindow extends TradeScreen {
         Skin skin = resources.getSkin();
         LocalizedStrings strs = new LocalizedStrings(resources, "AcceptTrade");
 
-        Actor offeredItemsLabel = createNameLabel(game.getPlayer().getName());
+        Actor offeredItemsLabel = createOfferedLabel(game.getPlayer().getName());
         offeredItemsLabel.setName("offeredItemsLabel");
         TradeContext tradeContext = game.getTradeContext();
-        long entityId = partner.getId();
-        TradeMessages.TradeOffer playerSide = tradeContext.getOwnOffers().get(entityId);
+        long entityId = tradeModel.getNumber();
+        TradeMessages.TradeOffer playerSide = tradeContext.getOutgoing().get(entityId);
         // Kept by reference. onUpdate treats any different object, including null, as a changed
         // offer.
-        otherOffer = tradeContext.getReceivedOffers().get(entityId);
-        Actor playerOffersActor = createOfferActor(playerSide.getInventory().getItemList(),
+        otherOffer = tradeContext.getIncoming().get(entityId);
+        Actor playerOffersActor = createTradePanel(playerSide.getInventory().getItemList(),
                 playerSide.getGold(), playerSide.getCoins(), "playerOffersActor");
 
-        Actor otherOfferedItemsLabel = createNameLabel(partner.getName());
+        Actor otherOfferedItemsLabel = createOfferedLabel(tradeModel.getText());
         otherOfferedItemsLabel.setName("otherOfferedItemsLabel");
-        Actor otherPlayerOffersActor = createOfferActor(otherOffer.getInventory().getItemList(),
+        Actor otherPlayerOffersActor = createTradePanel(otherOffer.getInventory().getItemList(),
                 otherOffer.getGold(), otherOffer.getCoins(), "otherPlayerOffersActor");
 
         acceptContainer = new Container<>();
@@ -156,10 +158,10 @@ public class TradeAcceptWindow extends TradeScreen {
         super.onUpdate();
 
         TradeContext tradeContext = game.getTradeContext();
-        long entityId = partner.getId();
+        long entityId = tradeModel.getNumber();
         // A new object from the context closes the window even if its contents are equal, because
         // the comparison is by identity.
-        TradeMessages.TradeOffer offer = tradeContext.getReceivedOffers().get(entityId);
+        TradeMessages.TradeOffer offer = tradeContext.getIncoming().get(entityId);
 
         // Close if the partner's offer changed; otherwise wait once the offer was accepted.
         if (offer != otherOffer) windowManager.close(this);

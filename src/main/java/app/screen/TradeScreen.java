@@ -44,15 +44,15 @@ public abstract class TradeScreen extends BasePanel {
 
 	@Override
 	public Image getIcon() {
-		return new Image(assets.skin().getRegion("icon_trade"));
+		return new Image(assets.getSkin().getRegion("icon_trade"));
 	}
 
 	Image createGoldIcon() {
-		return new Image(assets.skin().getRegion("icon_gold"));
+		return new Image(assets.getSkin().getRegion("icon_gold"));
 	}
 
 	Image createCoinsIcon() {
-		return new Image(assets.skin().getRegion("icon_kakele_coins"));
+		return new Image(assets.getSkin().getRegion("icon_kakele_coins"));
 	}
 
 	/**
@@ -61,7 +61,7 @@ public abstract class TradeScreen extends BasePanel {
 	Actor createTradePanel(Iterable<ItemProto.ItemStack>
 		stacks, long gold, long coins, String name) {
 
-		var skin = assets.skin();
+		var skin = assets.getSkin();
 
 		var valueStr = Formatter.formatNumber(gold);
 		var goldValue = new Label(valueStr, skin);
@@ -88,7 +88,7 @@ public abstract class TradeScreen extends BasePanel {
 				.setShowBadge(true).setShowCount(true).setShowBadge(true);
 
 			var slot = ItemStackFactory.createItemStack(stack,
-				locale, assets, services, options);
+				preferences, assets, context, options);
 
 			items.add(slot);
 			// The cell count already includes the slot just added, so a new row starts after every
@@ -111,6 +111,6 @@ public abstract class TradeScreen extends BasePanel {
 		var template = fields.get("offeredItems");
 		var text = Formatter.format(template, initiator);
 
-		return new Label(text, assets.skin(), "small");
+		return new Label(text, assets.getSkin(), "small");
 	}
 }

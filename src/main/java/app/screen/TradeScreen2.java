@@ -56,14 +56,16 @@ public class TradeScreen2 extends TradeScreen {
     private Container<Actor> offersContainer;
 
     /**
-     * The screen opened after this one, kept so refreshOnShow can close it when this screen is
-     * shown again.
+     * The screen opened after this one, kept so that it is updated with this screen while this one
+     * is shown.
      */
     private TradeScreen nextScreen;
+    private final core.EventBus screenManager = windows;
+    private final GameContext screens = context;
 
     public TradeScreen2(GameContext context, NumberedText tradeModel) {
         super(context, tradeModel);
-        backpackController = new BackpackUpdater(assets, context2, this.context, gameLocale);
+        backpackController = new BackpackUpdater(assets, context, game, preferences);
     }
 
     /**
@@ -109,7 +111,7 @@ public class TradeScreen2 extends TradeScreen {
      */
     private long calcTaxedGold() {
         long gold = getOfferedGold();
-        return AmountUtils.computeTenPercent(gold, context.getTradeRules().isTaxApplied());
+        return AmountUtils.computeTenPercent(gold, context.getWorld().getPlayer().isPremium());
     }
 
     /**
@@ -132,7 +134,7 @@ public class TradeScreen2 extends TradeScreen {
      * rule. The view and the sent offer therefore apply the same limit.
      */
     private long getOfferedGold() {
-        boolean tax = context.getTradeRules().isTaxApplied();
+        boolean tax = context.getWorld().getPlayer().isPremium();
         return AmountUtils.parseLimitedAmount(goldField.getText(), context.getWorld().getGold(), tax);
     }
 
@@ -146,7 +148,7 @@ public class TradeScreen2 extends TradeScreen {
         if (str.isEmpty()) {
             return 0;
         }
-        long limit = context.getWorld().getShop().getCoins();
+        long limit = context.getWorld().getWallet().getTransferableCoins();
         long amount = Long.parseLong(str);
 
         return Math.min(limit, amount);
@@ -218,7 +220,7 @@ public class TradeScreen2 extends TradeScreen {
         BackpackListener listener = createBackpackListener();
         PanelOptions options = new PanelOptions()
                 .setMultiSelect(true);
-        ItemPanelGroup tradedItems = ItemPanels.createBackpackGroup(context, connection, context2, assets, gameLocale, listener, options);
+        ItemPanelGroup tradedItems = ItemPanels.createBackpackGroup(game, connection, context, assets, preferences, listener, options);
         backpack = tradedItems.getPanel();
         backpack.setName("backpackPanel");
         ScrollPanel panelScroll = ItemPanels.createScrollPanel(tradedItems, skin);
@@ -233,7 +235,7 @@ public class TradeScreen2 extends TradeScreen {
         shopCoinsField = TextFieldFactory.createNumberField(0L, assets);
         shopCoinsField.setName("shopCoinsTextField");
         shopCoinsField.setMaxLength(12);
-        shopCoinsField.setMessageText(localized.get("yourShopCoins") + " " + context.getWorld().getShop().getCoins());
+        shopCoinsField.setMessageText(localized.get("yourShopCoins") + " " + context.getWorld().getWallet().getTransferableCoins());
         goldTaxLabel = ActorWrapper.wrap(new Label("", skin, "small"));
         // The label returned by tintIvory is the one kept and updated later.
         goldTaxLabel = ActorTint.tintIvory(goldTaxLabel);
@@ -258,7 +260,7 @@ public class TradeScreen2 extends TradeScreen {
 
         offersContainer = new Container<>();
 
-        Label offeredLabel = createOfferedLabel(context.getTradeRules().getTaxHint());
+        Label offeredLabel = createOfferedLabel(context.getWorld().getPlayer().getName());
 
         Actor startButton = ButtonFactory.makeBigButton(localized.get("startTrade"), skin);
         startButton.setName("startTradeButton");
@@ -295,15 +297,14 @@ public class TradeScreen2 extends TradeScreen {
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onUpdate() {
+        super.onUpdate();
 
-        // Closes any follow-up screen left from an earlier visit before deciding whether to open a
-        // new one.
+        // Updates the follow-up screen, if one was opened, before deciding whether to open a new one.
         if (nextScreen != null) {
-            nextScreen.close();
+            nextScreen.update();
         }
-        ToggleCounter toggles = context.getToggles();
+        ToggleCounter toggles = game.getBackpack();
         BackpackUpdater controller = backpackController;
         ItemPanel panel = backpack;
         // Syncs the panel with the inventory; the preview is rebuilt only when something changed.
@@ -312,11 +313,11 @@ public class TradeScreen2 extends TradeScreen {
             refreshTradeView();
         }
         TradeContext tradeContext = context.getWorld().getTradeContext();
-        boolean tradeAccepted = tradeContext.getAcceptedOffers().get(tradeModel.getNumber()) != null;
+        boolean tradeAccepted = tradeContext.getOutgoing().get(tradeModel.getNumber()) != null;
 
         // Opens the next screen only while this screen is on top, so an accepted offer does not
         // push a screen over another one.
-        if (screenManager.getCurrent() == this && tradeAccepted) {
+        if (screenManager.getTop() == this && tradeAccepted) {
             openNextScreen();
         }
     }

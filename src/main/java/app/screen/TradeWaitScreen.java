@@ -18,19 +18,21 @@ import app.context.GameContext;
 
 public class TradeWaitScreen extends TradeScreen {
     private TradeAcceptWindow waitPopup;
+    private final core.EventBus panels = windows;
+    private final app.assets.Assets resources = assets;
 
     public TradeWaitScreen(final GameContext context, final NumberedText tradeModel) {
         super(context, tradeModel);
     }
 
     private void cancelTrade() {
-        game.getTradeContext().getOutgoing().remove(tradeModel.getId());
+        game.getTradeContext().getOutgoing().remove(tradeModel.getNumber());
 
         panels.close(this);
     }
 
     private void showWaitPopup() {
-        waitPopup = new TradeAcceptWindow(gameContext, tradeModel);
+        waitPopup = new TradeAcceptWindow(context, tradeModel);
         panels.show(waitPopup);
     }
 
@@ -41,7 +43,7 @@ public class TradeWaitScreen extends TradeScreen {
 
         // Make label.
         final String template = strings.get("waiting");
-        final String text = Formatter.format(template, tradeModel.getName());
+        final String text = Formatter.format(template, tradeModel.getText());
         final Label waitingLabel = new Label(text, skin, "small");
         waitingLabel.setName("waitingLabel");
         waitingLabel.setAlignment(Align.center);
@@ -65,12 +67,12 @@ public class TradeWaitScreen extends TradeScreen {
 
     @Override
     protected void onUpdate() {
-        super.refresh();
+        super.onUpdate();
         if (waitPopup != null) {
             waitPopup.update();
         }
 
-        final boolean valid = game.getTradeContext().getIncoming().get(tradeModel.getId()) != null;
+        final boolean valid = game.getTradeContext().getIncoming().get(tradeModel.getNumber()) != null;
         if ((panels.getTop() == this) && valid) {
             showWaitPopup();
         }

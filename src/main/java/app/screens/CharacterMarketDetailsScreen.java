@@ -845,8 +845,8 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<Image> icons = new Array<>();
 
       for (ItemRecord card : cards) {
-         names.add(ItemText.localize(this.settings.getLanguage(), card.getNameKey()));
-         icons.add(ItemIconLookup.findIcon(this.gameData.sprites().getItems(), card.getImageKey()));
+         names.add(ItemText.localize(this.settings.getLanguage(), card.getName()));
+         icons.add(ItemIconLookup.findIcon(this.gameData.sprites().getItems(), card.getSpriteIndex()));
       }
 
       SelectableList<String> list = new SelectableList<>(skin);

@@ -172,6 +172,7 @@ public class GameScreen extends BaseScreen {
 		services = screenContext.getSaves().get();
 		profile = screenContext.getRenderer();
 		eventBus = new EventBus(screenContext.getSettings().getPlatform(), services.getGame(), profile);
+		eventBus.setStage(uiStage);
 		clock = screenContext.getClock();
 		WorldUpdater worldUpdater = services.getWorld();
 		WorldStage worldStage = services.getStage();
@@ -552,6 +553,7 @@ public class GameScreen extends BaseScreen {
 		}
 
 		leaderboard.hideBanner();
+		eventBus.dispose();
 	}
 
 	@Override

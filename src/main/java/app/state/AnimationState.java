@@ -1,12 +1,12 @@
 package app.state;
 
-import app.proto.ServerProto;
+import app.proto.WorldState;
 
 /**
  * The world's animation clips and their timing.
  */
 public class AnimationState {
 
-    public AnimationState(ServerProto.AnimationConfig config) {
+    public AnimationState(WorldState.AnimationConfig config) {
     }
 }

@@ -2,7 +2,6 @@ package app.state;
 
 import app.proto.ActionMessages;
 import app.proto.PlayerStateHolder;
-import app.proto.ServerProto;
 
 /**
  * The settings of this play session and the daily reward requests waiting for an answer.
@@ -12,8 +11,8 @@ public class GameSession {
     private ActionMessages.ClaimRequest pendingClaim;
     private ActionMessages.DailyRewardRequest pendingReset;
 
-    public GameSession(ServerProto.SessionConfig config) {
-        dailyRewardState = config.getDailyRewardState();
+    public GameSession(PlayerStateHolder.DailyRewardState config) {
+        dailyRewardState = config;
     }
 
     public PlayerStateHolder.DailyRewardState getDailyRewardState() {

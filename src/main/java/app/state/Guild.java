@@ -10,7 +10,7 @@ public class Guild {
     private GuildMessages.GuildData.Guild guildInfo;
     private GuildMessages.GuildData.NameSource nameSource;
     private final ObjectMap<String, GuildMessages.GuildData.NameSource.CharacterInfo> knownNames = new ObjectMap<>();
-    private GuildMessages.GuildRequests.GuildInfoRequest pendingRequest;
+    private com.google.protobuf.MessageLite pendingRequest;
     private GuildMessages.GuildRequests.ChangeRoleRequest pendingRoleChange;
     private GuildMessages.GuildRequests.OverthrowRequest pendingOverthrow;
     private GuildMessages.BadgeMessages.BadgeSave badge;
@@ -55,11 +55,11 @@ public class Guild {
         return knownNames;
     }
 
-    public GuildMessages.GuildRequests.GuildInfoRequest getPendingRequest() {
+    public com.google.protobuf.MessageLite getPendingRequest() {
         return pendingRequest;
     }
 
-    public void setPendingRequest(GuildMessages.GuildRequests.GuildInfoRequest pendingRequest) {
+    public void setPendingRequest(com.google.protobuf.MessageLite pendingRequest) {
         this.pendingRequest = pendingRequest;
     }
 

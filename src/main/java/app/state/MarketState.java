@@ -1,53 +1,87 @@
 package app.state;
 
+import app.event.AcceptOfferEvent;
 import app.proto.MarketMessages;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.ObjectSet;
 
 /**
- * The player's market offers: the offers the player has on the market and the market requests waiting for an answer.
+ * The item market as the player sees it: the answers to the offer queries, the player's own
+ * entries, the history, and the market requests waiting for an answer.
  */
 public class MarketState {
-    private final ObjectMap<MarketMessages.Offer, MarketMessages.OfferQuery.PlayerMarketEntry> offers = new ObjectMap<>();
-    private final Array<MarketMessages.Offer> pendingOffers = new Array<>();
-    private MarketMessages.Offer pendingOffer;
-    private MarketMessages.OfferRequest pendingRequest;
+    private final ObjectMap<MarketMessages.OfferRequest.Offer, MarketMessages.OfferQuery.OfferResult> offers = new ObjectMap<>();
+    private final ObjectSet<MarketMessages.OfferRequest.Offer> pendingOffers = new ObjectSet<>();
+    private final Array<MarketMessages.MarketEntry> history = new Array<>();
+    private MarketMessages.OfferRequest.Offer pendingOffer;
+    private AcceptOfferEvent pendingRequest;
+    private MarketMessages.CurrencyStack pendingEntry;
     private MarketMessages.OfferQuery.PlayerMarketEntry playerEntry;
 
     /**
-     * The answers to the offers sent, by offer.
+     * The answers to the offer queries sent, by query.
      */
-    public ObjectMap<MarketMessages.Offer, MarketMessages.OfferQuery.PlayerMarketEntry> getOffers() {
+    public ObjectMap<MarketMessages.OfferRequest.Offer, MarketMessages.OfferQuery.OfferResult> getOffers() {
         return offers;
     }
 
     /**
-     * Offers sent and not yet answered.
+     * Offer queries sent and not yet answered.
      */
-    public Array<MarketMessages.Offer> getPendingOffers() {
+    public ObjectSet<MarketMessages.OfferRequest.Offer> getPendingOffers() {
         return pendingOffers;
     }
 
-    public MarketMessages.Offer getPendingOffer() {
+    /**
+     * The new offer the player placed, until the market answers.
+     */
+    public MarketMessages.OfferRequest.Offer getPendingOffer() {
         return pendingOffer;
     }
 
-    public void setPendingOffer(MarketMessages.Offer pendingOffer) {
+    public void setPendingOffer(MarketMessages.OfferRequest.Offer pendingOffer) {
         this.pendingOffer = pendingOffer;
     }
 
-    public MarketMessages.OfferRequest getPendingRequest() {
+    /**
+     * The purchase from another player's offer, until the market answers.
+     */
+    public AcceptOfferEvent getPendingRequest() {
         return pendingRequest;
     }
 
-    public void setPendingRequest(MarketMessages.OfferRequest pendingRequest) {
+    public void setPendingRequest(AcceptOfferEvent pendingRequest) {
         this.pendingRequest = pendingRequest;
     }
 
     /**
-     * The player's own entries on the market.
+     * The own entry being cancelled, until the market answers.
+     */
+    public MarketMessages.CurrencyStack getPendingEntry() {
+        return pendingEntry;
+    }
+
+    public void setPendingEntry(MarketMessages.CurrencyStack pendingEntry) {
+        this.pendingEntry = pendingEntry;
+    }
+
+    /**
+     * The market's answer to the entries request: its status, the latest offers and the player's
+     * own entries. Null until it arrives.
      */
     public MarketMessages.OfferQuery.PlayerMarketEntry getPlayerEntry() {
         return playerEntry;
+    }
+
+    public void setPlayerEntry(MarketMessages.OfferQuery.PlayerMarketEntry playerEntry) {
+        this.playerEntry = playerEntry;
+    }
+
+    /**
+     * The player's trades on the market.
+     */
+    public Array<MarketMessages.MarketEntry> getHistory() {
+        return history;
     }
 }

@@ -120,7 +120,13 @@ public class OwnedItems {
         this.cosmetics = cosmetics;
     }
 
+    /**
+     * The pet cosmetics being chosen, made anew after setPetCosmeticState(null).
+     */
     public PetCosmeticState getPetCosmeticState() {
+        if (petCosmeticState == null) {
+            petCosmeticState = new PetCosmeticState();
+        }
         return petCosmeticState;
     }
 

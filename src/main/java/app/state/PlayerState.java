@@ -7,7 +7,7 @@ import app.proto.ServerProto;
  * The player's standing in the world: daily rewards, the experience lost at the last death, and what the overlays show.
  */
 public class PlayerState {
-    private PlayerStateHolder.DailyRewards dailyRewards;
+    private PlayerStateHolder.DailyRewardState dailyRewards;
     private long experienceLoss;
     private boolean blocked;
     private boolean cooldownVisible;
@@ -15,10 +15,10 @@ public class PlayerState {
     private boolean pulsing;
 
     public PlayerState(ServerProto.WorldSnapshot snapshot) {
-        dailyRewards = snapshot.getDailyRewards();
+        dailyRewards = snapshot.getSessionConfig();
     }
 
-    public PlayerStateHolder.DailyRewards getDailyRewards() {
+    public PlayerStateHolder.DailyRewardState getDailyRewards() {
         return dailyRewards;
     }
 

@@ -8,23 +8,23 @@ import proto.SyncProto.ReportUpdate.ReportStateReceived;
  */
 public class ReportsState {
     private ReportStateReceived reportState;
-    private CaptchaProto.Reports reports;
+    private CaptchaProto.Reports.ReportList reports;
     private boolean notify;
     private boolean active;
-    private int activeVotes;
-    private CaptchaProto.ReportRequest caseCleared;
-    private CaptchaProto.ReportRequest caseStatus;
-    private CaptchaProto.ReportRequest reportSubmitted;
+    private long activeVotes;
+    private CaptchaProto.ReportAction.CloseReport pendingClose;
+    private CaptchaProto.ReportAction.SendMessage pendingMessage;
+    private CaptchaProto.ReportBatch.ReportRecord pending;
 
     public ReportStateReceived getReportState() {
         return reportState;
     }
 
-    public CaptchaProto.Reports getReports() {
+    public CaptchaProto.Reports.ReportList getReports() {
         return reports;
     }
 
-    public void setReports(CaptchaProto.Reports reports) {
+    public void setReports(CaptchaProto.Reports.ReportList reports) {
         this.reports = reports;
     }
 
@@ -47,11 +47,11 @@ public class ReportsState {
     /**
      * The id of the report shown now.
      */
-    public int getActiveVotes() {
+    public long getActiveVotes() {
         return activeVotes;
     }
 
-    public void setActiveVotes(int activeVotes) {
+    public void setActiveReportId(long activeVotes) {
         this.activeVotes = activeVotes;
     }
 
@@ -59,15 +59,51 @@ public class ReportsState {
         this.reportState = reportState;
     }
 
-    public void clearCaseCleared(CaptchaProto.ReportRequest request) {
-        caseCleared = request;
+    /**
+     * Sets the pending close request; the server's answer clears it.
+     */
+    public void clearCaseCleared(CaptchaProto.ReportAction.CloseReport request) {
+        pendingClose = request;
     }
 
-    public void clearCaseStatus(CaptchaProto.ReportRequest request) {
-        caseStatus = request;
+    /**
+     * Sets the pending message request; the server's answer clears it.
+     */
+    public void clearCaseStatus(CaptchaProto.ReportAction.SendMessage request) {
+        pendingMessage = request;
     }
 
-    public void clearReportSubmitted(CaptchaProto.ReportRequest request) {
-        reportSubmitted = request;
+    /**
+     * Sets the pending new report; the server's answer clears it.
+     */
+    public void clearReportSubmitted(CaptchaProto.ReportBatch.ReportRecord request) {
+        pending = request;
+    }
+
+    /**
+     * The new report sent and not yet answered.
+     */
+    public CaptchaProto.ReportBatch.ReportRecord getPending() {
+        return pending;
+    }
+
+    public void setPending(CaptchaProto.ReportBatch.ReportRecord pending) {
+        this.pending = pending;
+    }
+
+    public CaptchaProto.ReportAction.CloseReport getPendingClose() {
+        return pendingClose;
+    }
+
+    public void setPendingClose(CaptchaProto.ReportAction.CloseReport pendingClose) {
+        this.pendingClose = pendingClose;
+    }
+
+    public CaptchaProto.ReportAction.SendMessage getPendingMessage() {
+        return pendingMessage;
+    }
+
+    public void setPendingMessage(CaptchaProto.ReportAction.SendMessage pendingMessage) {
+        this.pendingMessage = pendingMessage;
     }
 }

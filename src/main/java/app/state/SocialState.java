@@ -1,27 +1,30 @@
 package app.state;
 
-import app.state.IgnoredPlayer;
-import com.badlogic.gdx.utils.Array;
+import app.proto.CaptchaProto;
 import com.badlogic.gdx.utils.ObjectSet;
 
 /**
- * Who the player blocks.
+ * Who the player ignores, and the players online.
  */
 public class SocialState {
-    private final ObjectSet<String> blockedKeys = new ObjectSet<>();
-    private final Array<IgnoredPlayer> entries = new Array<>();
+    private final ObjectSet<IgnoredPlayer> blockedKeys = new ObjectSet<>();
+    private CaptchaProto.Snapshot onlinePlayers;
 
     /**
-     * The blocked players, by the key of their name.
+     * The ignored players, by the key of their name.
      */
-    public ObjectSet<String> getBlockedKeys() {
+    public ObjectSet<IgnoredPlayer> getBlockedKeys() {
         return blockedKeys;
     }
 
     /**
-     * The ignored players, in the order they were added.
+     * The players online as the server sent them last; null until the answer arrives.
      */
-    public Array<IgnoredPlayer> getEntries() {
-        return entries;
+    public CaptchaProto.Snapshot getOnlinePlayers() {
+        return onlinePlayers;
+    }
+
+    public void setOnlinePlayers(CaptchaProto.Snapshot onlinePlayers) {
+        this.onlinePlayers = onlinePlayers;
     }
 }

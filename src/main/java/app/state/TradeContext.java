@@ -1,26 +1,38 @@
 package app.state;
 
 import app.proto.TradeMessages;
-import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.LongMap;
+import com.badlogic.gdx.utils.ObjectSet;
 
 /**
- * The trades the player takes part in: the offers received, the offers sent and the ones accepted, by trade id.
+ * The trades the player takes part in: the offers received and the offers sent, by the partner's
+ * id, the partners' offers the player accepted, and the requests waiting for an answer.
  */
 public class TradeContext {
-    private final IntMap<TradeMessages.TradeOffer> incoming = new IntMap<>();
-    private final IntMap<TradeMessages.TradeOffer> outgoing = new IntMap<>();
-    private final IntMap<TradeMessages.TradeOffer> acceptedOffers = new IntMap<>();
+    private final LongMap<TradeMessages.TradeOffer> incoming = new LongMap<>();
+    private final LongMap<TradeMessages.TradeOffer> outgoing = new LongMap<>();
+    private final ObjectSet<TradeMessages.TradeOffer> acceptedOffers = new ObjectSet<>();
     private TradeMessages.TradeOffer currentTrade;
+    private TradeMessages.TradeOffer pendingAccept;
 
-    public IntMap<TradeMessages.TradeOffer> getIncoming() {
+    /**
+     * The partners' offers to the player, by partner id.
+     */
+    public LongMap<TradeMessages.TradeOffer> getIncoming() {
         return incoming;
     }
 
-    public IntMap<TradeMessages.TradeOffer> getOutgoing() {
+    /**
+     * The player's offers, by partner id.
+     */
+    public LongMap<TradeMessages.TradeOffer> getOutgoing() {
         return outgoing;
     }
 
-    public IntMap<TradeMessages.TradeOffer> getAcceptedOffers() {
+    /**
+     * The partners' offers that the player accepted.
+     */
+    public ObjectSet<TradeMessages.TradeOffer> getAcceptedOffers() {
         return acceptedOffers;
     }
 
@@ -32,10 +44,21 @@ public class TradeContext {
     }
 
     /**
-     * Records an offer the player sent.
+     * Records an offer the player sent; its id is the partner's.
      */
     public void submit(TradeMessages.TradeOffer offer) {
         outgoing.put(offer.getId(), offer);
         currentTrade = offer;
+    }
+
+    /**
+     * The partner's offer whose acceptance was sent and not yet answered.
+     */
+    public TradeMessages.TradeOffer getPendingAccept() {
+        return pendingAccept;
+    }
+
+    public void setPendingAccept(TradeMessages.TradeOffer pendingAccept) {
+        this.pendingAccept = pendingAccept;
     }
 }

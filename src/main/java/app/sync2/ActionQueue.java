@@ -1,6 +1,6 @@
 package app.sync2;
 
-import core.QueuedAction;
+import app.messages.QueuedAction;
 
 import app.world.GameWorld;
 

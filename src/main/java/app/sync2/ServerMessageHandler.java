@@ -4,7 +4,7 @@ import app.entity.Entity;
 import app.state.EnumNames;
 import app.model.Notification;
 import app.entity.PlayerProfile;
-import core.QueuedAction;
+import app.messages.QueuedAction;
 
 import app.client.ButtonBindings;
 import app.client.Fees;

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.world.GameWorld;
 
-import game.hero.ElementProto.ElementInfo.ItemMode;
+import app.proto.ItemProto.ItemDefinition.ItemMode;
 import game.slots.SlotProto;
 
 public class ElementBalance {
@@ -41,8 +41,8 @@ public class ElementBalance {
         // Only unlocked attackers of the given element are counted.
         for (final var attacker : session.getAttackers().values()) {
             if (attacker.getDefinition()
-                    .getElementInfo()
-                    .getItemMode() != element) {
+                    .getDefinition()
+                    .getMode() != element) {
                 continue;
             }
 

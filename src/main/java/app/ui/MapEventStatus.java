@@ -16,7 +16,7 @@ public class MapEventStatus {
      */
     public static boolean isAvailable(GameWorld world, MapEvents.MapEvent ev, Clock clock) {
         EventRequest.MapEventInfo info = world.getEventInfos().get(ev.getId(), EventRequest.MapEventInfo.getDefaultInstance());
-        int eventCost = EventCostCalculator.calculate(ev, info);
+        int eventCost = EventCostCalculator.costOf(ev, info);
         return eventCost > 0 && !isActive(world, ev.getId(), clock) && !isReadyNow(world, ev.getId(), clock) && !isDone(world, ev.getId()) && !isNeverUsed(world, ev.getId());
     }
 

@@ -13,7 +13,7 @@ public class PopupLayout {
      */
     static int nextSlot;
 
-    public static HotkeyBinding.HotkeyBindingBuilder layoutTopLeft(HotkeyBinding.HotkeyBindingBuilder builder, Stage stage) {
+    public static HotkeyBinding.Builder layoutTopLeft(HotkeyBinding.Builder builder, Stage stage) {
         int slot = nextSlot++;
         // Example: call 5 gives 5 % 9 / 3 + 1 = 2 and column 5 % 3 = 2, so x = panelHeight + 92 +
         // 128 and y = panelWidth + 0.
@@ -34,7 +34,7 @@ public class PopupLayout {
 
     public enum Side {RIGHT, TOP, BOTTOM}
 
-    public static HotkeyBinding.HotkeyBindingBuilder layoutAtSide(HotkeyBinding.HotkeyBindingBuilder builder, Side side, Stage stage) {
+    public static HotkeyBinding.Builder layoutAtSide(HotkeyBinding.Builder builder, Side side, Stage stage) {
         float offsetCenter = 1.5f;
         float offsetSide = 0.5f;
         // RIGHT: x = panelHeight - 138, y = panelWidth + 46. TOP: x = panelHeight - 46, y =

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.client.AnimationFrames;
 import app.client.ItemIconLookup;
-import app.data.GameDataProto.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.session.GameContext;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -14,7 +14,7 @@ public class QuestIcons {
      */
     private static Image monsterIcon(int itemId, GameContext context) {
         return AnimationFrames.createPreviewImage(context.getGraphics()
-                .getSpriteSheet(context.getGameData().getMonsters().get(itemId).isLargeSprite())
+                .getSpriteSheet(context.getGameData().getMonsters().get(itemId).getBoss())
                 .getAnimation(itemId));
     }
 

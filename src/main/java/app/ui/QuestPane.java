@@ -5,7 +5,7 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.client.MapChangeFactory;
 import app.widgets.ActorWrapper;
-import app.data.GameDataProto.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.data.MonsterData;
 import app.model.Notification;
 import app.proto.ItemPlacements.MapChange;

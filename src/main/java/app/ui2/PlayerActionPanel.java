@@ -263,10 +263,10 @@ public class PlayerActionPanel extends BasePanel {
         // With no partner entry, a new trade opens. A pending offer under that id opens the accept
         // window. Otherwise the waiting screen opens.
         TradeContext tradeState2 = playerData.getTradeContext();
-        if (!tradeState2.getIncoming().containsKey(playerInfo.getNumber())) {
+        if (!tradeState2.getOutgoing().containsKey(playerInfo.getNumber())) {
             return new TradeScreen2(context, playerInfo);
         }
-        if (tradeState2.getOutgoing().containsKey(playerInfo.getNumber())) {
+        if (tradeState2.getIncoming().containsKey(playerInfo.getNumber())) {
             return new TradeAcceptWindow(context, playerInfo);
         }
         return new TradeWaitScreen(context, playerInfo);

@@ -138,7 +138,7 @@ public class ProgressPanel extends BasePanel {
 		final int currentProgress = powerRune.getState().getCompleted() ? maxProgress : powerRune.getState().getItemsCount();
 
 		final TextureRegion icon = AnimationFrames.getPreviewRegion(
-				uiSkinData.getCatalog().getTextureCatalog(craftingTable.isTradeable()).getRegion(itemId)
+				uiSkinData.getCatalog().getTextureCatalog(craftingTable.getBoss()).getRegion(itemId)
 		);
 		setTaskProgress(currentProgress, maxProgress, powerRune.getQuestId(), icon);
 	}
@@ -319,7 +319,7 @@ public class ProgressPanel extends BasePanel {
 		final int monster = raid.getId();
 		final MarketItem monsterEntry = uiSkinData.getData().getMonsterData().getMarketItem(monster);
 		final TextureRegion region = AnimationFrames.getPreviewRegion(
-				uiSkinData.getCatalog().getTextureCatalog(monsterEntry.isTradeable()).getRegion(monster)
+				uiSkinData.getCatalog().getTextureCatalog(monsterEntry.getBoss()).getRegion(monster)
 		);
 		((TextureRegionDrawable) raidIcon.getDrawable()).setRegion(region);
 
@@ -332,7 +332,7 @@ public class ProgressPanel extends BasePanel {
 			raidBar.updateVisualValue();
 		}
 		raidBar.setProgress(progress);
-		raidLabel.setText(ItemText.localize(worldData.getLanguage(), monsterEntry.getValue()));
+		raidLabel.setText(ItemText.localize(worldData.getLanguage(), monsterEntry.getName()));
 		// This runs on every refresh after the other updates, so an active raid overrides whatever
 		// they displayed.
 		contentContainer.setActor(raidStack);
@@ -376,7 +376,7 @@ public class ProgressPanel extends BasePanel {
 		)) {
 			return;
 		}
-		final int level = monsterEntry.getMonster().getLevel();
+		final int level = monsterEntry.getStats().getLevel();
 		// Progress is the share of the way from the current tier's threshold to the next. Example:
 		// thresholds of 100 and 250 with 160 experience give 60 / 150 = 0.4.
 		final int level2 = ExperienceCurve.levelFor(level, experience);
@@ -422,7 +422,7 @@ public class ProgressPanel extends BasePanel {
 		final DropEntry boost = playerData.getBoost().getInfo();
 		final MarketItem monsterEntry = uiSkinData.getData().getMonsterData().getMarketItem(boost.getMonsterId());
 		// Tradeable entries are shown as bosstiary progress, the rest as bestiary progress.
-		if (monsterEntry.isTradeable()) {
+		if (monsterEntry.getBoss()) {
 			updateBosstiary(monsterEntry, boost.getKills());
 		} else {
 			updateBestiary(monsterEntry, boost.getKills());

@@ -3,7 +3,7 @@ package app.world;
 import app.entity.Entity;
 import app.entity.Monster;
 
-import model.MonsterProto.MonsterInfo.Category;
+import app.data.GameDataProto.MarketItem.Category;
 
 import app.data.GameData;
 

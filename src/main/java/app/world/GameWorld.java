@@ -16,7 +16,7 @@ import app.entity.Marker3;
 import app.model.Notification;
 import app.entity.PlayerProfile;
 import app.entity.Pulse;
-import app.entity.QueuedAction;
+import app.messages.QueuedAction;
 import app.state.SessionData;
 import app.entity.Shot;
 import app.entity.Summon;
@@ -66,6 +66,7 @@ import game.movement.Step;
 import layout.Size;
 
 import proto.SyncProto.MailResult;
+import proto.SyncProto.ProfileUpdate;
 import proto.SyncProto.Quest;
 
 import app.messages.GameMessages.Sources.TapeSource;
@@ -77,13 +78,13 @@ import app.proto.TileData.ActionDescriptor;
 import app.proto.AnimBindings.Anim;
 import app.proto.Body.Cell2;
 import app.proto.Body.BodyPart.Direction;
-import app.npc.NpcDefs.Tiers.AttackerLevel;
+import app.equipment.Equipment.Placement;
 import app.projectile.Launch;
 import app.projectile.Lingering;
 import app.projectile.Missile;
 import app.projectile.Orbital;
 import app.projectile.Trap;
-import app.social.Chat.ChatChannel;
+import app.proto.ChatProto.ChatMessage;
 
 import app.state.ActivityStats;
 import app.state.AnimationState;
@@ -143,7 +144,7 @@ public class GameWorld {
     private long lastTickTime;
     private Requests.VoteRequest voteRequest;
     private boolean muted;
-    private ChatChannel chatChannel;
+    private ChatMessage chatChannel;
     private EventRequest.EventView eventView;
     private int lives;
     private int hudRow;
@@ -268,7 +269,7 @@ public class GameWorld {
     private final CooldownTimer cooldownTimer;
     private final ToggleCounter itemIndex;
     private final ToggleCounter otherItemIndex;
-    private final ObjectMap<AttackerLevel, Attacker> attackerMap;
+    private final ObjectMap<Placement.Slot, Attacker> attackerMap;
     private final IntSet ignoredIds;
     private final ToggleCounter sharedPool;
     private final Sector sector;
@@ -385,6 +386,8 @@ public class GameWorld {
     private boolean focusMode;
     private boolean hidden;
     private float nightFactor;
+    private ShopProto.ActionRequest tutorial;
+    private ProfileUpdate profileUpdate;
 
     /**
      * The hero is required. Its id is read right away, so null throws a NullPointerException. It
@@ -748,7 +751,7 @@ public class GameWorld {
         return quests;
     }
 
-    public ChatChannel getChatChannel() {
+    public ChatMessage getChatChannel() {
         return chatChannel;
     }
 
@@ -1028,7 +1031,7 @@ public class GameWorld {
         this.helpRequest = helpRequest;
     }
 
-    public void setChatChannel(ChatChannel chatChannel) {
+    public void setChatChannel(ChatMessage chatChannel) {
         this.chatChannel = chatChannel;
     }
 
@@ -1367,7 +1370,7 @@ public class GameWorld {
         return pendingEffects;
     }
 
-    public ObjectMap<AttackerLevel, Attacker> getAttackers() {
+    public ObjectMap<Placement.Slot, Attacker> getAttackers() {
         return attackerMap;
     }
 
@@ -2190,6 +2193,25 @@ public class GameWorld {
      */
     public float getNightFactor() {
         return nightFactor;
+    }
+
+    /**
+     * What the player asked to do after leaving the world (ConnectScreen opens its screen); null
+     * while the player stays.
+     */
+    public ShopProto.ActionRequest getTutorial() {
+        return tutorial;
+    }
+
+    public void setTutorial(ShopProto.ActionRequest tutorial) {
+        this.tutorial = tutorial;
+    }
+
+    /**
+     * The last profile update the server sent.
+     */
+    public void setRules(ProfileUpdate profileUpdate) {
+        this.profileUpdate = profileUpdate;
     }
 
     /**

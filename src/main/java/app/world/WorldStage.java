@@ -30,7 +30,7 @@ public class WorldStage {
         this.world = world;
         this.tiles = tiles;
         bounds = data.definitions().getTiles();
-        level = new Level(data.getPickerSources().forPool(world.getPool()), world.getTileEntries());
+        level = new Level(data.definitions().getMaps().get(world.getPool()), world.getTileEntries());
     }
 
     /**

@@ -15,7 +15,7 @@ import app.entity.Hazard;
 import app.entity.Marker3;
 import app.entity.PlayerProfile;
 import app.entity.Pulse;
-import app.entity.QueuedAction;
+import app.messages.QueuedAction;
 import app.entity.Shot;
 import app.entity.Summon;
 import app.combat.CombatModel;
@@ -72,7 +72,7 @@ import data.DataRegistry;
 import app.data.GameData;
 
 import app.level.Level;
-import level.PickerSource;
+import app.data.GameDataProto.MapInfo;
 
 import mapdata.MapEventData;
 
@@ -108,7 +108,7 @@ public class WorldUpdater {
         this.registry = context.getRegistry();
         this.inputChecker = inputCache::getOrCreatePosition;
         this.clock = clock;
-        PickerSource picker = context.getPickerSources().forPool(world.getPool());
+        MapInfo picker = context.definitions().getMaps().get(world.getPool());
         // Built once from the world's pool and tile entries and consulted by the fade check each
         // frame.
         this.visibility = new Level(picker, world.getTileEntries());
@@ -947,6 +947,15 @@ public class WorldUpdater {
                 it.remove();
             }
         }
+    }
+
+    /**
+     * The next chat line the player wrote, taken off the world's queue to be sent; null when none
+     * waits.
+     */
+    public String getStatusText() {
+        Array<String> pending = world.getPendingNames();
+        return pending.isEmpty() ? null : pending.removeIndex(0);
     }
 
     /**

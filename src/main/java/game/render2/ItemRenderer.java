@@ -16,7 +16,7 @@ import game.render.ActionCheck;
 import game.render.DrawCall;
 import game.render.Oscillator;
 import game.render.RenderContextBuilder;
-import rules.RequirementSet.Requirement;
+import app.requirement.Requirements.Requirement;
 
 import java.util.List;
 import java.util.Random;

@@ -100,7 +100,7 @@ public class OverlayRenderer extends BaseRenderer {
         }
         ItemDefs.ItemRecord def
                 = context.getSettings().definitions().getItems().get(itemId);
-        ItemTier tier = def.getTier();
+        ItemTier tier = def.getRarity();
         // Common items get no rarity frame.
         if (tier == ItemTier.COMMON) {
             return;

@@ -39,7 +39,7 @@ public class BestiaryMonsterDetails extends DetailsTable<BestiaryContext> {
 		MarketItem monster = data.monster();
 		DropEntry info = data.info();
 
-		String itemClientLabelName = ItemText.localize(language, monster.getNameKey());
+		String itemClientLabelName = ItemText.localize(language, monster.getName());
 		Label titleLabel = new Label(itemClientLabelName, skin, "small");
 		titleLabel.setName("nameLabel");
 		addFullLabelRow(titleLabel);

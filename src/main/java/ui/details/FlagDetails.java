@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import app.entity.FlaggedEntry;
-import combat.CombatModel.CombatInfo;
+import app.combat.CombatModel.CombatInfo;
 import app.world.GameWorld;
 import app.data.GameData;
 import app.util.LocalizedStrings;
@@ -66,7 +66,7 @@ public class FlagDetails extends ContextDetailsTable<FlaggedEntry> {
 		addFullLabelRow(titleLabel);
 		// Effects are added in list order. With no effects, or only expired ones, just the title
 		// row appears.
-		for (CombatInfo.Effect combatInfo : flaggedEntry.getCombatInfo().getEffects()) {
+		for (CombatInfo.Effect combatInfo : flaggedEntry.getCombatInfo().getEffectsList()) {
 			addFlagEntry(flaggedEntry, combatInfo, typeLabelLoader, localizedStrings);
 		}
 	}

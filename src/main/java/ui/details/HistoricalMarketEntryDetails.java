@@ -18,16 +18,16 @@ import app.proto.MarketMessages;
 import app.proto.MarketMessages.CurrencyStack;
 import app.proto.MarketMessages.Offer.OfferSideKind;
 
-public class HistoricalMarketEntryDetails extends ContextDetailsTable<MarketMessages.HistoricalEntry> {
+public class HistoricalMarketEntryDetails extends ContextDetailsTable<MarketMessages.MarketEntry> {
 	private final Clock formatter;
 
-	public HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameData gameContext, GameSettings labelFactory, Callable<MarketMessages.HistoricalEntry> loader) {
+	public HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameData gameContext, GameSettings labelFactory, Callable<MarketMessages.MarketEntry> loader) {
 		// Uses a new Clock by default; the package-private constructor takes a different one.
 		this(gameWorld, context, gameContext, labelFactory, loader, new Clock());
 	}
 
 	@Override
-	void fillContent(MarketMessages.HistoricalEntry entry) {
+	void fillContent(MarketMessages.MarketEntry entry) {
 		CurrencyStack stack = entry.getOffer();
 		// The shared offer rows from MarketEntryDetails come first, ahead of the history rows
 		// below.
@@ -69,7 +69,7 @@ public class HistoricalMarketEntryDetails extends ContextDetailsTable<MarketMess
 		}
 	}
 
-	HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameData gameContext, GameSettings labelFactory, Callable<MarketMessages.HistoricalEntry> loader, Clock dateFormatter) {
+	HistoricalMarketEntryDetails(GameWorld gameWorld, Assets context, GameData gameContext, GameSettings labelFactory, Callable<MarketMessages.MarketEntry> loader, Clock dateFormatter) {
 		super(gameWorld, context, gameContext, labelFactory, loader);
 		this.formatter = dateFormatter;
 	}

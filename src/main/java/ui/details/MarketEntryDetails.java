@@ -150,7 +150,7 @@ class MarketEntryDetails {
             gameData.definitions().getItems().get(item.getItemId());
 
         return ItemText.localize(
-            resources.getLanguage(), record.getNameKey()
+            resources.getLanguage(), record.getName()
         );
     }
 

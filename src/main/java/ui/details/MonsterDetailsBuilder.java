@@ -45,13 +45,13 @@ public class MonsterDetailsBuilder {
 		Table table = new Table();
 		table.setName("immunityTable");
 		AssetCatalog materialAssets = session.sprites().getFlags();
-		boolean isInvisible = monsterInfo.isInvisibilityImmune();
+		boolean isInvisible = monsterInfo.getInvisibilityImmune();
 		if (isInvisible) {
 			Image image = new Image(materialAssets.findRegion(String.valueOf(CombatKind.INVISIBLE.getNumber())));
 			table.add(image);
 		}
 
-		boolean isBurning = monsterInfo.isBurningImmune();
+		boolean isBurning = monsterInfo.getBurningImmune();
 		if (isBurning) {
 			Image image = new Image(materialAssets.findRegion(String.valueOf(CombatKind.BURNING.getNumber())));
 			table.add(image);
@@ -95,7 +95,7 @@ public class MonsterDetailsBuilder {
 		experienceValueLabel.setName("experienceLabel");
 		detailsTable.addLabelRow(new Label(localizedStrings.get("experience"), skin, "small"), experienceValueLabel);
 
-		Label rangedValueLabel = new Label(localizedStrings.get(monsterInfo2.isRanged() ? "yes" : "no"), skin, "small");
+		Label rangedValueLabel = new Label(localizedStrings.get(monsterInfo2.getRanged() ? "yes" : "no"), skin, "small");
 		rangedValueLabel.setName("rangedLabel");
 		detailsTable.addLabelRow(new Label(localizedStrings.get("ranged"), skin, "small"), rangedValueLabel);
 
@@ -116,7 +116,7 @@ public class MonsterDetailsBuilder {
 		int lootCount = monsterInfo2.getLootCount();
 		if (lootCount > 0) {
 			Label lootTypeLabel = new Label(localizedStrings.get("loot"), skin, "small");
-			Table lootTypeTable = createLootTable(monsterInfo2.getLoot());
+			Table lootTypeTable = createLootTable(monsterInfo2.getLootList());
 			detailsTable.addRow(lootTypeLabel, lootTypeTable);
 		}
 

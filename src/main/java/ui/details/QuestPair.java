@@ -1,7 +1,7 @@
 package ui.details;
 
 import app.proto.ItemPlacements;
-import app.data.GameDataProto.MapChangeCollection;
+import app.data.MapChangeModule.MapChangeCollection;
 
 /**
  * Holds a quest and the player's progress entry. The progress is null for a quest that has not

@@ -4,7 +4,7 @@ import app.client.MapChangeFactory;
 import app.data.GameData;
 import app.proto.ItemPlacements;
 import level.LevelQuests;
-import mapchange.MapChangeModule;
+import app.data.MapChangeModule;
 import quest.QuestData;
 import app.property.watch.PropertyWatchers;
 import app.property.watch.PropertyWatchers.PropertyKind;

@@ -1,4 +1,4 @@
-package app.palette;
+package app.color;
 
 import java.util.function.Consumer;
 
@@ -19,7 +19,7 @@ import app.util.Colors2;
 /**
  * A grid of colour swatches. Tapping one marks it and hands its colour to the listener.
  */
-public class ColorPalettePanel extends Table {
+public class ColorPickerPanel extends Table {
     private static final int COLUMNS = 4;
     private static final float SWATCH_SIZE = 32F;
     private static Texture white;
@@ -28,7 +28,7 @@ public class ColorPalettePanel extends Table {
     private final Array<Color> colors;
     private final Drawable frame;
 
-    public ColorPalettePanel(Assets assets, Array<Color> colors, Consumer<Color> listener) {
+    public ColorPickerPanel(Assets assets, Array<Color> colors, Consumer<Color> listener) {
         this.colors = colors;
         TextureRegionDrawable base = new TextureRegionDrawable(getWhite());
         frame = base.tint(Colors2.HIGHLIGHT);
@@ -40,7 +40,7 @@ public class ColorPalettePanel extends Table {
             swatch.addListener(new ActionClickListener() {
                 @Override
                 public void onClick() {
-                    clearSelection(color);
+                    setSelectedColor(color);
                     listener.accept(color);
                 }
             });
@@ -55,7 +55,7 @@ public class ColorPalettePanel extends Table {
     /**
      * Marks the swatch of the given colour and unmarks the others; null unmarks all.
      */
-    public void clearSelection(Color selected) {
+    public void setSelectedColor(Color selected) {
         for (int i = 0; i < swatches.size; i++) {
             boolean marked = selected != null && colors.get(i).equals(selected);
             swatches.get(i).setBackground(marked ? frame : null);
