@@ -31,8 +31,17 @@ public class AdHostFactory {
             public void show(boolean testing, String worldKey, Callback callback) {
                 callback.onSuccess();
             }
+
+            @Override
+            public void setVolume(float volume) {
+                // no ad plays here
+            }
         };
         InterstitialAd interstitial = new InterstitialAd() {
+            @Override
+            public void setVolume(float volume) {
+                // no ad plays here
+            }
         };
         return new AdHost() {
             @Override

@@ -14,6 +14,11 @@ public interface RewardedAd {
      */
     void show(boolean testing, String worldKey, Callback callback);
 
+    /**
+     * @param volume the volume of the ad's sound, from 0 to 1
+     */
+    void setVolume(float volume);
+
     interface Callback {
 
         void onSuccess();

@@ -11,7 +11,7 @@ import java.util.Optional;
 
 import app.util.Colors2;
 import app.util.LocalizedStrings;
-import app.catalog.ItemCatalog.AchievementDef;
+import app.data.ItemCatalog.AchievementDef;
 import app.client.AddonUtil;
 import app.client.GameConstants;
 import app.client.GameSettings;
@@ -63,7 +63,7 @@ public class AddonSelectBox extends SelectBox<AchievementDef> {
    private Color pickAddonColor(AchievementDef item) {
       return !AddonUtil.canEquip(item, player)
             ? Colors2.DISABLED
-            : item.isHighlighted()
+            : item.getHighlighted()
             ? Colors2.HIGHLIGHT
             : Colors2.NORMAL;
    }
@@ -86,7 +86,7 @@ public class AddonSelectBox extends SelectBox<AchievementDef> {
 	protected String toString(AchievementDef item) {
 		// The default config is shown as the localized "none" entry.
 		return item.equals(GameConstants.defaultConfig) ? strings.get("none")
-				: ItemText.localize(catalog.getLanguage(), item.getNameKey());
+				: ItemText.localize(catalog.getLanguage(), item.getName());
 	}
 
 	AddonSelectBox(Assets assets, GameWorld player, GameSettings catalog, BitmapFont font) {

@@ -13,12 +13,12 @@ import app.world.GameWorld;
 
 import app.util.Clock;
 import app.context.GameContext;
-import app.catalog.ItemCatalog.AchievementDef;
-import app.catalog.MonsterData.MonsterDef;
-import app.catalog.MountData.MountTemplate;
-import app.pets.PetCatalog.PetDefinition;
-import app.events.MapEventData.MapEvent;
-import app.events.MapEventData.MapEventCatalog;
+import app.data.ItemCatalog.AchievementDef;
+import app.outfits.MountData.MonsterDef;
+import app.data.GameDataProto.MountTemplate;
+import app.data.PetCatalog.PetDefinition;
+import events.MapEventData.MapEvent;
+import events.MapEventData.MapEventCatalog;
 
 /**
  * Lazily evaluated checks over the player's boost inventory. Each Checkable reads the player and
@@ -127,7 +127,7 @@ public class ButtonConditions {
    private static boolean hasObjectiveRequirement(GameWorld p, GameContext gd, Clock clock) {
       BoostInventory inv = p.getShop().getBoostInventory();
       MapEventCatalog objectiveCatalog = gd.getDefinitions().getMapEvents().get(p.getPool());
-      for (MapEvent objective : objectiveCatalog.getEvents()) {
+      for (MapEvent objective : objectiveCatalog.getEventsList()) {
          if (!MapEventStatus.isAvailable(p, objective, clock))
             continue;
          if (inv.getDiscount(AttributeField.MAP_EVENT_ID, objective.getId()) > 0) {

@@ -13,7 +13,7 @@ public class CharacterComparator {
         if (level == 0) {
             level = name;
         }
-        int occupation = s1.getVocation().compareTo(s2.getVocation());
+        int occupation = Integer.compare(s1.getVocation(), s2.getVocation());
         if (sort == SortColumn.NAME) {
             return name;
         }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.client.ColorPalette;
-import slots.ItemSlots;
+import app.proto.ItemSlots;
 import app.widgets.PopupPanel;
 import app.assets.Assets;
 

@@ -1,9 +1,9 @@
 package app.battle;
 
-import app.equipment.ItemSlots;
+import app.proto.ItemSlots;
 import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
 import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
-import app.catalog.ItemCatalog.AchievementDef;
+import app.data.ItemCatalog.AchievementDef;
 import app.client.GameConstants;
 import app.context.GameContext;
 
@@ -24,7 +24,7 @@ public class SortedEntryInserter {
 		for (int index = 0; index < layout.getSlotsCount(); index++) {
 			var entry = layout.getSlots(index);
 			AchievementDef slotItem = gameData.getDefinitions().getAddons().get(entry.getItemId());
-			if (slotItem.getSlot() == currentSlot) {
+			if (slotItem.getLayer() == currentSlot) {
 				itemIndex = index;
 				break;
 			}
@@ -40,7 +40,7 @@ public class SortedEntryInserter {
       for (int index = 0; index < list.getSlotsCount(); index++) {
          var entry = list.getSlots(index);
          AchievementDef slotItem = gameData.getDefinitions().getAddons().get(entry.getItemId());
-         if (slotItem.getSlot().compareTo(currentSlot) > 0)
+         if (slotItem.getLayer().compareTo(currentSlot) > 0)
             return index;
       }
       return list.getSlotsCount();

@@ -51,7 +51,7 @@ public class TargetIconFactory {
     }
 
     private QuestPair toQuestState(MapChangeModule.MapChangeCollection data) {
-        return new QuestPair(data, player.getSceneMap().get(data.getInventoryKey()));
+        return new QuestPair(data, player.getSceneMap().get(data.getId()));
     }
 
     /**

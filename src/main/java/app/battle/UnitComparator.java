@@ -24,9 +24,9 @@ public class UnitComparator {
 
     public int compare(MapChangeCollection unit1, MapChangeCollection unit2) {
         // A task missing from the scene map is treated as the default entry.
-        InventoryEntry inventoryEntry1 = state.getSceneMap().get(unit1.getTaskId(), InventoryEntry.getDefaultInstance());
+        InventoryEntry inventoryEntry1 = state.getSceneMap().get(unit1.getId(), InventoryEntry.getDefaultInstance());
         boolean endedUnit1 = TaskRules.isEnded(inventoryEntry1);
-        InventoryEntry inventoryEntry2 = state.getSceneMap().get(unit2.getTaskId(), InventoryEntry.getDefaultInstance());
+        InventoryEntry inventoryEntry2 = state.getSceneMap().get(unit2.getId(), InventoryEntry.getDefaultInstance());
         boolean endedUnit2 = TaskRules.isEnded(inventoryEntry2);
 
         // Negated so that true, meaning ended, sorts before false.
@@ -48,15 +48,15 @@ public class UnitComparator {
         // descending level.
         switch (sortMode) {
             case LEVEL:
-                temp = Integer.compare(unit2.getLevel(), unit1.getLevel());
-                temp1 = ItemText.localize(language, unit1.getNameKey()).compareTo(ItemText.localize(language, unit2.getNameKey()));
+                temp = Integer.compare(unit2.getRequiredLevel(), unit1.getRequiredLevel());
+                temp1 = ItemText.localize(language, unit1.getName()).compareTo(ItemText.localize(language, unit2.getName()));
                 if (temp == 0) {
                     return temp1;
                 }
                 return temp;
             default:
-                temp1 = ItemText.localize(language, unit1.getNameKey()).compareTo(ItemText.localize(language, unit2.getNameKey()));
-                temp = Integer.compare(unit2.getLevel(), unit1.getLevel());
+                temp1 = ItemText.localize(language, unit1.getName()).compareTo(ItemText.localize(language, unit2.getName()));
+                temp = Integer.compare(unit2.getRequiredLevel(), unit1.getRequiredLevel());
                 if (temp1 != 0) {
                     return temp1;
                 }

@@ -8,8 +8,8 @@ import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
 import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
 import app.world.GameWorld;
 import game.hero.HeroProto.Hero.HeroClass;
-import game.item.ItemCatalog.AchievementDef;
-import game.item.ItemSlots.ItemSlot;
+import app.data.ItemCatalog.AchievementDef;
+import app.proto.ItemSlots.ItemSlot;
 import app.proto.Body.BodyPart.Direction;
 
 public class AddonUtil
@@ -35,7 +35,7 @@ public class AddonUtil
      */
     private static boolean isWeaponBlockedFrom(AchievementDef addon, Direction direction)
     {
-        if (addon.getSlot() != ItemSlot.WEAPON) {
+        if (addon.getLayer() != ItemSlot.WEAPON) {
             return false;
         }
 
@@ -44,7 +44,7 @@ public class AddonUtil
         }
 
         if (direction == Direction.WEST) {
-            return !addon.getWeaponType().isTwoHanded();
+            return !addon.getTwoHanded();
         }
 
         return false;
@@ -56,7 +56,7 @@ public class AddonUtil
 	 */
 	public static String getAddonRestriction(AchievementDef addon, GameWorld player)
     {
-        if (addon.isPremiumOnly() && !player.getPlayer().isPremium()) {
+        if (addon.getPremium() && !player.getPlayer().isPremium()) {
             return "addonPremiumOnly";
         }
 
@@ -76,11 +76,11 @@ public class AddonUtil
      */
     public static String getStaticRestriction(AchievementDef addon)
     {
-        if (addon.isPremiumOnly()) {
+        if (addon.getPremium()) {
             return "addonPremiumOnly";
         }
 
-        if (!addon.getVocations().isEmpty()) {
+        if (addon.getVocationsCount() != 0) {
             return "addonVocationSpecific";
         }
 
@@ -98,7 +98,7 @@ public class AddonUtil
 
         for (int i = 0; i < layout.getSlotsCount(); i++) {
             var slot = layout.getSlots(i);
-            var addon = addonDb.getAddon(slot.getItemId());
+            var addon = addonDb.get(slot.getItemId());
 
             if (!isWeaponBlockedFrom(addon, direction)) {
                 addons.add(addon);
@@ -114,7 +114,7 @@ public class AddonUtil
 
         for (int i = 0; i < layout.getSlotsCount(); i++) {
             var slot = layout.getSlots(i);
-            var addon = addonDb.getAddon(slot.getItemId());
+            var addon = addonDb.get(slot.getItemId());
 
             if (isWeaponBlockedFrom(addon, direction)) {
                 addons.add(addon);
@@ -141,7 +141,7 @@ public class AddonUtil
 
         for (var addon : addons) {
             for(int i = 0; i < addon.getItemIdCount(); i++) {
-                int itemId = addon.getItemEnum(i).getNumber();
+                int itemId = addon.getItemId(i);
 
                 itemIds.add(itemId);
             }
@@ -155,6 +155,6 @@ public class AddonUtil
     public static boolean isVocationAllowed(AchievementDef addon, HeroClass vocation)
     {
         // An empty vocation list allows every vocation.
-        return addon.getVocations().isEmpty() || addon.getVocations().contains(vocation);
+        return addon.getVocationsCount() == 0 || addon.getVocationsList().contains(vocation.getNumber());
     }
 }

@@ -5,8 +5,8 @@ import app.asset.Assets;
 import game.hero.HeroTemplate.ColorLayers;
 import game.hero.HeroTemplate.Drawable2;
 import game.hero.HeroTemplate.Layers;
-import game.item.ItemCatalog.AchievementDef;
-import game.item.MountData.MonsterDef;
+import app.data.ItemCatalog.AchievementDef;
+import app.outfits.MountData.MonsterDef;
 import game.item.SpriteSheetData;
 
 public class AnimationSelector

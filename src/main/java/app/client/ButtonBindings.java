@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import app.world.GameWorld;
 import app.world.PanelMode;
 import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
-import game.hero.EffectKind;
+import game.hero.ButtonIds.EffectKind;
 
 public class ButtonBindings {
 
@@ -16,7 +16,7 @@ public class ButtonBindings {
 	public static void addButtonActions(GameWorld world, ButtonId source, EffectKind.ButtonAction action) {
 		boolean compact = world.getSettings().getCompact();
 		PanelMode panelMode = world.getPanelMode();
-		var lives = world.getLives();
+		var lives = world.getButtonActions();
 		putLinkedButtons(lives, panelMode, compact, source, action);
 	}
 
@@ -30,7 +30,7 @@ public class ButtonBindings {
 	public static void removeButtonActions(GameWorld world, ButtonId source) {
 		boolean compact = world.getSettings().getCompact();
 		PanelMode panelMode = world.getPanelMode();
-		var lives = world.getLives();
+		var lives = world.getButtonActions();
 		removeLinkedButtons(lives, panelMode, compact, source);
 	}
 

@@ -2,7 +2,7 @@ package app.client;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
-import catalog.ItemCatalog;
+import app.data.ItemCatalog;
 import app.proto.Body;
 
 public class GameConstants {

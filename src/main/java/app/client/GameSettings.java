@@ -1200,6 +1200,13 @@ public class GameSettings {
      * Stores the enum's string form. getTouchpadType parses it with valueOf, so both sides must
      * keep using the constant name.
      */
+    /**
+     * True unless the cross touchpad is chosen, so the round one is offered by default.
+     */
+    public boolean prefersRoundTouchpad() {
+        return getTouchpadType() != proto.ControlState.ControlMode.CROSS;
+    }
+
     public void setTouchpadType(proto.ControlState.ControlMode controlMode) {
         store.putString("touchpadType", controlMode.toString());
     }

@@ -3,7 +3,7 @@ package app.client;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.IntSet;
 
-import app.content.HotkeyData;
+import proto.HotkeyData;
 import app.world.GameWorld;
 
 public class KeyBindingSets {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import notifications.BoostSettings;
-import notifications.BoostStateSync;
+import app.boost.BoostStateSync;
 
 public class NotificationHelper implements BoostSettings {
 

@@ -1,7 +1,7 @@
 package app.client;
 
 import com.badlogic.gdx.graphics.Color;
-import game.hero.HeroData;
+import app.proto.AppearanceData.LightSpec.WorldRegion;
 import app.proto.AppearanceData;
 
 /**
@@ -54,7 +54,7 @@ public class PlayerColors {
      * @param teamColor The team color
      * @return The LibGDX Color to use for this player
      */
-    public static Color getTeamColor(HeroData.Team.WorldRegion teamColor) {
+    public static Color getTeamColor(WorldRegion teamColor) {
         // A null teamColor throws NullPointerException. Any region without a case below is drawn
         // white.
         switch (teamColor) {

@@ -9,7 +9,7 @@ import app.equipment.Equipment.Placement;
 import app.proto.ItemProto.ItemAttributes.ItemTier;
 import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.combat.CombatModel.CombatInfo.FlagTarget.FlagTargetType;
-import app.inventory.Slots.ItemSlot;
+import app.proto.ItemSlots.ItemSlot;
 import app.proto.ServerMessage.WatchResponse.WatchStatus;
 import app.proto.ServerMessage.CreatePlayerResponse.CreatePlayerStatus;
 import app.proto.BoostProtocol.PlayerBoost;

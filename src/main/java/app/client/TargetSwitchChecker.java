@@ -1,6 +1,6 @@
 package app.client;
 
-import app.tile.Tiles.QuestDefinition.QuestRequirement;
+import app.data.Tiles.QuestDefinition.QuestRequirement;
 import app.world.GameWorld;
 
 public class TargetSwitchChecker

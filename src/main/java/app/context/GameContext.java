@@ -21,6 +21,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import core.EventBus;
 
+import notifications.BoostSettings;
+
 /**
  * What the HUD panels and the game windows work with: the world, the assets, the settings, the
  * connection, the windows and the platform services. The game screen builds one with its setters;
@@ -46,6 +48,7 @@ public class GameContext {
     private EventBus eventBus;
     private WidgetContext widgetContext;
     private ResponseChannel channel;
+    private BoostSettings boostSettings;
 
     public WindowRegistry getWindows() {
         return windows;
@@ -183,6 +186,18 @@ public class GameContext {
 
     public GameContext setAnalytics(Analytics analytics) {
         this.analytics = analytics;
+        return this;
+    }
+
+    /**
+     * The push notification topics the player follows.
+     */
+    public BoostSettings getBoostSettings() {
+        return boostSettings;
+    }
+
+    public GameContext setBoostSettings(BoostSettings boostSettings) {
+        this.boostSettings = boostSettings;
         return this;
     }
 

@@ -12,7 +12,7 @@ import app.data.GameDataProto.MountTemplate;
 import app.data.ItemCatalog.AchievementDef;
 import app.outfits.MountData.MonsterDef;
 
-import app.data.GameDataProto.Card;
+import app.data.CardTypes.Card;
 
 import app.util.Language;
 

@@ -4,7 +4,7 @@ import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.context.GameContext;
-import app.tiles.Tiles;
+import app.data.Tiles;
 import app.messages.QueuedAction;
 import app.messages.MessageEntry;
 import app.client.ConditionEvaluator;

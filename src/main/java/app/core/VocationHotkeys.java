@@ -3,7 +3,7 @@ package app.core;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 
-import app.hotkeys.HotkeyData;
+import proto.HotkeyData;
 
 import game.hero.HeroProto;
 

@@ -1,7 +1,7 @@
 package app.core;
 
-import app.hud.BroadcastDisplay;
-import app.model.BroadcastMessage;
+import app.messages.QueuedAction;
+import app.messages.QueuedAction.Kind;
 import app.assets.Assets;
 import app.util.Clock;
 import app.util.LocalizedStrings;
@@ -35,14 +35,14 @@ public class WarStatusChecker {
         // The pending broadcast fires once, then is disarmed.
         if (now >= nextCheckTime) {
             LocalizedStrings strings = new LocalizedStrings(assets, "Status");
-            BroadcastDisplay.show(new BroadcastMessage(strings.get("globalWarActive"), BroadcastMessage.Type.GLOBAL_WAR), world);
+            world.getQueuedActions().add(new QueuedAction(strings.get("globalWarActive"), Kind.GLOBAL_WAR));
             nextCheckTime = Long.MAX_VALUE;
         }
 
         // A pause request is consumed by unpausing right away. It arms the broadcast 10 seconds
         // later, and a new request before then pushes the deadline back. This runs after the
         // deadline check, so a broadcast and a new request in one call leave a fresh deadline.
-        if (world.isPauseRequested()) {
+        if (world.isPaused()) {
             world.setPaused(false);
             nextCheckTime = now + TimeUnit.SECONDS.toMillis(10L);
         }

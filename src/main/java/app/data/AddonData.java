@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.AchievementDef;
+import app.data.ItemCatalog.AchievementDef;
 
 /**
  * The outfit addons, by id, as read from data/addons.data.

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.Card;
+import app.data.CardTypes.Card;
 
 /**
  * The collectible cards, by id, as read from data/cards.data.

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.MonsterDef;
+import app.outfits.MountData.MonsterDef;
 
 /**
  * The outfits, by id, as read from data/outfits.data.

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.PetDefinition;
+import app.data.PetCatalog.PetDefinition;
 
 /**
  * The pets, by id, as read from data/pets.data.

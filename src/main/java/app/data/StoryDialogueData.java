@@ -1,10 +1,10 @@
 package app.data;
 
-import app.data.GameDataProto.StoryDialogueDef;
+import app.data.GameDataProto.Dialogue;
 
 /**
  * The story dialogues, by id, as read from data/story_dialogues.data.
  */
-public class StoryDialogueData extends CatalogMap<StoryDialogueDef> {
+public class StoryDialogueData extends CatalogMap<Dialogue> {
 
 }

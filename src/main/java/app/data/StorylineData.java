@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.QuestDefinition;
+import app.data.Tiles.QuestDefinition;
 
 /**
  * The storylines, by id, as read from data/storylines.data.

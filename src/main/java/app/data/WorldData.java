@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.MapEventCatalog;
+import events.MapEventData.MapEventCatalog;
 
 /**
  * The game worlds, by id, as read from data/worlds.data.

@@ -2,7 +2,7 @@ package app.entity;
 
 import app.client.ItemKeys;
 import app.client.ItemText;
-import app.data.GameDataProto.PetDefinition;
+import app.data.PetCatalog.PetDefinition;
 import app.proto.AppearanceData.PetColorTable.PetColor;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.util.Language;

@@ -15,7 +15,7 @@ import app.entity.Pet;
 import app.entity.PlayerProfile;
 import app.data.GameDataProto.MountTemplate;
 import app.net.ActionQueue;
-import app.data.GameDataProto.PetDefinition;
+import app.data.PetCatalog.PetDefinition;
 import app.property.watch.PropertyWatchers;
 import app.proto.ActionMessages.ClientRequest;
 import app.proto.ActionMessages.MountUse;
@@ -316,7 +316,7 @@ public class HotkeyController
 
         if (mount != null)
         {
-            boolean needsPremium = mount.requiresPremium();
+            boolean needsPremium = mount.getPremium();
             boolean premium = player.getPlayer().isPremium();
             needsPremium &= !premium;
             if (needsPremium)
@@ -581,7 +581,7 @@ public class HotkeyController
         SpellInfo def = services.getData().definitions().getSpells().get(id);
 
         Timed state = player.getItemCooldown();
-        boolean hasBasicCooldown = state != null && def.usesItemCooldown();
+        boolean hasBasicCooldown = state != null && def.getUsesItemCooldown();
 
         if (hasBasicCooldown)
         {
@@ -591,7 +591,7 @@ public class HotkeyController
         }
 
         state = player.getSpellCooldown();
-        boolean hasSpecialCooldown = state != null && !def.usesItemCooldown();
+        boolean hasSpecialCooldown = state != null && !def.getUsesItemCooldown();
 
         if (hasSpecialCooldown)
         {

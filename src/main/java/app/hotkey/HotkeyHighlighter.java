@@ -113,7 +113,7 @@ public class HotkeyHighlighter
 
         int id = binding.getSpellId();
         SpellInfo def = assets.getData().definitions().getSpells().get(id);
-        return def.isAreaEffect();
+        return def.getAreaEffect();
     }
 
     private boolean shouldHighlight(HotkeyBinding binding, float ratio, int count)

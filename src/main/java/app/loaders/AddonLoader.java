@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.AddonData;
-import app.data.GameDataProto.AchievementDef;
+import app.data.ItemCatalog.AchievementDef;
 
 public class AddonLoader extends DataLoader<AddonData, AchievementDef> {
 

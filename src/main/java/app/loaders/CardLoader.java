@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.CardData;
-import app.data.GameDataProto.Card;
+import app.data.CardTypes.Card;
 
 public class CardLoader extends DataLoader<CardData, Card> {
 

@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.OutfitData;
-import app.data.GameDataProto.MonsterDef;
+import app.outfits.MountData.MonsterDef;
 
 public class OutfitLoader extends DataLoader<OutfitData, MonsterDef> {
 

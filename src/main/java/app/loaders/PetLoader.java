@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.PetData;
-import app.data.GameDataProto.PetDefinition;
+import app.data.PetCatalog.PetDefinition;
 
 public class PetLoader extends DataLoader<PetData, PetDefinition> {
 

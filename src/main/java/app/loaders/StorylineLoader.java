@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.StorylineData;
-import app.data.GameDataProto.QuestDefinition;
+import app.data.Tiles.QuestDefinition;
 
 public class StorylineLoader extends DataLoader<StorylineData, QuestDefinition> {
 

@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.WorldData;
-import app.data.GameDataProto.MapEventCatalog;
+import events.MapEventData.MapEventCatalog;
 
 public class WorldLoader extends DataLoader<WorldData, MapEventCatalog> {
 

@@ -35,6 +35,7 @@ import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A connection to one game server: frames over a socket, each a 4-byte big-endian length and then a
@@ -57,6 +58,7 @@ public abstract class SecureChannel<O extends MessageLite, I> {
     private final UpdateChecker updateChecker;
     private final PingScheduler pingScheduler = new PingScheduler();
     private final PerfReporter perfReporter = new PerfReporter();
+    private final Stats stats = new Stats();
     private final BlockingQueue<PendingRequest> outgoing = new LinkedBlockingQueue<>();
     private final List<PendingRequest> waiting = new ArrayList<>();
     private final Queue<I> incoming = new ConcurrentLinkedQueue<>();
@@ -84,6 +86,13 @@ public abstract class SecureChannel<O extends MessageLite, I> {
 
     public int getPort() {
         return port;
+    }
+
+    /**
+     * The round trip of the heartbeats.
+     */
+    public Stats getStats() {
+        return stats;
     }
 
     public ConnectionSecurity getSecurity() {
@@ -172,7 +181,11 @@ public abstract class SecureChannel<O extends MessageLite, I> {
         perfReporter.updateFrameTime();
         perfReporter.setMemoryBytes(Gdx.app.getJavaHeap());
         enqueueIfAny(perfReporter.maybeReport());
-        enqueueIfAny(pingScheduler.maybePing());
+        PendingRequest heartbeat = pingScheduler.maybePing();
+        if (heartbeat != null) {
+            stats.markSent();
+        }
+        enqueueIfAny(heartbeat);
         if (pingScheduler.isTimedOut()) {
             fail(new RequestTimeoutException());
         }
@@ -266,6 +279,8 @@ public abstract class SecureChannel<O extends MessageLite, I> {
             ServerResponse response = ServerResponse.parseFrom(frame.getData());
             if (response.getResponseCase() == ServerResponse.ResponseCase.DATA) {
                 incoming.add(parser.parseFrom(response.getData()));
+            } else if (response.getResponseCase() == ServerResponse.ResponseCase.HEARTBEAT) {
+                stats.markAnswered();
             }
         } catch (InvalidProtocolBufferException e) {
             throw new CorruptedConnectionException();
@@ -314,6 +329,38 @@ public abstract class SecureChannel<O extends MessageLite, I> {
                 // already closed
             }
         }
+    }
+
+    /**
+     * The time between the last heartbeat sent and the server's answer to it.
+     */
+    public static final class Stats {
+
+        private volatile long sentNanos;
+        private volatile long ping;
+
+        void markSent() {
+            sentNanos = System.nanoTime();
+        }
+
+        /**
+         * Only the first answer after a heartbeat counts.
+         */
+        void markAnswered() {
+            long sent = sentNanos;
+            if (sent != 0) {
+                sentNanos = 0;
+                ping = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - sent);
+            }
+        }
+
+        /**
+         * In milliseconds; 0 until the first answer.
+         */
+        public long getPing() {
+            return ping;
+        }
+
     }
 
     /**

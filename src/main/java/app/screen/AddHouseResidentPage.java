@@ -34,6 +34,8 @@ import app.model.Notification.NotificationType;
  * Form for adding a named resident to the current house with chosen permissions.
  */
 public class AddHouseResidentPage extends BasePanel {
+	private final app.net.ActionQueue network = connection;
+	private final core.EventBus panels = windows;
 
 	private ActionButton addResidentButton;
 	private TextInput residentNameField;

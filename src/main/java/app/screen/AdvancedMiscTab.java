@@ -2,11 +2,12 @@ package app.screen;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
 import proto.HotkeyData.HotkeyBinding;
 import proto.HotkeyData.HotkeyGroup;
 import proto.HotkeyData.HotkeyProfile;
 import app.state.HotkeyState;
-import app.settings.SettingsStore;
+import app.scene.SettingsStore;
 import app.skin.DefaultSkinStyle;
 import app.options.ExtraPanel;
 import app.options.TabListener;
@@ -32,14 +33,16 @@ import com.badlogic.gdx.utils.Array;
  * then the extra panel's content.
  */
 public class AdvancedMiscTab extends BasePanel implements TabListener {
+    private final GameSettings settings = preferences;
+    private final GameContext screen = context;
     private final SettingsStore settingsStore;
     private final ExtraPanel extraPanel;
-    private ExtraAdvancedMiscPanel infoPanel;
+    private MoreOptionsPanel infoPanel;
 
     AdvancedMiscTab(GameContext context) {
         super(context);
         settingsStore = context.getSettingsStore();
-        extraPanel = new ExtraPanel(this, assets, context.getTabHost(), context.getTabOptions(), settings);
+        extraPanel = new ExtraPanel(this, assets, context.getAds().getRewarded(), context.getAds().getInterstitial(), settings);
     }
 
     private void showMiscSettings() {
@@ -52,7 +55,7 @@ public class AdvancedMiscTab extends BasePanel implements TabListener {
         // Built on the first click and reused afterwards. onHide closes it only if it was ever
         // created.
         if (infoPanel == null) {
-            infoPanel = new ExtraAdvancedMiscPanel(screen);
+            infoPanel = new MoreOptionsPanel(screen);
         }
         windows.show(infoPanel);
     }
@@ -68,10 +71,10 @@ public class AdvancedMiscTab extends BasePanel implements TabListener {
         // slot's entries replace the previous slot's instead of adding to them. The slot is looked
         // up per player id.
         settings.setHotkeysIndex(index);
-        HotkeyState _hotkeys = context.getHotkeyState();
+        HotkeyState _hotkeys = game.getRules();
         _hotkeys.getBindings().clear();
         _hotkeys.getGroups().clear();
-        HotkeyProfile slot = settings.getHotkeySlot(context.getWorld().getPlayer().getId(), index);
+        HotkeyProfile slot = settings.getHotkeySlot(context.getWorld().getPlayer().getName(), index);
         for (HotkeyBinding hk : slot.getBindingsList()) {
             _hotkeys.getBindings().addAll(hk);
         }
@@ -84,23 +87,23 @@ public class AdvancedMiscTab extends BasePanel implements TabListener {
         // The slider reports a float, and the cast truncates it. With a range of 0 to 170 in steps
         // of 5, values stay whole, so 35f becomes 35. Settings and the live context always get the
         // same value.
-        settings.setLeftPadding((int) _value);
+        settings.setLeftPaddingPx((int) _value);
         context.setLeftPadding((int) _value);
     }
 
     private void setRightPadding(float _value) {
-        settings.setRightPadding((int) _value);
+        settings.setRightPaddingPx((int) _value);
         context.setRightPadding((int) _value);
     }
 
     @Override
     public void save() {
-        // Settings are saved first, then the UI style is applied both to the skin's default style
-        // and to the game window's style.
-        settingsStore.save(settings.getSaveData());
+        // The music volume goes to the announcer and to the game's music, the sound volume to the
+        // skin's default style.
+        settingsStore.setMusicVolume(settings.getMusicVolume());
         assets.getSkin().get(DefaultSkinStyle.class).setVolume(settings.getSoundVolume());
 
-        context.getGameWindow().getStyle().apply(settings.getUiStyle());
+        context.getMusic().setVolume(settings.getMusicVolume());
     }
 
     @Override

@@ -62,6 +62,10 @@ import app.battle.BuyCoinsAction;
 import app.model.Notification;
 
 public class CosmeticsPanel extends BasePanel {
+    private final app.client.GameSettings gameLocale = preferences;
+    private final app.net.ActionQueue network = connection;
+    private final core.EventBus screens = windows;
+    private final GameContext context2 = context;
     private SelectBox2<String> nameColorBox;
     private SelectBox2<String> lightColorBox;
     private SelectBox2<CatalogData.CatalogItem> auraBox;
@@ -534,7 +538,7 @@ public class CosmeticsPanel extends BasePanel {
     @Override
     protected void onShow() {
         // Buttons are refreshed only while this panel is the current screen.
-        if (screens.current() == this) {
+        if (screens.getTop() == this) {
            updateButtons();
         }
     }

@@ -1,18 +1,18 @@
 package app.screen;
 
-import app.hint.DragHints;
+import app.ui.GestureHints;
 
 import app.widgets.ActorWrapper;
 import app.widgets.ScrollPanel;
 
-import app.definitions.Definitions.EntityDefinition;
+import app.data.GameDataProto.EntityDefinition;
 
 import app.util.LocalizedStrings;
 
 import app.proto.Body.Cell2;
 
 import app.client.ActorTint;
-import app.client.Direction;
+import app.proto.Body.BodyPart.Direction;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
@@ -48,6 +48,9 @@ import java.util.Locale;
  * to the player.
  */
 public class HouseEditorPanel extends BasePanel {
+    private final app.client.GameSettings locale = preferences;
+    private final core.EventBus screens = windows;
+    private final GameContext context2 = context;
     private final PropertyWatchers positionGate;
     /**
      * Frame size last seen in construct mode. The other modes shrink the frame to their content,
@@ -66,7 +69,7 @@ public class HouseEditorPanel extends BasePanel {
 
     public HouseEditorPanel(GameContext context) {
         super(context, true);
-        this.positionGate = new PropertyWatchers(this.context, PropertyWatchers.PropertyKind.POSITION);
+        this.positionGate = new PropertyWatchers(game, PropertyWatchers.PropertyKind.POSITION);
     }
 
     /**
@@ -89,13 +92,13 @@ public class HouseEditorPanel extends BasePanel {
         var columns = computeColumns();
         tilesTable = new Table();
         tilesTable.setName("tilesTable");
-        var definitions = context2.getWorld().getDefinitions().getAll().toArray();
+        var definitions = context.getData().definitions().getTiles().getAll().toArray();
         definitions.sort((a, b) -> compareTiles(a, b));
         var selectionAnimated = assets.getSkin().getRegions("selection");
         for (var data : definitions) {
             // Non-buildable definitions are skipped, so the row breaks count only the cells that
             // are shown.
-            if (!data.isBuildable()) {
+            if (!data.getBuildable()) {
                 continue;
             }
             tilesTable.add(buildTileCell(data.getId(), selectionAnimated));
@@ -120,7 +123,7 @@ public class HouseEditorPanel extends BasePanel {
         rightTable.add(new Label(strings.get("tiles"), skin, "small")).row();
         rightTable.add(tilesScroll).prefHeight(100).minHeight(100).minWidth(250).grow().row();
         var dragHint = new Actor();
-        DragHints.showDragHint(dragHint, assets, locale);
+        GestureHints.showDragHint(dragHint, assets, locale);
         var table = new Table();
         table.add(layerTable)
                 .padRight(4)
@@ -168,11 +171,11 @@ public class HouseEditorPanel extends BasePanel {
      * The selection overlay sits above the tile and stays hidden until the tile is selected.
      */
     private Actor buildTileCell(int id, Array<TextureRegion> ani) {
-        var definitions = context2.getCatalogs().getTileCatalog();
+        var definitions = context.getData().sprites().getTiles();
         var selectionImage = new RegionImage(ani);
         selectionImage.setName("selectionImage" + id);
         selectionImage.setVisible(false);
-        var tileImage = new RegionImage(definitions.getById(id));
+        var tileImage = new RegionImage(definitions.lookup(String.valueOf(id)));
         tileImage.setName("tileImage" + id);
 
         var cell = new Table();
@@ -221,8 +224,8 @@ public class HouseEditorPanel extends BasePanel {
      * Checks the 3x3 block on the player's level, including the player's own cell.
      */
     private boolean hasAdjacentHouse() {
-        var houses = context2.getWorld().getHouses().getTiles(context.getMapId());
-        var cell2 = context.getPlayerCell();
+        var houses = game.getHouseTiles();
+        var cell2 = game.getPosition();
         var nearbyHouse = false;
 
         for (int x = -1; x <= 1; x++) {
@@ -243,7 +246,7 @@ public class HouseEditorPanel extends BasePanel {
     }
 
     private void openVault() {
-        vaultWindow = new HouseVaultScreen(houseId);
+        vaultWindow = new HouseVaultScreen(context);
         screens.open(vaultWindow);
     }
 
@@ -273,8 +276,8 @@ public class HouseEditorPanel extends BasePanel {
         if (vaultButton == null) {
             return;
         }
-        var houses = context2.getWorld().getHouses().getTiles(context.getMapId());
-        var cell2 = context.getSelectedCell();
+        var houses = game.getHouseTiles();
+        var cell2 = game.getSelectedTile();
         // Enabled only while the selected cell is a house tile on this map.
         vaultButton.setDisabled(!houses.containsKey(cell2));
     }
@@ -386,7 +389,7 @@ public class HouseEditorPanel extends BasePanel {
             vaultWindow.update();
         }
 
-        if (!positionGate.hasChanged()) {
+        if (!positionGate.updateAll()) {
             return;
         }
 

@@ -30,7 +30,7 @@ import app.widgets.ActorWrapper;
 import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
 
-import app.map.MapEventData;
+import events.MapEventData;
 
 import app.model.Notification;
 import app.model.Notification.NotificationType;
@@ -67,6 +67,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class HousePage extends BasePanel
 {
+    private final app.assets.Assets resources = assets;
+    private final app.client.GameSettings gameLocale = preferences;
+    private final app.net.ActionQueue network = connection;
+    private final core.EventBus screens = windows;
+    private final app.data.GameData context2 = context.getData();
+    private final GameContext dataSource = context;
     // Rent can't be paid while more than this much time is left on it.
     private static final long rentLimitSeconds = TimeUnit.DAYS.toSeconds(180);
     /**
@@ -93,7 +99,7 @@ public class HousePage extends BasePanel
 
     public HousePage(GameContext gameContext, MapEventData.HouseEntry houseEntry) {
         super(gameContext);
-        costGuard = new BuyCoinsAction(resources, this::getStage, game, gameContext.getPurchaseService());
+        costGuard = new BuyCoinsAction(resources, this::getStage, game, gameContext.getAdManager());
 
         house = houseEntry;
 
@@ -112,7 +118,7 @@ public class HousePage extends BasePanel
         var skin = resources.getSkin();
 
         // Developer accounts also see the house id in the title.
-        var titleBuilder = new com.badlogic.gdx.utils.StringBuilder(ItemText.localize(gameLocale.getTexts(), house.getNameKey()));
+        var titleBuilder = new com.badlogic.gdx.utils.StringBuilder(ItemText.localize(gameLocale.getLanguage(), house.getName()));
         if (FeatureFlags.isStaffRole(game.getModerationRole())) {
             titleBuilder.append(" (ID: ").append(house.getId()).append(")");
         }
@@ -217,7 +223,7 @@ public class HousePage extends BasePanel
         if (warningDialog != null) {
             warningDialog.hide();
         }
-        costGuard.dispose();
+        costGuard.hideDialog();
     }
 
     @Override
@@ -244,7 +250,7 @@ public class HousePage extends BasePanel
             return;
         }
 
-        var hasAuction = data.isAuctioned();
+        var hasAuction = data.hasAuction();
         var page = new Table();
 
         // Auctioned houses show bidding. All others show owner, rent and residents.
@@ -551,7 +557,7 @@ public class HousePage extends BasePanel
     private void rentHouse() {
         int cost = rentCost();
         // If the coin check fails, no rent request is recorded or sent.
-        if (!costGuard.ensureCoins(cost)) {
+        if (!costGuard.canAffordCoins(cost)) {
             return;
         }
         var ownership = game.getHouseOwnership();

@@ -48,6 +48,9 @@ import app.inventory.PanelOptions;
  * Home dialog with a vault panel and a backpack panel.
  */
 public class HouseVaultScreen extends BasePanel {
+    private final app.client.GameSettings locale = preferences;
+    private final app.net.ActionQueue client = connection;
+    private final core.EventBus screenManager = windows;
 
     private final BackpackUpdater itemPanelSync;
     private ItemPanel vaultPanel;
@@ -61,7 +64,7 @@ public class HouseVaultScreen extends BasePanel {
      */
     HouseVaultScreen(GameContext game) {
         super(game);
-        this.itemPanelSync = new BackpackUpdater(assets, context, game, locale);
+        this.itemPanelSync = new BackpackUpdater(assets, context, this.game, locale);
     }
 
     private void fitWindowHeight() {
@@ -100,8 +103,7 @@ public class HouseVaultScreen extends BasePanel {
     private int getCurrentHouseId() {
         // The value is -1 when the character has no house entry in this zone, and update closes
         // the screen on -1.
-        return context.getDefinitions().getHouseSlots().forZone(game.getPool())
-            .get(game.getPlayerId(), -1);
+        return game.getHouseTiles().get(game.getSelectedTile(), -1);
     }
 
     private Array<ItemProto.ItemStack> toItems(Array<ItemSlot> slots) {
@@ -199,8 +201,8 @@ public class HouseVaultScreen extends BasePanel {
             .setMultiSelect(true);
         vaultPanel = new ItemPanel(
             vaultOptions,
-            context.getResources().getCatalog(),
-            context.getDefinitions().getItems(),
+            context.getData().sprites().getItems(),
+            context.getData().definitions().getItems(),
             assets,
             locale,
             createVaultDragListener()

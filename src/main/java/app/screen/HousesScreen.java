@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.IntSet;
 
 import app.proto.ClientMessage;
 import app.proto.HouseData;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 
 import app.util.Colors2;
 import app.client.ItemText;
@@ -33,14 +34,18 @@ import app.context.GameContext;
 
 import app.util.LocalizedStrings;
 
-import mapdata.MapEventData.HouseEntry;
-import mapdata.MapEventData.MapEventCatalog;
+import events.MapEventData.HouseEntry;
+import events.MapEventData.MapEventCatalog;
 
 import app.data.CatalogMap;
 
 import app.property.watch.PropertyWatchers;
 
 public class HousesScreen extends BasePanel {
+    private final app.client.GameSettings gameLocale = preferences;
+    private final app.net.ActionQueue network = connection;
+    private final core.EventBus navigator = windows;
+    private final GameContext host = context;
     private final AdManager adManager;
     private final PropertyWatchers watchers;
 
@@ -51,12 +56,12 @@ public class HousesScreen extends BasePanel {
         super(gameContext);
 
         adManager = gameContext.getAdManager();
-        watchers = new PropertyWatchers(context, PropertyWatchers.PropertyKind.HOUSES);
+        watchers = new PropertyWatchers(game, PropertyWatchers.PropertyKind.HOUSES);
     }
 
     private void buildHouseList() {
         Skin skin = assets.getSkin();
-        HouseOwnership ownership = context.getOwnership();
+        HouseOwnership ownership = game.getHouseOwnership();
 
         // Holds the ids of houses with a positive count. Entries with a count of zero or less are
         // shown as not owned.
@@ -66,13 +71,13 @@ public class HousesScreen extends BasePanel {
             if (item.getCount() > 0) owned.add(item.getItemId());
         }
 
-        CatalogMap catalogMap = Services.getMap().getCatalog();
+        CatalogMap catalogMap = context.getData().definitions().getWorlds();
 
-        MapEventCatalog catalog = (MapEventCatalog) catalogMap.get(context.getMapId());
+        MapEventCatalog catalog = (MapEventCatalog) catalogMap.get(game.getPool());
 
         // The entries are copied so that sorting does not reorder the catalog's own list.
         Array<HouseEntry> entries = new Array<>();
-        for (HouseEntry entry : catalog.getEntries()) {
+        for (HouseEntry entry : catalog.getHousesList()) {
             entries.add(entry);
         }
         // Sorted by localized display name, so the order can change with the locale.
@@ -81,13 +86,13 @@ public class HousesScreen extends BasePanel {
         Array<WidgetGroup> icons = new Array<>();
         for (HouseEntry entry : entries) {
             // Icons are built in sorted order, so icons[i] belongs to entries[i].
-            icons.add(createHouseIcon(entry, owned.contains(entry.getHouseId())));
+            icons.add(createHouseIcon(entry, owned.contains(entry.getId())));
         }
         SelectableList<HouseEntry> list =
                 new SelectableList<HouseEntry>(skin) {
                     @Override
                     public String toString(HouseEntry item) {
-                        return ItemText.localize(gameLocale.getStrings(), item.getName());
+                        return ItemText.localize(gameLocale.getLanguage(), item.getName());
                     }
                 };
         list.setName("houseList");
@@ -112,8 +117,8 @@ public class HousesScreen extends BasePanel {
     }
 
     private int compareHouses(HouseEntry left, HouseEntry right) {
-        String leftName = ItemText.localize(gameLocale.getStrings(), left.getName());
-        String rightName = ItemText.localize(gameLocale.getStrings(), right.getName());
+        String leftName = ItemText.localize(gameLocale.getLanguage(), left.getName());
+        String rightName = ItemText.localize(gameLocale.getLanguage(), right.getName());
         // String.compareTo compares UTF-16 code units, so uppercase names sort before lowercase
         // ones.
         return leftName.compareTo(rightName);
@@ -126,7 +131,7 @@ public class HousesScreen extends BasePanel {
         houseIcon.setColor(owned ? Colors2.GRAY : Color.WHITE);
 
         Stack iconStack = new Stack(houseIcon);
-        int saleCount = context.getSales().getCatalog().getSaleCount(entry.getHouseId());
+        int saleCount = game.getShop().getBoostInventory().getDiscount(AttributeField.HOUSE_ID, entry.getId());
         // The sale badge is stacked above the house icon only when there is at least one sale.
         if (saleCount > 0) {
             RegionImage saleIcon = new RegionImage(skin.getRegions("icon_sale"));
@@ -136,7 +141,7 @@ public class HousesScreen extends BasePanel {
     }
 
     private void requestHouseData() {
-        HouseOwnership ownership = context.getOwnership();
+        HouseOwnership ownership = game.getHouseOwnership();
         // The request is sent only once. A stored builder means it has already been sent.
         if (ownership.getHouseData() != null) return;
 
@@ -152,13 +157,13 @@ public class HousesScreen extends BasePanel {
 
     private void openHouse(HouseEntry entry) {
         housePage = new HousePage(host, entry);
-        navigator.push(housePage);
+        navigator.show(housePage);
     }
 
     @Override
     protected void onShow() {
         // An already active panel does not send the request again.
-        if (navigator.isActive(this)) return;
+        if (isShown()) return;
 
         requestHouseData();
     }
@@ -188,10 +193,9 @@ public class HousesScreen extends BasePanel {
 
     @Override
     protected boolean needsRebuild() {
-        // The previous house page is closed before the list is rebuilt.
+        // The last opened house page is kept up to date.
         if (housePage != null) {
-            // close the last opened house page
-            housePage.close();
+            housePage.update();
         }
 
         // Until every watcher has updated, the list is not built and the please-wait label stays.

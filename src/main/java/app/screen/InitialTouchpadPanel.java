@@ -9,6 +9,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.client.ActorTint;
+import app.client.GameSettings;
+
+import core.EventBus;
 
 import app.ui3.CenteredCheckBox;
 import app.ui3.ActionClickListener;
@@ -23,6 +26,8 @@ import proto.ControlState.ControlMode;
 import app.util.LocalizedStrings;
 
 public class InitialTouchpadPanel extends BasePanel {
+    private final GameSettings locale = preferences;
+    private final EventBus panelManager = windows;
     private ButtonGroup<CenteredCheckBox> touchpadGroup;
     public InitialTouchpadPanel(GameContext game) {
         super(game);
@@ -41,9 +46,9 @@ public class InitialTouchpadPanel extends BasePanel {
 
     private void saveTouchpadChoice() {
         var controlMode = selectedTouchpadStyle();
-        locale.setControlMode(controlMode);
+        locale.setTouchpadType(controlMode);
         // The enabled flag is derived from the mode: NONE means the touchpad is off.
-        locale.setTouchpadEnabled(controlMode != ControlMode.NONE);
+        locale.setShowTouchpad(controlMode != ControlMode.NONE);
         // Moves on to the movement tutorial before this panel closes.
         game.setPanelMode(PanelMode.LEARNING_MOVEMENTS);
         panelManager.close(this);
@@ -86,7 +91,7 @@ public class InitialTouchpadPanel extends BasePanel {
         var tipLabel = new Label(strings.get("chooseLater"), skin, "small");
         tipLabel = ActorTint.tintIvory(tipLabel);
 
-        boolean hasController = locale.hasController();
+        boolean hasController = locale.isShowEditHotkeysIcon();
         // The icon beside the "choose later" tip depends on whether a controller is present.
         String discoverIconName = hasController ? "icon_adjust_controller" : "icon_misc";
         var discoverIcon = new Image(assets.getSkin().getRegion(discoverIconName));

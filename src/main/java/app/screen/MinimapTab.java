@@ -34,7 +34,7 @@ import app.util.Clock;
 import app.util.LocalizedStrings;
 
 import app.level.Level;
-import world.PickerSource;
+import app.data.GameDataProto.MapInfo;
 
 import app.model.Notification;
 
@@ -46,8 +46,12 @@ import app.proto.Body;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.data.GameData;
 
 public class MinimapTab extends BasePanel {
+	private final GameData context2 = context.getData();
+	private final GameSettings locale = preferences;
 	private final int defaultMapSize = 351;
 	private MapView mapImage;
 	private MinimapUpdater mapController;
@@ -62,7 +66,7 @@ public class MinimapTab extends BasePanel {
 
 	public MinimapTab(GameContext context) {
 		super(context);
-		PickerSource picker = context2.getPickerSources().find(game.getPool());
+		MapInfo picker = context2.definitions().getMaps().get(game.getPool());
 		mapData = new Level(picker, game.getTileEntries());
 		renderCache = new VisibleCreatureFinder();
 	}
@@ -107,12 +111,12 @@ public class MinimapTab extends BasePanel {
 	private void onZoomToggled() {
 		// Zoom cycles 1, 2, 4, then back to 1. The choice is stored in locale so buildContent
 		// restores it through loadLevel.
-		int zoom = mapImage.getZoom() * 2;
+		int zoom = mapImage.getScale() * 2;
 		if (zoom > 4) {
 			zoom = 1;
 		}
-		mapImage.setZoom(zoom);
-		locale.setMinimapZoom(zoom);
+		mapImage.setScale(zoom);
+		locale.setMinimapScale(zoom);
 	}
 
 	private int getMapSize() {
@@ -128,10 +132,10 @@ public class MinimapTab extends BasePanel {
 		// dividing by zoom. Both the float cast and the integer division truncate toward zero. For
 		// example, with size 351 (half 175), zoom 2, a tap at (215, 135) and no view offset, dx is
 		// 20 and dy is 20. Y counts downward from the top.
-		int half = mapImage.getMapSize() / 2;
-		Body.Cell2 center = mapImage.getViewOffset();
-		int dx = (int)(x - (float)half) / mapImage.getZoom() + center.getX();
-		int dy = (int)((float)half - y) / mapImage.getZoom() + center.getY();
+		int half = mapImage.getDiameter() / 2;
+		Body.Cell2 center = mapImage.getPanOffset();
+		int dx = (int)(x - (float)half) / mapImage.getScale() + center.getX();
+		int dy = (int)((float)half - y) / mapImage.getScale() + center.getY();
 		int limit = PlatformSizes2.getDefaultSize();
 		// A target further than the platform default size on either axis is refused with a
 		// notification, and the selection is cleared so no walk starts.
@@ -141,7 +145,7 @@ public class MinimapTab extends BasePanel {
 					strings.get("tooFarAway"),
 					Notification.NotificationType.ERROR
 			));
-			mapImage.clearSelection();
+			game.setWalkAction(null);
 			return;
 		}
 		Body.Cell2 playerPos = game.getPosition();
@@ -158,7 +162,7 @@ public class MinimapTab extends BasePanel {
 				mapData,
 				renderCache
 		);
-		game.startAction(
+		game.setWalkAction(
 				new WalkAction()
 						.setTarget(target)
 						.setRange(limit)
@@ -170,28 +174,28 @@ public class MinimapTab extends BasePanel {
 	private void onZoomOutClicked() {
 		// The absolute floor is the player's z plus the view's z offset. This raises it by one,
 		// except that floor 3 wraps to 0. For example, player z 1 with offset 2 becomes offset -1.
-		int level = mapImage.getViewOffset().getZ();
+		int level = mapImage.getPanOffset().getZ();
 		int delta = game.getPosition().getZ() + level == 3 ? -3 : 1;
-		mapImage.setLevelOffset(level + delta);
+		mapImage.setLevel(level + delta);
 		updateZoomButtons();
 	}
 
 	private void onZoomInClicked() {
 		// This lowers the absolute floor by one, except that floor 0 wraps to 3.
-		int level = mapImage.getViewOffset().getZ();
+		int level = mapImage.getPanOffset().getZ();
 		int delta = game.getPosition().getZ() + level == 0 ? 3 : -1;
-		mapImage.setLevelOffset(level + delta);
+		mapImage.setLevel(level + delta);
 		updateZoomButtons();
 	}
 
 	private void updateZoomButtons() {
-		int level = game.getPosition().getZ() + mapImage.getViewOffset().getZ();
+		int level = game.getPosition().getZ() + mapImage.getPanOffset().getZ();
 		upButton.setIconEnabled(level != 3);
 		downButton.setIconEnabled(level != 2);
 		// Viewing a floor other than the player's flags the map and hides the position label,
 		// which only describes the player's own tile.
 		boolean moved = level != game.getPosition().getZ();
-		mapImage.setOtherLevel(moved);
+		mapImage.setMarkerHidden(moved);
 		positionLabel.setVisible(!moved);
 	}
 
@@ -230,7 +234,7 @@ public class MinimapTab extends BasePanel {
 		mapImage = new MapView(assets, game, context2, locale, defaultMapSize);
 		mapImage.setName("mapImage");
 		mapController = new MinimapUpdater(mapImage, game, context2);
-		mapController.loadLevel(locale.getMinimapZoom());
+		mapController.loadLevel(locale.getMinimapScale());
 		positionLabel = new StyledLabel("", skin, "small");
 		positionLabel.setName("positionLabel");
 		// The label and legend sit above the map in the Stack. Making them untouchable lets
@@ -240,7 +244,7 @@ public class MinimapTab extends BasePanel {
 		legend.setTouchable(Touchable.disabled);
 		CenteredCheckBox showMinimap = new CenteredCheckBox(strings.get("showMinimap"), skin);
 		showMinimap.setName("showMinimapCheckBox");
-		showMinimap.setChecked(locale.isMinimapShown());
+		showMinimap.setChecked(locale.isShowMinimap());
 		// Child order is draw order. The map goes first so the controls and overlays draw over it.
 		Group group = new Stack();
 		group.addActor(mapImage);
@@ -258,7 +262,7 @@ public class MinimapTab extends BasePanel {
 			@Override
 			public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
 				super.pan(event, x, y, deltaX, deltaY);
-				mapImage.pan((int)-deltaX, (int)deltaY);
+				mapImage.panBy((int)-deltaX, (int)deltaY);
 			}
 
 			@Override
@@ -284,7 +288,7 @@ public class MinimapTab extends BasePanel {
 		showMinimap.addListener(new ActionClickListener() {
 			@Override
 			public void onClick() {
-				locale.setMinimapShown(showMinimap.isChecked());
+				locale.setShowMinimap(showMinimap.isChecked());
 			}
 		});
 		Table table = new Table();
@@ -295,13 +299,13 @@ public class MinimapTab extends BasePanel {
 
 	@Override
 	protected void onUpdate() {
-		int size = mapImage.getMapSize();
+		int size = mapImage.getDiameter();
 		int target = getMapSize();
 		// A stage height crossing 850 changes the map size. The parent Stack must be invalidated
 		// so the new size gets laid out. The cast relies on buildContent having placed mapImage in
 		// a Stack.
 		if (size != target) {
-			mapImage.setMapSize(target);
+			mapImage.setDiameter(target);
 			((Stack)mapImage.getParent()).invalidateHierarchy();
 			relayout();
 		}
@@ -320,7 +324,7 @@ public class MinimapTab extends BasePanel {
 	}
 
 	public void onPositionChanged(Body.Cell2 pos) {
-		mapImage.setViewOffset(pos);
+		mapImage.setPanOffset(pos);
 		updateZoomButtons();
 	}
 

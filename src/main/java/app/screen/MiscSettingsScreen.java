@@ -18,11 +18,13 @@ import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.net.ActionQueue;
 
 /**
  * Settings for rewarded streams and raids.
  */
 public class MiscSettingsScreen extends BasePanel {
+    private final ActionQueue client = connection;
 
     /**
      * Creates the miscellaneous settings panel.

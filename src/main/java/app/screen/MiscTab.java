@@ -25,8 +25,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.panel.BasePanel;
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.net.ActionQueue;
+
+import core.EventBus;
 
 public class MiscTab extends BasePanel {
+	private final GameContext windowContext = context;
+	private final EventBus windowManager = windows;
+	private final ActionQueue session = connection;
 	private Label pingLabel;
 	private AdvancedMiscTab advancedPanel;
 	/**
@@ -84,10 +90,10 @@ public class MiscTab extends BasePanel {
 			advancedPanel = new AdvancedMiscTab(windowContext);
 		}
 		// This tab is made active before the window opens over it.
-		if (windowManager.getActivePanel() != this) {
-			windowManager.setActivePanel(this);
+		if (windowManager.getTop() != this) {
+			windowManager.open(this);
 		}
-		windowManager.openWindow(advancedPanel);
+		windowManager.show(advancedPanel);
 	}
 
 	@Override

@@ -28,8 +28,11 @@ import app.model.Notification;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.net.ActionQueue;
 
 public class ModerationScreen extends BasePanel {
+    private final ActionQueue network = connection;
+
     /**
      * Field initializers run after the superclass constructor, so assets is already available.
      */
@@ -107,7 +110,7 @@ public class ModerationScreen extends BasePanel {
         Table textTable = new Table();
         textTable.setName("payloadsTable");
         // Each payload row copies its own text when clicked.
-        for (String payload : context.getPayloads()) {
+        for (String payload : game.getModerationLog()) {
             Actor wrap = ActorWrapper.wrap(new Label(payload, skin, "small"));
             wrap.addListener(
                     new ActionClickListener() {

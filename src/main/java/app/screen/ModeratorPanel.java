@@ -6,11 +6,13 @@ import app.ui3.ButtonFactory;
 import app.ui3.Separator;
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
+import app.data.GameData;
 import app.battle.CommandDialogHelper;
 import app.input.TextFieldFactory;
 import app.input.TextInput;
 import app.proto.ShopProto.ActionRequest;
-import pets.PetCatalog;
+import app.data.PetCatalog;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ModerationPackets.ModerationCommand;
@@ -20,6 +22,7 @@ import app.client.ItemText;
 import app.widgets.ActorWrapper;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
@@ -33,6 +36,9 @@ import com.badlogic.gdx.utils.Array;
  */
 public class ModeratorPanel extends BasePanel {
 
+	private final Stage uiStage = stage;
+	private final GameData gameData = context.getData();
+	private final GameSettings locale = preferences;
 	private final String targetName;
 	private final CommandDialogHelper dialog;
 
@@ -212,7 +218,7 @@ public class ModeratorPanel extends BasePanel {
 		hoursField.setName("muteHoursTextField");
 		final TextInput reasonField = TextFieldFactory.createTextField("", assets);
 		reasonField.setName("muteReasonTextField");
-		final Label infoLabel = ActorTint.dim(ActorWrapper.wrap(
+		final Label infoLabel = ActorTint.tintIvory(ActorWrapper.wrap(
 				new Label(strings.get("muteReasonInfo"), skin, "small")));
 
 		final Table table = new Table();
@@ -232,7 +238,7 @@ public class ModeratorPanel extends BasePanel {
 		final Array names = new Array<>();
 		// Keep both adds in this one loop: onPetSelected maps the selected name back to a pet by
 		// position alone.
-		for (final PetCatalog.PetDefinition pet : gameData.current().getPets().getAll()) {
+		for (final PetCatalog.PetDefinition pet : gameData.definitions().getPets().getAll()) {
 			pets.add(pet);
 			names.add(ItemText.localize(locale.getLanguage(), pet.getName()));
 		}

@@ -17,7 +17,7 @@ import app.ui3.ActionClickListener;
 import app.ui3.CenteredCheckBox;
 
 import app.world.ViewState;
-import app.world.World;
+import app.world.GameWorld;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
@@ -44,7 +44,7 @@ import app.core.FontCache;
  * immediate effect, and shows an on/off notification.
  */
 class MoreOptionsPanel extends BasePanel {
-	private final World game;
+	private final GameWorld game;
 
 	private final boolean vibrationAvailable;
 	private final boolean dockedChatAvailable;
@@ -137,13 +137,13 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	/**
-	 * Setters like this one write both the preferences and context.getSettings(), keeping the
-	 * latter in step at once. Setters that write only the preferences leave context.getSettings()
+	 * Setters like this one write both the preferences and game.getConfig(), keeping the
+	 * latter in step at once. Setters that write only the preferences leave game.getConfig()
 	 * untouched.
 	 */
 	private void setAbbreviateNumberEffects(boolean value) {
 		preferences.setAbbreviateNumberEffects(value);
-		context.getSettings().setAbbreviateNumberEffects(value);
+		game.getConfig().setDamageNumbers(value);
 	}
 
 	private void setActiveQuests(boolean value) {
@@ -160,7 +160,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setAttackAnimations(boolean value) {
 		preferences.setAttackAnimationsEnabled(value);
-		context.getSettings().setAttackAnimations(value);
+		game.getConfig().setAutoAttack(value);
 	}
 
 	private void setAutoSwap(boolean value) {
@@ -172,9 +172,9 @@ class MoreOptionsPanel extends BasePanel {
 
 		// Ensures fonts for the current language, then picks "map30" when the bigger font is on
 		// and "map21" otherwise. The map is reloaded with that font, so every toggle reloads it.
-		FontCache fontCache = FontSetup.ensureFonts(assets, appContext.get().getLanguage());
+		FontCache fontCache = FontSetup.ensureFonts(assets, context.getData().sprites().getEmojis());
 		String fontKey = value ? "map30" : "map21";
-		game.loadMap(fontCache.getFont(fontKey));
+		context.getRenderer().setFont(fontCache.getFont(fontKey));
 	}
 
 	private void setCentralizeAnnouncements(boolean value) {
@@ -199,7 +199,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setCooldowns(boolean value) {
 		preferences.setShowCooldowns(value);
-		context.getSettings().setCooldowns(value);
+		game.getConfig().setCooldowns(value);
 	}
 
 	private void setCorrectMissingPixels(boolean value) {
@@ -209,17 +209,17 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setCreatureShadows(boolean value) {
 		preferences.setCreatureShadowsEnabled(value);
-		context.getSettings().setCreatureShadows(value);
+		game.getConfig().setCreatureOutlines(value);
 	}
 
 	private void setDamagedEffect(boolean value) {
 		preferences.setDamagedEffectEnabled(value);
-		context.getSettings().setDamagedEffect(value);
+		game.getConfig().setScreenShake(value);
 	}
 
 	private void setDamageVignette(boolean value) {
 		preferences.setDamageVignetteEnabled(value);
-		context.getSettings().setDamageVignette(value);
+		game.getConfig().setStatusMessages(value);
 	}
 
 	private void setDeathExperienceLoss(boolean value) {
@@ -237,8 +237,8 @@ class MoreOptionsPanel extends BasePanel {
 	private void setDockedChat(boolean value) {
 		preferences.setDockedChat(value);
 
-		CameraHolder cameraHolder = game.getRenderer().getCameraHolder();
-		int safeAreaOffset = ScreenLayout.getSafeAreaOffset(preferences, stage.getViewport());
+		CameraHolder cameraHolder = context.getRenderer().getCameraHolder();
+		int safeAreaOffset = ScreenLayout.getSafeAreaOffset(preferences, stage);
 		// The new offset is applied to the camera straight away. Only then is the view marked
 		// outdated, so the refresh uses it.
 		CameraUtils.setViewportOffset(cameraHolder, cameraHolder.getViewport(), safeAreaOffset);
@@ -248,7 +248,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setDrawPetsHealthBars(boolean value) {
 		preferences.setDrawPetsHealthBars(value);
-		context.getSettings().setDrawPetsHealthBars(value);
+		game.getConfig().setManaBars(value);
 	}
 
 	private void setEditHotkeysIcon(boolean value) {
@@ -273,7 +273,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setGoldenEffect(boolean value) {
 		preferences.setShowGoldenEffect(value);
-		context.getSettings().setGoldenEffect(value);
+		game.getConfig().setHealNumbers(value);
 	}
 
 	private void setGuidingArrow(boolean value) {
@@ -310,22 +310,22 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setLightEffects(boolean value) {
 		preferences.setLightEffectsEnabled(value);
-		context.getSettings().setLightEffects(value);
+		game.getConfig().setLightEffects(value);
 	}
 
 	private void setMovementBlur(boolean value) {
 		preferences.setMovementBlurEnabled(value);
-		context.getSettings().setMovementBlur(value);
+		game.getConfig().setBrightness(value);
 	}
 
 	private void setMovementIndicator(boolean value) {
 		preferences.setMovementIndicatorEnabled(value);
-		context.getSettings().setMovementIndicator(value);
+		game.getConfig().setPathMarkers(value);
 	}
 
 	private void setMovementSmoke(boolean value) {
 		preferences.setMovementSmokeEnabled(value);
-		context.getSettings().setMovementSmoke(value);
+		game.getConfig().setSpeechBubbles(value);
 	}
 
 	private void setNotificationIcons(boolean value) {
@@ -334,7 +334,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setNotifyIgnoredPlayers(boolean value) {
 		preferences.setNotifyIgnoredPlayersMessages(value);
-		context.getSettings().setNotifyIgnoredPlayers(value);
+		game.getConfig().setNotifyIgnoredPlayers(value);
 	}
 
 	private void setOptimizedGameConnection(boolean value) {
@@ -357,7 +357,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setPlayerGuidingArrow(boolean value) {
 		preferences.setShowPlayerGuidingArrow(value);
-		context.getSettings().setPlayerGuidingArrow(value);
+		game.getConfig().setPlayerGuidingArrow(value);
 	}
 
 	private void setProgressPanel(boolean value) {
@@ -366,7 +366,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setReceivingExperienceEffect(boolean value) {
 		preferences.setReceivingExperienceEffectEnabled(value);
-		context.getSettings().setReceivingExperienceEffect(value);
+		game.getConfig().setExperienceGain(value);
 	}
 
 	private void setRenderSmallerFlags(boolean value) {
@@ -375,7 +375,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setRoofs(boolean value) {
 		preferences.setShowRoofs(value);
-		context.getSettings().setRoofs(value);
+		game.getConfig().setPlayerIcons(value);
 	}
 
 	/**
@@ -395,7 +395,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setStaticCamera(boolean value) {
 		preferences.setStaticCameraEnabled(value);
-		context.getSettings().setStaticCamera(value);
+		game.getConfig().setZoomLevel(value);
 	}
 
 	private void setTargetFriendButton(boolean value) {
@@ -417,7 +417,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setTeleportEffect(boolean value) {
 		preferences.setTeleportEffectEnabled(value);
-		context.getSettings().setTeleportEffect(value);
+		game.getConfig().setFpsCounter(value);
 	}
 
 	private void setTouchpad(boolean value) {
@@ -457,7 +457,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setWeatherEffects(boolean value) {
 		preferences.setWeatherEffectsEnabled(value);
-		context.getSettings().setWeatherEffects(value);
+		game.getConfig().setWeatherEffects(value);
 	}
 
 	/**
@@ -466,9 +466,9 @@ class MoreOptionsPanel extends BasePanel {
 	 */
 	private void setZoom(boolean value) {
 		preferences.setZoomEnabled(value);
-		context.getSettings().setZoom(value);
+		game.getConfig().setZoom(value);
 
-		CameraUtils.setZoomEnabled(game.getRenderer().getCameraHolder(), value);
+		CameraUtils.setZoomEnabled(context.getRenderer().getCameraHolder(), value);
 	}
 
 	@Override

@@ -44,6 +44,10 @@ import ui.details.MountDetails;
  * lets the player mount, dismount or bind it to a hotkey.
  */
 public class MountPanel extends BasePanel {
+    private final app.client.GameSettings locale = preferences;
+    private final core.EventBus windowManager = windows;
+    private final app.world.GameWorld gameContext = game;
+    private final GameContext host = context;
 
     private SelectableList<MountTemplate> mountList;
     private Table previewTable;

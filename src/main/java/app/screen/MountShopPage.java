@@ -55,6 +55,10 @@ import ui.details.DetailsRefreshKt;
  * time. The list index, the mounts array and the detail panel all assume the same ordering.
  */
 public class MountShopPage extends BasePanel {
+    private final app.assets.Assets resources = assets;
+    private final app.client.GameSettings GameLocale = preferences;
+    private final app.world.GameWorld player = game;
+    private final GameContext Context2 = context;
     private CountLabel coinsLabel;
     private Table saleCoinsTable;
     private Table mountImageTable;
@@ -79,7 +83,7 @@ public class MountShopPage extends BasePanel {
 
     public MountShopPage(GameContext context) {
         super(context);
-        this.buyController = new BuyCoinsAction(resources, this::getStage, player, context.getStoreService());
+        this.buyController = new BuyCoinsAction(resources, this::getStage, player, context.getAdManager());
     }
 
     /**
@@ -288,7 +292,7 @@ public class MountShopPage extends BasePanel {
         if (dialog != null) {
             dialog.hide();
         }
-        buyController.close();
+        buyController.hideDialog();
     }
 
     @Override
@@ -357,7 +361,7 @@ public class MountShopPage extends BasePanel {
     protected void onShow() {
         // Rebuilding resets the list and details, so it is skipped when none of the watched
         // properties changed.
-        if (!unlockCondition.hasChanged()) {
+        if (!unlockCondition.updateAll()) {
             return;
         }
 

@@ -26,7 +26,8 @@ import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import content.MountData;
+import app.outfits.MountData;
+import app.proto.ActionCosts.AttributeSet.AttributeField;
 
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
@@ -53,6 +54,9 @@ import com.badlogic.gdx.utils.IntSet;
  * price.
  */
 public class OutfitShopTab2 extends BasePanel {
+    private final app.world.GameWorld gameState = game;
+    private final app.client.GameSettings settings = preferences;
+    private final GameContext definitions = context;
     /**
      * This initializer runs after super(ctx), so it reads gameState as BasePanel leaves it.
      */
@@ -179,7 +183,7 @@ public class OutfitShopTab2 extends BasePanel {
         if (confirmDialog != null) {
             confirmDialog.hide();
         }
-        purchaseFlow.dismiss();
+        purchaseFlow.hideDialog();
     }
 
     /**
@@ -201,7 +205,7 @@ public class OutfitShopTab2 extends BasePanel {
         Array<String> names = new Array<>();
         Array<WidgetGroup> icons = new Array<>();
 
-        boolean devMode = settings.isDevMode();
+        boolean devMode = settings.isCreatureShadowsEnabled();
         var outfitRenderer = new OutfitRenderer(definitions, devMode);
         for (MountData.MonsterDef outfit : outfits) {
             names.add(outfitName(outfit));
@@ -215,11 +219,11 @@ public class OutfitShopTab2 extends BasePanel {
     //sort: price, then id
     private Array<MountData.MonsterDef> loadOutfits() {
         var loaded = new Array<MountData.MonsterDef>();
-        IntSet ownedOutfits = gameState.getOutfits()
-                .getOwnedIds();
+        IntSet ownedOutfits = gameState.getOwnedItems()
+                .getOutfitIds();
         // Free outfits (price 0) and already owned ones are left out.
-        for (var outfit : definitions.getData().getOutfits().getAll()) {
-            if (outfit.getPrice() != 0
+        for (var outfit : definitions.getData().definitions().getOutfits().getAll()) {
+            if (outfit.getCoinPrice() != 0
                     && !ownedOutfits.contains(
                             outfit.getId()))
                 loaded.add(outfit);
@@ -247,7 +251,7 @@ public class OutfitShopTab2 extends BasePanel {
 
         var stack = new Stack(icon);
         // The sale overlay appears only for a positive discount.
-        if (gameState.getShop().getSales().getOutfitDiscount(outfit.getId()) > 0)
+        if (gameState.getShop().getBoostInventory().getDiscount(AttributeField.OUTFIT_ID, outfit.getId()) > 0)
             stack.add(new RegionImage(assets.getSkin().getRegions("icon_sale")));
         return stack;
     }
@@ -259,9 +263,9 @@ public class OutfitShopTab2 extends BasePanel {
 
     private int outfitPrice(
             MountData.MonsterDef outfit) {
-        return PriceCalculator.applyDiscount(outfit.getPrice(),
-                gameState.getShop().getSales()
-                        .getOutfitDiscount(outfit.getId()));
+        return PriceCalculator.applyDiscount(outfit.getCoinPrice(),
+                gameState.getShop().getBoostInventory()
+                        .getDiscount(AttributeField.OUTFIT_ID, outfit.getId()));
     }
 
     /**
@@ -269,7 +273,7 @@ public class OutfitShopTab2 extends BasePanel {
      */
     private boolean canBuy(
             MountData.MonsterDef outfit) {
-        if (outfit.isPremium() && !gameState.getPlayer().isPremium())
+        if (outfit.getPremiumOnly() && !gameState.getPlayer().isPremium())
             return false;
 
         return true;
@@ -298,8 +302,8 @@ public class OutfitShopTab2 extends BasePanel {
             MountData.MonsterDef item) {
         // Affordability is checked first, then the pending purchase; a request is built only if
         // both pass.
-        if (!purchaseFlow.canAfford(outfitPrice(item))) return;
-        if (gameState.getPendingOutfitPurchase() != null) {
+        if (!purchaseFlow.canAffordCoins(outfitPrice(item))) return;
+        if (gameState.getWeather() != null) {
             LocalizedStrings strings =
                     new LocalizedStrings(assets, "Status");
             gameState.showNotification(new Notification(
@@ -315,7 +319,7 @@ public class OutfitShopTab2 extends BasePanel {
                 .build();
         // Recorded before sending, so a repeated confirm is refused by the check above even before
         // any reply.
-        gameState.setPendingOutfitPurchase(request);
+        gameState.setWeather(request);
 
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setSettingsUpdate(CaptchaProto.SettingsUpdate
@@ -333,16 +337,16 @@ public class OutfitShopTab2 extends BasePanel {
 
         var selectedItem = outfits.get(selectedId);
         // The undiscounted price feeds only the sale badge; the label shows the discounted price.
-        int basePrice = selectedItem.getPrice();
-        var boosts = gameState.getShop().getSales();
+        int basePrice = selectedItem.getCoinPrice();
+        var boosts = gameState.getShop().getBoostInventory();
         int itemSale =
-                boosts.getOutfitDiscount(selectedItem.getId());
+                boosts.getDiscount(AttributeField.OUTFIT_ID, selectedItem.getId());
         int price = PriceCalculator.applyDiscount(basePrice,
                 itemSale);
         coinsLabel.setCount(price);
         SaleBadges.addDiscountBadge(basePrice, itemSale,
-                boosts.getCoinDiscount(), assets, saleCoinsTable);
-        saleBadge.setPremium(selectedItem.isPremium());
+                boosts.getHoursLeft(), assets, saleCoinsTable);
+        saleBadge.setPremium(selectedItem.getPremiumOnly());
 
         // Disabled for premium outfits when the player lacks premium.
         buyButton.setDisabled(!canBuy(selectedItem));

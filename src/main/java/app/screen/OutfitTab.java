@@ -49,6 +49,9 @@ import com.badlogic.gdx.utils.IntArray;
  * sends a color change when saved.
  */
 public class OutfitTab extends BasePanel {
+    private final app.net.ActionQueue actions = connection;
+    private final app.client.GameSettings locale = preferences;
+    private final GameContext context2 = context;
     private AppearanceData.AppearanceSpec.ColorPart selectedOutfit;
     private Container<Stack> outfitContainer;
     private Label nameLabel;

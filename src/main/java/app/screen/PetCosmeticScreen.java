@@ -12,7 +12,7 @@ import app.client.InputValidators;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import app.catalog.PetCatalog;
+import app.data.PetCatalog;
 
 import app.model.Notification;
 import app.entity.Pet;
@@ -67,6 +67,10 @@ import app.context.GameContext;
 
 public class PetCosmeticScreen extends BasePanel
 {
+    private final app.assets.Assets resources = assets;
+    private final app.client.GameSettings gameLocale = preferences;
+    private final core.EventBus panelManager = windows;
+    private final GameContext context2 = context;
     private SelectBox2<Pet> petSelectBox;
     private TextInput petNameField;
     private SelectBox2<String> colorSelectBox;
@@ -81,7 +85,7 @@ public class PetCosmeticScreen extends BasePanel
     public PetCosmeticScreen(GameContext context)
     {
         super(context);
-        this.previewPane = new BuyCoinsAction(resources, () -> getStage(), game, context.getShopService());
+        this.previewPane = new BuyCoinsAction(resources, () -> getStage(), game, context.getAdManager());
         this.petRepository = new ZoneCollector();
     }
 
@@ -222,9 +226,9 @@ public class PetCosmeticScreen extends BasePanel
         return new Pet(PlayerProto.PlayerPetBuilder.getDefaultInstance(), PetCatalog.PetDefinition.getDefaultInstance());
     }
 
-    private int getFirstPetId()
+    private long getFirstPetId()
     {
-        Array<Pet> pets = petRepository.collect(game);
+        Array<Pet> pets = petRepository.collectZoneItems(game);
 
         return pets.isEmpty() ? 0 : pets.first().getId();
     }
@@ -243,7 +247,7 @@ public class PetCosmeticScreen extends BasePanel
         return allColors[colorSelectBox.getSelectedIndex() + 1];
     }
 
-    private String getPetNameById(int petId)
+    private String getPetNameById(long petId)
     {
         Pet pet = findPetById(petId);
 
@@ -252,14 +256,14 @@ public class PetCosmeticScreen extends BasePanel
 
     private RegionImage createPetIcon(Pet pet)
     {
-        Array<TextureRegion> frames = context2.getAssets().getPetAnimations().getFrames(
-            ItemKeys.buildKey(pet.getTypeId(), pet.isEvolved()));
+        Array<TextureRegion> frames = new Array<>(context.getData().sprites().getPets().lookup(
+            ItemKeys.buildKey(pet.getTypeId(), pet.isEvolved())));
 
         return new RegionImage(AnimationFrames.getDirectionalFrames(
-            frames, app.sprite.Body.BodyPart.Direction.SOUTH));
+            frames, app.proto.Body.BodyPart.Direction.SOUTH));
     }
 
-    private AppearanceData.PetColorTable.PetColor getPetColorById(int petId)
+    private AppearanceData.PetColorTable.PetColor getPetColorById(long petId)
     {
         Pet pet = findPetById(petId);
 
@@ -281,9 +285,9 @@ public class PetCosmeticScreen extends BasePanel
         return stack;
     }
 
-    private Pet findPetById(int petId)
+    private Pet findPetById(long petId)
     {
-        Array<Pet> pets = petRepository.collect(game);
+        Array<Pet> pets = petRepository.collectZoneItems(game);
 
         for (Pet pet : pets)
         {
@@ -361,7 +365,7 @@ public class PetCosmeticScreen extends BasePanel
 
     private void refreshPetList()
     {
-        Array<Pet> pets = petRepository.collect(game);
+        Array<Pet> pets = petRepository.collectZoneItems(game);
 
         // Rows are not rebuilt when the collected pets equal the current items.
         if (pets.equals(petSelectBox.getItems()))
@@ -402,7 +406,7 @@ public class PetCosmeticScreen extends BasePanel
     }
 
     @Override
-    protected void onUpdate()
+    protected void initData()
     {
         refreshPetList();
         PetCosmeticState state = game.getOwnedItems().getPetCosmeticState();
@@ -423,7 +427,7 @@ public class PetCosmeticScreen extends BasePanel
         {
             pendingDialog.hide();
         }
-        previewPane.close();
+        previewPane.hideDialog();
     }
 
     /**
@@ -433,7 +437,7 @@ public class PetCosmeticScreen extends BasePanel
     @Override
     protected void commitSelection()
     {
-        int petId = getFirstPetId();
+        long petId = getFirstPetId();
         PetCosmeticState state = new PetCosmeticState()
             .setPetId(petId)
             .setPetName(getPetNameById(petId))
@@ -552,7 +556,7 @@ public class PetCosmeticScreen extends BasePanel
     @Override
     protected void onUpdate()
     {
-        if (panelManager.getCurrentPanel() == this)
+        if (panelManager.getTop() == this)
         {
             updateButtons();
         }

@@ -42,6 +42,10 @@ import app.util.LocalizedStrings;
  * 50,000,000 gold.
  */
 public class PetEvolverPage extends NpcDialogPanel2 {
+    private final app.assets.Assets resources = assets;
+    private final app.client.GameSettings gameLocale = preferences;
+    private final app.net.ActionQueue network = connection;
+    private final GameContext context2 = context;
     private SelectableList<BagSlot> petList;
     private ActionButton evolveButton;
     private final BuyCoinsAction evolveGuard;
@@ -54,7 +58,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
     public PetEvolverPage(GameContext env)
     {
         super(env);
-        evolveGuard = new BuyCoinsAction(resources, this::getStage, game, env.getPurchaseService());
+        evolveGuard = new BuyCoinsAction(resources, this::getStage, game, env.getAdManager());
         goldChangeWatcher = new PropertyWatchers(game, PropertyWatchers.PropertyKind.GOLD);
         lastPetCount = -1;
     }
@@ -99,9 +103,9 @@ public class PetEvolverPage extends NpcDialogPanel2 {
     }
 
     private String petName(BagSlot item) {
-        var composition = context2.getDefinitions().getPets();
-        var pet = composition.find(item.getTypeId());
-        var defaultName = ItemText.localize(gameLocale.getTexts(), pet.getNameKey());
+        var composition = context.getData().definitions().getPets();
+        var pet = composition.get(item.getTypeId());
+        var defaultName = ItemText.localize(gameLocale.getLanguage(), pet.getName());
         // A custom name wins. An empty name falls back to the type's localized name.
         return item.getName().isEmpty() ? defaultName : item.getName();
     }
@@ -122,7 +126,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
 
     @Override
     protected void onHide() {
-        evolveGuard.dispose();
+        evolveGuard.hideDialog();
     }
 
     private int countReadyPets() {
@@ -165,7 +169,7 @@ public class PetEvolverPage extends NpcDialogPanel2 {
 
     private void submitEvolve() {
         // Shop coins are checked first. If the check fails, nothing else happens.
-        if (!evolveGuard.ensureCoins(100)) {
+        if (!evolveGuard.canAffordCoins(100)) {
             return;
         }
         // Only one evolve request may be pending at a time.
@@ -219,10 +223,9 @@ public class PetEvolverPage extends NpcDialogPanel2 {
     }
 
     private WidgetGroup buildPetIcon(int tsid) {
-        var icon = AnimationFrames.createPreviewImage(context2.getAssets()
-            .getAnimations()
-            .get(
-                ItemKeys.petKey(tsid, true)));
+        var icon = AnimationFrames.createPreviewImage(new Array<>(context.getData().sprites().getPets()
+            .lookup(
+                ItemKeys.buildKey(tsid, true))));
         // The icon is wrapped in a table so maxSize can cap the preview at 34.
         var container = new Table();
         container.add(icon).maxSize(34);

@@ -1,9 +1,9 @@
 package app.screen;
 
-import E4.GestureHints;
-import E4.SaleBadges;
+import app.ui.GestureHints;
+import app.ui.SaleBadges;
 
-import F4.PropertyWatchers;
+import app.property.watch.PropertyWatchers;
 
 import app.util.Language;
 import app.util.LocalizedStrings;
@@ -12,7 +12,7 @@ import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import Q4.PetCatalog.PetDefinition;
+import app.data.PetCatalog.PetDefinition;
 
 import app.model.Notification;
 
@@ -57,6 +57,9 @@ import ui.details.DetailsListeners;
  * first.
  */
 public class PetShopScreen extends BasePanel {
+	private final app.assets.Assets resources = assets;
+	private final app.client.GameSettings GameLocale = preferences;
+	private final app.data.GameData Context2 = context.getData();
 
 	/* widgets */
 	private SelectableList<String> petList;
@@ -83,7 +86,7 @@ public class PetShopScreen extends BasePanel {
 	public PetShopScreen(GameContext gameContext) {
 		super(gameContext);
 		purchaseHelper =
-				new BuyCoinsAction(resources, this::getStage, game, gameContext.getStore());
+				new BuyCoinsAction(resources, this::getStage, game, gameContext.getAdManager());
 	}
 
 	@Override
@@ -96,7 +99,7 @@ public class PetShopScreen extends BasePanel {
 		// This is still null until the buy button has been clicked once.
 		if (confirmDialog != null)
 			confirmDialog.hide();
-		purchaseHelper.close();
+		purchaseHelper.hideDialog();
 	}
 
 	@Override
@@ -174,7 +177,7 @@ public class PetShopScreen extends BasePanel {
 	 */
 	private void buyPet(final PetDefinition pet) {
 		final int cost = getPetPrice(pet);
-		if (!purchaseHelper.ensureCoins(cost))
+		if (!purchaseHelper.canAffordCoins(cost))
 			return;
 		// Any restriction blocks the purchase and shows the error from the "Status" strings.
 		if (game.getWeather() != null) {
@@ -231,8 +234,8 @@ public class PetShopScreen extends BasePanel {
 	private Array<PetDefinition> getSellablePets() {
 		final Array<PetDefinition> result = new Array<>();
 		// pets without a price or already owned are not offered
-		for (final PetDefinition pet : Context2.getData().getPets().getAll())
-			if (pet.getPrice() != 0 &&
+		for (final PetDefinition pet : Context2.definitions().getPets().getAll())
+			if (pet.getPrice().getCoins() != 0 &&
 					!game.getPets().containsKey(pet.getId()))
 				result.add(pet);
 		// Because sorting uses the discounted price, a sale can move a pet up the list.
@@ -242,8 +245,8 @@ public class PetShopScreen extends BasePanel {
 	}
 
 	private WidgetGroup createPetIcon(final PetDefinition pet) {
-		final String key = pet.getId();
-		final Image icon = AnimationFrames.createPreviewImage(Context2.getAssets().getPetAnimations().get(key));
+		final int key = pet.getId();
+		final Image icon = AnimationFrames.createPreviewImage(new Array<>(Context2.sprites().getPets().lookup(String.valueOf(key))));
 
 		final Table iconWrapper = new Table();
 		iconWrapper.add(icon).maxSize(34);
@@ -268,7 +271,7 @@ public class PetShopScreen extends BasePanel {
 	 * request.
 	 */
 	private int getPetPrice(final PetDefinition pet) {
-		return PriceCalculator.applyDiscount(pet.getPrice(),
+		return PriceCalculator.applyDiscount(pet.getPrice().getCoins(),
 				game.getShop().getBoostInventory().getDiscount(AttributeField.PET_ID, pet.getId()));
 	}
 
@@ -313,7 +316,7 @@ public class PetShopScreen extends BasePanel {
 
 		final PetDefinition pet = pets.get(listIndex);
 
-		final int originalCost = pet.getPrice();
+		final int originalCost = pet.getPrice().getCoins();
 		final int shopCost = getPetPrice(pet);
 
 		final BoostInventory shopInventory =
@@ -332,7 +335,7 @@ public class PetShopScreen extends BasePanel {
 	@Override
 	protected void onUpdate() {
 		// rebuild only when the pet count or the sales changed
-		if (!salesStats.checkChanged())
+		if (!salesStats.updateAll())
 			return;
 		// The list is rebuilt before the details are read, so the selected index is looked up in
 		// the new pets array.

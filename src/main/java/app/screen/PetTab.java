@@ -6,7 +6,7 @@ import app.ui.ZoneCollector;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import app.catalog.PetCatalog;
+import app.data.PetCatalog;
 
 import app.entity.Pet;
 
@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Array;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 import app.proto.ActionMessages;
-import app.proto.StateProto;
+import app.proto.Storage.Bags.BagSlot;
 
 import app.client.AnimationFrames;
 import app.client.ItemKeys;
@@ -50,7 +50,7 @@ import ui.details.DetailsListeners;
 
 import app.property.watch.PropertyWatchers;
 
-import app.hotkey.HotkeyData;
+import proto.HotkeyData;
 
 import app.data.CatalogMap;
 
@@ -59,11 +59,14 @@ import app.data.CatalogMap;
  * Allows selecting pets, toggling pet activation, and assigning pets to hotkeys.
  */
 public class PetTab extends BasePanel {
+    private final app.assets.Assets ui = assets;
+    private final app.world.GameWorld state = game;
+    private final app.data.GameData resources = context.getData();
     
     private SelectableList<PetCatalog.PetDefinition> petList;
     private ActionButton selectButton;
     private ActionButton hotkeyButton;
-    private ItemWindow pendingTask;
+    private HotkeyTab pendingTask;
     
     private final PropertyWatchers petCountTracker =
         new PropertyWatchers(state, PropertyWatchers.PropertyKind.PET_COUNT);
@@ -96,19 +99,19 @@ public class PetTab extends BasePanel {
     private String getPetName(PetCatalog.PetDefinition pet) {
         // A non-empty name stored in the bag slot overrides the translated catalog name; an empty
         // slot name falls back to the catalog name.
-        String defaultName = ItemText.localize(preferences.getLanguage(), pet.getNameKey());
+        String defaultName = ItemText.localize(preferences.getLanguage(), pet.getName());
         // The slot map is looked up by the catalog id here, while refreshPetList looks up the
         // catalog by slot.getPetId(), so map keys and slot pet ids must match.
-        StateProto.PetBag.BagSlot slot = state.getPetSlots().get(pet.getId());
+        BagSlot slot = state.getPets().get(pet.getId());
         return slot.getName().isEmpty() ? defaultName : slot.getName();
     }
     
     /**
      * Creates an icon widget for a pet item.
      */
-    private WidgetGroup createItemIcon(StateProto.PetBag.BagSlot itemData) {
+    private WidgetGroup createItemIcon(BagSlot itemData) {
         Image itemImage = AnimationFrames.createPreviewImage(
-            resources.getAssets().getItemSprites().get(ItemKeys.keyFor(itemData))
+            new Array<>(resources.sprites().getPets().lookup(ItemKeys.keyFor(itemData)))
         );
 
         Table iconTable = new Table();
@@ -120,11 +123,11 @@ public class PetTab extends BasePanel {
     /**
      * Gets the selected pet's bag data (may be null).
      */
-    private StateProto.PetBag.BagSlot getSelectedPetData() {
+    private BagSlot getSelectedPetData() {
         PetCatalog.PetDefinition selected = (PetCatalog.PetDefinition) petList.getSelected();
         
         // Returns null when the list has no selection.
-        return selected == null ? null : state.getPetSlots().get(selected.getId());
+        return selected == null ? null : state.getPets().get(selected.getId());
     }
     
     /**
@@ -151,11 +154,11 @@ public class PetTab extends BasePanel {
      * Rebuilds the pet list from current data.
      */
     private void refreshPetList() {
-        CatalogMap petData = resources.getCatalogs().getPets();
+        CatalogMap petData = resources.definitions().getPets();
         Array<PetCatalog.PetDefinition> sortedPets = new Array<>();
         
-        for (StateProto.PetBag.BagSlot bagSlot : state.getPetSlots().values()) {
-            PetCatalog.PetDefinition pet = (PetCatalog.PetDefinition) petData.get(bagSlot.getPetId());
+        for (BagSlot bagSlot : state.getPets().values()) {
+            PetCatalog.PetDefinition pet = (PetCatalog.PetDefinition) petData.get(bagSlot.getTypeId());
             sortedPets.add(pet);
         }
         
@@ -164,7 +167,7 @@ public class PetTab extends BasePanel {
         
         Array<WidgetGroup> icons = new Array<>();
         for (PetCatalog.PetDefinition pet : sortedPets) {
-            StateProto.PetBag.BagSlot itemData = state.getPetSlots().get(pet.getId());
+            BagSlot itemData = state.getPets().get(pet.getId());
             icons.add(createItemIcon(itemData));
         }
         
@@ -198,13 +201,13 @@ public class PetTab extends BasePanel {
      */
     private void openPetScreen() {
         HotkeyData.HotkeyBinding hotkeyAction = ItemProtoMapper.newItemWithLevel(
-            getSelectedPetData().getPetId()
+            getSelectedPetData().getTypeId()
         );
         
         // With the hotkey window preference the window is kept in pendingTask so refresh() can
         // update it; otherwise the binding is added directly.
         if (preferences.isShowEditHotkeysIcon()) {
-            pendingTask = new ItemWindow(game, hotkeyAction);
+            pendingTask = new HotkeyTab(context, hotkeyAction);
             windows.show(pendingTask);
         } else {
             ItemAddHelper.addItem(hotkeyAction, state, windows, this);

@@ -52,6 +52,7 @@ import app.property.watch.PropertyWatchers;
  */
 public class PlayerBoostsScreen extends BasePanel
 {
+  private final app.net.ActionQueue sender = connection;
   /**
    * This is one day in seconds: 86400.
    */
@@ -75,7 +76,7 @@ public class PlayerBoostsScreen extends BasePanel
   PlayerBoostsScreen(GameContext context, Clock helper)
   {
     super(context);
-    boostInfo = new PropertyWatchers(this.context, PropertyWatchers.PropertyKind.PLAYER_BOOSTS);
+    boostInfo = new PropertyWatchers(game, PropertyWatchers.PropertyKind.PLAYER_BOOSTS);
     this.helper = helper;
   }
 
@@ -127,7 +128,7 @@ public class PlayerBoostsScreen extends BasePanel
       @Override public void changed(ChangeEvent event, Actor actor)
       {
         refreshInfo();
-        getWindow().refresh();
+        relayout();
       }
     });
 
@@ -171,7 +172,7 @@ public class PlayerBoostsScreen extends BasePanel
   private void purchaseBoost(BoostKey key)
   {
     LocalizedStrings strings = new LocalizedStrings(assets, "Status");
-    ServerState state = context.getState();
+    ServerState state = game.getServerState();
 
     if (state.getError() != null)
     {
@@ -192,7 +193,7 @@ public class PlayerBoostsScreen extends BasePanel
     else
     {
       int level = state.getBoostLevels().get(key, 0);
-      int baseLevel = context.getWorldData().getBonusLevel();
+      int baseLevel = game.getBonusLevel();
       long seconds = BonusCalculator.computeBonusExp(key, baseLevel, level);
       BoostState boost = BoostState.newBuilder().setKey(key).setDuration(seconds).build();
 
@@ -221,7 +222,7 @@ public class PlayerBoostsScreen extends BasePanel
    */
   private boolean boostIncreased()
   {
-    ServerState state = context.getState();
+    ServerState state = game.getServerState();
     BoostKey boost = selectedBoost();
     float value = state.getBoostTimes().get(boost, 0f);
     boolean result = value > lastBoostValue;
@@ -291,7 +292,7 @@ public class PlayerBoostsScreen extends BasePanel
   private void refreshInfo()
   {
     LocalizedStrings strings = new LocalizedStrings(assets, "PlayerBoosts");
-    ServerState state = context.getState();
+    ServerState state = game.getServerState();
     BoostKey key = selectedBoost();
     float remaining = state.getBoostTimes().get(key, 0f);
     // The -1 default is the "absent" marker checked in fillActiveRow.
@@ -307,13 +308,13 @@ public class PlayerBoostsScreen extends BasePanel
 
   private void updateBuyButton()
   {
-    ServerState state = context.getState();
+    ServerState state = game.getServerState();
     BoostKey key = selectedBoost();
-    int baseLevel = context.getWorldData().getBonusLevel();
+    int baseLevel = game.getBonusLevel();
     int level = state.getBoostLevels().get(key, 0);
     long energyCost = BonusCalculator.computeBonusExp(key, baseLevel, level);
     coinsLabel.setCount(energyCost);
-    long balance = context.getBalance();
+    long balance = game.getWallet().getShopCoins();
     buyButton.setReady(balance >= energyCost);
   }
 
@@ -327,7 +328,7 @@ public class PlayerBoostsScreen extends BasePanel
         // Boosts never present in the boost times map are grayed. The same UNKNOWN skip keeps
         // icons aligned with rows.
         Image boostIcon = new Image(assets.getSkin().getRegion("icon_player_boost"));
-        boolean purchased = context.getState().getBoostTimes().containsKey(boost);
+        boolean purchased = game.getServerState().getBoostTimes().containsKey(boost);
         boostIcon.setColor(purchased ? Color.WHITE : Color.GRAY);
         icons.add(boostIcon);
       }
@@ -337,7 +338,7 @@ public class PlayerBoostsScreen extends BasePanel
 
   private void updateResetTimer()
   {
-    ServerState state = context.getState();
+    ServerState state = game.getServerState();
     BoostKey key = selectedBoost();
     long resetPrice = TimeUnit.MILLISECONDS.toSeconds(helper.now());
     long upgradePeriod = TimeUnit.HOURS.toSeconds(20);

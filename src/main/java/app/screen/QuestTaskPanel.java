@@ -141,7 +141,7 @@ public class QuestTaskPanel extends BasePanel {
         MapChangeModule.MapChangeCollection task = content.getData().definitions().getQuests().get(taskId);
         ActiveMount mount = game.getActiveMount();
         // The ad-point cost applies only when TaskRules requires it for this account and mount.
-        if (TaskRules.isEligibleWithTask(game.getPlayer(), mount) && game.getAdPoints() < task.getResetCost()) {
+        if (TaskRules.isEligibleWithTask(game.getPlayer(), mount) && game.getAdPoints() < task.getAdPoints()) {
             Notification notification = new Notification(strings.get("notEnoughAdPointsToResetTask"), Notification.NotificationType.ERROR);
             game.showNotification(notification);
             return;

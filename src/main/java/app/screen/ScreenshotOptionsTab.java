@@ -14,12 +14,15 @@ import app.util.LocalizedStrings;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
 
 /**
  * One checkbox per screenshot trigger. Each mirrors a flag in gameLocale and writes it back as
  * soon as it changes, with no separate save step.
  */
 public class ScreenshotOptionsTab extends BasePanel {
+    private final GameSettings gameLocale = preferences;
+
 
     ScreenshotOptionsTab(GameContext sessionData) {
         super(sessionData);
@@ -28,31 +31,31 @@ public class ScreenshotOptionsTab extends BasePanel {
     @Override
     protected Actor createContent() {
         final LocalizedStrings s = new LocalizedStrings(assets, "ScreenshotOptions");
-        final Skin skin = assets.b();
+        final Skin skin = assets.getSkin();
         // Create widgets
         final CenteredCheckBox leveledUpBox = new CenteredCheckBox(s.get("levelUp"), skin);
         leveledUpBox.setName("levelUpCheckBox");
         // Initial states are set before the listeners are added, so these calls do not write the
         // flags back.
-        leveledUpBox.setChecked(gameLocale.isScreenshotOnLevelUp());
+        leveledUpBox.setChecked(gameLocale.isTakeLevelUpScreenshots());
         final CenteredCheckBox petLeveledUpBox = new CenteredCheckBox(s.get("petLevelUp"), skin);
         petLeveledUpBox.setName("petLevelUpCheckBox");
-        petLeveledUpBox.setChecked(gameLocale.isScreenshotOnPetLevelUp());
+        petLeveledUpBox.setChecked(gameLocale.isTakePetLevelUpScreenshots());
         final CenteredCheckBox rareLootedBox = new CenteredCheckBox(s.get("rareLootDrop"), skin);
         rareLootedBox.setName("rareLootDropCheckBox");
-        rareLootedBox.setChecked(gameLocale.isScreenshotOnRareLootDrop());
+        rareLootedBox.setChecked(gameLocale.isTakeRareLootDropScreenshots());
         final CenteredCheckBox playerDiedBox = new CenteredCheckBox(s.get("playerDied"), skin);
         playerDiedBox.setName("playerDiedCheckBox");
-        playerDiedBox.setChecked(gameLocale.isScreenshotOnPlayerDied());
+        playerDiedBox.setChecked(gameLocale.isTakePlayerDiedScreenshots());
         final CenteredCheckBox bossDiedBox = new CenteredCheckBox(s.get("bossDied"), skin);
         bossDiedBox.setName("bossDiedCheckBox");
-        bossDiedBox.setChecked(gameLocale.isScreenshotOnBossDied());
+        bossDiedBox.setChecked(gameLocale.isTakeBossDiedScreenshots());
         final CenteredCheckBox questDoneBox = new CenteredCheckBox(s.get("questCompleted"), skin);
         questDoneBox.setName("questCompletedCheckBox");
-        questDoneBox.setChecked(gameLocale.isScreenshotOnQuestCompleted());
+        questDoneBox.setChecked(gameLocale.isTakeQuestCompletedScreenshots());
         final CenteredCheckBox arenaDiedBox = new CenteredCheckBox(s.get("playerDiedInArena"), skin);
         arenaDiedBox.setName("playerDiedInArenaCheckBox");
-        arenaDiedBox.setChecked(gameLocale.isScreenshotOnPlayerDiedInArena());
+        arenaDiedBox.setChecked(gameLocale.isTakePlayerDiedInArenaScreenshots());
         // Put the leftmost options on a table
         final Table leftTable = new Table();
         leftTable.defaults().left().pad(2f);
@@ -83,43 +86,43 @@ public class ScreenshotOptionsTab extends BasePanel {
         leveledUpBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
-                gameLocale.setScreenshotOnLevelUp(leveledUpBox.isChecked());
+                gameLocale.setTakeLevelUpScreenshots(leveledUpBox.isChecked());
             }
         });
         petLeveledUpBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
-                gameLocale.setScreenshotOnPetLevelUp(petLeveledUpBox.isChecked());
+                gameLocale.setTakePetLevelUpScreenshots(petLeveledUpBox.isChecked());
             }
         });
         rareLootedBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
-                gameLocale.setScreenshotOnRareLootDrop(rareLootedBox.isChecked());
+                gameLocale.setTakeRareLootDropScreenshots(rareLootedBox.isChecked());
             }
         });
         playerDiedBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
-                gameLocale.setScreenshotOnPlayerDied(playerDiedBox.isChecked());
+                gameLocale.setTakePlayerDiedScreenshots(playerDiedBox.isChecked());
             }
         });
         arenaDiedBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
-                gameLocale.setScreenshotOnPlayerDiedInArena(arenaDiedBox.isChecked());
+                gameLocale.setTakePlayerDiedInArenaScreenshots(arenaDiedBox.isChecked());
             }
         });
         bossDiedBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
-                gameLocale.setScreenshotOnBossDied(bossDiedBox.isChecked());
+                gameLocale.setTakeBossDiedScreenshots(bossDiedBox.isChecked());
             }
         });
         questDoneBox.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
-                gameLocale.setScreenshotOnQuestCompleted(questDoneBox.isChecked());
+                gameLocale.setTakeQuestCompletedScreenshots(questDoneBox.isChecked());
             }
         });
         return table;
@@ -133,6 +136,6 @@ public class ScreenshotOptionsTab extends BasePanel {
 
     @Override
     public Image getIcon() {
-        return new Image(assets.b().getRegion("icon_screenshot"));
+        return new Image(assets.getSkin().getRegion("icon_screenshot"));
     }
 }

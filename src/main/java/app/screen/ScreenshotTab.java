@@ -24,6 +24,7 @@ import app.ui3.Separator;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.net.ActionQueue;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
@@ -47,6 +48,8 @@ import com.badlogic.gdx.utils.ObjectMap;
  * deleted, or wiped after a confirmation.
  */
 public class ScreenshotTab extends BasePanel {
+    private final GameContext client = context;
+    private final ActionQueue actions = connection;
     private final ImageShareHandler sharer;
     private final ImageLoader imageLoader;
     private SelectableList<String> screenshotList;
@@ -67,7 +70,7 @@ public class ScreenshotTab extends BasePanel {
 
     ScreenshotTab(GameContext context, ImageLoader imageLoader) {
         super(context);
-        this.sharer = context.imageShareHandler();
+        this.sharer = context.getSharing();
         this.imageLoader = imageLoader;
     }
 
@@ -129,11 +132,11 @@ public class ScreenshotTab extends BasePanel {
     }
 
     /**
-     * Replaces the cache entry under "shared_image" with an empty map after each successful share.
+     * Logs the "shared_image" event, with no parameters, after each successful share.
      */
     private void invalidateSharedImage() {
         String id = "shared_image";
-        client.imageCache().put(id, new ObjectMap<>());
+        client.getAnalytics().logEvent(id, new ObjectMap<>());
     }
 
     private void openOptions() {
@@ -147,7 +150,7 @@ public class ScreenshotTab extends BasePanel {
      */
     private void clearPreview() {
         screenshotImage.setColor(Color.BLACK);
-        Skin skin = assets.skin();
+        Skin skin = assets.getSkin();
         TextureRegion region = skin.getRegion("shape");
         Drawable drawable = new TextureRegionDrawable(region);
         screenshotImage.setDrawable(drawable);
@@ -230,7 +233,7 @@ public class ScreenshotTab extends BasePanel {
 
     @Override
     protected Actor createContent() {
-        Skin skin = assets.skin();
+        Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "Screenshot");
         screenshotList = new SelectableList<>(skin, "superDense");
         screenshotList.setName("screenshotList");
@@ -337,12 +340,12 @@ public class ScreenshotTab extends BasePanel {
     }
 
     /**
-     * Closes any options window opened from here. The list reloads only when the screenshot count
+     * Updates any options window opened from here. The list reloads only when the screenshot count
      * changed, and the return value says whether it did.
      */
     @Override
     protected boolean needsRebuild() {
-        if (shareTask != null) shareTask.close();
+        if (shareTask != null) shareTask.update();
         int count = context.getScreenshotCount();
         if (count == lastCount) return false;
         lastCount = count;
@@ -359,7 +362,7 @@ public class ScreenshotTab extends BasePanel {
 
     @Override
     public Image getIcon() {
-        TextureRegion region = assets.skin().getRegion("icon_screenshot");
+        TextureRegion region = assets.getSkin().getRegion("icon_screenshot");
         return new Image(region);
     }
 }

@@ -76,6 +76,9 @@ import java.util.concurrent.TimeUnit;
  * extend the selected boost for its full price and another to contribute part of that price.
  */
 public class ServerBoostsPage extends BasePanel {
+	private final app.client.GameSettings GameLocale = preferences;
+	private final app.net.ActionQueue network = connection;
+	private final core.EventBus panels = windows;
 
 	/**
 	 * Treats activeUntil as seconds remaining and adds it to the current epoch second. For
@@ -116,7 +119,7 @@ public class ServerBoostsPage extends BasePanel {
 		super(gameContext);
 		// The lambda reads the stage field each time it is called, not its value during
 		// construction.
-		boostPurchaser = new BuyCoinsAction(assets, () -> getStage(), game, gameContext.getShopService());
+		boostPurchaser = new BuyCoinsAction(assets, () -> getStage(), game, gameContext.getAdManager());
 		boostSettings = gameContext.getBoostSettings();
 		salesTracker = new PropertyWatchers(game, PropertyKind.SERVER_BOOST_CONTRIBUTIONS, PropertyKind.SALES);
 		this.clock = clock;
@@ -127,7 +130,7 @@ public class ServerBoostsPage extends BasePanel {
 	 */
 	private void purchaseBoost(BoostType boostType) {
 		int buyPrice = getBoostPrice(boostType);
-		if(!boostPurchaser.ensureAffordable(buyPrice)) {
+		if(!boostPurchaser.canAffordCoins(buyPrice)) {
 			return;
 		}
 		sendBoostPurchase(boostType, 0);
@@ -152,7 +155,7 @@ public class ServerBoostsPage extends BasePanel {
 	}
 
 	private void contributeCoins(BoostType boostType, int contributionAmount) {
-		if (!boostPurchaser.ensureAffordable(contributionAmount)) {
+		if (!boostPurchaser.canAffordCoins(contributionAmount)) {
 			return;
 		}
 		sendBoostPurchase(boostType, contributionAmount);
@@ -202,7 +205,7 @@ public class ServerBoostsPage extends BasePanel {
 	 * follow the same rule.
 	 */
 	private int getBoostPrice(BoostType boostType) {
-		return PriceCalculator.applyDiscount(BonusCalculator.getBasePrice(boostType), 
+		return PriceCalculator.applyDiscount(BonusCalculator.getBonusValue(boostType), 
 				game.getShop().getBoostInventory().getDiscount(AttributeField.BOOST, boostType.getNumber()));
 	}
 
@@ -345,7 +348,7 @@ public class ServerBoostsPage extends BasePanel {
 		int buyPrice = getBoostPrice(boostType);
 		// salePercent holds the base price and itemsAvailable holds the discount; both feed the
 		// sale badge.
-		int salePercent = BonusCalculator.getBasePrice(boostType);
+		int salePercent = BonusCalculator.getBonusValue(boostType);
 		BoostInventory inventory = game.getShop().getBoostInventory();
 		int itemsAvailable = inventory.getDiscount(AttributeField.BOOST, boostType.getNumber());
 		String name = BoostNames.keyOf(boostType.name());
@@ -426,7 +429,7 @@ public class ServerBoostsPage extends BasePanel {
 	 */
 	private void onSubscriptionToggled() {
 		BoostType boostType = getSelectedBoost();
-		GameLocale.setSubscribed(boostType,
+		GameLocale.setSubscribedToServerBoost(boostType,
 				subscribedBox.isChecked());
 		BoostStateSync.sync(boostType, 
 				GameLocale, 
@@ -435,7 +438,7 @@ public class ServerBoostsPage extends BasePanel {
 
 	private void syncSubscriptionCheckBox() {
 		BoostType boostType = getSelectedBoost();
-		subscribedBox.setChecked(GameLocale.isSubscribed(boostType));
+		subscribedBox.setChecked(GameLocale.isSubscribedToServerBoost(boostType));
 	}
 	
 	/**
@@ -446,7 +449,7 @@ public class ServerBoostsPage extends BasePanel {
 		if (confirmDialog != null) {
 			confirmDialog.hide();
 		}
-		boostPurchaser.dispose();
+		boostPurchaser.hideDialog();
 	}
 
 	@Override

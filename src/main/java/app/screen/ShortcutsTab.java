@@ -2,6 +2,7 @@ package app.screen;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.GameSettings;
 import app.client.KeyBindingSets;
 import app.client.ShortcutAction;
 import app.util.LocalizedStrings;
@@ -18,6 +19,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.IntSet;
 
 public class ShortcutsTab extends BasePanel {
+    private final GameSettings settings = preferences;
+
     public ShortcutsTab(GameContext _context) {
         super(_context);
     }
@@ -46,7 +49,7 @@ public class ShortcutsTab extends BasePanel {
         Actor keyboardOnlyInfo = IconHintFactory.createIconHint(skin, keyboardOnlyText, 604f);
 
         // Collected once and shared by every field built below.
-        IntSet keys = KeyBindingSets.collectKeys(context, settings);
+        IntSet keys = KeyBindingSets.collectKeys(game, settings);
 
         // Shortcuts alternate between the left and right column.
         Table leftShortcutList = new Table();

@@ -31,7 +31,7 @@ import app.context.GameContext;
 
 import app.battle.ItemAddHelper;
 
-import app.hotkey.HotkeyData;
+import proto.HotkeyData;
 
 import ui.details.DetailsRefreshKt;
 import ui.details.SpellDetailsView;

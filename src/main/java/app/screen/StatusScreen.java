@@ -6,7 +6,7 @@ import E4.TimeTracker;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import Y4.MapEventData;
+import events.MapEventData;
 
 import app.entity.PlayerProfile;
 
@@ -205,7 +205,7 @@ public class StatusScreen extends BasePanel {
 		final MapEventData.MapEventCatalog houseMapEvents =
 				(MapEventData.MapEventCatalog) Context2.getData().getMapEvents()
 						.get(game.getPool());
-		for (final MapEventData.House event : houseMapEvents.getHouses())
+		for (final MapEventData.HouseEntry event : houseMapEvents.getHousesList())
 			if (event.getId() == houseId)
 				return ItemText.localize(
 						GameLocale.getLanguage(),

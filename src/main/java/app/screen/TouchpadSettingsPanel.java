@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
+import app.client.GameSettings;
 import app.client.ProtoTypeLabelLoader;
 
 import app.ui3.SliderWidget;
@@ -26,6 +27,8 @@ import app.util.LocalizedStrings;
  * settings.
  */
 public class TouchpadSettingsPanel extends BasePanel {
+   private final GameSettings settings = preferences;
+
    public TouchpadSettingsPanel(GameContext context) {
       super(context);
    }
@@ -57,7 +60,7 @@ public class TouchpadSettingsPanel extends BasePanel {
       // Range 1.0 to 2.0 in steps of 0.5, so the choices are 1.0, 1.5 and 2.0.
       final SliderWidget sensitivitySlider = new SliderWidget(1.0F, 2.0F, 0.5F, false, skin, "defaultHorizontal");
       sensitivitySlider.setName("touchpadSensitivitySlider");
-      sensitivitySlider.setValue(this.settings.getSensitivity());
+      sensitivitySlider.setValue(this.settings.getTouchpadSensitivity());
       Table rootTable = new Table();
       rootTable.add(new Label(strings.get("touchpadType"), skin, "small")).row();
       rootTable.add(selectBox).width(302.0F).row();
@@ -72,7 +75,7 @@ public class TouchpadSettingsPanel extends BasePanel {
       sensitivitySlider.addListener(new ChangeListener() {
          @Override
          public void changed(ChangeEvent event, Actor actor) {
-            TouchpadSettingsPanel.this.settings.setSensitivity(sensitivitySlider.getValue());
+            TouchpadSettingsPanel.this.settings.setTouchpadSensitivity(sensitivitySlider.getValue());
          }
       });
       return rootTable;

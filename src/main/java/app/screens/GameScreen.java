@@ -63,7 +63,7 @@ import app.ui2.RewardedAdPanel;
 import app.ui2.SlotListPanel;
 import app.ui2.StatusMessageWidget;
 import app.ui2.StoryDialogueWidget;
-import app.uikit.ScrollWrapper;
+import app.widgets.ScrollPanel;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 import app.widgets.ControlState;
@@ -224,7 +224,8 @@ public class GameScreen extends BaseScreen {
 				.setReviews(screenContext.getSettings().getReviewService())
 				.setStage(uiStage)
 				.setEventBus(eventBus)
-				.setAnalytics(screenContext.getSettings().getAnalytics());
+				.setAnalytics(screenContext.getSettings().getAnalytics())
+				.setBoostSettings(screenContext.getSettings().getBoostSettings());
 		boardController = new PaymentOfferTrigger(world);
 		timerController = new StarterPackTrigger(world);
 		inventory = new RemoteMessenger(services.getGame(), resources);
@@ -340,7 +341,7 @@ public class GameScreen extends BaseScreen {
 
 		Skin skin = assets.getSkin();
 
-		Actor actor = new ScrollWrapper(bottomPanel.getActor(), skin,
+		Actor actor = new ScrollPanel(bottomPanel.getActor(), skin,
 				"transparent");
 		actor.setTouchable(Touchable.disabled);
 
@@ -387,7 +388,7 @@ public class GameScreen extends BaseScreen {
 			table8.add().growX().prefHeight(layoutMeasure).row();
 		}
 
-		layoutMeasure.setTargets(Array.with(new Layout[] { table6, table8 }));
+		layoutMeasure.setLayouts(Array.with(new Layout[] { table6, table8 }));
 
 		Stack stack3 = new Stack();
 		stack3.setFillParent(true);
@@ -549,7 +550,7 @@ public class GameScreen extends BaseScreen {
 		services.getSession().sounds().getMusics().setVolume(1.0F);
 		StoryDialogueWidget dialogueWidget = topBanner;
 		if (dialogueWidget != null) {
-			dialogueWidget.dispose();
+			dialogueWidget.dismiss();
 		}
 
 		leaderboard.hideBanner();

@@ -36,8 +36,8 @@ public class OptionsScreen extends DialogScreenPanel implements TabListener {
 		this.preferences = base.getConfig();
 		// The panel gets this screen as its TabListener, so tab changes call back here.
 		this.optionsPanel = new ExtraPanel
-				(this, assets, base.getSettings().getPanels().getTabIcon(),
-						base.getSettings().getPanels().getTabName(),
+				(this, assets, base.getSettings().getAdNetwork().getRewarded(),
+						base.getSettings().getAdNetwork().getInterstitial(),
 						this.settings);
 	}
 

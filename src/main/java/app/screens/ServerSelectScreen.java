@@ -16,7 +16,7 @@ import app.widgets.SelectableList;
 
 import app.data.WorldData;
 
-import app.data.GameDataProto.MapEventCatalog;
+import events.MapEventData.MapEventCatalog;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;

@@ -4,7 +4,7 @@ import app.proto.Body.Cell2;
 import app.timing.Timed;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
-import app.entity.Chain;
+import entity.Chain;
 import app.entity.Effect;
 
 /**

@@ -1,15 +1,15 @@
 package app.state;
 
+import app.data.GameDataProto.Item.ItemProperties;
 import app.proto.Body.Cell2;
 import app.proto.EventRequest;
 import app.proto.ServerProto;
-import itemdefs.ItemDefinition;
 
 /**
  * What the player holds on a cell, where, and the tile use sent and not yet answered.
  */
 public class HoldState {
-    private ItemDefinition.HeldItem item;
+    private ItemProperties item;
     private int itemId;
     private Cell2 anchor;
     private EventRequest.TileTarget lock;
@@ -18,11 +18,11 @@ public class HoldState {
         itemId = snapshot.getHeldItemId();
     }
 
-    public ItemDefinition.HeldItem getItem() {
+    public ItemProperties getItem() {
         return item;
     }
 
-    public void setItem(ItemDefinition.HeldItem item) {
+    public void setItem(ItemProperties item) {
         this.item = item;
     }
 

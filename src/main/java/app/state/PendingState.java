@@ -1,5 +1,6 @@
 package app.state;
 
+import app.proto.OutfitRequest;
 import app.proto.Premium;
 import proto.SyncProto;
 
@@ -7,17 +8,17 @@ import proto.SyncProto;
  * A task request waiting for its result, with what runs when it succeeds or fails.
  */
 public class PendingState {
-    private SyncProto.TaskRequest request;
+    private OutfitRequest.TaskRequest request;
     private Runnable onSuccess;
     private Runnable onFailure;
     private SyncProto.TaskState.Progress progress = SyncProto.TaskState.Progress.getDefaultInstance();
     private Premium.Tier.PremiumState tier = Premium.Tier.PremiumState.DEFAULT;
 
-    public SyncProto.TaskRequest getRequest() {
+    public OutfitRequest.TaskRequest getRequest() {
         return request;
     }
 
-    public void setRequest(SyncProto.TaskRequest request) {
+    public void setRequest(OutfitRequest.TaskRequest request) {
         this.request = request;
     }
 

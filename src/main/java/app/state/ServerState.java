@@ -1,7 +1,7 @@
 package app.state;
 
 import app.proto.BoostProtocol;
-import app.proto.ServerProto;
+import app.proto.WorldParts;
 import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectLongMap;
@@ -23,9 +23,9 @@ public class ServerState {
     private String error;
     private BoostProtocol.CreateServerRequest createServerRequest;
     private BoostProtocol.ActivateBoostRequest pendingActivation;
-    private BoostProtocol.BestiaryRequest pendingRequest;
+    private com.google.protobuf.MessageLite pendingRequest;
 
-    public ServerState(ServerProto.ServerSettings settings, ServerProto.ServerStatus status) {
+    public ServerState(WorldParts.ServerSettings settings, WorldParts.ServerStatus status) {
         worldKey = settings.getWorldKey();
         unlockedAll = settings.getUnlockedAll();
         bestiary = status.getBestiary();
@@ -98,11 +98,11 @@ public class ServerState {
         this.pendingActivation = pendingActivation;
     }
 
-    public BoostProtocol.BestiaryRequest getPendingRequest() {
+    public com.google.protobuf.MessageLite getPendingRequest() {
         return pendingRequest;
     }
 
-    public void setPendingRequest(BoostProtocol.BestiaryRequest pendingRequest) {
+    public void setPendingRequest(com.google.protobuf.MessageLite pendingRequest) {
         this.pendingRequest = pendingRequest;
     }
 

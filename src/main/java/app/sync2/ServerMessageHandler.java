@@ -57,7 +57,7 @@ import proto.SyncProto.ShutdownNotice;
 import proto.SyncProto.StatUpdate;
 import proto.SyncProto.SyncError;
 import proto.SyncProto.SyncMessage;
-import proto.SyncProto.TaskRequest;
+import app.proto.OutfitRequest.TaskRequest;
 import proto.SyncProto.TaskResult;
 import proto.SyncProto.TaskState;
 import proto.SyncProto.UnblockPlayerResult;

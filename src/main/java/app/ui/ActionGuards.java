@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.proto.ShopProto;
-import app.battle.CombatModel;
+import app.combat.CombatModel;
 import app.client.BattleChecks;
 import app.entity.FlaggedEntry;
 import app.model.Notification;

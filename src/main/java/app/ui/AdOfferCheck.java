@@ -9,7 +9,7 @@ import adhost.AdHost;
 import app.util.Clock;
 import app.entity.ActiveMount;
 import app.entity.FlaggedEntry;
-import combat.CombatModel.CombatInfo;
+import app.combat.CombatModel.CombatInfo;
 
 import java.util.concurrent.TimeUnit;
 

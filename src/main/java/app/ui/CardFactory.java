@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.assets.Assets;
-import app.cards.CardTypes.Card;
+import app.data.CardTypes.Card;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.widgets.ActorWrapper;

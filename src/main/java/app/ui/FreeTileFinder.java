@@ -2,7 +2,7 @@ package app.ui;
 
 import app.client.TileGeometry;
 import app.client.VisibleCreatureFinder;
-import app.core.GameContext;
+import app.data.GameData;
 import app.proto.Body;
 import app.data.Bounds;
 import app.level.Level;
@@ -18,9 +18,9 @@ public class FreeTileFinder {
      * Tries the source tile, then north, south, east and west, and returns the first free one.
      * Each shift is from the source, and diagonals are never tried.
      */
-    public static Body.Cell2 findFreeTile(Body.Cell2 sourceTile, GameWorld world, GameContext context, Level activeLevel, VisibleCreatureFinder lastVisibleCreatures) {
+    public static Body.Cell2 findFreeTile(Body.Cell2 sourceTile, GameWorld world, GameData context, Level activeLevel, VisibleCreatureFinder lastVisibleCreatures) {
         ObjectMap<Body.Cell2, Entity> visibleEntityMap = lastVisibleCreatures.findVisibleCreatures(world);
-        Bounds mapBounds = context.getDataSet().getBounds();
+        Bounds mapBounds = context.definitions().getTiles();
         boolean occupied = TileGeometry.isOccupiedFor(sourceTile, activeLevel, mapBounds, visibleEntityMap);
         if (!occupied) return sourceTile;
 

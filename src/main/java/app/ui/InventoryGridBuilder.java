@@ -3,8 +3,8 @@ package app.ui;
 import app.client.AddonUtil;
 import app.client.GameSettings;
 import app.core.GameContext;
-import app.item.ItemCatalog;
-import app.inventory.ItemSlots;
+import app.data.ItemCatalog;
+import app.proto.ItemSlots;
 import app.proto.AppearanceData.AppearanceSpec;
 import game.hero.HeroProto;
 

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.data.Bounds;
-import app.events.MapEventData;
+import events.MapEventData;
 import app.entity.TargetHit;
 import app.proto.TileData.ActionDescriptor;
 import app.world.GameWorld;
@@ -11,10 +11,10 @@ public class LevelUtil {
     /**
      * Returns the first entry whose level matches, or null when none does.
      */
-    private static MapEventData.MapEventEntry findLevelEntry(int level, GameWorld game, GameContext assets) {
+    private static MapEventData.HouseEntry findLevelEntry(int level, GameWorld game, GameContext assets) {
         MapEventData.MapEventCatalog catalog = (MapEventData.MapEventCatalog) assets.getDefinitions().getEventCatalogs().get(game.getPool());
-        for (MapEventData.MapEventEntry entry : catalog.getEntriesList()) {
-            if (entry.getLevel() == level) {
+        for (MapEventData.HouseEntry entry : catalog.getHousesList()) {
+            if (entry.getId() == level) {
                 return entry;
             }
         }
@@ -25,7 +25,7 @@ public class LevelUtil {
         return getEntryValue(findLevelEntry(level, game, assets));
     }
 
-    public static int getEntryValue(MapEventData.MapEventEntry entry) {
+    public static int getEntryValue(MapEventData.HouseEntry entry) {
         int levelValue = 1;
         if (entry != null) {
             levelValue = entry.getTier();

@@ -21,9 +21,9 @@ public class QuestIcons {
     public static Image questIcon(MapChangeCollection collection, GameContext context) {
         switch (collection.getType()) {
             case ITEM_QUEST:
-                return ItemIconLookup.findIcon(context.getGraphics().getItemIcons(), collection.getItemQuest().getItemId());
+                return ItemIconLookup.findIcon(context.getGraphics().getItemIcons(), collection.getCollectObjective().getItemId());
             case MONSTER_QUEST:
-                return monsterIcon(collection.getMonsterQuest().getMonsterId(), context);
+                return monsterIcon(collection.getKillObjective().getMonsterId(), context);
             // Other quest types return null, so callers must handle a missing icon.
             default:
                 return null;

@@ -15,7 +15,7 @@ import app.client.AnimationUtils;
 import app.client.TargetSwitchChecker;
 import app.content.Assets;
 import app.content.GameContext;
-import app.model.Tiles.QuestDefinition.QuestRequirement;
+import app.data.Tiles.QuestDefinition.QuestRequirement;
 import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.resources.UiResources;
 import app.ui3.AnimatedImageWidget;

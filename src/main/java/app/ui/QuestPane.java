@@ -76,7 +76,7 @@ public class QuestPane extends Table {
         MapChangeCollection mapChanges = session.definitions().getQuests().get(itemId);
         MapChange.InventoryEntry entry = player.getSceneMap().get(itemId);
 
-        String base = ItemText.localize(settings.getLanguage(), mapChanges.getNameKey());
+        String base = ItemText.localize(settings.getLanguage(), mapChanges.getName());
 
         if (entry.getState().getCompleted()) {
             return base;

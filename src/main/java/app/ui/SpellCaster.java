@@ -34,10 +34,10 @@ public class SpellCaster{
     // Returns the spell's target id, or -1 when the spell takes no target
     private long getRemainingCooldown(GameWorld player, SpellInfo spell) {
         long id;
-        if (spell.isUntargeted()) id = -1;
+        if (spell.getUntargeted()) id = -1;
         else {
             CooldownTimer timer = player.getTargetTimer();
-            id = spell.isFriendly() ? timer.getFriendlyTargetId() : timer.getTargetId();
+            id = spell.getFriendly() ? timer.getFriendlyTargetId() : timer.getTargetId();
         }
 
         return id;
@@ -63,7 +63,7 @@ public class SpellCaster{
     private void startGlobalCooldown(SpellInfo spell) {
         boolean atkIdle = player.getTargetTimer().getTargetId() == -1;
 
-        if (spell.isFriendly() || spell.isUntargeted() || !atkIdle) return;
+        if (spell.getFriendly() || spell.getUntargeted() || !atkIdle) return;
 
         castTimer.selectTarget(settings.getAttackCreatureStrategy(), settings.isLockMonsterTarget());
     }
@@ -99,13 +99,13 @@ public class SpellCaster{
      */
     public void performCast(SpellInfo spell, long id) {
         CastRequest.Builder castRequest = CastRequest.newBuilder()
-                .setSpellId(spell.getSpellId());
+                .setSpellId(spell.getId());
         if (id != -1) castRequest.setTargetId(id);
         ActionMessage action = ActionMessage.newBuilder()
                 .setTargetUpdateList(TargetUpdateList.newBuilder().addCastRequest(castRequest)).build();
         network.send(action);
         float cooldown = 0.5f;
-        if (spell.isFriendly()) player.setFriendlyDelay(cooldown);
+        if (spell.getFriendly()) player.setFriendlyDelay(cooldown);
         else player.setGravity(cooldown);
     }
 
@@ -116,11 +116,11 @@ public class SpellCaster{
     public String getCastError(SpellInfo spell) {
         String error = null;
 
-        if (!player.getLearnedSpells().contains(spell.getSpellId())) error = "unlearnedSpell";
+        if (!player.getLearnedSpells().contains(spell.getId())) error = "unlearnedSpell";
         else if (player.getPlayer().getLevel() < spell.getRequiredLevel()) error = "noLevel";
-        else if (spell.isFriendly() && player.getActiveSpell() != null) error = "exhausted";
-        else if (spell.isFriendly() && player.getFriendlyDelay() > 0)error = "notPossible";
-        else if (!spell.isFriendly() && player.getSessionData() != null) error = "exhausted";
+        else if (spell.getFriendly() && player.getActiveSpell() != null) error = "exhausted";
+        else if (spell.getFriendly() && player.getFriendlyDelay() > 0)error = "notPossible";
+        else if (!spell.getFriendly() && player.getSessionData() != null) error = "exhausted";
         else if (!spell.isFriendly() && player.getHostileDelay() > 0)error = "notPossible";
         else if (player.getPlayer().getMana() < spell.getManaCost())error = "noMana";
         else if (player.getPlayer().getHealth() < spell.getHealthCost()) error = "noHealth";

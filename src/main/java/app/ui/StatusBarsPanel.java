@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.assets.Assets;
-import app.battle.CombatModel;
+import app.combat.CombatModel;
 import app.client.BattleChecks;
 import app.client.CoinMath;
 import app.client.GameSettings;

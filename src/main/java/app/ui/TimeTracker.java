@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.util.Clock;
-import game.combat.CombatModel.CombatInfo;
+import app.combat.CombatModel.CombatInfo;
 import app.client.BattleChecks;
 import app.client.StarRating;
 import app.world.GameWorld;

@@ -4,7 +4,7 @@ import app.world.GameWorld;
 
 import adhost.AdHost;
 import app.entity.FlaggedEntry;
-import combat.CombatModel.CombatInfo;
+import app.combat.CombatModel.CombatInfo;
 
 import java.util.concurrent.TimeUnit;
 

@@ -62,8 +62,8 @@ import game.render.CameraHolder;
 
 import app.skin.DefaultSkinStyle;
 
-import game.event.MapEventData.MapEvent;
-import game.event.MapEventData.MapEventCatalog;
+import events.MapEventData.MapEvent;
+import events.MapEventData.MapEventCatalog;
 
 /**
  * Turns map taps into target selection, walking, tile use, building and dialogs. It keeps a
@@ -127,7 +127,7 @@ public class MapClickHandler extends MapInputPanel {
             return null;
         }
         MapEventCatalog store = (MapEventCatalog) uiSkinData.getGameData().getEventStore().get(playerData.getWorldKey());
-        for (MapEvent event : store.getEvents()) {
+        for (MapEvent event : store.getEventsList()) {
             if (event.getCell().equals(cell2)) {
                 return event;
             }

@@ -133,7 +133,7 @@ import app.state.Wallet;
 public class GameWorld {
     private EventRequest.EventQueue eventQueue;
     private LevelProto.ShopState shopState;
-    private ShopProto.OutfitRequest outfitRequest;
+    private com.google.protobuf.MessageLite outfitRequest;
     private CaptchaProto.OutfitPurchaseRequest weather;
     private OutfitRequest.MountPurchase purchaseRequest;
     private Requests.OutfitMode outfitMode;
@@ -388,6 +388,17 @@ public class GameWorld {
     private float nightFactor;
     private ShopProto.ActionRequest tutorial;
     private ProfileUpdate profileUpdate;
+    private OutfitRequest.TransferItem bankRequest;
+    private boolean bankLoaded;
+    private OutfitRequest.TransferItem openTrade;
+    private OutfitRequest.SellTask pendingSale;
+    private OutfitRequest.PetPurchase pendingPurchase;
+    private ActionMessages.SelectRequest sortRequest;
+    private boolean equipBlocked;
+    private boolean eventListRequested;
+    private EventRequest.MapEventPurchaseRequest pendingEventPurchase;
+    private ActionMessages.RewardClaim pendingClaim;
+    private final Array<ActionMessages.RemoveCardRequest> pendingRemovals = new Array<>();
 
     /**
      * The hero is required. Its id is read right away, so null throws a NullPointerException. It
@@ -671,7 +682,7 @@ public class GameWorld {
         return particles;
     }
 
-    public void setPendingOutfitRequest(ShopProto.OutfitRequest outfitRequest) {
+    public void setPendingOutfitRequest(com.google.protobuf.MessageLite outfitRequest) {
         this.outfitRequest = outfitRequest;
     }
 
@@ -1530,7 +1541,7 @@ public class GameWorld {
         this.totalTime = totalTime;
     }
 
-    public ShopProto.OutfitRequest getPendingOutfitRequest() {
+    public com.google.protobuf.MessageLite getPendingOutfitRequest() {
         return outfitRequest;
     }
 
@@ -2212,6 +2223,106 @@ public class GameWorld {
      */
     public void setRules(ProfileUpdate profileUpdate) {
         this.profileUpdate = profileUpdate;
+    }
+
+    /**
+     * The bank's contents asked of the server and not yet answered; null when none is asked.
+     */
+    public OutfitRequest.TransferItem getBankRequest() {
+        return bankRequest;
+    }
+
+    public void setBankRequest(OutfitRequest.TransferItem bankRequest) {
+        this.bankRequest = bankRequest;
+    }
+
+    /**
+     * Whether the bank's contents have arrived.
+     */
+    public boolean isBankLoaded() {
+        return bankLoaded;
+    }
+
+    public void setBankLoaded(boolean bankLoaded) {
+        this.bankLoaded = bankLoaded;
+    }
+
+    /**
+     * Keeps a move between bank and backpack that was sent, until its answer.
+     */
+    public void sendTransfer(OutfitRequest.TransferItem transfer) {
+        openTrade = transfer;
+    }
+
+    /**
+     * The bank move sent and not yet answered; null when none.
+     */
+    public OutfitRequest.TransferItem getOpenTrade() {
+        return openTrade;
+    }
+
+    public OutfitRequest.SellTask getPendingSale() {
+        return pendingSale;
+    }
+
+    public void setPendingSale(OutfitRequest.SellTask pendingSale) {
+        this.pendingSale = pendingSale;
+    }
+
+    public OutfitRequest.PetPurchase getPendingPurchase() {
+        return pendingPurchase;
+    }
+
+    public void setPendingPurchase(OutfitRequest.PetPurchase pendingPurchase) {
+        this.pendingPurchase = pendingPurchase;
+    }
+
+    /**
+     * The sorting of the backpack sent and not yet answered; null when none.
+     */
+    public ActionMessages.SelectRequest getSortRequest() {
+        return sortRequest;
+    }
+
+    public void setSortRequest(ActionMessages.SelectRequest sortRequest) {
+        this.sortRequest = sortRequest;
+    }
+
+    public void setEquipBlocked(boolean equipBlocked) {
+        this.equipBlocked = equipBlocked;
+    }
+
+    /**
+     * Whether the list of map events was asked of the server.
+     */
+    public boolean isEventListRequested() {
+        return eventListRequested;
+    }
+
+    public void setEventListRequested(boolean eventListRequested) {
+        this.eventListRequested = eventListRequested;
+    }
+
+    public EventRequest.MapEventPurchaseRequest getPendingEventPurchase() {
+        return pendingEventPurchase;
+    }
+
+    public void setPendingEventPurchase(EventRequest.MapEventPurchaseRequest pendingEventPurchase) {
+        this.pendingEventPurchase = pendingEventPurchase;
+    }
+
+    /**
+     * Keeps a reward claim that was sent, until its answer.
+     */
+    public void claimReward(ActionMessages.RewardClaim claim) {
+        pendingClaim = claim;
+    }
+
+    /**
+     * Keeps a card removal that was sent, in the order sent, until its answer.
+     */
+    public void queueRemoval(ActionMessages.RemoveCardRequest removal) {
+        pendingRemovals.add(removal);
     }
 
     /**

@@ -11,7 +11,7 @@ import app.messages.GameMessages.*;
 
 import sync.EntitySyncer;
 
-import util.BaseRenderer;
+import app.client.SummonTypes;
 import app.client.CollectionUtil;
 import util.ItemFactory;
 import app.client.ProtoTypeLabelLoader;
@@ -22,7 +22,7 @@ import audio.SoundEffects;
 import app.proto.ItemCounts;
 
 import app.proto.ItemProto;
-import items.ItemSlots;
+import app.proto.ItemSlots;
 
 import app.proto.Body;
 
@@ -200,7 +200,7 @@ public class MessageDispatcher {
 
     private void showRespawnWarning(RespawnWarning respawn) {
         // The warning is queued as a summon that carries the packet's delay.
-        Summon ui = new Summon(BaseRenderer.EventKind.RESPAWN_WARNING, respawn.getDelay());
+        Summon ui = new Summon(SummonTypes.Kind.RESPAWN_WARNING, respawn.getDelay());
         game.getSummons().add(ui);
     }
 
@@ -244,7 +244,7 @@ public class MessageDispatcher {
         // the current assets instead of being stored as received.
         game.getItemSlots().clear();
 
-        for (ItemSlots.Slot entry : itemList.getSlots().getEntries()) {
+        for (ItemSlots.Slot entry : itemList.getSlots().getEntriesList()) {
             game.getItemSlots().put(entry.getSlotId(), ItemFactory.create(entry, this.assets));
         }
     }
@@ -313,7 +313,7 @@ public class MessageDispatcher {
     }
 
     private void handleEntityAdded(EntityAdded entityAdded) {
-        game.getHazards().put(entityAdded.getHazardId(), new Hazard(entityAdded));
+        game.getHazards().put(entityAdded.getTask().getCell(), new Hazard(entityAdded.getTask()));
     }
 
     private void handleEntityJoined(EntityJoined entityJoined) {

@@ -4,7 +4,7 @@ import app.entity.AbilityState;
 import app.entity.Attacker;
 import app.entity.Buff;
 import app.entity.Burst;
-import app.entity.Chain;
+import entity.Chain;
 import app.entity.Delayed;
 import app.entity.Effect;
 import app.entity.Entity;
@@ -74,7 +74,7 @@ import app.data.GameData;
 import app.level.Level;
 import app.data.GameDataProto.MapInfo;
 
-import mapdata.MapEventData;
+import events.MapEventData;
 
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;

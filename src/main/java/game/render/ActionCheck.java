@@ -20,7 +20,7 @@ public class ActionCheck {
 								Context2 cells) {
 		// Requirements are checked first; the task rule is evaluated only when they fail.
 		return RequirementEvaluator
-					.evaluate(pet.getDefinition().getRequirements(), state, cache, random)
+					.evaluate(pet.getDefinition().getCondition(), state, cache, random)
 				|| TaskRules.canStartTask(pet, state, cells, cache, random, level);
 	}
 }

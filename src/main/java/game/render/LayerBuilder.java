@@ -17,7 +17,7 @@ import game.hero.HeroTemplate.ColorLayers;
 import game.hero.HeroTemplate.Drawable2;
 import game.hero.HeroTemplate.Layers.Layer;
 import game.hero.HeroTemplate.Layers;
-import app.data.GameDataProto.AchievementDef;
+import app.data.ItemCatalog.AchievementDef;
 
 /** Builds draw layers for player parts, clothes, and colors. */
 
@@ -99,7 +99,7 @@ public class LayerBuilder {
 		for (int index = 0; index < addons.size; index++) {
 			OutfitSlot part = parts.get(index);
 			AchievementDef def = addons.get(index);
-			int flag = def.getSlot().getNumber();
+			int flag = def.getLayer().getNumber();
 			boolean backSide = seen.contains(flag);
 			Drawable2 item = source.resolve(def);
 			this.addPartLayers(layers, part, backSide,

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.assets.AssetCatalog;
 import app.util.Clock;
-import app.data.GameDataProto.AchievementDef;
+import app.data.ItemCatalog.AchievementDef;
 import app.data.GameDataProto.MountTemplate;
 import app.proto.Body;
 import app.client.RequirementEvaluator;
@@ -146,7 +146,7 @@ public class EntityRenderer extends SortedEntityRenderer<PlayerProfile> {
         int mountId = actor.getMountId();
         MountTemplate mount = context.getSettings().definitions().getMounts().get(mountId);
 
-        List<Requirement> requirements = mount.getRequirements();
+        List<Requirement> requirements = mount.getAddonRequirementsList();
         // An empty requirement list counts as not met, so the plain sprites are used. allMet is
         // consulted only when at least one requirement exists.
         boolean allRequirementsMet = !requirements.isEmpty();

@@ -95,7 +95,7 @@ public class FrameBufferRenderer extends BaseRenderer {
 
     public void renderPostProcess() {
         // When disabled nothing is drawn, and FrameStats.tick() is not reached either.
-        if (!this.context.getGame().getConfig().isEnabled()) {
+        if (!this.context.getGame().getConfig().isLightEffects()) {
             return;
         }
 

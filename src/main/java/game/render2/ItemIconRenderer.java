@@ -38,7 +38,7 @@ public class ItemIconRenderer extends BaseRenderer {
         // label's height. For example, with width 32 and a label of 20 by 12, it lands at x+28,
         // and labelTop gets +2 from centring. Elevated definitions move it up 6 in y.
         int iconWidth = 8, iconHeight = 8;
-        int elevation = actor.getDefinition().isElevated() ? -6 : 0;
+        int elevation = actor.getDefinition().getElevated() ? -6 : 0;
         float shiftX = (size.getWidth() - layout.getWidth()) / 2.0F;
         float shiftXLabel = shiftX + layout.getWidth();
         float labelRight = position.x + shiftXLabel + 2.0F;

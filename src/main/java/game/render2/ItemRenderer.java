@@ -68,7 +68,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
             return;
         }
 
-        List<Requirement> requirements = actor.getDefinition().getRequirements();
+        List<Requirement> requirements = actor.getDefinition().getRequirementsList();
         // Empty requirements never count as met; the && then skips allMet.
         boolean allRequirementsMet = !requirements.isEmpty() &&
                 RequirementEvaluator.allMet(requirements, world, batchRenderer, random);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.assets.AssetCatalog;
 import app.data.AddonData;
-import app.data.GameDataProto.AchievementDef;
+import app.data.ItemCatalog.AchievementDef;
 import app.data.BodyData;
 import app.data.GameDataProto.BodyDef;
 import app.data.GameDataProto.MountTemplate;

@@ -67,7 +67,7 @@ public class ShadowLayer extends BaseRenderer {
     }
 
     public void draw() {
-        if (!context.getGame().getConfig().isShadowVisible()) return;
+        if (!context.getGame().getConfig().isCreatureOutlines()) return;
         for (Entity entity : context.getGame().getEntities().values()) {
             drawShadow(entity);
         }

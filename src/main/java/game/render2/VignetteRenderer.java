@@ -47,7 +47,7 @@ public class VignetteRenderer extends BaseRenderer {
     GameWorld game = context.getGame();
 
     // vignette flag enabled
-    if (!game.getConfig().isVignetteEnabled()) {
+    if (!game.getConfig().isStatusMessages()) {
       return;
     }
 

@@ -17,7 +17,7 @@ public class WhiteBarRenderer extends TextOverlayRenderer<Lingering> {
 
   @Override
   protected Lingering.LingeringArray getEntries() {
-    return context.getGame().getLingerings();
+    return context.getGame().getLingering();
   }
 
   @Override

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import java.util.concurrent.Callable;
 
 import app.proto.Storage.Bags.BagSlot;
-import pets.PetCatalog;
+import app.data.PetCatalog;
 import app.assets.Assets;
 import app.data.GameData;
 import app.client.GameSettings;

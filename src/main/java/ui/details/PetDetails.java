@@ -5,7 +5,7 @@ import app.world.GameWorld;
 import java.util.concurrent.Callable;
 
 import app.util.Language;
-import pets.PetCatalog;
+import app.data.PetCatalog;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.assets.Assets;
@@ -45,7 +45,7 @@ public class PetDetails
         Language language = labelFactory.getLanguage();
 
         assistant.addStats(
-            ItemText.localize(language, value.getNameKey()),
+            ItemText.localize(language, value.getName()),
             ItemText.localize(language, value.getDescriptionKey()),
             value.getHealthBase(),
             value.getHealthPerLevel()

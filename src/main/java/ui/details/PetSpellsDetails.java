@@ -9,7 +9,7 @@ import app.client.ActorTint;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.widgets.ActorWrapper;
-import pets.PetCatalog;
+import app.data.PetCatalog;
 import app.util.LocalizedStrings;
 import app.assets.Assets;
 
@@ -69,7 +69,7 @@ public class PetSpellsDetails
         );
 
         // Spells appear in the order getSpells returns them. An empty list leaves only the header.
-        for (var spell : value.getSpells())
+        for (var spell : value.getSpellsList())
             addSpell(spell, strings);
     }
 }

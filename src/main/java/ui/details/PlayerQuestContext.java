@@ -4,7 +4,7 @@ import app.world.GameWorld;
 
 import game.hero.HeroProto;
 
-import battle.CombatModel;
+import app.combat.CombatModel;
 
 /**
  * Every value is read from the world's character or combats on each call, so results follow the

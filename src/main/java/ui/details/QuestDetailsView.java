@@ -206,7 +206,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         rewardTable.setName("rewardTable");
         AssetCatalog tileLabelLoader = this.player.sprites().getItems();
         Skin skin = this.context.getSkin();
-        for (ItemCounts.RewardBundle.RewardEntry rewardItem : quest.getItemRewards().getEntryList()) {
+        for (ItemCounts.RewardBundle.RewardEntry rewardItem : quest.getRewards().getEntriesList()) {
             Stack tile = new Stack();
             tile.add(ItemIconLookup.createIcon(tileLabelLoader, rewardItem.getItemId()));
             String itemCountText = Formatter.formatNumber(rewardItem.getAmount());
@@ -276,16 +276,16 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         // An outfit id of 0 means the quest gives no outfit.
         if (outfitId != 0)
             addRow(new Label(strings.get("outfit"), skin, "small"), buildOutfitTable(outfitId));
-        Table addonTable = buildAddonTable(quest.getAddonList());
+        Table addonTable = buildAddonTable(quest.getAddonsList());
         if (addonTable != null)
             addRow(new Label(strings.get("addon"), skin, "small"), addonTable);
-        if (quest.getPetCount() > 0)
-            addRow(new Label(strings.get("pet"), skin, "small"), buildPetTable(quest.getPetList()));
-        if (quest.getMountCount() > 0)
-            addRow(new Label(strings.get("mount"), skin, "small"), buildMountTable(quest.getMountList()));
-        if (quest.getAuraCount() > 0)
-            addRow(new Label(strings.get("aura"), skin, "small"), buildAuraTable(quest.getAuraList()));
-        if (quest.getItemRewards().getEntryCount() > 0)
+        if (quest.getPetsCount() > 0)
+            addRow(new Label(strings.get("pet"), skin, "small"), buildPetTable(quest.getPetsList()));
+        if (quest.getMountsCount() > 0)
+            addRow(new Label(strings.get("mount"), skin, "small"), buildMountTable(quest.getMountsList()));
+        if (quest.getAurasCount() > 0)
+            addRow(new Label(strings.get("aura"), skin, "small"), buildAuraTable(quest.getAurasList()));
+        if (quest.getRewards().getEntriesCount() > 0)
             addRow(new Label(strings.get("items"), skin, "small"), buildRewardTable(quest));
         int reputation = quest.getReputation();
         int coins = quest.getCoins();
