@@ -123,7 +123,7 @@ public class StorylineStageManager {
                 (Tiles.QuestDefinition) this.game.getData().getStorylines().get(
                         1
                 );
-        List<Tiles.QuestDefinition.QuestStage> stages = definition.getStages();
+        List<Tiles.QuestDefinition.QuestStage> stages = definition.getStageList();
 
         // Past the last stage, returning false ends the loop.
         if (this.stageIndex == stages.size()) {
@@ -194,7 +194,7 @@ public class StorylineStageManager {
         this.stageIndex += 1;
         Tiles.QuestDefinition definition =
                 this.game.getData().getStorylines().get(1);
-        List<Tiles.QuestDefinition.QuestStage> stages = definition.getStages();
+        List<Tiles.QuestDefinition.QuestStage> stages = definition.getStageList();
 
         if (this.stageIndex == stages.size()) {
             return;
@@ -241,7 +241,7 @@ public class StorylineStageManager {
             Tiles.QuestDefinition definition) {
 
         LocalizedStrings strings = new LocalizedStrings(this.context, "StorylineDialogue");
-        String name = ItemText.localize(this.world.getLanguage(), stage.getTitleKey());
+        String name = ItemText.localize(this.world.getLanguage(), stage.getTitle());
         // The entry index from ConditionEvaluator is the first argument of the title template.
         int distance = ConditionEvaluator.indexOfEntry(
                 definition,

@@ -48,11 +48,11 @@ public class VocationHotkeys {
 		String key3 = showKeyBindings ? Input.Keys.toString(Input.Keys.F3) : "";
 		int vocationSpriteId = getVocationSpriteId(vocation);
 		int vocationSkillId = getVocationSkillId(vocation);
-		hotkeys.add(HotkeyData.HotkeyBinding.newBuilder().setActionId(1000).setKeyLabel(key1).build());
+		hotkeys.add(HotkeyData.HotkeyBinding.newBuilder().setItemId(1000).setKey(key1).build());
 		// The second slot takes its spell id from getVocationSkillId, and the third from
 		// getVocationSpriteId.
-		hotkeys.add(HotkeyData.HotkeyBinding.newBuilder().setSpellId(vocationSkillId).setKeyLabel(key2).build());
-		hotkeys.add(HotkeyData.HotkeyBinding.newBuilder().setSpellId(vocationSpriteId).setKeyLabel(key3).build());
+		hotkeys.add(HotkeyData.HotkeyBinding.newBuilder().setSpellId(vocationSkillId).setKey(key2).build());
+		hotkeys.add(HotkeyData.HotkeyBinding.newBuilder().setSpellId(vocationSpriteId).setKey(key3).build());
 		return hotkeys;
 	}
 }

@@ -17,4 +17,29 @@ public class MessageEntry {
         this.icon = icon;
         this.badge = badge;
     }
+
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * A second line under the text; null when there is none.
+     */
+    public String getDetail() {
+        return detail;
+    }
+
+    /**
+     * The skin region of the icon.
+     */
+    public String getIcon() {
+        return icon;
+    }
+
+    /**
+     * The skin region drawn over the icon's corner; null when there is none.
+     */
+    public String getBadge() {
+        return badge;
+    }
 }

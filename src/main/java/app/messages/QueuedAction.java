@@ -41,6 +41,17 @@ public class QueuedAction {
         this.entries = entries;
     }
 
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * The lines shown under the text; empty for a plain notice.
+     */
+    public Array<MessageEntry> getEntries() {
+        return entries;
+    }
+
     public Kind getKind() {
         return kind;
     }

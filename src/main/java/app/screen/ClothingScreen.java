@@ -440,7 +440,7 @@ public class ClothingScreen extends BasePanel {
             @Override
             public void onClick() {
                 final int layerColor = findAppearancePart(layer, appearance)
-                        .getColor();
+                        .getColorIndex();
                 colorPicker.highlight(colorsIcon, layer,
                         ColorPalette.getColor(layerColor));
             }
@@ -580,7 +580,7 @@ public class ClothingScreen extends BasePanel {
             final int colorIndex = random.nextInt(ColorPalette.colors.size);
             appBuilder.addSlots(
                     OutfitSlot.newBuilder().setItemId(item.getId())
-                            .setColor(colorIndex));
+                            .setColorIndex(colorIndex));
         }
     }
 

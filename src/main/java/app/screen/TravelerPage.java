@@ -63,7 +63,7 @@ public class TravelerPage extends NpcDialogPanel2 {
         // setAvailable.
         boolean enabled = RequirementEvaluator.isMet(route.getEnableRequirement(), player, clock, random);
 
-        boolean reverse = route.getLabelOffset().isReversed();
+        boolean reverse = route.getLabelOffset().getReversed();
         EnergyFixButton button = new EnergyFixButton(s);
         button.setName("travelButton");
         // Reversed routes put the label before the image. Both cells get at least the image's

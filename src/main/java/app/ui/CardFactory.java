@@ -46,7 +46,7 @@ public class CardFactory {
 
         Skin skin = assets.getSkin();
 
-        String name = ItemText.localize(settings.getLanguage(), card.getNameKey());
+        String name = ItemText.localize(settings.getLanguage(), card.getName());
 
         // Names longer than 18 characters switch to the small style.
         String style = name.length() > 18 ? "small" : "default";

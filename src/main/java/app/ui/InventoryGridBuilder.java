@@ -45,12 +45,12 @@ public class InventoryGridBuilder {
      * gives true.
      */
     private boolean containsSameItem(ItemCatalog.AchievementDef achievement, IntArray group) {
-        ItemSlots.ItemSlot slot = achievement.getSlot();
+        ItemSlots.ItemSlot slot = achievement.getLayer();
         for (int i = 0; i < group.size; i++) {
             int existingType = group.get(i);
             ItemCatalog.AchievementDef existingProperties = context.getDataSet().getItems().get(existingType);
 
-            if (existingProperties.getSlot() == slot) {
+            if (existingProperties.getLayer() == slot) {
                 return false;
             }
         }

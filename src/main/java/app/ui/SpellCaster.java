@@ -121,7 +121,7 @@ public class SpellCaster{
         else if (spell.getFriendly() && player.getActiveSpell() != null) error = "exhausted";
         else if (spell.getFriendly() && player.getFriendlyDelay() > 0)error = "notPossible";
         else if (!spell.getFriendly() && player.getSessionData() != null) error = "exhausted";
-        else if (!spell.isFriendly() && player.getHostileDelay() > 0)error = "notPossible";
+        else if (!spell.getFriendly() && player.getHostileDelay() > 0)error = "notPossible";
         else if (player.getPlayer().getMana() < spell.getManaCost())error = "noMana";
         else if (player.getPlayer().getHealth() < spell.getHealthCost()) error = "noHealth";
 

@@ -399,6 +399,7 @@ public class GameWorld {
     private EventRequest.MapEventPurchaseRequest pendingEventPurchase;
     private ActionMessages.RewardClaim pendingClaim;
     private final Array<ActionMessages.RemoveCardRequest> pendingRemovals = new Array<>();
+    private final Array<PlayerProfile> nearbyPlayers = new Array<>();
 
     /**
      * The hero is required. Its id is read right away, so null throws a NullPointerException. It
@@ -2223,6 +2224,20 @@ public class GameWorld {
      */
     public void setRules(ProfileUpdate profileUpdate) {
         this.profileUpdate = profileUpdate;
+    }
+
+    /**
+     * The other players the world holds, which are the ones near the hero. The array is refilled on
+     * every call.
+     */
+    public Array<PlayerProfile> getNearbyPlayers() {
+        nearbyPlayers.clear();
+        for (Entity entity : entities.values()) {
+            if (entity instanceof PlayerProfile && entity != player) {
+                nearbyPlayers.add((PlayerProfile) entity);
+            }
+        }
+        return nearbyPlayers;
     }
 
     /**

@@ -64,8 +64,8 @@ import game.render2.VignetteRenderer;
 import game.render2.WhiteBarRenderer;
 
 /**
- * Draws the world under the screen's stages and plays the sounds of what it draws. It also reports
- * whether its shader failed to compile, so the player can be told once.
+ * Draws the world under the screen's stages and keeps whether the world's sounds are muted. It
+ * also reports whether its shader failed to compile, so the player can be told once.
  */
 public class WorldRenderer {
     private final CameraHolder cameraHolder;

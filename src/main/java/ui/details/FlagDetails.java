@@ -32,7 +32,7 @@ public class FlagDetails extends ContextDetailsTable<FlaggedEntry> {
 		// first and truncated. For example, 90,500 ms against 60 s leaves 30 s.
 		long remaining = TimeUnit.MILLISECONDS.toSeconds(combatInfo.getExpiresAtMillis()) - flagInfo.getCurrentSeconds();
 		// Expired timed entries are skipped
-		if (combatInfo.isTimed() && remaining <= 0) {
+		if (combatInfo.getTimed() && remaining <= 0) {
 			return;
 		}
 		Skin skin = context.getSkin();
@@ -45,7 +45,7 @@ public class FlagDetails extends ContextDetailsTable<FlaggedEntry> {
 		valueLabel.setName("valueLabel");
 		addLabelRow(new Label(localizedStrings.get("value"), skin, "small"), valueLabel);
 		// Untimed effects end after the value row and never show a remaining time.
-		if (!combatInfo.isTimed()) {
+		if (!combatInfo.getTimed()) {
 			return;
 		}
 
