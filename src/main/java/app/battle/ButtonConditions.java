@@ -14,8 +14,8 @@ import app.world.GameWorld;
 import app.util.Clock;
 import app.context.GameContext;
 import app.data.ItemCatalog.AchievementDef;
-import app.outfits.MountData.MonsterDef;
-import app.data.GameDataProto.MountTemplate;
+import app.data.GameDataProto.MarketItem;
+import app.proto.PetData.MountTemplate;
 import app.data.PetCatalog.PetDefinition;
 import events.MapEventData.MapEvent;
 import events.MapEventData.MapEventCatalog;
@@ -126,7 +126,7 @@ public class ButtonConditions {
     */
    private static boolean hasObjectiveRequirement(GameWorld p, GameContext gd, Clock clock) {
       BoostInventory inv = p.getShop().getBoostInventory();
-      MapEventCatalog objectiveCatalog = gd.getDefinitions().getMapEvents().get(p.getPool());
+      MapEventCatalog objectiveCatalog = gd.getDefinitions().getWorlds().get(p.getPool());
       for (MapEvent objective : objectiveCatalog.getEventsList()) {
          if (!MapEventStatus.isAvailable(p, objective, clock))
             continue;
@@ -156,7 +156,7 @@ public class ButtonConditions {
    private static boolean hasMissingAuras(GameWorld p, GameContext gd) {
       BoostInventory inv = p.getShop().getBoostInventory();
       var ac = gd.getDefinitions().getMonsters();
-      for (MonsterDef au : ac.getAll()) {
+      for (MarketItem au : ac.getAll()) {
          if (inv.getDiscount(AttributeField.AURA_ID, au.getId()) > 0 && !p.getOwnedItems().getMonsterIds().contains(au.getId()))
             return true;
       }

@@ -55,11 +55,11 @@ public class BuyCoinsAction extends NoCoinsDialogBase {
 
     @Override
     protected long getCoins() {
-        return player.getSpeedX().total();
+        return player.getWallet().getShopCoins();
     }
 
     @Override
     protected long getTransferableCoins() {
-        return player.getSpeedX().transferable();
+        return player.getWallet().getTransferableCoins();
     }
 }

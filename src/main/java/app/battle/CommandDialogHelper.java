@@ -65,7 +65,7 @@ public class CommandDialogHelper {
             public void onClick() {
                 postRunnable.run();
             }
-        }.setEnabled(true));
+        });
     }
 
 }

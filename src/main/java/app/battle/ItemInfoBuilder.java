@@ -1,7 +1,7 @@
 package app.battle;
 
-import model.ChatLine;
-import model.PlayerProfile;
+import app.core.ChatLine;
+import app.entity.PlayerProfile;
 import app.proto.CaptchaProto;
 import app.proto.ChatProto;
 import game.hero.HeroProto;
@@ -29,8 +29,8 @@ public class ItemInfoBuilder {
     public static ItemInfoBuilder fromTrade(ChatLine data) {
         return new ItemInfoBuilder()
                 .setName(data.getName())
-                .setSubtitle(data.getSubtitle())
-                .setDetail(data.getDetail())
+                .setSubtitle(data.getText())
+                .setDetail(data.getText())
                 .setCategory(data.getMessage())
                 .setAmount(data.getAmount());
     }
@@ -41,8 +41,8 @@ public class ItemInfoBuilder {
     public static ItemInfoBuilder fromInventoryItem(PlayerProfile item) {
         return new ItemInfoBuilder()
                 .setName(item.getName())
-                .setAmount(item.getCount())
-                .setSlot(item.getHeroClass());
+                .setAmount(item.getLevel())
+                .setSlot(item.getVocation());
     }
 
     /**

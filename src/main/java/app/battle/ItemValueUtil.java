@@ -1,7 +1,7 @@
 package app.battle;
 
 import app.proto.ItemProto;
-import gamedata.GameContext;
+import app.context.GameContext;
 
 /**
  * Provides helpers for summing the value of tradeable items.
@@ -22,7 +22,7 @@ public class ItemValueUtil {
             if (!isTradeable(item)) {
                 continue;
             }
-            long value = context.getCatalogs().getItemDefs().get(item.getItemId()).getValue();
+            long value = context.getDefinitions().getItems().get(item.getItemId()).getBaseValue();
             sum += value * item.getCount();
         }
         return sum * percent / 100;

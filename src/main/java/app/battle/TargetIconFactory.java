@@ -8,7 +8,7 @@ import app.data.MapChangeModule;
 import app.client.GameSettings;
 import app.world.GameWorld;
 import app.assets.Assets;
-import gamedata.GameContext;
+import app.context.GameContext;
 import ui.details.DetailsRefreshKt;
 import ui.details.MapDetails;
 import ui.details.PlayerQuestContext;
@@ -34,7 +34,7 @@ public class TargetIconFactory {
     private Actor createMapIcon(Body.Cell2 mapCell) {
         Actor mapIcon = new Image(assets.getSkin().getRegion("icon_map"));
         mapIcon.addListener(DetailsRefreshKt.createDefaultAction(
-            new MapDetails(player, assets, gameData, uiContext, () -> TargetIconFactory.passMap(mapCell))));
+            new MapDetails(player, assets, gameData.getData(), uiContext, () -> TargetIconFactory.passMap(mapCell))));
         return mapIcon;
     }
 
@@ -42,10 +42,10 @@ public class TargetIconFactory {
         Actor questIcon = new Image(assets.getSkin().getRegion("icon_quest"));
         // The quest id is used as the key into the maps catalog. The pair is built once here, and
         // the details action reuses it on every click.
-        QuestPair state = toQuestState(gameData.getCatalogs().getMaps().get(questId));
+        QuestPair state = toQuestState(gameData.getDefinitions().getQuests().get(questId));
         PlayerQuestContext stats = new PlayerQuestContext(player);
         questIcon
-            .addListener(DetailsRefreshKt.createDefaultAction(new QuestDetailsView(assets, gameData, uiContext,
+            .addListener(DetailsRefreshKt.createDefaultAction(new QuestDetailsView(assets, gameData.getData(), uiContext,
                 () -> TargetIconFactory.passQuestState(state), stats)));
         return questIcon;
     }

@@ -1,7 +1,7 @@
 package app.client;
 
 import app.proto.Body.Cell2;
-import app.map.Level;
+import app.level.Level;
 import app.world.GameWorld;
 
 public class AdjacentTileChecker {
@@ -23,7 +23,7 @@ public class AdjacentTileChecker {
                         pos.getX() + di,
                         pos.getY() + dj,
                         pos.getZ());
-                if (level.getTile(neighbor).getItemCount() != 0) return true;
+                if (level.getActionDescriptor(neighbor).getItemCount() != 0) return true;
             }
         }
         return false;

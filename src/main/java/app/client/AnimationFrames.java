@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.IntArray;
 
 import game.movement.Foot;
 import app.proto.Body.BodyPart.Direction;
-import data.DataRegistry;
+import app.data.GameData.Definitions;
 import app.entity.Entity;
 import app.entity.PlayerProfile;
 import app.entity.Monster;
@@ -47,16 +47,16 @@ public class AnimationFrames {
      * The first field present wins, checked in the order profile, monster, pet, marker. With none
      * of these, a mount is built.
      */
-    public static Entity createAnimator(PlayerPetBuilder player, DataRegistry clientData) {
+    public static Entity createAnimator(PlayerPetBuilder player, Definitions clientData) {
         if (player.hasProfile()) {
             return new PlayerProfile(player);
         } else if (player.hasMonster()) {
-            return new Monster(player, clientData.monsters().get(player.getMonster().getTypeId()));
+            return new Monster(player, clientData.getMonsters().get(player.getMonster().getTypeId()));
         } else if (player.hasPet()) {
-            return new Pet(player, clientData.pets().get(player.getPet().getTypeId()));
+            return new Pet(player, clientData.getPets().get(player.getPet().getTypeId()));
         } else if (player.hasMarker()) {
-            return new Marker2(player, clientData.markers().get(player.getMarker().getTypeId()));
-        } else return new ActiveMount(player, clientData.mounts().get(player.getMount().getTypeId()));
+            return new Marker2(player, clientData.getAuras().get(player.getMarker().getTypeId()));
+        } else return new ActiveMount(player, clientData.getNpcs().get(player.getMount().getTypeId()));
     }
 
     public static Array<TextureRegion> getDirectionalFrames(Array<TextureRegion> frames, Direction viewFrom) {

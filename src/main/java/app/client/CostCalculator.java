@@ -3,7 +3,7 @@ package app.client;
 import app.data.GameDataProto.MarketItem;
 import app.proto.BoostProtocol.BestiaryData;
 import app.proto.BoostProtocol.DropEntry;
-import app.monsters.MonsterData;
+import app.data.MonsterData;
 
 public class CostCalculator {
     /**
@@ -49,8 +49,8 @@ public class CostCalculator {
 
     public static int totalBonus(BestiaryData data, MonsterData monsters) {
         int total = 0;
-        for (DropEntry d : data.getEntries()) {
-            total += CostCalculator.bonusForLevel(monsters.getById(d.getMonsterId()), d);
+        for (DropEntry d : data.getEntriesList()) {
+            total += CostCalculator.bonusForLevel(monsters.get(d.getMonsterId()), d);
         }
         return total;
     }

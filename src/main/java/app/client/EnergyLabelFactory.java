@@ -22,7 +22,7 @@ public class EnergyLabelFactory {
 
         if (energy != ItemMode.NONE) {
             row.add(new Label(" (", skin, "small"));
-            row.add(new Image(assets.getDrawable(energyOf(energy).getLowerName())));
+            row.add(new Image(assets.findRegion(energyOf(energy).getLowerName())));
             row.add(new Label(")", skin, "small"));
         }
         return row;

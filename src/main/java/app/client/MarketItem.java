@@ -64,7 +64,7 @@ public class MarketItem implements Comparable<MarketItem> {
         return url;
     }
 
-    public Image getIcon(Assets assets) {
+    public Image toImage(Assets assets) {
         return new Image(assets.get("image/ui/" + region.fileName + ".png", Texture.class));
     }
 

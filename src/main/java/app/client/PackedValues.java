@@ -1,6 +1,6 @@
 package app.client;
 
-import app.protocol.Messages.Position;
+import app.proto.Body.Cell2;
 
 public class PackedValues {
     public static int pack(int first, int second, int third) {
@@ -9,8 +9,8 @@ public class PackedValues {
         return third + (first << 2) + (second << 17);
     }
 
-    public static int packFromStats(Position stats) {
-        return pack(stats.getX(), stats.getY(), stats.getLayer());
+    public static int packFromStats(Cell2 stats) {
+        return pack(stats.getX(), stats.getY(), stats.getZ());
     }
 
     public static int unpackFirst(int packed) {

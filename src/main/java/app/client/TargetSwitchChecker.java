@@ -42,8 +42,8 @@ public class TargetSwitchChecker
         var pathState = player.getPosition();
         var range = getRangeFor(objective);
 
-        var compatibleFloor = pathState.getZ() == objective.getTarget().getZ();
-        var inRange = TileGeometry.isWithinRange(pathState, objective.getTarget(), range);
+        var compatibleFloor = pathState.getZ() == objective.getLocation().getZ();
+        var inRange = TileGeometry.isWithinRange(pathState, objective.getLocation(), range);
         var canAttack = compatibleFloor && inRange;
 
         // The lock mirrors only the latest check, so one failure shrinks the range back to 3.

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import app.data.Bounds;
 import app.entity.Entity;
-import game.inventory.Inventory.EntityDefinition;
+import app.data.GameDataProto.EntityDefinition;
 import app.level.Level;
 import app.proto.TileData.ActionDescriptor;
 import app.proto.Body.Cell2;
@@ -141,7 +141,7 @@ public class TileGeometry {
 
     private static boolean hasMovementBlocker(EntityDefinition tile)
     {
-        return tile.getFlags().blocksMovement();
+        return tile.getFlags().getBlocksMovement();
     }
 
     public static boolean hasMovementBlockerAt(Cell2 targetTile, Level currentLevel, Bounds tiles)
@@ -187,7 +187,7 @@ public class TileGeometry {
 
     private static boolean isSolidTile(EntityDefinition tile)
     {
-        return tile.getFlags().isSolid();
+        return tile.getFlags().getSolid();
     }
 
     private static boolean isDangerousTile(ActionDescriptor actions, Bounds tiles)

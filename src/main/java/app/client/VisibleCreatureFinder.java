@@ -22,7 +22,7 @@ public class VisibleCreatureFinder
     private boolean isInProtectionZone(Entity entity)
     {
         var zones = entity.getCombatInfo();
-        var zoneFlags = Flags.contains(zones, CombatKind.PROTECTION_ZONE);
+        var zoneFlags = BattleChecks.hasCondition(zones, CombatKind.PROTECTION_ZONE);
 
         return zoneFlags;
     }
@@ -43,7 +43,7 @@ public class VisibleCreatureFinder
             }
         }
 
-        var modes = world.getActiveModes();
+        var modes = world.getEffects();
         var isTrainingMode = modes.containsKey(CombatKind.TRAINING);
 
         if (!isTrainingMode && !isInProtectionZone(creature)) {
@@ -78,7 +78,7 @@ public class VisibleCreatureFinder
             return visibleCreatures;
         }
 
-        for (var creature : world.getCreatures().values()) {
+        for (var creature : world.getEntities().values()) {
             if (isStaffOrNpc(creature)) {
                 continue;
             }

@@ -97,6 +97,13 @@ public class GameContext {
         return data;
     }
 
+    /**
+     * The data files of the game data.
+     */
+    public GameData.Definitions getDefinitions() {
+        return data.definitions();
+    }
+
     public GameContext setSession(GameData data) {
         this.data = data;
         return this;

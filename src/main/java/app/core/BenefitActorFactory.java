@@ -19,7 +19,7 @@ import app.proto.BenefitTemplate.Kind.BenefitType;
 
 import i18n.Names.ItemName;
 
-import cosmetics.PetData.MountTemplate;
+import app.proto.PetData.MountTemplate;
 
 import app.client.ActorTint;
 import app.client.AnimationFrames;

@@ -8,7 +8,7 @@ import app.data.ItemDefs.ItemRecord;
 
 import app.data.PetCatalog.PetDefinition;
 
-import app.data.GameDataProto.MountTemplate;
+import app.proto.PetData.MountTemplate;
 import app.data.ItemCatalog.AchievementDef;
 import app.outfits.MountData.MonsterDef;
 

@@ -120,7 +120,7 @@ public class StorylineStageManager {
     private boolean advanceStage() {
         // Storyline 1 is looked up again on every step.
         Tiles.QuestDefinition definition =
-                (Tiles.QuestDefinition) this.game.getData().getStorylines().get(
+                (Tiles.QuestDefinition) this.game.getDefinitions().getStorylines().get(
                         1
                 );
         List<Tiles.QuestDefinition.QuestStage> stages = definition.getStageList();
@@ -193,7 +193,7 @@ public class StorylineStageManager {
         // advanceStage checks first.
         this.stageIndex += 1;
         Tiles.QuestDefinition definition =
-                this.game.getData().getStorylines().get(1);
+                this.game.getDefinitions().getStorylines().get(1);
         List<Tiles.QuestDefinition.QuestStage> stages = definition.getStageList();
 
         if (this.stageIndex == stages.size()) {

@@ -7,4 +7,8 @@ import app.data.GameDataProto.EntityDefinition;
  */
 public class Bounds extends CatalogMap<EntityDefinition> {
 
+    public EntityDefinition getTile(int id) {
+        return get(id);
+    }
+
 }

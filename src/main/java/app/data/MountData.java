@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.MountTemplate;
+import app.proto.PetData.MountTemplate;
 
 /**
  * The mounts, by id, as read from data/mounts.data.

@@ -13,7 +13,7 @@ import app.data.ItemDefs.ItemRecord;
 import app.model.Notification;
 import app.entity.Pet;
 import app.entity.PlayerProfile;
-import app.data.GameDataProto.MountTemplate;
+import app.proto.PetData.MountTemplate;
 import app.net.ActionQueue;
 import app.data.PetCatalog.PetDefinition;
 import app.property.watch.PropertyWatchers;

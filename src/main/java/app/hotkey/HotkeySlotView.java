@@ -4,7 +4,7 @@ import app.client.AnimationFrames;
 import proto.HotkeyData.HotkeyBinding;
 import app.context.GameContext;
 import app.data.CatalogMap;
-import app.data.GameDataProto.MountTemplate;
+import app.proto.PetData.MountTemplate;
 import app.ui.CreatureImageBuilder;
 import app.ui3.RegionImage;
 

@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.MountData;
-import app.data.GameDataProto.MountTemplate;
+import app.proto.PetData.MountTemplate;
 
 public class MountLoader extends DataLoader<MountData, MountTemplate> {
 

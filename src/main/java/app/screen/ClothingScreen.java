@@ -118,7 +118,7 @@ public class ClothingScreen extends BasePanel {
     ClothingScreen(final GameContext context, final Random random) {
         super(context);
         this.random = random;
-        this.appearanceEditor = new SortedEntryInserter(resources);
+        this.appearanceEditor = new SortedEntryInserter(context);
         this.layerBoxes = new IntMap<>();
         this.direction = Direction.SOUTH;
         this.colorIndexByLayer = new IntIntMap();

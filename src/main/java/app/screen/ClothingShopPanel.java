@@ -1,5 +1,6 @@
 package app.screen;
 
+import game.hero.HeroProto.Hero.HeroClass;
 import app.ui.OutfitRenderer;
 import app.ui.SaleBadges;
 
@@ -388,7 +389,7 @@ public class ClothingShopPanel extends BasePanel {
         previewTable.add(itemPreview);
         AdminResponseText textLoader = new ProtoTypeLabelLoader(assets);
         // Only the first vocation is shown; "-" when the item has none.
-        String saleText = item.getVocationsCount() == 0 ? "-" : textLoader.getLabel(item.getVocations(0));
+        String saleText = item.getVocationsCount() == 0 ? "-" : textLoader.getLabel(HeroClass.forNumber(item.getVocations(0)));
         priceLabel.setText(textLoader.getLabel(item.getLayer()));
         priceRow.setPremium(item.getPremium());
         saleLabel.setText(saleText);

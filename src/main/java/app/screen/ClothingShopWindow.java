@@ -1,5 +1,6 @@
 package app.screen;
 
+import game.hero.HeroProto.Hero.HeroClass;
 import app.battle.BuyCoinsAction;
 import app.battle.ItemOrderComparator;
 import app.battle.PremiumKeyValueRow;
@@ -375,7 +376,7 @@ public class ClothingShopWindow extends NpcDialogPanel2 {
         String vocationText = "-";
         // Only the first vocation is shown, or "-" when the addon has none.
         if (selectedItem.getVocationsCount() != 0) {
-            vocationText = protoLabels.getLabel(selectedItem.getVocations(0));
+            vocationText = protoLabels.getLabel(HeroClass.forNumber(selectedItem.getVocations(0)));
         }
         layerLabel.setText(protoLabels.getLabel(selectedItem.getLayer()));
         addonCounter.setPremium(selectedItem.getPremium());

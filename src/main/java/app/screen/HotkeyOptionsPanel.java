@@ -18,7 +18,7 @@ import app.ui3.KeyField;
 import app.ui3.Separator;
 import app.ui3.SliderWidget;
 
-import app.data.GameDataProto.MountTemplate;
+import app.proto.PetData.MountTemplate;
 
 import proto.HotkeyData.HotkeyBinding;
 import proto.HotkeyData.HotkeyGroup;

@@ -30,6 +30,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 public class HotkeyTab extends BasePanel {
     private final HotkeyBinding hotkey;
     private KeyField keyField;
+    private final app.client.GameSettings locale = preferences;
 
     HotkeyTab(GameContext context, HotkeyBinding binding) {
         super(context);
@@ -43,14 +44,14 @@ public class HotkeyTab extends BasePanel {
     private void applyHotkey() {
         HotkeyBinding.Builder newHotkey = hotkey.toBuilder()
             .setKey(keyField.currentKey());
-        ItemAddHelper.addItemToInventory(newHotkey, context, windows, this);
+        ItemAddHelper.addItemToInventory(newHotkey, game, windows, this);
     }
 
     @Override
     protected Actor createContent() {
         LocalizedStrings strings = new LocalizedStrings(assets, "Hotkey");
-        Skin skin = assets.skin();
-        keyField = new KeyField(assets, KeyBindingSets.defaultKeys(context, locale));
+        Skin skin = assets.getSkin();
+        keyField = new KeyField(assets, KeyBindingSets.collectKeys(game, locale));
         keyField.setName("keyField");
         Actor setButton = ButtonFactory.makeBigButton(strings.get("set"), skin);
         setButton.setName("setButton");
@@ -64,7 +65,7 @@ public class HotkeyTab extends BasePanel {
         Table table = new Table();
         // The key field is always created, even when it is not added, so applyHotkey can still
         // read currentKey.
-        if (locale.isKeyBindable()) {
+        if (locale.isHotkeysKeysEnabled()) {
             table.add(keyField)
                 .padBottom(4F)
                 .prefWidth(295F + 7F)
@@ -100,7 +101,7 @@ public class HotkeyTab extends BasePanel {
 
     @Override
     public Image getIcon() {
-        TextureRegion region = assets.skin().getRegion("icon_hotkey");
+        TextureRegion region = assets.getSkin().getRegion("icon_hotkey");
         return new Image(region);
     }
 }

@@ -12,7 +12,7 @@ import app.util.LocalizedStrings;
 import app.proto.Body.Cell2;
 
 import app.client.ActorTint;
-import app.proto.Body.BodyPart.Direction;
+import app.ui.Direction;
 
 import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;

@@ -6,7 +6,7 @@ import app.ui.GestureHints;
 import app.widgets.SelectableList;
 import app.widgets.ScrollPanel;
 
-import app.data.PetData.MountTemplate;
+import app.proto.PetData.MountTemplate;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;

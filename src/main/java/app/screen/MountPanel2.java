@@ -9,8 +9,8 @@ import app.property.watch.PropertyWatchers.PropertyKind;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import app.data.GameDataProto.MountTemplate;
-import app.data.GameDataProto.MountTemplate.Requirement;
+import app.proto.PetData.MountTemplate;
+import app.proto.PetData.MountTemplate.Requirement;
 
 import app.widgets.CountLabel;
 import app.widgets.SelectableList;

@@ -25,7 +25,7 @@ import app.widgets.CountLabel;
 import app.widgets.ScrollPanel;
 import app.widgets.SelectableList;
 
-import model.PetData;
+import app.proto.PetData;
 
 import app.model.Notification;
 

@@ -9,6 +9,7 @@ import app.ui3.RegionImage;
 import app.widgets.SelectableList;
 import app.proto.ClientMessage;
 import app.proto.DialogProto;
+import app.proto.OutfitRequest;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 import app.widgets.ScrollPanel;
@@ -60,7 +61,7 @@ public class NpcDialogPanel extends BaseShopTab {
         // options is rebuilt in step with optionTexts and optionIcons, so row i of speechList is
         // always options.get(i).
         options = new Array<>();
-        for (NpcDialogOption option : npcDialog.getOptions()) {
+        for (NpcDialogOption option : npcDialog.getOptionsList()) {
             // Hidden options are left out of all three arrays. List indexes can therefore differ
             // from indexes in the NPC's full option list.
             if (!RequirementEvaluator.evaluate(option.getCondition(), app, conditionState, random2)) {
@@ -113,7 +114,7 @@ public class NpcDialogPanel extends BaseShopTab {
             }
         }
         // Falls back to NpcDialog.empty() instead of returning null when no dialog matches npcId.
-        return NpcDialog.empty();
+        return NpcDialog.getDefaultInstance();
     }
 
     private NpcDialogOption getSelectedOption(ListSelectionListener selectionListener) throws Exception {
@@ -150,7 +151,7 @@ public class NpcDialogPanel extends BaseShopTab {
         NpcDialog dialog = findNpcDialog();
         // The index sent is the position in the full option list. Example: options A, B, C with B
         // hidden show as two rows. Clicking the second row (C) sends 2.
-        int optionIndex = dialog.getOptions().indexOf(selectedOption);
+        int optionIndex = dialog.getOptionsList().indexOf(selectedOption);
         DialogProto.DialogChoice dialogChoice = DialogProto.DialogChoice.newBuilder()
                 .setPlayerId(app.getPlayer().getId())
                 .setNpcId(npcId)
@@ -158,7 +159,7 @@ public class NpcDialogPanel extends BaseShopTab {
                 .build();
         // The server message is sent first; then the choice is handed to app.
         connection.send(ClientMessage.ActionMessage.newBuilder()
-                .setTaskUpdate(DialogProto.TaskUpdate.newBuilder().setChoice(dialogChoice))
+                .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setChoice(dialogChoice))
                 .build());
         app.sendDialogChoice(dialogChoice);
     }

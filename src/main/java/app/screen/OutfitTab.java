@@ -12,7 +12,7 @@ import app.proto.AppearanceData.AppearanceSpec;
 import app.proto.AppearanceData.AppearanceSpec.ColorPart;
 import app.proto.ClientMessage;
 
-import app.data.MountData;
+import app.outfits.MountData;
 
 import app.client.ActorTint;
 import app.client.ColorPalette;

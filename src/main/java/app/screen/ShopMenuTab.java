@@ -61,6 +61,10 @@ public class ShopMenuTab extends BasePanel {
             buttonsByKey;
     private Actor buyPremiumButton;
     private final ButtonConditions shopData;
+    private final app.client.GameSettings settings = preferences;
+    private final core.EventBus panelManager = windows;
+    private final app.world.GameWorld gameState = game;
+    private final GameContext definitions = context;
 
     public ShopMenuTab(GameContext ctx) {
         super(ctx);
@@ -131,7 +135,7 @@ public class ShopMenuTab extends BasePanel {
         Skin skin = assets.getSkin();
         int coinSale =
                 gameState.getShop()
-                        .getSales()
+                        .getBoostInventory()
                         .getCoinDiscount();
         ((Container)scrollLabel.getActor())
                 .setActor(SaleBadges
@@ -222,7 +226,7 @@ public class ShopMenuTab extends BasePanel {
                         shopButtons
                                 .createBigIcon(
                                         "map_event_shop",
-                                        context.getPanels()
+                                        context.getWindows()
                                                 .getMapEventShop(),
                                         ButtonId.MAP_EVENTS_SHOP_BUTTON_ID,
                                         true),
@@ -457,11 +461,11 @@ public class ShopMenuTab extends BasePanel {
     }
 
     @Override
-    protected void onShow() {
+    protected void onShown() {
         // Refresh is requested only if the content was already on a stage before this show; on the
         // first show it is not.
         if (hasStage)
-            panelManager.refresh(this);
+            relayout();
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.ui.SpellCaster;
 
 import app.widgets.ScrollPanel;
 
-import app.spell.SpellData;
+import app.data.GameDataProto.SpellInfo;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -59,9 +59,12 @@ public class SpellTab extends BasePanel {
      * Kept in the same order as the rows of spellList, so a selected row index indexes straight
      * into this array.
      */
-    private Array<SpellData.SpellEntry> spells = new Array<>();
-    private ItemWindow pendingTask;
+    private Array<SpellInfo> spells = new Array<>();
+    private HotkeyTab pendingTask;
     private final SpellCaster spellCaster;
+    private final app.assets.Assets ui = assets;
+    private final app.world.GameWorld state = game;
+    private final app.data.GameData resources = context.getData();
     
     /**
      * Creates a new SpellTab.
@@ -74,34 +77,34 @@ public class SpellTab extends BasePanel {
     
     private void castSelectedSpell() {
         // Needs a selection; the cast button is enabled only while the selected index is not -1.
-        SpellData.SpellEntry selectedSpell = spells.get(spellList.getSelectedIndex());
+        SpellInfo selectedSpell = spells.get(spellList.getSelectedIndex());
         spellCaster.tryCast(selectedSpell);
     }
     
     /**
      * Compares two spells by their sort key, then by level.
      */
-    private int compareSpells(SpellData.SpellEntry a, SpellData.SpellEntry b) {
+    private int compareSpells(SpellInfo a, SpellInfo b) {
         int nameComparison = a.getSortKey().compareTo(b.getSortKey());
         if (nameComparison != 0) {
             return nameComparison;
         }
-        return Integer.compare(a.getLevel(), b.getLevel());
+        return Integer.compare(a.getRequiredLevel(), b.getRequiredLevel());
     }
     
     /**
      * Loads the list of known spells from the player's spell set.
      */
-    private Array<SpellData.SpellEntry> loadSpells() {
-        CatalogMap spellData = resources.getCatalogs().getSpells();
-        Array<SpellData.SpellEntry> sortedSpells = new Array<>();
+    private Array<SpellInfo> loadSpells() {
+        CatalogMap spellData = resources.definitions().getSpells();
+        Array<SpellInfo> sortedSpells = new Array<>();
         
-        IntSet.IntSetIterator iterator = state.getKnownSpells().iterator();
+        IntSet.IntSetIterator iterator = state.getLearnedSpells().iterator();
         // IntSetIterator exposes hasNext as a field, not a method.
         while (iterator.hasNext) {
             // Every known spell id must exist in the spell catalog; the entry is added as
             // returned.
-            sortedSpells.add((SpellData.SpellEntry) spellData.get(iterator.next()));
+            sortedSpells.add((SpellInfo) spellData.get(iterator.next()));
         }
         
         sortedSpells.sort((a, b) -> compareSpells(a, b));
@@ -124,8 +127,8 @@ public class SpellTab extends BasePanel {
     /**
      * Gets the localized name for a spell.
      */
-    private String getSpellName(SpellData.SpellEntry spell) {
-        return ItemText.localize(preferences.getLanguage(), spell.getNameKey());
+    private String getSpellName(SpellInfo spell) {
+        return ItemText.localize(preferences.getLanguage(), spell.getName());
     }
     
     /**
@@ -135,9 +138,9 @@ public class SpellTab extends BasePanel {
     private boolean hasNewSpells() {
         // Returns true when nothing changed. Every shown spell must still be known and the counts
         // must match: shown {3, 7} with known {3, 7, 9} passes the loop but fails on size 2 vs 3.
-        IntSet knownSpellIds = state.getKnownSpells();
+        IntSet knownSpellIds = state.getLearnedSpells();
         
-        for (SpellData.SpellEntry spell : spells) {
+        for (SpellInfo spell : spells) {
             if (!knownSpellIds.contains(spell.getId())) {
                 return false;
             }
@@ -162,7 +165,7 @@ public class SpellTab extends BasePanel {
         HotkeyData.HotkeyBinding hotkeyAction = ItemProtoMapper.newItemWithCount(spells.get(spellList.getSelectedIndex()).getId());
         
         if (preferences.isShowEditHotkeysIcon()) {
-            pendingTask = new ItemWindow(game, hotkeyAction);
+            pendingTask = new HotkeyTab(context, hotkeyAction);
             windows.show(pendingTask);
         } else {
             ItemAddHelper.addItem(hotkeyAction, state, windows, this);
@@ -173,7 +176,7 @@ public class SpellTab extends BasePanel {
      * Rebuilds the spell list from current data.
      */
     private void refreshSpellList() {
-        AssetCatalog spriteData = resources.getAssets().getSpellIcons();
+        AssetCatalog spriteData = resources.sprites().getSpells();
         
         // The array is replaced before names and icons are built so all three stay index-aligned.
         spells = loadSpells();
@@ -182,15 +185,15 @@ public class SpellTab extends BasePanel {
         Array<Image> spellIcons = new Array<>();
         int playerLevel = state.getPlayer().getLevel();
         
-        for (SpellData.SpellEntry spell : spells) {
+        for (SpellInfo spell : spells) {
             spellNames.add(getSpellName(spell));
             
             // Icons are tinted for spells above the player's level, e.g. a level 12 spell while
             // the player is level 10.
             spellIcons.add(
                 ActorTint.tintConditional(
-                    spell.getLevel() > playerLevel,
-                    new Image(spriteData.get(spell.getId()))
+                    spell.getRequiredLevel() > playerLevel,
+                    new Image(spriteData.findRegion(String.valueOf(spell.getId())))
                 )
             );
         }

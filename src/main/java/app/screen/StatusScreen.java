@@ -1,7 +1,7 @@
 package app.screen;
 
-import E4.GestureHints;
-import E4.TimeTracker;
+import app.ui.GestureHints;
+import app.ui.TimeTracker;
 
 import app.util.Formatter;
 import app.util.LocalizedStrings;
@@ -10,7 +10,7 @@ import events.MapEventData;
 
 import app.entity.PlayerProfile;
 
-import Z4.CombatProto;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -89,6 +89,8 @@ public class StatusScreen extends BasePanel {
 
 	/* helpers */
 	private final TimeTracker sessionTracker;
+	private final app.assets.Assets resources = assets;
+	private final app.client.GameSettings GameLocale = preferences;
 	/**
 	 * The last* fields start at 0 or null. A first value of 0 therefore leaves the initial text in
 	 * place, for example house 0 keeps "-". A null lastWorld makes the first refresh always
@@ -659,7 +661,7 @@ public class StatusScreen extends BasePanel {
 		// reformats it.
 		boolean stateChanged = false;
 		final int dungeonState = BattleChecks.getValue(game.getEffects(),
-						CombatProto.CombatInfo.CombatKind.DUNGEON);
+						CombatKind.DUNGEON);
 		if (lastDungeonState != dungeonState) {
 			stateChanged = true;
 			lastDungeonState = dungeonState;

@@ -213,7 +213,7 @@ public class ConnectScreen extends BaseScreen {
     int indexOfCharacter = currentSettings.getCharacters().indexOf(current);
 
     GameWorld world = gameSession.get().getGame();
-    long newTime = world.getPlayTime();
+    long newTime = world.getTotalTime();
     PaymentTypeInfo.CharacterInfo updated = current.toBuilder().setPlayTime(newTime).build();
     currentSettings.getCharacters().set(indexOfCharacter, updated);
 

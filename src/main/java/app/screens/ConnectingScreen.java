@@ -18,7 +18,6 @@ import app.timing.FrameClock;
 import app.core.OnlineStatusUpdater;
 import app.media.MediaProvider;
 import app.data.GameData;
-import app.data.DataRegistry;
 import app.entity.Attacker;
 import app.entity.Entity;
 import app.graphics.Palette;
@@ -190,7 +189,7 @@ abstract class ConnectingScreen extends BaseScreen {
 
     protected void enterWorld(CharacterInfo character, WorldSnapshot snapshot) {
         GameData context = assetContext.get();
-        DataRegistry registry = context.getRegistry();
+        GameData.Definitions registry = context.definitions();
         Entity entity = AnimationFrames.createAnimator(snapshot.getPlayerEntity(), registry);
         Array<Attacker> attackers = AttackerFactory.createAttackers(snapshot.getCombat().getAttackersList(), context);
         GameWorld world = new GameWorld(snapshot, character.getServerId(), account.getEmail(), entity, attackers);

@@ -390,7 +390,7 @@ public abstract class ServerSelectScreen extends BaseScreen {
                                 Array<MarketItem> regions) {
     Array<Image> images = new Array<>();
     for (MarketItem region : regions) {
-      images.add(region.getIcon(assets));
+      images.add(region.toImage(assets));
     }
     LocalizedStrings strings = new LocalizedStrings(assets, "Servers");
     Skin skin = assets.getSkin();

@@ -151,7 +151,7 @@ public class StatusScreen extends BaseScreen {
         float delta = Gdx.graphics.getRawDeltaTime();
         updateSimulation(delta);
         refreshStatus();
-        flagsWidget.refresh();
+        flagsWidget.update();
         menuPanel.refreshButtons();
         mapPanel.onReset();
         gameContext.getSoundPlayer().update();

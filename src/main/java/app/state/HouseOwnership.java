@@ -15,7 +15,7 @@ public class HouseOwnership {
     private int ownerId;
     private int houseId;
     private int bidHouseId;
-    private HouseMode mode = HouseMode.NONE;
+    private Mode mode = Mode.NONE;
     private int buildId;
     private int directionIndex;
     private int selectedTile;
@@ -68,11 +68,11 @@ public class HouseOwnership {
         return bidHouseId;
     }
 
-    public HouseMode getMode() {
+    public Mode getMode() {
         return mode;
     }
 
-    public void setMode(HouseMode mode) {
+    public void setMode(Mode mode) {
         this.mode = mode;
     }
 
@@ -91,7 +91,10 @@ public class HouseOwnership {
         return directionIndex;
     }
 
-    public void setDirectionIndex(int directionIndex) {
+    /**
+     * Sets the layer the house editor builds on, an index into Direction's values.
+     */
+    public void setLayer(int directionIndex) {
         this.directionIndex = directionIndex;
     }
 
@@ -177,10 +180,13 @@ public class HouseOwnership {
     }
 
     /**
-     * What the player does in a house: nothing, or arranging its items.
+     * What the player does in a house with the house editor. The first three are in the order of
+     * the editor's mode box; NONE is the mode outside the editor.
      */
-    public enum HouseMode {
-        NONE,
-        ORGANIZE
+    public enum Mode {
+        CONSTRUCT,
+        DEMOLISH,
+        ORGANIZE,
+        NONE
     }
 }

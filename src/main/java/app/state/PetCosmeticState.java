@@ -7,15 +7,15 @@ import app.proto.AppearanceData;
  * (0: none).
  */
 public class PetCosmeticState {
-    private int petId;
+    private long petId;
     private String petName = "";
     private AppearanceData.PetColorTable.PetColor nameColor;
 
-    public int getPetId() {
+    public long getPetId() {
         return petId;
     }
 
-    public PetCosmeticState setPetId(int petId) {
+    public PetCosmeticState setPetId(long petId) {
         this.petId = petId;
         return this;
     }

@@ -1,18 +1,19 @@
 package app.ui;
 
 import app.data.Bounds;
+import app.data.GameDataProto.EntityDefinition;
 import events.MapEventData;
 import app.entity.TargetHit;
 import app.proto.TileData.ActionDescriptor;
 import app.world.GameWorld;
-import app.content.GameContext;
+import app.context.GameContext;
 
 public class LevelUtil {
     /**
      * Returns the first entry whose level matches, or null when none does.
      */
     private static MapEventData.HouseEntry findLevelEntry(int level, GameWorld game, GameContext assets) {
-        MapEventData.MapEventCatalog catalog = (MapEventData.MapEventCatalog) assets.getDefinitions().getEventCatalogs().get(game.getPool());
+        MapEventData.MapEventCatalog catalog = (MapEventData.MapEventCatalog) assets.getData().definitions().getWorlds().get(game.getPool());
         for (MapEventData.HouseEntry entry : catalog.getHousesList()) {
             if (entry.getId() == level) {
                 return entry;
@@ -40,7 +41,7 @@ public class LevelUtil {
         if (itemId == 0) {
             return false;
         }
-        return loader.get(itemId).getProperties().getFlags() != 0;
+        return !loader.get(itemId).getFlags().equals(EntityDefinition.Flags.getDefaultInstance());
     }
 
     /**

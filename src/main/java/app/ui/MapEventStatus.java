@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.client.EventCostCalculator;
-import app.event.MapEvents;
+import events.MapEventData;
 import app.proto.EventRequest;
 import app.util.Clock;
 import app.world.GameWorld;
@@ -14,7 +14,7 @@ public class MapEventStatus {
      * Available means positive cost, not active, not ready, not done, and used before. In practice
      * that is an event still cooling down.
      */
-    public static boolean isAvailable(GameWorld world, MapEvents.MapEvent ev, Clock clock) {
+    public static boolean isAvailable(GameWorld world, MapEventData.MapEvent ev, Clock clock) {
         EventRequest.MapEventInfo info = world.getEventInfos().get(ev.getId(), EventRequest.MapEventInfo.getDefaultInstance());
         int eventCost = EventCostCalculator.costOf(ev, info);
         return eventCost > 0 && !isActive(world, ev.getId(), clock) && !isReadyNow(world, ev.getId(), clock) && !isDone(world, ev.getId()) && !isNeverUsed(world, ev.getId());
@@ -24,7 +24,7 @@ public class MapEventStatus {
      * Order: active first, latest end time first; then done before not done; then ready before not
      * ready. Ties fall back to the earliest cooldown end, with never-used events last.
      */
-    public static int compareEvents(GameWorld world, Clock clock, MapEvents.MapEvent e1, MapEvents.MapEvent e2) {
+    public static int compareEvents(GameWorld world, Clock clock, MapEventData.MapEvent e1, MapEventData.MapEvent e2) {
         boolean active1 = isActive(world, e1.getId(), clock);
         boolean active2 = isActive(world, e2.getId(), clock);
         int compareTypes = -Boolean.compare(active1, active2);

@@ -5,7 +5,7 @@ import app.util.Language;
 import app.world.GameWorld;
 import com.badlogic.gdx.audio.Music;
 import app.data.GameData;
-import app.state.MusicSelection;
+import app.proto.CaptchaProto.MusicTrack;
 import app.loading.AssetLoader;
 import app.data.CatalogMap;
 import app.data.GameDataProto.MapInfo;
@@ -27,7 +27,7 @@ public class MusicLoader{
 
     public void loadMusic(AssetLoader.Callback<Music> callback) {
         CatalogMap catalog = assets.definitions().getMaps();
-        MusicSelection selection = player.getWeights();
+        MusicTrack selection = player.getMusicTrack();
         int mapIndex = selection.getMapIndex();
         // Verse numbers in file names start at 1. For example, map index 0 and verse 0 with code
         // en give "<map name>_1_en".

@@ -4,7 +4,7 @@ import app.client.LocalizedStrings;
 import app.client.GameSettings;
 import app.client.ItemText;
 import app.world.GameWorld;
-import app.options.ItemNames.ItemName;
+import app.data.GameDataProto.LocalizedText;
 import app.util.Language;
 
 import com.badlogic.gdx.utils.IntMap;
@@ -28,7 +28,7 @@ public class PlayerNameReplacer {
     }
 
     public static String replacePlayerName(
-            final ItemName name,
+            final LocalizedText name,
             final GameWorld session,
             final GameSettings settings
     ) {

@@ -7,7 +7,7 @@ import app.client.TypewriterText;
 import app.ui3.TypewriterLabel;
 import app.world.GameWorld;
 import com.badlogic.gdx.utils.StringBuilder;
-import game.data.WorldData.MapInfo.Dialogue;
+import app.data.GameDataProto.Dialogue.DialogueLine;
 
 public class RewardLabelUpdater{
     private final GameWorld player;
@@ -22,13 +22,13 @@ public class RewardLabelUpdater{
      * Typing time for the current language by ordinal, or 0 when the dialogue has no entry for
      * that index.
      */
-    private int getTierValue(Dialogue type) {
+    private int getTierValue(DialogueLine type) {
         int languageIndex = settings.getLanguage().ordinal();
         return languageIndex < type.getTypingTimeCount() ?
                 type.getTypingTime(languageIndex) : 0;
     }
 
-    private TypewriterText createTierIcon(Dialogue type, String text) {
+    private TypewriterText createTierIcon(DialogueLine type, String text) {
         TypewriterText label = TypewriterPresets.forLanguage(settings.getLanguage());
         // Converts milliseconds to seconds: for example, 1500 becomes 1.5.
         TypewriterHelper.startTyping(label, text, getTierValue(type) / 1000f);
@@ -39,7 +39,7 @@ public class RewardLabelUpdater{
      * Applies player-name substitution to both author and text. An empty author shows the text
      * alone.
      */
-    public void updateTooltip(TypewriterLabel label, Dialogue type) {
+    public void updateTooltip(TypewriterLabel label, DialogueLine type) {
         final String AUTHOR_LABEL = PlayerNameReplacer.replacePlayerName(type.getAuthor(), player, settings);
         String contentLabel = PlayerNameReplacer.replacePlayerName(type.getText(), player, settings);
         label.setTypewriter(createTierIcon(type, contentLabel));

@@ -59,7 +59,7 @@ public class TargetFinder {
             if (!predicate.matches(candidate) || isOutOfRange(candidate.getId())) {
                 continue;
             }
-            if (candidate instanceof PlayerProfile && !game.getPendingEffects()) {
+            if (candidate instanceof PlayerProfile && !game.isTargetingPlayers()) {
                 continue;
             }
             if (candidate instanceof Pet && !includePets) {

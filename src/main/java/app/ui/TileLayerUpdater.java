@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.proto.TileData.ActionDescriptor;
-import app.proto.Body.BodyPart.Direction;
+import app.ui.Direction;
 
 /**
  * Changes one layer of a tile descriptor by going through its builder.

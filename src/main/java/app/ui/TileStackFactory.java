@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.data.GameContext;
+import app.data.GameData;
 import app.ui3.RegionImage;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -14,11 +14,11 @@ public class TileStackFactory {
      */
     public static Stack createStack(
             final int tileId,
-            final GameContext context
+            final GameData context
     ) {
-        final var files = context.getAssetRegistry().getTileCatalog();
-        final var back = files.getRegions(tileId + "_back");
-        final var front = files.getRegions(tileId + "_front");
+        final var files = context.sprites().getAuras();
+        final var back = files.lookup(tileId + "_back");
+        final var front = files.lookup(tileId + "_front");
         return new Stack(
                 back.isEmpty()
                         ? new Actor()

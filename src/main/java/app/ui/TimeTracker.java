@@ -87,7 +87,7 @@ public class TimeTracker{
         int starCount = BattleChecks.getValue(player.getEffects(),
                 CombatInfo.CombatKind.DUNGEON);
         int herolevel = player.getPlayer().getLevel();
-        smoothingB.add(StarRating.calculate(starCount, herolevel));
+        smoothingB.add(StarRating.rating(starCount, herolevel));
         double difference = smoothingA.getAverage() - smoothingA.getOldest();
         // Scaled by 3600 to give a per-hour figure.
         firstRate = (long) (HOUR_SECONDS * difference /

@@ -191,7 +191,7 @@ public class ContainerPanel extends BasePanel {
     }
 
     public void refreshMisc() {
-        context.getWindows().getMisc().refreshLayout();
+        context.getWindows().getMisc().relayout();
     }
 
     /**

@@ -139,12 +139,12 @@ public class GuidingArrowPanel {
 		lastTarget = engine;
 		final Cell2 slot = playerData.getPosition();
 		final Image arrow = arrowButton.getActor().getImage();
-		arrow.setRotation(-TileGeometry.getAngle(slot, assignment.getTargetCell()));
+		arrow.setRotation(-TileGeometry.getAngle(slot, assignment.getLocation()));
 		// Centre origin so the rotation pivots around the middle of the image.
 		arrow.setOrigin(arrow.getPrefWidth() / 2f, arrow.getPrefHeight() / 2f);
 		// A negative difference reads as floors down, a positive one as floors up, and zero clears
 		// the label.
-		updateFloorLabel(TileGeometry.compareFloor(slot, assignment.getTargetCell()));
+		updateFloorLabel(TileGeometry.compareFloor(slot, assignment.getLocation()));
 		return true;
 	}
 

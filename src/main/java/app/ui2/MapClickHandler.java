@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.proto.Body.BodyPart.Direction;
+import app.ui.Direction;
 import app.client.InventoryOps;
 import app.client.TileGeometry;
 import app.client.VibrationHelper;
@@ -168,7 +168,7 @@ public class MapClickHandler extends MapInputPanel {
         boolean hasDialog = hasActiveTalk();
         boolean nearby = TileGeometry.isAdjacent(playerData.getPlayerPosition(), cell);
         HouseOwnership ownership = playerData.getHouseOwnership();
-        boolean ownershipMode = ownership.getMode() == HouseOwnership.HouseMode.ORGANIZE;
+        boolean ownershipMode = ownership.getMode() == HouseOwnership.Mode.ORGANIZE;
         ObjectIntMap<Cell2> countMap = getTileCounts();
         // -1 is the default passed to get, so a cell whose stored count is -1 is treated the same
         // as a missing cell.
@@ -506,7 +506,7 @@ public class MapClickHandler extends MapInputPanel {
         descriptor = descriptor == null ? ActionDescriptor.getDefaultInstance() : descriptor;
         HouseData.TileEdit.Builder setTile = HouseData.TileEdit.newBuilder().setCell(cell2);
         HouseOwnership ownership = playerData.getHouseOwnership();
-        boolean ownershipMode = ownership.getMode() == HouseOwnership.HouseMode.CONSTRUCT;
+        boolean ownershipMode = ownership.getMode() == HouseOwnership.Mode.CONSTRUCT;
         int buildIndex = ownershipMode ? ownership.getBuildId() : 0;
         descriptor = TileLayerUpdater.setLayer(descriptor, buildIndex, Direction.values()[ownership.getDirectionIndex()]);
         // When the result equals the empty descriptor, the edit carries only the cell.

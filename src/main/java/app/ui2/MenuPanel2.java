@@ -69,7 +69,7 @@ public class MenuPanel2 extends BasePanel {
     }
 
     public void openMisc() {
-        context.getWindows().getMisc().open();
+        context.getEventBus().open(context.getWindows().getMisc());
     }
 
     public void refresh() {

@@ -83,7 +83,7 @@ public class EmojiPicker extends Table {
     iconTable.setBackground("panel");
     IntSet seen = new IntSet();
     for (String message : sortedEmojiNames()) {
-      Array<TextureRegion> regions = catalog.regionsFor(message);
+      Array<TextureRegion> regions = new Array<>(catalog.lookup(message));
       // Names with no catalog region get no button.
       if (regions.isEmpty()) {
         continue;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.client.HudOverlay;
 import app.client.TileGeometry;
-import app.content.QuestData.QuestDefinition;
+import app.data.Tiles.QuestDefinition;
 import app.data.GameData;
 import app.world.GameWorld;
 
@@ -33,8 +33,8 @@ public class PathCache {
     /**
      * Null while the target is far.
      */
-    public Array<Array<TextureRegion>> pathFor(QuestDefinition.StageStep target) {
-        if (TileGeometry.chebyshevDistance(game.getPlayer().getCell(), target.getTarget()) > NEAR) {
+    public Array<Array<TextureRegion>> pathFor(QuestDefinition.QuestRequirement target) {
+        if (TileGeometry.chebyshevDistance(game.getPlayer().getCell(), target.getLocation()) > NEAR) {
             return null;
         }
         return target.hasMonsterId()

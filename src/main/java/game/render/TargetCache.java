@@ -8,7 +8,7 @@ import app.data.GameData;
 import app.world.GameWorld;
 import app.proto.ItemPlacements.MapChange.InventoryEntry;
 import app.proto.Body.Cell2;
-import app.content.QuestData.QuestDefinition;
+import app.data.Tiles.QuestDefinition;
 
 import java.util.Random;
 
@@ -25,7 +25,7 @@ public class TargetCache {
 	 */
 	private int lastVersion;
 	private Cell2 lastState;
-	private QuestDefinition.StageStep cachedTarget;
+	private QuestDefinition.QuestRequirement cachedTarget;
 	private final GameWorld game;
 	private final GameData settings;
 	private final Clock cache;
@@ -69,14 +69,14 @@ public class TargetCache {
 		if (demand == null) {
 			return;
 		}
-		QuestDefinition.StageStep result = ConditionEvaluator.firstPassingOutcome(demand, game, cache, random);
+		QuestDefinition.QuestRequirement result = ConditionEvaluator.firstPassingOutcome(demand, game, cache, random);
 		if (result == null) {
 			return;
 		}
 		this.cachedTarget = result;
 	}
 	
-	public QuestDefinition.StageStep get() {
+	public QuestDefinition.QuestRequirement get() {
 		if (!this.hasChanged()) return this.cachedTarget;
 		this.recompute();
 		return this.cachedTarget;

@@ -12,7 +12,7 @@ import game.geom.Size;
 import game.render.CameraHolder;
 import game.render.EffectMath;
 import game.render.RenderContextBuilder;
-import game.state.ItemCatalog;
+import j4.CosmeticSelection;
 import app.client.EntityPlacement;
 import app.world.GameWorld;
 
@@ -101,11 +101,11 @@ public class AnimatedSpriteRenderer extends BaseRenderer {
 
   private int getVariant(PlayerProfile profile) {
     GameWorld game = context.getGame();
-    ItemCatalog map = game.getFieldMap();
+    CosmeticSelection map = game.getOwnedItems().getCosmetics();
 
     // For the local player with a hero set, the hero's variant overrides the appearance.
-    if (profile == game.getPlayer() && map.getHero() != null) {
-      return map.getHero().getVariant();
+    if (profile == game.getPlayer() && map != null) {
+      return map.getAuraId();
     }
 
     return profile.getAppearance().getAuraId();

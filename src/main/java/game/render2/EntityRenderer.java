@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
 import app.assets.AssetCatalog;
 import app.util.Clock;
 import app.data.ItemCatalog.AchievementDef;
-import app.data.GameDataProto.MountTemplate;
+import app.proto.PetData.MountTemplate;
 import app.proto.Body;
 import app.client.RequirementEvaluator;
 import app.proto.AppearanceData.AppearanceSpec;

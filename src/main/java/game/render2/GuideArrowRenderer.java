@@ -11,7 +11,7 @@ import com.github.tommyettinger.textra.Layout;
 
 import app.data.GameData;
 
-import app.content.QuestData.QuestDefinition;
+import app.data.Tiles.QuestDefinition;
 
 import app.proto.Body.Cell2;
 
@@ -64,7 +64,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     }
 
     // get the next target
-    QuestDefinition.StageStep target = arrowSource.get();
+    QuestDefinition.QuestRequirement target = arrowSource.get();
 
     if (target == null) {
       return;
@@ -130,14 +130,14 @@ public class GuideArrowRenderer extends BaseRenderer {
    * <p>
    * Nothing is drawn if the target is at most three cells away.
    */
-  private void drawArrow(QuestDefinition.StageStep target) {
+  private void drawArrow(QuestDefinition.QuestRequirement target) {
     GameWorld game = context.getGame();
 
     // get the cursor position
     Cell2 activeCell = game.getPlayer().getCell();
 
     // check if we need to display the arrow
-    int distance = TileGeometry.chebyshevDistance(activeCell, target.getTarget());
+    int distance = TileGeometry.chebyshevDistance(activeCell, target.getLocation());
     // Chebyshev distance counts a diagonal step as one, so a target 3 columns and 2 rows away is
     // at 3 and shows no arrow.
     if (distance <= 3) {
@@ -158,7 +158,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     EntityPlacement.placeCell(activeCell, scratchRect, game, cameraHolder, position);
 
     // The angle is negated before it is passed to drawRotated.
-    float angle = -TileGeometry.getAngle(activeCell, target.getTarget());
+    float angle = -TileGeometry.getAngle(activeCell, target.getLocation());
 
     // fetch the path of the active hero
     StepList list = game.getStepLists().get(game.getPlayerId());
@@ -170,7 +170,7 @@ public class GuideArrowRenderer extends BaseRenderer {
 
     drawRotated(frame, x, y, angle);
 
-    int floorCompare = TileGeometry.compareFloor(activeCell, target.getTarget());
+    int floorCompare = TileGeometry.compareFloor(activeCell, target.getLocation());
     if (floorCompare != 0) {
       drawLabel(floorCompare, frame, x, y, angle);
     }

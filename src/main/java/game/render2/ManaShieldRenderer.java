@@ -54,7 +54,7 @@ public class ManaShieldRenderer extends BaseRenderer {
 
     private void renderAllShields() {
         GameWorld world = context.getGame();
-        LongArray entityIds = world.getEntries().getIds();
+        LongArray entityIds = world.getSortedIds();
         for (int i = 0; i < entityIds.size; i++) {
             long id = entityIds.get(i);
             Entity actor = (Entity) world.getEntities().get(id);

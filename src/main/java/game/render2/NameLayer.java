@@ -28,7 +28,7 @@ import game.render.RenderContextBuilder;
 import game.render.TargetCheck;
 import app.state.PetCosmeticState;
 import app.state.OwnedItems;
-import app.state.PlayerCosmeticState;
+import j4.CosmeticSelection;
 import app.world.GameWorld;
 
 /**
@@ -126,10 +126,10 @@ public class NameLayer extends BaseRenderer {
      */
     private String labelText(Entity entity) {
         GameWorld manager = context.getGame();
-        PetCosmeticState pet = manager.getOwnedItems().getPetCosmetic();
+        PetCosmeticState pet = manager.getOwnedItems().getPetCosmeticState();
         if (isSelectedTarget(entity, pet)) {
-            if (!pet.getCustomName().isEmpty()) {
-                return pet.getCustomName();
+            if (!pet.getPetName().isEmpty()) {
+                return pet.getPetName();
             }
         }
         String name = entity.getDisplayName(context.getLevel());
@@ -146,22 +146,22 @@ public class NameLayer extends BaseRenderer {
      */
     private Color labelColor(Entity entity) {
         GameWorld manager = context.getGame();
-        if (entity.getId() == manager.getReady().getRedId()) {
+        if (entity.getId() == manager.getTargetTimer().getTargetId()) {
             return GameConstants.red;
         }
-        if (entity.getId() == manager.getReady().getCyanId()) {
+        if (entity.getId() == manager.getTargetTimer().getFriendlyTargetId()) {
             return GameConstants.cyan;
         }
 
         OwnedItems inv = manager.getOwnedItems();
-        PlayerCosmeticState state = inv.getPlayerCosmetic();
+        CosmeticSelection state = inv.getCosmetics();
         if (entity == manager.getPlayer() && state != null) {
-            return PlayerColors.getPaletteColor(state.getColorId());
+            return PlayerColors.getPaletteColor(state.getNameColor());
         }
 
-        PetCosmeticState pet = inv.getPetCosmetic();
+        PetCosmeticState pet = inv.getPetCosmeticState();
         if (isSelectedTarget(entity, pet)) {
-            return PlayerColors.getPaletteColor(pet.getColorId());
+            return PlayerColors.getPaletteColor(pet.getNameColor());
         }
         return entity.getDefaultColor();
     }

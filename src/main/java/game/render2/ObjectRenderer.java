@@ -7,7 +7,7 @@ import app.data.AddonData;
 import app.data.ItemCatalog.AchievementDef;
 import app.data.BodyData;
 import app.data.GameDataProto.BodyDef;
-import app.data.GameDataProto.MountTemplate;
+import app.proto.PetData.MountTemplate;
 import app.entity.Entity;
 import app.entity.PlayerProfile;
 import app.proto.AppearanceData.AppearanceSpec.ColorPart;

@@ -1,6 +1,6 @@
 package ui.details;
 
-import mounts.PetData;
+import app.proto.PetData;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -33,7 +33,7 @@ public class MountDetails
         var language = labelFactory.getLanguage();
         var name =
             new Label(
-                ItemText.localize(language, value.getNameKey()),
+                ItemText.localize(language, value.getName()),
                 skin, "small"
             );
 
@@ -56,7 +56,7 @@ public class MountDetails
         // next.
         var premium =
             new PremiumKeyValueRow(context);
-        premium.setPremium(value.isPremium());
+        premium.setPremium(value.getPremium());
         addLabelRow(premium.getKeyLabel(), premium.getValueLabel());
 
         var advantage =

@@ -19,8 +19,8 @@ public class PlayerQuestContext implements QuestContext {
     }
 
     @Override
-    public HeroProto.ProfileData.ClassPath getActiveQuestLine() {
-        return this.player.getPlayer().getClassPath();
+    public HeroProto.Hero.HeroClass getActiveQuestLine() {
+        return this.player.getPlayer().getVocation();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class PvpInfoDetails
         var skin = context.getSkin();
         var loader = new ProtoTypeLabelLoader(context);
         var strings = new LocalizedStrings(context, "PvpInfoDetails");
-        var stateLabel = new Label(loader.describe(state), skin, "small");
+        var stateLabel = new Label(loader.getLabel(state), skin, "small");
 
         stateLabel.setName("penaltyStateLabel");
         // Punished states get the wine tint so they stand out from neutral ones.

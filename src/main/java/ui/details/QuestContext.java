@@ -8,7 +8,7 @@ import game.hero.HeroProto;
 public interface QuestContext {
     int getLevel();
 
-    HeroProto.ProfileData.ClassPath getActiveQuestLine();
+    HeroProto.Hero.HeroClass getActiveQuestLine();
 
     boolean isPremium();
 

@@ -10,7 +10,8 @@ import app.client.ItemText;
 import app.client.ProtoTypeLabelLoader;
 
 import app.entity.PlayerProfile;
-import app.spell.SpellData.SpellEntry;
+import game.hero.HeroProto.Hero.HeroClass;
+import app.data.GameDataProto.SpellInfo;
 import app.assets.Assets;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -32,7 +33,7 @@ public class SpellDetailsView extends DetailsTable<SpellPair> {
         LocalizedStrings strings = new LocalizedStrings(this.context, "SpellDetails");
         ProtoTypeLabelLoader protoTypeLoader = new ProtoTypeLabelLoader(this.context);
         Language language = this.labelFactory.getLanguage();
-        SpellEntry spellData = spellAndSpellData.getSpellData();
+        SpellInfo spellData = spellAndSpellData.getSpellData();
         String text = ItemText.localize(language, spellData.getName());
         Label nameLabel = new Label(text, skin, "small");
         nameLabel.setName("nameLabel");
@@ -47,26 +48,26 @@ public class SpellDetailsView extends DetailsTable<SpellPair> {
         }
         // Vocations are joined into one line of localized names. With no vocations the row is
         // omitted.
-        if (!spellData.getVocationList().isEmpty()) {
-            String vocationText = Formatter.join(spellData.getVocationList(), protoTypeLoader::getLabel);
+        if (!spellData.getVocationsList().isEmpty()) {
+            String vocationText = Formatter.join(spellData.getVocationsList(), v -> protoTypeLoader.getLabel(HeroClass.forNumber(v)));
             Label vocationLabel = new Label(vocationText, skin, "small");
             vocationLabel.setName("vocationLabel");
             addLabelRow(new Label(strings.get("vocation"), skin, "small"), vocationLabel);
         }
-        String levelText = Formatter.formatNumber(spellData.getLevel());
+        String levelText = Formatter.formatNumber(spellData.getRequiredLevel());
         Label levelLabel = new Label(levelText, skin, "small");
         levelLabel.setName("levelLabel");
         addLabelRow(new Label(strings.get("level"), skin, "small"), levelLabel);
         // Health and mana rows show only positive values. A zero means the spell has no such
         // value.
-        if (spellData.getHealth() > 0) {
-            String healthText = Formatter.formatNumber(spellData.getHealth());
+        if (spellData.getHealthCost() > 0) {
+            String healthText = Formatter.formatNumber(spellData.getHealthCost());
             Label healthLabel = new Label(healthText, skin, "small");
             healthLabel.setName("healthLabel");
             addLabelRow(new Label(strings.get("health"), skin, "small"), healthLabel);
         }
-        if (spellData.getMana() > 0) {
-            String manaText = Formatter.formatNumber(spellData.getMana());
+        if (spellData.getManaCost() > 0) {
+            String manaText = Formatter.formatNumber(spellData.getManaCost());
             Label manaLabel = new Label(manaText, skin, "small");
             manaLabel.setName("manaLabel");
             addLabelRow(new Label(strings.get("mana"), skin, "small"), manaLabel);
@@ -80,7 +81,7 @@ public class SpellDetailsView extends DetailsTable<SpellPair> {
         PlayerProfile spell = spellAndSpellData.getSpell();
         // The warning shows only when a profile is present and its level is below the spell's
         // level. With a null profile no warning appears.
-        if (spell != null && spell.getLevel() < spellData.getLevel()) {
+        if (spell != null && spell.getLevel() < spellData.getRequiredLevel()) {
             Label levelLowLabel = new Label(strings.get("levelLow"), skin, "small");
             levelLowLabel = ActorTint.tintWine(levelLowLabel);
             levelLowLabel.setName("levelLowLabel");

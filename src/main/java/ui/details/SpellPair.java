@@ -1,16 +1,16 @@
 package ui.details;
 
 import app.entity.PlayerProfile;
-import app.spell.SpellData;
+import app.data.GameDataProto.SpellInfo;
 
 /**
  * Holds a spell definition and the player's profile entry. The profile may be null.
  */
 public class SpellPair {
     private final PlayerProfile spell;
-    private final SpellData.SpellEntry spellData;
+    private final SpellInfo spellData;
 
-    public SpellPair(PlayerProfile spell, SpellData.SpellEntry spellData) {
+    public SpellPair(PlayerProfile spell, SpellInfo spellData) {
         this.spell = spell;
         this.spellData = spellData;
     }
@@ -19,7 +19,7 @@ public class SpellPair {
         return this.spell;
     }
 
-    public SpellData.SpellEntry getSpellData() {
+    public SpellInfo getSpellData() {
         return this.spellData;
     }
 }

@@ -31,7 +31,7 @@ public class MinimapTextures {
             Array<TextureRegion> regions = new Array<>();
             regions.add(atlas.findRegion(buildFloorName(world, builder, i).toString()));
 
-            IntSet.IntSetIterator changes = world.getDrift().iterator();
+            IntSet.IntSetIterator changes = world.getMapChanges().iterator();
             while (changes.hasNext) {
                 int change = changes.next();
                 // Builder is cleared and reused. Example: level 2 and change 7 give
