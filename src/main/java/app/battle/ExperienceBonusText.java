@@ -16,7 +16,7 @@ public class ExperienceBonusText {
     */
    private static int getExperienceMultiplier(GameWorld world) {
       int multiplier = 1;
-      for(CaptchaProto.BonusTable.Entry entry : world.getBonusTable().getEntries()) {
+      for(CaptchaProto.BonusTable.Entry entry : world.getBonusTable().getEntriesList()) {
          if(world.getPlayer().getLevel() >= entry.getRequiredLevel()) {
             multiplier = entry.getMultiplier();
          }

@@ -56,7 +56,7 @@ public class PackDescriptionBuilder {
       var items = gameData.getDefinitions().getItems();
       var itemId = rewards.getRewards().getEntries(0).getItemId();
       var item = items.get(itemId);
-      return ItemText.localize(catalog.getLanguage(), item.getNameKey());
+      return ItemText.localize(catalog.getLanguage(), item.getName());
    }
 
    private String describeMounts(MapChangeCollection rewards, LocalizedStrings text) {
@@ -79,7 +79,7 @@ public class PackDescriptionBuilder {
     * Premium days are mentioned only for a premium player, whatever the value of days.
     */
    private String describePremiumDays(int days, LocalizedStrings text) {
-      if (!player.getSpawner().getMembership().isPremium())
+      if (!player.getPlayer().isPremium())
          return "";
       var template = text.get("premiumDaysTemplate");
       return Formatter.format(template, days);

@@ -3,6 +3,7 @@ package app.battle;
 import app.proto.ItemSlots;
 import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
 import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData.OutfitSlot;
+import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutDataOrBuilder;
 import app.data.ItemCatalog.AchievementDef;
 import app.client.GameConstants;
 import app.context.GameContext;
@@ -36,7 +37,7 @@ public class SortedEntryInserter {
     * Returns the position before the first entry of a later slot, so a new entry goes after any
     * entry of the same slot, or the list length if no slot is later.
     */
-   private int findInsertIndex(ItemSlots.ItemSlot currentSlot, OutfitLayoutData list) {
+   private int findInsertIndex(ItemSlots.ItemSlot currentSlot, OutfitLayoutDataOrBuilder list) {
       for (int index = 0; index < list.getSlotsCount(); index++) {
          var entry = list.getSlots(index);
          AchievementDef slotItem = gameData.getDefinitions().getAddons().get(entry.getItemId());

@@ -9,7 +9,7 @@ import game.movement.StepStats;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
 import app.client.GameSettings;
-import widgets.MovePair;
+import app.core.MovePair;
 import app.net.ActionQueue;
 import app.assets.Assets;
 

@@ -5,7 +5,7 @@ import app.state.HoldState;
 import app.screen.ExchangePanel;
 import app.screen.FishingScreen;
 
-import app.item.ItemData.ItemProperties;
+import app.data.GameDataProto.Item.ItemProperties;
 
 import app.context.GameContext;
 import core.EventBus;
@@ -43,12 +43,12 @@ public class StateRefresher {
         // A screen opens only when the top window is not already one of that type, so repeated
         // refreshes don't stack copies.
         final boolean walking = stack.getTop() instanceof FishingScreen;
-        if (item.canFish() && !walking) {
+        if (item.hasFish() && !walking) {
             stack.open(walkState = new FishingScreen(session));
         }
         // This is read after the fishing screen may have opened, so it sees the new top window.
         final boolean following = stack.getTop() instanceof ExchangePanel;
-        if (item.canExchange() && !following) {
+        if (item.hasExchange() && !following) {
             stack.open(followState = new ExchangePanel(session));
         }
     }

@@ -16,7 +16,7 @@ public class ActiveMount extends Entity {
     /**
      * The id of the dialogue stage the NPC is at.
      */
-    private final int stage;
+    private int stage;
 
     public ActiveMount(PlayerPetBuilder data, NpcDefinition definition) {
         super(data);
@@ -65,5 +65,9 @@ public class ActiveMount extends Entity {
 
     public int getStage() {
         return stage;
+    }
+
+    public void setStage(int stage) {
+        this.stage = stage;
     }
 }

@@ -6,6 +6,7 @@ import app.context.GameContext;
 public abstract class LoadableScreen extends BasePanel
 {
   private boolean ready;
+  private final core.EventBus navigator = windows;
   public LoadableScreen(GameContext context) { super(context); }
   protected boolean isReady() { return ready; }
   protected void markReady(boolean open) { ready = true; if (!open) navigator.close(this); }

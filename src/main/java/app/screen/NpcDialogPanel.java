@@ -33,13 +33,16 @@ import ui.details.TextDetailsView;
  * Dialog panel for the NPC whose id the player state reports. It lists only the options whose
  * condition currently holds and sends the chosen one.
  */
-public class NpcDialogPanel extends BaseShopTab {
+public class NpcDialogPanel extends NpcDialogPanel2 {
     private final Clock conditionState;
     private final Random random2;
     private Stack optionStack;
     private SelectableList<String> speechList;
     private Array<NpcDialogOption> options;
     private int npcId;
+    private final app.world.GameWorld app = game;
+    private final app.client.GameSettings locale = preferences;
+    private final core.EventBus navigator = windows;
 
     public NpcDialogPanel(GameContext app) {
         super(app);

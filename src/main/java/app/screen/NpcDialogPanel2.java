@@ -1,15 +1,15 @@
 package app.screen;
 
 import app.client.ActorTint;
-import app.client.ItemNameResolver;
+import app.client.ItemText;
 import app.client.RequirementEvaluator;
 import app.ui.PlayerNameReplacer;
 import app.combat.CombatModel.CombatInfo.CombatKind;
-import npc.NpcProtos.NpcInfo;
-import npc.NpcProtos.NpcInfo.NpcStage;
-import npc.NpcProtos.NpcInfo.NpcStage.StageChoice;
+import app.data.GameDataProto.NpcDefinition;
+import app.data.GameDataProto.NpcDefinition.NpcStage;
+import app.data.GameDataProto.NpcDefinition.NpcStage.StageChoice;
 import app.entity.ActiveMount;
-import text.ItemNames.ItemName;
+import app.data.GameDataProto.LocalizedText;
 import app.util.Clock;
 import app.widgets.ActorWrapper;
 
@@ -64,15 +64,15 @@ public abstract class NpcDialogPanel2 extends BasePanel {
      * @param stage a stage containing choices
      * @return the selected text, or the stage's default
      */
-    private ItemName pickRewardFor(final NpcStage stage) {
+    private LocalizedText pickRewardFor(final NpcStage stage) {
         // The first choice whose requirement is met wins, so the order of choices decides which
         // text is shown. A stage with no choices falls through to the default.
-        for(int n = 0; n < stage.size(); ++n) {
-            final StageChoice choice = stage.get(n);
-            if(RequirementEvaluator.meets(choice.requirement(), context, dialogState, random)) return choice.reward();
+        for(int n = 0; n < stage.getChoicesCount(); ++n) {
+            final StageChoice choice = stage.getChoices(n);
+            if(RequirementEvaluator.evaluate(choice.getCondition(), game, dialogState, random)) return choice.getText();
         }
         
-        return stage.defaultReward();
+        return stage.getDefaultText();
     }
     
     /**
@@ -80,40 +80,40 @@ public abstract class NpcDialogPanel2 extends BasePanel {
      * 
      * @return the text of the current stage, or an empty one if no stage matches
      */
-    private ItemName findCurrentReward() {
-    	final ActiveMount npcState = context.activeMount();
+    private LocalizedText findCurrentReward() {
+    	final ActiveMount npcState = game.getActiveMount();
         
         // Find the current stage
-        for(final NpcStage currentStage : npcState.npc().stages()) {
+        for(final NpcStage currentStage : npcState.getDefinition().getStagesList()) {
             // Stages are matched by id, not by their position in the list.
-            if(currentStage.id() != npcState.stage()) continue;
+            if(currentStage.getId() != npcState.getStage()) continue;
             
             return pickRewardFor(currentStage);
         }
         
         // If no stage has the current stage id, the text is empty and nothing is thrown.
-        return ItemName.empty();
+        return LocalizedText.getDefaultInstance();
     }
     
     /**
      * Updates the speech text for the current NPC stage.
      */
     private void updateSpeech() {
-        final ItemName reward = findCurrentReward();
-        final String text = PlayerNameReplacer.replacePlayerName(reward, context, GameLocale);
+        final LocalizedText reward = findCurrentReward();
+        final String text = PlayerNameReplacer.replacePlayerName(reward, game, preferences);
         speechLabel.setText(text);
     }
     
     @Override
     protected void onHide() {
-        context.setDialogNpc(null);
+        game.setMount(null);
     }
     
     @Override
     protected Actor createContent() {
-        final Skin skin = assets.skin();
-        final NpcInfo npcInfo = context.activeMount().npc();
-        final String name = ItemNameResolver.resolve(GameLocale.current(), npcInfo.name());
+        final Skin skin = assets.getSkin();
+        final NpcDefinition npcInfo = game.getActiveMount().getDefinition();
+        final String name = ItemText.localize(preferences.getLanguage(), npcInfo.getName());
         final Label nameLabel = new Label(name + ":", skin, "small");
         nameLabel.setName("nameLabel");
         
@@ -121,7 +121,7 @@ public abstract class NpcDialogPanel2 extends BasePanel {
         speechLabel.setName("speechLabel");
         // The dialog always opens at stage 0. lastStage also starts at 0, so onUpdate does not
         // rebuild the speech until the stage actually moves.
-        context.activeMount().setStage(0);
+        game.getActiveMount().setStage(0);
         updateSpeech();
         
         final Table result = new Table();
@@ -136,12 +136,12 @@ public abstract class NpcDialogPanel2 extends BasePanel {
     protected void onUpdate() {
         // The panel closes itself once there is no active mount or a PVP battle starts. This check
         // runs before activeMount() is dereferenced below.
-        if(context.activeMount() == null || context.activeCombats().containsKey(CombatKind.PVP_BATTLE)) {
-            navigator.pop(this);
+        if(game.getActiveMount() == null || game.getEffects().containsKey(CombatKind.PVP_BATTLE)) {
+            windows.close(this);
             return;
         }
         
-        final int stage = context.activeMount().stage();
+        final int stage = game.getActiveMount().getStage();
         
         // The requirement checks, including the random ones, run again only when the stage
         // changes, not on every frame.
@@ -156,7 +156,7 @@ public abstract class NpcDialogPanel2 extends BasePanel {
     
     @Override
     public Image getIcon() {
-        return new Image(assets.skin().getRegion("icon_npc"));
+        return new Image(assets.getSkin().getRegion("icon_npc"));
     }
     
     

@@ -5,20 +5,21 @@ import app.client.AnimationFrames;
 import app.client.RequirementUtil;
 import app.data.GameDataProto.MarketItem;
 import app.proto.BoostProtocol;
-import app.session.GameContext;
+import app.data.GameData;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Builds a monster preview icon, with a tier marker layered on top only when the monster meets the
  * requirement for the entry's tier.
  */
 public class BestiaryTierIcon {
-    public static Stack createBestiaryIcon(BoostProtocol.DropEntry entry, GameContext context, Assets assets) {
-        MarketItem marketItem = context.getGameData().getMonsters().get(entry.getMonsterId());
+    public static Stack createBestiaryIcon(BoostProtocol.DropEntry entry, GameData context, Assets assets) {
+        MarketItem marketItem = context.definitions().getMonsters().get(entry.getMonsterId());
         TextureRegion region = getMonsterRegion(entry.getMonsterId(), context);
         Image image = new Image(region);
 
@@ -46,9 +47,9 @@ public class BestiaryTierIcon {
         return stack;
     }
 
-    private static TextureRegion getMonsterRegion(int id, GameContext context) {
+    private static TextureRegion getMonsterRegion(int id, GameData context) {
         // Always reads from getSpriteSheet(true), whatever the monster.
-        return AnimationFrames.getPreviewRegion(context.getGraphics().getSpriteSheet(true).getAnimation(id));
+        return AnimationFrames.getPreviewRegion(new Array<TextureRegion>(context.sprites().getBosses().lookup(String.valueOf(id))));
     }
 
     private static Table alignBottomRight(Actor actor) {

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import app.client.StatUtils;
+import game.render.BarColors;
 import app.ui3.AnimatedSlider;
 
 /**
@@ -36,7 +36,7 @@ public class HealthBarTint {
     }
 
     public static void applyTint(AnimatedSlider bar, float progress, Skin skin) {
-        Color color = StatUtils.getHealthColor(progress);
+        Color color = BarColors.forRatio(progress);
         // Skips allocating a new style on every call with an unchanged colour.
         if (getTint(bar).equals(color)) {
             return;

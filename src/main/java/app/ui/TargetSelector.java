@@ -7,7 +7,7 @@ import app.world.GameWorld;
 import proto.TargetingData;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
-import app.spatial.SpatialProto;
+import app.proto.Body.Cell2;
 
 import app.entity.Entity;
 
@@ -51,7 +51,7 @@ public class TargetSelector {
     ) {
         // Chebyshev distance to the player's tile: a diagonal neighbour counts as 1, the same as a
         // straight one.
-        final SpatialProto.Position cell = session.getPlayer().getPosition();
+        final Cell2 cell = session.getPlayer().getCell();
         return Integer.compare(
                 TileGeometry.chebyshevDistance(left.getCell(), cell),
                 TileGeometry.chebyshevDistance(right.getCell(), cell)

@@ -11,7 +11,7 @@ import app.proto.BoostProtocol;
 import app.data.GameData;
 import app.assets.Assets;
 
-import app.content.MonsterProto;
+import app.data.GameDataProto.MarketItem;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -35,7 +35,7 @@ public class BestiaryBossDetailsView extends DetailsTable<BestiaryContext> {
         Skin skin = this.context.getSkin();
         Language language = this.labelFactory.getLanguage();
         LocalizedStrings strings = new LocalizedStrings(this.context, "BestiaryBossDetails");
-        MonsterProto.MarketItem monster = bestiary.monster();
+        MarketItem monster = bestiary.monster();
         BoostProtocol.DropEntry monsterInformation = bestiary.info();
         String name = ItemText.localize(language, monster.getName());
         Label nameLabel = new Label(name, skin, "small");
@@ -52,7 +52,7 @@ public class BestiaryBossDetailsView extends DetailsTable<BestiaryContext> {
         Label killsForCompleteLabel = new Label(killsForCompleteText, skin, "small");
         killsForCompleteLabel.setName("killsToCompleteLabel");
         addLabelRow(new Label(strings.get("killsToComplete"), skin, "small"), killsForCompleteLabel);
-        String tokensText = Formatter.formatNumber(monster.getBossReward().getTokens());
+        String tokensText = Formatter.formatNumber(monster.getBossReward().getTokens()).toString();
         Label tokensLabel = new Label(tokensText, skin, "small");
         tokensLabel.setName("tokensLabel");
         addLabelRow(new Label(strings.get("tokens"), skin, "small"), tokensLabel);

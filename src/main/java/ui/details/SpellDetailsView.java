@@ -54,20 +54,20 @@ public class SpellDetailsView extends DetailsTable<SpellPair> {
             vocationLabel.setName("vocationLabel");
             addLabelRow(new Label(strings.get("vocation"), skin, "small"), vocationLabel);
         }
-        String levelText = Formatter.formatNumber(spellData.getRequiredLevel());
+        String levelText = Formatter.formatNumber(spellData.getRequiredLevel()).toString();
         Label levelLabel = new Label(levelText, skin, "small");
         levelLabel.setName("levelLabel");
         addLabelRow(new Label(strings.get("level"), skin, "small"), levelLabel);
         // Health and mana rows show only positive values. A zero means the spell has no such
         // value.
         if (spellData.getHealthCost() > 0) {
-            String healthText = Formatter.formatNumber(spellData.getHealthCost());
+            String healthText = Formatter.formatNumber(spellData.getHealthCost()).toString();
             Label healthLabel = new Label(healthText, skin, "small");
             healthLabel.setName("healthLabel");
             addLabelRow(new Label(strings.get("health"), skin, "small"), healthLabel);
         }
         if (spellData.getManaCost() > 0) {
-            String manaText = Formatter.formatNumber(spellData.getManaCost());
+            String manaText = Formatter.formatNumber(spellData.getManaCost()).toString();
             Label manaLabel = new Label(manaText, skin, "small");
             manaLabel.setName("manaLabel");
             addLabelRow(new Label(strings.get("mana"), skin, "small"), manaLabel);
