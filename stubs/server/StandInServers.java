@@ -22,10 +22,10 @@ public class StandInServers implements Closeable {
     private final FrameServer streamServer;
 
     private StandInServers(int accountPort, int worldPort) throws IOException {
+        Store.World world = store.addWorld("Stand-in", InetAddress.getLoopbackAddress().getHostAddress(), worldPort, false);
         accountServer = new FrameServer("account", accountPort, handshake, new AccountServer(store));
-        worldServer = new FrameServer("world", worldPort, handshake, (connection, data) -> { });
+        worldServer = new FrameServer("world", worldPort, handshake, new WorldServer(store, world));
         streamServer = new FrameServer("stream", worldPort + STREAM_PORT_OFFSET, handshake, (connection, data) -> { });
-        store.addWorld("Stand-in", InetAddress.getLoopbackAddress().getHostAddress(), worldPort, false);
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stands in for the game servers' storage: accounts with salted password hashes, login keys,
-// one-time password secrets and recovery codes, characters, worlds and referral tags, kept in memory
-// for as long as the stand-in servers run.
+// one-time password secrets, recovery codes and coins, characters (and deleted ones), worlds, the
+// global war and referral tags, kept in memory for as long as the stand-in servers run.
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -27,6 +27,7 @@ public class Store {
     private final Map<String, Account> accountsByLoginKey = new HashMap<>();
     private final List<World> worlds = new ArrayList<>();
     private final Set<String> referralTags = new HashSet<>();
+    private World globalWarWorld;
     private long nextAccountId = 1;
 
     /**
@@ -64,6 +65,37 @@ public class Store {
 
     public synchronized List<World> getWorlds() {
         return new ArrayList<>(worlds);
+    }
+
+    /**
+     * The world where the global war is fought, or null while there is none.
+     */
+    public synchronized World getGlobalWarWorld() {
+        return globalWarWorld;
+    }
+
+    public synchronized void setGlobalWarWorld(World globalWarWorld) {
+        this.globalWarWorld = globalWarWorld;
+    }
+
+    /**
+     * Sends the character to the global war's world; its own world is kept for its return.
+     */
+    public synchronized void joinGlobalWar(Character character) {
+        if (character.homeWorld == null) {
+            character.homeWorld = character.world;
+        }
+        character.world = globalWarWorld;
+    }
+
+    /**
+     * Brings a character that is at war back to its own world.
+     */
+    public synchronized void leaveGlobalWar(Character character) {
+        if (character.homeWorld != null) {
+            character.world = character.homeWorld;
+            character.homeWorld = null;
+        }
     }
 
     /**
@@ -151,6 +183,74 @@ public class Store {
     }
 
     /**
+     * Moves the character to the account's deleted characters, from where it can be restored.
+     */
+    public synchronized void deleteCharacter(Account account, Character character) {
+        if (account.characters.remove(character)) {
+            account.deletedCharacters.add(character);
+        }
+    }
+
+    /**
+     * Brings the account's deleted character of that name back, unless another character has
+     * taken the name meanwhile; answers null then, or when there is no such deleted character.
+     */
+    public synchronized Character undeleteCharacter(Account account, String name) {
+        for (Character character : account.deletedCharacters) {
+            if (character.getName().equals(name)) {
+                if (findCharacter(name) != null) {
+                    return null;
+                }
+                account.deletedCharacters.remove(character);
+                account.characters.add(character);
+                return character;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Renames the character unless another character has the new name (compared without case).
+     */
+    public synchronized boolean renameCharacter(Character character, String name) {
+        Character holder = findCharacter(name);
+        if (holder != null && holder != character) {
+            return false;
+        }
+        character.name = name;
+        return true;
+    }
+
+    /**
+     * Gives the account a new email unless an account has it already.
+     */
+    public synchronized boolean changeEmail(Account account, String email) {
+        if (accountsByEmail.containsKey(email)) {
+            return false;
+        }
+        accountsByEmail.remove(account.email);
+        account.email = email;
+        accountsByEmail.put(email, account);
+        return true;
+    }
+
+    /**
+     * Takes the amount from the account's coins, or answers false and takes nothing when the
+     * account has fewer.
+     */
+    public synchronized boolean spendCoins(Account account, long amount) {
+        if (account.coins < amount) {
+            return false;
+        }
+        account.coins -= amount;
+        return true;
+    }
+
+    public synchronized void addCoins(Account account, long amount) {
+        account.coins += amount;
+    }
+
+    /**
      * The character of that name on any account, compared without case, or null.
      */
     public synchronized Character findCharacter(String name) {
@@ -182,10 +282,13 @@ public class Store {
     public static class Account {
 
         private final long id;
-        private final String email;
+        private volatile String email;
         private byte[] salt;
         private byte[] passwordHash;
         private final List<Character> characters = new CopyOnWriteArrayList<>();
+        private final List<Character> deletedCharacters = new CopyOnWriteArrayList<>();
+        private volatile long coins;
+        private volatile boolean guest;
         private String oneTimePasswordSecret;
         private String recoveryCode;
         private Ban ban;
@@ -206,6 +309,41 @@ public class Store {
 
         public List<Character> getCharacters() {
             return characters;
+        }
+
+        /**
+         * The account's character of exactly that name, or null.
+         */
+        public Character getCharacter(String name) {
+            for (Character character : characters) {
+                if (character.getName().equals(name)) {
+                    return character;
+                }
+            }
+            return null;
+        }
+
+        public List<Character> getDeletedCharacters() {
+            return deletedCharacters;
+        }
+
+        /**
+         * The account's shop coins; an account starts with none.
+         */
+        public long getCoins() {
+            return coins;
+        }
+
+        /**
+         * True for an account that quick play made with generated credentials, until its owner
+         * gives it an email and password.
+         */
+        public boolean isGuest() {
+            return guest;
+        }
+
+        public void setGuest(boolean guest) {
+            this.guest = guest;
         }
 
         public String getOneTimePasswordSecret() {
@@ -279,10 +417,11 @@ public class Store {
      */
     public static class Character {
 
-        private final String name;
+        private volatile String name;
         private final int level;
         private final int vocation;
         private volatile World world;
+        private volatile World homeWorld;
 
         Character(String name, int level, int vocation, World world) {
             this.name = name;
@@ -315,6 +454,13 @@ public class Store {
 
         public void setWorld(World world) {
             this.world = world;
+        }
+
+        /**
+         * The character's own world while it is at the global war, or null.
+         */
+        public World getHomeWorld() {
+            return homeWorld;
         }
 
     }

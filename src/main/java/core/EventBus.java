@@ -8,13 +8,15 @@ import app.world.GameWorld;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 
+import game.DialogSlot;
+
 /**
  * The game screen's window host. The open windows form a stack whose top is the current window:
  * {@link #open} makes a window the current one in place of the others, {@link #show} opens one
  * over the current one. Every window that was ever opened is updated each frame, shown or not, and
  * disposed of with the host.
  */
-public class EventBus {
+public class EventBus implements DialogSlot {
 
     private final Array<BasePanel> stack = new Array<>();
     private final Array<BasePanel> windows = new Array<>();
@@ -43,6 +45,28 @@ public class EventBus {
     }
 
     /**
+     * The current window, as {@link #getTop()}.
+     */
+    public BasePanel peek() {
+        return getTop();
+    }
+
+    /**
+     * The current window, as {@link #getTop()}.
+     */
+    @Override
+    public BasePanel current() {
+        return getTop();
+    }
+
+    /**
+     * Opens the window over the current one, as {@link #show(BasePanel)}.
+     */
+    public void push(BasePanel window) {
+        show(window);
+    }
+
+    /**
      * Makes the window the current one. The other open windows close, except the persistent ones.
      */
     public void open(BasePanel window) {
@@ -61,6 +85,7 @@ public class EventBus {
      * Opens the window over the current one, which stays open under it. An open window is brought
      * to the top.
      */
+    @Override
     public void show(BasePanel window) {
         removeClosed();
         stack.removeValue(window, true);

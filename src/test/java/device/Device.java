@@ -22,6 +22,11 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.utils.Disableable;
 import com.badlogic.gdx.utils.Array;
 
 import java.io.PrintStream;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.screens.LoadingScreen;
 import renderer.StandInGL;
 
 /**
@@ -57,6 +63,10 @@ public class Device {
 
     public static final int WIDTH = 800;
     public static final int HEIGHT = 480;
+    /** How long the first screen may take to load its assets before the steps begin. */
+    private static final long LOADING_MILLIS = 120_000;
+    /** How long a step may wait for what the servers answer. */
+    private static final long ANSWER_MILLIS = 20_000;
 
     private final AndroidApplication app;
     private final AndroidGraphics graphics;
@@ -73,7 +83,8 @@ public class Device {
     }
 
     /**
-     * Starts the launcher activity and the program in it, and draws the first frame.
+     * Starts the launcher activity and the program in it, and draws frames until the loading screen
+     * has handed on to the first screen that takes the input.
      */
     public static Device start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -98,6 +109,22 @@ public class Device {
         listener.create();
         listener.resize(WIDTH, HEIGHT);
         frame();
+        long end = System.currentTimeMillis() + LOADING_MILLIS;
+        while ((stages().isEmpty() || currentScreen() instanceof LoadingScreen) && System.currentTimeMillis() < end) {
+            frame();
+        }
+    }
+
+    /**
+     * @return the screen that the program shows now
+     */
+    public Object currentScreen() throws ReflectiveOperationException {
+        Field game = listener.getClass().getDeclaredField("app");
+        game.setAccessible(true);
+        Object app = game.get(listener);
+        Field screen = app.getClass().getDeclaredField("screen");
+        screen.setAccessible(true);
+        return screen.get(app);
     }
 
     private void setGraphics(String name, Object value) throws Exception {
@@ -142,6 +169,27 @@ public class Device {
             out.println("> " + line.strip());
             out.println(step(line));
         }
+    }
+
+    /**
+     * Draws frames until the screen shows the text (the server's answers come in real time), and
+     * half a second more.
+     *
+     * @return the screen then
+     */
+    public String waitFor(String text) {
+        long end = System.currentTimeMillis() + ANSWER_MILLIS;
+        String screen = screen();
+        while (!screen.contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("No \"" + text + "\" on\n" + screen);
+            }
+            frame();
+            screen = screen();
+        }
+        // Half a second more, as a person would take before the next tap: dialogs finish appearing.
+        frames(30);
+        return screen();
     }
 
     /**
@@ -272,10 +320,16 @@ public class Device {
     }
 
     /**
-     * @return one line per visible actor of each stage: class, name and text, indented by depth
+     * @return one line per visible actor of each stage: class, name, text, a list's or select box's
+     *     items, a bar's value and whether it is disabled or checked, indented by depth
      */
     public String screen() {
         StringBuilder out = new StringBuilder();
+        try {
+            out.append("screen ").append(currentScreen().getClass().getSimpleName()).append('\n');
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Array<Stage> stages = stages();
         for (int i = 0; i < stages.size; i++) {
             out.append("stage ").append(i + 1).append('\n');
@@ -299,12 +353,33 @@ public class Device {
         if (text != null) {
             out.append(" text=\"").append(text.replace("\n", "\\n")).append('"');
         }
+        if (actor instanceof List) {
+            out.append(" items=").append(oneLine(((List<?>) actor).getItems())).append(" selected=")
+                    .append(((List<?>) actor).getSelectedIndex());
+        }
+        if (actor instanceof SelectBox) {
+            out.append(" items=").append(oneLine(((SelectBox<?>) actor).getItems())).append(" selected=")
+                    .append(oneLine(((SelectBox<?>) actor).getSelected()));
+        }
+        if (actor instanceof ProgressBar) {
+            out.append(" value=").append(((ProgressBar) actor).getValue());
+        }
+        if (actor instanceof Disableable && ((Disableable) actor).isDisabled()) {
+            out.append(" disabled");
+        }
+        if (actor instanceof Button && ((Button) actor).isChecked()) {
+            out.append(" checked");
+        }
         out.append('\n');
         if (actor instanceof Group) {
             for (Actor child : ((Group) actor).getChildren()) {
                 describe(child, depth + 1, out);
             }
         }
+    }
+
+    private static String oneLine(Object value) {
+        return String.valueOf(value).replaceAll("\\s*\n\\s*", " ").strip();
     }
 
     /**

@@ -2,6 +2,7 @@ package app.assets;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -35,6 +36,20 @@ public class AssetCatalog {
      */
     public Array<AtlasRegion> lookup(String name) {
         return atlas.findRegions(prefix + name);
+    }
+
+    /**
+     * The frames of the sprite with the id, ordered by index; empty when there is none.
+     */
+    public Array<TextureRegion> getRegion(int id) {
+        return new Array<TextureRegion>(lookup(String.valueOf(id)));
+    }
+
+    /**
+     * All regions of the name as texture regions, ordered by index; empty when there is none.
+     */
+    public Array<TextureRegion> getRegions(String name) {
+        return new Array<>(lookup(name));
     }
 
     /**

@@ -31,6 +31,11 @@ public class Assets extends AssetManager {
         return skin;
     }
 
+    /** The same as {@link #getSkin()}. */
+    public Skin skin() {
+        return getSkin();
+    }
+
     public FontCache getFontCache() {
         return fontCache;
     }

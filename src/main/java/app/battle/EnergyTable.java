@@ -4,7 +4,7 @@ import app.assets.Assets;
 import app.client.GameSettings;
 import app.client.HudOverlay;
 import app.context.GameContext;
-import app.data.ElementCatalog;
+import app.equipment.Equipment.Placement;
 import ui.details.DetailsRefreshKt;
 import ui.details.PlayerEnergyDetails;
 import app.ui.ElementBalance;
@@ -37,7 +37,7 @@ public class EnergyTable {
         Stack stack = new Stack();
         stack.add(new Image(this.context.getSkin().getRegion("energy_slot")));
         if (energy != null) {
-            stack.add(new Image(this.assets.getResources().getHudIcons().getRegion(energy.getLowerName())));
+            stack.add(new Image(this.assets.getData().sprites().getOthers().findRegion(energy.getLowerName())));
         }
         return stack;
     }
@@ -62,7 +62,7 @@ public class EnergyTable {
         this.table.setName("energyTable");
         this.table.setTouchable(Touchable.enabled);
 
-        PlayerEnergyDetails details = new PlayerEnergyDetails(this.state, this.context, this.assets, this.lookup, ()-> this.createEnergySupplier());
+        PlayerEnergyDetails details = new PlayerEnergyDetails(this.state, this.context, this.assets.getData(), this.lookup, ()-> this.createEnergySupplier());
         DetailsTooltip detailsRefreshAction = DetailsRefreshKt.createDefaultAction(details);
 
         // The listener sits on the table itself, so clearChildren during a refresh leaves it
@@ -70,7 +70,7 @@ public class EnergyTable {
         this.table.addListener(detailsRefreshAction);
 
         // The first build shows only empty slots, one fewer than the number of slot kinds.
-        addEnergyCells(null, ElementCatalog.Slot.Kind.values().length - 1);
+        addEnergyCells(null, Placement.Slot.values().length - 1);
 
         return this.table;
     }

@@ -134,7 +134,7 @@ public class ProgressCounter {
     }
 
     public static int countInventoryBags(GameWorld player) {
-        return player.getInventorySlots().getSlots().size;
+        return player.getOwnedItems().getCardIds().size;
     }
 
     public static int countStorageSlots(GameWorld player) {

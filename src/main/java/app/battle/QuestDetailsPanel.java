@@ -66,7 +66,7 @@ public class QuestDetailsPanel {
      * The row is left out when the localized description is empty.
      */
     private void addDescriptionRow(MapChangeCollection map, MapChange.InventoryEntry inv) {
-        MapChangeBatch batch = MapChangeFactory.createBatch(map, inv);
+        MapChangeBatch batch = MapChangeFactory.getStage(map, inv);
         String desc = ItemText.localize(settings.getLanguage(), batch.getDescription());
         if (!desc.isEmpty()) {
             Label label = ActorTint.tintIvory(new Label(desc, assets.getSkin(), "small"));

@@ -35,7 +35,7 @@ public class UnitStats {
                 + getGoldenBonus(gameWorld);
 
         // The doom penalty is applied after scaling, so it works on the multiplied value.
-        return PunishmentRules.applyDoomPenalty(gameWorld.getPlayer().getDoomLevel(), total * baseMultiplier / 100);
+        return PunishmentRules.applyDoomPenalty(gameWorld.getPlayer().getPenalty(), total * baseMultiplier / 100);
     }
 
     public static int getAttack(GameWorld gameWorld) {
@@ -47,7 +47,7 @@ public class UnitStats {
                 + BattleChecks.getValue(gameWorld.getEffects(), CombatKind.INCREASE_ATTACK)
                 - BattleChecks.getValue(gameWorld.getEffects(), CombatKind.DECREASE_ATTACK)
                 + getGoldenBonus(gameWorld);
-        return PunishmentRules.applyDoomPenalty(gameWorld.getPlayer().getDoomLevel(), total * multiplier / 100);
+        return PunishmentRules.applyDoomPenalty(gameWorld.getPlayer().getPenalty(), total * multiplier / 100);
     }
 
     /**
@@ -94,7 +94,7 @@ public class UnitStats {
                 + getGoldenBonus(gameWorld)
                 + getSummonSynergyBonus(gameWorld);
 
-        return PunishmentRules.applyDoomPenalty(gameWorld.getPlayer().getDoomLevel(), total * multiplier / 100);
+        return PunishmentRules.applyDoomPenalty(gameWorld.getPlayer().getPenalty(), total * multiplier / 100);
     }
 
     /**
@@ -102,7 +102,7 @@ public class UnitStats {
      * the booster key counts, not its float value.
      */
     private static int getGoldenBonus(GameWorld gameWorld) {
-        ObjectFloatMap<BoostType> boosters = gameWorld.getPlayer().getBoosts();
+        ObjectFloatMap<BoostType> boosters = gameWorld.getBoosts().getTypeTimers();
         return (gameWorld.getEffects().containsKey(CombatKind.GOLDEN) ? 50 : 0)
                 + (boosters.containsKey(BoostType.ATTACK_ARMOR_SPELL_POWER_10_PERCENT) ? 10 : 0);
     }

@@ -1,13 +1,13 @@
 package app.client;
 
-import app.asset.AssetCatalog;
-import app.asset.Assets;
+import app.assets.AssetCatalog;
+import app.data.GameData.Sprites;
 import game.hero.HeroTemplate.ColorLayers;
 import game.hero.HeroTemplate.Drawable2;
 import game.hero.HeroTemplate.Layers;
 import app.data.ItemCatalog.AchievementDef;
 import app.outfits.MountData.MonsterDef;
-import game.item.SpriteSheetData;
+import app.data.GameDataProto.BodyDef;
 
 public class AnimationSelector
 {
@@ -24,7 +24,7 @@ public class AnimationSelector
         ATTACKING
     }
 
-    public static AssetCatalog selectIdleSprite(AnimationState state, Assets assets) {
+    public static AssetCatalog getOutfitAssets(AnimationState state, Sprites assets) {
         return switch (state) {
             case ATTACKING: yield assets.getAttack();
             case STANDING_MOUNTED: yield assets.getMountedIdle();
@@ -33,7 +33,7 @@ public class AnimationSelector
         };
     }
 
-    public static AssetCatalog selectMovingSprite(AnimationState state, Assets assets) {
+    public static AssetCatalog getAddonAssets(AnimationState state, Sprites assets) {
         return switch (state) {
             case ATTACKING: yield assets.getAttackMoving();
             case STANDING_MOUNTED: yield assets.getMountedMoving();
@@ -45,7 +45,7 @@ public class AnimationSelector
     /**
      * ATTACKING here uses the attack stance, while selectIdleSprite uses getAttack.
      */
-    public static AssetCatalog selectAttackSprite(AnimationState state, Assets assets) {
+    public static AssetCatalog getCreatureAssets(AnimationState state, Sprites assets) {
         return switch (state) {
             case ATTACKING: yield assets.getAttackStance();
             case STANDING_MOUNTED: yield assets.getMountedAttack();
@@ -54,7 +54,7 @@ public class AnimationSelector
         };
     }
 
-    public static Layers selectSpriteSheet(AnimationState state, SpriteSheetData data) {
+    public static Layers getOutfitLayers(AnimationState state, BodyDef data) {
         return switch (state) {
             case ATTACKING: yield data.getAttackLayers();
             case STANDING_MOUNTED: yield data.getMountedLayers();
@@ -63,7 +63,7 @@ public class AnimationSelector
         };
     }
 
-    public static Drawable2 selectItemSprite(AnimationState state, AchievementDef item) {
+    public static Drawable2 getAddonLayers(AnimationState state, AchievementDef item) {
         return switch (state) {
             case ATTACKING: yield item.getAttackingItem();
             case STANDING_MOUNTED: yield item.getMountedItem();
@@ -72,7 +72,7 @@ public class AnimationSelector
         };
     }
 
-    public static ColorLayers selectEffectSprite(AnimationState state, MonsterDef monster) {
+    public static ColorLayers getCreatureLayers(AnimationState state, MonsterDef monster) {
         return switch (state) {
             case ATTACKING: yield monster.getAttackColors();
             case STANDING_MOUNTED: yield monster.getMountedColors();

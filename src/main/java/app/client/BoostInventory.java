@@ -53,6 +53,13 @@ public class BoostInventory {
     }
 
     /**
+     * The discount in percent on the map event; 0 without a sale.
+     */
+    public int getMapEventDiscount(int eventId) {
+        return getDiscount(AttributeField.MAP_EVENT_ID, eventId);
+    }
+
+    /**
      * The discount on a purchase of this kind that has no id, such as a name change.
      */
     public int countFor(AttributeField field) {

@@ -622,6 +622,16 @@ public class GameSettings {
         store.putBoolean("suggestPerformanceImprovements", value);
     }
 
+    /**
+     * A build for a mobile store, whose purchases go through the store: the game runs on Android
+     * or iOS.
+     */
+    public boolean isStoreBuild() {
+        com.badlogic.gdx.Application.ApplicationType type = com.badlogic.gdx.Gdx.app.getType();
+        return type == com.badlogic.gdx.Application.ApplicationType.Android
+                || type == com.badlogic.gdx.Application.ApplicationType.iOS;
+    }
+
     public boolean isLimitFps() {
         return store.getBoolean("limitFps", true);
     }

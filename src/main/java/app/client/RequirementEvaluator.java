@@ -40,6 +40,8 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import app.dialog.Dialogs.DialogTree;
+import unlock.Unlock.Rule;
+import unlock.Unlock.Rule.AnyOf.Clause;
 
 /**
  * Evaluates single requirements and dialog decision trees against the player's world. Clock and
@@ -94,6 +96,60 @@ public class RequirementEvaluator
 	public static boolean evaluate(final DialogTree condition, final GameWorld world, final Clock clock, final Random random)
 	{
 		return RequirementEvaluator.evaluateRoot(condition.getNodesList(), world, clock, random);
+	}
+	/**
+	 * Evaluates a button's unlock rule: its check, inverted when the rule is repeatable. A rule
+	 * without a check is met, so an inverted one never is.
+	 */
+	public static boolean evaluate(final Rule rule, final GameWorld world, final Clock clock, final Random random)
+	{
+		final boolean result = switch (rule.getKindCase())
+		{
+			case ITEM ->
+			{
+				// The quest's stored progress must hold the rule's state, when it sets one.
+				final Rule.Reward item = rule.getItem();
+				final QuestRequirement quest = QuestRequirement.newBuilder()
+					.setQuestId(item.getItemId())
+					.setState(item.getCounts())
+					.setOperator(item.hasCounts() ? Operator.EQUAL : Operator.NO_OP)
+					.setMinCompletions(item.getCount())
+					.build();
+				yield RequirementEvaluator.checkQuest(quest, world.getSceneMap(), clock);
+			}
+			case THRESHOLD ->
+			{
+				final Rule.Threshold threshold = rule.getThreshold();
+				final int playerLevel = world.getPlayer().getLevel();
+				yield switch (threshold.getComparison())
+				{
+					case EQUAL_OR_LESS_THAN -> playerLevel <= threshold.getValue();
+					case EQUAL_OR_GREATER_THAN -> playerLevel >= threshold.getValue();
+					default -> true;
+				};
+			}
+			case LEVEL ->
+			{
+				final PlayerAgeRequirement playerAge = PlayerAgeRequirement.newBuilder().setHours(rule.getLevel().getValue()).build();
+				yield RequirementEvaluator.checkPlayerAge(playerAge, world.getCreatedAt(), clock);
+			}
+			case ANY_OF ->
+			{
+				boolean anyMet = false;
+				for (final Clause clause : rule.getAnyOf().getClausesList())
+				{
+					if (RequirementEvaluator.evaluate(clause.getRule(), world, clock, random))
+					{
+						anyMet = true;
+						break;
+					}
+				}
+				yield anyMet;
+			}
+			case FLAG -> world.getExperimentGroup() == rule.getFlag().getValue();
+			default -> true;
+		};
+		return result != rule.getRepeatable();
 	}
 	/**
 	 * True if some transition whose requirements all pass is terminal or leads to a node that

@@ -35,7 +35,7 @@ public class VisibleCreatureFinder
     private boolean shouldKeepVisible(Entity creature, GameWorld world)
     {
         var ignoreBlocks = world.getSettings().getIgnoreBlocks();
-        var visibleIds = world.getVisibleIds().containsKey(creature.getId());
+        var visibleIds = world.getStatuses().containsKey(creature.getId());
 
         if (creature.getId() == world.getPlayer().getId()) {
             if (visibleIds && !ignoreBlocks) {

@@ -9,17 +9,27 @@ import app.assets.Assets;
 import app.client.GameSettings;
 import app.client.ImageShareHandler;
 import app.data.GameData;
+import app.data.MapData;
 import app.music.MusicSet;
 import app.net.ActionQueue;
+import app.media.ScreenshotFiles;
 import app.net.ResponseChannel;
+import app.entity.PlayerProfile;
 import app.platform.PromptService;
+import app.scene.SettingsStore;
+import app.session.AccountSession;
+import app.state.HoldState;
+import app.state.WalkAction;
 import app.util.Platform;
 import app.world.GameWorld;
+import app.world.ViewState;
 import app.world.WorldRenderer;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import core.EventBus;
+
+import game.DialogSlot;
 
 import notifications.BoostSettings;
 
@@ -49,6 +59,8 @@ public class GameContext {
     private WidgetContext widgetContext;
     private ResponseChannel channel;
     private BoostSettings boostSettings;
+    private SettingsStore settingsStore;
+    private AccountSession account;
 
     public WindowRegistry getWindows() {
         return windows;
@@ -102,6 +114,13 @@ public class GameContext {
      */
     public GameData.Definitions getDefinitions() {
         return data.definitions();
+    }
+
+    /**
+     * The maps of the game data.
+     */
+    public MapData getMaps() {
+        return data.definitions().getMaps();
     }
 
     public GameContext setSession(GameData data) {
@@ -227,6 +246,13 @@ public class GameContext {
         return eventBus;
     }
 
+    /**
+     * The window host, where the first-run tutorial opens its dialogs.
+     */
+    public DialogSlot getDialogs() {
+        return eventBus;
+    }
+
     public GameContext setEventBus(EventBus eventBus) {
         this.eventBus = eventBus;
         return this;
@@ -251,5 +277,87 @@ public class GameContext {
     public GameContext setChannel(ResponseChannel channel) {
         this.channel = channel;
         return this;
+    }
+
+    /**
+     * The audio settings and the announcer.
+     */
+    public SettingsStore getSettingsStore() {
+        return settingsStore;
+    }
+
+    public GameContext setSettingsStore(SettingsStore settingsStore) {
+        this.settingsStore = settingsStore;
+        return this;
+    }
+
+    /**
+     * The signed-in account; null where the screen has none.
+     */
+    public AccountSession getAccount() {
+        return account;
+    }
+
+    public GameContext setAccount(AccountSession account) {
+        this.account = account;
+        return this;
+    }
+
+    public PlayerProfile getLocalPlayer() {
+        return world.getPlayer();
+    }
+
+    /**
+     * The space in pixels kept free at the left edge of the game view.
+     */
+    public int getLeftPadding() {
+        return world.getComboCount();
+    }
+
+    public void setLeftPadding(int leftPadding) {
+        world.setComboCount(leftPadding);
+    }
+
+    /**
+     * The space in pixels kept free at the right edge of the game view.
+     */
+    public int getRightPadding() {
+        return world.getScore();
+    }
+
+    public void setRightPadding(int rightPadding) {
+        world.setScore(rightPadding);
+    }
+
+    /**
+     * Marks the game view for a rebuild.
+     */
+    public void setViewState(ViewState viewState) {
+        world.setTimerState(viewState);
+    }
+
+    /**
+     * Sets the walk under way; null stops it.
+     */
+    public void setTarget(WalkAction target) {
+        world.setWalkAction(target);
+    }
+
+    /**
+     * What the player holds on a cell; an open tile screen lasts while it is held.
+     */
+    public HoldState getCache() {
+        return world.getHoldState();
+    }
+
+    /**
+     * The exchange of the held item.
+     */
+    public HoldState getExchange() {
+        return world.getHoldState();
+    }
+
+    public int getScreenshotCount() {
+        return ScreenshotFiles.listFiles().length;
     }
 }

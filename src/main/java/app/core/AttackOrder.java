@@ -9,7 +9,6 @@ import app.screen.NpcDialogPanel;
 import app.world.GameWorld;
 
 import app.client.InventoryOps;
-import app.client.ItemCheck;
 
 import app.proto.ClientMessage.ActionMessage;
 import app.proto.ActionMessages.ClientRequest;
@@ -68,12 +67,12 @@ public class AttackOrder {
         final GameWorld player = session.getWorld();
         final int remaining = InventoryOps.getRemainingCapacity(player);
         // Refuses when the adjusted capacity is zero or a path request is already pending.
-        if (InventoryOps.adjustIndex(player.getLoad(), remaining) == 0 || player.getPathState() != null) {
+        if (InventoryOps.adjustIndex(player.getBackpack(), remaining) == 0 || player.getPathState() != null) {
             return false;
         }
 
         final PathState data = PathState.newBuilder()
-                .setTargetId(questItem.getIdentifier()).setStep(0).build();
+                .setTargetId(String.valueOf(questItem.getId())).setStep(0).build();
 
         session.getActionQueue().send(ActionMessage.newBuilder()
                 .setClientRequest(ClientRequest.newBuilder().setPathUpdate(data)).build());
@@ -104,10 +103,10 @@ public class AttackOrder {
             return;
         }
 
-        final String equipmentItem = questItem.getIdentifier();
+        final MapChangeCollection.Type equipmentItem = questItem.getType();
         // Deliverable identifiers take the path request route and all others take the reward page
         // route.
-        if (ItemCheck.isDeliverable(equipmentItem)) {
+        if (equipmentItem == MapChangeCollection.Type.ITEM_QUEST) {
             if (tryDeliver(questItem)) {
                 session.getWorld().setMapChangeCollection(null);
             }

@@ -1,13 +1,13 @@
 package app.core;
 
-import app.actions.TargetSelection;
+import app.state.CooldownTimer;
 import app.client.GameSettings;
-import app.context.DataRegistry;
+import app.data.GameData;
 import app.context.GameContext;
 import app.entity.Entity;
 import app.net.ActionQueue;
 import app.assets.Assets;
-import app.spells.Spells.Spell;
+import app.data.GameDataProto.SpellInfo;
 import app.ui.SpellCaster;
 import app.world.GameWorld;
 
@@ -32,8 +32,8 @@ public class AutoAttack {
             return;
         }
 
-        TargetSelection selection = hero.getTargetTimer();
-        Entity target = selection.getTarget();
+        CooldownTimer selection = hero.getTargetTimer();
+        Entity target = hero.getEntities().get(selection.getPendingId());
 
         if (target == null) {
             return;
@@ -41,9 +41,9 @@ public class AutoAttack {
 
         // The target is cleared before the cast checks, so a selection is consumed even when the
         // cast is refused.
-        selection.setTarget(null);
-        DataRegistry data = attackService.getData();
-        Spell spell = data.getSpells().get(81);
+        selection.setPendingId(-1L);
+        GameData.Definitions data = attackService.getDefinitions();
+        SpellInfo spell = data.getSpells().get(81);
 
         // A non-null cast error means spell 81 cannot be cast now. The tick then does nothing
         // more.

@@ -4,20 +4,20 @@ import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 
-import state.GameContext;
+import app.data.GameData;
 
 import app.assets.Assets;
 
 import app.session.CoinWallet;
 import app.session.AccountSession;
 
-import graphics.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.proto.ItemProto.ItemStack;
 import app.proto.BenefitTemplate.BenefitData;
 import app.proto.BenefitTemplate.Kind.BenefitType;
 
-import i18n.Names.ItemName;
+import app.data.GameDataProto.LocalizedText;
 
 import app.proto.PetData.MountTemplate;
 
@@ -54,12 +54,12 @@ public class BenefitActorFactory {
 
     private final Assets uiContext;
     private final GameSettings textProvider;
-    private final GameContext session;
+    private final GameData session;
     private final Clock clock;
     private float mountScale;
     private float outfitScale;
 
-    public BenefitActorFactory(Assets uiContext, GameSettings textProvider, GameContext session) {
+    public BenefitActorFactory(Assets uiContext, GameSettings textProvider, GameData session) {
         this(uiContext, textProvider, session, new Clock());
     }
 
@@ -131,7 +131,7 @@ public class BenefitActorFactory {
     }
 
     private Actor createMountStack(int mountId) {
-        MountTemplate mount = session.getDefinitions().getMounts().get(mountId);
+        MountTemplate mount = session.definitions().getMounts().get(mountId);
         HeroClass heroClass = HeroClass.WARRIOR;
         boolean correctMissingPixels = textProvider.isCorrectMissingPixels();
         Actor image = new CreatureImageBuilder(session, mountScale, correctMissingPixels).buildWithState(mount, heroClass);
@@ -147,8 +147,8 @@ public class BenefitActorFactory {
     }
 
     private Actor createPetImage(int petId) {
-        AssetCatalog creatureAssets = session.getClient().getCreatureCatalog();
-        Actor image = AnimationFrames.createPreviewImage(creatureAssets.getFramesById(petId));
+        AssetCatalog creatureAssets = session.sprites().getPets();
+        Actor image = AnimationFrames.createPreviewImage(creatureAssets.getRegion(petId));
         image.setName("petImage");
         return image;
     }
@@ -201,7 +201,7 @@ public class BenefitActorFactory {
                 return new Image(uiContext.getSkin().getRegion("icon_buy_premium"));
             case ADD_ITEM_TO_BANK:
                 ItemStack itemStack = data.getItemGrant().getValue();
-                return new Image(session.getClient().getItemCatalog().getRegion(itemStack.getItemId()));
+                return new Image(session.sprites().getItems().findRegion(String.valueOf(itemStack.getItemId())));
             case ADD_MOUNT:
                 return createMountStack(data.getMountGrant().getValue());
             case ADD_PET:
@@ -214,7 +214,7 @@ public class BenefitActorFactory {
                 return createAddonStack(data.getAddonGrant().getValue());
             case ADD_CARD_TO_ALBUM:
                 int cardId = data.getCardGrant().getValue();
-                return new Image(session.getClient().getItemCatalog().getRegion(cardId));
+                return new Image(session.sprites().getItems().findRegion(String.valueOf(cardId)));
             case ADD_AURA:
                 return createAuraTable(data.getAuraGrant().getValue());
         }
@@ -223,12 +223,12 @@ public class BenefitActorFactory {
     }
 
     private String getAddonName(int addonId) {
-        ItemName nameKey = session.getDefinitions().getAchievements().get(addonId).getNameKey();
+        LocalizedText nameKey = session.definitions().getAddons().get(addonId).getName();
         return ItemText.localize(textProvider.getLanguage(), nameKey);
     }
 
     private String getAuraName(int auraId) {
-        ItemName nameKey = session.getDefinitions().getAuras().get(auraId).getNameKey();
+        LocalizedText nameKey = session.definitions().getAuras().get(auraId).getName();
         return ItemText.localize(textProvider.getLanguage(), nameKey);
     }
 
@@ -236,18 +236,18 @@ public class BenefitActorFactory {
      * Looks up the card id in the item table, the same id createCardStack uses as an item id.
      */
     private String getCardName(int cardId) {
-        ItemName nameKey = session.getDefinitions().getItems().get(cardId).getNameKey();
+        LocalizedText nameKey = session.definitions().getItems().get(cardId).getName();
         return ItemText.localize(textProvider.getLanguage(), nameKey);
     }
 
     private String getItemName(ItemStack itemStack) {
-        ItemName nameKey = session.getDefinitions().getItems().get(itemStack.getItemId()).getNameKey();
+        LocalizedText nameKey = session.definitions().getItems().get(itemStack.getItemId()).getName();
         // A count of 3 gives "3x " followed by the localized name.
         return itemStack.getCount() + "x " + ItemText.localize(textProvider.getLanguage(), nameKey);
     }
 
     private String getMountName(int mountId) {
-        ItemName nameKey = session.getDefinitions().getMounts().get(mountId).getNameKey();
+        LocalizedText nameKey = session.definitions().getMounts().get(mountId).getName();
         return ItemText.localize(textProvider.getLanguage(), nameKey);
     }
 
@@ -260,12 +260,12 @@ public class BenefitActorFactory {
      * Outfit names come from the monster table, keyed by the same id createOutfitStack uses.
      */
     private String getOutfitName(int monsterId) {
-        ItemName nameKey = session.getDefinitions().getMonsters().get(monsterId).getNameKey();
+        LocalizedText nameKey = session.definitions().getMonsters().get(monsterId).getName();
         return ItemText.localize(textProvider.getLanguage(), nameKey);
     }
 
     private String getPetName(int petId) {
-        ItemName nameKey = session.getDefinitions().getPets().get(petId).getNameKey();
+        LocalizedText nameKey = session.definitions().getPets().get(petId).getName();
         return ItemText.localize(textProvider.getLanguage(), nameKey);
     }
 
@@ -430,7 +430,7 @@ public class BenefitActorFactory {
      * Defaults the mount scale to 0.5 and the outfit scale to 1.0, the same values ItemListBuilder
      * uses.
      */
-    BenefitActorFactory(Assets uiContext, GameSettings textProvider, GameContext session, Clock clock) {
+    BenefitActorFactory(Assets uiContext, GameSettings textProvider, GameData session, Clock clock) {
         this.uiContext = uiContext;
         this.textProvider = textProvider;
         this.session = session;

@@ -8,8 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.util.Language;
 import app.util.LocalizedStrings;
 import app.client.GameSettings;
-import game.LabelStyles;
-import game.Localization;
+import app.client.ActorTint;
+import app.client.ItemText;
 import app.widgets.ActorWrapper;
 import app.net.ActionQueue;
 import app.proto.CaptchaProto.CaptchaAnswer;
@@ -84,13 +84,13 @@ public class CaptchaDialog {
         // Title, text and button label from the request take precedence and are translated to the
         // current language. Missing fields fall back to the "Captcha" strings.
         String title = request.hasTitle()
-                ? Localization.translate(language, request.getTitle())
+                ? ItemText.localize(language, request.getTitle())
                 : strings.get("title");
         String text = request.hasText()
-                ? Localization.translate(language, request.getText())
+                ? ItemText.localize(language, request.getText())
                 : strings.get("text");
         String buttonText = request.hasLabel()
-                ? Localization.translate(language, request.getLabel())
+                ? ItemText.localize(language, request.getLabel())
                 : strings.get("label");
 
         dialog = new AppDialog(title, skin, "semiTransparentNoStageBackground");
@@ -102,7 +102,7 @@ public class CaptchaDialog {
 
         ActionButton button = new GestureRecordingButton(buttonText, skin, this::onSubmit);
         button.setName("button");
-        LabelStyles.tintIvory(button.getLabel());
+        ActorTint.tintIvory(button.getLabel());
 
         Table contentTable = dialog.getContentTable();
         // A fixed preferred width of 302 gives the wrapped text a steady line length.

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.guild.GuildManager;
+import core.EventBus;
 
 import app.model.Notification;
 
@@ -16,9 +16,9 @@ import app.world.GameWorld;
 public class DamageAlertNotifier {
 	private final GameWorld world;
 	private final Assets bundle;
-	private final GuildManager guild;
+	private final EventBus guild;
 
-	public DamageAlertNotifier(GameWorld world, Assets bundle, GuildManager guild) {
+	public DamageAlertNotifier(GameWorld world, Assets bundle, EventBus guild) {
 		this.world = world;
 		this.bundle = bundle;
 		this.guild = guild;
@@ -28,7 +28,7 @@ public class DamageAlertNotifier {
 	 * Alerts only when all three hold: positive damage, no target, and a non-null guild.
 	 */
 	public void checkDamageAlert() {
-		if (world.getDamageTaken().getAmount() > 0f && world.getTarget() == null && guild.getGuild() != null) {
+		if (world.getPlayer().getRecoilTime() > 0f && world.getTargetTimer().getTargetId() == -1L && guild.getTop() != null) {
 			// This local shadows the Assets field, so the constructor argument is reached through
 			// this.bundle.
 			LocalizedStrings bundle = new LocalizedStrings(this.bundle, "Status");

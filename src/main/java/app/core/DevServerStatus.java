@@ -24,7 +24,7 @@ public class DevServerStatus {
         LocalizedStrings strings = new LocalizedStrings(assets, "Status");
         String messageTemplate = strings.get("devServerMessage");
         // The template is filled with the world's language.
-        String message = Formatter.format(messageTemplate, world.getLanguage());
+        String message = Formatter.format(messageTemplate, world.getLabel());
         world.showNotification(new Notification(message));
     }
 

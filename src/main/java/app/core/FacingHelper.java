@@ -19,7 +19,7 @@ public class FacingHelper {
      * and a distance of 2 give 0.5.
      */
     private float scaleSpeed(float value) {
-        float max = StrideMath.baseStride(player.getMovementStat());
+        float max = StrideMath.baseStride(player.getPlayer());
         return value > max ? 1f : value / max;
     }
 

@@ -5,6 +5,7 @@ import app.proto.ItemProto.ItemStack;
 import app.data.ItemDefs.ItemRecord;
 
 import app.context.GameContext;
+import app.data.GameData;
 
 import ui.details.RewardInitializer;
 
@@ -52,6 +53,13 @@ public class ItemStackFactory {
             RewardInitializer.attach(stack, assets, context, settings, 1, () -> item);
         }
         return stack;
+    }
+
+    /**
+     * For the screens outside the world, which hold only the game data.
+     */
+    public static Stack createItemStack(ItemStack item, GameSettings settings, Assets assets, GameData data, ItemWidgetOptions options) {
+        return createItemStack(item, settings, assets, new GameContext().setSession(data), options);
     }
 
     private static Table wrapBottomRight(Actor actor) {

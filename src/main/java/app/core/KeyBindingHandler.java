@@ -28,8 +28,9 @@ import app.world.GameWorld.FollowMode;
 import app.world.PanelMode;
 
 import app.panel.BasePanel;
+import app.screen.MinimapTab;
 import app.context.GameContext;
-import app.gui.WindowRegistry;
+import app.context.WindowRegistry;
 import core.EventBus;
 
 import java.util.Random;
@@ -45,6 +46,7 @@ public class KeyBindingHandler {
 
     private final Clock clock;
     private final Random random;
+    private MinimapTab minimap;
 
     public KeyBindingHandler(final GameContext session, final Analytics analytics,
             final AttackTargetPanel attackPanel, final FriendTargetPanel friendPanel,
@@ -87,10 +89,18 @@ public class KeyBindingHandler {
         }
     }
 
+    // the map window is made on first use and kept, so the key can close it again
+    private MinimapTab getMinimap() {
+        if (minimap == null) {
+            minimap = new MinimapTab(session);
+        }
+        return minimap;
+    }
+
     private boolean isAllowed(final ButtonId button) {
         // Every button is allowed when settings unlock all. Otherwise LockRequirements decides
         // from the world, the clock and the random source.
-        return session.getSettings().hasAllUnlocked() || LockRequirements.isUnlocked(button, session.getWorld(), clock, random);
+        return session.getSettings().isUnlockAllContainers() || LockRequirements.isUnlocked(button, session.getWorld(), clock, random);
     }
 
     private void handleChatKey(final int pressed) {
@@ -163,13 +173,13 @@ public class KeyBindingHandler {
         // triggers all of them. The else-if chain below acts on the first match only.
         handleChatKey(pressed);
         handleWindowKey(pressed, ShortcutAction.INVENTORY, registry.getInventory(), ButtonId.INVENTORY_BUTTON_ID);
-        handleWindowKey(pressed, ShortcutAction.MINIMAP, registry.getMinimap(), ButtonId.MAP_BUTTON_ID);
+        handleWindowKey(pressed, ShortcutAction.MINIMAP, getMinimap(), ButtonId.MAP_BUTTON_ID);
         handleWindowKey(pressed, ShortcutAction.CONTAINERS, registry.getContainers(), ButtonId.CONTAINERS_BUTTON_ID);
-        handleWindowKey(pressed, ShortcutAction.OPTIONS, registry.getOptions(), ButtonId.MISC_BUTTON_ID);
+        handleWindowKey(pressed, ShortcutAction.OPTIONS, registry.getMisc(), ButtonId.MISC_BUTTON_ID);
         // Only starting a message and moving to the next chat need the chat button unlocked.
         final boolean available = isAllowed(ButtonId.CHAT_BUTTON_ID);
         if (pressed == settings.getShortcutKey(ShortcutAction.TARGET_FRIEND)) {
-            friendPanel.sendAction();
+            friendPanel.targetFriend();
         } else if (pressed == settings.getShortcutKey(ShortcutAction.CLOSE_WINDOW)) {
             session.getEventBus().close(session.getEventBus().getTop());
         } else if (pressed == settings.getShortcutKey(ShortcutAction.START_MESSAGE) && available) {

@@ -12,7 +12,7 @@ public class MapChangeNotifier {
 
     public MapChangeNotifier(GameWorld player, GameContext mapService) {
         this.player = player;
-        mapChangeWatcher = new PropertyWatchers(player, PropertyWatchers.Category.MAP_CHANGES);
+        mapChangeWatcher = new PropertyWatchers(player, PropertyWatchers.PropertyKind.MAP_CHANGES);
         this.mapService = mapService;
     }
 

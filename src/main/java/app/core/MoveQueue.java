@@ -12,6 +12,9 @@ import app.client.GameSettings;
 import app.core.MovePair;
 import app.net.ActionQueue;
 import app.assets.Assets;
+import app.ui3.TouchpadWidget;
+
+import com.badlogic.gdx.Input;
 
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntFloatMap;
@@ -149,6 +152,28 @@ public class MoveQueue {
         rankMove(pair.getMoveA(), weightA);
         float weightB = Math.min(pair.getWeightB() * sensitivity, 1.0f);
         rankMove(pair.getMoveB(), weightB);
+    }
+
+    /**
+     * Queues the pull of the touchpad knob while it is held: its horizontal and vertical parts, as
+     * the arrow keys they stand for, the larger part first, each weighted by how far the knob is
+     * pulled that way. A part of 0 is left out.
+     */
+    public void setControlState(TouchpadWidget knob) {
+        if (!knob.isTouched()) {
+            return;
+        }
+        float x = knob.getKnobPercentX();
+        float y = knob.getKnobPercentY();
+        int horizontal = x < 0f ? Input.Keys.LEFT : Input.Keys.RIGHT;
+        int vertical = y < 0f ? Input.Keys.DOWN : Input.Keys.UP;
+        boolean horizontalFirst = Math.abs(x) >= Math.abs(y);
+        int moveA = horizontalFirst ? horizontal : vertical;
+        float weightA = horizontalFirst ? Math.abs(x) : Math.abs(y);
+        float weightB = horizontalFirst ? Math.abs(y) : Math.abs(x);
+        // A direction already queued keeps its first weight, so repeating moveA leaves it alone.
+        int moveB = weightB == 0f ? moveA : horizontalFirst ? vertical : horizontal;
+        queueFromPair(new MovePair(moveA, weightA, moveB, weightB));
     }
 
     /**

@@ -4,16 +4,17 @@ import app.state.WalkAction;
 import app.client.GameSettings;
 import app.client.TileGeometry;
 import app.client.VisibleCreatureFinder;
-import app.context.DataRegistry;
+import app.data.GameData;
 import app.proto.Body.BodyPart.Direction;
 import app.proto.Body.Cell2;
-import app.maps.AreaGrid;
-import app.maps.AreaMap;
-import app.maps.MapStore;
+import app.data.GameDataProto.MapInfo;
+import app.level.Level;
+import app.data.MapData;
 import app.entity.Entity;
 import app.model.Notification;
 import app.assets.Assets;
 import app.util.LocalizedStrings;
+import app.ui.LevelUtil;
 import app.world.GameContext;
 import app.world.GameWorld;
 import com.badlogic.gdx.utils.ObjectIntMap;
@@ -41,13 +42,13 @@ public class MovementDirector {
         this.assets = assets;
         this.state = state;
         this.world = world;
-        DataRegistry data = state.getSession().getData();
-        MapStore tiles = state.getSession().getMaps();
+        GameData.Definitions data = state.getSession().definitions();
+        MapData tiles = data.getMaps();
         GameWorld game = state.getGame();
-        AreaGrid source = tiles.getGrid(game.getPool());
-        AreaMap map = new AreaMap(source, game.getRng());
-        ObjectIntMap<Cell2> cost = data.getCostMap().forArea(game.getPool());
-        pathfinder = new PathFinder(map, data.getPathingLimits(), cost, state.getSettings());
+        MapInfo source = tiles.get(game.getPool());
+        Level map = new Level(source, game.getTileEntries());
+        ObjectIntMap<Cell2> cost = LevelUtil.getHouseTiles(game.getPool(), state.getSession());
+        pathfinder = new PathFinder(map, data.getTiles(), cost, state.getSettings());
         navCache = new VisibleCreatureFinder();
         pathBuilder = new PathRequest();
     }
@@ -61,7 +62,7 @@ public class MovementDirector {
     }
 
     private boolean hasPathTarget() {
-        return state.getStage().getTargeting().getPathTarget() != null;
+        return state.getGame().getPathState() != null;
     }
 
     private Direction directionToFollowTarget() {

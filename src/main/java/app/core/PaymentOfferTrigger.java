@@ -53,7 +53,7 @@ public class PaymentOfferTrigger {
         // Eligible when the record status is UNKNOWN, progress is at least 3, level is from 10 to
         // 50 inclusive, and a PROTECTION_ZONE condition is present.
         return world.getSpawner().getRecord().getStatus() == HeroProfile.Record.Status.UNKNOWN
-                && world.getProgress() >= 3f
+                && world.getDailyReward().getDaysPlayed() >= 3f
                 &&world.getPlayer().getLevel() >= 10
                 && world.getPlayer().getLevel() <= 50
                 && world.getEffects().containsKey(CombatModel.CombatInfo.CombatKind.PROTECTION_ZONE);

@@ -39,7 +39,7 @@ public class SafeZoneUpdater {
         long currentTime = this.clock.now();
         // Any positive combat time sets the end to 10000 past now, so combat counts as active
         // until 10 seconds after the last such update.
-        if (this.player.getCombatTime() > 0f) {
+        if (this.player.getPlayer().getCombatTimer() > 0f) {
             // Продлеваем окно боя на 10 секунд от текущего момента
             this.safeZoneEndTime = currentTime + 10_000L;
         }
@@ -50,8 +50,8 @@ public class SafeZoneUpdater {
                 this.state.getTop() instanceof ClaimRewardPage;
         boolean isInCombat = currentTime < this.safeZoneEndTime;
         boolean isActionQueueEmpty = this.player.getQueuedActions().isEmpty();
-        // A target id of 0 means no target.
-        boolean hasCombatTarget = this.player.getTargetId() != 0;
+        // A target id of -1 means no target.
+        boolean hasCombatTarget = this.player.getTargetTimer().getTargetId() != -1L;
 
         // Idle requires no NPC dialog or claim-reward window open, no recent combat, and an empty
         // action queue.

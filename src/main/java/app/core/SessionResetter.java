@@ -1,6 +1,7 @@
 package app.core;
 
 import app.world.GameContext;
+import app.world.PanelMode;
 
 /**
  * Stops the sound player and resets the game's UI panel.
@@ -11,6 +12,6 @@ public class SessionResetter {
 	 */
 	public static void resetWorld(GameContext context) {
 		context.getSoundPlayer().stop();
-		context.getGame().getUi().getPanel().reset();
+		context.getGame().setPanelMode(PanelMode.NONE);
 	}
 }

@@ -26,15 +26,15 @@ public class ShaderWarning {
             return;
         }
 
-        final float graphics = world.getGraphicsQuality();
-        // Below quality 45 nothing happens and the probe keeps its failure, so it can still be
+        final float graphics = world.getTime();
+        // For the first 45 seconds nothing happens and the probe keeps its failure, so it can still be
         // reported later.
         if (graphics < 45f) {
             return;
         }
 
         // The check also waits while a popup is open.
-        if (world.getPopup() != null) {
+        if (world.getNotification() != null) {
             return;
         }
 

@@ -43,9 +43,9 @@ public class StarterPackTrigger {
         // more (no upper bound), progress at least 3, and a PROTECTION_ZONE condition.
         return this.session.getEventBus().getTop() == null
                 && this.starterDialog == null
-                && !world.getDailyReward().isCompleted()
+                && !world.getDailyReward().getCollected()
                 && world.getPlayer().getLevel() >= 10
-                && world.getProgress() >= 3f
+                && world.getDailyReward().getDaysPlayed() >= 3f
                 && world.getEffects().containsKey(CombatModel.CombatInfo.CombatKind.PROTECTION_ZONE);
     }
 

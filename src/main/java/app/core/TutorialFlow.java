@@ -15,10 +15,10 @@ import proto.ControlState;
 import proto.HotkeyData;
 import app.entity.Hazard;
 import app.proto.Body.BodyPart;
+import app.proto.Body.Cell2;
 import game.hero.ButtonIds;
 import app.proto.HeroTask;
 import app.proto.EventRequest;
-import util.SlotList;
 import app.state.HotkeyState;
 import app.ui3.ZoomContainer;
 import app.screen.InitialTouchpadPanel;
@@ -75,7 +75,7 @@ public class TutorialFlow {
      */
     private void markBeingWelcomed() {
         GameWorld world = player.getWorld();
-        for (Hazard hazard : world.getTaskMap().values()) {
+        for (Hazard hazard : world.getHazards().values()) {
             if (hazard.getType() == HeroTask.TaskInfo.TaskType.WELCOME) {
                 world.setPanelMode(PanelMode.BEING_WELCOMED);
             }
@@ -105,7 +105,7 @@ public class TutorialFlow {
         if (slot.current() != null) {
             return;
         }
-        slot.show(player.getAssets().createClothingPanel());
+        slot.show(player.getWindows().getClothing());
     }
 
     private void ensureTouchpadDialog() {
@@ -134,7 +134,7 @@ public class TutorialFlow {
         Timer.Task task = new Timer.Task() {
             @Override
             public void run() {
-                Platform.openUrl(WelcomeUrls.welcomeUrl(world.getPlayerId()));
+                Platform.openUrl(WelcomeUrls.welcomeUrl(world.getLabel()));
             }
         };
         // libGDX Timer delays are in seconds, so the welcome page opens 3 s after this call. The
@@ -147,7 +147,7 @@ public class TutorialFlow {
      */
     private void resetWelcomeState() {
         GameWorld world = player.getWorld();
-        for (Hazard hazard : world.getTaskMap().values()) {
+        for (Hazard hazard : world.getHazards().values()) {
             if (hazard.getType() == HeroTask.TaskInfo.TaskType.WELCOME) {
                 return;
             }
@@ -161,14 +161,14 @@ public class TutorialFlow {
      */
     private void addWelcomeEntry() {
         GameWorld world = player.getWorld();
-        BodyPart.TaskKey step = world.getTutorialTask();
+        Cell2 step = world.getPosition();
         HeroTask.TaskInfo.TaskType type = chooseLearnMode();
         if (type == HeroTask.TaskInfo.TaskType.UNKNOWN) {
             return;
         }
-        world.getTaskMap().put(step,
+        world.getHazards().put(step,
                 new Hazard(EventRequest.TaskRequest.newBuilder()
-                        .setTaskInfo(step.toBuilder().setStep(step.getStep() + 1))
+                        .setCell(step.toBuilder().setY(step.getY() + 1))
                         .setDuration(HeroTask.TaskTiming.Duration.DURATION_20_SECONDS)
                         .setType(type).build()));
     }
@@ -179,7 +179,7 @@ public class TutorialFlow {
         }
         // Off desktop, only the NONE control mode gets the on-click lesson. Any chosen mode yields
         // UNKNOWN, and no entry is added.
-        ControlState.ControlMode mode = player.getSettings().getControlMode();
+        ControlState.ControlMode mode = player.getSettings().getTouchpadType();
         return mode != ControlState.ControlMode.NONE
                 ? HeroTask.TaskInfo.TaskType.UNKNOWN
                 : HeroTask.TaskInfo.TaskType.LEARN_MOVE_ON_CLICK;
@@ -191,7 +191,7 @@ public class TutorialFlow {
         Array<HotkeyData.HotkeyBinding> bindings =
                 VocationHotkeys.createHotkeys(world.getPlayer().getVocation(), hotkeysEnabled);
         HotkeyState state = world.getRules();
-        SlotList slots = state.getSlots();
+        Array<HotkeyData.HotkeyBinding> slots = state.getBindings();
         for (HotkeyData.HotkeyBinding binding : bindings) {
             // Sides are handed out round-robin by slot count, taken before the add. With four
             // sides, a list holding 5 slots gives the next binding side 1.

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.GameDataProto.CatalogItem;
+import app.data.CatalogData.CatalogItem;
 
 /**
  * The auras, by id, as read from data/auras.data.

@@ -8,6 +8,7 @@ import app.factories.FontFactory;
 import app.factories.ShaderFactory;
 import app.music.MusicSet;
 import app.sound.WeatherSounds;
+import data.DataRegistry;
 
 /**
  * The game's data: the data files, the sprite catalogs, the sounds and the factories. Built
@@ -23,8 +24,21 @@ public class GameData {
 
     private final Factories factories = new Factories();
 
+    private DataRegistry registry;
+
     public Definitions definitions() {
         return definitions;
+    }
+
+    /**
+     * The look-ups over the definitions, built the first time they are asked for, once the data
+     * is loaded.
+     */
+    public DataRegistry getRegistry() {
+        if (registry == null) {
+            registry = new DataRegistry(definitions.getWorlds());
+        }
+        return registry;
     }
 
     public Sprites sprites() {
@@ -37,6 +51,27 @@ public class GameData {
 
     public Factories factories() {
         return factories;
+    }
+
+    /**
+     * The data files, as the preview builders read them.
+     */
+    public Definitions getDataRegistry() {
+        return definitions;
+    }
+
+    /**
+     * The worlds of data/worlds.data, with their map events and houses.
+     */
+    public WorldData getMapEvents() {
+        return definitions.getWorlds();
+    }
+
+    /**
+     * The sprite catalogs, as the preview builders read them.
+     */
+    public Sprites getAssetRegistry() {
+        return sprites;
     }
 
     /**
@@ -399,6 +434,13 @@ public class GameData {
             return bosses;
         }
 
+        /**
+         * The sprites of the monsters, or of the bosses, which are drawn from their own sheet.
+         */
+        public AssetCatalog getTextureCatalog(boolean boss) {
+            return boss ? bosses : monsters;
+        }
+
         public Sprites bosses(AssetCatalog bosses) {
             this.bosses = bosses;
             return this;
@@ -591,6 +633,47 @@ public class GameData {
         public Sprites vehicles(AssetCatalog vehicles) {
             this.vehicles = vehicles;
             return this;
+        }
+
+        /*
+         * The same sheets by the names AnimationSelector reads them under: the body sheets as
+         * idle, the addon sheets as moving and the outfit sheets as attack.
+         */
+
+        public AssetCatalog getIdle() {
+            return bodies;
+        }
+
+        public AssetCatalog getAttack() {
+            return bodiesAttacking;
+        }
+
+        public AssetCatalog getMountedIdle() {
+            return bodiesMounted;
+        }
+
+        public AssetCatalog getMoving() {
+            return addons;
+        }
+
+        public AssetCatalog getAttackMoving() {
+            return addonsAttacking;
+        }
+
+        public AssetCatalog getMountedMoving() {
+            return addonsMounted;
+        }
+
+        public AssetCatalog getStandingAttack() {
+            return outfits;
+        }
+
+        public AssetCatalog getAttackStance() {
+            return outfitsAttacking;
+        }
+
+        public AssetCatalog getMountedAttack() {
+            return outfitsMounted;
         }
 
     }

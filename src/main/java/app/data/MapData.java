@@ -7,4 +7,11 @@ import app.data.GameDataProto.MapInfo;
  */
 public class MapData extends CatalogMap<MapInfo> {
 
+    /**
+     * Told the player's map when the map's changes differ. Every map is read whole at start, so
+     * none has to be loaded or dropped here.
+     */
+    public void onMapChanged(int pool) {
+    }
+
 }

@@ -11,6 +11,8 @@ public class Attacker {
 
     private final ItemStack stack;
     private final ItemRecord definition;
+    private int attackerId;
+    private float elapsedSeconds;
 
     public Attacker(ItemStack stack, ItemRecord definition) {
         this.stack = stack;
@@ -30,5 +32,30 @@ public class Attacker {
 
     public ItemRecord getDefinition() {
         return definition;
+    }
+
+    /**
+     * True while the stack's attributes mark it locked.
+     */
+    public boolean isLocked() {
+        return stack.getAttributes().getLocked();
+    }
+
+    /**
+     * Whether the item has taken the attacker its definition names.
+     */
+    public boolean hasAttacker() {
+        return attackerId > 0;
+    }
+
+    public void setAttacker(int attackerId) {
+        this.attackerId = attackerId;
+    }
+
+    /**
+     * Runs the item's time on by the frame's seconds.
+     */
+    public void advance(float deltaSeconds) {
+        elapsedSeconds += deltaSeconds;
     }
 }

@@ -1,7 +1,7 @@
 package app.entity;
 
 import app.client.ItemText;
-import app.data.GameDataProto.CatalogItem;
+import app.data.CatalogData.CatalogItem;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.util.Language;
 

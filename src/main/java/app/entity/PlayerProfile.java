@@ -10,6 +10,7 @@ import app.proto.PlayerProto.PlayerTag.TagKind;
 import app.proto.PlayerProto.Ranking;
 import app.proto.Premium.Tier.PremiumState;
 import app.util.Language;
+import app.world.WorldProto;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
@@ -74,6 +75,9 @@ public class PlayerProfile extends Entity {
      * What other players said to this one, by the id of the player who said it.
      */
     private final ObjectMap<Long, Array<Effect>> storylines = new ObjectMap<>();
+    private final WorldProto.World world;
+    private final int dialogNpcId;
+    private int dialogState;
 
     public PlayerProfile(PlayerPetBuilder data) {
         super(data);
@@ -111,6 +115,9 @@ public class PlayerProfile extends Entity {
         hardcore = profile.getHardcore();
         rank = profile.getRank();
         combatTimer = profile.getCombatTimer();
+        world = profile.getWorld();
+        dialogNpcId = profile.getDialogNpcId();
+        dialogState = profile.getDialogState();
     }
 
     @Override
@@ -294,5 +301,23 @@ public class PlayerProfile extends Entity {
 
     public ObjectMap<Long, Array<Effect>> getStorylines() {
         return storylines;
+    }
+
+    /**
+     * The NPC dialogs the player can hold in this world.
+     */
+    public WorldProto.World getWorld() {
+        return world;
+    }
+
+    /**
+     * The NPC whose dialog the player is in; 0: none.
+     */
+    public int getDialogNpcId() {
+        return dialogNpcId;
+    }
+
+    public void setDialogState(int dialogState) {
+        this.dialogState = dialogState;
     }
 }

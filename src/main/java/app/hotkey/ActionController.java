@@ -10,7 +10,7 @@ import app.screen.TouchpadSettingsPanel;
 import app.screen.MiscTab;
 
 import app.panel.BasePanel;
-import app.gui.GameContext;
+import app.context.GameContext;
 import core.EventBus;
 
 /**
@@ -30,12 +30,13 @@ public class ActionController {
    }
 
    private boolean canAct() {
-      return !this.game.getLayout().isCompact();
+      // A portrait stage is the compact layout.
+      return this.game.getStage().getWidth() > this.game.getStage().getHeight();
    }
 
    private void setAction(BasePanel action) {
       EventBus windowManager = this.game.getEventBus();
-      MiscTab moreAction = this.game.getMenu().getMiscTab();
+      MiscTab moreAction = this.game.getWindows().getMisc();
       // In a non-compact layout the misc tab is made current first, so the option window is pushed
       // over it. A compact layout opens the window directly.
       if (windowManager.getTop() != moreAction && this.canAct()) {
@@ -70,7 +71,7 @@ public class ActionController {
          boolean replaceCastAttack = this.castAction != null && currentAction == this.castAction;
          boolean replaceTalk = this.talkAction != null && currentAction == this.talkAction;
          boolean replaceRest = this.restAction != null && currentAction == this.restAction;
-         boolean isActing = currentAction == this.game.getMenu().getMiscTab() || replaceWalk || replaceAttack || replaceCastAttack || replaceTalk || replaceRest;
+         boolean isActing = currentAction == this.game.getWindows().getMisc() || replaceWalk || replaceAttack || replaceCastAttack || replaceTalk || replaceRest;
          game.setEditMode(isActing);
       }
 

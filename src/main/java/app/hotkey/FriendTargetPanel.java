@@ -235,7 +235,7 @@ public class FriendTargetPanel {
    public void targetFriend() {
       // The single builder is reused, and each call sets all six filter options from the current
       // settings before selecting.
-      this.sender.selectTarget(this.builder.party(this.state.isAutoFriendlyTargetPartyOnly()).guild(this.state.isAutoFriendlyTargetSummons()).friends(this.state.isLockAutoFriendlyTarget()).strategy(this.state.getTargetFriendStrategy()).range(this.state.getAutoFriendlyTargetVocations()).pets(this.state.isAutoFriendlyTargetPets()));
+      this.sender.selectTarget(this.builder.setRequireVisible(this.state.isAutoFriendlyTargetPartyOnly()).setRequireTargetable(this.state.isAutoFriendlyTargetSummons()).setRequireFocus(this.state.isLockAutoFriendlyTarget()).setSortMode(this.state.getTargetFriendStrategy()).setMaxCount(this.state.getAutoFriendlyTargetVocations()).setRequireAlive(this.state.isAutoFriendlyTargetPets()));
    }
 
    public void refresh() {

@@ -22,7 +22,7 @@ import app.proto.ActionMessages.MountUse;
 import app.proto.ActionMessages.PetUse;
 import app.proto.ClientMessage;
 import app.proto.ItemProto.ItemStack;
-import app.rules.ItemRequirements;
+import rules.SlotChecks;
 import app.screen.HotkeyOptionsPanel;
 import app.skin.DefaultSkinStyle;
 import app.data.GameDataProto.SpellInfo;
@@ -196,11 +196,11 @@ public class HotkeyController
     }
 
     /**
-     * The pet counts as active only if collectPets returns a pet with this id.
+     * The pet counts as active only if collectZoneItems returns a pet with this id.
      */
     private boolean isPetActive(int petId)
     {
-        Iterable<Pet> nearby = petLookup.collectPets(player);
+        Iterable<Pet> nearby = petLookup.collectZoneItems(player);
         for (Pet pet : nearby)
         {
             int key = pet.getPetId();
@@ -400,7 +400,7 @@ public class HotkeyController
             }
         };
 
-        confirmationHandler.startWalk(slot, callbacks);
+        confirmationHandler.openHotkeyOptions(slot, callbacks);
     }
 
     /**
@@ -553,7 +553,7 @@ public class HotkeyController
 
         Inventory defs = services.getData().definitions().getItems();
         ItemRecord def = defs.get(id);
-        Timed state = player.getItemCooldown();
+        Timed state = player.getActiveSpell();
         boolean hasCooldown = state != null && def.getConsumable();
 
         if (hasCooldown)
@@ -580,7 +580,7 @@ public class HotkeyController
         int id = binding.getSpellId();
         SpellInfo def = services.getData().definitions().getSpells().get(id);
 
-        Timed state = player.getItemCooldown();
+        Timed state = player.getActiveSpell();
         boolean hasBasicCooldown = state != null && def.getUsesItemCooldown();
 
         if (hasBasicCooldown)
@@ -590,7 +590,7 @@ public class HotkeyController
             slot.setCooldown(elapsed, duration);
         }
 
-        state = player.getSpellCooldown();
+        state = player.getSessionData();
         boolean hasSpecialCooldown = state != null && !def.getUsesItemCooldown();
 
         if (hasSpecialCooldown)
@@ -678,7 +678,7 @@ public class HotkeyController
 
         PlayerProfile runtime = player.getPlayer();
         int level = runtime.getLevel();
-        boolean allowed = ItemRequirements.canUse(def, level, runtime.getVocation());
+        boolean allowed = SlotChecks.isUsable(def, level, runtime.getVocation());
 
         if (!allowed)
         {
@@ -690,19 +690,19 @@ public class HotkeyController
 
         if (def.getConsumable())
         {
-            return petActions.consume(instance);
+            return petActions.useItemWithCooldown(instance);
         }
         if (def.getEquipment())
         {
-            return petActions.equip(instance);
+            return petActions.equipItem(instance, defs);
         }
         if (def.getScroll())
         {
-            return petActions.readScroll(instance);
+            return petActions.consumeItem(instance);
         }
         if (def.getContainer())
         {
-            return petActions.openContainer(instance, defs);
+            return petActions.useItem(instance);
         }
 
         return false;
@@ -822,7 +822,7 @@ public class HotkeyController
                     return false;
                 }
 
-                feedback.vibrate();
+                feedback.vibrateIfEnabled();
                 if (!editMode)
                 {
                     // Uses immediately on press. Holding then repeats through repeatPressedUse.
@@ -1015,6 +1015,18 @@ public class HotkeyController
         stack = new HotkeyStack();
         stack.setName("hotkeysStack");
         syncSlots(true);
+    }
+
+    /**
+     * A keyboard key went down or up. Only going down uses the slots bound to it, as a keyboard
+     * press, so the status line is kept.
+     */
+    public void setPressed(int key, boolean pressed)
+    {
+        if (pressed)
+        {
+            onKeyPressed(key, false);
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package app.hotkey;
 
 import app.assets.Assets;
 import app.client.GameSettings;
-import app.client.LevelTable;
+import app.client.StatCalculator;
 import app.client.TileGeometry;
 import proto.HotkeyData.HotkeyBinding;
 import app.context.GameContext;
@@ -59,7 +59,7 @@ public class HotkeyHighlighter
                 continue;
             }
 
-            boolean adjacent = TileGeometry.isAdjacent(gameState.getPosition(), entity.getPosition());
+            boolean adjacent = TileGeometry.isAdjacent(gameState.getPosition(), entity.getCell());
             if (adjacent)
             {
                 total += 1;
@@ -70,7 +70,7 @@ public class HotkeyHighlighter
     }
 
     /**
-     * ratio is XP progress toward the next level. 40 of 100 gives 0.4, which qualifies. The player
+     * ratio is the share of maximum health left. 40 of 100 gives 0.4, which qualifies. The player
      * must also be at least level 5 and the binding an item whose potion heals more than 0.
      */
     private boolean isLowResourceReady(HotkeyBinding binding, float ratio)
@@ -162,9 +162,9 @@ public class HotkeyHighlighter
         }
 
         PlayerProfile profile = gameState.getPlayer();
-        int required = LevelTable.xpRequired(profile.getLevel(), profile.getVocation());
-        // 30 XP of 120 required gives 0.25.
-        float ratio = ((float) profile.getXp() / required);
+        int required = StatCalculator.maxHealth(profile.getLevel(), profile.getVocation());
+        // 30 health of 120 maximum gives 0.25.
+        float ratio = ((float) profile.getHealth() / required);
 
         int nearby = countMonsters();
         for (HotkeySlot slot : slots)

@@ -5,6 +5,7 @@ import app.context.GameContext;
 import app.ui3.ZoomContainer;
 import game.hero.ButtonIds.EffectKind.ButtonAction;
 import proto.HotkeyData.HotkeyBinding;
+import proto.HotkeyData.HotkeySize;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -144,5 +145,17 @@ public class HotkeySlot {
      */
     public void markNew() {
         icon.setEffect(ButtonAction.GLOW);
+    }
+
+    /**
+     * Lays the slot out again after its binding changed: the frame and size of its size, and its
+     * position.
+     */
+    public void rebuild(Assets assets) {
+        HotkeySize size = binding.getSize();
+        icon.setBackground(assets.getSkin().getDrawable(HotkeySlotStyles.getSlotStyle(size)));
+        icon.size(HotkeySlotStyles.getSlotSize(size));
+        button.padLeft(binding.getX()).padBottom(binding.getY());
+        button.invalidateHierarchy();
     }
 }

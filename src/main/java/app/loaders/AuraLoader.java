@@ -3,7 +3,7 @@ package app.loaders;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.data.AuraData;
-import app.data.GameDataProto.CatalogItem;
+import app.data.CatalogData.CatalogItem;
 
 public class AuraLoader extends DataLoader<AuraData, CatalogItem> {
 

@@ -108,7 +108,7 @@ public class BlesserShopPanel extends NpcDialogPanel2 {
 
     private String upgradeConfirmText(ItemStack upgradeItem) {
         var strings = new LocalizedStrings(assets, "BlesserNpc");
-        int maxLevel = game.getAccount().getMaxItemLevel();
+        int maxLevel = game.getPlayer().getLevel();
         int level = RarityMath.getAttributeLevel(upgradeItem);
         int resolvedTier = RarityMath.getEffectiveTier(context.getData().definitions().getItems()
                 .get(upgradeItem.getItemId())
@@ -201,7 +201,7 @@ public class BlesserShopPanel extends NpcDialogPanel2 {
             disableUpgrade();
             return;
         }
-        int maxLevel = game.getAccount().getMaxItemLevel();
+        int maxLevel = game.getPlayer().getLevel();
         var itemRecord = inventory.get(upgradeItem.getItem().getItemId());
         int level = RarityMath.getAttributeLevel(upgradeItem.getItem());
         int nextLevel = level + 1;

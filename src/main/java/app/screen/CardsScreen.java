@@ -376,7 +376,7 @@ public class CardsScreen extends BasePanel {
 		var request = RequestFactory.create(cards);
 		// pairs stay in the same order as the requested cards; a null result is shown as an error
 		// in populateCards.
-		services.network().requests().send(request, pairs -> {
+		RequestFactory.send(assets, request, pairs -> {
 			onCardsLoaded(cards, pairs);
 		});
 

@@ -23,6 +23,8 @@ import app.battle.ChatRules;
 public class ChatPage extends BasePanel implements PacketListener {
 
     private final ChatPane chatPanel;
+    private final core.EventBus screenStack = windows;
+    private final app.assets.Assets skinProvider = assets;
 
 
     public ChatPage(GameContext context) {

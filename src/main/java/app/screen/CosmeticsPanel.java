@@ -1,14 +1,14 @@
 package app.screen;
 
-import E4.CoinDisplayFactory;
-import E4.SaleBadges;
-import E4.TileStackFactory;
+import app.ui.CoinDisplayFactory;
+import app.ui.SaleBadges;
+import app.ui.TileStackFactory;
 
 import app.util.Formatter;
 import app.util.Language;
 import app.util.LocalizedStrings;
 
-import U4.CatalogData;
+import app.data.CatalogData;
 
 import app.proto.AppearanceData.LightSpec.WorldRegion;
 
@@ -80,7 +80,7 @@ public class CosmeticsPanel extends BasePanel {
 
     public CosmeticsPanel(GameContext game) {
         super(game);
-        purchaseHelper = new BuyCoinsAction(assets, this::getStage, this.game, game.getInventory());
+        purchaseHelper = new BuyCoinsAction(assets, this::getStage, this.game, game.getAdManager());
     }
 
     /**
@@ -89,7 +89,7 @@ public class CosmeticsPanel extends BasePanel {
     private boolean isFreeAndUnowned(CatalogData.CatalogItem item) {
         IntSet owned = game.getOwnedItems().getAuraIds();
         // Id 0 never counts as claimable, even when its cost is 0.
-        return item.getId() != 0 && item.getCost() == 0 && !owned.contains(item.getId());
+        return item.getId() != 0 && item.getPrice() == 0 && !owned.contains(item.getId());
     }
 
     private void buyAura() {
@@ -182,7 +182,7 @@ public class CosmeticsPanel extends BasePanel {
     }
 
     private WidgetGroup createItemIcon(CatalogData.CatalogItem item) {
-        Stack i = TileStackFactory.createStack(item.getId(), context2);
+        Stack i = TileStackFactory.createStack(item.getId(), context2.getData());
         BoostInventory bi = game.getShop().getBoostInventory();
         // The sale marker is added only when the sale value for this aura is positive.
         if (bi.getDiscount(AttributeField.AURA_ID, item.getId()) > 0) {
@@ -225,7 +225,7 @@ public class CosmeticsPanel extends BasePanel {
             case AURA:
                 CatalogData.CatalogItem aura = getSelectedAura();
                 if (!owned.getAuraIds().contains(aura.getId())) {
-                    return aura.getCost();
+                    return aura.getPrice();
                 }
                 break;
         }
@@ -432,9 +432,9 @@ public class CosmeticsPanel extends BasePanel {
         // The "none" entry goes first, with an empty icon, so auraItems and aI stay index-aligned.
         // It also keeps the box non-empty, so getSelectedAura has a value when the price labels
         // are built.
-        auraItems.add(CatalogData.CatalogItem.none());
+        auraItems.add(CatalogData.CatalogItem.getDefaultInstance());
         aI.add(new Stack());
-        for (CatalogData.CatalogItem item : context2.getGameData().getAuras().getAll()) {
+        for (CatalogData.CatalogItem item : context2.getDefinitions().getAuras().getAll()) {
             auraItems.add(item);
             aI.add(createItemIcon(item));
         }
@@ -453,9 +453,9 @@ public class CosmeticsPanel extends BasePanel {
             protected String toString(CatalogData.CatalogItem point) {
                 // The shared none() entry is found with equals and shown with a localized label.
                 // Every other entry shows its item name.
-                return point.equals(CatalogData.CatalogItem.none())
+                return point.equals(CatalogData.CatalogItem.getDefaultInstance())
                         ? text.get("none")
-                        : ItemText.localize(language, point.getItemKey());
+                        : ItemText.localize(language, point.getName());
             }
         };
         auraBox.setName("auraSelectBox");

@@ -6,8 +6,11 @@ import battle.ReelMotion;
 
 import itemdefs.ItemDefinition.HeldItem;
 import itemdefs.ItemDefinition.HeldItem.Sprites.SpriteInfo;
+import app.data.GameDataProto.Item.ItemProperties;
 
-import itemproto.ItemMessage.Item;
+import app.data.ItemDefs.ItemRecord;
+import app.entity.Attacker;
+import app.equipment.Equipment.Placement;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
@@ -27,7 +30,7 @@ import app.proto.ClientMessage;
 import app.proto.EventRequest;
 
 import app.client.Requirements;
-import client.TextureName;
+import app.client.HudOverlay;
 
 import app.ui.GestureHints;
 
@@ -40,7 +43,7 @@ import app.util.LocalizedStrings;
 
 import app.model.Notification;
 
-import graphics.AssetCatalog;
+import app.assets.AssetCatalog;
 
 import app.context.GameContext;
 import app.client.GameSettings;
@@ -57,7 +60,7 @@ public class FishingScreen extends LoadableScreen {
     private final ReelMotion reelMotion;
     private final CollisionChecker collisionChecker;
 
-    private final Item rodProto;
+    private final ItemRecord rodProto;
 
     private Stack rodStack;
     private Image fishImage;
@@ -71,7 +74,7 @@ public class FishingScreen extends LoadableScreen {
      * Marks the screen ready before sending. From then on, reelTowards ignores clicks.
      */
     private void submitCatch() {
-        HeldItem item = context.getWorld().getHoldState().getItem();
+        ItemProperties item = context.getWorld().getHoldState().getItem();
         context.getWorld().getHoldState().setItem(item);
         markReady(true);
 
@@ -81,17 +84,17 @@ public class FishingScreen extends LoadableScreen {
     }
 
     /**
-     * Falls back to a rod of size 34 when no item exists for the selected id. The rod table is
+     * Falls back to a rod of size 34 when no fishing rod is worn. The rod table is
      * then 12 + 34 = 46 wide.
      */
-    private Item buildRod() {
-        Item rod = Requirements.forId(context.getSelectedRodId());
-        return rod == null ? Item.newBuilder().setSize(34).build() : rod;
+    private ItemRecord buildRod() {
+        Attacker rod = context.getWorld().getAttackers().get(Placement.Slot.FISHING_ROD);
+        return rod == null ? ItemRecord.newBuilder().setSize(34).build() : rod.getDefinition();
     }
 
     private SpriteInfo getFishingState() {
         HoldState state = context.getWorld().getHoldState();
-        HeldItem item = state.getItem();
+        HeldItem item = state.getItem().getFish();
 
         return item.getSprites().getSpriteInfo(state.getItemId());
     }
@@ -100,7 +103,7 @@ public class FishingScreen extends LoadableScreen {
         // After a catch or an escape, clicks no longer move the rod.
         if (isReady()) return; // completed
 
-        Sound sound = Services.getAudio().getSounds().loadSound("fishing_reel");
+        Sound sound = context.getData().sounds().getExtras().get("fishing_reel");
         sound.play();
 
         // move the center of the rod stack to the clicked point
@@ -134,7 +137,7 @@ public class FishingScreen extends LoadableScreen {
 
     @Override
     protected void loadContent() {
-        int duration = context.getWorld().getHoldState().getItem().getDuration();
+        int duration = context.getWorld().getHoldState().getItem().getFish().getDuration();
 
         float time = context.getWorld().getTime();
         // The timeout is checked first, so an escape wins over progress made in the same frame.
@@ -160,18 +163,18 @@ public class FishingScreen extends LoadableScreen {
     @Override
     protected Actor createContent() {
         Skin skin = assets.getSkin();
-        AssetCatalog regions = Services.getAssetCatalog().getRegionCatalog();
-        AssetCatalog textures = Services.getAssetCatalog().getTextureCatalog();
+        AssetCatalog regions = context.getData().sprites().getOthers();
+        AssetCatalog textures = context.getData().sprites().getExtras();
 
         // background
-        RegionImage background = new RegionImage(regions.getRegion(TextureName.FISHING_BACKGROUND.getLowerName()));
-        Actor backImage = new RegionImage(regions.getRegion(TextureName.FISHING_BACKGROUND_FRONT.getLowerName()));
+        RegionImage background = new RegionImage(regions.getRegions(HudOverlay.FISHING_BACKGROUND.getLowerName()));
+        Actor backImage = new RegionImage(regions.getRegions(HudOverlay.FISHING_BACKGROUND_FRONT.getLowerName()));
         // Drawn on top of everything, but untouchable, so clicks fall through to rodTable.
         backImage.setTouchable(Touchable.disabled);
 
         // fish image
         SpriteInfo fishingState = getFishingState();
-        fishImage = new Image(textures.getTexture(fishingState.getTexture()));
+        fishImage = new Image(textures.findRegion(fishingState.getTexture()));
         fishImage.setTouchable(Touchable.disabled);
         fishImage.addAction(FishActions.fishWiggle());
         Table fishTable = new Table();
@@ -180,12 +183,12 @@ public class FishingScreen extends LoadableScreen {
         fishTable.add(fishImage).top().left().expand().size(34);
 
         // hook
-        Actor lineActor = new RegionImage(regions.getRegion(TextureName.FISHING_HOOK.getLowerName()));
+        Actor lineActor = new RegionImage(regions.getRegions(HudOverlay.FISHING_HOOK.getLowerName()));
         lineActor.addAction(FishActions.hookBob());
         Table lineTable = new Table();
         lineTable.add(lineActor);
 
-        Image hookTargetImage = new Image(regions.getDrawable(TextureName.FISHING_TARGET.getLowerName()));
+        Image hookTargetImage = new Image(regions.findRegion(HudOverlay.FISHING_TARGET.getLowerName()));
 
         rodStack = new Stack(lineTable, hookTargetImage);
 
@@ -254,7 +257,7 @@ public class FishingScreen extends LoadableScreen {
     FishingScreen(GameContext gameContext, CollisionChecker collisionChecker) {
         super(gameContext);
 
-        int duration = context.getWorld().getHoldState().getItem().getDuration();
+        int duration = context.getWorld().getHoldState().getItem().getFish().getDuration();
 
         SpriteInfo fishingState = getFishingState();
         float speed = fishingState.getSpeed();

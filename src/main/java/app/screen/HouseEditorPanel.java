@@ -27,6 +27,7 @@ import app.state.HouseOwnership;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.ui.LevelUtil;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -224,7 +225,7 @@ public class HouseEditorPanel extends BasePanel {
      * Checks the 3x3 block on the player's level, including the player's own cell.
      */
     private boolean hasAdjacentHouse() {
-        var houses = game.getHouseTiles();
+        var houses = LevelUtil.getHouseTiles(game, context);
         var cell2 = game.getPosition();
         var nearbyHouse = false;
 
@@ -276,7 +277,7 @@ public class HouseEditorPanel extends BasePanel {
         if (vaultButton == null) {
             return;
         }
-        var houses = game.getHouseTiles();
+        var houses = LevelUtil.getHouseTiles(game, context);
         var cell2 = game.getSelectedTile();
         // Enabled only while the selected cell is a house tile on this map.
         vaultButton.setDisabled(!houses.containsKey(cell2));

@@ -103,7 +103,7 @@ public class HouseVaultScreen extends BasePanel {
     private int getCurrentHouseId() {
         // The value is -1 when the character has no house entry in this zone, and update closes
         // the screen on -1.
-        return game.getHouseTiles().get(game.getSelectedTile(), -1);
+        return LevelUtil.getHouseTiles(game, context).get(game.getSelectedTile(), -1);
     }
 
     private Array<ItemProto.ItemStack> toItems(Array<ItemSlot> slots) {

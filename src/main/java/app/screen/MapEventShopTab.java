@@ -40,6 +40,7 @@ import app.proto.EventRequest;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
+import app.client.FeatureFlags;
 import app.client.GameSettings;
 import app.world.GameWorld;
 
@@ -247,7 +248,7 @@ public class MapEventShopTab extends BasePanel {
 
         var player = gameState.getPlayer();
         // Players below level 100 are turned away unless they are staff.
-        if (player.getLevel() < 100 && !player.isStaff()) {
+        if (player.getLevel() < 100 && !FeatureFlags.isStaffRole(gameState.getModerationRole())) {
             gameState.showNotification(new Notification(
                     statusStrings.get("mapEventLevelTooLow")));
             return;
@@ -364,7 +365,7 @@ public class MapEventShopTab extends BasePanel {
         // discount.
         SaleBadges.addDiscountBadge(
                 realPrice, coinSale,
-                boosts.getCoinDiscount(), assets, saleCoinsTable);
+                boosts.getHoursLeft(), assets, saleCoinsTable);
 
         purchaseButton.setReady(true);
     }

@@ -69,9 +69,9 @@ public class MountPanel extends BasePanel {
      * "ant".
      */
     private int compareMounts(MountTemplate left, MountTemplate right) {
-        var lang = locale.M();
-        var leftName = ItemText.localize(lang, left.R0());
-        var rightName = ItemText.localize(lang, right.R0());
+        var lang = locale.getLanguage();
+        var leftName = ItemText.localize(lang, left.getName());
+        var rightName = ItemText.localize(lang, right.getName());
         return leftName.compareTo(rightName);
     }
 
@@ -88,10 +88,10 @@ public class MountPanel extends BasePanel {
      */
     private void loadMounts() {
         var list = new Array<MountTemplate>();
-        var mountIds = gameContext.g1();
+        var mountIds = gameContext.getOwnedItems().getMountIds();
         for (var it = mountIds.iterator(); it.hasNext;) {
             var mountId = it.next();
-            list.add((MountTemplate) context.d().k().b(mountId));
+            list.add((MountTemplate) context.getDefinitions().getMounts().get(mountId));
         }
         list.sort(new Comparator<MountTemplate>() {
             @Override
@@ -109,8 +109,8 @@ public class MountPanel extends BasePanel {
         previewTable.clearChildren();
         var mount = mountList.getSelected();
         if (mount == null) return;
-        var appearance = gameContext.t1().M();
-        var builder = new CreatureImageBuilder(context, 2f, locale.w());
+        var appearance = gameContext.getPlayer().getAppearance();
+        var builder = new CreatureImageBuilder(context.getData(), 2f, locale.isCreatureShadowsEnabled());
         var image = builder.buildMounted(mount, appearance);
         previewTable.add(image);
     }
@@ -125,23 +125,23 @@ public class MountPanel extends BasePanel {
         var mount = mountList.getSelected();
         // If the flag is set and the player check fails, a mountNeedsPremium notice is shown and
         // no request is sent.
-        if (mount.S0()) {
-            if (!gameContext.t1().T()) {
+        if (mount.getPremium()) {
+            if (!gameContext.getPlayer().isPremium()) {
                 var strings = new LocalizedStrings(assets, "Status");
                 var text = strings.get("mountNeedsPremium");
-                gameContext.c4(new Notification(text));
+                gameContext.showNotification(new Notification(text));
                 return;
             }
         }
-        var id = mount.N0();
-        var currentId = gameContext.t1().J();
+        var id = mount.getId();
+        var currentId = gameContext.getPlayer().getMountId();
         // selecting the current mount again sends 0 to dismount
         var targetId = (currentId == id) ? 0 : id;
         // With current mount 7, selecting 7 sends 0 and selecting 9 sends 9.
         var mountAction = MountUse.newBuilder().setMountId(targetId);
         var builder = ClientRequest.newBuilder().setMount(mountAction);
         var request = ActionMessage.newBuilder().setClientRequest(builder.build()).build();
-        connection.n(request);
+        connection.send(request);
     }
 
     /**
@@ -150,10 +150,10 @@ public class MountPanel extends BasePanel {
      */
     private void assignHotkey() {
         var mountTemplate = mountList.getSelected();
-        var item = ItemProtoMapper.newEmptyItem(mountTemplate.N0());
-        if (locale.G1()) {
+        var item = ItemProtoMapper.newEmptyItem(mountTemplate.getId());
+        if (locale.isShowEditHotkeysIcon()) {
             mountDialog = new HotkeyTab(host, item);
-            windowManager.k(mountDialog);
+            windowManager.show(mountDialog);
         } else {
             ItemAddHelper.addItem(item, gameContext, windowManager, this);
         }
@@ -174,7 +174,7 @@ public class MountPanel extends BasePanel {
     @Override
     protected Actor createContent() {
         var strings = new LocalizedStrings(assets, "Mount");
-        var skin = assets.b();
+        var skin = assets.getSkin();
 
         previewTable = new Table();
 
@@ -182,7 +182,7 @@ public class MountPanel extends BasePanel {
 
             @Override
             public String toString(MountTemplate item) {
-                return ItemText.localize(locale.M(), item.R0());
+                return ItemText.localize(locale.getLanguage(), item.getName());
             }
 
         };
@@ -267,7 +267,7 @@ public class MountPanel extends BasePanel {
 
     @Override
     public Image getIcon() {
-        return new Image(assets.b().getRegion("icon_mount"));
+        return new Image(assets.getSkin().getRegion("icon_mount"));
     }
 
 }

@@ -91,11 +91,11 @@ public class MountShopPage extends BasePanel {
      * the detail panel shows for this mount.
      */
     private void buyMount(PetData.MountTemplate mount) {
-        if (!buyController.hasEnoughCoins(getMountPrice(mount))) {
+        if (!buyController.canAffordCoins(getMountPrice(mount))) {
             return;
         }
         // A purchase is still awaiting its answer. A second request is refused rather than queued.
-        if (player.getPendingPurchase() != null) {
+        if (player.getWeather() != null) {
             LocalizedStrings ls = new LocalizedStrings(resources, "Status");
             player.showNotification(new Notification(
                     ls.get("notPossible"),
@@ -108,7 +108,7 @@ public class MountShopPage extends BasePanel {
                 .build();
         // The pending purchase is stored before sending, so a click that arrives before the reply
         // hits the guard above.
-        player.setPendingPurchase(purchase);
+        player.setWeather(purchase);
         connection.send(ClientMessage.ActionMessage.newBuilder()
                 .setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
                         .setPurchase(purchase))
@@ -137,7 +137,7 @@ public class MountShopPage extends BasePanel {
      * Premium mounts need a premium character. Non-premium mounts are open to everyone.
      */
     private boolean canBuy(PetData.MountTemplate mount) {
-        return !mount.isPremium() || player.getCharacter().isPremium();
+        return !mount.getPremium() || player.getPlayer().isPremium();
     }
 
     /**
@@ -150,8 +150,8 @@ public class MountShopPage extends BasePanel {
             return priceResult;
         }
         Language lang = GameLocale.getLanguage();
-        String nameA = ItemText.localize(lang, a.getNameKey());
-        String nameB = ItemText.localize(lang, b.getNameKey());
+        String nameA = ItemText.localize(lang, a.getName());
+        String nameB = ItemText.localize(lang, b.getName());
         return nameA.compareTo(nameB);
     }
 
@@ -161,11 +161,11 @@ public class MountShopPage extends BasePanel {
      */
     private Array<PetData.MountTemplate> getSortedMounts() {
         Array<PetData.MountTemplate> result = new Array<>();
-        for (PetData.MountTemplate mount : Context2.getGameData().getMounts().getAll()) {
-            if (mount.getPrice() == 0) {
+        for (PetData.MountTemplate mount : Context2.getDefinitions().getMounts().getAll()) {
+            if (mount.getCoinPrice() == 0) {
                 continue;
             }
-            if (player.getOwnedMounts().contains(mount.getId())) {
+            if (player.getOwnedItems().getMountIds().contains(mount.getId())) {
                 continue;
             }
             result.add(mount);
@@ -175,7 +175,7 @@ public class MountShopPage extends BasePanel {
     }
 
     private WidgetGroup createMountIcon(PetData.MountTemplate mount, CreatureImageBuilder builder) {
-        Stack icon = builder.buildMounted(mount, player.getCharacter().getAppearance());
+        Stack icon = builder.buildMounted(mount, player.getPlayer().getAppearance());
         Stack stack = new Stack(icon);
         BoostInventory inventory = player.getShop().getInventory();
         int sales = inventory.getDiscount(AttributeField.MOUNT_ID, mount.getId());
@@ -204,7 +204,7 @@ public class MountShopPage extends BasePanel {
     private int getMountPrice(PetData.MountTemplate mount) {
         BoostInventory inventory = player.getShop().getInventory();
         int sales = inventory.getDiscount(AttributeField.MOUNT_ID, mount.getId());
-        int basePrice = mount.getPrice();
+        int basePrice = mount.getCoinPrice();
         return PriceCalculator.applyDiscount(basePrice, sales);
     }
 
@@ -224,11 +224,11 @@ public class MountShopPage extends BasePanel {
         mounts = getSortedMounts();
         Array<String> items = new Array<>();
         Array<WidgetGroup> extras = new Array<>();
-        boolean compact = GameLocale.isCompact();
+        boolean compact = GameLocale.isCreatureShadowsEnabled();
         // Small icon scale for list rows. The detail image uses 2f.
-        CreatureImageBuilder builder = new CreatureImageBuilder(Context2, 0.53125f, compact);
+        CreatureImageBuilder builder = new CreatureImageBuilder(Context2.getData(), 0.53125f, compact);
         for (PetData.MountTemplate mount : mounts) {
-            items.add(ItemText.localize(GameLocale.getLanguage(), mount.getNameKey()));
+            items.add(ItemText.localize(GameLocale.getLanguage(), mount.getName()));
             extras.add(createMountIcon(mount, builder));
         }
         mountList.setItems(items);
@@ -252,16 +252,16 @@ public class MountShopPage extends BasePanel {
         }
 
         PetData.MountTemplate mount = mounts.get(selectedIndex);
-        AppearanceData.AppearanceSpec outfit = player.getCharacter().getAppearance();
-        boolean compact = GameLocale.isCompact();
-        CreatureImageBuilder builder = new CreatureImageBuilder(Context2, 2f, compact);
+        AppearanceData.AppearanceSpec outfit = player.getPlayer().getAppearance();
+        boolean compact = GameLocale.isCreatureShadowsEnabled();
+        CreatureImageBuilder builder = new CreatureImageBuilder(Context2.getData(), 2f, compact);
         Stack image = builder.buildMounted(mount, outfit);
         mountImageTable.add(image);
 
         // Same computation as getMountPrice, kept inline because basePrice and sales are also
         // needed for the discount badge.
-        int basePrice = mount.getPrice();
-        BoostInventory inventory = player.getShop().getInventory();
+        int basePrice = mount.getCoinPrice();
+        BoostInventory inventory = player.getShop().getBoostInventory();
         int sales = inventory.getDiscount(AttributeField.MOUNT_ID, mount.getId());
         int adjustedPrice = PriceCalculator.applyDiscount(basePrice, sales);
 
@@ -274,7 +274,7 @@ public class MountShopPage extends BasePanel {
                 saleCoinsTable
         );
 
-        priceInfo.setPremium(mount.isPremium());
+        priceInfo.setPremium(mount.getPremium());
         boolean allowPurchase = canBuy(mount);
         // Premium mounts stay visible to non-premium players but cannot be bought.
         buyButton.setDisabled(!allowPurchase);
@@ -324,8 +324,8 @@ public class MountShopPage extends BasePanel {
         priceTable.add(coinsIcon).left().minWidth(coinsIcon.getWidth());
         priceTable.add(coins).expandX().right().row();
         Table infoTable = new Table();
-        infoTable.add(priceInfo.getKeyActor()).left();
-        infoTable.add(priceInfo.getValueActor()).expandX().right().row();
+        infoTable.add(priceInfo.getKeyLabel()).left();
+        infoTable.add(priceInfo.getValueLabel()).expandX().right().row();
 
         Table details = new Table();
         details.add(mountImageTable).size(128f).row();

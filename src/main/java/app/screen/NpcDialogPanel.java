@@ -111,7 +111,7 @@ public class NpcDialogPanel extends NpcDialogPanel2 {
     }
 
     private NpcDialog findNpcDialog() {
-        for (NpcDialog npcDialog : app.getPlayer().getWorld().getDialogs()) {
+        for (NpcDialog npcDialog : app.getPlayer().getWorld().getDialogsList()) {
             if (npcDialog.getNpcId() == npcId) {
                 return npcDialog;
             }
@@ -188,7 +188,7 @@ public class NpcDialogPanel extends NpcDialogPanel2 {
         speechList.addListener(selectionListener);
         // The details view pulls the selection lazily. It gets null when nothing is selected.
         Callable<NpcDialogOption> loader = () -> getSelectedOption(selectionListener);
-        TextDetailsView detailsView = new TextDetailsView(app, assets, context, locale, loader);
+        TextDetailsView detailsView = new TextDetailsView(app, assets, context.getData(), locale, loader);
         speechList.addListener(DetailsRefreshKt.createDefaultAction(detailsView));
         return optionTable;
     }
@@ -200,17 +200,17 @@ public class NpcDialogPanel extends NpcDialogPanel2 {
         if (npcId != newNpcId) {
             npcId = newNpcId;
             refreshOptions();
-            refresh();
+            relayout();
         }
     }
 
     @Override
-    protected void applyStyle() {
+    protected void onShown() {
         GestureHints.showClickHoldHint(speechList, assets, locale);
     }
 
     @Override
-    protected String getTypeName() {
+    protected String getKey() {
         return "npc";
     }
 

@@ -56,7 +56,7 @@ import com.badlogic.gdx.utils.IntSet;
 public class OutfitShopTab2 extends BasePanel {
     private final app.world.GameWorld gameState = game;
     private final app.client.GameSettings settings = preferences;
-    private final GameContext definitions = context;
+    private final app.data.GameData definitions = context.getData();
     /**
      * This initializer runs after super(ctx), so it reads gameState as BasePanel leaves it.
      */
@@ -222,7 +222,7 @@ public class OutfitShopTab2 extends BasePanel {
         IntSet ownedOutfits = gameState.getOwnedItems()
                 .getOutfitIds();
         // Free outfits (price 0) and already owned ones are left out.
-        for (var outfit : definitions.getData().definitions().getOutfits().getAll()) {
+        for (var outfit : definitions.definitions().getOutfits().getAll()) {
             if (outfit.getCoinPrice() != 0
                     && !ownedOutfits.contains(
                             outfit.getId()))

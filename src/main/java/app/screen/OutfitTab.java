@@ -16,7 +16,7 @@ import app.outfits.MountData;
 
 import app.client.ActorTint;
 import app.client.ColorPalette;
-import app.client.ItemNameResolver;
+import app.client.ItemText;
 import app.client.OutfitFactory;
 
 import app.ui.OutfitRenderer;
@@ -90,8 +90,8 @@ public class OutfitTab extends BasePanel {
      */
     private IntArray sortedOutfitIds() {
         Array<Integer> allOutfits = new Array<>();
-        for (MountData.MonsterDef def : context2.data().mounts().all()) {
-            allOutfits.add(def.id());
+        for (MountData.MonsterDef def : context2.getDefinitions().getOutfits().getAll()) {
+            allOutfits.add(def.getId());
         }
         allOutfits.sort(this::compareOwnership);
         IntArray result = new IntArray();
@@ -106,11 +106,11 @@ public class OutfitTab extends BasePanel {
      * saved appearance, not on selectedOutfit, so the order stays fixed while browsing.
      */
     private int ownershipRank(int outfitId) {
-        AppearanceSpec appearance = context.player().appearance();
+        AppearanceSpec appearance = game.getPlayer().getAppearance();
         if (appearance.getColorPart().getLookType() == outfitId) {
             return 0;
         }
-        if (context.unlocked().ids().contains(outfitId)) {
+        if (game.getOwnedItems().getOutfitIds().contains(outfitId)) {
             return 1;
         }
         return 2;
@@ -179,7 +179,7 @@ public class OutfitTab extends BasePanel {
      * its default item outfit colors.
      */
     private void loadCurrent() {
-        AppearanceSpec appearance = context.player().appearance();
+        AppearanceSpec appearance = game.getPlayer().getAppearance();
         if (appearance.getCreature()) {
             ColorPart part = appearance.getColorPart();
             applyOutfit(part);
@@ -214,18 +214,18 @@ public class OutfitTab extends BasePanel {
      */
     private void applyOutfit(ColorPart outfit) {
         selectedOutfit = outfit;
-        MountData.MonsterDef def = context2.data().mounts().get(outfit.getLookType());
+        MountData.MonsterDef def = context2.getDefinitions().getOutfits().get(outfit.getLookType());
         AppearanceSpec appearance = AppearanceSpec.newBuilder()
             .setColorPart(outfit)
             .build();
-        boolean rtl = locale.isRtl();
-        OutfitRenderer outfitRenderer = new OutfitRenderer(context2, 2F, rtl);
+        boolean rtl = locale.isCreatureShadowsEnabled();
+        OutfitRenderer outfitRenderer = new OutfitRenderer(context2.getData(), 2F, rtl);
         Stack stack = outfitRenderer.createOutfitStack(appearance);
         outfitContainer.setActor(stack);
-        String name = ItemNameResolver.resolve(locale.language(), def.nameKey());
+        String name = ItemText.localize(locale.getLanguage(), def.getName());
         nameLabel.setText(name);
         LocalizedStrings strings = new LocalizedStrings(assets, "Outfit");
-        boolean premium = def.isPremium();
+        boolean premium = def.getPremiumOnly();
         if (premium) {
             String text = strings.get("premium");
             premiumLabel.setText(text);
@@ -236,14 +236,14 @@ public class OutfitTab extends BasePanel {
             premiumLabel.setColor(Color.WHITE);
         }
         int outfitId = outfit.getLookType();
-        boolean contains = context.unlocked().ids().contains(outfitId);
+        boolean contains = game.getOwnedItems().getOutfitIds().contains(outfitId);
         String key = contains ? "save": "locked";
         String text = strings.get(key);
         Label label = saveButton.getLabel();
         label.setText(text);
         // && binds tighter than ||. Saving is disabled for a premium outfit without a premium
         // account, or for any outfit that is not unlocked.
-        boolean disabled = premium && !context.player().hasPremium() || !contains;
+        boolean disabled = premium && !game.getPlayer().isPremium() || !contains;
         saveButton.setDisabled(disabled);
     }
 

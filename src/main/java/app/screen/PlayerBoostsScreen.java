@@ -193,7 +193,7 @@ public class PlayerBoostsScreen extends BasePanel
     else
     {
       int level = state.getBoostLevels().get(key, 0);
-      int baseLevel = game.getBonusLevel();
+      int baseLevel = game.getPlayer().getLevel();
       long seconds = BonusCalculator.computeBonusExp(key, baseLevel, level);
       BoostState boost = BoostState.newBuilder().setKey(key).setDuration(seconds).build();
 
@@ -310,7 +310,7 @@ public class PlayerBoostsScreen extends BasePanel
   {
     ServerState state = game.getServerState();
     BoostKey key = selectedBoost();
-    int baseLevel = game.getBonusLevel();
+    int baseLevel = game.getPlayer().getLevel();
     int level = state.getBoostLevels().get(key, 0);
     long energyCost = BonusCalculator.computeBonusExp(key, baseLevel, level);
     coinsLabel.setCount(energyCost);

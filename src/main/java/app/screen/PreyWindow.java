@@ -104,7 +104,7 @@ public class PreyWindow extends BasePanel {
      */
     private void reroll() {
         LocalizedStrings language = new LocalizedStrings(assets, "Status");
-        if (gameContext.getPreyManager().getCurrent() != null) {
+        if (gameContext.getPendingChoice() != null) {
             Notification notification = new Notification(language.get("notPossible"), Notification.NotificationType.ERROR);
             gameContext.showNotification(notification);
             return;
@@ -119,7 +119,7 @@ public class PreyWindow extends BasePanel {
                 .setBoostCommand(BoostProtocol.BoostCommand.newBuilder()
                         .setChoice(choice))
                 .build());
-        gameContext.getPreyManager().select(choice);
+        gameContext.setPendingChoice(choice);
     }
 
     private void showCycleArrived() {

@@ -136,7 +136,7 @@ public class ShopMenuTab extends BasePanel {
         int coinSale =
                 gameState.getShop()
                         .getBoostInventory()
-                        .getCoinDiscount();
+                        .getHoursLeft();
         ((Container)scrollLabel.getActor())
                 .setActor(SaleBadges
                         .wrapWithSaleTag(

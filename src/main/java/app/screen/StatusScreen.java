@@ -91,6 +91,7 @@ public class StatusScreen extends BasePanel {
 	private final TimeTracker sessionTracker;
 	private final app.assets.Assets resources = assets;
 	private final app.client.GameSettings GameLocale = preferences;
+	private final GameContext Context2 = context;
 	/**
 	 * The last* fields start at 0 or null. A first value of 0 therefore leaves the initial text in
 	 * place, for example house 0 keeps "-". A null lastWorld makes the first refresh always
@@ -195,7 +196,7 @@ public class StatusScreen extends BasePanel {
 		}
 
 		return new PvpInfo(player.getPenalty(),
-				builder.build(), player.getPenaltyTime(),
+				builder.build(), player.isPremium(),
 				player.getLevel());
 	}
 
@@ -238,7 +239,7 @@ public class StatusScreen extends BasePanel {
 		final String stateText = Formatter.format(
 				"%02d:%02d", hours, minutes);
 
-		final int staminaMultiplier = StarRating.getMultiplier(
+		final int staminaMultiplier = StarRating.rating(
 				dungeonState, level);
 
 		if (staminaMultiplier == 1)
@@ -258,7 +259,7 @@ public class StatusScreen extends BasePanel {
 
 	private BenefitTemplate.CoinBundle getBenefitInfo()
 			throws Exception {
-		return game.getWallet().getBenefits();
+		return game.getWallet().getCoinInfo();
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import ui.details.QuestDetailsView;
 import ui.details.QuestPair;
 import ui.details.DetailsRefreshKt;
 
+import app.data.MapChangeModule.Change;
 import app.data.MapChangeModule.MapChangeCollection;
 import quest.QuestData.QuestEntry;
 
@@ -109,12 +110,12 @@ public class TaskPanel extends BasePanel {
         mapImage.getQuests().clear();
 
         final MapChangeCollection t = tasks.get(taskList.getSelectedIndex());
-        final MapChangeCollection.QuestData q = t.getCount() == 0 ? MapChangeCollection.QuestData.empty() : t.getBatch(0);
-        if (q.getCount() == 0) {
+        final Change.QuestList q = t.getBatchesCount() == 0 ? Change.QuestList.getDefaultInstance() : t.getBatches(0).getMarks();
+        if (q.getQuestCount() == 0) {
             mapImage.setCell(game.getPosition());
         } else {
-            QuestEntry closest = q.getEntry(0);
-            for (QuestEntry e : q.getEntries()) {
+            QuestEntry closest = q.getQuest(0);
+            for (QuestEntry e : q.getQuestList()) {
                 // The strict comparison keeps the earlier entry when two distances are equal.
                 if (TileGeometry.chebyshevDistance(e.getCell(), game.getPosition()) < TileGeometry.chebyshevDistance(closest.getCell(), game.getPosition())) {
                     closest = e;
@@ -131,11 +132,11 @@ public class TaskPanel extends BasePanel {
      * started still render details.
      */
     private void showTaskDetails() {
-        final QuestDetailsPanel questDetailsPanel = new QuestDetailsPanel(taskDetailsTable, ui, game, context, locale);
+        final QuestDetailsPanel questDetailsPanel = new QuestDetailsPanel(taskDetailsTable, ui, game, context.getData(), locale);
 
         final MapChangeCollection task = tasks.get(taskList.getSelectedIndex());
 
-        final InventoryEntry e = game.getSceneMap().get(task.getEntryKey(), InventoryEntry.getDefaultInstance());
+        final InventoryEntry e = game.getSceneMap().get(task.getId(), InventoryEntry.getDefaultInstance());
         questDetailsPanel.populate(task, e);
     }
 
@@ -223,7 +224,7 @@ public class TaskPanel extends BasePanel {
     }
 
     private WidgetGroup createTaskRow(final MapChangeCollection task) {
-        final Image questIcon = QuestIcons.questIcon(task, context);
+        final Image questIcon = QuestIcons.questIcon(task, context.getData());
 
         final Image taskIcon = createTaskStateIcon(task);
 
@@ -234,7 +235,7 @@ public class TaskPanel extends BasePanel {
     }
 
     private String getTaskName(final MapChangeCollection task) {
-        return ItemText.localize(locale.getLanguage(), task.getItemId());
+        return ItemText.localize(locale.getLanguage(), task.getName());
     }
 
     /**
@@ -242,7 +243,7 @@ public class TaskPanel extends BasePanel {
      * "pending", and anything else gives "not_started".
      */
     private Image createTaskStateIcon(final MapChangeCollection task) {
-        final InventoryEntry e = game.getSceneMap().get(task.getEntryKey(), InventoryEntry.getDefaultInstance());
+        final InventoryEntry e = game.getSceneMap().get(task.getId(), InventoryEntry.getDefaultInstance());
         final boolean ended = TaskRules.isEnded(e);
         final boolean s = TaskRules.isCompleted(e);
         final Skin skin = ui.getSkin();
@@ -254,13 +255,13 @@ public class TaskPanel extends BasePanel {
      * Locked tasks are never listed. With the checkbox unchecked, only ended tasks are listed.
      */
     private boolean isTaskVisible(final MapChangeCollection task) {
-        if (!task.isUnlocked()) {
+        if (!task.getInstanced()) {
             return false;
         }
         if (allTasksCheckBox.isChecked()) {
             return true;
         } else {
-            final InventoryEntry e = game.getSceneMap().get(task.getEntryKey(), InventoryEntry.getDefaultInstance());
+            final InventoryEntry e = game.getSceneMap().get(task.getId(), InventoryEntry.getDefaultInstance());
             return TaskRules.isEnded(e);
         }
     }
@@ -277,7 +278,7 @@ public class TaskPanel extends BasePanel {
             return null;
         }
         final MapChangeCollection question = tasks.get(group);
-        return new QuestPair(question, game.getSceneMap().get(question.getEntryKey()));
+        return new QuestPair(question, game.getSceneMap().get(question.getId()));
     }
 
     private void onSortChanged(final String text, final int position) {
@@ -292,14 +293,14 @@ public class TaskPanel extends BasePanel {
      * cell (10,5,0) with the player at (7,8,0) gives (3,-3,0).
      */
     private void setWaypoint(final Cell2 cell) {
-        final CameraState camera = panelContext.getScreen().getCamera();
+        final MinimapTab camera = new MinimapTab(panelContext);
 
         final Cell2 self = game.getPosition();
         Cell2 d = Cell2.newBuilder().setX(cell.getX() - self.getX()).setY(cell.getY() - self.getY()).setZ(cell.getZ() - self.getZ()).build();
         // The camera page is shown before moveTo is called.
         host.show(camera);
 
-        camera.moveTo(d);
+        camera.onPositionChanged(d);
     }
 
     /**
@@ -309,7 +310,7 @@ public class TaskPanel extends BasePanel {
     private void refreshTasks() {
         tasks.clear();
 
-        for (final MapChangeCollection t : context.getWorld().getMapChanges().getCollections()) {
+        for (final MapChangeCollection t : context.getData().definitions().getQuests().getAll()) {
             if (isTaskVisible(t)) {
                 tasks.add(t);
             }
@@ -359,7 +360,7 @@ public class TaskPanel extends BasePanel {
     protected boolean needsRebuild() {
         // Map visibility is recomputed on every update, before the change check. It is always
         // shown in trial mode.
-        mapContainer.setVisible(locale.isTrial() || LockRequirements.isUnlocked(ButtonIds.ButtonIdGroup.ButtonId.MAP_BUTTON_ID, game, clock, random));
+        mapContainer.setVisible(game.getPlayer().isTrialAccount() || LockRequirements.isUnlocked(ButtonIds.ButtonIdGroup.ButtonId.MAP_BUTTON_ID, game, clock, random));
 
         // Returns false with no rebuild when none of the watched properties changed.
         if (!taskFilter.updateAll()) {

@@ -1,6 +1,7 @@
 package app.screen;
 
 import app.proto.TravelData;
+import events.MapEventData;
 
 import app.util.Clock;
 import app.util.Language;
@@ -113,7 +114,7 @@ public class TravelerPage extends NpcDialogPanel2 {
         // One clock and one random source are shared by every requirement check in a single build.
         Clock systemClock = new Clock();
         Random rng = new Random();
-        TravelData.TravelRoutes routes = player.getMap().getData().getTravelRoutes();
+        TravelData.TravelRoutes routes = ((MapEventData.MapEventCatalog) Context2.getData().getMapEvents().get(player.getPool())).getTravelRoutes();
         for (int i = 0; i < routes.getRouteCount(); i++) {
             TravelData.TravelRoutes.TravelRoute route = routes.getRoute(i);
             if (!RequirementEvaluator.isMet(route.getVisibleRequirement(), player, systemClock, rng)) {
@@ -146,13 +147,13 @@ public class TravelerPage extends NpcDialogPanel2 {
         connection.send(ClientMessage.ActionMessage.newBuilder().setTaskUpdate(
                 OutfitRequest.TaskUpdate.newBuilder()
                         .setTravelRequest(OutfitRequest.TravelRequest.newBuilder()
-                                .setMapId(player.getMap().getId())
+                                .setMapId(player.getPool())
                                 .setRouteIndex(index))).build());
     }
 
     @Override
     Actor createBody() {
-        TextureRegion baseAtlasRegion = Context2.getData().sprites().getMaps().findRegion(player.getMapName() + "_travel");
+        TextureRegion baseAtlasRegion = Context2.getData().sprites().getMaps().findRegion(Context2.getData().definitions().getMaps().get(player.getPool()).getName() + "_travel");
         Stack stack = new Stack(
                 new Image(baseAtlasRegion),
                 createTravelerStack()

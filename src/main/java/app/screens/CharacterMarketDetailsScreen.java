@@ -5,9 +5,9 @@ import app.session.AccountSession;
 
 import advertising.AdManager;
 
-import app.appearance.AddonDefs.Addon;
-import app.appearance.MountDefs.Mount;
-import app.appearance.OutfitDefs.Outfit;
+import app.data.ItemCatalog.AchievementDef;
+import app.proto.PetData.MountTemplate;
+import app.outfits.MountData.MonsterDef;
 
 import app.battle.ProgressCounter;
 
@@ -32,8 +32,9 @@ import app.core.MarketItemFilter;
 import app.core.PremiumUtil;
 import app.core.PriceUtils;
 
-import app.creatures.MonsterDefs.Monster;
-import app.creatures.PetDefs.Pet;
+import app.data.GameDataProto.LocalizedText;
+import app.data.GameDataProto.MarketItem;
+import app.data.PetCatalog.PetDefinition;
 
 import ui.details.BestiaryBossDetailsView;
 import ui.details.BestiaryContext;
@@ -96,13 +97,13 @@ import app.proto.MarketMessage.RemoveResponse;
 import app.proto.MarketMessage.Mounts.MountEntry;
 import app.proto.ItemPlacements.MapChange.InventoryEntry;
 
-import app.quests.QuestDefs.Quest;
+import app.data.MapChangeModule.MapChangeCollection;
 
 import app.assets.Assets;
 
 import app.equipment.Equipment.Placement;
 
-import app.spells.SpellDefs.Spell;
+import app.data.GameDataProto.SpellInfo;
 
 import app.ui.BestiaryTierIcon;
 import app.ui.BestiaryTierWidgets;
@@ -601,7 +602,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private ScrollPanel createAddonsList(ProfileData profile, Skin skin) {
-      Array<Addon> addons = new Array<>();
+      Array<AchievementDef> addons = new Array<>();
       for (int i = 0; i < profile.getAppearance().getAddonIdsList().size(); i++) {
          int addonId = profile.getAppearance().getAddonIdsList().get(i);
          addons.add(this.gameData.definitions().getAddons().get(addonId));
@@ -612,9 +613,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<WidgetGroup> stacks = new Array<>();
       boolean correctMissingPixels = this.settings.isCorrectMissingPixels();
       OutfitRenderer renderer = new OutfitRenderer(this.gameData, correctMissingPixels);
-      for (Addon addon : addons) {
+      for (AchievementDef addon : addons) {
          names.add(this.getAddonName(addon));
-         WidgetGroup stack = renderer.createOutfitStack(OutfitFactory.buildSimpleOutfit(addon.getOutfitId()));
+         WidgetGroup stack = renderer.createOutfitStack(OutfitFactory.buildSimpleOutfit(addon.getLookId()));
          stacks.add(stack);
       }
 
@@ -627,7 +628,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return new ScrollPanel(list, skin);
    }
 
-   private int compareAddons(Addon a, Addon b) {
+   private int compareAddons(AchievementDef a, AchievementDef b) {
       int keyComparison = a.getSortKey().compareTo(b.getSortKey());
       if (keyComparison != 0) {
          return keyComparison;
@@ -638,9 +639,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       }
    }
 
-   private String getAddonName(Addon addon) {
+   private String getAddonName(AchievementDef addon) {
       Language language = this.settings.getLanguage();
-      String nameKey = addon.getNameKey();
+      LocalizedText nameKey = addon.getName();
       return ItemText.localize(language, nameKey);
    }
 
@@ -652,7 +653,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private ScrollPanel createOutfitList(ProfileData profile, Skin skin) {
-      Array<Outfit> outfits = new Array<>();
+      Array<MonsterDef> outfits = new Array<>();
 
       for (int outfitId : profile.getAppearance().getOutfitIdsList()) {
          outfits.add(this.gameData.definitions().getOutfits().get(outfitId));
@@ -664,9 +665,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       boolean correctMissingPixels = this.settings.isCorrectMissingPixels();
       OutfitRenderer renderer = new OutfitRenderer(this.gameData, correctMissingPixels);
 
-      for (Outfit outfit : outfits) {
+      for (MonsterDef outfit : outfits) {
          names.add(this.getOutfitName(outfit));
-         WidgetGroup stack = renderer.createOutfitStack(OutfitFactory.buildItemOutfit(outfit.getOutfitId()));
+         WidgetGroup stack = renderer.createOutfitStack(OutfitFactory.buildItemOutfit(outfit.getLookId()));
          stacks.add(stack);
       }
 
@@ -678,13 +679,13 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return new ScrollPanel(list, skin);
    }
 
-   private String getOutfitName(Outfit outfit) {
+   private String getOutfitName(MonsterDef outfit) {
       Language language = this.settings.getLanguage();
-      String nameKey = outfit.getNameKey();
+      LocalizedText nameKey = outfit.getName();
       return ItemText.localize(language, nameKey);
    }
 
-   private int compareOutfits(Outfit first, Outfit second) {
+   private int compareOutfits(MonsterDef first, MonsterDef second) {
       String nameA = this.getOutfitName(first);
       String nameB = this.getOutfitName(second);
       return nameA.compareTo(nameB);
@@ -733,7 +734,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // that moment. The list items were built from this same sorted array, so a selected row
       // index is also an index into pets.
       Callable<BagSlot> selectedPet = () -> this.getSelectedPet(pets, listener);
-      Callable<Pet> selectedPetInfo = () -> this.getSelectedPetInfo(pets, listener);
+      Callable<PetDefinition> selectedPetInfo = () -> this.getSelectedPetInfo(pets, listener);
       DetailsListeners.addOwnedPetListeners(list, this.assets, this.gameData, this.settings, selectedPet, selectedPetInfo);
       return new ScrollPanel(list, skin);
    }
@@ -747,11 +748,11 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return listener.getSelectedIndex() == -1 ? null : pets.get(listener.getSelectedIndex());
    }
 
-   private Pet getSelectedPetInfo(Array<BagSlot> pets, ListSelectionListener<String> listener) throws Exception {
+   private PetDefinition getSelectedPetInfo(Array<BagSlot> pets, ListSelectionListener<String> listener) throws Exception {
       return this.findSelectedPetInfo(pets, listener);
    }
 
-   private Pet findSelectedPetInfo(Array<BagSlot> pets, ListSelectionListener<String> listener) {
+   private PetDefinition findSelectedPetInfo(Array<BagSlot> pets, ListSelectionListener<String> listener) {
       return listener.getSelectedIndex() == -1
          ? null
          : this.gameData.definitions().getPets().get(pets.get(listener.getSelectedIndex()).getTypeId());
@@ -764,10 +765,10 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private String getPetName(BagSlot entry) {
-      Pet pet = this.gameData.definitions().getPets().get(entry.getTypeId());
+      PetDefinition pet = this.gameData.definitions().getPets().get(entry.getTypeId());
       String customName = entry.getName();
       // An empty custom name falls back to the catalog name in the current language.
-      return customName.isEmpty() ? ItemText.localize(this.settings.getLanguage(), pet.getNameKey()) : customName;
+      return customName.isEmpty() ? ItemText.localize(this.settings.getLanguage(), pet.getName()) : customName;
    }
 
    private Table createMountsTable(ProfileData profile, LocalizedStrings strings, Skin skin) {
@@ -778,7 +779,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private ScrollPanel createMountsList(ProfileData profile, Skin skin) {
-      Array<Mount> mounts = new Array<>();
+      Array<MountTemplate> mounts = new Array<>();
 
       for (MountEntry entry : profile.getMountList().getEntriesList()) {
          mounts.add(this.gameData.definitions().getMounts().get(entry.getMountId()));
@@ -791,7 +792,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // Mount previews are scaled to half size and drawn for the listed character's vocation.
       CreatureImageBuilder builder = new CreatureImageBuilder(this.gameData, 0.5F, correctMissingPixels);
 
-      for (Mount mount : mounts) {
+      for (MountTemplate mount : mounts) {
          names.add(this.getMountName(mount));
          WidgetGroup stack = builder.buildWithState(mount, Hero.HeroClass.forNumber(profile.getCharacter().getVocation()));
          stacks.add(stack);
@@ -803,27 +804,27 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       list.setIcons(stacks);
       ListSelectionListener<String> listener = new ListSelectionListener<>(list);
       list.addListener(listener);
-      Callable<Mount> selectedMount = () -> this.getSelectedMount(mounts, listener);
+      Callable<MountTemplate> selectedMount = () -> this.getSelectedMount(mounts, listener);
       list.addListener(DetailsRefreshKt.createDefaultAction(new MountDetails(this.assets, this.settings, selectedMount)));
       return new ScrollPanel(list, skin);
    }
 
-   private Mount getSelectedMount(Array<Mount> mounts, ListSelectionListener<String> listener) throws Exception {
+   private MountTemplate getSelectedMount(Array<MountTemplate> mounts, ListSelectionListener<String> listener) throws Exception {
       return this.findSelectedMount(mounts, listener);
    }
 
-   private Mount findSelectedMount(Array<Mount> mounts, ListSelectionListener<String> listener) {
+   private MountTemplate findSelectedMount(Array<MountTemplate> mounts, ListSelectionListener<String> listener) {
       return listener.getSelectedIndex() == -1 ? null : mounts.get(listener.getSelectedIndex());
    }
 
-   private int compareMounts(Mount first, Mount second) {
+   private int compareMounts(MountTemplate first, MountTemplate second) {
       String nameA = this.getMountName(first);
       String nameB = this.getMountName(second);
       return nameA.compareTo(nameB);
    }
 
-   private String getMountName(Mount mount) {
-      return ItemText.localize(this.settings.getLanguage(), mount.getNameKey());
+   private String getMountName(MountTemplate mount) {
+      return ItemText.localize(this.settings.getLanguage(), mount.getName());
    }
 
    private Table createCardsTable(ProfileData profile, LocalizedStrings strings, Skin skin) {
@@ -888,10 +889,10 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<DropEntry> bossEntries = new Array<>();
 
       for (DropEntry entry : profile.getMonstersList()) {
-         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
+         MarketItem monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
          // Bosses and non-bosses are split between this page and the bestiary page, so each
          // profile entry appears on exactly one of them.
-         if (monster.isBoss()) {
+         if (monster.getBoss()) {
             bossEntries.add(entry);
          }
       }
@@ -901,8 +902,8 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<WidgetGroup> icons = new Array<>();
 
       for (DropEntry entry : bossEntries) {
-         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
-         names.add(ItemText.localize(this.settings.getLanguage(), monster.getNameKey()));
+         MarketItem monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
+         names.add(ItemText.localize(this.settings.getLanguage(), monster.getName()));
          WidgetGroup icon = BestiaryTierIcon.createBestiaryIcon(entry, this.gameData, this.assets);
          icons.add(icon);
       }
@@ -927,17 +928,17 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          return null;
       } else {
          DropEntry entry = bosses.get(listener.getSelectedIndex());
-         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
+         MarketItem monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
          return new BestiaryContext(entry, monster);
       }
    }
 
    private int compareBosses(DropEntry first, DropEntry second) {
-      Monster monsterA = this.gameData.definitions().getMonsters().get(first.getMonsterId());
-      Monster monsterB = this.gameData.definitions().getMonsters().get(second.getMonsterId());
-      Monster.Stats statsA = monsterA.getStats();
-      Monster.Stats statsB = monsterB.getStats();
-      int rankComparison = Integer.compare(statsA.getRank(), statsB.getRank());
+      MarketItem monsterA = this.gameData.definitions().getMonsters().get(first.getMonsterId());
+      MarketItem monsterB = this.gameData.definitions().getMonsters().get(second.getMonsterId());
+      MarketItem.Stats statsA = monsterA.getStats();
+      MarketItem.Stats statsB = monsterB.getStats();
+      int rankComparison = Integer.compare(statsA.getLevel(), statsB.getLevel());
       if (rankComparison != 0) {
          // Rank is compared in descending order, so higher-ranked bosses come first. Negating is
          // safe because Integer.compare only returns -1, 0 or 1. Equal ranks fall back to the
@@ -945,9 +946,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          return -rankComparison;
       } else {
          Language language = this.settings.getLanguage();
-         String nameKeyA = monsterA.getNameKey();
+         LocalizedText nameKeyA = monsterA.getName();
          String nameA = ItemText.localize(language, nameKeyA);
-         String nameKeyB = monsterB.getNameKey();
+         LocalizedText nameKeyB = monsterB.getName();
          String nameB = ItemText.localize(language, nameKeyB);
          return nameA.compareTo(nameB);
       }
@@ -964,8 +965,8 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<DropEntry> monsterEntries = new Array<>();
 
       for (DropEntry entry : profile.getMonstersList()) {
-         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
-         if (!monster.isBoss()) {
+         MarketItem monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
+         if (!monster.getBoss()) {
             monsterEntries.add(entry);
          }
       }
@@ -975,8 +976,8 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<WidgetGroup> icons = new Array<>();
 
       for (DropEntry entry : monsterEntries) {
-         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
-         names.add(ItemText.localize(this.settings.getLanguage(), monster.getNameKey()));
+         MarketItem monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
+         names.add(ItemText.localize(this.settings.getLanguage(), monster.getName()));
          WidgetGroup icon = BestiaryTierWidgets.createTierStack(entry, this.gameData, this.assets);
          icons.add(icon);
       }
@@ -1001,24 +1002,24 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          return null;
       } else {
          DropEntry entry = entries.get(listener.getSelectedIndex());
-         Monster monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
+         MarketItem monster = this.gameData.definitions().getMonsters().get(entry.getMonsterId());
          return new BestiaryContext(entry, monster);
       }
    }
 
    private int compareMonsters(DropEntry a, DropEntry b) {
-      Monster monsterA = this.gameData.definitions().getMonsters().get(a.getMonsterId());
-      Monster monsterB = this.gameData.definitions().getMonsters().get(b.getMonsterId());
-      Monster.Stats statsA = monsterA.getStats();
-      Monster.Stats statsB = monsterB.getStats();
-      int rankComparison = Integer.compare(statsA.getRank(), statsB.getRank());
+      MarketItem monsterA = this.gameData.definitions().getMonsters().get(a.getMonsterId());
+      MarketItem monsterB = this.gameData.definitions().getMonsters().get(b.getMonsterId());
+      MarketItem.Stats statsA = monsterA.getStats();
+      MarketItem.Stats statsB = monsterB.getStats();
+      int rankComparison = Integer.compare(statsA.getLevel(), statsB.getLevel());
       if (rankComparison != 0) {
          // As with bosses, higher rank comes first and ties are ordered by localized name.
          return -rankComparison;
       } else {
          Language language = this.settings.getLanguage();
-         String nameA = ItemText.localize(language, monsterA.getNameKey());
-         String nameB = ItemText.localize(language, monsterB.getNameKey());
+         String nameA = ItemText.localize(language, monsterA.getName());
+         String nameB = ItemText.localize(language, monsterB.getName());
          return nameA.compareTo(nameB);
       }
    }
@@ -1044,7 +1045,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       ItemList.Builder builder = ItemList.newBuilder();
 
       for (app.proto.Equipment.Item item : equipment.getItemsList()) {
-         builder.addItems(
+         builder.addItem(
             ItemStack.newBuilder()
                .setItemId(item.getItemId())
                .setCount(1)
@@ -1192,7 +1193,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private ScrollPanel createSpellList(ProfileData profile, Skin skin) {
-      Array<Spell> spells = new Array<>();
+      Array<SpellInfo> spells = new Array<>();
 
       for (int spellId : profile.getSpells().getSpellIdsList()) {
          spells.add(this.gameData.definitions().getSpells().get(spellId));
@@ -1203,9 +1204,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       Array<Image> icons = new Array<>();
       AssetCatalog spellImages = this.gameData.sprites().getSpells();
 
-      for (Spell spell : spells) {
+      for (SpellInfo spell : spells) {
          names.add(this.getSpellName(spell));
-         Image icon = ItemIconLookup.findIcon(spellImages, spell.getImageId());
+         Image icon = ItemIconLookup.findIcon(spellImages, spell.getId());
          icons.add(icon);
       }
 
@@ -1220,11 +1221,11 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return new ScrollPanel(list, skin);
    }
 
-   private SpellPair getSelectedSpell(Array<Spell> spells, ListSelectionListener<String> listener) throws Exception {
+   private SpellPair getSelectedSpell(Array<SpellInfo> spells, ListSelectionListener<String> listener) throws Exception {
       return this.findSelectedSpell(spells, listener);
    }
 
-   private SpellPair findSelectedSpell(Array<Spell> spells, ListSelectionListener<String> listener) {
+   private SpellPair findSelectedSpell(Array<SpellInfo> spells, ListSelectionListener<String> listener) {
       int index = listener.getSelectedIndex();
       if (index == -1) {
          return null;
@@ -1232,20 +1233,20 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       return new SpellPair(null, spells.get(index));
    }
 
-   private String getSpellName(Spell spell) {
+   private String getSpellName(SpellInfo spell) {
       Language language = this.settings.getLanguage();
-      String nameKey = spell.getNameKey();
+      LocalizedText nameKey = spell.getName();
       return ItemText.localize(language, nameKey);
    }
 
-   private int compareSpells(Spell first, Spell second) {
+   private int compareSpells(SpellInfo first, SpellInfo second) {
       // Spells are ordered by sort key, then by ascending level within the same key.
       int keyComparison = first.getSortKey().compareTo(second.getSortKey());
       if (keyComparison != 0) {
          return keyComparison;
       } else {
-         int levelA = first.getLevel();
-         int levelB = second.getLevel();
+         int levelA = first.getRequiredLevel();
+         int levelB = second.getRequiredLevel();
          return Integer.compare(levelA, levelB);
       }
    }
@@ -1286,7 +1287,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          }
 
          @Override
-         public game.hero.HeroProto.ProfileData.ClassPath getActiveQuestLine() {
+         public Hero.HeroClass getActiveQuestLine() {
             return Hero.HeroClass.forNumber(profile.getCharacter().getVocation());
          }
 
@@ -1324,8 +1325,8 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    }
 
    private String getQuestName(InventoryEntry entry) {
-      Quest quest = this.gameData.definitions().getQuests().get(entry.getQuestId());
-      return ItemText.localize(this.settings.getLanguage(), quest.getNameKey());
+      MapChangeCollection quest = this.gameData.definitions().getQuests().get(entry.getQuestId());
+      return ItemText.localize(this.settings.getLanguage(), quest.getName());
    }
 
    private void showPleaseWaitDialog() {

@@ -252,7 +252,7 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         itemsTable.setName("itemsTable");
         for (final ItemProto.ItemStack item : listing.getItems().getItemList()) {
             Image itemImage = ItemIconLookup.findIcon(catalog, item.getItemId());
-            RewardInitializer.bindItem(itemImage, assets, itemImages, session, level, () -> item);
+            RewardInitializer.attach(itemImage, assets, itemImages, session, level, () -> item);
             itemsTable.add(itemImage);
         }
         Table nameCell = new Table();

@@ -24,9 +24,9 @@ import com.badlogic.gdx.utils.Timer;
 import app.proto.ServerProto;
 import app.proto.PaymentTypeInfo;
 
-import game.hero.HeroSpawn;
+import app.proto.BenefitTemplate;
 
-import app.state.Spawner;
+import app.state.PendingState;
 import app.state.Wallet;
 
 import app.timing.FrameClock;
@@ -41,7 +41,6 @@ import app.client.ServerInfo;
 import app.proto.ShopProto;
 
 import app.client.GameSettings;
-import app.client.RangeHelper;
 import app.client.RewardCalculator;
 
 import app.sync.ClientInfoProvider;
@@ -222,12 +221,12 @@ public class ConnectScreen extends BaseScreen {
     coins.setCoins(wallet.getShopCoins());
     coins.setTransferableCoins(wallet.getTransferableCoins());
 
-    Spawner spawner = world.getSpawner();
-    HeroSpawn.Data.Point point = spawner.getPoint();
+    PendingState spawner = world.getPendingTask();
+    BenefitTemplate.Offer.OfferType point = spawner.getPoint();
     // The expiry is recomputed only while the spawner has a point and is active. Otherwise the
     // stored expiry is kept.
     if (point != null && spawner.getState().isActive()) {
-      int range = RangeHelper.compute(point);
+      int range = RewardCalculator.getDays(point);
       coins.setPremiumExpiry(RewardCalculator.computeExpiry(linkOpener, coins.getPremiumExpiry(), range));
     }
   }

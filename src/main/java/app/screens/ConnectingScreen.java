@@ -145,7 +145,7 @@ abstract class ConnectingScreen extends BaseScreen {
     }
 
     private void updateMapData(CharacterInfo character) {
-        BoostStateSync.applyCharacter(character.getBoosts(), gameData, mapData);
+        BoostStateSync.applyCharacter(character.getServer(), gameData, mapData);
         BoostStateSync.applyLanguage(gameData.getLanguage(), mapData);
     }
 
@@ -224,6 +224,9 @@ abstract class ConnectingScreen extends BaseScreen {
         config.setCooldowns(gameData.isShowCooldowns());
         config.setBrightness(gameData.isMovementBlurEnabled());
         config.setFpsCounter(gameData.isTeleportEffectEnabled());
+        config.setPlayerGuidingArrow(gameData.isShowPlayerGuidingArrow());
+        config.setNotifyIgnoredPlayers(gameData.isNotifyIgnoredPlayersMessages());
+        config.setZoom(gameData.isZoomEnabled());
         world.setPanelLayout(gameData.getWidgetsViewportSize());
         world.setLastTickTime(options.now());
         loadParticles(world);

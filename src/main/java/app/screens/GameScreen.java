@@ -45,7 +45,7 @@ import app.scene.SceneBackground;
 import app.stages.StageConfig;
 import app.timing.FrameClock;
 import game.input.stats.StatsReporter;
-import app.ui.AdCoordinator;
+import app.ui.ActionGuards;
 import app.ui.StatusMessenger;
 import app.ui.TimeTracker;
 import app.ui.UiMetrics;
@@ -66,7 +66,7 @@ import app.ui2.StoryDialogueWidget;
 import app.widgets.ScrollPanel;
 import app.util.Clock;
 import app.util.LocalizedStrings;
-import app.widgets.ControlState;
+import app.ui3.TouchpadWidget;
 import app.input.TextInput;
 import app.ui3.ZoomContainer;
 import app.screen.ChatPage;
@@ -222,6 +222,7 @@ public class GameScreen extends BaseScreen {
 				.setNotifications(services.getSoundPlayer())
 				.setSharing(screenContext.getSettings().getSharing())
 				.setReviews(screenContext.getSettings().getReviewService())
+				.setSettingsStore(screenContext.getConfig())
 				.setStage(uiStage)
 				.setEventBus(eventBus)
 				.setAnalytics(screenContext.getSettings().getAnalytics())
@@ -440,7 +441,7 @@ public class GameScreen extends BaseScreen {
 	private void updateStage() {
 		inputHandler.update();
 
-		ControlState controlState = centerHud.getLayout().getControlState();
+		TouchpadWidget controlState = centerHud.getLayout().getCurrentKnob();
 
 		touchHandler.setControlState(controlState);
 		touchHandler.processQueued();
@@ -578,12 +579,12 @@ public class GameScreen extends BaseScreen {
 
 		services.getGame();
 
-		ZoomContainer<Table> popupSlot = centerHud.getLayout().getPopupSlot();
+		ZoomContainer<Table> popupSlot = centerHud.getLayout().getContainer();
 
 		eventTracker = new TutorialFlow(world, popupSlot, uiStage);
 		statsTracker = new AttackOrder(world);
 
-		autoSaver = new DamageAlertNotifier(services.getGame(), assets, particles);
+		autoSaver = new DamageAlertNotifier(services.getGame(), assets, eventBus);
 
 		keyHandler = new KeyBindingHandler(world, hotkeys,
 				centerHud.getActionBar(),
@@ -642,7 +643,7 @@ public class GameScreen extends BaseScreen {
 		reporter.updateDialog();
 		hotkeys.update();
 
-		AdCoordinator.update(services.getGame(), resources, ads);
+		ActionGuards.leaveBattle(services.getGame(), resources, ads);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class StatusScreen extends BaseScreen {
                 .setStatusUpdate(GameMessages.StatusUpdate.newBuilder()
                         .setServerId(serverId))
                 .build());
-        gameContext.getGame().getStats().setServerId(serverId);
+        gameContext.getGame().setServerId(serverId);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class StatusScreen extends BaseScreen {
         super.dispose();
         GameWorld world = gameContext.getGame();
         // The world is reset only when neither an active nor a pending session holds on to it.
-        if (world.getActiveSession() == null && world.getPendingSession() == null) {
+        if (world.getHeroState() == null && world.getTimerState() == null) {
             SessionResetter.resetWorld(gameContext);
         }
     }

@@ -19,4 +19,11 @@ public class ChatState {
     public ChatLine getLastLine() {
         return localChannel.isEmpty() ? null : localChannel.peek();
     }
+
+    /**
+     * Every line received, oldest first.
+     */
+    public Array<ChatLine> getLines() {
+        return localChannel;
+    }
 }

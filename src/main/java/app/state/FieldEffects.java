@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import entity.Chain;
 import app.entity.Effect;
+import app.entity.Marker;
 
 /**
  * The effects lying on the map's cells, and the effects waiting their turn.
@@ -14,6 +15,7 @@ public class FieldEffects {
     private final ObjectMap<Cell2, Array<Effect>> effectQueues = new ObjectMap<>();
     private final ObjectMap<Cell2, Chain> chains = new ObjectMap<>();
     private final Array<Timed> pendingQueue = new Array<>();
+    private final Array<Marker> markers = new Array<>();
 
     /**
      * Per cell, the effects that play one after another.
@@ -31,5 +33,12 @@ public class FieldEffects {
      */
     public Array<Timed> getPendingQueue() {
         return pendingQueue;
+    }
+
+    /**
+     * The markers at the player's cursor; the first one is labelled.
+     */
+    public Array<Marker> getMarkers() {
+        return markers;
     }
 }

@@ -1,6 +1,7 @@
 package app.state;
 
 import app.data.GameDataProto.Item.ItemProperties;
+import app.model.ItemData;
 import app.proto.Body.Cell2;
 import app.proto.EventRequest;
 import app.proto.ServerProto;
@@ -13,6 +14,7 @@ public class HoldState {
     private int itemId;
     private Cell2 anchor;
     private EventRequest.TileTarget lock;
+    private int step;
 
     public HoldState(ServerProto.WorldSnapshot snapshot) {
         itemId = snapshot.getHeldItemId();
@@ -60,5 +62,37 @@ public class HoldState {
         item = null;
         itemId = 0;
         anchor = null;
+    }
+
+    /**
+     * The held item; null when nothing is held.
+     */
+    public ItemProperties getValue() {
+        return item;
+    }
+
+    public void clear() {
+        release();
+    }
+
+    /**
+     * The exchange the held item starts.
+     */
+    public ItemData.Item getCurrent() {
+        return item.getExchange();
+    }
+
+    /**
+     * The step of the exchange that is shown next.
+     */
+    public int getStep() {
+        return step;
+    }
+
+    /**
+     * Moves on to the exchange's next step, after its last step back to the first.
+     */
+    public void finish(ItemData.Item exchange) {
+        step = (step + 1) % exchange.getAction().getRequirementCount();
     }
 }

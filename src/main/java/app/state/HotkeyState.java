@@ -1,7 +1,7 @@
 package app.state;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.IntSet;
+import com.badlogic.gdx.utils.ObjectSet;
 import proto.HotkeyData;
 
 /**
@@ -10,7 +10,7 @@ import proto.HotkeyData;
 public class HotkeyState {
     private final Array<HotkeyData.HotkeyBinding> bindings = new Array<>();
     private final Array<HotkeyData.HotkeyGroup> groups = new Array<>();
-    private final IntSet activeFilters = new IntSet();
+    private final ObjectSet<String> activeFilters = new ObjectSet<>();
     private boolean refreshPending;
     private boolean resetRequested;
     private boolean loaded;
@@ -25,9 +25,9 @@ public class HotkeyState {
     }
 
     /**
-     * The item filters switched on in the hotkey bar.
+     * The names of the hotkey filters switched on.
      */
-    public IntSet getActiveFilters() {
+    public ObjectSet<String> getActiveFilters() {
         return activeFilters;
     }
 

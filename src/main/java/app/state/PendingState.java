@@ -1,7 +1,9 @@
 package app.state;
 
+import app.proto.BenefitTemplate;
 import app.proto.OutfitRequest;
 import app.proto.Premium;
+import game.hero.HeroProfile;
 import proto.SyncProto;
 
 /**
@@ -13,6 +15,9 @@ public class PendingState {
     private Runnable onFailure;
     private SyncProto.TaskState.Progress progress = SyncProto.TaskState.Progress.getDefaultInstance();
     private Premium.Tier.PremiumState tier = Premium.Tier.PremiumState.DEFAULT;
+    private BenefitTemplate.Offer.OfferType point;
+    private final State state = new State();
+    private final HeroProfile.Record record = HeroProfile.Record.getDefaultInstance();
 
     public OutfitRequest.TaskRequest getRequest() {
         return request;
@@ -51,5 +56,34 @@ public class PendingState {
      */
     public Runnable getCallback() {
         return onSuccess;
+    }
+
+    /**
+     * The premium offer taken up in the world, or null when none was.
+     */
+    public BenefitTemplate.Offer.OfferType getPoint() {
+        return point;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    /**
+     * The player's record of taken-up payment offers.
+     */
+    public HeroProfile.Record getRecord() {
+        return record;
+    }
+
+    /**
+     * Whether the offer has gone through, so that its days count on the account.
+     */
+    public static class State {
+        private boolean active;
+
+        public boolean isActive() {
+            return active;
+        }
     }
 }

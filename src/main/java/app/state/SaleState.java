@@ -15,7 +15,16 @@ public class SaleState {
         return boostInventory;
     }
 
+    /** The same as {@link #getBoostInventory()}. */
+    public BoostInventory getInventory() {
+        return boostInventory;
+    }
+
     public void setBoostInventory(BoostInventory boostInventory) {
         this.boostInventory = boostInventory;
+    }
+
+    public BoostInventory getSales() {
+        return boostInventory;
     }
 }

@@ -14,6 +14,7 @@ public class TradeContext {
     private final ObjectSet<TradeMessages.TradeOffer> acceptedOffers = new ObjectSet<>();
     private TradeMessages.TradeOffer currentTrade;
     private TradeMessages.TradeOffer pendingAccept;
+    private final LongMap<Long> times = new LongMap<>();
 
     /**
      * The partners' offers to the player, by partner id.
@@ -60,5 +61,12 @@ public class TradeContext {
 
     public void setPendingAccept(TradeMessages.TradeOffer pendingAccept) {
         this.pendingAccept = pendingAccept;
+    }
+
+    /**
+     * When each partner last asked the player to trade, in milliseconds, by partner id.
+     */
+    public LongMap<Long> getTimes() {
+        return times;
     }
 }

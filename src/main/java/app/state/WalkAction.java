@@ -14,6 +14,7 @@ public class WalkAction {
     private boolean arrived;
     private boolean ignoreFriendly;
     private boolean notifyOnFailure;
+    private boolean pathfinding;
 
     public Cell2 getTarget() {
         return target;
@@ -85,5 +86,27 @@ public class WalkAction {
     public WalkAction setNotifyOnFailure(boolean notifyOnFailure) {
         this.notifyOnFailure = notifyOnFailure;
         return this;
+    }
+
+    /**
+     * Whether the way is searched around obstacles; the search runs for every walk.
+     */
+    public WalkAction setPathfinding(boolean pathfinding) {
+        this.pathfinding = pathfinding;
+        return this;
+    }
+
+    /**
+     * A walk the player started reports a failed search.
+     */
+    public WalkAction setUserInitiated(boolean userInitiated) {
+        return setNotifyOnFailure(userInitiated);
+    }
+
+    /**
+     * A walk that stops on reaching a cell next to the target ends there, as an arrived walk does.
+     */
+    public WalkAction setStopOnHit(boolean stopOnHit) {
+        return setArrived(stopOnHit);
     }
 }

@@ -1,5 +1,7 @@
 package app.state;
 
+import app.proto.BenefitTemplate;
+
 /**
  * The player's coins: shop coins, transferable coins and the gold kept in the bank.
  */
@@ -8,6 +10,7 @@ public class Wallet {
     private long transferableCoins;
     private long gold;
     private long benefits;
+    private BenefitTemplate.CoinBundle coinInfo = BenefitTemplate.CoinBundle.getDefaultInstance();
 
     public Wallet(long balance, long limit) {
         shopCoins = balance;
@@ -31,6 +34,13 @@ public class Wallet {
 
     public long getBenefits() {
         return benefits;
+    }
+
+    /**
+     * The coins still to mature, each with the time it does.
+     */
+    public BenefitTemplate.CoinBundle getCoinInfo() {
+        return coinInfo;
     }
 
     /**

@@ -2,11 +2,11 @@ package app.ui;
 
 import java.util.Random;
 
-import app.session.SessionContext;
+import app.context.GameContext;
 import app.entity.ActiveMount;
 import app.npc.NpcData;
 import app.screen.BankPanel;
-import app.screen.BaseShopTab;
+import app.screen.NpcDialogPanel2;
 import app.screen.BlacksmithShop;
 import app.screen.BlesserShopPanel;
 import app.screen.ClothingShopWindow;
@@ -30,12 +30,12 @@ public class ActionFactory {
      * A specialised panel appears only when canRun is false and canApproach is true. Every other
      * case gets the plain dialog panel.
      */
-    public static BaseShopTab createActionFor(ActiveMount entity, SessionContext context, Clock clock, Random random) {
-        NpcData.NpcDefinition npc = entity.getDefinition();
+    public static NpcDialogPanel2 createActionFor(ActiveMount entity, GameContext context, Clock clock, Random random) {
+        NpcData.NpcDefinition npc = new NpcData.NpcDefinition(entity.getDefinition());
 
         // Both checks run on every call, before either result is used.
-        boolean canRun = RequirementEvaluator.meetsChance(npc.getEncounterRate(), context.getProfile(), clock, random);
-        boolean canApproach = RequirementEvaluator.meetsCondition(npc.getAppearRate(), context.getProfile(), clock, random);
+        boolean canRun = RequirementEvaluator.allMet(npc.getEncounterRate(), context.getWorld(), clock, random);
+        boolean canApproach = RequirementEvaluator.evaluate(npc.getAppearRate(), context.getWorld(), clock, random);
 
         if (!canRun && canApproach) {
             // Flags are tested in fixed order, and the first match wins if an NPC has several.

@@ -37,7 +37,8 @@ public class ActionGuards {
             return;
         }
 
-        if (world.getBattle() != null) {
+        // The pending request to leave the world, which ConnectScreen reads after the leave.
+        if (world.getTutorial() != null) {
             world.showNotification(new Notification(strings.get("notPossible"), Notification.NotificationType.ERROR));
             return;
         }
@@ -48,10 +49,10 @@ public class ActionGuards {
     public static void leaveBattle(GameWorld world, ActionQueue queue, StatsReporter reporter) {
         // No-op without a battle or while already leaving. This keeps repeated calls from queuing
         // duplicate leave messages.
-        if (world.getBattle() == null || world.isLeaving()) return;
+        if (world.getTutorial() == null || world.isDirty()) return;
 
         // The world is marked dirty and stats are reported before the leave request is queued.
-        world.setDirtyFlag(true);
+        world.setDirty(true);
         reporter.sendReport();
 
         queue.send(ClientMessage.ActionMessage.newBuilder()

@@ -47,7 +47,7 @@ public class AdOfferCheck {
     public boolean isOfferAvailable() {
         if (ads == null) return false;
         // Progress above 100 percent, or a world that fails the task rules, never gets an offer.
-        if (context.getProgressPercent() > 100 || !TaskRules.isEligible(context.getServerState()))
+        if (context.getAdPoints() > 100 || !TaskRules.isEligible(context.getPlayer()))
             return false;
 
         long now = clock.now();
@@ -61,7 +61,8 @@ public class AdOfferCheck {
                 entries.containsKey(CombatInfo.CombatKind.PROTECTION_ZONE);
 
         ActiveMount active = context.getActiveMount();
-        return (active != null && active.getRider().getStats().isExpired()) ||
+        // A task with a cooldown on the NPC in dialogue, as in TaskRules.isEligibleWithTask.
+        return (active != null && active.getDefinition().getTask().hasCooldown()) ||
                (now - lastCheck >= COOLDOWN_MILLIS && isKnightAvailable);
     }
 }

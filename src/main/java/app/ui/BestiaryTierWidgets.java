@@ -2,8 +2,8 @@ package app.ui;
 
 import app.client.AnimationFrames;
 import app.client.CostCalculator;
-import app.data.GameContext;
-import app.proto.DropProto;
+import app.data.GameData;
+import app.proto.BoostProtocol.DropEntry;
 import app.assets.Assets;
 import app.ui3.ChainedHorizontalGroup;
 import app.util.Formatter;
@@ -20,18 +20,18 @@ public class BestiaryTierWidgets {
 
     /** Monster icon with a tier star and count in its lower-right corner. */
     public static Stack createTierStack(
-            final DropProto.DropEntry drop,
-            final GameContext context,
+            final DropEntry drop,
+            final GameData context,
             final Assets assets
     ) {
         // The number beside the star comes from the monster's bestiary thresholds and the drop
         // count.
         var count =
                 CostCalculator.countAffordable(
-                        context.getDataRegistry().getMonsterDefs().get(
+                        context.getDataRegistry().getMonsters().get(
                                 drop.getMonsterId()
-                        ).getBestiaryEntry().getThresholds(),
-                        drop.getCount()
+                        ).getStats().getLevel(),
+                        drop.getKills()
                 );
 
         final var card =
@@ -76,14 +76,14 @@ public class BestiaryTierWidgets {
      */
     private static TextureRegion getTierTexture(
             final int monsterId,
-            final GameContext context
+            final GameData context
     ) {
         final var index =
-                context.getAssetRegistry().getMonsterCatalog(
-                        context.getDataRegistry().getMonsterDefs().get(
+                context.getAssetRegistry().getTextureCatalog(
+                        context.getDataRegistry().getMonsters().get(
                                 monsterId
-                        ).getCatalogId()
-                ).getIcon(monsterId);
+                        ).getBoss()
+                ).getRegion(monsterId);
 
         return AnimationFrames.getPreviewRegion(index);
     }

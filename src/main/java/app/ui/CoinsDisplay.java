@@ -55,7 +55,7 @@ public class CoinsDisplay extends Table {
     }
 
     private BenefitTemplate.CoinBundle getCoinInfo() throws Exception {
-        return player.getSpeedX().getCoinInfo();
+        return player.getWallet().getCoinInfo();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CoinsDisplay extends Table {
             return;
         }
 
-        long count = player.getSpeedX().getCoins();
+        long count = player.getWallet().getShopCoins();
         StringBuilder sb = new StringBuilder();
         sb.append(prefix).append(' ').append(Formatter.formatNumber(count));
 

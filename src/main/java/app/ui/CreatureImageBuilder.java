@@ -1,13 +1,12 @@
 package app.ui;
 
 import app.assets.AssetCatalog;
-import app.core.AssetHub;
+import app.data.GameData;
 import app.client.AnimationFrames;
 import app.client.AnimationSelector;
 import app.client.OutfitFactory;
-import app.core.GameContext;
+import app.proto.PetData.MountTemplate;
 import app.proto.Body;
-import app.item.MountCatalog;
 import app.proto.AppearanceData.AppearanceSpec;
 import game.hero.HeroProto;
 import game.hero.HeroTemplate.Layers;
@@ -21,12 +20,12 @@ import app.ui3.RegionImage;
 import app.ui3.LayerTable;
 
 public class CreatureImageBuilder {
-    private final AssetHub assets;
+    private final GameData.Sprites assets;
     private final float scale;
     private final OutfitRenderer renderer;
 
-    public CreatureImageBuilder(GameContext context, float scale, boolean correctPixels) {
-        this.assets = context.getAssetHub();
+    public CreatureImageBuilder(GameData context, float scale, boolean correctPixels) {
+        this.assets = context.sprites();
         this.scale = scale;
 
         this.renderer = new OutfitRenderer(context, scale, correctPixels);
@@ -44,16 +43,16 @@ public class CreatureImageBuilder {
     /**
      * The rider wears the class's default outfit.
      */
-    public Stack buildWithState(MountCatalog.MountTemplate mount, HeroProto.Hero.HeroClass playerClass) {
+    public Stack buildWithState(MountTemplate mount, HeroProto.Hero.HeroClass playerClass) {
         AppearanceSpec outfit = OutfitFactory.buildDefaultOutfit(playerClass);
         return buildMounted(mount, outfit);
     }
 
-    public Stack buildStanding(MountCatalog.MountTemplate mount) {
-        AssetCatalog assetCatalog = assets.getAssetCatalog();
+    public Stack buildStanding(MountTemplate mount) {
+        AssetCatalog assetCatalog = assets.getMounts();
         Table actor = createLayer(assetCatalog.getRegions(mount.getSpriteName()), mount.getBodyLayer(), scale);
         // The addon sprite name is the mount sprite name with "_addon" appended.
-        Table addonActor = createLayer(assetCatalog.getAddonRegions(mount.getSpriteName() + "_addon"), mount.getAddonLayer(), scale);
+        Table addonActor = createLayer(assetCatalog.getRegions(mount.getSpriteName() + "_addon"), mount.getAddonLayer(), scale);
 
         // Stack draws in add order, so the addon sits behind the body.
         Stack stack = new Stack();
@@ -62,10 +61,10 @@ public class CreatureImageBuilder {
         return stack;
     }
 
-    public Stack buildMounted(MountCatalog.MountTemplate mount, AppearanceSpec spec) {
-        AssetCatalog assetCatalog = assets.getAssetCatalog();
+    public Stack buildMounted(MountTemplate mount, AppearanceSpec spec) {
+        AssetCatalog assetCatalog = assets.getMounts();
         Table actor = createLayer(assetCatalog.getRegions(mount.getSpriteName()), mount.getBodyLayer(), scale);
-        Table addonActor = createLayer(assetCatalog.getAddonRegions(mount.getSpriteName() + "_addon"), mount.getAddonLayer(), scale);
+        Table addonActor = createLayer(assetCatalog.getRegions(mount.getSpriteName() + "_addon"), mount.getAddonLayer(), scale);
         AnimationSelector.AnimationState state = AnimationSelector.AnimationState.STANDING_MOUNTED;
         // The rider faces south in the mounted standing pose.
         Array<Table> outfitActors = renderer.getOutfitTables(spec, Body.BodyPart.Direction.SOUTH, state, 64);

@@ -3,7 +3,7 @@ package app.ui;
 import app.world.GameWorld;
 
 import app.proto.ItemProto.ItemDefinition.ItemMode;
-import game.slots.SlotProto;
+import app.equipment.Equipment.Placement;
 
 public class ElementBalance {
 
@@ -97,7 +97,7 @@ public class ElementBalance {
      * subtracted from it.
      */
     public int getOpenCount() {
-        return SlotProto.SlotGroup.Slot.values().length
+        return Placement.Slot.values().length
                 - 1
                 - (lightCount + darkCount + natureCount);
     }

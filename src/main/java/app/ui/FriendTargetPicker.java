@@ -13,7 +13,7 @@ import app.entity.Pet;
 import app.entity.PlayerProfile;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
-import app.common.StatCalculator;
+import app.client.StatCalculator;
 import app.client.EnumBitFlags;
 import app.state.CooldownTimer;
 
@@ -48,7 +48,7 @@ public class FriendTargetPicker {
     }
 
     private Array<Entity> findTargets(TargetFilterOptions options) {
-        LongArray visibleIds = game.getVisibilityTracker().getVisibleIds();
+        LongArray visibleIds = game.getParty().getMemberIds();
         Array<Entity> targets = new Array<>();
         for (Entity entity : game.getEntities().values()) {
             if (entity == game.getPlayer()) continue;

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.client.AddonUtil;
 import app.client.GameSettings;
-import app.core.GameContext;
+import app.data.GameData;
 import app.data.ItemCatalog;
 import app.proto.ItemSlots;
 import app.proto.AppearanceData.AppearanceSpec;
@@ -15,9 +15,9 @@ import com.badlogic.gdx.utils.IntArray;
 public class InventoryGridBuilder {
     private final HeroProto.Hero.HeroClass heroClass;
     private final GameSettings settings;
-    private final GameContext context;
+    private final GameData context;
 
-    public InventoryGridBuilder(HeroProto.Hero.HeroClass heroClass, GameSettings settings, GameContext context) {
+    public InventoryGridBuilder(HeroProto.Hero.HeroClass heroClass, GameSettings settings, GameData context) {
         this.heroClass = heroClass;
         this.settings = settings;
         this.context = context;
@@ -48,7 +48,7 @@ public class InventoryGridBuilder {
         ItemSlots.ItemSlot slot = achievement.getLayer();
         for (int i = 0; i < group.size; i++) {
             int existingType = group.get(i);
-            ItemCatalog.AchievementDef existingProperties = context.getDataSet().getItems().get(existingType);
+            ItemCatalog.AchievementDef existingProperties = context.definitions().getAddons().get(existingType);
 
             if (existingProperties.getLayer() == slot) {
                 return false;
@@ -82,7 +82,7 @@ public class InventoryGridBuilder {
     public Array<Stack> buildStacks(Iterable<Integer> itemTypes) {
         Array<IntArray> groups = new Array<>();
         for (int itemType : itemTypes) {
-            ItemCatalog.AchievementDef properties = context.getDataSet().getItems().get(itemType);
+            ItemCatalog.AchievementDef properties = context.definitions().getAddons().get(itemType);
             if (AddonUtil.isVocationAllowed(properties, heroClass)) {
                 addToGroup(groups, properties);
             }

@@ -6,7 +6,10 @@ import events.MapEventData;
 import app.entity.TargetHit;
 import app.proto.TileData.ActionDescriptor;
 import app.world.GameWorld;
+import app.proto.Body.Cell2;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import app.context.GameContext;
+import app.data.GameData;
 
 public class LevelUtil {
     /**
@@ -20,6 +23,34 @@ public class LevelUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * The house id of every house cell of the current world.
+     */
+    public static ObjectIntMap<Cell2> getHouseTiles(GameWorld game, GameContext assets) {
+        MapEventData.MapEventCatalog catalog = (MapEventData.MapEventCatalog) assets.getData().definitions().getWorlds().get(game.getPool());
+        ObjectIntMap<Cell2> tiles = new ObjectIntMap<>();
+        for (MapEventData.HouseEntry entry : catalog.getHousesList()) {
+            for (Cell2 cell : entry.getTilesList()) {
+                tiles.put(cell, entry.getId());
+            }
+        }
+        return tiles;
+    }
+
+    /**
+     * The house id of every house cell of the world with this pool, read from the game data.
+     */
+    public static ObjectIntMap<Cell2> getHouseTiles(int pool, GameData data) {
+        MapEventData.MapEventCatalog catalog = (MapEventData.MapEventCatalog) data.definitions().getWorlds().get(pool);
+        ObjectIntMap<Cell2> tiles = new ObjectIntMap<>();
+        for (MapEventData.HouseEntry entry : catalog.getHousesList()) {
+            for (Cell2 cell : entry.getTilesList()) {
+                tiles.put(cell, entry.getId());
+            }
+        }
+        return tiles;
     }
 
     public static int getLevelValue(int level, GameWorld game, GameContext assets) {

@@ -47,9 +47,9 @@ public class LockRequirements {
     private static IntMap<Unlock.Rule> buildRequirements() {
         IntMap<Unlock.Rule> requirements = new IntMap<>();
         Rule sword = Rule.newBuilder()
-                .setItem(Reward.newBuilder().setItemId(5102).setCounts(InventoryCounter.newBuilder().setItemType(InventoryCounter.ItemType.getDefaultType()))).build();
+                .setItem(Reward.newBuilder().setItemId(5102).setCounts(InventoryCounter.newBuilder().setCompleted(true))).build();
         Rule hammer = Rule.newBuilder()
-                .setItem(Reward.newBuilder().setItemId(1000).setCounts(InventoryCounter.newBuilder().setItemType(InventoryCounter.ItemType.getDefaultType()))).build();
+                .setItem(Reward.newBuilder().setItemId(1000).setCounts(InventoryCounter.newBuilder().setCompleted(true))).build();
         Rule foodLevel = Rule.newBuilder().setThreshold(
                 Rule.Threshold.newBuilder().setValue(25).setComparison(Rule.Threshold.Comparison.EQUAL_OR_GREATER_THAN)).build();
         // Each number is put only once. A repeated put would silently replace the earlier rule.
@@ -76,12 +76,12 @@ public class LockRequirements {
         requirements.put(3, Rule.newBuilder().setThreshold(
                 Rule.Threshold.newBuilder().setValue(2).setComparison(Rule.Threshold.Comparison.EQUAL_OR_GREATER_THAN)).build());
         requirements.put(32, Rule.newBuilder().setAnyOf(
-                AnyOf.newBuilder().addClauses(Clause.newBuilder().addRule(
+                AnyOf.newBuilder().addClauses(Clause.newBuilder().setRule(
                         Rule.newBuilder().setFlag(Rule.Flag.newBuilder().setValue(0)).setRepeatable(true))).addClauses(
                         Clause.newBuilder().setRule(sword))).build());
         requirements.put(10, Rule.newBuilder().setAnyOf(
-                AnyOf.newBuilder().addClauses(Clause.newBuilder().addRule(
-                        Rule.newBuilder().setItem(Reward.newBuilder().setItemId(3052).setCounts(InventoryCounter.newBuilder().setItemType(InventoryCounter.ItemType.getDefaultType()))))).addClauses(
+                AnyOf.newBuilder().addClauses(Clause.newBuilder().setRule(
+                        Rule.newBuilder().setItem(Reward.newBuilder().setItemId(3052).setCounts(InventoryCounter.newBuilder().setCompleted(true))))).addClauses(
                                 Clause.newBuilder().setRule(sword))).build());
         requirements.put(16, Rule.newBuilder().setLevel(
                 Rule.Level.newBuilder().setValue(24)).build());

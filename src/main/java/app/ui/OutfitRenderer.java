@@ -1,19 +1,19 @@
 package app.ui;
 
-import app.addons.AddonData;
+import app.data.AddonData;
 import app.assets.AssetCatalog;
 import app.client.AnimationFrames;
 import app.client.AnimationSelector;
 import app.client.AnimationSelector.AnimationState;
-import app.client.AppearanceUtil;
+import app.client.AddonUtil;
 import app.client.ColorPalette;
-import app.client.ShapeBuilder;
-import app.data.AssetRegistry;
-import app.data.DataRegistry;
-import app.data.GameContext;
-import app.defs.AddonDefs.ItemDefinition;
-import app.defs.CreatureDefs.CreatureDef;
-import app.defs.OutfitDefs.OutfitDef;
+import game.render.ShapeBuilder;
+import app.data.GameData.Sprites;
+import app.data.GameData.Definitions;
+import app.data.GameData;
+import app.data.ItemCatalog.AchievementDef;
+import app.outfits.MountData.MonsterDef;
+import app.data.GameDataProto.BodyDef;
 import app.proto.AppearanceData.AppearanceSpec;
 import app.proto.AppearanceData.AppearanceSpec.ColorPart;
 import app.proto.AppearanceData.AppearanceSpec.OutfitLayoutData;
@@ -35,13 +35,13 @@ import com.badlogic.gdx.utils.IntSet;
  */
 public class OutfitRenderer {
 
-    private final DataRegistry assetCache;
-    private final AssetRegistry outfitRegistry;
+    private final Definitions assetCache;
+    private final Sprites outfitRegistry;
     private final float scale;
     private final boolean showShadow;
 
     public OutfitRenderer(
-            final GameContext context,
+            final GameData context,
             final boolean showShadow
     ) {
         this(context, 1, showShadow);
@@ -52,7 +52,7 @@ public class OutfitRenderer {
      * every table this instance builds.
      */
     public OutfitRenderer(
-            final GameContext context,
+            final GameData context,
             final float scale,
             final boolean showShadow
     ) {
@@ -160,7 +160,7 @@ public class OutfitRenderer {
      * at least as long as items.
      */
     private void addLayers(
-            final Array<ItemDefinition> items,
+            final Array<AchievementDef> items,
             final Array<OutfitSlot> slots,
             final AnimationState animationState,
             final Direction appearance,
@@ -170,7 +170,7 @@ public class OutfitRenderer {
         // The set is built only from this pass's items. An item whose kind is in the set draws its
         // inhibited layer variants.
         final var equipped =
-                AppearanceUtil.collectAddonIds(items);
+                AddonUtil.collectAddonIds(items);
 
         for (var i = 0; i < items.size; ++i) {
             addLayerTables(
@@ -191,7 +191,7 @@ public class OutfitRenderer {
      */
     private void addLayerTables(
             final OutfitSlot slot,
-            final ItemDefinition item,
+            final AchievementDef item,
             final IntSet equipped,
             final AnimationState animationState,
             final Direction appearance,
@@ -200,7 +200,7 @@ public class OutfitRenderer {
     ) {
         final var files = AnimationSelector.getAddonAssets(animationState, outfitRegistry);
         final var inhibited =
-                equipped.contains(item.getKind().getNumber());
+                equipped.contains(item.getLayer().getNumber());
         final var palette =
                 AnimationSelector.getAddonLayers(animationState, item);
 
@@ -216,8 +216,8 @@ public class OutfitRenderer {
         if (primary != null) {
             final var layer =
                     inhibited
-                            ? palette.getInhibitedTintedLayer()
-                            : palette.getTintedLayer();
+                            ? palette.getBackTintLayer()
+                            : palette.getFrontTintLayer();
 
             final var table =
                     new LayerTable(
@@ -246,8 +246,8 @@ public class OutfitRenderer {
         if (secondary != null) {
             final var layer =
                     inhibited
-                            ? palette.getInhibitedBaseLayer()
-                            : palette.getBaseLayer();
+                            ? palette.getBackLayer()
+                            : palette.getFrontLayer();
 
             final var table =
                     new LayerTable(
@@ -269,7 +269,7 @@ public class OutfitRenderer {
      * Adds the mount table, preceded by its shadow copy when shadows are on.
      */
     private void addMountTable(
-            final OutfitDef equipment,
+            final BodyDef equipment,
             final OutfitLayoutData appearance,
             final AnimationState animationState,
             final Direction direction,
@@ -296,7 +296,7 @@ public class OutfitRenderer {
         final var table =
                 new LayerTable(
                         image,
-                        provider.getLayer(),
+                        provider.getMainLayer(),
                         baseZ,
                         scale
                 );
@@ -317,7 +317,7 @@ public class OutfitRenderer {
      * filterAllowedAddons. The second group therefore ends up on top of the mount.
      */
     private Array<Table> buildLayers(
-            final OutfitDef equipment,
+            final BodyDef equipment,
             final OutfitLayoutData appearance,
             final AnimationState animationState,
             final Direction direction,
@@ -325,11 +325,11 @@ public class OutfitRenderer {
             final int baseZ
     ) {
         final var tables = new Array<Table>();
-        final var allowed = new Array<ItemDefinition>();
+        final var allowed = new Array<AchievementDef>();
         final var slots = new Array<OutfitSlot>();
 
         // Fills allowed and slots in step, as addLayers expects.
-        AppearanceUtil.filterBlockedAddons(
+        AddonUtil.filterBlockedAddons(
                 appearance,
                 direction,
                 aoe,
@@ -355,7 +355,7 @@ public class OutfitRenderer {
                 tables
         );
 
-        AppearanceUtil.filterAllowedAddons(
+        AddonUtil.filterAllowedAddons(
                 appearance,
                 direction,
                 aoe,
@@ -387,7 +387,7 @@ public class OutfitRenderer {
             final Direction appearance,
             final AnimationState animationState
     ) {
-        final var frames = files.getFrames(outfitId + folder);
+        final var frames = files.getRegions(outfitId + folder);
         return createImageLayer(frames, color, appearance, animationState);
     }
 
@@ -439,7 +439,7 @@ public class OutfitRenderer {
      * on, each table is preceded by its shadow copy, giving eight tables instead of four.
      */
     private Array<Table> buildPartTables(
-            final CreatureDef creature,
+            final MonsterDef creature,
             final ColorPart part,
             final Direction appearance,
             final AnimationState animationState,
@@ -616,7 +616,7 @@ public class OutfitRenderer {
         // plus its addons.
         if (appearance.getCreature()) {
             final var creature =
-                    assetCache.getCreatureDefs().get(
+                    assetCache.getOutfits().get(
                             appearance.getColorPart()
                                     .getLookType()
                     );
@@ -631,7 +631,7 @@ public class OutfitRenderer {
         }
 
         final var equipment =
-                assetCache.getOutfitDefs().get(1);
+                assetCache.getBodies().get(1);
 
         final var outfit =
                 appearance.getOutfit();
@@ -641,7 +641,7 @@ public class OutfitRenderer {
                 outfit,
                 animationState,
                 direction,
-                assetCache.getAddonData(),
+                assetCache.getAddons(),
                 baseZ
         );
     }

@@ -83,7 +83,7 @@ public class QuestPane extends Table {
         }
 
         MonsterData monsterData = session.definitions().getMonsters();
-        String details = MapChangeFactory.describeProgress(mapChanges, player.getPlayer().getProgress(), entry, monsterData);
+        String details = MapChangeFactory.describeProgress(mapChanges, player.getPlayer().isPremium(), entry, monsterData);
         // Empty details leave the plain name. Otherwise the text is "name - details".
         return details.isEmpty() ? base : base + " - " + details;
     }

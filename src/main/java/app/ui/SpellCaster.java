@@ -105,8 +105,8 @@ public class SpellCaster{
                 .setTargetUpdateList(TargetUpdateList.newBuilder().addCastRequest(castRequest)).build();
         network.send(action);
         float cooldown = 0.5f;
-        if (spell.getFriendly()) player.setFriendlyDelay(cooldown);
-        else player.setGravity(cooldown);
+        if (spell.getFriendly()) player.setCooldown(cooldown);
+        else player.setDelay(cooldown);
     }
 
     /**
@@ -119,9 +119,9 @@ public class SpellCaster{
         if (!player.getLearnedSpells().contains(spell.getId())) error = "unlearnedSpell";
         else if (player.getPlayer().getLevel() < spell.getRequiredLevel()) error = "noLevel";
         else if (spell.getFriendly() && player.getActiveSpell() != null) error = "exhausted";
-        else if (spell.getFriendly() && player.getFriendlyDelay() > 0)error = "notPossible";
+        else if (spell.getFriendly() && player.getCooldown() > 0)error = "notPossible";
         else if (!spell.getFriendly() && player.getSessionData() != null) error = "exhausted";
-        else if (!spell.getFriendly() && player.getHostileDelay() > 0)error = "notPossible";
+        else if (!spell.getFriendly() && player.getDelay() > 0)error = "notPossible";
         else if (player.getPlayer().getMana() < spell.getManaCost())error = "noMana";
         else if (player.getPlayer().getHealth() < spell.getHealthCost()) error = "noHealth";
 

@@ -36,7 +36,7 @@ public class StatusMessenger {
     }
 
     private void checkTargetLost() {
-        if (game.wasTargetLost()) {
+        if (game.expireSecondaryLock()) {
             LocalizedStrings strings = new LocalizedStrings(context, "Status");
             gameState.showNotification(new Notification(strings.get("targetLost")));
         }
@@ -46,7 +46,7 @@ public class StatusMessenger {
      * Unlike checkTargetLost, this also sends a target clear.
      */
     private void checkLostAfterReset() {
-        if (!game.wasTargetReset()) {
+        if (!game.expirePrimaryLock()) {
             return;
         }
         LocalizedStrings strings = new LocalizedStrings(context, "Status");

@@ -3,12 +3,12 @@ package app.ui;
 import app.client.InventoryOps;
 import app.client.InventorySlot;
 import app.world.GameWorld;
-import app.core.GameContext;
+import app.context.GameContext;
 
 public class StorageCapacity {
     private static int getCount(GameContext context, GameWorld world) {
         // A level id with no recorded entry yields -1, which is passed on to LevelUtil unchanged.
-        return context.getServices().getInventories().forPool(world.getPool()).get(world.getLevelId(), -1);
+        return LevelUtil.getHouseTiles(world, context).get(world.getSelectedTile(), -1);
     }
 
     public static int getCapacity(GameWorld world, InventorySlot slot, GameContext context) {

@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Align;
 import app.assets.AssetCatalog;
 import app.client.BattleChecks;
 import app.client.GameSettings;
-import app.client.StatUtils;
+import app.client.StatCalculator;
 import app.assets.Assets;
 import app.ui.anim.LabelAnimator;
 import app.ui.anim.ParallelLabelAnimator;
@@ -52,7 +52,7 @@ public class TargetPanel {
     private float healthFraction(Entity entity) {
         return entity instanceof Pet && !((Pet) entity).isHealthVisible()
                 ? 1.0f
-                : (float) entity.getHealth() / StatUtils.getMaxHealth(entity);
+                : (float) entity.getHealth() / StatCalculator.getMaxHealth(entity);
     }
 
     private Stack buildHealthStack(AnimatedSlider healthBar, Label nameLabel) {

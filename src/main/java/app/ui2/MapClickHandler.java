@@ -19,7 +19,7 @@ import app.ui.WarRestrictions;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 
-import app.action.ActionRequests;
+import app.proto.ShopProto.ActionRequest;
 
 import app.data.Bounds;
 
@@ -62,6 +62,7 @@ import game.render.CameraHolder;
 
 import app.skin.DefaultSkinStyle;
 
+import events.MapEventData.HouseEntry;
 import events.MapEventData.MapEvent;
 import events.MapEventData.MapEventCatalog;
 
@@ -122,13 +123,13 @@ public class MapClickHandler extends MapInputPanel {
      * Otherwise, or when no event matches, it returns null. The cast assumes the store entry for
      * the current world is a MapEventCatalog.
      */
-    private MapEvent findPlacedObject(Cell2 cell2) {
+    private HouseEntry findPlacedObject(Cell2 cell2) {
         if (!TileGeometry.isAdjacent(playerData.getPlayerPosition(), cell2)) {
             return null;
         }
-        MapEventCatalog store = (MapEventCatalog) uiSkinData.getGameData().getEventStore().get(playerData.getWorldKey());
-        for (MapEvent event : store.getEventsList()) {
-            if (event.getCell().equals(cell2)) {
+        MapEventCatalog store = (MapEventCatalog) uiSkinData.definitions().getWorlds().get(playerData.getPool());
+        for (HouseEntry event : store.getHousesList()) {
+            if (event.getPosition().equals(cell2)) {
                 return event;
             }
         }
@@ -140,7 +141,7 @@ public class MapClickHandler extends MapInputPanel {
      * handleTileAction.
      */
     private ObjectIntMap<Cell2> getTileCounts() {
-        return uiSkinData.getGameData().getEventStore().getCounts(playerData.getWorldKey());
+        return uiSkinData.definitions().getWorlds().getCounts(playerData.getPool());
     }
 
     /**
@@ -148,12 +149,12 @@ public class MapClickHandler extends MapInputPanel {
      * the cell is blocked when it cannot be reached past the visible creatures.
      */
     private boolean isMoveBlocked(Cell2 cell) {
-        if (worldData.isLocked()) {
+        if (worldData.isIgnorePathFinderBlocking()) {
             return false;
         }
         ObjectMap<Cell2, Entity> creatureMap = attackMap.findVisibleCreatures(playerData);
         ActionDescriptor tile = hoverTarget.getTile();
-        Bounds bounds = uiSkinData.getGameData().getBounds();
+        Bounds bounds = uiSkinData.definitions().getTiles();
         if (TileGeometry.isReachable(playerData.getPlayerPosition(), cell, tile, bounds, creatureMap)) {
             return false;
         }
@@ -178,8 +179,8 @@ public class MapClickHandler extends MapInputPanel {
         if (hasDialog) {
             useTileOn(cell);
         } else {
-            boolean hasItem = LevelUtil.hasAnyFlag(hoverTarget, uiSkinData.getGameData().getBounds());
-            if (countMap.containsKey(playerData.getSelectedCell()) && hasItem) {
+            boolean hasItem = LevelUtil.hasAnyFlag(hoverTarget, uiSkinData.definitions().getTiles());
+            if (countMap.containsKey(playerData.getSelectedTile()) && hasItem) {
                 sendAction();
             } else {
                 openTalkDialog();
@@ -216,7 +217,7 @@ public class MapClickHandler extends MapInputPanel {
      * Layer index 0 means an empty layer and is never looked up in the bounds.
      */
     private boolean isWalkableTile(int index) {
-        return index != 0 && uiSkinData.getGameData().getBounds().getTile(index).getFlags().isSpecial();
+        return index != 0 && uiSkinData.definitions().getTiles().getTile(index).getFlags().getSpecial();
     }
 
     /**
@@ -245,7 +246,7 @@ public class MapClickHandler extends MapInputPanel {
         eventBus.open(this.talkDialog);
     }
 
-    private void openContainerDialog(MapEvent object) {
+    private void openContainerDialog(HouseEntry object) {
         this.tradeDialog = new HousePage(context, object);
         eventBus.open(this.tradeDialog);
     }
@@ -257,7 +258,7 @@ public class MapClickHandler extends MapInputPanel {
         if (WarRestrictions.checkCannotAct(playerData, assets)) {
             return;
         }
-        playerData.setTrainingOpen(hoverTarget.getCell());
+        playerData.setSelectedTile(hoverTarget.getCell());
         this.shopDialog = new MailPanel(context);
         eventBus.open(this.shopDialog);
     }
@@ -269,13 +270,13 @@ public class MapClickHandler extends MapInputPanel {
     private void openNpcDialog(ActiveMount mount) {
         eventBus.close(this.npcDialog);
         this.npcDialog = ActionFactory.createActionFor(mount, context, rng, random);
-        playerData.setActiveMount(mount);
+        playerData.setMount(mount);
         eventBus.open(this.npcDialog);
     }
 
     private void sendAction() {
-        ActionRequests.ActionRequest actionRequest = ActionRequests.ActionRequest.newBuilder()
-                .setAction(ActionRequests.ActionRequest.ActionType.getDefaultInstance()).build();
+        ActionRequest actionRequest = ActionRequest.newBuilder()
+                .setActionType(ActionRequest.ActionType.getDefaultInstance()).build();
         ActionGuards.performIfAllowed(actionRequest, playerData, assets);
     }
 
@@ -289,12 +290,12 @@ public class MapClickHandler extends MapInputPanel {
             playerData.showNotification(new Notification(ns.get("tooFarAway")));
             return;
         }
-        if (playerData.getStatuses().containsKey(CombatKind.PVP_BATTLE)) {
+        if (playerData.getEffects().containsKey(CombatKind.PVP_BATTLE)) {
             LocalizedStrings ns = new LocalizedStrings(assets, "Status");
             playerData.showNotification(new Notification(ns.get("cannotTalkOnPvp"), NotificationType.ERROR));
             return;
         }
-        if (playerClicked.getRider().isInPvpZone()) {
+        if (playerClicked.getDefinition().getInPvpZone()) {
             if (WarRestrictions.checkCannotAct(playerData, assets)) {
                 return;
             }
@@ -348,9 +349,9 @@ public class MapClickHandler extends MapInputPanel {
             if (active) {
                 // isPvpTarget casts anything that is neither a Monster nor a Pet to PlayerProfile.
                 // The warning appears when the player is below level 20, the target is not
-                // PvP-eligible, or the player's own PvP is enabled.
-                boolean detailInfo = playerData.getPlayerStats().getLevel() < 20 || !isPvpTarget(entity);
-                boolean enabling = playerData.getProfile().isPvpEnabled();
+                // PvP-eligible, or the player's peaceful mode is on.
+                boolean detailInfo = playerData.getPlayer().getLevel() < 20 || !isPvpTarget(entity);
+                boolean enabling = playerData.getSettings().getPeacefulMode();
                 if (detailInfo || enabling) {
                     LocalizedStrings ns = new LocalizedStrings(assets, "Status");
                     playerData.showNotification(new Notification(ns.get("notInPvpOrLowLevel")));
@@ -381,7 +382,7 @@ public class MapClickHandler extends MapInputPanel {
             return;
         }
         boolean nameFor = playerData.getNameMap().containsKey(cell2);
-        MapEvent object = findPlacedObject(cell2);
+        HouseEntry object = findPlacedObject(cell2);
         if (!nameFor && object != null) {
             openContainerDialog(object);
             return;
@@ -452,7 +453,7 @@ public class MapClickHandler extends MapInputPanel {
      */
     private void handleSelfTile(Cell2 cell) {
         CooldownTimer timer = playerData.getTargetTimer();
-        if (timer.getTargetId() != -1 && worldData.isQuickClickEnabled()) {
+        if (timer.getTargetId() != -1 && worldData.isClickSelfClearsTarget()) {
             clearTarget();
         } else if (timer.getPendingId() != -1) {
             timer.setPendingId(-1L);
@@ -471,7 +472,7 @@ public class MapClickHandler extends MapInputPanel {
         if (dx > 10 || dy > 5) {
             return;
         }
-        if (worldData.isAttackMode()) {
+        if (worldData.isClickToUseEnabled()) {
             useTile(cell);
         } else {
             handleMapUse(cell);
@@ -486,14 +487,14 @@ public class MapClickHandler extends MapInputPanel {
      */
     private void buildAt(Cell2 cell2) {
         LocalizedStrings ns = new LocalizedStrings(assets, "Status");
-        if (playerData.getActiveTrade() != null) {
+        if (playerData.getTargetUpdate() != null) {
             playerData.showNotification(new Notification(ns.get("notPossible"), NotificationType.ERROR));
             return;
         }
         EventRequest.TargetUpdate update = EventRequest.TargetUpdate.newBuilder().setCell(cell2).build();
         context.getActionQueue().send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder().setTargetUpdate(update)).build());
-        playerData.setPendingUpdate(update);
-        playerData.setActiveTile(playerData.getTileMap().get(cell2));
+        playerData.setTargetUpdate(update);
+        playerData.setActionDescriptor(playerData.getTileEntries().get(cell2));
     }
 
     /**
@@ -502,7 +503,7 @@ public class MapClickHandler extends MapInputPanel {
      * valid index into Direction.values().
      */
     private void useTileOn(Cell2 cell2) {
-        ActionDescriptor descriptor = playerData.getTileMap().get(cell2);
+        ActionDescriptor descriptor = playerData.getTileEntries().get(cell2);
         descriptor = descriptor == null ? ActionDescriptor.getDefaultInstance() : descriptor;
         HouseData.TileEdit.Builder setTile = HouseData.TileEdit.newBuilder().setCell(cell2);
         HouseOwnership ownership = playerData.getHouseOwnership();
@@ -532,12 +533,12 @@ public class MapClickHandler extends MapInputPanel {
         }
         Vector2 world = toWorldPoint(x, y);
         Cell2 cell = toTileCoord(world);
-        boolean hasSwitch = worldData.isShowAll();
+        boolean hasSwitch = worldData.isTargetPets();
         Entity clicked = inputRouter.findAtOrNearby(world.x, world.y, cell, hasSwitch);
         // A Marker2 is handled as if no entity was hit, so the tap falls through to
         // handleTileClick.
         if (clicked != null && !(clicked instanceof Marker2)) {
-            if (clicked.getId() == playerData.getVisibleId()) {
+            if (clicked.getId() == playerData.getPlayerId()) {
                 handleSelfTile(cell);
             } else if (clicked instanceof ActiveMount) {
                 interactWithPlayer((ActiveMount) clicked);

@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
  * further than a tap is a gesture: the gesture target stays on the gesture stage until the next
  * update, so subclasses can tell it from a tap.
  */
-public abstract class MapInputPanel extends BasePanel {
+public class MapInputPanel extends BasePanel {
     private static final int TILE = 32;
     private static final float TAP_SQUARE = 16f;
 
@@ -33,7 +33,7 @@ public abstract class MapInputPanel extends BasePanel {
     private boolean touching;
     private Actor layer;
 
-    MapInputPanel(GameContext context, Stage stage, Stage gestureStage, CameraHolder camera) {
+    public MapInputPanel(GameContext context, Stage stage, Stage gestureStage, CameraHolder camera) {
         super(context, stage, gestureStage);
         this.camera = camera;
         this.inputRouter = new TargetFinder(playerData, uiSkinData, camera, worldData);

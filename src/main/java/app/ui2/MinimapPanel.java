@@ -63,7 +63,7 @@ public class MinimapPanel extends BasePanel {
 			mainTable.setVisible(true);
 		}
 		// Root visibility follows the hidden flag alone, whatever the panel mode.
-		rootTable.setVisible(!playerData.isPanelHidden());
+		rootTable.setVisible(!playerData.isHidden());
 	}
 
 	/** Builds the panel's content. */

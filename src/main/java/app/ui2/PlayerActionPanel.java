@@ -200,7 +200,7 @@ public class PlayerActionPanel extends BasePanel {
         if (playerData.getPanelMode() == PanelMode.NONE) {
             actionTable.setVisible(true);
         }
-        rootTable.setVisible(!playerData.isUiHidden());
+        rootTable.setVisible(!playerData.isHidden());
     }
 
     private void startUseUnder() {

@@ -124,8 +124,8 @@ public class ProgressPanel extends BasePanel {
 	 */
 	private void updateCraftingItem(final TaskDefinition element) {
 		final int itemId = element.getEntry().getItemId();
-		final MonsterData monsterData = uiSkinData.getData().getMonsterData();
-		final MarketItem craftingTable = monsterData.getMarketItem(itemId);
+		final MonsterData monsterData = uiSkinData.definitions().getMonsters();
+		final MarketItem craftingTable = monsterData.get(itemId);
 		final InventoryEntry powerRune = playerData.getSceneMap().get(element.getMapChangeId());
 		// Example: a base of 3 times an entry count of 5 gives a maximum of 15.
 		final int maxProgress = MapChangeFactory.calculateBase(
@@ -138,7 +138,7 @@ public class ProgressPanel extends BasePanel {
 		final int currentProgress = powerRune.getState().getCompleted() ? maxProgress : powerRune.getState().getItemsCount();
 
 		final TextureRegion icon = AnimationFrames.getPreviewRegion(
-				uiSkinData.getCatalog().getTextureCatalog(craftingTable.getBoss()).getRegion(itemId)
+				uiSkinData.sprites().getTextureCatalog(craftingTable.getBoss()).getRegion(itemId)
 		);
 		setTaskProgress(currentProgress, maxProgress, powerRune.getQuestId(), icon);
 	}
@@ -317,9 +317,9 @@ public class ProgressPanel extends BasePanel {
 			return;
 		}
 		final int monster = raid.getId();
-		final MarketItem monsterEntry = uiSkinData.getData().getMonsterData().getMarketItem(monster);
+		final MarketItem monsterEntry = uiSkinData.definitions().getMonsters().get(monster);
 		final TextureRegion region = AnimationFrames.getPreviewRegion(
-				uiSkinData.getCatalog().getTextureCatalog(monsterEntry.getBoss()).getRegion(monster)
+				uiSkinData.sprites().getTextureCatalog(monsterEntry.getBoss()).getRegion(monster)
 		);
 		((TextureRegionDrawable) raidIcon.getDrawable()).setRegion(region);
 
@@ -350,7 +350,7 @@ public class ProgressPanel extends BasePanel {
 	 */
 	private void updateTask() {
 		final int first = taskWatcher.getIds().first();
-		final TaskDefinition task = uiSkinData.getData().getMapChanges().get(first);
+		final TaskDefinition task = new TaskDefinition(uiSkinData.definitions().getQuests().get(first));
 		// Tasks of any other kind leave the display unchanged.
 		if (task.isRaidCollection()) {
 			updateCraftingItem(task);
@@ -392,7 +392,7 @@ public class ProgressPanel extends BasePanel {
 		}
 		// The label's maximum is the next threshold, or the experience itself once past it.
 		// Example: 300 experience against a threshold of 250 reads 300/300.
-		final long max = Math.max(ExperienceCurve.expFor(monsterEntry.getMonster().getLevel(), level2 + 1), experience);
+		final long max = Math.max(ExperienceCurve.expFor(monsterEntry.getStats().getLevel(), level2 + 1), experience);
 		final String xp = NumberAbbreviator.abbreviateIfNumber(Long.toString(experience));
 		final String maxExp = NumberAbbreviator.abbreviateIfNumber(Long.toString(max));
 		text.clear();
@@ -402,7 +402,7 @@ public class ProgressPanel extends BasePanel {
 				DropEntry
 						.newBuilder()
 						.setMonsterId(monsterEntry.getBestiaryId())
-						.setKills(experience)
+						.setKills((int) experience)
 						.build(),
 				uiSkinData,
 				assets
@@ -419,8 +419,8 @@ public class ProgressPanel extends BasePanel {
 	 * Displays the bestiary or boss-tier progress of the tracked monster.
 	 */
 	private void updateBestiaryEntry() {
-		final DropEntry boost = playerData.getBoost().getInfo();
-		final MarketItem monsterEntry = uiSkinData.getData().getMonsterData().getMarketItem(boost.getMonsterId());
+		final DropEntry boost = playerData.getBoosts().getBestiaryMonster();
+		final MarketItem monsterEntry = uiSkinData.definitions().getMonsters().get(boost.getMonsterId());
 		// Tradeable entries are shown as bosstiary progress, the rest as bestiary progress.
 		if (monsterEntry.getBoss()) {
 			updateBosstiary(monsterEntry, boost.getKills());
@@ -455,7 +455,7 @@ public class ProgressPanel extends BasePanel {
 		text.append(experience).append('/').append(maxExperience);
 		bosstiaryLabel.setText(text);
 		final TextureRegion icon = AnimationFrames.getPreviewRegion(uiSkinData
-				.getCatalog()
+				.sprites()
 				.getTextureCatalog(true)
 				.getRegion(monsterEntry.getBestiaryId()));
 		((TextureRegionDrawable) bosstiaryIcon.getDrawable()).setRegion(icon);
@@ -472,7 +472,7 @@ public class ProgressPanel extends BasePanel {
 		// Same repeatable rule as for raid collection tasks.
 		final int currentProgress = inventoryEntry.getState().getCompleted() ? maxProgress : inventoryEntry.getState().getItemsCount();
 		final int itemId = element.getItem().getItemId();
-		final TextureRegion icon = uiSkinData.getCatalog().getItemRegionCatalog().getRegion(itemId);
+		final TextureRegion icon = uiSkinData.sprites().getItems().findRegion(String.valueOf(itemId));
 		setTaskProgress(currentProgress, maxProgress, inventoryEntry.getQuestId(), icon);
 	}
 
@@ -552,7 +552,7 @@ public class ProgressPanel extends BasePanel {
 		}
 		// Updates run in order and each replaces the shown row, so the last one to fire wins; the
 		// raid check runs last.
-		if (taskWatcher.updateAll()) {
+		if (taskWatcher.refreshIfChanged()) {
 			updateTask();
 		}
 		updateRaid();

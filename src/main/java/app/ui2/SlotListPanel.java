@@ -61,11 +61,11 @@ public class SlotListPanel extends BasePanel {
 		mainTable.setVisible(worldData.isShowActiveQuests());
 		boolean shouldUpdate = false;
 		int quests = 0;
-		final LongArray questIds = playerData.getTrackedQuests().getIds();
+		final LongArray questIds = playerData.getQuests().getIds();
 		for (int i = 0; i < questIds.size; i++) {
 			final long questId = questIds.get(i);
 
-			final Entity quest = playerData.getQuestsById().get(questId);
+			final Entity quest = playerData.getEntities().get(questId);
 			// Ids with no quest entity are skipped, so slot indices count only the quests that
 			// were found.
 			if (quest != null) {

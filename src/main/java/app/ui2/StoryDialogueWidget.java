@@ -2,7 +2,6 @@ package app.ui2;
 
 import app.analytics.EventLogger;
 import app.assets.AssetCatalog;
-import app.audio.SoundSettings.VolumeLevel;
 import app.client.ActorTint;
 import app.client.TypewriterPresets;
 import app.context.GameContext;
@@ -183,7 +182,7 @@ public class StoryDialogueWidget extends BasePanel {
         if (voice == null) {
             return;
         }
-        float volume = playerData.getAudioSettings().getMixer().getVolume(VolumeLevel.HIGHEST);
+        float volume = worldData.getSoundVolume();
         if (volume != voice.getVolume()) {
             voice.setVolume(volume);
         }

@@ -98,6 +98,11 @@ public class SelectableList<T> extends List<T> {
 
   @Override
   public void layout() {
+    if (selection == null) {
+      // Called from List's constructor, before this class's fields are set.
+      super.layout();
+      return;
+    }
     BitmapFont font = getStyle().font;
     float textHeight = font.getCapHeight() - font.getDescent() * 2
         + selection.getTopHeight() + selection.getBottomHeight();
@@ -166,6 +171,10 @@ public class SelectableList<T> extends List<T> {
   @Override
   public float getPrefWidth() {
     float iconWidth = 0;
+    if (icons == null) {
+      // List's constructor asks for the width before this class's fields are set.
+      return super.getPrefWidth();
+    }
     for (Actor icon : icons) {
       iconWidth = Math.max(iconWidth, iconWidth(icon) + 4);
     }

@@ -11,7 +11,7 @@ import app.scene.SettingsStore;
 
 import app.combat.CombatModel.CombatInfo.CombatKind;
 
-import tables.LevelTables.ItemDefinition;
+import events.MapEventData.ItemDefinition;
 
 import app.client.BattleChecks;
 import app.client.PackedValues;
@@ -134,15 +134,15 @@ public class BossAnnouncer {
     private boolean announceStoryLine(boolean battle) {
         // The definition is looked up for the current pool by the packed boss state. If there is
         // no entry, no story line is announced.
-        ItemDefinition def = (ItemDefinition) assets.getDataTables().getRegistry()
-                .forLevel(game.getPool())
+        ItemDefinition def = (ItemDefinition) assets.getRegistry().getMapEvents()
+                .forPool(game.getPool())
                 .get(PackedValues.packFromStats(game.getPosition()));
 
         if (def == null) {
             return false;
         }
 
-        boolean ready = def.isBattleReady();
+        boolean ready = def.getBattleReady();
 
         // In battle, only battle-ready definitions announce. Outside battle, only pending-boss
         // definitions announce.
@@ -151,7 +151,7 @@ public class BossAnnouncer {
             return true;
         }
 
-        boolean pending = def.isPendingBoss();
+        boolean pending = def.getPendingBoss();
 
         if ((battle || !pending)) {
             return false;

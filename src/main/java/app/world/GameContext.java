@@ -6,6 +6,8 @@ import game.render.CameraHolder;
 
 import app.data.GameData;
 
+import app.screens.SessionState;
+
 /**
  * Bundles the shared world services so they can be passed around as one object. Every reference is
  * set once in the constructor and never replaced.
@@ -23,6 +25,7 @@ public class GameContext {
     private final GameData assets;
     private final CameraHolder timer;
     private final TileCache settings;
+    private final SessionState sessionState = new SessionState();
 
     public GameContext(GameWorld camera, WorldUpdater world, WorldStage stage, CameraController cameraController, WorldInput overlay, ScreenEffects screen, BossAnnouncer bossAnnouncer, WorldRenderer soundPlayer, GameData assets, CameraHolder timer, TileCache settings) {
         this.camera = camera;
@@ -36,6 +39,13 @@ public class GameContext {
         this.assets = assets;
         this.timer = timer;
         this.settings = settings;
+    }
+
+    /**
+     * The state of the stream session that this world is watched through.
+     */
+    public SessionState getSessionState() {
+        return sessionState;
     }
 
     public CameraController getCameraController() {

@@ -1,6 +1,12 @@
 package app.world;
 
 import app.entity.AbilityState;
+import app.proto.BoostProtocol;
+import app.proto.DialogProto;
+import app.session.BadgeState;
+import app.proto.MarketMessage;
+import app.state.BindState;
+import app.state.ExperienceBonuses;
 import app.entity.ActiveMount;
 import app.state.ActiveSpell;
 import app.entity.Attacker;
@@ -85,6 +91,7 @@ import app.projectile.Missile;
 import app.projectile.Orbital;
 import app.projectile.Trap;
 import app.proto.ChatProto.ChatMessage;
+import app.data.MapChangeModule.MapChangeCollection;
 
 import app.state.ActivityStats;
 import app.state.AnimationState;
@@ -102,6 +109,7 @@ import app.state.HotkeyState;
 import app.state.HouseOwnership;
 import app.state.KeyFrameTracker;
 import app.state.MarketState;
+import app.state.NoticeState;
 import app.state.OwnedItems;
 import app.state.PendingState;
 import app.state.ChatState;
@@ -123,6 +131,7 @@ import app.state.TradeContext;
 import app.state.VibrationState;
 import app.state.WalkAction;
 import app.state.Wallet;
+import raid.RaidState;
 
 /**
  * Per-world state for one session, built once from a snapshot. Fields the constructor does not
@@ -279,6 +288,7 @@ public class GameWorld {
     private final RangeFinder rangeFinder;
     private final TradeContext tradeContext;
     private final Wallet wallet;
+    private final CaptchaProto.BonusTable bonusTable;
     private final GameSession gameSession;
     private final Queue<Direction> directions;
     private final LongArray sortedIds;
@@ -328,6 +338,14 @@ public class GameWorld {
     private final Array<Step> pendingSteps = new Array<>();
     private final SaleState shop = new SaleState();
     private final DialogueProgress dialogueProgress = new DialogueProgress();
+    private final BadgeState badgeState = new BadgeState();
+    private int stamina;
+    private MarketMessage.ProfileData.Fishing fishing = MarketMessage.ProfileData.Fishing.getDefaultInstance();
+    private final LongArray penaltyRecords = new LongArray();
+    private final ExperienceBonuses experienceBonuses = new ExperienceBonuses();
+    private final BindState bindState = new BindState();
+    private BoostProtocol.Choice pendingChoice;
+    private DialogProto.DialogChoice pendingDialogChoice;
     private final ReportsState bestiary = new ReportsState();
     private final FieldEffects fieldEffects = new FieldEffects();
     private final BoostState boosts = new BoostState();
@@ -340,6 +358,12 @@ public class GameWorld {
     private float cooldown;
     private float delay;
     private float recovery;
+    private float cooldownMax;
+    private float delayMax;
+    private float recoveryMax;
+    private final IntMap<Attacker> itemSlots = new IntMap<>();
+    private final LongMap<Float> healthDefaults = new LongMap<>();
+    private long sessionId;
     private boolean moving;
     private Timed grab;
     private Timed rotation;
@@ -370,6 +394,7 @@ public class GameWorld {
     private final ReputationState reputation = new ReputationState();
     private final Array<String> moderationLog = new Array<>();
     private String serverId;
+    private String pendingServerId;
     private final IntFloatMap passiveTimers = new IntFloatMap();
     private ActionMessages.UseItem pendingAction;
     private com.google.protobuf.MessageLite pendingEquip;
@@ -385,6 +410,8 @@ public class GameWorld {
     private final ChatState chat = new ChatState();
     private boolean focusMode;
     private boolean hidden;
+    private EventRequest.TargetUpdate targetUpdate;
+    private final RaidState raid = new RaidState();
     private float nightFactor;
     private ShopProto.ActionRequest tutorial;
     private ProfileUpdate profileUpdate;
@@ -400,6 +427,8 @@ public class GameWorld {
     private ActionMessages.RewardClaim pendingClaim;
     private final Array<ActionMessages.RemoveCardRequest> pendingRemovals = new Array<>();
     private final Array<PlayerProfile> nearbyPlayers = new Array<>();
+    private final NoticeState noticeState = new NoticeState();
+    private MapChangeCollection mapChangeCollection;
 
     /**
      * The hero is required. Its id is read right away, so null throws a NullPointerException. It
@@ -500,6 +529,7 @@ public class GameWorld {
         rangeFinder = new RangeFinder();
         tradeContext = new TradeContext();
         wallet = new Wallet(proto.getWalletBalance(), proto.getWalletLimit());
+        bonusTable = proto.getBonusTable();
         gameSession = new GameSession(proto.getSessionConfig());
         directions = new Queue<>();
         sortedIds = new LongArray();
@@ -909,6 +939,13 @@ public class GameWorld {
 
     public Wallet getWallet() {
         return wallet;
+    }
+
+    /**
+     * The experience multiplier by level, as the world snapshot gives it.
+     */
+    public CaptchaProto.BonusTable getBonusTable() {
+        return bonusTable;
     }
 
     public void setReady(boolean ready) {
@@ -1791,6 +1828,57 @@ public class GameWorld {
         return dialogueProgress;
     }
 
+    /**
+     * The task a task giver handed out last.
+     */
+    public BadgeState getBadgeState() {
+        return badgeState;
+    }
+
+    /**
+     * The prey reroll sent and not yet answered.
+     */
+    public BoostProtocol.Choice getPendingChoice() {
+        return pendingChoice;
+    }
+
+    public void setPendingChoice(BoostProtocol.Choice pendingChoice) {
+        this.pendingChoice = pendingChoice;
+    }
+
+    /**
+     * Keeps the NPC dialog choice sent and not yet answered.
+     */
+    public void sendDialogChoice(DialogProto.DialogChoice pendingDialogChoice) {
+        this.pendingDialogChoice = pendingDialogChoice;
+    }
+
+    /**
+     * The player's stamina, in minutes.
+     */
+    public int getStamina() {
+        return stamina;
+    }
+
+    public MarketMessage.ProfileData.Fishing getFishing() {
+        return fishing;
+    }
+
+    /**
+     * When the player's counted pvp kills happened, in seconds.
+     */
+    public LongArray getPenaltyRecords() {
+        return penaltyRecords;
+    }
+
+    public ExperienceBonuses getExperienceBonuses() {
+        return experienceBonuses;
+    }
+
+    public BindState getBindState() {
+        return bindState;
+    }
+
     public ReportsState getBestiary() {
         return bestiary;
     }
@@ -1850,6 +1938,9 @@ public class GameWorld {
     }
 
     public void setCooldown(float cooldown) {
+        if (cooldown > this.cooldown) {
+            cooldownMax = cooldown;
+        }
         this.cooldown = cooldown;
     }
 
@@ -1858,6 +1949,9 @@ public class GameWorld {
     }
 
     public void setDelay(float delay) {
+        if (delay > this.delay) {
+            delayMax = delay;
+        }
         this.delay = delay;
     }
 
@@ -1866,6 +1960,9 @@ public class GameWorld {
     }
 
     public void setRecovery(float recovery) {
+        if (recovery > this.recovery) {
+            recoveryMax = recovery;
+        }
         this.recovery = recovery;
     }
 
@@ -2046,6 +2143,13 @@ public class GameWorld {
         return pendingTask;
     }
 
+    /**
+     * The pending task state, read as the spawner by the payment offer.
+     */
+    public PendingState getSpawner() {
+        return pendingTask;
+    }
+
     public MailAction.Mail getPendingMail() {
         return pendingMail;
     }
@@ -2079,6 +2183,17 @@ public class GameWorld {
 
     public void setServerId(String serverId) {
         this.serverId = serverId;
+    }
+
+    /**
+     * The id of the stream server that the stream has not yet been told of; null when none waits.
+     */
+    public String getPendingServerId() {
+        return pendingServerId;
+    }
+
+    public void setPendingServerId(String pendingServerId) {
+        this.pendingServerId = pendingServerId;
     }
 
     /**
@@ -2338,6 +2453,107 @@ public class GameWorld {
      */
     public void queueRemoval(ActionMessages.RemoveCardRequest removal) {
         pendingRemovals.add(removal);
+    }
+
+    /**
+     * The use-under or build update that was sent and not yet answered; null when none is.
+     */
+    public EventRequest.TargetUpdate getTargetUpdate() {
+        return targetUpdate;
+    }
+
+    public void setTargetUpdate(EventRequest.TargetUpdate targetUpdate) {
+        this.targetUpdate = targetUpdate;
+    }
+
+    /**
+     * The raid on the map; its progress is 0 while there is none.
+     */
+    public RaidState getRaid() {
+        return raid;
+    }
+
+    /**
+     * The hero's cell, the same as getPosition.
+     */
+    public Cell2 getPlayerPosition() {
+        return currentLevel;
+    }
+
+    /**
+     * The attack cooldown the running one started from, in seconds.
+     */
+    public float getAttackCooldownMax() {
+        return cooldownMax;
+    }
+
+    /**
+     * The pet cooldown the running one started from, in seconds.
+     */
+    public float getPetCooldownMax() {
+        return delayMax;
+    }
+
+    /**
+     * The mount cooldown the running one started from, in seconds.
+     */
+    public float getMountCooldownMax() {
+        return recoveryMax;
+    }
+
+    /**
+     * The items the watched character wears, by slot number.
+     */
+    public IntMap<Attacker> getItemSlots() {
+        return itemSlots;
+    }
+
+    /**
+     * The health each entity is given by default, by entity id.
+     */
+    public LongMap<Float> getHealthDefaults() {
+        return healthDefaults;
+    }
+
+    /**
+     * A kicked player leaves the world.
+     */
+    public void kickPlayer(long playerId) {
+        entities.remove(playerId);
+    }
+
+    /**
+     * Closes the panel whose mode has the window id as its ordinal.
+     */
+    public void closeWindow(int windowId) {
+        if (panelMode.ordinal() == windowId) {
+            panelMode = PanelMode.NONE;
+        }
+    }
+
+    /**
+     * Starts the session the server names.
+     */
+    public void resetSession(long sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * Whether the seen notice was sent in this world.
+     */
+    public NoticeState getCameraState() {
+        return noticeState;
+    }
+
+    /**
+     * The quest waiting to be delivered or to have its reward claimed; null when none.
+     */
+    public MapChangeCollection getMapChangeCollection() {
+        return mapChangeCollection;
+    }
+
+    public void setMapChangeCollection(MapChangeCollection mapChangeCollection) {
+        this.mapChangeCollection = mapChangeCollection;
     }
 
     /**

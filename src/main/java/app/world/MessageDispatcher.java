@@ -112,7 +112,7 @@ public class MessageDispatcher {
     }
     
     private void handleSoundEvent(SoundEvent sound) {
-    	SoundEffects.play(sound.getSoundId(), this.game);
+    	SoundEffects.play(sound.getSoundId(), this.game, this.assets);
     }
     
     private void handleKick(Kick kick) {

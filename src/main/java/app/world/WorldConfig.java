@@ -29,6 +29,11 @@ public class WorldConfig {
     private boolean cooldowns;
     private boolean brightness;
     private boolean fpsCounter;
+    private boolean nameVisible;
+    private boolean showPlayers = true;
+    private boolean notifyIgnoredPlayers;
+    private boolean playerGuidingArrow;
+    private boolean zoom;
 
     public boolean isCreatureNames() {
         return creatureNames;
@@ -197,5 +202,38 @@ public class WorldConfig {
 
     public void setFpsCounter(boolean fpsCounter) {
         this.fpsCounter = fpsCounter;
+    }
+
+    /**
+     * Whether messages of ignored players are reported.
+     */
+    public void setNotifyIgnoredPlayers(boolean notifyIgnoredPlayers) {
+        this.notifyIgnoredPlayers = notifyIgnoredPlayers;
+    }
+
+    public boolean isGuideArrowsEnabled() {
+        return playerGuidingArrow;
+    }
+
+    public void setPlayerGuidingArrow(boolean playerGuidingArrow) {
+        this.playerGuidingArrow = playerGuidingArrow;
+    }
+
+    public void setZoom(boolean zoom) {
+        this.zoom = zoom;
+    }
+
+    /**
+     * Whether the player's own name carries the "you" suffix; no option turns it on yet.
+     */
+    public boolean isNameVisible() {
+        return nameVisible;
+    }
+
+    /**
+     * Whether other players are drawn; no option turns it off yet.
+     */
+    public boolean isShowPlayers() {
+        return showPlayers;
     }
 }

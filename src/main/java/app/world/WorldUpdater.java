@@ -792,7 +792,7 @@ public class WorldUpdater {
      */
     public void updateAttackers(float deltaSeconds) {
         for (Attacker grinder : world.getAttackers().values()) {
-            int attackerId = grinder.getSource().getProfile().getEquipment().getAttackerId();
+            int attackerId = grinder.getDefinition().getProfile().getEquipment().getAttackerId();
             if (attackerId > 0 && !grinder.hasAttacker()) {
                 grinder.setAttacker(attackerId);
             }
@@ -947,6 +947,15 @@ public class WorldUpdater {
                 it.remove();
             }
         }
+    }
+
+    /**
+     * The stream server id waiting to be reported, taken off the world; null when none waits.
+     */
+    public String getPendingServerId() {
+        String serverId = world.getPendingServerId();
+        world.setPendingServerId(null);
+        return serverId;
     }
 
     /**

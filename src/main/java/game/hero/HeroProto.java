@@ -18,7 +18,7 @@ import com.google.protobuf.UnknownFieldSet;
 import java.io.IOException;
 
 public final class HeroProto {
-    private static Descriptors.FileDescriptor fileDescriptor = Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(new String[]{""}, new Descriptors.FileDescriptor[0]);
+    private static Descriptors.FileDescriptor fileDescriptor = Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(new String[]{"\n\nhero.proto\022\tgame.hero\"a\n\004Hero\"Y\n\tHeroClass\022\013\n\007UNKNOWN\020\000\022\013\n\007WARRIOR\020\001\022\010\n\004MAGE\020\002\022\n\n\006HUNTER\020\003\022\r\n\tBERSERKER\020\004\022\r\n\tALCHEMIST\020\005B\026\n\tgame.heroB\tHeroProto"}, new Descriptors.FileDescriptor[0]);
     private static final Descriptors.Descriptor characterDescriptor = getDescriptor().getMessageTypes().get(0);
     private static final GeneratedMessageV3.FieldAccessorTable fieldAccessorTable;
 

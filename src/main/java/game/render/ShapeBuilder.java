@@ -23,6 +23,20 @@ public class ShapeBuilder {
         return lookup(part, backSide, true, gfx);
     }
 
+    /**
+     * The plain frames under the name OutfitRenderer uses; an inhibited part shows its back sheet.
+     */
+    public Array<TextureRegion> getBaseFrames(OutfitSlot part, boolean inhibited, AssetCatalog gfx) {
+        return getPlainRegions(part, inhibited, gfx);
+    }
+
+    /**
+     * The tinted frames under the name OutfitRenderer uses.
+     */
+    public Array<TextureRegion> getTintedFrames(OutfitSlot part, boolean inhibited, AssetCatalog gfx) {
+        return getTintedRegions(part, inhibited, gfx);
+    }
+
     private Array<TextureRegion> lookup(OutfitSlot part, boolean backSide, boolean tinted, AssetCatalog gfx) {
         keyBuilder.clear();
         keyBuilder.append(part.getItemId());

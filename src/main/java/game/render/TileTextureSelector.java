@@ -249,12 +249,12 @@ public class TileTextureSelector {
 		// default. The first one that adds a region ends the search, except a running animation.
 		EntityDefinition def = context.getSettings().definitions()
 		.getTiles().get(typeId);
-		if (context.getGame().getGatheringCells()
+		if (context.getGame().getLastHitTimes()
 				.containsKey(position) &&
 			this.addGathering(def, position, out)) {
 			return;
 		}
-		if (context.getGame().getGatheredCells()
+		if (context.getGame().getFloatMap()
 				.containsKey(position) &&
 			this.addGathered(def, position, out)) {
 			return;

@@ -92,7 +92,7 @@ public class BadgeLayer extends BaseRenderer {
         // A missing record defaults to 0, so the elapsed time is huge and no icon shows. Seconds
         // are truncated, so the icon stays until 11 s have passed. A timestamp in the future gives
         // a negative diff and keeps the icon.
-        long time = context.getGame().getTradeRecords().getTimes().get(player.getId(), 0L);
+        long time = context.getGame().getTradeContext().getTimes().get(player.getId(), 0L);
         long diff = TimeUnit.MILLISECONDS.toSeconds(clock.now() - time);
         if (diff > 10) return;
         AssetCatalog atlas = context.getSettings().sprites().getOthers();

@@ -69,19 +69,19 @@ public class CooldownOverlay
         }
         // Priority order is attack, then pet, then mount. Only the first positive cooldown is
         // drawn.
-        float f = gameWorld.getAttackCooldown();
+        float f = gameWorld.getCooldown();
         if (f > 0.0f) {
             this.drawCooldownRing(HudOverlay.ATTACK_COOLDOWN, f, gameWorld.getAttackCooldownMax());
             return;
         }
-        f = gameWorld.getPetCooldown();
+        f = gameWorld.getDelay();
         if (f > 0.0f) {
             this.drawCooldownRing(HudOverlay.PET_COOLDOWN, f, gameWorld.getPetCooldownMax());
             return;
         }
-        f = gameWorld.getMountCooldown();
+        f = gameWorld.getRecovery();
         // The mount ring also requires at least one active mount.
-        if (f > 0.0f && !gameWorld.getActiveMounts().isEmpty()) {
+        if (f > 0.0f && gameWorld.getActiveMount() != null) {
             this.drawCooldownRing(HudOverlay.MOUNT_COOLDOWN, f, gameWorld.getMountCooldownMax());
         }
     }

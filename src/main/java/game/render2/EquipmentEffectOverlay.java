@@ -1,6 +1,6 @@
 package game.render2;
 
-import app.proto.Body.BodyPart.Direction;
+import app.ui.Direction;
 import app.world.GameWorld;
 import app.proto.Body;
 import app.proto.TileData.ActionDescriptor;
@@ -39,7 +39,7 @@ public class EquipmentEffectOverlay
     private boolean isPulseActive() {
         GameWorld gameWorld = context.getGame();
         boolean bl = (double)gameWorld.getNightFactor() == 1.0;
-        boolean bl2 = gameWorld.getCameraState().getDirection() == Direction.ROOF.ordinal();
+        boolean bl2 = gameWorld.getHouseOwnership().getDirectionIndex() == Direction.ROOF.ordinal();
         // True when blocked and the night factor is not exactly 1, or whenever the camera
         // direction is ROOF.
         return gameWorld.getPlayerState().isBlocked() && !bl || bl2;

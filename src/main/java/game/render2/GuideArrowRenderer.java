@@ -59,7 +59,7 @@ public class GuideArrowRenderer extends BaseRenderer {
 
     // skip unless guide arrows are enabled and no tutorial is active
     if (!game.getConfig().isGuideArrowsEnabled() ||
-          game.getTutorial().isActive()) {
+          game.getTutorial() != null) {
       return;
     }
 

@@ -62,7 +62,7 @@ public class ItemIconRenderer extends BaseRenderer {
 
     public void render() {
         // Nothing is drawn while the camera is locked.
-        if (context.getGame().isCameraLocked()) {
+        if (context.getGame().isHidden()) {
             return;
         }
         for (Entity entity : context.getGame().getEntities().values()) {

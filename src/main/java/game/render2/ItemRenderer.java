@@ -63,7 +63,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
         long actorId = actor.getId();
 
         // Items present in the occupancy map are skipped unless they also have a step list.
-        if (world.getOccupancy().containsKey(actorId)
+        if (world.getBuffs().containsKey(actorId)
                 && !world.getStepLists().containsKey(actorId)) {
             return;
         }

@@ -44,7 +44,7 @@ public class PulseRenderer extends ProjectileData<Pet> {
     GameData.Sprites assets = context.getSettings().sprites();
     AssetCatalog sprites = assets.getPets();
     GameWorld game = context.getGame();
-    IntFloatMap fade = game.getFloatMap();
+    IntFloatMap fade = game.getPassiveTimers();
     float pulseTime;
     // The pulse applies only to pets whose owner id equals the current level and whose type id has
     // an entry in the float map. All other pets get one plain layer of their mode frames.

@@ -32,7 +32,7 @@ public class TextLabelRenderer extends BaseRenderer {
 
   private void drawStatus(Effect effect) {
     // Effect labels are not drawn while the tutorial is active.
-    if (!context.getGame().getTutorial().isActive()) {
+    if (context.getGame().getTutorial() == null) {
       drawLabel(effect, effect.getDirection(), 0, 16, Color.YELLOW);
     }
   }

@@ -121,8 +121,8 @@ public class MonsterDetailsBuilder {
 		}
 
 		// Unlike loot and immunities, the energy row is always added.
-		AssetCatalog sprites = session.getResources().getEnergyIcons();
-		Table energyTypeTable = EnergyLabelFactory.createEnergyTable(monsterInfo.getEnergies(), typeLabelLoader, skin, sprites);
+		AssetCatalog sprites = session.sprites().getOthers();
+		Table energyTypeTable = EnergyLabelFactory.create(monsterInfo.getEnergies(), typeLabelLoader, skin, sprites);
 		detailsTable.addRow(new Label(localizedStrings.get("energy"), skin, "small"), energyTypeTable);
 
 

@@ -33,12 +33,12 @@ public class OwnedPetDetails
     // Prefers the custom name given to the pet, falling back to its species name.
     private String petName(BagSlot slot) {
         var record =
-            gameData.getData()
+            gameData.definitions()
                 .getPets()
                 .get(slot.getTypeId());
 
         String name = ItemText.localize(
-            labelFactory.getLanguage(), record.getNameKey()
+            labelFactory.getLanguage(), record.getName()
         );
 
         // An empty custom name means none was set, so the localized species name is shown.
@@ -51,7 +51,7 @@ public class OwnedPetDetails
             new PetDetailsSection(this, context, labelFactory);
 
         var definition =
-            gameData.getData()
+            gameData.definitions()
                 .getPets()
                 .get(slot.getTypeId());
 

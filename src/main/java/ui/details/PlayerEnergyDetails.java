@@ -36,12 +36,12 @@ public class PlayerEnergyDetails
         var strings = new LocalizedStrings(context, "PlayerEnergyDetails");
         var labels =
             new ProtoTypeLabelLoader(context);
-        // The table's font size follows the session setting for the bigger map font.
+        // The icon comes from the same sprites as the other energy icons.
         var energy =
-            EnergyLabelFactory.createTable(
+            EnergyLabelFactory.create(
                 value.getDominantElement(),
                 labels, skin,
-                labelFactory.isUseBiggerMapFont()
+                session.sprites().getOthers()
             );
         var energyType =
             new Label(strings.get("activeEnergy"), skin, "small");

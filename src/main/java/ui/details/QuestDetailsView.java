@@ -13,7 +13,7 @@ import app.ui.OutfitRenderer;
 import app.ui.QuestIcons;
 import app.ui.TileStackFactory;
 import app.proto.ItemPlacements;
-import app.protocol.OutfitProto;
+import app.proto.AppearanceData.AppearanceSpec;
 import app.util.Clock;
 import app.util.Formatter;
 import app.util.Language;
@@ -93,7 +93,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         Skin skin = this.context.getSkin();
         LocalizedStrings strings = new LocalizedStrings(this.context, "QuestDetails");
         MonsterData killsProtoTypeLoader = this.player.definitions().getMonsters();
-        String text = MapChangeFactory.formatProgress(quest, this.questContext.isPremium(), progressBook, killsProtoTypeLoader);
+        String text = MapChangeFactory.describeProgress(quest, this.questContext.isPremium(), progressBook, killsProtoTypeLoader);
         if (!text.isEmpty()) {
             Label progressValueLabel = new Label(text, skin, "small");
             progressValueLabel.setName("progressLabel");
@@ -178,7 +178,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
      * Renders a single outfit sprite. It is only called with a non-zero outfit id.
      */
     private Table buildOutfitTable(int outfitId) {
-        OutfitProto.Outfit outfit = OutfitFactory.fromId(outfitId);
+        AppearanceSpec outfit = OutfitFactory.buildSimpleOutfit(outfitId);
         boolean usePremiumLoader = this.labelFactory.isCorrectMissingPixels();
         Stack sprite = (new OutfitRenderer(this.player, usePremiumLoader)).createOutfitStack(outfit);
         Table table = new Table();
@@ -192,7 +192,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         Table petTable = new Table();
         petTable.setName("petTable");
         for (Integer pet : pets) {
-            petTable.add(AnimationFrames.createAnimation(spriteLoader.getPet(pet.intValue()))).padLeft(2.0F);
+            petTable.add(AnimationFrames.createPreviewImage(spriteLoader.getRegion(pet.intValue()))).padLeft(2.0F);
         }
         petTable.right();
         return petTable;
@@ -208,8 +208,8 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         Skin skin = this.context.getSkin();
         for (ItemCounts.RewardBundle.RewardEntry rewardItem : quest.getRewards().getEntriesList()) {
             Stack tile = new Stack();
-            tile.add(ItemIconLookup.createIcon(tileLabelLoader, rewardItem.getItemId()));
-            String itemCountText = Formatter.formatNumber(rewardItem.getAmount());
+            tile.add(ItemIconLookup.findIcon(tileLabelLoader, rewardItem.getItemId()));
+            String itemCountText = Formatter.formatNumber(rewardItem.getAmount()).toString();
             Label label = new Label(itemCountText, skin, "small");
             tile.add(wrapInTable(label));
             rewardTable.add(tile);
@@ -238,7 +238,7 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         addFullLabelRow(nameValueLabel);
         addDescriptionRow(quest, progressBook);
         String recommendationText = strings.get("recommendation");
-        String levelText = Formatter.formatNumber(quest.getRecommendedLevel());
+        String levelText = Formatter.formatNumber(quest.getRecommendedLevel()).toString();
         // The localized recommendation string is a template that receives the formatted level.
         String levelFormatted = Formatter.format(recommendationText, levelText);
         Label levelValueLabel = new Label(levelFormatted, skin, "small");
@@ -258,8 +258,8 @@ public class QuestDetailsView extends DetailsTable<QuestPair> {
         MonsterData protoTypeLoader = this.player.definitions().getMonsters();
         int level = this.questContext.getLevel();
         boolean premiumAccount = this.questContext.isPremium();
-        long experience = MapChangeFactory.computeExperience(quest, level, premiumAccount, this.questContext.isGlobalWarActive(), progressBook, protoTypeLoader);
-        long gold = MapChangeFactory.computeGold(quest, premiumAccount, progressBook, protoTypeLoader);
+        long experience = MapChangeFactory.experienceFor(quest, level, premiumAccount, this.questContext.isGlobalWarActive(), progressBook, protoTypeLoader);
+        long gold = MapChangeFactory.goldFor(quest, premiumAccount, progressBook, protoTypeLoader);
         if (experience > 0L) {
             String text = Formatter.formatNumber(experience).toString();
             Label expValueLabel = new Label(text, skin, "small");

@@ -3,6 +3,7 @@ package ui.details;
 import app.assets.Assets;
 import app.client.GameSettings;
 import app.context.GameContext;
+import app.data.GameData;
 import app.proto.ItemProto;
 import app.world.GameWorld;
 
@@ -26,5 +27,17 @@ public class RewardInitializer {
     public static void attach(Actor actor, Assets assets, GameContext context, GameSettings settings, int tier, Callable<ItemProto.ItemStack> loader) {
         ItemDetailsView view = new ItemDetailsView(assets, settings, context.getData(), tier, loader);
         actor.addListener(DetailsRefreshKt.createDefaultAction(view));
+    }
+
+    /**
+     * For screens outside the world, which have the game data alone.
+     */
+    public static void attach(Actor actor, Assets assets, GameData data, GameSettings settings, int tier, Callable<ItemProto.ItemStack> loader) {
+        ItemDetailsView view = new ItemDetailsView(assets, settings, data, tier, loader);
+        actor.addListener(DetailsRefreshKt.createDefaultAction(view));
+    }
+
+    public static void apply(Actor actor, Assets assets, GameData data, GameSettings settings, int tier, Callable<ItemProto.ItemStack> loader) {
+        attach(actor, assets, data, settings, tier, loader);
     }
 }

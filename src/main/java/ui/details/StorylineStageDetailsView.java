@@ -8,7 +8,7 @@ import app.data.GameData;
 import app.assets.Assets;
 import app.world.GameWorld;
 
-import app.story.StorylineProto.Storyline.QuestStage;
+import app.data.Tiles.QuestDefinition.QuestStage;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;

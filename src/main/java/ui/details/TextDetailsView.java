@@ -5,7 +5,7 @@ import app.ui.PlayerNameReplacer;
 import app.world.GameWorld;
 
 import app.client.GameSettings;
-import app.content.TextProto.TextGroup.TextSection.TextEntry;
+import app.world.WorldProto.World.NpcDialog.NpcDialogOption;
 import app.data.GameData;
 import app.assets.Assets;
 
@@ -16,13 +16,13 @@ import java.util.concurrent.Callable;
 /**
  * Shows a single text entry as one full-width label.
  */
-public class TextDetailsView extends ContextDetailsTable<TextEntry> {
-    public TextDetailsView(GameWorld session, Assets labelFactory, GameData player, GameSettings applicationSettings, Callable<TextEntry> uiCallable) {
+public class TextDetailsView extends ContextDetailsTable<NpcDialogOption> {
+    public TextDetailsView(GameWorld session, Assets labelFactory, GameData player, GameSettings applicationSettings, Callable<NpcDialogOption> uiCallable) {
         super(session, labelFactory, player, applicationSettings, uiCallable);
     }
 
     @Override
-    void fillContent(TextEntry text) {
+    void fillContent(NpcDialogOption text) {
         // The player name is substituted into the stored text, using the current game session,
         // before display.
         String textValue = PlayerNameReplacer.replacePlayerName(text

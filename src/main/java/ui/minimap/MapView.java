@@ -10,6 +10,7 @@ import quest.QuestData;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -18,6 +19,7 @@ import com.badlogic.gdx.utils.Array;
  */
 public class MapView extends MinimapWidget {
 
+    private final GameWorld game;
     private final TextureRegion marker;
     private final Array<QuestData.QuestEntry> quests = new Array<>();
     private final Array<QuestData.QuestEntry> shownQuests = new Array<>();
@@ -25,6 +27,7 @@ public class MapView extends MinimapWidget {
 
     public MapView(Assets assets, GameWorld game, GameData data, GameSettings settings, int diameter) {
         super(assets.getSkin(), diameter);
+        this.game = game;
         marker = assets.getSkin().getRegion("icon_minimap_player");
     }
 
@@ -54,6 +57,35 @@ public class MapView extends MinimapWidget {
     public void setCell(Body.Cell2 cell) {
         setPlayerPosition(cell);
         resetPan();
+    }
+
+    /**
+     * With true, shows the map around the player's own cell.
+     */
+    public void setCenterOnPlayer(boolean centerOnPlayer) {
+        if (centerOnPlayer) {
+            setCell(game.getPosition());
+        }
+    }
+
+    /**
+     * Whether the map takes taps.
+     */
+    public void setInteractive(boolean interactive) {
+        setTouchable(interactive ? Touchable.enabled : Touchable.disabled);
+    }
+
+    /**
+     * The cell in the middle of the view: the marked cell moved by the pan.
+     */
+    public Body.Cell2 getSelectedCell() {
+        Body.Cell2 cell = getPlayerPosition();
+        Body.Cell2 pan = getPanOffset();
+        return Body.Cell2.newBuilder()
+                .setX(cell.getX() + pan.getX())
+                .setY(cell.getY() + pan.getY())
+                .setZ(cell.getZ() + pan.getZ())
+                .build();
     }
 
     public int getLevel() {

@@ -3,7 +3,7 @@ package ui.minimap;
 import app.client.MapChangeFactory;
 import app.data.GameData;
 import app.proto.ItemPlacements;
-import level.LevelQuests;
+import app.data.GameDataProto.MapInfo;
 import app.data.MapChangeModule;
 import quest.QuestData;
 import app.property.watch.PropertyWatchers;
@@ -71,9 +71,9 @@ public class MinimapUpdater {
     public void loadLevel(int scale) {
         setScale(scale);
         Array<QuestData.QuestEntry> quests = minimap.getQuests();
-        LevelQuests levelQuests =
-                (LevelQuests) context.definitions().getMaps().get(game.getPool());
-        for (Object quest : levelQuests.getQuests())
+        MapInfo levelQuests =
+                context.definitions().getMaps().get(game.getPool());
+        for (Object quest : levelQuests.getQuestsList())
             quests.add((QuestData.QuestEntry) quest);
     }
 

@@ -29,8 +29,8 @@ public class EnergyWatcher extends PropertyWatcher {
 
         // If several attackers share a type number, the last one visited sets that type's entries.
         for (Attacker attacker : game.getAttackers().values()) {
-            counts.put(attacker.getType().getNumber(), attacker.getAmount());
-            flags.put(attacker.getType().getNumber(), attacker.isActive() ? 1 : 0);
+            counts.put(attacker.getSlot().getNumber(), attacker.getDefinition().getDefinition().getMode().getNumber());
+            flags.put(attacker.getSlot().getNumber(), attacker.isLocked() ? 0 : 1);
         }
 
         // A change is reported when either the amounts or the active flags differ, including a

@@ -1,0 +1,28 @@
+package app.battle;
+
+/**
+ * What a chat pane offers: the help destination, and the advanced chat with its text style
+ * toolbar.
+ */
+public class ChatRules {
+    private boolean showHelp;
+    private boolean advanced;
+
+    public boolean isShowHelp() {
+        return showHelp;
+    }
+
+    public ChatRules setShowHelp(boolean showHelp) {
+        this.showHelp = showHelp;
+        return this;
+    }
+
+    public boolean isAdvanced() {
+        return advanced;
+    }
+
+    public ChatRules setAdvanced(boolean advanced) {
+        this.advanced = advanced;
+        return this;
+    }
+}

@@ -1,0 +1,283 @@
+package sync;
+
+import app.client.ProtoTypeLabelLoader;
+import app.client.TileCache;
+import app.data.GameData;
+import app.entity.Entity;
+import app.model.Notification;
+import app.proto.AnimBindings.Anim;
+import app.proto.Body.BodyPart.Direction;
+import app.proto.Body.Cell2;
+import app.proto.ItemCounts;
+import app.proto.ItemPlacements.MapChange.InventoryEntry;
+import app.util.Clock;
+import app.util.LocalizedStrings;
+import app.world.GameContext;
+import app.world.GameWorld;
+
+/**
+ * Applies the world events the server sends to the entities and the state of the world. Entities
+ * are taken as the caller found them; a lookup that found none is not checked for.
+ */
+public class EntitySyncer {
+
+    /**
+     * How long a hit entity shows as hit, in seconds; the renderers draw the full hit colour at
+     * this value.
+     */
+    private static final float HIT_SECONDS = 0.5f;
+
+    private final GameWorld game;
+    private final TileCache cells;
+    private final Clock clock = new Clock();
+
+    public EntitySyncer(GameWorld game, GameContext context, LocalizedStrings strings,
+            ProtoTypeLabelLoader labels, GameData data, TileCache cells) {
+        this.game = game;
+        this.cells = cells;
+    }
+
+    /**
+     * The entity steps onto its target's cell; -1 names no target, and the entity stays.
+     */
+    public void moveEntity(long entityId, long targetId) {
+        if (targetId == -1) {
+            return;
+        }
+        Entity entity = game.getEntities().get(entityId);
+        entity.setCell(game.getEntities().get(targetId).getCell());
+        entity.setLastMoveTime(clock.now());
+    }
+
+    public void stopEntity(long entityId) {
+        game.getEntities().get(entityId).setSpeed(0f);
+    }
+
+    public void flashEntity(long entityId, float duration) {
+        game.getEntities().get(entityId).setFlashTime(duration);
+    }
+
+    /**
+     * Sets the animation that the map with the given id plays, by the animation's name.
+     */
+    public void setAnimation(Entity entity, String name, int animationId) {
+        game.getBadgeMap().put(animationId, Anim.valueOf(name));
+    }
+
+    public void setLabel(String label) {
+        game.showNotification(new Notification(label));
+    }
+
+    /**
+     * The state is the entity's whole set of combat conditions, one bit per condition.
+     */
+    public void setState(Entity entity, int state) {
+        entity.setCombatInfo(state);
+    }
+
+    /**
+     * Adds one combat condition, by its number, to the entity's conditions.
+     */
+    public void addEffect(Entity entity, int effectId) {
+        entity.setCombatInfo(entity.getCombatInfo() | (1 << effectId));
+    }
+
+    /**
+     * A change of the map by its id now shows.
+     */
+    public void updateTile(int changeId) {
+        game.getMapChanges().add(changeId);
+    }
+
+    /**
+     * One change of the map takes the place of another.
+     */
+    public void changeTile(int oldChangeId, int newChangeId) {
+        game.getMapChanges().remove(oldChangeId);
+        game.getMapChanges().add(newChangeId);
+    }
+
+    /**
+     * The quest leaves the player's quest progress.
+     */
+    public void clearTile(int questId) {
+        game.getSceneMap().remove(questId);
+    }
+
+    /**
+     * The client keeps no spawned tiles; the event changes nothing here.
+     */
+    public void spawnTile(int spriteId, int width, int height, int depth, int flags, boolean flipX,
+            boolean flipY, int layer) {
+    }
+
+    /**
+     * A change of the map by its id no longer shows.
+     */
+    public void removeTile(int changeId) {
+        game.getMapChanges().remove(changeId);
+    }
+
+    /**
+     * The quest's progress starts over: its state is dropped and it counts as not started.
+     */
+    public void resetTile(int questId) {
+        InventoryEntry entry = game.getSceneMap().get(questId);
+        if (entry != null) {
+            game.getSceneMap().put(questId, entry.toBuilder().clearState().build());
+        }
+    }
+
+    /**
+     * The quest's reward has been collected.
+     */
+    public void flagTile(int questId) {
+        InventoryEntry entry = game.getSceneMap().get(questId);
+        if (entry != null) {
+            game.getSceneMap().put(questId, entry.toBuilder().setRewardCollected(true).build());
+        }
+    }
+
+    public void selectTile(Entity entity) {
+        game.setFocusedEntity(entity);
+    }
+
+    /**
+     * Sets a quest's progress; a quest the player had no progress in is added.
+     */
+    public void setTileCounts(int questId, ItemCounts.InventoryCounter counter) {
+        InventoryEntry entry = game.getSceneMap().get(questId);
+        InventoryEntry.Builder builder = entry == null
+                ? InventoryEntry.newBuilder().setQuestId(questId)
+                : entry.toBuilder();
+        game.getSceneMap().put(questId, builder.setState(counter).build());
+    }
+
+    /**
+     * The client draws no tile highlights; the event changes nothing here.
+     */
+    public void highlightTile(int tileId) {
+    }
+
+    /**
+     * The client draws no tile colours; the event changes nothing here.
+     */
+    public void colorTile(int tileId, int color) {
+    }
+
+    /**
+     * The client draws no tile offsets; the event changes nothing here.
+     */
+    public void offsetTile(int deltaX, int tileId) {
+    }
+
+    /**
+     * The client draws no tints on entities; the event changes nothing here.
+     */
+    public void tintTile(Entity entity, int tint) {
+    }
+
+    /**
+     * The client draws no borders on entities; the event changes nothing here.
+     */
+    public void borderTile(Entity entity, float width) {
+    }
+
+    /**
+     * The client draws no tile shapes; the event changes nothing here.
+     */
+    public void shapeTile(int shapeType, int width, int height) {
+    }
+
+    /**
+     * The client keeps no owners of entities; the event changes nothing here.
+     */
+    public void setOwner(Entity entity, long ownerId, Cell2 cell) {
+    }
+
+    /**
+     * The entity leaves the world.
+     */
+    public void removeEntity(Entity entity) {
+        game.getEntities().remove(entity.getId());
+        entity.setRemoved(true);
+    }
+
+    public void heal(Entity entity, int amount, long source) {
+        entity.setHealth(entity.getHealth() + amount);
+    }
+
+    /**
+     * The entity walks to the cell at the given coordinates at the given speed.
+     */
+    public void applyMovement(Entity entity, float x, float y, float z, float speed) {
+        entity.setCell(cells.getOrCreatePosition((int) x, (int) y, (int) z));
+        entity.setSpeed(speed);
+        entity.setLastMoveTime(clock.now());
+    }
+
+    /**
+     * The entity is placed on the cell at the given coordinates; a placed entity has not moved,
+     * so its last move time is kept unless the move flag is set.
+     */
+    public void setPosition(long entityId, float x, float y, boolean moved, float z) {
+        Entity entity = game.getEntities().get(entityId);
+        entity.setCell(cells.getOrCreatePosition((int) x, (int) y, (int) z));
+        if (moved) {
+            entity.setLastMoveTime(clock.now());
+        }
+    }
+
+    public void tick(long tickValue) {
+        game.setTimer(tickValue);
+    }
+
+    /**
+     * Changes the entity's health by the delta; the flag is not read.
+     */
+    public void applyDelta(Entity entity, int delta, int flag) {
+        entity.setHealth(Math.max(0, entity.getHealth() + delta));
+    }
+
+    /**
+     * The client draws every entity at one scale; the event changes nothing here.
+     */
+    public void setScale(Entity entity, float scale) {
+    }
+
+    /**
+     * The camera goes back to the mode the world starts in.
+     */
+    public void resetCamera() {
+        game.setFollowMode(GameWorld.FollowMode.NO_FOLLOW);
+    }
+
+    public void setVisibility(Entity entity, boolean visible) {
+        entity.setInvisible(!visible);
+    }
+
+    /**
+     * The frame is the number of the direction the entity faces.
+     */
+    public void setAnimationFrame(long entityId, int frame) {
+        game.getEntities().get(entityId).setFacing(Direction.forNumber(frame));
+    }
+
+    /**
+     * A hit entity shows as hit; its health is changed by the health events.
+     */
+    public void damageEntity(Entity entity, int amount, long source) {
+        entity.setRecoilTime(HIT_SECONDS);
+    }
+
+    public void killEntity(long entityId) {
+        game.getEntities().get(entityId).setHealth(0);
+    }
+
+    /**
+     * The entity leaves the world.
+     */
+    public void despawnEntity(long entityId) {
+        removeEntity(game.getEntities().get(entityId));
+    }
+}

@@ -1,0 +1,87 @@
+// Stands in for a game world server: it admits a character whose login key the account server
+// gave out, answers with the world's starting state and lets the client leave again.
+package server;
+
+import app.proto.Body;
+import app.proto.ClientMessage;
+import app.proto.PlayerProto.PlayerPetBuilder;
+import app.proto.ServerProto;
+
+import com.google.protobuf.ByteString;
+
+import java.io.IOException;
+
+/**
+ * Answers the world connection's messages from the store's accounts and characters.
+ */
+public class WorldServer implements FrameServer.Handler {
+
+    /** Where a character enters the stand-in world's one map (data/maps.data, map 1). */
+    static final int SPAWN_X = 3;
+    static final int SPAWN_Y = 3;
+    static final int SPAWN_MAP = 1;
+
+    private final Store store;
+    private final Store.World world;
+
+    public WorldServer(Store store, Store.World world) {
+        this.store = store;
+        this.world = world;
+    }
+
+    @Override
+    public void handle(Connection connection, ByteString data) throws IOException {
+        ClientMessage.ActionMessage message = ClientMessage.ActionMessage.parseFrom(data);
+        if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasConnectRequest()) {
+            connect(connection, message.getSettingsUpdate().getConnectRequest().getToken(),
+                    message.getSettingsUpdate().getConnectRequest().getCharacterName());
+        } else if (message.hasRequest() && message.getRequest().hasDisconnect()) {
+            connection.close();
+        }
+    }
+
+    /**
+     * A key that the store knows, for one of that account's characters, enters the world; anything
+     * else is logged out.
+     */
+    private void connect(Connection connection, ByteString token, String characterName) throws IOException {
+        Store.Account account;
+        try {
+            account = store.accountForLoginKey(connection.getCodec().decrypt(token.toByteArray()));
+        } catch (IllegalArgumentException e) {
+            account = null;
+        }
+        Store.Character character = account == null ? null : store.findCharacter(characterName);
+        if (character == null || !account.getCharacters().contains(character)) {
+            connection.send(ServerProto.Message.newBuilder()
+                    .setPayload(ServerProto.Payload.newBuilder()
+                            .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
+                    .build());
+            return;
+        }
+        connection.setAccount(account);
+        // a new character enters the world it logs into first
+        if (character.getWorld() == null) {
+            character.setWorld(world);
+        }
+        PlayerPetBuilder player = PlayerPetBuilder.newBuilder()
+                .setId(account.getId())
+                .setCell(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
+                .setFacing(Body.BodyPart.Direction.SOUTH)
+                .setSpeed(0.3f)
+                .setHealth(100)
+                .setProfile(PlayerPetBuilder.Profile.newBuilder()
+                        .setName(character.getName())
+                        .setLevel(character.getLevel())
+                        .setVocation(character.getVocation())
+                        .setWorldName(world.getName()))
+                .build();
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder()
+                        .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
+                                .setStartTime(System.currentTimeMillis())
+                                .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
+                                .setPlayerEntity(player)))
+                .build());
+    }
+}
