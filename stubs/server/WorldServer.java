@@ -3,6 +3,7 @@
 package server;
 
 import app.proto.Body;
+import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
@@ -20,6 +21,10 @@ public class WorldServer implements FrameServer.Handler {
     static final int SPAWN_X = 3;
     static final int SPAWN_Y = 3;
     static final int SPAWN_MAP = 1;
+    /** The stand-in world's monster (data/monsters.data), the prey of every cycle. */
+    static final int PREY_MONSTER = 1;
+    /** How long a prey cycle lasts. */
+    static final long PREY_CYCLE_MILLIS = 24 * 60 * 60 * 1000L;
 
     private final Store store;
     private final Store.World world;
@@ -81,7 +86,10 @@ public class WorldServer implements FrameServer.Handler {
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
-                                .setPlayerEntity(player)))
+                                .setPlayerEntity(player)
+                                .setPrey(CaptchaProto.PreyState.newBuilder()
+                                        .setMonsterId(PREY_MONSTER)
+                                        .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))
                 .build());
     }
 }

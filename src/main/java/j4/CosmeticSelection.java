@@ -7,8 +7,9 @@ import app.proto.AppearanceData.PetColorTable.PetColor;
  * The player's name colour, light colour and aura chosen in the cosmetics panel.
  */
 public class CosmeticSelection {
-    private PetColor nameColor;
-    private WorldRegion lightColor;
+    // nothing chosen yet
+    private PetColor nameColor = PetColor.UNKNOWN;
+    private WorldRegion lightColor = WorldRegion.UNKNOWN_TYPE;
     private int auraId;
 
     public PetColor getNameColor() {

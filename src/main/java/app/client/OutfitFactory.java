@@ -33,13 +33,13 @@ public class OutfitFactory {
             .setOutfit(OutfitLayoutData.newBuilder()
                 .setBaseId(132)
                 .addSlots(OutfitSlot.newBuilder()
-                    .setSlotId(43)
+                    .setItemId(43)
                     .setColorIndex(10))
                 .addSlots(OutfitSlot.newBuilder()
-                    .setSlotId(73)
+                    .setItemId(73)
                     .setColorIndex(10))
                 .addSlots(OutfitSlot.newBuilder()
-                    .setSlotId(getOutfitLookType(heroClass))))
+                    .setItemId(getOutfitLookType(heroClass))))
             .build();
     }
 
@@ -52,7 +52,7 @@ public class OutfitFactory {
             .setOutfit(OutfitLayoutData.newBuilder()
                 .setBaseId(132)
                 .addSlots(OutfitSlot.newBuilder()
-                    .setSlotId(lookType)
+                    .setItemId(lookType)
                     .setColorIndex(5)))
             .build();
     }

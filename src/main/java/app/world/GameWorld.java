@@ -437,6 +437,8 @@ public class GameWorld {
      */
     public GameWorld(ServerProto.WorldSnapshot proto, int worldId, String label, Entity hero, Array<Attacker> attackers) {
         this.worldId = worldId;
+        // The world's map and its catalog in the game data are keyed by the world's id.
+        pool = worldId;
         this.label = label;
         // Both level fields start on the same cell, so they compare equal until a caller changes
         // one of them. setCurrentLevel does not update previousLevel on its own.
@@ -531,6 +533,8 @@ public class GameWorld {
         wallet = new Wallet(proto.getWalletBalance(), proto.getWalletLimit());
         bonusTable = proto.getBonusTable();
         gameSession = new GameSession(proto.getSessionConfig());
+        dailyReward = proto.getSessionConfig();
+        prey = proto.getPrey();
         directions = new Queue<>();
         sortedIds = new LongArray();
         // The ids are collected first and sorted ascending once, after the loop. For example, 7,

@@ -1,0 +1,54 @@
+package app.screens;
+
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+import device.DeviceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The character and world jobs, from the program's start against the stand-in servers.
+ */
+public class CharacterJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Store store;
+    private Store.Account account;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        store = servers.getStore();
+        account = store.addAccount("demo@example.com", "demo1234");
+        store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private String login() {
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        return device.waitFor("screen CharacterListScreen");
+    }
+
+    @Test
+    public void theListShowsTheAccountsCharactersAndRejoinEntersTheWorld() {
+        assertTrue(login().contains("name=characterList items=[name: \"Fenna\""));
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+    }
+}
