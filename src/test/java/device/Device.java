@@ -87,11 +87,31 @@ public class Device {
      * has handed on to the first screen that takes the input.
      */
     public static Device start() throws Exception {
+        Device device = launch();
+        device.awaitLoading();
+        return device;
+    }
+
+    /**
+     * Starts the launcher activity and the program in it, and draws the first frames until the
+     * first screen shows.
+     */
+    public static Device launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return new Device((AndroidApplication) Robolectric.buildActivity(launcher).setup().get());
+    }
+
+    /**
+     * Draws frames until the loading screen has handed on to the next screen.
+     */
+    public void awaitLoading() throws ReflectiveOperationException {
+        long end = System.currentTimeMillis() + LOADING_MILLIS;
+        while (currentScreen() instanceof LoadingScreen && System.currentTimeMillis() < end) {
+            frame();
+        }
     }
 
     private Device(AndroidApplication app) throws Exception {
@@ -110,7 +130,7 @@ public class Device {
         listener.resize(WIDTH, HEIGHT);
         frame();
         long end = System.currentTimeMillis() + LOADING_MILLIS;
-        while ((stages().isEmpty() || currentScreen() instanceof LoadingScreen) && System.currentTimeMillis() < end) {
+        while (stages().isEmpty() && System.currentTimeMillis() < end) {
             frame();
         }
     }

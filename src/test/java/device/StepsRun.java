@@ -11,6 +11,9 @@ public class StepsRun extends DeviceTest {
 
     @Test
     public void play() throws Exception {
-        Device.start().play(Path.of(System.getProperty("device.steps")), System.out);
+        Device device = Device.launch();
+        System.out.println(device.screen());
+        device.awaitLoading();
+        device.play(Path.of(System.getProperty("device.steps")), System.out);
     }
 }

@@ -1,5 +1,7 @@
 package app.screens;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import device.Device;
@@ -50,5 +52,52 @@ public class CharacterJobsTest extends DeviceTest {
         assertTrue(login().contains("name=characterList items=[name: \"Fenna\""));
         device.step("tap rejoinButton");
         device.waitFor("screen GameScreen");
+    }
+
+    private void openAccountActions() {
+        login();
+        device.step("tap moreButton");
+        device.waitFor("name=deleteCharacterButton");
+    }
+
+    @Test
+    public void createACharacterChooseAServerAndEnterTheWorld() {
+        openAccountActions();
+        device.step("tap newCharacterButton");
+        device.step("type nameTextField Borin");
+        device.step("tap createCharacterButton");
+        device.waitFor("screen ServerListScreen");
+        // the region first, then the server
+        device.waitFor("name=continueButton");
+        device.step("tap continueButton");
+        assertTrue(device.waitFor("name=serverList").contains("items=[Stand-in]"));
+        device.step("tap joinButton");
+        device.step("tap confirmButton");
+        device.waitFor("screen GameScreen");
+        assertNotNull(store.findCharacter("Borin"));
+    }
+
+    @Test
+    public void deleteACharacter() {
+        openAccountActions();
+        device.step("tap deleteCharacterButton");
+        device.step("tap deleteButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=messageLabel text=\"Done!\"");
+        assertTrue(account.getCharacters().isEmpty());
+    }
+
+    @Test
+    public void renameACharacterForCoins() {
+        store.addCoins(account, 600);
+        openAccountActions();
+        device.step("tap changeNameButton");
+        assertTrue(device.waitFor("name=coinsLabel").contains("text=\"Price: 500 / 600\""));
+        device.step("type nameTextField Gunnar");
+        device.step("tap changeNameButton");
+        device.step("tap confirmButton");
+        device.waitFor("text=\"Changed\"");
+        assertEquals("Gunnar", account.getCharacters().get(0).getName());
+        assertEquals(100, account.getCoins());
     }
 }
