@@ -41,7 +41,7 @@ public class ChatInitialActorFactory {
      * Makes sure the fonts are set up through the catalog before the small font is fetched.
      */
     private Font getSmallFont() {
-        AssetCatalog catalog = context.getResources().getLoader().getCatalog();
+        AssetCatalog catalog = context.getData().sprites().getEmojis();
         return FontSetup.ensureFonts(context.getAssets(), catalog).getFont("skinSmall");
     }
 
@@ -56,7 +56,7 @@ public class ChatInitialActorFactory {
                 continue;
             }
             // One builder is reused, and each pass overwrites the language key before building.
-            if (name.equals(EnumNames.of(b.setLanguageKey(k).build()))) {
+            if (name.equals(EnumNames.of(b.setLanguage(k).build()))) {
                 return k;
             }
         }

@@ -38,9 +38,9 @@ public class RewardIconBuilder {
 	}
 
 	private void addStackedRewards(List<Integer> rewardIds, Array<Actor> icons) {
-      var inventory = player.getPlayer().getState();
+      var inventory = player.getPlayer().getVocation();
       // Stacks are built against the character's current state.
-      var rewardBuilder = new InventoryGridBuilder(inventory, catalog, gameData);
+      var rewardBuilder = new InventoryGridBuilder(inventory, catalog, gameData.getData());
       var rewardIcons = rewardBuilder.buildStacks(rewardIds);
       for (var icon : rewardIcons)
          icons.add(icon);
@@ -50,14 +50,14 @@ public class RewardIconBuilder {
       for (int tileId : rewardIds) {
          var root = new Table();
          // Each tile gets its own table so that the 34-pixel size applies to its cell.
-         root.add(TileStackFactory.createStack(tileId, gameData))
+         root.add(TileStackFactory.createStack(tileId, gameData.getData()))
                .size(34);
          icons.add(root);
       }
    }
 
    private void addIconRewards(List<RewardEntry> rewards, Array<Actor> icons) {
-      var assetCatalog = gameData.getAssetCatalogs().getItemAssets();
+      var assetCatalog = gameData.getData().sprites().getItems();
       for (var reward : rewards) {
 			var icon = new Stack();
 			// Each reward entry icon sits in its own Stack.
@@ -70,18 +70,18 @@ public class RewardIconBuilder {
       boolean itemIcons = catalog.isCorrectMissingPixels();
 		// The scale 34f / 64f shrinks 64-pixel art to 34 pixels, the same cell size the aura tiles
 		// use.
-		var creatureBuilder = new CreatureImageBuilder(gameData, 34f / 64f, itemIcons);
+		var creatureBuilder = new CreatureImageBuilder(gameData.getData(), 34f / 64f, itemIcons);
       for (int mountId : mountIds) {
 			var mountDef = gameData.getDefinitions().getMounts()
 					.get(mountId);
-			icons.add(creatureBuilder.buildWithState(mountDef, player.getPlayer().getState()));
+			icons.add(creatureBuilder.buildWithState(mountDef, player.getPlayer().getVocation()));
 		}
    }
 
    private void addItemRewards(List<Integer> itemIds, Array<Actor> icons) {
-		var itemCatalog = gameData.getAssetCatalogs().getPetAssets();
+		var itemCatalog = gameData.getData().sprites().getPets();
       for (int itemId : itemIds)
-         icons.add(AnimationFrames.createPreviewImage(itemCatalog.get(itemId)));
+         icons.add(AnimationFrames.createPreviewImage(itemCatalog.getRegion(itemId)));
    }
 
    private void addPremiumBadge(Array<Actor> icons) {
@@ -95,7 +95,7 @@ public class RewardIconBuilder {
 	public ChainedHorizontalGroup buildRewardIcons(MapChangeCollection rewards) {
 		var icons = new Array<Actor>();
 		// The badge follows the player's own membership, not the contents of the bundle.
-		if (player.getSpawner().getMembership().isPremium())
+		if (player.getPlayer().isPremium())
 			addPremiumBadge(icons);
 		if (rewards.getAddonsCount() > 0)
 			addStackedRewards(rewards.getAddonsList(), icons);
