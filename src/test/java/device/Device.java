@@ -51,7 +51,8 @@ import renderer.StandInGL;
  *
  * <p>Steps, one a line; a line starting with # is a comment:
  * <pre>
- * tap NAME-OR-TEXT           taps the actor with that name, else the one with that text
+ * tap NAME-OR-TEXT           taps the list row with that text, else the actor with that name,
+ *                            else the one with that text
  * type NAME TEXT             taps the field with that name and types TEXT into it
  * drag NAME-OR-TEXT DX DY    drags the actor by DX, DY screen pixels (y grows downwards)
  * back                       presses the back key
@@ -222,7 +223,7 @@ public class Device {
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "tap":
-                tap(find(rest));
+                tapItemOrActor(rest);
                 break;
             case "type":
                 String[] field = rest.split("\\s+", 2);
@@ -282,6 +283,35 @@ public class Device {
     /**
      * @return the actor's centre in screen pixels
      */
+    /**
+     * Taps the row of a visible list whose item reads the target, else the actor named or reading it.
+     */
+    private void tapItemOrActor(String target) {
+        Array<Actor> visible = new Array<>();
+        for (Stage stage : stages()) {
+            collect(stage.getRoot(), visible);
+        }
+        for (Actor actor : visible) {
+            if (actor instanceof List) {
+                List<?> list = (List<?>) actor;
+                for (int i = 0; i < list.getItems().size; i++) {
+                    if (target.equals(String.valueOf(list.getItems().get(i)))) {
+                        // rows run from the top; the style's background padding sits above the first
+                        float top = list.getHeight() - (list.getStyle().background == null ? 0
+                                : list.getStyle().background.getTopHeight());
+                        Vector2 at = actor.localToStageCoordinates(
+                                new Vector2(list.getWidth() / 2, top - list.getItemHeight() * (i + 0.5f)));
+                        at = actor.getStage().stageToScreenCoordinates(at);
+                        touch(MotionEvent.ACTION_DOWN, at);
+                        touch(MotionEvent.ACTION_UP, at);
+                        return;
+                    }
+                }
+            }
+        }
+        tap(find(target));
+    }
+
     private static Vector2 centerOf(Actor actor) {
         Vector2 center = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         return actor.getStage().stageToScreenCoordinates(center);

@@ -78,13 +78,31 @@ public class CharacterJobsTest extends DeviceTest {
     }
 
     @Test
-    public void deleteACharacter() {
+    public void deleteACharacterAndUndeleteIt() {
+        store.addCharacter(account, "Aldo", 1, 1, store.getWorlds().get(0));
         openAccountActions();
         device.step("tap deleteCharacterButton");
-        device.step("tap deleteButton");
+        String deleting = device.step("tap deleteButton");
+        String name = deleting.contains("selected=Aldo") ? "Aldo" : "Fenna";
         device.step("tap confirmButton");
         device.waitFor("name=messageLabel text=\"Done!\"");
-        assertTrue(account.getCharacters().isEmpty());
+        assertEquals(1, account.getCharacters().size());
+        device.step("tap closeButton");
+        device.waitFor("name=undeleteCharacterButton");
+        device.step("tap undeleteCharacterButton");
+        assertTrue(device.waitFor("name=charactersSelectBox").contains("selected=" + name));
+        device.step("tap undeleteButton");
+        device.waitFor("name=messageLabel");
+        assertEquals(2, account.getCharacters().size());
+    }
+
+    @Test
+    public void aTakenNameIsRefused() {
+        openAccountActions();
+        device.step("tap newCharacterButton");
+        device.step("type nameTextField Fenna");
+        device.step("tap createCharacterButton");
+        device.waitFor("name=createCharacterErrorLabel text=\"Name not available\"");
     }
 
     @Test
