@@ -40,6 +40,12 @@ public class WorldServer implements FrameServer.Handler {
         if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasConnectRequest()) {
             connect(connection, message.getSettingsUpdate().getConnectRequest().getToken(),
                     message.getSettingsUpdate().getConnectRequest().getCharacterName());
+        } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasLeaveBattle()) {
+            // leaving the world logs the character out
+            connection.send(ServerProto.Message.newBuilder()
+                    .setPayload(ServerProto.Payload.newBuilder()
+                            .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
+                    .build());
         } else if (message.hasRequest() && message.getRequest().hasDisconnect()) {
             connection.close();
         }

@@ -30,7 +30,7 @@ public class IdleConnectionDialog {
      * a second dialog while one is on a stage.
      */
     public void updateDialog() {
-        if (network.isReady()) {
+        if (network.isConnected()) {
             showDialog();
         } else {
             hideDialog();

@@ -165,6 +165,14 @@ public abstract class SecureChannel<O extends MessageLite, I> {
     }
 
     /**
+     * True while the connection is up but the server has been silent for longer than one ping
+     * interval; IdleConnectionDialog shows while it holds.
+     */
+    public boolean isConnected() {
+        return isReady() && pingScheduler.isIdle();
+    }
+
+    /**
      * True from the end of the handshake until the connection closes.
      */
     public boolean isReady() {

@@ -34,6 +34,13 @@ public class PingScheduler {
         this.lastReceivedNanos = clock.nanoTime();
     }
 
+    /**
+     * True once the server has been silent for longer than one ping interval.
+     */
+    public boolean isIdle() {
+        return clock.nanoTime() - lastReceivedNanos > intervalNanos;
+    }
+
     public boolean isTimedOut() {
         return clock.nanoTime() - lastReceivedNanos > timeoutNanos;
     }
