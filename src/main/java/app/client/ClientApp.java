@@ -54,6 +54,7 @@ public class ClientApp implements ApplicationListener {
         assets = module.createAssets();
         module.load(assets, settings.getLanguage());
         stageConfig = new StageConfig(new SpriteBatch(), new RenderContext(), new ScreenViewport());
+        stageConfig.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 
         ServerConnector accountServer = new ServerConnector();
         RequestQueue worldServer = new RequestQueue();
@@ -106,6 +107,7 @@ public class ClientApp implements ApplicationListener {
 
     @Override
     public void resize(int width, int height) {
+        stageConfig.getViewport().update(width, height, true);
         screen.resize(width, height, true);
     }
 
