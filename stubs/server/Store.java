@@ -422,6 +422,7 @@ public class Store {
         private final int vocation;
         private volatile World world;
         private volatile World homeWorld;
+        private final InventoryService.Items items = new InventoryService.Items();
 
         Character(String name, int level, int vocation, World world) {
             this.name = name;
@@ -461,6 +462,13 @@ public class Store {
          */
         public World getHomeWorld() {
             return homeWorld;
+        }
+
+        /**
+         * The character's backpack, equipment, loot and bank.
+         */
+        public InventoryService.Items getItems() {
+            return items;
         }
 
     }

@@ -28,6 +28,7 @@ public class WorldServer implements FrameServer.Handler {
 
     private final Store store;
     private final Store.World world;
+    private final InventoryService inventory = new InventoryService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -46,6 +47,8 @@ public class WorldServer implements FrameServer.Handler {
                     .setPayload(ServerProto.Payload.newBuilder()
                             .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
                     .build());
+        } else if (inventory.handle(connection, message)) {
+            // an item request, answered by the inventory service
         } else if (message.hasRequest() && message.getRequest().hasDisconnect()) {
             connection.close();
         }
@@ -90,6 +93,7 @@ public class WorldServer implements FrameServer.Handler {
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
+                                .mergeFrom(inventory.enter(connection, character))
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)

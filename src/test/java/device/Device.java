@@ -321,6 +321,18 @@ public class Device {
      * @return the visible actor with that name, else the one with that text
      */
     private Actor find(String target) {
+        int slash = target.indexOf('/');
+        if (slash > 0 && target.indexOf(' ') < 0) {
+            // "outer/inner": the actor named inner inside the one named outer
+            Array<Actor> inside = new Array<>();
+            collect(find(target.substring(0, slash)), inside);
+            for (Actor actor : inside) {
+                if (target.substring(slash + 1).equals(actor.getName())) {
+                    return actor;
+                }
+            }
+            throw new AssertionError("No visible actor \"" + target + "\" on\n" + screen());
+        }
         Array<Actor> visible = new Array<>();
         for (Stage stage : stages()) {
             collect(stage.getRoot(), visible);
@@ -414,6 +426,10 @@ public class Device {
         if (actor instanceof ProgressBar) {
             out.append(" value=").append(((ProgressBar) actor).getValue());
         }
+        Object item = itemOf(actor);
+        if (item != null) {
+            out.append(" item={").append(oneLine(item)).append('}');
+        }
         if (actor instanceof Disableable && ((Disableable) actor).isDisabled()) {
             out.append(" disabled");
         }
@@ -425,6 +441,17 @@ public class Device {
             for (Actor child : ((Group) actor).getChildren()) {
                 describe(child, depth + 1, out);
             }
+        }
+    }
+
+    /**
+     * @return the item an item slot holds (its getItem()), or null
+     */
+    private static Object itemOf(Actor actor) {
+        try {
+            return actor.getClass().getMethod("getItem").invoke(actor);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

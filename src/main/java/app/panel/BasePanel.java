@@ -199,6 +199,11 @@ public abstract class BasePanel {
       dialog.setHeight(stage.getHeight());
     }
     dialog.show(stage);
+    if (isFullHeight()) {
+      // Dialog.show packs the dialog to its preferred size again.
+      dialog.setHeight(stage.getHeight());
+      dialog.centerAndFront();
+    }
     lastWidth = dialog.getWidth();
     lastHeight = dialog.getHeight();
     onShown();

@@ -1156,7 +1156,16 @@ public class InventoryWindow extends BasePanel {
       final long value = ItemValueUtil.sumItemValue(game.getLootCounter().values(), false, context);
       lootValueLabel.setText(NumberAbbreviator.abbreviateIfNumber(Long.toString(value)));
     }
-    return equipmentChanged || backpackChanged || lootChanged;
+    // The panels are updated in place; building the content anew would drop the panels just filled.
+    return false;
+  }
+
+  /**
+   * The window is as tall as the screen, and its backpack and loot lists scroll.
+   */
+  @Override
+  protected boolean isFullHeight() {
+    return true;
   }
 
   @Override

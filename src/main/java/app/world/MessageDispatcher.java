@@ -1,5 +1,6 @@
 package app.world;
 
+import app.entity.Attacker;
 import app.entity.Chain;
 import app.entity.Effect;
 import app.entity.Entity;
@@ -295,6 +296,28 @@ public class MessageDispatcher {
         CollectionUtil.addToArrayMap(this.game.getPlayer().getStorylines(), player.getId(), fromServer);
     }
 
+    /**
+     * The world server's answer to an item request: the backpack, the bank and the worn items as
+     * they now stand. The item requests that waited for it may be sent again.
+     */
+    private void applyItems(Update update) {
+        replaceEntityMap(EntityList.newBuilder().setItems(update.getItems()).build());
+        replaceOnlineList(OnlineList.newBuilder().setOnlineList(update.getOtherItems()).build());
+        game.getAttackers().clear();
+        for (Attacker attacker : AttackerFactory.createAttackers(update.getCombat().getAttackersList(), assets)) {
+            game.getAttackers().put(attacker.getSlot(), attacker);
+        }
+        game.setPendingEquip(null);
+        game.setPendingAction(null);
+        game.sendTrade(null);
+        game.sendDestroy(null);
+        game.sendDrop(null);
+        game.setLocked(false);
+        game.sendTransfer(null);
+        game.setBankRequest(null);
+        game.setBankLoaded(true);
+    }
+
     private void replaceOnlineList(OnlineList onlineList) {
         // Same clear-and-refill as the entity map, so players missing from the list vanish.
         game.getStorage().clear();
@@ -459,6 +482,8 @@ public class MessageDispatcher {
 			applyTileChange(packet.getTileChange());	
         } else if (packet.hasTileFlag()) {
         	applyTileFlag(packet.getTileFlag());
+        } else if (packet.hasUpdate()) {
+            applyItems(packet.getUpdate());
         }
 
         // True means the packet was not null, not that a handler ran.

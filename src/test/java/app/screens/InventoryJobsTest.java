@@ -1,0 +1,124 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.equipment.Equipment.Placement;
+import app.proto.ItemProto.ItemStack;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The inventory, equipment, loot and bank jobs, from the program's start against the stand-in
+ * servers. A new character carries a sword (slot 0), five apples (1), three teleport scrolls (2)
+ * and a knight helmet of level 50 (3).
+ */
+public class InventoryJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Store.Character character;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        character = store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private String openInventory() {
+        return openInventory("ItemSlot name=itemSlot0 item={item_id: 1 ");
+    }
+
+    /**
+     * Logs in, enters the world and opens the inventory, waiting until it shows the text.
+     */
+    private String openInventory(String shown) {
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        device.step("tap inventoryButton");
+        return device.waitFor(shown);
+    }
+
+    @Test
+    public void equipASwordFromTheBackpack() {
+        openInventory();
+        device.step("tap backpackPanel/itemSlot0");
+        device.step("tap equipItemButton");
+        // worn in the weapon slot, the equipment panel's seventh
+        String screen = device.waitFor("ItemSlot name=itemSlot6 item={item_id: 1 ");
+        assertFalse(screen.contains("item={item_id: 1 count: 1 slot: 0"));
+        assertEquals(1, character.getItems().getEquipment().get(Placement.Slot.WEAPON).getItemId());
+    }
+
+    @Test
+    public void anItemAboveTheCharactersLevelIsRefused() {
+        openInventory();
+        device.step("tap backpackPanel/itemSlot3");
+        device.step("tap equipItemButton");
+        String screen = device.waitFor("text=\"Sync error\"");
+        assertTrue(screen.contains("ItemSlot name=itemSlot3 item={item_id: 4 "));
+        assertTrue(character.getItems().getEquipment().isEmpty());
+    }
+
+    @Test
+    public void unequipPutsTheWornItemBackInTheBackpack() {
+        character.getItems().getBackpack().remove(0);
+        character.getItems().getEquipment().put(Placement.Slot.WEAPON,
+                ItemStack.newBuilder().setItemId(1).setCount(1).build());
+        openInventory("ItemSlot name=itemSlot6 item={item_id: 1 ");
+        device.step("tap equipmentPanel/itemSlot6");
+        device.step("tap unequipButton");
+        device.waitFor("ItemSlot name=itemSlot0 item={item_id: 1 ");
+        assertTrue(character.getItems().getEquipment().isEmpty());
+    }
+
+    @Test
+    public void eatAnApple() {
+        openInventory();
+        device.step("tap backpackPanel/itemSlot1");
+        device.step("tap useItemButton");
+        device.waitFor("item={item_id: 2 count: 4 slot: 1");
+        assertEquals(4, character.getItems().getBackpack().get(1).getCount());
+    }
+
+    @Test
+    public void moveAnItemToTheLoot() {
+        openInventory();
+        device.step("tap backpackPanel/itemSlot2");
+        device.step("tap toLootButton");
+        assertTrue(waitUntil(() -> !device.screen().contains("item={item_id: 3 ")));
+        assertEquals(3, character.getItems().getLoot().get(0).getItemId());
+    }
+
+    private boolean waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            device.step("wait 1");
+        }
+        return condition.getAsBoolean();
+    }
+}

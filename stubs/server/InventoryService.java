@@ -1,0 +1,342 @@
+// Stands in for the game world server's item keeping: each character's backpack, equipment, loot
+// and bank, changed by the item requests of the inventory and bank windows and sent back to the
+// client as world updates.
+package server;
+
+import app.data.ItemDefs.ItemRecord;
+import app.equipment.Equipment.Placement;
+import app.loaders.DataFile;
+import app.messages.GameMessages;
+import app.proto.ActionMessages;
+import app.proto.ClientMessage;
+import app.proto.ItemProto;
+import app.proto.ItemProto.ItemStack;
+import app.proto.OutfitRequest;
+import app.proto.ServerProto;
+import app.proto.WorldState;
+import proto.SyncProto;
+
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Answers the item requests of a world connection from the items the store keeps for its character.
+ */
+public class InventoryService {
+
+    /** The item definitions of the client's data (src/main/assets/data/items.data). */
+    static final String ITEMS_FILE = "src/main/assets/data/items.data";
+    /** Items of data/items.data that a new character carries. */
+    static final int SWORD = 1;
+    static final int APPLE = 2;
+    static final int TELEPORT_SCROLL = 3;
+    static final int KNIGHT_HELMET = 4;
+
+    private static Map<Integer, ItemRecord> definitions;
+
+    private final Map<Connection, Store.Character> characters = new HashMap<>();
+
+    /**
+     * A character's items. Every stack's slot is its place in its container, and so is its
+     * instance id, by which the client keys the stacks it is sent.
+     */
+    public static class Items {
+        final TreeMap<Integer, ItemStack> backpack = new TreeMap<>();
+        final TreeMap<Integer, ItemStack> loot = new TreeMap<>();
+        final TreeMap<Integer, ItemStack> bank = new TreeMap<>();
+        final EnumMap<Placement.Slot, ItemStack> equipment = new EnumMap<>(Placement.Slot.class);
+
+        /** What a new character carries: a sword, apples, teleport scrolls and a knight helmet. */
+        Items() {
+            put(backpack, 0, stack(SWORD, 1));
+            put(backpack, 1, stack(APPLE, 5));
+            put(backpack, 2, stack(TELEPORT_SCROLL, 3));
+            put(backpack, 3, stack(KNIGHT_HELMET, 1));
+        }
+
+        public Map<Integer, ItemStack> getBackpack() {
+            return backpack;
+        }
+
+        public Map<Integer, ItemStack> getLoot() {
+            return loot;
+        }
+
+        public Map<Integer, ItemStack> getBank() {
+            return bank;
+        }
+
+        public Map<Placement.Slot, ItemStack> getEquipment() {
+            return equipment;
+        }
+    }
+
+    static ItemStack stack(int itemId, int count) {
+        return ItemStack.newBuilder().setItemId(itemId).setCount(count).build();
+    }
+
+    /** Puts the stack at the slot, the slot also being its instance id. */
+    static void put(TreeMap<Integer, ItemStack> container, int slot, ItemStack stack) {
+        container.put(slot, stack.toBuilder().setSlot(slot).setInstanceId(slot).build());
+    }
+
+    static synchronized ItemRecord definition(int itemId) {
+        if (definitions == null) {
+            definitions = new HashMap<>();
+            for (ItemRecord record : DataFile.read(new FileHandle(new File(ITEMS_FILE)), ItemRecord.getDefaultInstance())) {
+                definitions.put(record.getId(), record);
+            }
+        }
+        return definitions.getOrDefault(itemId, ItemRecord.getDefaultInstance());
+    }
+
+    /**
+     * The equipment panel's place of a worn item: the slots in their order, the first being HEAD.
+     */
+    static int equipmentIndex(Placement.Slot slot) {
+        return slot.getNumber() - 1;
+    }
+
+    /**
+     * The snapshot's item parts for the character entering the world on this connection.
+     */
+    public ServerProto.WorldSnapshot enter(Connection connection, Store.Character character) {
+        synchronized (characters) {
+            characters.put(connection, character);
+        }
+        return ServerProto.WorldSnapshot.newBuilder()
+                .setItems(list(character.getItems().backpack))
+                .setOtherItems(list(character.getItems().bank))
+                .setCombat(equipment(character.getItems()))
+                .build();
+    }
+
+    private static ItemProto.ItemList list(TreeMap<Integer, ItemStack> container) {
+        return ItemProto.ItemList.newBuilder().addAllItem(container.values()).build();
+    }
+
+    private static WorldState.Combat equipment(Items items) {
+        WorldState.Combat.Builder combat = WorldState.Combat.newBuilder();
+        for (Map.Entry<Placement.Slot, ItemStack> worn : items.equipment.entrySet()) {
+            combat.addAttackers(worn.getValue().toBuilder().setSlot(equipmentIndex(worn.getKey()))
+                    .setInstanceId(equipmentIndex(worn.getKey())));
+        }
+        return combat.build();
+    }
+
+    /**
+     * Answers an item request of the character on this connection.
+     *
+     * @return false when the message is no item request, for another service to answer
+     */
+    public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        Store.Character character;
+        synchronized (characters) {
+            character = characters.get(connection);
+        }
+        if (character == null) {
+            return false;
+        }
+        Items items = character.getItems();
+        String refusal;
+        synchronized (items) {
+            if (message.hasTaskUpdate() && message.getTaskUpdate().hasTransferItem()) {
+                // the bank's items are asked for, or moved with the backpack's
+                refusal = transferBank(items, message.getTaskUpdate().getTransferItem());
+            } else if (message.hasClientRequest()) {
+                refusal = request(items, character, message.getClientRequest());
+                if (refusal == null && !isItemRequest(message.getClientRequest())) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        if (refusal != null) {
+            // the protocol has no text for a refusal: the client tells of a failed request
+            connection.send(ServerProto.Message.newBuilder()
+                    .setPayload(ServerProto.Payload.newBuilder()
+                            .setSync(SyncProto.SyncMessage.newBuilder()
+                                    .setSyncError(SyncProto.SyncError.newBuilder()
+                                            .setCode(SyncProto.SyncError.ErrorCode.OTHER_ERROR))))
+                    .build());
+        }
+        synchronized (items) {
+            send(connection, GameMessages.ServerEvent.newBuilder()
+                    .setUpdate(GameMessages.Update.newBuilder()
+                            .setItems(list(items.backpack))
+                            .setOtherItems(list(items.bank))
+                            .setCombat(equipment(items)))
+                    .build());
+        }
+        return true;
+    }
+
+    private static boolean isItemRequest(ActionMessages.ClientRequest request) {
+        switch (request.getRequestCase()) {
+            case EQUIP_ACTION:
+            case EQUIP:
+            case USE_ITEM:
+            case TRADE:
+            case PICK_UP_ALL:
+            case DESTROY:
+            case DROP:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static void send(Connection connection, GameMessages.ServerEvent event) throws IOException {
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder().setEvent(event)).build());
+    }
+
+    /**
+     * @return null when done, else the text that the refusal is told with ("" for none)
+     */
+    private static String request(Items items, Store.Character character, ActionMessages.ClientRequest request) {
+        switch (request.getRequestCase()) {
+            case EQUIP_ACTION:
+                if (request.getEquipAction().hasEquip()) {
+                    return equip(items, character, request.getEquipAction().getEquip());
+                }
+                return unequip(items, Placement.Slot.forNumber(request.getEquipAction().getUnequip().getEquipSlot()),
+                        request.getEquipAction().getUnequip().getBackpackSlot());
+            case EQUIP:
+                return unequip(items, request.getEquip().getSpec().getSlotType(), request.getEquip().getSpec().getSlot());
+            case USE_ITEM:
+                return use(items, request.getUseItem().getItem());
+            case TRADE:
+                return transfer(containerOf(items, request.getTrade().getFrom()),
+                        containerOf(items, request.getTrade().getTo()), request.getTrade().getOrder());
+            case PICK_UP_ALL:
+                return pickUpAll(items);
+            case DESTROY:
+                items.loot.clear();
+                return null;
+            case DROP:
+                return items.loot.remove(request.getDrop().getItem().getInstanceId()) == null ? "" : null;
+            default:
+                return null;
+        }
+    }
+
+    /** The backpack, the loot, or null for the trash. */
+    private static TreeMap<Integer, ItemStack> containerOf(Items items, ItemProto.Container.ContainerType type) {
+        switch (type) {
+            case BACKPACK:
+                return items.backpack;
+            case LOOT:
+                return items.loot;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Wears the backpack stack at the slot; what the slot held before takes its place in the
+     * backpack. An item of a higher level than the character's is refused.
+     */
+    static String equip(Items items, Store.Character character, ActionMessages.EquipAction.Equip equip) {
+        ItemStack stack = items.backpack.get(equip.getSlot());
+        if (stack == null) {
+            return "";
+        }
+        ItemRecord definition = definition(stack.getItemId());
+        int level = definition.getClassRequirement().getRequiredLevel();
+        if (level > character.getLevel()) {
+            return "You need level " + level + " to equip " + definition.getName().getEnglish() + ".";
+        }
+        Placement.Slot slot = definition.getEquipInfo().getSlot();
+        items.backpack.remove(equip.getSlot());
+        ItemStack worn = items.equipment.put(slot, stack.toBuilder().setCount(1).build());
+        if (stack.getCount() > 1) {
+            put(items.backpack, equip.getSlot(), stack.toBuilder().setCount(stack.getCount() - 1).build());
+        } else if (worn != null) {
+            put(items.backpack, equip.getSlot(), worn);
+        }
+        return null;
+    }
+
+    /** Puts the item worn in the slot into the backpack slot, which must be free. */
+    static String unequip(Items items, Placement.Slot slot, int backpackSlot) {
+        ItemStack worn = items.equipment.get(slot);
+        if (worn == null || items.backpack.containsKey(backpackSlot)) {
+            return "";
+        }
+        items.equipment.remove(slot);
+        put(items.backpack, backpackSlot, worn);
+        return null;
+    }
+
+    /** Using an item takes one from its backpack stack. */
+    static String use(Items items, ItemStack used) {
+        ItemStack stack = items.backpack.get(used.getSlot());
+        if (stack == null || stack.getItemId() != used.getItemId()) {
+            return "";
+        }
+        if (stack.getCount() > used.getCount()) {
+            put(items.backpack, used.getSlot(), stack.toBuilder().setCount(stack.getCount() - used.getCount()).build());
+        } else {
+            items.backpack.remove(used.getSlot());
+        }
+        return null;
+    }
+
+    /**
+     * Carries out a trade order between two containers (null for the trash): each entry moves the
+     * stack of its instance id to its slot, where it is merged with what lies there.
+     */
+    static String transfer(TreeMap<Integer, ItemStack> from, TreeMap<Integer, ItemStack> to, ItemProto.TradeOrder order) {
+        if (from == null || !order.hasContainer()) {
+            return "";
+        }
+        for (ItemProto.TradeOrder.ContainerOp.Entry entry : order.getContainer().getEntryList()) {
+            ItemStack moved = from.get(entry.getItem().getInstanceId());
+            if (moved == null || moved.getItemId() != entry.getItem().getItemId()) {
+                return "";
+            }
+            from.remove(entry.getItem().getInstanceId());
+            if (to != null) {
+                ItemStack there = to.get(entry.getSlot());
+                int count = moved.getCount() + (there == null ? 0 : there.getCount());
+                put(to, entry.getSlot(), moved.toBuilder().setCount(count).build());
+            }
+        }
+        return null;
+    }
+
+    /** Moves every loot stack to the first free backpack slots. */
+    static String pickUpAll(Items items) {
+        int slot = 0;
+        for (ItemStack stack : items.loot.values()) {
+            while (items.backpack.containsKey(slot)) {
+                slot++;
+            }
+            put(items.backpack, slot, stack);
+        }
+        items.loot.clear();
+        return null;
+    }
+
+    /**
+     * The bank's items are sent on request; an order moves stacks between the backpack and the
+     * bank, into the backpack when the transfer is marked from_backpack (as the bank window marks a
+     * withdrawal).
+     */
+    static String transferBank(Items items, OutfitRequest.TransferItem transfer) {
+        if (!transfer.getOrder().hasContainer()) {
+            return null;
+        }
+        return transfer.getFromBackpack()
+                ? transfer(items.bank, items.backpack, transfer.getOrder())
+                : transfer(items.backpack, items.bank, transfer.getOrder());
+    }
+}
