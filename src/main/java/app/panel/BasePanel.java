@@ -131,6 +131,8 @@ public abstract class BasePanel {
       dialog = new AppDialog(getTitle(), assets.getSkin());
       dialog.setName(getKey());
       dialog.setResizable(draggable);
+      // The game's windows leave the HUD beside them usable: its window list and the hotkeys.
+      dialog.setModal(false);
       closeButton = IconButtonFactory.create(assets, "button_close");
       closeButton.setName("closeButton");
       closeButton.addListener(new ActionClickListener() {

@@ -20,8 +20,8 @@ import server.StandInServers;
 import server.Store;
 
 /**
- * The inventory, equipment, loot and bank jobs, from the program's start against the stand-in
- * servers. A new character carries a sword (slot 0), five apples (1), three teleport scrolls (2)
+ * The inventory, equipment, loot and hotkey jobs and the feature hub, from the program's start
+ * against the stand-in servers. A new character carries a sword (slot 0), five apples (1), three teleport scrolls (2)
  * and a knight helmet of level 50 (3).
  */
 public class InventoryJobsTest extends DeviceTest {
@@ -35,7 +35,8 @@ public class InventoryJobsTest extends DeviceTest {
         servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
         Store store = servers.getStore();
         Store.Account account = store.addAccount("demo@example.com", "demo1234");
-        character = store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        // level 2 opens the feature hub
+        character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
         device = Device.start();
     }
 
@@ -113,6 +114,29 @@ public class InventoryJobsTest extends DeviceTest {
         device.step("tap toLootButton");
         assertTrue(waitUntil(() -> !device.screen().contains("item={item_id: 3 ")));
         assertEquals(3, character.getItems().getLoot().get(0).getItemId());
+    }
+
+    @Test
+    public void putAnAppleOnAHotkey() {
+        openInventory();
+        device.step("tap backpackPanel/itemSlot1");
+        device.step("tap setHotkeyButton");
+        String screen = device.waitFor("Table name=hotkeySlot");
+        // the slot counts the apples in the backpack
+        assertTrue(screen.substring(screen.indexOf("name=hotkeySlot")).contains("countLabel text=\"5\""));
+    }
+
+    @Test
+    public void theFeatureHubOpensTheGameWindows() {
+        openInventory();
+        // the HUD lists the windows while one is open
+        device.step("drag scrollPane 0 -250");
+        device.step("wait 60");
+        device.step("tap containersButton");
+        String hub = device.waitFor("AppDialog name=containers");
+        assertTrue(hub.contains("name=cardButton") && hub.contains("name=statusButton"));
+        device.step("tap cardButton");
+        device.waitFor("AppDialog name=cards");
     }
 
     private boolean waitUntil(BooleanSupplier condition) {
