@@ -3,6 +3,7 @@
 // client as world updates.
 package server;
 
+import app.client.EquipSlotIndex;
 import app.data.ItemDefs.ItemRecord;
 import app.equipment.Equipment.Placement;
 import app.loaders.DataFile;
@@ -97,10 +98,10 @@ public class InventoryService {
     }
 
     /**
-     * The equipment panel's place of a worn item: the slots in their order, the first being HEAD.
+     * The equipment panel's place of a worn item, as the client lays the slots out.
      */
     static int equipmentIndex(Placement.Slot slot) {
-        return slot.getNumber() - 1;
+        return EquipSlotIndex.slotIndex(slot);
     }
 
     /**

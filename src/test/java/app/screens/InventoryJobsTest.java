@@ -70,8 +70,8 @@ public class InventoryJobsTest extends DeviceTest {
         openInventory();
         device.step("tap backpackPanel/itemSlot0");
         device.step("tap equipItemButton");
-        // worn in the weapon slot, the equipment panel's seventh
-        String screen = device.waitFor("ItemSlot name=itemSlot6 item={item_id: 1 ");
+        // worn in the weapon slot, the equipment panel's fifth
+        String screen = device.waitFor("ItemSlot name=itemSlot4 item={item_id: 1 ");
         assertFalse(screen.contains("item={item_id: 1 count: 1 slot: 0"));
         assertEquals(1, character.getItems().getEquipment().get(Placement.Slot.WEAPON).getItemId());
     }
@@ -91,8 +91,8 @@ public class InventoryJobsTest extends DeviceTest {
         character.getItems().getBackpack().remove(0);
         character.getItems().getEquipment().put(Placement.Slot.WEAPON,
                 ItemStack.newBuilder().setItemId(1).setCount(1).build());
-        openInventory("ItemSlot name=itemSlot6 item={item_id: 1 ");
-        device.step("tap equipmentPanel/itemSlot6");
+        openInventory("ItemSlot name=itemSlot4 item={item_id: 1 ");
+        device.step("tap equipmentPanel/itemSlot4");
         device.step("tap unequipButton");
         device.waitFor("ItemSlot name=itemSlot0 item={item_id: 1 ");
         assertTrue(character.getItems().getEquipment().isEmpty());
