@@ -24,7 +24,9 @@ import java.io.IOException;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Answers the item requests of a world connection from the items the store keeps for its character.
@@ -38,6 +40,7 @@ public class InventoryService {
     static final int APPLE = 2;
     static final int TELEPORT_SCROLL = 3;
     static final int KNIGHT_HELMET = 4;
+    static final int RAT_CARD = 5;
 
     private static Map<Integer, ItemRecord> definitions;
 
@@ -52,13 +55,23 @@ public class InventoryService {
         final TreeMap<Integer, ItemStack> loot = new TreeMap<>();
         final TreeMap<Integer, ItemStack> bank = new TreeMap<>();
         final EnumMap<Placement.Slot, ItemStack> equipment = new EnumMap<>(Placement.Slot.class);
+        /** The album ids of the collectibles added to the album. */
+        final Set<Integer> album = new TreeSet<>();
 
-        /** What a new character carries: a sword, apples, teleport scrolls and a knight helmet. */
+        /**
+         * What a new character carries: a sword, apples, teleport scrolls, a knight helmet and a
+         * rat card.
+         */
         Items() {
             put(backpack, 0, stack(SWORD, 1));
             put(backpack, 1, stack(APPLE, 5));
             put(backpack, 2, stack(TELEPORT_SCROLL, 3));
             put(backpack, 3, stack(KNIGHT_HELMET, 1));
+            put(backpack, 4, stack(RAT_CARD, 1));
+        }
+
+        public Set<Integer> getAlbum() {
+            return album;
         }
 
         public Map<Integer, ItemStack> getBackpack() {
@@ -188,6 +201,7 @@ public class InventoryService {
             case PICK_UP_ALL:
             case DESTROY:
             case DROP:
+            case ITEM_REQUEST:
                 return true;
             default:
                 return false;
@@ -224,6 +238,8 @@ public class InventoryService {
                 return null;
             case DROP:
                 return items.loot.remove(request.getDrop().getItem().getInstanceId()) == null ? "" : null;
+            case ITEM_REQUEST:
+                return addToAlbum(items, request.getItemRequest());
             default:
                 return null;
         }
@@ -311,6 +327,18 @@ public class InventoryService {
                 put(to, entry.getSlot(), moved.toBuilder().setCount(count).build());
             }
         }
+        return null;
+    }
+
+    /** A collectible of the backpack leaves it for the album. */
+    static String addToAlbum(Items items, ActionMessages.ItemRequest request) {
+        ItemStack stack = items.backpack.get((int) request.getInstanceId());
+        ItemRecord definition = definition(request.getTypeId());
+        if (stack == null || stack.getItemId() != request.getTypeId() || !definition.getCollectible()) {
+            return "";
+        }
+        items.backpack.remove((int) request.getInstanceId());
+        items.album.add(definition.getDefId());
         return null;
     }
 

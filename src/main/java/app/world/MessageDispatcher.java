@@ -316,6 +316,7 @@ public class MessageDispatcher {
         game.sendTransfer(null);
         game.setBankRequest(null);
         game.setBankLoaded(true);
+        game.getPlayerState().setPendingTrade(null);
     }
 
     private void replaceOnlineList(OnlineList onlineList) {

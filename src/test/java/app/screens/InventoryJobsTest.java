@@ -20,9 +20,9 @@ import server.StandInServers;
 import server.Store;
 
 /**
- * The inventory, equipment, loot and hotkey jobs and the feature hub, from the program's start
- * against the stand-in servers. A new character carries a sword (slot 0), five apples (1), three teleport scrolls (2)
- * and a knight helmet of level 50 (3).
+ * The inventory, equipment, loot, album and hotkey jobs and the feature hub, from the program's
+ * start against the stand-in servers. A new character carries a sword (slot 0), five apples (1),
+ * three teleport scrolls (2), a knight helmet of level 50 (3) and a rat card (4).
  */
 public class InventoryJobsTest extends DeviceTest {
 
@@ -124,6 +124,15 @@ public class InventoryJobsTest extends DeviceTest {
         String screen = device.waitFor("Table name=hotkeySlot");
         // the slot counts the apples in the backpack
         assertTrue(screen.substring(screen.indexOf("name=hotkeySlot")).contains("countLabel text=\"5\""));
+    }
+
+    @Test
+    public void addTheRatCardToTheAlbum() {
+        openInventory();
+        device.step("tap backpackPanel/itemSlot4");
+        device.step("tap addToAlbumButton");
+        assertTrue(waitUntil(() -> !device.screen().contains("item={item_id: 5 ")));
+        assertTrue(character.getItems().getAlbum().contains(5));
     }
 
     @Test
