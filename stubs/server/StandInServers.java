@@ -1,5 +1,6 @@
 // Stands in for the game's servers: the account server, one world server and its stream server
-// (the world's port + 100), listening on this machine and sharing one Store and one Handshake.
+// (the world's port + 100), listening on this machine and sharing one Store and one Handshake, and
+// the web addresses that the client pings to time the world list's regions (port 80).
 package server;
 
 import java.io.Closeable;
@@ -20,12 +21,14 @@ public class StandInServers implements Closeable {
     private final FrameServer accountServer;
     private final FrameServer worldServer;
     private final FrameServer streamServer;
+    private final RegionPingServer regionPingServer;
 
     private StandInServers(int accountPort, int worldPort) throws IOException {
         Store.World world = store.addWorld("Stand-in", InetAddress.getLoopbackAddress().getHostAddress(), worldPort, false);
         accountServer = new FrameServer("account", accountPort, handshake, new AccountServer(store));
         worldServer = new FrameServer("world", worldPort, handshake, new WorldServer(store, world));
         streamServer = new FrameServer("stream", worldPort + STREAM_PORT_OFFSET, handshake, (connection, data) -> { });
+        regionPingServer = new RegionPingServer(store, RegionPingServer.PORT);
     }
 
     /**
@@ -49,6 +52,7 @@ public class StandInServers implements Closeable {
         accountServer.close();
         worldServer.close();
         streamServer.close();
+        regionPingServer.close();
     }
 
     /**
@@ -66,7 +70,7 @@ public class StandInServers implements Closeable {
             servers.store.addCharacter(account, "Player" + account.getId(), 1, 1, world);
         }
         System.out.println("Stand-in servers: account 127.0.0.1:" + accountPort + ", world " + worldPort
-                + ", stream " + (worldPort + STREAM_PORT_OFFSET));
+                + ", stream " + (worldPort + STREAM_PORT_OFFSET) + ", region pings " + RegionPingServer.PORT);
         Thread.currentThread().join();
     }
 

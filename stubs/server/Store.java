@@ -27,6 +27,7 @@ public class Store {
     private final Map<String, Account> accountsByLoginKey = new HashMap<>();
     private final List<World> worlds = new ArrayList<>();
     private final Set<String> referralTags = new HashSet<>();
+    private final Map<String, Long> regionLatencies = new HashMap<>();
     private World globalWarWorld;
     private long nextAccountId = 1;
 
@@ -65,6 +66,18 @@ public class Store {
 
     public synchronized List<World> getWorlds() {
         return new ArrayList<>(worlds);
+    }
+
+    /**
+     * How long a ping to the region takes to be answered, the region named as the client's ping
+     * address names it ("south_america"); a region that was given none answers at once.
+     */
+    public synchronized void setRegionLatency(String region, long millis) {
+        regionLatencies.put(region, millis);
+    }
+
+    public synchronized long getRegionLatency(String region) {
+        return regionLatencies.getOrDefault(region, 0L);
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import device.Device;
 import device.DeviceTest;
 
+import java.net.InetAddress;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,9 @@ import server.Store;
  * The character and world jobs, from the program's start against the stand-in servers.
  */
 public class CharacterJobsTest extends DeviceTest {
+
+    private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
+    private static final int SECOND_WORLD_PORT = StandInServers.WORLD_PORT + 1;
 
     private StandInServers servers;
     private Store store;
@@ -62,19 +67,23 @@ public class CharacterJobsTest extends DeviceTest {
 
     @Test
     public void createACharacterChooseAServerAndEnterTheWorld() {
+        // the regions are timed by pinging this machine, where South America answers first
+        store.addWorld("South America 1", LOOPBACK, SECOND_WORLD_PORT, false);
+        store.setRegionLatency("europe", 400);
         openAccountActions();
         device.step("tap newCharacterButton");
         device.step("type nameTextField Borin");
         device.step("tap createCharacterButton");
         device.waitFor("screen ServerListScreen");
         // the region first, then the server
-        device.waitFor("name=continueButton");
+        assertTrue(device.waitFor("name=continueButton").contains("items=[South America, Europe]"));
+        device.step("tap Europe");
         device.step("tap continueButton");
         assertTrue(device.waitFor("name=serverList").contains("items=[Stand-in]"));
         device.step("tap joinButton");
         device.step("tap confirmButton");
         device.waitFor("screen GameScreen");
-        assertNotNull(store.findCharacter("Borin"));
+        assertEquals(store.getWorlds().get(0), store.findCharacter("Borin").getWorld());
     }
 
     @Test
@@ -117,5 +126,25 @@ public class CharacterJobsTest extends DeviceTest {
         device.waitFor("text=\"Changed\"");
         assertEquals("Gunnar", account.getCharacters().get(0).getName());
         assertEquals(100, account.getCoins());
+    }
+
+    @Test
+    public void moveACharacterToAnotherServerForCoins() {
+        Store.World europe2 = store.addWorld("Europe 2", LOOPBACK, SECOND_WORLD_PORT, false);
+        store.addCoins(account, 1500);
+        openAccountActions();
+        device.step("tap changeWorldButton");
+        device.step("tap confirmButton");
+        // the character first, then the change, the region and the server; its own is not listed
+        device.waitFor("text=\"Server types\"");
+        device.step("tap confirmButton");
+        device.waitFor("name=continueButton");
+        device.step("tap continueButton");
+        assertTrue(device.waitFor("name=serverList").contains("items=[Europe 2]"));
+        device.step("tap joinButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=messageLabel text=\"Done!\"");
+        assertEquals(europe2, account.getCharacters().get(0).getWorld());
+        assertEquals(500, account.getCoins());
     }
 }
