@@ -488,6 +488,7 @@ public class Store {
         private final String host;
         private final int port;
         private final boolean pvp;
+        private volatile boolean unlockedAll;
 
         World(int index, String name, String host, int port, boolean pvp) {
             this.index = index;
@@ -518,6 +519,18 @@ public class Store {
 
         public boolean isPvp() {
             return pvp;
+        }
+
+        /**
+         * True for a world where every part of the game's interface is open from the start, with
+         * none of the unlocks that a new character's progress brings.
+         */
+        public boolean isUnlockedAll() {
+            return unlockedAll;
+        }
+
+        public void setUnlockedAll(boolean unlockedAll) {
+            this.unlockedAll = unlockedAll;
         }
 
     }

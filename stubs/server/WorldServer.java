@@ -7,6 +7,7 @@ import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
+import app.proto.WorldParts;
 
 import com.google.protobuf.ByteString;
 
@@ -93,6 +94,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
+                                .setServerSettings(WorldParts.ServerSettings.newBuilder().setUnlockedAll(world.isUnlockedAll()))
                                 .setPrey(CaptchaProto.PreyState.newBuilder()
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))

@@ -130,6 +130,8 @@ public abstract class BasePanel {
     if (dialog == null) {
       dialog = new AppDialog(getTitle(), assets.getSkin());
       dialog.setName(getKey());
+      // the side icons switch between windows while one is open, so a window holds no taps outside it
+      dialog.setModal(false);
       dialog.setResizable(draggable);
       closeButton = IconButtonFactory.create(assets, "button_close");
       closeButton.setName("closeButton");

@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -146,5 +147,61 @@ public class CharacterJobsTest extends DeviceTest {
         device.waitFor("name=messageLabel text=\"Done!\"");
         assertEquals(europe2, account.getCharacters().get(0).getWorld());
         assertEquals(500, account.getCoins());
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        openAccountActions();
+        device.step("tap newCharacterButton");
+        device.step("tap createCharacterButton");
+        device.waitFor("name=createCharacterErrorLabel text=\"Enter a valid name.\"");
+        assertEquals(1, account.getCharacters().size());
+    }
+
+    /**
+     * Leaves the world by the misc window's logout; the window icons below the first two show
+     * while a window is open. The stand-in world opens the whole interface at once (a new
+     * character's progress would unlock the misc window later).
+     */
+    private void logOut() {
+        device.step("tap inventoryButton");
+        device.waitFor("name=miscButton");
+        device.step("tap miscButton");
+        device.waitFor("name=logoutButton");
+        device.step("tap logoutButton");
+        device.waitFor("screen CharacterListScreen");
+    }
+
+    @Test
+    public void returnFromTheWorldToTheCharacterList() {
+        store.getWorlds().get(0).setUnlockedAll(true);
+        login();
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        logOut();
+    }
+
+    @Test
+    public void finishAQuickPlayRegistration() {
+        store.getWorlds().get(0).setUnlockedAll(true);
+        device.step("tap continueButton");
+        device.step("tap newAccountButton");
+        device.step("tap continueButton");
+        device.step("tap createCharacterButton");
+        device.waitFor("name=worldNameLabel");
+        device.step("tap continueButton");
+        device.waitFor("screen GameScreen");
+        logOut();
+        device.step("tap completeRegistrationButton");
+        device.waitFor("screen CompleteRegistrationScreen");
+        device.step("type newEmailTextField guest@example.com");
+        device.step("type newPasswordTextField guest1234");
+        device.step("tap completeRegistrationButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=successLabel");
+        device.step("tap closeButton");
+        assertTrue(device.waitFor("screen CharacterListScreen").contains("name=emailLabel text=\"guest@example.com\""));
+        assertFalse(store.findAccount("guest@example.com").isGuest());
+        assertNotNull(store.authenticate("guest@example.com", Store.clientHash("guest1234")));
     }
 }
