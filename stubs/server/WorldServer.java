@@ -28,6 +28,8 @@ public class WorldServer implements FrameServer.Handler {
 
     private final Store store;
     private final Store.World world;
+    /** The world's map and its creatures. */
+    private final WorldMap map = new WorldMap(SPAWN_MAP);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -48,6 +50,8 @@ public class WorldServer implements FrameServer.Handler {
                     .build());
         } else if (message.hasRequest() && message.getRequest().hasDisconnect()) {
             connection.close();
+        } else if (message.hasTargetUpdateList() || message.hasClear()) {
+            map.handle(connection, message);
         }
     }
 
@@ -97,5 +101,6 @@ public class WorldServer implements FrameServer.Handler {
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))
                 .build());
+        map.enter(connection, player.getId(), player.getCell());
     }
 }

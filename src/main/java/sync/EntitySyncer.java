@@ -1,5 +1,6 @@
 package sync;
 
+import app.client.AnimationFrames;
 import app.client.ProtoTypeLabelLoader;
 import app.client.TileCache;
 import app.data.GameData;
@@ -8,12 +9,16 @@ import app.model.Notification;
 import app.proto.AnimBindings.Anim;
 import app.proto.Body.BodyPart.Direction;
 import app.proto.Body.Cell2;
+import app.proto.HouseData;
 import app.proto.ItemCounts;
 import app.proto.ItemPlacements.MapChange.InventoryEntry;
+import app.proto.PlayerProto.PlayerPetBuilder;
 import app.util.Clock;
 import app.util.LocalizedStrings;
 import app.world.GameContext;
 import app.world.GameWorld;
+
+import java.util.List;
 
 /**
  * Applies the world events the server sends to the entities and the state of the world. Entities
@@ -29,12 +34,33 @@ public class EntitySyncer {
 
     private final GameWorld game;
     private final TileCache cells;
+    private final GameData data;
     private final Clock clock = new Clock();
 
     public EntitySyncer(GameWorld game, GameContext context, LocalizedStrings strings,
             ProtoTypeLabelLoader labels, GameData data, TileCache cells) {
         this.game = game;
         this.cells = cells;
+        this.data = data;
+    }
+
+    /**
+     * An entity comes into view, built by its kind from the game data; one already known is
+     * replaced.
+     */
+    public void spawnEntity(PlayerPetBuilder entity) {
+        Entity spawned = AnimationFrames.createAnimator(entity, data.definitions());
+        game.getEntities().put(spawned.getId(), spawned);
+    }
+
+    /**
+     * The layers of the cells that come into view.
+     */
+    public void setTiles(List<HouseData.TileEdit> tiles) {
+        for (HouseData.TileEdit tile : tiles) {
+            Cell2 cell = tile.getCell();
+            game.getTileEntries().put(cells.getOrCreatePosition(cell.getX(), cell.getY(), cell.getZ()), tile.getTile());
+        }
     }
 
     /**
@@ -223,6 +249,9 @@ public class EntitySyncer {
     public void setPosition(long entityId, float x, float y, boolean moved, float z) {
         Entity entity = game.getEntities().get(entityId);
         entity.setCell(cells.getOrCreatePosition((int) x, (int) y, (int) z));
+        if (entity == game.getPlayer()) {
+            game.setPosition(entity.getCell());
+        }
         if (moved) {
             entity.setLastMoveTime(clock.now());
         }

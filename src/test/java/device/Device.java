@@ -255,6 +255,16 @@ public class Device {
         touch(MotionEvent.ACTION_UP, at);
     }
 
+    /**
+     * Taps the screen at x, y pixels (y grows downwards), as a finger on the world's map.
+     */
+    public void tapAt(float x, float y) {
+        Vector2 at = new Vector2(x, y);
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
+        frame();
+    }
+
     private void drag(Actor actor, int dx, int dy) {
         Vector2 at = centerOf(actor);
         touch(MotionEvent.ACTION_DOWN, at);

@@ -50,10 +50,11 @@ public class Monster extends Entity {
     }
 
     /**
-     * The English name, which also keys the monster's sprites.
+     * The name that keys the monster's sprites (monster/sprite/<name>): its sprite sheet's id, as
+     * the other sprite lookups of a monster type read it.
      */
     public String getName() {
-        return ItemText.localize(Language.ENGLISH, definition.getName());
+        return String.valueOf(definition.getSpriteSheet());
     }
 
     public int getSpriteIndex() {

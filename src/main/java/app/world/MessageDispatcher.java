@@ -459,6 +459,10 @@ public class MessageDispatcher {
 			applyTileChange(packet.getTileChange());	
         } else if (packet.hasTileFlag()) {
         	applyTileFlag(packet.getTileFlag());
+        } else if (packet.hasEntitySpawn()) {
+            actions.spawnEntity(packet.getEntitySpawn().getEntity());
+        } else if (packet.hasTileLayers()) {
+            actions.setTiles(packet.getTileLayers().getTilesList());
         }
 
         // True means the packet was not null, not that a handler ran.

@@ -1,0 +1,130 @@
+package app.world;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.entity.Entity;
+import app.entity.Monster;
+import app.proto.Body.Cell2;
+import app.screens.GameScreen;
+import app.util.Language;
+
+import com.badlogic.gdx.math.Vector2;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The world jobs, from the program's start against the stand-in servers: the stand-in world's map
+ * (data/maps.data map 1, walls around grass and water), the player entering at 3,3, a rat at 4,4 and
+ * a wolf at 5,1.
+ */
+public class WorldJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        device = Device.start();
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        await(() -> context().getGame().getEntities().size == 3);
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    /**
+     * The world the game screen shows.
+     */
+    private GameContext context() {
+        try {
+            Field services = GameScreen.class.getDeclaredField("services");
+            services.setAccessible(true);
+            return (GameContext) services.get(device.currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private GameWorld world() {
+        return context().getGame();
+    }
+
+    /**
+     * Draws frames until the condition holds (the servers answer in real time).
+     */
+    private void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out on\n" + device.screen());
+            }
+            device.frame();
+        }
+    }
+
+    private static Cell2 cell(int x, int y) {
+        return Cell2.newBuilder().setX(x).setY(y).setZ(0).build();
+    }
+
+    private Entity entityAt(int x, int y) {
+        for (Entity entity : world().getEntities().values()) {
+            if (entity.getCell().getX() == x && entity.getCell().getY() == y) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
+     */
+    private void tapCell(int x, int y) {
+        game.render.CameraHolder camera = context().getTimer();
+        Cell2 player = world().getPosition();
+        Vector2 offset = camera.getOffset();
+        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
+        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
+        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
+        device.tapAt(screen.x, Device.HEIGHT - screen.y);
+    }
+
+    @Test
+    public void enterTheWorldAndSeeTheMapTheCreaturesAndThePlayer() {
+        assertEquals(cell(3, 3), world().getPosition());
+        assertEquals("Fenna", world().getPlayer().getName());
+        Entity rat = entityAt(4, 4);
+        assertTrue(rat instanceof Monster);
+        assertEquals("Rat", rat.getDisplayName(Language.ENGLISH));
+        assertEquals(20, rat.getHealth());
+        assertTrue(entityAt(5, 1) instanceof Monster);
+        // the map's 48 cells, a wall's layers blocking a path through it
+        assertEquals(48, world().getTileEntries().size);
+        assertEquals(3, world().getTileEntries().get(cell(0, 0)).getNorth());
+    }
+}

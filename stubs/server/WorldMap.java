@@ -1,0 +1,273 @@
+// Stands in for a game world server's map: the cells of the world's map and the creatures on it,
+// from the game data (src/main/assets/data), the players' cells, their walks and their fights.
+package server;
+
+import app.data.GameDataProto.EntityDefinition;
+import app.data.GameDataProto.MapInfo;
+import app.data.GameDataProto.MarketItem;
+import app.loaders.DataFile;
+import app.messages.GameMessages;
+import app.proto.Body;
+import app.proto.ClientMessage;
+import app.proto.EventRequest;
+import app.proto.HouseData;
+import app.proto.PlayerProto.PlayerPetBuilder;
+import app.proto.ServerProto;
+import app.proto.TileData.ActionDescriptor;
+
+import com.badlogic.gdx.files.FileHandle;
+
+import proto.SyncProto;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One map of the world with its creatures. A player who enters is sent the cells and creatures
+ * around it; each step it asks for is taken when the cell is on the map, free of blocking tiles and
+ * creatures, and its cell is sent back either way. A targeted monster next to the player takes a
+ * hit a second until it dies, which gives the player the monster's experience.
+ */
+public class WorldMap {
+
+    static final File DATA = new File("src/main/assets/data");
+    /** Creature entity ids start here, above the players' account ids. */
+    static final long CREATURE_IDS = 1_000_000;
+    /** Where the creatures stand: monster type id, x, y (data/monsters.data, data/maps.data map 1). */
+    static final int[][] PLACEMENTS = {{1, 4, 4}, {2, 5, 1}};
+    /** How much a hit takes, and how often a player hits its target. */
+    static final int HIT = 10;
+    static final long HIT_MILLIS = 1000;
+
+    private final MapInfo map;
+    private final Map<Integer, EntityDefinition> tiles = new HashMap<>();
+    private final Map<Integer, MarketItem> monsters = new HashMap<>();
+    /** The living creatures by entity id, as they are sent. */
+    private final Map<Long, PlayerPetBuilder> creatures = new LinkedHashMap<>();
+    private final Map<Connection, Player> players = new HashMap<>();
+    private final ScheduledExecutorService hits = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "world-hits");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private static class Player {
+        final long id;
+        Body.Cell2 cell;
+        long targetId = -1;
+
+        Player(long id, Body.Cell2 cell) {
+            this.id = id;
+            this.cell = cell;
+        }
+    }
+
+    public WorldMap(int mapId) {
+        MapInfo found = null;
+        for (MapInfo info : read("maps.data", MapInfo.getDefaultInstance())) {
+            if (info.getId() == mapId) {
+                found = info;
+            }
+        }
+        map = found;
+        for (EntityDefinition tile : read("tiles.data", EntityDefinition.getDefaultInstance())) {
+            tiles.put(tile.getId(), tile);
+        }
+        for (MarketItem monster : read("monsters.data", MarketItem.getDefaultInstance())) {
+            monsters.put(monster.getId(), monster);
+        }
+        for (int[] placement : PLACEMENTS) {
+            MarketItem monster = monsters.get(placement[0]);
+            long id = CREATURE_IDS + creatures.size() + 1;
+            creatures.put(id, PlayerPetBuilder.newBuilder()
+                    .setId(id)
+                    .setCell(cell(placement[1], placement[2]))
+                    .setFacing(Body.BodyPart.Direction.SOUTH)
+                    .setSpeed(0.5f)
+                    .setHealth(monster.getHealth())
+                    .setMonster(PlayerPetBuilder.Monster.newBuilder()
+                            .setTypeId(monster.getId())
+                            .setMaxHealth(monster.getHealth())
+                            .setAggressive(false))
+                    .build());
+        }
+        hits.scheduleAtFixedRate(this::hitTargets, HIT_MILLIS, HIT_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    private static <M extends com.google.protobuf.Message> Iterable<M> read(String name, M prototype) {
+        return DataFile.read(new FileHandle(new File(DATA, name)), prototype);
+    }
+
+    private static Body.Cell2 cell(int x, int y) {
+        return Body.Cell2.newBuilder().setX(x).setY(y).setZ(0).build();
+    }
+
+    /**
+     * The layers of a map cell: its ground tile, which also blocks a path through the cell when it
+     * blocks movement.
+     */
+    private ActionDescriptor layers(int x, int y) {
+        int tile = map.getTiles(y * map.getWidth() + x);
+        ActionDescriptor.Builder layers = ActionDescriptor.newBuilder().setGround(tile);
+        if (tiles.get(tile).getFlags().getBlocksMovement()) {
+            layers.setNorth(tile);
+        }
+        return layers.build();
+    }
+
+    /**
+     * The player stands on its cell: it is sent the map's cells and the creatures on them.
+     */
+    public synchronized void enter(Connection connection, long playerId, Body.Cell2 at) throws IOException {
+        players.put(connection, new Player(playerId, at));
+        GameMessages.TileLayers.Builder layers = GameMessages.TileLayers.newBuilder();
+        for (int y = 0; y < map.getHeight(); y++) {
+            for (int x = 0; x < map.getWidth(); x++) {
+                layers.addTiles(HouseData.TileEdit.newBuilder().setCell(cell(x, y)).setTile(layers(x, y)));
+            }
+        }
+        send(connection, GameMessages.ServerEvent.newBuilder().setTileLayers(layers).build());
+        for (PlayerPetBuilder creature : creatures.values()) {
+            send(connection, GameMessages.ServerEvent.newBuilder()
+                    .setEntitySpawn(GameMessages.EntitySpawn.newBuilder().setEntity(creature)).build());
+        }
+    }
+
+    public synchronized void leave(Connection connection) {
+        players.remove(connection);
+    }
+
+    /**
+     * A step or a target of the player's.
+     */
+    public synchronized void handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        Player player = players.get(connection);
+        if (player == null) {
+            return;
+        }
+        EventRequest.TargetUpdateList updates = message.hasClear() ? message.getClear() : message.getTargetUpdateList();
+        for (EventRequest.MoveTarget move : updates.getUpdateList()) {
+            step(connection, player, move.getDirection());
+        }
+        if (updates.hasTargetUpdate() && !updates.getTargetUpdate().hasCell()) {
+            long targetId = updates.getTargetUpdate().getTargetId();
+            player.targetId = creatures.containsKey(targetId) ? targetId : -1;
+        }
+    }
+
+    private void step(Connection connection, Player player, Body.BodyPart.Direction direction) throws IOException {
+        int x = player.cell.getX();
+        int y = player.cell.getY();
+        switch (direction) {
+            case NORTH: y--; break;
+            case SOUTH: y++; break;
+            case EAST: x++; break;
+            case WEST: x--; break;
+            default: break;
+        }
+        if (isFree(x, y)) {
+            player.cell = cell(x, y);
+        }
+        send(connection, GameMessages.ServerEvent.newBuilder()
+                .setEntityPosition(GameMessages.EntityPosition.newBuilder().setEntityId(player.id)
+                        .setX(player.cell.getX()).setY(player.cell.getY()).setZ(player.cell.getZ()))
+                .build());
+    }
+
+    private boolean isFree(int x, int y) {
+        if (x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {
+            return false;
+        }
+        if (tiles.get(map.getTiles(y * map.getWidth() + x)).getFlags().getBlocksMovement()) {
+            return false;
+        }
+        for (PlayerPetBuilder creature : creatures.values()) {
+            if (creature.getCell().getX() == x && creature.getCell().getY() == y) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Every player hits the monster it targets when it stands next to it.
+     */
+    private synchronized void hitTargets() {
+        for (Map.Entry<Connection, Player> entry : new ArrayList<>(players.entrySet())) {
+            Player player = entry.getValue();
+            PlayerPetBuilder target = creatures.get(player.targetId);
+            if (target == null) {
+                continue;
+            }
+            if (Math.abs(target.getCell().getX() - player.cell.getX()) > 1
+                    || Math.abs(target.getCell().getY() - player.cell.getY()) > 1) {
+                continue;
+            }
+            try {
+                hit(entry.getKey(), player, target);
+            } catch (IOException e) {
+                players.remove(entry.getKey());
+            }
+        }
+    }
+
+    private void hit(Connection connection, Player player, PlayerPetBuilder target) throws IOException {
+        int health = Math.max(0, target.getHealth() - HIT);
+        creatures.put(target.getId(), target.toBuilder().setHealth(health).build());
+        List<GameMessages.ServerEvent> events = new ArrayList<>();
+        events.add(GameMessages.ServerEvent.newBuilder().setEntityDamage(GameMessages.EntityDamage.newBuilder()
+                .setEntityId(target.getId()).setAmount(HIT).setSource(player.id)).build());
+        events.add(GameMessages.ServerEvent.newBuilder().setEntityDelta(GameMessages.EntityDelta.newBuilder()
+                .setEntityId(target.getId()).setDelta(health - target.getHealth())).build());
+        if (health == 0) {
+            creatures.remove(target.getId());
+            events.add(GameMessages.ServerEvent.newBuilder().setEntityDeath(GameMessages.EntityDeath.newBuilder()
+                    .setEntityId(target.getId())).build());
+            events.add(GameMessages.ServerEvent.newBuilder().setEntityDespawn(GameMessages.EntityDespawn.newBuilder()
+                    .setEntityId(target.getId())).build());
+        }
+        for (Map.Entry<Connection, Player> other : players.entrySet()) {
+            for (GameMessages.ServerEvent event : events) {
+                send(other.getKey(), event);
+            }
+            if (other.getValue().targetId == target.getId() && health == 0) {
+                other.getValue().targetId = -1;
+            }
+        }
+        if (health == 0) {
+            MarketItem monster = monsters.get(target.getMonster().getTypeId());
+            connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setSync(SyncProto.SyncMessage.newBuilder().setXpUpdate(SyncProto.XpUpdate.newBuilder()
+                            .setAmount(monster.getInfo().getExperience())))).build());
+        }
+    }
+
+    private static void send(Connection connection, GameMessages.ServerEvent event) throws IOException {
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder().setEvent(event)).build());
+    }
+
+    /**
+     * The creature with that entity id, or null once it died.
+     */
+    public synchronized PlayerPetBuilder getCreature(long id) {
+        return creatures.get(id);
+    }
+
+    public synchronized Body.Cell2 getCell(long playerId) {
+        for (Player player : players.values()) {
+            if (player.id == playerId) {
+                return player.cell;
+            }
+        }
+        return null;
+    }
+}
