@@ -41,6 +41,7 @@ public class FrameServer implements Closeable {
     private final Handshake handshake;
     private final Handler handler;
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
+    private Thread acceptThread;
 
     public FrameServer(String name, int port, Handshake handshake, Handler handler) throws IOException {
         this.name = name;
@@ -50,6 +51,7 @@ public class FrameServer implements Closeable {
         Thread thread = new Thread(this::accept, name + " server");
         thread.setDaemon(true);
         thread.start();
+        acceptThread = thread;
     }
 
     public int getPort() {
@@ -110,6 +112,12 @@ public class FrameServer implements Closeable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        // the port is free again only once the thread that waits in accept has left it
+        try {
+            acceptThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Connection connection : connections) {
             connection.close();
         }

@@ -28,6 +28,7 @@ public class Store {
     private final List<World> worlds = new ArrayList<>();
     private final Set<String> referralTags = new HashSet<>();
     private final Map<String, Long> regionLatencies = new HashMap<>();
+    private final Deaths deaths = new Deaths();
     private World globalWarWorld;
     private long nextAccountId = 1;
 
@@ -78,6 +79,13 @@ public class Store {
 
     public synchronized long getRegionLatency(String region) {
         return regionLatencies.getOrDefault(region, 0L);
+    }
+
+    /**
+     * Which client each character in the world plays on, to tell it of its death.
+     */
+    public Deaths getDeaths() {
+        return deaths;
     }
 
     /**

@@ -76,6 +76,7 @@ public class WorldServer implements FrameServer.Handler {
             return;
         }
         connection.setAccount(account);
+        store.getDeaths().enter(character, connection);
         // a new character enters the world it logs into first
         if (character.getWorld() == null) {
             character.setWorld(world);

@@ -78,10 +78,19 @@ public class ConnectScreen extends BaseScreen {
   }
 
   /**
+   * What the player asked to do on leaving the world; none (after a death or a lost connection)
+   * asks for nothing, and the character list follows.
+   */
+  private ShopProto.ActionRequest pendingAction() {
+    ShopProto.ActionRequest request = gameSession.get().getGame().getTutorial();
+    return request == null ? ShopProto.ActionRequest.getDefaultInstance() : request;
+  }
+
+  /**
    * Any pending action type other than the three listed here leads to RegisterScreen.
    */
   private Class<? extends BaseScreen> nextScreenClass() {
-    switch (gameSession.get().getGame().getTutorial().getActionCase()) {
+    switch (pendingAction().getActionCase()) {
       case ACTION_TARGET:
         return BuySubscriptionScreen.class;
       case ACTION_TYPE:
@@ -110,7 +119,7 @@ public class ConnectScreen extends BaseScreen {
    * seconds; everything else gets 0 and connects at once.
    */
   private int getReturnDelay() {
-    switch (gameSession.get().getGame().getTutorial().getActionCase()) {
+    switch (pendingAction().getActionCase()) {
       case ACTION_TARGET:
       case ACTION_TYPE:
         return 3;
@@ -173,7 +182,7 @@ public class ConnectScreen extends BaseScreen {
    * character. The selection is then cleared. With no current character, nothing is written back.
    */
   private void prepareCharacter(AccountSession currentSettings) {
-    ShopProto.ActionRequest request = gameSession.get().getGame().getTutorial();
+    ShopProto.ActionRequest request = pendingAction();
     if (request.hasCharacter()) {
       currentSettings.setSelectedName(request.getCharacter().getName());
     }

@@ -10,7 +10,7 @@ import app.util.LocalizedStrings;
 /**
  * Applies what the game server sends while the player is in the world: a notice asks to leave or
  * reconnect, the sync payloads go to the ServerMessageHandler, the world events and chat lines to
- * the MessageDispatcher.
+ * the MessageDispatcher, the character's death to the world's hero state.
  */
 public class StatsUpdater {
     private final GameWorld game;
@@ -38,6 +38,10 @@ public class StatsUpdater {
             syncHandler.handleMessage(payload.getSync());
         } else if (payload.hasEvent()) {
             dispatcher.handlePacket(payload.getEvent());
+        } else if (payload.hasHeroState()) {
+            // the character died: GameScreen leaves for the death screen, which shows the loss
+            game.getPlayerState().setExperienceLoss(payload.getHeroState().getExperienceLoss());
+            game.setHeroState(payload.getHeroState());
         }
         return true;
     }

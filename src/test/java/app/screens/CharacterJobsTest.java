@@ -184,6 +184,8 @@ public class CharacterJobsTest extends DeviceTest {
     @Test
     public void finishAQuickPlayRegistration() {
         store.getWorlds().get(0).setUnlockedAll(true);
+        // quick play offers a name from a list that holds Fenna's
+        store.deleteCharacter(account, account.getCharacter("Fenna"));
         device.step("tap continueButton");
         device.step("tap newAccountButton");
         device.step("tap continueButton");
@@ -203,5 +205,17 @@ public class CharacterJobsTest extends DeviceTest {
         assertTrue(device.waitFor("screen CharacterListScreen").contains("name=emailLabel text=\"guest@example.com\""));
         assertFalse(store.findAccount("guest@example.com").isGuest());
         assertNotNull(store.authenticate("guest@example.com", Store.clientHash("guest1234")));
+    }
+
+    @Test
+    public void acknowledgeDeath() throws Exception {
+        login();
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        // nothing in the stand-in world harms a character, so the world server is made to kill it
+        assertTrue(store.getDeaths().kill(store.findCharacter("Fenna"), 1200));
+        device.waitFor("screen DeathScreen");
+        device.step("tap continueButton");
+        device.waitFor("screen CharacterListScreen");
     }
 }
