@@ -68,7 +68,8 @@ public class CharacterJobsTest extends DeviceTest {
 
     @Test
     public void createACharacterChooseAServerAndEnterTheWorld() {
-        // the regions are timed by pinging this machine, where South America answers first
+        // the regions are timed by pinging this machine, where South America answers first; no world
+        // server runs for its world, so the player picks Europe's
         store.addWorld("South America 1", LOOPBACK, SECOND_WORLD_PORT, false);
         store.setRegionLatency("europe", 400);
         openAccountActions();
