@@ -265,6 +265,22 @@ public class Device {
         frame();
     }
 
+    /**
+     * Presses and releases a key of the phone's keyboard (an android.view.KeyEvent key code).
+     */
+    public void press(int keyCode) {
+        key(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        key(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /**
+     * Drags the actor's middle by DX, DY screen pixels (y grows downwards), as drag does for an
+     * actor found by name or text.
+     */
+    public void dragActor(Actor actor, int dx, int dy) {
+        drag(actor, dx, dy);
+    }
+
     private void drag(Actor actor, int dx, int dy) {
         Vector2 at = centerOf(actor);
         touch(MotionEvent.ACTION_DOWN, at);

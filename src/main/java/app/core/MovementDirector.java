@@ -162,7 +162,7 @@ public class MovementDirector {
                     .setStart(game.getPosition()).setGoal(destination)
                     .setUnits(others).setIgnoreFriendly(path.isIgnoreFriendly())
                     .setIgnorePassable(world.isIgnorePathFinderBlocking())
-                    .setMaxSteps(path.getRange()).setAllowDiagonal(true));
+                    .setMaxSteps(path.getRange()).setAllowDiagonal(path.isAllowDiagonal()));
             queue.clear();
 
             for (Direction direction : newPath) {

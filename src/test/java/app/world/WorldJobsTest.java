@@ -8,9 +8,15 @@ import app.entity.Entity;
 import app.entity.Monster;
 import app.proto.Body.Cell2;
 import app.screens.GameScreen;
+import app.ui3.TouchpadWidget;
 import app.util.Language;
 
+import android.view.KeyEvent;
+
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import device.Device;
 import device.DeviceTest;
@@ -37,7 +43,17 @@ public class WorldJobsTest extends DeviceTest {
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        // the last test's ports are let go of as their accepting threads end
+        for (int tries = 0; servers == null; tries++) {
+            try {
+                servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 20) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
         Store store = servers.getStore();
         Store.Account account = store.addAccount("demo@example.com", "demo1234");
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
@@ -126,5 +142,62 @@ public class WorldJobsTest extends DeviceTest {
         // the map's 48 cells, a wall's layers blocking a path through it
         assertEquals(48, world().getTileEntries().size);
         assertEquals(3, world().getTileEntries().get(cell(0, 0)).getNorth());
+    }
+
+    @Test
+    public void walkToATappedCellAroundTheWater() {
+        tapCell(5, 3);
+        await(() -> world().getPosition().equals(cell(5, 3)));
+        assertEquals(cell(5, 3), world().getPlayer().getCell());
+    }
+
+    @Test
+    public void tappingAWallMovesNobody() {
+        tapCell(0, 3);
+        device.frames(120);
+        assertEquals(cell(3, 3), world().getPosition());
+    }
+
+    @Test
+    public void walkWithTheArrowKeys() {
+        device.press(KeyEvent.KEYCODE_DPAD_UP);
+        await(() -> world().getPosition().equals(cell(3, 2)));
+        device.frames(30);
+        device.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        await(() -> world().getPosition().equals(cell(2, 2)));
+    }
+
+    @Test
+    public void walkWithTheTouchpad() {
+        device.dragActor(touchpad(), 80, 0);
+        await(() -> world().getPosition().getX() > 3);
+        assertEquals(3, world().getPosition().getY());
+    }
+
+    private Actor touchpad() {
+        for (Stage stage : device.stages()) {
+            for (Actor actor : stage.getRoot().getChildren()) {
+                Actor found = touchpadIn(actor);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        throw new AssertionError("No touchpad on\n" + device.screen());
+    }
+
+    private static Actor touchpadIn(Actor actor) {
+        if (actor instanceof TouchpadWidget) {
+            return actor;
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = touchpadIn(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
