@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.client.GameSettings;
 import app.entity.Entity;
 import app.entity.Monster;
 import app.proto.Body.Cell2;
@@ -82,6 +83,19 @@ public class WorldJobsTest extends DeviceTest {
             Field services = GameScreen.class.getDeclaredField("services");
             services.setAccessible(true);
             return (GameContext) services.get(device.currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The player's settings, as the options panels keep them.
+     */
+    private GameSettings settings() {
+        try {
+            Field profile = GameScreen.class.getDeclaredField("profile");
+            profile.setAccessible(true);
+            return (GameSettings) profile.get(device.currentScreen());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -174,6 +188,30 @@ public class WorldJobsTest extends DeviceTest {
         assertEquals(3, world().getPosition().getY());
     }
 
+    @Test
+    public void pickAndClearATargetByTappingIt() {
+        // the attack button's options: a monster target is not locked
+        settings().setLockMonsterTarget(false);
+        Entity rat = entityAt(4, 4);
+        tapCell(4, 4);
+        assertEquals(rat.getId(), world().getTargetTimer().getTargetId());
+        tapCell(4, 4);
+        assertEquals(-1, world().getTargetTimer().getTargetId());
+    }
+
+    @Test
+    public void cycleTheMonsterTargetsByHotkeyClosestFirst() {
+        settings().setLockMonsterTarget(false);
+        long rat = entityAt(4, 4).getId();
+        long wolf = entityAt(5, 1).getId();
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(rat, world().getTargetTimer().getTargetId());
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(wolf, world().getTargetTimer().getTargetId());
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(rat, world().getTargetTimer().getTargetId());
+    }
+
     private Actor touchpad() {
         for (Stage stage : device.stages()) {
             for (Actor actor : stage.getRoot().getChildren()) {
@@ -199,5 +237,14 @@ public class WorldJobsTest extends DeviceTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aLockedMonsterTargetStaysOnTapAndHotkey() {
+        long rat = entityAt(4, 4).getId();
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.press(KeyEvent.KEYCODE_SPACE);
+        tapCell(4, 4);
+        assertEquals(rat, world().getTargetTimer().getTargetId());
     }
 }
