@@ -195,8 +195,11 @@ public class WorldJobsTest extends DeviceTest {
         Entity rat = entityAt(4, 4);
         tapCell(4, 4);
         assertEquals(rat.getId(), world().getTargetTimer().getTargetId());
+        device.waitFor("name=nameLabel text=\"Rat\"");
         tapCell(4, 4);
         assertEquals(-1, world().getTargetTimer().getTargetId());
+        device.frames(30);
+        assertFalse(device.screen().contains("name=targetActor"));
     }
 
     @Test
@@ -246,5 +249,20 @@ public class WorldJobsTest extends DeviceTest {
         device.press(KeyEvent.KEYCODE_SPACE);
         tapCell(4, 4);
         assertEquals(rat, world().getTargetTimer().getTargetId());
+    }
+
+    @Test
+    public void attackTheTargetNextToThePlayerUntilItDies() {
+        Entity rat = entityAt(4, 4);
+        long experience = world().getExperience();
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.waitFor("name=nameLabel text=\"Rat\"");
+        // a hit a second, 10 of the rat's 20 health each
+        await(() -> rat.getHealth() == 10);
+        await(() -> !world().getEntities().containsKey(rat.getId()));
+        assertEquals(0, rat.getHealth());
+        await(() -> world().getExperience() == experience + 10);
+        // 10 of the 50 experience points level 1 takes
+        assertTrue(device.waitFor("levelProgressBar").contains("AnimatedSlider value=0.2"));
     }
 }
