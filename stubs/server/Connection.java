@@ -30,6 +30,7 @@ public class Connection {
     private boolean versionAccepted;
     private boolean ready;
     private Store.Account account;
+    private Store.Character character;
 
     Connection(Socket socket) throws IOException {
         this.socket = socket;
@@ -106,6 +107,17 @@ public class Connection {
 
     public void setAccount(Store.Account account) {
         this.account = account;
+    }
+
+    /**
+     * The character in the world on this connection, or null.
+     */
+    public Store.Character getCharacter() {
+        return character;
+    }
+
+    public void setCharacter(Store.Character character) {
+        this.character = character;
     }
 
 }

@@ -29,6 +29,7 @@ public class Store {
     private final Set<String> referralTags = new HashSet<>();
     private World globalWarWorld;
     private long nextAccountId = 1;
+    private final ModerationService moderation = new ModerationService(this);
 
     /**
      * The hash that a client sends for a password: SHA-256 of its bytes as lowercase hex, as the
@@ -127,6 +128,14 @@ public class Store {
         random.nextBytes(salt);
         account.salt = salt;
         account.passwordHash = sha256(salt, passwordHash.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public synchronized List<Account> getAccounts() {
+        return new ArrayList<>(accountsByEmail.values());
+    }
+
+    public ModerationService getModeration() {
+        return moderation;
     }
 
     public synchronized Account findAccount(String email) {
@@ -422,6 +431,8 @@ public class Store {
         private final int vocation;
         private volatile World world;
         private volatile World homeWorld;
+        private volatile app.proto.CaptchaProto.GameSettings settings = app.proto.CaptchaProto.GameSettings.getDefaultInstance();
+        private final Set<Integer> completedQuests = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
         Character(String name, int level, int vocation, World world) {
             this.name = name;
@@ -461,6 +472,24 @@ public class Store {
          */
         public World getHomeWorld() {
             return homeWorld;
+        }
+
+        /**
+         * The quests the character has completed, by quest id.
+         */
+        public Set<Integer> getCompletedQuests() {
+            return completedQuests;
+        }
+
+        /**
+         * The settings the player keeps on the server (rewarded streams, raids...).
+         */
+        public app.proto.CaptchaProto.GameSettings getSettings() {
+            return settings;
+        }
+
+        public void setSettings(app.proto.CaptchaProto.GameSettings settings) {
+            this.settings = settings;
         }
 
     }

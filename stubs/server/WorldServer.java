@@ -5,6 +5,8 @@ package server;
 import app.proto.Body;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
+import app.proto.ItemCounts;
+import app.proto.ItemPlacements;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
 
@@ -46,9 +48,25 @@ public class WorldServer implements FrameServer.Handler {
                     .setPayload(ServerProto.Payload.newBuilder()
                             .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
                     .build());
+        } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
+            connection.getCharacter().setSettings(message.getSettingsUpdate().getSettingsPatch().getSettings());
+        } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasModeration()) {
+            store.getModeration().handle(connection, message.getSettingsUpdate().getModeration());
         } else if (message.hasRequest() && message.getRequest().hasDisconnect()) {
             connection.close();
         }
+    }
+
+    /**
+     * The character's quest progress: its completed quests.
+     */
+    private static ItemPlacements.MapChange completedQuests(Store.Character character) {
+        ItemPlacements.MapChange.Builder progress = ItemPlacements.MapChange.newBuilder();
+        for (int quest : character.getCompletedQuests()) {
+            progress.addEntries(ItemPlacements.MapChange.InventoryEntry.newBuilder().setQuestId(quest).setCount(1)
+                    .setState(ItemCounts.InventoryCounter.newBuilder().setCompleted(true)));
+        }
+        return progress.build();
     }
 
     /**
@@ -71,6 +89,7 @@ public class WorldServer implements FrameServer.Handler {
             return;
         }
         connection.setAccount(account);
+        connection.setCharacter(character);
         // a new character enters the world it logs into first
         if (character.getWorld() == null) {
             character.setWorld(world);
@@ -93,6 +112,9 @@ public class WorldServer implements FrameServer.Handler {
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
+                                .setInventory(completedQuests(character))
+                                .setModerationRole(store.getModeration().roleOf(account))
+                                .setGameSettings(character.getSettings())
                                 .setPrey(CaptchaProto.PreyState.newBuilder()
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))

@@ -55,6 +55,7 @@ import renderer.StandInGL;
  *                            else the one with that text
  * type NAME TEXT             taps the field with that name and types TEXT into it
  * drag NAME-OR-TEXT DX DY    drags the actor by DX, DY screen pixels (y grows downwards)
+ * press KEY                  presses the key named as in KeyEvent.KEYCODE_KEY (J, F12, SPACE...)
  * back                       presses the back key
  * wait N                     lets N frames pass
  * </pre>
@@ -234,6 +235,11 @@ public class Device {
                 int space = rest.lastIndexOf(' ', rest.lastIndexOf(' ') - 1);
                 String[] by = rest.substring(space + 1).split(" ");
                 drag(find(rest.substring(0, space)), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
+                break;
+            case "press":
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + rest);
+                key(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                key(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "back":
                 key(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

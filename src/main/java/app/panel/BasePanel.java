@@ -131,6 +131,8 @@ public abstract class BasePanel {
       dialog = new AppDialog(getTitle(), assets.getSkin());
       dialog.setName(getKey());
       dialog.setResizable(draggable);
+      // The HUD's window buttons show only while a window is open, to switch windows: not modal.
+      dialog.setModal(false);
       closeButton = IconButtonFactory.create(assets, "button_close");
       closeButton.setName("closeButton");
       closeButton.addListener(new ActionClickListener() {

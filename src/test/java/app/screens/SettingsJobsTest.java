@@ -1,0 +1,138 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import device.Device;
+import device.DeviceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The settings and in-game options jobs, from the program's start against the stand-in servers.
+ */
+public class SettingsJobsTest extends DeviceTest {
+
+    /** The quest whose completion unlocks the misc window's button on the HUD. */
+    private static final int MISC_UNLOCK_QUEST = 5102;
+
+    private StandInServers servers;
+    private Store store;
+    private Store.Account account;
+    private Store.Character character;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        store = servers.getStore();
+        account = store.addAccount("demo@example.com", "demo1234");
+        // level 2 opens the containers; the finished first quest opens the misc window
+        character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
+        character.getCompletedQuests().add(MISC_UNLOCK_QUEST);
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private void enterWorld() {
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+    }
+
+    /** The HUD's window buttons show while a window is open: the inventory opens them. */
+    private String openMisc() {
+        enterWorld();
+        device.step("tap inventoryButton");
+        device.step("tap miscButton");
+        return device.waitFor("name=logoutButton");
+    }
+
+    private String openAdvanced() {
+        openMisc();
+        device.step("tap advancedButton");
+        return device.waitFor("name=leftPaddingSlider");
+    }
+
+    private static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void logOutFromTheMiscTabWithThePingShown() {
+        // the stand-in answers the heartbeat at once on this machine
+        assertTrue(openMisc().contains("name=pingLabel text=\"Excellent\""));
+        device.step("tap logoutButton");
+        device.waitFor("screen CharacterListScreen");
+    }
+
+    @Test
+    public void advancedMiscSetsThePaddingAndTheHotkeyProfile() {
+        openAdvanced();
+        device.step("drag leftPaddingSlider 40 0");
+        device.step("tap hotkeysIndexSelectBox");
+        device.step("tap 3");
+        assertTrue(device.waitFor("name=hotkeysIndexSelectBox").contains("selected=3"));
+        assertEquals(2, settings().getInt("hotkeysIndex", -1));
+        assertTrue(settings().getInt("leftPaddingPx", 0) > 0);
+    }
+
+    @Test
+    public void streamsAndRaidsAreKeptByTheServer() {
+        openAdvanced();
+        device.step("tap miscSettingsButton");
+        device.waitFor("name=raidsCheckBox");
+        device.step("tap raidsCheckBox");
+        device.step("tap rewardedStreamsCheckBox");
+        device.waitFor("name=raidsCheckBox text=\"Raids\" checked");
+        long end = System.currentTimeMillis() + 5000;
+        while (!character.getSettings().getRaidsEnabled() && System.currentTimeMillis() < end) {
+            device.frame();
+        }
+        assertTrue(character.getSettings().getRaidsEnabled());
+        assertTrue(character.getSettings().getRewardedStreamsDisabled());
+    }
+
+    @Test
+    public void aClientPreferenceIsToldAndKept() {
+        openAdvanced();
+        device.step("tap moreOptionsTextButton");
+        device.waitFor("name=autoSwapCheckBox text=\"Auto swap\" checked");
+        device.step("tap autoSwapCheckBox");
+        device.waitFor("Auto swap off");
+        assertFalse(settings().getBoolean("autoSwapPlayers", true));
+    }
+
+    @Test
+    public void aShortcutTakenByAnotherActionIsRefused() {
+        openAdvanced();
+        device.step("tap shortcutsButton");
+        device.waitFor("name=inventoryShortcutKeyField text=\"I\"");
+        device.step("tap inventoryShortcutKeyField");
+        // C is the chat's key
+        device.step("press C");
+        assertTrue(device.screen().contains("name=inventoryShortcutKeyField text=\"I\""));
+        device.step("press J");
+        assertTrue(device.screen().contains("name=inventoryShortcutKeyField text=\"J\""));
+        assertEquals(com.badlogic.gdx.Input.Keys.J, settings().getInt("inventoryShortcutKey", 0));
+    }
+}
