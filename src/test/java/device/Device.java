@@ -237,9 +237,7 @@ public class Device {
                 drag(find(rest.substring(0, space)), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
                 break;
             case "press":
-                int code = KeyEvent.keyCodeFromString("KEYCODE_" + rest);
-                key(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                key(new KeyEvent(KeyEvent.ACTION_UP, code));
+                press(KeyEvent.keyCodeFromString("KEYCODE_" + rest));
                 break;
             case "back":
                 key(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
