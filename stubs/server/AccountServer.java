@@ -254,7 +254,7 @@ public class AccountServer implements FrameServer.Handler {
                         .setPort(world.getPort())
                         .setServerId(world.getIndex())
                         .setOnline(true)
-                        .setHidden(world == store.getGlobalWarWorld());
+                        .setHidden(world == store.getGlobalWarWorld() || world.isHidden());
             }
         }
         connection.send(Response.newBuilder()

@@ -475,6 +475,7 @@ public class Store {
         private final String host;
         private final int port;
         private final boolean pvp;
+        private volatile boolean hidden;
 
         World(int index, String name, String host, int port, boolean pvp) {
             this.index = index;
@@ -505,6 +506,17 @@ public class Store {
 
         public boolean isPvp() {
             return pvp;
+        }
+
+        /**
+         * True for a world that the world list hides: it takes no new characters.
+         */
+        public boolean isHidden() {
+            return hidden;
+        }
+
+        public void setHidden(boolean hidden) {
+            this.hidden = hidden;
         }
 
     }
