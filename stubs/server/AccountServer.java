@@ -67,9 +67,11 @@ public class AccountServer implements FrameServer.Handler {
     static final int CHANGE_WORLD_PRICE = 1000;
 
     private final Store store;
+    private final AccountActions actions;
 
     public AccountServer(Store store) {
         this.store = store;
+        this.actions = new AccountActions(store);
     }
 
     @Override
@@ -126,6 +128,14 @@ public class AccountServer implements FrameServer.Handler {
                 break;
             case CHARACTER_MARKET:
                 characterMarket(connection, message.getCharacterMarket());
+                break;
+            case GET_PAYMENTS:
+            case CALCULATE_TRANSFERABLE_COINS:
+            case CREATE_PAYMENT:
+            case CANCEL_PAYMENT:
+            case COINS_HISTORY:
+            case CLAIM_COUPON:
+                actions.handle(connection, message);
                 break;
             default:
                 break;

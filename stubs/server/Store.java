@@ -28,6 +28,7 @@ public class Store {
     private final List<World> worlds = new ArrayList<>();
     private final Set<String> referralTags = new HashSet<>();
     private World globalWarWorld;
+    private final AccountRecords records = new AccountRecords();
     private long nextAccountId = 1;
 
     /**
@@ -167,6 +168,26 @@ public class Store {
         random.nextBytes(key);
         accountsByLoginKey.put(Base64.getEncoder().encodeToString(key), account);
         return key;
+    }
+
+    /**
+     * The payments, coin history, premium and coupons of the account actions.
+     */
+    public AccountRecords getRecords() {
+        return records;
+    }
+
+    /**
+     * The login keys given to the account.
+     */
+    public synchronized List<byte[]> getLoginKeys(Account account) {
+        List<byte[]> keys = new ArrayList<>();
+        for (Map.Entry<String, Account> entry : accountsByLoginKey.entrySet()) {
+            if (entry.getValue() == account) {
+                keys.add(Base64.getDecoder().decode(entry.getKey()));
+            }
+        }
+        return keys;
     }
 
     public synchronized Account accountForLoginKey(byte[] key) {

@@ -10,7 +10,8 @@ import payment.PaymentContext;
 
 /**
  * The stores through which the game sells its products. A store build sells through its store's
- * provider alone: it has no external payment platforms, payment types or web shop.
+ * provider alone: its payment types are its providers' stores, and it has no external payment
+ * platforms or web shop.
  */
 public class AdManager {
 
@@ -32,7 +33,7 @@ public class AdManager {
     }
 
     public Array<PaymentType> getPaymentTypes() {
-        return new Array<>();
+        return products.keys().toArray();
     }
 
     public boolean isWebShopEnabled() {

@@ -16,6 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import app.proto.BenefitTemplate.Kind.BenefitType;
+import app.proto.BenefitTemplate.Payment;
+import app.proto.BenefitTemplate.PaymentPackage;
+import app.proto.HomeScreen.CoinsHistory;
+
 import server.OneTimePassword;
 import server.StandInServers;
 import server.Store;
@@ -141,5 +146,103 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.step("tap leaveWarButton");
         device.waitFor("name=messageLabel text=\"Done!\"");
         assertEquals(old, veteran.getWorld());
+    }
+
+    /** Coins are sold from level 10 on; below it the shop only says so. */
+    private String openPayments() {
+        store.addCharacter(account, "Borin", 20, 1, store.getWorlds().get(0));
+        openAccountActions();
+        device.step("tap buyCoinsButton");
+        return device.waitFor("name=createPaymentButton");
+    }
+
+    @Test
+    public void buyCoinsThroughTheStoreWhichLeavesThePurchaseUnpaid() {
+        store.addCoins(account, 2000);
+        String payments = openPayments();
+        assertTrue(payments.contains("name=coinsLabel text=\"2,000\""));
+        assertTrue(payments.contains("name=pendingPaymentButton text=\"Pending payment\" disabled"));
+        device.step("tap createPaymentButton");
+        assertTrue(device.waitFor("name=paymentTypeSelectBox").contains("items=[500] selected=500"));
+        device.step("tap buyButton");
+        // the store stand-in never gets the purchase ready, so nothing is paid or created
+        device.waitFor("name=resolvePaymentPayloadDialog");
+        device.step("wait 60");
+        assertEquals(2000, account.getCoins());
+        assertNull(store.getRecords().getPayments(account).getPending());
+    }
+
+    private void addPendingPayment() {
+        store.getRecords().addPendingPayment(account, Payment.newBuilder()
+                .setProvider(PaymentPackage.PaymentType.PICPAY)
+                .setMethod(PaymentPackage.PackageType.COINS_500)
+                .setStatus(Payment.Status.PENDING)
+                .build());
+    }
+
+    @Test
+    public void payAPendingPaymentOnItsPageThenCancelIt() {
+        addPendingPayment();
+        openPayments();
+        device.step("tap pendingPaymentButton");
+        assertTrue(device.waitFor("name=payButton").contains("name=statusLabel text=\"Pending\""));
+        device.step("tap payButton");
+        assertTrue(device.waitFor("name=transferableCoinsDialogContinueButton").contains("text=\"4.99 USD\""));
+        device.step("tap transferableCoinsDialogContinueButton");
+        device.waitFor("name=updateUrlPaymentDialog");
+        // the page was opened but not paid: the payment is still pending
+        device.step("tap updateButton");
+        device.waitFor("name=coinsHistoryButton");
+        device.step("tap pendingPaymentButton");
+        device.waitFor("name=cancelButton");
+        device.step("tap cancelButton");
+        device.step("tap cancelPaymentDialogCancelButton");
+        device.waitFor("name=cancelCloseButton");
+        device.step("tap cancelCloseButton");
+        String payments = device.waitFor("name=coinsHistoryButton");
+        assertTrue(payments.contains("name=pendingPaymentButton text=\"Pending payment\" disabled"));
+        device.step("tap previousPaymentButton");
+        assertTrue(device.waitFor("name=statusLabel").contains("text=\"Cancelled\""));
+    }
+
+    @Test
+    public void theCoinsHistoryListsTheAccountsCoinChanges() {
+        store.getRecords().addHistory(account, CoinsHistory.Entry.newBuilder()
+                .setDate(System.currentTimeMillis())
+                .setEarned(false)
+                .setDescription(CoinsHistory.Entry.Description.newBuilder()
+                        .setKey(CoinsHistory.Entry.Description.Key.CHANGE_NAME))
+                .setTransferable(500)
+                .build());
+        openPayments();
+        device.step("tap coinsHistoryButton");
+        String history = device.waitFor("name=historyPanel");
+        assertTrue(history.contains("text=\"-500\"") && history.contains("text=\"Change Name\""));
+    }
+
+    private void openClaimCoupon() {
+        openAccountActions();
+        device.step("tap claimCouponButton");
+        device.waitFor("name=couponTextField");
+    }
+
+    @Test
+    public void aCouponCodeThatDoesNotExistIsRefused() {
+        openClaimCoupon();
+        device.step("type couponTextField NOSUCHCODE");
+        device.step("tap claimButton");
+        device.waitFor("name=messageLabel text=\"Already claimed or expired\"");
+        assertEquals(0, account.getCoins());
+    }
+
+    @Test
+    public void claimACouponOnce() {
+        store.getRecords().addCoupon("WELCOME500", BenefitType.TRANSFERABLE_COINS_500);
+        openClaimCoupon();
+        device.step("type couponTextField WELCOME500");
+        device.step("tap claimButton");
+        device.waitFor("name=messageLabel text=\"Done!\"");
+        assertEquals(500, account.getCoins());
+        assertNull(store.getRecords().claimCoupon("WELCOME500"));
     }
 }

@@ -1,0 +1,262 @@
+// Stands in for the account server's side of the account actions: payments (the store's purchase
+// is never paid here, so a payment stays pending until it is cancelled), the price of a coin
+// package, the coin history and coupons, answered from the Store and its AccountRecords.
+package server;
+
+import app.crypto.CryptoCodec;
+import app.proto.BenefitTemplate.CancelPaymentRequest;
+import app.proto.BenefitTemplate.CancelResponse;
+import app.proto.BenefitTemplate.ClaimCouponRequest;
+import app.proto.BenefitTemplate.ClaimCouponResponse;
+import app.proto.BenefitTemplate.Kind.BenefitType;
+import app.proto.BenefitTemplate.Payment;
+import app.proto.BenefitTemplate.PaymentExternalId;
+import app.proto.BenefitTemplate.PaymentPackage.PackageType;
+import app.proto.BenefitTemplate.PaymentsRequest;
+import app.proto.BenefitTemplate.PaymentsResponse;
+import app.proto.ClientMessage;
+import app.proto.HomeScreen.CoinsHistory;
+import app.proto.HomeScreen.CreatePaymentRequest;
+import app.proto.HomeScreen.CreatePaymentResponse;
+import app.proto.HomeScreen.TransferableCoinsRequest;
+import app.proto.HomeScreen.TransferableCoinsResult;
+import app.proto.ServerMessage.CoinsHistoryRequest;
+import app.proto.ServerMessage.CoinsHistoryResponse;
+import app.proto.ServerMessage.Response;
+
+import com.google.protobuf.ByteString;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.Signature;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Answers the account actions' requests for the AccountServer.
+ */
+public class AccountActions {
+
+    /** What a package of 500 coins costs, in cents of PRICE_CURRENCY. */
+    static final long COINS_500_PRICE = 499;
+    static final String PRICE_CURRENCY = "USD";
+
+    private final Store store;
+    private final AccountRecords records;
+
+    public AccountActions(Store store) {
+        this.store = store;
+        this.records = store.getRecords();
+    }
+
+    public void handle(Connection connection, ClientMessage message) throws IOException {
+        switch (message.getRequestCase()) {
+            case GET_PAYMENTS:
+                getPayments(connection, message.getGetPayments());
+                break;
+            case CALCULATE_TRANSFERABLE_COINS:
+                calculateTransferableCoins(connection, message.getCalculateTransferableCoins());
+                break;
+            case CREATE_PAYMENT:
+                createPayment(connection, message.getCreatePayment());
+                break;
+            case CANCEL_PAYMENT:
+                cancelPayment(connection, message.getCancelPayment());
+                break;
+            case COINS_HISTORY:
+                coinsHistory(connection, message.getCoinsHistory());
+                break;
+            case CLAIM_COUPON:
+                claimCoupon(connection, message.getClaimCoupon());
+                break;
+            default:
+                break;
+        }
+    }
+
+    private Store.Account accountForToken(CryptoCodec codec, ByteString token) {
+        try {
+            return store.accountForLoginKey(codec.decrypt(token.toByteArray()));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The connection's account when the signature is its own over one of the account's login
+     * keys, checked with the public key of the connection's handshake; null otherwise.
+     */
+    private Store.Account accountForSignature(Connection connection, ByteString signature) {
+        Store.Account account = connection.getAccount();
+        if (account == null) {
+            return null;
+        }
+        for (byte[] key : store.getLoginKeys(account)) {
+            try {
+                Signature verifier = Signature.getInstance("SHA256withECDSA");
+                verifier.initVerify(connection.getClientKey());
+                verifier.update(key);
+                if (verifier.verify(signature.toByteArray())) {
+                    return account;
+                }
+            } catch (GeneralSecurityException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A payment goes out with its external id encrypted for this connection and its age in
+     * seconds; a payment of a store app has no payment page.
+     */
+    private Payment forClient(CryptoCodec codec, Payment payment, long id, long createdMillis) {
+        PaymentExternalId externalId = PaymentExternalId.newBuilder()
+                .setPaymentUrl(payment.getProvider() == app.proto.BenefitTemplate.PaymentPackage.PaymentType.PICPAY
+                        ? "https://pay.stand-in.example/payments/" + id : "")
+                .build();
+        return payment.toBuilder()
+                .setExternalId(ByteString.copyFrom(codec.encrypt(externalId.toByteArray())))
+                .setCreatedSeconds(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - createdMillis))
+                .build();
+    }
+
+    /**
+     * The balance and the pending and previous payments; the limit is set, so a new payment may be
+     * created while none is pending.
+     */
+    private void getPayments(Connection connection, PaymentsRequest request) throws IOException {
+        CryptoCodec codec = connection.getCodec();
+        PaymentsResponse.Builder response = PaymentsResponse.newBuilder();
+        Store.Account account = accountForToken(codec, request.getKey());
+        if (account == null) {
+            response.setResult(PaymentsResponse.Result.OUT_OF_SYNC);
+        } else {
+            AccountRecords.Payments payments = records.getPayments(account);
+            response.setResult(PaymentsResponse.Result.SUCCESSFUL)
+                    .setCoins(account.getCoins())
+                    .setLimit(1);
+            if (payments.getPending() != null) {
+                response.setPending(forClient(codec, payments.getPending(), payments.getPendingId(),
+                        payments.getPendingCreatedMillis()));
+            }
+            if (payments.getPrevious() != null) {
+                response.setPrevious(forClient(codec, payments.getPrevious(), 0, System.currentTimeMillis()));
+            }
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.GET_PAYMENTS)
+                .setPayments(response)
+                .build());
+    }
+
+    /**
+     * The price of a package and the coins of it that can be passed on: all of them.
+     */
+    private void calculateTransferableCoins(Connection connection, TransferableCoinsRequest request)
+            throws IOException {
+        TransferableCoinsResult.Builder response = TransferableCoinsResult.newBuilder();
+        if (accountForToken(connection.getCodec(), request.getToken()) == null
+                || request.getProduct() != PackageType.COINS_500) {
+            response.setStatus(TransferableCoinsResult.Status.OUT_OF_SYNC);
+        } else {
+            response.setStatus(TransferableCoinsResult.Status.SUCCESSFUL)
+                    .setPrice(COINS_500_PRICE)
+                    .setCurrency(PRICE_CURRENCY)
+                    .setTransferableCoins(500);
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.CALCULATE_TRANSFERABLE_COINS)
+                .setCalculateTransferableCoins(response)
+                .build());
+    }
+
+    /**
+     * A new payment stays pending until it is paid or cancelled; an account with a pending payment
+     * gets no second one.
+     */
+    private void createPayment(Connection connection, CreatePaymentRequest request) throws IOException {
+        CryptoCodec codec = connection.getCodec();
+        CreatePaymentResponse.Builder response = CreatePaymentResponse.newBuilder();
+        Store.Account account = accountForToken(codec, request.getPlayerId());
+        Payment payment = Payment.newBuilder()
+                .setProvider(request.getPaymentType())
+                .setMethod(request.getPackageType())
+                .setStatus(Payment.Status.PENDING)
+                .build();
+        if (account == null || request.getPackageType() != PackageType.COINS_500
+                || !records.addPendingPayment(account, payment)) {
+            response.setStatus(CreatePaymentResponse.CreatePaymentStatus.OUT_OF_SYNC);
+        } else {
+            AccountRecords.Payments payments = records.getPayments(account);
+            response.setStatus(CreatePaymentResponse.CreatePaymentStatus.SUCCESSFUL)
+                    .setExternalId(forClient(codec, payment, payments.getPendingId(),
+                            payments.getPendingCreatedMillis()).getExternalId());
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.CREATE_PAYMENT)
+                .setCreatePayment(response)
+                .build());
+    }
+
+    /**
+     * The external id field carries the account's login key; the account's pending payment is
+     * cancelled.
+     */
+    private void cancelPayment(Connection connection, CancelPaymentRequest request) throws IOException {
+        Store.Account account = accountForToken(connection.getCodec(), request.getExternalId());
+        CancelResponse.Builder response = CancelResponse.newBuilder();
+        if (account == null || !records.cancelPendingPayment(account)) {
+            response.setStatus(CancelResponse.Status.OUT_OF_SYNC);
+        } else {
+            response.setStatus(CancelResponse.Status.SUCCESSFUL);
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.CANCEL_PAYMENT)
+                .setCancelPayment(response)
+                .build());
+    }
+
+    private void coinsHistory(Connection connection, CoinsHistoryRequest request) throws IOException {
+        CoinsHistoryResponse.Builder response = CoinsHistoryResponse.newBuilder();
+        Store.Account account = accountForToken(connection.getCodec(), request.getKey());
+        if (account == null) {
+            response.setStatus(CoinsHistoryResponse.Status.OUT_OF_SYNC);
+        } else {
+            response.setStatus(CoinsHistoryResponse.Status.SUCCESSFUL)
+                    .setHistory(CoinsHistory.newBuilder().addAllEntries(records.getHistory(account)));
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.GET_COINS_HISTORY)
+                .setCoinsHistory(response)
+                .build());
+    }
+
+    /**
+     * A coupon is used once; a code that is unknown or used up answers ALREADY_CLAIMED_OR_EXPIRED.
+     * A coupon of 500 transferable coins adds them to the account's balance.
+     */
+    private void claimCoupon(Connection connection, ClaimCouponRequest request) throws IOException {
+        ClaimCouponResponse.Builder response = ClaimCouponResponse.newBuilder();
+        Store.Account account = accountForSignature(connection, request.getSignature());
+        BenefitType benefit;
+        if (account == null || account.getCharacter(request.getCharacterName()) == null) {
+            response.setStatus(ClaimCouponResponse.Status.OUT_OF_SYNC);
+        } else if ((benefit = records.claimCoupon(request.getCouponCode())) == null) {
+            response.setStatus(ClaimCouponResponse.Status.ALREADY_CLAIMED_OR_EXPIRED);
+        } else {
+            if (benefit == BenefitType.TRANSFERABLE_COINS_500) {
+                store.addCoins(account, 500);
+                records.addHistory(account, CoinsHistory.Entry.newBuilder()
+                        .setDate(System.currentTimeMillis())
+                        .setEarned(true)
+                        .setTransferable(500)
+                        .build());
+            }
+            response.setStatus(ClaimCouponResponse.Status.SUCCESSFUL).setBenefit(benefit);
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.CLAIM_COUPON)
+                .setClaimCoupon(response)
+                .build());
+    }
+}
