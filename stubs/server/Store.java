@@ -29,6 +29,7 @@ public class Store {
     private final Set<String> referralTags = new HashSet<>();
     private final Map<String, Long> regionLatencies = new HashMap<>();
     private World globalWarWorld;
+    private final AccountRecords records = new AccountRecords();
     private long nextAccountId = 1;
     private final ModerationService moderation = new ModerationService(this);
 
@@ -189,6 +190,26 @@ public class Store {
         random.nextBytes(key);
         accountsByLoginKey.put(Base64.getEncoder().encodeToString(key), account);
         return key;
+    }
+
+    /**
+     * The payments, coin history, premium and coupons of the account actions.
+     */
+    public AccountRecords getRecords() {
+        return records;
+    }
+
+    /**
+     * The login keys given to the account.
+     */
+    public synchronized List<byte[]> getLoginKeys(Account account) {
+        List<byte[]> keys = new ArrayList<>();
+        for (Map.Entry<String, Account> entry : accountsByLoginKey.entrySet()) {
+            if (entry.getValue() == account) {
+                keys.add(Base64.getDecoder().decode(entry.getKey()));
+            }
+        }
+        return keys;
     }
 
     public synchronized Account accountForLoginKey(byte[] key) {
@@ -526,6 +547,7 @@ public class Store {
         private final int port;
         private final boolean pvp;
         private volatile boolean unlockedAll;
+        private volatile boolean hidden;
 
         World(int index, String name, String host, int port, boolean pvp) {
             this.index = index;
@@ -568,6 +590,17 @@ public class Store {
 
         public void setUnlockedAll(boolean unlockedAll) {
             this.unlockedAll = unlockedAll;
+        }
+
+        /**
+         * True for a world that the world list hides: it takes no new characters.
+         */
+        public boolean isHidden() {
+            return hidden;
+        }
+
+        public void setHidden(boolean hidden) {
+            this.hidden = hidden;
         }
 
     }
