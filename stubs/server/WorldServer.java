@@ -5,9 +5,10 @@ package server;
 import app.proto.Body;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
+import app.proto.ItemCounts;
+import app.proto.ItemPlacements;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
-import app.proto.WorldParts;
 
 import com.google.protobuf.ByteString;
 
@@ -31,6 +32,7 @@ public class WorldServer implements FrameServer.Handler {
     private final Store.World world;
     /** The world's map and its creatures. */
     private final WorldMap map = new WorldMap(SPAWN_MAP);
+    private final InventoryService inventory = new InventoryService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -49,11 +51,29 @@ public class WorldServer implements FrameServer.Handler {
                     .setPayload(ServerProto.Payload.newBuilder()
                             .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
                     .build());
+        } else if (inventory.handle(connection, message)) {
+            // an item request, answered by the inventory service
+        } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
+            connection.getCharacter().setSettings(message.getSettingsUpdate().getSettingsPatch().getSettings());
+        } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasModeration()) {
+            store.getModeration().handle(connection, message.getSettingsUpdate().getModeration());
         } else if (message.hasRequest() && message.getRequest().hasDisconnect()) {
             connection.close();
         } else if (message.hasTargetUpdateList() || message.hasClear()) {
             map.handle(connection, message);
         }
+    }
+
+    /**
+     * The character's quest progress: its completed quests.
+     */
+    private static ItemPlacements.MapChange completedQuests(Store.Character character) {
+        ItemPlacements.MapChange.Builder progress = ItemPlacements.MapChange.newBuilder();
+        for (int quest : character.getCompletedQuests()) {
+            progress.addEntries(ItemPlacements.MapChange.InventoryEntry.newBuilder().setQuestId(quest).setCount(1)
+                    .setState(ItemCounts.InventoryCounter.newBuilder().setCompleted(true)));
+        }
+        return progress.build();
     }
 
     /**
@@ -77,6 +97,7 @@ public class WorldServer implements FrameServer.Handler {
         }
         connection.setAccount(account);
         store.getDeaths().enter(character, connection);
+        connection.setCharacter(character);
         // a new character enters the world it logs into first
         if (character.getWorld() == null) {
             character.setWorld(world);
@@ -96,10 +117,13 @@ public class WorldServer implements FrameServer.Handler {
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
+                                .mergeFrom(inventory.enter(connection, character))
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
-                                .setServerSettings(WorldParts.ServerSettings.newBuilder().setUnlockedAll(world.isUnlockedAll()))
+                                .setInventory(completedQuests(character))
+                                .setModerationRole(store.getModeration().roleOf(account))
+                                .setGameSettings(character.getSettings())
                                 .setPrey(CaptchaProto.PreyState.newBuilder()
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))

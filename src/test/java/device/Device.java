@@ -55,6 +55,7 @@ import renderer.StandInGL;
  *                            else the one with that text
  * type NAME TEXT             taps the field with that name and types TEXT into it
  * drag NAME-OR-TEXT DX DY    drags the actor by DX, DY screen pixels (y grows downwards)
+ * press KEY                  presses the key named as in KeyEvent.KEYCODE_KEY (J, F12, SPACE...)
  * back                       presses the back key
  * wait N                     lets N frames pass
  * </pre>
@@ -235,6 +236,9 @@ public class Device {
                 String[] by = rest.substring(space + 1).split(" ");
                 drag(find(rest.substring(0, space)), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
                 break;
+            case "press":
+                press(KeyEvent.keyCodeFromString("KEYCODE_" + rest));
+                break;
             case "back":
                 key(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 key(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -263,6 +267,22 @@ public class Device {
         touch(MotionEvent.ACTION_DOWN, at);
         touch(MotionEvent.ACTION_UP, at);
         frame();
+    }
+
+    /**
+     * Presses and releases a key of the phone's keyboard (an android.view.KeyEvent key code).
+     */
+    public void press(int keyCode) {
+        key(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        key(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /**
+     * Drags the actor's middle by DX, DY screen pixels (y grows downwards), as drag does for an
+     * actor found by name or text.
+     */
+    public void dragActor(Actor actor, int dx, int dy) {
+        drag(actor, dx, dy);
     }
 
     private void drag(Actor actor, int dx, int dy) {
@@ -331,6 +351,18 @@ public class Device {
      * @return the visible actor with that name, else the one with that text
      */
     private Actor find(String target) {
+        int slash = target.indexOf('/');
+        if (slash > 0 && target.indexOf(' ') < 0) {
+            // "outer/inner": the actor named inner inside the one named outer
+            Array<Actor> inside = new Array<>();
+            collect(find(target.substring(0, slash)), inside);
+            for (Actor actor : inside) {
+                if (target.substring(slash + 1).equals(actor.getName())) {
+                    return actor;
+                }
+            }
+            throw new AssertionError("No visible actor \"" + target + "\" on\n" + screen());
+        }
         Array<Actor> visible = new Array<>();
         for (Stage stage : stages()) {
             collect(stage.getRoot(), visible);
@@ -424,6 +456,10 @@ public class Device {
         if (actor instanceof ProgressBar) {
             out.append(" value=").append(((ProgressBar) actor).getValue());
         }
+        Object item = itemOf(actor);
+        if (item != null) {
+            out.append(" item={").append(oneLine(item)).append('}');
+        }
         if (actor instanceof Disableable && ((Disableable) actor).isDisabled()) {
             out.append(" disabled");
         }
@@ -435,6 +471,17 @@ public class Device {
             for (Actor child : ((Group) actor).getChildren()) {
                 describe(child, depth + 1, out);
             }
+        }
+    }
+
+    /**
+     * @return the item an item slot holds (its getItem()), or null
+     */
+    private static Object itemOf(Actor actor) {
+        try {
+            return actor.getClass().getMethod("getItem").invoke(actor);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

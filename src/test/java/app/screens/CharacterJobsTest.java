@@ -24,6 +24,8 @@ public class CharacterJobsTest extends DeviceTest {
 
     private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
     private static final int SECOND_WORLD_PORT = StandInServers.WORLD_PORT + 1;
+    /** The quest whose completion unlocks the misc window's button on the HUD. */
+    private static final int MISC_UNLOCK_QUEST = 5102;
 
     private StandInServers servers;
     private Store store;
@@ -159,42 +161,27 @@ public class CharacterJobsTest extends DeviceTest {
         assertEquals(1, account.getCharacters().size());
     }
 
-    /**
-     * Leaves the world by the misc window's logout; the window icons below the first two show
-     * while a window is open. The stand-in world opens the whole interface at once (a new
-     * character's progress would unlock the misc window later).
-     */
-    private void logOut() {
-        device.step("tap inventoryButton");
-        device.waitFor("name=miscButton");
-        device.step("tap miscButton");
-        device.waitFor("name=logoutButton");
-        device.step("tap logoutButton");
-        device.waitFor("screen CharacterListScreen");
-    }
-
-    @Test
-    public void returnFromTheWorldToTheCharacterList() {
-        store.getWorlds().get(0).setUnlockedAll(true);
-        login();
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
-        logOut();
-    }
-
     @Test
     public void finishAQuickPlayRegistration() {
-        store.getWorlds().get(0).setUnlockedAll(true);
         // quick play offers a name from a list that holds Fenna's
         store.deleteCharacter(account, account.getCharacter("Fenna"));
         device.step("tap continueButton");
         device.step("tap newAccountButton");
-        device.step("tap continueButton");
+        String form = device.step("tap continueButton");
+        int at = form.indexOf("name=nameTextField text=\"") + "name=nameTextField text=\"".length();
+        String name = form.substring(at, form.indexOf('"', at));
         device.step("tap createCharacterButton");
         device.waitFor("name=worldNameLabel");
+        // the guest's character has finished the first quest, which opens the misc window
+        store.findCharacter(name).getCompletedQuests().add(MISC_UNLOCK_QUEST);
         device.step("tap continueButton");
         device.waitFor("screen GameScreen");
-        logOut();
+        // the window buttons show while a window is open
+        device.step("tap inventoryButton");
+        device.step("tap miscButton");
+        device.waitFor("name=logoutButton");
+        device.step("tap logoutButton");
+        device.waitFor("screen CharacterListScreen");
         device.step("tap completeRegistrationButton");
         device.waitFor("screen CompleteRegistrationScreen");
         device.step("type newEmailTextField guest@example.com");

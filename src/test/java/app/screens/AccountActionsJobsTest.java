@@ -1,0 +1,248 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.net.InetAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import app.proto.BenefitTemplate.Kind.BenefitType;
+import app.proto.BenefitTemplate.Payment;
+import app.proto.BenefitTemplate.PaymentPackage;
+import app.proto.HomeScreen.CoinsHistory;
+
+import server.OneTimePassword;
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The jobs of the account actions hub, from the program's start against the stand-in servers.
+ */
+public class AccountActionsJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Store store;
+    private Store.Account account;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        store = servers.getStore();
+        account = store.addAccount("demo@example.com", "demo1234");
+        store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private String openAccountActions() {
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap moreButton");
+        return device.waitFor("name=deleteCharacterButton");
+    }
+
+    @Test
+    public void theHubShowsEveryActionAndTheAccountsCoins() {
+        store.addCoins(account, 2000);
+        String hub = openAccountActions();
+        for (String action : new String[] {"buyCoins", "buyPremium", "characterMarket", "sellPlayer",
+                "joinGlobalWar", "changePassword", "changeEmail", "referrals", "claimCoupon",
+                "setOneTimePassword", "deleteAccount", "importHotkeys", "twitch", "discord"}) {
+            assertTrue(action, hub.contains("name=" + action + "Button"));
+        }
+        assertTrue(hub.contains("name=shopCoinsLabel text=\"Coins: 2,000\""));
+        device.step("tap mainDialogCloseButton");
+        device.waitFor("screen CharacterListScreen");
+    }
+
+    @Test
+    public void changeThePassword() {
+        openAccountActions();
+        device.step("tap changePasswordButton");
+        device.step("type currentPasswordTextField demo1234");
+        device.step("type passwordTextField newpass12");
+        device.step("type repeatPasswordTextField newpass12");
+        device.step("tap changePasswordButton");
+        device.waitFor("name=messageLabel text=\"Done!\"");
+        assertNotNull(store.authenticate("demo@example.com", Store.clientHash("newpass12")));
+    }
+
+    @Test
+    public void changeTheEmailForCoins() {
+        store.addCoins(account, 600);
+        openAccountActions();
+        device.step("tap changeEmailButton");
+        device.step("type newEmailTextField other@example.com");
+        device.step("type currentEmailTextField demo@example.com");
+        device.step("type currentPasswordTextField demo1234");
+        device.step("tap changeEmailButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=messageLabel text=\"Done!\"");
+        assertEquals("other@example.com", account.getEmail());
+        assertEquals(100, account.getCoins());
+    }
+
+    @Test
+    public void setTheOneTimePasswordFromItsQrCodeThenUnsetIt() {
+        openAccountActions();
+        device.step("tap setOneTimePasswordButton");
+        device.step("tap setNewTextButton");
+        device.step("tap qrImage");
+        String uri = Gdx.app.getClipboard().getContents();
+        String secret = uri.substring(uri.indexOf("secret=") + 7, uri.indexOf('&'));
+        device.step("type oneTimePasswordTextField " + OneTimePassword.codeAt(secret, System.currentTimeMillis()));
+        device.step("tap confirmTextButton");
+        device.waitFor("name=messageLabel");
+        assertEquals(secret, account.getOneTimePasswordSecret());
+        device.step("tap closeButton");
+        device.waitFor("name=setOneTimePasswordButton");
+        device.step("tap setOneTimePasswordButton");
+        device.waitFor("name=unsetTextButton");
+        device.step("tap unsetTextButton");
+        device.waitFor("name=messageLabel");
+        assertNull(account.getOneTimePasswordSecret());
+    }
+
+    @Test
+    public void joinTheGlobalWarAndLeaveIt() throws Exception {
+        Store.World war = store.addWorld("Warfront", InetAddress.getLoopbackAddress().getHostAddress(),
+                StandInServers.WORLD_PORT, false);
+        store.setGlobalWarWorld(war);
+        // the war takes characters of the worlds that the world list hides
+        Store.World old = store.addWorld("Oldworld", war.getHost(), war.getPort(), false);
+        old.setHidden(true);
+        Store.Character veteran = store.addCharacter(account, "Veteran", 120, 1, old);
+        openAccountActions();
+        device.step("tap joinGlobalWarButton");
+        device.waitFor("name=joinWarButton");
+        device.step("tap joinWarButton");
+        device.waitFor("name=messageLabel text=\"Done!\"");
+        assertEquals(war, veteran.getWorld());
+        device.step("tap closeButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap moreButton");
+        device.waitFor("name=joinGlobalWarButton");
+        device.step("tap joinGlobalWarButton");
+        device.waitFor("name=leaveWarButton");
+        device.step("tap leaveWarButton");
+        device.waitFor("name=messageLabel text=\"Done!\"");
+        assertEquals(old, veteran.getWorld());
+    }
+
+    /** Coins are sold from level 10 on; below it the shop only says so. */
+    private String openPayments() {
+        store.addCharacter(account, "Borin", 20, 1, store.getWorlds().get(0));
+        openAccountActions();
+        device.step("tap buyCoinsButton");
+        return device.waitFor("name=createPaymentButton");
+    }
+
+    @Test
+    public void buyCoinsThroughTheStoreWhichLeavesThePurchaseUnpaid() {
+        store.addCoins(account, 2000);
+        String payments = openPayments();
+        assertTrue(payments.contains("name=coinsLabel text=\"2,000\""));
+        assertTrue(payments.contains("name=pendingPaymentButton text=\"Pending payment\" disabled"));
+        device.step("tap createPaymentButton");
+        assertTrue(device.waitFor("name=paymentTypeSelectBox").contains("items=[500] selected=500"));
+        device.step("tap buyButton");
+        // the store stand-in never gets the purchase ready, so nothing is paid or created
+        device.waitFor("name=resolvePaymentPayloadDialog");
+        device.step("wait 60");
+        assertEquals(2000, account.getCoins());
+        assertNull(store.getRecords().getPayments(account).getPending());
+    }
+
+    private void addPendingPayment() {
+        store.getRecords().addPendingPayment(account, Payment.newBuilder()
+                .setProvider(PaymentPackage.PaymentType.PICPAY)
+                .setMethod(PaymentPackage.PackageType.COINS_500)
+                .setStatus(Payment.Status.PENDING)
+                .build());
+    }
+
+    @Test
+    public void payAPendingPaymentOnItsPageThenCancelIt() {
+        addPendingPayment();
+        openPayments();
+        device.step("tap pendingPaymentButton");
+        assertTrue(device.waitFor("name=payButton").contains("name=statusLabel text=\"Pending\""));
+        device.step("tap payButton");
+        assertTrue(device.waitFor("name=transferableCoinsDialogContinueButton").contains("text=\"4.99 USD\""));
+        device.step("tap transferableCoinsDialogContinueButton");
+        device.waitFor("name=updateUrlPaymentDialog");
+        // the page was opened but not paid: the payment is still pending
+        device.step("tap updateButton");
+        device.waitFor("name=coinsHistoryButton");
+        device.step("tap pendingPaymentButton");
+        device.waitFor("name=cancelButton");
+        device.step("tap cancelButton");
+        device.step("tap cancelPaymentDialogCancelButton");
+        device.waitFor("name=cancelCloseButton");
+        device.step("tap cancelCloseButton");
+        String payments = device.waitFor("name=coinsHistoryButton");
+        assertTrue(payments.contains("name=pendingPaymentButton text=\"Pending payment\" disabled"));
+        device.step("tap previousPaymentButton");
+        assertTrue(device.waitFor("name=statusLabel").contains("text=\"Cancelled\""));
+    }
+
+    @Test
+    public void theCoinsHistoryListsTheAccountsCoinChanges() {
+        store.getRecords().addHistory(account, CoinsHistory.Entry.newBuilder()
+                .setDate(System.currentTimeMillis())
+                .setEarned(false)
+                .setDescription(CoinsHistory.Entry.Description.newBuilder()
+                        .setKey(CoinsHistory.Entry.Description.Key.CHANGE_NAME))
+                .setTransferable(500)
+                .build());
+        openPayments();
+        device.step("tap coinsHistoryButton");
+        String history = device.waitFor("name=historyPanel");
+        assertTrue(history.contains("text=\"-500\"") && history.contains("text=\"Change Name\""));
+    }
+
+    private void openClaimCoupon() {
+        openAccountActions();
+        device.step("tap claimCouponButton");
+        device.waitFor("name=couponTextField");
+    }
+
+    @Test
+    public void aCouponCodeThatDoesNotExistIsRefused() {
+        openClaimCoupon();
+        device.step("type couponTextField NOSUCHCODE");
+        device.step("tap claimButton");
+        device.waitFor("name=messageLabel text=\"Already claimed or expired\"");
+        assertEquals(0, account.getCoins());
+    }
+
+    @Test
+    public void claimACouponOnce() {
+        store.getRecords().addCoupon("WELCOME500", BenefitType.TRANSFERABLE_COINS_500);
+        openClaimCoupon();
+        device.step("type couponTextField WELCOME500");
+        device.step("tap claimButton");
+        device.waitFor("name=messageLabel text=\"Done!\"");
+        assertEquals(500, account.getCoins());
+        assertNull(store.getRecords().claimCoupon("WELCOME500"));
+    }
+}
