@@ -5,12 +5,14 @@ package server;
 import app.data.GameDataProto.EntityDefinition;
 import app.data.GameDataProto.MapInfo;
 import app.data.GameDataProto.MarketItem;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.loaders.DataFile;
 import app.messages.GameMessages;
 import app.proto.Body;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
 import app.proto.HouseData;
+import app.proto.ItemCounts;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
 import app.proto.TileData.ActionDescriptor;
@@ -46,10 +48,17 @@ public class WorldMap {
     /** How much a hit takes, and how often a player hits its target. */
     static final int HIT = 10;
     static final long HIT_MILLIS = 1000;
+    /** How long a dead creature stays away before it appears again where it stood first. */
+    static final long RESPAWN_MILLIS = 3000;
+    /** The wolf paces between its cell and the one west of it, a step every so often. */
+    static final long PACE_MILLIS = 2000;
 
     private final MapInfo map;
     private final Map<Integer, EntityDefinition> tiles = new HashMap<>();
     private final Map<Integer, MarketItem> monsters = new HashMap<>();
+    private final List<MapChangeCollection> quests = new ArrayList<>();
+    /** Each creature as it first stood, to appear again so after it died. */
+    private final Map<Long, PlayerPetBuilder> spawns = new HashMap<>();
     /** The living creatures by entity id, as they are sent. */
     private final Map<Long, PlayerPetBuilder> creatures = new LinkedHashMap<>();
     private final Map<Connection, Player> players = new HashMap<>();
@@ -63,6 +72,8 @@ public class WorldMap {
         final long id;
         Body.Cell2 cell;
         long targetId = -1;
+        /** The monsters killed for each quest, by quest id. */
+        final Map<Integer, Integer> kills = new HashMap<>();
 
         Player(long id, Body.Cell2 cell) {
             this.id = id;
@@ -84,6 +95,9 @@ public class WorldMap {
         for (MarketItem monster : read("monsters.data", MarketItem.getDefaultInstance())) {
             monsters.put(monster.getId(), monster);
         }
+        for (MapChangeCollection quest : read("quests.data", MapChangeCollection.getDefaultInstance())) {
+            quests.add(quest);
+        }
         for (int[] placement : PLACEMENTS) {
             MarketItem monster = monsters.get(placement[0]);
             long id = CREATURE_IDS + creatures.size() + 1;
@@ -98,8 +112,10 @@ public class WorldMap {
                             .setMaxHealth(monster.getHealth())
                             .setAggressive(false))
                     .build());
+            spawns.put(id, creatures.get(id));
         }
         hits.scheduleAtFixedRate(this::hitTargets, HIT_MILLIS, HIT_MILLIS, TimeUnit.MILLISECONDS);
+        hits.scheduleAtFixedRate(this::pace, PACE_MILLIS, PACE_MILLIS, TimeUnit.MILLISECONDS);
     }
 
     private static <M extends com.google.protobuf.Message> Iterable<M> read(String name, M prototype) {
@@ -194,6 +210,11 @@ public class WorldMap {
                 return false;
             }
         }
+        for (Player player : players.values()) {
+            if (player.cell.getX() == x && player.cell.getY() == y) {
+                return false;
+            }
+        }
         return true;
     }
 
@@ -247,6 +268,73 @@ public class WorldMap {
             connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                     .setSync(SyncProto.SyncMessage.newBuilder().setXpUpdate(SyncProto.XpUpdate.newBuilder()
                             .setAmount(monster.getInfo().getExperience())))).build());
+            countKill(connection, player, monster.getId());
+            hits.schedule(() -> respawn(target.getId()), RESPAWN_MILLIS, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * A kill counts for each monster quest of that monster until the quest is complete.
+     */
+    private void countKill(Connection connection, Player player, int monsterId) throws IOException {
+        for (MapChangeCollection quest : quests) {
+            if (quest.getType() != MapChangeCollection.Type.MONSTER_QUEST
+                    || quest.getKillObjective().getMonsterId() != monsterId) {
+                continue;
+            }
+            int kills = player.kills.getOrDefault(quest.getId(), 0);
+            if (kills >= quest.getKillObjective().getCount()) {
+                continue;
+            }
+            player.kills.put(quest.getId(), ++kills);
+            ItemCounts.InventoryCounter.Builder counter = ItemCounts.InventoryCounter.newBuilder();
+            if (kills == quest.getKillObjective().getCount()) {
+                counter.setCompleted(true);
+            } else {
+                counter.setMonstersCount(kills);
+            }
+            send(connection, GameMessages.ServerEvent.newBuilder().setTileCounts(GameMessages.TileCounts.newBuilder()
+                    .setCount(quest.getId()).setCounter(counter)).build());
+        }
+    }
+
+    private synchronized void respawn(long id) {
+        PlayerPetBuilder creature = spawns.get(id);
+        creatures.put(id, creature);
+        for (Connection connection : new ArrayList<>(players.keySet())) {
+            try {
+                send(connection, GameMessages.ServerEvent.newBuilder()
+                        .setEntitySpawn(GameMessages.EntitySpawn.newBuilder().setEntity(creature)).build());
+            } catch (IOException e) {
+                players.remove(connection);
+            }
+        }
+    }
+
+    /**
+     * The wolf steps to the other cell of its beat when it is free, and everyone sees it walk.
+     */
+    private synchronized void pace() {
+        long id = CREATURE_IDS + 2;
+        PlayerPetBuilder wolf = creatures.get(id);
+        if (wolf == null) {
+            return;
+        }
+        Body.Cell2 home = spawns.get(id).getCell();
+        int x = wolf.getCell().getX() == home.getX() ? home.getX() - 1 : home.getX();
+        if (!isFree(x, home.getY())) {
+            return;
+        }
+        wolf = wolf.toBuilder().setCell(cell(x, home.getY())).build();
+        creatures.put(id, wolf);
+        for (Connection connection : new ArrayList<>(players.keySet())) {
+            try {
+                send(connection, GameMessages.ServerEvent.newBuilder().setEntityMovement(GameMessages.EntityMovement
+                        .newBuilder().setEntityId(id).setX(x).setY(home.getY()).setZ(0).setSpeed(wolf.getSpeed()))
+                        .build());
+            } catch (IOException e) {
+                players.remove(connection);
+            }
         }
     }
 

@@ -35,7 +35,7 @@ import server.Store;
 /**
  * The world jobs, from the program's start against the stand-in servers: the stand-in world's map
  * (data/maps.data map 1, walls around grass and water), the player entering at 3,3, a rat at 4,4 and
- * a wolf at 5,1.
+ * a wolf pacing between 5,1 and 4,1.
  */
 public class WorldJobsTest extends DeviceTest {
 
@@ -122,6 +122,18 @@ public class WorldJobsTest extends DeviceTest {
         return Cell2.newBuilder().setX(x).setY(y).setZ(0).build();
     }
 
+    /**
+     * The monster with that English name.
+     */
+    private Entity monster(String name) {
+        for (Entity entity : world().getEntities().values()) {
+            if (entity instanceof Monster && name.equals(entity.getDisplayName(Language.ENGLISH))) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
     private Entity entityAt(int x, int y) {
         for (Entity entity : world().getEntities().values()) {
             if (entity.getCell().getX() == x && entity.getCell().getY() == y) {
@@ -152,7 +164,7 @@ public class WorldJobsTest extends DeviceTest {
         assertTrue(rat instanceof Monster);
         assertEquals("Rat", rat.getDisplayName(Language.ENGLISH));
         assertEquals(20, rat.getHealth());
-        assertTrue(entityAt(5, 1) instanceof Monster);
+        assertEquals(60, monster("Wolf").getHealth());
         // the map's 48 cells, a wall's layers blocking a path through it
         assertEquals(48, world().getTileEntries().size);
         assertEquals(3, world().getTileEntries().get(cell(0, 0)).getNorth());
@@ -206,7 +218,7 @@ public class WorldJobsTest extends DeviceTest {
     public void cycleTheMonsterTargetsByHotkeyClosestFirst() {
         settings().setLockMonsterTarget(false);
         long rat = entityAt(4, 4).getId();
-        long wolf = entityAt(5, 1).getId();
+        long wolf = monster("Wolf").getId();
         device.press(KeyEvent.KEYCODE_SPACE);
         assertEquals(rat, world().getTargetTimer().getTargetId());
         device.press(KeyEvent.KEYCODE_SPACE);
@@ -264,5 +276,28 @@ public class WorldJobsTest extends DeviceTest {
         await(() -> world().getExperience() == experience + 10);
         // 10 of the 50 experience points level 1 takes
         assertTrue(device.waitFor("levelProgressBar").contains("AnimatedSlider value=0.2"));
+    }
+
+    @Test
+    public void theActiveQuestsBesideTheMinimapShowTheKills() {
+        // the options: the minimap and the active quests shown
+        settings().setShowMinimap(true);
+        settings().setShowActiveQuests(true);
+        device.waitFor("name=mapImage");
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.waitFor("text=\"Rat Hunt - 1/5\"");
+    }
+
+    @Test
+    public void creaturesWalkDieAndAppearAgain() {
+        Entity wolf = monster("Wolf");
+        int x = wolf.getCell().getX();
+        await(() -> wolf.getCell().getX() != x);
+        Entity rat = monster("Rat");
+        device.press(KeyEvent.KEYCODE_SPACE);
+        await(() -> !world().getEntities().containsKey(rat.getId()));
+        await(() -> monster("Rat") != null);
+        assertEquals(cell(4, 4), monster("Rat").getCell());
+        assertEquals(20, monster("Rat").getHealth());
     }
 }
