@@ -36,7 +36,8 @@ import java.util.concurrent.TimeUnit;
  * One map of the world with its creatures. A player who enters is sent the cells and creatures
  * around it; each step it asks for is taken when the cell is on the map, free of blocking tiles and
  * creatures, and its cell is sent back either way. A targeted monster next to the player takes a
- * hit a second until it dies, which gives the player the monster's experience.
+ * hit a second and hits back until it dies, which gives the player the monster's experience and
+ * counts for the player's quests; it appears again a little later.
  */
 public class WorldMap {
 
@@ -48,6 +49,8 @@ public class WorldMap {
     /** How much a hit takes, and how often a player hits its target. */
     static final int HIT = 10;
     static final long HIT_MILLIS = 1000;
+    /** How much a monster that still stands hits back the player who hit it. */
+    static final int HIT_BACK = 5;
     /** How long a dead creature stays away before it appears again where it stood first. */
     static final long RESPAWN_MILLIS = 3000;
     /** The wolf paces between its cell and the one west of it, a step every so often. */
@@ -254,6 +257,10 @@ public class WorldMap {
                     .setEntityId(target.getId())).build());
             events.add(GameMessages.ServerEvent.newBuilder().setEntityDespawn(GameMessages.EntityDespawn.newBuilder()
                     .setEntityId(target.getId())).build());
+        }
+        if (health > 0) {
+            events.add(GameMessages.ServerEvent.newBuilder().setEntityDamage(GameMessages.EntityDamage.newBuilder()
+                    .setEntityId(player.id).setAmount(HIT_BACK).setSource(target.getId())).build());
         }
         for (Map.Entry<Connection, Player> other : players.entrySet()) {
             for (GameMessages.ServerEvent event : events) {

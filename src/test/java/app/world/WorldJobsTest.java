@@ -276,6 +276,8 @@ public class WorldJobsTest extends DeviceTest {
         await(() -> world().getExperience() == experience + 10);
         // 10 of the 50 experience points level 1 takes
         assertTrue(device.waitFor("levelProgressBar").contains("AnimatedSlider value=0.2"));
+        // the rat hit back once before it died
+        assertTrue(device.screen().contains("name=healthLabel text=\"95/100\""));
     }
 
     @Test
