@@ -55,6 +55,11 @@ public class WorldServer implements FrameServer.Handler {
         }
     }
 
+    @Override
+    public void closed(Connection connection) {
+        map.leave(connection);
+    }
+
     /**
      * A key that the store knows, for one of that account's characters, enters the world; anything
      * else is logged out.
