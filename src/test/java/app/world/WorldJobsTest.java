@@ -15,6 +15,8 @@ import app.util.Language;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.math.Vector2;
+
+import game.render.TargetCache;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -301,5 +303,15 @@ public class WorldJobsTest extends DeviceTest {
         await(() -> monster("Rat") != null);
         assertEquals(cell(4, 4), monster("Rat").getCell());
         assertEquals(20, monster("Rat").getHealth());
+    }
+
+    @Test
+    public void theGuidingArrowPointsAtTheNextQuestStage() {
+        // the storyline's first stage asks for the rat hunt, whose step is at 6,4
+        assertEquals(cell(6, 4), new TargetCache(world(), context().getSession()).get().getLocation());
+        // the arrow shows from more than three cells away
+        device.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        await(() -> world().getPosition().equals(cell(2, 3)));
+        device.frames(10);
     }
 }
