@@ -105,12 +105,16 @@ public class MapInputPanel extends BasePanel {
     }
 
     /**
-     * A point of the layer in world units, y up.
+     * A point of the layer in the units the world is drawn in: from the top left corner of the
+     * view, y down, before the camera's offset, as the renderers and EntityPlacement place cells and
+     * entities.
      */
     protected Vector2 toWorldPoint(float x, float y) {
         Vector2 point = layer.localToStageCoordinates(new Vector2(x, y));
         stage.stageToScreenCoordinates(point);
-        return camera.getViewport().unproject(point);
+        camera.getViewport().unproject(point);
+        Vector2 offset = camera.getOffset();
+        return point.set(point.x - offset.x, camera.getScreenSize().y - point.y - offset.y);
     }
 
     /**
@@ -118,10 +122,8 @@ public class MapInputPanel extends BasePanel {
      * getOffsetX tiles from the left and getOffsetY tiles from the top.
      */
     protected Cell2 toTileCoord(Vector2 world) {
-        Vector2 offset = camera.getOffset();
-        float fromTop = camera.getScreenSize().y - world.y;
-        int column = (int) Math.floor((world.x - offset.x) / TILE);
-        int row = (int) Math.floor((fromTop - offset.y) / TILE);
+        int column = (int) Math.floor(world.x / TILE);
+        int row = (int) Math.floor(world.y / TILE);
         Cell2 player = playerData.getPosition();
         return Cell2.newBuilder()
                 .setX(player.getX() - camera.getOffsetX() + column)

@@ -229,6 +229,22 @@ public class WorldJobsTest extends DeviceTest {
         assertEquals(rat, world().getTargetTimer().getTargetId());
     }
 
+    @Test
+    public void killsRaiseTheLevel() {
+        tapCell(4, 2);
+        await(() -> world().getPosition().equals(cell(4, 2)));
+        Entity wolf = monster("Wolf");
+        // the wolf, pacing next to the player, is the closest
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(wolf.getId(), world().getTargetTimer().getTargetId());
+        await(() -> !world().getEntities().containsKey(wolf.getId()));
+        tapCell(4, 3);
+        await(() -> world().getPosition().equals(cell(4, 3)));
+        device.press(KeyEvent.KEYCODE_SPACE);
+        // 40 experience points for the wolf and 10 for the rat: the 50 that level 1 takes
+        device.waitFor("name=levelLabel text=\"Lv 2\"");
+    }
+
     private Actor touchpad() {
         for (Stage stage : device.stages()) {
             for (Actor actor : stage.getRoot().getChildren()) {
@@ -277,7 +293,7 @@ public class WorldJobsTest extends DeviceTest {
         assertEquals(0, rat.getHealth());
         await(() -> world().getExperience() == experience + 10);
         // 10 of the 50 experience points level 1 takes
-        assertTrue(device.waitFor("levelProgressBar").contains("AnimatedSlider value=0.2"));
+        device.waitFor("AnimatedSlider value=0.2");
         // the rat hit back once before it died
         assertTrue(device.screen().contains("name=healthLabel text=\"95/100\""));
     }
