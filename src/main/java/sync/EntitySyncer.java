@@ -244,7 +244,8 @@ public class EntitySyncer {
 
     /**
      * The entity is placed on the cell at the given coordinates; a placed entity has not moved,
-     * so its last move time is kept unless the move flag is set.
+     * so its last move time is kept unless the move flag is set. The player's own cell is also the
+     * world's position, which the camera, the path search and the map taps start from.
      */
     public void setPosition(long entityId, float x, float y, boolean moved, float z) {
         Entity entity = game.getEntities().get(entityId);
