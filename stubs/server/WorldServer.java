@@ -64,6 +64,11 @@ public class WorldServer implements FrameServer.Handler {
         }
     }
 
+    @Override
+    public void closed(Connection connection) {
+        map.leave(connection);
+    }
+
     /**
      * The character's quest progress: its completed quests.
      */

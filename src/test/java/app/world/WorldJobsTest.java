@@ -15,6 +15,8 @@ import app.util.Language;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.math.Vector2;
+
+import game.render.TargetCache;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -35,7 +37,7 @@ import server.Store;
 /**
  * The world jobs, from the program's start against the stand-in servers: the stand-in world's map
  * (data/maps.data map 1, walls around grass and water), the player entering at 3,3, a rat at 4,4 and
- * a wolf at 5,1.
+ * a wolf pacing between 5,1 and 4,1.
  */
 public class WorldJobsTest extends DeviceTest {
 
@@ -122,6 +124,18 @@ public class WorldJobsTest extends DeviceTest {
         return Cell2.newBuilder().setX(x).setY(y).setZ(0).build();
     }
 
+    /**
+     * The monster with that English name.
+     */
+    private Entity monster(String name) {
+        for (Entity entity : world().getEntities().values()) {
+            if (entity instanceof Monster && name.equals(entity.getDisplayName(Language.ENGLISH))) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
     private Entity entityAt(int x, int y) {
         for (Entity entity : world().getEntities().values()) {
             if (entity.getCell().getX() == x && entity.getCell().getY() == y) {
@@ -152,7 +166,7 @@ public class WorldJobsTest extends DeviceTest {
         assertTrue(rat instanceof Monster);
         assertEquals("Rat", rat.getDisplayName(Language.ENGLISH));
         assertEquals(20, rat.getHealth());
-        assertTrue(entityAt(5, 1) instanceof Monster);
+        assertEquals(60, monster("Wolf").getHealth());
         // the map's 48 cells, a wall's layers blocking a path through it
         assertEquals(48, world().getTileEntries().size);
         assertEquals(3, world().getTileEntries().get(cell(0, 0)).getNorth());
@@ -206,13 +220,29 @@ public class WorldJobsTest extends DeviceTest {
     public void cycleTheMonsterTargetsByHotkeyClosestFirst() {
         settings().setLockMonsterTarget(false);
         long rat = entityAt(4, 4).getId();
-        long wolf = entityAt(5, 1).getId();
+        long wolf = monster("Wolf").getId();
         device.press(KeyEvent.KEYCODE_SPACE);
         assertEquals(rat, world().getTargetTimer().getTargetId());
         device.press(KeyEvent.KEYCODE_SPACE);
         assertEquals(wolf, world().getTargetTimer().getTargetId());
         device.press(KeyEvent.KEYCODE_SPACE);
         assertEquals(rat, world().getTargetTimer().getTargetId());
+    }
+
+    @Test
+    public void killsRaiseTheLevel() {
+        tapCell(4, 2);
+        await(() -> world().getPosition().equals(cell(4, 2)));
+        Entity wolf = monster("Wolf");
+        // the wolf, pacing next to the player, is the closest
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(wolf.getId(), world().getTargetTimer().getTargetId());
+        await(() -> !world().getEntities().containsKey(wolf.getId()));
+        tapCell(4, 3);
+        await(() -> world().getPosition().equals(cell(4, 3)));
+        device.press(KeyEvent.KEYCODE_SPACE);
+        // 40 experience points for the wolf and 10 for the rat: the 50 that level 1 takes
+        device.waitFor("name=levelLabel text=\"Lv 2\"");
     }
 
     private Actor touchpad() {
@@ -263,6 +293,41 @@ public class WorldJobsTest extends DeviceTest {
         assertEquals(0, rat.getHealth());
         await(() -> world().getExperience() == experience + 10);
         // 10 of the 50 experience points level 1 takes
-        assertTrue(device.waitFor("levelProgressBar").contains("AnimatedSlider value=0.2"));
+        device.waitFor("AnimatedSlider value=0.2");
+        // the rat hit back once before it died
+        assertTrue(device.screen().contains("name=healthLabel text=\"95/100\""));
+    }
+
+    @Test
+    public void theActiveQuestsBesideTheMinimapShowTheKills() {
+        // the options: the minimap and the active quests shown
+        settings().setShowMinimap(true);
+        settings().setShowActiveQuests(true);
+        device.waitFor("name=mapImage");
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.waitFor("text=\"Rat Hunt - 1/5\"");
+    }
+
+    @Test
+    public void creaturesWalkDieAndAppearAgain() {
+        Entity wolf = monster("Wolf");
+        int x = wolf.getCell().getX();
+        await(() -> wolf.getCell().getX() != x);
+        Entity rat = monster("Rat");
+        device.press(KeyEvent.KEYCODE_SPACE);
+        await(() -> !world().getEntities().containsKey(rat.getId()));
+        await(() -> monster("Rat") != null);
+        assertEquals(cell(4, 4), monster("Rat").getCell());
+        assertEquals(20, monster("Rat").getHealth());
+    }
+
+    @Test
+    public void theGuidingArrowPointsAtTheNextQuestStage() {
+        // the storyline's first stage asks for the rat hunt, whose step is at 6,4
+        assertEquals(cell(6, 4), new TargetCache(world(), context().getSession()).get().getLocation());
+        // the arrow shows from more than three cells away
+        device.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        await(() -> world().getPosition().equals(cell(2, 3)));
+        device.frames(10);
     }
 }
