@@ -49,12 +49,13 @@ public class ModerationService {
     }
 
     /**
-     * Carries out the command for the connection's account and sends the result: refused without a
+     * Carries out the command for the connection's account and sends the result: refused below a
      * staff role; an error for a player or place the store doesn't know.
      */
     void handle(Connection connection, ModerationCommand command) throws IOException {
         ModerationResult.Builder result = ModerationResult.newBuilder();
-        if (roleOf(connection.getAccount()) == PlayerRole.UNKNOWN) {
+        // the staff roles moderate, as the client shows its moderation controls to them alone
+        if (roleOf(connection.getAccount()).getNumber() < PlayerRole.STAFF_COMMUNITY_MANAGER_VALUE) {
             result.setCode(ModerationResult.ErrorCode.INSUFFICIENT_PRIVILEDGES);
         } else if (command.hasTeleport()) {
             result.setCode(DESTINATIONS.contains(command.getTeleport().getName())

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.badlogic.gdx.Gdx;
 
 import device.Device;
 import device.DeviceTest;
@@ -14,6 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import app.proto.ModerationPackets.Roles.PlayerRole;
 
 import server.StandInServers;
 import server.Store;
@@ -134,5 +140,58 @@ public class SettingsJobsTest extends DeviceTest {
         device.step("press J");
         assertTrue(device.screen().contains("name=inventoryShortcutKeyField text=\"J\""));
         assertEquals(com.badlogic.gdx.Input.Keys.J, settings().getInt("inventoryShortcutKey", 0));
+    }
+
+    /** The containers button sits low in the HUD's window column: the column scrolls to it. */
+    private String openScreenshots() {
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -300");
+        device.frames(60);
+        device.step("tap containersButton");
+        device.waitFor("name=screenshotButton");
+        device.step("tap screenshotButton");
+        return device.waitFor("name=screenshotList");
+    }
+
+    @Test
+    public void screenshotTriggersAreKept() {
+        enterWorld();
+        openScreenshots();
+        device.step("tap optionsButton");
+        // the first start picks at random whether screenshots are taken by default
+        boolean was = device.waitFor("name=levelUpCheckBox").contains("name=levelUpCheckBox text=\"Level up\" checked");
+        device.step("tap levelUpCheckBox");
+        assertEquals(!was, device.waitFor("name=levelUpCheckBox").contains("name=levelUpCheckBox text=\"Level up\" checked"));
+        assertEquals(!was, settings().getBoolean("takeLevelUpScreenshots", was));
+    }
+
+    @Test
+    public void takeShareAndDeleteAScreenshot() {
+        enterWorld();
+        // the screenshot key
+        device.step("press F12");
+        device.waitFor("Screenshot taken");
+        assertTrue(openScreenshots().contains("name=screenshotList items=[screenshot_Fenna_"));
+        device.step("tap shareButton");
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        device.step("tap deleteButton");
+        assertTrue(device.waitFor("name=screenshotList").contains("name=screenshotList items=[] "));
+        assertEquals(0, Gdx.files.local("screenshots/").list(".png").length);
+    }
+
+    @Test
+    public void theModerationConsoleSendsToTheTempleAndIsRefusedWithoutTheRole() {
+        store.getModeration().setRole(account, PlayerRole.ADMIN);
+        openMisc();
+        device.step("tap moderationsButton");
+        device.waitFor("name=templeButton");
+        device.step("tap templeButton");
+        device.waitFor("text=\"Moderation succeeded\"");
+        // the role taken away while in the world
+        store.getModeration().setRole(account, PlayerRole.UNKNOWN);
+        device.step("tap templeButton");
+        device.waitFor("text=\"Insufficient priviledges\"");
     }
 }
