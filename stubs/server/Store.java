@@ -27,7 +27,9 @@ public class Store {
     private final Map<String, Account> accountsByLoginKey = new HashMap<>();
     private final List<World> worlds = new ArrayList<>();
     private final Set<String> referralTags = new HashSet<>();
+    private final Map<String, Long> regionLatencies = new HashMap<>();
     private World globalWarWorld;
+    private final AccountRecords records = new AccountRecords();
     private long nextAccountId = 1;
     private final ModerationService moderation = new ModerationService(this);
 
@@ -66,6 +68,18 @@ public class Store {
 
     public synchronized List<World> getWorlds() {
         return new ArrayList<>(worlds);
+    }
+
+    /**
+     * How long a ping to the region takes to be answered, the region named as the client's ping
+     * address names it ("south_america"); a region that was given none answers at once.
+     */
+    public synchronized void setRegionLatency(String region, long millis) {
+        regionLatencies.put(region, millis);
+    }
+
+    public synchronized long getRegionLatency(String region) {
+        return regionLatencies.getOrDefault(region, 0L);
     }
 
     /**
@@ -176,6 +190,26 @@ public class Store {
         random.nextBytes(key);
         accountsByLoginKey.put(Base64.getEncoder().encodeToString(key), account);
         return key;
+    }
+
+    /**
+     * The payments, coin history, premium and coupons of the account actions.
+     */
+    public AccountRecords getRecords() {
+        return records;
+    }
+
+    /**
+     * The login keys given to the account.
+     */
+    public synchronized List<byte[]> getLoginKeys(Account account) {
+        List<byte[]> keys = new ArrayList<>();
+        for (Map.Entry<String, Account> entry : accountsByLoginKey.entrySet()) {
+            if (entry.getValue() == account) {
+                keys.add(Base64.getDecoder().decode(entry.getKey()));
+            }
+        }
+        return keys;
     }
 
     public synchronized Account accountForLoginKey(byte[] key) {
@@ -431,6 +465,7 @@ public class Store {
         private final int vocation;
         private volatile World world;
         private volatile World homeWorld;
+        private final InventoryService.Items items = new InventoryService.Items();
         private volatile app.proto.CaptchaProto.GameSettings settings = app.proto.CaptchaProto.GameSettings.getDefaultInstance();
         private final Set<Integer> completedQuests = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
@@ -475,6 +510,13 @@ public class Store {
         }
 
         /**
+         * The character's backpack, equipment, loot and bank.
+         */
+        public InventoryService.Items getItems() {
+            return items;
+        }
+
+        /**
          * The quests the character has completed, by quest id.
          */
         public Set<Integer> getCompletedQuests() {
@@ -504,6 +546,8 @@ public class Store {
         private final String host;
         private final int port;
         private final boolean pvp;
+        private volatile boolean unlockedAll;
+        private volatile boolean hidden;
 
         World(int index, String name, String host, int port, boolean pvp) {
             this.index = index;
@@ -534,6 +578,29 @@ public class Store {
 
         public boolean isPvp() {
             return pvp;
+        }
+
+        /**
+         * True for a world where every part of the game's interface is open from the start, with
+         * none of the unlocks that a new character's progress brings.
+         */
+        public boolean isUnlockedAll() {
+            return unlockedAll;
+        }
+
+        public void setUnlockedAll(boolean unlockedAll) {
+            this.unlockedAll = unlockedAll;
+        }
+
+        /**
+         * True for a world that the world list hides: it takes no new characters.
+         */
+        public boolean isHidden() {
+            return hidden;
+        }
+
+        public void setHidden(boolean hidden) {
+            this.hidden = hidden;
         }
 
     }

@@ -9,6 +9,7 @@ import app.proto.ItemCounts;
 import app.proto.ItemPlacements;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
+import app.proto.WorldParts;
 
 import com.google.protobuf.ByteString;
 
@@ -30,6 +31,9 @@ public class WorldServer implements FrameServer.Handler {
 
     private final Store store;
     private final Store.World world;
+    /** The world's map and its creatures. */
+    private final WorldMap map = new WorldMap(SPAWN_MAP);
+    private final InventoryService inventory = new InventoryService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -48,12 +52,16 @@ public class WorldServer implements FrameServer.Handler {
                     .setPayload(ServerProto.Payload.newBuilder()
                             .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
                     .build());
+        } else if (inventory.handle(connection, message)) {
+            // an item request, answered by the inventory service
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
             connection.getCharacter().setSettings(message.getSettingsUpdate().getSettingsPatch().getSettings());
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasModeration()) {
             store.getModeration().handle(connection, message.getSettingsUpdate().getModeration());
         } else if (message.hasRequest() && message.getRequest().hasDisconnect()) {
             connection.close();
+        } else if (message.hasTargetUpdateList() || message.hasClear()) {
+            map.handle(connection, message);
         }
     }
 
@@ -109,9 +117,11 @@ public class WorldServer implements FrameServer.Handler {
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
+                                .mergeFrom(inventory.enter(connection, character))
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
+                                .setServerSettings(WorldParts.ServerSettings.newBuilder().setUnlockedAll(world.isUnlockedAll()))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
@@ -119,5 +129,6 @@ public class WorldServer implements FrameServer.Handler {
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))
                 .build());
+        map.enter(connection, player.getId(), player.getCell());
     }
 }

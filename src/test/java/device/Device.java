@@ -237,9 +237,7 @@ public class Device {
                 drag(find(rest.substring(0, space)), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
                 break;
             case "press":
-                int code = KeyEvent.keyCodeFromString("KEYCODE_" + rest);
-                key(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                key(new KeyEvent(KeyEvent.ACTION_UP, code));
+                press(KeyEvent.keyCodeFromString("KEYCODE_" + rest));
                 break;
             case "back":
                 key(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -259,6 +257,32 @@ public class Device {
         Vector2 at = centerOf(actor);
         touch(MotionEvent.ACTION_DOWN, at);
         touch(MotionEvent.ACTION_UP, at);
+    }
+
+    /**
+     * Taps the screen at x, y pixels (y grows downwards), as a finger on the world's map.
+     */
+    public void tapAt(float x, float y) {
+        Vector2 at = new Vector2(x, y);
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
+        frame();
+    }
+
+    /**
+     * Presses and releases a key of the phone's keyboard (an android.view.KeyEvent key code).
+     */
+    public void press(int keyCode) {
+        key(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        key(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /**
+     * Drags the actor's middle by DX, DY screen pixels (y grows downwards), as drag does for an
+     * actor found by name or text.
+     */
+    public void dragActor(Actor actor, int dx, int dy) {
+        drag(actor, dx, dy);
     }
 
     private void drag(Actor actor, int dx, int dy) {
@@ -327,6 +351,18 @@ public class Device {
      * @return the visible actor with that name, else the one with that text
      */
     private Actor find(String target) {
+        int slash = target.indexOf('/');
+        if (slash > 0 && target.indexOf(' ') < 0) {
+            // "outer/inner": the actor named inner inside the one named outer
+            Array<Actor> inside = new Array<>();
+            collect(find(target.substring(0, slash)), inside);
+            for (Actor actor : inside) {
+                if (target.substring(slash + 1).equals(actor.getName())) {
+                    return actor;
+                }
+            }
+            throw new AssertionError("No visible actor \"" + target + "\" on\n" + screen());
+        }
         Array<Actor> visible = new Array<>();
         for (Stage stage : stages()) {
             collect(stage.getRoot(), visible);
@@ -420,6 +456,10 @@ public class Device {
         if (actor instanceof ProgressBar) {
             out.append(" value=").append(((ProgressBar) actor).getValue());
         }
+        Object item = itemOf(actor);
+        if (item != null) {
+            out.append(" item={").append(oneLine(item)).append('}');
+        }
         if (actor instanceof Disableable && ((Disableable) actor).isDisabled()) {
             out.append(" disabled");
         }
@@ -431,6 +471,17 @@ public class Device {
             for (Actor child : ((Group) actor).getChildren()) {
                 describe(child, depth + 1, out);
             }
+        }
+    }
+
+    /**
+     * @return the item an item slot holds (its getItem()), or null
+     */
+    private static Object itemOf(Actor actor) {
+        try {
+            return actor.getClass().getMethod("getItem").invoke(actor);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

@@ -130,9 +130,9 @@ public abstract class BasePanel {
     if (dialog == null) {
       dialog = new AppDialog(getTitle(), assets.getSkin());
       dialog.setName(getKey());
-      dialog.setResizable(draggable);
-      // The HUD's window buttons show only while a window is open, to switch windows: not modal.
+      // the side icons switch between windows while one is open, so a window holds no taps outside it
       dialog.setModal(false);
+      dialog.setResizable(draggable);
       closeButton = IconButtonFactory.create(assets, "button_close");
       closeButton.setName("closeButton");
       closeButton.addListener(new ActionClickListener() {
@@ -201,6 +201,11 @@ public abstract class BasePanel {
       dialog.setHeight(stage.getHeight());
     }
     dialog.show(stage);
+    if (isFullHeight()) {
+      // Dialog.show packs the dialog to its preferred size again.
+      dialog.setHeight(stage.getHeight());
+      dialog.centerAndFront();
+    }
     lastWidth = dialog.getWidth();
     lastHeight = dialog.getHeight();
     onShown();
