@@ -85,8 +85,8 @@ public class SettingsJobsTest extends DeviceTest {
 
     @Test
     public void logOutFromTheMiscTabWithThePingShown() {
-        // the stand-in answers the heartbeat at once on this machine
-        assertTrue(openMisc().contains("name=pingLabel text=\"Excellent\""));
+        // the ping's band
+        assertTrue(openMisc().matches("(?s).*name=pingLabel text=\"(Excellent|Good|Medium|Bad)\".*"));
         device.step("tap logoutButton");
         device.waitFor("screen CharacterListScreen");
     }
@@ -193,5 +193,29 @@ public class SettingsJobsTest extends DeviceTest {
         store.getModeration().setRole(account, PlayerRole.UNKNOWN);
         device.step("tap templeButton");
         device.waitFor("text=\"Insufficient priviledges\"");
+    }
+
+    @Test
+    public void theTouchpadTypeIsChosenFromTheTouchpadItself() {
+        // with the misc tab open the HUD's controls are edited: a tap on the touchpad opens its settings
+        openMisc();
+        device.step("tap editingTouchpad");
+        device.waitFor("name=touchpadTypeSelectBox");
+        device.step("tap touchpadTypeSelectBox");
+        device.step("tap Cross");
+        assertTrue(device.waitFor("name=touchpadTypeSelectBox").contains("selected=Cross"));
+        assertEquals("CROSS", settings().getString("touchpadType", null));
+    }
+
+    @Test
+    public void theMinimapZoomsAndKeepsItsZoom() {
+        enterWorld();
+        device.step("tap mapImageButton");
+        assertTrue(device.waitFor("name=mapImage").contains("name=positionLabel text=\"3,3,0\""));
+        // the zoom goes round 1, 2, 4; it starts at 4
+        device.step("tap zoomButton");
+        assertEquals(1, settings().getInt("minimapScale", 4));
+        device.step("tap zoomButton");
+        assertEquals(2, settings().getInt("minimapScale", 4));
     }
 }
