@@ -1,6 +1,6 @@
 // Stands in for the account server's side of the account actions: payments (the store's purchase
 // is never paid here, so a payment stays pending until it is cancelled), the price of a coin
-// package, the coin history and coupons, answered from the Store and its AccountRecords.
+// package, the coin history, coupons and premium bought with coins, answered from the Store and its AccountRecords.
 package server;
 
 import app.crypto.CryptoCodec;
@@ -8,7 +8,12 @@ import app.proto.BenefitTemplate.CancelPaymentRequest;
 import app.proto.BenefitTemplate.CancelResponse;
 import app.proto.BenefitTemplate.ClaimCouponRequest;
 import app.proto.BenefitTemplate.ClaimCouponResponse;
+import app.client.RewardCalculator;
 import app.proto.BenefitTemplate.Kind.BenefitType;
+import app.proto.BenefitTemplate.Offer;
+import app.proto.BenefitTemplate.PurchaseResult;
+import app.proto.Premium;
+import app.proto.ServerMessage.PlayersResponse;
 import app.proto.BenefitTemplate.Payment;
 import app.proto.BenefitTemplate.PaymentExternalId;
 import app.proto.BenefitTemplate.PaymentPackage.PackageType;
@@ -68,9 +73,69 @@ public class AccountActions {
             case CLAIM_COUPON:
                 claimCoupon(connection, message.getClaimCoupon());
                 break;
+            case BUY_PREMIUM:
+                buyPremium(connection, message.getBuyPremium());
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Adds the account's premium to the players list: its tier and end.
+     */
+    public void describePremium(Store.Account account, PlayersResponse.Builder response) {
+        AccountRecords.Premium premium = records.getPremium(account);
+        response.setPremiumExpiry(premium.getExpirySeconds()).setPremiumType(premium.getType());
+    }
+
+    /**
+     * The coins that a tier's days cost, as the offer screens show them: premium 150 coins for 7
+     * days up to 6000 for a year; bronze 1000 and gold 3000 coins for 30 days, sold from 30 days.
+     * No tier is on sale here.
+     */
+    static int premiumPrice(Premium.Tier.PremiumState type, Offer.OfferType days) {
+        switch (type) {
+            case BRONZE:
+                return RewardCalculator.getPointValue(days);
+            case GOLD:
+                return RewardCalculator.getBonusPoints(days);
+            default:
+                return RewardCalculator.getPrice(days);
+        }
+    }
+
+    /**
+     * A price other than the tier's answers DISCOUNT_MISMATCH, too few coins OUT_OF_SYNC. The days
+     * are added to the premium that remains, which takes the bought tier.
+     */
+    private void buyPremium(Connection connection, Offer request) throws IOException {
+        PurchaseResult.Builder response = PurchaseResult.newBuilder();
+        Store.Account account = accountForToken(connection.getCodec(), request.getToken());
+        int price = premiumPrice(request.getPremiumType(), request.getOfferType());
+        if (account == null || price == 0) {
+            response.setStatus(PurchaseResult.Status.OUT_OF_SYNC);
+        } else if (request.getPrice() != price) {
+            response.setStatus(PurchaseResult.Status.DISCOUNT_MISMATCH);
+        } else if (!store.spendCoins(account, price)) {
+            response.setStatus(PurchaseResult.Status.OUT_OF_SYNC);
+        } else {
+            long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            long from = Math.max(now, records.getPremium(account).getExpirySeconds());
+            records.setPremium(account, new AccountRecords.Premium(request.getPremiumType(),
+                    from + TimeUnit.DAYS.toSeconds(RewardCalculator.getDays(request.getOfferType()))));
+            records.addHistory(account, CoinsHistory.Entry.newBuilder()
+                    .setDate(System.currentTimeMillis())
+                    .setDescription(CoinsHistory.Entry.Description.newBuilder()
+                            .setKey(CoinsHistory.Entry.Description.Key.ADD_PREMIUM))
+                    .setTransferable(price)
+                    .build());
+            response.setStatus(PurchaseResult.Status.SUCCESSFUL);
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.BUY_PREMIUM)
+                .setBuyPremium(response)
+                .build());
     }
 
     private Store.Account accountForToken(CryptoCodec codec, ByteString token) {

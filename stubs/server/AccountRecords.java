@@ -20,7 +20,38 @@ public class AccountRecords {
     private final Map<Long, Payments> payments = new HashMap<>();
     private final Map<Long, List<CoinsHistory.Entry>> history = new HashMap<>();
     private final Map<String, BenefitType> coupons = new HashMap<>();
+    private final Map<Long, Premium> premiums = new HashMap<>();
     private long nextPaymentId = 1;
+
+    /**
+     * An account's premium: its tier and when it ends, in seconds since the epoch (0 for never
+     * bought).
+     */
+    public static class Premium {
+        private final app.proto.Premium.Tier.PremiumState type;
+        private final long expirySeconds;
+
+        public Premium(app.proto.Premium.Tier.PremiumState type, long expirySeconds) {
+            this.type = type;
+            this.expirySeconds = expirySeconds;
+        }
+
+        public app.proto.Premium.Tier.PremiumState getType() {
+            return type;
+        }
+
+        public long getExpirySeconds() {
+            return expirySeconds;
+        }
+    }
+
+    public synchronized Premium getPremium(Store.Account account) {
+        return premiums.getOrDefault(account.getId(), new Premium(app.proto.Premium.Tier.PremiumState.DEFAULT, 0));
+    }
+
+    public synchronized void setPremium(Store.Account account, Premium premium) {
+        premiums.put(account.getId(), premium);
+    }
 
     /**
      * The account's pending payment and the one before, as the payments list shows them.

@@ -135,6 +135,7 @@ public class AccountServer implements FrameServer.Handler {
             case CANCEL_PAYMENT:
             case COINS_HISTORY:
             case CLAIM_COUPON:
+            case BUY_PREMIUM:
                 actions.handle(connection, message);
                 break;
             default:
@@ -212,6 +213,7 @@ public class AccountServer implements FrameServer.Handler {
             for (Store.Character character : account.getCharacters()) {
                 response.addCharacter(characterInfo(character));
             }
+            actions.describePremium(account, response);
             account.setLastLoginSeconds(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         }
         connection.send(Response.newBuilder()

@@ -245,4 +245,35 @@ public class AccountActionsJobsTest extends DeviceTest {
         assertEquals(500, account.getCoins());
         assertNull(store.getRecords().claimCoupon("WELCOME500"));
     }
+
+    @Test
+    public void comparePremiumPlans() {
+        openAccountActions();
+        device.step("tap buyPremiumButton");
+        device.waitFor("name=moreOptionsButton");
+        String plans = device.step("tap moreOptionsButton");
+        assertTrue(plans.contains("name=addPremiumButton") && plans.contains("name=addBronzeButton")
+                && plans.contains("name=addGoldButton"));
+        assertTrue(plans.contains("text=\"Bronze title: 10.00\"") && plans.contains("text=\"Gold title: 30.00\""));
+    }
+
+    @Test
+    public void buyThirtyDaysOfPremiumWithCoins() {
+        store.addCoins(account, 600);
+        openAccountActions();
+        device.step("tap buyPremiumButton");
+        device.waitFor("name=addPremiumButton");
+        device.step("tap addPremiumButton");
+        device.waitFor("name=daysSelectBox");
+        device.step("tap daysSelectBox");
+        device.step("tap DAYS_30");
+        assertTrue(device.step("wait 10").contains("text=\"Price: 500 / 600\""));
+        device.step("tap buyPremiumButton");
+        device.waitFor("text=\"Done!\"");
+        device.step("tap closeButton");
+        device.waitFor("screen CharacterListScreen");
+        assertEquals(100, account.getCoins());
+        assertTrue(store.getRecords().getPremium(account).getExpirySeconds() * 1000L
+                > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
+    }
 }
