@@ -1,6 +1,7 @@
 // Stands in for the account server's side of the account actions: payments (the store's purchase
 // is never paid here, so a payment stays pending until it is cancelled), the price of a coin
-// package, the coin history, coupons and premium bought with coins, answered from the Store and its AccountRecords.
+// package, the coin history, coupons, premium bought with coins, referrals and the account's
+// deletion, answered from the Store and its AccountRecords.
 package server;
 
 import app.crypto.CryptoCodec;
@@ -8,7 +9,18 @@ import app.proto.BenefitTemplate.CancelPaymentRequest;
 import app.proto.BenefitTemplate.CancelResponse;
 import app.proto.BenefitTemplate.ClaimCouponRequest;
 import app.proto.BenefitTemplate.ClaimCouponResponse;
+import app.client.CoinMath;
 import app.client.RewardCalculator;
+import app.proto.ReferralProto.ReferralEntry;
+import app.proto.ServerMessage.ClaimReferralRequest;
+import app.proto.ServerMessage.ClaimReferralResponse;
+import app.proto.ServerMessage.CreateAccountRequest;
+import app.proto.ServerMessage.DeleteAccountRequest;
+import app.proto.ServerMessage.DeleteReferralRequest;
+import app.proto.ServerMessage.DeleteReferralResponse;
+import app.proto.ServerMessage.DeleteResponse;
+import app.proto.ServerMessage.GetReferralsRequest;
+import app.proto.ServerMessage.GetReferralsResponse;
 import app.proto.BenefitTemplate.Kind.BenefitType;
 import app.proto.BenefitTemplate.Offer;
 import app.proto.BenefitTemplate.PurchaseResult;
@@ -34,6 +46,7 @@ import com.google.protobuf.ByteString;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.Signature;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,6 +57,15 @@ public class AccountActions {
     /** What a package of 500 coins costs, in cents of PRICE_CURRENCY. */
     static final long COINS_500_PRICE = 499;
     static final String PRICE_CURRENCY = "USD";
+
+    /** The level from which a referral can be claimed, as the referrals screen tells it. */
+    static final int REFERRAL_LEVEL = 300;
+    /** The premium days that a claimed referral gives, as the referrals screen tells it. */
+    static final int REFERRAL_PREMIUM_DAYS = 7;
+    /** The coins that a claimed referral gives, as the referrals screen tells it. */
+    static final int REFERRAL_COINS = 500;
+    /** How long a deleted account can still be undeleted. */
+    static final int DELETION_DAYS = 30;
 
     private final Store store;
     private final AccountRecords records;
@@ -76,17 +98,149 @@ public class AccountActions {
             case BUY_PREMIUM:
                 buyPremium(connection, message.getBuyPremium());
                 break;
+            case GET_REFERRALS:
+                getReferrals(connection, message.getGetReferrals());
+                break;
+            case CLAIM_REFERRAL:
+                claimReferral(connection, message.getClaimReferral());
+                break;
+            case DELETE_REFERRAL:
+                deleteReferral(connection, message.getDeleteReferral());
+                break;
+            case DELETE_ACCOUNT:
+                deleteAccount(connection, message.getDeleteAccount());
+                break;
             default:
                 break;
         }
     }
 
     /**
-     * Adds the account's premium to the players list: its tier and end.
+     * Adds to the players list the account's premium (its tier and end) and when the account is
+     * deleted (the updated time field).
      */
-    public void describePremium(Store.Account account, PlayersResponse.Builder response) {
+    public void describeAccount(Store.Account account, PlayersResponse.Builder response) {
         AccountRecords.Premium premium = records.getPremium(account);
-        response.setPremiumExpiry(premium.getExpirySeconds()).setPremiumType(premium.getType());
+        response.setPremiumExpiry(premium.getExpirySeconds()).setPremiumType(premium.getType())
+                .setUpdatedTime(records.getDeletionSeconds(account));
+    }
+
+    /**
+     * A new account whose referral tag is another account's referral code becomes that account's
+     * referral.
+     */
+    public void addReferral(Store.Account account, CreateAccountRequest request) {
+        for (Store.Account referrer : store.getAccounts()) {
+            if (AccountRecords.referralCode(referrer).equals(request.getReferralInfo().getTag())) {
+                records.addReferral(referrer, account);
+            }
+        }
+    }
+
+    /**
+     * The account's referral code (also known to the store as a referral tag) and its referrals,
+     * each named by the referred account's first character with that character's experience.
+     */
+    private void getReferrals(Connection connection, GetReferralsRequest request) throws IOException {
+        GetReferralsResponse.Builder response = GetReferralsResponse.newBuilder();
+        Store.Account account = accountForToken(connection.getCodec(), request.getKey());
+        if (account == null) {
+            response.setStatus(GetReferralsResponse.Status.OUT_OF_SYNC);
+        } else {
+            store.addReferralTag(AccountRecords.referralCode(account));
+            response.setStatus(GetReferralsResponse.Status.SUCCESSFUL)
+                    .setCode(AccountRecords.referralCode(account));
+            for (AccountRecords.Referral referral : records.getReferrals(account)) {
+                ReferralEntry.Builder entry = response.addReferralsBuilder()
+                        .setId(referral.getId())
+                        .setClaimed(referral.isClaimed());
+                List<Store.Character> characters = referral.getAccount().getCharacters();
+                if (!characters.isEmpty()) {
+                    entry.setName(characters.get(0).getName())
+                            .setExperience(experienceOf(characters.get(0).getLevel()));
+                }
+            }
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.GET_REFERRALS)
+                .setGetReferrals(response)
+                .build());
+    }
+
+    /** Where a level begins, as the players list counts it. */
+    static long experienceOf(int level) {
+        long experience = 0;
+        for (int below = 1; below < level; below++) {
+            experience += CoinMath.expForLevel(below);
+        }
+        return experience;
+    }
+
+    /**
+     * A referral whose character has reached REFERRAL_LEVEL is claimed once, for
+     * REFERRAL_PREMIUM_DAYS days of premium and REFERRAL_COINS coins.
+     */
+    private void claimReferral(Connection connection, ClaimReferralRequest request) throws IOException {
+        ClaimReferralResponse.Builder response = ClaimReferralResponse.newBuilder();
+        Store.Account account = accountForToken(connection.getCodec(), request.getKey());
+        AccountRecords.Referral referral = null;
+        if (account != null) {
+            for (AccountRecords.Referral candidate : records.getReferrals(account)) {
+                if (candidate.getId() == request.getReferralId()) {
+                    referral = candidate;
+                }
+            }
+        }
+        if (referral == null || referral.getAccount().getCharacters().stream()
+                        .noneMatch(character -> character.getLevel() >= REFERRAL_LEVEL)
+                || !records.claimReferral(account, referral.getId())) {
+            response.setStatus(ClaimReferralResponse.Status.OUT_OF_SYNC);
+        } else {
+            AccountRecords.Premium premium = records.getPremium(account);
+            long from = Math.max(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()), premium.getExpirySeconds());
+            records.setPremium(account, new AccountRecords.Premium(premium.getType(),
+                    from + TimeUnit.DAYS.toSeconds(REFERRAL_PREMIUM_DAYS)));
+            store.addCoins(account, REFERRAL_COINS);
+            response.setStatus(ClaimReferralResponse.Status.SUCCESSFUL);
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.CLAIM_REFERRAL)
+                .setClaimReferral(response)
+                .build());
+    }
+
+    private void deleteReferral(Connection connection, DeleteReferralRequest request) throws IOException {
+        DeleteReferralResponse.Builder response = DeleteReferralResponse.newBuilder();
+        Store.Account account = accountForToken(connection.getCodec(), request.getKey());
+        if (account == null || !records.removeReferral(account, request.getReferralId())) {
+            response.setStatus(DeleteReferralResponse.Status.OUT_OF_SYNC);
+        } else {
+            response.setStatus(DeleteReferralResponse.Status.SUCCESSFUL);
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.DELETE_REFERRAL)
+                .setDeleteReferral(response)
+                .build());
+    }
+
+    /**
+     * Deleting schedules the account's deletion DELETION_DAYS days ahead; undeleting drops the
+     * schedule. Deleting a scheduled account, or undeleting one that is not, answers OUT_OF_SYNC.
+     */
+    private void deleteAccount(Connection connection, DeleteAccountRequest request) throws IOException {
+        DeleteResponse.Builder response = DeleteResponse.newBuilder();
+        Store.Account account = accountForToken(connection.getCodec(), request.getPayload());
+        if (account == null || request.getUndelete() != (records.getDeletionSeconds(account) != 0)) {
+            response.setStatus(DeleteResponse.Status.OUT_OF_SYNC);
+        } else {
+            records.setDeletionSeconds(account, request.getUndelete() ? 0
+                    : TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(DELETION_DAYS));
+            response.setStatus(DeleteResponse.Status.SUCCESSFUL);
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.DELETE_ACCOUNT)
+                .setDeleteResponse(response)
+                .build());
     }
 
     /**

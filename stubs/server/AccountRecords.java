@@ -21,7 +21,82 @@ public class AccountRecords {
     private final Map<Long, List<CoinsHistory.Entry>> history = new HashMap<>();
     private final Map<String, BenefitType> coupons = new HashMap<>();
     private final Map<Long, Premium> premiums = new HashMap<>();
+    private final Map<Long, List<Referral>> referrals = new HashMap<>();
+    private final Map<Long, Long> deletionSeconds = new HashMap<>();
     private long nextPaymentId = 1;
+    private int nextReferralId = 1;
+
+    /**
+     * An account that named another's referral code at sign-up.
+     */
+    public static class Referral {
+        private final int id;
+        private final Store.Account account;
+        private boolean claimed;
+
+        Referral(int id, Store.Account account) {
+            this.id = id;
+            this.account = account;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        /** The referred account. */
+        public Store.Account getAccount() {
+            return account;
+        }
+
+        public boolean isClaimed() {
+            return claimed;
+        }
+    }
+
+    /**
+     * The referral code of an account, which a new account names as its referral tag.
+     */
+    public static String referralCode(Store.Account account) {
+        return "ref" + account.getId();
+    }
+
+    public synchronized void addReferral(Store.Account referrer, Store.Account referred) {
+        referrals.computeIfAbsent(referrer.getId(), id -> new ArrayList<>())
+                .add(new Referral(nextReferralId++, referred));
+    }
+
+    public synchronized List<Referral> getReferrals(Store.Account referrer) {
+        return new ArrayList<>(referrals.getOrDefault(referrer.getId(), List.of()));
+    }
+
+    /**
+     * Marks the referral claimed; false for an unknown or claimed one.
+     */
+    public synchronized boolean claimReferral(Store.Account referrer, int id) {
+        for (Referral referral : getReferrals(referrer)) {
+            if (referral.id == id && !referral.claimed) {
+                referral.claimed = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized boolean removeReferral(Store.Account referrer, int id) {
+        List<Referral> kept = referrals.getOrDefault(referrer.getId(), new ArrayList<>());
+        return kept.removeIf(referral -> referral.id == id);
+    }
+
+    /**
+     * When the account is deleted, in seconds since the epoch; 0 while no deletion is scheduled.
+     */
+    public synchronized long getDeletionSeconds(Store.Account account) {
+        return deletionSeconds.getOrDefault(account.getId(), 0L);
+    }
+
+    public synchronized void setDeletionSeconds(Store.Account account, long seconds) {
+        deletionSeconds.put(account.getId(), seconds);
+    }
 
     /**
      * An account's premium: its tier and when it ends, in seconds since the epoch (0 for never

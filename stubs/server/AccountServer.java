@@ -136,6 +136,10 @@ public class AccountServer implements FrameServer.Handler {
             case COINS_HISTORY:
             case CLAIM_COUPON:
             case BUY_PREMIUM:
+            case GET_REFERRALS:
+            case CLAIM_REFERRAL:
+            case DELETE_REFERRAL:
+            case DELETE_ACCOUNT:
                 actions.handle(connection, message);
                 break;
             default:
@@ -213,7 +217,7 @@ public class AccountServer implements FrameServer.Handler {
             for (Store.Character character : account.getCharacters()) {
                 response.addCharacter(characterInfo(character));
             }
-            actions.describePremium(account, response);
+            actions.describeAccount(account, response);
             account.setLastLoginSeconds(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         }
         connection.send(Response.newBuilder()
@@ -293,6 +297,7 @@ public class AccountServer implements FrameServer.Handler {
             Store.Account account = store.createAccount(email, decryptText(codec, request.getPassword()));
             account.setGuest(request.hasClientCode() && !request.hasClientInfo());
             connection.setAccount(account);
+            actions.addReferral(account, request);
             response.setStatus(CreateAccountResponse.Status.SUCCESSFUL)
                     .setSessionData(ByteString.copyFrom(codec.encrypt(store.newLoginKey(account))));
         }

@@ -130,6 +130,10 @@ public class Store {
         account.passwordHash = sha256(salt, passwordHash.getBytes(StandardCharsets.UTF_8));
     }
 
+    public synchronized List<Account> getAccounts() {
+        return new ArrayList<>(accountsByEmail.values());
+    }
+
     public synchronized Account findAccount(String email) {
         return accountsByEmail.get(email);
     }

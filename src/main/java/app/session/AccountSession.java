@@ -54,7 +54,6 @@ public class AccountSession {
     private int version;
     private int revision;
     private int level;
-    private long updatedMillis;
     private int rank;
 
     /**
@@ -291,10 +290,6 @@ public class AccountSession {
 
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    public void setUpdatedMillis(long updatedMillis) {
-        this.updatedMillis = updatedMillis;
     }
 
     public void setRank(int rank) {

@@ -276,4 +276,55 @@ public class AccountActionsJobsTest extends DeviceTest {
         assertTrue(store.getRecords().getPremium(account).getExpirySeconds() * 1000L
                 > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
     }
+
+    @Test
+    public void claimAReferralThatReachedItsLevelAndRemoveAnother() {
+        Store.Account veteran = store.addAccount("veteran@example.com", "secret123");
+        store.addCharacter(veteran, "Rookie", 300, 1, store.getWorlds().get(0));
+        Store.Account newcomer = store.addAccount("newcomer@example.com", "secret123");
+        store.addCharacter(newcomer, "Sprout", 5, 1, store.getWorlds().get(0));
+        store.getRecords().addReferral(account, veteran);
+        store.getRecords().addReferral(account, newcomer);
+        openAccountActions();
+        device.step("tap referralsButton");
+        String referrals = device.waitFor("name=referralList");
+        assertTrue(referrals.contains("text=\"{RAINBOW}" + server.AccountRecords.referralCode(account) + "\""));
+        device.step("tap Rookie");
+        device.step("tap claimButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=backButton");
+        // seven days of premium and 500 coins
+        assertTrue(store.getRecords().getPremium(account).getExpirySeconds() * 1000L
+                > System.currentTimeMillis() + 6L * 24 * 3600 * 1000);
+        assertEquals(500, account.getCoins());
+        device.step("tap backButton");
+        device.waitFor("name=referralList");
+        device.step("tap Sprout");
+        device.step("tap removeButton");
+        device.step("tap confirmButton");
+        device.waitFor("items=[Rookie] ");
+        assertEquals(1, store.getRecords().getReferrals(account).size());
+    }
+
+    @Test
+    public void deleteTheAccountThenUndeleteItAfterLoggingInAgain() {
+        openAccountActions();
+        device.step("tap deleteAccountButton");
+        device.step("tap deleteButton");
+        device.waitFor("name=successLabel");
+        device.step("tap closeButton");
+        device.waitFor("screen EntranceScreen");
+        assertTrue(store.getRecords().getDeletionSeconds(account) > 0);
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        // the program tells of the deletion on the character list and offers to undo it
+        assertTrue(device.waitFor("name=scheduledForDeletionDialog").contains("text=\"Deletion: 29 days 23 hours\""));
+        device.step("tap undeleteButton");
+        device.waitFor("name=deleteButton text=\"Undelete\"");
+        device.step("tap deleteButton");
+        device.waitFor("name=successLabel text=\"Undeleted\"");
+        assertEquals(0, store.getRecords().getDeletionSeconds(account));
+    }
 }
