@@ -133,8 +133,6 @@ public abstract class BasePanel {
       // the side icons switch between windows while one is open, so a window holds no taps outside it
       dialog.setModal(false);
       dialog.setResizable(draggable);
-      // The game's windows leave the HUD beside them usable: its window list and the hotkeys.
-      dialog.setModal(false);
       closeButton = IconButtonFactory.create(assets, "button_close");
       closeButton.setName("closeButton");
       closeButton.addListener(new ActionClickListener() {
