@@ -67,9 +67,11 @@ public class AccountServer implements FrameServer.Handler {
     static final int CHANGE_WORLD_PRICE = 1000;
 
     private final Store store;
+    private final AccountActions actions;
 
     public AccountServer(Store store) {
         this.store = store;
+        this.actions = new AccountActions(store);
     }
 
     @Override
@@ -126,6 +128,19 @@ public class AccountServer implements FrameServer.Handler {
                 break;
             case CHARACTER_MARKET:
                 characterMarket(connection, message.getCharacterMarket());
+                break;
+            case GET_PAYMENTS:
+            case CALCULATE_TRANSFERABLE_COINS:
+            case CREATE_PAYMENT:
+            case CANCEL_PAYMENT:
+            case COINS_HISTORY:
+            case CLAIM_COUPON:
+            case BUY_PREMIUM:
+            case GET_REFERRALS:
+            case CLAIM_REFERRAL:
+            case DELETE_REFERRAL:
+            case DELETE_ACCOUNT:
+                actions.handle(connection, message);
                 break;
             default:
                 break;
@@ -202,6 +217,7 @@ public class AccountServer implements FrameServer.Handler {
             for (Store.Character character : account.getCharacters()) {
                 response.addCharacter(characterInfo(character));
             }
+            actions.describeAccount(account, response);
             account.setLastLoginSeconds(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         }
         connection.send(Response.newBuilder()
@@ -254,7 +270,7 @@ public class AccountServer implements FrameServer.Handler {
                         .setPort(world.getPort())
                         .setServerId(world.getIndex())
                         .setOnline(true)
-                        .setHidden(world == store.getGlobalWarWorld());
+                        .setHidden(world == store.getGlobalWarWorld() || world.isHidden());
             }
         }
         connection.send(Response.newBuilder()
@@ -281,6 +297,7 @@ public class AccountServer implements FrameServer.Handler {
             Store.Account account = store.createAccount(email, decryptText(codec, request.getPassword()));
             account.setGuest(request.hasClientCode() && !request.hasClientInfo());
             connection.setAccount(account);
+            actions.addReferral(account, request);
             response.setStatus(CreateAccountResponse.Status.SUCCESSFUL)
                     .setSessionData(ByteString.copyFrom(codec.encrypt(store.newLoginKey(account))));
         }

@@ -27,8 +27,12 @@ public class Store {
     private final Map<String, Account> accountsByLoginKey = new HashMap<>();
     private final List<World> worlds = new ArrayList<>();
     private final Set<String> referralTags = new HashSet<>();
+    private final Map<String, Long> regionLatencies = new HashMap<>();
+    private final Deaths deaths = new Deaths();
     private World globalWarWorld;
+    private final AccountRecords records = new AccountRecords();
     private long nextAccountId = 1;
+    private final ModerationService moderation = new ModerationService(this);
 
     /**
      * The hash that a client sends for a password: SHA-256 of its bytes as lowercase hex, as the
@@ -65,6 +69,25 @@ public class Store {
 
     public synchronized List<World> getWorlds() {
         return new ArrayList<>(worlds);
+    }
+
+    /**
+     * How long a ping to the region takes to be answered, the region named as the client's ping
+     * address names it ("south_america"); a region that was given none answers at once.
+     */
+    public synchronized void setRegionLatency(String region, long millis) {
+        regionLatencies.put(region, millis);
+    }
+
+    public synchronized long getRegionLatency(String region) {
+        return regionLatencies.getOrDefault(region, 0L);
+    }
+
+    /**
+     * Which client each character in the world plays on, to tell it of its death.
+     */
+    public Deaths getDeaths() {
+        return deaths;
     }
 
     /**
@@ -129,6 +152,14 @@ public class Store {
         account.passwordHash = sha256(salt, passwordHash.getBytes(StandardCharsets.UTF_8));
     }
 
+    public synchronized List<Account> getAccounts() {
+        return new ArrayList<>(accountsByEmail.values());
+    }
+
+    public ModerationService getModeration() {
+        return moderation;
+    }
+
     public synchronized Account findAccount(String email) {
         return accountsByEmail.get(email);
     }
@@ -167,6 +198,26 @@ public class Store {
         random.nextBytes(key);
         accountsByLoginKey.put(Base64.getEncoder().encodeToString(key), account);
         return key;
+    }
+
+    /**
+     * The payments, coin history, premium and coupons of the account actions.
+     */
+    public AccountRecords getRecords() {
+        return records;
+    }
+
+    /**
+     * The login keys given to the account.
+     */
+    public synchronized List<byte[]> getLoginKeys(Account account) {
+        List<byte[]> keys = new ArrayList<>();
+        for (Map.Entry<String, Account> entry : accountsByLoginKey.entrySet()) {
+            if (entry.getValue() == account) {
+                keys.add(Base64.getDecoder().decode(entry.getKey()));
+            }
+        }
+        return keys;
     }
 
     public synchronized Account accountForLoginKey(byte[] key) {
@@ -423,6 +474,8 @@ public class Store {
         private volatile World world;
         private volatile World homeWorld;
         private final InventoryService.Items items = new InventoryService.Items();
+        private volatile app.proto.CaptchaProto.GameSettings settings = app.proto.CaptchaProto.GameSettings.getDefaultInstance();
+        private final Set<Integer> completedQuests = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
         Character(String name, int level, int vocation, World world) {
             this.name = name;
@@ -471,6 +524,24 @@ public class Store {
             return items;
         }
 
+        /**
+         * The quests the character has completed, by quest id.
+         */
+        public Set<Integer> getCompletedQuests() {
+            return completedQuests;
+        }
+
+        /**
+         * The settings the player keeps on the server (rewarded streams, raids...).
+         */
+        public app.proto.CaptchaProto.GameSettings getSettings() {
+            return settings;
+        }
+
+        public void setSettings(app.proto.CaptchaProto.GameSettings settings) {
+            this.settings = settings;
+        }
+
     }
 
     /**
@@ -483,6 +554,7 @@ public class Store {
         private final String host;
         private final int port;
         private final boolean pvp;
+        private volatile boolean hidden;
 
         World(int index, String name, String host, int port, boolean pvp) {
             this.index = index;
@@ -513,6 +585,17 @@ public class Store {
 
         public boolean isPvp() {
             return pvp;
+        }
+
+        /**
+         * True for a world that the world list hides: it takes no new characters.
+         */
+        public boolean isHidden() {
+            return hidden;
+        }
+
+        public void setHidden(boolean hidden) {
+            this.hidden = hidden;
         }
 
     }

@@ -55,6 +55,7 @@ import renderer.StandInGL;
  *                            else the one with that text
  * type NAME TEXT             taps the field with that name and types TEXT into it
  * drag NAME-OR-TEXT DX DY    drags the actor by DX, DY screen pixels (y grows downwards)
+ * press KEY                  presses the key named as in KeyEvent.KEYCODE_KEY (J, F12, SPACE...)
  * back                       presses the back key
  * wait N                     lets N frames pass
  * </pre>
@@ -235,6 +236,9 @@ public class Device {
                 String[] by = rest.substring(space + 1).split(" ");
                 drag(find(rest.substring(0, space)), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
                 break;
+            case "press":
+                press(KeyEvent.keyCodeFromString("KEYCODE_" + rest));
+                break;
             case "back":
                 key(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 key(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -253,6 +257,32 @@ public class Device {
         Vector2 at = centerOf(actor);
         touch(MotionEvent.ACTION_DOWN, at);
         touch(MotionEvent.ACTION_UP, at);
+    }
+
+    /**
+     * Taps the screen at x, y pixels (y grows downwards), as a finger on the world's map.
+     */
+    public void tapAt(float x, float y) {
+        Vector2 at = new Vector2(x, y);
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
+        frame();
+    }
+
+    /**
+     * Presses and releases a key of the phone's keyboard (an android.view.KeyEvent key code).
+     */
+    public void press(int keyCode) {
+        key(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        key(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /**
+     * Drags the actor's middle by DX, DY screen pixels (y grows downwards), as drag does for an
+     * actor found by name or text.
+     */
+    public void dragActor(Actor actor, int dx, int dy) {
+        drag(actor, dx, dy);
     }
 
     private void drag(Actor actor, int dx, int dy) {

@@ -130,9 +130,9 @@ public abstract class BasePanel {
     if (dialog == null) {
       dialog = new AppDialog(getTitle(), assets.getSkin());
       dialog.setName(getKey());
-      dialog.setResizable(draggable);
-      // The game's windows leave the HUD beside them usable: its window list and the hotkeys.
+      // the side icons switch between windows while one is open, so a window holds no taps outside it
       dialog.setModal(false);
+      dialog.setResizable(draggable);
       closeButton = IconButtonFactory.create(assets, "button_close");
       closeButton.setName("closeButton");
       closeButton.addListener(new ActionClickListener() {

@@ -483,6 +483,10 @@ public class MessageDispatcher {
 			applyTileChange(packet.getTileChange());	
         } else if (packet.hasTileFlag()) {
         	applyTileFlag(packet.getTileFlag());
+        } else if (packet.hasEntitySpawn()) {
+            actions.spawnEntity(packet.getEntitySpawn().getEntity());
+        } else if (packet.hasTileLayers()) {
+            actions.setTiles(packet.getTileLayers().getTilesList());
         } else if (packet.hasUpdate()) {
             applyItems(packet.getUpdate());
         }

@@ -1,11 +1,14 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import device.Device;
 import device.DeviceTest;
+
+import java.net.InetAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,11 @@ import server.Store;
  * The character and world jobs, from the program's start against the stand-in servers.
  */
 public class CharacterJobsTest extends DeviceTest {
+
+    private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
+    private static final int SECOND_WORLD_PORT = StandInServers.WORLD_PORT + 1;
+    /** The quest whose completion unlocks the misc window's button on the HUD. */
+    private static final int MISC_UNLOCK_QUEST = 5102;
 
     private StandInServers servers;
     private Store store;
@@ -62,19 +70,24 @@ public class CharacterJobsTest extends DeviceTest {
 
     @Test
     public void createACharacterChooseAServerAndEnterTheWorld() {
+        // the regions are timed by pinging this machine, where South America answers first; no world
+        // server runs for its world, so the player picks Europe's
+        store.addWorld("South America 1", LOOPBACK, SECOND_WORLD_PORT, false);
+        store.setRegionLatency("europe", 400);
         openAccountActions();
         device.step("tap newCharacterButton");
         device.step("type nameTextField Borin");
         device.step("tap createCharacterButton");
         device.waitFor("screen ServerListScreen");
         // the region first, then the server
-        device.waitFor("name=continueButton");
+        assertTrue(device.waitFor("name=continueButton").contains("items=[South America, Europe]"));
+        device.step("tap Europe");
         device.step("tap continueButton");
         assertTrue(device.waitFor("name=serverList").contains("items=[Stand-in]"));
         device.step("tap joinButton");
         device.step("tap confirmButton");
         device.waitFor("screen GameScreen");
-        assertNotNull(store.findCharacter("Borin"));
+        assertEquals(store.getWorlds().get(0), store.findCharacter("Borin").getWorld());
     }
 
     @Test
@@ -117,5 +130,80 @@ public class CharacterJobsTest extends DeviceTest {
         device.waitFor("text=\"Changed\"");
         assertEquals("Gunnar", account.getCharacters().get(0).getName());
         assertEquals(100, account.getCoins());
+    }
+
+    @Test
+    public void moveACharacterToAnotherServerForCoins() {
+        Store.World europe2 = store.addWorld("Europe 2", LOOPBACK, SECOND_WORLD_PORT, false);
+        store.addCoins(account, 1500);
+        openAccountActions();
+        device.step("tap changeWorldButton");
+        device.step("tap confirmButton");
+        // the character first, then the change, the region and the server; its own is not listed
+        device.waitFor("text=\"Server types\"");
+        device.step("tap confirmButton");
+        device.waitFor("name=continueButton");
+        device.step("tap continueButton");
+        assertTrue(device.waitFor("name=serverList").contains("items=[Europe 2]"));
+        device.step("tap joinButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=messageLabel text=\"Done!\"");
+        assertEquals(europe2, account.getCharacters().get(0).getWorld());
+        assertEquals(500, account.getCoins());
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        openAccountActions();
+        device.step("tap newCharacterButton");
+        device.step("tap createCharacterButton");
+        device.waitFor("name=createCharacterErrorLabel text=\"Enter a valid name.\"");
+        assertEquals(1, account.getCharacters().size());
+    }
+
+    @Test
+    public void finishAQuickPlayRegistration() {
+        // quick play offers a name from a list that holds Fenna's
+        store.deleteCharacter(account, account.getCharacter("Fenna"));
+        device.step("tap continueButton");
+        device.step("tap newAccountButton");
+        String form = device.step("tap continueButton");
+        int at = form.indexOf("name=nameTextField text=\"") + "name=nameTextField text=\"".length();
+        String name = form.substring(at, form.indexOf('"', at));
+        device.step("tap createCharacterButton");
+        device.waitFor("name=worldNameLabel");
+        // the guest's character has finished the first quest, which opens the misc window
+        store.findCharacter(name).getCompletedQuests().add(MISC_UNLOCK_QUEST);
+        device.step("tap continueButton");
+        device.waitFor("screen GameScreen");
+        // the window buttons show while a window is open
+        device.step("tap inventoryButton");
+        device.step("tap miscButton");
+        device.waitFor("name=logoutButton");
+        device.step("tap logoutButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap completeRegistrationButton");
+        device.waitFor("screen CompleteRegistrationScreen");
+        device.step("type newEmailTextField guest@example.com");
+        device.step("type newPasswordTextField guest1234");
+        device.step("tap completeRegistrationButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=successLabel");
+        device.step("tap closeButton");
+        assertTrue(device.waitFor("screen CharacterListScreen").contains("name=emailLabel text=\"guest@example.com\""));
+        assertFalse(store.findAccount("guest@example.com").isGuest());
+        assertNotNull(store.authenticate("guest@example.com", Store.clientHash("guest1234")));
+    }
+
+    @Test
+    public void acknowledgeDeath() throws Exception {
+        login();
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        // nothing in the stand-in world harms a character, so the world server is made to kill it
+        assertTrue(store.getDeaths().kill(store.findCharacter("Fenna"), 1200));
+        device.waitFor("screen DeathScreen");
+        device.step("tap continueButton");
+        device.waitFor("screen CharacterListScreen");
     }
 }

@@ -1,0 +1,333 @@
+package app.world;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.client.GameSettings;
+import app.entity.Entity;
+import app.entity.Monster;
+import app.proto.Body.Cell2;
+import app.screens.GameScreen;
+import app.ui3.TouchpadWidget;
+import app.util.Language;
+
+import android.view.KeyEvent;
+
+import com.badlogic.gdx.math.Vector2;
+
+import game.render.TargetCache;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The world jobs, from the program's start against the stand-in servers: the stand-in world's map
+ * (data/maps.data map 1, walls around grass and water), the player entering at 3,3, a rat at 4,4 and
+ * a wolf pacing between 5,1 and 4,1.
+ */
+public class WorldJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        // the last test's ports are let go of as their accepting threads end
+        for (int tries = 0; servers == null; tries++) {
+            try {
+                servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 20) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        device = Device.start();
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        await(() -> context().getGame().getEntities().size == 3);
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    /**
+     * The world the game screen shows.
+     */
+    private GameContext context() {
+        try {
+            Field services = GameScreen.class.getDeclaredField("services");
+            services.setAccessible(true);
+            return (GameContext) services.get(device.currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The player's settings, as the options panels keep them.
+     */
+    private GameSettings settings() {
+        try {
+            Field profile = GameScreen.class.getDeclaredField("profile");
+            profile.setAccessible(true);
+            return (GameSettings) profile.get(device.currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private GameWorld world() {
+        return context().getGame();
+    }
+
+    /**
+     * Draws frames until the condition holds (the servers answer in real time).
+     */
+    private void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out on\n" + device.screen());
+            }
+            device.frame();
+        }
+    }
+
+    private static Cell2 cell(int x, int y) {
+        return Cell2.newBuilder().setX(x).setY(y).setZ(0).build();
+    }
+
+    /**
+     * The monster with that English name.
+     */
+    private Entity monster(String name) {
+        for (Entity entity : world().getEntities().values()) {
+            if (entity instanceof Monster && name.equals(entity.getDisplayName(Language.ENGLISH))) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    private Entity entityAt(int x, int y) {
+        for (Entity entity : world().getEntities().values()) {
+            if (entity.getCell().getX() == x && entity.getCell().getY() == y) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
+     */
+    private void tapCell(int x, int y) {
+        game.render.CameraHolder camera = context().getTimer();
+        Cell2 player = world().getPosition();
+        Vector2 offset = camera.getOffset();
+        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
+        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
+        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
+        device.tapAt(screen.x, Device.HEIGHT - screen.y);
+    }
+
+    @Test
+    public void enterTheWorldAndSeeTheMapTheCreaturesAndThePlayer() {
+        assertEquals(cell(3, 3), world().getPosition());
+        assertEquals("Fenna", world().getPlayer().getName());
+        Entity rat = entityAt(4, 4);
+        assertTrue(rat instanceof Monster);
+        assertEquals("Rat", rat.getDisplayName(Language.ENGLISH));
+        assertEquals(20, rat.getHealth());
+        assertEquals(60, monster("Wolf").getHealth());
+        // the map's 48 cells, a wall's layers blocking a path through it
+        assertEquals(48, world().getTileEntries().size);
+        assertEquals(3, world().getTileEntries().get(cell(0, 0)).getNorth());
+    }
+
+    @Test
+    public void walkToATappedCellAroundTheWater() {
+        tapCell(5, 3);
+        await(() -> world().getPosition().equals(cell(5, 3)));
+        assertEquals(cell(5, 3), world().getPlayer().getCell());
+    }
+
+    @Test
+    public void tappingAWallMovesNobody() {
+        tapCell(0, 3);
+        device.frames(120);
+        assertEquals(cell(3, 3), world().getPosition());
+    }
+
+    @Test
+    public void walkWithTheArrowKeys() {
+        device.press(KeyEvent.KEYCODE_DPAD_UP);
+        await(() -> world().getPosition().equals(cell(3, 2)));
+        device.frames(30);
+        device.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        await(() -> world().getPosition().equals(cell(2, 2)));
+    }
+
+    @Test
+    public void walkWithTheTouchpad() {
+        device.dragActor(touchpad(), 80, 0);
+        await(() -> world().getPosition().getX() > 3);
+        assertEquals(3, world().getPosition().getY());
+    }
+
+    @Test
+    public void pickAndClearATargetByTappingIt() {
+        // the attack button's options: a monster target is not locked
+        settings().setLockMonsterTarget(false);
+        Entity rat = entityAt(4, 4);
+        tapCell(4, 4);
+        assertEquals(rat.getId(), world().getTargetTimer().getTargetId());
+        device.waitFor("name=nameLabel text=\"Rat\"");
+        tapCell(4, 4);
+        assertEquals(-1, world().getTargetTimer().getTargetId());
+        device.frames(30);
+        assertFalse(device.screen().contains("name=targetActor"));
+    }
+
+    @Test
+    public void cycleTheMonsterTargetsByHotkeyClosestFirst() {
+        settings().setLockMonsterTarget(false);
+        long rat = entityAt(4, 4).getId();
+        long wolf = monster("Wolf").getId();
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(rat, world().getTargetTimer().getTargetId());
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(wolf, world().getTargetTimer().getTargetId());
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(rat, world().getTargetTimer().getTargetId());
+    }
+
+    @Test
+    public void killsRaiseTheLevel() {
+        tapCell(4, 2);
+        await(() -> world().getPosition().equals(cell(4, 2)));
+        Entity wolf = monster("Wolf");
+        // the wolf, pacing next to the player, is the closest
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(wolf.getId(), world().getTargetTimer().getTargetId());
+        await(() -> !world().getEntities().containsKey(wolf.getId()));
+        tapCell(4, 3);
+        await(() -> world().getPosition().equals(cell(4, 3)));
+        device.press(KeyEvent.KEYCODE_SPACE);
+        // 40 experience points for the wolf and 10 for the rat: the 50 that level 1 takes
+        device.waitFor("name=levelLabel text=\"Lv 2\"");
+    }
+
+    private Actor touchpad() {
+        for (Stage stage : device.stages()) {
+            for (Actor actor : stage.getRoot().getChildren()) {
+                Actor found = touchpadIn(actor);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        throw new AssertionError("No touchpad on\n" + device.screen());
+    }
+
+    private static Actor touchpadIn(Actor actor) {
+        if (actor instanceof TouchpadWidget) {
+            return actor;
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = touchpadIn(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLockedMonsterTargetStaysOnTapAndHotkey() {
+        long rat = entityAt(4, 4).getId();
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.press(KeyEvent.KEYCODE_SPACE);
+        tapCell(4, 4);
+        assertEquals(rat, world().getTargetTimer().getTargetId());
+    }
+
+    @Test
+    public void attackTheTargetNextToThePlayerUntilItDies() {
+        Entity rat = entityAt(4, 4);
+        long experience = world().getExperience();
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.waitFor("name=nameLabel text=\"Rat\"");
+        // a hit a second, 10 of the rat's 20 health each
+        await(() -> rat.getHealth() == 10);
+        await(() -> !world().getEntities().containsKey(rat.getId()));
+        assertEquals(0, rat.getHealth());
+        await(() -> world().getExperience() == experience + 10);
+        // 10 of the 50 experience points level 1 takes
+        device.waitFor("AnimatedSlider value=0.2");
+        // the rat hit back once before it died
+        assertTrue(device.screen().contains("name=healthLabel text=\"95/100\""));
+    }
+
+    @Test
+    public void theActiveQuestsBesideTheMinimapShowTheKills() {
+        // the options: the minimap and the active quests shown
+        settings().setShowMinimap(true);
+        settings().setShowActiveQuests(true);
+        device.waitFor("name=mapImage");
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.waitFor("text=\"Rat Hunt - 1/5\"");
+    }
+
+    @Test
+    public void creaturesWalkDieAndAppearAgain() {
+        Entity wolf = monster("Wolf");
+        int x = wolf.getCell().getX();
+        await(() -> wolf.getCell().getX() != x);
+        Entity rat = monster("Rat");
+        device.press(KeyEvent.KEYCODE_SPACE);
+        await(() -> !world().getEntities().containsKey(rat.getId()));
+        await(() -> monster("Rat") != null);
+        assertEquals(cell(4, 4), monster("Rat").getCell());
+        assertEquals(20, monster("Rat").getHealth());
+    }
+
+    @Test
+    public void theGuidingArrowPointsAtTheNextQuestStage() {
+        // the storyline's first stage asks for the rat hunt, whose step is at 6,4
+        assertEquals(cell(6, 4), new TargetCache(world(), context().getSession()).get().getLocation());
+        // the arrow shows from more than three cells away
+        device.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        await(() -> world().getPosition().equals(cell(2, 3)));
+        device.frames(10);
+    }
+}
