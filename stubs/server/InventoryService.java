@@ -15,7 +15,6 @@ import app.proto.ItemProto.ItemStack;
 import app.proto.OutfitRequest;
 import app.proto.ServerProto;
 import app.proto.WorldState;
-import proto.SyncProto;
 
 import com.badlogic.gdx.files.FileHandle;
 
@@ -172,24 +171,37 @@ public class InventoryService {
                 return false;
             }
         }
-        if (refusal != null) {
-            // the protocol has no text for a refusal: the client tells of a failed request
-            connection.send(ServerProto.Message.newBuilder()
-                    .setPayload(ServerProto.Payload.newBuilder()
-                            .setSync(SyncProto.SyncMessage.newBuilder()
-                                    .setSyncError(SyncProto.SyncError.newBuilder()
-                                            .setCode(SyncProto.SyncError.ErrorCode.OTHER_ERROR))))
-                    .build());
-        }
-        synchronized (items) {
+        if (refusal != null && !refusal.isEmpty()) {
+            // the client shows a server's text as a notification
             send(connection, GameMessages.ServerEvent.newBuilder()
-                    .setUpdate(GameMessages.Update.newBuilder()
-                            .setItems(list(items.backpack))
-                            .setOtherItems(list(items.bank))
-                            .setCombat(equipment(items)))
-                    .build());
+                    .setEntityLabel(GameMessages.EntityLabel.newBuilder().setLabel(refusal)).build());
         }
+        sendItems(connection, items);
         return true;
+    }
+
+    /**
+     * Sends the items of the character on this connection as they stand, the loot among them,
+     * which the snapshot does not carry.
+     */
+    public void sendItems(Connection connection) throws IOException {
+        Store.Character character;
+        synchronized (characters) {
+            character = characters.get(connection);
+        }
+        sendItems(connection, character.getItems());
+    }
+
+    private static void sendItems(Connection connection, Items items) throws IOException {
+        GameMessages.Update.Builder update;
+        synchronized (items) {
+            update = GameMessages.Update.newBuilder()
+                    .setItems(list(items.backpack))
+                    .setOtherItems(list(items.bank))
+                    .setCombat(equipment(items))
+                    .setLoot(list(items.loot));
+        }
+        send(connection, GameMessages.ServerEvent.newBuilder().setUpdate(update).build());
     }
 
     private static boolean isItemRequest(ActionMessages.ClientRequest request) {

@@ -134,5 +134,6 @@ public class WorldServer implements FrameServer.Handler {
                                         .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))
                 .build());
         map.enter(connection, player.getId(), player.getCell());
+        inventory.sendItems(connection);
     }
 }

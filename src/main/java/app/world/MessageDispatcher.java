@@ -297,12 +297,16 @@ public class MessageDispatcher {
     }
 
     /**
-     * The world server's answer to an item request: the backpack, the bank and the worn items as
-     * they now stand. The item requests that waited for it may be sent again.
+     * The world server's answer to an item request: the backpack, the loot, the bank and the worn
+     * items as they now stand. The item requests that waited for it may be sent again.
      */
     private void applyItems(Update update) {
         replaceEntityMap(EntityList.newBuilder().setItems(update.getItems()).build());
         replaceOnlineList(OnlineList.newBuilder().setOnlineList(update.getOtherItems()).build());
+        game.getLootCounter().clear();
+        for (ItemProto.ItemStack stack : update.getLoot().getItemList()) {
+            game.getLootCounter().put(stack.getInstanceId(), stack);
+        }
         game.getAttackers().clear();
         for (Attacker attacker : AttackerFactory.createAttackers(update.getCombat().getAttackersList(), assets)) {
             game.getAttackers().put(attacker.getSlot(), attacker);

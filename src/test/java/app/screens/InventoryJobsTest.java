@@ -81,7 +81,7 @@ public class InventoryJobsTest extends DeviceTest {
         openInventory();
         device.step("tap backpackPanel/itemSlot3");
         device.step("tap equipItemButton");
-        String screen = device.waitFor("text=\"Sync error\"");
+        String screen = device.waitFor("You need level 50 to equip Knight Helmet.");
         assertTrue(screen.contains("ItemSlot name=itemSlot3 item={item_id: 4 "));
         assertTrue(character.getItems().getEquipment().isEmpty());
     }
@@ -112,8 +112,57 @@ public class InventoryJobsTest extends DeviceTest {
         openInventory();
         device.step("tap backpackPanel/itemSlot2");
         device.step("tap toLootButton");
-        assertTrue(waitUntil(() -> !device.screen().contains("item={item_id: 3 ")));
+        String screen = device.waitFor("ItemSlot name=itemSlot0 item={item_id: 3 count: 3 slot: 0");
+        // now in the loot panel, which comes before the backpack
+        assertFalse(screen.substring(screen.indexOf("name=backpackPanel")).contains("item={item_id: 3 "));
         assertEquals(3, character.getItems().getLoot().get(0).getItemId());
+    }
+
+    /** Two apples lie in the loot's first slot. */
+    private void lootTwoApples() {
+        character.getItems().getLoot().put(0, ItemStack.newBuilder().setItemId(2).setCount(2).build());
+    }
+
+    @Test
+    public void pickUpApplesFromTheLoot() {
+        lootTwoApples();
+        openInventory("item={item_id: 2 count: 2");
+        device.step("tap lootPanel/itemSlot0");
+        device.step("tap pickUpButton");
+        // they join the apples in the backpack
+        device.waitFor("item={item_id: 2 count: 7 slot: 1");
+        assertTrue(character.getItems().getLoot().isEmpty());
+    }
+
+    @Test
+    public void pickUpAllTheLoot() {
+        lootTwoApples();
+        openInventory("item={item_id: 2 count: 2");
+        device.step("tap pickUpAllButton");
+        device.waitFor("item={item_id: 2 count: 2 slot: 5");
+        assertTrue(character.getItems().getLoot().isEmpty());
+    }
+
+    @Test
+    public void trashApplesOfTheLootAfterConfirming() {
+        lootTwoApples();
+        openInventory("item={item_id: 2 count: 2");
+        device.step("tap lootPanel/itemSlot0");
+        device.step("tap trashButton");
+        device.step("tap confirmButton");
+        assertTrue(waitUntil(() -> !device.screen().contains("item={item_id: 2 count: 2")));
+        assertTrue(character.getItems().getLoot().isEmpty());
+        assertEquals(5, character.getItems().getBackpack().get(1).getCount());
+    }
+
+    @Test
+    public void dropApplesOfTheLoot() {
+        lootTwoApples();
+        openInventory("item={item_id: 2 count: 2");
+        device.step("tap lootPanel/itemSlot0");
+        device.step("tap dropButton");
+        assertTrue(waitUntil(() -> !device.screen().contains("item={item_id: 2 count: 2")));
+        assertTrue(character.getItems().getLoot().isEmpty());
     }
 
     @Test
