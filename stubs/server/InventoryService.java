@@ -324,6 +324,12 @@ public class InventoryService {
      * stack of its instance id to its slot, where it is merged with what lies there.
      */
     static String transfer(TreeMap<Integer, ItemStack> from, TreeMap<Integer, ItemStack> to, ItemProto.TradeOrder order) {
+        if (to != null && order.hasSplit()) {
+            return split(to, order.getSplit());
+        }
+        if (to != null && order.hasMerge()) {
+            return merge(to, order.getMerge());
+        }
         if (from == null || !order.hasContainer()) {
             return "";
         }
@@ -351,6 +357,38 @@ public class InventoryService {
         }
         items.backpack.remove((int) request.getInstanceId());
         items.album.add(definition.getDefId());
+        return null;
+    }
+
+    /**
+     * Within a container, part of a stack (or all of it) goes to the slot, joining what lies there:
+     * the order's stack holds the count that the slot is to hold.
+     */
+    static String split(TreeMap<Integer, ItemStack> container, ItemProto.TradeOrder.SplitOp split) {
+        ItemStack source = container.get(split.getItem().getInstanceId());
+        ItemStack there = container.get(split.getSlot());
+        int moved = split.getItem().getCount() - (there == null ? 0 : there.getCount());
+        if (source == null || source == there || moved <= 0 || moved > source.getCount()) {
+            return "";
+        }
+        if (moved == source.getCount()) {
+            container.remove(source.getSlot());
+        } else {
+            put(container, source.getSlot(), source.toBuilder().setCount(source.getCount() - moved).build());
+        }
+        put(container, split.getSlot(), source.toBuilder().setCount(split.getItem().getCount()).build());
+        return null;
+    }
+
+    /** Within a container, the source stack joins the target stack. */
+    static String merge(TreeMap<Integer, ItemStack> container, ItemProto.TradeOrder.MergeOp merge) {
+        ItemStack source = container.get(merge.getSource().getInstanceId());
+        ItemStack target = container.get(merge.getTarget().getInstanceId());
+        if (source == null || target == null || source == target || source.getItemId() != target.getItemId()) {
+            return "";
+        }
+        container.remove(source.getSlot());
+        put(container, target.getSlot(), target.toBuilder().setCount(target.getCount() + source.getCount()).build());
         return null;
     }
 
