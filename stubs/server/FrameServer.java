@@ -41,15 +41,16 @@ public class FrameServer implements Closeable {
     private final Handshake handshake;
     private final Handler handler;
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
+    private final Thread acceptor;
 
     public FrameServer(String name, int port, Handshake handshake, Handler handler) throws IOException {
         this.name = name;
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         this.handshake = handshake;
         this.handler = handler;
-        Thread thread = new Thread(this::accept, name + " server");
-        thread.setDaemon(true);
-        thread.start();
+        acceptor = new Thread(this::accept, name + " server");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public int getPort() {
@@ -110,6 +111,12 @@ public class FrameServer implements Closeable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        // the port is let go of only once the accepting thread has left accept()
+        try {
+            acceptor.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Connection connection : connections) {
             connection.close();
         }

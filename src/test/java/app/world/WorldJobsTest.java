@@ -46,17 +46,7 @@ public class WorldJobsTest extends DeviceTest {
 
     @Before
     public void start() throws Exception {
-        // the last test's ports are let go of as their accepting threads end
-        for (int tries = 0; servers == null; tries++) {
-            try {
-                servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-            } catch (java.net.BindException e) {
-                if (tries == 20) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
         Store store = servers.getStore();
         Store.Account account = store.addAccount("demo@example.com", "demo1234");
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
