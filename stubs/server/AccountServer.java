@@ -570,6 +570,7 @@ public class AccountServer implements FrameServer.Handler {
      */
     private void characterMarket(Connection connection, MarketRequest request) throws IOException {
         if (request.getRequestCase() != MarketRequest.RequestCase.UPDATE_PENDING_COINS) {
+            store.getMarket().handle(connection, request);
             return;
         }
         Store.Account account = accountForToken(connection.getCodec(), request.getUpdatePendingCoins().getToken());

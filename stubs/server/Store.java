@@ -29,6 +29,7 @@ public class Store {
     private final Set<String> referralTags = new HashSet<>();
     private World globalWarWorld;
     private final AccountRecords records = new AccountRecords();
+    private final CharacterMarket market = new CharacterMarket(this);
     private long nextAccountId = 1;
 
     /**
@@ -182,6 +183,13 @@ public class Store {
     }
 
     /**
+     * The characters listed for sale and their auctions.
+     */
+    public CharacterMarket getMarket() {
+        return market;
+    }
+
+    /**
      * The login keys given to the account.
      */
     public synchronized List<byte[]> getLoginKeys(Account account) {
@@ -205,6 +213,15 @@ public class Store {
         Character character = new Character(name, level, vocation, world);
         account.characters.add(character);
         return character;
+    }
+
+    /**
+     * Moves the character from one account to another, as a bought character moves.
+     */
+    public synchronized void moveCharacter(Account from, Account to, Character character) {
+        if (from.characters.remove(character)) {
+            to.characters.add(character);
+        }
     }
 
     /**

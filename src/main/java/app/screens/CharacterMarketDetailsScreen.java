@@ -1054,9 +1054,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
          );
       }
 
-      // The slot count is one fewer than the number of Slot constants. buildSlotRegions likewise
-      // leaves out UNKNOWN_SLOT.
-      int maxSlots = Placement.Slot.values().length - 1;
+      // The slots run from HEAD to PET_FOOD, the ones that EquipSlotIndex numbers. buildSlotRegions
+      // likewise leaves out UNKNOWN_SLOT and the slots after PET_FOOD.
+      int maxSlots = Placement.Slot.PET_FOOD_VALUE;
       return createItemPanel(builder.build(), maxSlots, 6, this.buildSlotRegions(), level);
    }
 
@@ -1065,7 +1065,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
       for (Placement.Slot slot : Placement.Slot.values()) {
          // UNKNOWN_SLOT gets no background region.
-         if (slot != Placement.Slot.UNKNOWN_SLOT) {
+         if (slot != Placement.Slot.UNKNOWN_SLOT && slot.getNumber() <= Placement.Slot.PET_FOOD_VALUE) {
             regions.put(EquipSlotIndex.slotIndex(slot), this.getEquipmentRegion(slot));
          }
       }
@@ -1082,7 +1082,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
 
    private ItemPanel createItemPanel(ItemList items, int width, int columns, IntMap<TextureRegion> map, int level) {
       AssetCatalog images = this.gameData.sprites().getItems();
-      PanelOptions options = new PanelOptions().setWidth(width).setColumns(columns);
+      PanelOptions options = new PanelOptions().setSlotCount(width).setColumns(columns);
       Inventory inventory = this.gameData.definitions().getItems();
       ItemPanel panel = new ItemPanel(options, images, inventory, this.assets, this.settings, this.createEmptyListener());
       IntMap<ItemStack> itemsBySlot = this.indexItemsBySlot(items);

@@ -327,4 +327,89 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.waitFor("name=successLabel text=\"Undeleted\"");
         assertEquals(0, store.getRecords().getDeletionSeconds(account));
     }
+
+    private Store.Character listForSale(String name, long minimumPrice, long instantPrice) {
+        Store.Account seller = store.findAccount("seller@example.com") != null ? store.findAccount("seller@example.com")
+                : store.addAccount("seller@example.com", "secret123");
+        Store.Character character = store.addCharacter(seller, name, 50, 2, store.getWorlds().get(0));
+        store.getMarket().list(seller, character, minimumPrice, instantPrice);
+        return character;
+    }
+
+    @Test
+    public void browseTheCharacterMarketAndBuyACharacterInstantly() {
+        Store.Character mercen = listForSale("Mercen", 300, 800);
+        store.addCoins(account, 1000);
+        openAccountActions();
+        device.step("tap characterMarketButton");
+        assertTrue(device.waitFor("name=charactersTable").contains("text=\"Mercen\""));
+        device.step("tap buyButton");
+        device.waitFor("name=actionsButton");
+        device.step("tap actionsButton");
+        device.step("tap instantBidButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=closeButton");
+        assertEquals(200, account.getCoins());
+        assertEquals(mercen, account.getCharacter("Mercen"));
+    }
+
+    @Test
+    public void bidOnACharacterThenCancelABidFromTheListOfBids() {
+        listForSale("Mercen", 300, 800);
+        Store.Character archer = listForSale("Archer", 100, 0);
+        store.addCoins(account, 1100);
+        assertTrue(store.getMarket().bid(account, archer.getName(), 100));
+        openAccountActions();
+        device.step("tap characterMarketButton");
+        device.waitFor("name=charactersTable");
+        device.step("tap buyButton");
+        device.waitFor("name=actionsButton");
+        device.step("tap actionsButton");
+        // the field offers the least bid the listing takes
+        assertTrue(device.step("wait 1").contains("name=bidTextField text=\"300\""));
+        device.step("tap bidButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=closeButton");
+        assertEquals(700, account.getCoins());
+        device.step("tap closeButton");
+        assertTrue(device.waitFor("name=actionsButton").contains("name=ownsBidLabel"));
+        device.step("tap mainDialogCloseButton");
+        device.waitFor("name=playerBidsButton");
+        device.step("tap playerBidsButton");
+        device.waitFor("name=nameList");
+        device.step("tap Archer - 0s");
+        device.waitFor("name=actionsButton");
+        device.step("tap actionsButton");
+        device.step("tap cancelBidButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=closeButton");
+        // the bid comes back, less the fee of 50
+        assertEquals(750, account.getCoins());
+    }
+
+    @Test
+    public void sellACharacterThenWithdrawIt() {
+        store.addCoins(account, 200);
+        // characters are sold from level 10 on
+        store.addCharacter(account, "Borin", 20, 1, store.getWorlds().get(0));
+        openAccountActions();
+        device.step("tap sellPlayerButton");
+        device.waitFor("name=addButton");
+        // the field starts at the least price, 50: a 0 makes it 500
+        device.step("type minimumBuyPriceTextField 0");
+        assertTrue(device.step("tap addButton").contains("text=\"Confirm: Borin / 500\""));
+        device.step("tap confirmButton");
+        device.waitFor("text=\"Done!\"");
+        assertEquals(150, account.getCoins());
+        device.step("tap closeButton");
+        assertTrue(device.waitFor("name=charactersTable").contains("text=\"Borin Player owner\""));
+        device.step("tap buyButton");
+        device.waitFor("name=actionsButton");
+        device.step("tap actionsButton");
+        device.step("tap withdrawButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=closeButton");
+        assertEquals(100, account.getCoins());
+        assertNull(store.getMarket().getListing("Borin"));
+    }
 }
