@@ -31,6 +31,7 @@ public class Store {
     private final Deaths deaths = new Deaths();
     private World globalWarWorld;
     private final AccountRecords records = new AccountRecords();
+    private final CharacterMarket market = new CharacterMarket(this);
     private long nextAccountId = 1;
     private final ModerationService moderation = new ModerationService(this);
 
@@ -208,6 +209,13 @@ public class Store {
     }
 
     /**
+     * The characters listed for sale and their auctions.
+     */
+    public CharacterMarket getMarket() {
+        return market;
+    }
+
+    /**
      * The login keys given to the account.
      */
     public synchronized List<byte[]> getLoginKeys(Account account) {
@@ -231,6 +239,15 @@ public class Store {
         Character character = new Character(name, level, vocation, world);
         account.characters.add(character);
         return character;
+    }
+
+    /**
+     * Moves the character from one account to another, as a bought character moves.
+     */
+    public synchronized void moveCharacter(Account from, Account to, Character character) {
+        if (from.characters.remove(character)) {
+            to.characters.add(character);
+        }
     }
 
     /**
