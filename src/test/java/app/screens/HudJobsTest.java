@@ -1,0 +1,78 @@
+package app.screens;
+
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+import device.DeviceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The game HUD's jobs, from the program's start against the stand-in servers: its window icons,
+ * notifications, chat, spells, NPCs, details, story dialogue and hotkeys. Fenna has finished the
+ * first quest (5102), which unlocks most windows; the spell tab still waits for level 5.
+ */
+public class HudJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Store.Character character;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        character = store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        character.getCompletedQuests().add(5102);
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private void enterTheWorld() {
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+    }
+
+    @Test
+    public void openEachGameWindowFromItsIcon() {
+        enterTheWorld();
+        device.step("tap inventoryButton");
+        device.waitFor("AppDialog name=inventory");
+        // the other icons show while a window is open; each tap brings its window up
+        for (String window : new String[] {"shop", "status", "quest", "misc"}) {
+            device.step("tap " + window + "Button");
+            device.waitFor("AppDialog name=" + window);
+        }
+        assertTrue(device.screen().contains("IconButton name=shopButton checked"));
+    }
+
+    @Test
+    public void aLockedWindowTellsWhy() {
+        character.getCompletedQuests().clear();
+        enterTheWorld();
+        // the shop opens once the first quest is done
+        device.step("tap shopButton");
+        String screen = device.waitFor("AppDialog name=containerLockDialog");
+        assertTrue(screen.contains("Label name=label text=\"Misc requirement\""));
+        assertTrue(screen.contains("Label name=shortLabel text=\"Soon\""));
+        device.step("tap OK");
+        assertTrue(!device.screen().contains("containerLockDialog"));
+        assertTrue(!device.screen().contains("AppDialog name=shop"));
+    }
+}
