@@ -142,6 +142,13 @@ public class AccountServer implements FrameServer.Handler {
             case DELETE_ACCOUNT:
                 actions.handle(connection, message);
                 break;
+            case GET_SOCIAL_ACCOUNT_INFO:
+            case SET_SOCIAL_ACCOUNT_INFO:
+            case CLAIM_TWITCH_DROP:
+            case FOLLOW_SOCIAL_MEDIA:
+            case GET_FOLLOWED_SOCIAL_MEDIAS:
+                store.getSocialLinks().handle(connection, message);
+                break;
             default:
                 break;
         }

@@ -30,6 +30,7 @@ public class Store {
     private World globalWarWorld;
     private final AccountRecords records = new AccountRecords();
     private final CharacterMarket market = new CharacterMarket(this);
+    private final SocialLinks socialLinks = new SocialLinks(this);
     private long nextAccountId = 1;
 
     /**
@@ -187,6 +188,13 @@ public class Store {
      */
     public CharacterMarket getMarket() {
         return market;
+    }
+
+    /**
+     * The accounts' Twitch and Discord links, Twitch drops and followed social media.
+     */
+    public SocialLinks getSocialLinks() {
+        return socialLinks;
     }
 
     /**

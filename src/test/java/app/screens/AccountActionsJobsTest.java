@@ -412,4 +412,81 @@ public class AccountActionsJobsTest extends DeviceTest {
         assertEquals(100, account.getCoins());
         assertNull(store.getMarket().getListing("Borin"));
     }
+
+    @Test
+    public void exportHotkeysAndImportThemIntoAnotherCharacter() {
+        store.addCharacter(account, "Borin", 20, 1, store.getWorlds().get(0));
+        openAccountActions();
+        device.step("tap importHotkeysButton");
+        device.waitFor("name=exportTextButton");
+        device.step("tap exportTextButton");
+        device.waitFor("text=\"Exported\"");
+        device.step("tap closeButton");
+        device.step("tap characterSelectBox");
+        device.step("tap Fenna");
+        device.step("tap importTextButton");
+        device.step("tap confirmButton");
+        device.waitFor("text=\"Imported\"");
+        device.step("tap closeButton");
+        Gdx.app.getClipboard().setContents("not hotkeys");
+        device.step("tap importTextButton");
+        device.step("tap confirmButton");
+        device.waitFor("text=\"Import failed\"");
+    }
+
+    @Test
+    public void linkTwitchClaimADropAndUnlink() {
+        store.getSocialLinks().addDrop(account, BenefitType.TRANSFERABLE_COINS_500);
+        openAccountActions();
+        device.step("tap twitchButton");
+        device.waitFor("name=linkButton");
+        device.step("tap linkButton");
+        device.step("type tokenTextField streamer42");
+        device.step("tap linkAccountButton");
+        device.waitFor("name=closeLinkTwitchDialogButton");
+        device.step("tap closeLinkTwitchDialogButton");
+        assertTrue(device.waitFor("name=twitchLoginLabel").contains("text=\"streamer42\""));
+        device.step("tap claimButton");
+        device.waitFor("name=closeClaimTwitchDropDialogButton");
+        assertEquals(500, account.getCoins());
+        device.step("tap closeClaimTwitchDropDialogButton");
+        device.waitFor("name=unlinkButton");
+        device.step("tap unlinkButton");
+        device.step("tap unlinkAccountButton");
+        device.waitFor("name=responseLabel text=\"Done!\"");
+        assertEquals("", store.getSocialLinks().getLogin(account, app.proto.ServerMessage.SocialAccount.Provider.TWITCH));
+    }
+
+    @Test
+    public void linkDiscordAndUnlink() {
+        openAccountActions();
+        device.step("tap discordButton");
+        device.waitFor("name=linkButton");
+        device.step("tap linkButton");
+        device.step("type tokenTextField gamer#1234");
+        device.step("tap linkAccountButton");
+        device.waitFor("name=closeLinkDiscordDialogButton");
+        device.step("tap closeLinkDiscordDialogButton");
+        assertTrue(device.waitFor("name=discordLoginLabel").contains("text=\"gamer#1234\""));
+        device.step("tap unlinkButton");
+        device.step("tap unlinkAccountButton");
+        device.waitFor("name=responseLabel text=\"Done!\"");
+        assertEquals("", store.getSocialLinks().getLogin(account, app.proto.ServerMessage.SocialAccount.Provider.DISCORD));
+    }
+
+    @Test
+    public void followASocialMediumForADayOfPremium() {
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("name=followUsButton");
+        device.step("tap followUsButton");
+        device.waitFor("name=youtubeMediaButton");
+        device.step("tap youtubeMediaButton");
+        device.waitFor("name=responseLabel text=\"Done!\"");
+        assertTrue(store.getRecords().getPremium(account).getExpirySeconds() * 1000L
+                > System.currentTimeMillis() + 23L * 3600 * 1000);
+    }
 }
