@@ -489,4 +489,54 @@ public class AccountActionsJobsTest extends DeviceTest {
         assertTrue(store.getRecords().getPremium(account).getExpirySeconds() * 1000L
                 > System.currentTimeMillis() + 23L * 3600 * 1000);
     }
+
+    // The rules the jobs rest on.
+
+    @Test
+    public void premiumBeyondTheBalanceIsNotBoughtAndOffersToBuyCoins() {
+        store.addCoins(account, 100);
+        openAccountActions();
+        device.step("tap buyPremiumButton");
+        device.waitFor("name=addPremiumButton");
+        device.step("tap addPremiumButton");
+        device.waitFor("name=daysSelectBox");
+        assertTrue(device.step("tap buyPremiumButton").contains("name=noShopCoinsDialog"));
+        assertEquals(100, account.getCoins());
+        assertEquals(0, store.getRecords().getPremium(account).getExpirySeconds());
+    }
+
+    @Test
+    public void aBidBeyondTheBalanceIsNotPlaced() {
+        listForSale("Mercen", 300, 800);
+        store.addCoins(account, 200);
+        openAccountActions();
+        device.step("tap characterMarketButton");
+        device.waitFor("name=charactersTable");
+        device.step("tap buyButton");
+        device.waitFor("name=actionsButton");
+        device.step("tap actionsButton");
+        device.step("tap bidButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=noShopCoinsDialog");
+        assertEquals(200, account.getCoins());
+        assertNull(store.getMarket().getListing("Mercen").getBidder());
+    }
+
+    @Test
+    public void aPendingPaymentKeepsANewOneFromBeingCreated() {
+        addPendingPayment();
+        String payments = openPayments();
+        assertTrue(payments.contains("name=createPaymentButton text=\"Create payment\" disabled"));
+    }
+
+    @Test
+    public void aReferralBelowItsLevelCannotBeClaimed() {
+        Store.Account newcomer = store.addAccount("newcomer@example.com", "secret123");
+        store.addCharacter(newcomer, "Sprout", 5, 1, store.getWorlds().get(0));
+        store.getRecords().addReferral(account, newcomer);
+        openAccountActions();
+        device.step("tap referralsButton");
+        device.waitFor("name=referralList");
+        assertTrue(device.step("tap Sprout").contains("name=claimButton text=\"Claim\" disabled"));
+    }
 }
