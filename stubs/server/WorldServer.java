@@ -33,6 +33,7 @@ public class WorldServer implements FrameServer.Handler {
     /** The world's map and its creatures. */
     private final WorldMap map = new WorldMap(SPAWN_MAP);
     private final InventoryService inventory = new InventoryService();
+    private final ChatService chat = new ChatService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -51,6 +52,8 @@ public class WorldServer implements FrameServer.Handler {
                     .setPayload(ServerProto.Payload.newBuilder()
                             .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
                     .build());
+        } else if (chat.handle(connection, message)) {
+            // a chat line, heard by the world's players
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
@@ -129,5 +132,6 @@ public class WorldServer implements FrameServer.Handler {
                                         .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))
                 .build());
         map.enter(connection, player.getId(), player.getCell());
+        chat.enter(connection);
     }
 }

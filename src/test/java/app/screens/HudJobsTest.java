@@ -2,12 +2,15 @@ package app.screens;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import device.Device;
 import device.DeviceTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServers;
 import server.Store;
@@ -74,5 +77,19 @@ public class HudJobsTest extends DeviceTest {
         device.step("tap OK");
         assertTrue(!device.screen().contains("containerLockDialog"));
         assertTrue(!device.screen().contains("AppDialog name=shop"));
+    }
+
+    @Test
+    public void chatInTheOpenChannel() {
+        // the chat docked under the map, as the advanced options set it
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("dockedChat", true).commit();
+        enterTheWorld();
+        device.step("type chatTextField Hello there");
+        device.step("press ENTER");
+        // the world's players hear it, the writer too, under the writer's name
+        String screen = device.waitFor("): Hello there\"");
+        assertTrue(screen, screen.contains("FENNA"));
+        assertTrue(screen.contains("name=chatTextField text=\"\""));
     }
 }

@@ -1,0 +1,48 @@
+// Stands in for a game world server's chat: the lines the players of the world write, heard by
+// every player in the world.
+package server;
+
+import app.messages.GameMessages;
+import app.proto.ClientMessage;
+import app.proto.ServerProto;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The world's open channel: a line a player writes is sent, under the writer's name, to every
+ * player in the world, the writer too.
+ */
+public class ChatService {
+
+    private final List<Connection> members = new CopyOnWriteArrayList<>();
+
+    public void enter(Connection connection) {
+        members.add(connection);
+    }
+
+    /**
+     * @return whether the message was a chat line
+     */
+    public boolean handle(Connection connection, ClientMessage.ActionMessage message) {
+        if (!message.hasChatRequest()) {
+            return false;
+        }
+        ServerProto.Message line = ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder().setEvent(GameMessages.ServerEvent.newBuilder()
+                        .setChatMessage(GameMessages.ChatMessage.newBuilder()
+                                .setAuthor(connection.getCharacter().getName())
+                                .setText(message.getChatRequest().getBody().getText()))))
+                .build();
+        for (Connection member : members) {
+            try {
+                member.send(line);
+            } catch (IOException e) {
+                // a player who left hears no more
+                members.remove(member);
+            }
+        }
+        return true;
+    }
+}
