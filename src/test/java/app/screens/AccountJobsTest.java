@@ -87,6 +87,9 @@ public class AccountJobsTest extends DeviceTest {
 
     @Test
     public void quickPlayMakesAGuestWithACharacterAndChoosesAWorld() {
+        // quick play offers a name from a list that holds Fenna's
+        Store.Account demo = store.findAccount("demo@example.com");
+        store.deleteCharacter(demo, demo.getCharacter("Fenna"));
         device.step("tap continueButton");
         device.step("tap newAccountButton");
         String form = device.step("tap continueButton");
