@@ -197,6 +197,21 @@ public class InventoryJobsTest extends DeviceTest {
         device.waitFor("AppDialog name=cards");
     }
 
+    @Test
+    public void theAttackButtonsOptionsUnlockTheMonsterTarget() {
+        // the finished first quest opens the misc window, which makes the HUD editable
+        character.getCompletedQuests().add(5102);
+        openInventory();
+        device.step("tap miscButton");
+        device.waitFor("AppDialog name=misc");
+        device.step("wait 5");
+        // while the HUD is edited, the attack button opens its options
+        device.step("tap backgroundImage");
+        assertTrue(device.waitFor("name=strategySelectBox").contains("name=lockMonsterTargetCheckBox text=\"Lock monster target\" checked"));
+        device.step("tap lockMonsterTargetCheckBox");
+        assertTrue(device.screen().contains("name=lockMonsterTargetCheckBox text=\"Lock monster target\"\n"));
+    }
+
     private boolean waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             device.step("wait 1");
