@@ -80,6 +80,14 @@ public class HudJobsTest extends DeviceTest {
     }
 
     @Test
+    public void readANotification() {
+        enterTheWorld();
+        device.step("tap peacefulModeButton");
+        String screen = device.waitFor("name=statusLabel text=");
+        assertTrue(screen, screen.contains("name=statusLabel text=\"Peaceful mode enabled\""));
+    }
+
+    @Test
     public void chatInTheOpenChannel() {
         // the chat docked under the map, as the advanced options set it
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
@@ -91,5 +99,19 @@ public class HudJobsTest extends DeviceTest {
         String screen = device.waitFor("): Hello there\"");
         assertTrue(screen, screen.contains("FENNA"));
         assertTrue(screen.contains("name=chatTextField text=\"\""));
+    }
+
+    @Test
+    public void theDetailsOfAQuest() {
+        enterTheWorld();
+        device.step("tap inventoryButton");
+        // the storyline's icon sits below the others in the scrolling column
+        device.step("drag scrollPane 0 -200");
+        device.step("tap storylineButton");
+        device.waitFor("name=requiredQuestList");
+        device.step("tap Rat Hunt");
+        String screen = device.waitFor("QuestDetailsView name=detailsTable");
+        assertTrue(screen, screen.contains("Label name=nameLabel text=\"Rat Hunt\""));
+        assertTrue(screen.contains("Label name=completeLabel text=\"Not started\""));
     }
 }
