@@ -493,12 +493,14 @@ public class Store {
         private final InventoryService.Items items = new InventoryService.Items();
         private volatile app.proto.CaptchaProto.GameSettings settings = app.proto.CaptchaProto.GameSettings.getDefaultInstance();
         private final Set<Integer> completedQuests = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        private final CosmeticsService.Looks looks;
 
         Character(String name, int level, int vocation, World world) {
             this.name = name;
             this.level = level;
             this.vocation = vocation;
             this.world = world;
+            this.looks = new CosmeticsService.Looks(vocation);
         }
 
         public String getName() {
@@ -546,6 +548,13 @@ public class Store {
          */
         public Set<Integer> getCompletedQuests() {
             return completedQuests;
+        }
+
+        /**
+         * The character's look and the cosmetics it owns.
+         */
+        public CosmeticsService.Looks getLooks() {
+            return looks;
         }
 
         /**

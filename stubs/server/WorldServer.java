@@ -33,6 +33,7 @@ public class WorldServer implements FrameServer.Handler {
     /** The world's map and its creatures. */
     private final WorldMap map = new WorldMap(SPAWN_MAP);
     private final InventoryService inventory = new InventoryService();
+    private final CosmeticsService cosmetics = new CosmeticsService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -51,6 +52,8 @@ public class WorldServer implements FrameServer.Handler {
                     .setPayload(ServerProto.Payload.newBuilder()
                             .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
                     .build());
+        } else if (cosmetics.handle(connection, message)) {
+            // a look or cosmetic request, answered by the cosmetics service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
@@ -117,12 +120,14 @@ public class WorldServer implements FrameServer.Handler {
                         .setName(character.getName())
                         .setLevel(character.getLevel())
                         .setVocation(character.getVocation())
-                        .setWorldName(world.getName()))
+                        .setWorldName(world.getName())
+                        .setAppearance(cosmetics.appearance(character)))
                 .build();
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
                                 .mergeFrom(inventory.enter(connection, character))
+                                .mergeFrom(cosmetics.enter(character))
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)

@@ -65,7 +65,7 @@ public class OutfitFactory {
         // the class default outfit.
         return AppearanceSpec.newBuilder()
             .setColorPart(ColorPart.newBuilder()
-                .setPrimary(headColor)
+                .setLookType(headColor)
                 .setSecondary(33)
                 .setTertiary(83)
                 .setQuaternary(132))

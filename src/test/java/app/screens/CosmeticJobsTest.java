@@ -1,0 +1,102 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import app.proto.AppearanceData.AppearanceSpec;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The outfit, mount, pet, cosmetic and boost jobs, from the program's start against the stand-in
+ * servers. Fenna (level 2, the first quest done) reaches them through the containers window.
+ */
+public class CosmeticJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Store store;
+    private Store.Account account;
+    private Store.Character character;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        store = servers.getStore();
+        account = store.addAccount("demo@example.com", "demo1234");
+        character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
+        character.getCompletedQuests().add(5102);
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    /** Enters the world and opens a window of the containers window by its button. */
+    private String openContainer(String button) {
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        // the containers button sits low in the HUD's window column
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -300");
+        device.frames(60);
+        device.step("tap containersButton");
+        device.waitFor("name=" + button);
+        device.step("tap " + button);
+        return device.screen();
+    }
+
+    private void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            device.frame();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void changeClothesThenOutfitAndColours() {
+        AppearanceSpec worn = character.getLooks().getAppearance();
+        openContainer("clothingButton");
+        device.waitFor("AppDialog name=clothing");
+        device.step("tap hairRightButton");
+        device.step("tap saveButton");
+        await(() -> !character.getLooks().getAppearance().getOutfit().equals(worn.getOutfit()));
+        // the outfits: the citizen is owned, the knight is not
+        device.step("tap clothingButton");
+        device.waitFor("AppDialog name=clothing");
+        device.step("tap outfitsButton");
+        device.waitFor("name=nameLabel text=\"Citizen\"");
+        device.step("tap nextButton");
+        assertTrue(device.waitFor("name=nameLabel text=\"Knight\"").contains("name=saveButton text=\"Locked\" disabled"));
+        device.step("tap previousButton");
+        device.waitFor("name=nameLabel text=\"Citizen\"");
+        device.step("tap layersSelectBox");
+        device.step("tap Secondary");
+        // the list fades out
+        device.frames(30);
+        device.step("tap colorSwatch");
+        device.step("tap saveButton");
+        await(() -> character.getLooks().getAppearance().getCreature());
+        assertEquals(1, character.getLooks().getAppearance().getColorPart().getLookType());
+        assertEquals(0, character.getLooks().getAppearance().getColorPart().getSecondary());
+    }
+}
