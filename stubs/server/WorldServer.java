@@ -34,6 +34,7 @@ public class WorldServer implements FrameServer.Handler {
     private final WorldMap map = new WorldMap(SPAWN_MAP);
     private final InventoryService inventory = new InventoryService();
     private final ChatService chat = new ChatService();
+    private final CosmeticsService cosmetics = new CosmeticsService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -54,6 +55,8 @@ public class WorldServer implements FrameServer.Handler {
                     .build());
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
+        } else if (cosmetics.handle(connection, message)) {
+            // a look or cosmetic request, answered by the cosmetics service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
@@ -120,12 +123,14 @@ public class WorldServer implements FrameServer.Handler {
                         .setName(character.getName())
                         .setLevel(character.getLevel())
                         .setVocation(character.getVocation())
-                        .setWorldName(world.getName()))
+                        .setWorldName(world.getName())
+                        .setAppearance(cosmetics.appearance(character)))
                 .build();
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
                                 .mergeFrom(inventory.enter(connection, character))
+                                .mergeFrom(cosmetics.enter(character))
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
