@@ -368,4 +368,21 @@ public class InventoryService {
                 ? transfer(items.bank, items.backpack, transfer.getOrder())
                 : transfer(items.backpack, items.bank, transfer.getOrder());
     }
+    /** A stack given to the character goes into the first free backpack slot; its items are sent. */
+    void give(Connection connection, Store.Character character, ItemStack stack) throws IOException {
+        Items items = character.getItems();
+        synchronized (items) {
+            int slot = 0;
+            while (items.backpack.containsKey(slot)) {
+                slot++;
+            }
+            put(items.backpack, slot, stack);
+            send(connection, GameMessages.ServerEvent.newBuilder()
+                    .setUpdate(GameMessages.Update.newBuilder()
+                            .setItems(list(items.backpack))
+                            .setOtherItems(list(items.bank))
+                            .setCombat(equipment(items)))
+                    .build());
+        }
+    }
 }

@@ -297,6 +297,7 @@ public class WorldMap {
             ItemCounts.InventoryCounter.Builder counter = ItemCounts.InventoryCounter.newBuilder();
             if (kills == quest.getKillObjective().getCount()) {
                 counter.setCompleted(true);
+                connection.getCharacter().getCompletedQuests().add(quest.getId());
             } else {
                 counter.setMonstersCount(kills);
             }

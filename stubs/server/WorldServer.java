@@ -33,6 +33,7 @@ public class WorldServer implements FrameServer.Handler {
     /** The world's map and its creatures. */
     private final WorldMap map = new WorldMap(SPAWN_MAP);
     private final InventoryService inventory = new InventoryService();
+    private final ProgressService progress = new ProgressService(inventory);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -53,6 +54,8 @@ public class WorldServer implements FrameServer.Handler {
                     .build());
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
+        } else if (progress.handle(connection, message)) {
+            // a progress request, answered by the progress service
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
             connection.getCharacter().setSettings(message.getSettingsUpdate().getSettingsPatch().getSettings());
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasModeration()) {
@@ -134,5 +137,6 @@ public class WorldServer implements FrameServer.Handler {
                                         .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))
                 .build());
         map.enter(connection, player.getId(), player.getCell());
+        progress.enter(connection, character);
     }
 }

@@ -109,8 +109,8 @@ public abstract class BasePanel {
   }
 
   /**
-   * Runs every frame once the content is built. Returning true builds the content anew, and marks
-   * a notification while the window is hidden.
+   * Runs every frame once the content is built, to bring it up to date. Returning true tells that
+   * it changed: the window is laid out again, or marks a notification while it is hidden.
    */
   protected boolean needsRebuild() {
     return false;
@@ -236,8 +236,8 @@ public abstract class BasePanel {
     if (contentActor == null) {
       return;
     }
+    // the windows bring their content up to date in needsRebuild; true tells that it changed
     if (needsRebuild()) {
-      buildContent();
       if (isShown()) {
         relayout();
       } else {

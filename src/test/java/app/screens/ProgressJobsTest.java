@@ -1,0 +1,78 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+
+import device.Device;
+import device.DeviceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The progress jobs, from the program's start against the stand-in servers: the quest window and
+ * its rewards. Fenna, level 20, has finished the first quest (5102), which unlocks the windows, and
+ * the rat hunt (data/quests.data quest 1), whose reward she has not claimed.
+ */
+public class ProgressJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Store.Character character;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        character = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
+        character.getCompletedQuests().add(5102);
+        character.getCompletedQuests().add(1);
+        device = Device.start();
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private void openWindow(String name) {
+        device.step("tap inventoryButton");
+        device.waitFor("AppDialog name=inventory");
+        device.step("tap " + name + "Button");
+        device.waitFor("AppDialog name=" + name);
+    }
+
+    @Test
+    public void theQuestJournalShowsAQuestAndItsRewardIsClaimedOnce() {
+        openWindow("quest");
+        device.step("tap typeSelectBox");
+        device.step("tap Complete");
+        device.waitFor("name=questList items=[First Steps, Rat Hunt]");
+        device.step("tap Rat Hunt");
+        device.waitFor("name=nameLabel text=\"Rat Hunt\"");
+        device.step("tap rewardsButton");
+        device.waitFor("AppDialog name=rewards");
+        device.step("tap Rat Hunt");
+        device.waitFor("AppDialog name=claim_reward");
+        device.step("tap Teleport Scroll");
+        device.step("tap confirmButton");
+        // the server gives the chosen reward into the first free backpack slot, and the quest
+        // leaves the rewards list as its reward is marked collected
+        device.waitFor("AppDialog name=rewards");
+        device.waitFor("name=questList items=[]");
+        assertEquals(3, character.getItems().getBackpack().get(5).getItemId());
+        assertEquals(1, character.getItems().getBackpack().get(5).getCount());
+    }
+}

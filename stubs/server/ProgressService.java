@@ -1,0 +1,101 @@
+// Stands in for a game world server's progress: the quests a character finished (data/quests.data)
+// and the quest rewards it claimed.
+package server;
+
+import app.data.MapChangeModule.MapChangeCollection;
+import app.loaders.DataFile;
+import app.messages.GameMessages;
+import app.proto.ActionMessages;
+import app.proto.ClientMessage;
+import app.proto.ItemCounts.RewardBundle.RewardEntry;
+import app.proto.ServerProto;
+
+import com.badlogic.gdx.files.FileHandle;
+
+import proto.SyncProto;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Answers the progress requests of a world connection: a quest's reward is given once the
+ * character finished the quest, one time.
+ */
+public class ProgressService {
+
+    private final Map<Integer, MapChangeCollection> quests = new HashMap<>();
+    /** The quests whose reward each character collected, by quest id. */
+    private final Map<Store.Character, Set<Integer>> collected = new HashMap<>();
+    private final InventoryService inventory;
+
+    public ProgressService(InventoryService inventory) {
+        this.inventory = inventory;
+        for (MapChangeCollection quest : DataFile.read(new FileHandle(new File(WorldMap.DATA, "quests.data")),
+                MapChangeCollection.getDefaultInstance())) {
+            quests.put(quest.getId(), quest);
+        }
+    }
+
+    /**
+     * The character entering the world on this connection is told which rewards it collected.
+     */
+    public void enter(Connection connection, Store.Character character) throws IOException {
+        for (int quest : collected(character)) {
+            send(connection, GameMessages.ServerEvent.newBuilder()
+                    .setTileFlag(GameMessages.TileFlag.newBuilder().setTileId(quest)).build());
+        }
+    }
+
+    private synchronized Set<Integer> collected(Store.Character character) {
+        return collected.computeIfAbsent(character, c -> new HashSet<>());
+    }
+
+    /**
+     * @return false when the message is no progress request, for another service to answer
+     */
+    public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        Store.Character character = connection.getCharacter();
+        if (character == null || !message.hasClientRequest() || !message.getClientRequest().hasClaim()) {
+            return false;
+        }
+        claim(connection, character, message.getClientRequest().getClaim());
+        return true;
+    }
+
+    /**
+     * A finished quest's reward, the one chosen by its index, goes into the backpack; a quest not
+     * finished, or whose reward was collected, is refused.
+     */
+    private void claim(Connection connection, Store.Character character, ActionMessages.RewardClaim claim)
+            throws IOException {
+        MapChangeCollection quest = quests.get(claim.getSourceId());
+        Set<Integer> done = collected(character);
+        synchronized (done) {
+            if (quest == null || !character.getCompletedQuests().contains(quest.getId())
+                    || done.contains(quest.getId())
+                    || claim.getIndex() < 0 || claim.getIndex() >= quest.getRewards().getEntriesCount()) {
+                connection.send(ServerProto.Message.newBuilder()
+                        .setPayload(ServerProto.Payload.newBuilder()
+                                .setSync(SyncProto.SyncMessage.newBuilder()
+                                        .setSyncError(SyncProto.SyncError.newBuilder()
+                                                .setCode(SyncProto.SyncError.ErrorCode.OTHER_ERROR))))
+                        .build());
+                return;
+            }
+            done.add(quest.getId());
+        }
+        RewardEntry reward = quest.getRewards().getEntries(claim.getIndex());
+        inventory.give(connection, character, InventoryService.stack(reward.getItemId(), reward.getAmount()));
+        send(connection, GameMessages.ServerEvent.newBuilder()
+                .setTileFlag(GameMessages.TileFlag.newBuilder().setTileId(quest.getId())).build());
+    }
+
+    private static void send(Connection connection, GameMessages.ServerEvent event) throws IOException {
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder().setEvent(event)).build());
+    }
+}
