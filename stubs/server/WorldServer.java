@@ -35,6 +35,7 @@ public class WorldServer implements FrameServer.Handler {
     private final InventoryService inventory = new InventoryService();
     private final ChatService chat = new ChatService();
     private final CosmeticsService cosmetics = new CosmeticsService();
+    private final ProgressService progress = new ProgressService(inventory);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -59,6 +60,8 @@ public class WorldServer implements FrameServer.Handler {
             // a look or cosmetic request, answered by the cosmetics service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
+        } else if (progress.handle(connection, message)) {
+            // a progress request, answered by the progress service
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
             connection.getCharacter().setSettings(message.getSettingsUpdate().getSettingsPatch().getSettings());
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasModeration()) {
@@ -144,5 +147,6 @@ public class WorldServer implements FrameServer.Handler {
         map.enter(connection, player.getId(), player.getCell());
         inventory.sendItems(connection);
         chat.enter(connection);
+        progress.enter(connection, character);
     }
 }
