@@ -555,6 +555,17 @@ public class Store {
             return settings;
         }
 
+        /** The character's gold, which NPC shops take and give. */
+        private volatile long gold;
+
+        public long getGold() {
+            return gold;
+        }
+
+        public void setGold(long gold) {
+            this.gold = gold;
+        }
+
         public void setSettings(app.proto.CaptchaProto.GameSettings settings) {
             this.settings = settings;
         }

@@ -33,6 +33,7 @@ public class WorldServer implements FrameServer.Handler {
     /** The world's map and its creatures. */
     private final WorldMap map = new WorldMap(SPAWN_MAP);
     private final InventoryService inventory = new InventoryService();
+    private final ShopService shops = new ShopService(inventory);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -51,6 +52,8 @@ public class WorldServer implements FrameServer.Handler {
                     .setPayload(ServerProto.Payload.newBuilder()
                             .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
                     .build());
+        } else if (shops.handle(connection, message)) {
+            // a purchase or sale at an NPC, answered by the shop service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
@@ -135,5 +138,6 @@ public class WorldServer implements FrameServer.Handler {
                 .build());
         map.enter(connection, player.getId(), player.getCell());
         inventory.sendItems(connection);
+        shops.enter(connection, character);
     }
 }

@@ -112,6 +112,10 @@ public class EventBus implements DialogSlot {
     }
 
     public void close(BasePanel window) {
+        // the map's handlers close the dialog they opened last, none before the first
+        if (window == null) {
+            return;
+        }
         stack.removeValue(window, true);
         window.close();
     }

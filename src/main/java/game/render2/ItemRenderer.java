@@ -42,7 +42,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
             builder.append("_transformed");
         }
         GameData.Sprites assets = context.getSettings().sprites();
-        return new Array<>(assets.getItems().lookup(builder.toString()));
+        return new Array<>(assets.getNpcs().lookup(builder.toString()));
     }
 
     @Override

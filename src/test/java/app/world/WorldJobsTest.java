@@ -59,7 +59,7 @@ public class WorldJobsTest extends DeviceTest {
         device.waitFor("screen CharacterListScreen");
         device.step("tap rejoinButton");
         device.waitFor("screen GameScreen");
-        await(() -> context().getGame().getEntities().size == 3);
+        await(() -> context().getGame().getEntities().size >= 3);
     }
 
     @After

@@ -1,0 +1,148 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.entity.ActiveMount;
+import app.entity.Entity;
+import app.proto.Body.Cell2;
+import app.proto.ItemProto.ItemStack;
+import app.world.GameContext;
+
+import com.badlogic.gdx.math.Vector2;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The NPC shop jobs, from the program's start against the stand-in servers: the merchant (data/npcs.data
+ * NPC 1) stands at 2,3 beside the player entering at 3,3 and sells apples for 3 gold and teleport
+ * scrolls for 50.
+ */
+public class ShopJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Store.Character character;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
+        character.setGold(20);
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private GameContext context() {
+        try {
+            Field services = GameScreen.class.getDeclaredField("services");
+            services.setAccessible(true);
+            return (GameContext) services.get(device.currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out on\n" + device.screen());
+            }
+            device.frame();
+        }
+    }
+
+    /**
+     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
+     */
+    private void tapCell(int x, int y) {
+        game.render.CameraHolder camera = context().getTimer();
+        Cell2 player = context().getGame().getPosition();
+        Vector2 offset = camera.getOffset();
+        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
+        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
+        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
+        device.tapAt(screen.x, Device.HEIGHT - screen.y);
+    }
+
+    /**
+     * Logs in, enters the world and taps the merchant, waiting until its shop shows.
+     */
+    private String openShop() {
+        device.step("tap continueButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        await(() -> {
+            for (Entity entity : context().getGame().getEntities().values()) {
+                if (entity instanceof ActiveMount) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        tapCell(2, 3);
+        return device.waitFor("name=itemList");
+    }
+
+    private String line(String screen, String name) {
+        int at = screen.indexOf("name=" + name);
+        return screen.substring(at, screen.indexOf('\n', at));
+    }
+
+    @Test
+    public void buyApplesFromTheMerchant() {
+        openShop();
+        device.step("tap Apple");
+        device.step("tap buyButton");
+        await(() -> character.getGold() == 17);
+        assertEquals(6, character.getItems().getBackpack().get(1).getCount());
+        device.waitFor("name=playerGoldLabel text=\"17\"");
+    }
+
+    @Test
+    public void tooLittleGoldForATeleportScroll() {
+        openShop();
+        String screen = device.step("tap Teleport Scroll");
+        // the price is shown beside the gold the character has, and buying is off
+        assertTrue(screen.contains("name=costGoldLabel text=\"50x1 = 50\""));
+        assertTrue(line(screen, "buyButton").contains("disabled"));
+        device.step("tap buyButton");
+        device.frames(60);
+        assertEquals(20, character.getGold());
+    }
+
+    @Test
+    public void sellLootToTheMerchant() {
+        character.getItems().getLoot().put(0, ItemStack.newBuilder().setItemId(1).setCount(1).setSlot(0).setInstanceId(0).build());
+        openShop();
+        device.step("tap sellLootButton");
+        device.waitFor("name=sellAllLootButton");
+        device.step("tap sellAllLootButton");
+        // the sword's price in the item data
+        await(() -> character.getGold() == 45);
+        assertTrue(character.getItems().getLoot().isEmpty());
+    }
+}

@@ -1,0 +1,189 @@
+// Stands in for the game world server's NPC shops: it places the NPCs of the game data
+// (src/main/assets/data/npcs.data) on the world's map and answers what is bought from them and
+// sold to them from their offers, the item data's prices (data/items.data) and the character's gold
+// and items.
+package server;
+
+import app.data.GameDataProto.NpcDefinition;
+import app.loaders.DataFile;
+import app.messages.GameMessages;
+import app.proto.Body;
+import app.proto.ClientMessage;
+import app.proto.ItemProto.ItemStack;
+import app.proto.OutfitRequest;
+import app.proto.PlayerProto.PlayerPetBuilder;
+import app.proto.ServerProto;
+import app.proto.Upgrades;
+
+import com.badlogic.gdx.files.FileHandle;
+
+import proto.SyncProto;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The NPCs of the world's map and their shops. A purchase takes the offer's gold price for each
+ * item from the character's gold and puts the items into its backpack; a sale takes the loot stacks
+ * and gives their price from the item data. What the character can't pay for is refused with a
+ * text.
+ */
+public class ShopService {
+
+    /** NPC entity ids start here, above the creatures'. */
+    static final long NPC_IDS = 2_000_000;
+    /** Where the NPCs stand: npc id, x, y (data/npcs.data, data/maps.data map 1). */
+    static final int[][] PLACEMENTS = {{1, 2, 3}};
+
+    private final InventoryService inventory;
+    private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();
+    private final Map<Connection, Store.Character> characters = new HashMap<>();
+
+    public ShopService(InventoryService inventory) {
+        this.inventory = inventory;
+        for (NpcDefinition npc : DataFile.read(new FileHandle(new File(WorldMap.DATA, "npcs.data")),
+                NpcDefinition.getDefaultInstance())) {
+            npcs.put(npc.getId(), npc);
+        }
+    }
+
+    /**
+     * The character entering on this connection is told its gold and sees the NPCs.
+     */
+    public void enter(Connection connection, Store.Character character) throws IOException {
+        synchronized (characters) {
+            characters.put(connection, character);
+        }
+        gold(connection, character.getGold());
+        for (int i = 0; i < PLACEMENTS.length; i++) {
+            int[] placement = PLACEMENTS[i];
+            send(connection, GameMessages.ServerEvent.newBuilder()
+                    .setEntitySpawn(GameMessages.EntitySpawn.newBuilder().setEntity(PlayerPetBuilder.newBuilder()
+                            .setId(NPC_IDS + i + 1)
+                            .setCell(Body.Cell2.newBuilder().setX(placement[1]).setY(placement[2]).setZ(0))
+                            .setFacing(Body.BodyPart.Direction.SOUTH)
+                            .setSpeed(0.5f)
+                            .setMount(PlayerPetBuilder.Npc.newBuilder().setTypeId(placement[0]))))
+                    .build());
+        }
+    }
+
+    /**
+     * Answers a purchase or a sale of the character on this connection.
+     *
+     * @return false when the message is none, for another service to answer
+     */
+    public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        Store.Character character;
+        synchronized (characters) {
+            character = characters.get(connection);
+        }
+        if (character == null || !message.hasTaskUpdate()) {
+            return false;
+        }
+        OutfitRequest.TaskUpdate update = message.getTaskUpdate();
+        String refusal;
+        long goldBefore = character.getGold();
+        synchronized (character.getItems()) {
+            switch (update.getUpdateCase()) {
+                case BUY:
+                    refusal = buy(character, update.getBuy());
+                    break;
+                case SELL_TASK:
+                    refusal = sell(character, update.getSellTask());
+                    break;
+                default:
+                    return false;
+            }
+        }
+        if (refusal != null) {
+            send(connection, GameMessages.ServerEvent.newBuilder()
+                    .setEntityLabel(GameMessages.EntityLabel.newBuilder().setLabel(refusal)).build());
+        }
+        gold(connection, character.getGold() - goldBefore);
+        inventory.sendItems(connection);
+        return true;
+    }
+
+    /** The offer of an NPC's shop for that item, or null when no NPC sells it. */
+    Upgrades.Entry.Offer offer(int itemId) {
+        for (NpcDefinition npc : npcs.values()) {
+            for (Upgrades.Entry.Offer offer : npc.getShop().getOffersList()) {
+                if (offer.getItemId() == itemId) {
+                    return offer;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Buys the amount of the item for the offer's gold price each, onto a backpack stack of the item
+     * or into the first free slot.
+     *
+     * @return null when done, else the refusal's text
+     */
+    String buy(Store.Character character, OutfitRequest.BuyRequest request) {
+        Upgrades.Entry.Offer offer = offer(request.getItemId());
+        if (offer == null || request.getAmount() < 1) {
+            return "Not possible.";
+        }
+        long price = (long) offer.getGoldCost() * request.getAmount();
+        if (price > character.getGold()) {
+            return "Not enough gold.";
+        }
+        TreeMap<Integer, ItemStack> backpack = character.getItems().backpack;
+        int slot = 0;
+        while (backpack.containsKey(slot) && backpack.get(slot).getItemId() != request.getItemId()) {
+            slot++;
+        }
+        ItemStack there = backpack.get(slot);
+        int count = request.getAmount() + (there == null ? 0 : there.getCount());
+        InventoryService.put(backpack, slot, InventoryService.stack(request.getItemId(), count));
+        character.setGold(character.getGold() - price);
+        return null;
+    }
+
+    /**
+     * Sells the loot stacks for the item data's sell price each.
+     *
+     * @return null when done, else the refusal's text
+     */
+    String sell(Store.Character character, OutfitRequest.SellTask task) {
+        TreeMap<Integer, ItemStack> loot = character.getItems().loot;
+        long gold = 0;
+        for (ItemStack sold : task.getItems().getItemList()) {
+            ItemStack stack = loot.get(sold.getInstanceId());
+            if (stack == null || stack.getItemId() != sold.getItemId()
+                    || InventoryService.definition(sold.getItemId()).getSellPrice() <= 0) {
+                return "You can't sell this.";
+            }
+            gold += (long) InventoryService.definition(stack.getItemId()).getSellPrice() * stack.getCount();
+        }
+        for (ItemStack sold : task.getItems().getItemList()) {
+            loot.remove(sold.getInstanceId());
+        }
+        character.setGold(character.getGold() + gold);
+        return null;
+    }
+
+    private static void gold(Connection connection, long amount) throws IOException {
+        if (amount == 0) {
+            return;
+        }
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder()
+                        .setSync(SyncProto.SyncMessage.newBuilder()
+                                .setGoldGain(SyncProto.GoldGain.newBuilder().setAmount((int) amount))))
+                .build());
+    }
+
+    private static void send(Connection connection, GameMessages.ServerEvent event) throws IOException {
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder().setEvent(event)).build());
+    }
+}
