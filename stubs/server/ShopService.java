@@ -29,7 +29,7 @@ import java.util.TreeMap;
 /**
  * The NPCs of the world's map and their shops. A purchase takes the offer's gold price for each
  * item from the character's gold and puts the items into its backpack; a sale takes the loot stacks
- * and gives their price from the item data. What the character can't pay for is refused with a
+ * and gives their value from the item data. What the character can't pay for is refused with a
  * text.
  */
 public class ShopService {
@@ -149,7 +149,8 @@ public class ShopService {
     }
 
     /**
-     * Sells the loot stacks for the item data's sell price each.
+     * Sells the loot stacks for the item data's value each; an item without a sell price is not
+     * bought.
      *
      * @return null when done, else the refusal's text
      */
@@ -162,7 +163,7 @@ public class ShopService {
                     || InventoryService.definition(sold.getItemId()).getSellPrice() <= 0) {
                 return "You can't sell this.";
             }
-            gold += (long) InventoryService.definition(stack.getItemId()).getSellPrice() * stack.getCount();
+            gold += InventoryService.definition(stack.getItemId()).getBaseValue() * stack.getCount();
         }
         for (ItemStack sold : task.getItems().getItemList()) {
             loot.remove(sold.getInstanceId());

@@ -139,9 +139,9 @@ public class ShopJobsTest extends DeviceTest {
         character.getItems().getLoot().put(0, ItemStack.newBuilder().setItemId(1).setCount(1).setSlot(0).setInstanceId(0).build());
         openShop();
         device.step("tap sellLootButton");
-        device.waitFor("name=sellAllLootButton");
+        // the sword's value in the item data
+        device.waitFor("text=\"25\"");
         device.step("tap sellAllLootButton");
-        // the sword's price in the item data
         await(() -> character.getGold() == 45);
         assertTrue(character.getItems().getLoot().isEmpty());
     }
