@@ -36,6 +36,7 @@ public class WorldServer implements FrameServer.Handler {
     private final ChatService chat = new ChatService();
     private final CosmeticsService cosmetics = new CosmeticsService();
     private final ProgressService progress = new ProgressService(inventory);
+    private final ShopService shops = new ShopService(inventory);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -58,6 +59,8 @@ public class WorldServer implements FrameServer.Handler {
             // a chat line, heard by the world's players
         } else if (cosmetics.handle(connection, message)) {
             // a look or cosmetic request, answered by the cosmetics service
+        } else if (shops.handle(connection, message)) {
+            // a purchase or sale at an NPC, answered by the shop service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -148,5 +151,6 @@ public class WorldServer implements FrameServer.Handler {
         inventory.sendItems(connection);
         chat.enter(connection);
         progress.enter(connection, character);
+        shops.enter(connection, character);
     }
 }
