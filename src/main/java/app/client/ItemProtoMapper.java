@@ -57,7 +57,7 @@ public class ItemProtoMapper {
      * exist.
      */
     public static HotkeyBinding toProtoItem(int id, ItemAttributes instance) {
-        var msg = HotkeyBinding.newBuilder().setId(id);
+        var msg = HotkeyBinding.newBuilder().setItemId(id);
         if (instance.hasStats()) {
             setChord(msg, instance);
         }

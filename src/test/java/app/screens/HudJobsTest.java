@@ -1,8 +1,16 @@
 package app.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import app.hotkey.HotkeySlotView;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import device.Device;
 import device.DeviceTest;
@@ -113,5 +121,50 @@ public class HudJobsTest extends DeviceTest {
         String screen = device.waitFor("QuestDetailsView name=detailsTable");
         assertTrue(screen, screen.contains("Label name=nameLabel text=\"Rat Hunt\""));
         assertTrue(screen.contains("Label name=completeLabel text=\"Not started\""));
+    }
+
+    @Test
+    public void putAnItemOnAHotkeyAndUseIt() {
+        enterTheWorld();
+        device.step("tap inventoryButton");
+        device.step("tap backpackPanel/itemSlot1");
+        device.step("tap setHotkeyButton");
+        device.step("tap closeButton");
+        // the apples' button, laid out at the top left of the controls, counts the five apples
+        device.waitFor("Label name=countLabel text=\"5\"");
+        tapTheHotkey();
+        device.waitFor("Label name=countLabel text=\"4\"");
+        assertEquals(4, character.getItems().getBackpack().get(1).getCount());
+    }
+
+    /**
+     * Taps the middle of the hotkey's button, which carries no name of its own.
+     */
+    private void tapTheHotkey() {
+        for (Stage stage : device.stages()) {
+            Actor button = find(stage.getRoot());
+            if (button != null) {
+                Vector2 at = stage.stageToScreenCoordinates(
+                        button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2)));
+                device.tapAt(at.x, at.y);
+                return;
+            }
+        }
+        throw new AssertionError("No hotkey on\n" + device.screen());
+    }
+
+    private static Actor find(Actor actor) {
+        if (actor instanceof HotkeySlotView) {
+            return actor;
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = find(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
