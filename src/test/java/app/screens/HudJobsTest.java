@@ -88,6 +88,17 @@ public class HudJobsTest extends DeviceTest {
     }
 
     @Test
+    public void theUnlockAllOptionOpensALockedWindow() {
+        character.getCompletedQuests().clear();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("unlockAllContainers", true).commit();
+        enterTheWorld();
+        device.step("tap shopButton");
+        String screen = device.waitFor("AppDialog name=shop");
+        assertTrue(!screen.contains("containerLockDialog"));
+    }
+
+    @Test
     public void readANotification() {
         enterTheWorld();
         device.step("tap peacefulModeButton");
