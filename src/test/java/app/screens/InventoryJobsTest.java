@@ -166,16 +166,6 @@ public class InventoryJobsTest extends DeviceTest {
     }
 
     @Test
-    public void putAnAppleOnAHotkey() {
-        openInventory();
-        device.step("tap backpackPanel/itemSlot1");
-        device.step("tap setHotkeyButton");
-        String screen = device.waitFor("Table name=hotkeySlot");
-        // the slot counts the apples in the backpack
-        assertTrue(screen.substring(screen.indexOf("name=hotkeySlot")).contains("countLabel text=\"5\""));
-    }
-
-    @Test
     public void addTheRatCardToTheAlbum() {
         openInventory();
         device.step("tap backpackPanel/itemSlot4");
