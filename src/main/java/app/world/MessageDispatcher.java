@@ -321,6 +321,7 @@ public class MessageDispatcher {
         game.setBankRequest(null);
         game.setBankLoaded(true);
         game.getPlayerState().setPendingTrade(null);
+        game.setPendingSale(null);
     }
 
     private void replaceOnlineList(OnlineList onlineList) {

@@ -7,9 +7,13 @@ import app.entity.ActiveMount;
 import app.entity.Entity;
 import app.proto.Body.Cell2;
 import app.proto.ItemProto.ItemStack;
+import app.ui3.EnergyFixButton;
 import app.world.GameContext;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import device.Device;
 import device.DeviceTest;
@@ -107,6 +111,18 @@ public class ShopJobsTest extends DeviceTest {
         return device.waitFor("name=itemList");
     }
 
+    private Actor lootWindowsSellButton() {
+        for (Stage stage : device.stages()) {
+            for (Actor actor : stage.getRoot().getChildren()) {
+                Actor found = actor instanceof Group ? ((Group) actor).findActor("sellLootButton") : null;
+                if (found instanceof EnergyFixButton) {
+                    return found;
+                }
+            }
+        }
+        throw new AssertionError("No loot window on\n" + device.screen());
+    }
+
     private String line(String screen, String name) {
         int at = screen.indexOf("name=" + name);
         return screen.substring(at, screen.indexOf('\n', at));
@@ -137,12 +153,17 @@ public class ShopJobsTest extends DeviceTest {
     @Test
     public void sellLootToTheMerchant() {
         character.getItems().getLoot().put(0, ItemStack.newBuilder().setItemId(1).setCount(1).setSlot(0).setInstanceId(0).build());
+        character.getItems().getLoot().put(1, ItemStack.newBuilder().setItemId(3).setCount(3).setSlot(1).setInstanceId(1).build());
         openShop();
         device.step("tap sellLootButton");
-        // the sword's value in the item data
-        device.waitFor("text=\"25\"");
-        device.step("tap sellAllLootButton");
+        // the loot's value in the item data: a sword for 25, three teleport scrolls for 10 each
+        device.waitFor("text=\"55\"");
+        device.step("tap lootItemPanel/itemSlot0");
+        // the loot window's, not the shop's button of that name
+        device.dragActor(lootWindowsSellButton(), 0, 0);
         await(() -> character.getGold() == 45);
+        device.step("tap sellAllLootButton");
+        await(() -> character.getGold() == 75);
         assertTrue(character.getItems().getLoot().isEmpty());
     }
 }
