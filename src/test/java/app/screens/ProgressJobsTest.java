@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import device.Device;
 import device.DeviceTest;
@@ -14,7 +15,7 @@ import server.Store;
 
 /**
  * The progress jobs, from the program's start against the stand-in servers: the quest window and
- * its rewards. Fenna, level 20, has finished the first quest (5102), which unlocks the windows, and
+ * its rewards, the storyline and its stages. Fenna, level 20, has finished the first quest (5102), which unlocks the windows, and
  * the rat hunt (data/quests.data quest 1), whose reward she has not claimed.
  */
 public class ProgressJobsTest extends DeviceTest {
@@ -74,5 +75,24 @@ public class ProgressJobsTest extends DeviceTest {
         device.waitFor("name=questList items=[]");
         assertEquals(3, character.getItems().getBackpack().get(5).getItemId());
         assertEquals(1, character.getItems().getBackpack().get(5).getCount());
+    }
+
+    @Test
+    public void theStorylineShowsTheStageAndTheStagesLeft() {
+        device.step("tap inventoryButton");
+        device.waitFor("AppDialog name=inventory");
+        // the window icons scroll; the storyline's is below the first ones
+        device.step("drag scrollPane 0 -250");
+        device.step("wait 60");
+        device.step("tap storylineButton");
+        // the rat hunt done, the storyline stands at its second stage
+        String screen = device.waitFor("name=stageTitle");
+        assertTrue(screen.contains("name=stageTitle text=\"#2: Harvest\""));
+        assertTrue(screen.contains("Apple Picking"));
+        device.step("tap stagesButton");
+        // the stages window: the storyline's progress and its stages, newest first
+        screen = device.waitFor("name=stageList");
+        assertTrue(screen.contains("name=progressLabel text=\"50%\""));
+        assertTrue(screen.contains("items=[Stage title: 2 / Harvest, Stage title: 1 / Pests]"));
     }
 }
