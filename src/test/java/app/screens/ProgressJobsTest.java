@@ -15,7 +15,7 @@ import server.Store;
 
 /**
  * The progress jobs, from the program's start against the stand-in servers: the quest window and
- * its rewards, the storyline and its stages. Fenna, level 20, has finished the first quest (5102), which unlocks the windows, and
+ * its rewards, the storyline and its stages, the character's status. Fenna, level 20, has finished the first quest (5102), which unlocks the windows, and
  * the rat hunt (data/quests.data quest 1), whose reward she has not claimed.
  */
 public class ProgressJobsTest extends DeviceTest {
@@ -94,5 +94,12 @@ public class ProgressJobsTest extends DeviceTest {
         screen = device.waitFor("name=stageList");
         assertTrue(screen.contains("name=progressLabel text=\"50%\""));
         assertTrue(screen.contains("items=[Stage title: 2 / Harvest, Stage title: 1 / Pests]"));
+    }
+
+    @Test
+    public void theStatusWindowShowsTheCharactersStats() {
+        openWindow("status");
+        String screen = device.waitFor("name=levelLabel text=\"20\"");
+        assertTrue(screen.contains("name=vocationLabel"));
     }
 }
