@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import device.Device;
@@ -15,8 +16,9 @@ import server.Store;
 
 /**
  * The progress jobs, from the program's start against the stand-in servers: the quest window and
- * its rewards, the storyline and its stages, the character's status. Fenna, level 20, has finished the first quest (5102), which unlocks the windows, and
- * the rat hunt (data/quests.data quest 1), whose reward she has not claimed.
+ * its rewards, help with a quest, the storyline and its stages, the character's status. Fenna,
+ * level 20, has finished the first quest (5102), which unlocks the windows, and the rat hunt
+ * (data/quests.data quest 1), whose reward she has not claimed.
  */
 public class ProgressJobsTest extends DeviceTest {
 
@@ -101,5 +103,20 @@ public class ProgressJobsTest extends DeviceTest {
         openWindow("status");
         String screen = device.waitFor("name=levelLabel text=\"20\"");
         assertTrue(screen.contains("name=vocationLabel"));
+    }
+
+    @Test
+    public void askForHelpWithAQuestNotStartedOnceAtATime() {
+        openWindow("quest");
+        device.step("tap typeSelectBox");
+        device.step("tap Not started");
+        device.waitFor("name=questList items=[Apple Picking]");
+        device.step("tap Apple Picking");
+        device.waitFor("name=nameLabel text=\"Apple Picking\"");
+        device.step("tap helpButton");
+        assertFalse(device.screen().contains("Not possible"));
+        // the request is pending: another is refused
+        device.step("tap helpButton");
+        device.waitFor("Not possible");
     }
 }
