@@ -1,6 +1,8 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import device.Device;
 import device.DeviceTest;
@@ -14,8 +16,9 @@ import server.Store;
 
 /**
  * The progress jobs, from the program's start against the stand-in servers: the quest window and
- * its rewards. Fenna, level 20, has finished the first quest (5102), which unlocks the windows, and
- * the rat hunt (data/quests.data quest 1), whose reward she has not claimed.
+ * its rewards, help with a quest, the storyline and its stages, the character's status. Fenna,
+ * level 20, has finished the first quest (5102), which unlocks the windows, and the rat hunt
+ * (data/quests.data quest 1), whose reward she has not claimed.
  */
 public class ProgressJobsTest extends DeviceTest {
 
@@ -74,5 +77,46 @@ public class ProgressJobsTest extends DeviceTest {
         device.waitFor("name=questList items=[]");
         assertEquals(3, character.getItems().getBackpack().get(5).getItemId());
         assertEquals(1, character.getItems().getBackpack().get(5).getCount());
+    }
+
+    @Test
+    public void theStorylineShowsTheStageAndTheStagesLeft() {
+        device.step("tap inventoryButton");
+        device.waitFor("AppDialog name=inventory");
+        // the window icons scroll; the storyline's is below the first ones
+        device.step("drag scrollPane 0 -250");
+        device.step("wait 60");
+        device.step("tap storylineButton");
+        // the rat hunt done, the storyline stands at its second stage
+        String screen = device.waitFor("name=stageTitle");
+        assertTrue(screen.contains("name=stageTitle text=\"#2: Harvest\""));
+        assertTrue(screen.contains("Apple Picking"));
+        device.step("tap stagesButton");
+        // the stages window: the storyline's progress and its stages, newest first
+        screen = device.waitFor("name=stageList");
+        assertTrue(screen.contains("name=progressLabel text=\"50%\""));
+        assertTrue(screen.contains("items=[Stage title: 2 / Harvest, Stage title: 1 / Pests]"));
+    }
+
+    @Test
+    public void theStatusWindowShowsTheCharactersStats() {
+        openWindow("status");
+        String screen = device.waitFor("name=levelLabel text=\"20\"");
+        assertTrue(screen.contains("name=vocationLabel"));
+    }
+
+    @Test
+    public void askForHelpWithAQuestNotStartedOnceAtATime() {
+        openWindow("quest");
+        device.step("tap typeSelectBox");
+        device.step("tap Not started");
+        device.waitFor("name=questList items=[Apple Picking]");
+        device.step("tap Apple Picking");
+        device.waitFor("name=nameLabel text=\"Apple Picking\"");
+        device.step("tap helpButton");
+        assertFalse(device.screen().contains("Not possible"));
+        // the request is pending: another is refused
+        device.step("tap helpButton");
+        device.waitFor("Not possible");
     }
 }
