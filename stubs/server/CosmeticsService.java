@@ -7,9 +7,13 @@ import app.client.OutfitFactory;
 import app.proto.ActionMessages;
 import app.proto.AppearanceData.AppearanceSpec;
 import app.proto.ClientMessage;
+import app.proto.CaptchaProto.OutfitPurchaseRequest;
 import app.proto.ServerProto;
+import proto.SyncProto.FastPassPurchase;
+import proto.SyncProto.SyncMessage;
 import game.hero.HeroProto.Hero.HeroClass;
 
+import java.io.IOException;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -28,6 +32,8 @@ public class CosmeticsService {
         volatile AppearanceSpec appearance;
         final Set<Integer> addons = new TreeSet<>();
         final Set<Integer> outfits = new TreeSet<>();
+        final Set<Integer> mounts = new TreeSet<>();
+        final Set<Integer> pets = new TreeSet<>();
 
         /**
          * A new character wears its class's starting outfit and owns that outfit's addons.
@@ -42,9 +48,19 @@ public class CosmeticsService {
             }
         }
 
+        public Set<Integer> getMounts() {
+            return mounts;
+        }
+
         public AppearanceSpec getAppearance() {
             return appearance;
         }
+    }
+
+    private final Store store;
+
+    public CosmeticsService(Store store) {
+        this.store = store;
     }
 
     /**
@@ -57,13 +73,15 @@ public class CosmeticsService {
     /**
      * The snapshot's parts for what the character owns.
      */
-    public ServerProto.WorldSnapshot enter(Store.Character character) {
+    public ServerProto.WorldSnapshot enter(Store.Account account, Store.Character character) {
         Looks looks = character.getLooks();
         synchronized (looks) {
             return ServerProto.WorldSnapshot.newBuilder()
+                    .setWalletBalance(account.getCoins())
                     .setOwned(ServerProto.Owned.newBuilder()
                             .addAllAddons(looks.addons)
-                            .addAllOutfits(looks.outfits))
+                            .addAllOutfits(looks.outfits)
+                            .addAllMounts(looks.mounts))
                     .build();
         }
     }
@@ -71,7 +89,11 @@ public class CosmeticsService {
     /**
      * Handles the message if it is a look or cosmetic request, and answers whether it was.
      */
-    public boolean handle(Connection connection, ClientMessage.ActionMessage message) {
+    public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasPurchase() && connection.getCharacter() != null) {
+            purchase(connection, message.getSettingsUpdate().getPurchase());
+            return true;
+        }
         if (!message.hasClientRequest() || connection.getCharacter() == null) {
             return false;
         }
@@ -98,5 +120,30 @@ public class CosmeticsService {
             }
         }
         return true;
+    }
+
+    /**
+     * A mount, an outfit, an addon or a pet bought with coins: paid from the account's coins
+     * that the store keeps, or refused when they are too few.
+     */
+    private void purchase(Connection connection, OutfitPurchaseRequest purchase) throws IOException {
+        Looks looks = connection.getCharacter().getLooks();
+        FastPassPurchase.ErrorCode code = FastPassPurchase.ErrorCode.SUCCESSFUL;
+        synchronized (looks) {
+            Set<Integer> owned = purchase.hasMountId() ? looks.mounts : purchase.hasOutfitId() ? looks.outfits
+                    : purchase.hasAddonId() ? looks.addons : purchase.hasPetType() ? looks.pets : null;
+            int id = purchase.getMountId() + purchase.getOutfitId() + purchase.getAddonId() + purchase.getPetType();
+            if (owned == null || owned.contains(id) || purchase.getPrice() < 0
+                    || !store.spendCoins(connection.getAccount(), purchase.getPrice())) {
+                code = FastPassPurchase.ErrorCode.OTHER_ERROR;
+            } else {
+                owned.add(id);
+            }
+        }
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder()
+                        .setSync(SyncMessage.newBuilder()
+                                .setFastPassPurchase(FastPassPurchase.newBuilder().setCode(code))))
+                .build());
     }
 }

@@ -33,11 +33,12 @@ public class WorldServer implements FrameServer.Handler {
     /** The world's map and its creatures. */
     private final WorldMap map = new WorldMap(SPAWN_MAP);
     private final InventoryService inventory = new InventoryService();
-    private final CosmeticsService cosmetics = new CosmeticsService();
+    private final CosmeticsService cosmetics;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
+        this.cosmetics = new CosmeticsService(store);
     }
 
     @Override
@@ -127,7 +128,7 @@ public class WorldServer implements FrameServer.Handler {
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
                                 .mergeFrom(inventory.enter(connection, character))
-                                .mergeFrom(cosmetics.enter(character))
+                                .mergeFrom(cosmetics.enter(account, character))
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)

@@ -44,8 +44,7 @@ public class CosmeticJobsTest extends DeviceTest {
         servers.close();
     }
 
-    /** Enters the world and opens a window of the containers window by its button. */
-    private String openContainer(String button) {
+    private void enterWorld() {
         device.step("tap continueButton");
         device.step("tap loginButton");
         device.step("type emailTextField demo@example.com");
@@ -54,6 +53,11 @@ public class CosmeticJobsTest extends DeviceTest {
         device.waitFor("screen CharacterListScreen");
         device.step("tap rejoinButton");
         device.waitFor("screen GameScreen");
+    }
+
+    /** Enters the world and opens a window of the containers window by its button. */
+    private String openContainer(String button) {
+        enterWorld();
         // the containers button sits low in the HUD's window column
         device.step("tap inventoryButton");
         device.step("drag scrollPane 0 -300");
@@ -98,5 +102,34 @@ public class CosmeticJobsTest extends DeviceTest {
         await(() -> character.getLooks().getAppearance().getCreature());
         assertEquals(1, character.getLooks().getAppearance().getColorPart().getLookType());
         assertEquals(0, character.getLooks().getAppearance().getColorPart().getSecondary());
+    }
+
+    private void openMountShop() {
+        enterWorld();
+        device.step("tap shopButton");
+        device.waitFor("name=mount_shopButton");
+        device.step("tap mount_shopButton");
+        device.waitFor("name=mountList items=[Camel]");
+        device.step("tap Camel");
+        device.step("tap buyButton");
+    }
+
+    @Test
+    public void buyAMountWithCoins() {
+        store.addCoins(account, 250);
+        openMountShop();
+        device.step("tap confirmButton");
+        // the camel costs 200 coins, taken from the store's balance
+        await(() -> account.getCoins() == 50);
+        assertTrue(character.getLooks().getMounts().contains(2));
+    }
+
+    @Test
+    public void aPurchaseWithTooFewCoinsShowsNotEnoughCoins() {
+        store.addCoins(account, 150);
+        openMountShop();
+        device.step("tap confirmButton");
+        assertTrue(device.waitFor("name=noShopCoinsDialog").contains("name=noCoinsLabel text=\"No coins: 200 / \""));
+        assertEquals(150, account.getCoins());
     }
 }
