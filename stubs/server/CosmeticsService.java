@@ -55,6 +55,10 @@ public class CosmeticsService {
         public AppearanceSpec getAppearance() {
             return appearance;
         }
+
+        public void setAppearance(AppearanceSpec appearance) {
+            this.appearance = appearance;
+        }
     }
 
     private final Store store;
@@ -109,6 +113,14 @@ public class CosmeticsService {
                 }
                 looks.appearance = looks.appearance.toBuilder().setOutfit(request.getArgs().getOutfit())
                         .setCreature(false).build();
+            } else if (request.hasMount()) {
+                // rides an owned mount, or dismounts with 0
+                int mount = request.getMount().getMountId();
+                if (mount == 0) {
+                    looks.appearance = looks.appearance.toBuilder().clearMount().build();
+                } else if (looks.mounts.contains(mount)) {
+                    looks.appearance = looks.appearance.toBuilder().setMount(mount).build();
+                }
             } else if (request.hasColorChange()) {
                 // an outfit and its colours: kept if the character owns the outfit
                 var colors = request.getColorChange().getColorPart();

@@ -239,6 +239,9 @@ public class MountPanel extends BasePanel {
                 onSelect();
             }
         });
+        // a rebuild makes a new list: it is filled here
+        refreshAll();
+        updateButtons();
         return panel;
     }
 

@@ -132,4 +132,14 @@ public class CosmeticJobsTest extends DeviceTest {
         assertTrue(device.waitFor("name=noShopCoinsDialog").contains("name=noCoinsLabel text=\"No coins: 200 / \""));
         assertEquals(150, account.getCoins());
     }
+
+    @Test
+    public void rideAnOwnedMount() {
+        character.getLooks().getMounts().add(2);
+        openContainer("mountButton");
+        // the one owned mount is selected
+        device.waitFor("name=mountList items=[id: 2 ");
+        device.step("tap selectButton");
+        await(() -> character.getLooks().getAppearance().getMount() == 2);
+    }
 }
