@@ -34,6 +34,7 @@ public class CosmeticsService {
         final Set<Integer> outfits = new TreeSet<>();
         final Set<Integer> mounts = new TreeSet<>();
         final Set<Integer> pets = new TreeSet<>();
+        final Set<Integer> nameColors = new TreeSet<>();
 
         /**
          * A new character wears its class's starting outfit and owns that outfit's addons.
@@ -46,6 +47,10 @@ public class CosmeticsService {
             for (var slot : appearance.getOutfit().getSlotsList()) {
                 addons.add(slot.getItemId());
             }
+        }
+
+        public Set<Integer> getNameColors() {
+            return nameColors;
         }
 
         public Set<Integer> getMounts() {
@@ -85,7 +90,8 @@ public class CosmeticsService {
                     .setOwned(ServerProto.Owned.newBuilder()
                             .addAllAddons(looks.addons)
                             .addAllOutfits(looks.outfits)
-                            .addAllMounts(looks.mounts))
+                            .addAllMounts(looks.mounts)
+                            .addAllNameColors(looks.nameColors))
                     .build();
         }
     }
@@ -113,6 +119,13 @@ public class CosmeticsService {
                 }
                 looks.appearance = looks.appearance.toBuilder().setOutfit(request.getArgs().getOutfit())
                         .setCreature(false).build();
+            } else if (request.hasNameColorPurchase()) {
+                // a name colour: paid the first time, then worn for free
+                int color = request.getNameColorPurchase().getColor().getNumber();
+                if (looks.nameColors.contains(color)
+                        || store.spendCoins(connection.getAccount(), request.getNameColorPurchase().getCost())) {
+                    looks.nameColors.add(color);
+                }
             } else if (request.hasMount()) {
                 // rides an owned mount, or dismounts with 0
                 int mount = request.getMount().getMountId();

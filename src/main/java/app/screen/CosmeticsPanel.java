@@ -536,7 +536,7 @@ public class CosmeticsPanel extends BasePanel {
     }
 
     @Override
-    protected void onShow() {
+    protected void onUpdate() {
         // Buttons are refreshed only while this panel is the current screen.
         if (screens.getTop() == this) {
            updateButtons();

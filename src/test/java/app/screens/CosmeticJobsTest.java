@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.proto.AppearanceData.AppearanceSpec;
+import app.proto.AppearanceData.PetColorTable.PetColor;
 
 import server.StandInServers;
 import server.Store;
@@ -141,5 +142,25 @@ public class CosmeticJobsTest extends DeviceTest {
         device.waitFor("name=mountList items=[id: 2 ");
         device.step("tap selectButton");
         await(() -> character.getLooks().getAppearance().getMount() == 2);
+    }
+
+    @Test
+    public void buyANameColourWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        device.step("tap shopButton");
+        device.waitFor("name=player_cosmeticButton");
+        device.step("tap player_cosmeticButton");
+        device.waitFor("name=nameColorSelectBox");
+        device.step("tap nameColorSelectBox");
+        device.step("tap Pink");
+        // the list fades out
+        device.frames(30);
+        device.step("tap changeNameColorTextButton");
+        device.waitFor("name=confirmButton");
+        device.step("tap confirmButton");
+        // a name colour costs 200 coins, taken from the store's balance
+        await(() -> account.getCoins() == 50);
+        assertEquals(java.util.Set.of(PetColor.PINK_VALUE), character.getLooks().getNameColors());
     }
 }
