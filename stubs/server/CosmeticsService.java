@@ -53,6 +53,10 @@ public class CosmeticsService {
             return nameColors;
         }
 
+        public Set<Integer> getPets() {
+            return pets;
+        }
+
         public Set<Integer> getMounts() {
             return mounts;
         }

@@ -163,4 +163,21 @@ public class CosmeticJobsTest extends DeviceTest {
         await(() -> account.getCoins() == 50);
         assertEquals(java.util.Set.of(PetColor.PINK_VALUE), character.getLooks().getNameColors());
     }
+
+    @Test
+    public void buyAPetWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        device.step("tap shopButton");
+        device.waitFor("name=pet_shopButton");
+        device.step("tap pet_shopButton");
+        device.waitFor("name=petList items=[Owl]");
+        device.step("tap Owl");
+        device.step("tap buyButton");
+        device.waitFor("name=confirmButton");
+        device.step("tap confirmButton");
+        // the owl costs 150 coins, taken from the store's balance
+        await(() -> account.getCoins() == 100);
+        assertTrue(character.getLooks().getPets().contains(2));
+    }
 }
