@@ -57,6 +57,10 @@ public class CosmeticsService {
             return pets;
         }
 
+        public Set<Integer> getAddons() {
+            return addons;
+        }
+
         public Set<Integer> getMounts() {
             return mounts;
         }

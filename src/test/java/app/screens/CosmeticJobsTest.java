@@ -180,4 +180,20 @@ public class CosmeticJobsTest extends DeviceTest {
         await(() -> account.getCoins() == 100);
         assertTrue(character.getLooks().getPets().contains(2));
     }
+
+    @Test
+    public void buyAnAddonWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        device.step("tap shopButton");
+        device.waitFor("name=clothing_shopButton");
+        device.step("tap clothing_shopButton");
+        device.waitFor("name=addonList items=[Hat] selected=0");
+        device.step("tap buyButton");
+        device.waitFor("name=confirmButton");
+        device.step("tap confirmButton");
+        // the hat costs 100 coins, taken from the store's balance
+        await(() -> account.getCoins() == 150);
+        assertTrue(character.getLooks().getAddons().contains(1));
+    }
 }
