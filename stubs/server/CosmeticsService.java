@@ -9,6 +9,7 @@ import app.proto.AppearanceData.AppearanceSpec;
 import app.proto.ClientMessage;
 import app.proto.CaptchaProto.OutfitPurchaseRequest;
 import app.proto.ServerProto;
+import app.proto.Storage;
 import proto.SyncProto.FastPassPurchase;
 import proto.SyncProto.SyncMessage;
 import game.hero.HeroProto.Hero.HeroClass;
@@ -35,6 +36,8 @@ public class CosmeticsService {
         final Set<Integer> mounts = new TreeSet<>();
         final Set<Integer> pets = new TreeSet<>();
         final Set<Integer> nameColors = new TreeSet<>();
+        /** The pet summoned, or 0. */
+        volatile int activePet;
 
         /**
          * A new character wears its class's starting outfit and owns that outfit's addons.
@@ -59,6 +62,10 @@ public class CosmeticsService {
 
         public Set<Integer> getAddons() {
             return addons;
+        }
+
+        public int getActivePet() {
+            return activePet;
         }
 
         public Set<Integer> getMounts() {
@@ -93,7 +100,12 @@ public class CosmeticsService {
     public ServerProto.WorldSnapshot enter(Store.Account account, Store.Character character) {
         Looks looks = character.getLooks();
         synchronized (looks) {
+            Storage.Bags.Builder bags = Storage.Bags.newBuilder();
+            for (int pet : looks.pets) {
+                bags.addEntries(Storage.Bags.BagSlot.newBuilder().setTypeId(pet).setUnlocked(true));
+            }
             return ServerProto.WorldSnapshot.newBuilder()
+                    .setBags(bags)
                     .setWalletBalance(account.getCoins())
                     .setOwned(ServerProto.Owned.newBuilder()
                             .addAllAddons(looks.addons)
@@ -133,6 +145,12 @@ public class CosmeticsService {
                 if (looks.nameColors.contains(color)
                         || store.spendCoins(connection.getAccount(), request.getNameColorPurchase().getCost())) {
                     looks.nameColors.add(color);
+                }
+            } else if (request.hasPet()) {
+                // summons an owned pet, or dismisses it
+                int pet = request.getPet().getPetId();
+                if (looks.pets.contains(pet)) {
+                    looks.activePet = request.getPet().getActive() ? pet : 0;
                 }
             } else if (request.hasMount()) {
                 // rides an owned mount, or dismounts with 0

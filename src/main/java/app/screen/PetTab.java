@@ -339,6 +339,10 @@ public class PetTab extends BasePanel {
             () -> getSelectedPetData(),
             () -> getSelectedPetEntry()
         );
+        // a rebuild makes a new list: it is filled here
+        refreshPetList();
+        selectButton.setDisabled(petList.getItems().isEmpty());
+        hotkeyButton.setDisabled(petList.getItems().isEmpty());
         
         return table;
     }

@@ -196,4 +196,14 @@ public class CosmeticJobsTest extends DeviceTest {
         await(() -> account.getCoins() == 150);
         assertTrue(character.getLooks().getAddons().contains(1));
     }
+
+    @Test
+    public void summonAnOwnedPet() {
+        character.getLooks().getPets().add(2);
+        openContainer("petButton");
+        // the one owned pet is selected
+        device.waitFor("name=petList items=[id: 2 ");
+        device.step("tap selectButton");
+        await(() -> character.getLooks().getActivePet() == 2);
+    }
 }
