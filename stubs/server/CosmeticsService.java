@@ -7,9 +7,14 @@ import app.client.OutfitFactory;
 import app.proto.ActionMessages;
 import app.proto.AppearanceData.AppearanceSpec;
 import app.proto.ClientMessage;
+import app.proto.CaptchaProto.OutfitPurchaseRequest;
 import app.proto.ServerProto;
+import app.proto.Storage;
+import proto.SyncProto.FastPassPurchase;
+import proto.SyncProto.SyncMessage;
 import game.hero.HeroProto.Hero.HeroClass;
 
+import java.io.IOException;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -28,6 +33,11 @@ public class CosmeticsService {
         volatile AppearanceSpec appearance;
         final Set<Integer> addons = new TreeSet<>();
         final Set<Integer> outfits = new TreeSet<>();
+        final Set<Integer> mounts = new TreeSet<>();
+        final Set<Integer> pets = new TreeSet<>();
+        final Set<Integer> nameColors = new TreeSet<>();
+        /** The pet summoned, or 0. */
+        volatile int activePet;
 
         /**
          * A new character wears its class's starting outfit and owns that outfit's addons.
@@ -42,9 +52,39 @@ public class CosmeticsService {
             }
         }
 
+        public Set<Integer> getNameColors() {
+            return nameColors;
+        }
+
+        public Set<Integer> getPets() {
+            return pets;
+        }
+
+        public Set<Integer> getAddons() {
+            return addons;
+        }
+
+        public int getActivePet() {
+            return activePet;
+        }
+
+        public Set<Integer> getMounts() {
+            return mounts;
+        }
+
         public AppearanceSpec getAppearance() {
             return appearance;
         }
+
+        public void setAppearance(AppearanceSpec appearance) {
+            this.appearance = appearance;
+        }
+    }
+
+    private final Store store;
+
+    public CosmeticsService(Store store) {
+        this.store = store;
     }
 
     /**
@@ -57,13 +97,21 @@ public class CosmeticsService {
     /**
      * The snapshot's parts for what the character owns.
      */
-    public ServerProto.WorldSnapshot enter(Store.Character character) {
+    public ServerProto.WorldSnapshot enter(Store.Account account, Store.Character character) {
         Looks looks = character.getLooks();
         synchronized (looks) {
+            Storage.Bags.Builder bags = Storage.Bags.newBuilder();
+            for (int pet : looks.pets) {
+                bags.addEntries(Storage.Bags.BagSlot.newBuilder().setTypeId(pet).setUnlocked(true));
+            }
             return ServerProto.WorldSnapshot.newBuilder()
+                    .setBags(bags)
+                    .setWalletBalance(account.getCoins())
                     .setOwned(ServerProto.Owned.newBuilder()
                             .addAllAddons(looks.addons)
-                            .addAllOutfits(looks.outfits))
+                            .addAllOutfits(looks.outfits)
+                            .addAllMounts(looks.mounts)
+                            .addAllNameColors(looks.nameColors))
                     .build();
         }
     }
@@ -71,7 +119,11 @@ public class CosmeticsService {
     /**
      * Handles the message if it is a look or cosmetic request, and answers whether it was.
      */
-    public boolean handle(Connection connection, ClientMessage.ActionMessage message) {
+    public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasPurchase() && connection.getCharacter() != null) {
+            purchase(connection, message.getSettingsUpdate().getPurchase());
+            return true;
+        }
         if (!message.hasClientRequest() || connection.getCharacter() == null) {
             return false;
         }
@@ -87,6 +139,27 @@ public class CosmeticsService {
                 }
                 looks.appearance = looks.appearance.toBuilder().setOutfit(request.getArgs().getOutfit())
                         .setCreature(false).build();
+            } else if (request.hasNameColorPurchase()) {
+                // a name colour: paid the first time, then worn for free
+                int color = request.getNameColorPurchase().getColor().getNumber();
+                if (looks.nameColors.contains(color)
+                        || store.spendCoins(connection.getAccount(), request.getNameColorPurchase().getCost())) {
+                    looks.nameColors.add(color);
+                }
+            } else if (request.hasPet()) {
+                // summons an owned pet, or dismisses it
+                int pet = request.getPet().getPetId();
+                if (looks.pets.contains(pet)) {
+                    looks.activePet = request.getPet().getActive() ? pet : 0;
+                }
+            } else if (request.hasMount()) {
+                // rides an owned mount, or dismounts with 0
+                int mount = request.getMount().getMountId();
+                if (mount == 0) {
+                    looks.appearance = looks.appearance.toBuilder().clearMount().build();
+                } else if (looks.mounts.contains(mount)) {
+                    looks.appearance = looks.appearance.toBuilder().setMount(mount).build();
+                }
             } else if (request.hasColorChange()) {
                 // an outfit and its colours: kept if the character owns the outfit
                 var colors = request.getColorChange().getColorPart();
@@ -98,5 +171,30 @@ public class CosmeticsService {
             }
         }
         return true;
+    }
+
+    /**
+     * A mount, an outfit, an addon or a pet bought with coins: paid from the account's coins
+     * that the store keeps, or refused when they are too few.
+     */
+    private void purchase(Connection connection, OutfitPurchaseRequest purchase) throws IOException {
+        Looks looks = connection.getCharacter().getLooks();
+        FastPassPurchase.ErrorCode code = FastPassPurchase.ErrorCode.SUCCESSFUL;
+        synchronized (looks) {
+            Set<Integer> owned = purchase.hasMountId() ? looks.mounts : purchase.hasOutfitId() ? looks.outfits
+                    : purchase.hasAddonId() ? looks.addons : purchase.hasPetType() ? looks.pets : null;
+            int id = purchase.getMountId() + purchase.getOutfitId() + purchase.getAddonId() + purchase.getPetType();
+            if (owned == null || owned.contains(id) || purchase.getPrice() < 0
+                    || !store.spendCoins(connection.getAccount(), purchase.getPrice())) {
+                code = FastPassPurchase.ErrorCode.OTHER_ERROR;
+            } else {
+                owned.add(id);
+            }
+        }
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder()
+                        .setSync(SyncMessage.newBuilder()
+                                .setFastPassPurchase(FastPassPurchase.newBuilder().setCode(code))))
+                .build());
     }
 }

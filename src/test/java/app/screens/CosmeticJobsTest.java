@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.proto.AppearanceData.AppearanceSpec;
+import app.proto.AppearanceData.PetColorTable.PetColor;
 
 import server.StandInServers;
 import server.Store;
@@ -44,8 +45,7 @@ public class CosmeticJobsTest extends DeviceTest {
         servers.close();
     }
 
-    /** Enters the world and opens a window of the containers window by its button. */
-    private String openContainer(String button) {
+    private void enterWorld() {
         device.step("tap continueButton");
         device.step("tap loginButton");
         device.step("type emailTextField demo@example.com");
@@ -54,6 +54,11 @@ public class CosmeticJobsTest extends DeviceTest {
         device.waitFor("screen CharacterListScreen");
         device.step("tap rejoinButton");
         device.waitFor("screen GameScreen");
+    }
+
+    /** Enters the world and opens a window of the containers window by its button. */
+    private String openContainer(String button) {
+        enterWorld();
         // the containers button sits low in the HUD's window column
         device.step("tap inventoryButton");
         device.step("drag scrollPane 0 -300");
@@ -98,5 +103,107 @@ public class CosmeticJobsTest extends DeviceTest {
         await(() -> character.getLooks().getAppearance().getCreature());
         assertEquals(1, character.getLooks().getAppearance().getColorPart().getLookType());
         assertEquals(0, character.getLooks().getAppearance().getColorPart().getSecondary());
+    }
+
+    private void openMountShop() {
+        enterWorld();
+        device.step("tap shopButton");
+        device.waitFor("name=mount_shopButton");
+        device.step("tap mount_shopButton");
+        device.waitFor("name=mountList items=[Camel]");
+        device.step("tap Camel");
+        device.step("tap buyButton");
+    }
+
+    @Test
+    public void buyAMountWithCoins() {
+        store.addCoins(account, 250);
+        openMountShop();
+        device.step("tap confirmButton");
+        // the camel costs 200 coins, taken from the store's balance
+        await(() -> account.getCoins() == 50);
+        assertTrue(character.getLooks().getMounts().contains(2));
+    }
+
+    @Test
+    public void aPurchaseWithTooFewCoinsShowsNotEnoughCoins() {
+        store.addCoins(account, 150);
+        openMountShop();
+        device.step("tap confirmButton");
+        assertTrue(device.waitFor("name=noShopCoinsDialog").contains("name=noCoinsLabel text=\"No coins: 200 / \""));
+        assertEquals(150, account.getCoins());
+    }
+
+    @Test
+    public void rideAnOwnedMount() {
+        character.getLooks().getMounts().add(2);
+        openContainer("mountButton");
+        // the one owned mount is selected
+        device.waitFor("name=mountList items=[id: 2 ");
+        device.step("tap selectButton");
+        await(() -> character.getLooks().getAppearance().getMount() == 2);
+    }
+
+    @Test
+    public void buyANameColourWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        device.step("tap shopButton");
+        device.waitFor("name=player_cosmeticButton");
+        device.step("tap player_cosmeticButton");
+        device.waitFor("name=nameColorSelectBox");
+        device.step("tap nameColorSelectBox");
+        device.step("tap Pink");
+        // the list fades out
+        device.frames(30);
+        device.step("tap changeNameColorTextButton");
+        device.waitFor("name=confirmButton");
+        device.step("tap confirmButton");
+        // a name colour costs 200 coins, taken from the store's balance
+        await(() -> account.getCoins() == 50);
+        assertEquals(java.util.Set.of(PetColor.PINK_VALUE), character.getLooks().getNameColors());
+    }
+
+    @Test
+    public void buyAPetWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        device.step("tap shopButton");
+        device.waitFor("name=pet_shopButton");
+        device.step("tap pet_shopButton");
+        device.waitFor("name=petList items=[Owl]");
+        device.step("tap Owl");
+        device.step("tap buyButton");
+        device.waitFor("name=confirmButton");
+        device.step("tap confirmButton");
+        // the owl costs 150 coins, taken from the store's balance
+        await(() -> account.getCoins() == 100);
+        assertTrue(character.getLooks().getPets().contains(2));
+    }
+
+    @Test
+    public void buyAnAddonWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        device.step("tap shopButton");
+        device.waitFor("name=clothing_shopButton");
+        device.step("tap clothing_shopButton");
+        device.waitFor("name=addonList items=[Hat] selected=0");
+        device.step("tap buyButton");
+        device.waitFor("name=confirmButton");
+        device.step("tap confirmButton");
+        // the hat costs 100 coins, taken from the store's balance
+        await(() -> account.getCoins() == 150);
+        assertTrue(character.getLooks().getAddons().contains(1));
+    }
+
+    @Test
+    public void summonAnOwnedPet() {
+        character.getLooks().getPets().add(2);
+        openContainer("petButton");
+        // the one owned pet is selected
+        device.waitFor("name=petList items=[id: 2 ");
+        device.step("tap selectButton");
+        await(() -> character.getLooks().getActivePet() == 2);
     }
 }
