@@ -25,7 +25,7 @@ public class WorldServer implements FrameServer.Handler {
     static final int SPAWN_MAP = 1;
     /** The stand-in world's monster (data/monsters.data), the prey of every cycle. */
     static final int PREY_MONSTER = 1;
-    /** How long a prey cycle lasts. */
+    /** How long a prey cycle lasts; its end goes to the client in seconds since the epoch. */
     static final long PREY_CYCLE_MILLIS = 24 * 60 * 60 * 1000L;
 
     private final Store store;
@@ -146,7 +146,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setGameSettings(character.getSettings())
                                 .setPrey(CaptchaProto.PreyState.newBuilder()
                                         .setMonsterId(PREY_MONSTER)
-                                        .setCycleEnd(System.currentTimeMillis() + PREY_CYCLE_MILLIS))))
+                                        .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))
                 .build());
         map.enter(connection, player.getId(), player.getCell());
         inventory.sendItems(connection);
