@@ -260,6 +260,27 @@ public class Device {
     }
 
     /**
+     * Logs in from the first screen with the email and password, and waits for the character list.
+     */
+    public String logIn(String email, String password) {
+        step("tap continueButton");
+        step("tap loginButton");
+        step("type emailTextField " + email);
+        step("type passwordTextField " + password);
+        step("tap loginButton");
+        return waitFor("screen CharacterListScreen");
+    }
+
+    /**
+     * Logs in and rejoins the world with the listed character, and waits for the game screen.
+     */
+    public String enterWorld(String email, String password) {
+        logIn(email, password);
+        step("tap rejoinButton");
+        return waitFor("screen GameScreen");
+    }
+
+    /**
      * Taps the screen at x, y pixels (y grows downwards), as a finger on the world's map.
      */
     public void tapAt(float x, float y) {

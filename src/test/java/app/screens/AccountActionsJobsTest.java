@@ -50,12 +50,7 @@ public class AccountActionsJobsTest extends DeviceTest {
     }
 
     private String openAccountActions() {
-        device.step("tap continueButton");
-        device.step("tap loginButton");
-        device.step("type emailTextField demo@example.com");
-        device.step("type passwordTextField demo1234");
-        device.step("tap loginButton");
-        device.waitFor("screen CharacterListScreen");
+        device.logIn("demo@example.com", "demo1234");
         device.step("tap moreButton");
         return device.waitFor("name=deleteCharacterButton");
     }

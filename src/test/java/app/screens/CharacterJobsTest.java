@@ -47,12 +47,7 @@ public class CharacterJobsTest extends DeviceTest {
     }
 
     private String login() {
-        device.step("tap continueButton");
-        device.step("tap loginButton");
-        device.step("type emailTextField demo@example.com");
-        device.step("type passwordTextField demo1234");
-        device.step("tap loginButton");
-        return device.waitFor("screen CharacterListScreen");
+        return device.logIn("demo@example.com", "demo1234");
     }
 
     @Test

@@ -46,14 +46,7 @@ public class CosmeticJobsTest extends DeviceTest {
     }
 
     private void enterWorld() {
-        device.step("tap continueButton");
-        device.step("tap loginButton");
-        device.step("type emailTextField demo@example.com");
-        device.step("type passwordTextField demo1234");
-        device.step("tap loginButton");
-        device.waitFor("screen CharacterListScreen");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        device.enterWorld("demo@example.com", "demo1234");
     }
 
     /** Enters the world and opens a window of the containers window by its button. */

@@ -50,14 +50,7 @@ public class HudJobsTest extends DeviceTest {
     }
 
     private void enterTheWorld() {
-        device.step("tap continueButton");
-        device.step("tap loginButton");
-        device.step("type emailTextField demo@example.com");
-        device.step("type passwordTextField demo1234");
-        device.step("tap loginButton");
-        device.waitFor("screen CharacterListScreen");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        device.enterWorld("demo@example.com", "demo1234");
     }
 
     @Test

@@ -53,14 +53,7 @@ public class InventoryJobsTest extends DeviceTest {
      * Logs in, enters the world and opens the inventory, waiting until it shows the text.
      */
     private String openInventory(String shown) {
-        device.step("tap continueButton");
-        device.step("tap loginButton");
-        device.step("type emailTextField demo@example.com");
-        device.step("type passwordTextField demo1234");
-        device.step("tap loginButton");
-        device.waitFor("screen CharacterListScreen");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        device.enterWorld("demo@example.com", "demo1234");
         device.step("tap inventoryButton");
         return device.waitFor(shown);
     }

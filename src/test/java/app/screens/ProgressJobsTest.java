@@ -35,14 +35,7 @@ public class ProgressJobsTest extends DeviceTest {
         character.getCompletedQuests().add(5102);
         character.getCompletedQuests().add(1);
         device = Device.start();
-        device.step("tap continueButton");
-        device.step("tap loginButton");
-        device.step("type emailTextField demo@example.com");
-        device.step("type passwordTextField demo1234");
-        device.step("tap loginButton");
-        device.waitFor("screen CharacterListScreen");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        device.enterWorld("demo@example.com", "demo1234");
     }
 
     @After

@@ -55,14 +55,7 @@ public class SettingsJobsTest extends DeviceTest {
     }
 
     private void enterWorld() {
-        device.step("tap continueButton");
-        device.step("tap loginButton");
-        device.step("type emailTextField demo@example.com");
-        device.step("type passwordTextField demo1234");
-        device.step("tap loginButton");
-        device.waitFor("screen CharacterListScreen");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        device.enterWorld("demo@example.com", "demo1234");
     }
 
     /** The HUD's window buttons show while a window is open: the inventory opens them. */

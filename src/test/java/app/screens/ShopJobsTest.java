@@ -91,14 +91,7 @@ public class ShopJobsTest extends DeviceTest {
      * Logs in, enters the world and taps the merchant, waiting until its shop shows.
      */
     private String openShop() {
-        device.step("tap continueButton");
-        device.step("tap loginButton");
-        device.step("type emailTextField demo@example.com");
-        device.step("type passwordTextField demo1234");
-        device.step("tap loginButton");
-        device.waitFor("screen CharacterListScreen");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        device.enterWorld("demo@example.com", "demo1234");
         await(() -> {
             for (Entity entity : context().getGame().getEntities().values()) {
                 if (entity instanceof ActiveMount) {

@@ -51,14 +51,7 @@ public class WorldJobsTest extends DeviceTest {
         Store.Account account = store.addAccount("demo@example.com", "demo1234");
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
         device = Device.start();
-        device.step("tap continueButton");
-        device.step("tap loginButton");
-        device.step("type emailTextField demo@example.com");
-        device.step("type passwordTextField demo1234");
-        device.step("tap loginButton");
-        device.waitFor("screen CharacterListScreen");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        device.enterWorld("demo@example.com", "demo1234");
         await(() -> context().getGame().getEntities().size >= 3);
     }
 
