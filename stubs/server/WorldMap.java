@@ -73,14 +73,17 @@ public class WorldMap {
 
     private static class Player {
         final long id;
+        /** The player's entity as the others are sent it when it comes into view. */
+        final PlayerPetBuilder entity;
         Body.Cell2 cell;
         long targetId = -1;
         /** The monsters killed for each quest, by quest id. */
         final Map<Integer, Integer> kills = new HashMap<>();
 
-        Player(long id, Body.Cell2 cell) {
-            this.id = id;
-            this.cell = cell;
+        Player(PlayerPetBuilder entity) {
+            this.id = entity.getId();
+            this.entity = entity;
+            this.cell = entity.getCell();
         }
     }
 
@@ -143,10 +146,17 @@ public class WorldMap {
     }
 
     /**
-     * The player stands on its cell: it is sent the map's cells and the creatures on them.
+     * The player stands on its cell: it is sent the map's cells, the creatures and the other players
+     * on them, and the other players see it appear.
      */
-    public synchronized void enter(Connection connection, long playerId, Body.Cell2 at) throws IOException {
-        players.put(connection, new Player(playerId, at));
+    public synchronized void enter(Connection connection, PlayerPetBuilder entity) throws IOException {
+        for (Map.Entry<Connection, Player> other : new ArrayList<>(players.entrySet())) {
+            send(connection, GameMessages.ServerEvent.newBuilder().setEntitySpawn(GameMessages.EntitySpawn.newBuilder()
+                    .setEntity(other.getValue().entity.toBuilder().setCell(other.getValue().cell))).build());
+            sendOrDrop(other.getKey(), GameMessages.ServerEvent.newBuilder()
+                    .setEntitySpawn(GameMessages.EntitySpawn.newBuilder().setEntity(entity)).build());
+        }
+        players.put(connection, new Player(entity));
         GameMessages.TileLayers.Builder layers = GameMessages.TileLayers.newBuilder();
         for (int y = 0; y < map.getHeight(); y++) {
             for (int x = 0; x < map.getWidth(); x++) {
@@ -161,7 +171,28 @@ public class WorldMap {
     }
 
     public synchronized void leave(Connection connection) {
-        players.remove(connection);
+        Player player = players.remove(connection);
+        if (player != null) {
+            sendAll(GameMessages.ServerEvent.newBuilder().setEntityDespawn(GameMessages.EntityDespawn.newBuilder()
+                    .setEntityId(player.id)).build());
+        }
+    }
+
+    /**
+     * Sends the event to every player; one whose connection fails leaves the map.
+     */
+    private void sendAll(GameMessages.ServerEvent event) {
+        for (Connection connection : new ArrayList<>(players.keySet())) {
+            sendOrDrop(connection, event);
+        }
+    }
+
+    private void sendOrDrop(Connection connection, GameMessages.ServerEvent event) {
+        try {
+            send(connection, event);
+        } catch (IOException e) {
+            players.remove(connection);
+        }
     }
 
     /**
@@ -194,6 +225,13 @@ public class WorldMap {
         }
         if (isFree(x, y)) {
             player.cell = cell(x, y);
+            for (Connection other : new ArrayList<>(players.keySet())) {
+                if (other != connection) {
+                    sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntityMovement(GameMessages.EntityMovement
+                            .newBuilder().setEntityId(player.id).setX(x).setY(y).setZ(0)
+                            .setSpeed(player.entity.getSpeed())).build());
+                }
+            }
         }
         send(connection, GameMessages.ServerEvent.newBuilder()
                 .setEntityPosition(GameMessages.EntityPosition.newBuilder().setEntityId(player.id)

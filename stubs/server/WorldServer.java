@@ -148,7 +148,7 @@ public class WorldServer implements FrameServer.Handler {
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))
                 .build());
-        map.enter(connection, player.getId(), player.getCell());
+        map.enter(connection, player);
         inventory.sendItems(connection);
         chat.enter(connection);
         progress.enter(connection, character);

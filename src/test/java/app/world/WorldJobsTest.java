@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import app.client.GameSettings;
 import app.entity.Entity;
 import app.entity.Monster;
+import app.entity.PlayerProfile;
+import app.proto.Body.BodyPart.Direction;
+import app.proto.ClientMessage;
+import app.proto.EventRequest;
 import app.proto.Body.Cell2;
 import app.screens.GameScreen;
 import app.ui3.TouchpadWidget;
@@ -23,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -312,5 +317,36 @@ public class WorldJobsTest extends DeviceTest {
         device.press(KeyEvent.KEYCODE_DPAD_LEFT);
         await(() -> world().getPosition().equals(cell(2, 3)));
         device.frames(10);
+    }
+
+    /**
+     * The other player in the world with that name, or null.
+     */
+    private PlayerProfile player(String name) {
+        for (Entity entity : world().getEntities().values()) {
+            if (entity instanceof PlayerProfile && entity.getId() != world().getPlayer().getId()
+                    && name.equals(((PlayerProfile) entity).getName())) {
+                return (PlayerProfile) entity;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void seeAnotherPlayerEnterWalkAndLeave() throws Exception {
+        Store store = servers.getStore();
+        store.addCharacter(store.addAccount("other@example.com", "other1234"), "Brom", 1, 1, store.getWorlds().get(0));
+        OtherPlayer other = new OtherPlayer();
+        other.start("other@example.com", "other1234", "Brom");
+        await(() -> player("Brom") != null);
+        assertEquals(cell(3, 3), player("Brom").getCell());
+        other.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
+                .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
+        await(() -> player("Brom").getCell().equals(cell(4, 3)));
+        // the other player was sent the device's player too
+        assertTrue(other.received().stream().anyMatch(message -> message.getPayload().getEvent().getEntitySpawn()
+                .getEntity().getProfile().getName().equals("Fenna")));
+        other.close();
+        await(() -> player("Brom") == null);
     }
 }
