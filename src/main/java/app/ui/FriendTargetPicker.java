@@ -78,14 +78,14 @@ public class FriendTargetPicker {
     }
 
     /**
-     * Starts tracking the target's id. Only when the timer then reports that id as tracked does it
-     * clear tracking to -1 and send a target update with id -1.
+     * Makes the target the friendly target. When it is the attack target too, the attack target is
+     * cleared to -1 and a target update with id -1 is sent.
      */
     private void resetTarget(Entity target) {
         CooldownTimer timer = game.getTargetTimer();
         timer.setFriendlyTargetId(target.getId());
-        if (timer.getFriendlyTargetId() != target.getId()) return;
-        timer.setFriendlyTargetId(-1L);
+        if (timer.getTargetId() != target.getId()) return;
+        timer.setTargetId(-1L);
         actionSender.send(ClientMessage.ActionMessage.newBuilder()
                 .setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder().setTargetUpdate(EventRequest.TargetUpdate.newBuilder().setTargetId(-1L))).build());
     }

@@ -332,13 +332,21 @@ public class WorldJobsTest extends DeviceTest {
         return null;
     }
 
-    @Test
-    public void seeAnotherPlayerEnterWalkAndLeave() throws Exception {
+    /**
+     * Brom, another account's character, enters the world.
+     */
+    private OtherPlayer enterOtherPlayer() throws Exception {
         Store store = servers.getStore();
         store.addCharacter(store.addAccount("other@example.com", "other1234"), "Brom", 1, 1, store.getWorlds().get(0));
         OtherPlayer other = new OtherPlayer();
         other.start("other@example.com", "other1234", "Brom");
         await(() -> player("Brom") != null);
+        return other;
+    }
+
+    @Test
+    public void seeAnotherPlayerEnterWalkAndLeave() throws Exception {
+        OtherPlayer other = enterOtherPlayer();
         assertEquals(cell(3, 3), player("Brom").getCell());
         other.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
                 .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
@@ -348,5 +356,16 @@ public class WorldJobsTest extends DeviceTest {
                 .getEntity().getProfile().getName().equals("Fenna")));
         other.close();
         await(() -> player("Brom") == null);
+    }
+
+    @Test
+    public void pickTheOtherPlayerAsFriendlyTargetByHotkey() throws Exception {
+        enterOtherPlayer();
+        // the rat is the attack target, Brom the friendly one
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.press(KeyEvent.KEYCODE_T);
+        assertEquals(player("Brom").getId(), world().getTargetTimer().getFriendlyTargetId());
+        assertEquals(entityAt(4, 4).getId(), world().getTargetTimer().getTargetId());
+        device.waitFor("name=friendlyTargetActor");
     }
 }
