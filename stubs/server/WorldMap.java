@@ -55,8 +55,12 @@ public class WorldMap {
     static final long RESPAWN_MILLIS = 3000;
     /** The wolf paces between its cell and the one west of it, a step every so often. */
     static final long PACE_MILLIS = 2000;
+    /** A tile and the one it turns into when a player next to it uses it: the door of data/tiles.data. */
+    static final int[][] USES = {{4, 5}, {5, 4}};
 
     private final MapInfo map;
+    /** The tile of each cell, row by row, as the players' uses left it. */
+    private final int[] cells;
     private final Map<Integer, EntityDefinition> tiles = new HashMap<>();
     private final Map<Integer, MarketItem> monsters = new HashMap<>();
     private final List<MapChangeCollection> quests = new ArrayList<>();
@@ -95,6 +99,7 @@ public class WorldMap {
             }
         }
         map = found;
+        cells = map.getTilesList().stream().mapToInt(Integer::intValue).toArray();
         for (EntityDefinition tile : read("tiles.data", EntityDefinition.getDefaultInstance())) {
             tiles.put(tile.getId(), tile);
         }
@@ -137,7 +142,7 @@ public class WorldMap {
      * blocks movement.
      */
     private ActionDescriptor layers(int x, int y) {
-        int tile = map.getTiles(y * map.getWidth() + x);
+        int tile = cells[y * map.getWidth() + x];
         ActionDescriptor.Builder layers = ActionDescriptor.newBuilder().setGround(tile);
         if (tiles.get(tile).getFlags().getBlocksMovement()) {
             layers.setNorth(tile);
@@ -207,9 +212,32 @@ public class WorldMap {
         for (EventRequest.MoveTarget move : updates.getUpdateList()) {
             step(connection, player, move.getDirection());
         }
-        if (updates.hasTargetUpdate() && !updates.getTargetUpdate().hasCell()) {
+        if (updates.hasTargetUpdate() && updates.getTargetUpdate().hasCell()) {
+            use(player, updates.getTargetUpdate().getCell());
+        } else if (updates.hasTargetUpdate()) {
             long targetId = updates.getTargetUpdate().getTargetId();
             player.targetId = creatures.containsKey(targetId) ? targetId : -1;
+        }
+    }
+
+    /**
+     * A cell next to the player or under it is used: a tile that turns into another when used does,
+     * and every player is sent the cell's new layers.
+     */
+    private void use(Player player, Body.Cell2 at) {
+        if (Math.abs(at.getX() - player.cell.getX()) > 1 || Math.abs(at.getY() - player.cell.getY()) > 1
+                || at.getX() < 0 || at.getY() < 0 || at.getX() >= map.getWidth() || at.getY() >= map.getHeight()) {
+            return;
+        }
+        int index = at.getY() * map.getWidth() + at.getX();
+        for (int[] use : USES) {
+            if (cells[index] == use[0]) {
+                cells[index] = use[1];
+                sendAll(GameMessages.ServerEvent.newBuilder().setTileLayers(GameMessages.TileLayers.newBuilder()
+                        .addTiles(HouseData.TileEdit.newBuilder().setCell(at).setTile(layers(at.getX(), at.getY()))))
+                        .build());
+                return;
+            }
         }
     }
 
@@ -243,7 +271,7 @@ public class WorldMap {
         if (x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {
             return false;
         }
-        if (tiles.get(map.getTiles(y * map.getWidth() + x)).getFlags().getBlocksMovement()) {
+        if (tiles.get(cells[y * map.getWidth() + x]).getFlags().getBlocksMovement()) {
             return false;
         }
         for (PlayerPetBuilder creature : creatures.values()) {

@@ -368,4 +368,16 @@ public class WorldJobsTest extends DeviceTest {
         assertEquals(entityAt(4, 4).getId(), world().getTargetTimer().getTargetId());
         device.waitFor("name=friendlyTargetActor");
     }
+
+    @Test
+    public void openTheDoorNextToThePlayerAndWalkThrough() {
+        tapCell(6, 4);
+        await(() -> world().getPosition().equals(cell(6, 4)));
+        // the first tap on the closed door sets the walk's target, the second uses the door
+        tapCell(7, 4);
+        tapCell(7, 4);
+        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 5);
+        tapCell(7, 4);
+        await(() -> world().getPosition().equals(cell(7, 4)));
+    }
 }
