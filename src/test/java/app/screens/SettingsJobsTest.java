@@ -12,6 +12,7 @@ import com.badlogic.gdx.Gdx;
 
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.entity.Entity;
+import app.entity.PlayerProfile;
+import app.proto.Body.BodyPart.Direction;
+import app.proto.ClientMessage;
+import app.proto.EventRequest;
 import app.proto.ModerationPackets.Roles.PlayerRole;
+import app.world.WorldJobsTest;
 
 import server.StandInServers;
 import server.Store;
@@ -210,5 +217,60 @@ public class SettingsJobsTest extends DeviceTest {
         assertEquals(1, settings().getInt("minimapScale", 4));
         device.step("tap zoomButton");
         assertEquals(2, settings().getInt("minimapScale", 4));
+    }
+
+    /**
+     * The player with that name standing on the cell, as the device's world shows it.
+     */
+    private boolean playerAt(String name, int x, int y) {
+        for (Entity entity : WorldJobsTest.context(device).getGame().getEntities().values()) {
+            if (entity instanceof PlayerProfile && name.equals(((PlayerProfile) entity).getName())
+                    && entity.getCell().getX() == x && entity.getCell().getY() == y) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void awaitPlayerAt(String name, int x, int y) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!playerAt(name, x, y)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("No " + name + " at " + x + "," + y + " on\n" + device.screen());
+            }
+            device.frame();
+        }
+    }
+
+    @Test
+    public void muteAnotherPlayerFromTheirInfo() throws Exception {
+        // a moderator of level 10, which shows the inspect button beside a picked player
+        Store.Account moderator = store.addAccount("mod@example.com", "mod12345");
+        store.addCharacter(moderator, "Maren", 10, 1, store.getWorlds().get(0));
+        store.getModeration().setRole(moderator, PlayerRole.ADMIN);
+        // players are picked by tapping when the moderator walks by tapping, without a locked
+        // target, and a tap on a player doesn't swap places with it
+        settings().edit().putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
+                .putBoolean("autoSwapPlayers", false).commit();
+        device.enterWorld("mod@example.com", "mod12345");
+        OtherPlayer fenna = new OtherPlayer();
+        fenna.start("demo@example.com", "demo1234", "Fenna");
+        fenna.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
+                .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
+        awaitPlayerAt("Fenna", 4, 3);
+        // the target button takes players, which are then picked with two taps
+        device.step("tap targetPlayersButton");
+        WorldJobsTest.tapCell(device, 4, 3);
+        WorldJobsTest.tapCell(device, 4, 3);
+        device.step("tap playerButton");
+        device.waitFor("name=moderateTextButton");
+        device.step("tap moderateTextButton");
+        device.waitFor("name=muteTextButton");
+        device.step("tap muteTextButton");
+        device.step("type muteReasonTextField spam");
+        device.step("tap executeTextButton");
+        device.waitFor("text=\"Moderation succeeded\"");
+        assertEquals("spam", store.getModeration().getEntries("Fenna").get(0).getComments());
+        fenna.close();
     }
 }

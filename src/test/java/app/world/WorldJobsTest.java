@@ -69,6 +69,13 @@ public class WorldJobsTest extends DeviceTest {
      * The world the game screen shows.
      */
     private GameContext context() {
+        return context(device);
+    }
+
+    /**
+     * The world the device's game screen shows.
+     */
+    public static GameContext context(Device device) {
         try {
             Field services = GameScreen.class.getDeclaredField("services");
             services.setAccessible(true);
@@ -137,8 +144,15 @@ public class WorldJobsTest extends DeviceTest {
      * Taps the middle of a map cell on the screen, where the camera shows it around the player.
      */
     private void tapCell(int x, int y) {
-        game.render.CameraHolder camera = context().getTimer();
-        Cell2 player = world().getPosition();
+        tapCell(device, x, y);
+    }
+
+    /**
+     * Taps the middle of a map cell on the device's screen, where the camera shows it around the player.
+     */
+    public static void tapCell(Device device, int x, int y) {
+        game.render.CameraHolder camera = context(device).getTimer();
+        Cell2 player = context(device).getGame().getPosition();
         Vector2 offset = camera.getOffset();
         float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
         float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
