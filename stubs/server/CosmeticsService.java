@@ -6,7 +6,9 @@ package server;
 import app.client.OutfitFactory;
 import app.proto.ActionMessages;
 import app.proto.AppearanceData.AppearanceSpec;
+import app.messages.GameMessages;
 import app.proto.ClientMessage;
+import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.CaptchaProto.OutfitPurchaseRequest;
 import app.proto.ServerProto;
 import app.proto.Storage;
@@ -153,13 +155,14 @@ public class CosmeticsService {
                     looks.activePet = request.getPet().getActive() ? pet : 0;
                 }
             } else if (request.hasMount()) {
-                // rides an owned mount, or dismounts with 0
+                // rides an owned mount, or dismounts with 0; the player is sent its new look
                 int mount = request.getMount().getMountId();
                 if (mount == 0) {
                     looks.appearance = looks.appearance.toBuilder().clearMount().build();
                 } else if (looks.mounts.contains(mount)) {
                     looks.appearance = looks.appearance.toBuilder().setMount(mount).build();
                 }
+                sendLook(connection);
             } else if (request.hasColorChange()) {
                 // an outfit and its colours: kept if the character owns the outfit
                 var colors = request.getColorChange().getColorPart();
@@ -171,6 +174,25 @@ public class CosmeticsService {
             }
         }
         return true;
+    }
+
+    /**
+     * Sends the player its own entity again with its look as the character now wears it.
+     */
+    private static void sendLook(Connection connection) throws IOException {
+        Store.Character character = connection.getCharacter();
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder()
+                        .setEvent(GameMessages.ServerEvent.newBuilder()
+                                .setEntitySpawn(GameMessages.EntitySpawn.newBuilder()
+                                        .setEntity(PlayerPetBuilder.newBuilder()
+                                                .setId(connection.getAccount().getId())
+                                                .setProfile(PlayerPetBuilder.Profile.newBuilder()
+                                                        .setName(character.getName())
+                                                        .setLevel(character.getLevel())
+                                                        .setVocation(character.getVocation())
+                                                        .setAppearance(character.getLooks().appearance))))))
+                .build());
     }
 
     /**

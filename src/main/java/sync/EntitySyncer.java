@@ -5,6 +5,7 @@ import app.client.ProtoTypeLabelLoader;
 import app.client.TileCache;
 import app.data.GameData;
 import app.entity.Entity;
+import app.entity.PlayerProfile;
 import app.model.Notification;
 import app.proto.AnimBindings.Anim;
 import app.proto.Body.BodyPart.Direction;
@@ -46,9 +47,15 @@ public class EntitySyncer {
 
     /**
      * An entity comes into view, built by its kind from the game data; one already known is
-     * replaced.
+     * replaced. The player's own entity sent again brings its new look (an outfit, a mount); the
+     * rest of the player stays as the client keeps it.
      */
     public void spawnEntity(PlayerPetBuilder entity) {
+        PlayerProfile player = game.getPlayer();
+        if (player != null && entity.getId() == player.getId()) {
+            player.setAppearance(entity.getProfile().getAppearance());
+            return;
+        }
         Entity spawned = AnimationFrames.createAnimator(entity, data.definitions());
         game.getEntities().put(spawned.getId(), spawned);
     }

@@ -128,13 +128,17 @@ public class CosmeticJobsTest extends DeviceTest {
     }
 
     @Test
-    public void rideAnOwnedMount() {
+    public void rideAnOwnedMountThenDismount() {
         character.getLooks().getMounts().add(2);
         openContainer("mountButton");
         // the one owned mount is selected
         device.waitFor("name=mountList items=[id: 2 ");
         device.step("tap selectButton");
         await(() -> character.getLooks().getAppearance().getMount() == 2);
+        // the player is drawn riding; selecting the ridden mount again dismounts
+        device.frames(30);
+        device.step("tap selectButton");
+        await(() -> !character.getLooks().getAppearance().hasMount());
     }
 
     @Test
