@@ -7,6 +7,8 @@ import app.client.OutfitFactory;
 import app.proto.ActionMessages;
 import app.proto.AppearanceData.AppearanceSpec;
 import app.messages.GameMessages;
+import app.proto.AppearanceData.PetColorTable.PetColor;
+import app.proto.Body;
 import app.proto.ClientMessage;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.CaptchaProto.OutfitPurchaseRequest;
@@ -17,6 +19,8 @@ import proto.SyncProto.SyncMessage;
 import game.hero.HeroProto.Hero.HeroClass;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -38,6 +42,12 @@ public class CosmeticsService {
         final Set<Integer> mounts = new TreeSet<>();
         final Set<Integer> pets = new TreeSet<>();
         final Set<Integer> nameColors = new TreeSet<>();
+        final Set<Integer> lightColors = new TreeSet<>();
+        final Set<Integer> auras = new TreeSet<>();
+        final Set<Integer> petNameColors = new TreeSet<>();
+        /** Each owned pet's name and name colour, by pet type; none: the pet list's name, gray. */
+        final Map<Integer, String> petNames = new HashMap<>();
+        final Map<Integer, PetColor> petColors = new HashMap<>();
         /** The pet summoned, or 0. */
         volatile int activePet;
 
@@ -56,6 +66,22 @@ public class CosmeticsService {
 
         public Set<Integer> getNameColors() {
             return nameColors;
+        }
+
+        public Set<Integer> getLightColors() {
+            return lightColors;
+        }
+
+        public Set<Integer> getAuras() {
+            return auras;
+        }
+
+        public Map<Integer, String> getPetNames() {
+            return petNames;
+        }
+
+        public Map<Integer, PetColor> getPetColors() {
+            return petColors;
         }
 
         public Set<Integer> getPets() {
@@ -83,10 +109,16 @@ public class CosmeticsService {
         }
     }
 
-    private final Store store;
+    /** A summoned pet's entity id is its owner's id above this. */
+    static final long PET_IDS = 2_000_000;
 
-    public CosmeticsService(Store store) {
+    private final Store store;
+    /** The world's map, where a summoned pet stands beside its owner. */
+    private final WorldMap map;
+
+    public CosmeticsService(Store store, WorldMap map) {
         this.store = store;
+        this.map = map;
     }
 
     /**
@@ -104,7 +136,9 @@ public class CosmeticsService {
         synchronized (looks) {
             Storage.Bags.Builder bags = Storage.Bags.newBuilder();
             for (int pet : looks.pets) {
-                bags.addEntries(Storage.Bags.BagSlot.newBuilder().setTypeId(pet).setUnlocked(true));
+                bags.addEntries(Storage.Bags.BagSlot.newBuilder().setTypeId(pet).setUnlocked(true)
+                        .setName(looks.petNames.getOrDefault(pet, ""))
+                        .setColor(looks.petColors.getOrDefault(pet, PetColor.GRAY)));
             }
             return ServerProto.WorldSnapshot.newBuilder()
                     .setBags(bags)
@@ -113,7 +147,10 @@ public class CosmeticsService {
                             .addAllAddons(looks.addons)
                             .addAllOutfits(looks.outfits)
                             .addAllMounts(looks.mounts)
-                            .addAllNameColors(looks.nameColors))
+                            .addAllNameColors(looks.nameColors)
+                            .addAllLightColors(looks.lightColors)
+                            .addAllAuras(looks.auras)
+                            .addAllPetNameColors(looks.petNameColors))
                     .build();
         }
     }
@@ -147,12 +184,55 @@ public class CosmeticsService {
                 if (looks.nameColors.contains(color)
                         || store.spendCoins(connection.getAccount(), request.getNameColorPurchase().getCost())) {
                     looks.nameColors.add(color);
+                    looks.appearance = looks.appearance.toBuilder()
+                            .setNameColor(request.getNameColorPurchase().getColor()).build();
+                    sendLook(connection);
+                }
+            } else if (request.hasLightColorPurchase()) {
+                // a light colour: paid the first time, then worn for free
+                var purchase = request.getLightColorPurchase();
+                if (looks.lightColors.contains(purchase.getColor().getNumber())
+                        || store.spendCoins(connection.getAccount(), purchase.getCost())) {
+                    looks.lightColors.add(purchase.getColor().getNumber());
+                    looks.appearance = looks.appearance.toBuilder().setLightColor(purchase.getColor()).build();
+                    sendLook(connection);
+                }
+            } else if (request.hasAuraPurchase()) {
+                // an aura: paid the first time, then worn for free; 0 takes it off
+                var purchase = request.getAuraPurchase();
+                if (purchase.getItemId() == 0 || looks.auras.contains(purchase.getItemId())
+                        || store.spendCoins(connection.getAccount(), purchase.getCost())) {
+                    if (purchase.getItemId() != 0) {
+                        looks.auras.add(purchase.getItemId());
+                    }
+                    looks.appearance = looks.appearance.toBuilder().setAuraId(purchase.getItemId()).build();
+                    sendLook(connection);
+                }
+            } else if (request.hasPetNameRequest()) {
+                // the summoned pet's new name, paid with coins
+                var rename = request.getPetNameRequest();
+                if (rename.getPetId() == PET_IDS + connection.getAccount().getId() && looks.activePet != 0
+                        && store.spendCoins(connection.getAccount(), rename.getPrice())) {
+                    looks.petNames.put(looks.activePet, rename.getName());
+                    sendPet(connection, looks);
+                }
+            } else if (request.hasPetColorRequest()) {
+                // the summoned pet's name colour: paid the first time, then free
+                var recolor = request.getPetColorRequest();
+                int color = recolor.getColor().getNumber();
+                if (recolor.getPetId() == PET_IDS + connection.getAccount().getId() && looks.activePet != 0
+                        && (looks.petNameColors.contains(color)
+                        || store.spendCoins(connection.getAccount(), recolor.getPrice()))) {
+                    looks.petNameColors.add(color);
+                    looks.petColors.put(looks.activePet, recolor.getColor());
+                    sendPet(connection, looks);
                 }
             } else if (request.hasPet()) {
                 // summons an owned pet, or dismisses it
                 int pet = request.getPet().getPetId();
                 if (looks.pets.contains(pet)) {
                     looks.activePet = request.getPet().getActive() ? pet : 0;
+                    sendPet(connection, looks);
                 }
             } else if (request.hasMount()) {
                 // rides an owned mount, or dismounts with 0; the player is sent its new look
@@ -174,6 +254,36 @@ public class CosmeticsService {
             }
         }
         return true;
+    }
+
+    /**
+     * Sends the summoned pet's entity, standing on its owner's cell, or takes the dismissed one
+     * away.
+     */
+    private void sendPet(Connection connection, Looks looks) throws IOException {
+        long owner = connection.getAccount().getId();
+        GameMessages.ServerEvent.Builder event = GameMessages.ServerEvent.newBuilder();
+        Body.Cell2 cell = map.getCell(owner);
+        if (looks.activePet == 0 || cell == null) {
+            event.setEntityDespawn(GameMessages.EntityDespawn.newBuilder().setEntityId(PET_IDS + owner));
+        } else {
+            event.setEntitySpawn(GameMessages.EntitySpawn.newBuilder().setEntity(PlayerPetBuilder.newBuilder()
+                    .setId(PET_IDS + owner)
+                    .setCell(cell)
+                    .setFacing(Body.BodyPart.Direction.SOUTH)
+                    .setSpeed(0.3f)
+                    .setHealth(100)
+                    .setPet(PlayerPetBuilder.Pet.newBuilder()
+                            .setTypeId(looks.activePet)
+                            .setPetId(looks.activePet)
+                            .setOwnerId(owner)
+                            .setMaxHealth(100)
+                            .setName(looks.petNames.getOrDefault(looks.activePet, ""))
+                            .setNameColor(looks.petColors.getOrDefault(looks.activePet, PetColor.GRAY))
+                            .setActive(true))));
+        }
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder().setEvent(event)).build());
     }
 
     /**

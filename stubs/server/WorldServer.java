@@ -41,7 +41,7 @@ public class WorldServer implements FrameServer.Handler {
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
-        this.cosmetics = new CosmeticsService(store);
+        this.cosmetics = new CosmeticsService(store, map);
     }
 
     @Override

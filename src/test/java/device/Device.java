@@ -346,7 +346,7 @@ public class Device {
             if (actor instanceof List) {
                 List<?> list = (List<?>) actor;
                 for (int i = 0; i < list.getItems().size; i++) {
-                    if (target.equals(String.valueOf(list.getItems().get(i)))) {
+                    if (target.equals(((List) list).toString(list.getItems().get(i)))) {
                         // rows run from the top; the style's background padding sits above the first
                         float top = list.getHeight() - (list.getStyle().background == null ? 0
                                 : list.getStyle().background.getTopHeight());

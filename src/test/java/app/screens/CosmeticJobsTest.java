@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.proto.AppearanceData.AppearanceSpec;
+import app.proto.AppearanceData.LightSpec.WorldRegion;
 import app.proto.AppearanceData.PetColorTable.PetColor;
 
 import server.StandInServers;
@@ -20,7 +21,8 @@ import server.Store;
 
 /**
  * The outfit, mount, pet, cosmetic and boost jobs, from the program's start against the stand-in
- * servers. Fenna (level 2, the first quest done) reaches them through the containers window.
+ * servers. Fenna (level 100, the first quest done) reaches them through the containers window and
+ * the shop.
  */
 public class CosmeticJobsTest extends DeviceTest {
 
@@ -35,7 +37,7 @@ public class CosmeticJobsTest extends DeviceTest {
         servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
         store = servers.getStore();
         account = store.addAccount("demo@example.com", "demo1234");
-        character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
+        character = store.addCharacter(account, "Fenna", 100, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
         device = Device.start();
     }
@@ -194,13 +196,96 @@ public class CosmeticJobsTest extends DeviceTest {
         assertTrue(character.getLooks().getAddons().contains(1));
     }
 
-    @Test
-    public void summonAnOwnedPet() {
+    /** Summons the one owned pet, the owl, which then stands on the map. */
+    private void summonOwl() {
         character.getLooks().getPets().add(2);
         openContainer("petButton");
         // the one owned pet is selected
         device.waitFor("name=petList items=[id: 2 ");
         device.step("tap selectButton");
         await(() -> character.getLooks().getActivePet() == 2);
+        device.frames(30);
+    }
+
+    @Test
+    public void summonAnOwnedPetThenDismiss() {
+        summonOwl();
+        device.step("tap selectButton");
+        await(() -> character.getLooks().getActivePet() == 0);
+    }
+
+    /** Opens the shop's window by its button. */
+    private void openShop(String button) {
+        device.step("tap shopButton");
+        device.waitFor("name=" + button);
+        device.step("tap " + button);
+    }
+
+    @Test
+    public void renameAPetAndItsNameColour() {
+        store.addCoins(account, 450);
+        summonOwl();
+        device.step("tap pets/closeButton");
+        device.step("tap containers/closeButton");
+        openShop("pet_cosmeticButton");
+        device.waitFor("name=petSelectBox");
+        device.step("type petNameTextField Hoot");
+        device.step("tap changePetNameTextButton");
+        device.step("tap confirmButton");
+        // a new name costs 200 coins, taken from the store's balance
+        await(() -> "Hoot".equals(character.getLooks().getPetNames().get(2)));
+        assertEquals(250, account.getCoins());
+        device.step("tap petNameColorSelectBox");
+        device.step("tap Pink");
+        device.frames(30);
+        device.step("tap changePetNameColorTextButton");
+        device.step("tap confirmButton");
+        await(() -> character.getLooks().getPetColors().get(2) == PetColor.PINK);
+        assertEquals(50, account.getCoins());
+    }
+
+    @Test
+    public void buyALightColourWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        openShop("player_cosmeticButton");
+        device.waitFor("name=lightColorSelectBox");
+        device.step("tap lightColorSelectBox");
+        device.step("tap Blue");
+        device.frames(30);
+        device.step("tap changeLightColorTextButton");
+        device.step("tap confirmButton");
+        // a light colour costs 100 coins, taken from the store's balance
+        await(() -> character.getLooks().getAppearance().getLightColor() == WorldRegion.BLUE);
+        assertEquals(150, account.getCoins());
+    }
+
+    @Test
+    public void buyAnAuraWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        openShop("player_cosmeticButton");
+        device.waitFor("name=auraSelectBox");
+        device.step("tap auraSelectBox");
+        device.step("tap Glow");
+        device.frames(30);
+        device.step("tap changeAuraTextButton");
+        device.step("tap confirmButton");
+        // the glow costs 50 coins, taken from the store's balance
+        await(() -> character.getLooks().getAppearance().getAuraId() == 1);
+        assertEquals(200, account.getCoins());
+    }
+
+    @Test
+    public void buyAnOutfitWithCoins() {
+        store.addCoins(account, 350);
+        enterWorld();
+        openShop("outfit_shopButton");
+        device.waitFor("name=outfitList items=[Noble]");
+        device.step("tap Noble");
+        device.step("tap buyButton");
+        device.step("tap confirmButton");
+        // the noble's outfit costs 300 coins, taken from the store's balance
+        await(() -> account.getCoins() == 50);
     }
 }
