@@ -116,9 +116,13 @@ public class CosmeticsService {
     /** The world's map, where a summoned pet stands beside its owner. */
     private final WorldMap map;
 
+    /** The player and server boosts. */
+    private final ServerBoosts boosts;
+
     public CosmeticsService(Store store, WorldMap map) {
         this.store = store;
         this.map = map;
+        this.boosts = new ServerBoosts(store);
     }
 
     /**
@@ -142,6 +146,7 @@ public class CosmeticsService {
             }
             return ServerProto.WorldSnapshot.newBuilder()
                     .setBags(bags)
+                    .setServerState(boosts.enter(account, character))
                     .setWalletBalance(account.getCoins())
                     .setOwned(ServerProto.Owned.newBuilder()
                             .addAllAddons(looks.addons)
@@ -161,6 +166,11 @@ public class CosmeticsService {
     public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
         if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasPurchase() && connection.getCharacter() != null) {
             purchase(connection, message.getSettingsUpdate().getPurchase());
+            return true;
+        }
+        if (message.hasBoostCommand() && connection.getCharacter() != null
+                && (message.getBoostCommand().hasBoost() || message.getBoostCommand().hasActivateBoost())) {
+            boosts.handle(connection, message.getBoostCommand());
             return true;
         }
         if (!message.hasClientRequest() || connection.getCharacter() == null) {

@@ -645,4 +645,17 @@ public class Store {
 
     }
 
+
+    // CosmeticsService: the server boosts of each world and each character's own boosts.
+    private final Map<World, ServerBoosts.WorldBoosts> serverBoosts = new HashMap<>();
+    private final Map<Character, ServerBoosts.PlayerBoosts> playerBoosts = new HashMap<>();
+
+    public synchronized ServerBoosts.WorldBoosts getServerBoosts(World world) {
+        return serverBoosts.computeIfAbsent(world, w -> new ServerBoosts.WorldBoosts());
+    }
+
+    public synchronized ServerBoosts.PlayerBoosts getPlayerBoosts(Character character) {
+        return playerBoosts.computeIfAbsent(character, c -> new ServerBoosts.PlayerBoosts());
+    }
+
 }

@@ -30,6 +30,9 @@ public class ServerState {
         unlockedAll = settings.getUnlockedAll();
         bestiary = status.getBestiary();
         boostInfo = status.getBoostInfo();
+        for (BoostProtocol.BoostEntry boost : status.getActiveBoostsList()) {
+            activeBoosts.put(boost.getBoostType(), boost.getAmount());
+        }
     }
 
     /**

@@ -13,9 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.proto.AppearanceData.AppearanceSpec;
+import app.proto.BoostProtocol.BoostType;
+import app.proto.BoostProtocol.PlayerBoost.BoostKey;
 import app.proto.AppearanceData.LightSpec.WorldRegion;
 import app.proto.AppearanceData.PetColorTable.PetColor;
 
+import server.ServerBoosts;
 import server.StandInServers;
 import server.Store;
 
@@ -287,5 +290,68 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap confirmButton");
         // the noble's outfit costs 300 coins, taken from the store's balance
         await(() -> account.getCoins() == 50);
+    }
+
+    @Test
+    public void buyAPlayerBoost() {
+        store.addCoins(account, 250_000);
+        openContainer("player_boostButton");
+        device.waitFor("name=playerBoostList");
+        device.step("tap Experience 30 percent");
+        device.step("tap buyPlayerBoostButton");
+        device.step("tap confirmButton");
+        // at level 100 the first experience boost costs 200,000 coins
+        await(() -> account.getCoins() == 50_000);
+        assertTrue(store.getPlayerBoosts(character).getUntil(BoostKey.EXPERIENCE_30_PERCENT) > System.currentTimeMillis());
+    }
+
+    /** Opens the server boosts and asks to activate or extend the experience boost. */
+    private void openServerBoosts() {
+        enterWorld();
+        openShop("server_boostButton");
+        device.waitFor("name=boostList");
+        device.step("tap Experience 30 percent");
+    }
+
+    @Test
+    public void activateAServerBoost() {
+        store.addCoins(account, 600);
+        openServerBoosts();
+        device.waitFor("name=buyServerBoostButton");
+        device.step("tap buyServerBoostButton");
+        device.step("tap confirmButton");
+        // the experience boost costs 500 coins and runs an hour on the world
+        await(() -> account.getCoins() == 100);
+        assertTrue(boosts().getUntil(BoostType.EXPERIENCE_30_PERCENT) > System.currentTimeMillis());
+    }
+
+    private ServerBoosts.WorldBoosts boosts() {
+        return store.getServerBoosts(store.getWorlds().get(0));
+    }
+
+    @Test
+    public void extendARunningServerBoost() {
+        store.addCoins(account, 600);
+        long until = System.currentTimeMillis() + 60_000;
+        boosts().setUntil(BoostType.EXPERIENCE_30_PERCENT, until);
+        openServerBoosts();
+        assertTrue(device.waitFor("name=activeLabel text=\"Yes\"").contains("text=\"Extend\""));
+        device.step("tap buyServerBoostButton");
+        device.step("tap confirmButton");
+        await(() -> account.getCoins() == 100);
+        assertTrue(boosts().getUntil(BoostType.EXPERIENCE_30_PERCENT) >= until + 3_600_000);
+    }
+
+    @Test
+    public void contributeToAServerBoost() {
+        store.addCoins(account, 600);
+        openServerBoosts();
+        device.waitFor("name=contributionShopCoinsSlider");
+        device.step("drag contributionShopCoinsSlider 60 0");
+        device.step("tap contributeButton");
+        device.step("tap confirmButton");
+        // the coins given go towards the boost's 500
+        await(() -> boosts().getContributions(BoostType.EXPERIENCE_30_PERCENT) > 0);
+        assertEquals(600 - boosts().getContributions(BoostType.EXPERIENCE_30_PERCENT), account.getCoins());
     }
 }
