@@ -3,6 +3,7 @@
 // and changed by the client's requests.
 package server;
 
+import app.client.CoinMath;
 import app.client.OutfitFactory;
 import app.proto.ActionMessages;
 import app.proto.AppearanceData.AppearanceSpec;
@@ -48,6 +49,9 @@ public class CosmeticsService {
         /** Each owned pet's name and name colour, by pet type; none: the pet list's name, gray. */
         final Map<Integer, String> petNames = new HashMap<>();
         final Map<Integer, PetColor> petColors = new HashMap<>();
+        /** Each owned pet's experience, and the pets evolved, by pet type. */
+        final Map<Integer, Long> petExperience = new HashMap<>();
+        final Set<Integer> evolvedPets = new TreeSet<>();
         /** The pet summoned, or 0. */
         volatile int activePet;
 
@@ -84,6 +88,14 @@ public class CosmeticsService {
             return petColors;
         }
 
+        public Map<Integer, Long> getPetExperience() {
+            return petExperience;
+        }
+
+        public Set<Integer> getEvolvedPets() {
+            return evolvedPets;
+        }
+
         public Set<Integer> getPets() {
             return pets;
         }
@@ -109,8 +121,11 @@ public class CosmeticsService {
         }
     }
 
+    /** What evolving a pet costs. */
+    static final long EVOLVE_COINS = 100;
+    static final long EVOLVE_GOLD = 50_000_000;
     /** A summoned pet's entity id is its owner's id above this. */
-    static final long PET_IDS = 2_000_000;
+    static final long PET_IDS = 3_000_000;
 
     private final Store store;
     /** The world's map, where a summoned pet stands beside its owner. */
@@ -142,7 +157,9 @@ public class CosmeticsService {
             for (int pet : looks.pets) {
                 bags.addEntries(Storage.Bags.BagSlot.newBuilder().setTypeId(pet).setUnlocked(true)
                         .setName(looks.petNames.getOrDefault(pet, ""))
-                        .setColor(looks.petColors.getOrDefault(pet, PetColor.GRAY)));
+                        .setColor(looks.petColors.getOrDefault(pet, PetColor.GRAY))
+                        .setExperience(looks.petExperience.getOrDefault(pet, 0L))
+                        .setEvolved(looks.evolvedPets.contains(pet)));
             }
             return ServerProto.WorldSnapshot.newBuilder()
                     .setBags(bags)
@@ -171,6 +188,10 @@ public class CosmeticsService {
         if (message.hasBoostCommand() && connection.getCharacter() != null
                 && (message.getBoostCommand().hasBoost() || message.getBoostCommand().hasActivateBoost())) {
             boosts.handle(connection, message.getBoostCommand());
+            return true;
+        }
+        if (message.hasTaskUpdate() && message.getTaskUpdate().hasPetEvolve() && connection.getCharacter() != null) {
+            evolve(connection, message.getTaskUpdate().getPetEvolve().getPetId());
             return true;
         }
         if (!message.hasClientRequest() || connection.getCharacter() == null) {
@@ -267,6 +288,24 @@ public class CosmeticsService {
     }
 
     /**
+     * Evolves an owned pet of level 100 or more that stands summoned on the map, for 100 coins and
+     * 50,000,000 gold.
+     */
+    private void evolve(Connection connection, int pet) throws IOException {
+        Store.Character character = connection.getCharacter();
+        Looks looks = character.getLooks();
+        synchronized (looks) {
+            if (looks.pets.contains(pet) && !looks.evolvedPets.contains(pet) && looks.activePet == pet
+                    && CoinMath.levelOf(looks.petExperience.getOrDefault(pet, 0L)) >= 100
+                    && character.getGold() >= EVOLVE_GOLD && store.spendCoins(connection.getAccount(), EVOLVE_COINS)) {
+                character.setGold(character.getGold() - EVOLVE_GOLD);
+                looks.evolvedPets.add(pet);
+                sendPet(connection, looks);
+            }
+        }
+    }
+
+    /**
      * Sends the summoned pet's entity, standing on its owner's cell, or takes the dismissed one
      * away.
      */
@@ -290,6 +329,7 @@ public class CosmeticsService {
                             .setMaxHealth(100)
                             .setName(looks.petNames.getOrDefault(looks.activePet, ""))
                             .setNameColor(looks.petColors.getOrDefault(looks.activePet, PetColor.GRAY))
+                            .setEvolved(looks.evolvedPets.contains(looks.activePet))
                             .setActive(true))));
         }
         connection.send(ServerProto.Message.newBuilder()

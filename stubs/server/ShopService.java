@@ -37,7 +37,7 @@ public class ShopService {
     /** NPC entity ids start here, above the creatures'. */
     static final long NPC_IDS = 2_000_000;
     /** Where the NPCs stand: npc id, x, y (data/npcs.data, data/maps.data map 1). */
-    static final int[][] PLACEMENTS = {{1, 2, 3}};
+    static final int[][] PLACEMENTS = {{1, 2, 3}, {3, 1, 3}};
 
     private final InventoryService inventory;
     private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();

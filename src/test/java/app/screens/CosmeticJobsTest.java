@@ -354,4 +354,39 @@ public class CosmeticJobsTest extends DeviceTest {
         await(() -> boosts().getContributions(BoostType.EXPERIENCE_30_PERCENT) > 0);
         assertEquals(600 - boosts().getContributions(BoostType.EXPERIENCE_30_PERCENT), account.getCoins());
     }
+
+    /** Taps the middle of a map cell on the screen, where the camera shows it around the player. */
+    private void tapCell(int x, int y) throws ReflectiveOperationException {
+        java.lang.reflect.Field services = GameScreen.class.getDeclaredField("services");
+        services.setAccessible(true);
+        app.world.GameContext context = (app.world.GameContext) services.get(device.currentScreen());
+        game.render.CameraHolder camera = context.getTimer();
+        app.proto.Body.Cell2 player = context.getGame().getPosition();
+        com.badlogic.gdx.math.Vector2 offset = camera.getOffset();
+        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
+        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
+        com.badlogic.gdx.math.Vector2 screen = camera.getViewport()
+                .project(new com.badlogic.gdx.math.Vector2(worldX, camera.getScreenSize().y - fromTop));
+        device.tapAt(screen.x, Device.HEIGHT - screen.y);
+    }
+
+    @Test
+    public void evolveAPetAtThePetEvolver() throws Exception {
+        store.addCoins(account, 150);
+        character.setGold(50_000_000);
+        // the owl has grown to level 100
+        character.getLooks().getPetExperience().put(2, 16_417_500L);
+        summonOwl();
+        device.step("tap pets/closeButton");
+        device.step("tap containers/closeButton");
+        // the pet evolver stands at 1,3, two cells west of the player
+        tapCell(1, 3);
+        device.waitFor("name=evolveButton");
+        device.step("tap Owl");
+        device.step("tap evolveButton");
+        // evolving takes 100 coins and 50,000,000 gold
+        await(() -> character.getLooks().getEvolvedPets().contains(2));
+        assertEquals(50, account.getCoins());
+        assertEquals(0, character.getGold());
+    }
 }
