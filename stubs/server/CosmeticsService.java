@@ -3,10 +3,15 @@
 // and changed by the client's requests.
 package server;
 
+import app.client.CoinMath;
 import app.client.OutfitFactory;
 import app.proto.ActionMessages;
 import app.proto.AppearanceData.AppearanceSpec;
+import app.messages.GameMessages;
+import app.proto.AppearanceData.PetColorTable.PetColor;
+import app.proto.Body;
 import app.proto.ClientMessage;
+import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.CaptchaProto.OutfitPurchaseRequest;
 import app.proto.ServerProto;
 import app.proto.Storage;
@@ -15,6 +20,8 @@ import proto.SyncProto.SyncMessage;
 import game.hero.HeroProto.Hero.HeroClass;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -36,6 +43,15 @@ public class CosmeticsService {
         final Set<Integer> mounts = new TreeSet<>();
         final Set<Integer> pets = new TreeSet<>();
         final Set<Integer> nameColors = new TreeSet<>();
+        final Set<Integer> lightColors = new TreeSet<>();
+        final Set<Integer> auras = new TreeSet<>();
+        final Set<Integer> petNameColors = new TreeSet<>();
+        /** Each owned pet's name and name colour, by pet type; none: the pet list's name, gray. */
+        final Map<Integer, String> petNames = new HashMap<>();
+        final Map<Integer, PetColor> petColors = new HashMap<>();
+        /** Each owned pet's experience, and the pets evolved, by pet type. */
+        final Map<Integer, Long> petExperience = new HashMap<>();
+        final Set<Integer> evolvedPets = new TreeSet<>();
         /** The pet summoned, or 0. */
         volatile int activePet;
 
@@ -54,6 +70,30 @@ public class CosmeticsService {
 
         public Set<Integer> getNameColors() {
             return nameColors;
+        }
+
+        public Set<Integer> getLightColors() {
+            return lightColors;
+        }
+
+        public Set<Integer> getAuras() {
+            return auras;
+        }
+
+        public Map<Integer, String> getPetNames() {
+            return petNames;
+        }
+
+        public Map<Integer, PetColor> getPetColors() {
+            return petColors;
+        }
+
+        public Map<Integer, Long> getPetExperience() {
+            return petExperience;
+        }
+
+        public Set<Integer> getEvolvedPets() {
+            return evolvedPets;
         }
 
         public Set<Integer> getPets() {
@@ -81,10 +121,23 @@ public class CosmeticsService {
         }
     }
 
-    private final Store store;
+    /** What evolving a pet costs. */
+    static final long EVOLVE_COINS = 100;
+    static final long EVOLVE_GOLD = 50_000_000;
+    /** A summoned pet's entity id is its owner's id above this. */
+    static final long PET_IDS = 3_000_000;
 
-    public CosmeticsService(Store store) {
+    private final Store store;
+    /** The world's map, where a summoned pet stands beside its owner. */
+    private final WorldMap map;
+
+    /** The player and server boosts. */
+    private final ServerBoosts boosts;
+
+    public CosmeticsService(Store store, WorldMap map) {
         this.store = store;
+        this.map = map;
+        this.boosts = new ServerBoosts(store);
     }
 
     /**
@@ -102,16 +155,24 @@ public class CosmeticsService {
         synchronized (looks) {
             Storage.Bags.Builder bags = Storage.Bags.newBuilder();
             for (int pet : looks.pets) {
-                bags.addEntries(Storage.Bags.BagSlot.newBuilder().setTypeId(pet).setUnlocked(true));
+                bags.addEntries(Storage.Bags.BagSlot.newBuilder().setTypeId(pet).setUnlocked(true)
+                        .setName(looks.petNames.getOrDefault(pet, ""))
+                        .setColor(looks.petColors.getOrDefault(pet, PetColor.GRAY))
+                        .setExperience(looks.petExperience.getOrDefault(pet, 0L))
+                        .setEvolved(looks.evolvedPets.contains(pet)));
             }
             return ServerProto.WorldSnapshot.newBuilder()
                     .setBags(bags)
+                    .setServerState(boosts.enter(account, character))
                     .setWalletBalance(account.getCoins())
                     .setOwned(ServerProto.Owned.newBuilder()
                             .addAllAddons(looks.addons)
                             .addAllOutfits(looks.outfits)
                             .addAllMounts(looks.mounts)
-                            .addAllNameColors(looks.nameColors))
+                            .addAllNameColors(looks.nameColors)
+                            .addAllLightColors(looks.lightColors)
+                            .addAllAuras(looks.auras)
+                            .addAllPetNameColors(looks.petNameColors))
                     .build();
         }
     }
@@ -122,6 +183,15 @@ public class CosmeticsService {
     public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
         if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasPurchase() && connection.getCharacter() != null) {
             purchase(connection, message.getSettingsUpdate().getPurchase());
+            return true;
+        }
+        if (message.hasBoostCommand() && connection.getCharacter() != null
+                && (message.getBoostCommand().hasBoost() || message.getBoostCommand().hasActivateBoost())) {
+            boosts.handle(connection, message.getBoostCommand());
+            return true;
+        }
+        if (message.hasTaskUpdate() && message.getTaskUpdate().hasPetEvolve() && connection.getCharacter() != null) {
+            evolve(connection, message.getTaskUpdate().getPetEvolve().getPetId());
             return true;
         }
         if (!message.hasClientRequest() || connection.getCharacter() == null) {
@@ -145,21 +215,65 @@ public class CosmeticsService {
                 if (looks.nameColors.contains(color)
                         || store.spendCoins(connection.getAccount(), request.getNameColorPurchase().getCost())) {
                     looks.nameColors.add(color);
+                    looks.appearance = looks.appearance.toBuilder()
+                            .setNameColor(request.getNameColorPurchase().getColor()).build();
+                    sendLook(connection);
+                }
+            } else if (request.hasLightColorPurchase()) {
+                // a light colour: paid the first time, then worn for free
+                var purchase = request.getLightColorPurchase();
+                if (looks.lightColors.contains(purchase.getColor().getNumber())
+                        || store.spendCoins(connection.getAccount(), purchase.getCost())) {
+                    looks.lightColors.add(purchase.getColor().getNumber());
+                    looks.appearance = looks.appearance.toBuilder().setLightColor(purchase.getColor()).build();
+                    sendLook(connection);
+                }
+            } else if (request.hasAuraPurchase()) {
+                // an aura: paid the first time, then worn for free; 0 takes it off
+                var purchase = request.getAuraPurchase();
+                if (purchase.getItemId() == 0 || looks.auras.contains(purchase.getItemId())
+                        || store.spendCoins(connection.getAccount(), purchase.getCost())) {
+                    if (purchase.getItemId() != 0) {
+                        looks.auras.add(purchase.getItemId());
+                    }
+                    looks.appearance = looks.appearance.toBuilder().setAuraId(purchase.getItemId()).build();
+                    sendLook(connection);
+                }
+            } else if (request.hasPetNameRequest()) {
+                // the summoned pet's new name, paid with coins
+                var rename = request.getPetNameRequest();
+                if (rename.getPetId() == PET_IDS + connection.getAccount().getId() && looks.activePet != 0
+                        && store.spendCoins(connection.getAccount(), rename.getPrice())) {
+                    looks.petNames.put(looks.activePet, rename.getName());
+                    sendPet(connection, looks);
+                }
+            } else if (request.hasPetColorRequest()) {
+                // the summoned pet's name colour: paid the first time, then free
+                var recolor = request.getPetColorRequest();
+                int color = recolor.getColor().getNumber();
+                if (recolor.getPetId() == PET_IDS + connection.getAccount().getId() && looks.activePet != 0
+                        && (looks.petNameColors.contains(color)
+                        || store.spendCoins(connection.getAccount(), recolor.getPrice()))) {
+                    looks.petNameColors.add(color);
+                    looks.petColors.put(looks.activePet, recolor.getColor());
+                    sendPet(connection, looks);
                 }
             } else if (request.hasPet()) {
                 // summons an owned pet, or dismisses it
                 int pet = request.getPet().getPetId();
                 if (looks.pets.contains(pet)) {
                     looks.activePet = request.getPet().getActive() ? pet : 0;
+                    sendPet(connection, looks);
                 }
             } else if (request.hasMount()) {
-                // rides an owned mount, or dismounts with 0
+                // rides an owned mount, or dismounts with 0; the player is sent its new look
                 int mount = request.getMount().getMountId();
                 if (mount == 0) {
                     looks.appearance = looks.appearance.toBuilder().clearMount().build();
                 } else if (looks.mounts.contains(mount)) {
                     looks.appearance = looks.appearance.toBuilder().setMount(mount).build();
                 }
+                sendLook(connection);
             } else if (request.hasColorChange()) {
                 // an outfit and its colours: kept if the character owns the outfit
                 var colors = request.getColorChange().getColorPart();
@@ -171,6 +285,74 @@ public class CosmeticsService {
             }
         }
         return true;
+    }
+
+    /**
+     * Evolves an owned pet of level 100 or more that stands summoned on the map, for 100 coins and
+     * 50,000,000 gold.
+     */
+    private void evolve(Connection connection, int pet) throws IOException {
+        Store.Character character = connection.getCharacter();
+        Looks looks = character.getLooks();
+        synchronized (looks) {
+            if (looks.pets.contains(pet) && !looks.evolvedPets.contains(pet) && looks.activePet == pet
+                    && CoinMath.levelOf(looks.petExperience.getOrDefault(pet, 0L)) >= 100
+                    && character.getGold() >= EVOLVE_GOLD && store.spendCoins(connection.getAccount(), EVOLVE_COINS)) {
+                character.setGold(character.getGold() - EVOLVE_GOLD);
+                looks.evolvedPets.add(pet);
+                sendPet(connection, looks);
+            }
+        }
+    }
+
+    /**
+     * Sends the summoned pet's entity, standing on its owner's cell, or takes the dismissed one
+     * away.
+     */
+    private void sendPet(Connection connection, Looks looks) throws IOException {
+        long owner = connection.getAccount().getId();
+        GameMessages.ServerEvent.Builder event = GameMessages.ServerEvent.newBuilder();
+        Body.Cell2 cell = map.getCell(owner);
+        if (looks.activePet == 0 || cell == null) {
+            event.setEntityDespawn(GameMessages.EntityDespawn.newBuilder().setEntityId(PET_IDS + owner));
+        } else {
+            event.setEntitySpawn(GameMessages.EntitySpawn.newBuilder().setEntity(PlayerPetBuilder.newBuilder()
+                    .setId(PET_IDS + owner)
+                    .setCell(cell)
+                    .setFacing(Body.BodyPart.Direction.SOUTH)
+                    .setSpeed(0.3f)
+                    .setHealth(100)
+                    .setPet(PlayerPetBuilder.Pet.newBuilder()
+                            .setTypeId(looks.activePet)
+                            .setPetId(looks.activePet)
+                            .setOwnerId(owner)
+                            .setMaxHealth(100)
+                            .setName(looks.petNames.getOrDefault(looks.activePet, ""))
+                            .setNameColor(looks.petColors.getOrDefault(looks.activePet, PetColor.GRAY))
+                            .setEvolved(looks.evolvedPets.contains(looks.activePet))
+                            .setActive(true))));
+        }
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder().setEvent(event)).build());
+    }
+
+    /**
+     * Sends the player its own entity again with its look as the character now wears it.
+     */
+    private static void sendLook(Connection connection) throws IOException {
+        Store.Character character = connection.getCharacter();
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder()
+                        .setEvent(GameMessages.ServerEvent.newBuilder()
+                                .setEntitySpawn(GameMessages.EntitySpawn.newBuilder()
+                                        .setEntity(PlayerPetBuilder.newBuilder()
+                                                .setId(connection.getAccount().getId())
+                                                .setProfile(PlayerPetBuilder.Profile.newBuilder()
+                                                        .setName(character.getName())
+                                                        .setLevel(character.getLevel())
+                                                        .setVocation(character.getVocation())
+                                                        .setAppearance(character.getLooks().appearance))))))
+                .build());
     }
 
     /**

@@ -13,14 +13,19 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.proto.AppearanceData.AppearanceSpec;
+import app.proto.BoostProtocol.BoostType;
+import app.proto.BoostProtocol.PlayerBoost.BoostKey;
+import app.proto.AppearanceData.LightSpec.WorldRegion;
 import app.proto.AppearanceData.PetColorTable.PetColor;
 
+import server.ServerBoosts;
 import server.StandInServers;
 import server.Store;
 
 /**
  * The outfit, mount, pet, cosmetic and boost jobs, from the program's start against the stand-in
- * servers. Fenna (level 2, the first quest done) reaches them through the containers window.
+ * servers. Fenna (level 100, the first quest done) reaches them through the containers window and
+ * the shop.
  */
 public class CosmeticJobsTest extends DeviceTest {
 
@@ -35,7 +40,7 @@ public class CosmeticJobsTest extends DeviceTest {
         servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
         store = servers.getStore();
         account = store.addAccount("demo@example.com", "demo1234");
-        character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
+        character = store.addCharacter(account, "Fenna", 100, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
         device = Device.start();
     }
@@ -128,13 +133,17 @@ public class CosmeticJobsTest extends DeviceTest {
     }
 
     @Test
-    public void rideAnOwnedMount() {
+    public void rideAnOwnedMountThenDismount() {
         character.getLooks().getMounts().add(2);
         openContainer("mountButton");
         // the one owned mount is selected
         device.waitFor("name=mountList items=[id: 2 ");
         device.step("tap selectButton");
         await(() -> character.getLooks().getAppearance().getMount() == 2);
+        // the player is drawn riding; selecting the ridden mount again dismounts
+        device.frames(30);
+        device.step("tap selectButton");
+        await(() -> !character.getLooks().getAppearance().hasMount());
     }
 
     @Test
@@ -190,13 +199,194 @@ public class CosmeticJobsTest extends DeviceTest {
         assertTrue(character.getLooks().getAddons().contains(1));
     }
 
-    @Test
-    public void summonAnOwnedPet() {
+    /** Summons the one owned pet, the owl, which then stands on the map. */
+    private void summonOwl() {
         character.getLooks().getPets().add(2);
         openContainer("petButton");
         // the one owned pet is selected
         device.waitFor("name=petList items=[id: 2 ");
         device.step("tap selectButton");
         await(() -> character.getLooks().getActivePet() == 2);
+        device.frames(30);
+    }
+
+    @Test
+    public void summonAnOwnedPetThenDismiss() {
+        summonOwl();
+        device.step("tap selectButton");
+        await(() -> character.getLooks().getActivePet() == 0);
+    }
+
+    /** Opens the shop's window by its button. */
+    private void openShop(String button) {
+        device.step("tap shopButton");
+        device.waitFor("name=" + button);
+        device.step("tap " + button);
+    }
+
+    @Test
+    public void renameAPetAndItsNameColour() {
+        store.addCoins(account, 450);
+        summonOwl();
+        device.step("tap pets/closeButton");
+        device.step("tap containers/closeButton");
+        openShop("pet_cosmeticButton");
+        device.waitFor("name=petSelectBox");
+        device.step("type petNameTextField Hoot");
+        device.step("tap changePetNameTextButton");
+        device.step("tap confirmButton");
+        // a new name costs 200 coins, taken from the store's balance
+        await(() -> "Hoot".equals(character.getLooks().getPetNames().get(2)));
+        assertEquals(250, account.getCoins());
+        device.step("tap petNameColorSelectBox");
+        device.step("tap Pink");
+        device.frames(30);
+        device.step("tap changePetNameColorTextButton");
+        device.step("tap confirmButton");
+        await(() -> character.getLooks().getPetColors().get(2) == PetColor.PINK);
+        assertEquals(50, account.getCoins());
+    }
+
+    @Test
+    public void buyALightColourWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        openShop("player_cosmeticButton");
+        device.waitFor("name=lightColorSelectBox");
+        device.step("tap lightColorSelectBox");
+        device.step("tap Blue");
+        device.frames(30);
+        device.step("tap changeLightColorTextButton");
+        device.step("tap confirmButton");
+        // a light colour costs 100 coins, taken from the store's balance
+        await(() -> character.getLooks().getAppearance().getLightColor() == WorldRegion.BLUE);
+        assertEquals(150, account.getCoins());
+    }
+
+    @Test
+    public void buyAnAuraWithCoins() {
+        store.addCoins(account, 250);
+        enterWorld();
+        openShop("player_cosmeticButton");
+        device.waitFor("name=auraSelectBox");
+        device.step("tap auraSelectBox");
+        device.step("tap Glow");
+        device.frames(30);
+        device.step("tap changeAuraTextButton");
+        device.step("tap confirmButton");
+        // the glow costs 50 coins, taken from the store's balance
+        await(() -> character.getLooks().getAppearance().getAuraId() == 1);
+        assertEquals(200, account.getCoins());
+    }
+
+    @Test
+    public void buyAnOutfitWithCoins() {
+        store.addCoins(account, 350);
+        enterWorld();
+        openShop("outfit_shopButton");
+        device.waitFor("name=outfitList items=[Noble]");
+        device.step("tap Noble");
+        device.step("tap buyButton");
+        device.step("tap confirmButton");
+        // the noble's outfit costs 300 coins, taken from the store's balance
+        await(() -> account.getCoins() == 50);
+    }
+
+    @Test
+    public void buyAPlayerBoost() {
+        store.addCoins(account, 250_000);
+        openContainer("player_boostButton");
+        device.waitFor("name=playerBoostList");
+        device.step("tap Experience 30 percent");
+        device.step("tap buyPlayerBoostButton");
+        device.step("tap confirmButton");
+        // at level 100 the first experience boost costs 200,000 coins
+        await(() -> account.getCoins() == 50_000);
+        assertTrue(store.getPlayerBoosts(character).getUntil(BoostKey.EXPERIENCE_30_PERCENT) > System.currentTimeMillis());
+    }
+
+    /** Opens the server boosts and asks to activate or extend the experience boost. */
+    private void openServerBoosts() {
+        enterWorld();
+        openShop("server_boostButton");
+        device.waitFor("name=boostList");
+        device.step("tap Experience 30 percent");
+    }
+
+    @Test
+    public void activateAServerBoost() {
+        store.addCoins(account, 600);
+        openServerBoosts();
+        device.waitFor("name=buyServerBoostButton");
+        device.step("tap buyServerBoostButton");
+        device.step("tap confirmButton");
+        // the experience boost costs 500 coins and runs an hour on the world
+        await(() -> account.getCoins() == 100);
+        assertTrue(boosts().getUntil(BoostType.EXPERIENCE_30_PERCENT) > System.currentTimeMillis());
+    }
+
+    private ServerBoosts.WorldBoosts boosts() {
+        return store.getServerBoosts(store.getWorlds().get(0));
+    }
+
+    @Test
+    public void extendARunningServerBoost() {
+        store.addCoins(account, 600);
+        long until = System.currentTimeMillis() + 60_000;
+        boosts().setUntil(BoostType.EXPERIENCE_30_PERCENT, until);
+        openServerBoosts();
+        assertTrue(device.waitFor("name=activeLabel text=\"Yes\"").contains("text=\"Extend\""));
+        device.step("tap buyServerBoostButton");
+        device.step("tap confirmButton");
+        await(() -> account.getCoins() == 100);
+        assertTrue(boosts().getUntil(BoostType.EXPERIENCE_30_PERCENT) >= until + 3_600_000);
+    }
+
+    @Test
+    public void contributeToAServerBoost() {
+        store.addCoins(account, 600);
+        openServerBoosts();
+        device.waitFor("name=contributionShopCoinsSlider");
+        device.step("drag contributionShopCoinsSlider 60 0");
+        device.step("tap contributeButton");
+        device.step("tap confirmButton");
+        // the coins given go towards the boost's 500
+        await(() -> boosts().getContributions(BoostType.EXPERIENCE_30_PERCENT) > 0);
+        assertEquals(600 - boosts().getContributions(BoostType.EXPERIENCE_30_PERCENT), account.getCoins());
+    }
+
+    /** Taps the middle of a map cell on the screen, where the camera shows it around the player. */
+    private void tapCell(int x, int y) throws ReflectiveOperationException {
+        java.lang.reflect.Field services = GameScreen.class.getDeclaredField("services");
+        services.setAccessible(true);
+        app.world.GameContext context = (app.world.GameContext) services.get(device.currentScreen());
+        game.render.CameraHolder camera = context.getTimer();
+        app.proto.Body.Cell2 player = context.getGame().getPosition();
+        com.badlogic.gdx.math.Vector2 offset = camera.getOffset();
+        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
+        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
+        com.badlogic.gdx.math.Vector2 screen = camera.getViewport()
+                .project(new com.badlogic.gdx.math.Vector2(worldX, camera.getScreenSize().y - fromTop));
+        device.tapAt(screen.x, Device.HEIGHT - screen.y);
+    }
+
+    @Test
+    public void evolveAPetAtThePetEvolver() throws Exception {
+        store.addCoins(account, 150);
+        character.setGold(50_000_000);
+        // the owl has grown to level 100
+        character.getLooks().getPetExperience().put(2, 16_417_500L);
+        summonOwl();
+        device.step("tap pets/closeButton");
+        device.step("tap containers/closeButton");
+        // the pet evolver stands at 1,3, two cells west of the player
+        tapCell(1, 3);
+        device.waitFor("name=evolveButton");
+        device.step("tap Owl");
+        device.step("tap evolveButton");
+        // evolving takes 100 coins and 50,000,000 gold
+        await(() -> character.getLooks().getEvolvedPets().contains(2));
+        assertEquals(50, account.getCoins());
+        assertEquals(0, character.getGold());
     }
 }
