@@ -645,4 +645,14 @@ public class Store {
 
     }
 
+    // SpellService: each character's learned spells and mana.
+    private final Map<Character, SpellService.Spells> spells = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The character's spells; a new character knows the starting spells and has its full mana.
+     */
+    public SpellService.Spells getSpells(Character character) {
+        return spells.computeIfAbsent(character, SpellService.Spells::new);
+    }
+
 }

@@ -37,11 +37,13 @@ public class WorldServer implements FrameServer.Handler {
     private final CosmeticsService cosmetics;
     private final ProgressService progress = new ProgressService(inventory);
     private final ShopService shops = new ShopService(inventory);
+    private final SpellService spells;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
         this.cosmetics = new CosmeticsService(store);
+        this.spells = new SpellService(store);
     }
 
     @Override
@@ -60,6 +62,8 @@ public class WorldServer implements FrameServer.Handler {
             // a chat line, heard by the world's players
         } else if (cosmetics.handle(connection, message)) {
             // a look or cosmetic request, answered by the cosmetics service
+        } else if (spells.handle(connection, message)) {
+            // a spell cast, answered by the spell service
         } else if (shops.handle(connection, message)) {
             // a purchase or sale at an NPC, answered by the shop service
         } else if (inventory.handle(connection, message)) {
@@ -141,6 +145,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
+                                .mergeFrom(spells.enter(character))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())

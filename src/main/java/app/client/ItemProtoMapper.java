@@ -68,26 +68,26 @@ public class ItemProtoMapper {
     }
 
     /**
-     * Only x is set, holding the given id; id and every other field keep their defaults.
+     * A binding of the mount with the given id.
      */
     public static HotkeyBinding newEmptyItem(int id) {
         return HotkeyBinding.newBuilder()
-            .setX(id)
+            .setMountId(id)
             .build();
     }
 
     /**
-     * Only y is set, holding level.
+     * A binding of the pet with the given id.
      */
     public static HotkeyBinding newItemWithLevel(int level) {
         return HotkeyBinding.newBuilder()
-            .setY(level)
+            .setPetId(level)
             .build();
     }
 
     public static HotkeyBinding newItemWithCount(int count) {
         return HotkeyBinding.newBuilder()
-            .setCount(count)
+            .setSpellId(count)
             .build();
     }
 

@@ -8,6 +8,7 @@ import proto.HotkeyData.HotkeyBinding;
 import proto.HotkeyData.HotkeySize;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -49,6 +50,7 @@ public class HotkeySlot {
         countLabel = new Label("", skin, "tiny");
         countLabel.setName("countLabel");
         cooldownImage = new Image(skin.getRegion("shape"));
+        cooldownImage.setName("cooldownImage");
         cooldownImage.setColor(0, 0, 0, 0.6f);
         cooldownImage.setVisible(false);
         editFrame = new Image(skin.getRegion("shape"));
@@ -115,11 +117,28 @@ public class HotkeySlot {
     }
 
     /**
-     * Times in milliseconds; the dark cover shrinks from the top as the cooldown runs out.
+     * Times in milliseconds; from there the cooldown runs on by itself, and the dark cover shrinks
+     * from the top as it runs out and goes when it has.
      */
     public void setCooldown(int elapsed, int duration) {
         this.elapsed = elapsed;
         this.duration = duration;
+        cooldownImage.clearActions();
+        showCooldown();
+        cooldownImage.addAction(new Action() {
+            private float seconds = elapsed / 1000f;
+
+            @Override
+            public boolean act(float delta) {
+                seconds += delta;
+                HotkeySlot.this.elapsed = Math.min(duration, (int) (seconds * 1000));
+                showCooldown();
+                return !isCoolingDown();
+            }
+        });
+    }
+
+    private void showCooldown() {
         boolean running = isCoolingDown();
         cooldownImage.setVisible(running);
         if (running) {

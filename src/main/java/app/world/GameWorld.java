@@ -535,6 +535,7 @@ public class GameWorld {
         gameSession = new GameSession(proto.getSessionConfig());
         dailyReward = proto.getSessionConfig();
         prey = proto.getPrey();
+        for (int spell : proto.getLearnedSpellsList()) learnedSpells.add(spell);
         directions = new Queue<>();
         sortedIds = new LongArray();
         // The ids are collected first and sorted ascending once, after the loop. For example, 7,

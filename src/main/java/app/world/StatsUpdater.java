@@ -4,13 +4,16 @@ import app.client.ProtoTypeLabelLoader;
 import app.client.TileCache;
 import app.data.GameData;
 import app.proto.ServerProto;
+import app.state.ActiveSpell;
+import app.state.SessionData;
 import app.sync2.ServerMessageHandler;
 import app.util.LocalizedStrings;
 
 /**
  * Applies what the game server sends while the player is in the world: a notice asks to leave or
  * reconnect, the sync payloads go to the ServerMessageHandler, the world events and chat lines to
- * the MessageDispatcher, the character's death to the world's hero state.
+ * the MessageDispatcher, the character's death to the world's hero state, a spell's
+ * exhaustion to the world's friendly or hostile exhaustion.
  */
 public class StatsUpdater {
     private final GameWorld game;
@@ -42,6 +45,14 @@ public class StatsUpdater {
             // the character died: GameScreen leaves for the death screen, which shows the loss
             game.getPlayerState().setExperienceLoss(payload.getHeroState().getExperienceLoss());
             game.setHeroState(payload.getHeroState());
+        } else if (payload.hasExhaustion()) {
+            // a spell cast: the hotkeys and the exhaustion bars show it running out
+            int duration = payload.getExhaustion().getDuration();
+            if (payload.getExhaustion().getFriendly()) {
+                game.setActiveSpell(new ActiveSpell(duration));
+            } else {
+                game.setSessionData(new SessionData(duration));
+            }
         }
         return true;
     }

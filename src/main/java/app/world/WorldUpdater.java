@@ -824,18 +824,18 @@ public class WorldUpdater {
     }
 
     public void updateRotationAndFlip(float deltaSeconds) {
-        Timed rotation = world.getRotation();
+        Timed rotation = world.getActiveSpell();
         if (rotation != null) {
             rotation.update(deltaSeconds);
             if (rotation.isFinished()) {
-                world.setRotation(null);
+                world.setActiveSpell(null);
             }
         }
-        Timed flip = world.getFlip();
+        Timed flip = world.getSessionData();
         if (flip != null) {
             flip.update(deltaSeconds);
             if (flip.isFinished()) {
-                world.setFlip(null);
+                world.setSessionData(null);
             }
         }
     }

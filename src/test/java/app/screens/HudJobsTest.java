@@ -136,7 +136,7 @@ public class HudJobsTest extends DeviceTest {
         device.step("tap closeButton");
         // the apples' button, laid out at the top left of the controls, counts the five apples
         device.waitFor("Label name=countLabel text=\"5\"");
-        tapTheHotkey();
+        tapTheHotkey(device);
         device.waitFor("Label name=countLabel text=\"4\"");
         assertEquals(4, character.getItems().getBackpack().get(1).getCount());
     }
@@ -144,7 +144,7 @@ public class HudJobsTest extends DeviceTest {
     /**
      * Taps the middle of the hotkey's button, which carries no name of its own.
      */
-    private void tapTheHotkey() {
+    static void tapTheHotkey(Device device) {
         for (Stage stage : device.stages()) {
             Actor button = find(stage.getRoot());
             if (button != null) {

@@ -1,0 +1,111 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * More of the game HUD's jobs, from the program's start against the stand-in servers: spells. Mira
+ * is a level-5 knight, which opens the spell window; she knows heal (10 mana, friendly) and
+ * fireball, and has 70 mana.
+ */
+public class HudJobs2Test extends DeviceTest {
+
+    private StandInServers servers;
+    private Store.Character character;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        character = store.addCharacter(account, "Mira", 5, 1, store.getWorlds().get(0));
+        character.getCompletedQuests().add(5102);
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out on\n" + device.screen());
+            }
+            device.frame();
+        }
+    }
+
+    private int mana() {
+        return servers.getStore().getSpells(character).getMana();
+    }
+
+    /**
+     * Enters the world and opens the spell window from its icon, lower in the icons' column.
+     */
+    private String openTheSpells() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -200");
+        device.step("tap spellButton");
+        return device.waitFor("name=spellList");
+    }
+
+    @Test
+    public void castASpellFromTheSpellTab() {
+        String screen = openTheSpells();
+        assertTrue(screen, screen.contains("SelectableList name=spellList items=[Heal, Fireball]"));
+        device.step("tap Heal");
+        device.step("tap castButton");
+        await(() -> mana() == 60);
+        device.frames(10);
+        // the heal left her exhausted for friendly spells
+        device.step("tap castButton");
+        device.waitFor("name=statusLabel text=\"Exhausted\"");
+        assertEquals(60, mana());
+    }
+
+    @Test
+    public void castASpellFromTheActionBarWithItsCooldown() {
+        openTheSpells();
+        device.step("tap Heal");
+        device.step("tap setHotkeyButton");
+        device.step("tap closeButton");
+        HudJobsTest.tapTheHotkey(device);
+        // the cast's exhaustion covers the heal's button until it runs out, two seconds later
+        device.waitFor("Image name=cooldownImage");
+        assertEquals(60, mana());
+        long end = System.currentTimeMillis() + 20_000;
+        while (device.screen().contains("name=cooldownImage") && System.currentTimeMillis() < end) {
+            device.frame();
+        }
+        HudJobsTest.tapTheHotkey(device);
+        await(() -> mana() == 50);
+    }
+
+    @Test
+    public void aSpellWithoutManaIsRefused() {
+        servers.getStore().getSpells(character).setMana(0);
+        openTheSpells();
+        device.step("tap Heal");
+        device.step("tap castButton");
+        device.waitFor("name=statusLabel text=\"No mana\"");
+        device.frames(30);
+        assertEquals(0, mana());
+    }
+}

@@ -1,0 +1,149 @@
+// Stands in for the game world server's spells: the spells each character has learned and its mana
+// (kept by the Store), the casts the player asks for, from the spell data (src/main/assets/data/
+// spells.data), and the exhaustion a cast leaves.
+package server;
+
+import app.client.StatCalculator;
+import app.data.GameDataProto.SpellInfo;
+import app.loaders.DataFile;
+import app.messages.GameMessages;
+import app.proto.ClientMessage;
+import app.proto.EventRequest;
+import app.proto.PlayerProto.PlayerPetBuilder;
+import app.proto.ServerProto;
+
+import com.badlogic.gdx.files.FileHandle;
+
+import game.hero.HeroProto.Hero.HeroClass;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A cast is taken when the character has learned the spell, has its level and its mana, and is not
+ * exhausted on the spell's side (friendly or hostile); it takes the mana and exhausts that side.
+ * What is refused is told with a text.
+ */
+public class SpellService {
+
+    /** How long a cast keeps the caster from casting another spell of its side. */
+    static final int EXHAUSTION_MILLIS = 2000;
+    /** What a new character knows (data/spells.data): heal, and fireball from level 3. */
+    static final int[] STARTING_SPELLS = {1, 2};
+
+    private final Store store;
+    private final Map<Integer, SpellInfo> definitions = new HashMap<>();
+
+    /**
+     * A character's spells: those learned, its mana and until when each side is exhausted.
+     */
+    public static class Spells {
+        private final Set<Integer> learned = ConcurrentHashMap.newKeySet();
+        private volatile int mana;
+        private long friendlyUntil;
+        private long hostileUntil;
+
+        Spells(Store.Character character) {
+            for (int spell : STARTING_SPELLS) {
+                learned.add(spell);
+            }
+            mana = StatCalculator.maxMana(character.getLevel(), HeroClass.forNumber(character.getVocation()));
+        }
+
+        public Set<Integer> getLearned() {
+            return learned;
+        }
+
+        public int getMana() {
+            return mana;
+        }
+
+        public void setMana(int mana) {
+            this.mana = mana;
+        }
+    }
+
+    public SpellService(Store store) {
+        this.store = store;
+        for (SpellInfo spell : DataFile.read(new FileHandle(new File(WorldMap.DATA, "spells.data")),
+                SpellInfo.getDefaultInstance())) {
+            definitions.put(spell.getId(), spell);
+        }
+    }
+
+    /**
+     * @return the part of the world's starting state that the character's spells make: the spells
+     *     learned and the player's mana, to merge over the rest
+     */
+    public ServerProto.WorldSnapshot enter(Store.Character character) {
+        Spells spells = store.getSpells(character);
+        return ServerProto.WorldSnapshot.newBuilder()
+                .addAllLearnedSpells(spells.getLearned())
+                .setPlayerEntity(PlayerPetBuilder.newBuilder()
+                        .setProfile(PlayerPetBuilder.Profile.newBuilder().setMana(spells.getMana())))
+                .build();
+    }
+
+    /**
+     * Answers the casts of the character on this connection.
+     *
+     * @return false when the message holds no cast, for another service to answer
+     */
+    public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        if (connection.getCharacter() == null || !message.hasTargetUpdateList()
+                || message.getTargetUpdateList().getCastRequestCount() == 0) {
+            return false;
+        }
+        for (EventRequest.CastRequest cast : message.getTargetUpdateList().getCastRequestList()) {
+            SpellInfo spell = definitions.get(cast.getSpellId());
+            String refusal = spell == null ? "You don't know this spell." : cast(connection.getCharacter(), spell);
+            if (refusal != null) {
+                connection.send(ServerProto.Message.newBuilder()
+                        .setPayload(ServerProto.Payload.newBuilder().setEvent(GameMessages.ServerEvent.newBuilder()
+                                .setEntityLabel(GameMessages.EntityLabel.newBuilder().setLabel(refusal))))
+                        .build());
+            } else {
+                connection.send(ServerProto.Message.newBuilder()
+                        .setPayload(ServerProto.Payload.newBuilder().setExhaustion(ServerProto.SpellExhaustion.newBuilder()
+                                .setFriendly(spell.getFriendly()).setDuration(EXHAUSTION_MILLIS)))
+                        .build());
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Casts the spell: takes its mana and exhausts its side.
+     *
+     * @return null when cast, else the refusal's text
+     */
+    String cast(Store.Character character, SpellInfo spell) {
+        Spells spells = store.getSpells(character);
+        long now = System.currentTimeMillis();
+        synchronized (spells) {
+            if (!spells.learned.contains(spell.getId())) {
+                return "You don't know this spell.";
+            }
+            if (character.getLevel() < spell.getRequiredLevel()) {
+                return "Your level is too low.";
+            }
+            if (now < (spell.getFriendly() ? spells.friendlyUntil : spells.hostileUntil)) {
+                return "You are exhausted.";
+            }
+            if (spells.mana < spell.getManaCost()) {
+                return "You don't have enough mana.";
+            }
+            spells.mana -= spell.getManaCost();
+            if (spell.getFriendly()) {
+                spells.friendlyUntil = now + EXHAUSTION_MILLIS;
+            } else {
+                spells.hostileUntil = now + EXHAUSTION_MILLIS;
+            }
+        }
+        return null;
+    }
+}
