@@ -3,9 +3,17 @@ package app.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.entity.ActiveMount;
+import app.entity.Entity;
+import app.proto.Body.Cell2;
+import app.world.GameContext;
+
+import com.badlogic.gdx.math.Vector2;
+
 import device.Device;
 import device.DeviceTest;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,9 +24,10 @@ import server.StandInServers;
 import server.Store;
 
 /**
- * More of the game HUD's jobs, from the program's start against the stand-in servers: spells. Mira
- * is a level-5 knight, which opens the spell window; she knows heal (10 mana, friendly) and
- * fireball, and has 70 mana.
+ * More of the game HUD's jobs, from the program's start against the stand-in servers: spells and NPC
+ * talk. Mira is a level-5 knight, which opens the spell window; she knows heal (10 mana, friendly)
+ * and fireball, and has 70 mana. The merchant (data/npcs.data NPC 1) at 2,3 beside the spawn at 3,3
+ * talks to players from level 5 on.
  */
 public class HudJobs2Test extends DeviceTest {
 
@@ -49,6 +58,29 @@ public class HudJobs2Test extends DeviceTest {
             }
             device.frame();
         }
+    }
+
+    private GameContext context() {
+        try {
+            Field services = GameScreen.class.getDeclaredField("services");
+            services.setAccessible(true);
+            return (GameContext) services.get(device.currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
+     */
+    private void tapCell(int x, int y) {
+        game.render.CameraHolder camera = context().getTimer();
+        Cell2 player = context().getGame().getPosition();
+        Vector2 offset = camera.getOffset();
+        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
+        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
+        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
+        device.tapAt(screen.x, Device.HEIGHT - screen.y);
     }
 
     private int mana() {
@@ -107,5 +139,26 @@ public class HudJobs2Test extends DeviceTest {
         device.waitFor("name=statusLabel text=\"No mana\"");
         device.frames(30);
         assertEquals(0, mana());
+    }
+
+    @Test
+    public void talkToTheMerchant() {
+        device.enterWorld("demo@example.com", "demo1234");
+        await(() -> {
+            for (Entity entity : context().getGame().getEntities().values()) {
+                if (entity instanceof ActiveMount) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        tapCell(2, 3);
+        String screen = device.waitFor("name=speechLabel");
+        assertTrue(screen, screen.contains("Label name=nameLabel text=\"Merchant:\""));
+        assertTrue(screen.contains("name=speechLabel text=\"Welcome! Have a look at my goods.\""));
+        // it has nothing more to say to her; a tap on that closes the talk
+        device.step("tap noOptionsLabel");
+        device.frames(30);
+        assertTrue(!device.screen().contains("name=speechLabel"));
     }
 }
