@@ -146,6 +146,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
                                 .mergeFrom(spells.enter(character))
+                                .mergeFrom(WorldMusic.enter(SPAWN_MAP))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())

@@ -39,6 +39,7 @@ import org.junit.runner.Result;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.screens.LoadingScreen;
 import renderer.StandInGL;
@@ -100,6 +101,8 @@ public class Device {
      */
     public static Device launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the phone plays every sound and music file of the program as half a second of silence
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

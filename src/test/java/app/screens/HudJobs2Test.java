@@ -24,10 +24,10 @@ import server.StandInServers;
 import server.Store;
 
 /**
- * More of the game HUD's jobs, from the program's start against the stand-in servers: spells and NPC
- * talk. Mira is a level-5 knight, which opens the spell window; she knows heal (10 mana, friendly)
- * and fireball, and has 70 mana. The merchant (data/npcs.data NPC 1) at 2,3 beside the spawn at 3,3
- * talks to players from level 5 on.
+ * More of the game HUD's jobs, from the program's start against the stand-in servers: spells, NPC
+ * talk and story dialogues. Mira is a level-20 knight, which opens the spell window and the
+ * storyline's buttons; she knows heal (10 mana, friendly) and fireball, and has her full mana. The
+ * merchant (data/npcs.data NPC 1) at 2,3 beside the spawn at 3,3 talks to players from level 5 on.
  */
 public class HudJobs2Test extends DeviceTest {
 
@@ -40,7 +40,7 @@ public class HudJobs2Test extends DeviceTest {
         servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
         Store store = servers.getStore();
         Store.Account account = store.addAccount("demo@example.com", "demo1234");
-        character = store.addCharacter(account, "Mira", 5, 1, store.getWorlds().get(0));
+        character = store.addCharacter(account, "Mira", 20, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
         device = Device.start();
     }
@@ -100,34 +100,35 @@ public class HudJobs2Test extends DeviceTest {
 
     @Test
     public void castASpellFromTheSpellTab() {
+        int full = mana();
         String screen = openTheSpells();
         assertTrue(screen, screen.contains("SelectableList name=spellList items=[Heal, Fireball]"));
         device.step("tap Heal");
         device.step("tap castButton");
-        await(() -> mana() == 60);
+        await(() -> mana() == full - 10);
         device.frames(10);
         // the heal left her exhausted for friendly spells
         device.step("tap castButton");
         device.waitFor("name=statusLabel text=\"Exhausted\"");
-        assertEquals(60, mana());
+        assertEquals(full - 10, mana());
     }
 
     @Test
     public void castASpellFromTheActionBarWithItsCooldown() {
+        int full = mana();
         openTheSpells();
         device.step("tap Heal");
         device.step("tap setHotkeyButton");
         device.step("tap closeButton");
         HudJobsTest.tapTheHotkey(device);
+        long cast = System.currentTimeMillis();
         // the cast's exhaustion covers the heal's button until it runs out, two seconds later
         device.waitFor("Image name=cooldownImage");
-        assertEquals(60, mana());
-        long end = System.currentTimeMillis() + 20_000;
-        while (device.screen().contains("name=cooldownImage") && System.currentTimeMillis() < end) {
-            device.frame();
-        }
+        assertEquals(full - 10, mana());
+        // (the device draws its frames faster than the world's clock runs)
+        await(() -> !device.screen().contains("name=cooldownImage") && System.currentTimeMillis() > cast + 2100);
         HudJobsTest.tapTheHotkey(device);
-        await(() -> mana() == 50);
+        await(() -> mana() == full - 20);
     }
 
     @Test
@@ -160,5 +161,27 @@ public class HudJobs2Test extends DeviceTest {
         device.step("tap noOptionsLabel");
         device.frames(30);
         assertTrue(!device.screen().contains("name=speechLabel"));
+    }
+
+    @Test
+    public void readSkipAndAdvanceAStoryDialogue() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -200");
+        device.step("tap storylineButton");
+        device.waitFor("name=replayStageDialoguesButton");
+        // the first stage's intro: the village's welcome, two lines with a voice
+        device.step("tap replayStageDialoguesButton");
+        device.step("tap closeButton");
+        device.waitFor("name=skipDialogueLabel text=\"Skip\"");
+        device.step("tap dialogueLabel");
+        String screen = device.waitFor("name=dialogueLabel text=\"Welcome to the village!\"");
+        assertTrue(screen, screen.contains("Image name=nextImage"));
+        device.step("tap dialogueLabel");
+        device.waitFor("name=dialogueLabel text=\"The rats are eating our apples.\"");
+        device.waitFor("Image name=nextImage");
+        device.step("tap dialogueLabel");
+        device.frames(60);
+        assertTrue(!device.screen().contains("name=dialogueLabel"));
     }
 }
