@@ -658,4 +658,14 @@ public class Store {
         return playerBoosts.computeIfAbsent(character, c -> new ServerBoosts.PlayerBoosts());
     }
 
+    // SpellService: each character's learned spells and mana.
+    private final Map<Character, SpellService.Spells> spells = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The character's spells; a new character knows the starting spells and has its full mana.
+     */
+    public SpellService.Spells getSpells(Character character) {
+        return spells.computeIfAbsent(character, SpellService.Spells::new);
+    }
+
 }
