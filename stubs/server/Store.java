@@ -645,4 +645,11 @@ public class Store {
 
     }
 
+    // HouseService: the houses of the worlds' maps, with their owners, bids, residents, layout and vaults.
+    private final HouseService.Houses houses = new HouseService.Houses();
+
+    public HouseService.Houses getHouses() {
+        return houses;
+    }
+
 }

@@ -37,6 +37,7 @@ public class WorldServer implements FrameServer.Handler {
     private final CosmeticsService cosmetics;
     private final ProgressService progress = new ProgressService(inventory);
     private final ShopService shops = new ShopService(inventory);
+    private final HouseService houses = new HouseService(inventory);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -62,6 +63,8 @@ public class WorldServer implements FrameServer.Handler {
             // a look or cosmetic request, answered by the cosmetics service
         } else if (shops.handle(connection, message)) {
             // a purchase or sale at an NPC, answered by the shop service
+        } else if (houses.handle(connection, message)) {
+            // a house command, answered by the house service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -130,6 +133,7 @@ public class WorldServer implements FrameServer.Handler {
                         .setName(character.getName())
                         .setLevel(character.getLevel())
                         .setVocation(character.getVocation())
+                        .setPremium(store.getRecords().getPremium(account).getExpirySeconds() > System.currentTimeMillis() / 1000)
                         .setWorldName(world.getName())
                         .setAppearance(cosmetics.appearance(character)))
                 .build();
@@ -153,5 +157,6 @@ public class WorldServer implements FrameServer.Handler {
         chat.enter(connection);
         progress.enter(connection, character);
         shops.enter(connection, character);
+        houses.enter(connection, store, character);
     }
 }

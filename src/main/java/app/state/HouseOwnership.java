@@ -16,7 +16,6 @@ public class HouseOwnership {
     private int houseId;
     private int bidHouseId;
     private Mode mode = Mode.NONE;
-    private int buildId;
     private int directionIndex;
     private int selectedTile;
     private final IntMap<ItemStack> vault = new IntMap<>();
@@ -50,6 +49,22 @@ public class HouseOwnership {
         return houses;
     }
 
+    /**
+     * Which houses are owned, as the server last told it.
+     */
+    public void setLayout(HouseData.HouseLayout layout) {
+        this.layout = layout;
+    }
+
+    /**
+     * The player's place among the houses, as the server last told it.
+     */
+    public void setOwners(HouseData.HouseOwners owners) {
+        ownerId = owners.getOwnerId();
+        houseId = owners.getHouseId();
+        bidHouseId = owners.getBidHouseId();
+    }
+
     public int getOwnerId() {
         return ownerId;
     }
@@ -77,14 +92,10 @@ public class HouseOwnership {
     }
 
     /**
-     * The tile the player places while building.
+     * The tile the player places while building: the tile picked in the house editor.
      */
     public int getBuildId() {
-        return buildId;
-    }
-
-    public void setBuildId(int buildId) {
-        this.buildId = buildId;
+        return selectedTile;
     }
 
     public int getDirectionIndex() {

@@ -10,7 +10,8 @@ import app.util.LocalizedStrings;
 /**
  * Applies what the game server sends while the player is in the world: a notice asks to leave or
  * reconnect, the sync payloads go to the ServerMessageHandler, the world events and chat lines to
- * the MessageDispatcher, the character's death to the world's hero state.
+ * the MessageDispatcher, the character's death to the world's hero state, the
+ * house answers to the house ownership.
  */
 public class StatsUpdater {
     private final GameWorld game;
@@ -42,6 +43,8 @@ public class StatsUpdater {
             // the character died: GameScreen leaves for the death screen, which shows the loss
             game.getPlayerState().setExperienceLoss(payload.getHeroState().getExperienceLoss());
             game.setHeroState(payload.getHeroState());
+        } else if (payload.hasHouse()) {
+            app.state.HouseAnswers.apply(game, payload.getHouse());
         }
         return true;
     }
