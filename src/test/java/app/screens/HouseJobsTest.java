@@ -1,0 +1,197 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.proto.HouseData.HouseResident.HousePermission;
+import app.proto.Premium.Tier.PremiumState;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.AccountRecords;
+import server.HouseService;
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The house jobs, from the program's start against the stand-in servers. Map 1 holds two houses
+ * (data/worlds.data): the Barn (2 beds) and the Cottage (1 bed), whose door is at 3,4 beside the
+ * spawn. Fenna (level 20, premium, 1,000,000 gold) reaches them through the shop's houses button;
+ * Bram is another account's character.
+ */
+public class HouseJobsTest extends DeviceTest {
+
+    private static final long DAY = TimeUnit.DAYS.toSeconds(1);
+
+    private StandInServers servers;
+    private Store store;
+    private Store.Account account;
+    private Store.Character fenna;
+    private Store.Character bram;
+    private HouseService.House cottage;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        store = servers.getStore();
+        account = store.addAccount("demo@example.com", "demo1234");
+        fenna = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
+        fenna.getCompletedQuests().add(5102);
+        fenna.setGold(1_000_000);
+        store.getRecords().setPremium(account, new AccountRecords.Premium(PremiumState.GOLD,
+                TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + 30 * DAY));
+        bram = store.addCharacter(store.addAccount("bram@example.com", "bram1234"), "Bram", 30, 1,
+                store.getWorlds().get(0));
+        cottage = store.getHouses().get(1);
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out on\n" + device.screen());
+            }
+            device.frame();
+        }
+    }
+
+    /** Enters the world and opens the houses window from the shop. */
+    private String openHouses() {
+        device.logIn("demo@example.com", "demo1234");
+        // a premium account is offered to link its Discord login first
+        device.step("tap linkDiscordCloseButton");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        device.step("tap shopButton");
+        device.waitFor("name=houseButton");
+        device.step("tap houseButton");
+        return device.waitFor("name=houseList");
+    }
+
+    /** Opens the Cottage's page, waiting for its auction or owner section. */
+    private String openCottage(String section) {
+        openHouses();
+        device.step("tap Cottage");
+        return device.waitFor("name=" + section);
+    }
+
+    private void confirm(String button) {
+        device.step("tap " + button);
+        device.waitFor("name=confirmButton");
+        device.step("tap confirmButton");
+    }
+
+    @Test
+    public void browseTheMapsHouses() {
+        cottage.setOwner(bram, 10 * DAY);
+        String screen = openHouses();
+        // sorted by name: the Barn, then the Cottage
+        assertTrue(screen.contains("name=houseList items=[id: 2 name { english: \"Barn\""));
+        assertTrue(screen.contains("}, id: 1 name { english: \"Cottage\"")
+                || screen.contains(", id: 1 name { english: \"Cottage\""));
+    }
+
+    @Test
+    public void viewAnOwnedHouse() {
+        cottage.setOwner(bram, 10 * DAY);
+        cottage.getResidents().put("Fenna", List.of(HousePermission.ENTER_HOUSE));
+        String screen = openCottage("ownerLabel");
+        assertTrue(screen.contains("name=ownerLabel text=\"Bram\""));
+        assertTrue(screen.contains("name=residentList items=[Fenna]"));
+        assertTrue(screen.contains("name=bedsLabel text=\"1\""));
+        assertTrue(screen.contains("name=rentCoinsLabel text=\"200\""));
+        // not the owner: no rent, forfeit or residents to add
+        assertTrue(!screen.contains("name=payRentTextButton"));
+    }
+
+    @Test
+    public void bidOnAHouseThenCancelTheBid() {
+        openCottage("noBidsLabel");
+        // the field starts at the least bid, 200,000 gold a bed
+        confirm("bidTextButton");
+        await(() -> cottage.getBidder() == fenna);
+        assertEquals(200_000, cottage.getBid());
+        assertEquals(800_000, fenna.getGold());
+        device.waitFor("name=cancelBidTextButton");
+        confirm("cancelBidTextButton");
+        await(() -> cottage.getBidder() == null);
+        assertEquals(1_000_000, fenna.getGold());
+        device.waitFor("name=noBidsLabel");
+    }
+
+    @Test
+    public void aBidBelowTheCurrentOneIsRefused() {
+        cottage.setBid(bram, 500_000, 3 * DAY);
+        openCottage("bidCoinsLabel");
+        // the field holds the least bid; the player types the current bid over it
+        device.step("tap bidTextField");
+        for (int i = 0; i < 6; i++) {
+            device.press(android.view.KeyEvent.KEYCODE_DEL);
+        }
+        device.step("type bidTextField 500000");
+        device.step("tap bidTextButton");
+        // a tenth above the current bid at least
+        device.waitFor("text=\"Min bid gold: 550,000\"");
+        assertEquals(bram, cottage.getBidder());
+        assertEquals(1_000_000, fenna.getGold());
+    }
+
+    @Test
+    public void payTheRentThenForfeitTheHouse() {
+        cottage.setOwner(fenna, 10 * DAY);
+        store.addCoins(account, 500);
+        openCottage("payRentTextButton");
+        confirm("payRentTextButton");
+        // a bed's rent, 200 coins, for another 30 days
+        await(() -> account.getCoins() == 300);
+        assertTrue(cottage.getRentSeconds() > 39 * DAY);
+        confirm("forfeitTextButton");
+        await(() -> cottage.getOwner() == null);
+        device.waitFor("name=noBidsLabel");
+    }
+
+    @Test
+    public void addThenRemoveAResident() {
+        cottage.setOwner(fenna, 10 * DAY);
+        openCottage("addResidentTextButton");
+        device.step("tap Add resident");
+        device.waitFor("name=addResidentTextField");
+        device.step("type addResidentTextField Bram");
+        device.step("tap useVaultPermissionCheckBox");
+        device.step("tap addResidentTextButton");
+        await(() -> cottage.getResidents().containsKey("Bram"));
+        assertEquals(List.of(HousePermission.ENTER_HOUSE, HousePermission.VAULT), cottage.getResidents().get("Bram"));
+        // the add window took the house page's place: the player opens the page again
+        device.step("tap shopButton");
+        if (!device.screen().contains("name=houseButton")) {
+            device.step("tap shopButton");
+        }
+        device.waitFor("name=houseButton");
+        device.step("tap houseButton");
+        device.waitFor("name=houseList");
+        device.step("tap Cottage");
+        device.waitFor("name=residentList items=[Bram] selected=0");
+        // the page grew below the screen's edge when its owner section came: the player drags it up by its title
+        device.step("drag House 0 -120");
+        device.step("tap removeResidentTextButton");
+        await(() -> cottage.getResidents().isEmpty());
+        assertNull(cottage.getResidents().get("Bram"));
+    }
+}
