@@ -668,4 +668,11 @@ public class Store {
         return spells.computeIfAbsent(character, SpellService.Spells::new);
     }
 
+    // HouseService: the houses of the worlds' maps, with their owners, bids, residents, layout and vaults.
+    private final HouseService.Houses houses = new HouseService.Houses();
+
+    public HouseService.Houses getHouses() {
+        return houses;
+    }
+
 }

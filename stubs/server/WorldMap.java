@@ -56,7 +56,7 @@ public class WorldMap {
     /** The wolf paces between its cell and the one west of it, a step every so often. */
     static final long PACE_MILLIS = 2000;
     /** A tile and the one it turns into when a player next to it uses it: the door of data/tiles.data. */
-    static final int[][] USES = {{4, 5}, {5, 4}};
+    static final int[][] USES = {{6, 7}, {7, 6}};
 
     private final MapInfo map;
     /** The tile of each cell, row by row, as the players' uses left it. */

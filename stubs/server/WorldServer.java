@@ -38,6 +38,7 @@ public class WorldServer implements FrameServer.Handler {
     private final ProgressService progress = new ProgressService(inventory);
     private final ShopService shops = new ShopService(inventory);
     private final SpellService spells;
+    private final HouseService houses = new HouseService(inventory);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -66,6 +67,8 @@ public class WorldServer implements FrameServer.Handler {
             // a spell cast, answered by the spell service
         } else if (shops.handle(connection, message)) {
             // a purchase or sale at an NPC, answered by the shop service
+        } else if (houses.handle(connection, message)) {
+            // a house command, answered by the house service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -134,6 +137,7 @@ public class WorldServer implements FrameServer.Handler {
                         .setName(character.getName())
                         .setLevel(character.getLevel())
                         .setVocation(character.getVocation())
+                        .setPremium(store.getRecords().getPremium(account).getExpirySeconds() > System.currentTimeMillis() / 1000)
                         .setWorldName(world.getName())
                         .setAppearance(cosmetics.appearance(character)))
                 .build();
@@ -159,5 +163,6 @@ public class WorldServer implements FrameServer.Handler {
         chat.enter(connection);
         progress.enter(connection, character);
         shops.enter(connection, character);
+        houses.enter(connection, store, character);
     }
 }

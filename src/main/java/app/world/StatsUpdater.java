@@ -13,7 +13,7 @@ import app.util.LocalizedStrings;
  * Applies what the game server sends while the player is in the world: a notice asks to leave or
  * reconnect, the sync payloads go to the ServerMessageHandler, the world events and chat lines to
  * the MessageDispatcher, the character's death to the world's hero state, a spell's
- * exhaustion to the world's friendly or hostile exhaustion.
+ * exhaustion to the world's friendly or hostile exhaustion, the house answers to the house ownership.
  */
 public class StatsUpdater {
     private final GameWorld game;
@@ -53,6 +53,8 @@ public class StatsUpdater {
             } else {
                 game.setSessionData(new SessionData(duration));
             }
+        } else if (payload.hasHouse()) {
+            app.state.HouseAnswers.apply(game, payload.getHouse());
         }
         return true;
     }

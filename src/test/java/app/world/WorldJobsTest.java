@@ -390,7 +390,7 @@ public class WorldJobsTest extends DeviceTest {
         // the first tap on the closed door sets the walk's target, the second uses the door
         tapCell(7, 4);
         tapCell(7, 4);
-        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 5);
+        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
         tapCell(7, 4);
         await(() -> world().getPosition().equals(cell(7, 4)));
     }
