@@ -645,4 +645,11 @@ public class Store {
 
     }
 
+
+    // GuildService: the guilds, their members, roles, invitations, badges and logs.
+    private final GuildService guilds = new GuildService(this);
+
+    public GuildService getGuilds() {
+        return guilds;
+    }
 }

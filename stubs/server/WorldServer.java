@@ -62,6 +62,8 @@ public class WorldServer implements FrameServer.Handler {
             // a look or cosmetic request, answered by the cosmetics service
         } else if (shops.handle(connection, message)) {
             // a purchase or sale at an NPC, answered by the shop service
+        } else if (store.getGuilds().handle(connection, message)) {
+            // a guild request, answered by the guild service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -141,6 +143,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
+                                .mergeFrom(store.getGuilds().enter(connection, character))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())

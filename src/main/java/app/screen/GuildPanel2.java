@@ -167,6 +167,7 @@ public class GuildPanel2 extends BasePanel {
 		guildList = new SelectableList<>(skin, "dense");
 		guildList.setName("guildList");
 		guildList.setItems(guildNames);
+		guildList.setSelectedIndex(-1);
 		guildList.setIcons(guildIcons);
 		guildList.setIconSize(24);
 		ScrollPane pane = new ScrollPanel(new Actor(), assets.getSkin(), "semiTransparent");

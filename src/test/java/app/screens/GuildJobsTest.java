@@ -1,0 +1,117 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.proto.GuildMessages.GuildLogEntry.GuildLogType;
+import app.proto.GuildMessages.Roles.GuildRole;
+
+import device.Device;
+import device.DeviceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.GuildService;
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The guild jobs, from the program's start against the stand-in servers: Fenna (level 20) is a
+ * member of the Knights (kn), led by Borin, whose account has not logged in for long; the Wolves
+ * (wol) are led by Ada. The guilds window is in the containers window.
+ */
+public class GuildJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private GuildService guilds;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        Store.Character fenna = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
+        fenna.getCompletedQuests().add(5102);
+        Store.Account other = store.addAccount("borin@example.com", "demo1234");
+        guilds = store.getGuilds();
+        guilds.addGuild("kn", "knights", store.addCharacter(other, "Borin", 30, 2, store.getWorlds().get(0)))
+                .getMembers().put("Fenna", GuildRole.MEMBER);
+        guilds.addGuild("wol", "wolves", store.addCharacter(store.addAccount("ada@example.com", "demo1234"),
+                "Ada", 40, 3, store.getWorlds().get(0)));
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private void openGuilds() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap inventoryButton");
+        // the window icons scroll; the containers' is below the first ones
+        device.step("drag scrollPane 0 -250");
+        device.step("wait 60");
+        device.step("tap containersButton");
+        device.waitFor("AppDialog name=containers");
+        device.step("tap guildButton");
+        device.waitFor("name=guildList");
+    }
+
+    private void openOwnGuild() {
+        openGuilds();
+        device.step("tap KNIGHTS (KN)");
+        device.waitFor("name=descriptionLabel");
+    }
+
+    @Test
+    public void browseTheGuildsAndViewOne() {
+        openGuilds();
+        // the player's own guild comes first; creating another is off
+        String screen = device.waitFor("name=guildList items=[KNIGHTS (KN), WOLVES (WOL)]");
+        assertTrue(screen.substring(screen.indexOf("name=createButton")).startsWith("name=createButton text=\"Create\" disabled"));
+        device.step("tap WOLVES (WOL)");
+        device.waitFor("name=nameLabel text=\"WOLVES (WOL)\"");
+        device.step("tap membersButton");
+        device.waitFor("Ada");
+    }
+
+    @Test
+    public void editTheDescriptionAndReadTheLog() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.VICE_LEADER);
+        // founded long ago
+        guilds.getGuild("kn").getLog().set(0, guilds.getGuild("kn").getLog().get(0).toBuilder().setTime(1000).build());
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap changeDescriptionTextButton");
+        device.step("type descriptionTextArea We hunt rats.");
+        device.step("tap changeTextButton");
+        device.waitFor("name=descriptionLabel text=\"We hunt rats.\"");
+        assertEquals("We hunt rats.", guilds.getGuild("kn").getDescription());
+        device.step("tap actionsTextButton");
+        device.step("tap guildLogsTextButton");
+        // newest first: the description, then the founding
+        String screen = device.waitFor("name=logsTable");
+        assertTrue(screen.indexOf("Description changed") < screen.indexOf("Created"));
+    }
+
+    @Test
+    public void leaveTheGuild() {
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap leaveTextButton");
+        device.step("tap confirmButton");
+        // the world asks the client to enter again, now without a guild
+        long end = System.currentTimeMillis() + 20_000;
+        while (guilds.getGuild("kn").getMembers().containsKey("Fenna") && System.currentTimeMillis() < end) {
+            device.frame();
+        }
+        assertNull(guilds.guildOf("Fenna"));
+        assertEquals(GuildLogType.LEFT, guilds.getGuild("kn").getLog().get(1).getAction());
+    }
+}
