@@ -675,4 +675,12 @@ public class Store {
         return houses;
     }
 
+    }
+
+    // GuildService: the guilds, their members, roles, invitations, badges and logs.
+    private final GuildService guilds = new GuildService(this);
+
+    public GuildService getGuilds() {
+        return guilds;
+    }
 }

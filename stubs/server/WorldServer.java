@@ -69,6 +69,8 @@ public class WorldServer implements FrameServer.Handler {
             // a purchase or sale at an NPC, answered by the shop service
         } else if (houses.handle(connection, message)) {
             // a house command, answered by the house service
+        } else if (store.getGuilds().handle(connection, message)) {
+            // a guild request, answered by the guild service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -151,6 +153,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setPlayerEntity(player)
                                 .mergeFrom(spells.enter(character))
                                 .mergeFrom(WorldMusic.enter(SPAWN_MAP))
+                                .mergeFrom(store.getGuilds().enter(connection, character))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
