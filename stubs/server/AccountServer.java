@@ -149,6 +149,13 @@ public class AccountServer implements FrameServer.Handler {
             case GET_FOLLOWED_SOCIAL_MEDIAS:
                 store.getSocialLinks().handle(connection, message);
                 break;
+            case ADMIN:
+            case ADD_ADMIN_ENTRY:
+            case SHOP_COIN_CONVERSION:
+            case CREDIT_REQUEST:
+            case CREATE_COUPON:
+                store.getAdmin().handle(connection, message);
+                break;
             default:
                 break;
         }
@@ -225,6 +232,7 @@ public class AccountServer implements FrameServer.Handler {
                 response.addCharacter(characterInfo(character));
             }
             actions.describeAccount(account, response);
+            store.getAdmin().describeAccount(account, response);
             account.setLastLoginSeconds(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         }
         connection.send(Response.newBuilder()

@@ -27,7 +27,7 @@ public class StandInServers implements Closeable {
         Store.World world = store.addWorld("Stand-in", InetAddress.getLoopbackAddress().getHostAddress(), worldPort, false);
         accountServer = new FrameServer("account", accountPort, handshake, new AccountServer(store));
         worldServer = new FrameServer("world", worldPort, handshake, new WorldServer(store, world));
-        streamServer = new FrameServer("stream", worldPort + STREAM_PORT_OFFSET, handshake, (connection, data) -> { });
+        streamServer = new FrameServer("stream", worldPort + STREAM_PORT_OFFSET, handshake, store.getStreams());
         regionPingServer = new RegionPingServer(store, RegionPingServer.PORT);
     }
 

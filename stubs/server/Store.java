@@ -645,4 +645,17 @@ public class Store {
 
     }
 
+    // AdminService and StreamService: the staff tools' announcements and publishers, and the
+    // characters in the world that the staff may watch.
+    private final AdminService admin = new AdminService(this);
+    private final StreamService streams = new StreamService(this);
+
+    public AdminService getAdmin() {
+        return admin;
+    }
+
+    public StreamService getStreams() {
+        return streams;
+    }
+
 }

@@ -149,6 +149,7 @@ public class WorldServer implements FrameServer.Handler {
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))
                 .build());
         map.enter(connection, player.getId(), player.getCell());
+        store.getStreams().enter(character, player, map);
         inventory.sendItems(connection);
         chat.enter(connection);
         progress.enter(connection, character);

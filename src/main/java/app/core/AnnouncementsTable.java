@@ -54,7 +54,7 @@ public class AnnouncementsTable {
     private static TypingLabel createAnnouncementLabel(AnnouncementType announcement, Language language, Clock clock,
                                                        Assets assets, AssetCatalog catalog) {
         String message = ItemText.localize(language, announcement.getTexts());
-        String timeStr = DateFormatter.format(announcement.getCreatedAt(), clock.getTimeZone());
+        String timeStr = DateFormatter.format(java.util.concurrent.TimeUnit.SECONDS.toMillis(announcement.getCreatedAt()), clock.getTimeZone());
         // Textra markup: the time is tinted and [] restores the default colour before the message.
         String format = "[#fff000]%s[] - ";
         String prefix = Formatter.format(format, timeStr);

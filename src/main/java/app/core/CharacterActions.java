@@ -107,5 +107,6 @@ public class CharacterActions {
         session.setLevel(packet.getLevel());
         session.setDeletionTimeMillis(TimeUnit.SECONDS.toMillis(packet.getUpdatedTime()));
         session.setRank(packet.getRank());
+        session.setRole(packet.getRole());
     }
 }

@@ -118,12 +118,12 @@ public class GuildPanel extends BaseAccountScreen
 	}
 
 	/**
-	 * True while previewButton is attached to a stage, which means actionTable currently holds it.
+	 * True while previewButton is off the stage, which means actionTable holds create and cancel.
 	 * showEditButtons takes it out and showPreviewOnly puts it back.
 	 */
 	private boolean isPreviewShown()
 	{
-		return previewButton.getStage() != null;
+		return previewButton.getStage() == null;
 	}
 
 	private void sendAnnouncement()

@@ -125,10 +125,10 @@ public class PlayerDetailsBuilder {
             }
             Label infoLabel = ActorWrapper.wrap(new Label(entry.getInfo(), skin, "small"));
             Label commentsLabel = ActorWrapper.wrap(new Label(entry.getComments(), skin, "small"));
-            String created = DateFormatter.format(entry.getCreatedAt(), helper.now());
+            String created = DateFormatter.format(java.util.concurrent.TimeUnit.SECONDS.toMillis(entry.getCreatedAt()), helper.now());
             long untilTime = entry.getUntil();
             // An until value of 0 is shown as "-" instead of being formatted as a time.
-            String until = untilTime == 0 ? "-" : DateFormatter.format(untilTime, helper.now());
+            String until = untilTime == 0 ? "-" : DateFormatter.format(java.util.concurrent.TimeUnit.SECONDS.toMillis(untilTime), helper.now());
             Label tempName = ActorWrapper.wrap(new Label(entry.getTemporaryName(), skin, "small"));
             Label author = ActorWrapper.wrap(new Label(entry.getAuthor(), skin, "small"));
 

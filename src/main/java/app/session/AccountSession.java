@@ -164,6 +164,10 @@ public class AccountSession {
         return role;
     }
 
+    public void setRole(ModerationPackets.Roles.PlayerRole role) {
+        this.role = role;
+    }
+
     /**
      * Null while the account has no moderation warning.
      */
