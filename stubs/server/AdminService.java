@@ -285,22 +285,19 @@ public class AdminService {
     }
 
     /**
-     * Gives the character's account the coins; a negative amount takes them back, which the
-     * balance must cover.
+     * Gives the character's account the coins, which its coins history shows.
      */
     private void giveCoins(WatchResponse.Builder response, String name, int amount) {
         Store.Account account = accountOf(name);
-        if (account == null || amount == 0 || (amount < 0 && !store.spendCoins(account, -amount))) {
+        if (account == null || amount <= 0) {
             response.setStatus(WatchStatus.OTHER_ERROR);
             return;
         }
-        if (amount > 0) {
-            store.addCoins(account, amount);
-        }
+        store.addCoins(account, amount);
         store.getRecords().addHistory(account, CoinsHistory.Entry.newBuilder()
                 .setDate(System.currentTimeMillis())
-                .setEarned(amount > 0)
-                .setTransferable(Math.abs(amount))
+                .setEarned(true)
+                .setTransferable(amount)
                 .build());
     }
 
