@@ -675,12 +675,23 @@ public class Store {
         return houses;
     }
 
-    }
-
     // GuildService: the guilds, their members, roles, invitations, badges and logs.
     private final GuildService guilds = new GuildService(this);
 
     public GuildService getGuilds() {
         return guilds;
+    }
+
+    // AdminService and StreamService: the staff tools' announcements and publishers, and the
+    // characters in the world that the staff may watch.
+    private final AdminService admin = new AdminService(this);
+    private final StreamService streams = new StreamService(this);
+
+    public AdminService getAdmin() {
+        return admin;
+    }
+
+    public StreamService getStreams() {
+        return streams;
     }
 }
