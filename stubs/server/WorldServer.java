@@ -37,11 +37,13 @@ public class WorldServer implements FrameServer.Handler {
     private final CosmeticsService cosmetics;
     private final ProgressService progress = new ProgressService(inventory);
     private final ShopService shops = new ShopService(inventory);
+    private final MarketService market;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
         this.cosmetics = new CosmeticsService(store);
+        this.market = new MarketService(store, inventory);
     }
 
     @Override
@@ -60,6 +62,8 @@ public class WorldServer implements FrameServer.Handler {
             // a chat line, heard by the world's players
         } else if (cosmetics.handle(connection, message)) {
             // a look or cosmetic request, answered by the cosmetics service
+        } else if (market.handle(connection, message)) {
+            // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
             // a purchase or sale at an NPC, answered by the shop service
         } else if (inventory.handle(connection, message)) {
@@ -153,5 +157,6 @@ public class WorldServer implements FrameServer.Handler {
         chat.enter(connection);
         progress.enter(connection, character);
         shops.enter(connection, character);
+        market.enter(connection, character);
     }
 }

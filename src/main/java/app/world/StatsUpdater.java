@@ -16,12 +16,14 @@ public class StatsUpdater {
     private final GameWorld game;
     private final ServerMessageHandler syncHandler;
     private final MessageDispatcher dispatcher;
+    private final MarketUpdates market;
 
     public StatsUpdater(GameWorld game, GameContext context, GameData data, LocalizedStrings strings,
             ProtoTypeLabelLoader labels, TileCache tiles) {
         this.game = game;
         syncHandler = new ServerMessageHandler(game, strings, labels, context);
         dispatcher = new MessageDispatcher(game, strings, labels, data, tiles);
+        market = new MarketUpdates(game);
     }
 
     /**
@@ -38,6 +40,8 @@ public class StatsUpdater {
             syncHandler.handleMessage(payload.getSync());
         } else if (payload.hasEvent()) {
             dispatcher.handlePacket(payload.getEvent());
+        } else if (payload.hasMarket()) {
+            market.handle(payload.getMarket());
         } else if (payload.hasHeroState()) {
             // the character died: GameScreen leaves for the death screen, which shows the loss
             game.getPlayerState().setExperienceLoss(payload.getHeroState().getExperienceLoss());
