@@ -1,34 +1,25 @@
-// Stands in for the game world server's item market: a market keeper NPC (data/npcs.data NPC 13)
-// beside the spawn; the players' offers to buy and sell items for gold, the purchases from them and
-// their cancellation, with the gold and bank items they move, and each character's market history.
+// Stands in for the game world server's item market desk: a market keeper NPC (data/npcs.data
+// NPC 13) beside the spawn, and the answers to the players' offer requests (the market's entries,
+// the offers for one item, placing, taking and cancelling offers) from the market that the store
+// keeps (ItemMarket), with the gold and bank items they move.
 package server;
 
-import app.client.ItemStackRules;
 import app.messages.GameMessages;
 import app.proto.Body;
 import app.proto.ClientMessage;
-import app.proto.ItemProto.ItemStack;
 import app.proto.MarketMessages;
-import app.proto.MarketMessages.CurrencyStack;
-import app.proto.MarketMessages.Offer.OfferSideKind;
-import app.proto.MarketMessages.OfferQuery;
-import app.proto.MarketMessages.OfferRequest;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
 
 import proto.SyncProto;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
- * The market of one world. A buy offer holds the buyer's gold for its price, a sell offer the
+ * Answers the offer requests from the market that the store keeps (ItemMarket), and tells the owner
+ * of an offer taken what it gained. A buy offer holds the buyer's gold for its price, a sell offer the
  * seller's items from its bank, until another player takes them (a purchase of part or all of an
  * offer) or the owner cancels it. Each placed offer pays the tax fee of the client's rules
  * (ItemStackRules). Offers are priced in gold; what can't be paid or done is refused with a text.
@@ -40,41 +31,10 @@ public class MarketService {
     static final long KEEPER_ENTITY = ShopService.NPC_IDS + KEEPER;
     static final int KEEPER_X = 2;
     static final int KEEPER_Y = 4;
-    /** How many latest offers of each side the market shows. */
-    static final int LATEST = 10;
 
     private final Store store;
     private final InventoryService inventory;
-    private final Map<Long, Offer> offers = new LinkedHashMap<>();
-    private final Map<Store.Character, List<MarketMessages.MarketEntry>> histories = new HashMap<>();
     private final Map<Store.Character, Connection> online = new HashMap<>();
-    private long nextId = 1;
-
-    /** An offer as the market keeps it: what is left of it, and its owner. */
-    static class Offer {
-        final long id;
-        final Store.Character owner;
-        final OfferSideKind kind;
-        /** The item, with the count the offer was placed with. */
-        final ItemStack item;
-        final long goldPrice;
-        final long createdAt = System.currentTimeMillis();
-        int amount;
-
-        Offer(long id, Store.Character owner, OfferSideKind kind, ItemStack item, long goldPrice) {
-            this.id = id;
-            this.owner = owner;
-            this.kind = kind;
-            this.item = item;
-            this.goldPrice = goldPrice;
-            this.amount = item.getCount();
-        }
-
-        CurrencyStack stack() {
-            return CurrencyStack.newBuilder().setId(id).setKind(kind).setItem(item).setAmount(amount)
-                    .setGoldPrice(goldPrice).setCreatedAt(createdAt).build();
-        }
-    }
 
     public MarketService(Store store, InventoryService inventory) {
         this.store = store;
@@ -105,34 +65,35 @@ public class MarketService {
         if (character == null || !message.hasOfferRequest()) {
             return false;
         }
-        OfferRequest request = message.getOfferRequest();
+        MarketMessages.OfferRequest request = message.getOfferRequest();
         long goldBefore = character.getGold();
         MarketMessages.MarketUpdate.Builder update = MarketMessages.MarketUpdate.newBuilder();
         String refusal = null;
         Map<Store.Character, Long> partners = new HashMap<>();
-        synchronized (this) {
+        ItemMarket market = store.getItemMarket();
+        synchronized (market) {
             switch (request.getRequestCase()) {
                 case OFFER:
                     if (request.getOffer().hasItem() || request.getOffer().hasShopCoinsAmount()) {
-                        refusal = place(character, connection.getAccount(), request.getOffer());
+                        refusal = market.place(character, connection.getAccount(), request.getOffer());
                         update.setAnswered(true);
                     } else {
-                        update.setQuery(request.getOffer()).setResult(find(character, request.getOffer()));
+                        update.setQuery(request.getOffer()).setResult(market.find(character, request.getOffer()));
                     }
                     break;
                 case PURCHASE:
-                    refusal = purchase(character, request.getPurchase(), partners);
+                    refusal = market.purchase(character, request.getPurchase(), partners);
                     update.setAnswered(true);
                     break;
                 case ENTRY:
-                    refusal = cancel(character, request.getEntry().getEntryId());
+                    refusal = market.cancel(character, request.getEntry().getEntryId());
                     update.setAnswered(true);
                     break;
                 default:
                     break;
             }
             if (!update.hasQuery()) {
-                update.setPlayerEntry(playerEntry(character)).addAllHistory(history(character));
+                update.setPlayerEntry(market.playerEntry(character)).addAllHistory(market.history(character));
             }
         }
         if (refusal != null) {
@@ -154,10 +115,13 @@ public class MarketService {
     private void tell(Store.Character partner, long goldGained) {
         Connection connection;
         MarketMessages.MarketUpdate.Builder update;
+        ItemMarket market = store.getItemMarket();
         synchronized (this) {
             connection = online.get(partner);
-            update = MarketMessages.MarketUpdate.newBuilder().setPlayerEntry(playerEntry(partner))
-                    .addAllHistory(history(partner));
+        }
+        synchronized (market) {
+            update = MarketMessages.MarketUpdate.newBuilder().setPlayerEntry(market.playerEntry(partner))
+                    .addAllHistory(market.history(partner));
         }
         if (connection == null || connection.getCharacter() != partner) {
             return;
@@ -168,196 +132,6 @@ public class MarketService {
             send(connection, ServerProto.Payload.newBuilder().setMarket(update));
         } catch (IOException e) {
             // the partner has left: it finds the market as it stands when it comes back
-        }
-    }
-
-    /** The offers of the query's side for its item, the character's own marked. */
-    OfferQuery.OfferResult find(Store.Character character, OfferRequest.Offer query) {
-        OfferQuery.OfferResult.Builder result = OfferQuery.OfferResult.newBuilder()
-                .setCode(OfferQuery.OfferResult.OfferResultCode.SUCCESSFUL);
-        for (Offer offer : offers.values()) {
-            if (offer.kind == query.getKind() && offer.item.getItemId() == query.getItemId()) {
-                result.addEntries(entry(offer, character));
-            }
-        }
-        return result.build();
-    }
-
-    private static MarketMessages.OfferEntry entry(Offer offer, Store.Character character) {
-        return MarketMessages.OfferEntry.newBuilder().setOffer(offer.stack()).setOwnEntry(offer.owner == character).build();
-    }
-
-    /** The character's offers, the items on offer each side and the latest offers. */
-    OfferQuery.PlayerMarketEntry playerEntry(Store.Character character) {
-        OfferQuery.PlayerMarketEntry.Builder entry = OfferQuery.PlayerMarketEntry.newBuilder()
-                .setCode(OfferQuery.OfferResult.OfferResultCode.SUCCESSFUL);
-        List<Offer> all = new ArrayList<>(offers.values());
-        for (int i = all.size() - 1; i >= 0; i--) {
-            Offer offer = all.get(i);
-            if (offer.owner == character) {
-                entry.addEntries(offer.stack());
-            }
-            if (offer.kind == OfferSideKind.SELL) {
-                entry.addSellItemIds(offer.item.getItemId());
-                if (entry.getLatestSellingCount() < LATEST) {
-                    entry.addLatestSelling(entry(offer, character));
-                }
-            } else {
-                entry.addBuyItemIds(offer.item.getItemId());
-                if (entry.getLatestBuyingCount() < LATEST) {
-                    entry.addLatestBuying(entry(offer, character));
-                }
-            }
-        }
-        return entry.build();
-    }
-
-    private List<MarketMessages.MarketEntry> history(Store.Character character) {
-        return histories.computeIfAbsent(character, c -> new ArrayList<>());
-    }
-
-    /**
-     * Places a buy offer, holding its price, or a sell offer, holding its items from the bank; the
-     * tax fee is paid in gold or in the account's coins.
-     *
-     * @return null when done, else the refusal's text
-     */
-    String place(Store.Character character, Store.Account account, OfferRequest.Offer request) {
-        int amount = request.getItem().getCount();
-        if (!request.hasItem() || request.hasShopCoinsPrice() || amount < 1 || request.getGoldPrice() < 1) {
-            return "Not possible.";
-        }
-        int own = 0;
-        for (Offer offer : offers.values()) {
-            own += offer.owner == character ? 1 : 0;
-        }
-        if (own >= ItemStackRules.getOfferLimit(character.getLevel())) {
-            return "You have too many offers.";
-        }
-        int price = (int) Math.min(Integer.MAX_VALUE, request.getGoldPrice());
-        app.data.ItemDefs.ItemRecord definition = InventoryService.definition(request.getItem().getItemId());
-        boolean taxInGold = !request.getTaxFeeInShopCoins();
-        long goldFee = ItemStackRules.goldTaxFee(price, amount, definition, true, taxInGold);
-        long coinsFee = ItemStackRules.shopCoinsTaxFee(price, amount, true, taxInGold, definition, request.getCrossServer());
-        long gold = goldFee + (request.getKind() == OfferSideKind.BUY ? (long) price * amount : 0);
-        if (gold > character.getGold()) {
-            return "Not enough gold.";
-        }
-        if (coinsFee > 0 && (account == null || account.getCoins() < coinsFee)) {
-            return "Not enough coins.";
-        }
-        TreeMap<Integer, ItemStack> bank = character.getItems().bank;
-        synchronized (character.getItems()) {
-            if (request.getKind() == OfferSideKind.SELL && !take(bank, request.getItem(), amount)) {
-                return "Not enough items.";
-            }
-        }
-        if (coinsFee > 0) {
-            store.spendCoins(account, coinsFee);
-        }
-        character.setGold(character.getGold() - gold);
-        Offer offer = new Offer(nextId++, character, request.getKind(), request.getItem(), price);
-        offers.put(offer.id, offer);
-        return null;
-    }
-
-    /**
-     * Takes part or all of another player's offer: from a sell offer the items go to the buyer's
-     * bank for their gold; into a buy offer the items go from the seller's bank to the buyer's, and
-     * the held gold to the seller.
-     *
-     * @return null when done, else the refusal's text
-     */
-    String purchase(Store.Character character, OfferRequest.Purchase purchase, Map<Store.Character, Long> partners) {
-        Offer offer = offers.get(purchase.getOfferId());
-        int amount = purchase.getAmount();
-        if (offer == null || offer.owner == character || amount < 1 || amount > offer.amount) {
-            return "Not possible.";
-        }
-        long price = offer.goldPrice * amount;
-        ItemStack items = offer.item.toBuilder().setCount(amount).build();
-        if (offer.kind == OfferSideKind.SELL) {
-            if (price > character.getGold()) {
-                return "Not enough gold.";
-            }
-            character.setGold(character.getGold() - price);
-            offer.owner.setGold(offer.owner.getGold() + price);
-            give(character, items);
-        } else {
-            synchronized (character.getItems()) {
-                if (!take(character.getItems().bank, offer.item, amount)) {
-                    return "Not enough items.";
-                }
-            }
-            character.setGold(character.getGold() + price);
-            give(offer.owner, items);
-        }
-        offer.amount -= amount;
-        if (offer.amount == 0) {
-            offers.remove(offer.id);
-        }
-        long now = System.currentTimeMillis();
-        CurrencyStack traded = offer.stack().toBuilder().setAmount(amount).build();
-        history(character).add(MarketMessages.MarketEntry.newBuilder().setOffer(traded).setUpdated(now).build());
-        // the owner's line: placed with what was traded and what is left, of which the rest is left
-        CurrencyStack own = offer.stack().toBuilder()
-                .setItem(offer.item.toBuilder().setCount(amount + offer.amount)).build();
-        history(offer.owner).add(MarketMessages.MarketEntry.newBuilder().setOffer(own).setOwn(true).setUpdated(now).build());
-        partners.put(offer.owner, offer.kind == OfferSideKind.SELL ? price : 0L);
-        return null;
-    }
-
-    /**
-     * Cancels one of the character's offers: what it holds goes back, the fee does not.
-     *
-     * @return null when done, else the refusal's text
-     */
-    String cancel(Store.Character character, long id) {
-        Offer offer = offers.get(id);
-        if (offer == null || offer.owner != character) {
-            return "Not possible.";
-        }
-        offers.remove(id);
-        if (offer.kind == OfferSideKind.BUY) {
-            character.setGold(character.getGold() + offer.goldPrice * offer.amount);
-        } else {
-            give(character, offer.item.toBuilder().setCount(offer.amount).build());
-        }
-        return null;
-    }
-
-    /** Takes the amount from the bank's stacks like the item, if it holds that many. */
-    static boolean take(TreeMap<Integer, ItemStack> bank, ItemStack item, int amount) {
-        if (ItemStackRules.countIn(item, bank.values()) < amount) {
-            return false;
-        }
-        Iterator<ItemStack> stacks = new ArrayList<>(bank.values()).iterator();
-        while (amount > 0) {
-            ItemStack stack = stacks.next();
-            if (ItemStackRules.isSimilar(item, stack)) {
-                int taken = Math.min(amount, stack.getCount());
-                amount -= taken;
-                if (taken == stack.getCount()) {
-                    bank.remove(stack.getSlot());
-                } else {
-                    InventoryService.put(bank, stack.getSlot(), stack.toBuilder().setCount(stack.getCount() - taken).build());
-                }
-            }
-        }
-        return true;
-    }
-
-    /** Puts the items into the character's bank, onto a stack like them or into a free slot. */
-    static void give(Store.Character character, ItemStack items) {
-        TreeMap<Integer, ItemStack> bank = character.getItems().bank;
-        synchronized (character.getItems()) {
-            int slot = 0;
-            while (bank.containsKey(slot) && !ItemStackRules.isSimilar(items, bank.get(slot))) {
-                slot++;
-            }
-            ItemStack there = bank.get(slot);
-            int count = items.getCount() + (there == null ? 0 : there.getCount());
-            InventoryService.put(bank, slot, items.toBuilder().setCount(count).build());
         }
     }
 

@@ -645,4 +645,10 @@ public class Store {
 
     }
 
+    // The item market (MarketService): the players' offers and market histories.
+    private final ItemMarket itemMarket = new ItemMarket(this);
+
+    public ItemMarket getItemMarket() {
+        return itemMarket;
+    }
 }

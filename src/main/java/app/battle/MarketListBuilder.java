@@ -108,6 +108,8 @@ public class MarketListBuilder {
             return centerLabel(label);
         }
         SelectableList<String> list = new SelectableList<>(skin);
+        // no row is chosen before the player taps one, so that any row, the first too, opens its offer
+        list.getSelection().setRequired(false);
         Array<String> labelsList = new Array<>();
         Array<Color> colors = new Array<>();
         Array<WidgetGroup> icons = new Array<>();

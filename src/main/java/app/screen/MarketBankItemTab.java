@@ -188,7 +188,7 @@ public class MarketBankItemTab extends BasePanel {
 	}
 
 	@Override
-	protected void onHide() {
+	protected void onUpdate() {
 		// Nothing to do unless Continue was pressed and a sell dialog was opened.
 		if (pendingDialog == null) {
 			return;

@@ -226,7 +226,7 @@ public class MarketItemAttributesTab extends BasePanel {
 	}
 
 	@Override
-	protected void onHide() {
+	protected void onUpdate() {
 		// Nothing to do unless Continue was pressed and a buy window was opened.
 		if (confirmWindow == null) {
 			return;

@@ -264,6 +264,7 @@ public class MarketSearchTab extends BasePanel {
 
         itemList = new SelectableList<>(skin);
         itemList.setName("unitList");
+        itemList.getSelection().setRequired(false);
         ScrollPanel listPanel = new ScrollPanel(itemList, skin, "semiTransparent");
 
         Table rightSide = new Table();

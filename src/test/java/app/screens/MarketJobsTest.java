@@ -7,9 +7,14 @@ import app.entity.ActiveMount;
 import app.entity.Entity;
 import app.proto.Body.Cell2;
 import app.proto.ItemProto.ItemStack;
+import app.proto.MarketMessages;
 import app.world.GameContext;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import device.Device;
 import device.DeviceTest;
@@ -97,9 +102,237 @@ public class MarketJobsTest extends DeviceTest {
         return device.waitFor("name=buySellButton");
     }
 
+    /**
+     * Taps the row with the text in the list inside the actor of that name, as a finger would
+     * (other windows' lists may show the same text).
+     */
+    private void tapRow(String outer, String text) {
+        for (Stage stage : device.stages()) {
+            Actor pane = stage.getRoot().findActor(outer);
+            if (pane instanceof ScrollPane && ((ScrollPane) pane).getActor() instanceof List) {
+                List<?> list = (List<?>) ((ScrollPane) pane).getActor();
+                for (int i = 0; i < list.getItems().size; i++) {
+                    if (text.equals(String.valueOf(list.getItems().get(i)))) {
+                        float top = list.getHeight() - (list.getStyle().background == null ? 0
+                                : list.getStyle().background.getTopHeight());
+                        Vector2 at = stage.stageToScreenCoordinates(list.localToStageCoordinates(
+                                new Vector2(list.getWidth() / 2, top - list.getItemHeight() * (i + 0.5f))));
+                        device.tapAt(at.x, at.y);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No row \"" + text + "\" in " + outer + " on\n" + device.screen());
+    }
+
+    /** Types the text into the number field in place of what it holds. */
+    private void type(String field, String text) {
+        device.step("tap " + field);
+        device.step("press DEL");
+        device.step("press DEL");
+        device.step("type " + field + " " + text);
+    }
+
+    /** Puts an offer of the character on the market, as its own client would. */
+    private void offer(Store.Character owner, MarketMessages.Offer.OfferSideKind kind, int count, int price) {
+        synchronized (store.getItemMarket()) {
+            assertEquals(null, store.getItemMarket().place(owner, null, MarketMessages.OfferRequest.Offer.newBuilder()
+                    .setKind(kind).setGoldPrice(price).setItem(ItemStack.newBuilder().setItemId(2).setCount(count)).build()));
+        }
+    }
+
+    /** Another player, Brand, with 6 apples in the bank, sells 4 for 10 gold each and buys 5 for 7. */
+    private Store.Character otherPlayersOffers() {
+        Store.Character other = store.addCharacter(store.addAccount("other@example.com", "other1234"), "Brand", 20, 1,
+                store.getWorlds().get(0));
+        other.setGold(1000);
+        other.getItems().getBank().put(0, ItemStack.newBuilder().setItemId(2).setCount(6).setSlot(0).setInstanceId(0).build());
+        offer(other, MarketMessages.Offer.OfferSideKind.SELL, 4, 10);
+        offer(other, MarketMessages.Offer.OfferSideKind.BUY, 5, 7);
+        return other;
+    }
+
+    /** Opens the market and the offers for apples from its search. */
+    private String openApples() {
+        openMarket();
+        device.step("tap buySellButton");
+        device.waitFor("name=unitList");
+        device.step("type nameTextField app");
+        device.step("tap Apple (8)");
+        return device.waitFor("name=itemCountLabel text=\"8\"");
+    }
+
+    private MarketMessages.OfferQuery.OfferResult shown(MarketMessages.Offer.OfferSideKind side) {
+        return context().getGame().getMarket().getOffers().get(
+                MarketMessages.OfferRequest.Offer.newBuilder().setItemId(2).setKind(side).build());
+    }
+
+    private int bankApples(Store.Character owner) {
+        return owner.getItems().getBank().get(0).getCount();
+    }
+
     @Test
     public void openTheMarket() {
+        otherPlayersOffers();
         String screen = openMarket();
-        System.out.println(screen);
+        assertTrue(screen.contains("name=latestOffersScrollPane\n                  SelectableList items=[Gold entry: 1]"));
+        assertEquals(7, context().getGame().getMarket().getPlayerEntry().getLatestBuying(0).getOffer().getGoldPrice());
+        device.step("tap latestSellingButton");
+        assertEquals(10, context().getGame().getMarket().getPlayerEntry().getLatestSelling(0).getOffer().getGoldPrice());
+        assertEquals(2, context().getGame().getMarket().getPlayerEntry().getSellItemIds(0));
+    }
+
+    @Test
+    public void searchItems() {
+        openMarket();
+        device.step("tap buySellButton");
+        String screen = device.waitFor("name=unitList");
+        assertTrue(screen.contains("items=[Shop coins, Apple (8), Knight Helmet, Rat Card, Sword, Teleport Scroll]"));
+        screen = device.step("type nameTextField app");
+        assertTrue(screen.contains("name=unitList items=[Apple (8)]"));
+        device.step("tap Apple (8)");
+        device.waitFor("name=itemCountLabel text=\"8\"");
+    }
+
+    @Test
+    public void seeTheOffersForOneItem() {
+        otherPlayersOffers();
+        // the buy tab shows who sells, the sell tab who buys
+        openApples();
+        device.waitFor("name=offersScrollPane\n            SelectableList items=[Gold entry: 1]");
+        assertEquals(4, shown(MarketMessages.Offer.OfferSideKind.SELL).getEntries(0).getOffer().getAmount());
+        device.step("tap sellItemsButton");
+        device.waitFor("name=newOfferButton text=\"New sell offer\"");
+        device.waitFor("name=offersScrollPane\n            SelectableList items=[Gold entry: 1]");
+        assertEquals(7, shown(MarketMessages.Offer.OfferSideKind.BUY).getEntries(0).getOffer().getGoldPrice());
+    }
+
+    @Test
+    public void buyFromASellOffer() {
+        Store.Character other = otherPlayersOffers();
+        openApples();
+        device.waitFor("Gold entry: 1");
+        tapRow("offersScrollPane", "Gold entry: 1");
+        device.waitFor("name=countTextField");
+        type("countTextField", "3");
+        device.waitFor("name=coinsLabel text=\"Price: 3 / 10 / 30\"");
+        device.step("tap confirmOfferButton");
+        device.step("tap confirmButton");
+        await(() -> character.getGold() == 470);
+        assertEquals(11, bankApples(character));
+        assertEquals(1000 - 35 - 2 + 30, other.getGold());
+        device.waitFor("name=itemCountLabel text=\"11\"");
+        device.waitFor("name=playerGoldLabel text=\"470\"");
+    }
+
+    @Test
+    public void sellIntoABuyOffer() {
+        Store.Character other = otherPlayersOffers();
+        openApples();
+        device.step("tap sellItemsButton");
+        device.waitFor("Gold entry: 1");
+        tapRow("offersScrollPane", "Gold entry: 1");
+        device.waitFor("name=countTextField");
+        type("countTextField", "2");
+        device.step("tap confirmOfferButton");
+        device.step("tap confirmButton");
+        await(() -> character.getGold() == 514);
+        assertEquals(6, bankApples(character));
+        // the buyer's apples: the 2 left in its bank beside the 4 on offer, and the 2 bought
+        assertEquals(4, bankApples(other));
+        device.waitFor("name=itemCountLabel text=\"6\"");
+    }
+
+    @Test
+    public void placeABuyOffer() {
+        openApples();
+        device.step("tap newOfferButton");
+        device.step("tap continueButton");
+        device.waitFor("name=pricePerUnitTextField");
+        type("amountTextField", "4");
+        type("pricePerUnitTextField", "6");
+        device.step("tap confirmOfferButton");
+        device.step("tap confirmButton");
+        // 24 gold held for the apples and a tax fee of 1
+        await(() -> character.getGold() == 475);
+        await(() -> context().getGame().getMarket().getPlayerEntry().getEntriesCount() == 1);
+        MarketMessages.CurrencyStack placed = context().getGame().getMarket().getPlayerEntry().getEntries(0);
+        assertEquals(MarketMessages.Offer.OfferSideKind.BUY, placed.getKind());
+        assertEquals(4, placed.getAmount());
+        assertEquals(6, placed.getGoldPrice());
+    }
+
+    @Test
+    public void placeASellOffer() {
+        openApples();
+        device.step("tap sellItemsButton");
+        device.step("tap newOfferButton");
+        device.waitFor("name=bankItemPanel");
+        device.step("tap continueButton");
+        device.waitFor("name=pricePerUnitTextField");
+        type("amountTextField", "5");
+        type("pricePerUnitTextField", "20");
+        device.step("tap confirmOfferButton");
+        device.step("tap confirmButton");
+        await(() -> character.getItems().getBank().get(0).getCount() == 3);
+        // a tax fee of 2 on the 100 gold
+        assertEquals(498, character.getGold());
+        device.step("tap buyItemsButton");
+        device.waitFor("name=offersScrollPane\n            SelectableList items=[Gold entry: 1]");
+        assertEquals(5, shown(MarketMessages.Offer.OfferSideKind.SELL).getEntries(0).getOffer().getAmount());
+    }
+
+    @Test
+    public void seeAndCancelOwnOffers() {
+        offer(character, MarketMessages.Offer.OfferSideKind.SELL, 4, 10);
+        offer(character, MarketMessages.Offer.OfferSideKind.BUY, 2, 5);
+        assertEquals(4, bankApples(character));
+        openMarket();
+        device.step("tap offersButton");
+        device.waitFor("name=buyingButton text=\"Buying (1)\"");
+        device.waitFor("name=sellingButton text=\"Selling (1)\"");
+        device.step("tap sellingButton");
+        device.step("tap cancelButton");
+        device.step("tap confirmButton");
+        await(() -> bankApples(character) == 8);
+        device.waitFor("name=sellingButton text=\"Selling (0)\"");
+    }
+
+    @Test
+    public void theMarketHistory() {
+        Store.Character other = otherPlayersOffers();
+        offer(character, MarketMessages.Offer.OfferSideKind.SELL, 4, 10);
+        synchronized (store.getItemMarket()) {
+            // Brand buys 3 of Fenna's apples, Fenna sells 2 into Brand's buy offer
+            assertEquals(null, store.getItemMarket().purchase(other, MarketMessages.OfferRequest.Purchase.newBuilder()
+                    .setOfferId(3).setAmount(3).build(), new java.util.HashMap<>()));
+        }
+        openMarket();
+        device.step("tap historyButton");
+        device.waitFor("name=boughtButton");
+        assertTrue(device.screen().contains("name=entryList items=[]"));
+        device.step("tap soldButton");
+        device.waitFor("name=entryList items=[Gold entry]");
+        MarketMessages.MarketEntry sold = context().getGame().getMarket().getHistory().get(0);
+        assertEquals(3, sold.getOffer().getItem().getCount() - sold.getOffer().getAmount());
+    }
+
+    @Test
+    public void anOfferPastOnesGoldIsRefused() {
+        openApples();
+        device.step("tap newOfferButton");
+        device.step("tap continueButton");
+        device.waitFor("name=pricePerUnitTextField");
+        // an amount of zero counts as one
+        type("amountTextField", "0");
+        type("pricePerUnitTextField", "900");
+        device.waitFor("name=priceLabel text=\"Price: 1 / 900 / 900\"");
+        device.step("tap confirmOfferButton");
+        device.step("tap confirmButton");
+        device.waitFor("text=\"Not enough gold\"");
+        device.frames(60);
+        assertEquals(500, character.getGold());
+        assertEquals(null, context().getGame().getMarket().getPendingOffer());
     }
 }
