@@ -694,4 +694,11 @@ public class Store {
     public StreamService getStreams() {
         return streams;
     }
+
+    // The item market (MarketService): the players' offers and market histories.
+    private final ItemMarket itemMarket = new ItemMarket(this);
+
+    public ItemMarket getItemMarket() {
+        return itemMarket;
+    }
 }

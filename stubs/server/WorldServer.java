@@ -39,12 +39,14 @@ public class WorldServer implements FrameServer.Handler {
     private final ShopService shops = new ShopService(inventory);
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
+    private final MarketService market;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
         this.cosmetics = new CosmeticsService(store, map);
         this.spells = new SpellService(store);
+        this.market = new MarketService(store, inventory);
     }
 
     @Override
@@ -65,6 +67,8 @@ public class WorldServer implements FrameServer.Handler {
             // a look or cosmetic request, answered by the cosmetics service
         } else if (spells.handle(connection, message)) {
             // a spell cast, answered by the spell service
+        } else if (market.handle(connection, message)) {
+            // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
             // a purchase or sale at an NPC, answered by the shop service
         } else if (houses.handle(connection, message)) {
@@ -168,5 +172,6 @@ public class WorldServer implements FrameServer.Handler {
         progress.enter(connection, character);
         shops.enter(connection, character);
         houses.enter(connection, store, character);
+        market.enter(connection, character);
     }
 }

@@ -20,6 +20,7 @@ public class StatsUpdater {
     private final ServerMessageHandler syncHandler;
     private final MessageDispatcher dispatcher;
     private final GuildUpdates guilds;
+    private final MarketUpdates market;
 
     public StatsUpdater(GameWorld game, GameContext context, GameData data, LocalizedStrings strings,
             ProtoTypeLabelLoader labels, TileCache tiles) {
@@ -27,6 +28,7 @@ public class StatsUpdater {
         syncHandler = new ServerMessageHandler(game, strings, labels, context);
         dispatcher = new MessageDispatcher(game, strings, labels, data, tiles);
         guilds = new GuildUpdates(game);
+        market = new MarketUpdates(game);
     }
 
     /**
@@ -45,6 +47,8 @@ public class StatsUpdater {
             dispatcher.handlePacket(payload.getEvent());
         } else if (payload.hasGuild()) {
             guilds.apply(payload.getGuild());
+        } else if (payload.hasMarket()) {
+            market.handle(payload.getMarket());
         } else if (payload.hasHeroState()) {
             // the character died: GameScreen leaves for the death screen, which shows the loss
             game.getPlayerState().setExperienceLoss(payload.getHeroState().getExperienceLoss());
