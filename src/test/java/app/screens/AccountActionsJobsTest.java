@@ -261,7 +261,7 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.step("tap addPremiumButton");
         device.waitFor("name=daysSelectBox");
         device.step("tap daysSelectBox");
-        device.step("tap DAYS_30");
+        device.step("tap Days: 30");
         assertTrue(device.step("wait 10").contains("text=\"Price: 500 / 600\""));
         device.step("tap buyPremiumButton");
         device.waitFor("text=\"Done!\"");
