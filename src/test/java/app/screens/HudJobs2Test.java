@@ -25,9 +25,10 @@ import server.Store;
 
 /**
  * More of the game HUD's jobs, from the program's start against the stand-in servers: spells, NPC
- * talk and story dialogues. Mira is a level-20 knight, which opens the spell window and the
- * storyline's buttons; she knows heal (10 mana, friendly) and fireball, and has her full mana. The
- * merchant (data/npcs.data NPC 1) at 2,3 beside the spawn at 3,3 talks to players from level 5 on.
+ * talk, story dialogues and the world map. Mira is a level-20 knight, which opens the spell window
+ * and the storyline's buttons; she knows heal (10 mana, friendly) and fireball, and has her full
+ * mana. The merchant (data/npcs.data NPC 1) at 2,3 beside the spawn at 3,3 talks to players from
+ * level 5 on.
  */
 public class HudJobs2Test extends DeviceTest {
 
@@ -183,5 +184,18 @@ public class HudJobs2Test extends DeviceTest {
         device.step("tap dialogueLabel");
         device.frames(60);
         assertTrue(!device.screen().contains("name=dialogueLabel"));
+    }
+
+    @Test
+    public void browseTheFloorsOfTheWorldMap() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap mapImageButton");
+        String screen = device.waitFor("AppDialog name=map");
+        assertTrue(screen, screen.contains("name=positionLabel text=\"3,3,0\""));
+        // a floor up the map no longer shows where she stands; back down it does again
+        device.step("tap upButton");
+        assertTrue(!device.step("wait 10").contains("name=positionLabel"));
+        device.step("tap downButton");
+        device.waitFor("name=positionLabel text=\"3,3,0\"");
     }
 }
