@@ -645,6 +645,19 @@ public class Store {
 
     }
 
+
+    // CosmeticsService: the server boosts of each world and each character's own boosts.
+    private final Map<World, ServerBoosts.WorldBoosts> serverBoosts = new HashMap<>();
+    private final Map<Character, ServerBoosts.PlayerBoosts> playerBoosts = new HashMap<>();
+
+    public synchronized ServerBoosts.WorldBoosts getServerBoosts(World world) {
+        return serverBoosts.computeIfAbsent(world, w -> new ServerBoosts.WorldBoosts());
+    }
+
+    public synchronized ServerBoosts.PlayerBoosts getPlayerBoosts(Character character) {
+        return playerBoosts.computeIfAbsent(character, c -> new ServerBoosts.PlayerBoosts());
+    }
+
     // SpellService: each character's learned spells and mana.
     private final Map<Character, SpellService.Spells> spells = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -655,4 +668,37 @@ public class Store {
         return spells.computeIfAbsent(character, SpellService.Spells::new);
     }
 
+    // HouseService: the houses of the worlds' maps, with their owners, bids, residents, layout and vaults.
+    private final HouseService.Houses houses = new HouseService.Houses();
+
+    public HouseService.Houses getHouses() {
+        return houses;
+    }
+
+    // GuildService: the guilds, their members, roles, invitations, badges and logs.
+    private final GuildService guilds = new GuildService(this);
+
+    public GuildService getGuilds() {
+        return guilds;
+    }
+
+    // AdminService and StreamService: the staff tools' announcements and publishers, and the
+    // characters in the world that the staff may watch.
+    private final AdminService admin = new AdminService(this);
+    private final StreamService streams = new StreamService(this);
+
+    public AdminService getAdmin() {
+        return admin;
+    }
+
+    public StreamService getStreams() {
+        return streams;
+    }
+
+    // The item market (MarketService): the players' offers and market histories.
+    private final ItemMarket itemMarket = new ItemMarket(this);
+
+    public ItemMarket getItemMarket() {
+        return itemMarket;
+    }
 }

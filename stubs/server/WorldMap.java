@@ -55,8 +55,12 @@ public class WorldMap {
     static final long RESPAWN_MILLIS = 3000;
     /** The wolf paces between its cell and the one west of it, a step every so often. */
     static final long PACE_MILLIS = 2000;
+    /** A tile and the one it turns into when a player next to it uses it: the door of data/tiles.data. */
+    static final int[][] USES = {{6, 7}, {7, 6}};
 
     private final MapInfo map;
+    /** The tile of each cell, row by row, as the players' uses left it. */
+    private final int[] cells;
     private final Map<Integer, EntityDefinition> tiles = new HashMap<>();
     private final Map<Integer, MarketItem> monsters = new HashMap<>();
     private final List<MapChangeCollection> quests = new ArrayList<>();
@@ -73,14 +77,17 @@ public class WorldMap {
 
     private static class Player {
         final long id;
+        /** The player's entity as the others are sent it when it comes into view. */
+        final PlayerPetBuilder entity;
         Body.Cell2 cell;
         long targetId = -1;
         /** The monsters killed for each quest, by quest id. */
         final Map<Integer, Integer> kills = new HashMap<>();
 
-        Player(long id, Body.Cell2 cell) {
-            this.id = id;
-            this.cell = cell;
+        Player(PlayerPetBuilder entity) {
+            this.id = entity.getId();
+            this.entity = entity;
+            this.cell = entity.getCell();
         }
     }
 
@@ -92,6 +99,7 @@ public class WorldMap {
             }
         }
         map = found;
+        cells = map.getTilesList().stream().mapToInt(Integer::intValue).toArray();
         for (EntityDefinition tile : read("tiles.data", EntityDefinition.getDefaultInstance())) {
             tiles.put(tile.getId(), tile);
         }
@@ -134,7 +142,7 @@ public class WorldMap {
      * blocks movement.
      */
     private ActionDescriptor layers(int x, int y) {
-        int tile = map.getTiles(y * map.getWidth() + x);
+        int tile = cells[y * map.getWidth() + x];
         ActionDescriptor.Builder layers = ActionDescriptor.newBuilder().setGround(tile);
         if (tiles.get(tile).getFlags().getBlocksMovement()) {
             layers.setNorth(tile);
@@ -143,10 +151,17 @@ public class WorldMap {
     }
 
     /**
-     * The player stands on its cell: it is sent the map's cells and the creatures on them.
+     * The player stands on its cell: it is sent the map's cells, the creatures and the other players
+     * on them, and the other players see it appear.
      */
-    public synchronized void enter(Connection connection, long playerId, Body.Cell2 at) throws IOException {
-        players.put(connection, new Player(playerId, at));
+    public synchronized void enter(Connection connection, PlayerPetBuilder entity) throws IOException {
+        for (Map.Entry<Connection, Player> other : new ArrayList<>(players.entrySet())) {
+            send(connection, GameMessages.ServerEvent.newBuilder().setEntitySpawn(GameMessages.EntitySpawn.newBuilder()
+                    .setEntity(other.getValue().entity.toBuilder().setCell(other.getValue().cell))).build());
+            sendOrDrop(other.getKey(), GameMessages.ServerEvent.newBuilder()
+                    .setEntitySpawn(GameMessages.EntitySpawn.newBuilder().setEntity(entity)).build());
+        }
+        players.put(connection, new Player(entity));
         GameMessages.TileLayers.Builder layers = GameMessages.TileLayers.newBuilder();
         for (int y = 0; y < map.getHeight(); y++) {
             for (int x = 0; x < map.getWidth(); x++) {
@@ -161,7 +176,28 @@ public class WorldMap {
     }
 
     public synchronized void leave(Connection connection) {
-        players.remove(connection);
+        Player player = players.remove(connection);
+        if (player != null) {
+            sendAll(GameMessages.ServerEvent.newBuilder().setEntityDespawn(GameMessages.EntityDespawn.newBuilder()
+                    .setEntityId(player.id)).build());
+        }
+    }
+
+    /**
+     * Sends the event to every player; one whose connection fails leaves the map.
+     */
+    private void sendAll(GameMessages.ServerEvent event) {
+        for (Connection connection : new ArrayList<>(players.keySet())) {
+            sendOrDrop(connection, event);
+        }
+    }
+
+    private void sendOrDrop(Connection connection, GameMessages.ServerEvent event) {
+        try {
+            send(connection, event);
+        } catch (IOException e) {
+            players.remove(connection);
+        }
     }
 
     /**
@@ -176,9 +212,32 @@ public class WorldMap {
         for (EventRequest.MoveTarget move : updates.getUpdateList()) {
             step(connection, player, move.getDirection());
         }
-        if (updates.hasTargetUpdate() && !updates.getTargetUpdate().hasCell()) {
+        if (updates.hasTargetUpdate() && updates.getTargetUpdate().hasCell()) {
+            use(player, updates.getTargetUpdate().getCell());
+        } else if (updates.hasTargetUpdate()) {
             long targetId = updates.getTargetUpdate().getTargetId();
             player.targetId = creatures.containsKey(targetId) ? targetId : -1;
+        }
+    }
+
+    /**
+     * A cell next to the player or under it is used: a tile that turns into another when used does,
+     * and every player is sent the cell's new layers.
+     */
+    private void use(Player player, Body.Cell2 at) {
+        if (Math.abs(at.getX() - player.cell.getX()) > 1 || Math.abs(at.getY() - player.cell.getY()) > 1
+                || at.getX() < 0 || at.getY() < 0 || at.getX() >= map.getWidth() || at.getY() >= map.getHeight()) {
+            return;
+        }
+        int index = at.getY() * map.getWidth() + at.getX();
+        for (int[] use : USES) {
+            if (cells[index] == use[0]) {
+                cells[index] = use[1];
+                sendAll(GameMessages.ServerEvent.newBuilder().setTileLayers(GameMessages.TileLayers.newBuilder()
+                        .addTiles(HouseData.TileEdit.newBuilder().setCell(at).setTile(layers(at.getX(), at.getY()))))
+                        .build());
+                return;
+            }
         }
     }
 
@@ -194,6 +253,13 @@ public class WorldMap {
         }
         if (isFree(x, y)) {
             player.cell = cell(x, y);
+            for (Connection other : new ArrayList<>(players.keySet())) {
+                if (other != connection) {
+                    sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntityMovement(GameMessages.EntityMovement
+                            .newBuilder().setEntityId(player.id).setX(x).setY(y).setZ(0)
+                            .setSpeed(player.entity.getSpeed())).build());
+                }
+            }
         }
         send(connection, GameMessages.ServerEvent.newBuilder()
                 .setEntityPosition(GameMessages.EntityPosition.newBuilder().setEntityId(player.id)
@@ -205,7 +271,7 @@ public class WorldMap {
         if (x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {
             return false;
         }
-        if (tiles.get(map.getTiles(y * map.getWidth() + x)).getFlags().getBlocksMovement()) {
+        if (tiles.get(cells[y * map.getWidth() + x]).getFlags().getBlocksMovement()) {
             return false;
         }
         for (PlayerPetBuilder creature : creatures.values()) {

@@ -38,12 +38,15 @@ public class WorldServer implements FrameServer.Handler {
     private final ProgressService progress = new ProgressService(inventory);
     private final ShopService shops = new ShopService(inventory);
     private final SpellService spells;
+    private final HouseService houses = new HouseService(inventory);
+    private final MarketService market;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
-        this.cosmetics = new CosmeticsService(store);
+        this.cosmetics = new CosmeticsService(store, map);
         this.spells = new SpellService(store);
+        this.market = new MarketService(store, inventory);
     }
 
     @Override
@@ -64,8 +67,14 @@ public class WorldServer implements FrameServer.Handler {
             // a look or cosmetic request, answered by the cosmetics service
         } else if (spells.handle(connection, message)) {
             // a spell cast, answered by the spell service
+        } else if (market.handle(connection, message)) {
+            // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
             // a purchase or sale at an NPC, answered by the shop service
+        } else if (houses.handle(connection, message)) {
+            // a house command, answered by the house service
+        } else if (store.getGuilds().handle(connection, message)) {
+            // a guild request, answered by the guild service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -134,6 +143,7 @@ public class WorldServer implements FrameServer.Handler {
                         .setName(character.getName())
                         .setLevel(character.getLevel())
                         .setVocation(character.getVocation())
+                        .setPremium(store.getRecords().getPremium(account).getExpirySeconds() > System.currentTimeMillis() / 1000)
                         .setWorldName(world.getName())
                         .setAppearance(cosmetics.appearance(character)))
                 .build();
@@ -147,6 +157,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setPlayerEntity(player)
                                 .mergeFrom(spells.enter(character))
                                 .mergeFrom(WorldMusic.enter(SPAWN_MAP))
+                                .mergeFrom(store.getGuilds().enter(connection, character))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
@@ -154,10 +165,13 @@ public class WorldServer implements FrameServer.Handler {
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))
                 .build());
-        map.enter(connection, player.getId(), player.getCell());
+        map.enter(connection, player);
+        store.getStreams().enter(character, player, map);
         inventory.sendItems(connection);
         chat.enter(connection);
         progress.enter(connection, character);
         shops.enter(connection, character);
+        houses.enter(connection, store, character);
+        market.enter(connection, character);
     }
 }
