@@ -121,6 +121,7 @@ public class HudJobs2Test extends DeviceTest {
         device.step("tap Heal");
         device.step("tap setHotkeyButton");
         device.step("tap closeButton");
+        device.frames(30);
         HudJobsTest.tapTheHotkey(device);
         long cast = System.currentTimeMillis();
         // the cast's exhaustion covers the heal's button until it runs out, two seconds later
