@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.proto.BenefitTemplate.Kind.BenefitType;
+import app.proto.Body.BodyPart.Direction;
+import app.proto.Body.Cell2;
+import app.proto.ClientMessage;
+import app.proto.EventRequest;
 import app.proto.BenefitTemplate.Payment;
 import app.proto.BenefitTemplate.PaymentPackage;
 import app.proto.ModerationPackets.ModerationEntry;
@@ -14,10 +18,13 @@ import com.badlogic.gdx.Gdx;
 
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import server.StandInServers;
 import server.Store;
@@ -211,6 +218,42 @@ public class AdminJobsTest extends DeviceTest {
         device.step("tap creditButton");
         device.waitFor("name=messageLabel text=\"Successful: 140 / 100\"");
         assertEquals(140, player.getCoins());
+    }
+
+    @Test
+    public void spectateAPlayer() throws Exception {
+        store.addCharacter(store.addAccount("brom@example.com", "brom1234"), "Brom", 1, 1, store.getWorlds().get(0));
+        openAdminMenu();
+        device.step("tap watchButton");
+        device.step("type playerTextField Brom");
+        device.step("tap watchButton");
+        device.waitFor("text=\"Player is offline\"");
+        device.step("tap closeButton");
+        OtherPlayer brom = new OtherPlayer();
+        brom.start("brom@example.com", "brom1234", "Brom");
+        try {
+            long end = System.currentTimeMillis() + 20_000;
+            while (!store.getStreams().isInWorld(store.findCharacter("Brom"))) {
+                assertTrue(System.currentTimeMillis() < end);
+                Thread.sleep(50);
+            }
+            device.step("tap watchButton");
+            device.waitFor("screen StatusScreen");
+            Field field = StatusScreen.class.getDeclaredField("gameContext");
+            field.setAccessible(true);
+            app.world.GameWorld world = ((app.world.GameContext) field.get(device.currentScreen())).getGame();
+            assertEquals("Brom", world.getPlayer().getName());
+            // the stream follows Brom's steps
+            brom.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
+                    .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
+            end = System.currentTimeMillis() + 20_000;
+            while (!world.getPosition().equals(Cell2.newBuilder().setX(4).setY(3).setZ(0).build())) {
+                assertTrue(device.screen(), System.currentTimeMillis() < end);
+                device.frame();
+            }
+        } finally {
+            brom.close();
+        }
     }
 
     @Test
