@@ -178,13 +178,13 @@ public class ConnectScreen extends BaseScreen {
   }
 
   /**
-   * When the request names a character, it is selected first so the play time is stored on that
-   * character. The selection is then cleared. With no current character, nothing is written back.
+   * When the request lists a player's entries, that player is selected for PlayerAdminPanel. The
+   * current character is then cleared. With no current character, nothing is written back.
    */
   private void prepareCharacter(AccountSession currentSettings) {
     ShopProto.ActionRequest request = pendingAction();
-    if (request.hasCharacter()) {
-      currentSettings.setSelectedName(request.getCharacter().getName());
+    if (request.hasListEntries()) {
+      currentSettings.setSelectedName(request.getListEntries().getName());
     }
 
     if (currentSettings.getCurrentCharacter() != null) {
