@@ -177,7 +177,14 @@ public class SettingsJobsTest extends DeviceTest {
     @Test
     public void theModerationConsoleSendsToTheTempleAndIsRefusedWithoutTheRole() {
         store.getModeration().setRole(account, PlayerRole.ADMIN);
-        openMisc();
+        device.logIn("demo@example.com", "demo1234");
+        // the staff are reminded to set a one-time password
+        device.step("tap oneTimePasswordWarningCloseButton");
+        device.waitFor("name=rejoinButton");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        device.step("tap inventoryButton");
+        device.step("tap miscButton");
         device.step("tap moderationsButton");
         device.waitFor("name=templeButton");
         device.step("tap templeButton");
