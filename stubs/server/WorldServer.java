@@ -37,11 +37,16 @@ public class WorldServer implements FrameServer.Handler {
     private final CosmeticsService cosmetics;
     private final ProgressService progress = new ProgressService(inventory);
     private final ShopService shops = new ShopService(inventory);
+    private final SpellService spells;
+    private final HouseService houses = new HouseService(inventory);
+    private final MarketService market;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
-        this.cosmetics = new CosmeticsService(store);
+        this.cosmetics = new CosmeticsService(store, map);
+        this.spells = new SpellService(store);
+        this.market = new MarketService(store, inventory);
     }
 
     @Override
@@ -60,8 +65,16 @@ public class WorldServer implements FrameServer.Handler {
             // a chat line, heard by the world's players
         } else if (cosmetics.handle(connection, message)) {
             // a look or cosmetic request, answered by the cosmetics service
+        } else if (spells.handle(connection, message)) {
+            // a spell cast, answered by the spell service
+        } else if (market.handle(connection, message)) {
+            // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
             // a purchase or sale at an NPC, answered by the shop service
+        } else if (houses.handle(connection, message)) {
+            // a house command, answered by the house service
+        } else if (store.getGuilds().handle(connection, message)) {
+            // a guild request, answered by the guild service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -130,6 +143,7 @@ public class WorldServer implements FrameServer.Handler {
                         .setName(character.getName())
                         .setLevel(character.getLevel())
                         .setVocation(character.getVocation())
+                        .setPremium(store.getRecords().getPremium(account).getExpirySeconds() > System.currentTimeMillis() / 1000)
                         .setWorldName(world.getName())
                         .setAppearance(cosmetics.appearance(character)))
                 .build();
@@ -141,6 +155,9 @@ public class WorldServer implements FrameServer.Handler {
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
+                                .mergeFrom(spells.enter(character))
+                                .mergeFrom(WorldMusic.enter(SPAWN_MAP))
+                                .mergeFrom(store.getGuilds().enter(connection, character))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
@@ -154,5 +171,7 @@ public class WorldServer implements FrameServer.Handler {
         chat.enter(connection);
         progress.enter(connection, character);
         shops.enter(connection, character);
+        houses.enter(connection, store, character);
+        market.enter(connection, character);
     }
 }

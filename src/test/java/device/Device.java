@@ -39,6 +39,7 @@ import org.junit.runner.Result;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.screens.LoadingScreen;
 import renderer.StandInGL;
@@ -100,6 +101,8 @@ public class Device {
      */
     public static Device launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the phone plays every sound and music file of the program as half a second of silence
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -344,9 +347,11 @@ public class Device {
         }
         for (Actor actor : visible) {
             if (actor instanceof List) {
-                List<?> list = (List<?>) actor;
+                @SuppressWarnings("unchecked")
+                List<Object> list = (List<Object>) actor;
                 for (int i = 0; i < list.getItems().size; i++) {
-                    if (target.equals(String.valueOf(list.getItems().get(i)))) {
+                    // the row's text, as the list draws it
+                    if (target.equals(list.toString(list.getItems().get(i)))) {
                         // rows run from the top; the style's background padding sits above the first
                         float top = list.getHeight() - (list.getStyle().background == null ? 0
                                 : list.getStyle().background.getTopHeight());

@@ -69,6 +69,13 @@ public class WorldJobsTest extends DeviceTest {
      * The world the game screen shows.
      */
     private GameContext context() {
+        return context(device);
+    }
+
+    /**
+     * The world the device's game screen shows.
+     */
+    public static GameContext context(Device device) {
         try {
             Field services = GameScreen.class.getDeclaredField("services");
             services.setAccessible(true);
@@ -137,8 +144,15 @@ public class WorldJobsTest extends DeviceTest {
      * Taps the middle of a map cell on the screen, where the camera shows it around the player.
      */
     private void tapCell(int x, int y) {
-        game.render.CameraHolder camera = context().getTimer();
-        Cell2 player = world().getPosition();
+        tapCell(device, x, y);
+    }
+
+    /**
+     * Taps the middle of a map cell on the device's screen, where the camera shows it around the player.
+     */
+    public static void tapCell(Device device, int x, int y) {
+        game.render.CameraHolder camera = context(device).getTimer();
+        Cell2 player = context(device).getGame().getPosition();
         Vector2 offset = camera.getOffset();
         float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
         float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
@@ -332,13 +346,21 @@ public class WorldJobsTest extends DeviceTest {
         return null;
     }
 
-    @Test
-    public void seeAnotherPlayerEnterWalkAndLeave() throws Exception {
+    /**
+     * Brom, another account's character, enters the world.
+     */
+    private OtherPlayer enterOtherPlayer() throws Exception {
         Store store = servers.getStore();
         store.addCharacter(store.addAccount("other@example.com", "other1234"), "Brom", 1, 1, store.getWorlds().get(0));
         OtherPlayer other = new OtherPlayer();
         other.start("other@example.com", "other1234", "Brom");
         await(() -> player("Brom") != null);
+        return other;
+    }
+
+    @Test
+    public void seeAnotherPlayerEnterWalkAndLeave() throws Exception {
+        OtherPlayer other = enterOtherPlayer();
         assertEquals(cell(3, 3), player("Brom").getCell());
         other.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
                 .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
@@ -348,5 +370,28 @@ public class WorldJobsTest extends DeviceTest {
                 .getEntity().getProfile().getName().equals("Fenna")));
         other.close();
         await(() -> player("Brom") == null);
+    }
+
+    @Test
+    public void pickTheOtherPlayerAsFriendlyTargetByHotkey() throws Exception {
+        enterOtherPlayer();
+        // the rat is the attack target, Brom the friendly one
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.press(KeyEvent.KEYCODE_T);
+        assertEquals(player("Brom").getId(), world().getTargetTimer().getFriendlyTargetId());
+        assertEquals(entityAt(4, 4).getId(), world().getTargetTimer().getTargetId());
+        device.waitFor("name=friendlyTargetActor");
+    }
+
+    @Test
+    public void openTheDoorNextToThePlayerAndWalkThrough() {
+        tapCell(6, 4);
+        await(() -> world().getPosition().equals(cell(6, 4)));
+        // the first tap on the closed door sets the walk's target, the second uses the door
+        tapCell(7, 4);
+        tapCell(7, 4);
+        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
+        tapCell(7, 4);
+        await(() -> world().getPosition().equals(cell(7, 4)));
     }
 }

@@ -1,0 +1,187 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.entity.ActiveMount;
+import app.entity.Entity;
+import app.proto.Body.Cell2;
+import app.world.GameContext;
+
+import com.badlogic.gdx.math.Vector2;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * More of the game HUD's jobs, from the program's start against the stand-in servers: spells, NPC
+ * talk and story dialogues. Mira is a level-20 knight, which opens the spell window and the
+ * storyline's buttons; she knows heal (10 mana, friendly) and fireball, and has her full mana. The
+ * merchant (data/npcs.data NPC 1) at 2,3 beside the spawn at 3,3 talks to players from level 5 on.
+ */
+public class HudJobs2Test extends DeviceTest {
+
+    private StandInServers servers;
+    private Store.Character character;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        character = store.addCharacter(account, "Mira", 20, 1, store.getWorlds().get(0));
+        character.getCompletedQuests().add(5102);
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    private void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out on\n" + device.screen());
+            }
+            device.frame();
+        }
+    }
+
+    private GameContext context() {
+        try {
+            Field services = GameScreen.class.getDeclaredField("services");
+            services.setAccessible(true);
+            return (GameContext) services.get(device.currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
+     */
+    private void tapCell(int x, int y) {
+        game.render.CameraHolder camera = context().getTimer();
+        Cell2 player = context().getGame().getPosition();
+        Vector2 offset = camera.getOffset();
+        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
+        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
+        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
+        device.tapAt(screen.x, Device.HEIGHT - screen.y);
+    }
+
+    private int mana() {
+        return servers.getStore().getSpells(character).getMana();
+    }
+
+    /**
+     * Enters the world and opens the spell window from its icon, lower in the icons' column.
+     */
+    private String openTheSpells() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -200");
+        device.step("tap spellButton");
+        return device.waitFor("name=spellList");
+    }
+
+    @Test
+    public void castASpellFromTheSpellTab() {
+        int full = mana();
+        String screen = openTheSpells();
+        assertTrue(screen, screen.contains("SelectableList name=spellList items=[Heal, Fireball]"));
+        device.step("tap Heal");
+        device.step("tap castButton");
+        await(() -> mana() == full - 10);
+        device.frames(10);
+        // the heal left her exhausted for friendly spells
+        device.step("tap castButton");
+        device.waitFor("name=statusLabel text=\"Exhausted\"");
+        assertEquals(full - 10, mana());
+    }
+
+    @Test
+    public void castASpellFromTheActionBarWithItsCooldown() {
+        int full = mana();
+        openTheSpells();
+        device.step("tap Heal");
+        device.step("tap setHotkeyButton");
+        device.step("tap closeButton");
+        HudJobsTest.tapTheHotkey(device);
+        long cast = System.currentTimeMillis();
+        // the cast's exhaustion covers the heal's button until it runs out, two seconds later
+        device.waitFor("Image name=cooldownImage");
+        assertEquals(full - 10, mana());
+        // (the device draws its frames faster than the world's clock runs)
+        await(() -> !device.screen().contains("name=cooldownImage") && System.currentTimeMillis() > cast + 2100);
+        HudJobsTest.tapTheHotkey(device);
+        await(() -> mana() == full - 20);
+    }
+
+    @Test
+    public void aSpellWithoutManaIsRefused() {
+        servers.getStore().getSpells(character).setMana(0);
+        openTheSpells();
+        device.step("tap Heal");
+        device.step("tap castButton");
+        device.waitFor("name=statusLabel text=\"No mana\"");
+        device.frames(30);
+        assertEquals(0, mana());
+    }
+
+    @Test
+    public void talkToTheMerchant() {
+        device.enterWorld("demo@example.com", "demo1234");
+        await(() -> {
+            for (Entity entity : context().getGame().getEntities().values()) {
+                if (entity instanceof ActiveMount) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        tapCell(2, 3);
+        String screen = device.waitFor("name=speechLabel");
+        assertTrue(screen, screen.contains("Label name=nameLabel text=\"Merchant:\""));
+        assertTrue(screen.contains("name=speechLabel text=\"Welcome! Have a look at my goods.\""));
+        // it has nothing more to say to her; a tap on that closes the talk
+        device.step("tap noOptionsLabel");
+        device.frames(30);
+        assertTrue(!device.screen().contains("name=speechLabel"));
+    }
+
+    @Test
+    public void readSkipAndAdvanceAStoryDialogue() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -200");
+        device.step("tap storylineButton");
+        device.waitFor("name=replayStageDialoguesButton");
+        // the first stage's intro: the village's welcome, two lines with a voice
+        device.step("tap replayStageDialoguesButton");
+        device.step("tap closeButton");
+        device.waitFor("name=skipDialogueLabel text=\"Skip\"");
+        device.step("tap dialogueLabel");
+        String screen = device.waitFor("name=dialogueLabel text=\"Welcome to the village!\"");
+        assertTrue(screen, screen.contains("Image name=nextImage"));
+        device.step("tap dialogueLabel");
+        device.waitFor("name=dialogueLabel text=\"The rats are eating our apples.\"");
+        device.waitFor("Image name=nextImage");
+        device.step("tap dialogueLabel");
+        device.frames(60);
+        assertTrue(!device.screen().contains("name=dialogueLabel"));
+    }
+}
