@@ -152,6 +152,44 @@ public class AdminJobsTest extends DeviceTest {
     }
 
     @Test
+    public void listAPlayersEntriesFromTheWorld() throws Exception {
+        // a moderator of level 10, which shows the inspect button beside a picked player
+        Store.Account moderator = store.addAccount("mod@example.com", "mod12345");
+        store.addCharacter(moderator, "Maren", 10, 1, store.getWorlds().get(0));
+        store.getModeration().setRole(moderator, PlayerRole.ADMIN);
+        store.getModeration().getEntries("Fenna").add(ModerationEntry.newBuilder().setComments("Spam").build());
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
+                .putBoolean("autoSwapPlayers", false).commit();
+        device.logIn("mod@example.com", "mod12345");
+        device.step("tap oneTimePasswordWarningCloseButton");
+        device.waitFor("name=rejoinButton");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        OtherPlayer fenna = new OtherPlayer();
+        fenna.start("fenna@example.com", "fenna123", "Fenna");
+        try {
+            fenna.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
+                    .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
+            device.frames(200);
+            device.step("tap targetPlayersButton");
+            app.world.WorldJobsTest.tapCell(device, 4, 3);
+            app.world.WorldJobsTest.tapCell(device, 4, 3);
+            device.step("tap playerButton");
+            device.waitFor("name=moderateTextButton");
+            device.step("tap moderateTextButton");
+            device.waitFor("name=listEntriesTextButton");
+            // the moderator leaves the world for the player's admin details
+            device.step("tap listEntriesTextButton");
+            String details = device.waitFor("name=entryTable");
+            assertTrue(details.contains("name=emailLabel text=\"fenna@example.com\""));
+            assertTrue(details.contains("text=\"Spam\""));
+        } finally {
+            fenna.close();
+        }
+    }
+
+    @Test
     public void createAnAnnouncement() {
         openAdminMenu();
         device.step("tap createAnnouncementButton");

@@ -259,7 +259,12 @@ public class SettingsJobsTest extends DeviceTest {
         // target, and a tap on a player doesn't swap places with it
         settings().edit().putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
                 .putBoolean("autoSwapPlayers", false).commit();
-        device.enterWorld("mod@example.com", "mod12345");
+        device.logIn("mod@example.com", "mod12345");
+        // the staff are reminded to set a one-time password
+        device.step("tap oneTimePasswordWarningCloseButton");
+        device.waitFor("name=rejoinButton");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
         OtherPlayer fenna = new OtherPlayer();
         fenna.start("demo@example.com", "demo1234", "Fenna");
         fenna.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
