@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.proto.BenefitTemplate.Kind.BenefitType;
+import app.proto.Body.BodyPart.Direction;
+import app.proto.Body.Cell2;
+import app.proto.ClientMessage;
+import app.proto.EventRequest;
 import app.proto.BenefitTemplate.Payment;
 import app.proto.BenefitTemplate.PaymentPackage;
 import app.proto.ModerationPackets.ModerationEntry;
@@ -14,10 +18,13 @@ import com.badlogic.gdx.Gdx;
 
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import server.StandInServers;
 import server.Store;
@@ -145,6 +152,44 @@ public class AdminJobsTest extends DeviceTest {
     }
 
     @Test
+    public void listAPlayersEntriesFromTheWorld() throws Exception {
+        // a moderator of level 10, which shows the inspect button beside a picked player
+        Store.Account moderator = store.addAccount("mod@example.com", "mod12345");
+        store.addCharacter(moderator, "Maren", 10, 1, store.getWorlds().get(0));
+        store.getModeration().setRole(moderator, PlayerRole.ADMIN);
+        store.getModeration().getEntries("Fenna").add(ModerationEntry.newBuilder().setComments("Spam").build());
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
+                .putBoolean("autoSwapPlayers", false).commit();
+        device.logIn("mod@example.com", "mod12345");
+        device.step("tap oneTimePasswordWarningCloseButton");
+        device.waitFor("name=rejoinButton");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        OtherPlayer fenna = new OtherPlayer();
+        fenna.start("fenna@example.com", "fenna123", "Fenna");
+        try {
+            fenna.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
+                    .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
+            device.frames(200);
+            device.step("tap targetPlayersButton");
+            app.world.WorldJobsTest.tapCell(device, 4, 3);
+            app.world.WorldJobsTest.tapCell(device, 4, 3);
+            device.step("tap playerButton");
+            device.waitFor("name=moderateTextButton");
+            device.step("tap moderateTextButton");
+            device.waitFor("name=listEntriesTextButton");
+            // the moderator leaves the world for the player's admin details
+            device.step("tap listEntriesTextButton");
+            String details = device.waitFor("name=entryTable");
+            assertTrue(details.contains("name=emailLabel text=\"fenna@example.com\""));
+            assertTrue(details.contains("text=\"Spam\""));
+        } finally {
+            fenna.close();
+        }
+    }
+
+    @Test
     public void createAnAnnouncement() {
         openAdminMenu();
         device.step("tap createAnnouncementButton");
@@ -211,6 +256,42 @@ public class AdminJobsTest extends DeviceTest {
         device.step("tap creditButton");
         device.waitFor("name=messageLabel text=\"Successful: 140 / 100\"");
         assertEquals(140, player.getCoins());
+    }
+
+    @Test
+    public void spectateAPlayer() throws Exception {
+        store.addCharacter(store.addAccount("brom@example.com", "brom1234"), "Brom", 1, 1, store.getWorlds().get(0));
+        openAdminMenu();
+        device.step("tap watchButton");
+        device.step("type playerTextField Brom");
+        device.step("tap watchButton");
+        device.waitFor("text=\"Player is offline\"");
+        device.step("tap closeButton");
+        OtherPlayer brom = new OtherPlayer();
+        brom.start("brom@example.com", "brom1234", "Brom");
+        try {
+            long end = System.currentTimeMillis() + 20_000;
+            while (!store.getStreams().isInWorld(store.findCharacter("Brom"))) {
+                assertTrue(System.currentTimeMillis() < end);
+                Thread.sleep(50);
+            }
+            device.step("tap watchButton");
+            device.waitFor("screen StatusScreen");
+            Field field = StatusScreen.class.getDeclaredField("gameContext");
+            field.setAccessible(true);
+            app.world.GameWorld world = ((app.world.GameContext) field.get(device.currentScreen())).getGame();
+            assertEquals("Brom", world.getPlayer().getName());
+            // the stream follows Brom's steps
+            brom.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
+                    .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
+            end = System.currentTimeMillis() + 20_000;
+            while (!world.getPosition().equals(Cell2.newBuilder().setX(4).setY(3).setZ(0).build())) {
+                assertTrue(device.screen(), System.currentTimeMillis() < end);
+                device.frame();
+            }
+        } finally {
+            brom.close();
+        }
     }
 
     @Test
