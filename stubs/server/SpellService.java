@@ -91,7 +91,8 @@ public class SpellService {
     /**
      * Answers the casts of the character on this connection.
      *
-     * @return false when the message holds no cast, for another service to answer
+     * @return false when the message holds no cast, or more than casts (steps, a target), for another
+     *     service to answer
      */
     public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
         if (connection.getCharacter() == null || !message.hasTargetUpdateList()
@@ -113,7 +114,9 @@ public class SpellService {
                         .build());
             }
         }
-        return true;
+        EventRequest.TargetUpdateList list = message.getTargetUpdateList();
+        return list.getUpdateCount() == 0 && list.getTileCount() == 0
+                && list.getRequestCase() == EventRequest.TargetUpdateList.RequestCase.REQUEST_NOT_SET;
     }
 
     /**

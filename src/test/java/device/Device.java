@@ -279,11 +279,6 @@ public class Device {
      */
     public String enterWorld(String email, String password) {
         logIn(email, password);
-        // a staff account without a one-time password is reminded to set one up first
-        frames(10);
-        if (screen().contains("name=oneTimePasswordWarningCloseButton")) {
-            step("tap oneTimePasswordWarningCloseButton");
-        }
         step("tap rejoinButton");
         return waitFor("screen GameScreen");
     }
