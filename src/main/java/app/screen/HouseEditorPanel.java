@@ -280,7 +280,7 @@ public class HouseEditorPanel extends BasePanel {
         var houses = LevelUtil.getHouseTiles(game, context);
         var cell2 = game.getSelectedTile();
         // Enabled only while the selected cell is a house tile on this map.
-        vaultButton.setDisabled(!houses.containsKey(cell2));
+        vaultButton.setDisabled(cell2 == null || !houses.containsKey(cell2));
     }
 
     private void captureSize() {

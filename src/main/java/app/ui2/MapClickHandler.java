@@ -180,7 +180,7 @@ public class MapClickHandler extends MapInputPanel {
             useTileOn(cell);
         } else {
             boolean hasItem = LevelUtil.hasAnyFlag(hoverTarget, uiSkinData.definitions().getTiles());
-            if (countMap.containsKey(playerData.getSelectedTile()) && hasItem) {
+            if (playerData.getSelectedTile() != null && countMap.containsKey(playerData.getSelectedTile()) && hasItem) {
                 sendAction();
             } else {
                 openTalkDialog();

@@ -92,6 +92,92 @@ public class HouseJobsTest extends DeviceTest {
         return device.waitFor("name=" + section);
     }
 
+    private app.world.GameContext context() {
+        try {
+            java.lang.reflect.Field services = GameScreen.class.getDeclaredField("services");
+            services.setAccessible(true);
+            return (app.world.GameContext) services.get(device.currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
+     */
+    private void tapCell(int x, int y) {
+        game.render.CameraHolder camera = context().getTimer();
+        app.proto.Body.Cell2 player = context().getGame().getPosition();
+        com.badlogic.gdx.math.Vector2 offset = camera.getOffset();
+        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
+        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
+        com.badlogic.gdx.math.Vector2 screen = camera.getViewport().project(
+                new com.badlogic.gdx.math.Vector2(worldX, camera.getScreenSize().y - fromTop));
+        device.tapAt(screen.x, Device.HEIGHT - screen.y);
+    }
+
+    /** Enters the world and waits until the map and the merchant beside the spawn show. */
+    private void enterWorld() {
+        device.logIn("demo@example.com", "demo1234");
+        device.step("tap linkDiscordCloseButton");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        await(() -> {
+            for (app.entity.Entity entity : context().getGame().getEntities().values()) {
+                if (entity instanceof app.entity.ActiveMount) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /**
+     * Uses a map cell until the condition holds: a tap walks to the cell, a tap on the cell the
+     * walk goes to uses it.
+     */
+    private void useCell(int x, int y, BooleanSupplier done) {
+        for (int i = 0; i < 8 && !done.getAsBoolean(); i++) {
+            tapCell(x, y);
+            long end = System.currentTimeMillis() + 1000;
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                device.frame();
+            }
+        }
+        await(done);
+    }
+
+    /** Enters the world and opens the house editor on the Cottage's cell 2,4, beside the spawn. */
+    private void openEditor() {
+        cottage.setOwner(fenna, 10 * DAY);
+        enterWorld();
+        useCell(2, 4, () -> device.screen().contains("name=modeSelectBox"));
+        device.waitFor("name=modeSelectBox");
+        // the chest, to build on the ground layer
+        device.step("tap tileImage4");
+        // the editor stands over the house: the player drags it aside by its title
+        device.step("drag House editor 330 0");
+    }
+
+    private void mode(String mode) {
+        device.step("tap modeSelectBox");
+        device.step("tap " + mode);
+        // the list fades out
+        device.frames(30);
+    }
+
+    @Test
+    public void editAHouse() {
+        openEditor();
+        app.proto.Body.Cell2 cell = app.proto.Body.Cell2.newBuilder().setX(2).setY(4).setZ(0).build();
+        useCell(2, 4, () -> cottage.getLayout().containsKey(cell) && cottage.getLayout().get(cell).getGround() == 4);
+        await(() -> context().getGame().getTileEntries().get(cell).getGround() == 4);
+        mode("Demolish");
+        useCell(2, 4, () -> cottage.getLayout().get(cell).getGround() == 0);
+        mode("Organize");
+        assertTrue(device.waitFor("name=houseVaultButton").contains("name=houseVaultButton text=\"Vault\" disabled"));
+    }
+
     private void confirm(String button) {
         device.step("tap " + button);
         device.waitFor("name=confirmButton");
