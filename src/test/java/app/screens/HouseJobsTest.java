@@ -178,6 +178,36 @@ public class HouseJobsTest extends DeviceTest {
         assertTrue(device.waitFor("name=houseVaultButton").contains("name=houseVaultButton text=\"Vault\" disabled"));
     }
 
+    @Test
+    public void depositToAndWithdrawFromTheHouseVault() {
+        app.proto.Body.Cell2 cell = app.proto.Body.Cell2.newBuilder().setX(2).setY(4).setZ(0).build();
+        // a chest stands in the Cottage
+        cottage.getLayout().put(cell, app.proto.TileData.ActionDescriptor.newBuilder().setGround(4).build());
+        openEditor();
+        mode("Organize");
+        // the chest, used while organizing, picks the house's vault
+        useCell(2, 4, () -> context().getGame().getSelectedTile() != null);
+        // the chest's mail window took the editor's place: the player closes it and opens the editor again
+        device.waitFor("name=mail");
+        device.step("tap mail/closeButton");
+        useCell(1, 4, () -> device.screen().contains("name=modeSelectBox"));
+        device.waitFor("name=modeSelectBox");
+        device.step("drag House editor 330 0");
+        mode("Organize");
+        device.step("tap houseVaultButton");
+        device.waitFor("name=vaultItemPanel");
+        // the five apples go into the vault, and back
+        device.step("tap backpackItemPanel/itemSlot1");
+        device.step("tap depositItemButton");
+        await(() -> cottage.getVault().size() == 1 && cottage.getVault().values().iterator().next().getItemId() == 2);
+        assertTrue(fenna.getItems().getBackpack().values().stream().noneMatch(stack -> stack.getItemId() == 2));
+        device.frames(30);
+        device.step("tap vaultItemPanel/itemSlot0");
+        device.step("tap withdrawButton");
+        await(() -> cottage.getVault().isEmpty());
+        assertTrue(fenna.getItems().getBackpack().values().stream().anyMatch(stack -> stack.getItemId() == 2 && stack.getCount() == 5));
+    }
+
     private void confirm(String button) {
         device.step("tap " + button);
         device.waitFor("name=confirmButton");
@@ -190,8 +220,7 @@ public class HouseJobsTest extends DeviceTest {
         String screen = openHouses();
         // sorted by name: the Barn, then the Cottage
         assertTrue(screen.contains("name=houseList items=[id: 2 name { english: \"Barn\""));
-        assertTrue(screen.contains("}, id: 1 name { english: \"Cottage\"")
-                || screen.contains(", id: 1 name { english: \"Cottage\""));
+        assertTrue(screen.indexOf("english: \"Cottage\"") > screen.indexOf("english: \"Barn\""));
     }
 
     @Test
