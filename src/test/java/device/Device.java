@@ -347,8 +347,9 @@ public class Device {
                 @SuppressWarnings("unchecked")
                 List<Object> list = (List<Object>) actor;
                 for (int i = 0; i < list.getItems().size; i++) {
-                    // the row's text, as the list draws it
-                    if (target.equals(list.toString(list.getItems().get(i)))) {
+                    // the item, or the row's text as the list draws it
+                    if (target.equals(String.valueOf(list.getItems().get(i)))
+                            || target.equals(list.toString(list.getItems().get(i)))) {
                         // rows run from the top; the style's background padding sits above the first
                         float top = list.getHeight() - (list.getStyle().background == null ? 0
                                 : list.getStyle().background.getTopHeight());
