@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.proto.GuildMessages.GuildLogEntry.GuildLogType;
 import app.proto.GuildMessages.Roles.GuildRole;
+import app.proto.Premium;
 
 import device.Device;
 import device.DeviceTest;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import server.AccountRecords;
 import server.GuildService;
 import server.StandInServers;
 import server.Store;
@@ -26,14 +28,16 @@ import server.Store;
 public class GuildJobsTest extends DeviceTest {
 
     private StandInServers servers;
+    private Store store;
+    private Store.Account account;
     private GuildService guilds;
     private Device device;
 
     @Before
     public void start() throws Exception {
         servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        Store store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        store = servers.getStore();
+        account = store.addAccount("demo@example.com", "demo1234");
         Store.Character fenna = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
         fenna.getCompletedQuests().add(5102);
         Store.Account other = store.addAccount("borin@example.com", "demo1234");
@@ -52,6 +56,10 @@ public class GuildJobsTest extends DeviceTest {
 
     private void openGuilds() {
         device.enterWorld("demo@example.com", "demo1234");
+        openGuildsWindow();
+    }
+
+    private void openGuildsWindow() {
         device.step("tap inventoryButton");
         // the window icons scroll; the containers' is below the first ones
         device.step("drag scrollPane 0 -250");
@@ -98,6 +106,49 @@ public class GuildJobsTest extends DeviceTest {
         // newest first: the description, then the founding
         String screen = device.waitFor("name=logsTable");
         assertTrue(screen.indexOf("Description changed") < screen.indexOf("Created"));
+    }
+
+    @Test
+    public void createAGuildWhoseNameIsFreeAndLongEnough() {
+        guilds.getGuild("kn").getMembers().remove("Fenna");
+        store.addCoins(account, 2000);
+        device.logIn("demo@example.com", "demo1234");
+        // premium from now: the world tells it on entering
+        store.getRecords().setPremium(account, new AccountRecords.Premium(Premium.Tier.PremiumState.GOLD,
+                System.currentTimeMillis() / 1000 + 86400));
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        openGuildsWindow();
+        // the window grew downwards as the list came; opened again, it is placed whole
+        device.step("tap guild/closeButton");
+        device.step("tap guildButton");
+        device.step("tap createButton");
+        device.step("type completeNameTextField Rangers");
+        // tried as a new user would: a name too short, then one that is taken
+        device.step("type nameTextField wo");
+        device.step("tap createTextButton");
+        device.step("tap confirmButton");
+        device.waitFor("Guild name invalid");
+        device.step("type nameTextField l");
+        device.step("tap createTextButton");
+        device.step("tap confirmButton");
+        device.waitFor("Guild name in use");
+        device.step("type nameTextField f");
+        device.step("tap createTextButton");
+        device.step("tap confirmButton");
+        long end = System.currentTimeMillis() + 20_000;
+        while (guilds.getGuild("wolf") == null && System.currentTimeMillis() < end) {
+            device.frame();
+        }
+        assertEquals(GuildRole.LEADER, guilds.getGuild("wolf").getMembers().get("Fenna"));
+        assertEquals(500, account.getCoins());
+        // the world asks the client to enter again; it enters as the guild's leader
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        openGuildsWindow();
+        String screen = device.waitFor("name=guildList items=[RANGERS (WOLF), KNIGHTS (KN), WOLVES (WOL)]");
+        assertTrue(screen.substring(screen.indexOf("name=createButton")).startsWith("name=createButton text=\"Create\" disabled"));
     }
 
     @Test
