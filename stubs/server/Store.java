@@ -652,4 +652,11 @@ public class Store {
     public GuildService getGuilds() {
         return guilds;
     }
+
+    // FriendService: each character's friends and ignored players.
+    private final FriendService friends = new FriendService(this);
+
+    public FriendService getFriends() {
+        return friends;
+    }
 }

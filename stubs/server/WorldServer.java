@@ -64,6 +64,8 @@ public class WorldServer implements FrameServer.Handler {
             // a purchase or sale at an NPC, answered by the shop service
         } else if (store.getGuilds().handle(connection, message)) {
             // a guild request, answered by the guild service
+        } else if (store.getFriends().handle(connection, message)) {
+            // a friend or ignore request, answered by the friend service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -156,5 +158,6 @@ public class WorldServer implements FrameServer.Handler {
         chat.enter(connection);
         progress.enter(connection, character);
         shops.enter(connection, character);
+        store.getFriends().enter(connection);
     }
 }

@@ -87,12 +87,13 @@ public class SelectableList<T> extends List<T> {
   }
 
   private float iconWidth(Actor icon) {
-    return iconSize > 0 ? iconSize
+    // a row without an icon (a null entry) takes no room
+    return icon == null ? 0 : iconSize > 0 ? iconSize
         : icon instanceof Layout ? ((Layout) icon).getPrefWidth() : icon.getWidth();
   }
 
   private float iconHeight(Actor icon) {
-    return iconSize > 0 ? iconSize
+    return icon == null ? 0 : iconSize > 0 ? iconSize
         : icon instanceof Layout ? ((Layout) icon).getPrefHeight() : icon.getHeight();
   }
 
@@ -129,7 +130,9 @@ public class SelectableList<T> extends List<T> {
   public void act(float delta) {
     super.act(delta);
     for (Actor icon : icons) {
-      icon.act(delta);
+      if (icon != null) {
+        icon.act(delta);
+      }
     }
   }
 

@@ -1,0 +1,71 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.proto.CaptchaProto.FriendEntry;
+
+import device.Device;
+import device.DeviceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.FriendService;
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The friend and ignore jobs, from the program's start against the stand-in servers: Fenna has
+ * Borin and Ada (both out of the world) as friends. The friend and ignored lists are in the
+ * containers window.
+ */
+public class FriendJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private FriendService friends;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        Store store = servers.getStore();
+        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0)).getCompletedQuests().add(5102);
+        Store.Account other = store.addAccount("borin@example.com", "demo1234");
+        store.addCharacter(other, "Borin", 30, 2, store.getWorlds().get(0));
+        store.addCharacter(other, "Ada", 40, 3, store.getWorlds().get(0));
+        friends = store.getFriends();
+        friends.friendsOf("Fenna").put("Borin", FriendEntry.Icon.UNKNOWN_ICON);
+        friends.friendsOf("Fenna").put("Ada", FriendEntry.Icon.UNKNOWN_ICON);
+        device = Device.start();
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap inventoryButton");
+        // the window icons scroll; the containers' is below the first ones
+        device.step("drag scrollPane 0 -250");
+        device.step("wait 60");
+        device.step("tap containersButton");
+        device.waitFor("AppDialog name=containers");
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    @Test
+    public void theFriendListAndAFriendsProfile() {
+        device.step("tap friendButton");
+        // by name, none of them in the world
+        device.waitFor("name=friendList items=[Ada, Borin]");
+        device.step("tap Borin");
+        device.waitFor("name=nameLabel text=\"Borin\"");
+        device.step("tap removeFriendTextButton");
+        long end = System.currentTimeMillis() + 20_000;
+        while (friends.friendsOf("Fenna").containsKey("Borin") && System.currentTimeMillis() < end) {
+            device.frame();
+        }
+        device.waitFor("name=friendList items=[Ada]");
+    }
+}
