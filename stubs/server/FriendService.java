@@ -101,7 +101,9 @@ public class FriendService {
                         ? SyncProto.PlayerAddResult.ErrorCode.SUCCESSFUL
                         : SyncProto.PlayerAddResult.ErrorCode.OFFLINE_OR_DOES_NOT_EXIST));
             } else if (update.hasUnignore()) {
-                boolean removed = ignoredBy(character.getName()).remove(update.getUnignore().getName());
+                // names are matched as the Store finds characters, whatever their case
+                Store.Character other = store.findCharacter(update.getUnignore().getName());
+                boolean removed = other != null && ignoredBy(character.getName()).remove(other.getName());
                 answer.setUnblockPlayerResult(SyncProto.UnblockPlayerResult.newBuilder().setCode(removed
                         ? SyncProto.UnblockPlayerResult.ErrorCode.SUCCESSFUL : SyncProto.UnblockPlayerResult.ErrorCode.OTHER_ERROR));
             } else {

@@ -68,4 +68,31 @@ public class FriendJobsTest extends DeviceTest {
         }
         device.waitFor("name=friendList items=[Ada]");
     }
+
+    private void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            device.frame();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void ignoreAPlayerAndUnignoreHimFromTheIgnoredList() {
+        device.step("tap friendButton");
+        device.waitFor("name=friendList items=[Ada, Borin]");
+        device.step("tap Borin");
+        device.step("tap ignoreTextButton");
+        await(() -> friends.ignoredBy("Fenna").contains("Borin"));
+        device.step("tap containersButton");
+        device.step("tap containersButton");
+        device.waitFor("AppDialog name=containers");
+        device.step("tap ignored_listButton");
+        // the list shows the names upper-cased; the server finds the player whatever the case
+        device.waitFor("name=ignoredPlayersList items=[BORIN]");
+        device.step("tap BORIN");
+        device.step("tap unignoreButton");
+        await(() -> friends.ignoredBy("Fenna").isEmpty());
+        device.waitFor("name=ignoredPlayersList items=[]");
+    }
 }
