@@ -70,6 +70,16 @@ public class GuildJobsTest extends DeviceTest {
         device.waitFor("name=guildList");
     }
 
+    /**
+     * Lets the text field's double-tap time pass, so that tapping it again doesn't select its text.
+     */
+    private void pastDoubleTap() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            device.frame();
+        }
+    }
+
     private void openOwnGuild() {
         openGuilds();
         device.step("tap KNIGHTS (KN)");
@@ -129,10 +139,12 @@ public class GuildJobsTest extends DeviceTest {
         device.step("tap createTextButton");
         device.step("tap confirmButton");
         device.waitFor("Guild name invalid");
+        pastDoubleTap();
         device.step("type nameTextField l");
         device.step("tap createTextButton");
         device.step("tap confirmButton");
         device.waitFor("Guild name in use");
+        pastDoubleTap();
         device.step("type nameTextField f");
         device.step("tap createTextButton");
         device.step("tap confirmButton");
