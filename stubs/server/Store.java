@@ -701,4 +701,11 @@ public class Store {
     public ItemMarket getItemMarket() {
         return itemMarket;
     }
+
+    // FriendService: each character's friends and ignored players.
+    private final FriendService friends = new FriendService(this);
+
+    public FriendService getFriends() {
+        return friends;
+    }
 }

@@ -75,6 +75,8 @@ public class WorldServer implements FrameServer.Handler {
             // a house command, answered by the house service
         } else if (store.getGuilds().handle(connection, message)) {
             // a guild request, answered by the guild service
+        } else if (store.getFriends().handle(connection, message)) {
+            // a friend or ignore request, answered by the friend service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -173,5 +175,6 @@ public class WorldServer implements FrameServer.Handler {
         shops.enter(connection, character);
         houses.enter(connection, store, character);
         market.enter(connection, character);
+        store.getFriends().enter(connection);
     }
 }
