@@ -37,11 +37,13 @@ public class ShopService {
     /** NPC entity ids start here, above the creatures'. */
     static final long NPC_IDS = 2_000_000;
     /** Where the NPCs stand: npc id, x, y (data/npcs.data, data/maps.data map 1). */
-    static final int[][] PLACEMENTS = {{1, 2, 3}};
+    static final int[][] PLACEMENTS = {{1, 2, 3}, {2, 1, 1}, {3, 2, 1}, {4, 3, 1}, {5, 1, 2}, {6, 1, 3}, {7, 1, 4},
+            {8, 2, 4}, {9, 3, 4}, {10, 3, 5}, {11, 4, 5}};
 
     private final InventoryService inventory;
     private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();
     private final Map<Connection, Store.Character> characters = new HashMap<>();
+    final NpcServices services = new NpcServices();
 
     public ShopService(InventoryService inventory) {
         this.inventory = inventory;
@@ -96,6 +98,24 @@ public class ShopService {
                 case SELL_TASK:
                     refusal = sell(character, update.getSellTask());
                     break;
+                case REQUEST:
+                    refusal = services.request(character, update.getRequest());
+                    break;
+                case MOUNT_PURCHASE:
+                    refusal = services.mount(character, update.getMountPurchase());
+                    break;
+                case ENTRY:
+                    refusal = services.outfit(character, update.getEntry());
+                    break;
+                case PET_PURCHASE:
+                    refusal = services.pet(character, update.getPetPurchase());
+                    break;
+                case UPGRADE_REQUEST:
+                    refusal = NpcServices.upgrade(character, blacksmith().getUpgradeData(), update.getUpgradeRequest());
+                    break;
+                case HERB_UPGRADE:
+                    refusal = NpcServices.herb(character, update.getHerbUpgrade());
+                    break;
                 default:
                     return false;
             }
@@ -107,6 +127,16 @@ public class ShopService {
         gold(connection, character.getGold() - goldBefore);
         inventory.sendItems(connection);
         return true;
+    }
+
+    /** The blacksmith of the game data (an upgrade request names no NPC). */
+    NpcDefinition blacksmith() {
+        for (NpcDefinition npc : npcs.values()) {
+            if (npc.getBlacksmith()) {
+                return npc;
+            }
+        }
+        return NpcDefinition.getDefaultInstance();
     }
 
     /** The offer of an NPC's shop for that item, or null when no NPC sells it. */

@@ -322,6 +322,11 @@ public class MessageDispatcher {
         game.setBankLoaded(true);
         game.getPlayerState().setPendingTrade(null);
         game.setPendingSale(null);
+        game.setPendingUpgrade(null);
+        game.setPendingHerbUpgrade(null);
+        game.setPendingOutfitRequest(null);
+        game.setPendingMount(null);
+        game.setPendingPurchase(null);
     }
 
     private void replaceOnlineList(OnlineList onlineList) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.entity.ActiveMount;
 import app.entity.Entity;
 import app.proto.Body.Cell2;
+import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 import app.ui3.EnergyFixButton;
 import app.world.GameContext;
@@ -19,6 +20,7 @@ import device.Device;
 import device.DeviceTest;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -91,6 +93,14 @@ public class ShopJobsTest extends DeviceTest {
      * Logs in, enters the world and taps the merchant, waiting until its shop shows.
      */
     private String openShop() {
+        return openNpc(2, 3, "name=itemList");
+    }
+
+    /**
+     * Logs in, enters the world and taps the NPC standing on that cell (data/npcs.data,
+     * ShopService.PLACEMENTS), waiting until its panel shows the text.
+     */
+    private String openNpc(int x, int y, String text) {
         device.enterWorld("demo@example.com", "demo1234");
         await(() -> {
             for (Entity entity : context().getGame().getEntities().values()) {
@@ -100,8 +110,8 @@ public class ShopJobsTest extends DeviceTest {
             }
             return false;
         });
-        tapCell(2, 3);
-        return device.waitFor("name=itemList");
+        tapCell(x, y);
+        return device.waitFor(text);
     }
 
     private Actor lootWindowsSellButton() {
@@ -158,5 +168,93 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap sellAllLootButton");
         await(() -> character.getGold() == 75);
         assertTrue(character.getItems().getLoot().isEmpty());
+    }
+
+    @Test
+    public void learnASpellAtTheWizard() {
+        openNpc(1, 1, "name=spellList");
+        device.step("tap Heal");
+        device.step("tap buyButton");
+        device.waitFor("name=playerGoldLabel text=\"Player gold: 0\"");
+        assertEquals(0, character.getGold());
+    }
+
+    @Test
+    public void buyAMountAnOutfitAndAPetForGold() {
+        character.setGold(1000);
+        openNpc(1, 4, "name=mountList");
+        device.step("tap Horse");
+        device.step("tap buyButton");
+        await(() -> character.getLooks().getMounts().contains(1));
+        device.step("tap closeButton");
+        tapCell(2, 4);
+        device.waitFor("name=outfitList");
+        device.step("tap Knight");
+        device.step("tap buyButton");
+        await(() -> character.getGold() == 200);
+        device.step("tap closeButton");
+        tapCell(3, 4);
+        device.waitFor("name=petList");
+        device.step("tap Cat");
+        device.step("tap buyButton");
+        await(() -> character.getLooks().getPets().contains(1));
+        assertEquals(0, character.getGold());
+    }
+
+    @Test
+    public void buyAnAddonAtTheTailor() {
+        character.setGold(150);
+        openNpc(1, 3, "name=addonList");
+        device.step("tap Scarf");
+        device.step("tap buyButton");
+        await(() -> character.getLooks().getAddons().contains(5));
+        assertEquals(0, character.getGold());
+    }
+
+    @Test
+    public void raiseAndLowerAnAttributeAtTheBlacksmith() {
+        character.setGold(10_000);
+        openNpc(2, 1, "name=upgradableItemsPanel");
+        device.step("tap upgradableItemsPanel/itemSlot0");
+        // the raise costs 10,000 gold and two apples
+        device.waitFor("name=upgradeGoldLabel text=\"10,000\"");
+        device.step("tap upgradeButton");
+        device.step("tap confirmButton");
+        await(() -> character.getItems().getBackpack().get(0).getAttributes().getUpgrades().getAttack() == 1);
+        assertEquals(0, character.getGold());
+        assertEquals(3, character.getItems().getBackpack().get(1).getCount());
+        device.waitFor("attack: 1");
+        device.step("tap downgradeButton");
+        device.step("tap confirmButton");
+        await(() -> character.getItems().getBackpack().get(0).getAttributes().getUpgrades().getAttack() == 0);
+    }
+
+    @Test
+    public void repairAnItemsEnergyAtTheBlacksmith() {
+        Map<Integer, ItemStack> backpack = character.getItems().getBackpack();
+        backpack.put(0, backpack.get(0).toBuilder().setAttributes(ItemAttributes.newBuilder().setUsedEnergy(40)).build());
+        openNpc(2, 1, "name=upgradableItemsPanel");
+        device.step("tap upgradableItemsPanel/itemSlot0");
+        // a common sword of level 100: 10 gold
+        device.waitFor("name=fixEnergyGoldLabel text=\"10\"");
+        device.step("tap fixEnergyWithGoldButton");
+        await(() -> character.getGold() == 10);
+        assertEquals(0, backpack.get(0).getAttributes().getUsedEnergy());
+    }
+
+    @Test
+    public void upgradeAnItemWithAHerbAtTheHerbalist() {
+        character.setGold(1000);
+        Map<Integer, ItemStack> backpack = character.getItems().getBackpack();
+        backpack.put(1, backpack.get(0).toBuilder().setSlot(1).setInstanceId(1).build());
+        backpack.put(2, ItemStack.newBuilder().setItemId(6).setCount(2).setSlot(2).setInstanceId(2).build());
+        openNpc(1, 2, "name=herbItemsPanel");
+        device.step("tap upgradableItemsPanel/itemSlot1");
+        device.step("tap herbItemsPanel/itemSlot2");
+        device.waitFor("name=goldLabel text=\"1,000\"");
+        device.step("tap upgradeButton");
+        await(() -> backpack.get(1).getAttributes().getStats().getLevel() == 100);
+        assertEquals(0, character.getGold());
+        assertEquals(1, backpack.get(2).getCount());
     }
 }
