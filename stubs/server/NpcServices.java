@@ -5,6 +5,7 @@ package server;
 
 import app.client.DurationCalculator;
 import app.client.ItemValues;
+import app.client.RarityMath;
 import app.data.GameDataProto.SpellInfo;
 import app.data.ItemCatalog.AchievementDef;
 import app.data.ItemDefs.ItemRecord;
@@ -205,6 +206,46 @@ class NpcServices {
                 .setBonus(attributes.getStats().getBonus() + herbRecord.getTiming().getScaling());
         backpack.put(item.getInstanceId(), item.toBuilder().setAttributes(attributes).build());
         take(backpack, herb.getItemId(), 1);
+        return null;
+    }
+
+    /**
+     * The blesser raises an upgradable backpack item's level by one for RarityMath.getExpForLevel
+     * gold, giving up the selected items of the same rarity; or resets its level to 0.
+     */
+    static String bless(Store.Character character, app.proto.ShopProto.OutfitRequest request) {
+        TreeMap<Integer, ItemStack> backpack = character.getItems().backpack;
+        ItemStack item = backpack.get(request.getItem().getInstanceId());
+        if (item == null || item.getItemId() != request.getItem().getItemId()
+                || !InventoryService.definition(item.getItemId()).getUpgradable()) {
+            return "Not possible.";
+        }
+        ItemRecord record = InventoryService.definition(item.getItemId());
+        int level = RarityMath.getAttributeLevel(item);
+        ItemAttributes.Builder attributes = item.getAttributes().toBuilder();
+        if (request.hasKind()) {
+            backpack.put(item.getInstanceId(), item.toBuilder().setAttributes(attributes.clearLevel()).build());
+            return null;
+        }
+        if (level >= 10 || request.getSelection().getItemsCount() == 0) {
+            return "Not possible.";
+        }
+        for (ItemStack sacrifice : request.getSelection().getItemsList()) {
+            ItemStack there = backpack.get(sacrifice.getInstanceId());
+            if (there == null || there == item || there.getItemId() != sacrifice.getItemId()
+                    || InventoryService.definition(there.getItemId()).getRarity() != record.getRarity()) {
+                return "Not possible.";
+            }
+        }
+        String refusal = pay(character, RarityMath.getExpForLevel(record, level));
+        if (refusal != null) {
+            return refusal;
+        }
+        for (ItemStack sacrifice : request.getSelection().getItemsList()) {
+            backpack.remove(sacrifice.getInstanceId());
+        }
+        attributes.getLevelBuilder().setValue(level + 1);
+        backpack.put(item.getInstanceId(), item.toBuilder().setAttributes(attributes).build());
         return null;
     }
 

@@ -116,6 +116,9 @@ public class ShopService {
                 case HERB_UPGRADE:
                     refusal = NpcServices.herb(character, update.getHerbUpgrade());
                     break;
+                case OUTFIT_REQUEST:
+                    refusal = NpcServices.bless(character, update.getOutfitRequest());
+                    break;
                 default:
                     return false;
             }

@@ -257,4 +257,27 @@ public class ShopJobsTest extends DeviceTest {
         assertEquals(0, character.getGold());
         assertEquals(1, backpack.get(2).getCount());
     }
+
+    @Test
+    public void upgradeAndResetAnItemAtTheBlesser() {
+        character.setGold(2500);
+        Map<Integer, ItemStack> backpack = character.getItems().getBackpack();
+        backpack.put(1, backpack.get(0).toBuilder().setSlot(1).setInstanceId(1).build());
+        backpack.put(2, backpack.get(0).toBuilder().setSlot(2).setInstanceId(2).build());
+        openNpc(3, 1, "name=sacrificeItemsPanel");
+        device.step("tap upgradeItemsPanel/itemSlot1");
+        device.step("tap sacrificeItemsPanel/itemSlot2");
+        // a common sword's first level: its value 25 × 100
+        device.waitFor("name=goldLabel text=\"2,500\"");
+        device.step("tap upgradeButton");
+        device.step("tap confirmButton");
+        await(() -> backpack.get(1).getAttributes().getLevel().getValue() == 1);
+        assertEquals(0, character.getGold());
+        assertTrue(!backpack.containsKey(2));
+        // the item stays selected
+        device.waitFor("value: 1");
+        device.step("tap resetButton");
+        device.step("tap confirmButton");
+        await(() -> backpack.get(1).getAttributes().getLevel().getValue() == 0);
+    }
 }
