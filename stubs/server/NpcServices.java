@@ -9,6 +9,7 @@ import app.client.RarityMath;
 import app.data.GameDataProto.SpellInfo;
 import app.data.ItemCatalog.AchievementDef;
 import app.data.ItemDefs.ItemRecord;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.data.PetCatalog.PetDefinition;
 import app.loaders.DataFile;
 import app.outfits.MountData.MonsterDef;
@@ -40,6 +41,9 @@ class NpcServices {
     private final Map<Integer, MountTemplate> mounts = read("mounts.data", MountTemplate.getDefaultInstance(), MountTemplate::getId);
     private final Map<Integer, MonsterDef> outfits = read("outfits.data", MonsterDef.getDefaultInstance(), MonsterDef::getId);
     private final Map<Integer, PetDefinition> pets = read("pets.data", PetDefinition.getDefaultInstance(), PetDefinition::getId);
+    private final Map<Integer, MapChangeCollection> quests = read("quests.data", MapChangeCollection.getDefaultInstance(), MapChangeCollection::getId);
+    /** The tasks each character took. */
+    private final Map<Store.Character, Set<Integer>> tasks = new HashMap<>();
     /** The spells each character learned. */
     private final Map<Store.Character, Set<Integer>> learned = new HashMap<>();
 
@@ -53,6 +57,20 @@ class NpcServices {
 
     synchronized Set<Integer> learned(Store.Character character) {
         return learned.computeIfAbsent(character, c -> new HashSet<>());
+    }
+
+    /**
+     * Takes one of the task giver's tasks, which the character's level allows and which it didn't
+     * take yet.
+     */
+    synchronized String task(Store.Character character, Upgrades.Task giver, OutfitRequest.TaskRequest request) {
+        MapChangeCollection quest = quests.get((int) request.getTaskId());
+        if (quest == null || !giver.getTaskIdsList().contains(quest.getId())
+                || quest.getRequiredLevel() > character.getLevel()
+                || !tasks.computeIfAbsent(character, c -> new HashSet<>()).add(quest.getId())) {
+            return "Not possible.";
+        }
+        return null;
     }
 
     private static String pay(Store.Character character, long gold) {

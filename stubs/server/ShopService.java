@@ -9,6 +9,7 @@ import app.loaders.DataFile;
 import app.messages.GameMessages;
 import app.proto.Body;
 import app.proto.ClientMessage;
+import app.proto.ItemCounts;
 import app.proto.ItemProto.ItemStack;
 import app.proto.OutfitRequest;
 import app.proto.PlayerProto.PlayerPetBuilder;
@@ -116,6 +117,16 @@ public class ShopService {
                 case HERB_UPGRADE:
                     refusal = NpcServices.herb(character, update.getHerbUpgrade());
                     break;
+                case START_TASK:
+                    refusal = services.task(character, npc(update.getStartTask().getMountId()).getTask(),
+                            update.getStartTask());
+                    if (refusal == null) {
+                        // the task's progress starts: nothing collected yet
+                        send(connection, GameMessages.ServerEvent.newBuilder().setTileCounts(GameMessages.TileCounts.newBuilder()
+                                .setCount((int) update.getStartTask().getTaskId())
+                                .setCounter(ItemCounts.InventoryCounter.newBuilder().setItemsCount(0))).build());
+                    }
+                    break;
                 case OUTFIT_REQUEST:
                     refusal = NpcServices.bless(character, update.getOutfitRequest());
                     break;
@@ -130,6 +141,12 @@ public class ShopService {
         gold(connection, character.getGold() - goldBefore);
         inventory.sendItems(connection);
         return true;
+    }
+
+    /** The NPC of the game data that stands as that entity. */
+    NpcDefinition npc(long entityId) {
+        int index = (int) (entityId - NPC_IDS - 1);
+        return index < 0 || index >= PLACEMENTS.length ? NpcDefinition.getDefaultInstance() : npcs.get(PLACEMENTS[index][0]);
     }
 
     /** The blacksmith of the game data (an upgrade request names no NPC). */

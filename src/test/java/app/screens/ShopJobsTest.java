@@ -280,4 +280,15 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap confirmButton");
         await(() -> backpack.get(1).getAttributes().getLevel().getValue() == 0);
     }
+
+    @Test
+    public void takeATaskAtTheTaskGiver() {
+        openNpc(4, 5, "text=\"Herb Gathering (1)\"");
+        device.step("tap targetImageButton");
+        // the task's progress starts, and its card leaves the task giver's list
+        await(() -> context().getGame().getSceneMap().containsKey(3));
+        assertEquals(0, context().getGame().getSceneMap().get(3).getState().getItemsCount());
+        device.frames(30);
+        assertTrue(!device.screen().contains("Herb Gathering"));
+    }
 }
