@@ -1,5 +1,5 @@
 // Stands in for the game world server's item market desk: a market keeper NPC (data/npcs.data
-// NPC 13) at 1,1 near the spawn, and the answers to the players' offer requests (the market's entries,
+// NPC 13) at 6,6 south of the spawn, and the answers to the players' offer requests (the market's entries,
 // the offers for one item, placing, taking and cancelling offers) from the market that the store
 // keeps (ItemMarket), with the gold and bank items they move.
 package server;
@@ -29,8 +29,8 @@ public class MarketService {
     /** The market keeper: its NPC id (data/npcs.data), entity id and cell (data/maps.data map 1). */
     static final int KEEPER = 13;
     static final long KEEPER_ENTITY = ShopService.NPC_IDS + KEEPER;
-    static final int KEEPER_X = 1;
-    static final int KEEPER_Y = 1;
+    static final int KEEPER_X = 6;
+    static final int KEEPER_Y = 6;
 
     private final Store store;
     private final InventoryService inventory;

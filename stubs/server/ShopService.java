@@ -9,6 +9,7 @@ import app.loaders.DataFile;
 import app.messages.GameMessages;
 import app.proto.Body;
 import app.proto.ClientMessage;
+import app.proto.ItemCounts;
 import app.proto.ItemProto.ItemStack;
 import app.proto.OutfitRequest;
 import app.proto.PlayerProto.PlayerPetBuilder;
@@ -37,11 +38,13 @@ public class ShopService {
     /** NPC entity ids start here, above the creatures'. */
     static final long NPC_IDS = 2_000_000;
     /** Where the NPCs stand: npc id, x, y (data/npcs.data, data/maps.data map 1). */
-    static final int[][] PLACEMENTS = {{1, 2, 3}, {3, 1, 3}};
+    static final int[][] PLACEMENTS = {{1, 2, 3}, {2, 1, 1}, {3, 2, 1}, {4, 3, 1}, {5, 1, 2}, {6, 1, 3}, {7, 1, 5},
+            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 2, 6}};
 
     private final InventoryService inventory;
     private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();
     private final Map<Connection, Store.Character> characters = new HashMap<>();
+    final NpcServices services = new NpcServices();
 
     public ShopService(InventoryService inventory) {
         this.inventory = inventory;
@@ -96,6 +99,37 @@ public class ShopService {
                 case SELL_TASK:
                     refusal = sell(character, update.getSellTask());
                     break;
+                case REQUEST:
+                    refusal = services.request(character, update.getRequest());
+                    break;
+                case MOUNT_PURCHASE:
+                    refusal = services.mount(character, update.getMountPurchase());
+                    break;
+                case ENTRY:
+                    refusal = services.outfit(character, update.getEntry());
+                    break;
+                case PET_PURCHASE:
+                    refusal = services.pet(character, update.getPetPurchase());
+                    break;
+                case UPGRADE_REQUEST:
+                    refusal = NpcServices.upgrade(character, blacksmith().getUpgradeData(), update.getUpgradeRequest());
+                    break;
+                case HERB_UPGRADE:
+                    refusal = NpcServices.herb(character, update.getHerbUpgrade());
+                    break;
+                case START_TASK:
+                    refusal = services.task(character, npc(update.getStartTask().getMountId()).getTask(),
+                            update.getStartTask());
+                    if (refusal == null) {
+                        // the task's progress starts: nothing collected yet
+                        send(connection, GameMessages.ServerEvent.newBuilder().setTileCounts(GameMessages.TileCounts.newBuilder()
+                                .setCount((int) update.getStartTask().getTaskId())
+                                .setCounter(ItemCounts.InventoryCounter.newBuilder().setItemsCount(0))).build());
+                    }
+                    break;
+                case OUTFIT_REQUEST:
+                    refusal = NpcServices.bless(character, update.getOutfitRequest());
+                    break;
                 default:
                     return false;
             }
@@ -107,6 +141,22 @@ public class ShopService {
         gold(connection, character.getGold() - goldBefore);
         inventory.sendItems(connection);
         return true;
+    }
+
+    /** The NPC of the game data that stands as that entity. */
+    NpcDefinition npc(long entityId) {
+        int index = (int) (entityId - NPC_IDS - 1);
+        return index < 0 || index >= PLACEMENTS.length ? NpcDefinition.getDefaultInstance() : npcs.get(PLACEMENTS[index][0]);
+    }
+
+    /** The blacksmith of the game data (an upgrade request names no NPC). */
+    NpcDefinition blacksmith() {
+        for (NpcDefinition npc : npcs.values()) {
+            if (npc.getBlacksmith()) {
+                return npc;
+            }
+        }
+        return NpcDefinition.getDefaultInstance();
     }
 
     /** The offer of an NPC's shop for that item, or null when no NPC sells it. */

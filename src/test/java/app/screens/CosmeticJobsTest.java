@@ -379,8 +379,8 @@ public class CosmeticJobsTest extends DeviceTest {
         summonOwl();
         device.step("tap pets/closeButton");
         device.step("tap containers/closeButton");
-        // the pet evolver stands at 1,3, two cells west of the player
-        tapCell(1, 3);
+        // the pet evolver stands at 2,6, south of the player
+        tapCell(2, 6);
         device.waitFor("name=evolveButton");
         device.step("tap Owl");
         device.step("tap evolveButton");

@@ -31,7 +31,7 @@ import server.Store;
 
 /**
  * The market jobs, from the program's start against the stand-in servers: the market keeper
- * (data/npcs.data NPC 13) stands at 1,1 near the player entering at 3,3.
+ * (data/npcs.data NPC 13) stands at 6,6 south of the player entering at 3,3.
  */
 public class MarketJobsTest extends DeviceTest {
 
@@ -98,7 +98,7 @@ public class MarketJobsTest extends DeviceTest {
             }
             return npcs >= 2;
         });
-        tapCell(1, 1);
+        tapCell(6, 6);
         return device.waitFor("name=buySellButton");
     }
 

@@ -169,8 +169,8 @@ public class WorldJobsTest extends DeviceTest {
         assertEquals("Rat", rat.getDisplayName(Language.ENGLISH));
         assertEquals(20, rat.getHealth());
         assertEquals(60, monster("Wolf").getHealth());
-        // the map's 48 cells, a wall's layers blocking a path through it
-        assertEquals(48, world().getTileEntries().size);
+        // the map's 64 cells, a wall's layers blocking a path through it
+        assertEquals(64, world().getTileEntries().size);
         assertEquals(3, world().getTileEntries().get(cell(0, 0)).getNorth());
     }
 
