@@ -38,12 +38,14 @@ public class WorldServer implements FrameServer.Handler {
     private final ProgressService progress = new ProgressService(inventory);
     private final ShopService shops = new ShopService(inventory);
     private final MarketService market;
+    private final TradeService trades;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
         this.cosmetics = new CosmeticsService(store);
         this.market = new MarketService(store, inventory);
+        this.trades = new TradeService(store, inventory);
     }
 
     @Override
@@ -62,6 +64,8 @@ public class WorldServer implements FrameServer.Handler {
             // a chat line, heard by the world's players
         } else if (cosmetics.handle(connection, message)) {
             // a look or cosmetic request, answered by the cosmetics service
+        } else if (trades.handle(connection, message)) {
+            // a trade request, answered by the trade service
         } else if (market.handle(connection, message)) {
             // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
@@ -158,5 +162,6 @@ public class WorldServer implements FrameServer.Handler {
         progress.enter(connection, character);
         shops.enter(connection, character);
         market.enter(connection, character);
+        trades.enter(connection);
     }
 }

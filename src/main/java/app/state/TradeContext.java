@@ -44,6 +44,10 @@ public class TradeContext {
         return currentTrade;
     }
 
+    public void setCurrentTrade(TradeMessages.TradeOffer currentTrade) {
+        this.currentTrade = currentTrade;
+    }
+
     /**
      * Records an offer the player sent; its id is the partner's.
      */

@@ -17,6 +17,7 @@ public class StatsUpdater {
     private final ServerMessageHandler syncHandler;
     private final MessageDispatcher dispatcher;
     private final MarketUpdates market;
+    private final TradeUpdates trades;
 
     public StatsUpdater(GameWorld game, GameContext context, GameData data, LocalizedStrings strings,
             ProtoTypeLabelLoader labels, TileCache tiles) {
@@ -24,6 +25,7 @@ public class StatsUpdater {
         syncHandler = new ServerMessageHandler(game, strings, labels, context);
         dispatcher = new MessageDispatcher(game, strings, labels, data, tiles);
         market = new MarketUpdates(game);
+        trades = new TradeUpdates(game);
     }
 
     /**
@@ -42,6 +44,8 @@ public class StatsUpdater {
             dispatcher.handlePacket(payload.getEvent());
         } else if (payload.hasMarket()) {
             market.handle(payload.getMarket());
+        } else if (payload.hasTrade()) {
+            trades.handle(payload.getTrade());
         } else if (payload.hasHeroState()) {
             // the character died: GameScreen leaves for the death screen, which shows the loss
             game.getPlayerState().setExperienceLoss(payload.getHeroState().getExperienceLoss());
