@@ -69,7 +69,8 @@ public class TradeService {
             refuse(connection, partner, "Not possible.");
             return true;
         }
-        if (partners != null && partners.toBuilder().setId(0).build().equals(offer.toBuilder().setId(0).build())) {
+        if (partners != null && partners.getGold() == offer.getGold() && partners.getCoins() == offer.getCoins()
+                && partners.getInventory().getItemList().equals(offer.getInventory().getItemList())) {
             boolean both;
             synchronized (this) {
                 accepted.add(List.of(player, partner));

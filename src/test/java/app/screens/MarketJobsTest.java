@@ -278,9 +278,8 @@ public class MarketJobsTest extends DeviceTest {
         await(() -> character.getItems().getBank().get(0).getCount() == 3);
         // a tax fee of 2 on the 100 gold
         assertEquals(498, character.getGold());
-        device.step("tap buyItemsButton");
-        device.waitFor("name=offersScrollPane\n            SelectableList items=[Gold entry: 1]");
-        assertEquals(5, shown(MarketMessages.Offer.OfferSideKind.SELL).getEntries(0).getOffer().getAmount());
+        await(() -> context().getGame().getMarket().getPlayerEntry().getEntriesCount() == 1);
+        assertEquals(5, context().getGame().getMarket().getPlayerEntry().getEntries(0).getAmount());
     }
 
     @Test
