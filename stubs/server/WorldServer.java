@@ -40,6 +40,7 @@ public class WorldServer implements FrameServer.Handler {
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
     private final MarketService market;
+    private final TradeService trades;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -47,6 +48,7 @@ public class WorldServer implements FrameServer.Handler {
         this.cosmetics = new CosmeticsService(store, map);
         this.spells = new SpellService(store);
         this.market = new MarketService(store, inventory);
+        this.trades = new TradeService(store, inventory);
     }
 
     @Override
@@ -67,6 +69,8 @@ public class WorldServer implements FrameServer.Handler {
             // a look or cosmetic request, answered by the cosmetics service
         } else if (spells.handle(connection, message)) {
             // a spell cast, answered by the spell service
+        } else if (trades.handle(connection, message)) {
+            // a trade request, answered by the trade service
         } else if (market.handle(connection, message)) {
             // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
@@ -176,5 +180,6 @@ public class WorldServer implements FrameServer.Handler {
         houses.enter(connection, store, character);
         market.enter(connection, character);
         store.getFriends().enter(connection);
+        trades.enter(connection);
     }
 }

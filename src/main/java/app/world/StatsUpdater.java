@@ -21,6 +21,7 @@ public class StatsUpdater {
     private final MessageDispatcher dispatcher;
     private final GuildUpdates guilds;
     private final MarketUpdates market;
+    private final TradeUpdates trades;
 
     public StatsUpdater(GameWorld game, GameContext context, GameData data, LocalizedStrings strings,
             ProtoTypeLabelLoader labels, TileCache tiles) {
@@ -29,6 +30,7 @@ public class StatsUpdater {
         dispatcher = new MessageDispatcher(game, strings, labels, data, tiles);
         guilds = new GuildUpdates(game);
         market = new MarketUpdates(game);
+        trades = new TradeUpdates(game);
     }
 
     /**
@@ -49,6 +51,8 @@ public class StatsUpdater {
             guilds.apply(payload.getGuild());
         } else if (payload.hasMarket()) {
             market.handle(payload.getMarket());
+        } else if (payload.hasTrade()) {
+            trades.handle(payload.getTrade());
         } else if (payload.hasHeroState()) {
             // the character died: GameScreen leaves for the death screen, which shows the loss
             game.getPlayerState().setExperienceLoss(payload.getHeroState().getExperienceLoss());
