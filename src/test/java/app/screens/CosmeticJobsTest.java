@@ -379,8 +379,9 @@ public class CosmeticJobsTest extends DeviceTest {
         summonOwl();
         device.step("tap pets/closeButton");
         device.step("tap containers/closeButton");
-        // the pet evolver stands at 2,6, south of the player
-        tapCell(2, 6);
+        // the pet evolver stands at 4,6, south of the player, who walks to 5,5 to reach it
+        app.world.WorldJobsTest.walkTo(device, 5, 5);
+        tapCell(4, 6);
         device.waitFor("name=evolveButton");
         device.step("tap Owl");
         device.step("tap evolveButton");

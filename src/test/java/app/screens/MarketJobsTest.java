@@ -98,6 +98,8 @@ public class MarketJobsTest extends DeviceTest {
             }
             return npcs >= 2;
         });
+        // the keeper stands out of reach from the spawn
+        app.world.WorldJobsTest.walkTo(device, 5, 5);
         tapCell(6, 6);
         return device.waitFor("name=buySellButton");
     }

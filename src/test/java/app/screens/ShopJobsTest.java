@@ -173,7 +173,8 @@ public class ShopJobsTest extends DeviceTest {
     @Test
     public void learnASpellAtTheWizard() {
         openNpc(1, 1, "name=spellList");
-        device.step("tap Heal");
+        // heal and fireball are known from the start
+        device.step("tap Light");
         device.step("tap buyButton");
         device.waitFor("name=playerGoldLabel text=\"Player gold: 0\"");
         assertEquals(0, character.getGold());
@@ -193,6 +194,8 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap buyButton");
         await(() -> character.getGold() == 200);
         device.step("tap closeButton");
+        // the pet seller stands at 6,5, out of reach from the spawn
+        app.world.WorldJobsTest.walkTo(device, 5, 5);
         tapCell(6, 5);
         device.waitFor("name=petList");
         device.step("tap Cat");

@@ -160,6 +160,17 @@ public class WorldJobsTest extends DeviceTest {
         device.tapAt(screen.x, Device.HEIGHT - screen.y);
     }
 
+    /**
+     * Taps a free cell and lets the player walk there.
+     */
+    public static void walkTo(Device device, int x, int y) {
+        tapCell(device, x, y);
+        long end = System.currentTimeMillis() + 20_000;
+        while (!context(device).getGame().getPosition().equals(cell(x, y)) && System.currentTimeMillis() < end) {
+            device.frame();
+        }
+    }
+
     @Test
     public void enterTheWorldAndSeeTheMapTheCreaturesAndThePlayer() {
         assertEquals(cell(3, 3), world().getPosition());
