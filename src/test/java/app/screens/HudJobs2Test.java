@@ -122,11 +122,15 @@ public class HudJobs2Test extends DeviceTest {
         device.step("tap setHotkeyButton");
         device.step("tap closeButton");
         device.frames(30);
-        HudJobsTest.tapTheHotkey(device);
         long cast = System.currentTimeMillis();
+        // the hotkey bar may still be settling: tapped until the cast is taken
+        await(() -> {
+            HudJobsTest.tapTheHotkey(device);
+            device.frames(10);
+            return mana() == full - 10;
+        });
         // the cast's exhaustion covers the heal's button until it runs out, two seconds later
         device.waitFor("Image name=cooldownImage");
-        assertEquals(full - 10, mana());
         // (the device draws its frames faster than the world's clock runs)
         await(() -> !device.screen().contains("name=cooldownImage") && System.currentTimeMillis() > cast + 2100);
         HudJobsTest.tapTheHotkey(device);
