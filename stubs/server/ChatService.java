@@ -1,5 +1,5 @@
 // Stands in for a game world server's chat: the lines the players of the world write, heard by
-// every player in the world.
+// every player in the world, or only by the player a private line names.
 package server;
 
 import app.messages.GameMessages;
@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The world's open channel: a line a player writes is sent, under the writer's name, to every
- * player in the world, the writer too.
+ * player in the world, the writer too. A private line starts with the name of the player it is
+ * for, then a space, as the player's info window begins it: only that player and the writer hear it.
  */
 public class ChatService {
 
@@ -35,7 +36,17 @@ public class ChatService {
                                 .setAuthor(connection.getCharacter().getName())
                                 .setText(message.getChatRequest().getBody().getText()))))
                 .build();
+        String text = message.getChatRequest().getBody().getText();
+        Connection to = null;
         for (Connection member : members) {
+            if (member.getCharacter() != null && text.startsWith(member.getCharacter().getName() + " ")) {
+                to = member;
+            }
+        }
+        for (Connection member : members) {
+            if (to != null && member != to && member != connection) {
+                continue;
+            }
             try {
                 member.send(line);
             } catch (IOException e) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.entity.ActiveMount;
 import app.entity.Entity;
+import app.entity.PlayerProfile;
+import app.proto.Body.BodyPart.Direction;
+import app.proto.ClientMessage;
+import app.proto.EventRequest;
 import app.proto.Body.Cell2;
 import app.world.GameContext;
 
@@ -12,6 +16,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -22,6 +27,8 @@ import org.junit.Test;
 
 import server.StandInServers;
 import server.Store;
+import android.content.Context;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * More of the game HUD's jobs, from the program's start against the stand-in servers: spells, NPC
@@ -198,5 +205,76 @@ public class HudJobs2Test extends DeviceTest {
         assertTrue(!device.step("wait 10").contains("name=positionLabel"));
         device.step("tap downButton");
         device.waitFor("name=positionLabel text=\"3,3,0\"");
+    }
+
+    /**
+     * Fenna, a level-1 player of another account, steps beside Mira to 4,3; Mira, walking by
+     * tapping, switches to taking players and picks her with two taps.
+     */
+    private OtherPlayer pickFenna() throws Exception {
+        Store store = servers.getStore();
+        store.addCharacter(store.addAccount("fenna@example.com", "fenna123"), "Fenna", 1, 1, store.getWorlds().get(0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
+                .putBoolean("autoSwapPlayers", false).commit();
+        device.enterWorld("demo@example.com", "demo1234");
+        OtherPlayer fenna = new OtherPlayer();
+        fenna.start("fenna@example.com", "fenna123", "Fenna");
+        fenna.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
+                .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
+        await(() -> {
+            for (Entity entity : context().getGame().getEntities().values()) {
+                if (entity instanceof PlayerProfile && "Fenna".equals(((PlayerProfile) entity).getName())
+                        && entity.getCell().getX() == 4 && entity.getCell().getY() == 3) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        device.step("tap targetPlayersButton");
+        tapCell(4, 3);
+        tapCell(4, 3);
+        return fenna;
+    }
+
+    @Test
+    public void theActionButtonsForASelectedPlayer() throws Exception {
+        OtherPlayer fenna = pickFenna();
+        String screen = device.waitFor("name=playerButton");
+        assertTrue(screen, screen.contains("name=tradeButton") && screen.contains("name=partyButton"));
+        // following the target is the player's own toggle
+        device.step("tap followButton");
+        device.waitFor("name=statusLabel text=\"Follow target enabled\"");
+        // the invite goes out once; a second tap while it waits is refused
+        device.step("tap partyButton");
+        await(() -> context().getGame().getParty().getJoinRequest() != null);
+        device.step("tap partyButton");
+        device.waitFor("name=statusLabel text=\"Not possible\"");
+        device.step("tap tradeButton");
+        device.waitFor("name=startTradeButton");
+        fenna.close();
+    }
+
+    @Test
+    public void chatPrivatelyWithAPlayer() throws Exception {
+        Store store = servers.getStore();
+        store.addCharacter(store.addAccount("jon@example.com", "jon12345"), "Jon", 1, 1, store.getWorlds().get(0));
+        OtherPlayer fenna = pickFenna();
+        OtherPlayer jon = new OtherPlayer();
+        jon.start("jon@example.com", "jon12345", "Jon");
+        device.frames(30);
+        // her info window begins a line to her
+        device.step("tap playerButton");
+        device.step("tap chatTextButton");
+        device.waitFor("name=chatTextField text=\"Fenna\"");
+        device.step("press SPACE");
+        device.step("type chatTextField Hello");
+        device.step("press ENTER");
+        // only she and the writer hear it
+        await(() -> fenna.received().toString().contains("text: \"Fenna Hello\""));
+        device.frames(30);
+        assertTrue(!jon.received().toString().contains("Fenna Hello"));
+        jon.close();
+        fenna.close();
     }
 }
