@@ -100,6 +100,9 @@ public class MarketJobsTest extends DeviceTest {
         });
         // the keeper stands out of reach from the spawn
         app.world.WorldJobsTest.walkTo(device, 5, 5);
+        // the first tap after the walk goes to the gesture hints
+        tapCell(6, 6);
+        device.frames(30);
         tapCell(6, 6);
         return device.waitFor("name=buySellButton");
     }

@@ -169,6 +169,8 @@ public class WorldJobsTest extends DeviceTest {
         while (!context(device).getGame().getPosition().equals(cell(x, y)) && System.currentTimeMillis() < end) {
             device.frame();
         }
+        // the camera catches up with the player
+        device.frames(60);
     }
 
     @Test
