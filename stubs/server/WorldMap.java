@@ -213,7 +213,7 @@ public class WorldMap {
             step(connection, player, move.getDirection());
         }
         if (updates.hasTargetUpdate() && updates.getTargetUpdate().hasCell()) {
-            use(player, updates.getTargetUpdate().getCell());
+            use(connection, player, updates.getTargetUpdate().getCell());
         } else if (updates.hasTargetUpdate()) {
             long targetId = updates.getTargetUpdate().getTargetId();
             player.targetId = creatures.containsKey(targetId) ? targetId : -1;
@@ -222,16 +222,17 @@ public class WorldMap {
 
     /**
      * A cell next to the player or under it is used: a tile that turns into another when used does,
-     * and every player is sent the cell's new layers.
+     * and every player is sent the cell's new layers. Any other use of a cell of the map is answered
+     * with the cell's layers as they stand.
      */
-    private void use(Player player, Body.Cell2 at) {
-        if (Math.abs(at.getX() - player.cell.getX()) > 1 || Math.abs(at.getY() - player.cell.getY()) > 1
-                || at.getX() < 0 || at.getY() < 0 || at.getX() >= map.getWidth() || at.getY() >= map.getHeight()) {
+    private void use(Connection connection, Player player, Body.Cell2 at) throws IOException {
+        if (at.getX() < 0 || at.getY() < 0 || at.getX() >= map.getWidth() || at.getY() >= map.getHeight()) {
             return;
         }
+        boolean near = Math.abs(at.getX() - player.cell.getX()) <= 1 && Math.abs(at.getY() - player.cell.getY()) <= 1;
         int index = at.getY() * map.getWidth() + at.getX();
         for (int[] use : USES) {
-            if (cells[index] == use[0]) {
+            if (near && cells[index] == use[0]) {
                 cells[index] = use[1];
                 sendAll(GameMessages.ServerEvent.newBuilder().setTileLayers(GameMessages.TileLayers.newBuilder()
                         .addTiles(HouseData.TileEdit.newBuilder().setCell(at).setTile(layers(at.getX(), at.getY()))))
@@ -239,6 +240,9 @@ public class WorldMap {
                 return;
             }
         }
+        send(connection, GameMessages.ServerEvent.newBuilder().setTileLayers(GameMessages.TileLayers.newBuilder()
+                .addTiles(HouseData.TileEdit.newBuilder().setCell(at).setTile(layers(at.getX(), at.getY()))))
+                .build());
     }
 
     private void step(Connection connection, Player player, Body.BodyPart.Direction direction) throws IOException {

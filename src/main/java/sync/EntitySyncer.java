@@ -61,12 +61,16 @@ public class EntitySyncer {
     }
 
     /**
-     * The layers of the cells that come into view.
+     * The layers of the cells that come into view, or of a cell that changed. The layers of the
+     * cell of the pending use answer that use, and the player may use a cell again.
      */
     public void setTiles(List<HouseData.TileEdit> tiles) {
         for (HouseData.TileEdit tile : tiles) {
             Cell2 cell = tile.getCell();
             game.getTileEntries().put(cells.getOrCreatePosition(cell.getX(), cell.getY(), cell.getZ()), tile.getTile());
+            if (game.getTargetUpdate() != null && cell.equals(game.getTargetUpdate().getCell())) {
+                game.setTargetUpdate(null);
+            }
         }
     }
 

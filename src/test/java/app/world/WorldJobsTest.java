@@ -394,4 +394,18 @@ public class WorldJobsTest extends DeviceTest {
         tapCell(7, 4);
         await(() -> world().getPosition().equals(cell(7, 4)));
     }
+
+    @Test
+    public void useTheDoorAgainAndAgain() {
+        tapCell(6, 4);
+        await(() -> world().getPosition().equals(cell(6, 4)));
+        // the options: a tap uses the tile; the door's layers answer each use, so the next may follow
+        settings().setClickToUseEnabled(true);
+        tapCell(7, 4);
+        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
+        tapCell(7, 4);
+        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 6);
+        tapCell(7, 4);
+        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
+    }
 }
