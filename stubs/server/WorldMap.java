@@ -2,6 +2,7 @@
 // from the game data (src/main/assets/data), the players' cells, their walks and their fights.
 package server;
 
+import app.combat.CombatModel;
 import app.data.GameDataProto.EntityDefinition;
 import app.data.GameDataProto.MapInfo;
 import app.data.GameDataProto.MarketItem;
@@ -37,7 +38,8 @@ import java.util.concurrent.TimeUnit;
  * around it; each step it asks for is taken when the cell is on the map, free of blocking tiles and
  * creatures, and its cell is sent back either way. A targeted monster next to the player takes a
  * hit a second and hits back until it dies, which gives the player the monster's experience and
- * counts for the player's quests; it appears again a little later.
+ * counts for the player's quests; it appears again a little later. A player who hits carries the
+ * battle flag for a minute after.
  */
 public class WorldMap {
 
@@ -51,6 +53,8 @@ public class WorldMap {
     static final long HIT_MILLIS = 1000;
     /** How much a monster that still stands hits back the player who hit it. */
     static final int HIT_BACK = 5;
+    /** How long a player stays in battle after its last hit. */
+    static final long BATTLE_MILLIS = 60_000;
     /** How long a dead creature stays away before it appears again where it stood first. */
     static final long RESPAWN_MILLIS = 3000;
     /** The wolf paces between its cell and the one west of it, a step every so often. */
@@ -314,6 +318,11 @@ public class WorldMap {
     }
 
     private void hit(Connection connection, Player player, PlayerPetBuilder target) throws IOException {
+        // the player fights: it carries the battle flag until a while after its last hit
+        connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                .setFlag(CombatModel.CombatInfo.newBuilder().setKind(CombatModel.CombatInfo.CombatKind.BATTLE)
+                        .addEffects(CombatModel.CombatInfo.Effect.newBuilder().setTimed(true)
+                                .setExpiresAtMillis(System.currentTimeMillis() + BATTLE_MILLIS)))).build());
         int health = Math.max(0, target.getHealth() - HIT);
         creatures.put(target.getId(), target.toBuilder().setHealth(health).build());
         List<GameMessages.ServerEvent> events = new ArrayList<>();

@@ -2,18 +2,21 @@ package app.world;
 
 import app.client.ProtoTypeLabelLoader;
 import app.client.TileCache;
+import app.entity.FlaggedEntry;
 import app.data.GameData;
 import app.proto.ServerProto;
 import app.state.ActiveSpell;
 import app.state.SessionData;
 import app.sync2.ServerMessageHandler;
+import app.util.Clock;
 import app.util.LocalizedStrings;
 
 /**
  * Applies what the game server sends while the player is in the world: a notice asks to leave or
  * reconnect, the sync payloads go to the ServerMessageHandler, the world events and chat lines to
  * the MessageDispatcher, the character's death to the world's hero state, a spell's
- * exhaustion to the world's friendly or hostile exhaustion, the house answers to the house ownership.
+ * exhaustion to the world's friendly or hostile exhaustion, the house answers to the house ownership,
+ * a flag to the player's flags.
  */
 public class StatsUpdater {
     private final GameWorld game;
@@ -63,6 +66,9 @@ public class StatsUpdater {
             }
         } else if (payload.hasHouse()) {
             app.state.HouseAnswers.apply(game, payload.getHouse());
+        } else if (payload.hasFlag()) {
+            // the HUD shows the player's flags; one whose effects have all run out is dropped
+            game.getEffects().put(payload.getFlag().getKind(), new FlaggedEntry(payload.getFlag(), new Clock()));
         }
         return true;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.client.GameSettings;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.entity.Entity;
 import app.entity.Monster;
 import app.entity.PlayerProfile;
@@ -407,5 +408,15 @@ public class WorldJobsTest extends DeviceTest {
         await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 6);
         tapCell(7, 4);
         await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
+    }
+
+    @Test
+    public void theBattleFlagShowsWhileThePlayerFights() {
+        device.press(KeyEvent.KEYCODE_SPACE);
+        await(() -> world().getEffects().containsKey(CombatKind.BATTLE));
+        // the flag's minute counts down beside its icon; a tap on it tells what it is
+        device.waitFor("name=remainingLabel text=\"5");
+        device.step("tap playerFlagsAnimatedContainer");
+        device.waitFor("name=nameLabel text=\"Battle\"");
     }
 }
