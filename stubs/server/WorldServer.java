@@ -40,6 +40,7 @@ public class WorldServer implements FrameServer.Handler {
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
     private final MarketService market;
+    private final FirstRun firstRun = new FirstRun();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -61,6 +62,8 @@ public class WorldServer implements FrameServer.Handler {
                     .setPayload(ServerProto.Payload.newBuilder()
                             .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
                     .build());
+        } else if (firstRun.handle(connection, message)) {
+            // never: a saved outfit ends the first run, and the cosmetics service answers it
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (cosmetics.handle(connection, message)) {
@@ -129,6 +132,7 @@ public class WorldServer implements FrameServer.Handler {
         connection.setAccount(account);
         store.getDeaths().enter(character, connection);
         connection.setCharacter(character);
+        firstRun.enter(character);
         // a new character enters the world it logs into first
         if (character.getWorld() == null) {
             character.setWorld(world);
@@ -155,6 +159,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
+                                .mergeFrom(firstRun.snapshot(character))
                                 .mergeFrom(spells.enter(character))
                                 .mergeFrom(WorldMusic.enter(SPAWN_MAP))
                                 .mergeFrom(store.getGuilds().enter(connection, character))

@@ -273,4 +273,28 @@ public class SettingsJobsTest extends DeviceTest {
         assertEquals("spam", store.getModeration().getEntries("Fenna").get(0).getComments());
         fenna.close();
     }
+
+    @Test
+    public void aNewCharacterChoosesItsControlsAfterItsFirstClothing() {
+        device.logIn("demo@example.com", "demo1234");
+        device.step("tap moreButton");
+        device.waitFor("name=deleteCharacterButton");
+        device.step("tap newCharacterButton");
+        device.step("type nameTextField Borin");
+        device.step("tap createCharacterButton");
+        device.waitFor("name=continueButton");
+        device.step("tap continueButton");
+        device.waitFor("name=joinButton");
+        device.step("tap joinButton");
+        device.step("tap confirmButton");
+        // the first clothing, then the first story dialogue and the control choice
+        device.waitFor("name=saveButton");
+        device.step("tap saveButton");
+        device.waitFor("name=okButton");
+        device.step("tap touchpadCheckBox");
+        device.step("tap okButton");
+        device.frames(10);
+        assertFalse(device.screen().contains("name=okButton"));
+        assertTrue(settings().getString("touchpadType", "NONE").matches("ROUND|CROSS"));
+    }
 }
