@@ -171,6 +171,11 @@ public class CharacterJobsTest extends DeviceTest {
         store.findCharacter(name).getCompletedQuests().add(MISC_UNLOCK_QUEST);
         device.step("tap continueButton");
         device.waitFor("screen GameScreen");
+        // the new character's first run: its clothing, then its controls
+        device.waitFor("name=saveButton");
+        device.step("tap saveButton");
+        device.waitFor("name=okButton");
+        device.step("tap okButton");
         // the window buttons show while a window is open
         device.step("tap inventoryButton");
         device.step("tap miscButton");
