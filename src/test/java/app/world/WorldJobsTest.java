@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.client.GameSettings;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.entity.Entity;
 import app.entity.Monster;
 import app.entity.PlayerProfile;
@@ -406,5 +407,29 @@ public class WorldJobsTest extends DeviceTest {
         await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
         tapCell(7, 4);
         await(() -> world().getPosition().equals(cell(7, 4)));
+    }
+
+    @Test
+    public void useTheDoorAgainAndAgain() {
+        tapCell(6, 4);
+        await(() -> world().getPosition().equals(cell(6, 4)));
+        // the options: a tap uses the tile; the door's layers answer each use, so the next may follow
+        settings().setClickToUseEnabled(true);
+        tapCell(7, 4);
+        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
+        tapCell(7, 4);
+        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 6);
+        tapCell(7, 4);
+        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
+    }
+
+    @Test
+    public void theBattleFlagShowsWhileThePlayerFights() {
+        device.press(KeyEvent.KEYCODE_SPACE);
+        await(() -> world().getEffects().containsKey(CombatKind.BATTLE));
+        // the flag's minute counts down beside its icon; a tap on it tells what it is
+        device.waitFor("name=remainingLabel text=\"5");
+        device.step("tap playerFlagsAnimatedContainer");
+        device.waitFor("name=nameLabel text=\"Battle\"");
     }
 }
