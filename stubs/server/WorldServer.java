@@ -40,6 +40,7 @@ public class WorldServer implements FrameServer.Handler {
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
     private final MarketService market;
+    private final OnlineService online = new OnlineService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -77,6 +78,8 @@ public class WorldServer implements FrameServer.Handler {
             // a guild request, answered by the guild service
         } else if (store.getFriends().handle(connection, message)) {
             // a friend or ignore request, answered by the friend service
+        } else if (online.handle(connection, message)) {
+            // the players-online query, answered by the online service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -176,5 +179,6 @@ public class WorldServer implements FrameServer.Handler {
         houses.enter(connection, store, character);
         market.enter(connection, character);
         store.getFriends().enter(connection);
+        online.enter(connection);
     }
 }

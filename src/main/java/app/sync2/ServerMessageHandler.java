@@ -149,6 +149,8 @@ public class ServerMessageHandler {
             handleCounterUpdate(message.getCounterUpdate());
         else if (message.hasTaskResult())
             handleTaskResult(message.getTaskResult());
+        else if (message.hasOnlinePlayers())
+            session.getSocial().setOnlinePlayers(message.getOnlinePlayers());
     }
 
     private void handleRemoveFriendResult(RemoveFriendResult removeFriendResult) {
