@@ -42,6 +42,7 @@ public class WorldServer implements FrameServer.Handler {
     private final MarketService market;
     private final TradeService trades;
     private final FirstRun firstRun = new FirstRun();
+    private final OnlineService online = new OnlineService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -84,6 +85,8 @@ public class WorldServer implements FrameServer.Handler {
             // a guild request, answered by the guild service
         } else if (store.getFriends().handle(connection, message)) {
             // a friend or ignore request, answered by the friend service
+        } else if (online.handle(connection, message)) {
+            // the players-online query, answered by the online service
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {
@@ -186,5 +189,6 @@ public class WorldServer implements FrameServer.Handler {
         market.enter(connection, character);
         store.getFriends().enter(connection);
         trades.enter(connection);
+        online.enter(connection);
     }
 }
