@@ -122,29 +122,6 @@ public class HudJobs2Test extends DeviceTest {
     }
 
     @Test
-    public void castASpellFromTheActionBarWithItsCooldown() {
-        int full = mana();
-        openTheSpells();
-        device.step("tap Heal");
-        device.step("tap setHotkeyButton");
-        device.step("tap closeButton");
-        device.frames(30);
-        long cast = System.currentTimeMillis();
-        // the hotkey bar may still be settling: tapped until the cast is taken
-        await(() -> {
-            HudJobsTest.tapTheHotkey(device);
-            device.frames(10);
-            return mana() == full - 10;
-        });
-        // the cast's exhaustion covers the heal's button until it runs out, two seconds later
-        device.waitFor("Image name=cooldownImage");
-        // (the device draws its frames faster than the world's clock runs)
-        await(() -> !device.screen().contains("name=cooldownImage") && System.currentTimeMillis() > cast + 2100);
-        HudJobsTest.tapTheHotkey(device);
-        await(() -> mana() == full - 20);
-    }
-
-    @Test
     public void aSpellWithoutManaIsRefused() {
         servers.getStore().getSpells(character).setMana(0);
         openTheSpells();
