@@ -381,10 +381,11 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap containers/closeButton");
         // the pet evolver stands at 4,6, south of the player, who walks to 5,5 to reach it
         app.world.WorldJobsTest.walkTo(device, 5, 5);
-        // the first tap after the walk goes to the gesture hints
-        tapCell(4, 6);
-        device.frames(30);
-        tapCell(4, 6);
+        // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
+        for (int i = 0; i < 3 && !device.screen().contains("name=evolveButton"); i++) {
+            tapCell(4, 6);
+            device.frames(30);
+        }
         device.waitFor("name=evolveButton");
         device.step("tap Owl");
         device.step("tap evolveButton");

@@ -100,10 +100,11 @@ public class MarketJobsTest extends DeviceTest {
         });
         // the keeper stands out of reach from the spawn
         app.world.WorldJobsTest.walkTo(device, 5, 5);
-        // the first tap after the walk goes to the gesture hints
-        tapCell(6, 6);
-        device.frames(30);
-        tapCell(6, 6);
+        // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
+        for (int i = 0; i < 3 && !device.screen().contains("name=buySellButton"); i++) {
+            tapCell(6, 6);
+            device.frames(30);
+        }
         return device.waitFor("name=buySellButton");
     }
 

@@ -196,10 +196,11 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap closeButton");
         // the pet seller stands at 6,5, out of reach from the spawn
         app.world.WorldJobsTest.walkTo(device, 5, 5);
-        // the first tap after the walk goes to the gesture hints
-        tapCell(6, 5);
-        device.frames(30);
-        tapCell(6, 5);
+        // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
+        for (int i = 0; i < 3 && !device.screen().contains("name=petList"); i++) {
+            tapCell(6, 5);
+            device.frames(30);
+        }
         device.waitFor("name=petList");
         device.step("tap Cat");
         device.step("tap buyButton");
