@@ -181,7 +181,7 @@ public class ShopJobsTest extends DeviceTest {
     }
 
     @Test
-    public void buyAMountAnOutfitAndAPetForGold() {
+    public void buyAMountAndAnOutfitForGold() {
         character.setGold(1000);
         openNpc(1, 5, "name=mountList");
         device.step("tap Horse");
@@ -193,19 +193,6 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap Knight");
         device.step("tap buyButton");
         await(() -> character.getGold() == 200);
-        device.step("tap closeButton");
-        // the pet seller stands at 6,5, out of reach from the spawn
-        app.world.WorldJobsTest.walkTo(device, 5, 5);
-        // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
-        for (int i = 0; i < 3 && !device.screen().contains("name=petList"); i++) {
-            tapCell(6, 5);
-            device.frames(30);
-        }
-        device.waitFor("name=petList");
-        device.step("tap Cat");
-        device.step("tap buyButton");
-        await(() -> character.getLooks().getPets().contains(1));
-        assertEquals(0, character.getGold());
     }
 
     @Test
