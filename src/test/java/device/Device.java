@@ -33,6 +33,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -41,7 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import app.proto.Body.Cell2;
+import app.screens.GameScreen;
 import app.screens.LoadingScreen;
+import app.world.GameContext;
 import renderer.StandInGL;
 
 /**
@@ -180,6 +184,59 @@ public class Device {
         for (int i = 0; i < count; i++) {
             frame();
         }
+    }
+
+    /**
+     * Draws frames until the condition holds (the servers answer in real time).
+     */
+    public void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ANSWER_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out on\n" + screen());
+            }
+            frame();
+        }
+    }
+
+    /**
+     * @return the world that the game screen shows
+     */
+    public GameContext context() {
+        try {
+            Field services = GameScreen.class.getDeclaredField("services");
+            services.setAccessible(true);
+            return (GameContext) services.get(currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
+     */
+    public void tapCell(int x, int y) {
+        game.render.CameraHolder camera = context().getTimer();
+        Cell2 player = context().getGame().getPosition();
+        Vector2 offset = camera.getOffset();
+        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
+        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
+        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
+        tapAt(screen.x, HEIGHT - screen.y);
+    }
+
+    /**
+     * Taps a free cell and lets the player walk there.
+     */
+    public void walkTo(int x, int y) {
+        tapCell(x, y);
+        Cell2 target = Cell2.newBuilder().setX(x).setY(y).setZ(0).build();
+        long end = System.currentTimeMillis() + ANSWER_MILLIS;
+        while (!context().getGame().getPosition().equals(target) && System.currentTimeMillis() < end) {
+            frame();
+        }
+        // the camera catches up with the player
+        frames(60);
     }
 
     /**

@@ -173,8 +173,8 @@ public class AdminJobsTest extends DeviceTest {
                     .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
             device.frames(200);
             device.step("tap targetPlayersButton");
-            app.world.WorldJobsTest.tapCell(device, 4, 3);
-            app.world.WorldJobsTest.tapCell(device, 4, 3);
+            device.tapCell(4, 3);
+            device.tapCell(4, 3);
             device.step("tap playerButton");
             device.waitFor("name=moderateTextButton");
             device.step("tap moderateTextButton");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import device.Device;
 import device.DeviceTest;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,14 +65,6 @@ public class CosmeticJobsTest extends DeviceTest {
         return device.screen();
     }
 
-    private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            device.frame();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void changeClothesThenOutfitAndColours() {
         AppearanceSpec worn = character.getLooks().getAppearance();
@@ -82,7 +72,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.waitFor("AppDialog name=clothing");
         device.step("tap hairRightButton");
         device.step("tap saveButton");
-        await(() -> !character.getLooks().getAppearance().getOutfit().equals(worn.getOutfit()));
+        device.await(() -> !character.getLooks().getAppearance().getOutfit().equals(worn.getOutfit()));
         // the outfits: the citizen is owned, the knight is not
         device.step("tap clothingButton");
         device.waitFor("AppDialog name=clothing");
@@ -98,7 +88,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.frames(30);
         device.step("tap colorSwatch");
         device.step("tap saveButton");
-        await(() -> character.getLooks().getAppearance().getCreature());
+        device.await(() -> character.getLooks().getAppearance().getCreature());
         assertEquals(1, character.getLooks().getAppearance().getColorPart().getLookType());
         assertEquals(0, character.getLooks().getAppearance().getColorPart().getSecondary());
     }
@@ -119,7 +109,7 @@ public class CosmeticJobsTest extends DeviceTest {
         openMountShop();
         device.step("tap confirmButton");
         // the camel costs 200 coins, taken from the store's balance
-        await(() -> account.getCoins() == 50);
+        device.await(() -> account.getCoins() == 50);
         assertTrue(character.getLooks().getMounts().contains(2));
     }
 
@@ -139,11 +129,11 @@ public class CosmeticJobsTest extends DeviceTest {
         // the one owned mount is selected
         device.waitFor("name=mountList items=[id: 2 ");
         device.step("tap selectButton");
-        await(() -> character.getLooks().getAppearance().getMount() == 2);
+        device.await(() -> character.getLooks().getAppearance().getMount() == 2);
         // the player is drawn riding; selecting the ridden mount again dismounts
         device.frames(30);
         device.step("tap selectButton");
-        await(() -> !character.getLooks().getAppearance().hasMount());
+        device.await(() -> !character.getLooks().getAppearance().hasMount());
     }
 
     @Test
@@ -162,7 +152,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.waitFor("name=confirmButton");
         device.step("tap confirmButton");
         // a name colour costs 200 coins, taken from the store's balance
-        await(() -> account.getCoins() == 50);
+        device.await(() -> account.getCoins() == 50);
         assertEquals(java.util.Set.of(PetColor.PINK_VALUE), character.getLooks().getNameColors());
     }
 
@@ -179,7 +169,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.waitFor("name=confirmButton");
         device.step("tap confirmButton");
         // the owl costs 150 coins, taken from the store's balance
-        await(() -> account.getCoins() == 100);
+        device.await(() -> account.getCoins() == 100);
         assertTrue(character.getLooks().getPets().contains(2));
     }
 
@@ -195,7 +185,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.waitFor("name=confirmButton");
         device.step("tap confirmButton");
         // the hat costs 100 coins, taken from the store's balance
-        await(() -> account.getCoins() == 150);
+        device.await(() -> account.getCoins() == 150);
         assertTrue(character.getLooks().getAddons().contains(1));
     }
 
@@ -206,7 +196,7 @@ public class CosmeticJobsTest extends DeviceTest {
         // the one owned pet is selected
         device.waitFor("name=petList items=[id: 2 ");
         device.step("tap selectButton");
-        await(() -> character.getLooks().getActivePet() == 2);
+        device.await(() -> character.getLooks().getActivePet() == 2);
         device.frames(30);
     }
 
@@ -214,7 +204,7 @@ public class CosmeticJobsTest extends DeviceTest {
     public void summonAnOwnedPetThenDismiss() {
         summonOwl();
         device.step("tap selectButton");
-        await(() -> character.getLooks().getActivePet() == 0);
+        device.await(() -> character.getLooks().getActivePet() == 0);
     }
 
     /** Opens the shop's window by its button. */
@@ -236,14 +226,14 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap changePetNameTextButton");
         device.step("tap confirmButton");
         // a new name costs 200 coins, taken from the store's balance
-        await(() -> "Hoot".equals(character.getLooks().getPetNames().get(2)));
+        device.await(() -> "Hoot".equals(character.getLooks().getPetNames().get(2)));
         assertEquals(250, account.getCoins());
         device.step("tap petNameColorSelectBox");
         device.step("tap Pink");
         device.frames(30);
         device.step("tap changePetNameColorTextButton");
         device.step("tap confirmButton");
-        await(() -> character.getLooks().getPetColors().get(2) == PetColor.PINK);
+        device.await(() -> character.getLooks().getPetColors().get(2) == PetColor.PINK);
         assertEquals(50, account.getCoins());
     }
 
@@ -259,7 +249,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap changeLightColorTextButton");
         device.step("tap confirmButton");
         // a light colour costs 100 coins, taken from the store's balance
-        await(() -> character.getLooks().getAppearance().getLightColor() == WorldRegion.BLUE);
+        device.await(() -> character.getLooks().getAppearance().getLightColor() == WorldRegion.BLUE);
         assertEquals(150, account.getCoins());
     }
 
@@ -275,7 +265,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap changeAuraTextButton");
         device.step("tap confirmButton");
         // the glow costs 50 coins, taken from the store's balance
-        await(() -> character.getLooks().getAppearance().getAuraId() == 1);
+        device.await(() -> character.getLooks().getAppearance().getAuraId() == 1);
         assertEquals(200, account.getCoins());
     }
 
@@ -289,7 +279,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap buyButton");
         device.step("tap confirmButton");
         // the noble's outfit costs 300 coins, taken from the store's balance
-        await(() -> account.getCoins() == 50);
+        device.await(() -> account.getCoins() == 50);
     }
 
     @Test
@@ -301,7 +291,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap buyPlayerBoostButton");
         device.step("tap confirmButton");
         // at level 100 the first experience boost costs 200,000 coins
-        await(() -> account.getCoins() == 50_000);
+        device.await(() -> account.getCoins() == 50_000);
         assertTrue(store.getPlayerBoosts(character).getUntil(BoostKey.EXPERIENCE_30_PERCENT) > System.currentTimeMillis());
     }
 
@@ -321,7 +311,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap buyServerBoostButton");
         device.step("tap confirmButton");
         // the experience boost costs 500 coins and runs an hour on the world
-        await(() -> account.getCoins() == 100);
+        device.await(() -> account.getCoins() == 100);
         assertTrue(boosts().getUntil(BoostType.EXPERIENCE_30_PERCENT) > System.currentTimeMillis());
     }
 
@@ -338,7 +328,7 @@ public class CosmeticJobsTest extends DeviceTest {
         assertTrue(device.waitFor("name=activeLabel text=\"Yes\"").contains("text=\"Extend\""));
         device.step("tap buyServerBoostButton");
         device.step("tap confirmButton");
-        await(() -> account.getCoins() == 100);
+        device.await(() -> account.getCoins() == 100);
         assertTrue(boosts().getUntil(BoostType.EXPERIENCE_30_PERCENT) >= until + 3_600_000);
     }
 
@@ -351,23 +341,8 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap contributeButton");
         device.step("tap confirmButton");
         // the coins given go towards the boost's 500
-        await(() -> boosts().getContributions(BoostType.EXPERIENCE_30_PERCENT) > 0);
+        device.await(() -> boosts().getContributions(BoostType.EXPERIENCE_30_PERCENT) > 0);
         assertEquals(600 - boosts().getContributions(BoostType.EXPERIENCE_30_PERCENT), account.getCoins());
-    }
-
-    /** Taps the middle of a map cell on the screen, where the camera shows it around the player. */
-    private void tapCell(int x, int y) throws ReflectiveOperationException {
-        java.lang.reflect.Field services = GameScreen.class.getDeclaredField("services");
-        services.setAccessible(true);
-        app.world.GameContext context = (app.world.GameContext) services.get(device.currentScreen());
-        game.render.CameraHolder camera = context.getTimer();
-        app.proto.Body.Cell2 player = context.getGame().getPosition();
-        com.badlogic.gdx.math.Vector2 offset = camera.getOffset();
-        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
-        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
-        com.badlogic.gdx.math.Vector2 screen = camera.getViewport()
-                .project(new com.badlogic.gdx.math.Vector2(worldX, camera.getScreenSize().y - fromTop));
-        device.tapAt(screen.x, Device.HEIGHT - screen.y);
     }
 
     @Test
@@ -380,17 +355,17 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap pets/closeButton");
         device.step("tap containers/closeButton");
         // the pet evolver stands at 4,6, south of the player, who walks to 5,5 to reach it
-        app.world.WorldJobsTest.walkTo(device, 5, 5);
+        device.walkTo(5, 5);
         // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
         for (int i = 0; i < 3 && !device.screen().contains("name=evolveButton"); i++) {
-            tapCell(4, 6);
+            device.tapCell(4, 6);
             device.frames(30);
         }
         device.waitFor("name=evolveButton");
         device.step("tap Owl");
         device.step("tap evolveButton");
         // evolving takes 100 coins and 50,000,000 gold
-        await(() -> character.getLooks().getEvolvedPets().contains(2));
+        device.await(() -> character.getLooks().getEvolvedPets().contains(2));
         assertEquals(50, account.getCoins());
         assertEquals(0, character.getGold());
     }

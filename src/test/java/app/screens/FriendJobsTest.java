@@ -1,8 +1,5 @@
 package app.screens;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import app.proto.CaptchaProto.FriendEntry;
 
 import device.Device;
@@ -69,21 +66,13 @@ public class FriendJobsTest extends DeviceTest {
         device.waitFor("name=friendList items=[Ada]");
     }
 
-    private void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            device.frame();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void ignoreAPlayerAndUnignoreHimFromTheIgnoredList() {
         device.step("tap friendButton");
         device.waitFor("name=friendList items=[Ada, Borin]");
         device.step("tap Borin");
         device.step("tap ignoreTextButton");
-        await(() -> friends.ignoredBy("Fenna").contains("Borin"));
+        device.await(() -> friends.ignoredBy("Fenna").contains("Borin"));
         device.step("tap containersButton");
         device.step("tap containersButton");
         device.waitFor("AppDialog name=containers");
@@ -92,7 +81,7 @@ public class FriendJobsTest extends DeviceTest {
         device.waitFor("name=ignoredPlayersList items=[BORIN]");
         device.step("tap BORIN");
         device.step("tap unignoreButton");
-        await(() -> friends.ignoredBy("Fenna").isEmpty());
+        device.await(() -> friends.ignoredBy("Fenna").isEmpty());
         device.waitFor("name=ignoredPlayersList items=[]");
     }
 }

@@ -62,16 +62,6 @@ public class HouseJobsTest extends DeviceTest {
         servers.close();
     }
 
-    private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out on\n" + device.screen());
-            }
-            device.frame();
-        }
-    }
-
     /** Enters the world and opens the houses window from the shop. */
     private String openHouses() {
         device.logIn("demo@example.com", "demo1234");
@@ -92,38 +82,14 @@ public class HouseJobsTest extends DeviceTest {
         return device.waitFor("name=" + section);
     }
 
-    private app.world.GameContext context() {
-        try {
-            java.lang.reflect.Field services = GameScreen.class.getDeclaredField("services");
-            services.setAccessible(true);
-            return (app.world.GameContext) services.get(device.currentScreen());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
-     */
-    private void tapCell(int x, int y) {
-        game.render.CameraHolder camera = context().getTimer();
-        app.proto.Body.Cell2 player = context().getGame().getPosition();
-        com.badlogic.gdx.math.Vector2 offset = camera.getOffset();
-        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
-        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
-        com.badlogic.gdx.math.Vector2 screen = camera.getViewport().project(
-                new com.badlogic.gdx.math.Vector2(worldX, camera.getScreenSize().y - fromTop));
-        device.tapAt(screen.x, Device.HEIGHT - screen.y);
-    }
-
     /** Enters the world and waits until the map and the merchant beside the spawn show. */
     private void enterWorld() {
         device.logIn("demo@example.com", "demo1234");
         device.step("tap linkDiscordCloseButton");
         device.step("tap rejoinButton");
         device.waitFor("screen GameScreen");
-        await(() -> {
-            for (app.entity.Entity entity : context().getGame().getEntities().values()) {
+        device.await(() -> {
+            for (app.entity.Entity entity : device.context().getGame().getEntities().values()) {
                 if (entity instanceof app.entity.ActiveMount) {
                     return true;
                 }
@@ -138,13 +104,13 @@ public class HouseJobsTest extends DeviceTest {
      */
     private void useCell(int x, int y, BooleanSupplier done) {
         for (int i = 0; i < 8 && !done.getAsBoolean(); i++) {
-            tapCell(x, y);
+            device.tapCell(x, y);
             long end = System.currentTimeMillis() + 1000;
             while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
                 device.frame();
             }
         }
-        await(done);
+        device.await(done);
     }
 
     /** Enters the world and opens the house editor on the Cottage's cell 2,4, beside the spawn. */
@@ -171,7 +137,7 @@ public class HouseJobsTest extends DeviceTest {
         openEditor();
         app.proto.Body.Cell2 cell = app.proto.Body.Cell2.newBuilder().setX(2).setY(4).setZ(0).build();
         useCell(2, 4, () -> cottage.getLayout().containsKey(cell) && cottage.getLayout().get(cell).getGround() == 4);
-        await(() -> context().getGame().getTileEntries().get(cell).getGround() == 4);
+        device.await(() -> device.context().getGame().getTileEntries().get(cell).getGround() == 4);
         mode("Demolish");
         useCell(2, 4, () -> cottage.getLayout().get(cell).getGround() == 0);
         mode("Organize");
@@ -186,7 +152,7 @@ public class HouseJobsTest extends DeviceTest {
         openEditor();
         mode("Organize");
         // the chest, used while organizing, picks the house's vault
-        useCell(2, 4, () -> context().getGame().getSelectedTile() != null);
+        useCell(2, 4, () -> device.context().getGame().getSelectedTile() != null);
         // the chest's mail window took the editor's place: the player closes it and opens the editor again
         device.waitFor("name=mail");
         device.step("tap mail/closeButton");
@@ -199,12 +165,12 @@ public class HouseJobsTest extends DeviceTest {
         // the five apples go into the vault, and back
         device.step("tap backpackItemPanel/itemSlot1");
         device.step("tap depositItemButton");
-        await(() -> cottage.getVault().size() == 1 && cottage.getVault().values().iterator().next().getItemId() == 2);
+        device.await(() -> cottage.getVault().size() == 1 && cottage.getVault().values().iterator().next().getItemId() == 2);
         assertTrue(fenna.getItems().getBackpack().values().stream().noneMatch(stack -> stack.getItemId() == 2));
         device.frames(30);
         device.step("tap vaultItemPanel/itemSlot0");
         device.step("tap withdrawButton");
-        await(() -> cottage.getVault().isEmpty());
+        device.await(() -> cottage.getVault().isEmpty());
         assertTrue(fenna.getItems().getBackpack().values().stream().anyMatch(stack -> stack.getItemId() == 2 && stack.getCount() == 5));
     }
 
@@ -241,12 +207,12 @@ public class HouseJobsTest extends DeviceTest {
         openCottage("noBidsLabel");
         // the field starts at the least bid, 200,000 gold a bed
         confirm("bidTextButton");
-        await(() -> cottage.getBidder() == fenna);
+        device.await(() -> cottage.getBidder() == fenna);
         assertEquals(200_000, cottage.getBid());
         assertEquals(800_000, fenna.getGold());
         device.waitFor("name=cancelBidTextButton");
         confirm("cancelBidTextButton");
-        await(() -> cottage.getBidder() == null);
+        device.await(() -> cottage.getBidder() == null);
         assertEquals(1_000_000, fenna.getGold());
         device.waitFor("name=noBidsLabel");
     }
@@ -275,10 +241,10 @@ public class HouseJobsTest extends DeviceTest {
         openCottage("payRentTextButton");
         confirm("payRentTextButton");
         // a bed's rent, 200 coins, for another 30 days
-        await(() -> account.getCoins() == 300);
+        device.await(() -> account.getCoins() == 300);
         assertTrue(cottage.getRentSeconds() > 39 * DAY);
         confirm("forfeitTextButton");
-        await(() -> cottage.getOwner() == null);
+        device.await(() -> cottage.getOwner() == null);
         device.waitFor("name=noBidsLabel");
     }
 
@@ -291,7 +257,7 @@ public class HouseJobsTest extends DeviceTest {
         device.step("type addResidentTextField Bram");
         device.step("tap useVaultPermissionCheckBox");
         device.step("tap addResidentTextButton");
-        await(() -> cottage.getResidents().containsKey("Bram"));
+        device.await(() -> cottage.getResidents().containsKey("Bram"));
         assertEquals(List.of(HousePermission.ENTER_HOUSE, HousePermission.VAULT), cottage.getResidents().get("Bram"));
         // the add window took the house page's place: the player opens the page again
         device.step("tap shopButton");
@@ -306,7 +272,7 @@ public class HouseJobsTest extends DeviceTest {
         // the page grew below the screen's edge when its owner section came: the player drags it up by its title
         device.step("drag House 0 -120");
         device.step("tap removeResidentTextButton");
-        await(() -> cottage.getResidents().isEmpty());
+        device.await(() -> cottage.getResidents().isEmpty());
         assertNull(cottage.getResidents().get("Bram"));
     }
 }

@@ -9,17 +9,10 @@ import app.entity.PlayerProfile;
 import app.proto.Body.BodyPart.Direction;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
-import app.proto.Body.Cell2;
-import app.world.GameContext;
-
-import com.badlogic.gdx.math.Vector2;
 
 import device.Device;
 import device.DeviceTest;
 import device.OtherPlayer;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,39 +51,6 @@ public class HudJobs2Test extends DeviceTest {
         servers.close();
     }
 
-    private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out on\n" + device.screen());
-            }
-            device.frame();
-        }
-    }
-
-    private GameContext context() {
-        try {
-            Field services = GameScreen.class.getDeclaredField("services");
-            services.setAccessible(true);
-            return (GameContext) services.get(device.currentScreen());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
-     */
-    private void tapCell(int x, int y) {
-        game.render.CameraHolder camera = context().getTimer();
-        Cell2 player = context().getGame().getPosition();
-        Vector2 offset = camera.getOffset();
-        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
-        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
-        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
-        device.tapAt(screen.x, Device.HEIGHT - screen.y);
-    }
-
     private int mana() {
         return servers.getStore().getSpells(character).getMana();
     }
@@ -113,7 +73,7 @@ public class HudJobs2Test extends DeviceTest {
         assertTrue(screen, screen.contains("SelectableList name=spellList items=[Heal, Fireball]"));
         device.step("tap Heal");
         device.step("tap castButton");
-        await(() -> mana() == full - 10);
+        device.await(() -> mana() == full - 10);
         device.frames(10);
         // the heal left her exhausted for friendly spells
         device.step("tap castButton");
@@ -135,15 +95,15 @@ public class HudJobs2Test extends DeviceTest {
     @Test
     public void talkToTheMerchant() {
         device.enterWorld("demo@example.com", "demo1234");
-        await(() -> {
-            for (Entity entity : context().getGame().getEntities().values()) {
+        device.await(() -> {
+            for (Entity entity : device.context().getGame().getEntities().values()) {
                 if (entity instanceof ActiveMount) {
                     return true;
                 }
             }
             return false;
         });
-        tapCell(2, 3);
+        device.tapCell(2, 3);
         String screen = device.waitFor("name=speechLabel");
         assertTrue(screen, screen.contains("Label name=nameLabel text=\"Merchant:\""));
         assertTrue(screen.contains("name=speechLabel text=\"Welcome! Have a look at my goods.\""));
@@ -203,8 +163,8 @@ public class HudJobs2Test extends DeviceTest {
         fenna.start("fenna@example.com", "fenna123", "Fenna");
         fenna.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
                 .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
-        await(() -> {
-            for (Entity entity : context().getGame().getEntities().values()) {
+        device.await(() -> {
+            for (Entity entity : device.context().getGame().getEntities().values()) {
                 if (entity instanceof PlayerProfile && "Fenna".equals(((PlayerProfile) entity).getName())
                         && entity.getCell().getX() == 4 && entity.getCell().getY() == 3) {
                     return true;
@@ -213,8 +173,8 @@ public class HudJobs2Test extends DeviceTest {
             return false;
         });
         device.step("tap targetPlayersButton");
-        tapCell(4, 3);
-        tapCell(4, 3);
+        device.tapCell(4, 3);
+        device.tapCell(4, 3);
         return fenna;
     }
 
@@ -228,7 +188,7 @@ public class HudJobs2Test extends DeviceTest {
         device.waitFor("name=statusLabel text=\"Follow target enabled\"");
         // the invite goes out once; a second tap while it waits is refused
         device.step("tap partyButton");
-        await(() -> context().getGame().getParty().getJoinRequest() != null);
+        device.await(() -> device.context().getGame().getParty().getJoinRequest() != null);
         device.step("tap partyButton");
         device.waitFor("name=statusLabel text=\"Not possible\"");
         device.step("tap tradeButton");
@@ -252,7 +212,7 @@ public class HudJobs2Test extends DeviceTest {
         device.step("type chatTextField Hello");
         device.step("press ENTER");
         // only she and the writer hear it
-        await(() -> fenna.received().toString().contains("text: \"Fenna Hello\""));
+        device.await(() -> fenna.received().toString().contains("text: \"Fenna Hello\""));
         device.frames(30);
         assertTrue(!jon.received().toString().contains("Fenna Hello"));
         jon.close();

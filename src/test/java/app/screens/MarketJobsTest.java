@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.entity.ActiveMount;
 import app.entity.Entity;
-import app.proto.Body.Cell2;
 import app.proto.ItemProto.ItemStack;
 import app.proto.MarketMessages;
-import app.world.GameContext;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -18,9 +16,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import device.Device;
 import device.DeviceTest;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,53 +51,23 @@ public class MarketJobsTest extends DeviceTest {
         servers.close();
     }
 
-    private GameContext context() {
-        try {
-            Field services = GameScreen.class.getDeclaredField("services");
-            services.setAccessible(true);
-            return (GameContext) services.get(device.currentScreen());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out on\n" + device.screen());
-            }
-            device.frame();
-        }
-    }
-
-    private void tapCell(int x, int y) {
-        game.render.CameraHolder camera = context().getTimer();
-        Cell2 player = context().getGame().getPosition();
-        Vector2 offset = camera.getOffset();
-        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
-        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
-        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
-        device.tapAt(screen.x, Device.HEIGHT - screen.y);
-    }
-
     /**
      * Logs in, enters the world and taps the market keeper, waiting until the market shows.
      */
     private String openMarket() {
         device.enterWorld("demo@example.com", "demo1234");
-        await(() -> {
+        device.await(() -> {
             int npcs = 0;
-            for (Entity entity : context().getGame().getEntities().values()) {
+            for (Entity entity : device.context().getGame().getEntities().values()) {
                 npcs += entity instanceof ActiveMount ? 1 : 0;
             }
             return npcs >= 2;
         });
         // the keeper stands out of reach from the spawn
-        app.world.WorldJobsTest.walkTo(device, 5, 5);
+        device.walkTo(5, 5);
         // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
         for (int i = 0; i < 3 && !device.screen().contains("name=buySellButton"); i++) {
-            tapCell(6, 6);
+            device.tapCell(6, 6);
             device.frames(30);
         }
         return device.waitFor("name=buySellButton");
@@ -170,7 +135,7 @@ public class MarketJobsTest extends DeviceTest {
     }
 
     private MarketMessages.OfferQuery.OfferResult shown(MarketMessages.Offer.OfferSideKind side) {
-        return context().getGame().getMarket().getOffers().get(
+        return device.context().getGame().getMarket().getOffers().get(
                 MarketMessages.OfferRequest.Offer.newBuilder().setItemId(2).setKind(side).build());
     }
 
@@ -183,10 +148,10 @@ public class MarketJobsTest extends DeviceTest {
         otherPlayersOffers();
         String screen = openMarket();
         assertTrue(screen.contains("name=latestOffersScrollPane\n                  SelectableList items=[Gold entry: 1]"));
-        assertEquals(7, context().getGame().getMarket().getPlayerEntry().getLatestBuying(0).getOffer().getGoldPrice());
+        assertEquals(7, device.context().getGame().getMarket().getPlayerEntry().getLatestBuying(0).getOffer().getGoldPrice());
         device.step("tap latestSellingButton");
-        assertEquals(10, context().getGame().getMarket().getPlayerEntry().getLatestSelling(0).getOffer().getGoldPrice());
-        assertEquals(2, context().getGame().getMarket().getPlayerEntry().getSellItemIds(0));
+        assertEquals(10, device.context().getGame().getMarket().getPlayerEntry().getLatestSelling(0).getOffer().getGoldPrice());
+        assertEquals(2, device.context().getGame().getMarket().getPlayerEntry().getSellItemIds(0));
     }
 
     @Test
@@ -225,7 +190,7 @@ public class MarketJobsTest extends DeviceTest {
         device.waitFor("name=coinsLabel text=\"Price: 3 / 10 / 30\"");
         device.step("tap confirmOfferButton");
         device.step("tap confirmButton");
-        await(() -> character.getGold() == 470);
+        device.await(() -> character.getGold() == 470);
         assertEquals(11, bankApples(character));
         assertEquals(1000 - 35 - 2 + 30, other.getGold());
         device.waitFor("name=itemCountLabel text=\"11\"");
@@ -243,7 +208,7 @@ public class MarketJobsTest extends DeviceTest {
         type("countTextField", "2");
         device.step("tap confirmOfferButton");
         device.step("tap confirmButton");
-        await(() -> character.getGold() == 514);
+        device.await(() -> character.getGold() == 514);
         assertEquals(6, bankApples(character));
         // the buyer's apples: the 2 left in its bank beside the 4 on offer, and the 2 bought
         assertEquals(4, bankApples(other));
@@ -261,9 +226,9 @@ public class MarketJobsTest extends DeviceTest {
         device.step("tap confirmOfferButton");
         device.step("tap confirmButton");
         // 24 gold held for the apples and a tax fee of 1
-        await(() -> character.getGold() == 475);
-        await(() -> context().getGame().getMarket().getPlayerEntry().getEntriesCount() == 1);
-        MarketMessages.CurrencyStack placed = context().getGame().getMarket().getPlayerEntry().getEntries(0);
+        device.await(() -> character.getGold() == 475);
+        device.await(() -> device.context().getGame().getMarket().getPlayerEntry().getEntriesCount() == 1);
+        MarketMessages.CurrencyStack placed = device.context().getGame().getMarket().getPlayerEntry().getEntries(0);
         assertEquals(MarketMessages.Offer.OfferSideKind.BUY, placed.getKind());
         assertEquals(4, placed.getAmount());
         assertEquals(6, placed.getGoldPrice());
@@ -281,11 +246,11 @@ public class MarketJobsTest extends DeviceTest {
         type("pricePerUnitTextField", "20");
         device.step("tap confirmOfferButton");
         device.step("tap confirmButton");
-        await(() -> character.getItems().getBank().get(0).getCount() == 3);
+        device.await(() -> character.getItems().getBank().get(0).getCount() == 3);
         // a tax fee of 2 on the 100 gold
         assertEquals(498, character.getGold());
-        await(() -> context().getGame().getMarket().getPlayerEntry().getEntriesCount() == 1);
-        assertEquals(5, context().getGame().getMarket().getPlayerEntry().getEntries(0).getAmount());
+        device.await(() -> device.context().getGame().getMarket().getPlayerEntry().getEntriesCount() == 1);
+        assertEquals(5, device.context().getGame().getMarket().getPlayerEntry().getEntries(0).getAmount());
     }
 
     @Test
@@ -300,7 +265,7 @@ public class MarketJobsTest extends DeviceTest {
         device.step("tap sellingButton");
         device.step("tap cancelButton");
         device.step("tap confirmButton");
-        await(() -> bankApples(character) == 8);
+        device.await(() -> bankApples(character) == 8);
         device.waitFor("name=sellingButton text=\"Selling (0)\"");
     }
 
@@ -319,7 +284,7 @@ public class MarketJobsTest extends DeviceTest {
         assertTrue(device.screen().contains("name=entryList items=[]"));
         device.step("tap soldButton");
         device.waitFor("name=entryList items=[Gold entry]");
-        MarketMessages.MarketEntry sold = context().getGame().getMarket().getHistory().get(0);
+        MarketMessages.MarketEntry sold = device.context().getGame().getMarket().getHistory().get(0);
         assertEquals(3, sold.getOffer().getItem().getCount() - sold.getOffer().getAmount());
     }
 
@@ -338,6 +303,6 @@ public class MarketJobsTest extends DeviceTest {
         device.waitFor("text=\"Not enough gold\"");
         device.frames(60);
         assertEquals(500, character.getGold());
-        assertEquals(null, context().getGame().getMarket().getPendingOffer());
+        assertEquals(null, device.context().getGame().getMarket().getPendingOffer());
     }
 }

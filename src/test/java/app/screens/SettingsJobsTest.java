@@ -26,7 +26,6 @@ import app.proto.Body.BodyPart.Direction;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
 import app.proto.ModerationPackets.Roles.PlayerRole;
-import app.world.WorldJobsTest;
 
 import server.StandInServers;
 import server.Store;
@@ -230,7 +229,7 @@ public class SettingsJobsTest extends DeviceTest {
      * The player with that name standing on the cell, as the device's world shows it.
      */
     private boolean playerAt(String name, int x, int y) {
-        for (Entity entity : WorldJobsTest.context(device).getGame().getEntities().values()) {
+        for (Entity entity : device.context().getGame().getEntities().values()) {
             if (entity instanceof PlayerProfile && name.equals(((PlayerProfile) entity).getName())
                     && entity.getCell().getX() == x && entity.getCell().getY() == y) {
                 return true;
@@ -272,8 +271,8 @@ public class SettingsJobsTest extends DeviceTest {
         awaitPlayerAt("Fenna", 4, 3);
         // the target button takes players, which are then picked with two taps
         device.step("tap targetPlayersButton");
-        WorldJobsTest.tapCell(device, 4, 3);
-        WorldJobsTest.tapCell(device, 4, 3);
+        device.tapCell(4, 3);
+        device.tapCell(4, 3);
         device.step("tap playerButton");
         device.waitFor("name=moderateTextButton");
         device.step("tap moderateTextButton");

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.entity.ActiveMount;
 import app.entity.Entity;
-import app.proto.Body.Cell2;
 import app.proto.ItemProto.ItemAttributes;
 import app.proto.ItemProto.ItemStack;
 import app.ui3.EnergyFixButton;
-import app.world.GameContext;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -19,9 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import device.Device;
 import device.DeviceTest;
 
-import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,39 +51,6 @@ public class ShopJobsTest extends DeviceTest {
         servers.close();
     }
 
-    private GameContext context() {
-        try {
-            Field services = GameScreen.class.getDeclaredField("services");
-            services.setAccessible(true);
-            return (GameContext) services.get(device.currentScreen());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out on\n" + device.screen());
-            }
-            device.frame();
-        }
-    }
-
-    /**
-     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
-     */
-    private void tapCell(int x, int y) {
-        game.render.CameraHolder camera = context().getTimer();
-        Cell2 player = context().getGame().getPosition();
-        Vector2 offset = camera.getOffset();
-        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
-        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
-        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
-        device.tapAt(screen.x, Device.HEIGHT - screen.y);
-    }
-
     /**
      * Logs in, enters the world and taps the merchant, waiting until its shop shows.
      */
@@ -102,15 +64,15 @@ public class ShopJobsTest extends DeviceTest {
      */
     private String openNpc(int x, int y, String text) {
         device.enterWorld("demo@example.com", "demo1234");
-        await(() -> {
-            for (Entity entity : context().getGame().getEntities().values()) {
+        device.await(() -> {
+            for (Entity entity : device.context().getGame().getEntities().values()) {
                 if (entity instanceof ActiveMount) {
                     return true;
                 }
             }
             return false;
         });
-        tapCell(x, y);
+        device.tapCell(x, y);
         return device.waitFor(text);
     }
 
@@ -136,7 +98,7 @@ public class ShopJobsTest extends DeviceTest {
         openShop();
         device.step("tap Apple");
         device.step("tap buyButton");
-        await(() -> character.getGold() == 17);
+        device.await(() -> character.getGold() == 17);
         assertEquals(6, character.getItems().getBackpack().get(1).getCount());
         device.waitFor("name=playerGoldLabel text=\"17\"");
     }
@@ -164,9 +126,9 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap lootItemPanel/itemSlot0");
         // the loot window's, not the shop's button of that name
         device.dragActor(lootWindowsSellButton(), 0, 0);
-        await(() -> character.getGold() == 45);
+        device.await(() -> character.getGold() == 45);
         device.step("tap sellAllLootButton");
-        await(() -> character.getGold() == 75);
+        device.await(() -> character.getGold() == 75);
         assertTrue(character.getItems().getLoot().isEmpty());
     }
 
@@ -186,13 +148,13 @@ public class ShopJobsTest extends DeviceTest {
         openNpc(1, 5, "name=mountList");
         device.step("tap Horse");
         device.step("tap buyButton");
-        await(() -> character.getLooks().getMounts().contains(1));
+        device.await(() -> character.getLooks().getMounts().contains(1));
         device.step("tap closeButton");
-        tapCell(2, 5);
+        device.tapCell(2, 5);
         device.waitFor("name=outfitList");
         device.step("tap Knight");
         device.step("tap buyButton");
-        await(() -> character.getGold() == 200);
+        device.await(() -> character.getGold() == 200);
     }
 
     @Test
@@ -201,7 +163,7 @@ public class ShopJobsTest extends DeviceTest {
         openNpc(1, 3, "name=addonList");
         device.step("tap Scarf");
         device.step("tap buyButton");
-        await(() -> character.getLooks().getAddons().contains(5));
+        device.await(() -> character.getLooks().getAddons().contains(5));
         assertEquals(0, character.getGold());
     }
 
@@ -214,13 +176,13 @@ public class ShopJobsTest extends DeviceTest {
         device.waitFor("name=upgradeGoldLabel text=\"10,000\"");
         device.step("tap upgradeButton");
         device.step("tap confirmButton");
-        await(() -> character.getItems().getBackpack().get(0).getAttributes().getUpgrades().getAttack() == 1);
+        device.await(() -> character.getItems().getBackpack().get(0).getAttributes().getUpgrades().getAttack() == 1);
         assertEquals(0, character.getGold());
         assertEquals(3, character.getItems().getBackpack().get(1).getCount());
         device.waitFor("attack: 1");
         device.step("tap downgradeButton");
         device.step("tap confirmButton");
-        await(() -> character.getItems().getBackpack().get(0).getAttributes().getUpgrades().getAttack() == 0);
+        device.await(() -> character.getItems().getBackpack().get(0).getAttributes().getUpgrades().getAttack() == 0);
     }
 
     @Test
@@ -232,7 +194,7 @@ public class ShopJobsTest extends DeviceTest {
         // a common sword of level 100: 10 gold
         device.waitFor("name=fixEnergyGoldLabel text=\"10\"");
         device.step("tap fixEnergyWithGoldButton");
-        await(() -> character.getGold() == 10);
+        device.await(() -> character.getGold() == 10);
         assertEquals(0, backpack.get(0).getAttributes().getUsedEnergy());
     }
 
@@ -247,7 +209,7 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap herbItemsPanel/itemSlot2");
         device.waitFor("name=goldLabel text=\"1,000\"");
         device.step("tap upgradeButton");
-        await(() -> backpack.get(1).getAttributes().getStats().getLevel() == 100);
+        device.await(() -> backpack.get(1).getAttributes().getStats().getLevel() == 100);
         assertEquals(0, character.getGold());
         assertEquals(1, backpack.get(2).getCount());
     }
@@ -265,14 +227,14 @@ public class ShopJobsTest extends DeviceTest {
         device.waitFor("name=goldLabel text=\"2,500\"");
         device.step("tap upgradeButton");
         device.step("tap confirmButton");
-        await(() -> backpack.get(1).getAttributes().getLevel().getValue() == 1);
+        device.await(() -> backpack.get(1).getAttributes().getLevel().getValue() == 1);
         assertEquals(0, character.getGold());
         assertTrue(!backpack.containsKey(2));
         // the item stays selected
         device.waitFor("value: 1");
         device.step("tap resetButton");
         device.step("tap confirmButton");
-        await(() -> backpack.get(1).getAttributes().getLevel().getValue() == 0);
+        device.await(() -> backpack.get(1).getAttributes().getLevel().getValue() == 0);
     }
 
     @Test
@@ -280,8 +242,8 @@ public class ShopJobsTest extends DeviceTest {
         openNpc(4, 5, "text=\"Herb Gathering (1)\"");
         device.step("tap targetImageButton");
         // the task's progress starts, and its card leaves the task giver's list
-        await(() -> context().getGame().getSceneMap().containsKey(3));
-        assertEquals(0, context().getGame().getSceneMap().get(3).getState().getItemsCount());
+        device.await(() -> device.context().getGame().getSceneMap().containsKey(3));
+        assertEquals(0, device.context().getGame().getSceneMap().get(3).getState().getItemsCount());
         device.frames(30);
         assertTrue(!device.screen().contains("Herb Gathering"));
     }

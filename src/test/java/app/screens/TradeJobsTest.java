@@ -6,22 +6,17 @@ import static org.junit.Assert.assertTrue;
 import app.client.GameSettings;
 import app.entity.Entity;
 import app.entity.PlayerProfile;
-import app.proto.Body.Cell2;
 import app.proto.Body.BodyPart.Direction;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
 import app.proto.ServerProto;
 import app.proto.TradeMessages;
-import app.world.GameContext;
-
-import com.badlogic.gdx.math.Vector2;
 
 import device.Device;
 import device.DeviceTest;
 import device.OtherPlayer;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,36 +56,6 @@ public class TradeJobsTest extends DeviceTest {
         servers.close();
     }
 
-    private GameContext context() {
-        try {
-            Field services = GameScreen.class.getDeclaredField("services");
-            services.setAccessible(true);
-            return (GameContext) services.get(device.currentScreen());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out on\n" + device.screen());
-            }
-            device.frame();
-        }
-    }
-
-    private void tapCell(int x, int y) {
-        game.render.CameraHolder camera = context().getTimer();
-        Cell2 player = context().getGame().getPosition();
-        Vector2 offset = camera.getOffset();
-        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
-        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
-        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
-        device.tapAt(screen.x, Device.HEIGHT - screen.y);
-    }
-
     private GameSettings settings() {
         try {
             Field profile = GameScreen.class.getDeclaredField("profile");
@@ -102,7 +67,7 @@ public class TradeJobsTest extends DeviceTest {
     }
 
     private PlayerProfile brand() {
-        for (Entity entity : context().getGame().getEntities().values()) {
+        for (Entity entity : device.context().getGame().getEntities().values()) {
             if (entity instanceof PlayerProfile && "Brand".equals(((PlayerProfile) entity).getName())) {
                 return (PlayerProfile) entity;
             }
@@ -115,10 +80,10 @@ public class TradeJobsTest extends DeviceTest {
         device.enterWorld("demo@example.com", "demo1234");
         other = new OtherPlayer();
         other.start("other@example.com", "other1234", "Brand");
-        await(() -> brand() != null);
+        device.await(() -> brand() != null);
         other.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
                 .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
-        await(() -> brand().getCell().getX() == 4);
+        device.await(() -> brand().getCell().getX() == 4);
         // the options that show the button that targets players (no touchpad, no locked target) and
         // let a tap on a player mark it rather than swap places with it
         GameSettings settings = settings();
@@ -128,9 +93,9 @@ public class TradeJobsTest extends DeviceTest {
         device.frames(10);
         device.step("tap targetPlayersButton");
         // the first tap marks the player, the second targets it
-        tapCell(4, 3);
+        device.tapCell(4, 3);
         device.frames(10);
-        tapCell(4, 3);
+        device.tapCell(4, 3);
         device.waitFor("name=tradeButton");
         device.step("tap tradeButton");
         return device.waitFor("name=startTradeButton");
@@ -160,9 +125,9 @@ public class TradeJobsTest extends DeviceTest {
         offerApplesAndGold();
         device.waitFor("name=waitingLabel text=\"Waiting: Brand\"");
         // Brand is shown the offer: the apples and the gold, from the device's player
-        await(() -> lastTradeUpdate() != null);
+        device.await(() -> lastTradeUpdate() != null);
         TradeMessages.TradeUpdate shown = lastTradeUpdate();
-        assertEquals(context().getGame().getPlayerId(), shown.getPartnerId());
+        assertEquals(device.context().getGame().getPlayerId(), shown.getPartnerId());
         assertEquals(10, shown.getOffer().getGold());
         assertEquals(5, shown.getOffer().getInventory().getItem(0).getCount());
         // waiting, the player can't start another trade; the gold stays until both accept
@@ -174,11 +139,11 @@ public class TradeJobsTest extends DeviceTest {
         openTrade();
         offerApplesAndGold();
         device.waitFor("name=waitingLabel");
-        await(() -> lastTradeUpdate() != null);
+        device.await(() -> lastTradeUpdate() != null);
         TradeMessages.TradeOffer fennas = lastTradeUpdate().getOffer();
         // Brand offers 30 gold back: the waiting window shows both offers
         other.send(ClientMessage.ActionMessage.newBuilder().setTradeRequest(TradeMessages.TradeRequest.newBuilder()
-                .setOffer(TradeMessages.TradeOffer.newBuilder().setId(context().getGame().getPlayerId()).setGold(30))).build());
+                .setOffer(TradeMessages.TradeOffer.newBuilder().setId(device.context().getGame().getPlayerId()).setGold(30))).build());
         String screen = device.waitFor("name=acceptTradeButton");
         assertTrue(screen.contains("name=otherOfferedItemsLabel text=\"Offered items: Brand\""));
         device.step("tap acceptTradeButton");
@@ -187,7 +152,7 @@ public class TradeJobsTest extends DeviceTest {
         other.send(ClientMessage.ActionMessage.newBuilder().setTradeRequest(TradeMessages.TradeRequest.newBuilder()
                 .setOffer(fennas)).build());
         // 100 - 10 and its tax of 1 + 30; Brand: 50 - 30 and its tax of 3 + 10, and the apples
-        await(() -> character.getGold() == 119);
+        device.await(() -> character.getGold() == 119);
         assertEquals(27, partner.getGold());
         assertEquals(5, partner.getItems().getBackpack().get(1).getCount());
         assertTrue(!character.getItems().getBackpack().containsKey(1));

@@ -19,8 +19,6 @@ import app.util.Language;
 
 import android.view.KeyEvent;
 
-import com.badlogic.gdx.math.Vector2;
-
 import game.render.TargetCache;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -31,7 +29,6 @@ import device.DeviceTest;
 import device.OtherPlayer;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,32 +55,12 @@ public class WorldJobsTest extends DeviceTest {
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
         device = Device.start();
         device.enterWorld("demo@example.com", "demo1234");
-        await(() -> context().getGame().getEntities().size >= 3);
+        device.await(() -> device.context().getGame().getEntities().size >= 3);
     }
 
     @After
     public void stop() throws Exception {
         servers.close();
-    }
-
-    /**
-     * The world the game screen shows.
-     */
-    private GameContext context() {
-        return context(device);
-    }
-
-    /**
-     * The world the device's game screen shows.
-     */
-    public static GameContext context(Device device) {
-        try {
-            Field services = GameScreen.class.getDeclaredField("services");
-            services.setAccessible(true);
-            return (GameContext) services.get(device.currentScreen());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -100,20 +77,7 @@ public class WorldJobsTest extends DeviceTest {
     }
 
     private GameWorld world() {
-        return context().getGame();
-    }
-
-    /**
-     * Draws frames until the condition holds (the servers answer in real time).
-     */
-    private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out on\n" + device.screen());
-            }
-            device.frame();
-        }
+        return device.context().getGame();
     }
 
     private static Cell2 cell(int x, int y) {
@@ -141,39 +105,6 @@ public class WorldJobsTest extends DeviceTest {
         return null;
     }
 
-    /**
-     * Taps the middle of a map cell on the screen, where the camera shows it around the player.
-     */
-    private void tapCell(int x, int y) {
-        tapCell(device, x, y);
-    }
-
-    /**
-     * Taps the middle of a map cell on the device's screen, where the camera shows it around the player.
-     */
-    public static void tapCell(Device device, int x, int y) {
-        game.render.CameraHolder camera = context(device).getTimer();
-        Cell2 player = context(device).getGame().getPosition();
-        Vector2 offset = camera.getOffset();
-        float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
-        float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
-        Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
-        device.tapAt(screen.x, Device.HEIGHT - screen.y);
-    }
-
-    /**
-     * Taps a free cell and lets the player walk there.
-     */
-    public static void walkTo(Device device, int x, int y) {
-        tapCell(device, x, y);
-        long end = System.currentTimeMillis() + 20_000;
-        while (!context(device).getGame().getPosition().equals(cell(x, y)) && System.currentTimeMillis() < end) {
-            device.frame();
-        }
-        // the camera catches up with the player
-        device.frames(60);
-    }
-
     @Test
     public void enterTheWorldAndSeeTheMapTheCreaturesAndThePlayer() {
         assertEquals(cell(3, 3), world().getPosition());
@@ -190,14 +121,14 @@ public class WorldJobsTest extends DeviceTest {
 
     @Test
     public void walkToATappedCellAroundTheWater() {
-        tapCell(5, 3);
-        await(() -> world().getPosition().equals(cell(5, 3)));
+        device.tapCell(5, 3);
+        device.await(() -> world().getPosition().equals(cell(5, 3)));
         assertEquals(cell(5, 3), world().getPlayer().getCell());
     }
 
     @Test
     public void tappingAWallMovesNobody() {
-        tapCell(0, 3);
+        device.tapCell(0, 3);
         device.frames(120);
         assertEquals(cell(3, 3), world().getPosition());
     }
@@ -205,16 +136,16 @@ public class WorldJobsTest extends DeviceTest {
     @Test
     public void walkWithTheArrowKeys() {
         device.press(KeyEvent.KEYCODE_DPAD_UP);
-        await(() -> world().getPosition().equals(cell(3, 2)));
+        device.await(() -> world().getPosition().equals(cell(3, 2)));
         device.frames(30);
         device.press(KeyEvent.KEYCODE_DPAD_LEFT);
-        await(() -> world().getPosition().equals(cell(2, 2)));
+        device.await(() -> world().getPosition().equals(cell(2, 2)));
     }
 
     @Test
     public void walkWithTheTouchpad() {
         device.dragActor(touchpad(), 80, 0);
-        await(() -> world().getPosition().getX() > 3);
+        device.await(() -> world().getPosition().getX() > 3);
         assertEquals(3, world().getPosition().getY());
     }
 
@@ -223,10 +154,10 @@ public class WorldJobsTest extends DeviceTest {
         // the attack button's options: a monster target is not locked
         settings().setLockMonsterTarget(false);
         Entity rat = entityAt(4, 4);
-        tapCell(4, 4);
+        device.tapCell(4, 4);
         assertEquals(rat.getId(), world().getTargetTimer().getTargetId());
         device.waitFor("name=nameLabel text=\"Rat\"");
-        tapCell(4, 4);
+        device.tapCell(4, 4);
         assertEquals(-1, world().getTargetTimer().getTargetId());
         device.frames(30);
         assertFalse(device.screen().contains("name=targetActor"));
@@ -247,15 +178,15 @@ public class WorldJobsTest extends DeviceTest {
 
     @Test
     public void killsRaiseTheLevel() {
-        tapCell(4, 2);
-        await(() -> world().getPosition().equals(cell(4, 2)));
+        device.tapCell(4, 2);
+        device.await(() -> world().getPosition().equals(cell(4, 2)));
         Entity wolf = monster("Wolf");
         // the wolf, pacing next to the player, is the closest
         device.press(KeyEvent.KEYCODE_SPACE);
         assertEquals(wolf.getId(), world().getTargetTimer().getTargetId());
-        await(() -> !world().getEntities().containsKey(wolf.getId()));
-        tapCell(4, 3);
-        await(() -> world().getPosition().equals(cell(4, 3)));
+        device.await(() -> !world().getEntities().containsKey(wolf.getId()));
+        device.tapCell(4, 3);
+        device.await(() -> world().getPosition().equals(cell(4, 3)));
         device.press(KeyEvent.KEYCODE_SPACE);
         // 40 experience points for the wolf and 10 for the rat: the 50 that level 1 takes
         device.waitFor("name=levelLabel text=\"Lv 2\"");
@@ -293,7 +224,7 @@ public class WorldJobsTest extends DeviceTest {
         long rat = entityAt(4, 4).getId();
         device.press(KeyEvent.KEYCODE_SPACE);
         device.press(KeyEvent.KEYCODE_SPACE);
-        tapCell(4, 4);
+        device.tapCell(4, 4);
         assertEquals(rat, world().getTargetTimer().getTargetId());
     }
 
@@ -304,10 +235,10 @@ public class WorldJobsTest extends DeviceTest {
         device.press(KeyEvent.KEYCODE_SPACE);
         device.waitFor("name=nameLabel text=\"Rat\"");
         // a hit a second, 10 of the rat's 20 health each
-        await(() -> rat.getHealth() == 10);
-        await(() -> !world().getEntities().containsKey(rat.getId()));
+        device.await(() -> rat.getHealth() == 10);
+        device.await(() -> !world().getEntities().containsKey(rat.getId()));
         assertEquals(0, rat.getHealth());
-        await(() -> world().getExperience() == experience + 10);
+        device.await(() -> world().getExperience() == experience + 10);
         // 10 of the 50 experience points level 1 takes
         device.waitFor("AnimatedSlider value=0.2");
         // the rat hit back once before it died
@@ -328,11 +259,11 @@ public class WorldJobsTest extends DeviceTest {
     public void creaturesWalkDieAndAppearAgain() {
         Entity wolf = monster("Wolf");
         int x = wolf.getCell().getX();
-        await(() -> wolf.getCell().getX() != x);
+        device.await(() -> wolf.getCell().getX() != x);
         Entity rat = monster("Rat");
         device.press(KeyEvent.KEYCODE_SPACE);
-        await(() -> !world().getEntities().containsKey(rat.getId()));
-        await(() -> monster("Rat") != null);
+        device.await(() -> !world().getEntities().containsKey(rat.getId()));
+        device.await(() -> monster("Rat") != null);
         assertEquals(cell(4, 4), monster("Rat").getCell());
         assertEquals(20, monster("Rat").getHealth());
     }
@@ -340,10 +271,10 @@ public class WorldJobsTest extends DeviceTest {
     @Test
     public void theGuidingArrowPointsAtTheNextQuestStage() {
         // the storyline's first stage asks for the rat hunt, whose step is at 6,4
-        assertEquals(cell(6, 4), new TargetCache(world(), context().getSession()).get().getLocation());
+        assertEquals(cell(6, 4), new TargetCache(world(), device.context().getSession()).get().getLocation());
         // the arrow shows from more than three cells away
         device.press(KeyEvent.KEYCODE_DPAD_LEFT);
-        await(() -> world().getPosition().equals(cell(2, 3)));
+        device.await(() -> world().getPosition().equals(cell(2, 3)));
         device.frames(10);
     }
 
@@ -368,7 +299,7 @@ public class WorldJobsTest extends DeviceTest {
         store.addCharacter(store.addAccount("other@example.com", "other1234"), "Brom", 1, 1, store.getWorlds().get(0));
         OtherPlayer other = new OtherPlayer();
         other.start("other@example.com", "other1234", "Brom");
-        await(() -> player("Brom") != null);
+        device.await(() -> player("Brom") != null);
         return other;
     }
 
@@ -378,12 +309,12 @@ public class WorldJobsTest extends DeviceTest {
         assertEquals(cell(3, 3), player("Brom").getCell());
         other.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
                 .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
-        await(() -> player("Brom").getCell().equals(cell(4, 3)));
+        device.await(() -> player("Brom").getCell().equals(cell(4, 3)));
         // the other player was sent the device's player too
         assertTrue(other.received().stream().anyMatch(message -> message.getPayload().getEvent().getEntitySpawn()
                 .getEntity().getProfile().getName().equals("Fenna")));
         other.close();
-        await(() -> player("Brom") == null);
+        device.await(() -> player("Brom") == null);
     }
 
     @Test
@@ -399,34 +330,34 @@ public class WorldJobsTest extends DeviceTest {
 
     @Test
     public void openTheDoorNextToThePlayerAndWalkThrough() {
-        tapCell(6, 4);
-        await(() -> world().getPosition().equals(cell(6, 4)));
+        device.tapCell(6, 4);
+        device.await(() -> world().getPosition().equals(cell(6, 4)));
         // the first tap on the closed door sets the walk's target, the second uses the door
-        tapCell(7, 4);
-        tapCell(7, 4);
-        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
-        tapCell(7, 4);
-        await(() -> world().getPosition().equals(cell(7, 4)));
+        device.tapCell(7, 4);
+        device.tapCell(7, 4);
+        device.await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
+        device.tapCell(7, 4);
+        device.await(() -> world().getPosition().equals(cell(7, 4)));
     }
 
     @Test
     public void useTheDoorAgainAndAgain() {
-        tapCell(6, 4);
-        await(() -> world().getPosition().equals(cell(6, 4)));
+        device.tapCell(6, 4);
+        device.await(() -> world().getPosition().equals(cell(6, 4)));
         // the options: a tap uses the tile; the door's layers answer each use, so the next may follow
         settings().setClickToUseEnabled(true);
-        tapCell(7, 4);
-        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
-        tapCell(7, 4);
-        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 6);
-        tapCell(7, 4);
-        await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
+        device.tapCell(7, 4);
+        device.await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
+        device.tapCell(7, 4);
+        device.await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 6);
+        device.tapCell(7, 4);
+        device.await(() -> world().getTileEntries().get(cell(7, 4)).getGround() == 7);
     }
 
     @Test
     public void theBattleFlagShowsWhileThePlayerFights() {
         device.press(KeyEvent.KEYCODE_SPACE);
-        await(() -> world().getEffects().containsKey(CombatKind.BATTLE));
+        device.await(() -> world().getEffects().containsKey(CombatKind.BATTLE));
         // the flag's minute counts down beside its icon; a tap on it tells what it is
         device.waitFor("name=remainingLabel text=\"5");
         device.step("tap playerFlagsAnimatedContainer");
