@@ -37,9 +37,12 @@ public class ShopService {
 
     /** NPC entity ids start here, above the creatures'. */
     static final long NPC_IDS = 2_000_000;
-    /** Where the NPCs stand: npc id, x, y (data/npcs.data, data/maps.data map 1). */
+    /**
+     * Where the NPCs stand: npc id, x, y (data/npcs.data, data/maps.data map 1). The market keeper
+     * (MarketService) stands 13th, so that its entity id is its own.
+     */
     static final int[][] PLACEMENTS = {{1, 2, 3}, {2, 1, 1}, {3, 2, 1}, {4, 3, 1}, {5, 1, 2}, {6, 1, 3}, {7, 1, 5},
-            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}};
+            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}};
 
     private final InventoryService inventory;
     private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();

@@ -195,6 +195,33 @@ public class InventoryJobsTest extends DeviceTest {
         assertTrue(device.screen().contains("name=lockMonsterTargetCheckBox text=\"Lock monster target\"\n"));
     }
 
+    @Test
+    public void depositToTheBankThenWithdraw() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.await(() -> device.context().getGame().getEntities().size > 10);
+        // the banker (data/npcs.data NPC 14) stands at 5,6, out of reach from the spawn
+        device.walkTo(5, 5);
+        // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
+        for (int i = 0; i < 3 && !device.screen().contains("name=bankItemPanel"); i++) {
+            device.tapCell(5, 6);
+            device.frames(30);
+        }
+        device.waitFor("name=bankItemPanel");
+        device.step("tap backpackItemPanel/itemSlot2");
+        device.step("tap depositItemButton");
+        // the bank's panel comes before the backpack's
+        device.await(() -> {
+            String screen = device.screen();
+            return screen.substring(screen.indexOf("name=bankItemPanel"), screen.indexOf("name=backpackItemPanel"))
+                    .contains("item={item_id: 3 count: 3");
+        });
+        assertFalse(character.getItems().getBackpack().containsKey(2));
+        device.step("tap bankItemPanel/itemSlot0");
+        device.step("tap withdrawButton");
+        device.await(() -> character.getItems().getBank().isEmpty());
+        device.waitFor("name=itemSlot2 item={item_id: 3 count: 3");
+    }
+
     private boolean waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             device.step("wait 1");
