@@ -5,11 +5,13 @@ package server;
 
 import app.client.EquipSlotIndex;
 import app.data.ItemDefs.ItemRecord;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.equipment.Equipment.Placement;
 import app.loaders.DataFile;
 import app.messages.GameMessages;
 import app.proto.ActionMessages;
 import app.proto.ClientMessage;
+import app.proto.ItemCounts;
 import app.proto.ItemProto;
 import app.proto.ItemProto.ItemStack;
 import app.proto.OutfitRequest;
@@ -42,6 +44,7 @@ public class InventoryService {
     static final int RAT_CARD = 5;
 
     private static Map<Integer, ItemRecord> definitions;
+    private static Map<Integer, MapChangeCollection> quests;
 
     private final Map<Connection, Store.Character> characters = new HashMap<>();
 
@@ -56,6 +59,8 @@ public class InventoryService {
         final EnumMap<Placement.Slot, ItemStack> equipment = new EnumMap<>(Placement.Slot.class);
         /** The album ids of the collectibles added to the album. */
         final Set<Integer> album = new TreeSet<>();
+        /** The items delivered to each item quest or task, by quest id. */
+        final Map<Integer, Integer> delivered = new HashMap<>();
 
         /**
          * What a new character carries: a sword, apples, teleport scrolls, a knight helmet and a
@@ -107,6 +112,17 @@ public class InventoryService {
             }
         }
         return definitions.getOrDefault(itemId, ItemRecord.getDefaultInstance());
+    }
+
+    static synchronized MapChangeCollection quest(int questId) {
+        if (quests == null) {
+            quests = new HashMap<>();
+            for (MapChangeCollection quest : DataFile.read(new FileHandle(new File(WorldMap.DATA, "quests.data")),
+                    MapChangeCollection.getDefaultInstance())) {
+                quests.put(quest.getId(), quest);
+            }
+        }
+        return quests.getOrDefault(questId, MapChangeCollection.getDefaultInstance());
     }
 
     /**
@@ -171,6 +187,9 @@ public class InventoryService {
                 return false;
             }
         }
+        if (refusal == null && message.hasClientRequest() && message.getClientRequest().hasStackChange()) {
+            sendProgress(connection, character, items, message.getClientRequest().getStackChange().getItemType());
+        }
         if (refusal != null && !refusal.isEmpty()) {
             // the client shows a server's text as a notification
             send(connection, GameMessages.ServerEvent.newBuilder()
@@ -214,6 +233,7 @@ public class InventoryService {
             case DESTROY:
             case DROP:
             case ITEM_REQUEST:
+            case STACK_CHANGE:
                 return true;
             default:
                 return false;
@@ -252,6 +272,8 @@ public class InventoryService {
                 return items.loot.remove(request.getDrop().getItem().getInstanceId()) == null ? "" : null;
             case ITEM_REQUEST:
                 return addToAlbum(items, request.getItemRequest());
+            case STACK_CHANGE:
+                return deliver(items, request.getStackChange());
             default:
                 return null;
         }
@@ -358,6 +380,49 @@ public class InventoryService {
         items.backpack.remove((int) request.getInstanceId());
         items.album.add(definition.getDefId());
         return null;
+    }
+
+    /**
+     * Items of the backpack or the loot are delivered to the item quest or task that collects
+     * them, up to the count it asks for.
+     */
+    static String deliver(Items items, ActionMessages.ItemAction delivery) {
+        MapChangeCollection quest = quest(delivery.getItemType());
+        TreeMap<Integer, ItemStack> container = delivery.hasLootItem() ? items.loot : items.backpack;
+        ItemStack given = delivery.hasLootItem() ? delivery.getLootItem() : delivery.getBackpackItem();
+        ItemStack stack = container.get(given.getInstanceId());
+        int done = items.delivered.getOrDefault(quest.getId(), 0);
+        int count = Math.min(given.getCount(), quest.getCollectObjective().getCount() - done);
+        if (stack == null || stack.getItemId() != quest.getCollectObjective().getItemId()
+                || count <= 0 || count > stack.getCount()) {
+            return "";
+        }
+        if (count == stack.getCount()) {
+            container.remove(stack.getSlot());
+        } else {
+            put(container, stack.getSlot(), stack.toBuilder().setCount(stack.getCount() - count).build());
+        }
+        items.delivered.put(quest.getId(), done + count);
+        return null;
+    }
+
+    /** The quest's progress after a delivery: the items delivered, or done once all are. */
+    private static void sendProgress(Connection connection, Store.Character character, Items items, int questId)
+            throws IOException {
+        MapChangeCollection quest = quest(questId);
+        int done;
+        synchronized (items) {
+            done = items.delivered.getOrDefault(questId, 0);
+        }
+        ItemCounts.InventoryCounter.Builder counter = ItemCounts.InventoryCounter.newBuilder();
+        if (done >= quest.getCollectObjective().getCount()) {
+            counter.setCompleted(true);
+            character.getCompletedQuests().add(questId);
+        } else {
+            counter.setItemsCount(done);
+        }
+        send(connection, GameMessages.ServerEvent.newBuilder().setTileCounts(GameMessages.TileCounts.newBuilder()
+                .setCount(questId).setCounter(counter)).build());
     }
 
     /**

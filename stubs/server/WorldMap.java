@@ -445,4 +445,25 @@ public class WorldMap {
         }
         return null;
     }
+
+    /**
+     * The player is put on the cell, which it is told, and the others see it walk there.
+     */
+    public synchronized void teleport(Connection connection, int x, int y) throws IOException {
+        Player player = players.get(connection);
+        if (player == null) {
+            return;
+        }
+        player.cell = cell(x, y);
+        for (Connection other : new ArrayList<>(players.keySet())) {
+            if (other != connection) {
+                sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntityMovement(GameMessages.EntityMovement
+                        .newBuilder().setEntityId(player.id).setX(x).setY(y).setZ(0)
+                        .setSpeed(player.entity.getSpeed())).build());
+            }
+        }
+        send(connection, GameMessages.ServerEvent.newBuilder()
+                .setEntityPosition(GameMessages.EntityPosition.newBuilder().setEntityId(player.id).setX(x).setY(y).setZ(0))
+                .build());
+    }
 }

@@ -43,6 +43,7 @@ public class WorldServer implements FrameServer.Handler {
     private final TradeService trades;
     private final FirstRun firstRun = new FirstRun();
     private final OnlineService online = new OnlineService();
+    private final Teleports teleports = new Teleports(map, inventory);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -87,6 +88,8 @@ public class WorldServer implements FrameServer.Handler {
             // a friend or ignore request, answered by the friend service
         } else if (online.handle(connection, message)) {
             // the players-online query, answered by the online service
+        } else if (teleports.handle(connection, message)) {
+            // the use of a teleport item, answered by the teleports
         } else if (inventory.handle(connection, message)) {
             // an item request, answered by the inventory service
         } else if (progress.handle(connection, message)) {

@@ -327,6 +327,7 @@ public class MessageDispatcher {
         game.setPendingOutfitRequest(null);
         game.setPendingMount(null);
         game.setPendingPurchase(null);
+        game.setPendingItemAction(null);
     }
 
     private void replaceOnlineList(OnlineList onlineList) {

@@ -101,6 +101,52 @@ public class InventoryJobsTest extends DeviceTest {
     }
 
     @Test
+    public void aTeleportScrollTakesThePlayerBackToTheEntry() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.walkTo(5, 5);
+        device.step("tap inventoryButton");
+        device.waitFor("ItemSlot name=itemSlot0 item={item_id: 1 ");
+        device.step("tap backpackPanel/itemSlot2");
+        device.step("tap useItemButton");
+        device.await(() -> device.context().getGame().getPosition().getX() == 3
+                && device.context().getGame().getPosition().getY() == 3);
+        device.waitFor("item={item_id: 3 count: 2 slot: 2");
+    }
+
+    @Test
+    public void useAnActionItem() {
+        // two fireworks (data/items.data 7, an action item) in place of the card
+        character.getItems().getBackpack().put(4, ItemStack.newBuilder().setItemId(7).setCount(2).setSlot(4).setInstanceId(4).build());
+        openInventory("item={item_id: 7 count: 2");
+        device.step("tap backpackPanel/itemSlot4");
+        device.step("tap useItemButton");
+        device.waitFor("item={item_id: 7 count: 1 slot: 4");
+    }
+
+    @Test
+    public void deliverSageToTheTaskGiversTask() {
+        // three sage (data/items.data 6), which the task giver's task collects, in place of the card
+        character.getItems().getBackpack().put(4, ItemStack.newBuilder().setItemId(6).setCount(3).setSlot(4).setInstanceId(4).build());
+        device.enterWorld("demo@example.com", "demo1234");
+        // the task giver stands at 4,5
+        for (int i = 0; i < 3 && !device.screen().contains("text=\"Herb Gathering (1)\""); i++) {
+            device.tapCell(4, 5);
+            device.frames(30);
+        }
+        device.waitFor("text=\"Herb Gathering (1)\"");
+        device.step("tap targetImageButton");
+        device.await(() -> device.context().getGame().getSceneMap().containsKey(3));
+        device.step("tap task_giver/closeButton");
+        device.step("tap inventoryButton");
+        device.waitFor("item={item_id: 6 count: 3");
+        assertTrue(device.step("tap backpackPanel/itemSlot4").contains("name=deliverItemButton text=\"Deliver to task\""));
+        device.step("tap deliverItemButton");
+        device.await(() -> character.getCompletedQuests().contains(3));
+        assertFalse(character.getItems().getBackpack().containsKey(4));
+        device.await(() -> device.context().getGame().getSceneMap().get(3).getState().getCompleted());
+    }
+
+    @Test
     public void moveAnItemToTheLoot() {
         openInventory();
         device.step("tap backpackPanel/itemSlot2");
