@@ -362,9 +362,9 @@ public class GuildService {
     }
 
     /**
-     * A leader's or vice leader's request about the guild's members and roles: invite, kick (a
-     * member or an invitation), change a role, rename a role (leader only), or overthrow a
-     * leader who has been away 30 days (vice leader) or 35 (others).
+     * A leader's or vice leader's request about the guild's members and roles: invite (a player
+     * online), kick (a member or an invitation), change a role, rename a role (leader only), or
+     * overthrow a leader who has been away 30 days (vice leader) or 35 (others).
      */
     private String manage(Store.Character character, Guild own, GuildRequests request) {
         GuildRole role = own == null ? GuildRole.UNKNOWN : own.members.get(character.getName());
@@ -377,6 +377,8 @@ public class GuildService {
                     return "Only the guild's leaders can do that.";
                 } else if (invited == null || guildOf(invited.getName()) != null) {
                     return "That player can't be invited.";
+                } else if (!isOnline(invited.getName())) {
+                    return "That player is offline.";
                 } else if (own.invited.size() >= 20 || own.members.size() >= 200) {
                     return "The guild is full.";
                 }

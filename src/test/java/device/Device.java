@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.Disableable;
 import com.badlogic.gdx.utils.Array;
 
@@ -58,6 +59,8 @@ import renderer.StandInGL;
  * <pre>
  * tap NAME-OR-TEXT           taps the list row with that text, else the actor with that name,
  *                            else the one with that text
+ * tap OUTER/INNER            taps the actor named INNER inside the one named OUTER, or inside the
+ *                            window of OUTER when that is a field or other widget
  * type NAME TEXT             taps the field with that name and types TEXT into it
  * drag NAME-OR-TEXT DX DY    drags the actor by DX, DY screen pixels (y grows downwards)
  * press KEY                  presses the key named as in KeyEvent.KEYCODE_KEY (J, F12, SPACE...)
@@ -437,9 +440,15 @@ public class Device {
     private Actor find(String target) {
         int slash = target.indexOf('/');
         if (slash > 0 && target.indexOf(' ') < 0) {
-            // "outer/inner": the actor named inner inside the one named outer
+            // "outer/inner": the actor named inner inside the one named outer; a widget that holds
+            // no others (a field, a select box) stands for the window it is in
+            Actor outer = find(target.substring(0, slash));
+            boolean widget = !(outer instanceof Group);
+            while (widget && !(outer instanceof Window) && outer.getParent() != null) {
+                outer = outer.getParent();
+            }
             Array<Actor> inside = new Array<>();
-            collect(find(target.substring(0, slash)), inside);
+            collect(outer, inside);
             for (Actor actor : inside) {
                 if (target.substring(slash + 1).equals(actor.getName())) {
                     return actor;

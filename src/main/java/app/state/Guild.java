@@ -80,10 +80,17 @@ public class Guild {
     }
 
     /**
-     * The badge saved last.
+     * The badge save waiting for the world's answer; null when none waits.
      */
     public GuildMessages.BadgeMessages.BadgeSave getBadge() {
         return badge;
+    }
+
+    /**
+     * Drops the badge save that was waiting for the world's answer; its time stays.
+     */
+    public void clearBadge() {
+        badge = null;
     }
 
     /**

@@ -39,5 +39,6 @@ public class GuildUpdates {
         guild.setPendingDescription(null);
         guild.setPendingRoleChange(null);
         guild.setPendingOverthrow(null);
+        guild.clearBadge();
     }
 }

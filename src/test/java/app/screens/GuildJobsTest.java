@@ -10,6 +10,7 @@ import app.proto.Premium;
 
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,5 +177,143 @@ public class GuildJobsTest extends DeviceTest {
         }
         assertNull(guilds.guildOf("Fenna"));
         assertEquals(GuildLogType.LEFT, guilds.getGuild("kn").getLog().get(1).getAction());
+    }
+
+    @Test
+    public void joinAGuildThatInvitedThePlayer() {
+        guilds.getGuild("kn").getMembers().remove("Fenna");
+        guilds.getGuild("wol").getInvited().add("Fenna");
+        openGuilds();
+        device.step("tap WOLVES (WOL)");
+        device.waitFor("name=nameLabel text=\"WOLVES (WOL)\"");
+        device.step("tap actionsTextButton");
+        device.step("tap joinTextButton");
+        device.await(() -> guilds.guildOf("Fenna") != null);
+        assertEquals(GuildRole.MEMBER, guilds.getGuild("wol").getMembers().get("Fenna"));
+        assertTrue(guilds.getGuild("wol").getInvited().isEmpty());
+    }
+
+    @Test
+    public void disbandTheGuild() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap Disband");
+        device.step("tap confirmButton");
+        device.await(() -> guilds.getGuild("kn") == null);
+    }
+
+    @Test
+    public void overthrowTheAbsentLeader() {
+        // Borin's account has not logged in since the epoch
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap overthrowTextButton");
+        device.await(() -> guilds.getGuild("kn").getMembers().get("Fenna") == GuildRole.LEADER);
+        assertEquals(GuildRole.MEMBER, guilds.getGuild("kn").getMembers().get("Borin"));
+    }
+
+    @Test
+    public void inviteAPlayerInTheWorld() throws Exception {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        store.addCharacter(store.addAccount("other@example.com", "other1234"), "Brand", 10, 1,
+                store.getWorlds().get(0));
+        openOwnGuild();
+        new OtherPlayer().start("other@example.com", "other1234", "Brand");
+        device.step("tap actionsTextButton");
+        device.step("tap inviteTextButton");
+        device.step("type invitePlayerTextField Brand");
+        // the invite window's button, not the actions window's of the same name under it
+        device.step("tap invitePlayerTextField/inviteTextButton");
+        device.await(() -> guilds.getGuild("kn").getInvited().contains("Brand"));
+        device.step("tap invitedButton");
+        device.waitFor("Brand");
+    }
+
+    @Test
+    public void handTheLeadToAMember() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap changeRoleTextButton");
+        device.step("tap playersSelectBox");
+        device.step("tap Borin");
+        // the list fades out
+        device.frames(30);
+        device.step("tap rolesSelectBox");
+        device.step("tap Leader");
+        // the list fades out
+        device.frames(30);
+        device.step("tap rolesSelectBox/changeRoleTextButton");
+        // giving the lead away is confirmed first
+        device.step("tap confirmButton");
+        device.await(() -> guilds.getGuild("kn").getMembers().get("Borin") == GuildRole.LEADER);
+        assertEquals(GuildRole.VICE_LEADER, guilds.getGuild("kn").getMembers().get("Fenna"));
+    }
+
+    @Test
+    public void renameARole() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap renameRoleTextButton");
+        device.step("tap rolesSelectBox");
+        device.step("tap Member");
+        // the list fades out
+        device.frames(30);
+        device.step("type roleNameTextField Squire");
+        device.step("tap roleNameTextField/renameRoleTextButton");
+        device.await(() -> "Squire".equals(guilds.getGuild("kn").getRoleNames().get(GuildRole.MEMBER)));
+        device.step("tap membersButton");
+        device.waitFor("Squire");
+    }
+
+    @Test
+    public void kickAMemberAndWithdrawAnInvite() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        guilds.getGuild("kn").getInvited().add("Ada");
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap kickTextButton");
+        // the kick window's button, not the actions window's of the same name under it
+        device.step("tap playersSelectBox");
+        device.step("tap Borin");
+        // the list fades out
+        device.frames(30);
+        device.step("tap playersSelectBox/kickTextButton");
+        device.step("tap confirmButton");
+        device.await(() -> !guilds.getGuild("kn").getMembers().containsKey("Borin"));
+        device.step("tap playersSelectBox");
+        device.step("tap Ada");
+        // the list fades out
+        device.frames(30);
+        device.step("tap playersSelectBox/kickTextButton");
+        device.step("tap confirmButton");
+        device.await(() -> guilds.getGuild("kn").getInvited().isEmpty());
+    }
+
+    @Test
+    public void drawTheBadgeAndDrawAgainFreeWithinTheHour() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        store.addCoins(account, 2000);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap changeGuildBadgeTextButton");
+        device.step("tap badgeImage");
+        device.step("tap saveButton");
+        // the first save costs coins, after a confirmation
+        device.step("tap confirmButton");
+        device.await(() -> guilds.getGuild("kn").getBadge() != null);
+        assertEquals(1000, account.getCoins());
+        device.step("tap colorSwatch");
+        device.step("tap badgeImage");
+        device.step("tap saveButton");
+        device.await(() -> guilds.getGuild("kn").getLog().size() == 3);
+        assertEquals(1000, account.getCoins());
     }
 }
