@@ -24,10 +24,11 @@ public class Platform {
     }
 
     /**
-     * True for an http or https address, e.g. "https://www.example.com/badge.png".
+     * True for an http or https address, e.g. "https://www.example.com/badge.png"; false for no
+     * text, as an empty clipboard gives.
      */
     public static boolean isValidUrl(String text) {
-        return URL.matcher(text).matches();
+        return text != null && URL.matcher(text).matches();
     }
 
     /**

@@ -12,6 +12,15 @@ import device.Device;
 import device.DeviceTest;
 import device.OtherPlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -315,5 +324,47 @@ public class GuildJobsTest extends DeviceTest {
         device.step("tap saveButton");
         device.await(() -> guilds.getGuild("kn").getLog().size() == 3);
         assertEquals(1000, account.getCoins());
+    }
+
+    @Test
+    public void importABadgeOfSixteenBySixteen() throws Exception {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        store.addCoins(account, 2000);
+        // a web host with two red pictures, one too big
+        HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.createContext("/", exchange -> {
+            int size = exchange.getRequestURI().getPath().equals("/big.png") ? 32 : 16;
+            BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics paint = image.getGraphics();
+            paint.setColor(java.awt.Color.RED);
+            paint.fillRect(0, 0, size, size);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        web.start();
+        String host = "http://127.0.0.1:" + web.getAddress().getPort();
+        try {
+            openOwnGuild();
+            device.step("tap actionsTextButton");
+            device.step("tap changeGuildBadgeTextButton");
+            device.step("tap importButton");
+            device.step("type linkTextField " + host + "/big.png");
+            device.step("tap importTextButton");
+            device.waitFor("Badge size invalid");
+            pastDoubleTap();
+            device.step("type linkTextField " + host + "/badge.png");
+            device.step("tap importTextButton");
+            device.await(() -> !device.screen().contains("name=linkTextField"));
+            device.step("tap saveButton");
+            device.step("tap confirmButton");
+            device.await(() -> guilds.getGuild("kn").getBadge() != null);
+        } finally {
+            web.stop(0);
+        }
+        assertEquals(255, guilds.getGuild("kn").getBadge().getPixels(0).getRed());
+        assertEquals(0, guilds.getGuild("kn").getBadge().getPixels(255).getGreen());
     }
 }
