@@ -40,6 +40,7 @@ public class GuildJobsTest extends DeviceTest {
     private StandInServers servers;
     private Store store;
     private Store.Account account;
+    private Store.Account borin;
     private GuildService guilds;
     private Device device;
 
@@ -50,9 +51,9 @@ public class GuildJobsTest extends DeviceTest {
         account = store.addAccount("demo@example.com", "demo1234");
         Store.Character fenna = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
         fenna.getCompletedQuests().add(5102);
-        Store.Account other = store.addAccount("borin@example.com", "demo1234");
+        borin = store.addAccount("borin@example.com", "demo1234");
         guilds = store.getGuilds();
-        guilds.addGuild("kn", "knights", store.addCharacter(other, "Borin", 30, 2, store.getWorlds().get(0)))
+        guilds.addGuild("kn", "knights", store.addCharacter(borin, "Borin", 30, 2, store.getWorlds().get(0)))
                 .getMembers().put("Fenna", GuildRole.MEMBER);
         guilds.addGuild("wol", "wolves", store.addCharacter(store.addAccount("ada@example.com", "demo1234"),
                 "Ada", 40, 3, store.getWorlds().get(0)));
@@ -366,5 +367,23 @@ public class GuildJobsTest extends DeviceTest {
         }
         assertEquals(255, guilds.getGuild("kn").getBadge().getPixels(0).getRed());
         assertEquals(0, guilds.getGuild("kn").getBadge().getPixels(255).getGreen());
+    }
+
+    @Test
+    public void aViceLeaderOverthrowsAfterThirtyDaysAndKicksOnlyBelowTheirRank() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.VICE_LEADER);
+        guilds.getGuild("kn").getInvited().add("Ada");
+        borin.setLastLoginSeconds(System.currentTimeMillis() / 1000 - 31 * 86400);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.waitFor("name=overthrowTextButton");
+        device.step("tap kickTextButton");
+        // an invitation may be withdrawn; the leader can't be kicked
+        String screen = device.waitFor("selected=Ada");
+        assertTrue(screen.substring(screen.indexOf("selected=Ada")).contains("name=kickTextButton text=\"Kick\"\n"));
+        device.step("tap playersSelectBox");
+        device.step("tap Borin");
+        device.frames(30);
+        device.waitFor("name=kickTextButton text=\"Kick\" disabled");
     }
 }
