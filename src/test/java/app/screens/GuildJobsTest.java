@@ -290,11 +290,11 @@ public class GuildJobsTest extends DeviceTest {
         openOwnGuild();
         device.step("tap actionsTextButton");
         device.step("tap kickTextButton");
-        // the kick window's button, not the actions window's of the same name under it
         device.step("tap playersSelectBox");
         device.step("tap Borin");
         // the list fades out
         device.frames(30);
+        // the kick window's button, not the actions window's of the same name under it
         device.step("tap playersSelectBox/kickTextButton");
         device.step("tap confirmButton");
         device.await(() -> !guilds.getGuild("kn").getMembers().containsKey("Borin"));
