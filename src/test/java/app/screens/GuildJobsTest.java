@@ -10,6 +10,16 @@ import app.proto.Premium;
 
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +40,7 @@ public class GuildJobsTest extends DeviceTest {
     private StandInServers servers;
     private Store store;
     private Store.Account account;
+    private Store.Account borin;
     private GuildService guilds;
     private Device device;
 
@@ -40,9 +51,9 @@ public class GuildJobsTest extends DeviceTest {
         account = store.addAccount("demo@example.com", "demo1234");
         Store.Character fenna = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
         fenna.getCompletedQuests().add(5102);
-        Store.Account other = store.addAccount("borin@example.com", "demo1234");
+        borin = store.addAccount("borin@example.com", "demo1234");
         guilds = store.getGuilds();
-        guilds.addGuild("kn", "knights", store.addCharacter(other, "Borin", 30, 2, store.getWorlds().get(0)))
+        guilds.addGuild("kn", "knights", store.addCharacter(borin, "Borin", 30, 2, store.getWorlds().get(0)))
                 .getMembers().put("Fenna", GuildRole.MEMBER);
         guilds.addGuild("wol", "wolves", store.addCharacter(store.addAccount("ada@example.com", "demo1234"),
                 "Ada", 40, 3, store.getWorlds().get(0)));
@@ -176,5 +187,203 @@ public class GuildJobsTest extends DeviceTest {
         }
         assertNull(guilds.guildOf("Fenna"));
         assertEquals(GuildLogType.LEFT, guilds.getGuild("kn").getLog().get(1).getAction());
+    }
+
+    @Test
+    public void joinAGuildThatInvitedThePlayer() {
+        guilds.getGuild("kn").getMembers().remove("Fenna");
+        guilds.getGuild("wol").getInvited().add("Fenna");
+        openGuilds();
+        device.step("tap WOLVES (WOL)");
+        device.waitFor("name=nameLabel text=\"WOLVES (WOL)\"");
+        device.step("tap actionsTextButton");
+        device.step("tap joinTextButton");
+        device.await(() -> guilds.guildOf("Fenna") != null);
+        assertEquals(GuildRole.MEMBER, guilds.getGuild("wol").getMembers().get("Fenna"));
+        assertTrue(guilds.getGuild("wol").getInvited().isEmpty());
+    }
+
+    @Test
+    public void disbandTheGuild() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap Disband");
+        device.step("tap confirmButton");
+        device.await(() -> guilds.getGuild("kn") == null);
+    }
+
+    @Test
+    public void overthrowTheAbsentLeader() {
+        // Borin's account has not logged in since the epoch
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap overthrowTextButton");
+        device.await(() -> guilds.getGuild("kn").getMembers().get("Fenna") == GuildRole.LEADER);
+        assertEquals(GuildRole.MEMBER, guilds.getGuild("kn").getMembers().get("Borin"));
+    }
+
+    @Test
+    public void inviteAPlayerInTheWorld() throws Exception {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        store.addCharacter(store.addAccount("other@example.com", "other1234"), "Brand", 10, 1,
+                store.getWorlds().get(0));
+        openOwnGuild();
+        new OtherPlayer().start("other@example.com", "other1234", "Brand");
+        device.step("tap actionsTextButton");
+        device.step("tap inviteTextButton");
+        device.step("type invitePlayerTextField Brand");
+        // the invite window's button, not the actions window's of the same name under it
+        device.step("tap invitePlayerTextField/inviteTextButton");
+        device.await(() -> guilds.getGuild("kn").getInvited().contains("Brand"));
+        device.step("tap invitedButton");
+        device.waitFor("Brand");
+    }
+
+    @Test
+    public void handTheLeadToAMember() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap changeRoleTextButton");
+        device.step("tap playersSelectBox");
+        device.step("tap Borin");
+        // the list fades out
+        device.frames(30);
+        device.step("tap rolesSelectBox");
+        device.step("tap Leader");
+        // the list fades out
+        device.frames(30);
+        device.step("tap rolesSelectBox/changeRoleTextButton");
+        // giving the lead away is confirmed first
+        device.step("tap confirmButton");
+        device.await(() -> guilds.getGuild("kn").getMembers().get("Borin") == GuildRole.LEADER);
+        assertEquals(GuildRole.VICE_LEADER, guilds.getGuild("kn").getMembers().get("Fenna"));
+    }
+
+    @Test
+    public void renameARole() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap renameRoleTextButton");
+        device.step("tap rolesSelectBox");
+        device.step("tap Member");
+        // the list fades out
+        device.frames(30);
+        device.step("type roleNameTextField Squire");
+        device.step("tap roleNameTextField/renameRoleTextButton");
+        device.await(() -> "Squire".equals(guilds.getGuild("kn").getRoleNames().get(GuildRole.MEMBER)));
+        device.step("tap membersButton");
+        device.waitFor("Squire");
+    }
+
+    @Test
+    public void kickAMemberAndWithdrawAnInvite() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        guilds.getGuild("kn").getMembers().put("Borin", GuildRole.MEMBER);
+        guilds.getGuild("kn").getInvited().add("Ada");
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap kickTextButton");
+        device.step("tap playersSelectBox");
+        device.step("tap Borin");
+        // the list fades out
+        device.frames(30);
+        // the kick window's button, not the actions window's of the same name under it
+        device.step("tap playersSelectBox/kickTextButton");
+        device.step("tap confirmButton");
+        device.await(() -> !guilds.getGuild("kn").getMembers().containsKey("Borin"));
+        device.step("tap playersSelectBox");
+        device.step("tap Ada");
+        // the list fades out
+        device.frames(30);
+        device.step("tap playersSelectBox/kickTextButton");
+        device.step("tap confirmButton");
+        device.await(() -> guilds.getGuild("kn").getInvited().isEmpty());
+    }
+
+    @Test
+    public void drawTheBadgeAndDrawAgainFreeWithinTheHour() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        store.addCoins(account, 2000);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.step("tap changeGuildBadgeTextButton");
+        device.step("tap badgeImage");
+        device.step("tap saveButton");
+        // the first save costs coins, after a confirmation
+        device.step("tap confirmButton");
+        device.await(() -> guilds.getGuild("kn").getBadge() != null);
+        assertEquals(1000, account.getCoins());
+        device.step("tap colorSwatch");
+        device.step("tap badgeImage");
+        device.step("tap saveButton");
+        device.await(() -> guilds.getGuild("kn").getLog().size() == 3);
+        assertEquals(1000, account.getCoins());
+    }
+
+    @Test
+    public void importABadgeOfSixteenBySixteen() throws Exception {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.LEADER);
+        store.addCoins(account, 2000);
+        // a web host with two red pictures, one too big
+        HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.createContext("/", exchange -> {
+            int size = exchange.getRequestURI().getPath().equals("/big.png") ? 32 : 16;
+            BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics paint = image.getGraphics();
+            paint.setColor(java.awt.Color.RED);
+            paint.fillRect(0, 0, size, size);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        web.start();
+        String host = "http://127.0.0.1:" + web.getAddress().getPort();
+        try {
+            openOwnGuild();
+            device.step("tap actionsTextButton");
+            device.step("tap changeGuildBadgeTextButton");
+            device.step("tap importButton");
+            device.step("type linkTextField " + host + "/big.png");
+            device.step("tap importTextButton");
+            device.waitFor("Badge size invalid");
+            pastDoubleTap();
+            device.step("type linkTextField " + host + "/badge.png");
+            device.step("tap importTextButton");
+            device.await(() -> !device.screen().contains("name=linkTextField"));
+            device.step("tap saveButton");
+            device.step("tap confirmButton");
+            device.await(() -> guilds.getGuild("kn").getBadge() != null);
+        } finally {
+            web.stop(0);
+        }
+        assertEquals(255, guilds.getGuild("kn").getBadge().getPixels(0).getRed());
+        assertEquals(0, guilds.getGuild("kn").getBadge().getPixels(255).getGreen());
+    }
+
+    @Test
+    public void aViceLeaderOverthrowsAfterThirtyDaysAndKicksOnlyBelowTheirRank() {
+        guilds.getGuild("kn").getMembers().put("Fenna", GuildRole.VICE_LEADER);
+        guilds.getGuild("kn").getInvited().add("Ada");
+        borin.setLastLoginSeconds(System.currentTimeMillis() / 1000 - 31 * 86400);
+        openOwnGuild();
+        device.step("tap actionsTextButton");
+        device.waitFor("name=overthrowTextButton");
+        device.step("tap kickTextButton");
+        // an invitation may be withdrawn; the leader can't be kicked
+        String screen = device.waitFor("selected=Ada");
+        assertTrue(screen.substring(screen.indexOf("selected=Ada")).contains("name=kickTextButton text=\"Kick\"\n"));
+        device.step("tap playersSelectBox");
+        device.step("tap Borin");
+        device.frames(30);
+        device.waitFor("name=kickTextButton text=\"Kick\" disabled");
     }
 }
