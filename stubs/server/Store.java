@@ -708,4 +708,11 @@ public class Store {
     public FriendService getFriends() {
         return friends;
     }
+
+    // CollectionService: each character's bestiary kills and prey.
+    private final Map<Character, CollectionService.Collection> collections = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public CollectionService.Collection getCollection(Character character) {
+        return collections.computeIfAbsent(character, c -> new CollectionService.Collection());
+    }
 }

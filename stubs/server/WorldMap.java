@@ -73,6 +73,8 @@ public class WorldMap {
     /** The living creatures by entity id, as they are sent. */
     private final Map<Long, PlayerPetBuilder> creatures = new LinkedHashMap<>();
     private final Map<Connection, Player> players = new HashMap<>();
+    /** Told of each monster a player kills: the player's connection and the monster's id. */
+    private final List<java.util.function.ObjIntConsumer<Connection>> killWatchers = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final ScheduledExecutorService hits = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "world-hits");
         thread.setDaemon(true);
@@ -355,8 +357,16 @@ public class WorldMap {
                     .setSync(SyncProto.SyncMessage.newBuilder().setXpUpdate(SyncProto.XpUpdate.newBuilder()
                             .setAmount(monster.getInfo().getExperience())))).build());
             countKill(connection, player, monster.getId());
+            killWatchers.forEach(watcher -> watcher.accept(connection, monster.getId()));
             hits.schedule(() -> respawn(target.getId()), RESPAWN_MILLIS, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * The watcher is told of each monster a player kills (CollectionService's bestiary).
+     */
+    public void watchKills(java.util.function.ObjIntConsumer<Connection> watcher) {
+        killWatchers.add(watcher);
     }
 
     /**

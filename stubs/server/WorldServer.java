@@ -43,6 +43,7 @@ public class WorldServer implements FrameServer.Handler {
     private final TradeService trades;
     private final FirstRun firstRun = new FirstRun();
     private final OnlineService online = new OnlineService();
+    private final CollectionService collections = new CollectionService(inventory, map);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -67,6 +68,8 @@ public class WorldServer implements FrameServer.Handler {
                     .build());
         } else if (firstRun.handle(connection, message)) {
             // never: a saved outfit ends the first run, and the cosmetics service answers it
+        } else if (collections.handle(connection, message)) {
+            // a bestiary, prey or album request, answered by the collection service
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (cosmetics.handle(connection, message)) {
@@ -184,6 +187,7 @@ public class WorldServer implements FrameServer.Handler {
         inventory.sendItems(connection);
         chat.enter(connection);
         progress.enter(connection, character);
+        collections.enter(connection, store, character);
         shops.enter(connection, character);
         houses.enter(connection, store, character);
         market.enter(connection, character);

@@ -85,7 +85,7 @@ public class ProgressCounter {
     public static int countActiveBuffs(GameWorld player, GameContext gameData) {
         // hasNext is a field on libGDX iterators. IntSet.iterator() may return a reused instance,
         // so the same set must not be iterated again inside this loop.
-        IntSet.IntSetIterator it = player.getOwnedItems().getAchievementIds().iterator();
+        IntSet.IntSetIterator it = player.getOwnedItems().getAddonIds().iterator();
         int count = 0;
         while (it.hasNext) {
             int id = it.next();
@@ -98,7 +98,7 @@ public class ProgressCounter {
 
     public static int countQualifyingDrops(GameWorld player, GameContext gameData) {
         int total = 0;
-        BoostProtocol.BestiaryData bestiary = player.getBoosts().getBestiary();
+        BoostProtocol.BestiaryData bestiary = player.getServerState().getBestiary();
         // A player with no bestiary contributes 0 here and in countUsableOffers.
         if (bestiary == null) {
             return 0;
@@ -117,7 +117,7 @@ public class ProgressCounter {
 
     public static int countUsableOffers(GameWorld player, GameContext gameData) {
         int total = 0;
-        BoostProtocol.BestiaryData bestiary = player.getBoosts().getBestiary();
+        BoostProtocol.BestiaryData bestiary = player.getServerState().getBestiary();
         if (bestiary == null) {
             return 0;
         }
@@ -139,10 +139,10 @@ public class ProgressCounter {
 
     public static int countStorageSlots(GameWorld player) {
         // Ids that appear in more than one of these sets are counted once per set.
-        return player.getOwnedItems().getDropIds().size
-                + player.getOwnedItems().getStatusIds().size
-                + player.getOwnedItems().getBuffIds().size
-                + player.getOwnedItems().getTrapIds().size;
+        return player.getOwnedItems().getNameColorIds().size
+                + player.getOwnedItems().getPetNameColors().size
+                + player.getOwnedItems().getLightColorIds().size
+                + player.getOwnedItems().getAuraIds().size;
     }
 
     /**
@@ -159,7 +159,7 @@ public class ProgressCounter {
     }
 
     public static int countUnlockedSkills(GameWorld player, GameContext gameData) {
-        IntSet.IntSetIterator it = player.getOwnedItems().getPetIds().iterator();
+        IntSet.IntSetIterator it = player.getOwnedItems().getMountIds().iterator();
         int count = 0;
         while (it.hasNext) {
             int id = it.next();
@@ -171,7 +171,7 @@ public class ProgressCounter {
     }
 
     public static int countUnlockedRecipes(GameWorld player, GameContext gameData) {
-        IntSet.IntSetIterator it = player.getOwnedItems().getMountIds().iterator();
+        IntSet.IntSetIterator it = player.getOwnedItems().getOutfitIds().iterator();
         int count = 0;
         while (it.hasNext) {
             int id = it.next();

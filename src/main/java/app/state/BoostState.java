@@ -9,7 +9,6 @@ import com.badlogic.gdx.utils.ObjectFloatMap;
 public class BoostState {
     private final ObjectFloatMap<BoostProtocol.PlayerBoost.BoostKey> keyTimers = new ObjectFloatMap<>();
     private final ObjectFloatMap<BoostProtocol.BoostType> typeTimers = new ObjectFloatMap<>();
-    private BoostProtocol.BestiaryData bestiary;
     private BoostProtocol.DropEntry bestiaryMonster;
     private BoostProtocol.ServerBoostInfo serverBoostInfo;
 
@@ -25,10 +24,6 @@ public class BoostState {
      */
     public ObjectFloatMap<BoostProtocol.BoostType> getTypeTimers() {
         return typeTimers;
-    }
-
-    public BoostProtocol.BestiaryData getBestiary() {
-        return bestiary;
     }
 
     public BoostProtocol.DropEntry getBestiaryMonster() {

@@ -28,7 +28,8 @@ public class ServerState {
     public ServerState(WorldParts.ServerSettings settings, WorldParts.ServerStatus status) {
         worldKey = settings.getWorldKey();
         unlockedAll = settings.getUnlockedAll();
-        bestiary = status.getBestiary();
+        // none until the world sends it, asked for by the bestiary and achievements windows
+        bestiary = status.hasBestiary() ? status.getBestiary() : null;
         boostInfo = status.getBoostInfo();
         for (BoostProtocol.BoostEntry boost : status.getActiveBoostsList()) {
             activeBoosts.put(boost.getBoostType(), boost.getAmount());
@@ -48,6 +49,10 @@ public class ServerState {
 
     public BoostProtocol.BestiaryData getBestiary() {
         return bestiary;
+    }
+
+    public void setBestiary(BoostProtocol.BestiaryData bestiary) {
+        this.bestiary = bestiary;
     }
 
     public BoostProtocol.ServerBoostInfo getBoostInfo() {

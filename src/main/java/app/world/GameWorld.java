@@ -2056,6 +2056,10 @@ public class GameWorld {
         return prey;
     }
 
+    public void setPrey(CaptchaProto.PreyState prey) {
+        this.prey = prey;
+    }
+
     public PlayerStateHolder.DailyRewardState getDailyReward() {
         return dailyReward;
     }

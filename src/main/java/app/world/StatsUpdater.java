@@ -16,7 +16,7 @@ import app.util.LocalizedStrings;
  * reconnect, the sync payloads go to the ServerMessageHandler, the world events and chat lines to
  * the MessageDispatcher, the character's death to the world's hero state, a spell's
  * exhaustion to the world's friendly or hostile exhaustion, the house answers to the house ownership,
- * a flag to the player's flags.
+ * a flag to the player's flags, the collections to CollectionUpdates.
  */
 public class StatsUpdater {
     private final GameWorld game;
@@ -73,6 +73,8 @@ public class StatsUpdater {
         } else if (payload.hasFlag()) {
             // the HUD shows the player's flags; one whose effects have all run out is dropped
             game.getEffects().put(payload.getFlag().getKind(), new FlaggedEntry(payload.getFlag(), new Clock()));
+        } else if (payload.hasCollections()) {
+            CollectionUpdates.apply(game, payload.getCollections());
         }
         return true;
     }

@@ -16,7 +16,7 @@ public class BestiaryWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var d = game.getBoosts().getBestiary();
+        var d = game.getServerState().getBestiary();
         // lastData starts as null, so the first non-null value is reported.
         if (d == lastData) {
             return false;

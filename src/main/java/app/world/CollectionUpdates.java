@@ -1,0 +1,31 @@
+package app.world;
+
+import app.proto.ServerProto;
+
+/**
+ * Applies what the world tells of the character's collections: the bestiary answers the pending
+ * bestiary or achievements request, the prey answers the pending reroll, the album's cards replace
+ * the collected ones. Each new part is a new instance, which the windows' watchers see.
+ */
+public final class CollectionUpdates {
+
+    private CollectionUpdates() {
+    }
+
+    public static void apply(GameWorld game, ServerProto.Collections collections) {
+        if (collections.hasBestiary()) {
+            game.getServerState().setBestiary(collections.getBestiary());
+            game.getServerState().setPendingRequest(null);
+        }
+        if (collections.hasPrey()) {
+            game.setPrey(collections.getPrey());
+            game.setPendingChoice(null);
+        }
+        if (collections.hasAlbum()) {
+            game.getOwnedItems().getCardIds().clear();
+            for (int itemId : collections.getAlbum().getItemIdsList()) {
+                game.getOwnedItems().getCardIds().add(itemId);
+            }
+        }
+    }
+}
