@@ -146,12 +146,12 @@ public class ProgressCounter {
     }
 
     /**
-     * Counts only unlocked bag slots, whereas countItems counts every slot.
+     * Counts only evolved pets, whereas countItems counts every pet.
      */
     public static int countEquippedItems(GameWorld player) {
         int total = 0;
         for (Storage.Bags.BagSlot slot : player.getPets().values()) {
-            if (slot.getUnlocked()) {
+            if (slot.getEvolved()) {
                 total++;
             }
         }

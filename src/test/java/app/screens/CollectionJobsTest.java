@@ -66,14 +66,20 @@ public class CollectionJobsTest extends DeviceTest {
     public void theAchievementsCountTheCollections() {
         character.getItems().getAlbum().add(5);
         character.getLooks().getMounts().add(1);
+        character.getLooks().getPets().add(1);
+        character.getLooks().getAddons().add(5);
+        character.getLooks().getAuras().add(1);
         // a thousand rats make the rat's third tier; fifty skeletons the boss's
         kills().put(1, 1000);
         kills().put(3, 50);
         open("achievementsButton", "AppDialog name=achievements");
         String screen = device.waitFor("name=bosstiaryLabel text=\"1/1\"");
-        assertTrue(screen.contains("name=cardsLabel text=\"1/2\""));
-        assertTrue(screen.contains("name=mountsLabel text=\"1/2\""));
-        assertTrue(screen.contains("name=bestiaryLabel text=\"1/2\""));
+        for (String row : new String[] {"cards", "mounts", "pets", "bestiary", "cosmetics"}) {
+            assertTrue(row, screen.contains("name=" + row + "Label text=\"1/"));
+        }
+        assertTrue(screen.contains("name=evolvedPetsLabel text=\"0/2\""));
+        // the starting outfit, its three addons and the scarf
+        assertTrue(screen.contains("name=outfitsLabel text=\"1/3\"") && screen.contains("name=addonsLabel text=\"4/9\""));
     }
 
     @Test
