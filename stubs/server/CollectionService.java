@@ -29,9 +29,6 @@ import java.util.TreeMap;
  */
 public class CollectionService {
 
-    /** How long a prey cycle lasts. */
-    static final long PREY_CYCLE_MILLIS = 24 * 60 * 60 * 1000L;
-
     /**
      * A character's collections: its kills by monster id and its prey with the rerolls of the
      * cycle, which double the next reroll's price.
@@ -40,7 +37,7 @@ public class CollectionService {
         final Map<Integer, Integer> kills = new TreeMap<>();
         int preyMonster = WorldServer.PREY_MONSTER;
         int preyRerolls;
-        final long preyCycleEnd = System.currentTimeMillis() + PREY_CYCLE_MILLIS;
+        final long preyCycleEnd = System.currentTimeMillis() + WorldServer.PREY_CYCLE_MILLIS;
 
         public Map<Integer, Integer> getKills() {
             return kills;
@@ -96,18 +93,19 @@ public class CollectionService {
      */
     public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
         Store.Character character = connection.getCharacter();
+        BoostProtocol.BoostCommand command = message.getBoostCommand();
         if (character == null) {
             return false;
         }
-        Collection collection = store.getCollection(character);
-        BoostProtocol.BoostCommand command = message.getBoostCommand();
         if (message.hasBoostCommand() && (command.hasBestiary() || command.hasInfo())) {
+            Collection collection = store.getCollection(character);
             synchronized (collection) {
                 send(connection, ServerProto.Collections.newBuilder().setBestiary(bestiary(collection)));
             }
             return true;
         }
         if (message.hasBoostCommand() && command.hasChoice()) {
+            Collection collection = store.getCollection(character);
             synchronized (collection) {
                 reroll(connection, character, collection);
             }

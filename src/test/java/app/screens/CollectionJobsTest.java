@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import device.Device;
 import device.DeviceTest;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +60,7 @@ public class CollectionJobsTest extends DeviceTest {
         device.waitFor(shows);
     }
 
-    private java.util.Map<Integer, Integer> kills() {
+    private Map<Integer, Integer> kills() {
         return servers.getStore().getCollection(character).getKills();
     }
 
@@ -117,7 +119,7 @@ public class CollectionJobsTest extends DeviceTest {
     }
 
     @Test
-    public void rerollThePreyForGoldOnceItIsThere() {
+    public void rerollThePreyWhileTheGoldLasts() {
         character.setGold(3000);
         open("preyButton", "name=nameLabel text=\"Rat\"");
         // level 30: 3,000 gold, doubling with each reroll of the cycle
