@@ -1,10 +1,18 @@
 // Stands in for the account server's side of the account actions: payments (the store's purchase
 // is never paid here, so a payment stays pending until it is cancelled), the price of a coin
-// package, the coin history, coupons, premium bought with coins, referrals and the account's
-// deletion, answered from the Store and its AccountRecords.
+// package, the coin history, coupons, premium bought with coins or through the premium promotion,
+// premium prizes, referrals and the account's deletion, answered from the Store and its AccountRecords.
 package server;
 
 import app.crypto.CryptoCodec;
+import app.proto.AccountProto.AddPremiumPromotion;
+import app.proto.AccountProto.PromotionResult;
+import app.proto.BenefitTemplate.BenefitData;
+import app.proto.BenefitTemplate.ClaimRequest;
+import app.proto.BenefitTemplate.ClaimResponse;
+import app.data.PetCatalog.PetDefinition;
+import app.loaders.DataFile;
+import app.proto.PetData.MountTemplate;
 import app.proto.BenefitTemplate.CancelPaymentRequest;
 import app.proto.BenefitTemplate.CancelResponse;
 import app.proto.BenefitTemplate.ClaimCouponRequest;
@@ -43,9 +51,12 @@ import app.proto.ServerMessage.Response;
 
 import com.google.protobuf.ByteString;
 
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.File;
 import java.io.IOException;
-import java.security.GeneralSecurityException;
-import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Random;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -64,6 +75,12 @@ public class AccountActions {
     static final int REFERRAL_PREMIUM_DAYS = 7;
     /** The coins that a claimed referral gives, as the referrals screen tells it. */
     static final int REFERRAL_COINS = 500;
+    /** What the premium promotion costs and the premium days it gives, as its dialog tells them. */
+    static final int PROMOTION_PRICE = 500;
+    static final int PROMOTION_DAYS = 60;
+    /** The tier whose prizes a premium prize is drawn from, as the claim screen shows them. */
+    static final Premium.Tier.PremiumState PRIZE_TIER = Premium.Tier.PremiumState.GOLD;
+
     /** How long a deleted account can still be undeleted. */
     static final int DELETION_DAYS = 30;
 
@@ -110,6 +127,12 @@ public class AccountActions {
             case DELETE_ACCOUNT:
                 deleteAccount(connection, message.getDeleteAccount());
                 break;
+            case ADD_PREMIUM_PROMOTION:
+                addPremiumPromotion(connection, message.getAddPremiumPromotion());
+                break;
+            case CLAIM:
+                claimPremiumPrize(connection, message.getClaim());
+                break;
             default:
                 break;
         }
@@ -122,7 +145,9 @@ public class AccountActions {
     public void describeAccount(Store.Account account, PlayersResponse.Builder response) {
         AccountRecords.Premium premium = records.getPremium(account);
         response.setPremiumExpiry(premium.getExpirySeconds()).setPremiumType(premium.getType())
-                .setUpdatedTime(records.getDeletionSeconds(account));
+                .setUpdatedTime(records.getDeletionSeconds(account))
+                .setPromotionEnd(records.getPromotionEndSeconds(account))
+                .setPremiumPrizes(records.getPremiumPrizes(account));
     }
 
     /**
@@ -301,30 +326,6 @@ public class AccountActions {
     }
 
     /**
-     * The connection's account when the signature is its own over one of the account's login
-     * keys, checked with the public key of the connection's handshake; null otherwise.
-     */
-    private Store.Account accountForSignature(Connection connection, ByteString signature) {
-        Store.Account account = connection.getAccount();
-        if (account == null) {
-            return null;
-        }
-        for (byte[] key : store.getLoginKeys(account)) {
-            try {
-                Signature verifier = Signature.getInstance("SHA256withECDSA");
-                verifier.initVerify(connection.getClientKey());
-                verifier.update(key);
-                if (verifier.verify(signature.toByteArray())) {
-                    return account;
-                }
-            } catch (GeneralSecurityException e) {
-                return null;
-            }
-        }
-        return null;
-    }
-
-    /**
      * A payment goes out with its external id encrypted for this connection and its age in
      * seconds; a payment of a store app has no payment page.
      */
@@ -456,7 +457,7 @@ public class AccountActions {
      */
     private void claimCoupon(Connection connection, ClaimCouponRequest request) throws IOException {
         ClaimCouponResponse.Builder response = ClaimCouponResponse.newBuilder();
-        Store.Account account = accountForSignature(connection, request.getSignature());
+        Store.Account account = store.getAdmin().accountForSignature(connection, request.getSignature());
         BenefitType benefit;
         if (account == null || account.getCharacter(request.getCharacterName()) == null) {
             response.setStatus(ClaimCouponResponse.Status.OUT_OF_SYNC);
@@ -476,6 +477,85 @@ public class AccountActions {
         connection.send(Response.newBuilder()
                 .setType(Response.Type.CLAIM_COUPON)
                 .setClaimCoupon(response)
+                .build());
+    }
+
+    /**
+     * While the account's promotion runs, PROMOTION_PRICE coins add PROMOTION_DAYS days to its
+     * premium and end the promotion; otherwise, or with too few coins, OUT_OF_SYNC.
+     */
+    private void addPremiumPromotion(Connection connection, AddPremiumPromotion request) throws IOException {
+        PromotionResult.Builder response = PromotionResult.newBuilder();
+        Store.Account account = store.getAdmin().accountForSignature(connection, request.getToken());
+        long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        if (account == null || now >= records.getPromotionEndSeconds(account)
+                || !store.spendCoins(account, PROMOTION_PRICE)) {
+            response.setStatus(PromotionResult.Status.OUT_OF_SYNC);
+        } else {
+            AccountRecords.Premium premium = records.getPremium(account);
+            records.setPremium(account, new AccountRecords.Premium(premium.getType(),
+                    Math.max(now, premium.getExpirySeconds()) + TimeUnit.DAYS.toSeconds(PROMOTION_DAYS)));
+            records.setPromotionEndSeconds(account, 0);
+            records.addHistory(account, CoinsHistory.Entry.newBuilder()
+                    .setDate(System.currentTimeMillis())
+                    .setDescription(CoinsHistory.Entry.Description.newBuilder()
+                            .setKey(CoinsHistory.Entry.Description.Key.FIRST_PREMIUM_PROMOTION))
+                    .setTransferable(PROMOTION_PRICE)
+                    .build());
+            response.setStatus(PromotionResult.Status.SUCCESSFUL);
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.ADD_PREMIUM_WITH_PROMOTION)
+                .setPromotionResult(response)
+                .build());
+    }
+
+    /**
+     * One of the account's premium prizes, for one of its characters: a mount or pet of the game
+     * data that PRIZE_TIER allows and the character does not own yet, drawn at random and added to
+     * what the character owns. No prize left, or nothing left to draw, answers OUT_OF_SYNC.
+     */
+    private void claimPremiumPrize(Connection connection, ClaimRequest request) throws IOException {
+        ClaimResponse.Builder response = ClaimResponse.newBuilder().setStatus(ClaimResponse.Status.OUT_OF_SYNC);
+        Store.Account account = accountForToken(connection.getCodec(), request.getKey());
+        Store.Character character = account == null ? null : account.getCharacter(request.getCharacterName());
+        if (character != null && records.getPremiumPrizes(account) > 0) {
+            CosmeticsService.Looks looks = character.getLooks();
+            synchronized (looks) {
+                List<ClaimResponse> prizes = new ArrayList<>();
+                for (MountTemplate mount : DataFile.read(new FileHandle(new File(WorldMap.DATA, "mounts.data")),
+                        MountTemplate.getDefaultInstance())) {
+                    if (mount.getEnabled() && mount.getRequiredTier().getNumber() <= PRIZE_TIER.getNumber()
+                            && !looks.getMounts().contains(mount.getId())) {
+                        prizes.add(ClaimResponse.newBuilder().setPrizeType(BenefitType.ADD_MOUNT)
+                                .setPrizeData(BenefitData.newBuilder().setMountGrant(
+                                        BenefitData.MountBenefit.newBuilder().setValue(mount.getId()))).build());
+                    }
+                }
+                for (PetDefinition pet : DataFile.read(new FileHandle(new File(WorldMap.DATA, "pets.data")),
+                        PetDefinition.getDefaultInstance())) {
+                    if (pet.getEnabled() && pet.getRequiredTier().getNumber() <= PRIZE_TIER.getNumber()
+                            && !looks.getPets().contains(pet.getId())) {
+                        prizes.add(ClaimResponse.newBuilder().setPrizeType(BenefitType.ADD_PET)
+                                .setPrizeData(BenefitData.newBuilder().setPetGrant(
+                                        BenefitData.PetBenefit.newBuilder().setValue(pet.getId()))).build());
+                    }
+                }
+                if (!prizes.isEmpty()) {
+                    ClaimResponse prize = prizes.get(new Random().nextInt(prizes.size()));
+                    if (prize.getPrizeType() == BenefitType.ADD_MOUNT) {
+                        looks.getMounts().add(prize.getPrizeData().getMountGrant().getValue());
+                    } else {
+                        looks.getPets().add(prize.getPrizeData().getPetGrant().getValue());
+                    }
+                    records.setPremiumPrizes(account, records.getPremiumPrizes(account) - 1);
+                    response.mergeFrom(prize).setStatus(ClaimResponse.Status.SUCCESSFUL);
+                }
+            }
+        }
+        connection.send(Response.newBuilder()
+                .setType(Response.Type.CLAIM_PREMIUM_PRIZE)
+                .setClaimResponse(response)
                 .build());
     }
 }

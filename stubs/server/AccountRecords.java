@@ -23,6 +23,8 @@ public class AccountRecords {
     private final Map<Long, Premium> premiums = new HashMap<>();
     private final Map<Long, List<Referral>> referrals = new HashMap<>();
     private final Map<Long, Long> deletionSeconds = new HashMap<>();
+    private final Map<Long, Long> promotionEnds = new HashMap<>();
+    private final Map<Long, Integer> premiumPrizes = new HashMap<>();
     private long nextPaymentId = 1;
     private int nextReferralId = 1;
 
@@ -209,5 +211,27 @@ public class AccountRecords {
      */
     public synchronized BenefitType claimCoupon(String code) {
         return coupons.remove(code);
+    }
+
+    /**
+     * When the account's premium promotion offer ends, in seconds since the epoch; 0: none.
+     */
+    public synchronized long getPromotionEndSeconds(Store.Account account) {
+        return promotionEnds.getOrDefault(account.getId(), 0L);
+    }
+
+    public synchronized void setPromotionEndSeconds(Store.Account account, long seconds) {
+        promotionEnds.put(account.getId(), seconds);
+    }
+
+    /**
+     * The premium prizes that the account may still claim.
+     */
+    public synchronized int getPremiumPrizes(Store.Account account) {
+        return premiumPrizes.getOrDefault(account.getId(), 0);
+    }
+
+    public synchronized void setPremiumPrizes(Store.Account account, int prizes) {
+        premiumPrizes.put(account.getId(), prizes);
     }
 }

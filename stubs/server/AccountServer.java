@@ -140,6 +140,8 @@ public class AccountServer implements FrameServer.Handler {
             case CLAIM_REFERRAL:
             case DELETE_REFERRAL:
             case DELETE_ACCOUNT:
+            case ADD_PREMIUM_PROMOTION:
+            case CLAIM:
                 actions.handle(connection, message);
                 break;
             case GET_SOCIAL_ACCOUNT_INFO:

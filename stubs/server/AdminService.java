@@ -355,7 +355,7 @@ public class AdminService {
     /**
      * The connection's account when the signature is its own over one of its login keys.
      */
-    private Store.Account accountForSignature(Connection connection, ByteString signature) {
+    Store.Account accountForSignature(Connection connection, ByteString signature) {
         Store.Account account = connection.getAccount();
         if (account == null) {
             return null;

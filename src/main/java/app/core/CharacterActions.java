@@ -90,7 +90,7 @@ public class CharacterActions {
         session.getCharacters().addAll(packet.getCharacterList());
         // Absent optional names are stored as null.
         session.setCurrentName(packet.hasCurrentName() ? packet.getCurrentName() : null);
-        session.getWallet().update(packet);
+        session.update(packet);
         session.setSelectedName(packet.hasSelectedName() ? packet.getSelectedName() : null);
         session.setDailyCount(packet.getDailyCount());
         session.getFlags().addAll(packet.getFlagsList());

@@ -191,6 +191,20 @@ public class AccountSession {
         return premiumPrizeCount;
     }
 
+    public void setPremiumPrizeCount(int premiumPrizeCount) {
+        this.premiumPrizeCount = premiumPrizeCount;
+    }
+
+    /**
+     * Takes what a players answer tells of the account: its coins and premium, the end of its
+     * premium promotion and its premium prizes.
+     */
+    public void update(ServerMessage.PlayersResponse packet) {
+        wallet.update(packet);
+        promotionEndMillis = java.util.concurrent.TimeUnit.SECONDS.toMillis(packet.getPromotionEnd());
+        premiumPrizeCount = packet.getPremiumPrizes();
+    }
+
     public int getPurchaseCount() {
         return purchaseCount;
     }

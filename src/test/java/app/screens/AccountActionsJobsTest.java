@@ -485,6 +485,47 @@ public class AccountActionsJobsTest extends DeviceTest {
                 > System.currentTimeMillis() + 23L * 3600 * 1000);
     }
 
+    @Test
+    public void buyPremiumThroughThePromotionOfferedOnArrival() {
+        store.addCoins(account, 600);
+        store.getRecords().setPromotionEndSeconds(account, System.currentTimeMillis() / 1000 + 3600);
+        device.logIn("demo@example.com", "demo1234");
+        device.waitFor("name=premiumPromotionDialog");
+        device.step("tap addPremiumButton");
+        device.waitFor("screen AddPremiumPromotionScreen");
+        device.waitFor("text=\"{RAINBOW}Congratulations\"");
+        assertEquals(100, account.getCoins());
+        assertEquals(0, store.getRecords().getPromotionEndSeconds(account));
+        assertTrue(store.getRecords().getPremium(account).getExpirySeconds() * 1000L
+                > System.currentTimeMillis() + 59L * 24 * 3600 * 1000);
+    }
+
+    @Test
+    public void claimAPremiumPrizeForACharacter() {
+        store.getRecords().setPremiumPrizes(account, 1);
+        device.logIn("demo@example.com", "demo1234");
+        device.waitFor("name=premiumPrizesToClaimDialog");
+        device.step("tap claimButton");
+        device.waitFor("screen ClaimPremiumPrizeScreen");
+        device.step("tap claimButton");
+        device.waitFor("name=prizeTable");
+        Store.Character fenna = account.getCharacter("Fenna");
+        assertEquals(1, fenna.getLooks().getMounts().size() + fenna.getLooks().getPets().size());
+        assertEquals(0, store.getRecords().getPremiumPrizes(account));
+        device.step("tap okButton");
+        device.waitFor("screen CharacterListScreen");
+    }
+
+    @Test
+    public void theGoldPrizesListsWhatAPrizeMayBe() {
+        openAccountActions();
+        device.step("tap buyPremiumButton");
+        device.waitFor("name=moreOptionsButton");
+        device.step("tap moreOptionsButton");
+        device.step("tap goldPrizesButton");
+        assertTrue(device.waitFor("name=premiumPrizesDialog").contains("Owl, Cat, Camel, Horse,"));
+    }
+
     // The rules the jobs rest on.
 
     @Test
