@@ -110,7 +110,11 @@ public class TransferableCoinsDialogController {
         // With a payload, the resolve dialog is shown before resolution starts.
         showResolveDialog();
         AvailableMyket.resolve(new StoreProduct.Listener() {
-
+            @Override
+            public void onResolved(HomeScreen.PaymentDetails details) {
+                resolvePaymentDialog.hide();
+                startPurchase(AvailableCafePazaar, platform, details, callback);
+            }
         });
     }
 

@@ -167,6 +167,26 @@ public class AccountActionsJobsTest extends DeviceTest {
         assertNull(store.getRecords().getPayments(account).getPending());
     }
 
+    @Test
+    public void createAPaymentThatTheStoreGotReady() throws Exception {
+        openPayments();
+        device.step("tap createPaymentButton");
+        device.waitFor("name=paymentTypeSelectBox");
+        // the store stand-in answers unpaid: here a store that gets the purchase ready stands in
+        java.lang.reflect.Field catalog = NewPaymentScreen.class.getDeclaredField("productCatalog");
+        catalog.setAccessible(true);
+        ((advertising.AdManager) catalog.get(device.currentScreen())).getProducts().put(
+                PaymentPackage.PaymentType.GOOGLE_PLAY,
+                listener -> listener.onResolved(app.proto.HomeScreen.PaymentDetails.getDefaultInstance()));
+        device.step("tap buyButton");
+        assertTrue(device.waitFor("name=transferableCoinsDialogContinueButton").contains("text=\"4.99 USD\""));
+        device.step("tap transferableCoinsDialogContinueButton");
+        device.waitFor("name=otherSuccessLabel");
+        device.step("tap closeButton");
+        assertTrue(device.waitFor("name=coinsHistoryButton").contains("name=pendingPaymentButton text=\"Pending payment\"\n"));
+        assertEquals(PaymentPackage.PaymentType.GOOGLE_PLAY, store.getRecords().getPayments(account).getPending().getProvider());
+    }
+
     private void addPendingPayment() {
         store.getRecords().addPendingPayment(account, Payment.newBuilder()
                 .setProvider(PaymentPackage.PaymentType.PICPAY)
