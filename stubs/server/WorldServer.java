@@ -45,6 +45,7 @@ public class WorldServer implements FrameServer.Handler {
     private final OnlineService online = new OnlineService();
     private final Teleports teleports = new Teleports(map, inventory);
     private final CollectionService collections = new CollectionService(inventory, map);
+    private final CoinItemShop coinItems;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -53,6 +54,7 @@ public class WorldServer implements FrameServer.Handler {
         this.spells = new SpellService(store);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
+        this.coinItems = new CoinItemShop(store, inventory);
     }
 
     @Override
@@ -73,6 +75,8 @@ public class WorldServer implements FrameServer.Handler {
             // a bestiary, prey or album request, answered by the collection service
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
+        } else if (coinItems.handle(connection, message)) {
+            // an item bought for coins, answered by the coin item shop
         } else if (cosmetics.handle(connection, message)) {
             // a look or cosmetic request, answered by the cosmetics service
         } else if (spells.handle(connection, message)) {

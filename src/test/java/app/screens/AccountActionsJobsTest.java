@@ -167,6 +167,26 @@ public class AccountActionsJobsTest extends DeviceTest {
         assertNull(store.getRecords().getPayments(account).getPending());
     }
 
+    @Test
+    public void createAPaymentThatTheStoreGotReady() throws Exception {
+        openPayments();
+        device.step("tap createPaymentButton");
+        device.waitFor("name=paymentTypeSelectBox");
+        // the store stand-in answers unpaid: here a store that gets the purchase ready stands in
+        java.lang.reflect.Field catalog = NewPaymentScreen.class.getDeclaredField("productCatalog");
+        catalog.setAccessible(true);
+        ((advertising.AdManager) catalog.get(device.currentScreen())).getProducts().put(
+                PaymentPackage.PaymentType.GOOGLE_PLAY,
+                listener -> listener.onResolved(app.proto.HomeScreen.PaymentDetails.getDefaultInstance()));
+        device.step("tap buyButton");
+        assertTrue(device.waitFor("name=transferableCoinsDialogContinueButton").contains("text=\"4.99 USD\""));
+        device.step("tap transferableCoinsDialogContinueButton");
+        device.waitFor("name=otherSuccessLabel");
+        device.step("tap closeButton");
+        assertTrue(device.waitFor("name=coinsHistoryButton").contains("name=pendingPaymentButton text=\"Pending payment\"\n"));
+        assertEquals(PaymentPackage.PaymentType.GOOGLE_PLAY, store.getRecords().getPayments(account).getPending().getProvider());
+    }
+
     private void addPendingPayment() {
         store.getRecords().addPendingPayment(account, Payment.newBuilder()
                 .setProvider(PaymentPackage.PaymentType.PICPAY)
@@ -483,6 +503,47 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.waitFor("name=responseLabel text=\"Done!\"");
         assertTrue(store.getRecords().getPremium(account).getExpirySeconds() * 1000L
                 > System.currentTimeMillis() + 23L * 3600 * 1000);
+    }
+
+    @Test
+    public void buyPremiumThroughThePromotionOfferedOnArrival() {
+        store.addCoins(account, 600);
+        store.getRecords().setPromotionEndSeconds(account, System.currentTimeMillis() / 1000 + 3600);
+        device.logIn("demo@example.com", "demo1234");
+        device.waitFor("name=premiumPromotionDialog");
+        device.step("tap addPremiumButton");
+        device.waitFor("screen AddPremiumPromotionScreen");
+        device.waitFor("text=\"{RAINBOW}Congratulations\"");
+        assertEquals(100, account.getCoins());
+        assertEquals(0, store.getRecords().getPromotionEndSeconds(account));
+        assertTrue(store.getRecords().getPremium(account).getExpirySeconds() * 1000L
+                > System.currentTimeMillis() + 59L * 24 * 3600 * 1000);
+    }
+
+    @Test
+    public void claimAPremiumPrizeForACharacter() {
+        store.getRecords().setPremiumPrizes(account, 1);
+        device.logIn("demo@example.com", "demo1234");
+        device.waitFor("name=premiumPrizesToClaimDialog");
+        device.step("tap claimButton");
+        device.waitFor("screen ClaimPremiumPrizeScreen");
+        device.step("tap claimButton");
+        device.waitFor("name=prizeTable");
+        Store.Character fenna = account.getCharacter("Fenna");
+        assertEquals(1, fenna.getLooks().getMounts().size() + fenna.getLooks().getPets().size());
+        assertEquals(0, store.getRecords().getPremiumPrizes(account));
+        device.step("tap okButton");
+        device.waitFor("screen CharacterListScreen");
+    }
+
+    @Test
+    public void theGoldPrizesListsWhatAPrizeMayBe() {
+        openAccountActions();
+        device.step("tap buyPremiumButton");
+        device.waitFor("name=moreOptionsButton");
+        device.step("tap moreOptionsButton");
+        device.step("tap goldPrizesButton");
+        assertTrue(device.waitFor("name=premiumPrizesDialog").contains("Owl, Cat, Camel, Horse,"));
     }
 
     // The rules the jobs rest on.
