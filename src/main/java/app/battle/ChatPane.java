@@ -8,6 +8,11 @@ import app.proto.ChatMessage;
 import app.proto.ChatProto;
 import app.ui.ChatDestinations;
 import app.ui.TextStyleToolbar;
+import app.ui3.ActionButton;
+import app.ui3.ActionClickListener;
+import app.ui3.ButtonFactory;
+import app.screen.ChatOptionsWindow;
+import app.util.LocalizedStrings;
 import app.widgets.TextraLabels;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -24,7 +29,7 @@ import com.github.tommyettinger.textra.TextraLabel;
 /**
  * The chat: the destination picker, the lines of the chosen destination and the input field. The
  * lines come from the world's chat; a line the player writes waits in the world's queue until it
- * is sent.
+ * is sent. Its options button opens the chat options, which choose the chats shown.
  */
 public class ChatPane {
     private final GameContext context;
@@ -38,16 +43,7 @@ public class ChatPane {
     public ChatPane(GameContext context, ChatRules rules) {
         this.context = context;
         this.rules = rules;
-        // The destinations the settings show, in the order of ChatDestinations; help only when
-        // the rules offer it.
-        for (ChatProto.ChatMessage d : ChatDestinations.destinations) {
-            if (d.getType() == ChatProto.ChatMessage.ChatMessageType.HELP && !rules.isShowHelp()) {
-                continue;
-            }
-            if (context.getSettings().isShowEnabled(d)) {
-                destinations.add(d);
-            }
-        }
+        readDestinations();
         destination = destinations.first();
         input = TextFieldFactory.createTextField(context.getAssets());
         input.setName("chatTextField");
@@ -56,6 +52,34 @@ public class ChatPane {
                 send();
             }
         });
+    }
+
+    /**
+     * The destinations the settings show, in the order of ChatDestinations; help only when the
+     * rules offer it.
+     */
+    private void readDestinations() {
+        destinations.clear();
+        for (ChatProto.ChatMessage d : ChatDestinations.destinations) {
+            if (d.getType() == ChatProto.ChatMessage.ChatMessageType.HELP && !rules.isShowHelp()) {
+                continue;
+            }
+            if (context.getSettings().isShowEnabled(d)) {
+                destinations.add(d);
+            }
+        }
+    }
+
+    /**
+     * After the chat options changed which chats show: the local chat can't be hidden, so the
+     * chosen destination falls back to the first one shown.
+     */
+    private void refreshDestinations() {
+        readDestinations();
+        if (!destinations.contains(destination, false)) {
+            destination = destinations.first();
+        }
+        changed = true;
     }
 
     private void send() {
@@ -143,6 +167,16 @@ public class ChatPane {
             }
         });
 
+        ActionButton optionsButton = ButtonFactory.makeShortButton(
+                new LocalizedStrings(assets, "ChatOptions").get("options"), skin);
+        optionsButton.setName("chatOptionsButton");
+        optionsButton.addListener(new ActionClickListener() {
+            @Override
+            public void onClick() {
+                context.getEventBus().open(new ChatOptionsWindow(context, ChatPane.this::refreshDestinations));
+            }
+        });
+
         Array<ChatLine> lines = context.getWorld().getChat().getLines();
         shownLines = lines.size;
         Table lineTable = new Table();
@@ -161,7 +195,10 @@ public class ChatPane {
         }
 
         Table content = new Table();
-        content.add(destinationBox).left().row();
+        Table top = new Table();
+        top.add(destinationBox).left();
+        top.add(optionsButton).padLeft(4);
+        content.add(top).left().row();
         content.add(new AutoScrollPane(lineTable, skin)).grow().minHeight(200f).row();
         if (rules.isAdvanced()) {
             content.add(TextStyleToolbar.createToolbar(input, assets, catalog)).left().row();

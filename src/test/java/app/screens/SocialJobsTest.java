@@ -1,5 +1,11 @@
 package app.screens;
 
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.proto.CaptchaProto.FriendEntry;
+
 import device.Device;
 import device.DeviceTest;
 import device.OtherPlayer;
@@ -7,6 +13,7 @@ import device.OtherPlayer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServers;
 import server.Store;
@@ -32,6 +39,15 @@ public class SocialJobsTest extends DeviceTest {
         device = Device.start();
         bram = new OtherPlayer();
         bram.start("bram@example.com", "bram1234", "Bram");
+    }
+
+    @After
+    public void stop() throws Exception {
+        bram.close();
+        servers.close();
+    }
+
+    private void openContainers() {
         device.enterWorld("demo@example.com", "demo1234");
         device.step("tap inventoryButton");
         // the window icons scroll; the containers' is below the first ones
@@ -41,14 +57,9 @@ public class SocialJobsTest extends DeviceTest {
         device.waitFor("AppDialog name=containers");
     }
 
-    @After
-    public void stop() throws Exception {
-        bram.close();
-        servers.close();
-    }
-
     @Test
     public void playersOnlineAndOnesProfile() {
+        openContainers();
         device.step("tap players_onlineButton");
         // both in the world, two at most so far
         device.waitFor("name=countLabel text=\"2\"");
@@ -56,5 +67,39 @@ public class SocialJobsTest extends DeviceTest {
         device.step("tap nameLabel");
         device.step("tap Bram");
         device.waitFor("name=nameLabel text=\"Bram\"");
+        device.waitFor("name=levelLabel text=\"120\"");
+    }
+
+    @Test
+    public void addAFriendWithAnIcon() {
+        openContainers();
+        // the friend list comes first: a player's info offers a friend once the list is known
+        device.step("tap friendButton");
+        device.waitFor("name=friendList items=[]");
+        device.step("tap containersButton");
+        device.step("tap containersButton");
+        device.waitFor("AppDialog name=containers");
+        device.step("tap players_onlineButton");
+        device.waitFor("name=countLabel text=\"2\"");
+        device.step("tap Bram");
+        device.step("tap addOrUpdateFriendTextButton");
+        device.waitFor("name=iconList");
+        device.step("tap addButton");
+        device.await(() -> servers.getStore().getFriends().friendsOf("Fenna").get("Bram") == FriendEntry.Icon.UNKNOWN_ICON);
+        device.await(() -> device.context().getGame().getFriendList().getFriendsCount() == 1);
+    }
+
+    @Test
+    public void hideAChatChannel() {
+        // the chat docked under the map, as the advanced options set it
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("dockedChat", true).commit();
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap chatOptionsButton");
+        device.waitFor("name=canonicalChatList");
+        device.step("tap Trade");
+        device.step("tap showCheckBox");
+        // the chat no longer offers it
+        device.waitFor("name=chatDestinationSelectBox items=[Local, Help, English, Portuguese, Spanish, Polish]");
     }
 }
