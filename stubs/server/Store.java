@@ -708,4 +708,11 @@ public class Store {
     public FriendService getFriends() {
         return friends;
     }
+
+    // RewardService: each character's daily reward state and each world's map events.
+    private final RewardService.Records rewardRecords = new RewardService.Records();
+
+    public RewardService.Records getRewardRecords() {
+        return rewardRecords;
+    }
 }

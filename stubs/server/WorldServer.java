@@ -43,6 +43,7 @@ public class WorldServer implements FrameServer.Handler {
     private final TradeService trades;
     private final FirstRun firstRun = new FirstRun();
     private final OnlineService online = new OnlineService();
+    private final RewardService rewards;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -51,6 +52,7 @@ public class WorldServer implements FrameServer.Handler {
         this.spells = new SpellService(store);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
+        this.rewards = new RewardService(store, world, inventory, map);
     }
 
     @Override
@@ -67,6 +69,8 @@ public class WorldServer implements FrameServer.Handler {
                     .build());
         } else if (firstRun.handle(connection, message)) {
             // never: a saved outfit ends the first run, and the cosmetics service answers it
+        } else if (rewards.handle(connection, message)) {
+            // a daily reward, map event or fishing request, answered by the reward service
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (cosmetics.handle(connection, message)) {
@@ -190,5 +194,6 @@ public class WorldServer implements FrameServer.Handler {
         store.getFriends().enter(connection);
         trades.enter(connection);
         online.enter(connection);
+        rewards.enter(connection, character);
     }
 }

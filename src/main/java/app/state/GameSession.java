@@ -19,6 +19,10 @@ public class GameSession {
         return dailyRewardState;
     }
 
+    public void setDailyRewardState(PlayerStateHolder.DailyRewardState dailyRewardState) {
+        this.dailyRewardState = dailyRewardState;
+    }
+
     public ActionMessages.ClaimRequest getPendingClaim() {
         return pendingClaim;
     }

@@ -26,6 +26,10 @@ public class PlayerState {
         return dailyRewards;
     }
 
+    public void setDailyRewards(PlayerStateHolder.DailyRewardState dailyRewards) {
+        this.dailyRewards = dailyRewards;
+    }
+
     public long getExperienceLoss() {
         return experienceLoss;
     }

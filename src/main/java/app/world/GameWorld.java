@@ -2060,6 +2060,10 @@ public class GameWorld {
         return dailyReward;
     }
 
+    public void setDailyReward(PlayerStateHolder.DailyRewardState dailyReward) {
+        this.dailyReward = dailyReward;
+    }
+
     /**
      * The server's latest request to leave or reconnect the world; null while the world carries on.
      */

@@ -16,7 +16,7 @@ import app.util.LocalizedStrings;
  * reconnect, the sync payloads go to the ServerMessageHandler, the world events and chat lines to
  * the MessageDispatcher, the character's death to the world's hero state, a spell's
  * exhaustion to the world's friendly or hostile exhaustion, the house answers to the house ownership,
- * a flag to the player's flags.
+ * a flag to the player's flags, the rewards, map events and fishing spot to RewardUpdates.
  */
 public class StatsUpdater {
     private final GameWorld game;
@@ -25,6 +25,7 @@ public class StatsUpdater {
     private final GuildUpdates guilds;
     private final MarketUpdates market;
     private final TradeUpdates trades;
+    private final RewardUpdates rewards;
 
     public StatsUpdater(GameWorld game, GameContext context, GameData data, LocalizedStrings strings,
             ProtoTypeLabelLoader labels, TileCache tiles) {
@@ -34,6 +35,7 @@ public class StatsUpdater {
         guilds = new GuildUpdates(game);
         market = new MarketUpdates(game);
         trades = new TradeUpdates(game);
+        rewards = new RewardUpdates(game, data);
     }
 
     /**
@@ -68,6 +70,8 @@ public class StatsUpdater {
             } else {
                 game.setSessionData(new SessionData(duration));
             }
+        } else if (rewards.handle(payload)) {
+            // the daily reward, the map events or the fishing spot, applied by RewardUpdates
         } else if (payload.hasHouse()) {
             app.state.HouseAnswers.apply(game, payload.getHouse());
         } else if (payload.hasFlag()) {

@@ -1,0 +1,114 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+import device.DeviceTest;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The reward and event jobs, from the program's start against the stand-in servers: the daily
+ * reward and its reset by a rewarded ad, the map events (browse, subscribe, buy) and fishing.
+ * Fenna, level 100, enters the world for the first time (one login point); the daily rewards are
+ * data/items.data 441-443 (the Lucky Charm due at 3 login points), the map events those of
+ * data/worlds.data.
+ */
+public class RewardJobsTest extends DeviceTest {
+
+    private StandInServers servers;
+    private Store store;
+    private Store.Account account;
+    private Store.Character character;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
+        store = servers.getStore();
+        account = store.addAccount("demo@example.com", "demo1234");
+        character = store.addCharacter(account, "Fenna", 100, 1, store.getWorlds().get(0));
+        character.getCompletedQuests().add(5102);
+        device = Device.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        servers.close();
+    }
+
+    /** Enters the world and opens a window of the containers window by its button. */
+    private void openContainer(String button) {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -300");
+        device.frames(60);
+        device.step("tap containersButton");
+        device.waitFor("name=" + button);
+        device.step("tap " + button);
+    }
+
+    private boolean carries(int itemId) {
+        return character.getItems().getBackpack().values().stream().anyMatch(stack -> stack.getItemId() == itemId);
+    }
+
+    /** Taps the row of the named list (its rows are drawn, not written). */
+    private void tapRow(String name, int row) {
+        for (Stage stage : device.stages()) {
+            List<?> list = stage.getRoot().findActor(name);
+            if (list != null) {
+                float top = list.getHeight() - (list.getStyle().background == null ? 0
+                        : list.getStyle().background.getTopHeight());
+                Vector2 at = stage.stageToScreenCoordinates(list.localToStageCoordinates(
+                        new Vector2(list.getWidth() / 2, top - list.getItemHeight() * (row + 0.5f))));
+                device.tapAt(at.x, at.y);
+                return;
+            }
+        }
+        throw new AssertionError("No list " + name + " on\n" + device.screen());
+    }
+
+    @Test
+    public void collectTheDailyRewardAndAgainAfterARewardedAd() {
+        openContainer("daily_rewardButton");
+        // the first day: one login point of one day played, the first reward of the list chosen
+        device.waitFor("name=loginPointsAndDaysPlayedLabel text=\"1/1\"");
+        device.step("tap collectButton");
+        device.waitFor("name=collectedLabel");
+        assertTrue(carries(443));
+        // the ad stand-in reports the ad watched; the server lets today's reward be collected again
+        device.step("tap resetButton");
+        device.await(() -> !device.screen().contains("name=collectedLabel"));
+        // the collected Starter Pouch goes to the end of the list; the Gift Basket heads it
+        tapRow("rewardsList", 0);
+        device.step("tap collectButton");
+        device.await(() -> carries(441));
+        // the reset is used for a day
+        assertFalse(device.waitFor("name=collectedLabel").contains("name=resetCountdownLabel text=\"\""));
+    }
+
+    @Test
+    public void aDailyRewardNotYetDueIsNotCollected() {
+        openContainer("daily_rewardButton");
+        device.waitFor("name=loginPointsAndDaysPlayedLabel text=\"1/1\"");
+        // the Lucky Charm, due at 3 login points, is listed last
+        tapRow("rewardsList", 2);
+        assertTrue(device.waitFor("selected=2").contains("name=collectButton text=\"Collect\" disabled"));
+        device.step("tap collectButton");
+        device.frames(120);
+        assertFalse(carries(442));
+    }
+}

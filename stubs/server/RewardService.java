@@ -1,0 +1,317 @@
+// Stands in for a game world server's rewards and events: each character's daily login reward
+// (the items of data/items.data that carry a login_reward) and its reset after a rewarded ad, the
+// world's map events (data/worlds.data) bought with the account's coins, and fishing at a map cell
+// whose tile has fish (data/tiles.data item_properties).
+package server;
+
+import app.data.ItemDefs.ItemRecord;
+import app.data.GameDataProto.EntityDefinition;
+import app.data.GameDataProto.MapInfo;
+import app.loaders.DataFile;
+import app.messages.GameMessages;
+import app.proto.ActionMessages;
+import app.proto.Body;
+import app.proto.ClientMessage;
+import app.proto.EventRequest;
+import app.proto.EventRequest.MapEventInfo;
+import app.proto.PlayerStateHolder.DailyRewardState;
+import app.proto.ServerProto;
+
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import events.MapEventData.MapEvent;
+import events.MapEventData.MapEventCatalog;
+
+/**
+ * Answers a world connection's reward, map event and fishing requests from what the Store keeps.
+ *
+ * <p>Daily reward: each day the character enters the world it has a reward to collect. Its login
+ * points count the days played in a row (a day missed starts them again at 1). It collects one
+ * reward a day whose required points its login points reach, a reward claimable once only once;
+ * a rewarded ad resets today's collection once every 24 hours.
+ *
+ * <p>Map events: an event that ran can be bought again with coins for its price while it cools
+ * down; bought, it runs an hour and cools down a day after.
+ *
+ * <p>Fishing: using a cell next to the player whose tile has fish starts the reel; handing in the
+ * catch puts a fish in the backpack.
+ */
+public class RewardService {
+
+    static final long RESET_MILLIS = 24 * 60 * 60 * 1000L;
+    static final long EVENT_MILLIS = 60 * 60 * 1000L;
+    static final long EVENT_COOLDOWN_MILLIS = 24 * 60 * 60 * 1000L;
+    /** The catch: data/items.data item 444. */
+    static final int FISH_ITEM = 444;
+
+    /**
+     * What the Store keeps: each character's daily reward state and each world's map events.
+     */
+    public static class Records {
+        private final Map<Store.Character, DailyRewardState> daily = new HashMap<>();
+        private final Map<Store.World, Map<Integer, MapEventInfo>> events = new HashMap<>();
+
+        public synchronized DailyRewardState getDaily(Store.Character character) {
+            return daily.getOrDefault(character, DailyRewardState.getDefaultInstance());
+        }
+
+        public synchronized void setDaily(Store.Character character, DailyRewardState state) {
+            daily.put(character, state);
+        }
+
+        /**
+         * @return the world's map events that ran, by event id
+         */
+        public synchronized Map<Integer, MapEventInfo> getEvents(Store.World world) {
+            return events.computeIfAbsent(world, w -> new LinkedHashMap<>());
+        }
+
+        /**
+         * The event ran until the time (milliseconds); it cools down a day after.
+         */
+        public synchronized void eventRan(Store.World world, int eventId, long endedMillis) {
+            getEvents(world).put(eventId, MapEventInfo.newBuilder().setEventId(eventId)
+                    .setActiveUntil(endedMillis / 1000)
+                    .setCooldownEnd((endedMillis + EVENT_COOLDOWN_MILLIS) / 1000).build());
+        }
+    }
+
+    private final Store store;
+    private final Store.World world;
+    private final InventoryService inventory;
+    private final WorldMap map;
+    private final Map<Integer, ItemRecord> rewards = new HashMap<>();
+    private final Map<Integer, MapEvent> events = new HashMap<>();
+    private final Map<Integer, EntityDefinition> tiles = new HashMap<>();
+    private final MapInfo mapInfo;
+    /** The tile each connection's player fishes at. */
+    private final Map<Connection, Integer> fishing = new HashMap<>();
+
+    public RewardService(Store store, Store.World world, InventoryService inventory, WorldMap map) {
+        this.store = store;
+        this.world = world;
+        this.inventory = inventory;
+        this.map = map;
+        for (ItemRecord item : read("items.data", ItemRecord.getDefaultInstance())) {
+            if (item.hasLoginReward()) {
+                rewards.put(item.getId(), item);
+            }
+        }
+        for (MapEventCatalog catalog : read("worlds.data", MapEventCatalog.getDefaultInstance())) {
+            for (MapEvent event : catalog.getEventsList()) {
+                events.put(event.getId(), event);
+            }
+        }
+        for (EntityDefinition tile : read("tiles.data", EntityDefinition.getDefaultInstance())) {
+            tiles.put(tile.getId(), tile);
+        }
+        MapInfo found = null;
+        for (MapInfo info : read("maps.data", MapInfo.getDefaultInstance())) {
+            if (info.getId() == WorldServer.SPAWN_MAP) {
+                found = info;
+            }
+        }
+        mapInfo = found;
+    }
+
+    private static <M extends com.google.protobuf.Message> Iterable<M> read(String name, M prototype) {
+        return DataFile.read(new FileHandle(new File(WorldMap.DATA, name)), prototype);
+    }
+
+    /** The day (UTC) of the time in milliseconds. */
+    private static long day(long millis) {
+        return millis / (24 * 60 * 60 * 1000L);
+    }
+
+    /**
+     * The character enters the world: on a day it has not played yet it gains a login point (or
+     * starts again at 1 after a day missed) and a reward to collect; it is told its state.
+     */
+    public void enter(Connection connection, Store.Character character) throws IOException {
+        Records records = store.getRewardRecords();
+        long now = System.currentTimeMillis();
+        synchronized (records) {
+            DailyRewardState state = records.getDaily(character);
+            long days = day(now) - day(state.getLastLogin());
+            if (state.getLastLogin() == 0 || days > 0) {
+                state = state.toBuilder()
+                        .setLoginPoints(state.getLastLogin() != 0 && days == 1 ? state.getLoginPoints() + 1 : 1)
+                        .setDaysPlayed(state.getDaysPlayed() + 1)
+                        .setCollected(false)
+                        .setLastLogin(now).build();
+            }
+            records.setDaily(character, state);
+        }
+        sendDaily(connection, character);
+    }
+
+    /**
+     * @return false when the message is none of these requests, for another service to answer
+     */
+    public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        Store.Character character = connection.getCharacter();
+        if (character == null) {
+            return false;
+        }
+        if (message.hasClientRequest() && message.getClientRequest().hasClaimRequest()) {
+            answer(connection, collect(connection, character, message.getClientRequest().getClaimRequest().getItemId()));
+            sendDaily(connection, character);
+        } else if (message.hasClientRequest() && message.getClientRequest().hasDailyRewardRequest()) {
+            answer(connection, reset(character));
+            sendDaily(connection, character);
+        } else if (message.hasTargetUpdateList() && message.getTargetUpdateList().hasTarget()) {
+            sendEvents(connection);
+        } else if (message.hasTargetUpdateList() && message.getTargetUpdateList().hasPurchase()) {
+            answer(connection, buy(connection, message.getTargetUpdateList().getPurchase()));
+            sendEvents(connection);
+        } else if (message.hasTargetUpdateList() && message.getTargetUpdateList().hasKind()) {
+            Integer tile = fishing.remove(connection);
+            if (tile != null) {
+                inventory.give(connection, character, InventoryService.stack(FISH_ITEM, 1));
+            }
+            // the line comes out of the water
+            sendFishing(connection, 0, 0);
+        } else if (message.hasTargetUpdateList() && message.getTargetUpdateList().getTileCount() > 0) {
+            return fish(connection, message.getTargetUpdateList().getTile(0).getCell());
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The reward goes into the backpack once its login points are reached, one a day.
+     *
+     * @return null when given, else the refusal's text
+     */
+    private String collect(Connection connection, Store.Character character, int itemId) throws IOException {
+        Records records = store.getRewardRecords();
+        ItemRecord reward = rewards.get(itemId);
+        synchronized (records) {
+            DailyRewardState state = records.getDaily(character);
+            if (reward == null) {
+                return "There is no such reward.";
+            }
+            if (state.getCollected()) {
+                return "Today's reward is collected. The next is due tomorrow.";
+            }
+            if (state.getLoginPoints() < reward.getLoginReward().getRequiredPoints()) {
+                return "This reward is due at " + reward.getLoginReward().getRequiredPoints() + " login points.";
+            }
+            if (reward.getLoginReward().getClaimableOnce() && state.getCollectedIdsList().contains(itemId)) {
+                return "This reward was collected already.";
+            }
+            DailyRewardState.Builder collected = state.toBuilder().setCollected(true);
+            if (reward.getLoginReward().getClaimableOnce()) {
+                collected.addCollectedIds(itemId);
+            }
+            records.setDaily(character, collected.build());
+        }
+        inventory.give(connection, character, InventoryService.stack(itemId, 1));
+        return null;
+    }
+
+    /**
+     * After the rewarded ad: today's reward can be collected again, once every 24 hours.
+     *
+     * @return null when reset, else the refusal's text
+     */
+    private String reset(Store.Character character) {
+        Records records = store.getRewardRecords();
+        long now = System.currentTimeMillis();
+        synchronized (records) {
+            DailyRewardState state = records.getDaily(character);
+            if (!state.getCollected()) {
+                return "Today's reward is not collected yet.";
+            }
+            if (state.getResetTime() > now / 1000) {
+                return "The reset is not ready yet.";
+            }
+            records.setDaily(character, state.toBuilder().setCollected(false)
+                    .setResetTime((now + RESET_MILLIS) / 1000).build());
+        }
+        return null;
+    }
+
+    /**
+     * An event that ran and cools down is bought for its price in coins: it runs again at once.
+     *
+     * @return null when bought, else the refusal's text
+     */
+    private String buy(Connection connection, EventRequest.MapEventPurchaseRequest purchase) {
+        MapEvent event = events.get(purchase.getEventId());
+        Records records = store.getRewardRecords();
+        long now = System.currentTimeMillis();
+        synchronized (records) {
+            MapEventInfo info = records.getEvents(world).get(purchase.getEventId());
+            if (event == null || event.getPrice() <= 0 || purchase.getPrice() != event.getPrice()) {
+                return "This event is not for sale.";
+            }
+            if (info == null || info.getActiveUntil() > now / 1000 || info.getCooldownEnd() <= now / 1000) {
+                return "This event can't be bought now.";
+            }
+            if (!store.spendCoins(connection.getAccount(), event.getPrice())) {
+                return "You don't have enough coins.";
+            }
+            records.eventRan(world, event.getId(), now + EVENT_MILLIS);
+        }
+        return null;
+    }
+
+    /**
+     * A cell next to the player whose tile has fish: the player fishes there.
+     *
+     * @return false when the cell has no fish, for another service to answer its use
+     */
+    private boolean fish(Connection connection, Body.Cell2 at) throws IOException {
+        Body.Cell2 cell = map.getCell(connection.getAccount().getId());
+        if (cell == null || at.getX() < 0 || at.getY() < 0 || at.getX() >= mapInfo.getWidth()
+                || at.getY() >= mapInfo.getHeight()) {
+            return false;
+        }
+        int tile = mapInfo.getTiles(at.getY() * mapInfo.getWidth() + at.getX());
+        EntityDefinition definition = tiles.get(tile);
+        if (!definition.getItemProperties().hasFish()
+                || Math.abs(at.getX() - cell.getX()) > 1 || Math.abs(at.getY() - cell.getY()) > 1) {
+            return false;
+        }
+        fishing.put(connection, tile);
+        int kinds = definition.getItemProperties().getFish().getSprites().getSpriteInfoCount();
+        sendFishing(connection, tile, (int) (Math.random() * kinds));
+        return true;
+    }
+
+    private void sendDaily(Connection connection, Store.Character character) throws IOException {
+        connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                .setDailyReward(store.getRewardRecords().getDaily(character))).build());
+    }
+
+    private void sendEvents(Connection connection) throws IOException {
+        ServerProto.MapEventList.Builder list = ServerProto.MapEventList.newBuilder();
+        synchronized (store.getRewardRecords()) {
+            list.addAllEvents(store.getRewardRecords().getEvents(world).values());
+        }
+        connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                .setMapEvents(list)).build());
+    }
+
+    private void sendFishing(Connection connection, int tile, int fish) throws IOException {
+        connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                .setFishing(ServerProto.FishingSpot.newBuilder().setTileId(tile).setFish(fish))).build());
+    }
+
+    /** A refusal's text goes to the client, which shows it as a notification. */
+    private static void answer(Connection connection, String refusal) throws IOException {
+        if (refusal != null) {
+            connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setEvent(GameMessages.ServerEvent.newBuilder()
+                            .setEntityLabel(GameMessages.EntityLabel.newBuilder().setLabel(refusal)))).build());
+        }
+    }
+}
