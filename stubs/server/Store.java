@@ -715,4 +715,11 @@ public class Store {
     public CollectionService.Collection getCollection(Character character) {
         return collections.computeIfAbsent(character, c -> new CollectionService.Collection());
     }
+
+    // RewardService: each character's daily reward state and each world's map events.
+    private final RewardService.Records rewardRecords = new RewardService.Records();
+
+    public RewardService.Records getRewardRecords() {
+        return rewardRecords;
+    }
 }

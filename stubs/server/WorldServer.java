@@ -46,6 +46,7 @@ public class WorldServer implements FrameServer.Handler {
     private final Teleports teleports = new Teleports(map, inventory);
     private final CollectionService collections = new CollectionService(inventory, map);
     private final CoinItemShop coinItems;
+    private final RewardService rewards;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -55,6 +56,7 @@ public class WorldServer implements FrameServer.Handler {
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
         this.coinItems = new CoinItemShop(store, inventory);
+        this.rewards = new RewardService(store, world, inventory, map);
     }
 
     @Override
@@ -73,6 +75,8 @@ public class WorldServer implements FrameServer.Handler {
             // never: a saved outfit ends the first run, and the cosmetics service answers it
         } else if (collections.handle(connection, message)) {
             // a bestiary, prey or album request, answered by the collection service
+        } else if (rewards.handle(connection, message)) {
+            // a daily reward, map event or fishing request, answered by the reward service
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (coinItems.handle(connection, message)) {
@@ -201,5 +205,6 @@ public class WorldServer implements FrameServer.Handler {
         store.getFriends().enter(connection);
         trades.enter(connection);
         online.enter(connection);
+        rewards.enter(connection, character);
     }
 }
