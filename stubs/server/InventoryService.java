@@ -192,7 +192,7 @@ public class InventoryService {
         sendItems(connection, character.getItems());
     }
 
-    private static void sendItems(Connection connection, Items items) throws IOException {
+    static void sendItems(Connection connection, Items items) throws IOException {
         GameMessages.Update.Builder update;
         synchronized (items) {
             update = GameMessages.Update.newBuilder()

@@ -1,12 +1,11 @@
-// Stands in for the game world server's NPC services besides the item shop: learning spells,
-// buying addons, mounts, outfits and pets for gold, and the blacksmith's and herbalist's item
+// Stands in for the game world server's NPC services besides the item shop and the wizard's spells
+// (SpellService): buying addons, mounts, outfits and pets for gold, and the blacksmith's and herbalist's item
 // upgrades, from the game data (src/main/assets/data) and the character's gold and items.
 package server;
 
 import app.client.DurationCalculator;
 import app.client.ItemValues;
 import app.client.RarityMath;
-import app.data.GameDataProto.SpellInfo;
 import app.data.ItemCatalog.AchievementDef;
 import app.data.ItemDefs.ItemRecord;
 import app.data.MapChangeModule.MapChangeCollection;
@@ -36,7 +35,6 @@ import java.util.function.ToIntFunction;
  */
 class NpcServices {
 
-    private final Map<Integer, SpellInfo> spells = read("spells.data", SpellInfo.getDefaultInstance(), SpellInfo::getId);
     private final Map<Integer, AchievementDef> addons = read("addons.data", AchievementDef.getDefaultInstance(), AchievementDef::getId);
     private final Map<Integer, MountTemplate> mounts = read("mounts.data", MountTemplate.getDefaultInstance(), MountTemplate::getId);
     private final Map<Integer, MonsterDef> outfits = read("outfits.data", MonsterDef.getDefaultInstance(), MonsterDef::getId);
@@ -44,8 +42,6 @@ class NpcServices {
     private final Map<Integer, MapChangeCollection> quests = read("quests.data", MapChangeCollection.getDefaultInstance(), MapChangeCollection::getId);
     /** The tasks each character took. */
     private final Map<Store.Character, Set<Integer>> tasks = new HashMap<>();
-    /** The spells each character learned. */
-    private final Map<Store.Character, Set<Integer>> learned = new HashMap<>();
 
     private static <T extends Message> Map<Integer, T> read(String file, T prototype, ToIntFunction<T> id) {
         Map<Integer, T> entries = new HashMap<>();
@@ -53,10 +49,6 @@ class NpcServices {
             entries.put(id.applyAsInt(entry), entry);
         }
         return entries;
-    }
-
-    synchronized Set<Integer> learned(Store.Character character) {
-        return learned.computeIfAbsent(character, c -> new HashSet<>());
     }
 
     /**
@@ -81,19 +73,8 @@ class NpcServices {
         return null;
     }
 
-    /** Learns a spell at the spell NPC, or buys an addon at the clothing NPC. */
+    /** Buys an addon at the clothing NPC. */
     String request(Store.Character character, OutfitRequest.Request request) {
-        if (request.hasSpellId()) {
-            SpellInfo spell = spells.get(request.getSpellId());
-            if (spell == null || learned(character).contains(spell.getId())) {
-                return "Not possible.";
-            }
-            String refusal = pay(character, spell.getPrice());
-            if (refusal == null) {
-                learned(character).add(spell.getId());
-            }
-            return refusal;
-        }
         AchievementDef addon = addons.get(request.getAddonId());
         return addon == null || !addon.getForSale() ? "Not possible."
                 : own(character, character.getLooks().addons, addon.getId(), addon.getPrice().getGold());

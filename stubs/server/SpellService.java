@@ -1,6 +1,7 @@
 // Stands in for the game world server's spells: the spells each character has learned and its mana
-// (kept by the Store), the casts the player asks for, from the spell data (src/main/assets/data/
-// spells.data), and the exhaustion a cast leaves.
+// (kept by the Store), the spells learned at the wizard NPC for their gold price, the casts the
+// player asks for, from the spell data (src/main/assets/data/spells.data), and the exhaustion a
+// cast leaves.
 package server;
 
 import app.client.StatCalculator;
@@ -9,12 +10,15 @@ import app.loaders.DataFile;
 import app.messages.GameMessages;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
+import app.proto.OutfitRequest;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
 
 import com.badlogic.gdx.files.FileHandle;
 
 import game.hero.HeroProto.Hero.HeroClass;
+
+import proto.SyncProto;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,6 +99,10 @@ public class SpellService {
      *     service to answer
      */
     public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        if (connection.getCharacter() != null && message.getTaskUpdate().getRequest().hasSpellId()) {
+            learn(connection, message.getTaskUpdate().getRequest());
+            return true;
+        }
         if (connection.getCharacter() == null || !message.hasTargetUpdateList()
                 || message.getTargetUpdateList().getCastRequestCount() == 0) {
             return false;
@@ -148,5 +156,38 @@ public class SpellService {
             }
         }
         return null;
+    }
+
+    /**
+     * Learns a spell at the wizard for its gold price, once; a refusal is told with a text. The
+     * answer ends with the character's items, which clear the client's pending request.
+     */
+    private void learn(Connection connection, OutfitRequest.Request request) throws IOException {
+        Store.Character character = connection.getCharacter();
+        SpellInfo spell = definitions.get(request.getSpellId());
+        Set<Integer> learned = store.getSpells(character).getLearned();
+        String refusal = null;
+        synchronized (character.getItems()) {
+            if (spell == null || learned.contains(spell.getId())) {
+                refusal = "Not possible.";
+            } else if (spell.getPrice() > character.getGold()) {
+                refusal = "Not enough gold.";
+            } else {
+                character.setGold(character.getGold() - spell.getPrice());
+                learned.add(spell.getId());
+            }
+        }
+        if (refusal != null) {
+            connection.send(ServerProto.Message.newBuilder()
+                    .setPayload(ServerProto.Payload.newBuilder().setEvent(GameMessages.ServerEvent.newBuilder()
+                            .setEntityLabel(GameMessages.EntityLabel.newBuilder().setLabel(refusal))))
+                    .build());
+        } else if (spell.getPrice() > 0) {
+            connection.send(ServerProto.Message.newBuilder()
+                    .setPayload(ServerProto.Payload.newBuilder().setSync(SyncProto.SyncMessage.newBuilder()
+                            .setGoldGain(SyncProto.GoldGain.newBuilder().setAmount(-spell.getPrice()))))
+                    .build());
+        }
+        InventoryService.sendItems(connection, character.getItems());
     }
 }

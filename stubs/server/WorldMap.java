@@ -445,4 +445,30 @@ public class WorldMap {
         }
         return null;
     }
+
+    /**
+     * The player travels to the cell when it is free: it is told its new cell, and the others see
+     * it walk there.
+     *
+     * @return whether it went
+     */
+    public synchronized boolean travel(Connection connection, Body.Cell2 to) throws IOException {
+        Player player = players.get(connection);
+        if (player == null || !isFree(to.getX(), to.getY())) {
+            return false;
+        }
+        player.cell = to;
+        for (Connection other : new ArrayList<>(players.keySet())) {
+            if (other != connection) {
+                sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntityMovement(GameMessages.EntityMovement
+                        .newBuilder().setEntityId(player.id).setX(to.getX()).setY(to.getY()).setZ(0)
+                        .setSpeed(player.entity.getSpeed())).build());
+            }
+        }
+        send(connection, GameMessages.ServerEvent.newBuilder()
+                .setEntityPosition(GameMessages.EntityPosition.newBuilder().setEntityId(player.id)
+                        .setX(to.getX()).setY(to.getY()).setZ(to.getZ()))
+                .build());
+        return true;
+    }
 }

@@ -43,6 +43,7 @@ public class WorldServer implements FrameServer.Handler {
     private final TradeService trades;
     private final FirstRun firstRun = new FirstRun();
     private final OnlineService online = new OnlineService();
+    private final TravelService travel = new TravelService(map);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -79,6 +80,8 @@ public class WorldServer implements FrameServer.Handler {
             // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
             // a purchase or sale at an NPC, answered by the shop service
+        } else if (travel.handle(connection, message)) {
+            // a journey with the traveler, answered by the travel service
         } else if (houses.handle(connection, message)) {
             // a house command, answered by the house service
         } else if (store.getGuilds().handle(connection, message)) {

@@ -13,12 +13,16 @@ import app.effect.Effect;
 import game.movement.Directions;
 import game.movement.Step;
 import game.movement.StepFactory;
+import game.movement.StepStats;
 
 import app.level.Level;
 
 /**
  * The map the player walks on. It decides whether the player can step to a neighbouring cell and
- * starts the step at once, before the server confirms it.
+ * starts the step at once, before the server confirms it. The player takes one step at a time: a
+ * step asked for while one is under way is refused, and the rest of the walk's path is dropped, to
+ * be found again from the cell the server confirmed once the step is done; so a walk doesn't send
+ * steps ahead of the server's answers and overshoot its target.
  */
 public class WorldStage {
     private final GameWorld world;
@@ -35,7 +39,8 @@ public class WorldStage {
 
     /**
      * A cell outside the known map, or one whose tiles block movement or hold a creature, refuses
-     * the step. With turn set the player faces the direction even when the step is refused.
+     * the step, as does a step still under way. With turn set the player faces the direction even
+     * when the step is refused.
      */
     public boolean canMove(Direction direction, boolean turn, float speed) {
         PlayerProfile player = world.getPlayer();
@@ -49,6 +54,10 @@ public class WorldStage {
             return false;
         }
         Step.StepList steps = world.getStepLists().get(player.getId());
+        if (StepStats.hasIncompleteStep(steps)) {
+            world.getDirections().clear();
+            return false;
+        }
         if (steps == null) {
             steps = new Step.StepList();
             world.getStepLists().put(player.getId(), steps);

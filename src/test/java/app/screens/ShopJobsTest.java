@@ -134,17 +134,29 @@ public class ShopJobsTest extends DeviceTest {
 
     @Test
     public void learnASpellAtTheWizard() {
+        // the first quest done opens the misc window, whence the player leaves the world
+        character.getCompletedQuests().add(5102);
         openNpc(1, 1, "name=spellList");
         // heal and fireball are known from the start
         device.step("tap Light");
         device.step("tap buyButton");
         device.waitFor("name=playerGoldLabel text=\"Player gold: 0\"");
         assertEquals(0, character.getGold());
+        // the world tells the spells learned on entering it: Light is known there now
+        device.step("tap closeButton");
+        device.step("tap inventoryButton");
+        device.step("tap miscButton");
+        device.waitFor("name=logoutButton");
+        device.step("tap logoutButton");
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("screen GameScreen");
+        device.await(() -> device.context().getGame().getLearnedSpells().contains(3));
     }
 
     @Test
-    public void buyAMountAndAnOutfitForGold() {
-        character.setGold(1000);
+    public void buyAMountAnOutfitAndAPetForGold() {
+        character.setGold(1200);
         openNpc(1, 5, "name=mountList");
         device.step("tap Horse");
         device.step("tap buyButton");
@@ -154,7 +166,17 @@ public class ShopJobsTest extends DeviceTest {
         device.waitFor("name=outfitList");
         device.step("tap Knight");
         device.step("tap buyButton");
-        device.await(() -> character.getGold() == 200);
+        device.await(() -> character.getGold() == 400);
+        device.step("tap closeButton");
+        // the pet seller stands at 6,5, out of reach from the spawn; the walk ends on 5,5 with no
+        // step left under way (app.world.WorldStage), so the tap finds the seller's cell
+        device.walkTo(5, 5);
+        device.tapCell(6, 5);
+        device.waitFor("name=petList");
+        device.step("tap Cat");
+        device.step("tap buyButton");
+        device.await(() -> character.getLooks().getPets().contains(1));
+        assertEquals(0, character.getGold());
     }
 
     @Test
@@ -238,7 +260,9 @@ public class ShopJobsTest extends DeviceTest {
     }
 
     @Test
-    public void takeATaskAtTheTaskGiver() {
+    public void takeATaskAndReadTheTaskLog() {
+        // the first quest done opens the task log's button
+        character.getCompletedQuests().add(5102);
         openNpc(4, 5, "text=\"Herb Gathering (1)\"");
         device.step("tap targetImageButton");
         // the task's progress starts, and its card leaves the task giver's list
@@ -246,5 +270,24 @@ public class ShopJobsTest extends DeviceTest {
         assertEquals(0, device.context().getGame().getSceneMap().get(3).getState().getItemsCount());
         device.frames(30);
         assertTrue(!device.screen().contains("Herb Gathering"));
+        // the task log lists the task taken
+        device.step("tap closeButton");
+        // the window buttons show while a window is open; the containers' is low in their column
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -300");
+        device.frames(60);
+        device.step("tap containersButton");
+        device.waitFor("name=taskButton");
+        device.step("tap taskButton");
+        device.waitFor("name=taskList items=[Herb Gathering]");
+    }
+
+    @Test
+    public void travelWithTheTraveler() {
+        openNpc(3, 5, "text=\"East Gate\"");
+        device.step("tap East Gate");
+        // the East Gate's route leads to 6,4 (TravelService)
+        device.await(() -> device.context().getGame().getPosition().getX() == 6
+                && device.context().getGame().getPosition().getY() == 4);
     }
 }
