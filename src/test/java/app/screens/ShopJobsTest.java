@@ -156,7 +156,7 @@ public class ShopJobsTest extends DeviceTest {
 
     @Test
     public void buyAMountAnOutfitAndAPetForGold() {
-        character.setGold(1200);
+        character.setGold(1000);
         openNpc(1, 5, "name=mountList");
         device.step("tap Horse");
         device.step("tap buyButton");
@@ -166,7 +166,7 @@ public class ShopJobsTest extends DeviceTest {
         device.waitFor("name=outfitList");
         device.step("tap Knight");
         device.step("tap buyButton");
-        device.await(() -> character.getGold() == 400);
+        device.await(() -> character.getGold() == 200);
         device.step("tap closeButton");
         // the pet seller stands at 6,5, out of reach from the spawn; the walk ends on 5,5 with no
         // step left under way (app.world.WorldStage), so the tap finds the seller's cell
