@@ -234,10 +234,7 @@ public class Device {
     public void walkTo(int x, int y) {
         tapCell(x, y);
         Cell2 target = Cell2.newBuilder().setX(x).setY(y).setZ(0).build();
-        long end = System.currentTimeMillis() + ANSWER_MILLIS;
-        while (!context().getGame().getPosition().equals(target) && System.currentTimeMillis() < end) {
-            frame();
-        }
+        await(() -> context().getGame().getPosition().equals(target));
         // the camera catches up with the player
         frames(60);
     }
