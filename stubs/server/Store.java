@@ -708,4 +708,18 @@ public class Store {
     public FriendService getFriends() {
         return friends;
     }
+
+    // WorldAccountActions: each character's training time, which watched rewarded ads lengthen.
+    private final Map<Character, Long> trainingEnds = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * When the character's training time runs out, in milliseconds since the epoch; 0: none.
+     */
+    public long getTrainingEnd(Character character) {
+        return trainingEnds.getOrDefault(character, 0L);
+    }
+
+    public void setTrainingEnd(Character character, long end) {
+        trainingEnds.put(character, end);
+    }
 }

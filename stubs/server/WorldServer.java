@@ -43,7 +43,7 @@ public class WorldServer implements FrameServer.Handler {
     private final TradeService trades;
     private final FirstRun firstRun = new FirstRun();
     private final OnlineService online = new OnlineService();
-    private final CoinItemShop coinItems;
+    private final WorldAccountActions accountActions;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -52,7 +52,7 @@ public class WorldServer implements FrameServer.Handler {
         this.spells = new SpellService(store);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
-        this.coinItems = new CoinItemShop(store, inventory);
+        this.accountActions = new WorldAccountActions(store, inventory);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class WorldServer implements FrameServer.Handler {
             // never: a saved outfit ends the first run, and the cosmetics service answers it
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
-        } else if (coinItems.handle(connection, message)) {
-            // an item bought for coins, answered by the coin item shop
+        } else if (accountActions.handle(connection, message)) {
+            // an item bought for coins or an ad's reward, answered by the world's account actions
         } else if (cosmetics.handle(connection, message)) {
             // a look or cosmetic request, answered by the cosmetics service
         } else if (spells.handle(connection, message)) {
@@ -194,5 +194,6 @@ public class WorldServer implements FrameServer.Handler {
         store.getFriends().enter(connection);
         trades.enter(connection);
         online.enter(connection);
+        accountActions.enter(connection, character);
     }
 }

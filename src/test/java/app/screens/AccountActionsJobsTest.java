@@ -579,6 +579,24 @@ public class AccountActionsJobsTest extends DeviceTest {
     }
 
     @Test
+    public void belowLevelTenCoinsAreNotSold() {
+        openAccountActions();
+        device.step("tap buyCoinsButton");
+        assertTrue(device.waitFor("name=shopCoinsDialog").contains("text=\"Cant buy\""));
+    }
+
+    @Test
+    public void thePromotionBeyondTheBalanceIsNotBought() {
+        store.addCoins(account, 100);
+        store.getRecords().setPromotionEndSeconds(account, System.currentTimeMillis() / 1000 + 3600);
+        device.logIn("demo@example.com", "demo1234");
+        device.waitFor("name=premiumPromotionDialog");
+        assertTrue(device.step("tap addPremiumButton").contains("name=noShopCoinsDialog"));
+        assertEquals(100, account.getCoins());
+        assertEquals(0, store.getRecords().getPremium(account).getExpirySeconds());
+    }
+
+    @Test
     public void aPendingPaymentKeepsANewOneFromBeingCreated() {
         addPendingPayment();
         String payments = openPayments();

@@ -14,7 +14,7 @@ import server.StandInServers;
 import server.Store;
 
 /**
- * The coin shops in the world, from the program's start against the stand-in servers. Borin (level
+ * The coin shops and the ads in the world, from the program's start against the stand-in servers. Borin (level
  * 100, past the levels from which the item shop opens and coins are sold) reaches them through the shop menu.
  */
 public class CoinShopJobsTest extends DeviceTest {
@@ -86,5 +86,33 @@ public class CoinShopJobsTest extends DeviceTest {
         // the character leaves the world for the payments
         device.waitFor("name=createPaymentButton");
         assertEquals(0, account.getCoins());
+    }
+
+    @Test
+    public void watchARewardedAdForMoreTrainingTime() {
+        store.setTrainingEnd(character, System.currentTimeMillis() + 3_600_000);
+        device.enterWorld("demo@example.com", "demo1234");
+        device.waitFor("name=trainingRewardedAdButton");
+        device.step("tap trainingRewardedAdButton");
+        // the ad stand-in reports it watched; the server adds half an hour
+        device.await(() -> store.getTrainingEnd(character) > System.currentTimeMillis() + 5_000_000);
+        device.await(() -> device.context().getGame().getEffects()
+                .get(app.combat.CombatModel.CombatInfo.CombatKind.TRAINING).getRemainingSeconds() > 5_000);
+    }
+
+    @Test
+    public void aBannerAdShowsAfterTenSecondsInTheWorld() {
+        device.enterWorld("demo@example.com", "demo1234");
+        // ten seconds of the world's time
+        device.frames(600);
+        android.view.ViewGroup content = ((android.app.Activity) com.badlogic.gdx.Gdx.app).findViewById(android.R.id.content);
+        device.await(() -> {
+            for (int i = 0; i < content.getChildCount(); i++) {
+                if (content.getChildAt(i) instanceof android.widget.TextView) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

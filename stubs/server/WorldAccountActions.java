@@ -1,8 +1,10 @@
-// Stands in for the world server's item shop for coins: the items of the game data that have a
-// coin price (data/items.data `price`) are bought with the account's coins that the Store keeps,
-// into the character's backpack that the InventoryService keeps.
+// Stands in for the world server's side of the account actions: the item shop for coins (the items
+// of the game data that have a coin price, data/items.data `price`, are bought with the account's
+// coins that the Store keeps, into the character's backpack that the InventoryService keeps) and
+// the reward of a watched rewarded ad (training time, which the Store keeps for each character).
 package server;
 
+import app.combat.CombatModel;
 import app.data.ItemDefs.ItemRecord;
 import app.proto.CaptchaProto.OutfitPurchaseRequest;
 import app.proto.ClientMessage;
@@ -15,24 +17,52 @@ import proto.SyncProto.SyncMessage;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Answers the item shop's purchases for coins.
+ * Answers the item shop's purchases for coins and the rewarded ads' rewards.
  */
-public class CoinItemShop {
+public class WorldAccountActions {
 
     private final Store store;
     private final InventoryService inventory;
 
-    public CoinItemShop(Store store, InventoryService inventory) {
+    public WorldAccountActions(Store store, InventoryService inventory) {
         this.store = store;
         this.inventory = inventory;
     }
 
+    /** The training time that a watched rewarded ad adds, as its button tells it. */
+    static final long TRAINING_REWARD_MILLIS = TimeUnit.MINUTES.toMillis(30);
+    /** The most training time a character may have. */
+    static final long TRAINING_MAX_MILLIS = TimeUnit.HOURS.toMillis(6);
+
     /**
-     * Handles the message if it buys an item for coins, and answers whether it did.
+     * Tells a character entering the world its training time, as its training flag.
+     */
+    public void enter(Connection connection, Store.Character character) throws IOException {
+        if (store.getTrainingEnd(character) > System.currentTimeMillis()) {
+            sendTraining(connection, store.getTrainingEnd(character));
+        }
+    }
+
+    private static void sendTraining(Connection connection, long end) throws IOException {
+        connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                .setFlag(CombatModel.CombatInfo.newBuilder().setKind(CombatModel.CombatInfo.CombatKind.TRAINING)
+                        .addEffects(CombatModel.CombatInfo.Effect.newBuilder().setTimed(true)
+                                .setExpiresAtMillis(end)))).build());
+    }
+
+    /**
+     * Handles the message if it buys an item for coins or claims a rewarded ad's reward, and
+     * answers whether it did.
      */
     public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
+        if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasTrainingReward()
+                && connection.getCharacter() != null) {
+            trainingReward(connection, connection.getCharacter());
+            return true;
+        }
         if (!message.hasSettingsUpdate() || !message.getSettingsUpdate().hasPurchase()
                 || !message.getSettingsUpdate().getPurchase().hasItem() || connection.getCharacter() == null) {
             return false;
@@ -54,6 +84,18 @@ public class CoinItemShop {
                 .build());
         inventory.sendItems(connection);
         return true;
+    }
+
+    /**
+     * A watched training ad adds TRAINING_REWARD_MILLIS to the character's training time, up to
+     * TRAINING_MAX_MILLIS from now; the character is told its training flag again.
+     */
+    private void trainingReward(Connection connection, Store.Character character) throws IOException {
+        long now = System.currentTimeMillis();
+        long end = Math.min(Math.max(now, store.getTrainingEnd(character)) + TRAINING_REWARD_MILLIS,
+                now + TRAINING_MAX_MILLIS);
+        store.setTrainingEnd(character, end);
+        sendTraining(connection, end);
     }
 
     /**
