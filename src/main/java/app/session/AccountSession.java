@@ -191,10 +191,6 @@ public class AccountSession {
         return premiumPrizeCount;
     }
 
-    public void setPremiumPrizeCount(int premiumPrizeCount) {
-        this.premiumPrizeCount = premiumPrizeCount;
-    }
-
     /**
      * Takes what a players answer tells of the account: its coins and premium, the end of its
      * premium promotion and its premium prizes.
