@@ -45,9 +45,9 @@ public class WorldServer implements FrameServer.Handler {
     private final OnlineService online = new OnlineService();
     private final Teleports teleports = new Teleports(map, inventory);
     private final CollectionService collections = new CollectionService(inventory, map);
-    private final CoinItemShop coinItems;
     private final RewardService rewards;
     private final TravelService travel = new TravelService(map);
+    private final WorldAccountActions accountActions;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -56,8 +56,8 @@ public class WorldServer implements FrameServer.Handler {
         this.spells = new SpellService(store);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
-        this.coinItems = new CoinItemShop(store, inventory);
         this.rewards = new RewardService(store, world, inventory, map);
+        this.accountActions = new WorldAccountActions(store, inventory);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class WorldServer implements FrameServer.Handler {
             // a daily reward, map event or fishing request, answered by the reward service
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
-        } else if (coinItems.handle(connection, message)) {
-            // an item bought for coins, answered by the coin item shop
+        } else if (accountActions.handle(connection, message)) {
+            // an item bought for coins or an ad's reward, answered by the world's account actions
         } else if (cosmetics.handle(connection, message)) {
             // a look or cosmetic request, answered by the cosmetics service
         } else if (spells.handle(connection, message)) {
@@ -209,5 +209,6 @@ public class WorldServer implements FrameServer.Handler {
         trades.enter(connection);
         online.enter(connection);
         rewards.enter(connection, character);
+        accountActions.enter(connection, character);
     }
 }
