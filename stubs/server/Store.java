@@ -702,10 +702,31 @@ public class Store {
         return itemMarket;
     }
 
-    // FriendService: each character's friends and ignored players.
+    // FriendService, MailService, ReportService: each character's friends and ignored players,
+    // the mails received, the support reports.
     private final FriendService friends = new FriendService(this);
+    private final MailService mail = new MailService(this);
+    private final ReportService reports = new ReportService(this);
 
     public FriendService getFriends() {
         return friends;
+    }
+
+    public MailService getMail() {
+        return mail;
+    }
+
+    public ReportService getReports() {
+        return reports;
+    }
+
+    /** The account that holds the character. */
+    public synchronized Account accountOf(Character character) {
+        for (Account account : accountsByEmail.values()) {
+            if (account.characters.contains(character)) {
+                return account;
+            }
+        }
+        return null;
     }
 }

@@ -85,6 +85,8 @@ public class WorldServer implements FrameServer.Handler {
             // a guild request, answered by the guild service
         } else if (store.getFriends().handle(connection, message)) {
             // a friend or ignore request, answered by the friend service
+        } else if (store.getMail().handle(connection, message) || store.getReports().handle(connection, message)) {
+            // a mail, the mail history or a report request, answered by the mail and report services
         } else if (online.handle(connection, message)) {
             // the players-online query, answered by the online service
         } else if (inventory.handle(connection, message)) {

@@ -19,9 +19,12 @@ public class TextFieldFactory {
     return new TextInput("", assets.getSkin(), true);
   }
 
-  /** A field that takes digits only, starting with {@code value}. */
+  /**
+   * A field that takes digits only, starting with {@code value}; a 0 leaves it empty, showing its
+   * hint (the mail's and the trade's gold and shop coins, the character sale's instant price).
+   */
   public static TextInput createNumberField(long value, Assets assets) {
-    TextInput field = createTextField(Long.toString(value), assets);
+    TextInput field = createTextField(value == 0 ? "" : Long.toString(value), assets);
     field.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
     field.setOnscreenKeyboard(new TypedKeyboard(Input.OnscreenKeyboardType.NumberPad));
     return field;

@@ -114,6 +114,7 @@ public class ReportsPanel extends BasePanel {
 		list.setName("reportList");
 		list.setItems(items);
 		list.setIcons(widgets);
+		list.setSelectedIndex(-1);
 
 		final Label label = new Label(strings.get("help"), skin, "small");
 		final ScrollPanel reportScroll = new ScrollPanel(list, skin, "semiTransparent");

@@ -55,8 +55,14 @@ public class ReportsState {
         this.activeVotes = activeVotes;
     }
 
+    /**
+     * The state that carries the report list replaces the list the reports window shows.
+     */
     public void applyReportState(ReportStateReceived reportState) {
         this.reportState = reportState;
+        if (reportState.hasReports()) {
+            reports = reportState.getReports();
+        }
     }
 
     /**

@@ -1,10 +1,20 @@
 package app.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import app.proto.CaptchaProto.FriendEntry;
+import app.proto.CaptchaProto.MailAction;
+import app.proto.CaptchaProto.MailEntry;
+import app.proto.CaptchaProto.SettingsUpdate;
+import app.proto.ClientMessage;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 import device.Device;
 import device.DeviceTest;
@@ -26,6 +36,8 @@ public class SocialJobsTest extends DeviceTest {
 
     private StandInServers servers;
     private OtherPlayer bram;
+    private Store.Character fenna;
+    private Store.Character bramsCharacter;
     private Device device;
 
     @Before
@@ -33,8 +45,9 @@ public class SocialJobsTest extends DeviceTest {
         servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
         Store store = servers.getStore();
         Store.Account account = store.addAccount("demo@example.com", "demo1234");
-        store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0)).getCompletedQuests().add(5102);
-        store.addCharacter(store.addAccount("bram@example.com", "bram1234"), "Bram", 120, 2,
+        fenna = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
+        fenna.getCompletedQuests().add(5102);
+        bramsCharacter = store.addCharacter(store.addAccount("bram@example.com", "bram1234"), "Bram", 120, 2,
                 store.getWorlds().get(0));
         device = Device.start();
         bram = new OtherPlayer();
@@ -45,6 +58,27 @@ public class SocialJobsTest extends DeviceTest {
     public void stop() throws Exception {
         bram.close();
         servers.close();
+    }
+
+    /**
+     * Drags the window that holds the actor up by its title until the actor shows: the window is
+     * taller than this device's 480 pixels.
+     */
+    private void bringIntoView(String name) {
+        for (Stage stage : device.stages()) {
+            Actor actor = stage.getRoot().findActor(name);
+            if (actor != null) {
+                float bottom = actor.localToStageCoordinates(new Vector2()).y;
+                Actor window = actor;
+                while (!(window instanceof Window)) {
+                    window = window.getParent();
+                }
+                if (bottom < 0) {
+                    device.dragActor(((Window) window).getTitleTable(), 0, (int) bottom - 10);
+                }
+                return;
+            }
+        }
     }
 
     private void openContainers() {
@@ -101,5 +135,87 @@ public class SocialJobsTest extends DeviceTest {
         device.step("tap showCheckBox");
         // the chat no longer offers it
         device.waitFor("name=chatDestinationSelectBox items=[Local, Help, English, Portuguese, Spanish, Polish]");
+    }
+
+    /**
+     * Taps the mailbox north of the entrance (data/maps.data, tile 8) until the mail window shows.
+     */
+    private void openMailbox() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.await(() -> {
+            device.tapCell(3, 2);
+            device.frames(30);
+            return device.screen().contains("name=goldTextField");
+        });
+    }
+
+    @Test
+    public void sendGoldAndApplesByMail() {
+        fenna.setGold(100);
+        openMailbox();
+        device.step("tap backpackPanel/itemSlot1");
+        device.step("type goldTextField 50");
+        device.step("type messageTextField For the road");
+        device.step("type playerTextField Bram");
+        bringIntoView("mailTextButton");
+        device.step("tap mailTextButton");
+        // the gold and its fee of a tenth leave the sender; the five apples go to the recipient's bank
+        device.await(() -> bramsCharacter.getGold() == 50);
+        assertEquals(45, fenna.getGold());
+        assertTrue(!fenna.getItems().getBackpack().containsKey(1));
+        assertEquals(5, bramsCharacter.getItems().getBank().values().iterator().next().getCount());
+        assertEquals("Fenna", servers.getStore().getMail().mailsOf("Bram").get(0).getSender());
+    }
+
+    @Test
+    public void mailFromFriendsOnlyAndTheMailHistory() {
+        servers.getStore().getMail().mailsOf("Fenna").add(MailEntry.newBuilder().setSender("Ada")
+                .setSubject("Welcome").setTimestamp(System.currentTimeMillis()).build());
+        openMailbox();
+        device.step("tap mailFromFriendsOnlyCheckBox");
+        device.await(() -> fenna.getSettings().getMailFromFriendsOnly());
+        // Bram is no friend of hers: his mail is refused
+        bram.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(SettingsUpdate.newBuilder()
+                .setMailAction(MailAction.newBuilder().setMail(MailAction.Mail.newBuilder().setRecipient("Fenna")
+                        .setMessage("Hello")))).build());
+        device.await(() -> bram.received().toString().contains("PLAYER_DOES_NOT_EXIST_OR_IS_NOT_ACCEPTING_MAIL"));
+        device.step("tap historyTextButton");
+        String screen = device.waitFor("name=mailList");
+        assertTrue(screen, screen.contains("Ada") && screen.contains("Welcome"));
+        assertEquals(1, servers.getStore().getMail().mailsOf("Fenna").size());
+    }
+
+    @Test
+    public void reportAProblemAndFollowIt() {
+        openContainers();
+        device.step("tap reportButton");
+        device.waitFor("name=reportsLabel");
+        device.step("tap createTextButton");
+        device.step("type messageTextArea The door sticks");
+        device.step("tap createTextButton");
+        device.await(() -> servers.getStore().getReports().getReports().size() == 1);
+        // the reports window lists it; its page takes a reply
+        device.waitFor("name=reportsLabel text=\"Open reports: 1");
+        // its row is drawn by a widget, with no text
+        device.step("tap ");
+        device.waitFor("name=creatorLabel text=\"Fenna\"");
+        bringIntoView("messageTextField");
+        device.step("type messageTextField Still stuck");
+        device.step("press ENTER");
+        device.await(() -> servers.getStore().getReports().getReports().get(0).getReplyCount() == 2);
+    }
+
+    @Test
+    public void reportAPlayer() {
+        openContainers();
+        device.step("tap players_onlineButton");
+        device.waitFor("name=countLabel text=\"2\"");
+        device.step("tap Bram");
+        device.step("tap reportTextButton");
+        device.step("type messageTextArea He took my loot");
+        device.step("tap createTextButton");
+        device.await(() -> servers.getStore().getReports().getReports().size() == 1);
+        assertEquals("Bram", servers.getStore().getReports().getReports().get(0).getTarget().getPlayer());
+        device.waitFor("name=reportsLabel");
     }
 }
