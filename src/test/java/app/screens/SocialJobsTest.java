@@ -8,6 +8,7 @@ import android.content.Context;
 import app.proto.CaptchaProto.FriendEntry;
 import app.proto.CaptchaProto.MailAction;
 import app.proto.CaptchaProto.MailEntry;
+import app.proto.CaptchaProto.Report;
 import app.proto.CaptchaProto.SettingsUpdate;
 import app.proto.ClientMessage;
 
@@ -29,8 +30,10 @@ import server.StandInServers;
 import server.Store;
 
 /**
- * The social jobs that h2's guild and friend tests leave: Fenna (level 20) and Bram (level 120,
- * another account's character, brought into the world by OtherPlayer).
+ * The social jobs besides guilds and the friend and ignored lists: players online and a player's
+ * info, adding a friend, the chat's channel options, mail at the mailbox north of the entrance,
+ * reports. Fenna (level 20) and Bram (level 120, another account's character, brought into the
+ * world by OtherPlayer).
  */
 public class SocialJobsTest extends DeviceTest {
 
@@ -92,7 +95,7 @@ public class SocialJobsTest extends DeviceTest {
     }
 
     @Test
-    public void playersOnlineAndOnesProfile() {
+    public void playersOnlineAndInspectOne() {
         openContainers();
         device.step("tap players_onlineButton");
         // both in the world, two at most so far
@@ -217,5 +220,17 @@ public class SocialJobsTest extends DeviceTest {
         device.await(() -> servers.getStore().getReports().getReports().size() == 1);
         assertEquals("Bram", servers.getStore().getReports().getReports().get(0).getTarget().getPlayer());
         device.waitFor("name=reportsLabel");
+    }
+
+    @Test
+    public void threeOpenReportsAreTheMostAPlayerMayHave() {
+        for (int i = 1; i <= 3; i++) {
+            servers.getStore().getReports().getReports().add(Report.newBuilder().setId(i).setAuthor("Fenna").build());
+        }
+        openContainers();
+        device.step("tap reportButton");
+        device.waitFor("name=reportsLabel text=\"Open reports: 3 / 3\"");
+        device.step("tap createTextButton");
+        device.waitFor("name=statusLabel text=\"Too many reports\"");
     }
 }
