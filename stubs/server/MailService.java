@@ -67,7 +67,7 @@ public class MailService {
             CaptchaProto.MailAction.Mail mail) {
         Store.Character sender = connection.getCharacter();
         Store.Character recipient = store.findCharacter(mail.getRecipient());
-        if (recipient == null || recipient == sender || recipient.getSettings().getMailFromFriendsOnly()
+        if (recipient == null || recipient.getSettings().getMailFromFriendsOnly()
                 && !store.getFriends().friendsOf(recipient.getName()).containsKey(sender.getName())) {
             return SyncProto.MailResult.MailSendResult.ErrorCode.PLAYER_DOES_NOT_EXIST_OR_IS_NOT_ACCEPTING_MAIL;
         }
@@ -81,7 +81,7 @@ public class MailService {
                     return SyncProto.MailResult.MailSendResult.ErrorCode.OTHER_ERROR;
                 }
             }
-            if (gold < 0 || goldTaken > sender.getGold() || mail.getShopCoins() < 0
+            if (goldTaken > sender.getGold()
                     || mail.getShopCoins() > 0 && !store.spendCoins(connection.getAccount(), mail.getShopCoins())) {
                 return SyncProto.MailResult.MailSendResult.ErrorCode.OTHER_ERROR;
             }
