@@ -702,8 +702,11 @@ public class Store {
         return itemMarket;
     }
 
-    // FriendService: each character's friends and ignored players.
+    // FriendService, MailService, ReportService: each character's friends and ignored players,
+    // the mails received, the support reports.
     private final FriendService friends = new FriendService(this);
+    private final MailService mail = new MailService(this);
+    private final ReportService reports = new ReportService(this);
 
     public FriendService getFriends() {
         return friends;
@@ -735,5 +738,23 @@ public class Store {
 
     public void setTrainingEnd(Character character, long end) {
         trainingEnds.put(character, end);
+    }
+
+    public MailService getMail() {
+        return mail;
+    }
+
+    public ReportService getReports() {
+        return reports;
+    }
+
+    /** The account that holds the character. */
+    public synchronized Account accountOf(Character character) {
+        for (Account account : accountsByEmail.values()) {
+            if (account.characters.contains(character)) {
+                return account;
+            }
+        }
+        return null;
     }
 }
