@@ -43,6 +43,7 @@ public class WorldServer implements FrameServer.Handler {
     private final TradeService trades;
     private final FirstRun firstRun = new FirstRun();
     private final OnlineService online = new OnlineService();
+    private final PartyService parties = new PartyService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -67,6 +68,8 @@ public class WorldServer implements FrameServer.Handler {
                     .build());
         } else if (firstRun.handle(connection, message)) {
             // never: a saved outfit ends the first run, and the cosmetics service answers it
+        } else if (parties.handle(connection, message)) {
+            // a party request, answered by the party service (a target is kept and goes on to the map)
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (cosmetics.handle(connection, message)) {
@@ -172,6 +175,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .mergeFrom(spells.enter(character))
                                 .mergeFrom(WorldMusic.enter(SPAWN_MAP))
                                 .mergeFrom(store.getGuilds().enter(connection, character))
+                                .mergeFrom(parties.enter(connection))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())

@@ -16,12 +16,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.utils.Align;
 
 /**
- * One hotkey on the screen. Its button fills the hotkey stack and places the slot by its left and
- * bottom padding, which start at the binding's x and y. Over the icon it shows the key, the held
- * count and the cooldown.
+ * One hotkey on the screen. Its button fills the hotkey stack and centres the slot, shifted by its
+ * left and bottom padding (half of each), which start at the binding's x and y: the bindings are laid
+ * out so (app.ui.PopupLayout), and a drag moves the padding twice as far as the finger. Over the icon
+ * it shows the key, the held count and the cooldown.
  */
 public class HotkeySlot {
     private static final Color DISABLED_TINT = new Color(1, 1, 1, 0.4f);
@@ -64,7 +64,6 @@ public class HotkeySlot {
         button = new Table();
         button.setName("hotkeySlot");
         button.setFillParent(true);
-        button.align(Align.bottomLeft);
         button.add(content);
         button.padLeft(binding.getX()).padBottom(binding.getY());
     }

@@ -4,8 +4,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 /**
- * The layer of all hotkey slots. Each slot's button fills it and sits at its own padding, so moving
- * a slot changes that padding.
+ * The layer of all hotkey slots. Each slot's button fills it and is centred, shifted by its own
+ * padding, so moving a slot changes that padding.
  */
 public class HotkeyStack extends Stack {
 
@@ -18,14 +18,14 @@ public class HotkeyStack extends Stack {
     }
 
     /**
-     * Moves the slot, kept inside the stack.
+     * Moves the slot, kept inside the stack: a padding shifts the centred slot by half of it.
      */
     public void moveBy(HotkeySlot slot, float dx, float dy) {
         Table button = slot.getButton();
         float width = slot.getRoot().getWidth();
         float height = slot.getRoot().getHeight();
-        float left = Math.max(0, Math.min(getWidth() - width, button.getPadLeft() + dx));
-        float bottom = Math.max(0, Math.min(getHeight() - height, button.getPadBottom() + dy));
+        float left = Math.max(width - getWidth(), Math.min(getWidth() - width, button.getPadLeft() + dx));
+        float bottom = Math.max(height - getHeight(), Math.min(getHeight() - height, button.getPadBottom() + dy));
         button.padLeft(left).padBottom(bottom);
         button.invalidate();
     }

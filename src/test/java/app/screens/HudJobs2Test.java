@@ -9,6 +9,16 @@ import app.entity.PlayerProfile;
 import app.proto.Body.BodyPart.Direction;
 import app.proto.ClientMessage;
 import app.proto.EventRequest;
+import app.proto.GuildMessages.Roles.GuildRole;
+import app.proto.ItemProto.ItemStack;
+import app.proto.MarketMessages;
+import app.message.PartyMessages;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 
 import device.Device;
 import device.DeviceTest;
@@ -25,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * More of the game HUD's jobs, from the program's start against the stand-in servers: spells, NPC
- * talk, story dialogues and the world map. Mira is a level-20 knight, which opens the spell window
+ * talk, story dialogues, the world map, hotkeys, details, the text styling toolbar and parties. Mira is a level-20 knight, which opens the spell window
  * and the storyline's buttons; she knows heal (10 mana, friendly) and fireball, and has her full
  * mana. The merchant (data/npcs.data NPC 1) at 2,3 beside the spawn at 3,3 talks to players from
  * level 5 on.
@@ -33,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HudJobs2Test extends DeviceTest {
 
     private StandInServers servers;
+    private Store.Account account;
     private Store.Character character;
     private Device device;
 
@@ -40,7 +51,7 @@ public class HudJobs2Test extends DeviceTest {
     public void start() throws Exception {
         servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
         Store store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        account = store.addAccount("demo@example.com", "demo1234");
         character = store.addCharacter(account, "Mira", 20, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
         device = Device.start();
@@ -79,6 +90,195 @@ public class HudJobs2Test extends DeviceTest {
         device.step("tap castButton");
         device.waitFor("name=statusLabel text=\"Exhausted\"");
         assertEquals(full - 10, mana());
+    }
+
+    @Test
+    public void castASpellFromTheActionBarWithItsCooldown() {
+        int full = mana();
+        openTheSpells();
+        device.step("tap Heal");
+        // the spell's details show beside the list
+        String screen = device.waitFor("SpellDetailsView name=detailsTable");
+        assertTrue(screen, screen.contains("name=manaLabel text=\"10\""));
+        device.step("tap setHotkeyButton");
+        device.step("tap closeButton");
+        HudJobsTest.tapTheHotkey(device);
+        device.await(() -> mana() == full - 10);
+        // the world took the cast by now, and keeps her exhausted for two seconds from then
+        long cast = System.currentTimeMillis();
+        device.waitFor("Image name=cooldownImage");
+        // (the device draws its frames faster than the world's clock runs)
+        device.await(() -> !device.screen().contains("name=cooldownImage") && System.currentTimeMillis() > cast + 2100);
+        HudJobsTest.tapTheHotkey(device);
+        device.await(() -> mana() == full - 20);
+    }
+
+    /** Opens a window of the containers window by its button. */
+    private void openContainer(String button) {
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -300");
+        device.frames(60);
+        device.step("tap containersButton");
+        device.waitFor("name=" + button);
+        device.step("tap " + button);
+    }
+
+    @Test
+    public void rideAMountFromItsHotkey() {
+        character.getLooks().getMounts().add(2);
+        device.enterWorld("demo@example.com", "demo1234");
+        openContainer("mountButton");
+        device.waitFor("name=mountList");
+        device.step("tap Camel");
+        String screen = device.waitFor("MountDetails name=detailsTable");
+        assertTrue(screen, screen.contains("name=nameLabel text=\"Camel\""));
+        device.step("tap hotkeyButton");
+        device.step("tap mount/closeButton");
+        device.step("tap containers/closeButton");
+        HudJobsTest.tapTheHotkey(device);
+        device.await(() -> character.getLooks().getAppearance().getMount() == 2);
+    }
+
+    @Test
+    public void theDetailsOfAPetAndOfAMapCell() {
+        character.getLooks().getPets().add(2);
+        device.enterWorld("demo@example.com", "demo1234");
+        openContainer("petButton");
+        device.waitFor("name=petList");
+        device.step("tap Owl");
+        // its details are its spells
+        device.waitFor("PetSpellsDetails name=detailsTable");
+        // a house's page shows where it stands on the map
+        device.step("tap pets/closeButton");
+        device.step("tap containers/closeButton");
+        device.step("tap shopButton");
+        device.waitFor("name=houseButton");
+        device.step("tap houseButton");
+        device.step("tap Cottage");
+        device.waitFor("name=positionImage");
+        device.step("tap positionImage");
+        assertTrue(device.waitFor("MapDetails name=detailsTable").contains("MapView name=mapImage"));
+    }
+
+    @Test
+    public void theDetailsOfAMarketEntry() {
+        Store store = servers.getStore();
+        Store.Character brand = store.addCharacter(store.addAccount("brand@example.com", "brand123"), "Brand", 20, 1,
+                store.getWorlds().get(0));
+        brand.setGold(1000);
+        brand.getItems().getBank().put(0, ItemStack.newBuilder().setItemId(2).setCount(6).setSlot(0).setInstanceId(0).build());
+        synchronized (store.getItemMarket()) {
+            assertEquals(null, store.getItemMarket().place(brand, null, MarketMessages.OfferRequest.Offer.newBuilder()
+                    .setKind(MarketMessages.Offer.OfferSideKind.SELL).setGoldPrice(10)
+                    .setItem(ItemStack.newBuilder().setItemId(2).setCount(4)).build()));
+        }
+        device.enterWorld("demo@example.com", "demo1234");
+        device.await(() -> {
+            int npcs = 0;
+            for (Entity entity : device.context().getGame().getEntities().values()) {
+                npcs += entity instanceof ActiveMount ? 1 : 0;
+            }
+            return npcs >= 2;
+        });
+        // the market keeper at 6,6 stands out of reach from the spawn
+        device.walkTo(5, 5);
+        for (int i = 0; i < 3 && !device.screen().contains("name=buySellButton"); i++) {
+            device.tapCell(6, 6);
+            device.frames(30);
+        }
+        device.waitFor("name=buySellButton");
+        device.step("tap buySellButton");
+        device.waitFor("name=unitList");
+        device.step("type nameTextField app");
+        device.step("tap Apple");
+        device.waitFor("Gold entry: 1");
+        device.step("tap Gold entry: 1");
+        String screen = device.waitFor("MarketBuyListener name=detailsTable");
+        assertTrue(screen, screen.contains("name=countLabel text=\"4\"") && screen.contains("name=pricePerCountLabel text=\"10\""));
+    }
+
+    @Test
+    public void styleTextWithTheToolbar() {
+        Store store = servers.getStore();
+        store.getGuilds().addGuild("kn", "knights", store.addCharacter(store.addAccount("borin@example.com", "demo1234"),
+                "Borin", 30, 2, store.getWorlds().get(0))).getMembers().put("Mira", GuildRole.LEADER);
+        device.enterWorld("demo@example.com", "demo1234");
+        openContainer("guildButton");
+        device.waitFor("name=guildList");
+        device.step("tap KNIGHTS (KN)");
+        device.waitFor("name=descriptionLabel");
+        device.step("tap actionsTextButton");
+        device.step("tap changeDescriptionTextButton");
+        // each button puts its tag where the cursor stands
+        device.step("tap stylesButton");
+        device.step("tap Bold");
+        device.waitFor("name=descriptionTextArea text=\"[*]");
+        device.step("tap colorsButton");
+        device.step("tap colorButton");
+        device.waitFor("[#");
+        device.step("tap emojisButton");
+        device.waitFor("name=emojiTable");
+        tapTheLast("emojiButton");
+        String text = device.waitFor("[+");
+        text = text.substring(text.indexOf("name=descriptionTextArea text=\"") + 31);
+        text = text.substring(0, text.indexOf('"'));
+        device.step("tap changeTextButton");
+        String written = text;
+        assertTrue(written, written.startsWith("[*]") && written.contains("[#") && written.contains("[+"));
+        device.await(() -> written.equals(store.getGuilds().getGuild("kn").getDescription()));
+    }
+
+    /**
+     * Taps the last visible actor of that name (the emoji picker opens leftwards of its button, its
+     * first emojis may lie beyond the screen's edge).
+     */
+    private void tapTheLast(String name) {
+        Actor last = null;
+        for (Stage stage : device.stages()) {
+            for (Actor actor : stage.getActors()) {
+                if (actor.isVisible() && actor instanceof Group) {
+                    Array<Actor> named = new Array<>();
+                    collect((Group) actor, name, named);
+                    last = named.isEmpty() ? last : named.peek();
+                }
+            }
+        }
+        Vector2 at = last.getStage().stageToScreenCoordinates(
+                last.localToStageCoordinates(new Vector2(last.getWidth() / 2, last.getHeight() / 2)));
+        device.tapAt(at.x, at.y);
+    }
+
+    private static void collect(Group group, String name, Array<Actor> into) {
+        for (Actor child : group.getChildren()) {
+            if (child.isVisible() && name.equals(child.getName())) {
+                into.add(child);
+            }
+            if (child.isVisible() && child instanceof Group) {
+                collect((Group) child, name, into);
+            }
+        }
+    }
+
+    @Test
+    public void inviteASelectedPlayerToAParty() throws Exception {
+        OtherPlayer fenna = pickFenna();
+        device.waitFor("name=partyButton");
+        device.step("tap partyButton");
+        // the world invites the player she targets
+        device.await(() -> fenna.received().toString().contains("Mira invites you to a party."));
+        // Fenna targets her and invites her back: the two are a party
+        fenna.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder()
+                .setTargetUpdate(EventRequest.TargetUpdate.newBuilder().setTargetId(account.getId()))).build());
+        fenna.send(ClientMessage.ActionMessage.newBuilder().setPartyMessage(PartyMessages.PartyMessage.newBuilder()
+                .setJoinRequest(PartyMessages.PartyJoinRequest.getDefaultInstance())).build());
+        // the world asks her client to enter again, now as Fenna's partner
+        device.waitFor("screen CharacterListScreen");
+        device.step("tap rejoinButton");
+        device.waitFor("name=leavePartyButton");
+        device.step("tap leavePartyButton");
+        device.step("tap confirmButton");
+        device.waitFor("screen CharacterListScreen");
+        fenna.close();
     }
 
     @Test

@@ -100,6 +100,23 @@ public class HudJobsTest extends DeviceTest {
     }
 
     @Test
+    public void dismissANotification() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("dockedChat", true).commit();
+        enterTheWorld();
+        // after 25 actions the gesture hints turn themselves off, and say so (a line typed within
+        // 50 ms of the last one sent is dropped, and counts not)
+        for (int i = 0; device.context().getGame().getStats().getActionCount() < 25; i++) {
+            device.step("type chatTextField Hi " + i);
+            device.step("press ENTER");
+        }
+        device.waitFor("name=statusLabel text=\"Gesture hints disabled automatically\"");
+        device.step("tap dismissButton");
+        device.frames(30);
+        assertTrue(!device.screen().contains("Gesture hints disabled automatically"));
+    }
+
+    @Test
     public void chatInTheOpenChannel() {
         // the chat docked under the map, as the advanced options set it
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
