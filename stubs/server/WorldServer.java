@@ -48,6 +48,7 @@ public class WorldServer implements FrameServer.Handler {
     private final RewardService rewards;
     private final TravelService travel = new TravelService(map);
     private final WorldAccountActions accountActions;
+    private final PartyService parties = new PartyService();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -78,6 +79,8 @@ public class WorldServer implements FrameServer.Handler {
             // a bestiary, prey or album request, answered by the collection service
         } else if (rewards.handle(connection, message)) {
             // a daily reward, map event or fishing request, answered by the reward service
+        } else if (parties.handle(connection, message)) {
+            // a party request, answered by the party service (a target is kept and goes on to the map)
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (accountActions.handle(connection, message)) {
@@ -191,6 +194,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .mergeFrom(spells.enter(character))
                                 .mergeFrom(WorldMusic.enter(SPAWN_MAP))
                                 .mergeFrom(store.getGuilds().enter(connection, character))
+                                .mergeFrom(parties.enter(connection))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
