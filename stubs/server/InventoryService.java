@@ -212,15 +212,19 @@ public class InventoryService {
     }
 
     private static void sendItems(Connection connection, Items items) throws IOException {
-        GameMessages.Update.Builder update;
+        send(connection, GameMessages.ServerEvent.newBuilder().setUpdate(update(items)).build());
+    }
+
+    /** The character's items as they stand: backpack, bank, worn items and loot. */
+    static GameMessages.Update update(Items items) {
         synchronized (items) {
-            update = GameMessages.Update.newBuilder()
+            return GameMessages.Update.newBuilder()
                     .setItems(list(items.backpack))
                     .setOtherItems(list(items.bank))
                     .setCombat(equipment(items))
-                    .setLoot(list(items.loot));
+                    .setLoot(list(items.loot))
+                    .build();
         }
-        send(connection, GameMessages.ServerEvent.newBuilder().setUpdate(update).build());
     }
 
     private static boolean isItemRequest(ActionMessages.ClientRequest request) {

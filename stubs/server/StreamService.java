@@ -1,6 +1,7 @@
 // Stands in for a world's stream server (the world's port + 100), which lets the staff watch a
 // character in the world: it sends the watched character as it stands with the map and creatures
-// around it, then its steps and the creatures' coming, going and walking, as the world has them.
+// around it and its items, then its steps, its items' changes and the creatures' coming, going and
+// walking, as the world has them.
 package server;
 
 import app.data.GameDataProto.EntityDefinition;
@@ -34,14 +35,16 @@ public class StreamService implements FrameServer.Handler {
     /** How often the watchers are sent what changed. */
     static final long FRAME_MILLIS = 200;
 
-    /** A character in the world: its entity as it entered and the map it stands on. */
+    /** A character in the world: its entity as it entered, the map it stands on and its items. */
     private static class InWorld {
         final PlayerPetBuilder player;
         final WorldMap map;
+        final InventoryService.Items items;
 
-        InWorld(PlayerPetBuilder player, WorldMap map) {
+        InWorld(PlayerPetBuilder player, WorldMap map, InventoryService.Items items) {
             this.player = player;
             this.map = map;
+            this.items = items;
         }
     }
 
@@ -50,6 +53,7 @@ public class StreamService implements FrameServer.Handler {
         final InWorld watched;
         Body.Cell2 cell;
         final Map<Long, PlayerPetBuilder> creatures = new HashMap<>();
+        GameMessages.Update items;
 
         Watcher(InWorld watched) {
             this.watched = watched;
@@ -69,7 +73,7 @@ public class StreamService implements FrameServer.Handler {
      * The character has entered the world as that entity, on that map.
      */
     void enter(Store.Character character, PlayerPetBuilder player, WorldMap map) {
-        inWorld.put(character, new InWorld(player, map));
+        inWorld.put(character, new InWorld(player, map, character.getItems()));
     }
 
     /**
@@ -136,9 +140,14 @@ public class StreamService implements FrameServer.Handler {
     }
 
     /**
-     * The watched character's new cell, and each creature that came, went or walked.
+     * The watched character's new cell and items, and each creature that came, went or walked.
      */
     private void sendFrame(Connection connection, Watcher watcher) throws IOException {
+        GameMessages.Update items = InventoryService.update(watcher.watched.items);
+        if (!items.equals(watcher.items)) {
+            watcher.items = items;
+            connection.send(GameMessages.ServerEvent.newBuilder().setUpdate(items).build());
+        }
         long id = watcher.watched.player.getId();
         Body.Cell2 cell = watcher.watched.map.getCell(id);
         if (cell != null && !cell.equals(watcher.cell)) {

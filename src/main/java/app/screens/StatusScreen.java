@@ -33,6 +33,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
+import core.EventBus;
+
 /**
  * Status view that pumps server events into the dispatcher every frame. It moves on to
  * WatchSuccessScreen once the game has a server id or errors persist.
@@ -43,6 +45,8 @@ public class StatusScreen extends BaseScreen {
     private final ResponseChannel channel;
     private final WidgetContext widgetContext;
     private final MessageDispatcher dispatcher;
+    /** The windows that the menu opens over the watched world. */
+    private final EventBus windows;
 
     private PlayerFlagsWidget flagsWidget;
     private MenuPanel menuPanel;
@@ -59,6 +63,8 @@ public class StatusScreen extends BaseScreen {
         ProtoTypeLabelLoader labels = new ProtoTypeLabelLoader(assets);
         this.dispatcher = new MessageDispatcher(gameContext.getGame(), strings,
                 labels, gameContext.getSession(), gameContext.getSettings());
+        this.windows = new EventBus(screenFactory.getSettings().getPlatform(), gameContext.getGame(), settings);
+        windows.setStage(uiStage);
     }
 
     private void refreshStatus() {
@@ -125,7 +131,7 @@ public class StatusScreen extends BaseScreen {
         app.data.GameData assets = gameContext.getSession();
         app.context.GameContext context = new app.context.GameContext()
                 .setGame(world).setAssets(this.assets).setSession(assets).setSettings(settings)
-                .setWidgetContext(widgetContext).setChannel(channel);
+                .setWidgetContext(widgetContext).setChannel(channel).setEventBus(windows).setStage(uiStage);
         flagsWidget = new PlayerFlagsWidget (context, uiStage, backgroundStage);
         menuPanel = new MenuPanel(context, uiStage, backgroundStage);
         mapPanel = new MapInputPanel(context, uiStage, backgroundStage, gameContext.getTimer());
@@ -154,6 +160,7 @@ public class StatusScreen extends BaseScreen {
         flagsWidget.update();
         menuPanel.refreshButtons();
         mapPanel.onReset();
+        windows.update();
         gameContext.getSoundPlayer().update();
         gameContext.getSoundPlayer().cleanup();
         super.render();

@@ -2,6 +2,7 @@ package app.ui2;
 
 import app.context.GameContext;
 import app.panel.BasePanel;
+import app.screen.InventoryPanel;
 import app.ui.IconNotifier;
 import app.ui.TutorialStates;
 
@@ -14,7 +15,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 /**
  * The column of menu icons for a view that may hold only some of the windows, such as the view of
  * a watched world: an icon stands for each window that the context holds, and none for a missing
- * one.
+ * one; without an inventory window, the inventory icon shows the watched character's
+ * ({@link InventoryPanel}).
  */
 public class MenuPanel extends app.ui2.BasePanel {
     private final IconNotifier buttonFactory;
@@ -30,7 +32,9 @@ public class MenuPanel extends app.ui2.BasePanel {
         Table menuButtonsTable = new Table();
         menuButtonsTable.defaults().size(68);
         menuButtonsTable.setName("mainTable");
-        addIcon(menuButtonsTable, "inventory", context.getWindows().getInventory(), ButtonId.INVENTORY_BUTTON_ID);
+        BasePanel inventory = context.getWindows().getInventory();
+        addIcon(menuButtonsTable, "inventory", inventory != null ? inventory : new InventoryPanel(context),
+                ButtonId.INVENTORY_BUTTON_ID);
         addIcon(menuButtonsTable, "containers", context.getWindows().getContainers(), ButtonId.CONTAINERS_BUTTON_ID);
         menuButtonsTable.add().growY().row();
         addIcon(menuButtonsTable, "misc", context.getWindows().getMisc(), ButtonId.MISC_BUTTON_ID);

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.equipment.Equipment.Placement;
+import app.proto.ActionMessages;
+import app.proto.ClientMessage;
 import app.proto.ItemProto.ItemStack;
+import app.proto.ModerationPackets.Roles.PlayerRole;
 
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,14 +31,16 @@ import server.Store;
 public class InventoryJobsTest extends DeviceTest {
 
     private StandInServers servers;
+    private Store store;
+    private Store.Account account;
     private Store.Character character;
     private Device device;
 
     @Before
     public void start() throws Exception {
         servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        Store store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        store = servers.getStore();
+        account = store.addAccount("demo@example.com", "demo1234");
         // level 2 opens the feature hub
         character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
         device = Device.start();
@@ -259,6 +265,38 @@ public class InventoryJobsTest extends DeviceTest {
         assertTrue(device.context().getGame().getRules().getBindings().get(0).getHideIfCannotUse());
         device.step("tap deleteButton");
         assertTrue(device.context().getGame().getRules().getBindings().isEmpty());
+    }
+
+    @Test
+    public void aStaffMemberSeesAWatchedCharactersInventory() throws Exception {
+        store.getModeration().setRole(account, PlayerRole.ADMIN);
+        store.addCharacter(store.addAccount("brom@example.com", "brom1234"), "Brom", 1, 1, store.getWorlds().get(0));
+        device.logIn("demo@example.com", "demo1234");
+        device.step("tap oneTimePasswordWarningCloseButton");
+        device.waitFor("name=moreButton");
+        device.step("tap moreButton");
+        device.waitFor("name=adminButton");
+        device.step("tap adminButton");
+        device.waitFor("screen AdminMenuPage");
+        OtherPlayer brom = new OtherPlayer();
+        brom.start("brom@example.com", "brom1234", "Brom");
+        try {
+            device.await(() -> store.getStreams().isInWorld(store.findCharacter("Brom")));
+            device.step("tap watchButton");
+            device.step("type playerTextField Brom");
+            device.step("tap watchButton");
+            device.waitFor("screen StatusScreen");
+            device.step("tap inventoryButton");
+            device.waitFor("Label text=\"Camera inventory\"");
+            device.waitFor("item={item_id: 2 count: 5 slot: 1");
+            // Brom eats an apple, and the watcher sees it
+            brom.send(ClientMessage.ActionMessage.newBuilder().setClientRequest(ActionMessages.ClientRequest.newBuilder()
+                    .setUseItem(ActionMessages.UseItem.newBuilder().setItem(ItemStack.newBuilder()
+                            .setItemId(2).setCount(1).setSlot(1).setInstanceId(1)))).build());
+            device.waitFor("item={item_id: 2 count: 4 slot: 1");
+        } finally {
+            brom.close();
+        }
     }
 
     @Test
