@@ -131,8 +131,8 @@ public class InventoryJobsTest extends DeviceTest {
 
     @Test
     public void deliverSageToTheTaskGiversTask() {
-        // three sage (data/items.data 6), which the task giver's task collects, in place of the card
-        character.getItems().getBackpack().put(4, ItemStack.newBuilder().setItemId(6).setCount(3).setSlot(4).setInstanceId(4).build());
+        // five sage (data/items.data 6), of which the task giver's task collects three, in place of the card
+        character.getItems().getBackpack().put(4, ItemStack.newBuilder().setItemId(6).setCount(5).setSlot(4).setInstanceId(4).build());
         device.enterWorld("demo@example.com", "demo1234");
         // the task giver stands at 4,5
         for (int i = 0; i < 3 && !device.screen().contains("text=\"Herb Gathering (1)\""); i++) {
@@ -144,11 +144,12 @@ public class InventoryJobsTest extends DeviceTest {
         device.await(() -> device.context().getGame().getSceneMap().containsKey(3));
         device.step("tap task_giver/closeButton");
         device.step("tap inventoryButton");
-        device.waitFor("item={item_id: 6 count: 3");
+        device.waitFor("item={item_id: 6 count: 5");
         assertTrue(device.step("tap backpackPanel/itemSlot4").contains("name=deliverItemButton text=\"Deliver to task\""));
         device.step("tap deliverItemButton");
         device.await(() -> character.getCompletedQuests().contains(3));
-        assertFalse(character.getItems().getBackpack().containsKey(4));
+        // only what the task still asks for is delivered
+        assertEquals(2, character.getItems().getBackpack().get(4).getCount());
         device.await(() -> device.context().getGame().getSceneMap().get(3).getState().getCompleted());
     }
 
