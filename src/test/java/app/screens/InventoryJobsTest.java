@@ -114,7 +114,9 @@ public class InventoryJobsTest extends DeviceTest {
         device.waitFor("ItemSlot name=itemSlot0 item={item_id: 1 ");
         device.step("tap backpackPanel/itemSlot2");
         device.step("tap useItemButton");
-        device.await(() -> device.context().getGame().getPosition().getX() == 3
+        // the player stands at the entry, if only until a step it had queued goes on from there
+        boolean[] teleported = new boolean[1];
+        device.await(() -> teleported[0] |= device.context().getGame().getPosition().getX() == 3
                 && device.context().getGame().getPosition().getY() == 3);
         device.waitFor("item={item_id: 3 count: 2 slot: 2");
     }
@@ -259,8 +261,11 @@ public class InventoryJobsTest extends DeviceTest {
         device.step("tap miscButton");
         device.waitFor("AppDialog name=misc");
         device.step("wait 5");
-        // while the HUD is edited, a hotkey opens its options
-        HudJobsTest.tapTheHotkey(device);
+        // while the HUD is edited, a hotkey opens its options; a first tap may go to the drag hint
+        for (int i = 0; i < 3 && !device.screen().contains("name=hideIfCannotUseCheckBox"); i++) {
+            HudJobsTest.tapTheHotkey(device);
+            device.frames(30);
+        }
         device.waitFor("name=hideIfCannotUseCheckBox");
         device.step("tap hideIfCannotUseCheckBox");
         assertTrue(device.context().getGame().getRules().getBindings().get(0).getHideIfCannotUse());
