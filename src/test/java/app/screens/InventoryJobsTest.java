@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.equipment.Equipment.Placement;
+import app.proto.ActionMessages;
+import app.proto.ClientMessage;
 import app.proto.ItemProto.ItemStack;
+import app.proto.ModerationPackets.Roles.PlayerRole;
 
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,14 +31,16 @@ import server.Store;
 public class InventoryJobsTest extends DeviceTest {
 
     private StandInServers servers;
+    private Store store;
+    private Store.Account account;
     private Store.Character character;
     private Device device;
 
     @Before
     public void start() throws Exception {
         servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        Store store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        store = servers.getStore();
+        account = store.addAccount("demo@example.com", "demo1234");
         // level 2 opens the feature hub
         character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
         device = Device.start();
@@ -108,7 +114,9 @@ public class InventoryJobsTest extends DeviceTest {
         device.waitFor("ItemSlot name=itemSlot0 item={item_id: 1 ");
         device.step("tap backpackPanel/itemSlot2");
         device.step("tap useItemButton");
-        device.await(() -> device.context().getGame().getPosition().getX() == 3
+        // the player stands at the entry, if only until a step it had queued goes on from there
+        boolean[] teleported = new boolean[1];
+        device.await(() -> teleported[0] |= device.context().getGame().getPosition().getX() == 3
                 && device.context().getGame().getPosition().getY() == 3);
         device.waitFor("item={item_id: 3 count: 2 slot: 2");
     }
@@ -125,8 +133,8 @@ public class InventoryJobsTest extends DeviceTest {
 
     @Test
     public void deliverSageToTheTaskGiversTask() {
-        // three sage (data/items.data 6), which the task giver's task collects, in place of the card
-        character.getItems().getBackpack().put(4, ItemStack.newBuilder().setItemId(6).setCount(3).setSlot(4).setInstanceId(4).build());
+        // five sage (data/items.data 6), of which the task giver's task collects three, in place of the card
+        character.getItems().getBackpack().put(4, ItemStack.newBuilder().setItemId(6).setCount(5).setSlot(4).setInstanceId(4).build());
         device.enterWorld("demo@example.com", "demo1234");
         // the task giver stands at 4,5
         for (int i = 0; i < 3 && !device.screen().contains("text=\"Herb Gathering (1)\""); i++) {
@@ -138,11 +146,12 @@ public class InventoryJobsTest extends DeviceTest {
         device.await(() -> device.context().getGame().getSceneMap().containsKey(3));
         device.step("tap task_giver/closeButton");
         device.step("tap inventoryButton");
-        device.waitFor("item={item_id: 6 count: 3");
+        device.waitFor("item={item_id: 6 count: 5");
         assertTrue(device.step("tap backpackPanel/itemSlot4").contains("name=deliverItemButton text=\"Deliver to task\""));
         device.step("tap deliverItemButton");
         device.await(() -> character.getCompletedQuests().contains(3));
-        assertFalse(character.getItems().getBackpack().containsKey(4));
+        // only what the task still asks for is delivered
+        assertEquals(2, character.getItems().getBackpack().get(4).getCount());
         device.await(() -> device.context().getGame().getSceneMap().get(3).getState().getCompleted());
     }
 
@@ -252,13 +261,48 @@ public class InventoryJobsTest extends DeviceTest {
         device.step("tap miscButton");
         device.waitFor("AppDialog name=misc");
         device.step("wait 5");
-        // while the HUD is edited, a hotkey opens its options
-        HudJobsTest.tapTheHotkey(device);
+        // while the HUD is edited, a hotkey opens its options; a first tap may go to the drag hint
+        for (int i = 0; i < 3 && !device.screen().contains("name=hideIfCannotUseCheckBox"); i++) {
+            HudJobsTest.tapTheHotkey(device);
+            device.frames(30);
+        }
         device.waitFor("name=hideIfCannotUseCheckBox");
         device.step("tap hideIfCannotUseCheckBox");
         assertTrue(device.context().getGame().getRules().getBindings().get(0).getHideIfCannotUse());
         device.step("tap deleteButton");
         assertTrue(device.context().getGame().getRules().getBindings().isEmpty());
+    }
+
+    @Test
+    public void aStaffMemberSeesAWatchedCharactersInventory() throws Exception {
+        store.getModeration().setRole(account, PlayerRole.ADMIN);
+        store.addCharacter(store.addAccount("brom@example.com", "brom1234"), "Brom", 1, 1, store.getWorlds().get(0));
+        device.logIn("demo@example.com", "demo1234");
+        device.step("tap oneTimePasswordWarningCloseButton");
+        device.waitFor("name=moreButton");
+        device.step("tap moreButton");
+        device.waitFor("name=adminButton");
+        device.step("tap adminButton");
+        device.waitFor("screen AdminMenuPage");
+        OtherPlayer brom = new OtherPlayer();
+        brom.start("brom@example.com", "brom1234", "Brom");
+        try {
+            device.await(() -> store.getStreams().isInWorld(store.findCharacter("Brom")));
+            device.step("tap watchButton");
+            device.step("type playerTextField Brom");
+            device.step("tap watchButton");
+            device.waitFor("screen StatusScreen");
+            device.step("tap inventoryButton");
+            device.waitFor("Label text=\"Camera inventory\"");
+            device.waitFor("item={item_id: 2 count: 5 slot: 1");
+            // Brom eats an apple, and the watcher sees it
+            brom.send(ClientMessage.ActionMessage.newBuilder().setClientRequest(ActionMessages.ClientRequest.newBuilder()
+                    .setUseItem(ActionMessages.UseItem.newBuilder().setItem(ItemStack.newBuilder()
+                            .setItemId(2).setCount(1).setSlot(1).setInstanceId(1)))).build());
+            device.waitFor("item={item_id: 2 count: 4 slot: 1");
+        } finally {
+            brom.close();
+        }
     }
 
     @Test
