@@ -111,4 +111,30 @@ public class RewardJobsTest extends DeviceTest {
         device.frames(120);
         assertFalse(carries(442));
     }
+
+    @Test
+    public void browseTheMapEventsSubscribeToOneAndBuyIt() {
+        // the Rat Invasion ran a minute ago and cools down; the Harvest Fair never ran
+        store.getRewardRecords().eventRan(store.getWorlds().get(0), 1, System.currentTimeMillis() - 60_000);
+        store.addCoins(account, 100);
+        openContainer("map_eventButton");
+        device.waitFor("name=eventList items=[Rat Invasion, Harvest Fair]");
+        // every event's alerts are on at first; the first event, chosen, has them turned off
+        device.waitFor("selected=0");
+        device.step("tap subscribedCheckBox");
+        assertFalse(device.screen().contains("name=subscribedCheckBox text=\"Subscribed\" checked"));
+        device.step("tap Harvest Fair");
+        assertTrue(device.waitFor("selected=1").contains("name=subscribedCheckBox text=\"Subscribed\" checked"));
+        // the shop sells the event that cools down
+        device.step("tap mapEventsShopButton");
+        device.waitFor("name=eventList items=[Rat Invasion]");
+        device.step("tap Rat Invasion");
+        device.waitFor("name=purchaseShopCoinsLabel text=\"40\"");
+        device.step("tap purchaseMapEventButton");
+        device.waitFor("name=confirmButton");
+        device.step("tap confirmButton");
+        // bought, it runs: the shop no longer lists it
+        device.waitFor("name=eventList items=[]");
+        assertEquals(60, account.getCoins());
+    }
 }
