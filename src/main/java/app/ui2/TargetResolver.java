@@ -102,7 +102,7 @@ public class TargetResolver {
 
     public Item.ItemProperties resolve(Cell2 cell, TileData.ActionDescriptor actionType) {
         // An existing action, object or item on the cell blocks resolution.
-        if (state.getTileEntries().containsKey(cell)
+        if (state.getEventEntries().containsKey(cell)
                 || state.getTileData().containsKey(cell)
                 || state.getNameMap().containsKey(cell)) {
             return null;

@@ -37,6 +37,9 @@ public class RewardUpdates {
                 game.getEventInfos().put(info.getEventId(), info);
             }
             game.setPendingEventPurchase(null);
+        } else if (payload.hasFishing() && payload.getFishing().getTileId() == 0) {
+            // the catch's answer: the line is out of the water, and the fishing window closes
+            game.getHoldState().release();
         } else if (payload.hasFishing()) {
             // the tile use's answer: the player holds the line where it stands, and fishes
             HoldState hold = game.getHoldState();

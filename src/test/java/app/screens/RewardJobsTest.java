@@ -137,4 +137,39 @@ public class RewardJobsTest extends DeviceTest {
         device.waitFor("name=eventList items=[]");
         assertEquals(60, account.getCoins());
     }
+
+    /** The fish of the fishing window, in screen pixels. */
+    private Vector2 fish() {
+        for (Stage stage : device.stages()) {
+            Group fishTable = stage.getRoot().findActor("fishTable");
+            if (fishTable != null) {
+                Actor fish = fishTable.getChildren().first();
+                return stage.stageToScreenCoordinates(
+                        fish.localToStageCoordinates(new Vector2(fish.getWidth() / 2, fish.getHeight() / 2)));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void fishAtTheWater() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.walkTo(5, 3);
+        // the water at 6,3 is used (a first tap may go to a gesture hint)
+        for (int i = 0; i < 5 && !device.screen().contains("name=fishRodTable"); i++) {
+            device.tapCell(6, 3);
+            device.frames(30);
+        }
+        device.waitFor("name=fishRodTable");
+        // the hook follows the fish until the bar fills: the catch goes into the backpack
+        for (int i = 0; i < 100 && !carries(444); i++) {
+            Vector2 at = fish();
+            if (at != null) {
+                device.tapAt(at.x, at.y);
+            }
+            device.frames(10);
+        }
+        assertTrue(carries(444));
+        device.await(() -> !device.screen().contains("name=fishRodTable"));
+    }
 }
