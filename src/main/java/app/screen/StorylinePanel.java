@@ -387,6 +387,10 @@ public class StorylinePanel extends BasePanel {
 
 	private void setSelectedStage (final QuestStage stage) {
 		selectedStage = stage;
+		// the content is built once: the picked stage is shown in it, and the panel again
+		currentStage = stage;
+		refreshStageInfo(new LocalizedStrings(assets, "Storyline"));
+		windows.open(this);
 	}
 
 	/**

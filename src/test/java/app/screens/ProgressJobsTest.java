@@ -89,6 +89,9 @@ public class ProgressJobsTest extends DeviceTest {
         screen = device.waitFor("name=stageList");
         assertTrue(screen.contains("name=progressLabel text=\"50%\""));
         assertTrue(screen.contains("items=[Stage title: 2 / Harvest, Stage title: 1 / Pests]"));
+        // an earlier stage picked: the storyline shows it
+        device.step("tap Stage title: 1 / Pests");
+        device.waitFor("name=stageTitle text=\"#1: Pests\"");
     }
 
     @Test
