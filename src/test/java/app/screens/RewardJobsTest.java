@@ -151,16 +151,26 @@ public class RewardJobsTest extends DeviceTest {
         return null;
     }
 
-    @Test
-    public void fishAtTheWater() {
-        device.enterWorld("demo@example.com", "demo1234");
-        device.walkTo(5, 3);
-        // the water at 6,3 is used (a first tap may go to a gesture hint)
+    /** Uses the water at 6,3 until the fishing window opens (a first tap may go to a gesture hint). */
+    private void castAtTheWater() {
         for (int i = 0; i < 5 && !device.screen().contains("name=fishRodTable"); i++) {
             device.tapCell(6, 3);
             device.frames(30);
         }
         device.waitFor("name=fishRodTable");
+    }
+
+    @Test
+    public void fishAtTheWater() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.walkTo(5, 3);
+        // left alone, the fish escapes after its 20 s (data/tiles.data), and nothing is caught
+        castAtTheWater();
+        device.frames(1200);
+        device.waitFor("Fish escaped");
+        assertFalse(device.screen().contains("name=fishRodTable"));
+        assertFalse(carries(444));
+        castAtTheWater();
         // the hook follows the fish until the bar fills: the catch goes into the backpack
         for (int i = 0; i < 100 && !carries(444); i++) {
             Vector2 at = fish();
