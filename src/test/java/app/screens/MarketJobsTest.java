@@ -159,7 +159,7 @@ public class MarketJobsTest extends DeviceTest {
         openMarket();
         device.step("tap buySellButton");
         String screen = device.waitFor("name=unitList");
-        assertTrue(screen.contains("items=[Shop coins, Apple (8), Knight Helmet, Rat Card, Sage, Sword, Teleport Scroll]"));
+        assertTrue(screen.contains("items=[Shop coins, Apple (8), Fish, Gift Basket, Knight Helmet, Lucky Charm, Rat Card, Sage, Starter Pouch, Sword, Teleport Scroll]"));
         screen = device.step("type nameTextField app");
         assertTrue(screen.contains("name=unitList items=[Apple (8)]"));
         device.step("tap Apple (8)");
