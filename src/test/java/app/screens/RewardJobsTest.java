@@ -111,4 +111,75 @@ public class RewardJobsTest extends DeviceTest {
         device.frames(120);
         assertFalse(carries(442));
     }
+
+    @Test
+    public void browseTheMapEventsSubscribeToOneAndBuyIt() {
+        // the Rat Invasion ran a minute ago and cools down; the Harvest Fair never ran
+        store.getRewardRecords().eventRan(store.getWorlds().get(0), 1, System.currentTimeMillis() - 60_000);
+        store.addCoins(account, 100);
+        openContainer("map_eventButton");
+        device.waitFor("name=eventList items=[Rat Invasion, Harvest Fair]");
+        // every event's alerts are on at first; the first event, chosen, has them turned off
+        device.waitFor("selected=0");
+        device.step("tap subscribedCheckBox");
+        assertFalse(device.screen().contains("name=subscribedCheckBox text=\"Subscribed\" checked"));
+        device.step("tap Harvest Fair");
+        assertTrue(device.waitFor("selected=1").contains("name=subscribedCheckBox text=\"Subscribed\" checked"));
+        // the shop sells the event that cools down
+        device.step("tap mapEventsShopButton");
+        device.waitFor("name=eventList items=[Rat Invasion]");
+        device.step("tap Rat Invasion");
+        device.waitFor("name=purchaseShopCoinsLabel text=\"40\"");
+        device.step("tap purchaseMapEventButton");
+        device.waitFor("name=confirmButton");
+        device.step("tap confirmButton");
+        // bought, it runs: the shop no longer lists it
+        device.waitFor("name=eventList items=[]");
+        assertEquals(60, account.getCoins());
+    }
+
+    /** The fish of the fishing window, in screen pixels. */
+    private Vector2 fish() {
+        for (Stage stage : device.stages()) {
+            Group fishTable = stage.getRoot().findActor("fishTable");
+            if (fishTable != null) {
+                Actor fish = fishTable.getChildren().first();
+                return stage.stageToScreenCoordinates(
+                        fish.localToStageCoordinates(new Vector2(fish.getWidth() / 2, fish.getHeight() / 2)));
+            }
+        }
+        return null;
+    }
+
+    /** Uses the water at 6,3 until the fishing window opens (a first tap may go to a gesture hint). */
+    private void castAtTheWater() {
+        for (int i = 0; i < 5 && !device.screen().contains("name=fishRodTable"); i++) {
+            device.tapCell(6, 3);
+            device.frames(30);
+        }
+        device.waitFor("name=fishRodTable");
+    }
+
+    @Test
+    public void fishAtTheWater() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.walkTo(5, 3);
+        // left alone, the fish escapes after its 20 s (data/tiles.data), and nothing is caught
+        castAtTheWater();
+        device.frames(1200);
+        device.waitFor("Fish escaped");
+        assertFalse(device.screen().contains("name=fishRodTable"));
+        assertFalse(carries(444));
+        castAtTheWater();
+        // the hook follows the fish until the bar fills: the catch goes into the backpack
+        for (int i = 0; i < 100 && !carries(444); i++) {
+            Vector2 at = fish();
+            if (at != null) {
+                device.tapAt(at.x, at.y);
+            }
+            device.frames(10);
+        }
+        assertTrue(carries(444));
+        device.await(() -> !device.screen().contains("name=fishRodTable"));
+    }
 }
