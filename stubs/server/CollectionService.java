@@ -115,6 +115,12 @@ public class CollectionService {
             removeCard(connection, character, message.getClientRequest().getRemoveCard().getItemId());
             return true;
         }
+        if (message.hasClientRequest() && message.getClientRequest().hasItemRequest()) {
+            // a card the inventory puts in the album is shown in it
+            boolean handled = inventory.handle(connection, message);
+            send(connection, ServerProto.Collections.newBuilder().setAlbum(album(character)));
+            return handled;
+        }
         return false;
     }
 

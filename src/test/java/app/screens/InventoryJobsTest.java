@@ -220,6 +220,13 @@ public class InventoryJobsTest extends DeviceTest {
         device.step("tap addToAlbumButton");
         assertTrue(waitUntil(() -> !device.screen().contains("item={item_id: 5 ")));
         assertTrue(character.getItems().getAlbum().contains(5));
+        // the album window shows it
+        device.step("drag scrollPane 0 -250");
+        device.step("wait 60");
+        device.step("tap containersButton");
+        device.waitFor("AppDialog name=containers");
+        device.step("tap cardButton");
+        device.waitFor("name=collectedLabel text=\"Collected: 1 / 2\"");
     }
 
     @Test
