@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.equipment.Equipment.Placement;
+import app.messages.GameMessages;
 import app.proto.ActionMessages;
 import app.proto.ClientMessage;
 import app.proto.ItemProto.ItemStack;
@@ -107,18 +108,27 @@ public class InventoryJobsTest extends DeviceTest {
     }
 
     @Test
-    public void aTeleportScrollTakesThePlayerBackToTheEntry() {
+    public void aTeleportScrollTakesThePlayerBackToTheEntry() throws Exception {
+        store.addCharacter(store.addAccount("brom@example.com", "brom1234"), "Brom", 1, 1, store.getWorlds().get(0));
         device.enterWorld("demo@example.com", "demo1234");
-        device.walkTo(5, 5);
-        device.step("tap inventoryButton");
-        device.waitFor("ItemSlot name=itemSlot0 item={item_id: 1 ");
-        device.step("tap backpackPanel/itemSlot2");
-        device.step("tap useItemButton");
-        // the player stands at the entry, if only until a step it had queued goes on from there
-        boolean[] teleported = new boolean[1];
-        device.await(() -> teleported[0] |= device.context().getGame().getPosition().getX() == 3
-                && device.context().getGame().getPosition().getY() == 3);
-        device.waitFor("item={item_id: 3 count: 2 slot: 2");
+        // another player sees where Fenna goes
+        OtherPlayer brom = new OtherPlayer();
+        brom.start("brom@example.com", "brom1234", "Brom");
+        try {
+            device.walkTo(5, 5);
+            device.step("tap inventoryButton");
+            device.waitFor("ItemSlot name=itemSlot0 item={item_id: 1 ");
+            device.step("tap backpackPanel/itemSlot2");
+            device.step("tap useItemButton");
+            device.waitFor("item={item_id: 3 count: 2 slot: 2");
+            // the walk's steps never lead onto the entry: only the teleport does
+            device.await(() -> brom.received().stream().anyMatch(message -> {
+                GameMessages.EntityMovement movement = message.getPayload().getEvent().getEntityMovement();
+                return movement.getEntityId() == account.getId() && movement.getX() == 3 && movement.getY() == 3;
+            }));
+        } finally {
+            brom.close();
+        }
     }
 
     @Test
@@ -262,7 +272,7 @@ public class InventoryJobsTest extends DeviceTest {
         device.waitFor("AppDialog name=misc");
         device.step("wait 5");
         // while the HUD is edited, a hotkey opens its options; a first tap may go to the drag hint
-        for (int i = 0; i < 3 && !device.screen().contains("name=hideIfCannotUseCheckBox"); i++) {
+        for (int i = 0; i < 10 && !device.screen().contains("name=hideIfCannotUseCheckBox"); i++) {
             HudJobsTest.tapTheHotkey(device);
             device.frames(30);
         }
