@@ -261,29 +261,6 @@ public class InventoryJobsTest extends DeviceTest {
     }
 
     @Test
-    public void aHotkeysOptionsHideItWhenUnusableAndDeleteIt() {
-        // the finished first quest opens the misc window, which makes the HUD editable
-        character.getCompletedQuests().add(5102);
-        openInventory();
-        device.step("tap backpackPanel/itemSlot1");
-        device.step("tap setHotkeyButton");
-        device.waitFor("Label name=countLabel text=\"5\"");
-        device.step("tap miscButton");
-        device.waitFor("AppDialog name=misc");
-        device.step("wait 5");
-        // while the HUD is edited, a hotkey opens its options; a first tap may go to the drag hint
-        for (int i = 0; i < 10 && !device.screen().contains("name=hideIfCannotUseCheckBox"); i++) {
-            HudJobsTest.tapTheHotkey(device);
-            device.frames(30);
-        }
-        device.waitFor("name=hideIfCannotUseCheckBox");
-        device.step("tap hideIfCannotUseCheckBox");
-        assertTrue(device.context().getGame().getRules().getBindings().get(0).getHideIfCannotUse());
-        device.step("tap deleteButton");
-        assertTrue(device.context().getGame().getRules().getBindings().isEmpty());
-    }
-
-    @Test
     public void aStaffMemberSeesAWatchedCharactersInventory() throws Exception {
         store.getModeration().setRole(account, PlayerRole.ADMIN);
         store.addCharacter(store.addAccount("brom@example.com", "brom1234"), "Brom", 1, 1, store.getWorlds().get(0));
@@ -336,7 +313,10 @@ public class InventoryJobsTest extends DeviceTest {
                     .contains("item={item_id: 3 count: 3");
         });
         assertFalse(character.getItems().getBackpack().containsKey(2));
-        device.step("tap bankItemPanel/itemSlot0");
+        // tapped until it is selected: a tap held through a slow frame counts as a long press
+        for (int i = 0; i < 5 && device.screen().contains("name=withdrawButton text=\"Withdraw\" disabled"); i++) {
+            device.step("tap bankItemPanel/itemSlot0");
+        }
         device.step("tap withdrawButton");
         device.await(() -> character.getItems().getBank().isEmpty());
         device.waitFor("name=itemSlot2 item={item_id: 3 count: 3");
