@@ -300,6 +300,26 @@ public class InventoryJobsTest extends DeviceTest {
     }
 
     @Test
+    public void aHotkeysOptionsHideItWhenUnusableAndDeleteIt() {
+        // the finished first quest opens the misc window, which makes the HUD editable
+        character.getCompletedQuests().add(5102);
+        openInventory();
+        device.step("tap backpackPanel/itemSlot1");
+        device.step("tap setHotkeyButton");
+        device.waitFor("Label name=countLabel text=\"5\"");
+        device.step("tap miscButton");
+        device.waitFor("AppDialog name=misc");
+        device.step("wait 5");
+        // while the HUD is edited, a hotkey opens its options
+        HudJobsTest.tapTheHotkey(device);
+        device.waitFor("name=hideIfCannotUseCheckBox");
+        device.step("tap hideIfCannotUseCheckBox");
+        assertTrue(device.context().getGame().getRules().getBindings().get(0).getHideIfCannotUse());
+        device.step("tap deleteButton");
+        assertTrue(device.context().getGame().getRules().getBindings().isEmpty());
+    }
+
+    @Test
     public void depositToTheBankThenWithdraw() {
         device.enterWorld("demo@example.com", "demo1234");
         device.await(() -> device.context().getGame().getEntities().size > 10);
