@@ -4,6 +4,8 @@
 // and items.
 package server;
 
+import app.client.InventoryOps;
+
 import app.data.GameDataProto.NpcDefinition;
 import app.loaders.DataFile;
 import app.messages.GameMessages;
@@ -22,6 +24,7 @@ import proto.SyncProto;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -175,8 +178,8 @@ public class ShopService {
     }
 
     /**
-     * Buys the amount of the item for the offer's gold price each, onto a backpack stack of the item
-     * or into the first free slot.
+     * Buys the amount of the item for the offer's gold price and cost items each (taken from the
+     * backpack's stacks of their type), onto a backpack stack of the item or into the first free slot.
      *
      * @return null when done, else the refusal's text
      */
@@ -190,6 +193,22 @@ public class ShopService {
             return "Not enough gold.";
         }
         TreeMap<Integer, ItemStack> backpack = character.getItems().backpack;
+        int costItems = offer.getCost().getAmount() * request.getAmount();
+        if (InventoryOps.countItemsOfType(offer.getCost().getType(), backpack.values()) < costItems) {
+            return "Not enough items.";
+        }
+        for (Integer costSlot : new ArrayList<>(backpack.keySet())) {
+            ItemStack stack = backpack.get(costSlot);
+            if (costItems > 0 && stack.getItemId() == offer.getCost().getType()) {
+                int taken = Math.min(costItems, stack.getCount());
+                if (taken == stack.getCount()) {
+                    backpack.remove(costSlot);
+                } else {
+                    InventoryService.put(backpack, costSlot, InventoryService.stack(stack.getItemId(), stack.getCount() - taken));
+                }
+                costItems -= taken;
+            }
+        }
         int slot = 0;
         while (backpack.containsKey(slot) && backpack.get(slot).getItemId() != request.getItemId()) {
             slot++;

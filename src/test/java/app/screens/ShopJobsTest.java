@@ -104,6 +104,17 @@ public class ShopJobsTest extends DeviceTest {
     }
 
     @Test
+    public void buyAFireworkForGoldAndApples() {
+        openShop();
+        String screen = device.step("tap Firework");
+        assertTrue(screen.contains("name=costGoldLabel text=\"10x1 = 10\""));
+        device.step("tap buyButton");
+        device.await(() -> character.getGold() == 10);
+        assertEquals(3, character.getItems().getBackpack().get(1).getCount());
+        device.waitFor("name=playerGoldLabel text=\"10\"");
+    }
+
+    @Test
     public void tooLittleGoldForATeleportScroll() {
         openShop();
         String screen = device.step("tap Teleport Scroll");
