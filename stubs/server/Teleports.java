@@ -40,7 +40,7 @@ public class Teleports {
                 || InventoryService.definition(used.getItemId()).getCategory() != ItemRecord.ItemCategory.TELEPORT) {
             return false;
         }
-        map.travel(connection, app.proto.Body.Cell2.newBuilder().setX(WorldServer.SPAWN_X).setY(WorldServer.SPAWN_Y).build());
+        map.teleport(connection, app.proto.Body.Cell2.newBuilder().setX(WorldServer.SPAWN_X).setY(WorldServer.SPAWN_Y).build());
         return inventory.handle(connection, message);
     }
 }

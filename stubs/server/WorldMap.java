@@ -457,14 +457,23 @@ public class WorldMap {
     }
 
     /**
-     * The player travels to the cell when it is free: it is told its new cell, and the others see
-     * it walk there.
+     * The player travels to the cell when it is free.
      *
      * @return whether it went
      */
     public synchronized boolean travel(Connection connection, Body.Cell2 to) throws IOException {
+        return isFree(to.getX(), to.getY()) && teleport(connection, to);
+    }
+
+    /**
+     * The player is put on the cell (a teleport goes even onto another player's cell): it is told
+     * its new cell, and the others see it walk there.
+     *
+     * @return whether the player is in the world
+     */
+    public synchronized boolean teleport(Connection connection, Body.Cell2 to) throws IOException {
         Player player = players.get(connection);
-        if (player == null || !isFree(to.getX(), to.getY())) {
+        if (player == null) {
             return false;
         }
         player.cell = to;

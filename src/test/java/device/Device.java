@@ -107,6 +107,11 @@ public class Device {
      * first screen shows.
      */
     public static Device launch() throws Exception {
+        // A phone starts the program in a new process; Robolectric keeps the classes' statics from
+        // the tests before, so the hotkeys' layout counter starts again as in a new process.
+        Field nextSlot = Class.forName("app.ui.PopupLayout").getDeclaredField("nextSlot");
+        nextSlot.setAccessible(true);
+        nextSlot.setInt(null, 0);
         Context context = RuntimeEnvironment.getApplication();
         // the phone plays every sound and music file of the program as half a second of silence
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
