@@ -1,7 +1,8 @@
 // Stands in for a game world server's rewards and events: each character's daily login reward
 // (the items of data/items.data that carry a login_reward) and its reset after a rewarded ad, the
-// world's map events (data/worlds.data) bought with the account's coins, and fishing at a map cell
-// whose tile has fish (data/tiles.data item_properties).
+// world's map events (data/worlds.data) bought with the account's coins, fishing at a map cell
+// whose tile has fish and the exchange at a cell whose tile has one (the camp fire; data/tiles.data
+// item_properties).
 package server;
 
 import app.data.ItemDefs.ItemRecord;
@@ -9,6 +10,7 @@ import app.data.GameDataProto.EntityDefinition;
 import app.data.GameDataProto.MapInfo;
 import app.loaders.DataFile;
 import app.messages.GameMessages;
+import app.model.ItemData;
 import app.proto.ActionMessages;
 import app.proto.Body;
 import app.proto.ClientMessage;
@@ -41,6 +43,10 @@ import events.MapEventData.MapEventCatalog;
  *
  * <p>Fishing: using a cell next to the player whose tile has fish starts the reel; handing in the
  * catch puts a fish in the backpack.
+ *
+ * <p>Exchange: using a cell next to the player whose tile has an exchange holds it; completing the
+ * exchange turns one item of the step's from_image (an item id) into one of its to_image, the steps
+ * taken in turn, and releases the hold.
  */
 public class RewardService {
 
@@ -92,6 +98,9 @@ public class RewardService {
     private final MapInfo mapInfo;
     /** The tile each connection's player fishes at. */
     private final Map<Connection, Integer> fishing = new HashMap<>();
+    /** The tile each connection's player holds for an exchange, and the exchange step it is at. */
+    private final Map<Connection, Integer> exchanging = new HashMap<>();
+    private final Map<Connection, Integer> steps = new HashMap<>();
 
     public RewardService(Store store, Store.World world, InventoryService inventory, WorldMap map) {
         this.store = store;
@@ -177,6 +186,8 @@ public class RewardService {
             }
             // the line comes out of the water
             sendFishing(connection, 0, 0);
+        } else if (message.hasTargetUpdateList() && message.getTargetUpdateList().hasCompletion()) {
+            exchange(connection, character);
         } else if (message.hasTargetUpdateList() && message.getTargetUpdateList().getTileCount() > 0) {
             return fish(connection, message.getTargetUpdateList().getTile(0).getCell());
         } else {
@@ -265,9 +276,10 @@ public class RewardService {
     }
 
     /**
-     * A cell next to the player whose tile has fish: the player fishes there.
+     * A cell next to the player whose tile has fish: the player fishes there; one whose tile has an
+     * exchange: the player holds it for the exchange.
      *
-     * @return false when the cell has no fish, for another service to answer its use
+     * @return false when the cell has neither, for another service to answer its use
      */
     private boolean fish(Connection connection, Body.Cell2 at) throws IOException {
         Body.Cell2 cell = map.getCell(connection.getAccount().getId());
@@ -277,14 +289,43 @@ public class RewardService {
         }
         int tile = mapInfo.getTiles(at.getY() * mapInfo.getWidth() + at.getX());
         EntityDefinition definition = tiles.get(tile);
-        if (!definition.getItemProperties().hasFish()
+        if (!definition.getItemProperties().hasFish() && !definition.getItemProperties().hasExchange()
                 || Math.abs(at.getX() - cell.getX()) > 1 || Math.abs(at.getY() - cell.getY()) > 1) {
             return false;
+        }
+        if (definition.getItemProperties().hasExchange()) {
+            exchanging.put(connection, tile);
+            sendFishing(connection, tile, 0);
+            return true;
         }
         fishing.put(connection, tile);
         int kinds = definition.getItemProperties().getFish().getSprites().getSpriteInfoCount();
         sendFishing(connection, tile, (int) (Math.random() * kinds));
         return true;
+    }
+
+    /**
+     * The held exchange completes its step: one item of the step's from_image is taken from the
+     * backpack and one of its to_image given; the hold is released.
+     */
+    private void exchange(Connection connection, Store.Character character) throws IOException {
+        Integer tile = exchanging.remove(connection);
+        if (tile != null) {
+            ItemData.Item.Action action = tiles.get(tile).getItemProperties().getExchange().getAction();
+            int step = steps.getOrDefault(connection, 0);
+            steps.put(connection, (step + 1) % action.getRequirementCount());
+            ItemData.Item.Action.Requirement requirement = action.getRequirement(step);
+            boolean taken;
+            synchronized (character.getItems()) {
+                taken = ItemMarket.take(character.getItems().backpack,
+                        InventoryService.stack(requirement.getFromImage(), 1), 1);
+            }
+            if (taken) {
+                inventory.give(connection, character, InventoryService.stack(requirement.getToImage(), 1));
+            }
+        }
+        // the hold ends
+        sendFishing(connection, 0, 0);
     }
 
     private void sendDaily(Connection connection, Store.Character character) throws IOException {

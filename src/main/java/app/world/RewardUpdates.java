@@ -8,7 +8,7 @@ import app.state.HoldState;
 
 /**
  * Applies what the world tells of the character's daily reward, the world's map events and the
- * player's fishing: each answers the request that waits for it.
+ * player's fishing and exchange: each answers the request that waits for it.
  */
 public class RewardUpdates {
     private final GameWorld game;
@@ -38,10 +38,10 @@ public class RewardUpdates {
             }
             game.setPendingEventPurchase(null);
         } else if (payload.hasFishing() && payload.getFishing().getTileId() == 0) {
-            // the catch's answer: the line is out of the water, and the fishing window closes
+            // the catch's or the exchange's answer: the hold ends, and the fishing or exchange window closes
             game.getHoldState().release();
         } else if (payload.hasFishing()) {
-            // the tile use's answer: the player holds the line where it stands, and fishes
+            // the tile use's answer: the player holds the line (or the exchange) where it stands
             HoldState hold = game.getHoldState();
             hold.setLock(null);
             hold.setItem(data.definitions().getTiles().get(payload.getFishing().getTileId()).getItemProperties());

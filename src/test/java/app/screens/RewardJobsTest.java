@@ -22,7 +22,8 @@ import server.Store;
 
 /**
  * The reward and event jobs, from the program's start against the stand-in servers: the daily
- * reward and its reset by a rewarded ad, the map events (browse, subscribe, buy) and fishing.
+ * reward and its reset by a rewarded ad, the map events (browse, subscribe, buy), fishing and the
+ * camp fire's exchange.
  * Fenna, level 100, enters the world for the first time (one login point); the daily rewards are
  * data/items.data 441-443 (the Lucky Charm due at 3 login points), the map events those of
  * data/worlds.data.
@@ -181,5 +182,30 @@ public class RewardJobsTest extends DeviceTest {
         }
         assertTrue(carries(444));
         device.await(() -> !device.screen().contains("name=fishRodTable"));
+    }
+
+    /** Uses the camp fire at 2,2 (data/tiles.data tile 20) a few times (a first tap may go to a gesture hint). */
+    private void useTheCampFire() {
+        for (int i = 0; i < 5 && !device.screen().contains("name=imageContainer"); i++) {
+            device.tapCell(2, 2);
+            device.frames(30);
+        }
+    }
+
+    @Test
+    public void grillAFishAtTheCampFire() {
+        character.getItems().getBackpack().put(5, app.proto.ItemProto.ItemStack.newBuilder()
+                .setItemId(444).setCount(1).setSlot(5).setInstanceId(5).build());
+        // the player enters at 3,3, next to the fire
+        device.enterWorld("demo@example.com", "demo1234");
+        // the fire shakes the fish, then the grilled fish; the exchange completes and its window closes
+        useTheCampFire();
+        device.waitFor("name=imageContainer");
+        device.await(() -> carries(480) && !carries(444));
+        device.await(() -> !device.screen().contains("name=imageContainer"));
+        // without a fish the fire is not used
+        useTheCampFire();
+        assertFalse(device.screen().contains("name=imageContainer"));
+        assertEquals(1, character.getItems().getBackpack().values().stream().filter(s -> s.getItemId() == 480).count());
     }
 }
