@@ -216,6 +216,19 @@ public class Device {
     }
 
     /**
+     * @return the player's settings, as the game screen and its windows keep them
+     */
+    public app.client.GameSettings settings() {
+        try {
+            Field profile = GameScreen.class.getDeclaredField("profile");
+            profile.setAccessible(true);
+            return (app.client.GameSettings) profile.get(currentScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Taps the middle of a map cell on the screen, where the camera shows it around the player.
      */
     public void tapCell(int x, int y) {

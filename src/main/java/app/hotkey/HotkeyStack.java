@@ -1,13 +1,21 @@
 package app.hotkey;
 
+import app.assets.Assets;
+import app.client.GameSettings;
+import app.world.GameWorld;
+
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
+
+import proto.HotkeyData.HotkeyGroup;
 
 /**
- * The layer of all hotkey slots. Each slot's button fills it and is centred, shifted by its own
- * padding, so moving a slot changes that padding.
+ * The layer of all hotkey slots and groups. Each slot's button fills it and is centred, shifted by
+ * its own padding, so moving a slot changes that padding; a group's button likewise.
  */
 public class HotkeyStack extends Stack {
+    private final Array<HotkeyGroupView> groups = new Array<>();
 
     public void add(HotkeySlot slot) {
         add(slot.getButton());
@@ -40,5 +48,34 @@ public class HotkeyStack extends Stack {
         button.padLeft(Math.round(button.getPadLeft() / width) * width)
                 .padBottom(Math.round(button.getPadBottom() / height) * height);
         button.invalidate();
+    }
+
+    /**
+     * Keeps one group view for each group of the world's hotkey state: a view whose group is gone
+     * leaves, a group with no view gets one.
+     */
+    public void syncGroups(Assets assets, GameWorld world, GameSettings settings, ActionController actions) {
+        Array<HotkeyGroup> kept = world.getRules().getGroups();
+        for (int i = groups.size - 1; i >= 0; i--) {
+            if (!kept.contains(groups.get(i).getGroup(), false)) {
+                removeActor(groups.removeIndex(i).getButton());
+            }
+        }
+        for (HotkeyGroup group : kept) {
+            if (!hasView(group)) {
+                HotkeyGroupView view = new HotkeyGroupView(group, assets, world, settings, actions);
+                groups.add(view);
+                add(view.getButton());
+            }
+        }
+    }
+
+    private boolean hasView(HotkeyGroup group) {
+        for (HotkeyGroupView view : groups) {
+            if (view.getGroup().equals(group)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

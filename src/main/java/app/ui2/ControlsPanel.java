@@ -64,6 +64,7 @@ public class ControlsPanel extends BasePanel {
         actions.tick();
         hotkeyRefresher.update();
         hotkeys.update();
+        hotkeys.getStack().syncGroups(assets, playerData, worldData, actions);
         attackPanel.refresh();
         friendPanel.refresh();
         touchpadPanel.refresh();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.client.GameSettings;
 import app.equipment.Equipment.Placement;
 import app.messages.GameMessages;
 import app.proto.ActionMessages;
@@ -16,6 +17,13 @@ import device.DeviceTest;
 import device.OtherPlayer;
 
 import java.util.function.BooleanSupplier;
+
+import proto.HotkeyData.HotkeyGroup;
+import proto.HotkeyData.HotkeySize;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -320,6 +328,43 @@ public class InventoryJobsTest extends DeviceTest {
     }
 
     @Test
+    public void aHotkeyGroupIsNamedResizedAndDeleted() {
+        // groups are offered from level 20
+        Store.Character ada = store.addCharacter(store.addAccount("ada@example.com", "ada12345"), "Ada", 20, 1,
+                store.getWorlds().get(0));
+        ada.getCompletedQuests().add(5102);
+        device.enterWorld("ada@example.com", "ada12345");
+        device.step("tap inventoryButton");
+        device.waitFor("ItemSlot name=itemSlot0 item={item_id: 1 ");
+        device.step("tap backpackPanel/itemSlot1");
+        device.step("tap setHotkeyButton");
+        device.waitFor("Label name=countLabel text=\"5\"");
+        device.step("tap miscButton");
+        device.waitFor("AppDialog name=misc");
+        device.step("wait 5");
+        tapUncovered("hotkeySlot");
+        device.waitFor("name=groupTextField");
+        // each letter typed is a name of its own: one letter names one group
+        device.step("type groupTextField A");
+        device.step("tap hotkey/closeButton");
+        device.waitFor("name=hotkeyGroup");
+        tapUncovered("hotkeyGroup");
+        device.waitFor("name=sizeSelectBox");
+        device.step("tap sizeSelectBox");
+        device.step("tap Large");
+        GameSettings settings = device.settings();
+        HotkeyGroup kept = settings.getHotkeySlot("Ada", settings.getHotkeysIndex()).getGroups(0);
+        assertEquals("A", kept.getName());
+        assertEquals(HotkeySize.LARGE, kept.getSize());
+        // the size list fades out over the window for a few frames: tapped until the window goes
+        for (int i = 0; i < 5 && device.screen().contains("AppDialog name=hotkey"); i++) {
+            device.step("tap deleteButton");
+        }
+        assertEquals(0, settings.getHotkeySlot("Ada", settings.getHotkeysIndex()).getGroupsCount());
+        device.await(() -> !device.screen().contains("name=hotkeyGroup"));
+    }
+
+    @Test
     public void depositToTheBankThenWithdraw() {
         device.enterWorld("demo@example.com", "demo1234");
         device.await(() -> device.context().getGame().getEntities().size > 10);
@@ -347,6 +392,28 @@ public class InventoryJobsTest extends DeviceTest {
         device.step("tap withdrawButton");
         device.await(() -> character.getItems().getBank().isEmpty());
         device.waitFor("name=itemSlot2 item={item_id: 3 count: 3");
+    }
+
+    /**
+     * Taps the named actor where the misc window leaves it uncovered: the window stands over the
+     * middle of the controls, where new hotkeys and groups are placed.
+     */
+    private void tapUncovered(String name) {
+        for (Stage stage : device.stages()) {
+            Actor actor = stage.getRoot().findActor(name);
+            for (float y = 0; actor != null && y < actor.getHeight(); y += 4) {
+                for (float x = 0; x < actor.getWidth(); x += 4) {
+                    Vector2 at = actor.localToStageCoordinates(new Vector2(x, y));
+                    Actor hit = stage.hit(at.x, at.y, true);
+                    if (hit != null && hit.isDescendantOf(actor)) {
+                        at = stage.stageToScreenCoordinates(at);
+                        device.tapAt(at.x, at.y);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No uncovered " + name + " on\n" + device.screen());
     }
 
     private boolean waitUntil(BooleanSupplier condition) {
