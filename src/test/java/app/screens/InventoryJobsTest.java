@@ -308,27 +308,7 @@ public class InventoryJobsTest extends DeviceTest {
     }
 
     @Test
-    public void aHotkeysOptionsHideItWhenUnusableAndDeleteIt() {
-        // the finished first quest opens the misc window, which makes the HUD editable
-        character.getCompletedQuests().add(5102);
-        openInventory();
-        device.step("tap backpackPanel/itemSlot1");
-        device.step("tap setHotkeyButton");
-        device.waitFor("Label name=countLabel text=\"5\"");
-        device.step("tap miscButton");
-        device.waitFor("AppDialog name=misc");
-        device.step("wait 5");
-        // while the HUD is edited, a hotkey opens its options
-        HudJobsTest.tapTheHotkey(device);
-        device.waitFor("name=hideIfCannotUseCheckBox");
-        device.step("tap hideIfCannotUseCheckBox");
-        assertTrue(device.context().getGame().getRules().getBindings().get(0).getHideIfCannotUse());
-        device.step("tap deleteButton");
-        assertTrue(device.context().getGame().getRules().getBindings().isEmpty());
-    }
-
-    @Test
-    public void aHotkeyGroupIsNamedResizedAndDeleted() {
+    public void aHotkeysOptionsHideItAndNameAGroupThatIsResizedAndDeleted() {
         // groups are offered from level 20
         Store.Character ada = store.addCharacter(store.addAccount("ada@example.com", "ada12345"), "Ada", 20, 1,
                 store.getWorlds().get(0));
@@ -344,6 +324,8 @@ public class InventoryJobsTest extends DeviceTest {
         device.step("wait 5");
         tapUncovered("hotkeySlot");
         device.waitFor("name=groupTextField");
+        device.step("tap hideIfCannotUseCheckBox");
+        assertTrue(device.context().getGame().getRules().getBindings().get(0).getHideIfCannotUse());
         // each letter typed is a name of its own: one letter names one group
         device.step("type groupTextField A");
         device.step("tap hotkey/closeButton");
