@@ -12,7 +12,6 @@ import device.DeviceTest;
 
 import java.net.InetAddress;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,24 +28,11 @@ import server.Store;
  * The jobs of the account actions hub, from the program's start against the stand-in servers.
  */
 public class AccountActionsJobsTest extends DeviceTest {
-
-    private StandInServers servers;
-    private Store store;
-    private Store.Account account;
-    private Device device;
-
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private String openAccountActions() {

@@ -7,35 +7,21 @@ import static org.junit.Assert.assertTrue;
 import device.Device;
 import device.DeviceTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import server.OneTimePassword;
-import server.StandInServers;
 import server.Store;
 
 /**
  * The account jobs, from the program's start against the stand-in servers.
  */
 public class AccountJobsTest extends DeviceTest {
-
-    private StandInServers servers;
-    private Store store;
-    private Device device;
-
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private String login(String email, String password) {

@@ -10,7 +10,6 @@ import device.DeviceTest;
 
 import java.net.InetAddress;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,23 +26,11 @@ public class CharacterJobsTest extends DeviceTest {
     /** The quest whose completion unlocks the misc window's button on the HUD. */
     private static final int MISC_UNLOCK_QUEST = 5102;
 
-    private StandInServers servers;
-    private Store store;
-    private Store.Account account;
-    private Device device;
-
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private String login() {

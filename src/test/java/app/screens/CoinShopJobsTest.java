@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import device.Device;
 import device.DeviceTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -19,26 +17,15 @@ import server.Store;
  */
 public class CoinShopJobsTest extends DeviceTest {
 
-    private StandInServers servers;
-    private Store store;
-    private Store.Account account;
     private Store.Character character;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         character = store.addCharacter(account, "Borin", 100, 1, store.getWorlds().get(0));
         // the first quest done opens the shop menu
         character.getCompletedQuests().add(5102);
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private String openShops() {

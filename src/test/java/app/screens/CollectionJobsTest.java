@@ -10,11 +10,9 @@ import device.DeviceTest;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -25,23 +23,14 @@ import server.Store;
  */
 public class CollectionJobsTest extends DeviceTest {
 
-    private StandInServers servers;
     private Store.Character character;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        Store store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         character = store.addCharacter(account, "Fenna", 30, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private void open(String button, String shows) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import device.Device;
 import device.DeviceTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -17,7 +16,6 @@ import app.proto.AppearanceData.LightSpec.WorldRegion;
 import app.proto.AppearanceData.PetColorTable.PetColor;
 
 import server.ServerBoosts;
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -27,25 +25,14 @@ import server.Store;
  */
 public class CosmeticJobsTest extends DeviceTest {
 
-    private StandInServers servers;
-    private Store store;
-    private Store.Account account;
     private Store.Character character;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         character = store.addCharacter(account, "Fenna", 100, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private void enterWorld() {

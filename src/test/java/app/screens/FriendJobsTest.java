@@ -5,12 +5,10 @@ import app.proto.CaptchaProto.FriendEntry;
 import device.Device;
 import device.DeviceTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import server.FriendService;
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -20,15 +18,11 @@ import server.Store;
  */
 public class FriendJobsTest extends DeviceTest {
 
-    private StandInServers servers;
     private FriendService friends;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        Store store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0)).getCompletedQuests().add(5102);
         Store.Account other = store.addAccount("borin@example.com", "demo1234");
         store.addCharacter(other, "Borin", 30, 2, store.getWorlds().get(0));
@@ -44,11 +38,6 @@ public class FriendJobsTest extends DeviceTest {
         device.step("wait 60");
         device.step("tap containersButton");
         device.waitFor("AppDialog name=containers");
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     @Test

@@ -21,13 +21,11 @@ import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import server.AccountRecords;
 import server.GuildService;
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -37,18 +35,12 @@ import server.Store;
  */
 public class GuildJobsTest extends DeviceTest {
 
-    private StandInServers servers;
-    private Store store;
-    private Store.Account account;
     private Store.Account borin;
     private GuildService guilds;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         Store.Character fenna = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
         fenna.getCompletedQuests().add(5102);
         borin = store.addAccount("borin@example.com", "demo1234");
@@ -58,11 +50,6 @@ public class GuildJobsTest extends DeviceTest {
         guilds.addGuild("wol", "wolves", store.addCharacter(store.addAccount("ada@example.com", "demo1234"),
                 "Ada", 40, 3, store.getWorlds().get(0)));
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private void openGuilds() {

@@ -14,13 +14,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import server.AccountRecords;
 import server.HouseService;
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -33,19 +31,13 @@ public class HouseJobsTest extends DeviceTest {
 
     private static final long DAY = TimeUnit.DAYS.toSeconds(1);
 
-    private StandInServers servers;
-    private Store store;
-    private Store.Account account;
     private Store.Character fenna;
     private Store.Character bram;
     private HouseService.House cottage;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         fenna = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
         fenna.getCompletedQuests().add(5102);
         fenna.setGold(1_000_000);
@@ -55,11 +47,6 @@ public class HouseJobsTest extends DeviceTest {
                 store.getWorlds().get(0));
         cottage = store.getHouses().get(1);
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     /** Enters the world and opens the houses window from the shop. */

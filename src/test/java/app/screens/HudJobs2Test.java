@@ -24,11 +24,9 @@ import device.Device;
 import device.DeviceTest;
 import device.OtherPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import server.StandInServers;
 import server.Store;
 import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
@@ -42,24 +40,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class HudJobs2Test extends DeviceTest {
 
-    private StandInServers servers;
-    private Store.Account account;
     private Store.Character character;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        Store store = servers.getStore();
-        account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         character = store.addCharacter(account, "Mira", 20, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private int mana() {

@@ -15,12 +15,10 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import device.Device;
 import device.DeviceTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -30,23 +28,14 @@ import server.Store;
  */
 public class HudJobsTest extends DeviceTest {
 
-    private StandInServers servers;
     private Store.Character character;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        Store store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         character = store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private void enterTheWorld() {

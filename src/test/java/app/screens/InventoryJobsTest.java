@@ -25,11 +25,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -39,25 +37,14 @@ import server.Store;
  */
 public class InventoryJobsTest extends DeviceTest {
 
-    private StandInServers servers;
-    private Store store;
-    private Store.Account account;
     private Store.Character character;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         // level 2 opens the feature hub
         character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private String openInventory() {

@@ -17,11 +17,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import device.Device;
 import device.DeviceTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -30,25 +28,15 @@ import server.Store;
  */
 public class MarketJobsTest extends DeviceTest {
 
-    private StandInServers servers;
-    private Store store;
     private Store.Character character;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
         character.setGold(500);
         character.getItems().getBank().put(0, ItemStack.newBuilder().setItemId(2).setCount(8).setSlot(0).setInstanceId(0).build());
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     /**

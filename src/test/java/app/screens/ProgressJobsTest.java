@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import device.Device;
 import device.DeviceTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -22,25 +20,16 @@ import server.Store;
  */
 public class ProgressJobsTest extends DeviceTest {
 
-    private StandInServers servers;
     private Store.Character character;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        Store store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         character = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
         character.getCompletedQuests().add(1);
         device = Device.start();
         device.enterWorld("demo@example.com", "demo1234");
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private void openWindow(String name) {

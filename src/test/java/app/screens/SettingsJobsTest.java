@@ -14,7 +14,6 @@ import device.Device;
 import device.DeviceTest;
 import device.OtherPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +26,6 @@ import app.proto.ClientMessage;
 import app.proto.EventRequest;
 import app.proto.ModerationPackets.Roles.PlayerRole;
 
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -38,26 +36,15 @@ public class SettingsJobsTest extends DeviceTest {
     /** The quest whose completion unlocks the misc window's button on the HUD. */
     private static final int MISC_UNLOCK_QUEST = 5102;
 
-    private StandInServers servers;
-    private Store store;
-    private Store.Account account;
     private Store.Character character;
-    private Device device;
 
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        store = servers.getStore();
-        account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         // level 2 opens the containers; the finished first quest opens the misc window
         character = store.addCharacter(account, "Fenna", 2, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(MISC_UNLOCK_QUEST);
         device = Device.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     private void enterWorld() {

@@ -30,11 +30,9 @@ import device.OtherPlayer;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import server.StandInServers;
 import server.Store;
 
 /**
@@ -43,24 +41,13 @@ import server.Store;
  * a wolf pacing between 5,1 and 4,1.
  */
 public class WorldJobsTest extends DeviceTest {
-
-    private StandInServers servers;
-    private Device device;
-
     @Before
     public void start() throws Exception {
-        servers = StandInServers.start(StandInServers.ACCOUNT_PORT, StandInServers.WORLD_PORT);
-        Store store = servers.getStore();
-        Store.Account account = store.addAccount("demo@example.com", "demo1234");
+        startServers();
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
         device = Device.start();
         device.enterWorld("demo@example.com", "demo1234");
         device.await(() -> device.context().getGame().getEntities().size >= 3);
-    }
-
-    @After
-    public void stop() throws Exception {
-        servers.close();
     }
 
     /**
