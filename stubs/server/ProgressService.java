@@ -1,5 +1,5 @@
 // Stands in for a game world server's progress: the quests a character finished (data/quests.data)
-// and the quest rewards it claimed.
+// and the quest rewards it claimed; it answers a request for help with a quest.
 package server;
 
 import app.data.MapChangeModule.MapChangeCollection;
@@ -59,11 +59,27 @@ public class ProgressService {
      */
     public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
         Store.Character character = connection.getCharacter();
+        if (character != null && message.hasSettingsUpdate() && message.getSettingsUpdate().hasHelpRequest()) {
+            help(connection, character, message.getSettingsUpdate().getHelpRequest().getTaskId());
+            return true;
+        }
         if (character == null || !message.hasClientRequest() || !message.getClientRequest().hasClaim()) {
             return false;
         }
         claim(connection, character, message.getClientRequest().getClaim());
         return true;
+    }
+
+    /**
+     * Help is asked with a quest of data/quests.data that the character has not finished; any
+     * other is refused.
+     */
+    private void help(Connection connection, Store.Character character, int questId) throws IOException {
+        boolean open = quests.containsKey(questId) && !character.getCompletedQuests().contains(questId);
+        connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                .setSync(SyncProto.SyncMessage.newBuilder().setReputationJobResult(SyncProto.ReputationJobResult
+                        .newBuilder().setCode(open ? SyncProto.ReputationJobResult.ErrorCode.SUCCESSFUL
+                                : SyncProto.ReputationJobResult.ErrorCode.OTHER_ERROR)))).build());
     }
 
     /**

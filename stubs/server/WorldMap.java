@@ -168,6 +168,7 @@ public class WorldMap {
                     .setEntitySpawn(GameMessages.EntitySpawn.newBuilder().setEntity(entity)).build());
         }
         players.put(connection, new Player(entity));
+        flagZone(connection, null, entity.getCell());
         GameMessages.TileLayers.Builder layers = GameMessages.TileLayers.newBuilder();
         for (int y = 0; y < map.getHeight(); y++) {
             for (int x = 0; x < map.getWidth(); x++) {
@@ -262,6 +263,7 @@ public class WorldMap {
             default: break;
         }
         if (isFree(x, y)) {
+            flagZone(connection, player.cell, cell(x, y));
             player.cell = cell(x, y);
             for (Connection other : new ArrayList<>(players.keySet())) {
                 if (other != connection) {
@@ -275,6 +277,27 @@ public class WorldMap {
                 .setEntityPosition(GameMessages.EntityPosition.newBuilder().setEntityId(player.id)
                         .setX(player.cell.getX()).setY(player.cell.getY()).setZ(player.cell.getZ()))
                 .build());
+    }
+
+    /**
+     * A player who comes onto a protection zone tile (data/tiles.data) carries the protection zone
+     * flag until it leaves the zone, when it is sent the flag without effects, which takes it away.
+     */
+    private void flagZone(Connection connection, Body.Cell2 from, Body.Cell2 to) throws IOException {
+        boolean inZone = inZone(to);
+        if (from != null ? inZone == inZone(from) : !inZone) {
+            return;
+        }
+        CombatModel.CombatInfo.Builder flag = CombatModel.CombatInfo.newBuilder()
+                .setKind(CombatModel.CombatInfo.CombatKind.PROTECTION_ZONE);
+        if (inZone) {
+            flag.addEffects(CombatModel.CombatInfo.Effect.getDefaultInstance());
+        }
+        connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder().setFlag(flag)).build());
+    }
+
+    private boolean inZone(Body.Cell2 cell) {
+        return tiles.get(cells[cell.getY() * map.getWidth() + cell.getX()]).getFlags().getProtectionZone();
     }
 
     private boolean isFree(int x, int y) {
@@ -476,6 +499,7 @@ public class WorldMap {
         if (player == null) {
             return false;
         }
+        flagZone(connection, player.cell, to);
         player.cell = to;
         for (Connection other : new ArrayList<>(players.keySet())) {
             if (other != connection) {

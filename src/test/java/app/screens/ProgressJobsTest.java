@@ -1,7 +1,6 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import device.Device;
@@ -91,7 +90,7 @@ public class ProgressJobsTest extends DeviceTest {
     }
 
     @Test
-    public void askForHelpWithAQuestNotStartedOnceAtATime() {
+    public void askForHelpWithAQuestNotStarted() {
         openWindow("quest");
         device.step("tap typeSelectBox");
         device.step("tap Not started");
@@ -99,9 +98,8 @@ public class ProgressJobsTest extends DeviceTest {
         device.step("tap Apple Picking");
         device.waitFor("name=nameLabel text=\"Apple Picking\"");
         device.step("tap helpButton");
-        assertFalse(device.screen().contains("Not possible"));
-        // the request is pending: another is refused
-        device.step("tap helpButton");
-        device.waitFor("Not possible");
+        // the world takes the request, and another can be sent
+        device.waitFor("Reputation job quest help");
+        device.await(() -> device.context().getGame().getHelpRequest() == null);
     }
 }

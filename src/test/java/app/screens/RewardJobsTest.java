@@ -101,6 +101,20 @@ public class RewardJobsTest extends DeviceTest {
     }
 
     @Test
+    public void theStarterRewardOpensInTheProtectionZone() {
+        // three days played, three login points, today's reward not collected
+        store.getRewardRecords().setDaily(character, app.proto.PlayerStateHolder.DailyRewardState.newBuilder()
+                .setLoginPoints(3).setDaysPlayed(3).setLastLogin(System.currentTimeMillis()).build());
+        device.enterWorld("demo@example.com", "demo1234");
+        // the sanctuary floor at 6,4 (data/maps.data) is a protection zone: the starter rewards open
+        device.walkTo(6, 4);
+        device.waitFor("name=pointsLabel text=\"Player points: 3\"");
+        device.step("tap collectButton");
+        device.await(() -> carries(443));
+        device.await(() -> !device.screen().contains("name=pointsLabel"));
+    }
+
+    @Test
     public void browseTheMapEventsSubscribeToOneAndBuyIt() {
         // the Rat Invasion ran a minute ago and cools down; the Harvest Fair never ran
         store.getRewardRecords().eventRan(store.getWorlds().get(0), 1, System.currentTimeMillis() - 60_000);
