@@ -247,6 +247,32 @@ public class Device {
     }
 
     /**
+     * Taps the NPC on the cell until the screen shows its answer's text: a tap right after a walk
+     * may go to the gesture hints.
+     */
+    public String talkTo(int x, int y, String answer) {
+        for (int i = 0; i < 3 && !screen().contains(answer); i++) {
+            tapCell(x, y);
+            frames(30);
+        }
+        return waitFor(answer);
+    }
+
+    /**
+     * Opens a window of the containers window by its button: the containers button sits low in the
+     * HUD's window column, which scrolls to it.
+     */
+    public String openContainer(String button) {
+        step("tap inventoryButton");
+        step("drag scrollPane 0 -300");
+        frames(60);
+        step("tap containersButton");
+        waitFor("name=" + button);
+        step("tap " + button);
+        return screen();
+    }
+
+    /**
      * Taps a free cell and lets the player walk there.
      */
     public void walkTo(int x, int y) {

@@ -42,14 +42,7 @@ public class CosmeticJobsTest extends DeviceTest {
     /** Enters the world and opens a window of the containers window by its button. */
     private String openContainer(String button) {
         enterWorld();
-        // the containers button sits low in the HUD's window column
-        device.step("tap inventoryButton");
-        device.step("drag scrollPane 0 -300");
-        device.frames(60);
-        device.step("tap containersButton");
-        device.waitFor("name=" + button);
-        device.step("tap " + button);
-        return device.screen();
+        return device.openContainer(button);
     }
 
     @Test
@@ -343,12 +336,7 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap containers/closeButton");
         // the pet evolver stands at 4,6, south of the player, who walks to 5,5 to reach it
         device.walkTo(5, 5);
-        // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
-        for (int i = 0; i < 3 && !device.screen().contains("name=evolveButton"); i++) {
-            device.tapCell(4, 6);
-            device.frames(30);
-        }
-        device.waitFor("name=evolveButton");
+        device.talkTo(4, 6, "name=evolveButton");
         device.step("tap Owl");
         device.step("tap evolveButton");
         // evolving takes 100 coins and 50,000,000 gold

@@ -101,21 +101,11 @@ public class HudJobs2Test extends DeviceTest {
         device.await(() -> mana() == full - 20);
     }
 
-    /** Opens a window of the containers window by its button. */
-    private void openContainer(String button) {
-        device.step("tap inventoryButton");
-        device.step("drag scrollPane 0 -300");
-        device.frames(60);
-        device.step("tap containersButton");
-        device.waitFor("name=" + button);
-        device.step("tap " + button);
-    }
-
     @Test
     public void rideAMountFromItsHotkey() {
         character.getLooks().getMounts().add(2);
         device.enterWorld("demo@example.com", "demo1234");
-        openContainer("mountButton");
+        device.openContainer("mountButton");
         device.waitFor("name=mountList");
         device.step("tap Camel");
         String screen = device.waitFor("MountDetails name=detailsTable");
@@ -131,7 +121,7 @@ public class HudJobs2Test extends DeviceTest {
     public void theDetailsOfAPetAndOfAMapCell() {
         character.getLooks().getPets().add(2);
         device.enterWorld("demo@example.com", "demo1234");
-        openContainer("petButton");
+        device.openContainer("petButton");
         device.waitFor("name=petList");
         device.step("tap Owl");
         // its details are its spells
@@ -160,21 +150,7 @@ public class HudJobs2Test extends DeviceTest {
                     .setKind(MarketMessages.Offer.OfferSideKind.SELL).setGoldPrice(10)
                     .setItem(ItemStack.newBuilder().setItemId(2).setCount(4)).build()));
         }
-        device.enterWorld("demo@example.com", "demo1234");
-        device.await(() -> {
-            int npcs = 0;
-            for (Entity entity : device.context().getGame().getEntities().values()) {
-                npcs += entity instanceof ActiveMount ? 1 : 0;
-            }
-            return npcs >= 2;
-        });
-        // the market keeper at 6,6 stands out of reach from the spawn
-        device.walkTo(5, 5);
-        for (int i = 0; i < 3 && !device.screen().contains("name=buySellButton"); i++) {
-            device.tapCell(6, 6);
-            device.frames(30);
-        }
-        device.waitFor("name=buySellButton");
+        MarketJobsTest.openMarket(device);
         device.step("tap buySellButton");
         device.waitFor("name=unitList");
         device.step("type nameTextField app");
@@ -191,7 +167,7 @@ public class HudJobs2Test extends DeviceTest {
         store.getGuilds().addGuild("kn", "knights", store.addCharacter(store.addAccount("borin@example.com", "demo1234"),
                 "Borin", 30, 2, store.getWorlds().get(0))).getMembers().put("Mira", GuildRole.LEADER);
         device.enterWorld("demo@example.com", "demo1234");
-        openContainer("guildButton");
+        device.openContainer("guildButton");
         device.waitFor("name=guildList");
         device.step("tap KNIGHTS (KN)");
         device.waitFor("name=descriptionLabel");

@@ -142,11 +142,7 @@ public class InventoryJobsTest extends DeviceTest {
         character.getItems().getBackpack().put(4, ItemStack.newBuilder().setItemId(6).setCount(5).setSlot(4).setInstanceId(4).build());
         device.enterWorld("demo@example.com", "demo1234");
         // the task giver stands at 4,5
-        for (int i = 0; i < 3 && !device.screen().contains("text=\"Herb Gathering (1)\""); i++) {
-            device.tapCell(4, 5);
-            device.frames(30);
-        }
-        device.waitFor("text=\"Herb Gathering (1)\"");
+        device.talkTo(4, 5, "text=\"Herb Gathering (1)\"");
         device.step("tap targetImageButton");
         device.await(() -> device.context().getGame().getSceneMap().containsKey(3));
         device.step("tap task_giver/closeButton");
@@ -339,12 +335,7 @@ public class InventoryJobsTest extends DeviceTest {
         device.await(() -> device.context().getGame().getEntities().size > 10);
         // the banker (data/npcs.data NPC 14) stands at 5,6, out of reach from the spawn
         device.walkTo(5, 5);
-        // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
-        for (int i = 0; i < 3 && !device.screen().contains("name=bankItemPanel"); i++) {
-            device.tapCell(5, 6);
-            device.frames(30);
-        }
-        device.waitFor("name=bankItemPanel");
+        device.talkTo(5, 6, "name=bankItemPanel");
         device.step("tap backpackItemPanel/itemSlot2");
         device.step("tap depositItemButton");
         // the bank's panel comes before the backpack's

@@ -42,7 +42,7 @@ public class MarketJobsTest extends DeviceTest {
     /**
      * Logs in, enters the world and taps the market keeper, waiting until the market shows.
      */
-    private String openMarket() {
+    static String openMarket(Device device) {
         device.enterWorld("demo@example.com", "demo1234");
         device.await(() -> {
             int npcs = 0;
@@ -53,12 +53,7 @@ public class MarketJobsTest extends DeviceTest {
         });
         // the keeper stands out of reach from the spawn
         device.walkTo(5, 5);
-        // a tap right after the walk may go to the gesture hints: tapped until the NPC answers
-        for (int i = 0; i < 3 && !device.screen().contains("name=buySellButton"); i++) {
-            device.tapCell(6, 6);
-            device.frames(30);
-        }
-        return device.waitFor("name=buySellButton");
+        return device.talkTo(6, 6, "name=buySellButton");
     }
 
     /**
@@ -114,7 +109,7 @@ public class MarketJobsTest extends DeviceTest {
 
     /** Opens the market and the offers for apples from its search. */
     private String openApples() {
-        openMarket();
+        openMarket(device);
         device.step("tap buySellButton");
         device.waitFor("name=unitList");
         device.step("type nameTextField app");
@@ -134,7 +129,7 @@ public class MarketJobsTest extends DeviceTest {
     @Test
     public void openTheMarket() {
         otherPlayersOffers();
-        String screen = openMarket();
+        String screen = openMarket(device);
         assertTrue(screen.contains("name=latestOffersScrollPane\n                  SelectableList items=[Gold entry: 1]"));
         assertEquals(7, device.context().getGame().getMarket().getPlayerEntry().getLatestBuying(0).getOffer().getGoldPrice());
         device.step("tap latestSellingButton");
@@ -144,7 +139,7 @@ public class MarketJobsTest extends DeviceTest {
 
     @Test
     public void searchItems() {
-        openMarket();
+        openMarket(device);
         device.step("tap buySellButton");
         String screen = device.waitFor("name=unitList");
         assertTrue(screen.contains("name=unitList items=[Shop coins, Apple (8), "));
@@ -246,7 +241,7 @@ public class MarketJobsTest extends DeviceTest {
         offer(character, MarketMessages.Offer.OfferSideKind.SELL, 4, 10);
         offer(character, MarketMessages.Offer.OfferSideKind.BUY, 2, 5);
         assertEquals(4, bankApples(character));
-        openMarket();
+        openMarket(device);
         device.step("tap offersButton");
         device.waitFor("name=buyingButton text=\"Buying (1)\"");
         device.waitFor("name=sellingButton text=\"Selling (1)\"");
@@ -266,7 +261,7 @@ public class MarketJobsTest extends DeviceTest {
             assertEquals(null, store.getItemMarket().purchase(other, MarketMessages.OfferRequest.Purchase.newBuilder()
                     .setOfferId(3).setAmount(3).build(), new java.util.HashMap<>()));
         }
-        openMarket();
+        openMarket(device);
         device.step("tap historyButton");
         device.waitFor("name=boughtButton");
         assertTrue(device.screen().contains("name=entryList items=[]"));

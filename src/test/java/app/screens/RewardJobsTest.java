@@ -41,12 +41,7 @@ public class RewardJobsTest extends DeviceTest {
     /** Enters the world and opens a window of the containers window by its button. */
     private void openContainer(String button) {
         device.enterWorld("demo@example.com", "demo1234");
-        device.step("tap inventoryButton");
-        device.step("drag scrollPane 0 -300");
-        device.frames(60);
-        device.step("tap containersButton");
-        device.waitFor("name=" + button);
-        device.step("tap " + button);
+        device.openContainer(button);
     }
 
     private boolean carries(int itemId) {

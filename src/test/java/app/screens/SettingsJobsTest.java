@@ -128,14 +128,8 @@ public class SettingsJobsTest extends DeviceTest {
         assertEquals(com.badlogic.gdx.Input.Keys.J, settings().getInt("inventoryShortcutKey", 0));
     }
 
-    /** The containers button sits low in the HUD's window column: the column scrolls to it. */
     private String openScreenshots() {
-        device.step("tap inventoryButton");
-        device.step("drag scrollPane 0 -300");
-        device.frames(60);
-        device.step("tap containersButton");
-        device.waitFor("name=screenshotButton");
-        device.step("tap screenshotButton");
+        device.openContainer("screenshotButton");
         return device.waitFor("name=screenshotList");
     }
 

@@ -273,12 +273,7 @@ public class ShopJobsTest extends DeviceTest {
         // the task log lists the task taken
         device.step("tap closeButton");
         // the window buttons show while a window is open; the containers' is low in their column
-        device.step("tap inventoryButton");
-        device.step("drag scrollPane 0 -300");
-        device.frames(60);
-        device.step("tap containersButton");
-        device.waitFor("name=taskButton");
-        device.step("tap taskButton");
+        device.openContainer("taskButton");
         device.waitFor("name=taskList items=[Herb Gathering]");
     }
 
