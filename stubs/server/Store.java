@@ -587,6 +587,17 @@ public class Store {
             this.settings = settings;
         }
 
+        /** The seconds the character has spent in the world, which the players list tells. */
+        private final java.util.concurrent.atomic.AtomicLong playTime = new java.util.concurrent.atomic.AtomicLong();
+
+        public long getPlayTime() {
+            return playTime.get();
+        }
+
+        public void addPlayTime(long seconds) {
+            playTime.addAndGet(seconds);
+        }
+
     }
 
     /**

@@ -49,6 +49,8 @@ public class WorldServer implements FrameServer.Handler {
     private final TravelService travel = new TravelService(map);
     private final WorldAccountActions accountActions;
     private final PartyService parties = new PartyService();
+    /** When each connection's character entered, in ms; its time in the world is added on leaving. */
+    private final java.util.Map<Connection, Long> entered = new java.util.concurrent.ConcurrentHashMap<>();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -126,6 +128,10 @@ public class WorldServer implements FrameServer.Handler {
 
     @Override
     public void closed(Connection connection) {
+        Long since = entered.remove(connection);
+        if (since != null) {
+            connection.getCharacter().addPlayTime((System.currentTimeMillis() - since) / 1000);
+        }
         map.leave(connection);
     }
 
@@ -163,6 +169,7 @@ public class WorldServer implements FrameServer.Handler {
         connection.setAccount(account);
         store.getDeaths().enter(character, connection);
         connection.setCharacter(character);
+        entered.put(connection, System.currentTimeMillis());
         firstRun.enter(character);
         // a new character enters the world it logs into first
         if (character.getWorld() == null) {

@@ -398,7 +398,7 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.waitFor("name=addButton");
         // the field starts at the least price, 50: a 0 makes it 500
         device.step("type minimumBuyPriceTextField 0");
-        assertTrue(device.step("tap addButton").contains("text=\"Confirm: Borin / 500\""));
+        assertTrue(device.step("tap addButton").contains("text=\"Put Borin on the character market with a minimum bid of 500 coins?\""));
         device.step("tap confirmButton");
         device.waitFor("text=\"Done!\"");
         assertEquals(150, account.getCoins());

@@ -155,8 +155,8 @@ public class HudJobs2Test extends DeviceTest {
         device.waitFor("name=unitList");
         device.step("type nameTextField app");
         device.step("tap Apple");
-        device.waitFor("Gold entry: 1");
-        device.step("tap Gold entry: 1");
+        device.waitFor("1. 10 gold each (4)");
+        device.step("tap 1. 10 gold each (4)");
         String screen = device.waitFor("MarketBuyListener name=detailsTable");
         assertTrue(screen, screen.contains("name=countLabel text=\"4\"") && screen.contains("name=pricePerCountLabel text=\"10\""));
     }

@@ -130,7 +130,7 @@ public class MarketJobsTest extends DeviceTest {
     public void openTheMarket() {
         otherPlayersOffers();
         String screen = openMarket(device);
-        assertTrue(screen.contains("name=latestOffersScrollPane\n                  SelectableList items=[Gold entry: 1]"));
+        assertTrue(screen.contains("name=latestOffersScrollPane\n                  SelectableList items=[1. 7 gold each (5)]"));
         assertEquals(7, device.context().getGame().getMarket().getPlayerEntry().getLatestBuying(0).getOffer().getGoldPrice());
         device.step("tap latestSellingButton");
         assertEquals(10, device.context().getGame().getMarket().getPlayerEntry().getLatestSelling(0).getOffer().getGoldPrice());
@@ -154,11 +154,11 @@ public class MarketJobsTest extends DeviceTest {
         otherPlayersOffers();
         // the buy tab shows who sells, the sell tab who buys
         openApples();
-        device.waitFor("name=offersScrollPane\n            SelectableList items=[Gold entry: 1]");
+        device.waitFor("name=offersScrollPane\n            SelectableList items=[1. 10 gold each (4)]");
         assertEquals(4, shown(MarketMessages.Offer.OfferSideKind.SELL).getEntries(0).getOffer().getAmount());
         device.step("tap sellItemsButton");
         device.waitFor("name=newOfferButton text=\"New sell offer\"");
-        device.waitFor("name=offersScrollPane\n            SelectableList items=[Gold entry: 1]");
+        device.waitFor("name=offersScrollPane\n            SelectableList items=[1. 7 gold each (5)]");
         assertEquals(7, shown(MarketMessages.Offer.OfferSideKind.BUY).getEntries(0).getOffer().getGoldPrice());
     }
 
@@ -166,8 +166,8 @@ public class MarketJobsTest extends DeviceTest {
     public void buyFromASellOffer() {
         Store.Character other = otherPlayersOffers();
         openApples();
-        device.waitFor("Gold entry: 1");
-        tapRow("offersScrollPane", "Gold entry: 1");
+        device.waitFor("1. 10 gold each (4)");
+        tapRow("offersScrollPane", "1. 10 gold each (4)");
         device.waitFor("name=countTextField");
         type("countTextField", "3");
         device.waitFor("name=coinsLabel text=\"Price: 3 / 10 / 30\"");
@@ -185,8 +185,8 @@ public class MarketJobsTest extends DeviceTest {
         Store.Character other = otherPlayersOffers();
         openApples();
         device.step("tap sellItemsButton");
-        device.waitFor("Gold entry: 1");
-        tapRow("offersScrollPane", "Gold entry: 1");
+        device.waitFor("1. 7 gold each (5)");
+        tapRow("offersScrollPane", "1. 7 gold each (5)");
         device.waitFor("name=countTextField");
         type("countTextField", "2");
         device.step("tap confirmOfferButton");
