@@ -266,7 +266,7 @@ public class MarketJobsTest extends DeviceTest {
         device.waitFor("name=boughtButton");
         assertTrue(device.screen().contains("name=entryList items=[]"));
         device.step("tap soldButton");
-        device.waitFor("name=entryList items=[Gold entry]");
+        device.waitFor("name=entryList items=[3 of 4 at 10 gold each, ");
         MarketMessages.MarketEntry sold = device.context().getGame().getMarket().getHistory().get(0);
         assertEquals(3, sold.getOffer().getItem().getCount() - sold.getOffer().getAmount());
     }
