@@ -321,7 +321,7 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.step("type passwordTextField demo1234");
         device.step("tap loginButton");
         // the program tells of the deletion on the character list and offers to undo it
-        assertTrue(device.waitFor("name=scheduledForDeletionDialog").contains("text=\"Deletion: 29 days 23 hours\""));
+        assertTrue(device.waitFor("name=scheduledForDeletionDialog").contains("text=\"Your account will be deleted in 29 days 23 hours. Undelete it to keep it.\""));
         device.step("tap undeleteButton");
         device.waitFor("name=deleteButton text=\"Undelete\"");
         device.step("tap deleteButton");

@@ -216,7 +216,7 @@ public class HouseJobsTest extends DeviceTest {
         device.step("type bidTextField 500000");
         device.step("tap bidTextButton");
         // a tenth above the current bid at least
-        device.waitFor("text=\"Min bid gold: 550,000\"");
+        device.waitFor("text=\"The bid must be at least 550,000 gold.\"");
         assertEquals(bram, cottage.getBidder());
         assertEquals(1_000_000, fenna.getGold());
     }
