@@ -12,8 +12,10 @@ import app.ui3.ActionButton;
 import app.ui3.ActionClickListener;
 import app.ui3.ButtonFactory;
 import app.screen.ChatOptionsWindow;
+import app.screen.PlayerInfoPanel;
 import app.util.LocalizedStrings;
 import app.widgets.TextraLabels;
+import util.EnumNames;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -29,7 +31,8 @@ import com.github.tommyettinger.textra.TextraLabel;
 /**
  * The chat: the destination picker, the lines of the chosen destination and the input field. The
  * lines come from the world's chat; a line the player writes waits in the world's queue until it
- * is sent. Its options button opens the chat options, which choose the chats shown.
+ * is sent. Its options button opens the chat options, which choose the chats shown; a tapped line
+ * opens its writer's info with the line.
  */
 public class ChatPane {
     private final GameContext context;
@@ -182,6 +185,10 @@ public class ChatPane {
         Table lineTable = new Table();
         lineTable.setName("chatLinesTable");
         lineTable.top().left();
+        Actor intro = new ChatInitialActorFactory(context, rules.isDocked()).createActorFor(EnumNames.of(destination));
+        if (intro != null) {
+            lineTable.add(intro).growX().left().padBottom(4).row();
+        }
         for (ChatLine line : lines) {
             if (!isShown(line)) {
                 continue;
@@ -191,6 +198,13 @@ public class ChatPane {
             TextraLabel label = TextraLabels.create(text, font);
             label.setWrap(true);
             label.setAlignment(Align.left);
+            label.setName("chatLineLabel");
+            label.addListener(new ActionClickListener() {
+                @Override
+                public void onClick() {
+                    context.getEventBus().show(new PlayerInfoPanel(context, ItemInfoBuilder.fromTrade(line)));
+                }
+            });
             lineTable.add(label).growX().left().row();
         }
 

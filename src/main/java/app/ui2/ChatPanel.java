@@ -24,6 +24,7 @@ public class ChatPanel extends BasePanel implements PacketListener {
         // As in the chat window, advanced chat is for desktop players at level 50 or above.
         chatPane = new ChatPane(context, new ChatRules()
                 .setShowHelp(true)
+                .setDocked(true)
                 .setAdvanced(ScreenLayout.isDesktop() && context.getLocalPlayer().getLevel() >= 50));
     }
 
