@@ -182,6 +182,18 @@ public class WorldMap {
         }
     }
 
+    /**
+     * Whether another character of the account stands on the map, entered from another client.
+     */
+    public synchronized boolean playsAnother(Store.Account account, Store.Character character) {
+        for (Connection other : players.keySet()) {
+            if (other.getAccount() == account && other.getCharacter() != character) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public synchronized void leave(Connection connection) {
         Player player = players.remove(connection);
         if (player != null) {

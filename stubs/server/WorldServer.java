@@ -142,8 +142,9 @@ public class WorldServer implements FrameServer.Handler {
     }
 
     /**
-     * A key that the store knows, for one of that account's characters, enters the world; anything
-     * else is logged out.
+     * A key that the store knows, for one of that account's characters, enters the world, unless
+     * another character of the account plays in it (the account's id is its player's entity id);
+     * anything else is logged out.
      */
     private void connect(Connection connection, ByteString token, String characterName) throws IOException {
         Store.Account account;
@@ -157,6 +158,13 @@ public class WorldServer implements FrameServer.Handler {
             connection.send(ServerProto.Message.newBuilder()
                     .setPayload(ServerProto.Payload.newBuilder()
                             .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
+                    .build());
+            return;
+        }
+        if (map.playsAnother(account, character)) {
+            connection.send(ServerProto.Message.newBuilder()
+                    .setPayload(ServerProto.Payload.newBuilder()
+                            .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.MULTI_CLIENT)))
                     .build());
             return;
         }

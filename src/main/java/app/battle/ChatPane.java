@@ -32,7 +32,7 @@ import com.github.tommyettinger.textra.TextraLabel;
  * The chat: the destination picker, the lines of the chosen destination and the input field. The
  * lines come from the world's chat; a line the player writes waits in the world's queue until it
  * is sent. Its options button opens the chat options, which choose the chats shown; a tapped line
- * opens its writer's info with the line.
+ * opens its writer's info with the line, or with the quest and place of a request for help.
  */
 public class ChatPane {
     private final GameContext context;
@@ -202,7 +202,9 @@ public class ChatPane {
             label.addListener(new ActionClickListener() {
                 @Override
                 public void onClick() {
-                    context.getEventBus().show(new PlayerInfoPanel(context, ItemInfoBuilder.fromTrade(line)));
+                    ItemInfoBuilder info = line.getQuest() != null ? ItemInfoBuilder.fromQuest(line.getQuest())
+                            : ItemInfoBuilder.fromTrade(line);
+                    context.getEventBus().show(new PlayerInfoPanel(context, info));
                 }
             });
             lineTable.add(label).growX().left().row();

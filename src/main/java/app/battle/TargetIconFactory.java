@@ -33,6 +33,7 @@ public class TargetIconFactory {
 
     private Actor createMapIcon(Body.Cell2 mapCell) {
         Actor mapIcon = new Image(assets.getSkin().getRegion("icon_map"));
+        mapIcon.setName("mapIcon");
         mapIcon.addListener(DetailsRefreshKt.createDefaultAction(
             new MapDetails(player, assets, gameData.getData(), uiContext, () -> TargetIconFactory.passMap(mapCell))));
         return mapIcon;
@@ -40,6 +41,7 @@ public class TargetIconFactory {
 
     private Actor createQuestIcon(int questId) {
         Actor questIcon = new Image(assets.getSkin().getRegion("icon_quest"));
+        questIcon.setName("questIcon");
         // The quest id is used as the key into the maps catalog. The pair is built once here, and
         // the details action reuses it on every click.
         QuestPair state = toQuestState(gameData.getDefinitions().getQuests().get(questId));

@@ -1,6 +1,7 @@
 package app.core;
 
 import app.proto.AppearanceData.PetColorTable.PetColor;
+import app.proto.CaptchaProto;
 import app.proto.ChatProto;
 import app.proto.ChatProto.Moderation;
 import app.proto.ModerationPackets.Roles.PlayerRole;
@@ -17,18 +18,27 @@ public class ChatLine {
     private final PetColor color;
     private final boolean badge;
     private final ChatProto.ChatMessage message;
+    private final CaptchaProto.Quest quest;
     private final int amount;
     private final Moderation.ModerationState moderationState;
     private final Moderation.MuteInfo muteInfo;
 
     public ChatLine(String name, String text) {
+        this(name, text, ChatProto.ChatMessage.getDefaultInstance(), null);
+    }
+
+    /**
+     * A line written in a channel; a request for help carries its quest.
+     */
+    public ChatLine(String name, String text, ChatProto.ChatMessage message, CaptchaProto.Quest quest) {
         this.name = name;
         this.text = text;
         this.timestamp = System.currentTimeMillis();
         this.role = PlayerRole.UNKNOWN;
         this.color = PetColor.UNKNOWN;
         this.badge = false;
-        this.message = ChatProto.ChatMessage.getDefaultInstance();
+        this.message = message;
+        this.quest = quest;
         this.amount = 0;
         this.moderationState = Moderation.ModerationState.UNKNOWN;
         this.muteInfo = Moderation.MuteInfo.getDefaultInstance();
@@ -72,6 +82,13 @@ public class ChatLine {
      */
     public ChatProto.ChatMessage getMessage() {
         return message;
+    }
+
+    /**
+     * The quest a request for help asks about; null on other lines.
+     */
+    public CaptchaProto.Quest getQuest() {
+        return quest;
     }
 
     /**

@@ -49,6 +49,9 @@ public class WorldLoginScreen extends ConnectingScreen {
         } else if (code == Notice.Code.FORCE_RECONNECT) {
             reconnect();
             return true;
+        } else if (code == Notice.Code.MULTI_CLIENT) {
+            setNextScreen(MultiClientScreen.class);
+            return true;
         } else if (code == Notice.Code.NOT_IN_GLOBAL_WAR) {
             handleNotInGlobalWar();
             return true;

@@ -1,6 +1,7 @@
 package app.state;
 
 import app.core.ChatLine;
+import app.messages.GameMessages;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -9,8 +10,12 @@ import com.badlogic.gdx.utils.Array;
 public class ChatState {
     private final Array<ChatLine> localChannel = new Array<>();
 
-    public void addMessage(String author, String text) {
-        localChannel.add(new ChatLine(author, text));
+    /**
+     * A line as the world tells it: a line heard on the map has no channel and counts as local.
+     */
+    public void addMessage(GameMessages.ChatMessage line) {
+        localChannel.add(new ChatLine(line.getAuthor(), line.getText(), line.getChannel(),
+                line.hasQuest() ? line.getQuest() : null));
     }
 
     /**

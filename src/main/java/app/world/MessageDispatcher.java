@@ -144,7 +144,7 @@ public class MessageDispatcher {
     }
 
     private void handleChatMessage(ChatMessage chatMessage) {
-    	this.game.getChat().addMessage(chatMessage.getAuthor(), chatMessage.getText());
+    	this.game.getChat().addMessage(chatMessage);
     }
 
     private void handleCloseWindow(CloseWindow gui) {

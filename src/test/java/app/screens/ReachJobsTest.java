@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import app.proto.CaptchaProto;
+import app.proto.ClientMessage;
+
 import device.Device;
 import device.DeviceTest;
+import device.OtherPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +21,8 @@ import org.robolectric.Shadows;
 import server.Store;
 
 /**
- * Parts that only the program's own paths reach: the chat's channel intros and its lines, from the
- * program's start against the stand-in servers. Fenna, level 20, has finished the first quest
+ * Parts that only the program's own paths reach: the chat's channel intros and its lines, a request
+ * for help with a quest, a second client of one account, from the program's start against the stand-in servers. Fenna, level 20, has finished the first quest
  * (5102), which unlocks the windows; her chat is docked under the map.
  */
 public class ReachJobsTest extends DeviceTest {
@@ -33,7 +37,18 @@ public class ReachJobsTest extends DeviceTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putBoolean("dockedChat", true).commit();
         device = Device.start();
-        device.enterWorld("demo@example.com", "demo1234");
+    }
+
+    /**
+     * Another client of an account in the world: its character entered the world, told so.
+     */
+    private OtherPlayer otherClient(Store.Account of, String name) throws Exception {
+        store.addCharacter(of, name, 20, 2, store.getWorlds().get(0));
+        OtherPlayer other = new OtherPlayer();
+        other.start(of == account ? "demo@example.com" : "bram@example.com", of == account ? "demo1234" : "bram1234",
+                name);
+        device.await(() -> !other.received().isEmpty());
+        return other;
     }
 
     private void chooseChannel(String channel) {
@@ -43,6 +58,7 @@ public class ReachJobsTest extends DeviceTest {
 
     @Test
     public void eachChannelOpensWithItsIntroAndALineWithItsWriter() {
+        device.enterWorld("demo@example.com", "demo1234");
         device.waitFor("text=\"Docked chat message\"");
         chooseChannel("Help");
         device.waitFor("text=\"Help message\"");
@@ -62,5 +78,18 @@ public class ReachJobsTest extends DeviceTest {
         String screen = device.waitFor("name=messageLabel");
         assertTrue(screen, screen.contains("name=nameLabel text=\"Fenna\""));
         assertTrue(screen.contains("name=messageLabel text=\"Hello there\""));
+    }
+
+    @Test
+    public void aSecondClientOfTheAccountIsToldSo() throws Exception {
+        OtherPlayer wren = otherClient(account, "Wren");
+        try {
+            device.logIn("demo@example.com", "demo1234");
+            device.step("tap rejoinButton");
+            device.waitFor("screen MultiClientScreen");
+            device.waitFor("text=\"Multi client\"");
+        } finally {
+            wren.close();
+        }
     }
 }
