@@ -16,11 +16,20 @@ import java.util.concurrent.Callable;
 public class ItemDetailsView extends DetailsTable<ItemProto.ItemStack> {
     private final GameData player;
     private final int tier;
+    private DiffLabelFactory diff;
 
     public ItemDetailsView(Assets labelFactory, GameSettings applicationSettings, GameData player, int tier, Callable<ItemProto.ItemStack> uiCallable) {
         super(labelFactory, applicationSettings, uiCallable);
         this.player = player;
         this.tier = tier;
+    }
+
+    /**
+     * Compares the item's armour, attack and magic with the equipped item's.
+     */
+    public ItemDetailsView compareWith(DiffLabelFactory diff) {
+        this.diff = diff;
+        return this;
     }
 
     @Override
@@ -29,7 +38,7 @@ public class ItemDetailsView extends DetailsTable<ItemProto.ItemStack> {
         ItemRecord itemRecord = this.player.definitions().getItems().get(item.getItemId());
         Sprites globalResources = this.player.sprites();
         WorldData worldData = new WorldData(this, item, itemRecord, this.context, this.labelFactory, (new WorldDataBuilder())
-                .primaryAtlas(globalResources.getItems()).secondaryAtlas(globalResources.getOthers()).tier(this.tier));
+                .primaryAtlas(globalResources.getItems()).secondaryAtlas(globalResources.getOthers()).tier(this.tier).diff(this.diff));
         worldData.build();
     }
 }

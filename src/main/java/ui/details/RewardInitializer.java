@@ -18,10 +18,12 @@ import java.util.concurrent.Callable;
 public class RewardInitializer {
 
     /**
-     * The details are shown for the player's level.
+     * The details are shown for the player's level, compared with what the player has equipped.
      */
     public static void attach(Actor actor, GameWorld world, Assets assets, GameContext context, GameSettings settings, Callable<ItemProto.ItemStack> loader) {
-        attach(actor, assets, context, settings, world.getPlayer().getLevel(), loader);
+        ItemDetailsView view = new ItemDetailsView(assets, settings, context.getData(), world.getPlayer().getLevel(), loader)
+                .compareWith(new DiffLabelFactory(world));
+        actor.addListener(DetailsRefreshKt.createDefaultAction(view));
     }
 
     public static void attach(Actor actor, Assets assets, GameContext context, GameSettings settings, int tier, Callable<ItemProto.ItemStack> loader) {

@@ -50,7 +50,7 @@ public class WorldData {
         title.add(name).left().expandX();
         table.addFullRow(title);
 
-        ValueLabelFactory values = new ValueLabelFactory(null, options.getTier());
+        ValueLabelFactory values = new ValueLabelFactory(options.getDiff(), options.getTier());
         addRow("armor", values.armorValues(record, item), strings, skin);
         addRow("attack", values.attackValues(record, item), strings, skin);
         addRow("magic", values.magicValues(record, item), strings, skin);

@@ -23,7 +23,7 @@ import server.Store;
 /**
  * Parts that only the program's own paths reach: the chat's channel intros and its lines, a request
  * for help with a quest, a second client of one account, from the program's start against the stand-in servers. Fenna, level 20, has finished the first quest
- * (5102), which unlocks the windows; her chat is docked under the map.
+ * (5102), which unlocks the windows.
  */
 public class ReachJobsTest extends DeviceTest {
 
@@ -34,9 +34,16 @@ public class ReachJobsTest extends DeviceTest {
         startServers();
         character = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
         character.getCompletedQuests().add(5102);
+        device = Device.start();
+    }
+
+    /**
+     * Enters the world with the chat docked under the map, as the advanced options set it.
+     */
+    private void enterWithTheChatDocked() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putBoolean("dockedChat", true).commit();
-        device = Device.start();
+        device.enterWorld("demo@example.com", "demo1234");
     }
 
     /**
@@ -58,7 +65,7 @@ public class ReachJobsTest extends DeviceTest {
 
     @Test
     public void eachChannelOpensWithItsIntroAndALineWithItsWriter() {
-        device.enterWorld("demo@example.com", "demo1234");
+        enterWithTheChatDocked();
         device.waitFor("text=\"Docked chat message\"");
         chooseChannel("Help");
         device.waitFor("text=\"Help message\"");
@@ -91,5 +98,17 @@ public class ReachJobsTest extends DeviceTest {
         } finally {
             wren.close();
         }
+    }
+
+    @Test
+    public void anItemsDetailsCompareItWithTheEquippedItem() {
+        MarketJobsTest.openMarket(device);
+        device.step("tap buySellButton");
+        device.waitFor("name=unitList");
+        device.step("type nameTextField helm");
+        device.step("tap Knight Helmet");
+        // no helmet on her head: the helmet's whole armour is more
+        String screen = device.waitFor("name=armorDiffLabel");
+        assertTrue(screen, screen.contains("name=armorDiffLabel text=\"(+4)\""));
     }
 }
