@@ -14,6 +14,7 @@ import app.widgets.SelectableList;
 import ui.details.DetailsRefreshKt;
 import ui.details.PlayerQuestContext;
 import ui.details.QuestDetailsView;
+import ui.details.StorylineStageDetailsView;
 import ui.details.QuestPair;
 import app.panel.BasePanel;
 import app.context.GameContext;
@@ -263,6 +264,9 @@ public class StorylinePanel extends BasePanel {
 				assets, gameData, locale, () -> stageFromEvent(selectionListener),
 				new PlayerQuestContext(game));
 		requiredQuestList.addListener(DetailsRefreshKt.createDefaultAction(questDetails));
+		// the stage's own row, its title, opens the details of the stage shown
+		stageTitle.addListener(DetailsRefreshKt.createDefaultAction(new StorylineStageDetailsView(
+				game, assets, gameData, locale, () -> currentStage)));
 
 		stagesButton.addListener(new ActionClickListener() {
 			@Override

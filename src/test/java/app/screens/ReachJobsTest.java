@@ -111,4 +111,23 @@ public class ReachJobsTest extends DeviceTest {
         String screen = device.waitFor("name=armorDiffLabel");
         assertTrue(screen, screen.contains("name=armorDiffLabel text=\"(+4)\""));
     }
+
+    @Test
+    public void aStorylineStageShowsItsDetails() {
+        character.getCompletedQuests().add(1);
+        device.enterWorld("demo@example.com", "demo1234");
+        device.step("tap inventoryButton");
+        device.waitFor("AppDialog name=inventory");
+        device.step("drag scrollPane 0 -250");
+        device.step("wait 60");
+        device.step("tap storylineButton");
+        device.waitFor("name=stageTitle");
+        device.step("tap stagesButton");
+        device.waitFor("name=stageList");
+        device.step("tap Stage title: 1 / Pests");
+        device.waitFor("name=stageTitle text=\"#1: Pests\"");
+        device.step("tap stageTitle");
+        String screen = device.waitFor("StorylineStageDetailsView name=detailsTable");
+        assertTrue(screen, screen.contains("name=titleLabel text=\"Pests\""));
+    }
 }
