@@ -224,11 +224,17 @@ public abstract class BasePanel {
     onDispose();
   }
 
-  /** Sizes the dialog to its content again, keeping its top edge where it is. */
+  /**
+   * Sizes the dialog to its content again, keeping its top edge where it is; content that runs it
+   * off the stage places it again where AppDialog places a shown dialog, in the middle.
+   */
   public void relayout() {
     if (isShown()) {
       dialog.repackKeepingTop();
       applyPlacement();
+      if (dialog.getY() < 0 || dialog.getTop() > stage.getHeight()) {
+        dialog.centerAndFront();
+      }
     }
   }
 

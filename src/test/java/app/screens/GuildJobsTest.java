@@ -127,9 +127,6 @@ public class GuildJobsTest extends DeviceTest {
         device.step("tap rejoinButton");
         device.waitFor("screen GameScreen");
         openGuildsWindow();
-        // the window grew downwards as the list came; opened again, it is placed whole
-        device.step("tap guild/closeButton");
-        device.step("tap guildButton");
         device.step("tap createButton");
         device.step("type completeNameTextField Rangers");
         // tried as a new user would: a name too short, then one that is taken
