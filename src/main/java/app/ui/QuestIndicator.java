@@ -11,13 +11,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 
-import app.client.AnimationUtils;
+import app.client.AnimationFrames;
 import app.client.TargetSwitchChecker;
-import app.content.Assets;
-import app.content.GameContext;
+import app.assets.Assets;
+import app.data.GameData;
 import app.data.Tiles.QuestDefinition.QuestRequirement;
 import app.proto.ItemPlacements.MapChange.InventoryEntry;
-import app.resources.UiResources;
 import app.ui3.AnimatedImageWidget;
 import app.world.GameWorld;
 
@@ -29,14 +28,14 @@ import app.world.GameWorld;
 public class QuestIndicator {
     private final TargetSwitchChecker monsterFlags;
     private final GameWorld game;
-    private final UiResources skinProvider;
-    private final GameContext dataSource;
+    private final Assets skinProvider;
+    private final GameData dataSource;
     private AnimatedImageWidget icon;
     private TextureRegionDrawable drawable;
     private Image image;
     private Stack stack;
 
-    public QuestIndicator(GameWorld game, UiResources skinProvider, GameContext dataSource) {
+    public QuestIndicator(GameWorld game, Assets skinProvider, GameData dataSource) {
         this.game = game;
         this.skinProvider = skinProvider;
         this.dataSource = dataSource;
@@ -50,12 +49,12 @@ public class QuestIndicator {
     private boolean updateIcon(QuestRequirement requirement) {
         int typeId = requirement.getQuest().getId();
         if (typeId == 0) return false;
-        Assets assets = dataSource.getAssets();
+        GameData.Sprites sprites = dataSource.sprites();
         Skin skin = skinProvider.getSkin();
         int monsterType = monsterIconId(typeId);
         if (monsterType != -1) {
-            Array<TextureRegion> frames = assets.getCreatureAnimations(dataSource.getDefinitions().getMonsters().get(monsterType).getSpriteSheet()).getFrames(monsterType);
-            drawable.setRegion(AnimationUtils.getPreviewRegion(frames));
+            Array<TextureRegion> frames = sprites.getTextureCatalog(dataSource.definitions().getMonsters().get(monsterType).getBoss()).getRegion(monsterType);
+            drawable.setRegion(AnimationFrames.getPreviewRegion(frames));
             // The new region may differ in size, so layout has to be recomputed.
             image.invalidateHierarchy();
             icon.setFrames(skin.getRegions("icon_quest_monster"));
@@ -63,7 +62,7 @@ public class QuestIndicator {
         } else {
             int itemType = itemIconId(typeId);
             if (itemType != -1) {
-                drawable.setRegion(assets.getItemIcons().getRegion(itemType));
+                drawable.setRegion(AnimationFrames.getPreviewRegion(sprites.getItems().getRegion(itemType)));
                 image.invalidateHierarchy();
                 icon.setFrames(skin.getRegions("icon_quest_item"));
                 return true;
@@ -77,12 +76,12 @@ public class QuestIndicator {
      * Returns -1 when the kill objective has no monster (id 0) or the slot's entry is completed.
      */
     private int monsterIconId(int slot) {
-        int id = dataSource.getDefinitions().getQuests().get(slot).getKillObjective().getMonsterId();
+        int id = dataSource.definitions().getQuests().get(slot).getKillObjective().getMonsterId();
         return id == 0 || isHidden(slot) ? -1 : id;
     }
 
     private int itemIconId(int slot) {
-        int id = dataSource.getDefinitions().getQuests().get(slot).getCollectObjective().getItemId();
+        int id = dataSource.definitions().getQuests().get(slot).getCollectObjective().getItemId();
         return id == 0 || isHidden(slot) ? -1 : id;
     }
 

@@ -112,7 +112,7 @@ public class GuidingArrowPanel {
 		if (!arrowWatcher.updateAll() && !forceUpdate) {
 			return arrowStack.isVisible();
 		}
-		final QuestStage engine = ConditionEvaluator.firstOpenEntry(mapData.definitions().getQuests().get(1), playerData);
+		final QuestStage engine = ConditionEvaluator.firstOpenEntry(mapData.definitions().getStorylines().get(1), playerData);
 		// No open stage means there is nothing to guide to, so the arrow is hidden.
 		if (engine == null) {
 			return false;
@@ -165,9 +165,9 @@ public class GuidingArrowPanel {
 
 	/** Updates panel's visibility. */
 	private void updateVisibility() {
-		// Shown only when there are no heroes or announcements are centralized, and the storyline
+		// Shown only when no notice is queued or announcements are centralized, and the storyline
 		// is unlocked or all containers are unlocked.
-		final boolean leaderboardVisible = playerData.getHeroes().isEmpty() || worldData.isCentralizeAnnouncements();
+		final boolean leaderboardVisible = playerData.getQueuedActions().isEmpty() || worldData.isCentralizeAnnouncements();
 		final boolean storyLineUnlocked = worldData.isUnlockAllContainers() ||
 				LockRequirements.isUnlocked(ButtonIdGroup.ButtonId.STORYLINE_BUTTON_ID, playerData, colorHelper, random);
 		wrappingTable.setVisible(leaderboardVisible && storyLineUnlocked);
@@ -209,7 +209,7 @@ public class GuidingArrowPanel {
 			@Override
 			public void onClick() {
 				ButtonBindings.removeButtonActions(playerData, ButtonIdGroup.ButtonId.GUIDING_ARROW_ID);
-				eventBus.show(context.getScreens().getCurrentScreen());
+				eventBus.show(context.getWindows().getStoryline());
 			}
 		});
 		wrappingTable = new Table();

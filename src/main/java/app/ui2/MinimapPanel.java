@@ -37,6 +37,8 @@ public class MinimapPanel extends BasePanel {
 	private Table mainTable;
 	/** Root table, hidden together with the panels. */
 	private Table rootTable;
+	/** The guiding arrow under the minimap, pointing at the storyline's next stage. */
+	private GuidingArrowPanel guidingArrow;
 	//Models
 	/** Keeps the minimap in sync with the camera state. */
 	private MinimapUpdater minimapController;
@@ -101,6 +103,9 @@ public class MinimapPanel extends BasePanel {
 		mainTable.setName("mainTable");
 		mainTable.add(statusPanel).pad(8f);
 		mainTable.add(arrow).top().row();
+		guidingArrow = new GuidingArrowPanel(context);
+		mainTable.add();
+		mainTable.add(guidingArrow.buildContent()).top().row();
 		mainTable.setVisible(playerData.getPanelMode() == PanelMode.NONE);
 
 		rootTable = new Table();
@@ -111,6 +116,7 @@ public class MinimapPanel extends BasePanel {
 	/** Refreshes the panel state. */
 	public void update() {
 		statusPanel.update();
+		guidingArrow.refresh();
 		// Re-evaluated on every refresh so a change to the minimap setting shows at once.
 		minimapContainer.setActor(worldData.isShowMinimap() ? minimapImage : minimapButton);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
@@ -129,5 +130,18 @@ public class ReachJobsTest extends DeviceTest {
         device.step("tap stageTitle");
         String screen = device.waitFor("StorylineStageDetailsView name=detailsTable");
         assertTrue(screen, screen.contains("name=titleLabel text=\"Pests\""));
+    }
+
+    @Test
+    public void theGuidingArrowLeadsToTheStoryline() {
+        device.enterWorld("demo@example.com", "demo1234");
+        // the storyline's first stage asks for the rat hunt, whose step at 6,4 is in reach
+        String screen = device.waitFor("name=arrowStack");
+        assertTrue(screen, !screen.contains("name=arrowButton"));
+        device.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        device.await(() -> device.context().getGame().getPosition().getX() == 2);
+        device.waitFor("name=arrowButton");
+        device.step("tap arrowStack");
+        device.waitFor("name=stageTitle text=\"#1: Pests\"");
     }
 }
