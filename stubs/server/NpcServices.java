@@ -53,13 +53,14 @@ class NpcServices {
 
     /**
      * Takes one of the task giver's tasks, which the character's level allows and which it didn't
-     * take yet.
+     * take yet, or a resettable one that it has done.
      */
     synchronized String task(Store.Character character, Upgrades.Task giver, OutfitRequest.TaskRequest request) {
         MapChangeCollection quest = quests.get((int) request.getTaskId());
         if (quest == null || !giver.getTaskIdsList().contains(quest.getId())
                 || quest.getRequiredLevel() > character.getLevel()
-                || !tasks.computeIfAbsent(character, c -> new HashSet<>()).add(quest.getId())) {
+                || !tasks.computeIfAbsent(character, c -> new HashSet<>()).add(quest.getId())
+                && !(quest.getResettable() && character.getCompletedQuests().contains(quest.getId()))) {
             return "Not possible.";
         }
         return null;
@@ -114,9 +115,11 @@ class NpcServices {
     /**
      * The blacksmith raises or lowers one attribute of an upgradable backpack item by one, the
      * raise for ItemValues.capAttributeCost and the items of the NPC's upgrade data; or it fixes
-     * the item's used energy for ItemValues.rarityAdjustedLevel gold.
+     * the item's used energy for ItemValues.rarityAdjustedLevel gold, or ItemValues.rarityAdjustedDamage
+     * of the account's coins (which coins pays, answering whether they were enough).
      */
-    static String upgrade(Store.Character character, Upgrades.UpgradeData data, OutfitRequest.UpgradeRequest request) {
+    static String upgrade(Store.Character character, Upgrades.UpgradeData data, OutfitRequest.UpgradeRequest request,
+            java.util.function.LongPredicate coins) {
         TreeMap<Integer, ItemStack> backpack = character.getItems().backpack;
         ItemStack item = backpack.get(request.getItem().getInstanceId());
         if (item == null || item.getItemId() != request.getItem().getItemId()
@@ -126,10 +129,8 @@ class NpcServices {
         ItemAttributes.Builder attributes = item.getAttributes().toBuilder();
         ItemRecord record = InventoryService.definition(item.getItemId());
         if (request.getFixEnergy()) {
-            if (request.getUseShopCoins()) {
-                return "Not possible.";
-            }
-            String refusal = pay(character, ItemValues.rarityAdjustedLevel(record));
+            String refusal = !request.getUseShopCoins() ? pay(character, ItemValues.rarityAdjustedLevel(record))
+                    : coins.test(ItemValues.rarityAdjustedDamage(record)) ? null : "Not enough coins.";
             if (refusal == null) {
                 backpack.put(item.getInstanceId(), item.toBuilder().setAttributes(attributes.clearUsedEnergy()).build());
             }

@@ -45,14 +45,16 @@ public class ShopService {
      * (MarketService) stands 13th, so that its entity id is its own.
      */
     static final int[][] PLACEMENTS = {{1, 2, 3}, {2, 1, 1}, {3, 2, 1}, {4, 3, 1}, {5, 1, 2}, {6, 1, 3}, {7, 1, 5},
-            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}};
+            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}, {15, 3, 6}};
 
+    private final Store store;
     private final InventoryService inventory;
     private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();
     private final Map<Connection, Store.Character> characters = new HashMap<>();
     final NpcServices services = new NpcServices();
 
-    public ShopService(InventoryService inventory) {
+    public ShopService(Store store, InventoryService inventory) {
+        this.store = store;
         this.inventory = inventory;
         for (NpcDefinition npc : DataFile.read(new FileHandle(new File(WorldMap.DATA, "npcs.data")),
                 NpcDefinition.getDefaultInstance())) {
@@ -118,7 +120,8 @@ public class ShopService {
                     refusal = services.pet(character, update.getPetPurchase());
                     break;
                 case UPGRADE_REQUEST:
-                    refusal = NpcServices.upgrade(character, blacksmith().getUpgradeData(), update.getUpgradeRequest());
+                    refusal = NpcServices.upgrade(character, blacksmith().getUpgradeData(), update.getUpgradeRequest(),
+                            coins -> store.spendCoins(connection.getAccount(), coins));
                     break;
                 case HERB_UPGRADE:
                     refusal = NpcServices.herb(character, update.getHerbUpgrade());
@@ -127,7 +130,9 @@ public class ShopService {
                     refusal = services.task(character, npc(update.getStartTask().getMountId()).getTask(),
                             update.getStartTask());
                     if (refusal == null) {
-                        // the task's progress starts: nothing collected yet
+                        // the task's progress starts: nothing collected yet (a task taken again, afresh)
+                        character.getItems().delivered.remove((int) update.getStartTask().getTaskId());
+                        character.getCompletedQuests().remove((int) update.getStartTask().getTaskId());
                         send(connection, GameMessages.ServerEvent.newBuilder().setTileCounts(GameMessages.TileCounts.newBuilder()
                                 .setCount((int) update.getStartTask().getTaskId())
                                 .setCounter(ItemCounts.InventoryCounter.newBuilder().setItemsCount(0))).build());

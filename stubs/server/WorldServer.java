@@ -36,7 +36,7 @@ public class WorldServer implements FrameServer.Handler {
     private final ChatService chat = new ChatService();
     private final CosmeticsService cosmetics;
     private final ProgressService progress = new ProgressService(inventory);
-    private final ShopService shops = new ShopService(inventory);
+    private final ShopService shops;
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
     private final MarketService market;
@@ -54,7 +54,8 @@ public class WorldServer implements FrameServer.Handler {
         this.store = store;
         this.world = world;
         this.cosmetics = new CosmeticsService(store, map);
-        this.spells = new SpellService(store);
+        this.spells = new SpellService(store, map);
+        this.shops = new ShopService(store, inventory);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
         this.rewards = new RewardService(store, world, inventory, map);
