@@ -1,6 +1,6 @@
-// Stands in for the game servers' item market: the players' offers to buy and sell items for gold,
-// what is left of each, and each character's market history, with the rules by which offers are
-// placed, taken and cancelled, moving gold and bank items.
+// Stands in for the game servers' item market: the players' offers to buy and sell items and shop coins,
+// for gold or coins, what is left of each, and each character's market history, with the rules by
+// which offers are placed, taken and cancelled, moving gold, the accounts' coins and bank items.
 package server;
 
 import app.client.ItemStackRules;
@@ -36,29 +36,44 @@ public class ItemMarket {
         this.store = store;
     }
 
-    /** An offer as the market keeps it: what is left of it, and its owner. */
+    /**
+     * An offer as the market keeps it: what is left of it, and its owner. An offer of shop coins
+     * has an item of no id whose count is the coins; an offer priced in coins holds and pays the
+     * accounts' coins where one in gold does gold.
+     */
     static class Offer {
         final long id;
         final Store.Character owner;
         final OfferSideKind kind;
         /** The item, with the count the offer was placed with. */
         final ItemStack item;
-        final long goldPrice;
+        /** The price of one, in gold or, priced in coins, in shop coins. */
+        final long price;
+        final boolean inCoins;
         final long createdAt = System.currentTimeMillis();
         int amount;
 
-        Offer(long id, Store.Character owner, OfferSideKind kind, ItemStack item, long goldPrice) {
+        Offer(long id, Store.Character owner, OfferSideKind kind, ItemStack item, long price, boolean inCoins) {
             this.id = id;
             this.owner = owner;
             this.kind = kind;
             this.item = item;
-            this.goldPrice = goldPrice;
+            this.price = price;
+            this.inCoins = inCoins;
             this.amount = item.getCount();
         }
 
+        boolean coinOffer() {
+            return item.getItemId() == 0;
+        }
+
         CurrencyStack stack() {
-            return CurrencyStack.newBuilder().setId(id).setKind(kind).setItem(item).setAmount(amount)
-                    .setGoldPrice(goldPrice).setCreatedAt(createdAt).build();
+            CurrencyStack.Builder stack = CurrencyStack.newBuilder().setId(id).setKind(kind).setAmount(amount)
+                    .setCreatedAt(createdAt).setCoinOffer(coinOffer());
+            if (!coinOffer()) {
+                stack.setItem(item);
+            }
+            return (inCoins ? stack.setCoinPrice(price) : stack.setGoldPrice(price)).build();
         }
     }
 
@@ -108,14 +123,18 @@ public class ItemMarket {
     }
 
     /**
-     * Places a buy offer, holding its price, or a sell offer, holding its items from the bank; the
-     * tax fee is paid in gold or in the account's coins.
+     * Places a buy offer, holding its price, or a sell offer, holding its items from the bank or
+     * its shop coins from the account; the tax fee is paid in gold or in the account's coins. An
+     * offer of shop coins is priced in gold.
      *
      * @return null when done, else the refusal's text
      */
     public String place(Store.Character character, Store.Account account, OfferRequest.Offer request) {
-        int amount = request.getItem().getCount();
-        if (!request.hasItem() || request.hasShopCoinsPrice() || amount < 1 || request.getGoldPrice() < 1) {
+        boolean coinOffer = !request.hasItem();
+        boolean inCoins = request.hasShopCoinsPrice();
+        long amount = coinOffer ? request.getShopCoinsAmount() : request.getItem().getCount();
+        long unit = inCoins ? request.getShopCoinsPrice() : request.getGoldPrice();
+        if (coinOffer && inCoins || amount < 1 || amount > Integer.MAX_VALUE || unit < 1) {
             return "Not possible.";
         }
         int own = 0;
@@ -125,37 +144,41 @@ public class ItemMarket {
         if (own >= ItemStackRules.getOfferLimit(character.getLevel())) {
             return "You have too many offers.";
         }
-        int price = (int) Math.min(Integer.MAX_VALUE, request.getGoldPrice());
-        app.data.ItemDefs.ItemRecord definition = InventoryService.definition(request.getItem().getItemId());
+        int price = (int) Math.min(Integer.MAX_VALUE, unit);
+        app.data.ItemDefs.ItemRecord definition = coinOffer ? null : InventoryService.definition(request.getItem().getItemId());
         boolean taxInGold = !request.getTaxFeeInShopCoins();
-        long goldFee = ItemStackRules.goldTaxFee(price, amount, definition, true, taxInGold);
-        long coinsFee = ItemStackRules.shopCoinsTaxFee(price, amount, true, taxInGold, definition, request.getCrossServer());
-        long gold = goldFee + (request.getKind() == OfferSideKind.BUY ? (long) price * amount : 0);
+        long goldFee = ItemStackRules.goldTaxFee(price, (int) amount, definition, !inCoins, taxInGold);
+        long coinsFee = ItemStackRules.shopCoinsTaxFee(price, (int) amount, !inCoins, taxInGold, definition,
+                request.getCrossServer());
+        boolean buy = request.getKind() == OfferSideKind.BUY;
+        long gold = goldFee + (buy && !inCoins ? price * amount : 0);
+        long coins = coinsFee + (buy && inCoins ? price * amount : 0) + (!buy && coinOffer ? amount : 0);
         if (gold > character.getGold()) {
             return "Not enough gold.";
         }
-        if (coinsFee > 0 && (account == null || account.getCoins() < coinsFee)) {
+        if (coins > 0 && (account == null || account.getCoins() < coins)) {
             return "Not enough coins.";
         }
         TreeMap<Integer, ItemStack> bank = character.getItems().bank;
         synchronized (character.getItems()) {
-            if (request.getKind() == OfferSideKind.SELL && !take(bank, request.getItem(), amount)) {
+            if (!buy && !coinOffer && !take(bank, request.getItem(), (int) amount)) {
                 return "Not enough items.";
             }
         }
-        if (coinsFee > 0) {
-            store.spendCoins(account, coinsFee);
+        if (coins > 0) {
+            store.spendCoins(account, coins);
         }
         character.setGold(character.getGold() - gold);
-        Offer offer = new Offer(nextId++, character, request.getKind(), request.getItem(), price);
+        ItemStack item = coinOffer ? ItemStack.newBuilder().setCount((int) amount).build() : request.getItem();
+        Offer offer = new Offer(nextId++, character, request.getKind(), item, price, inCoins);
         offers.put(offer.id, offer);
         return null;
     }
 
     /**
-     * Takes part or all of another player's offer: from a sell offer the items go to the buyer's
-     * bank for their gold; into a buy offer the items go from the seller's bank to the buyer's, and
-     * the held gold to the seller.
+     * Takes part or all of another player's offer: from a sell offer the items (or shop coins) go
+     * to the buyer's bank (or account) for their price; into a buy offer they go from the seller to
+     * the buyer, and the held price to the seller. A price in coins moves between the accounts.
      *
      * @return null when done, else the refusal's text
      */
@@ -165,22 +188,23 @@ public class ItemMarket {
         if (offer == null || offer.owner == character || amount < 1 || amount > offer.amount) {
             return "Not possible.";
         }
-        long price = offer.goldPrice * amount;
+        long price = offer.price * amount;
         ItemStack items = offer.item.toBuilder().setCount(amount).build();
+        Store.Account taker = store.accountOf(character);
         if (offer.kind == OfferSideKind.SELL) {
-            if (price > character.getGold()) {
-                return "Not enough gold.";
+            if (offer.inCoins ? !store.spendCoins(taker, price) : price > character.getGold()) {
+                return offer.inCoins ? "Not enough coins." : "Not enough gold.";
             }
-            character.setGold(character.getGold() - price);
-            offer.owner.setGold(offer.owner.getGold() + price);
+            pay(character, -price, offer.inCoins);
+            pay(offer.owner, price, offer.inCoins);
             give(character, items);
         } else {
             synchronized (character.getItems()) {
-                if (!take(character.getItems().bank, offer.item, amount)) {
-                    return "Not enough items.";
+                if (offer.coinOffer() ? !store.spendCoins(taker, amount) : !take(character.getItems().bank, offer.item, amount)) {
+                    return offer.coinOffer() ? "Not enough coins." : "Not enough items.";
                 }
             }
-            character.setGold(character.getGold() + price);
+            pay(character, price, offer.inCoins);
             give(offer.owner, items);
         }
         offer.amount -= amount;
@@ -191,11 +215,20 @@ public class ItemMarket {
         CurrencyStack traded = offer.stack().toBuilder().setAmount(amount).build();
         history(character).add(MarketMessages.MarketEntry.newBuilder().setOffer(traded).setUpdated(now).build());
         // the owner's line: placed with what was traded and what is left, of which the rest is left
-        CurrencyStack own = offer.stack().toBuilder()
+        CurrencyStack own = offer.coinOffer() ? traded : offer.stack().toBuilder()
                 .setItem(offer.item.toBuilder().setCount(amount + offer.amount)).build();
         history(offer.owner).add(MarketMessages.MarketEntry.newBuilder().setOffer(own).setOwn(true).setUpdated(now).build());
-        partners.put(offer.owner, offer.kind == OfferSideKind.SELL ? price : 0L);
+        partners.put(offer.owner, offer.kind == OfferSideKind.SELL && !offer.inCoins ? price : 0L);
         return null;
+    }
+
+    /** Gives (or, negative, takes) the character gold, or its account coins; the coins taken are spent before. */
+    private void pay(Store.Character character, long amount, boolean inCoins) {
+        if (!inCoins) {
+            character.setGold(character.getGold() + amount);
+        } else if (amount > 0) {
+            store.addCoins(store.accountOf(character), amount);
+        }
     }
 
     /**
@@ -210,7 +243,7 @@ public class ItemMarket {
         }
         offers.remove(id);
         if (offer.kind == OfferSideKind.BUY) {
-            character.setGold(character.getGold() + offer.goldPrice * offer.amount);
+            pay(character, offer.price * offer.amount, offer.inCoins);
         } else {
             give(character, offer.item.toBuilder().setCount(offer.amount).build());
         }
@@ -238,8 +271,15 @@ public class ItemMarket {
         return true;
     }
 
-    /** Puts the items into the character's bank, onto a stack like them or into a free slot. */
-    static void give(Store.Character character, ItemStack items) {
+    /**
+     * Puts the items into the character's bank, onto a stack like them or into a free slot; shop
+     * coins go to its account.
+     */
+    void give(Store.Character character, ItemStack items) {
+        if (items.getItemId() == 0) {
+            store.addCoins(store.accountOf(character), items.getCount());
+            return;
+        }
         TreeMap<Integer, ItemStack> bank = character.getItems().bank;
         synchronized (character.getItems()) {
             int slot = 0;

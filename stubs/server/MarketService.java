@@ -22,7 +22,8 @@ import java.util.Map;
  * of an offer taken what it gained. A buy offer holds the buyer's gold for its price, a sell offer the
  * seller's items from its bank, until another player takes them (a purchase of part or all of an
  * offer) or the owner cancels it. Each placed offer pays the tax fee of the client's rules
- * (ItemStackRules). Offers are priced in gold; what can't be paid or done is refused with a text.
+ * (ItemStackRules). Offers of items or shop coins are priced in gold, offers of items also in coins;
+ * what can't be paid or done is refused with a text.
  */
 public class MarketService {
 
