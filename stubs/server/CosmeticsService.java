@@ -199,92 +199,115 @@ public class CosmeticsService {
         }
         ActionMessages.ClientRequest request = message.getClientRequest();
         Looks looks = connection.getCharacter().getLooks();
+        // each request is answered with the look (or the pet) as it then stands, a refusal also with a text
+        boolean done = false;
+        boolean pet = false;
         synchronized (looks) {
             if (request.hasArgs()) {
                 // new clothes: kept if the character owns each addon
+                done = true;
                 for (var slot : request.getArgs().getOutfit().getSlotsList()) {
-                    if (!looks.addons.contains(slot.getItemId())) {
-                        return true;
-                    }
+                    done &= looks.addons.contains(slot.getItemId());
                 }
-                looks.appearance = looks.appearance.toBuilder().setOutfit(request.getArgs().getOutfit())
-                        .setCreature(false).build();
+                if (done) {
+                    looks.appearance = looks.appearance.toBuilder().setOutfit(request.getArgs().getOutfit())
+                            .setCreature(false).build();
+                }
             } else if (request.hasNameColorPurchase()) {
                 // a name colour: paid the first time, then worn for free
                 int color = request.getNameColorPurchase().getColor().getNumber();
-                if (looks.nameColors.contains(color)
-                        || store.spendCoins(connection.getAccount(), request.getNameColorPurchase().getCost())) {
+                done = looks.nameColors.contains(color)
+                        || store.spendCoins(connection.getAccount(), request.getNameColorPurchase().getCost());
+                if (done) {
                     looks.nameColors.add(color);
                     looks.appearance = looks.appearance.toBuilder()
                             .setNameColor(request.getNameColorPurchase().getColor()).build();
-                    sendLook(connection);
                 }
             } else if (request.hasLightColorPurchase()) {
                 // a light colour: paid the first time, then worn for free
                 var purchase = request.getLightColorPurchase();
-                if (looks.lightColors.contains(purchase.getColor().getNumber())
-                        || store.spendCoins(connection.getAccount(), purchase.getCost())) {
+                done = looks.lightColors.contains(purchase.getColor().getNumber())
+                        || store.spendCoins(connection.getAccount(), purchase.getCost());
+                if (done) {
                     looks.lightColors.add(purchase.getColor().getNumber());
                     looks.appearance = looks.appearance.toBuilder().setLightColor(purchase.getColor()).build();
-                    sendLook(connection);
                 }
             } else if (request.hasAuraPurchase()) {
                 // an aura: paid the first time, then worn for free; 0 takes it off
                 var purchase = request.getAuraPurchase();
-                if (purchase.getItemId() == 0 || looks.auras.contains(purchase.getItemId())
-                        || store.spendCoins(connection.getAccount(), purchase.getCost())) {
+                done = purchase.getItemId() == 0 || looks.auras.contains(purchase.getItemId())
+                        || store.spendCoins(connection.getAccount(), purchase.getCost());
+                if (done) {
                     if (purchase.getItemId() != 0) {
                         looks.auras.add(purchase.getItemId());
                     }
                     looks.appearance = looks.appearance.toBuilder().setAuraId(purchase.getItemId()).build();
-                    sendLook(connection);
                 }
             } else if (request.hasPetNameRequest()) {
                 // the summoned pet's new name, paid with coins
                 var rename = request.getPetNameRequest();
-                if (rename.getPetId() == PET_IDS + connection.getAccount().getId() && looks.activePet != 0
-                        && store.spendCoins(connection.getAccount(), rename.getPrice())) {
+                pet = true;
+                done = rename.getPetId() == PET_IDS + connection.getAccount().getId() && looks.activePet != 0
+                        && store.spendCoins(connection.getAccount(), rename.getPrice());
+                if (done) {
                     looks.petNames.put(looks.activePet, rename.getName());
-                    sendPet(connection, looks);
                 }
             } else if (request.hasPetColorRequest()) {
                 // the summoned pet's name colour: paid the first time, then free
                 var recolor = request.getPetColorRequest();
                 int color = recolor.getColor().getNumber();
-                if (recolor.getPetId() == PET_IDS + connection.getAccount().getId() && looks.activePet != 0
+                pet = true;
+                done = recolor.getPetId() == PET_IDS + connection.getAccount().getId() && looks.activePet != 0
                         && (looks.petNameColors.contains(color)
-                        || store.spendCoins(connection.getAccount(), recolor.getPrice()))) {
+                        || store.spendCoins(connection.getAccount(), recolor.getPrice()));
+                if (done) {
                     looks.petNameColors.add(color);
                     looks.petColors.put(looks.activePet, recolor.getColor());
-                    sendPet(connection, looks);
                 }
             } else if (request.hasPet()) {
                 // summons an owned pet, or dismisses it
-                int pet = request.getPet().getPetId();
-                if (looks.pets.contains(pet)) {
-                    looks.activePet = request.getPet().getActive() ? pet : 0;
-                    sendPet(connection, looks);
+                int summoned = request.getPet().getPetId();
+                pet = true;
+                done = looks.pets.contains(summoned);
+                if (done) {
+                    looks.activePet = request.getPet().getActive() ? summoned : 0;
                 }
             } else if (request.hasMount()) {
-                // rides an owned mount, or dismounts with 0; the player is sent its new look
+                // rides an owned mount, or dismounts with 0
                 int mount = request.getMount().getMountId();
+                done = mount == 0 || looks.mounts.contains(mount);
                 if (mount == 0) {
                     looks.appearance = looks.appearance.toBuilder().clearMount().build();
-                } else if (looks.mounts.contains(mount)) {
+                } else if (done) {
                     looks.appearance = looks.appearance.toBuilder().setMount(mount).build();
                 }
-                sendLook(connection);
             } else if (request.hasColorChange()) {
                 // an outfit and its colours: kept if the character owns the outfit
                 var colors = request.getColorChange().getColorPart();
-                if (looks.outfits.contains(colors.getLookType())) {
+                done = looks.outfits.contains(colors.getLookType());
+                if (done) {
                     looks.appearance = looks.appearance.toBuilder().setColorPart(colors).setCreature(true).build();
                 }
             } else {
                 return false;
             }
+            answer(connection, looks, done, pet);
         }
         return true;
+    }
+
+    /** The answer to a look or pet request: the look or the pet as it stands, and a refusal's text. */
+    private void answer(Connection connection, Looks looks, boolean done, boolean pet) throws IOException {
+        if (!done) {
+            connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setEvent(GameMessages.ServerEvent.newBuilder().setEntityLabel(GameMessages.EntityLabel.newBuilder()
+                            .setLabel("Not possible.")))).build());
+        }
+        if (pet) {
+            sendPet(connection, looks);
+        } else {
+            sendLook(connection);
+        }
     }
 
     /**
@@ -295,13 +318,14 @@ public class CosmeticsService {
         Store.Character character = connection.getCharacter();
         Looks looks = character.getLooks();
         synchronized (looks) {
-            if (looks.pets.contains(pet) && !looks.evolvedPets.contains(pet) && looks.activePet == pet
+            boolean done = looks.pets.contains(pet) && !looks.evolvedPets.contains(pet) && looks.activePet == pet
                     && CoinMath.levelOf(looks.petExperience.getOrDefault(pet, 0L)) >= 100
-                    && character.getGold() >= EVOLVE_GOLD && store.spendCoins(connection.getAccount(), EVOLVE_COINS)) {
+                    && character.getGold() >= EVOLVE_GOLD && store.spendCoins(connection.getAccount(), EVOLVE_COINS);
+            if (done) {
                 character.setGold(character.getGold() - EVOLVE_GOLD);
                 looks.evolvedPets.add(pet);
-                sendPet(connection, looks);
             }
+            answer(connection, looks, done, true);
         }
     }
 

@@ -4,6 +4,7 @@ import app.client.AnimationFrames;
 import app.client.ProtoTypeLabelLoader;
 import app.client.TileCache;
 import app.data.GameData;
+import app.entity.ActiveMount;
 import app.entity.Entity;
 import app.entity.PlayerProfile;
 import app.model.Notification;
@@ -47,14 +48,33 @@ public class EntitySyncer {
 
     /**
      * An entity comes into view, built by its kind from the game data; one already known is
-     * replaced. The player's own entity sent again brings its new look (an outfit, a mount); the
-     * rest of the player stays as the client keeps it.
+     * replaced, but for an NPC, whose dialog stage moves on (an open dialog watches it). The
+     * player's own entity sent again brings its new look (an outfit, a mount, a colour, an aura),
+     * which answers the pending cosmetic purchases, and the dialogs it carries; the rest of the
+     * player stays as the client keeps it. The player's pet sent again answers the pending pet
+     * requests.
      */
     public void spawnEntity(PlayerPetBuilder entity) {
         PlayerProfile player = game.getPlayer();
         if (player != null && entity.getId() == player.getId()) {
             player.setAppearance(entity.getProfile().getAppearance());
+            if (entity.getProfile().hasWorld()) {
+                player.setDialog(entity.getProfile());
+            }
+            game.setPendingAura(null);
+            game.setPendingLightColor(null);
+            game.setPendingNameColor(null);
             return;
+        }
+        Entity known = game.getEntities().get(entity.getId());
+        if (known instanceof ActiveMount && entity.hasMount()) {
+            ((ActiveMount) known).setStage(entity.getMount().getStage());
+            return;
+        }
+        if (player != null && entity.hasPet() && entity.getPet().getOwnerId() == player.getId()) {
+            game.setPendingPetNameRequest(null);
+            game.setPendingPetColorRequest(null);
+            game.setPendingEvolve(null);
         }
         Entity spawned = AnimationFrames.createAnimator(entity, data.definitions());
         game.getEntities().put(spawned.getId(), spawned);

@@ -75,8 +75,8 @@ public class PlayerProfile extends Entity {
      * What other players said to this one, by the id of the player who said it.
      */
     private final ObjectMap<Long, Array<Effect>> storylines = new ObjectMap<>();
-    private final WorldProto.World world;
-    private final int dialogNpcId;
+    private WorldProto.World world;
+    private int dialogNpcId;
     private int dialogState;
 
     public PlayerProfile(PlayerPetBuilder data) {
@@ -319,5 +319,14 @@ public class PlayerProfile extends Entity {
 
     public void setDialogState(int dialogState) {
         this.dialogState = dialogState;
+    }
+
+    /**
+     * Takes the dialogs, the dialog NPC and the step in its dialog that the profile tells.
+     */
+    public void setDialog(PlayerPetBuilder.Profile profile) {
+        world = profile.getWorld();
+        dialogNpcId = profile.getDialogNpcId();
+        dialogState = profile.getDialogState();
     }
 }
