@@ -5,6 +5,7 @@ package server;
 
 import app.loaders.DataFile;
 import app.messages.GameMessages;
+import app.proto.ActionMessages;
 import app.proto.Body.Cell2;
 import app.proto.ClientMessage;
 import app.proto.HouseData;
@@ -253,6 +254,11 @@ public class HouseService {
      */
     public boolean handle(Connection connection, ClientMessage.ActionMessage message) throws IOException {
         Store.Character character = connection.getCharacter();
+        if (character != null && store != null && message.getClientRequest().getSelectRequest().getSpec()
+                == ActionMessages.SelectRequest.SelectRequestSpec.HOUSE_VAULT) {
+            sortVault(connection, character, message.getClientRequest().getSelectRequest());
+            return true;
+        }
         if (character == null || store == null || !message.hasHouseCommand()) {
             return false;
         }
@@ -483,6 +489,25 @@ public class HouseService {
         }
         answer.setVault(ItemProto.ItemList.newBuilder().addAllItem(house.vault.values()));
         return refusal;
+    }
+
+    /**
+     * A house vault that the character may use is sorted (InventoryService.sort); the vault and the
+     * character's items answer it.
+     */
+    private void sortVault(Connection connection, Store.Character character, ActionMessages.SelectRequest select)
+            throws IOException {
+        Houses houses = store.getHouses();
+        HouseData.HouseAnswer.Builder answer = HouseData.HouseAnswer.newBuilder();
+        synchronized (houses) {
+            House house = houses.get(select.getHouseId());
+            if (house != null && house.allows(character, HousePermission.VAULT)) {
+                InventoryService.sort(house.vault, select.getCategory());
+                answer.setVault(ItemProto.ItemList.newBuilder().addAllItem(house.vault.values()));
+            }
+        }
+        send(connection, answer.build());
+        inventory.sendItems(connection);
     }
 
     private static void send(Connection connection, HouseData.HouseAnswer answer) throws IOException {

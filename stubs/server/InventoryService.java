@@ -189,6 +189,8 @@ public class InventoryService {
         }
         if (refusal == null && message.hasClientRequest() && message.getClientRequest().hasStackChange()) {
             sendProgress(connection, character, items, message.getClientRequest().getStackChange().getItemType());
+        } else if (refusal == null && message.hasClientRequest() && message.getClientRequest().hasItemAction()) {
+            sendProgress(connection, character, items, message.getClientRequest().getItemAction().getTaskId());
         }
         if (refusal != null && !refusal.isEmpty()) {
             // the client shows a server's text as a notification
@@ -238,6 +240,8 @@ public class InventoryService {
             case DROP:
             case ITEM_REQUEST:
             case STACK_CHANGE:
+            case ITEM_ACTION:
+            case SELECT_REQUEST:
                 return true;
             default:
                 return false;
@@ -277,7 +281,11 @@ public class InventoryService {
             case ITEM_REQUEST:
                 return addToAlbum(items, request.getItemRequest());
             case STACK_CHANGE:
-                return deliver(items, request.getStackChange());
+                return deliver(items, request.getStackChange(), request.getStackChange().getItemType());
+            case ITEM_ACTION:
+                return deliver(items, request.getItemAction(), request.getItemAction().getTaskId());
+            case SELECT_REQUEST:
+                return sort(items, request.getSelectRequest());
             default:
                 return null;
         }
@@ -386,14 +394,48 @@ public class InventoryService {
         return null;
     }
 
+    /** Sorts the backpack, the loot or the bank (a house vault is the house service's). */
+    static String sort(Items items, ActionMessages.SelectRequest select) {
+        switch (select.getSpec()) {
+            case BACKPACK:
+                sort(items.backpack, select.getCategory());
+                return null;
+            case LOOT:
+                sort(items.loot, select.getCategory());
+                return null;
+            case BANK:
+                sort(items.bank, select.getCategory());
+                return null;
+            default:
+                return "";
+        }
+    }
+
     /**
-     * Items of the backpack or the loot are delivered to the item quest or task that collects
-     * them, up to the count it asks for.
+     * Sorts the container's stacks into its first slots: those of the item data's category of the
+     * name sent first, then by category and item.
      */
-    static String deliver(Items items, ActionMessages.ItemAction delivery) {
-        MapChangeCollection quest = quest(delivery.getItemType());
-        TreeMap<Integer, ItemStack> container = delivery.hasLootItem() ? items.loot : items.backpack;
-        ItemStack given = delivery.hasLootItem() ? delivery.getLootItem() : delivery.getBackpackItem();
+    static void sort(TreeMap<Integer, ItemStack> container, ItemProto.Category.CategoryType category) {
+        java.util.List<ItemStack> stacks = new java.util.ArrayList<>(container.values());
+        stacks.sort(java.util.Comparator.comparing((ItemStack stack) -> !definition(stack.getItemId()).getCategory().name()
+                .equals(category.name())).thenComparing(stack -> definition(stack.getItemId()).getCategory().getNumber())
+                .thenComparing(ItemStack::getItemId));
+        container.clear();
+        for (ItemStack stack : stacks) {
+            put(container, container.size(), stack);
+        }
+    }
+
+    /**
+     * Items of the bank, the backpack or the loot are delivered to the item quest or task that
+     * collects them, up to the count it asks for.
+     */
+    static String deliver(Items items, ActionMessages.ItemAction delivery, int questId) {
+        MapChangeCollection quest = quest(questId);
+        TreeMap<Integer, ItemStack> container = delivery.hasStoreItem() ? items.bank
+                : delivery.hasLootItem() ? items.loot : items.backpack;
+        ItemStack given = delivery.hasStoreItem() ? delivery.getStoreItem()
+                : delivery.hasLootItem() ? delivery.getLootItem() : delivery.getBackpackItem();
         ItemStack stack = container.get(given.getInstanceId());
         int done = items.delivered.getOrDefault(quest.getId(), 0);
         int count = Math.min(given.getCount(), quest.getCollectObjective().getCount() - done);

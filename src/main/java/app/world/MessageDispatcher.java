@@ -328,6 +328,7 @@ public class MessageDispatcher {
         game.setPendingMount(null);
         game.setPendingPurchase(null);
         game.setPendingItemAction(null);
+        game.setSortRequest(null);
     }
 
     private void replaceOnlineList(OnlineList onlineList) {
