@@ -1,7 +1,7 @@
 // Stands in for the game world server's spells: the spells each character has learned and its mana
 // (kept by the Store), the spells learned at the wizard NPC for their gold price, the casts the
-// player asks for, from the spell data (src/main/assets/data/spells.data), and the exhaustion a
-// cast leaves.
+// player asks for, from the spell data (src/main/assets/data/spells.data), the exhaustion a cast
+// leaves, and the swap of places that spell 81 names.
 package server;
 
 import app.client.StatCalculator;
@@ -36,10 +36,13 @@ public class SpellService {
 
     /** How long a cast keeps the caster from casting another spell of its side. */
     static final int EXHAUSTION_MILLIS = 2000;
-    /** What a new character knows (data/spells.data): heal, and fireball from level 3. */
-    static final int[] STARTING_SPELLS = {1, 2};
+    /** What a new character knows (data/spells.data): heal, fireball from level 3, and the swap. */
+    static final int[] STARTING_SPELLS = {1, 2, 81};
+    /** The spell that the client's auto swap casts on a tapped player (app.core.AutoAttack). */
+    static final int SWAP = 81;
 
     private final Store store;
+    private final WorldMap map;
     private final Map<Integer, SpellInfo> definitions = new HashMap<>();
 
     /**
@@ -71,8 +74,9 @@ public class SpellService {
         }
     }
 
-    public SpellService(Store store) {
+    public SpellService(Store store, WorldMap map) {
         this.store = store;
+        this.map = map;
         for (SpellInfo spell : DataFile.read(new FileHandle(new File(WorldMap.DATA, "spells.data")),
                 SpellInfo.getDefaultInstance())) {
             definitions.put(spell.getId(), spell);
@@ -120,6 +124,9 @@ public class SpellService {
                         .setPayload(ServerProto.Payload.newBuilder().setExhaustion(ServerProto.SpellExhaustion.newBuilder()
                                 .setFriendly(spell.getFriendly()).setDuration(EXHAUSTION_MILLIS)))
                         .build());
+                if (spell.getId() == SWAP) {
+                    map.swap(connection, cast.getTargetId());
+                }
             }
         }
         EventRequest.TargetUpdateList list = message.getTargetUpdateList();

@@ -514,4 +514,21 @@ public class WorldMap {
                 .build());
         return true;
     }
+
+    /**
+     * The player and the player of that entity id next to it swap their cells, when both are in
+     * the world.
+     */
+    public synchronized void swap(Connection connection, long targetId) throws IOException {
+        Player player = players.get(connection);
+        for (Map.Entry<Connection, Player> other : new ArrayList<>(players.entrySet())) {
+            Body.Cell2 at = other.getValue().cell;
+            if (player != null && other.getValue().id == targetId && other.getValue() != player
+                    && Math.abs(at.getX() - player.cell.getX()) <= 1 && Math.abs(at.getY() - player.cell.getY()) <= 1) {
+                Body.Cell2 from = player.cell;
+                teleport(connection, at);
+                teleport(other.getKey(), from);
+            }
+        }
+    }
 }
