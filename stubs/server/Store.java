@@ -740,6 +740,17 @@ public class Store {
         trainingEnds.put(character, end);
     }
 
+    // WorldAccountActions: each character's ad points, which watched opportunistic ads give.
+    private final Map<Character, Integer> adPoints = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public int getAdPoints(Character character) {
+        return adPoints.getOrDefault(character, 0);
+    }
+
+    public void setAdPoints(Character character, int points) {
+        adPoints.put(character, points);
+    }
+
     public MailService getMail() {
         return mail;
     }

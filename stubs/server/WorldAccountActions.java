@@ -1,7 +1,8 @@
 // Stands in for the world server's side of the account actions: the item shop for coins (the items
 // of the game data that have a coin price, data/items.data `price`, are bought with the account's
 // coins that the Store keeps, into the character's backpack that the InventoryService keeps) and
-// the reward of a watched rewarded ad (training time, which the Store keeps for each character).
+// the rewards of the watched rewarded ads (training time and ad points, which the Store keeps for
+// each character).
 package server;
 
 import app.combat.CombatModel;
@@ -36,14 +37,30 @@ public class WorldAccountActions {
     static final long TRAINING_REWARD_MILLIS = TimeUnit.MINUTES.toMillis(30);
     /** The most training time a character may have. */
     static final long TRAINING_MAX_MILLIS = TimeUnit.HOURS.toMillis(6);
+    /**
+     * The ad points that a watched opportunistic ad gives: one, as a task's card counts the ads it
+     * costs (TaskNpc.adsTemplate).
+     */
+    static final int AD_POINTS = 1;
 
     /**
-     * Tells a character entering the world its training time, as its training flag.
+     * Tells a character entering the world its training time, as its training flag, and its ad
+     * points.
      */
     public void enter(Connection connection, Store.Character character) throws IOException {
         if (store.getTrainingEnd(character) > System.currentTimeMillis()) {
             sendTraining(connection, store.getTrainingEnd(character));
         }
+        if (store.getAdPoints(character) > 0) {
+            sendAdPoints(connection, store.getAdPoints(character));
+        }
+    }
+
+    /** Tells the player the ad points it gained. */
+    private static void sendAdPoints(Connection connection, int points) throws IOException {
+        connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                .setSync(SyncMessage.newBuilder().setStatUpdate(proto.SyncProto.StatUpdate.newBuilder().setPoints(points))))
+                .build());
     }
 
     private static void sendTraining(Connection connection, long end) throws IOException {
@@ -61,6 +78,13 @@ public class WorldAccountActions {
         if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasTrainingReward()
                 && connection.getCharacter() != null) {
             trainingReward(connection, connection.getCharacter());
+            return true;
+        }
+        if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasOpportunisticReward()
+                && connection.getCharacter() != null) {
+            // a watched opportunistic ad gives ad points, which reset tasks
+            store.setAdPoints(connection.getCharacter(), store.getAdPoints(connection.getCharacter()) + AD_POINTS);
+            sendAdPoints(connection, AD_POINTS);
             return true;
         }
         if (!message.hasSettingsUpdate() || !message.getSettingsUpdate().hasPurchase()

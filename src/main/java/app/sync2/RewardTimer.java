@@ -10,15 +10,14 @@ import app.world.GameWorld;
 import app.world.GameContext;
 
 /**
- * Adds up the reward time and points the server grants during the session, and the reward tier
- * the player has reached.
+ * Adds up the reward time the server grants during the session, gives the world the ad points it
+ * grants, and tells the reward tier the player has reached.
  */
 class RewardTimer {
     private final LocalizedStrings strings;
     private final ProtoTypeLabelLoader labels;
     private final GameWorld world;
     private int seconds;
-    private int points;
     private Premium.Tier.PremiumState tier = Premium.Tier.PremiumState.DEFAULT;
 
     RewardTimer(LocalizedStrings strings, ProtoTypeLabelLoader labels, GameWorld world, GameContext context) {
@@ -32,7 +31,7 @@ class RewardTimer {
     }
 
     void addPoints(int points) {
-        this.points += points;
+        world.addAdPoints(points);
     }
 
     /**

@@ -1915,6 +1915,13 @@ public class GameWorld {
         return adPoints;
     }
 
+    /**
+     * The ad points the server granted (a watched opportunistic ad), which reset tasks.
+     */
+    public void addAdPoints(int points) {
+        adPoints += points;
+    }
+
     public Cell2 getSelectedTile() {
         return selectedTile;
     }
