@@ -3,6 +3,9 @@
 // the web addresses that the client pings to time the world list's regions (port 80).
 package server;
 
+import app.proto.BenefitTemplate.Kind.BenefitType;
+import app.proto.ModerationPackets.Roles.PlayerRole;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -56,22 +59,48 @@ public class StandInServers implements Closeable {
     }
 
     /**
-     * Arguments: [account port] [world port] [email password]... — each email/password pair is added
-     * as an account with one character on the world.
+     * Arguments: [account port] [world port] [email password [role]]... — each email/password pair
+     * is added as an account with one character on the world, the role (a PlayerRole name, such as
+     * ADMIN) making it staff.
      */
     public static void main(String[] args) throws IOException, InterruptedException {
+        run(args);
+        Thread.currentThread().join();
+    }
+
+    /** The coins that the first account's character has earned as a publisher, for the staff to credit. */
+    static final long PUBLISHER_EARNINGS = 500;
+
+    /**
+     * Starts the servers as the program's arguments ask (see main) and seeds what their accounts
+     * may try: each account has a Twitch drop of 500 transferable coins and a premium prize to
+     * claim, the first account's character publisher earnings.
+     */
+    public static StandInServers run(String... args) throws IOException {
         int accountPort = args.length > 0 ? Integer.parseInt(args[0]) : ACCOUNT_PORT;
         int worldPort = args.length > 1 ? Integer.parseInt(args[1]) : WORLD_PORT;
         StandInServers servers = start(accountPort, worldPort);
-        Store.World world = servers.store.getWorlds().get(0);
+        Store store = servers.store;
+        Store.World world = store.getWorlds().get(0);
+        boolean first = true;
         for (int i = 2; i + 1 < args.length; i += 2) {
-            Store.Account account = servers.store.addAccount(args[i], args[i + 1]);
+            Store.Account account = store.addAccount(args[i], args[i + 1]);
             // Vocation 1 is the first hero class.
-            servers.store.addCharacter(account, "Player" + account.getId(), 1, 1, world);
+            Store.Character character = store.addCharacter(account, "Player" + account.getId(), 1, 1, world);
+            if (i + 2 < args.length && !args[i + 2].contains("@")) {
+                store.getModeration().setRole(account, PlayerRole.valueOf(args[i + 2]));
+                i++;
+            }
+            store.getSocialLinks().addDrop(account, BenefitType.TRANSFERABLE_COINS_500);
+            store.getRecords().setPremiumPrizes(account, 1);
+            if (first) {
+                store.getAdmin().addPublisherEarnings(character.getName(), PUBLISHER_EARNINGS);
+                first = false;
+            }
         }
         System.out.println("Stand-in servers: account 127.0.0.1:" + accountPort + ", world " + worldPort
                 + ", stream " + (worldPort + STREAM_PORT_OFFSET) + ", region pings " + RegionPingServer.PORT);
-        Thread.currentThread().join();
+        return servers;
     }
 
 }
