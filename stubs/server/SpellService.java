@@ -36,8 +36,8 @@ public class SpellService {
 
     /** How long a cast keeps the caster from casting another spell of its side. */
     static final int EXHAUSTION_MILLIS = 2000;
-    /** What a new character knows (data/spells.data): heal, fireball from level 3, and the swap. */
-    static final int[] STARTING_SPELLS = {1, 2, 81};
+    /** What a new character knows (data/spells.data): heal, and fireball from level 3. */
+    static final int[] STARTING_SPELLS = {1, 2};
     /** The spell that the client's auto swap casts on a tapped player (app.core.AutoAttack). */
     static final int SWAP = 81;
 
