@@ -282,12 +282,14 @@ public class CosmeticsService {
                     looks.appearance = looks.appearance.toBuilder().setMount(mount).build();
                 }
             } else if (request.hasColorChange()) {
-                // an outfit and its colours: kept if the character owns the outfit
+                // an outfit and its colours: kept if the character owns the outfit; the look is not
+                // sent, since the client draws a creature's look from data/mounts.data's colour
+                // layers, which no mount has
                 var colors = request.getColorChange().getColorPart();
-                done = looks.outfits.contains(colors.getLookType());
-                if (done) {
+                if (looks.outfits.contains(colors.getLookType())) {
                     looks.appearance = looks.appearance.toBuilder().setColorPart(colors).setCreature(true).build();
                 }
+                return true;
             } else {
                 return false;
             }

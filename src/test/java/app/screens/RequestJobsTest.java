@@ -1,0 +1,165 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.entity.ActiveMount;
+import app.entity.Entity;
+import app.proto.ItemProto.ItemAttributes;
+import app.proto.ItemProto.ItemStack;
+import app.proto.MarketMessages;
+
+import android.content.Context;
+
+import app.proto.Body.BodyPart.Direction;
+import app.proto.ClientMessage;
+import app.proto.EventRequest;
+
+import device.Device;
+import device.DeviceTest;
+import device.OtherPlayer;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Store;
+
+/**
+ * The requests that the stand-in world answers so that the client's pending request ends, from the
+ * program's start: a second try of each works too. Fenna is a level-100 knight who carries a
+ * sword, five apples, three teleport scrolls, a knight helmet and a rat card.
+ */
+public class RequestJobsTest extends DeviceTest {
+
+    private Store.Character character;
+
+    @Before
+    public void start() throws Exception {
+        startServers();
+        character = store.addCharacter(account, "Fenna", 100, 1, store.getWorlds().get(0));
+        character.getCompletedQuests().add(5102);
+        device = Device.start();
+    }
+
+    /** Enters the world and waits until the NPCs stand on the map. */
+    private void enterWorld() {
+        device.enterWorld("demo@example.com", "demo1234");
+        device.await(() -> {
+            for (Entity entity : device.context().getGame().getEntities().values()) {
+                if (entity instanceof ActiveMount) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void repairEnergyWithCoinsTwice() {
+        store.addCoins(account, 10);
+        Map<Integer, ItemStack> backpack = character.getItems().getBackpack();
+        backpack.put(0, backpack.get(0).toBuilder().setAttributes(ItemAttributes.newBuilder().setUsedEnergy(40)).build());
+        backpack.put(3, backpack.get(0).toBuilder().setSlot(3).setInstanceId(3).build());
+        enterWorld();
+        device.talkTo(2, 1, "name=upgradableItemsPanel");
+        for (int slot = 0; slot < 2; slot++) {
+            device.step("tap upgradableItemsPanel/itemSlot" + slot * 3);
+            // a common sword without damage: one coin
+            device.waitFor("name=fixEnergyShopCoinsLabel text=\"1\"");
+            device.step("tap fixEnergyWithShopCoinsButton");
+            device.step("tap confirmButton");
+            int left = 9 - slot;
+            device.await(() -> account.getCoins() == left);
+        }
+        assertEquals(0, backpack.get(0).getAttributes().getUsedEnergy());
+        assertEquals(0, backpack.get(3).getAttributes().getUsedEnergy());
+    }
+
+    /** Opens the shop's window by its button. */
+    private void openShop(String button) {
+        device.step("tap shopButton");
+        device.waitFor("name=" + button);
+        device.step("tap " + button);
+    }
+
+    private void buyTheGlow() {
+        device.step("tap changeAuraTextButton");
+        device.step("tap confirmButton");
+    }
+
+    @Test
+    public void anAuraRefusedThenBoughtAndAPetRenamedTwice() {
+        store.addCoins(account, 450);
+        character.getLooks().getPets().add(2);
+        enterWorld();
+        openShop("player_cosmeticButton");
+        device.waitFor("name=auraSelectBox");
+        device.step("tap auraSelectBox");
+        device.step("tap Glow");
+        device.frames(30);
+        // the coins went elsewhere meanwhile: the world refuses the glow's 50 and answers
+        store.spendCoins(account, 450);
+        buyTheGlow();
+        device.waitFor("text=\"Not possible.\"");
+        store.addCoins(account, 450);
+        buyTheGlow();
+        device.await(() -> character.getLooks().getAppearance().getAuraId() == 1);
+        assertEquals(1, device.context().getGame().getPlayer().getAppearance().getAuraId());
+        device.step("tap closeButton");
+        device.openContainer("petButton");
+        device.waitFor("name=petList items=[id: 2 ");
+        device.step("tap selectButton");
+        device.await(() -> character.getLooks().getActivePet() == 2);
+        device.step("tap pets/closeButton");
+        device.step("tap containers/closeButton");
+        openShop("pet_cosmeticButton");
+        // the name typed the second time goes on from the first
+        for (String name : new String[] {"Hoot", "Hooter"}) {
+            device.waitFor("name=petSelectBox");
+            device.step("type petNameTextField " + name.replaceFirst("^Hoot(?=.)", ""));
+            device.step("tap changePetNameTextButton");
+            device.step("tap confirmButton");
+            device.await(() -> name.equals(character.getLooks().getPetNames().get(2)));
+        }
+    }
+
+    @Test
+    public void watchTheOpportunisticAdTwice() {
+        enterWorld();
+        // ten seconds still on the sanctuary floor, a protection zone, offer the ad
+        device.walkTo(6, 4);
+        for (int points = 1; points <= 2; points++) {
+            device.waitFor("name=opportunisticRewardedAdButton");
+            device.step("tap opportunisticRewardedAdButton");
+            int gained = points;
+            device.await(() -> device.context().getGame().getAdPoints() == gained);
+        }
+        assertEquals(2, store.getAdPoints(character));
+    }
+
+    @Test
+    public void autoSwapPlacesWithATappedPlayer() throws Exception {
+        // the swap, learned at the wizard; auto swap is on from the start
+        store.getSpells(character).getLearned().add(81);
+        Store.Account other = store.addAccount("brand@example.com", "brand123");
+        store.addCharacter(other, "Brand", 1, 1, store.getWorlds().get(0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false).commit();
+        enterWorld();
+        OtherPlayer brand = new OtherPlayer();
+        brand.start("brand@example.com", "brand123", "Brand");
+        brand.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList.newBuilder()
+                .addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
+        device.await(() -> device.context().getGame().getEntities().containsKey(other.getId())
+                && device.context().getGame().getEntities().get(other.getId()).getCell().getX() == 4);
+        device.step("tap targetPlayersButton");
+        device.tapCell(4, 3);
+        // the two change places
+        device.await(() -> device.context().getGame().getPosition().getX() == 4);
+        device.await(() -> device.context().getGame().getEntities().get(other.getId()).getCell().getX() == 3);
+        brand.close();
+    }
+}
