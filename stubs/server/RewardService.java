@@ -38,8 +38,9 @@ import events.MapEventData.MapEventCatalog;
  * reward a day whose required points its login points reach, a reward claimable once only once;
  * a rewarded ad resets today's collection once every 24 hours.
  *
- * <p>Map events: an event that ran can be bought again with coins for its price while it cools
- * down; bought, it runs an hour and cools down a day after.
+ * <p>Map events: the world runs each event on its schedule (data/worlds.data first_run_minutes); an
+ * event that ran can be bought again with coins for its price while it cools down; bought, it runs
+ * an hour and cools down a day after.
  *
  * <p>Fishing: using a cell next to the player whose tile has fish starts the reel; handing in the
  * catch puts a fish in the backpack.
@@ -96,6 +97,8 @@ public class RewardService {
     private final Map<Integer, MapEvent> events = new HashMap<>();
     private final Map<Integer, EntityDefinition> tiles = new HashMap<>();
     private final MapInfo mapInfo;
+    /** When the world started, from which its map events run on their schedule. */
+    private final long started = System.currentTimeMillis();
     /** The tile each connection's player fishes at. */
     private final Map<Connection, Integer> fishing = new HashMap<>();
     /** The tile each connection's player holds for an exchange, and the exchange step it is at. */
@@ -260,6 +263,7 @@ public class RewardService {
         Records records = store.getRewardRecords();
         long now = System.currentTimeMillis();
         synchronized (records) {
+            runScheduled(records);
             MapEventInfo info = records.getEvents(world).get(purchase.getEventId());
             if (event == null || event.getPrice() <= 0 || purchase.getPrice() != event.getPrice()) {
                 return "This event is not for sale.";
@@ -333,9 +337,31 @@ public class RewardService {
                 .setDailyReward(store.getRewardRecords().getDaily(character))).build());
     }
 
+    /**
+     * Runs the map events that data/worlds.data schedules: an event's latest run by its schedule
+     * (an hour, then a day's cooldown, again and again from its first run) counts, unless a later
+     * one was bought. The caller holds the records' lock.
+     */
+    private void runScheduled(Records records) {
+        long now = System.currentTimeMillis();
+        long cycle = EVENT_MILLIS + EVENT_COOLDOWN_MILLIS;
+        for (MapEvent event : events.values()) {
+            long first = started + event.getFirstRunMinutes() * 60_000L;
+            if (!event.hasFirstRunMinutes() || first > now) {
+                continue;
+            }
+            long end = first + (now - first) / cycle * cycle + EVENT_MILLIS;
+            MapEventInfo ran = records.getEvents(world).get(event.getId());
+            if (ran == null || ran.getActiveUntil() < end / 1000) {
+                records.eventRan(world, event.getId(), end);
+            }
+        }
+    }
+
     private void sendEvents(Connection connection) throws IOException {
         ServerProto.MapEventList.Builder list = ServerProto.MapEventList.newBuilder();
         synchronized (store.getRewardRecords()) {
+            runScheduled(store.getRewardRecords());
             list.addAllEvents(store.getRewardRecords().getEvents(world).values());
         }
         connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()

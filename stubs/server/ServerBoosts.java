@@ -92,9 +92,10 @@ public class ServerBoosts {
 
     /**
      * A player boost bought, or a server boost activated, extended or contributed to, with the
-     * account's coins; refused when they are too few.
+     * account's coins; refused when they are too few. A server boost's request is answered with the
+     * world's server boosts as they then stand.
      */
-    public void handle(Connection connection, BoostCommand command) {
+    public void handle(Connection connection, BoostCommand command) throws java.io.IOException {
         Store.Character character = connection.getCharacter();
         long now = System.currentTimeMillis();
         if (command.hasBoost()) {
@@ -131,6 +132,8 @@ public class ServerBoosts {
                     }
                 }
             }
+            connection.send(app.proto.ServerProto.Message.newBuilder().setPayload(app.proto.ServerProto.Payload.newBuilder()
+                    .setServerBoosts(enter(connection.getAccount(), character))).build());
         }
     }
 }

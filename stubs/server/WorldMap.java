@@ -75,6 +75,8 @@ public class WorldMap {
     private final Map<Connection, Player> players = new HashMap<>();
     /** Told of each monster a player kills: the player's connection and the monster's id. */
     private final List<java.util.function.ObjIntConsumer<Connection>> killWatchers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Told of each cell a player comes onto: the player's connection and the cell. */
+    private final List<java.util.function.BiConsumer<Connection, Body.Cell2>> stepWatchers = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final ScheduledExecutorService hits = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "world-hits");
         thread.setDaemon(true);
@@ -265,6 +267,7 @@ public class WorldMap {
         if (isFree(x, y)) {
             flagZone(connection, player.cell, cell(x, y));
             player.cell = cell(x, y);
+            stepWatchers.forEach(watcher -> watcher.accept(connection, player.cell));
             for (Connection other : new ArrayList<>(players.keySet())) {
                 if (other != connection) {
                     sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntityMovement(GameMessages.EntityMovement
@@ -383,6 +386,13 @@ public class WorldMap {
             killWatchers.forEach(watcher -> watcher.accept(connection, monster.getId()));
             hits.schedule(() -> respawn(target.getId()), RESPAWN_MILLIS, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * The watcher is told of each cell a player steps onto (NpcDialogs).
+     */
+    public void watchSteps(java.util.function.BiConsumer<Connection, Body.Cell2> watcher) {
+        stepWatchers.add(watcher);
     }
 
     /**

@@ -174,6 +174,9 @@ public class NpcDialogPanel extends NpcDialogPanel2 {
         speechList = new SelectableList<>(assets.getSkin(), "dense");
         speechList.setPlaceholder(npcText.get("truncateText"));
         speechList.setName("speechList");
+        // an answer is chosen by a tap only: the list's own selection of its first row, when its
+        // options are set, is none
+        speechList.getSelection().setRequired(false);
         // optionStack and speechList must exist before this call, since refreshOptions fills both.
         refreshOptions();
         ScrollPanel stackScrollPanel = new ScrollPanel(optionStack, assets.getSkin(), "semiTransparent");

@@ -10,7 +10,6 @@ public class BoostState {
     private final ObjectFloatMap<BoostProtocol.PlayerBoost.BoostKey> keyTimers = new ObjectFloatMap<>();
     private final ObjectFloatMap<BoostProtocol.BoostType> typeTimers = new ObjectFloatMap<>();
     private BoostProtocol.DropEntry bestiaryMonster;
-    private BoostProtocol.ServerBoostInfo serverBoostInfo;
 
     /**
      * Seconds left per player boost.
@@ -28,9 +27,5 @@ public class BoostState {
 
     public BoostProtocol.DropEntry getBestiaryMonster() {
         return bestiaryMonster;
-    }
-
-    public BoostProtocol.ServerBoostInfo getServerBoostInfo() {
-        return serverBoostInfo;
     }
 }

@@ -115,6 +115,18 @@ public class ServerState {
     }
 
     /**
+     * Takes the world's server boosts as they now stand, which answer the pending activation.
+     */
+    public void applyBoosts(WorldParts.ServerStatus status) {
+        boostInfo = status.getBoostInfo();
+        activeBoosts.clear();
+        for (BoostProtocol.BoostEntry boost : status.getActiveBoostsList()) {
+            activeBoosts.put(boost.getBoostType(), boost.getAmount());
+        }
+        pendingActivation = null;
+    }
+
+    /**
      * Records a boost the player started: its time and level.
      */
     public void applyBoost(BoostProtocol.BoostState boost) {

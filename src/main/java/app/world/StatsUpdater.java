@@ -17,7 +17,7 @@ import app.util.LocalizedStrings;
  * the MessageDispatcher, the character's death to the world's hero state, a spell's
  * exhaustion to the world's friendly or hostile exhaustion, the house answers to the house ownership,
  * a flag to the player's flags, the collections to CollectionUpdates, the rewards, map events and fishing
- * spot to RewardUpdates.
+ * spot to RewardUpdates, the server boosts to the world's ServerState.
  */
 public class StatsUpdater {
     private final GameWorld game;
@@ -80,6 +80,8 @@ public class StatsUpdater {
             game.getEffects().put(payload.getFlag().getKind(), new FlaggedEntry(payload.getFlag(), new Clock()));
         } else if (payload.hasCollections()) {
             CollectionUpdates.apply(game, payload.getCollections());
+        } else if (payload.hasServerBoosts()) {
+            game.getServerState().applyBoosts(payload.getServerBoosts());
         }
         return true;
     }

@@ -162,4 +162,58 @@ public class RequestJobsTest extends DeviceTest {
         device.await(() -> device.context().getGame().getEntities().get(other.getId()).getCell().getX() == 3);
         brand.close();
     }
+
+    @Test
+    public void sortTheLootTwice() {
+        Map<Integer, ItemStack> loot = character.getItems().getLoot();
+        loot.put(0, ItemStack.newBuilder().setItemId(1).setCount(1).setSlot(0).setInstanceId(0).build());
+        loot.put(1, ItemStack.newBuilder().setItemId(2).setCount(5).setSlot(1).setInstanceId(1).build());
+        enterWorld();
+        device.step("tap inventoryButton");
+        device.waitFor("name=lootPanel");
+        // food first: the apples; then equipment: the sword
+        for (String category : new String[] {"Food", "Equipment"}) {
+            device.step("tap sortButton");
+            device.waitFor(category);
+            device.step("tap " + category);
+            int first = category.equals("Food") ? 2 : 1;
+            device.await(() -> loot.get(0).getItemId() == first
+                    && device.context().getGame().getLootCounter().get(0).getItemId() == first);
+        }
+    }
+
+    @Test
+    public void talkToTheElderAndAnswerTwice() {
+        enterWorld();
+        // the elder (data/npcs.data NPC 16) stands at 1,6 and talks within two cells
+        device.walkTo(2, 4);
+        device.talkTo(1, 6, "AppDialog name=npc");
+        device.waitFor("text=\"Welcome to the village, traveller.\"");
+        device.waitFor("name=speechList items=[Tell me about the village., Goodbye.]");
+        device.step("tap Tell me about the village.");
+        device.waitFor("text=\"It was built by the river long ago.\"");
+        device.step("tap Goodbye.");
+        device.waitFor("text=\"Farewell, and mind the wolf.\"");
+    }
+
+    @Test
+    public void activateThenContributeToAServerBoost() {
+        store.addCoins(account, 1200);
+        enterWorld();
+        openShop("server_boostButton");
+        device.waitFor("name=boostList");
+        device.step("tap Experience 30 percent");
+        device.waitFor("name=buyServerBoostButton");
+        device.step("tap buyServerBoostButton");
+        device.step("tap confirmButton");
+        // the world answers with the boosts: the experience boost runs
+        device.waitFor("name=activeLabel text=\"Yes\"");
+        assertEquals(700, account.getCoins());
+        device.step("drag contributionShopCoinsSlider 60 0");
+        device.step("tap contributeButton");
+        device.step("tap confirmButton");
+        device.await(() -> device.context().getGame().getServerState().getBoostInfo().getPlayerContributionsCount() == 1);
+        assertEquals(700 - device.context().getGame().getServerState().getBoostInfo().getPlayerContributions(0).getAmount(),
+                account.getCoins());
+    }
 }

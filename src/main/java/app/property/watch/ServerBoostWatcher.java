@@ -16,7 +16,7 @@ public class ServerBoostWatcher extends PropertyWatcher {
 
     @Override
     boolean update() {
-        var boost = game.getBoosts().getServerBoostInfo();
+        var boost = game.getServerState().getBoostInfo();
         // The first call reports a change unless the value is null, because lastBoost starts as
         // null.
         if (boost == lastBoost) {
