@@ -23,8 +23,10 @@ public class RequestJobs2Test extends DeviceTest {
                 "ADMIN");
         assertEquals(PlayerRole.ADMIN, servers.getStore().getModeration().roleOf(
                 servers.getStore().findAccount("staff@example.com")));
-        // the first quest done opens the containers' windows
-        servers.getStore().findCharacter("Player2").getCompletedQuests().add(5102);
+        // the events window opens from level 100 with the first quest done: the staff's one character
+        servers.getStore().findAccount("staff@example.com").getCharacters().clear();
+        servers.getStore().addCharacter(servers.getStore().findAccount("staff@example.com"), "Fenna", 100, 1,
+                servers.getStore().getWorlds().get(0)).getCompletedQuests().add(5102);
         device = Device.start();
         device.logIn("staff@example.com", "staff1234");
         // the premium prize seeded for each account
