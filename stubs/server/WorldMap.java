@@ -75,6 +75,8 @@ public class WorldMap {
     private final Map<Connection, Player> players = new HashMap<>();
     /** Told of each monster a player kills: the player's connection and the monster's id. */
     private final List<java.util.function.ObjIntConsumer<Connection>> killWatchers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Told of each cell a player comes onto: the player's connection and the cell. */
+    private final List<java.util.function.BiConsumer<Connection, Body.Cell2>> stepWatchers = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final ScheduledExecutorService hits = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "world-hits");
         thread.setDaemon(true);
@@ -277,6 +279,7 @@ public class WorldMap {
         if (isFree(x, y)) {
             flagZone(connection, player.cell, cell(x, y));
             player.cell = cell(x, y);
+            stepWatchers.forEach(watcher -> watcher.accept(connection, player.cell));
             for (Connection other : new ArrayList<>(players.keySet())) {
                 if (other != connection) {
                     sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntityMovement(GameMessages.EntityMovement
@@ -395,6 +398,13 @@ public class WorldMap {
             killWatchers.forEach(watcher -> watcher.accept(connection, monster.getId()));
             hits.schedule(() -> respawn(target.getId()), RESPAWN_MILLIS, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * The watcher is told of each cell a player steps onto (NpcDialogs).
+     */
+    public void watchSteps(java.util.function.BiConsumer<Connection, Body.Cell2> watcher) {
+        stepWatchers.add(watcher);
     }
 
     /**
@@ -525,5 +535,22 @@ public class WorldMap {
                         .setX(to.getX()).setY(to.getY()).setZ(to.getZ()))
                 .build());
         return true;
+    }
+
+    /**
+     * The player and the player of that entity id next to it swap their cells, when both are in
+     * the world.
+     */
+    public synchronized void swap(Connection connection, long targetId) throws IOException {
+        Player player = players.get(connection);
+        for (Map.Entry<Connection, Player> other : new ArrayList<>(players.entrySet())) {
+            Body.Cell2 at = other.getValue().cell;
+            if (player != null && other.getValue().id == targetId && other.getValue() != player
+                    && Math.abs(at.getX() - player.cell.getX()) <= 1 && Math.abs(at.getY() - player.cell.getY()) <= 1) {
+                Body.Cell2 from = player.cell;
+                teleport(connection, at);
+                teleport(other.getKey(), from);
+            }
+        }
     }
 }

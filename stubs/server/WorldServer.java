@@ -36,7 +36,7 @@ public class WorldServer implements FrameServer.Handler {
     private final ChatService chat = new ChatService();
     private final CosmeticsService cosmetics;
     private final ProgressService progress = new ProgressService(inventory);
-    private final ShopService shops = new ShopService(inventory);
+    private final ShopService shops;
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
     private final MarketService market;
@@ -51,12 +51,14 @@ public class WorldServer implements FrameServer.Handler {
     private final PartyService parties = new PartyService();
     /** When each connection's character entered, in ms; its time in the world is added on leaving. */
     private final java.util.Map<Connection, Long> entered = new java.util.concurrent.ConcurrentHashMap<>();
+    private final NpcDialogs dialogs = new NpcDialogs(map);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
         this.cosmetics = new CosmeticsService(store, map);
-        this.spells = new SpellService(store);
+        this.spells = new SpellService(store, map);
+        this.shops = new ShopService(store, inventory);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
         this.rewards = new RewardService(store, world, inventory, map);
@@ -83,6 +85,8 @@ public class WorldServer implements FrameServer.Handler {
             // a daily reward, map event or fishing request, answered by the reward service
         } else if (parties.handle(connection, message)) {
             // a party request, answered by the party service (a target is kept and goes on to the map)
+        } else if (dialogs.handle(connection, message)) {
+            // an answer chosen in an NPC's dialog, answered by the NPC dialogs
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (accountActions.handle(connection, message)) {
