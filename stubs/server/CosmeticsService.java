@@ -112,6 +112,10 @@ public class CosmeticsService {
             return mounts;
         }
 
+        public Set<Integer> getOutfits() {
+            return outfits;
+        }
+
         public AppearanceSpec getAppearance() {
             return appearance;
         }
@@ -282,14 +286,12 @@ public class CosmeticsService {
                     looks.appearance = looks.appearance.toBuilder().setMount(mount).build();
                 }
             } else if (request.hasColorChange()) {
-                // an outfit and its colours: kept if the character owns the outfit; the look is not
-                // sent, since the client draws a creature's look from data/mounts.data's colour
-                // layers, which no mount has
+                // an outfit and its colours: kept if the character owns the outfit
                 var colors = request.getColorChange().getColorPart();
-                if (looks.outfits.contains(colors.getLookType())) {
+                done = looks.outfits.contains(colors.getLookType());
+                if (done) {
                     looks.appearance = looks.appearance.toBuilder().setColorPart(colors).setCreature(true).build();
                 }
-                return true;
             } else {
                 return false;
             }

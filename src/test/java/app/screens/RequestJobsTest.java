@@ -71,11 +71,10 @@ public class RequestJobsTest extends DeviceTest {
             device.waitFor("name=fixEnergyShopCoinsLabel text=\"1\"");
             device.step("tap fixEnergyWithShopCoinsButton");
             device.step("tap confirmButton");
-            int left = 9 - slot;
-            device.await(() -> account.getCoins() == left);
+            int repaired = slot * 3;
+            device.await(() -> backpack.get(repaired).getAttributes().getUsedEnergy() == 0);
         }
-        assertEquals(0, backpack.get(0).getAttributes().getUsedEnergy());
-        assertEquals(0, backpack.get(3).getAttributes().getUsedEnergy());
+        assertEquals(8, account.getCoins());
     }
 
     /** Opens the shop's window by its button. */
@@ -124,6 +123,65 @@ public class RequestJobsTest extends DeviceTest {
             device.step("tap confirmButton");
             device.await(() -> name.equals(character.getLooks().getPetNames().get(2)));
         }
+    }
+
+    @Test
+    public void saveAnOutfitAndItsColoursTwice() {
+        character.getLooks().getOutfits().add(2);
+        enterWorld();
+        // the citizen with its secondary colour the palette's first, then the knight: the world
+        // sends the player its look, drawn in mount 0's colour layers
+        for (int look = 1; look <= 2; look++) {
+            device.openContainer("clothingButton");
+            device.waitFor("AppDialog name=clothing");
+            device.step("tap outfitsButton");
+            device.waitFor("name=nameLabel text=\"Citizen\"");
+            if (look == 1) {
+                device.step("tap layersSelectBox");
+                device.step("tap Secondary");
+                device.frames(30);
+                device.step("tap colorSwatch");
+            } else {
+                device.step("tap nextButton");
+            }
+            device.step("tap saveButton");
+            int worn = look;
+            device.await(() -> device.context().getGame().getPlayer().getAppearance().getColorPart().getLookType() == worn);
+            // the inventory button stays checked when the outfit window closes: a tap unchecks it
+            device.step("tap inventoryButton");
+        }
+        assertEquals(0, device.context().getGame().getPlayer().getAppearance().getColorPart().getSecondary());
+    }
+
+    @Test
+    public void placeBuyOffersPricedInCoinsTwice() {
+        store.addCoins(account, 100);
+        character.setGold(1000);
+        character.getItems().getBank().put(0, ItemStack.newBuilder().setItemId(2).setCount(8).setSlot(0).setInstanceId(0).build());
+        MarketJobsTest.openMarket(device);
+        device.step("tap buySellButton");
+        device.step("type nameTextField app");
+        device.step("tap Apple (8)");
+        // four apples at 6 coins each, the tax in gold: 24 coins held each time
+        for (int offers = 1; offers <= 2; offers++) {
+            device.waitFor("name=newOfferButton");
+            device.step("tap newOfferButton");
+            device.step("tap continueButton");
+            device.step("tap coinTypeSelectBox");
+            device.step("tap Shop coins");
+            for (String field : new String[] {"amountTextField 4", "pricePerUnitTextField 6"}) {
+                device.step("tap " + field.split(" ")[0]);
+                device.step("press DEL");
+                device.step("press DEL");
+                device.step("type " + field);
+            }
+            device.step("tap confirmOfferButton");
+            device.step("tap confirmButton");
+            int placed = offers;
+            device.await(() -> device.context().getGame().getMarket().getPlayerEntry().getEntriesCount() == placed);
+        }
+        assertEquals(52, account.getCoins());
+        assertEquals(6, device.context().getGame().getMarket().getPlayerEntry().getEntries(1).getCoinPrice());
     }
 
     @Test

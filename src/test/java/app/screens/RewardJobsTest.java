@@ -111,17 +111,17 @@ public class RewardJobsTest extends DeviceTest {
 
     @Test
     public void browseTheMapEventsSubscribeToOneAndBuyIt() {
-        // the Rat Invasion ran a minute ago and cools down; the Harvest Fair never ran
+        // the Rat Invasion ran a minute ago and cools down; the Harvest Fair runs as the world starts
         store.getRewardRecords().eventRan(store.getWorlds().get(0), 1, System.currentTimeMillis() - 60_000);
         store.addCoins(account, 100);
         openContainer("map_eventButton");
-        device.waitFor("name=eventList items=[Rat Invasion, Harvest Fair]");
-        // every event's alerts are on at first; the first event, chosen, has them turned off
-        device.waitFor("selected=0");
+        device.waitFor("name=eventList items=[Harvest Fair, Rat Invasion]");
+        // every event's alerts are on at first; the invasion, chosen first, has them turned off
+        device.waitFor("selected=1");
         device.step("tap subscribedCheckBox");
         assertFalse(device.screen().contains("name=subscribedCheckBox text=\"Subscribed\" checked"));
         device.step("tap Harvest Fair");
-        assertTrue(device.waitFor("selected=1").contains("name=subscribedCheckBox text=\"Subscribed\" checked"));
+        assertTrue(device.waitFor("selected=0").contains("name=subscribedCheckBox text=\"Subscribed\" checked"));
         // the shop sells the event that cools down
         device.step("tap mapEventsShopButton");
         device.waitFor("name=eventList items=[Rat Invasion]");

@@ -216,8 +216,8 @@ public class ShopJobsTest extends DeviceTest {
         // a common sword of level 100: 10 gold
         device.waitFor("name=fixEnergyGoldLabel text=\"10\"");
         device.step("tap fixEnergyWithGoldButton");
-        device.await(() -> character.getGold() == 10);
-        assertEquals(0, backpack.get(0).getAttributes().getUsedEnergy());
+        device.await(() -> backpack.get(0).getAttributes().getUsedEnergy() == 0);
+        assertEquals(10, character.getGold());
     }
 
     @Test
