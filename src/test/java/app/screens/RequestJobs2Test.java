@@ -29,11 +29,16 @@ public class RequestJobs2Test extends DeviceTest {
                 servers.getStore().getWorlds().get(0)).getCompletedQuests().add(5102);
         device = Device.start();
         device.logIn("staff@example.com", "staff1234");
-        // the premium prize seeded for each account
-        device.waitFor("name=premiumPrizesToClaimDialog");
-        device.step("tap premiumPrizesToClaimDialog/closeButton");
-        device.waitFor("name=oneTimePasswordWarningCloseButton");
-        device.step("tap oneTimePasswordWarningCloseButton");
+        closeStartupDialogs();
+        // the staff's admin menu; back at the characters, the list's startup dialogs show again
+        device.step("tap moreButton");
+        device.waitFor("name=adminButton");
+        device.step("tap adminButton");
+        device.waitFor("screen AdminMenuPage");
+        device.step("tap mainDialogCloseButton");
+        device.waitFor("name=adminButton");
+        device.step("tap mainDialogCloseButton");
+        closeStartupDialogs();
         device.step("tap rejoinButton");
         device.waitFor("screen GameScreen");
         // the invasion last ran before the world started and cools down: the shop sells it
@@ -41,5 +46,16 @@ public class RequestJobs2Test extends DeviceTest {
         device.waitFor("name=eventList items=[Rat Invasion, Harvest Fair]");
         device.step("tap mapEventsShopButton");
         device.waitFor("name=eventList items=[Rat Invasion]");
+    }
+
+    /**
+     * Closes the dialogs that the character list shows: the premium prize seeded for each
+     * account, and the staff's one-time password reminder.
+     */
+    private void closeStartupDialogs() {
+        device.waitFor("name=premiumPrizesToClaimDialog");
+        device.step("tap premiumPrizesToClaimDialog/closeButton");
+        device.waitFor("name=oneTimePasswordWarningCloseButton");
+        device.step("tap oneTimePasswordWarningCloseButton");
     }
 }
