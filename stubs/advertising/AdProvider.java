@@ -1,3 +1,5 @@
+// Stand-in for the Play store's billing behind the store build's products: the store is never
+// reached, so every purchase stays unpaid.
 package advertising;
 
 import app.client.PlatformAdapter;

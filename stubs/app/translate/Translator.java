@@ -1,3 +1,5 @@
+// Stand-in for the chat's translation engine, which can't be had here: no text is ever
+// translated.
 package app.translate;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
