@@ -139,15 +139,17 @@ public class AccountActions {
     }
 
     /**
-     * Adds to the players list the account's premium (its tier and end) and when the account is
-     * deleted (the updated time field).
+     * Adds to the players list the account's premium (its tier and end), when the account is
+     * deleted (the updated time field), its completed payments and whether it was referred.
      */
     public void describeAccount(Store.Account account, PlayersResponse.Builder response) {
         AccountRecords.Premium premium = records.getPremium(account);
         response.setPremiumExpiry(premium.getExpirySeconds()).setPremiumType(premium.getType())
                 .setUpdatedTime(records.getDeletionSeconds(account))
                 .setPromotionEnd(records.getPromotionEndSeconds(account))
-                .setPremiumPrizes(records.getPremiumPrizes(account));
+                .setPremiumPrizes(records.getPremiumPrizes(account))
+                .setPurchaseCount(records.getPayments(account).getCompleted())
+                .setReferred(records.isReferred(account));
     }
 
     /**

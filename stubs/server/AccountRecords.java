@@ -72,6 +72,20 @@ public class AccountRecords {
     }
 
     /**
+     * Whether another account referred this one at sign-up.
+     */
+    public synchronized boolean isReferred(Store.Account account) {
+        for (List<Referral> kept : referrals.values()) {
+            for (Referral referral : kept) {
+                if (referral.account == account) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Marks the referral claimed; false for an unknown or claimed one.
      */
     public synchronized boolean claimReferral(Store.Account referrer, int id) {
@@ -138,6 +152,7 @@ public class AccountRecords {
         private Payment previous;
         private long pendingId;
         private long pendingCreatedMillis;
+        private int completed;
 
         public Payment getPending() {
             return pending;
@@ -153,6 +168,11 @@ public class AccountRecords {
 
         public long getPendingCreatedMillis() {
             return pendingCreatedMillis;
+        }
+
+        /** The payments that the store completed. */
+        public int getCompleted() {
+            return completed;
         }
     }
 
@@ -179,12 +199,27 @@ public class AccountRecords {
      * pending.
      */
     public synchronized boolean cancelPendingPayment(Store.Account account) {
+        return closePendingPayment(account, Payment.Status.CANCELLED);
+    }
+
+    /**
+     * The store paid the account's pending payment, which becomes its previous one; false when
+     * none is pending. The store stand-in never pays one: only a test does.
+     */
+    public synchronized boolean completePendingPayment(Store.Account account) {
+        return closePendingPayment(account, Payment.Status.COMPLETED);
+    }
+
+    private boolean closePendingPayment(Store.Account account, Payment.Status status) {
         Payments kept = getPayments(account);
         if (kept.pending == null) {
             return false;
         }
-        kept.previous = kept.pending.toBuilder().setStatus(Payment.Status.CANCELLED).build();
+        kept.previous = kept.pending.toBuilder().setStatus(status).build();
         kept.pending = null;
+        if (status == Payment.Status.COMPLETED) {
+            kept.completed++;
+        }
         return true;
     }
 

@@ -257,7 +257,8 @@ public class AccountServer implements FrameServer.Handler {
                 .setName(character.getName())
                 .setLevel(character.getLevel())
                 .setExperience(experience)
-                .setVocation(character.getVocation());
+                .setVocation(character.getVocation())
+                .setPlayTime(character.getPlayTimeSeconds());
         Store.World world = character.getWorld();
         if (world != null) {
             entry.setHost(world.getHost())

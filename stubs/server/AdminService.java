@@ -84,11 +84,26 @@ public class AdminService {
     }
 
     /**
-     * Adds the account's role to the players list, and for the staff the selected player: the one
-     * the account named last in a staff request, at first its own first character.
+     * Adds the account's role, its moderation warning and the running announcements meant for it
+     * to the players list, and for the staff the selected player: the one the account named last in a
+     * staff request, at first its own first character.
      */
     synchronized void describeAccount(Store.Account account, PlayersResponse.Builder response) {
         response.setRole(store.getModeration().roleOf(account));
+        ModerationEntry warning = store.getModeration().warningOf(account);
+        if (warning != null) {
+            response.setWarning(warning);
+        }
+        long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        for (Announcement announcement : announcements) {
+            // running, and sent to all or to the account's role or premium tier
+            AnnouncementType sent = announcement.getAnnouncement();
+            if (announcement.getEndSeconds() > now
+                    && (sent.getRolesCount() == 0 || sent.getRolesList().contains(response.getRole()))
+                    && (sent.getPremiumTypesCount() == 0 || sent.getPremiumTypesList().contains(response.getPremiumType()))) {
+                response.addAnnouncements(sent);
+            }
+        }
         String name = selected.get(account.getId());
         if (name == null && !account.getCharacters().isEmpty()) {
             name = account.getCharacters().get(0).getName();

@@ -72,7 +72,14 @@ public class CollectionService {
         map.watchKills((connection, monsterId) -> {
             Collection collection = store.getCollection(connection.getCharacter());
             synchronized (collection) {
-                collection.kills.merge(monsterId, 1, Integer::sum);
+                int kills = collection.kills.merge(monsterId, 1, Integer::sum);
+                try {
+                    // the monster killed last is the one the progress row tracks
+                    send(connection, ServerProto.Collections.newBuilder().setTracked(
+                            BoostProtocol.DropEntry.newBuilder().setMonsterId(monsterId).setKills(kills)));
+                } catch (IOException e) {
+                    // the player has left: its kills stay counted
+                }
             }
         });
     }

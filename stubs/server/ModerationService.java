@@ -49,6 +49,24 @@ public class ModerationService {
     }
 
     /**
+     * The latest entry on the records of the account's characters that is still in force (with
+     * no end, or one to come), or null.
+     */
+    public ModerationEntry warningOf(Store.Account account) {
+        long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        ModerationEntry latest = null;
+        for (Store.Character character : account.getCharacters()) {
+            for (ModerationEntry entry : getEntries(character.getName())) {
+                if ((entry.getUntil() == 0 || entry.getUntil() > now)
+                        && (latest == null || entry.getCreatedAt() >= latest.getCreatedAt())) {
+                    latest = entry;
+                }
+            }
+        }
+        return latest;
+    }
+
+    /**
      * Carries out the command for the connection's account and sends the result: refused below a
      * staff role; an error for a player or place the store doesn't know.
      */

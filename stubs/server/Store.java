@@ -587,6 +587,29 @@ public class Store {
             this.settings = settings;
         }
 
+        /** A rested character's stamina, in minutes: the status screen's full bar. */
+        public static final int FULL_STAMINA = 2400;
+        private volatile int stamina = FULL_STAMINA;
+        private volatile long playTimeSeconds;
+
+        /** The character's stamina, in minutes, which the world tells on entering. */
+        public int getStamina() {
+            return stamina;
+        }
+
+        public void setStamina(int stamina) {
+            this.stamina = stamina;
+        }
+
+        /** The seconds the character spent in the world, which the players list tells. */
+        public long getPlayTimeSeconds() {
+            return playTimeSeconds;
+        }
+
+        public void addPlayTime(long seconds) {
+            playTimeSeconds += seconds;
+        }
+
     }
 
     /**

@@ -49,6 +49,8 @@ public class WorldServer implements FrameServer.Handler {
     private final TravelService travel = new TravelService(map);
     private final WorldAccountActions accountActions;
     private final PartyService parties = new PartyService();
+    /** When the character of each connection entered, for its play time. */
+    private final java.util.Map<Connection, Long> entered = new java.util.concurrent.ConcurrentHashMap<>();
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -127,6 +129,10 @@ public class WorldServer implements FrameServer.Handler {
     @Override
     public void closed(Connection connection) {
         map.leave(connection);
+        Long since = entered.remove(connection);
+        if (since != null) {
+            connection.getCharacter().addPlayTime((System.currentTimeMillis() - since) / 1000);
+        }
     }
 
     /**
@@ -163,6 +169,7 @@ public class WorldServer implements FrameServer.Handler {
         connection.setAccount(account);
         store.getDeaths().enter(character, connection);
         connection.setCharacter(character);
+        entered.put(connection, System.currentTimeMillis());
         firstRun.enter(character);
         // a new character enters the world it logs into first
         if (character.getWorld() == null) {
@@ -198,6 +205,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
+                                .setStamina(character.getStamina())
                                 .setPrey(CaptchaProto.PreyState.newBuilder()
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))

@@ -508,6 +508,8 @@ public class StartupDialogs {
         final AppDialog dialog = new AppDialog(strings.get("title"), skin);
         Table table = dialog.getContentTable();
         ModerationPackets.ModerationEntry moderation = account.getWarning();
+        // told once for each players list, not again on each return to the character list
+        account.setWarning(null);
         String labelText = strings.get("label");
         String reason = adminResponseText.getLabel(moderation.getReason());
         labelText = Formatter.format(labelText, reason);

@@ -175,6 +175,10 @@ public class AccountSession {
         return warning;
     }
 
+    public void setWarning(ModerationPackets.ModerationEntry warning) {
+        this.warning = warning;
+    }
+
     public BenefitTemplate.Payment getSelectedPayment() {
         return selectedPayment;
     }
@@ -193,12 +197,20 @@ public class AccountSession {
 
     /**
      * Takes what a players answer tells of the account: its coins and premium, the end of its
-     * premium promotion and its premium prizes.
+     * premium promotion, its premium prizes, its moderation warning, the running announcements,
+     * its completed purchases and whether it was referred.
      */
     public void update(ServerMessage.PlayersResponse packet) {
         wallet.update(packet);
         promotionEndMillis = java.util.concurrent.TimeUnit.SECONDS.toMillis(packet.getPromotionEnd());
         premiumPrizeCount = packet.getPremiumPrizes();
+        warning = packet.hasWarning() ? packet.getWarning() : null;
+        announcements.clear();
+        for (AnnouncementType announcement : packet.getAnnouncementsList()) {
+            announcements.add(announcement);
+        }
+        purchaseCount = packet.getPurchaseCount();
+        referred = packet.getReferred();
     }
 
     public int getPurchaseCount() {

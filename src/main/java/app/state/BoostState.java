@@ -26,8 +26,15 @@ public class BoostState {
         return typeTimers;
     }
 
+    /**
+     * The monster the player killed last, with its kills: the progress row's tracked monster.
+     */
     public BoostProtocol.DropEntry getBestiaryMonster() {
         return bestiaryMonster;
+    }
+
+    public void setBestiaryMonster(BoostProtocol.DropEntry bestiaryMonster) {
+        this.bestiaryMonster = bestiaryMonster;
     }
 
     public BoostProtocol.ServerBoostInfo getServerBoostInfo() {

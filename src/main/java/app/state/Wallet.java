@@ -3,12 +3,11 @@ package app.state;
 import app.proto.BenefitTemplate;
 
 /**
- * The player's coins: shop coins, transferable coins and the gold kept in the bank.
+ * The player's coins: shop coins and the transferable ones among them.
  */
 public class Wallet {
     private long shopCoins;
     private long transferableCoins;
-    private long gold;
     private long benefits;
     private BenefitTemplate.CoinBundle coinInfo = BenefitTemplate.CoinBundle.getDefaultInstance();
 
@@ -23,13 +22,6 @@ public class Wallet {
 
     public long getTransferableCoins() {
         return transferableCoins;
-    }
-
-    /**
-     * The gold kept in the bank.
-     */
-    public long getGold() {
-        return gold;
     }
 
     public long getBenefits() {

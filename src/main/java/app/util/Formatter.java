@@ -6,8 +6,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 /**
- * Text helpers for templates and numbers. Templates use "%s" for the next argument and "%%" for a
- * percent sign, so "+%s%%" with 5 gives "+5%". Numbers are grouped by thousands with commas, so
+ * Text helpers for templates and numbers. Templates use "%s" for the next argument, "%d" or
+ * "%02d" for the next integer (zero-padded to two digits) and "%%" for a percent sign, so "+%s%%"
+ * with 5 gives "+5%". Numbers are grouped by thousands with commas, so
  * 1234567 gives "1,234,567".
  */
 public class Formatter {
@@ -28,6 +29,17 @@ public class Formatter {
                     text.append(next < args.length ? String.valueOf(args[next]) : "");
                     next++;
                     i++;
+                    continue;
+                }
+                int end = i + 1;
+                while (end < template.length() && Character.isDigit(template.charAt(end))) {
+                    end++;
+                }
+                if (end < template.length() && template.charAt(end) == 'd' && next < args.length) {
+                    // an integer, as "%d" or zero-padded to a width as "%02d"
+                    text.append(String.format(java.util.Locale.ROOT, template.substring(i, end + 1), args[next]));
+                    next++;
+                    i = end;
                     continue;
                 }
             }

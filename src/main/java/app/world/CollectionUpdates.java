@@ -5,7 +5,7 @@ import app.proto.ServerProto;
 /**
  * Applies what the world tells of the character's collections: the bestiary answers the pending
  * bestiary or achievements request, the prey answers the pending reroll, the album's cards replace
- * the collected ones. Each new part is a new instance, which the windows' watchers see.
+ * the collected ones, the monster killed last becomes the progress row's tracked monster. Each new part is a new instance, which the windows' watchers see.
  */
 public final class CollectionUpdates {
 
@@ -20,6 +20,9 @@ public final class CollectionUpdates {
         if (collections.hasPrey()) {
             game.setPrey(collections.getPrey());
             game.setPendingChoice(null);
+        }
+        if (collections.hasTracked()) {
+            game.getBoosts().setBestiaryMonster(collections.getTracked());
         }
         if (collections.hasAlbum()) {
             game.getOwnedItems().getCardIds().clear();

@@ -536,6 +536,7 @@ public class GameWorld {
         dailyReward = proto.getSessionConfig();
         prey = proto.getPrey();
         for (int spell : proto.getLearnedSpellsList()) learnedSpells.add(spell);
+        stamina = proto.getStamina();
         directions = new Queue<>();
         sortedIds = new LongArray();
         // The ids are collected first and sorted ascending once, after the loop. For example, 7,
