@@ -165,8 +165,6 @@ public class CosmeticsService {
                     .setBags(bags)
                     .setServerState(boosts.enter(account, character))
                     .setWalletBalance(account.getCoins())
-                    // every coin the stand-ins give is transferable, as the coins history tells
-                    .setWalletLimit(account.getCoins())
                     .setOwned(ServerProto.Owned.newBuilder()
                             .addAllAddons(looks.addons)
                             .addAllOutfits(looks.outfits)

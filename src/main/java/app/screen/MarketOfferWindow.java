@@ -465,7 +465,7 @@ public abstract class MarketOfferWindow extends BasePanel {
 		playerGoldLabel.setCount(gold);
 		var wallet = game.getWallet();
 		var goldCoins = wallet.getTransferableCoins();
-		var shopCoins = wallet.getShopCoins();
+		var shopCoins = wallet.getTotalCoins();
 		// Rebuild the text only when the coin amount changed.
 		var changed = (goldCoins != lastShopCoins);
 		if (changed) {

@@ -380,7 +380,7 @@ public class MarketPanel2 extends BasePanel {
     playerGoldLabel.setCount(playerGold);
     Wallet wallet = game.getWallet();
     long shopCoins = wallet.getShopCoins();
-    long bankGold = wallet.getTransferableCoins();
+    long bankGold = wallet.getTotalCoins();
     // The text is reformatted only when shop coins change, not on every update.
     if (shopCoins != lastShopCoins) {
       lastShopCoins = shopCoins;

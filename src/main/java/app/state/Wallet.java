@@ -3,7 +3,7 @@ package app.state;
 import app.proto.BenefitTemplate;
 
 /**
- * The player's coins: shop coins and the transferable ones among them.
+ * The player's coins: shop coins and transferable coins, which make up its total coins.
  */
 public class Wallet {
     private long shopCoins;
@@ -22,6 +22,13 @@ public class Wallet {
 
     public long getTransferableCoins() {
         return transferableCoins;
+    }
+
+    /**
+     * The shop coins and the transferable coins together.
+     */
+    public long getTotalCoins() {
+        return shopCoins + transferableCoins;
     }
 
     public long getBenefits() {
