@@ -398,7 +398,8 @@ public class WorldMap {
     private void countKill(Connection connection, Player player, int monsterId) throws IOException {
         for (MapChangeCollection quest : quests) {
             if (quest.getType() != MapChangeCollection.Type.MONSTER_QUEST
-                    || quest.getKillObjective().getMonsterId() != monsterId) {
+                    || quest.getKillObjective().getMonsterId() != monsterId
+                    || connection.getCharacter().getCompletedQuests().contains(quest.getId())) {
                 continue;
             }
             int kills = player.kills.getOrDefault(quest.getId(), 0);

@@ -55,9 +55,9 @@ public class FiguresJobsTest extends DeviceTest {
         Store.Account staff = store.addAccount("ada@example.com", "ada12345");
         store.addCharacter(staff, "Ada", 1, 1, store.getWorlds().get(0));
         store.getModeration().setRole(staff, PlayerRole.ADMIN);
-        // the staff account has no warning: no dialog but the one-time password reminder
-        assertFalse(device.logIn("ada@example.com", "ada12345").contains("warningReason"));
-        tap("oneTimePasswordWarningCloseButton");
+        // the staff account has no warning, which would come before the one-time password reminder
+        device.logIn("ada@example.com", "ada12345");
+        assertFalse(tap("oneTimePasswordWarningCloseButton").contains("warningReason"));
         tap("moreButton");
         tap("adminButton");
         device.waitFor("screen AdminMenuPage");
@@ -98,6 +98,8 @@ public class FiguresJobsTest extends DeviceTest {
 
     @Test
     public void theProgressRowTracksTheMonsterKilledLast() {
+        // with the rat hunt (quest 1) done, a rat's kill moves no quest, whose row would show instead
+        character.getCompletedQuests().add(1);
         device.enterWorld("demo@example.com", "demo1234");
         // the rat at 4,4 is the closest monster; its first tier takes 10 kills
         device.press(KeyEvent.KEYCODE_SPACE);
@@ -105,7 +107,7 @@ public class FiguresJobsTest extends DeviceTest {
     }
 
     @Test
-    public void theMarketShowsTheShopCoinsAndTheTransferableOnes() {
+    public void theMarketHeaderShowsTheShopCoinsAndTheTotalCoins() {
         store.addCoins(account, 300);
         character.getItems().getBank().put(0, ItemStack.newBuilder().setItemId(2).setCount(8).setSlot(0).setInstanceId(0).build());
         MarketJobsTest.openMarket(device);
