@@ -217,6 +217,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
+                                .setStamina(character.getStamina())
                                 .setPrey(CaptchaProto.PreyState.newBuilder()
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))
