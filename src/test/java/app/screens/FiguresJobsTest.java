@@ -85,7 +85,7 @@ public class FiguresJobsTest extends DeviceTest {
         device.step("type emailTextField demo@example.com");
         device.step("type passwordTextField demo1234");
         tap("loginButton");
-        assertTrue(device.waitFor("name=warningReasonLabel").contains("Comments: Mind the language"));
+        assertTrue(device.waitFor("name=warningReasonLabel").contains("The moderator's comments: Mind the language"));
         tap("warningReasonCloseButton");
         device.waitFor("Double experience this weekend");
         tap("announcementsCloseButton");

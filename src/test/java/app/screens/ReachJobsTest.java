@@ -67,16 +67,16 @@ public class ReachJobsTest extends DeviceTest {
     @Test
     public void eachChannelOpensWithItsIntroAndALineWithItsWriter() {
         enterWithTheChatDocked();
-        device.waitFor("text=\"Docked chat message\"");
+        device.waitFor("text=\"This is the docked chat: the players near you read what you write.\"");
         chooseChannel("Help");
-        device.waitFor("text=\"Help message\"");
+        device.waitFor("text=\"This is the help channel: ask other players anything about the game.\"");
         device.step("tap wikiButton");
         Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://www.game.example/wiki", page.getDataString());
         chooseChannel("Trade");
-        device.waitFor("text=\"Trade message\"");
+        device.waitFor("text=\"This is the trade channel: offer and ask for items here.\"");
         chooseChannel("English");
-        device.waitFor("text=\"Language message: English\"");
+        device.waitFor("text=\"This channel is for players who speak English.\"");
         chooseChannel("Local");
         device.step("type chatTextField Hello there");
         device.step("press ENTER");
