@@ -25,6 +25,20 @@ public class Deaths {
     }
 
     /**
+     * @return the connection of the client the character plays on, or null when it is in no world
+     */
+    public Connection connectionOf(Store.Character character) {
+        return character == null ? null : inWorld.get(character);
+    }
+
+    /**
+     * @return the connections of the characters in the world
+     */
+    public java.util.Collection<Connection> connections() {
+        return inWorld.values();
+    }
+
+    /**
      * The character dies: its client is told, and leaves the world. Answers false for a character
      * that is in no world.
      */

@@ -1,5 +1,6 @@
 // Stands in for a game world server's progress: the quests a character finished (data/quests.data)
-// and the quest rewards it claimed; it answers a request for help with a quest.
+// and the quest rewards it claimed; it keeps a request for help with a quest, which the other players
+// see as a badge over the player.
 package server;
 
 import app.data.MapChangeModule.MapChangeCollection;
@@ -8,6 +9,7 @@ import app.messages.GameMessages;
 import app.proto.ActionMessages;
 import app.proto.ClientMessage;
 import app.proto.ItemCounts.RewardBundle.RewardEntry;
+import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
 
 import com.badlogic.gdx.files.FileHandle;
@@ -30,10 +32,14 @@ public class ProgressService {
     private final Map<Integer, MapChangeCollection> quests = new HashMap<>();
     /** The quests whose reward each character collected, by quest id. */
     private final Map<Store.Character, Set<Integer>> collected = new HashMap<>();
+    /** The quest each character asked for help with. */
+    private final Map<Store.Character, Integer> helps = new HashMap<>();
     private final InventoryService inventory;
+    private final WorldMap map;
 
-    public ProgressService(InventoryService inventory) {
+    public ProgressService(InventoryService inventory, WorldMap map) {
         this.inventory = inventory;
+        this.map = map;
         for (MapChangeCollection quest : DataFile.read(new FileHandle(new File(WorldMap.DATA, "quests.data")),
                 MapChangeCollection.getDefaultInstance())) {
             quests.put(quest.getId(), quest);
@@ -71,11 +77,27 @@ public class ProgressService {
     }
 
     /**
+     * The player's entity with the quest it asks help with (Profile.job_id), while the quest is
+     * not finished.
+     */
+    public synchronized PlayerPetBuilder withHelp(Store.Character character, PlayerPetBuilder player) {
+        Integer quest = helps.get(character);
+        return quest == null || character.getCompletedQuests().contains(quest) ? player
+                : player.toBuilder().setProfile(player.getProfile().toBuilder().setJobId(quest)).build();
+    }
+
+    /**
      * Help is asked with a quest of data/quests.data that the character has not finished; any
-     * other is refused.
+     * other is refused. The request is kept, and the other players see the player anew with it.
      */
     private void help(Connection connection, Store.Character character, int questId) throws IOException {
         boolean open = quests.containsKey(questId) && !character.getCompletedQuests().contains(questId);
+        if (open) {
+            synchronized (this) {
+                helps.put(character, questId);
+            }
+            map.change(connection, player -> withHelp(character, player));
+        }
         connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                 .setSync(SyncProto.SyncMessage.newBuilder().setReputationJobResult(SyncProto.ReputationJobResult
                         .newBuilder().setCode(open ? SyncProto.ReputationJobResult.ErrorCode.SUCCESSFUL

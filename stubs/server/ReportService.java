@@ -7,6 +7,8 @@ import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 import app.proto.ServerProto;
 
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
+
 import proto.SyncProto;
 
 import java.io.IOException;
@@ -15,8 +17,9 @@ import java.util.List;
 
 /**
  * Every report by id, its first reply the message its author wrote. A player follows the reports
- * it wrote; staff (ModerationService roles) follow them all and close them. A closed report takes
- * no more replies, nor does one with 50.
+ * it wrote; staff (ModerationService roles) follow them all and close them, and are told of each
+ * new one. A closed report takes no more replies, nor does one with 50; a reply by another glows
+ * the author's reports button. An author reports a player once.
  */
 public class ReportService {
 
@@ -52,11 +55,20 @@ public class ReportService {
         synchronized (this) {
             if (record) {
                 CaptchaProto.ReportBatch.ReportRecord report = message.getSettingsUpdate().getReportBatch().getRecord();
-                reports.add(CaptchaProto.Report.newBuilder().setId(reports.size() + 1).setAuthor(character.getName())
-                        .setType(report.getType()).setTarget(report.getTarget())
-                        .addReply(reply(character, report.getMessage())).build());
+                boolean again = false;
+                for (CaptchaProto.Report kept : reports) {
+                    again |= report.getTarget().hasPlayer() && kept.getAuthor().equals(character.getName())
+                            && kept.getTarget().getPlayer().equals(report.getTarget().getPlayer());
+                }
+                if (!again) {
+                    reports.add(CaptchaProto.Report.newBuilder().setId(reports.size() + 1).setAuthor(character.getName())
+                            .setType(report.getType()).setTarget(report.getTarget())
+                            .addReply(reply(character, report.getMessage())).build());
+                    tellStaff(connection, reports.get(reports.size() - 1));
+                }
                 answer = SyncProto.ReportUpdate.newBuilder().setReportSubmitted(SyncProto.ReportUpdate.ReportSubmitted
-                        .newBuilder().setCode(SyncProto.ReportUpdate.ReportSubmitted.ErrorCode.SUCCESSFUL));
+                        .newBuilder().setCode(again ? SyncProto.ReportUpdate.ReportSubmitted.ErrorCode.ALREADY_REPORTED
+                                : SyncProto.ReportUpdate.ReportSubmitted.ErrorCode.SUCCESSFUL));
             } else if (request.hasAction()) {
                 CaptchaProto.ReportAction action = request.getAction();
                 long id = action.hasClose() ? action.getClose().getReportId() : action.getSendMessage().getReportId();
@@ -77,6 +89,11 @@ public class ReportService {
                     if (allowed) {
                         reports.set(at, report.toBuilder()
                                 .addReply(reply(character, action.getSendMessage().getText())).build());
+                        Connection author = store.getDeaths().connectionOf(store.findCharacter(report.getAuthor()));
+                        if (author != null && author != connection) {
+                            // the author's reports button glows: its report has a new reply
+                            WorldNotices.glow(author, ButtonId.REPORTS_BUTTON_ID);
+                        }
                     }
                     answer = SyncProto.ReportUpdate.newBuilder().setCaseStatusSet(SyncProto.ReportUpdate.CaseStatusSet
                             .newBuilder().setCode(allowed ? SyncProto.ReportUpdate.CaseStatusSet.ErrorCode.SUCCESSFUL
@@ -91,6 +108,24 @@ public class ReportService {
         send(connection, SyncProto.ReportUpdate.newBuilder().setReportStateReceived(
                 SyncProto.ReportUpdate.ReportStateReceived.newBuilder().setReports(list(connection))));
         return true;
+    }
+
+    /**
+     * The staff in the world are told of a new report (a vote update of a report they have not
+     * seen).
+     */
+    private void tellStaff(Connection from, CaptchaProto.Report report) {
+        for (Connection staff : store.getDeaths().connections()) {
+            if (staff != from && isStaff(staff)) {
+                try {
+                    send(staff, SyncProto.ReportUpdate.newBuilder().setVoteUpdate(SyncProto.ReportUpdate.ReportVoteUpdate
+                            .newBuilder().setReportId((int) report.getId()).setReporter(report.getAuthor())
+                            .setReason(report.getType().getNumber())));
+                } catch (IOException e) {
+                    // a staff member who left is told no more
+                }
+            }
+        }
     }
 
     private static CaptchaProto.Report.Reply reply(Store.Character character, String text) {

@@ -5,6 +5,7 @@
 // item_properties).
 package server;
 
+import app.audio.SoundCatalog;
 import app.data.ItemDefs.ItemRecord;
 import app.data.GameDataProto.EntityDefinition;
 import app.data.GameDataProto.MapInfo;
@@ -28,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import events.MapEventData.MapEvent;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 import events.MapEventData.MapEventCatalog;
 
 /**
@@ -140,14 +142,17 @@ public class RewardService {
 
     /**
      * The character enters the world: on a day it has not played yet it gains a login point (or
-     * starts again at 1 after a day missed) and a reward to collect; it is told its state.
+     * starts again at 1 after a day missed) and a reward to collect; it is told its state, and a
+     * character that played on an earlier day sees the daily reward button glow.
      */
     public void enter(Connection connection, Store.Character character) throws IOException {
         Records records = store.getRewardRecords();
         long now = System.currentTimeMillis();
+        boolean again;
         synchronized (records) {
             DailyRewardState state = records.getDaily(character);
             long days = day(now) - day(state.getLastLogin());
+            again = state.getLastLogin() != 0 && days > 0;
             if (state.getLastLogin() == 0 || days > 0) {
                 state = state.toBuilder()
                         .setLoginPoints(state.getLastLogin() != 0 && days == 1 ? state.getLoginPoints() + 1 : 1)
@@ -158,6 +163,10 @@ public class RewardService {
             records.setDaily(character, state);
         }
         sendDaily(connection, character);
+        if (again) {
+            // a new day's reward is due to a character that played before: its button glows
+            WorldNotices.glow(connection, ButtonId.DAILY_REWARD_BUTTON_ID);
+        }
     }
 
     /**
@@ -183,6 +192,7 @@ public class RewardService {
             Integer tile = fishing.remove(connection);
             if (tile != null) {
                 inventory.give(connection, character, InventoryService.stack(FISH_ITEM, 1));
+                WorldNotices.sound(connection, SoundCatalog.CATCH_SOUND);
             }
             // the line comes out of the water
             sendFishing(connection, 0, 0);
@@ -322,6 +332,7 @@ public class RewardService {
             }
             if (taken) {
                 inventory.give(connection, character, InventoryService.stack(requirement.getToImage(), 1));
+                WorldNotices.sound(connection, SoundCatalog.EXCHANGE_SOUND);
             }
         }
         // the hold ends

@@ -19,6 +19,7 @@ import app.proto.ServerProto;
 import app.proto.Upgrades;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
 
 import proto.SyncProto;
 
@@ -47,13 +48,18 @@ public class ShopService {
     static final int[][] PLACEMENTS = {{1, 2, 3}, {2, 1, 1}, {3, 2, 1}, {4, 3, 1}, {5, 1, 2}, {6, 1, 3}, {7, 1, 5},
             {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}};
 
+    /** How far an NPC talks: two cells, as the client's map taps talk to it (MapClickHandler). */
+    static final int TALK_CELLS = 2;
+
     private final InventoryService inventory;
     private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();
     private final Map<Connection, Store.Character> characters = new HashMap<>();
     final NpcServices services = new NpcServices();
+    private final WorldNotices notices;
 
-    public ShopService(InventoryService inventory) {
+    public ShopService(InventoryService inventory, WorldNotices notices) {
         this.inventory = inventory;
+        this.notices = notices;
         for (NpcDefinition npc : DataFile.read(new FileHandle(new File(WorldMap.DATA, "npcs.data")),
                 NpcDefinition.getDefaultInstance())) {
             npcs.put(npc.getId(), npc);
@@ -145,8 +151,33 @@ public class ShopService {
                     .setEntityLabel(GameMessages.EntityLabel.newBuilder().setLabel(refusal)).build());
         }
         gold(connection, character.getGold() - goldBefore);
+        if (character.getGold() > goldBefore) {
+            notices.count(connection, 0, character.getGold() - goldBefore);
+        }
         inventory.sendItems(connection);
         return true;
+    }
+
+    /**
+     * The NPC nearest the player within talking range that has a line in the game data, its first stage's text, says it over its head: one text
+     * (chain) per NPC, a new line taking the place of the last. Nothing in the protocol ends it.
+     */
+    public void say(Connection connection, Body.Cell2 player) throws IOException {
+        int nearest = -1;
+        int distance = TALK_CELLS + 1;
+        for (int i = 0; player != null && i < PLACEMENTS.length; i++) {
+            int far = Math.max(Math.abs(PLACEMENTS[i][1] - player.getX()), Math.abs(PLACEMENTS[i][2] - player.getY()));
+            if (far < distance && npcs.get(PLACEMENTS[i][0]).getStagesCount() > 0) {
+                nearest = i;
+                distance = far;
+            }
+        }
+        if (nearest >= 0) {
+            send(connection, GameMessages.ServerEvent.newBuilder().setEntityJoined(GameMessages.EntityJoined.newBuilder()
+                    .setChainId(nearest + 1).setEntityId(NPC_IDS + nearest + 1)
+                    .setText(npcs.get(PLACEMENTS[nearest][0]).getStages(0).getDefaultText())
+                    .setColor(Color.rgba8888(Color.WHITE))).build());
+        }
     }
 
     /** The NPC of the game data that stands as that entity. */

@@ -2,6 +2,7 @@
 // from the game data (src/main/assets/data), the players' cells, their walks and their fights.
 package server;
 
+import app.audio.SoundCatalog;
 import app.combat.CombatModel;
 import app.data.GameDataProto.EntityDefinition;
 import app.data.GameDataProto.MapInfo;
@@ -84,9 +85,11 @@ public class WorldMap {
     private static class Player {
         final long id;
         /** The player's entity as the others are sent it when it comes into view. */
-        final PlayerPetBuilder entity;
+        PlayerPetBuilder entity;
         Body.Cell2 cell;
         long targetId = -1;
+        /** Until when the player carries the battle flag (milliseconds). */
+        long battleUntil;
         /** The monsters killed for each quest, by quest id. */
         final Map<Integer, Integer> kills = new HashMap<>();
 
@@ -244,6 +247,7 @@ public class WorldMap {
                 sendAll(GameMessages.ServerEvent.newBuilder().setTileLayers(GameMessages.TileLayers.newBuilder()
                         .addTiles(HouseData.TileEdit.newBuilder().setCell(at).setTile(layers(at.getX(), at.getY()))))
                         .build());
+                WorldNotices.sound(connection, SoundCatalog.DOOR_SOUND);
                 return;
             }
         }
@@ -344,6 +348,7 @@ public class WorldMap {
 
     private void hit(Connection connection, Player player, PlayerPetBuilder target) throws IOException {
         // the player fights: it carries the battle flag until a while after its last hit
+        player.battleUntil = System.currentTimeMillis() + BATTLE_MILLIS;
         connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                 .setFlag(CombatModel.CombatInfo.newBuilder().setKind(CombatModel.CombatInfo.CombatKind.BATTLE)
                         .addEffects(CombatModel.CombatInfo.Effect.newBuilder().setTimed(true)
@@ -383,6 +388,32 @@ public class WorldMap {
             killWatchers.forEach(watcher -> watcher.accept(connection, monster.getId()));
             hits.schedule(() -> respawn(target.getId()), RESPAWN_MILLIS, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * The player's entity changes (the badge of a help request): the other players are sent it
+     * anew, and so is a player who comes into view later.
+     */
+    public synchronized void change(Connection connection, java.util.function.UnaryOperator<PlayerPetBuilder> change) {
+        Player player = players.get(connection);
+        if (player == null) {
+            return;
+        }
+        player.entity = change.apply(player.entity);
+        for (Connection other : new ArrayList<>(players.keySet())) {
+            if (other != connection) {
+                sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntitySpawn(GameMessages.EntitySpawn
+                        .newBuilder().setEntity(player.entity.toBuilder().setCell(player.cell))).build());
+            }
+        }
+    }
+
+    /**
+     * @return whether the player carries the battle flag, which keeps it from logging out
+     */
+    public synchronized boolean inBattle(Connection connection) {
+        Player player = players.get(connection);
+        return player != null && player.battleUntil > System.currentTimeMillis();
     }
 
     /**

@@ -12,6 +12,8 @@ import app.proto.ServerProto;
 
 import com.google.protobuf.ByteString;
 
+import proto.SyncProto;
+
 import java.io.IOException;
 
 /**
@@ -32,11 +34,13 @@ public class WorldServer implements FrameServer.Handler {
     private final Store.World world;
     /** The world's map and its creatures. */
     private final WorldMap map = new WorldMap(SPAWN_MAP);
+    /** The session counters, told after each kill and sale. */
+    private final WorldNotices notices = new WorldNotices(map);
     private final InventoryService inventory = new InventoryService();
     private final ChatService chat = new ChatService();
     private final CosmeticsService cosmetics;
-    private final ProgressService progress = new ProgressService(inventory);
-    private final ShopService shops = new ShopService(inventory);
+    private final ProgressService progress = new ProgressService(inventory, map);
+    private final ShopService shops = new ShopService(inventory, notices);
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
     private final MarketService market;
@@ -67,6 +71,11 @@ public class WorldServer implements FrameServer.Handler {
         if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasConnectRequest()) {
             connect(connection, message.getSettingsUpdate().getConnectRequest().getToken(),
                     message.getSettingsUpdate().getConnectRequest().getCharacterName());
+        } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasLeaveBattle() && map.inBattle(connection)) {
+            // no logging out while the battle flag runs
+            connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setSync(SyncProto.SyncMessage.newBuilder().setLogoutError(SyncProto.SyncMessage.LogoutError
+                            .getDefaultInstance()))).build());
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasLeaveBattle()) {
             // leaving the world logs the character out
             connection.send(ServerProto.Message.newBuilder()
@@ -94,7 +103,8 @@ public class WorldServer implements FrameServer.Handler {
         } else if (market.handle(connection, message)) {
             // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
-            // a purchase or sale at an NPC, answered by the shop service
+            // a purchase or sale at an NPC, answered by the shop service; the NPC says its line
+            shops.say(connection, map.getCell(connection.getAccount().getId()));
         } else if (travel.handle(connection, message)) {
             // a journey with the traveler, answered by the travel service
         } else if (houses.handle(connection, message)) {
@@ -182,6 +192,7 @@ public class WorldServer implements FrameServer.Handler {
                         .setWorldName(world.getName())
                         .setAppearance(cosmetics.appearance(character)))
                 .build();
+        player = progress.withHelp(character, player);
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()

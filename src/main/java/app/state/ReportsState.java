@@ -9,8 +9,8 @@ import proto.SyncProto.ReportUpdate.ReportStateReceived;
 public class ReportsState {
     private ReportStateReceived reportState;
     private CaptchaProto.Reports.ReportList reports;
-    private boolean notify;
-    private boolean active;
+    /** Whether a new report is told while the reports are followed (the reports window's box, checked at first). */
+    private boolean notify = true;
     private long activeVotes;
     private CaptchaProto.ReportAction.CloseReport pendingClose;
     private CaptchaProto.ReportAction.SendMessage pendingMessage;
@@ -36,12 +36,11 @@ public class ReportsState {
         this.notify = notify;
     }
 
+    /**
+     * Whether a new report is told: the notify box of the reports window.
+     */
     public boolean isActive() {
-        return active;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
+        return notify;
     }
 
     /**
