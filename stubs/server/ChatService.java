@@ -1,5 +1,6 @@
 // Stands in for a game world server's chat: the lines the players of the world write, heard by
-// every player in the world, or only by the player a private line names.
+// every player in the world, or only by the player a private line names, and the requests for help
+// told in the help channel.
 package server;
 
 import app.messages.GameMessages;
@@ -21,6 +22,21 @@ public class ChatService {
 
     public void enter(Connection connection) {
         members.add(connection);
+    }
+
+    /**
+     * Every player of the world hears the line (a request for help in the help channel).
+     */
+    public void tell(GameMessages.ChatMessage line) {
+        for (Connection member : members) {
+            try {
+                member.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                        .setEvent(GameMessages.ServerEvent.newBuilder().setChatMessage(line))).build());
+            } catch (IOException e) {
+                // a player who left hears no more
+                members.remove(member);
+            }
+        }
     }
 
     /**

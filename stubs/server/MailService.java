@@ -3,14 +3,19 @@
 // from its sender to its recipient. It answers a mail sent and the mail history from what it keeps.
 package server;
 
+import app.data.GameDataProto.EntityDefinition;
+import app.loaders.DataFile;
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 import app.proto.ItemProto.ItemStack;
 import app.proto.ServerProto;
 import app.client.Fees;
 
+import com.badlogic.gdx.files.FileHandle;
+
 import proto.SyncProto;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +27,22 @@ import java.util.concurrent.ConcurrentHashMap;
  * Mails by recipient name. Sending takes the gold and the mail's fee (a tenth of the gold, as the
  * client's Fees tells) from the sender's gold, the shop coins from its account's balance and the
  * items from its backpack; the recipient gets the gold, the coins and the items in its bank. A
- * recipient that takes mail from friends only (its settings) refuses any other sender.
+ * recipient that takes mail from friends only (its settings) refuses any other sender, and a full
+ * mailbox (the mailbox tile's mail_limit) any mail.
  */
 public class MailService {
 
     private final Store store;
     private final Map<String, List<CaptchaProto.MailEntry>> mails = new ConcurrentHashMap<>();
+    /** How many mails a mailbox keeps: the mailbox tile's mail_limit in data/tiles.data. */
+    private int limit = Integer.MAX_VALUE;
 
     MailService(Store store) {
         this.store = store;
+        for (EntityDefinition tile : DataFile.read(new FileHandle(new File(WorldMap.DATA, "tiles.data")),
+                EntityDefinition.getDefaultInstance())) {
+            limit = tile.hasMailLimit() ? tile.getMailLimit() : limit;
+        }
     }
 
     /** The mails the character received, oldest first. */
@@ -70,6 +82,9 @@ public class MailService {
         if (recipient == null || recipient.getSettings().getMailFromFriendsOnly()
                 && !store.getFriends().friendsOf(recipient.getName()).containsKey(sender.getName())) {
             return SyncProto.MailResult.MailSendResult.ErrorCode.PLAYER_DOES_NOT_EXIST_OR_IS_NOT_ACCEPTING_MAIL;
+        }
+        if (mailsOf(recipient.getName()).size() >= limit) {
+            return SyncProto.MailResult.MailSendResult.ErrorCode.TOO_MANY_MAILS;
         }
         long gold = mail.getGold();
         long goldTaken = gold + Fees.mailFee(gold);

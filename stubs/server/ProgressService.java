@@ -1,12 +1,15 @@
 // Stands in for a game world server's progress: the quests a character finished (data/quests.data)
 // and the quest rewards it claimed; it keeps a request for help with a quest, which the other players
-// see as a badge over the player.
+// see as a badge over the player and hear in the help channel.
 package server;
 
 import app.data.MapChangeModule.MapChangeCollection;
 import app.loaders.DataFile;
 import app.messages.GameMessages;
 import app.proto.ActionMessages;
+import app.proto.Body;
+import app.proto.CaptchaProto;
+import app.proto.ChatProto;
 import app.proto.ClientMessage;
 import app.proto.ItemCounts.RewardBundle.RewardEntry;
 import app.proto.PlayerProto.PlayerPetBuilder;
@@ -36,10 +39,12 @@ public class ProgressService {
     private final Map<Store.Character, Integer> helps = new HashMap<>();
     private final InventoryService inventory;
     private final WorldMap map;
+    private final ChatService chat;
 
-    public ProgressService(InventoryService inventory, WorldMap map) {
+    public ProgressService(InventoryService inventory, WorldMap map, ChatService chat) {
         this.inventory = inventory;
         this.map = map;
+        this.chat = chat;
         for (MapChangeCollection quest : DataFile.read(new FileHandle(new File(WorldMap.DATA, "quests.data")),
                 MapChangeCollection.getDefaultInstance())) {
             quests.put(quest.getId(), quest);
@@ -88,7 +93,8 @@ public class ProgressService {
 
     /**
      * Help is asked with a quest of data/quests.data that the character has not finished; any
-     * other is refused. The request is kept, and the other players see the player anew with it.
+     * other is refused. The request is kept: the other players see the player anew with it, and
+     * the world's players hear it in the help channel.
      */
     private void help(Connection connection, Store.Character character, int questId) throws IOException {
         boolean open = quests.containsKey(questId) && !character.getCompletedQuests().contains(questId);
@@ -97,6 +103,16 @@ public class ProgressService {
                 helps.put(character, questId);
             }
             map.change(connection, player -> withHelp(character, player));
+            // the world's players hear it in the help channel, with the quest and where the player stands
+            CaptchaProto.Quest.Builder quest = CaptchaProto.Quest.newBuilder().setName(character.getName()).setQuestId(questId);
+            Body.Cell2 at = map.getCell(connection.getAccount().getId());
+            if (at != null) {
+                quest.setMap(at);
+            }
+            chat.tell(GameMessages.ChatMessage.newBuilder().setAuthor(character.getName())
+                    .setText(quests.get(questId).getName().getEnglish())
+                    .setChannel(ChatProto.ChatMessage.newBuilder().setType(ChatProto.ChatMessage.ChatMessageType.HELP))
+                    .setQuest(quest).build());
         }
         connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                 .setSync(SyncProto.SyncMessage.newBuilder().setReputationJobResult(SyncProto.ReputationJobResult

@@ -39,7 +39,7 @@ public class WorldServer implements FrameServer.Handler {
     private final InventoryService inventory = new InventoryService();
     private final ChatService chat = new ChatService();
     private final CosmeticsService cosmetics;
-    private final ProgressService progress = new ProgressService(inventory, map);
+    private final ProgressService progress = new ProgressService(inventory, map, chat);
     private final ShopService shops = new ShopService(inventory, notices);
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);

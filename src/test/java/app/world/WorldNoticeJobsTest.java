@@ -172,6 +172,30 @@ public class WorldNoticeJobsTest extends DeviceTest {
     }
 
     @Test
+    public void aFullMailboxRefusesAMail() throws Exception {
+        // Brom's mailbox keeps 20 mails (data/tiles.data, the mailbox's mail_limit)
+        for (int i = 0; i < 20; i++) {
+            store.getMail().mailsOf("Brom").add(CaptchaProto.MailEntry.newBuilder().setSender("Ada").build());
+        }
+        fenna(20);
+        enter();
+        device.await(() -> {
+            device.tapCell(3, 2);
+            device.frames(30);
+            return device.screen().contains("name=goldTextField");
+        });
+        // a gold amount builds the mail's summary and its button
+        device.step("type goldTextField 0");
+        device.step("type messageTextField Hello");
+        device.step("type playerTextField Brom");
+        // the window, taller than the screen, dragged up by its title until its button shows
+        device.step("drag Mail 0 -200");
+        device.step("tap mailTextButton");
+        device.waitFor("Too many mails");
+        assertEquals(20, store.getMail().mailsOf("Brom").size());
+    }
+
+    @Test
     public void theStatusWindowCountsTheSessionsExperience() throws Exception {
         fenna(20);
         enter();
