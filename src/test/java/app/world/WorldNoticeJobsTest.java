@@ -108,6 +108,10 @@ public class WorldNoticeJobsTest extends DeviceTest {
         brom.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(CaptchaProto.SettingsUpdate.newBuilder()
                 .setHelpRequest(CaptchaProto.HelpRequest.newBuilder().setTaskId(1))).build());
         device.await(() -> brom().getJobId() == 1);
+        // and tells it in the help channel
+        device.await(() -> world().getChat().getLastLine() != null);
+        assertEquals("Brom", world().getChat().getLastLine().getName());
+        assertEquals("Rat Hunt", world().getChat().getLastLine().getText());
         brom.close();
     }
 
