@@ -46,18 +46,17 @@ public class ShopService {
      * (MarketService) stands 13th, so that its entity id is its own.
      */
     static final int[][] PLACEMENTS = {{1, 2, 3}, {2, 1, 1}, {3, 2, 1}, {4, 3, 1}, {5, 1, 2}, {6, 1, 3}, {7, 1, 5},
-            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}};
+            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}, {15, 3, 6}, {16, 1, 6}};
 
-    /** How far an NPC talks: two cells, as the client's map taps talk to it (MapClickHandler). */
-    static final int TALK_CELLS = 2;
-
+    private final Store store;
     private final InventoryService inventory;
     private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();
     private final Map<Connection, Store.Character> characters = new HashMap<>();
     final NpcServices services = new NpcServices();
     private final WorldNotices notices;
 
-    public ShopService(InventoryService inventory, WorldNotices notices) {
+    public ShopService(Store store, InventoryService inventory, WorldNotices notices) {
+        this.store = store;
         this.inventory = inventory;
         this.notices = notices;
         for (NpcDefinition npc : DataFile.read(new FileHandle(new File(WorldMap.DATA, "npcs.data")),
@@ -124,7 +123,8 @@ public class ShopService {
                     refusal = services.pet(character, update.getPetPurchase());
                     break;
                 case UPGRADE_REQUEST:
-                    refusal = NpcServices.upgrade(character, blacksmith().getUpgradeData(), update.getUpgradeRequest());
+                    refusal = NpcServices.upgrade(character, blacksmith().getUpgradeData(), update.getUpgradeRequest(),
+                            coins -> store.spendCoins(connection.getAccount(), coins));
                     break;
                 case HERB_UPGRADE:
                     refusal = NpcServices.herb(character, update.getHerbUpgrade());
@@ -133,7 +133,9 @@ public class ShopService {
                     refusal = services.task(character, npc(update.getStartTask().getMountId()).getTask(),
                             update.getStartTask());
                     if (refusal == null) {
-                        // the task's progress starts: nothing collected yet
+                        // the task's progress starts: nothing collected yet (a task taken again, afresh)
+                        character.getItems().delivered.remove((int) update.getStartTask().getTaskId());
+                        character.getCompletedQuests().remove((int) update.getStartTask().getTaskId());
                         send(connection, GameMessages.ServerEvent.newBuilder().setTileCounts(GameMessages.TileCounts.newBuilder()
                                 .setCount((int) update.getStartTask().getTaskId())
                                 .setCounter(ItemCounts.InventoryCounter.newBuilder().setItemsCount(0))).build());
@@ -164,7 +166,7 @@ public class ShopService {
      */
     public void say(Connection connection, Body.Cell2 player) throws IOException {
         int nearest = -1;
-        int distance = TALK_CELLS + 1;
+        int distance = NpcDialogs.TALK_RANGE + 1;
         for (int i = 0; player != null && i < PLACEMENTS.length; i++) {
             int far = Math.max(Math.abs(PLACEMENTS[i][1] - player.getX()), Math.abs(PLACEMENTS[i][2] - player.getY()));
             if (far < distance && npcs.get(PLACEMENTS[i][0]).getStagesCount() > 0) {

@@ -40,7 +40,7 @@ public class WorldServer implements FrameServer.Handler {
     private final ChatService chat = new ChatService();
     private final CosmeticsService cosmetics;
     private final ProgressService progress = new ProgressService(inventory, map, chat);
-    private final ShopService shops = new ShopService(inventory, notices);
+    private final ShopService shops;
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
     private final MarketService market;
@@ -53,12 +53,16 @@ public class WorldServer implements FrameServer.Handler {
     private final TravelService travel = new TravelService(map);
     private final WorldAccountActions accountActions;
     private final PartyService parties = new PartyService();
+    /** When each connection's character entered, in ms; its time in the world is added on leaving. */
+    private final java.util.Map<Connection, Long> entered = new java.util.concurrent.ConcurrentHashMap<>();
+    private final NpcDialogs dialogs = new NpcDialogs(map);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
         this.cosmetics = new CosmeticsService(store, map);
-        this.spells = new SpellService(store);
+        this.spells = new SpellService(store, map);
+        this.shops = new ShopService(store, inventory, notices);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
         this.rewards = new RewardService(store, world, inventory, map);
@@ -90,6 +94,8 @@ public class WorldServer implements FrameServer.Handler {
             // a daily reward, map event or fishing request, answered by the reward service
         } else if (parties.handle(connection, message)) {
             // a party request, answered by the party service (a target is kept and goes on to the map)
+        } else if (dialogs.handle(connection, message)) {
+            // an answer chosen in an NPC's dialog, answered by the NPC dialogs
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (accountActions.handle(connection, message)) {
@@ -136,6 +142,10 @@ public class WorldServer implements FrameServer.Handler {
 
     @Override
     public void closed(Connection connection) {
+        Long since = entered.remove(connection);
+        if (since != null) {
+            connection.getCharacter().addPlayTime((System.currentTimeMillis() - since) / 1000);
+        }
         map.leave(connection);
     }
 
@@ -152,8 +162,9 @@ public class WorldServer implements FrameServer.Handler {
     }
 
     /**
-     * A key that the store knows, for one of that account's characters, enters the world; anything
-     * else is logged out.
+     * A key that the store knows, for one of that account's characters, enters the world, unless
+     * another character of the account plays in it (the account's id is its player's entity id);
+     * anything else is logged out.
      */
     private void connect(Connection connection, ByteString token, String characterName) throws IOException {
         Store.Account account;
@@ -170,9 +181,17 @@ public class WorldServer implements FrameServer.Handler {
                     .build());
             return;
         }
+        if (map.playsAnother(account, character)) {
+            connection.send(ServerProto.Message.newBuilder()
+                    .setPayload(ServerProto.Payload.newBuilder()
+                            .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.MULTI_CLIENT)))
+                    .build());
+            return;
+        }
         connection.setAccount(account);
         store.getDeaths().enter(character, connection);
         connection.setCharacter(character);
+        entered.put(connection, System.currentTimeMillis());
         firstRun.enter(character);
         // a new character enters the world it logs into first
         if (character.getWorld() == null) {
