@@ -19,6 +19,7 @@ import app.proto.ServerProto;
 import app.proto.Upgrades;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
 
 import proto.SyncProto;
 
@@ -52,10 +53,12 @@ public class ShopService {
     private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();
     private final Map<Connection, Store.Character> characters = new HashMap<>();
     final NpcServices services = new NpcServices();
+    private final WorldNotices notices;
 
-    public ShopService(Store store, InventoryService inventory) {
+    public ShopService(Store store, InventoryService inventory, WorldNotices notices) {
         this.store = store;
         this.inventory = inventory;
+        this.notices = notices;
         for (NpcDefinition npc : DataFile.read(new FileHandle(new File(WorldMap.DATA, "npcs.data")),
                 NpcDefinition.getDefaultInstance())) {
             npcs.put(npc.getId(), npc);
@@ -150,8 +153,33 @@ public class ShopService {
                     .setEntityLabel(GameMessages.EntityLabel.newBuilder().setLabel(refusal)).build());
         }
         gold(connection, character.getGold() - goldBefore);
+        if (character.getGold() > goldBefore) {
+            notices.count(connection, 0, character.getGold() - goldBefore);
+        }
         inventory.sendItems(connection);
         return true;
+    }
+
+    /**
+     * The NPC nearest the player within talking range that has a line in the game data, its first stage's text, says it over its head: one text
+     * (chain) per NPC, a new line taking the place of the last. Nothing in the protocol ends it.
+     */
+    public void say(Connection connection, Body.Cell2 player) throws IOException {
+        int nearest = -1;
+        int distance = NpcDialogs.TALK_RANGE + 1;
+        for (int i = 0; player != null && i < PLACEMENTS.length; i++) {
+            int far = Math.max(Math.abs(PLACEMENTS[i][1] - player.getX()), Math.abs(PLACEMENTS[i][2] - player.getY()));
+            if (far < distance && npcs.get(PLACEMENTS[i][0]).getStagesCount() > 0) {
+                nearest = i;
+                distance = far;
+            }
+        }
+        if (nearest >= 0) {
+            send(connection, GameMessages.ServerEvent.newBuilder().setEntityJoined(GameMessages.EntityJoined.newBuilder()
+                    .setChainId(nearest + 1).setEntityId(NPC_IDS + nearest + 1)
+                    .setText(npcs.get(PLACEMENTS[nearest][0]).getStages(0).getDefaultText())
+                    .setColor(Color.rgba8888(Color.WHITE))).build());
+        }
     }
 
     /** The NPC of the game data that stands as that entity. */
