@@ -408,7 +408,6 @@ public class GameWorld {
     private OutfitRequest.PetEvolve pendingEvolve;
     private OutfitRequest.HerbUpgrade pendingHerbUpgrade;
     private final ChatState chat = new ChatState();
-    private boolean focusMode;
     private boolean hidden;
     private EventRequest.TargetUpdate targetUpdate;
     private final RaidState raid = new RaidState();
@@ -2318,10 +2317,11 @@ public class GameWorld {
     }
 
     /**
-     * Whether the map shows only the player's own fight, fading everyone else.
+     * Whether other players' names and bars fade: the crowd flag that CrowdedStatusUpdater keeps
+     * with setReady while "fade names in crowds" is on.
      */
     public boolean isFocusMode() {
-        return focusMode;
+        return ready;
     }
 
     public boolean isHidden() {
