@@ -143,7 +143,7 @@ class MoreOptionsPanel extends BasePanel {
 	 */
 	private void setAbbreviateNumberEffects(boolean value) {
 		preferences.setAbbreviateNumberEffects(value);
-		game.getConfig().setDamageNumbers(value);
+		game.getConfig().setAbbreviateNumberEffects(value);
 	}
 
 	private void setActiveQuests(boolean value) {
@@ -160,7 +160,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setAttackAnimations(boolean value) {
 		preferences.setAttackAnimationsEnabled(value);
-		game.getConfig().setAutoAttack(value);
+		game.getConfig().setAttackAnimations(value);
 	}
 
 	private void setAutoSwap(boolean value) {
@@ -199,7 +199,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setCooldowns(boolean value) {
 		preferences.setShowCooldowns(value);
-		game.getConfig().setCooldowns(value);
+		game.getPlayerState().setCooldowns(value);
 	}
 
 	private void setCorrectMissingPixels(boolean value) {
@@ -209,17 +209,17 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setCreatureShadows(boolean value) {
 		preferences.setCreatureShadowsEnabled(value);
-		game.getConfig().setCreatureOutlines(value);
+		game.getConfig().setCreatureShadows(value);
 	}
 
 	private void setDamagedEffect(boolean value) {
 		preferences.setDamagedEffectEnabled(value);
-		game.getConfig().setScreenShake(value);
+		game.getConfig().setDamagedEffect(value);
 	}
 
 	private void setDamageVignette(boolean value) {
 		preferences.setDamageVignetteEnabled(value);
-		game.getConfig().setStatusMessages(value);
+		game.getConfig().setDamageVignette(value);
 	}
 
 	private void setDeathExperienceLoss(boolean value) {
@@ -248,7 +248,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setDrawPetsHealthBars(boolean value) {
 		preferences.setDrawPetsHealthBars(value);
-		game.getConfig().setManaBars(value);
+		game.getConfig().setDrawPetsHealthBars(value);
 	}
 
 	private void setEditHotkeysIcon(boolean value) {
@@ -273,7 +273,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setGoldenEffect(boolean value) {
 		preferences.setShowGoldenEffect(value);
-		game.getConfig().setHealNumbers(value);
+		game.getPlayerState().setGoldenEffect(value);
 	}
 
 	private void setGuidingArrow(boolean value) {
@@ -315,17 +315,17 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setMovementBlur(boolean value) {
 		preferences.setMovementBlurEnabled(value);
-		game.getConfig().setBrightness(value);
+		game.getConfig().setMovementBlur(value);
 	}
 
 	private void setMovementIndicator(boolean value) {
 		preferences.setMovementIndicatorEnabled(value);
-		game.getConfig().setPathMarkers(value);
+		game.getConfig().setMovementIndicator(value);
 	}
 
 	private void setMovementSmoke(boolean value) {
 		preferences.setMovementSmokeEnabled(value);
-		game.getConfig().setSpeechBubbles(value);
+		game.getConfig().setMovementSmoke(value);
 	}
 
 	private void setNotificationIcons(boolean value) {
@@ -366,7 +366,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setReceivingExperienceEffect(boolean value) {
 		preferences.setReceivingExperienceEffectEnabled(value);
-		game.getConfig().setExperienceGain(value);
+		game.getConfig().setReceivingExperienceEffect(value);
 	}
 
 	private void setRenderSmallerFlags(boolean value) {
@@ -375,7 +375,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setRoofs(boolean value) {
 		preferences.setShowRoofs(value);
-		game.getConfig().setPlayerIcons(value);
+		game.getPlayerState().setRoofs(value);
 	}
 
 	/**
@@ -395,7 +395,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setStaticCamera(boolean value) {
 		preferences.setStaticCameraEnabled(value);
-		game.getConfig().setZoomLevel(value);
+		game.getConfig().setStaticCamera(value);
 	}
 
 	private void setTargetFriendButton(boolean value) {
@@ -417,7 +417,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setTeleportEffect(boolean value) {
 		preferences.setTeleportEffectEnabled(value);
-		game.getConfig().setFpsCounter(value);
+		game.getConfig().setTeleportEffect(value);
 	}
 
 	private void setTouchpad(boolean value) {
@@ -457,7 +457,7 @@ class MoreOptionsPanel extends BasePanel {
 
 	private void setWeatherEffects(boolean value) {
 		preferences.setWeatherEffectsEnabled(value);
-		game.getConfig().setWeatherEffects(value);
+		game.getPlayerState().setWeatherEffects(value);
 	}
 
 	/**
@@ -466,7 +466,6 @@ class MoreOptionsPanel extends BasePanel {
 	 */
 	private void setZoom(boolean value) {
 		preferences.setZoomEnabled(value);
-		game.getConfig().setZoom(value);
 
 		CameraUtils.setZoomEnabled(context.getRenderer().getCameraHolder(), value);
 	}

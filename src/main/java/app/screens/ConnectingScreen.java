@@ -200,33 +200,26 @@ abstract class ConnectingScreen extends BaseScreen {
         // Copies each display and gameplay option from the settings into the world config. A new
         // option needs its own line here.
         WorldConfig config = world.getConfig();
-        config.setCreatureNames(gameData.isHighlightQuestItems());
-        config.setHealthBars(gameData.isShowPartyHealthBars());
-        config.setManaBars(gameData.isDrawPetsHealthBars());
-        config.setDamageNumbers(gameData.isAbbreviateNumberEffects());
-        config.setHealNumbers(gameData.isShowGoldenEffect());
-        config.setExperienceGain(gameData.isReceivingExperienceEffectEnabled());
-        config.setLootMessages(gameData.isHighlightRewardItems());
-        config.setStatusMessages(gameData.isDamageVignetteEnabled());
-        config.setSpellEffects(gameData.isParticleEffectsEnabled());
-        config.setSpeechBubbles(gameData.isMovementSmokeEnabled());
-        config.setTargetFrame(gameData.isClickSelfClearsTarget());
-        config.setCreatureOutlines(gameData.isCreatureShadowsEnabled());
-        config.setAutoAttack(gameData.isAttackAnimationsEnabled());
-        config.setAutoLoot(gameData.isClickToUseEnabled());
-        config.setChaseMode(gameData.isWalkOverTargetPosition());
-        config.setScreenShake(gameData.isDamagedEffectEnabled());
+        config.setDrawPetsHealthBars(gameData.isDrawPetsHealthBars());
+        config.setAbbreviateNumberEffects(gameData.isAbbreviateNumberEffects());
+        world.getPlayerState().setGoldenEffect(gameData.isShowGoldenEffect());
+        config.setReceivingExperienceEffect(gameData.isReceivingExperienceEffectEnabled());
+        config.setDamageVignette(gameData.isDamageVignetteEnabled());
+        config.setMovementSmoke(gameData.isMovementSmokeEnabled());
+        config.setCreatureShadows(gameData.isCreatureShadowsEnabled());
+        config.setAttackAnimations(gameData.isAttackAnimationsEnabled());
+        config.setDamagedEffect(gameData.isDamagedEffectEnabled());
         config.setLightEffects(gameData.isLightEffectsEnabled());
-        config.setZoomLevel(gameData.isStaticCameraEnabled());
-        config.setWeatherEffects(gameData.isWeatherEffectsEnabled());
-        config.setPlayerIcons(gameData.isShowRoofs());
-        config.setPathMarkers(gameData.isMovementIndicatorEnabled());
-        config.setCooldowns(gameData.isShowCooldowns());
-        config.setBrightness(gameData.isMovementBlurEnabled());
-        config.setFpsCounter(gameData.isTeleportEffectEnabled());
+        config.setStaticCamera(gameData.isStaticCameraEnabled());
+        world.getPlayerState().setWeatherEffects(gameData.isWeatherEffectsEnabled());
+        world.getPlayerState().setRoofs(gameData.isShowRoofs());
+        config.setMovementIndicator(gameData.isMovementIndicatorEnabled());
+        world.getPlayerState().setCooldowns(gameData.isShowCooldowns());
+        config.setMovementBlur(gameData.isMovementBlurEnabled());
+        config.setTeleportEffect(gameData.isTeleportEffectEnabled());
         config.setPlayerGuidingArrow(gameData.isShowPlayerGuidingArrow());
         config.setNotifyIgnoredPlayers(gameData.isNotifyIgnoredPlayersMessages());
-        config.setZoom(gameData.isZoomEnabled());
+        config.setNameVisible(gameData.isSimplifiedGame());
         world.setPanelLayout(gameData.getWidgetsViewportSize());
         world.setLastTickTime(options.now());
         loadParticles(world);
@@ -246,7 +239,7 @@ abstract class ConnectingScreen extends BaseScreen {
         CameraHolder cameraHolder = new CameraHolder(gameContext);
         // The third argument is the subclass's getErrorCode(): 0 for the lobby session and the
         // safe-area offset for a world login.
-        CameraBinder.bind(cameraHolder, gameData.isStaticCameraEnabled(), getErrorCode());
+        CameraBinder.bind(cameraHolder, gameData.isZoomEnabled(), getErrorCode());
         world.setOverlayLayout(gameData.getOverlayWidgetsViewportSize());
         boolean useBigFont = gameData.isUseBiggerMapFont();
         EventTracker tracker = new EventTracker();

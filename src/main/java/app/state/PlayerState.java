@@ -11,10 +11,10 @@ import com.badlogic.gdx.utils.IntSet;
 public class PlayerState {
     private PlayerStateHolder.DailyRewardState dailyRewards;
     private long experienceLoss;
-    private boolean blocked;
-    private boolean cooldownVisible;
-    private boolean enabled;
-    private boolean pulsing;
+    private boolean roofs;
+    private boolean cooldowns;
+    private boolean weatherEffects;
+    private boolean goldenEffect;
     private final IntSet albumIds = new IntSet();
     private ActionMessages.ItemRequest pendingTrade;
 
@@ -38,20 +38,48 @@ public class PlayerState {
         this.experienceLoss = experienceLoss;
     }
 
+    /**
+     * The "roofs" option, as the roof and weather overlays read it.
+     */
     public boolean isBlocked() {
-        return blocked;
+        return roofs;
     }
 
+    public void setRoofs(boolean roofs) {
+        this.roofs = roofs;
+    }
+
+    /**
+     * The "cooldowns" option, as the cooldown overlay reads it.
+     */
     public boolean isCooldownVisible() {
-        return cooldownVisible;
+        return cooldowns;
     }
 
+    public void setCooldowns(boolean cooldowns) {
+        this.cooldowns = cooldowns;
+    }
+
+    /**
+     * The "weather effects" option, as the weather overlay and the animated tiles read it.
+     */
     public boolean isEnabled() {
-        return enabled;
+        return weatherEffects;
     }
 
+    public void setWeatherEffects(boolean weatherEffects) {
+        this.weatherEffects = weatherEffects;
+    }
+
+    /**
+     * The "golden effect" option, as the golden highlight reads it for the player.
+     */
     public boolean isPulsing() {
-        return pulsing;
+        return goldenEffect;
+    }
+
+    public void setGoldenEffect(boolean goldenEffect) {
+        this.goldenEffect = goldenEffect;
     }
 
     /**

@@ -1,152 +1,110 @@
 package app.world;
 
 /**
- * The display and gameplay options of the world, copied from the settings when the world is
- * entered.
+ * The display and gameplay options of the world, each under its option's name, copied from the
+ * settings when the world is entered and set again by More options.
  */
 public class WorldConfig {
-    private boolean creatureNames;
-    private boolean healthBars;
-    private boolean manaBars;
-    private boolean damageNumbers;
-    private boolean healNumbers;
-    private boolean experienceGain;
-    private boolean lootMessages;
-    private boolean statusMessages;
-    private boolean spellEffects;
-    private boolean speechBubbles;
-    private boolean targetFrame;
-    private boolean creatureOutlines;
-    private boolean autoAttack;
-    private boolean autoLoot;
-    private boolean chaseMode;
-    private boolean screenShake;
+    private boolean drawPetsHealthBars;
+    private boolean abbreviateNumberEffects;
+    private boolean receivingExperienceEffect;
+    private boolean damageVignette;
+    private boolean movementSmoke;
+    private boolean creatureShadows;
+    private boolean attackAnimations;
+    private boolean damagedEffect;
     private boolean lightEffects;
-    private boolean zoomLevel;
-    private boolean weatherEffects;
-    private boolean playerIcons;
-    private boolean pathMarkers;
-    private boolean cooldowns;
-    private boolean brightness;
-    private boolean fpsCounter;
-    private boolean nameVisible;
-    private boolean showPlayers = true;
+    private boolean staticCamera;
+    private boolean movementIndicator;
+    private boolean movementBlur;
+    private boolean teleportEffect;
     private boolean notifyIgnoredPlayers;
     private boolean playerGuidingArrow;
-    private boolean zoom;
+    private boolean nameVisible;
+    private boolean showPlayers = true;
 
-    public boolean isCreatureNames() {
-        return creatureNames;
-    }
-
-    public void setCreatureNames(boolean creatureNames) {
-        this.creatureNames = creatureNames;
-    }
-    public boolean isHealthBars() {
-        return healthBars;
+    /**
+     * Whether pets' health bars are drawn (TargetCheck).
+     */
+    public boolean isDrawPetsHealthBars() {
+        return drawPetsHealthBars;
     }
 
-    public void setHealthBars(boolean healthBars) {
-        this.healthBars = healthBars;
-    }
-    public boolean isManaBars() {
-        return manaBars;
+    public void setDrawPetsHealthBars(boolean drawPetsHealthBars) {
+        this.drawPetsHealthBars = drawPetsHealthBars;
     }
 
-    public void setManaBars(boolean manaBars) {
-        this.manaBars = manaBars;
-    }
-    public boolean isDamageNumbers() {
-        return damageNumbers;
+    public boolean isAbbreviateNumberEffects() {
+        return abbreviateNumberEffects;
     }
 
-    public void setDamageNumbers(boolean damageNumbers) {
-        this.damageNumbers = damageNumbers;
-    }
-    public boolean isHealNumbers() {
-        return healNumbers;
+    public void setAbbreviateNumberEffects(boolean abbreviateNumberEffects) {
+        this.abbreviateNumberEffects = abbreviateNumberEffects;
     }
 
-    public void setHealNumbers(boolean healNumbers) {
-        this.healNumbers = healNumbers;
-    }
-    public boolean isExperienceGain() {
-        return experienceGain;
+    public boolean isReceivingExperienceEffect() {
+        return receivingExperienceEffect;
     }
 
-    public void setExperienceGain(boolean experienceGain) {
-        this.experienceGain = experienceGain;
-    }
-    public boolean isLootMessages() {
-        return lootMessages;
+    public void setReceivingExperienceEffect(boolean receivingExperienceEffect) {
+        this.receivingExperienceEffect = receivingExperienceEffect;
     }
 
-    public void setLootMessages(boolean lootMessages) {
-        this.lootMessages = lootMessages;
-    }
-    public boolean isStatusMessages() {
-        return statusMessages;
-    }
-
-    public void setStatusMessages(boolean statusMessages) {
-        this.statusMessages = statusMessages;
-    }
-    public boolean isSpellEffects() {
-        return spellEffects;
+    /**
+     * Whether the map darkens at its edges when the player is hurt (VignetteRenderer).
+     */
+    public boolean isDamageVignette() {
+        return damageVignette;
     }
 
-    public void setSpellEffects(boolean spellEffects) {
-        this.spellEffects = spellEffects;
-    }
-    public boolean isSpeechBubbles() {
-        return speechBubbles;
+    public void setDamageVignette(boolean damageVignette) {
+        this.damageVignette = damageVignette;
     }
 
-    public void setSpeechBubbles(boolean speechBubbles) {
-        this.speechBubbles = speechBubbles;
-    }
-    public boolean isTargetFrame() {
-        return targetFrame;
+    public boolean isMovementSmoke() {
+        return movementSmoke;
     }
 
-    public void setTargetFrame(boolean targetFrame) {
-        this.targetFrame = targetFrame;
-    }
-    public boolean isCreatureOutlines() {
-        return creatureOutlines;
+    public void setMovementSmoke(boolean movementSmoke) {
+        this.movementSmoke = movementSmoke;
     }
 
-    public void setCreatureOutlines(boolean creatureOutlines) {
-        this.creatureOutlines = creatureOutlines;
-    }
-    public boolean isAutoAttack() {
-        return autoAttack;
-    }
-
-    public void setAutoAttack(boolean autoAttack) {
-        this.autoAttack = autoAttack;
-    }
-    public boolean isAutoLoot() {
-        return autoLoot;
+    /**
+     * Whether creatures cast shadows (ShadowLayer).
+     */
+    public boolean isCreatureShadows() {
+        return creatureShadows;
     }
 
-    public void setAutoLoot(boolean autoLoot) {
-        this.autoLoot = autoLoot;
-    }
-    public boolean isChaseMode() {
-        return chaseMode;
+    public void setCreatureShadows(boolean creatureShadows) {
+        this.creatureShadows = creatureShadows;
     }
 
-    public void setChaseMode(boolean chaseMode) {
-        this.chaseMode = chaseMode;
-    }
-    public boolean isScreenShake() {
-        return screenShake;
+    /**
+     * Whether entities are drawn with their animated parts (SortedEntityRenderer).
+     */
+    public boolean isAttackAnimations() {
+        return attackAnimations;
     }
 
-    public void setScreenShake(boolean screenShake) {
-        this.screenShake = screenShake;
+    public void setAttackAnimations(boolean attackAnimations) {
+        this.attackAnimations = attackAnimations;
     }
+
+    /**
+     * Whether a hit entity flashes and is tinted (SortedEntityRenderer).
+     */
+    public boolean isDamagedEffect() {
+        return damagedEffect;
+    }
+
+    public void setDamagedEffect(boolean damagedEffect) {
+        this.damagedEffect = damagedEffect;
+    }
+
+    /**
+     * Whether the lights are drawn (FrameBufferRenderer).
+     */
     public boolean isLightEffects() {
         return lightEffects;
     }
@@ -154,64 +112,54 @@ public class WorldConfig {
     public void setLightEffects(boolean lightEffects) {
         this.lightEffects = lightEffects;
     }
-    public boolean isZoomLevel() {
-        return zoomLevel;
+
+    public boolean isStaticCamera() {
+        return staticCamera;
     }
 
-    public void setZoomLevel(boolean zoomLevel) {
-        this.zoomLevel = zoomLevel;
-    }
-    public boolean isWeatherEffects() {
-        return weatherEffects;
+    public void setStaticCamera(boolean staticCamera) {
+        this.staticCamera = staticCamera;
     }
 
-    public void setWeatherEffects(boolean weatherEffects) {
-        this.weatherEffects = weatherEffects;
-    }
-    public boolean isPlayerIcons() {
-        return playerIcons;
+    public boolean isMovementIndicator() {
+        return movementIndicator;
     }
 
-    public void setPlayerIcons(boolean playerIcons) {
-        this.playerIcons = playerIcons;
-    }
-    public boolean isPathMarkers() {
-        return pathMarkers;
+    public void setMovementIndicator(boolean movementIndicator) {
+        this.movementIndicator = movementIndicator;
     }
 
-    public void setPathMarkers(boolean pathMarkers) {
-        this.pathMarkers = pathMarkers;
-    }
-    public boolean isCooldowns() {
-        return cooldowns;
+    public boolean isMovementBlur() {
+        return movementBlur;
     }
 
-    public void setCooldowns(boolean cooldowns) {
-        this.cooldowns = cooldowns;
-    }
-    public boolean isBrightness() {
-        return brightness;
+    public void setMovementBlur(boolean movementBlur) {
+        this.movementBlur = movementBlur;
     }
 
-    public void setBrightness(boolean brightness) {
-        this.brightness = brightness;
-    }
-    public boolean isFpsCounter() {
-        return fpsCounter;
+    public boolean isTeleportEffect() {
+        return teleportEffect;
     }
 
-    public void setFpsCounter(boolean fpsCounter) {
-        this.fpsCounter = fpsCounter;
+    public void setTeleportEffect(boolean teleportEffect) {
+        this.teleportEffect = teleportEffect;
     }
 
     /**
      * Whether messages of ignored players are reported.
      */
+    public boolean isNotifyIgnoredPlayers() {
+        return notifyIgnoredPlayers;
+    }
+
     public void setNotifyIgnoredPlayers(boolean notifyIgnoredPlayers) {
         this.notifyIgnoredPlayers = notifyIgnoredPlayers;
     }
 
-    public boolean isGuideArrowsEnabled() {
+    /**
+     * Whether the arrow beside the player points to the quest's target (GuideArrowRenderer).
+     */
+    public boolean isPlayerGuidingArrow() {
         return playerGuidingArrow;
     }
 
@@ -219,15 +167,16 @@ public class WorldConfig {
         this.playerGuidingArrow = playerGuidingArrow;
     }
 
-    public void setZoom(boolean zoom) {
-        this.zoom = zoom;
-    }
-
     /**
-     * Whether the player's own name carries the "you" suffix; no option turns it on yet.
+     * Whether the player's own name carries the "you" suffix: in the simplified game, as the
+     * texts that name the player (PlayerNameReplacer) do.
      */
     public boolean isNameVisible() {
         return nameVisible;
+    }
+
+    public void setNameVisible(boolean nameVisible) {
+        this.nameVisible = nameVisible;
     }
 
     /**

@@ -15,7 +15,7 @@ public class TargetCheck {
 	public static boolean isTargetable(Pet target, GameWorld state) {
 		if (!target.isActive()) return false;
 		CooldownTimer attack = state.getTargetTimer();
-		boolean visible = state.getConfig().isManaBars();
+		boolean visible = state.getConfig().isDrawPetsHealthBars();
 		boolean friendly = target.getOwnerId() == state.getPlayerId();
 		boolean attacking =
 			attack.getTargetId() == target.getId() ||

@@ -231,7 +231,7 @@ public class TileTextureSelector {
 		AbilityState visual = state.getAbilityState();
 		Anim anim = visual.getAnim();
 		boolean ended = false;
-		if (state.getConfig().isWeatherEffects() && anim != Anim.NONE) {
+		if (state.getPlayerState().isEnabled() && anim != Anim.NONE) {
 			Array<TextureRegion> frames = this.animRegionsAt(
 					def, anim, posX, posY);
 			if (frames != null && !frames.isEmpty()) {

@@ -58,7 +58,7 @@ public class GuideArrowRenderer extends BaseRenderer {
     GameWorld game = context.getGame();
 
     // skip unless guide arrows are enabled and no tutorial is active
-    if (!game.getConfig().isGuideArrowsEnabled() ||
+    if (!game.getConfig().isPlayerGuidingArrow() ||
           game.getTutorial() != null) {
       return;
     }

@@ -67,7 +67,7 @@ public class ShadowLayer extends BaseRenderer {
     }
 
     public void draw() {
-        if (!context.getGame().getConfig().isCreatureOutlines()) return;
+        if (!context.getGame().getConfig().isCreatureShadows()) return;
         for (Entity entity : context.getGame().getEntities().values()) {
             drawShadow(entity);
         }

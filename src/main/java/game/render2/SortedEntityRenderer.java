@@ -78,7 +78,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
 
     // flash the entity white
     float flash = entity.getFlashTime();
-    if (flash > 0 && flags.isScreenShake()) {
+    if (flash > 0 && flags.isDamagedEffect()) {
       // The flash scales to a blend factor: a flash of 0.25 gives 0.5, so each channel moves
       // halfway to 1 (red 0.4 becomes 0.7).
       float percent = flash / 0.5f;
@@ -93,7 +93,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     }
 
     float chill = entity.getRecoilTime();
-    if (chill > 0 && flags.isScreenShake()) {
+    if (chill > 0 && flags.isDamagedEffect()) {
       // Same scale as the flash: a chill of 0.25 gives 0.5, pushing red halfway to 1 and halving
       // green and blue.
       float percent = chill / 0.5f;
@@ -214,7 +214,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     // A missing flash for the entity's key forces the static path even when layered drawing is on.
     Flash flash = world.getFlashes().get(entity.getId());
 
-    if (world.getConfig().isAutoAttack() && flash != null) {
+    if (world.getConfig().isAttackAnimations() && flash != null) {
       drawAnimatedParts(entity, flash);
     } else {
       drawStaticParts(entity);
@@ -313,7 +313,7 @@ abstract class SortedEntityRenderer<C extends Entity> extends BaseRenderer {
     int dirFrame = (entity.getFacing().getNumber() - 1) * 3;
 
     // a chilled entity uses the standing frame
-    if (entity.getRecoilTime() > 0 && world.getConfig().isScreenShake()) {
+    if (entity.getRecoilTime() > 0 && world.getConfig().isDamagedEffect()) {
       // set the standing as frame
       frame = 0;
     }

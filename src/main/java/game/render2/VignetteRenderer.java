@@ -47,7 +47,7 @@ public class VignetteRenderer extends BaseRenderer {
     GameWorld game = context.getGame();
 
     // vignette flag enabled
-    if (!game.getConfig().isStatusMessages()) {
+    if (!game.getConfig().isDamageVignette()) {
       return;
     }
 
