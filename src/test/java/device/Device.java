@@ -638,4 +638,34 @@ public class Device {
             return null;
         }
     }
+
+    /**
+     * Plays as a guest from the first screen: takes the name that quick play offers, makes the
+     * character and waits for the world chosen for it.
+     *
+     * @return the guest character's name
+     */
+    public String quickPlay() {
+        step("tap continueButton");
+        step("tap newAccountButton");
+        String form = step("tap continueButton");
+        int at = form.indexOf("name=nameTextField text=\"") + "name=nameTextField text=\"".length();
+        String name = form.substring(at, form.indexOf('"', at));
+        step("tap createCharacterButton");
+        waitFor("name=worldNameLabel");
+        return name;
+    }
+
+    /**
+     * Enters the chosen world with a new character and plays its first run: saves its first
+     * clothes and takes the offered controls.
+     */
+    public void firstRun() {
+        step("tap continueButton");
+        waitFor("screen GameScreen");
+        waitFor("name=saveButton");
+        step("tap saveButton");
+        waitFor("name=okButton");
+        step("tap okButton");
+    }
 }

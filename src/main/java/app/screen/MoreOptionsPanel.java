@@ -137,9 +137,9 @@ class MoreOptionsPanel extends BasePanel {
 	}
 
 	/**
-	 * Setters like this one write both the preferences and game.getConfig(), keeping the
-	 * latter in step at once. Setters that write only the preferences leave game.getConfig()
-	 * untouched.
+	 * Setters like this one write both the preferences and the world's copy that the renderers
+	 * read (game.getConfig(), or game.getPlayerState() for the overlays), keeping the latter in
+	 * step at once. Setters that write only the preferences leave the world's copy untouched.
 	 */
 	private void setAbbreviateNumberEffects(boolean value) {
 		preferences.setAbbreviateNumberEffects(value);

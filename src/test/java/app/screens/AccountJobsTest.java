@@ -76,13 +76,8 @@ public class AccountJobsTest extends DeviceTest {
         // quick play offers a name from a list that holds Fenna's
         Store.Account demo = store.findAccount("demo@example.com");
         store.deleteCharacter(demo, demo.getCharacter("Fenna"));
-        device.step("tap continueButton");
-        device.step("tap newAccountButton");
-        String form = device.step("tap continueButton");
-        int at = form.indexOf("name=nameTextField text=\"") + "name=nameTextField text=\"".length();
-        String name = form.substring(at, form.indexOf('"', at));
-        device.step("tap createCharacterButton");
-        assertTrue(device.waitFor("name=worldNameLabel").contains("text=\"Stand-in\""));
+        String name = device.quickPlay();
+        assertTrue(device.screen().contains("name=worldNameLabel text=\"Stand-in\""));
         assertNotNull(store.findCharacter(name));
     }
 

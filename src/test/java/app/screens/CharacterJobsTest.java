@@ -147,22 +147,10 @@ public class CharacterJobsTest extends DeviceTest {
     public void finishAQuickPlayRegistration() {
         // quick play offers a name from a list that holds Fenna's
         store.deleteCharacter(account, account.getCharacter("Fenna"));
-        device.step("tap continueButton");
-        device.step("tap newAccountButton");
-        String form = device.step("tap continueButton");
-        int at = form.indexOf("name=nameTextField text=\"") + "name=nameTextField text=\"".length();
-        String name = form.substring(at, form.indexOf('"', at));
-        device.step("tap createCharacterButton");
-        device.waitFor("name=worldNameLabel");
+        String name = device.quickPlay();
         // the guest's character has finished the first quest, which opens the misc window
         store.findCharacter(name).getCompletedQuests().add(MISC_UNLOCK_QUEST);
-        device.step("tap continueButton");
-        device.waitFor("screen GameScreen");
-        // the new character's first run: its clothing, then its controls
-        device.waitFor("name=saveButton");
-        device.step("tap saveButton");
-        device.waitFor("name=okButton");
-        device.step("tap okButton");
+        device.firstRun();
         // the window buttons show while a window is open
         device.step("tap inventoryButton");
         device.step("tap miscButton");

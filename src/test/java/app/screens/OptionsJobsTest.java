@@ -80,20 +80,8 @@ public class OptionsJobsTest extends DeviceTest {
     @Test
     public void aGuestIsMarkedAsItselfAndNamesFadeInACrowdUntilTheOptionIsOff() throws Exception {
         // quick play: the guest plays the simplified game
-        device.step("tap continueButton");
-        device.step("tap newAccountButton");
-        String form = device.step("tap continueButton");
-        int at = form.indexOf("name=nameTextField text=\"") + "name=nameTextField text=\"".length();
-        String name = form.substring(at, form.indexOf('"', at));
-        device.step("tap createCharacterButton");
-        device.waitFor("name=worldNameLabel");
-        store.findCharacter(name).getCompletedQuests().add(MISC_UNLOCK_QUEST);
-        device.step("tap continueButton");
-        device.waitFor("screen GameScreen");
-        device.waitFor("name=saveButton");
-        device.step("tap saveButton");
-        device.waitFor("name=okButton");
-        device.step("tap okButton");
+        store.findCharacter(device.quickPlay()).getCompletedQuests().add(MISC_UNLOCK_QUEST);
+        device.firstRun();
         assertTrue(world().getConfig().isNameVisible());
         assertFalse(world().isFocusMode());
         // more than 35 players near
