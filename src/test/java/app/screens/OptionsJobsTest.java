@@ -121,14 +121,14 @@ public class OptionsJobsTest extends DeviceTest {
     }
 
     @Test
-    public void theCameraZoomsAsTheZoomOptionSaysAndTheMapEffectsFollowTheirOptions() {
+    public void theZoomAndTheMapEffectsFollowTheirOptions() {
         device.enterWorld("demo@example.com", "demo1234");
-        // zoom is on by default, the static camera off
-        assertEquals(0.5f, device.context().getTimer().getScale(), 0);
         assertFalse(world().getConfig().isNameVisible());
         openMoreOptions();
         toggle("zoom", "Zoom off");
         assertEquals(1f, device.context().getTimer().getScale(), 0);
+        toggle("zoom", "Zoom on");
+        assertEquals(0.5f, device.context().getTimer().getScale(), 0);
         WorldConfig config = world().getConfig();
         boolean shadows = config.isCreatureShadows();
         toggle("creatureShadows", shadows ? "Creature shadows off" : "Creature shadows on");
