@@ -237,13 +237,35 @@ public class Device {
      * Taps the middle of a map cell on the screen, where the camera shows it around the player.
      */
     public void tapCell(int x, int y) {
+        Vector2 screen = cellOnScreen(x, y);
+        tapAt(screen.x, screen.y);
+    }
+
+    /**
+     * The middle of a map cell on the screen (y grows downwards), where the camera shows it.
+     */
+    private Vector2 cellOnScreen(int x, int y) {
         game.render.CameraHolder camera = context().getTimer();
         Cell2 player = context().getGame().getPosition();
         Vector2 offset = camera.getOffset();
         float worldX = offset.x + (x - player.getX() + camera.getOffsetX()) * 32 + 16;
         float fromTop = offset.y + (y - player.getY() + camera.getOffsetY()) * 32 + 16;
         Vector2 screen = camera.getViewport().project(new Vector2(worldX, camera.getScreenSize().y - fromTop));
-        tapAt(screen.x, HEIGHT - screen.y);
+        return screen.set(screen.x, HEIGHT - screen.y);
+    }
+
+    /**
+     * Whether a tap on the screen point reaches the map, not a control of the HUD over it.
+     */
+    private boolean onMap(Vector2 at) {
+        for (Stage stage : stages()) {
+            Vector2 local = stage.screenToStageCoordinates(new Vector2(at));
+            Actor hit = stage.hit(local.x, local.y, true);
+            if (hit != null && !"mapInputLayer".equals(hit.getName())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -273,9 +295,14 @@ public class Device {
     }
 
     /**
-     * Taps a free cell and lets the player walk there.
+     * Taps a free cell and lets the player walk there. Where a control of the HUD covers the
+     * cell, the player first walks to the cell before it, as a player would.
      */
     public void walkTo(int x, int y) {
+        Cell2 player = context().getGame().getPosition();
+        if (!onMap(cellOnScreen(x, y))) {
+            walkTo(x - Integer.signum(x - player.getX()), y - Integer.signum(y - player.getY()));
+        }
         tapCell(x, y);
         Cell2 target = Cell2.newBuilder().setX(x).setY(y).setZ(0).build();
         await(() -> context().getGame().getPosition().equals(target));

@@ -239,7 +239,7 @@ abstract class ConnectingScreen extends BaseScreen {
         CameraHolder cameraHolder = new CameraHolder(gameContext);
         // The third argument is the subclass's getErrorCode(): 0 for the lobby session and the
         // safe-area offset for a world login.
-        CameraBinder.bind(cameraHolder, gameData.isStaticCameraEnabled(), getErrorCode());
+        CameraBinder.bind(cameraHolder, gameData.isZoomEnabled(), getErrorCode());
         world.setOverlayLayout(gameData.getOverlayWidgetsViewportSize());
         boolean useBigFont = gameData.isUseBiggerMapFont();
         EventTracker tracker = new EventTracker();

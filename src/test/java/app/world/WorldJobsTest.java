@@ -317,8 +317,7 @@ public class WorldJobsTest extends DeviceTest {
 
     @Test
     public void openTheDoorNextToThePlayerAndWalkThrough() {
-        device.tapCell(6, 4);
-        device.await(() -> world().getPosition().equals(cell(6, 4)));
+        device.walkTo(6, 4);
         // the first tap on the closed door sets the walk's target, the second uses the door
         device.tapCell(7, 4);
         device.tapCell(7, 4);
@@ -329,8 +328,7 @@ public class WorldJobsTest extends DeviceTest {
 
     @Test
     public void useTheDoorAgainAndAgain() {
-        device.tapCell(6, 4);
-        device.await(() -> world().getPosition().equals(cell(6, 4)));
+        device.walkTo(6, 4);
         // the options: a tap uses the tile; the door's layers answer each use, so the next may follow
         settings().setClickToUseEnabled(true);
         device.tapCell(7, 4);
