@@ -12,12 +12,4 @@ public class VibrationState {
     public void shake(float strength) {
         this.strength = Math.max(this.strength, strength);
     }
-
-    public boolean isActive() {
-        return strength > 0f;
-    }
-
-    public boolean isStatic() {
-        return strength == 0f;
-    }
 }

@@ -34,6 +34,9 @@ public class WorldConfig {
         this.drawPetsHealthBars = drawPetsHealthBars;
     }
 
+    /**
+     * Whether the numbers that rise over the map are shortened, e.g. 2.5M (TextOverlayRenderer).
+     */
     public boolean isAbbreviateNumberEffects() {
         return abbreviateNumberEffects;
     }
@@ -121,6 +124,9 @@ public class WorldConfig {
         this.staticCamera = staticCamera;
     }
 
+    /**
+     * Whether the player's cell is marked while it walks (SelectionRenderer).
+     */
     public boolean isMovementIndicator() {
         return movementIndicator;
     }

@@ -61,8 +61,8 @@ public class SelectionRenderer extends BaseRenderer {
     GameWorld game = context.getGame();
     Step.StepList offset = game.getStepLists().get(game.getPlayerId());
     // The yellow cursor highlight needs both a step entry for the current level and an active
-    // shake state.
-    if (offset != null && game.getVibration().isActive()) {
+    // movement indicator.
+    if (offset != null && game.getConfig().isMovementIndicator()) {
       drawHighlight(game.getPlayer().getCell(), Color.YELLOW, 0, 0);
     }
   }

@@ -37,9 +37,9 @@ public abstract class TextOverlayRenderer<T extends WorldLabel> extends BaseRend
     x += camera.getOffsetX();
     y += camera.getOffsetY();
 
-    boolean static_ = game.getVibration().isStatic();
+    boolean static_ = !game.getConfig().isAbbreviateNumberEffects();
     Language level = context.getLevel();
-    // A static shake state uses getLabelFor, otherwise getLabelAlt.
+    // Unless number effects are abbreviated, getLabelFor is used, otherwise getLabelAlt.
     String text = static_ ? object.getLabelFor(level) : object.getLabelAlt(level);
     Layout status = layouter.layout(context.getFont(), text);
     float padding = 32;

@@ -123,13 +123,19 @@ public class OptionsJobsTest extends DeviceTest {
     @Test
     public void theZoomAndTheMapEffectsFollowTheirOptions() {
         device.enterWorld("demo@example.com", "demo1234");
-        assertFalse(world().getConfig().isNameVisible());
+        // zoom is on by default: the world is entered zoomed in
+        assertEquals(0.5f, device.context().getTimer().getScale(), 0);
+        WorldConfig config = world().getConfig();
+        assertFalse(config.isNameVisible());
+        // the marked cell of a walk and the shortened numbers, on by default
+        assertTrue(config.isMovementIndicator() && config.isAbbreviateNumberEffects());
         openMoreOptions();
         toggle("zoom", "Zoom off");
         assertEquals(1f, device.context().getTimer().getScale(), 0);
-        toggle("zoom", "Zoom on");
-        assertEquals(0.5f, device.context().getTimer().getScale(), 0);
-        WorldConfig config = world().getConfig();
+        toggle("movementIndicator", "Movement indicator off");
+        assertFalse(config.isMovementIndicator());
+        toggle("abbreviateNumberEffects", "Abbreviate number effects off");
+        assertFalse(config.isAbbreviateNumberEffects());
         boolean shadows = config.isCreatureShadows();
         toggle("creatureShadows", shadows ? "Creature shadows off" : "Creature shadows on");
         assertEquals(!shadows, config.isCreatureShadows());
