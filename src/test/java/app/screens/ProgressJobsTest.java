@@ -94,7 +94,7 @@ public class ProgressJobsTest extends DeviceTest {
         openWindow("quest");
         device.step("tap typeSelectBox");
         device.step("tap Not started");
-        device.waitFor("name=questList items=[Apple Picking, Herb Gathering, Apple Delivery]");
+        device.waitFor("name=questList items=[Apple Delivery, Apple Picking, Herb Gathering]");
         device.step("tap Apple Picking");
         device.waitFor("name=nameLabel text=\"Apple Picking\"");
         device.step("tap helpButton");
