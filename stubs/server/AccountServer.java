@@ -4,7 +4,6 @@
 // one-time password set-up and the account's coin balance, answered from the Store.
 package server;
 
-import app.client.CoinMath;
 import app.crypto.CryptoCodec;
 import app.proto.BenefitTemplate.ChangeNameRequest;
 import app.proto.BenefitTemplate.ChangeNameResult;
@@ -244,19 +243,15 @@ public class AccountServer implements FrameServer.Handler {
     }
 
     /**
-     * A character as the players list shows it; one on no world yet has server id 0. Its
-     * experience is where its level begins. A character at the global war is on the war's world,
-     * its own world is the original server, and its war message names the war's world.
+     * A character as the players list shows it, with the experience it has; one on no world yet
+     * has server id 0. A character at the global war is on the war's world, its own world is the
+     * original server, and its war message names the war's world.
      */
     private static CharacterInfo characterInfo(Store.Character character) {
-        long experience = 0;
-        for (int level = 1; level < character.getLevel(); level++) {
-            experience += CoinMath.expForLevel(level);
-        }
         CharacterInfo.Builder entry = CharacterInfo.newBuilder()
                 .setName(character.getName())
                 .setLevel(character.getLevel())
-                .setExperience(experience)
+                .setExperience(character.getExperience())
                 .setVocation(character.getVocation());
         Store.World world = character.getWorld();
         if (world != null) {
@@ -286,6 +281,8 @@ public class AccountServer implements FrameServer.Handler {
                         .setHost(world.getHost())
                         .setPort(world.getPort())
                         .setServerId(world.getIndex())
+                        .setPlayers(world.getOnline().count())
+                        .setPeakPlayers(world.getOnline().getPeak())
                         .setOnline(true)
                         .setHidden(world == store.getGlobalWarWorld() || world.isHidden());
             }

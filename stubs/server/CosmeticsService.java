@@ -141,13 +141,6 @@ public class CosmeticsService {
     }
 
     /**
-     * The character's look, for the snapshot's player.
-     */
-    public AppearanceSpec appearance(Store.Character character) {
-        return character.getLooks().appearance;
-    }
-
-    /**
      * The snapshot's parts for what the character owns.
      */
     public ServerProto.WorldSnapshot enter(Store.Account account, Store.Character character) {
@@ -337,21 +330,17 @@ public class CosmeticsService {
     }
 
     /**
-     * Sends the player its own entity again with its look as the character now wears it.
+     * Sends the player its own entity again with its profile as the character now stands: the look
+     * it wears, its gold.
      */
-    private static void sendLook(Connection connection) throws IOException {
-        Store.Character character = connection.getCharacter();
+    static void sendLook(Connection connection) throws IOException {
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setEvent(GameMessages.ServerEvent.newBuilder()
                                 .setEntitySpawn(GameMessages.EntitySpawn.newBuilder()
                                         .setEntity(PlayerPetBuilder.newBuilder()
                                                 .setId(connection.getAccount().getId())
-                                                .setProfile(PlayerPetBuilder.Profile.newBuilder()
-                                                        .setName(character.getName())
-                                                        .setLevel(character.getLevel())
-                                                        .setVocation(character.getVocation())
-                                                        .setAppearance(character.getLooks().appearance))))))
+                                                .setProfile(connection.getCharacter().profile())))))
                 .build());
     }
 

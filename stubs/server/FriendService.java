@@ -1,11 +1,13 @@
 // Stands in for the game world server's friend and ignore lists: each character's friends (with
 // the icon it gave them) and the players it ignores, kept beside the Store; it answers the list,
-// add, remove, ignore and unignore requests from what it keeps and from who is in the world.
+// add, remove, ignore and unignore requests from what it keeps and from who is in the world, and
+// tells a player its friend list when it enters and when one of its friends enters or leaves.
 package server;
 
 import app.proto.CaptchaProto;
 import app.proto.ClientMessage;
 import app.proto.ServerProto;
+import app.proto.WorldParts;
 
 import proto.SyncProto;
 
@@ -41,10 +43,66 @@ public class FriendService {
         return ignored.computeIfAbsent(character, name -> new LinkedHashSet<>());
     }
 
-    public void enter(Connection connection) {
+    /**
+     * @return the part of the world's starting state that the character's ignored players make
+     */
+    public synchronized ServerProto.WorldSnapshot snapshot(Store.Character character) {
+        return ServerProto.WorldSnapshot.newBuilder()
+                .setIgnored(WorldParts.Ignored.newBuilder().addAllNames(ignoredBy(character.getName()))).build();
+    }
+
+    /**
+     * The character enters the world: it is told its friend list, and the players who have it as a
+     * friend are told theirs, where it is now online.
+     */
+    public void enter(Connection connection) throws IOException {
         Store.Character character = connection.getCharacter();
         online.keySet().removeIf(other -> other.getCharacter() == character);
         online.put(connection, true);
+        send(connection, list(character.getName()));
+        tellFriendsOf(character.getName());
+    }
+
+    /**
+     * The connection has closed: the players who have its character as a friend are told their
+     * friend list, where it is offline.
+     */
+    public void leave(Connection connection) {
+        if (online.remove(connection) != null) {
+            tellFriendsOf(connection.getCharacter().getName());
+        }
+    }
+
+    private void tellFriendsOf(String name) {
+        for (Connection other : online.keySet()) {
+            if (friendsOf(other.getCharacter().getName()).containsKey(name)) {
+                try {
+                    send(other, list(other.getCharacter().getName()));
+                } catch (IOException e) {
+                    // that player has left; its own leave tells its friends
+                }
+            }
+        }
+    }
+
+    /**
+     * The character's friend list: its friends with their icons, levels and whether they are in
+     * the world.
+     */
+    private synchronized SyncProto.SyncMessage.Builder list(String character) {
+        CaptchaProto.FriendList.Builder list = CaptchaProto.FriendList.newBuilder();
+        for (Map.Entry<String, CaptchaProto.FriendEntry.Icon> friend : friendsOf(character).entrySet()) {
+            Store.Character other = store.findCharacter(friend.getKey());
+            list.addFriends(CaptchaProto.FriendEntry.newBuilder().setName(friend.getKey())
+                    .setIcon(friend.getValue()).setOnline(isOnline(friend.getKey()))
+                    .setLevel(other == null ? 0 : other.getLevel()));
+        }
+        return SyncProto.SyncMessage.newBuilder().setFriendListUpdate(list);
+    }
+
+    private static void send(Connection connection, SyncProto.SyncMessage.Builder answer) throws IOException {
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder().setSync(answer)).build());
     }
 
     private boolean isOnline(String name) {
@@ -68,14 +126,7 @@ public class FriendService {
         SyncProto.SyncMessage.Builder answer = SyncProto.SyncMessage.newBuilder();
         synchronized (this) {
             if (update.hasFriendList()) {
-                CaptchaProto.FriendList.Builder list = CaptchaProto.FriendList.newBuilder();
-                for (Map.Entry<String, CaptchaProto.FriendEntry.Icon> friend : friendsOf(character.getName()).entrySet()) {
-                    Store.Character other = store.findCharacter(friend.getKey());
-                    list.addFriends(CaptchaProto.FriendEntry.newBuilder().setName(friend.getKey())
-                            .setIcon(friend.getValue()).setOnline(isOnline(friend.getKey()))
-                            .setLevel(other == null ? 0 : other.getLevel()));
-                }
-                answer.setFriendListUpdate(list);
+                answer = list(character.getName());
             } else if (update.hasFriendRequest()) {
                 Store.Character other = store.findCharacter(update.getFriendRequest().getName());
                 if (other == null) {
@@ -110,8 +161,7 @@ public class FriendService {
                 return false;
             }
         }
-        connection.send(ServerProto.Message.newBuilder()
-                .setPayload(ServerProto.Payload.newBuilder().setSync(answer)).build());
+        send(connection, answer);
         return true;
     }
 }

@@ -1,5 +1,6 @@
-// Stands in for the game world server's players-online list: the characters that entered this
-// world, and the most that were in it at once; it answers the players-online query from them.
+// Stands in for the game world server's players-online list: the characters in this world with
+// their connections, and the most that were in it at once; it answers the players-online query
+// and the world list's counts from them.
 package server;
 
 import app.proto.CaptchaProto;
@@ -13,17 +14,39 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The characters in the world by name (a character that enters again replaces its old
- * connection), and the peak of their count.
+ * The characters in the world by name, with their connections (a character that enters again
+ * replaces its old connection), and the peak of their count.
  */
 public class OnlineService {
 
-    private final Map<String, Store.Character> online = new LinkedHashMap<>();
+    private final Map<String, Connection> online = new LinkedHashMap<>();
     private int peak;
 
     public synchronized void enter(Connection connection) {
-        online.put(connection.getCharacter().getName(), connection.getCharacter());
+        online.put(connection.getCharacter().getName(), connection);
         peak = Math.max(peak, online.size());
+    }
+
+    /**
+     * The connection has closed: its character is no longer in the world.
+     */
+    public synchronized void leave(Connection connection) {
+        online.values().remove(connection);
+    }
+
+    /**
+     * @return the connection of the character with that name in the world, or null
+     */
+    public synchronized Connection connectionOf(String name) {
+        return online.get(name);
+    }
+
+    public synchronized int count() {
+        return online.size();
+    }
+
+    public synchronized int getPeak() {
+        return peak;
     }
 
     /**
@@ -36,7 +59,8 @@ public class OnlineService {
         }
         CaptchaProto.Snapshot.Builder snapshot = CaptchaProto.Snapshot.newBuilder();
         synchronized (this) {
-            for (Store.Character character : online.values()) {
+            for (Connection each : online.values()) {
+                Store.Character character = each.getCharacter();
                 snapshot.addSkills(CaptchaProto.Snapshot.Skill.newBuilder().setName(character.getName())
                         .setLevel(character.getLevel()).setVocation(character.getVocation()));
             }

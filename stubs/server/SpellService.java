@@ -1,7 +1,8 @@
 // Stands in for the game world server's spells: the spells each character has learned and its mana
 // (kept by the Store), the spells learned at the wizard NPC for their gold price, the casts the
-// player asks for, from the spell data (src/main/assets/data/spells.data), and the exhaustion a
-// cast leaves.
+// player asks for, from the spell data (src/main/assets/data/spells.data), the exhaustion a cast
+// leaves, and what its power does: a heal restores the caster's health, a hostile spell strikes
+// the targeted creature.
 package server;
 
 import app.client.StatCalculator;
@@ -40,6 +41,7 @@ public class SpellService {
     static final int[] STARTING_SPELLS = {1, 2};
 
     private final Store store;
+    private final WorldMap map;
     private final Map<Integer, SpellInfo> definitions = new HashMap<>();
 
     /**
@@ -71,8 +73,9 @@ public class SpellService {
         }
     }
 
-    public SpellService(Store store) {
+    public SpellService(Store store, WorldMap map) {
         this.store = store;
+        this.map = map;
         for (SpellInfo spell : DataFile.read(new FileHandle(new File(WorldMap.DATA, "spells.data")),
                 SpellInfo.getDefaultInstance())) {
             definitions.put(spell.getId(), spell);
@@ -120,6 +123,12 @@ public class SpellService {
                         .setPayload(ServerProto.Payload.newBuilder().setExhaustion(ServerProto.SpellExhaustion.newBuilder()
                                 .setFriendly(spell.getFriendly()).setDuration(EXHAUSTION_MILLIS)))
                         .build());
+                // a friendly spell's power heals the caster, a hostile one's strikes its target
+                if (spell.getPower() > 0 && spell.getFriendly()) {
+                    map.heal(connection, spell.getPower());
+                } else if (spell.getPower() > 0) {
+                    map.strike(connection, cast.getTargetId(), spell.getPower());
+                }
             }
         }
         EventRequest.TargetUpdateList list = message.getTargetUpdateList();

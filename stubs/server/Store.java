@@ -3,6 +3,12 @@
 // global war and referral tags, kept in memory for as long as the stand-in servers run.
 package server;
 
+import app.client.CoinMath;
+import app.client.StatCalculator;
+import app.proto.PlayerProto.PlayerPetBuilder;
+
+import game.hero.HeroProto.Hero.HeroClass;
+
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -16,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.LongConsumer;
 
 /**
  * What the stand-in servers keep. All methods are synchronized: each client has its own thread.
@@ -494,7 +501,10 @@ public class Store {
     public static class Character {
 
         private volatile String name;
-        private final int level;
+        /** The character's experience, from which its level follows (CoinMath). */
+        private volatile long experience;
+        /** The character's health; a new character's is full. */
+        private volatile int health;
         private final int vocation;
         private volatile World world;
         private volatile World homeWorld;
@@ -505,8 +515,9 @@ public class Store {
 
         Character(String name, int level, int vocation, World world) {
             this.name = name;
-            this.level = level;
+            this.experience = AccountActions.experienceOf(level);
             this.vocation = vocation;
+            this.health = maxHealth();
             this.world = world;
             this.looks = new CosmeticsService.Looks(vocation);
         }
@@ -516,7 +527,29 @@ public class Store {
         }
 
         public int getLevel() {
-            return level;
+            return CoinMath.levelOf(experience);
+        }
+
+        public long getExperience() {
+            return experience;
+        }
+
+        /** Adds a kill's experience, which may raise the level. */
+        public synchronized void addExperience(long amount) {
+            experience += amount;
+        }
+
+        public int getHealth() {
+            return health;
+        }
+
+        public void setHealth(int health) {
+            this.health = health;
+        }
+
+        /** The most health the character's level and vocation give (StatCalculator). */
+        public int maxHealth() {
+            return StatCalculator.maxHealth(getLevel(), HeroClass.forNumber(vocation));
         }
 
         /**
@@ -581,6 +614,23 @@ public class Store {
 
         public void setGold(long gold) {
             this.gold = gold;
+            goldWatcher.accept(gold);
+        }
+
+        /** Told of each change of the gold while the character is in the world (WorldServer). */
+        private volatile LongConsumer goldWatcher = gold -> { };
+
+        public void watchGold(LongConsumer goldWatcher) {
+            this.goldWatcher = goldWatcher;
+        }
+
+        /**
+         * The player entity's profile as the character now stands: name, level and experience,
+         * vocation, look and gold.
+         */
+        public PlayerPetBuilder.Profile.Builder profile() {
+            return PlayerPetBuilder.Profile.newBuilder().setName(name).setLevel(getLevel()).setXp(experience)
+                    .setVocation(vocation).setAppearance(looks.getAppearance()).setMoney(gold);
         }
 
         public void setSettings(app.proto.CaptchaProto.GameSettings settings) {
@@ -641,6 +691,13 @@ public class Store {
 
         public void setHidden(boolean hidden) {
             this.hidden = hidden;
+        }
+
+        /** The characters in this world and the most that were in it at once. */
+        private final OnlineService online = new OnlineService();
+
+        public OnlineService getOnline() {
+            return online;
         }
 
     }

@@ -335,24 +335,52 @@ public class WorldMap {
                 continue;
             }
             try {
-                hit(entry.getKey(), player, target);
+                hit(entry.getKey(), player, target, HIT);
             } catch (IOException e) {
                 players.remove(entry.getKey());
             }
         }
     }
 
-    private void hit(Connection connection, Player player, PlayerPetBuilder target) throws IOException {
+    /**
+     * The player's spell strikes the creature as a hit does, by the damage, wherever it stands.
+     */
+    public synchronized void strike(Connection connection, long creatureId, int damage) throws IOException {
+        Player player = players.get(connection);
+        PlayerPetBuilder target = creatures.get(creatureId);
+        if (player != null && target != null) {
+            hit(connection, player, target, damage);
+        }
+    }
+
+    /**
+     * The player's health goes up by the amount, up to the most it can have, and every player sees
+     * it healed.
+     */
+    public synchronized void heal(Connection connection, int amount) {
+        Player player = players.get(connection);
+        if (player == null) {
+            return;
+        }
+        Store.Character character = connection.getCharacter();
+        int health = Math.min(character.maxHealth(), character.getHealth() + amount);
+        int healed = health - character.getHealth();
+        character.setHealth(health);
+        sendAll(GameMessages.ServerEvent.newBuilder().setEntityHeal(GameMessages.EntityHeal.newBuilder()
+                .setEntityId(player.id).setAmount(healed).setSource(player.id)).build());
+    }
+
+    private void hit(Connection connection, Player player, PlayerPetBuilder target, int damage) throws IOException {
         // the player fights: it carries the battle flag until a while after its last hit
         connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                 .setFlag(CombatModel.CombatInfo.newBuilder().setKind(CombatModel.CombatInfo.CombatKind.BATTLE)
                         .addEffects(CombatModel.CombatInfo.Effect.newBuilder().setTimed(true)
                                 .setExpiresAtMillis(System.currentTimeMillis() + BATTLE_MILLIS)))).build());
-        int health = Math.max(0, target.getHealth() - HIT);
+        int health = Math.max(0, target.getHealth() - damage);
         creatures.put(target.getId(), target.toBuilder().setHealth(health).build());
         List<GameMessages.ServerEvent> events = new ArrayList<>();
         events.add(GameMessages.ServerEvent.newBuilder().setEntityDamage(GameMessages.EntityDamage.newBuilder()
-                .setEntityId(target.getId()).setAmount(HIT).setSource(player.id)).build());
+                .setEntityId(target.getId()).setAmount(damage).setSource(player.id)).build());
         events.add(GameMessages.ServerEvent.newBuilder().setEntityDelta(GameMessages.EntityDelta.newBuilder()
                 .setEntityId(target.getId()).setDelta(health - target.getHealth())).build());
         if (health == 0) {
@@ -363,6 +391,8 @@ public class WorldMap {
                     .setEntityId(target.getId())).build());
         }
         if (health > 0) {
+            Store.Character character = connection.getCharacter();
+            character.setHealth(Math.max(0, character.getHealth() - HIT_BACK));
             events.add(GameMessages.ServerEvent.newBuilder().setEntityDamage(GameMessages.EntityDamage.newBuilder()
                     .setEntityId(player.id).setAmount(HIT_BACK).setSource(target.getId())).build());
         }
@@ -379,6 +409,7 @@ public class WorldMap {
             connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                     .setSync(SyncProto.SyncMessage.newBuilder().setXpUpdate(SyncProto.XpUpdate.newBuilder()
                             .setAmount(monster.getInfo().getExperience())))).build());
+            connection.getCharacter().addExperience(monster.getInfo().getExperience());
             countKill(connection, player, monster.getId());
             killWatchers.forEach(watcher -> watcher.accept(connection, monster.getId()));
             hits.schedule(() -> respawn(target.getId()), RESPAWN_MILLIS, TimeUnit.MILLISECONDS);

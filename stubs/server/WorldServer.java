@@ -42,7 +42,7 @@ public class WorldServer implements FrameServer.Handler {
     private final MarketService market;
     private final TradeService trades;
     private final FirstRun firstRun = new FirstRun();
-    private final OnlineService online = new OnlineService();
+    private final OnlineService online;
     private final Teleports teleports = new Teleports(map, inventory);
     private final CollectionService collections = new CollectionService(inventory, map);
     private final RewardService rewards;
@@ -53,8 +53,9 @@ public class WorldServer implements FrameServer.Handler {
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
+        this.online = world.getOnline();
         this.cosmetics = new CosmeticsService(store, map);
-        this.spells = new SpellService(store);
+        this.spells = new SpellService(store, map);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
         this.rewards = new RewardService(store, world, inventory, map);
@@ -127,6 +128,8 @@ public class WorldServer implements FrameServer.Handler {
     @Override
     public void closed(Connection connection) {
         map.leave(connection);
+        online.leave(connection);
+        store.getFriends().leave(connection);
     }
 
     /**
@@ -173,14 +176,10 @@ public class WorldServer implements FrameServer.Handler {
                 .setCell(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                 .setFacing(Body.BodyPart.Direction.SOUTH)
                 .setSpeed(0.3f)
-                .setHealth(100)
-                .setProfile(PlayerPetBuilder.Profile.newBuilder()
-                        .setName(character.getName())
-                        .setLevel(character.getLevel())
-                        .setVocation(character.getVocation())
+                .setHealth(character.getHealth())
+                .setProfile(character.profile()
                         .setPremium(store.getRecords().getPremium(account).getExpirySeconds() > System.currentTimeMillis() / 1000)
-                        .setWorldName(world.getName())
-                        .setAppearance(cosmetics.appearance(character)))
+                        .setWorldName(world.getName()))
                 .build();
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
@@ -195,6 +194,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .mergeFrom(WorldMusic.enter(SPAWN_MAP))
                                 .mergeFrom(store.getGuilds().enter(connection, character))
                                 .mergeFrom(parties.enter(connection))
+                                .mergeFrom(store.getFriends().snapshot(character))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
@@ -203,6 +203,14 @@ public class WorldServer implements FrameServer.Handler {
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))
                 .build());
         map.enter(connection, player);
+        // the player is told its gold, in its entity's profile, whenever it changes
+        character.watchGold(gold -> {
+            try {
+                CosmeticsService.sendLook(connection);
+            } catch (IOException e) {
+                // the player left the world
+            }
+        });
         store.getStreams().enter(character, player, map);
         inventory.sendItems(connection);
         chat.enter(connection);

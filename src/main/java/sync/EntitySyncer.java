@@ -47,13 +47,14 @@ public class EntitySyncer {
 
     /**
      * An entity comes into view, built by its kind from the game data; one already known is
-     * replaced. The player's own entity sent again brings its new look (an outfit, a mount); the
-     * rest of the player stays as the client keeps it.
+     * replaced. The player's own entity sent again brings its new look (an outfit, a mount) and its
+     * gold; the rest of the player stays as the client keeps it.
      */
     public void spawnEntity(PlayerPetBuilder entity) {
         PlayerProfile player = game.getPlayer();
         if (player != null && entity.getId() == player.getId()) {
             player.setAppearance(entity.getProfile().getAppearance());
+            player.setMoney(entity.getProfile().getMoney());
             return;
         }
         Entity spawned = AnimationFrames.createAnimator(entity, data.definitions());

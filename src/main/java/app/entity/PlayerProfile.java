@@ -40,7 +40,7 @@ public class PlayerProfile extends Entity {
     private final boolean premium;
     private final PremiumState premiumTier;
     private final boolean trialAccount;
-    private final long money;
+    private long money;
     private final PenaltyState penalty;
     private final long penaltyTime;
     private final List<Ranking> rankings;
@@ -214,6 +214,10 @@ public class PlayerProfile extends Entity {
 
     public long getMoney() {
         return money;
+    }
+
+    public void setMoney(long money) {
+        this.money = money;
     }
 
     public PenaltyState getPenalty() {

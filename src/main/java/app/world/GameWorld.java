@@ -99,6 +99,7 @@ import app.state.BoostState;
 import app.state.Charge;
 import app.state.CooldownTimer;
 import app.state.CursorState;
+import app.state.EnumNames;
 import app.state.DialogueProgress;
 import app.state.DualStat;
 import app.state.FieldEffects;
@@ -521,6 +522,10 @@ public class GameWorld {
         // NullPointerException here.
         for (Integer id : proto.getIgnored().getIdsList()) {
             ignoredIds.add(id.intValue());
+        }
+        // The ignored list shows the players the world says the hero ignores.
+        for (String name : proto.getIgnored().getNamesList()) {
+            social.getBlockedKeys().add(EnumNames.key(name));
         }
         sharedPool = new ToggleCounter();
         sector = new Sector(proto);
