@@ -1,5 +1,6 @@
 // Stands in for a game world server's chat: the lines the players of the world write, heard by
-// every player in the world, or only by the player a private line names.
+// every player in the world, or only by the player a private line names, and kept for the
+// moderators to check.
 package server;
 
 import app.messages.GameMessages;
@@ -7,6 +8,7 @@ import app.proto.ClientMessage;
 import app.proto.ServerProto;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,9 +20,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ChatService {
 
     private final List<Connection> members = new CopyOnWriteArrayList<>();
+    /** The lines heard, oldest first: each writer's name and text. */
+    private final List<GameMessages.ChatMessage> lines = new CopyOnWriteArrayList<>();
 
     public void enter(Connection connection) {
         members.add(connection);
+    }
+
+    /**
+     * @return the texts of the lines the player wrote, oldest first
+     */
+    public List<String> linesOf(String name) {
+        List<String> texts = new ArrayList<>();
+        for (GameMessages.ChatMessage line : lines) {
+            if (line.getAuthor().equals(name)) {
+                texts.add(line.getText());
+            }
+        }
+        return texts;
     }
 
     /**
@@ -37,6 +54,7 @@ public class ChatService {
                                 .setText(message.getChatRequest().getBody().getText()))))
                 .build();
         String text = message.getChatRequest().getBody().getText();
+        lines.add(line.getPayload().getEvent().getChatMessage());
         Connection to = null;
         for (Connection member : members) {
             if (member.getCharacter() != null && text.startsWith(member.getCharacter().getName() + " ")) {

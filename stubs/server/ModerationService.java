@@ -1,5 +1,6 @@
 // Stands in for the game servers' moderation: the staff roles of accounts, the moderation records
-// of players, and the moderation commands that a moderator sends from the world.
+// and mutes of players, and the moderation commands that a moderator sends from the world (what
+// they do in the world: WorldModeration).
 package server;
 
 import app.proto.ModerationPackets.ModerationCommand;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +30,10 @@ public class ModerationService {
     private final Store store;
     private final Map<Long, PlayerRole> roles = new ConcurrentHashMap<>();
     private final Map<String, List<ModerationEntry>> records = new ConcurrentHashMap<>();
+    /** Until when each muted player's chat lines are refused, in seconds since the epoch, by name. */
+    private final Map<String, Long> mutes = new ConcurrentHashMap<>();
+    /** The players asked to answer a captcha who have not answered yet, by name. */
+    private final Set<String> captchas = ConcurrentHashMap.newKeySet();
 
     ModerationService(Store store) {
         this.store = store;
@@ -48,17 +54,28 @@ public class ModerationService {
         return records.computeIfAbsent(name, key -> new CopyOnWriteArrayList<>());
     }
 
+    public Set<String> getCaptchas() {
+        return captchas;
+    }
+
     /**
-     * Carries out the command for the connection's account and sends the result: refused below a
-     * staff role; an error for a player or place the store doesn't know.
+     * @return whether the player is muted now
      */
-    void handle(Connection connection, ModerationCommand command) throws IOException {
+    public boolean isMuted(String name) {
+        return mutes.getOrDefault(name, 0L) > TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+    }
+
+    /**
+     * Carries out the command for the connection's account, on the world it plays in, and sends the
+     * result: refused below a staff role; an error for a player or place the store doesn't know.
+     */
+    void handle(Connection connection, ModerationCommand command, WorldModeration world) throws IOException {
         ModerationResult.Builder result = ModerationResult.newBuilder();
         // the staff roles moderate, as the client shows its moderation controls to them alone
         if (roleOf(connection.getAccount()).getNumber() < PlayerRole.STAFF_COMMUNITY_MANAGER_VALUE) {
             result.setCode(ModerationResult.ErrorCode.INSUFFICIENT_PRIVILEDGES);
         } else if (command.hasTeleport()) {
-            result.setCode(DESTINATIONS.contains(command.getTeleport().getName())
+            result.setCode(world.teleport(connection, command.getTeleport().getName())
                     ? ModerationResult.ErrorCode.SUCCESSFUL : ModerationResult.ErrorCode.OTHER_ERROR);
         } else if (command.hasCustomCommand() || target(command) == null) {
             // the stand-in knows no custom commands
@@ -71,12 +88,13 @@ public class ModerationService {
                     .setUntil(now + TimeUnit.HOURS.toSeconds(command.getMute().getHours()))
                     .setAuthor(connection.getAccount().getEmail())
                     .build());
+            mutes.put(target(command).getName(), now + TimeUnit.HOURS.toSeconds(command.getMute().getHours()));
             result.setCode(ModerationResult.ErrorCode.SUCCESSFUL);
         } else if (command.hasCheckNetwork()) {
             // the players of the target's network: the characters of its account
             result.setCode(ModerationResult.ErrorCode.SUCCESSFUL).setPayload(String.join(", ", namesOnAccountOf(target(command))));
         } else {
-            result.setCode(ModerationResult.ErrorCode.SUCCESSFUL);
+            result = world.carryOut(connection, command, target(command));
         }
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()

@@ -49,6 +49,7 @@ public class WorldServer implements FrameServer.Handler {
     private final TravelService travel = new TravelService(map);
     private final WorldAccountActions accountActions;
     private final PartyService parties = new PartyService();
+    private final WorldModeration moderation;
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -60,6 +61,7 @@ public class WorldServer implements FrameServer.Handler {
         this.trades = new TradeService(store, inventory);
         this.rewards = new RewardService(store, world, inventory, map);
         this.accountActions = new WorldAccountActions(store, inventory);
+        this.moderation = new WorldModeration(store, map, online, chat);
     }
 
     @Override
@@ -82,6 +84,8 @@ public class WorldServer implements FrameServer.Handler {
             // a daily reward, map event or fishing request, answered by the reward service
         } else if (parties.handle(connection, message)) {
             // a party request, answered by the party service (a target is kept and goes on to the map)
+        } else if (moderation.handle(connection, message)) {
+            // a captcha's answer, or a muted player's chat line, refused
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (accountActions.handle(connection, message)) {
@@ -117,7 +121,7 @@ public class WorldServer implements FrameServer.Handler {
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
             connection.getCharacter().setSettings(message.getSettingsUpdate().getSettingsPatch().getSettings());
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasModeration()) {
-            store.getModeration().handle(connection, message.getSettingsUpdate().getModeration());
+            store.getModeration().handle(connection, message.getSettingsUpdate().getModeration(), moderation);
         } else if (message.hasRequest() && message.getRequest().hasDisconnect()) {
             connection.close();
         } else if (message.hasTargetUpdateList() || message.hasClear()) {
