@@ -132,6 +132,11 @@ public class ShopService {
                                 .setCount((int) update.getStartTask().getTaskId())
                                 .setCounter(ItemCounts.InventoryCounter.newBuilder().setItemsCount(0))).build());
                     }
+                    // the result answers the client's pending task request
+                    connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                            .setSync(SyncProto.SyncMessage.newBuilder().setTaskResult(SyncProto.TaskResult.newBuilder()
+                                    .setCode(refusal == null ? SyncProto.TaskResult.ErrorCode.SUCCESSFUL
+                                            : SyncProto.TaskResult.ErrorCode.OTHER_ERROR)))).build());
                     break;
                 case OUTFIT_REQUEST:
                     refusal = NpcServices.bless(character, update.getOutfitRequest());

@@ -156,6 +156,8 @@ public class QuestTaskPanel extends BasePanel {
             .build());
         // Stored after sending, so a second request is rejected while this one is pending.
         game.getPendingTask().setRequest(r);
+        // Its success ends it.
+        game.getPendingTask().setOnSuccess(() -> game.getPendingTask().setRequest(null));
     }
 
     private void refreshItemStack(int itemTypeId, int totalQuantity) {

@@ -238,6 +238,8 @@ public class TaskGiverPanel extends NpcDialogPanel2 {
          this.client.send(ClientMessage.ActionMessage.newBuilder()
                .setTaskUpdate(OutfitRequest.TaskUpdate.newBuilder().setStartTask(requestObj)).build());
          this.game.getPendingTask().setRequest(requestObj);
+         // Its success ends the pending request, so that another task may be asked for.
+         this.game.getPendingTask().setOnSuccess(() -> this.game.getPendingTask().setRequest(null));
       }
    }
 

@@ -184,4 +184,14 @@ public class WorldStateJobsTest extends DeviceTest {
         assertTrue(screen, screen.contains("name=playersOnlineLabel text=\"Online: 0 / "));
         assertTrue(screen, screen.contains("name=playersPeak24HoursLabel text=\"2\""));
     }
+
+    @Test
+    public void theTaskGiversAnswerEndsThePendingTaskRequest() {
+        mira(2);
+        device.enterWorld("demo@example.com", "demo1234");
+        device.talkTo(4, 5, "text=\"Herb Gathering (1)\"");
+        device.step("tap targetImageButton");
+        // the task's progress starts, and the world's result ends the request
+        device.await(() -> world().getSceneMap().containsKey(3) && world().getPendingTask().getRequest() == null);
+    }
 }
