@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.client.CoinMath;
 import app.entity.Entity;
-import app.entity.Monster;
 import app.proto.CaptchaProto.FriendEntry;
 import app.util.Language;
 
@@ -47,15 +46,6 @@ public class WorldStateJobsTest extends DeviceTest {
         return device.context().getGame();
     }
 
-    private Entity monster(String name) {
-        for (Entity entity : world().getEntities().values()) {
-            if (entity instanceof Monster && name.equals(entity.getDisplayName(Language.ENGLISH))) {
-                return entity;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theWorldKeepsTheExperienceAndHealthOfACharacter() throws Exception {
         mira(19).addExperience(CoinMath.expForLevel(19) - 10);
@@ -86,10 +76,10 @@ public class WorldStateJobsTest extends DeviceTest {
         OtherPlayer fenna = otherPlayer("Fenna");
         // the wolf, two cells away, is the second closest monster: no hit reaches it
         device.settings().setLockMonsterTarget(false);
-        Entity wolf = monster("Wolf");
         device.press(KeyEvent.KEYCODE_SPACE);
         device.press(KeyEvent.KEYCODE_SPACE);
-        assertEquals(wolf.getId(), world().getTargetTimer().getTargetId());
+        Entity wolf = world().getEntities().get(world().getTargetTimer().getTargetId());
+        assertEquals("Wolf", wolf.getDisplayName(Language.ENGLISH));
         long experience = world().getExperience();
         device.step("tap inventoryButton");
         device.step("drag scrollPane 0 -200");
