@@ -13,6 +13,8 @@ import app.proto.ServerProto;
 import com.google.protobuf.ByteString;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Answers the world connection's messages from the store's accounts and characters.
@@ -50,6 +52,11 @@ public class WorldServer implements FrameServer.Handler {
     private final WorldAccountActions accountActions;
     private final PartyService parties = new PartyService();
     private final WorldModeration moderation;
+    private final ExecutorService goldTeller = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "world-gold");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -207,14 +214,15 @@ public class WorldServer implements FrameServer.Handler {
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))
                 .build());
         map.enter(connection, player);
-        // the player is told its gold, in its entity's profile, whenever it changes
-        character.watchGold(gold -> {
+        // the player is told its gold, in its entity's profile, whenever it changes, once what
+        // changed it is done
+        character.watchGold(gold -> goldTeller.execute(() -> {
             try {
                 CosmeticsService.sendLook(connection);
             } catch (IOException e) {
                 // the player left the world
             }
-        });
+        }));
         store.getStreams().enter(character, player, map);
         inventory.sendItems(connection);
         chat.enter(connection);
