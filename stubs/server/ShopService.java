@@ -19,6 +19,7 @@ import app.proto.ServerProto;
 import app.proto.Upgrades;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
 
 import proto.SyncProto;
 
@@ -45,15 +46,19 @@ public class ShopService {
      * (MarketService) stands 13th, so that its entity id is its own.
      */
     static final int[][] PLACEMENTS = {{1, 2, 3}, {2, 1, 1}, {3, 2, 1}, {4, 3, 1}, {5, 1, 2}, {6, 1, 3}, {7, 1, 5},
-            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}};
+            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}, {15, 3, 6}, {16, 1, 6}};
 
+    private final Store store;
     private final InventoryService inventory;
     private final Map<Integer, NpcDefinition> npcs = new LinkedHashMap<>();
     private final Map<Connection, Store.Character> characters = new HashMap<>();
     final NpcServices services = new NpcServices();
+    private final WorldNotices notices;
 
-    public ShopService(InventoryService inventory) {
+    public ShopService(Store store, InventoryService inventory, WorldNotices notices) {
+        this.store = store;
         this.inventory = inventory;
+        this.notices = notices;
         for (NpcDefinition npc : DataFile.read(new FileHandle(new File(WorldMap.DATA, "npcs.data")),
                 NpcDefinition.getDefaultInstance())) {
             npcs.put(npc.getId(), npc);
@@ -118,7 +123,8 @@ public class ShopService {
                     refusal = services.pet(character, update.getPetPurchase());
                     break;
                 case UPGRADE_REQUEST:
-                    refusal = NpcServices.upgrade(character, blacksmith().getUpgradeData(), update.getUpgradeRequest());
+                    refusal = NpcServices.upgrade(character, blacksmith().getUpgradeData(), update.getUpgradeRequest(),
+                            coins -> store.spendCoins(connection.getAccount(), coins));
                     break;
                 case HERB_UPGRADE:
                     refusal = NpcServices.herb(character, update.getHerbUpgrade());
@@ -127,7 +133,9 @@ public class ShopService {
                     refusal = services.task(character, npc(update.getStartTask().getMountId()).getTask(),
                             update.getStartTask());
                     if (refusal == null) {
-                        // the task's progress starts: nothing collected yet
+                        // the task's progress starts: nothing collected yet (a task taken again, afresh)
+                        character.getItems().delivered.remove((int) update.getStartTask().getTaskId());
+                        character.getCompletedQuests().remove((int) update.getStartTask().getTaskId());
                         send(connection, GameMessages.ServerEvent.newBuilder().setTileCounts(GameMessages.TileCounts.newBuilder()
                                 .setCount((int) update.getStartTask().getTaskId())
                                 .setCounter(ItemCounts.InventoryCounter.newBuilder().setItemsCount(0))).build());
@@ -150,8 +158,33 @@ public class ShopService {
                     .setEntityLabel(GameMessages.EntityLabel.newBuilder().setLabel(refusal)).build());
         }
         gold(connection, character.getGold() - goldBefore);
+        if (character.getGold() > goldBefore) {
+            notices.count(connection, 0, character.getGold() - goldBefore);
+        }
         inventory.sendItems(connection);
         return true;
+    }
+
+    /**
+     * The NPC nearest the player within talking range that has a line in the game data, its first stage's text, says it over its head: one text
+     * (chain) per NPC, a new line taking the place of the last. Nothing in the protocol ends it.
+     */
+    public void say(Connection connection, Body.Cell2 player) throws IOException {
+        int nearest = -1;
+        int distance = NpcDialogs.TALK_RANGE + 1;
+        for (int i = 0; player != null && i < PLACEMENTS.length; i++) {
+            int far = Math.max(Math.abs(PLACEMENTS[i][1] - player.getX()), Math.abs(PLACEMENTS[i][2] - player.getY()));
+            if (far < distance && npcs.get(PLACEMENTS[i][0]).getStagesCount() > 0) {
+                nearest = i;
+                distance = far;
+            }
+        }
+        if (nearest >= 0) {
+            send(connection, GameMessages.ServerEvent.newBuilder().setEntityJoined(GameMessages.EntityJoined.newBuilder()
+                    .setChainId(nearest + 1).setEntityId(NPC_IDS + nearest + 1)
+                    .setText(npcs.get(PLACEMENTS[nearest][0]).getStages(0).getDefaultText())
+                    .setColor(Color.rgba8888(Color.WHITE))).build());
+        }
     }
 
     /** The NPC of the game data that stands as that entity. */

@@ -1,8 +1,8 @@
 // Stands in for the game world server's spells: the spells each character has learned and its mana
 // (kept by the Store), the spells learned at the wizard NPC for their gold price, the casts the
 // player asks for, from the spell data (src/main/assets/data/spells.data), the exhaustion a cast
-// leaves, and what its power does: a heal restores the caster's health, a hostile spell strikes
-// the targeted creature.
+// leaves, what its power does (a heal restores the caster's health, a hostile spell strikes the
+// targeted creature) and the swap of places that spell 81 names.
 package server;
 
 import app.client.StatCalculator;
@@ -39,6 +39,8 @@ public class SpellService {
     static final int EXHAUSTION_MILLIS = 2000;
     /** What a new character knows (data/spells.data): heal, and fireball from level 3. */
     static final int[] STARTING_SPELLS = {1, 2};
+    /** The spell that the client's auto swap casts on a tapped player (app.core.AutoAttack). */
+    static final int SWAP = 81;
 
     private final Store store;
     private final WorldMap map;
@@ -128,6 +130,8 @@ public class SpellService {
                     map.heal(connection, spell.getPower());
                 } else if (spell.getPower() > 0) {
                     map.strike(connection, cast.getTargetId(), spell.getPower());
+                } else if (spell.getId() == SWAP) {
+                    map.swap(connection, cast.getTargetId());
                 }
             }
         }

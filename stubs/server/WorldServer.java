@@ -12,6 +12,8 @@ import app.proto.ServerProto;
 
 import com.google.protobuf.ByteString;
 
+import proto.SyncProto;
+
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,11 +36,13 @@ public class WorldServer implements FrameServer.Handler {
     private final Store.World world;
     /** The world's map and its creatures. */
     private final WorldMap map = new WorldMap(SPAWN_MAP);
+    /** The session counters, told after each kill and sale. */
+    private final WorldNotices notices = new WorldNotices(map);
     private final InventoryService inventory = new InventoryService();
     private final ChatService chat = new ChatService();
     private final CosmeticsService cosmetics;
-    private final ProgressService progress = new ProgressService(inventory);
-    private final ShopService shops = new ShopService(inventory);
+    private final ProgressService progress = new ProgressService(inventory, map, chat);
+    private final ShopService shops;
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
     private final MarketService market;
@@ -57,6 +61,9 @@ public class WorldServer implements FrameServer.Handler {
         thread.setDaemon(true);
         return thread;
     });
+    /** When each connection's character entered, in ms; its time in the world is added on leaving. */
+    private final java.util.Map<Connection, Long> entered = new java.util.concurrent.ConcurrentHashMap<>();
+    private final NpcDialogs dialogs = new NpcDialogs(map);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
@@ -64,6 +71,7 @@ public class WorldServer implements FrameServer.Handler {
         this.online = world.getOnline();
         this.cosmetics = new CosmeticsService(store, map);
         this.spells = new SpellService(store, map);
+        this.shops = new ShopService(store, inventory, notices);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
         this.rewards = new RewardService(store, world, inventory, map);
@@ -77,6 +85,11 @@ public class WorldServer implements FrameServer.Handler {
         if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasConnectRequest()) {
             connect(connection, message.getSettingsUpdate().getConnectRequest().getToken(),
                     message.getSettingsUpdate().getConnectRequest().getCharacterName());
+        } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasLeaveBattle() && map.inBattle(connection)) {
+            // no logging out while the battle flag runs
+            connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setSync(SyncProto.SyncMessage.newBuilder().setLogoutError(SyncProto.SyncMessage.LogoutError
+                            .getDefaultInstance()))).build());
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasLeaveBattle()) {
             // leaving the world logs the character out
             connection.send(ServerProto.Message.newBuilder()
@@ -93,6 +106,8 @@ public class WorldServer implements FrameServer.Handler {
             // a party request, answered by the party service (a target is kept and goes on to the map)
         } else if (moderation.handle(connection, message)) {
             // a captcha's answer, or a muted player's chat line, refused
+        } else if (dialogs.handle(connection, message)) {
+            // an answer chosen in an NPC's dialog, answered by the NPC dialogs
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (accountActions.handle(connection, message)) {
@@ -106,7 +121,8 @@ public class WorldServer implements FrameServer.Handler {
         } else if (market.handle(connection, message)) {
             // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
-            // a purchase or sale at an NPC, answered by the shop service
+            // a purchase or sale at an NPC, answered by the shop service; the NPC says its line
+            shops.say(connection, map.getCell(connection.getAccount().getId()));
         } else if (travel.handle(connection, message)) {
             // a journey with the traveler, answered by the travel service
         } else if (houses.handle(connection, message)) {
@@ -138,6 +154,10 @@ public class WorldServer implements FrameServer.Handler {
 
     @Override
     public void closed(Connection connection) {
+        Long since = entered.remove(connection);
+        if (since != null) {
+            connection.getCharacter().addPlayTime((System.currentTimeMillis() - since) / 1000);
+        }
         map.leave(connection);
         online.leave(connection);
         store.getFriends().leave(connection);
@@ -156,8 +176,9 @@ public class WorldServer implements FrameServer.Handler {
     }
 
     /**
-     * A key that the store knows, for one of that account's characters, enters the world; anything
-     * else is logged out.
+     * A key that the store knows, for one of that account's characters, enters the world, unless
+     * another character of the account plays in it (the account's id is its player's entity id);
+     * anything else is logged out.
      */
     private void connect(Connection connection, ByteString token, String characterName) throws IOException {
         Store.Account account;
@@ -174,9 +195,17 @@ public class WorldServer implements FrameServer.Handler {
                     .build());
             return;
         }
+        if (map.playsAnother(account, character)) {
+            connection.send(ServerProto.Message.newBuilder()
+                    .setPayload(ServerProto.Payload.newBuilder()
+                            .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.MULTI_CLIENT)))
+                    .build());
+            return;
+        }
         connection.setAccount(account);
         store.getDeaths().enter(character, connection);
         connection.setCharacter(character);
+        entered.put(connection, System.currentTimeMillis());
         firstRun.enter(character);
         // a new character enters the world it logs into first
         if (character.getWorld() == null) {
@@ -192,6 +221,7 @@ public class WorldServer implements FrameServer.Handler {
                         .setPremium(store.getRecords().getPremium(account).getExpirySeconds() > System.currentTimeMillis() / 1000)
                         .setWorldName(world.getName()))
                 .build();
+        player = progress.withHelp(character, player);
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
@@ -209,6 +239,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
+                                .setStamina(character.getStamina())
                                 .setPrey(CaptchaProto.PreyState.newBuilder()
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))

@@ -144,7 +144,7 @@ public class MessageDispatcher {
     }
 
     private void handleChatMessage(ChatMessage chatMessage) {
-    	this.game.getChat().addMessage(chatMessage.getAuthor(), chatMessage.getText());
+    	this.game.getChat().addMessage(chatMessage);
     }
 
     private void handleCloseWindow(CloseWindow gui) {
@@ -328,6 +328,7 @@ public class MessageDispatcher {
         game.setPendingMount(null);
         game.setPendingPurchase(null);
         game.setPendingItemAction(null);
+        game.setSortRequest(null);
     }
 
     private void replaceOnlineList(OnlineList onlineList) {
