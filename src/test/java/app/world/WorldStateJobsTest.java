@@ -107,16 +107,12 @@ public class WorldStateJobsTest extends DeviceTest {
     }
 
     /**
-     * A second player, of another account, in the world.
+     * Another player, of an account of its own, in the world.
      */
     private OtherPlayer otherPlayer(String name) throws Exception {
-        Store.Account other = store.findAccount("other@example.com");
-        if (other == null) {
-            other = store.addAccount("other@example.com", "other123");
-        }
-        store.addCharacter(other, name, 5, 2, store.getWorlds().get(0));
+        store.addCharacter(store.addAccount(name + "@example.com", "other123"), name, 5, 2, store.getWorlds().get(0));
         OtherPlayer player = new OtherPlayer();
-        player.start("other@example.com", "other123", name);
+        player.start(name + "@example.com", "other123", name);
         return player;
     }
 
@@ -148,7 +144,7 @@ public class WorldStateJobsTest extends DeviceTest {
         store.getFriends().friendsOf("Mira").put("Borin", FriendEntry.Icon.UNKNOWN_ICON);
         device.enterWorld("demo@example.com", "demo1234");
         OtherPlayer borin = otherPlayer("Borin");
-        device.waitFor("text=\"Friend went online: Borin\"");
+        device.waitFor("text=\"Borin is now online.\"");
         borin.close();
         device.await(() -> !world().getFriendList().getFriends(0).getOnline());
     }
