@@ -15,6 +15,8 @@ import com.google.protobuf.ByteString;
 import proto.SyncProto;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Answers the world connection's messages from the store's accounts and characters.
@@ -46,13 +48,19 @@ public class WorldServer implements FrameServer.Handler {
     private final MarketService market;
     private final TradeService trades;
     private final FirstRun firstRun = new FirstRun();
-    private final OnlineService online = new OnlineService();
+    private final OnlineService online;
     private final Teleports teleports = new Teleports(map, inventory);
     private final CollectionService collections = new CollectionService(inventory, map);
     private final RewardService rewards;
     private final TravelService travel = new TravelService(map);
     private final WorldAccountActions accountActions;
     private final PartyService parties = new PartyService();
+    private final WorldModeration moderation;
+    private final ExecutorService goldTeller = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "world-gold");
+        thread.setDaemon(true);
+        return thread;
+    });
     /** When each connection's character entered, in ms; its time in the world is added on leaving. */
     private final java.util.Map<Connection, Long> entered = new java.util.concurrent.ConcurrentHashMap<>();
     private final NpcDialogs dialogs = new NpcDialogs(map);
@@ -60,6 +68,7 @@ public class WorldServer implements FrameServer.Handler {
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
+        this.online = world.getOnline();
         this.cosmetics = new CosmeticsService(store, map);
         this.spells = new SpellService(store, map);
         this.shops = new ShopService(store, inventory, notices);
@@ -67,6 +76,7 @@ public class WorldServer implements FrameServer.Handler {
         this.trades = new TradeService(store, inventory);
         this.rewards = new RewardService(store, world, inventory, map);
         this.accountActions = new WorldAccountActions(store, inventory);
+        this.moderation = new WorldModeration(store, map, online, chat);
     }
 
     @Override
@@ -94,6 +104,8 @@ public class WorldServer implements FrameServer.Handler {
             // a daily reward, map event or fishing request, answered by the reward service
         } else if (parties.handle(connection, message)) {
             // a party request, answered by the party service (a target is kept and goes on to the map)
+        } else if (moderation.handle(connection, message)) {
+            // a captcha's answer, or a muted player's chat line, refused
         } else if (dialogs.handle(connection, message)) {
             // an answer chosen in an NPC's dialog, answered by the NPC dialogs
         } else if (chat.handle(connection, message)) {
@@ -132,7 +144,7 @@ public class WorldServer implements FrameServer.Handler {
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasSettingsPatch()) {
             connection.getCharacter().setSettings(message.getSettingsUpdate().getSettingsPatch().getSettings());
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasModeration()) {
-            store.getModeration().handle(connection, message.getSettingsUpdate().getModeration());
+            store.getModeration().handle(connection, message.getSettingsUpdate().getModeration(), moderation);
         } else if (message.hasRequest() && message.getRequest().hasDisconnect()) {
             connection.close();
         } else if (message.hasTargetUpdateList() || message.hasClear()) {
@@ -147,6 +159,8 @@ public class WorldServer implements FrameServer.Handler {
             connection.getCharacter().addPlayTime((System.currentTimeMillis() - since) / 1000);
         }
         map.leave(connection);
+        online.leave(connection);
+        store.getFriends().leave(connection);
     }
 
     /**
@@ -202,14 +216,10 @@ public class WorldServer implements FrameServer.Handler {
                 .setCell(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                 .setFacing(Body.BodyPart.Direction.SOUTH)
                 .setSpeed(0.3f)
-                .setHealth(100)
-                .setProfile(PlayerPetBuilder.Profile.newBuilder()
-                        .setName(character.getName())
-                        .setLevel(character.getLevel())
-                        .setVocation(character.getVocation())
+                .setHealth(character.getHealth())
+                .setProfile(character.profile()
                         .setPremium(store.getRecords().getPremium(account).getExpirySeconds() > System.currentTimeMillis() / 1000)
-                        .setWorldName(world.getName())
-                        .setAppearance(cosmetics.appearance(character)))
+                        .setWorldName(world.getName()))
                 .build();
         player = progress.withHelp(character, player);
         connection.send(ServerProto.Message.newBuilder()
@@ -225,6 +235,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .mergeFrom(WorldMusic.enter(SPAWN_MAP))
                                 .mergeFrom(store.getGuilds().enter(connection, character))
                                 .mergeFrom(parties.enter(connection))
+                                .mergeFrom(store.getFriends().snapshot(character))
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
@@ -234,6 +245,15 @@ public class WorldServer implements FrameServer.Handler {
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))
                 .build());
         map.enter(connection, player);
+        // the player is told its gold, in its entity's profile, whenever it changes, once what
+        // changed it is done
+        character.watchGold(gold -> goldTeller.execute(() -> {
+            try {
+                CosmeticsService.sendLook(connection);
+            } catch (IOException e) {
+                // the player left the world
+            }
+        }));
         store.getStreams().enter(character, player, map);
         inventory.sendItems(connection);
         chat.enter(connection);
