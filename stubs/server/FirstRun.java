@@ -1,12 +1,17 @@
 // Stands in for a game world server's first run of a character: a character that enters a world for
-// the first time is at the storyline's first stage and has chosen no clothing; saving its first
-// outfit ends its first run.
+// the first time is at the storyline's first stage and has chosen no clothing, and is welcomed by a
+// sign beside the entry; saving its first outfit ends its first run.
 package server;
 
+import app.messages.GameMessages;
+import app.proto.Body;
 import app.proto.ClientMessage;
+import app.proto.EventRequest;
+import app.proto.HeroTask;
 import app.proto.PlayerProto.PlayerPetBuilder;
 import app.proto.ServerProto;
 
+import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,6 +42,22 @@ public class FirstRun {
         }
         return ServerProto.WorldSnapshot.newBuilder()
                 .setPlayerEntity(PlayerPetBuilder.newBuilder().setProfile(profile)).build();
+    }
+
+    /**
+     * A character in its first run is sent the welcome sign, on the cell east of the entry, for the
+     * time the task takes.
+     */
+    public void welcome(Connection connection) throws IOException {
+        if (unclothed.contains(connection.getCharacter())) {
+            connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setEvent(GameMessages.ServerEvent.newBuilder().setEntityAdded(GameMessages.EntityAdded.newBuilder()
+                            .setTask(EventRequest.TaskRequest.newBuilder()
+                                    .setType(HeroTask.TaskInfo.TaskType.WELCOME)
+                                    .setDuration(HeroTask.TaskTiming.Duration.DURATION_20_SECONDS)
+                                    .setCell(Body.Cell2.newBuilder().setX(WorldServer.SPAWN_X + 1)
+                                            .setY(WorldServer.SPAWN_Y).setZ(0)))))).build());
+        }
     }
 
     /**

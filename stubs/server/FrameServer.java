@@ -57,6 +57,13 @@ public class FrameServer implements Closeable {
         return serverSocket.getLocalPort();
     }
 
+    /**
+     * The clients connected now.
+     */
+    public Set<Connection> getConnections() {
+        return Set.copyOf(connections);
+    }
+
     private void accept() {
         try {
             while (true) {

@@ -1,7 +1,12 @@
 // Stands in for the game's servers: the account server, one world server and its stream server
 // (the world's port + 100), listening on this machine and sharing one Store and one Handshake, and
-// the web addresses that the client pings to time the world list's regions (port 80).
+// the web addresses that the client pings to time the world list's regions (port 80). The world's
+// players are told when the servers shut down and when the global war starts or ends.
 package server;
+
+import app.proto.ServerProto;
+
+import proto.SyncProto;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -29,6 +34,7 @@ public class StandInServers implements Closeable {
         worldServer = new FrameServer("world", worldPort, handshake, new WorldServer(store, world));
         streamServer = new FrameServer("stream", worldPort + STREAM_PORT_OFFSET, handshake, store.getStreams());
         regionPingServer = new RegionPingServer(store, RegionPingServer.PORT);
+        store.watchGlobalWar(this::tellGlobalWar);
     }
 
     /**
@@ -47,8 +53,66 @@ public class StandInServers implements Closeable {
         return handshake;
     }
 
+    /**
+     * Tells every player in the world that the servers shut down in that many seconds, and closes
+     * them then.
+     */
+    public void shutDown(int seconds) {
+        tellShutdown(seconds);
+        Thread closing = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000L);
+                close();
+            } catch (InterruptedException | IOException e) {
+                // closed already
+            }
+        }, "shutdown");
+        closing.setDaemon(true);
+        closing.start();
+    }
+
+    private void tellShutdown(int seconds) {
+        tellPlayers(SyncProto.SyncMessage.newBuilder().setShutdownNotice(SyncProto.ShutdownNotice.newBuilder()
+                .setKind(SyncProto.ShutdownNotice.Kind.SHUTTING_DOWN).setSecondsLeft(seconds)).build());
+    }
+
+    /**
+     * The players are told that the global war ended where it was, and that it started where it is
+     * now.
+     */
+    private void tellGlobalWar(Store.World before, Store.World after) {
+        if (before != null) {
+            tellPlayers(SyncProto.SyncMessage.newBuilder()
+                    .setGlobalWarEnded(SyncProto.SyncMessage.GlobalWarEnded.getDefaultInstance()).build());
+        }
+        if (after != null) {
+            tellPlayers(SyncProto.SyncMessage.newBuilder()
+                    .setGlobalWarStarted(SyncProto.SyncMessage.GlobalWarStarted.getDefaultInstance()).build());
+        }
+    }
+
+    /**
+     * Sends the message to every client that has a character in the world.
+     */
+    private void tellPlayers(SyncProto.SyncMessage message) {
+        for (Connection connection : worldServer.getConnections()) {
+            try {
+                if (connection.getCharacter() != null) {
+                    connection.send(ServerProto.Message.newBuilder()
+                            .setPayload(ServerProto.Payload.newBuilder().setSync(message)).build());
+                }
+            } catch (IOException e) {
+                // the client left
+            }
+        }
+    }
+
+    /**
+     * Tells the players in the world that the servers shut down now, and closes them.
+     */
     @Override
     public void close() throws IOException {
+        tellShutdown(0);
         accountServer.close();
         worldServer.close();
         streamServer.close();
@@ -63,6 +127,14 @@ public class StandInServers implements Closeable {
         int accountPort = args.length > 0 ? Integer.parseInt(args[0]) : ACCOUNT_PORT;
         int worldPort = args.length > 1 ? Integer.parseInt(args[1]) : WORLD_PORT;
         StandInServers servers = start(accountPort, worldPort);
+        // stopping the program tells the players in the world
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                servers.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }));
         Store.World world = servers.store.getWorlds().get(0);
         for (int i = 2; i + 1 < args.length; i += 2) {
             Store.Account account = servers.store.addAccount(args[i], args[i + 1]);

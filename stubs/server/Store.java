@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 /**
  * What the stand-in servers keep. All methods are synchronized: each client has its own thread.
@@ -30,6 +31,10 @@ public class Store {
     private final Map<String, Long> regionLatencies = new HashMap<>();
     private final Deaths deaths = new Deaths();
     private World globalWarWorld;
+    /** When the global war began, in milliseconds since the epoch. */
+    private long globalWarStart;
+    /** Told of each change of the global war's world: the world before and the world after. */
+    private final List<BiConsumer<World, World>> globalWarWatchers = new CopyOnWriteArrayList<>();
     private final AccountRecords records = new AccountRecords();
     private final CharacterMarket market = new CharacterMarket(this);
     private final SocialLinks socialLinks = new SocialLinks(this);
@@ -99,8 +104,33 @@ public class Store {
         return globalWarWorld;
     }
 
-    public synchronized void setGlobalWarWorld(World globalWarWorld) {
-        this.globalWarWorld = globalWarWorld;
+    /**
+     * The global war moves to that world, or ends with null; the watchers are told of a change.
+     */
+    public void setGlobalWarWorld(World globalWarWorld) {
+        World before;
+        synchronized (this) {
+            before = this.globalWarWorld;
+            this.globalWarWorld = globalWarWorld;
+            globalWarStart = System.currentTimeMillis();
+        }
+        if (before != globalWarWorld) {
+            globalWarWatchers.forEach(watcher -> watcher.accept(before, globalWarWorld));
+        }
+    }
+
+    /**
+     * When the global war began, in milliseconds since the epoch.
+     */
+    public synchronized long getGlobalWarStart() {
+        return globalWarStart;
+    }
+
+    /**
+     * The watcher is told the world before and after each change of the global war's world.
+     */
+    public void watchGlobalWar(BiConsumer<World, World> watcher) {
+        globalWarWatchers.add(watcher);
     }
 
     /**

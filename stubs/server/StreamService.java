@@ -1,7 +1,7 @@
 // Stands in for a world's stream server (the world's port + 100), which lets the staff watch a
 // character in the world: it sends the watched character as it stands with the map and creatures
 // around it and its items, then its steps, its items' changes and the creatures' coming, going and
-// walking, as the world has them.
+// walking, as the world has them. The watched player is told that its stream started.
 package server;
 
 import app.data.GameDataProto.EntityDefinition;
@@ -11,11 +11,14 @@ import app.messages.GameMessages;
 import app.proto.Body;
 import app.proto.HouseData;
 import app.proto.PlayerProto.PlayerPetBuilder;
+import app.proto.ServerProto;
 import app.proto.TileData.ActionDescriptor;
 
 import com.badlogic.gdx.files.FileHandle;
 
 import com.google.protobuf.ByteString;
+
+import proto.SyncProto;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,16 +38,21 @@ public class StreamService implements FrameServer.Handler {
     /** How often the watchers are sent what changed. */
     static final long FRAME_MILLIS = 200;
 
-    /** A character in the world: its entity as it entered, the map it stands on and its items. */
+    /**
+     * A character in the world: its client's connection, its entity as it entered, the map it
+     * stands on and its items.
+     */
     private static class InWorld {
+        final Connection connection;
         final PlayerPetBuilder player;
         final WorldMap map;
         final InventoryService.Items items;
 
-        InWorld(PlayerPetBuilder player, WorldMap map, InventoryService.Items items) {
+        InWorld(Connection connection, PlayerPetBuilder player, WorldMap map) {
+            this.connection = connection;
             this.player = player;
             this.map = map;
-            this.items = items;
+            this.items = connection.getCharacter().getItems();
         }
     }
 
@@ -70,10 +78,10 @@ public class StreamService implements FrameServer.Handler {
     }
 
     /**
-     * The character has entered the world as that entity, on that map.
+     * The connection's character has entered the world as that entity, on that map.
      */
-    void enter(Store.Character character, PlayerPetBuilder player, WorldMap map) {
-        inWorld.put(character, new InWorld(player, map, character.getItems()));
+    void enter(Connection connection, PlayerPetBuilder player, WorldMap map) {
+        inWorld.put(connection.getCharacter(), new InWorld(connection, player, map));
     }
 
     /**
@@ -111,6 +119,20 @@ public class StreamService implements FrameServer.Handler {
         connection.send(GameMessages.ServerEvent.newBuilder().setTileLayers(tiles(WorldServer.SPAWN_MAP)).build());
         watchers.put(connection, watcher);
         startFrames();
+        tell(watcher.watched, SyncProto.RewardedStream.Kind.STREAM_START);
+    }
+
+    /**
+     * Tells the watched player of its stream; one who left is not told.
+     */
+    private static void tell(InWorld watched, SyncProto.RewardedStream.Kind status) {
+        try {
+            watched.connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setSync(SyncProto.SyncMessage.newBuilder().setRewardedStream(SyncProto.RewardedStream.newBuilder()
+                            .setStatus(status)))).build());
+        } catch (IOException e) {
+            // the watched player left
+        }
     }
 
     @Override

@@ -382,7 +382,16 @@ public class WorldMap {
             countKill(connection, player, monster.getId());
             killWatchers.forEach(watcher -> watcher.accept(connection, monster.getId()));
             hits.schedule(() -> respawn(target.getId()), RESPAWN_MILLIS, TimeUnit.MILLISECONDS);
+            warnRespawn();
         }
+    }
+
+    /**
+     * Every player is warned that a creature comes back, and when: its respawn's delay in seconds.
+     */
+    private void warnRespawn() {
+        sendAll(GameMessages.ServerEvent.newBuilder().setRespawnWarning(GameMessages.RespawnWarning.newBuilder()
+                .setDelay(RESPAWN_MILLIS / 1000f)).build());
     }
 
     /**

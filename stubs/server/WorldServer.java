@@ -129,6 +129,12 @@ public class WorldServer implements FrameServer.Handler {
         map.leave(connection);
     }
 
+    private static void notice(Connection connection, ServerProto.Notice.Code code) throws IOException {
+        connection.send(ServerProto.Message.newBuilder()
+                .setPayload(ServerProto.Payload.newBuilder().setNotice(ServerProto.Notice.newBuilder().setCode(code)))
+                .build());
+    }
+
     /**
      * The character's quest progress: its completed quests.
      */
@@ -154,10 +160,12 @@ public class WorldServer implements FrameServer.Handler {
         }
         Store.Character character = account == null ? null : store.findCharacter(characterName);
         if (character == null || !account.getCharacters().contains(character)) {
-            connection.send(ServerProto.Message.newBuilder()
-                    .setPayload(ServerProto.Payload.newBuilder()
-                            .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.LOGOUT)))
-                    .build());
+            notice(connection, ServerProto.Notice.Code.LOGOUT);
+            return;
+        }
+        if (character.getHomeWorld() != null && character.getWorld() != store.getGlobalWarWorld()) {
+            // the global war the character went to is over: it leaves the war before it plays again
+            notice(connection, ServerProto.Notice.Code.NOT_IN_GLOBAL_WAR);
             return;
         }
         connection.setAccount(account);
@@ -190,6 +198,9 @@ public class WorldServer implements FrameServer.Handler {
                                 .setStartTime(System.currentTimeMillis())
                                 .setLevel(Body.Cell2.newBuilder().setX(SPAWN_X).setY(SPAWN_Y).setZ(0))
                                 .setPlayerEntity(player)
+                                // a character at the global war is told since when it runs
+                                .setPauseTime(character.getWorld() == store.getGlobalWarWorld()
+                                        ? store.getGlobalWarStart() : 0)
                                 .mergeFrom(firstRun.snapshot(character))
                                 .mergeFrom(spells.enter(character))
                                 .mergeFrom(WorldMusic.enter(SPAWN_MAP))
@@ -203,7 +214,8 @@ public class WorldServer implements FrameServer.Handler {
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))
                 .build());
         map.enter(connection, player);
-        store.getStreams().enter(character, player, map);
+        firstRun.welcome(connection);
+        store.getStreams().enter(connection, player, map);
         inventory.sendItems(connection);
         chat.enter(connection);
         progress.enter(connection, character);

@@ -6,7 +6,7 @@ import app.timing.Timed;
 
 /**
  * An animation of a kind from the summon sprites, shown for a while. One without a cell, such as
- * the respawn warning, stands for the whole view and is not placed on the map.
+ * the respawn warning, stands for the whole view and is drawn around the player.
  */
 public class Summon extends Timed {
 

@@ -80,8 +80,8 @@ public class FilteredSpriteRenderer extends BaseRenderer {
     scratchRect.setWidth(region.getRegionWidth());
     scratchRect.setHeight(region.getRegionHeight());
 
-    // place the summon
-    Cell2 cell = summon.getCell();
+    // place the summon; one without a cell stands for the whole view, around the player
+    Cell2 cell = summon.getCell() != null ? summon.getCell() : context.getGame().getPlayer().getCell();
     CameraHolder holder = context.getViewport();
     GameWorld game = context.getGame();
     EntityPlacement.placeCell(cell, scratchRect, game, holder, position);

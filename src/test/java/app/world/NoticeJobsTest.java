@@ -1,0 +1,127 @@
+package app.world;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.client.SummonTypes;
+import app.entity.Entity;
+import app.proto.Body.Cell2;
+import app.proto.HeroTask.TaskInfo.TaskType;
+
+import android.view.KeyEvent;
+
+import device.Device;
+import device.DeviceTest;
+
+import java.net.InetAddress;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServers;
+import server.Store;
+
+/**
+ * The notices that the stand-in servers send as what triggers them happens in them, each shown by
+ * the program from its start: the shutdown, the global war, a monster's respawn, the welcome sign.
+ */
+public class NoticeJobsTest extends DeviceTest {
+
+    @Before
+    public void start() throws Exception {
+        startServers();
+        device = Device.start();
+    }
+
+    private GameWorld world() {
+        return device.context().getGame();
+    }
+
+    @Test
+    public void theServersTellThePlayersTheyShutDownAndCloseThen() {
+        store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        device.enterWorld("demo@example.com", "demo1234");
+        servers.shutDown(1);
+        device.waitFor("name=announcementLabel text=\"Shutting down: 1\"");
+        device.waitFor("screen ConnectScreen");
+    }
+
+    /**
+     * The veteran of a level high enough for the war fights it on the stand-in world, away from its
+     * own.
+     */
+    private void goToWar() throws Exception {
+        store.setGlobalWarWorld(store.getWorlds().get(0));
+        store.joinGlobalWar(store.addCharacter(account, "Veteran", 120, 1, store.addWorld("Oldworld",
+                InetAddress.getLoopbackAddress().getHostAddress(), StandInServers.WORLD_PORT, false)));
+    }
+
+    @Test
+    public void theGlobalWarRunsEndsAndStarts() throws Exception {
+        goToWar();
+        device.enterWorld("demo@example.com", "demo1234");
+        // the war's world tells its fighter that the war runs, which the HUD announces a while later
+        device.waitFor("text=\"Global war active\"");
+        Store.World war = store.getGlobalWarWorld();
+        store.setGlobalWarWorld(null);
+        device.waitFor("text=\"Global war ended\"");
+        store.setGlobalWarWorld(war);
+        device.waitFor("text=\"Global war started\"");
+    }
+
+    @Test
+    public void aFighterOfAnEndedWarLeavesItBeforeItPlays() throws Exception {
+        goToWar();
+        store.setGlobalWarWorld(null);
+        device.logIn("demo@example.com", "demo1234");
+        device.step("tap rejoinButton");
+        device.waitFor("text=\"Not in global war\"");
+        device.step("tap closeButton");
+        device.step("tap loginButton");
+        device.step("type emailTextField demo@example.com");
+        device.step("type passwordTextField demo1234");
+        device.step("tap loginButton");
+        device.waitFor("name=globalWarButton");
+    }
+
+    @Test
+    public void theWorldWarnsOfAMonsterComingBack() {
+        store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        device.enterWorld("demo@example.com", "demo1234");
+        device.await(() -> world().getEntities().size >= 3);
+        Entity rat = null;
+        for (Entity entity : world().getEntities().values()) {
+            rat = entity.getCell().equals(Cell2.newBuilder().setX(4).setY(4).setZ(0).build()) ? entity : rat;
+        }
+        long id = rat.getId();
+        device.press(KeyEvent.KEYCODE_SPACE);
+        device.await(() -> !world().getSummons().isEmpty());
+        assertFalse(world().getEntities().containsKey(id));
+        assertEquals(SummonTypes.Kind.RESPAWN_WARNING, world().getSummons().first().getKind());
+        device.await(() -> world().getEntities().containsKey(id));
+    }
+
+    @Test
+    public void aNewCharacterIsWelcomedOnItsFirstEntry() {
+        // a character that never entered a world goes to the world list first
+        store.addCharacter(account, "Borin", 1, 1, null);
+        device.logIn("demo@example.com", "demo1234");
+        device.step("tap rejoinButton");
+        // the regions, once their pings are in
+        device.waitFor("items=[Europe]");
+        device.step("tap continueButton");
+        device.waitFor("name=joinButton");
+        device.step("tap joinButton");
+        device.step("tap confirmButton");
+        device.waitFor("name=saveButton");
+        // the sign stands east of the entry; the first run's clothing and controls come first
+        assertEquals(TaskType.WELCOME, world().getHazards().get(Cell2.newBuilder().setX(4).setY(3).setZ(0).build())
+                .getType());
+        device.step("tap saveButton");
+        device.waitFor("name=okButton");
+        device.step("tap okButton");
+        device.await(() -> world().getPanelMode() == PanelMode.WAITING_WELCOME);
+        assertTrue(world().getHazards().size > 0);
+    }
+}
