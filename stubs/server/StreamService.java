@@ -1,7 +1,8 @@
 // Stands in for a world's stream server (the world's port + 100), which lets the staff watch a
 // character in the world: it sends the watched character as it stands with the map and creatures
 // around it and its items, then its steps, its items' changes and the creatures' coming, going and
-// walking, as the world has them. The watched player is told that its stream started.
+// walking, as the world has them. The watched player is told that its stream started, and is
+// rewarded when a rewarded watch ends.
 package server;
 
 import app.data.GameDataProto.EntityDefinition;
@@ -37,6 +38,8 @@ public class StreamService implements FrameServer.Handler {
 
     /** How often the watchers are sent what changed. */
     static final long FRAME_MILLIS = 200;
+    /** The gold a rewarded watch gives the watched character, as its client adds it on the reward. */
+    static final int REWARD_GOLD = 10;
 
     /**
      * A character in the world: its client's connection, its entity as it entered, the map it
@@ -56,15 +59,17 @@ public class StreamService implements FrameServer.Handler {
         }
     }
 
-    /** What one watcher was last sent. */
+    /** What one watcher was last sent, and whether its watch is rewarded. */
     private static class Watcher {
         final InWorld watched;
+        final boolean rewarded;
         Body.Cell2 cell;
         final Map<Long, PlayerPetBuilder> creatures = new HashMap<>();
         GameMessages.Update items;
 
-        Watcher(InWorld watched) {
+        Watcher(InWorld watched, boolean rewarded) {
             this.watched = watched;
+            this.rewarded = rewarded;
         }
     }
 
@@ -111,7 +116,7 @@ public class StreamService implements FrameServer.Handler {
                     .setCode(GameMessages.Notice.Code.LOGOUT)).build());
             return;
         }
-        Watcher watcher = new Watcher(inWorld.get(character));
+        Watcher watcher = new Watcher(inWorld.get(character), event.getWatch().getRewarded());
         watcher.cell = watcher.watched.map.getCell(watcher.watched.player.getId());
         connection.send(GameMessages.ServerEvent.newBuilder().setUpdate(GameMessages.Update.newBuilder()
                 .setPlayerEntity(watcher.watched.player.toBuilder().setCell(watcher.cell))
@@ -135,9 +140,17 @@ public class StreamService implements FrameServer.Handler {
         }
     }
 
+    /**
+     * A rewarded watch that ends gives the watched character its reward.
+     */
     @Override
     public void closed(Connection connection) {
-        watchers.remove(connection);
+        Watcher watcher = watchers.remove(connection);
+        if (watcher != null && watcher.rewarded) {
+            Store.Character character = watcher.watched.connection.getCharacter();
+            character.setGold(character.getGold() + REWARD_GOLD);
+            tell(watcher.watched, SyncProto.RewardedStream.Kind.STREAM_REWARD);
+        }
     }
 
     private synchronized void startFrames() {
@@ -156,7 +169,7 @@ public class StreamService implements FrameServer.Handler {
             try {
                 sendFrame(entry.getKey(), entry.getValue());
             } catch (IOException e) {
-                watchers.remove(entry.getKey());
+                closed(entry.getKey());
             }
         }
     }

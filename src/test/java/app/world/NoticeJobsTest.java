@@ -5,11 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.client.SummonTypes;
+import app.config.ClientVersion;
 import app.entity.Entity;
+import app.messages.GameMessages;
+import app.net.ChannelWriter;
+import app.net.ResponseChannel;
 import app.proto.Body.Cell2;
 import app.proto.HeroTask.TaskInfo.TaskType;
+import app.proto.ModerationPackets.Roles.PlayerRole;
+import app.server.VersionInfoLoader;
+import app.sync.ClientInfoProvider;
 
 import android.view.KeyEvent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.google.protobuf.ByteString;
 
 import device.Device;
 import device.DeviceTest;
@@ -18,13 +29,15 @@ import java.net.InetAddress;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServers;
 import server.Store;
 
 /**
  * The notices that the stand-in servers send as what triggers them happens in them, each shown by
- * the program from its start: the shutdown, the global war, a monster's respawn, the welcome sign.
+ * the program from its start: the shutdown, the global war, a monster's respawn, the welcome sign,
+ * a watch of the player.
  */
 public class NoticeJobsTest extends DeviceTest {
 
@@ -123,5 +136,37 @@ public class NoticeJobsTest extends DeviceTest {
         device.step("tap okButton");
         device.await(() -> world().getPanelMode() == PanelMode.WAITING_WELCOME);
         assertTrue(world().getHazards().size > 0);
+    }
+
+    /**
+     * A staff account's rewarded watch of the character, headless through the program's stream
+     * connection as the watch screen starts it.
+     */
+    private ChannelWriter watch(String name) {
+        Store.Account staff = store.addAccount("staff@example.com", "staff1234");
+        store.getModeration().setRole(staff, PlayerRole.ADMIN);
+        ChannelWriter streams = new ChannelWriter();
+        ResponseChannel channel = streams.connect(InetAddress.getLoopbackAddress().getHostAddress(),
+                StandInServers.WORLD_PORT + StandInServers.STREAM_PORT_OFFSET);
+        ClientVersion version = new VersionInfoLoader(new InternalFileHandleResolver())
+                .load(null, "version", Gdx.files.internal("version"), null);
+        channel.setClientInfoProvider(new ClientInfoProvider(version,
+                new app.platform.ApiClient(RuntimeEnvironment.getApplication()), () -> "staff"));
+        channel.send(GameMessages.ClientEvent.newBuilder().setWatch(GameMessages.WatchRequest.newBuilder()
+                .setLoginKey(ByteString.copyFrom(channel.getSecurity().getCodec().encrypt(store.newLoginKey(staff))))
+                .setCharacterName(name).setRewarded(true)).build());
+        return streams;
+    }
+
+    @Test
+    public void aWatchedPlayerIsToldOfItsStreamAndRewardedWhenTheRewardedWatchEnds() {
+        Store.Character fenna = store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        device.enterWorld("demo@example.com", "demo1234");
+        ChannelWriter watch = watch("Fenna");
+        device.waitFor("name=announcementLabel text=\"Stream start\"");
+        watch.getActiveTask().cancel();
+        device.waitFor("text=\"Rewarded stream\"");
+        // the gold the client adds with the reward
+        assertEquals(10, fenna.getGold());
     }
 }
