@@ -46,8 +46,11 @@ public class WorldMap {
     static final File DATA = new File("src/main/assets/data");
     /** Creature entity ids start here, above the players' account ids. */
     static final long CREATURE_IDS = 1_000_000;
-    /** Where the creatures stand: monster type id, x, y (data/monsters.data, data/maps.data map 1). */
-    static final int[][] PLACEMENTS = {{1, 4, 4}, {2, 5, 1}};
+    /**
+     * Where the creatures stand: monster type id, x, y (data/monsters.data, data/maps.data map 1); the
+     * skeleton, a boss, in the corner behind the NPCs of the southern rows.
+     */
+    static final int[][] PLACEMENTS = {{1, 4, 4}, {2, 5, 1}, {3, 1, 6}};
     /** How much a hit takes, and how often a player hits its target. */
     static final int HIT = 10;
     static final long HIT_MILLIS = 1000;

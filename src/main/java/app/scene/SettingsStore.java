@@ -8,13 +8,14 @@ import com.badlogic.gdx.utils.ObjectMap;
 /**
  * The game's audio settings and its announcer. An announcement plays the voice line
  * "sound/announcer/NAME.mp3" at the music volume and the current tempo; a line without a file
- * stays silent.
+ * stays silent, and so does the line announced last, which the world asks for again each frame.
  */
 public class SettingsStore {
 
     private final ObjectMap<String, Sound> lines = new ObjectMap<>();
     private float musicVolume = 1f;
     private float tempo = 1f;
+    private String lastLine;
 
     public void setMusicVolume(float musicVolume) {
         this.musicVolume = musicVolume;
@@ -28,6 +29,10 @@ public class SettingsStore {
     }
 
     public void announce(String name) {
+        if (name.equals(lastLine)) {
+            return;
+        }
+        lastLine = name;
         Sound line = lines.get(name);
         if (line == null) {
             FileHandle file = Gdx.files.internal("sound/announcer/" + name + ".mp3");

@@ -13,6 +13,7 @@ import app.net.ResponseChannel;
 import app.proto.Body.Cell2;
 import app.proto.HeroTask.TaskInfo.TaskType;
 import app.proto.ModerationPackets.Roles.PlayerRole;
+import app.scene.SettingsStore;
 import app.server.VersionInfoLoader;
 import app.sync.ClientInfoProvider;
 
@@ -20,11 +21,13 @@ import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.google.protobuf.ByteString;
 
 import device.Device;
 import device.DeviceTest;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 
 import org.junit.Before;
@@ -37,7 +40,7 @@ import server.Store;
 /**
  * The notices that the stand-in servers send as what triggers them happens in them, each shown by
  * the program from its start: the shutdown, the global war, a monster's respawn, the welcome sign,
- * a watch of the player.
+ * a watch of the player; and the boss that the announcer names.
  */
 public class NoticeJobsTest extends DeviceTest {
 
@@ -168,5 +171,17 @@ public class NoticeJobsTest extends DeviceTest {
         device.waitFor("text=\"Rewarded stream\"");
         // the gold the client adds with the reward
         assertEquals(10, fenna.getGold());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theAnnouncerNamesTheBossInItsCorner() throws Exception {
+        store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+        device.enterWorld("demo@example.com", "demo1234");
+        // the voice lines the announcer has played
+        Field lines = SettingsStore.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        ObjectMap<String, ?> played = (ObjectMap<String, ?>) lines.get(device.context().getBossAnnouncer().getAnnouncer());
+        device.await(() -> played.containsKey("boss_3"));
     }
 }

@@ -37,8 +37,8 @@ import server.Store;
 
 /**
  * The world jobs, from the program's start against the stand-in servers: the stand-in world's map
- * (data/maps.data map 1, walls around grass and water), the player entering at 3,3, a rat at 4,4 and
- * a wolf pacing between 5,1 and 4,1.
+ * (data/maps.data map 1, walls around grass and water), the player entering at 3,3, a rat at 4,4, a
+ * wolf pacing between 5,1 and 4,1 and the skeleton, a boss, at 1,6.
  */
 public class WorldJobsTest extends DeviceTest {
     @Before
@@ -159,6 +159,9 @@ public class WorldJobsTest extends DeviceTest {
         assertEquals(rat, world().getTargetTimer().getTargetId());
         device.press(KeyEvent.KEYCODE_SPACE);
         assertEquals(wolf, world().getTargetTimer().getTargetId());
+        // the skeleton in the far corner, then the rat again
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(monster("Skeleton").getId(), world().getTargetTimer().getTargetId());
         device.press(KeyEvent.KEYCODE_SPACE);
         assertEquals(rat, world().getTargetTimer().getTargetId());
     }
