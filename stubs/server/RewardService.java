@@ -5,6 +5,7 @@
 // item_properties).
 package server;
 
+import app.audio.SoundCatalog;
 import app.data.ItemDefs.ItemRecord;
 import app.data.GameDataProto.EntityDefinition;
 import app.data.GameDataProto.MapInfo;
@@ -28,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import events.MapEventData.MapEvent;
+import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
 import events.MapEventData.MapEventCatalog;
 
 /**
@@ -38,8 +40,9 @@ import events.MapEventData.MapEventCatalog;
  * reward a day whose required points its login points reach, a reward claimable once only once;
  * a rewarded ad resets today's collection once every 24 hours.
  *
- * <p>Map events: an event that ran can be bought again with coins for its price while it cools
- * down; bought, it runs an hour and cools down a day after.
+ * <p>Map events: the world runs each event on its schedule (data/worlds.data first_run_minutes); an
+ * event that ran can be bought again with coins for its price while it cools down; bought, it runs
+ * an hour and cools down a day after.
  *
  * <p>Fishing: using a cell next to the player whose tile has fish starts the reel; handing in the
  * catch puts a fish in the backpack.
@@ -96,6 +99,8 @@ public class RewardService {
     private final Map<Integer, MapEvent> events = new HashMap<>();
     private final Map<Integer, EntityDefinition> tiles = new HashMap<>();
     private final MapInfo mapInfo;
+    /** When the world started, from which its map events run on their schedule. */
+    private final long started = System.currentTimeMillis();
     /** The tile each connection's player fishes at. */
     private final Map<Connection, Integer> fishing = new HashMap<>();
     /** The tile each connection's player holds for an exchange, and the exchange step it is at. */
@@ -140,14 +145,17 @@ public class RewardService {
 
     /**
      * The character enters the world: on a day it has not played yet it gains a login point (or
-     * starts again at 1 after a day missed) and a reward to collect; it is told its state.
+     * starts again at 1 after a day missed) and a reward to collect; it is told its state, and a
+     * character that played on an earlier day sees the daily reward button glow.
      */
     public void enter(Connection connection, Store.Character character) throws IOException {
         Records records = store.getRewardRecords();
         long now = System.currentTimeMillis();
+        boolean again;
         synchronized (records) {
             DailyRewardState state = records.getDaily(character);
             long days = day(now) - day(state.getLastLogin());
+            again = state.getLastLogin() != 0 && days > 0;
             if (state.getLastLogin() == 0 || days > 0) {
                 state = state.toBuilder()
                         .setLoginPoints(state.getLastLogin() != 0 && days == 1 ? state.getLoginPoints() + 1 : 1)
@@ -158,6 +166,10 @@ public class RewardService {
             records.setDaily(character, state);
         }
         sendDaily(connection, character);
+        if (again) {
+            // a new day's reward is due to a character that played before: its button glows
+            WorldNotices.glow(connection, ButtonId.DAILY_REWARD_BUTTON_ID);
+        }
     }
 
     /**
@@ -183,6 +195,7 @@ public class RewardService {
             Integer tile = fishing.remove(connection);
             if (tile != null) {
                 inventory.give(connection, character, InventoryService.stack(FISH_ITEM, 1));
+                WorldNotices.sound(connection, SoundCatalog.CATCH_SOUND);
             }
             // the line comes out of the water
             sendFishing(connection, 0, 0);
@@ -260,6 +273,7 @@ public class RewardService {
         Records records = store.getRewardRecords();
         long now = System.currentTimeMillis();
         synchronized (records) {
+            runScheduled(records);
             MapEventInfo info = records.getEvents(world).get(purchase.getEventId());
             if (event == null || event.getPrice() <= 0 || purchase.getPrice() != event.getPrice()) {
                 return "This event is not for sale.";
@@ -322,6 +336,7 @@ public class RewardService {
             }
             if (taken) {
                 inventory.give(connection, character, InventoryService.stack(requirement.getToImage(), 1));
+                WorldNotices.sound(connection, SoundCatalog.EXCHANGE_SOUND);
             }
         }
         // the hold ends
@@ -333,9 +348,31 @@ public class RewardService {
                 .setDailyReward(store.getRewardRecords().getDaily(character))).build());
     }
 
+    /**
+     * Runs the map events that data/worlds.data schedules: an event's latest run by its schedule
+     * (an hour, then a day's cooldown, again and again from its first run) counts, unless a later
+     * one was bought. The caller holds the records' lock.
+     */
+    private void runScheduled(Records records) {
+        long now = System.currentTimeMillis();
+        long cycle = EVENT_MILLIS + EVENT_COOLDOWN_MILLIS;
+        for (MapEvent event : events.values()) {
+            long first = started + event.getFirstRunMinutes() * 60_000L;
+            if (!event.hasFirstRunMinutes() || first > now) {
+                continue;
+            }
+            long end = first + (now - first) / cycle * cycle + EVENT_MILLIS;
+            MapEventInfo ran = records.getEvents(world).get(event.getId());
+            if (ran == null || ran.getActiveUntil() < end / 1000) {
+                records.eventRan(world, event.getId(), end);
+            }
+        }
+    }
+
     private void sendEvents(Connection connection) throws IOException {
         ServerProto.MapEventList.Builder list = ServerProto.MapEventList.newBuilder();
         synchronized (store.getRewardRecords()) {
+            runScheduled(store.getRewardRecords());
             list.addAllEvents(store.getRewardRecords().getEvents(world).values());
         }
         connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()

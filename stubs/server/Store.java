@@ -617,6 +617,30 @@ public class Store {
             this.settings = settings;
         }
 
+        /** A rested character's stamina, in minutes: the status screen's full bar. */
+        public static final int FULL_STAMINA = 2400;
+        private volatile int stamina = FULL_STAMINA;
+
+        /** The character's stamina, in minutes, which the world tells on entering. */
+        public int getStamina() {
+            return stamina;
+        }
+
+        public void setStamina(int stamina) {
+            this.stamina = stamina;
+        }
+
+        /** The seconds the character has spent in the world, which the players list tells. */
+        private final java.util.concurrent.atomic.AtomicLong playTime = new java.util.concurrent.atomic.AtomicLong();
+
+        public long getPlayTime() {
+            return playTime.get();
+        }
+
+        public void addPlayTime(long seconds) {
+            playTime.addAndGet(seconds);
+        }
+
     }
 
     /**
@@ -768,6 +792,17 @@ public class Store {
 
     public void setTrainingEnd(Character character, long end) {
         trainingEnds.put(character, end);
+    }
+
+    // WorldAccountActions: each character's ad points, which watched opportunistic ads give.
+    private final Map<Character, Integer> adPoints = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public int getAdPoints(Character character) {
+        return adPoints.getOrDefault(character, 0);
+    }
+
+    public void setAdPoints(Character character, int points) {
+        adPoints.put(character, points);
     }
 
     public MailService getMail() {

@@ -2,6 +2,7 @@
 // from the game data (src/main/assets/data), the players' cells, their walks and their fights.
 package server;
 
+import app.audio.SoundCatalog;
 import app.combat.CombatModel;
 import app.data.GameDataProto.EntityDefinition;
 import app.data.GameDataProto.MapInfo;
@@ -78,6 +79,8 @@ public class WorldMap {
     private final Map<Connection, Player> players = new HashMap<>();
     /** Told of each monster a player kills: the player's connection and the monster's id. */
     private final List<java.util.function.ObjIntConsumer<Connection>> killWatchers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Told of each cell a player comes onto: the player's connection and the cell. */
+    private final List<java.util.function.BiConsumer<Connection, Body.Cell2>> stepWatchers = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final ScheduledExecutorService hits = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "world-hits");
         thread.setDaemon(true);
@@ -87,9 +90,11 @@ public class WorldMap {
     private static class Player {
         final long id;
         /** The player's entity as the others are sent it when it comes into view. */
-        final PlayerPetBuilder entity;
+        PlayerPetBuilder entity;
         Body.Cell2 cell;
         long targetId = -1;
+        /** Until when the player carries the battle flag (milliseconds). */
+        long battleUntil;
         /** The monsters killed for each quest, by quest id. */
         final Map<Integer, Integer> kills = new HashMap<>();
 
@@ -185,6 +190,18 @@ public class WorldMap {
         }
     }
 
+    /**
+     * Whether another character of the account stands on the map, entered from another client.
+     */
+    public synchronized boolean playsAnother(Store.Account account, Store.Character character) {
+        for (Connection other : players.keySet()) {
+            if (other.getAccount() == account && other.getCharacter() != character) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public synchronized void leave(Connection connection) {
         Player player = players.remove(connection);
         if (player != null) {
@@ -247,6 +264,7 @@ public class WorldMap {
                 sendAll(GameMessages.ServerEvent.newBuilder().setTileLayers(GameMessages.TileLayers.newBuilder()
                         .addTiles(HouseData.TileEdit.newBuilder().setCell(at).setTile(layers(at.getX(), at.getY()))))
                         .build());
+                WorldNotices.sound(connection, SoundCatalog.DOOR_SOUND);
                 return;
             }
         }
@@ -268,6 +286,7 @@ public class WorldMap {
         if (isFree(x, y)) {
             flagZone(connection, player.cell, cell(x, y));
             player.cell = cell(x, y);
+            stepWatchers.forEach(watcher -> watcher.accept(connection, player.cell));
             for (Connection other : new ArrayList<>(players.keySet())) {
                 if (other != connection) {
                     sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntityMovement(GameMessages.EntityMovement
@@ -347,6 +366,7 @@ public class WorldMap {
 
     private void hit(Connection connection, Player player, PlayerPetBuilder target) throws IOException {
         // the player fights: it carries the battle flag until a while after its last hit
+        player.battleUntil = System.currentTimeMillis() + BATTLE_MILLIS;
         connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                 .setFlag(CombatModel.CombatInfo.newBuilder().setKind(CombatModel.CombatInfo.CombatKind.BATTLE)
                         .addEffects(CombatModel.CombatInfo.Effect.newBuilder().setTimed(true)
@@ -398,6 +418,39 @@ public class WorldMap {
     }
 
     /**
+     * The player's entity changes (the badge of a help request): the other players are sent it
+     * anew, and so is a player who comes into view later.
+     */
+    public synchronized void change(Connection connection, java.util.function.UnaryOperator<PlayerPetBuilder> change) {
+        Player player = players.get(connection);
+        if (player == null) {
+            return;
+        }
+        player.entity = change.apply(player.entity);
+        for (Connection other : new ArrayList<>(players.keySet())) {
+            if (other != connection) {
+                sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntitySpawn(GameMessages.EntitySpawn
+                        .newBuilder().setEntity(player.entity.toBuilder().setCell(player.cell))).build());
+            }
+        }
+    }
+
+    /**
+     * @return whether the player carries the battle flag, which keeps it from logging out
+     */
+    public synchronized boolean inBattle(Connection connection) {
+        Player player = players.get(connection);
+        return player != null && player.battleUntil > System.currentTimeMillis();
+    }
+
+    /**
+     * The watcher is told of each cell a player steps onto (NpcDialogs).
+     */
+    public void watchSteps(java.util.function.BiConsumer<Connection, Body.Cell2> watcher) {
+        stepWatchers.add(watcher);
+    }
+
+    /**
      * The watcher is told of each monster a player kills (CollectionService's bestiary).
      */
     public void watchKills(java.util.function.ObjIntConsumer<Connection> watcher) {
@@ -410,7 +463,8 @@ public class WorldMap {
     private void countKill(Connection connection, Player player, int monsterId) throws IOException {
         for (MapChangeCollection quest : quests) {
             if (quest.getType() != MapChangeCollection.Type.MONSTER_QUEST
-                    || quest.getKillObjective().getMonsterId() != monsterId) {
+                    || quest.getKillObjective().getMonsterId() != monsterId
+                    || connection.getCharacter().getCompletedQuests().contains(quest.getId())) {
                 continue;
             }
             int kills = player.kills.getOrDefault(quest.getId(), 0);
@@ -525,5 +579,22 @@ public class WorldMap {
                         .setX(to.getX()).setY(to.getY()).setZ(to.getZ()))
                 .build());
         return true;
+    }
+
+    /**
+     * The player and the player of that entity id next to it swap their cells, when both are in
+     * the world.
+     */
+    public synchronized void swap(Connection connection, long targetId) throws IOException {
+        Player player = players.get(connection);
+        for (Map.Entry<Connection, Player> other : new ArrayList<>(players.entrySet())) {
+            Body.Cell2 at = other.getValue().cell;
+            if (player != null && other.getValue().id == targetId && other.getValue() != player
+                    && Math.abs(at.getX() - player.cell.getX()) <= 1 && Math.abs(at.getY() - player.cell.getY()) <= 1) {
+                Body.Cell2 from = player.cell;
+                teleport(connection, at);
+                teleport(other.getKey(), from);
+            }
+        }
     }
 }

@@ -12,6 +12,8 @@ import app.proto.ServerProto;
 
 import com.google.protobuf.ByteString;
 
+import proto.SyncProto;
+
 import java.io.IOException;
 
 /**
@@ -32,11 +34,13 @@ public class WorldServer implements FrameServer.Handler {
     private final Store.World world;
     /** The world's map and its creatures. */
     private final WorldMap map = new WorldMap(SPAWN_MAP);
+    /** The session counters, told after each kill and sale. */
+    private final WorldNotices notices = new WorldNotices(map);
     private final InventoryService inventory = new InventoryService();
     private final ChatService chat = new ChatService();
     private final CosmeticsService cosmetics;
-    private final ProgressService progress = new ProgressService(inventory);
-    private final ShopService shops = new ShopService(inventory);
+    private final ProgressService progress = new ProgressService(inventory, map, chat);
+    private final ShopService shops;
     private final SpellService spells;
     private final HouseService houses = new HouseService(inventory);
     private final MarketService market;
@@ -49,12 +53,16 @@ public class WorldServer implements FrameServer.Handler {
     private final TravelService travel = new TravelService(map);
     private final WorldAccountActions accountActions;
     private final PartyService parties = new PartyService();
+    /** When each connection's character entered, in ms; its time in the world is added on leaving. */
+    private final java.util.Map<Connection, Long> entered = new java.util.concurrent.ConcurrentHashMap<>();
+    private final NpcDialogs dialogs = new NpcDialogs(map);
 
     public WorldServer(Store store, Store.World world) {
         this.store = store;
         this.world = world;
         this.cosmetics = new CosmeticsService(store, map);
-        this.spells = new SpellService(store);
+        this.spells = new SpellService(store, map);
+        this.shops = new ShopService(store, inventory, notices);
         this.market = new MarketService(store, inventory);
         this.trades = new TradeService(store, inventory);
         this.rewards = new RewardService(store, world, inventory, map);
@@ -67,6 +75,11 @@ public class WorldServer implements FrameServer.Handler {
         if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasConnectRequest()) {
             connect(connection, message.getSettingsUpdate().getConnectRequest().getToken(),
                     message.getSettingsUpdate().getConnectRequest().getCharacterName());
+        } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasLeaveBattle() && map.inBattle(connection)) {
+            // no logging out while the battle flag runs
+            connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setSync(SyncProto.SyncMessage.newBuilder().setLogoutError(SyncProto.SyncMessage.LogoutError
+                            .getDefaultInstance()))).build());
         } else if (message.hasSettingsUpdate() && message.getSettingsUpdate().hasLeaveBattle()) {
             // leaving the world logs the character out
             connection.send(ServerProto.Message.newBuilder()
@@ -81,6 +94,8 @@ public class WorldServer implements FrameServer.Handler {
             // a daily reward, map event or fishing request, answered by the reward service
         } else if (parties.handle(connection, message)) {
             // a party request, answered by the party service (a target is kept and goes on to the map)
+        } else if (dialogs.handle(connection, message)) {
+            // an answer chosen in an NPC's dialog, answered by the NPC dialogs
         } else if (chat.handle(connection, message)) {
             // a chat line, heard by the world's players
         } else if (accountActions.handle(connection, message)) {
@@ -94,7 +109,8 @@ public class WorldServer implements FrameServer.Handler {
         } else if (market.handle(connection, message)) {
             // an offer request, answered by the market service
         } else if (shops.handle(connection, message)) {
-            // a purchase or sale at an NPC, answered by the shop service
+            // a purchase or sale at an NPC, answered by the shop service; the NPC says its line
+            shops.say(connection, map.getCell(connection.getAccount().getId()));
         } else if (travel.handle(connection, message)) {
             // a journey with the traveler, answered by the travel service
         } else if (houses.handle(connection, message)) {
@@ -126,6 +142,10 @@ public class WorldServer implements FrameServer.Handler {
 
     @Override
     public void closed(Connection connection) {
+        Long since = entered.remove(connection);
+        if (since != null) {
+            connection.getCharacter().addPlayTime((System.currentTimeMillis() - since) / 1000);
+        }
         map.leave(connection);
     }
 
@@ -148,8 +168,9 @@ public class WorldServer implements FrameServer.Handler {
     }
 
     /**
-     * A key that the store knows, for one of that account's characters, enters the world; anything
-     * else is logged out.
+     * A key that the store knows, for one of that account's characters, enters the world, unless
+     * another character of the account plays in it (the account's id is its player's entity id);
+     * anything else is logged out.
      */
     private void connect(Connection connection, ByteString token, String characterName) throws IOException {
         Store.Account account;
@@ -168,9 +189,17 @@ public class WorldServer implements FrameServer.Handler {
             notice(connection, ServerProto.Notice.Code.NOT_IN_GLOBAL_WAR);
             return;
         }
+        if (map.playsAnother(account, character)) {
+            connection.send(ServerProto.Message.newBuilder()
+                    .setPayload(ServerProto.Payload.newBuilder()
+                            .setNotice(ServerProto.Notice.newBuilder().setCode(ServerProto.Notice.Code.MULTI_CLIENT)))
+                    .build());
+            return;
+        }
         connection.setAccount(account);
         store.getDeaths().enter(character, connection);
         connection.setCharacter(character);
+        entered.put(connection, System.currentTimeMillis());
         firstRun.enter(character);
         // a new character enters the world it logs into first
         if (character.getWorld() == null) {
@@ -190,6 +219,7 @@ public class WorldServer implements FrameServer.Handler {
                         .setWorldName(world.getName())
                         .setAppearance(cosmetics.appearance(character)))
                 .build();
+        player = progress.withHelp(character, player);
         connection.send(ServerProto.Message.newBuilder()
                 .setPayload(ServerProto.Payload.newBuilder()
                         .setSnapshot(ServerProto.WorldSnapshot.newBuilder()
@@ -209,6 +239,7 @@ public class WorldServer implements FrameServer.Handler {
                                 .setInventory(completedQuests(character))
                                 .setModerationRole(store.getModeration().roleOf(account))
                                 .setGameSettings(character.getSettings())
+                                .setStamina(character.getStamina())
                                 .setPrey(CaptchaProto.PreyState.newBuilder()
                                         .setMonsterId(PREY_MONSTER)
                                         .setCycleEnd((System.currentTimeMillis() + PREY_CYCLE_MILLIS) / 1000))))

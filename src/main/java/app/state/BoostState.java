@@ -10,7 +10,6 @@ public class BoostState {
     private final ObjectFloatMap<BoostProtocol.PlayerBoost.BoostKey> keyTimers = new ObjectFloatMap<>();
     private final ObjectFloatMap<BoostProtocol.BoostType> typeTimers = new ObjectFloatMap<>();
     private BoostProtocol.DropEntry bestiaryMonster;
-    private BoostProtocol.ServerBoostInfo serverBoostInfo;
 
     /**
      * Seconds left per player boost.
@@ -26,11 +25,14 @@ public class BoostState {
         return typeTimers;
     }
 
+    /**
+     * The monster the player killed last, with its kills: the progress row's tracked monster.
+     */
     public BoostProtocol.DropEntry getBestiaryMonster() {
         return bestiaryMonster;
     }
 
-    public BoostProtocol.ServerBoostInfo getServerBoostInfo() {
-        return serverBoostInfo;
+    public void setBestiaryMonster(BoostProtocol.DropEntry bestiaryMonster) {
+        this.bestiaryMonster = bestiaryMonster;
     }
 }

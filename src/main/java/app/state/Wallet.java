@@ -3,12 +3,11 @@ package app.state;
 import app.proto.BenefitTemplate;
 
 /**
- * The player's coins: shop coins, transferable coins and the gold kept in the bank.
+ * The player's coins: shop coins and transferable coins, which make up its total coins.
  */
 public class Wallet {
     private long shopCoins;
     private long transferableCoins;
-    private long gold;
     private long benefits;
     private BenefitTemplate.CoinBundle coinInfo = BenefitTemplate.CoinBundle.getDefaultInstance();
 
@@ -26,10 +25,10 @@ public class Wallet {
     }
 
     /**
-     * The gold kept in the bank.
+     * The shop coins and the transferable coins together.
      */
-    public long getGold() {
-        return gold;
+    public long getTotalCoins() {
+        return shopCoins + transferableCoins;
     }
 
     public long getBenefits() {

@@ -536,6 +536,7 @@ public class GameWorld {
         dailyReward = proto.getSessionConfig();
         prey = proto.getPrey();
         for (int spell : proto.getLearnedSpellsList()) learnedSpells.add(spell);
+        stamina = proto.getStamina();
         directions = new Queue<>();
         sortedIds = new LongArray();
         // The ids are collected first and sorted ascending once, after the loop. For example, 7,
@@ -1913,6 +1914,13 @@ public class GameWorld {
 
     public int getAdPoints() {
         return adPoints;
+    }
+
+    /**
+     * The ad points the server granted (a watched opportunistic ad), which reset tasks.
+     */
+    public void addAdPoints(int points) {
+        adPoints += points;
     }
 
     public Cell2 getSelectedTile() {

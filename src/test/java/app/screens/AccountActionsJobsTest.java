@@ -321,7 +321,7 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.step("type passwordTextField demo1234");
         device.step("tap loginButton");
         // the program tells of the deletion on the character list and offers to undo it
-        assertTrue(device.waitFor("name=scheduledForDeletionDialog").contains("text=\"Deletion: 29 days 23 hours\""));
+        assertTrue(device.waitFor("name=scheduledForDeletionDialog").contains("text=\"Your account will be deleted in 29 days 23 hours. Undelete it to keep it.\""));
         device.step("tap undeleteButton");
         device.waitFor("name=deleteButton text=\"Undelete\"");
         device.step("tap deleteButton");
@@ -398,7 +398,7 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.waitFor("name=addButton");
         // the field starts at the least price, 50: a 0 makes it 500
         device.step("type minimumBuyPriceTextField 0");
-        assertTrue(device.step("tap addButton").contains("text=\"Confirm: Borin / 500\""));
+        assertTrue(device.step("tap addButton").contains("text=\"Put Borin on the character market with a minimum bid of 500 coins?\""));
         device.step("tap confirmButton");
         device.waitFor("text=\"Done!\"");
         assertEquals(150, account.getCoins());
