@@ -80,7 +80,7 @@ public class FilteredSpriteRenderer extends BaseRenderer {
     scratchRect.setWidth(region.getRegionWidth());
     scratchRect.setHeight(region.getRegionHeight());
 
-    // place the summon; one without a cell stands for the whole view, around the player
+    // place the summon
     Cell2 cell = summon.getCell() != null ? summon.getCell() : context.getGame().getPlayer().getCell();
     CameraHolder holder = context.getViewport();
     GameWorld game = context.getGame();

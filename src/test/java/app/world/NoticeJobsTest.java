@@ -58,8 +58,8 @@ public class NoticeJobsTest extends DeviceTest {
     public void theServersTellThePlayersTheyShutDownAndCloseThen() {
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
         device.enterWorld("demo@example.com", "demo1234");
-        servers.shutDown(1);
-        device.waitFor("name=announcementLabel text=\"Shutting down: 1\"");
+        servers.shutDown(5);
+        device.waitFor("name=announcementLabel text=\"The server shuts down in 5 seconds.\"");
         device.waitFor("screen ConnectScreen");
     }
 
