@@ -1,10 +1,14 @@
 // Stands in for the game's servers: the account server, one world server and its stream server
 // (the world's port + 100), listening on this machine and sharing one Store and one Handshake, and
-// the web addresses that the client pings to time the world list's regions (port 80).
+// the web addresses that the client pings to time the world list's regions (port 80). The world's
+// players are told when the servers shut down and when the global war starts or ends.
 package server;
 
 import app.proto.BenefitTemplate.Kind.BenefitType;
 import app.proto.ModerationPackets.Roles.PlayerRole;
+import app.proto.ServerProto;
+
+import proto.SyncProto;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -32,6 +36,7 @@ public class StandInServers implements Closeable {
         worldServer = new FrameServer("world", worldPort, handshake, new WorldServer(store, world));
         streamServer = new FrameServer("stream", worldPort + STREAM_PORT_OFFSET, handshake, store.getStreams());
         regionPingServer = new RegionPingServer(store, RegionPingServer.PORT);
+        store.watchGlobalWar(this::tellGlobalWar);
     }
 
     /**
@@ -50,8 +55,66 @@ public class StandInServers implements Closeable {
         return handshake;
     }
 
+    /**
+     * Tells every player in the world that the servers shut down in that many seconds, and closes
+     * them then.
+     */
+    public void shutDown(int seconds) {
+        tellShutdown(seconds);
+        Thread closing = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000L);
+                close();
+            } catch (InterruptedException | IOException e) {
+                // closed already
+            }
+        }, "shutdown");
+        closing.setDaemon(true);
+        closing.start();
+    }
+
+    private void tellShutdown(int seconds) {
+        tellPlayers(SyncProto.SyncMessage.newBuilder().setShutdownNotice(SyncProto.ShutdownNotice.newBuilder()
+                .setKind(SyncProto.ShutdownNotice.Kind.SHUTTING_DOWN).setSecondsLeft(seconds)).build());
+    }
+
+    /**
+     * The players are told that the global war ended where it was, and that it started where it is
+     * now.
+     */
+    private void tellGlobalWar(Store.World before, Store.World after) {
+        if (before != null) {
+            tellPlayers(SyncProto.SyncMessage.newBuilder()
+                    .setGlobalWarEnded(SyncProto.SyncMessage.GlobalWarEnded.getDefaultInstance()).build());
+        }
+        if (after != null) {
+            tellPlayers(SyncProto.SyncMessage.newBuilder()
+                    .setGlobalWarStarted(SyncProto.SyncMessage.GlobalWarStarted.getDefaultInstance()).build());
+        }
+    }
+
+    /**
+     * Sends the message to every client that has a character in the world.
+     */
+    private void tellPlayers(SyncProto.SyncMessage message) {
+        for (Connection connection : worldServer.getConnections()) {
+            try {
+                if (connection.getCharacter() != null) {
+                    connection.send(ServerProto.Message.newBuilder()
+                            .setPayload(ServerProto.Payload.newBuilder().setSync(message)).build());
+                }
+            } catch (IOException e) {
+                // the client left
+            }
+        }
+    }
+
+    /**
+     * Tells the players in the world that the servers shut down now, and closes them.
+     */
     @Override
     public void close() throws IOException {
+        tellShutdown(0);
         accountServer.close();
         worldServer.close();
         streamServer.close();
@@ -64,7 +127,15 @@ public class StandInServers implements Closeable {
      * ADMIN) making it staff.
      */
     public static void main(String[] args) throws IOException, InterruptedException {
-        run(args);
+        StandInServers servers = run(args);
+        // stopping the program tells the players in the world
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                servers.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }));
         Thread.currentThread().join();
     }
 

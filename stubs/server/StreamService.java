@@ -1,7 +1,8 @@
 // Stands in for a world's stream server (the world's port + 100), which lets the staff watch a
 // character in the world: it sends the watched character as it stands with the map and creatures
 // around it and its items, then its steps, its items' changes and the creatures' coming, going and
-// walking, as the world has them.
+// walking, as the world has them. The watched player is told that its stream started, and is
+// rewarded when a rewarded watch ends.
 package server;
 
 import app.data.GameDataProto.EntityDefinition;
@@ -11,11 +12,14 @@ import app.messages.GameMessages;
 import app.proto.Body;
 import app.proto.HouseData;
 import app.proto.PlayerProto.PlayerPetBuilder;
+import app.proto.ServerProto;
 import app.proto.TileData.ActionDescriptor;
 
 import com.badlogic.gdx.files.FileHandle;
 
 import com.google.protobuf.ByteString;
+
+import proto.SyncProto;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,29 +38,38 @@ public class StreamService implements FrameServer.Handler {
 
     /** How often the watchers are sent what changed. */
     static final long FRAME_MILLIS = 200;
+    /** The gold a rewarded watch gives the watched character, as its client adds it on the reward. */
+    static final int REWARD_GOLD = 10;
 
-    /** A character in the world: its entity as it entered, the map it stands on and its items. */
+    /**
+     * A character in the world: its client's connection, its entity as it entered, the map it
+     * stands on and its items.
+     */
     private static class InWorld {
+        final Connection connection;
         final PlayerPetBuilder player;
         final WorldMap map;
         final InventoryService.Items items;
 
-        InWorld(PlayerPetBuilder player, WorldMap map, InventoryService.Items items) {
+        InWorld(Connection connection, PlayerPetBuilder player, WorldMap map) {
+            this.connection = connection;
             this.player = player;
             this.map = map;
-            this.items = items;
+            this.items = connection.getCharacter().getItems();
         }
     }
 
-    /** What one watcher was last sent. */
+    /** What one watcher was last sent, and whether its watch is rewarded. */
     private static class Watcher {
         final InWorld watched;
+        final boolean rewarded;
         Body.Cell2 cell;
         final Map<Long, PlayerPetBuilder> creatures = new HashMap<>();
         GameMessages.Update items;
 
-        Watcher(InWorld watched) {
+        Watcher(InWorld watched, boolean rewarded) {
             this.watched = watched;
+            this.rewarded = rewarded;
         }
     }
 
@@ -70,10 +83,10 @@ public class StreamService implements FrameServer.Handler {
     }
 
     /**
-     * The character has entered the world as that entity, on that map.
+     * The connection's character has entered the world as that entity, on that map.
      */
-    void enter(Store.Character character, PlayerPetBuilder player, WorldMap map) {
-        inWorld.put(character, new InWorld(player, map, character.getItems()));
+    void enter(Connection connection, PlayerPetBuilder player, WorldMap map) {
+        inWorld.put(connection.getCharacter(), new InWorld(connection, player, map));
     }
 
     /**
@@ -103,7 +116,7 @@ public class StreamService implements FrameServer.Handler {
                     .setCode(GameMessages.Notice.Code.LOGOUT)).build());
             return;
         }
-        Watcher watcher = new Watcher(inWorld.get(character));
+        Watcher watcher = new Watcher(inWorld.get(character), event.getWatch().getRewarded());
         watcher.cell = watcher.watched.map.getCell(watcher.watched.player.getId());
         connection.send(GameMessages.ServerEvent.newBuilder().setUpdate(GameMessages.Update.newBuilder()
                 .setPlayerEntity(watcher.watched.player.toBuilder().setCell(watcher.cell))
@@ -111,11 +124,33 @@ public class StreamService implements FrameServer.Handler {
         connection.send(GameMessages.ServerEvent.newBuilder().setTileLayers(tiles(WorldServer.SPAWN_MAP)).build());
         watchers.put(connection, watcher);
         startFrames();
+        tell(watcher.watched, SyncProto.RewardedStream.Kind.STREAM_START);
     }
 
+    /**
+     * Tells the watched player of its stream; one who left is not told.
+     */
+    private static void tell(InWorld watched, SyncProto.RewardedStream.Kind status) {
+        try {
+            watched.connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setSync(SyncProto.SyncMessage.newBuilder().setRewardedStream(SyncProto.RewardedStream.newBuilder()
+                            .setStatus(status)))).build());
+        } catch (IOException e) {
+            // the watched player left
+        }
+    }
+
+    /**
+     * A rewarded watch that ends gives the watched character its reward.
+     */
     @Override
     public void closed(Connection connection) {
-        watchers.remove(connection);
+        Watcher watcher = watchers.remove(connection);
+        if (watcher != null && watcher.rewarded) {
+            Store.Character character = watcher.watched.connection.getCharacter();
+            character.setGold(character.getGold() + REWARD_GOLD);
+            tell(watcher.watched, SyncProto.RewardedStream.Kind.STREAM_REWARD);
+        }
     }
 
     private synchronized void startFrames() {
@@ -134,7 +169,7 @@ public class StreamService implements FrameServer.Handler {
             try {
                 sendFrame(entry.getKey(), entry.getValue());
             } catch (IOException e) {
-                watchers.remove(entry.getKey());
+                closed(entry.getKey());
             }
         }
     }

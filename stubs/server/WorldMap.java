@@ -47,8 +47,11 @@ public class WorldMap {
     static final File DATA = new File("src/main/assets/data");
     /** Creature entity ids start here, above the players' account ids. */
     static final long CREATURE_IDS = 1_000_000;
-    /** Where the creatures stand: monster type id, x, y (data/monsters.data, data/maps.data map 1). */
-    static final int[][] PLACEMENTS = {{1, 4, 4}, {2, 5, 1}};
+    /**
+     * Where the creatures stand: monster type id, x, y (data/monsters.data, data/maps.data map 1); the
+     * skeleton, a boss, in the corner behind the NPCs of the southern rows.
+     */
+    static final int[][] PLACEMENTS = {{1, 4, 4}, {2, 5, 1}, {3, 1, 6}};
     /** How much a hit takes, and how often a player hits its target. */
     static final int HIT = 10;
     static final long HIT_MILLIS = 1000;
@@ -433,7 +436,16 @@ public class WorldMap {
             countKill(connection, player, monster.getId());
             killWatchers.forEach(watcher -> watcher.accept(connection, monster.getId()));
             hits.schedule(() -> respawn(target.getId()), RESPAWN_MILLIS, TimeUnit.MILLISECONDS);
+            warnRespawn();
         }
+    }
+
+    /**
+     * Every player is warned that a creature comes back, and when: its respawn's delay in seconds.
+     */
+    private void warnRespawn() {
+        sendAll(GameMessages.ServerEvent.newBuilder().setRespawnWarning(GameMessages.RespawnWarning.newBuilder()
+                .setDelay(RESPAWN_MILLIS / 1000f)).build());
     }
 
     /**
