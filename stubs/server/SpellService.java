@@ -1,7 +1,8 @@
 // Stands in for the game world server's spells: the spells each character has learned and its mana
 // (kept by the Store), the spells learned at the wizard NPC for their gold price, the casts the
 // player asks for, from the spell data (src/main/assets/data/spells.data), the exhaustion a cast
-// leaves, and the swap of places that spell 81 names.
+// leaves, what its power does (a heal restores the caster's health, a hostile spell strikes the
+// targeted creature) and the swap of places that spell 81 names.
 package server;
 
 import app.client.StatCalculator;
@@ -124,7 +125,12 @@ public class SpellService {
                         .setPayload(ServerProto.Payload.newBuilder().setExhaustion(ServerProto.SpellExhaustion.newBuilder()
                                 .setFriendly(spell.getFriendly()).setDuration(EXHAUSTION_MILLIS)))
                         .build());
-                if (spell.getId() == SWAP) {
+                // a friendly spell's power heals the caster, a hostile one's strikes its target
+                if (spell.getPower() > 0 && spell.getFriendly()) {
+                    map.heal(connection, spell.getPower());
+                } else if (spell.getPower() > 0) {
+                    map.strike(connection, cast.getTargetId(), spell.getPower());
+                } else if (spell.getId() == SWAP) {
                     map.swap(connection, cast.getTargetId());
                 }
             }

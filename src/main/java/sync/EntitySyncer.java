@@ -50,14 +50,15 @@ public class EntitySyncer {
      * An entity comes into view, built by its kind from the game data; one already known is
      * replaced, but for an NPC, whose dialog stage moves on (an open dialog watches it). The
      * player's own entity sent again brings its new look (an outfit, a mount, a colour, an aura),
-     * which answers the pending cosmetic purchases, and the dialogs it carries; the rest of the
-     * player stays as the client keeps it. The player's pet sent again answers the pending pet
-     * requests.
+     * which answers the pending cosmetic purchases, its gold, and the dialogs it carries; the rest
+     * of the player stays as the client keeps it. The player's pet sent again answers the pending
+     * pet requests.
      */
     public void spawnEntity(PlayerPetBuilder entity) {
         PlayerProfile player = game.getPlayer();
         if (player != null && entity.getId() == player.getId()) {
             player.setAppearance(entity.getProfile().getAppearance());
+            player.setMoney(entity.getProfile().getMoney());
             if (entity.getProfile().hasWorld()) {
                 player.setDialog(entity.getProfile());
             }
