@@ -226,14 +226,15 @@ public abstract class BasePanel {
 
   /**
    * Sizes the dialog to its content again, keeping its top edge where it is; content that runs it
-   * off the stage places it again where AppDialog places a shown dialog, in the middle.
+   * off the stage places it again in the middle of the stage's height, as AppDialog centres a shown
+   * dialog, and leaves its place among the windows.
    */
   public void relayout() {
     if (isShown()) {
       dialog.repackKeepingTop();
       applyPlacement();
       if (dialog.getY() < 0 || dialog.getTop() > stage.getHeight()) {
-        dialog.centerAndFront();
+        dialog.setY(Math.round((stage.getHeight() - dialog.getHeight()) / 2));
       }
     }
   }
