@@ -225,14 +225,17 @@ public abstract class BasePanel {
   }
 
   /**
-   * Sizes the dialog to its content again, keeping its top edge where it is; content that runs it
-   * off the stage places it again in the middle of the stage's height, as AppDialog centres a shown
-   * dialog, and leaves its place among the windows.
+   * Sizes the dialog to its content again, keeping its top left corner where it is; content that
+   * runs it off the stage centres it again on that side, as AppDialog centres a shown dialog, and
+   * leaves its place among the windows.
    */
   public void relayout() {
     if (isShown()) {
       dialog.repackKeepingTop();
       applyPlacement();
+      if (dialog.getX() < 0 || dialog.getRight() > stage.getWidth()) {
+        dialog.setX(Math.round((stage.getWidth() - dialog.getWidth()) / 2));
+      }
       if (dialog.getY() < 0 || dialog.getTop() > stage.getHeight()) {
         dialog.setY(Math.round((stage.getHeight() - dialog.getHeight()) / 2));
       }

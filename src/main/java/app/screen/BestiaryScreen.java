@@ -37,6 +37,9 @@ import app.data.CatalogMap;
 import ui.details.BestiaryContext;
 import ui.details.DetailsRefreshKt;
 import ui.details.BestiaryBossDetailsView;
+import ui.details.BosstiaryPanel;
+
+import quests.QuestData;
 
 import app.proto.BoostProtocol.BestiaryData;
 import app.proto.BoostProtocol.BestiaryRequest;
@@ -283,6 +286,9 @@ public class BestiaryScreen extends BasePanel
 
     list.addListener(DetailsRefreshKt.createDefaultAction(
       new BestiaryBossDetailsView(assets, gameLocale, context2, () -> createSelectedEntry(sorted, list))));
+    // the chosen boss's details beside the list tell its bosstiary entry
+    details.addListener(DetailsRefreshKt.createDefaultAction(new BosstiaryPanel(game, assets, context2, gameLocale,
+      () -> QuestData.BossEntry.newBuilder().setDescription(selectedBoss(sorted, list).getBossDescription()).build())));
 
     // Fills the details for the initial selection. With nothing selected, the table stays empty.
     fillBossDetails(selectedBoss(sorted, list), details);

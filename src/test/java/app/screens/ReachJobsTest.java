@@ -23,7 +23,8 @@ import server.Store;
 
 /**
  * Parts that only the program's own paths reach: the chat's channel intros and its lines, a request
- * for help with a quest, a second client of one account, from the program's start against the stand-in servers. Fenna, level 20, has finished the first quest
+ * for help with a quest, a second client of one account, an item's
+ * details, a storyline stage's, the guiding arrow and the bosstiary, from the program's start against the stand-in servers. Fenna, level 20, has finished the first quest
  * (5102), which unlocks the windows.
  */
 public class ReachJobsTest extends DeviceTest {
@@ -143,5 +144,17 @@ public class ReachJobsTest extends DeviceTest {
         device.waitFor("name=arrowButton");
         device.step("tap arrowStack");
         device.waitFor("name=stageTitle text=\"#1: Pests\"");
+    }
+
+    @Test
+    public void aBossTellsItsBosstiaryEntry() {
+        servers.getStore().getCollection(character).getKills().put(3, 7);
+        device.enterWorld("demo@example.com", "demo1234");
+        device.openContainer("bosstiaryButton");
+        // the first boss is chosen: its details beside the list
+        device.waitFor("name=bossList items=[Skeleton] selected=0");
+        device.step("tap bestiaryBonusPercentLabel");
+        String screen = device.waitFor("BosstiaryPanel name=detailsTable");
+        assertTrue(screen, screen.contains("name=descriptionLabel text=\"Bones that walk the old crypts by night.\""));
     }
 }
