@@ -2,6 +2,7 @@
 // from the game data (src/main/assets/data), the players' cells, their walks and their fights.
 package server;
 
+import app.audio.SoundCatalog;
 import app.combat.CombatModel;
 import app.data.GameDataProto.EntityDefinition;
 import app.data.GameDataProto.MapInfo;
@@ -86,9 +87,11 @@ public class WorldMap {
     private static class Player {
         final long id;
         /** The player's entity as the others are sent it when it comes into view. */
-        final PlayerPetBuilder entity;
+        PlayerPetBuilder entity;
         Body.Cell2 cell;
         long targetId = -1;
+        /** Until when the player carries the battle flag (milliseconds). */
+        long battleUntil;
         /** The monsters killed for each quest, by quest id. */
         final Map<Integer, Integer> kills = new HashMap<>();
 
@@ -258,6 +261,7 @@ public class WorldMap {
                 sendAll(GameMessages.ServerEvent.newBuilder().setTileLayers(GameMessages.TileLayers.newBuilder()
                         .addTiles(HouseData.TileEdit.newBuilder().setCell(at).setTile(layers(at.getX(), at.getY()))))
                         .build());
+                WorldNotices.sound(connection, SoundCatalog.DOOR_SOUND);
                 return;
             }
         }
@@ -350,24 +354,53 @@ public class WorldMap {
                 continue;
             }
             try {
-                hit(entry.getKey(), player, target);
+                hit(entry.getKey(), player, target, HIT);
             } catch (IOException e) {
                 players.remove(entry.getKey());
             }
         }
     }
 
-    private void hit(Connection connection, Player player, PlayerPetBuilder target) throws IOException {
+    /**
+     * The player's spell strikes the creature as a hit does, by the damage, wherever it stands.
+     */
+    public synchronized void strike(Connection connection, long creatureId, int damage) throws IOException {
+        Player player = players.get(connection);
+        PlayerPetBuilder target = creatures.get(creatureId);
+        if (player != null && target != null) {
+            hit(connection, player, target, damage);
+        }
+    }
+
+    /**
+     * The player's health goes up by the amount, up to the most it can have, and every player sees
+     * it healed.
+     */
+    public synchronized void heal(Connection connection, int amount) {
+        Player player = players.get(connection);
+        if (player == null) {
+            return;
+        }
+        Store.Character character = connection.getCharacter();
+        int health = Math.min(character.maxHealth(), character.getHealth() + amount);
+        int healed = health - character.getHealth();
+        character.setHealth(health);
+        sendAll(GameMessages.ServerEvent.newBuilder().setEntityHeal(GameMessages.EntityHeal.newBuilder()
+                .setEntityId(player.id).setAmount(healed).setSource(player.id)).build());
+    }
+
+    private void hit(Connection connection, Player player, PlayerPetBuilder target, int damage) throws IOException {
         // the player fights: it carries the battle flag until a while after its last hit
+        player.battleUntil = System.currentTimeMillis() + BATTLE_MILLIS;
         connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                 .setFlag(CombatModel.CombatInfo.newBuilder().setKind(CombatModel.CombatInfo.CombatKind.BATTLE)
                         .addEffects(CombatModel.CombatInfo.Effect.newBuilder().setTimed(true)
                                 .setExpiresAtMillis(System.currentTimeMillis() + BATTLE_MILLIS)))).build());
-        int health = Math.max(0, target.getHealth() - HIT);
+        int health = Math.max(0, target.getHealth() - damage);
         creatures.put(target.getId(), target.toBuilder().setHealth(health).build());
         List<GameMessages.ServerEvent> events = new ArrayList<>();
         events.add(GameMessages.ServerEvent.newBuilder().setEntityDamage(GameMessages.EntityDamage.newBuilder()
-                .setEntityId(target.getId()).setAmount(HIT).setSource(player.id)).build());
+                .setEntityId(target.getId()).setAmount(damage).setSource(player.id)).build());
         events.add(GameMessages.ServerEvent.newBuilder().setEntityDelta(GameMessages.EntityDelta.newBuilder()
                 .setEntityId(target.getId()).setDelta(health - target.getHealth())).build());
         if (health == 0) {
@@ -378,6 +411,8 @@ public class WorldMap {
                     .setEntityId(target.getId())).build());
         }
         if (health > 0) {
+            Store.Character character = connection.getCharacter();
+            character.setHealth(Math.max(0, character.getHealth() - HIT_BACK));
             events.add(GameMessages.ServerEvent.newBuilder().setEntityDamage(GameMessages.EntityDamage.newBuilder()
                     .setEntityId(player.id).setAmount(HIT_BACK).setSource(target.getId())).build());
         }
@@ -394,10 +429,37 @@ public class WorldMap {
             connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                     .setSync(SyncProto.SyncMessage.newBuilder().setXpUpdate(SyncProto.XpUpdate.newBuilder()
                             .setAmount(monster.getInfo().getExperience())))).build());
+            connection.getCharacter().addExperience(monster.getInfo().getExperience());
             countKill(connection, player, monster.getId());
             killWatchers.forEach(watcher -> watcher.accept(connection, monster.getId()));
             hits.schedule(() -> respawn(target.getId()), RESPAWN_MILLIS, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * The player's entity changes (the badge of a help request): the other players are sent it
+     * anew, and so is a player who comes into view later.
+     */
+    public synchronized void change(Connection connection, java.util.function.UnaryOperator<PlayerPetBuilder> change) {
+        Player player = players.get(connection);
+        if (player == null) {
+            return;
+        }
+        player.entity = change.apply(player.entity);
+        for (Connection other : new ArrayList<>(players.keySet())) {
+            if (other != connection) {
+                sendOrDrop(other, GameMessages.ServerEvent.newBuilder().setEntitySpawn(GameMessages.EntitySpawn
+                        .newBuilder().setEntity(player.entity.toBuilder().setCell(player.cell))).build());
+            }
+        }
+    }
+
+    /**
+     * @return whether the player carries the battle flag, which keeps it from logging out
+     */
+    public synchronized boolean inBattle(Connection connection) {
+        Player player = players.get(connection);
+        return player != null && player.battleUntil > System.currentTimeMillis();
     }
 
     /**
@@ -420,7 +482,8 @@ public class WorldMap {
     private void countKill(Connection connection, Player player, int monsterId) throws IOException {
         for (MapChangeCollection quest : quests) {
             if (quest.getType() != MapChangeCollection.Type.MONSTER_QUEST
-                    || quest.getKillObjective().getMonsterId() != monsterId) {
+                    || quest.getKillObjective().getMonsterId() != monsterId
+                    || connection.getCharacter().getCompletedQuests().contains(quest.getId())) {
                 continue;
             }
             int kills = player.kills.getOrDefault(quest.getId(), 0);

@@ -99,6 +99,7 @@ import app.state.BoostState;
 import app.state.Charge;
 import app.state.CooldownTimer;
 import app.state.CursorState;
+import app.state.EnumNames;
 import app.state.DialogueProgress;
 import app.state.DualStat;
 import app.state.FieldEffects;
@@ -408,7 +409,6 @@ public class GameWorld {
     private OutfitRequest.PetEvolve pendingEvolve;
     private OutfitRequest.HerbUpgrade pendingHerbUpgrade;
     private final ChatState chat = new ChatState();
-    private boolean focusMode;
     private boolean hidden;
     private EventRequest.TargetUpdate targetUpdate;
     private final RaidState raid = new RaidState();
@@ -522,6 +522,10 @@ public class GameWorld {
         for (Integer id : proto.getIgnored().getIdsList()) {
             ignoredIds.add(id.intValue());
         }
+        // The ignored list shows the players the world says the hero ignores.
+        for (String name : proto.getIgnored().getNamesList()) {
+            social.getBlockedKeys().add(EnumNames.key(name));
+        }
         sharedPool = new ToggleCounter();
         sector = new Sector(proto);
         hotkeyState = new HotkeyState();
@@ -536,6 +540,7 @@ public class GameWorld {
         dailyReward = proto.getSessionConfig();
         prey = proto.getPrey();
         for (int spell : proto.getLearnedSpellsList()) learnedSpells.add(spell);
+        stamina = proto.getStamina();
         directions = new Queue<>();
         sortedIds = new LongArray();
         // The ids are collected first and sorted ascending once, after the loop. For example, 7,
@@ -2325,10 +2330,11 @@ public class GameWorld {
     }
 
     /**
-     * Whether the map shows only the player's own fight, fading everyone else.
+     * Whether other players' names and bars fade: the crowd flag that CrowdedStatusUpdater keeps
+     * with setReady while "fade names in crowds" is on.
      */
     public boolean isFocusMode() {
-        return focusMode;
+        return ready;
     }
 
     public boolean isHidden() {
