@@ -90,6 +90,28 @@ public class ReachJobsTest extends DeviceTest {
     }
 
     @Test
+    public void aRequestForHelpOpensItsQuestAndPlace() throws Exception {
+        enterWithTheChatDocked();
+        OtherPlayer bram = otherClient(store.addAccount("bram@example.com", "bram1234"), "Bram");
+        try {
+            chooseChannel("Help");
+            // Bram asks for help with the apple picking, which he has not finished
+            bram.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(CaptchaProto.SettingsUpdate
+                    .newBuilder().setHelpRequest(CaptchaProto.HelpRequest.newBuilder().setTaskId(2))).build());
+            device.waitFor("Apple Picking\"");
+            device.step("tap chatLineLabel");
+            String screen = device.waitFor("name=entitiesTable");
+            assertTrue(screen, screen.contains("name=nameLabel text=\"Bram\""));
+            device.step("tap questIcon");
+            assertTrue(device.waitFor("QuestDetailsView name=detailsTable").contains("Apple Picking"));
+            device.step("tap mapIcon");
+            device.waitFor("MapDetails name=detailsTable");
+        } finally {
+            bram.close();
+        }
+    }
+
+    @Test
     public void aSecondClientOfTheAccountIsToldSo() throws Exception {
         OtherPlayer wren = otherClient(account, "Wren");
         try {
