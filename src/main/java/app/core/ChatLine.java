@@ -23,12 +23,9 @@ public class ChatLine {
     private final Moderation.ModerationState moderationState;
     private final Moderation.MuteInfo muteInfo;
 
-    public ChatLine(String name, String text) {
-        this(name, text, ChatProto.ChatMessage.getDefaultInstance(), null);
-    }
-
     /**
-     * A line written in a channel; a request for help carries its quest.
+     * A line written in a channel (the default instance for a line heard on the map); a request for
+     * help carries its quest.
      */
     public ChatLine(String name, String text, ChatProto.ChatMessage message, CaptchaProto.Quest quest) {
         this.name = name;

@@ -109,6 +109,7 @@ public class GuildJobsTest extends DeviceTest {
         device.step("tap changeTextButton");
         device.waitFor("name=descriptionLabel text=\"We hunt rats.\"");
         assertEquals("We hunt rats.", guilds.getGuild("kn").getDescription());
+        device.step("tap descriptionTextArea/closeButton");
         device.step("tap actionsTextButton");
         device.step("tap guildLogsTextButton");
         // newest first: the description, then the founding
