@@ -81,7 +81,7 @@ public class FilteredSpriteRenderer extends BaseRenderer {
     scratchRect.setHeight(region.getRegionHeight());
 
     // place the summon
-    Cell2 cell = summon.getCell();
+    Cell2 cell = summon.getCell() != null ? summon.getCell() : context.getGame().getPlayer().getCell();
     CameraHolder holder = context.getViewport();
     GameWorld game = context.getGame();
     EntityPlacement.placeCell(cell, scratchRect, game, holder, position);
