@@ -142,10 +142,14 @@ public class StandInServers implements Closeable {
     /** The coins that the first account's character has earned as a publisher, for the staff to credit. */
     static final long PUBLISHER_EARNINGS = 500;
 
+    /** The task master's resettable task (data/quests.data), offered again once it was done. */
+    static final int RESETTABLE_TASK = 4;
+
     /**
      * Starts the servers as the program's arguments ask (see main) and seeds what their accounts
      * may try: each account has a Twitch drop of 500 transferable coins and a premium prize to
-     * claim, the first account's character publisher earnings.
+     * claim, its character has done the task master's task once, the first account's character
+     * has publisher earnings.
      */
     public static StandInServers run(String... args) throws IOException {
         int accountPort = args.length > 0 ? Integer.parseInt(args[0]) : ACCOUNT_PORT;
@@ -164,6 +168,7 @@ public class StandInServers implements Closeable {
             }
             store.getSocialLinks().addDrop(account, BenefitType.TRANSFERABLE_COINS_500);
             store.getRecords().setPremiumPrizes(account, 1);
+            character.getCompletedQuests().add(RESETTABLE_TASK);
             if (first) {
                 store.getAdmin().addPublisherEarnings(character.getName(), PUBLISHER_EARNINGS);
                 first = false;

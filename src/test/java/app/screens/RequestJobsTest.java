@@ -185,6 +185,37 @@ public class RequestJobsTest extends DeviceTest {
     }
 
     @Test
+    public void deliverFromTheTaskPanelTwice() {
+        // the task master (data/npcs.data NPC 15, at 3,6) offers its task once done: Fenna did it
+        character.getCompletedQuests().add(4);
+        character.getItems().getBank().put(0, ItemStack.newBuilder().setItemId(2).setCount(8).setSlot(0).setInstanceId(0).build());
+        enterWorld();
+        device.walkTo(2, 4);
+        device.talkTo(3, 6, "text=\"Apple Delivery (1)\"");
+        device.step("tap targetImageButton");
+        device.await(() -> !character.getCompletedQuests().contains(4));
+        // three of the backpack's apples, from the inventory
+        device.step("tap task_giver/closeButton");
+        device.step("tap inventoryButton");
+        device.step("tap backpackPanel/itemSlot1");
+        device.step("tap deliverItemButton");
+        device.await(() -> character.getCompletedQuests().contains(4));
+        device.step("tap inventory/closeButton");
+        // done, the task taken last heads the list and opens the task's panel: taken again there,
+        // its apples come from the bank
+        device.talkTo(3, 6, "text=\"Apple Delivery (1)\"");
+        device.step("tap targetImageButton");
+        for (int left = 5; left >= 2; left -= 3) {
+            for (String button : new String[] {"getTaskButton text=\"Get task\"", "deliverButton text=\"Deliver\""}) {
+                device.await(() -> !device.screen().contains("name=" + button + " disabled"));
+                device.step("tap " + button.split(" ")[0]);
+            }
+            int bank = left;
+            device.await(() -> character.getCompletedQuests().contains(4) && character.getItems().getBank().get(0).getCount() == bank);
+        }
+    }
+
+    @Test
     public void watchTheOpportunisticAdTwice() {
         enterWorld();
         // ten seconds still on the sanctuary floor, a protection zone, offer the ad
