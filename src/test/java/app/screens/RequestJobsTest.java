@@ -71,8 +71,8 @@ public class RequestJobsTest extends DeviceTest {
             device.waitFor("name=fixEnergyShopCoinsLabel text=\"1\"");
             device.step("tap fixEnergyWithShopCoinsButton");
             device.step("tap confirmButton");
-            int repaired = slot * 3;
-            device.await(() -> backpack.get(repaired).getAttributes().getUsedEnergy() == 0);
+            // the world's answer, the items as they now stand, ends the request
+            device.waitFor("slot: " + slot * 3 + " attributes { } instance_id");
         }
         assertEquals(8, account.getCoins());
     }
@@ -105,8 +105,8 @@ public class RequestJobsTest extends DeviceTest {
         device.waitFor("text=\"Not possible.\"");
         store.addCoins(account, 450);
         buyTheGlow();
-        device.await(() -> character.getLooks().getAppearance().getAuraId() == 1);
-        assertEquals(1, device.context().getGame().getPlayer().getAppearance().getAuraId());
+        device.await(() -> device.context().getGame().getPlayer().getAppearance().getAuraId() == 1);
+        assertEquals(1, character.getLooks().getAppearance().getAuraId());
         device.step("tap closeButton");
         device.openContainer("petButton");
         device.waitFor("name=petList items=[id: 2 ");
@@ -115,13 +115,15 @@ public class RequestJobsTest extends DeviceTest {
         device.step("tap pets/closeButton");
         device.step("tap containers/closeButton");
         openShop("pet_cosmeticButton");
-        // the name typed the second time goes on from the first
+        // the name field shows the pet's name as the world last told it; a tap on it selects it
+        String shown = "";
         for (String name : new String[] {"Hoot", "Hooter"}) {
-            device.waitFor("name=petSelectBox");
-            device.step("type petNameTextField " + name.replaceFirst("^Hoot(?=.)", ""));
+            device.waitFor("name=petNameTextField text=\"" + shown + "\"");
+            device.step("type petNameTextField " + name);
             device.step("tap changePetNameTextButton");
             device.step("tap confirmButton");
             device.await(() -> name.equals(character.getLooks().getPetNames().get(2)));
+            shown = name;
         }
     }
 
@@ -156,7 +158,7 @@ public class RequestJobsTest extends DeviceTest {
     @Test
     public void placeBuyOffersPricedInCoinsTwice() {
         store.addCoins(account, 100);
-        character.setGold(1000);
+        character.setGold(100_000);
         character.getItems().getBank().put(0, ItemStack.newBuilder().setItemId(2).setCount(8).setSlot(0).setInstanceId(0).build());
         MarketJobsTest.openMarket(device);
         device.step("tap buySellButton");
@@ -177,6 +179,13 @@ public class RequestJobsTest extends DeviceTest {
             }
             device.step("tap confirmOfferButton");
             device.step("tap confirmButton");
+            if (offers == 1) {
+                // a coin is worth far more than an apple: the low value warning, turned off for 30 s
+                device.waitFor("text=\"Disable low value transaction detector: 30\"");
+                device.step("tap dismissButton");
+                device.step("tap confirmOfferButton");
+                device.step("tap confirmButton");
+            }
             int placed = offers;
             device.await(() -> device.context().getGame().getMarket().getPlayerEntry().getEntriesCount() == placed);
         }
@@ -274,9 +283,9 @@ public class RequestJobsTest extends DeviceTest {
     @Test
     public void talkToTheElderAndAnswerTwice() {
         enterWorld();
-        // the elder (data/npcs.data NPC 16) stands at 1,6 and talks within two cells
+        // the elder (data/npcs.data NPC 16) stands at 2,6, beside the skeleton, and talks within two cells
         device.walkTo(2, 4);
-        device.talkTo(1, 6, "AppDialog name=npc");
+        device.talkTo(2, 6, "AppDialog name=npc");
         device.waitFor("text=\"Welcome to the village, traveller.\"");
         device.waitFor("name=speechList items=[Tell me about the village., Goodbye.]");
         device.step("tap Tell me about the village.");
