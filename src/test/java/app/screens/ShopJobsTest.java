@@ -126,7 +126,8 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap lootItemPanel/itemSlot0");
         // the loot window's, not the shop's button of that name
         device.dragActor(lootWindowsSellButton(), 0, 0);
-        device.await(() -> character.getGold() == 45);
+        // the world's answer, the items as they now stand, ends the sale
+        device.await(() -> character.getGold() == 45 && device.context().getGame().getPendingSale() == null);
         device.step("tap sellAllLootButton");
         device.await(() -> character.getGold() == 75);
         assertTrue(character.getItems().getLoot().isEmpty());
