@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * creatures, and its cell is sent back either way. A targeted monster next to the player takes a
  * hit a second and hits back until it dies, which gives the player the monster's experience and
  * counts for the player's quests; it appears again a little later. A player who hits carries the
- * battle flag for a minute after.
+ * battle flag for a minute after, and the raid's rage too when it hits a raid monster.
  */
 public class WorldMap {
 
@@ -49,9 +49,10 @@ public class WorldMap {
     static final long CREATURE_IDS = 1_000_000;
     /**
      * Where the creatures stand: monster type id, x, y (data/monsters.data, data/maps.data map 1); the
-     * skeleton, a boss, in the corner behind the NPCs of the southern rows.
+     * skeleton, a boss, in the corner behind the NPCs of the southern rows, and the rat king, a raid
+     * monster, beside it.
      */
-    static final int[][] PLACEMENTS = {{1, 4, 4}, {2, 5, 1}, {3, 1, 6}};
+    static final int[][] PLACEMENTS = {{1, 4, 4}, {2, 5, 1}, {3, 1, 6}, {4, 2, 6}};
     /** How much a hit takes, and how often a player hits its target. */
     static final int HIT = 10;
     static final long HIT_MILLIS = 1000;
@@ -393,12 +394,18 @@ public class WorldMap {
     }
 
     private void hit(Connection connection, Player player, PlayerPetBuilder target, int damage) throws IOException {
-        // the player fights: it carries the battle flag until a while after its last hit
+        // the player fights: it carries the battle flag until a while after its last hit, and the
+        // raid's rage as long when it fights a raid monster
         player.battleUntil = System.currentTimeMillis() + BATTLE_MILLIS;
-        connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
-                .setFlag(CombatModel.CombatInfo.newBuilder().setKind(CombatModel.CombatInfo.CombatKind.BATTLE)
-                        .addEffects(CombatModel.CombatInfo.Effect.newBuilder().setTimed(true)
-                                .setExpiresAtMillis(System.currentTimeMillis() + BATTLE_MILLIS)))).build());
+        MarketItem monster = monsters.get(target.getMonster().getTypeId());
+        for (CombatModel.CombatInfo.CombatKind kind : monster.getCategory() == MarketItem.Category.RAID
+                ? List.of(CombatModel.CombatInfo.CombatKind.BATTLE, CombatModel.CombatInfo.CombatKind.RAID_RAGE)
+                : List.of(CombatModel.CombatInfo.CombatKind.BATTLE)) {
+            connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setFlag(CombatModel.CombatInfo.newBuilder().setKind(kind)
+                            .addEffects(CombatModel.CombatInfo.Effect.newBuilder().setTimed(true)
+                                    .setExpiresAtMillis(player.battleUntil)))).build());
+        }
         int health = Math.max(0, target.getHealth() - damage);
         creatures.put(target.getId(), target.toBuilder().setHealth(health).build());
         List<GameMessages.ServerEvent> events = new ArrayList<>();
@@ -428,7 +435,6 @@ public class WorldMap {
             }
         }
         if (health == 0) {
-            MarketItem monster = monsters.get(target.getMonster().getTypeId());
             connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
                     .setSync(SyncProto.SyncMessage.newBuilder().setXpUpdate(SyncProto.XpUpdate.newBuilder()
                             .setAmount(monster.getInfo().getExperience())))).build());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.client.SummonTypes;
+import app.combat.CombatModel.CombatInfo.CombatKind;
 import app.config.ClientVersion;
 import app.entity.Entity;
 import app.messages.GameMessages;
@@ -16,6 +17,7 @@ import app.proto.ModerationPackets.Roles.PlayerRole;
 import app.scene.SettingsStore;
 import app.server.VersionInfoLoader;
 import app.sync.ClientInfoProvider;
+import app.util.Language;
 
 import android.view.KeyEvent;
 
@@ -40,7 +42,7 @@ import server.Store;
 /**
  * The notices that the stand-in servers send as what triggers them happens in them, each shown by
  * the program from its start: the shutdown, the global war, a monster's respawn, the welcome sign,
- * a watch of the player; and the boss that the announcer names.
+ * a watch of the player; and the boss, the story and the raid that the announcer follows.
  */
 public class NoticeJobsTest extends DeviceTest {
 
@@ -175,13 +177,46 @@ public class NoticeJobsTest extends DeviceTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void theAnnouncerNamesTheBossInItsCorner() throws Exception {
-        store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
+    public void theAnnouncerNamesTheBossThenTellsTheStoryAndTheRaidOnceItFalls() throws Exception {
+        // a mage (320 mana, fireball from level 3) in the village square, the story's cell
+        store.addCharacter(account, "Fenna", 10, 2, store.getWorlds().get(0));
         device.enterWorld("demo@example.com", "demo1234");
         // the voice lines the announcer has played
         Field lines = SettingsStore.class.getDeclaredField("lines");
         lines.setAccessible(true);
         ObjectMap<String, ?> played = (ObjectMap<String, ?>) lines.get(device.context().getBossAnnouncer().getAnnouncer());
         device.await(() -> played.containsKey("boss_3"));
+        device.settings().setLockMonsterTarget(false);
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -200");
+        device.step("tap spellButton");
+        device.step("tap Fireball");
+        // four fireballs take the skeleton's 120 health: the story of the square while it is away
+        burn("Skeleton", 4);
+        device.await(() -> played.containsKey("story_1_1"));
+        assertFalse(played.containsKey("raid"));
+        // the rat king's fighter is in the raid's rage, told once the skeleton falls again
+        burn("Rat King", 1);
+        assertTrue(world().getEffects().containsKey(CombatKind.RAID_RAGE));
+        burn("Skeleton", 4);
+        device.await(() -> played.containsKey("raid"));
+    }
+
+    /**
+     * Targets the monster of that name with the attack key and casts the fireball at it that many
+     * times, each once the last one's exhaustion ran out.
+     */
+    private void burn(String name, int casts) {
+        Entity target;
+        do {
+            device.press(KeyEvent.KEYCODE_SPACE);
+            target = world().getEntities().get(world().getTargetTimer().getTargetId());
+        } while (target == null || !name.equals(target.getDisplayName(Language.ENGLISH)));
+        for (int i = 0; i < casts; i++) {
+            long cast = System.currentTimeMillis();
+            device.step("tap castButton");
+            device.await(() -> world().getSessionData() == null && world().getDelay() <= 0
+                    && System.currentTimeMillis() > cast + 2100);
+        }
     }
 }

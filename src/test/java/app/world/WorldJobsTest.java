@@ -38,7 +38,8 @@ import server.Store;
 /**
  * The world jobs, from the program's start against the stand-in servers: the stand-in world's map
  * (data/maps.data map 1, walls around grass and water), the player entering at 3,3, a rat at 4,4, a
- * wolf pacing between 5,1 and 4,1 and the skeleton, a boss, at 1,6.
+ * wolf pacing between 5,1 and 4,1, the skeleton, a boss, at 1,6 and the rat king, a raid monster, at
+ * 2,6.
  */
 public class WorldJobsTest extends DeviceTest {
     @Before
@@ -159,7 +160,9 @@ public class WorldJobsTest extends DeviceTest {
         assertEquals(rat, world().getTargetTimer().getTargetId());
         device.press(KeyEvent.KEYCODE_SPACE);
         assertEquals(wolf, world().getTargetTimer().getTargetId());
-        // the skeleton in the far corner, then the rat again
+        // the rat king and the skeleton in the far corner, then the rat again
+        device.press(KeyEvent.KEYCODE_SPACE);
+        assertEquals(monster("Rat King").getId(), world().getTargetTimer().getTargetId());
         device.press(KeyEvent.KEYCODE_SPACE);
         assertEquals(monster("Skeleton").getId(), world().getTargetTimer().getTargetId());
         device.press(KeyEvent.KEYCODE_SPACE);
