@@ -23,7 +23,8 @@ import server.Store;
 
 /**
  * Parts that only the program's own paths reach: the chat's channel intros and its lines, a request
- * for help with a quest, a second client of one account, from the program's start against the stand-in servers. Fenna, level 20, has finished the first quest
+ * for help with a quest, a second client of one account, an item's
+ * details, a storyline stage's, the guiding arrow and the bosstiary, from the program's start against the stand-in servers. Fenna, level 20, has finished the first quest
  * (5102), which unlocks the windows.
  */
 public class ReachJobsTest extends DeviceTest {
@@ -89,6 +90,28 @@ public class ReachJobsTest extends DeviceTest {
     }
 
     @Test
+    public void aRequestForHelpOpensItsQuestAndPlace() throws Exception {
+        enterWithTheChatDocked();
+        OtherPlayer bram = otherClient(store.addAccount("bram@example.com", "bram1234"), "Bram");
+        try {
+            chooseChannel("Help");
+            // Bram asks for help with the apple picking, which he has not finished
+            bram.send(ClientMessage.ActionMessage.newBuilder().setSettingsUpdate(CaptchaProto.SettingsUpdate
+                    .newBuilder().setHelpRequest(CaptchaProto.HelpRequest.newBuilder().setTaskId(2))).build());
+            device.waitFor("Apple Picking\"");
+            device.step("tap chatLineLabel");
+            String screen = device.waitFor("name=entitiesTable");
+            assertTrue(screen, screen.contains("name=nameLabel text=\"Bram\""));
+            device.step("tap questIcon");
+            assertTrue(device.waitFor("QuestDetailsView name=detailsTable").contains("Apple Picking"));
+            device.step("tap mapIcon");
+            device.waitFor("MapDetails name=detailsTable");
+        } finally {
+            bram.close();
+        }
+    }
+
+    @Test
     public void aSecondClientOfTheAccountIsToldSo() throws Exception {
         OtherPlayer wren = otherClient(account, "Wren");
         try {
@@ -143,5 +166,17 @@ public class ReachJobsTest extends DeviceTest {
         device.waitFor("name=arrowButton");
         device.step("tap arrowStack");
         device.waitFor("name=stageTitle text=\"#1: Pests\"");
+    }
+
+    @Test
+    public void aBossTellsItsBosstiaryEntry() {
+        servers.getStore().getCollection(character).getKills().put(3, 7);
+        device.enterWorld("demo@example.com", "demo1234");
+        device.openContainer("bosstiaryButton");
+        // the first boss is chosen: its details beside the list
+        device.waitFor("name=bossList items=[Skeleton] selected=0");
+        device.step("tap bestiaryBonusPercentLabel");
+        String screen = device.waitFor("BosstiaryPanel name=detailsTable");
+        assertTrue(screen, screen.contains("name=descriptionLabel text=\"Bones that walk the old crypts by night.\""));
     }
 }
