@@ -27,6 +27,7 @@ import app.data.OutfitData;
 import app.data.PetData;
 import app.data.ProjectileData;
 import app.data.SpellData;
+import app.data.StarterPackData;
 import app.data.StoryDialogueData;
 import app.data.StorylineData;
 import app.data.VehicleData;
@@ -108,6 +109,7 @@ public class GameDataLoader {
 				.outfits(outfitData).pets(petData).quests(quests).projectiles(projectileData)
 				.spells(spellData).storyDialogues(storyData).storylines(storylineData).tiles(tileData)
 				.vehicles(vehicleData).worlds(worldData);
+		gameData.definitions().starterPacks(assets.get("data/starter_packs.data", StarterPackData.class));
 
 		// The badge cache starts with the default guild badge under "default_guild_badge"; later
 		// entries share this cache.

@@ -96,6 +96,7 @@ public class GameData {
         private Context2 quests;
         private ProjectileData projectiles;
         private SpellData spells;
+        private StarterPackData starterPacks;
         private StoryDialogueData storyDialogues;
         private StorylineData storylines;
         private Bounds tiles;
@@ -252,6 +253,15 @@ public class GameData {
 
         public Definitions spells(SpellData spells) {
             this.spells = spells;
+            return this;
+        }
+
+        public StarterPackData getStarterPacks() {
+            return starterPacks;
+        }
+
+        public Definitions starterPacks(StarterPackData starterPacks) {
+            this.starterPacks = starterPacks;
             return this;
         }
 
