@@ -11,7 +11,7 @@ import app.client.GameSettings;
 import app.client.ItemText;
 import app.world.GameWorld;
 import app.assets.Assets;
-import app.context.GameContext;
+import app.data.GameData;
 
 /**
  * Produces the localized description of a starter pack's rewards.
@@ -20,10 +20,10 @@ public class PackDescriptionBuilder {
 	private final GameWorld player;
 	private final Assets assets;
 	private final GameSettings catalog;
-	private final GameContext gameData;
+	private final GameData gameData;
 
 	public PackDescriptionBuilder(GameWorld player, Assets assets, GameSettings catalog,
-	                              GameContext gameData) {
+	                              GameData gameData) {
 		this.player = player;
 		this.assets = assets;
 		this.catalog = catalog;
@@ -53,7 +53,7 @@ public class PackDescriptionBuilder {
    private String describeFirstReward(MapChangeCollection rewards) {
       if (rewards.getRewards().getEntriesCount() == 0)
          return "";
-      var items = gameData.getDefinitions().getItems();
+      var items = gameData.definitions().getItems();
       var itemId = rewards.getRewards().getEntries(0).getItemId();
       var item = items.get(itemId);
       return ItemText.localize(catalog.getLanguage(), item.getName());

@@ -1,6 +1,7 @@
 package app.screen;
 
 import app.assets.AssetCatalog;
+import app.battle.RewardIconBuilder;
 import app.client.ActorTint;
 import app.core.EligibleGoodsCollector;
 import app.data.ItemDefs.ItemRecord;
@@ -26,6 +27,11 @@ import app.panel.BasePanel;
 import app.context.GameContext;
 import app.client.GameSettings;
 import app.client.ItemIconLookup;
+import app.client.StarterPackUtil;
+import app.data.MapChangeModule.MapChangeCollection;
+import game.hero.StarterPackProto;
+import ui.details.DetailsRefreshKt;
+import ui.details.StarterPackDetailsView;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -49,6 +55,9 @@ public class DailyRewardScreen2 extends BasePanel {
      */
     private final IntMap<ItemRecord> rewardsByDay;
     private final GameSettings gameLocale = preferences;
+    /** The starter packs offered, each a row of its rewards' icons. */
+    private final Table starterPacks = new Table();
+    private StarterPackProto.Offer offer;
 
     public DailyRewardScreen2(GameContext context) {
         super(context);
@@ -175,6 +184,35 @@ public class DailyRewardScreen2 extends BasePanel {
         GestureHints.showHoldHint(prizeImage, assets, gameLocale);
     }
 
+    /**
+     * One row a pack of the offer: its rewards' icons, which tapped tell what the pack gives.
+     */
+    private void fillStarterPacks() {
+        offer = game.getGameSession().getStarterPackOffer();
+        starterPacks.clearChildren();
+        RewardIconBuilder builder = new RewardIconBuilder(game, assets, gameLocale, context);
+        for (StarterPackProto.Offer.PackEntry entry : offer.getPacksList()) {
+            MapChangeCollection pack = context.getDefinitions().getStarterPacks().get(StarterPackUtil.getEffect(entry));
+            Actor icons = builder.buildRewardIcons(pack);
+            icons.setName("starterPackIcons");
+            icons.addListener(DetailsRefreshKt.createDefaultAction(
+                    new StarterPackDetailsView(game, assets, context.getData(), gameLocale, () -> entry)));
+            starterPacks.add(icons).padTop(4).row();
+        }
+    }
+
+    /**
+     * The offer can come after the window opened: its packs are shown then.
+     */
+    @Override
+    protected boolean needsRebuild() {
+        if (offer == game.getGameSession().getStarterPackOffer()) {
+            return false;
+        }
+        fillStarterPacks();
+        return true;
+    }
+
     public boolean hasRewards() {
         return !rewardsByDay.isEmpty();
     }
@@ -209,6 +247,9 @@ public class DailyRewardScreen2 extends BasePanel {
                     .growX()
                     .row();
         }
+        // the starter packs offered follow the rewards
+        fillStarterPacks();
+        rewardsTable.add(starterPacks).row();
         ScrollPanel scroll = new ScrollPanel(rewardsTable, skin, "semiTransparent");
         Label hintLabel = new Label(strings.get("hint"), skin, "small");
         Actor hint = IconHintFactory.createIconHint(skin, hintLabel, 453);

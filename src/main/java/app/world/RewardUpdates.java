@@ -7,8 +7,8 @@ import app.proto.ServerProto;
 import app.state.HoldState;
 
 /**
- * Applies what the world tells of the character's daily reward, the world's map events and the
- * player's fishing and exchange: each answers the request that waits for it.
+ * Applies what the world tells of the character's daily reward and starter packs, the world's map
+ * events and the player's fishing and exchange: each answers the request that waits for it.
  */
 public class RewardUpdates {
     private final GameWorld game;
@@ -31,6 +31,9 @@ public class RewardUpdates {
             game.getPlayerState().setDailyRewards(state);
             game.getGameSession().setPendingClaim(null);
             game.getGameSession().setPendingReset(null);
+        } else if (payload.hasStarterPack()) {
+            // the starter packs offered where the starter reward opens
+            game.getGameSession().setStarterPackOffer(payload.getStarterPack());
         } else if (payload.hasMapEvents()) {
             // the event list's or a purchase's answer
             for (EventRequest.MapEventInfo info : payload.getMapEvents().getEventsList()) {

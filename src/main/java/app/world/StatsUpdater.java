@@ -72,7 +72,7 @@ public class StatsUpdater {
                 game.setSessionData(new SessionData(duration));
             }
         } else if (rewards.handle(payload)) {
-            // the daily reward, the map events or the fishing spot, applied by RewardUpdates
+            // the daily reward, the starter packs, the map events or the fishing spot, applied by RewardUpdates
         } else if (payload.hasHouse()) {
             app.state.HouseAnswers.apply(game, payload.getHouse());
         } else if (payload.hasFlag()) {
