@@ -1,5 +1,6 @@
 // Stands in for a game world server's rewards and events: each character's daily login reward
 // (the items of data/items.data that carry a login_reward) and its reset after a rewarded ad, the
+// starter packs (data/starter_packs.data) offered on a protection zone, the
 // world's map events (data/worlds.data) bought with the account's coins, fishing at a map cell
 // whose tile has fish and the exchange at a cell whose tile has one (the camp fire; data/tiles.data
 // item_properties).
@@ -9,6 +10,7 @@ import app.audio.SoundCatalog;
 import app.data.ItemDefs.ItemRecord;
 import app.data.GameDataProto.EntityDefinition;
 import app.data.GameDataProto.MapInfo;
+import app.data.MapChangeModule.MapChangeCollection;
 import app.loaders.DataFile;
 import app.messages.GameMessages;
 import app.model.ItemData;
@@ -30,6 +32,7 @@ import java.util.Map;
 
 import events.MapEventData.MapEvent;
 import game.hero.ButtonIds.ButtonIdGroup.ButtonId;
+import game.hero.StarterPackProto;
 import events.MapEventData.MapEventCatalog;
 
 /**
@@ -39,6 +42,9 @@ import events.MapEventData.MapEventCatalog;
  * points count the days played in a row (a day missed starts them again at 1). It collects one
  * reward a day whose required points its login points reach, a reward claimable once only once;
  * a rewarded ad resets today's collection once every 24 hours.
+ *
+ * <p>Starter packs: a player who steps onto a protection zone, where the starter reward opens, is
+ * offered each pack of the data with its days of premium.
  *
  * <p>Map events: the world runs each event on its schedule (data/worlds.data first_run_minutes); an
  * event that ran can be bought again with coins for its price while it cools down; bought, it runs
@@ -99,6 +105,7 @@ public class RewardService {
     private final Map<Integer, MapEvent> events = new HashMap<>();
     private final Map<Integer, EntityDefinition> tiles = new HashMap<>();
     private final MapInfo mapInfo;
+    private final StarterPackProto.Offer starterPacks;
     /** When the world started, from which its map events run on their schedule. */
     private final long started = System.currentTimeMillis();
     /** The tile each connection's player fishes at. */
@@ -132,6 +139,25 @@ public class RewardService {
             }
         }
         mapInfo = found;
+        StarterPackProto.Offer.Builder offer = StarterPackProto.Offer.newBuilder();
+        for (MapChangeCollection pack : read("starter_packs.data", MapChangeCollection.getDefaultInstance())) {
+            offer.addPacks(StarterPackProto.Offer.PackEntry.newBuilder().setPackId(pack.getId())
+                    .setPremiumDays(pack.getPremiumDays()));
+        }
+        starterPacks = offer.build();
+        map.watchSteps(this::offerStarterPacks);
+    }
+
+    private void offerStarterPacks(Connection connection, Body.Cell2 cell) {
+        if (!map.inZone(cell)) {
+            return;
+        }
+        try {
+            connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder()
+                    .setStarterPack(starterPacks)).build());
+        } catch (IOException e) {
+            // the player left the world
+        }
     }
 
     private static <M extends com.google.protobuf.Message> Iterable<M> read(String name, M prototype) {

@@ -318,7 +318,7 @@ public class WorldMap {
         connection.send(ServerProto.Message.newBuilder().setPayload(ServerProto.Payload.newBuilder().setFlag(flag)).build());
     }
 
-    private boolean inZone(Body.Cell2 cell) {
+    boolean inZone(Body.Cell2 cell) {
         return tiles.get(cells[cell.getY() * map.getWidth() + cell.getX()]).getFlags().getProtectionZone();
     }
 
