@@ -46,7 +46,7 @@ public class ShopService {
      * (MarketService) stands 13th, so that its entity id is its own.
      */
     static final int[][] PLACEMENTS = {{1, 2, 3}, {2, 1, 1}, {3, 2, 1}, {4, 3, 1}, {5, 1, 2}, {6, 1, 3}, {7, 1, 5},
-            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}, {15, 3, 6}, {16, 2, 6}};
+            {8, 2, 5}, {9, 6, 5}, {10, 3, 5}, {11, 4, 5}, {12, 4, 6}, {13, 6, 6}, {14, 5, 6}, {15, 3, 6}, {16, 7, 5}};
 
     private final Store store;
     private final InventoryService inventory;

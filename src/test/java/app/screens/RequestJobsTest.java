@@ -283,9 +283,9 @@ public class RequestJobsTest extends DeviceTest {
     @Test
     public void talkToTheElderAndAnswerTwice() {
         enterWorld();
-        // the elder (data/npcs.data NPC 16) stands at 2,6, beside the skeleton, and talks within two cells
-        device.walkTo(2, 4);
-        device.talkTo(2, 6, "AppDialog name=npc");
+        // the elder (data/npcs.data NPC 16) stands by the east wall at 7,5 and talks within two cells
+        device.walkTo(6, 4);
+        device.talkTo(7, 5, "AppDialog name=npc");
         device.waitFor("text=\"Welcome to the village, traveller.\"");
         device.waitFor("name=speechList items=[Tell me about the village., Goodbye.]");
         device.step("tap Tell me about the village.");
