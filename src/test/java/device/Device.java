@@ -412,6 +412,18 @@ public class Device {
     }
 
     /**
+     * Logs in with a staff account, closes the reminder to set a one-time password that the staff
+     * get, rejoins the world with the listed character and waits for the game screen.
+     */
+    public String enterWorldAsStaff(String email, String password) {
+        logIn(email, password);
+        step("tap oneTimePasswordWarningCloseButton");
+        waitFor("name=rejoinButton");
+        step("tap rejoinButton");
+        return waitFor("screen GameScreen");
+    }
+
+    /**
      * Taps the screen at x, y pixels (y grows downwards), as a finger on the world's map.
      */
     public void tapAt(float x, float y) {

@@ -158,14 +158,8 @@ public class AdminJobsTest extends DeviceTest {
         store.addCharacter(moderator, "Maren", 10, 1, store.getWorlds().get(0));
         store.getModeration().setRole(moderator, PlayerRole.ADMIN);
         store.getModeration().getEntries("Fenna").add(ModerationEntry.newBuilder().setComments("Spam").build());
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-                .putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
-                .putBoolean("autoSwapPlayers", false).commit();
-        device.logIn("mod@example.com", "mod12345");
-        device.step("tap oneTimePasswordWarningCloseButton");
-        device.waitFor("name=rejoinButton");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        pickPlayersByTapping();
+        device.enterWorldAsStaff("mod@example.com", "mod12345");
         OtherPlayer fenna = new OtherPlayer();
         fenna.start("fenna@example.com", "fenna123", "Fenna");
         try {

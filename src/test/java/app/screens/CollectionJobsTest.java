@@ -27,10 +27,7 @@ public class CollectionJobsTest extends DeviceTest {
 
     @Before
     public void start() throws Exception {
-        startServers();
-        character = store.addCharacter(account, "Fenna", 30, 1, store.getWorlds().get(0));
-        character.getCompletedQuests().add(5102);
-        device = Device.start();
+        character = startWithFenna(30);
     }
 
     private void open(String button, String shows) {

@@ -29,10 +29,7 @@ public class CosmeticJobsTest extends DeviceTest {
 
     @Before
     public void start() throws Exception {
-        startServers();
-        character = store.addCharacter(account, "Fenna", 100, 1, store.getWorlds().get(0));
-        character.getCompletedQuests().add(5102);
-        device = Device.start();
+        character = startWithFenna(100);
     }
 
     private void enterWorld() {

@@ -29,10 +29,7 @@ public class FiguresJobsTest extends DeviceTest {
 
     @Before
     public void start() throws Exception {
-        startServers();
-        character = store.addCharacter(account, "Fenna", 30, 1, store.getWorlds().get(0));
-        character.getCompletedQuests().add(5102);
-        device = Device.start();
+        character = startWithFenna(30);
     }
 
     /** Taps the actor of that name once it shows. */

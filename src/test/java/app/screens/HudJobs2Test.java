@@ -28,8 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import server.Store;
-import android.content.Context;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * More of the game HUD's jobs, from the program's start against the stand-in servers: spells, NPC
@@ -319,9 +317,7 @@ public class HudJobs2Test extends DeviceTest {
     private OtherPlayer pickFenna() throws Exception {
         Store store = servers.getStore();
         store.addCharacter(store.addAccount("fenna@example.com", "fenna123"), "Fenna", 1, 1, store.getWorlds().get(0));
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
-                .putBoolean("autoSwapPlayers", false).commit();
+        pickPlayersByTapping();
         device.enterWorld("demo@example.com", "demo1234");
         OtherPlayer fenna = new OtherPlayer();
         fenna.start("fenna@example.com", "fenna123", "Fenna");

@@ -32,10 +32,7 @@ public class HudJobsTest extends DeviceTest {
 
     @Before
     public void start() throws Exception {
-        startServers();
-        character = store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
-        character.getCompletedQuests().add(5102);
-        device = Device.start();
+        character = startWithFenna(1);
     }
 
     private void enterTheWorld() {

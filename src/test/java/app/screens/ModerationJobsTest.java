@@ -13,15 +13,12 @@ import app.proto.EventRequest;
 import app.proto.ModerationPackets.ModerationCommand;
 import app.proto.ModerationPackets.Roles.PlayerRole;
 
-import android.content.Context;
-
 import device.Device;
 import device.DeviceTest;
 import device.OtherPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
 
@@ -73,17 +70,8 @@ public class ModerationJobsTest extends DeviceTest {
     public void moderateAPlayerFromTheirInfo() throws Exception {
         fenna.getLooks().getPetNames().put(1, "Tom");
         fenna.getLooks().getPetNames().put(2, "Hoot");
-        // players are picked by tapping, without a locked target, and a tap on a player doesn't
-        // swap places with it
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
-                .putBoolean("autoSwapPlayers", false).commit();
-        device.logIn("mod@example.com", "mod12345");
-        // the staff are reminded to set a one-time password
-        device.step("tap oneTimePasswordWarningCloseButton");
-        device.waitFor("name=rejoinButton");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        pickPlayersByTapping();
+        device.enterWorldAsStaff("mod@example.com", "mod12345");
         OtherPlayer player = new OtherPlayer();
         player.start("demo@example.com", "demo1234", "Fenna");
         player.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList

@@ -33,10 +33,7 @@ public class ReachJobsTest extends DeviceTest {
 
     @Before
     public void start() throws Exception {
-        startServers();
-        character = store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0));
-        character.getCompletedQuests().add(5102);
-        device = Device.start();
+        character = startWithFenna(20);
     }
 
     /**

@@ -38,10 +38,7 @@ public class RequestJobsTest extends DeviceTest {
 
     @Before
     public void start() throws Exception {
-        startServers();
-        character = store.addCharacter(account, "Fenna", 100, 1, store.getWorlds().get(0));
-        character.getCompletedQuests().add(5102);
-        device = Device.start();
+        character = startWithFenna(100);
     }
 
     /** Enters the world and waits until the NPCs stand on the map. */

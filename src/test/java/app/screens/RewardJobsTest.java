@@ -32,10 +32,7 @@ public class RewardJobsTest extends DeviceTest {
 
     @Before
     public void start() throws Exception {
-        startServers();
-        character = store.addCharacter(account, "Fenna", 100, 1, store.getWorlds().get(0));
-        character.getCompletedQuests().add(5102);
-        device = Device.start();
+        character = startWithFenna(100);
     }
 
     /** Enters the world and opens a window of the containers window by its button. */

@@ -164,12 +164,7 @@ public class SettingsJobsTest extends DeviceTest {
     @Test
     public void theModerationConsoleSendsToTheTempleAndIsRefusedWithoutTheRole() {
         store.getModeration().setRole(account, PlayerRole.ADMIN);
-        device.logIn("demo@example.com", "demo1234");
-        // the staff are reminded to set a one-time password
-        device.step("tap oneTimePasswordWarningCloseButton");
-        device.waitFor("name=rejoinButton");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        device.enterWorldAsStaff("demo@example.com", "demo1234");
         device.step("tap inventoryButton");
         device.step("tap miscButton");
         device.step("tap moderationsButton");
@@ -235,16 +230,8 @@ public class SettingsJobsTest extends DeviceTest {
         Store.Account moderator = store.addAccount("mod@example.com", "mod12345");
         store.addCharacter(moderator, "Maren", 10, 1, store.getWorlds().get(0));
         store.getModeration().setRole(moderator, PlayerRole.ADMIN);
-        // players are picked by tapping when the moderator walks by tapping, without a locked
-        // target, and a tap on a player doesn't swap places with it
-        settings().edit().putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
-                .putBoolean("autoSwapPlayers", false).commit();
-        device.logIn("mod@example.com", "mod12345");
-        // the staff are reminded to set a one-time password
-        device.step("tap oneTimePasswordWarningCloseButton");
-        device.waitFor("name=rejoinButton");
-        device.step("tap rejoinButton");
-        device.waitFor("screen GameScreen");
+        pickPlayersByTapping();
+        device.enterWorldAsStaff("mod@example.com", "mod12345");
         OtherPlayer fenna = new OtherPlayer();
         fenna.start("demo@example.com", "demo1234", "Fenna");
         fenna.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
