@@ -157,6 +157,7 @@ public class FriendsScreen extends BasePanel
     SelectableList<String> list = new SelectableList<String>(skin, "dense");
     list.setName("friendList");
     list.setItems(names);
+    list.setSelectedIndex(-1);
     list.setIcons(icons);
     list.setColors(colors);
     list.setRowHeight(24);

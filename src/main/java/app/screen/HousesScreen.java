@@ -97,6 +97,7 @@ public class HousesScreen extends BasePanel {
                 };
         list.setName("houseList");
         list.setItems(entries);
+        list.setSelectedIndex(-1);
         list.setIcons(icons);
 
         list.addListener(

@@ -132,6 +132,7 @@ public class StageListTab extends BasePanel {
         icons.reverse();
         stages.reverse();
         stageList.setItems(items);
+        stageList.setSelectedIndex(-1);
         stageList.setIconRows(icons);
     }
 

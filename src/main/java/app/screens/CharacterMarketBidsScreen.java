@@ -111,6 +111,7 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
         SelectableList list = new SelectableList<>(skin);
         list.setName("nameList");
         list.setItems(names);
+        list.setSelectedIndex(-1);
         list.addListener(new ListSelectionListener<String>(list) {
 
             @Override

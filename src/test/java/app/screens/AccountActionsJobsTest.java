@@ -377,15 +377,16 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.step("tap mainDialogCloseButton");
         device.waitFor("name=playerBidsButton");
         device.step("tap playerBidsButton");
+        // the bids by listing, Mercen's first: the first row opens its character
         device.waitFor("name=nameList");
-        device.step("tap Archer - 0s");
+        device.step("tap Mercen - 0s");
         device.waitFor("name=actionsButton");
         device.step("tap actionsButton");
         device.step("tap cancelBidButton");
         device.step("tap confirmButton");
         device.waitFor("name=closeButton");
-        // the bid comes back, less the fee of 50
-        assertEquals(750, account.getCoins());
+        // Mercen's bid of 300 comes back, less the fee of 50
+        assertEquals(950, account.getCoins());
     }
 
     @Test

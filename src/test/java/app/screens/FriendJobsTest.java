@@ -45,14 +45,15 @@ public class FriendJobsTest extends DeviceTest {
         device.step("tap friendButton");
         // by name, none of them in the world
         device.waitFor("name=friendList items=[Ada, Borin]");
-        device.step("tap Borin");
-        device.waitFor("name=nameLabel text=\"Borin\"");
+        // the list's first row
+        device.step("tap Ada");
+        device.waitFor("name=nameLabel text=\"Ada\"");
         device.step("tap removeFriendTextButton");
         long end = System.currentTimeMillis() + 20_000;
-        while (friends.friendsOf("Fenna").containsKey("Borin") && System.currentTimeMillis() < end) {
+        while (friends.friendsOf("Fenna").containsKey("Ada") && System.currentTimeMillis() < end) {
             device.frame();
         }
-        device.waitFor("name=friendList items=[Ada]");
+        device.waitFor("name=friendList items=[Borin]");
     }
 
     @Test

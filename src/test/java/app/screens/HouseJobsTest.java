@@ -191,15 +191,19 @@ public class HouseJobsTest extends DeviceTest {
 
     @Test
     public void bidOnAHouseThenCancelTheBid() {
-        openCottage("noBidsLabel");
+        HouseService.House barn = store.getHouses().get(2);
+        openHouses();
+        // the Barn, the list's first row, opens with one tap
+        device.step("tap Barn");
+        device.waitFor("name=noBidsLabel");
         // the field starts at the least bid, 200,000 gold a bed
         confirm("bidTextButton");
-        device.await(() -> cottage.getBidder() == fenna);
-        assertEquals(200_000, cottage.getBid());
-        assertEquals(800_000, fenna.getGold());
+        device.await(() -> barn.getBidder() == fenna);
+        assertEquals(400_000, barn.getBid());
+        assertEquals(600_000, fenna.getGold());
         device.waitFor("name=cancelBidTextButton");
         confirm("cancelBidTextButton");
-        device.await(() -> cottage.getBidder() == null);
+        device.await(() -> barn.getBidder() == null);
         assertEquals(1_000_000, fenna.getGold());
         device.waitFor("name=noBidsLabel");
     }

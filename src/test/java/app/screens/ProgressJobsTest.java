@@ -80,6 +80,10 @@ public class ProgressJobsTest extends DeviceTest {
         // an earlier stage picked: the storyline shows it
         device.step("tap Stage title: 1 / Pests");
         device.waitFor("name=stageTitle text=\"#1: Pests\"");
+        // the list's first row, the newest stage, picked again
+        device.step("tap stagesButton");
+        device.step("tap Stage title: 2 / Harvest");
+        device.waitFor("name=stageTitle text=\"#2: Harvest\"");
     }
 
     @Test
