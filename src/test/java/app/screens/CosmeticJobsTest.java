@@ -85,9 +85,9 @@ public class CosmeticJobsTest extends DeviceTest {
         store.addCoins(account, 250);
         openMountShop();
         device.step("tap confirmButton");
-        // the camel costs 200 coins, taken from the store's balance
-        device.await(() -> account.getCoins() == 50);
-        assertTrue(character.getLooks().getMounts().contains(2));
+        // the camel costs 200 coins, taken from the store's balance before the camel is owned
+        device.await(() -> character.getLooks().getMounts().contains(2));
+        assertEquals(50, account.getCoins());
     }
 
     @Test
@@ -106,7 +106,9 @@ public class CosmeticJobsTest extends DeviceTest {
         // the one owned mount is selected
         device.waitFor("name=mountList items=[id: 2 ");
         device.step("tap selectButton");
-        device.await(() -> character.getLooks().getAppearance().getMount() == 2);
+        // the client learns of the ride from the look that the world sends after keeping it
+        device.await(() -> character.getLooks().getAppearance().getMount() == 2
+                && device.context().getGame().getPlayer().getMountId() == 2);
         // the player is drawn riding; selecting the ridden mount again dismounts
         device.frames(30);
         device.step("tap selectButton");
@@ -128,9 +130,10 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap changeNameColorTextButton");
         device.waitFor("name=confirmButton");
         device.step("tap confirmButton");
-        // a name colour costs 200 coins, taken from the store's balance
-        device.await(() -> account.getCoins() == 50);
+        // a name colour costs 200 coins, taken from the store's balance before the colour is owned
+        device.await(() -> character.getLooks().getNameColors().contains(PetColor.PINK_VALUE));
         assertEquals(java.util.Set.of(PetColor.PINK_VALUE), character.getLooks().getNameColors());
+        assertEquals(50, account.getCoins());
     }
 
     @Test
@@ -145,9 +148,9 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap buyButton");
         device.waitFor("name=confirmButton");
         device.step("tap confirmButton");
-        // the owl costs 150 coins, taken from the store's balance
-        device.await(() -> account.getCoins() == 100);
-        assertTrue(character.getLooks().getPets().contains(2));
+        // the owl costs 150 coins, taken from the store's balance before the owl is owned
+        device.await(() -> character.getLooks().getPets().contains(2));
+        assertEquals(100, account.getCoins());
     }
 
     @Test
@@ -161,9 +164,9 @@ public class CosmeticJobsTest extends DeviceTest {
         device.step("tap buyButton");
         device.waitFor("name=confirmButton");
         device.step("tap confirmButton");
-        // the hat costs 100 coins, taken from the store's balance
-        device.await(() -> account.getCoins() == 150);
-        assertTrue(character.getLooks().getAddons().contains(1));
+        // the hat costs 100 coins, taken from the store's balance before the hat is owned
+        device.await(() -> character.getLooks().getAddons().contains(1));
+        assertEquals(150, account.getCoins());
     }
 
     /** Summons the one owned pet, the owl, which then stands on the map. */
@@ -173,7 +176,9 @@ public class CosmeticJobsTest extends DeviceTest {
         // the one owned pet is selected
         device.waitFor("name=petList items=[id: 2 ");
         device.step("tap selectButton");
-        device.await(() -> character.getLooks().getActivePet() == 2);
+        // the client sees the pet once the world has sent it, after keeping it summoned
+        device.await(() -> character.getLooks().getActivePet() == 2
+                && new app.ui.ZoneCollector().collectZoneItems(device.context().getGame()).notEmpty());
         device.frames(30);
     }
 

@@ -222,7 +222,9 @@ public class GuildJobsTest extends DeviceTest {
         device.step("type invitePlayerTextField Brand");
         // the invite window's button, not the actions window's of the same name under it
         device.step("tap invitePlayerTextField/inviteTextButton");
-        device.await(() -> guilds.getGuild("kn").getInvited().contains("Brand"));
+        // the world keeps the invite, then answers with the guild, which the guild window shows
+        device.await(() -> guilds.getGuild("kn").getInvited().contains("Brand")
+                && device.context().getGame().getGuild().getPendingInvite() == null);
         device.step("tap invitedButton");
         device.waitFor("Brand");
     }
@@ -262,7 +264,8 @@ public class GuildJobsTest extends DeviceTest {
         device.frames(30);
         device.step("type roleNameTextField Squire");
         device.step("tap roleNameTextField/renameRoleTextButton");
-        device.await(() -> "Squire".equals(guilds.getGuild("kn").getRoleNames().get(GuildRole.MEMBER)));
+        device.await(() -> "Squire".equals(guilds.getGuild("kn").getRoleNames().get(GuildRole.MEMBER))
+                && device.context().getGame().getGuild().getPendingRename() == null);
         device.step("tap membersButton");
         device.waitFor("Squire");
     }
@@ -282,7 +285,9 @@ public class GuildJobsTest extends DeviceTest {
         // the kick window's button, not the actions window's of the same name under it
         device.step("tap playersSelectBox/kickTextButton");
         device.step("tap confirmButton");
-        device.await(() -> !guilds.getGuild("kn").getMembers().containsKey("Borin"));
+        // the client sends the next kick once the world's answer to this one has come
+        device.await(() -> !guilds.getGuild("kn").getMembers().containsKey("Borin")
+                && device.context().getGame().getGuild().getPendingKick() == null);
         device.step("tap playersSelectBox");
         device.step("tap Ada");
         // the list fades out
@@ -303,7 +308,9 @@ public class GuildJobsTest extends DeviceTest {
         device.step("tap saveButton");
         // the first save costs coins, after a confirmation
         device.step("tap confirmButton");
-        device.await(() -> guilds.getGuild("kn").getBadge() != null);
+        // the client saves again once the world's answer to this save has come
+        device.await(() -> guilds.getGuild("kn").getBadge() != null
+                && device.context().getGame().getGuild().getBadge() == null);
         assertEquals(1000, account.getCoins());
         device.step("tap colorSwatch");
         device.step("tap badgeImage");

@@ -152,12 +152,15 @@ public class HouseJobsTest extends DeviceTest {
         // the five apples go into the vault, and back
         device.step("tap backpackItemPanel/itemSlot1");
         device.step("tap depositItemButton");
-        device.await(() -> cottage.getVault().size() == 1 && cottage.getVault().values().iterator().next().getItemId() == 2);
+        // the vault window shows the vault as the world answers it, after the move
+        device.await(() -> cottage.getVault().size() == 1 && cottage.getVault().values().iterator().next().getItemId() == 2
+                && device.context().getGame().getHouseOwnership().getVault().size == 1);
         assertTrue(fenna.getItems().getBackpack().values().stream().noneMatch(stack -> stack.getItemId() == 2));
         device.frames(30);
         device.step("tap vaultItemPanel/itemSlot0");
         device.step("tap withdrawButton");
-        device.await(() -> cottage.getVault().isEmpty());
+        // the stack leaves the vault before it joins the backpack; the answer comes after both
+        device.await(() -> cottage.getVault().isEmpty() && device.context().getGame().getHouseOwnership().getVault().size == 0);
         assertTrue(fenna.getItems().getBackpack().values().stream().anyMatch(stack -> stack.getItemId() == 2 && stack.getCount() == 5));
     }
 
@@ -194,8 +197,8 @@ public class HouseJobsTest extends DeviceTest {
         openCottage("noBidsLabel");
         // the field starts at the least bid, 200,000 gold a bed
         confirm("bidTextButton");
-        device.await(() -> cottage.getBidder() == fenna);
-        assertEquals(200_000, cottage.getBid());
+        // the bidder is kept before the bid
+        device.await(() -> cottage.getBidder() == fenna && cottage.getBid() == 200_000);
         assertEquals(800_000, fenna.getGold());
         device.waitFor("name=cancelBidTextButton");
         confirm("cancelBidTextButton");
@@ -227,9 +230,11 @@ public class HouseJobsTest extends DeviceTest {
         store.addCoins(account, 500);
         openCottage("payRentTextButton");
         confirm("payRentTextButton");
-        // a bed's rent, 200 coins, for another 30 days
-        device.await(() -> account.getCoins() == 300);
-        assertTrue(cottage.getRentSeconds() > 39 * DAY);
+        // a bed's rent, 200 coins, for another 30 days: the coins are taken before the rent runs on,
+        // and the answer, which rebuilds the page, comes after both
+        device.await(() -> cottage.getRentSeconds() > 39 * DAY
+                && device.context().getGame().getHouseOwnership().getPendingRent() == null);
+        assertEquals(300, account.getCoins());
         confirm("forfeitTextButton");
         device.await(() -> cottage.getOwner() == null);
         device.waitFor("name=noBidsLabel");
@@ -256,6 +261,8 @@ public class HouseJobsTest extends DeviceTest {
         device.waitFor("name=houseList");
         device.step("tap Cottage");
         device.waitFor("name=residentList items=[Bram] selected=0");
+        // the page showed what the client kept; the world's answer to the visit rebuilds it
+        device.await(() -> device.context().getGame().getHouseOwnership().getPendingVisits().isEmpty());
         // the page grew below the screen's edge when its owner section came: the player drags it up by its title
         device.step("drag House 0 -120");
         device.step("tap removeResidentTextButton");

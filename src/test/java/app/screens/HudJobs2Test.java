@@ -70,7 +70,8 @@ public class HudJobs2Test extends DeviceTest {
         assertTrue(screen, screen.contains("SelectableList name=spellList items=[Heal, Fireball]"));
         device.step("tap Heal");
         device.step("tap castButton");
-        device.await(() -> mana() == full - 10);
+        // the world takes the mana, then tells the client of the exhaustion
+        device.await(() -> mana() == full - 10 && device.context().getGame().getActiveSpell() != null);
         device.frames(10);
         // the heal left her exhausted for friendly spells
         device.step("tap castButton");
