@@ -165,7 +165,15 @@ public class AdminJobsTest extends DeviceTest {
         try {
             fenna.send(ClientMessage.ActionMessage.newBuilder().setTargetUpdateList(EventRequest.TargetUpdateList
                     .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
-            device.frames(200);
+            // the moderator's client shows her at 4,3 once she has entered and the world has moved her
+            device.await(() -> {
+                for (app.entity.Entity entity : device.context().getGame().getEntities().values()) {
+                    if (entity instanceof app.entity.PlayerProfile && entity.getCell().getX() == 4 && entity.getCell().getY() == 3) {
+                        return true;
+                    }
+                }
+                return false;
+            });
             device.step("tap targetPlayersButton");
             device.tapCell(4, 3);
             device.tapCell(4, 3);
