@@ -173,8 +173,9 @@ public class MarketJobsTest extends DeviceTest {
         device.waitFor("name=coinsLabel text=\"Price: 3 / 10 / 30\"");
         device.step("tap confirmOfferButton");
         device.step("tap confirmButton");
-        device.await(() -> character.getGold() == 470);
-        assertEquals(11, bankApples(character));
+        // the apples reach the buyer's bank after the gold moved
+        device.await(() -> bankApples(character) == 11);
+        assertEquals(470, character.getGold());
         assertEquals(1000 - 35 - 2 + 30, other.getGold());
         device.waitFor("name=itemCountLabel text=\"11\"");
         device.waitFor("name=playerGoldLabel text=\"470\"");
@@ -191,10 +192,10 @@ public class MarketJobsTest extends DeviceTest {
         type("countTextField", "2");
         device.step("tap confirmOfferButton");
         device.step("tap confirmButton");
-        device.await(() -> character.getGold() == 514);
+        // the buyer's apples, given last: the 2 left in its bank beside the 4 on offer, and the 2 bought
+        device.await(() -> bankApples(other) == 4);
+        assertEquals(514, character.getGold());
         assertEquals(6, bankApples(character));
-        // the buyer's apples: the 2 left in its bank beside the 4 on offer, and the 2 bought
-        assertEquals(4, bankApples(other));
         device.waitFor("name=itemCountLabel text=\"6\"");
     }
 
@@ -229,9 +230,9 @@ public class MarketJobsTest extends DeviceTest {
         type("pricePerUnitTextField", "20");
         device.step("tap confirmOfferButton");
         device.step("tap confirmButton");
-        device.await(() -> character.getItems().getBank().get(0).getCount() == 3);
-        // a tax fee of 2 on the 100 gold
-        assertEquals(498, character.getGold());
+        // a tax fee of 2 on the 100 gold, paid after the apples left the bank
+        device.await(() -> character.getGold() == 498);
+        assertEquals(3, bankApples(character));
         device.await(() -> device.context().getGame().getMarket().getPlayerEntry().getEntriesCount() == 1);
         assertEquals(5, device.context().getGame().getMarket().getPlayerEntry().getEntries(0).getAmount());
     }

@@ -78,6 +78,8 @@ public class ModerationJobsTest extends DeviceTest {
                 .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
         device.await(() -> cell(4, 3).equals(cellOf("Fenna")));
         player.send(chat("buy gold here"));
+        // heard, the line is kept for the check below
+        device.await(() -> player.received().toString().contains("buy gold here"));
         device.step("tap targetPlayersButton");
         device.tapCell(4, 3);
         device.tapCell(4, 3);

@@ -97,7 +97,9 @@ public class SettingsJobsTest extends DeviceTest {
         device.step("tap rewardedStreamsCheckBox");
         device.waitFor("name=raidsCheckBox text=\"Raids\" checked");
         long end = System.currentTimeMillis() + 5000;
-        while (!character.getSettings().getRaidsEnabled() && System.currentTimeMillis() < end) {
+        // each box sends the whole settings: the second one's holds both
+        while (!(character.getSettings().getRaidsEnabled() && character.getSettings().getRewardedStreamsDisabled())
+                && System.currentTimeMillis() < end) {
             device.frame();
         }
         assertTrue(character.getSettings().getRaidsEnabled());

@@ -49,13 +49,14 @@ public class ShopJobsTest extends DeviceTest {
 
     /**
      * Logs in, enters the world and taps the NPC standing on that cell (data/npcs.data,
-     * ShopService.PLACEMENTS), waiting until its panel shows the text.
+     * ShopService.PLACEMENTS), waiting until its panel shows the text. The world sends the NPCs one
+     * by one: the tap waits for that one.
      */
     private String openNpc(int x, int y, String text) {
         device.enterWorld("demo@example.com", "demo1234");
         device.await(() -> {
             for (Entity entity : device.context().getGame().getEntities().values()) {
-                if (entity instanceof ActiveMount) {
+                if (entity instanceof ActiveMount && entity.getCell().getX() == x && entity.getCell().getY() == y) {
                     return true;
                 }
             }
@@ -232,9 +233,10 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap herbItemsPanel/itemSlot2");
         device.waitFor("name=goldLabel text=\"1,000\"");
         device.step("tap upgradeButton");
-        device.await(() -> backpack.get(1).getAttributes().getStats().getLevel() == 100);
+        // the herb is taken last
+        device.await(() -> backpack.get(2).getCount() == 1);
+        assertEquals(100, backpack.get(1).getAttributes().getStats().getLevel());
         assertEquals(0, character.getGold());
-        assertEquals(1, backpack.get(2).getCount());
     }
 
     @Test

@@ -162,8 +162,10 @@ public class SocialJobsTest extends DeviceTest {
         device.step("type playerTextField Bram");
         bringIntoView("mailTextButton");
         device.step("tap mailTextButton");
-        // the gold and its fee of a tenth leave the sender; the five apples go to the recipient's bank
-        device.await(() -> bramsCharacter.getGold() == 50);
+        // the gold and its fee of a tenth leave the sender; the five apples go to the recipient's bank;
+        // the mail is filed last
+        device.await(() -> !servers.getStore().getMail().mailsOf("Bram").isEmpty());
+        assertEquals(50, bramsCharacter.getGold());
         assertEquals(45, fenna.getGold());
         assertTrue(!fenna.getItems().getBackpack().containsKey(1));
         assertEquals(5, bramsCharacter.getItems().getBank().values().iterator().next().getCount());

@@ -152,9 +152,10 @@ public class TradeJobsTest extends DeviceTest {
         other.send(ClientMessage.ActionMessage.newBuilder().setTradeRequest(TradeMessages.TradeRequest.newBuilder()
                 .setOffer(fennas)).build());
         // 100 - 10 and its tax of 1 + 30; Brand: 50 - 30 and its tax of 3 + 10, and the apples
-        device.await(() -> character.getGold() == 119);
+        // the apples leave her backpack after both golds moved
+        device.await(() -> !character.getItems().getBackpack().containsKey(1));
+        assertEquals(119, character.getGold());
         assertEquals(27, partner.getGold());
         assertEquals(5, partner.getItems().getBackpack().get(1).getCount());
-        assertTrue(!character.getItems().getBackpack().containsKey(1));
     }
 }

@@ -133,6 +133,8 @@ public class NoticeJobsTest extends DeviceTest {
         device.step("tap joinButton");
         device.step("tap confirmButton");
         device.waitFor("name=saveButton");
+        // the sign comes after the world's first answer, which opens the clothing
+        device.await(() -> world().getHazards().size > 0);
         // the sign stands east of the entry; the first run's clothing and controls come first
         assertEquals(TaskType.WELCOME, world().getHazards().get(Cell2.newBuilder().setX(4).setY(3).setZ(0).build())
                 .getType());
@@ -197,7 +199,7 @@ public class NoticeJobsTest extends DeviceTest {
         assertFalse(played.containsKey("raid"));
         // the rat king's fighter is in the raid's rage, told once the skeleton falls again
         burn("Rat King", 1);
-        assertTrue(world().getEffects().containsKey(CombatKind.RAID_RAGE));
+        device.await(() -> world().getEffects().containsKey(CombatKind.RAID_RAGE));
         burn("Skeleton", 4);
         device.await(() -> played.containsKey("raid"));
     }

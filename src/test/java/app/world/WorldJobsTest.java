@@ -48,7 +48,8 @@ public class WorldJobsTest extends DeviceTest {
         store.addCharacter(account, "Fenna", 1, 1, store.getWorlds().get(0));
         device = Device.start();
         device.enterWorld("demo@example.com", "demo1234");
-        device.await(() -> device.context().getGame().getEntities().size >= 3);
+        // the player, then the map's four creatures one by one
+        device.await(() -> device.context().getGame().getEntities().size >= 5);
     }
 
     /**
@@ -304,8 +305,8 @@ public class WorldJobsTest extends DeviceTest {
                 .newBuilder().addUpdate(EventRequest.MoveTarget.newBuilder().setDirection(Direction.EAST))).build());
         device.await(() -> player("Brom").getCell().equals(cell(4, 3)));
         // the other player was sent the device's player too
-        assertTrue(other.received().stream().anyMatch(message -> message.getPayload().getEvent().getEntitySpawn()
-                .getEntity().getProfile().getName().equals("Fenna")));
+        device.await(() -> other.received().stream().anyMatch(message -> message.getPayload().getEvent()
+                .getEntitySpawn().getEntity().getProfile().getName().equals("Fenna")));
         other.close();
         device.await(() -> player("Brom") == null);
     }

@@ -56,6 +56,8 @@ public class WorldStateJobsTest extends DeviceTest {
         // the rat hits back once before it dies
         device.press(KeyEvent.KEYCODE_SPACE);
         device.waitFor("name=levelLabel text=\"Lv 20\"");
+        // the world tells the experience before it keeps it
+        device.await(() -> mira.getLevel() == 20);
         // the player, still in battle, closes the program and starts it again
         device = Device.start();
         device.step("tap loginButton");
