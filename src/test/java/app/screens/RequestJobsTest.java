@@ -108,7 +108,9 @@ public class RequestJobsTest extends DeviceTest {
         device.openContainer("petButton");
         device.waitFor("name=petList items=[id: 2 ");
         device.step("tap selectButton");
-        device.await(() -> character.getLooks().getActivePet() == 2);
+        // the pet shop reads the pet that the world has sent, after keeping it summoned
+        device.await(() -> character.getLooks().getActivePet() == 2
+                && new app.ui.ZoneCollector().collectZoneItems(device.context().getGame()).notEmpty());
         device.step("tap pets/closeButton");
         device.step("tap containers/closeButton");
         openShop("pet_cosmeticButton");
