@@ -11,6 +11,8 @@ import device.Device;
 import device.DeviceTest;
 
 import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,9 @@ import app.proto.BenefitTemplate.Kind.BenefitType;
 import app.proto.BenefitTemplate.Payment;
 import app.proto.BenefitTemplate.PaymentPackage;
 import app.proto.HomeScreen.CoinsHistory;
+import app.proto.Premium.Tier.PremiumState;
 
+import server.AccountRecords;
 import server.OneTimePassword;
 import server.StandInServers;
 import server.Store;
@@ -268,7 +272,7 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.waitFor("name=daysSelectBox");
         device.step("tap daysSelectBox");
         device.step("tap Days: 30");
-        assertTrue(device.step("wait 10").contains("text=\"Price: 500 / 600\""));
+        assertTrue(device.step("wait 10").contains("text=\"Price: 500 coins, you have 600\""));
         device.step("tap buyPremiumButton");
         device.waitFor("text=\"Done!\"");
         device.step("tap closeButton");
@@ -276,6 +280,28 @@ public class AccountActionsJobsTest extends DeviceTest {
         assertEquals(100, account.getCoins());
         assertTrue(store.getRecords().getPremium(account).getExpirySeconds() * 1000L
                 > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
+    }
+
+    @Test
+    public void upgradingRunningPremiumToBronzeTellsItsCredit() {
+        // ten days and a half hour of premium left: half of it, five days, counts as bronze
+        store.getRecords().setPremium(account, new AccountRecords.Premium(PremiumState.DEFAULT,
+                TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(10)
+                        + TimeUnit.MINUTES.toSeconds(30)));
+        openAccountActions();
+        device.step("tap buyPremiumButton");
+        device.waitFor("name=moreOptionsButton");
+        device.step("tap moreOptionsButton");
+        device.waitFor("name=addBronzeButton");
+        device.step("tap addBronzeButton");
+        String screen = device.waitFor("name=upgradingPremiumLabel");
+        // the tier names come in their colors; the sentence ends on the day the bronze premium ends
+        String label = screen.substring(screen.indexOf("name=upgradingPremiumLabel"));
+        label = label.substring(0, label.indexOf('\n'));
+        assertTrue(label, label.matches(Pattern.quote("name=upgradingPremiumLabel text=\"Upgrading from"
+                + " [#9badb7ff]default[] to [#c98a4bff]bronze[] premium: the [#9badb7ff]default[] premium you have left,"
+                + " 10 days, counts as 5 days of [#c98a4bff]bronze[] premium, so your [#c98a4bff]bronze[] premium lasts"
+                + " until ") + "\\d{4}-\\d{2}-\\d{2}\\.\""));
     }
 
     @Test
@@ -290,6 +316,9 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.step("tap referralsButton");
         String referrals = device.waitFor("name=referralList");
         assertTrue(referrals.contains("text=\"{RAINBOW}" + server.AccountRecords.referralCode(account) + "\""));
+        // the window tells what a referral brings, the referrer's part as the claim below gives it
+        assertTrue(referrals, referrals.contains("text=\"Once a friend who joined with your code reaches level 5, they get"
+                + " 7 days of premium; you can claim 7 days of premium and 500 coins when they reach level 300.\""));
         device.step("tap Rookie");
         device.step("tap claimButton");
         device.step("tap confirmButton");

@@ -148,7 +148,7 @@ public class AdminJobsTest extends DeviceTest {
         String details = device.waitFor("name=entryTable");
         assertTrue(details.contains("name=emailLabel text=\"fenna@example.com\""));
         assertTrue(details.contains("text=\"Spam\""));
-        assertTrue(details.contains("name=shopCoinsLabel text=\"Coins: 300 / 300\""));
+        assertTrue(details.contains("name=shopCoinsLabel text=\"Coins: 300 in all, 300 in the balance\""));
     }
 
     @Test
@@ -256,7 +256,7 @@ public class AdminJobsTest extends DeviceTest {
         device.step("tap creditPublisherButton");
         device.step("type publisherTextField Fenna");
         device.step("tap creditButton");
-        device.waitFor("name=messageLabel text=\"Successful: 140 / 100\"");
+        device.waitFor("name=messageLabel text=\"Done! The balance is now 140 coins; it was 100.\"");
         assertEquals(140, player.getCoins());
     }
 

@@ -105,7 +105,7 @@ public class CharacterJobsTest extends DeviceTest {
         store.addCoins(account, 600);
         openAccountActions();
         device.step("tap changeNameButton");
-        assertTrue(device.waitFor("name=coinsLabel").contains("text=\"Price: 500 / 600\""));
+        assertTrue(device.waitFor("name=coinsLabel").contains("text=\"Price: 500 coins, you have 600\""));
         device.step("type nameTextField Gunnar");
         device.step("tap changeNameButton");
         device.step("tap confirmButton");

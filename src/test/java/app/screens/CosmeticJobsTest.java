@@ -95,7 +95,7 @@ public class CosmeticJobsTest extends DeviceTest {
         store.addCoins(account, 150);
         openMountShop();
         device.step("tap confirmButton");
-        assertTrue(device.waitFor("name=noShopCoinsDialog").contains("name=noCoinsLabel text=\"No coins: 200 / \""));
+        assertTrue(device.waitFor("name=noShopCoinsDialog").contains("name=noCoinsLabel text=\"You need 200 coins.\""));
         assertEquals(150, account.getCoins());
     }
 

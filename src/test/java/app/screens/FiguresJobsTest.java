@@ -111,7 +111,7 @@ public class FiguresJobsTest extends DeviceTest {
         tap("buySellButton");
         device.step("type nameTextField app");
         device.step("tap Apple (8)");
-        device.waitFor("name=playerShopCoinsLabel text=\"Shop coins: 300 / 300\"");
+        device.waitFor("name=playerShopCoinsLabel text=\"Shop coins: 300 (300 coins in all)\"");
     }
 
     @Test

@@ -170,7 +170,7 @@ public class MarketJobsTest extends DeviceTest {
         tapRow("offersScrollPane", "1. 10 gold each (4)");
         device.waitFor("name=countTextField");
         type("countTextField", "3");
-        device.waitFor("name=coinsLabel text=\"Price: 3 / 10 / 30\"");
+        device.waitFor("name=coinsLabel text=\"Price: 3 at 10 each, 30 in total\"");
         device.step("tap confirmOfferButton");
         device.step("tap confirmButton");
         // the apples reach the buyer's bank after the gold moved
@@ -281,7 +281,7 @@ public class MarketJobsTest extends DeviceTest {
         // an amount of zero counts as one
         type("amountTextField", "0");
         type("pricePerUnitTextField", "900");
-        device.waitFor("name=priceLabel text=\"Price: 1 / 900 / 900\"");
+        device.waitFor("name=priceLabel text=\"Price: 1 at 900 each, 900 in total\"");
         device.step("tap confirmOfferButton");
         device.step("tap confirmButton");
         device.waitFor("text=\"Not enough gold\"");

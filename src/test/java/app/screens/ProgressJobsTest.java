@@ -76,13 +76,13 @@ public class ProgressJobsTest extends DeviceTest {
         // the stages window: the storyline's progress and its stages, newest first
         screen = device.waitFor("name=stageList");
         assertTrue(screen.contains("name=progressLabel text=\"50%\""));
-        assertTrue(screen.contains("items=[Stage title: 2 / Harvest, Stage title: 1 / Pests]"));
+        assertTrue(screen.contains("items=[Stage 2: Harvest, Stage 1: Pests]"));
         // an earlier stage picked: the storyline shows it
-        device.step("tap Stage title: 1 / Pests");
+        device.step("tap Stage 1: Pests");
         device.waitFor("name=stageTitle text=\"#1: Pests\"");
         // the list's first row, the newest stage, picked again
         device.step("tap stagesButton");
-        device.step("tap Stage title: 2 / Harvest");
+        device.step("tap Stage 2: Harvest");
         device.waitFor("name=stageTitle text=\"#2: Harvest\"");
     }
 

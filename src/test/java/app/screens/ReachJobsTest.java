@@ -145,7 +145,7 @@ public class ReachJobsTest extends DeviceTest {
         device.waitFor("name=stageTitle");
         device.step("tap stagesButton");
         device.waitFor("name=stageList");
-        device.step("tap Stage title: 1 / Pests");
+        device.step("tap Stage 1: Pests");
         device.waitFor("name=stageTitle text=\"#1: Pests\"");
         device.step("tap stageTitle");
         String screen = device.waitFor("StorylineStageDetailsView name=detailsTable");

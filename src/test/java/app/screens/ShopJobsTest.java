@@ -199,6 +199,9 @@ public class ShopJobsTest extends DeviceTest {
         // the raise costs 10,000 gold and two apples
         device.waitFor("name=upgradeGoldLabel text=\"10,000\"");
         device.step("tap upgradeButton");
+        // the sword's upgrades (none yet) plus 5 make more than the character's level 2: asked first
+        device.waitFor("text=\"Upgrade anyway? This item's upgrades count in full from level 5, and you are level 2;"
+                + " one more upgrade counts for every 10 levels above level 1000.\"");
         device.step("tap confirmButton");
         device.await(() -> character.getItems().getBackpack().get(0).getAttributes().getUpgrades().getAttack() == 1);
         assertEquals(0, character.getGold());
@@ -258,6 +261,7 @@ public class ShopJobsTest extends DeviceTest {
         // the item stays selected
         device.waitFor("value: 1");
         device.step("tap resetButton");
+        device.waitFor("text=\"Reset this item to level 0? It loses levels worth 2,500 gold.\"");
         device.step("tap confirmButton");
         device.await(() -> backpack.get(1).getAttributes().getLevel().getValue() == 0);
     }
