@@ -99,7 +99,7 @@ public class GuildBadgePanel extends BasePanel {
          this.saveBadge(true);
       } else {
          LocalizedStrings strings = new LocalizedStrings(this.assets, "GuildBadge");
-         String durationText = Formatter.format(strings.get("confirm"), new Object[] { Formatter.formatDuration(1000L) });
+         String durationText = Formatter.format(strings.get("confirm"), new Object[] { Formatter.formatNumber(1000L) });
          this.confirmDialog = ConfirmDialogs.replaceConfirmText(this.confirmDialog, this.stage, this.assets, durationText,
                () -> {
                   this.retryImport();

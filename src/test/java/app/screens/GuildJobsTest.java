@@ -307,6 +307,7 @@ public class GuildJobsTest extends DeviceTest {
         device.step("tap badgeImage");
         device.step("tap saveButton");
         // the first save costs coins, after a confirmation
+        device.waitFor("Save this badge for 1,000 shop coins?");
         device.step("tap confirmButton");
         // the client saves again once the world's answer to this save has come
         device.await(() -> guilds.getGuild("kn").getBadge() != null
