@@ -180,6 +180,7 @@ public class AccountActions {
             for (AccountRecords.Referral referral : records.getReferrals(account)) {
                 ReferralEntry.Builder entry = response.addReferralsBuilder()
                         .setId(referral.getId())
+                        .setCreatedAt(referral.getCreatedSeconds())
                         .setClaimed(referral.isClaimed());
                 List<Store.Character> characters = referral.getAccount().getCharacters();
                 if (!characters.isEmpty()) {

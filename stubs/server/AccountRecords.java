@@ -34,11 +34,17 @@ public class AccountRecords {
     public static class Referral {
         private final int id;
         private final Store.Account account;
+        private final long createdSeconds = System.currentTimeMillis() / 1000;
         private boolean claimed;
 
         Referral(int id, Store.Account account) {
             this.id = id;
             this.account = account;
+        }
+
+        /** When the account was referred, in seconds since the epoch. */
+        public long getCreatedSeconds() {
+            return createdSeconds;
         }
 
         public int getId() {

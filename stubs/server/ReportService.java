@@ -129,7 +129,7 @@ public class ReportService {
     }
 
     private static CaptchaProto.Report.Reply reply(Store.Character character, String text) {
-        return CaptchaProto.Report.Reply.newBuilder().setDate(System.currentTimeMillis() / 1000)
+        return CaptchaProto.Report.Reply.newBuilder().setDate(System.currentTimeMillis())
                 .setAuthor(character.getName()).setText(text).build();
     }
 

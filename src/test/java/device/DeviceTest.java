@@ -11,6 +11,10 @@ import org.robolectric.annotation.Config;
 import server.StandInServers;
 import server.Store;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Base of the tests that run the program on the {@link Device}.
  */
@@ -53,6 +57,30 @@ public abstract class DeviceTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("touchpadType", "NONE").putBoolean("lockMonsterTarget", false)
                 .putBoolean("autoSwapPlayers", false).commit();
+    }
+
+    /**
+     * @return the text of the first visible actor of that name on the screen as {@link Device#screen()}
+     *     prints it, or null
+     */
+    protected static String textOf(String screen, String name) {
+        String key = "name=" + name + " text=\"";
+        int at = screen.indexOf(key);
+        return at < 0 ? null : screen.substring(at + key.length(), screen.indexOf('"', at + key.length()));
+    }
+
+    /**
+     * Whether the text reads, in the date pattern and this machine's time zone, a moment from one to
+     * the other (milliseconds since the epoch).
+     */
+    protected static boolean readsTimeBetween(String text, String pattern, long from, long to) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
+        for (long at = from; at < to + 60_000; at += 60_000) {
+            if (format.format(new Date(Math.min(at, to))).equals(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @After

@@ -35,11 +35,11 @@ public class ReportListItem {
     }
 
     /**
-     * Used when a report has no replies. Its date is the current time in seconds, so the creation
+     * Used when a report has no replies. Its date is the current time in ms, so the creation
      * and last-reply times then both show the present.
      */
     private Report.Reply createDefaultReport() {
-        return Report.Reply.newBuilder().setDate(TimeUnit.MILLISECONDS.toSeconds(clock.now())).build();
+        return Report.Reply.newBuilder().setDate(clock.now()).build();
     }
 
     private Report.Reply getFirstReply(Report report) {

@@ -82,7 +82,9 @@ public class PremiumCreditFormatter {
 		String newTierName = Formatter.format("[#%s]%s[]", newTierColor.toString(), selectedTierName);
 		// End date adds the credit and the selected offer's days, e.g. 7 days add 604800 s to the
 		// current time.
-		String newTierTime = DateFormatter.formatDate(currentTime_s + creditGained_s + selectedSeconds_s, clock.getTimeZone());
+		// The sum is in seconds, and formatDate receives milliseconds.
+		long newTierEnd_ms = TimeUnit.SECONDS.toMillis(currentTime_s + creditGained_s + selectedSeconds_s);
+		String newTierTime = DateFormatter.formatDate(newTierEnd_ms, clock.getTimeZone());
 
 		// The template must consume these eight arguments in this order; the tier names are
 		// deliberately passed twice.

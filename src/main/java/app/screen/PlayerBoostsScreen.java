@@ -273,7 +273,9 @@ public class PlayerBoostsScreen extends BasePanel
     Label descriptionLabel = ActorTint.tintIvory(ActorWrapper.wrap(
       new Label(description, skin, "small")));
 
-    String untilText = active ? DateFormatter.format(expiryTimeSeconds(remaining), helper.getTimeZone()) :
+    // The expiry time is in seconds, and DateFormatter receives milliseconds.
+    long untilMillis = TimeUnit.SECONDS.toMillis(expiryTimeSeconds(remaining));
+    String untilText = active ? DateFormatter.format(untilMillis, helper.getTimeZone()) :
       strings.get("notActive");
     Label untilLabel = new Label(untilText, skin, "small");
     untilLabel.setName("activeUntilLabel");

@@ -362,8 +362,10 @@ public class ServerBoostsPage extends BasePanel {
 		Label description = ActorTint.tintIvory(ActorWrapper.wrap(
 				new Label(descriptionText, s, "small")));
 		// The expiry time is formatted in the clock's time zone. An inactive boost shows "-".
+		// toExpiryTime gives seconds, and DateFormatter receives milliseconds.
+		long expiryMillis = TimeUnit.SECONDS.toMillis(toExpiryTime(activeUntil));
 		String expiryTime = isActive? 
-				DateFormatter.format(toExpiryTime(activeUntil), clock.getTimeZone()) : "-";
+				DateFormatter.format(expiryMillis, clock.getTimeZone()) : "-";
 		Label activeUntilLabel = new Label(expiryTime, s, "small");
 		activeUntilLabel.setName("activeUntilLabel");
 		Label coinsLabel = new Label(Formatter.formatNumber(buyPrice), s, "small");

@@ -29,6 +29,7 @@ import app.proto.ClientMessage;
 import app.proto.ServerMessage.Response;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.stages.StageConfig;
 
@@ -105,7 +106,9 @@ public class CharacterMarketBidsScreen extends BaseAccountScreen {
         for (MarketMessage.Bid bid : bids) {
             // Remaining time is computed once, against clock.now() at build time, and is not
             // refreshed while the list is shown.
-            String expiry = DateFormatter.formatRemaining(bid.getItem().getEndTime(), clock.now());
+            // The end time arrives in seconds, and formatRemaining receives milliseconds.
+            long endMillis = TimeUnit.SECONDS.toMillis(bid.getItem().getEndTime());
+            String expiry = DateFormatter.formatRemaining(endMillis, clock.now());
             names.add(bid.getCharacterName() + " - " + expiry);
         }
         SelectableList list = new SelectableList<>(skin);

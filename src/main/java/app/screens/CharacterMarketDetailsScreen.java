@@ -151,6 +151,7 @@ import com.google.protobuf.ByteString;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private final AccountSession player;
@@ -448,7 +449,9 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       MarketListing listing = character.getListing();
       int level = CoinMath.levelOf(character.getExperience());
       // The end date is formatted in the injected clock's time zone.
-      String endDate = DateFormatter.format(listing.getEndTime(), this.clock.getTimeZone());
+      // The end time arrives in seconds, and DateFormatter receives milliseconds.
+      long endMillis = TimeUnit.SECONDS.toMillis(listing.getEndTime());
+      String endDate = DateFormatter.format(endMillis, this.clock.getTimeZone());
       Actor nameLabel = new Label(character.getName(), skin, "small");
       nameLabel.setName("nameLabel");
       Actor serverLabel = new Label(character.getServer(), skin, "small");

@@ -47,7 +47,9 @@ public class ReferralDetailsView extends DetailsTable<ReferralProto.ReferralEntr
         // A referral expires 180 days after it was created.
         long defaultExpiryDate = referral.getCreatedAt() + TimeUnit.DAYS.toSeconds(180L);
         // createdAt is treated as seconds, so the offset is 180 × 86,400 = 15,552,000 seconds.
-        String text = DateFormatter.formatDate(defaultExpiryDate, this.dateFormat.now());
+        // formatDate receives milliseconds.
+        long expiryMillis = TimeUnit.SECONDS.toMillis(defaultExpiryDate);
+        String text = DateFormatter.formatDate(expiryMillis, this.dateFormat.now());
         Label expiryValueLabel = new Label(text, skin, "small");
         expiryValueLabel.setName("expiryDateLabel");
         addLabelRow(new Label(strings.get("expiry"), skin, "small"), expiryValueLabel);

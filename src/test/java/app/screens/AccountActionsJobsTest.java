@@ -11,6 +11,7 @@ import device.Device;
 import device.DeviceTest;
 
 import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +20,9 @@ import app.proto.BenefitTemplate.Kind.BenefitType;
 import app.proto.BenefitTemplate.Payment;
 import app.proto.BenefitTemplate.PaymentPackage;
 import app.proto.HomeScreen.CoinsHistory;
+import app.proto.Premium.Tier.PremiumState;
 
+import server.AccountRecords;
 import server.OneTimePassword;
 import server.StandInServers;
 import server.Store;
@@ -279,18 +282,39 @@ public class AccountActionsJobsTest extends DeviceTest {
     }
 
     @Test
+    public void anUpgradeOfThePremiumShowsItsNewEndDate() {
+        long now = System.currentTimeMillis();
+        store.getRecords().setPremium(account, new AccountRecords.Premium(PremiumState.DEFAULT,
+                TimeUnit.MILLISECONDS.toSeconds(now) + TimeUnit.DAYS.toSeconds(10)));
+        openAccountActions();
+        device.step("tap buyPremiumButton");
+        device.step("tap moreOptionsButton");
+        device.step("tap addBronzeButton");
+        // the credit, half the 10 days left, and the 30 days of the plan count from today
+        String credit = textOf(device.waitFor("name=upgradingPremiumLabel"), "upgradingPremiumLabel");
+        long days = TimeUnit.DAYS.toMillis(35);
+        assertTrue(credit, readsTimeBetween(credit.substring(credit.lastIndexOf(" / ") + 3), "yyyy-MM-dd",
+                now - 1000 + days, System.currentTimeMillis() + days));
+    }
+
+    @Test
     public void claimAReferralThatReachedItsLevelAndRemoveAnother() {
         Store.Account veteran = store.addAccount("veteran@example.com", "secret123");
         store.addCharacter(veteran, "Rookie", 300, 1, store.getWorlds().get(0));
         Store.Account newcomer = store.addAccount("newcomer@example.com", "secret123");
         store.addCharacter(newcomer, "Sprout", 5, 1, store.getWorlds().get(0));
+        long referred = System.currentTimeMillis();
         store.getRecords().addReferral(account, veteran);
         store.getRecords().addReferral(account, newcomer);
         openAccountActions();
         device.step("tap referralsButton");
         String referrals = device.waitFor("name=referralList");
         assertTrue(referrals.contains("text=\"{RAINBOW}" + server.AccountRecords.referralCode(account) + "\""));
-        device.step("tap Rookie");
+        // a referral expires 180 days after the account was referred
+        String details = device.step("tap Rookie");
+        long days = TimeUnit.DAYS.toMillis(180);
+        assertTrue(details, readsTimeBetween(textOf(details, "expiryDateLabel"), "yyyy-MM-dd",
+                referred - 1000 + days, System.currentTimeMillis() + days));
         device.step("tap claimButton");
         device.step("tap confirmButton");
         device.waitFor("name=backButton");
@@ -339,13 +363,18 @@ public class AccountActionsJobsTest extends DeviceTest {
 
     @Test
     public void browseTheCharacterMarketAndBuyACharacterInstantly() {
+        long listed = System.currentTimeMillis();
         Store.Character mercen = listForSale("Mercen", 300, 800);
         store.addCoins(account, 1000);
         openAccountActions();
         device.step("tap characterMarketButton");
         assertTrue(device.waitFor("name=charactersTable").contains("text=\"Mercen\""));
         device.step("tap buyButton");
-        device.waitFor("name=actionsButton");
+        // his details: the listing ends 7 days after it was put up
+        String details = device.waitFor("name=actionsButton");
+        long week = TimeUnit.DAYS.toMillis(7);
+        assertTrue(details, readsTimeBetween(textOf(details, "endDateLabel"), "yyyy-MM-dd HH:mm",
+                listed - 1000 + week, System.currentTimeMillis() + week));
         device.step("tap actionsButton");
         device.step("tap instantBidButton");
         device.step("tap confirmButton");
@@ -377,9 +406,9 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.step("tap mainDialogCloseButton");
         device.waitFor("name=playerBidsButton");
         device.step("tap playerBidsButton");
-        // the bids by listing, Mercen's first: the first row opens its character
-        device.waitFor("name=nameList");
-        device.step("tap Mercen - 0s");
+        // the bids by listing with their time left, Mercen's first: the first row opens its character
+        device.waitFor("name=nameList items=[Mercen - 6d 23h, Archer - 6d 23h]");
+        device.step("tap Mercen - 6d 23h");
         device.waitFor("name=actionsButton");
         device.step("tap actionsButton");
         device.step("tap cancelBidButton");

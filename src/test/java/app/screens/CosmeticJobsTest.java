@@ -271,10 +271,14 @@ public class CosmeticJobsTest extends DeviceTest {
         device.waitFor("name=playerBoostList");
         device.step("tap Experience 30 percent");
         device.step("tap buyPlayerBoostButton");
+        long bought = System.currentTimeMillis();
         device.step("tap confirmButton");
-        // at level 100 the first experience boost costs 200,000 coins
+        // at level 100 the first experience boost costs 200,000 coins and runs as many seconds
         device.await(() -> account.getCoins() == 50_000);
         assertTrue(store.getPlayerBoosts(character).getUntil(BoostKey.EXPERIENCE_30_PERCENT) > System.currentTimeMillis());
+        String until = textOf(device.step("wait 1"), "activeUntilLabel");
+        assertTrue(until, readsTimeBetween(until, "yyyy-MM-dd HH:mm", bought - 1000 + 200_000_000L,
+                System.currentTimeMillis() + 200_000_000L));
     }
 
     /** Opens the server boosts and asks to activate or extend the experience boost. */
@@ -304,10 +308,15 @@ public class CosmeticJobsTest extends DeviceTest {
     @Test
     public void extendARunningServerBoost() {
         store.addCoins(account, 600);
-        long until = System.currentTimeMillis() + 60_000;
+        long set = System.currentTimeMillis();
+        long until = set + 60_000;
         boosts().setUntil(BoostType.EXPERIENCE_30_PERCENT, until);
         openServerBoosts();
-        assertTrue(device.waitFor("name=activeLabel text=\"Yes\"").contains("text=\"Extend\""));
+        // the running boost shows when it ends: the seconds it has left, counted from now
+        String boost = device.waitFor("name=activeLabel text=\"Yes\"");
+        assertTrue(boost.contains("text=\"Extend\""));
+        assertTrue(boost, readsTimeBetween(textOf(boost, "activeUntilLabel"), "yyyy-MM-dd HH:mm", until - 2000,
+                until + System.currentTimeMillis() - set));
         device.step("tap buyServerBoostButton");
         device.step("tap confirmButton");
         device.await(() -> account.getCoins() == 100);

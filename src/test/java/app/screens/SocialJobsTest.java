@@ -11,15 +11,21 @@ import app.proto.CaptchaProto.MailEntry;
 import app.proto.CaptchaProto.Report;
 import app.proto.CaptchaProto.SettingsUpdate;
 import app.proto.ClientMessage;
+import app.widgets.SelectableList;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.utils.Array;
 
 import device.Device;
 import device.DeviceTest;
 import device.OtherPlayer;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +88,23 @@ public class SocialJobsTest extends DeviceTest {
                 return;
             }
         }
+    }
+
+    /**
+     * The text of the label of that name in the first row of the reports list, whose rows are
+     * widgets that the list draws but doesn't hold as children.
+     */
+    private String reportRowText(String name) throws ReflectiveOperationException {
+        Field icons = SelectableList.class.getDeclaredField("icons");
+        icons.setAccessible(true);
+        for (Stage stage : device.stages()) {
+            Actor list = stage.getRoot().findActor("reportList");
+            if (list != null) {
+                Group row = (Group) ((Array<?>) icons.get(list)).first();
+                return String.valueOf(((Label) row.findActor(name)).getText());
+            }
+        }
+        throw new AssertionError("No reportList");
     }
 
     private void openContainers() {
@@ -191,19 +214,25 @@ public class SocialJobsTest extends DeviceTest {
     }
 
     @Test
-    public void reportAProblemAndFollowIt() {
+    public void reportAProblemAndFollowIt() throws Exception {
         openContainers();
         device.step("tap reportButton");
         device.waitFor("name=reportsLabel");
         device.step("tap createTextButton");
         device.step("type messageTextArea The door sticks");
+        long written = System.currentTimeMillis();
         device.step("tap createTextButton");
         device.await(() -> servers.getStore().getReports().getReports().size() == 1);
-        // the reports window lists it; its page takes a reply
+        // the reports window lists it, with the day it was written and the time of its last message
         device.waitFor("name=reportsLabel text=\"Open reports: 1");
-        // its row is drawn by a widget, with no text
+        long now = System.currentTimeMillis();
+        assertTrue(readsTimeBetween(reportRowText("creationDateLabel"), "yyyy-MM-dd", written, now));
+        assertTrue(readsTimeBetween(reportRowText("lastReplyDateLabel"), "HH:mm", written, now));
+        // its row is drawn by a widget, with no text; its page shows the message with its time
         device.step("tap ");
-        device.waitFor("name=creatorLabel text=\"Fenna\"");
+        String report = device.waitFor("name=creatorLabel text=\"Fenna\"");
+        assertTrue(report, readsTimeBetween(textOf(report, "messageLabel"),
+                "yyyy-MM-dd HH:mm' Fenna: The door sticks'", written, now));
         bringIntoView("messageTextField");
         device.step("type messageTextField Still stuck");
         device.step("press ENTER");
@@ -225,13 +254,16 @@ public class SocialJobsTest extends DeviceTest {
     }
 
     @Test
-    public void threeOpenReportsAreTheMostAPlayerMayHave() {
+    public void threeOpenReportsAreTheMostAPlayerMayHave() throws Exception {
         for (int i = 1; i <= 3; i++) {
             servers.getStore().getReports().getReports().add(Report.newBuilder().setId(i).setAuthor("Fenna").build());
         }
         openContainers();
+        long shown = System.currentTimeMillis();
         device.step("tap reportButton");
         device.waitFor("name=reportsLabel text=\"Open reports: 3 / 3\"");
+        // a report without messages shows the present as its date
+        assertTrue(readsTimeBetween(reportRowText("creationDateLabel"), "yyyy-MM-dd", shown, System.currentTimeMillis()));
         device.step("tap createTextButton");
         device.waitFor("name=statusLabel text=\"Too many reports\"");
     }
