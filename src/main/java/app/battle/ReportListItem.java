@@ -70,14 +70,15 @@ public class ReportListItem {
         Label idLabel = new Label("#" + Formatter.formatNumber(report.getId()), skin, "small");
         idLabel.setName("idLabel");
         // The creation date comes from the first reply.
-        String created = DateFormatter.formatDate(getFirstReply(report).getDate(), clock.getTimeZone());
+        // Reply dates are in seconds, and DateFormatter receives milliseconds.
+        String created = DateFormatter.formatDate(TimeUnit.SECONDS.toMillis(getFirstReply(report).getDate()), clock.getTimeZone());
         Label nameLabel = new Label(report.getAuthor(), skin, "tiny");
         nameLabel.setName("authorLabel");
         Label createdLabel = new Label(created, skin, "tiny");
         createdLabel.setName("creationDateLabel");
 
         Report.Reply last = getLastReply(report);
-        String lastDate = DateFormatter.formatTime(last.getDate(), clock.getTimeZone());
+        String lastDate = DateFormatter.formatTime(TimeUnit.SECONDS.toMillis(last.getDate()), clock.getTimeZone());
         // A last reply by the report's own author leaves the label uncolored, and a reply by
         // anyone else colors it amber.
         boolean replied = last.getAuthor().equals(report.getAuthor());

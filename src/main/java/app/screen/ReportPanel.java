@@ -41,6 +41,7 @@ import app.state.ReportsState;
 
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import app.ui3.ActionClickListener;
 import app.ui3.AppDialog;
@@ -346,7 +347,8 @@ public class ReportPanel extends BasePanel {
 	 */
 	private String formatMessage(Report.Reply message, String creator) {
 		TimeZone timeZone = timeZoneProvider.getTimeZone();
-		String timeText = DateFormatter.format(message.getDate(), timeZone);
+		// The reply's date is in seconds, and DateFormatter receives milliseconds.
+		String timeText = DateFormatter.format(TimeUnit.SECONDS.toMillis(message.getDate()), timeZone);
 		String messageText = EmojiShortcodes.escapeAndFormat(message.getText());
 		// Messages from anyone other than the report creator get a colour markup prefix. For
 		// example, sender "bob" with creator "alice" gives "[#<colour>]<time> bob: <text>", while

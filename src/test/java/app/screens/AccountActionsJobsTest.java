@@ -12,7 +12,6 @@ import device.DeviceTest;
 
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -283,10 +282,11 @@ public class AccountActionsJobsTest extends DeviceTest {
     }
 
     @Test
-    public void upgradingRunningPremiumToBronzeTellsItsCredit() {
+    public void upgradingRunningPremiumToBronzeTellsItsCreditAndNewEndDate() {
         // ten days and a half hour of premium left: half of it, five days, counts as bronze
+        long now = System.currentTimeMillis();
         store.getRecords().setPremium(account, new AccountRecords.Premium(PremiumState.DEFAULT,
-                TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(10)
+                TimeUnit.MILLISECONDS.toSeconds(now) + TimeUnit.DAYS.toSeconds(10)
                         + TimeUnit.MINUTES.toSeconds(30)));
         openAccountActions();
         device.step("tap buyPremiumButton");
@@ -294,14 +294,16 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.step("tap moreOptionsButton");
         device.waitFor("name=addBronzeButton");
         device.step("tap addBronzeButton");
-        String screen = device.waitFor("name=upgradingPremiumLabel");
         // the tier names come in their colors; the sentence ends on the day the bronze premium ends
-        String label = screen.substring(screen.indexOf("name=upgradingPremiumLabel"));
-        label = label.substring(0, label.indexOf('\n'));
-        assertTrue(label, label.matches(Pattern.quote("name=upgradingPremiumLabel text=\"Upgrading from"
-                + " [#9badb7ff]default[] to [#c98a4bff]bronze[] premium: the [#9badb7ff]default[] premium you have left,"
-                + " 10 days, counts as 5 days of [#c98a4bff]bronze[] premium, so your [#c98a4bff]bronze[] premium lasts"
-                + " until ") + "\\d{4}-\\d{2}-\\d{2}\\.\""));
+        String credit = textOf(device.waitFor("name=upgradingPremiumLabel"), "upgradingPremiumLabel");
+        String start = "Upgrading from [#9badb7ff]default[] to [#c98a4bff]bronze[] premium: the [#9badb7ff]default[]"
+                + " premium you have left, 10 days, counts as 5 days of [#c98a4bff]bronze[] premium, so your"
+                + " [#c98a4bff]bronze[] premium lasts until ";
+        assertTrue(credit, credit.startsWith(start) && credit.endsWith("."));
+        // the credit and the 30 days of the plan count from today
+        long days = TimeUnit.DAYS.toMillis(35) + TimeUnit.MINUTES.toMillis(15);
+        assertTrue(credit, readsTimeBetween(credit.substring(start.length(), credit.length() - 1), "yyyy-MM-dd",
+                now - 1000 + days, System.currentTimeMillis() + days));
     }
 
     @Test
@@ -310,6 +312,7 @@ public class AccountActionsJobsTest extends DeviceTest {
         store.addCharacter(veteran, "Rookie", 300, 1, store.getWorlds().get(0));
         Store.Account newcomer = store.addAccount("newcomer@example.com", "secret123");
         store.addCharacter(newcomer, "Sprout", 5, 1, store.getWorlds().get(0));
+        long referred = System.currentTimeMillis();
         store.getRecords().addReferral(account, veteran);
         store.getRecords().addReferral(account, newcomer);
         openAccountActions();
@@ -319,7 +322,11 @@ public class AccountActionsJobsTest extends DeviceTest {
         // the window tells what a referral brings, the referrer's part as the claim below gives it
         assertTrue(referrals, referrals.contains("text=\"Once a friend who joined with your code reaches level 5, they get"
                 + " 7 days of premium; you can claim 7 days of premium and 500 coins when they reach level 300.\""));
-        device.step("tap Rookie");
+        // a referral expires 180 days after the account was referred
+        String details = device.step("tap Rookie");
+        long days = TimeUnit.DAYS.toMillis(180);
+        assertTrue(details, readsTimeBetween(textOf(details, "expiryDateLabel"), "yyyy-MM-dd",
+                referred - 1000 + days, System.currentTimeMillis() + days));
         device.step("tap claimButton");
         device.step("tap confirmButton");
         device.waitFor("name=backButton");
@@ -368,13 +375,18 @@ public class AccountActionsJobsTest extends DeviceTest {
 
     @Test
     public void browseTheCharacterMarketAndBuyACharacterInstantly() {
+        long listed = System.currentTimeMillis();
         Store.Character mercen = listForSale("Mercen", 300, 800);
         store.addCoins(account, 1000);
         openAccountActions();
         device.step("tap characterMarketButton");
         assertTrue(device.waitFor("name=charactersTable").contains("text=\"Mercen\""));
         device.step("tap buyButton");
-        device.waitFor("name=actionsButton");
+        // his details: the listing ends 7 days after it was put up
+        String details = device.waitFor("name=actionsButton");
+        long week = TimeUnit.DAYS.toMillis(7);
+        assertTrue(details, readsTimeBetween(textOf(details, "endDateLabel"), "yyyy-MM-dd HH:mm",
+                listed - 1000 + week, System.currentTimeMillis() + week));
         device.step("tap actionsButton");
         device.step("tap instantBidButton");
         device.step("tap confirmButton");
@@ -406,9 +418,9 @@ public class AccountActionsJobsTest extends DeviceTest {
         device.step("tap mainDialogCloseButton");
         device.waitFor("name=playerBidsButton");
         device.step("tap playerBidsButton");
-        // the bids by listing, Mercen's first: the first row opens its character
-        device.waitFor("name=nameList");
-        device.step("tap Mercen - 0s");
+        // the bids by listing with their time left, Mercen's first: the first row opens its character
+        device.waitFor("name=nameList items=[Mercen - 6d 23h, Archer - 6d 23h]");
+        device.step("tap Mercen - 6d 23h");
         device.waitFor("name=actionsButton");
         device.step("tap actionsButton");
         device.step("tap cancelBidButton");
