@@ -44,7 +44,7 @@ public class QuestOrderComparator {
         int name = collator.compare(ItemText.localize(language, m1.getName()), ItemText.localize(language, m2.getName()));
         // Ascending here, unlike the level key. COMPLETE negates it so higher ids come first, and
         // INCOMPLETE keeps lower ids first.
-        int id = Long.compare(d1.getKills(), d2.getKills());
+        int id = Long.compare(d1.getMonsterId(), d2.getMonsterId());
         // Ascending by count. COMPLETE negates it to put larger counts first, and INCOMPLETE puts
         // smaller counts first.
         int complete = Integer.compare(affordable1, affordable2);
