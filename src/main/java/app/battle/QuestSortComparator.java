@@ -44,7 +44,7 @@ public class QuestSortComparator {
         int name = collator.compare(ItemText.localize(language, m1.getName()), ItemText.localize(language, m2.getName()));
         // Entries that meet their requirement sort before those that don't.
         int complete = -Boolean.compare(ok1, ok2);
-        int id = -Long.compare(d1.getKills(), d2.getKills());
+        int id = -Long.compare(d1.getMonsterId(), d2.getMonsterId());
         switch (sortMode) {
             case NAME:
                 return name == 0 ? level : name;
