@@ -43,7 +43,7 @@ public class ShopFilters {
      */
     private static int compareByGold(MarketMessages.CurrencyStack left, MarketMessages.CurrencyStack right, boolean descending) {
         if (!left.hasGoldPrice() && !right.hasGoldPrice()) {
-            return compareByGems(left, right, descending);
+            return (left.getCoinOffer() || right.getCoinOffer()) ? compareByGems(left, right, descending) : 0;
         }
         if (left.hasGoldPrice() && !right.hasGoldPrice()) {
             return -1;
