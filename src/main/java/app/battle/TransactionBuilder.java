@@ -51,7 +51,7 @@ public abstract class TransactionBuilder {
 
    private boolean isLootAllowed(ItemProto.ItemStack item, InventorySlot slot) {
       ItemDefs.ItemRecord def = context.getData().definitions().getItems().get(item.getItemId());
-      if(!def.getTradable()) {
+      if(def.getTradable()) {
          return true;
       }
       return slot != InventorySlot.LOOT;
