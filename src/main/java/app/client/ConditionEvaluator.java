@@ -35,10 +35,14 @@ public class ConditionEvaluator {
 
     /**
      * Integer percentage, truncated: 2 counted out of 3 incomplete gives 66. When every stage is
-     * done, countIncomplete is 0 and the division throws ArithmeticException.
+     * done, countIncomplete is 0 and the result is 100.
      */
     public static int percentComplete(QuestDefinition quest, GameWorld world) {
-        return countAvailable(quest, world) * 100 / countIncomplete(quest, world);
+        int incomplete = countIncomplete(quest, world);
+        if (incomplete == 0) {
+            return 100;
+        }
+        return countAvailable(quest, world) * 100 / incomplete;
     }
 
     /**
