@@ -81,7 +81,7 @@ public class LocalizedStrings {
         .portuguese(
             "Infelizmente, devido a grandes ferimentos, você teve que ser levado de volta ao templo para se curar.")
         .spanish(
-            "Desafortunadamente, debido a las lesiones graves, tuvieron que llevarlo de regreso a la sien para sanar.")
+            "Desafortunadamente, debido a las lesiones graves, tuvieron que llevarlo de regreso al templo para sanar.")
         .polish(
             "Niestety z powodu poważnych obrażeń musiałeś zostać zabrany z powrotem do świątyni, aby się wyleczyć.")
         .build();
