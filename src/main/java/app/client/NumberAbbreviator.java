@@ -22,7 +22,7 @@ public class NumberAbbreviator {
      */
     private static String formatBillions(long value) {
         long billions = value / 1_000_000_000;
-        long hundredMillions = value % 1_000_000_000 / 100_000_000;
+        long hundredMillions = Math.abs(value % 1_000_000_000 / 100_000_000);
         StringBuilder builder = new StringBuilder().append(billions);
         if (hundredMillions == 0) {
             return builder.append("B").toString();
@@ -39,7 +39,7 @@ public class NumberAbbreviator {
      */
     private static String formatMillions(long value) {
         long millions = value / 1_000_000;
-        long hundredThousands = value % 1_000_000 / 100_000;
+        long hundredThousands = Math.abs(value % 1_000_000 / 100_000);
         StringBuilder builder = new StringBuilder().append(millions);
         if (hundredThousands == 0) {
             return builder.append("M").toString();
@@ -72,7 +72,7 @@ public class NumberAbbreviator {
      */
     private static String formatThousands(long value) {
         long thousands = value / 1000;
-        long hundreds = value % 1000 / 100;
+        long hundreds = Math.abs(value % 1000 / 100);
         StringBuilder builder = new StringBuilder().append(thousands);
         if (hundreds == 0) {
             return builder.append("K").toString();
