@@ -45,9 +45,13 @@ public class PlayGamesAuth implements PromptService {
     }
 
     /**
-     * The response is not read; reaching this callback reports onComplete.
+     * A failed response reports onFailure; otherwise onComplete is reported.
      */
     private static void notifySignInSuccess(PromptService.Listener resultListener, i2.i_2 response) {
+        if (!response.p()) {
+            resultListener.onFailure();
+            return;
+        }
         resultListener.onComplete();
     }
 
