@@ -58,9 +58,9 @@ public class PunishmentRules {
     }
 
     public static PenaltyState judgeVerdict(PvpData record, Clock clock) {
-        // DOOMED is returned only for exactly 15 offenses. Any other total of 5 or more gives
+        // DOOMED is returned for 15 or more offenses. Any other total of 5 or more gives
         // PUNISHED.
-        if (record.getKillList().size() == 15) {
+        if (record.getKillList().size() >= 15) {
             return PenaltyState.DOOMED;
         } else if (record.getKillList().size() < 5 && countRecentEntries(record, clock) < 3) {
             if (!record.getKillList().isEmpty()) {
