@@ -73,6 +73,10 @@ public class LatencyPinger {
 
     void pingEach(Array<MarketItem> servers, PingCallback callback) {
         ObjectLongMap<MarketItem> pingResults = new ObjectLongMap<>();
+        if (servers.size == 0) {
+            callback.onComplete(pingResults);
+            return;
+        }
         for (MarketItem item : servers) {
             pingOne(item, pingResults, servers.size, callback);
         }
