@@ -112,7 +112,7 @@ public class MoveQueue {
         Direction direction = queueReader.nextDirection();
         // The facing source takes priority. The queued direction is used only when the source
         // reports UNKNOWN.
-        if (direction != null && !playFromSource()) {
+        if (!playFromSource() && direction != null) {
             player.getStats().record(direction);
             if (inventory.canMove(direction, true, 0.0f)) {
                 sendMove(direction);
@@ -170,6 +170,9 @@ public class MoveQueue {
         boolean horizontalFirst = Math.abs(x) >= Math.abs(y);
         int moveA = horizontalFirst ? horizontal : vertical;
         float weightA = horizontalFirst ? Math.abs(x) : Math.abs(y);
+        if (weightA == 0f) {
+            return;
+        }
         float weightB = horizontalFirst ? Math.abs(y) : Math.abs(x);
         // A direction already queued keeps its first weight, so repeating moveA leaves it alone.
         int moveB = weightB == 0f ? moveA : horizontalFirst ? vertical : horizontal;
