@@ -182,7 +182,6 @@ public class StartupDialogs {
     }
 
     private void showOneTimePasswordDialog(ScreenQueue dialogQueue) {
-        preferences.setLastRulesWarningShownMillis(clock.now());
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "OneTimePasswordWarning");
         final AppDialog dialog = new AppDialog(strings.get("title"), skin);
@@ -309,7 +308,6 @@ public class StartupDialogs {
     }
 
     private void showLinkDiscordDialog(ScreenQueue dialogQueue) {
-        preferences.setLastReferralsInfoShownMillis(clock.now());
         Skin skin = assets.getSkin();
         LocalizedStrings strings = new LocalizedStrings(assets, "LinkDiscord");
         final AppDialog dialog = new AppDialog(strings.get("title"), skin);
