@@ -234,7 +234,7 @@ public class CardsScreen extends BasePanel {
 
 	private String getCollectedText(LocalizedStrings fields) {
 		var template = fields.get("collectedTemplate");
-		return Formatter.format(template, game.getOwnedItems().getCardIds().size, cards.size);
+		return Formatter.format(template, getCollectedIds().size, cards.size);
 	}
 
 	private String getPageText() {
@@ -501,6 +501,7 @@ public class CardsScreen extends BasePanel {
 				fields.get("error"), assets.getSkin(), "small"));
 
 			cardsTable.add(label);
+			updateButtons(true);
 			return;
 		}
 
