@@ -85,7 +85,7 @@ public class GuildInvitePanel extends BasePanel {
         final int count = data.getMembersCount();
         final int limit = data.getMemberLimit();
 
-        if (count == 200 || limit == 20) {
+        if (count >= limit) {
             final Notification notification = new Notification(strings.get("tooManyGuildPlayers"));
             game.showNotification(notification);
             return;
