@@ -102,6 +102,12 @@ public class GuildPanel extends BasePanel {
         // starts as null.
         if (guild == newGuild) return;
         guild = newGuild;
+        if (guild == null) {
+            root.clearChildren();
+            root.add(createLoadingView());
+            relayout();
+            return;
+        }
         // Any new guild object sends the view back to the description tab, whichever tab was open.
         showTab(createDescriptionPage());
     }
