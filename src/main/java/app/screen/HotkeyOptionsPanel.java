@@ -64,6 +64,7 @@ public class HotkeyOptionsPanel extends BasePanel {
     private final GameSettings settings = preferences;
     private final GameWorld gameState = game;
     private final EventBus panels = windows;
+    private HotkeyGroup addedGroup;
 
     public HotkeyOptionsPanel(GameContext game, HotkeySlot hotkeySlot, HotkeyCallbacks callbacks) {
         super(game);
@@ -126,6 +127,7 @@ public class HotkeyOptionsPanel extends BasePanel {
      */
     private void addGroupIfMissing() {
         HotkeyBinding hotkey = hotkeySlot.getBinding();
+        removeAddedGroup();
         if (hotkey.getGroup().isEmpty()) {
             return;
         }
@@ -143,6 +145,21 @@ public class HotkeyOptionsPanel extends BasePanel {
                 .setY(-68)
                 .build();
         state.getGroups().add(newGroup);
+        addedGroup = newGroup;
+    }
+
+    private void removeAddedGroup() {
+        if (addedGroup == null) {
+            return;
+        }
+        Iterator<HotkeyGroup> groups = gameState.getRules().getGroups().iterator();
+        while (groups.hasNext()) {
+            if (groups.next() == addedGroup) {
+                groups.remove();
+                break;
+            }
+        }
+        addedGroup = null;
     }
 
     /**
