@@ -649,7 +649,12 @@ public class HousePage extends BasePanel
     }
 
     private void updateRentButton() {
-        long expirationSeconds = game.getHouseOwnership().getHouses().get(house.getId()).getOwnership().getRentRemaining();
+        var entry = game.getHouseOwnership().getHouses().get(house.getId());
+        // A house missing from the ownership data leaves the button as it is, like refreshContent.
+        if (entry == null) {
+            return;
+        }
+        long expirationSeconds = entry.getOwnership().getRentRemaining();
         // Paying is allowed only while 180 days or less remain. With 200 days left the button is
         // disabled.
         payRentButton.setDisabled(expirationSeconds > rentLimitSeconds);
