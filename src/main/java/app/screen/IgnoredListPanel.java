@@ -33,10 +33,11 @@ public class IgnoredListPanel extends BasePanel {
     private SelectableList<String> ignoredPlayersList;
     private ActionButton unignoreButton;
     /**
-     * Starts at 0. hasListChanged compares counts only, so a change that keeps the count equal
-     * (one removed, one added) is not picked up.
+     * Starts at 0. needsRebuild compares the count and the names, so a change that keeps the
+     * count equal (one removed, one added) is picked up as well.
      */
     private int lastIgnoredCount;
+    private final Array<String> lastIgnoredNames = new Array<>();
     private final ActionQueue client = connection;
     public IgnoredListPanel(GameContext game) {
         super(game);
@@ -117,10 +118,16 @@ public class IgnoredListPanel extends BasePanel {
     protected boolean needsRebuild() {
         // Number of entries in the libGDX Array.
         int currentIgnoredCount = game.getSocial().getBlockedKeys().size;
-        if (currentIgnoredCount == lastIgnoredCount) {
+        Array<String> currentNames = new Array<>();
+        for (IgnoredPlayer ignored : game.getSocial().getBlockedKeys()) {
+            currentNames.add(ignored.getName());
+        }
+        if (currentIgnoredCount == lastIgnoredCount && currentNames.equals(lastIgnoredNames)) {
             return false;
         }
         lastIgnoredCount = currentIgnoredCount;
+        lastIgnoredNames.clear();
+        lastIgnoredNames.addAll(currentNames);
         refreshIgnoredList();
         return true;
     }
