@@ -169,6 +169,9 @@ public class LootWindow extends NpcDialogPanel2 {
 				loot.add(i);
 			}
 		}
+		if (loot.isEmpty()) {
+			return;
+		}
 		confirmSale(loot);
 	}
 
@@ -214,14 +217,20 @@ public class LootWindow extends NpcDialogPanel2 {
 		var strings = new LocalizedStrings(ui, "LootNpc");
 		var skin = ui.getSkin();
 		var sellAll = new Label(strings.get("sellAll"), skin);
-		// With no loot the button is inactive and shows only its text without a gold value.
-		if (game.getLootCounter()
+		var sellable = new Array<ItemStack>();
+		for (var i : game.getLootCounter().values()) {
+			if (isSellable(i)) {
+				sellable.add(i);
+			}
+		}
+		// With no sellable loot the button is inactive and shows only its text without a gold value.
+		if (sellable
 				.isEmpty()) {
 			sellAllButton.setReady(false);
 			sellAllButton.setContent(sellAll);
 		} else {
 			var isGold = game.getPlayer().isGoldExhausted();
-			var sellForGold = ItemValueUtil.sumItemValue(game.getLootCounter().values(), isGold, data);
+			var sellForGold = ItemValueUtil.sumItemValue(sellable, isGold, data);
 			sellAllButton.setReady(true);
 			// The gold value is tinted by ActorTint.tintConditional depending on the exhaustion
 			// state.
