@@ -398,6 +398,7 @@ public class MailPanel extends BasePanel {
 		// The panel closes when no mailbox is open any more.
 		if (game.getSelectedTile() == null) {
 			windows.close(this);
+			return;
 		}
 		if (historyWindow != null) {
 			historyWindow.update();
