@@ -215,7 +215,9 @@ public class MapEventShopTab extends BasePanel {
     private void confirmPurchase() {
         var event = getEventAt(eventList.getSelectedIndex());
         var stateEvent = gameState.getEventInfos()
-                .get(event.getId());
+                .get(event.getId(),
+                        EventRequest.MapEventInfo
+                                .getDefaultInstance());
         LocalizedStrings ls = new LocalizedStrings(assets,
                 "MapEventsShop");
         confirmDialog = ConfirmDialogs.replaceConfirmText(
@@ -263,7 +265,7 @@ public class MapEventShopTab extends BasePanel {
         // shown.
         var purchaseRequest = EventRequest.MapEventPurchaseRequest
                 .newBuilder()
-                .setEventId(state.getEventId())
+                .setEventId(event.getId())
                 .setBasePrice(EventCostCalculator.costOf(event, state))
                 .setPrice(price)
                 .build();
