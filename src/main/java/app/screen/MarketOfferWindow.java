@@ -71,6 +71,10 @@ public abstract class MarketOfferWindow extends BasePanel {
 	 * label's initial text "0".
 	 */
 	private long lastShopCoins;
+	/**
+	 * Total coin count last written to playerShopCoinsLabel; -1 until the first rebuild.
+	 */
+	private long lastTotalCoins = -1;
 	final app.assets.Assets ui = assets;
 
 	MarketOfferWindow(GameContext context, ItemStack item) {
@@ -460,16 +464,17 @@ public abstract class MarketOfferWindow extends BasePanel {
 	@Override
 	protected void onUpdate() {
 		// The gold label is updated on every call. The coin label is only rebuilt when the
-		// transferable count differs from lastShopCoins.
+		// transferable or total count differs from the last written values.
 		var gold = game.getGold();
 		playerGoldLabel.setCount(gold);
 		var wallet = game.getWallet();
 		var goldCoins = wallet.getTransferableCoins();
 		var shopCoins = wallet.getTotalCoins();
 		// Rebuild the text only when the coin amount changed.
-		var changed = (goldCoins != lastShopCoins);
+		var changed = (goldCoins != lastShopCoins || shopCoins != lastTotalCoins);
 		if (changed) {
 			lastShopCoins = goldCoins;
+			lastTotalCoins = shopCoins;
 			var strings = new LocalizedStrings(ui, "NewMarketOffer");
 			var text = Formatter.format(strings.get("playerShopCoins"), Formatter.formatNumber(goldCoins), Formatter.formatNumber(shopCoins));
 			playerShopCoinsLabel.setText(text);
