@@ -71,6 +71,8 @@ public class MarketPanel2 extends BasePanel {
   private CountLabel playerGoldLabel;
   private Label playerShopCoinsLabel;
   private long lastShopCoins;
+  private long lastBankGold;
+  private boolean shopCoinsShown;
   private MarketMessages.OfferRequest.Offer pendingOffer;
   private MarketMessages.OfferQuery.OfferResult offerResult;
   private ButtonGroup<ActionButton> tabGroup;
@@ -381,9 +383,11 @@ public class MarketPanel2 extends BasePanel {
     Wallet wallet = game.getWallet();
     long shopCoins = wallet.getShopCoins();
     long bankGold = wallet.getTotalCoins();
-    // The text is reformatted only when shop coins change, not on every update.
-    if (shopCoins != lastShopCoins) {
+    // The text is formatted on the first update and then only when shop coins or bank gold change.
+    if (!shopCoinsShown || shopCoins != lastShopCoins || bankGold != lastBankGold) {
+      shopCoinsShown = true;
       lastShopCoins = shopCoins;
+      lastBankGold = bankGold;
       LocalizedStrings strings = new LocalizedStrings(assets, "MarketItemEntries");
       playerShopCoinsLabel.setText(Formatter.format(strings.get("shopCoins"),
         Formatter.formatNumber(shopCoins), Formatter.formatNumber(bankGold)));
