@@ -229,6 +229,7 @@ public class MountPanel2 extends NpcDialogPanel2 {
 
     private void clearDetails() {
         goldLabel.clearCount();
+        shopCoinsLabel.clearCount();
         itemsTable.clearChildren();
         itemsTable.add(noneLabel).prefHeight(34f);
         statsView.setPremium(false);
