@@ -261,7 +261,7 @@ public class MountShopPage extends BasePanel {
         // Same computation as getMountPrice, kept inline because basePrice and sales are also
         // needed for the discount badge.
         int basePrice = mount.getCoinPrice();
-        BoostInventory inventory = player.getShop().getBoostInventory();
+        BoostInventory inventory = player.getShop().getInventory();
         int sales = inventory.getDiscount(AttributeField.MOUNT_ID, mount.getId());
         int adjustedPrice = PriceCalculator.applyDiscount(basePrice, sales);
 
