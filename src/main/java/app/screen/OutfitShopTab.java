@@ -216,6 +216,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
 
     private void clearSelection() {
         goldLabel.clearCount();
+        coinsLabel.clearCount();
         itemsTable.clearChildren();
         itemsTable.add(noneLabel).prefHeight(34f);
         currencyPanel.setPremium(false);
