@@ -398,7 +398,7 @@ public class PetCosmeticScreen extends BasePanel
     {
         refreshPetList();
         Pet pet = petSelectBox.getSelected();
-        boolean noPetSelected = pet == null;
+        boolean noPetSelected = pet == null || petRepository.collectZoneItems(game).isEmpty();
         // The null check short-circuits, so getId is never called on a missing pet. Each button is
         // disabled while the field or the selected color still matches the pet's current value.
         changeNameButton.setDisabled(noPetSelected || getPetName().equals(getPetNameById(pet.getId())));
