@@ -214,6 +214,7 @@ public class PetShopTab extends NpcDialogPanel2 {
 
 	private void clearRequirements() {
 		goldLabel.clearCount();
+		shopCoinsLabel.clearCount();
 		itemsTable.clearChildren();
 		itemsTable.add(noneLabel).prefHeight(34F);
 		buyButton.setDisabled(true);
