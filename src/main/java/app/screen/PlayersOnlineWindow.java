@@ -194,6 +194,7 @@ public class PlayersOnlineWindow extends BasePanel {
     protected Actor createContent() {
         // Clears the stored list so the wait label stays until a fresh response arrives.
         gameContext.getSocial().setOnlinePlayers(null);
+        lastSnapshot = null;
         LocalizedStrings language = new LocalizedStrings(assets, "PlayersOnline");
         Label pleaseWaitLabel = new Label(language.get("pleaseWait"), assets.getSkin(), "small");
         pleaseWaitLabel.setName("pleaseWaitLabel");
