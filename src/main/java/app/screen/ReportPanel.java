@@ -189,6 +189,9 @@ public class ReportPanel extends BasePanel {
 	 */
 	private Actor buildReportView() {
 		Report report = findReport();
+		if (report == null) {
+			return new Table();
+		}
 		Skin skin = assets.getSkin();
 		LocalizedStrings strings = new LocalizedStrings(assets, "Report");
 		AdminResponseText typeLoader = new ProtoTypeLabelLoader(assets, "Report");
