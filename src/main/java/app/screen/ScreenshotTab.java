@@ -59,6 +59,7 @@ public class ScreenshotTab extends BasePanel {
     private AppDialog dialog;
     private ScreenshotOptionsTab shareTask;
     private Image screenshotImage;
+    private Texture previewTexture;
     /**
      * Starts at 0. onShow reloads only when the reported count differs from the last one seen.
      */
@@ -154,6 +155,8 @@ public class ScreenshotTab extends BasePanel {
         TextureRegion region = skin.getRegion("shape");
         Drawable drawable = new TextureRegionDrawable(region);
         screenshotImage.setDrawable(drawable);
+        if (previewTexture != null) previewTexture.dispose();
+        previewTexture = null;
         shareButton.setDisabled(true);
         deleteButton.setDisabled(true);
         deleteAllButton.setDisabled(true);
@@ -205,6 +208,8 @@ public class ScreenshotTab extends BasePanel {
             clearPreview();
             return;
         }
+        if (previewTexture != null) previewTexture.dispose();
+        previewTexture = texture;
         Drawable drawable = new TextureRegionDrawable(texture);
         screenshotImage.setDrawable(drawable);
         screenshotImage.setColor(Color.WHITE);
