@@ -290,7 +290,7 @@ public class ServerBoostsPage extends BasePanel {
 		int pendingContributions = getPendingContributions(boostType);
 		int activeContributions = getActiveContributions(boostType);
 		// Coins still needed, e.g. price 500 with 120 already contributed leaves 380.
-		int coinsToActivate = getBoostPrice(boostType) - pendingContributions;
+		int coinsToActivate = Math.max(0, getBoostPrice(boostType) - pendingContributions);
 		Label info = ActorTint.tintIvory(ActorWrapper.wrap(new Label(ls.get("contributionInfo"), s, "small")));
 		Label coinsToActivateLabel = new Label(Formatter.formatNumber(coinsToActivate), s, "small");
 		coinsToActivateLabel.setName("coinsToActivateLabel");
