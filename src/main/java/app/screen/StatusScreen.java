@@ -637,9 +637,9 @@ public class StatusScreen extends BasePanel {
 		}
 
 		final String guildName = player.getGuildName();
-		if (!guildName.isEmpty() && !guildName.equals(lastGuildName)) {
+		if (!guildName.equals(lastGuildName) && (!guildName.isEmpty() || lastGuildName != null)) {
 			lastGuildName = guildName;
-			guildLabel.setText(lastGuildName);
+			guildLabel.setText(lastGuildName.isEmpty() ? "-" : lastGuildName);
 			didChange = true;
 		}
 
