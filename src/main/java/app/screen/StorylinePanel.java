@@ -445,8 +445,8 @@ public class StorylinePanel extends BasePanel {
 	}
 
 	/**
-	 * With no passing outcome the method returns before touching mapContainer, so the container
-	 * built in buildContent stays empty. The click listener captures this quest, so later clicks
+	 * With no passing outcome the method empties mapContainer and returns, so no map is shown
+	 * for the stage. The click listener captures this quest, so later clicks
 	 * keep pointing to its location.
 	 */
 	private void updateMapImage () {
@@ -454,6 +454,7 @@ public class StorylinePanel extends BasePanel {
 				currentStage, game, pathFinder, random);
 
 		if (quest == null) {
+			mapContainer.setActor(null);
 			return;
 		}
 
