@@ -871,7 +871,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
    private ItemStack findSelectedItem(Array<ItemRecord> items, ListSelectionListener<String> listener) {
       return listener.getSelectedIndex() == -1
          ? null
-         : ItemStack.newBuilder().setItemId(items.get(listener.getSelectedIndex()).getSpriteIndex()).setCount(1).build();
+         : ItemStack.newBuilder().setItemId(items.get(listener.getSelectedIndex()).getId()).setCount(1).build();
    }
 
    /**
