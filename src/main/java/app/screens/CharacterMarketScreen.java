@@ -341,7 +341,10 @@ public class CharacterMarketScreen extends BaseAccountScreen {
         }
 
         if (response.getStatus() == MarketMessage.MarketResponse.Status.OTHER_ERROR) {
-            showOtherError(page);
+            if (page == marketModel.getMarket().getPage())
+                showOtherError(page);
+            else
+                marketModel.getMarket().getRequestedIds().remove(page);
             return;
         }
 
