@@ -17,9 +17,11 @@ abstract class LoadingScreen2 extends BaseScreen {
   private final SpriteBatch batch;
   private final BitmapFont font;
   private final GlyphLayout layout;
+  private boolean ownsFont;
 
   protected LoadingScreen2(Assets assets, StageConfig context) {
     this(assets, context, new BitmapFont());
+    ownsFont = true;
   }
 
   private void drawProgress() {
@@ -50,6 +52,9 @@ abstract class LoadingScreen2 extends BaseScreen {
     super.dispose();
     // The batch is created by this class, so it is released here.
     batch.dispose();
+    if (ownsFont) {
+      font.dispose();
+    }
   }
 
   @Override
