@@ -100,6 +100,8 @@ public class LoginSession {
         }
         if (message.getType() == ServerMessage.Response.Type.GET_LOGIN_KEY) {
             handleLoginKey(message.getLoginKeyResponse());
+        } else {
+            Gdx.app.postRunnable(this::pollLoginKey);
         }
     }
 
@@ -141,6 +143,8 @@ public class LoginSession {
         }
         if (message.getType() == ServerMessage.Response.Type.GET_PLAYERS) {
             handlePlayersList(message.getPlayersResponse());
+        } else {
+            Gdx.app.postRunnable(this::pollPlayers);
         }
     }
 
