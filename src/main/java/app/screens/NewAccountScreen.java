@@ -254,9 +254,11 @@ public class NewAccountScreen extends DialogScreenPanel {
             Gdx.app.postRunnable(()-> waitForResponse());
             return;
         }
-        // A response of any other type ends the polling, and the progress dialog is left as it is.
+        // A response of any other type is skipped, and polling continues on the next frame.
         if (response.getType() == Response.Type.CREATE_ACCOUNT) {
             handleCreateAccountResponse(response.getCreateAccount());
+        } else {
+            Gdx.app.postRunnable(()-> waitForResponse());
         }
     }
 
