@@ -8,14 +8,27 @@ public class TimedRunner {
 
     public static <T> T runWithTimeout(TimedTask<T> task, int timeoutMilliseconds) {
         AtomicReference<T> result = new AtomicReference<>();
-        Thread thread = new Thread(() -> storeResult(result, task));
+        AtomicReference<RuntimeException> failure = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                storeResult(result, task);
+            } catch (RuntimeException e) {
+                failure.set(e);
+            }
+        });
         thread.start();
         try {
             thread.join(timeoutMilliseconds);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            thread.interrupt();
             return task.onError(new RequestTimeoutException());
         }
-        return thread.isAlive() ? task.onError(new RequestTimeoutException()) : result.get();
+        if (thread.isAlive()) {
+            thread.interrupt();
+            return task.onError(new RequestTimeoutException());
+        }
+        return failure.get() != null ? task.onError(failure.get()) : result.get();
     }
 
     private static <T> void storeResult(AtomicReference<T> result, TimedTask<T> task) {
