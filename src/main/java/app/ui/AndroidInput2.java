@@ -22,8 +22,8 @@ public class AndroidInput2 {
             return;
         }
 
-        // The keys are caught only when the flag is false.
-        Gdx.input.setCatchKey(Input.Keys.MENU, !catchKeys);
-        Gdx.input.setCatchKey(Input.Keys.BACK, !catchKeys);
+        // The keys are caught only when the flag is true.
+        Gdx.input.setCatchKey(Input.Keys.MENU, catchKeys);
+        Gdx.input.setCatchKey(Input.Keys.BACK, catchKeys);
     }
 }
