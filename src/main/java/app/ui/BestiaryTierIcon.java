@@ -31,7 +31,7 @@ public class BestiaryTierIcon {
 
         table.add(container).size(34f);
 
-        Stack stack = new Stack(table, container);
+        Stack stack = new Stack(table);
 
         // When the requirement is not met, the stack is returned without the tier marker.
         if (!RequirementUtil.meetsRequirement(marketItem, entry.getKills())) {
