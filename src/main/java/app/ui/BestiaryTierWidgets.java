@@ -46,7 +46,7 @@ public class BestiaryTierWidgets {
         iconWrapper.add(iconTable).size(34);
 
         final var stack =
-                new Stack(iconWrapper, iconTable);
+                new Stack(iconWrapper);
 
         final var tierStar = new Image(
                 assets.getSkin().getRegion("bestiary_tier")
