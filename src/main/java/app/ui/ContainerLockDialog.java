@@ -61,7 +61,7 @@ public class ContainerLockDialog {
         String shortIcon;
         if (level != 0) {
             shortIcon = "icon_status";
-        } else if (daysToGo != 0) {
+        } else if (daysLeft != 0) {
             shortIcon = "icon_session";
         } else {
             shortIcon = "icon_experience";
