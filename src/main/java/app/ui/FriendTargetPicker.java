@@ -65,7 +65,7 @@ public class FriendTargetPicker {
 
     private int indexOfCurrentTarget(Array<Entity> targets) {
         for (int i = 0; i < targets.size; i++) {
-            if (targets.get(i).getId() == game.getTargetTimer().getTargetId()) return i;
+            if (targets.get(i).getId() == game.getTargetTimer().getFriendlyTargetId()) return i;
         }
         return -1;
     }
