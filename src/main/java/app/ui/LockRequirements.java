@@ -105,8 +105,8 @@ public class LockRequirements {
     public static int getLevelRequirement(ButtonId button) {
         Unlock.Rule requirement = REQUIREMENTS.get(button.getNumber(), Rule.getDefaultInstance());
 
-        // This reads the item count of an item rule. Any other rule gives 0.
-        return requirement.hasItem() ? requirement.getItem().getCount() : 0;
+        // This reads the value of a threshold rule. Any other rule gives 0.
+        return requirement.hasThreshold() ? (int) requirement.getThreshold().getValue() : 0;
     }
 
     public static boolean isUnlocked(ButtonId container, GameWorld context, Clock clock, Random random) {
