@@ -15,7 +15,7 @@ public class RollingSum {
     }
 
     public long getAverage() {
-        return window.peekLast();
+        return total / window.size();
     }
 
     public long getOldest() {
