@@ -88,7 +88,7 @@ public class TimeTracker{
                 CombatInfo.CombatKind.DUNGEON);
         int herolevel = player.getPlayer().getLevel();
         smoothingB.add(StarRating.rating(starCount, herolevel));
-        double difference = smoothingA.getAverage() - smoothingA.getOldest();
+        double difference = player.getCounter() - smoothingA.getOldest();
         // Scaled by 3600 to give a per-hour figure.
         firstRate = (long) (HOUR_SECONDS * difference /
                 smoothingA.getSampleCount());
