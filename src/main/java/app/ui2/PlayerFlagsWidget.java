@@ -134,7 +134,7 @@ public class PlayerFlagsWidget extends BasePanel {
                 addTarget(kind);
             }
             boolean hasPzFlag = targetsByKind.containsKey(CombatInfo.CombatKind.PROTECTION_ZONE);
-            if (!hadPzFlag && hasPzFlag) {
+            if (!hadPzFlag && hasPzFlag && flagsTable.hasChildren()) {
                 // The hint is anchored to the first icon in the row, whichever kind that is.
                 Actor firstFlag = flagsTable.getChild(0);
                 GestureHints.showHoldHint(firstFlag, assets, worldData);
