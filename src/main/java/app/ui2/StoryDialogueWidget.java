@@ -205,6 +205,7 @@ public class StoryDialogueWidget extends BasePanel {
             lastSpeaker = playerData.getPosition();
         }
         if (!playerData.getPosition().equals(lastSpeaker)) {
+            stopVoice();
             advanceLine();
         }
     }
