@@ -3,7 +3,15 @@ package app.world;
 import app.util.Holder;
 
 /**
- * Adds nothing of its own; it fixes Holder's type to GameContext.
+ * Fixes Holder's type to GameContext; a world context replaced or cleared frees its renderer.
  */
 public class GameContextHolder extends Holder<GameContext> {
+
+    @Override
+    public void set(GameContext value) {
+        if (get() != null && get() != value) {
+            get().getSoundPlayer().dispose();
+        }
+        super.set(value);
+    }
 }

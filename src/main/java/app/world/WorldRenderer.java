@@ -208,4 +208,8 @@ public class WorldRenderer {
     public void clearFailure() {
         failed = false;
     }
+
+    public void dispose() {
+        batch.dispose();
+    }
 }
