@@ -111,7 +111,7 @@ public class InputStatsCollector extends InputAdapter {
         if (!isKeyTracked(keycode)) {
             return super.keyUp(keycode);
         }
-        long keyDownTime = keyStartTimes.get(keycode, 0L);
+        long keyDownTime = keyStartTimes.get(keycode, clock.uptimeMillis());
         long keyDuration = clock.uptimeMillis() - keyDownTime;
         getOrCreate(keyStats, keycode).addDuration(keyDuration / 1000f);
 
