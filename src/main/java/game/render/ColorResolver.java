@@ -29,7 +29,7 @@ public class ColorResolver {
 		if (!source.containsKey(color)) return color;
 		float factor = source.get(color, 1.0f);
 		// Copied before mul so the shared Color constants stay unchanged.
-		return new Color(color).mul(factor);
+		return new Color(color).mul(factor, factor, factor, 1f);
 	}
 
 	/**
