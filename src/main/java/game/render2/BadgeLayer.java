@@ -139,6 +139,7 @@ public class BadgeLayer extends BaseRenderer {
         }
         float offset = 0;
         for (TextureRegion region : list) {
+            batch.setColor(1, 1, 1, alpha);
             draw2(region, point.x + offset, point.y);
             offset += region.getRegionWidth() * scale;
         }
