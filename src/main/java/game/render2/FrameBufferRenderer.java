@@ -74,7 +74,7 @@ public class FrameBufferRenderer extends BaseRenderer {
         Gdx.gl20.glEnable(GL20.GL_BLEND);
 
         batch.begin();
-        batch.setBlendFunction(GL20.GL_SRC_ALPHA, -1);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 
         this.lightPass.render();
         this.shadowPass.render();
