@@ -58,11 +58,10 @@ public class ManaShieldRenderer extends BaseRenderer {
         for (int i = 0; i < entityIds.size; i++) {
             long id = entityIds.get(i);
             Entity actor = (Entity) world.getEntities().get(id);
-            if (actor == null) {
+            if (!(actor instanceof PlayerProfile)) {
                 continue;
             }
-            // Every non-null entity is cast to PlayerProfile; any other Entity type here throws
-            // ClassCastException.
+            // Only PlayerProfile entities are cast and drawn; any other Entity type is skipped.
             renderEntityShield((PlayerProfile) actor);
         }
     }
