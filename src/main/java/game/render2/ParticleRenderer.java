@@ -30,11 +30,11 @@ public class ParticleRenderer extends BaseRenderer {
     data.getEffect().draw(context.getBatch());
   }
 
-  // The tint is always reset to white; the given colour is not applied.
+  // The tint is reset to the given colour's RGB components.
   private void resetTint(Color color) {
-    tint[0] = 1f;
-    tint[1] = 1f;
-    tint[2] = 1f;
+    tint[0] = color.r;
+    tint[1] = color.g;
+    tint[2] = color.b;
   }
 
   public void render() {
