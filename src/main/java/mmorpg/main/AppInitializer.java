@@ -42,6 +42,9 @@ import startup.Bootstrap;
  */
 class AppInitializer {
 
+    private static WifiManager.WifiLock wifiLock;
+    private static WifiManager.WifiLock lowLatencyWifiLock;
+
     /**
      * Every service is attached to config before app.initialize() passes it to GameListener.
      */
@@ -133,21 +136,27 @@ class AppInitializer {
     }
 
     /**
-     * Both locks are acquired on every call; nothing in this class releases them.
+     * Each lock is created once per process and held at most once; nothing in this class releases them.
      */
     private static void acquireWifiLocks(AndroidApplication app) {
         WifiManager wifiManager = (WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         // Standard high-performance lock
-        WifiManager.WifiLock lock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF,
-                "SamplePerformanceWifiLock");
-        lock.acquire();
+        if (wifiLock == null) {
+            wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF,
+                    "SamplePerformanceWifiLock");
+            wifiLock.setReferenceCounted(false);
+        }
+        wifiLock.acquire();
 
         // Request Low Latency if supported (Android 10+)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            WifiManager.WifiLock lowLatencyLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY,
-                    "SampleLowLatencyWifiLock");
-            lowLatencyLock.acquire();
+            if (lowLatencyWifiLock == null) {
+                lowLatencyWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY,
+                        "SampleLowLatencyWifiLock");
+                lowLatencyWifiLock.setReferenceCounted(false);
+            }
+            lowLatencyWifiLock.acquire();
         }
     }
 }
