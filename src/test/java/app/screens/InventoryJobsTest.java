@@ -167,6 +167,15 @@ public class InventoryJobsTest extends DeviceTest {
         assertEquals(3, character.getItems().getLoot().get(0).getItemId());
     }
 
+    @Test
+    public void anItemThatCannotBeTradedStaysOutOfTheLoot() {
+        openInventory();
+        device.step("tap backpackPanel/itemSlot0");
+        device.step("tap toLootButton");
+        device.waitFor("Not possible");
+        assertTrue(character.getItems().getLoot().isEmpty());
+    }
+
     /** Two apples lie in the loot's first slot. */
     private void lootTwoApples() {
         character.getItems().getLoot().put(0, ItemStack.newBuilder().setItemId(2).setCount(2).build());
