@@ -163,6 +163,22 @@ public class MarketJobsTest extends DeviceTest {
     }
 
     @Test
+    public void seeOffersPricedInShopCoins() {
+        Store.Character other = otherPlayersOffers();
+        // Brand's last two apples, one for 3 shop coins and one for 5, their tax paid in gold
+        other.setGold(10_000);
+        for (int price : new int[] {3, 5}) {
+            synchronized (store.getItemMarket()) {
+                assertEquals(null, store.getItemMarket().place(other, null, MarketMessages.OfferRequest.Offer.newBuilder()
+                        .setKind(MarketMessages.Offer.OfferSideKind.SELL).setShopCoinsPrice(price)
+                        .setItem(ItemStack.newBuilder().setItemId(2).setCount(1)).build()));
+            }
+        }
+        openApples();
+        device.waitFor("SelectableList items=[1. 10 gold each (4), 2. 3 shop coins each (1), 3. 5 shop coins each (1)]");
+    }
+
+    @Test
     public void buyFromASellOffer() {
         Store.Character other = otherPlayersOffers();
         openApples();
