@@ -1,6 +1,10 @@
 package app.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -11,6 +15,7 @@ import device.Device;
 import device.DeviceTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import app.proto.ModerationPackets.Roles.PlayerRole;
 import app.proto.Premium.Tier.PremiumState;
@@ -48,6 +53,29 @@ public class TextJobsTest extends DeviceTest {
         String screen = whileTheWorldIsSilent(() -> device.waitFor("name=reconnectButton"));
         assertTrue(screen, screen.contains("The server has not answered for a few seconds.")
                 && !screen.contains("%s"));
+    }
+
+    /**
+     * The same account, whose rules warning and referral reminder were shown ten days ago: the
+     * one-time password warning and the Link discord dialog leave those times as they were.
+     */
+    @Test
+    public void otherDialogsKeepWhenTheRemindersWereShown() throws Exception {
+        startServers();
+        store.addCharacter(account, "Fenna", 20, 1, store.getWorlds().get(0))
+                .addPlayTime(TimeUnit.MINUTES.toSeconds(100));
+        store.getModeration().setRole(account, PlayerRole.ADMIN);
+        store.getRecords().setPremium(account, new AccountRecords.Premium(PremiumState.GOLD,
+                TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(30)));
+        long shown = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10);
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        settings.edit().putLong("lastRulesWarningShownMillis", shown).putLong("lastReferralsInfoShownMillis", shown).commit();
+        device = Device.start();
+        device.logIn("demo@example.com", "demo1234");
+        close("oneTimePasswordWarningCloseButton", "no one-time password. Set one up");
+        close("linkDiscordCloseButton", "Link your Discord account to join them.");
+        assertEquals(shown, settings.getLong("lastRulesWarningShownMillis", 0));
+        assertEquals(shown, settings.getLong("lastReferralsInfoShownMillis", 0));
     }
 
     /**
