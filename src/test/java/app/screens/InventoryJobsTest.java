@@ -339,6 +339,30 @@ public class InventoryJobsTest extends DeviceTest {
     }
 
     @Test
+    public void aHotkeysGroupNameOfTwoLettersNamesOneGroup() {
+        Store.Character ada = store.addCharacter(store.addAccount("ada@example.com", "ada12345"), "Ada", 20, 1,
+                store.getWorlds().get(0));
+        ada.getCompletedQuests().add(5102);
+        device.enterWorld("ada@example.com", "ada12345");
+        device.step("tap inventoryButton");
+        device.waitFor("ItemSlot name=itemSlot0 item={item_id: 1 ");
+        device.step("tap backpackPanel/itemSlot1");
+        device.step("tap setHotkeyButton");
+        device.waitFor("Label name=countLabel text=\"5\"");
+        device.step("tap miscButton");
+        device.waitFor("AppDialog name=misc");
+        device.step("wait 5");
+        tapUncovered("hotkeySlot");
+        device.waitFor("name=groupTextField");
+        // typed letter by letter: "A", then "AB"
+        device.step("type groupTextField AB");
+        device.step("tap hotkey/closeButton");
+        device.waitFor("name=hotkeyGroup");
+        assertEquals(1, device.context().getGame().getRules().getGroups().size);
+        assertEquals("AB", device.context().getGame().getRules().getGroups().get(0).getName());
+    }
+
+    @Test
     public void depositToTheBankThenWithdraw() {
         device.enterWorld("demo@example.com", "demo1234");
         device.await(() -> device.context().getGame().getEntities().size > 10);
