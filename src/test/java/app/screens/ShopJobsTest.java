@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.entity.ActiveMount;
@@ -132,6 +133,21 @@ public class ShopJobsTest extends DeviceTest {
         device.step("tap sellAllLootButton");
         device.await(() -> character.getGold() == 75);
         assertTrue(character.getItems().getLoot().isEmpty());
+    }
+
+    @Test
+    public void sellAllLeavesALockedStackOutOfItsGold() {
+        character.getItems().getLoot().put(0, ItemStack.newBuilder().setItemId(1).setCount(1).setSlot(0).setInstanceId(0).build());
+        character.getItems().getLoot().put(1, ItemStack.newBuilder().setItemId(3).setCount(3).setSlot(1).setInstanceId(1)
+                .setAttributes(ItemAttributes.newBuilder().setLocked(true)).build());
+        openShop();
+        device.step("tap sellLootButton");
+        // the sword's 25, without the three locked teleport scrolls
+        String screen = device.waitFor("text=\"25\"");
+        assertFalse(screen.contains("text=\"55\""));
+        device.step("tap sellAllLootButton");
+        device.await(() -> character.getGold() == 45);
+        assertEquals(3, character.getItems().getLoot().get(1).getCount());
     }
 
     @Test
