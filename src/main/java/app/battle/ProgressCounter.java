@@ -35,7 +35,7 @@ public class ProgressCounter {
                 + countActiveBuffs(player, gameData)
                 + countNormalBosses(player, gameData)
                 + countSpecialBosses(player, gameData)
-                + countInventoryBags(player)
+                + countInventoryBags(player, gameData)
                 + countQualifyingDrops(player, gameData)
                 + countUsableOffers(player, gameData)
                 + countStorageSlots(player);
@@ -133,8 +133,13 @@ public class ProgressCounter {
         return total;
     }
 
-    public static int countInventoryBags(GameWorld player) {
-        return player.getOwnedItems().getCardIds().size;
+    public static int countInventoryBags(GameWorld player, GameContext gameData) {
+        // Several items of the same card count as one card.
+        IntSet cards = new IntSet();
+        for (IntSet.IntSetIterator items = player.getOwnedItems().getCardIds().iterator(); items.hasNext; ) {
+            cards.add(gameData.getData().definitions().getItems().get(items.next()).getDefId());
+        }
+        return cards.size;
     }
 
     public static int countStorageSlots(GameWorld player) {

@@ -227,7 +227,7 @@ public class AchievementsWindow extends BasePanel {
         evolvedPetsLabel.setText(formatCount(evolvedPetsProgress, maxEvolvedPets));
         int mountProgress = ProgressCounter.countUnlockedSkills(game, gameData);
         mountsLabel.setText(formatCount(mountProgress, maxMounts));
-        int cardsProgress = ProgressCounter.countInventoryBags(game);
+        int cardsProgress = ProgressCounter.countInventoryBags(game, gameData);
         cardsLabel.setText(formatCount(cardsProgress, maxCards));
         int outfitsProgress = ProgressCounter.countUnlockedRecipes(game, gameData);
         outfitsLabel.setText(formatCount(outfitsProgress, maxOutfits));
