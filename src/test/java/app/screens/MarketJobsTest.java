@@ -235,6 +235,15 @@ public class MarketJobsTest extends DeviceTest {
     }
 
     @Test
+    public void withNoCoinsTheMarketWritesTheCoins() {
+        openApples();
+        device.waitFor("name=playerShopCoinsLabel text=\"Shop coins: 0 (0 coins in all)\"");
+        device.step("tap newOfferButton");
+        device.step("tap continueButton");
+        device.waitFor("name=playerShopCoinsLabel text=\"Transferable coins: 0 (0 coins in all)\"");
+    }
+
+    @Test
     public void placeASellOffer() {
         openApples();
         device.step("tap sellItemsButton");
