@@ -67,6 +67,19 @@ public class HudJobsTest extends DeviceTest {
     }
 
     @Test
+    public void aWindowLockedByLevelTellsTheLevel() {
+        enterTheWorld();
+        device.step("tap inventoryButton");
+        device.step("drag scrollPane 0 -200");
+        // the spell window opens at level 5
+        device.waitFor("name=lockLabel text=\"5\"");
+        device.step("tap spellButton");
+        String screen = device.waitFor("AppDialog name=containerLockDialog");
+        assertTrue(screen, screen.contains("Label name=label text=\"Level requirement: 5\""));
+        assertTrue(screen.contains("Label name=shortLabel text=\"5\""));
+    }
+
+    @Test
     public void theUnlockAllOptionOpensALockedWindow() {
         character.getCompletedQuests().clear();
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
