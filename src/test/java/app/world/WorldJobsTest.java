@@ -323,6 +323,21 @@ public class WorldJobsTest extends DeviceTest {
     }
 
     @Test
+    public void theHotkeyCyclesThroughTheFriendlyTargets() throws Exception {
+        enterOtherPlayer();
+        Store store = servers.getStore();
+        store.addCharacter(store.addAccount("third@example.com", "third1234"), "Cato", 1, 1, store.getWorlds().get(0));
+        new OtherPlayer().start("third@example.com", "third1234", "Cato");
+        device.await(() -> player("Cato") != null);
+        device.press(KeyEvent.KEYCODE_T);
+        long first = world().getTargetTimer().getFriendlyTargetId();
+        device.press(KeyEvent.KEYCODE_T);
+        assertTrue(world().getTargetTimer().getFriendlyTargetId() != first);
+        device.press(KeyEvent.KEYCODE_T);
+        assertEquals(first, world().getTargetTimer().getFriendlyTargetId());
+    }
+
+    @Test
     public void openTheDoorNextToThePlayerAndWalkThrough() {
         device.walkTo(6, 4);
         // the first tap on the closed door sets the walk's target, the second uses the door
