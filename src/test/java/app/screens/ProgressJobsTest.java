@@ -87,6 +87,25 @@ public class ProgressJobsTest extends DeviceTest {
     }
 
     @Test
+    public void aStagePickedWithNoPlaceToGoShowsNoMap() {
+        device.step("tap inventoryButton");
+        device.waitFor("AppDialog name=inventory");
+        device.step("drag scrollPane 0 -250");
+        device.step("wait 60");
+        device.step("tap storylineButton");
+        device.waitFor("name=stageTitle");
+        // the first stage shows where its rat hunt took place
+        device.step("tap stagesButton");
+        device.step("tap Stage 1: Pests");
+        device.waitFor("MapView name=mapImage");
+        // the second stage has no step to show on a map: the first stage's map goes
+        device.step("tap stagesButton");
+        device.step("tap Stage 2: Harvest");
+        String screen = device.waitFor("name=stageTitle text=\"#2: Harvest\"");
+        assertTrue(screen, !screen.contains("MapView name=mapImage"));
+    }
+
+    @Test
     public void theStatusWindowShowsTheCharactersStats() {
         openWindow("status");
         String screen = device.waitFor("name=levelLabel text=\"20\"");
