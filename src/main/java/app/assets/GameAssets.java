@@ -84,7 +84,6 @@ import app.soundparams.TileSoundParameters;
 import app.core.FontLoader;
 import app.core.ParticleLoader;
 import app.core.Preloader;
-import app.core.TextureLoader2;
 import app.ui.WeatherSoundPath;
 import app.config.ClientVersion;
 import app.client.ServerInfo;
@@ -385,7 +384,7 @@ public class GameAssets {
         String baseAddress = "https://cdn.example";
         CloudResolver resolver = new CloudResolver(assets, baseAddress);
 
-        assets.setLoader(Texture.class, new TextureLoader2(internalResolver));
+        assets.setLoader(Texture.class, new TextureLoader(internalResolver));
         // This suffix loader handles names ending in "cloud.png" instead of the general Texture
         // loader.
         assets.setLoader(Texture.class, "cloud.png", new CloudTextureLoader(localResolver, resolver));
