@@ -30,16 +30,16 @@ public class TileTextureSelector {
 	 * Shared scratch key; every lookup clears it before appending.
 	 */
 	private final com.badlogic.gdx.utils.StringBuilder keyBuilder;
-	private final Random2 rngA;
-	private final Random2 rngB;
+	private final CellHash rngA;
+	private final CellHash rngB;
 	
 	public TileTextureSelector(RenderContextBuilder context) {
 		this.context = context;
 		this.keyBuilder = new com.badlogic.gdx.utils.StringBuilder();
 		// Two fixed-seed generators: rngA serves still variants and the random-mode phase, rngB
 		// the animation variants.
-		this.rngA = new Random2(123456789L);
-		this.rngB = new Random2(987654321L);
+		this.rngA = new CellHash(123456789L);
+		this.rngB = new CellHash(987654321L);
 	}
 
 	private int clampFrame(float progress, int count) {

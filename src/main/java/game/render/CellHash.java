@@ -5,12 +5,12 @@ import com.badlogic.gdx.utils.IntArray;
 /**
  * A fixed-seed hash of cell coordinates, so a cell picks the same sprite variant every frame.
  */
-public class Random2 {
+public class CellHash {
 
     private final long seed;
     private final IntArray candidates = new IntArray();
 
-    public Random2(long seed) {
+    public CellHash(long seed) {
         this.seed = seed;
     }
 
