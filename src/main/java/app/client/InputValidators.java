@@ -14,7 +14,7 @@ public class InputValidators {
 
 	public static boolean isValidCharacterName(String characterName) {
 		// The regex runs first, so isAcceptable only sees 3 to 25 letters, digits or spaces.
-		return characterName.matches("[a-zA-Z0-9 ]{3,25}") && text.TextUtils2.isAcceptable(characterName);
+		return characterName.matches("[a-zA-Z0-9 ]{3,25}") && text.NameChecks.isAcceptable(characterName);
 	}
 
 	public static boolean isWithinMessageLimit(String msg) {
@@ -26,7 +26,7 @@ public class InputValidators {
 	}
 
 	public static boolean isValidNickname(String nickName) {
-		return nickName.matches("[a-zA-Z0-9 ]{3,25}") && text.TextUtils2.isAcceptable(nickName);
+		return nickName.matches("[a-zA-Z0-9 ]{3,25}") && text.NameChecks.isAcceptable(nickName);
 	}
 
 	public static boolean hasNoUppercase(String password) {

@@ -3,7 +3,7 @@ package text;
 /**
  * Checks on names that a pattern of allowed characters alone does not cover.
  */
-public class TextUtils2 {
+public class NameChecks {
 
     /**
      * A name is acceptable when it neither starts nor ends with a space and has no two spaces in a
