@@ -1,6 +1,6 @@
 package effect;
 
-import app.entity.Marker3;
+import app.entity.ItemFade;
 import app.proto.Body.Cell2;
 import app.world.GameWorld;
 
@@ -18,9 +18,9 @@ public final class TileEffects {
      * left as it is.
      */
     public static void discard(Cell2 cell, GameWorld world) {
-        Marker3 marker = world.getMarkers().get(cell);
-        if (marker == null || marker.getKind() != Marker3.MarkerKind.OUT) {
-            world.getMarkers().put(cell, new Marker3(Marker3.MarkerKind.OUT, cell));
+        ItemFade marker = world.getMarkers().get(cell);
+        if (marker == null || marker.getKind() != ItemFade.FadeKind.OUT) {
+            world.getMarkers().put(cell, new ItemFade(ItemFade.FadeKind.OUT, cell));
         }
     }
 }

@@ -18,7 +18,7 @@ import app.entity.EntityStatus;
 import app.entity.FlaggedEntry;
 import app.entity.Flash;
 import app.entity.Hazard;
-import app.entity.Marker3;
+import app.entity.ItemFade;
 import app.model.Notification;
 import app.entity.PlayerProfile;
 import app.entity.Pulse;
@@ -261,7 +261,7 @@ public class GameWorld {
     private final ObjectSet<Cell2> visited;
     private final ObjectMap<Cell2, ObjectMap<String, String>> propertyMap;
     private final ObjectMap<Cell2, EventRequest.EventEntry> eventEntries;
-    private final ObjectMap<Cell2, Marker3> markers;
+    private final ObjectMap<Cell2, ItemFade> markers;
     private final ObjectMap<Cell2, Hazard> hazards;
     private final KeyFrameTracker keyFrames;
     private final ObjectFloatMap<Cell2> floatMap;
@@ -1158,7 +1158,7 @@ public class GameWorld {
         return traps;
     }
 
-    public ObjectMap<Cell2, Marker3> getMarkers() {
+    public ObjectMap<Cell2, ItemFade> getMarkers() {
         return markers;
     }
 

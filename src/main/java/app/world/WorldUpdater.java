@@ -12,7 +12,7 @@ import app.entity.EntityStatus;
 import app.entity.FlaggedEntry;
 import app.entity.Flash;
 import app.entity.Hazard;
-import app.entity.Marker3;
+import app.entity.ItemFade;
 import app.entity.PlayerProfile;
 import app.entity.Pulse;
 import app.messages.QueuedAction;
@@ -285,13 +285,13 @@ public class WorldUpdater {
 
         // Finished markers are removed through the iterator. OUT markers also drop their tile from
         // the name map.
-        ObjectMap.Values<Marker3> markers = world.getMarkers().values();
+        ObjectMap.Values<ItemFade> markers = world.getMarkers().values();
         while (markers.hasNext()) {
-            Marker3 marker = markers.next();
+            ItemFade marker = markers.next();
             marker.update(deltaSeconds);
             if (marker.isFinished()) {
                 markers.remove();
-                if (marker.getKind() == Marker3.MarkerKind.OUT) {
+                if (marker.getKind() == ItemFade.FadeKind.OUT) {
                     world.getNameMap().remove(marker.getTile());
                 }
             }

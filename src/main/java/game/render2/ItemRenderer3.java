@@ -21,7 +21,7 @@ import game.movement.StepStats;
 import game.render.CameraHolder;
 import game.render.RenderContextBuilder;
 
-import app.entity.Marker3;
+import app.entity.ItemFade;
 
 import app.data.GameData;
 
@@ -44,7 +44,7 @@ public class ItemRenderer3 extends BaseRenderer {
    *
    * @param marker The marker at the cell, may be null
    */
-  private void drawItemPart(ItemStack stack, Cell2 cell, Marker3 marker) {
+  private void drawItemPart(ItemStack stack, Cell2 cell, ItemFade marker) {
     GameWorld game = context.getGame();
 
     Cell2 activeCell = game.getPlayer().getCell();
@@ -100,7 +100,7 @@ public class ItemRenderer3 extends BaseRenderer {
     Cell2 cell = drop.getCell();
 
     // Null when no marker exists for the cell; the stacks are then drawn unscaled and opaque.
-    Marker3 marker = context.getGame().getMarkers().get(cell);
+    ItemFade marker = context.getGame().getMarkers().get(cell);
     // Drawn last to first, so the first stack ends on top.
     for (int i = stacks.size() - 1; i >= 0; i--) {
       ItemStack stack = stacks.get(i);

@@ -7,9 +7,9 @@ import app.timing.Timed;
  * The items lying on a cell appearing or vanishing: they grow and fade in, or shrink and fade
  * out.
  */
-public class Marker3 extends Timed {
+public class ItemFade extends Timed {
 
-    public enum MarkerKind {
+    public enum FadeKind {
         IN,
         OUT
     }
@@ -19,16 +19,16 @@ public class Marker3 extends Timed {
      */
     private static final int DURATION = 300;
 
-    private final MarkerKind kind;
+    private final FadeKind kind;
     private final Cell2 tile;
 
-    public Marker3(MarkerKind kind, Cell2 tile) {
+    public ItemFade(FadeKind kind, Cell2 tile) {
         super(DURATION);
         this.kind = kind;
         this.tile = tile;
     }
 
-    public MarkerKind getKind() {
+    public FadeKind getKind() {
         return kind;
     }
 
@@ -37,7 +37,7 @@ public class Marker3 extends Timed {
     }
 
     public float getAlpha() {
-        return kind == MarkerKind.IN ? getRatio() : 1 - getRatio();
+        return kind == FadeKind.IN ? getRatio() : 1 - getRatio();
     }
 
     public float getScaleX() {
