@@ -45,7 +45,7 @@ import app.data.NpcData;
 import app.data.OutfitData;
 import app.data.PetData;
 import app.data.ProjectileData;
-import app.data.Context2;
+import app.data.QuestCatalog;
 import app.data.SpellData;
 import app.data.StarterPackData;
 import app.data.StoryDialogueData;
@@ -174,7 +174,7 @@ public class GameAssets {
         assets.load("data/outfits.data", OutfitData.class);
         assets.load("data/pets.data", PetData.class);
         assets.load("data/projectiles.data", ProjectileData.class);
-        assets.load("data/quests.data", Context2.class);
+        assets.load("data/quests.data", QuestCatalog.class);
         assets.load("data/spells.data", SpellData.class);
         assets.load("data/starter_packs.data", StarterPackData.class);
         assets.load("data/story_dialogues.data", StoryDialogueData.class);
@@ -407,7 +407,7 @@ public class GameAssets {
         assets.setLoader(OutfitData.class, new OutfitLoader(internalResolver));
         assets.setLoader(PetData.class, new PetLoader(internalResolver));
         assets.setLoader(ProjectileData.class, new ProjectileLoader(internalResolver));
-        assets.setLoader(Context2.class, new QuestLoader(internalResolver));
+        assets.setLoader(QuestCatalog.class, new QuestLoader(internalResolver));
         assets.setLoader(SpellData.class, new SpellLoader(internalResolver));
         assets.setLoader(StarterPackData.class, new StarterPackLoader(internalResolver));
         assets.setLoader(StoryDialogueData.class, new StoryDialogueLoader(internalResolver));

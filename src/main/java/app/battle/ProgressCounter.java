@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.IntSet;
 
 import app.data.GameDataProto.MarketItem;
 import app.data.GameData;
-import app.data.Context2;
+import app.data.QuestCatalog;
 import app.data.MapChangeModule;
 import app.client.CostCalculator;
 import app.client.RequirementUtil;
@@ -196,7 +196,7 @@ public class ProgressCounter {
      * this method and countSpecialBosses together cover every positive entry exactly once.
      */
     public static int countNormalBosses(GameWorld player, GameContext gameData) {
-        Context2 maps = gameData.getData().definitions().getQuests();
+        QuestCatalog maps = gameData.getData().definitions().getQuests();
         int total = 0;
         for (ItemPlacements.MapChange.InventoryEntry item : player.getSceneMap().values()) {
             if (item.getCount() <= 0) {
@@ -211,7 +211,7 @@ public class ProgressCounter {
     }
 
     public static int countSpecialBosses(GameWorld player, GameContext gameData) {
-        Context2 maps = gameData.getData().definitions().getQuests();
+        QuestCatalog maps = gameData.getData().definitions().getQuests();
         int total = 0;
         for (ItemPlacements.MapChange.InventoryEntry item : player.getSceneMap().values()) {
             if (item.getCount() <= 0) {

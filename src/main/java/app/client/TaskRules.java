@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import app.data.Context2;
+import app.data.QuestCatalog;
 import app.util.Clock;
 import app.entity.ActiveMount;
 import app.entity.PlayerProfile;
@@ -32,7 +32,7 @@ public class TaskRules {
      * True when any listed task has expired and the world level meets that task's minimum. Each id
      * must resolve through context.getTask.
      */
-    public static boolean anyTaskReady(List<Integer> tasks, int duration, GameWorld world, Context2 context, Clock clock) {
+    public static boolean anyTaskReady(List<Integer> tasks, int duration, GameWorld world, QuestCatalog context, Clock clock) {
         for (int i = 0; i < tasks.size(); i++) {
             int taskId = tasks.get(i);
             int currentLevel = world.getPlayer().getLevel();
@@ -47,7 +47,7 @@ public class TaskRules {
     /**
      * The mount's condition is checked first; if it fails, no task is looked at.
      */
-    public static boolean canStartTask(ActiveMount mount, GameWorld world, Context2 context, Clock clock, Random random, ServerInfo serverInfo) {
+    public static boolean canStartTask(ActiveMount mount, GameWorld world, QuestCatalog context, Clock clock, Random random, ServerInfo serverInfo) {
         if (!RequirementEvaluator.evaluate(mount.getDefinition().getCondition(), world, clock, random)) {
             return false;
         }

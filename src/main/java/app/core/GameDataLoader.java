@@ -15,7 +15,7 @@ import app.data.AuraData;
 import app.data.BodyData;
 import app.data.Bounds;
 import app.data.CardData;
-import app.data.Context2;
+import app.data.QuestCatalog;
 import app.data.CutsceneData;
 import app.data.ExplosionData;
 import app.data.Inventory;
@@ -79,7 +79,7 @@ public class GameDataLoader {
 		OutfitData outfitData = assets.get("data/outfits.data", OutfitData.class);
 		PetData petData = assets.get("data/pets.data", PetData.class);
 		ProjectileData projectileData = assets.get("data/projectiles.data", ProjectileData.class);
-		Context2 quests = assets.get("data/quests.data", Context2.class);
+		QuestCatalog quests = assets.get("data/quests.data", QuestCatalog.class);
 		SpellData spellData = assets.get("data/spells.data", SpellData.class);
 		StoryDialogueData storyData = assets.get("data/story_dialogues.data", StoryDialogueData.class);
 		StorylineData storylineData = assets.get("data/storylines.data", StorylineData.class);

@@ -93,7 +93,7 @@ public class GameData {
         private NpcData npcs;
         private OutfitData outfits;
         private PetData pets;
-        private Context2 quests;
+        private QuestCatalog quests;
         private ProjectileData projectiles;
         private SpellData spells;
         private StarterPackData starterPacks;
@@ -229,11 +229,11 @@ public class GameData {
             return this;
         }
 
-        public Context2 getQuests() {
+        public QuestCatalog getQuests() {
             return quests;
         }
 
-        public Definitions quests(Context2 quests) {
+        public Definitions quests(QuestCatalog quests) {
             this.quests = quests;
             return this;
         }

@@ -2,13 +2,13 @@ package app.loaders;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
-import app.data.Context2;
+import app.data.QuestCatalog;
 import app.data.MapChangeModule.MapChangeCollection;
 
-public class QuestLoader extends DataLoader<Context2, MapChangeCollection> {
+public class QuestLoader extends DataLoader<QuestCatalog, MapChangeCollection> {
 
     public QuestLoader(FileHandleResolver resolver) {
-        super(resolver, MapChangeCollection.getDefaultInstance(), MapChangeCollection::getId, Context2::new);
+        super(resolver, MapChangeCollection.getDefaultInstance(), MapChangeCollection::getId, QuestCatalog::new);
     }
 
 }

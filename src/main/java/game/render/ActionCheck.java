@@ -5,7 +5,7 @@ import app.client.TaskRules;
 import app.util.Clock;
 import app.client.ServerInfo;
 import app.world.GameWorld;
-import app.data.Context2;
+import app.data.QuestCatalog;
 import app.entity.ActiveMount;
 
 import java.util.Random;
@@ -17,7 +17,7 @@ public class ActionCheck {
 								Clock cache,
 								Random random,
 								ServerInfo level,
-								Context2 cells) {
+								QuestCatalog cells) {
 		// Requirements are checked first; the task rule is evaluated only when they fail.
 		return RequirementEvaluator
 					.evaluate(pet.getDefinition().getCondition(), state, cache, random)

@@ -27,7 +27,7 @@ import game.render.ActionCheck;
 import game.render.CameraHolder;
 import game.render.Pulse;
 import game.render.RenderContextBuilder;
-import app.data.Context2;
+import app.data.QuestCatalog;
 import app.world.GameWorld;
 
 import java.util.Random;
@@ -76,7 +76,7 @@ public class BadgeLayer extends BaseRenderer {
 
     private void addQuestIcon(ActiveMount entity, Array<TextureRegion> list) {
         GameWorld manager = context.getGame();
-        Context2 game = context.getSettings().definitions().getQuests();
+        QuestCatalog game = context.getSettings().definitions().getQuests();
         if (!ActionCheck.canAct(manager, entity, this.clock, this.random, context.getLightMap(), game)) return;
         AssetCatalog atlas = context.getSettings().sprites().getOthers();
         list.add(atlas.findRegion(HudOverlay.QUEST.getLowerName()));

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.entity.ActiveMount;
 import app.entity.Entity;
-import app.data.Context2;
+import app.data.QuestCatalog;
 import app.data.GameData;
 import app.util.Clock;
 import app.client.ServerInfo;
@@ -76,7 +76,7 @@ public class ItemRenderer extends SortedEntityRenderer<ActiveMount> {
         Array<TextureRegion> regions = loadRegions(spriteId, allRequirementsMet);
 
         DrawCall part = newLayerPart().setRegions(regions);
-        Context2 context = this.context.getSettings().definitions().getQuests();
+        QuestCatalog context = this.context.getSettings().definitions().getQuests();
         ServerInfo serverInfo = this.context.getLightMap();
 
         boolean canAct = ActionCheck.canAct(world, actor, batchRenderer, random, serverInfo, context);

@@ -5,6 +5,6 @@ import app.data.MapChangeModule.MapChangeCollection;
 /**
  * The quests, by id, as read from data/quests.data.
  */
-public class Context2 extends CatalogMap<MapChangeCollection> {
+public class QuestCatalog extends CatalogMap<MapChangeCollection> {
 
 }
