@@ -12,7 +12,7 @@ import app.entity.Entity;
 import app.entity.PlayerProfile;
 import app.entity.Monster;
 import app.entity.Pet;
-import app.entity.Marker2;
+import app.entity.MarkerEntity;
 import app.entity.ActiveMount;
 import app.proto.PlayerProto.PlayerPetBuilder;
 
@@ -55,7 +55,7 @@ public class AnimationFrames {
         } else if (player.hasPet()) {
             return new Pet(player, clientData.getPets().get(player.getPet().getTypeId()));
         } else if (player.hasMarker()) {
-            return new Marker2(player, clientData.getAuras().get(player.getMarker().getTypeId()));
+            return new MarkerEntity(player, clientData.getAuras().get(player.getMarker().getTypeId()));
         } else return new ActiveMount(player, clientData.getNpcs().get(player.getMount().getTypeId()));
     }
 

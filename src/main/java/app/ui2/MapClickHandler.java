@@ -25,7 +25,7 @@ import app.data.Bounds;
 
 import app.entity.ActiveMount;
 import app.entity.Entity;
-import app.entity.Marker2;
+import app.entity.MarkerEntity;
 import app.entity.Monster;
 import app.model.Notification;
 import app.entity.PlayerProfile;
@@ -535,9 +535,9 @@ public class MapClickHandler extends MapInputPanel {
         Cell2 cell = toTileCoord(world);
         boolean hasSwitch = worldData.isTargetPets();
         Entity clicked = inputRouter.findAtOrNearby(world.x, world.y, cell, hasSwitch);
-        // A Marker2 is handled as if no entity was hit, so the tap falls through to
+        // A MarkerEntity is handled as if no entity was hit, so the tap falls through to
         // handleTileClick.
-        if (clicked != null && !(clicked instanceof Marker2)) {
+        if (clicked != null && !(clicked instanceof MarkerEntity)) {
             if (clicked.getId() == playerData.getPlayerId()) {
                 handleSelfTile(cell);
             } else if (clicked instanceof ActiveMount) {

@@ -8,11 +8,11 @@ import app.util.Language;
 /**
  * An object of the world that marks a place, such as a chest, drawn from the marker sprites.
  */
-public class Marker2 extends Entity {
+public class MarkerEntity extends Entity {
 
     private final CatalogItem definition;
 
-    public Marker2(PlayerPetBuilder data, CatalogItem definition) {
+    public MarkerEntity(PlayerPetBuilder data, CatalogItem definition) {
         super(data);
         this.definition = definition;
     }
