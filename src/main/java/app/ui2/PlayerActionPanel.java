@@ -44,7 +44,7 @@ import app.screen.ChatPage;
 import app.screen.PlayerInfoPanel;
 import app.screen.TradeAcceptWindow;
 import app.screen.TradeScreen;
-import app.screen.TradeScreen2;
+import app.screen.TradeOfferWindow;
 import app.screen.TradeWaitScreen;
 
 import app.ui.FollowModeHelper;
@@ -264,7 +264,7 @@ public class PlayerActionPanel extends BasePanel {
         // window. Otherwise the waiting screen opens.
         TradeContext tradeState2 = playerData.getTradeContext();
         if (!tradeState2.getOutgoing().containsKey(playerInfo.getNumber())) {
-            return new TradeScreen2(context, playerInfo);
+            return new TradeOfferWindow(context, playerInfo);
         }
         if (tradeState2.getIncoming().containsKey(playerInfo.getNumber())) {
             return new TradeAcceptWindow(context, playerInfo);

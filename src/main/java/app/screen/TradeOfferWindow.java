@@ -40,7 +40,7 @@ import com.badlogic.gdx.utils.Array;
 /**
  * Offer items and gold to a trade partner.
  */
-public class TradeScreen2 extends TradeScreen {
+public class TradeOfferWindow extends TradeScreen {
 
     /**
      * Keeps the backpack panel in step with the inventory each time the screen is shown; see
@@ -63,7 +63,7 @@ public class TradeScreen2 extends TradeScreen {
     private final core.EventBus screenManager = windows;
     private final GameContext screens = context;
 
-    public TradeScreen2(GameContext context, NumberedText tradeModel) {
+    public TradeOfferWindow(GameContext context, NumberedText tradeModel) {
         super(context, tradeModel);
         backpackController = new BackpackUpdater(assets, context, game, preferences);
     }
