@@ -70,7 +70,7 @@ public class MarketPanel extends BankDependantPanel {
         if (playerEntry.getCode() == OfferResultCode.SUCCESSFUL) {
             return;
         }
-        if (activeWindow instanceof MarketPanel3 || activeWindow instanceof MarketHistoryTab) {
+        if (activeWindow instanceof MarketOffersTab || activeWindow instanceof MarketHistoryTab) {
             windows.close(activeWindow);
         }
     }
@@ -117,7 +117,7 @@ public class MarketPanel extends BankDependantPanel {
     }
 
     private void showOffers() {
-        activeWindow = new MarketPanel3(host);
+        activeWindow = new MarketOffersTab(host);
         windows.show(activeWindow);
     }
 

@@ -46,7 +46,7 @@ import ui.details.MarketBuyListener;
  * Lists the player's own market entries under a buying and a selling tab, and rebuilds the list
  * whenever the watched player market entries change.
  */
-public class MarketPanel3 extends BasePanel {
+public class MarketOffersTab extends BasePanel {
     private final Clock nameFormat;
     private final PropertyWatchers refreshGate;
 
@@ -58,7 +58,7 @@ public class MarketPanel3 extends BasePanel {
     private Array<MarketMessages.CurrencyStack> entries;
     private AppDialog activePopup;
 
-    MarketPanel3(GameContext context) {
+    MarketOffersTab(GameContext context) {
         this(context, new Clock());
     }
 
@@ -66,7 +66,7 @@ public class MarketPanel3 extends BasePanel {
      * The clock supplies the current time that creation dates are shown relative to in
      * describeEntry.
      */
-    MarketPanel3(GameContext context, Clock nameFormat) {
+    MarketOffersTab(GameContext context, Clock nameFormat) {
         super(context);
         this.nameFormat = nameFormat;
         this.refreshGate = new PropertyWatchers(game, PropertyWatchers.PropertyKind.PLAYER_MARKET_ENTRIES);
