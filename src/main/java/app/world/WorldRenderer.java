@@ -55,7 +55,7 @@ import game.render2.StatusIconRenderer;
 import game.render2.TargetOverlay;
 import game.render2.TargetRenderer;
 import game.render2.TextLabelRenderer;
-import game.render2.TextLabelRenderer2;
+import game.render2.DelayedRenderer;
 import game.render2.TextRenderer;
 import game.render2.UnderwaterOverlay;
 import game.render2.ValueLabelRenderer;
@@ -114,7 +114,7 @@ public class WorldRenderer {
         passes.add(new GoldenHighlightOverlay(context)::drawGoldenHighlights);
         passes.add(new AnimatedSpriteRenderer(context, AnimatedSpriteRenderer.Facing.FRONT)::render);
         passes.add(new FilteredSpriteRenderer(context, ObjectSet.with(SummonTypes.Kind.RESPAWN_WARNING))::render);
-        passes.add(new TextLabelRenderer2(context)::render);
+        passes.add(new DelayedRenderer(context)::render);
         passes.add(new VariantSpriteRenderer(context)::render);
         passes.add(new AnimatedIconRenderer(context)::render);
         passes.add(new ParticleRenderer(context)::render);

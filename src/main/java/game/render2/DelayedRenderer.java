@@ -19,9 +19,9 @@ import game.render.RenderContextBuilder;
 import app.entity.Delayed;
 
 /**
- * Renders the text labels of the {@link Delayed}s.
+ * Renders the sprites of the {@link Delayed}s.
  */
-public class TextLabelRenderer2 extends BaseRenderer {
+public class DelayedRenderer extends BaseRenderer {
 
   private final Size scratchRect = new Size();
   private final Vector2 position = new Vector2();
@@ -32,7 +32,7 @@ public class TextLabelRenderer2 extends BaseRenderer {
    */
   private final StringBuilder builder = new StringBuilder();
 
-  public TextLabelRenderer2(RenderContextBuilder context) {
+  public DelayedRenderer(RenderContextBuilder context) {
     super(context);
   }
 
