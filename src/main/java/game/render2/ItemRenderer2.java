@@ -8,7 +8,7 @@ import game.render.DrawCall;
 import game.render.RenderContextBuilder;
 import app.assets.AssetCatalog;
 
-public class ItemRenderer2 extends ProjectileData<Entity> {
+public class ItemRenderer2 extends LayeredEntityRenderer<Entity> {
 
   public ItemRenderer2(RenderContextBuilder context) {
     super(context);

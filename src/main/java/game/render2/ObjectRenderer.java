@@ -24,7 +24,7 @@ import game.render.VisibilityCheck;
  * Builds layered sprites for standing profiles. The base layer is the front sheet, or the mount's
  * weapon layers for multi-tile profiles. The overlay is the back sheet, or the mount icon.
  */
-public class ObjectRenderer extends ProjectileData<PlayerProfile> {
+public class ObjectRenderer extends LayeredEntityRenderer<PlayerProfile> {
 
   private final LayerBuilder sprites;
   private final LayerBuilder.SourceResolver mainSprite;

@@ -13,7 +13,7 @@ import game.render.RenderContextBuilder;
 import app.assets.AssetCatalog;
 import app.world.GameWorld;
 
-public class PulseRenderer extends ProjectileData<Pet> {
+public class PulseRenderer extends LayeredEntityRenderer<Pet> {
 
   private final Color tintA;
   private final Color tintB;

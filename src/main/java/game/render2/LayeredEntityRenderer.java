@@ -11,9 +11,9 @@ import game.render.RenderContextBuilder;
  * A sorted entity renderer whose draw calls are a base list and an overlay list: the overlay
  * parts are drawn over the base parts, with or without a flash.
  */
-abstract class ProjectileData<C extends Entity> extends SortedEntityRenderer<C> {
+abstract class LayeredEntityRenderer<C extends Entity> extends SortedEntityRenderer<C> {
 
-    ProjectileData(RenderContextBuilder context) {
+    LayeredEntityRenderer(RenderContextBuilder context) {
         super(context);
     }
 
