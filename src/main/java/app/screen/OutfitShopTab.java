@@ -73,7 +73,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
     private PremiumKeyValueRow currencyPanel;
     private ActionButton buyButton;
     // Windows
-    private OutfitShopTab2 shopWindow;
+    private OutfitShopWindow shopWindow;
     private final GameSettings gameLocale = preferences;
     private final GameContext sessionData = context;
     private final EventBus screens = windows;
@@ -182,7 +182,7 @@ public class OutfitShopTab extends NpcDialogPanel2 {
     }
 
     private void openShop() {
-        shopWindow = new OutfitShopTab2(sessionData);
+        shopWindow = new OutfitShopWindow(sessionData);
         screens.open(shopWindow);
     }
 

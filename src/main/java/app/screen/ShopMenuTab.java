@@ -158,7 +158,7 @@ public class ShopMenuTab extends BasePanel {
                         shopButtons
                                 .createBigIcon(
                                         "outfit_shop",
-                                        new OutfitShopTab2(
+                                        new OutfitShopWindow(
                                                 context),
                                         ButtonId.OUTFIT_SHOP_BUTTON_ID,
                                         true),

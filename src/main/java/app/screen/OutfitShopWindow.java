@@ -53,7 +53,7 @@ import com.badlogic.gdx.utils.IntSet;
  * Lists outfits the player does not own and that have a nonzero price, ordered by discounted
  * price.
  */
-public class OutfitShopTab2 extends BasePanel {
+public class OutfitShopWindow extends BasePanel {
     private final app.world.GameWorld gameState = game;
     private final app.client.GameSettings settings = preferences;
     private final app.data.GameData definitions = context.getData();
@@ -74,7 +74,7 @@ public class OutfitShopTab2 extends BasePanel {
     private ActionButton buyButton;
     private AppDialog confirmDialog;
 
-    public OutfitShopTab2(GameContext ctx) {
+    public OutfitShopWindow(GameContext ctx) {
         super(ctx);
         this.purchaseFlow = new BuyCoinsAction(
                 assets, this::getStageView, gameState, ctx.getAdManager());
