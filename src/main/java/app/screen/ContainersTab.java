@@ -149,7 +149,7 @@ public class ContainersTab extends BasePanel {
                 strings.get("friendList"), skin);
         buttonsById.put(ButtonId.FRIENDS_BUTTON_ID, friendListButton);
 
-        GuildPanel2 guild = new GuildPanel2(screen);
+        GuildListPanel guild = new GuildListPanel(screen);
         LabeledActor guildButton = new LabeledActor(buttonPanelFactory.createBigIcon(
                 "guild", guild, ButtonId.GUILDS_BUTTON_ID, true),
                 strings.get("guilds"), skin);

@@ -41,7 +41,7 @@ import app.ui.WarRestrictions;
 
 import app.model.Notification;
 
-public class GuildPanel2 extends BasePanel {
+public class GuildListPanel extends BasePanel {
 	private GuildData.NameSource currentGuild;
 	private ActionButton createButton;
 	private Container<Actor> contentContainer;
@@ -55,7 +55,7 @@ public class GuildPanel2 extends BasePanel {
 	private final GameData app = context.getData();
 	private final EventBus panels = windows;
 
-	public GuildPanel2(GameContext context) {
+	public GuildListPanel(GameContext context) {
 		super(context);
 		this.settings = context.getAdManager();
 	}
