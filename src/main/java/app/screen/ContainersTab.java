@@ -221,7 +221,7 @@ public class ContainersTab extends BasePanel {
                 strings.get("achievements"), skin);
         buttonsById.put(ButtonId.ACHIEVEMENTS_BUTTON_ID, achievementsButton);
 
-        BestiaryScreen2 bestiaryScreen = new BestiaryScreen2(screen);
+        MonsterBestiaryScreen bestiaryScreen = new MonsterBestiaryScreen(screen);
         LabeledActor bestiaryButton = new LabeledActor(buttonPanelFactory.createBigIcon(
                 "bestiary", bestiaryScreen, ButtonId.BESTIARY_BUTTON_ID, true),
                 strings.get("bestiary"), skin);

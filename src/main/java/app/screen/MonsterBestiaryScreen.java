@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
  * Shows monster stats including the current tier and kills needed to reach the next tier. The player can sort
  * the monsters.
  */
-public class BestiaryScreen2 extends BasePanel {
+public class MonsterBestiaryScreen extends BasePanel {
 
     private Container<Actor> contentContainer;
 
@@ -63,7 +63,7 @@ public class BestiaryScreen2 extends BasePanel {
      */
     private final QuestOrderComparator sorter;
 
-    public BestiaryScreen2(GameContext context) {
+    public MonsterBestiaryScreen(GameContext context) {
         super(context);
         this.watchers = new PropertyWatchers(game, PropertyWatchers.PropertyKind.BESTIARY);
         this.sorter = new QuestOrderComparator(context2, gameLocale);
