@@ -19,7 +19,7 @@ import app.util.LocalizedStrings;
  * NPC dialog whose body needs the player's bank. It shows a wait label until the bank is loaded,
  * builds the bank content once, then updates it on every stage change.
  */
-abstract class BankDependantPanel extends NpcDialogPanel2 {
+abstract class BankDependantPanel extends BaseNpcPanel {
 	private boolean loaded;
 	private Container<Actor> container;
 	private final Assets uiContext = assets;

@@ -63,7 +63,7 @@ import app.data.CatalogMap;
 /**
  * Blacksmith screen for upgrading and downgrading item attributes and fixing item energy.
  */
-public class BlacksmithShop extends NpcDialogPanel2 {
+public class BlacksmithShop extends BaseNpcPanel {
 
     private final BuyCoinsAction energyRefill;
     private final BackpackUpdater itemPanelSync;

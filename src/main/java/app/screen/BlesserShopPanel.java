@@ -47,7 +47,7 @@ import app.model.Notification;
 import app.proto.ItemProto.ItemAttributes.ItemTier;
 
 // Shop panel of the blesser NPC: upgrades an item by sacrificing others, or resets it.
-public class BlesserShopPanel extends NpcDialogPanel2 {
+public class BlesserShopPanel extends BaseNpcPanel {
     /**
      * Upgrade target panel; its selection drives the cost, the upgrade label and the reset button.
      */

@@ -65,7 +65,7 @@ import app.model.Notification;
 /**
  * Dialog for addon purchases.
  */
-public class ClothingShopWindow extends NpcDialogPanel2 {
+public class ClothingShopWindow extends BaseNpcPanel {
     /**
      * Handles the coin price check in buy and is disposed in onClose.
      */

@@ -37,7 +37,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
  * Herbalist NPC: one panel holds the item to upgrade, the other the herb. The gold cost is shown
  * and the button is enabled only for a valid, affordable pair.
  */
-public class HerbalistShopPanel extends NpcDialogPanel2 {
+public class HerbalistShopPanel extends BaseNpcPanel {
 	private final GameContext gameData = context;
 	private final GameSettings itemActions = preferences;
 	private final BackpackUpdater updater = new BackpackUpdater(assets, gameData, game, itemActions);

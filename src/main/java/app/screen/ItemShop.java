@@ -69,7 +69,7 @@ import app.data.CatalogMap;
  * Costs are gold and reputation coins, plus an item-coin cost that is shown only for unlocked
  * offers.
  */
-public class ItemShop extends NpcDialogPanel2 {
+public class ItemShop extends BaseNpcPanel {
     private final PropertyWatchers currencyWatcher;
     private final GameWorld gameContext = game;
     private final GameContext context2 = context;

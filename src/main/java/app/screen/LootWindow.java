@@ -41,7 +41,7 @@ import app.inventory.ItemSlot;
 
 import app.model.Notification;
 
-public class LootWindow extends NpcDialogPanel2 {
+public class LootWindow extends BaseNpcPanel {
 	private ItemPanel lootList;
 	private EnergyFixButton sellLootButton;
 	private EnergyFixButton sellAllButton;

@@ -57,7 +57,7 @@ import app.battle.BuyCoinsAction;
 import ui.details.DetailsRefreshKt;
 import ui.details.MountDetails;
 
-public class MountPanel2 extends NpcDialogPanel2 {
+public class MountPanel2 extends BaseNpcPanel {
     private Table mountDetails;
     private SelectableList<String> mountList;
     private CountLabel goldLabel;

@@ -33,7 +33,7 @@ import ui.details.TextDetailsView;
  * Dialog panel for the NPC whose id the player state reports. It lists only the options whose
  * condition currently holds and sends the chosen one.
  */
-public class NpcDialogPanel extends NpcDialogPanel2 {
+public class NpcDialogPanel extends BaseNpcPanel {
     private final Clock conditionState;
     private final Random random2;
     private Stack optionStack;

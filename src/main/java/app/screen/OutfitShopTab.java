@@ -53,7 +53,7 @@ import com.badlogic.gdx.utils.IntSet;
  *  Tab for showing the outfit shop
  *  
  */
-public class OutfitShopTab extends NpcDialogPanel2 {
+public class OutfitShopTab extends BaseNpcPanel {
 
     // PropertyWatchers
     private final PropertyWatchers featureGate;

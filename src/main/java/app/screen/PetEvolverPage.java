@@ -41,7 +41,7 @@ import app.util.LocalizedStrings;
  * NPC panel listing pets that can evolve. Evolving costs 100 shop coins and needs at least
  * 50,000,000 gold.
  */
-public class PetEvolverPage extends NpcDialogPanel2 {
+public class PetEvolverPage extends BaseNpcPanel {
     private final app.assets.Assets resources = assets;
     private final app.client.GameSettings gameLocale = preferences;
     private final app.net.ActionQueue network = connection;

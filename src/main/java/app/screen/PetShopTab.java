@@ -55,7 +55,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.proto.ClientMessage.ActionMessage;
 
-public class PetShopTab extends NpcDialogPanel2 {
+public class PetShopTab extends BaseNpcPanel {
 	private SelectableList<String> petList;
 	private CountLabel goldLabel;
 	private CountLabel shopCoinsLabel;

@@ -53,7 +53,7 @@ import ui.details.SpellPair;
 import app.model.Notification;
 
 /** The spell shop panel. */
-public class SpellShopTab extends NpcDialogPanel2 {
+public class SpellShopTab extends BaseNpcPanel {
     private final GameWorld context = game;
     private final GameContext session = super.context;
     private final GameSettings locale = preferences;

@@ -52,7 +52,7 @@ import app.property.watch.PropertyWatchers;
  * Task-giver NPC panel that lists the mount's tasks as cards in a grid six cells wide. The grid is
  * rebuilt only when the watched level or quest properties change.
  */
-public class TaskGiverPanel extends NpcDialogPanel2 {
+public class TaskGiverPanel extends BaseNpcPanel {
    private Table tasksTable;
    private QuestTaskPanel activeTaskDialog;
    private final PropertyWatchers taskFilter;

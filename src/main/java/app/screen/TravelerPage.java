@@ -36,7 +36,7 @@ import app.world.GameWorld;
  * Travel map. Each route that passes its visible requirement becomes a button placed over the
  * map's travel image.
  */
-public class TravelerPage extends NpcDialogPanel2 {
+public class TravelerPage extends BaseNpcPanel {
     private final float panelSize = 400;
     private final Assets resources = assets;
     private final GameSettings GameLocale = preferences;

@@ -6,7 +6,7 @@ import app.context.GameContext;
 import app.entity.ActiveMount;
 import app.npc.NpcData;
 import app.screen.BankPanel;
-import app.screen.NpcDialogPanel2;
+import app.screen.BaseNpcPanel;
 import app.screen.BlacksmithShop;
 import app.screen.BlesserShopPanel;
 import app.screen.ClothingShopWindow;
@@ -30,7 +30,7 @@ public class ActionFactory {
      * A specialised panel appears only when canRun is false and canApproach is true. Every other
      * case gets the plain dialog panel.
      */
-    public static NpcDialogPanel2 createActionFor(ActiveMount entity, GameContext context, Clock clock, Random random) {
+    public static BaseNpcPanel createActionFor(ActiveMount entity, GameContext context, Clock clock, Random random) {
         NpcData.NpcDefinition npc = new NpcData.NpcDefinition(entity.getDefinition());
 
         // Both checks run on every call, before either result is used.

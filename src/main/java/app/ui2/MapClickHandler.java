@@ -8,7 +8,7 @@ import app.client.VisibleCreatureFinder;
 import app.screen.HouseEditorPanel;
 import app.screen.HousePage;
 import app.screen.MailPanel;
-import app.screen.NpcDialogPanel2;
+import app.screen.BaseNpcPanel;
 import app.ui.ActionFactory;
 import app.ui.ActionGuards;
 import app.ui.LevelUtil;
@@ -77,7 +77,7 @@ public class MapClickHandler extends MapInputPanel {
     private final TargetChecker tileFilter;
     private final VisibleCreatureFinder attackMap;
     private final TargetResolver useChecker;
-    private NpcDialogPanel2 npcDialog;
+    private BaseNpcPanel npcDialog;
     private HousePage tradeDialog;
     private HouseEditorPanel talkDialog;
     private MailPanel shopDialog;

@@ -28,7 +28,7 @@ import app.context.GameContext;
  * Base dialog panel for NPC interactions.
  * 
  */
-public abstract class NpcDialogPanel2 extends BasePanel {
+public abstract class BaseNpcPanel extends BasePanel {
     /**
      * Passed to the requirement checks.
      */
@@ -53,7 +53,7 @@ public abstract class NpcDialogPanel2 extends BasePanel {
     /**
      * @param e the content area in which this panel is shown.
      */
-    NpcDialogPanel2(final GameContext e) {
+    BaseNpcPanel(final GameContext e) {
         super(e);
     }
     
