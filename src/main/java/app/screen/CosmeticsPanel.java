@@ -52,7 +52,7 @@ import app.ui3.ConfirmDialogs;
 import app.ui3.IconHintFactory;
 import app.ui3.RegionImage;
 
-import app.widgets.SelectBox2;
+import app.widgets.IconSelectBox;
 
 import app.panel.BasePanel;
 import app.context.GameContext;
@@ -66,9 +66,9 @@ public class CosmeticsPanel extends BasePanel {
     private final app.net.ActionQueue network = connection;
     private final core.EventBus screens = windows;
     private final GameContext context2 = context;
-    private SelectBox2<String> nameColorBox;
-    private SelectBox2<String> lightColorBox;
-    private SelectBox2<CatalogData.CatalogItem> auraBox;
+    private IconSelectBox<String> nameColorBox;
+    private IconSelectBox<String> lightColorBox;
+    private IconSelectBox<CatalogData.CatalogItem> auraBox;
     private Container<Actor> nameColorContainer;
     private Container<Actor> lightColorContainer;
     private Container<Actor> auraContainer;
@@ -438,17 +438,17 @@ public class CosmeticsPanel extends BasePanel {
             auraItems.add(item);
             aI.add(createItemIcon(item));
         }
-        nameColorBox = new SelectBox2<>(skin);
+        nameColorBox = new IconSelectBox<>(skin);
         nameColorBox.setName("nameColorSelectBox");
         nameColorBox.setItems(nameColorItems);
         nameColorBox.setIcons(nI);
         nameColorBox.setIconSize(34);
-        lightColorBox = new SelectBox2<>(skin);
+        lightColorBox = new IconSelectBox<>(skin);
         lightColorBox.setName("lightColorSelectBox");
         lightColorBox.setItems(lightColorItems);
         lightColorBox.setIcons(lI);
         lightColorBox.setIconSize(34);
-        auraBox = new SelectBox2<>(skin) {
+        auraBox = new IconSelectBox<>(skin) {
             @Override
             protected String toString(CatalogData.CatalogItem point) {
                 // The shared none() entry is found with equals and shown with a localized label.

@@ -57,7 +57,7 @@ import app.state.OwnedItems;
 import app.state.PetCosmeticState;
 
 import app.widgets.ActorWrapper;
-import app.widgets.SelectBox2;
+import app.widgets.IconSelectBox;
 
 import app.input.TextFieldFactory;
 import app.input.TextInput;
@@ -71,9 +71,9 @@ public class PetCosmeticScreen extends BasePanel
     private final app.client.GameSettings gameLocale = preferences;
     private final core.EventBus panelManager = windows;
     private final GameContext context2 = context;
-    private SelectBox2<Pet> petSelectBox;
+    private IconSelectBox<Pet> petSelectBox;
     private TextInput petNameField;
-    private SelectBox2<String> colorSelectBox;
+    private IconSelectBox<String> colorSelectBox;
     private Container<Actor> colorPriceContainer;
     private ActionButton changeNameButton;
     private ActionButton changeColorButton;
@@ -452,7 +452,7 @@ public class PetCosmeticScreen extends BasePanel
         LocalizedStrings status = new LocalizedStrings(resources, "PetCosmetic");
         AdminResponseText responseText = new ProtoTypeLabelLoader(resources);
         Language currentLanguage = gameLocale.getLanguage();
-        petSelectBox = new SelectBox2<Pet>(skin)
+        petSelectBox = new IconSelectBox<Pet>(skin)
         {
             @Override
             protected String toString(Pet pet)
@@ -477,7 +477,7 @@ public class PetCosmeticScreen extends BasePanel
                 colorWidgets.add(createColorOption(c));
             }
         }
-        colorSelectBox = new SelectBox2<String>(skin);
+        colorSelectBox = new IconSelectBox<String>(skin);
         colorSelectBox.setName("petNameColorSelectBox");
         colorSelectBox.setItems(colorNames);
         colorSelectBox.setIcons(colorWidgets);

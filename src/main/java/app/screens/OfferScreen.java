@@ -30,7 +30,7 @@ import app.util.Clock;
 import app.util.Formatter;
 import app.util.LocalizedStrings;
 import app.widgets.ActorWrapper;
-import app.widgets.SelectBox2;
+import app.widgets.IconSelectBox;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
  * icon, the cost per offer type, the minimum days and the premium type.
  */
 abstract class OfferScreen extends DataDependentScreen {
-    private SelectBox2<BenefitTemplate.Offer.OfferType> daySelect;
+    private IconSelectBox<BenefitTemplate.Offer.OfferType> daySelect;
     private Container<Actor> upgradeContainer;
     private Label priceLabel;
     private Table saleCoinsTable;
@@ -316,7 +316,7 @@ abstract class OfferScreen extends DataDependentScreen {
         // method read it.
         premiumTexts = new PremiumCreditFormatter(assets, gameData, getPremiumType(), clock);
         final Image icon = createPremiumIcon();
-        daySelect = new SelectBox2<BenefitTemplate.Offer.OfferType>(i) {
+        daySelect = new IconSelectBox<BenefitTemplate.Offer.OfferType>(i) {
             @Override
             protected String toString(BenefitTemplate.Offer.OfferType item) {
                 return Formatter.format(l.get("daysTemplate"), RewardCalculator.getDays(item));

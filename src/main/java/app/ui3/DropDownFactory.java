@@ -1,6 +1,6 @@
 package app.ui3;
 
-import app.widgets.SelectBox2;
+import app.widgets.IconSelectBox;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
@@ -59,7 +59,7 @@ public class DropDownFactory {
     if (groups == null) {
       return new SelectBox<>(skin);
     } else {
-      SelectBox2<String> s = new SelectBox2<>(skin);
+      IconSelectBox<String> s = new IconSelectBox<>(skin);
       s.setIcons(groups);
       return s;
     }

@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 
 /** A SelectBox whose drop-down list is a SelectableList, so its rows can show actors. */
-public class SelectBox2<T> extends SelectBox<T> {
-  public SelectBox2(Skin skin) {
+public class IconSelectBox<T> extends SelectBox<T> {
+  public IconSelectBox(Skin skin) {
     super(skin);
   }
 
@@ -17,10 +17,10 @@ public class SelectBox2<T> extends SelectBox<T> {
     return new SelectBoxScrollPane<T>(this) {
       @Override
       protected List<T> newList() {
-        return new SelectableList<T>(SelectBox2.this.getStyle().listStyle) {
+        return new SelectableList<T>(IconSelectBox.this.getStyle().listStyle) {
           @Override
           public String toString(T item) {
-            return SelectBox2.this.toString(item);
+            return IconSelectBox.this.toString(item);
           }
         };
       }
