@@ -145,7 +145,7 @@ public class AccountActions {
     public void describeAccount(Store.Account account, PlayersResponse.Builder response) {
         AccountRecords.Premium premium = records.getPremium(account);
         response.setPremiumExpiry(premium.getExpirySeconds()).setPremiumType(premium.getType())
-                .setUpdatedTime(records.getDeletionSeconds(account))
+                .setDeletionTime(records.getDeletionSeconds(account))
                 .setPromotionEnd(records.getPromotionEndSeconds(account))
                 .setPremiumPrizes(records.getPremiumPrizes(account))
                 .setPurchaseCount(records.getPayments(account).getCompleted())

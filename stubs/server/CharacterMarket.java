@@ -142,7 +142,7 @@ public class CharacterMarket {
                 case DETAILS:
                     reply.setType(MarketReply.Type.GET_CHARACTER_MARKET_FULL_DETAILS)
                             .setDetails(details(accountFor(codec, request.getDetails().getToken()),
-                                    request.getDetails().getLoginKey()));
+                                    request.getDetails().getCharacterName()));
                     break;
                 case PLACE_BID:
                     reply.setType(MarketReply.Type.PLACE_BID_ON_CHARACTER_MARKET)

@@ -17,8 +17,8 @@ final class q_2 extends X1.j_2 {
      * built on any thread.
      */
     public q_2(g_2 googleApiAvailability, Context context) {
-        this.c = googleApiAvailability;
         super(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
+        this.c = googleApiAvailability;
         // Keeps the application context, so a queued message holds no reference to the caller's
         // context.
         this.b = context.getApplicationContext();

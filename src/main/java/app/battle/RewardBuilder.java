@@ -5,6 +5,8 @@ import com.badlogic.gdx.utils.Array;
 
 /**
  * Fluent holder for level, gold and item stacks.
+ * As LowValueTransactionDetector values them, level carries a gold total, counted one to one, and
+ * gold a coin total, each coin worth 50,000.
  */
 public class RewardBuilder {
     private long level;

@@ -27,6 +27,9 @@ public class ServerInfo extends BaseModel {
         return name;
     }
 
+    /**
+     * True on a test server: the server file's "ready" flag.
+     */
     public boolean isReady() {
         return ready;
     }

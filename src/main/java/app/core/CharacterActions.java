@@ -105,7 +105,7 @@ public class CharacterActions {
         session.setVersion(packet.getVersion());
         session.setRevision(packet.getRevision());
         session.setLevel(packet.getLevel());
-        session.setDeletionTimeMillis(TimeUnit.SECONDS.toMillis(packet.getUpdatedTime()));
+        session.setDeletionTimeMillis(TimeUnit.SECONDS.toMillis(packet.getDeletionTime()));
         session.setRank(packet.getRank());
         session.setRole(packet.getRole());
     }

@@ -43,11 +43,6 @@ public class AchievementsWindow extends BasePanel {
     private Label bestiaryLabel;
     private Label bosstiaryLabel;
     private Label cosmeticsLabel;
-    /**
-     * Holds the last achievement total shown. refreshStats compares against it to skip redundant
-     * rebuilds.
-     */
-    private int lastValue;
     private final int maxAchievements;
     private final int maxQuests;
     private final int maxTasks;
@@ -212,10 +207,7 @@ public class AchievementsWindow extends BasePanel {
     protected boolean needsRebuild() {
         // Returns true only when the labels were actually rebuilt.
         if (!statFlags.updateAll()) return false;
-        // Labels are only rebuilt when the achievement total changes.
         int progress = ProgressCounter.countProgressTotal(game, gameData);
-        if (progress == lastValue) return false;
-        lastValue = progress;
         achievementsLabel.setText(formatCount(progress, maxAchievements));
         int questProgress = ProgressCounter.countNormalBosses(game, gameData);
         questsLabel.setText(formatCount(questProgress, maxQuests));

@@ -134,7 +134,7 @@ public class AdminMenuPage extends BaseAccountScreen {
         createAnnouncement.addListener(new ActionClickListener() {
             @Override
             public void onClick() {
-                setNextScreen(GuildPanel.class);
+                setNextScreen(AnnouncementDialog.class);
             }
         });
         createCoupons.addListener(new ActionClickListener() {

@@ -215,7 +215,7 @@ public class CharacterMarketDetailsScreen extends BaseAccountScreen {
       // recomputed per request.
       byte[] encryptedKey = this.apiClient.getSecurity().getCodec().encrypt(this.player.getLoginKey().toByteArray());
       ClientMessage message = ClientMessage.newBuilder().setCharacterMarket(MarketRequest.newBuilder()
-         .setDetails(DetailsRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setLoginKey(this.player.getMarket().getCharacterName())))
+         .setDetails(DetailsRequest.newBuilder().setToken(ByteString.copyFrom(encryptedKey)).setCharacterName(this.player.getMarket().getCharacterName())))
          .build();
       this.apiClient.send(message);
       // The handler is registered for the full-details response kind. It runs when that response

@@ -121,7 +121,8 @@ public class HouseOwnership {
     }
 
     /**
-     * The items kept in the house, by slot.
+     * The items kept in the house, by slot: as in the backpack and the bank, a stack's instance
+     * id is its slot.
      */
     public IntMap<ItemStack> getVault() {
         return vault;

@@ -6,7 +6,7 @@ import app.screens.AddAdminEntryScreen;
 import app.screens.AddPremiumPromotionScreen;
 import app.screens.AdminMenuPage;
 import app.screens.AccountActionsPanel;
-import app.screens.GuildPanel;
+import app.screens.AnnouncementDialog;
 import app.screens.BaseScreen;
 import app.screens.BuySubscriptionScreen;
 import app.screens.BronzePremiumPurchaseScreen;
@@ -129,7 +129,7 @@ public class GearFactory {
         if (type == CharacterMarketScreen.class) return new CharacterMarketScreen(assets, constants, stateManager);
         if (type == CharacterMarketDetailsScreen.class) return new CharacterMarketDetailsScreen(assets, constants, stateManager);
         if (type == CharacterMarketBidsScreen.class) return new CharacterMarketBidsScreen(assets, constants, stateManager);
-        if (type == GuildPanel.class) return new GuildPanel(assets, constants, stateManager);
+        if (type == AnnouncementDialog.class) return new AnnouncementDialog(assets, constants, stateManager);
         if (type == OneTimePasswordScreen.class) return new OneTimePasswordScreen(assets, constants, stateManager);
         if (type == WatchScreen.class) return new WatchScreen(assets, constants, stateManager);
         if (type == StatusScreen.class) return new StatusScreen(assets, constants, stateManager);

@@ -3,6 +3,7 @@ package app.ui3;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import app.assets.TextFile;
@@ -36,6 +37,15 @@ public class IntroView extends Actor {
   public void act(float delta) {
     super.act(delta);
     effect.update(delta);
+  }
+
+  /** The effect's images are released once the view leaves its stage, as when its screen goes. */
+  @Override
+  protected void setStage(Stage stage) {
+    if (stage == null && getStage() != null) {
+      effect.dispose();
+    }
+    super.setStage(stage);
   }
 
   @Override

@@ -5,7 +5,9 @@ import app.proto.ServerProto;
 /**
  * Applies what the world tells of the character's collections: the bestiary answers the pending
  * bestiary or achievements request, the prey answers the pending reroll, the album's cards replace
- * the collected ones, the monster killed last becomes the progress row's tracked monster. Each new part is a new instance, which the windows' watchers see.
+ * the collected ones, the monster killed last becomes the progress row's tracked monster. The
+ * bestiary and the prey are new instances, which the windows' watchers see; the album's cards
+ * are refilled in the same set, whose size the card count watcher compares.
  */
 public final class CollectionUpdates {
 

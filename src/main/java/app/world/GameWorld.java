@@ -1286,6 +1286,9 @@ public class GameWorld {
         return visited;
     }
 
+    /**
+     * The chat lines the player wrote, waiting to be sent (WorldUpdater.getStatusText).
+     */
     public Array<String> getPendingNames() {
         return pendingNames;
     }

@@ -10,7 +10,7 @@ public class TargetCheck {
 	
 	/**
 	 * Inactive targets never qualify. Otherwise any one of these is enough: the show-all option,
-	 * ownership by the player, or being the attack timer's target or attacker.
+	 * ownership by the player, or being the attack timer's target or friendly target.
 	 */
 	public static boolean isTargetable(Pet target, GameWorld state) {
 		if (!target.isActive()) return false;
@@ -19,7 +19,7 @@ public class TargetCheck {
 		boolean friendly = target.getOwnerId() == state.getPlayerId();
 		boolean attacking =
 			attack.getTargetId() == target.getId() ||
-			attack.getTargetId() == target.getId();
+			attack.getFriendlyTargetId() == target.getId();
 		return visible ||
 		friendly || attacking;
 	}

@@ -61,7 +61,7 @@ import app.assets.Assets;
  * premium states and player roles get it. It also sets for how many days the announcement runs,
  * then sends it as an admin request.
  */
-public class GuildPanel extends BaseAccountScreen
+public class AnnouncementDialog extends BaseAccountScreen
 {
 	private final ApiClient connection8;
 	private final AccountSession account;
@@ -84,7 +84,7 @@ public class GuildPanel extends BaseAccountScreen
 	private Container<Actor> previewContainer;
 	private Table actionTable;
 
-	public GuildPanel(Assets assets, StageConfig screenContext, ScreenContext context)
+	public AnnouncementDialog(Assets assets, StageConfig screenContext, ScreenContext context)
 	{
 		super(assets, screenContext, context);
 		connection8 = context.getInput().getConnection();
